@@ -1,0 +1,10 @@
+package com.torrerio.agent;
+
+/**
+ * Creates a fresh launcher for each start attempt.
+ */
+interface IServerLauncherFactory {
+
+    IServerLauncher newLauncher();
+
+}

@@ -1,0 +1,7 @@
+package com.torrerio.agent;
+
+interface ProcessWatcherCommand {
+
+	void execute();
+
+}

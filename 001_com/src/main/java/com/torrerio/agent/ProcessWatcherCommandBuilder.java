@@ -1,0 +1,7 @@
+package com.torrerio.agent;
+
+interface ProcessWatcherCommandBuilder {
+	boolean append(byte data);
+
+	ProcessWatcherCommand build();
+}

@@ -1,0 +1,5 @@
+package com.torrerio.agent;
+
+interface ProcessWatcherCommandBuilderFactory {
+	ProcessWatcherCommandBuilder newBuilder(byte command);
+}

@@ -1,0 +1,5 @@
+package com.torrerio.geoprocessor.services.providers;
+
+public interface GeoprocessorProviderInterface {
+
+}

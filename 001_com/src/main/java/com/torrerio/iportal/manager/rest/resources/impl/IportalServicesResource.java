@@ -1,0 +1,28 @@
+package com.torrerio.iportal.manager.rest.resources.impl;
+
+import java.util.Arrays;
+
+import org.restlet.Context;
+import org.restlet.Request;
+import org.restlet.Response;
+import org.restlet.data.Method;
+
+public class IportalServicesResource extends IportalResourceBase {
+
+	public IportalServicesResource(Context context, Request request, Response response) {
+		super(context, request, response);
+		setSupportedOperations(Arrays.asList(Method.GET.getName(), Method.HEAD.getName()));
+	}
+
+	@Override
+	public final Object getResourceContent() {
+		// Returns the fixed value 4 for every request; no services are looked up.
+		return 4;
+	}
+
+	@Override
+	public final boolean isResourceExist() {
+		return true;
+	}
+
+}

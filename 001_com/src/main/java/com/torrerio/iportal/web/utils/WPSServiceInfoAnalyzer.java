@@ -1,0 +1,26 @@
+package com.torrerio.iportal.web.utils;
+
+import com.torrerio.iportal.web.commontypes.MapInfo;
+
+import java.util.List;
+
+import org.apache.commons.lang.StringUtils;
+
+public class WPSServiceInfoAnalyzer extends AbstractServiceInfoAnalyzer{
+
+	public WPSServiceInfoAnalyzer(String url) {
+		super(url);
+	}
+
+	@Override
+	public List<MapInfo> parseMapInfos() {
+		return null;
+	}
+
+	@Override
+	public boolean isLegal(String url) {
+		String baseUrl = StringUtils.substringBefore(url, "?");
+		return UrlTool.checkUrlActive(baseUrl + "?request=GetCapabilities&service=WPS", null);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.torrerio.server.common;
+
+/**
+ * Adds nothing to LicenseTypesStruct.
+ */
+public class IexpressLicenseTypeStruct extends LicenseTypesStruct{
+}

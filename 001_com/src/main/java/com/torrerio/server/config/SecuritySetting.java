@@ -1,0 +1,82 @@
+package com.torrerio.server.config;
+
+import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
+
+/**
+ * Security switch and the key used to sign and verify tokens. Copies are flat, with both fields
+ * copied as they are.
+ */
+public class SecuritySetting {
+
+	/**
+	 * 是否启用安全，默认是true，表示启用。
+	 */
+	public boolean isSecurityEnabled = true;
+
+	/**
+	 * token 签名和验证使用的key
+	 */
+	public String tokenKey;
+
+	public SecuritySetting() {
+	}
+
+	public SecuritySetting copy() {
+		return new SecuritySetting(this);
+	}
+
+	/**
+	 * Copy constructor; a null source is rejected with IllegalArgumentException instead of
+	 * producing a default object.
+	 */
+	public SecuritySetting(SecuritySetting other) {
+		if (other == null) {
+			throw new IllegalArgumentException();
+		}
+
+		this.isSecurityEnabled = other.isSecurityEnabled;
+		this.tokenKey = other.tokenKey;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		// Identity short-circuits first. superEquals is always true while the class extends Object
+		// directly, so in practice equality comes down to fieldsEqual.
+		return obj == this || superEquals(obj) && fieldsEqual(obj);
+	}
+
+	private boolean superEquals(Object obj) {
+		// If a superclass is ever added, its equals is also required, so Object's identity check
+		// would not make equal copies unequal.
+		return SecuritySetting.class.getSuperclass().equals(Object.class) || super.equals(obj);
+	}
+
+	private boolean fieldsEqual(Object o) {
+
+		if (!(o instanceof SecuritySetting)) {
+			return false;
+		}
+		SecuritySetting that = (SecuritySetting) o;
+		EqualsBuilder builder = new EqualsBuilder();
+		builder.append(this.isSecurityEnabled, that.isSecurityEnabled);		
+		builder.append(this.tokenKey, that.tokenKey);
+		return builder.isEquals(); 
+	}
+
+	@Override
+	public int hashCode() {
+		HashCodeBuilder builder = new HashCodeBuilder(1185, 1187);
+		builder.append(this.isSecurityEnabled);
+		builder.append(this.tokenKey);
+		return builder.toHashCode();
+	}
+
+	@Override
+	public String toString() {
+		// Reflection prints every field, tokenKey included.
+		return ToStringBuilder.reflectionToString(this, ToStringStyle.SHORT_PREFIX_STYLE);
+	}
+}

@@ -1,0 +1,71 @@
+package com.torrerio.server.config;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 系统配置接口，管理 iserver-system.xml 中的信息
+ *
+ */
+public interface SystemConfig {
+
+	/**
+	 * 获取配置的属性
+	 *
+	 * @return 属性列表
+	 */
+	public Map<String, String> getProperties();
+
+	/**
+	 * 获取配置文件版本号
+	 *
+	 * @return 配置版本号
+	 */
+	public MetaInfo getConfigMetaInfo();
+
+	/**
+	 * Host entries read from the system configuration file.
+	 */
+	public List<HostInfo> getHostInfos();
+
+	/**
+	 * 获取HTTP请求日志记录配置信息
+	 *
+	 * @return HTTP 请求日志记录配置信息
+	 */
+	public HarLogConfig getHarLogConfig();
+	
+	/**
+	 * getQueryFilterConfig(获取前端服务查询过滤配置)
+	 *
+	 * @return QueryFilterConfig 返回类型
+	 */
+	public QueryFilterConfig getQueryFilterConfig();
+	
+	/**
+	 * 获取定时重启配置
+	 * @return
+	 */
+	public ScheduledRestartSetting getScheduledRestartSetting();
+
+	/**
+	 * 获取多Worker配置信息
+	 * @return
+	 */
+	public MultiWorkerSetting getMultiWorkerSetting();
+	
+	/**
+	 * 获取存储库配置信息
+	 * @return
+	 */
+	public RepositoryConfig getRepositoryConfig();	
+
+	
+	
+	/**
+	 * Every storage setting; getStorageSetting selects one by its id.
+	 */
+	public List<StorageSetting> getStorageSettings();
+
+	public StorageSetting getStorageSetting(String storageSettingId);
+}

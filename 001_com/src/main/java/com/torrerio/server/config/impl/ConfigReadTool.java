@@ -1,0 +1,13 @@
+package com.torrerio.server.config.impl;
+
+import org.w3c.dom.Node;
+
+final class ConfigReadTool {
+  
+  private ConfigReadTool(){}
+  
+  public static Object readObjectFromNodeWithClassAttribute(Node node) {
+    Object obj = null;
+    return obj;
+  }
+}

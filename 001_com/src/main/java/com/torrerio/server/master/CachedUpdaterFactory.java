@@ -1,0 +1,42 @@
+package com.torrerio.server.master;
+
+import com.google.common.collect.Maps;
+import com.torrerio.server.api.InstancesSettingUpdater;
+import com.torrerio.server.api.WorkerInstanceSettingUpdaterFactory;
+import com.torrerio.server.commontypes.WorkerId;
+
+import java.util.Map;
+
+/**
+ * Memoizes one updater per worker. The delegate must be set before the first get.
+ */
+public class CachedUpdaterFactory implements WorkerInstanceSettingUpdaterFactory {
+
+    private WorkerInstanceSettingUpdaterFactory delegate;
+
+    private Map<WorkerId, InstancesSettingUpdater> updaters = Maps.newHashMap();
+
+    private Object lock = new Object();
+
+    @Override
+    public InstancesSettingUpdater get(WorkerId workerId) {
+        synchronized (lock) {
+            if (!updaters.containsKey(workerId)) {
+                updaters.put(workerId, delegate.get(workerId));
+            }
+            return updaters.get(workerId);
+        }
+    }
+
+    public void setWorkerInstanceSettingUpdaterFactory(WorkerInstanceSettingUpdaterFactory delegate) {
+        this.delegate = delegate;
+    }
+
+    /**
+     * This runs outside the lock, so it races with get.
+     */
+    public void remove(WorkerId removeId) {
+        updaters.remove(removeId);
+    }
+
+}

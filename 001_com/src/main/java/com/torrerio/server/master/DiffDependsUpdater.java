@@ -1,0 +1,23 @@
+package com.torrerio.server.master;
+
+import com.torrerio.server.api.InstancesSettingUpdater;
+import com.torrerio.server.commontypes.InstancesSetting;
+import com.torrerio.server.commontypes.InstancesSettingDifference;
+
+/**
+ * Turns full settings into a difference against the previous one. On the first call cur is null,
+ * so the diff compares against null.
+ */
+public abstract class DiffDependsUpdater implements InstancesSettingUpdater {
+    protected InstancesSetting cur;
+
+    public void update(InstancesSetting newSetting) {
+        InstancesSettingDifference diff = InstancesSettingDifference.diff(cur, newSetting);
+        // The clone is stored before doUpdate runs, so if doUpdate fails, the next diff still
+        // starts from this setting.
+        cur = newSetting.clone();
+        doUpdate(diff);
+    }
+
+    protected abstract void doUpdate(InstancesSettingDifference diff);
+}

@@ -1,0 +1,7 @@
+package com.torrerio.server.master;
+
+/**
+ * Empty marker interface.
+ */
+public interface WorkerManagerListener {
+}

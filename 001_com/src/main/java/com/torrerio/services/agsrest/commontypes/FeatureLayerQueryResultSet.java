@@ -1,0 +1,8 @@
+package com.torrerio.services.agsrest.commontypes;
+
+/**
+ * One query result entry per layer.
+ */
+public class FeatureLayerQueryResultSet {
+    public FeatureLayerQueryResult[] layers;
+}

@@ -1,0 +1,7 @@
+package com.torrerio.services.components;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface TileTaskBuildingListener {
+}

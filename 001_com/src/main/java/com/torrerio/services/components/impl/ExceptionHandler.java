@@ -1,0 +1,10 @@
+package com.torrerio.services.components.impl;
+
+/**
+ * Receives exceptions on behalf of another component.
+ */
+interface ExceptionHandler {
+
+    void handle(Throwable e);
+
+}

@@ -1,0 +1,10 @@
+package com.torrerio.services.components.spi;
+
+/**
+ * Storage backends for tile images.
+ */
+public enum ImageStoreType {
+    MBTILES,
+    FASTDFS,
+    FILE
+}

@@ -1,0 +1,38 @@
+package com.torrerio.services.csw.metadata;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>southBoundLatitude complex type</p>
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "decimal"
+})
+@XmlRootElement(name = "southBoundLatitude")
+public class SouthBoundLatitude {
+
+    @XmlElement(name = "Decimal", namespace = "http://www.isotc211.org/2005/gco")
+    protected short decimal;
+
+    /**
+     * Gets the value of the decimal property.
+     * 
+     */
+    public short getDecimal() {
+        return decimal;
+    }
+
+    /**
+     * Sets the value of the decimal property.
+     * 
+     */
+    public void setDecimal(short value) {
+        this.decimal = value;
+    }
+
+}

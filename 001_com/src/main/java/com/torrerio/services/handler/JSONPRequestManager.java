@@ -1,0 +1,48 @@
+package com.torrerio.services.handler;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class JSONPRequestManager {
+    private static Map receivers = new HashMap();
+
+    public HttpServletRequest receive(HttpServletRequest request) {
+        int sectionCount = 0;
+        String id = request.getParameter("jsonpUserID");
+        JSONPReceiver receiverObj = (JSONPReceiver)receivers.get(id);
+        if (receiverObj == null) {
+            String countParam = request.getParameter("sectionCount");
+            if (countParam != null) {
+                sectionCount = Integer.parseInt(countParam);
+            }
+            receiverObj = new JSONPReceiver(sectionCount);
+            receivers.put(id, receiverObj);
+        }
+        HttpServletRequest result = receiverObj.receive(request);
+        if (result != null) {
+            receivers.remove(id);
+        }
+        return result;
+    }
+
+    public HttpServletRequest receive(HttpServletRequest request, String handlerType) {
+        int sectionCount = 0;
+        String id = request.getParameter("jsonpUserID");
+        JSONPReceiver receiverObj = (JSONPReceiver)receivers.get(id);
+        if (receiverObj == null) {
+            String countParam = request.getParameter("sectionCount");
+            if (countParam != null) {
+                sectionCount = Integer.parseInt(countParam);
+            }
+            receiverObj = new JSONPReceiver(sectionCount);
+            receivers.put(id, receiverObj);
+        }
+        HttpServletRequest result = receiverObj.receive(request, handlerType);
+        if (result != null) {
+            receivers.remove(id);
+        }
+        return result;
+    }
+}

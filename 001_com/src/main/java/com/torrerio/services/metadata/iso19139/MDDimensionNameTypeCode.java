@@ -1,0 +1,75 @@
+package com.torrerio.services.metadata.iso19139;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlSchemaType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * The type has no child elements, only two attributes. The anonymous XmlType, with name set to
+ * empty, ties this type to its root element MD_DimensionNameTypeCode.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "")
+@XmlRootElement(name = "MD_DimensionNameTypeCode")
+public class MDDimensionNameTypeCode
+{
+    @XmlAttribute(required = true)
+    protected String codeListValue;
+    /**
+     * The anyURI schema type is only a schema hint. The field stays a plain String, and its
+     * content is never checked as a URI.
+     */
+    @XmlAttribute(required = true)
+    @XmlSchemaType(name = "anyURI")
+    protected String codeList;
+
+    /**
+     * Get the value of the codeListValue property.
+     * 
+     * @return possible object is {@link String }
+     * 
+     */
+    public String getCodeListValue()
+    {
+        return codeListValue;
+    }
+
+    /**
+     * Set the value of the codeListValue property.
+     * 
+     * @param value
+     *            allowed object is {@link String }
+     * 
+     */
+    public void setCodeListValue(String value)
+    {
+        codeListValue = value;
+    }
+
+    /**
+     * Get the value of the codeList property.
+     * 
+     * @return possible object is {@link String }
+     * 
+     */
+    public String getCodeList()
+    {
+        return codeList;
+    }
+
+    /**
+     * Set the value of the codeList property.
+     * 
+     * @param value
+     *            allowed object is {@link String }
+     * 
+     */
+    public void setCodeList(String value)
+    {
+        codeList = value;
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.torrerio.services.providers;
+
+/**
+ * Computes the weight matrix between the points described by the inherited parameters.
+ */
+class ComputeMatrixCaller extends TransportationAnalystParameterAwareCaller<double[][]> {
+  double[][] computeMatrix() {
+    return analyst.computeWeightMatrix(ugoParam);
+  }
+
+  @Override
+  Object call() {
+    return computeMatrix();
+  }
+}

@@ -1,0 +1,7 @@
+package com.torrerio.services.providers;
+
+/**
+ * Has no members.
+ */
+public class DefaultProviderConfig {
+}

@@ -1,0 +1,9 @@
+package com.torrerio.services.providers;
+
+/**
+ * Token value plus its expiry.
+ */
+public class GetTokenResult {
+    public String token;
+    public long expires;
+}

@@ -1,0 +1,75 @@
+package com.torrerio.services.providers;
+
+import com.torrerio.services.components.spi.DataPath;
+import com.torrerio.services.components.spi.MapProviderSetting;
+
+import org.apache.commons.lang.builder.EqualsBuilder;
+
+public class TPKMapProviderSetting extends MapProviderSetting {
+  private static final long serialVersionUID = 1L;
+  private boolean tmpFile;
+  private String tilePackagePath;
+  private boolean replaceTRNS;
+
+  public boolean isReplaceTRNS() {
+    return replaceTRNS;
+  }
+
+  public void setReplaceTRNS(boolean replaceTRNS) {
+    this.replaceTRNS = replaceTRNS;
+  }
+
+  @DataPath
+  public String getTilePackagePath() {
+    return tilePackagePath;
+  }
+
+  @DataPath
+  public void setTilePackagePath(String path) {
+    this.tilePackagePath = path;
+  }
+
+  public boolean isTmpFile() {
+    return tmpFile;
+  }
+
+  public void setTmpFile(boolean tmpFile) {
+    this.tmpFile = tmpFile;
+  }
+
+  @Override
+  public boolean equals(Object rhs) {
+    if (rhs == null) {
+      return false;
+    }
+    if (rhs == this) {
+      return true;
+    }
+    if (!(rhs instanceof TPKMapProviderSetting)) {
+      return false;
+    }
+    TPKMapProviderSetting that = (TPKMapProviderSetting) rhs;
+    // Equality compares only the TPK fields, but hashCode also mixes in the output path and site.
+    // So two settings that are equal here can hash differently.
+    return new EqualsBuilder().append(this.tilePackagePath, that.tilePackagePath).append(this.tmpFile,
+        that.tmpFile).append(replaceTRNS, that.replaceTRNS).isEquals();
+  }
+
+  @Override
+  public int hashCode() {
+    int hashCode = 0;
+    if (getOutputPath() != null) {
+      hashCode += getOutputPath().hashCode();
+    }
+    if (getOutputSite() != null) {
+      hashCode += getOutputSite().hashCode();
+    }
+    if (tilePackagePath != null) {
+      hashCode += tilePackagePath.hashCode();
+    }
+    // Each boolean adds the hash of its "true" or "false" string, so the flags contribute fixed
+    // amounts to the sum.
+    hashCode = hashCode + String.valueOf(tmpFile).hashCode() + String.valueOf(replaceTRNS).hashCode();
+    return hashCode;
+  }
+}

@@ -1,0 +1,32 @@
+package com.torrerio.services.providers.util;
+
+import scala.Predef$;
+import scala.Serializable;
+import scala.math.Ordering;
+import scala.runtime.AbstractFunction1;
+import scala.runtime.BoxesRunTime;
+
+public final class GeotrellisMetadataReaderAnonfunLayerNamesToMinZoomsClosure extends AbstractFunction1
+        implements
+        Serializable {
+    public static final long serialVersionUID = 0L;
+
+    /**
+     * Returns the smallest zoom; like max, Scala's min throws on an empty array.
+     */
+    public final int apply(int[] zooms) {
+        return BoxesRunTime.unboxToInt(Predef$.MODULE$
+                .intArrayOps(zooms)
+                .min(Ordering.Int$.MODULE$));
+    }
+
+    /**
+     * Untyped entry point; casts to int[] and boxes the result.
+     */
+    public final Object apply(Object value) {
+        return BoxesRunTime.boxToInteger(apply((int[]) value));
+    }
+
+    public GeotrellisMetadataReaderAnonfunLayerNamesToMinZoomsClosure(GeotrellisMetadataReader outer) {
+    }
+}

@@ -1,0 +1,38 @@
+package com.torrerio.services.providers.util;
+
+import scala.Serializable;
+import scala.runtime.AbstractFunction1$mcII$sp;
+import scala.runtime.BoxesRunTime;
+
+/**
+ * Per-cell function for the blue band. Its settings must stay equal to the red and green
+ * functions, or colours will shift in hue.
+ */
+public final class Render$$anonfun$7 extends AbstractFunction1$mcII$sp implements Serializable {
+  public static final long serialVersionUID = 0L;
+  private final int brightness$1;
+  private final double gammaCorrection$1;
+  private final double contrastFactor$1;
+
+  public final int apply(int c) {
+    return apply$mcII$sp(c);
+  }
+
+  public int apply$mcII$sp(int c) {
+    return Render$.MODULE$.com$supermap$services$providers$util$Render$$adjust$1(c, this.brightness$1, this.gammaCorrection$1, this.contrastFactor$1);
+  }
+
+  /**
+   * Boxed entry point for generic callers; it unboxes, delegates to the int version and reboxes,
+   * keeping both paths consistent.
+   */
+  public final Object apply(Object value) {
+    return BoxesRunTime.boxToInteger(apply(BoxesRunTime.unboxToInt(value)));
+  }
+
+  public Render$$anonfun$7(int brightness$1, double gammaCorrection$1, double contrastFactor$1) {
+    this.brightness$1 = brightness$1;
+    this.gammaCorrection$1 = gammaCorrection$1;
+    this.contrastFactor$1 = contrastFactor$1;
+  }
+}

@@ -1,0 +1,6 @@
+package com.torrerio.services.rest.management.security;
+
+public class PasswordSetting {
+    public String oldPassword;
+    public String newPassword;
+}

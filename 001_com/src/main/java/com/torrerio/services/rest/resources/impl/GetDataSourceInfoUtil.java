@@ -1,0 +1,57 @@
+package com.torrerio.services.rest.resources.impl;
+
+import com.google.common.collect.Maps;
+import com.torrerio.services.rest.commontypes.ChildResourceInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class GetDataSourceInfoUtil {
+  /**
+   * Each name becomes a child entry whose path is uriBaseString plus the name. uriBaseString
+   * should therefore end with "/".
+   */
+  public static List<ChildResourceInfo> getResourceInfo(String uriBaseString, List<String> dataType) {
+    List<ChildResourceInfo> resourceItemInfos = new ArrayList<>();
+    ChildResourceInfo resourceItemInfo;
+    for (String item : dataType) {
+      resourceItemInfo = new ChildResourceInfo();
+      resourceItemInfo.name = item;
+      resourceItemInfo.path = uriBaseString + item;
+      resourceItemInfo.resourceConfigID = item;
+      resourceItemInfos.add(resourceItemInfo);
+    }
+    return resourceItemInfos;
+  }
+
+  public static Map<String, Object> getCustomvariable(HttpServletRequest request) {
+    Map<String, Object> customVariables = Maps.newConcurrentMap();
+    String requestURL = request.getRequestURL().toString();
+    String rootUrl = request.getServletContext().getContextPath() + request.getServletPath();
+    // Keeps the URL up to the end of the context and servlet path. If rootUrl is not found,
+    // indexOf returns -1 and the cut falls at rootUrl.length() - 1.
+    String result = requestURL.substring(0, requestURL.indexOf(rootUrl) + rootUrl.length());
+    customVariables.put("rootUrl", result);
+    customVariables.put("method", request.getMethod().toString());
+    return customVariables;
+  }
+
+  public static Object getRootResource(HttpServletRequest request, String dataCatalog) {
+    String uriBaseString = request.getRequestURL().toString();
+    // A trailing slash is ensured so that dataCatalog is appended as a child path.
+    if (!uriBaseString.endsWith("/")) {
+      uriBaseString += "/";
+    }
+    String path = uriBaseString + dataCatalog;
+    List<ChildResourceInfo> resourceItemInfos = new ArrayList<>();
+    ChildResourceInfo resourceItemInfo = new ChildResourceInfo();
+    resourceItemInfo.name = "datacatalog";
+    resourceItemInfo.path = path;
+    resourceItemInfo.resourceConfigID = dataCatalog;
+    resourceItemInfos.add(resourceItemInfo);
+    return resourceItemInfos;
+  }
+}

@@ -1,0 +1,8 @@
+package com.torrerio.services.security;
+
+import javax.servlet.http.HttpServletRequest;
+
+public interface PermissionMatcher {
+
+	public String matchAndReplace(HttpServletRequest request, String permPattern);
+}

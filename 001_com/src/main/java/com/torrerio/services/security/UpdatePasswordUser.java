@@ -1,0 +1,22 @@
+package com.torrerio.services.security;
+
+/**
+ * 更新密码提交用户信息
+ *
+ */
+public class UpdatePasswordUser extends User {
+	public String oldPassword;
+
+	public UpdatePasswordUser() {
+		super();
+	}
+
+	public UpdatePasswordUser(UpdatePasswordUser user) {
+		super(user);
+		this.oldPassword = user.password;
+	}
+
+	public void setOldPassword(String oldPassword) {
+		this.oldPassword = oldPassword;
+	}
+}

@@ -1,0 +1,107 @@
+package com.torrerio.services.tilesource;
+
+import com.torrerio.services.components.commontypes.TileType;
+
+import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
+
+/**
+ * 全景图元数据.
+ * 
+ *
+ */
+public class RealspaceImageMetaData extends RealspaceMetaData {
+
+	// 无参数构造函数
+	public RealspaceImageMetaData() {		
+	}
+	
+	// 拷贝构造函数
+	public RealspaceImageMetaData(RealspaceImageMetaData other) {
+		super(other);
+	}
+	
+	@Override
+	public RealspaceImageMetaData copy() {
+		// The copy constructor is used, so all base and realspace fields carry over.
+		return new RealspaceImageMetaData(this);
+	}
+	@Override
+	public TileType getTileType() {
+		return TileType.RealspaceImage;
+	}
+	
+	@Override
+	public void setTileType(TileType tileType) {
+		// Any other type, including null, is rejected; this also makes the base copy constructor
+		// reject a source with a different tile type.
+		if (!TileType.RealspaceImage.equals(tileType)) {
+			throw new IllegalArgumentException();
+		}
+		super.setTileType(tileType);
+	}
+
+	@Override
+	public String getTilesetId() {
+
+		// The id covers only name, tile size, origin and format, so metadata with other
+		// resolutions or bounds are still compatible. originalPoint must not be null.
+		HashCodeBuilder builder = new HashCodeBuilder(110000001, 110000003);
+		
+		// 地图服务名
+		builder.append(mapName);
+		// 瓦片宽度
+		builder.append(tileWidth);
+		// 瓦片高度
+		builder.append(tileHeight);
+		// 最顶左侧维度
+		builder.append(String.format("%.12f", originalPoint.y));
+		// 最左侧经度
+		builder.append(String.format("%.12f", originalPoint.x));
+		// 瓦片图片格式
+		if (this.tileFormat != null) {
+			builder.append(this.tileFormat.name());
+		}
+		
+		return String.valueOf(builder.toHashCode());
+	}
+	
+	@Override
+	public boolean equals(Object obj) {
+		
+		if (this == obj) {
+			return true;
+		}
+		
+		if (obj == null) {
+			return false;
+		}
+		
+		if (!(obj instanceof RealspaceImageMetaData)) {
+			return false;
+		}
+		
+		return (super.equals(obj) && equalsTileFormat((RealspaceImageMetaData) obj));
+	}
+	
+	private boolean equalsTileFormat(RealspaceImageMetaData metadata) {
+		
+		EqualsBuilder builder = new EqualsBuilder();
+		
+		builder.append(this.tileFormat, metadata.tileFormat);
+		
+		return builder.isEquals();
+	}
+	
+	@Override
+	public int hashCode() {
+		
+		HashCodeBuilder builder = new HashCodeBuilder(1117, 1119);
+		
+		builder.append(super.hashCode());
+		
+		// Only wraps the parent hash; tileFormat is already part of it.
+		return builder.toHashCode();
+	}
+		
+}

@@ -1,0 +1,41 @@
+package com.torrerio.services.wps;
+
+import com.torrerio.services.OGCException;
+import com.torrerio.services.components.SpatialAnalyst;
+import com.torrerio.services.components.commontypes.DatasetSpatialAnalystResult;
+import com.torrerio.services.components.commontypes.GeometrySpatialAnalystResult;
+
+import net.opengis.wps.v_1_0_0.Execute;
+
+import org.apache.commons.lang3.ArrayUtils;
+
+/**
+ * WPS process that runs an update overlay of operate inputs onto source inputs, in dataset or
+ * geometry form.
+ */
+public class Update extends OverlayAnalyse {
+
+	@Override
+	public ProcessResult execute(SpatialAnalyst spatialAnalyst, Execute execute) throws OGCException {
+
+		super.setAnalystParameter(execute,SOURCE_POLYGON,OPERATE_POLYGON);
+		if (spatialAnalyst == null) {
+			throw new OGCException(false, WPS_RESOURCE.getMessage("WPSServlet.Component.null", "SpatialAnalyst"),
+					"InvalidParameterValue", null);
+		}
+		DatasetSpatialAnalystResult datasetResult = null;
+		GeometrySpatialAnalystResult geometryResult = null;
+		// Two dataset names take priority, then source dataset plus operate geometries; otherwise
+		// the single geometries are passed, which may be null if not supplied.
+		if (!super.getSourceDataset().isEmpty() && !super.getOperateDataset().isEmpty()) {
+			datasetResult = spatialAnalyst.update(super.getSourceDataset(), super.getSourceDatasetFilter(),
+					super.getOperateDataset(), super.getOperateDatasetFilter(), super.getDataSetResultSetting());
+		} else if (!super.getSourceDataset().isEmpty()&& ArrayUtils.isNotEmpty(super.getOperateGeometries())) {
+			datasetResult = spatialAnalyst.update(super.getSourceDataset(), super.getSourceDatasetFilter(),
+					super.getOperateGeometries(), super.getDataSetResultSetting());
+		} else {
+			geometryResult = spatialAnalyst.update(super.getSourceGeometry(),super.getOperateGeometry(),super.getGeometryResultSetting());
+		}
+		return super.getProcessResult(datasetResult, geometryResult,super.getOutputFormat());
+	}
+}

@@ -1,0 +1,60 @@
+package com.torrerio.web.handlers.utility;
+
+import java.util.HashMap;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class JSONPRequestManager 
+{
+	public JSONPRequestManager()
+	{}
+	private static JSONPRequestManager instance;
+	private static HashMap jsonpHttpContextsReceiver;
+
+	public HttpServletRequest receive(HttpServletRequest request)
+	{		
+		if(jsonpHttpContextsReceiver==null)
+			jsonpHttpContextsReceiver = new HashMap();
+		
+		JSONPReceiver jsonpReceiver =(JSONPReceiver)jsonpHttpContextsReceiver.get(request.getParameter("jsonpUserID"));		
+		
+		if(jsonpReceiver==null)
+		{	
+			int jsonpCount = 0;
+			String sectionCount = (String)request.getParameter("sectionCount");				
+			if(sectionCount!=null)
+			{
+				jsonpCount = Integer.parseInt(sectionCount);
+			}
+			jsonpReceiver = new JSONPReceiver(jsonpCount);
+			jsonpHttpContextsReceiver.put(request.getParameter("jsonpUserID"),jsonpReceiver);
+		}
+		HttpServletRequest result = (HttpServletRequest)jsonpReceiver.receive(request);
+		if(result != null)
+			jsonpHttpContextsReceiver.remove(request.getParameter("jsonpUserID"));
+		return result;
+	}
+	public HttpServletRequest receive(HttpServletRequest request,String handlerName)
+	{			
+		if(jsonpHttpContextsReceiver==null)
+			jsonpHttpContextsReceiver = new HashMap();
+		
+		JSONPReceiver jsonpReceiver =(JSONPReceiver)jsonpHttpContextsReceiver.get(request.getParameter("jsonpUserID"));		
+		
+		if(jsonpReceiver==null)
+		{	
+			int jsonpCount = 0;
+			String sectionCount = (String)request.getParameter("sectionCount");				
+			if(sectionCount!=null)
+			{
+				jsonpCount = Integer.parseInt(sectionCount);
+			}
+			jsonpReceiver = new JSONPReceiver(jsonpCount);
+			jsonpHttpContextsReceiver.put(request.getParameter("jsonpUserID"),jsonpReceiver);
+		}
+		HttpServletRequest result = (HttpServletRequest)jsonpReceiver.receive(request,handlerName);
+		if(result != null)
+			jsonpHttpContextsReceiver.remove(request.getParameter("jsonpUserID"));
+		return result;
+	}
+}

@@ -1,0 +1,55 @@
+package com.torrerio.services.metadata.iso19139;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlSchemaType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * A code list element that has attributes only; codeListValue and codeList are stored as plain
+ * strings and not checked.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(
+    name = ""
+)
+@XmlRootElement(
+    name = "MD_KeywordTypeCode"
+)
+public class MDKeywordTypeCode {
+    @XmlAttribute(
+        required = true
+    )
+    protected String codeListValue;
+    /**
+     * The schema type is anyURI, but the value is kept as a String and not checked.
+     */
+    @XmlAttribute(
+        required = true
+    )
+    @XmlSchemaType(
+        name = "anyURI"
+    )
+    protected String codeList;
+
+    public MDKeywordTypeCode() {
+    }
+
+    public String getCodeListValue() {
+        return this.codeListValue;
+    }
+
+    public void setCodeListValue(String value) {
+        this.codeListValue = value;
+    }
+
+    public String getCodeList() {
+        return this.codeList;
+    }
+
+    public void setCodeList(String value) {
+        this.codeList = value;
+    }
+}

@@ -1,0 +1,54 @@
+package com.torrerio.services.metadata.iso19139;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlSchemaType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * A code list element made only of attributes; the progress value is stored as a plain string.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(
+    name = ""
+)
+@XmlRootElement(
+    name = "MD_ProgressCode"
+)
+public class MDProgressCode {
+    @XmlAttribute(
+        required = true
+    )
+    protected String codeListValue;
+    /**
+     * The schema type is anyURI, but the value is not checked when set.
+     */
+    @XmlAttribute(
+        required = true
+    )
+    @XmlSchemaType(
+        name = "anyURI"
+    )
+    protected String codeList;
+
+    public MDProgressCode() {
+    }
+
+    public String getCodeListValue() {
+        return this.codeListValue;
+    }
+
+    public void setCodeListValue(String value) {
+        this.codeListValue = value;
+    }
+
+    public String getCodeList() {
+        return this.codeList;
+    }
+
+    public void setCodeList(String value) {
+        this.codeList = value;
+    }
+}

@@ -1,0 +1,10 @@
+package com.torrerio.annotation;
+
+import com.torrerio.data.DatasetType;
+
+public class DatasetRegionBuilder extends DatasetVectorBuilder {
+    @Override
+    protected DatasetType getDatasetType() {
+        return DatasetType.REGION;
+    }
+}

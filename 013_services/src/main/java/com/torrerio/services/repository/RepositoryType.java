@@ -1,0 +1,8 @@
+package com.torrerio.services.repository;
+
+/**
+ * Backends a repository setting may name.
+ */
+public enum RepositoryType {
+    Ehcache, MongoDB
+}
