@@ -15,8 +15,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import supermap.shaded.org.slf4j.Logger;
-import supermap.shaded.org.slf4j.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class License {
 	private static Logger logger = LoggerFactory.getLogger(License.class);

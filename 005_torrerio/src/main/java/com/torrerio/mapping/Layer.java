@@ -3336,7 +3336,7 @@ public class Layer extends com.torrerio.data.InternalHandle {
 			}
 			String pluginName  = LayerNative.jni_GetExtensionPluginName(getHandle());
 				if (!pluginName.isEmpty()) {
-					java.util.Map<String, String> properties = new HashMap<>();
+					java.util.Map<String, java.io.Serializable> properties = new HashMap<>();
 					properties.put(LayerExtensionPluginFactory.PLUGIN_NAME.name, pluginName);
 					try {
 						m_extensionPlugin = LayerExtensionPluginFactory.getPlugin(properties);

@@ -215,6 +215,8 @@ public class PointCloudCacheBuilderNative {
      */
     public static native void jni_BuildTile2(String TilePath, int level, int vaildLeafToRoot, String[] vailFileNames, String[] leafVailFileNames,String dbName, double[] shellBounds, int maxPCLCount);
 
+    public static native void jni_BuildTile2(String outPath, int row, int col, String[] relatedPointArr, String[] mongoDBValues, String xmlPath, double[] polygon, int fileType, int categoryCode);
+
     /**
      * 构建SCP文件
      */

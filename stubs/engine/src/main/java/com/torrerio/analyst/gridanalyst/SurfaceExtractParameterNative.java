@@ -1,0 +1,11 @@
+package com.torrerio.analyst.gridanalyst;
+
+/**
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ */
+class SurfaceExtractParameterNative {
+	private SurfaceExtractParameterNative() {
+	}
+
+	public static native void jni_SetSmoothMethod(long arg0, com.torrerio.analyst.gridanalyst.SmoothMethod arg1);
+}

@@ -1,0 +1,22 @@
+package com.torrerio.analyst.networkanalyst;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through BurstAnalyseResultNative.
+ */
+public class BurstAnalyseResult extends com.torrerio.data.InternalHandleDisposable {
+
+	public BurstAnalyseResult() {
+	}
+
+	public Object getCriticalNodes() {
+		return BurstAnalyseResultNative.jni_GetCriticalNodes(getHandle());
+	}
+
+	public Object getEdges() {
+		return BurstAnalyseResultNative.jni_GetEdges(getHandle());
+	}
+
+	public Object getNormalNodes() {
+		return BurstAnalyseResultNative.jni_GetNormalNodes(getHandle());
+	}
+}

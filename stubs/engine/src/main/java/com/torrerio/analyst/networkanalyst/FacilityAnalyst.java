@@ -1,0 +1,74 @@
+package com.torrerio.analyst.networkanalyst;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through FacilityAnalystNative.
+ */
+public class FacilityAnalyst extends com.torrerio.data.InternalHandleDisposable {
+
+	public FacilityAnalyst() {
+	}
+
+	public com.torrerio.analyst.networkanalyst.BurstAnalyseResult burstAnalyseFromEdge(int[] arg0, int arg1, boolean arg2) {
+		return FacilityAnalystNative.jni_BurstAnalyseFromEdge(getHandle(), arg0, arg1, arg2);
+	}
+
+	public com.torrerio.analyst.networkanalyst.BurstAnalyseResult burstAnalyseFromNode(int[] arg0, int arg1, boolean arg2) {
+		return FacilityAnalystNative.jni_BurstAnalyseFromNode(getHandle(), arg0, arg1, arg2);
+	}
+
+	public int[] findConnectedEdgesFromEdges(int[] arg0) {
+		return FacilityAnalystNative.jni_FindConnectedEdgesFromEdges(getHandle(), arg0);
+	}
+
+	public int[] findConnectedEdgesFromNodes(int[] arg0) {
+		return FacilityAnalystNative.jni_FindConnectedEdgesFromNodes(getHandle(), arg0);
+	}
+
+	public com.torrerio.analyst.networkanalyst.FacilityAnalystResult findCriticalFacilitiesDownFromEdge(int[] arg0, int arg1, boolean arg2) {
+		return FacilityAnalystNative.jni_FindCriticalFacilitiesDownFromEdge(getHandle(), arg0, arg1, arg2);
+	}
+
+	public com.torrerio.analyst.networkanalyst.FacilityAnalystResult findCriticalFacilitiesDownFromNode(int[] arg0, int arg1, boolean arg2) {
+		return FacilityAnalystNative.jni_FindCriticalFacilitiesDownFromNode(getHandle(), arg0, arg1, arg2);
+	}
+
+	public com.torrerio.analyst.networkanalyst.FacilityAnalystResult findCriticalFacilitiesUpFromEdge(int[] arg0, int arg1, boolean arg2) {
+		return FacilityAnalystNative.jni_FindCriticalFacilitiesUpFromEdge(getHandle(), arg0, arg1, arg2);
+	}
+
+	public com.torrerio.analyst.networkanalyst.FacilityAnalystResult findCriticalFacilitiesUpFromNode(int[] arg0, int arg1, boolean arg2) {
+		return FacilityAnalystNative.jni_FindCriticalFacilitiesUpFromNode(getHandle(), arg0, arg1, arg2);
+	}
+
+	public int[] findUnconnectedEdgesFromEdges(int[] arg0) {
+		return FacilityAnalystNative.jni_FindUnconnectedEdgesFromEdges(getHandle(), arg0);
+	}
+
+	public int[] findUnconnectedEdgesFromNodes(int[] arg0) {
+		return FacilityAnalystNative.jni_FindUnconnectedEdgesFromNodes(getHandle(), arg0);
+	}
+
+	public boolean load() {
+		return FacilityAnalystNative.jni_Load(getHandle());
+	}
+
+	public void setAnalystSetting(com.torrerio.analyst.networkanalyst.FacilityAnalystSetting arg0) {
+		FacilityAnalystNative.jni_SetAnalystSetting(getHandle(), arg0);
+	}
+
+	public com.torrerio.analyst.networkanalyst.FacilityAnalystResult traceDownFromEdge(int arg0, String arg1, boolean arg2) {
+		return FacilityAnalystNative.jni_TraceDownFromEdge(getHandle(), arg0, arg1, arg2);
+	}
+
+	public com.torrerio.analyst.networkanalyst.FacilityAnalystResult traceDownFromNode(int arg0, String arg1, boolean arg2) {
+		return FacilityAnalystNative.jni_TraceDownFromNode(getHandle(), arg0, arg1, arg2);
+	}
+
+	public com.torrerio.analyst.networkanalyst.FacilityAnalystResult traceUpFromEdge(int arg0, String arg1, boolean arg2) {
+		return FacilityAnalystNative.jni_TraceUpFromEdge(getHandle(), arg0, arg1, arg2);
+	}
+
+	public com.torrerio.analyst.networkanalyst.FacilityAnalystResult traceUpFromNode(int arg0, String arg1, boolean arg2) {
+		return FacilityAnalystNative.jni_TraceUpFromNode(getHandle(), arg0, arg1, arg2);
+	}
+}

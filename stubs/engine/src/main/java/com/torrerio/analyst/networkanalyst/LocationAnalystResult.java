@@ -1,0 +1,18 @@
+package com.torrerio.analyst.networkanalyst;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through LocationAnalystResultNative.
+ */
+public class LocationAnalystResult extends com.torrerio.data.InternalHandleDisposable {
+
+	public LocationAnalystResult() {
+	}
+
+	public com.torrerio.analyst.networkanalyst.DemandResult[] getDemandResults() {
+		return LocationAnalystResultNative.jni_GetDemandResults(getHandle());
+	}
+
+	public com.torrerio.analyst.networkanalyst.SupplyResult[] getSupplyResults() {
+		return LocationAnalystResultNative.jni_GetSupplyResults(getHandle());
+	}
+}

@@ -1,0 +1,66 @@
+package com.torrerio.analyst.networkanalyst;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through PathGuideItemNative.
+ */
+public class PathGuideItem extends com.torrerio.data.InternalHandleDisposable {
+
+	public PathGuideItem() {
+	}
+
+	public com.torrerio.data.Rectangle2D getBounds() {
+		return PathGuideItemNative.jni_GetBounds(getHandle());
+	}
+
+	public com.torrerio.analyst.networkanalyst.DirectionType getDirectionType() {
+		return PathGuideItemNative.jni_GetDirectionType(getHandle());
+	}
+
+	public Object getDistance() {
+		return PathGuideItemNative.jni_GetDistance(getHandle());
+	}
+
+	public com.torrerio.data.GeoLine getGuideLine() {
+		return PathGuideItemNative.jni_GetGuideLine(getHandle());
+	}
+
+	public int getID() {
+		return PathGuideItemNative.jni_GetID(getHandle());
+	}
+
+	public int getIndex() {
+		return PathGuideItemNative.jni_GetIndex(getHandle());
+	}
+
+	public double getLength() {
+		return PathGuideItemNative.jni_GetLength(getHandle());
+	}
+
+	public Object getName() {
+		return PathGuideItemNative.jni_GetName(getHandle());
+	}
+
+	public com.torrerio.analyst.networkanalyst.SideType getSideType() {
+		return PathGuideItemNative.jni_GetSideType(getHandle());
+	}
+
+	public Object getTurnAngle() {
+		return PathGuideItemNative.jni_GetTurnAngle(getHandle());
+	}
+
+	public com.torrerio.analyst.networkanalyst.TurnType getTurnType() {
+		return PathGuideItemNative.jni_GetTurnType(getHandle());
+	}
+
+	public Object getWeight() {
+		return PathGuideItemNative.jni_GetWeight(getHandle());
+	}
+
+	public Object isEdge() {
+		return PathGuideItemNative.jni_IsEdge(getHandle());
+	}
+
+	public boolean isStop() {
+		return PathGuideItemNative.jni_IsStop(getHandle());
+	}
+}

@@ -1,0 +1,14 @@
+package com.torrerio.analyst.networkanalyst;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through SupplyCentersNative.
+ */
+public class SupplyCenters extends com.torrerio.data.InternalHandleDisposable {
+
+	public SupplyCenters() {
+	}
+
+	public void add(com.torrerio.analyst.networkanalyst.SupplyCenter arg0) {
+		SupplyCentersNative.jni_Add(getHandle(), arg0);
+	}
+}

@@ -1,0 +1,16 @@
+package com.torrerio.analyst.spatialanalyst;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through ExponentNative.
+ */
+public class Exponent extends com.torrerio.data.InternalHandleDisposable {
+
+	public static com.torrerio.analyst.spatialanalyst.Exponent exp1;
+
+	public Exponent() {
+	}
+
+	public static com.torrerio.analyst.spatialanalyst.Exponent parse(Class<com.torrerio.analyst.spatialanalyst.Exponent> arg0, String arg1) {
+		return ExponentNative.jni_Parse(arg0, arg1);
+	}
+}

@@ -1,0 +1,14 @@
+package com.torrerio.analyst.spatialanalyst;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through LinearReferencingNative.
+ */
+public class LinearReferencing extends com.torrerio.data.InternalHandleDisposable {
+
+	public LinearReferencing() {
+	}
+
+	public static com.torrerio.data.DatasetVector generateSpatialData(com.torrerio.analyst.spatialanalyst.GenerateSpatialDataParameter arg0) {
+		return LinearReferencingNative.jni_GenerateSpatialData(arg0);
+	}
+}

@@ -1,0 +1,26 @@
+package com.torrerio.analyst.trafficanalyst;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through TransferGuideNative.
+ */
+public class TransferGuide extends com.torrerio.data.InternalHandleDisposable {
+
+	public TransferGuide() {
+	}
+
+	public int getCount() {
+		return TransferGuideNative.jni_GetCount(getHandle());
+	}
+
+	public double getTotalDistance() {
+		return TransferGuideNative.jni_GetTotalDistance(getHandle());
+	}
+
+	public int getTransferCount() {
+		return TransferGuideNative.jni_GetTransferCount(getHandle());
+	}
+
+	public com.torrerio.analyst.trafficanalyst.TransferGuideItem get(int arg0) {
+		return TransferGuideNative.jni_Get(getHandle(), arg0);
+	}
+}

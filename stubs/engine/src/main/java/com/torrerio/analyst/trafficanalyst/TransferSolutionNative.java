@@ -1,0 +1,13 @@
+package com.torrerio.analyst.trafficanalyst;
+
+/**
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ */
+class TransferSolutionNative {
+	private TransferSolutionNative() {
+	}
+
+	public static native int jni_GetTransferTime(long arg0);
+
+	public static native com.torrerio.analyst.trafficanalyst.TransferLines jni_Get(long arg0, int arg1);
+}

@@ -1,0 +1,18 @@
+package com.torrerio.analyst.trafficanalyst;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through TransferSolutionsNative.
+ */
+public class TransferSolutions extends com.torrerio.data.InternalHandleDisposable {
+
+	public TransferSolutions() {
+	}
+
+	public int getCount() {
+		return TransferSolutionsNative.jni_GetCount(getHandle());
+	}
+
+	public com.torrerio.analyst.trafficanalyst.TransferSolution get(int arg0) {
+		return TransferSolutionsNative.jni_Get(getHandle(), arg0);
+	}
+}

@@ -1,0 +1,15 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: enumeration values.
+ */
+public class AltitudeMode extends com.torrerio.data.Enum {
+
+	private AltitudeMode(int value, int ugcValue) {
+		super(value, ugcValue);
+	}
+
+	public static final AltitudeMode ABSOLUTE = new AltitudeMode(0, 0);
+
+	public static final AltitudeMode RELATIVE_TO_GROUND = new AltitudeMode(1, 1);
+}

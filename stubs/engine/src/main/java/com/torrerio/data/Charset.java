@@ -1,0 +1,13 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: enumeration values.
+ */
+public class Charset extends com.torrerio.data.Enum {
+
+	private Charset(int value, int ugcValue) {
+		super(value, ugcValue);
+	}
+
+	public static final Charset UTF8 = new Charset(0, 0);
+}

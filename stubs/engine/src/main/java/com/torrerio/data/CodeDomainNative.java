@@ -1,0 +1,29 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ */
+class CodeDomainNative {
+	private CodeDomainNative() {
+	}
+
+	public static native boolean jni_Add(long arg0, long arg1);
+
+	public static native void jni_Append(long arg0, long[] arg1);
+
+	public static native long[] jni_GetCodeInfos(long arg0);
+
+	public static native long jni_Get(long arg0, int arg1);
+
+	public static native long jni_New2(int arg0, String arg1, String arg2, int arg3, long[] arg4);
+
+	public static native long jni_New3(int arg0, String arg1, String arg2, int arg3);
+
+	public static native long jni_New();
+
+	public static native void jni_RemoveAll(long arg0);
+
+	public static native void jni_Remove(long arg0, int arg1);
+
+	public static native boolean jni_Set(long arg0, int arg1, long arg2);
+}

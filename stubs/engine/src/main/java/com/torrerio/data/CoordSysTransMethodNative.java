@@ -1,0 +1,13 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ */
+class CoordSysTransMethodNative {
+	private CoordSysTransMethodNative() {
+	}
+
+	public static native Object jni_GetUGCValue(long arg0);
+
+	public static native int jni_Value(long arg0);
+}

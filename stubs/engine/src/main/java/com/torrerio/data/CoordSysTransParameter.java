@@ -1,0 +1,18 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through CoordSysTransParameterNative.
+ */
+public class CoordSysTransParameter extends com.torrerio.data.InternalHandleDisposable {
+
+	public CoordSysTransParameter() {
+	}
+
+	public CoordSysTransParameter(long arg0, boolean arg1) {
+		setHandle(CoordSysTransParameterNative.jni_New(arg0, arg1), true);
+	}
+
+	public void clearHandle() {
+		setHandle(0);
+	}
+}

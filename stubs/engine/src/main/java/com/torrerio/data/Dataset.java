@@ -1,0 +1,108 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through DatasetNative.
+ */
+public class Dataset extends com.torrerio.data.InternalHandleDisposable {
+
+	public static Object getName;
+
+	public static Object getType;
+
+	protected com.torrerio.data.Datasource m_datasource;
+
+	protected long m_selfEventHandle;
+
+	protected String m_senderMethodName;
+
+	public Dataset() {
+	}
+
+	protected static boolean getIsVector(com.torrerio.data.Dataset arg0) {
+		return DatasetNative.jni_GetIsVector(arg0);
+	}
+
+	protected void clearHandle() {
+		setHandle(0);
+	}
+
+	protected void clearSelfEventHandle() {
+		DatasetNative.jni_ClearSelfEventHandle(getHandle());
+	}
+
+	public void close() {
+		DatasetNative.jni_Close(getHandle());
+	}
+
+	public static com.torrerio.data.Dataset createInstance(long arg0, com.torrerio.data.DatasetType arg1, com.torrerio.data.Datasource arg2) {
+		return DatasetNative.jni_CreateInstance(arg0, arg1, arg2);
+	}
+
+	public com.torrerio.data.Rectangle2D getBounds() {
+		return DatasetNative.jni_GetBounds(getHandle());
+	}
+
+	public com.torrerio.data.Datasource getDatasource() {
+		return DatasetNative.jni_GetDatasource(getHandle());
+	}
+
+	public String getDescription() {
+		return DatasetNative.jni_GetDescription(getHandle());
+	}
+
+	public com.torrerio.data.EncodeType getEncodeType() {
+		return DatasetNative.jni_GetEncodeType(getHandle());
+	}
+
+	public String getName() {
+		return DatasetNative.jni_GetName(getHandle());
+	}
+
+	public com.torrerio.data.PrjCoordSys getPrjCoordSys() {
+		return DatasetNative.jni_GetPrjCoordSys(getHandle());
+	}
+
+	public String getSchema() {
+		return DatasetNative.jni_GetSchema(getHandle());
+	}
+
+	public String getTableName() {
+		return DatasetNative.jni_GetTableName(getHandle());
+	}
+
+	public com.torrerio.data.DatasetType getType() {
+		return DatasetNative.jni_GetType(getHandle());
+	}
+
+	public boolean isOpen() {
+		return DatasetNative.jni_IsOpen(getHandle());
+	}
+
+	public boolean isReadOnly() {
+		return DatasetNative.jni_IsReadOnly(getHandle());
+	}
+
+	public static com.torrerio.data.InternalInvalidState isValidDatasetName(String arg0) {
+		return DatasetNative.jni_IsValidDatasetName(arg0);
+	}
+
+	public static boolean isVector(com.torrerio.data.Dataset arg0) {
+		return DatasetNative.jni_IsVector(arg0);
+	}
+
+	public void open() {
+		DatasetNative.jni_Open(getHandle());
+	}
+
+	public com.torrerio.data.Recordset query(com.torrerio.data.QueryParameter arg0) {
+		return DatasetNative.jni_Query(getHandle(), arg0);
+	}
+
+	public com.torrerio.data.Recordset query(com.torrerio.data.Rectangle2D arg0, String arg1, com.torrerio.data.CursorType arg2) {
+		return DatasetNative.jni_Query(getHandle(), arg0, arg1, arg2);
+	}
+
+	public void setPrjCoordSys(com.torrerio.data.PrjCoordSys arg0) {
+		DatasetNative.jni_SetPrjCoordSys(getHandle(), arg0);
+	}
+}

@@ -1,0 +1,21 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: an event object.
+ */
+public class DatasetCollectionEvent extends java.util.EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public DatasetCollectionEvent(com.torrerio.data.DatasetImageCollection arg0, String arg1, int arg2, boolean arg3) {
+		super(arg0);
+	}
+
+	public DatasetCollectionEvent(com.torrerio.data.DatasetGridCollection arg0, String arg1, int arg2, boolean arg3) {
+		super(arg0);
+	}
+
+	public boolean isCancel() {
+		return false;
+	}
+}

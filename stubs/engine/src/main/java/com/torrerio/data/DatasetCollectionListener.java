@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface DatasetCollectionListener extends java.util.EventListener {
+
+	void datasetCollection(com.torrerio.data.DatasetCollectionEvent arg0);
+}

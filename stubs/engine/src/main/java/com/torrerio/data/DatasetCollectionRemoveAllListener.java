@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface DatasetCollectionRemoveAllListener extends java.util.EventListener {
+
+	void datasetCollectionRemoveAll(com.torrerio.data.DatasetCollectionRemoveAllEvent arg0);
+}

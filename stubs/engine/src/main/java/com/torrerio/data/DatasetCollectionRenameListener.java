@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface DatasetCollectionRenameListener extends java.util.EventListener {
+
+	void datasetCollectionRename(com.torrerio.data.DatasetCollectionRenameEvent arg0);
+}

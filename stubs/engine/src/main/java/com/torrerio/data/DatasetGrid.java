@@ -1,0 +1,58 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through DatasetGridNative.
+ */
+public class DatasetGrid extends Dataset {
+
+	public DatasetGrid() {
+	}
+
+	public DatasetGrid(long arg0, Object arg1) {
+		setHandle(DatasetGridNative.jni_New(arg0, arg1), true);
+	}
+
+	public void buildPyramid() {
+		DatasetGridNative.jni_BuildPyramid(getHandle());
+	}
+
+	public Object getBlockSizeOption() {
+		return DatasetGridNative.jni_GetBlockSizeOption(getHandle());
+	}
+
+	public Object getClipRegion() {
+		return DatasetGridNative.jni_GetClipRegion(getHandle());
+	}
+
+	public boolean getHasPyramid() {
+		return DatasetGridNative.jni_GetHasPyramid(getHandle());
+	}
+
+	public int getHeight() {
+		return DatasetGridNative.jni_GetHeight(getHandle());
+	}
+
+	public double getMaxValue() {
+		return DatasetGridNative.jni_GetMaxValue(getHandle());
+	}
+
+	public double getMinValue() {
+		return DatasetGridNative.jni_GetMinValue(getHandle());
+	}
+
+	public com.torrerio.data.NetCDFVarInfo getNetCDFVarInfo() {
+		return DatasetGridNative.jni_GetNetCDFVarInfo(getHandle());
+	}
+
+	public double getNoValue() {
+		return DatasetGridNative.jni_GetNoValue(getHandle());
+	}
+
+	public com.torrerio.data.PixelFormat getPixelFormat() {
+		return DatasetGridNative.jni_GetPixelFormat(getHandle());
+	}
+
+	public int getWidth() {
+		return DatasetGridNative.jni_GetWidth(getHandle());
+	}
+}

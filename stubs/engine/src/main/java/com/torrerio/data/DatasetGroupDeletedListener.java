@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface DatasetGroupDeletedListener extends java.util.EventListener {
+
+	void datasetGroupDeleted(com.torrerio.data.DatasetGroupDeletedEvent arg0);
+}

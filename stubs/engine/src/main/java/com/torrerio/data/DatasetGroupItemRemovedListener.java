@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface DatasetGroupItemRemovedListener extends java.util.EventListener {
+
+	void datasetGroupItemRemoved(com.torrerio.data.DatasetGroupItemRemovedEvent arg0);
+}

@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface DatasetGroupItemRemovingListener extends java.util.EventListener {
+
+	void datasetGroupItemRemoving(com.torrerio.data.DatasetGroupItemRemovingEvent arg0);
+}

@@ -1,0 +1,13 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: an event object.
+ */
+public class DatasetGroupRenamedEvent extends java.util.EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public DatasetGroupRenamedEvent(com.torrerio.data.DatasetGroup arg0, String arg1, String arg2) {
+		super(arg0);
+	}
+}

@@ -1,0 +1,17 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: an event object.
+ */
+public class DatasetGroupRenamingEvent extends java.util.EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public DatasetGroupRenamingEvent(com.torrerio.data.DatasetGroup arg0, String arg1, String arg2, boolean arg3) {
+		super(arg0);
+	}
+
+	public boolean isCancel() {
+		return false;
+	}
+}

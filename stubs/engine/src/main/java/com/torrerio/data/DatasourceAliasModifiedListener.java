@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface DatasourceAliasModifiedListener extends java.util.EventListener {
+
+	void datasourceAliasModified(com.torrerio.data.DatasourceAliasModifiedEvent arg0);
+}

@@ -1,0 +1,17 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: an event object.
+ */
+public class DatasourceAliasModifyingEvent extends java.util.EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public DatasourceAliasModifyingEvent(com.torrerio.data.Datasources arg0, com.torrerio.data.Datasource arg1, boolean arg2) {
+		super(arg0);
+	}
+
+	public boolean getCancel() {
+		return false;
+	}
+}

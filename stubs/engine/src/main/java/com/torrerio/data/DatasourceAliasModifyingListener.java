@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface DatasourceAliasModifyingListener extends java.util.EventListener {
+
+	void datasourceAliasModifying(com.torrerio.data.DatasourceAliasModifyingEvent arg0);
+}

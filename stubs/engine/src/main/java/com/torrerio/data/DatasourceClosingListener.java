@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface DatasourceClosingListener extends java.util.EventListener {
+
+	void datasourceClosing(com.torrerio.data.DatasourceClosingEvent arg0);
+}

@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface DatasourceOpenedListener extends java.util.EventListener {
+
+	void datasourceOpened(com.torrerio.data.DatasourceOpenedEvent arg0);
+}

@@ -1,0 +1,11 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ */
+class FieldInfoNative {
+	private FieldInfoNative() {
+	}
+
+	public static native long jni_New(String arg0, com.torrerio.data.FieldType arg1);
+}

@@ -1,0 +1,18 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through GeoCurveNative.
+ */
+public class GeoCurve extends Geometry {
+
+	public GeoCurve() {
+	}
+
+	public GeoCurve(com.torrerio.data.Point2Ds arg0) {
+		setHandle(GeoCurveNative.jni_New(arg0), true);
+	}
+
+	public com.torrerio.data.Point2Ds getControlPoints() {
+		return GeoCurveNative.jni_GetControlPoints(getHandle());
+	}
+}

@@ -1,0 +1,46 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through GeoLineMNative.
+ */
+public class GeoLineM extends Geometry {
+
+	public GeoLineM() {
+	}
+
+	public void addPart(com.torrerio.data.PointMs arg0) {
+		GeoLineMNative.jni_AddPart(getHandle(), arg0);
+	}
+
+	public com.torrerio.data.Geometry convertToLine() {
+		return GeoLineMNative.jni_ConvertToLine(getHandle());
+	}
+
+	public com.torrerio.data.Geometry convertToRegion() {
+		return GeoLineMNative.jni_ConvertToRegion(getHandle());
+	}
+
+	public double getLength() {
+		return GeoLineMNative.jni_GetLength(getHandle());
+	}
+
+	public Object getMaxM() {
+		return GeoLineMNative.jni_GetMaxM(getHandle());
+	}
+
+	public Object getMinM() {
+		return GeoLineMNative.jni_GetMinM(getHandle());
+	}
+
+	public int getPartCount() {
+		return GeoLineMNative.jni_GetPartCount(getHandle());
+	}
+
+	public Object getPart(int arg0) {
+		return GeoLineMNative.jni_GetPart(getHandle(), arg0);
+	}
+
+	public void refrashPartsList() {
+		GeoLineMNative.jni_RefrashPartsList(getHandle());
+	}
+}

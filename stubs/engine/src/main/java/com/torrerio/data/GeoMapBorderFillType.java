@@ -1,0 +1,11 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: enumeration values.
+ */
+public class GeoMapBorderFillType extends com.torrerio.data.Enum {
+
+	private GeoMapBorderFillType(int value, int ugcValue) {
+		super(value, ugcValue);
+	}
+}

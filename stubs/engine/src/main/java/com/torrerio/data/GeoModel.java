@@ -1,0 +1,40 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through GeoModelNative.
+ */
+public class GeoModel extends Geometry3D {
+
+	public GeoModel() {
+	}
+
+	protected static com.torrerio.data.GeoModel createInstance(long arg0) {
+		GeoModel instance = new GeoModel();
+		instance.setHandle(arg0, false);
+		return instance;
+	}
+
+	public boolean fromFile(String arg0) {
+		return GeoModelNative.jni_FromFile(getHandle(), arg0);
+	}
+
+	public com.torrerio.data.BoundingBox getBoundingBox() {
+		return GeoModelNative.jni_GetBoundingBox(getHandle());
+	}
+
+	public String getName() {
+		return GeoModelNative.jni_GetName(getHandle());
+	}
+
+	public void setName(String arg0) {
+		GeoModelNative.jni_SetName(getHandle(), arg0);
+	}
+
+	public void setPosition(com.torrerio.data.Point3D arg0) {
+		GeoModelNative.jni_SetPosition(getHandle(), arg0);
+	}
+
+	public boolean toSGZ(String arg0) {
+		return GeoModelNative.jni_ToSGZ(getHandle(), arg0);
+	}
+}

@@ -1,0 +1,22 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through GeoMultiPointNative.
+ */
+public class GeoMultiPoint extends Geometry {
+
+	public GeoMultiPoint() {
+	}
+
+	public void add(com.torrerio.data.Point2D arg0) {
+		GeoMultiPointNative.jni_Add(getHandle(), arg0);
+	}
+
+	public int getCount() {
+		return GeoMultiPointNative.jni_GetCount(getHandle());
+	}
+
+	public Object get(int arg0) {
+		return GeoMultiPointNative.jni_Get(getHandle(), arg0);
+	}
+}

@@ -1,0 +1,18 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through GeoPlacemarkNative.
+ */
+public class GeoPlacemark extends Geometry3D {
+
+	public GeoPlacemark() {
+	}
+
+	public com.torrerio.data.Geometry getGeometry() {
+		return GeoPlacemarkNative.jni_GetGeometry(getHandle());
+	}
+
+	public void setName(String arg0) {
+		GeoPlacemarkNative.jni_SetName(getHandle(), arg0);
+	}
+}

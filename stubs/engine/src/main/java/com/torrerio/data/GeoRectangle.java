@@ -1,0 +1,26 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through GeoRectangleNative.
+ */
+public class GeoRectangle extends Geometry {
+
+	public GeoRectangle() {
+	}
+
+	public Object getCenter() {
+		return GeoRectangleNative.jni_GetCenter(getHandle());
+	}
+
+	public double getHeight() {
+		return GeoRectangleNative.jni_GetHeight(getHandle());
+	}
+
+	public Object getRotation() {
+		return GeoRectangleNative.jni_GetRotation(getHandle());
+	}
+
+	public double getWidth() {
+		return GeoRectangleNative.jni_GetWidth(getHandle());
+	}
+}

@@ -1,0 +1,17 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ */
+class GeoRectangleNative {
+	private GeoRectangleNative() {
+	}
+
+	public static native Object jni_GetCenter(long arg0);
+
+	public static native double jni_GetHeight(long arg0);
+
+	public static native Object jni_GetRotation(long arg0);
+
+	public static native double jni_GetWidth(long arg0);
+}

@@ -1,0 +1,150 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through GeoStyleNative.
+ */
+public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
+
+	public GeoStyle(long arg0) {
+		setHandle(GeoStyleNative.jni_New(arg0), true);
+	}
+
+	public GeoStyle() {
+	}
+
+	protected static void changeHandle(com.torrerio.data.GeoStyle arg0, long arg1) {
+		arg0.setHandle(arg1);
+	}
+
+	protected static void refreshHandle(com.torrerio.data.GeoStyle arg0, long arg1) {
+		arg0.setHandle(arg1);
+	}
+
+	private java.awt.Color m_fillForeColor;
+
+	private com.torrerio.data.FillGradientMode m_fillGradientMode;
+
+	private int m_fillOpaqueRate;
+
+	private int m_fillSymbolID;
+
+	private java.awt.Color m_lineColor;
+
+	private int m_lineSymbolID;
+
+	private double m_lineWidth;
+
+	private com.torrerio.data.Size2D m_markerSize;
+
+	private int m_markerSymbolID;
+
+	public GeoStyle clone() {
+		GeoStyle copy = new GeoStyle();
+		copy.m_fillForeColor = m_fillForeColor;
+		copy.m_fillGradientMode = m_fillGradientMode;
+		copy.m_fillOpaqueRate = m_fillOpaqueRate;
+		copy.m_fillSymbolID = m_fillSymbolID;
+		copy.m_lineColor = m_lineColor;
+		copy.m_lineSymbolID = m_lineSymbolID;
+		copy.m_lineWidth = m_lineWidth;
+		copy.m_markerSize = m_markerSize;
+		copy.m_markerSymbolID = m_markerSymbolID;
+		return copy;
+	}
+
+	public static com.torrerio.data.GeoStyle createInstance(long arg0) {
+		return GeoStyleNative.jni_CreateInstance(arg0);
+	}
+
+	public Object getFillBackColor() {
+		return GeoStyleNative.jni_GetFillBackColor(getHandle());
+	}
+
+	public Object getFillBackOpaque() {
+		return GeoStyleNative.jni_GetFillBackOpaque(getHandle());
+	}
+
+	public java.awt.Color getFillForeColor() {
+		return m_fillForeColor;
+	}
+
+	public Object getFillGradientAngle() {
+		return GeoStyleNative.jni_GetFillGradientAngle(getHandle());
+	}
+
+	public com.torrerio.data.FillGradientMode getFillGradientMode() {
+		return m_fillGradientMode;
+	}
+
+	public Object getFillGradientOffsetRatioX() {
+		return GeoStyleNative.jni_GetFillGradientOffsetRatioX(getHandle());
+	}
+
+	public Object getFillGradientOffsetRatioY() {
+		return GeoStyleNative.jni_GetFillGradientOffsetRatioY(getHandle());
+	}
+
+	public int getFillOpaqueRate() {
+		return m_fillOpaqueRate;
+	}
+
+	public int getFillSymbolID() {
+		return m_fillSymbolID;
+	}
+
+	public java.awt.Color getLineColor() {
+		return m_lineColor;
+	}
+
+	public int getLineSymbolID() {
+		return m_lineSymbolID;
+	}
+
+	public double getLineWidth() {
+		return m_lineWidth;
+	}
+
+	public Object getMarkerAngle() {
+		return GeoStyleNative.jni_GetMarkerAngle(getHandle());
+	}
+
+	public com.torrerio.data.Size2D getMarkerSize() {
+		return m_markerSize;
+	}
+
+	public int getMarkerSymbolID() {
+		return m_markerSymbolID;
+	}
+
+	public void makeSureNativeObjectLive() {
+		GeoStyleNative.jni_MakeSureNativeObjectLive(getHandle());
+	}
+
+	public void setFillForeColor(Object arg0) {
+		m_fillForeColor = (java.awt.Color) arg0;
+	}
+
+	public void setFillGradientMode(com.torrerio.data.FillGradientMode arg0) {
+		m_fillGradientMode = arg0;
+	}
+
+	public void setFillOpaqueRate(int arg0) {
+		m_fillOpaqueRate = arg0;
+	}
+
+	public void setLineColor(java.awt.Color arg0) {
+		m_lineColor = arg0;
+	}
+
+	public void setLineWidth(double arg0) {
+		m_lineWidth = arg0;
+	}
+
+	public void setMarkerSize(com.torrerio.data.Size2D arg0) {
+		m_markerSize = arg0;
+	}
+
+	public void setMarkerSymbolID(int arg0) {
+		m_markerSymbolID = arg0;
+	}
+}

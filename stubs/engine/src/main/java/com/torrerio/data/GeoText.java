@@ -1,0 +1,42 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through GeoTextNative.
+ */
+public class GeoText extends Geometry {
+
+	public static Object getTextStyle;
+
+	public GeoText() {
+	}
+
+	protected static com.torrerio.data.GeoText createInstance(long arg0) {
+		GeoText instance = new GeoText();
+		instance.setHandle(arg0, false);
+		return instance;
+	}
+
+	public void addPart(com.torrerio.data.TextPart arg0) {
+		GeoTextNative.jni_AddPart(getHandle(), arg0);
+	}
+
+	public int getPartCount() {
+		return GeoTextNative.jni_GetPartCount(getHandle());
+	}
+
+	public com.torrerio.data.TextPart getPart(int arg0) {
+		return GeoTextNative.jni_GetPart(getHandle(), arg0);
+	}
+
+	public com.torrerio.data.TextStyle getTextStyle() {
+		return GeoTextNative.jni_GetTextStyle(getHandle());
+	}
+
+	public Object getText() {
+		return GeoTextNative.jni_GetText(getHandle());
+	}
+
+	public void setTextStyle(Object arg0) {
+		GeoTextNative.jni_SetTextStyle(getHandle(), arg0);
+	}
+}

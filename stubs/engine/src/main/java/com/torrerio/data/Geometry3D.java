@@ -1,0 +1,48 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through Geometry3DNative.
+ */
+public class Geometry3D extends Geometry {
+
+	public static Object getType;
+
+	public Geometry3D() {
+	}
+
+	protected void clearHandle() {
+		setHandle(0);
+	}
+
+	public Object getPosition() {
+		return Geometry3DNative.jni_GetPosition(getHandle());
+	}
+
+	public Object getRotationX() {
+		return Geometry3DNative.jni_GetRotationX(getHandle());
+	}
+
+	public Object getRotationY() {
+		return Geometry3DNative.jni_GetRotationY(getHandle());
+	}
+
+	public Object getRotationZ() {
+		return Geometry3DNative.jni_GetRotationZ(getHandle());
+	}
+
+	public Object getScaleX() {
+		return Geometry3DNative.jni_GetScaleX(getHandle());
+	}
+
+	public Object getScaleY() {
+		return Geometry3DNative.jni_GetScaleY(getHandle());
+	}
+
+	public Object getScaleZ() {
+		return Geometry3DNative.jni_GetScaleZ(getHandle());
+	}
+
+	public double getVolume() {
+		return Geometry3DNative.jni_GetVolume(getHandle());
+	}
+}

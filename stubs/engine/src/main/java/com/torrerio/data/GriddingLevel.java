@@ -1,0 +1,13 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: enumeration values.
+ */
+public class GriddingLevel extends com.torrerio.data.Enum {
+
+	private GriddingLevel(int value, int ugcValue) {
+		super(value, ugcValue);
+	}
+
+	public static final GriddingLevel getUGCValue = new GriddingLevel(0, 0);
+}

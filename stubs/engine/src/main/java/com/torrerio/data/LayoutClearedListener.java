@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface LayoutClearedListener extends java.util.EventListener {
+
+	void layoutCleared(com.torrerio.data.LayoutClearedEvent arg0);
+}

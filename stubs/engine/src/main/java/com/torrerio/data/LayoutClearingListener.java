@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface LayoutClearingListener extends java.util.EventListener {
+
+	void layoutClearing(com.torrerio.data.LayoutClearingEvent arg0);
+}

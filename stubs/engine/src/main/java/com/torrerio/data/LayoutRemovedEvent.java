@@ -1,0 +1,13 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: an event object.
+ */
+public class LayoutRemovedEvent extends java.util.EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public LayoutRemovedEvent(com.torrerio.data.Layouts arg0, String arg1) {
+		super(arg0);
+	}
+}

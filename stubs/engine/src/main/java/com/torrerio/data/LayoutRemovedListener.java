@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface LayoutRemovedListener extends java.util.EventListener {
+
+	void layoutRemoved(com.torrerio.data.LayoutRemovedEvent arg0);
+}

@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface LayoutRemovingListener extends java.util.EventListener {
+
+	void layoutRemoving(com.torrerio.data.LayoutRemovingEvent arg0);
+}

@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface LayoutRenamedListener extends java.util.EventListener {
+
+	void layoutRenamed(com.torrerio.data.LayoutRenamedEvent arg0);
+}

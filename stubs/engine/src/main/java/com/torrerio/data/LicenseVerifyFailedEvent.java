@@ -1,0 +1,13 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: an event object.
+ */
+public class LicenseVerifyFailedEvent extends java.util.EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public LicenseVerifyFailedEvent(com.torrerio.data.License arg0, int arg1, String arg2) {
+		super(arg0);
+	}
+}

@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface MapClearedListener extends java.util.EventListener {
+
+	void mapCleared(com.torrerio.data.MapClearedEvent arg0);
+}

@@ -1,0 +1,13 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: an event object.
+ */
+public class MapRenamedEvent extends java.util.EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public MapRenamedEvent(com.torrerio.data.Maps arg0, String arg1, String arg2) {
+		super(arg0);
+	}
+}

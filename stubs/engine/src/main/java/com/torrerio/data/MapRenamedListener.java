@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface MapRenamedListener extends java.util.EventListener {
+
+	void mapRenamed(com.torrerio.data.MapRenamedEvent arg0);
+}

@@ -1,0 +1,17 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: an event object.
+ */
+public class MapRenamingEvent extends java.util.EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public MapRenamingEvent(com.torrerio.data.Maps arg0, String arg1, String arg2) {
+		super(arg0);
+	}
+
+	public boolean isCancel() {
+		return false;
+	}
+}

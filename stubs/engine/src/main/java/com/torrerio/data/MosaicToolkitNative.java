@@ -1,0 +1,23 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ */
+class MosaicToolkitNative {
+	private MosaicToolkitNative() {
+	}
+
+	public static native boolean jni_BuildPyramid(String arg0, int arg1);
+
+	public static native String jni_GetFileInfo(String arg0);
+
+	public static native java.util.HashMap<Integer,String> jni_GetMosaicFilePaths(long arg0, Boolean arg1, double[] arg2, int arg3);
+
+	public static native java.util.HashMap<Integer,String> jni_GetMosaicFilePaths(long arg0, Boolean arg1, Object arg2, int arg3);
+
+	public static native java.util.HashMap<Integer,String> jni_GetMosaicFilePaths(long arg0, Boolean arg1, Object arg2, long arg3);
+
+	public static native String jni_GetValue(long arg0, double[] arg1, double[] arg2);
+
+	public static native boolean jni_HasPyramid(String arg0);
+}

@@ -1,0 +1,14 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through ParticleSystemNative.
+ */
+public class ParticleSystem extends com.torrerio.data.InternalHandleDisposable {
+
+	public ParticleSystem() {
+	}
+
+	public ParticleSystem(long arg0) {
+		setHandle(ParticleSystemNative.jni_New(arg0), true);
+	}
+}

@@ -1,0 +1,22 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through PointMNative.
+ */
+public class PointM extends com.torrerio.data.InternalHandleDisposable {
+
+	public PointM() {
+	}
+
+	public double getM() {
+		return PointMNative.jni_GetM(getHandle());
+	}
+
+	public double getX() {
+		return PointMNative.jni_GetX(getHandle());
+	}
+
+	public double getY() {
+		return PointMNative.jni_GetY(getHandle());
+	}
+}

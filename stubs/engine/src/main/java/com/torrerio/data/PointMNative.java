@@ -1,0 +1,15 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ */
+class PointMNative {
+	private PointMNative() {
+	}
+
+	public static native double jni_GetM(long arg0);
+
+	public static native double jni_GetX(long arg0);
+
+	public static native double jni_GetY(long arg0);
+}

@@ -1,0 +1,70 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through PrjParameterNative.
+ */
+public class PrjParameter extends com.torrerio.data.InternalHandleDisposable {
+
+	public PrjParameter() {
+	}
+
+	private double m_azimuth;
+
+	private double m_centralMeridian;
+
+	private double m_centralParallel;
+
+	private double m_falseEasting;
+
+	private double m_falseNorthing;
+
+	private double m_firstPointLongitude;
+
+	private double m_scaleFactor;
+
+	private double m_secondPointLongitude;
+
+	private double m_standardParallel1;
+
+	private double m_standardParallel2;
+
+	public void setAzimuth(double arg0) {
+		m_azimuth = arg0;
+	}
+
+	public void setCentralMeridian(double arg0) {
+		m_centralMeridian = arg0;
+	}
+
+	public void setCentralParallel(double arg0) {
+		m_centralParallel = arg0;
+	}
+
+	public void setFalseEasting(double arg0) {
+		m_falseEasting = arg0;
+	}
+
+	public void setFalseNorthing(double arg0) {
+		m_falseNorthing = arg0;
+	}
+
+	public void setFirstPointLongitude(double arg0) {
+		m_firstPointLongitude = arg0;
+	}
+
+	public void setScaleFactor(double arg0) {
+		m_scaleFactor = arg0;
+	}
+
+	public void setSecondPointLongitude(double arg0) {
+		m_secondPointLongitude = arg0;
+	}
+
+	public void setStandardParallel1(double arg0) {
+		m_standardParallel1 = arg0;
+	}
+
+	public void setStandardParallel2(double arg0) {
+		m_standardParallel2 = arg0;
+	}
+}

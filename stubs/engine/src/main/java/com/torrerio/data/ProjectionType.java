@@ -1,0 +1,21 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: enumeration values.
+ */
+public class ProjectionType extends com.torrerio.data.Enum {
+
+	private ProjectionType(int value, int ugcValue) {
+		super(value, ugcValue);
+	}
+
+	public static final ProjectionType PRJ_ALBERS = new ProjectionType(0, 0);
+
+	public static final ProjectionType PRJ_MERCATOR = new ProjectionType(1, 1);
+
+	public static final ProjectionType PRJ_SPHERE_MERCATOR = new ProjectionType(2, 2);
+
+	public static Object newInstance(int arg0) {
+		return null;
+	}
+}

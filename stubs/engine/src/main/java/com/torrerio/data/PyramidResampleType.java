@@ -1,0 +1,13 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: enumeration values.
+ */
+public class PyramidResampleType extends com.torrerio.data.Enum {
+
+	private PyramidResampleType(int value, int ugcValue) {
+		super(value, ugcValue);
+	}
+
+	public static final PyramidResampleType getUGCValue = new PyramidResampleType(0, 0);
+}

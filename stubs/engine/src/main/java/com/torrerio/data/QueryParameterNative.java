@@ -1,0 +1,13 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ */
+class QueryParameterNative {
+	private QueryParameterNative() {
+	}
+
+	public static native void jni_IdenticalJavaObject(com.torrerio.data.QueryParameter arg0, com.torrerio.data.QueryParameter arg1);
+
+	public static native long jni_New(com.torrerio.data.QueryParameter arg0);
+}

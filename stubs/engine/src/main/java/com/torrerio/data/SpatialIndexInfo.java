@@ -1,0 +1,10 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through SpatialIndexInfoNative.
+ */
+public class SpatialIndexInfo extends com.torrerio.data.InternalHandleDisposable {
+
+	public SpatialIndexInfo() {
+	}
+}

@@ -1,0 +1,30 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through SymbolLibraryNative.
+ */
+public class SymbolLibrary extends com.torrerio.data.InternalHandleDisposable {
+
+	public SymbolLibrary() {
+	}
+
+	public void add(com.torrerio.data.SymbolFill arg0) {
+		SymbolLibraryNative.jni_Add(getHandle(), arg0);
+	}
+
+	public void clear() {
+		SymbolLibraryNative.jni_Clear(getHandle());
+	}
+
+	public com.torrerio.data.SymbolFill findSymbol(int arg0) {
+		return SymbolLibraryNative.jni_FindSymbol(getHandle(), arg0);
+	}
+
+	public void makeSureNativeObjectLive() {
+		SymbolLibraryNative.jni_MakeSureNativeObjectLive(getHandle());
+	}
+
+	public boolean toFile(String arg0) {
+		return SymbolLibraryNative.jni_ToFile(getHandle(), arg0);
+	}
+}

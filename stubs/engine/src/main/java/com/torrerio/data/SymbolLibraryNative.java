@@ -1,0 +1,19 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ */
+class SymbolLibraryNative {
+	private SymbolLibraryNative() {
+	}
+
+	public static native void jni_Add(long arg0, com.torrerio.data.SymbolFill arg1);
+
+	public static native void jni_Clear(long arg0);
+
+	public static native com.torrerio.data.SymbolFill jni_FindSymbol(long arg0, int arg1);
+
+	public static native void jni_MakeSureNativeObjectLive(long arg0);
+
+	public static native boolean jni_ToFile(long arg0, String arg1);
+}

@@ -1,0 +1,18 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through SymbolMarkerNative.
+ */
+public class SymbolMarker extends com.torrerio.data.InternalHandleDisposable {
+
+	public SymbolMarker() {
+	}
+
+	public int computeSymbolSize(int arg0) {
+		return SymbolMarkerNative.jni_ComputeSymbolSize(getHandle(), arg0);
+	}
+
+	public void setOrigin(java.awt.Point arg0) {
+		SymbolMarkerNative.jni_SetOrigin(getHandle(), arg0);
+	}
+}

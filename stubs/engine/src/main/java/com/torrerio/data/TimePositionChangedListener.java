@@ -1,0 +1,9 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface TimePositionChangedListener extends java.util.EventListener {
+
+	void timePositionChanged(com.torrerio.data.TimePositionChangedEvent arg0);
+}

@@ -1,0 +1,15 @@
+package com.torrerio.data.conversion;
+
+/**
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ */
+class ExportSettingNative {
+	private ExportSettingNative() {
+	}
+
+	public static native com.torrerio.data.conversion.FileType[] jni_GetSupportedFileType(long arg0);
+
+	public static native void jni_SetSourceData(long arg0, com.torrerio.data.Dataset arg1);
+
+	public static native void jni_SetTargetFilePath(long arg0, String arg1);
+}

@@ -1,0 +1,42 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through FieldValuesDisplayFilterNative.
+ */
+public class FieldValuesDisplayFilter extends com.torrerio.data.InternalHandleDisposable {
+
+	public FieldValuesDisplayFilter() {
+	}
+
+	public FieldValuesDisplayFilter(long arg0) {
+		setHandle(FieldValuesDisplayFilterNative.jni_New(arg0), true);
+	}
+
+	protected void clearHandle() {
+		setHandle(0);
+	}
+
+	public float[] getDisplayMode() {
+		return FieldValuesDisplayFilterNative.jni_GetDisplayMode(getHandle());
+	}
+
+	public String getFieldName() {
+		return FieldValuesDisplayFilterNative.jni_GetFieldName(getHandle());
+	}
+
+	public long[] getValues() {
+		return FieldValuesDisplayFilterNative.jni_GetValues(getHandle());
+	}
+
+	public void setDisplayMode(com.torrerio.mapping.FieldValuesDisplayMode arg0) {
+		FieldValuesDisplayFilterNative.jni_SetDisplayMode(getHandle(), arg0);
+	}
+
+	public void setFieldName(String arg0) {
+		FieldValuesDisplayFilterNative.jni_SetFieldName(getHandle(), arg0);
+	}
+
+	public void setValues(Object arg0) {
+		FieldValuesDisplayFilterNative.jni_SetValues(getHandle(), arg0);
+	}
+}

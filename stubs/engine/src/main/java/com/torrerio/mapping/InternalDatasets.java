@@ -1,0 +1,17 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.data.Datasets from this package.
+ */
+class InternalDatasets extends com.torrerio.data.Datasets {
+	private InternalDatasets() {
+	}
+
+	public static void add(com.torrerio.data.Datasets arg0, com.torrerio.data.DatasetImage arg1) {
+		com.torrerio.data.Datasets.add(arg0, arg1);
+	}
+
+	public static void add(com.torrerio.data.Datasets arg0, com.torrerio.data.DatasetVector arg1) {
+		com.torrerio.data.Datasets.add(arg0, arg1);
+	}
+}

@@ -1,0 +1,13 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native engine's Java API: reaches the handle members of com.torrerio.data.InternalHandle from this package.
+ */
+public abstract class InternalHandle extends com.torrerio.data.InternalHandle {
+	protected InternalHandle() {
+	}
+
+	protected void clearHandle() {
+		setHandle(0);
+	}
+}

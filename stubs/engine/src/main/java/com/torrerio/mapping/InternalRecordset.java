@@ -1,0 +1,13 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.data.Recordset from this package.
+ */
+class InternalRecordset extends com.torrerio.data.Recordset {
+	private InternalRecordset() {
+	}
+
+	public static com.torrerio.data.Recordset createInstance(long arg0, com.torrerio.data.DatasetVector arg1) {
+		return (com.torrerio.data.Recordset) com.torrerio.data.Recordset.createInstance(arg0, arg1);
+	}
+}

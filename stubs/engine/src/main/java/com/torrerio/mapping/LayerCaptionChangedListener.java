@@ -1,0 +1,9 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface LayerCaptionChangedListener extends java.util.EventListener {
+
+	void captionChanged(com.torrerio.mapping.LayerCaptionChangedEvent arg0);
+}

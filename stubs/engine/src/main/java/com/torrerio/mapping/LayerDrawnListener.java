@@ -1,0 +1,9 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface LayerDrawnListener extends java.util.EventListener {
+
+	void layerDrawn(com.torrerio.mapping.LayerDrawnEvent arg0);
+}

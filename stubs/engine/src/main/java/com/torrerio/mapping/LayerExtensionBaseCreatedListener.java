@@ -1,0 +1,9 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface LayerExtensionBaseCreatedListener extends java.util.EventListener {
+
+	void layerExtensionBaseCreated(com.torrerio.mapping.LayerExtensionBaseCreatedEvent arg0);
+}

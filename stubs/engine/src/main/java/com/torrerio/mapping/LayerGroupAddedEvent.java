@@ -1,0 +1,13 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native engine's Java API: an event object.
+ */
+public class LayerGroupAddedEvent extends java.util.EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public LayerGroupAddedEvent(com.torrerio.mapping.Layers arg0, com.torrerio.mapping.LayerGroup arg1, Object arg2, int arg3) {
+		super(arg0);
+	}
+}

@@ -1,0 +1,9 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface LayerSnapableChangedListener extends java.util.EventListener {
+
+	void snapableChanged(com.torrerio.mapping.LayerSnapableChangedEvent arg0);
+}

@@ -1,0 +1,9 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface LayerSnapshotAddedListener extends java.util.EventListener {
+
+	void layerSnapshotAdded(com.torrerio.mapping.LayerSnapshotAddedEvent arg0);
+}

@@ -1,0 +1,9 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface LayerVisibleChangedListener extends java.util.EventListener {
+
+	void visibleChanged(com.torrerio.mapping.LayerVisibleChangedEvent arg0);
+}

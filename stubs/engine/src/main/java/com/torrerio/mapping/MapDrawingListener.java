@@ -1,0 +1,9 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface MapDrawingListener extends java.util.EventListener {
+
+	void mapDrawing(com.torrerio.mapping.MapDrawingEvent arg0);
+}

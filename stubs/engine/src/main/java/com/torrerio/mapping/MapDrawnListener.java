@@ -1,0 +1,9 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface MapDrawnListener extends java.util.EventListener {
+
+	void mapDrawn(com.torrerio.mapping.MapDrawnEvent arg0);
+}

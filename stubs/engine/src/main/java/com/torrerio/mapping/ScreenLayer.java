@@ -1,0 +1,18 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through ScreenLayerNative.
+ */
+public class ScreenLayer extends com.torrerio.data.InternalHandleDisposable {
+
+	public ScreenLayer() {
+	}
+
+	protected void clearHandle() {
+		setHandle(0);
+	}
+
+	public static com.torrerio.mapping.ScreenLayer createInstance(long arg0, com.torrerio.mapping.Map arg1) {
+		return ScreenLayerNative.jni_CreateInstance(arg0, arg1);
+	}
+}

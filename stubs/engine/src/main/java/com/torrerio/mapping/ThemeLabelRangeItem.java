@@ -1,0 +1,78 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through ThemeLabelRangeItemNative.
+ */
+public class ThemeLabelRangeItem extends com.torrerio.data.InternalHandleDisposable {
+
+	public static Object getEnd;
+
+	public static Object getStart;
+
+	public ThemeLabelRangeItem() {
+	}
+
+	public ThemeLabelRangeItem(com.torrerio.mapping.ThemeLabelRangeItem arg0) {
+		setHandle(ThemeLabelRangeItemNative.jni_New(arg0), true);
+	}
+
+	public ThemeLabelRangeItem(com.torrerio.mapping.ThemeLabelRangeItems arg0) {
+		setHandle(ThemeLabelRangeItemNative.jni_New(arg0), true);
+	}
+
+	protected void clearHandle() {
+		setHandle(0);
+	}
+
+	public String getCaption() {
+		return ThemeLabelRangeItemNative.jni_GetCaption(getHandle());
+	}
+
+	public double getEnd() {
+		return ThemeLabelRangeItemNative.jni_GetEnd(getHandle());
+	}
+
+	public double getOffsetX() {
+		return ThemeLabelRangeItemNative.jni_GetOffsetX(getHandle());
+	}
+
+	public double getOffsetY() {
+		return ThemeLabelRangeItemNative.jni_GetOffsetY(getHandle());
+	}
+
+	public Double getStart() {
+		return ThemeLabelRangeItemNative.jni_GetStart(getHandle());
+	}
+
+	public com.torrerio.data.InternalHandle getStyle() {
+		return ThemeLabelRangeItemNative.jni_GetStyle(getHandle());
+	}
+
+	public boolean isVisible() {
+		return ThemeLabelRangeItemNative.jni_IsVisible(getHandle());
+	}
+
+	public void refreshStyle(long arg0) {
+		ThemeLabelRangeItemNative.jni_RefreshStyle(getHandle(), arg0);
+	}
+
+	public void setCaption(String arg0) {
+		ThemeLabelRangeItemNative.jni_SetCaption(getHandle(), arg0);
+	}
+
+	public void setEnd(double arg0) {
+		ThemeLabelRangeItemNative.jni_SetEnd(getHandle(), arg0);
+	}
+
+	public void setEnd(Double arg0) {
+		ThemeLabelRangeItemNative.jni_SetEnd(getHandle(), arg0);
+	}
+
+	public void setStart(double arg0) {
+		ThemeLabelRangeItemNative.jni_SetStart(getHandle(), arg0);
+	}
+
+	public void setStyle(Object arg0) {
+		ThemeLabelRangeItemNative.jni_SetStyle(getHandle(), arg0);
+	}
+}

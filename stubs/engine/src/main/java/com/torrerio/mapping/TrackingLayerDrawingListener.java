@@ -1,0 +1,9 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface TrackingLayerDrawingListener extends java.util.EventListener {
+
+	void trackingLayerDrawing(com.torrerio.mapping.TrackingLayerDrawingEvent arg0);
+}

@@ -1,0 +1,13 @@
+package com.torrerio.realspace;
+
+/**
+ * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.mapping.Map from this package.
+ */
+class InternalMap extends com.torrerio.mapping.Map {
+	private InternalMap() {
+	}
+
+	public static com.torrerio.mapping.Map createInstance(long arg0, String arg1) {
+		return (com.torrerio.mapping.Map) com.torrerio.mapping.Map.createInstance(arg0, arg1);
+	}
+}

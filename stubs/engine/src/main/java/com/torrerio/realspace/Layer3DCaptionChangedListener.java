@@ -1,0 +1,9 @@
+package com.torrerio.realspace;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface Layer3DCaptionChangedListener extends java.util.EventListener {
+
+	void Layer3DCaptionChanged(com.torrerio.realspace.Layer3DCaptionChangedEvent arg0);
+}

@@ -1,0 +1,9 @@
+package com.torrerio.realspace;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface Layer3DSelectableChangedListener extends java.util.EventListener {
+
+	void layer3DSelectableChanged(com.torrerio.realspace.Layer3DSelectableChangedEvent arg0);
+}

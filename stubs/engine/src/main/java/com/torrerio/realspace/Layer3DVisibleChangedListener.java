@@ -1,0 +1,9 @@
+package com.torrerio.realspace;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface Layer3DVisibleChangedListener extends java.util.EventListener {
+
+	void layer3DVisibleChanged(com.torrerio.realspace.Layer3DVisibleChangedEvent arg0);
+}

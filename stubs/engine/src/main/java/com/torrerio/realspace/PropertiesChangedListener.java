@@ -1,0 +1,9 @@
+package com.torrerio.realspace;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface PropertiesChangedListener extends java.util.EventListener {
+
+	void propertiesChanged(com.torrerio.realspace.PropertiesChangedEvent arg0);
+}

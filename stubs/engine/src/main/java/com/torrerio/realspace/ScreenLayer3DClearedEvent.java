@@ -1,0 +1,13 @@
+package com.torrerio.realspace;
+
+/**
+ * Stand-in for the native engine's Java API: an event object.
+ */
+public class ScreenLayer3DClearedEvent extends java.util.EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public ScreenLayer3DClearedEvent(com.torrerio.realspace.ScreenLayer3D arg0) {
+		super(arg0);
+	}
+}

@@ -1,0 +1,9 @@
+package com.torrerio.realspace;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface ScreenLayer3DRemovedListener extends java.util.EventListener {
+
+	void screenLayer3DRemoved(com.torrerio.realspace.ScreenLayer3DRemovedEvent arg0);
+}

@@ -1,0 +1,9 @@
+package com.torrerio.realspace;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface ScreenLayer3DVisibleChangedListener extends java.util.EventListener {
+
+	void visibleChanged(com.torrerio.realspace.ScreenLayer3DVisibleChangedEvent arg0);
+}

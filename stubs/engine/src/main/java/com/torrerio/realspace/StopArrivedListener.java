@@ -1,0 +1,9 @@
+package com.torrerio.realspace;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface StopArrivedListener extends java.util.EventListener {
+
+	void stopArrived(com.torrerio.realspace.StopArrivedEvent arg0);
+}

@@ -1,0 +1,54 @@
+package com.torrerio.realspace;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through TerrainLayerNative.
+ */
+public class TerrainLayer extends com.torrerio.data.InternalHandleDisposable {
+
+	public TerrainLayer() {
+	}
+
+	protected void clearHandle() {
+		setHandle(0);
+	}
+
+	public static com.torrerio.realspace.TerrainLayer createInstance(com.torrerio.realspace.Scene arg0, long arg1) {
+		return TerrainLayerNative.jni_CreateInstance(arg0, arg1);
+	}
+
+	public com.torrerio.data.Rectangle2D getBounds() {
+		return TerrainLayerNative.jni_GetBounds(getHandle());
+	}
+
+	public Object getCaption() {
+		return TerrainLayerNative.jni_GetCaption(getHandle());
+	}
+
+	public Object getDataName() {
+		return TerrainLayerNative.jni_GetDataName(getHandle());
+	}
+
+	public com.torrerio.data.DatasetGrid getDataset() {
+		return TerrainLayerNative.jni_GetDataset(getHandle());
+	}
+
+	public Object getDescription() {
+		return TerrainLayerNative.jni_GetDescription(getHandle());
+	}
+
+	public String getName() {
+		return TerrainLayerNative.jni_GetName(getHandle());
+	}
+
+	public Object getPassword() {
+		return TerrainLayerNative.jni_GetPassword(getHandle());
+	}
+
+	public Object isVisible() {
+		return TerrainLayerNative.jni_IsVisible(getHandle());
+	}
+
+	public void setName(String arg0) {
+		TerrainLayerNative.jni_SetName(getHandle(), arg0);
+	}
+}

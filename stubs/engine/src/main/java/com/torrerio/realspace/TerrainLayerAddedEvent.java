@@ -1,0 +1,13 @@
+package com.torrerio.realspace;
+
+/**
+ * Stand-in for the native engine's Java API: an event object.
+ */
+public class TerrainLayerAddedEvent extends java.util.EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public TerrainLayerAddedEvent(com.torrerio.realspace.TerrainLayers arg0, com.torrerio.realspace.TerrainLayer arg1) {
+		super(arg0);
+	}
+}

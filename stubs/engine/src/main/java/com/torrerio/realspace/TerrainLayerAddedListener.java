@@ -1,0 +1,9 @@
+package com.torrerio.realspace;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface TerrainLayerAddedListener extends java.util.EventListener {
+
+	void terrainLayerAdded(com.torrerio.realspace.TerrainLayerAddedEvent arg0);
+}

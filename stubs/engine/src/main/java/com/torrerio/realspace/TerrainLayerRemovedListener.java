@@ -1,0 +1,9 @@
+package com.torrerio.realspace;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface TerrainLayerRemovedListener extends java.util.EventListener {
+
+	void terrainLayerRemoved(com.torrerio.realspace.TerrainLayerRemovedEvent arg0);
+}

@@ -1,0 +1,9 @@
+package com.torrerio.ui;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface ActionCursorChangingListener extends java.util.EventListener {
+
+	void actionCursorChanging(com.torrerio.ui.ActionCursorChangingEvent arg0);
+}

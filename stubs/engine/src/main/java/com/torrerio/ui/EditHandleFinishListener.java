@@ -1,0 +1,9 @@
+package com.torrerio.ui;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface EditHandleFinishListener extends java.util.EventListener {
+
+	void editHandleFinish(com.torrerio.ui.EditHandleEvent arg0);
+}

@@ -1,0 +1,9 @@
+package com.torrerio.ui;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface GeometryModifyingListener extends java.util.EventListener {
+
+	void geometryModifying(com.torrerio.ui.GeometryEvent arg0);
+}

@@ -1,0 +1,9 @@
+package com.torrerio.ui;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface GeometrySelectChangedListener extends java.util.EventListener {
+
+	void geometrySelectChanged(com.torrerio.ui.GeometrySelectChangedEvent arg0);
+}

@@ -1,0 +1,9 @@
+package com.torrerio.ui;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface GeometrySelectedListener extends java.util.EventListener {
+
+	void geometrySelected(com.torrerio.ui.GeometrySelectedEvent arg0);
+}

@@ -1,0 +1,29 @@
+package com.torrerio.ui;
+
+/**
+ * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.data.Geometry from this package.
+ */
+class InternalRealspaceGeometry extends com.torrerio.data.Geometry {
+	private InternalRealspaceGeometry() {
+	}
+
+	public static com.torrerio.data.Geometry createInstance(long arg0) {
+		return com.torrerio.data.Geometry.createInstance(arg0);
+	}
+
+	public static com.torrerio.data.Geometry createInstance2(long arg0) {
+		return com.torrerio.data.Geometry.createInstance2(arg0);
+	}
+
+	public static com.torrerio.data.Geometry createInstance2(long arg0, com.torrerio.data.Workspace arg1) {
+		return com.torrerio.data.Geometry.createInstance2(arg0, arg1);
+	}
+
+	public static com.torrerio.data.Geometry internalCreateInstance(long arg0) {
+		return com.torrerio.data.Geometry.internalCreateInstance(arg0);
+	}
+
+	public static int[] internalGetSpatialData(long arg0) {
+		return com.torrerio.data.Geometry.internalGetSpatialData(arg0);
+	}
+}

@@ -1,0 +1,9 @@
+package com.torrerio.ui;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface ObjectModifiedListener extends java.util.EventListener {
+
+	void objectModifiedChanged(com.torrerio.ui.ObjectModifiedEvent arg0);
+}

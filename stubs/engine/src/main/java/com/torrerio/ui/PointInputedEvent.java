@@ -1,0 +1,13 @@
+package com.torrerio.ui;
+
+/**
+ * Stand-in for the native engine's Java API: an event object.
+ */
+public class PointInputedEvent extends java.util.EventObject {
+
+	private static final long serialVersionUID = 1L;
+
+	public PointInputedEvent(com.torrerio.ui.MapControl arg0, double arg1, double arg2, double arg3) {
+		super(arg0);
+	}
+}

@@ -1,0 +1,9 @@
+package com.torrerio.ui;
+
+/**
+ * Stand-in for the native engine's Java API: a callback interface.
+ */
+public interface TrackingListener extends java.util.EventListener {
+
+	void tracking(com.torrerio.ui.TrackingEvent arg0);
+}
