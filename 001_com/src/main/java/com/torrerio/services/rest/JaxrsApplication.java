@@ -483,4 +483,11 @@ public class JaxrsApplication extends Application {
         return clazz;
     }
 
+    /**
+     * The Jersey configuration that serves the given application's classes and singletons.
+     */
+    public static org.glassfish.jersey.server.ResourceConfig toJerseryResourceConfig(Application application) {
+        return org.glassfish.jersey.server.ResourceConfig.forApplication(application);
+    }
+
 }

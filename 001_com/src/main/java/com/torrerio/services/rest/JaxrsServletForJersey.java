@@ -1,0 +1,143 @@
+package com.torrerio.services.rest;
+
+import com.torrerio.services.InterfaceContext;
+import com.torrerio.services.InterfaceContextAware;
+import com.torrerio.services.util.Tool;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.glassfish.jersey.servlet.ServletContainer;
+import org.glassfish.jersey.servlet.ServletProperties;
+
+/**
+ * Servlet that serves a JAX-RS application through Jersey. The application class is
+ * {@link #getJaxrsApplicationName()} (a subclass names its own) or the one set by
+ * {@link #setJaxrsApplicationClass(Class)}; the interface context set on this servlet is kept in
+ * the servlet context under the servlet's name, where the application reads it. The Jersey
+ * container is built on the first request after init, the application class or the context have
+ * been set.
+ */
+public class JaxrsServletForJersey extends HttpServlet implements InterfaceContextAware {
+
+    private static final long serialVersionUID = 2925153373396640839L;
+
+    /**
+     * Every servlet-context attribute key of this servlet starts with this name, so that several
+     * servlets sharing one ServletConfig keep apart.
+     */
+    private final String id = "jaxrs" + Math.abs(Tool.getRandom());
+
+    private transient ServletConfig jerseyConfig;
+
+    private transient volatile ServletContainer container;
+
+    private Class<?> jaxrsApplicationClass;
+
+    /**
+     * The class name of the JAX-RS application this servlet serves.
+     */
+    protected String getJaxrsApplicationName() {
+        return jaxrsApplicationClass != null ? jaxrsApplicationClass.getName() : "com.torrerio.services.rest.JaxrsApplication";
+    }
+
+    public void setJaxrsApplicationClass(Class<?> jaxrsApplicationClass) {
+        this.jaxrsApplicationClass = jaxrsApplicationClass;
+        resetContainer();
+    }
+
+    @Override
+    public void init(ServletConfig config) throws ServletException {
+        super.init(config);
+        final String servletName = config.getServletName() + "_" + id;
+        jerseyConfig = new ServletConfig() {
+            @Override
+            public String getServletName() {
+                return servletName;
+            }
+
+            @Override
+            public ServletContext getServletContext() {
+                return JaxrsServletForJersey.this.getServletContext();
+            }
+
+            @Override
+            public String getInitParameter(String name) {
+                return initParameters().get(name);
+            }
+
+            @Override
+            public Enumeration<String> getInitParameterNames() {
+                return Collections.enumeration(initParameters().keySet());
+            }
+        };
+        resetContainer();
+    }
+
+    private Map<String, String> initParameters() {
+        Map<String, String> parameters = new HashMap<String, String>();
+        ServletConfig config = getServletConfig();
+        for (Enumeration<String> names = config.getInitParameterNames(); names != null && names.hasMoreElements();) {
+            String name = names.nextElement();
+            parameters.put(name, config.getInitParameter(name));
+        }
+        parameters.put(ServletProperties.JAXRS_APPLICATION_CLASS, getJaxrsApplicationName());
+        return parameters;
+    }
+
+    private synchronized void resetContainer() {
+        if (container != null) {
+            container.destroy();
+            container = null;
+        }
+    }
+
+    private ServletContainer getContainer() throws ServletException {
+        ServletContainer result = container;
+        if (result == null) {
+            synchronized (this) {
+                if (container == null) {
+                    ServletContainer newContainer = new ServletContainer();
+                    newContainer.init(jerseyConfig);
+                    container = newContainer;
+                }
+                result = container;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        getContainer().service(request, response);
+    }
+
+    public InterfaceContext getInterfaceContext() {
+        return (InterfaceContext) getServletContext().getAttribute(jerseyConfig.getServletName() + "InterfaceContext");
+    }
+
+    @Override
+    public void setInterfaceContext(InterfaceContext interfaceContext) {
+        getServletContext().setAttribute(jerseyConfig.getServletName() + "InterfaceContext", interfaceContext);
+        resetContainer();
+    }
+
+    @Override
+    public void destroy() {
+        resetContainer();
+        if (jerseyConfig != null) {
+            getServletContext().removeAttribute(jerseyConfig.getServletName() + "InterfaceContext");
+        }
+        super.destroy();
+    }
+}

@@ -1,0 +1,416 @@
+package com.torrerio.services.util;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.lang.annotation.Annotation;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.UnknownHostException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import javax.servlet.ServletContext;
+
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Server-wide settings (home, config and output directories, this server's id, address and port)
+ * and small helpers used throughout the server.
+ */
+public class Tool {
+
+    /**
+     * The id of this server (or worker) in a cluster.
+     */
+    public static volatile String serverSign;
+
+    /**
+     * Set when the server is to restart; running loops stop once it is set.
+     */
+    public static volatile boolean restart = false;
+
+    private static volatile String iserverHome;
+    private static volatile String configPath;
+    private static volatile String localPort;
+    private static volatile boolean iam = false;
+    private static final Random random = new Random();
+    private static final String CONFIG_DIRECTORY = "WEB-INF";
+    private static final String OUTPUT_DIRECTORY = "output";
+
+    private Tool() {
+    }
+
+    // ------------------------------------------------------------------ directories
+
+    /**
+     * The home directory set so far (by the host program), or null when none is set yet.
+     */
+    public static String initIserverHome() {
+        return iserverHome;
+    }
+
+    public static String getIserverHome() {
+        return iserverHome;
+    }
+
+    public static void setIserverHome(String home) {
+        iserverHome = home;
+    }
+
+    /**
+     * The config directory defaults to WEB-INF under the home directory.
+     */
+    public static String initConfigPath() {
+        if (configPath == null && iserverHome != null) {
+            configPath = new File(iserverHome, CONFIG_DIRECTORY).getAbsolutePath();
+        }
+        return configPath;
+    }
+
+    public static String getConfigPath() {
+        return configPath;
+    }
+
+    /**
+     * The config directory, or the one the web application's context names.
+     */
+    public static String getConfigPath(ServletContext servletContext) {
+        if (configPath == null && servletContext != null) {
+            Object path = servletContext.getAttribute("iserver.config");
+            if (path != null) {
+                return path.toString();
+            }
+        }
+        return configPath;
+    }
+
+    public static void setConfigPath(String path) {
+        configPath = path;
+    }
+
+    /**
+     * A relative path is resolved against the home directory; an absolute one is returned as it
+     * is.
+     */
+    public static String getApplicationPath(String path) {
+        if (path == null) {
+            return null;
+        }
+        File file = new File(path);
+        if (file.isAbsolute() || iserverHome == null) {
+            return FilenameUtils.normalizeNoEndSeparator(file.getAbsolutePath());
+        }
+        return FilenameUtils.normalizeNoEndSeparator(new File(iserverHome, path).getAbsolutePath());
+    }
+
+    /**
+     * Like {@link #getApplicationPath(String)}; an empty path is the output directory.
+     */
+    public static String getOutputPath(String path) {
+        return getApplicationPath(StringUtils.isBlank(path) ? OUTPUT_DIRECTORY : path);
+    }
+
+    public static String getRealPathFromServletContext(ServletContext servletContext, String path) {
+        String realPath = servletContext.getRealPath(path);
+        if (realPath == null && iserverHome != null) {
+            realPath = new File(iserverHome, path).getAbsolutePath();
+        }
+        return realPath;
+    }
+
+    /**
+     * The normalized absolute path, so that two spellings of one file compare equal.
+     */
+    public static String getUniqueAbsoluteFilePath(String path) {
+        if (path == null) {
+            return null;
+        }
+        File file = new File(getApplicationPath(path));
+        try {
+            return file.getCanonicalPath();
+        } catch (IOException e) {
+            return file.getAbsolutePath();
+        }
+    }
+
+    /**
+     * The file as given, or, when that does not exist, the file the URL-encoded path names.
+     */
+    public static File getEncodedFile(String path) {
+        if (path == null) {
+            return null;
+        }
+        File file = new File(path);
+        if (file.exists()) {
+            return file;
+        }
+        try {
+            return new File(URLDecoder.decode(path, "UTF-8"));
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return file;
+        }
+    }
+
+    /**
+     * The directories the JVM searches for the engine's native libraries.
+     */
+    public static String getSystemUGOPath() {
+        return System.getProperty("java.library.path", "");
+    }
+
+    /**
+     * The version of the installed native engine; empty when none is found.
+     */
+    public static String getSystemUGOVersion() {
+        return "";
+    }
+
+    // ------------------------------------------------------------------ this server
+
+    public static String getServerSign() {
+        return serverSign;
+    }
+
+    public static void setServerSign(String sign) {
+        serverSign = sign;
+    }
+
+    public static void setRestart(boolean value) {
+        restart = value;
+    }
+
+    public static String getLocalPort() {
+        return localPort;
+    }
+
+    public static void setLocalPort(String port) {
+        localPort = port;
+    }
+
+    public static boolean isIAM() {
+        return iam;
+    }
+
+    public static void setIAM(boolean value) {
+        iam = value;
+    }
+
+    public static String getLocalHostIP() {
+        try {
+            return InetAddress.getLocalHost().getHostAddress();
+        } catch (UnknownHostException e) {
+            return InetAddress.getLoopbackAddress().getHostAddress();
+        }
+    }
+
+    public static String getHostName() {
+        try {
+            return InetAddress.getLocalHost().getHostName();
+        } catch (UnknownHostException e) {
+            return InetAddress.getLoopbackAddress().getHostName();
+        }
+    }
+
+    /**
+     * This server's address as a proxy node: host address and port.
+     */
+    public static String getProxyNode() {
+        return getLocalHostIP() + ":" + getLocalPort();
+    }
+
+    public static boolean isPortFree(int port) {
+        try (ServerSocket socket = new ServerSocket(port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static String getOSName() {
+        String os = System.getProperty("os.name", "").toLowerCase();
+        if (os.contains("windows")) {
+            return "windows";
+        }
+        if (os.contains("linux")) {
+            return "linux";
+        }
+        return os;
+    }
+
+    public static String getJDKbit() {
+        return System.getProperty("sun.arch.data.model", "");
+    }
+
+    // ------------------------------------------------------------------ versions
+
+    /**
+     * Compares dotted version numbers part by part: true when actual is greater than expected, or
+     * equal to it when orEqual is true.
+     */
+    public static boolean isGreatUGOVersion(String actual, String expected, boolean orEqual) {
+        int compared = compareVersions(actual, expected);
+        return orEqual ? compared >= 0 : compared > 0;
+    }
+
+    /**
+     * True when the actual Java version is at least the expected one ("1.8", "11", "17.0.2" ...).
+     */
+    public static boolean isGreaterJavaVersion(String actual, String expected) {
+        return compareVersions(normalizeJavaVersion(actual), normalizeJavaVersion(expected)) >= 0;
+    }
+
+    private static String normalizeJavaVersion(String version) {
+        String v = StringUtils.trimToEmpty(version);
+        return v.startsWith("1.") ? v.substring(2) : v;
+    }
+
+    private static int compareVersions(String actual, String expected) {
+        String[] a = StringUtils.trimToEmpty(actual).split("[._-]");
+        String[] e = StringUtils.trimToEmpty(expected).split("[._-]");
+        for (int i = 0; i < Math.max(a.length, e.length); i++) {
+            long x = i < a.length ? parseVersionPart(a[i]) : 0;
+            long y = i < e.length ? parseVersionPart(e[i]) : 0;
+            if (x != y) {
+                return x > y ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
+    private static long parseVersionPart(String part) {
+        String digits = part.replaceAll("\\D.*$", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
+    // ------------------------------------------------------------------ classes and resources
+
+    /**
+     * The class, or null when it cannot be loaded.
+     */
+    public static Class<?> safeClassForName(String className) {
+        return ClassUtils.forName(className == null ? null : className.trim());
+    }
+
+    /**
+     * A new instance by the no-arg constructor, or null when it cannot be created.
+     */
+    public static <T> T safeNewInstance(Class<T> clazz) {
+        if (clazz == null) {
+            return null;
+        }
+        try {
+            return clazz.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException | LinkageError | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The annotation on the class or on the first of its superclasses that has it.
+     */
+    public static <A extends Annotation> A getAnnotation(Class<?> clazz, Class<A> annotationClass) {
+        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+            A annotation = c.getAnnotation(annotationClass);
+            if (annotation != null) {
+                return annotation;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Every resource of that name on the class path.
+     */
+    public static List<URL> listResource(String name) {
+        try {
+            return Collections.list(ClassUtils.contextLoader().getResources(name));
+        } catch (IOException e) {
+            return new ArrayList<URL>();
+        }
+    }
+
+    // ------------------------------------------------------------------ small helpers
+
+    public static String getExceptionMsg(String message, Throwable throwable) {
+        if (throwable == null) {
+            return message;
+        }
+        return StringUtils.defaultString(message) + System.lineSeparator() + ExceptionUtils.getStackTrace(throwable);
+    }
+
+    public static int getRandom() {
+        return random.nextInt();
+    }
+
+    /**
+     * A random hexadecimal key for the 3D cache.
+     */
+    public static String generateRanRealspaceCacheAccessKey() {
+        byte[] bytes = new byte[16];
+        new SecureRandom().nextBytes(bytes);
+        return Hex.encodeHexString(bytes);
+    }
+
+    public static boolean equal(double a, double b) {
+        return equal(a, b, 1E-10);
+    }
+
+    public static boolean equal(double a, double b, double tolerance) {
+        return Math.abs(a - b) <= tolerance;
+    }
+
+    /**
+     * True when the array holds the string; a null array holds nothing.
+     */
+    public static boolean isStrContainedInArray(String str, String[] array) {
+        if (array == null) {
+            return false;
+        }
+        for (String s : array) {
+            if (StringUtils.equals(s, str)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when the comma-separated list names the value.
+     */
+    public static boolean abstractContains(String list, String value) {
+        if (list == null || value == null) {
+            return false;
+        }
+        for (String item : list.split(",")) {
+            if (item.trim().equals(value.trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static String safeGetString(JSONObject object, String key) {
+        return object == null || key == null || !object.has(key) || object.isNull(key) ? null : object.get(key).toString();
+    }
+
+    public static String safeGetString(JSONArray array, int index) {
+        return array == null || index < 0 || index >= array.length() || array.isNull(index) ? null : array.get(index).toString();
+    }
+
+    public static String getTextFromStream(InputStream stream, String charset) throws IOException {
+        return IOUtils.toString(stream, StringUtils.defaultIfEmpty(charset, "UTF-8"));
+    }
+}

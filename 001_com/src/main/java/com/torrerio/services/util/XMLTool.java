@@ -1,0 +1,253 @@
+package com.torrerio.services.util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.apache.commons.io.IOUtils;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+/**
+ * DOM helpers: parsing, child lookup by element name, text and attributes, writing back.
+ * Parsing methods return null when the input cannot be read or is not well formed.
+ */
+public class XMLTool {
+
+    private XMLTool() {
+    }
+
+    public static DocumentBuilderFactory newDocumentBuilderFactory(boolean namespaceAware) {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(namespaceAware);
+        return factory;
+    }
+
+    private static DocumentBuilder newDocumentBuilder(boolean namespaceAware) throws ParserConfigurationException {
+        return newDocumentBuilderFactory(namespaceAware).newDocumentBuilder();
+    }
+
+    public static Document newDocument() {
+        try {
+            return newDocumentBuilder(false).newDocument();
+        } catch (ParserConfigurationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A document parsed from XML text.
+     */
+    public static Document newDocument(String content) {
+        return parse(content, false);
+    }
+
+    public static Document newDocumentForDocType(EntityResolver entityResolver, InputStream inputStream) {
+        try {
+            DocumentBuilder builder = newDocumentBuilder(false);
+            builder.setEntityResolver(entityResolver);
+            return builder.parse(inputStream);
+        } catch (ParserConfigurationException | SAXException | IOException e) {
+            return null;
+        }
+    }
+
+    public static Document parse(File file) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        try {
+            return newDocumentBuilder(false).parse(file);
+        } catch (ParserConfigurationException | SAXException | IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Parses the file at the given path.
+     */
+    public static Document parse(String filePath) {
+        return filePath == null ? null : parse(new File(filePath));
+    }
+
+    public static Document parseFile(String filePath) {
+        return parse(filePath);
+    }
+
+    public static Document parse(InputStream inputStream) {
+        if (inputStream == null) {
+            return null;
+        }
+        try {
+            return newDocumentBuilder(false).parse(inputStream);
+        } catch (ParserConfigurationException | SAXException | IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Parses XML text.
+     */
+    public static Document parse(String content, boolean namespaceAware) {
+        if (content == null) {
+            return null;
+        }
+        try {
+            return newDocumentBuilder(namespaceAware).parse(new InputSource(new java.io.StringReader(content)));
+        } catch (ParserConfigurationException | SAXException | IOException e) {
+            return null;
+        }
+    }
+
+    private static boolean hasName(Node node, String name) {
+        return node.getNodeType() == Node.ELEMENT_NODE
+                && (name.equals(node.getNodeName()) || name.equals(node.getLocalName()));
+    }
+
+    /**
+     * The first child element of the given name, or null.
+     */
+    public static Node getChildNode(Node parent, String name) {
+        if (parent == null || name == null) {
+            return null;
+        }
+        NodeList children = parent.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            if (hasName(children.item(i), name)) {
+                return children.item(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * All child elements of the given name, in document order; empty when there are none.
+     */
+    public static Node[] getChildNodes(Node parent, String name) {
+        List<Node> nodes = new ArrayList<Node>();
+        if (parent != null && name != null) {
+            NodeList children = parent.getChildNodes();
+            for (int i = 0; i < children.getLength(); i++) {
+                if (hasName(children.item(i), name)) {
+                    nodes.add(children.item(i));
+                }
+            }
+        }
+        return nodes.toArray(new Node[nodes.size()]);
+    }
+
+    /**
+     * The node reached by following child elements of the given names, or null.
+     */
+    public static Node getNode(Node root, String... path) {
+        Node node = root;
+        for (int i = 0; path != null && i < path.length && node != null; i++) {
+            node = getChildNode(node, path[i]);
+        }
+        return node;
+    }
+
+    /**
+     * Like {@link #getNode(Node, String...)}, creating the elements that are missing; returns the
+     * last one.
+     */
+    public static Node createNodes(Node root, String... path) {
+        Document document = root instanceof Document ? (Document) root : root.getOwnerDocument();
+        Node node = root;
+        for (int i = 0; path != null && i < path.length; i++) {
+            Node child = getChildNode(node, path[i]);
+            if (child == null) {
+                child = node.appendChild(document.createElement(path[i]));
+            }
+            node = child;
+        }
+        return node;
+    }
+
+    /**
+     * The trimmed text of the node, or null for a null node.
+     */
+    public static String getNodeText(Node node) {
+        if (node == null) {
+            return null;
+        }
+        String text = node.getTextContent();
+        return text == null ? null : text.trim();
+    }
+
+    /**
+     * The attribute's value, or null when the node is not an element or has no such attribute.
+     */
+    public static String getAttribute(Node node, String name) {
+        if (!(node instanceof Element) || !((Element) node).hasAttribute(name)) {
+            return null;
+        }
+        return ((Element) node).getAttribute(name);
+    }
+
+    public static String toXML(Node node) {
+        if (node == null) {
+            return null;
+        }
+        StringWriter writer = new StringWriter();
+        try {
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, node instanceof Document ? "no" : "yes");
+            transformer.transform(new DOMSource(node), new StreamResult(writer));
+        } catch (TransformerException e) {
+            throw new IllegalStateException(e);
+        }
+        return writer.toString();
+    }
+
+    public static void save(Document document, String filePath) {
+        write(document, new File(filePath), false);
+    }
+
+    public static void saveWithPrettyPrint(Document document, File file) {
+        write(document, file, true);
+    }
+
+    private static void write(Document document, File file, boolean indent) {
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.ENCODING, StandardCharsets.UTF_8.name());
+            if (indent) {
+                transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+                transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
+            }
+            transformer.transform(new DOMSource(document), new StreamResult(out));
+        } catch (IOException | TransformerException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            IOUtils.closeQuietly(out);
+        }
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.torrerio.services.util;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.DomDriver;
+import com.thoughtworks.xstream.io.xml.DomReader;
+import com.thoughtworks.xstream.io.xml.DomWriter;
+import com.thoughtworks.xstream.security.AnyTypePermission;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Converts objects to and from DOM nodes by their public fields (XStream), with element names
+ * given for the classes.
+ */
+public class XMLTransformUtils {
+
+    private XMLTransformUtils() {
+    }
+
+    private static XStream newXStream(String[] names, Class<?>[] classes) {
+        XStream xstream = new XStream(new DomDriver());
+        xstream.addPermission(AnyTypePermission.ANY);
+        xstream.ignoreUnknownElements();
+        for (int i = 0; names != null && classes != null && i < names.length && i < classes.length; i++) {
+            xstream.alias(names[i], classes[i]);
+        }
+        return xstream;
+    }
+
+    public static <T> T fromNode(Node node) {
+        return fromNode(node, new String[0], new Class<?>[0]);
+    }
+
+    /**
+     * The object the element (or a document's root element) describes; names[i] is the element
+     * name of classes[i].
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T fromNode(Node node, String[] names, Class<?>[] classes) {
+        Element element = node instanceof Document ? ((Document) node).getDocumentElement() : (Element) node;
+        if (element == null) {
+            return null;
+        }
+        return (T) newXStream(names, classes).unmarshal(new DomReader(element));
+    }
+
+    /**
+     * The object as the root element of a new document.
+     */
+    public static Node toNode(Object object, String[] names, Class<?>[] classes) {
+        Document document = XMLTool.newDocument();
+        newXStream(names, classes).marshal(object, new DomWriter(document));
+        return document.getDocumentElement();
+    }
+
+    public static String toString(Node node) {
+        return XMLTool.toXML(node);
+    }
+}
