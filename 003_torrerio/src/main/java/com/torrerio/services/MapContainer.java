@@ -26,7 +26,7 @@ import com.torrerio.services.utility.CacheStrategy;
 import com.torrerio.services.utility.Tool;
 import com.torrerio.services.utility.logging.LogType;
 import com.torrerio.services.utility.logging.Logger;
-import com.torrerio.services.utility.resources.ResourceManager;
+import com.torrerio.services.components.commontypes.util.ResourceManager;
 import com.torrerio.ui.SuperLegend;
 
 import java.awt.Dimension;

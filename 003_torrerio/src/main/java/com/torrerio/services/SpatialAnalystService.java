@@ -50,7 +50,7 @@ import com.torrerio.services.commontypes.SpatialOperationType;
 import com.torrerio.services.utility.Tool;
 import com.torrerio.services.utility.logging.LogType;
 import com.torrerio.services.utility.logging.Logger;
-import com.torrerio.services.utility.resources.ResourceManager;
+import com.torrerio.services.components.commontypes.util.ResourceManager;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;

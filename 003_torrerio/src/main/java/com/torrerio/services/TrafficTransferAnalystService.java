@@ -29,7 +29,7 @@ import com.torrerio.services.commontypes.TrafficTransferResult;
 import com.torrerio.services.utility.Tool;
 import com.torrerio.services.utility.logging.LogType;
 import com.torrerio.services.utility.logging.Logger;
-import com.torrerio.services.utility.resources.ResourceManager;
+import com.torrerio.services.components.commontypes.util.ResourceManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.torrerio.services.commontypes.Rect2D;
 import com.torrerio.services.commontypes.SuperMapCollectionLayerSetting;
 import com.torrerio.services.utility.Tool;
 import com.torrerio.services.utility.XMLTool;
-import com.torrerio.services.utility.resources.ResourceManager;
+import com.torrerio.services.components.commontypes.util.ResourceManager;
 import com.torrerio.web.handlers.utility.RequestManeger;
 
 import java.io.IOException;
