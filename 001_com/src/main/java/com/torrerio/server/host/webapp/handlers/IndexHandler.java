@@ -5,7 +5,7 @@ import ch.qos.cal10n.MessageConveyor;
 
 import com.torrerio.server.host.webapp.IndexJaxrsServletForJersey;
 import com.torrerio.server.host.webapp.WebAppRequestDispatcher;
-import com.torrerio.server.impl.ChineseSpelling;
+import com.torrerio.server.common.ChineseSpelling;
 import com.torrerio.services.util.ResourceManager;
 
 import java.io.IOException;
