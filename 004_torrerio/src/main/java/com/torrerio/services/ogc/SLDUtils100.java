@@ -728,7 +728,7 @@ public class SLDUtils100 {
 
     private static int countPropertyNameOperands(BinaryComparisonOpType oprType) {
         int sum = 0;
-        List<JAXBElement<?>> oprTypeList = oprType.getExpression();
+        List<? extends JAXBElement<?>> oprTypeList = oprType.getExpression();
         for (int l = 0; l < oprTypeList.size(); l++) {
             if (((JAXBElement)oprTypeList.get(l)).getValue() instanceof PropertyNameType) {
                 sum++;

@@ -18,7 +18,7 @@ import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 import javax.xml.namespace.QName;
 
-import net.opengis.wfs.v_2_0.AbstractQueryExpressionType;
+import net.opengis.filter.v_2_0.AbstractQueryExpressionType;
 import net.opengis.wfs.v_2_0.DescribeFeatureTypeType;
 import net.opengis.wfs.v_2_0.DescribeStoredQueriesType;
 import net.opengis.wfs.v_2_0.GetFeatureType;
@@ -272,7 +272,7 @@ public class DefaultOperationParameterParser implements OperationParameterParser
         }
 
         // 设置GetFeatureType中的queryType的PropertyName值
-        List<JAXBElement<? extends AbstractQueryExpressionType>> abstractQueryExpression = getFeatureType
+        List<JAXBElement<? extends AbstractQueryExpressionType>> abstractQueryExpression = (List) getFeatureType
                 .getAbstractQueryExpression();
         List<JAXBElement<? extends AbstractQueryExpressionType>> abstractQueryExpressionForSet = new ArrayList<JAXBElement<? extends AbstractQueryExpressionType>>();
         QueryType queryType;
@@ -296,7 +296,7 @@ public class DefaultOperationParameterParser implements OperationParameterParser
             // The query is rewrapped with createQuery after its projection clause is replaced.
             abstractQueryExpressionForSet.add(new ObjectFactory().createQuery(queryType));
         }
-        getFeatureType.setAbstractQueryExpression(abstractQueryExpressionForSet);
+        getFeatureType.setAbstractQueryExpression((List) abstractQueryExpressionForSet);
     }
 
     /**
