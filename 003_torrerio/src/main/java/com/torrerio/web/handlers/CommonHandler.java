@@ -3,7 +3,7 @@ package com.torrerio.web.handlers;
 import com.torrerio.server.components.Map;
 import com.torrerio.server.components.ResultList;
 import com.torrerio.server.components.utility.Decoder;
-import com.torrerio.server.components.utility.Encoder;
+import com.torrerio.services.commontypes.Encoder;
 import com.torrerio.server.components.utility.MapConfigInfo;
 import com.torrerio.server.components.utility.MapFactory;
 import com.torrerio.services.commontypes.EditResult;

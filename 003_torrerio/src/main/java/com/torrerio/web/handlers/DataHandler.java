@@ -2,7 +2,7 @@ package com.torrerio.web.handlers;
 
 import com.torrerio.server.components.DataServiceSAC;
 import com.torrerio.server.components.utility.Decoder;
-import com.torrerio.server.components.utility.Encoder;
+import com.torrerio.services.commontypes.Encoder;
 import com.torrerio.services.IDataService;
 import com.torrerio.services.commontypes.DataSourceInfo;
 import com.torrerio.services.commontypes.DatasetInfo;

@@ -2,7 +2,7 @@ package com.torrerio.web.handlers;
 
 import com.torrerio.server.components.NetworkAnalystServiceSAC;
 import com.torrerio.server.components.utility.Decoder;
-import com.torrerio.server.components.utility.Encoder;
+import com.torrerio.services.commontypes.Encoder;
 import com.torrerio.services.INetworkAnalystService;
 import com.torrerio.services.commontypes.NetworkAnalystResult;
 import com.torrerio.services.commontypes.PathParam;

@@ -2,7 +2,7 @@ package com.torrerio.web.handlers;
 
 import com.torrerio.server.components.SpatialAnalystServiceSAC;
 import com.torrerio.server.components.utility.Decoder;
-import com.torrerio.server.components.utility.Encoder;
+import com.torrerio.services.commontypes.Encoder;
 import com.torrerio.services.ISpatialAnalystService;
 import com.torrerio.services.commontypes.BufferAnalystParam;
 import com.torrerio.services.commontypes.Geometry;

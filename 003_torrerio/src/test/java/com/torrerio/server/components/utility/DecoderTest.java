@@ -1,0 +1,31 @@
+package com.torrerio.server.components.utility;
+
+import static org.junit.Assert.assertEquals;
+
+import com.torrerio.services.commontypes.Point2D;
+import com.torrerio.services.commontypes.QueryParam;
+import com.torrerio.services.commontypes.Rect2D;
+
+import org.junit.Test;
+
+public class DecoderTest {
+
+    @Test
+    public void decodesTheJsonOfARequestIntoCommontypes() {
+        QueryParam queryParam = (QueryParam) Decoder.decode("{\"expectCount\":5,\"queryLayerParams\":"
+                + "[{\"name\":\"Cities@World\",\"sqlParam\":{\"whereClause\":\"SmID &lt; 10\"}}]}",
+                QueryParam.class.getName());
+        assertEquals(5, queryParam.expectCount);
+        assertEquals("Cities@World", queryParam.queryLayerParams[0].name);
+        assertEquals("SmID < 10", queryParam.queryLayerParams[0].sqlParam.whereClause);
+
+        Rect2D bounds = (Rect2D) Decoder.decode("{\"leftBottom\":{\"x\":-180,\"y\":-90},"
+                + "\"rightTop\":{\"x\":180,\"y\":90}}", Rect2D.class.getName());
+        assertEquals(360.0, bounds.getWidth(), 0);
+
+        Point2D[] points = (Point2D[]) Decoder.decode("[{\"x\":1,\"y\":2},{\"x\":3,\"y\":4}]",
+                Point2D.class.getName() + "-array");
+        assertEquals(2, points.length);
+        assertEquals(4.0, points[1].y, 0);
+    }
+}
