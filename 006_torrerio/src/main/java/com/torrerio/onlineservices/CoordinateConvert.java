@@ -130,7 +130,7 @@ public class CoordinateConvert {
 		//转化参数
 		String paramString = "?points=" + URLEncoder.encode("[" + pointString + "]") + "&from=" + from + "&to=" + to +  "&key=" + key;
 		//组装URL，执行请求
-		String url = "https://www.supermapol.com/iserver/services/coordconvert/rest/coordinate/convert.json" + paramString;
+		String url = OnlineService.portalUrl() + "/iserver/services/coordconvert/rest/coordinate/convert.json" + paramString;
 		requestData(url);
 	}
 	

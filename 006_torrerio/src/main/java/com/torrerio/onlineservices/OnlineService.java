@@ -96,12 +96,26 @@ public class OnlineService {
     private static String uploadFilePath;
     private static String uploadFileName;
 	public static SharedPreferences mSharedPreferences;
-	private static String phoneRegisterPageUrl = "https://sso.torrerio.com/phoneregister?service=http://www.supermapol.com";
-	private static String phoneRegisterSubmitUrl = "https://sso.torrerio.com/phoneregister";
-	private static String phoneRegisterPostUrl = "https://sso.torrerio.com/phoneregister?service=http://www.supermapol.com";
-	private static String registerPageUrl = "https://sso.torrerio.com/register?service=http://www.supermapol.com";
-	private static String registerPostUrl = "https://sso.torrerio.com/register?service=http://www.supermapol.com";
-	private static String loginUrl = "https://sso.torrerio.com/login?service=http://www.supermapol.com/shiro-cas";
+	private static String phoneRegisterPageUrl = ssoUrl() + "/phoneregister?service=" + portalUrl();
+	private static String phoneRegisterSubmitUrl = ssoUrl() + "/phoneregister";
+	private static String phoneRegisterPostUrl = ssoUrl() + "/phoneregister?service=" + portalUrl();
+	private static String registerPageUrl = ssoUrl() + "/register?service=" + portalUrl();
+	private static String registerPostUrl = ssoUrl() + "/register?service=" + portalUrl();
+	private static String loginUrl = ssoUrl() + "/login?service=" + portalUrl() + "/shiro-cas";
+
+	/**
+	 * 单点登录服务地址，取自设置 onlineservices.sso.url（scheme://host[:port]，末尾不带/）
+	 */
+	static String ssoUrl() {
+		return System.getProperty("onlineservices.sso.url");
+	}
+
+	/**
+	 * 云门户地址，取自设置 onlineservices.portal.url（scheme://host[:port]，末尾不带/）
+	 */
+	static String portalUrl() {
+		return System.getProperty("onlineservices.portal.url");
+	}
 	
 	/**
 	 * 用户登录系统的用户名
@@ -213,7 +227,7 @@ public class OnlineService {
 				query += "email="+infoName;
 				break;
 		}
-		final String url = "http://www.supermapol.com/web/users/online.json?"+query;
+		final String url = portalUrl() + "/web/users/online.json?"+query;
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
@@ -269,7 +283,7 @@ public class OnlineService {
 	 * @param callback
 	 */
 	private static void initAccountInfo(final CommonHandler.TwoArg<Boolean,String> callback){
-		final String url = "https://sso.torrerio.com/account/manager/manager.do?manager=accountInfo";
+		final String url = ssoUrl() + "/account/manager/manager.do?manager=accountInfo";
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
@@ -319,7 +333,7 @@ public class OnlineService {
 			callBack.error("原密码不能为空");
 			return;
 		}
-		final String url = "https://sso.torrerio.com/account/manager/manager.do?manager=validateUserPassword";
+		final String url = ssoUrl() + "/account/manager/manager.do?manager=validateUserPassword";
 		initModifyPassword(new CommonHandler.OneArg<Boolean>() {
 			@Override
 			public void handle(Boolean arg) {
@@ -372,7 +386,7 @@ public class OnlineService {
 			callBack.error("新密码不能为空");
 			return;
 		}
-		final String url = "https://sso.torrerio.com/account/manager/manager.do?manager=passwordModify";
+		final String url = ssoUrl() + "/account/manager/manager.do?manager=passwordModify";
 		final String failMessage = "修改密码失败";
 		initModifyPassword(new CommonHandler.OneArg<Boolean>() {
 			@Override
@@ -408,7 +422,7 @@ public class OnlineService {
 			callBack.error("昵称不能为空");
 			return;
 		}
-		final String url = "https://sso.torrerio.com/account/manager/manager.do?manager=validateUserNickname";
+		final String url = ssoUrl() + "/account/manager/manager.do?manager=validateUserNickname";
 		final String failMessage = "验证昵称失败";
 		initModifyPassword(new CommonHandler.OneArg<Boolean>() {
 			@Override
@@ -459,7 +473,7 @@ public class OnlineService {
 			callBack.error("昵称不能为空");
 			return;
 		}
-		final String url = "https://sso.torrerio.com/account/manager/manager.do?manager=nicknameModify";
+		final String url = ssoUrl() + "/account/manager/manager.do?manager=nicknameModify";
 		final String failMessage = "修改昵称失败";
 		initModifyPassword(new CommonHandler.OneArg<Boolean>() {
 			@Override
@@ -500,7 +514,7 @@ public class OnlineService {
 			callBack.error("手机号不能为空");
 			return;
 		}
-		final String url = "https://sso.torrerio.com/account/manager/manager.do?manager=sendVerficationCode";
+		final String url = ssoUrl() + "/account/manager/manager.do?manager=sendVerficationCode";
 		final String failMessage = "发送验证码失败";
 		initModifyPassword(new CommonHandler.OneArg<Boolean>() {
 			@Override
@@ -551,7 +565,7 @@ public class OnlineService {
 			callBack.error("验证码不能为空");
 			return;
 		}
-		final String url = "https://sso.torrerio.com/account/manager/manager.do?manager=bindingUserInfo";
+		final String url = ssoUrl() + "/account/manager/manager.do?manager=bindingUserInfo";
 		final String failMessage = "绑定手机号失败";
 		initModifyPassword(new CommonHandler.OneArg<Boolean>() {
 			@Override
@@ -597,7 +611,7 @@ public class OnlineService {
 			callBack.error("邮箱不能为空");
 			return;
 		}
-		final String url = "https://sso.torrerio.com/account/manager/manager.do?manager=sendBindingUrlToMailBox";
+		final String url = ssoUrl() + "/account/manager/manager.do?manager=sendBindingUrlToMailBox";
 		final String failMessage = "邮箱绑定失败";
 		final String sentMessage = "验证邮件已发送到邮箱";
 		initModifyPassword(new CommonHandler.OneArg<Boolean>() {
@@ -672,7 +686,7 @@ public class OnlineService {
 			callBack.error("账号不能为空");
 			return;
 		}
-		final String url = "https://sso.torrerio.com/account/manager/manager.do?manager=validateBindingInfo";
+		final String url = ssoUrl() + "/account/manager/manager.do?manager=validateBindingInfo";
 		initModifyPassword(new CommonHandler.OneArg<Boolean>() {
 			@Override
 			public void handle(Boolean arg) {
@@ -747,7 +761,7 @@ public class OnlineService {
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
-				final String url = "https://www.supermapol.com/web/datas.json";
+				final String url = portalUrl() + "/web/datas.json";
 				Map<String,String> params = new HashMap<>();
 				params.put("orderBy",MyContentOderBy.LASTMODIFIEDTIME.name());
 				params.put("orderType",OrderType.DESC.name());
@@ -787,7 +801,7 @@ public class OnlineService {
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
-				final String url = "https://www.supermapol.com/web/datas.json";
+				final String url = portalUrl() + "/web/datas.json";
 				Map<String,String> params = new HashMap<>();
 				params.put("orderBy","LASTMODIFIEDTIME");
 				params.put("orderType","DESC");
@@ -827,7 +841,7 @@ public class OnlineService {
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
-				final String url = "https://www.supermapol.com/web/datas.json";
+				final String url = portalUrl() + "/web/datas.json";
 				Map<String,String> params = new HashMap<>();
 				params.put("orderBy","LASTMODIFIEDTIME");
 				params.put("orderType","DESC");
@@ -918,7 +932,7 @@ public class OnlineService {
 			public void handle() {
 				final Map<String, String> params = new HashMap<>();
 				params.put("ids", "[" + id + "]");
-				final String delServiceUrl = "https://www.supermapol.com/web/services.json";
+				final String delServiceUrl = portalUrl() + "/web/services.json";
 				httpDelete(delServiceUrl, params, getDefaultJsessionidCookieMap(), new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 					@Override
 					public void handle(Boolean isSuccess, HttpResponse result) {
@@ -966,7 +980,7 @@ public class OnlineService {
 											callBack.error("请输入正确的文件名");
 											return;
 										}
-										final String url = "https://www.supermapol.com/web/mycontent/datas/" + dataId + "/publishstatus.json";
+										final String url = portalUrl() + "/web/mycontent/datas/" + dataId + "/publishstatus.json";
 										Map<String, String> params = new HashMap<>();
 										params.put("serviceType", serviceType.name());
 										params.put("dataServiceId", serviceId);
@@ -1054,7 +1068,7 @@ public class OnlineService {
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
-				final String deleteDataUrl = "https://www.supermapol.com/web/mycontent/datas/" + dataId + ".json";
+				final String deleteDataUrl = portalUrl() + "/web/mycontent/datas/" + dataId + ".json";
 				Map<String,String> headMap = new HashMap<String, String>();
 				headMap.put("Cookie", getDefaultJsessionidCookie());
 				httpDelete(deleteDataUrl, null, headMap, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
@@ -1086,7 +1100,7 @@ public class OnlineService {
 			public void run() {
 				Map<String, String> resultStr = analysisParams(pageHtml, "_eventId", "execution");
 				resultStr.put("newpassword",newPassword);
-				String url = "https://sso.torrerio.com/password?service=https://www.supermapol.com";
+				String url = ssoUrl() + "/password?service=" + portalUrl();
 				httpPost(url, resultStr, null, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 					@Override
 					public void handle(Boolean isSuccess, HttpResponse result) {
@@ -1116,7 +1130,7 @@ public class OnlineService {
 			public void run() {
 				Map<String, String> resultStr = analysisParams(pageHtml, "_eventId_proceed", "execution");
 				resultStr.put("safecode",safeCode);
-				String url = "https://sso.torrerio.com/password?service=https://www.supermapol.com";
+				String url = ssoUrl() + "/password?service=" + portalUrl();
 				httpPost(url, resultStr, null, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 					@Override
 					public void handle(Boolean isSuccess, HttpResponse result) {
@@ -1152,7 +1166,7 @@ public class OnlineService {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "https://sso.torrerio.com/password?service=https://www.supermapol.com";
+				String url = ssoUrl() + "/password?service=" + portalUrl();
 				Map<String, String> resultStr = analysisParams(pageHtml, "_eventId_send", "execution","safecode");
 				httpPost(url, resultStr, null, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 					@Override
@@ -1204,7 +1218,7 @@ public class OnlineService {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = "https://sso.torrerio.com/password?service=https://www.supermapol.com";
+				String url = ssoUrl() + "/password?service=" + portalUrl();
 				Map<String, String> resultStr = analysisParams(pageHtml, "_eventId_submit", "execution");
 				resultStr.put("email",account);
 				resultStr.put("verifycode",verifyCode);
@@ -1238,7 +1252,7 @@ public class OnlineService {
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle(){
-				final String url = "https://sso.torrerio.com/password?service=https://www.supermapol.com";
+				final String url = ssoUrl() + "/password?service=" + portalUrl();
 				Map<String,String> param = new HashMap<>();
 				httpGet(url, null, param, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 					@Override
@@ -1255,7 +1269,7 @@ public class OnlineService {
 							e.printStackTrace();
 						}
 
-						String verifycodeimageUrl = "https://sso.torrerio.com/verifycodeimage";
+						String verifycodeimageUrl = ssoUrl() + "/verifycodeimage";
 						Map<String , String> headMap = new HashMap<>();
 						headMap.put("Cookie",getJsessionidCookie(result));
 						httpGet(verifycodeimageUrl, null, headMap, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
@@ -1309,11 +1323,11 @@ public class OnlineService {
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
-				final String serviceListUrl = "https://www.supermapol.com/web/mycontent/services.json";
+				final String serviceListUrl = portalUrl() + "/web/mycontent/services.json";
 				Map<String, String> params = new HashMap<>();
 				params.put("t", String.valueOf(getCurrentDate().getTime()));
-				params.put("currentPage", page + "");
-				params.put("pageSize", pageSize + "");
+				params.put("currentPage", page+"");
+				params.put("pageSize", pageSize+"");
 				params.put("orderBy", orderBy.name());
 				params.put("orderType", orderType.name());
 				httpGetDefault(serviceListUrl, params, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
@@ -1458,7 +1472,7 @@ public class OnlineService {
 				String content = "{\"ids\":[" + serviceId + "],\"entities\":" + entities + "}";
 				Map<String, String> headMap = new HashMap<>();
 				headMap.put("Cookie", getDefaultJsessionidCookie());
-				final String url = "https://www.supermapol.com/web/services/sharesetting.json";
+				final String url = portalUrl() + "/web/services/sharesetting.json";
 				httpPut(url, null, headMap, content, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 					@Override
 					public void handle(Boolean isSuccess, HttpResponse result) {
@@ -1535,7 +1549,7 @@ public class OnlineService {
 			callBack.error("id不能为空");
 			return;
 		}
-		final String url = "https://www.supermapol.com/web/mycontent/datas/" + dataId + "/sharesetting.json";
+		final String url = portalUrl() + "/web/mycontent/datas/" + dataId + "/sharesetting.json";
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
@@ -1616,7 +1630,7 @@ public class OnlineService {
 	 * @param callBack 回调函数
 	 */
 	public static void publishServiceById(final String dataId, final EnumServiceType serviceType, final OnlineCallBack.CallBackString callBack) {
-		final String dataUrl = "https://www.supermapol.com/web/mycontent/datas/" + dataId + "/publishstatus.json";
+		final String dataUrl = portalUrl() + "/web/mycontent/datas/" + dataId + "/publishstatus.json";
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
@@ -1647,7 +1661,7 @@ public class OnlineService {
 							callBack.error("第一次请求失败");
 							return;
 						}
-						String dataUrl2 = "https://www.supermapol.com/web/mycontent/datas/" + dataId + "/publishstatus.rjson";
+						String dataUrl2 = portalUrl() + "/web/mycontent/datas/" + dataId + "/publishstatus.rjson";
 						Map<String, String> params2 = new HashMap<>();
 						if (customResult != null) {
 							params2.put("dataServiceId", customResult);
@@ -1721,13 +1735,13 @@ public class OnlineService {
 			@Override
 			public void handle() {
 				Date currentDate = getCurrentDate();
-				final String dataListUrl = "https://www.supermapol.com/web/mycontent/datas.json";
+				final String dataListUrl = portalUrl() + "/web/mycontent/datas.json";
 				Map<String, String> params = new HashMap<>();
 				long currentMillTime = currentDate.getTime();
 				String currentTime = String.valueOf(currentMillTime);
 				params.put("t", currentTime);
-				params.put("currentPage", page + "");
-				params.put("pageSize", pageSize + "");
+				params.put("currentPage", page+"");
+				params.put("pageSize", pageSize+"");
 				params.put("orderBy", orderBy.name());
 				params.put("orderType", orderType.name());
 				httpGetDefault(dataListUrl, params, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
@@ -1736,7 +1750,7 @@ public class OnlineService {
 						if(!isSuccess){
 							String resultStr = "error Code";
 							if (result!=null) {
-								resultStr += result.getStatusLine().getStatusCode() + "";
+								resultStr += result.getStatusLine().getStatusCode();
 							}
 							callBack.error(resultStr);
 							return;
@@ -1784,13 +1798,13 @@ public class OnlineService {
 			@Override
 			public void handle() {
 				Date currentDate = getCurrentDate();
-				final String dataListUrl = "https://www.supermapol.com/web/mycontent/datas.json";
+				final String dataListUrl = portalUrl() + "/web/mycontent/datas.json";
 				Map<String, String> params = new HashMap<>();
 				long currentMillTime = currentDate.getTime();
 				String currentTime = String.valueOf(currentMillTime);
 				params.put("t", currentTime);
-				params.put("currentPage", page + "");
-				params.put("pageSize", pageSize + "");
+				params.put("currentPage", page+"");
+				params.put("pageSize", pageSize+"");
 				params.put("orderBy", MyContentOderBy.LASTMODIFIEDTIME.name());
 				params.put("orderType", OrderType.DESC.name());
 				params.put("filterFields", "[\"FILENAME\"]");
@@ -1800,7 +1814,7 @@ public class OnlineService {
 						if(!isSuccess){
 							String resultStr = "error Code";
 							if (result != null) {
-								resultStr += result.getStatusLine().getStatusCode() + "";
+								resultStr += result.getStatusLine().getStatusCode();
 							}
 							callBack.error(resultStr);
 							return;
@@ -2162,7 +2176,7 @@ public class OnlineService {
 			@Override
 			public synchronized void run() {
 
-				HttpGet httpGet = new HttpGet("http://www.supermapol.com/services/security/logout");
+				HttpGet httpGet = new HttpGet(portalUrl() + "/services/security/logout");
 				try {
 					if (loggedIn && httpClient != null) {
 						httpGet.getParams().setParameter("http.protocol.handle-redirects", false);
@@ -2487,12 +2501,12 @@ public class OnlineService {
 			String serverResult = "";
 			String urlStr = "";
 			if (isPhone) {
-				urlStr = "https://www.supermapol.com/web/users/online.rjson?phoneNumber=" + userName;
+				urlStr = portalUrl() + "/web/users/online.rjson?phoneNumber=" + userName;
 			} else {
 				if (checkEmail(userName)) {
-					urlStr = "https://www.supermapol.com/web/users/online.rjson?email=" + userName;
+					urlStr = portalUrl() + "/web/users/online.rjson?email=" + userName;
 				} else {
-					urlStr = "https://www.supermapol.com/web/users/online.rjson?nickname=" + userName;
+					urlStr = portalUrl() + "/web/users/online.rjson?nickname=" + userName;
 				}
 			}
 			serverResult = connServerResult(urlStr, loginSession.sessionCookie);
@@ -2521,7 +2535,7 @@ public class OnlineService {
 
 		HttpGet finalGet = null;
 		try {
-			finalGet = getHttpGet(new URI("https://www.supermapol.com/"));
+			finalGet = getHttpGet(new URI(portalUrl() + "/"));
 			finalGet.setHeader("Cookie", loginSession.sessionCookie);
 			HttpResponse finalResponse = httpClient.execute(finalGet);
 			int statusCodeInt = finalResponse.getStatusLine().getStatusCode();
@@ -3498,7 +3512,7 @@ public class OnlineService {
 	private static String getResponseErrorCode(HttpResponse result) {
 		String resultStr = "error Code:";
 		if (result != null) {
-			resultStr += result.getStatusLine().getStatusCode() + "";
+			resultStr += result.getStatusLine().getStatusCode();
 		}
 		return resultStr;
 	}
@@ -3523,7 +3537,7 @@ public class OnlineService {
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
-				final String url = "https://www.supermapol.com/web/groups.json";
+				final String url = portalUrl() + "/web/groups.json";
 				Map<String,String> params = new HashMap<>();
 				params.put("currentPage",page+"");
 				params.put("pageSize",pageSize+"");
@@ -3574,7 +3588,7 @@ public class OnlineService {
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
-				final String url = "https://www.supermapol.com/web/mycontent/groups.json";
+				final String url = portalUrl() + "/web/mycontent/groups.json";
 				Map<String,String> params = new HashMap<>();
 				params.put("currentPage",page+"");
 				params.put("pageSize",pageSize+"");
@@ -3635,7 +3649,7 @@ public class OnlineService {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				final String url = "https://www.supermapol.com/web/groups.json";
+				final String url = portalUrl() + "/web/groups.json";
 				Map<String,String> headMap = new HashMap<String, String>();
 				headMap.put("Cookie", getDefaultJsessionidCookie());
 				httpPost(url, null, headMap, jsonObject.toString(), new CommonHandler.TwoArg<Boolean, HttpResponse>() {
@@ -3682,7 +3696,7 @@ public class OnlineService {
 						id = id+",";
 					}
 				}
-				final String url = "https://www.supermapol.com/web/groups.json";
+				final String url = portalUrl() + "/web/groups.json";
 				Map<String,String> params = new HashMap<>();
 				params.put("ids", "["+id+"]");
 				Map<String,String> head = new HashMap<>();
@@ -3715,7 +3729,7 @@ public class OnlineService {
 				+ "\"dataPermissionType\":\"DOWNLOAD\"}]";
 		String entities = "\"entities\":" + content;
 		final String mText = "{"+ids+","+entities+"}";
-		final String url = "https://www.supermapol.com/web/mycontent/datas/sharesetting.json";
+		final String url = portalUrl() + "/web/mycontent/datas/sharesetting.json";
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
@@ -3753,7 +3767,7 @@ public class OnlineService {
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
-				final String url = "https://www.supermapol.com/web/groups/"+groupId+".json";
+				final String url = portalUrl() + "/web/groups/"+groupId+".json";
 				httpGetDefault(url, null, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 					@Override
 					public void handle(Boolean isSuccess, HttpResponse result) {
@@ -3789,7 +3803,7 @@ public class OnlineService {
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
-				final String url = "https://www.supermapol.com/web/groups/"+groupId+"/resources.json";
+				final String url = portalUrl() + "/web/groups/"+groupId+"/resources.json";
 				Map<String,String> params = new HashMap<>();
 				params.put("currentPage",page+"");
 				params.put("pageSize",pageSize+"");
@@ -3851,7 +3865,7 @@ public class OnlineService {
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
-				final String url = "https://www.supermapol.com/web/groups/"+groupId+"/members/inviteinfo.json";
+				final String url = portalUrl() + "/web/groups/"+groupId+"/members/inviteinfo.json";
 				Map<String,String> headMap = new HashMap<String, String>();
 				headMap.put("Cookie", getDefaultJsessionidCookie());
 				httpPost(url, null, headMap, jsonObject.toString(), new CommonHandler.TwoArg<Boolean, HttpResponse>() {
@@ -3907,7 +3921,7 @@ public class OnlineService {
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
-				final String url = "https://www.supermapol.com/web/groups/applyinfo.json";
+				final String url = portalUrl() + "/web/groups/applyinfo.json";
 				Map<String,String> headMap = new HashMap<String, String>();
 				headMap.put("Cookie", getDefaultJsessionidCookie());
 				httpPost(url, null, headMap, jsonObject.toString(), new CommonHandler.TwoArg<Boolean, HttpResponse>() {
@@ -3970,7 +3984,7 @@ public class OnlineService {
 			e.printStackTrace();
 		}
 
-		final String url = "https://www.supermapol.com/web/groups/"+groupId+"/members/applyinfo.json";
+		final String url = portalUrl() + "/web/groups/"+groupId+"/members/applyinfo.json";
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
@@ -4010,7 +4024,7 @@ public class OnlineService {
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
-				final String url = "https://www.supermapol.com/web/groups/"+groupId+"/members/applyinfo.json";
+				final String url = portalUrl() + "/web/groups/"+groupId+"/members/applyinfo.json";
 				Map<String,String> params = new HashMap<>();
 				params.put("currentPage",page+"");
 				params.put("pageSize",pageSize+"");
@@ -4055,7 +4069,7 @@ public class OnlineService {
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
-				final String url = "https://www.supermapol.com/web/groups/inviteinfo.json";
+				final String url = portalUrl() + "/web/groups/inviteinfo.json";
 				Map<String,String> params = new HashMap<>();
 				params.put("currentPage",page+"");
 				params.put("pageSize",pageSize+"");
@@ -4124,7 +4138,7 @@ public class OnlineService {
 			e.printStackTrace();
 		}
 
-		final String url = "https://www.supermapol.com/web/groups/inviteinfo.json";
+		final String url = portalUrl() + "/web/groups/inviteinfo.json";
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
@@ -4171,7 +4185,7 @@ public class OnlineService {
 				for (int i = 0; i < userNames.size(); i++) {
 					jsonArray.put(userNames.get(i));
 				}
-				final String url = "https://www.supermapol.com/web/groups/"+groupId+"/members.json";
+				final String url = portalUrl() + "/web/groups/"+groupId+"/members.json";
 				Map<String,String> params = new HashMap<>();
 				params.put("userNames",jsonArray.toString());
 				Map<String,String> head = new HashMap<>();
@@ -4191,7 +4205,7 @@ public class OnlineService {
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
-				final String url = "https://www.supermapol.com/web/datas/"+dataId+".json";
+				final String url = portalUrl() + "/web/datas/"+dataId+".json";
 				httpGetDefault(url, null, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 					@Override
 					public void handle(Boolean isSuccess, HttpResponse result) {

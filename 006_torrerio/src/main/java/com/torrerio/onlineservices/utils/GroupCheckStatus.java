@@ -1,0 +1,7 @@
+package com.torrerio.onlineservices.utils;
+
+/**
+ * Check state of a group application. Sent by name.
+ */
+public enum GroupCheckStatus {
+}

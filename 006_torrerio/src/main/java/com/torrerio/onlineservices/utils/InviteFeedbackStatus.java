@@ -1,0 +1,7 @@
+package com.torrerio.onlineservices.utils;
+
+/**
+ * Answer to a group invitation. Sent by name.
+ */
+public enum InviteFeedbackStatus {
+}

@@ -1,0 +1,7 @@
+package com.torrerio.onlineservices.utils;
+
+/**
+ * Order of an invitation list. Sent by name.
+ */
+public enum InviteOrderby {
+}

@@ -1,0 +1,8 @@
+package com.torrerio.onlineservices.utils;
+
+/**
+ * Order of the user's service list. Sent by name.
+ */
+public enum ServiceListOderBy {
+	UPDATETIME
+}
