@@ -5,6 +5,7 @@ import com.torrerio.services.components.GeometryComponent;
 import com.torrerio.services.components.Map;
 import com.torrerio.services.components.TransportationAnalyst;
 import com.torrerio.services.rest.util.DefaultResourceFinder;
+import com.torrerio.services.rest.util.ResourceFinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.List;
  */
 public class AGSResourceManagerFactory {
 	public ResourceManager create(Object component){
-		List<ResourceStrategy> strategyList = new ArrayList<ResourceStrategy>();
+		List<ResourceFinder> strategyList = new ArrayList<ResourceFinder>();
 		if (component instanceof Map) {
 			strategyList.add(new DefaultResourceFinder("resource/rest/AGSMapServiceResource.xml", false));
 			return new ResourceManager(strategyList);

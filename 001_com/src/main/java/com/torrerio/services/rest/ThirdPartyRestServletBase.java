@@ -3,6 +3,7 @@ package com.torrerio.services.rest;
 import com.torrerio.services.InterfaceContext;
 import com.torrerio.services.InterfaceContextAware;
 import com.torrerio.services.rest.util.DefaultResourceFinder;
+import com.torrerio.services.rest.util.ResourceFinder;
 import com.torrerio.services.util.Tool;
 
 import java.io.IOException;
@@ -68,7 +69,7 @@ public abstract class ThirdPartyRestServletBase extends HttpServlet implements I
         // Unlike the ArcGIS servlet, this uses an explicit application-context file and one
         // resource XML supplied by the subclass.
         RestContext restContext = new RestContext(DEFAULT_APPCONTEXT_PATH, componentList);
-        List<ResourceStrategy> strategyList = new ArrayList<ResourceStrategy>();
+        List<ResourceFinder> strategyList = new ArrayList<ResourceFinder>();
         strategyList.add(new DefaultResourceFinder(getResourceXML(), false));
         restContext.setResourceManager(new ResourceManager(strategyList));
         if (rootPath != null) {
