@@ -1,15 +1,25 @@
 package com.torrerio.services.util;
 
+import ch.qos.cal10n.BaseName;
+
 /**
- * 服务层的国际化消息资源，与 commontypes 的 ResourceManager 是同一个类：按资源包名或带 BaseName 注解的枚举取包。
+ * Message bundle of the server packages; the same messages as
+ * {@link com.torrerio.services.components.commontypes.util.ResourceManager}, under the name the
+ * server's classes import.
  */
 public class ResourceManager extends com.torrerio.services.components.commontypes.util.ResourceManager {
+
+    private static ResourceManager instance = new ResourceManager("com.torrerio.services.AllCommontypes");
+
+    public static ResourceManager getCommontypesResource() {
+        return instance;
+    }
 
     public ResourceManager(String bundleName) {
         super(bundleName);
     }
 
-    public ResourceManager(Class<? extends Enum> enumType) {
-        super(enumType);
+    public ResourceManager(Class<? extends Enum> clazz) {
+        this(clazz.getAnnotation(BaseName.class).value());
     }
 }

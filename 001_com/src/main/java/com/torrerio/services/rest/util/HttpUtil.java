@@ -1,5 +1,6 @@
 package com.torrerio.services.rest.util;
 
+import com.torrerio.services.InterfaceContext;
 import com.torrerio.services.rest.commontypes.ChildResourceInfo;
 import com.torrerio.services.rest.commontypes.ResourceConfig;
 import com.torrerio.services.rest.commontypes.ResourceConfigList;
@@ -13,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 
 import org.restlet.Request;
@@ -36,6 +38,17 @@ public class HttpUtil {
     public static final String HOLD_TIME = "holdTime";
 
     private HttpUtil() {
+    }
+
+    /**
+     * The interface context that the servlet of that name keeps in the servlet context, or null.
+     */
+    public static InterfaceContext getInterfaceContext(String servletName, ServletContext servletContext) {
+        if (servletName == null || servletContext == null) {
+            return null;
+        }
+        Object context = servletContext.getAttribute(servletName + "InterfaceContext");
+        return context instanceof InterfaceContext ? (InterfaceContext) context : null;
     }
 
     /** 解析查询字符串，参数值按 UTF-8 解码 */
