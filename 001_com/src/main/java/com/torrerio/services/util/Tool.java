@@ -6,6 +6,9 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Annotation;
 import java.net.InetAddress;
+import java.net.JarURLConnection;
+import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -13,8 +16,11 @@ import java.net.UnknownHostException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Random;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import javax.servlet.ServletContext;
 
@@ -332,14 +338,89 @@ public class Tool {
     }
 
     /**
-     * Every resource of that name on the class path.
+     * 列出类路径上某目录（文件夹或 jar 中的目录）下的全部文件资源。
      */
-    public static List<URL> listResource(String name) {
-        try {
-            return Collections.list(ClassUtils.contextLoader().getResources(name));
-        } catch (IOException e) {
-            return new ArrayList<URL>();
+    public static List<URL> listResource(String directory) throws IOException {
+        List<URL> result = new ArrayList<URL>();
+        String dir = directory.endsWith("/") ? directory : directory + "/";
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        if (loader == null) {
+            loader = Tool.class.getClassLoader();
         }
+        Enumeration<URL> roots = loader.getResources(dir);
+        while (roots.hasMoreElements()) {
+            URL root = roots.nextElement();
+            if ("file".equals(root.getProtocol())) {
+                File[] files = new File(decode(root.getPath())).listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        if (file.isFile()) {
+                            result.add(file.toURI().toURL());
+                        }
+                    }
+                }
+            } else if ("jar".equals(root.getProtocol())) {
+                URLConnection connection = root.openConnection();
+                if (connection instanceof JarURLConnection) {
+                    JarFile jar = ((JarURLConnection) connection).getJarFile();
+                    String prefix = ((JarURLConnection) connection).getEntryName();
+                    prefix = prefix.endsWith("/") ? prefix : prefix + "/";
+                    Enumeration<JarEntry> entries = jar.entries();
+                    while (entries.hasMoreElements()) {
+                        JarEntry entry = entries.nextElement();
+                        String name = entry.getName();
+                        if (!entry.isDirectory() && name.startsWith(prefix) && name.indexOf('/', prefix.length()) == -1) {
+                            result.add(loader.getResource(name));
+                        }
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private static String decode(String path) {
+        try {
+            return java.net.URLDecoder.decode(path, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return path;
+        }
+    }
+
+    /**
+     * 以 UTF-8 编码 URL 中的非 ASCII 字符与空格，其余字符保持不变。
+     */
+    public static String encodeURLWithUTF8(String url) {
+        if (url == null) {
+            return null;
+        }
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < url.length(); i++) {
+            char c = url.charAt(i);
+            if (c > 127 || c == ' ') {
+                try {
+                    builder.append(URLEncoder.encode(String.valueOf(c), "UTF-8").replace("+", "%20"));
+                } catch (UnsupportedEncodingException e) {
+                    builder.append(c);
+                }
+            } else {
+                builder.append(c);
+            }
+        }
+        return builder.toString();
+    }
+
+    /** 字符串是否在数组中（不区分大小写） */
+    public static boolean isStrContainedInArrayIgnoreCase(String str, String[] array) {
+        if (str == null || array == null) {
+            return false;
+        }
+        for (String item : array) {
+            if (str.equalsIgnoreCase(item)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ------------------------------------------------------------------ small helpers
