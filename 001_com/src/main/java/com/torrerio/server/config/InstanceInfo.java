@@ -1,7 +1,7 @@
 package com.torrerio.server.config;
 
 import com.torrerio.services.components.commontypes.AuthorizeSetting;
-import com.torrerio.services.components.commontypes.util.ResourceManager;
+import com.torrerio.services.util.ResourceManager;
 
 import java.io.Serializable;
 

@@ -38,7 +38,7 @@ import com.torrerio.server.config.WebappHostInfo;
 import com.torrerio.services.cluster.MonitorFactory;
 import com.torrerio.services.cluster.api.Monitor;
 import com.torrerio.services.components.commontypes.ServiceInfo;
-import com.torrerio.services.components.commontypes.util.ResourceManager;
+import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.event.SimpleEventHelper;
 import com.torrerio.services.tilesource.TileSourceContainer;
 

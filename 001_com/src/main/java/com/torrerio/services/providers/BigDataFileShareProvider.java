@@ -14,7 +14,7 @@ import com.torrerio.services.components.commontypes.EngineType;
 import com.torrerio.services.components.commontypes.FieldInfo;
 import com.torrerio.services.components.commontypes.FieldType;
 import com.torrerio.services.components.commontypes.IndexedHdfsDatasetInfo;
-import com.torrerio.services.components.commontypes.Named;
+import com.torrerio.server.config.Named;
 import com.torrerio.services.components.commontypes.TargetServiceInfo;
 import com.torrerio.services.components.commontypes.UDBDatasetInfo;
 import com.torrerio.services.components.commontypes.UDBXDatasetInfo;

@@ -21,7 +21,7 @@ import com.torrerio.services.components.commontypes.DatasetInfo;
 import com.torrerio.services.components.commontypes.DatasetVectorInfo;
 import com.torrerio.services.components.commontypes.DatasourceConnectionInfo;
 import com.torrerio.services.components.commontypes.FieldInfo;
-import com.torrerio.services.components.commontypes.Named;
+import com.torrerio.server.config.Named;
 import com.torrerio.services.components.commontypes.RsDataInfo;
 import com.torrerio.services.components.commontypes.RsDatasourceInfo;
 import com.torrerio.services.components.commontypes.SpatialDatasetInfo;

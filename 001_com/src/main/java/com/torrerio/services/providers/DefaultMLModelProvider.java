@@ -2,7 +2,7 @@ package com.torrerio.services.providers;
 
 import com.torrerio.services.components.commontypes.DataIdNotExistsException;
 import com.torrerio.services.components.commontypes.MLModelDetailInfo;
-import com.torrerio.services.components.commontypes.Named;
+import com.torrerio.server.config.Named;
 import com.torrerio.services.components.commontypes.TargetServiceInfo;
 import com.torrerio.services.components.commontypes.UpdateInfo;
 import com.torrerio.services.components.spi.MLModelProvider;

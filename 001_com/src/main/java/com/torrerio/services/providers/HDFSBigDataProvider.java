@@ -13,7 +13,7 @@ import com.torrerio.services.components.commontypes.HBaseKerberosSetting;
 import com.torrerio.services.components.commontypes.HadoopDatasourceConnectionInfo;
 import com.torrerio.services.components.commontypes.HdfsKerberosSetting;
 import com.torrerio.services.components.commontypes.ImportDataSetting;
-import com.torrerio.services.components.commontypes.Named;
+import com.torrerio.server.config.Named;
 import com.torrerio.services.components.commontypes.RsDataInfo;
 import com.torrerio.services.components.commontypes.SpatialDataStoreInfo;
 import com.torrerio.services.components.commontypes.SpatialDatasetInfo;

@@ -15,7 +15,7 @@ import com.torrerio.services.components.commontypes.DatasetVectorInfo;
 import com.torrerio.services.components.commontypes.DatasourceConnectionInfo;
 import com.torrerio.services.components.commontypes.ImportDataSetting;
 import com.torrerio.services.components.commontypes.ImportDataSettingExcel;
-import com.torrerio.services.components.commontypes.Named;
+import com.torrerio.server.config.Named;
 import com.torrerio.services.components.commontypes.RsDataInfo;
 import com.torrerio.services.components.commontypes.TitleGeoField;
 

@@ -14,7 +14,7 @@ import com.torrerio.services.components.commontypes.DatasourceConnectionInfo;
 import com.torrerio.services.components.commontypes.Feature;
 import com.torrerio.services.components.commontypes.GeometryType;
 import com.torrerio.services.components.commontypes.ImportDataSetting;
-import com.torrerio.services.components.commontypes.Named;
+import com.torrerio.server.config.Named;
 import com.torrerio.services.components.commontypes.RsDataInfo;
 
 import java.io.OutputStream;

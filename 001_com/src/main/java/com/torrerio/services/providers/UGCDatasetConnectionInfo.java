@@ -1,6 +1,6 @@
 package com.torrerio.services.providers;
 
-import com.torrerio.services.components.commontypes.util.ResourceManager;
+import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.components.spi.DataPath;
 import com.torrerio.services.components.spi.Property;
 

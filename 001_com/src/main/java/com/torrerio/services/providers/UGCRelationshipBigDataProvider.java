@@ -15,7 +15,7 @@ import com.torrerio.services.components.commontypes.EngineType;
 import com.torrerio.services.components.commontypes.ExportSetting;
 import com.torrerio.services.components.commontypes.FieldInfo;
 import com.torrerio.services.components.commontypes.ImportDataSetting;
-import com.torrerio.services.components.commontypes.Named;
+import com.torrerio.server.config.Named;
 import com.torrerio.services.components.commontypes.RelationShipDataStoreInfo;
 import com.torrerio.services.components.commontypes.RsDataInfo;
 import com.torrerio.services.components.commontypes.RsDatasourceInfo;

@@ -12,7 +12,7 @@ import com.torrerio.services.components.commontypes.DatasetImageInfo;
 import com.torrerio.services.components.commontypes.DatasetVectorInfo;
 import com.torrerio.services.components.commontypes.DatasourceConnectionInfo;
 import com.torrerio.services.components.commontypes.FieldInfo;
-import com.torrerio.services.components.commontypes.Named;
+import com.torrerio.server.config.Named;
 import com.torrerio.services.components.commontypes.SpatioDatastoreInfo;
 import com.torrerio.services.components.commontypes.TargetServiceInfo;
 import com.torrerio.services.components.commontypes.UpdateInfo;

@@ -10,7 +10,7 @@ import com.torrerio.iportal.web.utils.ServiceProxiedUrlUtils;
 import com.torrerio.iportal.web.utils.UrlTool;
 import com.torrerio.server.host.webapp.handlers.SecurityHandler;
 import com.torrerio.server.host.webapp.handlers.WebAppRequestDispatcher;
-import com.torrerio.services.components.commontypes.util.ResourceManager;
+import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.rest.JaxrsServletForJersey;
 import com.torrerio.services.rest.UnauthorizedResult;
 import com.torrerio.services.rest.resources.SecurityManageResource;

@@ -3,7 +3,7 @@ package com.torrerio.server.impl.monitor;
 import com.torrerio.server.api.MonitorRecordManager;
 import com.torrerio.server.commontypes.MonitorExceptionInfo;
 import com.torrerio.server.impl.resource.ServerMonitorResource;
-import com.torrerio.services.components.commontypes.util.ResourceManager;
+import com.torrerio.services.util.ResourceManager;
 
 import org.slf4j.cal10n.LocLogger;
 import org.slf4j.cal10n.LocLoggerFactory;

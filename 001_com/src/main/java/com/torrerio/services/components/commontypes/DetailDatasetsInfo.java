@@ -1,5 +1,6 @@
 package com.torrerio.services.components.commontypes;
 
+import com.torrerio.server.config.Named;
 import com.torrerio.services.rest.commontypes.DatasetsContent;
 
 import java.util.ArrayList;

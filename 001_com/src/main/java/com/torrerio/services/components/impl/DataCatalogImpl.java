@@ -11,7 +11,7 @@ import com.torrerio.services.components.commontypes.DatasourceConnectionInfo;
 import com.torrerio.services.components.commontypes.ExportSetting;
 import com.torrerio.services.components.commontypes.FieldInfo;
 import com.torrerio.services.components.commontypes.ImportDataSetting;
-import com.torrerio.services.components.commontypes.Named;
+import com.torrerio.server.config.Named;
 import com.torrerio.services.components.commontypes.RsDataInfo;
 import com.torrerio.services.components.commontypes.TargetServiceInfo;
 import com.torrerio.services.components.commontypes.TilesDataInfo;

@@ -1,6 +1,6 @@
 package com.torrerio.services.components.spi;
 
-import com.torrerio.services.components.commontypes.Named;
+import com.torrerio.server.config.Named;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.torrerio.services.components.spi;
 
 import com.torrerio.services.components.DataException;
-import com.torrerio.services.components.commontypes.Named;
+import com.torrerio.server.config.Named;
 
 import java.util.List;
 

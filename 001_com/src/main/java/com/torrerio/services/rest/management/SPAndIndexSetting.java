@@ -1,7 +1,7 @@
 package com.torrerio.services.rest.management;
 
 import com.torrerio.services.components.commontypes.IndexUpdateParameter;
-import com.torrerio.services.components.commontypes.util.ResourceManager;
+import com.torrerio.services.util.ResourceManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;

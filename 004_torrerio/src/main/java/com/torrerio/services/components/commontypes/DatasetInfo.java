@@ -1,6 +1,7 @@
 package com.torrerio.services.components.commontypes;
 
-import com.torrerio.services.components.commontypes.util.ResourceManager;
+import com.torrerio.server.config.Named;
+import com.torrerio.services.util.ResourceManager;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;

@@ -1,6 +1,6 @@
 package com.torrerio.services.components.commontypes;
 
-import com.torrerio.services.components.commontypes.util.ResourceManager;
+import com.torrerio.services.util.ResourceManager;
 
 import java.io.Serializable;
 

@@ -4,7 +4,7 @@ import com.torrerio.iportal.web.commontypes.StoredItemInfo;
 import com.torrerio.iportal.web.rest.resources.FileStorageResource;
 import com.torrerio.iportal.web.utils.filestorage.interfaces.IdRWLock;
 import com.torrerio.iportal.web.utils.filestorage.interfaces.Storage;
-import com.torrerio.services.components.commontypes.util.ResourceManager;
+import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.util.Tool;
 
 import java.io.File;

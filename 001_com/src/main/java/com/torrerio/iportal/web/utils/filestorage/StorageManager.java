@@ -1,7 +1,7 @@
 package com.torrerio.iportal.web.utils.filestorage;
 
 import com.torrerio.iportal.web.utils.filestorage.interfaces.Storage;
-import com.torrerio.services.components.commontypes.util.ResourceManager;
+import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.util.Tool;
 
 import org.slf4j.cal10n.LocLogger;

@@ -4,7 +4,7 @@ import com.torrerio.server.common.DatabaseContextManager;
 import com.torrerio.server.config.ServiceStorageInfo;
 import com.torrerio.server.config.resource.DatasourceConnectionResource;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
-import com.torrerio.services.components.commontypes.util.ResourceManager;
+import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.rest.HttpException;
 
 import org.apache.commons.lang3.StringUtils;

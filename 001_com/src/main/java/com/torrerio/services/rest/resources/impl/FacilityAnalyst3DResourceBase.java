@@ -2,7 +2,7 @@ package com.torrerio.services.rest.resources.impl;
 
 import com.torrerio.services.components.commontypes.FacilityAnalyst3DResult;
 import com.torrerio.services.components.commontypes.FacilityAnalystParameter;
-import com.torrerio.services.components.commontypes.util.ResourceManager;
+import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.rest.resource.FacilityAnalyst3DRestResource;
 import com.torrerio.services.rest.util.FacilityAnalyst3DUtil;
 

@@ -2,7 +2,7 @@ package com.torrerio.services.rest.resources.impl;
 
 import com.torrerio.services.components.DataCatalog;
 import com.torrerio.services.components.commontypes.MLModelDetailInfo;
-import com.torrerio.services.components.commontypes.Named;
+import com.torrerio.server.config.Named;
 import com.torrerio.services.rest.Template;
 import com.torrerio.services.rest.resources.JaxrsResourceBase;
 

@@ -4,7 +4,7 @@ import com.google.common.collect.Maps;
 import com.torrerio.services.components.DataCatalog;
 import com.torrerio.services.components.DataException;
 import com.torrerio.services.components.commontypes.DatasetInfo;
-import com.torrerio.services.components.commontypes.Named;
+import com.torrerio.server.config.Named;
 import com.torrerio.services.datastore.commontypes.DataStoreType;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.MethodResult;

@@ -5,7 +5,7 @@ import com.torrerio.services.components.DataException;
 import com.torrerio.services.components.commontypes.DatasetInfo;
 import com.torrerio.services.components.commontypes.DatasetType;
 import com.torrerio.services.components.commontypes.DatasetVectorInfo;
-import com.torrerio.services.components.commontypes.Named;
+import com.torrerio.server.config.Named;
 import com.torrerio.services.datastore.commontypes.DataStoreType;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.MethodResult;

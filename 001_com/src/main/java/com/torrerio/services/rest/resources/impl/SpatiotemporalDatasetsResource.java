@@ -3,7 +3,7 @@ package com.torrerio.services.rest.resources.impl;
 import com.torrerio.services.components.DataCatalog;
 import com.torrerio.services.components.commontypes.DatasetInfo;
 import com.torrerio.services.components.commontypes.DatasetType;
-import com.torrerio.services.components.commontypes.Named;
+import com.torrerio.server.config.Named;
 import com.torrerio.services.datastore.commontypes.DataStoreType;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.Template;

@@ -1,4 +1,4 @@
-package com.torrerio.services.components.commontypes.util;
+package com.torrerio.services.util;
 
 import ch.qos.cal10n.BaseName;
 import ch.qos.cal10n.IMessageConveyor;

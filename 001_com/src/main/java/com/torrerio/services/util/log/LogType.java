@@ -1,0 +1,7 @@
+package com.torrerio.services.util.log;
+
+public enum LogType {
+    SYSTEM,
+    OPERATION,
+    DISTRIBUTED
+}

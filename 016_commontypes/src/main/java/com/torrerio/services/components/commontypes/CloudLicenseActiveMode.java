@@ -1,0 +1,6 @@
+package com.torrerio.services.components.commontypes;
+
+public enum CloudLicenseActiveMode {
+    ONLINE,
+    OFFLINE
+}

@@ -1,0 +1,10 @@
+package com.torrerio.services.components.commontypes;
+
+public enum StatisticMode {
+    AVERAGE,
+    MAX,
+    MIN,
+    STDDEVIATION,
+    SUM,
+    VARIANCE
+}
