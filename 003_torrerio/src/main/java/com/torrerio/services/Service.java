@@ -1,0 +1,32 @@
+package com.torrerio.services;
+
+import com.torrerio.services.commontypes.ServiceStatus;
+
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+
+/**
+ * 远程服务的基类：导出为 RMI 远程对象，并保存服务状态。
+ */
+public abstract class Service extends UnicastRemoteObject implements IService {
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * 服务状态，未启动时为 STOPPED
+     */
+    protected ServiceStatus serviceStatus = ServiceStatus.STOPPED;
+
+    protected Service() throws RemoteException {
+        super();
+    }
+
+    public ServiceStatus getStatus() {
+        return serviceStatus;
+    }
+
+    /**
+     * 服务使用的许可：连接某一产品的许可并验证，返回 0 表示通过。
+     */
+    public static class InternalLicense extends com.torrerio.data.License {
+    }
+}
