@@ -135,27 +135,51 @@ public class MapParam implements Serializable {
     }
 
     /**
-     * Makes view bounds, center and scale agree. BYVIEWBOUNDS keeps the view bounds and takes the
-     * center from them; BYCENTERANDMAPSCALE keeps center and scale and sizes the view bounds from
-     * the reference parameter's bounds at its scale (a larger scale shows a smaller area).
+     * Makes view bounds, center and scale agree with the viewer size, measured against a reference
+     * parameter of the same map (its view bounds shown in its viewer at its scale). BYVIEWBOUNDS
+     * keeps the view bounds and derives center and scale; BYCENTERANDMAPSCALE keeps center and scale
+     * and derives the view bounds (a larger scale shows a smaller area).
      */
     public void rectify(MapParam reference, RectifyType type) {
+        rectifyType = type;
         if (RectifyType.BYVIEWBOUNDS.equals(type)) {
-            if (viewBounds != null) {
-                center = viewBounds.getCenter();
-            }
-        } else if (RectifyType.BYCENTERANDMAPSCALE.equals(type)) {
-            if (center == null || mapScale <= 0 || reference == null || reference.viewBounds == null
-                    || reference.mapScale <= 0) {
+            if (viewBounds == null) {
                 return;
             }
-            double ratio = reference.mapScale / mapScale;
-            double halfWidth = reference.viewBounds.getWidth() * ratio / 2;
-            double halfHeight = reference.viewBounds.getHeight() * ratio / 2;
+            center = viewBounds.getCenter();
+            double unitsPerPixel = getUnitsPerPixel(reference);
+            if (unitsPerPixel > 0 && viewer != null && viewer.getWidth() > 0) {
+                mapScale = reference.mapScale * unitsPerPixel / (viewBounds.getWidth() / viewer.getWidth());
+            }
+        } else if (RectifyType.BYCENTERANDMAPSCALE.equals(type)) {
+            double unitsPerPixel = getUnitsPerPixel(reference);
+            if (center == null || mapScale <= 0 || unitsPerPixel <= 0) {
+                return;
+            }
+            Rect size = viewer != null ? viewer : reference.viewer;
+            double halfWidth = unitsPerPixel * reference.mapScale / mapScale * size.getWidth() / 2;
+            double halfHeight = unitsPerPixel * reference.mapScale / mapScale * size.getHeight() / 2;
             viewBounds = new Rect2D(center.x - halfWidth, center.y - halfHeight, center.x + halfWidth,
                     center.y + halfHeight);
         }
-        rectifyType = type;
+    }
+
+    /**
+     * Center and scale stay, the view bounds follow them.
+     */
+    public void rectify(MapParam reference) {
+        rectify(reference, RectifyType.BYCENTERANDMAPSCALE);
+    }
+
+    /**
+     * Map units per pixel of the reference at its scale; 0 when the reference cannot tell.
+     */
+    private static double getUnitsPerPixel(MapParam reference) {
+        if (reference == null || reference.viewBounds == null || reference.viewer == null
+                || reference.viewer.getWidth() <= 0 || reference.mapScale <= 0) {
+            return 0;
+        }
+        return reference.viewBounds.getWidth() / reference.viewer.getWidth();
     }
 
     /**

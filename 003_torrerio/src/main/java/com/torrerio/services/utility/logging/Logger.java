@@ -25,6 +25,13 @@ public class Logger {
         getLogger(logName).info(message);
     }
 
+    /**
+     * Writes to the default log.
+     */
+    public static void warning(String message) {
+        getLogger("").warning(message);
+    }
+
     public static void warning(String message, LogType type, String logName) {
         getLogger(logName).warning(message);
     }
