@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the CSW 2.0.2 JAXB bindings (net.opengis.cat.csw.v_2_0_2 and its
+ * dc.elements.SimpleLiteral), which no registry serves under this package. Written from the
+ * server's callers (services.csw.*, services.JAXBTools, services.utils.CSWTool): only the members
+ * they use, with the JAXB annotations of the CSW 2.0.2 schema so that the server's own CSW
+ * documents marshal and unmarshal for real.
+ */
+package net.opengis.cat.csw.v_2_0_2;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlEnumValue;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlType(name = "ResultType")
+@XmlEnum
+public enum ResultType {
+	@XmlEnumValue("results")
+	RESULTS,
+	@XmlEnumValue("hits")
+	HITS,
+	@XmlEnumValue("validate")
+	VALIDATE;
+}

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the CSW 2.0.2 JAXB bindings (net.opengis.cat.csw.v_2_0_2 and its
+ * dc.elements.SimpleLiteral), which no registry serves under this package. Written from the
+ * server's callers (services.csw.*, services.JAXBTools, services.utils.CSWTool): only the members
+ * they use, with the JAXB annotations of the CSW 2.0.2 schema so that the server's own CSW
+ * documents marshal and unmarshal for real.
+ */
+package net.opengis.cat.csw.v_2_0_2.dc.elements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAnyElement;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlMixed;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.namespace.QName;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "SimpleLiteral", propOrder = { "content" })
+public class SimpleLiteral {
+	@XmlMixed
+	@XmlAnyElement(lax = true)
+	protected List<Object> content;
+
+	@XmlAttribute(name = "scheme")
+	protected QName scheme;
+
+	public List<Object> getContent() {
+		if (content == null) {
+			content = new ArrayList<Object>();
+		}
+		return content;
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void setContent(List content) {
+		this.content = content;
+	}
+}
