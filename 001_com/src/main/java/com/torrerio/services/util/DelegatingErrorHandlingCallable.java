@@ -41,6 +41,13 @@ public class DelegatingErrorHandlingCallable<V> implements Callable<V> {
         return null;
     }
 
+    /**
+     * What the callable throws is discarded.
+     */
+    public static <V> V invokeQuietly(Callable<V> callable) {
+        return invokeQuietly(callable, NullErrorHandler.instance);
+    }
+
     public static <V> V invokeQuietly(Callable<V> callable, ErrorHandler errorHandler) {
         return invokeQuietly(callable, errorHandler, false);
     }

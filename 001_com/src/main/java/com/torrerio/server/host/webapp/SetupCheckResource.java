@@ -72,7 +72,7 @@ public class SetupCheckResource extends JaxrsResourceBase {
 
   @GET
   @Path("{url:(.*/)*.*}")
-  @Template(name = {"setupCheck.ftl"})
+  @Template(name = "setupCheck.ftl")
   public EnvironmentCheckResult getCheckResult(@Context HttpServletRequest req) throws IOException {
     EnvironmentCheckResult result = new EnvironmentCheckResult();
     if (!ServerLicenseChecker.isExpress()) {
@@ -92,7 +92,7 @@ public class SetupCheckResource extends JaxrsResourceBase {
   }
 
   @GET
-  @Template(name = {"setupCheck.ftl"})
+  @Template(name = "setupCheck.ftl")
   public EnvironmentCheckResult getCheckResultRoot(@Context HttpServletRequest req)
       throws IOException {
     return getCheckResult(req);

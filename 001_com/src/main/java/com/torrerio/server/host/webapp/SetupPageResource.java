@@ -84,7 +84,7 @@ public class SetupPageResource extends JaxrsResourceBase {
   }
 
   @GET
-  @Template(name = {"setupPage.ftl"})
+  @Template(name = "setupPage.ftl")
   public EnvironmentCheckResult getSetup(@Context HttpServletRequest req) throws IOException {
     EnvironmentCheckResult result = new EnvironmentCheckResult();
     // 授权信息检测
@@ -143,7 +143,7 @@ public class SetupPageResource extends JaxrsResourceBase {
    * 创建管理员账户
    */
   @PUT
-  @Template(name = {"setupPage.ftl"})
+  @Template(name = "setupPage.ftl")
   public void createAdmin(@Context HttpServletRequest req, CreateAdminInfo info) {
     ServerSecurityHelper serverSecurityHelper =
         HandlerTools.getServerSecurityHelper(servletConfig2.getServletContext());
@@ -156,7 +156,7 @@ public class SetupPageResource extends JaxrsResourceBase {
    * 设置授权
    */
   @POST
-  @Template(name = {"setupPage.ftl"})
+  @Template(name = "setupPage.ftl")
   public EnvironmentCheckResult setLic(@Context HttpServletRequest req, SetLicenseInfo info) {
     EnvironmentCheckResult result = new EnvironmentCheckResult();
     try {
