@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the GeoTools (GT 19 era) GeoAPI interfaces, which no reachable registry serves.
+ * Written from the server's callers: only the members they use.
+ */
+package org.opengis.referencing.datum;
+
+import org.opengis.referencing.FactoryException;
+
+public interface DatumAuthorityFactory {
+	Datum createDatum(String code) throws FactoryException;
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the GeoTools (GT 19 era) GeoAPI interfaces, which no reachable registry serves.
+ * Written from the server's callers: only the members they use.
+ */
+package org.opengis.referencing.operation;
+
+import org.opengis.parameter.ParameterValueGroup;
+import org.opengis.referencing.IdentifiedObject;
+
+public interface Projection extends IdentifiedObject {
+	OperationMethod getMethod();
+
+	ParameterValueGroup getParameterValues();
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the GeoTools (GT 19 era) GeoAPI interfaces, which no reachable registry serves.
+ * Written from the server's callers: only the members they use.
+ */
+package org.opengis.referencing.operation;
+
+public class TransformException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public TransformException(String message) {
+		super(message);
+	}
+
+	public TransformException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
