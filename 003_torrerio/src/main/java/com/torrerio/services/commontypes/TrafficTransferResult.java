@@ -1,0 +1,15 @@
+package com.torrerio.services.commontypes;
+
+import java.io.Serializable;
+
+/**
+ * 公交换乘分析的结果：若干换乘方案。
+ */
+public class TrafficTransferResult implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public TrafficTransferGuide[] guides;
+
+    public TrafficTransferResult() {
+    }
+}
