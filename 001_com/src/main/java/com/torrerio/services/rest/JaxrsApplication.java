@@ -5,6 +5,7 @@ import com.torrerio.services.rest.commontypes.ExtendPluginInfo;
 import com.torrerio.services.rest.commontypes.ResourceConfig;
 import com.torrerio.services.rest.commontypes.ResourceConfigList;
 import com.torrerio.services.rest.util.DefaultResourceFinder;
+import com.torrerio.services.rest.util.ResourceFinder;
 import com.torrerio.services.rest.util.ExtendedPluginLoader;
 import com.torrerio.services.rest.util.HttpUtil;
 import com.torrerio.services.util.LogUtil;
@@ -127,7 +128,7 @@ public class JaxrsApplication extends Application {
             return null;
         }
         for (ExtendPluginInfo info : infos) {
-            List<DefaultResourceFinder> loaders = new ArrayList<DefaultResourceFinder>();
+            List<ResourceFinder> loaders = new ArrayList<ResourceFinder>();
             List<String> names = info.resourcesConfigFileNames;
             if (names != null && names.size() != 0) {
                 for (String name : names) {

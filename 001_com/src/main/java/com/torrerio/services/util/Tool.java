@@ -388,6 +388,21 @@ public class Tool {
     }
 
     /**
+     * 对象序列化后内容的 MD5 摘要（十六进制），内容相同的对象得到相同的摘要；用作资源表述的 ETag。
+     */
+    public static String computeObjectDigest(java.io.Serializable object) throws java.io.NotSerializableException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(object);
+        } catch (java.io.NotSerializableException e) {
+            throw e;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return org.apache.commons.codec.digest.DigestUtils.md5Hex(bytes.toByteArray());
+    }
+
+    /**
      * 以 UTF-8 编码 URL 中的非 ASCII 字符与空格，其余字符保持不变。
      */
     public static String encodeURLWithUTF8(String url) {

@@ -30,6 +30,8 @@ public class ResourceConfig implements Serializable {
 
     private boolean noMatch;
 
+    private boolean getMethodAsForm;
+
     public String getConfigID() {
         return configID;
     }
@@ -109,5 +111,14 @@ public class ResourceConfig implements Serializable {
 
     public void setNoMatch(boolean noMatch) {
         this.noMatch = noMatch;
+    }
+
+    /** 为 true 时资源的 HTML 表述把 GET 方法作为表单给出 */
+    public boolean isGetMethodAsForm() {
+        return getMethodAsForm;
+    }
+
+    public void setGetMethodAsForm(boolean getMethodAsForm) {
+        this.getMethodAsForm = getMethodAsForm;
     }
 }

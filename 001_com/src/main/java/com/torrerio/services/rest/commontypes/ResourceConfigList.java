@@ -72,4 +72,19 @@ public class ResourceConfigList implements Serializable {
         }
         return null;
     }
+
+    /** 以该类为实现的全部配置 */
+    public List<ResourceConfig> findAllResourceConfigByClass(Class<?> clazz) {
+        List<ResourceConfig> result = new ArrayList<ResourceConfig>();
+        if (clazz == null) {
+            return result;
+        }
+        String className = clazz.getName();
+        for (ResourceConfig config : configs) {
+            if (config != null && className.equals(config.getResourceImpl())) {
+                result.add(config);
+            }
+        }
+        return result;
+    }
 }

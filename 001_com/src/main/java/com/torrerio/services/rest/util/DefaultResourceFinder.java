@@ -24,8 +24,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * 从资源配置文件读取资源配置。文件的根元素下 resources 元素中每个 resource 元素是一个资源：
- * configID、resourceImpl、urlTemplates/urlTemplate、parent、resourceType、pri、noMatch，以及逗号分隔的
- * extensionEncoderBeanNames、extensionDecoderBeanNames 和 extensionHttpActionHandlerBeanName。
+ * configID、resourceImpl、urlTemplates/urlTemplate、parent、resourceType、pri、noMatch、
+ * getMethodAsForm，以及逗号分隔的 extensionEncoderBeanNames、extensionDecoderBeanNames 和 extensionHttpActionHandlerBeanName。
  * 不以 "}" 结尾的 URL 模板另加一个带 ".{postfix}" 的模板。
  */
 public class DefaultResourceFinder implements ResourceFinder {
@@ -37,6 +37,8 @@ public class DefaultResourceFinder implements ResourceFinder {
     private String resourceFileName;
 
     private boolean isFileSystemPath;
+
+    private boolean ignoreTemplates;
 
     public DefaultResourceFinder() {
         this(DEFAULT_RESOURCE_FILENAME, false);
@@ -53,6 +55,11 @@ public class DefaultResourceFinder implements ResourceFinder {
 
     public DefaultResourceFinder(File resourceFile) {
         this(resourceFile.getAbsolutePath(), true);
+    }
+
+    /** 为 true 时只读取资源的实现类，不读取 URL 模板（JAX-RS 资源的地址来自其 @Path） */
+    public void setIgnoreTemplates(boolean ignoreTemplates) {
+        this.ignoreTemplates = ignoreTemplates;
     }
 
     public String getResourceFileName() {
@@ -124,11 +131,12 @@ public class DefaultResourceFinder implements ResourceFinder {
             config.setPri(ResourceConfigPri.valueOf(pri));
         }
         config.setNoMatch("true".equalsIgnoreCase(text(resource, "noMatch")));
+        config.setGetMethodAsForm("true".equalsIgnoreCase(text(resource, "getMethodAsForm")));
         config.setExtensionEncoderBeanNames(names(text(resource, "extensionEncoderBeanNames")));
         config.setExtensionDecoderBeanNames(names(text(resource, "extensionDecoderBeanNames")));
         config.setExtensionHttpActionHandlerBeanName(text(resource, "extensionHttpActionHandlerBeanName"));
         List<String> templates = new ArrayList<String>();
-        Element urlTemplates = child(resource, "urlTemplates");
+        Element urlTemplates = ignoreTemplates ? null : child(resource, "urlTemplates");
         if (urlTemplates != null) {
             for (Element urlTemplate : children(urlTemplates, "urlTemplate")) {
                 String template = urlTemplate.getTextContent().trim();

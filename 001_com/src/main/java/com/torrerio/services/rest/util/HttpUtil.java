@@ -53,19 +53,29 @@ public class HttpUtil {
 
     /** 解析查询字符串，参数值按 UTF-8 解码 */
     public static Map getURLParameters(String queryString) {
-        return getURLParameters(queryString, Boolean.TRUE);
+        return getURLParameters(queryString, true);
     }
 
     /**
-     * 解析查询字符串为有序的参数名到参数值的映射；decode 为 false 时参数值保持原样，为 null 或 true 时按 UTF-8 解码。
+     * 解析查询字符串，再解析以表单形式模拟 POST 的请求体（可为 null），请求体中的参数覆盖同名的查询参数。参数值按 UTF-8 解码。
+     */
+    public static Map getURLParameters(String queryString, String mockPostBody) {
+        Map parameters = getURLParameters(queryString, true);
+        if (mockPostBody != null && mockPostBody.length() > 0) {
+            parameters.putAll(getURLParameters(mockPostBody, true));
+        }
+        return parameters;
+    }
+
+    /**
+     * 解析查询字符串为有序的参数名到参数值的映射；decode 为 false 时参数值保持原样，为 true 时按 UTF-8 解码。
      * 例如 "a=1&b=%E4%B8%AD" 得到 {a=1, b=中}。
      */
-    public static Map getURLParameters(String queryString, Boolean decode) {
+    public static Map getURLParameters(String queryString, boolean decode) {
         Map<String, String> parameters = new LinkedHashMap<String, String>();
         if (queryString == null || queryString.length() == 0) {
             return parameters;
         }
-        boolean needDecode = decode == null || decode.booleanValue();
         for (String pair : queryString.split("&")) {
             if (pair.length() == 0) {
                 continue;
@@ -73,7 +83,7 @@ public class HttpUtil {
             int index = pair.indexOf('=');
             String name = index == -1 ? pair : pair.substring(0, index);
             String value = index == -1 ? "" : pair.substring(index + 1);
-            if (needDecode) {
+            if (decode) {
                 name = decode(name);
                 value = decode(value);
             }

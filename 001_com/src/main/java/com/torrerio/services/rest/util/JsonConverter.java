@@ -42,9 +42,9 @@ public class JsonConverter {
   private Map<Class<?>, Map<String, FieldInfo>> typeRestricts = new ConcurrentHashMap<>();
 
   static {
-    Map<Class<?>, JsonEncoderResolver> encoderResolverMap = new HashMap<>();
-    Map<Class<?>, JsonDecoderResolver> decoderResolverMap = new HashMap<>();
-    new LoadResolversHelper().loadResolvers(encoderResolverMap, decoderResolverMap);
+    Map<String, JsonEncoderResolver> encoderResolverMap = new HashMap<>();
+    Map<String, JsonDecoderResolver> decoderResolverMap = new HashMap<>();
+    new LoadResolversHelper().registerResolvers(encoderResolverMap, decoderResolverMap);
 
     javaBeanJsonUtils = new JavaBeanJsonUtils(encoderResolverMap, decoderResolverMap);
     fastJsonUtils = new FastJsonUtils(encoderResolverMap.values(), decoderResolverMap.values());
@@ -383,7 +383,7 @@ public class JsonConverter {
   }
 
   public <T> T commonObjectDecoder(String jsonStr, Class<T> targetClass, DecoderSetting decoderSetting) throws JSONException {
-    return this.commonObjectDecoder(jsonStr, targetClass, (Set) null, decoderSetting);
+    return this.commonObjectDecoder(jsonStr, targetClass, (Set<String>) null, decoderSetting);
   }
 
   public <T> T commonObjectDecoder(String jsonStr, Class<T> targetClass, Set<String> properies,
