@@ -198,7 +198,7 @@ public class DataDownloadService extends ServiceBase {
 								// order of the fields.json list has to match the order of each
 								// feature's fieldValues array.
 								FeatureSet.FeatureRow row = toFeatureRow(feature, fieldInfos);
-								result.add(row);
+								result.addRecord(row);
 							}
 						}
 					}catch (Exception e) {
@@ -748,7 +748,7 @@ public class DataDownloadService extends ServiceBase {
 					if(hasGeometry) {
 						if(feature != null) {
 							FeatureSet.FeatureRow row = toFeatureRow(feature, fieldInfos);
-							result.add(row);
+							result.addRecord(row);
 						}
 					}else {
 						FeatureSet.FeatureRow row = toFeatureRow(feature, fieldInfos);
@@ -757,7 +757,7 @@ public class DataDownloadService extends ServiceBase {
 						// path also skips the delete pass, because syncFeatureSet only deletes for
 						// non-tabular datasets.
 						result = new FeatureSet(fieldInfos);
-						result.add(row);
+						result.addRecord(row);
 						syncFeatureSet(result, locDataset);
 					}
 				}
