@@ -3,7 +3,7 @@ package com.torrerio.web.handlers;
 import com.torrerio.server.components.Map;
 import com.torrerio.server.components.ResultList;
 import com.torrerio.server.components.utility.Decoder;
-import com.torrerio.server.components.utility.Encoder;
+import com.torrerio.services.commontypes.Encoder;
 import com.torrerio.server.components.utility.MapConfigInfo;
 import com.torrerio.server.components.utility.MapFactory;
 import com.torrerio.services.commontypes.EditResult;
@@ -16,7 +16,7 @@ import com.torrerio.services.commontypes.Rect2D;
 import com.torrerio.services.commontypes.SuperMapCollectionLayerSetting;
 import com.torrerio.services.utility.Tool;
 import com.torrerio.services.utility.XMLTool;
-import com.torrerio.services.utility.resources.ResourceManager;
+import com.torrerio.services.util.ResourceManager;
 import com.torrerio.web.handlers.utility.RequestManeger;
 
 import java.io.IOException;
