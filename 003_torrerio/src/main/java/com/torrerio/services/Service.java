@@ -25,6 +25,12 @@ public abstract class Service extends UnicastRemoteObject implements IService {
     }
 
     /**
+     * Brings the service up from its configuration (service, server and workspace settings);
+     * false when it cannot.
+     */
+    protected abstract boolean initialize(Object initializeInfo) throws Exception;
+
+    /**
      * 服务使用的许可：连接某一产品的许可并验证，返回 0 表示通过。
      */
     public static class InternalLicense extends com.torrerio.data.License {

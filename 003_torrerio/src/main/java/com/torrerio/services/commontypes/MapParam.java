@@ -255,6 +255,11 @@ public class MapParam implements Serializable {
 
         public int indexY;
 
+        /**
+         * 请求给出的比例尺基数（scaleradix 参数）
+         */
+        public String scaleRadix;
+
         public Option() {
         }
 
@@ -267,6 +272,7 @@ public class MapParam implements Serializable {
             cacheTpye = option.cacheTpye;
             indexX = option.indexX;
             indexY = option.indexY;
+            scaleRadix = option.scaleRadix;
         }
 
         void standardize(Option defaults) {
