@@ -6,7 +6,6 @@ import com.torrerio.services.commontypes.ServiceStatus;
 import com.torrerio.services.commontypes.ServiceType;
 
 import java.rmi.Remote;
-import java.rmi.RemoteException;
 
 /**
  * 所有远程服务共有的操作：类型、标识、状态、启停和自定义调用。
@@ -19,7 +18,7 @@ public interface IService extends Remote {
     String customInvoke(String xmlParam) throws Exception;
     DataSourceInfo[] getDataSourceInfos() throws Exception;
     DatasetInfo[] getDatasetInfos(String sourceName) throws Exception;
-    ServiceType getType() throws RemoteException;
-    String getServiceID() throws RemoteException;
+    ServiceType getType() throws Exception;
+    String getServiceID() throws Exception;
     ServiceStatus getStatus() throws Exception;
 }

@@ -7678,7 +7678,6 @@ public class MapContainer {
 	
 	// 资源文件读取类
 											//缺省地图参数
-	protected MapParam originalDefaultMapParam = null;
 	
 	
 	/**

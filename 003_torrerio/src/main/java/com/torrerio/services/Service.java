@@ -16,6 +16,11 @@ public abstract class Service extends UnicastRemoteObject implements IService {
      */
     protected ServiceStatus serviceStatus = ServiceStatus.STOPPED;
 
+    /**
+     * 启动、停止时同步用的对象，由服务在初始化前创建
+     */
+    protected Object lockTarget;
+
     protected Service() throws RemoteException {
         super();
     }

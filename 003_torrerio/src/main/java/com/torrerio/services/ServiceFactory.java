@@ -1900,37 +1900,4 @@ public class ServiceFactory {
 	}
 
 
-	/**
-	 * Every CHECKINTERVAL drops the cached stubs whose service no longer answers, so the next
-	 * request looks the service up again instead of failing on a dead stub.
-	 */
-	private static class CheckerTimerTask extends TimerTask {
-		public void run() {
-			synchronized (servicesMap) {
-				Iterator iterator = servicesMap.keySet().iterator();
-				while (iterator.hasNext()) {
-					String key = (String) iterator.next();
-					try {
-						((IService) servicesMap.get(key)).getServiceID();
-					} catch (Exception ex) {
-						String[] parts = key.split(TAG);
-						System.out.println("remote service (" + parts[0] + "," + parts[1] + ","
-								+ parts[2] + ") is unreachable and leaves the cache.");
-						iterator.remove();
-					}
-				}
-			}
-			synchronized (clusterInfoMap) {
-				Iterator iterator = clusterInfoMap.keySet().iterator();
-				while (iterator.hasNext()) {
-					Object controller = clusterInfoMap.get(iterator.next());
-					try {
-						((IClusterService) controller).getAllServiceInfos();
-					} catch (Exception ex) {
-						iterator.remove();
-					}
-				}
-			}
-		}
-	}
 }

@@ -71,10 +71,13 @@ public class CacheStrategy {
                 + generateTrackingLayerImageFileName(returnMapParam, param, postfix));
     }
 
-    private String generateTrackingLayerImageFileName(MapParam returnMapParam, MapParam param, String postfix) {
+    /**
+     * With an empty postfix the name has no extension; the renderer adds its own.
+     */
+    public String generateTrackingLayerImageFileName(MapParam returnMapParam, MapParam param, String postfix) {
         int trackingCode = returnMapParam.trackingLayer == null ? 0 : returnMapParam.trackingLayer.hashCode();
         return generateImageCenterIndex(returnMapParam, param) + "_" + getLayersCode(returnMapParam) + "_"
-                + trackingCode + "_T." + postfix;
+                + trackingCode + "_T" + (postfix.length() > 0 ? "." + postfix : "");
     }
 
     protected String getMapFolder(MapParam returnMapParam) {

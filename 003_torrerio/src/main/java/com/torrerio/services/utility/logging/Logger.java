@@ -17,6 +17,13 @@ public class Logger {
         getLogger(logName).setLevel(level);
     }
 
+    /**
+     * Writes to the default log.
+     */
+    public static void debug(String message) {
+        getLogger("").fine(message);
+    }
+
     public static void debug(String message, LogType type, String logName) {
         getLogger(logName).fine(message);
     }
