@@ -1899,5 +1899,4 @@ public class ServiceFactory {
 		}
 	}
 
-
 }
