@@ -6,7 +6,7 @@ import java.io.Serializable;
  * 算法参数对象和算法结果对象关联实体类
  *
  */
-class ParamResultEntity implements Serializable {
+public class ParamResultEntity implements Serializable {
     /**
      * serialVersionUID
      */

@@ -87,4 +87,13 @@ public final class LogUtil {
         // operations.
         return new LocLoggerFactory(resourceManager).getLocLogger(clazz);
     }
+
+    /**
+     * 以警告级别记录异常：异常的消息与堆栈。
+     */
+    public static void logException(org.slf4j.Logger logger, Throwable e) {
+        if (logger != null && e != null) {
+            logger.warn(String.valueOf(e.getMessage()), e);
+        }
+    }
 }

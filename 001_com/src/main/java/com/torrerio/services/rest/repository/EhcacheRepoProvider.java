@@ -3,7 +3,7 @@ package com.torrerio.services.rest.repository;
 import com.google.common.collect.Lists;
 import com.torrerio.services.components.spi.Disposable;
 import com.torrerio.services.repository.RepositoryProvider;
-import com.torrerio.services.rest.ParamResultEntity;
+import com.torrerio.services.util.ParamResultEntity;
 
 import java.util.HashMap;
 import java.util.List;
