@@ -9,7 +9,7 @@ public class CoordSysTransParameter extends com.torrerio.data.InternalHandleDisp
 	}
 
 	public CoordSysTransParameter(long arg0, boolean arg1) {
-		setHandle(CoordSysTransParameterNative.jni_New(arg0, arg1), true);
+		setHandle(arg0, arg1);
 	}
 
 	public void clearHandle() {

@@ -5,10 +5,6 @@ package com.torrerio.data;
  */
 public class Dataset extends com.torrerio.data.InternalHandleDisposable {
 
-	public static Object getName;
-
-	public static Object getType;
-
 	protected com.torrerio.data.Datasource m_datasource;
 
 	protected long m_selfEventHandle;
@@ -20,6 +16,14 @@ public class Dataset extends com.torrerio.data.InternalHandleDisposable {
 
 	protected static boolean getIsVector(com.torrerio.data.Dataset arg0) {
 		return DatasetNative.jni_GetIsVector(arg0);
+	}
+
+	public boolean addFilesWithReport(String[] arg0, String arg1, Object arg2, StringBuilder arg3) {
+		return DatasetNative.jni_AddFilesWithReport(getHandle(), arg0, arg1, arg2, arg3);
+	}
+
+	public void append(com.torrerio.data.DatasetMosaic arg0, String arg1, boolean arg2) {
+		DatasetNative.jni_Append(getHandle(), arg0, arg1, arg2);
 	}
 
 	protected void clearHandle() {
@@ -36,6 +40,10 @@ public class Dataset extends com.torrerio.data.InternalHandleDisposable {
 
 	public static com.torrerio.data.Dataset createInstance(long arg0, com.torrerio.data.DatasetType arg1, com.torrerio.data.Datasource arg2) {
 		return DatasetNative.jni_CreateInstance(arg0, arg1, arg2);
+	}
+
+	public byte[] createThumbnail(String arg0, int arg1, int arg2) {
+		return DatasetNative.jni_CreateThumbnail(getHandle(), arg0, arg1, arg2);
 	}
 
 	public com.torrerio.data.Rectangle2D getBounds() {
@@ -100,6 +108,10 @@ public class Dataset extends com.torrerio.data.InternalHandleDisposable {
 
 	public com.torrerio.data.Recordset query(com.torrerio.data.Rectangle2D arg0, String arg1, com.torrerio.data.CursorType arg2) {
 		return DatasetNative.jni_Query(getHandle(), arg0, arg1, arg2);
+	}
+
+	public void refresh() {
+		DatasetNative.jni_Refresh(getHandle());
 	}
 
 	public void setPrjCoordSys(com.torrerio.data.PrjCoordSys arg0) {

@@ -9,11 +9,17 @@ class DatasetNative {
 
 	public static native long jni_NewSelfEventHandle(com.torrerio.data.Dataset arg0);
 
+	public static native boolean jni_AddFilesWithReport(long arg0, String[] arg1, String arg2, Object arg3, StringBuilder arg4);
+
+	public static native void jni_Append(long arg0, com.torrerio.data.DatasetMosaic arg1, String arg2, boolean arg3);
+
 	public static native void jni_ClearSelfEventHandle(long arg0);
 
 	public static native void jni_Close(long arg0);
 
 	public static native com.torrerio.data.Dataset jni_CreateInstance(long arg0, com.torrerio.data.DatasetType arg1, com.torrerio.data.Datasource arg2);
+
+	public static native byte[] jni_CreateThumbnail(long arg0, String arg1, int arg2, int arg3);
 
 	public static native com.torrerio.data.Rectangle2D jni_GetBounds(long arg0);
 
@@ -48,6 +54,8 @@ class DatasetNative {
 	public static native com.torrerio.data.Recordset jni_Query(long arg0, com.torrerio.data.QueryParameter arg1);
 
 	public static native com.torrerio.data.Recordset jni_Query(long arg0, com.torrerio.data.Rectangle2D arg1, String arg2, com.torrerio.data.CursorType arg3);
+
+	public static native void jni_Refresh(long arg0);
 
 	public static native void jni_SetPrjCoordSys(long arg0, com.torrerio.data.PrjCoordSys arg1);
 }

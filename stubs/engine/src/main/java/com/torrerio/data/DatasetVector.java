@@ -5,8 +5,6 @@ package com.torrerio.data;
  */
 public class DatasetVector extends Dataset {
 
-	public static Object getDatasource;
-
 	public DatasetVector(long arg0, com.torrerio.data.Datasource arg1) {
 		setHandle(DatasetVectorNative.jni_New(arg0, arg1), true);
 	}
@@ -72,6 +70,10 @@ public class DatasetVector extends Dataset {
 		return DatasetVectorNative.jni_GetRecordset(getHandle(), arg0, arg1);
 	}
 
+	public Object getTolerance() {
+		return DatasetVectorNative.jni_GetTolerance(getHandle());
+	}
+
 	public boolean isAvailableFieldName(String arg0) {
 		return DatasetVectorNative.jni_IsAvailableFieldName(getHandle(), arg0);
 	}
@@ -86,6 +88,14 @@ public class DatasetVector extends Dataset {
 
 	public com.torrerio.data.Recordset query(com.torrerio.data.Geometry arg0, int arg1, String arg2, com.torrerio.data.CursorType arg3) {
 		return DatasetVectorNative.jni_Query(getHandle(), arg0, arg1, arg2, arg3);
+	}
+
+	public com.torrerio.data.Geometry query(com.torrerio.data.Point2D arg0, double arg1, String[] arg2, java.util.ArrayList arg3) {
+		return DatasetVectorNative.jni_Query(getHandle(), arg0, arg1, arg2, arg3);
+	}
+
+	public com.torrerio.data.Geometry query(com.torrerio.data.Point2D arg0, double arg1, String[] arg2, java.util.ArrayList arg3, String arg4) {
+		return DatasetVectorNative.jni_Query(getHandle(), arg0, arg1, arg2, arg3, arg4);
 	}
 
 	public com.torrerio.data.Recordset query(com.torrerio.data.Rectangle2D arg0, com.torrerio.data.CursorType arg1) {

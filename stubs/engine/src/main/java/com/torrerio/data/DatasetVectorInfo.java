@@ -9,7 +9,8 @@ public class DatasetVectorInfo extends com.torrerio.data.InternalHandleDisposabl
 	}
 
 	public DatasetVectorInfo(String arg0, com.torrerio.data.DatasetType arg1) {
-		setHandle(DatasetVectorInfoNative.jni_New(arg0, arg1), true);
+		m_name = arg0;
+		m_type = arg1;
 	}
 
 	private com.torrerio.data.EncodeType m_encodeType;

@@ -31,6 +31,8 @@ class DatasetVectorNative {
 
 	public static native com.torrerio.data.Recordset jni_GetRecordset(long arg0, boolean arg1, com.torrerio.data.CursorType arg2);
 
+	public static native Object jni_GetTolerance(long arg0);
+
 	public static native boolean jni_IsAvailableFieldName(long arg0, String arg1);
 
 	public static native boolean jni_IsFileCache(long arg0);
@@ -44,6 +46,10 @@ class DatasetVectorNative {
 	public static native com.torrerio.data.Recordset jni_Query(long arg0, com.torrerio.data.Geometry arg1, double arg2, String arg3, com.torrerio.data.CursorType arg4);
 
 	public static native com.torrerio.data.Recordset jni_Query(long arg0, com.torrerio.data.Geometry arg1, int arg2, String arg3, com.torrerio.data.CursorType arg4);
+
+	public static native com.torrerio.data.Geometry jni_Query(long arg0, com.torrerio.data.Point2D arg1, double arg2, String[] arg3, java.util.ArrayList arg4);
+
+	public static native com.torrerio.data.Geometry jni_Query(long arg0, com.torrerio.data.Point2D arg1, double arg2, String[] arg3, java.util.ArrayList arg4, String arg5);
 
 	public static native com.torrerio.data.Recordset jni_Query(long arg0, com.torrerio.data.Rectangle2D arg1, com.torrerio.data.CursorType arg2);
 

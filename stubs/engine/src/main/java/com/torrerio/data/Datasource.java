@@ -5,8 +5,6 @@ package com.torrerio.data;
  */
 public class Datasource extends com.torrerio.data.InternalHandleDisposable {
 
-	public static Object getDatasets;
-
 	public Datasource() {
 	}
 

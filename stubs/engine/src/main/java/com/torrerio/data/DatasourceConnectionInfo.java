@@ -9,7 +9,7 @@ public class DatasourceConnectionInfo extends com.torrerio.data.InternalHandleDi
 	}
 
 	public DatasourceConnectionInfo(long arg0) {
-		setHandle(DatasourceConnectionInfoNative.jni_New(arg0), true);
+		setHandle(arg0, false);
 	}
 
 	private String m_alias;

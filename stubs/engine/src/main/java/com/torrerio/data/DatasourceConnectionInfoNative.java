@@ -9,8 +9,6 @@ class DatasourceConnectionInfoNative {
 
 	public static native void jni_FromXML(long arg0, Object arg1);
 
-	public static native long jni_New(long arg0);
-
 	public static native void jni_Reset(long arg0);
 
 	public static native Object jni_ToXML(long arg0);

@@ -5,13 +5,12 @@ package com.torrerio.data;
  */
 public class FieldInfo extends com.torrerio.data.InternalHandleDisposable {
 
-	public static Object getType;
-
 	public FieldInfo() {
 	}
 
 	public FieldInfo(String arg0, com.torrerio.data.FieldType arg1) {
-		setHandle(FieldInfoNative.jni_New(arg0, arg1), true);
+		m_name = arg0;
+		m_type = arg1;
 	}
 
 	private String m_caption;

@@ -8,4 +8,6 @@ public class FillGradientMode extends com.torrerio.data.Enum {
 	private FillGradientMode(int value, int ugcValue) {
 		super(value, ugcValue);
 	}
+
+	public static final FillGradientMode NONE = new FillGradientMode(0, 0);
 }

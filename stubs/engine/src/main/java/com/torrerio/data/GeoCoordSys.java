@@ -8,8 +8,32 @@ public class GeoCoordSys extends com.torrerio.data.InternalHandleDisposable {
 	public GeoCoordSys() {
 	}
 
+	public GeoCoordSys(com.torrerio.data.GeoCoordSysType arg0, com.torrerio.data.GeoSpatialRefType arg1) {
+		setHandle(GeoCoordSysNative.jni_New(arg0, arg1), true);
+	}
+
+	public com.torrerio.data.Unit getCoordUnit() {
+		return GeoCoordSysNative.jni_GetCoordUnit(getHandle());
+	}
+
 	public com.torrerio.data.GeoDatum getGeoDatum() {
 		return GeoCoordSysNative.jni_GetGeoDatum(getHandle());
+	}
+
+	public com.torrerio.data.GeoPrimeMeridian getGeoPrimeMeridian() {
+		return GeoCoordSysNative.jni_GetGeoPrimeMeridian(getHandle());
+	}
+
+	public Object getGeoSpatialRefType() {
+		return GeoCoordSysNative.jni_GetGeoSpatialRefType(getHandle());
+	}
+
+	public String getName() {
+		return GeoCoordSysNative.jni_GetName(getHandle());
+	}
+
+	public com.torrerio.data.GeoCoordSysType getType() {
+		return GeoCoordSysNative.jni_GetType(getHandle());
 	}
 
 	public void setCoordUnit(com.torrerio.data.Unit arg0) {
@@ -26,5 +50,9 @@ public class GeoCoordSys extends com.torrerio.data.InternalHandleDisposable {
 
 	public void setName(String arg0) {
 		GeoCoordSysNative.jni_SetName(getHandle(), arg0);
+	}
+
+	public void setType(com.torrerio.data.GeoCoordSysType arg0) {
+		GeoCoordSysNative.jni_SetType(getHandle(), arg0);
 	}
 }

@@ -7,7 +7,19 @@ class GeoCoordSysNative {
 	private GeoCoordSysNative() {
 	}
 
+	public static native com.torrerio.data.Unit jni_GetCoordUnit(long arg0);
+
 	public static native com.torrerio.data.GeoDatum jni_GetGeoDatum(long arg0);
+
+	public static native com.torrerio.data.GeoPrimeMeridian jni_GetGeoPrimeMeridian(long arg0);
+
+	public static native Object jni_GetGeoSpatialRefType(long arg0);
+
+	public static native String jni_GetName(long arg0);
+
+	public static native com.torrerio.data.GeoCoordSysType jni_GetType(long arg0);
+
+	public static native long jni_New(com.torrerio.data.GeoCoordSysType arg0, com.torrerio.data.GeoSpatialRefType arg1);
 
 	public static native void jni_SetCoordUnit(long arg0, com.torrerio.data.Unit arg1);
 
@@ -16,4 +28,6 @@ class GeoCoordSysNative {
 	public static native void jni_SetGeoPrimeMeridian(long arg0, com.torrerio.data.GeoPrimeMeridian arg1);
 
 	public static native void jni_SetName(long arg0, String arg1);
+
+	public static native void jni_SetType(long arg0, com.torrerio.data.GeoCoordSysType arg1);
 }

@@ -18,6 +18,14 @@ public class GeoDatum extends com.torrerio.data.InternalHandleDisposable {
 		return m_geoSpheroid;
 	}
 
+	public String getName() {
+		return m_name;
+	}
+
+	public com.torrerio.data.GeoDatumType getType() {
+		return m_type;
+	}
+
 	public void setGeoSpheroid(com.torrerio.data.GeoSpheroid arg0) {
 		m_geoSpheroid = arg0;
 	}

@@ -37,4 +37,8 @@ public class GeoModel extends Geometry3D {
 	public boolean toSGZ(String arg0) {
 		return GeoModelNative.jni_ToSGZ(getHandle(), arg0);
 	}
+
+	public boolean toStreamFile(String arg0) {
+		return GeoModelNative.jni_ToStreamFile(getHandle(), arg0);
+	}
 }

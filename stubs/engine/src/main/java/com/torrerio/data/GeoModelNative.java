@@ -18,4 +18,6 @@ class GeoModelNative {
 	public static native void jni_SetPosition(long arg0, com.torrerio.data.Point3D arg1);
 
 	public static native boolean jni_ToSGZ(long arg0, String arg1);
+
+	public static native boolean jni_ToStreamFile(long arg0, String arg1);
 }

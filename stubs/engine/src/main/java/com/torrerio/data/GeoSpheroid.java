@@ -22,6 +22,10 @@ public class GeoSpheroid extends com.torrerio.data.InternalHandleDisposable {
 		return m_flatten;
 	}
 
+	public Object getName() {
+		return GeoSpheroidNative.jni_GetName(getHandle());
+	}
+
 	public com.torrerio.data.GeoSpheroidType getType() {
 		return m_type;
 	}

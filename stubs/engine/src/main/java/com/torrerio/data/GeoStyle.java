@@ -6,7 +6,7 @@ package com.torrerio.data;
 public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 
 	public GeoStyle(long arg0) {
-		setHandle(GeoStyleNative.jni_New(arg0), true);
+		setHandle(arg0, false);
 	}
 
 	public GeoStyle() {
@@ -19,6 +19,10 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 	protected static void refreshHandle(com.torrerio.data.GeoStyle arg0, long arg1) {
 		arg0.setHandle(arg1);
 	}
+
+	private java.awt.Color m_fillBackColor;
+
+	private boolean m_fillBackOpaque;
 
 	private java.awt.Color m_fillForeColor;
 
@@ -34,12 +38,16 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 
 	private double m_lineWidth;
 
+	private double m_markerAngle;
+
 	private com.torrerio.data.Size2D m_markerSize;
 
 	private int m_markerSymbolID;
 
 	public GeoStyle clone() {
 		GeoStyle copy = new GeoStyle();
+		copy.m_fillBackColor = m_fillBackColor;
+		copy.m_fillBackOpaque = m_fillBackOpaque;
 		copy.m_fillForeColor = m_fillForeColor;
 		copy.m_fillGradientMode = m_fillGradientMode;
 		copy.m_fillOpaqueRate = m_fillOpaqueRate;
@@ -47,6 +55,7 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		copy.m_lineColor = m_lineColor;
 		copy.m_lineSymbolID = m_lineSymbolID;
 		copy.m_lineWidth = m_lineWidth;
+		copy.m_markerAngle = m_markerAngle;
 		copy.m_markerSize = m_markerSize;
 		copy.m_markerSymbolID = m_markerSymbolID;
 		return copy;
@@ -56,12 +65,12 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		return GeoStyleNative.jni_CreateInstance(arg0);
 	}
 
-	public Object getFillBackColor() {
-		return GeoStyleNative.jni_GetFillBackColor(getHandle());
+	public java.awt.Color getFillBackColor() {
+		return m_fillBackColor;
 	}
 
-	public Object getFillBackOpaque() {
-		return GeoStyleNative.jni_GetFillBackOpaque(getHandle());
+	public boolean getFillBackOpaque() {
+		return m_fillBackOpaque;
 	}
 
 	public java.awt.Color getFillForeColor() {
@@ -104,8 +113,8 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		return m_lineWidth;
 	}
 
-	public Object getMarkerAngle() {
-		return GeoStyleNative.jni_GetMarkerAngle(getHandle());
+	public double getMarkerAngle() {
+		return m_markerAngle;
 	}
 
 	public com.torrerio.data.Size2D getMarkerSize() {
@@ -120,6 +129,14 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		GeoStyleNative.jni_MakeSureNativeObjectLive(getHandle());
 	}
 
+	public void setFillBackColor(java.awt.Color arg0) {
+		m_fillBackColor = arg0;
+	}
+
+	public void setFillBackOpaque(boolean arg0) {
+		m_fillBackOpaque = arg0;
+	}
+
 	public void setFillForeColor(Object arg0) {
 		m_fillForeColor = (java.awt.Color) arg0;
 	}
@@ -132,12 +149,24 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		m_fillOpaqueRate = arg0;
 	}
 
+	public void setFillSymbolID(int arg0) {
+		m_fillSymbolID = arg0;
+	}
+
 	public void setLineColor(java.awt.Color arg0) {
 		m_lineColor = arg0;
 	}
 
+	public void setLineSymbolID(int arg0) {
+		m_lineSymbolID = arg0;
+	}
+
 	public void setLineWidth(double arg0) {
 		m_lineWidth = arg0;
+	}
+
+	public void setMarkerAngle(double arg0) {
+		m_markerAngle = arg0;
 	}
 
 	public void setMarkerSize(com.torrerio.data.Size2D arg0) {

@@ -9,19 +9,11 @@ class GeoStyleNative {
 
 	public static native com.torrerio.data.GeoStyle jni_CreateInstance(long arg0);
 
-	public static native Object jni_GetFillBackColor(long arg0);
-
-	public static native Object jni_GetFillBackOpaque(long arg0);
-
 	public static native Object jni_GetFillGradientAngle(long arg0);
 
 	public static native Object jni_GetFillGradientOffsetRatioX(long arg0);
 
 	public static native Object jni_GetFillGradientOffsetRatioY(long arg0);
 
-	public static native Object jni_GetMarkerAngle(long arg0);
-
 	public static native void jni_MakeSureNativeObjectLive(long arg0);
-
-	public static native long jni_New(long arg0);
 }

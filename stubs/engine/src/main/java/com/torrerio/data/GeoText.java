@@ -5,8 +5,6 @@ package com.torrerio.data;
  */
 public class GeoText extends Geometry {
 
-	public static Object getTextStyle;
-
 	public GeoText() {
 	}
 
@@ -32,7 +30,7 @@ public class GeoText extends Geometry {
 		return GeoTextNative.jni_GetTextStyle(getHandle());
 	}
 
-	public Object getText() {
+	public String getText() {
 		return GeoTextNative.jni_GetText(getHandle());
 	}
 

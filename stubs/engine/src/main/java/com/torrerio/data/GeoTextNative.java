@@ -15,7 +15,7 @@ class GeoTextNative {
 
 	public static native com.torrerio.data.TextStyle jni_GetTextStyle(long arg0);
 
-	public static native Object jni_GetText(long arg0);
+	public static native String jni_GetText(long arg0);
 
 	public static native void jni_SetTextStyle(long arg0, Object arg1);
 }

@@ -36,6 +36,10 @@ public class Geometrist extends com.torrerio.data.InternalHandleDisposable {
 		return GeometristNative.jni_Intersect(arg0, arg1);
 	}
 
+	public static com.torrerio.data.Geometry resample(com.torrerio.data.Geometry arg0, com.torrerio.data.ResampleType arg1, double arg2) {
+		return GeometristNative.jni_Resample(arg0, arg1, arg2);
+	}
+
 	public static com.torrerio.data.Geometry union(com.torrerio.data.Geometry arg0, com.torrerio.data.Geometry arg1) {
 		return GeometristNative.jni_Union(arg0, arg1);
 	}

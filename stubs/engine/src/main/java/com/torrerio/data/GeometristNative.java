@@ -21,6 +21,8 @@ class GeometristNative {
 
 	public static native com.torrerio.data.Geometry jni_Intersect(com.torrerio.data.Geometry arg0, com.torrerio.data.Geometry arg1);
 
+	public static native com.torrerio.data.Geometry jni_Resample(com.torrerio.data.Geometry arg0, com.torrerio.data.ResampleType arg1, double arg2);
+
 	public static native com.torrerio.data.Geometry jni_Union(com.torrerio.data.Geometry arg0, com.torrerio.data.Geometry arg1);
 
 	public static native com.torrerio.data.Geometry jni_Update(com.torrerio.data.Geometry arg0, com.torrerio.data.Geometry arg1);

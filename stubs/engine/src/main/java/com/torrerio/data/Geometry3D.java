@@ -5,8 +5,6 @@ package com.torrerio.data;
  */
 public class Geometry3D extends Geometry {
 
-	public static Object getType;
-
 	public Geometry3D() {
 	}
 

@@ -8,6 +8,10 @@ public class PointM extends com.torrerio.data.InternalHandleDisposable {
 	public PointM() {
 	}
 
+	public PointM(com.torrerio.data.PointM arg0) {
+		setHandle(PointMNative.jni_New(arg0), true);
+	}
+
 	public double getM() {
 		return PointMNative.jni_GetM(getHandle());
 	}

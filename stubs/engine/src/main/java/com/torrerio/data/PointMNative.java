@@ -12,4 +12,6 @@ class PointMNative {
 	public static native double jni_GetX(long arg0);
 
 	public static native double jni_GetY(long arg0);
+
+	public static native long jni_New(com.torrerio.data.PointM arg0);
 }

@@ -14,4 +14,6 @@ public class PrjCoordSysType extends com.torrerio.data.Enum {
 	public static final PrjCoordSysType PCS_NON_EARTH = new PrjCoordSysType(1, 1);
 
 	public static final PrjCoordSysType PCS_USER_DEFINED = new PrjCoordSysType(2, 2);
+
+	public static final PrjCoordSysType PCS_WORLD_ROBINSON = new PrjCoordSysType(3, 3);
 }

@@ -28,6 +28,46 @@ public class PrjParameter extends com.torrerio.data.InternalHandleDisposable {
 
 	private double m_standardParallel2;
 
+	public double getAzimuth() {
+		return m_azimuth;
+	}
+
+	public double getCentralMeridian() {
+		return m_centralMeridian;
+	}
+
+	public double getCentralParallel() {
+		return m_centralParallel;
+	}
+
+	public double getFalseEasting() {
+		return m_falseEasting;
+	}
+
+	public double getFalseNorthing() {
+		return m_falseNorthing;
+	}
+
+	public double getFirstPointLongitude() {
+		return m_firstPointLongitude;
+	}
+
+	public double getScaleFactor() {
+		return m_scaleFactor;
+	}
+
+	public double getSecondPointLongitude() {
+		return m_secondPointLongitude;
+	}
+
+	public double getStandardParallel1() {
+		return m_standardParallel1;
+	}
+
+	public double getStandardParallel2() {
+		return m_standardParallel2;
+	}
+
 	public void setAzimuth(double arg0) {
 		m_azimuth = arg0;
 	}

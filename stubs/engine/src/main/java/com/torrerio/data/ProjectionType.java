@@ -11,9 +11,11 @@ public class ProjectionType extends com.torrerio.data.Enum {
 
 	public static final ProjectionType PRJ_ALBERS = new ProjectionType(0, 0);
 
-	public static final ProjectionType PRJ_MERCATOR = new ProjectionType(1, 1);
+	public static final ProjectionType PRJ_EQUIDISTANT_AZIMUTHAL = new ProjectionType(1, 1);
 
-	public static final ProjectionType PRJ_SPHERE_MERCATOR = new ProjectionType(2, 2);
+	public static final ProjectionType PRJ_MERCATOR = new ProjectionType(2, 2);
+
+	public static final ProjectionType PRJ_SPHERE_MERCATOR = new ProjectionType(3, 3);
 
 	public static Object newInstance(int arg0) {
 		return null;

@@ -6,7 +6,17 @@ package com.torrerio.data;
 public class QueryParameter extends com.torrerio.data.InternalHandleDisposable {
 
 	public QueryParameter(com.torrerio.data.QueryParameter arg0) {
-		setHandle(QueryParameterNative.jni_New(arg0), true);
+		m_attributeFilter = arg0.m_attributeFilter;
+		m_cursorType = arg0.m_cursorType;
+		m_groupBy = arg0.m_groupBy;
+		m_hasGeometry = arg0.m_hasGeometry;
+		m_joinItems = arg0.m_joinItems;
+		m_limit = arg0.m_limit;
+		m_linkItems = arg0.m_linkItems;
+		m_orderBy = arg0.m_orderBy;
+		m_resultFields = arg0.m_resultFields;
+		m_spatialQueryMode = arg0.m_spatialQueryMode;
+		m_spatialQueryObject = arg0.m_spatialQueryObject;
 	}
 
 	public QueryParameter() {

@@ -8,6 +8,4 @@ class QueryParameterNative {
 	}
 
 	public static native void jni_IdenticalJavaObject(com.torrerio.data.QueryParameter arg0, com.torrerio.data.QueryParameter arg1);
-
-	public static native long jni_New(com.torrerio.data.QueryParameter arg0);
 }

@@ -7,8 +7,6 @@ public class Recordset extends com.torrerio.data.InternalHandleDisposable {
 
 	public static Object BatchEditor;
 
-	public static Object getDataset;
-
 	protected int m_fieldCount;
 
 	protected com.torrerio.data.FieldInfos m_fieldInfos;

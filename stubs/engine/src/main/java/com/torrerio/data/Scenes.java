@@ -16,6 +16,14 @@ public class Scenes extends com.torrerio.data.InternalHandleDisposable {
 		return ScenesNative.jni_GetSceneXML(getHandle(), arg0);
 	}
 
+	public String getSceneXML(String arg0) {
+		return ScenesNative.jni_GetSceneXML(getHandle(), arg0);
+	}
+
+	public String get(int arg0) {
+		return ScenesNative.jni_Get(getHandle(), arg0);
+	}
+
 	public int indexOf(String arg0) {
 		return ScenesNative.jni_IndexOf(getHandle(), arg0);
 	}

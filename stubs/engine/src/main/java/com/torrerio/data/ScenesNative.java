@@ -9,7 +9,11 @@ class ScenesNative {
 
 	public static native int jni_GetCount(long arg0);
 
+	public static native String jni_GetSceneXML(long arg0, String arg1);
+
 	public static native String jni_GetSceneXML(long arg0, int arg1);
+
+	public static native String jni_Get(long arg0, int arg1);
 
 	public static native int jni_IndexOf(long arg0, String arg1);
 }

@@ -5,10 +5,6 @@ package com.torrerio.data;
  */
 public class SkeletonID extends com.torrerio.data.InternalHandleDisposable {
 
-	public static Object getLODIndex;
-
-	public static Object getSkeletonIndex;
-
 	public SkeletonID() {
 	}
 

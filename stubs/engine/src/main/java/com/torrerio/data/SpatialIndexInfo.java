@@ -7,4 +7,8 @@ public class SpatialIndexInfo extends com.torrerio.data.InternalHandleDisposable
 
 	public SpatialIndexInfo() {
 	}
+
+	public SpatialIndexInfo(com.torrerio.data.SpatialIndexType arg0) {
+		setHandle(SpatialIndexInfoNative.jni_New(arg0), true);
+	}
 }

@@ -16,6 +16,10 @@ public class SymbolLibrary extends com.torrerio.data.InternalHandleDisposable {
 		SymbolLibraryNative.jni_Clear(getHandle());
 	}
 
+	public boolean contains(int arg0) {
+		return SymbolLibraryNative.jni_Contains(getHandle(), arg0);
+	}
+
 	public com.torrerio.data.SymbolFill findSymbol(int arg0) {
 		return SymbolLibraryNative.jni_FindSymbol(getHandle(), arg0);
 	}

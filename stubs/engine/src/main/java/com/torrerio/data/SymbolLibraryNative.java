@@ -11,6 +11,8 @@ class SymbolLibraryNative {
 
 	public static native void jni_Clear(long arg0);
 
+	public static native boolean jni_Contains(long arg0, int arg1);
+
 	public static native com.torrerio.data.SymbolFill jni_FindSymbol(long arg0, int arg1);
 
 	public static native void jni_MakeSureNativeObjectLive(long arg0);

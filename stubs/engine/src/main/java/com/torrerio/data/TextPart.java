@@ -9,11 +9,8 @@ public class TextPart extends com.torrerio.data.InternalHandleDisposable {
 	}
 
 	public TextPart(String arg0, com.torrerio.data.Point2D arg1) {
-		setHandle(TextPartNative.jni_New(arg0, arg1), true);
-	}
-
-	public TextPart(Object arg0, com.torrerio.data.Point2D arg1) {
-		setHandle(TextPartNative.jni_New(arg0, arg1), true);
+		m_text = arg0;
+		m_anchorPoint = arg1;
 	}
 
 	private com.torrerio.data.Point2D m_anchorPoint;

@@ -10,8 +10,4 @@ class TextPartNative {
 	public static native Object jni_GetX(long arg0);
 
 	public static native Object jni_GetY(long arg0);
-
-	public static native long jni_New(Object arg0, com.torrerio.data.Point2D arg1);
-
-	public static native long jni_New(String arg0, com.torrerio.data.Point2D arg1);
 }

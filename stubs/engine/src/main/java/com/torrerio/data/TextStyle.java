@@ -6,7 +6,7 @@ package com.torrerio.data;
 public class TextStyle extends com.torrerio.data.InternalHandleDisposable {
 
 	public TextStyle(long arg0) {
-		setHandle(TextStyleNative.jni_New(arg0), true);
+		setHandle(arg0, false);
 	}
 
 	public TextStyle() {

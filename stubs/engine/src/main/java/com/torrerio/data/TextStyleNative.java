@@ -37,7 +37,5 @@ class TextStyleNative {
 
 	public static native Object jni_GetWeight(long arg0);
 
-	public static native long jni_New(long arg0);
-
 	public static native void jni_RefreshHandle(com.torrerio.data.TextStyle arg0, long arg1);
 }

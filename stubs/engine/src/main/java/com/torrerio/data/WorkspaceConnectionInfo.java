@@ -6,7 +6,7 @@ package com.torrerio.data;
 public class WorkspaceConnectionInfo extends com.torrerio.data.InternalHandleDisposable {
 
 	public WorkspaceConnectionInfo(String arg0) {
-		setHandle(WorkspaceConnectionInfoNative.jni_New(arg0), true);
+		m_server = arg0;
 	}
 
 	public WorkspaceConnectionInfo() {

@@ -9,7 +9,5 @@ class WorkspaceConnectionInfoNative {
 
 	public static native Object jni_GetVersion(long arg0);
 
-	public static native long jni_New(String arg0);
-
 	public static native void jni_SetVersion(long arg0, Object arg1);
 }

@@ -5,8 +5,6 @@ package com.torrerio.data;
  */
 public class m_datasource extends com.torrerio.data.InternalHandleDisposable {
 
-	public static Object getHandle;
-
 	public m_datasource() {
 	}
 

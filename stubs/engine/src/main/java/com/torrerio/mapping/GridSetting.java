@@ -5,22 +5,6 @@ package com.torrerio.mapping;
  */
 public class GridSetting extends com.torrerio.data.InternalHandleDisposable {
 
-	public static Object getDashStyle;
-
-	public static Object getHorizontalSpacing;
-
-	public static Object getSolidStyle;
-
-	public static Object getType;
-
-	public static Object getVerticalSpacing;
-
-	public static Object isSizeFixed;
-
-	public static Object isSnapable;
-
-	public static Object isVisible;
-
 	public GridSetting() {
 	}
 

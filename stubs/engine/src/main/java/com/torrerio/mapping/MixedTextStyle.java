@@ -5,16 +5,6 @@ package com.torrerio.mapping;
  */
 public class MixedTextStyle extends com.torrerio.data.InternalHandleDisposable {
 
-	public static Object getDefaultStyle;
-
-	public static Object getSeparator;
-
-	public static Object getSplitIndexes;
-
-	public static Object getStyles;
-
-	public static Object isSeparatorEnabled;
-
 	public MixedTextStyle() {
 	}
 

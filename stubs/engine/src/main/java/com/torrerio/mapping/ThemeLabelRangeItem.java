@@ -5,10 +5,6 @@ package com.torrerio.mapping;
  */
 public class ThemeLabelRangeItem extends com.torrerio.data.InternalHandleDisposable {
 
-	public static Object getEnd;
-
-	public static Object getStart;
-
 	public ThemeLabelRangeItem() {
 	}
 

@@ -5,10 +5,6 @@ package com.torrerio.realspace;
  */
 public class RotationItem extends com.torrerio.data.InternalHandleDisposable {
 
-	public static Object getAltitude;
-
-	public static Object isClockWise;
-
 	public RotationItem() {
 	}
 

@@ -52,6 +52,10 @@ public class TileStorageConnection extends com.torrerio.data.InternalHandleDispo
 		TileStorageConnectionNative.jni_SetServer(getHandle(), arg0);
 	}
 
+	public void setStorageType(com.torrerio.tilestorage.TileStorageType arg0) {
+		TileStorageConnectionNative.jni_SetStorageType(getHandle(), arg0);
+	}
+
 	public void setUser(String arg0) {
 		TileStorageConnectionNative.jni_SetUser(getHandle(), arg0);
 	}

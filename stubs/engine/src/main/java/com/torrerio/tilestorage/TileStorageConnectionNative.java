@@ -29,5 +29,7 @@ class TileStorageConnectionNative {
 
 	public static native void jni_SetServer(long arg0, String arg1);
 
+	public static native void jni_SetStorageType(long arg0, com.torrerio.tilestorage.TileStorageType arg1);
+
 	public static native void jni_SetUser(long arg0, String arg1);
 }

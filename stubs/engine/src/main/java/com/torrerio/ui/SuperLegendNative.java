@@ -8,4 +8,8 @@ class SuperLegendNative {
 	}
 
 	public static native void jni_Connect(long arg0, com.torrerio.mapping.Map arg1);
+
+	public static native java.awt.image.BufferedImage jni_OutPutToGraphics(long arg0, boolean arg1);
+
+	public static native void jni_Refresh(long arg0);
 }

@@ -12,4 +12,6 @@ class BufferAnalystNative {
 	public static native boolean jni_CreateBuffer(com.torrerio.data.Recordset arg0, com.torrerio.data.DatasetVector arg1, com.torrerio.analyst.spatialanalyst.BufferAnalystParameter arg2, boolean arg3, boolean arg4);
 
 	public static native boolean jni_CreateBuffer(com.torrerio.data.Recordset arg0, com.torrerio.data.DatasetVector arg1, double arg2, int arg3, boolean arg4, boolean arg5);
+
+	public static native boolean jni_CreateBuffer(com.torrerio.data.Recordset arg0, com.torrerio.data.DatasetVector arg1, double arg2, int arg3, com.torrerio.analyst.spatialanalyst.BufferSideType arg4, boolean arg5, boolean arg6);
 }

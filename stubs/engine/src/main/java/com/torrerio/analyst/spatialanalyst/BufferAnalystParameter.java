@@ -1,50 +1,64 @@
 package com.torrerio.analyst.spatialanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through BufferAnalystParameterNative.
+ * Stand-in for the native engine's Java API: the settings of a buffer analysis. A distance is a
+ * number or, as an expression, a field name.
  */
-public class BufferAnalystParameter extends com.torrerio.data.InternalHandleDisposable {
+public class BufferAnalystParameter {
+	private BufferEndType m_endType = BufferEndType.FLAT;
+	private int m_semicircleLineSegment = 100;
+	private BufferRadiusUnit m_radiusUnit = BufferRadiusUnit.Meter;
+	private Object m_leftDistance = Double.valueOf(10);
+	private Object m_rightDistance = Double.valueOf(10);
 
 	public BufferAnalystParameter() {
 	}
 
-	public char[] getEndType() {
-		return BufferAnalystParameterNative.jni_GetEndType(getHandle());
+	public BufferEndType getEndType() {
+		return m_endType;
+	}
+
+	public void setEndType(BufferEndType endType) {
+		m_endType = endType;
+	}
+
+	public int getSemicircleLineSegment() {
+		return m_semicircleLineSegment;
+	}
+
+	public void setSemicircleLineSegment(int semicircleLineSegment) {
+		m_semicircleLineSegment = semicircleLineSegment;
+	}
+
+	public BufferRadiusUnit getRadiusUnit() {
+		return m_radiusUnit;
+	}
+
+	public void setRadiusUnit(BufferRadiusUnit radiusUnit) {
+		m_radiusUnit = radiusUnit;
 	}
 
 	public Object getLeftDistance() {
-		return BufferAnalystParameterNative.jni_GetLeftDistance(getHandle());
+		return m_leftDistance;
+	}
+
+	public void setLeftDistance(double distance) {
+		m_leftDistance = Double.valueOf(distance);
+	}
+
+	public void setLeftDistance(Object distance) {
+		m_leftDistance = distance;
 	}
 
 	public Object getRightDistance() {
-		return BufferAnalystParameterNative.jni_GetRightDistance(getHandle());
+		return m_rightDistance;
 	}
 
-	public void setEndType(com.torrerio.analyst.spatialanalyst.BufferEndType arg0) {
-		BufferAnalystParameterNative.jni_SetEndType(getHandle(), arg0);
+	public void setRightDistance(double distance) {
+		m_rightDistance = Double.valueOf(distance);
 	}
 
-	public void setLeftDistance(double arg0) {
-		BufferAnalystParameterNative.jni_SetLeftDistance(getHandle(), arg0);
-	}
-
-	public void setLeftDistance(Object arg0) {
-		BufferAnalystParameterNative.jni_SetLeftDistance(getHandle(), arg0);
-	}
-
-	public void setRadiusUnit(com.torrerio.analyst.spatialanalyst.BufferRadiusUnit arg0) {
-		BufferAnalystParameterNative.jni_SetRadiusUnit(getHandle(), arg0);
-	}
-
-	public void setRightDistance(double arg0) {
-		BufferAnalystParameterNative.jni_SetRightDistance(getHandle(), arg0);
-	}
-
-	public void setRightDistance(Object arg0) {
-		BufferAnalystParameterNative.jni_SetRightDistance(getHandle(), arg0);
-	}
-
-	public void setSemicircleLineSegment(int arg0) {
-		BufferAnalystParameterNative.jni_SetSemicircleLineSegment(getHandle(), arg0);
+	public void setRightDistance(Object distance) {
+		m_rightDistance = distance;
 	}
 }

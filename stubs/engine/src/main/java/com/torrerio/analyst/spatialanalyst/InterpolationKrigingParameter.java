@@ -8,6 +8,10 @@ public class InterpolationKrigingParameter extends com.torrerio.data.InternalHan
 	public InterpolationKrigingParameter() {
 	}
 
+	public InterpolationKrigingParameter(com.torrerio.analyst.spatialanalyst.InterpolationAlgorithmType arg0) {
+		setHandle(InterpolationKrigingParameterNative.jni_New(arg0), true);
+	}
+
 	public com.torrerio.analyst.spatialanalyst.SearchMode getSearchMode() {
 		return InterpolationKrigingParameterNative.jni_GetSearchMode(getHandle());
 	}

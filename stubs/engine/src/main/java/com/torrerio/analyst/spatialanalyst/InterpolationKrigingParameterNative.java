@@ -9,6 +9,8 @@ class InterpolationKrigingParameterNative {
 
 	public static native com.torrerio.analyst.spatialanalyst.SearchMode jni_GetSearchMode(long arg0);
 
+	public static native long jni_New(com.torrerio.analyst.spatialanalyst.InterpolationAlgorithmType arg0);
+
 	public static native void jni_SetAngle(long arg0, double arg1);
 
 	public static native void jni_SetExponent(long arg0, com.torrerio.analyst.spatialanalyst.Exponent arg1);

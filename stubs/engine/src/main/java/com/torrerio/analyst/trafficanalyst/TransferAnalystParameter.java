@@ -16,6 +16,10 @@ public class TransferAnalystParameter extends com.torrerio.data.InternalHandleDi
 		TransferAnalystParameterNative.jni_SetPreference(getHandle(), arg0);
 	}
 
+	public void setSearchMode(com.torrerio.analyst.trafficanalyst.TransferSearchMode arg0) {
+		TransferAnalystParameterNative.jni_SetSearchMode(getHandle(), arg0);
+	}
+
 	public void setStartStopID(long arg0) {
 		TransferAnalystParameterNative.jni_SetStartStopID(getHandle(), arg0);
 	}

@@ -11,6 +11,8 @@ class TransferAnalystParameterNative {
 
 	public static native void jni_SetPreference(long arg0, com.torrerio.analyst.trafficanalyst.TransferPreference arg1);
 
+	public static native void jni_SetSearchMode(long arg0, com.torrerio.analyst.trafficanalyst.TransferSearchMode arg1);
+
 	public static native void jni_SetStartStopID(long arg0, long arg1);
 
 	public static native void jni_SetTactic(long arg0, com.torrerio.analyst.trafficanalyst.TransferTactic arg1);

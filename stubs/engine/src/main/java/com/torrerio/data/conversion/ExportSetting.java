@@ -19,4 +19,8 @@ public class ExportSetting extends com.torrerio.data.InternalHandleDisposable {
 	public void setTargetFilePath(String arg0) {
 		ExportSettingNative.jni_SetTargetFilePath(getHandle(), arg0);
 	}
+
+	public void setTargetFileType(com.torrerio.data.conversion.FileType arg0) {
+		ExportSettingNative.jni_SetTargetFileType(getHandle(), arg0);
+	}
 }

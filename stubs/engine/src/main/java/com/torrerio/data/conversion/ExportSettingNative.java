@@ -12,4 +12,6 @@ class ExportSettingNative {
 	public static native void jni_SetSourceData(long arg0, com.torrerio.data.Dataset arg1);
 
 	public static native void jni_SetTargetFilePath(long arg0, String arg1);
+
+	public static native void jni_SetTargetFileType(long arg0, com.torrerio.data.conversion.FileType arg1);
 }

@@ -23,4 +23,8 @@ public class ExportSettingTIF extends com.torrerio.data.InternalHandleDisposable
 	public void setTargetFilePath(String arg0) {
 		ExportSettingTIFNative.jni_SetTargetFilePath(getHandle(), arg0);
 	}
+
+	public void setTargetFileType(com.torrerio.data.conversion.FileType arg0) {
+		ExportSettingTIFNative.jni_SetTargetFileType(getHandle(), arg0);
+	}
 }

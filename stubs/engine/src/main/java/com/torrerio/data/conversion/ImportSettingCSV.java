@@ -24,6 +24,10 @@ public class ImportSettingCSV extends com.torrerio.data.InternalHandleDisposable
 		ImportSettingCSVNative.jni_SetImportEmptyDataset(getHandle(), arg0);
 	}
 
+	public void setImportMode(com.torrerio.data.conversion.ImportMode arg0) {
+		ImportSettingCSVNative.jni_SetImportMode(getHandle(), arg0);
+	}
+
 	public void setIndexsAsPoint(int[] arg0) {
 		ImportSettingCSVNative.jni_SetIndexsAsPoint(getHandle(), arg0);
 	}

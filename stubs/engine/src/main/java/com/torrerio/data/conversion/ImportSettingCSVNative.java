@@ -15,6 +15,8 @@ class ImportSettingCSVNative {
 
 	public static native void jni_SetImportEmptyDataset(long arg0, boolean arg1);
 
+	public static native void jni_SetImportMode(long arg0, com.torrerio.data.conversion.ImportMode arg1);
+
 	public static native void jni_SetIndexsAsPoint(long arg0, int[] arg1);
 
 	public static native void jni_SetSeparator(long arg0, String arg1);

@@ -16,6 +16,10 @@ public class ImportSettingSHP extends com.torrerio.data.InternalHandleDisposable
 		ImportSettingSHPNative.jni_SetImportEmptyDataset(getHandle(), arg0);
 	}
 
+	public void setImportMode(com.torrerio.data.conversion.ImportMode arg0) {
+		ImportSettingSHPNative.jni_SetImportMode(getHandle(), arg0);
+	}
+
 	public void setTargetDatasetName(String arg0) {
 		ImportSettingSHPNative.jni_SetTargetDatasetName(getHandle(), arg0);
 	}

@@ -11,5 +11,7 @@ class ImportSettingSHPNative {
 
 	public static native void jni_SetImportEmptyDataset(long arg0, boolean arg1);
 
+	public static native void jni_SetImportMode(long arg0, com.torrerio.data.conversion.ImportMode arg1);
+
 	public static native void jni_SetTargetDatasetName(long arg0, String arg1);
 }
