@@ -358,7 +358,7 @@ public class QueryService extends ServiceBase {
 				} 
 				
 				// The geometry is attached only when fromJson reports success.
-				if (geometry.fromJson(geometryJson)) {
+				if (geometry.fromJson(geometryJson.toString())) {
 					row.setGeometry(geometry);
 				}
 				geometryJson.dispose();
