@@ -16,6 +16,11 @@ public abstract class Service extends UnicastRemoteObject implements IService {
      */
     protected ServiceStatus serviceStatus = ServiceStatus.STOPPED;
 
+    /**
+     * 启动、停止时同步用的对象，由服务在初始化前创建
+     */
+    protected Object lockTarget;
+
     protected Service() throws RemoteException {
         super();
     }
@@ -23,6 +28,12 @@ public abstract class Service extends UnicastRemoteObject implements IService {
     public ServiceStatus getStatus() {
         return serviceStatus;
     }
+
+    /**
+     * Brings the service up from its configuration (service, server and workspace settings);
+     * false when it cannot.
+     */
+    protected abstract boolean initialize(Object initializeInfo) throws Exception;
 
     /**
      * 服务使用的许可：连接某一产品的许可并验证，返回 0 表示通过。
