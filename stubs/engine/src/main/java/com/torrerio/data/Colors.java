@@ -5,8 +5,6 @@ package com.torrerio.data;
  */
 public class Colors extends com.torrerio.data.InternalHandleDisposable {
 
-	public static Object get;
-
 	public Colors(com.torrerio.data.Colors arg0) {
 		setHandle(ColorsNative.jni_New(arg0), true);
 	}

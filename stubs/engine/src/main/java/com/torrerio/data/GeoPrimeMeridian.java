@@ -14,6 +14,14 @@ public class GeoPrimeMeridian extends com.torrerio.data.InternalHandleDisposable
 
 	private com.torrerio.data.GeoPrimeMeridianType m_type;
 
+	public double getLongitudeValue() {
+		return m_longitudeValue;
+	}
+
+	public String getName() {
+		return m_name;
+	}
+
 	public com.torrerio.data.GeoPrimeMeridianType getType() {
 		return m_type;
 	}

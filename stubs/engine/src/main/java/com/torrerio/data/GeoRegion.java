@@ -5,8 +5,6 @@ package com.torrerio.data;
  */
 public class GeoRegion extends Geometry {
 
-	public static Object toXML;
-
 	public GeoRegion(long arg0) {
 		setHandle(GeoRegionNative.jni_New(arg0), true);
 	}

@@ -5,8 +5,6 @@ package com.torrerio.data;
  */
 public class MarkPos extends com.torrerio.data.InternalHandleDisposable {
 
-	public static Object value;
-
 	public MarkPos() {
 	}
 

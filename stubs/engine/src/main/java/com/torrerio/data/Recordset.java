@@ -5,8 +5,6 @@ package com.torrerio.data;
  */
 public class Recordset extends com.torrerio.data.InternalHandleDisposable {
 
-	public static Object BatchEditor;
-
 	protected int m_fieldCount;
 
 	protected com.torrerio.data.FieldInfos m_fieldInfos;
@@ -52,8 +50,8 @@ public class Recordset extends com.torrerio.data.InternalHandleDisposable {
 		return RecordsetNative.jni_GetAllFeatures(getHandle());
 	}
 
-	public Object getBatch() {
-		return RecordsetNative.jni_GetBatch(getHandle());
+	public com.torrerio.data.Recordset.BatchEditor getBatch() {
+		return new BatchEditor();
 	}
 
 	public com.torrerio.data.Rectangle2D getBounds() {
@@ -206,5 +204,20 @@ public class Recordset extends com.torrerio.data.InternalHandleDisposable {
 
 	public boolean update() {
 		return RecordsetNative.jni_Update(getHandle());
+	}
+
+	/** Edits a recordset in one batch: begin, then edit or add records, then update. */
+	public class BatchEditor {
+		public void begin() {
+			RecordsetNative.jni_BatchBegin(getHandle());
+		}
+
+		public boolean update() {
+			return RecordsetNative.jni_BatchUpdate(getHandle());
+		}
+
+		public void cancel() {
+			RecordsetNative.jni_BatchCancel(getHandle());
+		}
 	}
 }

@@ -7,6 +7,12 @@ class RecordsetNative {
 	private RecordsetNative() {
 	}
 
+	public static native void jni_BatchBegin(long arg0);
+
+	public static native void jni_BatchCancel(long arg0);
+
+	public static native boolean jni_BatchUpdate(long arg0);
+
 	public static native long jni_GetFieldInfosHandle(long arg0);
 
 	public static native long jni_GetFieldInfos(long arg0);
@@ -26,8 +32,6 @@ class RecordsetNative {
 	public static native void jni_Edit(long arg0);
 
 	public static native Object jni_GetAllFeatures(long arg0);
-
-	public static native Object jni_GetBatch(long arg0);
 
 	public static native com.torrerio.data.Rectangle2D jni_GetBounds(long arg0);
 

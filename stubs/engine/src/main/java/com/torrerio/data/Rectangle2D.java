@@ -131,6 +131,15 @@ public class Rectangle2D {
 		m_top += dy;
 	}
 
+	/**
+	 * The rectangle as JSON in the form the server's REST interfaces read bounds:
+	 * {"leftBottom":{"x":left,"y":bottom},"rightTop":{"x":right,"y":top}}.
+	 */
+	public String toJson() {
+		return "{\"leftBottom\":{\"x\":" + m_left + ",\"y\":" + m_bottom + "},\"rightTop\":{\"x\":" + m_right
+				+ ",\"y\":" + m_top + "}}";
+	}
+
 	@Override
 	public Rectangle2D clone() {
 		return new Rectangle2D(this);

@@ -5,8 +5,6 @@ package com.torrerio.data;
  */
 public class SurroundLineType extends com.torrerio.data.InternalHandleDisposable {
 
-	public static Object value;
-
 	public SurroundLineType() {
 	}
 

@@ -5,8 +5,6 @@ package com.torrerio.analyst.spatialanalyst;
  */
 public class Exponent extends com.torrerio.data.InternalHandleDisposable {
 
-	public static com.torrerio.analyst.spatialanalyst.Exponent exp1;
-
 	public Exponent() {
 	}
 

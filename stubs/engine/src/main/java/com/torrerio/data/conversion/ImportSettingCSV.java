@@ -36,6 +36,10 @@ public class ImportSettingCSV extends com.torrerio.data.InternalHandleDisposable
 		ImportSettingCSVNative.jni_SetSeparator(getHandle(), arg0);
 	}
 
+	public void setSpatialIndex(com.torrerio.data.SpatialIndexInfo arg0) {
+		ImportSettingCSVNative.jni_SetSpatialIndex(getHandle(), arg0);
+	}
+
 	public void setTargetDataInfos(com.torrerio.data.conversion.ImportDataInfos arg0) {
 		ImportSettingCSVNative.jni_SetTargetDataInfos(getHandle(), arg0);
 	}

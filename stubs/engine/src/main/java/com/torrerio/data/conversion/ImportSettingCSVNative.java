@@ -21,6 +21,8 @@ class ImportSettingCSVNative {
 
 	public static native void jni_SetSeparator(long arg0, String arg1);
 
+	public static native void jni_SetSpatialIndex(long arg0, com.torrerio.data.SpatialIndexInfo arg1);
+
 	public static native void jni_SetTargetDataInfos(long arg0, com.torrerio.data.conversion.ImportDataInfos arg1);
 
 	public static native void jni_SetTargetDatasetName(long arg0, String arg1);
