@@ -34,9 +34,9 @@ import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.context.junit4.SpringRunner;
 
 /**
- * Starts the app on a free loopback port with its server address pointed at a plain loopback HTTP
- * listener that only records the requests the services send (it answers 200 with an empty body), and
- * checks what each endpoint sends to the server's REST data service.
+ * Starts the app on a free loopback port with its server address pointed at a plain loopback
+ * HTTP listener that only records the requests the services send (it answers 200 with an empty
+ * body), and checks what each endpoint sends to the server's REST data service.
  */
 @RunWith(SpringRunner.class)
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -55,7 +55,8 @@ public class EditAppRequestsTest {
     @DynamicPropertySource
     static void serverAddress(DynamicPropertyRegistry registry) {
         try {
-            recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            recorder = HttpServer.create(
+                    new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -97,7 +98,8 @@ public class EditAppRequestsTest {
     public void addPointPostsOnePointFeatureWithItsFieldsToTheLayersDataset() {
         String point = "{\"xuhao\":4,\"x\":121.5,\"y\":31.25,"
                 + "\"fieldDTOS\":[{\"name\":\"NAME\",\"value\":\"gate\"}]}";
-        ResponseEntity<Result> reply = rest.postForEntity("/point/addPoint", json(point), Result.class);
+        ResponseEntity<Result> reply =
+                rest.postForEntity("/point/addPoint", json(point), Result.class);
         assertEquals(200, reply.getStatusCodeValue());
 
         String[] request = onlyRequest();
