@@ -1,0 +1,14 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native engine's Java API: engine work goes through SpatialIndexInfoNative.
+ */
+public class SpatialIndexInfo extends com.torrerio.data.InternalHandleDisposable {
+
+	public SpatialIndexInfo() {
+	}
+
+	public SpatialIndexInfo(com.torrerio.data.SpatialIndexType arg0) {
+		setHandle(SpatialIndexInfoNative.jni_New(arg0), true);
+	}
+}
