@@ -7,15 +7,19 @@ public class DatasetCollectionEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean m_cancel;
+
 	public DatasetCollectionEvent(com.torrerio.data.DatasetImageCollection arg0, String arg1, int arg2, boolean arg3) {
 		super(arg0);
+		m_cancel = arg3;
 	}
 
 	public DatasetCollectionEvent(com.torrerio.data.DatasetGridCollection arg0, String arg1, int arg2, boolean arg3) {
 		super(arg0);
+		m_cancel = arg3;
 	}
 
 	public boolean isCancel() {
-		return false;
+		return m_cancel;
 	}
 }

@@ -7,11 +7,14 @@ public class DatasetGroupDeletingEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean m_cancel;
+
 	public DatasetGroupDeletingEvent(com.torrerio.data.DatasetGroups arg0, String arg1, boolean arg2) {
 		super(arg0);
+		m_cancel = arg2;
 	}
 
 	public boolean isCancel() {
-		return false;
+		return m_cancel;
 	}
 }

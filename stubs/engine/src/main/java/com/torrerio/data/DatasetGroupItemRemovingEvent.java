@@ -7,11 +7,14 @@ public class DatasetGroupItemRemovingEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean m_cancel;
+
 	public DatasetGroupItemRemovingEvent(com.torrerio.data.DatasetGroup arg0, String arg1, boolean arg2) {
 		super(arg0);
+		m_cancel = arg2;
 	}
 
 	public boolean isCancel() {
-		return false;
+		return m_cancel;
 	}
 }

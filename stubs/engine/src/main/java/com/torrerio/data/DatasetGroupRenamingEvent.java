@@ -7,11 +7,14 @@ public class DatasetGroupRenamingEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean m_cancel;
+
 	public DatasetGroupRenamingEvent(com.torrerio.data.DatasetGroup arg0, String arg1, String arg2, boolean arg3) {
 		super(arg0);
+		m_cancel = arg3;
 	}
 
 	public boolean isCancel() {
-		return false;
+		return m_cancel;
 	}
 }

@@ -7,11 +7,14 @@ public class DatasourceAliasModifyingEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean m_cancel;
+
 	public DatasourceAliasModifyingEvent(com.torrerio.data.Datasources arg0, com.torrerio.data.Datasource arg1, boolean arg2) {
 		super(arg0);
+		m_cancel = arg2;
 	}
 
 	public boolean getCancel() {
-		return false;
+		return m_cancel;
 	}
 }

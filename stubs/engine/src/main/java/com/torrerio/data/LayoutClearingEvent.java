@@ -7,11 +7,13 @@ public class LayoutClearingEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean m_cancel;
+
 	public LayoutClearingEvent(com.torrerio.data.Layouts arg0) {
 		super(arg0);
 	}
 
 	public boolean isCancel() {
-		return false;
+		return m_cancel;
 	}
 }

@@ -7,11 +7,13 @@ public class LayoutRemovingEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean m_cancel;
+
 	public LayoutRemovingEvent(com.torrerio.data.Layouts arg0, String arg1) {
 		super(arg0);
 	}
 
 	public boolean isCancel() {
-		return false;
+		return m_cancel;
 	}
 }

@@ -7,11 +7,13 @@ public class MapRemovingEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean m_cancel;
+
 	public MapRemovingEvent(com.torrerio.data.Maps arg0, String arg1) {
 		super(arg0);
 	}
 
 	public boolean isCancel() {
-		return false;
+		return m_cancel;
 	}
 }

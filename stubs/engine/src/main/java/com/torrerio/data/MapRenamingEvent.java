@@ -7,11 +7,13 @@ public class MapRenamingEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private boolean m_cancel;
+
 	public MapRenamingEvent(com.torrerio.data.Maps arg0, String arg1, String arg2) {
 		super(arg0);
 	}
 
 	public boolean isCancel() {
-		return false;
+		return m_cancel;
 	}
 }
