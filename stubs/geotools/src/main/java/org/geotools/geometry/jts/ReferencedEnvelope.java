@@ -7,7 +7,7 @@ package org.geotools.geometry.jts;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /** A JTS envelope that knows its coordinate reference system. */
-public class ReferencedEnvelope extends org.locationtech.jts.geom.Envelope implements org.opengis.geometry.Envelope {
+public class ReferencedEnvelope extends org.locationtech.jts.geom.Envelope implements org.opengis.geometry.BoundingBox {
 	private static final long serialVersionUID = 1L;
 	private final CoordinateReferenceSystem crs;
 
@@ -33,6 +33,11 @@ public class ReferencedEnvelope extends org.locationtech.jts.geom.Envelope imple
 	@Override
 	public CoordinateReferenceSystem getCoordinateReferenceSystem() {
 		return crs;
+	}
+
+	@Override
+	public boolean isEmpty() {
+		return isNull();
 	}
 
 	@Override

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the GeoTools (GT 19 era) data access API, which no reachable registry serves.
+ * Written from the server's callers: only the members they use.
+ */
+package org.geotools.data.simple;
+
+import org.geotools.feature.FeatureIterator;
+import org.opengis.feature.simple.SimpleFeature;
+
+public interface SimpleFeatureIterator extends FeatureIterator<SimpleFeature> {
+}

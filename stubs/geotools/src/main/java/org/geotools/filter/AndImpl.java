@@ -1,0 +1,31 @@
+/*
+ * Stand-in for GeoTools (GT 19 era) filters, which no reachable registry serves. Written from the
+ * server's callers: filters and expressions evaluate for real on features, maps and JTS geometries.
+ */
+package org.geotools.filter;
+
+import java.util.List;
+
+import org.opengis.filter.And;
+import org.opengis.filter.Filter;
+
+public class AndImpl extends LogicFilterImpl implements And {
+	public AndImpl(List<Filter> children) {
+		super(children);
+	}
+
+	@Override
+	public boolean evaluate(Object object) {
+		for (Filter child : children) {
+			if (!child.evaluate(object)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public String toString() {
+		return join("AND");
+	}
+}

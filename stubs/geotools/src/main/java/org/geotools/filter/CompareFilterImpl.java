@@ -1,0 +1,13 @@
+/*
+ * Stand-in for GeoTools (GT 19 era) filters, which no reachable registry serves. Written from the
+ * server's callers: filters and expressions evaluate for real on features, maps and JTS geometries.
+ */
+package org.geotools.filter;
+
+import org.opengis.filter.expression.Expression;
+
+public abstract class CompareFilterImpl extends BinaryComparisonAbstract {
+	protected CompareFilterImpl(Expression expression1, Expression expression2) {
+		super(expression1, expression2);
+	}
+}

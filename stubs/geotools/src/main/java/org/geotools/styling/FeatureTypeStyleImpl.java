@@ -1,0 +1,25 @@
+/*
+ * Stand-in for GeoTools (GT 19 era) styling, which no reachable registry serves. Written from the
+ * server's callers: the style objects hold what the callers set and read; no renderer draws them.
+ */
+package org.geotools.styling;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FeatureTypeStyleImpl implements FeatureTypeStyle {
+	private String name;
+	private List<Rule> rules = new ArrayList<>();
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public List<Rule> rules() {
+		return rules;
+	}
+}

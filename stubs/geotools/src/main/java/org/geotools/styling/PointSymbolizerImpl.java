@@ -1,0 +1,17 @@
+/*
+ * Stand-in for GeoTools (GT 19 era) styling, which no reachable registry serves. Written from the
+ * server's callers: the style objects hold what the callers set and read; no renderer draws them.
+ */
+package org.geotools.styling;
+
+public class PointSymbolizerImpl extends AbstractSymbolizer implements PointSymbolizer {
+	private Graphic graphic;
+
+	public Graphic getGraphic() {
+		return graphic;
+	}
+
+	public void setGraphic(Graphic graphic) {
+		this.graphic = graphic;
+	}
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for GeoTools (GT 19 era) styling, which no reachable registry serves. Written from the
+ * server's callers: the style objects hold what the callers set and read; no renderer draws them.
+ */
+package org.geotools.styling;
+
+import org.opengis.filter.expression.Expression;
+
+public interface Stroke {
+	Expression getColor();
+
+	Expression getWidth();
+
+	Expression getOpacity();
+
+	Expression getLineJoin();
+
+	Expression getLineCap();
+
+	float[] getDashArray();
+
+	Expression getDashOffset();
+
+	Graphic getGraphicFill();
+
+	Graphic getGraphicStroke();
+
+	void setOpacity(Expression opacity);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the GeoTools (GT 19 era) GeoAPI feature model, which no reachable registry serves.
+ * Written from the server's callers: only the members they use.
+ */
+package org.opengis.feature.type;
+
+public interface AttributeType extends PropertyType {
+	@Override
+	AttributeType getSuper();
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the GeoTools (GT 19 era) GeoAPI filter model, which no reachable registry serves.
+ * Written from the server's callers: only the members they use.
+ */
+package org.opengis.filter;
+
+import java.util.Set;
+
+import org.opengis.filter.identity.FeatureId;
+
+public interface Id extends Filter {
+	Set<Object> getIDs();
+
+	Set<FeatureId> getIdentifiers();
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the GeoTools (GT 19 era) GeoAPI filter model, which no reachable registry serves.
+ * Written from the server's callers: only the members they use.
+ */
+package org.opengis.filter.expression;
+
+public interface Literal extends Expression {
+	Object getValue();
+}

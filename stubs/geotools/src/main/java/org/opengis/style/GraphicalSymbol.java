@@ -1,0 +1,9 @@
+/*
+ * Stand-in for GeoTools (GT 19 era) styling, which no reachable registry serves. Written from the
+ * server's callers: the style objects hold what the callers set and read; no renderer draws them.
+ */
+package org.opengis.style;
+
+/** A mark or an external graphic drawn for a point. */
+public interface GraphicalSymbol {
+}
