@@ -39,6 +39,20 @@ public class CoordinateConvertTest {
 
 	@Test
 	public void convertsLongitudeLatitudeToWebMercator() throws Exception {
+		List<Object> results = convert("test-key", 90, 0);
+		assertTrue(results.toString(), results.size() == 1 && results.get(0) instanceof Point2Ds);
+		Point2Ds converted = (Point2Ds) results.get(0);
+		assertEquals(1, converted.getCount());
+		assertEquals(20037508.342789244 / 2, converted.getItem(0).getX(), 0.01);
+		assertEquals(0, converted.getItem(0).getY(), 0.01);
+	}
+
+	@Test
+	public void aRefusedRequestReachesConvertFailedWithTheServiceError() throws Exception {
+		assertEquals("[Error Code 401: invalid key]", convert("other-key", 90, 0).toString());
+	}
+
+	private static List<Object> convert(String key, double x, double y) throws Exception {
 		final List<Object> results = new ArrayList<Object>();
 		CoordinateConvert convert = new CoordinateConvert(RuntimeEnvironment.getApplication());
 		convert.setConvertCallback(new CoordinateConvert.ConvertCallback() {
@@ -52,24 +66,20 @@ public class CoordinateConvertTest {
 		});
 		Point2Ds points = new Point2Ds();
 		Point2D point = new Point2D();
-		point.setX(90);
-		point.setY(0);
+		point.setX(x);
+		point.setY(y);
 		points.add(point);
 		CoordinateConvertParameter parameter = new CoordinateConvertParameter();
 		parameter.setSrcCoordinateType(CoordinateType.WGS84);
 		parameter.setDestCoordinateType(CoordinateType.WEB_MERCATOR);
 		parameter.setPoint2Ds(points);
-		parameter.setKey("test-key");
+		parameter.setKey(key);
 		convert.convert(parameter);
 		long end = System.currentTimeMillis() + 10000;
 		while (results.isEmpty() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(results.toString(), results.size() == 1 && results.get(0) instanceof Point2Ds);
-		Point2Ds converted = (Point2Ds) results.get(0);
-		assertEquals(1, converted.getCount());
-		assertEquals(20037508.342789244 / 2, converted.getItem(0).getX(), 0.01);
-		assertEquals(0, converted.getItem(0).getY(), 0.01);
+		return results;
 	}
 }
