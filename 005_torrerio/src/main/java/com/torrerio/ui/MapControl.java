@@ -57,6 +57,23 @@ import java.net.URL;
  * 嵌入应用程序处理地图的浏览和编辑操作，以及进行目标间的智能捕捉。
  *
  */
+/**
+ * Swing component that forwards almost every call to a native map control through m_handle. Most
+ * state lives on the native side, and the fields here cache wrappers or mirror values.
+ */
+/**
+ * <p>
+ * 地图控件接口类。
+ * </p>
+ * <p>
+ * 提供一个地图显示接口——MapControl，该接口包括地图的装入，状态读取，地图操作，几何对象的创建和编辑，对象的修改，地图选图，量算等功能。
+ * </p>
+ */
+/**
+ * Map control component: it holds the Map it draws and the off-screen image that the pan timer
+ * paints from. The nested Cursors class keeps its cursors in static fields, so every MapControl
+ * shares them.
+ */
 @SuppressWarnings("serial")
 public class MapControl extends JComponent implements IDisposable, Serializable {
 	static {
@@ -694,8 +711,22 @@ public class MapControl extends JComponent implements IDisposable, Serializable 
 
 	private Map m_map;
 	private boolean isNewFlag = false;
-	private boolean m_isFirstPaint;
-	private long m_handle;
+	private boolean m_isFirstPaint; // 首次进行绘制处理
+	/**
+	 * 0 means there is no native object. Every method except aboutBox throws IllegalStateException
+	 * when it is still 0 after makeSureNewFromJNI.
+	 */
+	/**
+	 * Native handle of the control, passed to MapControlNative when the edit geometries are
+	 * fetched.
+	 */
+	/**
+	 * A value of 0 is treated as disposed; most public methods throw IllegalStateException in that
+	 * case.
+	 */
+	private long m_handle; // 本地对象句柄
+	// 内部双缓冲类
+	// 保存了一幅刷新后的地图的备份图
 	private InternalBufferImage m_bufferImage = null;
 	private BorderLayout bolderLayout = new BorderLayout();
 	/**
@@ -703,6 +734,10 @@ public class MapControl extends JComponent implements IDisposable, Serializable 
 	 * recreated.
 	 */
 	transient Vector m_actionChangedListeners;
+	/**
+	 * The listener lists are transient and created lazily, so each stays null until its first add
+	 * and again after deserialization. Every fire method checks for null first.
+	 */
 	transient Vector m_geometrySelectedListeners;
 	transient Vector m_geometrySelectChangedListeners;
 	transient Vector m_geometryDeletingListeners;
@@ -713,6 +748,10 @@ public class MapControl extends JComponent implements IDisposable, Serializable 
 	transient Vector m_editHandleBeginListeners;
 	transient Vector m_editHandleMoveListeners;
 	transient Vector m_editHandleFinishListeners;
+	/**
+	 * Listener lists are left out of serialization and created on first add, so each may be null;
+	 * fire methods check for that.
+	 */
 	transient Vector m_actionCursorChangingListeners;
 	transient Vector m_trackingListeners;
 	transient Vector m_trackedListeners;
@@ -726,6 +765,9 @@ public class MapControl extends JComponent implements IDisposable, Serializable 
 	/**
 	 * The control starts with no action. setTrackMode reapplies whatever action is current.
 	 */
+	/**
+	 * Returned by getAction when native code reports -1.
+	 */
 	private Action m_action = Action.NULL;
 
 	// 捕捉的外部对象集合
@@ -737,8 +779,8 @@ public class MapControl extends JComponent implements IDisposable, Serializable 
 	// 绘图过程中的制定点风格
 	private GeoStyle m_trackingStyle = null;
 	private GeoStyle m_assistantLineStyle = null;
-	private TrackMode m_trackMode = null;
-	private InteractionMode m_interactionMode = null;
+	private TrackMode m_trackMode = null; // 用户选择编辑类型
+	private InteractionMode m_interactionMode = null; // 用户选择的是什么操作模式
 	private VectorizationSetting m_vectorlizationSetting = null;
 
 	// 捕捉的相关设置
@@ -758,14 +800,19 @@ public class MapControl extends JComponent implements IDisposable, Serializable 
 
 	private License m_license;
 
+	/**
+	 * Mirror of the pixel tolerance. It starts at 1 and is updated by setSelectionPixelTolerance
+	 * and by each getSelectionPixelTolerance.
+	 */
 	private int m_SelectionTolerance = 1;
-	private Workspace m_workspace;
+	// 工作空间，刷入地图控件后使用地图控件的地图与该地图环境相同
+	private Workspace m_workspace; // 地图控件拥有的工作空间
 	Action m_beforeAction;
 	private GeoPoint m_lastPoint = new GeoPoint();
 	private double m_lastLength;
 	private double m_lastAngle;
 	private double m_lastAzimuth;
-	private double m_lastArea;
+	private double m_lastArea;// Area
 	private boolean m_waitCursorEnabled = true;
 	private boolean m_cursorCustomized = false;
 	private Cursor m_currentCursor;
@@ -773,13 +820,13 @@ public class MapControl extends JComponent implements IDisposable, Serializable 
 
 	private boolean m_hasDrawn = false;
 	private EditHistory m_editHistory;
-	private boolean m_bPanButtonDown = false;
-	private boolean m_unrefreshable = false;
+	private boolean m_bPanButtonDown = false;// 平移按钮的状态。
+	private boolean m_unrefreshable = false;// 控件大小是否为0，0。
 	private Timer m_timerZoomRefresh;
-	private Timer m_timerPanMap;
-	private boolean m_bRollingWheelWithoutDelay = false;
+	private Timer m_timerPanMap; // 平移时，显示原缓冲图的定时器
+	private boolean m_bRollingWheelWithoutDelay = false;// 是否无延时图层刷新 // 是否立即滚轮缩放，如果为false,需要400ms间隔时间才能再次刷新
 	private boolean m_isInOnDrawMethod;
-	private ReentrantLock m_lock;
+	private ReentrantLock m_lock; // 操作缓冲图的锁
 
 	/**
 	 * 设置栅格矢量化相关设置信息
@@ -2065,6 +2112,11 @@ public class MapControl extends JComponent implements IDisposable, Serializable 
 	 * Zoom refresh listener. Unlike the pan listener, it does not check adaptee or the map for
 	 * null, so both must be set while the timer runs.
 	 */
+		/**
+		 * The swing Timer calls this on the event dispatch thread every 400 ms. The map is
+		 * refreshed once, only while the flag is false. The timer is stopped and the flag set
+		 * before refreshing, so the following ticks do nothing until the flag is cleared again.
+		 */
 	class MapControl_this_ZoomRefreshTimer implements ActionListener{
 		private MapControl adaptee;
 		MapControl_this_ZoomRefreshTimer(MapControl adaptee){
@@ -2091,6 +2143,13 @@ public class MapControl extends JComponent implements IDisposable, Serializable 
 	 * Pan timer listener. It keeps its own reference to the control and, on each tick, refreshes
 	 * the map and paints the buffer straight onto the screen.
 	 */
+		/**
+		 * Runs every 30 ms while panning. It refreshes the map, then paints the buffer image
+		 * straight onto the component's Graphics instead of waiting for a repaint. The Graphics
+		 * obtained here is disposed after use.
+		 */
+					// This assumes m_bufferImage already exists, which holds once
+					// makeSureNewFromJNI has succeeded.
 	class MapControl_this_PanMapTimer implements ActionListener{
 		private MapControl adaptee;
 		MapControl_this_PanMapTimer(MapControl adaptee){
@@ -4163,8 +4222,20 @@ public class MapControl extends JComponent implements IDisposable, Serializable 
 		return cursor;
 	}
 
+	
+	/*
+	 * Loads and caches the mouse cursors used by the map control and
+	 * provides getters and setters for each of them.
+	 */
+	//用于表示存放鼠标形状的类
+	//提供了获取和设置各种鼠标形状的访问器
+	//所有的访问器均以该类名为前缀，例如:Cursors.getCreatePolygon()表示获取创建多边形时的鼠标形状。
 	public static class Cursors {
-		private static Cursor m_busy = null;
+		/**
+		 * Every cursor field starts out null and is filled on first use by its getter, or earlier
+		 * by a setter. The fields are static, so one set of cursors is shared by all map controls.
+		 */
+		private static Cursor m_busy = null;// 等待工作状态
 		private static Cursor m_arrow = null;
 		private static Cursor m_marginPanLeft = null;
 		private static Cursor m_marginPanRight = null;
@@ -4189,14 +4260,15 @@ public class MapControl extends JComponent implements IDisposable, Serializable 
 		private static Cursor m_selectCircle = null;
 		private static Cursor m_polyline = null;
 		private static Cursor m_circle = null;
-		private static Cursor m_polygon = null;
-		private static Cursor m_text = null;
-		private static Cursor m_alongLineText = null;
-		private static Cursor m_parallel = null;
-		private static Cursor m_pie = null;
-		private static Cursor m_parallelogram = null;
-		private static Cursor m_cross = null;
-		private static Cursor m_rotation = null;
+		//定义各种鼠标形状变量
+		private static Cursor m_polygon = null;             //创建多边形时的鼠标形状
+		private static Cursor m_text = null;   //创建字符串时的鼠标形状
+		private static Cursor m_alongLineText = null;  //创建沿直线字符串时的鼠标形状
+        private static Cursor m_parallel = null;       //创建多平行线时的鼠标形状
+	 	private static Cursor m_pie = null;            //创建饼图时的鼠标形状
+		private static Cursor m_parallelogram = null;  //创建平行四边形时的鼠标形状
+		private static Cursor m_cross = null;          //多选要素时的鼠标形状
+		private static Cursor m_rotation = null;       //旋转选择集时的鼠标形状 
 		private static Cursor m_roundRectangle = null;
 		private static Cursor m_circle2P = null;
 		private static Cursor m_circle3P = null;
@@ -4205,39 +4277,43 @@ public class MapControl extends JComponent implements IDisposable, Serializable 
 		private static Cursor m_arc3P = null;
 		private static Cursor m_curve = null;
 		private static Cursor m_rectangle = null;
-		private static Cursor m_beam = null;
-		private static Cursor m_move = null;
-		private static Cursor m_northSouth = null;
+	    private static Cursor m_beam = null;           //编辑线时的鼠标形状
+	    private static Cursor m_move = null;           //移动对象时的鼠标形状
+		private static Cursor m_northSouth = null;     //缩放时和竖直方向重合时候的鼠标形状
 		private static Cursor m_westEast = null;       //缩放时和水平方向重合时候的鼠标形状	
-	    private static Cursor m_northeastSouthwest =null;
-		private static Cursor m_northwestSoutheast = null;
-		private static Cursor m_snapPoint = null;
-		private static Cursor m_snapVertex = null;
-		private static Cursor m_snapMidpoint = null;
-		private static Cursor m_snapLine = null;
-		private static Cursor m_obliqueEllipse = null;
-		private static Cursor m_snapVertical = null;
-		private static Cursor m_snapParallel = null;
-		private static Cursor m_moveRotationBase = null;
-		private static Cursor m_rectangleSelect = null;
-		private static Cursor m_createNorthArrow = null;
-		private static Cursor m_createMapScale = null;
-		private static Cursor m_createGeoLegend = null;
+	    private static Cursor m_northeastSouthwest =null;  //缩放时和西南--东北方向重合时候的鼠标形状
+		private static Cursor m_northwestSoutheast = null; //缩放时和东南--西北方向重合时候的鼠标形状
+	    private static Cursor m_snapPoint = null;    //捕捉点时的鼠标样式
+	    private static Cursor m_snapVertex = null;   //捕捉节点时的鼠标样式
+	    private static Cursor m_snapMidpoint = null; //捕捉中心时的鼠标样式
+	    private static Cursor m_snapLine = null;     //捕捉边时的鼠标样式
+	    private static Cursor m_obliqueEllipse = null; //创建斜椭圆的鼠标样式
+	    private static Cursor m_snapVertical = null; //捕捉垂直时的鼠标样式      
+	    private static Cursor m_snapParallel = null; //捕捉平行时的鼠标样式
+		private static Cursor m_moveRotationBase = null;  //位移或旋转选择集对象时的鼠标形状
+		private static Cursor m_rectangleSelect = null;   //拉框选择对象时候的鼠标形状；
+		private static Cursor m_createNorthArrow = null;  //添加指北针时候的鼠标形状
+		private static Cursor m_createMapScale = null;    //添加比例尺时候的鼠标形状
+		private static Cursor m_createGeoLegend = null;   //添加图例时候的鼠标形状		
 
-		private static Cursor m_createBSpline;
-		private static Cursor m_createFreePolyline;
-		private static Cursor m_createCardinal;
-		private static Cursor m_createMap;
-		private static Cursor m_swipeLeft = null;
-		private static Cursor m_swipeTop = null;
-		private static Cursor m_swipeRight = null;
-		private static Cursor m_swipeBottom = null;
-		private static Cursor m_swipeHorizontal = null;
-		private static Cursor m_swipeVertical = null;
+		private static Cursor m_createBSpline;    //添加样条线时候的鼠标形状
+		private static Cursor m_createFreePolyline;    //添加徒手画线时候的鼠标形状
+		private static Cursor m_createCardinal;   //添加正多边形时候的鼠标形状	
+		private static Cursor m_createMap;        //创建地图半径的时候的鼠标形状		
+		private static Cursor m_swipeLeft = null;        //卷帘工具的鼠标形状
+		private static Cursor m_swipeTop = null;         //卷帘工具的鼠标形状
+		private static Cursor m_swipeRight = null;       //卷帘工具的鼠标形状
+		private static Cursor m_swipeBottom = null;      //卷帘工具的鼠标形状
+		private static Cursor m_swipeHorizontal = null;  //卷帘工具的鼠标形状
+		private static Cursor m_swipeVertical = null;    //卷帘工具的鼠标形状
 
 		/**
 		 * This prefix is added to every file name before either location is searched, so changing
 		 * it moves both the on-disk and the bundled lookup.
+		 */
+		/**
+		 * Prefix for every cursor image file name. Each getter reads it only when its field is
+		 * still null, so changing it later affects only cursors that have not been loaded yet.
 		 */
 		private static String imagePath = "";
 
