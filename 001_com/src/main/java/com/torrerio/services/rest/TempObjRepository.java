@@ -75,9 +75,9 @@ public class TempObjRepository {
         return provider != null;
     }
 
-    public void destroy() {
-        RepositoryProvider old = provider;
-        provider = null;
+    public static void destroy() {
+        RepositoryProvider old = instance.provider;
+        instance.provider = null;
         if (old != null) {
             old.destroy();
         }

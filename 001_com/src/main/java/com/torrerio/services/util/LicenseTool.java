@@ -20,6 +20,10 @@ public class LicenseTool {
      * and finds an edition, and keeps the last value found even if a later call finds none.
      */
     private static ProductType     curIserverVersion;
+    /**
+     * Set by getExpressLicenseInfo when the express product connects; keeps the last value found.
+     */
+    private static ProductType     curExpressVersion;
     
     /**
      * Builds a fresh License each call and fills every field from it; entry infos are gathered
@@ -192,5 +196,31 @@ public class LicenseTool {
 
     public static ProductType getCurIserverVersion() {
         return curIserverVersion;
+    }
+
+    /**
+     * Like getLicenseInfo, for the express edition: the entry of the express product, when it
+     * connects, and the general fields of the license.
+     */
+    public static LicenseInfo getExpressLicenseInfo() {
+        LicenseInfo licenseInfo = new LicenseInfo();
+        License license = new com.torrerio.data.License();
+        List<LicenseEntryInfo> licenseEntryInfos = new ArrayList<LicenseEntryInfo>();
+        if (license.connect(ProductType.IEXPRESS) == 0) {
+            curExpressVersion = ProductType.IEXPRESS;
+            licenseEntryInfos.add(getLicenseEntryInfo(license));
+        }
+        licenseInfo.entryInfos = licenseEntryInfos;
+        licenseInfo.licenseModel = getLicenseModelText(license.getLicenseMode().name());
+        licenseInfo.companyName = license.getCompany();
+        licenseInfo.user = license.getUser();
+        licenseInfo.licenseServer = license.getLicenseServer();
+        licenseInfo.hardwareKeyType = getHardwareKeyTypeText(license.getKeyType().name());
+        licenseInfo.productVersion = license.getVersion().name();
+        return licenseInfo;
+    }
+
+    public static ProductType getCurExpressVersion() {
+        return curExpressVersion;
     }
 }
