@@ -50,7 +50,7 @@ public class DatasetVector extends Dataset {
 		return DatasetVectorNative.jni_GetCharset(getHandle());
 	}
 
-	public com.torrerio.data.Dataset getChildDataset() {
+	public com.torrerio.data.DatasetVector getChildDataset() {
 		return DatasetVectorNative.jni_GetChildDataset(getHandle());
 	}
 

@@ -1,7 +1,7 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through DatasetVectorInfoNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through DatasetVectorInfoNative.
  */
 public class DatasetVectorInfo extends com.torrerio.data.InternalHandleDisposable {
 

@@ -21,7 +21,7 @@ class DatasetVectorNative {
 
 	public static native Object jni_GetCharset(long arg0);
 
-	public static native com.torrerio.data.Dataset jni_GetChildDataset(long arg0);
+	public static native com.torrerio.data.DatasetVector jni_GetChildDataset(long arg0);
 
 	public static native int jni_GetFieldCount(long arg0);
 

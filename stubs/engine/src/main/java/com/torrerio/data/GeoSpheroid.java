@@ -1,7 +1,7 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through GeoSpheroidNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through GeoSpheroidNative.
  */
 public class GeoSpheroid extends com.torrerio.data.InternalHandleDisposable {
 

@@ -1,7 +1,7 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through GeoStyle3DNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through GeoStyle3DNative.
  */
 public class GeoStyle3D extends com.torrerio.data.InternalHandleDisposable {
 

@@ -1,7 +1,7 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through JoinItemNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through JoinItemNative.
  */
 public class JoinItem extends com.torrerio.data.InternalHandleDisposable {
 

@@ -1,7 +1,7 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through QueryParameterNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through QueryParameterNative.
  */
 public class QueryParameter extends com.torrerio.data.InternalHandleDisposable {
 
@@ -51,8 +51,6 @@ public class QueryParameter extends com.torrerio.data.InternalHandleDisposable {
 	private String[] m_resultFields;
 
 	private com.torrerio.data.SpatialQueryMode m_spatialQueryMode;
-
-	private com.torrerio.data.Geometry m_spatialQueryObject;
 
 	public String getAttributeFilter() {
 		return m_attributeFilter;
@@ -118,7 +116,22 @@ public class QueryParameter extends com.torrerio.data.InternalHandleDisposable {
 		m_spatialQueryMode = arg0;
 	}
 
-	public void setSpatialQueryObject(com.torrerio.data.Geometry arg0) {
-		m_spatialQueryObject = arg0;
+	/** A Geometry, a Rectangle2D or a Point2D that the query's spatial mode compares with. */
+	private Object m_spatialQueryObject;
+
+	public Object getSpatialQueryObject() {
+		return m_spatialQueryObject;
+	}
+
+	public void setSpatialQueryObject(Geometry geometry) {
+		m_spatialQueryObject = geometry;
+	}
+
+	public void setSpatialQueryObject(Rectangle2D bounds) {
+		m_spatialQueryObject = bounds;
+	}
+
+	public void setSpatialQueryObject(Point2D point) {
+		m_spatialQueryObject = point;
 	}
 }
