@@ -12,6 +12,38 @@ public class Datasets extends com.torrerio.data.InternalHandleDisposable {
 		DatasetsNative.jni_Add(arg0, arg1);
 	}
 
+	private transient java.util.Vector<com.torrerio.data.DatasetCreatedListener> m_createdListeners = new java.util.Vector<com.torrerio.data.DatasetCreatedListener>();
+
+	public synchronized void addCreatedListener(com.torrerio.data.DatasetCreatedListener arg0) {
+		if (!m_createdListeners.contains(arg0)) {
+			m_createdListeners.add(arg0);
+		}
+	}
+
+	private transient java.util.Vector<com.torrerio.data.DatasetDeletedAllListener> m_deletedAllListeners = new java.util.Vector<com.torrerio.data.DatasetDeletedAllListener>();
+
+	public synchronized void addDeletedAllListener(com.torrerio.data.DatasetDeletedAllListener arg0) {
+		if (!m_deletedAllListeners.contains(arg0)) {
+			m_deletedAllListeners.add(arg0);
+		}
+	}
+
+	private transient java.util.Vector<com.torrerio.data.DatasetDeletedListener> m_deletedListeners = new java.util.Vector<com.torrerio.data.DatasetDeletedListener>();
+
+	public synchronized void addDeletedListener(com.torrerio.data.DatasetDeletedListener arg0) {
+		if (!m_deletedListeners.contains(arg0)) {
+			m_deletedListeners.add(arg0);
+		}
+	}
+
+	private transient java.util.Vector<com.torrerio.data.DatasetRenamedListener> m_renamedListeners = new java.util.Vector<com.torrerio.data.DatasetRenamedListener>();
+
+	public synchronized void addRenamedListener(com.torrerio.data.DatasetRenamedListener arg0) {
+		if (!m_renamedListeners.contains(arg0)) {
+			m_renamedListeners.add(arg0);
+		}
+	}
+
 	public void add(com.torrerio.data.Dataset arg0) {
 		DatasetsNative.jni_Add(getHandle(), arg0);
 	}
@@ -66,6 +98,10 @@ public class Datasets extends com.torrerio.data.InternalHandleDisposable {
 
 	public void refresh() {
 		DatasetsNative.jni_Refresh(getHandle());
+	}
+
+	public synchronized void removeCreatedListener(com.torrerio.data.DatasetCreatedListener arg0) {
+		m_createdListeners.remove(arg0);
 	}
 
 	public void rename(String arg0, String arg1) {

@@ -16,6 +16,14 @@ public class Datasource extends com.torrerio.data.InternalHandleDisposable {
 		setHandle(DatasourceNative.jni_New(arg0), true);
 	}
 
+	private transient java.util.Vector<com.torrerio.data.DatasourceDisconnectedListener> m_disconnectedListeners = new java.util.Vector<com.torrerio.data.DatasourceDisconnectedListener>();
+
+	public synchronized void addDisconnectedListener(com.torrerio.data.DatasourceDisconnectedListener arg0) {
+		if (!m_disconnectedListeners.contains(arg0)) {
+			m_disconnectedListeners.add(arg0);
+		}
+	}
+
 	public void close() {
 		DatasourceNative.jni_Close(getHandle());
 	}
@@ -94,6 +102,10 @@ public class Datasource extends com.torrerio.data.InternalHandleDisposable {
 
 	public void refresh() {
 		DatasourceNative.jni_Refresh(getHandle());
+	}
+
+	public synchronized void removeDisconnectedListener(com.torrerio.data.DatasourceDisconnectedListener arg0) {
+		m_disconnectedListeners.remove(arg0);
 	}
 
 	public void setCoordUnit(com.torrerio.data.Unit arg0) {

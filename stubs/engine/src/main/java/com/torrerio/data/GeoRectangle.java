@@ -8,6 +8,10 @@ public class GeoRectangle extends Geometry {
 	public GeoRectangle() {
 	}
 
+	public GeoRectangle(com.torrerio.data.Point2D arg0, double arg1, double arg2, double arg3) {
+		setHandle(GeoRectangleNative.jni_New(arg0, arg1, arg2, arg3), true);
+	}
+
 	public Object getCenter() {
 		return GeoRectangleNative.jni_GetCenter(getHandle());
 	}

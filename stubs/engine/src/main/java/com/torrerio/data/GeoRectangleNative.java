@@ -14,4 +14,6 @@ class GeoRectangleNative {
 	public static native Object jni_GetRotation(long arg0);
 
 	public static native double jni_GetWidth(long arg0);
+
+	public static native long jni_New(com.torrerio.data.Point2D arg0, double arg1, double arg2, double arg3);
 }

@@ -12,6 +12,8 @@ public class GeoSpheroid extends com.torrerio.data.InternalHandleDisposable {
 
 	private double m_flatten;
 
+	private String m_name;
+
 	private com.torrerio.data.GeoSpheroidType m_type;
 
 	public double getAxis() {
@@ -22,12 +24,24 @@ public class GeoSpheroid extends com.torrerio.data.InternalHandleDisposable {
 		return m_flatten;
 	}
 
-	public Object getName() {
-		return GeoSpheroidNative.jni_GetName(getHandle());
+	public String getName() {
+		return m_name;
 	}
 
 	public com.torrerio.data.GeoSpheroidType getType() {
 		return m_type;
+	}
+
+	public void setAxis(double arg0) {
+		m_axis = arg0;
+	}
+
+	public void setFlatten(double arg0) {
+		m_flatten = arg0;
+	}
+
+	public void setName(String arg0) {
+		m_name = arg0;
 	}
 
 	public void setType(com.torrerio.data.GeoSpheroidType arg0) {

@@ -26,7 +26,13 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 
 	private java.awt.Color m_fillForeColor;
 
+	private double m_fillGradientAngle;
+
 	private com.torrerio.data.FillGradientMode m_fillGradientMode;
+
+	private double m_fillGradientOffsetRatioX;
+
+	private double m_fillGradientOffsetRatioY;
 
 	private int m_fillOpaqueRate;
 
@@ -49,7 +55,10 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		copy.m_fillBackColor = m_fillBackColor;
 		copy.m_fillBackOpaque = m_fillBackOpaque;
 		copy.m_fillForeColor = m_fillForeColor;
+		copy.m_fillGradientAngle = m_fillGradientAngle;
 		copy.m_fillGradientMode = m_fillGradientMode;
+		copy.m_fillGradientOffsetRatioX = m_fillGradientOffsetRatioX;
+		copy.m_fillGradientOffsetRatioY = m_fillGradientOffsetRatioY;
 		copy.m_fillOpaqueRate = m_fillOpaqueRate;
 		copy.m_fillSymbolID = m_fillSymbolID;
 		copy.m_lineColor = m_lineColor;
@@ -77,20 +86,20 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		return m_fillForeColor;
 	}
 
-	public Object getFillGradientAngle() {
-		return GeoStyleNative.jni_GetFillGradientAngle(getHandle());
+	public double getFillGradientAngle() {
+		return m_fillGradientAngle;
 	}
 
 	public com.torrerio.data.FillGradientMode getFillGradientMode() {
 		return m_fillGradientMode;
 	}
 
-	public Object getFillGradientOffsetRatioX() {
-		return GeoStyleNative.jni_GetFillGradientOffsetRatioX(getHandle());
+	public double getFillGradientOffsetRatioX() {
+		return m_fillGradientOffsetRatioX;
 	}
 
-	public Object getFillGradientOffsetRatioY() {
-		return GeoStyleNative.jni_GetFillGradientOffsetRatioY(getHandle());
+	public double getFillGradientOffsetRatioY() {
+		return m_fillGradientOffsetRatioY;
 	}
 
 	public int getFillOpaqueRate() {
@@ -141,8 +150,20 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		m_fillForeColor = (java.awt.Color) arg0;
 	}
 
+	public void setFillGradientAngle(double arg0) {
+		m_fillGradientAngle = arg0;
+	}
+
 	public void setFillGradientMode(com.torrerio.data.FillGradientMode arg0) {
 		m_fillGradientMode = arg0;
+	}
+
+	public void setFillGradientOffsetRatioX(double arg0) {
+		m_fillGradientOffsetRatioX = arg0;
+	}
+
+	public void setFillGradientOffsetRatioY(double arg0) {
+		m_fillGradientOffsetRatioY = arg0;
 	}
 
 	public void setFillOpaqueRate(int arg0) {

@@ -9,11 +9,5 @@ class GeoStyleNative {
 
 	public static native com.torrerio.data.GeoStyle jni_CreateInstance(long arg0);
 
-	public static native Object jni_GetFillGradientAngle(long arg0);
-
-	public static native Object jni_GetFillGradientOffsetRatioX(long arg0);
-
-	public static native Object jni_GetFillGradientOffsetRatioY(long arg0);
-
 	public static native void jni_MakeSureNativeObjectLive(long arg0);
 }

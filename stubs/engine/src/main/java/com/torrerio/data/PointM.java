@@ -23,4 +23,12 @@ public class PointM extends com.torrerio.data.InternalHandleDisposable {
 	public double getY() {
 		return PointMNative.jni_GetY(getHandle());
 	}
+
+	public void setX(double arg0) {
+		PointMNative.jni_SetX(getHandle(), arg0);
+	}
+
+	public void setY(double arg0) {
+		PointMNative.jni_SetY(getHandle(), arg0);
+	}
 }

@@ -14,4 +14,8 @@ class PointMNative {
 	public static native double jni_GetY(long arg0);
 
 	public static native long jni_New(com.torrerio.data.PointM arg0);
+
+	public static native void jni_SetX(long arg0, double arg1);
+
+	public static native void jni_SetY(long arg0, double arg1);
 }

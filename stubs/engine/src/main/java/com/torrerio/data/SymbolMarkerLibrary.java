@@ -12,6 +12,10 @@ public class SymbolMarkerLibrary extends com.torrerio.data.InternalHandleDisposa
 		return SymbolMarkerLibraryNative.jni_Contains(getHandle(), arg0);
 	}
 
+	public com.torrerio.data.SymbolMarker findSymbol(int arg0) {
+		return SymbolMarkerLibraryNative.jni_FindSymbol(getHandle(), arg0);
+	}
+
 	public boolean toFile(String arg0, int[] arg1) {
 		return SymbolMarkerLibraryNative.jni_ToFile(getHandle(), arg0, arg1);
 	}

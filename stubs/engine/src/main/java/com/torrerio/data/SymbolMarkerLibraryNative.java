@@ -9,5 +9,7 @@ class SymbolMarkerLibraryNative {
 
 	public static native boolean jni_Contains(long arg0, int arg1);
 
+	public static native com.torrerio.data.SymbolMarker jni_FindSymbol(long arg0, int arg1);
+
 	public static native boolean jni_ToFile(long arg0, String arg1, int[] arg2);
 }

@@ -19,6 +19,10 @@ public class TextPart extends com.torrerio.data.InternalHandleDisposable {
 
 	private String m_text;
 
+	private double m_x;
+
+	private double m_y;
+
 	public double getRotation() {
 		return m_rotation;
 	}
@@ -27,12 +31,12 @@ public class TextPart extends com.torrerio.data.InternalHandleDisposable {
 		return m_text;
 	}
 
-	public Object getX() {
-		return TextPartNative.jni_GetX(getHandle());
+	public double getX() {
+		return m_x;
 	}
 
-	public Object getY() {
-		return TextPartNative.jni_GetY(getHandle());
+	public double getY() {
+		return m_y;
 	}
 
 	public void setAnchorPoint(com.torrerio.data.Point2D arg0) {
@@ -45,5 +49,13 @@ public class TextPart extends com.torrerio.data.InternalHandleDisposable {
 
 	public void setText(String arg0) {
 		m_text = arg0;
+	}
+
+	public void setX(double arg0) {
+		m_x = arg0;
+	}
+
+	public void setY(double arg0) {
+		m_y = arg0;
 	}
 }

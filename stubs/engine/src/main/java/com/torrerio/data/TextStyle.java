@@ -16,11 +16,33 @@ public class TextStyle extends com.torrerio.data.InternalHandleDisposable {
 
 	private java.awt.Color m_backColor;
 
+	private boolean m_backOpaque;
+
+	private boolean m_bold;
+
+	private double m_fontHeight;
+
 	private String m_fontName;
+
+	private double m_fontWidth;
 
 	private java.awt.Color m_foreColor;
 
+	private boolean m_italic;
+
+	private boolean m_outline;
+
+	private double m_rotation;
+
+	private boolean m_shadow;
+
 	private boolean m_sizeFixed;
+
+	private boolean m_strikeout;
+
+	private boolean m_underline;
+
+	private int m_weight;
 
 	public static void changeHandle(com.torrerio.data.TextStyle arg0, long arg1) {
 		TextStyleNative.jni_ChangeHandle(arg0, arg1);
@@ -30,9 +52,20 @@ public class TextStyle extends com.torrerio.data.InternalHandleDisposable {
 		TextStyle copy = new TextStyle();
 		copy.m_alignment = m_alignment;
 		copy.m_backColor = m_backColor;
+		copy.m_backOpaque = m_backOpaque;
+		copy.m_bold = m_bold;
+		copy.m_fontHeight = m_fontHeight;
 		copy.m_fontName = m_fontName;
+		copy.m_fontWidth = m_fontWidth;
 		copy.m_foreColor = m_foreColor;
+		copy.m_italic = m_italic;
+		copy.m_outline = m_outline;
+		copy.m_rotation = m_rotation;
+		copy.m_shadow = m_shadow;
 		copy.m_sizeFixed = m_sizeFixed;
+		copy.m_strikeout = m_strikeout;
+		copy.m_underline = m_underline;
+		copy.m_weight = m_weight;
 		return copy;
 	}
 
@@ -48,16 +81,16 @@ public class TextStyle extends com.torrerio.data.InternalHandleDisposable {
 		return m_backColor;
 	}
 
-	public Object getBackOpaque() {
-		return TextStyleNative.jni_GetBackOpaque(getHandle());
+	public boolean getBackOpaque() {
+		return m_backOpaque;
 	}
 
-	public Object getBold() {
-		return TextStyleNative.jni_GetBold(getHandle());
+	public boolean getBold() {
+		return m_bold;
 	}
 
-	public Object getFontHeight() {
-		return TextStyleNative.jni_GetFontHeight(getHandle());
+	public double getFontHeight() {
+		return m_fontHeight;
 	}
 
 	public String getFontName() {
@@ -68,44 +101,44 @@ public class TextStyle extends com.torrerio.data.InternalHandleDisposable {
 		return TextStyleNative.jni_GetFontScale(getHandle());
 	}
 
-	public Object getFontWidth() {
-		return TextStyleNative.jni_GetFontWidth(getHandle());
+	public double getFontWidth() {
+		return m_fontWidth;
 	}
 
 	public java.awt.Color getForeColor() {
 		return m_foreColor;
 	}
 
-	public Object getItalic() {
-		return TextStyleNative.jni_GetItalic(getHandle());
+	public boolean getItalic() {
+		return m_italic;
 	}
 
 	public Object getOpaqueRate() {
 		return TextStyleNative.jni_GetOpaqueRate(getHandle());
 	}
 
-	public Object getOutline() {
-		return TextStyleNative.jni_GetOutline(getHandle());
+	public boolean getOutline() {
+		return m_outline;
 	}
 
-	public Object getRotation() {
-		return TextStyleNative.jni_GetRotation(getHandle());
+	public double getRotation() {
+		return m_rotation;
 	}
 
-	public Object getShadow() {
-		return TextStyleNative.jni_GetShadow(getHandle());
+	public boolean getShadow() {
+		return m_shadow;
 	}
 
-	public Object getStrikeout() {
-		return TextStyleNative.jni_GetStrikeout(getHandle());
+	public boolean getStrikeout() {
+		return m_strikeout;
 	}
 
-	public Object getUnderline() {
-		return TextStyleNative.jni_GetUnderline(getHandle());
+	public boolean getUnderline() {
+		return m_underline;
 	}
 
-	public Object getWeight() {
-		return TextStyleNative.jni_GetWeight(getHandle());
+	public int getWeight() {
+		return m_weight;
 	}
 
 	public boolean isSizeFixed() {
@@ -124,15 +157,59 @@ public class TextStyle extends com.torrerio.data.InternalHandleDisposable {
 		m_backColor = arg0;
 	}
 
+	public void setBackOpaque(boolean arg0) {
+		m_backOpaque = arg0;
+	}
+
+	public void setBold(boolean arg0) {
+		m_bold = arg0;
+	}
+
+	public void setFontHeight(double arg0) {
+		m_fontHeight = arg0;
+	}
+
 	public void setFontName(String arg0) {
 		m_fontName = arg0;
+	}
+
+	public void setFontWidth(double arg0) {
+		m_fontWidth = arg0;
 	}
 
 	public void setForeColor(java.awt.Color arg0) {
 		m_foreColor = arg0;
 	}
 
+	public void setItalic(boolean arg0) {
+		m_italic = arg0;
+	}
+
+	public void setOutline(boolean arg0) {
+		m_outline = arg0;
+	}
+
+	public void setRotation(double arg0) {
+		m_rotation = arg0;
+	}
+
+	public void setShadow(boolean arg0) {
+		m_shadow = arg0;
+	}
+
 	public void setSizeFixed(boolean arg0) {
 		m_sizeFixed = arg0;
+	}
+
+	public void setStrikeout(boolean arg0) {
+		m_strikeout = arg0;
+	}
+
+	public void setUnderline(boolean arg0) {
+		m_underline = arg0;
+	}
+
+	public void setWeight(int arg0) {
+		m_weight = arg0;
 	}
 }

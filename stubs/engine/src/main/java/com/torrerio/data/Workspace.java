@@ -8,6 +8,30 @@ public class Workspace extends com.torrerio.data.InternalHandleDisposable {
 	public Workspace() {
 	}
 
+	private transient java.util.Vector<com.torrerio.data.WorkspaceClosedListener> m_closedListeners = new java.util.Vector<com.torrerio.data.WorkspaceClosedListener>();
+
+	public synchronized void addClosedListener(com.torrerio.data.WorkspaceClosedListener arg0) {
+		if (!m_closedListeners.contains(arg0)) {
+			m_closedListeners.add(arg0);
+		}
+	}
+
+	private transient java.util.Vector<com.torrerio.data.WorkspaceClosingListener> m_closingListeners = new java.util.Vector<com.torrerio.data.WorkspaceClosingListener>();
+
+	public synchronized void addClosingListener(com.torrerio.data.WorkspaceClosingListener arg0) {
+		if (!m_closingListeners.contains(arg0)) {
+			m_closingListeners.add(arg0);
+		}
+	}
+
+	private transient java.util.Vector<com.torrerio.data.WorkspaceOpenedListener> m_openedListeners = new java.util.Vector<com.torrerio.data.WorkspaceOpenedListener>();
+
+	public synchronized void addOpenedListener(com.torrerio.data.WorkspaceOpenedListener arg0) {
+		if (!m_openedListeners.contains(arg0)) {
+			m_openedListeners.add(arg0);
+		}
+	}
+
 	public void close() {
 		WorkspaceNative.jni_Close(getHandle());
 	}

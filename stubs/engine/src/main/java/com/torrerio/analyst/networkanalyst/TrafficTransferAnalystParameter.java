@@ -19,4 +19,8 @@ public class TrafficTransferAnalystParameter extends com.torrerio.data.InternalH
 	public void setStartStopID(int arg0) {
 		TrafficTransferAnalystParameterNative.jni_SetStartStopID(getHandle(), arg0);
 	}
+
+	public void setWeightField(String arg0) {
+		TrafficTransferAnalystParameterNative.jni_SetWeightField(getHandle(), arg0);
+	}
 }

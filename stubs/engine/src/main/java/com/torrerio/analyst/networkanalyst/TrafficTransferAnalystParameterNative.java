@@ -12,4 +12,6 @@ class TrafficTransferAnalystParameterNative {
 	public static native void jni_SetMaxTransferGuideCount(long arg0, int arg1);
 
 	public static native void jni_SetStartStopID(long arg0, int arg1);
+
+	public static native void jni_SetWeightField(long arg0, String arg1);
 }

@@ -12,12 +12,20 @@ public class TrafficTransferAnalystSetting extends com.torrerio.data.InternalHan
 		TrafficTransferAnalystSettingNative.jni_SetLineDataset(getHandle(), arg0);
 	}
 
+	public void setLineNameField(String arg0) {
+		TrafficTransferAnalystSettingNative.jni_SetLineNameField(getHandle(), arg0);
+	}
+
 	public void setModelDataset(com.torrerio.data.DatasetVector arg0) {
 		TrafficTransferAnalystSettingNative.jni_SetModelDataset(getHandle(), arg0);
 	}
 
 	public void setStopDataset(com.torrerio.data.DatasetVector arg0) {
 		TrafficTransferAnalystSettingNative.jni_SetStopDataset(getHandle(), arg0);
+	}
+
+	public void setStopNameField(String arg0) {
+		TrafficTransferAnalystSettingNative.jni_SetStopNameField(getHandle(), arg0);
 	}
 
 	public void setWeightFields(String[] arg0) {

@@ -9,9 +9,13 @@ class TrafficTransferAnalystSettingNative {
 
 	public static native void jni_SetLineDataset(long arg0, com.torrerio.data.DatasetVector arg1);
 
+	public static native void jni_SetLineNameField(long arg0, String arg1);
+
 	public static native void jni_SetModelDataset(long arg0, com.torrerio.data.DatasetVector arg1);
 
 	public static native void jni_SetStopDataset(long arg0, com.torrerio.data.DatasetVector arg1);
+
+	public static native void jni_SetStopNameField(long arg0, String arg1);
 
 	public static native void jni_SetWeightFields(long arg0, String[] arg1);
 }

@@ -20,6 +20,14 @@ public class TransportationAnalyst extends com.torrerio.data.InternalHandleDispo
 		return TransportationAnalystNative.jni_ComputeWeightMatrix(getHandle(), arg0);
 	}
 
+	public com.torrerio.analyst.networkanalyst.TransportationAnalystResult findClosestFacility(com.torrerio.analyst.networkanalyst.TransportationAnalystParameter arg0, com.torrerio.data.Point2D arg1, int arg2, boolean arg3, double arg4) {
+		return TransportationAnalystNative.jni_FindClosestFacility(getHandle(), arg0, arg1, arg2, arg3, arg4);
+	}
+
+	public com.torrerio.analyst.networkanalyst.TransportationAnalystResult findClosestFacility(com.torrerio.analyst.networkanalyst.TransportationAnalystParameter arg0, int arg1, int arg2, boolean arg3, double arg4) {
+		return TransportationAnalystNative.jni_FindClosestFacility(getHandle(), arg0, arg1, arg2, arg3, arg4);
+	}
+
 	public com.torrerio.analyst.networkanalyst.LocationAnalystResult findLocation(com.torrerio.analyst.networkanalyst.LocationAnalystParameter arg0) {
 		return TransportationAnalystNative.jni_FindLocation(getHandle(), arg0);
 	}

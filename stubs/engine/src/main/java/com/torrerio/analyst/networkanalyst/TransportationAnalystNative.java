@@ -13,6 +13,10 @@ class TransportationAnalystNative {
 
 	public static native double[][] jni_ComputeWeightMatrix(long arg0, com.torrerio.analyst.networkanalyst.TransportationAnalystParameter arg1);
 
+	public static native com.torrerio.analyst.networkanalyst.TransportationAnalystResult jni_FindClosestFacility(long arg0, com.torrerio.analyst.networkanalyst.TransportationAnalystParameter arg1, com.torrerio.data.Point2D arg2, int arg3, boolean arg4, double arg5);
+
+	public static native com.torrerio.analyst.networkanalyst.TransportationAnalystResult jni_FindClosestFacility(long arg0, com.torrerio.analyst.networkanalyst.TransportationAnalystParameter arg1, int arg2, int arg3, boolean arg4, double arg5);
+
 	public static native com.torrerio.analyst.networkanalyst.LocationAnalystResult jni_FindLocation(long arg0, com.torrerio.analyst.networkanalyst.LocationAnalystParameter arg1);
 
 	public static native com.torrerio.analyst.networkanalyst.TransportationAnalystResult jni_FindMTSPPath(long arg0, com.torrerio.analyst.networkanalyst.TransportationAnalystParameter arg1, com.torrerio.data.Point2Ds arg2, boolean arg3);
