@@ -90,5 +90,21 @@ public enum GeometryType {
     /**
      * 模型几何对象类型
      */
-    GEOMODEL;
+    GEOMODEL,
+
+    GRAPHICOBJECT,
+
+    CIRCLE3D,
+
+    GEOBILLBOARD,
+
+    GEOBOX,
+
+    GEOCONE,
+
+    GEOCYLINDER,
+
+    GEOELLIPSOID,
+
+    GEOSPHERE;
 }

@@ -19,5 +19,7 @@ public enum LayerType {
 	/**
 	 * 自定义图层
 	 **/
-	CUSTOM;
+	CUSTOM,
+
+	GEOTRELLISIMAGELAYER;
 }

@@ -1,0 +1,7 @@
+package com.torrerio.services.components.commontypes;
+
+/**
+ * Boolean operation between two 3D bodies.
+ */
+public enum BooleanOperator3DMode {
+}

@@ -1,0 +1,8 @@
+package com.torrerio.services.components.commontypes;
+
+/**
+ * How the extent of a terrain analysis result is taken from its inputs.
+ */
+public enum BoundsType {
+    INTERSECTION
+}

@@ -1,0 +1,9 @@
+package com.torrerio.services.components.commontypes;
+
+/**
+ * How the clip regions of a model clip constrain it.
+ */
+public enum ConstraintType {
+    SOFTCONSTRAINT,
+    WHITELIST
+}

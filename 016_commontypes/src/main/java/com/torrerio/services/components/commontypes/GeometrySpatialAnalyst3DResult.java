@@ -1,0 +1,12 @@
+package com.torrerio.services.components.commontypes;
+
+/**
+ * Result of a 3D analysis on geometries.
+ */
+public class GeometrySpatialAnalyst3DResult extends SpatialAnalystResult {
+
+    private static final long serialVersionUID = 1L;
+
+    public GeometrySpatialAnalyst3DResult() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.torrerio.services.components.commontypes;
+
+public enum LicenseMode {
+    DefaultLicense,
+    CloudLicense,
+    WebLicense,
+    EduLicense
+}
