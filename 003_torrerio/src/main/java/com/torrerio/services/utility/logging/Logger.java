@@ -17,12 +17,26 @@ public class Logger {
         getLogger(logName).setLevel(level);
     }
 
+    /**
+     * Writes to the default log.
+     */
+    public static void debug(String message) {
+        getLogger("").fine(message);
+    }
+
     public static void debug(String message, LogType type, String logName) {
         getLogger(logName).fine(message);
     }
 
     public static void info(String message, LogType type, String logName) {
         getLogger(logName).info(message);
+    }
+
+    /**
+     * Writes to the default log.
+     */
+    public static void warning(String message) {
+        getLogger("").warning(message);
     }
 
     public static void warning(String message, LogType type, String logName) {

@@ -1,49 +1,62 @@
 package com.torrerio.services.components.commontypes;
 
+import com.torrerio.services.util.ResourceManager;
+
 import java.io.Serializable;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
- * The spheroid of a datum: its name, type, semi-major axis and flattening.
+ * The reference spheroid of a datum: its name, semi-major axis and flattening.
  */
-public class Spheroid implements Serializable {
+public class Spheroid
+  implements Serializable
+{
+  private static final long serialVersionUID = 1L;
 
-    private static final long serialVersionUID = 1L;
+  private static final ResourceManager RESOURCE = ResourceManager.getCommontypesResource();
 
-    public String name;
+  public String name;
 
-    public SpheroidType type;
+  public SpheroidType type;
 
-    public double axis;
+  public double axis;
 
-    public double flatten;
+  public double flatten;
 
-    public Spheroid() {
+  public Spheroid()
+  {
+  }
+
+  public Spheroid(Spheroid otherSpheroid)
+  {
+    if (otherSpheroid == null)
+    {
+      throw new IllegalArgumentException(RESOURCE.getMessage("constructor.argument.null", Spheroid.class.getName()));
     }
 
-    public Spheroid(Spheroid source) {
-        this.name = source.name;
-        this.type = source.type;
-        this.axis = source.axis;
-        this.flatten = source.flatten;
-    }
+    this.name = otherSpheroid.name;
+    this.type = otherSpheroid.type;
+    this.axis = otherSpheroid.axis;
+    this.flatten = otherSpheroid.flatten;
+  }
 
-    @Override
-    public boolean equals(Object obj) {
-        if (obj == this) {
-            return true;
-        }
-        if (!(obj instanceof Spheroid)) {
-            return false;
-        }
-        Spheroid target = (Spheroid) obj;
-        return new EqualsBuilder().append(name, target.name).append(type, target.type).append(axis, target.axis).append(flatten, target.flatten).isEquals();
+  public boolean equals(Object obj) {
+    if (obj == null) {
+      return false;
     }
+    if (obj == this) {
+      return true;
+    }
+    if (!(obj instanceof Spheroid))
+      return false;
+    Spheroid rhs = (Spheroid)obj;
+    return new EqualsBuilder().append(this.name, rhs.name).append(this.type, rhs.type).append(this.axis, rhs.axis).append(this.flatten, rhs.flatten).isEquals();
+  }
 
-    @Override
-    public int hashCode() {
-        return new HashCodeBuilder(1215, 1217).append(name).append(type).append(axis).append(flatten).toHashCode();
-    }
+  public int hashCode()
+  {
+    return new HashCodeBuilder(169, 171).append(this.name).append(this.type).append(this.axis).append(this.flatten).toHashCode();
+  }
 }
