@@ -38,7 +38,7 @@ import org.slf4j.cal10n.LocLoggerFactory;
  * every path built from request input so it resolves inside its base directory. Subclasses supply
  * getDataByIndex and getConfig.
  */
-abstract class AbstractRealspaceDataReader implements ModelIndexGetter, RealspaceDataReader, VectorIndexGetter {
+abstract class AbstractDatasetRealspaceDataReader implements ModelIndexGetter, RealspaceDataReader, VectorIndexGetter {
   protected static ResourceManager resource = new ResourceManager("com.torrerio.services.providers.UGCRealspaceProvider");
   private static final String argumentNullKey = "argument.null";
   /**
@@ -656,7 +656,7 @@ abstract class AbstractRealspaceDataReader implements ModelIndexGetter, Realspac
       path = configFile.getParentFile().getParent();
     }
 
-    return AbstractRealspaceDataReader.getTileDataDirNameByIndex(xIndex, yIndex, level, path, oldCache, isVectorDataset);
+    return AbstractDatasetRealspaceDataReader.getTileDataDirNameByIndex(xIndex, yIndex, level, path, oldCache, isVectorDataset);
   }
 
   @Override

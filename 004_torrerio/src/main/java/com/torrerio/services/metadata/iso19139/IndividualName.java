@@ -1,0 +1,29 @@
+package com.torrerio.services.metadata.iso19139;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * The gmd:individualName element: a text held in a gco:CharacterString.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "characterString"
+})
+@XmlRootElement(name = "individualName")
+public class IndividualName {
+
+    @XmlElement(name = "CharacterString", namespace = "http://www.isotc211.org/2005/gco", required = true)
+    protected String characterString;
+
+    public String getCharacterString() {
+        return characterString;
+    }
+
+    public void setCharacterString(String value) {
+        this.characterString = value;
+    }
+}
