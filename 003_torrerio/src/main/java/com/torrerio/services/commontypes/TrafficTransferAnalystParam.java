@@ -38,6 +38,16 @@ public class TrafficTransferAnalystParam implements Serializable {
      */
     public String weightField;
 
+    /**
+     * 优先乘坐的线路 ID
+     */
+    public int[] priorLines;
+
+    /**
+     * 是否按本参数重新加载公交网络模型
+     */
+    public boolean loadModel;
+
     public TrafficTransferAnalystParam() {
     }
 }

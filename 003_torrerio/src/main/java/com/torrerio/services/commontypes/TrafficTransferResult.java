@@ -10,6 +10,11 @@ public class TrafficTransferResult implements Serializable {
 
     public TrafficTransferGuide[] guides;
 
+    /**
+     * 分析失败时的原因
+     */
+    public String message;
+
     public TrafficTransferResult() {
     }
 }

@@ -7,6 +7,11 @@ import java.util.logging.Level;
  */
 public class Logger {
 
+    /**
+     * 是否写日志；为 false 时什么也不写
+     */
+    public static boolean enable = true;
+
     private static Level defaultLevel = Level.INFO;
 
     /**
@@ -21,30 +26,36 @@ public class Logger {
      * Writes to the default log.
      */
     public static void debug(String message) {
-        getLogger("").fine(message);
+        log(Level.FINE, message, "");
     }
 
     public static void debug(String message, LogType type, String logName) {
-        getLogger(logName).fine(message);
+        log(Level.FINE, message, logName);
     }
 
     public static void info(String message, LogType type, String logName) {
-        getLogger(logName).info(message);
+        log(Level.INFO, message, logName);
     }
 
     /**
      * Writes to the default log.
      */
     public static void warning(String message) {
-        getLogger("").warning(message);
+        log(Level.WARNING, message, "");
     }
 
     public static void warning(String message, LogType type, String logName) {
-        getLogger(logName).warning(message);
+        log(Level.WARNING, message, logName);
     }
 
     public static void severe(String message, LogType type, String logName) {
-        getLogger(logName).severe(message);
+        log(Level.SEVERE, message, logName);
+    }
+
+    private static void log(Level level, String message, String logName) {
+        if (enable) {
+            getLogger(logName).log(level, message);
+        }
     }
 
     private static java.util.logging.Logger getLogger(String logName) {
