@@ -45,44 +45,59 @@ public class ServiceHost {
             if (application.mapServiceInfo != null) {
                 ServerConfigInfo.OutputSetting output = application.outputSetting != null
                         ? application.outputSetting : serverInfo.defaultOutputSetting;
-                bind(registry, serverInfo.port, application.mapServiceInfo.name, ServiceFactory.getLocalMapService(
+                bind(registry, serverInfo.port, application.mapServiceInfo.name, () -> ServiceFactory.getLocalMapService(
                         application.mapServiceInfo, serverInfo, workspace, output, application.mapServiceInfo.name),
                         names);
             }
             if (application.dataServiceInfo != null) {
-                bind(registry, serverInfo.port, application.dataServiceInfo.name, ServiceFactory.getLocalDataService(
+                bind(registry, serverInfo.port, application.dataServiceInfo.name, () -> ServiceFactory.getLocalDataService(
                         application.dataServiceInfo, serverInfo, workspace, application.dataServiceInfo.name), names);
             }
             if (application.spatialAnalystServiceInfo != null) {
                 bind(registry, serverInfo.port, application.spatialAnalystServiceInfo.name,
-                        ServiceFactory.getLocalSpatialAnalystService(application.spatialAnalystServiceInfo, serverInfo,
+                        () -> ServiceFactory.getLocalSpatialAnalystService(application.spatialAnalystServiceInfo, serverInfo,
                                 workspace, application.spatialAnalystServiceInfo.name), names);
             }
             if (application.networkAnalystServiceInfo != null) {
                 bind(registry, serverInfo.port, application.networkAnalystServiceInfo.name,
-                        ServiceFactory.getLocalNetworkAnalystService(application.networkAnalystServiceInfo, serverInfo,
+                        () -> ServiceFactory.getLocalNetworkAnalystService(application.networkAnalystServiceInfo, serverInfo,
                                 workspace, application.networkAnalystServiceInfo.name), names);
             }
             if (application.trafficTransferAnalystServiceInfo != null) {
                 bind(registry, serverInfo.port, application.trafficTransferAnalystServiceInfo.name,
-                        ServiceFactory.getLocalTrafficTransferAnalystService(
+                        () -> ServiceFactory.getLocalTrafficTransferAnalystService(
                                 application.trafficTransferAnalystServiceInfo, serverInfo, workspace,
                                 application.trafficTransferAnalystServiceInfo.name), names);
             }
             if (application.gridAnalystServiceInfo != null) {
                 bind(registry, serverInfo.port, application.gridAnalystServiceInfo.name,
-                        ServiceFactory.getLocalGridAnalystService(application.gridAnalystServiceInfo, serverInfo,
+                        () -> ServiceFactory.getLocalGridAnalystService(application.gridAnalystServiceInfo, serverInfo,
                                 workspace, application.gridAnalystServiceInfo.name), names);
             }
         }
         return names;
     }
 
-    private static void bind(Registry registry, int port, String name, Remote service, List<String> names)
+    /**
+     * Creates the service and binds it; a service that cannot be created (its licence refused, its
+     * workspace not opened) is reported and left out.
+     */
+    private static void bind(Registry registry, int port, String name, Creator creator, List<String> names)
             throws Exception {
+        Remote service;
+        try {
+            service = creator.create();
+        } catch (Exception e) {
+            System.out.println(name + " not started: " + e.getMessage());
+            return;
+        }
         if (service != null) {
             registry.rebind("\"//" + port + "/" + name + "\"", service);
             names.add(name);
         }
+    }
+
+    private interface Creator {
+        Remote create() throws Exception;
     }
 }
