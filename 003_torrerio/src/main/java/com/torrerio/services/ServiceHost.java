@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * 服务主机：读取工作目录下的服务器配置文件（与 PreCacheController 读的是同一个），通过 ServiceFactory
- * 创建每个应用配置的服务，并以 "//端口/服务名" 绑定到本机在该端口上的 RMI 注册表中，Web 层的各个
+ * 创建每个应用配置的服务，并以 //端口/服务名 绑定到本机在该端口上的 RMI 注册表中，Web 层的各个
  * 客户端组件从这里找到服务。
  */
 public class ServiceHost {
@@ -92,7 +92,7 @@ public class ServiceHost {
             return;
         }
         if (service != null) {
-            registry.rebind("\"//" + port + "/" + name + "\"", service);
+            registry.rebind("//" + port + "/" + name, service);
             names.add(name);
         }
     }

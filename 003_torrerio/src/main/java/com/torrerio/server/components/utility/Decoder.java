@@ -315,7 +315,7 @@ public class Decoder {
 				obj = decodeQueryParam(result);
 			else if (className
 					.equals("com.torrerio.services.commontypes.Geometry"))
-				obj = decodeGeometry(result);
+				obj = decodeGeometry(text);
 			else if (className
 					.equals("com.torrerio.services.commontypes.Entity"))
 				obj = decodeEntity(result);

@@ -2,6 +2,7 @@ package com.torrerio.server.components.utility;
 
 import static org.junit.Assert.assertEquals;
 
+import com.torrerio.services.commontypes.Geometry;
 import com.torrerio.services.commontypes.Point2D;
 import com.torrerio.services.commontypes.QueryParam;
 import com.torrerio.services.commontypes.Rect2D;
@@ -27,5 +28,11 @@ public class DecoderTest {
                 Point2D.class.getName() + "-array");
         assertEquals(2, points.length);
         assertEquals(4.0, points[1].y, 0);
+
+        Geometry line = (Geometry) Decoder.decode("{\"id\":7,\"parts\":[2],\"point2Ds\":[{\"x\":0,\"y\":0},"
+                + "{\"x\":3,\"y\":4}]}", Geometry.class.getName());
+        assertEquals(7, line.id);
+        assertEquals(2, line.parts[0]);
+        assertEquals(4.0, line.point2Ds[1].y, 0);
     }
 }
