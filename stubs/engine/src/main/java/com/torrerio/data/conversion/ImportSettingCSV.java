@@ -24,12 +24,20 @@ public class ImportSettingCSV extends com.torrerio.data.InternalHandleDisposable
 		ImportSettingCSVNative.jni_SetImportEmptyDataset(getHandle(), arg0);
 	}
 
+	public void setImportMode(com.torrerio.data.conversion.ImportMode arg0) {
+		ImportSettingCSVNative.jni_SetImportMode(getHandle(), arg0);
+	}
+
 	public void setIndexsAsPoint(int[] arg0) {
 		ImportSettingCSVNative.jni_SetIndexsAsPoint(getHandle(), arg0);
 	}
 
 	public void setSeparator(String arg0) {
 		ImportSettingCSVNative.jni_SetSeparator(getHandle(), arg0);
+	}
+
+	public void setSpatialIndex(com.torrerio.data.SpatialIndexInfo arg0) {
+		ImportSettingCSVNative.jni_SetSpatialIndex(getHandle(), arg0);
 	}
 
 	public void setTargetDataInfos(com.torrerio.data.conversion.ImportDataInfos arg0) {
