@@ -8,23 +8,23 @@ public class ChartQueryParameter extends com.torrerio.data.InternalHandleDisposa
 	public ChartQueryParameter() {
 	}
 
-	public void setAttributeFilter(String arg0) {
-		ChartQueryParameterNative.jni_SetAttributeFilter(getHandle(), arg0);
+	public void setAttributeFilter(String value) {
+		ChartQueryParameterNative.jni_SetAttributeFilter(getHandle(), value);
 	}
 
-	public void setFeatureInfo(com.torrerio.chart.FeatureInfoSpec arg0) {
-		ChartQueryParameterNative.jni_SetFeatureInfo(getHandle(), arg0);
+	public void setFeatureInfo(FeatureInfoSpec value) {
+		ChartQueryParameterNative.jni_SetFeatureInfo(getHandle(), value);
 	}
 
-	public void setQueryLine(boolean arg0) {
-		ChartQueryParameterNative.jni_SetQueryLine(getHandle(), arg0);
+	public void setQueryLine(boolean value) {
+		ChartQueryParameterNative.jni_SetQueryLine(getHandle(), value);
 	}
 
-	public void setQueryPoint(boolean arg0) {
-		ChartQueryParameterNative.jni_SetQueryPoint(getHandle(), arg0);
+	public void setQueryPoint(boolean value) {
+		ChartQueryParameterNative.jni_SetQueryPoint(getHandle(), value);
 	}
 
-	public void setQueryRegion(boolean arg0) {
-		ChartQueryParameterNative.jni_SetQueryRegion(getHandle(), arg0);
+	public void setQueryRegion(boolean value) {
+		ChartQueryParameterNative.jni_SetQueryRegion(getHandle(), value);
 	}
 }

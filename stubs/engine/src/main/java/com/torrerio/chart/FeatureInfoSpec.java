@@ -12,7 +12,7 @@ public class FeatureInfoSpec extends com.torrerio.data.InternalHandleDisposable 
 		return FeatureInfoSpecNative.jni_GetAcronym(getHandle());
 	}
 
-	public com.torrerio.chart.AttributeSpec[] getAttributeFields() {
+	public AttributeSpec[] getAttributeFields() {
 		return FeatureInfoSpecNative.jni_GetAttributeFields(getHandle());
 	}
 

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through ActionGraphicObjectNative.
  */
-public class ActionGraphicObject extends com.torrerio.data.InternalHandleDisposable {
+public class ActionGraphicObject extends InternalHandleDisposable {
 
 	public int action;
 

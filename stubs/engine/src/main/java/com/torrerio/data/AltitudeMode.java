@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class AltitudeMode extends com.torrerio.data.Enum {
+public class AltitudeMode extends Enum {
 
 	private AltitudeMode(int value, int ugcValue) {
 		super(value, ugcValue);

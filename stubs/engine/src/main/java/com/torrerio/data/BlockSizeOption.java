@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class BlockSizeOption extends com.torrerio.data.Enum {
+public class BlockSizeOption extends Enum {
 
 	private BlockSizeOption(int value, int ugcValue) {
 		super(value, ugcValue);

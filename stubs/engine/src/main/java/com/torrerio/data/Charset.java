@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class Charset extends com.torrerio.data.Enum {
+public class Charset extends Enum {
 
 	private Charset(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -1,19 +1,20 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class CodeDomainNative {
 	private CodeDomainNative() {
 	}
 
-	public static native boolean jni_Add(long arg0, long arg1);
+	public static native boolean jni_Add(long handle, long arg0);
 
-	public static native void jni_Append(long arg0, long[] arg1);
+	public static native void jni_Append(long handle, long[] arg0);
 
-	public static native long[] jni_GetCodeInfos(long arg0);
+	public static native long[] jni_GetCodeInfos(long handle);
 
-	public static native long jni_Get(long arg0, int arg1);
+	public static native long jni_Get(long handle, int arg0);
 
 	public static native long jni_New2(int arg0, String arg1, String arg2, int arg3, long[] arg4);
 
@@ -21,9 +22,9 @@ class CodeDomainNative {
 
 	public static native long jni_New();
 
-	public static native void jni_RemoveAll(long arg0);
+	public static native void jni_RemoveAll(long handle);
 
-	public static native void jni_Remove(long arg0, int arg1);
+	public static native void jni_Remove(long handle, int arg0);
 
-	public static native boolean jni_Set(long arg0, int arg1, long arg2);
+	public static native boolean jni_Set(long handle, int arg0, long arg1);
 }

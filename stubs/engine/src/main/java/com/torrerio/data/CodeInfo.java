@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through CodeInfoNative.
  */
-public class CodeInfo extends com.torrerio.data.InternalHandleDisposable {
+public class CodeInfo extends InternalHandleDisposable {
 
 	public CodeInfo() {
 	}

@@ -1,29 +1,30 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ColorDictNative {
 	private ColorDictNative() {
 	}
 
-	public static native void jni_Add(long arg0, double arg1, int arg2);
+	public static native void jni_Add(long handle, double arg0, int arg1);
 
-	public static native void jni_Clear(long arg0);
+	public static native void jni_Clear(long handle);
 
-	public static native void jni_Delete(long arg0);
+	public static native void jni_Delete(long handle);
 
-	public static native int jni_GetColor(long arg0, double arg1);
+	public static native int jni_GetColor(long handle, double arg0);
 
-	public static native int jni_GetCount(long arg0);
+	public static native int jni_GetCount(long handle);
 
-	public static native void jni_GetItem(long arg0, int arg1, double[] arg2, int[] arg3);
+	public static native void jni_GetItem(long handle, int arg0, double[] arg1, int[] arg2);
 
-	public static native boolean jni_IsExist(long arg0, double arg1);
+	public static native boolean jni_IsExist(long handle, double arg0);
 
 	public static native long jni_New();
 
-	public static native void jni_Remove(long arg0, double arg1);
+	public static native void jni_Remove(long handle, double arg0);
 
-	public static native void jni_SetColor(long arg0, double arg1, int arg2);
+	public static native void jni_SetColor(long handle, double arg0, int arg1);
 }

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class ColorGradientType extends com.torrerio.data.Enum {
+public class ColorGradientType extends Enum {
 
 	private ColorGradientType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class ColorSpaceType extends com.torrerio.data.Enum {
+public class ColorSpaceType extends Enum {
 
 	private ColorSpaceType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -3,9 +3,9 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through ColorsNative.
  */
-public class Colors extends com.torrerio.data.InternalHandleDisposable {
+public class Colors extends InternalHandleDisposable {
 
-	public Colors(com.torrerio.data.Colors arg0) {
+	public Colors(Colors arg0) {
 		setHandle(ColorsNative.jni_New(arg0), true);
 	}
 
@@ -20,11 +20,11 @@ public class Colors extends com.torrerio.data.InternalHandleDisposable {
 	public Colors() {
 	}
 
-	protected static void changeHandle(com.torrerio.data.Colors arg0, long arg1) {
+	protected static void changeHandle(Colors arg0, long arg1) {
 		arg0.setHandle(arg1);
 	}
 
-	protected static com.torrerio.data.Colors createInstance(Object arg0, boolean arg1) {
+	protected static Colors createInstance(Object arg0, boolean arg1) {
 		return ColorsNative.jni_CreateInstance(arg0, arg1);
 	}
 
@@ -40,7 +40,7 @@ public class Colors extends com.torrerio.data.InternalHandleDisposable {
 		ColorsNative.jni_Clear(getHandle());
 	}
 
-	public static com.torrerio.data.Colors createInstance(long arg0, boolean arg1) {
+	public static Colors createInstance(long arg0, boolean arg1) {
 		return ColorsNative.jni_CreateInstance(arg0, arg1);
 	}
 
@@ -52,11 +52,11 @@ public class Colors extends com.torrerio.data.InternalHandleDisposable {
 		return ColorsNative.jni_Get(getHandle(), arg0);
 	}
 
-	public static com.torrerio.data.Colors makeGradient(int arg0, com.torrerio.data.ColorGradientType arg1, boolean arg2) {
+	public static Colors makeGradient(int arg0, ColorGradientType arg1, boolean arg2) {
 		return ColorsNative.jni_MakeGradient(arg0, arg1, arg2);
 	}
 
-	public static com.torrerio.data.Colors makeRandom(int arg0) {
+	public static Colors makeRandom(int arg0) {
 		return ColorsNative.jni_MakeRandom(arg0);
 	}
 

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class CompressedTextureType extends com.torrerio.data.Enum {
+public class CompressedTextureType extends Enum {
 
 	private CompressedTextureType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class ConstraintType extends com.torrerio.data.Enum {
+public class ConstraintType extends Enum {
 
 	private ConstraintType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class CoordSysTransMethod extends com.torrerio.data.Enum {
+public class CoordSysTransMethod extends Enum {
 
 	private CoordSysTransMethod(int value, int ugcValue) {
 		super(value, ugcValue);

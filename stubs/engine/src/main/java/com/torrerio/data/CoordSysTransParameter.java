@@ -1,9 +1,10 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through CoordSysTransParameterNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through CoordSysTransParameterNative.
  */
-public class CoordSysTransParameter extends com.torrerio.data.InternalHandleDisposable {
+public class CoordSysTransParameter extends InternalHandleDisposable {
 
 	public CoordSysTransParameter() {
 	}

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class CoordSysTransRunnableAction extends com.torrerio.data.Enum {
+public class CoordSysTransRunnableAction extends Enum {
 
 	private CoordSysTransRunnableAction(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -1,7 +1,8 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class CoordSysTranslatorNative {
 	private CoordSysTranslatorNative() {
@@ -9,27 +10,27 @@ class CoordSysTranslatorNative {
 
 	public static native boolean jni_ConvertCUDATif(String arg0, String arg1, long arg2, long arg3, long arg4, int arg5, double arg6);
 
-	public static native boolean jni_ConvertDataSource2(long arg0, long arg1, long arg2, int arg3);
+	public static native boolean jni_ConvertDataSource2(long handle, long arg0, long arg1, int arg2);
 
-	public static native boolean jni_ConvertDataSource(long arg0, long arg1, long arg2, int arg3);
+	public static native boolean jni_ConvertDataSource(long handle, long arg0, long arg1, int arg2);
 
-	public static native long jni_ConvertDataset2(long arg0, long arg1, long arg2, String arg3, long arg4, int arg5, long arg6, com.torrerio.data.CoordSysTransRunnable arg7);
+	public static native long jni_ConvertDataset2(long handle, long arg0, long arg1, String arg2, long arg3, int arg4, long arg5, CoordSysTransRunnable arg6);
 
-	public static native long jni_ConvertDatasetModel2(long arg0, long arg1, long arg2, String arg3, long arg4, int arg5, boolean arg6);
+	public static native long jni_ConvertDatasetModel2(long handle, long arg0, long arg1, String arg2, long arg3, int arg4, boolean arg5);
 
-	public static native boolean jni_ConvertDatasetModel(long arg0, long arg1, long arg2, int arg3, boolean arg4);
+	public static native boolean jni_ConvertDatasetModel(long handle, long arg0, long arg1, int arg2, boolean arg3);
 
-	public static native boolean jni_ConvertDataset(long arg0, long arg1, long arg2, int arg3, long arg4);
+	public static native boolean jni_ConvertDataset(long handle, long arg0, long arg1, int arg2, long arg3);
 
-	public static native boolean jni_ConvertGeometry(long arg0, long arg1, long arg2, long arg3, int arg4);
+	public static native boolean jni_ConvertGeometry(long handle, long arg0, long arg1, long arg2, int arg3);
 
 	public static native boolean jni_ConvertPoints(double[] arg0, double[] arg1, long arg2, long arg3, long arg4, int arg5);
 
 	public static native boolean jni_Forward(double[] arg0, double[] arg1, long arg2);
 
-	public static native void jni_GetPoints(long arg0, double[] arg1, double[] arg2, long arg3, double[] arg4, double[] arg5, double[] arg6);
+	public static native void jni_GetPoints(long handle, double[] arg0, double[] arg1, long arg2, double[] arg3, double[] arg4, double[] arg5);
 
 	public static native boolean jni_Inverse(double[] arg0, double[] arg1, long arg2);
 
-	public static native void jni_SetPoints(long arg0, double[] arg1, double[] arg2, long arg3, double[] arg4, double[] arg5, double[] arg6);
+	public static native void jni_SetPoints(long handle, double[] arg0, double[] arg1, long arg2, double[] arg3, double[] arg4, double[] arg5);
 }

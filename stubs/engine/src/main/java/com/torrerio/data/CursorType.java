@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class CursorType extends com.torrerio.data.Enum {
+public class CursorType extends Enum {
 
 	private CursorType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -3,9 +3,9 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through DatasetNative.
  */
-public class Dataset extends com.torrerio.data.InternalHandleDisposable {
+public class Dataset extends InternalHandleDisposable {
 
-	protected com.torrerio.data.Datasource m_datasource;
+	protected Datasource m_datasource;
 
 	protected long m_selfEventHandle;
 
@@ -14,7 +14,7 @@ public class Dataset extends com.torrerio.data.InternalHandleDisposable {
 	public Dataset() {
 	}
 
-	protected static boolean getIsVector(com.torrerio.data.Dataset arg0) {
+	protected static boolean getIsVector(Dataset arg0) {
 		return DatasetNative.jni_GetIsVector(arg0);
 	}
 
@@ -22,7 +22,7 @@ public class Dataset extends com.torrerio.data.InternalHandleDisposable {
 		return DatasetNative.jni_AddFilesWithReport(getHandle(), arg0, arg1, arg2, arg3);
 	}
 
-	public void append(com.torrerio.data.DatasetMosaic arg0, String arg1, boolean arg2) {
+	public void append(DatasetMosaic arg0, String arg1, boolean arg2) {
 		DatasetNative.jni_Append(getHandle(), arg0, arg1, arg2);
 	}
 
@@ -38,7 +38,7 @@ public class Dataset extends com.torrerio.data.InternalHandleDisposable {
 		DatasetNative.jni_Close(getHandle());
 	}
 
-	public static com.torrerio.data.Dataset createInstance(long arg0, com.torrerio.data.DatasetType arg1, com.torrerio.data.Datasource arg2) {
+	public static Dataset createInstance(long arg0, DatasetType arg1, Datasource arg2) {
 		return DatasetNative.jni_CreateInstance(arg0, arg1, arg2);
 	}
 
@@ -46,11 +46,11 @@ public class Dataset extends com.torrerio.data.InternalHandleDisposable {
 		return DatasetNative.jni_CreateThumbnail(getHandle(), arg0, arg1, arg2);
 	}
 
-	public com.torrerio.data.Rectangle2D getBounds() {
+	public Rectangle2D getBounds() {
 		return DatasetNative.jni_GetBounds(getHandle());
 	}
 
-	public com.torrerio.data.Datasource getDatasource() {
+	public Datasource getDatasource() {
 		return DatasetNative.jni_GetDatasource(getHandle());
 	}
 
@@ -58,7 +58,7 @@ public class Dataset extends com.torrerio.data.InternalHandleDisposable {
 		return DatasetNative.jni_GetDescription(getHandle());
 	}
 
-	public com.torrerio.data.EncodeType getEncodeType() {
+	public EncodeType getEncodeType() {
 		return DatasetNative.jni_GetEncodeType(getHandle());
 	}
 
@@ -66,7 +66,7 @@ public class Dataset extends com.torrerio.data.InternalHandleDisposable {
 		return DatasetNative.jni_GetName(getHandle());
 	}
 
-	public com.torrerio.data.PrjCoordSys getPrjCoordSys() {
+	public PrjCoordSys getPrjCoordSys() {
 		return DatasetNative.jni_GetPrjCoordSys(getHandle());
 	}
 
@@ -78,7 +78,7 @@ public class Dataset extends com.torrerio.data.InternalHandleDisposable {
 		return DatasetNative.jni_GetTableName(getHandle());
 	}
 
-	public com.torrerio.data.DatasetType getType() {
+	public DatasetType getType() {
 		return DatasetNative.jni_GetType(getHandle());
 	}
 
@@ -90,11 +90,11 @@ public class Dataset extends com.torrerio.data.InternalHandleDisposable {
 		return DatasetNative.jni_IsReadOnly(getHandle());
 	}
 
-	public static com.torrerio.data.InternalInvalidState isValidDatasetName(String arg0) {
+	public static InternalInvalidState isValidDatasetName(String arg0) {
 		return DatasetNative.jni_IsValidDatasetName(arg0);
 	}
 
-	public static boolean isVector(com.torrerio.data.Dataset arg0) {
+	public static boolean isVector(Dataset arg0) {
 		return DatasetNative.jni_IsVector(arg0);
 	}
 
@@ -102,11 +102,11 @@ public class Dataset extends com.torrerio.data.InternalHandleDisposable {
 		DatasetNative.jni_Open(getHandle());
 	}
 
-	public com.torrerio.data.Recordset query(com.torrerio.data.QueryParameter arg0) {
+	public Recordset query(QueryParameter arg0) {
 		return DatasetNative.jni_Query(getHandle(), arg0);
 	}
 
-	public com.torrerio.data.Recordset query(com.torrerio.data.Rectangle2D arg0, String arg1, com.torrerio.data.CursorType arg2) {
+	public Recordset query(Rectangle2D arg0, String arg1, CursorType arg2) {
 		return DatasetNative.jni_Query(getHandle(), arg0, arg1, arg2);
 	}
 
@@ -114,7 +114,7 @@ public class Dataset extends com.torrerio.data.InternalHandleDisposable {
 		DatasetNative.jni_Refresh(getHandle());
 	}
 
-	public void setPrjCoordSys(com.torrerio.data.PrjCoordSys arg0) {
-		DatasetNative.jni_SetPrjCoordSys(getHandle(), arg0);
+	public void setPrjCoordSys(PrjCoordSys value) {
+		DatasetNative.jni_SetPrjCoordSys(getHandle(), value);
 	}
 }

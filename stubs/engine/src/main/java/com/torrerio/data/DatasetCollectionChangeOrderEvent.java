@@ -7,11 +7,11 @@ public class DatasetCollectionChangeOrderEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public DatasetCollectionChangeOrderEvent(com.torrerio.data.DatasetImageCollection arg0, String arg1, int arg2, int arg3) {
-		super(arg0);
+	public DatasetCollectionChangeOrderEvent(DatasetImageCollection source, String arg1, int arg2, int arg3) {
+		super(source);
 	}
 
-	public DatasetCollectionChangeOrderEvent(com.torrerio.data.DatasetGridCollection arg0, String arg1, int arg2, int arg3) {
-		super(arg0);
+	public DatasetCollectionChangeOrderEvent(DatasetGridCollection source, String arg1, int arg2, int arg3) {
+		super(source);
 	}
 }

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasetCollectionChangeOrderListener extends java.util.EventListener {
 
-	void datasetCollectionChangeOrder(com.torrerio.data.DatasetCollectionChangeOrderEvent arg0);
+	void datasetCollectionChangeOrder(DatasetCollectionChangeOrderEvent arg0);
 }

@@ -9,13 +9,13 @@ public class DatasetCollectionEvent extends java.util.EventObject {
 
 	private boolean m_cancel;
 
-	public DatasetCollectionEvent(com.torrerio.data.DatasetImageCollection arg0, String arg1, int arg2, boolean arg3) {
-		super(arg0);
+	public DatasetCollectionEvent(DatasetImageCollection source, String arg1, int arg2, boolean arg3) {
+		super(source);
 		m_cancel = arg3;
 	}
 
-	public DatasetCollectionEvent(com.torrerio.data.DatasetGridCollection arg0, String arg1, int arg2, boolean arg3) {
-		super(arg0);
+	public DatasetCollectionEvent(DatasetGridCollection source, String arg1, int arg2, boolean arg3) {
+		super(source);
 		m_cancel = arg3;
 	}
 

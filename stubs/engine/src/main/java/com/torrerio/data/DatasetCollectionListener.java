@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasetCollectionListener extends java.util.EventListener {
 
-	void datasetCollection(com.torrerio.data.DatasetCollectionEvent arg0);
+	void datasetCollection(DatasetCollectionEvent arg0);
 }

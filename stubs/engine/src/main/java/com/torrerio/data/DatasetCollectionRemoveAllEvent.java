@@ -9,13 +9,13 @@ public class DatasetCollectionRemoveAllEvent extends java.util.EventObject {
 
 	private boolean m_cancel;
 
-	public DatasetCollectionRemoveAllEvent(com.torrerio.data.DatasetImageCollection arg0, boolean arg1) {
-		super(arg0);
+	public DatasetCollectionRemoveAllEvent(DatasetImageCollection source, boolean arg1) {
+		super(source);
 		m_cancel = arg1;
 	}
 
-	public DatasetCollectionRemoveAllEvent(com.torrerio.data.DatasetGridCollection arg0, boolean arg1) {
-		super(arg0);
+	public DatasetCollectionRemoveAllEvent(DatasetGridCollection source, boolean arg1) {
+		super(source);
 		m_cancel = arg1;
 	}
 

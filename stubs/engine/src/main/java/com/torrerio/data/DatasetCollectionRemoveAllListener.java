@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasetCollectionRemoveAllListener extends java.util.EventListener {
 
-	void datasetCollectionRemoveAll(com.torrerio.data.DatasetCollectionRemoveAllEvent arg0);
+	void datasetCollectionRemoveAll(DatasetCollectionRemoveAllEvent arg0);
 }

@@ -9,13 +9,13 @@ public class DatasetCollectionRenameEvent extends java.util.EventObject {
 
 	private boolean m_cancel;
 
-	public DatasetCollectionRenameEvent(com.torrerio.data.DatasetImageCollection arg0, String arg1, String arg2, boolean arg3) {
-		super(arg0);
+	public DatasetCollectionRenameEvent(DatasetImageCollection source, String arg1, String arg2, boolean arg3) {
+		super(source);
 		m_cancel = arg3;
 	}
 
-	public DatasetCollectionRenameEvent(com.torrerio.data.DatasetGridCollection arg0, String arg1, String arg2, boolean arg3) {
-		super(arg0);
+	public DatasetCollectionRenameEvent(DatasetGridCollection source, String arg1, String arg2, boolean arg3) {
+		super(source);
 		m_cancel = arg3;
 	}
 

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasetCollectionRenameListener extends java.util.EventListener {
 
-	void datasetCollectionRename(com.torrerio.data.DatasetCollectionRenameEvent arg0);
+	void datasetCollectionRename(DatasetCollectionRenameEvent arg0);
 }

@@ -7,11 +7,11 @@ public class DatasetCollectionRequireRefreshEvent extends java.util.EventObject 
 
 	private static final long serialVersionUID = 1L;
 
-	public DatasetCollectionRequireRefreshEvent(com.torrerio.data.DatasetImageCollection arg0) {
-		super(arg0);
+	public DatasetCollectionRequireRefreshEvent(DatasetImageCollection source) {
+		super(source);
 	}
 
-	public DatasetCollectionRequireRefreshEvent(com.torrerio.data.DatasetGridCollection arg0) {
-		super(arg0);
+	public DatasetCollectionRequireRefreshEvent(DatasetGridCollection source) {
+		super(source);
 	}
 }

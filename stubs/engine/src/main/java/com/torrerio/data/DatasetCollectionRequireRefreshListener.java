@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasetCollectionRequireRefreshListener extends java.util.EventListener {
 
-	void datasetCollectionRequireRefresh(com.torrerio.data.DatasetCollectionRequireRefreshEvent arg0);
+	void datasetCollectionRequireRefresh(DatasetCollectionRequireRefreshEvent arg0);
 }

@@ -5,9 +5,9 @@ package com.torrerio.data;
  */
 public interface DatasetCreatedListener extends java.util.EventListener {
 
-	void datasetCreated(com.torrerio.data.DatasetCreatedEvent arg0);
+	void datasetCreated(DatasetCreatedEvent arg0);
 
-	void datasourceCreated(com.torrerio.data.DatasourceCreatedEvent arg0);
+	void datasourceCreated(DatasourceCreatedEvent arg0);
 
-	void datasourceOpened(com.torrerio.data.DatasourceOpenedEvent arg0);
+	void datasourceOpened(DatasourceOpenedEvent arg0);
 }

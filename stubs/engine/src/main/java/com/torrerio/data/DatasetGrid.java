@@ -40,7 +40,7 @@ public class DatasetGrid extends Dataset {
 		return DatasetGridNative.jni_GetMinValue(getHandle());
 	}
 
-	public com.torrerio.data.NetCDFVarInfo getNetCDFVarInfo() {
+	public NetCDFVarInfo getNetCDFVarInfo() {
 		return DatasetGridNative.jni_GetNetCDFVarInfo(getHandle());
 	}
 
@@ -48,7 +48,7 @@ public class DatasetGrid extends Dataset {
 		return DatasetGridNative.jni_GetNoValue(getHandle());
 	}
 
-	public com.torrerio.data.PixelFormat getPixelFormat() {
+	public PixelFormat getPixelFormat() {
 		return DatasetGridNative.jni_GetPixelFormat(getHandle());
 	}
 

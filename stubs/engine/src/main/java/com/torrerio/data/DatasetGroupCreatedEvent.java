@@ -7,7 +7,7 @@ public class DatasetGroupCreatedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public DatasetGroupCreatedEvent(com.torrerio.data.DatasetGroups arg0, String arg1) {
-		super(arg0);
+	public DatasetGroupCreatedEvent(DatasetGroups source, String arg1) {
+		super(source);
 	}
 }

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasetGroupCreatedListener extends java.util.EventListener {
 
-	void datasetGroupCreated(com.torrerio.data.DatasetGroupCreatedEvent arg0);
+	void datasetGroupCreated(DatasetGroupCreatedEvent arg0);
 }

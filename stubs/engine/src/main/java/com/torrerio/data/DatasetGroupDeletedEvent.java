@@ -7,7 +7,7 @@ public class DatasetGroupDeletedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public DatasetGroupDeletedEvent(com.torrerio.data.DatasetGroups arg0, String arg1) {
-		super(arg0);
+	public DatasetGroupDeletedEvent(DatasetGroups source, String arg1) {
+		super(source);
 	}
 }

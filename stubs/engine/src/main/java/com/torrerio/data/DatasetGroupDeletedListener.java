@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasetGroupDeletedListener extends java.util.EventListener {
 
-	void datasetGroupDeleted(com.torrerio.data.DatasetGroupDeletedEvent arg0);
+	void datasetGroupDeleted(DatasetGroupDeletedEvent arg0);
 }

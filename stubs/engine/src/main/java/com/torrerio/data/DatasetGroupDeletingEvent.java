@@ -9,8 +9,8 @@ public class DatasetGroupDeletingEvent extends java.util.EventObject {
 
 	private boolean m_cancel;
 
-	public DatasetGroupDeletingEvent(com.torrerio.data.DatasetGroups arg0, String arg1, boolean arg2) {
-		super(arg0);
+	public DatasetGroupDeletingEvent(DatasetGroups source, String arg1, boolean arg2) {
+		super(source);
 		m_cancel = arg2;
 	}
 

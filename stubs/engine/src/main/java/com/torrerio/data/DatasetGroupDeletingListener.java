@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasetGroupDeletingListener extends java.util.EventListener {
 
-	void datasetGroupDeleting(com.torrerio.data.DatasetGroupDeletingEvent arg0);
+	void datasetGroupDeleting(DatasetGroupDeletingEvent arg0);
 }

@@ -7,7 +7,7 @@ public class DatasetGroupItemAddedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public DatasetGroupItemAddedEvent(com.torrerio.data.DatasetGroup arg0, String arg1) {
-		super(arg0);
+	public DatasetGroupItemAddedEvent(DatasetGroup source, String arg1) {
+		super(source);
 	}
 }

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasetGroupItemAddedListener extends java.util.EventListener {
 
-	void datasetGroupItemAdded(com.torrerio.data.DatasetGroupItemAddedEvent arg0);
+	void datasetGroupItemAdded(DatasetGroupItemAddedEvent arg0);
 }

@@ -7,7 +7,7 @@ public class DatasetGroupItemRemovedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public DatasetGroupItemRemovedEvent(com.torrerio.data.DatasetGroup arg0, String arg1) {
-		super(arg0);
+	public DatasetGroupItemRemovedEvent(DatasetGroup source, String arg1) {
+		super(source);
 	}
 }

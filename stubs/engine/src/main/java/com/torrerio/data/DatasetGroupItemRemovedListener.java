@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasetGroupItemRemovedListener extends java.util.EventListener {
 
-	void datasetGroupItemRemoved(com.torrerio.data.DatasetGroupItemRemovedEvent arg0);
+	void datasetGroupItemRemoved(DatasetGroupItemRemovedEvent arg0);
 }

@@ -9,8 +9,8 @@ public class DatasetGroupItemRemovingEvent extends java.util.EventObject {
 
 	private boolean m_cancel;
 
-	public DatasetGroupItemRemovingEvent(com.torrerio.data.DatasetGroup arg0, String arg1, boolean arg2) {
-		super(arg0);
+	public DatasetGroupItemRemovingEvent(DatasetGroup source, String arg1, boolean arg2) {
+		super(source);
 		m_cancel = arg2;
 	}
 

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasetGroupItemRemovingListener extends java.util.EventListener {
 
-	void datasetGroupItemRemoving(com.torrerio.data.DatasetGroupItemRemovingEvent arg0);
+	void datasetGroupItemRemoving(DatasetGroupItemRemovingEvent arg0);
 }

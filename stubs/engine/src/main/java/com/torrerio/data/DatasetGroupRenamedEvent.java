@@ -7,7 +7,7 @@ public class DatasetGroupRenamedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public DatasetGroupRenamedEvent(com.torrerio.data.DatasetGroup arg0, String arg1, String arg2) {
-		super(arg0);
+	public DatasetGroupRenamedEvent(DatasetGroup source, String arg1, String arg2) {
+		super(source);
 	}
 }

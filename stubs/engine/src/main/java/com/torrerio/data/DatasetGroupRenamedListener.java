@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasetGroupRenamedListener extends java.util.EventListener {
 
-	void datasetGroupRenamed(com.torrerio.data.DatasetGroupRenamedEvent arg0);
+	void datasetGroupRenamed(DatasetGroupRenamedEvent arg0);
 }

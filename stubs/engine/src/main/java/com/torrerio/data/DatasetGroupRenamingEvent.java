@@ -9,8 +9,8 @@ public class DatasetGroupRenamingEvent extends java.util.EventObject {
 
 	private boolean m_cancel;
 
-	public DatasetGroupRenamingEvent(com.torrerio.data.DatasetGroup arg0, String arg1, String arg2, boolean arg3) {
-		super(arg0);
+	public DatasetGroupRenamingEvent(DatasetGroup source, String arg1, String arg2, boolean arg3) {
+		super(source);
 		m_cancel = arg3;
 	}
 

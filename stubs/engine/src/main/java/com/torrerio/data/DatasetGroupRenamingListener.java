@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasetGroupRenamingListener extends java.util.EventListener {
 
-	void datasetGroupRenaming(com.torrerio.data.DatasetGroupRenamingEvent arg0);
+	void datasetGroupRenaming(DatasetGroupRenamingEvent arg0);
 }

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class DatasetType extends com.torrerio.data.Enum {
+public class DatasetType extends Enum {
 
 	private DatasetType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -5,7 +5,7 @@ package com.torrerio.data;
  */
 public class DatasetVector extends Dataset {
 
-	public DatasetVector(long arg0, com.torrerio.data.Datasource arg1) {
+	public DatasetVector(long arg0, Datasource arg1) {
 		setHandle(DatasetVectorNative.jni_New(arg0, arg1), true);
 	}
 
@@ -16,13 +16,13 @@ public class DatasetVector extends Dataset {
 	public DatasetVector() {
 	}
 
-	protected static com.torrerio.data.DatasetVector createInstanc(long arg0, com.torrerio.data.Datasource arg1) {
+	protected static DatasetVector createInstanc(long arg0, Datasource arg1) {
 		DatasetVector instance = new DatasetVector();
 		instance.setHandle(arg0, false);
 		return instance;
 	}
 
-	public boolean append(com.torrerio.data.Recordset arg0) {
+	public boolean append(Recordset arg0) {
 		return DatasetVectorNative.jni_Append(getHandle(), arg0);
 	}
 
@@ -30,11 +30,11 @@ public class DatasetVector extends Dataset {
 		DatasetVectorNative.jni_ComputeBounds(getHandle());
 	}
 
-	public static com.torrerio.data.DatasetVector createInstance(long arg0, com.torrerio.data.Datasource arg1) {
+	public static DatasetVector createInstance(long arg0, Datasource arg1) {
 		return DatasetVectorNative.jni_CreateInstance(arg0, arg1);
 	}
 
-	public static com.torrerio.data.DatasetVector createInstance(long arg0, Object arg1) {
+	public static DatasetVector createInstance(long arg0, Object arg1) {
 		return DatasetVectorNative.jni_CreateInstance(arg0, arg1);
 	}
 
@@ -50,7 +50,7 @@ public class DatasetVector extends Dataset {
 		return DatasetVectorNative.jni_GetCharset(getHandle());
 	}
 
-	public com.torrerio.data.DatasetVector getChildDataset() {
+	public DatasetVector getChildDataset() {
 		return DatasetVectorNative.jni_GetChildDataset(getHandle());
 	}
 
@@ -58,7 +58,7 @@ public class DatasetVector extends Dataset {
 		return DatasetVectorNative.jni_GetFieldCount(getHandle());
 	}
 
-	public com.torrerio.data.FieldInfos getFieldInfos() {
+	public FieldInfos getFieldInfos() {
 		return DatasetVectorNative.jni_GetFieldInfos(getHandle());
 	}
 
@@ -66,7 +66,7 @@ public class DatasetVector extends Dataset {
 		return DatasetVectorNative.jni_GetRecordCount(getHandle());
 	}
 
-	public com.torrerio.data.Recordset getRecordset(boolean arg0, com.torrerio.data.CursorType arg1) {
+	public Recordset getRecordset(boolean arg0, CursorType arg1) {
 		return DatasetVectorNative.jni_GetRecordset(getHandle(), arg0, arg1);
 	}
 
@@ -82,55 +82,55 @@ public class DatasetVector extends Dataset {
 		return DatasetVectorNative.jni_IsFileCache(getHandle());
 	}
 
-	public com.torrerio.data.Recordset query(com.torrerio.data.Geometry arg0, double arg1, String arg2, com.torrerio.data.CursorType arg3) {
+	public Recordset query(Geometry arg0, double arg1, String arg2, CursorType arg3) {
 		return DatasetVectorNative.jni_Query(getHandle(), arg0, arg1, arg2, arg3);
 	}
 
-	public com.torrerio.data.Recordset query(com.torrerio.data.Geometry arg0, int arg1, String arg2, com.torrerio.data.CursorType arg3) {
+	public Recordset query(Geometry arg0, int arg1, String arg2, CursorType arg3) {
 		return DatasetVectorNative.jni_Query(getHandle(), arg0, arg1, arg2, arg3);
 	}
 
-	public com.torrerio.data.Geometry query(com.torrerio.data.Point2D arg0, double arg1, String[] arg2, java.util.ArrayList arg3) {
+	public Geometry query(Point2D arg0, double arg1, String[] arg2, java.util.ArrayList arg3) {
 		return DatasetVectorNative.jni_Query(getHandle(), arg0, arg1, arg2, arg3);
 	}
 
-	public com.torrerio.data.Geometry query(com.torrerio.data.Point2D arg0, double arg1, String[] arg2, java.util.ArrayList arg3, String arg4) {
+	public Geometry query(Point2D arg0, double arg1, String[] arg2, java.util.ArrayList arg3, String arg4) {
 		return DatasetVectorNative.jni_Query(getHandle(), arg0, arg1, arg2, arg3, arg4);
 	}
 
-	public com.torrerio.data.Recordset query(com.torrerio.data.Rectangle2D arg0, com.torrerio.data.CursorType arg1) {
+	public Recordset query(Rectangle2D arg0, CursorType arg1) {
 		return DatasetVectorNative.jni_Query(getHandle(), arg0, arg1);
 	}
 
-	public com.torrerio.data.Recordset query(int[] arg0, com.torrerio.data.CursorType arg1) {
+	public Recordset query(int[] arg0, CursorType arg1) {
 		return DatasetVectorNative.jni_Query(getHandle(), arg0, arg1);
 	}
 
-	public com.torrerio.data.Recordset query(int[] arg0, String arg1, com.torrerio.data.CursorType arg2) {
+	public Recordset query(int[] arg0, String arg1, CursorType arg2) {
 		return DatasetVectorNative.jni_Query(getHandle(), arg0, arg1, arg2);
 	}
 
-	public com.torrerio.data.Recordset query(String arg0, com.torrerio.data.CursorType arg1) {
+	public Recordset query(String arg0, CursorType arg1) {
 		return DatasetVectorNative.jni_Query(getHandle(), arg0, arg1);
 	}
 
-	public void setCharset(com.torrerio.data.Charset arg0) {
-		DatasetVectorNative.jni_SetCharset(getHandle(), arg0);
+	public void setCharset(Charset value) {
+		DatasetVectorNative.jni_SetCharset(getHandle(), value);
 	}
 
-	public void setDescription(String arg0) {
-		DatasetVectorNative.jni_SetDescription(getHandle(), arg0);
+	public void setDescription(String value) {
+		DatasetVectorNative.jni_SetDescription(getHandle(), value);
 	}
 
-	public void setFileCache(boolean arg0) {
-		DatasetVectorNative.jni_SetFileCache(getHandle(), arg0);
+	public void setFileCache(boolean value) {
+		DatasetVectorNative.jni_SetFileCache(getHandle(), value);
 	}
 
-	public double statistic(int arg0, com.torrerio.data.StatisticMode arg1) {
+	public double statistic(int arg0, StatisticMode arg1) {
 		return DatasetVectorNative.jni_Statistic(getHandle(), arg0, arg1);
 	}
 
-	public double statistic(String arg0, com.torrerio.data.StatisticMode arg1) {
+	public double statistic(String arg0, StatisticMode arg1) {
 		return DatasetVectorNative.jni_Statistic(getHandle(), arg0, arg1);
 	}
 

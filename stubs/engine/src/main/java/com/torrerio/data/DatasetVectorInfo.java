@@ -1,33 +1,34 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through DatasetVectorInfoNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through DatasetVectorInfoNative.
  */
-public class DatasetVectorInfo extends com.torrerio.data.InternalHandleDisposable {
+public class DatasetVectorInfo extends InternalHandleDisposable {
 
 	public DatasetVectorInfo() {
 	}
 
-	public DatasetVectorInfo(String arg0, com.torrerio.data.DatasetType arg1) {
+	public DatasetVectorInfo(String arg0, DatasetType arg1) {
 		m_name = arg0;
 		m_type = arg1;
 	}
 
-	private com.torrerio.data.EncodeType m_encodeType;
+	private EncodeType m_encodeType;
 
 	private String m_name;
 
-	private com.torrerio.data.DatasetType m_type;
+	private DatasetType m_type;
 
-	public void setEncodeType(com.torrerio.data.EncodeType arg0) {
-		m_encodeType = arg0;
+	public void setEncodeType(EncodeType value) {
+		m_encodeType = value;
 	}
 
-	public void setName(String arg0) {
-		m_name = arg0;
+	public void setName(String value) {
+		m_name = value;
 	}
 
-	public void setType(com.torrerio.data.DatasetType arg0) {
-		m_type = arg0;
+	public void setType(DatasetType value) {
+		m_type = value;
 	}
 }

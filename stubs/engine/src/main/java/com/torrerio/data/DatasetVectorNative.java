@@ -1,71 +1,72 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class DatasetVectorNative {
 	private DatasetVectorNative() {
 	}
 
-	public static native boolean jni_Append(long arg0, com.torrerio.data.Recordset arg1);
+	public static native boolean jni_Append(long handle, Recordset arg0);
 
-	public static native void jni_ComputeBounds(long arg0);
+	public static native void jni_ComputeBounds(long handle);
 
-	public static native com.torrerio.data.DatasetVector jni_CreateInstance(long arg0, Object arg1);
+	public static native DatasetVector jni_CreateInstance(long handle, Object arg0);
 
-	public static native com.torrerio.data.DatasetVector jni_CreateInstance(long arg0, com.torrerio.data.Datasource arg1);
+	public static native DatasetVector jni_CreateInstance(long handle, Datasource arg0);
 
-	public static native boolean jni_DeleteRecords(long arg0, int[] arg1);
+	public static native boolean jni_DeleteRecords(long handle, int[] arg0);
 
-	public static native String jni_GetAvailableFieldName(long arg0, String arg1);
+	public static native String jni_GetAvailableFieldName(long handle, String arg0);
 
-	public static native Object jni_GetCharset(long arg0);
+	public static native Object jni_GetCharset(long handle);
 
-	public static native com.torrerio.data.DatasetVector jni_GetChildDataset(long arg0);
+	public static native DatasetVector jni_GetChildDataset(long handle);
 
-	public static native int jni_GetFieldCount(long arg0);
+	public static native int jni_GetFieldCount(long handle);
 
-	public static native com.torrerio.data.FieldInfos jni_GetFieldInfos(long arg0);
+	public static native FieldInfos jni_GetFieldInfos(long handle);
 
-	public static native int jni_GetRecordCount(long arg0);
+	public static native int jni_GetRecordCount(long handle);
 
-	public static native com.torrerio.data.Recordset jni_GetRecordset(long arg0, boolean arg1, com.torrerio.data.CursorType arg2);
+	public static native Recordset jni_GetRecordset(long handle, boolean arg0, CursorType arg1);
 
-	public static native Object jni_GetTolerance(long arg0);
+	public static native Object jni_GetTolerance(long handle);
 
-	public static native boolean jni_IsAvailableFieldName(long arg0, String arg1);
+	public static native boolean jni_IsAvailableFieldName(long handle, String arg0);
 
-	public static native boolean jni_IsFileCache(long arg0);
+	public static native boolean jni_IsFileCache(long handle);
 
-	public static native long jni_New(long arg0, Object arg1);
+	public static native long jni_New(long handle, Object arg0);
 
-	public static native long jni_New(long arg0, com.torrerio.data.Datasource arg1);
+	public static native long jni_New(long handle, Datasource arg0);
 
-	public static native com.torrerio.data.Recordset jni_Query(long arg0, String arg1, com.torrerio.data.CursorType arg2);
+	public static native Recordset jni_Query(long handle, String arg0, CursorType arg1);
 
-	public static native com.torrerio.data.Recordset jni_Query(long arg0, com.torrerio.data.Geometry arg1, double arg2, String arg3, com.torrerio.data.CursorType arg4);
+	public static native Recordset jni_Query(long handle, Geometry arg0, double arg1, String arg2, CursorType arg3);
 
-	public static native com.torrerio.data.Recordset jni_Query(long arg0, com.torrerio.data.Geometry arg1, int arg2, String arg3, com.torrerio.data.CursorType arg4);
+	public static native Recordset jni_Query(long handle, Geometry arg0, int arg1, String arg2, CursorType arg3);
 
-	public static native com.torrerio.data.Geometry jni_Query(long arg0, com.torrerio.data.Point2D arg1, double arg2, String[] arg3, java.util.ArrayList arg4);
+	public static native Geometry jni_Query(long handle, Point2D arg0, double arg1, String[] arg2, java.util.ArrayList arg3);
 
-	public static native com.torrerio.data.Geometry jni_Query(long arg0, com.torrerio.data.Point2D arg1, double arg2, String[] arg3, java.util.ArrayList arg4, String arg5);
+	public static native Geometry jni_Query(long handle, Point2D arg0, double arg1, String[] arg2, java.util.ArrayList arg3, String arg4);
 
-	public static native com.torrerio.data.Recordset jni_Query(long arg0, com.torrerio.data.Rectangle2D arg1, com.torrerio.data.CursorType arg2);
+	public static native Recordset jni_Query(long handle, Rectangle2D arg0, CursorType arg1);
 
-	public static native com.torrerio.data.Recordset jni_Query(long arg0, int[] arg1, String arg2, com.torrerio.data.CursorType arg3);
+	public static native Recordset jni_Query(long handle, int[] arg0, String arg1, CursorType arg2);
 
-	public static native com.torrerio.data.Recordset jni_Query(long arg0, int[] arg1, com.torrerio.data.CursorType arg2);
+	public static native Recordset jni_Query(long handle, int[] arg0, CursorType arg1);
 
-	public static native void jni_SetCharset(long arg0, com.torrerio.data.Charset arg1);
+	public static native void jni_SetCharset(long handle, Charset arg0);
 
-	public static native void jni_SetDescription(long arg0, String arg1);
+	public static native void jni_SetDescription(long handle, String arg0);
 
-	public static native void jni_SetFileCache(long arg0, boolean arg1);
+	public static native void jni_SetFileCache(long handle, boolean arg0);
 
-	public static native double jni_Statistic(long arg0, String arg1, com.torrerio.data.StatisticMode arg2);
+	public static native double jni_Statistic(long handle, String arg0, StatisticMode arg1);
 
-	public static native double jni_Statistic(long arg0, int arg1, com.torrerio.data.StatisticMode arg2);
+	public static native double jni_Statistic(long handle, int arg0, StatisticMode arg1);
 
-	public static native void jni_UpdateField(long arg0, String arg1, String arg2, Object arg3);
+	public static native void jni_UpdateField(long handle, String arg0, String arg1, Object arg2);
 }

@@ -3,52 +3,52 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through DatasetsNative.
  */
-public class Datasets extends com.torrerio.data.InternalHandleDisposable {
+public class Datasets extends InternalHandleDisposable {
 
 	public Datasets() {
 	}
 
-	protected static void add(com.torrerio.data.Datasets arg0, com.torrerio.data.DatasetImage arg1) {
+	protected static void add(Datasets arg0, DatasetImage arg1) {
 		DatasetsNative.jni_Add(arg0, arg1);
 	}
 
-	private transient java.util.Vector<com.torrerio.data.DatasetCreatedListener> m_createdListeners = new java.util.Vector<com.torrerio.data.DatasetCreatedListener>();
+	private transient java.util.Vector<DatasetCreatedListener> m_createdListeners = new java.util.Vector<DatasetCreatedListener>();
 
-	public synchronized void addCreatedListener(com.torrerio.data.DatasetCreatedListener arg0) {
+	public synchronized void addCreatedListener(DatasetCreatedListener arg0) {
 		if (!m_createdListeners.contains(arg0)) {
 			m_createdListeners.add(arg0);
 		}
 	}
 
-	private transient java.util.Vector<com.torrerio.data.DatasetDeletedAllListener> m_deletedAllListeners = new java.util.Vector<com.torrerio.data.DatasetDeletedAllListener>();
+	private transient java.util.Vector<DatasetDeletedAllListener> m_deletedAllListeners = new java.util.Vector<DatasetDeletedAllListener>();
 
-	public synchronized void addDeletedAllListener(com.torrerio.data.DatasetDeletedAllListener arg0) {
+	public synchronized void addDeletedAllListener(DatasetDeletedAllListener arg0) {
 		if (!m_deletedAllListeners.contains(arg0)) {
 			m_deletedAllListeners.add(arg0);
 		}
 	}
 
-	private transient java.util.Vector<com.torrerio.data.DatasetDeletedListener> m_deletedListeners = new java.util.Vector<com.torrerio.data.DatasetDeletedListener>();
+	private transient java.util.Vector<DatasetDeletedListener> m_deletedListeners = new java.util.Vector<DatasetDeletedListener>();
 
-	public synchronized void addDeletedListener(com.torrerio.data.DatasetDeletedListener arg0) {
+	public synchronized void addDeletedListener(DatasetDeletedListener arg0) {
 		if (!m_deletedListeners.contains(arg0)) {
 			m_deletedListeners.add(arg0);
 		}
 	}
 
-	private transient java.util.Vector<com.torrerio.data.DatasetRenamedListener> m_renamedListeners = new java.util.Vector<com.torrerio.data.DatasetRenamedListener>();
+	private transient java.util.Vector<DatasetRenamedListener> m_renamedListeners = new java.util.Vector<DatasetRenamedListener>();
 
-	public synchronized void addRenamedListener(com.torrerio.data.DatasetRenamedListener arg0) {
+	public synchronized void addRenamedListener(DatasetRenamedListener arg0) {
 		if (!m_renamedListeners.contains(arg0)) {
 			m_renamedListeners.add(arg0);
 		}
 	}
 
-	public void add(com.torrerio.data.Dataset arg0) {
+	public void add(Dataset arg0) {
 		DatasetsNative.jni_Add(getHandle(), arg0);
 	}
 
-	public static void add(com.torrerio.data.Datasets arg0, com.torrerio.data.DatasetVector arg1) {
+	public static void add(Datasets arg0, DatasetVector arg1) {
 		DatasetsNative.jni_Add(arg0, arg1);
 	}
 
@@ -56,15 +56,15 @@ public class Datasets extends com.torrerio.data.InternalHandleDisposable {
 		return DatasetsNative.jni_Contains(getHandle(), arg0);
 	}
 
-	public com.torrerio.data.DatasetMosaic createDatasetMosaic(String arg0, com.torrerio.data.PrjCoordSys arg1) {
+	public DatasetMosaic createDatasetMosaic(String arg0, PrjCoordSys arg1) {
 		return DatasetsNative.jni_CreateDatasetMosaic(getHandle(), arg0, arg1);
 	}
 
-	public com.torrerio.data.DatasetVector createFromTemplate(String arg0, com.torrerio.data.DatasetVector arg1) {
+	public DatasetVector createFromTemplate(String arg0, DatasetVector arg1) {
 		return DatasetsNative.jni_CreateFromTemplate(getHandle(), arg0, arg1);
 	}
 
-	public com.torrerio.data.DatasetVector create(com.torrerio.data.DatasetVectorInfo arg0) {
+	public DatasetVector create(DatasetVectorInfo arg0) {
 		return DatasetsNative.jni_Create(getHandle(), arg0);
 	}
 
@@ -80,15 +80,15 @@ public class Datasets extends com.torrerio.data.InternalHandleDisposable {
 		return DatasetsNative.jni_GetCount(getHandle());
 	}
 
-	public com.torrerio.data.Dataset getDatasetByTableName(String arg0) {
+	public Dataset getDatasetByTableName(String arg0) {
 		return DatasetsNative.jni_GetDatasetByTableName(getHandle(), arg0);
 	}
 
-	public com.torrerio.data.Dataset get(int arg0) {
+	public Dataset get(int arg0) {
 		return DatasetsNative.jni_Get(getHandle(), arg0);
 	}
 
-	public com.torrerio.data.Dataset get(String arg0) {
+	public Dataset get(String arg0) {
 		return DatasetsNative.jni_Get(getHandle(), arg0);
 	}
 
@@ -100,7 +100,7 @@ public class Datasets extends com.torrerio.data.InternalHandleDisposable {
 		DatasetsNative.jni_Refresh(getHandle());
 	}
 
-	public synchronized void removeCreatedListener(com.torrerio.data.DatasetCreatedListener arg0) {
+	public synchronized void removeCreatedListener(DatasetCreatedListener arg0) {
 		m_createdListeners.remove(arg0);
 	}
 

@@ -3,22 +3,22 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through DatasourceNative.
  */
-public class Datasource extends com.torrerio.data.InternalHandleDisposable {
+public class Datasource extends InternalHandleDisposable {
 
 	public Datasource() {
 	}
 
-	public Datasource(long arg0, com.torrerio.data.Workspace arg1) {
+	public Datasource(long arg0, Workspace arg1) {
 		setHandle(DatasourceNative.jni_New(arg0, arg1), true);
 	}
 
-	public Datasource(com.torrerio.data.EngineType arg0) {
+	public Datasource(EngineType arg0) {
 		setHandle(DatasourceNative.jni_New(arg0), true);
 	}
 
-	private transient java.util.Vector<com.torrerio.data.DatasourceDisconnectedListener> m_disconnectedListeners = new java.util.Vector<com.torrerio.data.DatasourceDisconnectedListener>();
+	private transient java.util.Vector<DatasourceDisconnectedListener> m_disconnectedListeners = new java.util.Vector<DatasourceDisconnectedListener>();
 
-	public synchronized void addDisconnectedListener(com.torrerio.data.DatasourceDisconnectedListener arg0) {
+	public synchronized void addDisconnectedListener(DatasourceDisconnectedListener arg0) {
 		if (!m_disconnectedListeners.contains(arg0)) {
 			m_disconnectedListeners.add(arg0);
 		}
@@ -32,11 +32,11 @@ public class Datasource extends com.torrerio.data.InternalHandleDisposable {
 		return DatasourceNative.jni_Connect(getHandle());
 	}
 
-	public void copyDataset(com.torrerio.data.Dataset arg0, String arg1, com.torrerio.data.EncodeType arg2) {
+	public void copyDataset(Dataset arg0, String arg1, EncodeType arg2) {
 		DatasourceNative.jni_CopyDataset(getHandle(), arg0, arg1, arg2);
 	}
 
-	public boolean create(com.torrerio.data.DatasourceConnectionInfo arg0) {
+	public boolean create(DatasourceConnectionInfo arg0) {
 		return DatasourceNative.jni_Create(getHandle(), arg0);
 	}
 
@@ -44,15 +44,15 @@ public class Datasource extends com.torrerio.data.InternalHandleDisposable {
 		return DatasourceNative.jni_GetAlias(getHandle());
 	}
 
-	public com.torrerio.data.DatasourceConnectionInfo getConnectionInfo() {
+	public DatasourceConnectionInfo getConnectionInfo() {
 		return DatasourceNative.jni_GetConnectionInfo(getHandle());
 	}
 
-	public com.torrerio.data.Unit getCoordUnit() {
+	public Unit getCoordUnit() {
 		return DatasourceNative.jni_GetCoordUnit(getHandle());
 	}
 
-	public com.torrerio.data.Datasets getDatasets() {
+	public Datasets getDatasets() {
 		return DatasourceNative.jni_GetDatasets(getHandle());
 	}
 
@@ -64,19 +64,19 @@ public class Datasource extends com.torrerio.data.InternalHandleDisposable {
 		return DatasourceNative.jni_GetDescription(getHandle());
 	}
 
-	public com.torrerio.data.Unit getDistanceUnit() {
+	public Unit getDistanceUnit() {
 		return DatasourceNative.jni_GetDistanceUnit(getHandle());
 	}
 
-	public com.torrerio.data.EngineType getEngineType() {
+	public EngineType getEngineType() {
 		return DatasourceNative.jni_GetEngineType(getHandle());
 	}
 
-	public com.torrerio.data.PrjCoordSys getPrjCoordSys() {
+	public PrjCoordSys getPrjCoordSys() {
 		return DatasourceNative.jni_GetPrjCoordSys(getHandle());
 	}
 
-	public com.torrerio.data.Workspace getWorkspace() {
+	public Workspace getWorkspace() {
 		return DatasourceNative.jni_GetWorkspace(getHandle());
 	}
 
@@ -96,7 +96,7 @@ public class Datasource extends com.torrerio.data.InternalHandleDisposable {
 		return DatasourceNative.jni_IsReadOnly(getHandle());
 	}
 
-	public boolean open(com.torrerio.data.DatasourceConnectionInfo arg0) {
+	public boolean open(DatasourceConnectionInfo arg0) {
 		return DatasourceNative.jni_Open(getHandle(), arg0);
 	}
 
@@ -104,24 +104,24 @@ public class Datasource extends com.torrerio.data.InternalHandleDisposable {
 		DatasourceNative.jni_Refresh(getHandle());
 	}
 
-	public synchronized void removeDisconnectedListener(com.torrerio.data.DatasourceDisconnectedListener arg0) {
+	public synchronized void removeDisconnectedListener(DatasourceDisconnectedListener arg0) {
 		m_disconnectedListeners.remove(arg0);
 	}
 
-	public void setCoordUnit(com.torrerio.data.Unit arg0) {
-		DatasourceNative.jni_SetCoordUnit(getHandle(), arg0);
+	public void setCoordUnit(Unit value) {
+		DatasourceNative.jni_SetCoordUnit(getHandle(), value);
 	}
 
-	public void setDescription(String arg0) {
-		DatasourceNative.jni_SetDescription(getHandle(), arg0);
+	public void setDescription(String value) {
+		DatasourceNative.jni_SetDescription(getHandle(), value);
 	}
 
-	public void setDistanceUnit(com.torrerio.data.Unit arg0) {
-		DatasourceNative.jni_SetDistanceUnit(getHandle(), arg0);
+	public void setDistanceUnit(Unit value) {
+		DatasourceNative.jni_SetDistanceUnit(getHandle(), value);
 	}
 
-	public void setPrjCoordSys(com.torrerio.data.PrjCoordSys arg0) {
-		DatasourceNative.jni_SetPrjCoordSys(getHandle(), arg0);
+	public void setPrjCoordSys(PrjCoordSys value) {
+		DatasourceNative.jni_SetPrjCoordSys(getHandle(), value);
 	}
 
 	public void updateDataset() {

@@ -7,7 +7,7 @@ public class DatasourceAliasModifiedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public DatasourceAliasModifiedEvent(com.torrerio.data.Datasources arg0, com.torrerio.data.Datasource arg1) {
-		super(arg0);
+	public DatasourceAliasModifiedEvent(Datasources source, Datasource arg1) {
+		super(source);
 	}
 }

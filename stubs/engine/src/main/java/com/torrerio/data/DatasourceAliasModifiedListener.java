@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasourceAliasModifiedListener extends java.util.EventListener {
 
-	void datasourceAliasModified(com.torrerio.data.DatasourceAliasModifiedEvent arg0);
+	void datasourceAliasModified(DatasourceAliasModifiedEvent arg0);
 }

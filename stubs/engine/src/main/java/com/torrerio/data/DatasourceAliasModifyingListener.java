@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasourceAliasModifyingListener extends java.util.EventListener {
 
-	void datasourceAliasModifying(com.torrerio.data.DatasourceAliasModifyingEvent arg0);
+	void datasourceAliasModifying(DatasourceAliasModifyingEvent arg0);
 }

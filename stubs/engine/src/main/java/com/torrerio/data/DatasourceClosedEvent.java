@@ -7,7 +7,7 @@ public class DatasourceClosedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public DatasourceClosedEvent(com.torrerio.data.Datasources arg0, com.torrerio.data.Datasource arg1, String arg2, int arg3) {
-		super(arg0);
+	public DatasourceClosedEvent(Datasources source, Datasource arg1, String arg2, int arg3) {
+		super(source);
 	}
 }

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasourceClosedListener extends java.util.EventListener {
 
-	void datasourceClosed(com.torrerio.data.DatasourceClosedEvent arg0);
+	void datasourceClosed(DatasourceClosedEvent arg0);
 }

@@ -9,8 +9,8 @@ public class DatasourceClosingEvent extends java.util.EventObject {
 
 	private boolean m_cancel;
 
-	public DatasourceClosingEvent(com.torrerio.data.Datasources arg0, com.torrerio.data.Datasource arg1, boolean arg2) {
-		super(arg0);
+	public DatasourceClosingEvent(Datasources source, Datasource arg1, boolean arg2) {
+		super(source);
 		m_cancel = arg2;
 	}
 

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasourceClosingListener extends java.util.EventListener {
 
-	void datasourceClosing(com.torrerio.data.DatasourceClosingEvent arg0);
+	void datasourceClosing(DatasourceClosingEvent arg0);
 }

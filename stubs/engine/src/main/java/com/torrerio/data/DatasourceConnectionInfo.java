@@ -1,9 +1,10 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through DatasourceConnectionInfoNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through DatasourceConnectionInfoNative.
  */
-public class DatasourceConnectionInfo extends com.torrerio.data.InternalHandleDisposable {
+public class DatasourceConnectionInfo extends InternalHandleDisposable {
 
 	public DatasourceConnectionInfo() {
 	}
@@ -20,7 +21,7 @@ public class DatasourceConnectionInfo extends com.torrerio.data.InternalHandleDi
 
 	private String m_driver;
 
-	private com.torrerio.data.EngineType m_engineType;
+	private EngineType m_engineType;
 
 	private boolean m_openLinkTable;
 
@@ -48,7 +49,7 @@ public class DatasourceConnectionInfo extends com.torrerio.data.InternalHandleDi
 		return m_driver;
 	}
 
-	public com.torrerio.data.EngineType getEngineType() {
+	public EngineType getEngineType() {
 		return m_engineType;
 	}
 
@@ -72,44 +73,44 @@ public class DatasourceConnectionInfo extends com.torrerio.data.InternalHandleDi
 		DatasourceConnectionInfoNative.jni_Reset(getHandle());
 	}
 
-	public void setAlias(String arg0) {
-		m_alias = arg0;
+	public void setAlias(String value) {
+		m_alias = value;
 	}
 
-	public void setAutoConnect(boolean arg0) {
-		m_autoConnect = arg0;
+	public void setAutoConnect(boolean value) {
+		m_autoConnect = value;
 	}
 
-	public void setDatabase(String arg0) {
-		m_database = arg0;
+	public void setDatabase(String value) {
+		m_database = value;
 	}
 
-	public void setDriver(String arg0) {
-		m_driver = arg0;
+	public void setDriver(String value) {
+		m_driver = value;
 	}
 
-	public void setEngineType(com.torrerio.data.EngineType arg0) {
-		m_engineType = arg0;
+	public void setEngineType(EngineType value) {
+		m_engineType = value;
 	}
 
-	public void setOpenLinkTable(boolean arg0) {
-		m_openLinkTable = arg0;
+	public void setOpenLinkTable(boolean value) {
+		m_openLinkTable = value;
 	}
 
-	public void setPassword(String arg0) {
-		m_password = arg0;
+	public void setPassword(String value) {
+		m_password = value;
 	}
 
-	public void setReadOnly(boolean arg0) {
-		m_readOnly = arg0;
+	public void setReadOnly(boolean value) {
+		m_readOnly = value;
 	}
 
-	public void setServer(String arg0) {
-		m_server = arg0;
+	public void setServer(String value) {
+		m_server = value;
 	}
 
-	public void setUser(String arg0) {
-		m_user = arg0;
+	public void setUser(String value) {
+		m_user = value;
 	}
 
 	public Object toXML() {

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasourceCreatedListener extends java.util.EventListener {
 
-	void datasourceCreated(com.torrerio.data.DatasourceCreatedEvent arg0);
+	void datasourceCreated(DatasourceCreatedEvent arg0);
 }

@@ -7,18 +7,18 @@ public class DatasourceDisconnectedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private com.torrerio.data.Datasource m_datasource;
+	private Datasource m_datasource;
 
 	public DatasourceDisconnectedEvent(Object source) {
 		super(source);
 	}
 
-	public DatasourceDisconnectedEvent(Object arg0, com.torrerio.data.Datasource arg1) {
-		super(arg0);
+	public DatasourceDisconnectedEvent(Object source, Datasource arg1) {
+		super(source);
 		m_datasource = arg1;
 	}
 
-	public com.torrerio.data.Datasource getDatasource() {
+	public Datasource getDatasource() {
 		return m_datasource;
 	}
 }

@@ -7,14 +7,14 @@ public class DatasourceOpenedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private com.torrerio.data.Datasource m_datasource;
+	private Datasource m_datasource;
 
-	public DatasourceOpenedEvent(com.torrerio.data.Datasources arg0, com.torrerio.data.Datasource arg1) {
-		super(arg0);
+	public DatasourceOpenedEvent(Datasources source, Datasource arg1) {
+		super(source);
 		m_datasource = arg1;
 	}
 
-	public com.torrerio.data.Datasource getDatasource() {
+	public Datasource getDatasource() {
 		return m_datasource;
 	}
 }

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface DatasourceOpenedListener extends java.util.EventListener {
 
-	void datasourceOpened(com.torrerio.data.DatasourceOpenedEvent arg0);
+	void datasourceOpened(DatasourceOpenedEvent arg0);
 }

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class DecorationPositionType extends com.torrerio.data.Enum {
+public class DecorationPositionType extends Enum {
 
 	private DecorationPositionType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -1,17 +1,18 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class DomainManagerNative {
 	private DomainManagerNative() {
 	}
 
-	public static native boolean jni_CheckFieldIsValid(long arg0, long arg1, long arg2, String arg3);
+	public static native boolean jni_CheckFieldIsValid(long handle, long arg0, long arg1, String arg2);
 
-	public static native long[] jni_GetAllDomain(long arg0);
+	public static native long[] jni_GetAllDomain(long handle);
 
-	public static native long jni_GetDomain(long arg0, long arg1, String arg2);
+	public static native long jni_GetDomain(long handle, long arg0, String arg1);
 
-	public static native boolean jni_SetDomain(long arg0, long arg1, String arg2, long arg3);
+	public static native boolean jni_SetDomain(long handle, long arg0, String arg1, long arg2);
 }

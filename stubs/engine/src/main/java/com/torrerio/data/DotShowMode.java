@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through DotShowModeNative.
  */
-public class DotShowMode extends com.torrerio.data.InternalHandleDisposable {
+public class DotShowMode extends InternalHandleDisposable {
 
 	public DotShowMode() {
 	}

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class DynamicSegmentRole extends com.torrerio.data.Enum {
+public class DynamicSegmentRole extends Enum {
 
 	private DynamicSegmentRole(int value, int ugcValue) {
 		super(value, ugcValue);

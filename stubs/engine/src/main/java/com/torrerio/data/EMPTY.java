@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through EMPTYNative.
  */
-public class EMPTY extends com.torrerio.data.InternalHandleDisposable {
+public class EMPTY extends InternalHandleDisposable {
 
 	public EMPTY() {
 	}

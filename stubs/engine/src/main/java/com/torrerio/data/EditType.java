@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class EditType extends com.torrerio.data.Enum {
+public class EditType extends Enum {
 
 	private EditType(int value, int ugcValue) {
 		super(value, ugcValue);

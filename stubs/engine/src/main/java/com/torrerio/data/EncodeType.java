@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class EncodeType extends com.torrerio.data.Enum {
+public class EncodeType extends Enum {
 
 	private EncodeType(int value, int ugcValue) {
 		super(value, ugcValue);

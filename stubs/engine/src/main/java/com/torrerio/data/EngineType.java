@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class EngineType extends com.torrerio.data.Enum {
+public class EngineType extends Enum {
 
 	private EngineType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -1,14 +1,15 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through FieldInfoNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through FieldInfoNative.
  */
-public class FieldInfo extends com.torrerio.data.InternalHandleDisposable {
+public class FieldInfo extends InternalHandleDisposable {
 
 	public FieldInfo() {
 	}
 
-	public FieldInfo(String arg0, com.torrerio.data.FieldType arg1) {
+	public FieldInfo(String arg0, FieldType arg1) {
 		m_name = arg0;
 		m_type = arg1;
 	}
@@ -25,7 +26,7 @@ public class FieldInfo extends com.torrerio.data.InternalHandleDisposable {
 
 	private boolean m_systemField;
 
-	private com.torrerio.data.FieldType m_type;
+	private FieldType m_type;
 
 	private boolean m_zeroLengthAllowed;
 
@@ -45,7 +46,7 @@ public class FieldInfo extends com.torrerio.data.InternalHandleDisposable {
 		return m_name;
 	}
 
-	public com.torrerio.data.FieldType getType() {
+	public FieldType getType() {
 		return m_type;
 	}
 
@@ -61,31 +62,31 @@ public class FieldInfo extends com.torrerio.data.InternalHandleDisposable {
 		return m_zeroLengthAllowed;
 	}
 
-	public void setCaption(String arg0) {
-		m_caption = arg0;
+	public void setCaption(String value) {
+		m_caption = value;
 	}
 
-	public void setDefaultValue(String arg0) {
-		m_defaultValue = arg0;
+	public void setDefaultValue(String value) {
+		m_defaultValue = value;
 	}
 
-	public void setMaxLength(int arg0) {
-		m_maxLength = arg0;
+	public void setMaxLength(int value) {
+		m_maxLength = value;
 	}
 
-	public void setName(String arg0) {
-		m_name = arg0;
+	public void setName(String value) {
+		m_name = value;
 	}
 
-	public void setRequired(boolean arg0) {
-		m_required = arg0;
+	public void setRequired(boolean value) {
+		m_required = value;
 	}
 
-	public void setType(com.torrerio.data.FieldType arg0) {
-		m_type = arg0;
+	public void setType(FieldType value) {
+		m_type = value;
 	}
 
-	public void setZeroLengthAllowed(boolean arg0) {
-		m_zeroLengthAllowed = arg0;
+	public void setZeroLengthAllowed(boolean value) {
+		m_zeroLengthAllowed = value;
 	}
 }

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class FieldType extends com.torrerio.data.Enum {
+public class FieldType extends Enum {
 
 	private FieldType(int value, int ugcValue) {
 		super(value, ugcValue);

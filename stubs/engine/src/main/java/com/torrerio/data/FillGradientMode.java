@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class FillGradientMode extends com.torrerio.data.Enum {
+public class FillGradientMode extends Enum {
 
 	private FillGradientMode(int value, int ugcValue) {
 		super(value, ugcValue);

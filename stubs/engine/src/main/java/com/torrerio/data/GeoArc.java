@@ -8,7 +8,7 @@ public class GeoArc extends Geometry {
 	public GeoArc() {
 	}
 
-	public GeoArc(com.torrerio.data.Point2D arg0, double arg1, double arg2, double arg3) {
+	public GeoArc(Point2D arg0, double arg1, double arg2, double arg3) {
 		setHandle(GeoArcNative.jni_New(arg0, arg1, arg2, arg3), true);
 	}
 

@@ -8,11 +8,11 @@ public class GeoBSpline extends Geometry {
 	public GeoBSpline() {
 	}
 
-	public GeoBSpline(com.torrerio.data.Point2Ds arg0) {
+	public GeoBSpline(Point2Ds arg0) {
 		setHandle(GeoBSplineNative.jni_New(arg0), true);
 	}
 
-	public com.torrerio.data.Point2Ds getControlPoints() {
+	public Point2Ds getControlPoints() {
 		return GeoBSplineNative.jni_GetControlPoints(getHandle());
 	}
 }

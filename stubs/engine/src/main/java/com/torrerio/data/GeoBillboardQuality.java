@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class GeoBillboardQuality extends com.torrerio.data.Enum {
+public class GeoBillboardQuality extends Enum {
 
 	private GeoBillboardQuality(int value, int ugcValue) {
 		super(value, ugcValue);

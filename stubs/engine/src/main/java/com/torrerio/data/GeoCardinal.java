@@ -8,11 +8,11 @@ public class GeoCardinal extends Geometry {
 	public GeoCardinal() {
 	}
 
-	public GeoCardinal(com.torrerio.data.Point2Ds arg0) {
+	public GeoCardinal(Point2Ds arg0) {
 		setHandle(GeoCardinalNative.jni_New(arg0), true);
 	}
 
-	public com.torrerio.data.Point2Ds getControlPoints() {
+	public Point2Ds getControlPoints() {
 		return GeoCardinalNative.jni_GetControlPoints(getHandle());
 	}
 }

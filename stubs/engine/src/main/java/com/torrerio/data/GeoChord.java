@@ -8,7 +8,7 @@ public class GeoChord extends Geometry {
 	public GeoChord() {
 	}
 
-	public GeoChord(com.torrerio.data.Point2D arg0, double arg1, double arg2, double arg3, double arg4, double arg5) {
+	public GeoChord(Point2D arg0, double arg1, double arg2, double arg3, double arg4, double arg5) {
 		setHandle(GeoChordNative.jni_New(arg0, arg1, arg2, arg3, arg4, arg5), true);
 	}
 

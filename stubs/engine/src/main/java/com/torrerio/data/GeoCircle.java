@@ -8,7 +8,7 @@ public class GeoCircle extends Geometry {
 	public GeoCircle() {
 	}
 
-	public GeoCircle(com.torrerio.data.Point2D arg0, double arg1) {
+	public GeoCircle(Point2D arg0, double arg1) {
 		setHandle(GeoCircleNative.jni_New(arg0, arg1), true);
 	}
 

@@ -3,24 +3,24 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through GeoCoordSysNative.
  */
-public class GeoCoordSys extends com.torrerio.data.InternalHandleDisposable {
+public class GeoCoordSys extends InternalHandleDisposable {
 
 	public GeoCoordSys() {
 	}
 
-	public GeoCoordSys(com.torrerio.data.GeoCoordSysType arg0, com.torrerio.data.GeoSpatialRefType arg1) {
+	public GeoCoordSys(GeoCoordSysType arg0, GeoSpatialRefType arg1) {
 		setHandle(GeoCoordSysNative.jni_New(arg0, arg1), true);
 	}
 
-	public com.torrerio.data.Unit getCoordUnit() {
+	public Unit getCoordUnit() {
 		return GeoCoordSysNative.jni_GetCoordUnit(getHandle());
 	}
 
-	public com.torrerio.data.GeoDatum getGeoDatum() {
+	public GeoDatum getGeoDatum() {
 		return GeoCoordSysNative.jni_GetGeoDatum(getHandle());
 	}
 
-	public com.torrerio.data.GeoPrimeMeridian getGeoPrimeMeridian() {
+	public GeoPrimeMeridian getGeoPrimeMeridian() {
 		return GeoCoordSysNative.jni_GetGeoPrimeMeridian(getHandle());
 	}
 
@@ -32,27 +32,27 @@ public class GeoCoordSys extends com.torrerio.data.InternalHandleDisposable {
 		return GeoCoordSysNative.jni_GetName(getHandle());
 	}
 
-	public com.torrerio.data.GeoCoordSysType getType() {
+	public GeoCoordSysType getType() {
 		return GeoCoordSysNative.jni_GetType(getHandle());
 	}
 
-	public void setCoordUnit(com.torrerio.data.Unit arg0) {
-		GeoCoordSysNative.jni_SetCoordUnit(getHandle(), arg0);
+	public void setCoordUnit(Unit value) {
+		GeoCoordSysNative.jni_SetCoordUnit(getHandle(), value);
 	}
 
-	public void setGeoDatum(com.torrerio.data.GeoDatum arg0) {
-		GeoCoordSysNative.jni_SetGeoDatum(getHandle(), arg0);
+	public void setGeoDatum(GeoDatum value) {
+		GeoCoordSysNative.jni_SetGeoDatum(getHandle(), value);
 	}
 
-	public void setGeoPrimeMeridian(com.torrerio.data.GeoPrimeMeridian arg0) {
-		GeoCoordSysNative.jni_SetGeoPrimeMeridian(getHandle(), arg0);
+	public void setGeoPrimeMeridian(GeoPrimeMeridian value) {
+		GeoCoordSysNative.jni_SetGeoPrimeMeridian(getHandle(), value);
 	}
 
-	public void setName(String arg0) {
-		GeoCoordSysNative.jni_SetName(getHandle(), arg0);
+	public void setName(String value) {
+		GeoCoordSysNative.jni_SetName(getHandle(), value);
 	}
 
-	public void setType(com.torrerio.data.GeoCoordSysType arg0) {
-		GeoCoordSysNative.jni_SetType(getHandle(), arg0);
+	public void setType(GeoCoordSysType value) {
+		GeoCoordSysNative.jni_SetType(getHandle(), value);
 	}
 }

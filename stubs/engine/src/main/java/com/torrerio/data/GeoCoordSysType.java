@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class GeoCoordSysType extends com.torrerio.data.Enum {
+public class GeoCoordSysType extends Enum {
 
 	private GeoCoordSysType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -8,11 +8,11 @@ public class GeoCurve extends Geometry {
 	public GeoCurve() {
 	}
 
-	public GeoCurve(com.torrerio.data.Point2Ds arg0) {
+	public GeoCurve(Point2Ds arg0) {
 		setHandle(GeoCurveNative.jni_New(arg0), true);
 	}
 
-	public com.torrerio.data.Point2Ds getControlPoints() {
+	public Point2Ds getControlPoints() {
 		return GeoCurveNative.jni_GetControlPoints(getHandle());
 	}
 }

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class GeoDatumType extends com.torrerio.data.Enum {
+public class GeoDatumType extends Enum {
 
 	private GeoDatumType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -8,7 +8,7 @@ public class GeoEllipse extends Geometry {
 	public GeoEllipse() {
 	}
 
-	public GeoEllipse(com.torrerio.data.Point2D arg0, double arg1, double arg2, double arg3) {
+	public GeoEllipse(Point2D arg0, double arg1, double arg2, double arg3) {
 		setHandle(GeoEllipseNative.jni_New(arg0, arg1, arg2, arg3), true);
 	}
 

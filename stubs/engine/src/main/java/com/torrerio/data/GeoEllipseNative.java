@@ -1,19 +1,20 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class GeoEllipseNative {
 	private GeoEllipseNative() {
 	}
 
-	public static native Object jni_GetCenter(long arg0);
+	public static native Object jni_GetCenter(long handle);
 
-	public static native double jni_GetRotation(long arg0);
+	public static native double jni_GetRotation(long handle);
 
-	public static native double jni_GetSemimajorAxis(long arg0);
+	public static native double jni_GetSemimajorAxis(long handle);
 
-	public static native double jni_GetSemiminorAxis(long arg0);
+	public static native double jni_GetSemiminorAxis(long handle);
 
-	public static native long jni_New(com.torrerio.data.Point2D arg0, double arg1, double arg2, double arg3);
+	public static native long jni_New(Point2D arg0, double arg1, double arg2, double arg3);
 }

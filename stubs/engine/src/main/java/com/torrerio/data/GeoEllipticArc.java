@@ -8,7 +8,7 @@ public class GeoEllipticArc extends Geometry {
 	public GeoEllipticArc() {
 	}
 
-	public GeoEllipticArc(com.torrerio.data.Point2D arg0, double arg1, double arg2, double arg3, double arg4, double arg5) {
+	public GeoEllipticArc(Point2D arg0, double arg1, double arg2, double arg3, double arg4, double arg5) {
 		setHandle(GeoEllipticArcNative.jni_New(arg0, arg1, arg2, arg3, arg4, arg5), true);
 	}
 

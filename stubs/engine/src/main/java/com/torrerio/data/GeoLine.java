@@ -12,15 +12,15 @@ public class GeoLine extends Geometry {
 		setHandle(GeoLineNative.jni_New(arg0), true);
 	}
 
-	public GeoLine(com.torrerio.data.Point2Ds arg0) {
+	public GeoLine(Point2Ds arg0) {
 		setHandle(GeoLineNative.jni_New(arg0), true);
 	}
 
-	public GeoLine(com.torrerio.data.GeoLine arg0) {
+	public GeoLine(GeoLine arg0) {
 		setHandle(GeoLineNative.jni_New(arg0), true);
 	}
 
-	public void addPart(com.torrerio.data.Point2Ds arg0) {
+	public void addPart(Point2Ds arg0) {
 		GeoLineNative.jni_AddPart(getHandle(), arg0);
 	}
 
@@ -32,7 +32,7 @@ public class GeoLine extends Geometry {
 		return GeoLineNative.jni_GetPartCount(getHandle());
 	}
 
-	public com.torrerio.data.Point2Ds getPart(int arg0) {
+	public Point2Ds getPart(int arg0) {
 		return GeoLineNative.jni_GetPart(getHandle(), arg0);
 	}
 

@@ -8,15 +8,15 @@ public class GeoLine3D extends Geometry3D {
 	public GeoLine3D() {
 	}
 
-	public GeoLine3D(com.torrerio.data.Point3Ds arg0) {
+	public GeoLine3D(Point3Ds arg0) {
 		setHandle(GeoLine3DNative.jni_New(arg0), true);
 	}
 
-	public GeoLine3D(com.torrerio.data.GeoLine3D arg0) {
+	public GeoLine3D(GeoLine3D arg0) {
 		setHandle(GeoLine3DNative.jni_New(arg0), true);
 	}
 
-	public void addPart(com.torrerio.data.Point3Ds arg0) {
+	public void addPart(Point3Ds arg0) {
 		GeoLine3DNative.jni_AddPart(getHandle(), arg0);
 	}
 
@@ -24,7 +24,7 @@ public class GeoLine3D extends Geometry3D {
 		return GeoLine3DNative.jni_GetPartCount(getHandle());
 	}
 
-	public com.torrerio.data.Point3Ds getPart(int arg0) {
+	public Point3Ds getPart(int arg0) {
 		return GeoLine3DNative.jni_GetPart(getHandle(), arg0);
 	}
 
@@ -32,7 +32,7 @@ public class GeoLine3D extends Geometry3D {
 		GeoLine3DNative.jni_RefrashPartsList(getHandle());
 	}
 
-	public void setStyle3D(com.torrerio.data.GeoStyle3D arg0) {
-		GeoLine3DNative.jni_SetStyle3D(getHandle(), arg0);
+	public void setStyle3D(GeoStyle3D value) {
+		GeoLine3DNative.jni_SetStyle3D(getHandle(), value);
 	}
 }

@@ -1,23 +1,24 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class GeoLine3DNative {
 	private GeoLine3DNative() {
 	}
 
-	public static native void jni_AddPart(long arg0, com.torrerio.data.Point3Ds arg1);
+	public static native void jni_AddPart(long handle, Point3Ds arg0);
 
-	public static native int jni_GetPartCount(long arg0);
+	public static native int jni_GetPartCount(long handle);
 
-	public static native com.torrerio.data.Point3Ds jni_GetPart(long arg0, int arg1);
+	public static native Point3Ds jni_GetPart(long handle, int arg0);
 
-	public static native long jni_New(com.torrerio.data.GeoLine3D arg0);
+	public static native long jni_New(GeoLine3D arg0);
 
-	public static native long jni_New(com.torrerio.data.Point3Ds arg0);
+	public static native long jni_New(Point3Ds arg0);
 
-	public static native void jni_RefrashPartsList(long arg0);
+	public static native void jni_RefrashPartsList(long handle);
 
-	public static native void jni_SetStyle3D(long arg0, com.torrerio.data.GeoStyle3D arg1);
+	public static native void jni_SetStyle3D(long handle, GeoStyle3D arg0);
 }

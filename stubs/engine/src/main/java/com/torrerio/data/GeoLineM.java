@@ -8,15 +8,15 @@ public class GeoLineM extends Geometry {
 	public GeoLineM() {
 	}
 
-	public void addPart(com.torrerio.data.PointMs arg0) {
+	public void addPart(PointMs arg0) {
 		GeoLineMNative.jni_AddPart(getHandle(), arg0);
 	}
 
-	public com.torrerio.data.Geometry convertToLine() {
+	public Geometry convertToLine() {
 		return GeoLineMNative.jni_ConvertToLine(getHandle());
 	}
 
-	public com.torrerio.data.Geometry convertToRegion() {
+	public Geometry convertToRegion() {
 		return GeoLineMNative.jni_ConvertToRegion(getHandle());
 	}
 

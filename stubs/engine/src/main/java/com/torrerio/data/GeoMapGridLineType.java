@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class GeoMapGridLineType extends com.torrerio.data.Enum {
+public class GeoMapGridLineType extends Enum {
 
 	private GeoMapGridLineType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class GeoMapGridType extends com.torrerio.data.Enum {
+public class GeoMapGridType extends Enum {
 
 	private GeoMapGridType(int value, int ugcValue) {
 		super(value, ugcValue);

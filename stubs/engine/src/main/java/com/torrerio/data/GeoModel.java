@@ -8,7 +8,7 @@ public class GeoModel extends Geometry3D {
 	public GeoModel() {
 	}
 
-	protected static com.torrerio.data.GeoModel createInstance(long arg0) {
+	protected static GeoModel createInstance(long arg0) {
 		GeoModel instance = new GeoModel();
 		instance.setHandle(arg0, false);
 		return instance;
@@ -18,7 +18,7 @@ public class GeoModel extends Geometry3D {
 		return GeoModelNative.jni_FromFile(getHandle(), arg0);
 	}
 
-	public com.torrerio.data.BoundingBox getBoundingBox() {
+	public BoundingBox getBoundingBox() {
 		return GeoModelNative.jni_GetBoundingBox(getHandle());
 	}
 
@@ -26,12 +26,12 @@ public class GeoModel extends Geometry3D {
 		return GeoModelNative.jni_GetName(getHandle());
 	}
 
-	public void setName(String arg0) {
-		GeoModelNative.jni_SetName(getHandle(), arg0);
+	public void setName(String value) {
+		GeoModelNative.jni_SetName(getHandle(), value);
 	}
 
-	public void setPosition(com.torrerio.data.Point3D arg0) {
-		GeoModelNative.jni_SetPosition(getHandle(), arg0);
+	public void setPosition(Point3D value) {
+		GeoModelNative.jni_SetPosition(getHandle(), value);
 	}
 
 	public boolean toSGZ(String arg0) {

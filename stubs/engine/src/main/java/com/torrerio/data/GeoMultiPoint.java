@@ -8,7 +8,7 @@ public class GeoMultiPoint extends Geometry {
 	public GeoMultiPoint() {
 	}
 
-	public void add(com.torrerio.data.Point2D arg0) {
+	public void add(Point2D arg0) {
 		GeoMultiPointNative.jni_Add(getHandle(), arg0);
 	}
 

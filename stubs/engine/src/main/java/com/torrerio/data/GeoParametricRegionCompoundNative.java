@@ -1,33 +1,34 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class GeoParametricRegionCompoundNative {
 	private GeoParametricRegionCompoundNative() {
 	}
 
-	public static native void jni_AllGeometrys(long arg0, long[] arg1);
+	public static native void jni_AllGeometrys(long handle, long[] arg0);
 
-	public static native void jni_Clear(long arg0);
+	public static native void jni_Clear(long handle);
 
-	public static native long jni_Clone(long arg0);
+	public static native long jni_Clone(long handle);
 
-	public static native void jni_Delete(long arg0);
+	public static native void jni_Delete(long handle);
 
 	public static native long jni_New();
 
-	public static native boolean jni_add(long arg0, long arg1);
+	public static native boolean jni_add(long handle, long arg0);
 
-	public static native double jni_getArea(long arg0);
+	public static native double jni_getArea(long handle);
 
-	public static native int jni_getCount(long arg0);
+	public static native int jni_getCount(long handle);
 
-	public static native double jni_getPerimeter(long arg0);
+	public static native double jni_getPerimeter(long handle);
 
-	public static native boolean jni_insert(long arg0, int arg1, long arg2);
+	public static native boolean jni_insert(long handle, int arg0, long arg1);
 
-	public static native boolean jni_remove(long arg0, int arg1);
+	public static native boolean jni_remove(long handle, int arg0);
 
-	public static native boolean jni_set(long arg0, int arg1, long arg2);
+	public static native boolean jni_set(long handle, int arg0, long arg1);
 }

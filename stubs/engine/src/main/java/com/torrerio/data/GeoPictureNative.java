@@ -1,17 +1,18 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class GeoPictureNative {
 	private GeoPictureNative() {
 	}
 
-	public static native long jni_Clone(long arg0);
+	public static native long jni_Clone(long handle);
 
-	public static native void jni_Delete(long arg0);
+	public static native void jni_Delete(long handle);
 
-	public static native int[] jni_GetImage(long arg0, int[] arg1, int arg2);
+	public static native int[] jni_GetImage(long handle, int[] arg0, int arg1);
 
 	public static native long jni_New1(String arg0, double arg1, double arg2, double arg3, double arg4, double arg5);
 
@@ -23,21 +24,21 @@ class GeoPictureNative {
 
 	public static native long jni_New();
 
-	public static native void jni_SetImage(long arg0, int[] arg1, int arg2, int arg3, int arg4);
+	public static native void jni_SetImage(long handle, int[] arg0, int arg1, int arg2, int arg3);
 
-	public static native double jni_getAngle(long arg0);
+	public static native double jni_getAngle(long handle);
 
-	public static native void jni_getCenter(long arg0, double[] arg1);
+	public static native void jni_getCenter(long handle, double[] arg0);
 
-	public static native double jni_getHeight(long arg0);
+	public static native double jni_getHeight(long handle);
 
-	public static native double jni_getWidth(long arg0);
+	public static native double jni_getWidth(long handle);
 
-	public static native void jni_setAngle(long arg0, double arg1);
+	public static native void jni_setAngle(long handle, double arg0);
 
-	public static native void jni_setCenter(long arg0, double arg1, double arg2);
+	public static native void jni_setCenter(long handle, double arg0, double arg1);
 
-	public static native void jni_setHeight(long arg0, double arg1);
+	public static native void jni_setHeight(long handle, double arg0);
 
-	public static native void jni_setWidth(long arg0, double arg1);
+	public static native void jni_setWidth(long handle, double arg0);
 }

@@ -8,7 +8,7 @@ public class GeoPie extends Geometry {
 	public GeoPie() {
 	}
 
-	public GeoPie(com.torrerio.data.Point2D arg0, double arg1, double arg2, double arg3, double arg4, double arg5) {
+	public GeoPie(Point2D arg0, double arg1, double arg2, double arg3, double arg4, double arg5) {
 		setHandle(GeoPieNative.jni_New(arg0, arg1, arg2, arg3, arg4, arg5), true);
 	}
 

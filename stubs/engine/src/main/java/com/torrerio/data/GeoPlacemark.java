@@ -8,11 +8,11 @@ public class GeoPlacemark extends Geometry3D {
 	public GeoPlacemark() {
 	}
 
-	public com.torrerio.data.Geometry getGeometry() {
+	public Geometry getGeometry() {
 		return GeoPlacemarkNative.jni_GetGeometry(getHandle());
 	}
 
-	public void setName(String arg0) {
-		GeoPlacemarkNative.jni_SetName(getHandle(), arg0);
+	public void setName(String value) {
+		GeoPlacemarkNative.jni_SetName(getHandle(), value);
 	}
 }

@@ -12,7 +12,7 @@ public class GeoPoint extends Geometry {
 		setHandle(GeoPointNative.jni_New(arg0), true);
 	}
 
-	public GeoPoint(com.torrerio.data.GeoPoint arg0) {
+	public GeoPoint(GeoPoint arg0) {
 		setHandle(GeoPointNative.jni_New(arg0), true);
 	}
 
@@ -28,11 +28,11 @@ public class GeoPoint extends Geometry {
 		return GeoPointNative.jni_GetY(getHandle());
 	}
 
-	public void setX(double arg0) {
-		GeoPointNative.jni_SetX(getHandle(), arg0);
+	public void setX(double value) {
+		GeoPointNative.jni_SetX(getHandle(), value);
 	}
 
-	public void setY(double arg0) {
-		GeoPointNative.jni_SetY(getHandle(), arg0);
+	public void setY(double value) {
+		GeoPointNative.jni_SetY(getHandle(), value);
 	}
 }

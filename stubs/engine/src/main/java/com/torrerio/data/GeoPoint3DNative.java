@@ -1,15 +1,16 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class GeoPoint3DNative {
 	private GeoPoint3DNative() {
 	}
 
-	public static native Object jni_GetX(long arg0);
+	public static native Object jni_GetX(long handle);
 
-	public static native Object jni_GetY(long arg0);
+	public static native Object jni_GetY(long handle);
 
-	public static native Object jni_GetZ(long arg0);
+	public static native Object jni_GetZ(long handle);
 }

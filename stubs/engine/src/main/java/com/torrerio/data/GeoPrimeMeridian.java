@@ -1,9 +1,10 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through GeoPrimeMeridianNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through GeoPrimeMeridianNative.
  */
-public class GeoPrimeMeridian extends com.torrerio.data.InternalHandleDisposable {
+public class GeoPrimeMeridian extends InternalHandleDisposable {
 
 	public GeoPrimeMeridian() {
 	}
@@ -12,7 +13,7 @@ public class GeoPrimeMeridian extends com.torrerio.data.InternalHandleDisposable
 
 	private String m_name;
 
-	private com.torrerio.data.GeoPrimeMeridianType m_type;
+	private GeoPrimeMeridianType m_type;
 
 	public double getLongitudeValue() {
 		return m_longitudeValue;
@@ -22,19 +23,19 @@ public class GeoPrimeMeridian extends com.torrerio.data.InternalHandleDisposable
 		return m_name;
 	}
 
-	public com.torrerio.data.GeoPrimeMeridianType getType() {
+	public GeoPrimeMeridianType getType() {
 		return m_type;
 	}
 
-	public void setLongitudeValue(double arg0) {
-		m_longitudeValue = arg0;
+	public void setLongitudeValue(double value) {
+		m_longitudeValue = value;
 	}
 
-	public void setName(String arg0) {
-		m_name = arg0;
+	public void setName(String value) {
+		m_name = value;
 	}
 
-	public void setType(com.torrerio.data.GeoPrimeMeridianType arg0) {
-		m_type = arg0;
+	public void setType(GeoPrimeMeridianType value) {
+		m_type = value;
 	}
 }

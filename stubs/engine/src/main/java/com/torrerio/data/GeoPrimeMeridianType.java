@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class GeoPrimeMeridianType extends com.torrerio.data.Enum {
+public class GeoPrimeMeridianType extends Enum {
 
 	private GeoPrimeMeridianType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -8,7 +8,7 @@ public class GeoRectangle extends Geometry {
 	public GeoRectangle() {
 	}
 
-	public GeoRectangle(com.torrerio.data.Point2D arg0, double arg1, double arg2, double arg3) {
+	public GeoRectangle(Point2D arg0, double arg1, double arg2, double arg3) {
 		setHandle(GeoRectangleNative.jni_New(arg0, arg1, arg2, arg3), true);
 	}
 

@@ -9,22 +9,22 @@ public class GeoRegion extends Geometry {
 		setHandle(GeoRegionNative.jni_New(arg0), true);
 	}
 
-	public GeoRegion(com.torrerio.data.Point2Ds arg0) {
+	public GeoRegion(Point2Ds arg0) {
 		setHandle(GeoRegionNative.jni_New(arg0), true);
 	}
 
-	public GeoRegion(com.torrerio.data.GeoRegion arg0) {
+	public GeoRegion(GeoRegion arg0) {
 		setHandle(GeoRegionNative.jni_New(arg0), true);
 	}
 
 	public GeoRegion() {
 	}
 
-	protected static void refreshHandle(com.torrerio.data.GeoRegion arg0, long arg1) {
+	protected static void refreshHandle(GeoRegion arg0, long arg1) {
 		arg0.setHandle(arg1);
 	}
 
-	public void addPart(com.torrerio.data.Point2Ds arg0) {
+	public void addPart(Point2Ds arg0) {
 		GeoRegionNative.jni_AddPart(getHandle(), arg0);
 	}
 
@@ -36,7 +36,7 @@ public class GeoRegion extends Geometry {
 		return GeoRegionNative.jni_GetPartCount(getHandle());
 	}
 
-	public com.torrerio.data.Point2Ds getPart(int arg0) {
+	public Point2Ds getPart(int arg0) {
 		return GeoRegionNative.jni_GetPart(getHandle(), arg0);
 	}
 

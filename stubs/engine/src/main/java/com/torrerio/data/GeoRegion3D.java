@@ -8,7 +8,7 @@ public class GeoRegion3D extends Geometry3D {
 	public GeoRegion3D() {
 	}
 
-	public void addPart(com.torrerio.data.Point3Ds arg0) {
+	public void addPart(Point3Ds arg0) {
 		GeoRegion3DNative.jni_AddPart(getHandle(), arg0);
 	}
 
@@ -16,7 +16,7 @@ public class GeoRegion3D extends Geometry3D {
 		return GeoRegion3DNative.jni_GetPartCount(getHandle());
 	}
 
-	public com.torrerio.data.Point3Ds getPart(int arg0) {
+	public Point3Ds getPart(int arg0) {
 		return GeoRegion3DNative.jni_GetPart(getHandle(), arg0);
 	}
 

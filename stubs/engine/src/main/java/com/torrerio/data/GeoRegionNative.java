@@ -1,25 +1,26 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class GeoRegionNative {
 	private GeoRegionNative() {
 	}
 
-	public static native void jni_AddPart(long arg0, com.torrerio.data.Point2Ds arg1);
+	public static native void jni_AddPart(long handle, Point2Ds arg0);
 
-	public static native double jni_GetArea(long arg0);
+	public static native double jni_GetArea(long handle);
 
-	public static native int jni_GetPartCount(long arg0);
+	public static native int jni_GetPartCount(long handle);
 
-	public static native com.torrerio.data.Point2Ds jni_GetPart(long arg0, int arg1);
+	public static native Point2Ds jni_GetPart(long handle, int arg0);
 
-	public static native long jni_New(com.torrerio.data.GeoRegion arg0);
+	public static native long jni_New(GeoRegion arg0);
 
-	public static native long jni_New(com.torrerio.data.Point2Ds arg0);
+	public static native long jni_New(Point2Ds arg0);
 
-	public static native long jni_New(long arg0);
+	public static native long jni_New(long handle);
 
-	public static native void jni_RefrashPartsList(long arg0);
+	public static native void jni_RefrashPartsList(long handle);
 }

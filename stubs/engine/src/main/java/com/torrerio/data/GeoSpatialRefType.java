@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class GeoSpatialRefType extends com.torrerio.data.Enum {
+public class GeoSpatialRefType extends Enum {
 
 	private GeoSpatialRefType(int value, int ugcValue) {
 		super(value, ugcValue);

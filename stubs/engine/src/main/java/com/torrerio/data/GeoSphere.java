@@ -3,16 +3,16 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through GeoSphereNative.
  */
-public class GeoSphere extends com.torrerio.data.InternalHandleDisposable {
+public class GeoSphere extends InternalHandleDisposable {
 
 	public GeoSphere() {
 	}
 
-	public void setPosition(com.torrerio.data.Point3D arg0) {
-		GeoSphereNative.jni_SetPosition(getHandle(), arg0);
+	public void setPosition(Point3D value) {
+		GeoSphereNative.jni_SetPosition(getHandle(), value);
 	}
 
-	public void setRadius(double arg0) {
-		GeoSphereNative.jni_SetRadius(getHandle(), arg0);
+	public void setRadius(double value) {
+		GeoSphereNative.jni_SetRadius(getHandle(), value);
 	}
 }

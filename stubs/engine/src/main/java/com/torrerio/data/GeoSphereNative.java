@@ -1,13 +1,14 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class GeoSphereNative {
 	private GeoSphereNative() {
 	}
 
-	public static native void jni_SetPosition(long arg0, com.torrerio.data.Point3D arg1);
+	public static native void jni_SetPosition(long handle, Point3D arg0);
 
-	public static native void jni_SetRadius(long arg0, double arg1);
+	public static native void jni_SetRadius(long handle, double arg0);
 }

@@ -1,9 +1,10 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through GeoSpheroidNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through GeoSpheroidNative.
  */
-public class GeoSpheroid extends com.torrerio.data.InternalHandleDisposable {
+public class GeoSpheroid extends InternalHandleDisposable {
 
 	public GeoSpheroid() {
 	}
@@ -14,7 +15,7 @@ public class GeoSpheroid extends com.torrerio.data.InternalHandleDisposable {
 
 	private String m_name;
 
-	private com.torrerio.data.GeoSpheroidType m_type;
+	private GeoSpheroidType m_type;
 
 	public double getAxis() {
 		return m_axis;
@@ -28,23 +29,23 @@ public class GeoSpheroid extends com.torrerio.data.InternalHandleDisposable {
 		return m_name;
 	}
 
-	public com.torrerio.data.GeoSpheroidType getType() {
+	public GeoSpheroidType getType() {
 		return m_type;
 	}
 
-	public void setAxis(double arg0) {
-		m_axis = arg0;
+	public void setAxis(double value) {
+		m_axis = value;
 	}
 
-	public void setFlatten(double arg0) {
-		m_flatten = arg0;
+	public void setFlatten(double value) {
+		m_flatten = value;
 	}
 
-	public void setName(String arg0) {
-		m_name = arg0;
+	public void setName(String value) {
+		m_name = value;
 	}
 
-	public void setType(com.torrerio.data.GeoSpheroidType arg0) {
-		m_type = arg0;
+	public void setType(GeoSpheroidType value) {
+		m_type = value;
 	}
 }

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class GeoSpheroidType extends com.torrerio.data.Enum {
+public class GeoSpheroidType extends Enum {
 
 	private GeoSpheroidType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -1,9 +1,10 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through GeoStyleNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through GeoStyleNative.
  */
-public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
+public class GeoStyle extends InternalHandleDisposable {
 
 	public GeoStyle(long arg0) {
 		setHandle(arg0, false);
@@ -12,11 +13,11 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 	public GeoStyle() {
 	}
 
-	protected static void changeHandle(com.torrerio.data.GeoStyle arg0, long arg1) {
+	protected static void changeHandle(GeoStyle arg0, long arg1) {
 		arg0.setHandle(arg1);
 	}
 
-	protected static void refreshHandle(com.torrerio.data.GeoStyle arg0, long arg1) {
+	protected static void refreshHandle(GeoStyle arg0, long arg1) {
 		arg0.setHandle(arg1);
 	}
 
@@ -28,7 +29,7 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 
 	private double m_fillGradientAngle;
 
-	private com.torrerio.data.FillGradientMode m_fillGradientMode;
+	private FillGradientMode m_fillGradientMode;
 
 	private double m_fillGradientOffsetRatioX;
 
@@ -46,7 +47,7 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 
 	private double m_markerAngle;
 
-	private com.torrerio.data.Size2D m_markerSize;
+	private Size2D m_markerSize;
 
 	private int m_markerSymbolID;
 
@@ -70,7 +71,7 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		return copy;
 	}
 
-	public static com.torrerio.data.GeoStyle createInstance(long arg0) {
+	public static GeoStyle createInstance(long arg0) {
 		return GeoStyleNative.jni_CreateInstance(arg0);
 	}
 
@@ -90,7 +91,7 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		return m_fillGradientAngle;
 	}
 
-	public com.torrerio.data.FillGradientMode getFillGradientMode() {
+	public FillGradientMode getFillGradientMode() {
 		return m_fillGradientMode;
 	}
 
@@ -126,7 +127,7 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		return m_markerAngle;
 	}
 
-	public com.torrerio.data.Size2D getMarkerSize() {
+	public Size2D getMarkerSize() {
 		return m_markerSize;
 	}
 
@@ -138,63 +139,63 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		GeoStyleNative.jni_MakeSureNativeObjectLive(getHandle());
 	}
 
-	public void setFillBackColor(java.awt.Color arg0) {
-		m_fillBackColor = arg0;
+	public void setFillBackColor(java.awt.Color value) {
+		m_fillBackColor = value;
 	}
 
-	public void setFillBackOpaque(boolean arg0) {
-		m_fillBackOpaque = arg0;
+	public void setFillBackOpaque(boolean value) {
+		m_fillBackOpaque = value;
 	}
 
-	public void setFillForeColor(Object arg0) {
-		m_fillForeColor = (java.awt.Color) arg0;
+	public void setFillForeColor(Object value) {
+		m_fillForeColor = (java.awt.Color) value;
 	}
 
-	public void setFillGradientAngle(double arg0) {
-		m_fillGradientAngle = arg0;
+	public void setFillGradientAngle(double value) {
+		m_fillGradientAngle = value;
 	}
 
-	public void setFillGradientMode(com.torrerio.data.FillGradientMode arg0) {
-		m_fillGradientMode = arg0;
+	public void setFillGradientMode(FillGradientMode value) {
+		m_fillGradientMode = value;
 	}
 
-	public void setFillGradientOffsetRatioX(double arg0) {
-		m_fillGradientOffsetRatioX = arg0;
+	public void setFillGradientOffsetRatioX(double value) {
+		m_fillGradientOffsetRatioX = value;
 	}
 
-	public void setFillGradientOffsetRatioY(double arg0) {
-		m_fillGradientOffsetRatioY = arg0;
+	public void setFillGradientOffsetRatioY(double value) {
+		m_fillGradientOffsetRatioY = value;
 	}
 
-	public void setFillOpaqueRate(int arg0) {
-		m_fillOpaqueRate = arg0;
+	public void setFillOpaqueRate(int value) {
+		m_fillOpaqueRate = value;
 	}
 
-	public void setFillSymbolID(int arg0) {
-		m_fillSymbolID = arg0;
+	public void setFillSymbolID(int value) {
+		m_fillSymbolID = value;
 	}
 
-	public void setLineColor(java.awt.Color arg0) {
-		m_lineColor = arg0;
+	public void setLineColor(java.awt.Color value) {
+		m_lineColor = value;
 	}
 
-	public void setLineSymbolID(int arg0) {
-		m_lineSymbolID = arg0;
+	public void setLineSymbolID(int value) {
+		m_lineSymbolID = value;
 	}
 
-	public void setLineWidth(double arg0) {
-		m_lineWidth = arg0;
+	public void setLineWidth(double value) {
+		m_lineWidth = value;
 	}
 
-	public void setMarkerAngle(double arg0) {
-		m_markerAngle = arg0;
+	public void setMarkerAngle(double value) {
+		m_markerAngle = value;
 	}
 
-	public void setMarkerSize(com.torrerio.data.Size2D arg0) {
-		m_markerSize = arg0;
+	public void setMarkerSize(Size2D value) {
+		m_markerSize = value;
 	}
 
-	public void setMarkerSymbolID(int arg0) {
-		m_markerSymbolID = arg0;
+	public void setMarkerSymbolID(int value) {
+		m_markerSymbolID = value;
 	}
 }

@@ -1,24 +1,25 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through GeoStyle3DNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through GeoStyle3DNative.
  */
-public class GeoStyle3D extends com.torrerio.data.InternalHandleDisposable {
+public class GeoStyle3D extends InternalHandleDisposable {
 
 	public GeoStyle3D() {
 	}
 
-	protected static void changeHandle(com.torrerio.data.GeoStyle3D arg0, long arg1) {
+	protected static void changeHandle(GeoStyle3D arg0, long arg1) {
 		arg0.setHandle(arg1);
 	}
 
-	protected static com.torrerio.data.GeoStyle3D createInstance(long arg0) {
+	protected static GeoStyle3D createInstance(long arg0) {
 		GeoStyle3D instance = new GeoStyle3D();
 		instance.setHandle(arg0, false);
 		return instance;
 	}
 
-	protected static void refreshHandle(com.torrerio.data.GeoStyle3D arg0, long arg1) {
+	protected static void refreshHandle(GeoStyle3D arg0, long arg1) {
 		arg0.setHandle(arg1);
 	}
 
@@ -100,8 +101,8 @@ public class GeoStyle3D extends com.torrerio.data.InternalHandleDisposable {
 		return m_topTextureFile;
 	}
 
-	public void setFillForeColor(Object arg0) {
-		GeoStyle3DNative.jni_SetFillForeColor(getHandle(), arg0);
+	public void setFillForeColor(Object value) {
+		GeoStyle3DNative.jni_SetFillForeColor(getHandle(), value);
 	}
 
 	public String toXML() {

@@ -1,11 +1,12 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class GeoTetrahedronNative {
 	private GeoTetrahedronNative() {
 	}
 
-	public static native double[] jni_GetPoint(long arg0, int arg1);
+	public static native double[] jni_GetPoint(long handle, int arg0);
 }

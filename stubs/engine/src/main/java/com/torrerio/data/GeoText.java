@@ -8,13 +8,13 @@ public class GeoText extends Geometry {
 	public GeoText() {
 	}
 
-	protected static com.torrerio.data.GeoText createInstance(long arg0) {
+	protected static GeoText createInstance(long arg0) {
 		GeoText instance = new GeoText();
 		instance.setHandle(arg0, false);
 		return instance;
 	}
 
-	public void addPart(com.torrerio.data.TextPart arg0) {
+	public void addPart(TextPart arg0) {
 		GeoTextNative.jni_AddPart(getHandle(), arg0);
 	}
 
@@ -22,11 +22,11 @@ public class GeoText extends Geometry {
 		return GeoTextNative.jni_GetPartCount(getHandle());
 	}
 
-	public com.torrerio.data.TextPart getPart(int arg0) {
+	public TextPart getPart(int arg0) {
 		return GeoTextNative.jni_GetPart(getHandle(), arg0);
 	}
 
-	public com.torrerio.data.TextStyle getTextStyle() {
+	public TextStyle getTextStyle() {
 		return GeoTextNative.jni_GetTextStyle(getHandle());
 	}
 
@@ -34,7 +34,7 @@ public class GeoText extends Geometry {
 		return GeoTextNative.jni_GetText(getHandle());
 	}
 
-	public void setTextStyle(Object arg0) {
-		GeoTextNative.jni_SetTextStyle(getHandle(), arg0);
+	public void setTextStyle(Object value) {
+		GeoTextNative.jni_SetTextStyle(getHandle(), value);
 	}
 }

@@ -1,31 +1,32 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class GeometristNative {
 	private GeometristNative() {
 	}
 
-	public static native com.torrerio.data.Geometry jni_Clip(com.torrerio.data.Geometry arg0, com.torrerio.data.Geometry arg1);
+	public static native Geometry jni_Clip(Geometry arg0, Geometry arg1);
 
-	public static native double jni_ComputeGeodesicDistance(com.torrerio.data.Point2Ds arg0, double arg1, double arg2);
+	public static native double jni_ComputeGeodesicDistance(Point2Ds arg0, double arg1, double arg2);
 
-	public static native double jni_Distance(com.torrerio.data.Geometry arg0, com.torrerio.data.Geometry arg1);
+	public static native double jni_Distance(Geometry arg0, Geometry arg1);
 
-	public static native com.torrerio.data.Geometry jni_Erase(com.torrerio.data.Geometry arg0, com.torrerio.data.Geometry arg1);
+	public static native Geometry jni_Erase(Geometry arg0, Geometry arg1);
 
-	public static native com.torrerio.data.Geometry jni_Identity(com.torrerio.data.Geometry arg0, com.torrerio.data.Geometry arg1);
+	public static native Geometry jni_Identity(Geometry arg0, Geometry arg1);
 
-	public static native com.torrerio.data.GeoRegion jni_Intersect(Object arg0, com.torrerio.data.GeoRegion arg1);
+	public static native GeoRegion jni_Intersect(Object arg0, GeoRegion arg1);
 
-	public static native com.torrerio.data.Geometry jni_Intersect(com.torrerio.data.Geometry arg0, com.torrerio.data.Geometry arg1);
+	public static native Geometry jni_Intersect(Geometry arg0, Geometry arg1);
 
-	public static native com.torrerio.data.Geometry jni_Resample(com.torrerio.data.Geometry arg0, com.torrerio.data.ResampleType arg1, double arg2);
+	public static native Geometry jni_Resample(Geometry arg0, ResampleType arg1, double arg2);
 
-	public static native com.torrerio.data.Geometry jni_Union(com.torrerio.data.Geometry arg0, com.torrerio.data.Geometry arg1);
+	public static native Geometry jni_Union(Geometry arg0, Geometry arg1);
 
-	public static native com.torrerio.data.Geometry jni_Update(com.torrerio.data.Geometry arg0, com.torrerio.data.Geometry arg1);
+	public static native Geometry jni_Update(Geometry arg0, Geometry arg1);
 
-	public static native com.torrerio.data.Geometry jni_XOR(com.torrerio.data.Geometry arg0, com.torrerio.data.Geometry arg1);
+	public static native Geometry jni_XOR(Geometry arg0, Geometry arg1);
 }

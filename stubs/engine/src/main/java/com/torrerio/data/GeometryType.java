@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class GeometryType extends com.torrerio.data.Enum {
+public class GeometryType extends Enum {
 
 	private GeometryType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through GraphicObjectTypeNative.
  */
-public class GraphicObjectType extends com.torrerio.data.InternalHandleDisposable {
+public class GraphicObjectType extends InternalHandleDisposable {
 
 	public GraphicObjectType() {
 	}

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class GriddingLevel extends com.torrerio.data.Enum {
+public class GriddingLevel extends Enum {
 
 	private GriddingLevel(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class HardwareKeyType extends com.torrerio.data.Enum {
+public class HardwareKeyType extends Enum {
 
 	private HardwareKeyType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class InternalInvalidState extends com.torrerio.data.Enum {
+public class InternalInvalidState extends Enum {
 
 	private InternalInvalidState(int value, int ugcValue) {
 		super(value, ugcValue);

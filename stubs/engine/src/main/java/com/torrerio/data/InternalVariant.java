@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through InternalVariantNative.
  */
-public class InternalVariant extends com.torrerio.data.InternalHandleDisposable {
+public class InternalVariant extends InternalHandleDisposable {
 
 	public InternalVariant() {
 	}

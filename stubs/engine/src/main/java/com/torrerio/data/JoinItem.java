@@ -1,9 +1,10 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through JoinItemNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through JoinItemNative.
  */
-public class JoinItem extends com.torrerio.data.InternalHandleDisposable {
+public class JoinItem extends InternalHandleDisposable {
 
 	public JoinItem() {
 	}
@@ -12,7 +13,7 @@ public class JoinItem extends com.torrerio.data.InternalHandleDisposable {
 
 	private String m_joinFilter;
 
-	private com.torrerio.data.JoinType m_joinType;
+	private JoinType m_joinType;
 
 	public String getForeignTable() {
 		return m_foreignTable;
@@ -22,19 +23,19 @@ public class JoinItem extends com.torrerio.data.InternalHandleDisposable {
 		return m_joinFilter;
 	}
 
-	public com.torrerio.data.JoinType getJoinType() {
+	public JoinType getJoinType() {
 		return m_joinType;
 	}
 
-	public void setForeignTable(String arg0) {
-		m_foreignTable = arg0;
+	public void setForeignTable(String value) {
+		m_foreignTable = value;
 	}
 
-	public void setJoinFilter(String arg0) {
-		m_joinFilter = arg0;
+	public void setJoinFilter(String value) {
+		m_joinFilter = value;
 	}
 
-	public void setJoinType(com.torrerio.data.JoinType arg0) {
-		m_joinType = arg0;
+	public void setJoinType(JoinType value) {
+		m_joinType = value;
 	}
 }

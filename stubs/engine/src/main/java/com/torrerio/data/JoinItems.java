@@ -3,12 +3,12 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through JoinItemsNative.
  */
-public class JoinItems extends com.torrerio.data.InternalHandleDisposable {
+public class JoinItems extends InternalHandleDisposable {
 
 	public JoinItems() {
 	}
 
-	public void add(com.torrerio.data.JoinItem arg0) {
+	public void add(JoinItem arg0) {
 		JoinItemsNative.jni_Add(getHandle(), arg0);
 	}
 
@@ -20,7 +20,7 @@ public class JoinItems extends com.torrerio.data.InternalHandleDisposable {
 		return JoinItemsNative.jni_GetCount(getHandle());
 	}
 
-	public com.torrerio.data.JoinItem get(int arg0) {
+	public JoinItem get(int arg0) {
 		return JoinItemsNative.jni_Get(getHandle(), arg0);
 	}
 }

@@ -7,7 +7,7 @@ public class LayoutAddedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public LayoutAddedEvent(com.torrerio.data.Layouts arg0, String arg1) {
-		super(arg0);
+	public LayoutAddedEvent(Layouts source, String arg1) {
+		super(source);
 	}
 }

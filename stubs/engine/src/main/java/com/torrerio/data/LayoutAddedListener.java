@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface LayoutAddedListener extends java.util.EventListener {
 
-	void layoutAdded(com.torrerio.data.LayoutAddedEvent arg0);
+	void layoutAdded(LayoutAddedEvent arg0);
 }

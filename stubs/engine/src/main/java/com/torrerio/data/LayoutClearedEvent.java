@@ -7,7 +7,7 @@ public class LayoutClearedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public LayoutClearedEvent(com.torrerio.data.Layouts arg0, int arg1) {
-		super(arg0);
+	public LayoutClearedEvent(Layouts source, int arg1) {
+		super(source);
 	}
 }

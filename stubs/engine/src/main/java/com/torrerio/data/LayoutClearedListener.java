@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface LayoutClearedListener extends java.util.EventListener {
 
-	void layoutCleared(com.torrerio.data.LayoutClearedEvent arg0);
+	void layoutCleared(LayoutClearedEvent arg0);
 }

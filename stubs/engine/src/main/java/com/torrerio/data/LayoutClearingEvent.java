@@ -9,8 +9,8 @@ public class LayoutClearingEvent extends java.util.EventObject {
 
 	private boolean m_cancel;
 
-	public LayoutClearingEvent(com.torrerio.data.Layouts arg0) {
-		super(arg0);
+	public LayoutClearingEvent(Layouts source) {
+		super(source);
 	}
 
 	public boolean isCancel() {

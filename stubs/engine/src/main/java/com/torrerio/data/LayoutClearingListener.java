@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface LayoutClearingListener extends java.util.EventListener {
 
-	void layoutClearing(com.torrerio.data.LayoutClearingEvent arg0);
+	void layoutClearing(LayoutClearingEvent arg0);
 }

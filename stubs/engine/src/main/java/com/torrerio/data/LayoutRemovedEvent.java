@@ -7,7 +7,7 @@ public class LayoutRemovedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public LayoutRemovedEvent(com.torrerio.data.Layouts arg0, String arg1) {
-		super(arg0);
+	public LayoutRemovedEvent(Layouts source, String arg1) {
+		super(source);
 	}
 }

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface LayoutRemovedListener extends java.util.EventListener {
 
-	void layoutRemoved(com.torrerio.data.LayoutRemovedEvent arg0);
+	void layoutRemoved(LayoutRemovedEvent arg0);
 }

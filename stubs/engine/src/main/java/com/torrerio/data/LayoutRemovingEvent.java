@@ -9,8 +9,8 @@ public class LayoutRemovingEvent extends java.util.EventObject {
 
 	private boolean m_cancel;
 
-	public LayoutRemovingEvent(com.torrerio.data.Layouts arg0, String arg1) {
-		super(arg0);
+	public LayoutRemovingEvent(Layouts source, String arg1) {
+		super(source);
 	}
 
 	public boolean isCancel() {

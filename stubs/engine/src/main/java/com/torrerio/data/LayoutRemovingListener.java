@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface LayoutRemovingListener extends java.util.EventListener {
 
-	void layoutRemoving(com.torrerio.data.LayoutRemovingEvent arg0);
+	void layoutRemoving(LayoutRemovingEvent arg0);
 }

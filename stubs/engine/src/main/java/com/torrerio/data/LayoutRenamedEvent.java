@@ -7,7 +7,7 @@ public class LayoutRenamedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public LayoutRenamedEvent(com.torrerio.data.Layouts arg0, String arg1, String arg2) {
-		super(arg0);
+	public LayoutRenamedEvent(Layouts source, String arg1, String arg2) {
+		super(source);
 	}
 }

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface LayoutRenamedListener extends java.util.EventListener {
 
-	void layoutRenamed(com.torrerio.data.LayoutRenamedEvent arg0);
+	void layoutRenamed(LayoutRenamedEvent arg0);
 }

@@ -9,8 +9,8 @@ public class LayoutRenamingEvent extends java.util.EventObject {
 
 	private boolean m_cancel;
 
-	public LayoutRenamingEvent(com.torrerio.data.Layouts arg0, String arg1, String arg2) {
-		super(arg0);
+	public LayoutRenamingEvent(Layouts source, String arg1, String arg2) {
+		super(source);
 	}
 
 	public boolean isCancel() {

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface LayoutRenamingListener extends java.util.EventListener {
 
-	void layoutRenaming(com.torrerio.data.LayoutRenamingEvent arg0);
+	void layoutRenaming(LayoutRenamingEvent arg0);
 }

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class LicenseMode extends com.torrerio.data.Enum {
+public class LicenseMode extends Enum {
 
 	private LicenseMode(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -7,7 +7,7 @@ public class LicenseVerifyFailedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public LicenseVerifyFailedEvent(com.torrerio.data.License arg0, int arg1, String arg2) {
-		super(arg0);
+	public LicenseVerifyFailedEvent(License source, int arg1, String arg2) {
+		super(source);
 	}
 }

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface LicenseVerifyFailedListener extends java.util.EventListener {
 
-	void licenseVerifyFailed(com.torrerio.data.LicenseVerifyFailedEvent arg0);
+	void licenseVerifyFailed(LicenseVerifyFailedEvent arg0);
 }

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class LogLevel extends com.torrerio.data.Enum {
+public class LogLevel extends Enum {
 
 	private LogLevel(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class LogTimeInterval extends com.torrerio.data.Enum {
+public class LogTimeInterval extends Enum {
 
 	private LogTimeInterval(int value, int ugcValue) {
 		super(value, ugcValue);

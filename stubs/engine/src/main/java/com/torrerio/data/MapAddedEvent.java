@@ -7,7 +7,7 @@ public class MapAddedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public MapAddedEvent(com.torrerio.data.Maps arg0, String arg1) {
-		super(arg0);
+	public MapAddedEvent(Maps source, String arg1) {
+		super(source);
 	}
 }

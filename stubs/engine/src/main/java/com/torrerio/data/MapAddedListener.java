@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface MapAddedListener extends java.util.EventListener {
 
-	void mapAdded(com.torrerio.data.MapAddedEvent arg0);
+	void mapAdded(MapAddedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface MapClearedListener extends java.util.EventListener {
 
-	void mapCleared(com.torrerio.data.MapClearedEvent arg0);
+	void mapCleared(MapClearedEvent arg0);
 }

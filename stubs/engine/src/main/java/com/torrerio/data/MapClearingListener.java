@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface MapClearingListener extends java.util.EventListener {
 
-	void mapClearing(com.torrerio.data.MapClearingEvent arg0);
+	void mapClearing(MapClearingEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface MapRemovedListener extends java.util.EventListener {
 
-	void mapRemoved(com.torrerio.data.MapRemovedEvent arg0);
+	void mapRemoved(MapRemovedEvent arg0);
 }

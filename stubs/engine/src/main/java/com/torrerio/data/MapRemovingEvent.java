@@ -9,8 +9,8 @@ public class MapRemovingEvent extends java.util.EventObject {
 
 	private boolean m_cancel;
 
-	public MapRemovingEvent(com.torrerio.data.Maps arg0, String arg1) {
-		super(arg0);
+	public MapRemovingEvent(Maps source, String arg1) {
+		super(source);
 	}
 
 	public boolean isCancel() {

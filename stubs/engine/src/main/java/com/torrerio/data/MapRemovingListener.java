@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface MapRemovingListener extends java.util.EventListener {
 
-	void mapRemoving(com.torrerio.data.MapRemovingEvent arg0);
+	void mapRemoving(MapRemovingEvent arg0);
 }

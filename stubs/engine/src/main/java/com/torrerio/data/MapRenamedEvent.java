@@ -7,7 +7,7 @@ public class MapRenamedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public MapRenamedEvent(com.torrerio.data.Maps arg0, String arg1, String arg2) {
-		super(arg0);
+	public MapRenamedEvent(Maps source, String arg1, String arg2) {
+		super(source);
 	}
 }

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface MapRenamedListener extends java.util.EventListener {
 
-	void mapRenamed(com.torrerio.data.MapRenamedEvent arg0);
+	void mapRenamed(MapRenamedEvent arg0);
 }

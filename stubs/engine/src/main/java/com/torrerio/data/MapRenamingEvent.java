@@ -9,8 +9,8 @@ public class MapRenamingEvent extends java.util.EventObject {
 
 	private boolean m_cancel;
 
-	public MapRenamingEvent(com.torrerio.data.Maps arg0, String arg1, String arg2) {
-		super(arg0);
+	public MapRenamingEvent(Maps source, String arg1, String arg2) {
+		super(source);
 	}
 
 	public boolean isCancel() {

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface MapRenamingListener extends java.util.EventListener {
 
-	void mapRenaming(com.torrerio.data.MapRenamingEvent arg0);
+	void mapRenaming(MapRenamingEvent arg0);
 }

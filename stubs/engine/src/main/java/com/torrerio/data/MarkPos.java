@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through MarkPosNative.
  */
-public class MarkPos extends com.torrerio.data.InternalHandleDisposable {
+public class MarkPos extends InternalHandleDisposable {
 
 	public MarkPos() {
 	}

@@ -1,45 +1,46 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class MeshNative {
 	private MeshNative() {
 	}
 
-	public static native long jni_Clone(long arg0);
+	public static native long jni_Clone(long handle);
 
-	public static native void jni_Delete(long arg0);
+	public static native void jni_Delete(long handle);
 
-	public static native int jni_GetColorsCount(long arg0);
+	public static native int jni_GetColorsCount(long handle);
 
-	public static native void jni_GetColors(long arg0, int[] arg1);
+	public static native void jni_GetColors(long handle, int[] arg0);
 
-	public static native int jni_GetIndexesCount(long arg0);
+	public static native int jni_GetIndexesCount(long handle);
 
-	public static native void jni_GetIndexes(long arg0, int[] arg1);
+	public static native void jni_GetIndexes(long handle, int[] arg0);
 
-	public static native int jni_GetNormalsCount(long arg0);
+	public static native int jni_GetNormalsCount(long handle);
 
-	public static native void jni_GetNormals(long arg0, double[] arg1);
+	public static native void jni_GetNormals(long handle, double[] arg0);
 
-	public static native int jni_GetTextureCoordsCount(long arg0);
+	public static native int jni_GetTextureCoordsCount(long handle);
 
-	public static native void jni_GetTextureCoords(long arg0, double[] arg1);
+	public static native void jni_GetTextureCoords(long handle, double[] arg0);
 
-	public static native int jni_GetVerticesCount(long arg0);
+	public static native int jni_GetVerticesCount(long handle);
 
-	public static native void jni_GetVertices(long arg0, double[] arg1);
+	public static native void jni_GetVertices(long handle, double[] arg0);
 
 	public static native long jni_New();
 
-	public static native void jni_SetColors(long arg0, int[] arg1);
+	public static native void jni_SetColors(long handle, int[] arg0);
 
-	public static native void jni_SetIndexes(long arg0, int[] arg1);
+	public static native void jni_SetIndexes(long handle, int[] arg0);
 
-	public static native void jni_SetNormals(long arg0, double[] arg1);
+	public static native void jni_SetNormals(long handle, double[] arg0);
 
-	public static native void jni_SetTextureCoords(long arg0, double[] arg1);
+	public static native void jni_SetTextureCoords(long handle, double[] arg0);
 
-	public static native void jni_SetVertices(long arg0, double[] arg1);
+	public static native void jni_SetVertices(long handle, double[] arg0);
 }

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through MosaicPixelValuesNative.
  */
-public class MosaicPixelValues extends com.torrerio.data.InternalHandleDisposable {
+public class MosaicPixelValues extends InternalHandleDisposable {
 
 	protected int m_bandCount;
 
@@ -15,7 +15,7 @@ public class MosaicPixelValues extends com.torrerio.data.InternalHandleDisposabl
 
 	protected java.awt.Point m_location;
 
-	protected com.torrerio.data.PixelFormat m_pixelFormat;
+	protected PixelFormat m_pixelFormat;
 
 	public MosaicPixelValues() {
 	}

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface MosaicSteppedListener extends java.util.EventListener {
 
-	void mosaicStepped(com.torrerio.data.MosaicSteppedEvent arg0);
+	void mosaicStepped(MosaicSteppedEvent arg0);
 }

@@ -1,7 +1,8 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class MosaicToolkitNative {
 	private MosaicToolkitNative() {
@@ -11,13 +12,13 @@ class MosaicToolkitNative {
 
 	public static native String jni_GetFileInfo(String arg0);
 
-	public static native java.util.HashMap<Integer,String> jni_GetMosaicFilePaths(long arg0, Boolean arg1, double[] arg2, int arg3);
+	public static native java.util.HashMap<Integer,String> jni_GetMosaicFilePaths(long handle, Boolean arg0, double[] arg1, int arg2);
 
-	public static native java.util.HashMap<Integer,String> jni_GetMosaicFilePaths(long arg0, Boolean arg1, Object arg2, int arg3);
+	public static native java.util.HashMap<Integer,String> jni_GetMosaicFilePaths(long handle, Boolean arg0, Object arg1, int arg2);
 
-	public static native java.util.HashMap<Integer,String> jni_GetMosaicFilePaths(long arg0, Boolean arg1, Object arg2, long arg3);
+	public static native java.util.HashMap<Integer,String> jni_GetMosaicFilePaths(long handle, Boolean arg0, Object arg1, long arg2);
 
-	public static native String jni_GetValue(long arg0, double[] arg1, double[] arg2);
+	public static native String jni_GetValue(long handle, double[] arg0, double[] arg1);
 
 	public static native boolean jni_HasPyramid(String arg0);
 }

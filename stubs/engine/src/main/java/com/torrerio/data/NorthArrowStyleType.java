@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class NorthArrowStyleType extends com.torrerio.data.Enum {
+public class NorthArrowStyleType extends Enum {
 
 	private NorthArrowStyleType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -1,9 +1,10 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through ObjectsRuntimeExceptionNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * ObjectsRuntimeExceptionNative.
  */
-public class ObjectsRuntimeException extends com.torrerio.data.InternalHandleDisposable {
+public class ObjectsRuntimeException extends InternalHandleDisposable {
 
 	public ObjectsRuntimeException() {
 	}

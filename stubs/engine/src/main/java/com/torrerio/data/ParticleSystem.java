@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through ParticleSystemNative.
  */
-public class ParticleSystem extends com.torrerio.data.InternalHandleDisposable {
+public class ParticleSystem extends InternalHandleDisposable {
 
 	public ParticleSystem() {
 	}

@@ -1,11 +1,12 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ParticleSystemNative {
 	private ParticleSystemNative() {
 	}
 
-	public static native long jni_New(long arg0);
+	public static native long jni_New(long handle);
 }

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class PixelFormat extends com.torrerio.data.Enum {
+public class PixelFormat extends Enum {
 
 	private PixelFormat(int value, int ugcValue) {
 		super(value, ugcValue);

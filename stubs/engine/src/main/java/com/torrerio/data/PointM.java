@@ -3,12 +3,12 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through PointMNative.
  */
-public class PointM extends com.torrerio.data.InternalHandleDisposable {
+public class PointM extends InternalHandleDisposable {
 
 	public PointM() {
 	}
 
-	public PointM(com.torrerio.data.PointM arg0) {
+	public PointM(PointM arg0) {
 		setHandle(PointMNative.jni_New(arg0), true);
 	}
 
@@ -24,11 +24,11 @@ public class PointM extends com.torrerio.data.InternalHandleDisposable {
 		return PointMNative.jni_GetY(getHandle());
 	}
 
-	public void setX(double arg0) {
-		PointMNative.jni_SetX(getHandle(), arg0);
+	public void setX(double value) {
+		PointMNative.jni_SetX(getHandle(), value);
 	}
 
-	public void setY(double arg0) {
-		PointMNative.jni_SetY(getHandle(), arg0);
+	public void setY(double value) {
+		PointMNative.jni_SetY(getHandle(), value);
 	}
 }

@@ -3,9 +3,9 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through PrjCoordSysNative.
  */
-public class PrjCoordSys extends com.torrerio.data.InternalHandleDisposable {
+public class PrjCoordSys extends InternalHandleDisposable {
 
-	public PrjCoordSys(com.torrerio.data.PrjCoordSysType arg0) {
+	public PrjCoordSys(PrjCoordSysType arg0) {
 		setHandle(PrjCoordSysNative.jni_New(arg0), true);
 	}
 
@@ -16,15 +16,15 @@ public class PrjCoordSys extends com.torrerio.data.InternalHandleDisposable {
 	public PrjCoordSys() {
 	}
 
-	public PrjCoordSys(com.torrerio.data.GeoCoordSys arg0, com.torrerio.data.Projection arg1, com.torrerio.data.PrjParameter arg2, String arg3) {
+	public PrjCoordSys(GeoCoordSys arg0, Projection arg1, PrjParameter arg2, String arg3) {
 		setHandle(PrjCoordSysNative.jni_New(arg0, arg1, arg2, arg3), true);
 	}
 
-	public PrjCoordSys(Object arg0, com.torrerio.data.Projection arg1, com.torrerio.data.PrjParameter arg2, String arg3) {
+	public PrjCoordSys(Object arg0, Projection arg1, PrjParameter arg2, String arg3) {
 		setHandle(PrjCoordSysNative.jni_New(arg0, arg1, arg2, arg3), true);
 	}
 
-	public static com.torrerio.data.PrjCoordSys createInstance(long arg0, boolean arg1) {
+	public static PrjCoordSys createInstance(long arg0, boolean arg1) {
 		return PrjCoordSysNative.jni_CreateInstance(arg0, arg1);
 	}
 
@@ -32,7 +32,7 @@ public class PrjCoordSys extends com.torrerio.data.InternalHandleDisposable {
 		return PrjCoordSysNative.jni_FromEPSGCode(getHandle(), arg0);
 	}
 
-	public static com.torrerio.data.PrjCoordSys fromEPSG(int arg0) {
+	public static PrjCoordSys fromEPSG(int arg0) {
 		return PrjCoordSysNative.jni_FromEPSG(arg0);
 	}
 
@@ -44,11 +44,11 @@ public class PrjCoordSys extends com.torrerio.data.InternalHandleDisposable {
 		return PrjCoordSysNative.jni_FromXML(getHandle(), arg0, arg1);
 	}
 
-	public com.torrerio.data.Unit getCoordUnit() {
+	public Unit getCoordUnit() {
 		return PrjCoordSysNative.jni_GetCoordUnit(getHandle());
 	}
 
-	public com.torrerio.data.Unit getDistanceUnit() {
+	public Unit getDistanceUnit() {
 		return PrjCoordSysNative.jni_GetDistanceUnit(getHandle());
 	}
 
@@ -56,7 +56,7 @@ public class PrjCoordSys extends com.torrerio.data.InternalHandleDisposable {
 		return PrjCoordSysNative.jni_GetEPSGCode(getHandle());
 	}
 
-	public com.torrerio.data.GeoCoordSys getGeoCoordSys() {
+	public GeoCoordSys getGeoCoordSys() {
 		return PrjCoordSysNative.jni_GetGeoCoordSys(getHandle());
 	}
 
@@ -64,48 +64,48 @@ public class PrjCoordSys extends com.torrerio.data.InternalHandleDisposable {
 		return PrjCoordSysNative.jni_GetName(getHandle());
 	}
 
-	public com.torrerio.data.PrjParameter getPrjParameter() {
+	public PrjParameter getPrjParameter() {
 		return PrjCoordSysNative.jni_GetPrjParameter(getHandle());
 	}
 
-	public com.torrerio.data.Projection getProjection() {
+	public Projection getProjection() {
 		return PrjCoordSysNative.jni_GetProjection(getHandle());
 	}
 
-	public com.torrerio.data.PrjCoordSysType getType() {
+	public PrjCoordSysType getType() {
 		return PrjCoordSysNative.jni_GetType(getHandle());
 	}
 
-	public void setCoordUnit(com.torrerio.data.Unit arg0) {
-		PrjCoordSysNative.jni_SetCoordUnit(getHandle(), arg0);
+	public void setCoordUnit(Unit value) {
+		PrjCoordSysNative.jni_SetCoordUnit(getHandle(), value);
 	}
 
-	public void setDistanceUnit(com.torrerio.data.Unit arg0) {
-		PrjCoordSysNative.jni_SetDistanceUnit(getHandle(), arg0);
+	public void setDistanceUnit(Unit value) {
+		PrjCoordSysNative.jni_SetDistanceUnit(getHandle(), value);
 	}
 
-	public void setEPSGCode(int arg0) {
-		PrjCoordSysNative.jni_SetEPSGCode(getHandle(), arg0);
+	public void setEPSGCode(int value) {
+		PrjCoordSysNative.jni_SetEPSGCode(getHandle(), value);
 	}
 
-	public void setGeoCoordSys(com.torrerio.data.GeoCoordSys arg0) {
-		PrjCoordSysNative.jni_SetGeoCoordSys(getHandle(), arg0);
+	public void setGeoCoordSys(GeoCoordSys value) {
+		PrjCoordSysNative.jni_SetGeoCoordSys(getHandle(), value);
 	}
 
-	public void setName(String arg0) {
-		PrjCoordSysNative.jni_SetName(getHandle(), arg0);
+	public void setName(String value) {
+		PrjCoordSysNative.jni_SetName(getHandle(), value);
 	}
 
-	public void setPrjParameter(com.torrerio.data.PrjParameter arg0) {
-		PrjCoordSysNative.jni_SetPrjParameter(getHandle(), arg0);
+	public void setPrjParameter(PrjParameter value) {
+		PrjCoordSysNative.jni_SetPrjParameter(getHandle(), value);
 	}
 
-	public void setProjection(com.torrerio.data.Projection arg0) {
-		PrjCoordSysNative.jni_SetProjection(getHandle(), arg0);
+	public void setProjection(Projection value) {
+		PrjCoordSysNative.jni_SetProjection(getHandle(), value);
 	}
 
-	public void setType(com.torrerio.data.PrjCoordSysType arg0) {
-		PrjCoordSysNative.jni_SetType(getHandle(), arg0);
+	public void setType(PrjCoordSysType value) {
+		PrjCoordSysNative.jni_SetType(getHandle(), value);
 	}
 
 	public int toEPSGCode() {

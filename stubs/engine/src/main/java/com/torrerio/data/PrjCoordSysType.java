@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class PrjCoordSysType extends com.torrerio.data.Enum {
+public class PrjCoordSysType extends Enum {
 
 	private PrjCoordSysType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -1,9 +1,10 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through PrjParameterNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through PrjParameterNative.
  */
-public class PrjParameter extends com.torrerio.data.InternalHandleDisposable {
+public class PrjParameter extends InternalHandleDisposable {
 
 	public PrjParameter() {
 	}
@@ -68,43 +69,43 @@ public class PrjParameter extends com.torrerio.data.InternalHandleDisposable {
 		return m_standardParallel2;
 	}
 
-	public void setAzimuth(double arg0) {
-		m_azimuth = arg0;
+	public void setAzimuth(double value) {
+		m_azimuth = value;
 	}
 
-	public void setCentralMeridian(double arg0) {
-		m_centralMeridian = arg0;
+	public void setCentralMeridian(double value) {
+		m_centralMeridian = value;
 	}
 
-	public void setCentralParallel(double arg0) {
-		m_centralParallel = arg0;
+	public void setCentralParallel(double value) {
+		m_centralParallel = value;
 	}
 
-	public void setFalseEasting(double arg0) {
-		m_falseEasting = arg0;
+	public void setFalseEasting(double value) {
+		m_falseEasting = value;
 	}
 
-	public void setFalseNorthing(double arg0) {
-		m_falseNorthing = arg0;
+	public void setFalseNorthing(double value) {
+		m_falseNorthing = value;
 	}
 
-	public void setFirstPointLongitude(double arg0) {
-		m_firstPointLongitude = arg0;
+	public void setFirstPointLongitude(double value) {
+		m_firstPointLongitude = value;
 	}
 
-	public void setScaleFactor(double arg0) {
-		m_scaleFactor = arg0;
+	public void setScaleFactor(double value) {
+		m_scaleFactor = value;
 	}
 
-	public void setSecondPointLongitude(double arg0) {
-		m_secondPointLongitude = arg0;
+	public void setSecondPointLongitude(double value) {
+		m_secondPointLongitude = value;
 	}
 
-	public void setStandardParallel1(double arg0) {
-		m_standardParallel1 = arg0;
+	public void setStandardParallel1(double value) {
+		m_standardParallel1 = value;
 	}
 
-	public void setStandardParallel2(double arg0) {
-		m_standardParallel2 = arg0;
+	public void setStandardParallel2(double value) {
+		m_standardParallel2 = value;
 	}
 }

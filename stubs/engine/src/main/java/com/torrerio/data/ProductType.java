@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class ProductType extends com.torrerio.data.Enum {
+public class ProductType extends Enum {
 
 	private ProductType(int value, int ugcValue) {
 		super(value, ugcValue);

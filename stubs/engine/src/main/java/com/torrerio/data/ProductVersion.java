@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class ProductVersion extends com.torrerio.data.Enum {
+public class ProductVersion extends Enum {
 
 	private ProductVersion(int value, int ugcValue) {
 		super(value, ugcValue);

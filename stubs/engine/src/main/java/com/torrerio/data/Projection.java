@@ -3,12 +3,12 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through ProjectionNative.
  */
-public class Projection extends com.torrerio.data.InternalHandleDisposable {
+public class Projection extends InternalHandleDisposable {
 
 	public Projection() {
 	}
 
-	public Projection(com.torrerio.data.ProjectionType arg0) {
+	public Projection(ProjectionType arg0) {
 		setHandle(ProjectionNative.jni_New(arg0), true);
 	}
 
@@ -20,15 +20,15 @@ public class Projection extends com.torrerio.data.InternalHandleDisposable {
 		return ProjectionNative.jni_GetType(getHandle());
 	}
 
-	public void setName(String arg0) {
-		ProjectionNative.jni_SetName(getHandle(), arg0);
+	public void setName(String value) {
+		ProjectionNative.jni_SetName(getHandle(), value);
 	}
 
-	public void setType(com.torrerio.data.ProjectionType arg0) {
-		ProjectionNative.jni_SetType(getHandle(), arg0);
+	public void setType(ProjectionType value) {
+		ProjectionNative.jni_SetType(getHandle(), value);
 	}
 
-	public void setType(Object arg0) {
-		ProjectionNative.jni_SetType(getHandle(), arg0);
+	public void setType(Object value) {
+		ProjectionNative.jni_SetType(getHandle(), value);
 	}
 }

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class ProjectionType extends com.torrerio.data.Enum {
+public class ProjectionType extends Enum {
 
 	private ProjectionType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class PyramidResampleType extends com.torrerio.data.Enum {
+public class PyramidResampleType extends Enum {
 
 	private PyramidResampleType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -1,11 +1,12 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through QueryParameterNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through QueryParameterNative.
  */
-public class QueryParameter extends com.torrerio.data.InternalHandleDisposable {
+public class QueryParameter extends InternalHandleDisposable {
 
-	public QueryParameter(com.torrerio.data.QueryParameter arg0) {
+	public QueryParameter(QueryParameter arg0) {
 		m_attributeFilter = arg0.m_attributeFilter;
 		m_cursorType = arg0.m_cursorType;
 		m_groupBy = arg0.m_groupBy;
@@ -22,49 +23,49 @@ public class QueryParameter extends com.torrerio.data.InternalHandleDisposable {
 	public QueryParameter() {
 	}
 
-	protected static com.torrerio.data.QueryParameter createInstance(long arg0) {
+	protected static QueryParameter createInstance(long arg0) {
 		QueryParameter instance = new QueryParameter();
 		instance.setHandle(arg0, false);
 		return instance;
 	}
 
-	protected static void identicalJavaObject(com.torrerio.data.QueryParameter arg0, com.torrerio.data.QueryParameter arg1) {
+	protected static void identicalJavaObject(QueryParameter arg0, QueryParameter arg1) {
 		QueryParameterNative.jni_IdenticalJavaObject(arg0, arg1);
 	}
 
 	private String m_attributeFilter;
 
-	private com.torrerio.data.CursorType m_cursorType;
+	private CursorType m_cursorType;
 
 	private String[] m_groupBy;
 
 	private boolean m_hasGeometry;
 
-	private com.torrerio.data.JoinItems m_joinItems;
+	private JoinItems m_joinItems;
 
 	private int[] m_limit;
 
-	private com.torrerio.data.LinkItems m_linkItems;
+	private LinkItems m_linkItems;
 
 	private String[] m_orderBy;
 
 	private String[] m_resultFields;
 
-	private com.torrerio.data.SpatialQueryMode m_spatialQueryMode;
+	private SpatialQueryMode m_spatialQueryMode;
 
 	public String getAttributeFilter() {
 		return m_attributeFilter;
 	}
 
-	public com.torrerio.data.CursorType getCursorType() {
+	public CursorType getCursorType() {
 		return m_cursorType;
 	}
 
-	public com.torrerio.data.JoinItems getJoinItems() {
+	public JoinItems getJoinItems() {
 		return m_joinItems;
 	}
 
-	public com.torrerio.data.LinkItems getLinkItems() {
+	public LinkItems getLinkItems() {
 		return m_linkItems;
 	}
 
@@ -76,44 +77,44 @@ public class QueryParameter extends com.torrerio.data.InternalHandleDisposable {
 		return m_resultFields;
 	}
 
-	public void setAttributeFilter(String arg0) {
-		m_attributeFilter = arg0;
+	public void setAttributeFilter(String value) {
+		m_attributeFilter = value;
 	}
 
-	public void setCursorType(com.torrerio.data.CursorType arg0) {
-		m_cursorType = arg0;
+	public void setCursorType(CursorType value) {
+		m_cursorType = value;
 	}
 
-	public void setGroupBy(String[] arg0) {
-		m_groupBy = arg0;
+	public void setGroupBy(String[] value) {
+		m_groupBy = value;
 	}
 
-	public void setHasGeometry(boolean arg0) {
-		m_hasGeometry = arg0;
+	public void setHasGeometry(boolean value) {
+		m_hasGeometry = value;
 	}
 
-	public void setJoinItems(com.torrerio.data.JoinItems arg0) {
-		m_joinItems = arg0;
+	public void setJoinItems(JoinItems value) {
+		m_joinItems = value;
 	}
 
-	public void setLimit(int[] arg0) {
-		m_limit = arg0;
+	public void setLimit(int[] value) {
+		m_limit = value;
 	}
 
-	public void setLinkItems(com.torrerio.data.LinkItems arg0) {
-		m_linkItems = arg0;
+	public void setLinkItems(LinkItems value) {
+		m_linkItems = value;
 	}
 
-	public void setOrderBy(String[] arg0) {
-		m_orderBy = arg0;
+	public void setOrderBy(String[] value) {
+		m_orderBy = value;
 	}
 
-	public void setResultFields(String[] arg0) {
-		m_resultFields = arg0;
+	public void setResultFields(String[] value) {
+		m_resultFields = value;
 	}
 
-	public void setSpatialQueryMode(com.torrerio.data.SpatialQueryMode arg0) {
-		m_spatialQueryMode = arg0;
+	public void setSpatialQueryMode(SpatialQueryMode value) {
+		m_spatialQueryMode = value;
 	}
 
 	/** A Geometry, a Rectangle2D or a Point2D that the query's spatial mode compares with. */

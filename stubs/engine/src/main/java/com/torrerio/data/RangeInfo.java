@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through RangeInfoNative.
  */
-public class RangeInfo extends com.torrerio.data.InternalHandleDisposable {
+public class RangeInfo extends InternalHandleDisposable {
 
 	public RangeInfo() {
 	}

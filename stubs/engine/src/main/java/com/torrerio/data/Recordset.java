@@ -3,30 +3,30 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through RecordsetNative.
  */
-public class Recordset extends com.torrerio.data.InternalHandleDisposable {
+public class Recordset extends InternalHandleDisposable {
 
 	protected int m_fieldCount;
 
-	protected com.torrerio.data.FieldInfos m_fieldInfos;
+	protected FieldInfos m_fieldInfos;
 
-	public Recordset(long arg0, com.torrerio.data.DatasetVector arg1) {
+	public Recordset(long arg0, DatasetVector arg1) {
 		setHandle(RecordsetNative.jni_New(arg0, arg1), true);
 	}
 
 	public Recordset() {
 	}
 
-	protected static com.torrerio.data.Recordset createInstance(long arg0, com.torrerio.data.DatasetVector arg1) {
+	protected static Recordset createInstance(long arg0, DatasetVector arg1) {
 		Recordset instance = new Recordset();
 		instance.setHandle(arg0, false);
 		return instance;
 	}
 
-	public boolean addNew(com.torrerio.data.Geometry arg0) {
+	public boolean addNew(Geometry arg0) {
 		return RecordsetNative.jni_AddNew(getHandle(), arg0);
 	}
 
-	public boolean addNew(com.torrerio.data.Geometry arg0, java.util.Map<String,Object> arg1) {
+	public boolean addNew(Geometry arg0, java.util.Map<String,Object> arg1) {
 		return RecordsetNative.jni_AddNew(getHandle(), arg0, arg1);
 	}
 
@@ -50,19 +50,19 @@ public class Recordset extends com.torrerio.data.InternalHandleDisposable {
 		return RecordsetNative.jni_GetAllFeatures(getHandle());
 	}
 
-	public com.torrerio.data.Recordset.BatchEditor getBatch() {
+	public Recordset.BatchEditor getBatch() {
 		return new BatchEditor();
 	}
 
-	public com.torrerio.data.Rectangle2D getBounds() {
+	public Rectangle2D getBounds() {
 		return RecordsetNative.jni_GetBounds(getHandle());
 	}
 
-	public com.torrerio.data.DatasetVector getDataset() {
+	public DatasetVector getDataset() {
 		return RecordsetNative.jni_GetDataset(getHandle());
 	}
 
-	public com.torrerio.data.Feature getFeature() {
+	public Feature getFeature() {
 		return RecordsetNative.jni_GetFeature(getHandle());
 	}
 
@@ -70,8 +70,8 @@ public class Recordset extends com.torrerio.data.InternalHandleDisposable {
 		return RecordsetNative.jni_GetFieldCount(getHandle());
 	}
 
-	public com.torrerio.data.FieldInfos getFieldInfos() {
-		return new com.torrerio.data.FieldInfos(RecordsetNative.jni_GetFieldInfos(getHandle()));
+	public FieldInfos getFieldInfos() {
+		return new FieldInfos(RecordsetNative.jni_GetFieldInfos(getHandle()));
 	}
 
 	public Object getFieldValue(int arg0) {
@@ -82,7 +82,7 @@ public class Recordset extends com.torrerio.data.InternalHandleDisposable {
 		return RecordsetNative.jni_GetFieldValue(getHandle(), arg0);
 	}
 
-	public com.torrerio.data.Geometry getGeometry() {
+	public Geometry getGeometry() {
 		return RecordsetNative.jni_GetGeometry(getHandle());
 	}
 
@@ -150,8 +150,8 @@ public class Recordset extends com.torrerio.data.InternalHandleDisposable {
 		RecordsetNative.jni_SetDateTime(getHandle(), arg0, arg1);
 	}
 
-	public void setFieldValueNull(String arg0) {
-		RecordsetNative.jni_SetFieldValueNull(getHandle(), arg0);
+	public void setFieldValueNull(String value) {
+		RecordsetNative.jni_SetFieldValueNull(getHandle(), value);
 	}
 
 	public void setFieldValue(String arg0, byte[] arg1) {
@@ -178,11 +178,11 @@ public class Recordset extends com.torrerio.data.InternalHandleDisposable {
 		return RecordsetNative.jni_SetFieldValue(getHandle(), arg0, arg1);
 	}
 
-	public boolean setGeometry(com.torrerio.data.GeoText arg0) {
+	public boolean setGeometry(GeoText arg0) {
 		return RecordsetNative.jni_SetGeometry(getHandle(), arg0);
 	}
 
-	public boolean setGeometry(com.torrerio.data.Geometry arg0) {
+	public boolean setGeometry(Geometry arg0) {
 		return RecordsetNative.jni_SetGeometry(getHandle(), arg0);
 	}
 

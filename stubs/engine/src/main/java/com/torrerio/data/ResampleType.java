@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class ResampleType extends com.torrerio.data.Enum {
+public class ResampleType extends Enum {
 
 	private ResampleType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -3,20 +3,20 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through ResourcesNative.
  */
-public class Resources extends com.torrerio.data.InternalHandleDisposable {
+public class Resources extends InternalHandleDisposable {
 
 	public Resources() {
 	}
 
-	public static com.torrerio.data.Resources createInstance(com.torrerio.data.Workspace arg0, long arg1) {
+	public static Resources createInstance(Workspace arg0, long arg1) {
 		return ResourcesNative.jni_CreateInstance(arg0, arg1);
 	}
 
-	public com.torrerio.data.SymbolFillLibrary getFillLibrary() {
+	public SymbolFillLibrary getFillLibrary() {
 		return ResourcesNative.jni_GetFillLibrary(getHandle());
 	}
 
-	public com.torrerio.data.SymbolLineLibrary getLineLibrary() {
+	public SymbolLineLibrary getLineLibrary() {
 		return ResourcesNative.jni_GetLineLibrary(getHandle());
 	}
 
@@ -24,7 +24,7 @@ public class Resources extends com.torrerio.data.InternalHandleDisposable {
 		return ResourcesNative.jni_GetMarkerLibrary(getHandle());
 	}
 
-	public static void refreshHandle(com.torrerio.data.Resources arg0, long arg1) {
+	public static void refreshHandle(Resources arg0, long arg1) {
 		ResourcesNative.jni_RefreshHandle(arg0, arg1);
 	}
 }

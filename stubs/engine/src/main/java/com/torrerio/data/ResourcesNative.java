@@ -1,19 +1,20 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ResourcesNative {
 	private ResourcesNative() {
 	}
 
-	public static native com.torrerio.data.Resources jni_CreateInstance(com.torrerio.data.Workspace arg0, long arg1);
+	public static native Resources jni_CreateInstance(Workspace arg0, long arg1);
 
-	public static native com.torrerio.data.SymbolFillLibrary jni_GetFillLibrary(long arg0);
+	public static native SymbolFillLibrary jni_GetFillLibrary(long handle);
 
-	public static native com.torrerio.data.SymbolLineLibrary jni_GetLineLibrary(long arg0);
+	public static native SymbolLineLibrary jni_GetLineLibrary(long handle);
 
-	public static native Object jni_GetMarkerLibrary(long arg0);
+	public static native Object jni_GetMarkerLibrary(long handle);
 
-	public static native void jni_RefreshHandle(com.torrerio.data.Resources arg0, long arg1);
+	public static native void jni_RefreshHandle(Resources arg0, long arg1);
 }

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through ScenesNative.
  */
-public class Scenes extends com.torrerio.data.InternalHandleDisposable {
+public class Scenes extends InternalHandleDisposable {
 
 	public Scenes() {
 	}

@@ -1,19 +1,20 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ScenesNative {
 	private ScenesNative() {
 	}
 
-	public static native int jni_GetCount(long arg0);
+	public static native int jni_GetCount(long handle);
 
-	public static native String jni_GetSceneXML(long arg0, String arg1);
+	public static native String jni_GetSceneXML(long handle, String arg0);
 
-	public static native String jni_GetSceneXML(long arg0, int arg1);
+	public static native String jni_GetSceneXML(long handle, int arg0);
 
-	public static native String jni_Get(long arg0, int arg1);
+	public static native String jni_Get(long handle, int arg0);
 
-	public static native int jni_IndexOf(long arg0, String arg1);
+	public static native int jni_IndexOf(long handle, String arg0);
 }

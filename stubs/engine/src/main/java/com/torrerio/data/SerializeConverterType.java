@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class SerializeConverterType extends com.torrerio.data.Enum {
+public class SerializeConverterType extends Enum {
 
 	private SerializeConverterType(int value, int ugcValue) {
 		super(value, ugcValue);

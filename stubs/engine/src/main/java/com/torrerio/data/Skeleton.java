@@ -3,20 +3,20 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through SkeletonNative.
  */
-public class Skeleton extends com.torrerio.data.InternalHandleDisposable {
+public class Skeleton extends InternalHandleDisposable {
 
 	public Skeleton() {
 	}
 
-	public Skeleton(long arg0, com.torrerio.data.ModelEntityManager arg1) {
+	public Skeleton(long arg0, ModelEntityManager arg1) {
 		setHandle(SkeletonNative.jni_New(arg0, arg1), true);
 	}
 
-	public Skeleton(long arg0, com.torrerio.data.Model arg1) {
+	public Skeleton(long arg0, Model arg1) {
 		setHandle(SkeletonNative.jni_New(arg0, arg1), true);
 	}
 
-	public com.torrerio.data.Material3D getMaterial() {
+	public Material3D getMaterial() {
 		return SkeletonNative.jni_GetMaterial(getHandle());
 	}
 }

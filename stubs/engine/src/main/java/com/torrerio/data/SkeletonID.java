@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through SkeletonIDNative.
  */
-public class SkeletonID extends com.torrerio.data.InternalHandleDisposable {
+public class SkeletonID extends InternalHandleDisposable {
 
 	public SkeletonID() {
 	}

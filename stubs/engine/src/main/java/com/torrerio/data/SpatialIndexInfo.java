@@ -3,12 +3,12 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through SpatialIndexInfoNative.
  */
-public class SpatialIndexInfo extends com.torrerio.data.InternalHandleDisposable {
+public class SpatialIndexInfo extends InternalHandleDisposable {
 
 	public SpatialIndexInfo() {
 	}
 
-	public SpatialIndexInfo(com.torrerio.data.SpatialIndexType arg0) {
+	public SpatialIndexInfo(SpatialIndexType arg0) {
 		setHandle(SpatialIndexInfoNative.jni_New(arg0), true);
 	}
 }

@@ -1,11 +1,12 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class SpatialIndexInfoNative {
 	private SpatialIndexInfoNative() {
 	}
 
-	public static native long jni_New(com.torrerio.data.SpatialIndexType arg0);
+	public static native long jni_New(SpatialIndexType arg0);
 }

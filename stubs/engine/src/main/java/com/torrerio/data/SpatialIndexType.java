@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class SpatialIndexType extends com.torrerio.data.Enum {
+public class SpatialIndexType extends Enum {
 
 	private SpatialIndexType(int value, int ugcValue) {
 		super(value, ugcValue);

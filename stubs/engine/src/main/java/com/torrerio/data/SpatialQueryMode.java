@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class SpatialQueryMode extends com.torrerio.data.Enum {
+public class SpatialQueryMode extends Enum {
 
 	private SpatialQueryMode(int value, int ugcValue) {
 		super(value, ugcValue);

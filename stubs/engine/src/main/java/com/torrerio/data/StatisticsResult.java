@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through StatisticsResultNative.
  */
-public class StatisticsResult extends com.torrerio.data.InternalHandleDisposable {
+public class StatisticsResult extends InternalHandleDisposable {
 
 	public StatisticsResult() {
 	}

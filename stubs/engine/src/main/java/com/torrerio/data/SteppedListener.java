@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface SteppedListener extends java.util.EventListener {
 
-	void stepped(com.torrerio.data.SteppedEvent arg0);
+	void stepped(SteppedEvent arg0);
 }

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through SurroundLineTypeNative.
  */
-public class SurroundLineType extends com.torrerio.data.InternalHandleDisposable {
+public class SurroundLineType extends InternalHandleDisposable {
 
 	public SurroundLineType() {
 	}

@@ -1,7 +1,8 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class SurroundLineTypeNative {
 	private SurroundLineTypeNative() {
@@ -9,5 +10,5 @@ class SurroundLineTypeNative {
 
 	public static native long jni_New(int arg0, int arg1);
 
-	public static native Object jni_Value(long arg0);
+	public static native Object jni_Value(long handle);
 }

@@ -1,13 +1,14 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class SymbolFillLibraryNative {
 	private SymbolFillLibraryNative() {
 	}
 
-	public static native void jni_Delete(long arg0);
+	public static native void jni_Delete(long handle);
 
 	public static native long jni_New();
 }

@@ -3,12 +3,12 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through SymbolLibraryNative.
  */
-public class SymbolLibrary extends com.torrerio.data.InternalHandleDisposable {
+public class SymbolLibrary extends InternalHandleDisposable {
 
 	public SymbolLibrary() {
 	}
 
-	public void add(com.torrerio.data.SymbolFill arg0) {
+	public void add(SymbolFill arg0) {
 		SymbolLibraryNative.jni_Add(getHandle(), arg0);
 	}
 
@@ -20,7 +20,7 @@ public class SymbolLibrary extends com.torrerio.data.InternalHandleDisposable {
 		return SymbolLibraryNative.jni_Contains(getHandle(), arg0);
 	}
 
-	public com.torrerio.data.SymbolFill findSymbol(int arg0) {
+	public SymbolFill findSymbol(int arg0) {
 		return SymbolLibraryNative.jni_FindSymbol(getHandle(), arg0);
 	}
 

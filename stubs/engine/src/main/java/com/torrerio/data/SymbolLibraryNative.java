@@ -1,21 +1,22 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class SymbolLibraryNative {
 	private SymbolLibraryNative() {
 	}
 
-	public static native void jni_Add(long arg0, com.torrerio.data.SymbolFill arg1);
+	public static native void jni_Add(long handle, SymbolFill arg0);
 
-	public static native void jni_Clear(long arg0);
+	public static native void jni_Clear(long handle);
 
-	public static native boolean jni_Contains(long arg0, int arg1);
+	public static native boolean jni_Contains(long handle, int arg0);
 
-	public static native com.torrerio.data.SymbolFill jni_FindSymbol(long arg0, int arg1);
+	public static native SymbolFill jni_FindSymbol(long handle, int arg0);
 
-	public static native void jni_MakeSureNativeObjectLive(long arg0);
+	public static native void jni_MakeSureNativeObjectLive(long handle);
 
-	public static native boolean jni_ToFile(long arg0, String arg1);
+	public static native boolean jni_ToFile(long handle, String arg0);
 }

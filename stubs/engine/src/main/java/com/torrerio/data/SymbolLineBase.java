@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through SymbolLineBaseNative.
  */
-public class SymbolLineBase extends com.torrerio.data.InternalHandleDisposable {
+public class SymbolLineBase extends InternalHandleDisposable {
 
 	public SymbolLineBase() {
 	}

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through SymbolLineDecorationNative.
  */
-public class SymbolLineDecoration extends com.torrerio.data.InternalHandleDisposable {
+public class SymbolLineDecoration extends InternalHandleDisposable {
 
 	public SymbolLineDecoration() {
 	}

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through SymbolLineLibraryNative.
  */
-public class SymbolLineLibrary extends com.torrerio.data.InternalHandleDisposable {
+public class SymbolLineLibrary extends InternalHandleDisposable {
 
 	public SymbolLineLibrary() {
 	}
@@ -12,7 +12,7 @@ public class SymbolLineLibrary extends com.torrerio.data.InternalHandleDisposabl
 		return SymbolLineLibraryNative.jni_Contains(getHandle(), arg0);
 	}
 
-	public com.torrerio.data.SymbolMarkerLibrary getInlineMarkerLib() {
+	public SymbolMarkerLibrary getInlineMarkerLib() {
 		return SymbolLineLibraryNative.jni_GetInlineMarkerLib(getHandle());
 	}
 

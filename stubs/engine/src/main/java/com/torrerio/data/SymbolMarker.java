@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through SymbolMarkerNative.
  */
-public class SymbolMarker extends com.torrerio.data.InternalHandleDisposable {
+public class SymbolMarker extends InternalHandleDisposable {
 
 	public SymbolMarker() {
 	}
@@ -12,7 +12,7 @@ public class SymbolMarker extends com.torrerio.data.InternalHandleDisposable {
 		return SymbolMarkerNative.jni_ComputeSymbolSize(getHandle(), arg0);
 	}
 
-	public void setOrigin(java.awt.Point arg0) {
-		SymbolMarkerNative.jni_SetOrigin(getHandle(), arg0);
+	public void setOrigin(java.awt.Point value) {
+		SymbolMarkerNative.jni_SetOrigin(getHandle(), value);
 	}
 }

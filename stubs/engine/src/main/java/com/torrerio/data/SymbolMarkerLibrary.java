@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through SymbolMarkerLibraryNative.
  */
-public class SymbolMarkerLibrary extends com.torrerio.data.InternalHandleDisposable {
+public class SymbolMarkerLibrary extends InternalHandleDisposable {
 
 	public SymbolMarkerLibrary() {
 	}
@@ -12,7 +12,7 @@ public class SymbolMarkerLibrary extends com.torrerio.data.InternalHandleDisposa
 		return SymbolMarkerLibraryNative.jni_Contains(getHandle(), arg0);
 	}
 
-	public com.torrerio.data.SymbolMarker findSymbol(int arg0) {
+	public SymbolMarker findSymbol(int arg0) {
 		return SymbolMarkerLibraryNative.jni_FindSymbol(getHandle(), arg0);
 	}
 

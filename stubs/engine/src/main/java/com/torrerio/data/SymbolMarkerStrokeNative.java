@@ -1,11 +1,12 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class SymbolMarkerStrokeNative {
 	private SymbolMarkerStrokeNative() {
 	}
 
-	public static native com.torrerio.data.Material jni_GetMaterial(long arg0);
+	public static native Material jni_GetMaterial(long handle);
 }

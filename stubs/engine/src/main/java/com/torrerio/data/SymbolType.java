@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class SymbolType extends com.torrerio.data.Enum {
+public class SymbolType extends Enum {
 
 	private SymbolType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class TextAlignment extends com.torrerio.data.Enum {
+public class TextAlignment extends Enum {
 
 	private TextAlignment(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -1,19 +1,20 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through TextPartNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through TextPartNative.
  */
-public class TextPart extends com.torrerio.data.InternalHandleDisposable {
+public class TextPart extends InternalHandleDisposable {
 
 	public TextPart() {
 	}
 
-	public TextPart(String arg0, com.torrerio.data.Point2D arg1) {
+	public TextPart(String arg0, Point2D arg1) {
 		m_text = arg0;
 		m_anchorPoint = arg1;
 	}
 
-	private com.torrerio.data.Point2D m_anchorPoint;
+	private Point2D m_anchorPoint;
 
 	private double m_rotation;
 
@@ -39,23 +40,23 @@ public class TextPart extends com.torrerio.data.InternalHandleDisposable {
 		return m_y;
 	}
 
-	public void setAnchorPoint(com.torrerio.data.Point2D arg0) {
-		m_anchorPoint = arg0;
+	public void setAnchorPoint(Point2D value) {
+		m_anchorPoint = value;
 	}
 
-	public void setRotation(double arg0) {
-		m_rotation = arg0;
+	public void setRotation(double value) {
+		m_rotation = value;
 	}
 
-	public void setText(String arg0) {
-		m_text = arg0;
+	public void setText(String value) {
+		m_text = value;
 	}
 
-	public void setX(double arg0) {
-		m_x = arg0;
+	public void setX(double value) {
+		m_x = value;
 	}
 
-	public void setY(double arg0) {
-		m_y = arg0;
+	public void setY(double value) {
+		m_y = value;
 	}
 }

@@ -1,9 +1,10 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through TextStyleNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through TextStyleNative.
  */
-public class TextStyle extends com.torrerio.data.InternalHandleDisposable {
+public class TextStyle extends InternalHandleDisposable {
 
 	public TextStyle(long arg0) {
 		setHandle(arg0, false);
@@ -12,7 +13,7 @@ public class TextStyle extends com.torrerio.data.InternalHandleDisposable {
 	public TextStyle() {
 	}
 
-	private com.torrerio.data.TextAlignment m_alignment;
+	private TextAlignment m_alignment;
 
 	private java.awt.Color m_backColor;
 
@@ -44,7 +45,7 @@ public class TextStyle extends com.torrerio.data.InternalHandleDisposable {
 
 	private int m_weight;
 
-	public static void changeHandle(com.torrerio.data.TextStyle arg0, long arg1) {
+	public static void changeHandle(TextStyle arg0, long arg1) {
 		TextStyleNative.jni_ChangeHandle(arg0, arg1);
 	}
 
@@ -69,11 +70,11 @@ public class TextStyle extends com.torrerio.data.InternalHandleDisposable {
 		return copy;
 	}
 
-	public static com.torrerio.data.TextStyle createInstance(long arg0) {
+	public static TextStyle createInstance(long arg0) {
 		return TextStyleNative.jni_CreateInstance(arg0);
 	}
 
-	public com.torrerio.data.TextAlignment getAlignment() {
+	public TextAlignment getAlignment() {
 		return m_alignment;
 	}
 
@@ -145,71 +146,71 @@ public class TextStyle extends com.torrerio.data.InternalHandleDisposable {
 		return m_sizeFixed;
 	}
 
-	public static void refreshHandle(com.torrerio.data.TextStyle arg0, long arg1) {
+	public static void refreshHandle(TextStyle arg0, long arg1) {
 		TextStyleNative.jni_RefreshHandle(arg0, arg1);
 	}
 
-	public void setAlignment(com.torrerio.data.TextAlignment arg0) {
-		m_alignment = arg0;
+	public void setAlignment(TextAlignment value) {
+		m_alignment = value;
 	}
 
-	public void setBackColor(java.awt.Color arg0) {
-		m_backColor = arg0;
+	public void setBackColor(java.awt.Color value) {
+		m_backColor = value;
 	}
 
-	public void setBackOpaque(boolean arg0) {
-		m_backOpaque = arg0;
+	public void setBackOpaque(boolean value) {
+		m_backOpaque = value;
 	}
 
-	public void setBold(boolean arg0) {
-		m_bold = arg0;
+	public void setBold(boolean value) {
+		m_bold = value;
 	}
 
-	public void setFontHeight(double arg0) {
-		m_fontHeight = arg0;
+	public void setFontHeight(double value) {
+		m_fontHeight = value;
 	}
 
-	public void setFontName(String arg0) {
-		m_fontName = arg0;
+	public void setFontName(String value) {
+		m_fontName = value;
 	}
 
-	public void setFontWidth(double arg0) {
-		m_fontWidth = arg0;
+	public void setFontWidth(double value) {
+		m_fontWidth = value;
 	}
 
-	public void setForeColor(java.awt.Color arg0) {
-		m_foreColor = arg0;
+	public void setForeColor(java.awt.Color value) {
+		m_foreColor = value;
 	}
 
-	public void setItalic(boolean arg0) {
-		m_italic = arg0;
+	public void setItalic(boolean value) {
+		m_italic = value;
 	}
 
-	public void setOutline(boolean arg0) {
-		m_outline = arg0;
+	public void setOutline(boolean value) {
+		m_outline = value;
 	}
 
-	public void setRotation(double arg0) {
-		m_rotation = arg0;
+	public void setRotation(double value) {
+		m_rotation = value;
 	}
 
-	public void setShadow(boolean arg0) {
-		m_shadow = arg0;
+	public void setShadow(boolean value) {
+		m_shadow = value;
 	}
 
-	public void setSizeFixed(boolean arg0) {
-		m_sizeFixed = arg0;
+	public void setSizeFixed(boolean value) {
+		m_sizeFixed = value;
 	}
 
-	public void setStrikeout(boolean arg0) {
-		m_strikeout = arg0;
+	public void setStrikeout(boolean value) {
+		m_strikeout = value;
 	}
 
-	public void setUnderline(boolean arg0) {
-		m_underline = arg0;
+	public void setUnderline(boolean value) {
+		m_underline = value;
 	}
 
-	public void setWeight(int arg0) {
-		m_weight = arg0;
+	public void setWeight(int value) {
+		m_weight = value;
 	}
 }

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class TextureWrapMode extends com.torrerio.data.Enum {
+public class TextureWrapMode extends Enum {
 
 	private TextureWrapMode(int value, int ugcValue) {
 		super(value, ugcValue);

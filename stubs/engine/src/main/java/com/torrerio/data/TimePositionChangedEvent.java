@@ -7,7 +7,7 @@ public class TimePositionChangedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public TimePositionChangedEvent(com.torrerio.data.NodeAnimation arg0, double arg1) {
-		super(arg0);
+	public TimePositionChangedEvent(NodeAnimation source, double arg1) {
+		super(source);
 	}
 }

@@ -5,5 +5,5 @@ package com.torrerio.data;
  */
 public interface TimePositionChangedListener extends java.util.EventListener {
 
-	void timePositionChanged(com.torrerio.data.TimePositionChangedEvent arg0);
+	void timePositionChanged(TimePositionChangedEvent arg0);
 }

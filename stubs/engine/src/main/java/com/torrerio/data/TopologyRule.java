@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class TopologyRule extends com.torrerio.data.Enum {
+public class TopologyRule extends Enum {
 
 	private TopologyRule(int value, int ugcValue) {
 		super(value, ugcValue);

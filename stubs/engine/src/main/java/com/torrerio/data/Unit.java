@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class Unit extends com.torrerio.data.Enum {
+public class Unit extends Enum {
 
 	private Unit(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class VersionConflictOption extends com.torrerio.data.Enum {
+public class VersionConflictOption extends Enum {
 
 	private VersionConflictOption(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through VersionInfoNative.
  */
-public class VersionInfo extends com.torrerio.data.InternalHandleDisposable {
+public class VersionInfo extends InternalHandleDisposable {
 
 	public VersionInfo() {
 	}

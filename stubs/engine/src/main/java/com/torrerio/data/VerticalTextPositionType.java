@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class VerticalTextPositionType extends com.torrerio.data.Enum {
+public class VerticalTextPositionType extends Enum {
 
 	private VerticalTextPositionType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -7,18 +7,18 @@ public class WorkspaceClosingEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private com.torrerio.data.Workspace m_workspace;
+	private Workspace m_workspace;
 
 	public WorkspaceClosingEvent(Object source) {
 		super(source);
 	}
 
-	public WorkspaceClosingEvent(Object arg0, com.torrerio.data.Workspace arg1) {
-		super(arg0);
+	public WorkspaceClosingEvent(Object source, Workspace arg1) {
+		super(source);
 		m_workspace = arg1;
 	}
 
-	public com.torrerio.data.Workspace getWorkspace() {
+	public Workspace getWorkspace() {
 		return m_workspace;
 	}
 }

@@ -5,9 +5,9 @@ package com.torrerio.data;
  */
 public interface WorkspaceClosingListener extends java.util.EventListener {
 
-	void workspaceClosed(com.torrerio.data.WorkspaceClosedEvent arg0);
+	void workspaceClosed(WorkspaceClosedEvent arg0);
 
-	void workspaceClosing(com.torrerio.data.WorkspaceClosingEvent arg0);
+	void workspaceClosing(WorkspaceClosingEvent arg0);
 
-	void workspaceOpened(com.torrerio.data.WorkspaceOpenedEvent arg0);
+	void workspaceOpened(WorkspaceOpenedEvent arg0);
 }

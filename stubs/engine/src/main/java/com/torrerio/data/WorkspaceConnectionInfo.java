@@ -1,9 +1,10 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: its settings are held in Java; other work goes through WorkspaceConnectionInfoNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through WorkspaceConnectionInfoNative.
  */
-public class WorkspaceConnectionInfo extends com.torrerio.data.InternalHandleDisposable {
+public class WorkspaceConnectionInfo extends InternalHandleDisposable {
 
 	public WorkspaceConnectionInfo(String arg0) {
 		m_server = arg0;
@@ -12,7 +13,7 @@ public class WorkspaceConnectionInfo extends com.torrerio.data.InternalHandleDis
 	public WorkspaceConnectionInfo() {
 	}
 
-	protected static com.torrerio.data.WorkspaceConnectionInfo createInstance(long arg0) {
+	protected static WorkspaceConnectionInfo createInstance(long arg0) {
 		WorkspaceConnectionInfo instance = new WorkspaceConnectionInfo();
 		instance.setHandle(arg0, false);
 		return instance;
@@ -28,7 +29,7 @@ public class WorkspaceConnectionInfo extends com.torrerio.data.InternalHandleDis
 
 	private String m_server;
 
-	private com.torrerio.data.WorkspaceType m_type;
+	private WorkspaceType m_type;
 
 	private String m_user;
 
@@ -52,7 +53,7 @@ public class WorkspaceConnectionInfo extends com.torrerio.data.InternalHandleDis
 		return m_server;
 	}
 
-	public com.torrerio.data.WorkspaceType getType() {
+	public WorkspaceType getType() {
 		return m_type;
 	}
 
@@ -64,39 +65,39 @@ public class WorkspaceConnectionInfo extends com.torrerio.data.InternalHandleDis
 		return WorkspaceConnectionInfoNative.jni_GetVersion(getHandle());
 	}
 
-	public void setDatabase(String arg0) {
-		m_database = arg0;
+	public void setDatabase(String value) {
+		m_database = value;
 	}
 
-	public void setDriver(String arg0) {
-		m_driver = arg0;
+	public void setDriver(String value) {
+		m_driver = value;
 	}
 
-	public void setName(String arg0) {
-		m_name = arg0;
+	public void setName(String value) {
+		m_name = value;
 	}
 
-	public void setPassword(String arg0) {
-		m_password = arg0;
+	public void setPassword(String value) {
+		m_password = value;
 	}
 
-	public void setServer(String arg0) {
-		m_server = arg0;
+	public void setServer(String value) {
+		m_server = value;
 	}
 
-	public void setType(com.torrerio.data.WorkspaceType arg0) {
-		m_type = arg0;
+	public void setType(WorkspaceType value) {
+		m_type = value;
 	}
 
-	public void setType(Object arg0) {
-		m_type = (com.torrerio.data.WorkspaceType) arg0;
+	public void setType(Object value) {
+		m_type = (WorkspaceType) value;
 	}
 
-	public void setUser(String arg0) {
-		m_user = arg0;
+	public void setUser(String value) {
+		m_user = value;
 	}
 
-	public void setVersion(Object arg0) {
-		WorkspaceConnectionInfoNative.jni_SetVersion(getHandle(), arg0);
+	public void setVersion(Object value) {
+		WorkspaceConnectionInfoNative.jni_SetVersion(getHandle(), value);
 	}
 }

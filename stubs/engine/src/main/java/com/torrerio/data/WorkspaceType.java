@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: enumeration values.
  */
-public class WorkspaceType extends com.torrerio.data.Enum {
+public class WorkspaceType extends Enum {
 
 	private WorkspaceType(int value, int ugcValue) {
 		super(value, ugcValue);

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through m_datasourceNative.
  */
-public class m_datasource extends com.torrerio.data.InternalHandleDisposable {
+public class m_datasource extends InternalHandleDisposable {
 
 	public m_datasource() {
 	}

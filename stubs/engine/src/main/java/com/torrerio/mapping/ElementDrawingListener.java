@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface ElementDrawingListener extends java.util.EventListener {
 
-	void elementDrawing(com.torrerio.mapping.ElementDrawingEvent arg0);
+	void elementDrawing(ElementDrawingEvent arg0);
 }

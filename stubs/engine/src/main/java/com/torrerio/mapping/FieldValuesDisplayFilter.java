@@ -1,7 +1,8 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through FieldValuesDisplayFilterNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * FieldValuesDisplayFilterNative.
  */
 public class FieldValuesDisplayFilter extends com.torrerio.data.InternalHandleDisposable {
 
@@ -28,15 +29,15 @@ public class FieldValuesDisplayFilter extends com.torrerio.data.InternalHandleDi
 		return FieldValuesDisplayFilterNative.jni_GetValues(getHandle());
 	}
 
-	public void setDisplayMode(com.torrerio.mapping.FieldValuesDisplayMode arg0) {
-		FieldValuesDisplayFilterNative.jni_SetDisplayMode(getHandle(), arg0);
+	public void setDisplayMode(FieldValuesDisplayMode value) {
+		FieldValuesDisplayFilterNative.jni_SetDisplayMode(getHandle(), value);
 	}
 
-	public void setFieldName(String arg0) {
-		FieldValuesDisplayFilterNative.jni_SetFieldName(getHandle(), arg0);
+	public void setFieldName(String value) {
+		FieldValuesDisplayFilterNative.jni_SetFieldName(getHandle(), value);
 	}
 
-	public void setValues(Object arg0) {
-		FieldValuesDisplayFilterNative.jni_SetValues(getHandle(), arg0);
+	public void setValues(Object value) {
+		FieldValuesDisplayFilterNative.jni_SetValues(getHandle(), value);
 	}
 }

@@ -1,23 +1,24 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class FieldValuesDisplayFilterNative {
 	private FieldValuesDisplayFilterNative() {
 	}
 
-	public static native float[] jni_GetDisplayMode(long arg0);
+	public static native float[] jni_GetDisplayMode(long handle);
 
-	public static native String jni_GetFieldName(long arg0);
+	public static native String jni_GetFieldName(long handle);
 
-	public static native long[] jni_GetValues(long arg0);
+	public static native long[] jni_GetValues(long handle);
 
-	public static native long jni_New(long arg0);
+	public static native long jni_New(long handle);
 
-	public static native void jni_SetDisplayMode(long arg0, com.torrerio.mapping.FieldValuesDisplayMode arg1);
+	public static native void jni_SetDisplayMode(long handle, FieldValuesDisplayMode arg0);
 
-	public static native void jni_SetFieldName(long arg0, String arg1);
+	public static native void jni_SetFieldName(long handle, String arg0);
 
-	public static native void jni_SetValues(long arg0, Object arg1);
+	public static native void jni_SetValues(long handle, Object arg0);
 }

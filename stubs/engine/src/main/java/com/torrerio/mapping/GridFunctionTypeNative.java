@@ -1,7 +1,8 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class GridFunctionTypeNative {
 	private GridFunctionTypeNative() {
@@ -9,5 +10,5 @@ class GridFunctionTypeNative {
 
 	public static native long jni_New(int arg0, int arg1);
 
-	public static native int jni_Value(long arg0);
+	public static native int jni_Value(long handle);
 }

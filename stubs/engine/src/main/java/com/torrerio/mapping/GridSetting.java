@@ -8,7 +8,7 @@ public class GridSetting extends com.torrerio.data.InternalHandleDisposable {
 	public GridSetting() {
 	}
 
-	public GridSetting(com.torrerio.mapping.Map arg0) {
+	public GridSetting(Map arg0) {
 		setHandle(GridSettingNative.jni_New(arg0), true);
 	}
 
@@ -44,35 +44,35 @@ public class GridSetting extends com.torrerio.data.InternalHandleDisposable {
 		return GridSettingNative.jni_IsVisible(getHandle());
 	}
 
-	public void setDashStyle(Object arg0) {
-		GridSettingNative.jni_SetDashStyle(getHandle(), arg0);
+	public void setDashStyle(Object value) {
+		GridSettingNative.jni_SetDashStyle(getHandle(), value);
 	}
 
-	public void setHorizontalSpacing(Object arg0) {
-		GridSettingNative.jni_SetHorizontalSpacing(getHandle(), arg0);
+	public void setHorizontalSpacing(Object value) {
+		GridSettingNative.jni_SetHorizontalSpacing(getHandle(), value);
 	}
 
-	public void setSizeFixed(Object arg0) {
-		GridSettingNative.jni_SetSizeFixed(getHandle(), arg0);
+	public void setSizeFixed(Object value) {
+		GridSettingNative.jni_SetSizeFixed(getHandle(), value);
 	}
 
-	public void setSnapable(Object arg0) {
-		GridSettingNative.jni_SetSnapable(getHandle(), arg0);
+	public void setSnapable(Object value) {
+		GridSettingNative.jni_SetSnapable(getHandle(), value);
 	}
 
-	public void setSolidStyle(Object arg0) {
-		GridSettingNative.jni_SetSolidStyle(getHandle(), arg0);
+	public void setSolidStyle(Object value) {
+		GridSettingNative.jni_SetSolidStyle(getHandle(), value);
 	}
 
-	public void setType(Object arg0) {
-		GridSettingNative.jni_SetType(getHandle(), arg0);
+	public void setType(Object value) {
+		GridSettingNative.jni_SetType(getHandle(), value);
 	}
 
-	public void setVerticalSpacing(Object arg0) {
-		GridSettingNative.jni_SetVerticalSpacing(getHandle(), arg0);
+	public void setVerticalSpacing(Object value) {
+		GridSettingNative.jni_SetVerticalSpacing(getHandle(), value);
 	}
 
-	public void setVisible(Object arg0) {
-		GridSettingNative.jni_SetVisible(getHandle(), arg0);
+	public void setVisible(Object value) {
+		GridSettingNative.jni_SetVisible(getHandle(), value);
 	}
 }

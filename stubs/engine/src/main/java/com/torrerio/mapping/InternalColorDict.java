@@ -1,7 +1,8 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.data.ColorDictionary from this package.
+ * Stand-in for the native engine's Java API: reaches the protected static members of
+ * com.torrerio.data.ColorDictionary from this package.
  */
 class InternalColorDict extends com.torrerio.data.ColorDictionary {
 	private InternalColorDict() {

@@ -1,7 +1,8 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.data.Dataset from this package.
+ * Stand-in for the native engine's Java API: reaches the protected static members of
+ * com.torrerio.data.Dataset from this package.
  */
 class InternalDataset extends com.torrerio.data.Dataset {
 	private InternalDataset() {

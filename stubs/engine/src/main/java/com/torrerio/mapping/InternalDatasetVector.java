@@ -1,7 +1,8 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.data.DatasetVector from this package.
+ * Stand-in for the native engine's Java API: reaches the protected static members of
+ * com.torrerio.data.DatasetVector from this package.
  */
 class InternalDatasetVector extends com.torrerio.data.DatasetVector {
 	private InternalDatasetVector() {

@@ -1,7 +1,8 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.data.GeoCompound from this package.
+ * Stand-in for the native engine's Java API: reaches the protected static members of
+ * com.torrerio.data.GeoCompound from this package.
  */
 class InternalGeoCompound extends com.torrerio.data.GeoCompound {
 	private InternalGeoCompound() {

@@ -1,7 +1,8 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.data.GeoStyle from this package.
+ * Stand-in for the native engine's Java API: reaches the protected static members of
+ * com.torrerio.data.GeoStyle from this package.
  */
 class InternalGeoStyle extends com.torrerio.data.GeoStyle {
 	private InternalGeoStyle() {

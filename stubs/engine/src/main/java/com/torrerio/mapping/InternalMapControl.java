@@ -1,7 +1,8 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.ui.MapControl from this package.
+ * Stand-in for the native engine's Java API: reaches the protected static members of
+ * com.torrerio.ui.MapControl from this package.
  */
 class InternalMapControl extends com.torrerio.ui.MapControl {
 	private InternalMapControl() {

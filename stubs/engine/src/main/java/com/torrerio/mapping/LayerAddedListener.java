@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface LayerAddedListener extends java.util.EventListener {
 
-	void layerAdded(com.torrerio.mapping.LayerAddedEvent arg0);
+	void layerAdded(LayerAddedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface LayerCaptionChangedListener extends java.util.EventListener {
 
-	void captionChanged(com.torrerio.mapping.LayerCaptionChangedEvent arg0);
+	void captionChanged(LayerCaptionChangedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface LayerDrawingListener extends java.util.EventListener {
 
-	void layerDrawing(com.torrerio.mapping.LayerDrawingEvent arg0);
+	void layerDrawing(LayerDrawingEvent arg0);
 }

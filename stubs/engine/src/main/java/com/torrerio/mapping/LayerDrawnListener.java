@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface LayerDrawnListener extends java.util.EventListener {
 
-	void layerDrawn(com.torrerio.mapping.LayerDrawnEvent arg0);
+	void layerDrawn(LayerDrawnEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface LayerEditableChangedListener extends java.util.EventListener {
 
-	void editableChanged(com.torrerio.mapping.LayerEditableChangedEvent arg0);
+	void editableChanged(LayerEditableChangedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface LayerExtensionBaseCreatedListener extends java.util.EventListener {
 
-	void layerExtensionBaseCreated(com.torrerio.mapping.LayerExtensionBaseCreatedEvent arg0);
+	void layerExtensionBaseCreated(LayerExtensionBaseCreatedEvent arg0);
 }

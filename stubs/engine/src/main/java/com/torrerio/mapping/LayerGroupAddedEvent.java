@@ -7,7 +7,7 @@ public class LayerGroupAddedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public LayerGroupAddedEvent(com.torrerio.mapping.Layers arg0, com.torrerio.mapping.LayerGroup arg1, Object arg2, int arg3) {
-		super(arg0);
+	public LayerGroupAddedEvent(Layers source, LayerGroup arg1, Object arg2, int arg3) {
+		super(source);
 	}
 }

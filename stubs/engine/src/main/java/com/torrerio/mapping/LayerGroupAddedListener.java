@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface LayerGroupAddedListener extends java.util.EventListener {
 
-	void layerGroupAdded(com.torrerio.mapping.LayerGroupAddedEvent arg0);
+	void layerGroupAdded(LayerGroupAddedEvent arg0);
 }

@@ -7,7 +7,7 @@ public class LayerGroupRemovedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public LayerGroupRemovedEvent(com.torrerio.mapping.Layers arg0, com.torrerio.mapping.LayerGroup arg1, Object arg2, int arg3) {
-		super(arg0);
+	public LayerGroupRemovedEvent(Layers source, LayerGroup arg1, Object arg2, int arg3) {
+		super(source);
 	}
 }

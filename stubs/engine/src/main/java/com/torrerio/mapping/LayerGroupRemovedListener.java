@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface LayerGroupRemovedListener extends java.util.EventListener {
 
-	void layerGroupRemoved(com.torrerio.mapping.LayerGroupRemovedEvent arg0);
+	void layerGroupRemoved(LayerGroupRemovedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface LayerRemovedListener extends java.util.EventListener {
 
-	void layerRemoved(com.torrerio.mapping.LayerRemovedEvent arg0);
+	void layerRemoved(LayerRemovedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface LayerSelectableChangedListener extends java.util.EventListener {
 
-	void selectableChanged(com.torrerio.mapping.LayerSelectableChangedEvent arg0);
+	void selectableChanged(LayerSelectableChangedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface LayerSnapableChangedListener extends java.util.EventListener {
 
-	void snapableChanged(com.torrerio.mapping.LayerSnapableChangedEvent arg0);
+	void snapableChanged(LayerSnapableChangedEvent arg0);
 }

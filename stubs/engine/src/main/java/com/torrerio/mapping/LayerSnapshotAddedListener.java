@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface LayerSnapshotAddedListener extends java.util.EventListener {
 
-	void layerSnapshotAdded(com.torrerio.mapping.LayerSnapshotAddedEvent arg0);
+	void layerSnapshotAdded(LayerSnapshotAddedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface LayerSnapshotRemovedListener extends java.util.EventListener {
 
-	void layerSnapshotRemoved(com.torrerio.mapping.LayerSnapshotRemovedEvent arg0);
+	void layerSnapshotRemoved(LayerSnapshotRemovedEvent arg0);
 }

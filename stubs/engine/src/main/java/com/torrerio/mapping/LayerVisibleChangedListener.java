@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface LayerVisibleChangedListener extends java.util.EventListener {
 
-	void visibleChanged(com.torrerio.mapping.LayerVisibleChangedEvent arg0);
+	void visibleChanged(LayerVisibleChangedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface MapClosedListener extends java.util.EventListener {
 
-	void mapClosed(com.torrerio.mapping.MapClosedEvent arg0);
+	void mapClosed(MapClosedEvent arg0);
 }

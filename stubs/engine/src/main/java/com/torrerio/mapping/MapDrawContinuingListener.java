@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface MapDrawContinuingListener extends java.util.EventListener {
 
-	void mapDrawContinuing(com.torrerio.mapping.MapDrawContinuingEvent arg0);
+	void mapDrawContinuing(MapDrawContinuingEvent arg0);
 }

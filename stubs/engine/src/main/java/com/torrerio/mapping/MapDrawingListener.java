@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface MapDrawingListener extends java.util.EventListener {
 
-	void mapDrawing(com.torrerio.mapping.MapDrawingEvent arg0);
+	void mapDrawing(MapDrawingEvent arg0);
 }

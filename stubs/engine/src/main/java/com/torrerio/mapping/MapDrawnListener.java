@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface MapDrawnListener extends java.util.EventListener {
 
-	void mapDrawn(com.torrerio.mapping.MapDrawnEvent arg0);
+	void mapDrawn(MapDrawnEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface MapOpenedListener extends java.util.EventListener {
 
-	void mapOpened(com.torrerio.mapping.MapOpenedEvent arg0);
+	void mapOpened(MapOpenedEvent arg0);
 }

@@ -8,7 +8,7 @@ public class MixedTextStyle extends com.torrerio.data.InternalHandleDisposable {
 	public MixedTextStyle() {
 	}
 
-	public MixedTextStyle(com.torrerio.mapping.ThemeLabel arg0) {
+	public MixedTextStyle(ThemeLabel arg0) {
 		setHandle(MixedTextStyleNative.jni_New(arg0), true);
 	}
 
@@ -36,23 +36,23 @@ public class MixedTextStyle extends com.torrerio.data.InternalHandleDisposable {
 		return MixedTextStyleNative.jni_IsSeparatorEnabled(getHandle());
 	}
 
-	public void setDefaultStyle(Object arg0) {
-		MixedTextStyleNative.jni_SetDefaultStyle(getHandle(), arg0);
+	public void setDefaultStyle(Object value) {
+		MixedTextStyleNative.jni_SetDefaultStyle(getHandle(), value);
 	}
 
-	public void setSeparatorEnabled(Object arg0) {
-		MixedTextStyleNative.jni_SetSeparatorEnabled(getHandle(), arg0);
+	public void setSeparatorEnabled(Object value) {
+		MixedTextStyleNative.jni_SetSeparatorEnabled(getHandle(), value);
 	}
 
-	public void setSeparator(Object arg0) {
-		MixedTextStyleNative.jni_SetSeparator(getHandle(), arg0);
+	public void setSeparator(Object value) {
+		MixedTextStyleNative.jni_SetSeparator(getHandle(), value);
 	}
 
-	public void setSplitIndexes(Object arg0) {
-		MixedTextStyleNative.jni_SetSplitIndexes(getHandle(), arg0);
+	public void setSplitIndexes(Object value) {
+		MixedTextStyleNative.jni_SetSplitIndexes(getHandle(), value);
 	}
 
-	public void setStyles(Object arg0) {
-		MixedTextStyleNative.jni_SetStyles(getHandle(), arg0);
+	public void setStyles(Object value) {
+		MixedTextStyleNative.jni_SetStyles(getHandle(), value);
 	}
 }

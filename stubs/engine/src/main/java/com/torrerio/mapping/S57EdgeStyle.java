@@ -20,15 +20,15 @@ public class S57EdgeStyle extends com.torrerio.data.InternalHandleDisposable {
 		return S57EdgeStyleNative.jni_IsVisible(getHandle());
 	}
 
-	public void setEdgeID(long arg0) {
-		S57EdgeStyleNative.jni_SetEdgeID(getHandle(), arg0);
+	public void setEdgeID(long value) {
+		S57EdgeStyleNative.jni_SetEdgeID(getHandle(), value);
 	}
 
-	public void setStyle(com.torrerio.data.GeoStyle arg0) {
-		S57EdgeStyleNative.jni_SetStyle(getHandle(), arg0);
+	public void setStyle(com.torrerio.data.GeoStyle value) {
+		S57EdgeStyleNative.jni_SetStyle(getHandle(), value);
 	}
 
-	public void setVisible(boolean arg0) {
-		S57EdgeStyleNative.jni_SetVisible(getHandle(), arg0);
+	public void setVisible(boolean value) {
+		S57EdgeStyleNative.jni_SetVisible(getHandle(), value);
 	}
 }

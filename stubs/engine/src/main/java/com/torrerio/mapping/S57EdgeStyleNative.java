@@ -1,21 +1,22 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class S57EdgeStyleNative {
 	private S57EdgeStyleNative() {
 	}
 
-	public static native long jni_GetEdgeID(long arg0);
+	public static native long jni_GetEdgeID(long handle);
 
-	public static native com.torrerio.data.GeoStyle jni_GetStyle(long arg0);
+	public static native com.torrerio.data.GeoStyle jni_GetStyle(long handle);
 
-	public static native boolean jni_IsVisible(long arg0);
+	public static native boolean jni_IsVisible(long handle);
 
-	public static native void jni_SetEdgeID(long arg0, long arg1);
+	public static native void jni_SetEdgeID(long handle, long arg0);
 
-	public static native void jni_SetStyle(long arg0, com.torrerio.data.GeoStyle arg1);
+	public static native void jni_SetStyle(long handle, com.torrerio.data.GeoStyle arg0);
 
-	public static native void jni_SetVisible(long arg0, boolean arg1);
+	public static native void jni_SetVisible(long handle, boolean arg0);
 }

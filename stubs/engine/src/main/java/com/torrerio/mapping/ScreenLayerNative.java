@@ -1,11 +1,12 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ScreenLayerNative {
 	private ScreenLayerNative() {
 	}
 
-	public static native com.torrerio.mapping.ScreenLayer jni_CreateInstance(long arg0, com.torrerio.mapping.Map arg1);
+	public static native ScreenLayer jni_CreateInstance(long handle, Map arg0);
 }

@@ -1,51 +1,52 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class SelectionNative {
 	private SelectionNative() {
 	}
 
-	public static native int jni_AddRange(long arg0, int[] arg1);
+	public static native int jni_AddRange(long handle, int[] arg0);
 
-	public static native int jni_Add(long arg0, int arg1);
+	public static native int jni_Add(long handle, int arg0);
 
-	public static native void jni_Clear(long arg0);
+	public static native void jni_Clear(long handle);
 
-	public static native long jni_Clone(long arg0);
+	public static native long jni_Clone(long handle);
 
-	public static native void jni_Delete(long arg0);
+	public static native void jni_Delete(long handle);
 
-	public static native boolean jni_FromRecordset(long arg0, long arg1);
+	public static native boolean jni_FromRecordset(long handle, long arg0);
 
-	public static native int jni_GetCount(long arg0);
+	public static native int jni_GetCount(long handle);
 
-	public static native long jni_GetDataset(long arg0);
+	public static native long jni_GetDataset(long handle);
 
-	public static native int jni_GetItem(long arg0, int arg1);
+	public static native int jni_GetItem(long handle, int arg0);
 
-	public static native boolean jni_GetStyleOptions(long arg0, int arg1);
+	public static native boolean jni_GetStyleOptions(long handle, int arg0);
 
-	public static native long jni_GetStyle(long arg0);
+	public static native long jni_GetStyle(long handle);
 
-	public static native int jni_IndexOf(long arg0, int arg1);
+	public static native int jni_IndexOf(long handle, int arg0);
 
-	public static native boolean jni_IsUseDefaultStyle(long arg0);
+	public static native boolean jni_IsUseDefaultStyle(long handle);
 
 	public static native long jni_New();
 
-	public static native int jni_RemoveRange(long arg0, int arg1, int arg2);
+	public static native int jni_RemoveRange(long handle, int arg0, int arg1);
 
-	public static native boolean jni_Remove(long arg0, int arg1);
+	public static native boolean jni_Remove(long handle, int arg0);
 
-	public static native void jni_SetDataset(long arg0, long arg1);
+	public static native void jni_SetDataset(long handle, long arg0);
 
-	public static native void jni_SetStyleOptions(long arg0, int arg1, boolean arg2);
+	public static native void jni_SetStyleOptions(long handle, int arg0, boolean arg1);
 
-	public static native void jni_SetStyle(long arg0, long arg1);
+	public static native void jni_SetStyle(long handle, long arg0);
 
-	public static native void jni_SetUseDefaultStyle(long arg0, boolean arg1);
+	public static native void jni_SetUseDefaultStyle(long handle, boolean arg0);
 
-	public static native long jni_ToRecordset(long arg0, boolean arg1);
+	public static native long jni_ToRecordset(long handle, boolean arg0);
 }

@@ -1,45 +1,46 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ThemeCustomNative {
 	private ThemeCustomNative() {
 	}
 
-	public static native long jni_Clone(long arg0);
+	public static native long jni_Clone(long handle);
 
-	public static native void jni_Delete(long arg0);
+	public static native void jni_Delete(long handle);
 
-	public static native String jni_GetFillBackColorExpression(long arg0);
+	public static native String jni_GetFillBackColorExpression(long handle);
 
-	public static native String jni_GetFillForeColorExpression(long arg0);
+	public static native String jni_GetFillForeColorExpression(long handle);
 
-	public static native String jni_GetFillGradientAngleExpression(long arg0);
+	public static native String jni_GetFillGradientAngleExpression(long handle);
 
-	public static native String jni_GetFillGradientModeExpression(long arg0);
+	public static native String jni_GetFillGradientModeExpression(long handle);
 
-	public static native String jni_GetFillGradientOffsetXExpression(long arg0);
+	public static native String jni_GetFillGradientOffsetXExpression(long handle);
 
-	public static native String jni_GetFillGradientOffsetYExpression(long arg0);
+	public static native String jni_GetFillGradientOffsetYExpression(long handle);
 
-	public static native String jni_GetFillOpaqueRateExpression(long arg0);
+	public static native String jni_GetFillOpaqueRateExpression(long handle);
 
-	public static native String jni_GetFillSymbolIDExpression(long arg0);
+	public static native String jni_GetFillSymbolIDExpression(long handle);
 
-	public static native boolean jni_GetIsColorModeARGB(long arg0);
+	public static native boolean jni_GetIsColorModeARGB(long handle);
 
-	public static native String jni_GetLineColorExpression(long arg0);
+	public static native String jni_GetLineColorExpression(long handle);
 
-	public static native String jni_GetLineSymbolIDExpression(long arg0);
+	public static native String jni_GetLineSymbolIDExpression(long handle);
 
-	public static native String jni_GetLineWidthExpression(long arg0);
+	public static native String jni_GetLineWidthExpression(long handle);
 
-	public static native String jni_GetMarkerAngleExpression(long arg0);
+	public static native String jni_GetMarkerAngleExpression(long handle);
 
-	public static native String jni_GetMarkerSizeExpression(long arg0);
+	public static native String jni_GetMarkerSizeExpression(long handle);
 
-	public static native String jni_GetMarkerSymbolIDExpression(long arg0);
+	public static native String jni_GetMarkerSymbolIDExpression(long handle);
 
 	public static native long jni_New();
 
@@ -59,7 +60,7 @@ class ThemeCustomNative {
 
 	public static native void jni_SetFillSymbolIDExpression(String arg0, long arg1);
 
-	public static native void jni_SetIsColorModeARGB(long arg0, boolean arg1);
+	public static native void jni_SetIsColorModeARGB(long handle, boolean arg0);
 
 	public static native void jni_SetLineColorExpression(String arg0, long arg1);
 

@@ -1,163 +1,164 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ThemeGraphNative {
 	private ThemeGraphNative() {
 	}
 
-	public static native int jni_Add(long arg0, long arg1);
+	public static native int jni_Add(long handle, long arg0);
 
-	public static native void jni_CalculateExtremum(long arg0, long arg1);
+	public static native void jni_CalculateExtremum(long handle, long arg0);
 
-	public static native void jni_Clear(long arg0);
+	public static native void jni_Clear(long handle);
 
-	public static native long jni_Clone(long arg0);
+	public static native long jni_Clone(long handle);
 
-	public static native void jni_Delete(long arg0);
+	public static native void jni_Delete(long handle);
 
-	public static native boolean jni_ExchangeItem(long arg0, int arg1, int arg2);
+	public static native boolean jni_ExchangeItem(long handle, int arg0, int arg1);
 
-	public static native int jni_GetAxesColor(long arg0);
+	public static native int jni_GetAxesColor(long handle);
 
-	public static native long jni_GetAxesTextStyle(long arg0);
+	public static native long jni_GetAxesTextStyle(long handle);
 
-	public static native double jni_GetBarSpaceRatio(long arg0);
+	public static native double jni_GetBarSpaceRatio(long handle);
 
-	public static native double jni_GetBarWidthRatio(long arg0);
+	public static native double jni_GetBarWidthRatio(long handle);
 
-	public static native double jni_GetBarWidth(long arg0);
+	public static native double jni_GetBarWidth(long handle);
 
-	public static native int jni_GetCount(long arg0);
+	public static native int jni_GetCount(long handle);
 
-	public static native String jni_GetCustomGraphSizeExpression(long arg0);
+	public static native String jni_GetCustomGraphSizeExpression(long handle);
 
-	public static native int jni_GetGraduatedMode(long arg0);
+	public static native int jni_GetGraduatedMode(long handle);
 
-	public static native int jni_GetGraphTextFormat(long arg0);
+	public static native int jni_GetGraphTextFormat(long handle);
 
-	public static native long jni_GetGraphTextStyle(long arg0);
+	public static native long jni_GetGraphTextStyle(long handle);
 
-	public static native int jni_GetGraphType(long arg0);
+	public static native int jni_GetGraphType(long handle);
 
-	public static native boolean jni_GetIsAxesDisplayed(long arg0);
+	public static native boolean jni_GetIsAxesDisplayed(long handle);
 
-	public static native boolean jni_GetIsAxesGridDisplayed(long arg0);
+	public static native boolean jni_GetIsAxesGridDisplayed(long handle);
 
-	public static native boolean jni_GetIsFlowEnabled(long arg0);
+	public static native boolean jni_GetIsFlowEnabled(long handle);
 
-	public static native boolean jni_GetIsGraphSizeFixed(long arg0);
+	public static native boolean jni_GetIsGraphSizeFixed(long handle);
 
-	public static native boolean jni_GetIsGraphTextDisplayed(long arg0);
+	public static native boolean jni_GetIsGraphTextDisplayed(long handle);
 
-	public static native boolean jni_GetIsLeaderLineDisplayed(long arg0);
+	public static native boolean jni_GetIsLeaderLineDisplayed(long handle);
 
-	public static native boolean jni_GetIsNegativeDisplayed(long arg0);
+	public static native boolean jni_GetIsNegativeDisplayed(long handle);
 
-	public static native void jni_GetItemAndStyleHandles(long arg0, long[] arg1, long[] arg2);
+	public static native void jni_GetItemAndStyleHandles(long handle, long[] arg0, long[] arg1);
 
-	public static native void jni_GetItemHandles(long arg0, long[] arg1);
+	public static native void jni_GetItemHandles(long handle, long[] arg0);
 
-	public static native long jni_GetItem(long arg0, int arg1);
+	public static native long jni_GetItem(long handle, int arg0);
 
-	public static native long jni_GetLeaderLineStyle(long arg0);
+	public static native long jni_GetLeaderLineStyle(long handle);
 
-	public static native double jni_GetMaxGraphSize(long arg0);
+	public static native double jni_GetMaxGraphSize(long handle);
 
-	public static native int[] jni_GetMemoryKeys(long arg0);
+	public static native int[] jni_GetMemoryKeys(long handle);
 
-	public static native double jni_GetMinGraphSize(long arg0);
+	public static native double jni_GetMinGraphSize(long handle);
 
-	public static native String jni_GetOffsetX(long arg0);
+	public static native String jni_GetOffsetX(long handle);
 
-	public static native String jni_GetOffsetY(long arg0);
+	public static native String jni_GetOffsetY(long handle);
 
-	public static native boolean jni_GetOverlapAvoided(long arg0);
+	public static native boolean jni_GetOverlapAvoided(long handle);
 
-	public static native double jni_GetRoseAngle(long arg0);
+	public static native double jni_GetRoseAngle(long handle);
 
-	public static native double jni_GetStartAngle(long arg0);
+	public static native double jni_GetStartAngle(long handle);
 
-	public static native int jni_IndexOf(long arg0, String arg1);
+	public static native int jni_IndexOf(long handle, String arg0);
 
-	public static native int jni_Insert(long arg0, int arg1, long arg2);
+	public static native int jni_Insert(long handle, int arg0, long arg1);
 
-	public static native boolean jni_IsAllDirectionOverlap(long arg0);
+	public static native boolean jni_IsAllDirectionOverlap(long handle);
 
-	public static native boolean jni_IsGlobalMaxValueEnabled(long arg0);
+	public static native boolean jni_IsGlobalMaxValueEnabled(long handle);
 
-	public static native boolean jni_IsShowXAxesText(long arg0);
+	public static native boolean jni_IsShowXAxesText(long handle);
 
-	public static native boolean jni_IsShowYAxesText(long arg0);
+	public static native boolean jni_IsShowYAxesText(long handle);
 
 	public static native long jni_New();
 
-	public static native boolean jni_RemoveAt(long arg0, int arg1);
+	public static native boolean jni_RemoveAt(long handle, int arg0);
 
-	public static native void jni_SetAllDirectionOverlaped(long arg0, boolean arg1);
+	public static native void jni_SetAllDirectionOverlaped(long handle, boolean arg0);
 
-	public static native void jni_SetAxesColor(long arg0, int arg1);
+	public static native void jni_SetAxesColor(long handle, int arg0);
 
-	public static native void jni_SetAxesTextStyle(long arg0, long arg1);
+	public static native void jni_SetAxesTextStyle(long handle, long arg0);
 
-	public static native void jni_SetBarSpaceRatio(long arg0, double arg1);
+	public static native void jni_SetBarSpaceRatio(long handle, double arg0);
 
-	public static native void jni_SetBarWidthRatio(long arg0, double arg1);
+	public static native void jni_SetBarWidthRatio(long handle, double arg0);
 
-	public static native void jni_SetBarWidth(long arg0, double arg1);
+	public static native void jni_SetBarWidth(long handle, double arg0);
 
-	public static native void jni_SetCustomGraphSizeExpression(long arg0, String arg1);
+	public static native void jni_SetCustomGraphSizeExpression(long handle, String arg0);
 
-	public static native void jni_SetGlobalMaxValueEnabled(long arg0, boolean arg1);
+	public static native void jni_SetGlobalMaxValueEnabled(long handle, boolean arg0);
 
-	public static native void jni_SetGraduateMode(long arg0, int arg1);
+	public static native void jni_SetGraduateMode(long handle, int arg0);
 
-	public static native void jni_SetGraphTextFormat(long arg0, int arg1);
+	public static native void jni_SetGraphTextFormat(long handle, int arg0);
 
-	public static native void jni_SetGraphTextStyle(long arg0, long arg1);
+	public static native void jni_SetGraphTextStyle(long handle, long arg0);
 
-	public static native void jni_SetGraphType(long arg0, int arg1);
+	public static native void jni_SetGraphType(long handle, int arg0);
 
-	public static native void jni_SetIsAxesDisplayed(long arg0, boolean arg1);
+	public static native void jni_SetIsAxesDisplayed(long handle, boolean arg0);
 
-	public static native void jni_SetIsAxesGridDisplayed(long arg0, boolean arg1);
+	public static native void jni_SetIsAxesGridDisplayed(long handle, boolean arg0);
 
-	public static native void jni_SetIsFlowEnabled(long arg0, boolean arg1);
+	public static native void jni_SetIsFlowEnabled(long handle, boolean arg0);
 
-	public static native void jni_SetIsGraphSizeFixed(long arg0, boolean arg1);
+	public static native void jni_SetIsGraphSizeFixed(long handle, boolean arg0);
 
-	public static native void jni_SetIsGraphTextDisplayed(long arg0, boolean arg1);
+	public static native void jni_SetIsGraphTextDisplayed(long handle, boolean arg0);
 
-	public static native void jni_SetIsLeaderLineDisplayed(long arg0, boolean arg1);
+	public static native void jni_SetIsLeaderLineDisplayed(long handle, boolean arg0);
 
-	public static native void jni_SetIsNegativeDisplayed(long arg0, boolean arg1);
+	public static native void jni_SetIsNegativeDisplayed(long handle, boolean arg0);
 
-	public static native void jni_SetItem(long arg0, int arg1, long arg2);
+	public static native void jni_SetItem(long handle, int arg0, long arg1);
 
-	public static native void jni_SetLeaderLineStyle(long arg0, long arg1);
+	public static native void jni_SetLeaderLineStyle(long handle, long arg0);
 
-	public static native void jni_SetMaxGraphSize(long arg0, double arg1);
+	public static native void jni_SetMaxGraphSize(long handle, double arg0);
 
-	public static native void jni_SetMemoryKeys(long arg0, int[] arg1);
+	public static native void jni_SetMemoryKeys(long handle, int[] arg0);
 
-	public static native void jni_SetMinGraphSize(long arg0, double arg1);
+	public static native void jni_SetMinGraphSize(long handle, double arg0);
 
-	public static native void jni_SetOffsetX(long arg0, String arg1);
+	public static native void jni_SetOffsetX(long handle, String arg0);
 
-	public static native void jni_SetOffsetY(long arg0, String arg1);
+	public static native void jni_SetOffsetY(long handle, String arg0);
 
-	public static native void jni_SetOverlapAvoided(long arg0, boolean arg1);
+	public static native void jni_SetOverlapAvoided(long handle, boolean arg0);
 
-	public static native void jni_SetRoseAngle(long arg0, double arg1);
+	public static native void jni_SetRoseAngle(long handle, double arg0);
 
-	public static native void jni_SetShowXAxesText(long arg0, boolean arg1);
+	public static native void jni_SetShowXAxesText(long handle, boolean arg0);
 
-	public static native void jni_SetShowYAxesText(long arg0, boolean arg1);
+	public static native void jni_SetShowYAxesText(long handle, boolean arg0);
 
-	public static native void jni_SetStartAngle(long arg0, double arg1);
+	public static native void jni_SetStartAngle(long handle, double arg0);
 
-	public static native boolean jni_isOffsetFixed(long arg0);
+	public static native boolean jni_isOffsetFixed(long handle);
 
-	public static native void jni_setOffsetFixed(long arg0, boolean arg1);
+	public static native void jni_setOffsetFixed(long handle, boolean arg0);
 }

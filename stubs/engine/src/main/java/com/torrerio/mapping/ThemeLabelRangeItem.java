@@ -8,11 +8,11 @@ public class ThemeLabelRangeItem extends com.torrerio.data.InternalHandleDisposa
 	public ThemeLabelRangeItem() {
 	}
 
-	public ThemeLabelRangeItem(com.torrerio.mapping.ThemeLabelRangeItem arg0) {
+	public ThemeLabelRangeItem(ThemeLabelRangeItem arg0) {
 		setHandle(ThemeLabelRangeItemNative.jni_New(arg0), true);
 	}
 
-	public ThemeLabelRangeItem(com.torrerio.mapping.ThemeLabelRangeItems arg0) {
+	public ThemeLabelRangeItem(ThemeLabelRangeItems arg0) {
 		setHandle(ThemeLabelRangeItemNative.jni_New(arg0), true);
 	}
 
@@ -52,23 +52,23 @@ public class ThemeLabelRangeItem extends com.torrerio.data.InternalHandleDisposa
 		ThemeLabelRangeItemNative.jni_RefreshStyle(getHandle(), arg0);
 	}
 
-	public void setCaption(String arg0) {
-		ThemeLabelRangeItemNative.jni_SetCaption(getHandle(), arg0);
+	public void setCaption(String value) {
+		ThemeLabelRangeItemNative.jni_SetCaption(getHandle(), value);
 	}
 
-	public void setEnd(double arg0) {
-		ThemeLabelRangeItemNative.jni_SetEnd(getHandle(), arg0);
+	public void setEnd(double value) {
+		ThemeLabelRangeItemNative.jni_SetEnd(getHandle(), value);
 	}
 
-	public void setEnd(Double arg0) {
-		ThemeLabelRangeItemNative.jni_SetEnd(getHandle(), arg0);
+	public void setEnd(Double value) {
+		ThemeLabelRangeItemNative.jni_SetEnd(getHandle(), value);
 	}
 
-	public void setStart(double arg0) {
-		ThemeLabelRangeItemNative.jni_SetStart(getHandle(), arg0);
+	public void setStart(double value) {
+		ThemeLabelRangeItemNative.jni_SetStart(getHandle(), value);
 	}
 
-	public void setStyle(Object arg0) {
-		ThemeLabelRangeItemNative.jni_SetStyle(getHandle(), arg0);
+	public void setStyle(Object value) {
+		ThemeLabelRangeItemNative.jni_SetStyle(getHandle(), value);
 	}
 }

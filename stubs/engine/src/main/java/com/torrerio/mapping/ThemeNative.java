@@ -1,23 +1,24 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ThemeNative {
 	private ThemeNative() {
 	}
 
-	public static native boolean jni_FromXML(long arg0, String arg1, int arg2);
+	public static native boolean jni_FromXML(long handle, String arg0, int arg1);
 
-	public static native int jni_GetMemoryDataCount(long arg0);
+	public static native int jni_GetMemoryDataCount(long handle);
 
-	public static native void jni_GetMemoryData(long arg0, String[] arg1, String[] arg2);
+	public static native void jni_GetMemoryData(long handle, String[] arg0, String[] arg1);
 
-	public static native int jni_GetType(long arg0);
+	public static native int jni_GetType(long handle);
 
-	public static native void jni_SetMemoryData(long arg0, String[] arg1, String[] arg2);
+	public static native void jni_SetMemoryData(long handle, String[] arg0, String[] arg1);
 
-	public static native void jni_SetMemoryData(long arg0, Object arg1, Object arg2);
+	public static native void jni_SetMemoryData(long handle, Object arg0, Object arg1);
 
-	public static native String jni_ToXML(long arg0, int arg1);
+	public static native String jni_ToXML(long handle, int arg0);
 }

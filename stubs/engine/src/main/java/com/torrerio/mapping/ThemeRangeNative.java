@@ -1,79 +1,80 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ThemeRangeNative {
 	private ThemeRangeNative() {
 	}
 
-	public static native boolean jni_AddToHead(long arg0, String arg1, boolean arg2, long arg3, double arg4, double arg5);
+	public static native boolean jni_AddToHead(long handle, String arg0, boolean arg1, long arg2, double arg3, double arg4);
 
-	public static native boolean jni_AddToTail(long arg0, String arg1, boolean arg2, long arg3, double arg4, double arg5);
+	public static native boolean jni_AddToTail(long handle, String arg0, boolean arg1, long arg2, double arg3, double arg4);
 
-	public static native void jni_Clear(long arg0);
+	public static native void jni_Clear(long handle);
 
-	public static native long jni_Clone(long arg0);
+	public static native long jni_Clone(long handle);
 
-	public static native void jni_Delete(long arg0);
+	public static native void jni_Delete(long handle);
 
-	public static native double jni_FormatThemeRangeValue(long arg0, double arg1);
+	public static native double jni_FormatThemeRangeValue(long handle, double arg0);
 
-	public static native String jni_GetCaptionAt(long arg0, int arg1);
+	public static native String jni_GetCaptionAt(long handle, int arg0);
 
-	public static native int jni_GetCount(long arg0);
+	public static native int jni_GetCount(long handle);
 
-	public static native double jni_GetCustomInterval(long arg0);
+	public static native double jni_GetCustomInterval(long handle);
 
-	public static native boolean jni_GetIsVisibleAt(long arg0, int arg1);
+	public static native boolean jni_GetIsVisibleAt(long handle, int arg0);
 
-	public static native boolean jni_GetOffsetFixed(long arg0);
+	public static native boolean jni_GetOffsetFixed(long handle);
 
-	public static native String jni_GetOffsetX(long arg0);
+	public static native String jni_GetOffsetX(long handle);
 
-	public static native String jni_GetOffsetY(long arg0);
+	public static native String jni_GetOffsetY(long handle);
 
-	public static native double jni_GetPrecision(long arg0);
+	public static native double jni_GetPrecision(long handle);
 
-	public static native String jni_GetRangeExpression(long arg0);
+	public static native String jni_GetRangeExpression(long handle);
 
-	public static native int jni_GetRangeMethod(long arg0);
+	public static native int jni_GetRangeMethod(long handle);
 
-	public static native long jni_GetStyleAt(long arg0, int arg1);
+	public static native long jni_GetStyleAt(long handle, int arg0);
 
-	public static native void jni_GetStylesHandle(long arg0, long[] arg1);
+	public static native void jni_GetStylesHandle(long handle, long[] arg0);
 
-	public static native double jni_GetValueAt(long arg0, int arg1);
+	public static native double jni_GetValueAt(long handle, int arg0);
 
-	public static native int jni_GetValueCount(long arg0);
+	public static native int jni_GetValueCount(long handle);
 
-	public static native void jni_GetValues(long arg0, double[] arg1);
+	public static native void jni_GetValues(long handle, double[] arg0);
 
-	public static native long jni_MakeDefault(long arg0, String arg1, long arg2, int arg3, double arg4, int arg5, double arg6);
+	public static native long jni_MakeDefault(long handle, String arg0, long arg1, int arg2, double arg3, int arg4, double arg5);
 
-	public static native boolean jni_Merge(long arg0, int arg1, int arg2, long arg3, String arg4);
+	public static native boolean jni_Merge(long handle, int arg0, int arg1, long arg2, String arg3);
 
 	public static native long jni_New();
 
-	public static native void jni_ReverseStyle(long arg0);
+	public static native void jni_ReverseStyle(long handle);
 
-	public static native void jni_SetCaptionAt(long arg0, int arg1, String arg2);
+	public static native void jni_SetCaptionAt(long handle, int arg0, String arg1);
 
-	public static native void jni_SetIsVisibleAt(long arg0, int arg1, boolean arg2);
+	public static native void jni_SetIsVisibleAt(long handle, int arg0, boolean arg1);
 
-	public static native void jni_SetOffsetFixed(long arg0, boolean arg1);
+	public static native void jni_SetOffsetFixed(long handle, boolean arg0);
 
-	public static native void jni_SetOffsetX(long arg0, String arg1);
+	public static native void jni_SetOffsetX(long handle, String arg0);
 
-	public static native void jni_SetOffsetY(long arg0, String arg1);
+	public static native void jni_SetOffsetY(long handle, String arg0);
 
-	public static native void jni_SetPrecision(long arg0, double arg1);
+	public static native void jni_SetPrecision(long handle, double arg0);
 
-	public static native void jni_SetRangeExpression(long arg0, String arg1);
+	public static native void jni_SetRangeExpression(long handle, String arg0);
 
-	public static native void jni_SetStyleAt(long arg0, int arg1, long arg2);
+	public static native void jni_SetStyleAt(long handle, int arg0, long arg1);
 
-	public static native void jni_SetValueAt(long arg0, int arg1, double arg2);
+	public static native void jni_SetValueAt(long handle, int arg0, double arg1);
 
-	public static native boolean jni_Split(long arg0, int arg1, double arg2, long arg3, String arg4, long arg5, String arg6);
+	public static native boolean jni_Split(long handle, int arg0, double arg1, long arg2, String arg3, long arg4, String arg5);
 }

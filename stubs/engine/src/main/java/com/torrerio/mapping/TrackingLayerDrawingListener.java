@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface TrackingLayerDrawingListener extends java.util.EventListener {
 
-	void trackingLayerDrawing(com.torrerio.mapping.TrackingLayerDrawingEvent arg0);
+	void trackingLayerDrawing(TrackingLayerDrawingEvent arg0);
 }

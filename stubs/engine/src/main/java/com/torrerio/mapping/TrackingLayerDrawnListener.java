@@ -5,5 +5,5 @@ package com.torrerio.mapping;
  */
 public interface TrackingLayerDrawnListener extends java.util.EventListener {
 
-	void trackingLayerDrawn(com.torrerio.mapping.TrackingLayerDrawnEvent arg0);
+	void trackingLayerDrawn(TrackingLayerDrawnEvent arg0);
 }

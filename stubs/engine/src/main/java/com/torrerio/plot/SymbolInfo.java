@@ -12,7 +12,7 @@ public class SymbolInfo extends com.torrerio.data.InternalHandleDisposable {
 		return SymbolInfoNative.jni_GetChildSymbolCount(getHandle());
 	}
 
-	public com.torrerio.plot.SymbolInfo getChildSymbol(int arg0) {
+	public SymbolInfo getChildSymbol(int arg0) {
 		return SymbolInfoNative.jni_GetChildSymbol(getHandle(), arg0);
 	}
 

@@ -16,7 +16,7 @@ public class SymbolLibManager extends com.torrerio.data.InternalHandleDisposable
 		return SymbolLibManagerNative.jni_IsJBSymbolLib(arg0);
 	}
 
-	public static com.torrerio.plot.SymbolLibrary getSymbolLibrary(int arg0) {
+	public static SymbolLibrary getSymbolLibrary(int arg0) {
 		return SymbolLibManagerNative.jni_GetSymbolLibrary(arg0);
 	}
 

@@ -28,7 +28,7 @@ public class SymbolLibrary extends com.torrerio.data.InternalHandleDisposable {
 		return SymbolLibraryNative.jni_GetModifyTime(getHandle());
 	}
 
-	public com.torrerio.plot.SymbolInfo getRootNode() {
+	public SymbolInfo getRootNode() {
 		return SymbolLibraryNative.jni_GetRootNode(getHandle());
 	}
 

@@ -5,7 +5,7 @@ package com.torrerio.realspace;
  */
 public class Effect3D extends com.torrerio.data.InternalHandleDisposable {
 
-	protected java.util.ArrayList<com.torrerio.realspace.EffectSetting> m_EffectParameterArray;
+	protected java.util.ArrayList<EffectSetting> m_EffectParameterArray;
 
 	public Effect3D() {
 	}

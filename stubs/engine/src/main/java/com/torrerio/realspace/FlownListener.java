@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface FlownListener extends java.util.EventListener {
 
-	void flown(com.torrerio.realspace.FlownEvent arg0);
+	void flown(FlownEvent arg0);
 }

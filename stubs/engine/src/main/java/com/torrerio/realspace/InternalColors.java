@@ -1,7 +1,8 @@
 package com.torrerio.realspace;
 
 /**
- * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.data.Colors from this package.
+ * Stand-in for the native engine's Java API: reaches the protected static members of
+ * com.torrerio.data.Colors from this package.
  */
 class InternalColors extends com.torrerio.data.Colors {
 	private InternalColors() {

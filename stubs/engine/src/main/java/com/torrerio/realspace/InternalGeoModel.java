@@ -1,7 +1,8 @@
 package com.torrerio.realspace;
 
 /**
- * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.data.GeoModel from this package.
+ * Stand-in for the native engine's Java API: reaches the protected static members of
+ * com.torrerio.data.GeoModel from this package.
  */
 class InternalGeoModel extends com.torrerio.data.GeoModel {
 	private InternalGeoModel() {

@@ -1,7 +1,8 @@
 package com.torrerio.realspace;
 
 /**
- * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.data.GeoStyle3D from this package.
+ * Stand-in for the native engine's Java API: reaches the protected static members of
+ * com.torrerio.data.GeoStyle3D from this package.
  */
 class InternalGeoStyle3D extends com.torrerio.data.GeoStyle3D {
 	private InternalGeoStyle3D() {

@@ -1,7 +1,8 @@
 package com.torrerio.realspace;
 
 /**
- * Stand-in for the native engine's Java API: reaches the handle members of com.torrerio.data.InternalHandleDisposable from this package.
+ * Stand-in for the native engine's Java API: reaches the handle members of
+ * com.torrerio.data.InternalHandleDisposable from this package.
  */
 public abstract class InternalHandleDisposable extends com.torrerio.data.InternalHandleDisposable {
 	protected InternalHandleDisposable() {

@@ -1,7 +1,8 @@
 package com.torrerio.realspace;
 
 /**
- * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.mapping.Map from this package.
+ * Stand-in for the native engine's Java API: reaches the protected static members of
+ * com.torrerio.mapping.Map from this package.
  */
 class InternalMap extends com.torrerio.mapping.Map {
 	private InternalMap() {

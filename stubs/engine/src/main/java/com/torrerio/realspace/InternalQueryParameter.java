@@ -1,7 +1,8 @@
 package com.torrerio.realspace;
 
 /**
- * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.data.QueryParameter from this package.
+ * Stand-in for the native engine's Java API: reaches the protected static members of
+ * com.torrerio.data.QueryParameter from this package.
  */
 class InternalQueryParameter extends com.torrerio.data.QueryParameter {
 	private InternalQueryParameter() {

@@ -1,7 +1,8 @@
 package com.torrerio.realspace;
 
 /**
- * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.data.TextStyle from this package.
+ * Stand-in for the native engine's Java API: reaches the protected static members of
+ * com.torrerio.data.TextStyle from this package.
  */
 class InternalTextStyle extends com.torrerio.data.TextStyle {
 	private InternalTextStyle() {

@@ -8,7 +8,7 @@ public class LatLonGrid extends com.torrerio.data.InternalHandleDisposable {
 	public LatLonGrid() {
 	}
 
-	public LatLonGrid(com.torrerio.realspace.Scene arg0) {
+	public LatLonGrid(Scene arg0) {
 		setHandle(LatLonGridNative.jni_New(arg0), true);
 	}
 

@@ -1,15 +1,16 @@
 package com.torrerio.realspace;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class LatLonGridNative {
 	private LatLonGridNative() {
 	}
 
-	public static native boolean jni_IsTextVisible(long arg0);
+	public static native boolean jni_IsTextVisible(long handle);
 
-	public static native boolean jni_IsVisible(long arg0);
+	public static native boolean jni_IsVisible(long handle);
 
-	public static native long jni_New(com.torrerio.realspace.Scene arg0);
+	public static native long jni_New(Scene arg0);
 }

@@ -7,19 +7,19 @@ public class Layer3DAddedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public Layer3DAddedEvent(com.torrerio.realspace.Layer3Ds arg0, com.torrerio.realspace.Layer3DDataset arg1) {
-		super(arg0);
+	public Layer3DAddedEvent(Layer3Ds source, Layer3DDataset arg1) {
+		super(source);
 	}
 
-	public Layer3DAddedEvent(com.torrerio.realspace.Layer3Ds arg0, com.torrerio.realspace.Layer3D arg1) {
-		super(arg0);
+	public Layer3DAddedEvent(Layer3Ds source, Layer3D arg1) {
+		super(source);
 	}
 
-	public Layer3DAddedEvent(com.torrerio.realspace.Layer3Ds arg0, com.torrerio.realspace.Layer3D arg1, int arg2, Object arg3, boolean arg4) {
-		super(arg0);
+	public Layer3DAddedEvent(Layer3Ds source, Layer3D arg1, int arg2, Object arg3, boolean arg4) {
+		super(source);
 	}
 
-	public Layer3DAddedEvent(com.torrerio.realspace.Layer3DGroup arg0, com.torrerio.realspace.Layer3D arg1, int arg2, com.torrerio.realspace.Layer3DGroup arg3, boolean arg4) {
-		super(arg0);
+	public Layer3DAddedEvent(Layer3DGroup source, Layer3D arg1, int arg2, Layer3DGroup arg3, boolean arg4) {
+		super(source);
 	}
 }

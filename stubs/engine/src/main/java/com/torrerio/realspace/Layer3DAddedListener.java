@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface Layer3DAddedListener extends java.util.EventListener {
 
-	void layer3DAdded(com.torrerio.realspace.Layer3DAddedEvent arg0);
+	void layer3DAdded(Layer3DAddedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface Layer3DAlwaysRenderChangedListener extends java.util.EventListener {
 
-	void layer3DAlwaysRenderChanged(com.torrerio.realspace.Layer3DAlwaysRenderChangedEvent arg0);
+	void layer3DAlwaysRenderChanged(Layer3DAlwaysRenderChangedEvent arg0);
 }

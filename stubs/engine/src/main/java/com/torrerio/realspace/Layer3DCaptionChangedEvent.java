@@ -7,7 +7,7 @@ public class Layer3DCaptionChangedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public Layer3DCaptionChangedEvent(com.torrerio.realspace.Layer3Ds arg0, com.torrerio.realspace.Layer3D arg1, String arg2, String arg3) {
-		super(arg0);
+	public Layer3DCaptionChangedEvent(Layer3Ds source, Layer3D arg1, String arg2, String arg3) {
+		super(source);
 	}
 }

@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface Layer3DCaptionChangedListener extends java.util.EventListener {
 
-	void Layer3DCaptionChanged(com.torrerio.realspace.Layer3DCaptionChangedEvent arg0);
+	void Layer3DCaptionChanged(Layer3DCaptionChangedEvent arg0);
 }

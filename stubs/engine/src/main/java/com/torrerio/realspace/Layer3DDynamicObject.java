@@ -5,7 +5,7 @@ package com.torrerio.realspace;
  */
 public class Layer3DDynamicObject extends Layer3D {
 
-	public Layer3DDynamicObject(long arg0, com.torrerio.realspace.Layer3Ds arg1) {
+	public Layer3DDynamicObject(long arg0, Layer3Ds arg1) {
 		super(arg0, arg1);
 	}
 }

@@ -7,7 +7,7 @@ public class Layer3DEditableChangedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public Layer3DEditableChangedEvent(com.torrerio.realspace.Layer3Ds arg0, com.torrerio.realspace.Layer3D arg1, boolean arg2) {
-		super(arg0);
+	public Layer3DEditableChangedEvent(Layer3Ds source, Layer3D arg1, boolean arg2) {
+		super(source);
 	}
 }

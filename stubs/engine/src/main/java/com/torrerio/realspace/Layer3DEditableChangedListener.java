@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface Layer3DEditableChangedListener extends java.util.EventListener {
 
-	void Layer3DEditableChanged(com.torrerio.realspace.Layer3DEditableChangedEvent arg0);
+	void Layer3DEditableChanged(Layer3DEditableChangedEvent arg0);
 }

@@ -7,7 +7,7 @@ public class Layer3DEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public Layer3DEvent(Object arg0, com.torrerio.realspace.Layer3D arg1) {
-		super(arg0);
+	public Layer3DEvent(Object source, Layer3D arg1) {
+		super(source);
 	}
 }

@@ -5,7 +5,7 @@ package com.torrerio.realspace;
  */
 public class Layer3DKML extends Layer3D {
 
-	public Layer3DKML(long arg0, com.torrerio.realspace.Layer3Ds arg1) {
+	public Layer3DKML(long arg0, Layer3Ds arg1) {
 		super(arg0, arg1);
 	}
 }

@@ -5,7 +5,7 @@ package com.torrerio.realspace;
  */
 public class Layer3DModel extends Layer3D {
 
-	public Layer3DModel(long arg0, com.torrerio.realspace.Layer3Ds arg1) {
+	public Layer3DModel(long arg0, Layer3Ds arg1) {
 		super(arg0, arg1);
 	}
 }

@@ -5,7 +5,7 @@ package com.torrerio.realspace;
  */
 public class Layer3DOSGBFile extends Layer3D {
 
-	public Layer3DOSGBFile(long arg0, com.torrerio.realspace.Layer3Ds arg1) {
+	public Layer3DOSGBFile(long arg0, Layer3Ds arg1) {
 		super(arg0, arg1);
 	}
 }

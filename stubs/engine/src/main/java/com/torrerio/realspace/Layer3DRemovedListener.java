@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface Layer3DRemovedListener extends java.util.EventListener {
 
-	void layer3DRemoved(com.torrerio.realspace.Layer3DRemovedEvent arg0);
+	void layer3DRemoved(Layer3DRemovedEvent arg0);
 }

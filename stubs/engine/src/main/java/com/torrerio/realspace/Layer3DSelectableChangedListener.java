@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface Layer3DSelectableChangedListener extends java.util.EventListener {
 
-	void layer3DSelectableChanged(com.torrerio.realspace.Layer3DSelectableChangedEvent arg0);
+	void layer3DSelectableChanged(Layer3DSelectableChangedEvent arg0);
 }

@@ -5,7 +5,7 @@ package com.torrerio.realspace;
  */
 public class Layer3DVectorFile extends Layer3D {
 
-	public Layer3DVectorFile(long arg0, com.torrerio.realspace.Layer3Ds arg1) {
+	public Layer3DVectorFile(long arg0, Layer3Ds arg1) {
 		super(arg0, arg1);
 	}
 

@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface Layer3DVisibleChangedListener extends java.util.EventListener {
 
-	void layer3DVisibleChanged(com.torrerio.realspace.Layer3DVisibleChangedEvent arg0);
+	void layer3DVisibleChanged(Layer3DVisibleChangedEvent arg0);
 }

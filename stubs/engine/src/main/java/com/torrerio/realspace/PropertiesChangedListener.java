@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface PropertiesChangedListener extends java.util.EventListener {
 
-	void propertiesChanged(com.torrerio.realspace.PropertiesChangedEvent arg0);
+	void propertiesChanged(PropertiesChangedEvent arg0);
 }

@@ -28,7 +28,7 @@ public class RotationItem extends com.torrerio.data.InternalHandleDisposable {
 		return RotationItemNative.jni_IsClockWise(getHandle());
 	}
 
-	public void setClockWise(boolean arg0) {
-		RotationItemNative.jni_SetClockWise(getHandle(), arg0);
+	public void setClockWise(boolean value) {
+		RotationItemNative.jni_SetClockWise(getHandle(), value);
 	}
 }

@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface SceneClosedListener extends java.util.EventListener {
 
-	void sceneClosed(com.torrerio.realspace.SceneClosedEvent arg0);
+	void sceneClosed(SceneClosedEvent arg0);
 }

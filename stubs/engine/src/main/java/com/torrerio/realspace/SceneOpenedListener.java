@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface SceneOpenedListener extends java.util.EventListener {
 
-	void sceneOpened(com.torrerio.realspace.SceneOpenedEvent arg0);
+	void sceneOpened(SceneOpenedEvent arg0);
 }

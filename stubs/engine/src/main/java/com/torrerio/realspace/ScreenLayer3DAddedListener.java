@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface ScreenLayer3DAddedListener extends java.util.EventListener {
 
-	void screenLayer3DAdded(com.torrerio.realspace.ScreenLayer3DAddedEvent arg0);
+	void screenLayer3DAdded(ScreenLayer3DAddedEvent arg0);
 }

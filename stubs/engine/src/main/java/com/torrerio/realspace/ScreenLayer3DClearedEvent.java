@@ -7,7 +7,7 @@ public class ScreenLayer3DClearedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public ScreenLayer3DClearedEvent(com.torrerio.realspace.ScreenLayer3D arg0) {
-		super(arg0);
+	public ScreenLayer3DClearedEvent(ScreenLayer3D source) {
+		super(source);
 	}
 }

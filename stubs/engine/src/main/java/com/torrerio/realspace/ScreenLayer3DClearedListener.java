@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface ScreenLayer3DClearedListener extends java.util.EventListener {
 
-	void screenLayer3DCleared(com.torrerio.realspace.ScreenLayer3DClearedEvent arg0);
+	void screenLayer3DCleared(ScreenLayer3DClearedEvent arg0);
 }

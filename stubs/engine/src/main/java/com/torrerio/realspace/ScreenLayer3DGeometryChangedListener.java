@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface ScreenLayer3DGeometryChangedListener extends java.util.EventListener {
 
-	void screenLayer3DGeometryChanged(com.torrerio.realspace.ScreenLayer3DGeometryChangedEvent arg0);
+	void screenLayer3DGeometryChanged(ScreenLayer3DGeometryChangedEvent arg0);
 }

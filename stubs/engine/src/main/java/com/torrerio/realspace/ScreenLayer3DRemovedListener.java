@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface ScreenLayer3DRemovedListener extends java.util.EventListener {
 
-	void screenLayer3DRemoved(com.torrerio.realspace.ScreenLayer3DRemovedEvent arg0);
+	void screenLayer3DRemoved(ScreenLayer3DRemovedEvent arg0);
 }

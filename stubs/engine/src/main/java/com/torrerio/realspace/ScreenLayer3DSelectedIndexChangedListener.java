@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface ScreenLayer3DSelectedIndexChangedListener extends java.util.EventListener {
 
-	void screenLayer3DSelectedIndexChanged(com.torrerio.realspace.ScreenLayer3DSelectedIndexChangedEvent arg0);
+	void screenLayer3DSelectedIndexChanged(ScreenLayer3DSelectedIndexChangedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface ScreenLayer3DTagChangedListener extends java.util.EventListener {
 
-	void screenLayer3DTagChanged(com.torrerio.realspace.ScreenLayer3DTagChangedEvent arg0);
+	void screenLayer3DTagChanged(ScreenLayer3DTagChangedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface ScreenLayer3DVisibleChangedListener extends java.util.EventListener {
 
-	void visibleChanged(com.torrerio.realspace.ScreenLayer3DVisibleChangedEvent arg0);
+	void visibleChanged(ScreenLayer3DVisibleChangedEvent arg0);
 }

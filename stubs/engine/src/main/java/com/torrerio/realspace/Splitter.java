@@ -8,7 +8,7 @@ public class Splitter extends com.torrerio.data.InternalHandleDisposable {
 	public Splitter() {
 	}
 
-	public Splitter(com.torrerio.realspace.Scene arg0, String arg1) {
+	public Splitter(Scene arg0, String arg1) {
 		setHandle(SplitterNative.jni_New(arg0, arg1), true);
 	}
 }

@@ -7,7 +7,7 @@ public class StatusChangedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public StatusChangedEvent(com.torrerio.realspace.FlyManager arg0, com.torrerio.realspace.FlyStatus arg1, com.torrerio.realspace.FlyStatus arg2) {
-		super(arg0);
+	public StatusChangedEvent(FlyManager source, FlyStatus arg1, FlyStatus arg2) {
+		super(source);
 	}
 }

@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface StatusChangedListener extends java.util.EventListener {
 
-	void statusChanged(com.torrerio.realspace.StatusChangedEvent arg0);
+	void statusChanged(StatusChangedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface StopArrivedListener extends java.util.EventListener {
 
-	void stopArrived(com.torrerio.realspace.StopArrivedEvent arg0);
+	void stopArrived(StopArrivedEvent arg0);
 }

@@ -8,7 +8,7 @@ public class Sun extends com.torrerio.data.InternalHandleDisposable {
 	public Sun() {
 	}
 
-	public Sun(com.torrerio.realspace.Scene arg0) {
+	public Sun(Scene arg0) {
 		setHandle(SunNative.jni_New(arg0), true);
 	}
 }

@@ -12,7 +12,7 @@ public class TerrainLayer extends com.torrerio.data.InternalHandleDisposable {
 		setHandle(0);
 	}
 
-	public static com.torrerio.realspace.TerrainLayer createInstance(com.torrerio.realspace.Scene arg0, long arg1) {
+	public static TerrainLayer createInstance(Scene arg0, long arg1) {
 		return TerrainLayerNative.jni_CreateInstance(arg0, arg1);
 	}
 
@@ -48,7 +48,7 @@ public class TerrainLayer extends com.torrerio.data.InternalHandleDisposable {
 		return TerrainLayerNative.jni_IsVisible(getHandle());
 	}
 
-	public void setName(String arg0) {
-		TerrainLayerNative.jni_SetName(getHandle(), arg0);
+	public void setName(String value) {
+		TerrainLayerNative.jni_SetName(getHandle(), value);
 	}
 }

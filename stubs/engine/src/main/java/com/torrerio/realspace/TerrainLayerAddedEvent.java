@@ -7,7 +7,7 @@ public class TerrainLayerAddedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public TerrainLayerAddedEvent(com.torrerio.realspace.TerrainLayers arg0, com.torrerio.realspace.TerrainLayer arg1) {
-		super(arg0);
+	public TerrainLayerAddedEvent(TerrainLayers source, TerrainLayer arg1) {
+		super(source);
 	}
 }

@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface TerrainLayerAddedListener extends java.util.EventListener {
 
-	void terrainLayerAdded(com.torrerio.realspace.TerrainLayerAddedEvent arg0);
+	void terrainLayerAdded(TerrainLayerAddedEvent arg0);
 }

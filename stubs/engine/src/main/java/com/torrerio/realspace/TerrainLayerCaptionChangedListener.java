@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface TerrainLayerCaptionChangedListener extends java.util.EventListener {
 
-	void captionChanged(com.torrerio.realspace.TerrainLayerCaptionChangedEvent arg0);
+	void captionChanged(TerrainLayerCaptionChangedEvent arg0);
 }

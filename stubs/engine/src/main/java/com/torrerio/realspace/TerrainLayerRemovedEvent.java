@@ -7,7 +7,7 @@ public class TerrainLayerRemovedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public TerrainLayerRemovedEvent(com.torrerio.realspace.TerrainLayers arg0, com.torrerio.realspace.TerrainLayer arg1, int arg2, String arg3) {
-		super(arg0);
+	public TerrainLayerRemovedEvent(TerrainLayers source, TerrainLayer arg1, int arg2, String arg3) {
+		super(source);
 	}
 }

@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface TerrainLayerRemovedListener extends java.util.EventListener {
 
-	void terrainLayerRemoved(com.torrerio.realspace.TerrainLayerRemovedEvent arg0);
+	void terrainLayerRemoved(TerrainLayerRemovedEvent arg0);
 }

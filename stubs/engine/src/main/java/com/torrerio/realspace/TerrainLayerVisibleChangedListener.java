@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface TerrainLayerVisibleChangedListener extends java.util.EventListener {
 
-	void visibleChanged(com.torrerio.realspace.TerrainLayerVisibleChangedEvent arg0);
+	void visibleChanged(TerrainLayerVisibleChangedEvent arg0);
 }

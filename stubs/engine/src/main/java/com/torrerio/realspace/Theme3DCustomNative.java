@@ -1,55 +1,56 @@
 package com.torrerio.realspace;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class Theme3DCustomNative {
 	private Theme3DCustomNative() {
 	}
 
-	public static native long jni_Clone(long arg0);
+	public static native long jni_Clone(long handle);
 
-	public static native void jni_Delete(long arg0);
+	public static native void jni_Delete(long handle);
 
-	public static native String jni_GetAltitudeModeExpression(long arg0);
+	public static native String jni_GetAltitudeModeExpression(long handle);
 
-	public static native String jni_GetBillboardModeExpression(long arg0);
+	public static native String jni_GetBillboardModeExpression(long handle);
 
-	public static native String jni_GetBottomAltitudeExpression(long arg0);
+	public static native String jni_GetBottomAltitudeExpression(long handle);
 
-	public static native String jni_GetExtendedHeightExpression(long arg0);
+	public static native String jni_GetExtendedHeightExpression(long handle);
 
-	public static native String jni_GetFillForeColorExpression(long arg0);
+	public static native String jni_GetFillForeColorExpression(long handle);
 
-	public static native String jni_GetFillModeExpression(long arg0);
+	public static native String jni_GetFillModeExpression(long handle);
 
-	public static native String jni_GetFillSymbolIDExpression(long arg0);
+	public static native String jni_GetFillSymbolIDExpression(long handle);
 
-	public static native String jni_GetLineColorExpression(long arg0);
+	public static native String jni_GetLineColorExpression(long handle);
 
-	public static native String jni_GetLineSymbolIDExpression(long arg0);
+	public static native String jni_GetLineSymbolIDExpression(long handle);
 
-	public static native String jni_GetLineWidthExpression(long arg0);
+	public static native String jni_GetLineWidthExpression(long handle);
 
-	public static native String jni_GetMarker3DRotateXExpression(long arg0);
+	public static native String jni_GetMarker3DRotateXExpression(long handle);
 
-	public static native String jni_GetMarker3DRotateYExpression(long arg0);
+	public static native String jni_GetMarker3DRotateYExpression(long handle);
 
-	public static native String jni_GetMarker3DRotateZExpression(long arg0);
+	public static native String jni_GetMarker3DRotateZExpression(long handle);
 
-	public static native String jni_GetMarker3DScaleXExpression(long arg0);
+	public static native String jni_GetMarker3DScaleXExpression(long handle);
 
-	public static native String jni_GetMarker3DScaleYExpression(long arg0);
+	public static native String jni_GetMarker3DScaleYExpression(long handle);
 
-	public static native String jni_GetMarker3DScaleZExpression(long arg0);
+	public static native String jni_GetMarker3DScaleZExpression(long handle);
 
-	public static native String jni_GetMarkerColorExpression(long arg0);
+	public static native String jni_GetMarkerColorExpression(long handle);
 
-	public static native String jni_GetMarkerFileExpression(long arg0);
+	public static native String jni_GetMarkerFileExpression(long handle);
 
-	public static native String jni_GetMarkerScaleExpression(long arg0);
+	public static native String jni_GetMarkerScaleExpression(long handle);
 
-	public static native String jni_GetMarkerSymbolIDExpression(long arg0);
+	public static native String jni_GetMarkerSymbolIDExpression(long handle);
 
 	public static native long jni_New();
 

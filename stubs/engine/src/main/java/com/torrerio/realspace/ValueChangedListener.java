@@ -5,5 +5,5 @@ package com.torrerio.realspace;
  */
 public interface ValueChangedListener extends java.util.EventListener {
 
-	void valueChanged(com.torrerio.realspace.ValueChangedEvent arg0);
+	void valueChanged(ValueChangedEvent arg0);
 }

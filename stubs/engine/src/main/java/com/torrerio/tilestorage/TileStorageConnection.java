@@ -36,27 +36,27 @@ public class TileStorageConnection extends com.torrerio.data.InternalHandleDispo
 		return TileStorageConnectionNative.jni_GetUser(getHandle());
 	}
 
-	public void setDatabase(String arg0) {
-		TileStorageConnectionNative.jni_SetDatabase(getHandle(), arg0);
+	public void setDatabase(String value) {
+		TileStorageConnectionNative.jni_SetDatabase(getHandle(), value);
 	}
 
-	public void setName(String arg0) {
-		TileStorageConnectionNative.jni_SetName(getHandle(), arg0);
+	public void setName(String value) {
+		TileStorageConnectionNative.jni_SetName(getHandle(), value);
 	}
 
-	public void setPassword(String arg0) {
-		TileStorageConnectionNative.jni_SetPassword(getHandle(), arg0);
+	public void setPassword(String value) {
+		TileStorageConnectionNative.jni_SetPassword(getHandle(), value);
 	}
 
-	public void setServer(String arg0) {
-		TileStorageConnectionNative.jni_SetServer(getHandle(), arg0);
+	public void setServer(String value) {
+		TileStorageConnectionNative.jni_SetServer(getHandle(), value);
 	}
 
-	public void setStorageType(com.torrerio.tilestorage.TileStorageType arg0) {
-		TileStorageConnectionNative.jni_SetStorageType(getHandle(), arg0);
+	public void setStorageType(TileStorageType value) {
+		TileStorageConnectionNative.jni_SetStorageType(getHandle(), value);
 	}
 
-	public void setUser(String arg0) {
-		TileStorageConnectionNative.jni_SetUser(getHandle(), arg0);
+	public void setUser(String value) {
+		TileStorageConnectionNative.jni_SetUser(getHandle(), value);
 	}
 }

@@ -12,7 +12,7 @@ public class TileStorageManager extends com.torrerio.data.InternalHandleDisposab
 		TileStorageManagerNative.jni_Close(getHandle());
 	}
 
-	public static void createTileStorage(com.torrerio.tilestorage.TileStorageConnection arg0) {
+	public static void createTileStorage(TileStorageConnection arg0) {
 		TileStorageManagerNative.jni_CreateTileStorage(arg0);
 	}
 
@@ -24,7 +24,7 @@ public class TileStorageManager extends com.torrerio.data.InternalHandleDisposab
 		return TileStorageManagerNative.jni_GetTileStorageHandle(getHandle());
 	}
 
-	public void open(com.torrerio.tilestorage.TileStorageConnection arg0) {
+	public void open(TileStorageConnection arg0) {
 		TileStorageManagerNative.jni_Open(getHandle(), arg0);
 	}
 }

@@ -1,19 +1,20 @@
 package com.torrerio.tilestorage;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class TileStorageManagerNative {
 	private TileStorageManagerNative() {
 	}
 
-	public static native void jni_Close(long arg0);
+	public static native void jni_Close(long handle);
 
-	public static native void jni_CreateTileStorage(com.torrerio.tilestorage.TileStorageConnection arg0);
+	public static native void jni_CreateTileStorage(TileStorageConnection arg0);
 
-	public static native Object jni_GetInfo(long arg0);
+	public static native Object jni_GetInfo(long handle);
 
-	public static native long jni_GetTileStorageHandle(long arg0);
+	public static native long jni_GetTileStorageHandle(long handle);
 
-	public static native void jni_Open(long arg0, com.torrerio.tilestorage.TileStorageConnection arg1);
+	public static native void jni_Open(long handle, TileStorageConnection arg0);
 }

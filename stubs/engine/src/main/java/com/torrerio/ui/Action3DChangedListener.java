@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface Action3DChangedListener extends java.util.EventListener {
 
-	void actionChanged(com.torrerio.ui.Action3DChangedEvent arg0);
+	void actionChanged(Action3DChangedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface ActionChangedListener extends java.util.EventListener {
 
-	void actionChanged(com.torrerio.ui.ActionChangedEvent arg0);
+	void actionChanged(ActionChangedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface ActionCursorChangingListener extends java.util.EventListener {
 
-	void actionCursorChanging(com.torrerio.ui.ActionCursorChangingEvent arg0);
+	void actionCursorChanging(ActionCursorChangingEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface EditHandleBeginListener extends java.util.EventListener {
 
-	void editHandleBegin(com.torrerio.ui.EditHandleEvent arg0);
+	void editHandleBegin(EditHandleEvent arg0);
 }

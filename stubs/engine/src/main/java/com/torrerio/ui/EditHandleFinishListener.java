@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface EditHandleFinishListener extends java.util.EventListener {
 
-	void editHandleFinish(com.torrerio.ui.EditHandleEvent arg0);
+	void editHandleFinish(EditHandleEvent arg0);
 }

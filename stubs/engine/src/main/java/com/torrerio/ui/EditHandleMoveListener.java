@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface EditHandleMoveListener extends java.util.EventListener {
 
-	void editHandleMove(com.torrerio.ui.EditHandleEvent arg0);
+	void editHandleMove(EditHandleEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface GeometryAddedListener extends java.util.EventListener {
 
-	void geometryAdded(com.torrerio.ui.GeometryEvent arg0);
+	void geometryAdded(GeometryEvent arg0);
 }

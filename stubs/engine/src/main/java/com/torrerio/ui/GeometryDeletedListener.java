@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface GeometryDeletedListener extends java.util.EventListener {
 
-	void geometryDeleted(com.torrerio.ui.GeometryEvent arg0);
+	void geometryDeleted(GeometryEvent arg0);
 }

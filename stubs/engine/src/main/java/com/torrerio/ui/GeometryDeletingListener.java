@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface GeometryDeletingListener extends java.util.EventListener {
 
-	void geometryDeleting(com.torrerio.ui.GeometryEvent arg0);
+	void geometryDeleting(GeometryEvent arg0);
 }

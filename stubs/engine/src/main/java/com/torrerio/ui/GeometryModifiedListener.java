@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface GeometryModifiedListener extends java.util.EventListener {
 
-	void geometryModified(com.torrerio.ui.GeometryEvent arg0);
+	void geometryModified(GeometryEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface GeometryModifyingListener extends java.util.EventListener {
 
-	void geometryModifying(com.torrerio.ui.GeometryEvent arg0);
+	void geometryModifying(GeometryEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface GeometrySelectChangedListener extends java.util.EventListener {
 
-	void geometrySelectChanged(com.torrerio.ui.GeometrySelectChangedEvent arg0);
+	void geometrySelectChanged(GeometrySelectChangedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface GeometrySelectedListener extends java.util.EventListener {
 
-	void geometrySelected(com.torrerio.ui.GeometrySelectedEvent arg0);
+	void geometrySelected(GeometrySelectedEvent arg0);
 }

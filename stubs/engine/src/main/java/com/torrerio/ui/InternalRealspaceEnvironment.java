@@ -1,7 +1,8 @@
 package com.torrerio.ui;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through InternalRealspaceEnvironmentNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * InternalRealspaceEnvironmentNative.
  */
 public class InternalRealspaceEnvironment extends com.torrerio.data.InternalHandleDisposable {
 

@@ -1,7 +1,8 @@
 package com.torrerio.ui;
 
 /**
- * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.data.Geometry from this package.
+ * Stand-in for the native engine's Java API: reaches the protected static members of
+ * com.torrerio.data.Geometry from this package.
  */
 class InternalRealspaceGeometry extends com.torrerio.data.Geometry {
 	private InternalRealspaceGeometry() {

@@ -1,7 +1,8 @@
 package com.torrerio.ui;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through InternalRealspaceResourceNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * InternalRealspaceResourceNative.
  */
 public class InternalRealspaceResource extends com.torrerio.data.InternalHandleDisposable {
 

@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface ObjectModifiedListener extends java.util.EventListener {
 
-	void objectModifiedChanged(com.torrerio.ui.ObjectModifiedEvent arg0);
+	void objectModifiedChanged(ObjectModifiedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface ObjectSelectChangedListener extends java.util.EventListener {
 
-	void objectSelectChanged(com.torrerio.ui.ObjectSelectChangedEvent arg0);
+	void objectSelectChanged(ObjectSelectChangedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface ObjectSelectedListener extends java.util.EventListener {
 
-	void objectSelected(com.torrerio.ui.ObjectSelectedEvent arg0);
+	void objectSelected(ObjectSelectedEvent arg0);
 }

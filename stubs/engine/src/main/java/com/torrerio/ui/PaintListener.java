@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface PaintListener extends java.util.EventListener {
 
-	void paint(com.torrerio.ui.PaintMapControlEvent arg0);
+	void paint(PaintMapControlEvent arg0);
 }

@@ -7,7 +7,7 @@ public class PointInputedEvent extends java.util.EventObject {
 
 	private static final long serialVersionUID = 1L;
 
-	public PointInputedEvent(com.torrerio.ui.MapControl arg0, double arg1, double arg2, double arg3) {
-		super(arg0);
+	public PointInputedEvent(MapControl source, double arg1, double arg2, double arg3) {
+		super(source);
 	}
 }

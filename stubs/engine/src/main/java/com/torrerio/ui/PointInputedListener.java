@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface PointInputedListener extends java.util.EventListener {
 
-	void pointInputed(com.torrerio.ui.PointInputedEvent arg0);
+	void pointInputed(PointInputedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface SceneLoadedListener extends java.util.EventListener {
 
-	void sceneLoaded(com.torrerio.ui.SceneLoadedEvent arg0);
+	void sceneLoaded(SceneLoadedEvent arg0);
 }

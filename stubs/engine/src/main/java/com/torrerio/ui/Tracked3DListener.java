@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface Tracked3DListener extends java.util.EventListener {
 
-	void tracked(com.torrerio.ui.Tracked3DEvent arg0);
+	void tracked(Tracked3DEvent arg0);
 }

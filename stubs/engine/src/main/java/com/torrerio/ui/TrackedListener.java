@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface TrackedListener extends java.util.EventListener {
 
-	void tracked(com.torrerio.ui.TrackedEvent arg0);
+	void tracked(TrackedEvent arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface Tracking3DListener extends java.util.EventListener {
 
-	void tracking(com.torrerio.ui.Tracking3DEvent arg0);
+	void tracking(Tracking3DEvent arg0);
 }

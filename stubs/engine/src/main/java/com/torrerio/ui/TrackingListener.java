@@ -5,5 +5,5 @@ package com.torrerio.ui;
  */
 public interface TrackingListener extends java.util.EventListener {
 
-	void tracking(com.torrerio.ui.TrackingEvent arg0);
+	void tracking(TrackingEvent arg0);
 }

@@ -12,7 +12,7 @@ public class AddressLoad extends com.torrerio.data.InternalHandleDisposable {
 		AddressLoadNative.jni_Load(getHandle(), arg0);
 	}
 
-	public void setSetting(com.torrerio.analyst.addressmatching.AddressLoadSetting arg0) {
-		AddressLoadNative.jni_SetSetting(getHandle(), arg0);
+	public void setSetting(AddressLoadSetting value) {
+		AddressLoadNative.jni_SetSetting(getHandle(), value);
 	}
 }

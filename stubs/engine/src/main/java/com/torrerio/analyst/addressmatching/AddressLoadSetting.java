@@ -16,35 +16,35 @@ public class AddressLoadSetting extends com.torrerio.data.InternalHandleDisposab
 		AddressLoadSettingNative.jni_AddIndexField(getHandle(), arg0);
 	}
 
-	public void setBINDistance(double arg0) {
-		AddressLoadSettingNative.jni_SetBINDistance(getHandle(), arg0);
+	public void setBINDistance(double value) {
+		AddressLoadSettingNative.jni_SetBINDistance(getHandle(), value);
 	}
 
-	public void setDictionaryFile(String arg0) {
-		AddressLoadSettingNative.jni_SetDictionaryFile(getHandle(), arg0);
+	public void setDictionaryFile(String value) {
+		AddressLoadSettingNative.jni_SetDictionaryFile(getHandle(), value);
 	}
 
-	public void setLoadDirectory(String arg0) {
-		AddressLoadSettingNative.jni_SetLoadDirectory(getHandle(), arg0);
+	public void setLoadDirectory(String value) {
+		AddressLoadSettingNative.jni_SetLoadDirectory(getHandle(), value);
 	}
 
-	public void setLoadPoint(boolean arg0) {
-		AddressLoadSettingNative.jni_SetLoadPoint(getHandle(), arg0);
+	public void setLoadPoint(boolean value) {
+		AddressLoadSettingNative.jni_SetLoadPoint(getHandle(), value);
 	}
 
-	public void setLowestGroupField(String arg0) {
-		AddressLoadSettingNative.jni_SetLowestGroupField(getHandle(), arg0);
+	public void setLowestGroupField(String value) {
+		AddressLoadSettingNative.jni_SetLowestGroupField(getHandle(), value);
 	}
 
-	public void setSecondaryGroupField(String arg0) {
-		AddressLoadSettingNative.jni_SetSecondaryGroupField(getHandle(), arg0);
+	public void setSecondaryGroupField(String value) {
+		AddressLoadSettingNative.jni_SetSecondaryGroupField(getHandle(), value);
 	}
 
-	public void setTopGroupField(String arg0) {
-		AddressLoadSettingNative.jni_SetTopGroupField(getHandle(), arg0);
+	public void setTopGroupField(String value) {
+		AddressLoadSettingNative.jni_SetTopGroupField(getHandle(), value);
 	}
 
-	public void setTraditional(boolean arg0) {
-		AddressLoadSettingNative.jni_SetTraditional(getHandle(), arg0);
+	public void setTraditional(boolean value) {
+		AddressLoadSettingNative.jni_SetTraditional(getHandle(), value);
 	}
 }

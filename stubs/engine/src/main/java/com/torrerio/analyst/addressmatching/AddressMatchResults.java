@@ -12,7 +12,7 @@ public class AddressMatchResults extends com.torrerio.data.InternalHandleDisposa
 		return AddressMatchResultsNative.jni_GetCount(getHandle());
 	}
 
-	public com.torrerio.analyst.addressmatching.AddressMatchResult get(int arg0) {
+	public AddressMatchResult get(int arg0) {
 		return AddressMatchResultsNative.jni_Get(getHandle(), arg0);
 	}
 }

@@ -12,7 +12,7 @@ public class AddressSearch extends com.torrerio.data.InternalHandleDisposable {
 		return AddressSearchNative.jni_GetPrjCoordSys(getHandle());
 	}
 
-	public com.torrerio.analyst.addressmatching.AddressSearchSetting getSetting() {
+	public AddressSearchSetting getSetting() {
 		return AddressSearchNative.jni_GetSetting(getHandle());
 	}
 
@@ -28,15 +28,15 @@ public class AddressSearch extends com.torrerio.data.InternalHandleDisposable {
 		return AddressSearchNative.jni_IsValidTopGroupName(getHandle(), arg0);
 	}
 
-	public com.torrerio.analyst.addressmatching.AddressSearchResult match(com.torrerio.data.GeoPoint arg0, double arg1, com.torrerio.analyst.addressmatching.AddressSearchSetting arg2) {
+	public AddressSearchResult match(com.torrerio.data.GeoPoint arg0, double arg1, AddressSearchSetting arg2) {
 		return AddressSearchNative.jni_Match(getHandle(), arg0, arg1, arg2);
 	}
 
-	public com.torrerio.analyst.addressmatching.AddressSearchResult match(String arg0, com.torrerio.analyst.addressmatching.AddressSearchSetting arg1) {
+	public AddressSearchResult match(String arg0, AddressSearchSetting arg1) {
 		return AddressSearchNative.jni_Match(getHandle(), arg0, arg1);
 	}
 
-	public void setSetting(com.torrerio.analyst.addressmatching.AddressSearchSetting arg0) {
-		AddressSearchNative.jni_SetSetting(getHandle(), arg0);
+	public void setSetting(AddressSearchSetting value) {
+		AddressSearchNative.jni_SetSetting(getHandle(), value);
 	}
 }

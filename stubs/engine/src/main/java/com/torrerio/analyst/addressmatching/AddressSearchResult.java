@@ -12,7 +12,7 @@ public class AddressSearchResult extends com.torrerio.data.InternalHandleDisposa
 		return AddressSearchResultNative.jni_GetCount(getHandle());
 	}
 
-	public com.torrerio.analyst.addressmatching.AddressMatchResults get(int arg0, int arg1) {
+	public AddressMatchResults get(int arg0, int arg1) {
 		return AddressSearchResultNative.jni_Get(getHandle(), arg0, arg1);
 	}
 }

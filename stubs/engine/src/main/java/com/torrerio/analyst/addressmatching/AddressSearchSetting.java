@@ -8,27 +8,27 @@ public class AddressSearchSetting extends com.torrerio.data.InternalHandleDispos
 	public AddressSearchSetting() {
 	}
 
-	public void setLocationReturn(boolean arg0) {
-		AddressSearchSettingNative.jni_SetLocationReturn(getHandle(), arg0);
+	public void setLocationReturn(boolean value) {
+		AddressSearchSettingNative.jni_SetLocationReturn(getHandle(), value);
 	}
 
-	public void setLowestGroupName(String arg0) {
-		AddressSearchSettingNative.jni_SetLowestGroupName(getHandle(), arg0);
+	public void setLowestGroupName(String value) {
+		AddressSearchSettingNative.jni_SetLowestGroupName(getHandle(), value);
 	}
 
-	public void setMaxResultCount(int arg0) {
-		AddressSearchSettingNative.jni_SetMaxResultCount(getHandle(), arg0);
+	public void setMaxResultCount(int value) {
+		AddressSearchSettingNative.jni_SetMaxResultCount(getHandle(), value);
 	}
 
-	public void setSearchDirectory(String arg0) {
-		AddressSearchSettingNative.jni_SetSearchDirectory(getHandle(), arg0);
+	public void setSearchDirectory(String value) {
+		AddressSearchSettingNative.jni_SetSearchDirectory(getHandle(), value);
 	}
 
-	public void setSecondaryGroupName(String arg0) {
-		AddressSearchSettingNative.jni_SetSecondaryGroupName(getHandle(), arg0);
+	public void setSecondaryGroupName(String value) {
+		AddressSearchSettingNative.jni_SetSecondaryGroupName(getHandle(), value);
 	}
 
-	public void setTopGroupName(String arg0) {
-		AddressSearchSettingNative.jni_SetTopGroupName(getHandle(), arg0);
+	public void setTopGroupName(String value) {
+		AddressSearchSettingNative.jni_SetTopGroupName(getHandle(), value);
 	}
 }

@@ -1,21 +1,22 @@
 package com.torrerio.analyst.addressmatching;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class AddressSearchSettingNative {
 	private AddressSearchSettingNative() {
 	}
 
-	public static native void jni_SetLocationReturn(long arg0, boolean arg1);
+	public static native void jni_SetLocationReturn(long handle, boolean arg0);
 
-	public static native void jni_SetLowestGroupName(long arg0, String arg1);
+	public static native void jni_SetLowestGroupName(long handle, String arg0);
 
-	public static native void jni_SetMaxResultCount(long arg0, int arg1);
+	public static native void jni_SetMaxResultCount(long handle, int arg0);
 
-	public static native void jni_SetSearchDirectory(long arg0, String arg1);
+	public static native void jni_SetSearchDirectory(long handle, String arg0);
 
-	public static native void jni_SetSecondaryGroupName(long arg0, String arg1);
+	public static native void jni_SetSecondaryGroupName(long handle, String arg0);
 
-	public static native void jni_SetTopGroupName(long arg0, String arg1);
+	public static native void jni_SetTopGroupName(long handle, String arg0);
 }

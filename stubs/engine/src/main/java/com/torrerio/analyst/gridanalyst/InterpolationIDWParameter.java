@@ -1,7 +1,8 @@
 package com.torrerio.analyst.gridanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through InterpolationIDWParameterNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * InterpolationIDWParameterNative.
  */
 public class InterpolationIDWParameter extends com.torrerio.data.InternalHandleDisposable {
 

@@ -1,7 +1,8 @@
 package com.torrerio.analyst.gridanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through InterpolationParameterNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * InterpolationParameterNative.
  */
 public class InterpolationParameter extends com.torrerio.data.InternalHandleDisposable {
 
@@ -12,23 +13,23 @@ public class InterpolationParameter extends com.torrerio.data.InternalHandleDisp
 		return InterpolationParameterNative.jni_GetSearchMode(getHandle());
 	}
 
-	public void setBounds(com.torrerio.data.Rectangle2D arg0) {
-		InterpolationParameterNative.jni_SetBounds(getHandle(), arg0);
+	public void setBounds(com.torrerio.data.Rectangle2D value) {
+		InterpolationParameterNative.jni_SetBounds(getHandle(), value);
 	}
 
-	public void setExpectedCount(int arg0) {
-		InterpolationParameterNative.jni_SetExpectedCount(getHandle(), arg0);
+	public void setExpectedCount(int value) {
+		InterpolationParameterNative.jni_SetExpectedCount(getHandle(), value);
 	}
 
-	public void setResolution(double arg0) {
-		InterpolationParameterNative.jni_SetResolution(getHandle(), arg0);
+	public void setResolution(double value) {
+		InterpolationParameterNative.jni_SetResolution(getHandle(), value);
 	}
 
-	public void setSearchMode(com.torrerio.analyst.gridanalyst.SearchMode arg0) {
-		InterpolationParameterNative.jni_SetSearchMode(getHandle(), arg0);
+	public void setSearchMode(SearchMode value) {
+		InterpolationParameterNative.jni_SetSearchMode(getHandle(), value);
 	}
 
-	public void setSearchRadius(double arg0) {
-		InterpolationParameterNative.jni_SetSearchRadius(getHandle(), arg0);
+	public void setSearchRadius(double value) {
+		InterpolationParameterNative.jni_SetSearchRadius(getHandle(), value);
 	}
 }

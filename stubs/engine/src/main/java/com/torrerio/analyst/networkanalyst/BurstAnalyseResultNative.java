@@ -1,15 +1,16 @@
 package com.torrerio.analyst.networkanalyst;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class BurstAnalyseResultNative {
 	private BurstAnalyseResultNative() {
 	}
 
-	public static native Object jni_GetCriticalNodes(long arg0);
+	public static native Object jni_GetCriticalNodes(long handle);
 
-	public static native Object jni_GetEdges(long arg0);
+	public static native Object jni_GetEdges(long handle);
 
-	public static native Object jni_GetNormalNodes(long arg0);
+	public static native Object jni_GetNormalNodes(long handle);
 }

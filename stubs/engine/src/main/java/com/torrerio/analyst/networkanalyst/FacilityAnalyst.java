@@ -8,11 +8,11 @@ public class FacilityAnalyst extends com.torrerio.data.InternalHandleDisposable 
 	public FacilityAnalyst() {
 	}
 
-	public com.torrerio.analyst.networkanalyst.BurstAnalyseResult burstAnalyseFromEdge(int[] arg0, int arg1, boolean arg2) {
+	public BurstAnalyseResult burstAnalyseFromEdge(int[] arg0, int arg1, boolean arg2) {
 		return FacilityAnalystNative.jni_BurstAnalyseFromEdge(getHandle(), arg0, arg1, arg2);
 	}
 
-	public com.torrerio.analyst.networkanalyst.BurstAnalyseResult burstAnalyseFromNode(int[] arg0, int arg1, boolean arg2) {
+	public BurstAnalyseResult burstAnalyseFromNode(int[] arg0, int arg1, boolean arg2) {
 		return FacilityAnalystNative.jni_BurstAnalyseFromNode(getHandle(), arg0, arg1, arg2);
 	}
 
@@ -24,19 +24,19 @@ public class FacilityAnalyst extends com.torrerio.data.InternalHandleDisposable 
 		return FacilityAnalystNative.jni_FindConnectedEdgesFromNodes(getHandle(), arg0);
 	}
 
-	public com.torrerio.analyst.networkanalyst.FacilityAnalystResult findCriticalFacilitiesDownFromEdge(int[] arg0, int arg1, boolean arg2) {
+	public FacilityAnalystResult findCriticalFacilitiesDownFromEdge(int[] arg0, int arg1, boolean arg2) {
 		return FacilityAnalystNative.jni_FindCriticalFacilitiesDownFromEdge(getHandle(), arg0, arg1, arg2);
 	}
 
-	public com.torrerio.analyst.networkanalyst.FacilityAnalystResult findCriticalFacilitiesDownFromNode(int[] arg0, int arg1, boolean arg2) {
+	public FacilityAnalystResult findCriticalFacilitiesDownFromNode(int[] arg0, int arg1, boolean arg2) {
 		return FacilityAnalystNative.jni_FindCriticalFacilitiesDownFromNode(getHandle(), arg0, arg1, arg2);
 	}
 
-	public com.torrerio.analyst.networkanalyst.FacilityAnalystResult findCriticalFacilitiesUpFromEdge(int[] arg0, int arg1, boolean arg2) {
+	public FacilityAnalystResult findCriticalFacilitiesUpFromEdge(int[] arg0, int arg1, boolean arg2) {
 		return FacilityAnalystNative.jni_FindCriticalFacilitiesUpFromEdge(getHandle(), arg0, arg1, arg2);
 	}
 
-	public com.torrerio.analyst.networkanalyst.FacilityAnalystResult findCriticalFacilitiesUpFromNode(int[] arg0, int arg1, boolean arg2) {
+	public FacilityAnalystResult findCriticalFacilitiesUpFromNode(int[] arg0, int arg1, boolean arg2) {
 		return FacilityAnalystNative.jni_FindCriticalFacilitiesUpFromNode(getHandle(), arg0, arg1, arg2);
 	}
 
@@ -52,23 +52,23 @@ public class FacilityAnalyst extends com.torrerio.data.InternalHandleDisposable 
 		return FacilityAnalystNative.jni_Load(getHandle());
 	}
 
-	public void setAnalystSetting(com.torrerio.analyst.networkanalyst.FacilityAnalystSetting arg0) {
-		FacilityAnalystNative.jni_SetAnalystSetting(getHandle(), arg0);
+	public void setAnalystSetting(FacilityAnalystSetting value) {
+		FacilityAnalystNative.jni_SetAnalystSetting(getHandle(), value);
 	}
 
-	public com.torrerio.analyst.networkanalyst.FacilityAnalystResult traceDownFromEdge(int arg0, String arg1, boolean arg2) {
+	public FacilityAnalystResult traceDownFromEdge(int arg0, String arg1, boolean arg2) {
 		return FacilityAnalystNative.jni_TraceDownFromEdge(getHandle(), arg0, arg1, arg2);
 	}
 
-	public com.torrerio.analyst.networkanalyst.FacilityAnalystResult traceDownFromNode(int arg0, String arg1, boolean arg2) {
+	public FacilityAnalystResult traceDownFromNode(int arg0, String arg1, boolean arg2) {
 		return FacilityAnalystNative.jni_TraceDownFromNode(getHandle(), arg0, arg1, arg2);
 	}
 
-	public com.torrerio.analyst.networkanalyst.FacilityAnalystResult traceUpFromEdge(int arg0, String arg1, boolean arg2) {
+	public FacilityAnalystResult traceUpFromEdge(int arg0, String arg1, boolean arg2) {
 		return FacilityAnalystNative.jni_TraceUpFromEdge(getHandle(), arg0, arg1, arg2);
 	}
 
-	public com.torrerio.analyst.networkanalyst.FacilityAnalystResult traceUpFromNode(int arg0, String arg1, boolean arg2) {
+	public FacilityAnalystResult traceUpFromNode(int arg0, String arg1, boolean arg2) {
 		return FacilityAnalystNative.jni_TraceUpFromNode(getHandle(), arg0, arg1, arg2);
 	}
 }

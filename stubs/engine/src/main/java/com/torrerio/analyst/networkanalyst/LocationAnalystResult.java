@@ -8,11 +8,11 @@ public class LocationAnalystResult extends com.torrerio.data.InternalHandleDispo
 	public LocationAnalystResult() {
 	}
 
-	public com.torrerio.analyst.networkanalyst.DemandResult[] getDemandResults() {
+	public DemandResult[] getDemandResults() {
 		return LocationAnalystResultNative.jni_GetDemandResults(getHandle());
 	}
 
-	public com.torrerio.analyst.networkanalyst.SupplyResult[] getSupplyResults() {
+	public SupplyResult[] getSupplyResults() {
 		return LocationAnalystResultNative.jni_GetSupplyResults(getHandle());
 	}
 }

@@ -12,7 +12,7 @@ public class PathGuide extends com.torrerio.data.InternalHandleDisposable {
 		return PathGuideNative.jni_GetCount(getHandle());
 	}
 
-	public com.torrerio.analyst.networkanalyst.PathGuideItem get(int arg0) {
+	public PathGuideItem get(int arg0) {
 		return PathGuideNative.jni_Get(getHandle(), arg0);
 	}
 }

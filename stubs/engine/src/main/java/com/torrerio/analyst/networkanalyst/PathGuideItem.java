@@ -12,7 +12,7 @@ public class PathGuideItem extends com.torrerio.data.InternalHandleDisposable {
 		return PathGuideItemNative.jni_GetBounds(getHandle());
 	}
 
-	public com.torrerio.analyst.networkanalyst.DirectionType getDirectionType() {
+	public DirectionType getDirectionType() {
 		return PathGuideItemNative.jni_GetDirectionType(getHandle());
 	}
 
@@ -40,7 +40,7 @@ public class PathGuideItem extends com.torrerio.data.InternalHandleDisposable {
 		return PathGuideItemNative.jni_GetName(getHandle());
 	}
 
-	public com.torrerio.analyst.networkanalyst.SideType getSideType() {
+	public SideType getSideType() {
 		return PathGuideItemNative.jni_GetSideType(getHandle());
 	}
 
@@ -48,7 +48,7 @@ public class PathGuideItem extends com.torrerio.data.InternalHandleDisposable {
 		return PathGuideItemNative.jni_GetTurnAngle(getHandle());
 	}
 
-	public com.torrerio.analyst.networkanalyst.TurnType getTurnType() {
+	public TurnType getTurnType() {
 		return PathGuideItemNative.jni_GetTurnType(getHandle());
 	}
 

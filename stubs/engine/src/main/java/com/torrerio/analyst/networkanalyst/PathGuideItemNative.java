@@ -1,37 +1,38 @@
 package com.torrerio.analyst.networkanalyst;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class PathGuideItemNative {
 	private PathGuideItemNative() {
 	}
 
-	public static native com.torrerio.data.Rectangle2D jni_GetBounds(long arg0);
+	public static native com.torrerio.data.Rectangle2D jni_GetBounds(long handle);
 
-	public static native com.torrerio.analyst.networkanalyst.DirectionType jni_GetDirectionType(long arg0);
+	public static native DirectionType jni_GetDirectionType(long handle);
 
-	public static native Object jni_GetDistance(long arg0);
+	public static native Object jni_GetDistance(long handle);
 
-	public static native com.torrerio.data.GeoLine jni_GetGuideLine(long arg0);
+	public static native com.torrerio.data.GeoLine jni_GetGuideLine(long handle);
 
-	public static native int jni_GetID(long arg0);
+	public static native int jni_GetID(long handle);
 
-	public static native int jni_GetIndex(long arg0);
+	public static native int jni_GetIndex(long handle);
 
-	public static native double jni_GetLength(long arg0);
+	public static native double jni_GetLength(long handle);
 
-	public static native Object jni_GetName(long arg0);
+	public static native Object jni_GetName(long handle);
 
-	public static native com.torrerio.analyst.networkanalyst.SideType jni_GetSideType(long arg0);
+	public static native SideType jni_GetSideType(long handle);
 
-	public static native Object jni_GetTurnAngle(long arg0);
+	public static native Object jni_GetTurnAngle(long handle);
 
-	public static native com.torrerio.analyst.networkanalyst.TurnType jni_GetTurnType(long arg0);
+	public static native TurnType jni_GetTurnType(long handle);
 
-	public static native Object jni_GetWeight(long arg0);
+	public static native Object jni_GetWeight(long handle);
 
-	public static native Object jni_IsEdge(long arg0);
+	public static native Object jni_IsEdge(long handle);
 
-	public static native boolean jni_IsStop(long arg0);
+	public static native boolean jni_IsStop(long handle);
 }

@@ -1,19 +1,20 @@
 package com.torrerio.analyst.networkanalyst;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ServiceAreaResultNative {
 	private ServiceAreaResultNative() {
 	}
 
-	public static native int[][] jni_GetEdges(long arg0);
+	public static native int[][] jni_GetEdges(long handle);
 
-	public static native int[][] jni_GetNodes(long arg0);
+	public static native int[][] jni_GetNodes(long handle);
 
-	public static native Object jni_GetRoutes(long arg0);
+	public static native Object jni_GetRoutes(long handle);
 
-	public static native com.torrerio.data.GeoRegion[] jni_GetServiceRegions(long arg0);
+	public static native com.torrerio.data.GeoRegion[] jni_GetServiceRegions(long handle);
 
-	public static native Object jni_GetServiceRouteCounts(long arg0);
+	public static native Object jni_GetServiceRouteCounts(long handle);
 }

@@ -8,7 +8,7 @@ public class SupplyCenters extends com.torrerio.data.InternalHandleDisposable {
 	public SupplyCenters() {
 	}
 
-	public void add(com.torrerio.analyst.networkanalyst.SupplyCenter arg0) {
+	public void add(SupplyCenter arg0) {
 		SupplyCentersNative.jni_Add(getHandle(), arg0);
 	}
 }

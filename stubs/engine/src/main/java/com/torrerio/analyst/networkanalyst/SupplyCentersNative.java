@@ -1,11 +1,12 @@
 package com.torrerio.analyst.networkanalyst;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class SupplyCentersNative {
 	private SupplyCentersNative() {
 	}
 
-	public static native void jni_Add(long arg0, com.torrerio.analyst.networkanalyst.SupplyCenter arg1);
+	public static native void jni_Add(long handle, SupplyCenter arg0);
 }

@@ -36,7 +36,7 @@ public class SupplyResult extends com.torrerio.data.InternalHandleDisposable {
 		return SupplyResultNative.jni_GetTotalWeights(getHandle());
 	}
 
-	public com.torrerio.analyst.networkanalyst.SupplyCenterType getType() {
+	public SupplyCenterType getType() {
 		return SupplyResultNative.jni_GetType(getHandle());
 	}
 }

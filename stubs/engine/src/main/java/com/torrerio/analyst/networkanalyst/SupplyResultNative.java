@@ -1,25 +1,26 @@
 package com.torrerio.analyst.networkanalyst;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class SupplyResultNative {
 	private SupplyResultNative() {
 	}
 
-	public static native Object jni_GetActualResourceValue(long arg0);
+	public static native Object jni_GetActualResourceValue(long handle);
 
-	public static native Object jni_GetAverageWeight(long arg0);
+	public static native Object jni_GetAverageWeight(long handle);
 
-	public static native Object jni_GetDemandCount(long arg0);
+	public static native Object jni_GetDemandCount(long handle);
 
-	public static native Object jni_GetID(long arg0);
+	public static native Object jni_GetID(long handle);
 
-	public static native Object jni_GetMaxWeight(long arg0);
+	public static native Object jni_GetMaxWeight(long handle);
 
-	public static native Object jni_GetResourceValue(long arg0);
+	public static native Object jni_GetResourceValue(long handle);
 
-	public static native Object jni_GetTotalWeights(long arg0);
+	public static native Object jni_GetTotalWeights(long handle);
 
-	public static native com.torrerio.analyst.networkanalyst.SupplyCenterType jni_GetType(long arg0);
+	public static native SupplyCenterType jni_GetType(long handle);
 }

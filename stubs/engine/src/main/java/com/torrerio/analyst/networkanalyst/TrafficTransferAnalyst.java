@@ -1,7 +1,8 @@
 package com.torrerio.analyst.networkanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through TrafficTransferAnalystNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * TrafficTransferAnalystNative.
  */
 public class TrafficTransferAnalyst extends com.torrerio.data.InternalHandleDisposable {
 
@@ -16,7 +17,7 @@ public class TrafficTransferAnalyst extends com.torrerio.data.InternalHandleDisp
 		return TrafficTransferAnalystNative.jni_FindStops(getHandle(), arg0);
 	}
 
-	public com.torrerio.analyst.networkanalyst.TrafficTransferAnalystResult findTransferPath(com.torrerio.analyst.networkanalyst.TrafficTransferAnalystParameter arg0) {
+	public TrafficTransferAnalystResult findTransferPath(TrafficTransferAnalystParameter arg0) {
 		return TrafficTransferAnalystNative.jni_FindTransferPath(getHandle(), arg0);
 	}
 
@@ -24,7 +25,7 @@ public class TrafficTransferAnalyst extends com.torrerio.data.InternalHandleDisp
 		return TrafficTransferAnalystNative.jni_LoadModel(getHandle());
 	}
 
-	public void setAnalystSetting(com.torrerio.analyst.networkanalyst.TrafficTransferAnalystSetting arg0) {
-		TrafficTransferAnalystNative.jni_SetAnalystSetting(getHandle(), arg0);
+	public void setAnalystSetting(TrafficTransferAnalystSetting value) {
+		TrafficTransferAnalystNative.jni_SetAnalystSetting(getHandle(), value);
 	}
 }

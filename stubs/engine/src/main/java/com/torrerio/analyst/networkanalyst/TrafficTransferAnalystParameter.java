@@ -1,26 +1,27 @@
 package com.torrerio.analyst.networkanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through TrafficTransferAnalystParameterNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * TrafficTransferAnalystParameterNative.
  */
 public class TrafficTransferAnalystParameter extends com.torrerio.data.InternalHandleDisposable {
 
 	public TrafficTransferAnalystParameter() {
 	}
 
-	public void setEndStopID(int arg0) {
-		TrafficTransferAnalystParameterNative.jni_SetEndStopID(getHandle(), arg0);
+	public void setEndStopID(int value) {
+		TrafficTransferAnalystParameterNative.jni_SetEndStopID(getHandle(), value);
 	}
 
-	public void setMaxTransferGuideCount(int arg0) {
-		TrafficTransferAnalystParameterNative.jni_SetMaxTransferGuideCount(getHandle(), arg0);
+	public void setMaxTransferGuideCount(int value) {
+		TrafficTransferAnalystParameterNative.jni_SetMaxTransferGuideCount(getHandle(), value);
 	}
 
-	public void setStartStopID(int arg0) {
-		TrafficTransferAnalystParameterNative.jni_SetStartStopID(getHandle(), arg0);
+	public void setStartStopID(int value) {
+		TrafficTransferAnalystParameterNative.jni_SetStartStopID(getHandle(), value);
 	}
 
-	public void setWeightField(String arg0) {
-		TrafficTransferAnalystParameterNative.jni_SetWeightField(getHandle(), arg0);
+	public void setWeightField(String value) {
+		TrafficTransferAnalystParameterNative.jni_SetWeightField(getHandle(), value);
 	}
 }

@@ -1,21 +1,22 @@
 package com.torrerio.analyst.networkanalyst;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class TrafficTransferAnalystSettingNative {
 	private TrafficTransferAnalystSettingNative() {
 	}
 
-	public static native void jni_SetLineDataset(long arg0, com.torrerio.data.DatasetVector arg1);
+	public static native void jni_SetLineDataset(long handle, com.torrerio.data.DatasetVector arg0);
 
-	public static native void jni_SetLineNameField(long arg0, String arg1);
+	public static native void jni_SetLineNameField(long handle, String arg0);
 
-	public static native void jni_SetModelDataset(long arg0, com.torrerio.data.DatasetVector arg1);
+	public static native void jni_SetModelDataset(long handle, com.torrerio.data.DatasetVector arg0);
 
-	public static native void jni_SetStopDataset(long arg0, com.torrerio.data.DatasetVector arg1);
+	public static native void jni_SetStopDataset(long handle, com.torrerio.data.DatasetVector arg0);
 
-	public static native void jni_SetStopNameField(long arg0, String arg1);
+	public static native void jni_SetStopNameField(long handle, String arg0);
 
-	public static native void jni_SetWeightFields(long arg0, String[] arg1);
+	public static native void jni_SetWeightFields(long handle, String[] arg0);
 }

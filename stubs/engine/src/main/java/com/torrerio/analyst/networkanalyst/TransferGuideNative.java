@@ -1,17 +1,18 @@
 package com.torrerio.analyst.networkanalyst;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class TransferGuideNative {
 	private TransferGuideNative() {
 	}
 
-	public static native int jni_GetCount(long arg0);
+	public static native int jni_GetCount(long handle);
 
-	public static native Object jni_GetTotalDistance(long arg0);
+	public static native Object jni_GetTotalDistance(long handle);
 
-	public static native Object jni_GetTotalWeight(long arg0);
+	public static native Object jni_GetTotalWeight(long handle);
 
-	public static native com.torrerio.analyst.networkanalyst.TransferGuideItem jni_Get(long arg0, int arg1);
+	public static native TransferGuideItem jni_Get(long handle, int arg0);
 }

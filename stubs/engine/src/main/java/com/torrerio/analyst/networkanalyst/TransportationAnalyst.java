@@ -8,7 +8,7 @@ public class TransportationAnalyst extends com.torrerio.data.InternalHandleDispo
 	public TransportationAnalyst() {
 	}
 
-	public com.torrerio.analyst.networkanalyst.TransportationAnalystCheckResult check() {
+	public TransportationAnalystCheckResult check() {
 		return TransportationAnalystNative.jni_Check(getHandle());
 	}
 
@@ -16,43 +16,43 @@ public class TransportationAnalyst extends com.torrerio.data.InternalHandleDispo
 		return TransportationAnalystNative.jni_Check(getHandle(), arg0, arg1);
 	}
 
-	public double[][] computeWeightMatrix(com.torrerio.analyst.networkanalyst.TransportationAnalystParameter arg0) {
+	public double[][] computeWeightMatrix(TransportationAnalystParameter arg0) {
 		return TransportationAnalystNative.jni_ComputeWeightMatrix(getHandle(), arg0);
 	}
 
-	public com.torrerio.analyst.networkanalyst.TransportationAnalystResult findClosestFacility(com.torrerio.analyst.networkanalyst.TransportationAnalystParameter arg0, com.torrerio.data.Point2D arg1, int arg2, boolean arg3, double arg4) {
+	public TransportationAnalystResult findClosestFacility(TransportationAnalystParameter arg0, com.torrerio.data.Point2D arg1, int arg2, boolean arg3, double arg4) {
 		return TransportationAnalystNative.jni_FindClosestFacility(getHandle(), arg0, arg1, arg2, arg3, arg4);
 	}
 
-	public com.torrerio.analyst.networkanalyst.TransportationAnalystResult findClosestFacility(com.torrerio.analyst.networkanalyst.TransportationAnalystParameter arg0, int arg1, int arg2, boolean arg3, double arg4) {
+	public TransportationAnalystResult findClosestFacility(TransportationAnalystParameter arg0, int arg1, int arg2, boolean arg3, double arg4) {
 		return TransportationAnalystNative.jni_FindClosestFacility(getHandle(), arg0, arg1, arg2, arg3, arg4);
 	}
 
-	public com.torrerio.analyst.networkanalyst.LocationAnalystResult findLocation(com.torrerio.analyst.networkanalyst.LocationAnalystParameter arg0) {
+	public LocationAnalystResult findLocation(LocationAnalystParameter arg0) {
 		return TransportationAnalystNative.jni_FindLocation(getHandle(), arg0);
 	}
 
-	public com.torrerio.analyst.networkanalyst.TransportationAnalystResult findMTSPPath(com.torrerio.analyst.networkanalyst.TransportationAnalystParameter arg0, com.torrerio.data.Point2Ds arg1, boolean arg2) {
+	public TransportationAnalystResult findMTSPPath(TransportationAnalystParameter arg0, com.torrerio.data.Point2Ds arg1, boolean arg2) {
 		return TransportationAnalystNative.jni_FindMTSPPath(getHandle(), arg0, arg1, arg2);
 	}
 
-	public com.torrerio.analyst.networkanalyst.TransportationAnalystResult findMTSPPath(com.torrerio.analyst.networkanalyst.TransportationAnalystParameter arg0, int[] arg1, boolean arg2) {
+	public TransportationAnalystResult findMTSPPath(TransportationAnalystParameter arg0, int[] arg1, boolean arg2) {
 		return TransportationAnalystNative.jni_FindMTSPPath(getHandle(), arg0, arg1, arg2);
 	}
 
-	public com.torrerio.analyst.networkanalyst.TransportationAnalystResult findPath(com.torrerio.analyst.networkanalyst.TransportationAnalystParameter arg0, boolean arg1) {
+	public TransportationAnalystResult findPath(TransportationAnalystParameter arg0, boolean arg1) {
 		return TransportationAnalystNative.jni_FindPath(getHandle(), arg0, arg1);
 	}
 
-	public com.torrerio.analyst.networkanalyst.ServiceAreaResult findServiceArea(com.torrerio.analyst.networkanalyst.TransportationAnalystParameter arg0, double[] arg1, boolean arg2, boolean arg3) {
+	public ServiceAreaResult findServiceArea(TransportationAnalystParameter arg0, double[] arg1, boolean arg2, boolean arg3) {
 		return TransportationAnalystNative.jni_FindServiceArea(getHandle(), arg0, arg1, arg2, arg3);
 	}
 
-	public com.torrerio.analyst.networkanalyst.TransportationAnalystResult findTSPPath(com.torrerio.analyst.networkanalyst.TransportationAnalystParameter arg0, boolean arg1) {
+	public TransportationAnalystResult findTSPPath(TransportationAnalystParameter arg0, boolean arg1) {
 		return TransportationAnalystNative.jni_FindTSPPath(getHandle(), arg0, arg1);
 	}
 
-	public com.torrerio.analyst.networkanalyst.TransportationAnalystSetting getAnalystSetting() {
+	public TransportationAnalystSetting getAnalystSetting() {
 		return TransportationAnalystNative.jni_GetAnalystSetting(getHandle());
 	}
 
@@ -68,8 +68,8 @@ public class TransportationAnalyst extends com.torrerio.data.InternalHandleDispo
 		return TransportationAnalystNative.jni_Load(getHandle());
 	}
 
-	public void setAnalystSetting(com.torrerio.analyst.networkanalyst.TransportationAnalystSetting arg0) {
-		TransportationAnalystNative.jni_SetAnalystSetting(getHandle(), arg0);
+	public void setAnalystSetting(TransportationAnalystSetting value) {
+		TransportationAnalystNative.jni_SetAnalystSetting(getHandle(), value);
 	}
 
 	public double updateEdgeWeight(int arg0, int arg1, int arg2, String arg3, double arg4) {

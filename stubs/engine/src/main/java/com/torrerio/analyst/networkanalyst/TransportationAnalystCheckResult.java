@@ -1,7 +1,8 @@
 package com.torrerio.analyst.networkanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through TransportationAnalystCheckResultNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * TransportationAnalystCheckResultNative.
  */
 public class TransportationAnalystCheckResult extends com.torrerio.data.InternalHandleDisposable {
 

@@ -1,62 +1,63 @@
 package com.torrerio.analyst.networkanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through TransportationAnalystParameterNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * TransportationAnalystParameterNative.
  */
 public class TransportationAnalystParameter extends com.torrerio.data.InternalHandleDisposable {
 
 	public TransportationAnalystParameter() {
 	}
 
-	public void setBarrierEdges(int[] arg0) {
-		TransportationAnalystParameterNative.jni_SetBarrierEdges(getHandle(), arg0);
+	public void setBarrierEdges(int[] value) {
+		TransportationAnalystParameterNative.jni_SetBarrierEdges(getHandle(), value);
 	}
 
-	public void setBarrierNodes(int[] arg0) {
-		TransportationAnalystParameterNative.jni_SetBarrierNodes(getHandle(), arg0);
+	public void setBarrierNodes(int[] value) {
+		TransportationAnalystParameterNative.jni_SetBarrierNodes(getHandle(), value);
 	}
 
-	public void setBarrierPoints(com.torrerio.data.Point2Ds arg0) {
-		TransportationAnalystParameterNative.jni_SetBarrierPoints(getHandle(), arg0);
+	public void setBarrierPoints(com.torrerio.data.Point2Ds value) {
+		TransportationAnalystParameterNative.jni_SetBarrierPoints(getHandle(), value);
 	}
 
-	public void setEdgesReturn(boolean arg0) {
-		TransportationAnalystParameterNative.jni_SetEdgesReturn(getHandle(), arg0);
+	public void setEdgesReturn(boolean value) {
+		TransportationAnalystParameterNative.jni_SetEdgesReturn(getHandle(), value);
 	}
 
-	public void setNodesReturn(boolean arg0) {
-		TransportationAnalystParameterNative.jni_SetNodesReturn(getHandle(), arg0);
+	public void setNodesReturn(boolean value) {
+		TransportationAnalystParameterNative.jni_SetNodesReturn(getHandle(), value);
 	}
 
-	public void setNodes(int[] arg0) {
-		TransportationAnalystParameterNative.jni_SetNodes(getHandle(), arg0);
+	public void setNodes(int[] value) {
+		TransportationAnalystParameterNative.jni_SetNodes(getHandle(), value);
 	}
 
-	public void setPathGuidesReturn(boolean arg0) {
-		TransportationAnalystParameterNative.jni_SetPathGuidesReturn(getHandle(), arg0);
+	public void setPathGuidesReturn(boolean value) {
+		TransportationAnalystParameterNative.jni_SetPathGuidesReturn(getHandle(), value);
 	}
 
-	public void setPoints(com.torrerio.data.Point2Ds arg0) {
-		TransportationAnalystParameterNative.jni_SetPoints(getHandle(), arg0);
+	public void setPoints(com.torrerio.data.Point2Ds value) {
+		TransportationAnalystParameterNative.jni_SetPoints(getHandle(), value);
 	}
 
-	public void setRoutesReturn(boolean arg0) {
-		TransportationAnalystParameterNative.jni_SetRoutesReturn(getHandle(), arg0);
+	public void setRoutesReturn(boolean value) {
+		TransportationAnalystParameterNative.jni_SetRoutesReturn(getHandle(), value);
 	}
 
-	public void setStopIndexesReturn(boolean arg0) {
-		TransportationAnalystParameterNative.jni_SetStopIndexesReturn(getHandle(), arg0);
+	public void setStopIndexesReturn(boolean value) {
+		TransportationAnalystParameterNative.jni_SetStopIndexesReturn(getHandle(), value);
 	}
 
-	public void setTurnWeightField(String arg0) {
-		TransportationAnalystParameterNative.jni_SetTurnWeightField(getHandle(), arg0);
+	public void setTurnWeightField(String value) {
+		TransportationAnalystParameterNative.jni_SetTurnWeightField(getHandle(), value);
 	}
 
-	public void setUCross(int[][] arg0) {
-		TransportationAnalystParameterNative.jni_SetUCross(getHandle(), arg0);
+	public void setUCross(int[][] value) {
+		TransportationAnalystParameterNative.jni_SetUCross(getHandle(), value);
 	}
 
-	public void setWeightName(String arg0) {
-		TransportationAnalystParameterNative.jni_SetWeightName(getHandle(), arg0);
+	public void setWeightName(String value) {
+		TransportationAnalystParameterNative.jni_SetWeightName(getHandle(), value);
 	}
 }

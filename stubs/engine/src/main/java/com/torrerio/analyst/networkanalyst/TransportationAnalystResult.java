@@ -1,7 +1,8 @@
 package com.torrerio.analyst.networkanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through TransportationAnalystResultNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * TransportationAnalystResultNative.
  */
 public class TransportationAnalystResult extends com.torrerio.data.InternalHandleDisposable {
 
@@ -16,7 +17,7 @@ public class TransportationAnalystResult extends com.torrerio.data.InternalHandl
 		return TransportationAnalystResultNative.jni_GetNodes(getHandle());
 	}
 
-	public com.torrerio.analyst.networkanalyst.PathGuide[] getPathGuides() {
+	public PathGuide[] getPathGuides() {
 		return TransportationAnalystResultNative.jni_GetPathGuides(getHandle());
 	}
 

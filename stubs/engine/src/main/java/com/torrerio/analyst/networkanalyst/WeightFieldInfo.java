@@ -8,15 +8,15 @@ public class WeightFieldInfo extends com.torrerio.data.InternalHandleDisposable 
 	public WeightFieldInfo() {
 	}
 
-	public void setFTWeightField(String arg0) {
-		WeightFieldInfoNative.jni_SetFTWeightField(getHandle(), arg0);
+	public void setFTWeightField(String value) {
+		WeightFieldInfoNative.jni_SetFTWeightField(getHandle(), value);
 	}
 
-	public void setName(String arg0) {
-		WeightFieldInfoNative.jni_SetName(getHandle(), arg0);
+	public void setName(String value) {
+		WeightFieldInfoNative.jni_SetName(getHandle(), value);
 	}
 
-	public void setTFWeightField(String arg0) {
-		WeightFieldInfoNative.jni_SetTFWeightField(getHandle(), arg0);
+	public void setTFWeightField(String value) {
+		WeightFieldInfoNative.jni_SetTFWeightField(getHandle(), value);
 	}
 }

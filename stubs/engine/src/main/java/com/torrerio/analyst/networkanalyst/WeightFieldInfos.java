@@ -8,7 +8,7 @@ public class WeightFieldInfos extends com.torrerio.data.InternalHandleDisposable
 	public WeightFieldInfos() {
 	}
 
-	public void add(com.torrerio.analyst.networkanalyst.WeightFieldInfo arg0) {
+	public void add(WeightFieldInfo arg0) {
 		WeightFieldInfosNative.jni_Add(getHandle(), arg0);
 	}
 }

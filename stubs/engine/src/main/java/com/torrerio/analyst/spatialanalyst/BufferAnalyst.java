@@ -8,11 +8,11 @@ public class BufferAnalyst extends com.torrerio.data.InternalHandleDisposable {
 	public BufferAnalyst() {
 	}
 
-	public static boolean createBuffer(com.torrerio.data.DatasetVector arg0, com.torrerio.data.DatasetVector arg1, com.torrerio.analyst.spatialanalyst.BufferAnalystParameter arg2, boolean arg3, boolean arg4) {
+	public static boolean createBuffer(com.torrerio.data.DatasetVector arg0, com.torrerio.data.DatasetVector arg1, BufferAnalystParameter arg2, boolean arg3, boolean arg4) {
 		return BufferAnalystNative.jni_CreateBuffer(arg0, arg1, arg2, arg3, arg4);
 	}
 
-	public static boolean createBuffer(com.torrerio.data.Recordset arg0, com.torrerio.data.DatasetVector arg1, com.torrerio.analyst.spatialanalyst.BufferAnalystParameter arg2, boolean arg3, boolean arg4) {
+	public static boolean createBuffer(com.torrerio.data.Recordset arg0, com.torrerio.data.DatasetVector arg1, BufferAnalystParameter arg2, boolean arg3, boolean arg4) {
 		return BufferAnalystNative.jni_CreateBuffer(arg0, arg1, arg2, arg3, arg4);
 	}
 
@@ -20,7 +20,7 @@ public class BufferAnalyst extends com.torrerio.data.InternalHandleDisposable {
 		return BufferAnalystNative.jni_CreateBuffer(arg0, arg1, arg2, arg3, arg4, arg5);
 	}
 
-	public static boolean createBuffer(com.torrerio.data.Recordset arg0, com.torrerio.data.DatasetVector arg1, double arg2, int arg3, com.torrerio.analyst.spatialanalyst.BufferSideType arg4, boolean arg5, boolean arg6) {
+	public static boolean createBuffer(com.torrerio.data.Recordset arg0, com.torrerio.data.DatasetVector arg1, double arg2, int arg3, BufferSideType arg4, boolean arg5, boolean arg6) {
 		return BufferAnalystNative.jni_CreateBuffer(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
 	}
 }

@@ -8,11 +8,11 @@ public class BufferAnalystGeometry extends com.torrerio.data.InternalHandleDispo
 	public BufferAnalystGeometry() {
 	}
 
-	public static com.torrerio.data.Geometry createBuffer(com.torrerio.data.Geometry arg0, com.torrerio.analyst.spatialanalyst.BufferAnalystParameter arg1) {
+	public static com.torrerio.data.Geometry createBuffer(com.torrerio.data.Geometry arg0, BufferAnalystParameter arg1) {
 		return BufferAnalystGeometryNative.jni_CreateBuffer(arg0, arg1);
 	}
 
-	public static com.torrerio.data.GeoRegion createBuffer(com.torrerio.data.Geometry arg0, com.torrerio.analyst.spatialanalyst.BufferAnalystParameter arg1, com.torrerio.data.PrjCoordSys arg2) {
+	public static com.torrerio.data.GeoRegion createBuffer(com.torrerio.data.Geometry arg0, BufferAnalystParameter arg1, com.torrerio.data.PrjCoordSys arg2) {
 		return BufferAnalystGeometryNative.jni_CreateBuffer(arg0, arg1, arg2);
 	}
 
@@ -20,7 +20,7 @@ public class BufferAnalystGeometry extends com.torrerio.data.InternalHandleDispo
 		return BufferAnalystGeometryNative.jni_CreateBuffer(arg0, arg1, arg2);
 	}
 
-	public static com.torrerio.data.GeoRegion createBuffer(com.torrerio.data.Geometry arg0, double arg1, int arg2, com.torrerio.analyst.spatialanalyst.BufferSideType arg3) {
+	public static com.torrerio.data.GeoRegion createBuffer(com.torrerio.data.Geometry arg0, double arg1, int arg2, BufferSideType arg3) {
 		return BufferAnalystGeometryNative.jni_CreateBuffer(arg0, arg1, arg2, arg3);
 	}
 }

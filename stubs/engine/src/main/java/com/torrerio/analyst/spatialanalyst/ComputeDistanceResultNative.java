@@ -1,15 +1,16 @@
 package com.torrerio.analyst.spatialanalyst;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ComputeDistanceResultNative {
 	private ComputeDistanceResultNative() {
 	}
 
-	public static native double jni_GetDistance(long arg0);
+	public static native double jni_GetDistance(long handle);
 
-	public static native Object jni_GetReferenceGeometryIDs(long arg0);
+	public static native Object jni_GetReferenceGeometryIDs(long handle);
 
-	public static native int jni_GetSourceGeometryID(long arg0);
+	public static native int jni_GetSourceGeometryID(long handle);
 }

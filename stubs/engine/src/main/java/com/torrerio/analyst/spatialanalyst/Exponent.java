@@ -8,7 +8,7 @@ public class Exponent extends com.torrerio.data.InternalHandleDisposable {
 	public Exponent() {
 	}
 
-	public static com.torrerio.analyst.spatialanalyst.Exponent parse(Class<com.torrerio.analyst.spatialanalyst.Exponent> arg0, String arg1) {
+	public static Exponent parse(Class<Exponent> arg0, String arg1) {
 		return ExponentNative.jni_Parse(arg0, arg1);
 	}
 }

@@ -1,7 +1,8 @@
 package com.torrerio.analyst.spatialanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through GenerateSpatialDataParameterNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * GenerateSpatialDataParameterNative.
  */
 public class GenerateSpatialDataParameter extends com.torrerio.data.InternalHandleDisposable {
 

@@ -1,14 +1,15 @@
 package com.torrerio.analyst.spatialanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through InterpolationIDWParameterNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * InterpolationIDWParameterNative.
  */
 public class InterpolationIDWParameter extends com.torrerio.data.InternalHandleDisposable {
 
 	public InterpolationIDWParameter() {
 	}
 
-	public void setPower(int arg0) {
-		InterpolationIDWParameterNative.jni_SetPower(getHandle(), arg0);
+	public void setPower(int value) {
+		InterpolationIDWParameterNative.jni_SetPower(getHandle(), value);
 	}
 }

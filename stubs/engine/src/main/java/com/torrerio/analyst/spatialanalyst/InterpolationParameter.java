@@ -1,7 +1,8 @@
 package com.torrerio.analyst.spatialanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through InterpolationParameterNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * InterpolationParameterNative.
  */
 public class InterpolationParameter extends com.torrerio.data.InternalHandleDisposable {
 
@@ -12,23 +13,23 @@ public class InterpolationParameter extends com.torrerio.data.InternalHandleDisp
 		return InterpolationParameterNative.jni_GetSearchMode(getHandle());
 	}
 
-	public void setExpectedCount(int arg0) {
-		InterpolationParameterNative.jni_SetExpectedCount(getHandle(), arg0);
+	public void setExpectedCount(int value) {
+		InterpolationParameterNative.jni_SetExpectedCount(getHandle(), value);
 	}
 
-	public void setMaxPointCountForInterpolation(int arg0) {
-		InterpolationParameterNative.jni_SetMaxPointCountForInterpolation(getHandle(), arg0);
+	public void setMaxPointCountForInterpolation(int value) {
+		InterpolationParameterNative.jni_SetMaxPointCountForInterpolation(getHandle(), value);
 	}
 
-	public void setMaxPointCountInNode(int arg0) {
-		InterpolationParameterNative.jni_SetMaxPointCountInNode(getHandle(), arg0);
+	public void setMaxPointCountInNode(int value) {
+		InterpolationParameterNative.jni_SetMaxPointCountInNode(getHandle(), value);
 	}
 
-	public void setResolution(double arg0) {
-		InterpolationParameterNative.jni_SetResolution(getHandle(), arg0);
+	public void setResolution(double value) {
+		InterpolationParameterNative.jni_SetResolution(getHandle(), value);
 	}
 
-	public void setSearchRadius(double arg0) {
-		InterpolationParameterNative.jni_SetSearchRadius(getHandle(), arg0);
+	public void setSearchRadius(double value) {
+		InterpolationParameterNative.jni_SetSearchRadius(getHandle(), value);
 	}
 }

@@ -1,21 +1,22 @@
 package com.torrerio.analyst.spatialanalyst;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class InterpolationParameterNative {
 	private InterpolationParameterNative() {
 	}
 
-	public static native Object jni_GetSearchMode(long arg0);
+	public static native Object jni_GetSearchMode(long handle);
 
-	public static native void jni_SetExpectedCount(long arg0, int arg1);
+	public static native void jni_SetExpectedCount(long handle, int arg0);
 
-	public static native void jni_SetMaxPointCountForInterpolation(long arg0, int arg1);
+	public static native void jni_SetMaxPointCountForInterpolation(long handle, int arg0);
 
-	public static native void jni_SetMaxPointCountInNode(long arg0, int arg1);
+	public static native void jni_SetMaxPointCountInNode(long handle, int arg0);
 
-	public static native void jni_SetResolution(long arg0, double arg1);
+	public static native void jni_SetResolution(long handle, double arg0);
 
-	public static native void jni_SetSearchRadius(long arg0, double arg1);
+	public static native void jni_SetSearchRadius(long handle, double arg0);
 }

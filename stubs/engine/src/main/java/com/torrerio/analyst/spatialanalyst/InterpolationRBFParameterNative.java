@@ -1,13 +1,14 @@
 package com.torrerio.analyst.spatialanalyst;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class InterpolationRBFParameterNative {
 	private InterpolationRBFParameterNative() {
 	}
 
-	public static native void jni_SetSmooth(long arg0, double arg1);
+	public static native void jni_SetSmooth(long handle, double arg0);
 
-	public static native void jni_SetTension(long arg0, double arg1);
+	public static native void jni_SetTension(long handle, double arg0);
 }

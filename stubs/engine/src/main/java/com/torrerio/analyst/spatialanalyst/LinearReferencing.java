@@ -8,7 +8,7 @@ public class LinearReferencing extends com.torrerio.data.InternalHandleDisposabl
 	public LinearReferencing() {
 	}
 
-	public static com.torrerio.data.DatasetVector generateSpatialData(com.torrerio.analyst.spatialanalyst.GenerateSpatialDataParameter arg0) {
+	public static com.torrerio.data.DatasetVector generateSpatialData(GenerateSpatialDataParameter arg0) {
 		return LinearReferencingNative.jni_GenerateSpatialData(arg0);
 	}
 }

@@ -1,7 +1,8 @@
 package com.torrerio.analyst.spatialanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through SurfaceExtractParameterNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * SurfaceExtractParameterNative.
  */
 public class SurfaceExtractParameter extends com.torrerio.data.InternalHandleDisposable {
 
@@ -20,35 +21,35 @@ public class SurfaceExtractParameter extends com.torrerio.data.InternalHandleDis
 		return SurfaceExtractParameterNative.jni_GetInterval(getHandle());
 	}
 
-	public void setDatumValue(double arg0) {
-		SurfaceExtractParameterNative.jni_SetDatumValue(getHandle(), arg0);
+	public void setDatumValue(double value) {
+		SurfaceExtractParameterNative.jni_SetDatumValue(getHandle(), value);
 	}
 
-	public void setDatumValue(int arg0) {
-		SurfaceExtractParameterNative.jni_SetDatumValue(getHandle(), arg0);
+	public void setDatumValue(int value) {
+		SurfaceExtractParameterNative.jni_SetDatumValue(getHandle(), value);
 	}
 
-	public void setExpectedZValues(Object arg0) {
-		SurfaceExtractParameterNative.jni_SetExpectedZValues(getHandle(), arg0);
+	public void setExpectedZValues(Object value) {
+		SurfaceExtractParameterNative.jni_SetExpectedZValues(getHandle(), value);
 	}
 
-	public void setExpectedZValues(double[] arg0) {
-		SurfaceExtractParameterNative.jni_SetExpectedZValues(getHandle(), arg0);
+	public void setExpectedZValues(double[] value) {
+		SurfaceExtractParameterNative.jni_SetExpectedZValues(getHandle(), value);
 	}
 
-	public void setInterval(double arg0) {
-		SurfaceExtractParameterNative.jni_SetInterval(getHandle(), arg0);
+	public void setInterval(double value) {
+		SurfaceExtractParameterNative.jni_SetInterval(getHandle(), value);
 	}
 
-	public void setInterval(int arg0) {
-		SurfaceExtractParameterNative.jni_SetInterval(getHandle(), arg0);
+	public void setInterval(int value) {
+		SurfaceExtractParameterNative.jni_SetInterval(getHandle(), value);
 	}
 
-	public void setResampleTolerance(double arg0) {
-		SurfaceExtractParameterNative.jni_SetResampleTolerance(getHandle(), arg0);
+	public void setResampleTolerance(double value) {
+		SurfaceExtractParameterNative.jni_SetResampleTolerance(getHandle(), value);
 	}
 
-	public void setSmoothness(int arg0) {
-		SurfaceExtractParameterNative.jni_SetSmoothness(getHandle(), arg0);
+	public void setSmoothness(int value) {
+		SurfaceExtractParameterNative.jni_SetSmoothness(getHandle(), value);
 	}
 }

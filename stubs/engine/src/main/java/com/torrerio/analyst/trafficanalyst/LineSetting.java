@@ -8,43 +8,43 @@ public class LineSetting extends com.torrerio.data.InternalHandleDisposable {
 	public LineSetting() {
 	}
 
-	public void setAliasField(String arg0) {
-		LineSettingNative.jni_SetAliasField(getHandle(), arg0);
+	public void setAliasField(String value) {
+		LineSettingNative.jni_SetAliasField(getHandle(), value);
 	}
 
-	public void setDataset(com.torrerio.data.DatasetVector arg0) {
-		LineSettingNative.jni_SetDataset(getHandle(), arg0);
+	public void setDataset(com.torrerio.data.DatasetVector value) {
+		LineSettingNative.jni_SetDataset(getHandle(), value);
 	}
 
-	public void setFirstTimeField(String arg0) {
-		LineSettingNative.jni_SetFirstTimeField(getHandle(), arg0);
+	public void setFirstTimeField(String value) {
+		LineSettingNative.jni_SetFirstTimeField(getHandle(), value);
 	}
 
-	public void setIntervalField(String arg0) {
-		LineSettingNative.jni_SetIntervalField(getHandle(), arg0);
+	public void setIntervalField(String value) {
+		LineSettingNative.jni_SetIntervalField(getHandle(), value);
 	}
 
-	public void setLastTimeField(String arg0) {
-		LineSettingNative.jni_SetLastTimeField(getHandle(), arg0);
+	public void setLastTimeField(String value) {
+		LineSettingNative.jni_SetLastTimeField(getHandle(), value);
 	}
 
-	public void setLengthField(String arg0) {
-		LineSettingNative.jni_SetLengthField(getHandle(), arg0);
+	public void setLengthField(String value) {
+		LineSettingNative.jni_SetLengthField(getHandle(), value);
 	}
 
-	public void setLineIDField(String arg0) {
-		LineSettingNative.jni_SetLineIDField(getHandle(), arg0);
+	public void setLineIDField(String value) {
+		LineSettingNative.jni_SetLineIDField(getHandle(), value);
 	}
 
-	public void setLineTypeField(String arg0) {
-		LineSettingNative.jni_SetLineTypeField(getHandle(), arg0);
+	public void setLineTypeField(String value) {
+		LineSettingNative.jni_SetLineTypeField(getHandle(), value);
 	}
 
-	public void setNameField(String arg0) {
-		LineSettingNative.jni_SetNameField(getHandle(), arg0);
+	public void setNameField(String value) {
+		LineSettingNative.jni_SetNameField(getHandle(), value);
 	}
 
-	public void setSpeedField(String arg0) {
-		LineSettingNative.jni_SetSpeedField(getHandle(), arg0);
+	public void setSpeedField(String value) {
+		LineSettingNative.jni_SetSpeedField(getHandle(), value);
 	}
 }

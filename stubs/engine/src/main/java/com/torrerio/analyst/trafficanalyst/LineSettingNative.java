@@ -1,29 +1,30 @@
 package com.torrerio.analyst.trafficanalyst;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class LineSettingNative {
 	private LineSettingNative() {
 	}
 
-	public static native void jni_SetAliasField(long arg0, String arg1);
+	public static native void jni_SetAliasField(long handle, String arg0);
 
-	public static native void jni_SetDataset(long arg0, com.torrerio.data.DatasetVector arg1);
+	public static native void jni_SetDataset(long handle, com.torrerio.data.DatasetVector arg0);
 
-	public static native void jni_SetFirstTimeField(long arg0, String arg1);
+	public static native void jni_SetFirstTimeField(long handle, String arg0);
 
-	public static native void jni_SetIntervalField(long arg0, String arg1);
+	public static native void jni_SetIntervalField(long handle, String arg0);
 
-	public static native void jni_SetLastTimeField(long arg0, String arg1);
+	public static native void jni_SetLastTimeField(long handle, String arg0);
 
-	public static native void jni_SetLengthField(long arg0, String arg1);
+	public static native void jni_SetLengthField(long handle, String arg0);
 
-	public static native void jni_SetLineIDField(long arg0, String arg1);
+	public static native void jni_SetLineIDField(long handle, String arg0);
 
-	public static native void jni_SetLineTypeField(long arg0, String arg1);
+	public static native void jni_SetLineTypeField(long handle, String arg0);
 
-	public static native void jni_SetNameField(long arg0, String arg1);
+	public static native void jni_SetNameField(long handle, String arg0);
 
-	public static native void jni_SetSpeedField(long arg0, String arg1);
+	public static native void jni_SetSpeedField(long handle, String arg0);
 }

@@ -8,59 +8,59 @@ public class RelationSetting extends com.torrerio.data.InternalHandleDisposable 
 	public RelationSetting() {
 	}
 
-	public void setDatasetNetwork(com.torrerio.data.DatasetVector arg0) {
-		RelationSettingNative.jni_SetDatasetNetwork(getHandle(), arg0);
+	public void setDatasetNetwork(com.torrerio.data.DatasetVector value) {
+		RelationSettingNative.jni_SetDatasetNetwork(getHandle(), value);
 	}
 
-	public void setDatasetPath(com.torrerio.data.DatasetVector arg0) {
-		RelationSettingNative.jni_SetDatasetPath(getHandle(), arg0);
+	public void setDatasetPath(com.torrerio.data.DatasetVector value) {
+		RelationSettingNative.jni_SetDatasetPath(getHandle(), value);
 	}
 
-	public void setDataset(com.torrerio.data.DatasetVector arg0) {
-		RelationSettingNative.jni_SetDataset(getHandle(), arg0);
+	public void setDataset(com.torrerio.data.DatasetVector value) {
+		RelationSettingNative.jni_SetDataset(getHandle(), value);
 	}
 
-	public void setEdgeIDField(String arg0) {
-		RelationSettingNative.jni_SetEdgeIDField(getHandle(), arg0);
+	public void setEdgeIDField(String value) {
+		RelationSettingNative.jni_SetEdgeIDField(getHandle(), value);
 	}
 
-	public void setExitIDField(String arg0) {
-		RelationSettingNative.jni_SetExitIDField(getHandle(), arg0);
+	public void setExitIDField(String value) {
+		RelationSettingNative.jni_SetExitIDField(getHandle(), value);
 	}
 
-	public void setExitNameCField(String arg0) {
-		RelationSettingNative.jni_SetExitNameCField(getHandle(), arg0);
+	public void setExitNameCField(String value) {
+		RelationSettingNative.jni_SetExitNameCField(getHandle(), value);
 	}
 
-	public void setExitNamePYField(String arg0) {
-		RelationSettingNative.jni_SetExitNamePYField(getHandle(), arg0);
+	public void setExitNamePYField(String value) {
+		RelationSettingNative.jni_SetExitNamePYField(getHandle(), value);
 	}
 
-	public void setFNodeIDField(String arg0) {
-		RelationSettingNative.jni_SetFNodeIDField(getHandle(), arg0);
+	public void setFNodeIDField(String value) {
+		RelationSettingNative.jni_SetFNodeIDField(getHandle(), value);
 	}
 
-	public void setLineIDField(String arg0) {
-		RelationSettingNative.jni_SetLineIDField(getHandle(), arg0);
+	public void setLineIDField(String value) {
+		RelationSettingNative.jni_SetLineIDField(getHandle(), value);
 	}
 
-	public void setNodeIDField(String arg0) {
-		RelationSettingNative.jni_SetNodeIDField(getHandle(), arg0);
+	public void setNodeIDField(String value) {
+		RelationSettingNative.jni_SetNodeIDField(getHandle(), value);
 	}
 
-	public void setSerialNumField(String arg0) {
-		RelationSettingNative.jni_SetSerialNumField(getHandle(), arg0);
+	public void setSerialNumField(String value) {
+		RelationSettingNative.jni_SetSerialNumField(getHandle(), value);
 	}
 
-	public void setStationIDField(String arg0) {
-		RelationSettingNative.jni_SetStationIDField(getHandle(), arg0);
+	public void setStationIDField(String value) {
+		RelationSettingNative.jni_SetStationIDField(getHandle(), value);
 	}
 
-	public void setStopIDField(String arg0) {
-		RelationSettingNative.jni_SetStopIDField(getHandle(), arg0);
+	public void setStopIDField(String value) {
+		RelationSettingNative.jni_SetStopIDField(getHandle(), value);
 	}
 
-	public void setTNodeIDField(String arg0) {
-		RelationSettingNative.jni_SetTNodeIDField(getHandle(), arg0);
+	public void setTNodeIDField(String value) {
+		RelationSettingNative.jni_SetTNodeIDField(getHandle(), value);
 	}
 }

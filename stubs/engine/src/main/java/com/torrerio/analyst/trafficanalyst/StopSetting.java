@@ -8,19 +8,19 @@ public class StopSetting extends com.torrerio.data.InternalHandleDisposable {
 	public StopSetting() {
 	}
 
-	public void setAliasField(String arg0) {
-		StopSettingNative.jni_SetAliasField(getHandle(), arg0);
+	public void setAliasField(String value) {
+		StopSettingNative.jni_SetAliasField(getHandle(), value);
 	}
 
-	public void setDataset(com.torrerio.data.DatasetVector arg0) {
-		StopSettingNative.jni_SetDataset(getHandle(), arg0);
+	public void setDataset(com.torrerio.data.DatasetVector value) {
+		StopSettingNative.jni_SetDataset(getHandle(), value);
 	}
 
-	public void setNameField(String arg0) {
-		StopSettingNative.jni_SetNameField(getHandle(), arg0);
+	public void setNameField(String value) {
+		StopSettingNative.jni_SetNameField(getHandle(), value);
 	}
 
-	public void setStopIDField(String arg0) {
-		StopSettingNative.jni_SetStopIDField(getHandle(), arg0);
+	public void setStopIDField(String value) {
+		StopSettingNative.jni_SetStopIDField(getHandle(), value);
 	}
 }

@@ -8,23 +8,23 @@ public class TransferAnalyst extends com.torrerio.data.InternalHandleDisposable 
 	public TransferAnalyst() {
 	}
 
-	public boolean check(com.torrerio.analyst.trafficanalyst.TransferAnalystSetting arg0) {
+	public boolean check(TransferAnalystSetting arg0) {
 		return TransferAnalystNative.jni_Check(getHandle(), arg0);
 	}
 
-	public com.torrerio.analyst.trafficanalyst.TransferSolutions findTransferSolutions(com.torrerio.analyst.trafficanalyst.TransferAnalystParameter arg0) {
+	public TransferSolutions findTransferSolutions(TransferAnalystParameter arg0) {
 		return TransferAnalystNative.jni_FindTransferSolutions(getHandle(), arg0);
 	}
 
-	public com.torrerio.analyst.trafficanalyst.TransferGuide getDetailInfo(com.torrerio.data.Point2D arg0, com.torrerio.data.Point2D arg1, com.torrerio.analyst.trafficanalyst.TransferLine[] arg2) {
+	public TransferGuide getDetailInfo(com.torrerio.data.Point2D arg0, com.torrerio.data.Point2D arg1, TransferLine[] arg2) {
 		return TransferAnalystNative.jni_GetDetailInfo(getHandle(), arg0, arg1, arg2);
 	}
 
-	public com.torrerio.analyst.trafficanalyst.TransferGuide getDetailInfo(long arg0, long arg1, com.torrerio.analyst.trafficanalyst.TransferLine[] arg2) {
+	public TransferGuide getDetailInfo(long arg0, long arg1, TransferLine[] arg2) {
 		return TransferAnalystNative.jni_GetDetailInfo(getHandle(), arg0, arg1, arg2);
 	}
 
-	public boolean load(com.torrerio.analyst.trafficanalyst.TransferAnalystSetting arg0) {
+	public boolean load(TransferAnalystSetting arg0) {
 		return TransferAnalystNative.jni_Load(getHandle(), arg0);
 	}
 }

@@ -1,19 +1,20 @@
 package com.torrerio.analyst.trafficanalyst;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class TransferAnalystParameterNative {
 	private TransferAnalystParameterNative() {
 	}
 
-	public static native void jni_SetEndStopID(long arg0, long arg1);
+	public static native void jni_SetEndStopID(long handle, long arg0);
 
-	public static native void jni_SetPreference(long arg0, com.torrerio.analyst.trafficanalyst.TransferPreference arg1);
+	public static native void jni_SetPreference(long handle, TransferPreference arg0);
 
-	public static native void jni_SetSearchMode(long arg0, com.torrerio.analyst.trafficanalyst.TransferSearchMode arg1);
+	public static native void jni_SetSearchMode(long handle, TransferSearchMode arg0);
 
-	public static native void jni_SetStartStopID(long arg0, long arg1);
+	public static native void jni_SetStartStopID(long handle, long arg0);
 
-	public static native void jni_SetTactic(long arg0, com.torrerio.analyst.trafficanalyst.TransferTactic arg1);
+	public static native void jni_SetTactic(long handle, TransferTactic arg0);
 }

@@ -1,34 +1,35 @@
 package com.torrerio.analyst.trafficanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through TransferAnalystSettingNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * TransferAnalystSettingNative.
  */
 public class TransferAnalystSetting extends com.torrerio.data.InternalHandleDisposable {
 
 	public TransferAnalystSetting() {
 	}
 
-	public void setLineSetting(com.torrerio.analyst.trafficanalyst.LineSetting arg0) {
-		TransferAnalystSettingNative.jni_SetLineSetting(getHandle(), arg0);
+	public void setLineSetting(LineSetting value) {
+		TransferAnalystSettingNative.jni_SetLineSetting(getHandle(), value);
 	}
 
-	public void setMergeTolerance(double arg0) {
-		TransferAnalystSettingNative.jni_SetMergeTolerance(getHandle(), arg0);
+	public void setMergeTolerance(double value) {
+		TransferAnalystSettingNative.jni_SetMergeTolerance(getHandle(), value);
 	}
 
-	public void setRelationSetting(com.torrerio.analyst.trafficanalyst.RelationSetting arg0) {
-		TransferAnalystSettingNative.jni_SetRelationSetting(getHandle(), arg0);
+	public void setRelationSetting(RelationSetting value) {
+		TransferAnalystSettingNative.jni_SetRelationSetting(getHandle(), value);
 	}
 
-	public void setSnapTolerance(double arg0) {
-		TransferAnalystSettingNative.jni_SetSnapTolerance(getHandle(), arg0);
+	public void setSnapTolerance(double value) {
+		TransferAnalystSettingNative.jni_SetSnapTolerance(getHandle(), value);
 	}
 
-	public void setStopSetting(com.torrerio.analyst.trafficanalyst.StopSetting arg0) {
-		TransferAnalystSettingNative.jni_SetStopSetting(getHandle(), arg0);
+	public void setStopSetting(StopSetting value) {
+		TransferAnalystSettingNative.jni_SetStopSetting(getHandle(), value);
 	}
 
-	public void setWalkingTolerance(double arg0) {
-		TransferAnalystSettingNative.jni_SetWalkingTolerance(getHandle(), arg0);
+	public void setWalkingTolerance(double value) {
+		TransferAnalystSettingNative.jni_SetWalkingTolerance(getHandle(), value);
 	}
 }

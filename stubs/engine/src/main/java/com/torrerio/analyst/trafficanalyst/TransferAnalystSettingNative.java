@@ -1,21 +1,22 @@
 package com.torrerio.analyst.trafficanalyst;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class TransferAnalystSettingNative {
 	private TransferAnalystSettingNative() {
 	}
 
-	public static native void jni_SetLineSetting(long arg0, com.torrerio.analyst.trafficanalyst.LineSetting arg1);
+	public static native void jni_SetLineSetting(long handle, LineSetting arg0);
 
-	public static native void jni_SetMergeTolerance(long arg0, double arg1);
+	public static native void jni_SetMergeTolerance(long handle, double arg0);
 
-	public static native void jni_SetRelationSetting(long arg0, com.torrerio.analyst.trafficanalyst.RelationSetting arg1);
+	public static native void jni_SetRelationSetting(long handle, RelationSetting arg0);
 
-	public static native void jni_SetSnapTolerance(long arg0, double arg1);
+	public static native void jni_SetSnapTolerance(long handle, double arg0);
 
-	public static native void jni_SetStopSetting(long arg0, com.torrerio.analyst.trafficanalyst.StopSetting arg1);
+	public static native void jni_SetStopSetting(long handle, StopSetting arg0);
 
-	public static native void jni_SetWalkingTolerance(long arg0, double arg1);
+	public static native void jni_SetWalkingTolerance(long handle, double arg0);
 }

@@ -20,7 +20,7 @@ public class TransferGuide extends com.torrerio.data.InternalHandleDisposable {
 		return TransferGuideNative.jni_GetTransferCount(getHandle());
 	}
 
-	public com.torrerio.analyst.trafficanalyst.TransferGuideItem get(int arg0) {
+	public TransferGuideItem get(int arg0) {
 		return TransferGuideNative.jni_Get(getHandle(), arg0);
 	}
 }

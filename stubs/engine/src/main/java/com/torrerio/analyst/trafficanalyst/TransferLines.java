@@ -12,7 +12,7 @@ public class TransferLines extends com.torrerio.data.InternalHandleDisposable {
 		return TransferLinesNative.jni_GetCount(getHandle());
 	}
 
-	public com.torrerio.analyst.trafficanalyst.TransferLine get(int arg0) {
+	public TransferLine get(int arg0) {
 		return TransferLinesNative.jni_Get(getHandle(), arg0);
 	}
 }

@@ -12,7 +12,7 @@ public class TransferSolution extends com.torrerio.data.InternalHandleDisposable
 		return TransferSolutionNative.jni_GetTransferTime(getHandle());
 	}
 
-	public com.torrerio.analyst.trafficanalyst.TransferLines get(int arg0) {
+	public TransferLines get(int arg0) {
 		return TransferSolutionNative.jni_Get(getHandle(), arg0);
 	}
 }

@@ -1,13 +1,14 @@
 package com.torrerio.analyst.trafficanalyst;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class TransferSolutionNative {
 	private TransferSolutionNative() {
 	}
 
-	public static native int jni_GetTransferTime(long arg0);
+	public static native int jni_GetTransferTime(long handle);
 
-	public static native com.torrerio.analyst.trafficanalyst.TransferLines jni_Get(long arg0, int arg1);
+	public static native TransferLines jni_Get(long handle, int arg0);
 }

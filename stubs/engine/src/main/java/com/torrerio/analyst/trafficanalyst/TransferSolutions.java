@@ -12,7 +12,7 @@ public class TransferSolutions extends com.torrerio.data.InternalHandleDisposabl
 		return TransferSolutionsNative.jni_GetCount(getHandle());
 	}
 
-	public com.torrerio.analyst.trafficanalyst.TransferSolution get(int arg0) {
+	public TransferSolution get(int arg0) {
 		return TransferSolutionsNative.jni_Get(getHandle(), arg0);
 	}
 }

@@ -12,11 +12,11 @@ public class DataExport extends com.torrerio.data.InternalHandleDisposable {
 		return DataExportNative.jni_GetExportSettings(getHandle());
 	}
 
-	public com.torrerio.data.conversion.ExportResult run() {
+	public ExportResult run() {
 		return DataExportNative.jni_Run(getHandle());
 	}
 
-	public void setExportSettings(com.torrerio.data.conversion.ExportSettings arg0) {
-		DataExportNative.jni_SetExportSettings(getHandle(), arg0);
+	public void setExportSettings(ExportSettings value) {
+		DataExportNative.jni_SetExportSettings(getHandle(), value);
 	}
 }

@@ -1,15 +1,16 @@
 package com.torrerio.data.conversion;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class DataExportNative {
 	private DataExportNative() {
 	}
 
-	public static native Object jni_GetExportSettings(long arg0);
+	public static native Object jni_GetExportSettings(long handle);
 
-	public static native com.torrerio.data.conversion.ExportResult jni_Run(long arg0);
+	public static native ExportResult jni_Run(long handle);
 
-	public static native void jni_SetExportSettings(long arg0, com.torrerio.data.conversion.ExportSettings arg1);
+	public static native void jni_SetExportSettings(long handle, ExportSettings arg0);
 }

@@ -12,7 +12,7 @@ public class DataImport extends com.torrerio.data.InternalHandleDisposable {
 		return DataImportNative.jni_GetImportSettings(getHandle());
 	}
 
-	public com.torrerio.data.conversion.ImportResult run() {
+	public ImportResult run() {
 		return DataImportNative.jni_Run(getHandle());
 	}
 }

@@ -1,13 +1,14 @@
 package com.torrerio.data.conversion;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class DataImportNative {
 	private DataImportNative() {
 	}
 
-	public static native Object jni_GetImportSettings(long arg0);
+	public static native Object jni_GetImportSettings(long handle);
 
-	public static native com.torrerio.data.conversion.ImportResult jni_Run(long arg0);
+	public static native ImportResult jni_Run(long handle);
 }

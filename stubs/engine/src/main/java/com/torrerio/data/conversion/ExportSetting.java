@@ -8,19 +8,19 @@ public class ExportSetting extends com.torrerio.data.InternalHandleDisposable {
 	public ExportSetting() {
 	}
 
-	public com.torrerio.data.conversion.FileType[] getSupportedFileType() {
+	public FileType[] getSupportedFileType() {
 		return ExportSettingNative.jni_GetSupportedFileType(getHandle());
 	}
 
-	public void setSourceData(com.torrerio.data.Dataset arg0) {
-		ExportSettingNative.jni_SetSourceData(getHandle(), arg0);
+	public void setSourceData(com.torrerio.data.Dataset value) {
+		ExportSettingNative.jni_SetSourceData(getHandle(), value);
 	}
 
-	public void setTargetFilePath(String arg0) {
-		ExportSettingNative.jni_SetTargetFilePath(getHandle(), arg0);
+	public void setTargetFilePath(String value) {
+		ExportSettingNative.jni_SetTargetFilePath(getHandle(), value);
 	}
 
-	public void setTargetFileType(com.torrerio.data.conversion.FileType arg0) {
-		ExportSettingNative.jni_SetTargetFileType(getHandle(), arg0);
+	public void setTargetFileType(FileType value) {
+		ExportSettingNative.jni_SetTargetFileType(getHandle(), value);
 	}
 }

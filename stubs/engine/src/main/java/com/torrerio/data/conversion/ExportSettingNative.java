@@ -1,17 +1,18 @@
 package com.torrerio.data.conversion;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ExportSettingNative {
 	private ExportSettingNative() {
 	}
 
-	public static native com.torrerio.data.conversion.FileType[] jni_GetSupportedFileType(long arg0);
+	public static native FileType[] jni_GetSupportedFileType(long handle);
 
-	public static native void jni_SetSourceData(long arg0, com.torrerio.data.Dataset arg1);
+	public static native void jni_SetSourceData(long handle, com.torrerio.data.Dataset arg0);
 
-	public static native void jni_SetTargetFilePath(long arg0, String arg1);
+	public static native void jni_SetTargetFilePath(long handle, String arg0);
 
-	public static native void jni_SetTargetFileType(long arg0, com.torrerio.data.conversion.FileType arg1);
+	public static native void jni_SetTargetFileType(long handle, FileType arg0);
 }

@@ -8,23 +8,23 @@ public class ExportSettingTIF extends com.torrerio.data.InternalHandleDisposable
 	public ExportSettingTIF() {
 	}
 
-	public void setExportingGeoTransformFile(boolean arg0) {
-		ExportSettingTIFNative.jni_SetExportingGeoTransformFile(getHandle(), arg0);
+	public void setExportingGeoTransformFile(boolean value) {
+		ExportSettingTIFNative.jni_SetExportingGeoTransformFile(getHandle(), value);
 	}
 
-	public void setOverwrite(boolean arg0) {
-		ExportSettingTIFNative.jni_SetOverwrite(getHandle(), arg0);
+	public void setOverwrite(boolean value) {
+		ExportSettingTIFNative.jni_SetOverwrite(getHandle(), value);
 	}
 
-	public void setSourceData(com.torrerio.data.Dataset arg0) {
-		ExportSettingTIFNative.jni_SetSourceData(getHandle(), arg0);
+	public void setSourceData(com.torrerio.data.Dataset value) {
+		ExportSettingTIFNative.jni_SetSourceData(getHandle(), value);
 	}
 
-	public void setTargetFilePath(String arg0) {
-		ExportSettingTIFNative.jni_SetTargetFilePath(getHandle(), arg0);
+	public void setTargetFilePath(String value) {
+		ExportSettingTIFNative.jni_SetTargetFilePath(getHandle(), value);
 	}
 
-	public void setTargetFileType(com.torrerio.data.conversion.FileType arg0) {
-		ExportSettingTIFNative.jni_SetTargetFileType(getHandle(), arg0);
+	public void setTargetFileType(FileType value) {
+		ExportSettingTIFNative.jni_SetTargetFileType(getHandle(), value);
 	}
 }

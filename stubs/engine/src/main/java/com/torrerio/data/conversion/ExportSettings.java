@@ -8,7 +8,7 @@ public class ExportSettings extends com.torrerio.data.InternalHandleDisposable {
 	public ExportSettings() {
 	}
 
-	public void add(com.torrerio.data.conversion.ExportSettingTIF arg0) {
+	public void add(ExportSettingTIF arg0) {
 		ExportSettingsNative.jni_Add(getHandle(), arg0);
 	}
 }

@@ -1,11 +1,12 @@
 package com.torrerio.data.conversion;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ExportSettingsNative {
 	private ExportSettingsNative() {
 	}
 
-	public static native void jni_Add(long arg0, com.torrerio.data.conversion.ExportSettingTIF arg1);
+	public static native void jni_Add(long handle, ExportSettingTIF arg0);
 }

@@ -12,7 +12,7 @@ public class ImportDataInfoCSV extends com.torrerio.data.InternalHandleDisposabl
 		return ImportDataInfoCSVNative.jni_GetSourceFieldInfos(getHandle());
 	}
 
-	public void setTargetFieldInfos(com.torrerio.data.FieldInfos arg0) {
-		ImportDataInfoCSVNative.jni_SetTargetFieldInfos(getHandle(), arg0);
+	public void setTargetFieldInfos(com.torrerio.data.FieldInfos value) {
+		ImportDataInfoCSVNative.jni_SetTargetFieldInfos(getHandle(), value);
 	}
 }

@@ -8,7 +8,7 @@ public class ImportResult extends com.torrerio.data.InternalHandleDisposable {
 	public ImportResult() {
 	}
 
-	public String[] getSucceedDatasetNames(com.torrerio.data.conversion.ImportSettingCSV arg0) {
+	public String[] getSucceedDatasetNames(ImportSettingCSV arg0) {
 		return ImportResultNative.jni_GetSucceedDatasetNames(getHandle(), arg0);
 	}
 

@@ -1,13 +1,14 @@
 package com.torrerio.data.conversion;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ImportResultNative {
 	private ImportResultNative() {
 	}
 
-	public static native String[] jni_GetSucceedDatasetNames(long arg0, com.torrerio.data.conversion.ImportSettingCSV arg1);
+	public static native String[] jni_GetSucceedDatasetNames(long handle, ImportSettingCSV arg0);
 
-	public static native Object jni_GetSucceedSettings(long arg0);
+	public static native Object jni_GetSucceedSettings(long handle);
 }

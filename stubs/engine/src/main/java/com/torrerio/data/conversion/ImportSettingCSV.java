@@ -12,43 +12,43 @@ public class ImportSettingCSV extends com.torrerio.data.InternalHandleDisposable
 		setHandle(ImportSettingCSVNative.jni_New(arg0, arg1), true);
 	}
 
-	public com.torrerio.data.conversion.ImportDataInfos getTargetDataInfos(String arg0) {
+	public ImportDataInfos getTargetDataInfos(String arg0) {
 		return ImportSettingCSVNative.jni_GetTargetDataInfos(getHandle(), arg0);
 	}
 
-	public void setFirstRowIsField(boolean arg0) {
-		ImportSettingCSVNative.jni_SetFirstRowIsField(getHandle(), arg0);
+	public void setFirstRowIsField(boolean value) {
+		ImportSettingCSVNative.jni_SetFirstRowIsField(getHandle(), value);
 	}
 
-	public void setImportEmptyDataset(boolean arg0) {
-		ImportSettingCSVNative.jni_SetImportEmptyDataset(getHandle(), arg0);
+	public void setImportEmptyDataset(boolean value) {
+		ImportSettingCSVNative.jni_SetImportEmptyDataset(getHandle(), value);
 	}
 
-	public void setImportMode(com.torrerio.data.conversion.ImportMode arg0) {
-		ImportSettingCSVNative.jni_SetImportMode(getHandle(), arg0);
+	public void setImportMode(ImportMode value) {
+		ImportSettingCSVNative.jni_SetImportMode(getHandle(), value);
 	}
 
-	public void setIndexsAsPoint(int[] arg0) {
-		ImportSettingCSVNative.jni_SetIndexsAsPoint(getHandle(), arg0);
+	public void setIndexsAsPoint(int[] value) {
+		ImportSettingCSVNative.jni_SetIndexsAsPoint(getHandle(), value);
 	}
 
-	public void setSeparator(String arg0) {
-		ImportSettingCSVNative.jni_SetSeparator(getHandle(), arg0);
+	public void setSeparator(String value) {
+		ImportSettingCSVNative.jni_SetSeparator(getHandle(), value);
 	}
 
-	public void setSpatialIndex(com.torrerio.data.SpatialIndexInfo arg0) {
-		ImportSettingCSVNative.jni_SetSpatialIndex(getHandle(), arg0);
+	public void setSpatialIndex(com.torrerio.data.SpatialIndexInfo value) {
+		ImportSettingCSVNative.jni_SetSpatialIndex(getHandle(), value);
 	}
 
-	public void setTargetDataInfos(com.torrerio.data.conversion.ImportDataInfos arg0) {
-		ImportSettingCSVNative.jni_SetTargetDataInfos(getHandle(), arg0);
+	public void setTargetDataInfos(ImportDataInfos value) {
+		ImportSettingCSVNative.jni_SetTargetDataInfos(getHandle(), value);
 	}
 
-	public void setTargetDatasetName(String arg0) {
-		ImportSettingCSVNative.jni_SetTargetDatasetName(getHandle(), arg0);
+	public void setTargetDatasetName(String value) {
+		ImportSettingCSVNative.jni_SetTargetDatasetName(getHandle(), value);
 	}
 
-	public void setTargetPrjCoordSys(com.torrerio.data.PrjCoordSys arg0) {
-		ImportSettingCSVNative.jni_SetTargetPrjCoordSys(getHandle(), arg0);
+	public void setTargetPrjCoordSys(com.torrerio.data.PrjCoordSys value) {
+		ImportSettingCSVNative.jni_SetTargetPrjCoordSys(getHandle(), value);
 	}
 }

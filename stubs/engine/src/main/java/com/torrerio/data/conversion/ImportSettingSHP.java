@@ -12,15 +12,15 @@ public class ImportSettingSHP extends com.torrerio.data.InternalHandleDisposable
 		setHandle(ImportSettingSHPNative.jni_New(arg0, arg1), true);
 	}
 
-	public void setImportEmptyDataset(boolean arg0) {
-		ImportSettingSHPNative.jni_SetImportEmptyDataset(getHandle(), arg0);
+	public void setImportEmptyDataset(boolean value) {
+		ImportSettingSHPNative.jni_SetImportEmptyDataset(getHandle(), value);
 	}
 
-	public void setImportMode(com.torrerio.data.conversion.ImportMode arg0) {
-		ImportSettingSHPNative.jni_SetImportMode(getHandle(), arg0);
+	public void setImportMode(ImportMode value) {
+		ImportSettingSHPNative.jni_SetImportMode(getHandle(), value);
 	}
 
-	public void setTargetDatasetName(String arg0) {
-		ImportSettingSHPNative.jni_SetTargetDatasetName(getHandle(), arg0);
+	public void setTargetDatasetName(String value) {
+		ImportSettingSHPNative.jni_SetTargetDatasetName(getHandle(), value);
 	}
 }

@@ -1,7 +1,8 @@
 package com.torrerio.data.conversion;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ImportSettingSHPNative {
 	private ImportSettingSHPNative() {
@@ -9,9 +10,9 @@ class ImportSettingSHPNative {
 
 	public static native long jni_New(String arg0, com.torrerio.data.Datasource arg1);
 
-	public static native void jni_SetImportEmptyDataset(long arg0, boolean arg1);
+	public static native void jni_SetImportEmptyDataset(long handle, boolean arg0);
 
-	public static native void jni_SetImportMode(long arg0, com.torrerio.data.conversion.ImportMode arg1);
+	public static native void jni_SetImportMode(long handle, ImportMode arg0);
 
-	public static native void jni_SetTargetDatasetName(long arg0, String arg1);
+	public static native void jni_SetTargetDatasetName(long handle, String arg0);
 }

@@ -5,5 +5,5 @@ package com.torrerio.data.processing;
  */
 public interface CacheWriterListener extends java.util.EventListener {
 
-	void writTile(com.torrerio.data.processing.CacheTileParameter arg0, com.torrerio.data.processing.CompactTileParameter arg1);
+	void writTile(CacheTileParameter arg0, CompactTileParameter arg1);
 }

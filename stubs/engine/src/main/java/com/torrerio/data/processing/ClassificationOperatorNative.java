@@ -1,7 +1,8 @@
 package com.torrerio.data.processing;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ClassificationOperatorNative {
 	private ClassificationOperatorNative() {
@@ -9,17 +10,17 @@ class ClassificationOperatorNative {
 
 	public static native void jni_AddLabelsToS3MFile(String arg0, String arg1, int[] arg2);
 
-	public static native void jni_Delete(long arg0);
+	public static native void jni_Delete(long handle);
 
 	public static native long jni_ExtractInfos(String arg0);
 
 	public static native long jni_GenerateTrainingSet(String arg0);
 
-	public static native double[] jni_GetArrNormals(long arg0);
+	public static native double[] jni_GetArrNormals(long handle);
 
-	public static native double[] jni_GetArrVertices(long arg0);
+	public static native double[] jni_GetArrVertices(long handle);
 
-	public static native int[] jni_GetLables(long arg0);
+	public static native int[] jni_GetLables(long handle);
 
 	public static native long jni_New();
 }

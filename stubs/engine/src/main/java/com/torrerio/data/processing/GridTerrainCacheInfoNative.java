@@ -1,15 +1,16 @@
 package com.torrerio.data.processing;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class GridTerrainCacheInfoNative {
 	private GridTerrainCacheInfoNative() {
 	}
 
-	public static native void jni_Delete(long arg0);
+	public static native void jni_Delete(long handle);
 
-	public static native boolean jni_Load(long arg0, String arg1);
+	public static native boolean jni_Load(long handle, String arg0);
 
 	public static native long jni_New();
 }

@@ -1,7 +1,8 @@
 package com.torrerio.data.processing;
 
 /**
- * Stand-in for the native engine's Java API: reaches the handle members of com.torrerio.data.InternalHandle from this package.
+ * Stand-in for the native engine's Java API: reaches the handle members of
+ * com.torrerio.data.InternalHandle from this package.
  */
 public abstract class InternalHandle extends com.torrerio.data.InternalHandle {
 	protected InternalHandle() {

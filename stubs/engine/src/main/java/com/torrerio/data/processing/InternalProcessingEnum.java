@@ -1,7 +1,8 @@
 package com.torrerio.data.processing;
 
 /**
- * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.data.Enum from this package.
+ * Stand-in for the native engine's Java API: reaches the protected static members of
+ * com.torrerio.data.Enum from this package.
  */
 class InternalProcessingEnum extends com.torrerio.data.Enum {
 	private InternalProcessingEnum() {

@@ -1,7 +1,8 @@
 package com.torrerio.data.processing;
 
 /**
- * Stand-in for the native engine's Java API: reaches the protected static members of com.torrerio.data.Toolkit from this package.
+ * Stand-in for the native engine's Java API: reaches the protected static members of
+ * com.torrerio.data.Toolkit from this package.
  */
 class InternalToolkitProcessing extends com.torrerio.data.Toolkit {
 	private InternalToolkitProcessing() {

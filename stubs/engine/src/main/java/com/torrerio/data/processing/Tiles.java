@@ -16,7 +16,7 @@ public class Tiles extends com.torrerio.data.InternalHandleDisposable {
 		return TilesNative.jni_GetCount(getHandle());
 	}
 
-	public com.torrerio.data.processing.Tile get(int arg0) {
+	public Tile get(int arg0) {
 		return TilesNative.jni_Get(getHandle(), arg0);
 	}
 }

@@ -1,7 +1,8 @@
 package com.torrerio.realspace.networkanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through FacilityAnalystCheckResult3DNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * FacilityAnalystCheckResult3DNative.
  */
 public class FacilityAnalystCheckResult3D extends com.torrerio.data.InternalHandleDisposable {
 

@@ -1,7 +1,8 @@
 package com.torrerio.realspace.networkanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through FacilityAnalystResult3DNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * FacilityAnalystResult3DNative.
  */
 public class FacilityAnalystResult3D extends com.torrerio.data.InternalHandleDisposable {
 

@@ -1,15 +1,16 @@
 package com.torrerio.realspace.networkanalyst;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class FacilityAnalystResult3DNative {
 	private FacilityAnalystResult3DNative() {
 	}
 
-	public static native double jni_GetCost(long arg0);
+	public static native double jni_GetCost(long handle);
 
-	public static native int[] jni_GetEdges(long arg0);
+	public static native int[] jni_GetEdges(long handle);
 
-	public static native int[] jni_GetNodes(long arg0);
+	public static native int[] jni_GetNodes(long handle);
 }

@@ -1,7 +1,8 @@
 package com.torrerio.realspace.networkanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through FacilityAnalystSetting3DNative.
+ * Stand-in for the native engine's Java API: engine work goes through
+ * FacilityAnalystSetting3DNative.
  */
 public class FacilityAnalystSetting3D extends com.torrerio.data.InternalHandleDisposable {
 
@@ -12,43 +13,43 @@ public class FacilityAnalystSetting3D extends com.torrerio.data.InternalHandleDi
 		return FacilityAnalystSetting3DNative.jni_GetNetworkDataset(getHandle());
 	}
 
-	public void setBarrierEdges(int[] arg0) {
-		FacilityAnalystSetting3DNative.jni_SetBarrierEdges(getHandle(), arg0);
+	public void setBarrierEdges(int[] value) {
+		FacilityAnalystSetting3DNative.jni_SetBarrierEdges(getHandle(), value);
 	}
 
-	public void setBarrierNodes(int[] arg0) {
-		FacilityAnalystSetting3DNative.jni_SetBarrierNodes(getHandle(), arg0);
+	public void setBarrierNodes(int[] value) {
+		FacilityAnalystSetting3DNative.jni_SetBarrierNodes(getHandle(), value);
 	}
 
-	public void setDirectionField(String arg0) {
-		FacilityAnalystSetting3DNative.jni_SetDirectionField(getHandle(), arg0);
+	public void setDirectionField(String value) {
+		FacilityAnalystSetting3DNative.jni_SetDirectionField(getHandle(), value);
 	}
 
-	public void setEdgeIDField(String arg0) {
-		FacilityAnalystSetting3DNative.jni_SetEdgeIDField(getHandle(), arg0);
+	public void setEdgeIDField(String value) {
+		FacilityAnalystSetting3DNative.jni_SetEdgeIDField(getHandle(), value);
 	}
 
-	public void setFNodeIDField(String arg0) {
-		FacilityAnalystSetting3DNative.jni_SetFNodeIDField(getHandle(), arg0);
+	public void setFNodeIDField(String value) {
+		FacilityAnalystSetting3DNative.jni_SetFNodeIDField(getHandle(), value);
 	}
 
-	public void setNetworkDataset(com.torrerio.data.DatasetVector arg0) {
-		FacilityAnalystSetting3DNative.jni_SetNetworkDataset(getHandle(), arg0);
+	public void setNetworkDataset(com.torrerio.data.DatasetVector value) {
+		FacilityAnalystSetting3DNative.jni_SetNetworkDataset(getHandle(), value);
 	}
 
-	public void setNodeIDField(String arg0) {
-		FacilityAnalystSetting3DNative.jni_SetNodeIDField(getHandle(), arg0);
+	public void setNodeIDField(String value) {
+		FacilityAnalystSetting3DNative.jni_SetNodeIDField(getHandle(), value);
 	}
 
-	public void setTNodeIDField(String arg0) {
-		FacilityAnalystSetting3DNative.jni_SetTNodeIDField(getHandle(), arg0);
+	public void setTNodeIDField(String value) {
+		FacilityAnalystSetting3DNative.jni_SetTNodeIDField(getHandle(), value);
 	}
 
-	public void setTolerance(double arg0) {
-		FacilityAnalystSetting3DNative.jni_SetTolerance(getHandle(), arg0);
+	public void setTolerance(double value) {
+		FacilityAnalystSetting3DNative.jni_SetTolerance(getHandle(), value);
 	}
 
-	public void setWeightFieldInfos(com.torrerio.realspace.networkanalyst.WeightFieldInfos3D arg0) {
-		FacilityAnalystSetting3DNative.jni_SetWeightFieldInfos(getHandle(), arg0);
+	public void setWeightFieldInfos(WeightFieldInfos3D value) {
+		FacilityAnalystSetting3DNative.jni_SetWeightFieldInfos(getHandle(), value);
 	}
 }

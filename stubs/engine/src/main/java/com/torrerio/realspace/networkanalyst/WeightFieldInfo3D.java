@@ -8,15 +8,15 @@ public class WeightFieldInfo3D extends com.torrerio.data.InternalHandleDisposabl
 	public WeightFieldInfo3D() {
 	}
 
-	public void setFTWeightField(String arg0) {
-		WeightFieldInfo3DNative.jni_SetFTWeightField(getHandle(), arg0);
+	public void setFTWeightField(String value) {
+		WeightFieldInfo3DNative.jni_SetFTWeightField(getHandle(), value);
 	}
 
-	public void setName(String arg0) {
-		WeightFieldInfo3DNative.jni_SetName(getHandle(), arg0);
+	public void setName(String value) {
+		WeightFieldInfo3DNative.jni_SetName(getHandle(), value);
 	}
 
-	public void setTFWeightField(String arg0) {
-		WeightFieldInfo3DNative.jni_SetTFWeightField(getHandle(), arg0);
+	public void setTFWeightField(String value) {
+		WeightFieldInfo3DNative.jni_SetTFWeightField(getHandle(), value);
 	}
 }

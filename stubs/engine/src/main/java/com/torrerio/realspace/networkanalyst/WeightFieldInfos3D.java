@@ -8,7 +8,7 @@ public class WeightFieldInfos3D extends com.torrerio.data.InternalHandleDisposab
 	public WeightFieldInfos3D() {
 	}
 
-	public void add(com.torrerio.realspace.networkanalyst.WeightFieldInfo3D arg0) {
+	public void add(WeightFieldInfo3D arg0) {
 		WeightFieldInfos3DNative.jni_Add(getHandle(), arg0);
 	}
 }

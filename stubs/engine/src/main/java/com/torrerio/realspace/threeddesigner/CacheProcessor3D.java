@@ -8,15 +8,15 @@ public class CacheProcessor3D extends com.torrerio.data.InternalHandleDisposable
 	public CacheProcessor3D() {
 	}
 
-	public static boolean clipConfigFile(String arg0, String arg1, java.util.ArrayList<com.torrerio.data.Geometry> arg2, com.torrerio.realspace.threeddesigner.ClipParameter arg3) {
+	public static boolean clipConfigFile(String arg0, String arg1, java.util.ArrayList<com.torrerio.data.Geometry> arg2, ClipParameter arg3) {
 		return CacheProcessor3DNative.jni_ClipConfigFile(arg0, arg1, arg2, arg3);
 	}
 
-	public static boolean clip(com.torrerio.realspace.threeddesigner.S3mInfo arg0, com.torrerio.realspace.threeddesigner.S3mInfo arg1, String arg2, java.util.ArrayList<com.torrerio.data.Geometry> arg3, com.torrerio.realspace.threeddesigner.ClipParameter arg4) {
+	public static boolean clip(S3mInfo arg0, S3mInfo arg1, String arg2, java.util.ArrayList<com.torrerio.data.Geometry> arg3, ClipParameter arg4) {
 		return CacheProcessor3DNative.jni_Clip(arg0, arg1, arg2, arg3, arg4);
 	}
 
-	public static boolean intersect(com.torrerio.realspace.threeddesigner.S3mInfo arg0, String arg1, java.util.ArrayList<com.torrerio.data.Geometry> arg2, com.torrerio.realspace.threeddesigner.ClipParameter arg3) {
+	public static boolean intersect(S3mInfo arg0, String arg1, java.util.ArrayList<com.torrerio.data.Geometry> arg2, ClipParameter arg3) {
 		return CacheProcessor3DNative.jni_Intersect(arg0, arg1, arg2, arg3);
 	}
 }

@@ -1,15 +1,16 @@
 package com.torrerio.realspace.threeddesigner;
 
 /**
- * Stand-in for the native engine's Java API: the bridge to the native library; every method is implemented there, and without the library a call raises UnsatisfiedLinkError.
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class CacheProcessor3DNative {
 	private CacheProcessor3DNative() {
 	}
 
-	public static native boolean jni_ClipConfigFile(String arg0, String arg1, java.util.ArrayList<com.torrerio.data.Geometry> arg2, com.torrerio.realspace.threeddesigner.ClipParameter arg3);
+	public static native boolean jni_ClipConfigFile(String arg0, String arg1, java.util.ArrayList<com.torrerio.data.Geometry> arg2, ClipParameter arg3);
 
-	public static native boolean jni_Clip(com.torrerio.realspace.threeddesigner.S3mInfo arg0, com.torrerio.realspace.threeddesigner.S3mInfo arg1, String arg2, java.util.ArrayList<com.torrerio.data.Geometry> arg3, com.torrerio.realspace.threeddesigner.ClipParameter arg4);
+	public static native boolean jni_Clip(S3mInfo arg0, S3mInfo arg1, String arg2, java.util.ArrayList<com.torrerio.data.Geometry> arg3, ClipParameter arg4);
 
-	public static native boolean jni_Intersect(com.torrerio.realspace.threeddesigner.S3mInfo arg0, String arg1, java.util.ArrayList<com.torrerio.data.Geometry> arg2, com.torrerio.realspace.threeddesigner.ClipParameter arg3);
+	public static native boolean jni_Intersect(S3mInfo arg0, String arg1, java.util.ArrayList<com.torrerio.data.Geometry> arg2, ClipParameter arg3);
 }
