@@ -1,9 +1,10 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through GeoSpheroidNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through GeoSpheroidNative.
  */
-public class GeoSpheroid extends com.torrerio.data.InternalHandleDisposable {
+public class GeoSpheroid extends InternalHandleDisposable {
 
 	public GeoSpheroid() {
 	}
@@ -12,7 +13,9 @@ public class GeoSpheroid extends com.torrerio.data.InternalHandleDisposable {
 
 	private double m_flatten;
 
-	private com.torrerio.data.GeoSpheroidType m_type;
+	private String m_name;
+
+	private GeoSpheroidType m_type;
 
 	public double getAxis() {
 		return m_axis;
@@ -22,15 +25,27 @@ public class GeoSpheroid extends com.torrerio.data.InternalHandleDisposable {
 		return m_flatten;
 	}
 
-	public Object getName() {
-		return GeoSpheroidNative.jni_GetName(getHandle());
+	public String getName() {
+		return m_name;
 	}
 
-	public com.torrerio.data.GeoSpheroidType getType() {
+	public GeoSpheroidType getType() {
 		return m_type;
 	}
 
-	public void setType(com.torrerio.data.GeoSpheroidType arg0) {
-		m_type = arg0;
+	public void setAxis(double value) {
+		m_axis = value;
+	}
+
+	public void setFlatten(double value) {
+		m_flatten = value;
+	}
+
+	public void setName(String value) {
+		m_name = value;
+	}
+
+	public void setType(GeoSpheroidType value) {
+		m_type = value;
 	}
 }

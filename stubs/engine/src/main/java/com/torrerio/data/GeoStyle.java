@@ -1,9 +1,10 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through GeoStyleNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through GeoStyleNative.
  */
-public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
+public class GeoStyle extends InternalHandleDisposable {
 
 	public GeoStyle(long arg0) {
 		setHandle(arg0, false);
@@ -12,11 +13,11 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 	public GeoStyle() {
 	}
 
-	protected static void changeHandle(com.torrerio.data.GeoStyle arg0, long arg1) {
+	protected static void changeHandle(GeoStyle arg0, long arg1) {
 		arg0.setHandle(arg1);
 	}
 
-	protected static void refreshHandle(com.torrerio.data.GeoStyle arg0, long arg1) {
+	protected static void refreshHandle(GeoStyle arg0, long arg1) {
 		arg0.setHandle(arg1);
 	}
 
@@ -26,7 +27,13 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 
 	private java.awt.Color m_fillForeColor;
 
-	private com.torrerio.data.FillGradientMode m_fillGradientMode;
+	private double m_fillGradientAngle;
+
+	private FillGradientMode m_fillGradientMode;
+
+	private double m_fillGradientOffsetRatioX;
+
+	private double m_fillGradientOffsetRatioY;
 
 	private int m_fillOpaqueRate;
 
@@ -40,7 +47,7 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 
 	private double m_markerAngle;
 
-	private com.torrerio.data.Size2D m_markerSize;
+	private Size2D m_markerSize;
 
 	private int m_markerSymbolID;
 
@@ -49,7 +56,10 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		copy.m_fillBackColor = m_fillBackColor;
 		copy.m_fillBackOpaque = m_fillBackOpaque;
 		copy.m_fillForeColor = m_fillForeColor;
+		copy.m_fillGradientAngle = m_fillGradientAngle;
 		copy.m_fillGradientMode = m_fillGradientMode;
+		copy.m_fillGradientOffsetRatioX = m_fillGradientOffsetRatioX;
+		copy.m_fillGradientOffsetRatioY = m_fillGradientOffsetRatioY;
 		copy.m_fillOpaqueRate = m_fillOpaqueRate;
 		copy.m_fillSymbolID = m_fillSymbolID;
 		copy.m_lineColor = m_lineColor;
@@ -61,7 +71,7 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		return copy;
 	}
 
-	public static com.torrerio.data.GeoStyle createInstance(long arg0) {
+	public static GeoStyle createInstance(long arg0) {
 		return GeoStyleNative.jni_CreateInstance(arg0);
 	}
 
@@ -77,20 +87,20 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		return m_fillForeColor;
 	}
 
-	public Object getFillGradientAngle() {
-		return GeoStyleNative.jni_GetFillGradientAngle(getHandle());
+	public double getFillGradientAngle() {
+		return m_fillGradientAngle;
 	}
 
-	public com.torrerio.data.FillGradientMode getFillGradientMode() {
+	public FillGradientMode getFillGradientMode() {
 		return m_fillGradientMode;
 	}
 
-	public Object getFillGradientOffsetRatioX() {
-		return GeoStyleNative.jni_GetFillGradientOffsetRatioX(getHandle());
+	public double getFillGradientOffsetRatioX() {
+		return m_fillGradientOffsetRatioX;
 	}
 
-	public Object getFillGradientOffsetRatioY() {
-		return GeoStyleNative.jni_GetFillGradientOffsetRatioY(getHandle());
+	public double getFillGradientOffsetRatioY() {
+		return m_fillGradientOffsetRatioY;
 	}
 
 	public int getFillOpaqueRate() {
@@ -117,7 +127,7 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		return m_markerAngle;
 	}
 
-	public com.torrerio.data.Size2D getMarkerSize() {
+	public Size2D getMarkerSize() {
 		return m_markerSize;
 	}
 
@@ -129,51 +139,63 @@ public class GeoStyle extends com.torrerio.data.InternalHandleDisposable {
 		GeoStyleNative.jni_MakeSureNativeObjectLive(getHandle());
 	}
 
-	public void setFillBackColor(java.awt.Color arg0) {
-		m_fillBackColor = arg0;
+	public void setFillBackColor(java.awt.Color value) {
+		m_fillBackColor = value;
 	}
 
-	public void setFillBackOpaque(boolean arg0) {
-		m_fillBackOpaque = arg0;
+	public void setFillBackOpaque(boolean value) {
+		m_fillBackOpaque = value;
 	}
 
-	public void setFillForeColor(Object arg0) {
-		m_fillForeColor = (java.awt.Color) arg0;
+	public void setFillForeColor(Object value) {
+		m_fillForeColor = (java.awt.Color) value;
 	}
 
-	public void setFillGradientMode(com.torrerio.data.FillGradientMode arg0) {
-		m_fillGradientMode = arg0;
+	public void setFillGradientAngle(double value) {
+		m_fillGradientAngle = value;
 	}
 
-	public void setFillOpaqueRate(int arg0) {
-		m_fillOpaqueRate = arg0;
+	public void setFillGradientMode(FillGradientMode value) {
+		m_fillGradientMode = value;
 	}
 
-	public void setFillSymbolID(int arg0) {
-		m_fillSymbolID = arg0;
+	public void setFillGradientOffsetRatioX(double value) {
+		m_fillGradientOffsetRatioX = value;
 	}
 
-	public void setLineColor(java.awt.Color arg0) {
-		m_lineColor = arg0;
+	public void setFillGradientOffsetRatioY(double value) {
+		m_fillGradientOffsetRatioY = value;
 	}
 
-	public void setLineSymbolID(int arg0) {
-		m_lineSymbolID = arg0;
+	public void setFillOpaqueRate(int value) {
+		m_fillOpaqueRate = value;
 	}
 
-	public void setLineWidth(double arg0) {
-		m_lineWidth = arg0;
+	public void setFillSymbolID(int value) {
+		m_fillSymbolID = value;
 	}
 
-	public void setMarkerAngle(double arg0) {
-		m_markerAngle = arg0;
+	public void setLineColor(java.awt.Color value) {
+		m_lineColor = value;
 	}
 
-	public void setMarkerSize(com.torrerio.data.Size2D arg0) {
-		m_markerSize = arg0;
+	public void setLineSymbolID(int value) {
+		m_lineSymbolID = value;
 	}
 
-	public void setMarkerSymbolID(int arg0) {
-		m_markerSymbolID = arg0;
+	public void setLineWidth(double value) {
+		m_lineWidth = value;
+	}
+
+	public void setMarkerAngle(double value) {
+		m_markerAngle = value;
+	}
+
+	public void setMarkerSize(Size2D value) {
+		m_markerSize = value;
+	}
+
+	public void setMarkerSymbolID(int value) {
+		m_markerSymbolID = value;
 	}
 }

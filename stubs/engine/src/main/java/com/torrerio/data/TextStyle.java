@@ -1,9 +1,10 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through TextStyleNative.
+ * Stand-in for the native engine's Java API: its settings are held in Java; other work goes
+ * through TextStyleNative.
  */
-public class TextStyle extends com.torrerio.data.InternalHandleDisposable {
+public class TextStyle extends InternalHandleDisposable {
 
 	public TextStyle(long arg0) {
 		setHandle(arg0, false);
@@ -12,17 +13,39 @@ public class TextStyle extends com.torrerio.data.InternalHandleDisposable {
 	public TextStyle() {
 	}
 
-	private com.torrerio.data.TextAlignment m_alignment;
+	private TextAlignment m_alignment;
 
 	private java.awt.Color m_backColor;
 
+	private boolean m_backOpaque;
+
+	private boolean m_bold;
+
+	private double m_fontHeight;
+
 	private String m_fontName;
+
+	private double m_fontWidth;
 
 	private java.awt.Color m_foreColor;
 
+	private boolean m_italic;
+
+	private boolean m_outline;
+
+	private double m_rotation;
+
+	private boolean m_shadow;
+
 	private boolean m_sizeFixed;
 
-	public static void changeHandle(com.torrerio.data.TextStyle arg0, long arg1) {
+	private boolean m_strikeout;
+
+	private boolean m_underline;
+
+	private int m_weight;
+
+	public static void changeHandle(TextStyle arg0, long arg1) {
 		TextStyleNative.jni_ChangeHandle(arg0, arg1);
 	}
 
@@ -30,17 +53,28 @@ public class TextStyle extends com.torrerio.data.InternalHandleDisposable {
 		TextStyle copy = new TextStyle();
 		copy.m_alignment = m_alignment;
 		copy.m_backColor = m_backColor;
+		copy.m_backOpaque = m_backOpaque;
+		copy.m_bold = m_bold;
+		copy.m_fontHeight = m_fontHeight;
 		copy.m_fontName = m_fontName;
+		copy.m_fontWidth = m_fontWidth;
 		copy.m_foreColor = m_foreColor;
+		copy.m_italic = m_italic;
+		copy.m_outline = m_outline;
+		copy.m_rotation = m_rotation;
+		copy.m_shadow = m_shadow;
 		copy.m_sizeFixed = m_sizeFixed;
+		copy.m_strikeout = m_strikeout;
+		copy.m_underline = m_underline;
+		copy.m_weight = m_weight;
 		return copy;
 	}
 
-	public static com.torrerio.data.TextStyle createInstance(long arg0) {
+	public static TextStyle createInstance(long arg0) {
 		return TextStyleNative.jni_CreateInstance(arg0);
 	}
 
-	public com.torrerio.data.TextAlignment getAlignment() {
+	public TextAlignment getAlignment() {
 		return m_alignment;
 	}
 
@@ -48,16 +82,16 @@ public class TextStyle extends com.torrerio.data.InternalHandleDisposable {
 		return m_backColor;
 	}
 
-	public Object getBackOpaque() {
-		return TextStyleNative.jni_GetBackOpaque(getHandle());
+	public boolean getBackOpaque() {
+		return m_backOpaque;
 	}
 
-	public Object getBold() {
-		return TextStyleNative.jni_GetBold(getHandle());
+	public boolean getBold() {
+		return m_bold;
 	}
 
-	public Object getFontHeight() {
-		return TextStyleNative.jni_GetFontHeight(getHandle());
+	public double getFontHeight() {
+		return m_fontHeight;
 	}
 
 	public String getFontName() {
@@ -68,71 +102,115 @@ public class TextStyle extends com.torrerio.data.InternalHandleDisposable {
 		return TextStyleNative.jni_GetFontScale(getHandle());
 	}
 
-	public Object getFontWidth() {
-		return TextStyleNative.jni_GetFontWidth(getHandle());
+	public double getFontWidth() {
+		return m_fontWidth;
 	}
 
 	public java.awt.Color getForeColor() {
 		return m_foreColor;
 	}
 
-	public Object getItalic() {
-		return TextStyleNative.jni_GetItalic(getHandle());
+	public boolean getItalic() {
+		return m_italic;
 	}
 
 	public Object getOpaqueRate() {
 		return TextStyleNative.jni_GetOpaqueRate(getHandle());
 	}
 
-	public Object getOutline() {
-		return TextStyleNative.jni_GetOutline(getHandle());
+	public boolean getOutline() {
+		return m_outline;
 	}
 
-	public Object getRotation() {
-		return TextStyleNative.jni_GetRotation(getHandle());
+	public double getRotation() {
+		return m_rotation;
 	}
 
-	public Object getShadow() {
-		return TextStyleNative.jni_GetShadow(getHandle());
+	public boolean getShadow() {
+		return m_shadow;
 	}
 
-	public Object getStrikeout() {
-		return TextStyleNative.jni_GetStrikeout(getHandle());
+	public boolean getStrikeout() {
+		return m_strikeout;
 	}
 
-	public Object getUnderline() {
-		return TextStyleNative.jni_GetUnderline(getHandle());
+	public boolean getUnderline() {
+		return m_underline;
 	}
 
-	public Object getWeight() {
-		return TextStyleNative.jni_GetWeight(getHandle());
+	public int getWeight() {
+		return m_weight;
 	}
 
 	public boolean isSizeFixed() {
 		return m_sizeFixed;
 	}
 
-	public static void refreshHandle(com.torrerio.data.TextStyle arg0, long arg1) {
+	public static void refreshHandle(TextStyle arg0, long arg1) {
 		TextStyleNative.jni_RefreshHandle(arg0, arg1);
 	}
 
-	public void setAlignment(com.torrerio.data.TextAlignment arg0) {
-		m_alignment = arg0;
+	public void setAlignment(TextAlignment value) {
+		m_alignment = value;
 	}
 
-	public void setBackColor(java.awt.Color arg0) {
-		m_backColor = arg0;
+	public void setBackColor(java.awt.Color value) {
+		m_backColor = value;
 	}
 
-	public void setFontName(String arg0) {
-		m_fontName = arg0;
+	public void setBackOpaque(boolean value) {
+		m_backOpaque = value;
 	}
 
-	public void setForeColor(java.awt.Color arg0) {
-		m_foreColor = arg0;
+	public void setBold(boolean value) {
+		m_bold = value;
 	}
 
-	public void setSizeFixed(boolean arg0) {
-		m_sizeFixed = arg0;
+	public void setFontHeight(double value) {
+		m_fontHeight = value;
+	}
+
+	public void setFontName(String value) {
+		m_fontName = value;
+	}
+
+	public void setFontWidth(double value) {
+		m_fontWidth = value;
+	}
+
+	public void setForeColor(java.awt.Color value) {
+		m_foreColor = value;
+	}
+
+	public void setItalic(boolean value) {
+		m_italic = value;
+	}
+
+	public void setOutline(boolean value) {
+		m_outline = value;
+	}
+
+	public void setRotation(double value) {
+		m_rotation = value;
+	}
+
+	public void setShadow(boolean value) {
+		m_shadow = value;
+	}
+
+	public void setSizeFixed(boolean value) {
+		m_sizeFixed = value;
+	}
+
+	public void setStrikeout(boolean value) {
+		m_strikeout = value;
+	}
+
+	public void setUnderline(boolean value) {
+		m_underline = value;
+	}
+
+	public void setWeight(int value) {
+		m_weight = value;
 	}
 }
