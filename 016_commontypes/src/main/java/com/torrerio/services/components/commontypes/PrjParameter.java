@@ -29,6 +29,7 @@ public class PrjParameter implements Serializable {
         this.scaleFactor = prjParameter.scaleFactor;
         this.secondPointLongitude = prjParameter.secondPointLongitude;
         this.secondStandardParallel = prjParameter.secondStandardParallel;
+        this.rectifiedAngle = prjParameter.rectifiedAngle;
     }
 
     /** 投影坐标系统的东方向的偏移量 */
@@ -54,6 +55,8 @@ public class PrjParameter implements Serializable {
     /** 斜轴墨卡托投影的第二点经度 */
     public double secondPointLongitude;
 
+    public double rectifiedAngle;
+
     @Override
     public boolean equals(Object object) {
         if (object == null) {
@@ -74,7 +77,8 @@ public class PrjParameter implements Serializable {
                 .append(secondStandardParallel, prjParameter.secondStandardParallel)
                 .append(scaleFactor, prjParameter.scaleFactor).append(azimuth, prjParameter.azimuth)
                 .append(firstPointLongitude, prjParameter.firstPointLongitude)
-                .append(secondPointLongitude, prjParameter.secondPointLongitude).isEquals();
+                .append(secondPointLongitude, prjParameter.secondPointLongitude)
+                .append(rectifiedAngle, prjParameter.rectifiedAngle).isEquals();
     }
 
     @Override

@@ -160,7 +160,9 @@ public enum ProjectionType {
 		PRJ_BD(910102),
 		PRJ_MACTOR(3857),
 		PRJ_GCJ02MACTOR(910111),
-		PRJ_BDMACTOR(910112)
+		PRJ_BDMACTOR(910112),
+    PRJ_RECTIFIED_SKEWED_ORTHOMORPHIC(43048),
+    PRJ_UNKNOWN(-1)
 		;
 
     private int value = -1;
@@ -279,6 +281,10 @@ public enum ProjectionType {
         	return ProjectionType.PRJ_WGS84;
         case 3857:
         	return ProjectionType.PRJ_MACTOR;
+        case 43048:
+            return ProjectionType.PRJ_RECTIFIED_SKEWED_ORTHOMORPHIC;
+        case -1:
+            return ProjectionType.PRJ_UNKNOWN;
         default:
             return ProjectionType.PRJ_NONPROJECTION;
         }
