@@ -4,5 +4,5 @@ package com.torrerio.onlineservices.utils;
  * Order of the user's data list. Sent by name.
  */
 public enum MyContentOderBy {
-	LASTMODIFIEDTIME
+	ID, FILENAME, TYPE, SIZE, STATUS, USERNAME, NICKNAME, SERVICESTATUS, LASTMODIFIEDTIME
 }

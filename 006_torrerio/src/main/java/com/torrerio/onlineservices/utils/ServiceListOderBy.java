@@ -4,5 +4,5 @@ package com.torrerio.onlineservices.utils;
  * Order of the user's service list. Sent by name.
  */
 public enum ServiceListOderBy {
-	UPDATETIME
+	RESTITLE, TYPE, CREATETIME, UPDATETIME, USERNAME, NICKNAME
 }
