@@ -41,6 +41,9 @@ public class OnlineServiceTest {
 		assertEquals("loginFailed:用户名或用户密码错误", login("surveyor", "wrong"));
 		assertEquals("loginSuccess", login("surveyor", "s3cret"));
 		assertEquals("surveyor", new OnlineService(RuntimeEnvironment.getApplication()).getNickName());
+		// the portal session is kept for the account's later requests
+		String cookie = OnlineService.getDefaultJsessionidCookie();
+		assertTrue(cookie, signIn.isPortalSession(cookie.substring("JSESSIONID=".length())));
 	}
 
 	private static String login(String user, String password) throws InterruptedException {

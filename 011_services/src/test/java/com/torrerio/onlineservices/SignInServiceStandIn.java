@@ -50,6 +50,10 @@ class SignInServiceStandIn {
 		server.stop(0);
 	}
 
+	synchronized boolean isPortalSession(String session) {
+		return portalSessions.contains(session);
+	}
+
 	private synchronized void login(HttpExchange exchange) throws IOException {
 		if ("GET".equals(exchange.getRequestMethod())) {
 			String session = UUID.randomUUID().toString();
