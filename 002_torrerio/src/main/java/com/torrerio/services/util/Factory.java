@@ -1,0 +1,9 @@
+package com.torrerio.services.util;
+
+/**
+ * Creates objects of one type.
+ */
+public interface Factory<T> {
+
+    T create();
+}
