@@ -2,14 +2,10 @@ package com.torrerio.services;
 
 import com.torrerio.services.commontypes.ServiceStatus;
 
-import java.rmi.RemoteException;
-import java.rmi.server.UnicastRemoteObject;
-
 /**
- * 远程服务的基类：导出为 RMI 远程对象，并保存服务状态。
+ * 服务的基类：保存服务状态。服务主机把服务导出为 RMI 远程对象后绑定到注册表。
  */
-public abstract class Service extends UnicastRemoteObject implements IService {
-    private static final long serialVersionUID = 1L;
+public abstract class Service implements IService {
 
     /**
      * 服务状态，未启动时为 STOPPED
@@ -20,10 +16,6 @@ public abstract class Service extends UnicastRemoteObject implements IService {
      * 启动、停止时同步用的对象，由服务在初始化前创建
      */
     protected Object lockTarget;
-
-    protected Service() throws RemoteException {
-        super();
-    }
 
     public ServiceStatus getStatus() {
         return serviceStatus;

@@ -5,6 +5,7 @@ import com.torrerio.services.commontypes.ServerConfigInfo;
 import java.rmi.Remote;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,7 +93,7 @@ public class ServiceHost {
             return;
         }
         if (service != null) {
-            registry.rebind("//" + port + "/" + name, service);
+            registry.rebind("//" + port + "/" + name, UnicastRemoteObject.exportObject(service, 0));
             names.add(name);
         }
     }
