@@ -2,163 +2,171 @@ package com.torrerio.services.util;
 
 import java.text.ParseException;
 import java.text.ParsePosition;
-import java.util.LinkedList;
-import java.util.Locale;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 /**
- * An element of a WKT text, read by PrjCoordSysConversionTool: its keyword and its remaining
- * arguments (quoted strings, numbers, bare words and child elements), which the pull methods take
- * out in order.
+ * One element of a WKT (well-known text) coordinate system, such as {@code PROJECTION["Mercator"]}:
+ * its keyword and its items (quoted texts, numbers and nested elements) in order. Items are taken
+ * out with the pull methods, so a caller reads an element's parts one after the other.
  */
 class Element {
-    /** The keyword of the element (PROJCS, PARAMETER ...), or null for a root holding one element. */
-    final String keyword;
-    private final LinkedList<Object> list = new LinkedList<Object>();
 
-    /** A root element holding the given element as its only argument. */
-    Element(Element singleton) {
+    /**
+     * The keyword before the opening bracket; null for a root element made by {@link #Element(Element)}.
+     */
+    public final String keyword;
+
+    private final List<Object> items = new ArrayList<>();
+
+    private final String text;
+
+    private final int offset;
+
+    /**
+     * A root element holding the given element as its only item.
+     */
+    Element(Element child) {
         this.keyword = null;
-        list.add(singleton);
+        this.text = child.text;
+        this.offset = child.offset;
+        this.items.add(child);
     }
 
-    /** Parses the element starting at the position, and moves the position past it. */
+    /**
+     * Parses the element that starts at the position in the text; the position is moved past its
+     * closing bracket.
+     */
     Element(String text, ParsePosition position) throws ParseException {
-        int index = skipSpaces(text, position.getIndex());
-        int start = index;
-        while (index < text.length() && (Character.isLetterOrDigit(text.charAt(index)) || text.charAt(index) == '_')) {
-            index++;
+        this.text = text;
+        int i = skipBlanks(text, position.getIndex());
+        this.offset = i;
+        int start = i;
+        while (i < text.length() && (Character.isLetterOrDigit(text.charAt(i)) || text.charAt(i) == '_')) {
+            i++;
         }
-        if (start == index) {
-            throw new ParseException("A WKT keyword is expected", index);
+        if (i == start) {
+            throw new ParseException("keyword expected in \"" + text + "\"", i);
         }
-        keyword = text.substring(start, index);
-        index = skipSpaces(text, index);
-        if (index >= text.length() || (text.charAt(index) != '[' && text.charAt(index) != '(')) {
-            throw new ParseException("\"[\" is expected after " + keyword, index);
+        this.keyword = text.substring(start, i);
+        i = skipBlanks(text, i);
+        if (i >= text.length() || (text.charAt(i) != '[' && text.charAt(i) != '(')) {
+            throw new ParseException("'[' expected after " + keyword, i);
         }
-        char close = text.charAt(index) == '[' ? ']' : ')';
-        index++;
+        char close = text.charAt(i) == '[' ? ']' : ')';
+        i++;
         while (true) {
-            index = skipSpaces(text, index);
-            if (index >= text.length()) {
-                throw new ParseException("The element " + keyword + " is not closed", index);
+            i = skipBlanks(text, i);
+            if (i >= text.length()) {
+                throw new ParseException("'" + close + "' missing for " + keyword, i);
             }
-            char c = text.charAt(index);
+            char c = text.charAt(i);
             if (c == close) {
-                position.setIndex(index + 1);
-                return;
+                i++;
+                break;
             }
-            if (c == ',') {
-                index++;
-            } else if (c == '"') {
-                int end = text.indexOf('"', index + 1);
+            if (c == '"') {
+                int end = text.indexOf('"', i + 1);
                 if (end < 0) {
-                    throw new ParseException("Unclosed quote", index);
+                    throw new ParseException("unclosed quote in " + keyword, i);
                 }
-                list.add(text.substring(index + 1, end));
-                index = end + 1;
+                items.add(text.substring(i + 1, end));
+                i = end + 1;
             } else if (c == '-' || c == '+' || c == '.' || Character.isDigit(c)) {
-                int begin = index;
-                while (index < text.length() && "+-.0123456789eE".indexOf(text.charAt(index)) >= 0) {
-                    index++;
+                int end = i + 1;
+                while (end < text.length() && "0123456789.eE+-".indexOf(text.charAt(end)) >= 0) {
+                    end++;
                 }
                 try {
-                    list.add(Double.valueOf(text.substring(begin, index)));
+                    items.add(Double.valueOf(text.substring(i, end)));
                 } catch (NumberFormatException e) {
-                    throw new ParseException("Not a number: " + text.substring(begin, index), begin);
+                    throw new ParseException("number expected in " + keyword + ": " + text.substring(i, end), i);
                 }
+                i = end;
             } else {
-                int begin = index;
-                while (index < text.length() && (Character.isLetterOrDigit(text.charAt(index)) || text.charAt(index) == '_')) {
-                    index++;
-                }
-                int after = skipSpaces(text, index);
-                if (after < text.length() && (text.charAt(after) == '[' || text.charAt(after) == '(')) {
-                    ParsePosition child = new ParsePosition(begin);
-                    list.add(new Element(text, child));
-                    index = child.getIndex();
-                } else if (begin == index) {
-                    throw new ParseException("Unexpected character " + c, index);
-                } else {
-                    list.add(new BareWord(text.substring(begin, index)));
-                }
+                ParsePosition inner = new ParsePosition(i);
+                items.add(new Element(text, inner));
+                i = inner.getIndex();
+            }
+            i = skipBlanks(text, i);
+            if (i < text.length() && text.charAt(i) == ',') {
+                i++;
             }
         }
+        position.setIndex(i);
     }
 
-    private static int skipSpaces(String text, int index) {
-        while (index < text.length() && Character.isWhitespace(text.charAt(index))) {
-            index++;
-        }
-        return index;
+    /**
+     * The next item, left in place; null when none is left.
+     */
+    public Object peek() {
+        return items.isEmpty() ? null : items.get(0);
     }
 
-    /** A word written without quotes, such as EAST. */
-    private static final class BareWord {
-        private final String word;
-
-        BareWord(String word) {
-            this.word = word;
-        }
-
-        @Override
-        public String toString() {
-            return word;
-        }
-    }
-
-    /** The next argument, left in place; null when none is left. */
-    Object peek() {
-        return list.isEmpty() ? null : list.getFirst();
-    }
-
-    /** Takes out the first child element with the keyword. */
-    Element pullElement(String key) throws ParseException {
+    /**
+     * Takes out the first nested element with the keyword (case ignored).
+     *
+     * @throws ParseException when there is none
+     */
+    public Element pullElement(String key) throws ParseException {
         Element element = pullOptionalElement(key);
         if (element == null) {
-            throw new ParseException("Missing " + key + " element in " + keyword, 0);
+            throw new ParseException(key + " missing in " + (keyword == null ? "WKT" : keyword), offset);
         }
         return element;
     }
 
-    /** Takes out the first child element with the keyword; null when there is none. */
-    Element pullOptionalElement(String key) {
-        for (java.util.Iterator<Object> iterator = list.iterator(); iterator.hasNext();) {
-            Object item = iterator.next();
+    /**
+     * Takes out the first nested element with the keyword (case ignored); null when there is none.
+     */
+    public Element pullOptionalElement(String key) {
+        for (Iterator<Object> it = items.iterator(); it.hasNext();) {
+            Object item = it.next();
             if (item instanceof Element && key.equalsIgnoreCase(((Element) item).keyword)) {
-                iterator.remove();
+                it.remove();
                 return (Element) item;
             }
         }
         return null;
     }
 
-    /** Takes out the first quoted string; what names it in the error. */
-    String pullString(String what) throws ParseException {
-        for (java.util.Iterator<Object> iterator = list.iterator(); iterator.hasNext();) {
-            Object item = iterator.next();
+    /**
+     * Takes out the first quoted text.
+     *
+     * @param name what the text is, for the message when there is none
+     */
+    public String pullString(String name) throws ParseException {
+        for (Iterator<Object> it = items.iterator(); it.hasNext();) {
+            Object item = it.next();
             if (item instanceof String) {
-                iterator.remove();
+                it.remove();
                 return (String) item;
             }
         }
-        throw new ParseException("Missing " + what + " in " + keyword, 0);
+        throw new ParseException(name + " missing in " + keyword, offset);
     }
 
-    /** Takes out the first number; what names it in the error. */
-    double pullDouble(String what) throws ParseException {
-        for (java.util.Iterator<Object> iterator = list.iterator(); iterator.hasNext();) {
-            Object item = iterator.next();
+    /**
+     * Takes out the first number.
+     *
+     * @param name what the number is, for the message when there is none
+     */
+    public double pullDouble(String name) throws ParseException {
+        for (Iterator<Object> it = items.iterator(); it.hasNext();) {
+            Object item = it.next();
             if (item instanceof Double) {
-                iterator.remove();
+                it.remove();
                 return (Double) item;
             }
         }
-        throw new ParseException("Missing " + what + " in " + keyword, 0);
+        throw new ParseException(name + " missing in " + keyword, offset);
     }
 
-    @Override
-    public String toString() {
-        return keyword == null ? String.valueOf(list) : keyword.toUpperCase(Locale.ROOT) + list;
+    private static int skipBlanks(String text, int i) {
+        while (i < text.length() && Character.isWhitespace(text.charAt(i))) {
+            i++;
+        }
+        return i;
     }
 }
