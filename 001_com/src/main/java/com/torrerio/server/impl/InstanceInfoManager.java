@@ -43,7 +43,7 @@ class InstanceInfoManager implements ServicesContainer.Listener {
         instanceInfo.interfaceName = si.interfaceName();
         instanceInfo.interfaceType = si.interfaceType();
         instanceInfo.name = si.getName();
-        ServicesContainer.State state = si.status();
+        ServiceInstance.State state = si.status();
         // An instance that reports no state yet is shown as INITIALIZING rather than leaving the
         // status null.
         instanceInfo.status = state == null ? ServicesContainer.State.INITIALIZING.name() : state.name();

@@ -148,7 +148,7 @@ public class WorkerLifecycleManager {
 			stoppingWorkerIds.add(new WorkerId(process.getWorkerId()));
 			try {
 				// Port collection failures are only logged, so the removal still goes ahead.
-				removedPorts.add(process.getStartParam().port);
+				removedPorts.add(Integer.valueOf(process.getStartParam().port));
 			} catch (Exception e) {
 				logger.debug("Exception occur when collectting removed worker port .", e);
 			}

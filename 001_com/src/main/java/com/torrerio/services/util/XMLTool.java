@@ -142,6 +142,18 @@ public class XMLTool {
     }
 
     /**
+     * The first child element of the given name whose attribute has the given value, or null.
+     */
+    public static Node getChildNode(Node parent, String name, String attributeName, String attributeValue) {
+        for (Node child : getChildNodes(parent, name)) {
+            if (attributeValue != null && attributeValue.equals(getAttribute(child, attributeName))) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /**
      * All child elements of the given name, in document order; empty when there are none.
      */
     public static Node[] getChildNodes(Node parent, String name) {
@@ -206,6 +218,14 @@ public class XMLTool {
         return ((Element) node).getAttribute(name);
     }
 
+    /**
+     * The attribute's value, or the default when there is none.
+     */
+    public static String getAttribute(Node node, String name, String defaultValue) {
+        String value = getAttribute(node, name);
+        return value == null ? defaultValue : value;
+    }
+
     public static String toXML(Node node) {
         if (node == null) {
             return null;
@@ -221,15 +241,21 @@ public class XMLTool {
         return writer.toString();
     }
 
-    public static void save(Document document, String filePath) {
-        write(document, new File(filePath), false);
+    /**
+     * Writes the document to the file; false when it cannot be written.
+     */
+    public static boolean save(Document document, String filePath) {
+        return write(document, new File(filePath), false);
     }
 
-    public static void saveWithPrettyPrint(Document document, File file) {
-        write(document, file, true);
+    /**
+     * Writes the document to the file, indented; false when it cannot be written.
+     */
+    public static boolean saveWithPrettyPrint(Document document, File file) {
+        return write(document, file, true);
     }
 
-    private static void write(Document document, File file, boolean indent) {
+    private static boolean write(Document document, File file, boolean indent) {
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
@@ -243,8 +269,9 @@ public class XMLTool {
                 transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
             }
             transformer.transform(new DOMSource(document), new StreamResult(out));
+            return true;
         } catch (IOException | TransformerException e) {
-            throw new IllegalStateException(e);
+            return false;
         } finally {
             IOUtils.closeQuietly(out);
         }

@@ -6,6 +6,8 @@ import com.thoughtworks.xstream.io.xml.DomReader;
 import com.thoughtworks.xstream.io.xml.DomWriter;
 import com.thoughtworks.xstream.security.AnyTypePermission;
 
+import java.io.File;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -53,6 +55,20 @@ public class XMLTransformUtils {
         Document document = XMLTool.newDocument();
         newXStream(names, classes).marshal(object, new DomWriter(document));
         return document.getDocumentElement();
+    }
+
+    /**
+     * The document of the file, or null when it cannot be read.
+     */
+    public static Document getDocument(File file) {
+        return XMLTool.parse(file);
+    }
+
+    /**
+     * A document parsed from XML text.
+     */
+    public static Document newDoc(String content) {
+        return XMLTool.newDocument(content);
     }
 
     public static String toString(Node node) {

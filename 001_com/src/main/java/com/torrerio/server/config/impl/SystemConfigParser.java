@@ -671,7 +671,7 @@ public class SystemConfigParser extends ConfigParser {
                 clusterSetting.asyncClientSetting = AsyncClientSetting.createDefault();
                 clusterSetting.asyncClientSetting.ioReactorSelectInterval = getOptionalInt(
                         XMLTool.getChildNode(node, "ioReactorSelectInterval"),
-                        clusterSetting.asyncClientSetting.ioReactorSelectInterval);
+                        (int) clusterSetting.asyncClientSetting.ioReactorSelectInterval);
                 clusterSetting.asyncClientSetting.ioReactorIoThreadCount = getOptionalInt(
                         XMLTool.getChildNode(node, "ioReactorIoThreadCount"),
                         clusterSetting.asyncClientSetting.ioReactorIoThreadCount);
