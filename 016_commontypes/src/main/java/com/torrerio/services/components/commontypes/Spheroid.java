@@ -19,6 +19,8 @@ public class Spheroid
 
   public String name;
 
+  public SpheroidType type;
+
   public double axis;
 
   public double flatten;
@@ -35,6 +37,7 @@ public class Spheroid
     }
 
     this.name = otherSpheroid.name;
+    this.type = otherSpheroid.type;
     this.axis = otherSpheroid.axis;
     this.flatten = otherSpheroid.flatten;
   }
@@ -49,11 +52,11 @@ public class Spheroid
     if (!(obj instanceof Spheroid))
       return false;
     Spheroid rhs = (Spheroid)obj;
-    return new EqualsBuilder().append(this.name, rhs.name).append(this.axis, rhs.axis).append(this.flatten, rhs.flatten).isEquals();
+    return new EqualsBuilder().append(this.name, rhs.name).append(this.type, rhs.type).append(this.axis, rhs.axis).append(this.flatten, rhs.flatten).isEquals();
   }
 
   public int hashCode()
   {
-    return new HashCodeBuilder(169, 171).append(this.name).append(this.axis).append(this.flatten).toHashCode();
+    return new HashCodeBuilder(169, 171).append(this.name).append(this.type).append(this.axis).append(this.flatten).toHashCode();
   }
 }
