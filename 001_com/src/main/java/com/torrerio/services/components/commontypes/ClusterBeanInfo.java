@@ -1,4 +1,4 @@
-package com.torrerio.services.cluster;
+package com.torrerio.services.components.commontypes;
 
 import com.torrerio.server.host.webapp.handlers.BeanInfo;
 
