@@ -1,6 +1,6 @@
 package com.torrerio.services.providers;
 
-import com.torrerio.services.protocols.wfs.v_1_0_0.Constants;
+import com.torrerio.services.protocols.wfs.Constants;
 
 import org.w3c.dom.Document;
 

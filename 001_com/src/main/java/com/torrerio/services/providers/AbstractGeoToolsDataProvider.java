@@ -30,7 +30,7 @@ import com.torrerio.services.components.spi.ProviderContext;
 import com.torrerio.services.components.spi.ProviderContextAware;
 import com.torrerio.services.providers.resource.GeoToolsDataProviderResource;
 import com.torrerio.services.providers.util.AbstractGeoToolsMVTLayerQuery;
-import com.torrerio.services.providers.util.CoordinateConversionToolUseUGO;
+import com.torrerio.services.util.CoordinateConversionToolUseUGO;
 import com.torrerio.services.providers.util.DefaultMVTGenerator;
 import com.torrerio.services.providers.util.DefaultPrjCoordSysGetter;
 import com.torrerio.services.providers.util.GeoPackageGeometryConversion;

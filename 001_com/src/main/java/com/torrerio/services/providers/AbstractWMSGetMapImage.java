@@ -8,7 +8,7 @@ import com.torrerio.services.components.commontypes.OutputFormat;
 import com.torrerio.services.components.spi.ogc.WMSCapabilities;
 import com.torrerio.services.components.spi.ogc.WMSClient;
 import com.torrerio.services.components.spi.ogc.WMSMapParameter;
-import com.torrerio.services.ogc.LayerListVisitorUtil;
+import com.torrerio.services.providers.LayerListVisitorUtil;
 import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.util.cache.ImageCacheHelper;
 

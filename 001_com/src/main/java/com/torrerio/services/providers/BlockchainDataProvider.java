@@ -49,7 +49,7 @@ import com.torrerio.services.components.spi.ProviderContextAware;
 import com.torrerio.services.components.spi.StringIDGetFeatureEnabled;
 import com.torrerio.services.ietf.geojson.Converter;
 import com.torrerio.services.providers.resource.BlockChainDataProviderResource;
-import com.torrerio.services.providers.util.CoordinateConversionToolUseUGO;
+import com.torrerio.services.util.CoordinateConversionToolUseUGO;
 import com.torrerio.services.providers.util.GeoPackageGeometryConversion;
 import com.torrerio.services.providers.utils.BlockChainServicesUtils;
 import com.torrerio.services.providers.utils.SqlToMango;

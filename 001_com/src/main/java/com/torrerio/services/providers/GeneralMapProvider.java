@@ -25,7 +25,7 @@ import com.torrerio.services.components.spi.Disposable;
 import com.torrerio.services.components.spi.ProviderContext;
 import com.torrerio.services.components.spi.ProviderContextAware;
 import com.torrerio.services.providers.util.CommontypesConversion;
-import com.torrerio.services.providers.util.CoordinateConversionToolUseUGO;
+import com.torrerio.services.util.CoordinateConversionToolUseUGO;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.util.Tool;

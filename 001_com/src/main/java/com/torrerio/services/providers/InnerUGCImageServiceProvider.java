@@ -64,7 +64,7 @@ import com.torrerio.services.components.commontypes.UGCLayer;
 import com.torrerio.services.components.commontypes.UGCMapLayer;
 import com.torrerio.services.components.spi.Disposable;
 import com.torrerio.services.providers.util.CommontypesConversion;
-import com.torrerio.services.providers.util.CoordinateConversionToolUseUGO;
+import com.torrerio.services.util.CoordinateConversionToolUseUGO;
 import com.torrerio.services.resource.ImageServiceResource;
 import com.torrerio.services.restjsr.util.ImageServiceRestUtil;
 import com.torrerio.services.stacapi.STACExtentSpec;

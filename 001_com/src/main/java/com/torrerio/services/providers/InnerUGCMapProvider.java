@@ -93,7 +93,7 @@ import com.torrerio.services.components.commontypes.LayerType;
 import com.torrerio.services.components.commontypes.Rectangle;
 import com.torrerio.services.components.commontypes.UGCMapLayer;
 import com.torrerio.services.components.commontypes.Unit;
-import com.torrerio.services.providers.util.CoordinateConversionToolUseUGO;
+import com.torrerio.services.util.CoordinateConversionToolUseUGO;
 import com.torrerio.services.providers.util.GTLayerConversion;
 import com.torrerio.services.util.InvokeStatisticsUtil;
 import com.torrerio.services.util.PrjCoordSysConversionTool;

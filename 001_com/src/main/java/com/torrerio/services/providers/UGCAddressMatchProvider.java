@@ -31,7 +31,7 @@ import com.torrerio.services.components.spi.ProviderContext;
 import com.torrerio.services.components.spi.ProviderContextAware;
 import com.torrerio.services.providers.resource.UGCDataProviderResource;
 import com.torrerio.services.providers.util.CommontypesConversion;
-import com.torrerio.services.providers.util.CoordinateConversionToolUseUGO;
+import com.torrerio.services.util.CoordinateConversionToolUseUGO;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.PrjCoordSysConversionTool;
 import com.torrerio.services.util.ProductTypeUtil;

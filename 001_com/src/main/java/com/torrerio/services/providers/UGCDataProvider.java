@@ -67,7 +67,7 @@ import com.torrerio.services.components.commontypes.VectorTileParameter;
 import com.torrerio.services.components.spi.ProviderContext;
 import com.torrerio.services.providers.util.AbstractUGCMVTLayerQuery;
 import com.torrerio.services.providers.util.CommontypesConversion;
-import com.torrerio.services.providers.util.CoordinateConversionToolUseUGO;
+import com.torrerio.services.util.CoordinateConversionToolUseUGO;
 import com.torrerio.services.providers.util.DefaultMVTGenerator;
 import com.torrerio.services.providers.util.DefaultPrjCoordSysGetter;
 import com.torrerio.services.providers.util.MVTQueryParameterAlterForDataProvider;

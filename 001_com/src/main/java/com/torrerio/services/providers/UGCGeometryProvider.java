@@ -13,7 +13,7 @@ import com.torrerio.services.components.spi.GeometryProvider;
 import com.torrerio.services.components.spi.ProviderContext;
 import com.torrerio.services.components.spi.ProviderContextAware;
 import com.torrerio.services.providers.resource.UGCMapProviderResource;
-import com.torrerio.services.providers.util.CoordinateConversionToolUseUGO;
+import com.torrerio.services.util.CoordinateConversionToolUseUGO;
 import com.torrerio.services.providers.util.MeasuringUtils;
 import com.torrerio.services.util.ProductTypeUtil;
 import com.torrerio.services.util.ResourceManager;

@@ -49,7 +49,7 @@ import com.torrerio.services.providers.resource.UGCMapProviderResource;
 import com.torrerio.services.providers.util.AbstractUGCMVTLayerQuery;
 import com.torrerio.services.providers.util.ChartUtil;
 import com.torrerio.services.providers.util.CommontypesConversion;
-import com.torrerio.services.providers.util.CoordinateConversionToolUseUGO;
+import com.torrerio.services.util.CoordinateConversionToolUseUGO;
 import com.torrerio.services.providers.util.DefaultMVTGenerator;
 import com.torrerio.services.providers.util.DefaultPrjCoordSysGetter;
 import com.torrerio.services.providers.util.MVTQueryParameterAlterForMapProvider;

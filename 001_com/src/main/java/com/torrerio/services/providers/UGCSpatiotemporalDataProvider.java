@@ -1,5 +1,7 @@
 package com.torrerio.services.providers;
 
+import com.torrerio.datacatalog.datastoreserver.DataSourceFactory;
+import com.torrerio.datacatalog.datastoreserver.impl.DefaultDataSourceFactory;
 import com.google.common.collect.Lists;
 import com.torrerio.data.Datasource;
 import com.torrerio.datacatalog.datastoreserver.UGCBigDataProviderTool;

@@ -41,7 +41,7 @@ import com.torrerio.services.components.spi.ogc.WMSFeatureInfo;
 import com.torrerio.services.components.spi.ogc.WMSMapParameter;
 import com.torrerio.services.components.spi.ogc.WMSQueryParameter;
 import com.torrerio.services.components.spi.ogc.WMSServiceException;
-import com.torrerio.services.ogc.LayerListVisitorUtil;
+import com.torrerio.services.providers.LayerListVisitorUtil;
 import com.torrerio.services.util.CoordinateConversionTool;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.PrjCoordSysConversionTool;
@@ -1297,7 +1297,7 @@ public class WMSMapProvider implements DynamicProjectionable, MapProvider, Provi
 	 * WMS 图层的解析工具类
 	 * </p>
 	 */
-	private static class WMSLayerVisitor implements com.torrerio.services.ogc.LayerListVisitorUtil.LayerVisitor {
+	private static class WMSLayerVisitor implements com.torrerio.services.providers.LayerListVisitorUtil.LayerVisitor {
 
 		/** 所有图层名称的列表 */
 		private List<String> layerNames = null;
