@@ -161,7 +161,7 @@ public class HttpUtil {
     }
 
     /**
-     * 客户端期望的语言：名为 language 的 cookie 优先，其次是 Accept-Language 头的第一项，如 "zh-CN"。
+     * 客户端期望的语言：名为 language 的 cookie 优先，其次是 Accept-Language 头的第一项，如 "zh-CN"；都没有时为本机默认语言。
      */
     public static String getExpectedLanguage(Request request) {
         if (request == null) {
@@ -179,7 +179,7 @@ public class HttpUtil {
             language = headers == null ? null : headers.getFirstValue("Accept-Language", true);
         }
         if (language == null) {
-            return null;
+            return java.util.Locale.getDefault().toLanguageTag();
         }
         return language.split(";")[0].split(",")[0].trim();
     }
