@@ -879,7 +879,7 @@ public class DefaultServiceBeansManager implements ServiceBeansManager, Disposab
             if (!Servlet.class.isAssignableFrom(clazz)) {
                 throw new IllegalArgumentException();
             }
-            DefaultServiceInterface serviceInterface = new DefaultServiceInterface(clazz, interfaceSetting.config);
+            DefaultServiceInterface serviceInterface = new DefaultServiceInterface(clazz.asSubclass(Servlet.class), interfaceSetting.config);
             this.serviceInterfaces.put(interfaceSetting.name, serviceInterface);
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
