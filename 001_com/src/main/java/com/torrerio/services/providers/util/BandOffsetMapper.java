@@ -2,7 +2,7 @@ package com.torrerio.services.providers.util;
 
 import geotrellis.raster.MultibandTile;
 import geotrellis.raster.Tile;
-import geotrellis.spark.SpatialKey;
+import geotrellis.layer.SpatialKey;
 
 import scala.MatchError;
 import scala.Predef;

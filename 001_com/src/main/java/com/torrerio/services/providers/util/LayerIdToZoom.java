@@ -1,6 +1,6 @@
 package com.torrerio.services.providers.util;
 
-import geotrellis.spark.LayerId;
+import geotrellis.store.LayerId;
 
 import scala.Serializable;
 import scala.runtime.AbstractFunction1;

@@ -1,7 +1,7 @@
 package com.torrerio.services.providers.util;
 
 import geotrellis.raster.Tile;
-import geotrellis.spark.SpatialKey;
+import geotrellis.layer.SpatialKey;
 
 import java.util.concurrent.Callable;
 
