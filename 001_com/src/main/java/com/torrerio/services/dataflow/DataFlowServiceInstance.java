@@ -24,8 +24,8 @@ public class DataFlowServiceInstance implements ServiceInstance {
     private String interfaceName;
     private String serviceName;
 
-    public static final String defaultInterfaceType = "com.torrerio.service.dataflow.DataFlowServiceImpl";
-    public static final String defaultComponentType = "com.torrerio.service.dataflow.DataFlowServiceInstance";
+    public static final String defaultInterfaceType = "com.torrerio.services.dataflow.DataFlowServiceImpl";
+    public static final String defaultComponentType = "com.torrerio.services.dataflow.DataFlowServiceInstance";
 
     private Servlet servlet;
     private boolean enabled = true;
@@ -131,7 +131,7 @@ public class DataFlowServiceInstance implements ServiceInstance {
     public Object getComponent() {
         // Returns the component type string itself rather than a component object. isComponent
         // reports false to match.
-        return "com.torrerio.service.dataflow.DataFlowServiceInstance";
+        return "com.torrerio.services.dataflow.DataFlowServiceInstance";
     }
 
     public boolean isComponent() {

@@ -1,7 +1,7 @@
 package com.torrerio.services.providers;
 
 import com.torrerio.services.OGCException;
-import com.torrerio.services.protocols.wfs.v_1_0_0.WFSQueryParameter;
+import com.torrerio.services.protocols.wfs.WFSQueryParameter;
 
 import org.w3c.dom.Document;
 

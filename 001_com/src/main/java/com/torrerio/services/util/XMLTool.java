@@ -63,14 +63,11 @@ public class XMLTool {
         return parse(content, false);
     }
 
-    public static Document newDocumentForDocType(EntityResolver entityResolver, InputStream inputStream) {
-        try {
-            DocumentBuilder builder = newDocumentBuilder(false);
-            builder.setEntityResolver(entityResolver);
-            return builder.parse(inputStream);
-        } catch (ParserConfigurationException | SAXException | IOException e) {
-            return null;
-        }
+    public static Document newDocumentForDocType(EntityResolver entityResolver, InputStream inputStream)
+            throws ParserConfigurationException, SAXException, IOException {
+        DocumentBuilder builder = newDocumentBuilder(false);
+        builder.setEntityResolver(entityResolver);
+        return builder.parse(inputStream);
     }
 
     public static Document parse(File file) {

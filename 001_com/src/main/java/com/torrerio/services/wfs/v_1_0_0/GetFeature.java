@@ -2,7 +2,7 @@ package com.torrerio.services.wfs.v_1_0_0;
 
 import com.torrerio.services.OGCException;
 import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureCollection;
-import com.torrerio.services.protocols.wfs.v_1_0_0.WFSQueryParameter;
+import com.torrerio.services.protocols.wfs.WFSQueryParameter;
 
 /**
  * GetFeature操作：允许客户端检索地理要素和其属性值。

@@ -3,8 +3,8 @@ package com.torrerio.services.wfs.v_1_0_0;
 import com.torrerio.services.OGCException;
 import com.torrerio.services.protocols.wfs.commontypes.FeatureType;
 import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureCollection;
-import com.torrerio.services.protocols.wfs.v_1_0_0.TransactionResponse;
-import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
+import com.torrerio.services.protocols.wfs.TransactionResponse;
+import com.torrerio.services.protocols.wfs.WFSCapabilities;
 
 import java.io.IOException;
 import java.io.Writer;

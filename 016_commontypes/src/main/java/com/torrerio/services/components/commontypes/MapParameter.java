@@ -258,6 +258,8 @@ public class MapParameter implements Serializable {
 
 	public String tileversion;
 
+	public double dpi; // 地图的 DPI
+
 
 	/**
 	 * <p>
@@ -400,6 +402,7 @@ public class MapParameter implements Serializable {
 		this.textAngleFixed = srcParam.textAngleFixed;
 		this.textOrientationFixed = srcParam.textOrientationFixed;
 		this.tileversion = srcParam.tileversion;
+		this.dpi = srcParam.dpi;
 
 		// Each layer is copied with copy(), and null entries are kept at their index so positions
 		// still line up for compareLayerQueryable and compareLayerVisible.

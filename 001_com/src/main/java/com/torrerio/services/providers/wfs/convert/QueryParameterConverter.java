@@ -14,7 +14,7 @@ import com.torrerio.services.ogc.filter.PropertyName;
 import com.torrerio.services.protocols.wfs.commontypes.FeatureType;
 import com.torrerio.services.protocols.wfs.commontypes.Property;
 import com.torrerio.services.protocols.wfs.commontypes.PropertyType;
-import com.torrerio.services.protocols.wfs.v_1_0_0.WFSQueryParameter;
+import com.torrerio.services.protocols.wfs.WFSQueryParameter;
 import com.torrerio.services.providers.resource.WFSDataProviderResource;
 import com.torrerio.services.util.ResourceManager;
 

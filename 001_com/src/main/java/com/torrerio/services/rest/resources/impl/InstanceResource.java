@@ -226,12 +226,12 @@ public class InstanceResource extends ManagerResourceBase {
 								result = new InstanceInfo();
 								result.authorizeSetting = new AuthorizeSetting();
 								result.componentName = settingTmp.name;
-								result.componentType = "com.torrerio.service.dataflow.DataFlowServiceInstance";
+								result.componentType = "com.torrerio.services.dataflow.DataFlowServiceInstance";
 								result.interfaceName = interface_tmp;
 								result.name = settingTmp.name + "/" + interface_tmp;
 								result.enabled = true;
 								result.status = "OK";
-								result.interfaceType = "com.torrerio.service.dataflow.DataFlowServiceImpl";
+								result.interfaceType = "com.torrerio.services.dataflow.DataFlowServiceImpl";
 								break;
 							}
 						}

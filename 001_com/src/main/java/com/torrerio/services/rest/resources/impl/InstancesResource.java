@@ -799,12 +799,12 @@ public class InstancesResource extends ManagerResourceBase {
                         InstanceInfo instanceInfo = new InstanceInfo();
                         instanceInfo.authorizeSetting = new AuthorizeSetting();
                         instanceInfo.componentName = setting.name;
-                        instanceInfo.componentType = "com.torrerio.service.dataflow.DataFlowServiceInstance";
+                        instanceInfo.componentType = "com.torrerio.services.dataflow.DataFlowServiceInstance";
                         instanceInfo.interfaceName = interfaceName;
                         instanceInfo.name = setting.name + "/" + interfaceName;
                         instanceInfo.enabled = true;
                         instanceInfo.status = "OK";
-                        instanceInfo.interfaceType = "com.torrerio.service.dataflow.DataFlowServiceImpl";
+                        instanceInfo.interfaceType = "com.torrerio.services.dataflow.DataFlowServiceImpl";
                         dataFlowInstanceInfos.add(instanceInfo);
                     }
                 }

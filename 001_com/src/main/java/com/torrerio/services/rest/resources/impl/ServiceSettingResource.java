@@ -974,7 +974,7 @@ public class ServiceSettingResource extends ManagerResourceBase {
 		serviceSettingOfDataFlow.interfaceTypes = interfaceTypes.delete(interfaceTypes.length() - 1, interfaceTypes.length()).toString();
 		serviceSettingOfDataFlow.interfaceNames = interNames.delete(interNames.length() - 1, interNames.length()).toString();
 		serviceSettingOfDataFlow.name = dataFlowServiceSetting.name;
-		serviceSettingOfDataFlow.type = "com.torrerio.service.dataflow.DataFlowServiceInstance";
+		serviceSettingOfDataFlow.type = "com.torrerio.services.dataflow.DataFlowServiceInstance";
 		serviceSettingOfDataFlow.dataFlowServerSetting = this.dataFlowServer.getDataFlowServerSetting();
 		this.currentSetting = serviceSettingOfDataFlow;
 		return serviceSettingOfDataFlow;

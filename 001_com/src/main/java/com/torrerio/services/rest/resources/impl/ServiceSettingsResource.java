@@ -492,7 +492,7 @@ public class ServiceSettingsResource extends ManagerResourceBase {
                     ssi.isSet = false;
                     ssi.enable = dfs.enabled;
                     ssi.name = dfs.name;
-                    ssi.type = "com.torrerio.service.dataflow.DataFlowServiceInstance";
+                    ssi.type = "com.torrerio.services.dataflow.DataFlowServiceInstance";
 
                     ssi.interfaceNames = this.joinSetNames(dfs.interfaceNames);
                     serviceInfos.add(ssi);

@@ -6,11 +6,11 @@ import com.torrerio.services.protocols.wfs.commontypes.FeatureType;
 import com.torrerio.services.protocols.wfs.commontypes.Property;
 import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureCollection;
 import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureMember;
-import com.torrerio.services.protocols.wfs.v_1_0_0.TransactionParameter;
-import com.torrerio.services.protocols.wfs.v_1_0_0.TransactionResponse;
+import com.torrerio.services.protocols.wfs.TransactionParameter;
+import com.torrerio.services.protocols.wfs.TransactionResponse;
 import com.torrerio.services.protocols.wfs.v_1_0_0.WFS100;
-import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
-import com.torrerio.services.protocols.wfs.v_1_0_0.WFSQueryParameter;
+import com.torrerio.services.protocols.wfs.WFSCapabilities;
+import com.torrerio.services.protocols.wfs.WFSQueryParameter;
 import com.torrerio.services.wfs.DatasetNamespaceConfig;
 import com.torrerio.services.wfs.NamespaceConfig;
 

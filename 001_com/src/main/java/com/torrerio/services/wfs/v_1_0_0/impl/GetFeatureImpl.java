@@ -18,7 +18,7 @@ import com.torrerio.services.protocols.wfs.commontypes.Property;
 import com.torrerio.services.protocols.wfs.commontypes.PropertyType;
 import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureCollection;
 import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureMember;
-import com.torrerio.services.protocols.wfs.v_1_0_0.WFSQueryParameter;
+import com.torrerio.services.protocols.wfs.WFSQueryParameter;
 import com.torrerio.services.resource.OGCResource;
 import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.wfs.v_1_0_0.BoundsQuery;

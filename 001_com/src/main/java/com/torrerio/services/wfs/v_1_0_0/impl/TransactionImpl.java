@@ -13,14 +13,14 @@ import com.torrerio.services.general.ComponentsWrapper;
 import com.torrerio.services.ogc.filter.Filter;
 import com.torrerio.services.ogc.filter.Or;
 import com.torrerio.services.protocols.wfs.commontypes.Property;
-import com.torrerio.services.protocols.wfs.v_1_0_0.DeleteParameter;
-import com.torrerio.services.protocols.wfs.v_1_0_0.InsertParameter;
-import com.torrerio.services.protocols.wfs.v_1_0_0.InsertResult;
-import com.torrerio.services.protocols.wfs.v_1_0_0.TransactionParameter;
-import com.torrerio.services.protocols.wfs.v_1_0_0.TransactionResponse;
-import com.torrerio.services.protocols.wfs.v_1_0_0.TransactionResult;
-import com.torrerio.services.protocols.wfs.v_1_0_0.TransactionStatus;
-import com.torrerio.services.protocols.wfs.v_1_0_0.UpdateParameter;
+import com.torrerio.services.protocols.wfs.DeleteParameter;
+import com.torrerio.services.protocols.wfs.InsertParameter;
+import com.torrerio.services.protocols.wfs.InsertResult;
+import com.torrerio.services.protocols.wfs.TransactionParameter;
+import com.torrerio.services.protocols.wfs.TransactionResponse;
+import com.torrerio.services.protocols.wfs.TransactionResult;
+import com.torrerio.services.protocols.wfs.TransactionStatus;
+import com.torrerio.services.protocols.wfs.UpdateParameter;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.wfs.v_1_0_0.DescribeFeatureType;
 import com.torrerio.services.wfs.v_1_0_0.FilterExecutor;
@@ -61,7 +61,7 @@ public class TransactionImpl implements Transaction, Serializable {
 	 * 方法分三步执行：insert, update, delete
 	 * (non-Javadoc)
 	 * @see com.torrerio.services.wfs.v_1_0_0.Transaction#execute(com.torrerio
-	 * .services.protocols.wfs.v_1_0_0.TransactionParameter)
+	 * .services.protocols.wfs.TransactionParameter)
 	 */
 	@Override
 	public TransactionResponse execute(TransactionParameter param) throws OGCException {

@@ -15,15 +15,15 @@ import com.torrerio.services.ogc.filter.FilterReader;
 import com.torrerio.services.ogc.filter.FilterReader100;
 import com.torrerio.services.protocols.wfs.commontypes.FeatureType;
 import com.torrerio.services.protocols.wfs.commontypes.Property;
-import com.torrerio.services.protocols.wfs.v_1_0_0.DeleteParameter;
+import com.torrerio.services.protocols.wfs.DeleteParameter;
 import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureCollection;
-import com.torrerio.services.protocols.wfs.v_1_0_0.InsertParameter;
-import com.torrerio.services.protocols.wfs.v_1_0_0.TransactionParameter;
-import com.torrerio.services.protocols.wfs.v_1_0_0.TransactionResponse;
-import com.torrerio.services.protocols.wfs.v_1_0_0.UpdateParameter;
+import com.torrerio.services.protocols.wfs.InsertParameter;
+import com.torrerio.services.protocols.wfs.TransactionParameter;
+import com.torrerio.services.protocols.wfs.TransactionResponse;
+import com.torrerio.services.protocols.wfs.UpdateParameter;
 import com.torrerio.services.protocols.wfs.v_1_0_0.WFS100;
-import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
-import com.torrerio.services.protocols.wfs.v_1_0_0.WFSQueryParameter;
+import com.torrerio.services.protocols.wfs.WFSCapabilities;
+import com.torrerio.services.protocols.wfs.WFSQueryParameter;
 import com.torrerio.services.resource.OGCResource;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.util.JsonConverter;
@@ -515,7 +515,7 @@ public class WFSRequestProcessor100 implements WFSRequestProcessor {
     }
 
     /**
-     * 从 XML 请求中查找 Transaction 并解析，生成相应的 {@link com.torrerio.services.protocols.wfs.v_1_0_0.TransactionParameter}
+     * 从 XML 请求中查找 Transaction 并解析，生成相应的 {@link com.torrerio.services.protocols.wfs.TransactionParameter}
      *
      * @param paramMap params
      * @return {TransactionParameter}
