@@ -239,7 +239,7 @@ public class SLDUtils100 {
         } else if (filter.getLogicOps() != null) {
             // For a logic filter, only the first child operand's element name is reported. It is
             // given in "{namespace}LocalName" form.
-            opName = ((JAXBElement<?>)((BinaryLogicOpType)filter.getLogicOps().getValue()).getComparisonOpsOrSpatialOpsOrLogicOps().get(0)).getName().toString();
+            opName = ((JAXBElement<?>)((BinaryLogicOpType)filter.getLogicOps().getValue()).getOps().get(0)).getName().toString();
         }
         return opName;
     }
@@ -294,7 +294,7 @@ public class SLDUtils100 {
             // as And. A rule with a bare comparison filter fails on this cast or on a null
             // getLogicOps().
             logicOpType = (BinaryLogicOpType)rule.getFilter().getLogicOps().getValue();
-            jaxbElementList = logicOpType.getComparisonOpsOrSpatialOpsOrLogicOps();
+            jaxbElementList = logicOpType.getOps();
             ThemeRangeItem themeRangeItem = new ThemeRangeItem();
             for (int j = 0; j < jaxbElementList.size(); ++j) {
                 jaxbElement = (JAXBElement<?>)jaxbElementList.get(j);
@@ -336,7 +336,7 @@ public class SLDUtils100 {
             FilterType filterType = rule.getFilter();
             Style style = toStyle((JAXBElement)rule.getSymbolizer().get(0), dpi);
             if (filterType.getLogicOps() != null) {
-                List<JAXBElement<?>> jaxbElementList = ((BinaryLogicOpType)filterType.getLogicOps().getValue()).getComparisonOpsOrSpatialOpsOrLogicOps();
+                List<JAXBElement<?>> jaxbElementList = ((BinaryLogicOpType)filterType.getLogicOps().getValue()).getOps();
 
                 for (JAXBElement jaxbElement : jaxbElementList) {
                     BinaryComparisonOpType operatorType = (BinaryComparisonOpType)jaxbElement.getValue();
@@ -711,8 +711,8 @@ public class SLDUtils100 {
                 FilterType filterType = ((RuleElement)((FeatureTypeStyleElement)ftse.get(k)).getRule().get(q)).getFilter();
                 if (filterType != null) {
                     if (filterType.getLogicOps() != null) {
-                        for (int z = 0; z < ((BinaryLogicOpType)filterType.getLogicOps().getValue()).getComparisonOpsOrSpatialOpsOrLogicOps().size(); z++) {
-                            BinaryComparisonOpType operatorType = (BinaryComparisonOpType)((JAXBElement)((BinaryLogicOpType)filterType.getLogicOps().getValue()).getComparisonOpsOrSpatialOpsOrLogicOps().get(z)).getValue();
+                        for (int z = 0; z < ((BinaryLogicOpType)filterType.getLogicOps().getValue()).getOps().size(); z++) {
+                            BinaryComparisonOpType operatorType = (BinaryComparisonOpType)((JAXBElement)((BinaryLogicOpType)filterType.getLogicOps().getValue()).getOps().get(z)).getValue();
 
                             sum += countPropertyNameOperands(operatorType);
                         }
