@@ -48,6 +48,11 @@ public class Tool {
      */
     public static volatile boolean restart = false;
 
+    /**
+     * The root URL the OGC services announce; null means each request's own URL.
+     */
+    public static volatile String ogcRootURL;
+
     private static volatile String iserverHome;
     private static volatile String configPath;
     private static volatile String localPort;
@@ -192,6 +197,10 @@ public class Tool {
 
     public static void setServerSign(String sign) {
         serverSign = sign;
+    }
+
+    public static String getOgcRootURL() {
+        return ogcRootURL;
     }
 
     public static void setRestart(boolean value) {

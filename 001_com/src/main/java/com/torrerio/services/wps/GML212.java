@@ -48,7 +48,7 @@ public class GML212 extends GMLBase implements Serializable {
         String retRst = null;
         // When isFeatures is false nothing is built and null is returned.
         if (isFeatures) {
-            List<JAXBElement<?>> featureMembers = new ArrayList<JAXBElement<?>>();
+            List<JAXBElement<FeaturePropertyType>> featureMembers = new ArrayList<JAXBElement<FeaturePropertyType>>();
             Geometry bound = new Geometry();
             Point2D[] maxPoints = new Point2D[2];
             maxPoints[0] = new Point2D();
@@ -150,7 +150,7 @@ public class GML212 extends GMLBase implements Serializable {
         int geomNum = 0;
         int geomLength;
         MultiPolygonType multi = new MultiPolygonType();
-        List<JAXBElement<GeometryAssociationType>> pgs = new ArrayList<JAXBElement<GeometryAssociationType>>();
+        List<JAXBElement<? extends GeometryAssociationType>> pgs = new ArrayList<JAXBElement<? extends GeometryAssociationType>>();
         // parts holds point counts per part, laid end to end in points; e.g. parts {4,5} gives
         // ranges [0,4) and [4,9).
         for (int j = 0; j < geometry.parts.length; j++) {
@@ -194,7 +194,7 @@ public class GML212 extends GMLBase implements Serializable {
      */
     private MultiLineStringType generateMultiLine(Geometry geometryPoints) {
         MultiLineStringType multi = new MultiLineStringType();
-        List<JAXBElement<GeometryAssociationType>> pgs = new ArrayList<JAXBElement<GeometryAssociationType>>();
+        List<JAXBElement<? extends GeometryAssociationType>> pgs = new ArrayList<JAXBElement<? extends GeometryAssociationType>>();
         int geomLength ;
         // Same consecutive part ranges as the polygon case, one line string per part.
         for (int i = 0, geomNum = 0; i < geometryPoints.parts.length; i++) {
