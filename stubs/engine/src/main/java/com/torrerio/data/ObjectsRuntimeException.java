@@ -1,10 +1,9 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through
- * ObjectsRuntimeExceptionNative.
+ * Stand-in for the native engine's Java API: the unchecked exception the engine raises.
  */
-public class ObjectsRuntimeException extends InternalHandleDisposable {
+public class ObjectsRuntimeException extends RuntimeException {
 
 	public ObjectsRuntimeException() {
 	}

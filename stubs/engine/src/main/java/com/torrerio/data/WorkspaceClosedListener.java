@@ -1,11 +1,9 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through
- * WorkspaceClosedListenerNative.
+ * Stand-in for the native engine's Java API: a callback interface.
  */
-public class WorkspaceClosedListener extends InternalHandleDisposable {
+public interface WorkspaceClosedListener extends java.util.EventListener {
 
-	public WorkspaceClosedListener() {
-	}
+	void workspaceClosed(WorkspaceClosedEvent arg0);
 }

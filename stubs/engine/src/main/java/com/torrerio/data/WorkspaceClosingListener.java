@@ -5,9 +5,5 @@ package com.torrerio.data;
  */
 public interface WorkspaceClosingListener extends java.util.EventListener {
 
-	void workspaceClosed(WorkspaceClosedEvent arg0);
-
 	void workspaceClosing(WorkspaceClosingEvent arg0);
-
-	void workspaceOpened(WorkspaceOpenedEvent arg0);
 }

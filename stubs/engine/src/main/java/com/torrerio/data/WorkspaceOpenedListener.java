@@ -1,11 +1,9 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through
- * WorkspaceOpenedListenerNative.
+ * Stand-in for the native engine's Java API: a callback interface.
  */
-public class WorkspaceOpenedListener extends InternalHandleDisposable {
+public interface WorkspaceOpenedListener extends java.util.EventListener {
 
-	public WorkspaceOpenedListener() {
-	}
+	void workspaceOpened(WorkspaceOpenedEvent arg0);
 }

@@ -1,4 +1,4 @@
-package com.torrerio.services.rest.management;
+package com.torrerio.services.components.commontypes;
 
 /**
  * type is expected to be "license" or "server", per the field comment.
