@@ -1,5 +1,7 @@
 package com.torrerio.services.security;
 
+import com.torrerio.server.config.Named;
+
 import java.io.Serializable;
 
 /**

@@ -3,8 +3,6 @@ package com.torrerio.services.util;
 import ch.qos.cal10n.IMessageConveyor;
 import ch.qos.cal10n.MessageConveyor;
 
-import com.torrerio.services.iserver2.Tool;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;

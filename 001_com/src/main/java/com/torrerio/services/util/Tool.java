@@ -440,6 +440,13 @@ public class Tool {
 
     // ------------------------------------------------------------------ small helpers
 
+    /**
+     * The integer of a setting's text, surrounding blanks ignored.
+     */
+    public static int parseInt(String text) {
+        return Integer.parseInt(text.trim());
+    }
+
     public static String getExceptionMsg(String message, Throwable throwable) {
         if (throwable == null) {
             return message;
