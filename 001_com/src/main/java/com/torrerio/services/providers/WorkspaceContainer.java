@@ -915,8 +915,8 @@ public final class WorkspaceContainer {
                 if (phsicalFile.exists()) {
                     isLocal = true;
                 } else {
-                    String fileName = Tool.getEncodedFile(connInfo.server);
-                    if (fileName != null) {
+                    File encodedFile = Tool.getEncodedFile(connInfo.server);
+                    if (encodedFile != null && encodedFile.exists()) {
                         isLocal = true;
                     } else {
                         isLocal = false;

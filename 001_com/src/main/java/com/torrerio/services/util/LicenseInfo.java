@@ -21,6 +21,14 @@ public class LicenseInfo {
      * 用户名称
      */
     public String user;
+    /**
+     * 许可模式
+     */
+    public String licenseModel;
+    /**
+     * 硬件锁类型
+     */
+    public String hardwareKeyType;
 
     /**
      * @deprecated 许可服务器名称

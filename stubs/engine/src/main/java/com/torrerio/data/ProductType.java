@@ -26,4 +26,6 @@ public class ProductType extends Enum {
 	public static final ProductType ISERVER_STANDARD = new ProductType(7, 7);
 
 	public static final ProductType ISERVER_TRAFFIC_TRANSFER = new ProductType(8, 8);
+
+	public static final ProductType IEXPRESS = new ProductType(9, 9);
 }

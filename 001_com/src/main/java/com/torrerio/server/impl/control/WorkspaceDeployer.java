@@ -60,6 +60,15 @@ public class WorkspaceDeployer {
 	void setExecutorService(ExecutorService executorService) {
 		this.executorService = executorService;
 	}
+
+	/**
+	 * The deploy mode DeployTaskExecutor hands on; nothing in the deployment reads it yet.
+	 */
+	private int mode;
+
+	void setMode(int mode) {
+		this.mode = mode;
+	}
 	
 	private ExecutorService executorService;
 	private static final String SECOND_SUFFIX = "_second";
