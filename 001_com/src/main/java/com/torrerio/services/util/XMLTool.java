@@ -21,6 +21,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.apache.commons.io.IOUtils;
+import org.dom4j.DocumentException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -249,9 +250,10 @@ public class XMLTool {
     }
 
     /**
-     * Writes the document to the file, indented; false when it cannot be written.
+     * Writes the document to the file, indented; false when it cannot be written. The callers are
+     * written for the failures of a save (IOException, DocumentException) and catch them.
      */
-    public static boolean saveWithPrettyPrint(Document document, File file) {
+    public static boolean saveWithPrettyPrint(Document document, File file) throws IOException, DocumentException {
         return write(document, file, true);
     }
 

@@ -20,7 +20,7 @@ public class CodeInfo extends InternalHandleDisposable {
 		return CodeInfoNative.jni_GetString(getHandle());
 	}
 
-	public Object getValueType() {
+	public FieldType getValueType() {
 		return CodeInfoNative.jni_GetValueType(getHandle());
 	}
 }

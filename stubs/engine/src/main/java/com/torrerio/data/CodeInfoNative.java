@@ -12,7 +12,7 @@ class CodeInfoNative {
 
 	public static native String jni_GetString(long handle);
 
-	public static native Object jni_GetValueType(long handle);
+	public static native FieldType jni_GetValueType(long handle);
 
 	public static native long jni_New(long handle);
 }

@@ -48,7 +48,7 @@ public class Colors extends InternalHandleDisposable {
 		return ColorsNative.jni_GetCount(getHandle());
 	}
 
-	public Object get(int arg0) {
+	public java.awt.Color get(int arg0) {
 		return ColorsNative.jni_Get(getHandle(), arg0);
 	}
 

@@ -20,7 +20,7 @@ class ColorsNative {
 
 	public static native int jni_GetCount(long handle);
 
-	public static native Object jni_Get(long handle, int arg0);
+	public static native java.awt.Color jni_Get(long handle, int arg0);
 
 	public static native Colors jni_MakeGradient(int arg0, ColorGradientType arg1, boolean arg2);
 

@@ -16,7 +16,7 @@ public class DatasetGrid extends Dataset {
 		DatasetGridNative.jni_BuildPyramid(getHandle());
 	}
 
-	public Object getBlockSizeOption() {
+	public BlockSizeOption getBlockSizeOption() {
 		return DatasetGridNative.jni_GetBlockSizeOption(getHandle());
 	}
 

@@ -14,7 +14,7 @@ class DatasetGridNative {
 
 	public static native void jni_BuildPyramid(long handle);
 
-	public static native Object jni_GetBlockSizeOption(long handle);
+	public static native BlockSizeOption jni_GetBlockSizeOption(long handle);
 
 	public static native Object jni_GetClipRegion(long handle);
 

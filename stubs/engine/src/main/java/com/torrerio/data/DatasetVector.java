@@ -46,7 +46,7 @@ public class DatasetVector extends Dataset {
 		return DatasetVectorNative.jni_GetAvailableFieldName(getHandle(), arg0);
 	}
 
-	public Object getCharset() {
+	public Charset getCharset() {
 		return DatasetVectorNative.jni_GetCharset(getHandle());
 	}
 
@@ -70,7 +70,7 @@ public class DatasetVector extends Dataset {
 		return DatasetVectorNative.jni_GetRecordset(getHandle(), arg0, arg1);
 	}
 
-	public Object getTolerance() {
+	public Tolerance getTolerance() {
 		return DatasetVectorNative.jni_GetTolerance(getHandle());
 	}
 

@@ -20,7 +20,7 @@ class DatasetVectorNative {
 
 	public static native String jni_GetAvailableFieldName(long handle, String arg0);
 
-	public static native Object jni_GetCharset(long handle);
+	public static native Charset jni_GetCharset(long handle);
 
 	public static native DatasetVector jni_GetChildDataset(long handle);
 
@@ -32,7 +32,7 @@ class DatasetVectorNative {
 
 	public static native Recordset jni_GetRecordset(long handle, boolean arg0, CursorType arg1);
 
-	public static native Object jni_GetTolerance(long handle);
+	public static native Tolerance jni_GetTolerance(long handle);
 
 	public static native boolean jni_IsAvailableFieldName(long handle, String arg0);
 

@@ -12,7 +12,7 @@ public class GeoArc extends Geometry {
 		setHandle(GeoArcNative.jni_New(arg0, arg1, arg2, arg3), true);
 	}
 
-	public Object getCenter() {
+	public Point2D getCenter() {
 		return GeoArcNative.jni_GetCenter(getHandle());
 	}
 

@@ -12,7 +12,7 @@ public class GeoChord extends Geometry {
 		setHandle(GeoChordNative.jni_New(arg0, arg1, arg2, arg3, arg4, arg5), true);
 	}
 
-	public Object getCenter() {
+	public Point2D getCenter() {
 		return GeoChordNative.jni_GetCenter(getHandle());
 	}
 

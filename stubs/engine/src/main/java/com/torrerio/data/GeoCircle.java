@@ -12,7 +12,7 @@ public class GeoCircle extends Geometry {
 		setHandle(GeoCircleNative.jni_New(arg0, arg1), true);
 	}
 
-	public Object getCenter() {
+	public Point2D getCenter() {
 		return GeoCircleNative.jni_GetCenter(getHandle());
 	}
 

@@ -24,7 +24,7 @@ public class GeoCoordSys extends InternalHandleDisposable {
 		return GeoCoordSysNative.jni_GetGeoPrimeMeridian(getHandle());
 	}
 
-	public Object getGeoSpatialRefType() {
+	public GeoSpatialRefType getGeoSpatialRefType() {
 		return GeoCoordSysNative.jni_GetGeoSpatialRefType(getHandle());
 	}
 

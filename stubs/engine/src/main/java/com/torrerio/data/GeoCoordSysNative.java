@@ -14,7 +14,7 @@ class GeoCoordSysNative {
 
 	public static native GeoPrimeMeridian jni_GetGeoPrimeMeridian(long handle);
 
-	public static native Object jni_GetGeoSpatialRefType(long handle);
+	public static native GeoSpatialRefType jni_GetGeoSpatialRefType(long handle);
 
 	public static native String jni_GetName(long handle);
 

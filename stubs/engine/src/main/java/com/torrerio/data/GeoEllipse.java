@@ -12,7 +12,7 @@ public class GeoEllipse extends Geometry {
 		setHandle(GeoEllipseNative.jni_New(arg0, arg1, arg2, arg3), true);
 	}
 
-	public Object getCenter() {
+	public Point2D getCenter() {
 		return GeoEllipseNative.jni_GetCenter(getHandle());
 	}
 

@@ -24,11 +24,11 @@ public class GeoLineM extends Geometry {
 		return GeoLineMNative.jni_GetLength(getHandle());
 	}
 
-	public Object getMaxM() {
+	public double getMaxM() {
 		return GeoLineMNative.jni_GetMaxM(getHandle());
 	}
 
-	public Object getMinM() {
+	public double getMinM() {
 		return GeoLineMNative.jni_GetMinM(getHandle());
 	}
 
@@ -36,7 +36,7 @@ public class GeoLineM extends Geometry {
 		return GeoLineMNative.jni_GetPartCount(getHandle());
 	}
 
-	public Object getPart(int arg0) {
+	public PointMs getPart(int arg0) {
 		return GeoLineMNative.jni_GetPart(getHandle(), arg0);
 	}
 

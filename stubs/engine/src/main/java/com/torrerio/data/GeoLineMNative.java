@@ -16,13 +16,13 @@ class GeoLineMNative {
 
 	public static native double jni_GetLength(long handle);
 
-	public static native Object jni_GetMaxM(long handle);
+	public static native double jni_GetMaxM(long handle);
 
-	public static native Object jni_GetMinM(long handle);
+	public static native double jni_GetMinM(long handle);
 
 	public static native int jni_GetPartCount(long handle);
 
-	public static native Object jni_GetPart(long handle, int arg0);
+	public static native PointMs jni_GetPart(long handle, int arg0);
 
 	public static native void jni_RefrashPartsList(long handle);
 }

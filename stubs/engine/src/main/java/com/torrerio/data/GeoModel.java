@@ -41,4 +41,32 @@ public class GeoModel extends Geometry3D {
 	public boolean toStreamFile(String arg0) {
 		return GeoModelNative.jni_ToStreamFile(getHandle(), arg0);
 	}
+
+	public void setRotationX(double value) {
+		GeoModelNative.jni_SetRotationX(getHandle(), value);
+	}
+
+	public void setRotationY(double value) {
+		GeoModelNative.jni_SetRotationY(getHandle(), value);
+	}
+
+	public void setRotationZ(double value) {
+		GeoModelNative.jni_SetRotationZ(getHandle(), value);
+	}
+
+	public void setScaleX(double value) {
+		GeoModelNative.jni_SetScaleX(getHandle(), value);
+	}
+
+	public void setScaleY(double value) {
+		GeoModelNative.jni_SetScaleY(getHandle(), value);
+	}
+
+	public void setScaleZ(double value) {
+		GeoModelNative.jni_SetScaleZ(getHandle(), value);
+	}
+
+	public void setBoundingBox(BoundingBox value) {
+		GeoModelNative.jni_SetBoundingBox(getHandle(), value);
+	}
 }

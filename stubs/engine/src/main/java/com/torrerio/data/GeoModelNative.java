@@ -21,4 +21,18 @@ class GeoModelNative {
 	public static native boolean jni_ToSGZ(long handle, String arg0);
 
 	public static native boolean jni_ToStreamFile(long handle, String arg0);
+
+	public static native void jni_SetRotationX(long handle, double value);
+
+	public static native void jni_SetRotationY(long handle, double value);
+
+	public static native void jni_SetRotationZ(long handle, double value);
+
+	public static native void jni_SetScaleX(long handle, double value);
+
+	public static native void jni_SetScaleY(long handle, double value);
+
+	public static native void jni_SetScaleZ(long handle, double value);
+
+	public static native void jni_SetBoundingBox(long handle, BoundingBox value);
 }

@@ -8,7 +8,7 @@ class GeoPieNative {
 	private GeoPieNative() {
 	}
 
-	public static native Object jni_GetCenter(long handle);
+	public static native Point2D jni_GetCenter(long handle);
 
 	public static native double jni_GetRotation(long handle);
 

@@ -8,15 +8,19 @@ public class GeoPoint3D extends Geometry3D {
 	public GeoPoint3D() {
 	}
 
-	public Object getX() {
+	public GeoPoint3D(double x, double y, double z) {
+		setHandle(GeoPoint3DNative.jni_New(x, y, z), true);
+	}
+
+	public double getX() {
 		return GeoPoint3DNative.jni_GetX(getHandle());
 	}
 
-	public Object getY() {
+	public double getY() {
 		return GeoPoint3DNative.jni_GetY(getHandle());
 	}
 
-	public Object getZ() {
+	public double getZ() {
 		return GeoPoint3DNative.jni_GetZ(getHandle());
 	}
 }

@@ -8,9 +8,11 @@ class GeoPoint3DNative {
 	private GeoPoint3DNative() {
 	}
 
-	public static native Object jni_GetX(long handle);
+	public static native double jni_GetX(long handle);
 
-	public static native Object jni_GetY(long handle);
+	public static native double jni_GetY(long handle);
 
-	public static native Object jni_GetZ(long handle);
+	public static native double jni_GetZ(long handle);
+
+	public static native long jni_New(double x, double y, double z);
 }

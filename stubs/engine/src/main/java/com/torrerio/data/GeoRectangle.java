@@ -12,7 +12,7 @@ public class GeoRectangle extends Geometry {
 		setHandle(GeoRectangleNative.jni_New(arg0, arg1, arg2, arg3), true);
 	}
 
-	public Object getCenter() {
+	public Point2D getCenter() {
 		return GeoRectangleNative.jni_GetCenter(getHandle());
 	}
 
@@ -20,7 +20,7 @@ public class GeoRectangle extends Geometry {
 		return GeoRectangleNative.jni_GetHeight(getHandle());
 	}
 
-	public Object getRotation() {
+	public double getRotation() {
 		return GeoRectangleNative.jni_GetRotation(getHandle());
 	}
 

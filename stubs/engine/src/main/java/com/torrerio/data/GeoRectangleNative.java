@@ -8,11 +8,11 @@ class GeoRectangleNative {
 	private GeoRectangleNative() {
 	}
 
-	public static native Object jni_GetCenter(long handle);
+	public static native Point2D jni_GetCenter(long handle);
 
 	public static native double jni_GetHeight(long handle);
 
-	public static native Object jni_GetRotation(long handle);
+	public static native double jni_GetRotation(long handle);
 
 	public static native double jni_GetWidth(long handle);
 

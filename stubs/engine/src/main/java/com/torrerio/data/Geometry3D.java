@@ -12,31 +12,31 @@ public class Geometry3D extends Geometry {
 		setHandle(0);
 	}
 
-	public Object getPosition() {
+	public Point3D getPosition() {
 		return Geometry3DNative.jni_GetPosition(getHandle());
 	}
 
-	public Object getRotationX() {
+	public double getRotationX() {
 		return Geometry3DNative.jni_GetRotationX(getHandle());
 	}
 
-	public Object getRotationY() {
+	public double getRotationY() {
 		return Geometry3DNative.jni_GetRotationY(getHandle());
 	}
 
-	public Object getRotationZ() {
+	public double getRotationZ() {
 		return Geometry3DNative.jni_GetRotationZ(getHandle());
 	}
 
-	public Object getScaleX() {
+	public double getScaleX() {
 		return Geometry3DNative.jni_GetScaleX(getHandle());
 	}
 
-	public Object getScaleY() {
+	public double getScaleY() {
 		return Geometry3DNative.jni_GetScaleY(getHandle());
 	}
 
-	public Object getScaleZ() {
+	public double getScaleZ() {
 		return Geometry3DNative.jni_GetScaleZ(getHandle());
 	}
 

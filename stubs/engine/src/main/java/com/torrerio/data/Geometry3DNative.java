@@ -8,19 +8,19 @@ class Geometry3DNative {
 	private Geometry3DNative() {
 	}
 
-	public static native Object jni_GetPosition(long handle);
+	public static native Point3D jni_GetPosition(long handle);
 
-	public static native Object jni_GetRotationX(long handle);
+	public static native double jni_GetRotationX(long handle);
 
-	public static native Object jni_GetRotationY(long handle);
+	public static native double jni_GetRotationY(long handle);
 
-	public static native Object jni_GetRotationZ(long handle);
+	public static native double jni_GetRotationZ(long handle);
 
-	public static native Object jni_GetScaleX(long handle);
+	public static native double jni_GetScaleX(long handle);
 
-	public static native Object jni_GetScaleY(long handle);
+	public static native double jni_GetScaleY(long handle);
 
-	public static native Object jni_GetScaleZ(long handle);
+	public static native double jni_GetScaleZ(long handle);
 
 	public static native double jni_GetVolume(long handle);
 }

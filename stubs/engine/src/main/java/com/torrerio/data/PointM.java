@@ -8,6 +8,10 @@ public class PointM extends InternalHandleDisposable {
 	public PointM() {
 	}
 
+	public PointM(double x, double y, double m) {
+		setHandle(PointMNative.jni_New(x, y, m), true);
+	}
+
 	public PointM(PointM arg0) {
 		setHandle(PointMNative.jni_New(arg0), true);
 	}

@@ -19,4 +19,6 @@ class PointMNative {
 	public static native void jni_SetX(long handle, double arg0);
 
 	public static native void jni_SetY(long handle, double arg0);
+
+	public static native long jni_New(double x, double y, double m);
 }

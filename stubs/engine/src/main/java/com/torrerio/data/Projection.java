@@ -16,7 +16,7 @@ public class Projection extends InternalHandleDisposable {
 		return ProjectionNative.jni_GetName(getHandle());
 	}
 
-	public Object getType() {
+	public ProjectionType getType() {
 		return ProjectionNative.jni_GetType(getHandle());
 	}
 

@@ -10,7 +10,7 @@ class ProjectionNative {
 
 	public static native String jni_GetName(long handle);
 
-	public static native Object jni_GetType(long handle);
+	public static native ProjectionType jni_GetType(long handle);
 
 	public static native long jni_New(ProjectionType arg0);
 

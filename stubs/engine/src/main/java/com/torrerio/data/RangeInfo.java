@@ -8,7 +8,7 @@ public class RangeInfo extends InternalHandleDisposable {
 	public RangeInfo() {
 	}
 
-	public Object getDateTime() {
+	public java.util.Date[] getDateTime() {
 		return RangeInfoNative.jni_GetDateTime(getHandle());
 	}
 
@@ -20,11 +20,11 @@ public class RangeInfo extends InternalHandleDisposable {
 		return RangeInfoNative.jni_GetMinValue(getHandle());
 	}
 
-	public Object getType() {
+	public RangeType getType() {
 		return RangeInfoNative.jni_GetType(getHandle());
 	}
 
-	public Object getValueType() {
+	public FieldType getValueType() {
 		return RangeInfoNative.jni_GetValueType(getHandle());
 	}
 }

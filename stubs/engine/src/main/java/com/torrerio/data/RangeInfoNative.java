@@ -8,13 +8,13 @@ class RangeInfoNative {
 	private RangeInfoNative() {
 	}
 
-	public static native Object jni_GetDateTime(long handle);
+	public static native java.util.Date[] jni_GetDateTime(long handle);
 
 	public static native Object jni_GetMaxValue(long handle);
 
 	public static native Object jni_GetMinValue(long handle);
 
-	public static native Object jni_GetType(long handle);
+	public static native RangeType jni_GetType(long handle);
 
-	public static native Object jni_GetValueType(long handle);
+	public static native FieldType jni_GetValueType(long handle);
 }

@@ -98,7 +98,7 @@ public class TextStyle extends InternalHandleDisposable {
 		return m_fontName;
 	}
 
-	public Object getFontScale() {
+	public double getFontScale() {
 		return TextStyleNative.jni_GetFontScale(getHandle());
 	}
 
@@ -114,7 +114,7 @@ public class TextStyle extends InternalHandleDisposable {
 		return m_italic;
 	}
 
-	public Object getOpaqueRate() {
+	public int getOpaqueRate() {
 		return TextStyleNative.jni_GetOpaqueRate(getHandle());
 	}
 
@@ -212,5 +212,17 @@ public class TextStyle extends InternalHandleDisposable {
 
 	public void setWeight(int value) {
 		m_weight = value;
+	}
+
+	public void setFontScale(double value) {
+		TextStyleNative.jni_SetFontScale(getHandle(), value);
+	}
+
+	public void setItalicAngle(double value) {
+		TextStyleNative.jni_SetItalicAngle(getHandle(), value);
+	}
+
+	public void setOpaqueRate(int value) {
+		TextStyleNative.jni_SetOpaqueRate(getHandle(), value);
 	}
 }

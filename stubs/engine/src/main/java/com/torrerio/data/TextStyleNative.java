@@ -12,9 +12,15 @@ class TextStyleNative {
 
 	public static native TextStyle jni_CreateInstance(long handle);
 
-	public static native Object jni_GetFontScale(long handle);
+	public static native double jni_GetFontScale(long handle);
 
-	public static native Object jni_GetOpaqueRate(long handle);
+	public static native int jni_GetOpaqueRate(long handle);
 
 	public static native void jni_RefreshHandle(TextStyle arg0, long arg1);
+
+	public static native void jni_SetFontScale(long handle, double value);
+
+	public static native void jni_SetItalicAngle(long handle, double value);
+
+	public static native void jni_SetOpaqueRate(long handle, int value);
 }

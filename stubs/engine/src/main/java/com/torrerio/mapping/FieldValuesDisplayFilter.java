@@ -17,7 +17,7 @@ public class FieldValuesDisplayFilter extends com.torrerio.data.InternalHandleDi
 		setHandle(0);
 	}
 
-	public float[] getDisplayMode() {
+	public FieldValuesDisplayMode getDisplayMode() {
 		return FieldValuesDisplayFilterNative.jni_GetDisplayMode(getHandle());
 	}
 

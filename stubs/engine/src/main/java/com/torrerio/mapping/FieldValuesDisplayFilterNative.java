@@ -8,7 +8,7 @@ class FieldValuesDisplayFilterNative {
 	private FieldValuesDisplayFilterNative() {
 	}
 
-	public static native float[] jni_GetDisplayMode(long handle);
+	public static native FieldValuesDisplayMode jni_GetDisplayMode(long handle);
 
 	public static native String jni_GetFieldName(long handle);
 

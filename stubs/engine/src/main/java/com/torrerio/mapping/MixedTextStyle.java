@@ -16,23 +16,23 @@ public class MixedTextStyle extends com.torrerio.data.InternalHandleDisposable {
 		setHandle(0);
 	}
 
-	public Object getDefaultStyle() {
+	public com.torrerio.data.TextStyle getDefaultStyle() {
 		return MixedTextStyleNative.jni_GetDefaultStyle(getHandle());
 	}
 
-	public Object getSeparator() {
+	public String getSeparator() {
 		return MixedTextStyleNative.jni_GetSeparator(getHandle());
 	}
 
-	public Object getSplitIndexes() {
+	public int[] getSplitIndexes() {
 		return MixedTextStyleNative.jni_GetSplitIndexes(getHandle());
 	}
 
-	public Object getStyles() {
+	public com.torrerio.data.TextStyle[] getStyles() {
 		return MixedTextStyleNative.jni_GetStyles(getHandle());
 	}
 
-	public Object isSeparatorEnabled() {
+	public boolean isSeparatorEnabled() {
 		return MixedTextStyleNative.jni_IsSeparatorEnabled(getHandle());
 	}
 

@@ -8,15 +8,15 @@ class MixedTextStyleNative {
 	private MixedTextStyleNative() {
 	}
 
-	public static native Object jni_GetDefaultStyle(long handle);
+	public static native com.torrerio.data.TextStyle jni_GetDefaultStyle(long handle);
 
-	public static native Object jni_GetSeparator(long handle);
+	public static native String jni_GetSeparator(long handle);
 
-	public static native Object jni_GetSplitIndexes(long handle);
+	public static native int[] jni_GetSplitIndexes(long handle);
 
-	public static native Object jni_GetStyles(long handle);
+	public static native com.torrerio.data.TextStyle[] jni_GetStyles(long handle);
 
-	public static native Object jni_IsSeparatorEnabled(long handle);
+	public static native boolean jni_IsSeparatorEnabled(long handle);
 
 	public static native long jni_New(ThemeLabel arg0);
 
