@@ -4,7 +4,7 @@ import ch.qos.cal10n.IMessageConveyor;
 import ch.qos.cal10n.MessageConveyor;
 
 import com.google.common.base.Charsets;
-import com.sun.jersey.api.core.ExtendedUriInfo;
+import org.glassfish.jersey.server.ExtendedUriInfo;
 import com.torrerio.services.components.commontypes.Geometry;
 import com.torrerio.services.components.commontypes.LayerCollection;
 import com.torrerio.services.components.commontypes.PrjCoordSysType;
@@ -596,7 +596,7 @@ public class TemplateEncoder extends Encoder implements MessageBodyWriter {
         }
 
         if (customVariables == null) {
-            CustomVariables ant = uriInfo.getMatchedMethod().getAnnotation(CustomVariables.class);
+            CustomVariables ant = uriInfo.getMatchedResourceMethod().getInvocable().getDefinitionMethod().getAnnotation(CustomVariables.class);
             if (ant != null) {
                 customVariables = invokeResourceMapMethod(ant.value());
             }
@@ -605,7 +605,7 @@ public class TemplateEncoder extends Encoder implements MessageBodyWriter {
             root.put("customVariables", toTemplateValue(customVariables));
         }
         root.put("getMethodAsForm", false);
-        List<ChildResourceInfo> parentResInfos = getParentResourceInfos(rootPath, url, uriInfo.getMatchedMethod().getDeclaringResource().getResourceClass());
+        List<ChildResourceInfo> parentResInfos = getParentResourceInfos(rootPath, url, uriInfo.getMatchedResourceMethod().getInvocable().getHandler().getHandlerClass());
         root.put("parentResourceInfos", toTemplateValue(parentResInfos));
         root.put("userName", HttpUtil.getCurrentUserName(request));
         Map<String, Object> map = new HashMap<String, Object>();
@@ -635,7 +635,7 @@ public class TemplateEncoder extends Encoder implements MessageBodyWriter {
             if (matchedResources.size() == 1) { // 只有一个匹配的资源,可直接返回该资源
                 res = matchedResources.get(0);
             } else {
-                Class resClass = uriInfo.getMatchedMethod().getDeclaringResource().getResourceClass();
+                Class resClass = uriInfo.getMatchedResourceMethod().getInvocable().getHandler().getHandlerClass();
 
                 for (Object fragment : matchedResources) {
                     if (fragment.getClass().equals(resClass)) {
