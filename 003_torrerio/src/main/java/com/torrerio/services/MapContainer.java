@@ -2982,7 +2982,7 @@ public class MapContainer {
 						smItem.setGraphExpression(graphExpression);
 					}
 					if (item.memoryDoubleValues != null) {
-						smItem.SetMemoryDoubleValues(item.memoryDoubleValues);
+						smItem.setMemoryDoubleValues(item.memoryDoubleValues);
 					}
 					
 					com.torrerio.services.commontypes.ThemeRange rangeSetting = item.rangeSetting;
@@ -3877,7 +3877,7 @@ public class MapContainer {
             geoStyle.setMarkerAngle(style.markerAngle);
             // A size of 0 is still applied, while line width needs to be strictly positive.
             if (style.markerSize >= 0) {
-                geoStyle.setMarkerSize(style.markerSize);
+                geoStyle.setMarkerSize(new com.torrerio.data.Size2D(style.markerSize, style.markerSize));
             }
             if (style.markerSymbolID >= 0) {
                 geoStyle.setMarkerSymbolID(style.markerSymbolID);
@@ -3932,7 +3932,7 @@ public class MapContainer {
             java.awt.Color lineColor = style.getLineColor();
             smStyle.lineColor = new Color(lineColor.getRed(), lineColor.getGreen(), lineColor.getBlue());
             smStyle.markerAngle = style.getMarkerAngle();
-            smStyle.markerSize = style.getMarkerSize();
+            smStyle.markerSize = style.getMarkerSize().getWidth();
             smStyle.markerSymbolID = style.getMarkerSymbolID();
             smStyle.lineSymbolID = style.getLineSymbolID();
             smStyle.lineWidth = style.getLineWidth();
@@ -4061,7 +4061,7 @@ public class MapContainer {
             supermapstyle.setLineColor(new java.awt.Color(lineColor.getRed(),lineColor.getGreen(),lineColor.getBlue()));
             supermapstyle.setMarkerAngle(oldstyle.markerAngle);
             if(oldstyle.markerSize>=0)
-                supermapstyle.setMarkerSize(oldstyle.markerSize);
+                supermapstyle.setMarkerSize(new com.torrerio.data.Size2D(oldstyle.markerSize, oldstyle.markerSize));
             if(oldstyle.markerSymbolID>=0)
                 supermapstyle.setMarkerSymbolID(oldstyle.markerSymbolID);
         }
@@ -5018,7 +5018,7 @@ public class MapContainer {
             }
             // Inverse converts the points inside point2Ds in place. The results are read back from
             // that same collection.
-            Boolean result = CoordSysTranslator.Inverse(point2Ds, prjCoordsys);
+            Boolean result = CoordSysTranslator.inverse(point2Ds, prjCoordsys);
             // A false result is turned into an exception. No partial result is ever returned.
             if (result) {
                 int pCount = point2Ds.getCount();
@@ -5122,7 +5122,7 @@ public class MapContainer {
             }
             // Forward projects the points inside point2Ds in place. A false result raises an
             // exception rather than returning the unconverted coordinates.
-            Boolean result = CoordSysTranslator.Forward(point2Ds, prjCoordsys);
+            Boolean result = CoordSysTranslator.forward(point2Ds, prjCoordsys);
             if (result) {
                 int pCount = point2Ds.getCount();
                 Point2D transformedPoints[] = new Point2D[pCount];
@@ -5290,7 +5290,7 @@ public class MapContainer {
 			if (PrjCoordSysType.PCS_EARTH_LONGITUDE_LATITUDE.equals(source.getType())) {
 				try {
 					@SuppressWarnings("deprecation")
-					boolean isTrans = CoordSysTranslator.Forward(point2Ds, target);
+					boolean isTrans = CoordSysTranslator.forward(point2Ds, target);
 					success = isTrans;
 				} catch (Exception e) {
 					strMsg = Tool.getExceptionMsg(resource.getMessage("MapContainer.measureDistance.Forward.exception"), e);
@@ -5486,7 +5486,7 @@ public class MapContainer {
 			if (PrjCoordSysType.PCS_EARTH_LONGITUDE_LATITUDE.equals(prjCoordSys.getType())) {
 				try {
 					@SuppressWarnings("deprecation")
-					boolean isTrans = CoordSysTranslator.Forward(point2Ds, target_prjCoordSys);
+					boolean isTrans = CoordSysTranslator.forward(point2Ds, target_prjCoordSys);
 					success = isTrans;
 				} catch (Exception e) {
 					strMsg = Tool.getExceptionMsg(resource.getMessage("MapContainer.measureArea.CoordSysTranslator.Forward.exception"), e);
@@ -5691,7 +5691,7 @@ public class MapContainer {
 						// 添加首点
 						point2Ds.add(new com.torrerio.data.Point2D(point2Ds_geoRegion.getItem(0).getX(), point2Ds_geoRegion.getItem(0).getY()));
 						// 坐标转化
-						success = CoordSysTranslator.Forward(point2Ds, target_prjCoordSys);
+						success = CoordSysTranslator.forward(point2Ds, target_prjCoordSys);
 						newGeoRegion.addPart(point2Ds);
 					}
 					// 计算面对象的面积

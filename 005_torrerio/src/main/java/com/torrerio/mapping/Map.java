@@ -2793,6 +2793,32 @@ public class Map extends com.torrerio.data.InternalHandleDisposable {
 				this.m_imageSize.width, this.m_imageSize.height);
 
 	}
+
+	/**
+	 * Outputs the map as a JPG image of the given quality (1 to 100).
+	 */
+	public boolean outputMapToJPG(String fileName, int quality) {
+		if (!IsCanOutputChartPicture()) {
+			return false;
+		}
+		if (this.getHandle() == 0) {
+			String strMessage = InternalResource.loadString("outputMapToJPG(String fileName, int quality)",
+					"Handle_ObjectHasBeenDisposed", "mapping_resources");
+			throw new IllegalStateException(strMessage);
+		}
+		if (!isWorkspaceAttatched()) {
+			String strMessage = InternalResource.loadString("", "Map_WorkspaceIsEmpty", "mapping_resources");
+			throw new IllegalStateException(strMessage);
+		}
+		if (fileName == null || fileName.trim().length() == 0) {
+			String strMessage = InternalResource.loadString("fileName", "Global_StringIsNullOrEmpty",
+					"mapping_resources");
+			throw new IllegalArgumentException(strMessage);
+		}
+		fileName = getFileNameWithSuffix(fileName, ".jpg");
+		return MapNative.jni_OutputMapToJPG(getHandle(), fileName, this.m_imageSize.width,
+				this.m_imageSize.height, quality);
+	}
 	
 	/**
 	 * @category 地图显示

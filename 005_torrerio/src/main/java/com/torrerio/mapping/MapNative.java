@@ -134,6 +134,9 @@ class MapNative {
 	public native static boolean jni_OutputMapToFile(long handle,
 			String fileName, int width, int height, int dpi);
 
+	public native static boolean jni_OutputMapToJPG(long handle, String fileName, int width, int height,
+			int quality);
+
 	public native static void jni_Zoom(long handle, double ratio);
 
 	public native static void jni_Pan(long handle, double offsetX,

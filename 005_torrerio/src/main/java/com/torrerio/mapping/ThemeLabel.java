@@ -490,6 +490,28 @@ public class ThemeLabel extends Theme{
 	}
 
 	/**
+	 * Returns whether labels are repeated along a line.
+	 */
+	public boolean isLabelRepeated() {
+		if(getHandle() == 0){
+			String template = InternalResource.loadString("isLabelRepeated()", "Handle_ObjectHasBeenDisposed", "mapping_resources");
+			throw new IllegalStateException(template);
+		}
+		return ThemeLabelNative.jni_GetIsLabelRepeated(getHandle());
+	}
+
+	/**
+	 * Sets whether labels are repeated along a line.
+	 */
+	public void setLabelRepeated(boolean value) {
+		if(getHandle() == 0){
+			String template = InternalResource.loadString("setLabelRepeated(boolean value)", "Handle_ObjectHasBeenDisposed", "mapping_resources");
+			throw new IllegalStateException(template);
+		}
+		ThemeLabelNative.jni_SetIsLabelRepeated(getHandle(), value);
+	}
+
+	/**
 	 * 是否固定符号或文字的角度
 	 * @return 是否固定符号或文字的角度
 	 */	

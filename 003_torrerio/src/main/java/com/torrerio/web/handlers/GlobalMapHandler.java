@@ -257,7 +257,7 @@ public class GlobalMapHandler extends MapHandler
 				_src.add(new com.torrerio.data.Point2D(src[i].x,src[i].y));
 			}
 		}
-		CoordSysTranslator.Forward(_src, _prjCoordSys);
+		CoordSysTranslator.forward(_src, _prjCoordSys);
 		Point2D[] result = new Point2D[_src.getCount()];
 		for(int i=0;i<result.length;i++)
 		{

@@ -68,8 +68,8 @@ public class Datasets extends InternalHandleDisposable {
 		return DatasetsNative.jni_Create(getHandle(), arg0);
 	}
 
-	public void delete(String arg0) {
-		DatasetsNative.jni_Delete(getHandle(), arg0);
+	public boolean delete(String arg0) {
+		return DatasetsNative.jni_Delete(getHandle(), arg0);
 	}
 
 	public String getAvailableDatasetName(String arg0) {

@@ -22,7 +22,7 @@ class DatasetsNative {
 
 	public static native DatasetVector jni_Create(long handle, DatasetVectorInfo arg0);
 
-	public static native void jni_Delete(long handle, String arg0);
+	public static native boolean jni_Delete(long handle, String arg0);
 
 	public static native String jni_GetAvailableDatasetName(long handle, String arg0);
 

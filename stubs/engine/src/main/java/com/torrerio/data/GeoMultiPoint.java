@@ -16,7 +16,7 @@ public class GeoMultiPoint extends Geometry {
 		return GeoMultiPointNative.jni_GetCount(getHandle());
 	}
 
-	public Object get(int arg0) {
+	public Point2D get(int arg0) {
 		return GeoMultiPointNative.jni_Get(getHandle(), arg0);
 	}
 }

@@ -12,5 +12,5 @@ class GeoMultiPointNative {
 
 	public static native int jni_GetCount(long handle);
 
-	public static native Object jni_Get(long handle, int arg0);
+	public static native Point2D jni_Get(long handle, int arg0);
 }

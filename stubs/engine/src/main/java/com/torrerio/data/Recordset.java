@@ -130,16 +130,16 @@ public class Recordset extends InternalHandleDisposable {
 		return RecordsetNative.jni_IsReadOnly(getHandle());
 	}
 
-	public void moveFirst() {
-		RecordsetNative.jni_MoveFirst(getHandle());
+	public boolean moveFirst() {
+		return RecordsetNative.jni_MoveFirst(getHandle());
 	}
 
-	public void moveLast() {
-		RecordsetNative.jni_MoveLast(getHandle());
+	public boolean moveLast() {
+		return RecordsetNative.jni_MoveLast(getHandle());
 	}
 
-	public void moveNext() {
-		RecordsetNative.jni_MoveNext(getHandle());
+	public boolean moveNext() {
+		return RecordsetNative.jni_MoveNext(getHandle());
 	}
 
 	public void moveTo(int arg0) {

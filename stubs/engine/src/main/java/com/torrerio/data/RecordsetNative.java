@@ -68,11 +68,11 @@ class RecordsetNative {
 
 	public static native boolean jni_IsReadOnly(long handle);
 
-	public static native void jni_MoveFirst(long handle);
+	public static native boolean jni_MoveFirst(long handle);
 
-	public static native void jni_MoveLast(long handle);
+	public static native boolean jni_MoveLast(long handle);
 
-	public static native void jni_MoveNext(long handle);
+	public static native boolean jni_MoveNext(long handle);
 
 	public static native void jni_MoveTo(long handle, int arg0);
 

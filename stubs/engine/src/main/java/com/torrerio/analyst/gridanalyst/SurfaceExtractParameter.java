@@ -13,6 +13,10 @@ public class SurfaceExtractParameter extends com.torrerio.data.InternalHandleDis
 		SurfaceExtractParameterNative.jni_SetDatumValue(getHandle(), value);
 	}
 
+	public void setExpectedZValues(double[] value) {
+		SurfaceExtractParameterNative.jni_SetExpectedZValues(getHandle(), value);
+	}
+
 	public void setInterval(double value) {
 		SurfaceExtractParameterNative.jni_SetInterval(getHandle(), value);
 	}

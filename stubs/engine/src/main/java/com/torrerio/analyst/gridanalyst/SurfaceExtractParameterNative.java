@@ -10,6 +10,8 @@ class SurfaceExtractParameterNative {
 
 	public static native void jni_SetDatumValue(long handle, double arg0);
 
+	public static native void jni_SetExpectedZValues(long handle, double[] arg0);
+
 	public static native void jni_SetInterval(long handle, double arg0);
 
 	public static native void jni_SetResampleTolerance(long handle, double arg0);

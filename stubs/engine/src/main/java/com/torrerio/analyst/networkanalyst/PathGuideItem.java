@@ -16,7 +16,7 @@ public class PathGuideItem extends com.torrerio.data.InternalHandleDisposable {
 		return PathGuideItemNative.jni_GetDirectionType(getHandle());
 	}
 
-	public Object getDistance() {
+	public double getDistance() {
 		return PathGuideItemNative.jni_GetDistance(getHandle());
 	}
 
@@ -36,7 +36,7 @@ public class PathGuideItem extends com.torrerio.data.InternalHandleDisposable {
 		return PathGuideItemNative.jni_GetLength(getHandle());
 	}
 
-	public Object getName() {
+	public String getName() {
 		return PathGuideItemNative.jni_GetName(getHandle());
 	}
 
@@ -44,7 +44,7 @@ public class PathGuideItem extends com.torrerio.data.InternalHandleDisposable {
 		return PathGuideItemNative.jni_GetSideType(getHandle());
 	}
 
-	public Object getTurnAngle() {
+	public double getTurnAngle() {
 		return PathGuideItemNative.jni_GetTurnAngle(getHandle());
 	}
 
@@ -52,11 +52,11 @@ public class PathGuideItem extends com.torrerio.data.InternalHandleDisposable {
 		return PathGuideItemNative.jni_GetTurnType(getHandle());
 	}
 
-	public Object getWeight() {
+	public double getWeight() {
 		return PathGuideItemNative.jni_GetWeight(getHandle());
 	}
 
-	public Object isEdge() {
+	public boolean isEdge() {
 		return PathGuideItemNative.jni_IsEdge(getHandle());
 	}
 

@@ -12,7 +12,7 @@ class PathGuideItemNative {
 
 	public static native DirectionType jni_GetDirectionType(long handle);
 
-	public static native Object jni_GetDistance(long handle);
+	public static native double jni_GetDistance(long handle);
 
 	public static native com.torrerio.data.GeoLine jni_GetGuideLine(long handle);
 
@@ -22,17 +22,17 @@ class PathGuideItemNative {
 
 	public static native double jni_GetLength(long handle);
 
-	public static native Object jni_GetName(long handle);
+	public static native String jni_GetName(long handle);
 
 	public static native SideType jni_GetSideType(long handle);
 
-	public static native Object jni_GetTurnAngle(long handle);
+	public static native double jni_GetTurnAngle(long handle);
 
 	public static native TurnType jni_GetTurnType(long handle);
 
-	public static native Object jni_GetWeight(long handle);
+	public static native double jni_GetWeight(long handle);
 
-	public static native Object jni_IsEdge(long handle);
+	public static native boolean jni_IsEdge(long handle);
 
 	public static native boolean jni_IsStop(long handle);
 }

@@ -8,13 +8,7 @@ class ServiceAreaResultNative {
 	private ServiceAreaResultNative() {
 	}
 
-	public static native int[][] jni_GetEdges(long handle);
-
-	public static native int[][] jni_GetNodes(long handle);
-
-	public static native Object jni_GetRoutes(long handle);
-
 	public static native com.torrerio.data.GeoRegion[] jni_GetServiceRegions(long handle);
 
-	public static native Object jni_GetServiceRouteCounts(long handle);
+	public static native int[] jni_GetServiceRouteCounts(long handle);
 }

@@ -17,6 +17,10 @@ public class TrafficTransferAnalystParameter extends com.torrerio.data.InternalH
 		TrafficTransferAnalystParameterNative.jni_SetMaxTransferGuideCount(getHandle(), value);
 	}
 
+	public void setPriorLines(int[] value) {
+		TrafficTransferAnalystParameterNative.jni_SetPriorLines(getHandle(), value);
+	}
+
 	public void setStartStopID(int value) {
 		TrafficTransferAnalystParameterNative.jni_SetStartStopID(getHandle(), value);
 	}

@@ -12,6 +12,8 @@ class TrafficTransferAnalystParameterNative {
 
 	public static native void jni_SetMaxTransferGuideCount(long handle, int arg0);
 
+	public static native void jni_SetPriorLines(long handle, int[] arg0);
+
 	public static native void jni_SetStartStopID(long handle, int arg0);
 
 	public static native void jni_SetWeightField(long handle, String arg0);

@@ -12,11 +12,11 @@ public class TransferGuide extends com.torrerio.data.InternalHandleDisposable {
 		return TransferGuideNative.jni_GetCount(getHandle());
 	}
 
-	public Object getTotalDistance() {
+	public double getTotalDistance() {
 		return TransferGuideNative.jni_GetTotalDistance(getHandle());
 	}
 
-	public Object getTotalWeight() {
+	public double getTotalWeight() {
 		return TransferGuideNative.jni_GetTotalWeight(getHandle());
 	}
 

@@ -8,35 +8,35 @@ public class TransferGuideItem extends com.torrerio.data.InternalHandleDisposabl
 	public TransferGuideItem() {
 	}
 
-	public Object getDistance() {
+	public double getDistance() {
 		return TransferGuideItemNative.jni_GetDistance(getHandle());
 	}
 
-	public Object getEndStopID() {
+	public int getEndStopID() {
 		return TransferGuideItemNative.jni_GetEndStopID(getHandle());
 	}
 
-	public Object getEndStopName() {
+	public String getEndStopName() {
 		return TransferGuideItemNative.jni_GetEndStopName(getHandle());
 	}
 
-	public Object getLineID() {
+	public int getLineID() {
 		return TransferGuideItemNative.jni_GetLineID(getHandle());
 	}
 
-	public Object getLineName() {
+	public String getLineName() {
 		return TransferGuideItemNative.jni_GetLineName(getHandle());
 	}
 
-	public Object getStartStopID() {
+	public int getStartStopID() {
 		return TransferGuideItemNative.jni_GetStartStopID(getHandle());
 	}
 
-	public Object getStartStopName() {
+	public String getStartStopName() {
 		return TransferGuideItemNative.jni_GetStartStopName(getHandle());
 	}
 
-	public Object getWeight() {
+	public double getWeight() {
 		return TransferGuideItemNative.jni_GetWeight(getHandle());
 	}
 }

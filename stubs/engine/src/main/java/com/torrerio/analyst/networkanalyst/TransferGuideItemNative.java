@@ -8,19 +8,19 @@ class TransferGuideItemNative {
 	private TransferGuideItemNative() {
 	}
 
-	public static native Object jni_GetDistance(long handle);
+	public static native double jni_GetDistance(long handle);
 
-	public static native Object jni_GetEndStopID(long handle);
+	public static native int jni_GetEndStopID(long handle);
 
-	public static native Object jni_GetEndStopName(long handle);
+	public static native String jni_GetEndStopName(long handle);
 
-	public static native Object jni_GetLineID(long handle);
+	public static native int jni_GetLineID(long handle);
 
-	public static native Object jni_GetLineName(long handle);
+	public static native String jni_GetLineName(long handle);
 
-	public static native Object jni_GetStartStopID(long handle);
+	public static native int jni_GetStartStopID(long handle);
 
-	public static native Object jni_GetStartStopName(long handle);
+	public static native String jni_GetStartStopName(long handle);
 
-	public static native Object jni_GetWeight(long handle);
+	public static native double jni_GetWeight(long handle);
 }

@@ -10,9 +10,9 @@ class TransferGuideNative {
 
 	public static native int jni_GetCount(long handle);
 
-	public static native Object jni_GetTotalDistance(long handle);
+	public static native double jni_GetTotalDistance(long handle);
 
-	public static native Object jni_GetTotalWeight(long handle);
+	public static native double jni_GetTotalWeight(long handle);
 
 	public static native TransferGuideItem jni_Get(long handle, int arg0);
 }
