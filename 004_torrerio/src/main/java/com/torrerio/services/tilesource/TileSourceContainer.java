@@ -228,6 +228,26 @@ public class TileSourceContainer {
 	}
 
 	/**
+	 * 删除给定名字的 TileSource，并断开其连接
+	 * 
+	 * @param name
+	 */
+	public void delete(String name) {
+		if (name == null) {
+			throw new IllegalArgumentException("TileSourceContainer name null");
+		}
+		lock.lock();
+		try {
+			TileSourceEntity entity = tileSources.remove(name);
+			if (entity != null && entity.tileSourceRefPair != null && entity.tileSourceRefPair.obj != null) {
+				entity.tileSourceRefPair.obj.disConnect();
+			}
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
 	 * 销毁所有 TileSource
 	 */
 	public void destroy() {

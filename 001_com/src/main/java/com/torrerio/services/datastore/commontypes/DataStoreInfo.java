@@ -2,6 +2,9 @@ package com.torrerio.services.datastore.commontypes;
 
 import java.io.Serializable;
 
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 /**
  * Base of the descriptions of the data stores of the data catalog; each says which kind of store it is.
  */
@@ -26,5 +29,25 @@ public class DataStoreInfo implements Serializable {
 
     public void setDatastoreType(DataStoreType datastoreType) {
         this.datastoreType = datastoreType;
+    }
+
+    public DataStoreInfo copy() {
+        return new DataStoreInfo(this);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (!(o instanceof DataStoreInfo)) {
+            return false;
+        }
+        return new EqualsBuilder().append(this.datastoreType, ((DataStoreInfo) o).datastoreType).isEquals();
+    }
+
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder().append(this.datastoreType).toHashCode();
     }
 }
