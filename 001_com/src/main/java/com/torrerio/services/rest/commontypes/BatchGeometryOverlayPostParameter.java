@@ -1,0 +1,16 @@
+package com.torrerio.services.rest.commontypes;
+
+import com.torrerio.services.components.commontypes.Geometry;
+
+import java.io.Serializable;
+
+/**
+ * POST 请求参数：BatchGeometryOverlay 资源的请求体，由 JSON 解码得到。
+ */
+public class BatchGeometryOverlayPostParameter implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public Geometry[] operateGeometries;
+    public String operation;
+    public Geometry[] sourceGeometries;
+}

@@ -1,0 +1,15 @@
+package com.torrerio.services.rest.commontypes;
+
+import com.torrerio.services.components.commontypes.Geometry;
+
+import java.io.Serializable;
+
+/**
+ * POST 请求参数：Flood 资源的请求体，由 JSON 解码得到。
+ */
+public class FloodPostParameter implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public double height;
+    public Geometry region;
+}
