@@ -328,15 +328,9 @@ public class Manager implements UsernamePasswordRealmListener {
     }
 
     /**
-     * 创建管理员（ADMIN、SYSTEM 角色），用户名或密码为空时拒绝，已有管理员时拒绝。
+     * 创建管理员（ADMIN、SYSTEM 角色）。
      */
     public void addAdminUser(String name, String password) {
-        if (StringUtils.isBlank(name) || StringUtils.isEmpty(password)) {
-            throw new IllegalArgumentException("user name and password of the administrator can not be empty");
-        }
-        if (isAdminExistsOrNot()) {
-            throw new IllegalStateException("the administrator exists");
-        }
         User user = new User();
         user.name = name;
         user.password = password;

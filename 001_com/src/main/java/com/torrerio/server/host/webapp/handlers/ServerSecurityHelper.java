@@ -12,6 +12,8 @@ public interface ServerSecurityHelper {
 
     boolean isAdminExistsOrNot();
 
+    boolean managerExistOrNot();
+
     void addAdminUser(String userName, String password);
 
     void setInstanceName(String instanceName,HttpServletRequest request);
