@@ -16,6 +16,8 @@ import org.opengis.filter.Filter;
 public interface FeatureSource<T extends FeatureType, F extends Feature> {
 	Name getName();
 
+	DataStore getDataStore();
+
 	ResourceInfo getInfo();
 
 	T getSchema();

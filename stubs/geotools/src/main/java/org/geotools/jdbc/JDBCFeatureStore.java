@@ -51,6 +51,7 @@ public class JDBCFeatureStore implements SimpleFeatureStore {
 		this.schema = schema;
 	}
 
+	@Override
 	public JDBCDataStore getDataStore() {
 		return store;
 	}

@@ -11,5 +11,7 @@ public interface LinePlacement extends LabelPlacement {
 
 	boolean isRepeated();
 
+	void setRepeated(boolean repeated);
+
 	boolean isAligned();
 }

@@ -11,6 +11,10 @@ public interface Filter {
 
 	boolean evaluate(Object object);
 
+	default Object accept(FilterVisitor visitor, Object extraData) {
+		return visitor.visit(this, extraData);
+	}
+
 	final class IncludeFilter implements Filter {
 		@Override
 		public boolean evaluate(Object object) {

@@ -92,7 +92,7 @@ class FastDFSHelper {
 		// server groups built here.
 		this.connectionPool = new FastDFSConnectionPool(fdfsTrackers.clone());
 		this.fdhtGroups = fdhtGroups == null ? null : fdhtGroups.clone();
-		this.fdhtClientQueue = createFdhtClientQueue(this.fdhtGroups);
+		this.fdhtClientQueue = createClientPool(this.fdhtGroups);
 		LinkedBlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<>(10);
 		// With a work queue bounded at 10 and at most 4 threads, the 15th concurrent task is
 		// refused and runs on the calling thread instead (CallerRunsPolicy), which slows
@@ -102,7 +102,7 @@ class FastDFSHelper {
 		this.executor.setRejectedExecutionHandler(new ThreadPoolExecutor.CallerRunsPolicy());
 	}
 
-	static ArrayBlockingQueue<FastDHTClient> createFdhtClientQueue(String[][] fdhtGroups) {
+	static ArrayBlockingQueue<FastDHTClient> createClientPool(String[][] fdhtGroups) {
 		// The queue holds up to 8 clients but only DEFAULT_POOL_SIZE (1) are created, so every DHT
 		// call through this helper is serialized on one client.
 		ArrayBlockingQueue<FastDHTClient> fdhtClientQueue = new ArrayBlockingQueue<FastDHTClient>(8);

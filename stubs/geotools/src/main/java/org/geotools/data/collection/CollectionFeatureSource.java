@@ -12,6 +12,7 @@ import org.geotools.data.Query;
 import org.geotools.data.ResourceInfo;
 import org.geotools.data.simple.SimpleFeatureCollection;
 import org.geotools.data.simple.SimpleFeatureIterator;
+import org.geotools.data.DataStore;
 import org.geotools.data.simple.SimpleFeatureSource;
 import org.geotools.geometry.jts.ReferencedEnvelope;
 import org.opengis.feature.simple.SimpleFeature;
@@ -35,6 +36,12 @@ public class CollectionFeatureSource implements SimpleFeatureSource {
 			}
 		}
 		return features;
+	}
+
+	/** A collection held in memory has no store. */
+	@Override
+	public DataStore getDataStore() {
+		return null;
 	}
 
 	@Override

@@ -40,6 +40,11 @@ public class ShapefileFeatureStore implements SimpleFeatureStore {
 	}
 
 	@Override
+	public ShapefileDataStore getDataStore() {
+		return store;
+	}
+
+	@Override
 	public Name getName() {
 		return new NameImpl(schema.getTypeName());
 	}

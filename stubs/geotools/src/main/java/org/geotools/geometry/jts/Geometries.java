@@ -65,6 +65,11 @@ public enum Geometries {
 		return GEOMETRY;
 	}
 
+	/** The kind of the given geometry, null for none. */
+	public static Geometries get(Geometry geometry) {
+		return geometry == null ? null : getForBinding(geometry.getClass());
+	}
+
 	@Override
 	public String toString() {
 		return name;

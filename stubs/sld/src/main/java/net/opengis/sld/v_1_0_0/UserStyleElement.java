@@ -17,7 +17,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
 @XmlRootElement(name = "UserStyle")
-@XmlType(propOrder = { "name", "title", "_abstract", "featureTypeStyle" })
+@XmlType(propOrder = { "name", "title", "_abstract", "isDefault", "featureTypeStyle" })
 @XmlAccessorType(XmlAccessType.FIELD)
 public class UserStyleElement {
 	@XmlElement(name = "Name")
@@ -26,6 +26,8 @@ public class UserStyleElement {
 	protected String title;
 	@XmlElement(name = "Abstract")
 	protected String _abstract;
+	@XmlElement(name = "IsDefault")
+	protected Boolean isDefault;
 	@XmlElement(name = "FeatureTypeStyle")
 	protected List<FeatureTypeStyleElement> featureTypeStyle;
 
@@ -47,6 +49,14 @@ public class UserStyleElement {
 
 	public String getAbstract() {
 		return _abstract;
+	}
+
+	public void setAbstract(String value) {
+		this._abstract = value;
+	}
+
+	public void setIsDefault(Boolean value) {
+		this.isDefault = value;
 	}
 
 	public List<FeatureTypeStyleElement> getFeatureTypeStyle() {
