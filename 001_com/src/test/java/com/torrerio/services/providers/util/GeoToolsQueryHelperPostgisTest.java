@@ -96,8 +96,8 @@ public class GeoToolsQueryHelperPostgisTest {
         assertEquals(20, byAttribute.features.get(0).geometry.points[0].x, 1e-9);
 
         GetFeatureResult byBounds = helper.getFeatureByBounds(TABLE, new Rectangle2D(5, 5, 25, 25), null,
-                "name <> 'Oak'", null, null);
-        assertEquals(Collections.singletonList("Elm"), names(byBounds));
+                "lanes > 3", null, null);
+        assertEquals(Collections.singletonList("Oak"), names(byBounds));
     }
 
     @Test
