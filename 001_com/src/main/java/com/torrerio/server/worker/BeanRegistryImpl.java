@@ -37,7 +37,7 @@ public class BeanRegistryImpl implements BeanRegistry {
 			String pathname = prefix + "/" + name + "/" + clazz.getName();
 			InterfaceEntry entry = new InterfaceEntry(clazz,pathname);
 			try {
-				registry.rebind(pathname, clazz, bean);
+				registry.rebind(pathname, (Class<Object>) clazz, bean);
 			} catch (RemoteException e) {
 				throw new IllegalStateException(e);
 			}

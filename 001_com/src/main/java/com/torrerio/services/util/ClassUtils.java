@@ -1,7 +1,12 @@
 package com.torrerio.services.util;
 
+import com.google.common.base.Predicate;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Class loading and unchecked conversions.
@@ -49,6 +54,35 @@ public class ClassUtils {
                 if (type.isInstance(object)) {
                     result.add(type.cast(object));
                 }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The object as the given type, or null when it is not of that type.
+     */
+    public static <T> T tryCast(Object object, Class<T> type) {
+        return type.isInstance(object) ? type.cast(object) : null;
+    }
+
+    /**
+     * A proxy of the interface whose calls go to the handler.
+     */
+    public static <T> T proxy(Class<T> type, InvocationHandler handler) {
+        ClassLoader loader = type.getClassLoader() != null ? type.getClassLoader() : contextLoader();
+        return type.cast(Proxy.newProxyInstance(loader, new Class<?>[] { type }, handler));
+    }
+
+    /**
+     * The interfaces the class and its superclasses implement, their superinterfaces included,
+     * that the predicate accepts.
+     */
+    public static List<Class<?>> getInterfaces(Class<?> type, Predicate<Class<?>> predicate) {
+        List<Class<?>> result = new ArrayList<Class<?>>();
+        for (Class<?> anInterface : org.apache.commons.lang3.ClassUtils.getAllInterfaces(type)) {
+            if (predicate.apply(anInterface)) {
+                result.add(anInterface);
             }
         }
         return result;

@@ -11,6 +11,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.DriverManager;
 import java.util.EnumSet;
 
 import javax.servlet.DispatcherType;
@@ -72,6 +73,9 @@ public class ConfigurationWatchTest {
     @After
     public void stop() throws Exception {
         jetty.stop();
+        // The server's stop deregisters the SQLite driver, as a web application does when it is
+        // unloaded; the other tests of this JVM open SQLite files through DriverManager.
+        DriverManager.registerDriver(new org.sqlite.JDBC());
     }
 
     @Test
