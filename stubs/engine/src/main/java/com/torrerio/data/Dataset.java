@@ -117,4 +117,12 @@ public class Dataset extends InternalHandleDisposable {
 	public void setPrjCoordSys(PrjCoordSys value) {
 		DatasetNative.jni_SetPrjCoordSys(getHandle(), value);
 	}
+
+	public void setBounds(Rectangle2D value) {
+		DatasetNative.jni_SetBounds(getHandle(), value);
+	}
+
+	public void setDescription(String value) {
+		DatasetNative.jni_SetDescription(getHandle(), value);
+	}
 }

@@ -55,4 +55,24 @@ public class DatasetGrid extends Dataset {
 	public int getWidth() {
 		return DatasetGridNative.jni_GetWidth(getHandle());
 	}
+
+	public void setColorTable(Colors value) {
+		DatasetGridNative.jni_SetColorTable(getHandle(), value);
+	}
+
+	public Point2D gridToXY(java.awt.Point point) {
+		return DatasetGridNative.jni_GridToXY(getHandle(), point);
+	}
+
+	public java.awt.Point xyToGrid(Point2D point) {
+		return DatasetGridNative.jni_XYToGrid(getHandle(), point);
+	}
+
+	public double getValue(int column, int row) {
+		return DatasetGridNative.jni_GetValue(getHandle(), column, row);
+	}
+
+	public void setNoValue(double value) {
+		DatasetGridNative.jni_SetNoValue(getHandle(), value);
+	}
 }

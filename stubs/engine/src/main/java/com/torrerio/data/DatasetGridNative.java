@@ -35,4 +35,14 @@ class DatasetGridNative {
 	public static native int jni_GetWidth(long handle);
 
 	public static native long jni_New(long handle, Object arg0);
+
+	public static native void jni_SetColorTable(long handle, Colors arg0);
+
+	public static native Point2D jni_GridToXY(long handle, java.awt.Point arg0);
+
+	public static native java.awt.Point jni_XYToGrid(long handle, Point2D arg0);
+
+	public static native double jni_GetValue(long handle, int arg0, int arg1);
+
+	public static native void jni_SetNoValue(long handle, double arg0);
 }

@@ -104,7 +104,7 @@ public class Datasets extends InternalHandleDisposable {
 		m_createdListeners.remove(arg0);
 	}
 
-	public void rename(String arg0, String arg1) {
-		DatasetsNative.jni_Rename(getHandle(), arg0, arg1);
+	public boolean rename(String arg0, String arg1) {
+		return DatasetsNative.jni_Rename(getHandle(), arg0, arg1);
 	}
 }

@@ -38,5 +38,5 @@ class DatasetsNative {
 
 	public static native void jni_Refresh(long handle);
 
-	public static native void jni_Rename(long handle, String arg0, String arg1);
+	public static native boolean jni_Rename(long handle, String arg0, String arg1);
 }

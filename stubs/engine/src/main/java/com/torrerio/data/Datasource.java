@@ -32,8 +32,8 @@ public class Datasource extends InternalHandleDisposable {
 		return DatasourceNative.jni_Connect(getHandle());
 	}
 
-	public void copyDataset(Dataset arg0, String arg1, EncodeType arg2) {
-		DatasourceNative.jni_CopyDataset(getHandle(), arg0, arg1, arg2);
+	public Dataset copyDataset(Dataset arg0, String arg1, EncodeType arg2) {
+		return DatasourceNative.jni_CopyDataset(getHandle(), arg0, arg1, arg2);
 	}
 
 	public boolean create(DatasourceConnectionInfo arg0) {
@@ -56,7 +56,7 @@ public class Datasource extends InternalHandleDisposable {
 		return DatasourceNative.jni_GetDatasets(getHandle());
 	}
 
-	public Object getDateLastUpdated() {
+	public String getDateLastUpdated() {
 		return DatasourceNative.jni_GetDateLastUpdated(getHandle());
 	}
 
@@ -126,5 +126,9 @@ public class Datasource extends InternalHandleDisposable {
 
 	public void updateDataset() {
 		DatasourceNative.jni_UpdateDataset(getHandle());
+	}
+
+	public DomainManager getDomainManager() {
+		return new DomainManager(DatasourceNative.jni_GetDomainManager(getHandle()), this);
 	}
 }

@@ -12,7 +12,7 @@ class DatasourceNative {
 
 	public static native boolean jni_Connect(long handle);
 
-	public static native void jni_CopyDataset(long handle, Dataset arg0, String arg1, EncodeType arg2);
+	public static native Dataset jni_CopyDataset(long handle, Dataset arg0, String arg1, EncodeType arg2);
 
 	public static native boolean jni_Create(long handle, DatasourceConnectionInfo arg0);
 
@@ -24,7 +24,7 @@ class DatasourceNative {
 
 	public static native Datasets jni_GetDatasets(long handle);
 
-	public static native Object jni_GetDateLastUpdated(long handle);
+	public static native String jni_GetDateLastUpdated(long handle);
 
 	public static native String jni_GetDescription(long handle);
 
@@ -61,4 +61,6 @@ class DatasourceNative {
 	public static native void jni_SetPrjCoordSys(long handle, PrjCoordSys arg0);
 
 	public static native void jni_UpdateDataset(long handle);
+
+	public static native long jni_GetDomainManager(long handle);
 }

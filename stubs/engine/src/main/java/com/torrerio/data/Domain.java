@@ -15,4 +15,20 @@ public class Domain extends InternalHandleDisposable {
 	public boolean check(Object arg0) {
 		return DomainNative.jni_Check(getHandle(), arg0);
 	}
+
+	public String getDescription() {
+		return DomainNative.jni_GetDescription(getHandle());
+	}
+
+	public String getName() {
+		return DomainNative.jni_GetName(getHandle());
+	}
+
+	public DomainType getType() {
+		return (DomainType) Enum.parseUGCValue(DomainType.class, DomainNative.jni_GetType(getHandle()));
+	}
+
+	public FieldType getValueType() {
+		return DomainNative.jni_GetValueType(getHandle());
+	}
 }

@@ -13,4 +13,10 @@ class DomainNative {
 	public static native boolean jni_Check(long handle, Object arg0);
 
 	public static native Domain jni_CreateInstance(long handle, DomainType arg0);
+
+	public static native String jni_GetDescription(long handle);
+
+	public static native String jni_GetName(long handle);
+
+	public static native FieldType jni_GetValueType(long handle);
 }

@@ -8,4 +8,8 @@ public class DomainType extends Enum {
 	private DomainType(int value, int ugcValue) {
 		super(value, ugcValue);
 	}
+
+	public static final DomainType CODE = new DomainType(0, 0);
+
+	public static final DomainType RANGE = new DomainType(1, 1);
 }

@@ -23,6 +23,14 @@ public class Environment {
 		m_maxEqualZeroPrecision = value;
 	}
 
+	public static int getOMPNumThreads() {
+		return EnvironmentNative.jni_GetOMPNumThreads();
+	}
+
+	public static void setMapInflated(boolean value) {
+		EnvironmentNative.jni_SetMapInflated(value);
+	}
+
 	public static synchronized void LoadWrapJ() {
 		if (m_isLoaded) {
 			return;

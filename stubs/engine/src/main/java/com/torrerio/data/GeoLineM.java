@@ -43,4 +43,16 @@ public class GeoLineM extends Geometry {
 	public void refrashPartsList() {
 		GeoLineMNative.jni_RefrashPartsList(getHandle());
 	}
+
+	public Point2D getPointAtM(double measure, double offset, boolean isIgnoreGap) {
+		return GeoLineMNative.jni_GetPointAtM(getHandle(), measure, offset, isIgnoreGap);
+	}
+
+	public GeoLine getSubCurveAtM(double startMeasure, double endMeasure) {
+		return GeoLineMNative.jni_GetSubCurveAtM(getHandle(), startMeasure, endMeasure);
+	}
+
+	public double getMAtPoint(Point2D point, double tolerance, boolean isIgnoreGap) {
+		return GeoLineMNative.jni_GetMAtPoint(getHandle(), point, tolerance, isIgnoreGap);
+	}
 }

@@ -51,4 +51,8 @@ public class Geometrist extends InternalHandleDisposable {
 	public static Geometry xOR(Geometry arg0, Geometry arg1) {
 		return GeometristNative.jni_XOR(arg0, arg1);
 	}
+
+	public static boolean isWithin(Geometry geometry, Geometry targetGeometry) {
+		return GeometristNative.jni_IsWithin(geometry, targetGeometry);
+	}
 }

@@ -29,4 +29,6 @@ class GeometristNative {
 	public static native Geometry jni_Update(Geometry arg0, Geometry arg1);
 
 	public static native Geometry jni_XOR(Geometry arg0, Geometry arg1);
+
+	public static native boolean jni_IsWithin(Geometry arg0, Geometry arg1);
 }

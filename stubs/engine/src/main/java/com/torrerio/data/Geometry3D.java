@@ -43,4 +43,12 @@ public class Geometry3D extends Geometry {
 	public double getVolume() {
 		return Geometry3DNative.jni_GetVolume(getHandle());
 	}
+
+	public GeoModel3D convertToGeoModel3D(boolean isLonLat) {
+		return Geometry3DNative.jni_ConvertToGeoModel3D(getHandle(), isLonLat);
+	}
+
+	public void setPosition(Point3D value) {
+		Geometry3DNative.jni_SetPosition(getHandle(), value);
+	}
 }

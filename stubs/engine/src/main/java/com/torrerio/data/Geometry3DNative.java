@@ -23,4 +23,8 @@ class Geometry3DNative {
 	public static native double jni_GetScaleZ(long handle);
 
 	public static native double jni_GetVolume(long handle);
+
+	public static native GeoModel3D jni_ConvertToGeoModel3D(long handle, boolean arg0);
+
+	public static native void jni_SetPosition(long handle, Point3D arg0);
 }

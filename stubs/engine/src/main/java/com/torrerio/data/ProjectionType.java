@@ -17,7 +17,13 @@ public class ProjectionType extends Enum {
 
 	public static final ProjectionType PRJ_SPHERE_MERCATOR = new ProjectionType(3, 3);
 
-	public static Object newInstance(int arg0) {
-		return null;
+	/** The projection type of the given value: a defined one, or a custom one made for it. */
+	public static ProjectionType newInstance(int value) {
+		if (isDefined(ProjectionType.class, value)) {
+			return (ProjectionType) parse(ProjectionType.class, value);
+		}
+		ProjectionType type = new ProjectionType(value, value);
+		type.setCustom(true);
+		return type;
 	}
 }

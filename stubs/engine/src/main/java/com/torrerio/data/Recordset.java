@@ -46,7 +46,7 @@ public class Recordset extends InternalHandleDisposable {
 		RecordsetNative.jni_Edit(getHandle());
 	}
 
-	public Object getAllFeatures() {
+	public java.util.Map<Integer, Feature> getAllFeatures() {
 		return RecordsetNative.jni_GetAllFeatures(getHandle());
 	}
 
@@ -219,5 +219,9 @@ public class Recordset extends InternalHandleDisposable {
 		public void cancel() {
 			RecordsetNative.jni_BatchCancel(getHandle());
 		}
+	}
+
+	public double statistic(String field, StatisticMode mode) {
+		return RecordsetNative.jni_Statistic(getHandle(), field, mode);
 	}
 }

@@ -32,7 +32,7 @@ class RecordsetNative {
 
 	public static native void jni_Edit(long handle);
 
-	public static native Object jni_GetAllFeatures(long handle);
+	public static native java.util.Map<Integer, Feature> jni_GetAllFeatures(long handle);
 
 	public static native Rectangle2D jni_GetBounds(long handle);
 
@@ -107,4 +107,6 @@ class RecordsetNative {
 	public static native void jni_SetString(long handle, String arg0, String arg1);
 
 	public static native boolean jni_Update(long handle);
+
+	public static native double jni_Statistic(long handle, String arg0, StatisticMode arg1);
 }

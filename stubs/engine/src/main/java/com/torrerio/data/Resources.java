@@ -20,7 +20,7 @@ public class Resources extends InternalHandleDisposable {
 		return ResourcesNative.jni_GetLineLibrary(getHandle());
 	}
 
-	public Object getMarkerLibrary() {
+	public SymbolMarkerLibrary getMarkerLibrary() {
 		return ResourcesNative.jni_GetMarkerLibrary(getHandle());
 	}
 

@@ -14,7 +14,7 @@ class ResourcesNative {
 
 	public static native SymbolLineLibrary jni_GetLineLibrary(long handle);
 
-	public static native Object jni_GetMarkerLibrary(long handle);
+	public static native SymbolMarkerLibrary jni_GetMarkerLibrary(long handle);
 
 	public static native void jni_RefreshHandle(Resources arg0, long arg1);
 }

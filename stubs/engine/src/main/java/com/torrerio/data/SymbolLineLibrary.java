@@ -19,4 +19,8 @@ public class SymbolLineLibrary extends InternalHandleDisposable {
 	public boolean toFile(String arg0, int[] arg1) {
 		return SymbolLineLibraryNative.jni_ToFile(getHandle(), arg0, arg1);
 	}
+
+	public Symbol findSymbol(int value) {
+		return SymbolLineLibraryNative.jni_FindSymbol(getHandle(), value);
+	}
 }

@@ -13,4 +13,6 @@ class SymbolLineLibraryNative {
 	public static native SymbolMarkerLibrary jni_GetInlineMarkerLib(long handle);
 
 	public static native boolean jni_ToFile(long handle, String arg0, int[] arg1);
+
+	public static native Symbol jni_FindSymbol(long handle, int arg0);
 }

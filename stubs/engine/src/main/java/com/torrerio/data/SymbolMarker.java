@@ -15,4 +15,8 @@ public class SymbolMarker extends InternalHandleDisposable {
 	public void setOrigin(java.awt.Point value) {
 		SymbolMarkerNative.jni_SetOrigin(getHandle(), value);
 	}
+
+	public java.awt.Point getOrigin() {
+		return SymbolMarkerNative.jni_GetOrigin(getHandle());
+	}
 }

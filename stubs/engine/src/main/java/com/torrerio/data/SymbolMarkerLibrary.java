@@ -19,4 +19,8 @@ public class SymbolMarkerLibrary extends InternalHandleDisposable {
 	public boolean toFile(String arg0, int[] arg1) {
 		return SymbolMarkerLibraryNative.jni_ToFile(getHandle(), arg0, arg1);
 	}
+
+	public int add(SymbolMarker symbol) {
+		return SymbolMarkerLibraryNative.jni_Add(getHandle(), symbol);
+	}
 }

@@ -13,4 +13,6 @@ class SymbolMarkerLibraryNative {
 	public static native SymbolMarker jni_FindSymbol(long handle, int arg0);
 
 	public static native boolean jni_ToFile(long handle, String arg0, int[] arg1);
+
+	public static native int jni_Add(long handle, SymbolMarker arg0);
 }

@@ -197,4 +197,8 @@ public class Toolkit {
 	public static byte[] extractAttributeValue(String path, ArrayList<FieldDefine> fieldDefines, String[] fields, String password) {
 		return ToolkitNative.jni_ExtractAttributeValue(path, fieldDefines, fields, password);
 	}
+
+	public static boolean extractCache2DFile(String cacheFile, String outputFolder) {
+		return ToolkitNative.jni_ExtractCache2DFile(cacheFile, outputFolder);
+	}
 }

@@ -76,4 +76,6 @@ class ToolkitNative {
 	public static native byte[] jni_ExtractAttributeValue(String path, ArrayList<FieldDefine> fieldDefines, String[] fields, String password);
 
 	public static native long jni_creatStandardMargin(long datasourceHandle, String datasetName, long standardMarginHandle);
+
+	public static native boolean jni_ExtractCache2DFile(String arg0, String arg1);
 }

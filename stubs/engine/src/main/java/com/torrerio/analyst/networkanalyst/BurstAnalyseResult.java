@@ -8,15 +8,15 @@ public class BurstAnalyseResult extends com.torrerio.data.InternalHandleDisposab
 	public BurstAnalyseResult() {
 	}
 
-	public Object getCriticalNodes() {
+	public int[] getCriticalNodes() {
 		return BurstAnalyseResultNative.jni_GetCriticalNodes(getHandle());
 	}
 
-	public Object getEdges() {
+	public int[] getEdges() {
 		return BurstAnalyseResultNative.jni_GetEdges(getHandle());
 	}
 
-	public Object getNormalNodes() {
+	public int[] getNormalNodes() {
 		return BurstAnalyseResultNative.jni_GetNormalNodes(getHandle());
 	}
 }

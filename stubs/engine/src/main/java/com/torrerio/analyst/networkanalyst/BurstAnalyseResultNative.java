@@ -8,9 +8,9 @@ class BurstAnalyseResultNative {
 	private BurstAnalyseResultNative() {
 	}
 
-	public static native Object jni_GetCriticalNodes(long handle);
+	public static native int[] jni_GetCriticalNodes(long handle);
 
-	public static native Object jni_GetEdges(long handle);
+	public static native int[] jni_GetEdges(long handle);
 
-	public static native Object jni_GetNormalNodes(long handle);
+	public static native int[] jni_GetNormalNodes(long handle);
 }

@@ -28,4 +28,8 @@ public class LocationAnalystParameter extends com.torrerio.data.InternalHandleDi
 	public void setWeightName(String value) {
 		LocationAnalystParameterNative.jni_SetWeightName(getHandle(), value);
 	}
+
+	public void setSupplyCenters(SupplyCenters value) {
+		LocationAnalystParameterNative.jni_SetSupplyCenters(getHandle(), value);
+	}
 }

@@ -17,4 +17,6 @@ class LocationAnalystParameterNative {
 	public static native void jni_SetTurnWeightField(long handle, String arg0);
 
 	public static native void jni_SetWeightName(long handle, String arg0);
+
+	public static native void jni_SetSupplyCenters(long handle, SupplyCenters arg0);
 }

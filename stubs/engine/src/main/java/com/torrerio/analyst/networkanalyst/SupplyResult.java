@@ -8,31 +8,31 @@ public class SupplyResult extends com.torrerio.data.InternalHandleDisposable {
 	public SupplyResult() {
 	}
 
-	public Object getActualResourceValue() {
+	public double getActualResourceValue() {
 		return SupplyResultNative.jni_GetActualResourceValue(getHandle());
 	}
 
-	public Object getAverageWeight() {
+	public double getAverageWeight() {
 		return SupplyResultNative.jni_GetAverageWeight(getHandle());
 	}
 
-	public Object getDemandCount() {
+	public int getDemandCount() {
 		return SupplyResultNative.jni_GetDemandCount(getHandle());
 	}
 
-	public Object getID() {
+	public int getID() {
 		return SupplyResultNative.jni_GetID(getHandle());
 	}
 
-	public Object getMaxWeight() {
+	public double getMaxWeight() {
 		return SupplyResultNative.jni_GetMaxWeight(getHandle());
 	}
 
-	public Object getResourceValue() {
+	public double getResourceValue() {
 		return SupplyResultNative.jni_GetResourceValue(getHandle());
 	}
 
-	public Object getTotalWeights() {
+	public double getTotalWeights() {
 		return SupplyResultNative.jni_GetTotalWeights(getHandle());
 	}
 

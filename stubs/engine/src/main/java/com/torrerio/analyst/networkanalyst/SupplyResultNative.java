@@ -8,19 +8,19 @@ class SupplyResultNative {
 	private SupplyResultNative() {
 	}
 
-	public static native Object jni_GetActualResourceValue(long handle);
+	public static native double jni_GetActualResourceValue(long handle);
 
-	public static native Object jni_GetAverageWeight(long handle);
+	public static native double jni_GetAverageWeight(long handle);
 
-	public static native Object jni_GetDemandCount(long handle);
+	public static native int jni_GetDemandCount(long handle);
 
-	public static native Object jni_GetID(long handle);
+	public static native int jni_GetID(long handle);
 
-	public static native Object jni_GetMaxWeight(long handle);
+	public static native double jni_GetMaxWeight(long handle);
 
-	public static native Object jni_GetResourceValue(long handle);
+	public static native double jni_GetResourceValue(long handle);
 
-	public static native Object jni_GetTotalWeights(long handle);
+	public static native double jni_GetTotalWeights(long handle);
 
 	public static native SupplyCenterType jni_GetType(long handle);
 }

@@ -1,14 +1,15 @@
 package com.torrerio.analyst.spatialanalyst;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through ExponentNative.
+ * Stand-in for the native engine's Java API: enumeration values.
  */
-public class Exponent extends com.torrerio.data.InternalHandleDisposable {
+public class Exponent extends com.torrerio.data.Enum {
 
-	public Exponent() {
+	private Exponent(int value, int ugcValue) {
+		super(value, ugcValue);
 	}
 
-	public static Exponent parse(Class<Exponent> arg0, String arg1) {
-		return ExponentNative.jni_Parse(arg0, arg1);
-	}
+	public static final Exponent exp1 = new Exponent(0, 0);
+
+	public static final Exponent exp2 = new Exponent(1, 1);
 }

@@ -32,4 +32,12 @@ public class InterpolationParameter extends com.torrerio.data.InternalHandleDisp
 	public void setSearchRadius(double value) {
 		InterpolationParameterNative.jni_SetSearchRadius(getHandle(), value);
 	}
+
+	public void setBounds(com.torrerio.data.Rectangle2D value) {
+		InterpolationParameterNative.jni_SetBounds(getHandle(), value);
+	}
+
+	public void setSearchMode(SearchMode value) {
+		InterpolationParameterNative.jni_SetSearchMode(getHandle(), value);
+	}
 }

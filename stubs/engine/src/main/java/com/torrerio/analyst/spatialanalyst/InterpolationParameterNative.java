@@ -19,4 +19,8 @@ class InterpolationParameterNative {
 	public static native void jni_SetResolution(long handle, double arg0);
 
 	public static native void jni_SetSearchRadius(long handle, double arg0);
+
+	public static native void jni_SetBounds(long handle, com.torrerio.data.Rectangle2D arg0);
+
+	public static native void jni_SetSearchMode(long handle, SearchMode arg0);
 }

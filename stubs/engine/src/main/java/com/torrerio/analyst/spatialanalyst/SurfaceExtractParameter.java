@@ -52,4 +52,8 @@ public class SurfaceExtractParameter extends com.torrerio.data.InternalHandleDis
 	public void setSmoothness(int value) {
 		SurfaceExtractParameterNative.jni_SetSmoothness(getHandle(), value);
 	}
+
+	public void setSmoothMethod(SmoothMethod value) {
+		SurfaceExtractParameterNative.jni_SetSmoothMethod(getHandle(), value);
+	}
 }

@@ -29,4 +29,6 @@ class SurfaceExtractParameterNative {
 	public static native void jni_SetResampleTolerance(long handle, double arg0);
 
 	public static native void jni_SetSmoothness(long handle, int arg0);
+
+	public static native void jni_SetSmoothMethod(long handle, SmoothMethod arg0);
 }

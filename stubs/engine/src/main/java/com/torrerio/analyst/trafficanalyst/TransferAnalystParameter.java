@@ -28,4 +28,40 @@ public class TransferAnalystParameter extends com.torrerio.data.InternalHandleDi
 	public void setTactic(TransferTactic value) {
 		TransferAnalystParameterNative.jni_SetTactic(getHandle(), value);
 	}
+
+	public void setEndPosition(com.torrerio.data.Point2D value) {
+		TransferAnalystParameterNative.jni_SetEndPosition(getHandle(), value);
+	}
+
+	public void setEvadeLines(long[] value) {
+		TransferAnalystParameterNative.jni_SetEvadeLines(getHandle(), value);
+	}
+
+	public void setEvadeStops(long[] value) {
+		TransferAnalystParameterNative.jni_SetEvadeStops(getHandle(), value);
+	}
+
+	public void setPriorLines(long[] value) {
+		TransferAnalystParameterNative.jni_SetPriorLines(getHandle(), value);
+	}
+
+	public void setPriorStops(long[] value) {
+		TransferAnalystParameterNative.jni_SetPriorStops(getHandle(), value);
+	}
+
+	public void setSolutionCount(int value) {
+		TransferAnalystParameterNative.jni_SetSolutionCount(getHandle(), value);
+	}
+
+	public void setStartPosition(com.torrerio.data.Point2D value) {
+		TransferAnalystParameterNative.jni_SetStartPosition(getHandle(), value);
+	}
+
+	public void setTravelTime(java.util.Date value) {
+		TransferAnalystParameterNative.jni_SetTravelTime(getHandle(), value);
+	}
+
+	public void setWalkingRatio(double value) {
+		TransferAnalystParameterNative.jni_SetWalkingRatio(getHandle(), value);
+	}
 }

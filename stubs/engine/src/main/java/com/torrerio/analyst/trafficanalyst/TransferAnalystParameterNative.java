@@ -17,4 +17,22 @@ class TransferAnalystParameterNative {
 	public static native void jni_SetStartStopID(long handle, long arg0);
 
 	public static native void jni_SetTactic(long handle, TransferTactic arg0);
+
+	public static native void jni_SetEndPosition(long handle, com.torrerio.data.Point2D arg0);
+
+	public static native void jni_SetEvadeLines(long handle, long[] arg0);
+
+	public static native void jni_SetEvadeStops(long handle, long[] arg0);
+
+	public static native void jni_SetPriorLines(long handle, long[] arg0);
+
+	public static native void jni_SetPriorStops(long handle, long[] arg0);
+
+	public static native void jni_SetSolutionCount(long handle, int arg0);
+
+	public static native void jni_SetStartPosition(long handle, com.torrerio.data.Point2D arg0);
+
+	public static native void jni_SetTravelTime(long handle, java.util.Date arg0);
+
+	public static native void jni_SetWalkingRatio(long handle, double arg0);
 }

@@ -32,4 +32,8 @@ public class TransferAnalystSetting extends com.torrerio.data.InternalHandleDisp
 	public void setWalkingTolerance(double value) {
 		TransferAnalystSettingNative.jni_SetWalkingTolerance(getHandle(), value);
 	}
+
+	public void setUnit(com.torrerio.data.Unit value) {
+		TransferAnalystSettingNative.jni_SetUnit(getHandle(), value);
+	}
 }

@@ -19,4 +19,6 @@ class TransferAnalystSettingNative {
 	public static native void jni_SetStopSetting(long handle, StopSetting arg0);
 
 	public static native void jni_SetWalkingTolerance(long handle, double arg0);
+
+	public static native void jni_SetUnit(long handle, com.torrerio.data.Unit arg0);
 }

@@ -19,4 +19,12 @@ public class CacheProcessor3D extends com.torrerio.data.InternalHandleDisposable
 	public static boolean intersect(S3mInfo arg0, String arg1, java.util.ArrayList<com.torrerio.data.Geometry> arg2, ClipParameter arg3) {
 		return CacheProcessor3DNative.jni_Intersect(arg0, arg1, arg2, arg3);
 	}
+
+	public static java.util.ArrayList<com.torrerio.data.Geometry> geometryMatch(String cacheFile, java.util.ArrayList<com.torrerio.data.Geometry> geometries, double interpolationDistance) {
+		return CacheProcessor3DNative.jni_GeometryMatch(cacheFile, geometries, interpolationDistance);
+	}
+
+	public static java.util.ArrayList<com.torrerio.data.Geometry> geometryMatchTIN(String cacheFile, java.util.ArrayList<com.torrerio.data.Geometry> geometries, double interpolationDistance) {
+		return CacheProcessor3DNative.jni_GeometryMatchTIN(cacheFile, geometries, interpolationDistance);
+	}
 }

@@ -1,0 +1,18 @@
+package com.torrerio.analyst.spatialanalyst;
+
+/**
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
+ */
+class TerrainAnalystSettingNative {
+	private TerrainAnalystSettingNative() {
+	}
+
+	public static native void jni_SetBounds(long handle, com.torrerio.data.Rectangle2D arg0);
+
+	public static native void jni_SetBoundsType(long handle, BoundsType arg0);
+
+	public static native void jni_SetCellSize(long handle, double arg0);
+
+	public static native void jni_SetCellSizeType(long handle, CellSizeType arg0);
+}
