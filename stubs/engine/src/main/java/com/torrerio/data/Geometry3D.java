@@ -51,4 +51,28 @@ public class Geometry3D extends Geometry {
 	public void setPosition(Point3D value) {
 		Geometry3DNative.jni_SetPosition(getHandle(), value);
 	}
+
+	public void setRotationX(double value) {
+		Geometry3DNative.jni_SetRotationX(getHandle(), value);
+	}
+
+	public void setRotationY(double value) {
+		Geometry3DNative.jni_SetRotationY(getHandle(), value);
+	}
+
+	public void setRotationZ(double value) {
+		Geometry3DNative.jni_SetRotationZ(getHandle(), value);
+	}
+
+	public void setScaleX(double value) {
+		Geometry3DNative.jni_SetScaleX(getHandle(), value);
+	}
+
+	public void setScaleY(double value) {
+		Geometry3DNative.jni_SetScaleY(getHandle(), value);
+	}
+
+	public void setScaleZ(double value) {
+		Geometry3DNative.jni_SetScaleZ(getHandle(), value);
+	}
 }
