@@ -62,7 +62,6 @@ public class DefaultWFS implements WFS, Serializable {
         this.nsConfig = nsConfig;
     }
 
-    @Override
     public final FeatureType[] describeFeatureType(String featureTypeName) throws OGCException {
         // Client names arrive encoded (a leading digit carried as "z" plus the name, a literal "z"
         // doubled) and must be decoded before lookup.
@@ -177,7 +176,6 @@ public class DefaultWFS implements WFS, Serializable {
         return realNames.substring(0, realNames.length());
     }
 
-    @Override
     public final WFSCapabilities getCapabilities() throws OGCException {
         WFSCapabilities capabilities = getCapabilities.execute();
         // Rewrites each advertised type name with its configured namespace, then encodes it.
@@ -221,7 +219,6 @@ public class DefaultWFS implements WFS, Serializable {
         return realname;
     }
 
-    @Override
     public final FeatureCollection getFeature(WFSQueryParameter queryParams) throws OGCException {
         // Here real names are resolved first and decoded second, the reverse of
         // describeFeatureType.
@@ -285,7 +282,6 @@ public class DefaultWFS implements WFS, Serializable {
         return this.encode(split[0]) + "." + this.encode(split[1]) + "." + split[2];
     }
 
-    @Override
     public final TransactionResponse transaction(TransactionParameter transactioninfo)
             throws OGCException {
         TransactionResponse transactionResponse = null;
