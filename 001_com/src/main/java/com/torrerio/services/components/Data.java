@@ -9,6 +9,12 @@ import com.torrerio.services.components.commontypes.FieldInfo;
 import com.torrerio.services.components.commontypes.Geometry;
 import com.torrerio.services.components.commontypes.GetFeatureParameters;
 import com.torrerio.services.components.commontypes.GetFeatureResult;
+import com.torrerio.services.components.commontypes.GridValue;
+import com.torrerio.services.components.commontypes.GridValues;
+import com.torrerio.services.components.commontypes.ImageValue;
+import com.torrerio.services.components.commontypes.ImageValues;
+import com.torrerio.services.components.commontypes.Point2D;
+import com.torrerio.services.components.commontypes.PrjCoordSys;
 import com.torrerio.services.components.commontypes.QueryParameter;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.SpatialQueryMode;
@@ -111,6 +117,16 @@ public interface Data {
 	 * @return 删除结果是否成功的信息类
 	 */
 	public EditResult deleteFeatures(String datasourceName, String datasetName, int[] id) throws DataException;
+
+	/**
+	 * 删除查询参数选中的要素，数据集名为查询参数的名称
+	 */
+	public EditResult deleteFeatures(String datasourceName, QueryParameter queryParameter) throws DataException;
+
+	/**
+	 * 通过字符串ID删除指定数据集下的要素
+	 */
+	public EditResult deleteFeatures(String datasourceName, String datasetName, String[] ids) throws DataException;
 
 	/**
 	 * 在指定数据源下的数据集中更新要素
@@ -392,5 +408,54 @@ public interface Data {
 	 */
 	public double statistic(String datasourceName, String datasetName, String fieldName, StatisticMode mode)
 			throws DataException;
+
+	/**
+	 * 返回指定数据源下的数据集名称列表
+	 */
+	public List<String> getDatasetNames(String datasourceName) throws DataException;
+
+	/**
+	 * 通过ID获取要素，只返回序号从 fromIndex 到 toIndex 的要素
+	 */
+	public List<Feature> getFeature(String datasourceName, String datasetName, int[] ids, String[] fields, int fromIndex,
+			int toIndex) throws DataException;
+
+	/**
+	 * 通过字符串ID获取要素
+	 */
+	public List<Feature> getFeature(String datasourceName, String datasetName, String[] ids, String[] fields)
+			throws DataException;
+
+	/**
+	 * 获取栅格数据集在指定点处的值
+	 */
+	public GridValue getGridValue(String datasourceName, String datasetName, Point2D point) throws DataException;
+
+	/**
+	 * 获取栅格数据集在指定几何对象范围内的值
+	 */
+	public GridValues getGridValues(String datasourceName, String datasetName, Geometry geometry) throws DataException;
+
+	/**
+	 * 获取影像数据集在指定点处的值
+	 */
+	public ImageValue getImageValue(String datasourceName, String datasetName, Point2D point) throws DataException;
+
+	/**
+	 * 获取影像数据集在指定几何对象范围内的值
+	 */
+	public ImageValues getImageValues(String datasourceName, String datasetName, Geometry geometry)
+			throws DataException;
+
+	/**
+	 * 将几何对象从源坐标系转换到目标坐标系
+	 */
+	public List<Geometry> coordtransfer(Geometry[] geometries, PrjCoordSys sourcePrjCoordSys, PrjCoordSys targetPrjCoordSys)
+			throws DataException;
+
+	/**
+	 * 是否关闭查询结果缓存
+	 */
+	public boolean isDisableQueryCache();
 
 }

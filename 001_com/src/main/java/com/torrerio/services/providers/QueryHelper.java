@@ -959,7 +959,7 @@ public final class QueryHelper {
         QueryHelper.queryFilterString = queryFilterString;
     }
 
-    private static String formatDate(Date date) {
+    public static String formatDate(Date date) {
         return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(date);
     }
 }

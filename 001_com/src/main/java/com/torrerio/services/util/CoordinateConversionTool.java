@@ -287,6 +287,59 @@ public final class CoordinateConversionTool {
 	
 	/**
 	 * <p>
+	 * 实现 JTS 几何对象的坐标系转换。
+	 * </p>
+	 * 
+	 * @param geometry 待转换坐标系统的 JTS 几何对象。
+	 * @param sourcePrjCoordSys 原坐标系统。
+	 * @param targetPrjCoordSys 目标坐标系统。
+	 * @return 目标坐标系统下的几何对象副本（保留原对象的用户数据）；无需或无法转换时返回原对象。
+	 */
+	public static org.locationtech.jts.geom.Geometry convert(org.locationtech.jts.geom.Geometry geometry,
+			PrjCoordSys sourcePrjCoordSys, PrjCoordSys targetPrjCoordSys) {
+		suppressLibraryLogging();
+		if (geometry == null || sourcePrjCoordSys == null || sourcePrjCoordSys.coordSystem == null
+				|| PrjCoordSysType.PCS_NON_EARTH.equals(sourcePrjCoordSys.type) || targetPrjCoordSys == null
+				|| targetPrjCoordSys.coordSystem == null || PrjCoordSysType.PCS_NON_EARTH.equals(targetPrjCoordSys.type)) {
+			return geometry;
+		}
+		if (sourcePrjCoordSys.epsgCode == targetPrjCoordSys.epsgCode && sourcePrjCoordSys.epsgCode > 0) {
+			return geometry;
+		}
+		final TransformParameter parameter = findTransformParameter(sourcePrjCoordSys, targetPrjCoordSys);
+		if (parameter == null) {
+			return geometry;
+		}
+		org.locationtech.jts.geom.Geometry result = geometry.copy();
+		result.apply(new org.locationtech.jts.geom.CoordinateSequenceFilter() {
+			@Override
+			public void filter(org.locationtech.jts.geom.CoordinateSequence sequence, int index) {
+				try {
+					Point2D point = transformPoint(new Point2D(sequence.getX(index), sequence.getY(index)), parameter);
+					sequence.setOrdinate(index, 0, point.x);
+					sequence.setOrdinate(index, 1, point.y);
+				} catch (MismatchedDimensionException | TransformException e) {
+					logger.debug(Tool.getExceptionMsg(resourceManager.getMessage("CoordinateConversionTool.convert.tranFormPoint",
+							sequence.getX(index), sequence.getY(index)), e));
+				}
+			}
+
+			@Override
+			public boolean isDone() {
+				return false;
+			}
+
+			@Override
+			public boolean isGeometryChanged() {
+				return true;
+			}
+		});
+		result.setUserData(geometry.getUserData());
+		return result;
+	}
+	
+	/**
+	 * <p>
 	 * 实现坐标系转换。
 	 * </p>
 	 * 

@@ -53,6 +53,11 @@ public class Tool {
      */
     public static volatile String ogcRootURL;
 
+    /**
+     * How the program was started: the whole server (NORMAL) or an extension module alone.
+     */
+    public static volatile StartMode startMode = StartMode.NORMAL;
+
     private static volatile String iserverHome;
     private static volatile String configPath;
     private static volatile String localPort;

@@ -17,6 +17,11 @@ public class DataConfig implements Serializable {
 	 */
 	private boolean editable = false;
 
+	/**
+	 * 是否关闭查询结果缓存，默认为 false，查询结果缓存。
+	 */
+	private boolean disableQueryCache = false;
+
 	public DataConfig() {
 	}
 
@@ -26,6 +31,10 @@ public class DataConfig implements Serializable {
 
 	public void setEditable(boolean editable) {
 		this.editable = editable;
+	}
+
+	public boolean isDisableQueryCache() {
+		return disableQueryCache;
 	}
 
 	@Override

@@ -77,6 +77,11 @@ public interface DataProvider {
     EditResult deleteFeatures(String datasourceName, String datasetName, int[] ids);
 
     /**
+     * Removes the features that the query selects; its name is the dataset.
+     */
+    EditResult deleteFeatures(String datasourceName, QueryParameter queryParam);
+
+    /**
      * Bounds-based query: features inside the rectangle, narrowed by the filter expression,
      * returning only the listed fields.
      */
@@ -181,6 +186,11 @@ public interface DataProvider {
     List<DatasetInfo> getDatasetInfos(String datasourceName);
 
     /**
+     * Lists the names of the datasets of one datasource.
+     */
+    List<String> getDatasetNames(String datasourceName);
+
+    /**
      * Looks up one dataset within a datasource.
      */
     DatasetInfo getDatasetInfo(String datasourceName, String datasetName);
@@ -217,4 +227,9 @@ public interface DataProvider {
      * Same statistic, with the field chosen by name instead of position.
      */
     double statistic(String datasourceName, String datasetName, String fieldName, StatisticMode mode);
+
+    /**
+     * Reads features by their integer IDs, keeping those from fromIndex up to toIndex.
+     */
+    List<Feature> getFeature(String datasourceName, String datasetName, int[] ids, String[] fields, int fromIndex, int toIndex);
 }

@@ -88,10 +88,10 @@ public class MVTLayerConverter extends MVTLayerQueryBase implements GeoToolsQuer
 
         // add layer info
         if (normalDatasets.contains(layerName)) {
-            layerInfos.add(new NotRegionLabel(this, layerName + "@" + dataSourceName));
+            layerInfos.add(new NotRegionLabel(layerName + "@" + dataSourceName));
         }
         if (regionLabelDatasets.contains(layerName)) {
-            layerInfos.add(new RegionLabel(this, layerName + REGION_THEME_LABEL_POSTFIX + "@" + dataSourceName));
+            layerInfos.add(new RegionLabel(layerName + REGION_THEME_LABEL_POSTFIX + "@" + dataSourceName));
         }
 
         List<VectorTile.Tile.Layer> layers = convertFeatures(featureStore, query, layerInfos, targetPrj);
@@ -218,7 +218,7 @@ public class MVTLayerConverter extends MVTLayerQueryBase implements GeoToolsQuer
 
                         // 在线程池中执行 mvt编码生成（要素属性、空间信息、要素编号）
                         try {
-                            futures.add(threadPool.submit(new LayerBuilderGenerator(this, geometryFactory, clone, targetPrjCoorSys, this.sourcePrj, layerProps, filterFeatureLock, clipEnv, filterEnv, cache, pixelWidth, findLongFeatureId(feature))));
+                            futures.add(threadPool.submit(new LayerBuilderGenerator(geometryFactory, clone, targetPrjCoorSys, this.sourcePrj, layerProps, filterFeatureLock, clipEnv, filterEnv, cache, pixelWidth, findLongFeatureId(feature))));
                         } catch (Exception e) {
                             logger.debug("geotools转换geometry失败：" + e);
                         }

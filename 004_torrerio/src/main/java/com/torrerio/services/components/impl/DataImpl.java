@@ -652,13 +652,13 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
     /**
      * Transaction for queries that return a List<Feature>.
      */
-    private abstract class CacheTransaction extends AbstractCacheTransaction<List<Feature>> {
+    abstract class CacheTransaction extends AbstractCacheTransaction<List<Feature>> {
         public CacheTransaction(CacheKey cacheKey, String... relatedDatasets) {
             super(cacheKey, relatedDatasets);
         }
     }
 
-    private abstract class AbstractCacheTransaction<T> {
+    abstract class AbstractCacheTransaction<T> {
         private CacheKey cacheKey;
         private String[] relatedDatasets;
 

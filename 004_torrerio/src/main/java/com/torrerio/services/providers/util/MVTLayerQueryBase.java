@@ -198,8 +198,8 @@ public class MVTLayerQueryBase {
                 TileGeomResult tileGeom = null;
                 // Tile extent 256 with the pixel width as the second MvtLayerParams argument; the
                 // filter accepts every geometry.
-                tileGeom = JtsAdapter.createTileGeomClipped(JtsAdapter.flatFeatureList(geometryRes),
-                        this.envelope, geometryFactory,
+                tileGeom = JtsAdapter.createTileGeom(JtsAdapter.flatFeatureList(geometryRes),
+                        this.envelope, this.envelopeExpand, geometryFactory,
                         new MvtLayerParams(256, this.pixelWidth),
                         new AcceptAllIGeometryFilter());
                 List<Geometry> geoList = new ArrayList<>();

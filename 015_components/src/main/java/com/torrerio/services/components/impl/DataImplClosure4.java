@@ -39,10 +39,10 @@ class DataImplClosure4 extends
 		// A null filter selects the overload without a filter argument, so a filter is never
 		// passed as null to the component.
 		if (filter == null) {
-			return dataImpl.component.getFeature(datasourceName, datasetName, geometry,
+			return dataImpl.delegate.getFeature(datasourceName, datasetName, geometry,
 					mode, fields);
 		} else {
-			return dataImpl.component.getFeature(datasourceName, datasetName, geometry,
+			return dataImpl.delegate.getFeature(datasourceName, datasetName, geometry,
 					mode, filter, fields);
 		}
 	}

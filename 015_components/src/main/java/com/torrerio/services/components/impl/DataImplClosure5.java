@@ -25,6 +25,6 @@ class DataImplClosure5
 	@Override
 	protected GetFeatureResult doGetFeautre() throws DataException {
 		// The whole parameters object goes to the component, which picks the datasource from it.
-		return dataImpl.component.getFeature(parameters);
+		return dataImpl.delegate.getFeature(parameters);
 	}
 }

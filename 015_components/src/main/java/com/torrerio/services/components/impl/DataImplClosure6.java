@@ -30,9 +30,9 @@ class DataImplClosure6 extends
 		// A count below 1, including zero and negatives, means no limit, so the overload without a
 		// maximum feature count is used.
 		if (count < 1) {
-			return dataImpl.component.getFeature(datasourceName, queryParameter);
+			return dataImpl.delegate.getFeature(datasourceName, queryParameter);
 		}
-		return dataImpl.component.getFeature(datasourceName, queryParameter,
+		return dataImpl.delegate.getFeature(datasourceName, queryParameter,
 				count);
 	}
 }

@@ -50,6 +50,26 @@ public abstract class GetFeatureParameters implements Serializable {
     public int maxFeatures = -1;
 
     /**
+     * @brief 查询结果的起始序号（含），默认为 0。
+     */
+    public int fromIndex;
+
+    /**
+     * @brief 查询结果的终止序号（不含），默认为 0。
+     */
+    public int toIndex;
+
+    /**
+     * @brief 查询结果的目标坐标系，默认为 null，即数据集自身的坐标系。
+     */
+    public PrjCoordSys targetPrj;
+
+    /**
+     * @brief 查询结果是否包含几何对象，默认为 true。
+     */
+    public boolean hasGeometry = true;
+
+    /**
      * type is final and transient: each subclass fixes it in its constructor, and it is not
      * written during serialization, so a deserialized object ends up with a null type.
      */
@@ -73,6 +93,10 @@ public abstract class GetFeatureParameters implements Serializable {
      */
     public static enum Type {
         /**
+         * ID查询
+         */
+        ID,
+        /**
          * SQL查询
          */
         SQL,
@@ -88,6 +112,28 @@ public abstract class GetFeatureParameters implements Serializable {
          * 几何体查询
          */
         SPATIAL
+    }
+
+    /**
+     * 本类定义了按要素 ID 查询时的参数：整数 ID 数组 ids，或字符串 ID 数组 sIds。
+     */
+    public static class IDParameters extends GetFeatureParameters {
+        private static final long serialVersionUID = 1L;
+
+        public String datasetName;
+
+        public int[] ids;
+
+        public String[] sIds;
+
+        public IDParameters() {
+            super(Type.ID);
+        }
+
+        @Override
+        public String datasetName() {
+            return this.datasetName;
+        }
     }
 
     /**
@@ -171,6 +217,11 @@ public abstract class GetFeatureParameters implements Serializable {
          *  获取或设置查询过滤条件。属性过滤条件字符串，可以包含各种 SQL 语句。 
          */
         public String attributeFilter;
+
+        /**
+         * 查询范围 bounds 的坐标系，默认为 null，即数据集自身的坐标系。
+         */
+        public PrjCoordSys sourcePrj;
 
         /**
          * 构造函数。
@@ -302,6 +353,11 @@ public abstract class GetFeatureParameters implements Serializable {
          *  获取或设置查询过滤条件。属性过滤条件字符串，可以包含各种 SQL 语句。 
          */
         public String attributeFilter;
+
+        /**
+         * 排序字段，默认为 null。
+         */
+        public String orderBy;
 
         /**
          * 构造函数。

@@ -36,6 +36,15 @@ public class QueryParameter implements Serializable {
     public QueryParameter() {
     }
 
+    public QueryParameter(String name) {
+        this.name = name;
+    }
+
+    public QueryParameter(String name, String attributeFilter) {
+        this.name = name;
+        this.attributeFilter = attributeFilter;
+    }
+
     public QueryParameter(QueryParameter queryParameter) {
         if (queryParameter == null) {
             throw new IllegalArgumentException(RESOURCE.getMessage("constructor.argument.null", QueryParameter.class.getName()));

@@ -7,7 +7,7 @@ package org.geotools.filter.identity;
 import org.opengis.filter.identity.FeatureId;
 
 public class FeatureIdImpl implements FeatureId {
-	private final String id;
+	private String id;
 
 	public FeatureIdImpl(String id) {
 		this.id = id;
@@ -16,6 +16,10 @@ public class FeatureIdImpl implements FeatureId {
 	@Override
 	public String getID() {
 		return id;
+	}
+
+	public void setID(String id) {
+		this.id = id;
 	}
 
 	@Override
