@@ -51,10 +51,6 @@ public enum Geometries {
 		return null;
 	}
 
-	public static Geometries get(Geometry geometry) {
-		return geometry == null ? null : getForBinding(geometry.getClass());
-	}
-
 	public static Geometries getForBinding(Class<?> binding) {
 		for (Geometries geometries : values()) {
 			if (geometries.binding == binding) {
