@@ -51,6 +51,10 @@ public enum Geometries {
 		return null;
 	}
 
+	public static Geometries get(Geometry geometry) {
+		return geometry == null ? null : getForBinding(geometry.getClass());
+	}
+
 	public static Geometries getForBinding(Class<?> binding) {
 		for (Geometries geometries : values()) {
 			if (geometries.binding == binding) {
@@ -63,11 +67,6 @@ public enum Geometries {
 			}
 		}
 		return GEOMETRY;
-	}
-
-	/** The kind of the given geometry, null for none. */
-	public static Geometries get(Geometry geometry) {
-		return geometry == null ? null : getForBinding(geometry.getClass());
 	}
 
 	@Override
