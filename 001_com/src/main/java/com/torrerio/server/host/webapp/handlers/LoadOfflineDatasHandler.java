@@ -1,6 +1,6 @@
 package com.torrerio.server.host.webapp.handlers;
 
-import com.torrerio.services.rest.servlets.LoadOfflineDatasServlet;
+import com.torrerio.server.host.webapp.servlets.LoadOfflineDatasServlet;
 
 import java.io.IOException;
 

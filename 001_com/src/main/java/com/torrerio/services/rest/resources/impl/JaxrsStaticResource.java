@@ -31,6 +31,12 @@ public class JaxrsStaticResource {
     public InputStream get(@PathParam("path") String path, @Context HttpServletRequest request,
             @Context HttpServletResponse response) throws IOException {
         String normalizedPath = FilenameUtils.normalize(path, true);
+        // StaticContentHandler hands the path without its extension and the extension as the
+        // request attribute "urlPostfix".
+        Object urlPostfix = request.getAttribute("urlPostfix");
+        if (normalizedPath != null && urlPostfix instanceof String && FilenameUtils.getExtension(normalizedPath).isEmpty()) {
+            normalizedPath = normalizedPath + "." + urlPostfix;
+        }
         URL url = normalizedPath == null || FilenameUtils.getPrefixLength(normalizedPath) != 0 ? null
                 : Thread.currentThread().getContextClassLoader().getResource("staticFiles/" + normalizedPath);
         if (url == null) {
