@@ -49,7 +49,7 @@ class DynamicProvider implements InvocationHandler {
 	
 	private Object selectProvider(Class providerType)
 	{
-		List<?> providers = context.getProviders(providerType);
+		List<Object> providers = context.getProviders(providerType);
 		DefaultProvidersSelector defaultProviderSelector = new DefaultProvidersSelector();
 		defaultProviderSelector.setProviders(providers);
 		Object provider = defaultProviderSelector.select(selectors, providerType, context);

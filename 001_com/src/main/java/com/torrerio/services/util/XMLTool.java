@@ -246,6 +246,10 @@ public class XMLTool {
         return write(document, new File(filePath), false);
     }
 
+    public static boolean save(Document document, File file) {
+        return write(document, file, false);
+    }
+
     /**
      * Writes the document to the file, indented; false when it cannot be written. The callers are
      * written for the failures of a save (IOException, DocumentException) and catch them.

@@ -6,5 +6,5 @@ package com.torrerio.server.host.webapp.handlers;
 class ToString {
     final ArrayToString arrayToString = new ArrayToString();
     final IterableToString iterableToString = new IterableToString();
-    final CommonToString commonToString = new CommonToString();
+    final CommonToString objectToString = new CommonToString();
 }
