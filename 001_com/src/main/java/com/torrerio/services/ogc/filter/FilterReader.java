@@ -10,4 +10,7 @@ import org.w3c.dom.Element;
 public interface FilterReader {
 
     Filter read(Element filterElement) throws OGCException;
+
+    /** The Filter Encoding version this reader reads. */
+    String getVersion();
 }
