@@ -22,5 +22,8 @@ public enum MapCapability {
 	Symbol,
 	TempLayer,
 	TrackingLayer,
-	KeywordsQuery
+	KeywordsQuery,
+	MVTCapabilities,
+	MBStyle,
+	CacheReadOnly
 }
