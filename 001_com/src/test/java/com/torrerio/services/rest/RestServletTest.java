@@ -3,18 +3,27 @@ package com.torrerio.services.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.torrerio.services.InterfaceContext;
+import com.torrerio.server.api.ServiceRequest;
+import com.torrerio.server.config.impl.XMLConfigImpl;
+import com.torrerio.server.impl.ServerImpl;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.Collections;
-import java.util.List;
 
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.io.FileUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -25,11 +34,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The REST interface of a published service, served by RestServlet in Jetty with the shipped
- * config/rest settings, over one plain component.
+ * The REST interface of a published service: the server is built on the shipped config directory
+ * (as BasicHandler does once the licence gate has passed) with one plain component whose
+ * interface is the shipped "rest" entry, and requests under /services/{component}/rest go to its
+ * services container, as ServiceDispatcherHandler hands them on.
  */
 public class RestServletTest {
     private static Server server;
+    private static ServerImpl gisServer;
+    private static File configDir;
     private static String root;
 
     /** A component with one method a REST client may call. */
@@ -39,34 +52,58 @@ public class RestServletTest {
         }
     }
 
+    /** Hands each request to the server's services container, as ServiceDispatcherHandler does. */
+    public static class Dispatcher extends HttpServlet {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public void init() throws ServletException {
+            try {
+                gisServer = new ServerImpl();
+                gisServer.setConfig(new XMLConfigImpl(configDir.getAbsolutePath())).setServletConfig(getServletConfig())
+                        .init();
+                gisServer.start();
+            } catch (Exception e) {
+                throw new ServletException(e);
+            }
+        }
+
+        @Override
+        protected void service(HttpServletRequest request, HttpServletResponse response)
+                throws ServletException, IOException {
+            gisServer.getServicesContainer().service(new ServiceRequest(request), response);
+        }
+    }
+
     @BeforeClass
     public static void start() throws Exception {
+        configDir = Files.createTempDirectory("rest-config").toFile();
+        File shipped = new File("src/main/webapp/WEB-INF");
+        FileUtils.copyFile(new File(shipped, "iserver-system.xml"), new File(configDir, "iserver-system.xml"));
+        String services = FileUtils.readFileToString(new File(shipped, "iserver-services.xml"), StandardCharsets.UTF_8);
+        services = services.replace("<components>", "<components>\n        <component name=\"calculator\" class=\""
+                + Calculator.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\"/>");
+        FileUtils.writeStringToFile(new File(configDir, "iserver-services.xml"), services, StandardCharsets.UTF_8);
+
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler();
         context.setContextPath("/iserver");
-        RestServlet servlet = new RestServlet();
-        context.addServlet(new ServletHolder(servlet), "/services/calculator/rest/*");
+        ServletHolder holder = new ServletHolder(new Dispatcher());
+        holder.setInitOrder(0);
+        context.addServlet(holder, "/services/*");
         server.setHandler(context);
         server.start();
-        final List<Object> components = new ArrayList<Object>();
-        components.add(new Calculator());
-        servlet.setInterfaceContext(new InterfaceContext() {
-            @SuppressWarnings("unchecked")
-            public <T> List<T> getComponents(Class<T> componentType) {
-                return (List<T>) components;
-            }
-
-            public <T> T getConfig(Class<T> configType) {
-                return null;
-            }
-        });
         int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
         root = "http://127.0.0.1:" + port + "/iserver/services/calculator/rest";
     }
 
     @AfterClass
     public static void stop() throws Exception {
+        if (gisServer != null) {
+            gisServer.stop();
+        }
         server.stop();
+        FileUtils.deleteQuietly(configDir);
     }
 
     private static String get(String url, String accept) throws Exception {
