@@ -99,9 +99,8 @@ public class RestServletTest {
 
     @AfterClass
     public static void stop() throws Exception {
-        if (gisServer != null) {
-            gisServer.stop();
-        }
+        // The GIS server is left running: its stop deregisters the JVM-wide SQLite driver that
+        // later tests in this JVM use.
         server.stop();
         FileUtils.deleteQuietly(configDir);
     }
