@@ -3,7 +3,6 @@ package com.torrerio.services.cluster.client;
 import ch.qos.cal10n.IMessageConveyor;
 import ch.qos.cal10n.MessageConveyor;
 
-import com.torrerio.services.cluster.ClusterClientUtils;
 import com.torrerio.services.cluster.api.ClusterClient;
 import com.torrerio.services.cluster.resource.ClusterClientResource;
 import com.torrerio.services.components.commontypes.ControversialInfo;

@@ -1188,7 +1188,7 @@ public final class ConvertV6 {
 		return result;
 	}
 
-	public static NetworkAnalystResult convertClosestFacilityPaths(ClosestFacilityPaths closestFacilityPaths) {
+	public static NetworkAnalystResult convertClosestFacilityPaths(ClosestFacilityPaths<?> closestFacilityPaths) {
 		NetworkAnalystResult result = null;
 		if(closestFacilityPaths != null && closestFacilityPaths.size() > 0){
 			result = new NetworkAnalystResult();

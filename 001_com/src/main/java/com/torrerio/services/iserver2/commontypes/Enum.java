@@ -201,14 +201,15 @@ abstract class Enum implements Serializable {
 	}
 
 	// 解析枚举，返回对应的枚举项对象
-	public final static Enum parse(Class classType, int value) {
-		Enum item = null;
+	@SuppressWarnings("unchecked")
+	public final static <T extends Enum> T parse(Class<T> classType, int value) {
+		T item = null;
 		
 		Map map = getValueAndEntry(classType);
 		String key = Integer.toString(value);
 		
 		if(map.containsKey(key)){
-			item = (Enum)map.get(key);
+			item = (T)map.get(key);
 		}
 		
 		return item;

@@ -21,6 +21,9 @@ public class ServiceAreaResult<T> implements Serializable {
 
     public Feature[] edgeFeatures;
 
+    /** The routes from the supply center through the area. */
+    public Geometry[] routes;
+
     public ServiceAreaResult() {
     }
 

@@ -15,6 +15,9 @@ public class ThemeGridRange extends Theme {
 
     public double rangeParameter;
 
+    /** The gradient the items' colours are taken from when the ranges are made by default. */
+    public ColorGradientType colorGradientType;
+
     public boolean reverseColor;
 
     public double specialValue;

@@ -1,0 +1,29 @@
+package com.torrerio.services.iserver2.commontypes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torrerio.services.components.commontypes.Color;
+import com.torrerio.services.components.commontypes.Point2D;
+import com.torrerio.services.components.commontypes.SpatialQueryMode;
+
+import org.junit.Test;
+
+/**
+ * The V2 model of the older JavaScript client API: its JSON is read into the V2 types and converted
+ * to the components' types, and back (what the handler servlet does with each call).
+ */
+public class BusinessTest {
+    @Test
+    public void readsV2JsonIntoTheComponentsTypesAndWritesThemBack() {
+        Point2D point = Business.getPoint2D("{\"x\":1.5,\"y\":-2.0}");
+        assertEquals(1.5, point.x, 0);
+        assertEquals(-2.0, point.y, 0);
+
+        String color = Business.getColorJson(new Color(10, 20, 30));
+        assertTrue(color, color.contains("10") && color.contains("20") && color.contains("30"));
+
+        // The V2 spatial query modes are numbered; each maps by name to the components' mode.
+        assertEquals(SpatialQueryMode.INTERSECT, Business.getSpatialQueryMode(2));
+    }
+}
