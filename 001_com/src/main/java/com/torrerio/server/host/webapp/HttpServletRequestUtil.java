@@ -20,8 +20,10 @@ import java.util.Map.Entry;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
 import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
@@ -309,6 +311,31 @@ public class HttpServletRequestUtil {
 		public int available() throws IOException {
 			return this.delegate.available();
 		}
+
+		@Override
+		public boolean isFinished() {
+			try {
+				return this.delegate.available() == 0;
+			} catch (IOException e) {
+				return true;
+			}
+		}
+
+		@Override
+		public boolean isReady() {
+			return true;
+		}
+
+		@Override
+		public void setReadListener(ReadListener readListener) {
+			// The whole body is in memory, so it is available at once.
+			try {
+				readListener.onDataAvailable();
+				readListener.onAllDataRead();
+			} catch (IOException e) {
+				readListener.onError(e);
+			}
+		}
 	}
 
 	private static class ServletOutputStreamWrapper extends
@@ -335,6 +362,16 @@ public class HttpServletRequestUtil {
 		@Override
 		public void close() throws IOException {
 			this.delegate.close();
+		}
+
+		@Override
+		public boolean isReady() {
+			return this.delegate.isReady();
+		}
+
+		@Override
+		public void setWriteListener(WriteListener writeListener) {
+			this.delegate.setWriteListener(writeListener);
 		}
 	}
 
