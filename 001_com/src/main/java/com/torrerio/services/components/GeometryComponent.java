@@ -9,12 +9,13 @@ import com.torrerio.services.components.commontypes.MeasureParameter;
 import com.torrerio.services.components.commontypes.MeasureResult;
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.PrjCoordSys;
+import com.torrerio.services.components.spi.GeometrySpatialAnalyst;
 import java.util.List;
 
 /**
  * The geometry component: operations on single geometries, passed to a geometry provider.
  */
-public interface GeometryComponent {
+public interface GeometryComponent extends GeometrySpatialAnalyst {
 
     MeasureResult measureDistance(Point2D[] point2Ds, MeasureParameter measureParameter);
 

@@ -83,6 +83,10 @@ public class TilesetGetter {
 		return tileSource.getTileset(metadata,registToRedis);
 	}
 	
+	public TileSource<?> getTileSource() {
+		return tileSource;
+	}
+
 	/**
 	 * 释放掉此类对象
 	 */

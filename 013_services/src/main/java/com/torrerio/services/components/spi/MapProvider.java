@@ -14,6 +14,9 @@ import com.torrerio.services.components.commontypes.QueryResult;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.ResourceParameter;
 import com.torrerio.services.components.commontypes.SpatialQueryMode;
+import com.torrerio.services.components.commontypes.VectorStyle;
+import com.torrerio.services.components.commontypes.VectorStyleParameter;
+import com.torrerio.services.components.commontypes.VectorStyleType;
 
 import java.util.List;
 
@@ -183,5 +186,13 @@ public interface MapProvider {
    * @return 是否支持
    */
   boolean support(String mapName, MapCapability capability);
+
+  byte[] getResource(String mapName, ResourceParameter resourceParameter, Point2D[] points);
+
+  VectorStyle getVectorStyle(String mapName, String[] layerNames, VectorStyleType vectorStyleType);
+
+  VectorStyle getVectorStyle(VectorStyleParameter vectorStyleParameter);
+
+  boolean updateMap(MapParameter mapParameter);
 
 }

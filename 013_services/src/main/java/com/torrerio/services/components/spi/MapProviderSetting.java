@@ -151,4 +151,14 @@ public class MapProviderSetting implements Serializable  {
   public String getOutputSite() {
     return outputSite;
   }
+
+  private WaterMarkSetting watermark;
+
+  public WaterMarkSetting getWatermark() {
+    return watermark;
+  }
+
+  public void setWatermark(WaterMarkSetting watermark) {
+    this.watermark = watermark;
+  }
 }

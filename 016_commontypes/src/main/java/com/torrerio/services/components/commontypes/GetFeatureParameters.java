@@ -49,6 +49,16 @@ public abstract class GetFeatureParameters implements Serializable {
      */
     public int maxFeatures = -1;
 
+    public int fromIndex;
+
+    public int toIndex;
+
+    public PrjCoordSys targetPrj;
+
+    public boolean hasGeometry = true;
+
+    public AggregationParameter aggregations;
+
     /**
      * type is final and transient: each subclass fixes it in its constructor, and it is not
      * written during serialization, so a deserialized object ends up with a null type.
@@ -63,6 +73,8 @@ public abstract class GetFeatureParameters implements Serializable {
      * @return 数据集名称。
      */
     public abstract String datasetName();
+
+    public abstract void setDatasetName(String datasetName);
     
     /**
      * 类{@link GetFeatureParameters}的公共子类 <br />
@@ -72,6 +84,10 @@ public abstract class GetFeatureParameters implements Serializable {
      * {@link BoundsParameters}、{@link BufferParameters}、{@link SpatialParameters}<br />
      */
     public static enum Type {
+        /**
+         * ID查询
+         */
+        ID,
         /**
          * SQL查询
          */
@@ -128,6 +144,11 @@ public abstract class GetFeatureParameters implements Serializable {
             // subclasses, the name is not stored as a field here.
             return this.queryParam.name;
         }
+
+        @Override
+        public void setDatasetName(String datasetName) {
+            this.queryParam.name = datasetName;
+        }
     }
 
     /**
@@ -157,6 +178,8 @@ public abstract class GetFeatureParameters implements Serializable {
          * 获取或设置待判断相交的二维范围的指定空间范围的地理坐标范围对象。 
          */
         public Rectangle2D bounds;
+
+        public PrjCoordSys sourcePrj;
         
         /**
          * @brief 数据集名称。默认为 null。
@@ -185,6 +208,11 @@ public abstract class GetFeatureParameters implements Serializable {
         public String datasetName() {
             // Returns the field as it stands, which may be null.
             return this.datasetName;
+        }
+
+        @Override
+        public void setDatasetName(String datasetName) {
+            this.datasetName = datasetName;
         }
     }
 
@@ -253,6 +281,11 @@ public abstract class GetFeatureParameters implements Serializable {
             // Returns the field as it stands, which may be null.
             return this.datasetName;
         }
+
+        @Override
+        public void setDatasetName(String datasetName) {
+            this.datasetName = datasetName;
+        }
     }
 
     /**
@@ -316,6 +349,36 @@ public abstract class GetFeatureParameters implements Serializable {
         public String datasetName() {
             // Returns the field as it stands, which may be null.
             return this.datasetName;
+        }
+
+        @Override
+        public void setDatasetName(String datasetName) {
+            this.datasetName = datasetName;
+        }
+    }
+
+    public static class IDParameters extends GetFeatureParameters {
+        private static final long serialVersionUID = 1L;
+
+        public String datasetName;
+
+        /** 全部可转为整数的 ID；否则为 null，ID 放在 sIds 中 */
+        public int[] ids;
+
+        public String[] sIds;
+
+        public IDParameters() {
+            super(Type.ID);
+        }
+
+        @Override
+        public String datasetName() {
+            return this.datasetName;
+        }
+
+        @Override
+        public void setDatasetName(String datasetName) {
+            this.datasetName = datasetName;
         }
     }
 }
