@@ -11,7 +11,7 @@ import com.torrerio.services.components.commontypes.VectorTileParameter;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
-public class VectorMetaData extends MetaData {
+public class VectorMetaData extends MapMetaData {
     private static final String TILE_RULE_VERSION = "201310";
     public String                       expands;
     public boolean                      containAttributes;

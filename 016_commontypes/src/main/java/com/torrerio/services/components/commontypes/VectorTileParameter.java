@@ -75,6 +75,19 @@ public class VectorTileParameter implements Serializable {
     public VectorTileParameter() {
     }
 
+    /**
+     * 获取矢量瓦片参数中与瓦片内容相关（与瓦片位置无关）的属性的哈希值：不含范围、比例尺、原点和视口。
+     *
+     * @return 与瓦片内容相关属性的哈希值
+     */
+    public int toStatusHashCode() {
+        return new HashCodeBuilder(211, 213) //
+                .append(name).append(layers).append(prjCoordSys) //
+                .append(expands).append(returnAttributes).append(compressTolerance) //
+                .append(String.valueOf(coordinateType)).append(returnCutEdges) //
+                .toHashCode();
+    }
+
     @Override
     public int hashCode() {
         // Every field compared in equals must also be hashed here, or equal parameters could hash

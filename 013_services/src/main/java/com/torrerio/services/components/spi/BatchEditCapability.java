@@ -1,0 +1,13 @@
+package com.torrerio.services.components.spi;
+
+import com.torrerio.services.components.commontypes.Feature;
+
+import java.util.List;
+
+/**
+ * A data provider that adds many features to a dataset in one batch.
+ */
+public interface BatchEditCapability {
+
+    void batchAddFeatures(String datasourceName, String datasetName, List<Feature> features);
+}
