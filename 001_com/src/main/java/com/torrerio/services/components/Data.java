@@ -9,6 +9,12 @@ import com.torrerio.services.components.commontypes.FieldInfo;
 import com.torrerio.services.components.commontypes.Geometry;
 import com.torrerio.services.components.commontypes.GetFeatureParameters;
 import com.torrerio.services.components.commontypes.GetFeatureResult;
+import com.torrerio.services.components.commontypes.GridValue;
+import com.torrerio.services.components.commontypes.GridValues;
+import com.torrerio.services.components.commontypes.ImageValue;
+import com.torrerio.services.components.commontypes.ImageValues;
+import com.torrerio.services.components.commontypes.Point2D;
+import com.torrerio.services.components.commontypes.PrjCoordSys;
 import com.torrerio.services.components.commontypes.QueryParameter;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.SpatialQueryMode;
@@ -392,5 +398,30 @@ public interface Data {
 	 */
 	public double statistic(String datasourceName, String datasetName, String fieldName, StatisticMode mode)
 			throws DataException;
+
+	public EditResult deleteFeatures(String datasourceName, QueryParameter queryParameter) throws DataException;
+
+	public EditResult deleteFeatures(String datasourceName, String datasetName, String[] ids) throws DataException;
+
+	public List<Feature> getFeature(String datasourceName, String datasetName, int[] ids, String[] fields, int fromIndex,
+			int toIndex) throws DataException;
+
+	public List<Feature> getFeature(String datasourceName, String datasetName, String[] ids, String[] fields)
+			throws DataException;
+
+	public List<String> getDatasetNames(String datasourceName) throws DataException;
+
+	public GridValue getGridValue(String datasourceName, String datasetName, Point2D point) throws DataException;
+
+	public GridValues getGridValues(String datasourceName, String datasetName, Geometry geometry) throws DataException;
+
+	public ImageValue getImageValue(String datasourceName, String datasetName, Point2D point) throws DataException;
+
+	public ImageValues getImageValues(String datasourceName, String datasetName, Geometry geometry) throws DataException;
+
+	public List<Geometry> coordtransfer(Geometry[] geometries, PrjCoordSys sourcePrjCoordSys, PrjCoordSys targetPrjCoordSys)
+			throws DataException;
+
+	public boolean isDisableQueryCache();
 
 }

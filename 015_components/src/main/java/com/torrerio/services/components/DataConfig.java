@@ -17,6 +17,11 @@ public class DataConfig implements Serializable {
 	 */
 	private boolean editable = false;
 
+	/**
+	 * 是否关闭数据服务的查询缓存，默认为 false，使用缓存。
+	 */
+	private boolean disableQueryCache = false;
+
 	public DataConfig() {
 	}
 
@@ -26,6 +31,14 @@ public class DataConfig implements Serializable {
 
 	public void setEditable(boolean editable) {
 		this.editable = editable;
+	}
+
+	public boolean isDisableQueryCache() {
+		return disableQueryCache;
+	}
+
+	public void setDisableQueryCache(boolean disableQueryCache) {
+		this.disableQueryCache = disableQueryCache;
 	}
 
 	@Override
@@ -38,16 +51,13 @@ public class DataConfig implements Serializable {
 		}
 
 		DataConfig conf = (DataConfig) obj;
-		// Equality rests on the editable flag alone, so any two configs with the same flag are
-		// interchangeable as map keys.
 		return new EqualsBuilder().append(this.editable, conf.editable)
-				.isEquals();
+				.append(this.disableQueryCache, conf.disableQueryCache).isEquals();
 	}
 
 	@Override
 	public final int hashCode() {
-		// Final so subclasses cannot break the pairing with equals, which also looks only at
-		// editable.
-		return new HashCodeBuilder(101, 103).append(this.editable).toHashCode();
+		// Final so subclasses cannot break the pairing with equals.
+		return new HashCodeBuilder(101, 103).append(this.editable).append(this.disableQueryCache).toHashCode();
 	}
 }

@@ -217,4 +217,11 @@ public interface DataProvider {
      * Same statistic, with the field chosen by name instead of position.
      */
     double statistic(String datasourceName, String datasetName, String fieldName, StatisticMode mode);
+
+    EditResult deleteFeatures(String datasourceName, QueryParameter queryParameter);
+
+    List<String> getDatasetNames(String datasourceName);
+
+    List<Feature> getFeature(String datasourceName, String datasetName, int[] ids, String[] fields, int fromIndex,
+            int toIndex);
 }

@@ -84,7 +84,7 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
     private CacheManager cacheManager = null;
     private ConcurrentHashMap<String, List<Ehcache>> datasetCaches = new ConcurrentHashMap<String, List<Ehcache>>();
 
-    DataComponent delegate;
+    DataComponent component;
     /**
      * These built-in defaults apply when no configuration file is found: at most 100 entries in
      * the heap per cache, evicted least recently used, living 3 seconds whether idle or not, with
@@ -118,7 +118,7 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
      * the context classpath, then the built-in defaults.
      */
     DataImpl(DataComponent pInnerImpl) {
-        delegate = pInnerImpl;
+        component = pInnerImpl;
 
         String applicationPath = Tool.getApplicationPath(dataCacheConfigPath);
         File file = new File(applicationPath);
@@ -155,21 +155,21 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
 
     @Override
     public boolean createDataset(String dataSourceName, DatasetInfo datasetInfo) throws DataException {
-        return delegate.createDataset(dataSourceName, datasetInfo);
+        return component.createDataset(dataSourceName, datasetInfo);
     }
 
     @Override
     public boolean deleteDataset(String datasourceName, String datasetName) throws DataException {
-        // The cache entries are cleared and the caches dropped before the delegate call, so no
-        // cached result for the deleted dataset survives, even if the delegate then fails.
+        // The cache entries are cleared and the caches dropped before the component call, so no
+        // cached result for the deleted dataset survives, even if the component then fails.
         clearDatasetCache(datasourceName, datasetName);
         removeCaches(buildDatasetKey(datasourceName, datasetName));
-        return delegate.deleteDataset(datasourceName, datasetName);
+        return component.deleteDataset(datasourceName, datasetName);
     }
 
     @Override
     public boolean copyDataset(String srcDatasourceName, String srcDatasetName, String destDatasourceName, String destDatasetName) throws DataException {
-        return delegate.copyDataset(srcDatasourceName, srcDatasetName, destDatasourceName, destDatasetName);
+        return component.copyDataset(srcDatasourceName, srcDatasetName, destDatasourceName, destDatasetName);
     }
 
     @Override
@@ -178,30 +178,30 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
         // created on its first query.
         clearDatasetCache(datasourceName, oldName);
         removeCaches(buildDatasetKey(datasourceName, oldName));
-        return delegate.renameDataset(datasourceName, oldName, newName);
+        return component.renameDataset(datasourceName, oldName, newName);
     }
 
     @Override
     public boolean containsDataset(String datasourceName, String datasetName) throws DataException {
-        return delegate.containsDataset(datasourceName, datasetName);
+        return component.containsDataset(datasourceName, datasetName);
     }
 
     @Override
     public EditResult addFeatures(String datasourceName, String datasetName, List<Feature> targetFeatures) throws DataException {
         clearDatasetCache(datasourceName, datasetName);
-        return delegate.addFeatures(datasourceName, datasetName, targetFeatures);
+        return component.addFeatures(datasourceName, datasetName, targetFeatures);
     }
 
     @Override
     public void batchAddFeatures(String datasourceName, String datasetName, List<Feature> targetFeatures) throws DataException {
         clearDatasetCache(datasourceName, datasetName);
-        delegate.batchAddFeatures(datasourceName, datasetName, targetFeatures);
+        component.batchAddFeatures(datasourceName, datasetName, targetFeatures);
     }
 
     @Override
     public EditResult deleteFeatures(String datasourceName, String datasetName, int[] ids) throws DataException {
         clearDatasetCache(datasourceName, datasetName);
-        return delegate.deleteFeatures(datasourceName, datasetName, ids);
+        return component.deleteFeatures(datasourceName, datasetName, ids);
     }
 
     @Override
@@ -209,19 +209,19 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
         // The dataset name here comes from queryParameter.name, so the queryParameter must not be
         // null.
         clearDatasetCache(datasourceName, queryParameter.name);
-        return delegate.deleteFeatures(datasourceName, queryParameter);
+        return component.deleteFeatures(datasourceName, queryParameter);
     }
 
     @Override
     public EditResult updateFeatures(String datasourceName, String datasetName, List<Feature> targetFeatures) throws DataException {
         clearDatasetCache(datasourceName, datasetName);
-        return delegate.updateFeatures(datasourceName, datasetName, targetFeatures);
+        return component.updateFeatures(datasourceName, datasetName, targetFeatures);
     }
 
     @Override
     public boolean clearFeatures(String datasourceName, String datasetName) throws DataException {
         clearDatasetCache(datasourceName, datasetName);
-        return delegate.clearFeatures(datasourceName, datasetName);
+        return component.clearFeatures(datasourceName, datasetName);
     }
 
     @Override
@@ -292,78 +292,78 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
 
     @Override
     public List<DatasourceInfo> getDatasourceInfos() throws DataException {
-        return delegate.getDatasourceInfos();
+        return component.getDatasourceInfos();
     }
 
     @Override
     public DatasourceInfo getDatasourceInfo(String datasourceName) throws DataException {
-        return delegate.getDatasourceInfo(datasourceName);
+        return component.getDatasourceInfo(datasourceName);
     }
 
     @Override
     public void updateDatasourceInfo(String datasourceName, DatasourceInfo newDatasourceInfo) throws DataException {
-        delegate.updateDatasourceInfo(datasourceName, newDatasourceInfo);
+        component.updateDatasourceInfo(datasourceName, newDatasourceInfo);
     }
 
     @Override
     public List<DatasetInfo> getDatasetInfos(String datasourceName) throws DataException {
-        return delegate.getDatasetInfos(datasourceName);
+        return component.getDatasetInfos(datasourceName);
     }
 
     @Override
     public DatasetInfo getDatasetInfo(String datasourceName, String datasetName) throws DataException {
-        return delegate.getDatasetInfo(datasourceName, datasetName);
+        return component.getDatasetInfo(datasourceName, datasetName);
     }
 
     @Override
     public void updateDatasetInfo(String datasourceName, String datasetName, DatasetInfo newDatasetInfo) throws DataException {
-        delegate.updateDatasetInfo(datasourceName, datasetName, newDatasetInfo);
+        component.updateDatasetInfo(datasourceName, datasetName, newDatasetInfo);
     }
 
     @Override
     public List<DomainInfo> getDomainInfos(String datasourceName, String datasetName) throws DataException {
-        return delegate.getDomainInfos(datasourceName, datasetName);
+        return component.getDomainInfos(datasourceName, datasetName);
     }
 
     @Override
     public List<FieldInfo> getFieldInfos(String datasourceName, String datasetName) throws DataException {
-        return delegate.getFieldInfos(datasourceName, datasetName);
+        return component.getFieldInfos(datasourceName, datasetName);
     }
 
     @Override
     public GridValue getGridValue(String datasourceName, String datasetName, Point2D point2d) throws DataException {
-        return delegate.getGridValue(datasourceName, datasetName, point2d);
+        return component.getGridValue(datasourceName, datasetName, point2d);
     }
 
     @Override
     public GridValues getGridValues(String datasourceName, String datasetName, Geometry geometry) throws DataException {
-        return delegate.getGridValues(datasourceName, datasetName, geometry);
+        return component.getGridValues(datasourceName, datasetName, geometry);
     }
 
     @Override
     public ImageValue getImageValue(String datasourceName, String datasetName, Point2D point2d) throws DataException {
-        return delegate.getImageValue(datasourceName, datasetName, point2d);
+        return component.getImageValue(datasourceName, datasetName, point2d);
     }
 
     @Override
     public ImageValues getImageValues(String datasourceName, String datasetName, Geometry geometry) throws DataException {
-        return delegate.getImageValues(datasourceName, datasetName, geometry);
+        return component.getImageValues(datasourceName, datasetName, geometry);
     }
 
     @Override
     public void updateFieldInfos(String datasourceName, String datasetName, List<FieldInfo> newFiledInfos) throws DataException {
         clearDatasetCache(datasourceName, datasetName);
-        delegate.updateFieldInfos(datasourceName, datasetName, newFiledInfos);
+        component.updateFieldInfos(datasourceName, datasetName, newFiledInfos);
     }
 
     @Override
     public double statistic(String datasourceName, String datasetName, int fieldIndex, StatisticMode statisticMode) throws DataException {
-        return delegate.statistic(datasourceName, datasetName, fieldIndex, statisticMode);
+        return component.statistic(datasourceName, datasetName, fieldIndex, statisticMode);
     }
 
     @Override
     public double statistic(String datasourceName, String datasetName, String fieldName, StatisticMode statisticMode) throws DataException {
-        return delegate.statistic(datasourceName, datasetName, fieldName, statisticMode);
+        return component.statistic(datasourceName, datasetName, fieldName, statisticMode);
     }
 
     /**
@@ -381,7 +381,7 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
 
             disposed = true;
 
-            delegate.dispose();
+            component.dispose();
 
             final HashSet<String> removedNames = new HashSet<String>();
             IterableUtil.Visitor<List<Ehcache>> visitor = new IterableUtil.Visitor<List<Ehcache>>() {
@@ -415,42 +415,42 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
 
     @Override
     public void setComponentContext(ComponentContext context) {
-        delegate.setComponentContext(context);
+        component.setComponentContext(context);
     }
 
     @Override
     public List<AttachmentInfo> getAttachmentInfos(String datasourceName, String datasetName, int featureId) {
-        return delegate.getAttachmentInfos(datasourceName, datasetName, featureId);
+        return component.getAttachmentInfos(datasourceName, datasetName, featureId);
     }
 
     @Override
     public boolean supportAttachments(String datasourceName, String datasetName) {
-        return delegate.supportAttachments(datasourceName, datasetName);
+        return component.supportAttachments(datasourceName, datasetName);
     }
 
     @Override
     public Attachment getAttachement(String datasourceName, String datasetName, int featureId, int id) {
-        return delegate.getAttachement(datasourceName, datasetName, featureId, id);
+        return component.getAttachement(datasourceName, datasetName, featureId, id);
     }
 
     @Override
     public AttachmentInfo addAttachment(String datasourceName, String datasetName, int featureId, Attachment attachment) {
-        return delegate.addAttachment(datasourceName, datasetName, featureId, attachment);
+        return component.addAttachment(datasourceName, datasetName, featureId, attachment);
     }
 
     @Override
     public boolean deleteAttachment(String datasourceName, String datasetName, int featureId, int id) {
-        return delegate.deleteAttachment(datasourceName, datasetName, featureId, id);
+        return component.deleteAttachment(datasourceName, datasetName, featureId, id);
     }
 
     @Override
     public boolean supportFeatureMetadatas(String datasourceName, String datasetName) {
-        return delegate.supportFeatureMetadatas(datasourceName, datasetName);
+        return component.supportFeatureMetadatas(datasourceName, datasetName);
     }
 
     @Override
     public FeatureMetadata getFeatureMetadata(String datasourceName, String datasetName, int featureId) {
-        return delegate.getFeatureMetadata(datasourceName, datasetName, featureId);
+        return component.getFeatureMetadata(datasourceName, datasetName, featureId);
     }
 
     interface DataComponent extends AttachmentAndMetadata, ComponentContextAware, Data, Disposable, VectorTileSupportedComponent {
@@ -652,13 +652,13 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
     /**
      * Transaction for queries that return a List<Feature>.
      */
-    private abstract class CacheTransaction extends AbstractCacheTransaction<List<Feature>> {
+    abstract class CacheTransaction extends AbstractCacheTransaction<List<Feature>> {
         public CacheTransaction(CacheKey cacheKey, String... relatedDatasets) {
             super(cacheKey, relatedDatasets);
         }
     }
 
-    private abstract class AbstractCacheTransaction<T> {
+    abstract class AbstractCacheTransaction<T> {
         private CacheKey cacheKey;
         private String[] relatedDatasets;
 
@@ -668,13 +668,13 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
         }
 
         /**
-         * Entry point for every cached read. Queries go straight to the delegate, skipping the
-         * cache, when the delegate reports that query caching is disabled. Otherwise the result is
+         * Entry point for every cached read. Queries go straight to the component, skipping the
+         * cache, when the component reports that query caching is disabled. Otherwise the result is
          * looked up by the cache key in the cache named after the related datasets. On a miss, the
          * result is fetched and stored.
          */
         public T excute() throws DataException {
-            if (delegate.isDisableQueryCache()) {
+            if (component.isDisableQueryCache()) {
                 return doGetFeautre();
             }
 
@@ -685,7 +685,7 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
 
             if (result == null) {
                 result = doGetFeautre();
-                // Null results are never cached, so a query that returns null goes to the delegate
+                // Null results are never cached, so a query that returns null goes to the component
                 // every time.
                 if (result != null) {
                     // 返回时用强引用，避免复制，缓存时使用软引用
@@ -715,7 +715,7 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
                 Object objectValue = element.getObjectValue();
                 if (objectValue instanceof SoftReference) {
                     // A cleared SoftReference yields null here, which sends the transaction back
-                    // to the delegate.
+                    // to the component.
                     return ((SoftReference<T>) objectValue).get();
                 }
             }
@@ -778,7 +778,7 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
 
     /**
      * Empties the entries of every cache tied to the dataset but keeps the caches registered, so
-     * that later queries can refill them. This runs before every write through the delegate, so a
+     * that later queries can refill them. This runs before every write through the component, so a
      * read after the write cannot return stale features.
      */
     private void clearDatasetCache(String datasourceName, String datasetName) {
@@ -847,7 +847,7 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
 
     @Override
     public List<String> getDatasetNames(String datasourceName) throws DataException {
-        return delegate.getDatasetNames(datasourceName);
+        return component.getDatasetNames(datasourceName);
     }
 
     @Override
@@ -859,23 +859,23 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
 
     @Override
     public List<Geometry> coordtransfer(Geometry[] geometry, PrjCoordSys sourcePrjCoorSys, PrjCoordSys targetPrjCoordSys) throws DataException {
-        return delegate.coordtransfer(geometry, sourcePrjCoorSys, targetPrjCoordSys);
+        return component.coordtransfer(geometry, sourcePrjCoorSys, targetPrjCoordSys);
     }
 
     @Override
     public boolean isDisableQueryCache() {
-        return delegate.isDisableQueryCache();
+        return component.isDisableQueryCache();
     }
 
     @Override
     public List<Feature> getFeature(String datasourceName, String datasetName, String[] ids, String[] fields) throws DataException {
-        return delegate.getFeature(datasourceName, datasetName, ids, fields);
+        return component.getFeature(datasourceName, datasetName, ids, fields);
     }
 
     @Override
     public EditResult deleteFeatures(String datasourceName, String datasetName, String[] ids) throws DataException {
         clearDatasetCache(datasourceName, datasetName);
-        return delegate.deleteFeatures(datasourceName, datasetName, ids);
+        return component.deleteFeatures(datasourceName, datasetName, ids);
     }
 
     /**
@@ -885,6 +885,6 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
      */
     @Override
     public VectorTileData getVectorTile(VectorTileParameter vectorTileParameter) throws DataException {
-        return delegate.getVectorTile(vectorTileParameter);
+        return component.getVectorTile(vectorTileParameter);
     }
 }

@@ -59,6 +59,8 @@ public abstract class GetFeatureParameters implements Serializable {
 
     public AggregationParameter aggregations;
 
+    public String orderBy;
+
     /**
      * type is final and transient: each subclass fixes it in its constructor, and it is not
      * written during serialization, so a deserialized object ends up with a null type.
