@@ -119,6 +119,16 @@ public interface Data {
 	public EditResult deleteFeatures(String datasourceName, String datasetName, int[] id) throws DataException;
 
 	/**
+	 * 删除查询参数选中的要素，数据集名为查询参数的名称
+	 */
+	public EditResult deleteFeatures(String datasourceName, QueryParameter queryParameter) throws DataException;
+
+	/**
+	 * 通过字符串ID删除指定数据集下的要素
+	 */
+	public EditResult deleteFeatures(String datasourceName, String datasetName, String[] ids) throws DataException;
+
+	/**
 	 * 在指定数据源下的数据集中更新要素
 	 * 
 	 * @param datasourceName
@@ -399,29 +409,53 @@ public interface Data {
 	public double statistic(String datasourceName, String datasetName, String fieldName, StatisticMode mode)
 			throws DataException;
 
-	public EditResult deleteFeatures(String datasourceName, QueryParameter queryParameter) throws DataException;
+	/**
+	 * 返回指定数据源下的数据集名称列表
+	 */
+	public List<String> getDatasetNames(String datasourceName) throws DataException;
 
-	public EditResult deleteFeatures(String datasourceName, String datasetName, String[] ids) throws DataException;
-
+	/**
+	 * 通过ID获取要素，只返回序号从 fromIndex 到 toIndex 的要素
+	 */
 	public List<Feature> getFeature(String datasourceName, String datasetName, int[] ids, String[] fields, int fromIndex,
 			int toIndex) throws DataException;
 
+	/**
+	 * 通过字符串ID获取要素
+	 */
 	public List<Feature> getFeature(String datasourceName, String datasetName, String[] ids, String[] fields)
 			throws DataException;
 
-	public List<String> getDatasetNames(String datasourceName) throws DataException;
-
+	/**
+	 * 获取栅格数据集在指定点处的值
+	 */
 	public GridValue getGridValue(String datasourceName, String datasetName, Point2D point) throws DataException;
 
+	/**
+	 * 获取栅格数据集在指定几何对象范围内的值
+	 */
 	public GridValues getGridValues(String datasourceName, String datasetName, Geometry geometry) throws DataException;
 
+	/**
+	 * 获取影像数据集在指定点处的值
+	 */
 	public ImageValue getImageValue(String datasourceName, String datasetName, Point2D point) throws DataException;
 
-	public ImageValues getImageValues(String datasourceName, String datasetName, Geometry geometry) throws DataException;
+	/**
+	 * 获取影像数据集在指定几何对象范围内的值
+	 */
+	public ImageValues getImageValues(String datasourceName, String datasetName, Geometry geometry)
+			throws DataException;
 
+	/**
+	 * 将几何对象从源坐标系转换到目标坐标系
+	 */
 	public List<Geometry> coordtransfer(Geometry[] geometries, PrjCoordSys sourcePrjCoordSys, PrjCoordSys targetPrjCoordSys)
 			throws DataException;
 
+	/**
+	 * 是否关闭查询结果缓存
+	 */
 	public boolean isDisableQueryCache();
 
 }

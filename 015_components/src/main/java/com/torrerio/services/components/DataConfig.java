@@ -18,7 +18,7 @@ public class DataConfig implements Serializable {
 	private boolean editable = false;
 
 	/**
-	 * 是否关闭数据服务的查询缓存，默认为 false，使用缓存。
+	 * 是否关闭查询结果缓存，默认为 false，查询结果缓存。
 	 */
 	private boolean disableQueryCache = false;
 
@@ -37,10 +37,6 @@ public class DataConfig implements Serializable {
 		return disableQueryCache;
 	}
 
-	public void setDisableQueryCache(boolean disableQueryCache) {
-		this.disableQueryCache = disableQueryCache;
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		if (obj == null) {
@@ -51,13 +47,16 @@ public class DataConfig implements Serializable {
 		}
 
 		DataConfig conf = (DataConfig) obj;
+		// Equality rests on the editable flag alone, so any two configs with the same flag are
+		// interchangeable as map keys.
 		return new EqualsBuilder().append(this.editable, conf.editable)
-				.append(this.disableQueryCache, conf.disableQueryCache).isEquals();
+				.isEquals();
 	}
 
 	@Override
 	public final int hashCode() {
-		// Final so subclasses cannot break the pairing with equals.
-		return new HashCodeBuilder(101, 103).append(this.editable).append(this.disableQueryCache).toHashCode();
+		// Final so subclasses cannot break the pairing with equals, which also looks only at
+		// editable.
+		return new HashCodeBuilder(101, 103).append(this.editable).toHashCode();
 	}
 }

@@ -5,7 +5,7 @@ import ch.qos.cal10n.Locale;
 import ch.qos.cal10n.LocaleData;
 
 /**
- * 数据组件国际化资源枚举
+ * 数据组件国际化资源枚举：每个常量名是资源文件中的键。
  */
 @LocaleData(value = {@Locale("zh_CN")}, defaultCharset = "UTF-8")
 @BaseName("com.torrerio.services.components.DataImplResource")
@@ -19,5 +19,5 @@ public enum DataImplResource {
 	DISPOSE_EXCEPTION,
 	GETPROVIDER_NULL,
 	NOTEDITABLE,
-	NOTSUPPORTBATCHEDIT;
+	NOTSUPPORTBATCHEDIT
 }

@@ -49,17 +49,25 @@ public abstract class GetFeatureParameters implements Serializable {
      */
     public int maxFeatures = -1;
 
+    /**
+     * @brief 查询结果的起始序号（含），默认为 0。
+     */
     public int fromIndex;
 
+    /**
+     * @brief 查询结果的终止序号（不含），默认为 0。
+     */
     public int toIndex;
 
+    /**
+     * @brief 查询结果的目标坐标系，默认为 null，即数据集自身的坐标系。
+     */
     public PrjCoordSys targetPrj;
 
+    /**
+     * @brief 查询结果是否包含几何对象，默认为 true。
+     */
     public boolean hasGeometry = true;
-
-    public AggregationParameter aggregations;
-
-    public String orderBy;
 
     /**
      * type is final and transient: each subclass fixes it in its constructor, and it is not
@@ -75,8 +83,6 @@ public abstract class GetFeatureParameters implements Serializable {
      * @return 数据集名称。
      */
     public abstract String datasetName();
-
-    public abstract void setDatasetName(String datasetName);
     
     /**
      * 类{@link GetFeatureParameters}的公共子类 <br />
@@ -106,6 +112,28 @@ public abstract class GetFeatureParameters implements Serializable {
          * 几何体查询
          */
         SPATIAL
+    }
+
+    /**
+     * 本类定义了按要素 ID 查询时的参数：整数 ID 数组 ids，或字符串 ID 数组 sIds。
+     */
+    public static class IDParameters extends GetFeatureParameters {
+        private static final long serialVersionUID = 1L;
+
+        public String datasetName;
+
+        public int[] ids;
+
+        public String[] sIds;
+
+        public IDParameters() {
+            super(Type.ID);
+        }
+
+        @Override
+        public String datasetName() {
+            return this.datasetName;
+        }
     }
 
     /**
@@ -146,11 +174,6 @@ public abstract class GetFeatureParameters implements Serializable {
             // subclasses, the name is not stored as a field here.
             return this.queryParam.name;
         }
-
-        @Override
-        public void setDatasetName(String datasetName) {
-            this.queryParam.name = datasetName;
-        }
     }
 
     /**
@@ -180,8 +203,6 @@ public abstract class GetFeatureParameters implements Serializable {
          * 获取或设置待判断相交的二维范围的指定空间范围的地理坐标范围对象。 
          */
         public Rectangle2D bounds;
-
-        public PrjCoordSys sourcePrj;
         
         /**
          * @brief 数据集名称。默认为 null。
@@ -198,6 +219,11 @@ public abstract class GetFeatureParameters implements Serializable {
         public String attributeFilter;
 
         /**
+         * 查询范围 bounds 的坐标系，默认为 null，即数据集自身的坐标系。
+         */
+        public PrjCoordSys sourcePrj;
+
+        /**
          * 构造函数。
          * <p>
          * 创建一个 BoundsParameters 类的对象。
@@ -210,11 +236,6 @@ public abstract class GetFeatureParameters implements Serializable {
         public String datasetName() {
             // Returns the field as it stands, which may be null.
             return this.datasetName;
-        }
-
-        @Override
-        public void setDatasetName(String datasetName) {
-            this.datasetName = datasetName;
         }
     }
 
@@ -283,11 +304,6 @@ public abstract class GetFeatureParameters implements Serializable {
             // Returns the field as it stands, which may be null.
             return this.datasetName;
         }
-
-        @Override
-        public void setDatasetName(String datasetName) {
-            this.datasetName = datasetName;
-        }
     }
 
     /**
@@ -339,6 +355,11 @@ public abstract class GetFeatureParameters implements Serializable {
         public String attributeFilter;
 
         /**
+         * 排序字段，默认为 null。
+         */
+        public String orderBy;
+
+        /**
          * 构造函数。
          * <p>
          * 创建一个 SpatialParameters 对象。
@@ -351,36 +372,6 @@ public abstract class GetFeatureParameters implements Serializable {
         public String datasetName() {
             // Returns the field as it stands, which may be null.
             return this.datasetName;
-        }
-
-        @Override
-        public void setDatasetName(String datasetName) {
-            this.datasetName = datasetName;
-        }
-    }
-
-    public static class IDParameters extends GetFeatureParameters {
-        private static final long serialVersionUID = 1L;
-
-        public String datasetName;
-
-        /** 全部可转为整数的 ID；否则为 null，ID 放在 sIds 中 */
-        public int[] ids;
-
-        public String[] sIds;
-
-        public IDParameters() {
-            super(Type.ID);
-        }
-
-        @Override
-        public String datasetName() {
-            return this.datasetName;
-        }
-
-        @Override
-        public void setDatasetName(String datasetName) {
-            this.datasetName = datasetName;
         }
     }
 }

@@ -10,5 +10,5 @@ import java.util.List;
  */
 public interface CoordTransferCapabilities {
 
-    List<Geometry> coordtransfer(Geometry[] geometries, PrjCoordSys sourcePrjCoordSys, PrjCoordSys targetPrjCoordSys);
+    List<Geometry> coordtransfer(Geometry[] geometries, PrjCoordSys srcPrjCoorSys, PrjCoordSys descPrjCoorSys);
 }

@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * 按几何对象缓冲区和filter的查询
  */
-class DataImplClosure3 extends com.torrerio.services.components.impl.DataImpl.CacheTransaction {
+class DataImplClosure3 extends
+		com.torrerio.services.components.impl.DataImpl.CacheTransaction {
 	final String filter;
 	final String datasourceName;
 	final String datasetName;
@@ -32,11 +33,11 @@ class DataImplClosure3 extends com.torrerio.services.components.impl.DataImpl.Ca
 
 	@Override
 	protected List<Feature> doGetFeautre() throws DataException {
+		// A null filter selects the overload without a filter argument.
 		if (filter == null) {
-			return dataImpl.component.getFeature(datasourceName, datasetName, geometry, bufferDistance, fields);
+			return dataImpl.delegate.getFeature(datasourceName, datasetName, geometry, bufferDistance, fields);
 		} else {
-			return dataImpl.component.getFeature(datasourceName, datasetName, geometry, bufferDistance, filter,
-					fields);
+			return dataImpl.delegate.getFeature(datasourceName, datasetName, geometry, bufferDistance, filter, fields);
 		}
 	}
 }

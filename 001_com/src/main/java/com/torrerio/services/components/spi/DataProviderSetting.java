@@ -2,12 +2,11 @@ package com.torrerio.services.components.spi;
 
 import java.io.Serializable;
 
-import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
- * Base of the settings of the data providers: the largest number of features a query returns
- * (0 or less: the provider's own default).
+ * The setting every data provider's setting extends: the most features one query returns.
  */
 public class DataProviderSetting implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -35,6 +34,6 @@ public class DataProviderSetting implements Serializable {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(1261, 1263).append(maxFeatures).toHashCode();
+        return new HashCodeBuilder(1301, 1303).append(maxFeatures).toHashCode();
     }
 }

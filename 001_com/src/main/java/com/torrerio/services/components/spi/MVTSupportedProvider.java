@@ -3,7 +3,7 @@ package com.torrerio.services.components.spi;
 import com.torrerio.services.components.commontypes.VectorTileParameter;
 
 /**
- * A provider that produces Mapbox vector tiles (MVT) itself.
+ * A provider that builds Mapbox vector tiles (MVT) itself and hands out the encoded tile.
  */
 public interface MVTSupportedProvider {
 

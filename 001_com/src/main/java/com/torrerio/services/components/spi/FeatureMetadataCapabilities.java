@@ -3,11 +3,11 @@ package com.torrerio.services.components.spi;
 import com.torrerio.services.components.commontypes.FeatureMetadata;
 
 /**
- * A data provider that keeps metadata (creation and edit records) of the features of its datasets.
+ * A data provider that keeps metadata (creation and edit records) for the features of its datasets.
  */
 public interface FeatureMetadataCapabilities {
 
     boolean supportFeatureMetadatas(String datasourceName, String datasetName);
 
-    FeatureMetadata getFeatureMetadata(String datasourceName, String datasetName, int featureId);
+    FeatureMetadata getFeatureMetadata(String datasourceName, String datasetName, int id);
 }

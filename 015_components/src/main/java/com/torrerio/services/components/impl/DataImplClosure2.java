@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * 按范围和filter的查询
  */
-class DataImplClosure2 extends com.torrerio.services.components.impl.DataImpl.CacheTransaction {
+class DataImplClosure2 extends
+		com.torrerio.services.components.impl.DataImpl.CacheTransaction {
 	final String filter;
 	final String datasourceName;
 	final String datasetName;
@@ -30,10 +31,11 @@ class DataImplClosure2 extends com.torrerio.services.components.impl.DataImpl.Ca
 
 	@Override
 	protected List<Feature> doGetFeautre() throws DataException {
+		// A null filter selects the overload without a filter argument.
 		if (filter == null) {
-			return dataImpl.component.getFeature(datasourceName, datasetName, bounds, fields);
+			return dataImpl.delegate.getFeature(datasourceName, datasetName, bounds, fields);
 		} else {
-			return dataImpl.component.getFeature(datasourceName, datasetName, bounds, filter, fields);
+			return dataImpl.delegate.getFeature(datasourceName, datasetName, bounds, filter, fields);
 		}
 	}
 }

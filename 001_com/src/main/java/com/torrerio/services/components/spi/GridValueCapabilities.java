@@ -8,16 +8,15 @@ import com.torrerio.services.components.commontypes.ImageValues;
 import com.torrerio.services.components.commontypes.Point2D;
 
 /**
- * A data provider that reads the cell values of its grid datasets and the pixel values of its
- * image datasets.
+ * A data provider that reads the cell values of its grid and image datasets.
  */
 public interface GridValueCapabilities {
 
-    GridValue getGridValue(String datasourceName, String datasetName, Point2D point);
+    GridValue getGridValue(String datasourceName, String datasetName, Point2D point2D);
 
     GridValues getGridValues(String datasourceName, String datasetName, Geometry geometry);
 
-    ImageValue getImageValue(String datasourceName, String datasetName, Point2D point);
+    ImageValue getImageValue(String datasourceName, String datasetName, Point2D point2D);
 
     ImageValues getImageValues(String datasourceName, String datasetName, Geometry geometry);
 }
