@@ -1,0 +1,64 @@
+package com.torrerio.services.providers;
+
+import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
+
+/**
+ * PostGIS 地图提供者的配置：数据库连接信息。
+ */
+public class PostgisMapProviderSetting extends GeoToolsMapProviderSetting {
+
+    private static final long serialVersionUID = 1L;
+
+    // 数据库类型，GeoTools 据此选择数据存储
+    private String dbType = "postgis";
+    private String host;
+    private int port = 5432;
+    private String database;
+    private String user;
+    private String passwd;
+
+    public String getDbType() {
+        return dbType;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public String getDatabase() {
+        return database;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public String getPasswd() {
+        return passwd;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof PostgisMapProviderSetting)) {
+            return false;
+        }
+        PostgisMapProviderSetting target = (PostgisMapProviderSetting) obj;
+        return new EqualsBuilder().appendSuper(super.equals(target)).append(dbType, target.dbType).append(host, target.host)
+                .append(port, target.port).append(database, target.database).append(user, target.user)
+                .append(passwd, target.passwd).isEquals();
+    }
+
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder(1329, 1331).appendSuper(super.hashCode()).append(dbType).append(host).append(port)
+                .append(database).append(user).append(passwd).toHashCode();
+    }
+}
