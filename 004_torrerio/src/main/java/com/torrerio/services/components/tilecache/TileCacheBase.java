@@ -6,6 +6,7 @@ import com.torrerio.services.tilesource.MetaData;
 import com.torrerio.services.tilesource.TileSource;
 import com.torrerio.services.tilesource.TileSourceContainer;
 import com.torrerio.services.tilesource.TileSourceInfo;
+import com.torrerio.services.tilesource.TileVersion;
 import com.torrerio.services.tilesource.Tileset;
 import com.torrerio.services.tilesource.TilesetInfo;
 import com.torrerio.services.util.IterableUtil;
@@ -134,7 +135,7 @@ public class TileCacheBase<T extends TileSourceInfo> {
             @Override
             public boolean visit(Tileset ts) {
                 MetaData metaData = ts.getMetaData();
-                List<String> versions = ts.getVersions();
+                List<TileVersion> versions = ts.getVersions();
                 if (metaData == null || !(metaData instanceof MapMetaData) || ((MapMetaData) metaData).mapName == null
                         || !((MapMetaData) metaData).mapName.equals(mapName)) {
                     return false;

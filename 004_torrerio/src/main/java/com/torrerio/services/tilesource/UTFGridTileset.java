@@ -1,0 +1,7 @@
+package com.torrerio.services.tilesource;
+
+/**
+ * A tileset of UTFGrid tiles.
+ */
+public interface UTFGridTileset extends Tileset<UTFGridMetaData, UTFGridTileInfo> {
+}
