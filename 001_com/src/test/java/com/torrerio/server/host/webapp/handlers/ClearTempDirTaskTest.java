@@ -47,12 +47,13 @@ public class ClearTempDirTaskTest {
         old.setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
         Tool.setIserverHome(home.getRoot().getAbsolutePath());
 
+        XMLConfigImpl config = new XMLConfigImpl(configDir.getAbsolutePath());
         Calendar at = Calendar.getInstance();
         at.add(Calendar.SECOND, 2);
         ClearTempDirTask.setHour(at.get(Calendar.HOUR_OF_DAY));
         ClearTempDirTask.setMinute(at.get(Calendar.MINUTE));
         ClearTempDirTask.setSecond(at.get(Calendar.SECOND));
-        ClearTempDirTask.clearFileTimed(new XMLConfigImpl(configDir.getAbsolutePath()));
+        ClearTempDirTask.clearFileTimed(config);
 
         long deadline = System.currentTimeMillis() + 15000;
         while (old.exists() && System.currentTimeMillis() < deadline) {
