@@ -2,13 +2,13 @@
 <html>
 <head>
 <meta charset="UTF-8">
-<title>${productType}</title>
+<title>${resource.productType}</title>
 </head>
 <body>
-<h1>${productType}</h1>
+<h1>${resource.productType}</h1>
 <ul>
-<li><a href="${url}/services">services</a></li>
-<li><a href="${url}/manager">manager</a></li>
+<li><a href="${resource.url}/services">services</a></li>
+<li><a href="${resource.url}/manager">manager</a></li>
 </ul>
 </body>
 </html>

@@ -7,7 +7,7 @@
 <body>
 <h1>services</h1>
 <ul>
-<#list content as service>
+<#list resource.content as service>
 <li><a href="${service.url}">${service.name}</a> (${service.componentType!""}, ${service.interfaceType!""})</li>
 </#list>
 </ul>

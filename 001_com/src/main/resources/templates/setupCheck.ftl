@@ -2,14 +2,14 @@
 <html>
 <head>
 <meta charset="UTF-8">
-<title>${productType} environment check</title>
+<title>${resource.productType} environment check</title>
 </head>
 <body>
-<h1>${productType} environment check</h1>
+<h1>${resource.productType} environment check</h1>
 <ul>
-<li>Java: ${content.javaActualVersion!""} (expected ${content.javaExpectedVersion!""} or later)<#if content.isJDKVersionError> - too old</#if></li>
-<li>Native engine: <#if content.isUGODllError>not loaded<#elseif content.isUGOVersionError>version ${content.systemUGOVersion!""} does not match ${content.iserverUGOVersion!""}<#else>${content.systemUGOVersion!""}</#if></li>
-<li>Licence: <#if content.isUGODllError || content.isLicenseError>not valid ${content.licErrorMsg!""}<#else>valid</#if></li>
+<li>Java: ${resource.content.javaActualVersion!""} (expected ${resource.content.javaExpectedVersion!""} or later)<#if resource.content.isJDKVersionError> - too old</#if></li>
+<li>Native engine: <#if resource.content.isUGODllError>not loaded<#elseif resource.content.isUGOVersionError>version ${resource.content.systemUGOVersion!""} does not match ${resource.content.iserverUGOVersion!""}<#else>${resource.content.systemUGOVersion!""}</#if></li>
+<li>Licence: <#if resource.content.isUGODllError || resource.content.isLicenseError>not valid ${resource.content.licErrorMsg!""}<#else>valid</#if></li>
 </ul>
 </body>
 </html>

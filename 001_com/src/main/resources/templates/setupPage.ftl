@@ -2,12 +2,12 @@
 <html>
 <head>
 <meta charset="UTF-8">
-<title>${productType} setup</title>
+<title>${resource.productType} setup</title>
 </head>
 <body>
-<h1>${productType} setup</h1>
-<#assign step = content.stepParam!"">
-<#if !content.isAdminExist>
+<h1>${resource.productType} setup</h1>
+<#assign step = resource.content.stepParam!"">
+<#if !resource.content.isAdminExist>
 <h2 id="adminsetup">Administrator</h2>
 <form id="admin" onsubmit="return createAdmin();">
 <p><label>User name <input name="username" type="text"></label></p>
@@ -22,7 +22,7 @@ function createAdmin() {
     var info = {username: form.username.value, password: form.password.value, password2: form.password2.value};
     var message = document.getElementById("adminmessage");
     var request = new XMLHttpRequest();
-    request.open("PUT", "${contextPath}/manager/setupAdmin.json");
+    request.open("PUT", "${resource.contextPath}/manager/setupAdmin.json");
     request.setRequestHeader("Content-Type", "application/json");
     request.onload = function () {
         message.textContent = request.status < 400 ? "Administrator created." : request.responseText;
@@ -37,10 +37,10 @@ function createAdmin() {
 </#if>
 <h2 id="envsetup">Environment</h2>
 <ul>
-<li>Java: ${content.javaActualVersion!""} (expected ${content.javaExpectedVersion!""} or later)<#if content.isJDKVersionError> - too old</#if></li>
-<li>Native engine: <#if content.isUGODllError>not loaded<#elseif content.isUGOVersionError>version ${content.systemUGOVersion!""} does not match ${content.iserverUGOVersion!""}<#else>${content.systemUGOVersion!""}</#if></li>
+<li>Java: ${resource.content.javaActualVersion!""} (expected ${resource.content.javaExpectedVersion!""} or later)<#if resource.content.isJDKVersionError> - too old</#if></li>
+<li>Native engine: <#if resource.content.isUGODllError>not loaded<#elseif resource.content.isUGOVersionError>version ${resource.content.systemUGOVersion!""} does not match ${resource.content.iserverUGOVersion!""}<#else>${resource.content.systemUGOVersion!""}</#if></li>
 </ul>
 <h2 id="licsetup">Licence</h2>
-<p><#if content.isUGODllError || content.isLicenseError>No valid licence. ${content.licErrorMsg!""}<#else>Licence valid.</#if></p>
+<p><#if resource.content.isUGODllError || resource.content.isLicenseError>No valid licence. ${resource.content.licErrorMsg!""}<#else>Licence valid.</#if></p>
 </body>
 </html>

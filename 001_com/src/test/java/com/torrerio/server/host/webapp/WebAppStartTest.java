@@ -30,10 +30,7 @@ public class WebAppStartTest {
     private static Server server;
     private static String root;
 
-    @BeforeClass
-    public static void start() throws Exception {
-        File webapp = Files.createTempDirectory("webapp").toFile();
-        FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
+    static void start(File webapp) throws Exception {
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
         WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/iserver");
         context.setParentLoaderPriority(true);
@@ -42,46 +39,49 @@ public class WebAppStartTest {
         root = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/iserver";
     }
 
+    @BeforeClass
+    public static void start() throws Exception {
+        File webapp = Files.createTempDirectory("webapp").toFile();
+        FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
+        start(webapp);
+    }
+
     @AfterClass
     public static void stop() throws Exception {
         server.stop();
     }
 
-    private static HttpURLConnection open(String path, String method) throws Exception {
+    /** Status and body of a GET that asks for HTML. */
+    static String[] get(String path) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(root + path).openConnection();
-        connection.setRequestMethod(method);
         connection.setRequestProperty("Accept", "text/html");
         connection.setInstanceFollowRedirects(false);
-        return connection;
-    }
-
-    private static String body(HttpURLConnection connection) throws Exception {
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        if (in == null) {
-            return "";
-        }
-        try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = stream.read(buffer)) > 0;) {
-                out.write(buffer, 0, n);
+        int status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (in != null) {
+            try (InputStream stream = in) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = stream.read(buffer)) > 0;) {
+                    out.write(buffer, 0, n);
+                }
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
+        return new String[] { String.valueOf(status), new String(out.toByteArray(), StandardCharsets.UTF_8) };
     }
 
-    private static String[] get(String path) throws Exception {
-        HttpURLConnection connection = open(path, "GET");
-        return new String[] { String.valueOf(connection.getResponseCode()), body(connection) };
+    /** Still the startup page, or the container's own error while the wrapped filter takes over. */
+    private static boolean starting(String[] answer) {
+        return answer[1].contains("<p id=\"status\">Starting...</p>") || answer[1].contains("<title>Error 500 Request failed.</title>");
     }
 
-    /** The setup step's answer, once the startup page has given way to the started server. */
-    private static String[] setupAnswer() throws Exception {
-        String[] answer = get("/_setup");
+    /** The answer once the startup page has given way to the started server. */
+    static String[] started(String path) throws Exception {
+        String[] answer = get(path);
         long end = System.currentTimeMillis() + 120000;
-        while (answer[1].contains("<p id=\"status\">Starting...</p>") && System.currentTimeMillis() < end) {
+        while (starting(answer) && System.currentTimeMillis() < end) {
             Thread.sleep(1000);
-            answer = get("/_setup");
+            answer = get(path);
         }
         return answer;
     }
@@ -89,7 +89,7 @@ public class WebAppStartTest {
     /** GET / goes to the setup step while the licence is refused, and the answer names the licence. */
     @Test
     public void rootIsAnsweredBySetupStep() throws Exception {
-        String[] setup = setupAnswer();
+        String[] setup = started("/_setup");
         assertTrue(setup[1], setup[1].toLowerCase().contains("licen"));
         String[] rootAnswer = get("/");
         assertEquals(setup[0], rootAnswer[0]);
@@ -99,7 +99,7 @@ public class WebAppStartTest {
     /** The published services (ServerImpl's /services) stay behind the licence gate. */
     @Test
     public void servicesStayBehindTheGate() throws Exception {
-        String[] setup = setupAnswer();
+        String[] setup = started("/_setup");
         String[] services = get("/services");
         assertEquals(setup[0], services[0]);
         assertEquals(setup[1], services[1]);

@@ -1,0 +1,44 @@
+package com.torrerio.server.host.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Behind the licence gate: the shipped web application with the shipped handlers.xml less
+ * EnvironmentCheckHandler, as the handler tree runs once the gate has passed. BasicHandler starts
+ * ServerImpl on the shipped config, and ServiceIndexHandler lists the services at /services.
+ */
+public class PastLicenceGateTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File webapp = Files.createTempDirectory("webapp").toFile();
+        FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
+        File handlers = new File(webapp, "WEB-INF/handlers.xml");
+        String tree = new String(Files.readAllBytes(handlers.toPath()), StandardCharsets.UTF_8);
+        Files.write(handlers.toPath(), tree.replace("<value>environmentCheckHandler</value>", "")
+                .getBytes(StandardCharsets.UTF_8));
+        WebAppStartTest.start(webapp);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        WebAppStartTest.stop();
+    }
+
+    @Test
+    public void servicesAreListed() throws Exception {
+        String[] html = WebAppStartTest.started("/services");
+        assertEquals(html[1], "200", html[0]);
+        assertTrue(html[1], html[1].contains("<h1>services</h1>"));
+    }
+}
