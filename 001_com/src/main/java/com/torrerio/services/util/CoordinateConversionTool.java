@@ -426,6 +426,21 @@ public final class CoordinateConversionTool {
 		return null;
 	}
 	
+	/**
+	 * 获取坐标系的索引范围（切片所用的全图范围）：地理坐标系为经纬度全球范围，其他为其 EPSG 代码的投影外包矩形。
+	 * @param prjCoordSys 坐标系。
+	 * @return 索引范围，坐标系为 null 或获取失败时返回 null。
+	 */
+	public static Rectangle2D getIndexBounds(PrjCoordSys prjCoordSys) {
+		if (prjCoordSys == null) {
+			return null;
+		}
+		if (PrjCoordSysType.PCS_EARTH_LONGITUDE_LATITUDE.equals(prjCoordSys.type)) {
+			return new Rectangle2D(-180, -90, 180, 90);
+		}
+		return getEnvelope(prjCoordSys.epsgCode);
+	}
+
 	private static final String epsgRegex = "epsg:.*4326";
 	private static final Pattern epsgPattern = Pattern.compile("epsg:.*4326", Pattern.CASE_INSENSITIVE);
 	private static class TransformParameter {

@@ -1,8 +1,11 @@
 package com.torrerio.services.util;
 
+import com.alibaba.fastjson.JSON;
 import com.torrerio.services.components.commontypes.DatasetType;
+import com.torrerio.services.components.commontypes.ImageOutputOption;
 import com.torrerio.services.components.commontypes.Layer;
 import com.torrerio.services.components.commontypes.MapParameter;
+import com.torrerio.services.components.commontypes.ResourceParameter;
 import com.torrerio.services.components.commontypes.UGCLayer;
 import com.torrerio.services.components.commontypes.UGCMapLayer;
 import com.torrerio.services.components.commontypes.UGCVectorLayer;
@@ -307,5 +310,37 @@ public class VectorTileUtil {
 
         return ex;
 
+    }
+
+    /**
+     * 矢量瓦片符号的名称：符号信息的 JSON 文本，{@link #parseVectorStyleSymbolInfoStr(String)} 将其还原。
+     */
+    public static String getVectorStyleSymbolInfoStr(VectorStyleSymbolInfo symbolInfo) {
+        return JSON.toJSONString(symbolInfo);
+    }
+
+    public static VectorStyleSymbolInfo parseVectorStyleSymbolInfoStr(String symbolInfoStr) {
+        return JSON.parseObject(symbolInfoStr, VectorStyleSymbolInfo.class);
+    }
+
+    /**
+     * 矢量瓦片风格中的一个符号：所在图层、（专题图子项）风格的哈希值、符号资源参数与输出设置。
+     */
+    public static class VectorStyleSymbolInfo {
+        public String layerName;
+
+        public int styleHashCode;
+
+        public ResourceParameter resourceParameter;
+
+        public ImageOutputOption outputOption;
+
+        public VectorStyleSymbolInfo() {
+        }
+
+        public VectorStyleSymbolInfo(String layerName, ResourceParameter resourceParameter) {
+            this.layerName = layerName;
+            this.resourceParameter = resourceParameter;
+        }
     }
 }

@@ -11,6 +11,7 @@ import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.MeasureParameter;
 import com.torrerio.services.components.commontypes.MeasureResult;
 import com.torrerio.services.components.commontypes.Overview;
+import com.torrerio.services.components.commontypes.OutputFormat;
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.PrjCoordSys;
 import com.torrerio.services.components.commontypes.QueryParameterSet;
@@ -22,6 +23,9 @@ import com.torrerio.services.components.commontypes.UTFGridParameter;
 import com.torrerio.services.components.commontypes.UTFGridResult;
 import com.torrerio.services.components.commontypes.VectorTileData;
 import com.torrerio.services.components.commontypes.VectorTileParameter;
+import com.torrerio.services.components.commontypes.VectorStyleType;
+import com.torrerio.services.components.commontypes.VectorStyleParameter;
+import com.torrerio.services.components.commontypes.VectorStyle;
 
 import java.util.List;
 
@@ -330,4 +334,30 @@ public interface Map {
 	 */
 	QueryResult queryByKeywords( String mapName, KeywordsQueryParameterSet keywordsQueryParameterSet )
 			throws MapException;
+
+    MapImage getTileImage(MapParameter mapParameter, ImageOutputOption outputOption) throws MapException;
+
+    byte[] getResource(String mapName, String symbolId, OutputFormat format) throws MapException;
+
+    byte[] getResource(ResourceParameter resourceParameter, Point2D[] values) throws MapException;
+
+    VectorStyle getVectorStyle(String mapName, String[] layerNames, VectorStyleType type) throws MapException;
+
+    VectorStyle getVectorStyle(VectorStyleParameter vectorStyleParameter) throws MapException;
+
+    void updateVectorStyle(String mapName, String vectorLayerIndex, VectorStyleType vectorStyleType, String vectorStyle);
+
+    String[] listMVTSprites(String mapName);
+
+    String getMVTSpriteJson(String mapName, String name);
+
+    byte[] getMVTSpriteResource(String mapName, String name);
+
+    byte[] getMVTFonts(String mapName, String fontstack, String filename);
+
+    boolean updateMap(MapParameter mapParameter) throws MapException;
+
+    Rectangle2D getProjectionExtent(String mapName);
+
+    byte[] getMVTTile(VectorTileParameter vectorTileParameter) throws MapException;
 }

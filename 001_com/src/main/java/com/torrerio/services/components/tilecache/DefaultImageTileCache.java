@@ -3,6 +3,7 @@ package com.torrerio.services.components.tilecache;
 import com.torrerio.services.components.MapException;
 import com.torrerio.services.components.commontypes.ImageOutputOption;
 import com.torrerio.services.components.commontypes.MapParameter;
+import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.tilesource.ImageMetaData;
 import com.torrerio.services.tilesource.ImageTileInfo;
 import com.torrerio.services.tilesource.ImageTileset;
@@ -109,4 +110,14 @@ public class DefaultImageTileCache<T extends TileSourceInfo> extends TileCacheBa
 
     }
 
+
+    @Override
+    public Point2D getCompatibleTileOrigin(MapParameter mapParameter, ImageOutputOption imageoption) {
+        insureInited();
+        ImageTileset tileset = createTileset(mapParameter, imageoption, false);
+        if (tileset == null || tileset.getMetaData() == null) {
+            return null;
+        }
+        return tileset.getMetaData().originalPoint;
+    }
 }

@@ -1,6 +1,7 @@
 package com.torrerio.services.components.tilecache;
 
 import com.torrerio.services.components.commontypes.Rectangle2D;
+import com.torrerio.services.components.commontypes.TileType;
 import com.torrerio.services.components.commontypes.VectorTileData;
 import com.torrerio.services.components.commontypes.VectorTileParameter;
 import com.torrerio.services.tilesource.MapMetaData;
@@ -133,5 +134,19 @@ public class DefaultVectorTileCache<T extends TileSourceInfo> extends TileCacheB
         VectorTileset tileset = (VectorTileset) tilesource.getTileset(vectorMetaData, createIfNecessary);
         return tileset;
 
+    }
+
+    @Override
+    public MetaData getMetaData(VectorTileParameter vectorTileParameter) {
+        VectorTileset tileset = createTileset(vectorTileParameter, false);
+        return tileset == null ? null : tileset.getMetaData();
+    }
+
+    /**
+     * The tilesets of this cache hold vector tiles; MVT tiles are kept by other caches.
+     */
+    @Override
+    public boolean support(TileType type) {
+        return !TileType.MVTTile.equals(type);
     }
 }

@@ -3,6 +3,7 @@ package com.torrerio.services.components.tilecache;
 import com.torrerio.services.components.MapException;
 import com.torrerio.services.components.commontypes.ImageOutputOption;
 import com.torrerio.services.components.commontypes.MapParameter;
+import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.tilesource.ImageTileInfo;
 import com.torrerio.services.tilesource.TileSourceInfo;
@@ -48,4 +49,12 @@ public interface ImageTileCache<T extends TileSourceInfo> {
      * 释放操作
      */
     void dispose();
+
+    boolean isAvailable();
+
+    /**
+     * The tile origin of the cached tileset that the given map image would be stored in, or null
+     * when there is none yet.
+     */
+    Point2D getCompatibleTileOrigin(MapParameter mapParameter, ImageOutputOption imageoption);
 }

@@ -195,4 +195,12 @@ public interface MapProvider {
 
   boolean updateMap(MapParameter mapParameter);
 
+  /**
+   * Renders one tile of the map; a provider without a tile path of its own renders the tile's
+   * bounds as a map image.
+   */
+  default MapImage getTileImage(MapParameter mapParameter, ImageOutputOption option) {
+    return getMapImage(mapParameter, option);
+  }
+
 }

@@ -70,6 +70,11 @@ public class VectorTileParameter implements Serializable {
     public int compressTolerance;
 
     /**
+     * 瓦片类型：矢量瓦片或 MVT 矢量瓦片。
+     */
+    public TileType tileType;
+
+    /**
      * 构造函数，空的
      */
     public VectorTileParameter() {
@@ -97,7 +102,7 @@ public class VectorTileParameter implements Serializable {
                 .append(name).append(scale).append(layers).append(viewBounds).append(bounds) //
                 .append(originPoint).append(prjCoordSys).append(viewer) //
                 .append(cacheEnabled).append(expands) //
-                .append(returnAttributes).append(compressTolerance).append(String.valueOf(coordinateType)).append(returnCutEdges) //
+                .append(returnAttributes).append(compressTolerance).append(String.valueOf(coordinateType)).append(returnCutEdges).append(tileType) //
                 .toHashCode();
     }
 
@@ -128,6 +133,7 @@ public class VectorTileParameter implements Serializable {
                 .append(cacheEnabled, param.cacheEnabled).append(expands, param.expands) //
                 .append(returnAttributes, param.returnAttributes) //
                 .append(compressTolerance, param.compressTolerance).append(coordinateType, param.coordinateType).append(returnCutEdges, param.returnCutEdges) //
+                .append(tileType, param.tileType) //
                 .isEquals();
     }
 }
