@@ -27,7 +27,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.Assume;
 import org.junit.Test;
 
 /**
@@ -50,8 +49,7 @@ public class PostgisDataServiceTest {
         try {
             connection = DriverManager.getConnection(url, USER, PASSWORD);
         } catch (SQLException e) {
-            Assume.assumeNoException("no PostGIS database at " + url + " (.ci/run starts one)", e);
-            return;
+            throw new AssertionError("no PostGIS database at " + url + " (.ci/run starts one)", e);
         }
         try (Statement statement = connection.createStatement()) {
             statement.execute("DROP TABLE IF EXISTS roads");
