@@ -48,7 +48,7 @@ import com.torrerio.server.impl.resource.Resource;
 import com.torrerio.services.cluster.MonitorFactory;
 import com.torrerio.services.cluster.api.ClusterServiceFilter;
 import com.torrerio.services.cluster.api.Monitor;
-import com.torrerio.services.components.commontypes.ClusterClientUtils;
+import com.torrerio.services.cluster.ClusterClientUtils;
 import com.torrerio.services.components.commontypes.ServiceInfo;
 import com.torrerio.services.providers.AbstractWorkspaceUpdateListener;
 import com.torrerio.services.providers.WorkspaceContainer;
@@ -1069,6 +1069,7 @@ public class ServerImpl implements Server {
             if (!uriRoot.endsWith("/")) {
                 uriRoot += "/";
             }
+            ClusterClientUtils.setUriRoot(uriRoot);
         }
 
         return uriRoot;

@@ -1,5 +1,6 @@
 package com.torrerio.services.util;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,5 +21,18 @@ public class QueuedHashMap<K, V> extends LinkedHashMap<K, V> {
     @Override
     protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
         return size() > capacity;
+    }
+
+    /**
+     * Takes out the entry put first and returns its value; null when the map is empty.
+     */
+    public V poll() {
+        Iterator<Map.Entry<K, V>> iterator = entrySet().iterator();
+        if (!iterator.hasNext()) {
+            return null;
+        }
+        V value = iterator.next().getValue();
+        iterator.remove();
+        return value;
     }
 }

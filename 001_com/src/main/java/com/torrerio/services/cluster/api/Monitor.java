@@ -31,6 +31,8 @@ public interface Monitor {
 
 	public void unauthorize(String host);
 
+	public boolean isAuthorized(Member m);
+
 	public List<ServiceInfo> getServiceInfos();
 
 	public List<ControversialInfo> getControversialInfos();

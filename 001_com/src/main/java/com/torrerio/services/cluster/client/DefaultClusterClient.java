@@ -1,5 +1,6 @@
 package com.torrerio.services.cluster.client;
 
+import com.torrerio.services.cluster.ClusterClientUtils;
 import ch.qos.cal10n.IMessageConveyor;
 import ch.qos.cal10n.MessageConveyor;
 

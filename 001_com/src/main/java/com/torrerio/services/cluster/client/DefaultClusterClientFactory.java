@@ -1,5 +1,6 @@
 package com.torrerio.services.cluster.client;
 
+import com.torrerio.services.cluster.ClusterClientUtils;
 import com.torrerio.server.config.ClusterSetting;
 import com.torrerio.services.cluster.api.ClusterClient;
 import com.torrerio.services.cluster.api.ClusterClientFactory;

@@ -1,5 +1,6 @@
 package com.torrerio.services.cluster.client;
 
+import com.torrerio.services.cluster.ClusterClientUtils;
 import com.torrerio.services.cluster.MonitorFactory;
 import com.torrerio.services.cluster.api.ClusterClient;
 import com.torrerio.services.components.commontypes.ControversialInfo;

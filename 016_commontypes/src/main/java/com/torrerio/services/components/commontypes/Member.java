@@ -32,6 +32,8 @@ public class Member implements Serializable, Cloneable {
     public boolean isControllable;
     public boolean isOffLine;
     public boolean isTileWorker;
+    public boolean isSparkWorker;
+    public boolean isLocalWorker;
     public boolean applyRepositorySettingOfMaster;
     public long startupTime;
     public long averageTime;
@@ -60,6 +62,8 @@ public class Member implements Serializable, Cloneable {
         this.isControllable = member.isControllable;
         this.isOffLine = member.isOffLine;
         this.isTileWorker = member.isTileWorker;
+        this.isSparkWorker = member.isSparkWorker;
+        this.isLocalWorker = member.isLocalWorker;
         this.applyRepositorySettingOfMaster = member.applyRepositorySettingOfMaster;
         this.startupTime = member.startupTime;
         this.averageTime = member.averageTime;

@@ -2,6 +2,7 @@ package com.torrerio.server.host.webapp.handlers;
 
 import com.torrerio.server.config.ClusterSetting;
 import com.torrerio.server.config.Config;
+import com.torrerio.services.cluster.api.ClusterClient;
 import com.torrerio.services.components.commontypes.ServiceInfo;
 
 import java.util.List;
@@ -17,4 +18,6 @@ public interface ServerClusterHelper {
     void update(Config oldConfig);
 
     void prepareFromIndexClusterService(ClusterSetting clusterSetting);
+
+    ClusterClient getClusterClient();
 }

@@ -1,4 +1,7 @@
-package com.torrerio.services.components.commontypes;
+package com.torrerio.services.cluster;
+
+import com.torrerio.services.components.commontypes.ControversialInfo;
+import com.torrerio.services.components.commontypes.ServiceInfo;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -17,6 +20,8 @@ import org.apache.commons.lang3.StringUtils;
 public class ClusterClientUtils {
 
 	private static String uid = null;
+
+	private static String uriRoot = null;
 
 	/**
 	 * 
@@ -194,8 +199,38 @@ public class ClusterClientUtils {
 		return result;
 	}
 
+	/**
+	 * 
+	 * 判断集群地址是否就是本机（host_port 与本机标识相同）
+	 * 
+	 * param address 集群地址
+	 * 
+	 */
+	public static boolean isLocalCluster(String address) {
+		if (StringUtils.isEmpty(address)) {
+			return false;
+		}
+		try {
+			return isLocalCluster(new URL(address));
+		} catch (MalformedURLException e) {
+			return false;
+		}
+	}
+
+	public static boolean isLocalCluster(URL url) {
+		return (url.getHost() + "_" + url.getPort()).equals(uid);
+	}
+
 	public static void setUID(String id) {
 		uid = id;
+	}
+
+	public static String getUriRoot() {
+		return uriRoot;
+	}
+
+	public static void setUriRoot(String root) {
+		uriRoot = root;
 	}
 
 }
