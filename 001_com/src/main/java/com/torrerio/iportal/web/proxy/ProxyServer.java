@@ -15,10 +15,11 @@ import javax.servlet.ServletConfig;
 
 import org.eclipse.jetty.server.Connector;
 import org.eclipse.jetty.server.Handler;
+import org.eclipse.jetty.server.LowResourceMonitor;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.DefaultHandler;
 import org.eclipse.jetty.server.handler.HandlerCollection;
-import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.thread.QueuedThreadPool;
@@ -57,16 +58,15 @@ public class ProxyServer {
     public void start() {
         // After stop() calls destroy(), the old server cannot start again, so a fresh one is
         // built.
-        if (server.isStopped()) {
-            server = new Server();
-        }
         // 线程池的使用
         QueuedThreadPool threadPool = new QueuedThreadPool();
         // Between 5 and 200 request threads.
         threadPool.setMaxThreads(200); // 最大线程数量
         threadPool.setMinThreads(5);   // 最小线程数
         threadPool.setDetailedDump(false);
-        server.setThreadPool(threadPool);
+        if (server.isStopped()) {
+            server = new Server(threadPool);
+        }
         
         final ServletContextHandler context = new ServletContextHandler(null, "/", ServletContextHandler.SESSIONS);
         context.setContextPath("/");
@@ -81,7 +81,7 @@ public class ProxyServer {
         // Start failures are only logged, so a caller cannot tell from start() whether the port is
         // being served.
         try {
-            Connector[] connectors = createConnectors(port);
+            Connector[] connectors = createConnectors(server, port);
             server.setConnectors(connectors);
             server.start();
         } catch (Exception e) {
@@ -90,7 +90,7 @@ public class ProxyServer {
     }
     
     // 为每个本机 IPv4 地址创建一个监听指定端口的连接器
-    private static Connector[] createConnectors(int port) throws SocketException {
+    private static Connector[] createConnectors(Server server, int port) throws SocketException {
         List<Connector> connectors = new ArrayList<Connector>();
         Enumeration<NetworkInterface> localNetworkInterfaces = NetworkInterface.getNetworkInterfaces();
         while (localNetworkInterfaces.hasMoreElements()) {
@@ -100,20 +100,20 @@ public class ProxyServer {
                 InetAddress inetAddress = addresses.nextElement();
                 String address = inetAddress.getHostAddress();
                 if (address != null && address.replaceAll("\\d", "").length() == 3) {
-                    SelectChannelConnector connector = new SelectChannelConnector();
+                    ServerConnector connector = new ServerConnector(server, 2, -1);
                     connector.setPort(port);
                     connector.setHost(address);
                     // Idle connections close after 300 seconds, or after 5 seconds once 20000
-                    // connections put the connector in low-resources mode.
-                    connector.setMaxIdleTime(300000);
-                    connector.setAcceptors(2);
-                    connector.setStatsOn(false);
-                    connector.setLowResourcesConnections(20000);
-                    connector.setLowResourcesMaxIdleTime(5000);
+                    // connections put the server in low-resources mode.
+                    connector.setIdleTimeout(300000);
                     connectors.add(connector);
                 }
             }
         }
+        LowResourceMonitor lowResourceMonitor = new LowResourceMonitor(server);
+        lowResourceMonitor.setMaxConnections(20000);
+        lowResourceMonitor.setLowResourcesIdleTimeout(5000);
+        server.addBean(lowResourceMonitor);
         Connector[] destConnectors = new Connector[connectors.size()];
         return connectors.toArray(destConnectors);
     }
