@@ -20,6 +20,11 @@ public class SearchParameter implements Serializable {
 
     public OrderType orderType = OrderType.ASC;
 
+    /**
+     * 查询关键字
+     */
+    public String[] keywords;
+
     public SearchParameter() {
     }
 }
