@@ -2,6 +2,7 @@ package com.torrerio.iportal.web.utils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torrerio.iportal.web.commontypes.BatchAddDataMapSetting;
+import com.torrerio.iportal.web.commontypes.SourceType;
 import com.torrerio.iportal.web.commontypes.ViewerMap;
 import com.torrerio.iportal.web.components.ViewerMapComponent;
 
@@ -75,7 +76,7 @@ public class HarvestMaps {
                 if (this.dataMapSetting == null) {
                     viewerMaps = LayerAnalyzerUtils.buildMap(jsonObject, null);
                 } else {
-                    String type = this.dataMapSetting.type;
+                    SourceType type = this.dataMapSetting.type;
                     String mapName = jsonObject.getString("name");
                     viewerMaps = new ArrayList<>();
                     ViewerMap viewerMap = LayerAnalyzerUtils.buildMap(this.dataMapSetting.rootUrl, mapName, type, null);

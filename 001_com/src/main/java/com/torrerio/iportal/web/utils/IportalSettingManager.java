@@ -83,9 +83,9 @@ public class IportalSettingManager {
         if (iportalSetting.customDirectorySetting.allowCustomDirectory == null) {
             iportalSetting.customDirectorySetting.allowCustomDirectory = this.iportalSetting.customDirectorySetting.allowCustomDirectory;
         }
-        final Map<String, String> fromHashMap = ListTool.buildMap(iportalSetting.customDirectorySetting.allowCustomDirectory);
-        final Map<String, String> toHashMap = ListTool.buildMap(this.iportalSetting.customDirectorySetting.allowCustomDirectory);
-        for (final Map.Entry<String, String> oneEntry : fromHashMap.entrySet()) {
+        final Map<String, Object> fromHashMap = ListTool.buildMap(iportalSetting.customDirectorySetting.allowCustomDirectory);
+        final Map<String, Object> toHashMap = ListTool.buildMap(this.iportalSetting.customDirectorySetting.allowCustomDirectory);
+        for (final Map.Entry<String, Object> oneEntry : fromHashMap.entrySet()) {
             toHashMap.put(oneEntry.getKey(), oneEntry.getValue());
         }
         iportalSetting.customDirectorySetting.allowCustomDirectory = JSONObject.toJSONString(toHashMap);
@@ -99,9 +99,9 @@ public class IportalSettingManager {
         if (iportalSetting.defaultInternetBuildinMapSetting.defaultInternetMap == null) {
             iportalSetting.defaultInternetBuildinMapSetting.defaultInternetMap = this.iportalSetting.defaultInternetBuildinMapSetting.defaultInternetMap;
         }
-        final Map<String, String> fromHashMap = ListTool.buildMap(iportalSetting.defaultInternetBuildinMapSetting.defaultInternetMap);
-        final Map<String, String> toHashMap = ListTool.buildMap(this.iportalSetting.defaultInternetBuildinMapSetting.defaultInternetMap);
-        for (final Map.Entry<String, String> oneEntry : fromHashMap.entrySet()) {
+        final Map<String, Object> fromHashMap = ListTool.buildMap(iportalSetting.defaultInternetBuildinMapSetting.defaultInternetMap);
+        final Map<String, Object> toHashMap = ListTool.buildMap(this.iportalSetting.defaultInternetBuildinMapSetting.defaultInternetMap);
+        for (final Map.Entry<String, Object> oneEntry : fromHashMap.entrySet()) {
             toHashMap.put(oneEntry.getKey(), oneEntry.getValue());
         }
         iportalSetting.defaultInternetBuildinMapSetting.defaultInternetMap = JSONObject.toJSONString(toHashMap);

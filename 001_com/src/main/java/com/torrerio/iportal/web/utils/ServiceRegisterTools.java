@@ -159,7 +159,7 @@ public class ServiceRegisterTools {
         serviceInfo.setMapInfos(viewermap2mapInfo(LayerAnalyzerUtils.buildMap(jsonObject, null)));
         String componentType = jsonObject.getString("componentType");
         String interfaceType = jsonObject.getString("interfaceType");
-        IServerSourceTypeAnalyzer analyzer = IServerSourceTypeAnalyzerImpl.getAnalyzer();
+        SourceTypeAnalyzer analyzer = IServerSourceTypeAnalyzerImpl.getAnalyzer();
         //分析SourceType属性
         Object[] params = {componentType, interfaceType};
         SourceType type = analyzer.analyse(params);

@@ -150,12 +150,12 @@ public class ViewerMapComponentImpl implements ViewerMapComponent{
 			if(searchParameter.isNotInDir != null && searchParameter.isNotInDir) {
 				// A null dirIds list asks for map ids that sit in any directory. Maps outside
 				// directories are then selected by that list.
-				List<String> resourceIds = directoryInfoDao.getResourceIdsByDirIds(null, DirectoryResourceType.MAP);
+				List<Integer> resourceIds = directoryInfoDao.getResourceIdsByDirIds(null, DirectoryResourceType.MAP);
 				searchParameter.resourceIds = resourceIds;
 			}
 		}else{
 			List<Integer> dirIds = Arrays.asList(searchParameter.dirIds);
-			List<String> resourceIds = directoryInfoDao.getResourceIdsByDirIds(dirIds, DirectoryResourceType.MAP);
+			List<Integer> resourceIds = directoryInfoDao.getResourceIdsByDirIds(dirIds, DirectoryResourceType.MAP);
 			// Directories holding no maps yield an empty page without querying maps at all.
 			if(resourceIds == null || resourceIds.size()<=0) {
 				Page<ViewerMap> result = new Page<ViewerMap>();

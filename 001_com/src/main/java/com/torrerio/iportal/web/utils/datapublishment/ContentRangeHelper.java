@@ -64,7 +64,7 @@ public class ContentRangeHelper {
                 requiredLength = -1;
             } else if (bytes.endsWith(RANGE_SEPARATOR)) {
                 // An open range reads to the end: length 1000 and "bytes=200-" give 200 to 999.
-                requiredStart = Integer.parseInt(CharMatcher.DIGIT.retainFrom(bytes));
+                requiredStart = Integer.parseInt(CharMatcher.digit().retainFrom(bytes));
                 requiredLength = -1;
                 outputStart = requiredStart;
                 outputEnd = totalLength - 1;
@@ -75,8 +75,8 @@ public class ContentRangeHelper {
                 if (null == ranges || ranges.length != 2) {
                     throwNotSatisfiable(rangeValue);
                 }
-                requiredStart = Long.parseLong(CharMatcher.DIGIT.retainFrom(ranges[0]));
-                long end = Long.parseLong(CharMatcher.DIGIT.retainFrom(ranges[1]));
+                requiredStart = Long.parseLong(CharMatcher.digit().retainFrom(ranges[0]));
+                long end = Long.parseLong(CharMatcher.digit().retainFrom(ranges[1]));
                 requiredLength = end - requiredStart + 1;
                 outputStart = requiredStart;
                 outputEnd = outputStart + requiredLength - 1;

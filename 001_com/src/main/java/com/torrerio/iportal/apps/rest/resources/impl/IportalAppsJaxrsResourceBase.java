@@ -62,7 +62,7 @@ public class IportalAppsJaxrsResourceBase extends JaxrsResourceBase {
 		paramsMap.put("displayCoords", displayCoords);
 		paramsMap.put("displayDataLayers", displayDataLayers);
 		String internetMapInfo = iportalSetting.defaultInternetBuildinMapSetting.defaultInternetMap;
-		Map<String, String> params = ListTool.buildMap(internetMapInfo);
+		Map<String, Object> params = ListTool.buildMap(internetMapInfo);
 		paramsMap.put("defaultInternetMap", params);
 		paramsMap.put("internetMapStr", JsonConverter.toJson(params));
 		User user = getCurrentUser();

@@ -15,7 +15,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.file.InvalidPathException;
-import java.nio.file.Path;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -199,8 +198,8 @@ public class HomeConfigResource extends IportalJaxrsResourceBase {
      */
     private static boolean isInsideFolder(File file, String folder) {
         try {
-            Path base = new File(folder).toPath().toAbsolutePath().normalize();
-            Path target = file.toPath().toAbsolutePath().normalize();
+            java.nio.file.Path base = new File(folder).toPath().toAbsolutePath().normalize();
+            java.nio.file.Path target = file.toPath().toAbsolutePath().normalize();
             return target.startsWith(base) && !target.equals(base);
         } catch (InvalidPathException e) {
             return false;

@@ -123,7 +123,7 @@ public class IportalMapsResource extends IportalJaxrsResourceBase {
 			throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED,
 					resourceManager.getMessage(IPortalResource.ALLRESOURCE_IPORTAL_LOGIN_FIRST));
 		}
-		List<String> ids = UrlTool.buildIdsList(request);
+		List<Integer> ids = UrlTool.buildIdsList(request);
 		MethodResult result = new MethodResult();
 		result.setSucceed(viewerMapComponent.deleteViewerMaps(ids, this.getCurrentUser()));
 		return result;

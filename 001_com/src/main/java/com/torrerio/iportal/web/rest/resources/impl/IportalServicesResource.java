@@ -3,6 +3,7 @@ package com.torrerio.iportal.web.rest.resources.impl;
 import com.torrerio.iportal.web.commontypes.BatchRegisterSetting;
 import com.torrerio.iportal.web.commontypes.CheckStatus;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeSetting;
+import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity;
 import com.torrerio.iportal.web.commontypes.MapInfo;
 import com.torrerio.iportal.web.commontypes.ServiceCheckStatusSetting;
 import com.torrerio.iportal.web.commontypes.ServiceEnableSetting;
@@ -295,7 +296,7 @@ public class IportalServicesResource extends IportalJaxrsResourceBase {
 
 
         //设置默认的权限设置。
-        IportalAuthorizeSetting authorizeSetting1 = new IportalPermissionUtils().addDefaultPermission(serviceInfo.authorizeSetting, user.name);
+        List<IportalAuthorizeEntity> authorizeSetting1 = new IportalPermissionUtils().addDefaultPermission(serviceInfo.authorizeSetting, user.name);
         // The default permissions for the owner are merged into whatever authorizeSetting the
         // client supplied.
         serviceInfo.authorizeSetting = authorizeSetting1;
@@ -431,7 +432,7 @@ public class IportalServicesResource extends IportalJaxrsResourceBase {
             throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED,
                     resourceManager.getMessage(IPortalResource.ALLRESOURCE_IPORTAL_LOGIN_FIRST));
         }
-        List<String> ids = UrlTool.buildIdsList(requestContext);
+        List<Integer> ids = UrlTool.buildIdsList(requestContext);
         MethodResult result = new MethodResult();
         User currentUser = getCurrentUser();
         // The current user is passed in so the component can decide which of the ids this user may
@@ -627,7 +628,7 @@ public class IportalServicesResource extends IportalJaxrsResourceBase {
             throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED,
                     resourceManager.getMessage(IPortalResource.ALLRESOURCE_ADMIN_LOGIN_FIRST));
         }
-        List<String> ids = UrlTool.buildIdsList(requestContext);
+        List<Integer> ids = UrlTool.buildIdsList(requestContext);
         MethodResult result = new MethodResult();
         result.setSucceed(serviceInfoComponent.deleteServiceRootUrls(ids));
         return result;
