@@ -131,7 +131,7 @@ public class RelayServiceHandler extends AbstractHandler {
 			return true;
 		}
 		// 兼容旧服务名称：从所有实例中查找名称第一部分相同且有效的实例
-		ServiceInstance[] instances = getServer().getServicesContainer().getAllInstances();
+		List<ServiceInstance> instances = getServer().getServicesContainer().getAllInstances();
 		for(ServiceInstance instance : instances ){
 			if(servicePath.equalsIgnoreCase(instance.firstPartOfName()+"/") && instance.isValied()){
 				return true;
@@ -168,7 +168,7 @@ public class RelayServiceHandler extends AbstractHandler {
     	List<ServiceInfo> result = new ArrayList<ServiceInfo>();
     	
         // 1. 获取本地已发布服务
-        ServiceInstance[] serviceInstances = getServer().getServicesContainer().getAllInstances();
+        List<ServiceInstance> serviceInstances = getServer().getServicesContainer().getAllInstances();
         for (ServiceInstance serviceInstance : serviceInstances) {
 			if(!serviceInstance.isValied() || StringUtils.isEmpty(serviceInstance.getName())) {
 				continue;
@@ -189,7 +189,7 @@ public class RelayServiceHandler extends AbstractHandler {
             } 
         }
         // 2. 获取所有转发服务
-        RelayServiceInfo[] rsis = this.relayServiceManager.getRelayServices();
+        List<RelayServiceInfo> rsis = this.relayServiceManager.getRelayServices();
         for (RelayServiceInfo relayServiceInfo : rsis) {
         	// When local services take priority, relays with a valid local service of the same
         	// path are left out so each appears once.

@@ -14,7 +14,9 @@ import com.torrerio.iportal.web.dao.IportalUserDao;
 import com.torrerio.services.event.SimpleEventHelper;
 import com.torrerio.services.security.ExtendedUserInfo;
 import com.torrerio.services.security.PermissionDAO;
+import com.torrerio.services.security.Role;
 import com.torrerio.services.security.User;
+import com.torrerio.services.security.UserGroup;
 import com.torrerio.services.security.UsernamePasswordRealmListener;
 
 import java.util.ArrayList;
@@ -378,6 +380,26 @@ public class IportalPermissionDaoImpl implements IportalPermissionDao , Permissi
 
     @Override
     public void groupsRemoved(String[] group) {
+
+    }
+
+    @Override
+    public void groupsAdded(UserGroup group) {
+
+    }
+
+    @Override
+    public void groupsAltered(String groupName, UserGroup group) {
+
+    }
+
+    @Override
+    public void roleAltered(String roleName, Role role) {
+
+    }
+
+    @Override
+    public void roleAdded(Role role) {
 
     }
 
