@@ -70,7 +70,7 @@ public class FileStorageImpl implements Storage {
 		// a time scans for and claims a new slot.
 		Lock createIndexLock = rwLock.lockWriteInterruptibly("-1");
 		try {
-			File indexFile = new File(getBasePath() + "\\index.cfg");
+			File indexFile = new File(getBasePath(), "index.cfg");
 			if (!indexFile.getParentFile().exists()) {
 				if (!indexFile.getParentFile().mkdirs())
 					throw new IOException("创建目录失败");
