@@ -7,6 +7,7 @@ import com.torrerio.services.util.ProductTypeUtil;
 import com.torrerio.services.util.StartMode;
 import com.torrerio.services.util.Tool;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -53,5 +54,14 @@ public abstract class LocalTileProviderBase extends TiledMapProviderBase {
         return canNextDraw;
     }
 	
+	/**
+	 * Scales shared by all maps of the tile store: by default those of its first map, null
+	 * without maps.
+	 */
+	public double[] getSupportScales() {
+		List<String> names = getNames();
+		return names == null || names.isEmpty() ? null : getSupportScales(names.get(0));
+	}
+
 	protected abstract byte[] getTileImage(TileImageParameter tilePara);
 }

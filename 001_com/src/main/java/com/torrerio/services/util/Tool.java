@@ -31,6 +31,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.restlet.data.Form;
+import org.restlet.data.Reference;
 
 /**
  * Server-wide settings (home, config and output directories, this server's id, address and port)
@@ -249,6 +251,20 @@ public class Tool {
      */
     public static String getProxyNode() {
         return getLocalHostIP() + ":" + getLocalPort();
+    }
+
+    /**
+     * Adds this server's proxy node (parameter currentProxyNode, see getProxyNode) to a request URL
+     * unless the URL names one already, as RestProviderBase does for its requests.
+     */
+    public static String setProxyRequestParameter(String url) {
+        Reference reference = new Reference(url);
+        Form form = reference.getQueryAsForm();
+        if (form != null && form.getNames().contains("currentProxyNode")) {
+            return url;
+        }
+        reference.addQueryParameter("currentProxyNode", getProxyNode());
+        return reference.toString();
     }
 
     public static boolean isPortFree(int port) {

@@ -82,9 +82,10 @@ public class ZipFileUtils {
     }
 
     /**
-     * The content of the entry, or null when the zip file or the entry does not exist.
+     * The content of the entry, or null when the zip file or the entry does not exist or cannot be
+     * read (its callers take null as a missing tile).
      */
-    public static byte[] getEntryBytesFromZIPFile(ZipFile zipFile, String entryName) throws IOException {
+    public static byte[] getEntryBytesFromZIPFile(ZipFile zipFile, String entryName) {
         if (zipFile == null) {
             return null;
         }
@@ -92,15 +93,18 @@ public class ZipFileUtils {
         if (entry == null) {
             return null;
         }
-        InputStream in = zipFile.getInputStream(entry);
+        InputStream in = null;
         try {
+            in = zipFile.getInputStream(entry);
             return IOUtils.toByteArray(in);
+        } catch (IOException e) {
+            return null;
         } finally {
             IOUtils.closeQuietly(in);
         }
     }
 
-    public static byte[] getEntryBytesFromZIPFile(String zipFilePath, String entryName) throws IOException {
+    public static byte[] getEntryBytesFromZIPFile(String zipFilePath, String entryName) {
         ZipFile zipFile = getZipFile(zipFilePath);
         try {
             return getEntryBytesFromZIPFile(zipFile, entryName);

@@ -657,6 +657,24 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider, P
      */
     public abstract double[] getSupportResolutions(String mapName);
 
+    /**
+     * Scales of the tile levels of a map. By default the visible scales of the map's default
+     * parameters; null for a map this provider does not serve.
+     */
+    public double[] getSupportScales(String mapName) {
+        MapParameter mapParameter = getDefaultMapParameter(mapName);
+        return mapParameter == null ? null : mapParameter.visibleScales;
+    }
+
+    /**
+     * Builds the levels (LODs) that a provider with fixed levels reads its scales and resolutions
+     * from; such a provider overrides this and calls it before its default map parameters are
+     * made. Returns whether levels were built: none by default.
+     */
+    protected boolean initLODInfos() {
+        return false;
+    }
+
 
     public MapProviderSetting getMapProviderSetting() {
         return setting;
