@@ -8,6 +8,7 @@ import com.torrerio.services.components.commontypes.GeometryType;
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.PrjCoordSys;
 import com.torrerio.services.components.commontypes.PrjCoordSysType;
+import com.torrerio.services.components.commontypes.PrjParameter;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 
 import java.util.ArrayList;
@@ -426,6 +427,28 @@ public final class CoordinateConversionTool {
 		return null;
 	}
 	
+	/**
+	 * 获取坐标系的索引范围：地理坐标系为整个地球（经纬度），其余为其 EPSG 代码的投影外包矩形。
+	 * @param prjCoordSys 坐标系。
+	 * @return 索引范围，获取失败时返回null。
+	 */
+	public static Rectangle2D getIndexBounds(PrjCoordSys prjCoordSys) {
+		if (prjCoordSys.type == PrjCoordSysType.PCS_EARTH_LONGITUDE_LATITUDE) {
+			return new Rectangle2D(-180, -90, 180, 90);
+		}
+		return getEnvelope(prjCoordSys.epsgCode);
+	}
+
+	/**
+	 * 根据指定EPSG代码获取投影参数。
+	 * @param epsgCode EPSG代码。
+	 * @return 该坐标系的投影参数，没有时返回null。
+	 */
+	public static PrjParameter getPrjParameterByEpsg(int epsgCode) {
+		PrjCoordSys prjCoordSys = PrjCoordSysConversionTool.getPrjCoordSys(epsgCode);
+		return prjCoordSys == null ? null : prjCoordSys.projectionParam;
+	}
+
 	private static final String epsgRegex = "epsg:.*4326";
 	private static final Pattern epsgPattern = Pattern.compile("epsg:.*4326", Pattern.CASE_INSENSITIVE);
 	private static class TransformParameter {

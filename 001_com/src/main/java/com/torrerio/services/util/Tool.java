@@ -236,6 +236,14 @@ public class Tool {
         }
     }
 
+    /**
+     * Whether a host (as a URL or a request names it) is an IPv6 address: its literal holds
+     * colons, with or without the brackets of a URL.
+     */
+    public static boolean isIPV6(String host) {
+        return host != null && host.indexOf(':') >= 0;
+    }
+
     public static String getHostName() {
         try {
             return InetAddress.getLocalHost().getHostName();

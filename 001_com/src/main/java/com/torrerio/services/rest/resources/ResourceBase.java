@@ -377,6 +377,24 @@ public abstract class ResourceBase extends ServerResource {
     public abstract Object getChildResourceStatus(String childName);
 
     /**
+     * 实时获取资源的状态（内容）。静态资源（StaticResource）由它取得并缓存内容，其余资源不用它。
+     *
+     * @return 资源的状态
+     */
+    protected Object getRealtimeResourceStatus() {
+        return null;
+    }
+
+    /**
+     * 实时判断资源是否存在。静态资源（StaticResource）由它判断，其余资源不用它。
+     *
+     * @return 资源是否存在
+     */
+    protected boolean isResourceExistForRealtime() {
+        return false;
+    }
+
+    /**
      * 获取所支持的Decoder列表
      *
      * @return List 解码器列表

@@ -43,5 +43,13 @@ public enum DatasetType
 
   NETWORK3D, 
 
-  MODEL;
+  MODEL, 
+
+  POINTEPS, 
+
+  LINEEPS, 
+
+  REGIONEPS, 
+
+  TEXTEPS;
 }

@@ -7,6 +7,9 @@ public class GeoModel3D extends Geometry3D {
 
     private static final long serialVersionUID = 1L;
 
+    /** The model's data, as the stream format of a feature resource carries it. */
+    public byte[] model;
+
     public GeoModel3D() {
     }
 

@@ -70,6 +70,11 @@ public abstract class GetFeatureParameters implements Serializable {
     public boolean hasGeometry = true;
 
     /**
+     * @brief 聚合查询的参数，默认为 null，即不聚合。
+     */
+    public AggregationParameter aggregations;
+
+    /**
      * type is final and transient: each subclass fixes it in its constructor, and it is not
      * written during serialization, so a deserialized object ends up with a null type.
      */

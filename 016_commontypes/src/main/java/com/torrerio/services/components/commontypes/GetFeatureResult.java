@@ -22,6 +22,11 @@ public class GetFeatureResult implements Serializable {
      */
     public List<Feature> features;
 
+    /**
+     * The results of an aggregation query, null when the query asked for none.
+     */
+    public List<AggregationResult> aggregations;
+
     public GetFeatureResult() {
     }
 

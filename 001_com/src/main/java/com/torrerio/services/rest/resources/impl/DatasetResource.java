@@ -536,7 +536,7 @@ public class DatasetResource extends ResourceBase {
         if (method.equals(Method.PUT)) {
             RequestEntityParamInfo requestEntityParamInfo = new RequestEntityParamInfo();
             requestEntityParamInfo.indiscerptible = false;
-            Map<String, String> fieldMapping = getFieldMappingForClass(VectorDatasetUpdateInfo.class);
+            Map<String, Class> fieldMapping = getFieldMappingForClass(VectorDatasetUpdateInfo.class);
             requestEntityParamInfo.fieldMapping = fieldMapping;
             return requestEntityParamInfo;
         }

@@ -370,7 +370,6 @@ public class FeaturesResource extends FeatureResourceBase {
         return content;
     }
 
-    @Override
     protected String geturiBaseStringSFX() {
         return "/data/feature/";
     }
