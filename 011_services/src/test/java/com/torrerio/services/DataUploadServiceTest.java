@@ -18,9 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,8 +35,7 @@ import org.robolectric.RobolectricTestRunner;
  * PostGIS database luqiao_mysql of this machine, with a table "station" (no geometry column) it
  * makes before it starts. The service name the client takes is the server's component/interface
  * path, data-luqiao/rest. The features carry no geometry: geometries are engine objects, and the
- * server reads a geometry column's value as present. Each edit is then looked up in the
- * server's feature list.
+ * server reads a geometry column's value as present. Each edit is then looked up on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataUploadServiceTest {
@@ -50,6 +47,13 @@ public class DataUploadServiceTest {
 	public static void startServer() throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(
 				Paths.get(System.getProperty("java.home"), "bin", "java").toString()));
+		// the server's store of POST results measures its entries by reflection (Ehcache), which
+		// Java 17 allows only into opened packages
+		for (String pkg : new String[] {"java.lang", "java.util", "java.lang.reflect", "java.text", "java.math",
+				"java.net", "java.util.concurrent", "java.util.concurrent.atomic", "java.util.concurrent.locks",
+				"java.io", "java.nio", "java.time", "java.nio.charset", "java.security"}) {
+			command.add("--add-opens=java.base/" + pkg + "=ALL-UNNAMED");
+		}
 		for (String name : new String[] {"postgis.host", "postgis.port", "postgis.user", "postgis.password"}) {
 			if (System.getProperty(name) != null) {
 				command.add("-D" + name + "=" + System.getProperty(name));
@@ -77,9 +81,15 @@ public class DataUploadServiceTest {
 		server.waitFor();
 	}
 
-	private static String get(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(url, 200, connection.getResponseCode());
+	/** The level of the station with that id on the server, or null when there is none. */
+	private static String level(int id) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(address
+				+ "/iserver/services/data-luqiao/rest/data/datasources/luqiao_mysql/datasets/station/features/"
+				+ id + ".json").openConnection();
+		if (connection.getResponseCode() == 404) {
+			return null;
+		}
+		assertEquals(200, connection.getResponseCode());
 		InputStream in = connection.getInputStream();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
@@ -87,29 +97,15 @@ public class DataUploadServiceTest {
 			bytes.write(buffer, 0, n);
 		}
 		in.close();
-		return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-	}
-
-	/** The stations on the server: name to level, with the id of each under "id:" + name. */
-	private static Map<String, String> stations() throws Exception {
-		Map<String, String> stations = new HashMap<String, String>();
-		JSONArray uris = new JSONObject(get(address
-				+ "/iserver/services/data-luqiao/rest/data/datasources/luqiao_mysql/datasets/station/features.json"))
-				.getJSONArray("childUriList");
-		for (int i = 0; i < uris.length(); i++) {
-			String uri = uris.getString(i);
-			JSONObject feature = new JSONObject(get(uri + ".json"));
-			List<String> names = new ArrayList<String>();
-			JSONArray fieldNames = feature.getJSONArray("fieldNames");
-			for (int j = 0; j < fieldNames.length(); j++) {
-				names.add(fieldNames.getString(j).toLowerCase());
-			}
-			JSONArray values = feature.getJSONArray("fieldValues");
-			String name = values.getString(names.indexOf("name"));
-			stations.put(name, values.getString(names.indexOf("level")));
-			stations.put("id:" + name, uri.substring(uri.lastIndexOf('/') + 1));
+		JSONObject feature = new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+		List<String> names = new ArrayList<String>();
+		JSONArray fieldNames = feature.getJSONArray("fieldNames");
+		for (int j = 0; j < fieldNames.length(); j++) {
+			names.add(fieldNames.getString(j).toLowerCase());
 		}
-		return stations;
+		JSONArray values = feature.getJSONArray("fieldValues");
+		assertEquals("Jinqing", values.getString(names.indexOf("name")));
+		return values.getString(names.indexOf("level"));
 	}
 
 	/** Runs one upload job and waits for its callback on the main looper. */
@@ -150,9 +146,9 @@ public class DataUploadServiceTest {
 						new Feature(new String[] {"name", "level"}, new String[] {"Jinqing", "3"}, null));
 			}
 		}));
-		Map<String, String> stations = stations();
-		assertEquals("3", stations.get("Jinqing"));
-		final int id = Integer.parseInt(stations.get("id:Jinqing"));
+		// the first feature of the table the server made
+		final int id = 1;
+		assertEquals("3", level(id));
 
 		assertEquals(Arrays.asList("requestSuccess"), run(service, new Runnable() {
 			public void run() {
@@ -160,13 +156,13 @@ public class DataUploadServiceTest {
 						id, new Feature(new String[] {"name", "level"}, new String[] {"Jinqing", "5"}, null));
 			}
 		}));
-		assertEquals("5", stations().get("Jinqing"));
+		assertEquals("5", level(id));
 
 		assertEquals(Arrays.asList("requestSuccess"), run(service, new Runnable() {
 			public void run() {
 				service.deleteFeature("data-luqiao/rest", "luqiao_mysql", "station", new int[] {id});
 			}
 		}));
-		assertEquals(null, stations().get("Jinqing"));
+		assertEquals(null, level(id));
 	}
 }

@@ -47,6 +47,9 @@ public class LoopbackDataServer {
         @Override
         public void init() throws ServletException {
             try {
+                // the store of POST results, as BasicHandler.initRepository makes it for a
+                // configuration without a repository setting
+                TempObjRepository.createDefault();
                 gisServer = new ServerImpl();
                 gisServer.setConfig(new XMLConfigImpl(configDir.getAbsolutePath())).setServletConfig(getServletConfig())
                         .init();
