@@ -428,12 +428,15 @@ public final class CoordinateConversionTool {
 	}
 	
 	/**
-	 * 获取坐标系的索引范围：地理坐标系为整个地球（经纬度），其余为其 EPSG 代码的投影外包矩形。
+	 * 获取坐标系的索引范围（切片所用的全图范围）：地理坐标系为经纬度全球范围，其他为其 EPSG 代码的投影外包矩形。
 	 * @param prjCoordSys 坐标系。
-	 * @return 索引范围，获取失败时返回null。
+	 * @return 索引范围，坐标系为 null 或获取失败时返回 null。
 	 */
 	public static Rectangle2D getIndexBounds(PrjCoordSys prjCoordSys) {
-		if (prjCoordSys.type == PrjCoordSysType.PCS_EARTH_LONGITUDE_LATITUDE) {
+		if (prjCoordSys == null) {
+			return null;
+		}
+		if (PrjCoordSysType.PCS_EARTH_LONGITUDE_LATITUDE.equals(prjCoordSys.type)) {
 			return new Rectangle2D(-180, -90, 180, 90);
 		}
 		return getEnvelope(prjCoordSys.epsgCode);
