@@ -5,6 +5,7 @@ import com.sun.imageio.plugins.png.PNGMetadata;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
@@ -130,6 +131,17 @@ public class ImageUtil {
 			}
 		}
 		return bi;
+	}
+
+	/**
+	 * Create BufferedImage from the bytes of an image; with replaceTRNS the tRNS single-colour key
+	 * of a PNG is applied as above, else the image is read as it is.
+	 */
+	public static BufferedImage getBufferedImageFromInputStream(byte[] data, boolean replaceTRNS) throws IOException {
+		if (replaceTRNS) {
+			return getBufferedImageFromInputStream(new ByteArrayInputStream(data));
+		}
+		return ImageIO.read(new ByteArrayInputStream(data));
 	}
 
 	/**
