@@ -8,6 +8,7 @@ import com.torrerio.services.components.commontypes.GeometryType;
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.PrjCoordSys;
 import com.torrerio.services.components.commontypes.PrjCoordSysType;
+import com.torrerio.services.components.commontypes.PrjParameter;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 
 import java.util.ArrayList;
@@ -439,6 +440,16 @@ public final class CoordinateConversionTool {
 			return new Rectangle2D(-180, -90, 180, 90);
 		}
 		return getEnvelope(prjCoordSys.epsgCode);
+	}
+
+	/**
+	 * 根据指定EPSG代码获取投影参数。
+	 * @param epsgCode EPSG代码。
+	 * @return 该坐标系的投影参数，没有时返回null。
+	 */
+	public static PrjParameter getPrjParameterByEpsg(int epsgCode) {
+		PrjCoordSys prjCoordSys = PrjCoordSysConversionTool.getPrjCoordSys(epsgCode);
+		return prjCoordSys == null ? null : prjCoordSys.projectionParam;
 	}
 
 	private static final String epsgRegex = "epsg:.*4326";
