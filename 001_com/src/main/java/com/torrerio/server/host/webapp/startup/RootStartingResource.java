@@ -24,7 +24,7 @@ public class RootStartingResource extends GetHtmlResource {
     }
 
     @Path("{path:.+}")
-    public Class<GetHtmlResource> getHtml() {
-        return GetHtmlResource.class;
+    public GetHtmlResource getHtml() {
+        return new GetHtmlResource(getComponent());
     }
 }
