@@ -251,6 +251,14 @@ public class Tool {
         return getLocalHostIP() + ":" + getLocalPort();
     }
 
+    /** 把 URL 中的 {ip} 占位符换成给定的主机（请求所用的域名或地址） */
+    public static String replaceIPPart(String url, String host) {
+        if (url == null || host == null) {
+            return url;
+        }
+        return url.replace("{ip}", host);
+    }
+
     public static boolean isPortFree(int port) {
         try (ServerSocket socket = new ServerSocket(port)) {
             return true;

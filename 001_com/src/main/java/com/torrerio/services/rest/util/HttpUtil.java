@@ -4,6 +4,7 @@ import com.torrerio.services.InterfaceContext;
 import com.torrerio.services.rest.commontypes.ChildResourceInfo;
 import com.torrerio.services.rest.commontypes.ResourceConfig;
 import com.torrerio.services.rest.commontypes.ResourceConfigList;
+import com.torrerio.services.util.Tool;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -245,6 +246,15 @@ public class HttpUtil {
             return url;
         }
         return url.replace("{port}", getRequestPort(request));
+    }
+
+    /** 把 URL 中的 {ip} 和 {port} 占位符换成请求所用的主机和端口 */
+    public static String replaceHostPart(String url, HttpServletRequest request) {
+        if (url == null || request == null) {
+            return url;
+        }
+        String result = Tool.replaceIPPart(url, request.getServerName());
+        return result.replace("{port}", String.valueOf(request.getServerPort()));
     }
 
     /** 使 URL 的协议与请求的协议一致，如请求为 https 时把 http:// 换成 https:// */

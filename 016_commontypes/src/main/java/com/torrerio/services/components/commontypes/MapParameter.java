@@ -260,6 +260,8 @@ public class MapParameter implements Serializable {
 
 	public double dpi; // 地图的 DPI
 
+	public RasterFunctionParameter rasterfunction;
+
 
 	/**
 	 * <p>
@@ -403,6 +405,7 @@ public class MapParameter implements Serializable {
 		this.textOrientationFixed = srcParam.textOrientationFixed;
 		this.tileversion = srcParam.tileversion;
 		this.dpi = srcParam.dpi;
+		this.rasterfunction = srcParam.rasterfunction;
 
 		// Each layer is copied with copy(), and null entries are kept at their index so positions
 		// still line up for compareLayerQueryable and compareLayerVisible.

@@ -8,11 +8,11 @@ public class ExportResult extends com.torrerio.data.InternalHandleDisposable {
 	public ExportResult() {
 	}
 
-	public Object getFailedSettings() {
+	public ExportSetting[] getFailedSettings() {
 		return ExportResultNative.jni_GetFailedSettings(getHandle());
 	}
 
-	public Object getSucceedSettings() {
+	public ExportSetting[] getSucceedSettings() {
 		return ExportResultNative.jni_GetSucceedSettings(getHandle());
 	}
 }

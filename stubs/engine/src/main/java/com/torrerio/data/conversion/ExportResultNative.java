@@ -8,7 +8,7 @@ class ExportResultNative {
 	private ExportResultNative() {
 	}
 
-	public static native Object jni_GetFailedSettings(long handle);
+	public static native ExportSetting[] jni_GetFailedSettings(long handle);
 
-	public static native Object jni_GetSucceedSettings(long handle);
+	public static native ExportSetting[] jni_GetSucceedSettings(long handle);
 }
