@@ -1,7 +1,10 @@
 package com.torrerio.server.api;
 
 import com.torrerio.server.config.ServerConfigurationListener;
+import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.spi.Disposable;
+
+import java.util.Map;
 
 /**
  * 
@@ -19,4 +22,14 @@ public interface ServiceMetadataManager extends ServerConfigurationListener, Dis
 	 * refreshing.
 	 */
 	void init(Server server);
+
+	/**
+	 * 各服务的范围，键为"组件名/接口名"
+	 */
+	Map<String, Rectangle2D> getServiceInfo();
+
+	/**
+	 * 上次 refresh 之后是否已刷新过
+	 */
+	boolean hasRefreshed();
 }

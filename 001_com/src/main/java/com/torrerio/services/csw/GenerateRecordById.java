@@ -29,7 +29,7 @@ public class GenerateRecordById {
     public GetRecordByIdResponseType execute(GetRecordByIdType getRecordById, String providerURL) throws JAXBException, IOException {
 
         GetRecordByIdResponseType getRecordByIdResponse = new GetRecordByIdResponseType();
-        List<Object> abstractRecords = null;
+        List<?> abstractRecords = null;
         List<String> ids = getRecordById.getId();
         if (ids.size() > 0) {
 

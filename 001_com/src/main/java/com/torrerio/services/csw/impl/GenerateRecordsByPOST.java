@@ -10,6 +10,7 @@ import com.torrerio.services.util.XMLTool;
 import com.torrerio.services.utils.CSWTool;
 
 import java.math.BigInteger;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -275,7 +276,7 @@ public class GenerateRecordsByPOST extends AbstractGenerateRecords {
 	private void addSortProperty(List<SortPropertyType> list, String property, String sortOrder) {
 		SortPropertyType sortProperty = new SortPropertyType();
 		PropertyNameType propertyName = new PropertyNameType();
-		propertyName.setContent(Arrays.asList(new Object[] { CSWTool.getName(property) }));
+		propertyName.setContent(Arrays.asList(new Serializable[] { CSWTool.getName(property) }));
 		sortProperty.setPropertyName(propertyName);
 		// Only "DESC", in any case, sorts descending. An empty, missing or unknown order sorts
 		// ascending.

@@ -10,6 +10,7 @@ import java.math.BigInteger;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -163,7 +164,7 @@ public class GetRecords {
             List<String> tableColumns = getTableColumns();
             for (SortPropertyType propertyType : sort.getSortProperty()) {
                 String sortOrder = propertyType.getSortOrder().value();
-                List<Object> elements = propertyType.getPropertyName().getContent();
+                List<Serializable> elements = propertyType.getPropertyName().getContent();
                 if (elements.size() == 0) {
                     continue;
                 }
