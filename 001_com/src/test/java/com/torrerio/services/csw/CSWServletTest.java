@@ -1,0 +1,102 @@
+package com.torrerio.services.csw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torrerio.services.metadata.iso19139.MDMetadata;
+import com.torrerio.services.util.Tool;
+import com.torrerio.services.utils.JAXBTools;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The CSW 2.0.2 catalogue on its SQLite database (under the server home), served by CSWServlet in
+ * Jetty: an ISO 19139 record is inserted by a Transaction and found again by GetRecords and
+ * GetRecordById.
+ */
+public class CSWServletTest {
+    private static Server server;
+    private static String url;
+    private static String home;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        home = Tool.getIserverHome();
+        File dir = Files.createTempDirectory("csw-home").toFile();
+        Tool.setIserverHome(dir.getAbsolutePath());
+        MetadataSQL.dispose();
+        server = new Server(new InetSocketAddress("127.0.0.1", 0));
+        ServletContextHandler context = new ServletContextHandler();
+        context.setContextPath("/iserver");
+        context.addServlet(new ServletHolder(new CSWServlet()), "/services/csw");
+        server.setHandler(context);
+        server.start();
+        int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+        url = "http://127.0.0.1:" + port + "/iserver/services/csw";
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+        MetadataSQL.dispose();
+        Tool.setIserverHome(home);
+    }
+
+    private static String send(String query, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url + query).openConnection();
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "text/xml");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void anInsertedRecordIsFoundByGetRecordsAndById() throws Exception {
+        MDMetadata record = MetadataTool.loadISOModel();
+        record.getFileIdentifier().setCharacterString("rivers-2026");
+        record.getHierarchyLevel().getMDScopeCode().setCodeListValue("dataset");
+        record.getIdentificationInfo().getMDDataIdentification().getCitation().getCICitation().getTitle()
+                .setCharacterString("Rivers of the valley");
+        String xml = new JAXBTools().marshal(record).replaceFirst("<\\?xml[^>]*\\?>", "");
+        String inserted = send("?metadataType=gmd", "<csw:Transaction xmlns:csw=\"http://www.opengis.net/cat/csw/2.0.2\""
+                + " service=\"CSW\" version=\"2.0.2\"><csw:Insert>" + xml + "</csw:Insert></csw:Transaction>");
+        assertTrue(inserted, inserted.contains("totalInserted>1<"));
+
+        String records = send("?service=CSW&version=2.0.2&request=GetRecords&typeNames=csw:Record"
+                + "&resultType=results&elementSetName=brief", null);
+        assertTrue(records, records.contains("rivers-2026"));
+        assertTrue(records, records.contains("Rivers of the valley"));
+
+        String byId = send("?service=CSW&version=2.0.2&request=GetRecordById&id=rivers-2026", null);
+        assertTrue(byId, byId.contains("Rivers of the valley"));
+    }
+}
