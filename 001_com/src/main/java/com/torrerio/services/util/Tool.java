@@ -261,6 +261,14 @@ public class Tool {
         return getLocalHostIP() + ":" + getLocalPort();
     }
 
+    /** 把 URL 中的 {ip} 占位符换成给定的主机（请求所用的域名或地址） */
+    public static String replaceIPPart(String url, String host) {
+        if (url == null || host == null) {
+            return url;
+        }
+        return url.replace("{ip}", host);
+    }
+
     /**
      * Adds this server's proxy node (parameter currentProxyNode, see getProxyNode) to a request URL
      * unless the URL names one already, as RestProviderBase does for its requests.
