@@ -3,7 +3,7 @@ package com.torrerio.processing.jobserver.streaming;
 import com.google.common.collect.Lists;
 import com.torrerio.processing.jobserver.commontypes.StreamingServiceSetting;
 import com.torrerio.processing.jobserver.resource.SteamingResource;
-import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.services.event.SimpleEventHelper;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.ResourceManager;

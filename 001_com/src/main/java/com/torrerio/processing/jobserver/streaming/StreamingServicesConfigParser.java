@@ -4,7 +4,7 @@ import com.google.common.collect.Sets;
 import com.torrerio.processing.jobserver.commontypes.StreamingServerSetting;
 import com.torrerio.processing.jobserver.commontypes.StreamingServiceSetting;
 import com.torrerio.server.config.impl.ConfigParser;
-import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.services.util.XMLTransformUtils;
 
 import java.io.File;

@@ -1,0 +1,20 @@
+package com.torrerio.services.cluster.api;
+
+import com.torrerio.server.config.SparkServerSetting;
+
+/**
+ * Holds the Spark server setting of this server, tells its listeners when it changes, and tells
+ * whether the Spark master can be reached.
+ */
+public interface SparkServerManager {
+
+    SparkServerSetting getSparkServerSetting();
+
+    boolean updateSparkServerSetting(SparkServerSetting setting);
+
+    void addSparkSettingUpdateListener(SparkSettingListener listener);
+
+    boolean isSparkMasterAvaliable();
+
+    void dispose();
+}
