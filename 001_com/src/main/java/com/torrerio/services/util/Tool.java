@@ -513,6 +513,13 @@ public class Tool {
         return Hex.encodeHexString(bytes);
     }
 
+    /**
+     * A size given in pixels at the given dpi, in millimetres (25.4 mm to the inch).
+     */
+    public static double getGeoSize(double pixelSize, double dpi) {
+        return pixelSize * 25.4 / dpi;
+    }
+
     public static boolean equal(double a, double b) {
         return equal(a, b, 1E-10);
     }

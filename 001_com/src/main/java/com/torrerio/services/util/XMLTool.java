@@ -94,11 +94,15 @@ public class XMLTool {
     }
 
     public static Document parse(InputStream inputStream) {
+        return parse(inputStream, false);
+    }
+
+    public static Document parse(InputStream inputStream, boolean namespaceAware) {
         if (inputStream == null) {
             return null;
         }
         try {
-            return newDocumentBuilder(false).parse(inputStream);
+            return newDocumentBuilder(namespaceAware).parse(inputStream);
         } catch (ParserConfigurationException | SAXException | IOException e) {
             return null;
         }

@@ -85,7 +85,7 @@ public final class GeoPackageQueryHelper {
      */
     public List<Feature> getFeatureByDistance(String layerName, Geometry geometry, double distance, String attributeFilter, String[] fields)
             throws IOException, MismatchedDimensionException, FactoryException {
-        com.vividsolutions.jts.geom.Geometry jtsGeometry = GeoPackageGeometryConversion.getJtsGeometry(geometry);
+        org.locationtech.jts.geom.Geometry jtsGeometry = GeoPackageGeometryConversion.getJtsGeometry(geometry);
         // The buffer is computed in the input geometry's own units. The query then becomes an
         // intersect test against that buffered area.
         Geometry bufferGeo = GeoPackageGeometryConversion.getGeometry(jtsGeometry.buffer(distance));
@@ -189,7 +189,7 @@ public final class GeoPackageQueryHelper {
             info.isSystemField = false;
             info.isZeroLengthAllowed = descriptor.isNillable();
             info.name = descriptor.getLocalName();
-            info.type = GeoToolsCommontypesConversion.getfFieldType(descriptor.getType().getBinding());
+            info.type = GeoToolsCommontypesConversion.getFieldType(descriptor.getType().getBinding());
             if (info.type.equals(FieldType.TEXT)) {
                 // A text field with no known positive length is reported with a maximum length of
                 // 255.
@@ -337,7 +337,7 @@ public final class GeoPackageQueryHelper {
 
     private List<Feature> queryFeatures(JDBCFeatureStore featureStore, Query query, PrjCoordSys prjCoordSys) throws IOException {
         FeatureCollection featureCollection = featureStore.getFeatures(query);
-        return GeoToolsCommontypesConversion.getFeatures(featureCollection, prjCoordSys);
+        return GeoToolsCommontypesConversion.getFeatures(featureCollection, prjCoordSys, 0);
     }
 
 
