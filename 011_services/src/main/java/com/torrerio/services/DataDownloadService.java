@@ -257,7 +257,7 @@ public class DataDownloadService extends ServiceBase {
 			}
 		}
 		//下载geometry
-		JSONObject geometryJsonObject = responseJsonObject.getJSONObject("geometry");
+		JSONObject geometryJsonObject = responseJsonObject.optJSONObject("geometry");
 		// Only POINT, LINE, REGION and TEXT are mapped. Any other type leaves geometry null, and
 		// the fromJson call that follows then fails.
 		if(geometryJsonObject != null && geometryJsonObject.has("type")) {

@@ -1,21 +1,15 @@
 package com.torrerio.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,55 +24,25 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Adds, modifies and deletes features through the upload service against this project's server
- * on loopback: the server module's LoopbackDataServer (a process of its own, since the server's
- * libraries cannot share the Android class path) serves the data service data-luqiao on the
- * PostGIS database luqiao_mysql of this machine, with a table "station" (no geometry column) it
- * makes before it starts. The service name the client takes is the server's component/interface
- * path, data-luqiao/rest. The features carry no geometry: geometries are engine objects, and the
+ * on loopback (LoopbackServer), with a table "station" (no geometry column) it makes before it
+ * starts. The features carry no geometry: geometries are engine objects, and the
  * server reads a geometry column's value as present. Each edit is then looked up on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataUploadServiceTest {
-	private static final String SERVER_MODULE = "../001_com/target/";
-	private static Process server;
+	private static LoopbackServer server;
 	private static String address;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		List<String> command = new ArrayList<String>(Arrays.asList(
-				Paths.get(System.getProperty("java.home"), "bin", "java").toString()));
-		// the server's store of POST results measures its entries by reflection (Ehcache), which
-		// Java 17 allows only into opened packages
-		for (String pkg : new String[] {"java.lang", "java.util", "java.lang.reflect", "java.text", "java.math",
-				"java.net", "java.util.concurrent", "java.util.concurrent.atomic", "java.util.concurrent.locks",
-				"java.io", "java.nio", "java.time", "java.nio.charset", "java.security"}) {
-			command.add("--add-opens=java.base/" + pkg + "=ALL-UNNAMED");
-		}
-		for (String name : new String[] {"postgis.host", "postgis.port", "postgis.user", "postgis.password"}) {
-			if (System.getProperty(name) != null) {
-				command.add("-D" + name + "=" + System.getProperty(name));
-			}
-		}
-		command.addAll(Arrays.asList("-cp", SERVER_MODULE + "test-classes" + File.pathSeparator
-				+ SERVER_MODULE + "classes" + File.pathSeparator
-				+ new String(Files.readAllBytes(Paths.get(SERVER_MODULE + "test-classpath.txt")), StandardCharsets.UTF_8).trim(),
-				"com.torrerio.services.rest.LoopbackDataServer", "../001_com/src/main/webapp/WEB-INF",
-				"DROP TABLE IF EXISTS station",
-				"CREATE TABLE station (smid SERIAL PRIMARY KEY, name VARCHAR(40), level INTEGER)"));
-		server = new ProcessBuilder(command).redirectError(new File("target/loopback-data-server.log")).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
-		String line;
-		while ((line = out.readLine()) != null && !line.startsWith("port=")) {
-			// what the server prints before it serves
-		}
-		assertTrue("the server did not start (target/loopback-data-server.log)", line != null);
-		address = "http://127.0.0.1:" + line.substring("port=".length());
+		server = new LoopbackServer("DROP TABLE IF EXISTS station",
+				"CREATE TABLE station (smid SERIAL PRIMARY KEY, name VARCHAR(40), level INTEGER)");
+		address = server.address;
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		server.getOutputStream().close();
-		server.waitFor();
+		server.stop();
 	}
 
 	/** The level of the station with that id on the server, or null when there is none. */

@@ -1030,13 +1030,12 @@ public abstract class AbstractGeoToolsDataProvider implements CoordTransferCapab
                 DataStore dataStore = dataStoreMap.get(dataSourceName);
                 SimpleFeatureSource featureSource = dataStore.getFeatureSource(queryParam.name);
                 if (featureSource != null) {
-                    // Assumes the dataset has a geometry column; a dataset without one would make
-                    // this throw.
-                    String geometryName = featureSource.getSchema().getGeometryDescriptor().getLocalName();
                     // Filters may name the geometry "the_geom"; it is rewritten to the dataset's
                     // real geometry column name, and the rewritten filter is written back into the
-                    // caller's QueryParameter.
+                    // caller's QueryParameter. The geometry column is looked up only then, so a
+                    // dataset without one is queried by its other filters.
                     if (attributeFilter.contains("the_geom")) {
+                        String geometryName = featureSource.getSchema().getGeometryDescriptor().getLocalName();
                         queryParam.attributeFilter = attributeFilter.replace("the_geom", geometryName);
                     }
                 }
