@@ -22,6 +22,8 @@ public interface GeneralData extends ComponentContextAware {
     List<Feature> getFeature(String datasourceName, String datasetName, Geometry geometry, SpatialQueryMode mode,
             String attributeFilter, String[] fields);
 
+    List<Feature> getFeature(String datasourceName, String datasetName, int[] ids, String[] fields);
+
     List<Feature> getFeature(String datasourceName, QueryParameter queryParam, int maxFeatures);
 
     List<Feature> getFeature(String datasourceName, String datasetName, Rectangle2D bbox, String attributeFilter,

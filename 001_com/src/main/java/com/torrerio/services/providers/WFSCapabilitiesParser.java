@@ -1,7 +1,7 @@
 package com.torrerio.services.providers;
 
 import com.torrerio.services.ogc.filter.encode.ParseException;
-import com.torrerio.services.protocols.wfs.WFSCapabilities;
+import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
 
 import org.w3c.dom.Document;
 

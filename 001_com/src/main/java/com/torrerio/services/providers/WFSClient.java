@@ -4,10 +4,10 @@ import com.torrerio.services.OGCException;
 import com.torrerio.services.ogc.filter.encode.ParseException;
 import com.torrerio.services.protocols.wfs.commontypes.FeatureType;
 import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureCollection;
-import com.torrerio.services.protocols.wfs.TransactionParameter;
+import com.torrerio.services.protocols.wfs.v_1_0_0.TransactionParameter;
 import com.torrerio.services.protocols.wfs.TransactionResponse;
 import com.torrerio.services.protocols.wfs.v_1_0_0.WFS100;
-import com.torrerio.services.protocols.wfs.WFSCapabilities;
+import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
 import com.torrerio.services.protocols.wfs.WFSQueryParameter;
 import com.torrerio.services.providers.wfs.convert.WFSConverter;
 

@@ -25,7 +25,7 @@ import com.torrerio.services.components.spi.ProviderContextAware;
 import com.torrerio.services.protocols.wfs.commontypes.FeatureType;
 import com.torrerio.services.protocols.wfs.commontypes.Property;
 import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureCollection;
-import com.torrerio.services.protocols.wfs.WFSCapabilities;
+import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
 import com.torrerio.services.protocols.wfs.WFSQueryParameter;
 import com.torrerio.services.providers.resource.WFSDataProviderResource;
 import com.torrerio.services.providers.wfs.convert.FeatureIDMapping;

@@ -2,7 +2,7 @@ package com.torrerio.services.providers;
 
 import com.torrerio.services.ogc.DCPType;
 import com.torrerio.services.ogc.Request;
-import com.torrerio.services.protocols.wfs.WFSCapabilities;
+import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
 
 import java.util.List;
 

@@ -484,6 +484,14 @@ public class Tool {
         return false;
     }
 
+    /** 字符串是否含有中文（汉字） */
+    public static boolean isContainChinese(String str) {
+        if (str == null) {
+            return false;
+        }
+        return str.codePoints().anyMatch(c -> Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN);
+    }
+
     // ------------------------------------------------------------------ small helpers
 
     /**

@@ -17,6 +17,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.function.UnaryOperator;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -77,13 +78,23 @@ public class RestServletTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        root = startServer(services -> services.replace("<components>", "<components>\n        <component name=\"calculator\" class=\""
+                + Calculator.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\"/>")) + "/calculator/rest";
+    }
+
+    /**
+     * Starts the server in Jetty on 127.0.0.1 on a copy of the shipped config directory, its
+     * services file changed by the caller, and answers the address of /iserver/services. The
+     * sample GeoPackage of the shipped data service is given by its path from this module.
+     */
+    public static String startServer(UnaryOperator<String> editServices) throws Exception {
         configDir = Files.createTempDirectory("rest-config").toFile();
         File shipped = new File("src/main/webapp/WEB-INF");
         FileUtils.copyFile(new File(shipped, "iserver-system.xml"), new File(configDir, "iserver-system.xml"));
         String services = FileUtils.readFileToString(new File(shipped, "iserver-services.xml"), StandardCharsets.UTF_8);
-        services = services.replace("<components>", "<components>\n        <component name=\"calculator\" class=\""
-                + Calculator.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\"/>");
-        FileUtils.writeStringToFile(new File(configDir, "iserver-services.xml"), services, StandardCharsets.UTF_8);
+        services = services.replace("001_com/src/main/webapp/WEB-INF/data/", new File(shipped, "data").getAbsolutePath() + "/");
+        FileUtils.writeStringToFile(new File(configDir, "iserver-services.xml"), editServices.apply(services),
+                StandardCharsets.UTF_8);
 
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler();
@@ -94,7 +105,7 @@ public class RestServletTest {
         server.setHandler(context);
         server.start();
         int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-        root = "http://127.0.0.1:" + port + "/iserver/services/calculator/rest";
+        return "http://127.0.0.1:" + port + "/iserver/services";
     }
 
     @AfterClass
@@ -105,7 +116,7 @@ public class RestServletTest {
         FileUtils.deleteQuietly(configDir);
     }
 
-    private static String get(String url, String accept) throws Exception {
+    public static String get(String url, String accept) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestProperty("Accept", accept);
         assertEquals(url, 200, connection.getResponseCode());

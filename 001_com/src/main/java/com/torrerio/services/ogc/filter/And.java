@@ -1,5 +1,7 @@
 package com.torrerio.services.ogc.filter;
 
+import com.torrerio.services.OGCException;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,7 +20,7 @@ public class And extends BinaryLogicOpFilter {
         super("And", Arrays.asList(filter1, filter2));
     }
 
-    public And(List<Filter> filters) {
+    public And(List<Filter> filters) throws OGCException {
         super("And", filters);
     }
 

@@ -1,5 +1,7 @@
 package com.torrerio.services.ogc.filter;
 
+import com.torrerio.services.OGCException;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,7 +20,7 @@ public class Or extends BinaryLogicOpFilter {
         super("Or", Arrays.asList(filter1, filter2));
     }
 
-    public Or(List<Filter> filters) {
+    public Or(List<Filter> filters) throws OGCException {
         super("Or", filters);
     }
 

@@ -1,7 +1,7 @@
 package com.torrerio.services.wfs.v_1_0_0;
 
 import com.torrerio.services.OGCException;
-import com.torrerio.services.protocols.wfs.WFSCapabilities;
+import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
 
 /**
  * GETCAPABILITIES操作：完成返回服务自身的文档。

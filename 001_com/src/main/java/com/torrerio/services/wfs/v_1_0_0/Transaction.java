@@ -1,7 +1,7 @@
 package com.torrerio.services.wfs.v_1_0_0;
 
 import com.torrerio.services.OGCException;
-import com.torrerio.services.protocols.wfs.TransactionParameter;
+import com.torrerio.services.protocols.wfs.v_1_0_0.TransactionParameter;
 import com.torrerio.services.protocols.wfs.TransactionResponse;
 
 /**

@@ -4,7 +4,7 @@ import com.torrerio.services.OGCException;
 import com.torrerio.services.protocols.wfs.commontypes.FeatureType;
 import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureCollection;
 import com.torrerio.services.protocols.wfs.TransactionResponse;
-import com.torrerio.services.protocols.wfs.WFSCapabilities;
+import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
 
 import java.io.IOException;
 import java.io.Writer;

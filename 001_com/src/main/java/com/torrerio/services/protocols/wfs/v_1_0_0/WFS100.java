@@ -1,10 +1,8 @@
 package com.torrerio.services.protocols.wfs.v_1_0_0;
 
 import com.torrerio.services.OGCException;
-import com.torrerio.services.protocols.wfs.TransactionParameter;
 import com.torrerio.services.protocols.wfs.TransactionResponse;
 import com.torrerio.services.protocols.wfs.WFS;
-import com.torrerio.services.protocols.wfs.WFSCapabilities;
 import com.torrerio.services.protocols.wfs.WFSQueryParameter;
 import com.torrerio.services.protocols.wfs.commontypes.FeatureType;
 

@@ -16,7 +16,7 @@ import com.torrerio.services.protocols.wfs.commontypes.Property;
 import com.torrerio.services.protocols.wfs.commontypes.PropertyType;
 import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureCollection;
 import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureMember;
-import com.torrerio.services.protocols.wfs.WFSCapabilities;
+import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
 import com.torrerio.services.util.PrjCoordSysConversionTool;
 
 import java.util.ArrayList;

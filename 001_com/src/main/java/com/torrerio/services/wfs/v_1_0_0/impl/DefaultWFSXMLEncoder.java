@@ -18,7 +18,7 @@ import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureMember;
 import com.torrerio.services.protocols.wfs.InsertResult;
 import com.torrerio.services.protocols.wfs.TransactionResponse;
 import com.torrerio.services.protocols.wfs.TransactionResult;
-import com.torrerio.services.protocols.wfs.WFSCapabilities;
+import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
 import com.torrerio.services.util.Tool;
 import com.torrerio.services.wfs.commons.FeatureTypeEncoder;
 import com.torrerio.services.wfs.commons.WFSExceptionUtils;

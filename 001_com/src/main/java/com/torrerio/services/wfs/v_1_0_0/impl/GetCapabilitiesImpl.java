@@ -11,7 +11,7 @@ import com.torrerio.services.general.ComponentsWrapper;
 import com.torrerio.services.protocols.wfs.commontypes.FeatureType;
 import com.torrerio.services.protocols.wfs.commontypes.Property;
 import com.torrerio.services.protocols.wfs.commontypes.PropertyType;
-import com.torrerio.services.protocols.wfs.WFSCapabilities;
+import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
 import com.torrerio.services.util.PrjCoordSysConversionTool;
 import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.wfs.NamespaceConfig;

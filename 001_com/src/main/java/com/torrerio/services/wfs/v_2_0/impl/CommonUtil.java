@@ -66,7 +66,7 @@ public class CommonUtil {
         // The last resort ignores the datasource and case. If two datasources hold the same
         // dataset name, the first in datasource order wins.
         for (DatasourceInfo datasourceInfo : datasourceInfos) {
-            DatasetInfo[] datasetInfos = components.getDatasetInfos(datasourceInfo.name);
+            List<DatasetInfo> datasetInfos = components.getDatasetInfos(datasourceInfo.name);
             for (DatasetInfo datasetInfo : datasetInfos) {
                 if (datasetInfo.name.equalsIgnoreCase(datasetName)) {
                     return datasetInfo;

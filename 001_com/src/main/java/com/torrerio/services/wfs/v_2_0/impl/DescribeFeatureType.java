@@ -84,10 +84,10 @@ public class DescribeFeatureType {
 		String dataSourceName = datasourceInfo.name;
 		// The namespace is derived from the dataset's datasource name and URL-encoded with UTF-8;
 		// the prefix of the QName is the datasource name.
-		String nameSpace = Tool.encodeURLWithUTF8("http://www.mapservices.example/" + datasetInfo.dataSourceName);
+		String nameSpace = Tool.encodeURLWithUTF8(Constants.NAMESPACE_URL_DEFAULT + "/" + datasetInfo.dataSourceName);
 		featureType.name = new QName(nameSpace, dataSetName, dataSourceName);
 
-		FieldInfo[] FieldInfos = components.getFieldInfos(datasourceInfo.name, datasetInfo.name);
+		List<FieldInfo> FieldInfos = components.getFieldInfos(datasourceInfo.name, datasetInfo.name);
 		for (FieldInfo filedInfo : FieldInfos) {
 			featureType.propertyList.add(Property.valueOf(filedInfo));
 		}

@@ -42,6 +42,7 @@ import org.apache.commons.lang3.StringUtils;
 public class FilterReader {
 	
 	private static ResourceManager resourceManager = new ResourceManager(WFSResource.class);
+	private static final String FES_NAMESPACE = "http://www.opengis.net/fes/2.0";
 	
 	private enum ComparisonOpType{
 		PROPERTYISBETWEEN,              // 0
@@ -324,7 +325,7 @@ public class FilterReader {
 		}
 		FilterResultParameter result = new FilterResultParameter();
 		List<String> attributeFilters = new ArrayList<String>();
-		for (JAXBElement<?> element : logic.getComparisonOpsOrSpatialOpsOrTemporalOps()) {
+		for (JAXBElement<?> element : logic.getOps()) {
 			// Inside Or only comparison and logic children are accepted, because an attribute
 			// clause cannot be combined by "or" with a spatial result carried in separate fields.
 			if (subElement.equalsIgnoreCase("or")
@@ -391,7 +392,7 @@ public class FilterReader {
 					subElement), ExceptionCode.InvalidParameterValue.name(), "FILTER");
 		}
 		SpatialOpType opType = SpatialOpType.valueOf(subElement.toUpperCase(Locale.ENGLISH));
-		String valueRef = spatial.getValueReference();
+		String valueRef = valueReference(spatial.getExpressionOrAny());
 		String property = resolvePropertyName(valueRef, feature);
 		Property prop = findProperty(property, feature);
 		// The referenced property must be a GML geometry type; a spatial test on a plain attribute
@@ -400,7 +401,7 @@ public class FilterReader {
 			throw new OGCException(false, resourceManager.getMessage(WFSResource.WFSREQUEST_INVALID_SPATIALOP),
 					ExceptionCode.InvalidParameterValue.name(), "FILTER");
 		}
-		returnValue.geometry = parseGeometry(spatial.getAny());
+		returnValue.geometry = parseGeometry(any(spatial.getExpressionOrAny()));
 		returnValue.spatialQueryMode = toSpatialQueryMode(opType);
 		return returnValue;
 	}
@@ -414,7 +415,7 @@ public class FilterReader {
 					subElement), ExceptionCode.InvalidParameterValue.name(), "FILTER");
 		}
 		SpatialOpType opType = SpatialOpType.valueOf(subElement.toUpperCase(Locale.ENGLISH));
-		returnValue.geometry = parseGeometry(distanceBuffer.getAny());
+		returnValue.geometry = parseGeometry(any(distanceBuffer.getExpressionOrAny()));
 		returnValue.spatialQueryMode = toSpatialQueryMode(opType);
 		// The distance is passed through attributeFilter as "Distance=<value>", for example
 		// "Distance=5.0", not as SQL. A caller must read it separately before using
@@ -428,7 +429,7 @@ public class FilterReader {
 	 */
 	private static FilterResultParameter parseBBox(BBOXType bbox) throws OGCException {
 		FilterResultParameter returnValue = new FilterResultParameter();
-		Object obj = bbox.getAny();
+		Object obj = any(bbox.getExpressionOrAny());
 		if (!(obj instanceof JAXBElement<?>)) {
 			throw new OGCException(false, resourceManager.getMessage(WFSResource.WFSREQUEST_INVALID_SPATIALOP),
 					ExceptionCode.InvalidParameterValue.name(), "FILTER");
@@ -445,6 +446,32 @@ public class FilterReader {
 	}
 	
 	@SuppressWarnings("unchecked")
+	/**
+	 * The ValueReference among a spatial operator's expression and geometry children (the served
+	 * filter 2.0 binding holds both in one list); null when there is none.
+	 */
+	private static String valueReference(List<Object> expressionOrAny) {
+		for (Object item : expressionOrAny) {
+			if (item instanceof JAXBElement<?> && "ValueReference".equals(((JAXBElement<?>) item).getName().getLocalPart())) {
+				return (String) ((JAXBElement<?>) item).getValue();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The geometry child of a spatial operator: the first child that is not an expression of the
+	 * filter namespace; null when there is none.
+	 */
+	private static Object any(List<Object> expressionOrAny) {
+		for (Object item : expressionOrAny) {
+			if (!(item instanceof JAXBElement<?>) || !FES_NAMESPACE.equals(((JAXBElement<?>) item).getName().getNamespaceURI())) {
+				return item;
+			}
+		}
+		return null;
+	}
+
 	private static Geometry parseGeometry(Object obj) throws OGCException{
 		Geometry result = null;
 		if(!(obj instanceof JAXBElement<?>)){

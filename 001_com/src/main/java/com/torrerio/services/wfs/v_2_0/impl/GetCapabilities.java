@@ -367,7 +367,7 @@ public class GetCapabilities {
 	private List<Operation> buildOperations(String baseUrl) {
 		List<Operation> operation = new ArrayList<>();
 		for (String operationName : operationNames) {
-			List<Object> methods = new ArrayList<>();
+			List<JAXBElement<RequestMethodType>> methods = new ArrayList<>();
 			// get methods
 			if (!operationName.equals("Transaction")
 					&& !operationName.equals("CreateStoredQuery")) {

@@ -294,7 +294,7 @@ public class GetFeature {
         List<Object> contents = new ArrayList<Object>();
         Element feature = buildFeatureElement(featureMember);
         contents.add(feature);
-        member.setContent(contents);
+        member.setContent((List) contents);
         return member;
     }
 
@@ -320,7 +320,7 @@ public class GetFeature {
         }
 
         // 构建一个Feature
-        String namespaceUri = Tool.encodeURLWithUTF8("http://www.gis-vendor.example/" + featureMember.type.name.getPrefix());
+        String namespaceUri = Tool.encodeURLWithUTF8(Constants.NAMESPACE_URL_DEFAULT + "/" + featureMember.type.name.getPrefix());
         // 根据namespace和节点名称构造节点。
         Element feature = doc.createElementNS(namespaceUri, prefix + featureMember.type.name.getLocalPart());
 

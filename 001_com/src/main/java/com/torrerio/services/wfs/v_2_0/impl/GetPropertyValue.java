@@ -115,7 +115,7 @@ public class GetPropertyValue {
                 MemberPropertyType member = new MemberPropertyType();
                 List<Object> content = new ArrayList<Object>();
                 content.add(property.value.toString());
-                member.setContent(content);
+                member.setContent((List) content);
                 members.add(member);
                 break;
             }

@@ -53,12 +53,12 @@ public class GetPropertyValueGetParameterParser extends GetParameterParserBase {
         if (parameters.containsKey("TYPENAMES") || parameters.containsKey("RESOURCEID")) {
             QueryTypeGetParameterParser queryTypeGetParameterParser = new QueryTypeGetParameterParser(parameters);
             // Only the first query is used, even if the parser yields several.
-            JAXBElement<QueryType> queryType = queryTypeGetParameterParser.getQueryType().get(0);
+            JAXBElement<QueryType> queryType = (JAXBElement<QueryType>) queryTypeGetParameterParser.getQueryType().get(0);
             getPropertyValueType.setAbstractQueryExpression((JAXBElement) queryType);
         } else if (parameters.containsKey("STOREDQUERY_ID")) {
             StoredQueryTypeGetParameterParser storedQueryTypeGetParameterParser = new StoredQueryTypeGetParameterParser(
                     parameters);
-            JAXBElement<StoredQueryType> storedQueryType = storedQueryTypeGetParameterParser.getStoredQueryType().get(0);
+            JAXBElement<StoredQueryType> storedQueryType = (JAXBElement<StoredQueryType>) storedQueryTypeGetParameterParser.getStoredQueryType().get(0);
             getPropertyValueType.setAbstractQueryExpression((JAXBElement) storedQueryType);
         }
         return getPropertyValueType;

@@ -21,6 +21,7 @@ import javax.xml.bind.JAXBException;
 import javax.xml.namespace.QName;
 
 import net.opengis.filter.v_2_0.BBOXType;
+import net.opengis.filter.v_2_0.AbstractIdType;
 import net.opengis.filter.v_2_0.FilterType;
 import net.opengis.filter.v_2_0.ResourceIdType;
 import net.opengis.filter.v_2_0.SortByType;
@@ -283,7 +284,7 @@ public class QueryTypeGetParameterParser {
             return null;
         }
         String[] ids = resourceIds.split(",");
-        List<JAXBElement<ResourceIdType>> list = new ArrayList<JAXBElement<ResourceIdType>>();
+        List<JAXBElement<? extends AbstractIdType>> list = new ArrayList<JAXBElement<? extends AbstractIdType>>();
         for (String id : ids) {
             ResourceIdType resourceIdType = filterFactory.createResourceIdType();
             resourceIdType.setRid(id);
@@ -322,7 +323,7 @@ public class QueryTypeGetParameterParser {
         envelopeType.setUpperCorner(upperCorner);
 
         net.opengis.gml.v_3_2_1.ObjectFactory f = new net.opengis.gml.v_3_2_1.ObjectFactory();
-        bboxType.setAny(f.createEnvelope(envelopeType));
+        bboxType.getExpressionOrAny().add(f.createEnvelope(envelopeType));
 
         JAXBElement<BBOXType> bboxElement = filterFactory.createBBOX(bboxType);
         FilterType filterType = new FilterType();

@@ -8,7 +8,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
-import org.w3c.dom.Node;
+import org.w3c.dom.Element;
 
 /**
  * The parameters of one WFS 2.0 request: the key-value pairs of its query (keys upper-cased, as
@@ -19,9 +19,9 @@ public class RequestParameters {
 
     private final Map<String, String> parameters;
 
-    private final Node postEntity;
+    private final Element postEntity;
 
-    private RequestParameters(Map<String, String> parameters, Node postEntity) {
+    private RequestParameters(Map<String, String> parameters, Element postEntity) {
         this.parameters = parameters;
         this.postEntity = postEntity;
     }
@@ -32,7 +32,7 @@ public class RequestParameters {
     public static RequestParameters fromRequest(HttpServletRequest request) throws OGCException {
         Map<String, String> parameters = Utils.getParameters(request, "WFS");
         String entity = parameters.remove(ENTITY);
-        Node postEntity = StringUtils.isBlank(entity) ? null : Utils.string2Document(entity).getDocumentElement();
+        Element postEntity = StringUtils.isBlank(entity) ? null : Utils.string2Document(entity).getDocumentElement();
         return new RequestParameters(parameters, postEntity);
     }
 
@@ -40,7 +40,7 @@ public class RequestParameters {
         return parameters;
     }
 
-    public Node postEntity() {
+    public Element postEntity() {
         return postEntity;
     }
 
