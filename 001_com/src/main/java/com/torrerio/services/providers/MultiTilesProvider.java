@@ -210,11 +210,11 @@ public class MultiTilesProvider extends LocalTileProviderBase {
         TileImageDrawer imageDrawer;
         if (!isAcceptOnePic) {
             // 太大
-            imageDrawer = new DefaultTileImageDrawer(this, outputOption.transparent,
+            imageDrawer = new DefaultTileImageDrawer(outputOption.transparent,
                     i1, j2, j1, i2, tileWidth, tileHeight, outputOption.format.name());
         } else {
             // 当前作为默认单图。
-            imageDrawer = new AcceptOnePicDrawer(this, outputOption.transparent,
+            imageDrawer = new AcceptOnePicDrawer(outputOption.transparent,
                     i1, j2, j1, i2, tileWidth, tileHeight);
         }
         if (!generateBigImage(imageDrawer, tileParams.toArray(new TileImageParameter[tileParams.size()]), imageTileset).get()) {
@@ -386,7 +386,6 @@ public class MultiTilesProvider extends LocalTileProviderBase {
         return false;
     }
 
-    @Override
     protected boolean isMatchingType(Tileset<?, ?> tileset) {
         if (tileset != null && tileset.getMetaData() != null) {
             return TileType.Image.equals(tileset.getMetaData().getTileType());
