@@ -12,7 +12,7 @@ import com.torrerio.server.impl.ServerImpl;
 import com.torrerio.server.impl.control.MemoryConfig;
 import com.torrerio.services.InterfaceContext;
 import com.torrerio.services.cluster.Reporter;
-import com.torrerio.services.components.commontypes.ClusterDeployTaskInfo;
+import com.torrerio.server.commontypes.ClusterDeployTaskInfo;
 import com.torrerio.services.components.commontypes.Member;
 import com.torrerio.services.components.commontypes.ServiceInfo;
 import com.torrerio.services.components.spi.InvalidConfigException;

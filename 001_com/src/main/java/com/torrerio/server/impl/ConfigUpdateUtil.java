@@ -342,7 +342,7 @@ final class ConfigUpdateUtil {
 					Resource.InterfaceClassNotFound.name(), inter));
 			return false;
 		}
-		return new InterfaceAssembleValidator().canAssemble(componentClass,
+		return new InterfaceAssembleValidator().checkComponentMatch(componentClass,
 				interfaceClass);
 	}
 

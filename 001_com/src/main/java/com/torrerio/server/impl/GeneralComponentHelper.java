@@ -127,13 +127,13 @@ public final class GeneralComponentHelper {
 			final List<String> classList) {
 		// A name that cannot be loaded simply does not match. isAssignableFrom accepts the class
 		// itself, its superclasses and its interfaces.
-		Class<?> bean = Tool.loadClass(clzName);
+		Class<?> bean = Tool.safeClassForName(clzName);
 		if (bean == null) {
 			return false;
 		}
 
 		for (String classStr : classList) {
-			Class<?> classOfList = Tool.loadClass(classStr);
+			Class<?> classOfList = Tool.safeClassForName(classStr);
 			if ((classOfList != null) && classOfList.isAssignableFrom(bean)) {
 				return true;
 			}
@@ -192,7 +192,7 @@ public final class GeneralComponentHelper {
 			String providerClzStr = generalComponent.providerClz();
 			Class<?> providerClz;
 			try {
-				providerClz = Tool.loadClass(providerClzStr);
+				providerClz = Tool.safeClassForName(providerClzStr);
 				if (providerClz == null) {
 					throw new ServiceRuntimeException("commons provider class " + providerClzStr + " not found");
 				}

@@ -91,6 +91,13 @@ public class GeneralComponentRegistry {
         return info == null ? null : info.generalComponentClz;
     }
 
+    /**
+     * 已注册的通用组件类型
+     */
+    public static Set<Class<?>> getRegistries() {
+        return componentClasses;
+    }
+
     private static void registerClass(Class<?> clz) {
         componentClasses.add(clz);
     }

@@ -2,6 +2,7 @@ package com.torrerio.services.rest;
 
 import com.torrerio.services.InterfaceContext;
 import com.torrerio.services.InterfaceContextAware;
+import com.torrerio.services.rest.util.UrlpostfixMapping;
 import com.torrerio.services.util.Tool;
 
 import java.io.IOException;
@@ -17,6 +18,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.glassfish.jersey.server.ServerProperties;
 import org.glassfish.jersey.servlet.ServletContainer;
 import org.glassfish.jersey.servlet.ServletProperties;
 
@@ -92,6 +94,15 @@ public class JaxrsServletForJersey extends HttpServlet implements InterfaceConte
             parameters.put(name, config.getInitParameter(name));
         }
         parameters.put(ServletProperties.JAXRS_APPLICATION_CLASS, getJaxrsApplicationName());
+        // A URL postfix (".json", ".html", ...) asks for its media type (config/rest/UrlpostfixMapping.properties)
+        // and is taken off the path before the resources are matched.
+        if (!parameters.containsKey(ServerProperties.MEDIA_TYPE_MAPPINGS)) {
+            StringBuilder mappings = new StringBuilder();
+            for (Map.Entry<String, String> mapping : UrlpostfixMapping.returnMapping().entrySet()) {
+                mappings.append(mappings.length() == 0 ? "" : ",").append(mapping.getKey()).append(':').append(mapping.getValue());
+            }
+            parameters.put(ServerProperties.MEDIA_TYPE_MAPPINGS, mappings.toString());
+        }
         return parameters;
     }
 

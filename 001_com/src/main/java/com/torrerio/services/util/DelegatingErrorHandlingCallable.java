@@ -16,6 +16,10 @@ public class DelegatingErrorHandlingCallable<V> implements Callable<V> {
     private final ErrorHandler errorHandler;
     private final boolean handleErrors;
 
+    public DelegatingErrorHandlingCallable(Callable<V> callable, ErrorHandler errorHandler) {
+        this(callable, errorHandler, false);
+    }
+
     public DelegatingErrorHandlingCallable(Callable<V> callable, ErrorHandler errorHandler, boolean handleErrors) {
         this.callable = callable;
         this.errorHandler = errorHandler;

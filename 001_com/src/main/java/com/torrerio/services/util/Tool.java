@@ -291,6 +291,35 @@ public class Tool {
         }
     }
 
+    /**
+     * The path of file relative to base, with '/' separators ("../" where file is not under base).
+     */
+    public static String getRelativePath(File base, File file) {
+        return base.getAbsoluteFile().toPath().normalize().relativize(file.getAbsoluteFile().toPath().normalize())
+                .toString().replace(File.separatorChar, '/');
+    }
+
+    public static String getRelativePath(String base, String path) {
+        return getRelativePath(new File(base), new File(path));
+    }
+
+    /**
+     * A port of this machine that is free now (the system picks it).
+     */
+    public static int getFreePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /**
+     * The java executable of the running JVM.
+     */
+    public static String findJava() {
+        String name = getOSName().equals("windows") ? "java.exe" : "java";
+        return new File(new File(System.getProperty("java.home"), "bin"), name).getAbsolutePath();
+    }
+
     public static String getOSName() {
         String os = System.getProperty("os.name", "").toLowerCase();
         if (os.contains("windows")) {

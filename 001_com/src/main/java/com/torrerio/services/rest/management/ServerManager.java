@@ -2,7 +2,7 @@ package com.torrerio.services.rest.management;
 
 import com.torrerio.server.config.InstanceInfo;
 import com.torrerio.server.impl.ServerImpl;
-import com.torrerio.services.components.commontypes.ClusterDeployTaskInfo;
+import com.torrerio.server.commontypes.ClusterDeployTaskInfo;
 
 import java.util.List;
 import java.util.Map;

@@ -329,4 +329,22 @@ public class HttpUtil {
         }
         return parents;
     }
+
+    /**
+     * Sends a request through the JAX-RS client: the entity, if any, as JSON, and each header of
+     * the map.
+     */
+    public static javax.ws.rs.core.Response getClientResponse(javax.ws.rs.client.Client client, String method,
+            java.net.URI uri, String entity, Map headers) {
+        javax.ws.rs.client.Invocation.Builder builder = client.target(uri).request();
+        if (headers != null) {
+            for (Object key : headers.keySet()) {
+                builder.header(String.valueOf(key), headers.get(key));
+            }
+        }
+        if (entity == null) {
+            return builder.method(method);
+        }
+        return builder.method(method, javax.ws.rs.client.Entity.entity(entity, javax.ws.rs.core.MediaType.APPLICATION_JSON_TYPE));
+    }
 }

@@ -30,7 +30,7 @@ import com.torrerio.services.InterfaceContext;
 import com.torrerio.services.cluster.api.SparkServerManager;
 import com.torrerio.services.components.TileMaster;
 import com.torrerio.services.components.commontypes.AuthorizeSetting;
-import com.torrerio.services.components.commontypes.ClusterDeployTaskInfo;
+import com.torrerio.server.commontypes.ClusterDeployTaskInfo;
 import com.torrerio.services.rest.RestContext;
 import com.torrerio.services.rest.jaxrsresources.impl.ContextAttUtil;
 import com.torrerio.services.rest.jaxrsresources.impl.ManagerIndex;
