@@ -2,19 +2,18 @@ package com.torrerio.services.util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
 import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 /**
- * Unzips zip streams and files into a directory, and writes files and directories to a zip stream.
+ * Zip 压缩与解压。
  */
 public class ZipUtil {
 
@@ -22,28 +21,26 @@ public class ZipUtil {
     }
 
     /**
-     * Writes the entries of the zip stream under the target directory (made when missing). The
-     * stream is read to its end and not closed.
+     * 将 zip 流解压到目标目录；目录不存在时创建。
      */
     public static void decompress(InputStream zipStream, File targetDirectory) throws IOException {
-        FileUtils.forceMkdir(targetDirectory);
-        ZipArchiveInputStream zip = new ZipArchiveInputStream(zipStream, "UTF-8");
+        ZipArchiveInputStream in = new ZipArchiveInputStream(zipStream);
         ZipArchiveEntry entry;
-        while ((entry = zip.getNextZipEntry()) != null) {
-            File file = new File(targetDirectory, entry.getName());
+        while ((entry = in.getNextZipEntry()) != null) {
+            File target = new File(targetDirectory, entry.getName());
             if (entry.isDirectory()) {
-                FileUtils.forceMkdir(file);
+                Files.createDirectories(target.toPath());
                 continue;
             }
-            FileUtils.forceMkdir(file.getParentFile());
-            try (OutputStream out = new FileOutputStream(file)) {
-                IOUtils.copy(zip, out);
+            Files.createDirectories(target.getParentFile().toPath());
+            try (OutputStream out = Files.newOutputStream(target.toPath())) {
+                IOUtils.copy(in, out);
             }
         }
     }
 
     /**
-     * Unzips the zip file under the target directory.
+     * 将 zip 文件解压到目标目录。
      */
     public static void decompress(File zipFile, File targetDirectory) throws IOException {
         try (InputStream in = new FileInputStream(zipFile)) {
@@ -52,25 +49,24 @@ public class ZipUtil {
     }
 
     /**
-     * Adds the file, or a directory with everything under it, to the zip stream under the entry
-     * name basePath; with a null basePath a directory's content goes to the root of the archive and
-     * a file takes its own name.
+     * 将文件或目录（含其下所有文件）写入 zip 流，条目名为相对 basePath 的路径。
      */
     public static void compress(String basePath, File file, ZipArchiveOutputStream out) throws IOException {
+        String name = new File(basePath).toURI().relativize(file.toURI()).getPath();
         if (file.isDirectory()) {
-            if (basePath != null) {
-                out.putArchiveEntry(new ZipArchiveEntry(basePath + "/"));
+            if (!name.isEmpty()) {
+                out.putArchiveEntry(new ZipArchiveEntry(file, name));
                 out.closeArchiveEntry();
             }
             File[] children = file.listFiles();
             if (children != null) {
                 for (File child : children) {
-                    compress(basePath == null ? child.getName() : basePath + "/" + child.getName(), child, out);
+                    compress(basePath, child, out);
                 }
             }
             return;
         }
-        out.putArchiveEntry(new ZipArchiveEntry(file, basePath == null ? file.getName() : basePath));
+        out.putArchiveEntry(new ZipArchiveEntry(file, name));
         try (InputStream in = new FileInputStream(file)) {
             IOUtils.copy(in, out);
         }
