@@ -1,6 +1,7 @@
 package com.torrerio.server.api;
 
 import com.torrerio.server.commontypes.ServiceMetaInfo;
+import com.torrerio.server.config.InstanceInfo;
 
 import java.util.List;
 
@@ -16,4 +17,9 @@ public interface ServiceMetaInfoContainer {
      * @return 服务元信息列表
      */
     List<ServiceMetaInfo> getAllServiceMetaInfos(String rootPath);
+
+    /**
+     * 获取所有服务的实例信息
+     */
+    List<InstanceInfo> listInstanceInfos();
 }
