@@ -80,6 +80,7 @@ import org.restlet.data.Method;
 import org.restlet.data.Reference;
 import org.restlet.data.Status;
 import org.restlet.util.Series;
+import org.restlet.representation.Variant;
 import org.slf4j.cal10n.LocLogger;
 
 /**
@@ -768,7 +769,8 @@ public class MappingUtil {
      * @return 是html请求返回true，否则为false
      */
     public boolean isHtmlMediaTypeReturn() {
-        return innerResource.isHtmlMediaTypeReturn();
+        Variant variant = innerResource.getPreferredVariant();
+        return variant != null && MediaType.TEXT_HTML.equals(variant.getMediaType());
     }
 
     /**
@@ -1653,7 +1655,7 @@ public class MappingUtil {
      * @return 请求的参数中获取prjcoordsys类型的参数（dynamicProjection）
      */
     public PrjCoordSys getRequestPrjcoordSys() {
-        Map<String, Object> urlParameter = innerResource.getURLParameter();
+        Map<String, String> urlParameter = innerResource.getURLParameter();
         String prjCoordSysJsonStr = (String) (urlParameter.get(PRJCOORDSYSPARAM));
         return getPrjcoordSysFromJson(prjCoordSysJsonStr);
     }

@@ -299,9 +299,9 @@ public abstract class ImageResourceBase extends SimpleAlgorithmResultResourceBas
 			} else {
 				condition = new MapProviderCacheClearedListenerImpl.ExpiredByTmpLayerImpl(layersID);
 			}
-			condition.viewBounds = mapImage.mapParam.viewBounds;
+			condition.bounds = mapImage.mapParam.viewBounds;
 			condition.mapName = mapImage.mapParam.name;
-			cacheClearedListener.addExpiredCondition(condition);
+			cacheClearedListener.addItem(condition);
 			ServerCacheSupport.cacheSupport.set(condition);
 		} else if (result instanceof Overview) {
 			Overview overview = (Overview) result;
@@ -311,9 +311,9 @@ public abstract class ImageResourceBase extends SimpleAlgorithmResultResourceBas
 			} else {
 				condition = new MapProviderCacheClearedListenerImpl.ExpiredByTmpLayerImpl(layersID);
 			}
-			condition.viewBounds = overview.viewBounds;
+			condition.bounds = overview.viewBounds;
 			condition.mapName = overview.mapName;
-			cacheClearedListener.addExpiredCondition(condition);
+			cacheClearedListener.addItem(condition);
 			ServerCacheSupport.cacheSupport.set(condition);
 		}
 	}

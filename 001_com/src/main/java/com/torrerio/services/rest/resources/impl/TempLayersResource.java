@@ -126,7 +126,7 @@ public class TempLayersResource extends ResourceBase {
     public void doDelete() throws HttpException {
         tempObjRepository.remove(repositoryKey, tempLayersId);
         // The cache is told this id changed, after the set has been removed.
-        ImageResourceBase.cacheClearedListener.cacheCleared(tempLayersId);
+        ImageResourceBase.cacheClearedListener.expireByTmpLayer(tempLayersId);
     }
 
     /**
@@ -197,7 +197,7 @@ public class TempLayersResource extends ResourceBase {
                     MapRestResource.TempLayersResourceUpdateUdpateTempLayersFail.name()));
         }
         // 根据变化了的tempLayersId清理掉缓存
-        ImageResourceBase.cacheClearedListener.cacheCleared(tempLayersId);
+        ImageResourceBase.cacheClearedListener.expireByTmpLayer(tempLayersId);
     }
 
     /**
