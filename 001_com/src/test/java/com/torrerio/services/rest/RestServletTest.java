@@ -2,12 +2,21 @@ package com.torrerio.services.rest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.torrerio.server.api.ServiceRequest;
 import com.torrerio.server.config.impl.XMLConfigImpl;
 import com.torrerio.server.impl.ServerImpl;
 
-import java.io.ByteArrayOutputStream;
+import com.torrerio.services.components.MapConfig;
+import com.torrerio.services.components.impl.MapImpl;
+import com.torrerio.services.providers.ZXYTilesMapProvider;
+import com.torrerio.services.providers.ZXYTilesMapProviderSetting;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,17 +27,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import javax.imageio.ImageIO;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +56,7 @@ public class RestServletTest {
     private static ServerImpl gisServer;
     private static File configDir;
     private static String root;
+    private static String mapRoot;
 
     /** A component with one method a REST client may call. */
     public static class Calculator {
@@ -83,6 +96,18 @@ public class RestServletTest {
         String services = FileUtils.readFileToString(new File(shipped, "iserver-services.xml"), StandardCharsets.UTF_8);
         services = services.replace("<components>", "<components>\n        <component name=\"calculator\" class=\""
                 + Calculator.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\"/>");
+        // A map service on ZXY tiles (map "world", level 1: a red western and a green eastern tile).
+        File tiles = new File(configDir, "tiles");
+        writeTile(tiles, 1, 0, 0, Color.RED);
+        writeTile(tiles, 1, 1, 0, Color.GREEN);
+        services = services.replace("<providers>", "<providers>\n        <provider class=\""
+                + ZXYTilesMapProvider.class.getName() + "\" enabled=\"true\" name=\"zxy-world\"><config class=\""
+                + ZXYTilesMapProviderSetting.class.getName() + "\"><filePath>" + tiles.getAbsolutePath()
+                + "</filePath><outputPath>" + new File(configDir, "output").getAbsolutePath()
+                + "</outputPath></config></provider>");
+        services = services.replace("<components>", "<components>\n        <component name=\"map-world\" class=\""
+                + MapImpl.class.getName() + "\" providers=\"zxy-world\" interfaceNames=\"rest\" enabled=\"true\"><config class=\""
+                + MapConfig.class.getName() + "\"/></component>");
         FileUtils.writeStringToFile(new File(configDir, "iserver-services.xml"), services, StandardCharsets.UTF_8);
 
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
@@ -95,6 +120,7 @@ public class RestServletTest {
         server.start();
         int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
         root = "http://127.0.0.1:" + port + "/iserver/services/calculator/rest";
+        mapRoot = "http://127.0.0.1:" + port + "/iserver/services/map-world/rest";
     }
 
     @AfterClass
@@ -105,18 +131,31 @@ public class RestServletTest {
         FileUtils.deleteQuietly(configDir);
     }
 
-    private static String get(String url, String accept) throws Exception {
+    private static void writeTile(File root, int zoom, int x, int y, Color color) throws Exception {
+        File dir = new File(root, "world/" + zoom + "/" + x);
+        dir.mkdirs();
+        BufferedImage tile = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = tile.createGraphics();
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, 256, 256);
+        graphics.dispose();
+        ImageIO.write(tile, "png", new File(dir, y + ".png"));
+    }
+
+    private static byte[] getBytes(String url, String accept) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestProperty("Accept", accept);
-        assertEquals(url, 200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        if (connection.getResponseCode() != 200) {
+            InputStream error = connection.getErrorStream();
+            fail(url + " " + connection.getResponseCode() + " " + (error == null ? "" : IOUtils.toString(error, StandardCharsets.UTF_8)));
         }
+        try (InputStream in = connection.getInputStream()) {
+            return IOUtils.toByteArray(in);
+        }
+    }
+
+    private static String get(String url, String accept) throws Exception {
+        return new String(getBytes(url, accept), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -132,5 +171,28 @@ public class RestServletTest {
 
         String html = get(root + "/domainComponents.html", "*/*");
         assertTrue(html, html.contains("<a href=\"" + root + "/domainComponents/Calculator.html\">Calculator</a>"));
+    }
+
+    @Test
+    public void mapServiceListsItsMapsAndServesMapInfoAndTiles() throws Exception {
+        JSONArray maps = new JSONArray(get(mapRoot + "/maps.json", "*/*"));
+        assertEquals(1, maps.length());
+        assertEquals("world", maps.getJSONObject(0).getString("name"));
+        assertTrue(maps.getJSONObject(0).getString("path").endsWith("/rest/maps/world"));
+
+        JSONObject map = new JSONObject(get(mapRoot + "/maps/world.json", "*/*"));
+        assertEquals("world", map.getString("name"));
+        assertEquals(3857, map.getJSONObject("prjCoordSys").getInt("epsgCode"));
+
+        // Level 1 (scale of the map's first level): tile 0/0 is the red one, tile 1/0 the green one.
+        double scale = map.getJSONArray("visibleScales").getDouble(0);
+        assertEquals(0xFF0000, tileCenter(mapRoot + "/maps/world/tileImage.png?scale=" + scale + "&x=0&y=0"));
+        assertEquals(0x00FF00, tileCenter(mapRoot + "/maps/world/tileImage.png?scale=" + scale + "&x=1&y=0"));
+    }
+
+    private static int tileCenter(String url) throws Exception {
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(getBytes(url, "*/*")));
+        assertEquals(256, image.getWidth());
+        return image.getRGB(128, 128) & 0xFFFFFF;
     }
 }
