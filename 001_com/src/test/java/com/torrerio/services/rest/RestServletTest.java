@@ -8,13 +8,6 @@ import com.torrerio.server.api.ServiceRequest;
 import com.torrerio.server.config.impl.XMLConfigImpl;
 import com.torrerio.server.impl.ServerImpl;
 
-import com.torrerio.services.components.MapConfig;
-import com.torrerio.services.components.impl.MapImpl;
-import com.torrerio.services.providers.ZXYTilesMapProvider;
-import com.torrerio.services.providers.ZXYTilesMapProviderSetting;
-
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -96,18 +89,9 @@ public class RestServletTest {
         String services = FileUtils.readFileToString(new File(shipped, "iserver-services.xml"), StandardCharsets.UTF_8);
         services = services.replace("<components>", "<components>\n        <component name=\"calculator\" class=\""
                 + Calculator.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\"/>");
-        // A map service on ZXY tiles (map "world", level 1: a red western and a green eastern tile).
-        File tiles = new File(configDir, "tiles");
-        writeTile(tiles, 1, 0, 0, Color.RED);
-        writeTile(tiles, 1, 1, 0, Color.GREEN);
-        services = services.replace("<providers>", "<providers>\n        <provider class=\""
-                + ZXYTilesMapProvider.class.getName() + "\" enabled=\"true\" name=\"zxy-world\"><config class=\""
-                + ZXYTilesMapProviderSetting.class.getName() + "\"><filePath>" + tiles.getAbsolutePath()
-                + "</filePath><outputPath>" + new File(configDir, "output").getAbsolutePath()
-                + "</outputPath></config></provider>");
-        services = services.replace("<components>", "<components>\n        <component name=\"map-world\" class=\""
-                + MapImpl.class.getName() + "\" providers=\"zxy-world\" interfaceNames=\"rest\" enabled=\"true\"><config class=\""
-                + MapConfig.class.getName() + "\"/></component>");
+        // The shipped map service map-world names its sample tiles from the repository root; tests run in the module.
+        services = services.replace("001_com/src/main/webapp/WEB-INF/data/zxytiles",
+                new File(shipped, "data/zxytiles").getAbsolutePath());
         FileUtils.writeStringToFile(new File(configDir, "iserver-services.xml"), services, StandardCharsets.UTF_8);
 
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
@@ -129,17 +113,6 @@ public class RestServletTest {
         // later tests in this JVM use.
         server.stop();
         FileUtils.deleteQuietly(configDir);
-    }
-
-    private static void writeTile(File root, int zoom, int x, int y, Color color) throws Exception {
-        File dir = new File(root, "world/" + zoom + "/" + x);
-        dir.mkdirs();
-        BufferedImage tile = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
-        Graphics2D graphics = tile.createGraphics();
-        graphics.setColor(color);
-        graphics.fillRect(0, 0, 256, 256);
-        graphics.dispose();
-        ImageIO.write(tile, "png", new File(dir, y + ".png"));
     }
 
     private static byte[] getBytes(String url, String accept) throws Exception {
@@ -184,10 +157,10 @@ public class RestServletTest {
         assertEquals("world", map.getString("name"));
         assertEquals(3857, map.getJSONObject("prjCoordSys").getInt("epsgCode"));
 
-        // Level 1 (scale of the map's first level): tile 0/0 is the red one, tile 1/0 the green one.
-        double scale = map.getJSONArray("visibleScales").getDouble(0);
-        assertEquals(0xFF0000, tileCenter(mapRoot + "/maps/world/tileImage.png?scale=" + scale + "&x=0&y=0"));
-        assertEquals(0x00FF00, tileCenter(mapRoot + "/maps/world/tileImage.png?scale=" + scale + "&x=1&y=0"));
+        // Level 1 of the sample tiles: tile 0/0 is the red one, tile 1/0 the green one.
+        double scale = map.getJSONArray("visibleScales").getDouble(1);
+        assertEquals(0xCC3333, tileCenter(mapRoot + "/maps/world/tileImage.png?scale=" + scale + "&x=0&y=0"));
+        assertEquals(0x33CC33, tileCenter(mapRoot + "/maps/world/tileImage.png?scale=" + scale + "&x=1&y=0"));
     }
 
     private static int tileCenter(String url) throws Exception {
