@@ -2,7 +2,6 @@ package com.torrerio.services.rest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.torrerio.server.api.ServiceRequest;
 import com.torrerio.server.config.impl.XMLConfigImpl;
@@ -19,6 +18,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.function.UnaryOperator;
 
 import javax.imageio.ImageIO;
 import javax.servlet.ServletException;
@@ -83,16 +83,25 @@ public class RestServletTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        String services = startServer(edited -> edited.replace("<components>", "<components>\n        <component name=\"calculator\" class=\""
+                + Calculator.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\"/>"));
+        root = services + "/calculator/rest";
+        mapRoot = services + "/map-world/rest";
+    }
+
+    /**
+     * Starts the server in Jetty on 127.0.0.1 on a copy of the shipped config directory, its
+     * services file changed by the caller, and answers the address of /iserver/services. The
+     * sample GeoPackage of the shipped data service is given by its path from this module.
+     */
+    public static String startServer(UnaryOperator<String> editServices) throws Exception {
         configDir = Files.createTempDirectory("rest-config").toFile();
         File shipped = new File("src/main/webapp/WEB-INF");
         FileUtils.copyFile(new File(shipped, "iserver-system.xml"), new File(configDir, "iserver-system.xml"));
         String services = FileUtils.readFileToString(new File(shipped, "iserver-services.xml"), StandardCharsets.UTF_8);
-        services = services.replace("<components>", "<components>\n        <component name=\"calculator\" class=\""
-                + Calculator.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\"/>");
-        // The shipped map service map-world names its sample tiles from the repository root; tests run in the module.
-        services = services.replace("001_com/src/main/webapp/WEB-INF/data/zxytiles",
-                new File(shipped, "data/zxytiles").getAbsolutePath());
-        FileUtils.writeStringToFile(new File(configDir, "iserver-services.xml"), services, StandardCharsets.UTF_8);
+        services = services.replace("001_com/src/main/webapp/WEB-INF/data/", new File(shipped, "data").getAbsolutePath() + "/");
+        FileUtils.writeStringToFile(new File(configDir, "iserver-services.xml"), editServices.apply(services),
+                StandardCharsets.UTF_8);
 
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler();
@@ -103,8 +112,7 @@ public class RestServletTest {
         server.setHandler(context);
         server.start();
         int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-        root = "http://127.0.0.1:" + port + "/iserver/services/calculator/rest";
-        mapRoot = "http://127.0.0.1:" + port + "/iserver/services/map-world/rest";
+        return "http://127.0.0.1:" + port + "/iserver/services";
     }
 
     @AfterClass
@@ -118,16 +126,13 @@ public class RestServletTest {
     private static byte[] getBytes(String url, String accept) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestProperty("Accept", accept);
-        if (connection.getResponseCode() != 200) {
-            InputStream error = connection.getErrorStream();
-            fail(url + " " + connection.getResponseCode() + " " + (error == null ? "" : IOUtils.toString(error, StandardCharsets.UTF_8)));
-        }
+        assertEquals(url, 200, connection.getResponseCode());
         try (InputStream in = connection.getInputStream()) {
             return IOUtils.toByteArray(in);
         }
     }
 
-    private static String get(String url, String accept) throws Exception {
+    public static String get(String url, String accept) throws Exception {
         return new String(getBytes(url, accept), StandardCharsets.UTF_8);
     }
 
