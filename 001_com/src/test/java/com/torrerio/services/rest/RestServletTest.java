@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.torrerio.server.api.ServiceRequest;
 import com.torrerio.server.config.impl.XMLConfigImpl;
 import com.torrerio.server.impl.ServerImpl;
+import com.torrerio.services.components.impl.MapImpl;
+import com.torrerio.services.providers.GeoPackageMapProvider;
+import com.torrerio.services.providers.GeoPackageMapProviderSetting;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -50,6 +53,7 @@ public class RestServletTest {
     private static File configDir;
     private static String root;
     private static String mapRoot;
+    private static String featureMapRoot;
 
     /** A component with one method a REST client may call. */
     public static class Calculator {
@@ -84,9 +88,14 @@ public class RestServletTest {
     @BeforeClass
     public static void start() throws Exception {
         String services = startServer(edited -> edited.replace("<components>", "<components>\n        <component name=\"calculator\" class=\""
-                + Calculator.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\"/>"));
+                + Calculator.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\"/>\n        <component name=\"map-luqiao\" class=\""
+                + MapImpl.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\" providers=\"gpkg-map-luqiao\"/>")
+                .replace("<providers>", "<providers>\n        <provider name=\"gpkg-map-luqiao\" class=\"" + GeoPackageMapProvider.class.getName()
+                        + "\" enabled=\"true\"><config class=\"" + GeoPackageMapProviderSetting.class.getName() + "\"><filePath>"
+                        + new File("src/main/webapp/WEB-INF/data/luqiao_mysql.gpkg").getAbsolutePath() + "</filePath></config></provider>"));
         root = services + "/calculator/rest";
         mapRoot = services + "/map-world/rest";
+        featureMapRoot = services + "/map-luqiao/rest";
     }
 
     /**
@@ -132,6 +141,18 @@ public class RestServletTest {
         }
     }
 
+    private static String post(String url, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        assertEquals(url, 201, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
+        }
+    }
+
     public static String get(String url, String accept) throws Exception {
         return new String(getBytes(url, accept), StandardCharsets.UTF_8);
     }
@@ -149,6 +170,11 @@ public class RestServletTest {
 
         String html = get(root + "/domainComponents.html", "*/*");
         assertTrue(html, html.contains("<a href=\"" + root + "/domainComponents/Calculator.html\">Calculator</a>"));
+    }
+
+    @Test
+    public void domainComponentMethodIsCalledWithUrlParameters() throws Exception {
+        assertEquals("5", get(root + "/domainComponents/Calculator/addResult.json?arg0=2&arg1=3", "*/*").trim());
     }
 
     @Test
@@ -172,5 +198,14 @@ public class RestServletTest {
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(getBytes(url, "*/*")));
         assertEquals(256, image.getWidth());
         return image.getRGB(128, 128) & 0xFFFFFF;
+    }
+
+    @Test
+    public void mapQueryPostedAsTheClientSendsItAnswersTheFeatures() throws Exception {
+        JSONObject posted = new JSONObject(post(featureMapRoot + "/maps/luqiao_mysql/queryResults.json?returnContent=true",
+                "{\"queryMode\":\"SqlQuery\",\"queryParameters\":{\"queryParams\":[{\"name\":\"point@luqiao_mysql\","
+                        + "\"attributeFilter\":\"CODE > 101\"}]}}"));
+        JSONArray features = posted.getJSONArray("recordsets").getJSONObject(0).getJSONArray("features");
+        assertEquals(2, features.length());
     }
 }

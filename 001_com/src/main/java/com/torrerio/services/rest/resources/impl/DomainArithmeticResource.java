@@ -293,7 +293,7 @@ public class DomainArithmeticResource extends ResourceBase {
 					List<ChildResourceInfo> resultInfos = new ArrayList<ChildResourceInfo>();
 					// The HTML branch iterates the key set without a null check, while the branch
 					// below accepts a null map.
-					Set<String> resultIDs = getRestContext().getTempObjRepository().getAllStatusKeys(getArithName());
+					List<String> resultIDs = getRestContext().getTempObjRepository().getAllStatusKeys(getArithName());
 					for (String resultId : resultIDs) {
 						ChildResourceInfo resultInfo = new ChildResourceInfo();
 						resultInfo.name = resultId;

@@ -58,6 +58,13 @@ public class QueryResultsResource extends AlgorithmResultSetResource {
         return mappings;
     }
 
+    /**
+     * 查询参数由 MappingUtil.query 检查：缺少或未知的 queryMode 以 400 应答。
+     */
+    @Override
+    public void checkRequestEntityObjectValid(Object requestEntity) {
+    }
+
     @Override
     public boolean isResourceExist() {
         return mappingUtil.isMapExist(mappingUtil.getMapName(getRequest()));
