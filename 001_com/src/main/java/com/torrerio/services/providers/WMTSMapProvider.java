@@ -249,7 +249,6 @@ public class WMTSMapProvider extends RemoteTileProviderBase implements DynamicPr
 		return null;
 	}
 
-	@Override
 	protected String getTileImageUrl(String mapName, int x, int y, double resolution) {
 		WMTSMapLayer layer = this.isIserverUrl(mapName); // 此图层使用时可能为null
 		// A RESTful template from the layer's resource URLs takes precedence; the KVP form is used
