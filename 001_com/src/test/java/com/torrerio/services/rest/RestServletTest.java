@@ -7,7 +7,8 @@ import com.torrerio.server.api.ServiceRequest;
 import com.torrerio.server.config.impl.XMLConfigImpl;
 import com.torrerio.server.impl.ServerImpl;
 
-import java.io.ByteArrayOutputStream;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,17 +20,20 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.function.UnaryOperator;
 
+import javax.imageio.ImageIO;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +49,7 @@ public class RestServletTest {
     private static ServerImpl gisServer;
     private static File configDir;
     private static String root;
+    private static String mapRoot;
 
     /** A component with one method a REST client may call. */
     public static class Calculator {
@@ -78,8 +83,10 @@ public class RestServletTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        root = startServer(services -> services.replace("<components>", "<components>\n        <component name=\"calculator\" class=\""
-                + Calculator.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\"/>")) + "/calculator/rest";
+        String services = startServer(edited -> edited.replace("<components>", "<components>\n        <component name=\"calculator\" class=\""
+                + Calculator.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\"/>"));
+        root = services + "/calculator/rest";
+        mapRoot = services + "/map-world/rest";
     }
 
     /**
@@ -116,18 +123,17 @@ public class RestServletTest {
         FileUtils.deleteQuietly(configDir);
     }
 
-    public static String get(String url, String accept) throws Exception {
+    private static byte[] getBytes(String url, String accept) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestProperty("Accept", accept);
         assertEquals(url, 200, connection.getResponseCode());
         try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return IOUtils.toByteArray(in);
         }
+    }
+
+    public static String get(String url, String accept) throws Exception {
+        return new String(getBytes(url, accept), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -143,5 +149,28 @@ public class RestServletTest {
 
         String html = get(root + "/domainComponents.html", "*/*");
         assertTrue(html, html.contains("<a href=\"" + root + "/domainComponents/Calculator.html\">Calculator</a>"));
+    }
+
+    @Test
+    public void mapServiceListsItsMapsAndServesMapInfoAndTiles() throws Exception {
+        JSONArray maps = new JSONArray(get(mapRoot + "/maps.json", "*/*"));
+        assertEquals(1, maps.length());
+        assertEquals("world", maps.getJSONObject(0).getString("name"));
+        assertTrue(maps.getJSONObject(0).getString("path").endsWith("/rest/maps/world"));
+
+        JSONObject map = new JSONObject(get(mapRoot + "/maps/world.json", "*/*"));
+        assertEquals("world", map.getString("name"));
+        assertEquals(3857, map.getJSONObject("prjCoordSys").getInt("epsgCode"));
+
+        // Level 1 of the sample tiles: tile 0/0 is the red one, tile 1/0 the green one.
+        double scale = map.getJSONArray("visibleScales").getDouble(1);
+        assertEquals(0xCC3333, tileCenter(mapRoot + "/maps/world/tileImage.png?scale=" + scale + "&x=0&y=0"));
+        assertEquals(0x33CC33, tileCenter(mapRoot + "/maps/world/tileImage.png?scale=" + scale + "&x=1&y=0"));
+    }
+
+    private static int tileCenter(String url) throws Exception {
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(getBytes(url, "*/*")));
+        assertEquals(256, image.getWidth());
+        return image.getRGB(128, 128) & 0xFFFFFF;
     }
 }
