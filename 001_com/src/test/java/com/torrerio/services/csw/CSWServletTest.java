@@ -1,6 +1,7 @@
 package com.torrerio.services.csw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torrerio.services.metadata.iso19139.MDMetadata;
@@ -98,5 +99,18 @@ public class CSWServletTest {
 
         String byId = send("?service=CSW&version=2.0.2&request=GetRecordById&id=rivers-2026", null);
         assertTrue(byId, byId.contains("Rivers of the valley"));
+    }
+
+    @Test
+    public void capabilitiesNameTheServiceAddressAndDescribeRecordTheRequestedType() throws Exception {
+        String capabilities = send("?service=CSW&request=GetCapabilities", null);
+        assertTrue(capabilities, capabilities.contains("<ows:ServiceType>CSW</ows:ServiceType>"));
+        assertTrue(capabilities, capabilities.contains(url + "?REQUEST=GetRecordById"));
+        assertTrue(capabilities, capabilities.contains("SpatialOperator name=\"BBOX\""));
+
+        String description = send("?service=CSW&version=2.0.2&request=DescribeRecord&typeName=gmd:MD_Metadata"
+                + "&namespace=xmlns(gmd=http://www.isotc211.org/2005/gmd)", null);
+        assertTrue(description, description.contains("name=\"MD_Metadata\""));
+        assertFalse(description, description.contains("name=\"Record\""));
     }
 }
