@@ -8,6 +8,15 @@ public final class StringUtils {
     }
 
     /**
+     * The given text as a regular expression that matches exactly that text, for a request path
+     * placed inside a larger pattern: each regular expression character gets a backslash before it,
+     * so a path without such characters comes back unchanged (callers also look it up as text).
+     */
+    public static String regParaValidate(String text) {
+        return text.replaceAll("([\\\\.\\[\\]{}()*+?^$|])", "\\\\$1");
+    }
+
+    /**
      * Replaces, in place, each occurrence of pattern by replacement, except where escapeChar
      * stands before it: such an escaped occurrence is kept as the plain pattern and loses its
      * escape character. Used to turn the wild card and single character of a PropertyIsLike into

@@ -513,6 +513,14 @@ public class Tool {
         return false;
     }
 
+    /**
+     * The resolution (dots per inch) at which an image of the given width in pixels shows the
+     * given ground width in metres at the scale 1:(1/scale).
+     */
+    public static double getDPI(int width, double boundsWidth, double scale) {
+        return width * 0.0254 / (boundsWidth * scale);
+    }
+
     /** 字符串是否含有中文（汉字） */
     public static boolean isContainChinese(String str) {
         if (str == null) {

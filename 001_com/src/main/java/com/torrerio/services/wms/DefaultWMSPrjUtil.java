@@ -11,7 +11,6 @@ import com.torrerio.services.components.commontypes.WMSLayer;
 import com.torrerio.services.components.spi.ogc.WMSCapabilities;
 import com.torrerio.services.components.spi.ogc.WMSMapParameter;
 import com.torrerio.services.components.spi.ogc.WMSQueryParameter;
-import com.torrerio.services.ogc.LayerListVisitorUtil;
 import com.torrerio.services.util.CoordinateConversionTool;
 import com.torrerio.services.util.PrjCoordSysConversionTool;
 import com.torrerio.services.utils.Utils;

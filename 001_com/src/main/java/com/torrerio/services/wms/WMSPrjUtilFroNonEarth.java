@@ -8,8 +8,7 @@ import com.torrerio.services.components.commontypes.WMSLayer;
 import com.torrerio.services.components.spi.ogc.WMSCapabilities;
 import com.torrerio.services.components.spi.ogc.WMSMapParameter;
 import com.torrerio.services.components.spi.ogc.WMSQueryParameter;
-import com.torrerio.services.ogc.LayerListVisitorUtil;
-import com.torrerio.services.ogc.LayerListVisitorUtil.LayerVisitor;
+import com.torrerio.services.wms.LayerListVisitorUtil.LayerVisitor;
 
 import java.util.ArrayList;
 import java.util.Arrays;

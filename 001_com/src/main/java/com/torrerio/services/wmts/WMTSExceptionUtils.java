@@ -68,7 +68,7 @@ public class WMTSExceptionUtils {
 	}
 
 	public static void outputErrorException(HttpServletResponse resp,
-			HttpServletRequest req, WMTSServiceException[] exps) {
+			HttpServletRequest req, WMTSServiceException... exps) {
 		PrintWriter out = null;
 		try {
 			// The writer is taken after the content type is set, so the charset applies to it. The
@@ -87,7 +87,7 @@ public class WMTSExceptionUtils {
 	}
 
 	public static void outputErrorException(Response sres, Request req,
-			WMTSServiceException[] exps) {
+			WMTSServiceException... exps) {
 		sres.setEntity(new XMLEncoder().toRepresentation(MediaType.APPLICATION_XML, buildExceptionReport(exps)));
 		sres.setStatus(getHttpStatus(exps, getRequestType(req)));
 	}

@@ -268,7 +268,7 @@ public abstract class AbstractWMTSResource extends ResourceBaseAdapter {
      */
     private boolean hasTileMatrixSet(String tileMatrixSetName, String mapName) {
         boolean result = false;
-        List<TileMatrixSet> tileMatrixSets = this.config.tileMatrixSets;
+        TileMatrixSet[] tileMatrixSets = this.config.tileMatrixSets;
         for (TileMatrixSet tileMatrixSet : tileMatrixSets) {
             // A set without an identifier is named from its well-known scale set and the map, e.g.
             // "GoogleMapsCompatible_World".

@@ -26,6 +26,11 @@ public class MeasureParameter implements Serializable {
 	 * 距离单位。
 	 */
 	public Unit unit; 					// 	距离单位
+
+	/**
+	 * 距离计算方式（平面或测地线）。
+	 */
+	public DistanceMode distanceMode;
 	
 	/**
 	 * 构造函数。
@@ -50,6 +55,7 @@ public class MeasureParameter implements Serializable {
 		// constructor does, so changes to it show through both objects.
 		this.prjCoordSys = parameter.prjCoordSys;
 		this.unit = parameter.unit;
+		this.distanceMode = parameter.distanceMode;
 	}
 
 	@Override

@@ -78,6 +78,16 @@ public class WMSMapParameter implements Serializable {
     public String crs;
 
     /**
+     * The legend rule (GetLegendGraphic RULE) of the layer's theme.
+     */
+    public String rule;
+
+    /**
+     * The attribute filter the map is drawn with.
+     */
+    public String sqlFilter;
+
+    /**
      * 构造函数
      *
      * @param map 请求参数Map
