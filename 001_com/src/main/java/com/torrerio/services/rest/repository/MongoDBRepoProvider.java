@@ -14,7 +14,6 @@ import com.mongodb.WriteResult;
 import com.torrerio.services.repository.RepositoryProvider;
 import com.torrerio.services.util.FastJSONUtils;
 
-import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -339,8 +338,9 @@ public class MongoDBRepoProvider implements RepositoryProvider<MongoDBRepoSettin
 
 
 	private boolean isWriteOk(WriteResult result) {
-		// A write counts as successful when the driver reports no error message.
-		return StringUtils.isEmpty(result.getError());
+		// A write counts as successful when the server acknowledged it; the driver throws on a
+		// failed write.
+		return result.wasAcknowledged();
 	}
 
 	@Override
@@ -442,13 +442,8 @@ public class MongoDBRepoProvider implements RepositoryProvider<MongoDBRepoSettin
 			credentialList = Lists.newArrayList(credential);
 		}
 
-		ServerAddress serverAddress;
-		try {
-			serverAddress = new ServerAddress(setting.host, setting.port);
-		} catch (UnknownHostException e) {
-			// An unresolvable host makes init return false.
-			return null;
-		}
+		// The driver resolves the host when it connects, not here.
+		ServerAddress serverAddress = new ServerAddress(setting.host, setting.port);
 
 		return credentialList == null ? new MongoClient(serverAddress) : new MongoClient(serverAddress, credentialList);
 	}
