@@ -7,8 +7,15 @@ package com.torrerio.services.tilesource;
  */
 public class PutTileFailedException extends Exception {
 	/**
-	 * Checked exception that has no message or cause of its own.
+	 * Checked exception, with the message and cause of the failure where a tileset gives them.
 	 */
 	private static final long serialVersionUID = -1449985651588286320L;
+
+	public PutTileFailedException() {
+	}
+
+	public PutTileFailedException(String message, Throwable cause) {
+		super(message, cause);
+	}
 
 }

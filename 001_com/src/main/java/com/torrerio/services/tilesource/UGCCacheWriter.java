@@ -5,6 +5,7 @@ import com.torrerio.services.components.commontypes.PrjCoordSys;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.StorageType;
 
+import java.io.File;
 import java.util.Map;
 
 /**
@@ -82,6 +83,14 @@ public interface UGCCacheWriter {
 	public void terrainInfo(TerrainInfo info);
 	
 	public void userExtendFields(Map<String, String> fields);
+
+	public Boolean infIsValid(String cacheFolder);
+
+	public void writeTileToCompactFile(Tile tile, byte[] tileData);
+
+	public byte[] getTileFromCompactFile(File compactFile, String password, int x, int y);
+
+	public void dispose();
 	
 	public static class TerrainInfo {
 		public boolean isDataFloat;

@@ -1,5 +1,6 @@
 package com.torrerio.services.tilesource;
 
+import com.torrerio.services.components.commontypes.StorageType;
 import com.torrerio.services.util.Tool;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
@@ -12,6 +13,8 @@ import org.apache.commons.lang.builder.HashCodeBuilder;
 public class UGCV5TileSourceInfo extends SMTilesTileSourceInfo {
 	private static final long serialVersionUID = 6909879412922503774L;
 
+	private StorageType storageType;
+
 	public UGCV5TileSourceInfo() {
 		super();
 		// The type is set directly because this class accepts UGCV5 only; the overriding setType
@@ -23,6 +26,14 @@ public class UGCV5TileSourceInfo extends SMTilesTileSourceInfo {
 		super(outputPath);
 		setTypeDirect(TileSourceType.UGCV5);
 	}
+	public StorageType getStorageType() {
+		return storageType;
+	}
+
+	public void setStorageType(StorageType storageType) {
+		this.storageType = storageType;
+	}
+
 	@Override
 	public TileSourceType getType() {
 		return TileSourceType.UGCV5;

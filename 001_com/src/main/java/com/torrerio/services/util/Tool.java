@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Annotation;
+import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.JarURLConnection;
 import java.net.URLConnection;
@@ -449,6 +450,28 @@ public class Tool {
                         }
                     }
                 }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The classes of a package (every classpath root holding it) that can be made as the given
+     * type: neither interfaces nor abstract. The list's element type is the one the caller takes.
+     */
+    @SuppressWarnings("unchecked")
+    public static <C> List<C> listClasses(String packageName, Class<?> type) throws IOException {
+        List<C> result = new ArrayList<C>();
+        for (URL url : listResource(packageName.replace('.', '/'))) {
+            String path = url.getPath();
+            String fileName = path.substring(path.lastIndexOf('/') + 1);
+            if (!fileName.endsWith(".class")) {
+                continue;
+            }
+            Class<?> clazz = safeClassForName(packageName + "." + fileName.substring(0, fileName.length() - ".class".length()));
+            if (clazz != null && type.isAssignableFrom(clazz) && !clazz.isInterface()
+                    && !Modifier.isAbstract(clazz.getModifiers())) {
+                result.add((C) clazz);
             }
         }
         return result;
