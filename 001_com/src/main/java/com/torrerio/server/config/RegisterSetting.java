@@ -9,6 +9,16 @@ import org.apache.commons.lang.builder.HashCodeBuilder;
 public class RegisterSetting {
     public boolean allowRegister = true;
 
+    /**
+     * 注册用户的角色
+     */
+    public String defaultRole = "PORTAL_USER";
+
+    /**
+     * 角色为 PORTAL_USER 时是否同时给予 DATA_CENTER 角色
+     */
+    public boolean allowDataCenterRole;
+
     public RegisterSetting() {
     }
 
@@ -18,6 +28,8 @@ public class RegisterSetting {
     public RegisterSetting(RegisterSetting other) {
         if (other != null) {
             this.allowRegister = other.allowRegister;
+            this.defaultRole = other.defaultRole;
+            this.allowDataCenterRole = other.allowDataCenterRole;
         }
     }
 

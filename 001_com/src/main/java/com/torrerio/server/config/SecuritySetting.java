@@ -6,8 +6,9 @@ import org.apache.commons.lang3.builder.ToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
- * Security switch and the key used to sign and verify tokens. Copies are flat, with both fields
- * copied as they are.
+ * Security switch, the key used to sign and verify tokens, the security information storage,
+ * password protection, JSON Web Token, session settings and the access rules. Copies are flat,
+ * with every field copied as it is.
  */
 public class SecuritySetting {
 
@@ -20,6 +21,36 @@ public class SecuritySetting {
 	 * token 签名和验证使用的key
 	 */
 	public String tokenKey;
+
+	/**
+	 * 是否禁用登录时的“记住我”
+	 */
+	public boolean disableRememberMe;
+
+	/**
+	 * 用户、角色和权限信息的存储设置
+	 */
+	public SecurityInfoStorageSetting storageSetting;
+
+	/**
+	 * 密码保护设置
+	 */
+	public PasswordProtectedSetting passwordProtectedSetting = PasswordProtectedSetting.createDefault();
+
+	/**
+	 * JSON Web Token 设置
+	 */
+	public JsonWebTokenSetting jsonWebTokenSetting;
+
+	/**
+	 * 会话设置
+	 */
+	public SessionSetting sessionSetting = new BuildInSessionSetting();
+
+	/**
+	 * 访问规则
+	 */
+	public SecurityRule[] rules;
 
 	public SecuritySetting() {
 	}
@@ -39,6 +70,12 @@ public class SecuritySetting {
 
 		this.isSecurityEnabled = other.isSecurityEnabled;
 		this.tokenKey = other.tokenKey;
+		this.disableRememberMe = other.disableRememberMe;
+		this.storageSetting = other.storageSetting;
+		this.passwordProtectedSetting = other.passwordProtectedSetting;
+		this.jsonWebTokenSetting = other.jsonWebTokenSetting;
+		this.sessionSetting = other.sessionSetting;
+		this.rules = other.rules;
 	}
 
 	@Override

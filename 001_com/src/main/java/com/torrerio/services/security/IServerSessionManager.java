@@ -23,6 +23,7 @@ import org.apache.shiro.session.SessionListener;
 import org.apache.shiro.session.mgt.SessionContext;
 import org.apache.shiro.session.mgt.eis.SessionDAO;
 import org.apache.shiro.web.servlet.ShiroHttpServletRequest;
+import org.apache.shiro.web.servlet.ShiroHttpSession;
 import org.apache.shiro.web.session.mgt.DefaultWebSessionManager;
 import org.apache.shiro.web.util.WebUtils;
 import org.slf4j.cal10n.LocLogger;
@@ -105,7 +106,7 @@ public class IServerSessionManager extends DefaultWebSessionManager implements
 
 			// try the URI path segment parameters first:
 			id = getUriPathSegmentParamValue(request,
-					ShiroHttpServletRequest.DEFAULT_SESSION_ID_NAME);
+					ShiroHttpSession.DEFAULT_SESSION_ID_NAME);
 
 			if (id != null) {
 				request.setAttribute(

@@ -10,6 +10,9 @@ import java.net.URISyntaxException;
 import java.security.PublicKey;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -91,6 +94,37 @@ public class JwtUtil {
     // Returns null for a non-JWT, a missing key, or any validation failure; callers cannot tell
     // these cases apart.
     return jwtClaims;
+  }
+
+  /**
+   * Keycloak 签发的令牌的声明，验证不通过时为空。
+   */
+  public static Optional<JwtClaims> decodeJwtFromKeycloak(KeycloakConfig keycloakConfig, JsonWebSignature jws, String accessToken) {
+    return Optional.ofNullable(verifyToken(keycloakConfig, jws, accessToken));
+  }
+
+  /**
+   * 用本服务器的公钥验证令牌（签名算法为 algorithm，签发者为 issuer，允许 allowedClockSkewInSeconds 秒的时钟偏差，须有过期时间），
+   * 返回其声明，验证不通过时为空。
+   */
+  public static Optional<JwtClaims> decodeJwt(String token, PublicKey publicKey, String algorithm, String issuer,
+          int allowedClockSkewInSeconds, HttpServletRequest request) {
+    if (publicKey == null || StringUtils.isEmpty(token)) {
+      return Optional.empty();
+    }
+    JwtConsumer jwtConsumer = new JwtConsumerBuilder().setSkipDefaultAudienceValidation()
+            .setAllowedClockSkewInSeconds(allowedClockSkewInSeconds)
+            .setExpectedIssuer(issuer)
+            .setVerificationKey(publicKey)
+            .setJwsAlgorithmConstraints(new AlgorithmConstraints(AlgorithmConstraints.ConstraintType.WHITELIST, algorithm))
+            .setRequireExpirationTime()
+            .build();
+    try {
+      return Optional.of(jwtConsumer.processToClaims(token));
+    } catch (InvalidJwtException e) {
+      logger.debug("Invalid JWT from " + request.getRemoteAddr(), e);
+      return Optional.empty();
+    }
   }
 
   private static JsonWebKey getJsonWebKey(KeycloakConfig keycloakConfig, JsonWebSignature jws) {

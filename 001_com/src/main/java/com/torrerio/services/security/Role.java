@@ -74,6 +74,17 @@ public class Role extends Named implements Serializable {
     }
 
     /**
+     * 角色的服务实例访问权限中是否允许访问指定的服务实例
+     */
+    public boolean containInstance(String instanceName) {
+        if (permissions == null || permissions.instanceAccessPermissions == null
+                || permissions.instanceAccessPermissions.permitted == null) {
+            return false;
+        }
+        return java.util.Arrays.asList(permissions.instanceAccessPermissions.permitted).contains(instanceName);
+    }
+
+    /**
      * 对象的一个拷贝（深度复制）
      */
     public Role copy() {

@@ -13,7 +13,7 @@ import com.torrerio.server.config.StorageSetting;
 import com.torrerio.services.components.commontypes.AuthorizeSetting;
 import com.torrerio.services.components.commontypes.AuthorizeType;
 import com.torrerio.services.components.commontypes.UnauthorizedException;
-import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.services.rest.resources.SecurityManageResource;
 import com.torrerio.services.util.IterableUtil;
 import com.torrerio.services.util.LogUtil;

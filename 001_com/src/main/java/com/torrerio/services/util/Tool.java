@@ -230,6 +230,20 @@ public class Tool {
         iam = value;
     }
 
+    /**
+     * 请求中携带令牌所用的参数名（查询参数、Cookie 和 HTTP 头）。
+     */
+    public static String getTokenName() {
+        return "token";
+    }
+
+    /**
+     * 是否忽略服务实例的访问权限；不忽略，服务实例按其授权访问。
+     */
+    public static boolean isIgnoreServicePermission() {
+        return false;
+    }
+
     public static String getLocalHostIP() {
         try {
             return InetAddress.getLocalHost().getHostAddress();

@@ -28,7 +28,7 @@ public class OperationResourceManager extends ResourceManager {
 	}
 
 	@Override
-	public String getMessage(String resourceKey, Object[] args) {
+	public String getMessage(String resourceKey, Object... args) {
 		return OPERATION_PREFIX + super.getMessage(resourceKey, args);
 	}
 

@@ -43,6 +43,16 @@ public class AESCipher {
         this.key = new SecretKeySpec(rawKey, "AES");
     }
 
+    /**
+     * 由字符串得到 AES 密钥：取其字节的前 16 个，不足的补 0（与构造函数所用的密钥相同）。
+     */
+    public static byte[] getAESKeyBytes(String key) {
+        byte[] sourceKey = key.getBytes();
+        byte[] rawKey = new byte[BLOCK_SIZE];
+        System.arraycopy(sourceKey, 0, rawKey, 0, sourceKey.length > BLOCK_SIZE ? BLOCK_SIZE : sourceKey.length);
+        return rawKey;
+    }
+
     public String encrypt(String source) throws SecurityException, UnsupportedEncodingException {
         try {
             Cipher encryptCipher = createEncryptCipher();

@@ -1,5 +1,13 @@
 package com.torrerio.services.security.deprecated700;
 
+import com.torrerio.services.components.commontypes.AuthorizeSetting;
+import com.torrerio.services.components.commontypes.AuthorizeType;
+import com.torrerio.services.rest.resources.SecurityResource;
+import com.torrerio.services.security.Config;
+import com.torrerio.services.security.MixedPermissions;
+import com.torrerio.services.security.Role;
+import com.torrerio.services.security.RolePermissions;
+import com.torrerio.services.security.User;
 import com.torrerio.services.util.IterableUtil;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.ResourceManager;

@@ -142,7 +142,7 @@ public class SQLStorageInitializer extends AbstractStorageInitializer {
         }
 
         @Override
-        void execute() throws SQLException {
+        void runUpdate() throws SQLException {
             // The check keeps the step repeatable. Running it on a table that already has the
             // column does nothing.
             if(!columnExists(tableName, columnInfo.columnName)){

@@ -1079,7 +1079,7 @@ public class SQLiteStorage implements UsernamePasswordAuthorizingDAO, UsernamePa
 		boolean	locked;
 	}
 
-	private static class QueryServiceAccessSettingCallable extends CloseAfterSQLOptionCallable {
+	private static class QueryServiceAccessSettingCallable extends CloseAfterSQLOptionCallable<Map<String, AuthorizeSetting>> {
 		Map<String, AuthorizeSetting> queryAccessSettings() throws SQLException {
 			String sql = "select permission,principal,resource from permissions where resourcetype = 7;";
 			getStatement(sql);
@@ -1113,7 +1113,7 @@ public class SQLiteStorage implements UsernamePasswordAuthorizingDAO, UsernamePa
 		}
 
 		@Override
-		Object execute() throws SQLException {
+		Map<String, AuthorizeSetting> runQuery() throws SQLException {
 			return queryAccessSettings();
 		}
 	}
@@ -1322,7 +1322,7 @@ public class SQLiteStorage implements UsernamePasswordAuthorizingDAO, UsernamePa
 		return timestamp;
 	}
 
-	private static class GetRolePermission extends CloseAfterSQLOptionCallable {
+	private static class GetRolePermission extends CloseAfterSQLOptionCallable<Map<String, RolePermissions>> {
 		private String[] principals;
 
 		GetRolePermission(String[] principals) {
@@ -1380,7 +1380,7 @@ public class SQLiteStorage implements UsernamePasswordAuthorizingDAO, UsernamePa
 		}
 
 		@Override
-		Object execute() throws SQLException {
+		Map<String, RolePermissions> runQuery() throws SQLException {
 			return queryRolePermissions();
 		}
 	}
@@ -2211,7 +2211,7 @@ public class SQLiteStorage implements UsernamePasswordAuthorizingDAO, UsernamePa
 						java.sql.Date passwordLastModified = new java.sql.Date(new Date().getTime());
 						
 						String formerPasswords = appendPasswordHistory(userId, user.password);
-						pstm = connection.prepareStatement(UpdateableSQLiteRealmUtil.updateUserPasswordInformationSql);
+						pstm = connection.prepareStatement(UpdateableSQLiteRealmUtil.updatePasswordLastModifiedSql);
 						pstm.setDate(1, passwordLastModified);
 						pstm.setString(2, formerPasswords);
 						pstm.setString(3, this.updatedUser.name);

@@ -187,7 +187,8 @@ public class SQLiteStorageInitializer extends AbstractStorageInitializer {
         PreparedStatement statement = null;
         ResultSet resultSet = null;
         try {
-            final int cursorHoldability = ResultSet.HOLD_CURSORS_OVER_COMMIT;
+            // The SQLite driver only supports closing cursors at commit.
+            final int cursorHoldability = ResultSet.CLOSE_CURSORS_AT_COMMIT;
             statement = connection.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, cursorHoldability);
             // A paramType other than String or Integer leaves the parameters unbound.
             if (!ArrayUtils.isEmpty(args)) {
@@ -227,7 +228,7 @@ public class SQLiteStorageInitializer extends AbstractStorageInitializer {
         }
 
         @Override
-        void execute() {
+        void runUpdate() {
             ConnectionWrapper connWrapper = new ConnectionWrapper(SQLiteStorageInitializer.this.connection) {
                 @Override
                 public void commit() throws SQLException {
@@ -247,12 +248,12 @@ public class SQLiteStorageInitializer extends AbstractStorageInitializer {
         }
 
         @Override
-        void execute() {
+        void runUpdate() {
             // An existing table is left as it is, so running this again does nothing.
             if (SQLiteUtil.isTableExisted(SQLiteStorageInitializer.this.connection, this.tableName)) {
                 return;
             }
-            super.execute();
+            super.runUpdate();
         }
 
         CreateTableUpdater setTableName(String tableName) {
@@ -270,7 +271,7 @@ public class SQLiteStorageInitializer extends AbstractStorageInitializer {
         }
 
         @Override
-        void execute() {
+        void runUpdate() {
             // The column is added only when the table exists and the column is missing. A missing
             // table is skipped rather than created.
             if (SQLiteUtil.isTableExisted(SQLiteStorageInitializer.this.connection, this.tableName) && !SQLiteUtil.isColumnExisted(SQLiteStorageInitializer.this.connection, this.tableName, this.columnName)) {
@@ -307,8 +308,8 @@ public class SQLiteStorageInitializer extends AbstractStorageInitializer {
         }
 
         @Override
-        void execute() throws SQLException {
-            SQLiteStorageInitializer.this.upgradeForThirdLogin();
+        void runUpdate() throws SQLException {
+            SQLiteStorageInitializer.this.insertThirdPartAuthorizedGroup();
         }
     }
 
@@ -317,8 +318,8 @@ public class SQLiteStorageInitializer extends AbstractStorageInitializer {
         }
 
         @Override
-        void execute() throws SQLException {
-            SQLiteStorageInitializer.this.upgradeForLdap();
+        void runUpdate() throws SQLException {
+            SQLiteStorageInitializer.this.insertLdapAuthorizedGroup();
         }
     }
 
@@ -327,8 +328,8 @@ public class SQLiteStorageInitializer extends AbstractStorageInitializer {
         }
 
         @Override
-        void execute() throws SQLException {
-            SQLiteStorageInitializer.this.upgradeForDataCenter();
+        void runUpdate() throws SQLException {
+            SQLiteStorageInitializer.this.insertDataCenterRole();
         }
     }
 }

@@ -6,13 +6,21 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -29,8 +37,10 @@ import org.junit.Test;
 public class WebAppStartTest {
     private static Server server;
     private static String root;
+    private static File webapp;
 
-    static void start(File webapp) throws Exception {
+    static void start(File webappCopy) throws Exception {
+        webapp = webappCopy;
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
         WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/iserver");
         context.setParentLoaderPriority(true);
@@ -41,9 +51,9 @@ public class WebAppStartTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File webapp = Files.createTempDirectory("webapp").toFile();
-        FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
-        start(webapp);
+        File copy = Files.createTempDirectory("webapp").toFile();
+        FileUtils.copyDirectory(new File("src/main/webapp"), copy);
+        start(copy);
     }
 
     @AfterClass
@@ -70,6 +80,22 @@ public class WebAppStartTest {
         return new String[] { String.valueOf(status), new String(out.toByteArray(), StandardCharsets.UTF_8) };
     }
 
+    /** Status and body of a request with a JSON body. */
+    static String[] send(String method, String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(root + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Accept", "application/json");
+        connection.setDoOutput(true);
+        try (OutputStream body = connection.getOutputStream()) {
+            body.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        int status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        String text = in == null ? "" : new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8);
+        return new String[] { String.valueOf(status), text };
+    }
+
     /** Still the startup page, or the container's own error while the wrapped filter takes over. */
     private static boolean starting(String[] answer) {
         return answer[1].contains("<p id=\"status\">Starting...</p>") || answer[1].contains("<title>Error 500 Request failed.</title>");
@@ -94,6 +120,29 @@ public class WebAppStartTest {
         String[] rootAnswer = get("/");
         assertEquals(setup[0], rootAnswer[0]);
         assertEquals(setup[1], rootAnswer[1]);
+    }
+
+    /**
+     * The setup page's admin step: PUT /_setup with an account makes SecurityHandler's security
+     * manager store the administrator (roles ADMIN and SYSTEM, password hashed) in the security
+     * database of the config directory (shiro.ini).
+     */
+    @Test
+    public void setupAdminStepCreatesAdministrator() throws Exception {
+        started("/_setup");
+        String[] created = send("PUT", "/_setup", "{\"username\":\"admin\",\"password\":\"Admin-123\",\"password2\":\"Admin-123\"}");
+        assertEquals(created[1], "204", created[0]);
+        String url = "jdbc:sqlite:" + new File(webapp, "WEB-INF/iserver-security.db").getAbsolutePath();
+        try (Connection connection = DriverManager.getConnection(url);
+                ResultSet users = connection.createStatement().executeQuery("select u.password, r.rolename from users u"
+                        + " join user_roles ur on ur.userid = u.id join roles r on r.id = ur.roleid where u.username = 'admin'")) {
+            Set<String> roles = new HashSet<>();
+            while (users.next()) {
+                assertTrue(users.getString(1), users.getString(1).length() > 0 && !users.getString(1).contains("Admin-123"));
+                roles.add(users.getString(2));
+            }
+            assertEquals(new HashSet<>(Arrays.asList("ADMIN", "SYSTEM")), roles);
+        }
     }
 
     /** The published services (ServerImpl's /services) stay behind the licence gate. */

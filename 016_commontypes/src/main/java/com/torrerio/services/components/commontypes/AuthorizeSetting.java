@@ -21,6 +21,12 @@ public class AuthorizeSetting implements Serializable {
     public AuthorizeSetting() {
     }
 
+    public AuthorizeSetting(AuthorizeType type, String[] permittedRoles, String[] deniedRoles) {
+        this.type = type;
+        this.permittedRoles = permittedRoles;
+        this.deniedRoles = deniedRoles;
+    }
+
     public AuthorizeSetting(AuthorizeSetting setting) {
         this.type = setting.type;
         this.permittedRoles = setting.permittedRoles == null ? null : setting.permittedRoles.clone();

@@ -53,6 +53,10 @@ public abstract class AbstractHandler {
 
 	public static final String IEXPRESS_REQUEST_ONLINELICENSE_SIGN = "iExpress.applyLicense.request";
 
+	public static final String SETUP_LICENSE_REQUEST_SIGN = "setLicense.request";
+
+	public static final String ENVCHECK_ERROR_REQUEST_SIGN = "envCheckError.request";
+
 	public static final String CLUSTER_KEY_PARAMETER_NAME = "_clusterkey";
 
 	private boolean clusterControllable = false; // 是否配置为集群可控
@@ -318,6 +322,22 @@ public abstract class AbstractHandler {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * A request marked (attribute SETUP_LICENSE_REQUEST_SIGN set to Boolean.TRUE) as a step of the
+	 * licence setup.
+	 */
+	protected boolean isSetupLicenseRequestOrNot(HttpServletRequest request) {
+		return request.getAttribute(AbstractHandler.SETUP_LICENSE_REQUEST_SIGN) == Boolean.TRUE;
+	}
+
+	/**
+	 * A request marked (attribute ENVCHECK_ERROR_REQUEST_SIGN set to Boolean.TRUE) as one that
+	 * reports a failed environment check.
+	 */
+	protected boolean isEnvCheckErrRequestOrNot(HttpServletRequest request) {
+		return request.getAttribute(AbstractHandler.ENVCHECK_ERROR_REQUEST_SIGN) == Boolean.TRUE;
 	}
 
 	/**

@@ -5,10 +5,10 @@ import com.torrerio.services.rest.resources.SecurityManageResource;
 import com.torrerio.services.security.SecurityInfoDAO;
 import com.torrerio.services.security.ServiceBeanPermission;
 import com.torrerio.services.security.ServiceBeanPermissionDAO;
-import com.torrerio.services.security.deprecated700.AuthorizeSetting;
+import com.torrerio.services.components.commontypes.AuthorizeSetting;
+import com.torrerio.services.security.Role;
+import com.torrerio.services.security.User;
 import com.torrerio.services.security.deprecated700.Manager;
-import com.torrerio.services.security.deprecated700.Role;
-import com.torrerio.services.security.deprecated700.User;
 import com.torrerio.services.util.ResourceManager;
 
 import java.io.File;

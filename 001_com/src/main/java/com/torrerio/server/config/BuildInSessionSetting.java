@@ -1,0 +1,11 @@
+package com.torrerio.server.config;
+
+/**
+ * 使用 Servlet 容器或 shiro 自带会话的会话设置。
+ */
+public class BuildInSessionSetting extends SessionSetting {
+
+    public BuildInSessionSetting() {
+        super(SessionType.BuildIn);
+    }
+}
