@@ -498,6 +498,14 @@ public class Tool {
         return false;
     }
 
+    /** 字符串是否含有中文（汉字） */
+    public static boolean isContainChinese(String str) {
+        if (str == null) {
+            return false;
+        }
+        return str.codePoints().anyMatch(c -> Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN);
+    }
+
     // ------------------------------------------------------------------ small helpers
 
     /**
@@ -525,6 +533,13 @@ public class Tool {
         byte[] bytes = new byte[16];
         new SecureRandom().nextBytes(bytes);
         return Hex.encodeHexString(bytes);
+    }
+
+    /**
+     * A size given in pixels at the given dpi, in millimetres (25.4 mm to the inch).
+     */
+    public static double getGeoSize(double pixelSize, double dpi) {
+        return pixelSize * 25.4 / dpi;
     }
 
     public static boolean equal(double a, double b) {
