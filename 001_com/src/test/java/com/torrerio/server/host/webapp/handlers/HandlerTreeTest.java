@@ -56,7 +56,7 @@ public class HandlerTreeTest {
         Files.write(new File(output, "result one.txt").toPath(), "done".getBytes(StandardCharsets.UTF_8));
 
         jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
-        context = new ServletContextHandler();
+        context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/iserver");
         context.setResourceBase(home.getRoot().getAbsolutePath());
         FilterHolder filter = new FilterHolder(ApplicationFilter.class);
