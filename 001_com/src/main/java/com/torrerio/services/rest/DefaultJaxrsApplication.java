@@ -1,13 +1,20 @@
 package com.torrerio.services.rest;
 
+import com.torrerio.services.rest.decoders.JsonDecoder;
+import com.torrerio.services.rest.encoders.JsonEncoder;
+import com.torrerio.services.rest.encoders.JsonpEncoder;
+import com.torrerio.services.rest.encoders.RJsonEncoder;
+import com.torrerio.services.rest.encoders.XMLEncoder;
+
+import java.util.HashSet;
 import java.util.Set;
 
 import javax.servlet.ServletConfig;
 import javax.ws.rs.core.Context;
 
 /**
- * 资源类之外总带上系统级的 Provider（config/rest/jaxrsSysClasses.xml 中列出的编码器、解码器和异常映射）的
- * JAX-RS 应用；子类在 getClasses 返回的集合中加入自己的资源类。
+ * Jersey application with the default encoders, decoder and exception mappers; a subclass adds
+ * its resource classes to the set getClasses returns.
  */
 public class DefaultJaxrsApplication extends JaxrsApplication {
 
@@ -16,9 +23,17 @@ public class DefaultJaxrsApplication extends JaxrsApplication {
     }
 
     @Override
-    public Set<Class<?>> getClasses() {
-        Set<Class<?>> classes = super.getClasses();
-        addSysProvider(classes);
+    protected Set<Class<?>> loadClassByComponents() {
+        Set<Class<?>> classes = new HashSet<Class<?>>();
+        classes.add(JsonEncoder.class);
+        classes.add(RJsonEncoder.class);
+        classes.add(XMLEncoder.class);
+        classes.add(JsonpEncoder.class);
+        classes.add(JsonDecoder.class);
+        classes.add(IllegalArgumentExceptionMapper.class);
+        classes.add(IllegalStateExceptionMapper.class);
+        classes.add(HttpExceptionMapper.class);
+        classes.add(ScNotModifiedExceptionMapper.class);
         return classes;
     }
 }
