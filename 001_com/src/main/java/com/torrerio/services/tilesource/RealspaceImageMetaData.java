@@ -11,6 +11,22 @@ import org.apache.commons.lang.builder.HashCodeBuilder;
  *
  */
 public class RealspaceImageMetaData extends RealspaceMetaData {
+	// The settings of a local image cache's configuration file (sml:*), which LocalCacheImageTileset reads.
+	public String netCachePath;
+	public String localCachePath;
+	public String cacheName;
+	public String storeType;
+	public String description;
+	public String fileExtentName;
+	public String type;
+	public String updateDataVersion;
+	public double width;
+	public double height;
+	public int cellWidth;
+	public int cellHeight;
+	public double level0Width;
+	public double level0Height;
+	public int[] levels;
 
 	// 无参数构造函数
 	public RealspaceImageMetaData() {		
@@ -19,6 +35,21 @@ public class RealspaceImageMetaData extends RealspaceMetaData {
 	// 拷贝构造函数
 	public RealspaceImageMetaData(RealspaceImageMetaData other) {
 		super(other);
+		this.netCachePath = other.netCachePath;
+		this.localCachePath = other.localCachePath;
+		this.cacheName = other.cacheName;
+		this.storeType = other.storeType;
+		this.description = other.description;
+		this.fileExtentName = other.fileExtentName;
+		this.type = other.type;
+		this.updateDataVersion = other.updateDataVersion;
+		this.width = other.width;
+		this.height = other.height;
+		this.cellWidth = other.cellWidth;
+		this.cellHeight = other.cellHeight;
+		this.level0Width = other.level0Width;
+		this.level0Height = other.level0Height;
+		this.levels = other.levels == null ? null : other.levels.clone();
 	}
 	
 	@Override

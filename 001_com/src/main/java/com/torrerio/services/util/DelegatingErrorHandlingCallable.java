@@ -16,6 +16,13 @@ public class DelegatingErrorHandlingCallable<V> implements Callable<V> {
     private final ErrorHandler errorHandler;
     private final boolean handleErrors;
 
+    /**
+     * Errors (not Exceptions) propagate.
+     */
+    public DelegatingErrorHandlingCallable(Callable<V> callable, ErrorHandler errorHandler) {
+        this(callable, errorHandler, false);
+    }
+
     public DelegatingErrorHandlingCallable(Callable<V> callable, ErrorHandler errorHandler, boolean handleErrors) {
         this.callable = callable;
         this.errorHandler = errorHandler;

@@ -60,6 +60,11 @@ public class Tool {
      */
     public static volatile StartMode startMode = StartMode.NORMAL;
 
+    /**
+     * Set when the relative paths of tile data may not climb out of the data's directory ("..").
+     */
+    public static volatile boolean disableRelativePathContainDotDot = false;
+
     private static volatile String iserverHome;
     private static volatile String configPath;
     private static volatile String localPort;
@@ -511,6 +516,17 @@ public class Tool {
         byte[] bytes = new byte[16];
         new SecureRandom().nextBytes(bytes);
         return Hex.encodeHexString(bytes);
+    }
+
+    public static boolean isDisableRelativePathContainDotDot() {
+        return disableRelativePathContainDotDot;
+    }
+
+    /**
+     * A size given in pixels as the size in millimetres it has at the given dpi (25.4 mm per inch).
+     */
+    public static double getGeoSize(double pixelSize, double dpi) {
+        return pixelSize * 25.4 / dpi;
     }
 
     public static boolean equal(double a, double b) {

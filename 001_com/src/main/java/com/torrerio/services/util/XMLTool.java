@@ -105,6 +105,20 @@ public class XMLTool {
     }
 
     /**
+     * Parses an XML stream, with or without namespace awareness.
+     */
+    public static Document parse(InputStream inputStream, boolean namespaceAware) {
+        if (inputStream == null) {
+            return null;
+        }
+        try {
+            return newDocumentBuilder(namespaceAware).parse(inputStream);
+        } catch (ParserConfigurationException | SAXException | IOException e) {
+            return null;
+        }
+    }
+
+    /**
      * Parses XML text.
      */
     public static Document parse(String content, boolean namespaceAware) {

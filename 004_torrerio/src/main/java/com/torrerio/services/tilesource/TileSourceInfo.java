@@ -70,6 +70,13 @@ public class TileSourceInfo extends DataStoreInfo implements Serializable {
     }
 
     /**
+     * Stores the type as given, for subclasses whose setType accepts only their own type.
+     */
+    protected void setSourceType(TileSourceType type) {
+        this.type = type;
+    }
+
+    /**
      * 设置 TileSourceType 可链式操作
      * 
      * @param type

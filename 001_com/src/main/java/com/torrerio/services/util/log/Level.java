@@ -11,6 +11,13 @@ public enum Level {
     }
 
     /**
+     * The level's priority as the server's log4j orders levels (a higher level, a higher priority).
+     */
+    public int getPriority() {
+        return org.apache.log4j.Level.toLevel(name()).toInt();
+    }
+
+    /**
      * The level of that name, in any case.
      *
      * @throws IllegalArgumentException when no level has that name

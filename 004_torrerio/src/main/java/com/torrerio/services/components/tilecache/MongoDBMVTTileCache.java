@@ -13,6 +13,7 @@ import com.torrerio.services.tilesource.PutTileFailedException;
 import com.torrerio.services.tilesource.Tile;
 import com.torrerio.services.tilesource.TileSource;
 import com.torrerio.services.tilesource.TileSourceInfo;
+import com.torrerio.services.tilesource.TileVersion;
 import com.torrerio.services.tilesource.Tileset;
 import com.torrerio.services.tilesource.TilesetInfo;
 import com.torrerio.services.tilesource.VectorTileInfo;
@@ -87,7 +88,7 @@ public class MongoDBMVTTileCache<T extends TileSourceInfo> extends TileCacheBase
             @Override
             public boolean visit(Tileset ts) {
                 MetaData metaData = ts.getMetaData();
-                List<String> versions = ts.getVersions();
+                List<TileVersion> versions = ts.getVersions();
                 if (metaData == null || !(metaData instanceof MapMetaData) || ((MapMetaData) metaData).mapName == null
                         || !((MapMetaData) metaData).mapName.equals(mapName)) {
                     return false;

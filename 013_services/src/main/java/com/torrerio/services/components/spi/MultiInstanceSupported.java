@@ -6,4 +6,6 @@ package com.torrerio.services.components.spi;
 public interface MultiInstanceSupported {
 
     boolean isMultiInstance();
+
+    void setMultiInstance(boolean isEnable);
 }

@@ -1,7 +1,7 @@
 package com.torrerio.services.components.spi;
 
 import com.torrerio.services.components.commontypes.FacilityAnalyst3DContent;
-import com.torrerio.services.components.commontypes.FacilityAnalyst3DParameter;
+import com.torrerio.services.components.commontypes.FacilityAnalystParameter;
 import com.torrerio.services.components.commontypes.FacilityAnalyst3DResult;
 
 /**
@@ -29,7 +29,7 @@ public interface NetworkAnalyst3DProvider {
    * @return 目标结果
    */
   FacilityAnalyst3DResult findCriticalFacilitiesUpFromEdge(int[] edgeID, int distanceToFacility,
-      FacilityAnalyst3DParameter parameter);
+      FacilityAnalystParameter parameter);
 
   /**
    * 根据点标记查找关键设施点
@@ -39,7 +39,7 @@ public interface NetworkAnalyst3DProvider {
    * @return 目标结果
    */
   FacilityAnalyst3DResult findCriticalFacilitiesUpFromNode(int[] nodeIDs, int distanceToFacility,
-      FacilityAnalyst3DParameter parameter);
+      FacilityAnalystParameter parameter);
 
   /**
    * 将上游边的消耗值传递到下游
@@ -49,7 +49,7 @@ public interface NetworkAnalyst3DProvider {
    * @return 目标结果
    */
   FacilityAnalyst3DResult findSinkFromEdge(int edgeID, String sinkFlag,
-      FacilityAnalyst3DParameter parameter);
+      FacilityAnalystParameter parameter);
 
   /**
    * 将上游点的消耗值传递到下游
@@ -59,7 +59,7 @@ public interface NetworkAnalyst3DProvider {
    * @return 目标结果
    */
   FacilityAnalyst3DResult findSinkFromNode(int nodeID, String sinkFlag,
-      FacilityAnalyst3DParameter parameter);
+      FacilityAnalystParameter parameter);
 
   /**
    * 根据上游边查找追踪上游
@@ -69,7 +69,7 @@ public interface NetworkAnalyst3DProvider {
    * @return 目标结果
    */
   FacilityAnalyst3DResult traceUpFromEdge(int edgeID, String traceFlag,
-      FacilityAnalyst3DParameter parameter);
+      FacilityAnalystParameter parameter);
 
   /**
    * 根据点标记查找追踪上游
@@ -79,7 +79,7 @@ public interface NetworkAnalyst3DProvider {
    * @return 目标结果
    */
   FacilityAnalyst3DResult traceUpFromNode(int nodeID, String traceFlag,
-      FacilityAnalyst3DParameter parameter);
+      FacilityAnalystParameter parameter);
 
   /**
    * 根据下游边查找追踪下游
@@ -89,7 +89,7 @@ public interface NetworkAnalyst3DProvider {
    * @return 目标结果
    */
   FacilityAnalyst3DResult traceDownFromEdge(int edgeID, String traceFlag,
-      FacilityAnalyst3DParameter parameter);
+      FacilityAnalystParameter parameter);
 
   /**
    * 根据节点查找追踪下游
@@ -99,7 +99,7 @@ public interface NetworkAnalyst3DProvider {
    * @return 目标结果
    */
   FacilityAnalyst3DResult traceDownFromNode(int nodeID, String traceFlag,
-      FacilityAnalyst3DParameter parameter);
+      FacilityAnalystParameter parameter);
 
   /**
    * 根据边追踪上游设施点
@@ -109,7 +109,7 @@ public interface NetworkAnalyst3DProvider {
    * @return 目标结果
    */
   FacilityAnalyst3DResult findSourceFromEdge(int edgeID, String traceFlag,
-      FacilityAnalyst3DParameter parameter);
+      FacilityAnalystParameter parameter);
 
   /**
    * 根据点标记追踪上游设施点
@@ -119,7 +119,7 @@ public interface NetworkAnalyst3DProvider {
    * @return 目标结果
    */
   FacilityAnalyst3DResult findSourceFromNode(int nodeID, String traceFlag,
-      FacilityAnalyst3DParameter parameter);
+      FacilityAnalystParameter parameter);
 
   /**
    * 获取三维网络分析内容

@@ -177,4 +177,9 @@ public interface RealspaceProvider {
      * @throws RealspaceException
      */
     PrjCoordSys getLayerPrj(String sceneName, String layerName) throws RealspaceException;
+
+    /**
+     * The extended XML description of a layer of a scene.
+     */
+    String getLayerExtendXML(String sceneName, String layerName) throws RealspaceException;
 }

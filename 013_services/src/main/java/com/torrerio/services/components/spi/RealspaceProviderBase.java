@@ -200,4 +200,9 @@ public abstract class RealspaceProviderBase implements RealspaceProvider {
         // unimplemented call surfaces as a runtime failure.
         throw new UnsupportedOperationException();
     }
+
+    @Override
+    public String getLayerExtendXML(String sceneName, String layerName) throws RealspaceException {
+        throw new UnsupportedOperationException();
+    }
 }

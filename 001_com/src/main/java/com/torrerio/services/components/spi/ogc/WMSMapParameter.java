@@ -76,6 +76,10 @@ public class WMSMapParameter implements Serializable {
      * 坐标系
      */
     public String crs;
+    /**
+     * The rule of the style whose legend a GetLegendGraphic request asks for
+     */
+    public String rule;
 
     /**
      * 构造函数
@@ -180,6 +184,7 @@ public class WMSMapParameter implements Serializable {
         this.format = mapParameter.format;
         this.sldBody = mapParameter.sldBody;
         this.crs = mapParameter.crs;
+        this.rule = mapParameter.rule;
 
     }
 
