@@ -523,7 +523,7 @@ public class Tool {
     }
 
     /**
-     * A size given in pixels as the size in millimetres it has at the given dpi (25.4 mm per inch).
+     * A size given in pixels at the given dpi, in millimetres (25.4 mm to the inch).
      */
     public static double getGeoSize(double pixelSize, double dpi) {
         return pixelSize * 25.4 / dpi;

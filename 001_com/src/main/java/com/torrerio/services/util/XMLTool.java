@@ -94,19 +94,9 @@ public class XMLTool {
     }
 
     public static Document parse(InputStream inputStream) {
-        if (inputStream == null) {
-            return null;
-        }
-        try {
-            return newDocumentBuilder(false).parse(inputStream);
-        } catch (ParserConfigurationException | SAXException | IOException e) {
-            return null;
-        }
+        return parse(inputStream, false);
     }
 
-    /**
-     * Parses an XML stream, with or without namespace awareness.
-     */
     public static Document parse(InputStream inputStream, boolean namespaceAware) {
         if (inputStream == null) {
             return null;
