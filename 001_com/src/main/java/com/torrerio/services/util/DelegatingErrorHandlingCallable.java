@@ -16,9 +16,6 @@ public class DelegatingErrorHandlingCallable<V> implements Callable<V> {
     private final ErrorHandler errorHandler;
     private final boolean handleErrors;
 
-    /**
-     * Errors (not Exceptions) propagate.
-     */
     public DelegatingErrorHandlingCallable(Callable<V> callable, ErrorHandler errorHandler) {
         this(callable, errorHandler, false);
     }
