@@ -31,7 +31,7 @@ public class SMTilesMetaData extends ImageMetaData
     }
 
     @Override
-    public ImageMetaData copy()
+    public SMTilesMetaData copy()
     {
         return new SMTilesMetaData( this );
     }

@@ -9,6 +9,7 @@ import com.torrerio.services.tilesource.Tileset;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.ResourceManager;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
@@ -169,7 +170,7 @@ public abstract class AbstractTileSourceProvider<T> implements TileSourceProvide
         if (metaData == null) {
             return null;
         } else {
-            Iterator iterator = this.getTilesets().iterator();
+            Iterator iterator = Arrays.asList(this.getTilesets()).iterator();
 
             Tileset tileset;
             do {

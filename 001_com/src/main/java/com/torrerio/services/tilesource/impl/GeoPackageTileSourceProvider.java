@@ -173,7 +173,7 @@ public class GeoPackageTileSourceProvider extends AbstractTileSourceProvider<Geo
 		GeoPackageTileset gpkgTileset = new GeoPackageTileset((ImageMetaData)metaData, file);
 
 		// Keys the tileset by the file it actually created, not by the output directory.
-		file = gpkgTileset.getFile();
+		file = new File(gpkgTileset.getDatabaseFilePath());
 		tilesets.put(file.getName(), gpkgTileset);
 		return gpkgTileset;
 	}

@@ -119,7 +119,7 @@ public class SMTilesTileSourceProvider extends AbstractTileSourceProvider<SMTile
             tileset = new SMTilesTileset(new SMTilesMetaData(imageMetaData, false),
                     new File(Tool.getApplicationPath(tiileSourceInfo.getOutputPath())));
         }
-        File tilesFile = tileset.getTilesetFile();
+        File tilesFile = new File(tileset.getDatabaseFilePath());
         tilesets.put(tilesFile.getName(), tileset);
         return tileset;
     }

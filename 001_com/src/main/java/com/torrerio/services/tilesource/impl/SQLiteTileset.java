@@ -175,18 +175,15 @@ public abstract class SQLiteTileset<T extends MapMetaData, V extends TileInfo<?>
 	}
 
 
-	@Override
 	public List<TileVersion> getVersions() {
 		return null;
 	}
 
-	@Override
 	public TileVersion createTileVersion(String desc, String parent, VersionUpdate update) {
 		return null;
 	}
 
 
-	@Override
 	public void put(V tileInfo) {
 		// The writer thread and its queue are created lazily on the first put, so until a tile has
 		// been put, clear and delete tasks find no queue and are dropped without error.
@@ -208,7 +205,6 @@ public abstract class SQLiteTileset<T extends MapMetaData, V extends TileInfo<?>
 	}
 
 
-	@Override
 	public V get(Tile tile) {
 		try {
 			V tileInfo = memCache.get(tile);
@@ -226,7 +222,6 @@ public abstract class SQLiteTileset<T extends MapMetaData, V extends TileInfo<?>
 		return null;
 	}
 
-	@Override
 	public void close() {
 		if (null != memCache) {
 			memCache.clear();
@@ -266,7 +261,6 @@ public abstract class SQLiteTileset<T extends MapMetaData, V extends TileInfo<?>
 	}
 
 
-	@Override
 	public boolean append(double[] toAppendScales, double[] toAppendResolutions, Rectangle2D toAppendBounds,
 			String tileVersion) {
 		// sqlite增量缓存还不支持。
@@ -942,7 +936,6 @@ public abstract class SQLiteTileset<T extends MapMetaData, V extends TileInfo<?>
 
 	protected abstract String getDeleteTileSQL();
 
-	@Override
 	public TilesetDesc getTilesetDesc() {
 		SqliteTilesetDesc tilesetDesc = new SqliteTilesetDesc();
 		tilesetDesc.filePath = this.getDatabaseFilePath();
@@ -950,7 +943,6 @@ public abstract class SQLiteTileset<T extends MapMetaData, V extends TileInfo<?>
 		return tilesetDesc;
 	}
 
-	@Override
 	public abstract String getName();
 
 	protected abstract class UpdateTask {

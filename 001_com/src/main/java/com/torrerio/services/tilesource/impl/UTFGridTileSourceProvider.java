@@ -116,7 +116,7 @@ public class UTFGridTileSourceProvider extends AbstractTileSourceProvider<UTFGri
         metaData.tileRuleVersion = TILE_RULE_VERSION;
         String outputPath = getTilesourceInfo().getOutputPath();
         UTFGridTilesetImpl gridTileSet = new UTFGridTilesetImpl(metaData, new File(Tool.getApplicationPath(outputPath)));
-        File graidfile = gridTileSet.getGridFile();
+        File graidfile = new File(gridTileSet.getDatabaseFilePath());
         // Registered under the same absolute-path key as scanned files, so a later refresh does
         // not open this file a second time.
         tilesetMap.put(graidfile.getAbsolutePath(), gridTileSet);

@@ -1,0 +1,114 @@
+package com.torrerio.services.tilesource;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+
+import com.torrerio.services.components.commontypes.OutputFormat;
+import com.torrerio.services.components.commontypes.Point2D;
+import com.torrerio.services.components.commontypes.Rectangle2D;
+import com.torrerio.services.components.commontypes.TilesetExportJobInfo;
+import com.torrerio.services.components.commontypes.TilesetExportJobRunState;
+import com.torrerio.services.components.commontypes.Unit;
+import com.torrerio.services.util.PrjCoordSysConversionTool;
+import com.torrerio.services.util.TileTool;
+import com.torrerio.services.util.Tool;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The tile store's export job as the management service runs it (TileStoreManager with the
+ * default runner factory): the tiles of the chosen scale of a tileset in an SMTiles store are
+ * copied into a new tileset of a GeoPackage store.
+ */
+public class TilesetExportJobTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    // The scale denominators of the two levels at 96 dpi, as the server derives them.
+    private static final double TOP_SCALE = 1 / TileTool.resolutionToScale(1.40625, 96, Unit.DEGREE);
+    private static final double SCALE = 1 / TileTool.resolutionToScale(0.703125, 96, Unit.DEGREE);
+
+    private final String home = Tool.getIserverHome();
+
+    @After
+    public void restoreHome() {
+        Tool.setIserverHome(home);
+    }
+
+    @Test
+    public void exportJobCopiesTheTilesOfTheChosenScaleIntoANewTileset() throws Exception {
+        Tool.setIserverHome(folder.newFolder("home").getAbsolutePath());
+        SMTilesTileSourceInfo sourceInfo = new SMTilesTileSourceInfo(folder.newFolder("smtiles").getAbsolutePath());
+        GeoPackageTileSourceInfo targetInfo = new GeoPackageTileSourceInfo(folder.newFolder("gpkg").getAbsolutePath());
+
+        // A tileset of two levels over the world in degrees: 1 x 1 tiles at 1.40625 (360 / 256), 2 x 1 at half that.
+        ImageMetaData metaData = new ImageMetaData();
+        metaData.mapName = "world";
+        metaData.tileWidth = 256;
+        metaData.tileHeight = 256;
+        metaData.tileFormat = OutputFormat.PNG;
+        metaData.mapStatusHashCode = "1";
+        metaData.originalPoint = new Point2D(-180, 90);
+        metaData.bounds = new Rectangle2D(-180, -90, 180, 90);
+        metaData.prjCoordSys = PrjCoordSysConversionTool.getPrjCoordSys(4326);
+        metaData.resolutions = new double[] { 1.40625, 0.703125 };
+        metaData.scaleDenominators = new double[] { TOP_SCALE, SCALE };
+        TilesetGetter sourceGetter = new TilesetGetter(sourceInfo);
+        ImageTileset source = (ImageTileset) sourceGetter.getTileset(metaData, true);
+        byte[] west = { 1, 2, 3 };
+        byte[] east = { 4, 5, 6 };
+        byte[] top = { 7, 8, 9 };
+        source.put(new ImageTileInfo(tile(0, 0, 0.703125, SCALE), west));
+        source.put(new ImageTileInfo(tile(1, 0, 0.703125, SCALE), east));
+        source.put(new ImageTileInfo(tile(0, 0, 1.40625, TOP_SCALE), top));
+
+        TileStoreManager manager = new TileStoreManager();
+        manager.setExportJobRunnerFactory(new DefaultExportJobRunnerFactory());
+        manager.init();
+        TilesetExportJobInfo<TileSourceInfo, TileSourceInfo> info = new TilesetExportJobInfo<TileSourceInfo, TileSourceInfo>();
+        info.sourceTileSourceInfo = sourceInfo;
+        info.sourceTilesetIdentifier = source.getName();
+        info.targetTileSourceInfo = targetInfo;
+        info.scaleDenominators = new double[] { SCALE };
+        info.bounds = new Rectangle2D(-180, -90, 180, 90);
+        TilesetExportJob job;
+        try {
+            job = manager.addExportJob(info);
+            long deadline = System.currentTimeMillis() + 20000;
+            while (!TilesetExportJobRunState.COMPLETED.equals(manager.getExportJob(job.id).state.runState)
+                    && System.currentTimeMillis() < deadline) {
+                Thread.sleep(100);
+            }
+            job = manager.getExportJob(job.id);
+        } finally {
+            manager.dispose();
+        }
+        assertEquals(TilesetExportJobRunState.COMPLETED, job.state.runState);
+        assertEquals(2, job.state.actualCompleted);
+
+        TilesetGetter targetGetter = new TilesetGetter(targetInfo);
+        ImageTileset target = (ImageTileset) targetGetter.getTileset(job.info.targetTilesetIdentifier);
+        assertNotNull(target);
+        assertArrayEquals(west, target.get(tile(0, 0, 0.703125, SCALE)).tileData);
+        assertArrayEquals(east, target.get(tile(1, 0, 0.703125, SCALE)).tileData);
+        // The scale left out is not copied (the GeoPackage store answers a blank tile there).
+        ImageTileInfo notExported = target.get(tile(0, 0, 1.40625, TOP_SCALE));
+        assertFalse(notExported != null && Arrays.equals(top, notExported.tileData));
+        targetGetter.dispose();
+        sourceGetter.dispose();
+    }
+
+    private static Tile tile(long x, long y, double resolution, double scaleDenominator) {
+        Tile tile = new Tile(x, y, resolution, null);
+        tile.scaleDenominator = scaleDenominator;
+        return tile;
+    }
+}
