@@ -77,11 +77,6 @@ public class WMSMapParameter implements Serializable {
      */
     public String crs;
     /**
-     * The rule of the style whose legend a GetLegendGraphic request asks for
-     */
-    public String rule;
-
-    /**
      * The legend rule (GetLegendGraphic RULE) of the layer's theme.
      */
     public String rule;
