@@ -5,6 +5,7 @@ import com.torrerio.server.common.ServerContainer;
 import com.torrerio.services.rest.Template;
 import com.torrerio.services.rest.resources.JaxrsResourceBase;
 
+import java.util.Collections;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -17,9 +18,10 @@ public class IndexResource extends JaxrsResourceBase {
 	
 	@GET
 	@Template(name = "index.ftl")
-	public String getLoginPage(@Context HttpServletRequest req) {
-		// The page comes from index.ftl; the returned string is empty.
-		return "";
+	public Map<String, Object> getLoginPage(@Context HttpServletRequest req) {
+		// The page comes from index.ftl; the returned content is empty. A String would be written
+		// by Jersey's own String writer instead of TemplateEncoder.
+		return Collections.emptyMap();
 	}
 	
 	@Override

@@ -40,5 +40,27 @@ public class PastLicenceGateTest {
         String[] html = WebAppStartTest.started("/services");
         assertEquals(html[1], "200", html[0]);
         assertTrue(html[1], html[1].contains("<h1>services</h1>"));
+        // The services of one component (listServiceByComponentName.ftl).
+        String[] component = WebAppStartTest.get("/services/map-world");
+        assertEquals(component[1], "200", component[0]);
+        assertTrue(component[1], component[1].contains("<h1>services</h1>"));
+    }
+
+    /** A format suffix on /services asks for the list in that format, not for a component. */
+    @Test
+    public void servicesAreListedInTheSuffixFormat() throws Exception {
+        WebAppStartTest.started("/services");
+        String[] json = WebAppStartTest.get("/services.json");
+        assertEquals(json[1], "200", json[0]);
+        assertEquals(WebAppStartTest.get("/services/.json")[1], json[1]);
+        assertTrue(json[1], json[1].startsWith("["));
+    }
+
+    /** GET / is the root page (index.ftl) with the links to the services and the management. */
+    @Test
+    public void rootPageIsRendered() throws Exception {
+        String[] html = WebAppStartTest.started("/");
+        assertEquals(html[1], "200", html[0]);
+        assertTrue(html[1], html[1].contains("/services\">services</a>"));
     }
 }

@@ -28,6 +28,7 @@ import javax.servlet.FilterConfig;
 import javax.servlet.Servlet;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
@@ -105,7 +106,7 @@ public class ServiceIndexHandler extends AbstractHandler {
 				: path.split("/");
 		if (pathes.length == 0 || path.equals("")) {
 			prepareAllowedServices(request, (String) null, _baseurl);
-			new WebAppRequestDispatcher(baseUri, jaxrsServlet).forward(request,
+			new WebAppRequestDispatcher(baseUri, jaxrsServlet).forward(suffixOfRootListing(request, path),
 					response);
 			super.setHandleFinished(request);
 		} else if (pathes.length == 2) {
@@ -120,6 +121,29 @@ public class ServiceIndexHandler extends AbstractHandler {
 					response);
 			super.setHandleFinished(request);
 		}
+	}
+
+	/**
+	 * A format suffix on the base URI itself ("/services.json") is handed on as the suffix of the
+	 * root listing ("/services/.json"); JAX-RS would otherwise read "json" as a component name.
+	 */
+	private static HttpServletRequest suffixOfRootListing(HttpServletRequest request, final String path) {
+		if (!path.startsWith(".")) {
+			return request;
+		}
+		return new HttpServletRequestWrapper(request) {
+			@Override
+			public String getRequestURI() {
+				String uri = super.getRequestURI();
+				return uri.substring(0, uri.length() - path.length()) + "/" + path;
+			}
+
+			@Override
+			public StringBuffer getRequestURL() {
+				StringBuffer url = super.getRequestURL();
+				return url.insert(url.length() - path.length(), '/');
+			}
+		};
 	}
 
 	/**
