@@ -61,6 +61,11 @@ public class Tool {
      */
     public static volatile StartMode startMode = StartMode.NORMAL;
 
+    /**
+     * Set when the relative paths of tile data may not climb out of the data's directory ("..").
+     */
+    public static volatile boolean disableRelativePathContainDotDot = false;
+
     private static volatile String iserverHome;
     private static volatile String configPath;
     private static volatile String localPort;
@@ -593,6 +598,10 @@ public class Tool {
         byte[] bytes = new byte[16];
         new SecureRandom().nextBytes(bytes);
         return Hex.encodeHexString(bytes);
+    }
+
+    public static boolean isDisableRelativePathContainDotDot() {
+        return disableRelativePathContainDotDot;
     }
 
     /**
