@@ -245,8 +245,8 @@ public class JsonConverter {
         list.add(null);
       } else {
         // Each element is read back as text and decoded again, so objects and numbers go through
-        // the same path as a top-level value.
-        list.add(this.toObject(array.getString(i), elementClass));
+        // the same path as a top-level value (org.json's getString takes strings only).
+        list.add(this.toObject(array.get(i).toString(), elementClass));
       }
     }
 
@@ -269,7 +269,7 @@ public class JsonConverter {
         if (JSONObject.NULL.equals(array.get(i))) {
           set.add(null);
         } else {
-          set.add(this.toObject(array.getString(i), elementClass));
+          set.add(this.toObject(array.get(i).toString(), elementClass));
         }
       }
 

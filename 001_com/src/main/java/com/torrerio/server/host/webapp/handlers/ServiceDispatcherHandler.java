@@ -1,14 +1,18 @@
 package com.torrerio.server.host.webapp.handlers;
 
+import com.torrerio.server.api.ServiceInstance;
 import com.torrerio.server.api.ServiceRequest;
 import com.torrerio.server.api.ServicesContainer;
+import com.torrerio.server.config.ClusterServiceFilterTypeInfo;
 import com.torrerio.server.config.HarLogConfig;
 import com.torrerio.server.config.ServerConfiguration;
 import com.torrerio.server.host.webapp.ClusterRequestDispatcher;
+import com.torrerio.server.host.webapp.ClusterServicesSelector;
 import com.torrerio.server.impl.ServerImpl;
 import com.torrerio.services.rest.TempObjRepository;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -21,7 +25,9 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Hands the requests under the services base URI ({baseUri}/{component}/{interface}/...) to the
- * published service instance of that name in the server's services container. It also owns the
+ * published service instance of that name in the server's services container, or, while this
+ * server is a member of a cluster, forwards them to the member the cluster's selector picks
+ * (ClusterRequestDispatcher; a pick of this server's own service is served here). It also owns the
  * cluster, HAR log and message queue settings of the dispatch, which the server configuration
  * updates through {@link ClusterManagerImpl}, {@link HarLogConfigManagerImpl} and
  * {@link MessageQueueConfigManagerImpl}.
@@ -44,6 +50,8 @@ public class ServiceDispatcherHandler extends AbstractHandler {
 
     private volatile ClusterRequestDispatcher clusterRequestDispatcher;
 
+    private ClusterServicesSelector clusterServicesSelector;
+
     private volatile HarLogConfig harLogConfig = new HarLogConfig();
 
     private volatile MessageQueueHelper messageQueueHelper;
@@ -65,6 +73,10 @@ public class ServiceDispatcherHandler extends AbstractHandler {
             ClusterManagerImpl clusterManager = new ClusterManagerImpl(this);
             config.setClusterManager(clusterManager);
             config.addListener(clusterManager);
+            DefaultSelector selector = new DefaultSelector(getServer() == null
+                    ? new ArrayList<ClusterServiceFilterTypeInfo>() : getServer().getConfig().getDefaultClusterServiceFilterTypeInfos());
+            config.addListener(selector);
+            clusterServicesSelector = new NoLocalSelector(selector);
             config.setHarLogConfigManager(new HarLogConfigManagerImpl(this));
             MessageQueueConfigManagerImpl messageQueueConfigManager = new MessageQueueConfigManagerImpl(this);
             config.setMessageQueueConfigManager(messageQueueConfigManager);
@@ -85,7 +97,19 @@ public class ServiceDispatcherHandler extends AbstractHandler {
         }
         ServiceRequest serviceRequest = new ServiceRequest(request);
         String serviceName = serviceRequest.getServiceName();
-        if (StringUtils.isEmpty(serviceName) || servicesContainer.getService(serviceName) == null) {
+        if (StringUtils.isEmpty(serviceName)) {
+            return;
+        }
+        ServiceInstance instance = servicesContainer.getService(serviceName);
+        RequestAttributeUtil.setServiceName(request, serviceName);
+        RequestAttributeUtil.setServiceInstance(request, instance);
+        ClusterRequestDispatcher dispatcher = clusterRequestDispatcher;
+        if (dispatcher != null && clusterServicesSelector != null
+                && dispatcher.dispatcher(request, response, baseUri + "/" + serviceName, clusterServicesSelector)) {
+            setHandleFinished(request);
+            return;
+        }
+        if (instance == null) {
             return;
         }
         servicesContainer.service(serviceRequest, response);
