@@ -46,7 +46,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Request forwarding between cluster members on loopback: a master runs the cluster's REST
  * interface (as ClusterServiceHandler starts it past its licence check); a member that serves
- * data-remote/rest reports it there (Reporter); the shipped server (gate removed), whose
+ * data-remote/rest reports it there (Reporter); the shipped server (gate and security removed), whose
  * iserver-system.xml names the cluster, has no such service and forwards the request to the member.
  */
 public class ClusterRequestForwardingTest {
@@ -114,8 +114,10 @@ public class ClusterRequestForwardingTest {
                 "<clustering><cluster><enabled>true</enabled><address>" + clusterRoot + "</address></cluster></clustering></server>")
                 .getBytes(StandardCharsets.UTF_8));
         String handlers = new String(Files.readAllBytes(new File(shipped, "handlers.xml").toPath()), StandardCharsets.UTF_8);
-        Files.write(new File(configDir, "handlers.xml").toPath(),
-                handlers.replace("<value>environmentCheckHandler</value>", "").getBytes(StandardCharsets.UTF_8));
+        // without the licence gate, and without the security handler, which refuses an anonymous
+        // request for a service this server has no authorisation record of (401)
+        Files.write(new File(configDir, "handlers.xml").toPath(), handlers.replace("<value>environmentCheckHandler</value>", "")
+                .replace("<value>securityHandler</value>", "").getBytes(StandardCharsets.UTF_8));
 
         front = new Server(new InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler();
