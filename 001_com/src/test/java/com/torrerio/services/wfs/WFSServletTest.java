@@ -60,6 +60,9 @@ public class WFSServletTest {
         Element town = (Element) schema.getElementsByTagNameNS("http://www.w3.org/2001/XMLSchema", "element").item(0);
         assertEquals("the_geom", town.getAttribute("name"));
         assertEquals("gml:MultiPolygonPropertyType", town.getAttribute("type"));
+        String unknown = RestServletTest.get(service
+                + "/wfs100?SERVICE=WFS&VERSION=1.0.0&REQUEST=DescribeFeatureType&TYPENAME=luqiao_mysql:river", "*/*");
+        assertTrue(unknown, unknown.contains("ServiceException") && unknown.contains("luqiao_mysql:river"));
 
         Document features = get("/wfs100?SERVICE=WFS&VERSION=1.0.0&REQUEST=GetFeature&TYPENAME=luqiao_mysql:point"
                 + "&FILTER=<Filter><PropertyIsEqualTo><PropertyName>CODE</PropertyName><Literal>102</Literal></PropertyIsEqualTo></Filter>");
