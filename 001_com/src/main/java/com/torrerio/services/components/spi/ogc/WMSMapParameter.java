@@ -76,7 +76,6 @@ public class WMSMapParameter implements Serializable {
      * 坐标系
      */
     public String crs;
-
     /**
      * The legend rule (GetLegendGraphic RULE) of the layer's theme.
      */
@@ -190,6 +189,7 @@ public class WMSMapParameter implements Serializable {
         this.format = mapParameter.format;
         this.sldBody = mapParameter.sldBody;
         this.crs = mapParameter.crs;
+        this.rule = mapParameter.rule;
 
     }
 
