@@ -3,6 +3,9 @@ package com.torrerio.services.rest;
 import com.torrerio.server.api.ServiceRequest;
 import com.torrerio.server.config.impl.XMLConfigImpl;
 import com.torrerio.server.impl.ServerImpl;
+import com.torrerio.services.components.impl.MapImpl;
+import com.torrerio.services.providers.GeoPackageMapProvider;
+import com.torrerio.services.providers.GeoPackageMapProviderSetting;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,6 +101,12 @@ public class LoopbackDataServer {
         services = services.replaceFirst("(?s)<providers>.*</providers>", "<providers>\n        "
                 + java.util.regex.Matcher.quoteReplacement(provider) + "\n    </providers>")
                 .replace("providers=\"gpkg-luqiao\"", "providers=\"postgis-luqiao\"");
+        // the map service map-luqiao on the sample GeoPackage, as RestServletTest adds it
+        services = services.replace("<components>", "<components>\n        <component name=\"map-luqiao\" class=\""
+                + MapImpl.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\" providers=\"gpkg-map-luqiao\"/>")
+                .replace("<providers>", "<providers>\n        <provider name=\"gpkg-map-luqiao\" class=\"" + GeoPackageMapProvider.class.getName()
+                        + "\" enabled=\"true\"><config class=\"" + GeoPackageMapProviderSetting.class.getName() + "\"><filePath>"
+                        + new File(shipped, "data/luqiao_mysql.gpkg").getAbsolutePath() + "</filePath></config></provider>");
         FileUtils.writeStringToFile(new File(configDir, "iserver-services.xml"), services, StandardCharsets.UTF_8);
 
         Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
