@@ -1,0 +1,141 @@
+package com.torrerio.iportal.web.components.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torrerio.iportal.database.DatabaseContext;
+import com.torrerio.iportal.web.commontypes.AppSearchParameter;
+import com.torrerio.iportal.web.commontypes.IportalApp;
+import com.torrerio.iportal.web.commontypes.IportalUser;
+import com.torrerio.iportal.web.components.IportalAppComponent;
+import com.torrerio.iportal.web.dao.IportalUserDao;
+import com.torrerio.iportal.web.dao.PropertiesDao;
+import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
+import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
+import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
+import com.torrerio.services.security.PermissionDAO;
+import com.torrerio.services.security.User;
+import com.torrerio.services.security.UsernamePasswordRealmListener;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The portal database on SQLite, connected as IportalWebHandler.initSettings connects it: the
+ * listener's upgrade builds the schema, then applications are registered, found and deleted through
+ * the portal's application component.
+ */
+public class IportalAppComponentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private IportalDatabaseContextBuilder builder;
+
+    private DatabaseContext context;
+
+    @Before
+    public void connect() {
+        DataSourceConnectionPoolInfo poolInfo = new DataSourceConnectionPoolInfo();
+        poolInfo.dbType = DataSourceConnectionPoolInfo.DataBaseType.SQLITE;
+        poolInfo.driverClass = "org.sqlite.JDBC";
+        poolInfo.jdbcUrl = "jdbc:sqlite:" + new File(folder.getRoot(), "iportal.db").getAbsolutePath();
+        poolInfo.username = "";
+        poolInfo.password = "";
+        poolInfo.initialPoolSize = "1";
+        poolInfo.minPoolSize = "1";
+        poolInfo.maxPoolSize = "1";
+        poolInfo.maxIdleTime = "0";
+        poolInfo.maxWait = "3000";
+        builder = new IportalDatabaseContextBuilder();
+        IportalDatabaseContextBuilder.setInstance(builder);
+        builder.setDataSourceConnectionPoolInfo(poolInfo);
+        builder.setDatabaseContextListener(new IportalDatabaseContextListener());
+        builder.connect();
+        context = builder.getIportalDatabaseContext();
+    }
+
+    @After
+    public void destroy() {
+        builder.getDatabaseContextContainer().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
+        IportalDatabaseContextBuilder.setInstance(null);
+    }
+
+    private <T> T bean(String name, Class<T> type) {
+        return type.cast(context.getBeanFactory().getBean(name));
+    }
+
+    @Test
+    public void upgradeBuildsTheSchemaWithGuestAndVersion() {
+        IportalUser guest = bean("iportalUserDao", IportalUserDao.class).selectUserInfo("GUEST");
+        assertNotNull(guest);
+        assertEquals("GUEST", guest.nickname);
+        assertNotNull(bean("propertiesDao", PropertiesDao.class).selectProperty("dbVersion"));
+        // the handler takes the security DAO and the realm listener from this one bean
+        Object permissionDao = context.getBeanFactory().getBean("iportalPermissionDao");
+        assertTrue(permissionDao instanceof PermissionDAO && permissionDao instanceof UsernamePasswordRealmListener);
+    }
+
+    @Test
+    public void appsAreRegisteredFoundByTagAndDeletedOnlyByTheirOwner() {
+        IportalUserDao users = bean("iportalUserDao", IportalUserDao.class);
+        IportalUser owner = new IportalUser();
+        owner.name = "alice";
+        owner.nickname = "Alice";
+        users.insertUser(owner);
+        IportalAppComponent apps = bean("iportalAppComponent", IportalAppComponent.class);
+
+        IportalApp viewer = new IportalApp();
+        viewer.userName = "alice";
+        viewer.appName = "viewer";
+        viewer.address = "http://127.0.0.1/viewer";
+        viewer.type = IportalApp.AppType.WEBAPP;
+        viewer.tags = Arrays.asList("roads", "city");
+        viewer.createTime = 1L;
+        assertTrue(apps.addApp(viewer));
+        IportalApp mobile = new IportalApp();
+        mobile.userName = "alice";
+        mobile.appName = "mobile";
+        mobile.address = "http://127.0.0.1/mobile";
+        mobile.type = IportalApp.AppType.MOBILEAPP;
+        mobile.createTime = 2L;
+        assertTrue(apps.addApp(mobile));
+        assertTrue(apps.isRegistered("http://127.0.0.1/viewer", "alice"));
+
+        AppSearchParameter byTag = new AppSearchParameter();
+        byTag.tags = new String[] { "city" };
+        java.util.List<IportalApp> found = apps.getApps(byTag).content;
+        assertEquals(1, found.size());
+        assertEquals("viewer", found.get(0).appName);
+        assertEquals("Alice", found.get(0).nickname);
+        assertEquals(Arrays.asList("roads", "city"), found.get(0).tags);
+
+        AppSearchParameter secondPage = new AppSearchParameter();
+        secondPage.pageSize = 1;
+        secondPage.currentPage = 2;
+        secondPage.orderBy = AppSearchParameter.AppOrderBy.CREATETIME;
+        assertEquals("mobile", apps.getApps(secondPage).content.get(0).appName);
+        assertEquals(2, apps.getApps(secondPage).total);
+
+        User stranger = new User();
+        stranger.name = "bob";
+        stranger.roles = new String[0];
+        assertFalse(apps.deleteApps(Collections.singletonList(viewer.id), stranger));
+        assertNotNull(apps.getAppById(viewer.id));
+        User alice = new User();
+        alice.name = "alice";
+        alice.roles = new String[0];
+        assertTrue(apps.deleteApps(Collections.singletonList(viewer.id), alice));
+        assertNull(apps.getAppById(viewer.id));
+    }
+}
