@@ -1,0 +1,96 @@
+package com.torrerio.geoprocessor.jobscheduling.resource.messparser;
+
+import java.io.ByteArrayInputStream;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * 提交模型和工程文件的消息解析类：mess-body 下的 file-type（project 或 model）、file-name、content、content-for-list、file-id、group-name、group-caption 和 operate-type
+ */
+public class ModelSubmitMessParser extends AbMessParser {
+	private String fileType = "";
+	private String fileName = "";
+	private String content = "";
+	private String contentForList = "";
+	private String fileId = "";
+	private String groupName = "";
+	private String groupCaption = "";
+	private String operateType = "";
+
+	public ModelSubmitMessParser(String fileContent) {
+		super(fileContent);
+	}
+
+	@Override
+	public void doParser() {
+		super.doParser();
+		if (!"success".equals(this.msg)) {
+			return;
+		}
+		DocumentBuilderFactory domfc = DocumentBuilderFactory.newInstance();
+		try {
+			domfc.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			DocumentBuilder dombuilder = domfc.newDocumentBuilder();
+			Document doc = dombuilder.parse(new ByteArrayInputStream(this.fileContent.getBytes("utf-8")));
+			Element body = (Element) doc.getElementsByTagName("mess-body").item(0);
+			this.fileType = text(body, "file-type");
+			this.fileName = text(body, "file-name");
+			this.content = text(body, "content");
+			this.contentForList = text(body, "content-for-list");
+			this.fileId = text(body, "file-id");
+			this.groupName = text(body, "group-name");
+			this.groupCaption = text(body, "group-caption");
+			this.operateType = text(body, "operate-type");
+		} catch (Exception e) {
+			this.msg = "文件解析出现异常或缺少部分参数,向服务器发送消息解析失败";
+		}
+	}
+
+	/**
+	 * 元素 parent 下第一个 tagName 元素的文本，没有此元素时为空串
+	 */
+	private static String text(Element parent, String tagName) {
+		NodeList nodes = parent.getElementsByTagName(tagName);
+		if (nodes.getLength() == 0) {
+			return "";
+		}
+		return nodes.item(0).getTextContent();
+	}
+
+	public String getFileType() {
+		return fileType;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getContentForList() {
+		return contentForList;
+	}
+
+	public String getFileId() {
+		return fileId;
+	}
+
+	public String getGroupName() {
+		return groupName;
+	}
+
+	public String getGroupCaption() {
+		return groupCaption;
+	}
+
+	public String getOperateType() {
+		return operateType;
+	}
+}

@@ -1,0 +1,34 @@
+package com.torrerio.geoprocessor.services;
+
+import com.torrerio.geoprocessor.jobscheduling.manager.SchedulerHandleManager;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 获取某个具体任务的运行状态: the request parameter "content" (the client's XML message) goes to the action
+ * SchedulerHandleManager.GETLOG_DETAIL, whose XML answer is written back.
+ */
+public class GetLogDetailServlet extends HttpServlet {
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		response.setCharacterEncoding("utf-8");
+		request.setCharacterEncoding("UTF-8");
+		PrintWriter out = response.getWriter();
+		String content = request.getParameter("content"); //请求内容
+		out.println(SchedulerHandleManager.getInstance().createOperateAction(SchedulerHandleManager.GETLOG_DETAIL).doAction(content, null));
+		out.close();
+	}
+
+	@Override
+	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		doGet(request, response);
+	}
+}
