@@ -1,0 +1,104 @@
+package com.torrerio.server.host.webapp;
+
+import static org.junit.Assert.assertTrue;
+
+import com.torrerio.geoprocessor.jobscheduling.resource.ConfigResourceLoader;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The geoprocessor interface of the shipped services config behind the licence gate (the tree
+ * without EnvironmentCheckHandler). The scheduler's start, which the licence check stops, is
+ * replaced by loading a geoconfig.properties whose task and log tables are a SQLite file built
+ * with the shipped table script; requests go to GeoprocessorServlet under
+ * /services/geoprocessor/geoprocessor/{type}.
+ */
+public class GeoprocessorInterfaceTest {
+
+    private static File root;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File webapp = Files.createTempDirectory("webapp").toFile();
+        FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
+        File handlers = new File(webapp, "WEB-INF/handlers.xml");
+        String tree = new String(Files.readAllBytes(handlers.toPath()), StandardCharsets.UTF_8);
+        Files.write(handlers.toPath(), tree.replace("<value>environmentCheckHandler</value>", "").getBytes(StandardCharsets.UTF_8));
+        File services = new File(webapp, "WEB-INF/iserver-services.xml");
+        String published = new String(Files.readAllBytes(services.toPath()), StandardCharsets.UTF_8);
+        Files.write(services.toPath(), published.replace("001_com/src/main/webapp/WEB-INF/data/luqiao_mysql.gpkg",
+                new File(webapp, "WEB-INF/data/luqiao_mysql.gpkg").getAbsolutePath()).getBytes(StandardCharsets.UTF_8));
+
+        root = new File(webapp, "resources/GeoProcessor");
+        File database = new File(root, "gp.db");
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + database.getAbsolutePath());
+                Statement statement = connection.createStatement()) {
+            String script = FileUtils.readFileToString(new File(root, "config/geoprocessor-tables.sql"), StandardCharsets.UTF_8);
+            for (String table : script.replaceAll("(?m)^--.*$", "").split(";")) {
+                if (table.trim().length() > 0) {
+                    statement.execute(table);
+                }
+            }
+        }
+        File config = new File(root, "config/geoconfig.properties");
+        FileUtils.writeStringToFile(config, "gp.enabled=true\ngp.user=modeler\ngp.password=secret\n"
+                + "database.url=jdbc:sqlite:" + database.getAbsolutePath().replace("\\", "/") + "\ndatabase.user=\ndatabase.password=\n"
+                + "geoprocessor_root_path=" + root.getAbsolutePath().replace("\\", "/") + "\n"
+                + "org.quartz.threadPool.threadCount=1\n", StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(new File(root, "modeler/buffer.xml"), "<model name=\"buffer\"/>", StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(new File(root, "parameters/roads_buffer.xml"), "<parameters/>", StandardCharsets.UTF_8);
+        ConfigResourceLoader.getInstance().setRootPath(root.getAbsolutePath());
+        ConfigResourceLoader.getInstance().startLoad(config.getAbsolutePath());
+        WebAppStartTest.start(webapp);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        WebAppStartTest.stop();
+    }
+
+    /**
+     * The client's message as the parameter "content". XssFilter cleans every parameter as HTML and
+     * unescapes the result, so the message goes HTML-escaped and reaches the servlet as XML.
+     */
+    private static String send(String type, String message) throws Exception {
+        String content = URLEncoder.encode(StringEscapeUtils.escapeHtml4(message), "UTF-8");
+        return WebAppStartTest.started("/services/geoprocessor/geoprocessor/" + type + "?content=" + content)[1];
+    }
+
+    @Test
+    public void loginAcceptsOnlyTheConfiguredUser() throws Exception {
+        assertTrue(send("geoprocessor-login", "<mess><mess-body><user-name>modeler</user-name><password>secret</password></mess-body></mess>")
+                .contains("<result type=\"success\""));
+        String refused = send("geoprocessor-login", "<mess><mess-body><user-name>modeler</user-name><password>guess</password></mess-body></mess>");
+        assertTrue(refused, refused.contains("<result type=\"fail\""));
+    }
+
+    @Test
+    public void jobStartedNowIsLoggedAsFailedWithoutTheProcessingEngine() throws Exception {
+        String started = send("jobscheduling-jobstartintime", "<mess><mess-body><scheduler-name>gp</scheduler-name><job-id>7</job-id>"
+                + "<job-action>buffer</job-action><job-group>city</job-group><job-name>roads</job-name></mess-body></mess>");
+        assertTrue(started, started.contains("<result type=\"taskid\" >"));
+        String taskId = started.substring(started.indexOf("<result type=\"taskid\" >") + 23, started.indexOf("</result>", started.indexOf("taskid")));
+        String logs = "";
+        for (int i = 0; i < 50 && !logs.contains("执行失败"); i++) {
+            Thread.sleep(200);
+            logs = send("getloglist", "<mess><mess-body><job-id>7</job-id><current-page>1</current-page></mess-body></mess>");
+        }
+        assertTrue(logs, logs.contains("<task-id>" + taskId + "</task-id>") && logs.contains("执行失败"));
+        String detail = send("getlogdetail", "<mess><mess-body><job-id>7</job-id><task-id>" + taskId + "</task-id></mess-body></mess>");
+        assertTrue(detail, detail.contains("<status>3</status>") && detail.contains("processing engine"));
+    }
+}
