@@ -13,14 +13,23 @@ import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureMember;
 import com.torrerio.services.providers.resource.WFSDataProviderResource;
 import com.torrerio.services.util.ResourceManager;
 
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
 import org.dom4j.Attribute;
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
-import org.dom4j.io.DOMReader;
 import org.w3c.dom.Document;
 
 public class FeatureParser10000 extends GMLParser {
@@ -41,18 +50,20 @@ public class FeatureParser10000 extends GMLParser {
 
     FeatureCollection collection = new FeatureCollection();
 
-    DOMReader reader = new DOMReader();
-    org.dom4j.Document doc = reader.read(document);
+    // The GML is read with its namespaces, so the gml elements are found by local name and the
+    // features and their properties by qualified name ("prefix:localPart").
+    org.dom4j.Document doc = readWithNamespaces(document);
     Element rootElement = doc.getRootElement();
     // 获取子节点 gml:featureMember
 
-    Iterator iterator = rootElement.elementIterator("gml:featureMember");
+    Iterator iterator = rootElement.elementIterator("featureMember");
     while (iterator.hasNext()) {
       Element feature = (Element) iterator.next();
+      Element featureElement = (Element) feature.elements().get(0);
       // 获取特性名称
-      String featureName = ((Element) feature.elements().get(0)).getName();
+      String featureName = featureElement.getQualifiedName();
       // 获取子节点
-      List subElements = feature.element(featureName).elements();
+      List subElements = featureElement.elements();
 
       FeatureMember member = new FeatureMember();
       FeatureType type = featureMap.get(featureName);
@@ -62,7 +73,7 @@ public class FeatureParser10000 extends GMLParser {
       }
       member.type = type;
       // Get FID: from the "fid" attribute, otherwise from the first child element whose name contains "fid"
-      Attribute id = feature.element(featureName).attribute("fid");
+      Attribute id = featureElement.attribute("fid");
       if (id == null) {
         List childs = feature.elements();
         Element featureInfo = (Element) childs.get(0);
@@ -74,7 +85,7 @@ public class FeatureParser10000 extends GMLParser {
           }
         }
       } else {
-        member.id = feature.element(featureName).attribute("fid").getData().toString();
+        member.id = featureElement.attribute("fid").getData().toString();
       }
       // A member with neither a fid attribute nor a non-blank fid-like child element is rejected.
       if (member.id == null || member.id.trim().length() == 0) {
@@ -88,7 +99,7 @@ public class FeatureParser10000 extends GMLParser {
           Element element = (Element) subElements.get(i);
           // Element names are compared case-insensitively against "prefix:localPart", so the
           // document must use the same prefix as the feature type, not just the same namespace.
-          if (element.getName()
+          if (element.getQualifiedName()
               .equalsIgnoreCase(tempProperty.name.getPrefix() + ":" + tempProperty.name.getLocalPart())) {
             temp = (Element) subElements.get(i);
             break;
@@ -116,6 +127,24 @@ public class FeatureParser10000 extends GMLParser {
     return collection;
   }
 
+  /**
+   * Serializes the W3C DOM (read without namespaces by XMLReader) and reparses the text with
+   * namespaces, as WFSClient.getFeatureCount does.
+   */
+  private org.dom4j.Document readWithNamespaces(Document document) throws ParseException {
+    StringWriter writer = new StringWriter();
+    try {
+      TransformerFactory factory = TransformerFactory.newInstance();
+      factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+      factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "");
+      Transformer transformer = factory.newTransformer();
+      transformer.transform(new DOMSource(document), new StreamResult(writer));
+      return DocumentHelper.parseText(writer.toString());
+    } catch (TransformerException | DocumentException e) {
+      throw new ParseException(resourceManager.getMessage(WFSDataProviderResource.XMLDOCUMENT_NULL), e);
+    }
+  }
+
   private Geometry parseGeometry(Element geometry, PropertyType type) throws ParseException {
     Geometry resultGeom = new Geometry();
     Element element_temp;
@@ -129,7 +158,7 @@ public class FeatureParser10000 extends GMLParser {
         resultGeom.parts = new int[1];
         resultGeom.parts[0] = 1;
         resultGeom.points = new Point2D[1];
-        element_temp = geometry.element("gml:Point");
+        element_temp = geometry.element("Point");
         if (element_temp == null) {
           throw new ParseException(
               resourceManager.getMessage(WFSDataProviderResource.NODE_NULL, "Point"));
@@ -140,7 +169,7 @@ public class FeatureParser10000 extends GMLParser {
       case GML_LINE:
         resultGeom.type = GeometryType.LINE;
         resultGeom.parts = new int[1];
-        element_temp = geometry.element("gml:LineString");
+        element_temp = geometry.element("LineString");
         if (element_temp == null) {
           throw new ParseException(
               resourceManager.getMessage(WFSDataProviderResource.NODE_NULL, "LineString"));
@@ -153,7 +182,7 @@ public class FeatureParser10000 extends GMLParser {
         break;
       case GML_POLYGON:
         resultGeom.type = GeometryType.REGION;
-        element_temp = geometry.element("gml:Polygon");
+        element_temp = geometry.element("Polygon");
         if (element_temp == null) {
           throw new ParseException(
               resourceManager.getMessage(WFSDataProviderResource.NODE_NULL));
@@ -181,14 +210,14 @@ public class FeatureParser10000 extends GMLParser {
 
   private void parseMultiPolygon(Geometry multiPolygonGeometry, Element element)
       throws ParseException {
-    Element element_temp = element.element("gml:MultiPolygon");
+    Element element_temp = element.element("MultiPolygon");
     // A gml:MultiPolygon element is required here; if it is absent, element_temp is null and this
     // line throws NullPointerException.
-    List polygonMemberList = element_temp.elements("gml:polygonMember");
+    List polygonMemberList = element_temp.elements("polygonMember");
     Geometry[] geometryArray = new Geometry[polygonMemberList.size()];
     for (int i = 0; i < polygonMemberList.size(); i++) {
       Element polygonMemberElement = (Element) (polygonMemberList.get(i));
-      Element polygonElement = polygonMemberElement.element("gml:Polygon");
+      Element polygonElement = polygonMemberElement.element("Polygon");
       geometryArray[i] = new Geometry();
       parsePolygon(geometryArray[i], polygonElement);
     }
@@ -215,8 +244,8 @@ public class FeatureParser10000 extends GMLParser {
   }
 
   private void parseMultiPoint(Geometry multiPointGeometry, Element element) throws ParseException {
-    Element element_temp = element.element("gml:MultiPoint");
-    List pointMemberList = element_temp.elements("gml:pointMember");
+    Element element_temp = element.element("MultiPoint");
+    List pointMemberList = element_temp.elements("pointMember");
 
     // There is one part per gml:pointMember, with its length set to however many points that
     // member yields, normally 1.
@@ -227,7 +256,7 @@ public class FeatureParser10000 extends GMLParser {
     Element tempElement = null;
     for (int i = 0; i < pointMemberList.size(); i++) {
       pointElement = (Element) (pointMemberList.get(i));
-      tempElement = pointElement.element("gml:Point");
+      tempElement = pointElement.element("Point");
       //point只有一个点
       List<Point2D> parsePoint = parsePoints(tempElement);
       multiPointGeometry.parts[i] = parsePoint.size();
@@ -238,8 +267,8 @@ public class FeatureParser10000 extends GMLParser {
   }
 
   private void parseMultiLine(Geometry multiLineGeometry, Element element) throws ParseException {
-    Element element_temp = element.element("gml:MultiLineString");
-    List lineStringMemberList = element_temp.elements("gml:lineStringMember");
+    Element element_temp = element.element("MultiLineString");
+    List lineStringMemberList = element_temp.elements("lineStringMember");
     // Set parts count
     multiLineGeometry.parts = new int[lineStringMemberList.size()];
 
@@ -248,7 +277,7 @@ public class FeatureParser10000 extends GMLParser {
     Element tempElement = null;
     for (int i = 0; i < lineStringMemberList.size(); i++) {
       lineStringElement = (Element) (lineStringMemberList.get(i));
-      tempElement = lineStringElement.element("gml:LineString");
+      tempElement = lineStringElement.element("LineString");
       List<Point2D> parsePoint = parsePoints(tempElement);
       multiLineGeometry.parts[i] = parsePoint.size();
       pointList.addAll(parsePoint);
@@ -266,8 +295,8 @@ public class FeatureParser10000 extends GMLParser {
    */
   private void parsePolygon(Geometry polygonGeometry, Element element) throws ParseException {
     List<Point2D> tempPointList = new ArrayList<Point2D>();
-    List innerBoundaryIsList = element.elements("gml:innerBoundaryIs");
-    List outerBoundaryIsList = element.elements("gml:outerBoundaryIs");
+    List innerBoundaryIsList = element.elements("innerBoundaryIs");
+    List outerBoundaryIsList = element.elements("outerBoundaryIs");
     // Parts are sized as one outer ring plus each inner ring, and only the first
     // gml:outerBoundaryIs is read.
     polygonGeometry.parts = new int[1 + innerBoundaryIsList.size()];
@@ -280,7 +309,7 @@ public class FeatureParser10000 extends GMLParser {
     Element element_temp = (Element) (outerBoundaryIsList.get(0));
     // Unlike inner rings, a missing LinearRing under the outer boundary is not checked, so
     // parsePoints receives null.
-    element_temp = element_temp.element("gml:LinearRing");
+    element_temp = element_temp.element("LinearRing");
     List<Point2D> point2DList = parsePoints(element_temp);
     tempPointList.addAll(point2DList);
     // Set first part length according to first OuterBoundaryIs
@@ -290,7 +319,7 @@ public class FeatureParser10000 extends GMLParser {
     if (innerBoundaryIsList != null && innerBoundaryIsList.size() > 0) {
       for (int i = 0; i < innerBoundaryIsList.size(); i++) {
         element_temp = (Element) (innerBoundaryIsList.get(i));
-        element_temp = element_temp.element("gml:LinearRing");
+        element_temp = element_temp.element("LinearRing");
         if (element_temp == null) {
           throw new ParseException(
               resourceManager.getMessage(WFSDataProviderResource.NODE_NULL, "LinearRing"));
@@ -341,11 +370,11 @@ public class FeatureParser10000 extends GMLParser {
    */
   private List<Point2D> parseCoordElements(Element element) throws ParseException {
     List<Point2D> point2DList = new ArrayList<Point2D>();
-    List list = element.elements("gml:coord");
+    List list = element.elements("coord");
     for (int i = 0; i < list.size(); i++) {
       // A gml:coord without gml:X leaves point_temp null, so the next line fails with a
       // NullPointerException rather than a ParseException.
-      Element point_temp = ((Element) list.get(i)).element("gml:X");
+      Element point_temp = ((Element) list.get(i)).element("X");
       Point2D point2D = new Point2D(0, 0);
       try {
         point2D.x = (Double.valueOf(point_temp.getStringValue()));
@@ -355,7 +384,7 @@ public class FeatureParser10000 extends GMLParser {
       }
       try {
         // Unlike X, a missing or non-numeric gml:Y does not fail the parse; the point keeps y = 0.
-        point2D.y = Double.valueOf(((Element) list.get(i)).elementText("gml:Y"));
+        point2D.y = Double.valueOf(((Element) list.get(i)).elementText("Y"));
       } catch (NumberFormatException e) {
         // Y的值可能为原点坐标，即全部取值0，故在其值为非实数值时，取Y=0
         point2D.y = 0;
@@ -380,7 +409,7 @@ public class FeatureParser10000 extends GMLParser {
     String tuplaSeparatorValue = ",";
 
     // 解析Points
-    String text = element.elementText("gml:coordinates").trim();
+    String text = element.elementText("coordinates").trim();
     // Tuples are separated by single spaces only, so runs of spaces, tabs or newlines between
     // tuples yield empty or malformed tuples; an empty tuple parses as Double.valueOf("") and
     // raises the coordinates ParseException.
@@ -418,9 +447,9 @@ public class FeatureParser10000 extends GMLParser {
     PointNodeType result = PointNodeType.unknown;
     // gml:coordinates is checked first, so when both encodings are present the text form wins and
     // the gml:coord children are ignored.
-    if (element.element("gml:coordinates") != null) {
+    if (element.element("coordinates") != null) {
       result = PointNodeType.coordinates;
-    } else if (element.element("gml:coord") != null) {
+    } else if (element.element("coord") != null) {
       result = PointNodeType.coord;
     }
 

@@ -35,5 +35,6 @@ public enum FilterType {
     Contains,
     DWithin,
     Beyond,
+    Distance,
     Geometry
 }

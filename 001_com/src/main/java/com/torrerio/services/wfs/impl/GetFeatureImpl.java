@@ -9,7 +9,7 @@ import com.torrerio.services.components.DataException;
 import com.torrerio.services.components.commontypes.Feature;
 import com.torrerio.services.components.commontypes.GeometryWithPrjCoordSys;
 import com.torrerio.services.components.commontypes.Rectangle2D;
-import com.torrerio.services.components.impl.GeneralData;
+import com.torrerio.services.components.GeneralData;
 import com.torrerio.services.general.ComponentsWrapper;
 import com.torrerio.services.ogc.filter.Filter;
 import com.torrerio.services.ogc.filter.FilterType;

@@ -9,7 +9,7 @@ import com.torrerio.services.components.commontypes.Feature;
 import com.torrerio.services.components.commontypes.GeometryType;
 import com.torrerio.services.components.commontypes.QueryParameter;
 import com.torrerio.services.components.commontypes.SpatialQueryMode;
-import com.torrerio.services.components.impl.GeneralData;
+import com.torrerio.services.components.GeneralData;
 import com.torrerio.services.protocols.wfs.FeatureType;
 import com.torrerio.services.protocols.wfs.Property;
 
