@@ -9,6 +9,7 @@ import com.torrerio.services.components.commontypes.CompactCacheV2Reader;
 import com.torrerio.services.components.commontypes.FillGradientMode;
 import com.torrerio.services.components.commontypes.KeywordsQueryParameterSet;
 import com.torrerio.services.components.commontypes.LODInfo;
+import com.torrerio.services.components.commontypes.Layer;
 import com.torrerio.services.components.commontypes.MVTStyle;
 import com.torrerio.services.components.commontypes.MapCapability;
 import com.torrerio.services.components.commontypes.MapParameter;
@@ -488,7 +489,7 @@ public class VTPKMapProvider extends LocalTileProviderBase implements TiledVecto
         // 关了自定义bounds范围,即设置mapParameter.bounds为地图范围
         mapParameter.customEntireBoundsEnabled = false;
         mapParameter.rectifyType = RectifyType.BYCENTERANDMAPSCALE;
-        mapParameter.layers = new ArrayList<MapParameter.Layer>();
+        mapParameter.layers = new ArrayList<Layer>();
         ArcGISLayer layer = new ArcGISLayer();
         layer.name = mapName;
         layer.bounds = mapParameter.bounds;

@@ -2,6 +2,7 @@ package com.torrerio.services.components.commontypes;
 
 import com.torrerio.services.components.spi.Disposable;
 import com.torrerio.services.util.QueuedHashMap;
+import com.torrerio.services.util.Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -61,9 +62,9 @@ public class AGSCacheV1Reader extends AGSCacheReader implements Disposable {
         // 生成Level目录
         colBundleX.append("/").append(level < 10 ? "L0" + level : "L" + level);
         // 生成R部分
-        colBundleX.append("/R").append(AGSCacheUtils.encodeHex(startRow, 4));
+        colBundleX.append("/R").append(Util.encodeHex(startRow, 4));
         // 生成C部分
-        colBundleX.append("C").append(AGSCacheUtils.encodeHex(startCol, 4));
+        colBundleX.append("C").append(Util.encodeHex(startCol, 4));
         String dataFileName = colBundleX.toString() + ".bundle";
         String indexFileName = colBundleX.toString() + ".bundlx";
         InputStream is = null;
@@ -131,12 +132,12 @@ public class AGSCacheV1Reader extends AGSCacheReader implements Disposable {
                     IOUtils.read(indexStream, ptBytes);
                     // The 5-byte little-endian value is the offset of the tile's length prefix in
                     // the data bundle.
-                    long pt = AGSCacheUtils.getLongFromBytes(ptBytes, true);
+                    long pt = Util.getLongFromBytes(ptBytes, true);
                     dataStream.skip(pt);
                     // 四个字节记录了瓦片长度
                     byte[] headers = new byte[4];
                     dataStream.read(headers);
-                    long dataLength = AGSCacheUtils.getLongFromBytes(headers, true);
+                    long dataLength = Util.getLongFromBytes(headers, true);
                     byte[] temp = ArrayUtils.EMPTY_BYTE_ARRAY;
                     // Reads in chunks until the declared length has been collected into temp.
                     while (dataLength > 0) {
@@ -176,7 +177,7 @@ public class AGSCacheV1Reader extends AGSCacheReader implements Disposable {
             } else {
                 byte[] ptBytes = new byte[5];
                 IOUtils.read(indexStream, ptBytes);
-                long pt = AGSCacheUtils.getLongFromBytes(ptBytes, true);
+                long pt = Util.getLongFromBytes(ptBytes, true);
                 // The channel is shared through channelCache, so it is not closed here; its
                 // position is set for every read.
                 FileChannel channel = openChannel(dirPath, dataFileName);
@@ -188,7 +189,7 @@ public class AGSCacheV1Reader extends AGSCacheReader implements Disposable {
                 ByteBuffer lengthBuffer = ByteBuffer.allocate(4);
                 channel.read(lengthBuffer);
                 // The buffer size comes from the 4-byte little-endian length prefix stored at pt.
-                ByteBuffer buffer = ByteBuffer.allocate((int) AGSCacheUtils.getLongFromBytes(lengthBuffer.array(), true));
+                ByteBuffer buffer = ByteBuffer.allocate((int) Util.getLongFromBytes(lengthBuffer.array(), true));
                 channel.read(buffer);
                 result = new ByteArrayInputStream(buffer.array());
             }
@@ -208,9 +209,9 @@ public class AGSCacheV1Reader extends AGSCacheReader implements Disposable {
         // 生成Level目录
         key.append("/L").append(StringUtils.leftPad(String.valueOf(level), 2, '0'));
         // 生成R部分
-        key.append("/R").append(AGSCacheUtils.encodeHex(row, 8));
+        key.append("/R").append(Util.encodeHex(row, 8));
         // 生成C部分
-        key.append("/C").append(AGSCacheUtils.encodeHex(col, 8));
+        key.append("/C").append(Util.encodeHex(col, 8));
         key.append(".").append(tileFormat);
         return key.toString();
     }

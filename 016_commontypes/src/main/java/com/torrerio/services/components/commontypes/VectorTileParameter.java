@@ -75,6 +75,15 @@ public class VectorTileParameter implements Serializable {
     public TileType tileType;
 
     /**
+     * 瓦片的列号、行号和级别（ZXY 方式请求单张瓦片时）。
+     */
+    public String x;
+
+    public String y;
+
+    public String z;
+
+    /**
      * 构造函数，空的
      */
     public VectorTileParameter() {
