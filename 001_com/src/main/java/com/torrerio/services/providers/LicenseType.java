@@ -14,7 +14,9 @@ public enum LicenseType {
     EXPRESS(1008),
     IPORTAL(1009),
     NETWORK3D(1011),
-    SPATIAL3D(1012);
+    SPATIAL3D(1012),
+    SPATIAL_STREAMING(1013),
+    MACHINE_LEARNING_SERVICE(1014);
 
     /**
      * Always replaced by the constructor value.
