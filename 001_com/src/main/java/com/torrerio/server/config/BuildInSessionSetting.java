@@ -8,4 +8,11 @@ public class BuildInSessionSetting extends SessionSetting {
     public BuildInSessionSetting() {
         super(SessionType.BuildIn);
     }
+
+    @Override
+    public SessionSetting copy() {
+        SessionSetting copy = new BuildInSessionSetting();
+        copyTo(copy);
+        return copy;
+    }
 }

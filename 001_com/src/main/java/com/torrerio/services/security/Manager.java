@@ -2,11 +2,18 @@ package com.torrerio.services.security;
 
 import com.torrerio.server.config.IportalSetting;
 import com.torrerio.server.config.Named;
+import com.torrerio.server.config.SecurityInfoStorageSetting;
 import com.torrerio.server.config.SecuritySetting;
 import com.torrerio.server.config.ServerConfiguration;
+import com.torrerio.server.config.SessionSetting;
 import com.torrerio.services.components.commontypes.AuthorizeSetting;
 import com.torrerio.services.components.commontypes.Page;
+import com.torrerio.services.security.storages.ConnectionException;
+import com.torrerio.services.security.storages.DefaultStorageFactory;
 import com.torrerio.services.security.storages.Storage;
+import com.torrerio.services.security.storages.StorageFactory;
+import com.torrerio.services.security.storages.StorageSettingValidException;
+import com.torrerio.services.security.storages.SwitchException;
 
 import io.buji.pac4j.filter.CallbackFilter;
 
@@ -25,6 +32,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.apache.shiro.authc.credential.PasswordService;
+import org.apache.shiro.session.mgt.SessionManager;
 import org.apache.shiro.web.mgt.DefaultWebSecurityManager;
 import org.pac4j.core.context.J2EContext;
 
@@ -73,6 +81,8 @@ public class Manager implements UsernamePasswordRealmListener {
     private UsernamePasswordRealmListener extendedUserStore;
     private CallbackFilter callbackFilter;
     private final PasswordService passwordService = new DefaultPasswordService();
+    private final StorageFactory storageFactory = new DefaultStorageFactory();
+    private final SessionManagerFactory sessionManagerFactory = new DefaultSessionManagerFactory();
     private volatile boolean securityEnabled;
     private final List<SecurityEnabledListener> securityEnabledListeners = new CopyOnWriteArrayList<>();
     private final List<CreateAdminUserListener> createAdminUserListeners = new CopyOnWriteArrayList<>();
@@ -138,6 +148,50 @@ public class Manager implements UsernamePasswordRealmListener {
         if (beanPermissionDAO != null) {
             beanPermissionDAO.setStorage(storage);
         }
+    }
+
+    /**
+     * 按新的存储设置建存储，并把两个 DAO 换到新存储上；旧存储随后释放。
+     * 设置无效或连不上新存储时抛出异常，当前存储不变；换存储时失败抛出 SwitchException，由调用者回滚。
+     */
+    public void resetStorageSetting(SecurityInfoStorageSetting storageSetting)
+            throws StorageSettingValidException, ConnectionException, SwitchException {
+        Storage newStorage = storageFactory.newInstance(storageSetting);
+        Storage oldStorage = storage();
+        try {
+            switchStorage(newStorage);
+        } catch (RuntimeException e) {
+            throw new SwitchException("switch security storage failed: " + e.getMessage(), e);
+        }
+        if (oldStorage != null && oldStorage != newStorage) {
+            oldStorage.dispose();
+        }
+    }
+
+    /**
+     * 换存储失败后回到原来的存储设置。
+     */
+    public void rollBackStorage(SecurityInfoStorageSetting storageSetting) {
+        try {
+            switchStorage(storageFactory.newInstance(storageSetting));
+        } catch (StorageSettingValidException | ConnectionException e) {
+            throw new IllegalStateException("roll back security storage failed", e);
+        }
+    }
+
+    private void switchStorage(Storage storage) {
+        securityInfoDAO.setStorage(storage);
+        reloadStorage();
+    }
+
+    /**
+     * 按新的会话设置建会话管理器并交给 shiro 的安全管理器；连不上会话存储（Redis）时抛出 ConnectionException，
+     * 会话管理器不变。
+     */
+    public void resetSessionSetting(SessionSetting sessionSetting) throws ConnectionException {
+        SessionManager sessionManager = sessionManagerFactory.newInstance(sessionSetting);
+        webSecurityManager.setSessionManager(sessionManager);
+        setting.sessionSetting = sessionSetting;
     }
 
     public void reload() {

@@ -16,7 +16,7 @@ import com.torrerio.server.config.ServiceConfig;
 import com.torrerio.server.host.webapp.handlers.distributeanalyst.DistributeAnalystServer;
 import com.torrerio.server.host.webapp.handlers.geoprocessing.GeoprocessingServer;
 import com.torrerio.server.impl.ServerImpl;
-import com.torrerio.server.impl.nodemonitor.MonitorManager;
+import com.torrerio.server.impl.monitor.MonitorManager;
 import com.torrerio.services.InterfaceContext;
 import com.torrerio.services.InterfaceContextAware;
 import com.torrerio.services.cluster.api.SparkServerManager;

@@ -82,6 +82,15 @@ public class WebAppStartTest {
 
     /** Status and body of a request with a JSON body. */
     static String[] send(String method, String path, String json) throws Exception {
+        HttpURLConnection connection = open(method, path, json);
+        int status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        String text = in == null ? "" : new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8);
+        return new String[] { String.valueOf(status), text };
+    }
+
+    /** A request with a JSON body, sent. */
+    static HttpURLConnection open(String method, String path, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(root + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("Content-Type", "application/json");
@@ -90,10 +99,7 @@ public class WebAppStartTest {
         try (OutputStream body = connection.getOutputStream()) {
             body.write(json.getBytes(StandardCharsets.UTF_8));
         }
-        int status = connection.getResponseCode();
-        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-        String text = in == null ? "" : new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8);
-        return new String[] { String.valueOf(status), text };
+        return connection;
     }
 
     /** Still the startup page, or the container's own error while the wrapped filter takes over. */

@@ -24,7 +24,7 @@ import com.torrerio.server.impl.control.ICloudNativeController;
 import com.torrerio.server.impl.control.ICloudNativeControllerContainer;
 import com.torrerio.server.impl.control.IServerClusterSettingController;
 import com.torrerio.server.impl.control.IServerServicesSettingController;
-import com.torrerio.server.impl.nodemonitor.MonitorManager;
+import com.torrerio.server.impl.monitor.MonitorManager;
 import com.torrerio.server.master.ProxyWorkspaceInfoGetter;
 import com.torrerio.services.InterfaceContext;
 import com.torrerio.services.cluster.api.SparkServerManager;

@@ -1,0 +1,115 @@
+package com.torrerio.server.host.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.torrerio.server.config.BuildInSessionSetting;
+import com.torrerio.server.config.RedisSessionSetting;
+import com.torrerio.server.config.SQLiteSecurityInfoStorageSetting;
+import com.torrerio.services.security.Manager;
+import com.torrerio.services.security.storages.ConnectionException;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The login of the security API (/services/security/login, SecurityHandler's Jersey servlet over
+ * SecurityApplicationResource) on the shipped web application, with the administrator made by the
+ * setup page's admin step; and the security manager's switches of the security storage and of the
+ * session manager that the management resources call.
+ */
+public class SecurityLoginTest {
+    private static File webapp;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        webapp = Files.createTempDirectory("webapp").toFile();
+        FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
+        WebAppStartTest.start(webapp);
+        WebAppStartTest.started("/_setup");
+        String[] created = WebAppStartTest.send("PUT", "/_setup",
+                "{\"username\":\"admin\",\"password\":\"Admin-123\",\"password2\":\"Admin-123\"}");
+        assertEquals(created[1], "204", created[0]);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        WebAppStartTest.stop();
+    }
+
+    private static String login(String password) throws Exception {
+        String[] answer = WebAppStartTest.send("POST", "/services/security/login.json",
+                "{\"username\":\"admin\",\"password\":\"" + password + "\"}");
+        assertEquals(answer[1], "200", answer[0]);
+        return answer[1];
+    }
+
+    @Test
+    public void administratorLogsInWithHisPasswordOnly() throws Exception {
+        assertTrue(login("Admin-123").contains("\"succeed\":true"));
+        assertTrue(login("Admin-124").contains("\"succeed\":false"));
+        String[] page = WebAppStartTest.get("/services/security/login");
+        assertEquals(page[1], "200", page[0]);
+        assertTrue(page[1], page[1].contains("<form id=\"login\""));
+    }
+
+    /** A new storage holds none of the old one's users; rolled back, the administrator is there again. */
+    @Test
+    public void securityStorageIsSwitchedAndRolledBack() throws Exception {
+        Manager manager = Manager.getInstance();
+        SQLiteSecurityInfoStorageSetting other = new SQLiteSecurityInfoStorageSetting();
+        File otherDirectory = Files.createTempDirectory("storage").toFile();
+        other.securityFileURI = "jdbc:sqlite:" + new File(otherDirectory, "security.db").getAbsolutePath();
+        other.permissionFileURI = "jdbc:sqlite:" + new File(otherDirectory, "services.db").getAbsolutePath();
+        SQLiteSecurityInfoStorageSetting shipped = new SQLiteSecurityInfoStorageSetting();
+        shipped.securityFileURI = "jdbc:sqlite:" + new File(webapp, "WEB-INF/iserver-security.db").getAbsolutePath();
+        shipped.permissionFileURI = "jdbc:sqlite:" + new File(webapp, "WEB-INF/iserver-services.db").getAbsolutePath();
+        try {
+            manager.resetStorageSetting(other);
+            assertTrue(login("Admin-123").contains("\"succeed\":false"));
+        } finally {
+            manager.rollBackStorage(shipped);
+        }
+        assertTrue(login("Admin-123").contains("\"succeed\":true"));
+    }
+
+    /**
+     * Checking logins made elsewhere needs shiro's own sessions (cookie SSESSIONID); a Redis
+     * session store that cannot be reached is refused and the sessions stay as they were.
+     */
+    @Test
+    public void sessionSettingIsApplied() throws Exception {
+        Manager manager = Manager.getInstance();
+        RedisSessionSetting redis = new RedisSessionSetting();
+        try (ServerSocket free = new ServerSocket(0)) {
+            redis.port = free.getLocalPort();
+        }
+        redis.timeout = 2000;
+        try {
+            manager.resetSessionSetting(redis);
+            fail("no Redis on port " + redis.port);
+        } catch (ConnectionException expected) {
+            // The session manager is unchanged.
+        }
+        BuildInSessionSetting checked = new BuildInSessionSetting();
+        checked.checkLoggedInAnotherPlace = true;
+        manager.resetSessionSetting(checked);
+        try {
+            HttpURLConnection connection = WebAppStartTest.open("POST", "/services/security/login.json",
+                    "{\"username\":\"admin\",\"password\":\"Admin-123\"}");
+            assertEquals(200, connection.getResponseCode());
+            String cookies = String.valueOf(connection.getHeaderFields().get("Set-Cookie"));
+            assertTrue(cookies, cookies.contains("SSESSIONID="));
+        } finally {
+            manager.resetSessionSetting(new BuildInSessionSetting());
+        }
+    }
+}
