@@ -13,22 +13,32 @@ import com.torrerio.services.security.storages.ConnectionException;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.DriverManager;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.sqlite.JDBC;
 
 /**
- * The login of the security API (/services/security/login, SecurityHandler's Jersey servlet over
- * SecurityApplicationResource) on the shipped web application, with the administrator made by the
- * setup page's admin step; and the security manager's switches of the security storage and of the
- * session manager that the management resources call.
+ * The security API (/services/security/login, profile and tokens: SecurityHandler's Jersey servlet
+ * over SecurityApplicationResource) of the shipped web application, with the administrator made by
+ * the setup page's admin step; and the security manager's switches of the security storage and of
+ * the session manager that the management resources call.
  */
 public class SecurityLoginTest {
     private static File webapp;
 
+    /**
+     * The administrator is made through the setup page's admin step behind the licence gate; the
+     * application is then started again past the gate (handlers.xml less EnvironmentCheckHandler),
+     * where the security API answers beyond the login.
+     */
     @BeforeClass
     public static void start() throws Exception {
         webapp = Files.createTempDirectory("webapp").toFile();
@@ -38,6 +48,14 @@ public class SecurityLoginTest {
         String[] created = WebAppStartTest.send("PUT", "/_setup",
                 "{\"username\":\"admin\",\"password\":\"Admin-123\",\"password2\":\"Admin-123\"}");
         assertEquals(created[1], "204", created[0]);
+        WebAppStartTest.stop();
+        DriverManager.registerDriver(new JDBC());
+        File handlers = new File(webapp, "WEB-INF/handlers.xml");
+        String tree = new String(Files.readAllBytes(handlers.toPath()), StandardCharsets.UTF_8);
+        Files.write(handlers.toPath(), tree.replace("<value>environmentCheckHandler</value>", "")
+                .getBytes(StandardCharsets.UTF_8));
+        WebAppStartTest.start(webapp);
+        WebAppStartTest.started("/");
     }
 
     @AfterClass
@@ -59,6 +77,35 @@ public class SecurityLoginTest {
         String[] page = WebAppStartTest.get("/services/security/login");
         assertEquals(page[1], "200", page[0]);
         assertTrue(page[1], page[1].contains("<form id=\"login\""));
+    }
+
+    /**
+     * Who is asking (profile): the guest without a login, holding no service to manage; the
+     * administrator with his login session or with a token from the token service.
+     */
+    @Test
+    public void profileNamesTheLoggedInUser() throws Exception {
+        String guest = WebAppStartTest.get("/services/security/profile.json")[1];
+        assertTrue(guest, guest.contains("\"name\":\"anonym\"") && guest.contains("\"managePermitted\":[]"));
+        HttpURLConnection login = WebAppStartTest.open("POST", "/services/security/login.json",
+                "{\"username\":\"admin\",\"password\":\"Admin-123\"}");
+        assertEquals(200, login.getResponseCode());
+        String session = null;
+        for (String cookie : login.getHeaderFields().get("Set-Cookie")) {
+            if (cookie.startsWith("JSESSIONID=")) {
+                session = cookie.split(";")[0];
+            }
+        }
+        HttpURLConnection profile = (HttpURLConnection) new URL(login.getURL().toString().replace("login.json", "profile.json"))
+                .openConnection();
+        profile.setRequestProperty("Cookie", session);
+        String administrator = IOUtils.toString(profile.getInputStream(), StandardCharsets.UTF_8);
+        assertTrue(administrator, administrator.contains("\"name\":\"admin\"") && administrator.contains("\"ADMIN\""));
+        String[] token = WebAppStartTest.send("POST", "/services/security/tokens.json",
+                "{\"userName\":\"admin\",\"password\":\"Admin-123\",\"clientType\":\"NONE\",\"expiration\":60}");
+        assertEquals(token[1], "200", token[0]);
+        String byToken = WebAppStartTest.get("/services/security/profile.json?token=" + token[1])[1];
+        assertTrue(byToken, byToken.contains("\"name\":\"admin\""));
     }
 
     /** A new storage holds none of the old one's users; rolled back, the administrator is there again. */
