@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.torrerio.data.GeoPoint;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -18,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Downloading a dataset's features from this project's server on loopback (LoopbackServer, with a
- * table "depot" of two rows and no geometry column: geometries are engine objects); and
+ * Downloading a dataset's features with their geometries from this project's server on loopback
+ * (LoopbackServer, with a table "depot" of two points); and
  * downloading a dataset into a local datasource that is not given, refused by the service's own
  * check through the callback's failure path.
  */
@@ -73,8 +75,9 @@ public class DataDownloadServiceTest {
 	@Test
 	public void datasetFeaturesAreDownloadedFromTheServer() throws Exception {
 		LoopbackServer server = new LoopbackServer("DROP TABLE IF EXISTS depot",
-				"CREATE TABLE depot (smid SERIAL PRIMARY KEY, name VARCHAR(40), level INTEGER)",
-				"INSERT INTO depot (name, level) VALUES ('Jinqing', 3), ('Shiqiao', 7)");
+				"CREATE TABLE depot (smid SERIAL PRIMARY KEY, name VARCHAR(40), level INTEGER, the_geom geometry(Point, 4326))",
+				"INSERT INTO depot (name, level, the_geom) VALUES ('Jinqing', 3, ST_SetSRID(ST_MakePoint(121.38, 28.58), 4326)),"
+						+ " ('Shiqiao', 7, ST_SetSRID(ST_MakePoint(121.415, 28.553), 4326))");
 		try {
 			// the PostGIS provider counts each table's features 10 s after it starts; the feature
 			// list (all features: toIndex -1) reaches as far as that count
@@ -94,9 +97,12 @@ public class DataDownloadServiceTest {
 			assertEquals(2, features.getFeatureCount());
 			List<String> rows = new ArrayList<String>();
 			for (features.moveFirst(); !features.isEOF(); features.moveNext()) {
-				rows.add(features.getString("name") + "=" + features.getInt32("level"));
+				JSONObject point = new JSONObject(((GeoPoint) features.getGeometry()).toJson()).getJSONArray("points")
+						.getJSONObject(0);
+				rows.add(features.getString("name") + "=" + features.getInt32("level") + " (" + point.getDouble("x") + " "
+						+ point.getDouble("y") + ")");
 			}
-			assertEquals("[Jinqing=3, Shiqiao=7]", rows.toString());
+			assertEquals("[Jinqing=3 (121.38 28.58), Shiqiao=7 (121.415 28.553)]", rows.toString());
 		} finally {
 			server.stop();
 		}

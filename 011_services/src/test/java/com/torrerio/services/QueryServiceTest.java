@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.torrerio.data.GeoPoint;
 import com.torrerio.data.Rectangle2D;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Queries through the map service map-luqiao of this project's server on loopback
  * (LoopbackServer, the map on the sample GeoPackage): an SQL query and a bounds query answer the
- * layer's matching features through the callback.
+ * layer's matching features (the bounds query with their geometries) through the callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QueryServiceTest {
@@ -71,11 +73,16 @@ public class QueryServiceTest {
 		return events;
 	}
 
-	/** The CODE of each feature of the result. */
-	private static List<Integer> codes(FeatureSet features) {
-		List<Integer> codes = new ArrayList<Integer>();
+	/** The CODE of each feature of the result (with its point's x where the result has geometries). */
+	private static List<String> codes(FeatureSet features) throws Exception {
+		List<String> codes = new ArrayList<String>();
 		for (features.moveFirst(); !features.isEOF(); features.moveNext()) {
-			codes.add(features.getInt32("CODE"));
+			String code = String.valueOf(features.getInt32("CODE"));
+			if (features.getGeometry() != null) {
+				code += " x=" + new JSONObject(((GeoPoint) features.getGeometry()).toJson()).getJSONArray("points")
+						.getJSONObject(0).getDouble("x");
+			}
+			codes.add(code);
 		}
 		return codes;
 	}
@@ -93,7 +100,7 @@ public class QueryServiceTest {
 		ServiceQueryParameter parameter = new ServiceQueryParameter();
 		// the points lie at (121.38, 28.58), (121.392, 28.571) and (121.415, 28.553)
 		parameter.setQueryBounds(new Rectangle2D(121.37, 28.56, 121.40, 28.59));
-		parameter.setQueryOption(QueryOption.ATTRIBUTE);
-		assertEquals("[101, 102]", codes((FeatureSet) query(parameter, QueryMode.BoundsQuery).get(1)).toString());
+		parameter.setQueryOption(QueryOption.ATTRIBUTEANDGEOMETRY);
+		assertEquals("[101 x=121.38, 102 x=121.392]", codes((FeatureSet) query(parameter, QueryMode.BoundsQuery).get(1)).toString());
 	}
 }

@@ -2,9 +2,14 @@ package com.torrerio.data;
 
 /**
  * Stand-in for the native engine's Java API: base of all geometry objects. Each wraps a native
- * geometry; the geometric work goes through GeometryNative.
+ * geometry; the geometric work goes through GeometryNative. A geometry made without a native
+ * object (the no-argument constructors) holds the JSON form it is given and gives it back, so that
+ * the clients that carry geometries from the server's JSON (the Android library) run without the
+ * engine.
  */
 public class Geometry extends InternalHandleDisposable {
+	/** The JSON form given to fromJson while no native object backs this geometry. */
+	private String m_json;
 
 	public Geometry() {
 	}
@@ -100,10 +105,17 @@ public class Geometry extends InternalHandleDisposable {
 	}
 
 	public String toJson() {
+		if (getHandle() == 0) {
+			return m_json;
+		}
 		return GeometryNative.jni_ToJson(getHandle());
 	}
 
 	public boolean fromJson(String json) {
+		if (getHandle() == 0) {
+			m_json = json;
+			return json != null;
+		}
 		return GeometryNative.jni_FromJson(getHandle(), json);
 	}
 
