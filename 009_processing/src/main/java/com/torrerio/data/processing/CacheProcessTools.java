@@ -76,6 +76,13 @@ public class CacheProcessTools extends InternalHandleDisposable {
 		
 	} 
 	/**
+	 * 打开指定名称的瓦片存储的内存缓存。
+	 * @param storageName 瓦片存储名称
+	 */
+	public static void openMemoryCache(String storageName){
+		CacheProcessToolsNative.jni_OpenMemoryCache(storageName) ;
+	}
+	/**
 	 * No native object is owned by this class, so dispose has nothing to release.
 	 */
 	@Override

@@ -1,5 +1,6 @@
 package com.torrerio.services.tilesource;
 
+import com.torrerio.services.components.commontypes.CoordinateType;
 import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.PrjCoordSys;
@@ -16,6 +17,10 @@ public class VectorMetaData extends MapMetaData {
     public String                       expands;
     public boolean                      containAttributes;
     public VectorTileLayer[]            layers;
+    public Rectangle2D                  indexBounds;
+    public int                          compressTolerance;
+    public CoordinateType               coordinateType = CoordinateType.Pixel;
+    public boolean                      containCutEdges;
 
     public VectorMetaData(){
 
@@ -183,6 +188,15 @@ public class VectorMetaData extends MapMetaData {
                 .append(this.tileRuleVersion, out.tileRuleVersion)
                 .append(this.expands,out.expands)
                 .isEquals();
+    }
+
+    /**
+     * 与瓦片内容相关的设置（地图状态、原点、扩展、属性、压缩容限、坐标类型、裁剪边）的哈希值。
+     */
+    public int getStatusHashCode(){
+        return new HashCodeBuilder(110000005,110000007).append(this.mapStatusHashCode).append(this.originalPoint)
+                .append(this.expands).append(this.containAttributes).append(this.compressTolerance)
+                .append(String.valueOf(this.coordinateType)).append(this.containCutEdges).toHashCode();
     }
 
     @Override

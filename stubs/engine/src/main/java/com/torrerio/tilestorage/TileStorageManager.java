@@ -16,7 +16,7 @@ public class TileStorageManager extends com.torrerio.data.InternalHandleDisposab
 		TileStorageManagerNative.jni_CreateTileStorage(arg0);
 	}
 
-	public Object getInfo() {
+	public TileStorageConnection getInfo() {
 		return TileStorageManagerNative.jni_GetInfo(getHandle());
 	}
 

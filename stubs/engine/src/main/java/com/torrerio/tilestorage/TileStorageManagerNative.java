@@ -12,7 +12,7 @@ class TileStorageManagerNative {
 
 	public static native void jni_CreateTileStorage(TileStorageConnection arg0);
 
-	public static native Object jni_GetInfo(long handle);
+	public static native TileStorageConnection jni_GetInfo(long handle);
 
 	public static native long jni_GetTileStorageHandle(long handle);
 

@@ -403,7 +403,7 @@ public abstract class DefaultMongoDBTilesetBase<T extends MetaData, V extends Ti
     }
 
     protected <I> I prase(DBObject object, Class<I> i) {
-        String str = object.toString();
+        String str = JSON.serialize(object);
         // Returns null on empty text or JSON parse failure rather than throwing.
         if (StringUtils.isEmpty(str)) return null;
         try {

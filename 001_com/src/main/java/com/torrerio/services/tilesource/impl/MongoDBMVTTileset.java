@@ -249,7 +249,7 @@ public class MongoDBMVTTileset extends MongoDBTileset implements MVTTileset {
     }
 
     @Override
-    MetaData loadMetaData(String tilesetName, DBCollection metaDataCollection) {
+    ImageMetaData loadMetaData(String tilesetName, DBCollection metaDataCollection) {
         return findMetaData(tilesetName, metaDataCollection);
     }
 }

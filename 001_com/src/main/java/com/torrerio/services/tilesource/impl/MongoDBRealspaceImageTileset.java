@@ -12,14 +12,14 @@ import com.torrerio.services.tilesource.Tileset;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class MongoDBRealspaceImageTileset extends DefaultMongoDBTilesetBase implements Tileset<RealspaceImageMetaData, RealspaceImageTileInfo> {
+public class MongoDBRealspaceImageTileset extends DefaultMongoDBTilesetBase<RealspaceImageMetaData, RealspaceImageTileInfo> implements Tileset<RealspaceImageMetaData, RealspaceImageTileInfo> {
 
   public MongoDBRealspaceImageTileset(String tilesetName, DBCollection metaDataCollection) {
     super(tilesetName, metaDataCollection);
   }
 
   @Override
-  MetaData loadMetaData(String tilesetName, DBCollection metaDataCollection) {
+  RealspaceImageMetaData loadMetaData(String tilesetName, DBCollection metaDataCollection) {
     return readMetaData(tilesetName, metaDataCollection);
   }
 

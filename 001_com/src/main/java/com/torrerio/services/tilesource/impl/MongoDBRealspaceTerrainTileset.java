@@ -248,7 +248,7 @@ public class MongoDBRealspaceTerrainTileset implements TerrainTileset {
    */
   private byte[] extractTileData(TileStorageManager storage, int factor, String[] cacheKeys) {
     if (cacheKeys.length == 1) {
-      return CacheProcessTools.extractCacheFile(storage, metaData.factor, cacheKeys[0]);
+      return CacheProcessTools.extractCacheFiles(storage, metaData.factor, new String[]{cacheKeys[0]});
     } else {
       return CacheProcessTools.extractCacheFiles(storage, metaData.factor, cacheKeys);
     }

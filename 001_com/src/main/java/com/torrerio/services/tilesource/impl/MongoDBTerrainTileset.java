@@ -15,7 +15,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 基于MongoDB的地形瓦片数据集实现
  */
-public class MongoDBTerrainTileset extends DefaultMongoDBTilesetBase implements Tileset<TerrainMetaData, TerrainTileInfo> {
+public class MongoDBTerrainTileset extends DefaultMongoDBTilesetBase<TerrainMetaData, TerrainTileInfo> implements Tileset<TerrainMetaData, TerrainTileInfo> {
     public MongoDBTerrainTileset(String name, DBCollection metadataCollection) {
         super(name, metadataCollection);
     }
@@ -71,7 +71,7 @@ public class MongoDBTerrainTileset extends DefaultMongoDBTilesetBase implements 
     }
 
     @Override
-    MetaData loadMetaData(String tilesetName, DBCollection collection) {
+    TerrainMetaData loadMetaData(String tilesetName, DBCollection collection) {
         return findMetaData(tilesetName, collection);
     }
 

@@ -21,7 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * 基于MongoDB的影像瓦片数据集实现
  */
-public class MongoDBTileset extends DefaultMongoDBTilesetBase implements ImageTileset {
+public class MongoDBTileset extends DefaultMongoDBTilesetBase<ImageMetaData, ImageTileInfo> implements ImageTileset {
 
     // 缓存纯色主键，避免频繁IO
     private volatile ArrayBlockingQueue<String> pendingTileIds = new ArrayBlockingQueue<>(2000);
@@ -197,7 +197,7 @@ public class MongoDBTileset extends DefaultMongoDBTilesetBase implements ImageTi
     }
 
     @Override
-    MetaData loadMetaData(String tilesetName, DBCollection collection) {
+    ImageMetaData loadMetaData(String tilesetName, DBCollection collection) {
         return  findMetaData(tilesetName, collection);
     }
 }

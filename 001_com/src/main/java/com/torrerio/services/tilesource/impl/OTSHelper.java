@@ -119,8 +119,8 @@ public class OTSHelper {
     SingleRowQueryCriteria queryCriteria = new SingleRowQueryCriteria(
         TableNameContainer.getTilesTableName(tilesetName));
     // 设置读取哪些列
-    queryCriteria.addColumnsToGet(TilesTableColumnName.tileIdColumn,
-        TilesTableColumnName.partsColumn);
+    queryCriteria.addColumnsToGet(new String[] {TilesTableColumnName.tileIdColumn,
+        TilesTableColumnName.partsColumn});
     RowPrimaryKey primaryKey = new RowPrimaryKey();
     // The resolution is rounded here exactly as on write, so that both the sliceKey and the
     // resolution key column match the stored row.
