@@ -373,6 +373,16 @@ public abstract class SQLiteTileset<T extends MapMetaData, V extends TileInfo<?>
 								Tool.getExceptionMsg(resource.getMessage(UPDATE_FAILED_EXCEPTION_INFO_NAME), e));
 					}
 				}
+				// A batch still held when the writer stops (close offered its end task while an
+				// insert was deciding whether to flush) is written before close closes the connection.
+				if (!memoryTileDatas.isEmpty()) {
+					try {
+						writeTilesToDB(memoryTileDatas);
+					} catch (SQLException e) {
+						logger.error(
+								Tool.getExceptionMsg(resource.getMessage(UPDATE_FAILED_EXCEPTION_INFO_NAME), e));
+					}
+				}
 				// Cleared only after the loop ends, which close polls for before closing the
 				// connection.
 				writerThreadRunning = false;
