@@ -21,13 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Downloading a dataset's features with their geometries from this project's server on loopback
- * (LoopbackServer, with a table "depot" of two points); and
+ * (LoopbackServer, with a table "depot_point" of two points); and
  * downloading a dataset into a local datasource that is not given, refused by the service's own
  * check through the callback's failure path.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataDownloadServiceTest {
-	private static final String DATASET = "/iserver/services/data-luqiao/rest/data/datasources/luqiao_mysql/datasets/depot";
+	private static final String DATASET = "/iserver/services/data-luqiao/rest/data/datasources/luqiao_mysql/datasets/depot_point";
 
 	/** Runs one download job and waits for its callback on the main looper. */
 	private static List<Object> run(DataDownloadService service, Runnable job) throws Exception {
@@ -74,9 +74,9 @@ public class DataDownloadServiceTest {
 
 	@Test
 	public void datasetFeaturesAreDownloadedFromTheServer() throws Exception {
-		LoopbackServer server = new LoopbackServer("DROP TABLE IF EXISTS depot",
-				"CREATE TABLE depot (smid SERIAL PRIMARY KEY, name VARCHAR(40), level INTEGER, the_geom geometry(Point, 4326))",
-				"INSERT INTO depot (name, level, the_geom) VALUES ('Jinqing', 3, ST_SetSRID(ST_MakePoint(121.38, 28.58), 4326)),"
+		LoopbackServer server = new LoopbackServer("DROP TABLE IF EXISTS depot_point",
+				"CREATE TABLE depot_point (smid SERIAL PRIMARY KEY, name VARCHAR(40), level INTEGER, the_geom geometry(Point, 4326))",
+				"INSERT INTO depot_point (name, level, the_geom) VALUES ('Jinqing', 3, ST_SetSRID(ST_MakePoint(121.38, 28.58), 4326)),"
 						+ " ('Shiqiao', 7, ST_SetSRID(ST_MakePoint(121.415, 28.553), 4326))");
 		try {
 			// the PostGIS provider counts each table's features 10 s after it starts; the feature
