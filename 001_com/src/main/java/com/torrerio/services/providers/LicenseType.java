@@ -14,7 +14,8 @@ public enum LicenseType {
     EXPRESS(1008),
     IPORTAL(1009),
     NETWORK3D(1011),
-    SPATIAL3D(1012);
+    SPATIAL3D(1012),
+    PLOT(1013); // 标绘，特性号接在已知的之后
 
     /**
      * Always replaced by the constructor value.

@@ -442,7 +442,7 @@ public class UGCPlotProvider implements Disposable, PlotProvider, ProviderContex
      */
     private void initialize(UGCPlotProviderSetting providerSetting) {
         // 检测授权
-        LicenseChecker.checkLicenseAndScheduleVerifyTask();
+        LicenseChecker.checkLicense();
         checkPlotLicense();
 
         if (providerSetting == null) {

@@ -1,18 +1,12 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through MarkPosNative.
+ * Stand-in for the native engine's Java API: enumeration values. Where a plotting symbol's annotation is placed; the values are the
+ * engine's, handed over as they come.
  */
-public class MarkPos extends InternalHandleDisposable {
+public class MarkPos extends Enum {
 
-	public MarkPos() {
-	}
-
-	public MarkPos(int arg0, int arg1) {
-		setHandle(MarkPosNative.jni_New(arg0, arg1), true);
-	}
-
-	public Object value() {
-		return MarkPosNative.jni_Value(getHandle());
+	public MarkPos(int value, int ugcValue) {
+		super(value, ugcValue);
 	}
 }

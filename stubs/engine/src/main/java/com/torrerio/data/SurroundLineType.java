@@ -1,18 +1,12 @@
 package com.torrerio.data;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through SurroundLineTypeNative.
+ * Stand-in for the native engine's Java API: enumeration values. The kind of line drawn around a plotting symbol; the values are the
+ * engine's, handed over as they come.
  */
-public class SurroundLineType extends InternalHandleDisposable {
+public class SurroundLineType extends Enum {
 
-	public SurroundLineType() {
-	}
-
-	public SurroundLineType(int arg0, int arg1) {
-		setHandle(SurroundLineTypeNative.jni_New(arg0, arg1), true);
-	}
-
-	public Object value() {
-		return SurroundLineTypeNative.jni_Value(getHandle());
+	public SurroundLineType(int value, int ugcValue) {
+		super(value, ugcValue);
 	}
 }

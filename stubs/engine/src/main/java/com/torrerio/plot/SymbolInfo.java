@@ -1,5 +1,8 @@
 package com.torrerio.plot;
 
+import com.torrerio.data.Enum;
+import com.torrerio.data.GraphicObjectType;
+
 /**
  * Stand-in for the native engine's Java API: engine work goes through SymbolInfoNative.
  */
@@ -8,7 +11,7 @@ public class SymbolInfo extends com.torrerio.data.InternalHandleDisposable {
 	public SymbolInfo() {
 	}
 
-	public Object getChildSymbolCount() {
+	public int getChildSymbolCount() {
 		return SymbolInfoNative.jni_GetChildSymbolCount(getHandle());
 	}
 
@@ -16,23 +19,23 @@ public class SymbolInfo extends com.torrerio.data.InternalHandleDisposable {
 		return SymbolInfoNative.jni_GetChildSymbol(getHandle(), arg0);
 	}
 
-	public Object getGraphicObjectType() {
-		return SymbolInfoNative.jni_GetGraphicObjectType(getHandle());
+	public GraphicObjectType getGraphicObjectType() {
+		return (GraphicObjectType) Enum.parseUGCValue(GraphicObjectType.class, SymbolInfoNative.jni_GetGraphicObjectType(getHandle()));
 	}
 
-	public Object getInfoNodeType() {
-		return SymbolInfoNative.jni_GetInfoNodeType(getHandle());
+	public InfoNodeType getInfoNodeType() {
+		return (InfoNodeType) Enum.parseUGCValue(InfoNodeType.class, SymbolInfoNative.jni_GetInfoNodeType(getHandle()));
 	}
 
-	public Object getSymbolCode() {
+	public int getSymbolCode() {
 		return SymbolInfoNative.jni_GetSymbolCode(getHandle());
 	}
 
-	public Object getSymbolLibId() {
+	public int getSymbolLibId() {
 		return SymbolInfoNative.jni_GetSymbolLibId(getHandle());
 	}
 
-	public Object getSymbolName() {
+	public String getSymbolName() {
 		return SymbolInfoNative.jni_GetSymbolName(getHandle());
 	}
 }

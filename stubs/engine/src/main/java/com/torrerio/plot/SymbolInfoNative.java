@@ -8,17 +8,17 @@ class SymbolInfoNative {
 	private SymbolInfoNative() {
 	}
 
-	public static native Object jni_GetChildSymbolCount(long handle);
+	public static native int jni_GetChildSymbolCount(long handle);
 
 	public static native SymbolInfo jni_GetChildSymbol(long handle, int arg0);
 
-	public static native Object jni_GetGraphicObjectType(long handle);
+	public static native int jni_GetGraphicObjectType(long handle);
 
-	public static native Object jni_GetInfoNodeType(long handle);
+	public static native int jni_GetInfoNodeType(long handle);
 
-	public static native Object jni_GetSymbolCode(long handle);
+	public static native int jni_GetSymbolCode(long handle);
 
-	public static native Object jni_GetSymbolLibId(long handle);
+	public static native int jni_GetSymbolLibId(long handle);
 
-	public static native Object jni_GetSymbolName(long handle);
+	public static native String jni_GetSymbolName(long handle);
 }

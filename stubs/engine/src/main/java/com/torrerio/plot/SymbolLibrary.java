@@ -8,23 +8,23 @@ public class SymbolLibrary extends com.torrerio.data.InternalHandleDisposable {
 	public SymbolLibrary() {
 	}
 
-	public Object getClassFication() {
+	public String getClassFication() {
 		return SymbolLibraryNative.jni_GetClassFication(getHandle());
 	}
 
-	public Object getCreateTime() {
+	public String getCreateTime() {
 		return SymbolLibraryNative.jni_GetCreateTime(getHandle());
 	}
 
-	public Object getCreator() {
+	public String getCreator() {
 		return SymbolLibraryNative.jni_GetCreator(getHandle());
 	}
 
-	public Object getLibId() {
+	public int getLibId() {
 		return SymbolLibraryNative.jni_GetLibId(getHandle());
 	}
 
-	public Object getModifyTime() {
+	public String getModifyTime() {
 		return SymbolLibraryNative.jni_GetModifyTime(getHandle());
 	}
 
@@ -32,15 +32,15 @@ public class SymbolLibrary extends com.torrerio.data.InternalHandleDisposable {
 		return SymbolLibraryNative.jni_GetRootNode(getHandle());
 	}
 
-	public Object getSymbolAlgoCount() {
+	public int getSymbolAlgoCount() {
 		return SymbolLibraryNative.jni_GetSymbolAlgoCount(getHandle());
 	}
 
-	public Object getSymbolCount() {
+	public int getSymbolCount() {
 		return SymbolLibraryNative.jni_GetSymbolCount(getHandle());
 	}
 
-	public Object getSymbolDotCount() {
+	public int getSymbolDotCount() {
 		return SymbolLibraryNative.jni_GetSymbolDotCount(getHandle());
 	}
 
@@ -48,7 +48,7 @@ public class SymbolLibrary extends com.torrerio.data.InternalHandleDisposable {
 		return SymbolLibraryNative.jni_GetSymbolLibName(getHandle());
 	}
 
-	public Object getVersion() {
+	public String getVersion() {
 		return SymbolLibraryNative.jni_GetVersion(getHandle());
 	}
 }

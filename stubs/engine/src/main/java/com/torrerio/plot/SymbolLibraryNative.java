@@ -8,25 +8,25 @@ class SymbolLibraryNative {
 	private SymbolLibraryNative() {
 	}
 
-	public static native Object jni_GetClassFication(long handle);
+	public static native String jni_GetClassFication(long handle);
 
-	public static native Object jni_GetCreateTime(long handle);
+	public static native String jni_GetCreateTime(long handle);
 
-	public static native Object jni_GetCreator(long handle);
+	public static native String jni_GetCreator(long handle);
 
-	public static native Object jni_GetLibId(long handle);
+	public static native int jni_GetLibId(long handle);
 
-	public static native Object jni_GetModifyTime(long handle);
+	public static native String jni_GetModifyTime(long handle);
 
 	public static native SymbolInfo jni_GetRootNode(long handle);
 
-	public static native Object jni_GetSymbolAlgoCount(long handle);
+	public static native int jni_GetSymbolAlgoCount(long handle);
 
-	public static native Object jni_GetSymbolCount(long handle);
+	public static native int jni_GetSymbolCount(long handle);
 
-	public static native Object jni_GetSymbolDotCount(long handle);
+	public static native int jni_GetSymbolDotCount(long handle);
 
 	public static native String jni_GetSymbolLibName(long handle);
 
-	public static native Object jni_GetVersion(long handle);
+	public static native String jni_GetVersion(long handle);
 }

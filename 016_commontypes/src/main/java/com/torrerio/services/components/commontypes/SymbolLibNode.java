@@ -12,6 +12,8 @@ public class SymbolLibNode implements Serializable {
     public int libID;
     public int symbolCode;
     public String symbolName;
+    public SymbolNodeType symbolNodeType;
+    public GraphicObjectType symbolType;
     public int childNodeCount;
     public List<SymbolLibNode> childNodes;
 }
