@@ -46,4 +46,13 @@ public class WMSServletTest {
         assertEquals(256, map.getWidth());
         assertEquals(Integer.toHexString(tile.getRGB(128, 128)), Integer.toHexString(map.getRGB(128, 128)));
     }
+
+    @Test
+    public void legendGraphicOfTheTileLayerIsItsDefaultImageAtTheAskedSize() throws Exception {
+        BufferedImage legend = ImageIO.read(new URL(service + "/wms111?SERVICE=WMS&VERSION=1.1.1&REQUEST=GetLegendGraphic"
+                + "&MAP=world&LAYER=0&FORMAT=image/png&WIDTH=20&HEIGHT=20"));
+        BufferedImage unknown = ImageIO.read(new File("src/main/resources/resource/Theme/image/ImageLayerUnknown.png"));
+        assertEquals(20, legend.getWidth());
+        assertEquals(Integer.toHexString(unknown.getRGB(8, 8)), Integer.toHexString(legend.getRGB(10, 10)));
+    }
 }

@@ -103,4 +103,14 @@ public class WPSServletTest {
         assertTrue(report, report.contains("exceptionCode=\"InvalidParameterValue\""));
         assertTrue(report, report.contains("identifier is null"));
     }
+
+    @Test
+    public void describeProcessNamesTheInputsTheProcessReads() throws Exception {
+        String descriptions = get("?service=WPS&version=1.0.0&request=DescribeProcess&identifier=buffer");
+        assertTrue(descriptions, descriptions.contains("ProcessDescriptions"));
+        assertTrue(descriptions, descriptions.contains(">InputGeometry<"));
+        assertTrue(descriptions, descriptions.contains(">BufferDistance<"));
+        // Only the process asked for is described.
+        assertFalse(descriptions, descriptions.contains(">operatePolygon<"));
+    }
 }
