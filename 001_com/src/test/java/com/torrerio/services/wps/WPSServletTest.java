@@ -113,4 +113,14 @@ public class WPSServletTest {
         // Only the process asked for is described.
         assertFalse(descriptions, descriptions.contains(">operatePolygon<"));
     }
+
+    @Test
+    public void aStoredExecuteAnswersWithTheResponseTemplateFilledForTheProcess() throws Exception {
+        // The analyst of this service has no result for the dataset, so no output file is written.
+        String response = get("?service=WPS&version=1.0.0&request=Execute&identifier=buffer"
+                + "&DataInputs=dataset=roads&ResponseDocument=result&StoreExecuteResponse=true");
+        assertTrue(response, response.contains("ExecuteResponse"));
+        assertTrue(response, response.contains(">Buffer<"));
+        assertTrue(response, response.contains("serviceInstance=\"" + url + "\""));
+    }
 }
