@@ -34,6 +34,7 @@ public class Member implements Serializable, Cloneable {
     public boolean isTileWorker;
     public boolean isSparkWorker;
     public boolean isLocalWorker;
+    public boolean isAgent;
     public boolean applyRepositorySettingOfMaster;
     public long startupTime;
     public long averageTime;
@@ -64,6 +65,7 @@ public class Member implements Serializable, Cloneable {
         this.isTileWorker = member.isTileWorker;
         this.isSparkWorker = member.isSparkWorker;
         this.isLocalWorker = member.isLocalWorker;
+        this.isAgent = member.isAgent;
         this.applyRepositorySettingOfMaster = member.applyRepositorySettingOfMaster;
         this.startupTime = member.startupTime;
         this.averageTime = member.averageTime;

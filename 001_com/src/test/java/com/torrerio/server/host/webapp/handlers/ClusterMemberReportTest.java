@@ -113,4 +113,18 @@ public class ClusterMemberReportTest {
             assertTrue(members, members.contains(Tool.getServerSign()));
         }
     }
+
+    @Test
+    public void aReportWithoutMemberIdIsRefusedWithTheClusterMessage() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(clusterRoot + "/members.json").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.getOutputStream().write("{\"services\":[]}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(400, connection.getResponseCode());
+        try (InputStream in = connection.getErrorStream()) {
+            String body = IOUtils.toString(in, StandardCharsets.UTF_8);
+            assertTrue(body, body.contains("The id of the member is null"));
+        }
+    }
 }
