@@ -30,9 +30,28 @@ public class ServerDaemonUtil {
     public static final String ISERVER_RESTART = "Restart";
     public static final String ENV_SCHEDULEDRESTART_KEY = "com.torrerio.server.scheduledRestart";
     public static final String ENV_DAEMONPORT_KEY = "com.torrerio.server.daemonport";
+    /**
+     * The port the daemon process itself listens on (the agent's ServerDaemon); unset, it takes a
+     * free one.
+     */
+    public static final String ENV_DAEMONPROCESSPORT_KEY = "com.torrerio.server.daemonprocessport";
 
     public static int getLiteningPortFromEnv() {
         String port = System.getenv(ENV_DAEMONPORT_KEY);
+        if (port == null) {
+            return -1;
+        }
+
+        try {
+            int parseInt = Integer.parseInt(port);
+            return parseInt > 0 ? parseInt : -1;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    public static int getDemonProcessPortFromEnv() {
+        String port = System.getenv(ENV_DAEMONPROCESSPORT_KEY);
         if (port == null) {
             return -1;
         }
