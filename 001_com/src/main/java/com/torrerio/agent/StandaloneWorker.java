@@ -10,7 +10,7 @@ import com.torrerio.server.config.ProviderSettingSet;
 import com.torrerio.server.config.ReporterSetting;
 import com.torrerio.server.config.WebappHostInfo;
 import com.torrerio.server.config.impl.XMLConfigImpl;
-import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.services.security.Manager;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.ResourceManager;

@@ -1,7 +1,7 @@
 package com.torrerio.agent;
 
 import com.torrerio.server.impl.control.FileMD5Manager;
-import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.services.util.DeleteDirectoryUtils;
 import com.torrerio.services.util.IterableUtil;
 import com.torrerio.services.util.LogUtil;
