@@ -15,8 +15,9 @@ public enum LicenseType {
     IPORTAL(1009),
     NETWORK3D(1011),
     SPATIAL3D(1012),
-    SPATIAL_STREAMING(1013),
-    MACHINE_LEARNING_SERVICE(1014);
+    PLOT(1013), // 标绘，特性号接在已知的之后
+    SPATIAL_STREAMING(1014),
+    MACHINE_LEARNING_SERVICE(1015);
 
     /**
      * Always replaced by the constructor value.
