@@ -58,6 +58,13 @@ public class XMLTransformUtils {
     }
 
     /**
+     * The object as the root element of a new document, named name.
+     */
+    public static Node toNode(Object object, String name, Class<?> clazz) {
+        return toNode(object, new String[]{name}, new Class<?>[]{clazz});
+    }
+
+    /**
      * The document of the file, or null when it cannot be read.
      */
     public static Document getDocument(File file) {

@@ -16,7 +16,7 @@ import com.torrerio.datacatalog.datastoreserver.AddFeaturesAction;
 import com.torrerio.services.components.commontypes.Feature;
 import com.torrerio.services.components.commontypes.PrjCoordSysType;
 import com.torrerio.services.providers.util.CommontypesConversion;
-import com.torrerio.services.providers.util.CoordinateConversionToolUseUGO;
+import com.torrerio.services.util.CoordinateConversionToolUseUGO;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

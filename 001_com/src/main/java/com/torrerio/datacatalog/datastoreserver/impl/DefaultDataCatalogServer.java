@@ -21,7 +21,7 @@ import com.torrerio.services.components.commontypes.DataStoreMachine;
 import com.torrerio.services.components.commontypes.MLModelFileShareInfo;
 import com.torrerio.services.components.commontypes.SpatialDataStoreInfo;
 import com.torrerio.services.components.impl.DefaultDataCatalogService;
-import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.server.config.InvalidConfigException;
 
 import java.util.List;
 

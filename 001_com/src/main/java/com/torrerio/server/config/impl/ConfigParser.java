@@ -20,6 +20,7 @@ import org.w3c.dom.Node;
 public abstract class ConfigParser {
 	private File file;
 	private InputStream inputStream;
+	private String sourceName;
 
 	/**
 	 * Exactly one source is set per instance; the file takes precedence in loadDocument if both
@@ -31,6 +32,14 @@ public abstract class ConfigParser {
 
 	public ConfigParser(InputStream is) {
 		this.inputStream = is;
+	}
+
+	/**
+	 * A stream whose messages name the source sourceName.
+	 */
+	public ConfigParser(InputStream is, String sourceName) {
+		this.inputStream = is;
+		this.sourceName = sourceName;
 	}
 
 	public abstract void parse() throws InvalidConfigException;
@@ -53,10 +62,21 @@ public abstract class ConfigParser {
 		}else if(inputStream != null){
 			doc = XMLTool.parse(inputStream);
 		}
-		// parsing from a stream has no file path to report
-		String source = file != null ? file.getAbsolutePath() : null;
+		// parsing from a stream reports the name it was given, if any
+		String source = file != null ? file.getAbsolutePath() : sourceName;
+		return checkDocument(doc, source);
+	}
+
+	/**
+	 * The document of another file than this parser's, checked as loadDocument() checks its own.
+	 */
+	protected Document loadDocument(File otherFile) throws InvalidConfigException {
+		return checkDocument(XMLTool.parse(otherFile), otherFile.getAbsolutePath());
+	}
+
+	private Document checkDocument(Document doc, String source) throws InvalidConfigException {
 		// Parse failures come back as a null document and are turned into InvalidConfigException;
-		// the reported source is null for streams.
+		// the reported source is null for streams given no name.
 		if (doc == null) {
 			throw new InvalidConfigException(resourceManager.getMessage(ServerConfigResource.XMLCONFIGIMPL_LOADCONFIG_XMLCONTENT_NOTVALID,
 							source));

@@ -30,5 +30,9 @@ public abstract class BigDataFileShareDatasetInfo extends Named {
         return type;
     }
 
+    public void type(BigDataFileShareDatasetInfoType type) {
+        this.type = type;
+    }
+
     public abstract BigDataFileShareDatasetInfo copy();
 }

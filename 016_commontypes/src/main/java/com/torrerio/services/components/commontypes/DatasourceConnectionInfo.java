@@ -59,6 +59,11 @@ public class DatasourceConnectionInfo
     this.user = otherData.user;
   }
 
+  public DatasourceConnectionInfo copy()
+  {
+    return new DatasourceConnectionInfo(this);
+  }
+
   public int hashCode()
   {
     // engineType is hashed by name() only when set. An enum's name hashes the same on every JVM

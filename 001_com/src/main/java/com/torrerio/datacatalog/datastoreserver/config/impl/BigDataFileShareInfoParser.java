@@ -5,7 +5,7 @@ import com.torrerio.datacatalog.datastoreserver.config.BigDataFileShareDatasetIn
 import com.torrerio.services.components.commontypes.BigDataFileShareDatasetInfo;
 import com.torrerio.services.components.commontypes.BigDataFileShareInfo;
 import com.torrerio.services.components.commontypes.SpatialDataStoreInfo;
-import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.services.util.XMLTool;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.torrerio.datacatalog.datastoreserver.config.impl;
 
 import com.torrerio.services.components.commontypes.DataStoreMachine;
-import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.services.util.XMLTool;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import com.google.common.collect.Lists;
 import com.torrerio.datacatalog.datastoreserver.config.BigDataFileShareDatasetInfoParser;
 import com.torrerio.services.components.commontypes.MLModelDetailInfo;
 import com.torrerio.services.components.commontypes.MLModelFileShareInfo;
-import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.XMLTool;
 import com.torrerio.services.util.XMLTransformUtils;

@@ -17,6 +17,7 @@ import com.torrerio.services.util.XMLTransformUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.commons.io.FileUtils;
@@ -112,7 +113,7 @@ public class XMLDataStoreConfigWriter implements DataStoreConfigWriter {
             // carries datasets. Datasets are kept only in the manifest file and survive the
             // replace.
             BigDataFileShareInfo dataStoreInfoToUpdate = bigDataFileShareInfo.copy();
-            BigDataFileShareDatasetInfo[] noDataSet = null;
+            List<BigDataFileShareDatasetInfo> noDataSet = null;
             dataStoreInfoToUpdate.datasets = noDataSet;
             Node datastoresNode = getDatastoresNode();
             Document doc = datastoresNode.getOwnerDocument();

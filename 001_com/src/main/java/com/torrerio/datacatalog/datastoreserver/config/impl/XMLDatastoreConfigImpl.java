@@ -7,7 +7,7 @@ import com.torrerio.services.components.commontypes.BigDataFileShareInfo;
 import com.torrerio.services.components.commontypes.DataStoreMachine;
 import com.torrerio.services.components.commontypes.MLModelFileShareInfo;
 import com.torrerio.services.components.commontypes.SpatialDataStoreInfo;
-import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.server.config.InvalidConfigException;
 
 import java.io.File;
 import java.util.List;

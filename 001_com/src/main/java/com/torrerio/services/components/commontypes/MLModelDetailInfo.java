@@ -1,0 +1,19 @@
+package com.torrerio.services.components.commontypes;
+
+import java.io.Serializable;
+
+/**
+ * 一个机器学习模型的描述，取自其 .sdm 文件
+ */
+public class MLModelDetailInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+    public String name;
+    public String url;
+    public String framework;
+    public String modelType;
+    public String modelArchitecture;
+    public String modelCategories;
+    public String signatureName;
+    public String isStretch;
+    public String batchSize;
+}
