@@ -10,10 +10,14 @@ import java.util.List;
  */
 public class DataStoreMachineInfo extends DataStoreMachine {
     private static final long serialVersionUID = 1L;
+    /**
+     * 机器状态，未探测时为 UNKNOW
+     */
     public DataStoreMachineState state;
     public List<DataStoreInfo> dataStoreInfos;
 
     public DataStoreMachineInfo() {
+        this.state = DataStoreMachineState.UNKNOW;
     }
 
     public DataStoreMachineInfo(DataStoreMachineInfo info) {
