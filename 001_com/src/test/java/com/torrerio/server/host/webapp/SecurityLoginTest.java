@@ -108,6 +108,18 @@ public class SecurityLoginTest {
         assertTrue(byToken, byToken.contains("\"name\":\"admin\""));
     }
 
+    /** The token page, and a token refused for a wrong password with the message of the case. */
+    @Test
+    public void tokenServiceRefusesAWrongPassword() throws Exception {
+        String[] page = WebAppStartTest.get("/services/security/tokens");
+        assertEquals(page[1], "200", page[0]);
+        assertTrue(page[1], page[1].contains("<form id=\"tokens\""));
+        String[] refused = WebAppStartTest.send("POST", "/services/security/tokens.json",
+                "{\"userName\":\"admin\",\"password\":\"Admin-124\",\"clientType\":\"NONE\",\"expiration\":60}");
+        assertEquals(refused[1], "400", refused[0]);
+        assertTrue(refused[1], refused[1].contains("username or password error"));
+    }
+
     /** A new storage holds none of the old one's users; rolled back, the administrator is there again. */
     @Test
     public void securityStorageIsSwitchedAndRolledBack() throws Exception {
