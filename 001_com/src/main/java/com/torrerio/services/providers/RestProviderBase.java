@@ -3,6 +3,8 @@ package com.torrerio.services.providers;
 import com.torrerio.services.components.spi.Disposable;
 import com.torrerio.services.components.spi.RestProviderSetting;
 import com.torrerio.services.components.spi.ServiceRuntimeException;
+import com.torrerio.services.providers.http.JsonRepresentation;
+import com.torrerio.services.providers.http.Request;
 import com.torrerio.services.rest.MethodResult;
 import com.torrerio.services.rest.decoders.JsonDecoder;
 import com.torrerio.services.rest.decoders.XMLDecoder;
@@ -40,14 +42,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.restlet.Client;
 import org.restlet.Context;
-import org.restlet.Request;
 import org.restlet.Response;
 import org.restlet.data.Form;
+import org.restlet.data.MediaType;
 import org.restlet.data.Parameter;
 import org.restlet.data.Protocol;
+import org.restlet.data.Reference;
 import org.restlet.data.Status;
 import org.restlet.engine.ssl.SslContextFactory;
 import org.restlet.representation.Representation;
+import org.restlet.representation.StringRepresentation;
 import org.restlet.util.Series;
 import org.slf4j.cal10n.LocLogger;
 
@@ -229,7 +233,8 @@ public abstract class RestProviderBase implements Disposable {
 		return executeRequestForByteArray(request, cacheModel, null);
 	}
 
-	protected byte[] executeRequestForByteArray(Request request, CacheModel cacheModel, Client client) throws RestRequestException {
+	protected byte[] executeRequestForByteArray(Request providerRequest, CacheModel cacheModel, Client client) throws RestRequestException {
+		org.restlet.Request request = toRestletRequest(providerRequest);
 
 		//请求路径非法字符处理
 		normalizeRequestUrl(request);
@@ -238,7 +243,7 @@ public abstract class RestProviderBase implements Disposable {
 		addAuthParams(request);
 
 		// 复制请求用作缓存的键，复制发生在添加 currentProxyNode 参数之前。
-		Request requestCopy = new Request(request);
+		org.restlet.Request requestCopy = new org.restlet.Request(request);
 
 		addProxyNodeParam(request);
 
@@ -345,8 +350,7 @@ public abstract class RestProviderBase implements Disposable {
 		}
 		List<T> list = null;
 		if (extension.equals(JAVA_POSTFIX)) {
-			InputStream stream = new ByteArrayInputStream(bytes);
-			list = (List<T>) javaConverter.toObject(stream, List.class);
+			list = (List<T>) javaConverter.toObject(bytes, List.class);
 		} else if (extension.equals(JSON_POSTFIX)) {
 			String json;
 			try {
@@ -377,7 +381,7 @@ public abstract class RestProviderBase implements Disposable {
 	private static final String httpScheme = "http";
 	private static final String httpsScheme = "https";
 
-	private static void normalizeRequestUrl(Request request) {
+	private static void normalizeRequestUrl(org.restlet.Request request) {
 		/**
 		 * 获取原始路径，该路径中可能包含"["、"]"、"{"、"}"等非法字符，需要替换该非法字符
 		 */
@@ -497,8 +501,22 @@ public abstract class RestProviderBase implements Disposable {
 	}
 
 	private String getRequestExtension(Request request) {
-		String path = request.getResourceRef().getPath();
+		String path = new Reference(request.getResourceRef()).getPath();
 		return getExtension(path);
+	}
+
+	/**
+	 * The provider's request as the Restlet client sends it: method, address and the entity's
+	 * text (JSON entities marked as JSON).
+	 */
+	private static org.restlet.Request toRestletRequest(Request request) {
+		org.restlet.Request restletRequest = new org.restlet.Request(request.method, request.getResourceRef());
+		String entityText = request.getEntityAsText();
+		if (entityText != null) {
+			MediaType mediaType = request.entity instanceof JsonRepresentation ? MediaType.APPLICATION_JSON : MediaType.TEXT_PLAIN;
+			restletRequest.setEntity(new StringRepresentation(entityText, mediaType));
+		}
+		return restletRequest;
 	}
 
 	private String getExtension(final String path) {
@@ -517,7 +535,7 @@ public abstract class RestProviderBase implements Disposable {
 	 * 1、用户设置了token信息。
 	 * 2、请求的URL中不包含token或ak参数。
 	 */
-	private void addAuthParams(Request request) {
+	private void addAuthParams(org.restlet.Request request) {
 		String token = getToken();
 		if (StringUtils.isEmpty(token)) {
 			return;
@@ -546,7 +564,7 @@ public abstract class RestProviderBase implements Disposable {
 	 * 参数仅当满足如下条件时才会填充：
 	 * 用户未设置currentProxyNode参数（代理节点）
 	 */
-	private void addProxyNodeParam(Request request) {
+	private void addProxyNodeParam(org.restlet.Request request) {
 		Form form = request.getResourceRef().getQueryAsForm();
 		if (form != null && form.getNames().contains("currentProxyNode"))
 			return;

@@ -717,7 +717,7 @@ public class RestSpatialAnalystProvider extends RestProviderBase implements Prov
                     // A missing "count" gives an empty string from optString, which
                     // Integer.valueOf rejects with NumberFormatException.
                     georelationResult.count = Integer.valueOf(jsonObject1.optString("count"));
-                    georelationResult.result = jsonDecoder.toArray(jsonObject1.optString("result"), Feature.class);
+                    georelationResult.result = (Feature[]) jsonDecoder.toArray(jsonObject1.optString("result"), Feature.class);
                     ret[i] = georelationResult;
                 }
             } else {
@@ -726,7 +726,7 @@ public class RestSpatialAnalystProvider extends RestProviderBase implements Prov
                     GeoRelationResult<Integer> georelationResult = new GeoRelationResult<Integer>();
                     georelationResult.source = Integer.valueOf(jsonObject1.optString("source"));
                     georelationResult.count = Integer.valueOf(jsonObject1.optString("count"));
-                    georelationResult.result = jsonDecoder.toArray(jsonObject1.optString("result"), Integer.class);
+                    georelationResult.result = (Integer[]) jsonDecoder.toArray(jsonObject1.optString("result"), Integer.class);
                     ret[i] = georelationResult;
                 }
             }

@@ -19,7 +19,7 @@ import java.net.URLDecoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.restlet.Request;
+import com.torrerio.services.providers.http.Request;
 import org.restlet.data.Method;
 import org.slf4j.cal10n.LocLogger;
 import org.slf4j.cal10n.LocLoggerFactory;

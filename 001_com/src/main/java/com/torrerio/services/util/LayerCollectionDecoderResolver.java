@@ -132,7 +132,7 @@ public class LayerCollectionDecoderResolver implements JsonDecoderResolver {
             return layerCollection;
         }
         JsonConverter jsonConverter = new JsonConverter();
-        String layersStr = jsonObject.getString("layers");
+        String layersStr = jsonObject.get("layers").toString();
         JSONArray jsonArray = new JSONArray(layersStr);
 
         // Element-remain mode: the result keeps the reference collection's order and count, and
@@ -318,7 +318,7 @@ public class LayerCollectionDecoderResolver implements JsonDecoderResolver {
             // cell goes through decodeLabelMatrixCell and gets its concrete subclass.
             if (tempJObj.has("matrixCells")) {
                 themeLabel.matrixCells = jsonConverter
-                        .toObject(tempJObj.getString("matrixCells"), LabelMatrixCell[][].class);
+                        .toObject(tempJObj.get("matrixCells").toString(), LabelMatrixCell[][].class);
             }
             return themeLabel;
         } else if (ThemeType.RANGE.equals(themeType)) {

@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.slf4j.cal10n.LocLogger;
 
-import sun.reflect.generics.reflectiveObjects.WildcardTypeImpl;
 
 /**
  * JAVABEAN对象与JSON字符串转换的工具类
@@ -676,8 +676,8 @@ public final class JavaBeanJsonUtils {
             for (int i = 0; i < genericTypes.length; i++) {
                 // For a wildcard, the lower bound is preferred: <? super Integer> gives Integer.
                 // Otherwise the first upper bound is used, so <?> gives Object.
-                if (genericTypes[i] instanceof WildcardTypeImpl) {
-                    WildcardTypeImpl wildcardType = (WildcardTypeImpl) genericTypes[i];
+                if (genericTypes[i] instanceof WildcardType) {
+                    WildcardType wildcardType = (WildcardType) genericTypes[i];
                     // 是否包含lower限定
                     Type[] lowerTypes = wildcardType.getLowerBounds();
                     if (lowerTypes != null && lowerTypes.length > 0) {

@@ -10,13 +10,16 @@ public class RestProviderCacheConfig implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public int maxElementsInMemory;
+    public int maxElementsInMemory = 1000;
 
-    public long timeToLiveSeconds;
+    public long timeToLiveSeconds = 3600;
 
-    public long timeToIdleSeconds;
+    public long timeToIdleSeconds = 3600;
 
-    public int maxSizeOnDisk;
+    /**
+     * Megabytes on disk; the cache refuses 0.
+     */
+    public int maxSizeOnDisk = 100;
 
     public RestProviderCacheConfig() {
     }

@@ -14,7 +14,7 @@ public class TrackingLayer implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public List<HighlightTarget> highlightTargets;
+    public List<HighlightTarget> highlightTargets = new ArrayList<>();
 
     public TrackingLayer() {
     }

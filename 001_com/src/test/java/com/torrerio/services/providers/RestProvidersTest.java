@@ -1,0 +1,101 @@
+package com.torrerio.services.providers;
+
+import static org.junit.Assert.assertEquals;
+
+import com.torrerio.server.config.ProviderSetting;
+import com.torrerio.server.impl.ServiceBeanBuilder;
+import com.torrerio.services.components.commontypes.ImageOutputOption;
+import com.torrerio.services.components.commontypes.MapImage;
+import com.torrerio.services.components.commontypes.MapParameter;
+import com.torrerio.services.components.commontypes.OutputFormat;
+import com.torrerio.services.components.commontypes.Rectangle;
+import com.torrerio.services.components.commontypes.Rectangle2D;
+import com.torrerio.services.components.commontypes.ReturnType;
+import com.torrerio.services.components.spi.MapProviderSetting;
+import com.torrerio.services.rest.RestServletTest;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The REST map and data providers, built by the server's ServiceBeanBuilder, pointed at the REST
+ * interfaces of this server's shipped services map-world and data-luqiao on loopback: map images
+ * are the remote map's, datasources the remote data service's.
+ */
+public class RestProvidersTest {
+    private static final double HALF_WORLD = 20037508.342789244;
+
+    private static String services;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        services = RestServletTest.startServer(config -> config);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        RestServletTest.stop();
+    }
+
+    private static Object build(Class<?> type, MapProviderSetting setting) throws Exception {
+        ProviderSetting providerSetting = new ProviderSetting();
+        providerSetting.name = "remote";
+        providerSetting.type = type.getName();
+        providerSetting.config = setting;
+        return new ServiceBeanBuilder(new HashMap<String, String>()).buildProvider(providerSetting,
+                new ArrayList<Object>(), true);
+    }
+
+    @Test
+    public void mapImagesComeFromTheRemoteMap() throws Exception {
+        RestMapProviderSetting setting = new RestMapProviderSetting();
+        setting.restServiceRootURL = services + "/map-world/rest";
+        setting.setOutputPath(folder.newFolder("output").getAbsolutePath());
+        RestMapProvider provider = (RestMapProvider) build(RestMapProvider.class, setting);
+
+        assertEquals(Collections.singletonList("world"), provider.getNames());
+        MapParameter parameter = provider.getDefaultMapParameter("world");
+        parameter.viewBounds = new Rectangle2D(-HALF_WORLD, -HALF_WORLD, HALF_WORLD, HALF_WORLD);
+        parameter.center = parameter.viewBounds.center();
+        parameter.viewer = new Rectangle(0, 0, 256, 256);
+        parameter.returnImage = true;
+        parameter.returnType = ReturnType.BINARY;
+        MapImage image = provider.getMapImage(parameter, new ImageOutputOption(OutputFormat.PNG));
+
+        BufferedImage map = ImageIO.read(new ByteArrayInputStream(image.imageData));
+        BufferedImage tile = ImageIO.read(new File("src/main/webapp/WEB-INF/data/zxytiles/world/0/0/0.png"));
+        assertEquals(Integer.toHexString(tile.getRGB(128, 128)), Integer.toHexString(map.getRGB(128, 128)));
+    }
+
+    @Test
+    public void datasourcesComeFromTheRemoteDataService() throws Exception {
+        RestDataProviderSetting setting = new RestDataProviderSetting();
+        setting.restServiceRootURL = services + "/data-luqiao/rest";
+        ProviderSetting providerSetting = new ProviderSetting();
+        providerSetting.name = "remote-data";
+        providerSetting.type = RestDataProvider.class.getName();
+        providerSetting.config = setting;
+        RestDataProvider provider = (RestDataProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+                .buildProvider(providerSetting, new ArrayList<Object>(), true);
+
+        // Feature queries post to /data/featureResults, which the server's REST data resources
+        // do not bind yet.
+        assertEquals(Collections.singletonList("luqiao_mysql"),
+                Collections.singletonList(provider.getDatasourceInfos().get(0).name));
+    }
+}
