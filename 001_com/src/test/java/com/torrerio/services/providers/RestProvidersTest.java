@@ -65,6 +65,8 @@ public class RestProvidersTest {
     public void mapImagesComeFromTheRemoteMap() throws Exception {
         RestMapProviderSetting setting = new RestMapProviderSetting();
         setting.restServiceRootURL = services + "/map-world/rest";
+        // the providers' request cache would go to the working directory's output folder
+        setting.useCache = false;
         setting.setOutputPath(folder.newFolder("output").getAbsolutePath());
         RestMapProvider provider = (RestMapProvider) build(RestMapProvider.class, setting);
 
@@ -86,6 +88,7 @@ public class RestProvidersTest {
     public void datasourcesComeFromTheRemoteDataService() throws Exception {
         RestDataProviderSetting setting = new RestDataProviderSetting();
         setting.restServiceRootURL = services + "/data-luqiao/rest";
+        setting.useCache = false;
         ProviderSetting providerSetting = new ProviderSetting();
         providerSetting.name = "remote-data";
         providerSetting.type = RestDataProvider.class.getName();
