@@ -88,6 +88,13 @@ public abstract class GetFeatureParameters implements Serializable {
      * @return 数据集名称。
      */
     public abstract String datasetName();
+
+    /**
+     * 设置要查询的数据集名称。
+     *
+     * @param datasetName 数据集名称。
+     */
+    public abstract void setDatasetName(String datasetName);
     
     /**
      * 类{@link GetFeatureParameters}的公共子类 <br />
@@ -139,6 +146,11 @@ public abstract class GetFeatureParameters implements Serializable {
         public String datasetName() {
             return this.datasetName;
         }
+
+        @Override
+        public void setDatasetName(String datasetName) {
+            this.datasetName = datasetName;
+        }
     }
 
     /**
@@ -178,6 +190,11 @@ public abstract class GetFeatureParameters implements Serializable {
             // Throws NullPointerException when queryParam has not been set; unlike the other
             // subclasses, the name is not stored as a field here.
             return this.queryParam.name;
+        }
+
+        @Override
+        public void setDatasetName(String datasetName) {
+            this.queryParam.name = datasetName;
         }
     }
 
@@ -241,6 +258,11 @@ public abstract class GetFeatureParameters implements Serializable {
         public String datasetName() {
             // Returns the field as it stands, which may be null.
             return this.datasetName;
+        }
+
+        @Override
+        public void setDatasetName(String datasetName) {
+            this.datasetName = datasetName;
         }
     }
 
@@ -308,6 +330,11 @@ public abstract class GetFeatureParameters implements Serializable {
         public String datasetName() {
             // Returns the field as it stands, which may be null.
             return this.datasetName;
+        }
+
+        @Override
+        public void setDatasetName(String datasetName) {
+            this.datasetName = datasetName;
         }
     }
 
@@ -377,6 +404,11 @@ public abstract class GetFeatureParameters implements Serializable {
         public String datasetName() {
             // Returns the field as it stands, which may be null.
             return this.datasetName;
+        }
+
+        @Override
+        public void setDatasetName(String datasetName) {
+            this.datasetName = datasetName;
         }
     }
 }
