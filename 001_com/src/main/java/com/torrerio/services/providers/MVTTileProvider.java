@@ -206,7 +206,7 @@ public class MVTTileProvider extends AbstractVectorTileProviderBase {
      * Each source's tiles array is replaced by a new array of rewritten URLs in the same order; a
      * source with a null value is skipped, but one without a tiles array is not.
      */
-    private void replaceSourcesJSONData(JSONObject styleJSON, String tileURLTemplate) {
+    private void replaceSourcesJSONData(JSONObject styleJSON, TileOutputType tileURLTemplate) {
         JSONObject sourcesJSON = (JSONObject) styleJSON.get("sources");
         Set<String> keys = sourcesJSON.keySet();
         for (String key : keys) {
