@@ -4,7 +4,7 @@ import com.torrerio.services.components.ImageCollectionSetting;
 import com.torrerio.services.components.TileStoreConnectInfo;
 import com.torrerio.services.components.commontypes.DatasourceConnectionInfo;
 import com.torrerio.services.components.commontypes.EngineType;
-import com.torrerio.services.components.spi.ConfigValidatable;
+import com.torrerio.server.config.ConfigValidatable;
 import com.torrerio.services.components.spi.InvalidConfigException;
 import com.torrerio.services.components.spi.Property;
 import com.torrerio.services.resource.ImageServiceResource;

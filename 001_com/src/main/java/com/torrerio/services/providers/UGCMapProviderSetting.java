@@ -2,7 +2,7 @@ package com.torrerio.services.providers;
 
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.Style;
-import com.torrerio.services.components.spi.ConfigValidatable;
+import com.torrerio.server.config.ConfigValidatable;
 import com.torrerio.services.components.spi.DataPath;
 import com.torrerio.services.components.spi.InvalidConfigException;
 import com.torrerio.services.components.spi.MapProviderSetting;

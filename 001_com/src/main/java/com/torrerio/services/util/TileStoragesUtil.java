@@ -17,9 +17,10 @@ public final class TileStoragesUtil {
      * @param tileInfo 瓦片信息
      * @throws PutTileFailedException 放入瓦片可能会抛出的异常
      */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
     public static void putTile(Tileset<?, ?> tileset, TileInfo<?> tileInfo) throws PutTileFailedException {
         // Passes the tile straight to the tileset; any PutTileFailedException reaches the caller
         // unchanged.
-        tileset.put(tileInfo);
+        ((Tileset) tileset).put(tileInfo);
     }
 }
