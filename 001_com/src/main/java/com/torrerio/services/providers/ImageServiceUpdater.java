@@ -23,7 +23,7 @@ import com.torrerio.services.components.commontypes.Rectangle;
 import com.torrerio.services.components.commontypes.Style;
 import com.torrerio.services.providers.util.CloudTransformationUtil;
 import com.torrerio.services.providers.util.CommontypesConversion;
-import com.torrerio.services.util.ImageServiceCustomDynamicTranstion;
+import com.torrerio.services.providers.util.CustomDynamicTranstion;
 
 import java.awt.Dimension;
 import java.math.BigDecimal;
@@ -367,12 +367,12 @@ class ImageServiceUpdater {
             // Reuses an existing transform; updatePrjCoordSys is only called when it is the custom
             // transform type, otherwise the existing one is left unchanged.
             if (null == prjTransRunnable) {// 地图还没有动态投影转换时新建一个
-                prjTransRunnable = new ImageServiceCustomDynamicTranstion();
+                prjTransRunnable = new CustomDynamicTranstion();
                 this.map.setDynamicPrjTransRunnable(prjTransRunnable);
             }
 
-            if (prjTransRunnable instanceof ImageServiceCustomDynamicTranstion) {
-                ((ImageServiceCustomDynamicTranstion) prjTransRunnable).updatePrjCoordSys(customProjectionSys,
+            if (prjTransRunnable instanceof CustomDynamicTranstion) {
+                ((CustomDynamicTranstion) prjTransRunnable).updatePrjCoordSys(customProjectionSys,
                         epsgPrjCoordSys);
             }
             this.serviceParameter.prjCoordSys = prjCoordSys;

@@ -492,7 +492,7 @@ public final class QueryHelper {
         queryParameter.setResultFields((String[]) list.toArray(new String[list.size()]));
     }
 
-    protected static boolean isFunctionAsField(String fieldName) {
+    public static boolean isFunctionAsField(String fieldName) {
         if (fieldName != null) {
             int left = fieldName.indexOf('(');
             int right = fieldName.indexOf(')');
@@ -596,7 +596,7 @@ public final class QueryHelper {
         return getFeatures(sourceRecordset, startPos, recordCount, null, includeFieldValues, includeGeometry);
     }
 
-    private static List<String> getUpperFieldNames(com.torrerio.data.Recordset sourceRecordset) {
+    public static List<String> getUpperFieldNames(com.torrerio.data.Recordset sourceRecordset) {
         FieldInfos fieldInfos = sourceRecordset.getFieldInfos();
         List<String> fieldNames = new ArrayList<String>();
         for (int i = 0; i < fieldInfos.getCount(); i++) {

@@ -124,6 +124,11 @@ public class RestServletTest {
         return "http://127.0.0.1:" + port + "/iserver/services";
     }
 
+    /** The GIS server that startServer built. */
+    public static ServerImpl gisServer() {
+        return gisServer;
+    }
+
     @AfterClass
     public static void stop() throws Exception {
         // The GIS server is left running: its stop deregisters the JVM-wide SQLite driver that

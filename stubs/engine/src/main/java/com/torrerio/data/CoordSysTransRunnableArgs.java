@@ -17,7 +17,7 @@ public class CoordSysTransRunnableArgs extends InternalHandleDisposable {
 		return CoordSysTransRunnableArgsNative.jni_GetAction(getHandle());
 	}
 
-	public Object getPoint2ds() {
+	public Point2Ds getPoint2ds() {
 		return CoordSysTransRunnableArgsNative.jni_GetPoint2ds(getHandle());
 	}
 }

@@ -9,6 +9,7 @@ import com.torrerio.services.components.commontypes.PrjCoordSysType;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.providers.QueryHelper;
 import com.torrerio.services.util.CoordinateConversionTool;
+import com.torrerio.services.util.CoordinateConversionToolUseUGO;
 import com.torrerio.services.util.LogUtil;
 import com.wdtinc.mapbox_vector_tile.VectorTile;
 import com.wdtinc.mapbox_vector_tile.adapt.jts.IGeometryFilter;
@@ -100,7 +101,7 @@ public class MVTUGCLayerConverter {
         double extra = mvtEnvelope.getWidth() / 100d;
         final Envelope mvtEnvelopeExpand = new Envelope(mvtEnvelope.getMinX() - extra, mvtEnvelope.getMaxX() + extra,
                 mvtEnvelope.getMinY() - extra, mvtEnvelope.getMaxY() + extra);
-        List<String> returnFields = QueryHelper.getFields(recordset);
+        List<String> returnFields = QueryHelper.getUpperFieldNames(recordset);
         com.torrerio.data.PrjCoordSys prjCoordSys = recordset.getDataset().getPrjCoordSys();
         // The UGO conversion only runs when the map projection is given, neither system is planar,
         // and the two systems differ. A plane system on either side leaves coordinates untouched.

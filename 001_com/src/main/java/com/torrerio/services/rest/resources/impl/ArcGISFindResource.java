@@ -258,7 +258,7 @@ public class ArcGISFindResource extends ArcGISMapQueryResourceBase {
         String foundFieldName = null;
         String value = null;
         // iserver feature 中的属性结构转换为 fields，attributes，共两层
-        Map<String, Object> attributes = new HashMap<String, Object>();
+        Map<String, String> attributes = new HashMap<String, String>();
         // 是否找到了匹配字段标识
         boolean b = false;
         // Every field goes into attributes. Only the first searchable field whose value matches is

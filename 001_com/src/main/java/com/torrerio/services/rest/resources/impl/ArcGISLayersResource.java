@@ -29,6 +29,7 @@ import com.torrerio.services.rest.util.MappingUtil;
 import com.torrerio.services.util.PrjCoordSysConversionTool;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -76,7 +77,7 @@ public class ArcGISLayersResource extends ArcGISServiceResourceBase {
 		ArcGISLayersResourceContent layersResourceContent = new ArcGISLayersResourceContent();
 		MapParameter mapParameter = getMapDefaultMapParameter();
 		List<Layer> layers = mapParameter.layers;
-		List<ArcGISLayerInfo> arcGISLayers = ArcGISUtils.getLayerInfos(layers, false);
+		List<ArcGISLayerInfo> arcGISLayers = Arrays.asList(ArcGISUtils.getLayerInfos(layers, false));
 		Layer theLayer = null;
 
 		for (ArcGISLayerInfo tempInfo : arcGISLayers) {

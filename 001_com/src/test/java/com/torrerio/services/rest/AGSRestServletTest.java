@@ -1,0 +1,122 @@
+package com.torrerio.services.rest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.torrerio.server.config.InterfaceSetting;
+import com.torrerio.server.impl.DefaultInterfaceContext;
+
+import java.awt.image.BufferedImage;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.Collections;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The ArcGIS-style REST interface of the shipped map service map-world. The server refuses to
+ * create AGSRestServlet without the edge edition or an enterprise licence; the tests begin behind
+ * that check: the servlet is allocated without its constructor and then set up as
+ * DefaultServiceInstance.createServlet does (init, then the interface context with the "agsrest"
+ * interface's AGSRestConfig and the map-world component).
+ */
+public class AGSRestServletTest {
+    private static String services;
+    private static Server agsServer;
+    private static String agsRoot;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        services = RestServletTest.startServer(edited -> edited.replace("interfaceNames=\"rest,wms111,wms130,wmts100\" name=\"map-world\"",
+                "interfaceNames=\"rest,wms111,wms130,wmts100,agsrest\" name=\"map-world\""));
+
+        AGSRestServlet servlet = behindLicenceCheck();
+        agsServer = new Server(new InetSocketAddress("127.0.0.1", 0));
+        ServletContextHandler context = new ServletContextHandler();
+        context.setContextPath("/iserver");
+        context.addServlet(new ServletHolder(servlet), "/services/map-world/agsrest/*");
+        agsServer.setHandler(context);
+        agsServer.start();
+        InterfaceSetting setting = new InterfaceSetting();
+        setting.config = new AGSRestConfig();
+        servlet.setInterfaceContext(new DefaultInterfaceContext(setting,
+                Collections.singletonList(RestServletTest.gisServer().getAllComponents().get("map-world"))));
+        int port = ((ServerConnector) agsServer.getConnectors()[0]).getLocalPort();
+        agsRoot = "http://127.0.0.1:" + port + "/iserver/services/map-world/agsrest";
+    }
+
+    /** An AGSRestServlet whose constructor (the licence check) has not run. */
+    private static AGSRestServlet behindLicenceCheck() throws Exception {
+        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Object unsafe = unsafeField.get(null);
+        AGSRestServlet servlet = (AGSRestServlet) unsafe.getClass().getMethod("allocateInstance", Class.class)
+                .invoke(unsafe, AGSRestServlet.class);
+        Field id = AGSRestServlet.class.getDeclaredField("id");
+        id.setAccessible(true);
+        id.set(servlet, "AGS_test");
+        return servlet;
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        agsServer.stop();
+        RestServletTest.stop();
+    }
+
+    @Test
+    public void withoutEnterpriseLicenceTheInterfaceIsRefused() throws Exception {
+        try {
+            new AGSRestServlet();
+            fail("the licence check let the servlet be created");
+        } catch (UnsupportedOperationException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("enterprise licence"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(services + "/map-world/agsrest/?f=json").openConnection();
+        assertNotEquals(200, connection.getResponseCode());
+    }
+
+    @Test
+    public void mapsAreListedAsMapServersWithTheirInfo() throws Exception {
+        JSONArray maps = new JSONArray(RestServletTest.get(agsRoot + "/?f=json", "*/*"));
+        assertEquals(1, maps.length());
+        assertEquals("world", maps.getJSONObject(0).getString("name"));
+        assertEquals(agsRoot + "/world/MapServer", maps.getJSONObject(0).getString("path"));
+
+        JSONObject mapServer = new JSONObject(RestServletTest.get(agsRoot + "/world/MapServer?f=json", "*/*"));
+        assertEquals("world", mapServer.getString("mapName"));
+        assertEquals(3857, mapServer.getJSONObject("spatialReference").getInt("wkid"));
+        assertEquals(2, mapServer.getJSONObject("tileInfo").getJSONArray("lods").length());
+    }
+
+    @Test
+    public void cacheTilesAreServedByLevelRowAndColumn() throws Exception {
+        // Level 1 of the sample tiles: column 0 is the red tile, column 1 the green one.
+        assertEquals(0xCC3333, tileCenter(agsRoot + "/world/MapServer/tile/1/0/0"));
+        assertEquals(0x33CC33, tileCenter(agsRoot + "/world/MapServer/tile/1/0/1"));
+    }
+
+    private static int tileCenter(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            BufferedImage image = ImageIO.read(in);
+            return image.getRGB(image.getWidth() / 2, image.getHeight() / 2) & 0xFFFFFF;
+        }
+    }
+}
