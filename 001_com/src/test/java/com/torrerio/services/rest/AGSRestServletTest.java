@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.torrerio.server.config.InterfaceSetting;
 import com.torrerio.server.impl.DefaultInterfaceContext;
+import com.torrerio.services.util.Tool;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
@@ -39,25 +40,35 @@ public class AGSRestServletTest {
     private static String services;
     private static Server agsServer;
     private static String agsRoot;
+    private static String featureRoot;
 
     @BeforeClass
     public static void start() throws Exception {
         services = RestServletTest.startServer(edited -> edited.replace("interfaceNames=\"rest,wms111,wms130,wmts100\" name=\"map-world\"",
                 "interfaceNames=\"rest,wms111,wms130,wmts100,agsrest\" name=\"map-world\""));
 
-        AGSRestServlet servlet = behindLicenceCheck();
+        AGSRestServlet mapServlet = behindLicenceCheck();
+        AGSRestServlet dataServlet = behindLicenceCheck();
         agsServer = new Server(new InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler();
         context.setContextPath("/iserver");
-        context.addServlet(new ServletHolder(servlet), "/services/map-world/agsrest/*");
+        context.addServlet(new ServletHolder(mapServlet), "/services/map-world/agsrest/*");
+        context.addServlet(new ServletHolder(dataServlet), "/services/data-luqiao/agsrest/*");
         agsServer.setHandler(context);
         agsServer.start();
+        handOver(mapServlet, "map-world");
+        handOver(dataServlet, "data-luqiao");
+        int port = ((ServerConnector) agsServer.getConnectors()[0]).getLocalPort();
+        agsRoot = "http://127.0.0.1:" + port + "/iserver/services/map-world/agsrest";
+        featureRoot = "http://127.0.0.1:" + port + "/iserver/services/data-luqiao/agsrest";
+    }
+
+    /** Hands the servlet its interface context, as DefaultServiceInstance.createServlet does after init. */
+    private static void handOver(AGSRestServlet servlet, String componentName) {
         InterfaceSetting setting = new InterfaceSetting();
         setting.config = new AGSRestConfig();
         servlet.setInterfaceContext(new DefaultInterfaceContext(setting,
-                Collections.singletonList(RestServletTest.gisServer().getAllComponents().get("map-world"))));
-        int port = ((ServerConnector) agsServer.getConnectors()[0]).getLocalPort();
-        agsRoot = "http://127.0.0.1:" + port + "/iserver/services/map-world/agsrest";
+                Collections.singletonList(RestServletTest.gisServer().getAllComponents().get(componentName))));
     }
 
     /** An AGSRestServlet whose constructor (the licence check) has not run. */
@@ -69,7 +80,8 @@ public class AGSRestServletTest {
                 .invoke(unsafe, AGSRestServlet.class);
         Field id = AGSRestServlet.class.getDeclaredField("id");
         id.setAccessible(true);
-        id.set(servlet, "AGS_test");
+        // The field as the constructor would have set it.
+        id.set(servlet, "AGS_" + Tool.getRandom());
         return servlet;
     }
 
@@ -109,6 +121,13 @@ public class AGSRestServletTest {
         // Level 1 of the sample tiles: column 0 is the red tile, column 1 the green one.
         assertEquals(0xCC3333, tileCenter(agsRoot + "/world/MapServer/tile/1/0/0"));
         assertEquals(0x33CC33, tileCenter(agsRoot + "/world/MapServer/tile/1/0/1"));
+    }
+
+    @Test
+    public void datasourcesAreListedAsFeatureServers() throws Exception {
+        JSONArray datasources = new JSONArray(RestServletTest.get(featureRoot + "/?f=json", "*/*"));
+        assertEquals(1, datasources.length());
+        assertEquals(featureRoot + "/luqiao_mysql/FeatureServer", datasources.getJSONObject(0).getString("path"));
     }
 
     private static int tileCenter(String url) throws Exception {
