@@ -99,7 +99,7 @@ public class DatasetThiessenPolygonResource extends SpatialAnalystBaseResource {
 		// the analysis would produce nothing.
 		if (!proximityAnalystPostParameter.returnResultRegion && !proximityAnalystPostParameter.createResultDataset) {
 			throw new IllegalArgumentException(resourceManager23 
-					.getMessage(SpatialAnalystRestResource.THIESSENPOLYGONRESOURCE_MUSTRETURN_REGIONORDATASET));
+					.getMessage(SpatialAnalystRestResource.THIESSENPOLYGONRESULTSRESOURCE_MUSTRETURN_REGIONORDATASET));
 
 		}
 		// The input dataset always comes from this resource; the request cannot name a different

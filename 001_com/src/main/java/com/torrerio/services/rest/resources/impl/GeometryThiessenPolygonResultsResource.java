@@ -171,7 +171,7 @@ public class GeometryThiessenPolygonResultsResource extends
         if (!(proximityAnalystParam.returnResultRegion || proximityAnalystParam.createResultDataset)) {
             throw new IllegalArgumentException(
                     resourceManager
-                            .getMessage(SpatialAnalystRestResource.THIESSENPOLYGONRESOURCE_MUSTRETURN_REGIONORDATASET));
+                            .getMessage(SpatialAnalystRestResource.THIESSENPOLYGONRESULTSRESOURCE_MUSTRETURN_REGIONORDATASET));
         }
 
         // 构造邻近分析需要的点状参数对象

@@ -21,7 +21,7 @@ public class MTSPPaths {
             pathList = new ArrayList<MTSPPath>();
             int length = paths.size();
             for (int i = 0; i < length; i++) {
-                MTSPPath path = paths.get(i);
+                MTSPPath path = (MTSPPath) paths.get(i);
                 pathList.add(path);
             }
         }

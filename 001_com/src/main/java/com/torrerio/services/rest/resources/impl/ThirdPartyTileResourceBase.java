@@ -64,7 +64,7 @@ public abstract class ThirdPartyTileResourceBase extends ImageResource {
 	}
 	
 	@Override
-	protected Object runArithMetic(java.util.Map<String, Object> parameterMap) {
+	protected Object runArithMetic(java.util.Map parameterMap) {
 		Map<String, Object> paras = new HashMap<String, Object>();
 		// The tile is square, so width and height both use the same tile size.
 		int tileSize = (int)getTileSize(parameterMap);

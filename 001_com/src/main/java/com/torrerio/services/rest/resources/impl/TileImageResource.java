@@ -26,9 +26,9 @@ import org.slf4j.cal10n.LocLogger;
 public class TileImageResource extends ImageResourceBase {
 
     private static final LocLogger logger9 = LogUtil.getLocLogger(TileImageResource.class, mapMessage);
-    private static final String SCALE_KEY = "scale";
-    private static final String X_KEY = "x";
-    private static final String Y_KEY = "y";
+    protected static final String SCALE_KEY = "scale";
+    protected static final String X_KEY = "x";
+    protected static final String Y_KEY = "y";
     private static final String RANDOM_KEY = "random";
     private static final String WIDTH_KEY = "width";
     private static final String HEIGHT_KEY = "height";

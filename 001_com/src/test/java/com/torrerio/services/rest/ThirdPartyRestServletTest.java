@@ -1,0 +1,130 @@
+package com.torrerio.services.rest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.torrerio.server.config.InterfaceSetting;
+import com.torrerio.server.impl.DefaultInterfaceContext;
+import com.torrerio.services.util.Tool;
+
+import java.awt.image.BufferedImage;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.json.JSONArray;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The Google-, Baidu-, OSM- and TMS-style map APIs of the shipped map service map-world (Web
+ * Mercator, the sample tiles). Their servlets refuse to be created without the edge edition or an
+ * enterprise licence; the tests begin behind that check: each servlet is allocated without its
+ * constructor and set up as DefaultServiceInstance.createServlet does (init, then the interface
+ * context with the running server's map-world component).
+ */
+public class ThirdPartyRestServletTest {
+    private static Server apiServer;
+    private static String root;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        RestServletTest.startServer(edited -> edited);
+        apiServer = new Server(new InetSocketAddress("127.0.0.1", 0));
+        ServletContextHandler context = new ServletContextHandler();
+        context.setContextPath("/iserver");
+        ThirdPartyRestServletBase[] servlets = { behindLicenceCheck(GoogleRestServlet.class, "GOOGLE"),
+                behindLicenceCheck(BaiduRestServlet.class, "BAIDU"), behindLicenceCheck(OSMRestServlet.class, "OSM"),
+                behindLicenceCheck(TMSRestServlet.class, "TMS") };
+        String[] names = { "googlerest", "baidurest", "osmrest", "tmsrest" };
+        for (int i = 0; i < servlets.length; i++) {
+            context.addServlet(new ServletHolder(servlets[i]), "/services/map-world/" + names[i] + "/*");
+        }
+        apiServer.setHandler(context);
+        apiServer.start();
+        for (ThirdPartyRestServletBase servlet : servlets) {
+            InterfaceSetting setting = new InterfaceSetting();
+            setting.config = new RestConfig();
+            servlet.setInterfaceContext(new DefaultInterfaceContext(setting,
+                    Collections.singletonList(RestServletTest.gisServer().getAllComponents().get("map-world"))));
+        }
+        int port = ((ServerConnector) apiServer.getConnectors()[0]).getLocalPort();
+        root = "http://127.0.0.1:" + port + "/iserver/services/map-world/";
+    }
+
+    /** A servlet whose constructor (the licence check) has not run; its id as the base constructor sets it. */
+    private static <T extends ThirdPartyRestServletBase> T behindLicenceCheck(Class<T> type, String idPrefix) throws Exception {
+        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Object unsafe = unsafeField.get(null);
+        T servlet = type.cast(unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type));
+        Field id = ThirdPartyRestServletBase.class.getDeclaredField("id");
+        id.setAccessible(true);
+        id.set(servlet, idPrefix + Tool.getRandom());
+        return servlet;
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        apiServer.stop();
+        RestServletTest.stop();
+    }
+
+    @Test
+    public void withoutEnterpriseLicenceTheServletsAreRefused() {
+        for (Callable<Object> create : java.util.Arrays.<Callable<Object>>asList(GoogleRestServlet::new, BaiduRestServlet::new,
+                OSMRestServlet::new, TMSRestServlet::new)) {
+            try {
+                create.call();
+                fail("the licence check let a servlet be created");
+            } catch (Exception expected) {
+                assertEquals(UnsupportedOperationException.class, expected.getClass());
+            }
+        }
+    }
+
+    @Test
+    public void osmTilesAreServedByZoomColumnAndRow() throws Exception {
+        JSONArray maps = new JSONArray(RestServletTest.get(root + "osmrest/", "application/json"));
+        assertEquals(root + "osmrest/world", maps.getJSONObject(0).getString("path"));
+        // Level 1 of the sample tiles: column 0 is the red tile, column 1 the green one.
+        assertEquals(0xCC3333, tileCenter(root + "osmrest/world/1/0/0.png"));
+        assertEquals(0x33CC33, tileCenter(root + "osmrest/world/1/1/0.png"));
+    }
+
+    @Test
+    public void tmsTilesCountRowsFromTheBottom() throws Exception {
+        assertEquals(0xCC3333, tileCenter(root + "tmsrest/world/0/0/1.png"));
+    }
+
+    @Test
+    public void googleTilesAreServedByQuery() throws Exception {
+        assertEquals(0x33CC33, tileCenter(root + "googlerest/world/tile?x=1&y=0&z=1"));
+    }
+
+    @Test
+    public void baiduMapsAreListed() throws Exception {
+        JSONArray maps = new JSONArray(RestServletTest.get(root + "baidurest/", "application/json"));
+        assertEquals("world", maps.getJSONObject(0).getString("name"));
+    }
+
+    private static int tileCenter(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            BufferedImage image = ImageIO.read(in);
+            return image.getRGB(image.getWidth() / 2, image.getHeight() / 2) & 0xFFFFFF;
+        }
+    }
+}
