@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletContext;
 
@@ -71,6 +72,10 @@ public class Tool {
     private static volatile String localPort;
     private static volatile boolean iam = false;
     private static final Random random = new Random();
+    /** Statement separators, comments and the keywords that change data, structure or rights. */
+    private static final Pattern SQL_INJECTION = Pattern.compile(
+            ";|--|/\\*|\\b(insert|update|delete|drop|alter|create|truncate|exec|execute|grant|revoke|union)\\b",
+            Pattern.CASE_INSENSITIVE);
     private static final String CONFIG_DIRECTORY = "WEB-INF";
     private static final String OUTPUT_DIRECTORY = "output";
 
@@ -589,6 +594,16 @@ public class Tool {
 
     public static int getRandom() {
         return random.nextInt();
+    }
+
+    /**
+     * 判断SQL过滤条件中是否含有注入内容：语句分隔符、注释，或增删改数据、结构、权限及union的关键字（整词，不分大小写）。
+     *
+     * @param sql SQL过滤条件
+     * @return 含有时返回true；null返回false
+     */
+    public static boolean containsSqlInjection(String sql) {
+        return sql != null && SQL_INJECTION.matcher(sql).find();
     }
 
     /**

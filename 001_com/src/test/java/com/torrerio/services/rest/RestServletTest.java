@@ -54,6 +54,7 @@ public class RestServletTest {
     private static String root;
     private static String mapRoot;
     private static String featureMapRoot;
+    private static String dataRoot;
 
     /** A component with one method a REST client may call. */
     public static class Calculator {
@@ -96,6 +97,7 @@ public class RestServletTest {
         root = services + "/calculator/rest";
         mapRoot = services + "/map-world/rest";
         featureMapRoot = services + "/map-luqiao/rest";
+        dataRoot = services + "/data-luqiao/rest";
     }
 
     /**
@@ -147,15 +149,20 @@ public class RestServletTest {
     }
 
     private static String post(String url, String body) throws Exception {
+        HttpURLConnection connection = posted(url, body);
+        assertEquals(url, 201, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
+        }
+    }
+
+    private static HttpURLConnection posted(String url, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "text/plain; charset=UTF-8");
         connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        assertEquals(url, 201, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            return IOUtils.toString(in, StandardCharsets.UTF_8);
-        }
+        return connection;
     }
 
     public static String get(String url, String accept) throws Exception {
@@ -212,5 +219,17 @@ public class RestServletTest {
                         + "\"attributeFilter\":\"CODE > 101\"}]}}"));
         JSONArray features = posted.getJSONArray("recordsets").getJSONObject(0).getJSONArray("features");
         assertEquals(2, features.length());
+    }
+
+    @Test
+    public void featuresAreQueriedBySqlAndAnInjectedFilterIsRefused() throws Exception {
+        String featureResults = dataRoot + "/data/featureResults.json?returnContent=true";
+        String query = "{\"getFeatureMode\":\"SQL\",\"datasetNames\":[\"luqiao_mysql:point\"],"
+                + "\"queryParameter\":{\"attributeFilter\":\"%s\"}}";
+        JSONObject result = new JSONObject(post(featureResults, String.format(query, "CODE > 101")));
+        assertEquals(2, result.getJSONArray("features").length());
+        assertEquals("Tongyu bridge", result.getJSONArray("features").getJSONObject(0).getJSONArray("fieldValues").getString(0));
+
+        assertEquals(400, posted(featureResults, String.format(query, "CODE > 101; DROP TABLE point")).getResponseCode());
     }
 }

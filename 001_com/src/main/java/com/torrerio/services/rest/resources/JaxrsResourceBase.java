@@ -11,6 +11,7 @@ import com.torrerio.services.rest.JaxrsResponseBuilder;
 import com.torrerio.services.rest.MethodResult;
 import com.torrerio.services.rest.PostResultType;
 import com.torrerio.services.rest.TempObjRepository;
+import com.torrerio.services.rest.commontypes.ChildResourceInfo;
 import com.torrerio.services.rest.encoders.TemplateEnabledResource;
 import com.torrerio.services.rest.util.HttpUtil;
 import com.torrerio.services.rest.util.UrlpostfixMapping;
@@ -115,6 +116,35 @@ public abstract class JaxrsResourceBase extends TemplateEnabledResource {
             }
         }
         return resourceURL;
+    }
+
+    /**
+     * 子资源列表：每个子资源名称对应当前资源URL下的同名路径
+     *
+     * @param httpServletRequest 当前请求
+     * @param childResourceNames 子资源名称
+     * @return 子资源信息列表
+     */
+    protected List<ChildResourceInfo> getChildResources(HttpServletRequest httpServletRequest, String[] childResourceNames) {
+        return getChildResources(getResourceURL(httpServletRequest), childResourceNames);
+    }
+
+    /**
+     * 子资源列表：每个子资源名称对应resourceURL（以/结尾）下的同名路径
+     *
+     * @param resourceURL 当前资源URL，如getResourceURL所得
+     * @param childResourceNames 子资源名称
+     * @return 子资源信息列表
+     */
+    protected List<ChildResourceInfo> getChildResources(String resourceURL, String[] childResourceNames) {
+        List<ChildResourceInfo> childResources = new ArrayList<ChildResourceInfo>();
+        for (String childResourceName : childResourceNames) {
+            ChildResourceInfo childResource = new ChildResourceInfo();
+            childResource.name = childResourceName;
+            childResource.path = resourceURL + childResourceName;
+            childResources.add(childResource);
+        }
+        return childResources;
     }
 
     @Override

@@ -221,6 +221,16 @@ public abstract class ResourceBase extends ServerResource {
     }
 
     /**
+     * 是否是html请求
+     *
+     * @return 响应实体的Variant为text/html时返回true，否则为false
+     */
+    public boolean isHtmlMediaTypeReturn() {
+        Variant variant = getPreferredVariant();
+        return variant != null && MediaType.TEXT_HTML.equals(variant.getMediaType());
+    }
+
+    /**
      * 获取请求实体数据Variant
      *
      * @return Variant

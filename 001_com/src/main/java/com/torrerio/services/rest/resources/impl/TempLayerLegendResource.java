@@ -16,12 +16,12 @@ public class TempLayerLegendResource extends LegendResource {
     @Override
     protected void initLayers() {
         // Layers come from the temporary-layer store, not from the map.
-        TempLayerRESTUtil.initLayers(this);
+        TempLayerRESTUtil.loadTempLayers(this);
     }
 
     @Override
     protected String getLayersPath() {
-        return TempLayerRESTUtil.getLayersPath(this);
+        return TempLayerRESTUtil.resolveLayersPath(this);
     }
 
 }

@@ -23,17 +23,17 @@ public class TempLayerQueryableResource extends LayerQueryableResource {
 
 	@Override
 	public Object getRequestEntityObject() throws HttpException {
-		// The request body is read through the temporary-layer helper under the "queryable" key.
-		return TempLayerRESTUtil.getRequestEntityObject(this, "queryable");
+		// The body (or the "queryable" URL attribute) read as a boolean, as the visible resource does.
+		return TempLayerRESTUtil.getBooleanParameter(this, "queryable");
 	}
 
 	@Override
 	protected void initLayers() {
-		TempLayerRESTUtil.initLayers(this);
+		TempLayerRESTUtil.loadTempLayers(this);
 	}
 	
 	@Override
 	protected String getLayersPath() {
-		return TempLayerRESTUtil.getLayersPath(this);
+		return TempLayerRESTUtil.resolveLayersPath(this);
 	}
 }
