@@ -2,6 +2,7 @@ package com.torrerio.services.rest.encoders;
 
 import com.google.common.collect.Lists;
 import com.torrerio.services.components.commontypes.VectorTileData;
+import com.torrerio.services.rest.encoders.MVTConverterFactory.MVTConverter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -72,7 +72,6 @@ public class DensityAnalystResource extends SpatialAnalystBaseResource {
 	/**
 	 * 为了增加一个子资源而设计的父类方法。由于此资源没有增加子资源方法，故此方法不被使用。
 	 */
-	@Override
 	public Object doCreateChild(Map<String, Object> parameters) {
 		return null;
 	}

@@ -98,7 +98,7 @@ public class GeometryViewShedBodyResultsResource extends
         GeometryViewShedBodyPostParameter param = (GeometryViewShedBodyPostParameter) params.get(postParamKey);
 
 		GeometrySpatialAnalyst3DResult spatialAnalyst3DResult = null;
-        List<Object> components = interfaceContext.getComponents(SpatialAnalyst.class);
+        List<SpatialAnalyst> components = interfaceContext.getComponents(SpatialAnalyst.class);
         GeometrySpatialAnalystResultSetting setting = new GeometrySpatialAnalystResultSetting();
         // Only result values are wanted, so geometry and image output are switched off.
         setting.returnGeometry = false;

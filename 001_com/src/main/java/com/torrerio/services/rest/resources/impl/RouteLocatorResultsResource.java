@@ -116,7 +116,7 @@ public class RouteLocatorResultsResource extends GeometrySpatialAnalystResultRes
 
     @POST
     public Response locate(@Context HttpServletRequest request, RouteLocatorPostParameter routeLocatorPostParameter) {
-        Object obj = getParamObj(routeLocatorPostParameter);
+        Map<String, Object> obj = getParamObj(routeLocatorPostParameter);
         return super.Post(request, obj, ALGORITHM_NAME);
     }
 

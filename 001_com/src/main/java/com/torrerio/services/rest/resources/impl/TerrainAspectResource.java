@@ -67,7 +67,7 @@ public class TerrainAspectResource extends
         TerrainAspectPostParameter terrainAspectPostParameter = (TerrainAspectPostParameter) postParameters.get("terrainAspectPostParameter");
         if (terrainAspectPostParameter == null) {
             throw new IllegalArgumentException(
-                    SpatialAnalystJaxrsResultsResource.postParameterNull);
+                    postParameterNull);
         } else {
             DataReturnOption dataReturnOption = new DataReturnOption();
             // Results are written only as a dataset, named by resultDatasetName;
