@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.torrerio.services.components.commontypes.Geometry;
+import com.torrerio.services.components.commontypes.GeometryType;
+import com.torrerio.services.components.commontypes.Point2D;
+import com.torrerio.services.ogc.filter.DWithin;
+import com.torrerio.services.ogc.filter.Distance;
+import com.torrerio.services.ogc.filter.GeometryExpression;
 import com.torrerio.services.ogc.filter.Literal;
 import com.torrerio.services.ogc.filter.PropertyIsEqualTo;
 import com.torrerio.services.ogc.filter.PropertyName;
+import com.torrerio.services.ogc.filter.encode.ExpressionEncoder;
 import com.torrerio.services.protocols.wfs.WFSQueryParameter;
 import com.torrerio.services.protocols.wfs.commontypes.FeatureType;
 import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureCollection;
 import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
 import com.torrerio.services.rest.RestServletTest;
+
+import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -56,5 +64,17 @@ public class WFSClientTest {
         Geometry location = (Geometry) features.get(0).propertyList.get(0).value;
         assertEquals(121.392, location.points[0].x, 1e-6);
         assertEquals(28.571, location.points[0].y, 1e-6);
+    }
+
+    @Test
+    public void encodesTheDistanceOfABufferQuery() throws Exception {
+        Geometry point = new Geometry();
+        point.type = GeometryType.POINT;
+        point.points = new Point2D[] { new Point2D(121.39, 28.57) };
+        point.parts = new int[] { 1 };
+        // the filter QueryParameterConverter builds for a buffer query
+        String xml = ExpressionEncoder.newInstance().encode(Collections.singletonList(new DWithin(
+                new PropertyName("the_geom"), new GeometryExpression("EPSG:4326", point), new Distance(0.01, "EPSG:9102"))));
+        assertTrue(xml, xml.matches("(?s).*<DWithin>.*</gml:MultiPoint>\\s*<Distance unit=\"EPSG:9102\">0.01</Distance>\\s*</DWithin>.*"));
     }
 }

@@ -13,7 +13,10 @@ public class Beyond extends SpatialFilter {
     private Distance distance;
 
     public Beyond(PropertyName propertyName, GeometryExpression geometry, Distance distance) {
-        super("Beyond", propertyName, geometry);
+        super("Beyond", 3);
+        setSubExpression(0, propertyName);
+        setSubExpression(1, geometry);
+        setSubExpression(2, distance);
         this.distance = distance;
     }
 

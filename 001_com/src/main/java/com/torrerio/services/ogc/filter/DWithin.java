@@ -13,7 +13,10 @@ public class DWithin extends SpatialFilter {
     private Distance distance;
 
     public DWithin(PropertyName propertyName, GeometryExpression geometry, Distance distance) {
-        super("DWithin", propertyName, geometry);
+        super("DWithin", 3);
+        setSubExpression(0, propertyName);
+        setSubExpression(1, geometry);
+        setSubExpression(2, distance);
         this.distance = distance;
     }
 
