@@ -1,5 +1,13 @@
 package com.torrerio.geoprocessor.jobscheduling.resource.messparser;
 
+import java.io.ByteArrayInputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 /**
  * XML文件解析抽象类
  */
@@ -40,4 +48,25 @@ public abstract class AbMessParser {
 		}
 	}
 	
+
+	/**
+	 * 解析消息，返回第一个 mess-body 元素
+	 */
+	protected Element parseMessBody() throws Exception {
+		DocumentBuilderFactory domfc = DocumentBuilderFactory.newInstance();
+		domfc.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		Document doc = domfc.newDocumentBuilder().parse(new ByteArrayInputStream(this.fileContent.getBytes("utf-8")));
+		return (Element) doc.getElementsByTagName("mess-body").item(0);
+	}
+
+	/**
+	 * 元素 parent 下第一个 tagName 元素的文本，没有此元素时为空串
+	 */
+	protected static String text(Element parent, String tagName) {
+		NodeList nodes = parent.getElementsByTagName(tagName);
+		if (nodes.getLength() == 0) {
+			return "";
+		}
+		return nodes.item(0).getTextContent();
+	}
 }

@@ -1,13 +1,6 @@
 package com.torrerio.geoprocessor.jobscheduling.resource.messparser;
 
-import java.io.ByteArrayInputStream;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 /**
  * 提交模型和工程文件的消息解析类：mess-body 下的 file-type（project 或 model）、file-name、content、content-for-list、file-id、group-name、group-caption 和 operate-type
@@ -32,12 +25,8 @@ public class ModelSubmitMessParser extends AbMessParser {
 		if (!"success".equals(this.msg)) {
 			return;
 		}
-		DocumentBuilderFactory domfc = DocumentBuilderFactory.newInstance();
 		try {
-			domfc.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			DocumentBuilder dombuilder = domfc.newDocumentBuilder();
-			Document doc = dombuilder.parse(new ByteArrayInputStream(this.fileContent.getBytes("utf-8")));
-			Element body = (Element) doc.getElementsByTagName("mess-body").item(0);
+			Element body = parseMessBody();
 			this.fileType = text(body, "file-type");
 			this.fileName = text(body, "file-name");
 			this.content = text(body, "content");
@@ -49,17 +38,6 @@ public class ModelSubmitMessParser extends AbMessParser {
 		} catch (Exception e) {
 			this.msg = "文件解析出现异常或缺少部分参数,向服务器发送消息解析失败";
 		}
-	}
-
-	/**
-	 * 元素 parent 下第一个 tagName 元素的文本，没有此元素时为空串
-	 */
-	private static String text(Element parent, String tagName) {
-		NodeList nodes = parent.getElementsByTagName(tagName);
-		if (nodes.getLength() == 0) {
-			return "";
-		}
-		return nodes.item(0).getTextContent();
 	}
 
 	public String getFileType() {

@@ -3,14 +3,8 @@ package com.torrerio.geoprocessor.jobscheduling.resource.messparser;
 import com.torrerio.geoprocessor.jobscheduling.trigger.TriggerInfo;
 import com.torrerio.geoprocessor.jobscheduling.trigger.TriggerRuleSeri;
 
-import java.io.ByteArrayInputStream;
-
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.quartz.JobKey;
 import org.quartz.TriggerKey;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -32,12 +26,8 @@ public class ModifyJobTriggerMessParser extends AbMessParser {
 		if (!"success".equals(this.msg)) {
 			return;
 		}
-		DocumentBuilderFactory domfc = DocumentBuilderFactory.newInstance();
 		try {
-			domfc.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			DocumentBuilder dombuilder = domfc.newDocumentBuilder();
-			Document doc = dombuilder.parse(new ByteArrayInputStream(this.fileContent.getBytes("utf-8")));
-			Element body = (Element) doc.getElementsByTagName("mess-body").item(0);
+			Element body = parseMessBody();
 			this.schedulerName = text(body, "scheduler-name");
 			this.jobKey = JobKey.jobKey(text(body, "job-name"), text(body, "job-group"));
 			NodeList triggers = body.getElementsByTagName("trigger");
@@ -61,17 +51,6 @@ public class ModifyJobTriggerMessParser extends AbMessParser {
 		} catch (Exception e) {
 			this.msg = "文件解析出现异常或缺少部分参数,向服务器发送消息解析失败";
 		}
-	}
-
-	/**
-	 * 元素 parent 下第一个 tagName 元素的文本，没有此元素时为空串
-	 */
-	private static String text(Element parent, String tagName) {
-		NodeList nodes = parent.getElementsByTagName(tagName);
-		if (nodes.getLength() == 0) {
-			return "";
-		}
-		return nodes.item(0).getTextContent();
 	}
 
 	public String getSchedulerName() {
