@@ -69,7 +69,7 @@ class DataIdentity implements com.torrerio.services.util.Cloneable<DataIdentity>
 	/**
 	 * True when the two share at least one file or at least one name.
 	 */
-	boolean intersects(DataIdentity another) {
+	boolean matches(DataIdentity another) {
 		return !(CollectionUtils.intersection(files, another.files).isEmpty() && CollectionUtils
 				.intersection(names, another.names).isEmpty());
 	}

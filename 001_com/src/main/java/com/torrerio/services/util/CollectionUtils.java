@@ -1,6 +1,8 @@
 package com.torrerio.services.util;
 
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Collection helpers.
@@ -27,5 +29,14 @@ public class CollectionUtils {
      */
     public static String[] toArray(Collection<String> collection) {
         return collection == null ? null : collection.toArray(new String[collection.size()]);
+    }
+
+    /**
+     * A new set of the elements of the first set that the second does not hold.
+     */
+    public static <T> Set<T> subtract(Set<T> from, Set<T> removed) {
+        Set<T> result = new HashSet<T>(from);
+        result.removeAll(removed);
+        return result;
     }
 }

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.servlet.FilterConfig;
+import javax.servlet.Servlet;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -112,7 +113,16 @@ public class ServiceDispatcherHandler extends AbstractHandler {
         if (instance == null) {
             return;
         }
-        servicesContainer.service(serviceRequest, response);
+        // An enabled instance that hands out its servlet is served by it (the multi-worker
+        // master's instances forward through theirs; its container serves nothing itself);
+        // otherwise the container serves the request.
+        Servlet servlet = instance.getServlet();
+        if (instance.isEnabled() && servlet != null) {
+            serviceRequest.dispatcher(baseUri + "/" + serviceName);
+            servlet.service(serviceRequest, response);
+        } else {
+            servicesContainer.service(serviceRequest, response);
+        }
         setHandleFinished(request);
     }
 
