@@ -41,6 +41,11 @@ public class JwtUtil {
 
   private static Map<String, JsonWebKey> keyCache = new HashMap<>();
 
+  /**
+   * 浏览器访问 Keycloak 的地址，与 KeycloakConfig 的地址不同时设置；为空时注销跳转到 KeycloakConfig 的地址。
+   */
+  public static String frontendUrl;
+
   public static JsonWebSignature getJsonWebSignature(String accessToken) {
     JsonWebSignature jws = null;
     try {

@@ -965,6 +965,21 @@ public abstract class ResourceBase extends ServerResource {
     }
 
     /**
+     * 模版变量 rootUrl（请求地址截至 REST 根路径）和 contextName（系统属性 iserver.contextpath 去掉开头的 "/"，有该属性时）。
+     */
+    protected Map<String, Object> createRootURLAndContextNameMapping() {
+        Map<String, Object> result = new HashMap<String, Object>();
+        String rootPath = getRestContext().getRestConfig().getRootPath();
+        String url = getRemainingURL();
+        result.put("rootUrl", url.substring(0, url.indexOf(rootPath) + rootPath.length()));
+        String contextName = System.getProperty("iserver.contextpath");
+        if (contextName != null) {
+            result.put("contextName", contextName.isEmpty() ? contextName : contextName.substring(1));
+        }
+        return result;
+    }
+
+    /**
      * Only a value that trims to exactly "true" turns on redirect, so "TRUE" does not.
      */
     public boolean isRedirect(Request request) {

@@ -108,6 +108,42 @@ public class SecurityLoginTest {
         assertTrue(byToken, byToken.contains("\"name\":\"admin\""));
     }
 
+    /**
+     * Logout (the LogoutFilter of shiro.ini on /services/security/logout) ends the session's login
+     * and redirects to the application root: the same session is the guest afterwards.
+     */
+    @Test
+    public void logoutEndsTheLogin() throws Exception {
+        String session = sessionOf(WebAppStartTest.open("POST", "/services/security/login.json",
+                "{\"username\":\"admin\",\"password\":\"Admin-123\"}"));
+        assertTrue(profile(session).contains("\"name\":\"admin\""));
+        HttpURLConnection logout = (HttpURLConnection) new URL(WebAppStartTest.root + "/services/security/logout")
+                .openConnection();
+        logout.setInstanceFollowRedirects(false);
+        logout.setRequestProperty("Cookie", session);
+        assertEquals(302, logout.getResponseCode());
+        assertTrue(logout.getHeaderField("Location"), logout.getHeaderField("Location").endsWith("/iserver/"));
+        String guest = profile(session);
+        assertTrue(guest, guest.contains("\"name\":\"anonym\""));
+    }
+
+    private static String sessionOf(HttpURLConnection login) throws Exception {
+        assertEquals(200, login.getResponseCode());
+        for (String cookie : login.getHeaderFields().get("Set-Cookie")) {
+            if (cookie.startsWith("JSESSIONID=")) {
+                return cookie.split(";")[0];
+            }
+        }
+        throw new AssertionError("no session cookie");
+    }
+
+    private static String profile(String session) throws Exception {
+        HttpURLConnection profile = (HttpURLConnection) new URL(WebAppStartTest.root + "/services/security/profile.json")
+                .openConnection();
+        profile.setRequestProperty("Cookie", session);
+        return IOUtils.toString(profile.getInputStream(), StandardCharsets.UTF_8);
+    }
+
     /** The token page, and a token refused for a wrong password with the message of the case. */
     @Test
     public void tokenServiceRefusesAWrongPassword() throws Exception {

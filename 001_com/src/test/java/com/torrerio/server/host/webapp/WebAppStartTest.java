@@ -36,7 +36,7 @@ import org.junit.Test;
  */
 public class WebAppStartTest {
     private static Server server;
-    private static String root;
+    static String root;
     private static File webapp;
 
     static void start(File webappCopy) throws Exception {

@@ -523,7 +523,7 @@ public abstract class SecurityResourceBase extends ResourceBase {
 	 * @Parameters: httpOperationKeys 
 	 * @Exsamples: 可能为POST，PUT，GET，DELETE 
 	 */
-	protected void supportedOperations(String[] httpOperationKeys){
+	protected void supportedOperations(String... httpOperationKeys){
 		// The array is wrapped by Arrays.asList rather than copied, and a null argument throws a
 		// NullPointerException.
 		setSupportedOperations(Arrays.asList(httpOperationKeys));
