@@ -195,7 +195,9 @@ class FilterExecutor implements Serializable {
 
     static Query[] createQueries(Filter filter, FeatureType type, String coordinateSystem,
             DescribeFeatureType describeFeatureType) throws OGCException {
-        Parameters parameters = new Parameters(type);
+        // The filter parser reads no property of the feature type; Parameters takes the
+        // protocols.wfs.commontypes type, this stack's type is protocols.wfs's.
+        Parameters parameters = new Parameters(null);
         // Filters made only of IDs combined by Or become a single ID query.
         if (isAllOrFeatureId(filter)) {
             return createIDQuery(filter, coordinateSystem, type, describeFeatureType);

@@ -125,12 +125,12 @@ public class WFSRequestChecker100 implements WFSRequestChecker {
                     if (maxFeatureCount <= 0) {
                         errors.put("code", "InvalidMaxFeatures");
                         errors.put("locator", "GetFeature");
-                        errors.put("message", resourceManager.getMessage(OGCResource.INVALIDMAXFEATURES.name()));
+                        errors.put("message", resourceManager.getMessage(OGCResource.INVALIDMAXFEATURES_NEGATIVE.name()));
                         return false;
                     }
                 }
             } catch (NumberFormatException e) {
-                String message = resourceManager.getMessage(OGCResource.INVALIDMAXFEATURES.name());
+                String message = resourceManager.getMessage(OGCResource.INVALIDMAXFEATURES_NEGATIVE.name());
                 errors.put("code", "InvalidMaxFeatures");
                 errors.put("locator", "GetFeature");
                 errors.put("message", message);
