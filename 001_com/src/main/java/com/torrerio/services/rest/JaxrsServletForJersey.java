@@ -61,7 +61,9 @@ public class JaxrsServletForJersey extends HttpServlet implements InterfaceConte
     @Override
     public void init(ServletConfig config) throws ServletException {
         super.init(config);
-        final String servletName = config.getServletName() + "_" + id;
+        // A JerseyServletConfig already names this servlet by its id.
+        final String servletName = config instanceof JerseyServletConfig ? config.getServletName()
+                : config.getServletName() + "_" + id;
         jerseyConfig = new ServletConfig() {
             @Override
             public String getServletName() {
@@ -84,6 +86,47 @@ public class JaxrsServletForJersey extends HttpServlet implements InterfaceConte
             }
         };
         resetContainer();
+    }
+
+    /**
+     * The name this servlet's attributes in the servlet context start with.
+     */
+    public String getId() {
+        return id;
+    }
+
+    /**
+     * A container's servlet config under the name of one JaxrsServletForJersey, so that the
+     * servlet's attributes in the shared servlet context are keyed by that servlet's id.
+     */
+    public static class JerseyServletConfig implements ServletConfig {
+        private final ServletConfig config;
+        private final String servletName;
+
+        public JerseyServletConfig(ServletConfig config, String servletName) {
+            this.config = config;
+            this.servletName = servletName;
+        }
+
+        @Override
+        public String getServletName() {
+            return servletName;
+        }
+
+        @Override
+        public ServletContext getServletContext() {
+            return config.getServletContext();
+        }
+
+        @Override
+        public String getInitParameter(String name) {
+            return config.getInitParameter(name);
+        }
+
+        @Override
+        public Enumeration<String> getInitParameterNames() {
+            return config.getInitParameterNames();
+        }
     }
 
     private Map<String, String> initParameters() {

@@ -1,0 +1,135 @@
+package com.torrerio.server.host.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.torrerio.services.dataflow.DataFlowServiceFactory;
+import com.torrerio.services.dataflow.DataFlowServiceServerImpl;
+import com.torrerio.services.dataflow.interfaces.DataFlowServiceServer;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+
+import org.apache.commons.io.FileUtils;
+import org.eclipse.jetty.server.handler.ContextHandler;
+import org.eclipse.jetty.websocket.api.Session;
+import org.eclipse.jetty.websocket.api.WebSocketAdapter;
+import org.eclipse.jetty.websocket.client.WebSocketClient;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.sqlite.JDBC;
+
+/**
+ * The data-flow server as its factory builds it from the shipped iserver-dataflow.xml of the web
+ * application's config directory, behind the application's security (started past the licence
+ * gate as SecurityLoginTest starts it): a service added to it starts the WebSocket server on
+ * loopback, a feature the administrator sends to the service's broadcast socket with his token
+ * reaches a subscriber, and the service is written into the config file.
+ */
+public class DataFlowServerTest {
+    private static File webapp;
+    private static int port;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        webapp = Files.createTempDirectory("webapp").toFile();
+        FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        File dataflow = new File(webapp, "WEB-INF/iserver-dataflow.xml");
+        String config = new String(Files.readAllBytes(dataflow.toPath()), StandardCharsets.UTF_8);
+        Files.write(dataflow.toPath(), config.replace("<port>8800</port>", "<port>" + port + "</port>")
+                .getBytes(StandardCharsets.UTF_8));
+        WebAppStartTest.start(webapp);
+        WebAppStartTest.started("/_setup");
+        String[] created = WebAppStartTest.send("PUT", "/_setup",
+                "{\"username\":\"admin\",\"password\":\"Admin-123\",\"password2\":\"Admin-123\"}");
+        assertEquals(created[1], "204", created[0]);
+        WebAppStartTest.stop();
+        java.sql.DriverManager.registerDriver(new JDBC());
+        File handlers = new File(webapp, "WEB-INF/handlers.xml");
+        String tree = new String(Files.readAllBytes(handlers.toPath()), StandardCharsets.UTF_8);
+        Files.write(handlers.toPath(), tree.replace("<value>environmentCheckHandler</value>", "")
+                .getBytes(StandardCharsets.UTF_8));
+        WebAppStartTest.start(webapp);
+        WebAppStartTest.started("/");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        WebAppStartTest.stop();
+    }
+
+    @Test
+    public void broadcastFeaturesReachSubscribersOfAnAddedService() throws Exception {
+        final ServletContext context = new ContextHandler().getServletContext();
+        DataFlowServiceServer server = new DataFlowServiceFactory(new ServletConfig() {
+            public String getServletName() {
+                return "dataflow";
+            }
+
+            public ServletContext getServletContext() {
+                return context;
+            }
+
+            public String getInitParameter(String name) {
+                return null;
+            }
+
+            public Enumeration<String> getInitParameterNames() {
+                return Collections.emptyEnumeration();
+            }
+        }).newDataFlowServiceServer();
+        WebSocketClient client = new WebSocketClient();
+        try {
+            ((DataFlowServiceServerImpl) server).init();
+            assertEquals("traffic/dataflow", server.addService("traffic", null));
+            String[] token = WebAppStartTest.send("POST", "/services/security/tokens.json",
+                    "{\"userName\":\"admin\",\"password\":\"Admin-123\",\"clientType\":\"NONE\",\"expiration\":60}");
+            assertEquals(token[1], "200", token[0]);
+
+            client.start();
+            String base = "ws://127.0.0.1:" + port + "/iserver/services/traffic/dataflow/";
+            final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+            client.connect(new WebSocketAdapter() {
+                @Override
+                public void onWebSocketText(String message) {
+                    received.add(message);
+                }
+            }, URI.create(base + "subscribe")).get(10, TimeUnit.SECONDS);
+            Session broadcast = client.connect(new WebSocketAdapter(), URI.create(base + "broadcast?token=" + token[1]))
+                    .get(10, TimeUnit.SECONDS);
+            broadcast.getRemote().sendString("{\"type\":\"Feature\",\"id\":\"car\",\"geometry\":{\"type\":\"Point\","
+                    + "\"coordinates\":[116.4,39.9]},\"properties\":{\"speed\":\"30\"}}");
+
+            String message = received.poll(10, TimeUnit.SECONDS);
+            assertNotNull(message);
+            JSONObject feature = JSON.parseObject(message);
+            assertEquals("30", feature.getJSONObject("properties").getString("speed"));
+            assertEquals(116.4, feature.getJSONObject("geometry").getJSONArray("coordinates").getDoubleValue(0), 1e-9);
+
+            String written = new String(Files.readAllBytes(new File(webapp, "WEB-INF/iserver-dataflow.xml").toPath()),
+                    StandardCharsets.UTF_8);
+            assertTrue(written, written.contains("<name>traffic</name>"));
+        } finally {
+            client.stop();
+            server.stop();
+        }
+    }
+}
