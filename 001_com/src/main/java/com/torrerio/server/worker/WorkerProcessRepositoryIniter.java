@@ -5,6 +5,7 @@ import com.torrerio.server.api.RepositoryConfigSharer;
 import com.torrerio.server.config.RepositoryConfig;
 import com.torrerio.server.rpc.Registry;
 import com.torrerio.services.rest.TempObjRepository;
+import com.torrerio.services.util.Tool;
 
 import java.rmi.RemoteException;
 
@@ -34,7 +35,7 @@ public class WorkerProcessRepositoryIniter implements Lifecycle {
         if (config == null) {
             return;
         }
-        TempObjRepository.getInstance().update(config.impl, config.setting);
+        TempObjRepository.update((Class) Tool.safeClassForName(config.type), config.config);
     }
 
     public void stop() {
