@@ -50,8 +50,16 @@ public class IportalAppComponentImpl implements IportalAppComponent {
 	@Transactional
 	public boolean deleteApps(List<Integer> ids, User user){
 		boolean succeed = appDao.deleteApps(ids, user);
-		// Tags for all given ids are deleted even if deleteApps returns false.
-		tagDao.deleteAppTags(ids);
+		if (succeed) {
+			// Only the tags of the applications that are gone: a user deletes only his own.
+			List<Integer> deleted = new ArrayList<Integer>();
+			for (Integer id : ids) {
+				if (appDao.selectAppById(id) == null) {
+					deleted.add(id);
+				}
+			}
+			tagDao.deleteAppTags(deleted);
+		}
 		return succeed;
 	}
 

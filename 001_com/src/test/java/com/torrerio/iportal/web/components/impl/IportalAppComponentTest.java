@@ -131,7 +131,8 @@ public class IportalAppComponentTest {
         stranger.name = "bob";
         stranger.roles = new String[0];
         assertFalse(apps.deleteApps(Collections.singletonList(viewer.id), stranger));
-        assertNotNull(apps.getAppById(viewer.id));
+        // a refused delete keeps the application's tags
+        assertEquals(Arrays.asList("roads", "city"), apps.getAppById(viewer.id).tags);
         User alice = new User();
         alice.name = "alice";
         alice.roles = new String[0];
