@@ -2,6 +2,7 @@ package com.torrerio.server.host.webapp;
 
 import com.torrerio.License;
 import com.torrerio.server.api.ServiceInstance;
+import com.torrerio.server.common.DefaultMetaInfoContainer;
 import com.torrerio.server.config.Config;
 import com.torrerio.server.host.webapp.handlers.AbstractHandler;
 import com.torrerio.server.host.webapp.handlers.BeanFactory;
@@ -154,6 +155,9 @@ public class ApplicationFilter implements Filter {
         // web application can look them up from the ServletContext.
         servletContext.setAttribute(PerformanceStatistics.class.getName(), performanceStatistics);
         servletContext.setAttribute(RequestPerformanceRecordReader.class.getName(), recordDao);
+        // The handlers of the capabilities (machine learning, big data, geoprocessing, web print) read it at init.
+        servletContext.setAttribute("com.torrerio.server.common.MetaInfoContainer.MetaInfoContainer",
+                new DefaultMetaInfoContainer(servletContext));
         
         logger.info(resourceManager.getMessage(Resource.InittedIserverHomePath.name(), Tool.getIserverHome()));
         logger.info(resourceManager.getMessage(Resource.InittedIserverContextPath.name(), System.getProperty("iserver.contextpath", null)));

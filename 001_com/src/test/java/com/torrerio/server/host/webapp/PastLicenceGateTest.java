@@ -1,7 +1,10 @@
 package com.torrerio.server.host.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.torrerio.machinelearning.handler.MachineLearningServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -62,5 +65,18 @@ public class PastLicenceGateTest {
         String[] html = WebAppStartTest.started("/");
         assertEquals(html[1], "200", html[0]);
         assertTrue(html[1], html[1].contains("/services\">services</a>"));
+    }
+
+    /**
+     * The machine-learning handler of the shipped tree finds the machine-learning capability in the
+     * server's meta info container and publishes its server; the refused licence keeps its service
+     * closed.
+     */
+    @Test
+    public void machineLearningServerIsPublishedWithItsServiceClosed() throws Exception {
+        WebAppStartTest.started("/");
+        Object server = WebAppStartTest.servletContext().getAttribute(MachineLearningServer.class.getName());
+        assertTrue(String.valueOf(server), server instanceof MachineLearningServer);
+        assertNull(((MachineLearningServer) server).getMachineLearningService());
     }
 }

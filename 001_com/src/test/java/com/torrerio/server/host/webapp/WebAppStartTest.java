@@ -61,6 +61,11 @@ public class WebAppStartTest {
         server.stop();
     }
 
+    /** The servlet context of the started web application. */
+    static javax.servlet.ServletContext servletContext() {
+        return ((WebAppContext) server.getHandler()).getServletContext();
+    }
+
     /** Status and body of a GET that asks for HTML. */
     static String[] get(String path) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(root + path).openConnection();

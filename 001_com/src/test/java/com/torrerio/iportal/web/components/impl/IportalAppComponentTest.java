@@ -8,9 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.torrerio.iportal.database.DatabaseContext;
 import com.torrerio.iportal.web.commontypes.AppSearchParameter;
+import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity;
+import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity.EntityType;
+import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity.PermissionType;
 import com.torrerio.iportal.web.commontypes.IportalApp;
 import com.torrerio.iportal.web.commontypes.IportalUser;
+import com.torrerio.iportal.web.commontypes.SceneInfo;
+import com.torrerio.iportal.web.commontypes.SceneInfoAttributes;
+import com.torrerio.iportal.web.commontypes.SceneSearchParameter;
 import com.torrerio.iportal.web.components.IportalAppComponent;
+import com.torrerio.iportal.web.components.SceneInfoComponent;
 import com.torrerio.iportal.web.dao.IportalUserDao;
 import com.torrerio.iportal.web.dao.PropertiesDao;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
@@ -32,8 +39,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The portal database on SQLite, connected as IportalWebHandler.initSettings connects it: the
- * listener's upgrade builds the schema, then applications are registered, found and deleted through
- * the portal's application component.
+ * listener's upgrade builds the schema, then applications and scenes are registered, found and
+ * deleted through the portal's components.
  */
 public class IportalAppComponentTest {
 
@@ -138,5 +145,72 @@ public class IportalAppComponentTest {
         alice.roles = new String[0];
         assertTrue(apps.deleteApps(Collections.singletonList(viewer.id), alice));
         assertNull(apps.getAppById(viewer.id));
+    }
+
+    private static IportalAuthorizeEntity grant(String userName, PermissionType type) {
+        IportalAuthorizeEntity entity = new IportalAuthorizeEntity();
+        entity.setEntityType(EntityType.USER);
+        entity.setEntityName(userName);
+        entity.setPermissionType(type);
+        return entity;
+    }
+
+    private static User user(String name) {
+        User user = new User();
+        user.name = name;
+        user.roles = new String[0];
+        return user;
+    }
+
+    @Test
+    public void scenesAreSharedFoundEditedAndDeletedAsGranted() {
+        IportalUserDao users = bean("iportalUserDao", IportalUserDao.class);
+        for (String name : new String[] { "alice", "bob" }) {
+            IportalUser user = new IportalUser();
+            user.name = name;
+            user.nickname = name;
+            users.insertUser(user);
+        }
+        SceneInfoComponent scenes = bean("sceneInfoComponent", SceneInfoComponent.class);
+        SceneInfo city = new SceneInfo();
+        city.name = "city";
+        city.url = "http://127.0.0.1/realspace";
+        city.userName = "alice";
+        city.tags = Arrays.asList("3d");
+        city.authorizeSetting = Arrays.asList(grant("GUEST", PermissionType.READ), grant("alice", PermissionType.DELETE));
+        city.createTime = 1L;
+        city.updateTime = 1L;
+        scenes.addSceneInfo(city);
+        SceneInfo draft = new SceneInfo();
+        draft.name = "draft";
+        draft.userName = "alice";
+        draft.createTime = 2L;
+        draft.updateTime = 2L;
+        scenes.addSceneInfo(draft);
+
+        SceneInfo found = scenes.getSceneInfoById(city.id);
+        assertEquals(Arrays.asList("3d"), found.tags);
+        assertEquals(Arrays.asList(grant("GUEST", PermissionType.READ), grant("alice", PermissionType.DELETE)), found.authorizeSetting);
+
+        // bob sees the scene shared with everybody, not alice's unshared one
+        SceneSearchParameter search = new SceneSearchParameter();
+        search.currentUser = user("bob");
+        java.util.List<SceneInfo> seen = scenes.getSceneInfos(search).content;
+        assertEquals(1, seen.size());
+        assertEquals("city", seen.get(0).name);
+        assertEquals(Arrays.asList("3d"), seen.get(0).tags);
+
+        SceneInfoAttributes renamed = new SceneInfoAttributes();
+        renamed.id = city.id;
+        renamed.name = "town";
+        renamed.tags = Arrays.asList("roads");
+        assertFalse(scenes.updateSceneInfoAttributes(renamed, user("bob")));
+        assertTrue(scenes.updateSceneInfoAttributes(renamed, user("alice")));
+        assertEquals("town", scenes.getSceneInfoById(city.id).name);
+        assertEquals(Arrays.asList("roads"), scenes.getSceneInfoById(city.id).tags);
+
+        assertFalse(scenes.deleteSceneInfo(city.id, user("bob")));
+        assertTrue(scenes.deleteSceneInfo(city.id, user("alice")));
+        assertNull(scenes.getSceneInfoById(city.id));
     }
 }
