@@ -13,16 +13,23 @@ import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity.EntityType;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity.PermissionType;
 import com.torrerio.iportal.web.commontypes.IportalApp;
 import com.torrerio.iportal.web.commontypes.IportalUser;
+import com.torrerio.iportal.web.commontypes.Layer;
+import com.torrerio.iportal.web.commontypes.LayerType;
+import com.torrerio.iportal.web.commontypes.MapSearchParameter;
 import com.torrerio.iportal.web.commontypes.SceneInfo;
 import com.torrerio.iportal.web.commontypes.SceneInfoAttributes;
 import com.torrerio.iportal.web.commontypes.SceneSearchParameter;
+import com.torrerio.iportal.web.commontypes.SourceType;
+import com.torrerio.iportal.web.commontypes.ViewerMap;
 import com.torrerio.iportal.web.components.IportalAppComponent;
 import com.torrerio.iportal.web.components.SceneInfoComponent;
+import com.torrerio.iportal.web.components.ViewerMapComponent;
 import com.torrerio.iportal.web.dao.IportalUserDao;
 import com.torrerio.iportal.web.dao.PropertiesDao;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
 import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
+import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.security.PermissionDAO;
 import com.torrerio.services.security.User;
 import com.torrerio.services.security.UsernamePasswordRealmListener;
@@ -39,7 +46,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The portal database on SQLite, connected as IportalWebHandler.initSettings connects it: the
- * listener's upgrade builds the schema, then applications and scenes are registered, found and
+ * listener's upgrade builds the schema, then applications, maps and scenes are registered, found and
  * deleted through the portal's components.
  */
 public class IportalAppComponentTest {
@@ -212,5 +219,66 @@ public class IportalAppComponentTest {
         assertFalse(scenes.deleteSceneInfo(city.id, user("bob")));
         assertTrue(scenes.deleteSceneInfo(city.id, user("alice")));
         assertNull(scenes.getSceneInfoById(city.id));
+    }
+
+    @Test
+    public void mapsWithLayersAreSharedFoundAndDeletedAsGranted() {
+        IportalUserDao users = bean("iportalUserDao", IportalUserDao.class);
+        for (String name : new String[] { "alice", "bob" }) {
+            IportalUser user = new IportalUser();
+            user.name = name;
+            user.nickname = name;
+            users.insertUser(user);
+        }
+        ViewerMapComponent maps = bean("viewerMapComponent", ViewerMapComponent.class);
+        ViewerMap roads = new ViewerMap();
+        roads.userName = "alice";
+        roads.title = "roads";
+        roads.center = new Point2D(116.4, 39.9);
+        roads.level = 3;
+        roads.controls = Arrays.asList("zoom");
+        roads.sourceType = SourceType.WMS;
+        roads.tags = Arrays.asList("traffic");
+        roads.authorizeSetting = Arrays.asList(grant("GUEST", PermissionType.READ), grant("alice", PermissionType.DELETE));
+        roads.createTime = 1L;
+        roads.updateTime = 1L;
+        Layer layer = new Layer();
+        layer.name = "roads";
+        layer.url = "http://127.0.0.1/wms";
+        layer.type = SourceType.WMS;
+        layer.layerType = LayerType.OVERLAY_LAYER;
+        layer.subLayers = Arrays.asList("highways", "streets");
+        layer.zindex = 1;
+        roads.layers = Arrays.asList(layer);
+        assertTrue(maps.addViewerMap(roads));
+        ViewerMap draft = new ViewerMap();
+        draft.userName = "alice";
+        draft.title = "draft";
+        draft.createTime = 2L;
+        draft.updateTime = 2L;
+        assertTrue(maps.addViewerMap(draft));
+
+        ViewerMap found = maps.getViewerMapById(roads.id);
+        assertEquals(116.4, found.center.x, 0);
+        assertEquals(Arrays.asList("zoom"), found.controls);
+        assertEquals(Arrays.asList("traffic"), found.tags);
+        assertEquals(roads.authorizeSetting, found.authorizeSetting);
+        assertEquals(1, found.layers.size());
+        assertEquals("http://127.0.0.1/wms", found.layers.get(0).url);
+        assertEquals(Arrays.asList("highways", "streets"), found.layers.get(0).subLayers);
+
+        // bob finds the map shared with everybody with its layers, not alice's unshared one
+        MapSearchParameter search = new MapSearchParameter();
+        search.currentUser = user("bob");
+        java.util.List<ViewerMap> seen = maps.getViewerMaps(search).content;
+        assertEquals(1, seen.size());
+        assertEquals("roads", seen.get(0).title);
+        assertEquals(LayerType.OVERLAY_LAYER, seen.get(0).layers.get(0).layerType);
+
+        roads.title = "streets";
+        assertFalse(maps.updateViewerMap(roads, user("bob")));
+        assertFalse(maps.deleteViewerMaps(Arrays.asList(roads.id), user("bob")));
+        assertTrue(maps.deleteViewerMaps(Arrays.asList(roads.id), user("alice")));
+        assertNull(maps.getViewerMapById(roads.id));
     }
 }
