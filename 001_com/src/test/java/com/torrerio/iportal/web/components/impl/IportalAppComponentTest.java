@@ -20,9 +20,11 @@ import com.torrerio.iportal.web.commontypes.SceneInfo;
 import com.torrerio.iportal.web.commontypes.SceneInfoAttributes;
 import com.torrerio.iportal.web.commontypes.SceneSearchParameter;
 import com.torrerio.iportal.web.commontypes.SourceType;
+import com.torrerio.iportal.web.commontypes.TagSearchParameter;
 import com.torrerio.iportal.web.commontypes.ViewerMap;
 import com.torrerio.iportal.web.components.IportalAppComponent;
 import com.torrerio.iportal.web.components.SceneInfoComponent;
+import com.torrerio.iportal.web.components.TagComponent;
 import com.torrerio.iportal.web.components.ViewerMapComponent;
 import com.torrerio.iportal.web.dao.IportalUserDao;
 import com.torrerio.iportal.web.dao.PropertiesDao;
@@ -254,6 +256,7 @@ public class IportalAppComponentTest {
         ViewerMap draft = new ViewerMap();
         draft.userName = "alice";
         draft.title = "draft";
+        draft.tags = Arrays.asList("traffic");
         draft.createTime = 2L;
         draft.updateTime = 2L;
         assertTrue(maps.addViewerMap(draft));
@@ -274,6 +277,16 @@ public class IportalAppComponentTest {
         assertEquals(1, seen.size());
         assertEquals("roads", seen.get(0).title);
         assertEquals(LayerType.OVERLAY_LAYER, seen.get(0).layers.get(0).layerType);
+
+        // the tag counts both of alice's maps, for bob only the shared one
+        TagComponent tags = bean("tagComponent", TagComponent.class);
+        TagSearchParameter byOwner = new TagSearchParameter();
+        byOwner.userName = "alice";
+        assertEquals(2, tags.getMapTags(byOwner).get(0).counts);
+        TagSearchParameter asBob = new TagSearchParameter();
+        asBob.currentUser = user("bob");
+        assertEquals("traffic", tags.getMapTags(asBob).get(0).tag);
+        assertEquals(1, tags.getMapTags(asBob).get(0).counts);
 
         roads.title = "streets";
         assertFalse(maps.updateViewerMap(roads, user("bob")));
