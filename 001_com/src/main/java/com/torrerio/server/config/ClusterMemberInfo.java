@@ -18,6 +18,8 @@ public class ClusterMemberInfo implements Serializable {
 	public boolean isOffLine = false;
 	public boolean isAgent = false;
 	public boolean isTileWorker = false;
+	public boolean isSparkWorker = false;
+	public boolean isLocalWorker = false;
 	public String uriRoot;
 	public boolean authorized;
 	public ClusterMemberInfo() {

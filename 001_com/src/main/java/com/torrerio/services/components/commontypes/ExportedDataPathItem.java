@@ -1,6 +1,6 @@
 package com.torrerio.services.components.commontypes;
 
-import com.torrerio.services.components.spi.DataPathItem;
+import com.torrerio.server.common.PublishedDataUtil.DataPathItem;
 
 import java.io.Serializable;
 

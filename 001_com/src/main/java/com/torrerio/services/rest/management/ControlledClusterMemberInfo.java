@@ -1,7 +1,7 @@
 package com.torrerio.services.rest.management;
 
 import com.torrerio.server.config.ClusterMemberInfo;
-import com.torrerio.services.components.commontypes.ClusterDeployTaskInfo;
+import com.torrerio.server.commontypes.ClusterDeployTaskInfo;
 
 /**
  * <p>Description: 集群成员信息的全部Info信息</p>

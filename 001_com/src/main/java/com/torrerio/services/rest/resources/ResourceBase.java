@@ -965,6 +965,22 @@ public abstract class ResourceBase extends ServerResource {
     }
 
     /**
+     * The template variables every page shares: rootUrl, the request URL up to the root path of
+     * the REST application, and contextName, the server's context path without its leading "/".
+     */
+    protected Map<String, Object> createRootURLAndContextNameMapping() {
+        Map<String, Object> result = new HashMap<String, Object>();
+        String rootPath = getRestContext().getRestConfig().getRootPath();
+        String url = getRemainingURL();
+        result.put("rootUrl", url.substring(0, url.indexOf(rootPath) + rootPath.length()));
+        String contextName = System.getProperty("iserver.contextpath");
+        if (contextName != null) {
+            result.put("contextName", contextName.isEmpty() ? contextName : contextName.substring(1));
+        }
+        return result;
+    }
+
+    /**
      * Only a value that trims to exactly "true" turns on redirect, so "TRUE" does not.
      */
     public boolean isRedirect(Request request) {

@@ -194,7 +194,6 @@ public class ManagementServlet extends HttpServlet implements InterfaceContextAw
 		}
     }
 
-    @Override
 	public InterfaceContext getInterfaceContext() {
         return (InterfaceContext) getServletContext().getAttribute(id + INTERFACECONTEXT_KEY);
     }
@@ -203,7 +202,6 @@ public class ManagementServlet extends HttpServlet implements InterfaceContextAw
         getServletContext().setAttribute(id + INTERFACECONTEXT_KEY, interfaceContext);
     }
 
-    @Override
 	public void onInterfaceContextChanged() {
         Config managementConfig = this.getConfig();
         AcessControlVerifier cv = this.getAcessControlVerifier();

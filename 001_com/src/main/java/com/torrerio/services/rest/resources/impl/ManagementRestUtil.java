@@ -20,6 +20,7 @@ import com.torrerio.server.config.InstanceInfo;
 import com.torrerio.server.config.InterfaceSetting;
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.config.ProviderSettingSet;
+import com.torrerio.server.config.ReporterInfo;
 import com.torrerio.server.config.ReporterSetting;
 import com.torrerio.server.config.RepositoryManager;
 import com.torrerio.server.config.ServerConfiguration;
@@ -27,7 +28,7 @@ import com.torrerio.server.config.TypeDefinition;
 import com.torrerio.server.host.webapp.handlers.distributeanalyst.DistributeAnalystServer;
 import com.torrerio.server.host.webapp.handlers.geoprocessing.GeoprocessingServer;
 import com.torrerio.server.impl.ServerImpl;
-import com.torrerio.server.impl.nodemonitor.MonitorManager;
+import com.torrerio.server.impl.monitor.MonitorManager;
 import com.torrerio.services.cluster.MonitorFactory;
 import com.torrerio.services.cluster.api.SparkServerManager;
 import com.torrerio.services.components.TileMaster;
@@ -37,8 +38,8 @@ import com.torrerio.services.components.commontypes.Member;
 import com.torrerio.services.dataflow.interfaces.DataFlowServiceServer;
 import com.torrerio.services.geocdn.tiledelivery.TileDelivery;
 import com.torrerio.services.ogc.SLDUtils100;
-import com.torrerio.services.providers.DataSourceFactory;
-import com.torrerio.services.providers.DefaultDataSourceFactory;
+import com.torrerio.datacatalog.datastoreserver.DataSourceFactory;
+import com.torrerio.datacatalog.datastoreserver.impl.DefaultDataSourceFactory;
 import com.torrerio.services.providers.InvalidWorkspaceException;
 import com.torrerio.services.providers.WorkspaceConnectionInfo;
 import com.torrerio.services.providers.WorkspaceContainer;
@@ -93,6 +94,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -281,7 +283,7 @@ class ManagementRestUtil {
 
     public final Object getClusterReporterConfig() {
         ClusterReporterConfig config = new ClusterReporterConfig();
-        List<ReporterSetting> reporters = getConfiguration().getReporterInfos();
+        List<ReporterInfo> reporters = getConfiguration().getReporterInfos();
         if (reporters != null) {
             // Null reporter entries are skipped, so the resulting list may be shorter than the
             // configured one.
@@ -1603,7 +1605,7 @@ class ManagementRestUtil {
             for (String datasourceName : datasetNames) {
                 List<String> pointNames = infoGetter.getPointDatasetNames(realConnectString, datasourceName);
                 List<String> lineNames = infoGetter.getLineDatasetNames(realConnectString, datasourceName);
-                List<String> attrNames = infoGetter.getTabularDatasetNames(realConnectString, datasourceName);
+                Collection<? extends String> attrNames = infoGetter.getTabularDatasetNames(realConnectString, datasourceName);
                 // A traffic transfer service needs one data source that holds point, line and
                 // tabular datasets together.
                 if (pointNames.size() > 0 && lineNames.size() > 0 && attrNames.size() > 0) {

@@ -3,7 +3,7 @@ package com.torrerio.services.rest.resources.impl;
 import com.torrerio.datacatalog.datastoreserver.SpatialDataSourceManager;
 import com.torrerio.server.config.DistributeAnalysisSetting;
 import com.torrerio.server.config.OutputStoreInfo;
-import com.torrerio.server.config.OutputType;
+import com.torrerio.machinelearning.commontypes.OutputType;
 import com.torrerio.server.host.webapp.handlers.distributeanalyst.DistributeAnalystServer;
 import com.torrerio.server.host.webapp.handlers.distributeanalyst.ProcessingServerResult;
 import com.torrerio.services.cluster.api.SparkServerManager;

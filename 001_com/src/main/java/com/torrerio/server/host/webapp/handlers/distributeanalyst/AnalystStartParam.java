@@ -2,7 +2,7 @@ package com.torrerio.server.host.webapp.handlers.distributeanalyst;
 
 import com.torrerio.server.config.DistributeAnalysisSetting;
 import com.torrerio.server.config.OutputStoreInfo;
-import com.torrerio.server.config.OutputType;
+import com.torrerio.machinelearning.commontypes.OutputType;
 import com.torrerio.server.config.ReferServicesType;
 import com.torrerio.server.config.SparkServerSetting;
 import com.torrerio.services.cluster.ClusterManagerType;
