@@ -965,8 +965,7 @@ public abstract class ResourceBase extends ServerResource {
     }
 
     /**
-     * The template variables every page shares: rootUrl, the request URL up to the root path of
-     * the REST application, and contextName, the server's context path without its leading "/".
+     * 模版变量 rootUrl（请求地址截至 REST 根路径）和 contextName（系统属性 iserver.contextpath 去掉开头的 "/"，有该属性时）。
      */
     protected Map<String, Object> createRootURLAndContextNameMapping() {
         Map<String, Object> result = new HashMap<String, Object>();
