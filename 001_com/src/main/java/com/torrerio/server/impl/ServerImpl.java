@@ -50,6 +50,7 @@ import com.torrerio.services.cluster.api.ClusterServiceFilter;
 import com.torrerio.services.cluster.api.Monitor;
 import com.torrerio.services.cluster.ClusterClientUtils;
 import com.torrerio.services.components.commontypes.ServiceInfo;
+import com.torrerio.services.dataflow.interfaces.DataFlowServiceServer;
 import com.torrerio.services.providers.AbstractWorkspaceUpdateListener;
 import com.torrerio.services.providers.WorkspaceContainer;
 import com.torrerio.services.util.LogUtil;
@@ -123,6 +124,7 @@ public class ServerImpl implements Server {
     private ServiceMetadataManager serviceMetadataManager;
 
     private ServletConfig servletConfig;
+    private DataFlowServiceServer dataFlowServiceServer;
     private boolean configListenerEnabled = true;
 
     // 是否开启了多服务节点
@@ -482,6 +484,13 @@ public class ServerImpl implements Server {
     @Override
     public InstanceAccessRecordManager getInstanceAccessRecordManager() {
         return this.serverMonitor.getInstanceAccessRecordManager();
+    }
+
+    /**
+     * The server of the data flow services of this server; null while none runs.
+     */
+    public DataFlowServiceServer getDataFlowServiceServer() {
+        return dataFlowServiceServer;
     }
 
     protected ServerMonitor getServerMonitor() {

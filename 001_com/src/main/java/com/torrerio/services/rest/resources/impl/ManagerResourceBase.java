@@ -234,6 +234,14 @@ public abstract class ManagerResourceBase extends ResourceBase {
         return result;
     }
 
+    /**
+     * Whether a name holds a character that cannot stand in a URL path segment or a file name
+     * (the names of services, components, providers and interfaces are both).
+     */
+    protected boolean hasSpecialSymbols(String name) {
+        return name != null && name.matches(".*[\\s/\\\\:*?\"<>|#%&'].*");
+    }
+
     protected static void addMetaInfo(Map<String, Object> map, ManagementRestUtil util) {
         MetaInfoContainer container = util.getMetaInfoContainer();
         if (container == null) {

@@ -1,9 +1,9 @@
 package com.torrerio.services.rest.resources.impl;
 
 import com.torrerio.data.WorkspaceType;
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.services.components.spi.AddressMatchProvider;
-import com.torrerio.services.components.spi.InvalidConfigException;
 import com.torrerio.services.providers.UGCMapProviderSetting;
 import com.torrerio.services.providers.WorkspaceConnectionInfo;
 import com.torrerio.services.rest.HttpException;
