@@ -1,18 +1,19 @@
 package com.torrerio.services.dataflow.config;
 
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
+import com.torrerio.server.config.TypeDefinition;
 import com.torrerio.services.components.spi.InvalidConfigException;
-import com.torrerio.services.util.XMLTransformUtils;
 
 import java.io.File;
-
-import org.w3c.dom.Document;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
- * Reads the data flow settings file. A missing file holds no services and the default server
- * setting.
+ * Reads iserver-dataflow.xml into a {@link DataFlowSetting}.
  */
 public class DataFlowSettingParser {
-    static final String ROOT_NAME = "dataflow";
     private File configFile;
     private DataFlowSetting setting;
 
@@ -20,23 +21,31 @@ public class DataFlowSettingParser {
         this.configFile = configFile;
     }
 
-    public void parse() {
-        if (!configFile.exists()) {
-            setting = new DataFlowSetting();
-            return;
+    public void parse() throws InvalidConfigException {
+        if (configFile == null || !configFile.isFile()) {
+            throw new InvalidConfigException("Dataflow config file not found: " + configFile);
         }
-        Document document = XMLTransformUtils.getDocument(configFile);
-        if (document == null) {
-            throw new InvalidConfigException("cannot read " + configFile);
-        }
-        try {
-            setting = XMLTransformUtils.fromNode(document, new String[] { ROOT_NAME }, new Class<?>[] { DataFlowSetting.class });
-        } catch (RuntimeException e) {
-            throw new InvalidConfigException("invalid " + configFile + ": " + e.getMessage(), e);
+        try (InputStream in = new FileInputStream(configFile)) {
+            this.setting = (DataFlowSetting) createXStream().fromXML(in);
+        } catch (IOException | XStreamException | ClassCastException e) {
+            throw new InvalidConfigException("Dataflow config file " + configFile + " cannot be read.", e);
         }
     }
 
     public DataFlowSetting getDataFlowSetting() {
-        return setting;
+        return this.setting;
+    }
+
+    /**
+     * The element names of iserver-dataflow.xml, for reading and writing it.
+     */
+    static XStream createXStream() {
+        XStream xstream = new XStream();
+        xstream.allowTypes(new Class[] { TypeDefinition.class });
+        xstream.allowTypesByWildcard(new String[] { DataFlowSetting.class.getPackage().getName() + ".*" });
+        xstream.alias("dataflow", DataFlowSetting.class);
+        xstream.alias("interface", DataFlowInterfaceSetting.class);
+        xstream.alias("service", DataFlowServiceSetting.class);
+        return xstream;
     }
 }
