@@ -1,7 +1,7 @@
 package com.torrerio.services.rest.resources.impl;
 
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.server.config.ProviderSetting;
-import com.torrerio.services.components.spi.InvalidConfigException;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.PostResult;
 import com.torrerio.services.rest.commontypes.ChildResourceInfo;
