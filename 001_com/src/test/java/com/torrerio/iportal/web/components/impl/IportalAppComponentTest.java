@@ -19,11 +19,14 @@ import com.torrerio.iportal.web.commontypes.MapSearchParameter;
 import com.torrerio.iportal.web.commontypes.SceneInfo;
 import com.torrerio.iportal.web.commontypes.SceneInfoAttributes;
 import com.torrerio.iportal.web.commontypes.SceneSearchParameter;
+import com.torrerio.iportal.web.commontypes.ServiceRootUrl;
+import com.torrerio.iportal.web.commontypes.ServiceRootUrlStatus;
 import com.torrerio.iportal.web.commontypes.SourceType;
 import com.torrerio.iportal.web.commontypes.TagSearchParameter;
 import com.torrerio.iportal.web.commontypes.ViewerMap;
 import com.torrerio.iportal.web.components.IportalAppComponent;
 import com.torrerio.iportal.web.components.SceneInfoComponent;
+import com.torrerio.iportal.web.components.ServiceInfoComponent;
 import com.torrerio.iportal.web.components.TagComponent;
 import com.torrerio.iportal.web.components.ViewerMapComponent;
 import com.torrerio.iportal.web.dao.IportalUserDao;
@@ -48,8 +51,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The portal database on SQLite, connected as IportalWebHandler.initSettings connects it: the
- * listener's upgrade builds the schema, then applications, maps and scenes are registered, found and
- * deleted through the portal's components.
+ * listener's upgrade builds the schema, then applications, maps, scenes and service root addresses
+ * are registered, found and deleted through the portal's components.
  */
 public class IportalAppComponentTest {
 
@@ -293,5 +296,35 @@ public class IportalAppComponentTest {
         assertFalse(maps.deleteViewerMaps(Arrays.asList(roads.id), user("bob")));
         assertTrue(maps.deleteViewerMaps(Arrays.asList(roads.id), user("alice")));
         assertNull(maps.getViewerMapById(roads.id));
+    }
+
+    @Test
+    public void serviceRootUrlsAreStoredOnceAndTheirAddressMovesWithTheirMaps() {
+        IportalUser alice = new IportalUser();
+        alice.name = "alice";
+        alice.nickname = "alice";
+        bean("iportalUserDao", IportalUserDao.class).insertUser(alice);
+        ServiceInfoComponent services = bean("serviceInfoComponent", ServiceInfoComponent.class);
+        ServiceRootUrl root = services.getOrCreateServiceRootUrl("http://127.0.0.1:8090/iserver", ServiceRootUrlStatus.HOSTING);
+        assertEquals(root.id, services.getOrCreateServiceRootUrl("http://127.0.0.1:8090/iserver", ServiceRootUrlStatus.UNHOSTING).id);
+        assertEquals(Integer.valueOf(1), services.getServiceRootUrlCount());
+
+        ViewerMap world = new ViewerMap();
+        world.userName = "alice";
+        world.title = "world";
+        Layer layer = new Layer();
+        layer.url = "http://127.0.0.1:8090/iserver/services/map-world/rest/maps/World";
+        world.layers = Arrays.asList(layer);
+        ViewerMapComponent maps = bean("viewerMapComponent", ViewerMapComponent.class);
+        maps.addViewerMap(world);
+        services.updateRootUrlById(root.id, "http://localhost:8090/iserver");
+        assertEquals("http://localhost:8090/iserver", services.getServiceRootUrlById(root.id).rootUrl);
+        assertEquals("http://localhost:8090/iserver/services/map-world/rest/maps/World",
+                maps.getViewerMapById(world.id).layers.get(0).url);
+
+        assertTrue(services.updateServiceRootUrlStatus(Arrays.asList(root.id), ServiceRootUrlStatus.UNHOSTING));
+        assertEquals(ServiceRootUrlStatus.UNHOSTING, services.getAllServiceRootUrls().get(0).status);
+        assertTrue(services.deleteServiceRootUrls(Arrays.asList(root.id)));
+        assertNull(services.getServiceRootUrlById(root.id));
     }
 }
