@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.torrerio.iportal.database.DatabaseContext;
 import com.torrerio.iportal.web.commontypes.AppSearchParameter;
+import com.torrerio.iportal.web.commontypes.GroupMessageInfo;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity.EntityType;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity.PermissionType;
@@ -16,6 +17,12 @@ import com.torrerio.iportal.web.commontypes.IportalUser;
 import com.torrerio.iportal.web.commontypes.Layer;
 import com.torrerio.iportal.web.commontypes.LayerType;
 import com.torrerio.iportal.web.commontypes.MapSearchParameter;
+import com.torrerio.iportal.web.commontypes.MessageInfo;
+import com.torrerio.iportal.web.commontypes.MessageObjectType;
+import com.torrerio.iportal.web.commontypes.MessageParameter;
+import com.torrerio.iportal.web.commontypes.MessageStatus;
+import com.torrerio.iportal.web.commontypes.MessageStatusSetting;
+import com.torrerio.iportal.web.commontypes.MessageType;
 import com.torrerio.iportal.web.commontypes.SceneInfo;
 import com.torrerio.iportal.web.commontypes.SceneInfoAttributes;
 import com.torrerio.iportal.web.commontypes.SceneSearchParameter;
@@ -25,11 +32,13 @@ import com.torrerio.iportal.web.commontypes.SourceType;
 import com.torrerio.iportal.web.commontypes.TagSearchParameter;
 import com.torrerio.iportal.web.commontypes.ViewerMap;
 import com.torrerio.iportal.web.components.IportalAppComponent;
+import com.torrerio.iportal.web.components.MessageComponent;
 import com.torrerio.iportal.web.components.SceneInfoComponent;
 import com.torrerio.iportal.web.components.ServiceInfoComponent;
 import com.torrerio.iportal.web.components.TagComponent;
 import com.torrerio.iportal.web.components.ViewerMapComponent;
 import com.torrerio.iportal.web.dao.IportalUserDao;
+import com.torrerio.iportal.web.dao.MessageDao;
 import com.torrerio.iportal.web.dao.PropertiesDao;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
 import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
@@ -51,8 +60,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The portal database on SQLite, connected as IportalWebHandler.initSettings connects it: the
- * listener's upgrade builds the schema, then applications, maps, scenes and service root addresses
- * are registered, found and deleted through the portal's components.
+ * listener's upgrade builds the schema, then applications, maps, scenes, service root addresses and
+ * messages are registered, found and deleted through the portal's components.
  */
 public class IportalAppComponentTest {
 
@@ -326,5 +335,37 @@ public class IportalAppComponentTest {
         assertEquals(ServiceRootUrlStatus.UNHOSTING, services.getAllServiceRootUrls().get(0).status);
         assertTrue(services.deleteServiceRootUrls(Arrays.asList(root.id)));
         assertNull(services.getServiceRootUrlById(root.id));
+    }
+
+    @Test
+    public void messagesNeedAttentionUntilReadAndAreDeleted() {
+        IportalUserDao users = bean("iportalUserDao", IportalUserDao.class);
+        for (String name : new String[] { "alice", "bob" }) {
+            IportalUser user = new IportalUser();
+            user.name = name;
+            user.nickname = name.toUpperCase();
+            users.insertUser(user);
+        }
+        MessageInfo joined = new MessageInfo("alice", MessageType.NOTIFICATION, MessageStatus.UNREAD, MessageObjectType.MEMBER, 1);
+        joined.objectInfo = "{\"userName\":\"bob\",\"groupName\":\"team\"}";
+        bean("messageDao", MessageDao.class).insertMessage(joined);
+        MessageComponent messages = bean("messageCompoment", MessageComponent.class);
+        assertEquals(Integer.valueOf(1), messages.getAttentionCount("alice"));
+        assertEquals(Integer.valueOf(0), messages.getAttentionCount("bob"));
+
+        MessageParameter toAlice = new MessageParameter();
+        toAlice.receiver = "alice";
+        MessageInfo found = messages.getMessage(toAlice).content.get(0);
+        assertEquals(MessageStatus.UNREAD, found.status);
+        // the member the message is about, with the nickname of the user table
+        assertEquals("BOB", ((GroupMessageInfo) found.objectInfo).nickname);
+
+        MessageStatusSetting read = new MessageStatusSetting();
+        read.ids = Arrays.asList(joined.id);
+        read.messageStatus = MessageStatus.READ;
+        assertTrue(messages.updateMessageStatus(read));
+        assertEquals(Integer.valueOf(0), messages.getAttentionCount("alice"));
+        assertTrue(messages.deleteMessageByIds(Arrays.asList(joined.id)));
+        assertEquals(0, messages.getMessage(toAlice).content.size());
     }
 }
