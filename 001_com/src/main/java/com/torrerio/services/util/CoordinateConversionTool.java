@@ -287,6 +287,23 @@ public final class CoordinateConversionTool {
 	}
 	
 	/**
+	 * 将一个点从一个 EPSG 坐标系转换到另一个 EPSG 坐标系。
+	 *
+	 * @param sourceEpsgCode 原坐标系的 EPSG 代码。
+	 * @param targetEpsgCode 目标坐标系的 EPSG 代码。
+	 * @param point 待转换的点。
+	 * @return 目标坐标系下的点；无需或无法转换时返回原点。
+	 */
+	public static Point2D convertPointByEpsg(int sourceEpsgCode, int targetEpsgCode, Point2D point) {
+		Geometry geometry = new Geometry();
+		geometry.type = GeometryType.POINT;
+		geometry.points = new Point2D[] { point };
+		Geometry result = convert(geometry, PrjCoordSysConversionTool.getPrjCoordSys(sourceEpsgCode),
+				PrjCoordSysConversionTool.getPrjCoordSys(targetEpsgCode));
+		return result.points[0];
+	}
+
+	/**
 	 * <p>
 	 * 实现 JTS 几何对象的坐标系转换。
 	 * </p>

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.impl.ServiceBeanBuilder;
+import com.torrerio.services.components.commontypes.Feature;
 import com.torrerio.services.components.commontypes.ImageOutputOption;
 import com.torrerio.services.components.commontypes.MapImage;
 import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.OutputFormat;
+import com.torrerio.services.components.commontypes.QueryParameter;
 import com.torrerio.services.components.commontypes.Rectangle;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.ReturnType;
@@ -18,8 +20,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -96,9 +100,24 @@ public class RestProvidersTest {
         RestDataProvider provider = (RestDataProvider) new ServiceBeanBuilder(new HashMap<String, String>())
                 .buildProvider(providerSetting, new ArrayList<Object>(), true);
 
-        // Feature queries post to /data/featureResults, which the server's REST data resources
-        // do not bind yet.
         assertEquals(Collections.singletonList("luqiao_mysql"),
                 Collections.singletonList(provider.getDatasourceInfos().get(0).name));
+        List<Feature> byAttribute = provider.getFeature("luqiao_mysql", new QueryParameter("point", "CODE > 101"));
+        assertEquals(Arrays.asList("Jinqing pump", "Tongyu bridge"), names(byAttribute));
+        List<Feature> byBounds = provider.getFeature("luqiao_mysql", "town", new Rectangle2D(121.41, 28.545, 121.43, 28.555), null, null);
+        assertEquals(Collections.singletonList("Jinqing town"), names(byBounds));
+    }
+
+    private static List<String> names(List<Feature> features) {
+        List<String> names = new ArrayList<String>();
+        for (Feature feature : features) {
+            for (int i = 0; i < feature.fieldNames.length; i++) {
+                if (feature.fieldNames[i].equalsIgnoreCase("NAME")) {
+                    names.add(feature.fieldValues[i]);
+                }
+            }
+        }
+        Collections.sort(names);
+        return names;
     }
 }
