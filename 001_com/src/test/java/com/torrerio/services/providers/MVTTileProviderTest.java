@@ -28,8 +28,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * A map service on a folder of MVT tiles (a V5 vector cache: its config file and one file per
  * tile under tiles/{level caption}/{x}/{y}.mvt, its MapBox style under styles): the MVT tile provider, built by the server's
- * ServiceBeanBuilder over the config file, answers the stored tile of a level, column and row, and
- * of a view.
+ * ServiceBeanBuilder over the config file, answers the stored tile of a level (or scale), column and
+ * row, and of a view.
  */
 public class MVTTileProviderTest {
 
@@ -85,6 +85,13 @@ public class MVTTileProviderTest {
         assertArrayEquals(northEast, provider.getMVTTile(byIndex));
         byIndex.y = "1";
         assertNull(provider.getMVTTile(byIndex));
+
+        VectorTileParameter byScale = new VectorTileParameter();
+        byScale.scale = 2 / level0;
+        byScale.x = "1";
+        byScale.y = "0";
+        byScale.prjCoordSys = PrjCoordSysConversionTool.getWebMercator();
+        assertArrayEquals(northEast, provider.getMVTTile(byScale));
 
         VectorTileParameter byView = new VectorTileParameter();
         byView.viewBounds = new Rectangle2D(0, 0, HALF_WORLD, HALF_WORLD);
