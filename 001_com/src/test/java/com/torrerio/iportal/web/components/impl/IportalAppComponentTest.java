@@ -8,14 +8,30 @@ import static org.junit.Assert.assertTrue;
 
 import com.torrerio.iportal.database.DatabaseContext;
 import com.torrerio.iportal.web.commontypes.AppSearchParameter;
+import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity;
+import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity.EntityType;
+import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity.PermissionType;
 import com.torrerio.iportal.web.commontypes.IportalApp;
 import com.torrerio.iportal.web.commontypes.IportalUser;
+import com.torrerio.iportal.web.commontypes.Layer;
+import com.torrerio.iportal.web.commontypes.LayerType;
+import com.torrerio.iportal.web.commontypes.MapSearchParameter;
+import com.torrerio.iportal.web.commontypes.SceneInfo;
+import com.torrerio.iportal.web.commontypes.SceneInfoAttributes;
+import com.torrerio.iportal.web.commontypes.SceneSearchParameter;
+import com.torrerio.iportal.web.commontypes.SourceType;
+import com.torrerio.iportal.web.commontypes.TagSearchParameter;
+import com.torrerio.iportal.web.commontypes.ViewerMap;
 import com.torrerio.iportal.web.components.IportalAppComponent;
+import com.torrerio.iportal.web.components.SceneInfoComponent;
+import com.torrerio.iportal.web.components.TagComponent;
+import com.torrerio.iportal.web.components.ViewerMapComponent;
 import com.torrerio.iportal.web.dao.IportalUserDao;
 import com.torrerio.iportal.web.dao.PropertiesDao;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
 import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
+import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.security.PermissionDAO;
 import com.torrerio.services.security.User;
 import com.torrerio.services.security.UsernamePasswordRealmListener;
@@ -32,8 +48,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The portal database on SQLite, connected as IportalWebHandler.initSettings connects it: the
- * listener's upgrade builds the schema, then applications are registered, found and deleted through
- * the portal's application component.
+ * listener's upgrade builds the schema, then applications, maps and scenes are registered, found and
+ * deleted through the portal's components.
  */
 public class IportalAppComponentTest {
 
@@ -131,11 +147,151 @@ public class IportalAppComponentTest {
         stranger.name = "bob";
         stranger.roles = new String[0];
         assertFalse(apps.deleteApps(Collections.singletonList(viewer.id), stranger));
-        assertNotNull(apps.getAppById(viewer.id));
+        // a refused delete keeps the application's tags
+        assertEquals(Arrays.asList("roads", "city"), apps.getAppById(viewer.id).tags);
         User alice = new User();
         alice.name = "alice";
         alice.roles = new String[0];
         assertTrue(apps.deleteApps(Collections.singletonList(viewer.id), alice));
         assertNull(apps.getAppById(viewer.id));
+    }
+
+    private static IportalAuthorizeEntity grant(String userName, PermissionType type) {
+        IportalAuthorizeEntity entity = new IportalAuthorizeEntity();
+        entity.setEntityType(EntityType.USER);
+        entity.setEntityName(userName);
+        entity.setPermissionType(type);
+        return entity;
+    }
+
+    private static User user(String name) {
+        User user = new User();
+        user.name = name;
+        user.roles = new String[0];
+        return user;
+    }
+
+    @Test
+    public void scenesAreSharedFoundEditedAndDeletedAsGranted() {
+        IportalUserDao users = bean("iportalUserDao", IportalUserDao.class);
+        for (String name : new String[] { "alice", "bob" }) {
+            IportalUser user = new IportalUser();
+            user.name = name;
+            user.nickname = name;
+            users.insertUser(user);
+        }
+        SceneInfoComponent scenes = bean("sceneInfoComponent", SceneInfoComponent.class);
+        SceneInfo city = new SceneInfo();
+        city.name = "city";
+        city.url = "http://127.0.0.1/realspace";
+        city.userName = "alice";
+        city.tags = Arrays.asList("3d");
+        city.authorizeSetting = Arrays.asList(grant("GUEST", PermissionType.READ), grant("alice", PermissionType.DELETE));
+        city.createTime = 1L;
+        city.updateTime = 1L;
+        scenes.addSceneInfo(city);
+        SceneInfo draft = new SceneInfo();
+        draft.name = "draft";
+        draft.userName = "alice";
+        draft.createTime = 2L;
+        draft.updateTime = 2L;
+        scenes.addSceneInfo(draft);
+
+        SceneInfo found = scenes.getSceneInfoById(city.id);
+        assertEquals(Arrays.asList("3d"), found.tags);
+        assertEquals(Arrays.asList(grant("GUEST", PermissionType.READ), grant("alice", PermissionType.DELETE)), found.authorizeSetting);
+
+        // bob sees the scene shared with everybody, not alice's unshared one
+        SceneSearchParameter search = new SceneSearchParameter();
+        search.currentUser = user("bob");
+        java.util.List<SceneInfo> seen = scenes.getSceneInfos(search).content;
+        assertEquals(1, seen.size());
+        assertEquals("city", seen.get(0).name);
+        assertEquals(Arrays.asList("3d"), seen.get(0).tags);
+
+        SceneInfoAttributes renamed = new SceneInfoAttributes();
+        renamed.id = city.id;
+        renamed.name = "town";
+        renamed.tags = Arrays.asList("roads");
+        assertFalse(scenes.updateSceneInfoAttributes(renamed, user("bob")));
+        assertTrue(scenes.updateSceneInfoAttributes(renamed, user("alice")));
+        assertEquals("town", scenes.getSceneInfoById(city.id).name);
+        assertEquals(Arrays.asList("roads"), scenes.getSceneInfoById(city.id).tags);
+
+        assertFalse(scenes.deleteSceneInfo(city.id, user("bob")));
+        assertTrue(scenes.deleteSceneInfo(city.id, user("alice")));
+        assertNull(scenes.getSceneInfoById(city.id));
+    }
+
+    @Test
+    public void mapsWithLayersAreSharedFoundAndDeletedAsGranted() {
+        IportalUserDao users = bean("iportalUserDao", IportalUserDao.class);
+        for (String name : new String[] { "alice", "bob" }) {
+            IportalUser user = new IportalUser();
+            user.name = name;
+            user.nickname = name;
+            users.insertUser(user);
+        }
+        ViewerMapComponent maps = bean("viewerMapComponent", ViewerMapComponent.class);
+        ViewerMap roads = new ViewerMap();
+        roads.userName = "alice";
+        roads.title = "roads";
+        roads.center = new Point2D(116.4, 39.9);
+        roads.level = 3;
+        roads.controls = Arrays.asList("zoom");
+        roads.sourceType = SourceType.WMS;
+        roads.tags = Arrays.asList("traffic");
+        roads.authorizeSetting = Arrays.asList(grant("GUEST", PermissionType.READ), grant("alice", PermissionType.DELETE));
+        roads.createTime = 1L;
+        roads.updateTime = 1L;
+        Layer layer = new Layer();
+        layer.name = "roads";
+        layer.url = "http://127.0.0.1/wms";
+        layer.type = SourceType.WMS;
+        layer.layerType = LayerType.OVERLAY_LAYER;
+        layer.subLayers = Arrays.asList("highways", "streets");
+        layer.zindex = 1;
+        roads.layers = Arrays.asList(layer);
+        assertTrue(maps.addViewerMap(roads));
+        ViewerMap draft = new ViewerMap();
+        draft.userName = "alice";
+        draft.title = "draft";
+        draft.tags = Arrays.asList("traffic");
+        draft.createTime = 2L;
+        draft.updateTime = 2L;
+        assertTrue(maps.addViewerMap(draft));
+
+        ViewerMap found = maps.getViewerMapById(roads.id);
+        assertEquals(116.4, found.center.x, 0);
+        assertEquals(Arrays.asList("zoom"), found.controls);
+        assertEquals(Arrays.asList("traffic"), found.tags);
+        assertEquals(roads.authorizeSetting, found.authorizeSetting);
+        assertEquals(1, found.layers.size());
+        assertEquals("http://127.0.0.1/wms", found.layers.get(0).url);
+        assertEquals(Arrays.asList("highways", "streets"), found.layers.get(0).subLayers);
+
+        // bob finds the map shared with everybody with its layers, not alice's unshared one
+        MapSearchParameter search = new MapSearchParameter();
+        search.currentUser = user("bob");
+        java.util.List<ViewerMap> seen = maps.getViewerMaps(search).content;
+        assertEquals(1, seen.size());
+        assertEquals("roads", seen.get(0).title);
+        assertEquals(LayerType.OVERLAY_LAYER, seen.get(0).layers.get(0).layerType);
+
+        // the tag counts both of alice's maps, for bob only the shared one
+        TagComponent tags = bean("tagComponent", TagComponent.class);
+        TagSearchParameter byOwner = new TagSearchParameter();
+        byOwner.userName = "alice";
+        assertEquals(2, tags.getMapTags(byOwner).get(0).counts);
+        TagSearchParameter asBob = new TagSearchParameter();
+        asBob.currentUser = user("bob");
+        assertEquals("traffic", tags.getMapTags(asBob).get(0).tag);
+        assertEquals(1, tags.getMapTags(asBob).get(0).counts);
+
+        roads.title = "streets";
+        assertFalse(maps.updateViewerMap(roads, user("bob")));
+        assertFalse(maps.deleteViewerMaps(Arrays.asList(roads.id), user("bob")));
+        assertTrue(maps.deleteViewerMaps(Arrays.asList(roads.id), user("alice")));
+        assertNull(maps.getViewerMapById(roads.id));
     }
 }
