@@ -965,7 +965,8 @@ public abstract class ResourceBase extends ServerResource {
     }
 
     /**
-     * 模版变量 rootUrl（请求地址截至 REST 根路径）和 contextName（系统属性 iserver.contextpath 去掉开头的 "/"，有该属性时）。
+     * The template variables every page shares: rootUrl, the request URL up to the root path of
+     * the REST application, and contextName, the server's context path without its leading "/".
      */
     protected Map<String, Object> createRootURLAndContextNameMapping() {
         Map<String, Object> result = new HashMap<String, Object>();
