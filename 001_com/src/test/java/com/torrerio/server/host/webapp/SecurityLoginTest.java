@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.torrerio.server.config.BuildInSessionSetting;
 import com.torrerio.server.config.RedisSessionSetting;
 import com.torrerio.server.config.SQLiteSecurityInfoStorageSetting;
@@ -16,7 +18,15 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
 import java.sql.DriverManager;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -142,6 +152,55 @@ public class SecurityLoginTest {
                 .openConnection();
         profile.setRequestProperty("Cookie", session);
         return IOUtils.toString(profile.getInputStream(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The tunnel: an AES key and IV sealed with the server's public key open a tunnel
+     * (TunnelResource); a request sealed with them and sent to the tunnel's address is opened by
+     * TunnelFilter, answered by the server, and its status and body come back sealed with the same key.
+     */
+    @Test
+    public void tunnelCarriesASealedRequest() throws Exception {
+        String[] key = WebAppStartTest.get("/services/security/tunnel/v1/publickey.json");
+        assertEquals(key[1], "200", key[0]);
+        PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(
+                new X509EncodedKeySpec(Base64.getDecoder().decode(JSON.parseObject(key[1]).getString("publicKey"))));
+        Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWITHSHA-256ANDMGF1PADDING");
+        rsa.init(Cipher.ENCRYPT_MODE, publicKey);
+        String aesKey = "0123456789abcdef";
+        String iv = "tunnel-iv-12";
+        String sealedKey = Base64.getEncoder().encodeToString(rsa.doFinal((aesKey + iv).getBytes(StandardCharsets.UTF_8)));
+        HttpURLConnection create = (HttpURLConnection) new URL(WebAppStartTest.root + "/services/security/tunnel/v1/tunnels.json")
+                .openConnection();
+        create.setRequestMethod("POST");
+        create.setRequestProperty("Content-Type", "text/plain");
+        create.setDoOutput(true);
+        create.getOutputStream().write(sealedKey.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, create.getResponseCode());
+        String tunnelUrl = JSON.parseObject(IOUtils.toString(create.getInputStream(), StandardCharsets.UTF_8))
+                .getString("tunnelUrl");
+        HttpURLConnection tunnel = (HttpURLConnection) new URL(tunnelUrl).openConnection();
+        tunnel.setRequestMethod("POST");
+        tunnel.setRequestProperty("Content-Type", "application/json");
+        tunnel.setDoOutput(true);
+        tunnel.getOutputStream().write(seal(Cipher.ENCRYPT_MODE, aesKey, iv, ("{\"url\":\"" + WebAppStartTest.root
+                + "/services/security/profile.json\",\"method\":\"GET\"}").getBytes(StandardCharsets.UTF_8)));
+        assertEquals(200, tunnel.getResponseCode());
+        JSONObject answer = JSON.parseObject(new String(seal(Cipher.DECRYPT_MODE, aesKey, iv,
+                IOUtils.toByteArray(tunnel.getInputStream())), StandardCharsets.UTF_8));
+        assertEquals(answer.toJSONString(), 200, answer.getIntValue("status"));
+        assertTrue(answer.toJSONString(), answer.getString("data").contains("\"name\":\"anonym\""));
+    }
+
+    /** AES-GCM with the tunnel's key and IV; sealed text travels as Base64. */
+    private static byte[] seal(int mode, String aesKey, String iv, byte[] content) throws Exception {
+        Cipher aes = Cipher.getInstance("AES/GCM/NoPadding");
+        aes.init(mode, new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES"),
+                new GCMParameterSpec(128, iv.getBytes(StandardCharsets.UTF_8)));
+        if (mode == Cipher.ENCRYPT_MODE) {
+            return Base64.getEncoder().encode(aes.doFinal(content));
+        }
+        return aes.doFinal(Base64.getDecoder().decode(content));
     }
 
     /** The token page, and a token refused for a wrong password with the message of the case. */
