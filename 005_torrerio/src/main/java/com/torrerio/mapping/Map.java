@@ -1748,6 +1748,40 @@ public class Map extends com.torrerio.data.InternalHandleDisposable {
 	
 	/**
 	 * @category 绘制相关
+	 * 获取一个值，该值指示地图是否完整显示标签（不因跨越图幅而截断）。
+	 *
+	 * @return Boolean 类型的值, 为 true 时，地图完整显示标签。
+	 */
+	public boolean isFullLabel() {
+		if (this.getHandle() == 0) {
+			String strMessage = InternalResource.loadString(
+					"isFullLabel()",
+					"Handle_ObjectHasBeenDisposed",
+					"mapping_resources");
+			throw new IllegalStateException(strMessage);
+		}
+		return MapNative.jni_GetIsFullLabel(this.getHandle());
+	}
+
+	/**
+	 * @category 绘制相关
+	 * 设置一个值，该值指示地图是否完整显示标签。
+	 *
+	 * @param value 是否完整显示标签
+	 */
+	public void setFullLabel(boolean value) {
+		if (this.getHandle() == 0) {
+			String strMessage = InternalResource.loadString(
+					"setFullLabel(boolean value)",
+					"Handle_ObjectHasBeenDisposed",
+					"mapping_resources");
+			throw new IllegalStateException(strMessage);
+		}
+		MapNative.jni_SetIsFullLabel(this.getHandle(), value);
+	}
+
+	/**
+	 * @category 绘制相关
 	 * 获取地图数据的叠加显示参数
 	 * @return 地图叠加显示参数对象
 	 */
@@ -2820,6 +2854,33 @@ public class Map extends com.torrerio.data.InternalHandleDisposable {
 				this.m_imageSize.height, quality);
 	}
 	
+	/**
+	 * 将地图输出为WEBP格式图片
+	 * @param fileName
+	 *            String 目标文件名。
+	 * @param isBackTransparent
+	 *            boolean 是否背景透明
+	 * @return 输出是否成功，成功则为true 否则为false。
+	 */
+	public boolean outputMapToWEBP(String fileName, boolean isBackTransparent) {
+		if (this.getHandle() == 0) {
+			String strMessage = InternalResource.loadString(
+					"outputMapToWEBP(String fileName, boolean isBackTransparent)",
+					"Handle_ObjectHasBeenDisposed",
+					"mapping_resources");
+			throw new IllegalStateException(strMessage);
+		}
+		if (fileName == null || fileName.trim().length() == 0) {
+			String strMessage = InternalResource.loadString("fileName",
+					"Global_StringIsNullOrEmpty",
+					"mapping_resources");
+			throw new IllegalArgumentException(strMessage);
+		}
+		fileName = getFileNameWithSuffix(fileName, ".webp");
+		return MapNative.jni_OutputMapToWEBP(this.getHandle(), fileName, m_imageSize.width,
+				m_imageSize.height, isBackTransparent);
+	}
+
 	/**
 	 * @category 地图显示
 	 * 将地图输出为PNG格式图片

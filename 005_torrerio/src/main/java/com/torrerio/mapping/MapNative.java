@@ -224,6 +224,12 @@ class MapNative {
 
 	public native static void jni_SetIsOverlapDisplayed(long handle, boolean value);
 
+	public native static boolean jni_GetIsFullLabel(long handle);
+
+	public native static void jni_SetIsFullLabel(long handle, boolean value);
+
+	public native static boolean jni_OutputMapToWEBP(long handle, String fileName, int width, int height, boolean isBackTransparent);
+
 	public native static long jni_GetGrid(long handle);
 
 	public native static boolean jni_GetIsMarginVisible(long handle);

@@ -893,6 +893,14 @@ public class ThemeGridRange extends Theme {
 	}
 	
 	/**
+	 * 设置栅格的特殊值，取其整数部分
+	 * @param value 特殊值
+	 */
+	public void setThemeSpecialValue(double value) {
+		setSpecialValue((int) value);
+	}
+
+	/**
 	 * 获取栅格的特殊值
 	 * @return 特殊值
 	 */

@@ -14,7 +14,7 @@ class DefaultMapFactory extends MapFactory {
     /**
      * Single shared instance; the private constructor prevents others.
      */
-    static final DefaultMapFactory instance = new DefaultMapFactory();
+    static final DefaultMapFactory INSTANCE = new DefaultMapFactory();
 
     @Override
     Map createMap() {

@@ -470,6 +470,10 @@ class InnerUGCMapProvider implements Disposable {
         clearMemoryCache(bounds);
     }
 
+    private void clearMemoryCache(Rectangle2D bounds) {
+        tileImageCache.clear(bounds);
+    }
+
 
     /**
      * 几何查询
@@ -1288,7 +1292,7 @@ class InnerUGCMapProvider implements Disposable {
                 tmpQueryParameter.expectCount = 100000;
 
                 tmpQueryParameter.standardize();
-                QueryResult queryResult = queryByMode(geometry, maxDistance, null, tmpQueryParameter, null, QueryMode.FINDNEAREST);
+                QueryResult queryResult = doQuery(geometry, maxDistance, null, tmpQueryParameter, null, QueryMode.FINDNEAREST);
 
                 // 需要找到最近的k个物体存放在其中
                 List<Double> distanceCollection = new ArrayList<Double>();
@@ -1562,7 +1566,7 @@ class InnerUGCMapProvider implements Disposable {
         return 2 * Math.asin(Math.sqrt(temp1) / 2) * radius;
     }
 
-    QueryResult queryChartLayers(String[] chartLayerNames, ChartQueryParameterSet chartQueryParams) {
+    QueryResult queryChart(String[] chartLayerNames, ChartQueryParameterSet chartQueryParams) {
         checkNotNull(chartLayerNames, "chartLayerNames");
         checkNotNull(chartQueryParams, "chartQueryParams");
         MapStatusManager manager = null;
@@ -3655,7 +3659,7 @@ class InnerUGCMapProvider implements Disposable {
         return CommontypesConversion.getUGOStyle(tempStyle);
     }
 
-    private QueryResult query2(Geometry geomSearching, double distance, Rectangle2D bounds,
+    private QueryResult doQuery(Geometry geomSearching, double distance, Rectangle2D bounds,
                                QueryParameterSet queryParameterSet, SpatialQueryMode spatialQueryMode, QueryMode queryMode) {
         checkNotNull(queryParameterSet, QUERY_PARAMETER_SET_KEY);
         applyExpectCount(queryParameterSet);
@@ -5509,7 +5513,7 @@ class InnerUGCMapProvider implements Disposable {
         return 0;
     }
 
-    private abstract class MBStyleHelper<T> implements Callable<Boolean> {
+    abstract class MBStyleHelper<T> implements Callable<Boolean> {
 
         protected static final String defaultFileSeparator = "/";
         protected static final String spriteDirName = "sprites";

@@ -40,7 +40,7 @@ import org.apache.commons.io.FileUtils;
         String content = FileUtils.readFileToString(spriteFile, "utf-8");
         return content;
       } catch (IOException e) {
-        InnerUGCMapProvider.LOGGER.debug("Read sprite json file failed, sprite path '" + spriteFile.getAbsolutePath() + "'", e);
+        InnerUGCMapProvider.logger.debug("Read sprite json file failed, sprite path '" + spriteFile.getAbsolutePath() + "'", e);
 
         return null;
       }

@@ -40,7 +40,7 @@ import org.apache.commons.io.FileUtils;
         byte[] content = FileUtils.readFileToByteArray(spriteFile);
         return content;
       } catch (IOException e) {
-        InnerUGCMapProvider.LOGGER.debug("Read sprite pic file failed, sprite path '" + spriteFile.getAbsolutePath() + "'", e);
+        InnerUGCMapProvider.logger.debug("Read sprite pic file failed, sprite path '" + spriteFile.getAbsolutePath() + "'", e);
 
         return null;
       }

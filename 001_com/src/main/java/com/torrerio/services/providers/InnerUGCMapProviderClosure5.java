@@ -41,7 +41,7 @@ import org.apache.commons.lang3.StringUtils;
         String content = FileUtils.readFileToString(styleFile, "utf-8");
         return content;
       } catch (IOException e) {
-        InnerUGCMapProvider.LOGGER.debug("Read mbstyle json file failed, sprite path '" + styleFile.getAbsolutePath() + "'", e);
+        InnerUGCMapProvider.logger.debug("Read mbstyle json file failed, sprite path '" + styleFile.getAbsolutePath() + "'", e);
 
         return null;
       }

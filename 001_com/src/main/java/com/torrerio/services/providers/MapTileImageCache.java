@@ -151,6 +151,18 @@ public class MapTileImageCache {
         tileCache.cleanUp();
     }
 
+    /**
+     * Drops the tile groups that lie within the given bounds, or all of them when no bounds are
+     * given.
+     */
+    public void clear(Rectangle2D bounds) {
+        for (TileGroupKey key : tileCache.asMap().keySet()) {
+            if (bounds == null || bounds.contains(key.groupbounds)) {
+                tileCache.invalidate(key);
+            }
+        }
+    }
+
     class ComputeCacheAndUpdateTask implements Callable<CacheContent> {
         private Callable<MapImage> computeCacheTask;
         private TileGroupKey groupKey;

@@ -616,7 +616,7 @@ public class UGCMapProvider implements ChartMapProvider, Disposable,DynamicProje
 				workspace = containsMapsAndDatasourcesWorkspace;
 				// For a built workspace the logged location is its connection info rather than a
 				// file path.
-				normalized = workspace.getConnectionInfo();
+				normalized = containsMapsAndDatasourcesWorkspace.getConnectionInfo();
 			}
 		} else {
 			// The license check and verify task are only scheduled for the file workspace branch.

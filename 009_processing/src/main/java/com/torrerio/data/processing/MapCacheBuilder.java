@@ -874,6 +874,22 @@ public class MapCacheBuilder extends InternalHandleDisposable {
 	}
 
 	/**
+	 * Builds the one tile of the given level, row and column, for callers that build a tile on
+	 * request.
+	 *
+	 * @return boolean
+	 */
+	public boolean build(int level, int row, int col) {
+		if (getHandle() == 0) {
+			String message = InternalResource.loadString("build(int level, int row, int col)",
+					"Handle_ObjectHasBeenDisposed", "processing_resources");
+			throw new IllegalStateException(message);
+		}
+		int buildResult = MapCacheBuilderNative.jni_BuildTile(getHandle(), m_selfEventHandle, level, row, col);
+		return processBuildResult(buildResult);
+	}
+
+	/**
 	 * Runs only for the PBF tile format; any other format throws IllegalArgumentException after
 	 * the license and name checks. The flags choose whether vector tiles and the style file are
 	 * produced.

@@ -113,6 +113,8 @@ class MapCacheBuilderNative {
 	 * jni_DeleteSelfEventHandle, separately from the builder itself.
 	 */
 	public static native int jni_Build(long cahceBuilderHandle, long selfEventHandle);
+
+	public static native int jni_BuildTile(long cahceBuilderHandle, long selfEventHandle, int level, int row, int col);
 	
 	public static native boolean jni_BuildMVT(long cahceBuilderHandle, long selfEventHandle, boolean deleteSameWorkSpace, boolean writeXYZfile);
 	

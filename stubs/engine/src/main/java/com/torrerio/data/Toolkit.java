@@ -166,12 +166,12 @@ public class Toolkit {
 		return ToolkitNative.jni_GetLastError();
 	}
 
-	public static void draw(GeoPoint point, Resources resources, Graphics graphics) {
-		ToolkitNative.jni_Draw(point, resources, graphics);
+	public static void draw(Geometry geometry, Resources resources, Graphics graphics) {
+		ToolkitNative.jni_Draw(geometry, resources, graphics);
 	}
 
-	public static void drawToPNG(GeoPoint point, Resources resources, String fileName, Dimension size) {
-		ToolkitNative.jni_DrawToPNG(point, resources, fileName, size);
+	public static void drawToPNG(Geometry geometry, Resources resources, String fileName, Dimension size) {
+		ToolkitNative.jni_DrawToPNG(geometry, resources, fileName, size);
 	}
 
 	public static void extractCacheFile(String cacheFile, String outputFolder) {

@@ -59,9 +59,9 @@ class ToolkitNative {
 
 	public static native String jni_GetLastError();
 
-	public static native void jni_Draw(GeoPoint point, Resources resources, Graphics graphics);
+	public static native void jni_Draw(Geometry geometry, Resources resources, Graphics graphics);
 
-	public static native void jni_DrawToPNG(GeoPoint point, Resources resources, String fileName, Dimension size);
+	public static native void jni_DrawToPNG(Geometry geometry, Resources resources, String fileName, Dimension size);
 
 	public static native void jni_ExtractCacheFile(String cacheFile, String outputFolder);
 

@@ -79,7 +79,7 @@ public class LayerGroup extends Layer {
 		return removeLayer(item, true);
 	}
 
-	boolean removeGroup(LayerGroup group) {
+	public boolean removeGroup(LayerGroup group) {
 		return removeLayer(group, true);
 	}
 

@@ -1,5 +1,9 @@
 package com.torrerio.services.providers.util;
 
+import com.torrerio.services.components.commontypes.PrjCoordSys;
+import java.util.ArrayList;
+import java.util.List;
+
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.PrjCoordSysType;
 
@@ -77,6 +81,19 @@ public class CloudTransformationUtil {
         }
         CoordSystem system = CoordSystem.fromCode(type.value());
         return system != null && system.datum != 0;
+    }
+
+    /**
+     * 本类能相互转换的坐标系（4326、3857 及 9101xx），各以其 EPSG 编码给出。
+     */
+    public static List<PrjCoordSys> getSupportedDymicPrjCoordsyses() {
+        List<PrjCoordSys> result = new ArrayList<PrjCoordSys>();
+        for (CoordSystem system : CoordSystem.values()) {
+            PrjCoordSys prjCoordSys = new PrjCoordSys();
+            prjCoordSys.epsgCode = system.epsgCode;
+            result.add(prjCoordSys);
+        }
+        return result;
     }
 
     /**

@@ -10,5 +10,8 @@ public enum PixelFormat {
     BIT64,
     SINGLE,
     DOUBLE,
-    RGB
+    RGB,
+    BIT8,
+    UBIT16,
+    RGBA
 }

@@ -14,6 +14,8 @@ public class ThemeGridUnique extends Theme {
 
     public boolean specialValueTransparent;
 
+    public int specialValue;
+
     public ThemeGridUnique() {
         this.type = ThemeType.GRIDUNIQUE;
     }
@@ -22,6 +24,7 @@ public class ThemeGridUnique extends Theme {
         super(theme);
         this.defaultcolor = theme.defaultcolor == null ? null : new Color(theme.defaultcolor);
         this.specialValueTransparent = theme.specialValueTransparent;
+        this.specialValue = theme.specialValue;
         if (theme.items != null) {
             this.items = new ThemeGridUniqueItem[theme.items.length];
             for (int i = 0; i < theme.items.length; i++) {

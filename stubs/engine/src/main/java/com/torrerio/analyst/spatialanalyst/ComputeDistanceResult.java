@@ -12,7 +12,7 @@ public class ComputeDistanceResult extends com.torrerio.data.InternalHandleDispo
 		return ComputeDistanceResultNative.jni_GetDistance(getHandle());
 	}
 
-	public Object getReferenceGeometryIDs() {
+	public int[] getReferenceGeometryIDs() {
 		return ComputeDistanceResultNative.jni_GetReferenceGeometryIDs(getHandle());
 	}
 

@@ -10,7 +10,7 @@ class ComputeDistanceResultNative {
 
 	public static native double jni_GetDistance(long handle);
 
-	public static native Object jni_GetReferenceGeometryIDs(long handle);
+	public static native int[] jni_GetReferenceGeometryIDs(long handle);
 
 	public static native int jni_GetSourceGeometryID(long handle);
 }

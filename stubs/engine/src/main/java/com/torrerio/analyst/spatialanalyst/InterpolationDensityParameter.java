@@ -4,7 +4,7 @@ package com.torrerio.analyst.spatialanalyst;
  * Stand-in for the native engine's Java API: engine work goes through
  * InterpolationDensityParameterNative.
  */
-public class InterpolationDensityParameter extends com.torrerio.data.InternalHandleDisposable {
+public class InterpolationDensityParameter extends InterpolationParameter {
 
 	public InterpolationDensityParameter() {
 	}

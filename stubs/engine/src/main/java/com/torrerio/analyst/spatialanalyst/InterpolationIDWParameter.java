@@ -4,7 +4,7 @@ package com.torrerio.analyst.spatialanalyst;
  * Stand-in for the native engine's Java API: engine work goes through
  * InterpolationIDWParameterNative.
  */
-public class InterpolationIDWParameter extends com.torrerio.data.InternalHandleDisposable {
+public class InterpolationIDWParameter extends InterpolationParameter {
 
 	public InterpolationIDWParameter() {
 	}

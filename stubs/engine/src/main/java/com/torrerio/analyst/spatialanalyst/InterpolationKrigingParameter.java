@@ -4,7 +4,7 @@ package com.torrerio.analyst.spatialanalyst;
  * Stand-in for the native engine's Java API: engine work goes through
  * InterpolationKrigingParameterNative.
  */
-public class InterpolationKrigingParameter extends com.torrerio.data.InternalHandleDisposable {
+public class InterpolationKrigingParameter extends InterpolationParameter {
 
 	public InterpolationKrigingParameter() {
 	}
@@ -39,5 +39,9 @@ public class InterpolationKrigingParameter extends com.torrerio.data.InternalHan
 
 	public void setSill(double value) {
 		InterpolationKrigingParameterNative.jni_SetSill(getHandle(), value);
+	}
+
+	public void setVariogramMode(VariogramMode value) {
+		InterpolationKrigingParameterNative.jni_SetVariogramMode(getHandle(), value);
 	}
 }

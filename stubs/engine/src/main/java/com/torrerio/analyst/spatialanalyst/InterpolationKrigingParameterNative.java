@@ -23,4 +23,6 @@ class InterpolationKrigingParameterNative {
 	public static native void jni_SetRange(long handle, double arg0);
 
 	public static native void jni_SetSill(long handle, double arg0);
+
+	public static native void jni_SetVariogramMode(long handle, VariogramMode value);
 }

@@ -4,7 +4,7 @@ package com.torrerio.analyst.spatialanalyst;
  * Stand-in for the native engine's Java API: engine work goes through
  * InterpolationRBFParameterNative.
  */
-public class InterpolationRBFParameter extends com.torrerio.data.InternalHandleDisposable {
+public class InterpolationRBFParameter extends InterpolationParameter {
 
 	public InterpolationRBFParameter() {
 	}

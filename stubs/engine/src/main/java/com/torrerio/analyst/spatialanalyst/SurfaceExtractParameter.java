@@ -13,7 +13,7 @@ public class SurfaceExtractParameter extends com.torrerio.data.InternalHandleDis
 		return SurfaceExtractParameterNative.jni_GetDatumValue(getHandle());
 	}
 
-	public Object getExpectedZValues() {
+	public double[] getExpectedZValues() {
 		return SurfaceExtractParameterNative.jni_GetExpectedZValues(getHandle());
 	}
 

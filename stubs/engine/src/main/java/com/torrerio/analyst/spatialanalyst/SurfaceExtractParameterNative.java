@@ -10,7 +10,7 @@ class SurfaceExtractParameterNative {
 
 	public static native double jni_GetDatumValue(long handle);
 
-	public static native Object jni_GetExpectedZValues(long handle);
+	public static native double[] jni_GetExpectedZValues(long handle);
 
 	public static native int jni_GetInterval(long handle);
 

@@ -16,7 +16,7 @@ public class Tile extends com.torrerio.data.InternalHandleDisposable {
 		return TileNative.jni_GetColumn(getHandle());
 	}
 
-	public short[] getData() {
+	public byte[] getData() {
 		return TileNative.jni_GetData(getHandle());
 	}
 

@@ -12,7 +12,7 @@ class TileNative {
 
 	public static native int jni_GetColumn(long handle);
 
-	public static native short[] jni_GetData(long handle);
+	public static native byte[] jni_GetData(long handle);
 
 	public static native int jni_GetRow(long handle);
 
