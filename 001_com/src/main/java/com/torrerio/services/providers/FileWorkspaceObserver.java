@@ -44,6 +44,7 @@ public class FileWorkspaceObserver implements WorkspaceObserver {
      * 是否 dispose
      */
     private boolean disposed = false;
+    private volatile boolean paused = false;
 
     /**
      * 创建 FileWorkspaceObserver 对象。
@@ -91,8 +92,20 @@ public class FileWorkspaceObserver implements WorkspaceObserver {
 			this.path = filepath;
 		}
 
+		/**
+		 * Takes the file's current state as the one changes are measured from.
+		 */
+		void reset() {
+			File fileTmp = new File(this.path);
+			this.lastModified = fileTmp.lastModified();
+			this.length = fileTmp.length();
+		}
+
 		@Override
 		public void run() {
+			if (paused) {
+				return;
+			}
             // Size and time are read before the exists check; when the file is missing nothing
             // changes, so deleting it sends no notification and the old values are kept.
             File fileTmp = new File(this.path);
@@ -110,6 +123,19 @@ public class FileWorkspaceObserver implements WorkspaceObserver {
             }
         }
 
+    }
+
+    @Override
+    public void pause() {
+        paused = true;
+    }
+
+    @Override
+    public void resume() {
+        if (checkFile != null) {
+            checkFile.reset();
+        }
+        paused = false;
     }
 
     @Override

@@ -1045,7 +1045,7 @@ public class MapStatusManager {
         double ugoStatusScale = getScale(sourceStatus);
         mapObj.setVisibleScalesEnabled(sourceStatus.visibleScalesEnabled);
         if (lastMapParameter == null
-                || lastMapParameter.getMapStatusHashCode() != sourceStatus.getMapStatusHashCode()) {
+                || lastMapParameter.toMapStatusHashCode() != sourceStatus.toMapStatusHashCode()) {
 
             mapObj.setAngle(sourceStatus.angle);
             mapObj.setAntialias(sourceStatus.antialias);

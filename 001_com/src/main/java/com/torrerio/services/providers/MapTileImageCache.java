@@ -254,7 +254,7 @@ public class MapTileImageCache {
             this.group = group;
             this.tilesize = new Dimension(mapParam.viewer.getWidth(), mapParam.viewer.getHeight());
             this.scale = mapParam.scale;
-            this.mapStatusHashCode = mapParam.getMapStatusHashCode();
+            this.mapStatusHashCode = mapParam.toMapStatusHashCode();
             this.prjCoordSysType = mapParam.customPrjCoordSysType;
             this.trackingLayer = mapParam.trackingLayer;
             this.layers = mapParam.layers;

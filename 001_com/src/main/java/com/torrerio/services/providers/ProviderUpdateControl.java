@@ -191,6 +191,28 @@ public class ProviderUpdateControl {
         }
     }
 
+    /**
+     * Pauses the observer of the workspace, if it has one (see WorkspaceObserver.pause).
+     */
+    public void pauseObserver(Workspace workspace) {
+        for (WorkspaceObserver observer : observers) {
+            if (observer.getWorkspace() == workspace) {
+                observer.pause();
+            }
+        }
+    }
+
+    /**
+     * Resumes the observer of the workspace, if it has one (see WorkspaceObserver.resume).
+     */
+    public void resumeObserver(Workspace workspace) {
+        for (WorkspaceObserver observer : observers) {
+            if (observer.getWorkspace() == workspace) {
+                observer.resume();
+            }
+        }
+    }
+
     private void removeObserver(Workspace workspace) {
         for (int index = 0; index < observers.size(); index++) {
             WorkspaceObserver observer = observers.get(index);

@@ -33,6 +33,7 @@ import com.torrerio.services.components.commontypes.FieldType;
 import com.torrerio.services.components.commontypes.PixelFormat;
 import com.torrerio.services.components.commontypes.QueryParameter;
 import com.torrerio.services.components.commontypes.Recordset;
+import com.torrerio.services.providers.util.CloudTransformationUtil;
 import com.torrerio.services.providers.util.ColorUtil;
 import com.torrerio.services.providers.util.CommontypesConversion;
 import com.torrerio.services.util.CoordinateConversionToolUseUGO;
@@ -733,6 +734,34 @@ public final class QueryHelper {
 
         return getFeaturesReprojected(sourceRecordset, 0, startPos, recordCount, fieldNames, includeFieldValues,
                 includeGeometry, resampleTolerance, targetPrjCoordSys);
+    }
+
+    /**
+     * As the form without the data's coordinate system type, for data stored in a plane system
+     * whose points are in the internet map system dataPrjCoordSysType (GCJ-02, BD-09 or their
+     * Mercator planes): the returned geometries are converted from that system to the target's
+     * EPSG code.
+     */
+    public static List<Feature> getFeaturesEx(com.torrerio.data.Recordset sourceRecordset, int startPos,
+                                              int recordCount, String[] fieldNames, boolean includeFieldValues, boolean includeGeometry,
+                                              int resampleTolerance, com.torrerio.services.components.commontypes.PrjCoordSysType dataPrjCoordSysType,
+                                              PrjCoordSys targetPrjCoordSys) {
+        if (targetPrjCoordSys == null || !CloudTransformationUtil.isCustomDataPrjCoordSysType(dataPrjCoordSysType)) {
+            return getFeaturesEx(sourceRecordset, startPos, recordCount, fieldNames, includeFieldValues, includeGeometry,
+                    resampleTolerance, targetPrjCoordSys);
+        }
+        List<Feature> features = getFeaturesEx(sourceRecordset, startPos, recordCount, fieldNames, includeFieldValues,
+                includeGeometry, resampleTolerance, null);
+        CloudTransformationUtil.ConvertType convertType = CloudTransformationUtil.parseConvertTypeFromCode(
+                dataPrjCoordSysType.value(), targetPrjCoordSys.getEPSGCode());
+        for (Feature feature : features) {
+            if (feature.geometry != null && feature.geometry.points != null) {
+                for (int i = 0; i < feature.geometry.points.length; i++) {
+                    feature.geometry.points[i] = CloudTransformationUtil.convert(feature.geometry.points[i], convertType);
+                }
+            }
+        }
+        return features;
     }
 
     public static List<Feature> getFeatures(com.torrerio.data.Recordset sourceRecordset, int startPos,

@@ -620,7 +620,7 @@ public class UGCMapProvider implements ChartMapProvider, Disposable,DynamicProje
 			}
 		} else {
 			// The license check and verify task are only scheduled for the file workspace branch.
-			LicenseChecker.checkLicenseAndScheduleVerifyTask();
+			LicenseChecker.checkLicense();
 			WorkspaceConnectionInfo conInfo = null;
 			try {
 				conInfo = WorkspaceConnectionInfo.parse(workspacePath);

@@ -61,7 +61,6 @@ import com.torrerio.services.components.commontypes.GeoRegion3D;
 import com.torrerio.services.components.commontypes.Geometry3DInfo;
 import com.torrerio.services.components.commontypes.GeometrySpatialAnalyst3DResult;
 import com.torrerio.services.components.commontypes.GeometryType;
-import com.torrerio.services.components.commontypes.Point3Ds;
 import com.torrerio.services.components.commontypes.PositionMode;
 import com.torrerio.services.components.commontypes.SpatialQuery3DResult;
 import com.torrerio.services.components.commontypes.ViewShedType;
@@ -483,7 +482,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
 
 			DatasetSpatialAnalystResultBuildContext context = new DatasetSpatialAnalystResultBuildContext();
 			try {
-				DataReturnOption resultDatasetInfo = prepareReturnModeOption( sourceDatasetVector,
+				DataReturnOption resultDatasetInfo = prepareReturnOption( sourceDatasetVector,
 						resultSetting.dataReturnOption );
 				com.torrerio.analyst.spatialanalyst.BufferAnalystParameter param = convertBufferParameter( bufferAnalystParameter );
 				BufferAnalystParameterChecker.newInstance( sourceDatasetVector, param ).check();
@@ -528,6 +527,14 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
 	 * Builds into local collections and assigns the fields only at the end. A failure midway
 	 * leaves the previous lists in place.
 	 */
+	/**
+	 * A dataset or datasource of the analyst workspace was created, deleted, renamed, opened or
+	 * closed: the dataset lists are read again.
+	 */
+	void onWorkspaceChanged() {
+		loadDatasourceDatasets();
+	}
+
 	void loadDatasourceDatasets() {
 		SpatialAnalystWorkspaceManager workspaceManager = getWorkspaceManager();
 		List<String> tmpDatasourceNames = workspaceManager.getDatasourceNames();
@@ -1242,7 +1249,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
                 com.torrerio.services.components.commontypes.GeoModel3D sourcemodel = (com.torrerio.services.components.commontypes.GeoModel3D) (Object) sourceGeometry;
                 // 模型地址不为空时，保存模型文件并从文件加载模型
                 if ((sourcemodel.modelUrl != null) && (!sourcemodel.modelUrl.isEmpty())) {
-                    saveModelFromUrl(sourcemodel.modelUrl, "./output/booleanOperator3D/", sourceFileName);
+                    downloadFile(sourcemodel.modelUrl, "./output/booleanOperator3D/", sourceFileName);
                     GeoModel3D sourceGeoModel3D = (GeoModel3D) sourceGeometryRef;
                     Model model = sourceGeoModel3D.getModel();
                     if (model.fromFile("./output/booleanOperator3D/" + sourceFileName) == true) {
@@ -1266,7 +1273,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
                 com.torrerio.services.components.commontypes.GeoModel3D operateModel = (com.torrerio.services.components.commontypes.GeoModel3D) (Object) operateGeometry;
                 // 模型地址不为空时，保存模型文件并从文件加载模型
                 if ((operateModel.modelUrl != null) && (!operateModel.modelUrl.isEmpty())) {
-                    saveModelFromUrl(operateModel.modelUrl, "./output/booleanOperator3D/", operateFileName);
+                    downloadFile(operateModel.modelUrl, "./output/booleanOperator3D/", operateFileName);
                     GeoModel3D operateGeoModel3D = (GeoModel3D) operateGeometryRef;
                     Model model = operateGeoModel3D.getModel();
                     if (model.fromFile("./output/booleanOperator3D/" + operateFileName) == true) {
@@ -1408,7 +1415,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
      * @return 三维视域体对象
      */
     @Override
-    public GeometrySpatialAnalyst3DResult getViewShedBody(ArrayList<Point3Ds> point3DsList, com.torrerio.services.components.commontypes.Point3D viewerPoint, double radius, ViewShedType type, boolean lonlat, GeometrySpatialAnalystResultSetting resultSetting) {
+    public GeometrySpatialAnalyst3DResult getViewShedBody(ArrayList<com.torrerio.services.components.commontypes.Point3Ds> point3DsList, com.torrerio.services.components.commontypes.Point3D viewerPoint, double radius, ViewShedType type, boolean lonlat, GeometrySpatialAnalystResultSetting resultSetting) {
         checkLicense();
         GeometrySpatialAnalyst3DResult result = new GeometrySpatialAnalyst3DResult();
         //进行构建
@@ -2072,7 +2079,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
                 buff = com.torrerio.services.providers.util.ModelBuilder3D.modelOffsetting((GeoModel3D) region, param.lonlat, param.distance);
             } else {
                 com.torrerio.services.components.commontypes.Geometry3D region1 = (com.torrerio.services.components.commontypes.Geometry3D) CommontypesConversion.getGeometry(region);
-                buff = bufferGeometry3D(region1, param);
+                buff = bufferGeometry(region1, param);
             }
             // A null buffer skips that record, so the result can hold fewer geometries than
             // matched records.
@@ -2485,7 +2492,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
 		if (resultSetting != null) {
 			_resultSetting = new DatasetOverlayResultSetting(resultSetting);
 		}
-		DataReturnOption dataReturnOption = parseDataReturnOption(sourceDataset, _resultSetting.dataReturnOption);
+		DataReturnOption dataReturnOption = resolveReturnOption(sourceDataset, _resultSetting.dataReturnOption);
 		_resultSetting.dataReturnOption = dataReturnOption;
 		DatasetVector resultDataset = createDatasetOverlayRunner(sourceDataset, sourceDatasetFilter, operateDataset, operateDatasetFilter,
 				_resultSetting, overlayType).run();
@@ -2557,7 +2564,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
 		DatasetOverlayResultSetting _resultSetting = (resultSetting == null)
 				? new DatasetOverlayResultSetting() : new DatasetOverlayResultSetting(resultSetting);
 
-		_resultSetting.dataReturnOption = parseDataReturnOption(sourceDataset,
+		_resultSetting.dataReturnOption = resolveReturnOption(sourceDataset,
 				_resultSetting.dataReturnOption);
 		DatasetVector resultDataset = createGeometryOverlayRunner(sourceDataset, queryParameter, geometries,
 				_resultSetting, overlayType).run();
@@ -3730,6 +3737,23 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
                 mappingFieldName, zValueScale, ds, outDatasetName, pixelFormat);
     }
 
+    /**
+     * The sign of the result dataset named by sign ("name" in the source dataset's datasource, or
+     * "name@datasource"); an existing dataset of that name is deleted when overwrite is set, and
+     * refused otherwise.
+     */
+    private String resolveResultDatasetName(Dataset dataset, String sign, boolean overwrite) {
+        String name = sign.trim();
+        Datasource datasource = dataset.getDatasource();
+        if (name.contains("@")) {
+            String[] names = splitDatasetSign(name);
+            name = names[0];
+            datasource = getDatasourceOrDefault(names[1], dataset);
+        }
+        checkResultDataset(name, datasource, overwrite);
+        return toDatasetSign(name, datasource);
+    }
+
     private String resolveResultDatasetName(Datasource resultDatasource, String resultDatasetName) {
         Datasets resultDatasets = resultDatasource.getDatasets();
         if (UGCProviderTool.isEmptyString(resultDatasetName)) {
@@ -3979,7 +4003,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
             if (DataReturnMode.RECORDSET_ONLY.equals(dataReturnOption.dataReturnMode)) {
                 result.dataset = manager.getTmpDatasetSign();
             } else {
-                String dataset = checkResultDatasetSign(srcDataset, dataReturnOption.dataset,
+                String dataset = resolveResultSign(srcDataset, dataReturnOption.dataset,
                         dataReturnOption.deleteExistResultDataset);
                 result.dataset = dataset;
             }
@@ -5300,7 +5324,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
 
             // The name is checked again against the chosen datasource, so the dataset actually
             // written may be named differently from the one requested.
-            String resultName = getAvailableDatasetName(datasource, name[0]);
+            String resultName = resolveResultDatasetName(datasource, name[0]);
 
             com.torrerio.analyst.spatialanalyst.CutFillResult cutFillResult = CalculationTerrain.cutFill(beforeDataset,
                     afterDataset, datasource, resultName);
@@ -5335,7 +5359,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
             // 获取结果数据集所在的数据源
             Datasource datasource = getDatasourceOrDefault(name[1], beforeDataset);
 
-            String resultName = getAvailableDatasetName(datasource, name[0]);
+            String resultName = resolveResultDatasetName(datasource, name[0]);
 
             // The region must convert to a 2D GeoRegion. It is then projected into the grid's
             // coordinate system so that both share one unit.
@@ -5377,7 +5401,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
 
             // 获取结果数据集所在的数据源
             Datasource datasource = getDatasourceOrDefault(name[1], beforeDataset);
-            String resultName = getAvailableDatasetName(datasource, name[0]);
+            String resultName = resolveResultDatasetName(datasource, name[0]);
 
             // Zero and negative radii are rejected. This check runs only after the result name has
             // been resolved.
@@ -5427,7 +5451,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
             // 获取结果数据集所在的数据源
 
             Datasource datasource = getDatasourceOrDefault(name[1], beforeDataset);
-            String resultName = getAvailableDatasetName(datasource, name[0]);
+            String resultName = resolveResultDatasetName(datasource, name[0]);
 
             com.torrerio.data.Geometry ugoGeometry = CommontypesConversion.getUGOGeometry(region3D);
 
@@ -5577,6 +5601,26 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
                 this.lock.unlock();
             }
         }
+    }
+
+    /**
+     * The engine geometry of a service geometry, in the given projected system; null for none.
+     */
+    private com.torrerio.data.Geometry convertToUGOGeometry(Geometry geometry, PrjCoordSys prjCoordSys) {
+        if (geometry == null) {
+            return null;
+        }
+        com.torrerio.data.Geometry ugoGeometry = CommontypesConversion.getUGOGeometry(geometry);
+        convertToProjected(ugoGeometry, prjCoordSys);
+        return ugoGeometry;
+    }
+
+    private void checkPoint(Point2D point, String name) {
+        checkNotNull(point, name);
+    }
+
+    private boolean isRegionGeometry(Geometry geometry) {
+        return geometry != null && GeometryType.REGION.equals(geometry.type);
     }
 
     /**
@@ -6103,6 +6147,14 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
      * When the query parameter calls for no filtering, the whole dataset is read through a static
      * cursor.
      */
+    /**
+     * The records of the dataset "name@datasource" that the query parameter selects.
+     */
+    private Recordset queryRecordset(String datasetSign, QueryParameter queryParameter) {
+        String[] names = splitDatasetSign(datasetSign);
+        return queryRecordset(names[1], names[0], queryParameter);
+    }
+
     private Recordset queryRecordset(String datasourceName, String datasetName, QueryParameter queryParameter) {
 
         DatasetVector dv = findDatasetVector(datasourceName, datasetName);

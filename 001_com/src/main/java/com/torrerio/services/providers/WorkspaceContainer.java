@@ -118,6 +118,30 @@ public final class WorkspaceContainer {
         innerContainer.removeClosingListener(workspace, listener);
     }
 
+    /**
+     * Stops the workspace's observer from reporting changes while the server itself writes to the
+     * workspace.
+     */
+    public static void pauseWorkspaceObserver(Workspace workspace) {
+        innerContainer.providerUpdateControl.pauseObserver(workspace);
+    }
+
+    public static void resumeWorkspaceObserver(Workspace workspace) {
+        innerContainer.providerUpdateControl.resumeObserver(workspace);
+    }
+
+    /**
+     * Stores the map in the workspace under its name (replacing a map of that name, or adding
+     * it) and saves the workspace; true when both succeed.
+     */
+    public static boolean saveMap(Workspace workspace, com.torrerio.mapping.Map map) {
+        com.torrerio.data.Maps maps = workspace.getMaps();
+        String name = map.getName();
+        String mapXML = map.toXML();
+        boolean stored = maps.indexOf(name) >= 0 ? maps.setMapXML(name, mapXML) : maps.add(name, mapXML) >= 0;
+        return stored && workspace.save();
+    }
+
     public static void dispose() {
         logger.debug("WorkspaceContainer.dispose().");
         innerContainer.dispose();

@@ -38,4 +38,17 @@ public interface WorkspaceObserver {
      * 释放资源，结束监听器
      */
     public void dispose();
+
+    /**
+     * Stops reporting changes until resume, while the server itself writes to the workspace.
+     */
+    default void pause() {
+    }
+
+    /**
+     * Reports changes again, from the workspace's state at this point: changes made while paused
+     * are not reported.
+     */
+    default void resume() {
+    }
 }

@@ -67,6 +67,12 @@ public class Tool {
      */
     public static volatile boolean disableRelativePathContainDotDot = false;
 
+    /**
+     * The number of maps a map provider pools when its own setting gives none; 0 leaves it to the
+     * provider.
+     */
+    public static volatile int poolSize = 0;
+
     private static volatile String iserverHome;
     private static volatile String configPath;
     private static volatile String localPort;
@@ -613,6 +619,17 @@ public class Tool {
         byte[] bytes = new byte[16];
         new SecureRandom().nextBytes(bytes);
         return Hex.encodeHexString(bytes);
+    }
+
+    public static int getPoolSize() {
+        return poolSize;
+    }
+
+    /**
+     * Deletes a file or a directory with all it holds; true when it is gone.
+     */
+    public static boolean deleteDir(File dir) {
+        return org.apache.commons.io.FileUtils.deleteQuietly(dir);
     }
 
     public static boolean isDisableRelativePathContainDotDot() {

@@ -220,8 +220,10 @@ public class VectorTileUtil {
         return null;
     }
 
-    // 毫米转换为像素
-    private static double convertMmToPixels(MapParameter mapParam, double mms) {
+    /**
+     * 地图参数对应的 dpi
+     */
+    public static double calDPI(MapParameter mapParam) {
         // 96 dpi is used only when no projection is present. Otherwise dpi is derived from the
         // scale and the map-units-per-pixel of the view.
         double dpi = 96.0;
@@ -229,9 +231,31 @@ public class VectorTileUtil {
             Unit prjCoordUnit = mapParam.prjCoordSys.coordUnit;
             dpi = TileTool.getDpiByScaleAndResolution(mapParam.scale, mapParam.viewBounds.width() / mapParam.viewer.getWidth(), prjCoordUnit);
         }
+        return dpi;
+    }
 
+    /**
+     * 地图中给定名称的图层（顶层图层或子图层），名称为空时为地图的全部顶层图层；找不到的名称略过
+     */
+    public static List<Layer> getLayerByNames(String mapName, String[] layerNames, MapParameter mapParam) {
+        List<Layer> layers = new ArrayList<Layer>();
+        if (ArrayUtils.isEmpty(layerNames)) {
+            layers.addAll(mapParam.layers);
+            return layers;
+        }
+        for (String layerName : layerNames) {
+            Layer layer = findLayerByName(mapParam, layerName);
+            if (layer != null) {
+                layers.add(layer);
+            }
+        }
+        return layers;
+    }
+
+    // 毫米转换为像素
+    private static double convertMmToPixels(MapParameter mapParam, double mms) {
         // 25.4 is millimetres per inch. At 96 dpi, 1mm is about 3.78px.
-        return dpi * mms / 25.4;
+        return calDPI(mapParam) * mms / 25.4;
     }
 
     private static boolean isSearchableLayer(Layer gsubLayer) {

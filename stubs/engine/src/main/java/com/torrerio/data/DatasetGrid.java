@@ -12,8 +12,8 @@ public class DatasetGrid extends Dataset {
 		setHandle(DatasetGridNative.jni_New(arg0, arg1), true);
 	}
 
-	public void buildPyramid() {
-		DatasetGridNative.jni_BuildPyramid(getHandle());
+	public boolean buildPyramid() {
+		return DatasetGridNative.jni_BuildPyramid(getHandle());
 	}
 
 	public BlockSizeOption getBlockSizeOption() {

@@ -12,7 +12,7 @@ class DatasetGridNative {
 
 	public static native boolean jni_UpdatePyramid(long handle, double arg0, double arg1, double arg2, double arg3);
 
-	public static native void jni_BuildPyramid(long handle);
+	public static native boolean jni_BuildPyramid(long handle);
 
 	public static native BlockSizeOption jni_GetBlockSizeOption(long handle);
 

@@ -137,4 +137,8 @@ public class DatasetVector extends Dataset {
 	public void updateField(String arg0, String arg1, Object arg2) {
 		DatasetVectorNative.jni_UpdateField(getHandle(), arg0, arg1, arg2);
 	}
+
+	public int[] getIDsByGeoRelation(DatasetVector reference, SpatialRelationType relationType, boolean isBorderInside, boolean isShowProgress) {
+		return DatasetVectorNative.jni_GetIDsByGeoRelation(getHandle(), reference, relationType, isBorderInside, isShowProgress);
+	}
 }

@@ -69,4 +69,6 @@ class DatasetVectorNative {
 	public static native double jni_Statistic(long handle, int arg0, StatisticMode arg1);
 
 	public static native void jni_UpdateField(long handle, String arg0, String arg1, Object arg2);
+
+	public static native int[] jni_GetIDsByGeoRelation(long handle, DatasetVector reference, SpatialRelationType relationType, boolean isBorderInside, boolean isShowProgress);
 }

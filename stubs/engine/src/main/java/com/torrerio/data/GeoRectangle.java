@@ -27,4 +27,12 @@ public class GeoRectangle extends Geometry {
 	public double getWidth() {
 		return GeoRectangleNative.jni_GetWidth(getHandle());
 	}
+
+	public GeoRectangle(Rectangle2D rectangle, double rotation) {
+		setHandle(GeoRectangleNative.jni_New(rectangle, rotation), true);
+	}
+
+	public GeoRegion convertToRegion() {
+		return GeoRectangleNative.jni_ConvertToRegion(getHandle());
+	}
 }

@@ -17,4 +17,8 @@ class GeoRectangleNative {
 	public static native double jni_GetWidth(long handle);
 
 	public static native long jni_New(Point2D arg0, double arg1, double arg2, double arg3);
+
+	public static native long jni_New(Rectangle2D rectangle, double rotation);
+
+	public static native GeoRegion jni_ConvertToRegion(long handle);
 }

@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through GeoSphereNative.
  */
-public class GeoSphere extends InternalHandleDisposable {
+public class GeoSphere extends Geometry3D {
 
 	public GeoSphere() {
 	}

@@ -54,4 +54,6 @@ public class GeometryType extends Enum {
 	public static final GeometryType GEOROUNDRECTANGLE = new GeometryType(21, 21);
 
 	public static final GeometryType GEOTEXT = new GeometryType(22, 22);
+
+	public static final GeometryType GEOMODEL3D = new GeometryType(23, 23);
 }

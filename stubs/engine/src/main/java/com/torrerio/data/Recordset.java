@@ -219,6 +219,10 @@ public class Recordset extends InternalHandleDisposable {
 		public void cancel() {
 			RecordsetNative.jni_BatchCancel(getHandle());
 		}
+
+		public void setMaxRecordCount(int count) {
+			RecordsetNative.jni_BatchSetMaxRecordCount(getHandle(), count);
+		}
 	}
 
 	public double statistic(String field, StatisticMode mode) {

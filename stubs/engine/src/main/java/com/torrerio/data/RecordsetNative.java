@@ -109,4 +109,6 @@ class RecordsetNative {
 	public static native boolean jni_Update(long handle);
 
 	public static native double jni_Statistic(long handle, String arg0, StatisticMode arg1);
+
+	public static native void jni_BatchSetMaxRecordCount(long handle, int count);
 }

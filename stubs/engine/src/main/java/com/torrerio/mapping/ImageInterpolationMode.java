@@ -10,4 +10,14 @@ public class ImageInterpolationMode extends com.torrerio.data.Enum {
 	}
 
 	public static final ImageInterpolationMode NEARESTNEIGHBOR = new ImageInterpolationMode(0, 0);
+
+	public static final ImageInterpolationMode DEFAULT = new ImageInterpolationMode(1, 1);
+
+	public static final ImageInterpolationMode HIGH = new ImageInterpolationMode(2, 2);
+
+	public static final ImageInterpolationMode HIGHQUALITYBICUBIC = new ImageInterpolationMode(3, 3);
+
+	public static final ImageInterpolationMode HIGHQUALITYBILINEAR = new ImageInterpolationMode(4, 4);
+
+	public static final ImageInterpolationMode LOW = new ImageInterpolationMode(5, 5);
 }

@@ -20,6 +20,7 @@ import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.TextStyle;
 import com.torrerio.services.providers.QueryHelper;
 import com.torrerio.services.util.CoordinateConversionTool;
+import com.torrerio.services.util.CoordinateConversionToolUseUGO;
 import com.wdtinc.mapbox_vector_tile.VectorTile;
 import com.wdtinc.mapbox_vector_tile.build.MvtLayerBuild;
 import com.wdtinc.mapbox_vector_tile.build.MvtLayerParams;
@@ -79,11 +80,11 @@ public abstract class AbstractUGCMVTLayerQuery extends MVTLayerQueryBase impleme
         List<MVTLayerQueryBase.LayerOperate> params = new ArrayList<>();
         if (displayerFilter == null) {
             if (normalDatasets.contains(datasetName)) {
-                MVTLayerQueryBase.LayerOperate layerOperate = new MVTLayerQueryBase.NotRegionLabel(this, datasetName + "@" + dataSourceName);
+                MVTLayerQueryBase.LayerOperate layerOperate = new NotRegionLabel(datasetName + "@" + dataSourceName);
                 params.add(layerOperate);
             }
             if (regionLabelDatasets.contains(datasetName)) {
-                MVTLayerQueryBase.LayerOperate layerOperate = new MVTLayerQueryBase.RegionLabel(this, datasetName + "@" + dataSourceName + KEY_SEPARATOR + "ip");
+                MVTLayerQueryBase.LayerOperate layerOperate = new RegionLabel(datasetName + "@" + dataSourceName + KEY_SEPARATOR + "ip");
                 params.add(layerOperate);
             }
         } else {
@@ -91,11 +92,11 @@ public abstract class AbstractUGCMVTLayerQuery extends MVTLayerQueryBase impleme
             // because the hash is only 32 bits.
             String filterKey = hashFilter(displayerFilter);
             if (normalDatasets.contains(datasetName)) {
-                MVTLayerQueryBase.LayerOperate layerOperate = new MVTLayerQueryBase.NotRegionLabel(this, datasetName + "@" + dataSourceName + KEY_SEPARATOR + "filter" + filterKey);
+                MVTLayerQueryBase.LayerOperate layerOperate = new NotRegionLabel(datasetName + "@" + dataSourceName + KEY_SEPARATOR + "filter" + filterKey);
                 params.add(layerOperate);
             }
             if (regionLabelDatasets.contains(datasetName)) {
-                MVTLayerQueryBase.LayerOperate layerOperate = new MVTLayerQueryBase.RegionLabel(this, datasetName + "@" + dataSourceName + KEY_SEPARATOR + "ip" + KEY_SEPARATOR + "filter" + filterKey);
+                MVTLayerQueryBase.LayerOperate layerOperate = new RegionLabel(datasetName + "@" + dataSourceName + KEY_SEPARATOR + "ip" + KEY_SEPARATOR + "filter" + filterKey);
                 params.add(layerOperate);
             }
         }
@@ -136,7 +137,7 @@ public abstract class AbstractUGCMVTLayerQuery extends MVTLayerQueryBase impleme
             parasCopy.add(info.get(i).getName());
         }
 
-        List<String> recordsetFieldsToUpper = QueryHelper.getFields(recordset);
+        List<String> recordsetFieldsToUpper = QueryHelper.getUpperFieldNames(recordset);
         com.torrerio.data.PrjCoordSys ugoPrjCoordSys = recordset.getDataset().getPrjCoordSys();
         com.torrerio.data.PrjCoordSys targetUGOPrjCoordSys = CommontypesConversion.getUGOPrjCoordSys(targetPrj);
         // Geometry is reprojected only when a target exists, neither system is planar, and the two
@@ -226,7 +227,7 @@ public abstract class AbstractUGCMVTLayerQuery extends MVTLayerQueryBase impleme
                             geometry.setUserData(values);
                             geometry.normalize();
                             try {
-                                tasks.add(executorService.submit(new MVTLayerQueryBase.LayerBuilderGenerator(this, geometryFactory, geometry, sourcePrj, targetPrj, mvtLayerProps, readWriteLock,
+                                tasks.add(executorService.submit(new LayerBuilderGenerator(geometryFactory, geometry, sourcePrj, targetPrj, mvtLayerProps, readWriteLock,
                                         clipEnv, tolorentEnv, features, pixelWidth,  recordset.getID())));
                             } catch (Exception e) {
                                 logger.debug("geotools转换geometry失败：" + e);

@@ -1977,6 +1977,29 @@ public final class CommontypesConversion {
 		return gridRange;
 	}
 
+	/**
+	 * The engine's image interpolation mode of the same name; null for none.
+	 */
+	public static com.torrerio.mapping.ImageInterpolationMode getUGOImageInterpolationMode(
+			com.torrerio.services.components.commontypes.ImageInterpolationMode mode) {
+		if (mode == null) {
+			return null;
+		}
+		return (com.torrerio.mapping.ImageInterpolationMode) com.torrerio.data.Enum.parse(
+				com.torrerio.mapping.ImageInterpolationMode.class, mode.name());
+	}
+
+	/**
+	 * The service's image interpolation mode of the same name; null for none.
+	 */
+	public static com.torrerio.services.components.commontypes.ImageInterpolationMode getUGCImageInterpolationMode(
+			com.torrerio.mapping.ImageInterpolationMode mode) {
+		if (mode == null) {
+			return null;
+		}
+		return com.torrerio.services.components.commontypes.ImageInterpolationMode.valueOf(mode.name());
+	}
+
 	private static RangeMode toRangeMode(com.torrerio.mapping.RangeMode ugoRangeMode) {
 		RangeMode rangeMode = null;
 		if (com.torrerio.mapping.RangeMode.EQUALINTERVAL.equals(ugoRangeMode)) {

@@ -19,6 +19,7 @@ public abstract class AbstractComputeMinDistanceParameter implements Serializabl
     public QueryParameter referenceFilterQueryParameter;
 
     public double minDistance;
+    public String resultDatasourceName;
 
     public double maxDistance;
 

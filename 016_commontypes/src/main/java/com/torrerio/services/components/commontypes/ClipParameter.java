@@ -12,10 +12,25 @@ public class ClipParameter implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    public Geometry clipRegion;
+
+    public String clipDatasourceName;
+
+    public String clipDatasetName;
+
+    public boolean isClipInRegion;
+
+    public boolean isExactClip;
+
     public ClipParameter() {
     }
 
     public ClipParameter(ClipParameter source) {
+        this.clipRegion = source.clipRegion;
+        this.clipDatasourceName = source.clipDatasourceName;
+        this.clipDatasetName = source.clipDatasetName;
+        this.isClipInRegion = source.isClipInRegion;
+        this.isExactClip = source.isExactClip;
     }
 
     @Override

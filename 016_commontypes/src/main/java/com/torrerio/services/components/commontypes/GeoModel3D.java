@@ -10,6 +10,10 @@ public class GeoModel3D extends Geometry3D {
     /** The model's data, as the stream format of a feature resource carries it. */
     public byte[] model;
 
+    public String modelUrl;
+
+    public BoundingBox boundingBox;
+
     public GeoModel3D() {
     }
 

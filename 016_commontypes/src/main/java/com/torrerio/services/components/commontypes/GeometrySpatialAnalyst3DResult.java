@@ -7,6 +7,12 @@ public class GeometrySpatialAnalyst3DResult extends SpatialAnalystResult {
 
     private static final long serialVersionUID = 1L;
 
+    public Geometry geometry;
+
+    public Geometry[] geometries;
+
+    public Geometry3DInfo[] infos;
+
     public GeometrySpatialAnalyst3DResult() {
     }
 }

@@ -106,5 +106,7 @@ public enum GeometryType {
 
     GEOELLIPSOID,
 
-    GEOSPHERE;
+    GEOSPHERE,
+
+    GEOMODEL3D;
 }

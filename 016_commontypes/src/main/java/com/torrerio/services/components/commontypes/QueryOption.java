@@ -18,5 +18,6 @@ public enum QueryOption {
     /**
      * 需要查询属性数据和几何对象。
      */
-    ATTRIBUTEANDGEOMETRY;
+    ATTRIBUTEANDGEOMETRY,
+    FIELD;
 }

@@ -10,6 +10,8 @@ public class RouteCalculateMeasureResult extends SpatialAnalystResult {
 
     private static final long serialVersionUID = 1L;
 
+    public double measure;
+
     public RouteCalculateMeasureResult() {
     }
 

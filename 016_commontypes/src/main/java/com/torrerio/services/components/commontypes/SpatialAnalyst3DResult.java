@@ -12,6 +12,8 @@ public class SpatialAnalyst3DResult extends SpatialAnalystResult {
 
     public Geometry[] geometries;
 
+    public SunlightAnalysisPointResult[][] sunlightpointresults;
+
     public SpatialAnalyst3DResult() {
     }
 }

@@ -10,6 +10,10 @@ public class SpatialQuery3DResult extends SpatialAnalystResult {
 
     private static final long serialVersionUID = 1L;
 
+    public PositionMode posMode;
+
+    public int[] ids;
+
     public SpatialQuery3DResult() {
     }
 

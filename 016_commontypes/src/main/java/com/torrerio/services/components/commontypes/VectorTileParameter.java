@@ -84,6 +84,11 @@ public class VectorTileParameter implements Serializable {
     public String z;
 
     /**
+     * 瓦片的定位方式：视口范围、z/x/y 或比例尺与 x/y
+     */
+    public TileOutputType tileOutputType;
+
+    /**
      * 构造函数，空的
      */
     public VectorTileParameter() {

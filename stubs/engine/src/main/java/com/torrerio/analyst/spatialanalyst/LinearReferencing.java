@@ -11,4 +11,8 @@ public class LinearReferencing extends com.torrerio.data.InternalHandleDisposabl
 	public static com.torrerio.data.DatasetVector generateSpatialData(GenerateSpatialDataParameter arg0) {
 		return LinearReferencingNative.jni_GenerateSpatialData(arg0);
 	}
+
+	public static boolean rebuildSpatialData(com.torrerio.data.DatasetVector dataset) {
+		return LinearReferencingNative.jni_RebuildSpatialData(dataset);
+	}
 }

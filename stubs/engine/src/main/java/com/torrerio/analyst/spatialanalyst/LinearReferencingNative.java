@@ -9,4 +9,6 @@ class LinearReferencingNative {
 	}
 
 	public static native com.torrerio.data.DatasetVector jni_GenerateSpatialData(GenerateSpatialDataParameter arg0);
+
+	public static native boolean jni_RebuildSpatialData(com.torrerio.data.DatasetVector dataset);
 }

@@ -12,4 +12,6 @@ public class SmoothMethod extends com.torrerio.data.Enum {
 	public static final SmoothMethod BSPLINE = new SmoothMethod(0, 0);
 
 	public static final SmoothMethod POLISH = new SmoothMethod(1, 1);
+
+	public static final SmoothMethod NONE = new SmoothMethod(2, 2);
 }

@@ -132,7 +132,6 @@ public class MapComponentHelper extends ComponentHelper {
 	/**
 	 * 返回指定名称的地图组件，连接信息字符串。
 	 */
-	@Override
 	public String getCompConnInfoAsXML(String compName) {
 		List<ProviderConnInfo> providers;
 		ComponentSetting componentSetting = ServerContainer.getCurrent().getConfig().getComponentSetting(compName);

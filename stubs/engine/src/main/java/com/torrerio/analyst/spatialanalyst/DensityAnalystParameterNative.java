@@ -1,0 +1,16 @@
+package com.torrerio.analyst.spatialanalyst;
+
+/**
+ * Stand-in for the native engine's Java API: the bridge to the native library; every method is
+ * implemented there, and without the library a call raises UnsatisfiedLinkError.
+ */
+class DensityAnalystParameterNative {
+	private DensityAnalystParameterNative() {
+	}
+
+	public static native void jni_SetBounds(long handle, com.torrerio.data.Rectangle2D value);
+
+	public static native void jni_SetResolution(long handle, double value);
+
+	public static native void jni_SetSearchRadius(long handle, double value);
+}

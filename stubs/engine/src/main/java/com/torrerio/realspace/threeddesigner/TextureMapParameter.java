@@ -1,0 +1,10 @@
+package com.torrerio.realspace.threeddesigner;
+
+/**
+ * Stand-in for the native engine's Java API: holds its values in Java.
+ */
+public class TextureMapParameter {
+
+	public TextureMapParameter() {
+	}
+}
