@@ -141,4 +141,8 @@ public class DatasetVector extends Dataset {
 	public int[] getIDsByGeoRelation(DatasetVector reference, SpatialRelationType relationType, boolean isBorderInside, boolean isShowProgress) {
 		return DatasetVectorNative.jni_GetIDsByGeoRelation(getHandle(), reference, relationType, isBorderInside, isShowProgress);
 	}
+
+	public Recordset query(Geometry geometry, double bufferDistance, CursorType cursorType) {
+		return DatasetVectorNative.jni_Query(getHandle(), geometry, bufferDistance, cursorType);
+	}
 }

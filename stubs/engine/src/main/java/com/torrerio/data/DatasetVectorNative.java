@@ -71,4 +71,6 @@ class DatasetVectorNative {
 	public static native void jni_UpdateField(long handle, String arg0, String arg1, Object arg2);
 
 	public static native int[] jni_GetIDsByGeoRelation(long handle, DatasetVector reference, SpatialRelationType relationType, boolean isBorderInside, boolean isShowProgress);
+
+	public static native Recordset jni_Query(long handle, Geometry geometry, double bufferDistance, CursorType cursorType);
 }

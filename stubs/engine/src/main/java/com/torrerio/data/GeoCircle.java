@@ -19,4 +19,8 @@ public class GeoCircle extends Geometry {
 	public double getRadius() {
 		return GeoCircleNative.jni_GetRadius(getHandle());
 	}
+
+	public GeoRegion convertToRegion(int segmentCount) {
+		return GeoCircleNative.jni_ConvertToRegion(getHandle(), segmentCount);
+	}
 }

@@ -13,4 +13,6 @@ class GeoCircleNative {
 	public static native double jni_GetRadius(long handle);
 
 	public static native long jni_New(Point2D arg0, double arg1);
+
+	public static native GeoRegion jni_ConvertToRegion(long handle, int segmentCount);
 }

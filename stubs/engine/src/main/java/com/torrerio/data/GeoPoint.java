@@ -35,4 +35,8 @@ public class GeoPoint extends Geometry {
 	public void setY(double value) {
 		GeoPointNative.jni_SetY(getHandle(), value);
 	}
+
+	public GeoPoint(Point2D point) {
+		setHandle(GeoPointNative.jni_New(point), true);
+	}
 }

@@ -21,4 +21,6 @@ class GeoPointNative {
 	public static native void jni_SetX(long handle, double arg0);
 
 	public static native void jni_SetY(long handle, double arg0);
+
+	public static native long jni_New(Point2D point);
 }

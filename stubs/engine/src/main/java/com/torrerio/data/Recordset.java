@@ -154,27 +154,7 @@ public class Recordset extends InternalHandleDisposable {
 		RecordsetNative.jni_SetFieldValueNull(getHandle(), value);
 	}
 
-	public void setFieldValue(String arg0, byte[] arg1) {
-		RecordsetNative.jni_SetFieldValue(getHandle(), arg0, arg1);
-	}
-
-	public void setFieldValue(String arg0, int arg1) {
-		RecordsetNative.jni_SetFieldValue(getHandle(), arg0, arg1);
-	}
-
-	public boolean setFieldValue(String arg0, Boolean arg1) {
-		return RecordsetNative.jni_SetFieldValue(getHandle(), arg0, arg1);
-	}
-
-	public void setFieldValue(String arg0, Object arg1) {
-		RecordsetNative.jni_SetFieldValue(getHandle(), arg0, arg1);
-	}
-
-	public boolean setFieldValue(String arg0, String arg1) {
-		return RecordsetNative.jni_SetFieldValue(getHandle(), arg0, arg1);
-	}
-
-	public boolean setFieldValue(String arg0, java.util.Date arg1) {
+	public boolean setFieldValue(String arg0, Object arg1) {
 		return RecordsetNative.jni_SetFieldValue(getHandle(), arg0, arg1);
 	}
 

@@ -82,17 +82,7 @@ class RecordsetNative {
 
 	public static native void jni_SetFieldValueNull(long handle, String arg0);
 
-	public static native boolean jni_SetFieldValue(long handle, String arg0, Boolean arg1);
-
-	public static native void jni_SetFieldValue(long handle, String arg0, Object arg1);
-
-	public static native boolean jni_SetFieldValue(long handle, String arg0, String arg1);
-
-	public static native void jni_SetFieldValue(long handle, String arg0, byte[] arg1);
-
-	public static native void jni_SetFieldValue(long handle, String arg0, int arg1);
-
-	public static native boolean jni_SetFieldValue(long handle, String arg0, java.util.Date arg1);
+	public static native boolean jni_SetFieldValue(long handle, String arg0, Object arg1);
 
 	public static native boolean jni_SetGeometry(long handle, GeoText arg0);
 
