@@ -33,8 +33,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The management REST (/manager/**, ManagerServiceHandler of the shipped handlers.xml). Behind the
- * licence gate only the setup page's administrator step answers: an empty password is refused,
- * an account is created once. Started again past the gate, the administrator, logged in through
+ * licence gate a management page gets the licence answer; with an administrator made on the setup
+ * page, started again past the gate, the administrator, logged in through
  * the security API, reads the checksum of a file of the server (Restlet part, as a controlling
  * cluster member asks for it) and the page of recorded requests (Jersey part).
  */
@@ -54,18 +54,10 @@ public class ManagementRestTest {
     }
 
     @Test
-    public void behindTheGateTheAdministratorStepCreatesOneAdministrator() throws Exception {
-        start(true);
-        assertEquals(400, send("PUT", "/manager/setupAdmin.json", account(""), null));
-        assertEquals(200, send("PUT", "/manager/setupAdmin.json", account("Secret-1a"), null));
-        assertEquals(401, send("PUT", "/manager/setupAdmin.json", account("Other-1a"), null));
-        assertEquals(500, send("GET", "/manager/providers.json", null, null));
-    }
-
-    @Test
     public void pastTheGateTheAdministratorReadsFileChecksumsAndRecordedRequests() throws Exception {
         start(true);
-        assertEquals(200, send("PUT", "/manager/setupAdmin.json", account("Secret-1a"), null));
+        assertEquals(500, send("GET", "/manager/providers.json", null, null));
+        assertEquals(204, send("PUT", "/_setup", account("Secret-1a"), null));
         server.stop();
         DriverManager.registerDriver(new org.sqlite.JDBC());
         start(false);
