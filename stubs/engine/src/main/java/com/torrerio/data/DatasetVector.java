@@ -137,4 +137,12 @@ public class DatasetVector extends Dataset {
 	public void updateField(String arg0, String arg1, Object arg2) {
 		DatasetVectorNative.jni_UpdateField(getHandle(), arg0, arg1, arg2);
 	}
+
+	public int[] getIDsByGeoRelation(DatasetVector reference, SpatialRelationType relationType, boolean isBorderInside, boolean isShowProgress) {
+		return DatasetVectorNative.jni_GetIDsByGeoRelation(getHandle(), reference, relationType, isBorderInside, isShowProgress);
+	}
+
+	public Recordset query(Geometry geometry, double bufferDistance, CursorType cursorType) {
+		return DatasetVectorNative.jni_Query(getHandle(), geometry, bufferDistance, cursorType);
+	}
 }
