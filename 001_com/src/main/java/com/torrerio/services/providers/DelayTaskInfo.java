@@ -46,6 +46,13 @@ abstract public class DelayTaskInfo implements Serializable {
     abstract boolean canMerge(DelayTaskInfo otherTask);
 
     /**
+     * 是否与给定任务为相同类型的任务
+     */
+    boolean isSameType(DelayTaskInfo otherTask) {
+        return isSameClass(this, otherTask);
+    }
+
+    /**
      * 是否相同类型的任务
      *
      * @param task1

@@ -774,6 +774,59 @@ public final class QueryHelper {
                 includeGeometry);
     }
 
+    /**
+     * As the form without excluded fields; the excluded fields (names compared without case) are
+     * left out of every feature.
+     */
+    public static List<Feature> getFeatures(com.torrerio.data.Recordset sourceRecordset, int startPos,
+                                            int recordCount, String[] fieldNames, boolean includeFieldValues, boolean includeGeometry,
+                                            int returnFeatureLimit, String[] excludeFields) {
+        return removeExcludedFields(getFeatures(sourceRecordset, startPos, recordCount, fieldNames, includeFieldValues,
+                includeGeometry, returnFeatureLimit), excludeFields);
+    }
+
+    /**
+     * As the form without excluded fields; the excluded fields (names compared without case) are
+     * left out of every feature.
+     */
+    public static List<Feature> getFeaturesEx(com.torrerio.data.Recordset sourceRecordset, int startPos,
+                                              int recordCount, String[] fieldNames, boolean includeFieldValues, boolean includeGeometry,
+                                              int resampleTolerance, PrjCoordSys targetPrjCoordSys, String[] excludeFields) {
+        return removeExcludedFields(getFeaturesEx(sourceRecordset, startPos, recordCount, fieldNames, includeFieldValues,
+                includeGeometry, resampleTolerance, targetPrjCoordSys), excludeFields);
+    }
+
+    private static List<Feature> removeExcludedFields(List<Feature> features, String[] excludeFields) {
+        if (excludeFields == null || excludeFields.length == 0) {
+            return features;
+        }
+        for (Feature feature : features) {
+            if (feature.fieldNames == null) {
+                continue;
+            }
+            List<String> names = new ArrayList<String>();
+            List<String> values = new ArrayList<String>();
+            for (int i = 0; i < feature.fieldNames.length; i++) {
+                boolean excluded = false;
+                for (String excludeField : excludeFields) {
+                    if (feature.fieldNames[i].equalsIgnoreCase(excludeField)) {
+                        excluded = true;
+                        break;
+                    }
+                }
+                if (!excluded) {
+                    names.add(feature.fieldNames[i]);
+                    values.add(feature.fieldValues == null ? null : feature.fieldValues[i]);
+                }
+            }
+            feature.fieldNames = names.toArray(new String[names.size()]);
+            if (feature.fieldValues != null) {
+                feature.fieldValues = values.toArray(new String[values.size()]);
+            }
+        }
+        return features;
+    }
+
     private static List<Feature> getFeaturesAndRelease(
             com.torrerio.data.Recordset sourceRecordset, int indexOfRecordset, int startPos, int endPos,
             String[] fieldNames, boolean includeFieldValues, boolean includeGeometry) {

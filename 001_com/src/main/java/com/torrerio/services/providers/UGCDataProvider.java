@@ -137,7 +137,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import com.torrerio.data.Charset;
 import com.torrerio.data.Colors;
-import com.torrerio.data.DatasetType;
 import com.torrerio.services.components.commontypes.UserInfo;
 import com.torrerio.services.util.SecurityContext;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -1003,7 +1002,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
 		ExcludedFieldsInDatasource[] sources = providerSetting.getExcludedFieldsInDatasources();
 		checkExcludedFieldsInDatasources(sources);
 		// The license is checked and its verify task is scheduled before any workspace is opened.
-		LicenseChecker.checkLicenseAndScheduleVerifyTask();
+		LicenseChecker.checkLicense();
 		String path = providerSetting.getWorkspacePath();
 		filteredDatasources = providerSetting.getDatasourceInfos();
 		// With no workspace path, the datasource list must be non-empty; the datasources are then
@@ -1137,7 +1136,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
 			return Collections.emptyList();
 		}
 		if (getInnerProvider(datasourceName) != null) {
-			return getInnerProvider(datasourceName).attachmentManager.getAttachmentInfos(datasetName, featureID);
+			return getInnerProvider(datasourceName).attachmentManager.queryAttachments(datasetName, featureID);
 		}
 		return Collections.emptyList();
 	}
@@ -1321,6 +1320,12 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
 					}
 					return queryByBoundsFromDataset(dataset, ugoBounds, dataset.getPrjCoordSys(), false,
 							parameter.attributeFilter, parameter.ids, parameterSet);
+				}
+
+				@Override
+				public double getResolutionMeter() {
+					// A data service has no map scale: text heights are not scaled.
+					return 0;
 				}
 			}, new QueryExpectCountGetter() {
 				// A value of -1 means no expected record count is given to the generator.
@@ -1622,7 +1627,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
 					// current batch. Example: with 150 MB already gathered, a 60 MB task gives 210
 					// MB > 200 MB, so the gathered keys are handed to executeBatch and the 60 MB
 					// task starts a new batch.
-					boolean needExecute = totalSize + taskInfo.size > maxBatchSize ? true : false;
+					boolean needExecute = totalSize + taskInfo.serializedSize > maxBatchSize ? true : false;
 					if (!needExecute) {
 						// 如果类型不匹配，需要执行上一批了
 						if (firstTask.isSameType((DelayTaskInfo) delayTaskObject)) {
@@ -1634,14 +1639,14 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
 
 					if (!needExecute) {
 						keysForExecuteTask.add(key);
-						totalSize += taskInfo.size;
+						totalSize += taskInfo.serializedSize;
 					} else {
 						executeBatch(firstTask, keysForExecuteTask);
 
 						// The task that closed the previous batch becomes the seed of the next
 						// one: its key, its size and its type carry over, so it is not dropped.
 						keysForExecuteTask = Sets.newHashSet(key);
-						totalSize = taskInfo.size;
+						totalSize = taskInfo.serializedSize;
 						firstTask = (DelayTaskInfo) delayTaskObject;
 					}
 				}
@@ -2646,7 +2651,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
                 writeLock.lock();
                 try {
                     if (datasetInfo instanceof DatasetVectorInfo) {
-                        return createVectorDataset((DatasetVectorInfo) datasetInfo);
+                        return createDataset2((DatasetVectorInfo) datasetInfo);
                     } else {
                         throw new NotSupportedException(resourceManager.getMessage(UGCDataProviderResource.CREATEDATASET_DATASETINFO_NOTSUPPORT.name()));
                     }
@@ -3545,8 +3550,8 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
                 com.torrerio.data.Point2D circleCenter = new com.torrerio.data.Point2D(circle.center.x, circle.center.y);
                 com.torrerio.data.GeoCircle geoCircle = new com.torrerio.data.GeoCircle(circleCenter, circle.radius);
                 com.torrerio.data.Rectangle2D ugoRc2D = geoCircle.getBounds();
-                com.torrerio.data.Point2D leftBottom = ugoRc2D.leftBottom;
-                com.torrerio.data.Point2D rightTop = ugoRc2D.rightTop;
+                com.torrerio.data.Point2D leftBottom = new com.torrerio.data.Point2D(ugoRc2D.getLeft(), ugoRc2D.getBottom());
+                com.torrerio.data.Point2D rightTop = new com.torrerio.data.Point2D(ugoRc2D.getRight(), ugoRc2D.getTop());
                 Point2D leftBt = new Point2D(leftBottom.x, leftBottom.y);
                 Point2D rightTp = new Point2D(rightTop.x, rightTop.y);
                 geoRc2D = new Rectangle2D(leftBt, rightTp);
@@ -4143,7 +4148,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
             // and returns null, just like an unknown type.
             if (GetFeatureParameters.Type.ID.equals(params.type) && params instanceof GetFeatureParameters.IDParameters) {
                 GetFeatureParameters.IDParameters parameters = (GetFeatureParameters.IDParameters) params;
-                return getFeaturesByIds(parameters.datasetName, parameters.ids, parameters.fields, parameters.fromIndex, parameters.toIndex, parameters.targetPrj, parameters.hasGeometry);
+                return queryFeatures(parameters.datasetName, parameters.ids, parameters.fields, parameters.fromIndex, parameters.toIndex, parameters.targetPrj, parameters.hasGeometry);
             } else if (GetFeatureParameters.Type.SQL.equals(params.type) && params instanceof GetFeatureParameters.SQLParameters) {
                 return this.getFeature(((GetFeatureParameters.SQLParameters) params).queryParam, params.maxFeatures, params.targetPrj, params.fromIndex, params.toIndex, params.hasGeometry);
             } else if (GetFeatureParameters.Type.BOUNDS.equals(params.type) && params instanceof GetFeatureParameters.BoundsParameters) {
@@ -4790,7 +4795,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
 			if (info.type != null) {
 				// The commontypes type is mapped by its enum name, so both enums must use the same
 				// constant names.
-				svInfo.setType((DatasetType) DatasetType.parse(DatasetType.class, info.type.toString()));
+				svInfo.setType((com.torrerio.data.DatasetType) com.torrerio.data.DatasetType.parse(com.torrerio.data.DatasetType.class, info.type.toString()));
 			} else {
 				throw new IllegalArgumentException(resourceManager
 						.getMessage(UGCDataProviderResource.CREATEDATASETVECTOR_VECINFO_TYPE_NULL.name()));
@@ -4977,17 +4982,17 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
 		 */
 		private boolean isSupportedDataset(Dataset dataset) {
 			boolean result = false;
-			DatasetType type = dataset.getType();
+			com.torrerio.data.DatasetType type = dataset.getType();
 
 			// Attachment and metadata datasets are always excluded, even when their type is
 			// vector.
 			if (attachmentManager.isAttachmentDataset(dataset)) {
 				return false;
 			}
-			if (featureMetadataManager.isMetadataDataset(dataset)) {
+			if (featureMetadataManager.isMetadataTable(dataset)) {
 				return false;
 			}
-			if (isVectorDataset(dataset) || DatasetType.GRID.equals(type) || DatasetType.IMAGE.equals(type)) {
+			if (isVectorDataset(dataset) || com.torrerio.data.DatasetType.GRID.equals(type) || com.torrerio.data.DatasetType.IMAGE.equals(type)) {
 				result = true;
 			}
 			return result;
@@ -5061,8 +5066,8 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
 		public void dispose() {
 			// 移除数据源信息变更事件监听器
 			EventUtils.removeListener(DatasourceInfoChangedListener.class, changeListener);
-			this.attachmentManager.release();
-			this.featureMetadataManager.release();
+			this.attachmentManager.dispose();
+			this.featureMetadataManager.unregisterListener();
 		}
 
 		/**

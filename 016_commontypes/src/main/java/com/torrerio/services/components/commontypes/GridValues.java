@@ -16,6 +16,18 @@ public class GridValues implements Serializable {
 
     public GridValue[][] values;
 
+    public void setRowCount(int rowCount) {
+        this.rowCount = rowCount;
+    }
+
+    public void setColumnCount(int columnCount) {
+        this.columnCount = columnCount;
+    }
+
+    public void setValuesCount(int valuesCount) {
+        this.valuesCount = valuesCount;
+    }
+
     public void setValues(GridValue[][] values) {
         this.values = values;
     }
