@@ -11,6 +11,7 @@ import com.torrerio.services.components.commontypes.QueryParameterSet;
 import com.torrerio.services.components.commontypes.UTFGridParameter;
 import com.torrerio.services.components.commontypes.UTFGridResult;
 import com.torrerio.services.components.impl.MapImpl;
+import com.torrerio.services.components.spi.MapProviderSetting;
 import com.torrerio.services.components.tilecache.DefaultUTFGridTileCacheFactory;
 import com.torrerio.services.components.tilecache.UTFGridTileCache;
 import com.torrerio.services.components.tilecache.UTFGridTileCacheFactory;
