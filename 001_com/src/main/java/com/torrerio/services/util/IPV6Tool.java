@@ -5,7 +5,7 @@ import org.restlet.Request;
 
 /**
  * IPv6 hosts in requests and URLs: a request's host decoded (a zone id such as "%25eth0" comes
- * percent-encoded).
+ * percent-encoded), a host put in brackets for a URL.
  */
 public class IPV6Tool {
 
@@ -17,6 +17,11 @@ public class IPV6Tool {
         decodeHost(request.getHostRef());
         decodeHost(request.getResourceRef());
         decodeHost(request.getRootRef());
+    }
+
+    /** An IPv6 host in the brackets that the host:port form of a URL takes. */
+    public static String wrapRequestHost(String host) {
+        return "[" + host + "]";
     }
 
     private static void decodeHost(Reference reference) {

@@ -32,12 +32,11 @@ import org.eclipse.jetty.websocket.client.WebSocketClient;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.sqlite.JDBC;
 
 /**
  * The data-flow server as its factory builds it from the shipped iserver-dataflow.xml of the web
  * application's config directory, behind the application's security (started past the licence
- * gate as SecurityLoginTest starts it): a service added to it starts the WebSocket server on
+ * gate): a service added to it starts the WebSocket server on
  * loopback, a feature the administrator sends to the service's broadcast socket with his token
  * reaches a subscriber, and the service is written into the config file.
  */
@@ -56,19 +55,7 @@ public class DataFlowServerTest {
         String config = new String(Files.readAllBytes(dataflow.toPath()), StandardCharsets.UTF_8);
         Files.write(dataflow.toPath(), config.replace("<port>8800</port>", "<port>" + port + "</port>")
                 .getBytes(StandardCharsets.UTF_8));
-        WebAppStartTest.start(webapp);
-        WebAppStartTest.started("/_setup");
-        String[] created = WebAppStartTest.send("PUT", "/_setup",
-                "{\"username\":\"admin\",\"password\":\"Admin-123\",\"password2\":\"Admin-123\"}");
-        assertEquals(created[1], "204", created[0]);
-        WebAppStartTest.stop();
-        java.sql.DriverManager.registerDriver(new JDBC());
-        File handlers = new File(webapp, "WEB-INF/handlers.xml");
-        String tree = new String(Files.readAllBytes(handlers.toPath()), StandardCharsets.UTF_8);
-        Files.write(handlers.toPath(), tree.replace("<value>environmentCheckHandler</value>", "")
-                .getBytes(StandardCharsets.UTF_8));
-        WebAppStartTest.start(webapp);
-        WebAppStartTest.started("/");
+        WebAppStartTest.startPastLicenceGate(webapp);
     }
 
     @AfterClass

@@ -49,6 +49,30 @@ public class WebAppStartTest {
         root = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/iserver";
     }
 
+    /**
+     * The copy started past the licence gate: the administrator made through the setup page's
+     * admin step behind the gate, then the application started again with handlers.xml less
+     * EnvironmentCheckHandler.
+     */
+    static void startPastLicenceGate(File webappCopy) throws Exception {
+        start(webappCopy);
+        started("/_setup");
+        String[] created = send("PUT", "/_setup", "{\"username\":\"admin\",\"password\":\"Admin-123\",\"password2\":\"Admin-123\"}");
+        assertEquals(created[1], "204", created[0]);
+        stop();
+        DriverManager.registerDriver(new org.sqlite.JDBC());
+        File handlers = new File(webappCopy, "WEB-INF/handlers.xml");
+        String tree = new String(Files.readAllBytes(handlers.toPath()), StandardCharsets.UTF_8);
+        Files.write(handlers.toPath(), tree.replace("<value>environmentCheckHandler</value>", "").getBytes(StandardCharsets.UTF_8));
+        start(webappCopy);
+        started("/");
+    }
+
+    /** The port the started copy listens on (loopback). */
+    static int port() {
+        return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+    }
+
     @BeforeClass
     public static void start() throws Exception {
         File copy = Files.createTempDirectory("webapp").toFile();

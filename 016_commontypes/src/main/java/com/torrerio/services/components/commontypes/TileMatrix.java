@@ -36,6 +36,13 @@ public class TileMatrix implements Serializable {
         this.rowCount = rowCount;
     }
 
+    /**
+     * The block from its first (top-left) to its last (bottom-right) tile, both included.
+     */
+    public TileMatrix(TileIndex start, TileIndex end) {
+        this(start, end.columnIndex - start.columnIndex + 1, end.rowIndex - start.rowIndex + 1);
+    }
+
     public TileMatrix(TileMatrix tileMatrix) {
         this.startingIndex = tileMatrix.startingIndex == null ? null : new TileIndex(tileMatrix.startingIndex);
         this.columnCount = tileMatrix.columnCount;

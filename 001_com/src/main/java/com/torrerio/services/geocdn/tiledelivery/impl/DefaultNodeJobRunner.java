@@ -222,7 +222,9 @@ public class DefaultNodeJobRunner implements NodeJobRunner {
             tileTraverser = new OsgbTraverser(osgbMetaData, this.jobInfo.region);
         } else {//非倾斜运行这一块
             TraverseMetadata targetMetaData = getTraverseMetadata(metaData, this.jobInfo.region);
-            tileTraverser = initTileTraverser(targetMetaData, metaData instanceof TerrainMetaData);
+            // A 2D tileset goes through the one-argument form, which PolygonNodeJobRunner overrides.
+            tileTraverser = metaData instanceof TerrainMetaData ? initTileTraverser(targetMetaData, true)
+                    : initTileTraverser(targetMetaData);
         }
         NodeJobState state = new NodeJobState();
         state.startTime = System.currentTimeMillis();
