@@ -33,6 +33,7 @@ import com.torrerio.services.components.commontypes.FieldType;
 import com.torrerio.services.components.commontypes.PixelFormat;
 import com.torrerio.services.components.commontypes.QueryParameter;
 import com.torrerio.services.components.commontypes.Recordset;
+import com.torrerio.services.providers.util.CloudTransformationUtil;
 import com.torrerio.services.providers.util.ColorUtil;
 import com.torrerio.services.providers.util.CommontypesConversion;
 import com.torrerio.services.util.CoordinateConversionToolUseUGO;
@@ -735,6 +736,34 @@ public final class QueryHelper {
                 includeGeometry, resampleTolerance, targetPrjCoordSys);
     }
 
+    /**
+     * As the form without the data's coordinate system type, for data stored in a plane system
+     * whose points are in the internet map system dataPrjCoordSysType (GCJ-02, BD-09 or their
+     * Mercator planes): the returned geometries are converted from that system to the target's
+     * EPSG code.
+     */
+    public static List<Feature> getFeaturesEx(com.torrerio.data.Recordset sourceRecordset, int startPos,
+                                              int recordCount, String[] fieldNames, boolean includeFieldValues, boolean includeGeometry,
+                                              int resampleTolerance, com.torrerio.services.components.commontypes.PrjCoordSysType dataPrjCoordSysType,
+                                              PrjCoordSys targetPrjCoordSys) {
+        if (targetPrjCoordSys == null || !CloudTransformationUtil.isCustomDataPrjCoordSysType(dataPrjCoordSysType)) {
+            return getFeaturesEx(sourceRecordset, startPos, recordCount, fieldNames, includeFieldValues, includeGeometry,
+                    resampleTolerance, targetPrjCoordSys);
+        }
+        List<Feature> features = getFeaturesEx(sourceRecordset, startPos, recordCount, fieldNames, includeFieldValues,
+                includeGeometry, resampleTolerance, null);
+        CloudTransformationUtil.ConvertType convertType = CloudTransformationUtil.parseConvertTypeFromCode(
+                dataPrjCoordSysType.value(), targetPrjCoordSys.getEPSGCode());
+        for (Feature feature : features) {
+            if (feature.geometry != null && feature.geometry.points != null) {
+                for (int i = 0; i < feature.geometry.points.length; i++) {
+                    feature.geometry.points[i] = CloudTransformationUtil.convert(feature.geometry.points[i], convertType);
+                }
+            }
+        }
+        return features;
+    }
+
     public static List<Feature> getFeatures(com.torrerio.data.Recordset sourceRecordset, int startPos,
                                             int recordCount, String[] fieldNames, boolean includeFieldValues, boolean includeGeometry, int returnFeatureLimit) {
         int finalRecordCount = recordCount > 0 ? recordCount : sourceRecordset.getRecordCount();
@@ -743,6 +772,59 @@ public final class QueryHelper {
                 : finalRecordCount;
         return getFeaturesAndRelease(sourceRecordset, 0, startPos, endPos, fieldNames, includeFieldValues,
                 includeGeometry);
+    }
+
+    /**
+     * As the form without excluded fields; the excluded fields (names compared without case) are
+     * left out of every feature.
+     */
+    public static List<Feature> getFeatures(com.torrerio.data.Recordset sourceRecordset, int startPos,
+                                            int recordCount, String[] fieldNames, boolean includeFieldValues, boolean includeGeometry,
+                                            int returnFeatureLimit, String[] excludeFields) {
+        return removeExcludedFields(getFeatures(sourceRecordset, startPos, recordCount, fieldNames, includeFieldValues,
+                includeGeometry, returnFeatureLimit), excludeFields);
+    }
+
+    /**
+     * As the form without excluded fields; the excluded fields (names compared without case) are
+     * left out of every feature.
+     */
+    public static List<Feature> getFeaturesEx(com.torrerio.data.Recordset sourceRecordset, int startPos,
+                                              int recordCount, String[] fieldNames, boolean includeFieldValues, boolean includeGeometry,
+                                              int resampleTolerance, PrjCoordSys targetPrjCoordSys, String[] excludeFields) {
+        return removeExcludedFields(getFeaturesEx(sourceRecordset, startPos, recordCount, fieldNames, includeFieldValues,
+                includeGeometry, resampleTolerance, targetPrjCoordSys), excludeFields);
+    }
+
+    private static List<Feature> removeExcludedFields(List<Feature> features, String[] excludeFields) {
+        if (excludeFields == null || excludeFields.length == 0) {
+            return features;
+        }
+        for (Feature feature : features) {
+            if (feature.fieldNames == null) {
+                continue;
+            }
+            List<String> names = new ArrayList<String>();
+            List<String> values = new ArrayList<String>();
+            for (int i = 0; i < feature.fieldNames.length; i++) {
+                boolean excluded = false;
+                for (String excludeField : excludeFields) {
+                    if (feature.fieldNames[i].equalsIgnoreCase(excludeField)) {
+                        excluded = true;
+                        break;
+                    }
+                }
+                if (!excluded) {
+                    names.add(feature.fieldNames[i]);
+                    values.add(feature.fieldValues == null ? null : feature.fieldValues[i]);
+                }
+            }
+            feature.fieldNames = names.toArray(new String[names.size()]);
+            if (feature.fieldValues != null) {
+                feature.fieldValues = values.toArray(new String[values.size()]);
+            }
+        }
+        return features;
     }
 
     private static List<Feature> getFeaturesAndRelease(
