@@ -1,0 +1,148 @@
+package com.torrerio.services.rest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import com.torrerio.server.config.ComponentSetting;
+import com.torrerio.server.config.InterfaceSetting;
+import com.torrerio.server.impl.DefaultComponentContext;
+import com.torrerio.server.impl.DefaultInterfaceContext;
+import com.torrerio.services.components.impl.PlotImpl;
+import com.torrerio.services.components.impl.TransportationAnalystImpl;
+import com.torrerio.services.providers.RestPlotProvider;
+import com.torrerio.services.providers.RestPlotProviderSetting;
+import com.torrerio.services.providers.RestTransportationAnalystProvider;
+import com.torrerio.services.providers.RestTransportationAnalystProviderSetting;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The plot REST interface of a Plot component and the network analysis REST interface of a TransportationAnalyst component (the resource XMLs that
+ * AppContext.xml maps the component types to). The server refuses to build the component without
+ * an enterprise or professional licence with the network module (ServiceBeanBuilder); the test
+ * begins behind that check: beside the running server of RestServletTest.startServer, the
+ * component is made as ServiceBeanBuilder.buildComponent does once the check has passed, and the
+ * shipped "rest" interface (RestServlet, RestConfig) is set up on it as
+ * DefaultServiceInstance.createServlet does. Its provider is the REST one, which asks another
+ * server of this kind; that server is played by a loopback HTTP server answering the requests
+ * the provider sends with given JSON. The plot component is published by the server itself
+ * (iserver-services.xml) over the REST plot provider asking the same loopback server.
+ */
+public class NetworkAndPlotRestTest {
+    private static HttpServer upstream;
+    private static Server naServer;
+    private static final Map<String, String> answers = new ConcurrentHashMap<>();
+    private static final List<String> asked = new CopyOnWriteArrayList<>();
+    private static String services;
+    private static String root;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        upstream = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        upstream.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().toString());
+            String answer = answers.get(exchange.getRequestURI().getPath());
+            byte[] body = (answer == null ? "{}" : answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        upstream.start();
+        answers.put("/remote/rest/networkanalyst.json", "[{\"name\":\"RoadNet\"}]");
+        answers.put("/remote/rest/networkanalyst/RoadNet/path.json",
+                "{\"pathList\":[{\"weight\":12.5,\"nodeIDs\":[1,3,5],\"edgeIDs\":[7,9]}]}");
+        answers.put("/remote/rest/plot/symbolLibs.json", "[421,100]");
+        String remote = "http://127.0.0.1:" + upstream.getAddress().getPort() + "/remote/rest";
+        services = RestServletTest.startServer(edited -> edited.replace("<components>", "<components>\n        <component name=\"na-roadnet\" class=\""
+                + TransportationAnalystImpl.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\"/>\n        <component name=\"plot-remote\" class=\""
+                + PlotImpl.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\" providers=\"rest-plot\"/>")
+                .replace("<providers>", "<providers>\n        <provider name=\"rest-plot\" class=\"" + RestPlotProvider.class.getName()
+                        + "\" enabled=\"true\"><config class=\"" + RestPlotProviderSetting.class.getName()
+                        + "\"><restServiceRootURL>" + remote + "</restServiceRootURL><useCache>false</useCache></config></provider>"));
+
+        RestTransportationAnalystProviderSetting providerSetting = new RestTransportationAnalystProviderSetting();
+        providerSetting.restServiceRootURL = remote;
+        providerSetting.useCache = false;
+        ComponentSetting componentSetting = new ComponentSetting();
+        componentSetting.name = "na-roadnet";
+        componentSetting.type = TransportationAnalystImpl.class.getName();
+        TransportationAnalystImpl component = new TransportationAnalystImpl();
+        component.setComponentContext(new DefaultComponentContext(componentSetting,
+                Collections.<Object> singletonList(new RestTransportationAnalystProvider(providerSetting)), new HashMap<String, String>()));
+
+        RestServlet servlet = new RestServlet();
+        naServer = new Server(new InetSocketAddress("127.0.0.1", 0));
+        ServletContextHandler context = new ServletContextHandler();
+        context.setContextPath("/iserver");
+        context.addServlet(new ServletHolder(servlet), "/services/na-roadnet/rest/*");
+        naServer.setHandler(context);
+        naServer.start();
+        InterfaceSetting interfaceSetting = new InterfaceSetting();
+        interfaceSetting.config = new RestConfig();
+        servlet.setInterfaceContext(new DefaultInterfaceContext(interfaceSetting, Collections.<Object> singletonList(component)));
+        root = "http://127.0.0.1:" + ((ServerConnector) naServer.getConnectors()[0]).getLocalPort() + "/iserver/services/na-roadnet/rest";
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        naServer.stop();
+        RestServletTest.stop();
+        upstream.stop(0);
+    }
+
+    @Test
+    public void withoutNetworkLicenceTheServerLeavesTheComponentOut() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(services + "/na-roadnet/rest/networkanalyst.json").openConnection();
+        assertNotEquals(200, connection.getResponseCode());
+    }
+
+    @Test
+    public void networkDatasetsAreListedAndAPathIsFoundThroughTheProvider() throws Exception {
+        JSONArray networks = new JSONArray(RestServletTest.get(root + "/networkanalyst.json", "application/json"));
+        assertEquals(1, networks.length());
+        assertEquals("RoadNet", networks.getJSONObject(0).getString("name"));
+        assertTrue(RestServletTest.get(root + "/networkanalyst.html", "text/html").contains("RoadNet"));
+
+        JSONObject result = new JSONObject(RestServletTest.get(root + "/networkanalyst/RoadNet/path.json?nodes=[1,5]&hasLeastEdgeCount=true",
+                "application/json"));
+        JSONObject path = result.getJSONArray("pathList").getJSONObject(0);
+        assertEquals(12.5, path.getDouble("weight"), 0);
+        assertEquals("[1,3,5]", path.getJSONArray("nodeIDs").toString());
+        String request = asked.stream().filter(url -> url.startsWith("/remote/rest/networkanalyst/RoadNet/path.json")).findFirst().get();
+        assertTrue(request, request.contains("hasLeastEdgeCount=true"));
+    }
+
+    @Test
+    public void plotCatalogListsItsChildrenAndSymbolLibrariesComeFromTheProvider() throws Exception {
+        JSONArray children = new JSONArray(RestServletTest.get(services + "/plot-remote/rest/plot.json", "application/json"));
+        assertEquals(3, children.length());
+        assertEquals("graphicObject", children.getJSONObject(0).getString("name"));
+        assertTrue(children.getJSONObject(2).getString("path").endsWith("/plot-remote/rest/plot/symbolLibs"));
+        assertEquals("[421,100]", RestServletTest.get(services + "/plot-remote/rest/plot/symbolLibs.json", "application/json"));
+        assertTrue(RestServletTest.get(services + "/plot-remote/rest/plot.html", "text/html").contains("smlInfos"));
+    }
+}
