@@ -124,11 +124,17 @@ public class GeoPackageDataProvider implements DataProvider, Disposable, Provide
 	 * 	构造数据源信息
 	 * 	@return GeoPackage文件数据源信息
 	 */
-	private DatasourceInfo buildDatasourceInfo() {
+	private DatasourceInfo buildDatasourceInfo() throws IOException {
         DatasourceInfo info = new DatasourceInfo();
         info.name = dataSourceName;
         // Description comes from the data store metadata, not from the file contents table.
         info.description = dataStore.getInfo().getDescription();
+        // The datasource's coordinate system is its first feature table's, as the other GeoTools
+        // data providers take it from their first feature type; a file without tables gets none.
+        List<FeatureEntry> featureEntries = geoPackage.features();
+        if (!featureEntries.isEmpty()) {
+            info.prjCoordSys = PrjCoordSysConversionTool.getPrjCoordSys(featureEntries.get(0).getSrid());
+        }
         return info;
     }
 	

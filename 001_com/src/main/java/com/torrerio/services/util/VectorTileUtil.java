@@ -5,7 +5,9 @@ import com.torrerio.services.components.commontypes.DatasetType;
 import com.torrerio.services.components.commontypes.ImageOutputOption;
 import com.torrerio.services.components.commontypes.Layer;
 import com.torrerio.services.components.commontypes.MapParameter;
+import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.ResourceParameter;
+import com.torrerio.services.components.commontypes.ResourceType;
 import com.torrerio.services.components.commontypes.UGCLayer;
 import com.torrerio.services.components.commontypes.UGCMapLayer;
 import com.torrerio.services.components.commontypes.UGCVectorLayer;
@@ -310,6 +312,23 @@ public class VectorTileUtil {
 
         return ex;
 
+    }
+
+    /**
+     * 符号图片上绘制符号的点（像素坐标，原点在左上角）：线符号为图片的对角线，填充符号为整个图片的四个角点，
+     * 与地图服务提供者未给点时所取的相同；点符号及其他类型不需要点，返回 null。
+     */
+    public static Point2D[] getSymbolPoints(ResourceParameter resourceParameter) {
+        int width = resourceParameter.width;
+        int height = resourceParameter.height;
+        if (ResourceType.SYMBOLLINE.equals(resourceParameter.type)) {
+            return new Point2D[] { new Point2D(0, 0), new Point2D(width, height) };
+        }
+        if (ResourceType.SYMBOLFILL.equals(resourceParameter.type)) {
+            return new Point2D[] { new Point2D(0, 0), new Point2D(0, height), new Point2D(width, height),
+                    new Point2D(width, 0) };
+        }
+        return null;
     }
 
     /**

@@ -124,10 +124,15 @@ public class AGSRestServletTest {
     }
 
     @Test
-    public void datasourcesAreListedAsFeatureServers() throws Exception {
+    public void datasourcesAreListedAsFeatureServersWithTheirInfo() throws Exception {
         JSONArray datasources = new JSONArray(RestServletTest.get(featureRoot + "/?f=json", "*/*"));
         assertEquals(1, datasources.length());
         assertEquals(featureRoot + "/luqiao_mysql/FeatureServer", datasources.getJSONObject(0).getString("path"));
+
+        // the datasource's spatial reference is its first table's (EPSG 4326 in the sample GeoPackage)
+        JSONObject featureServer = new JSONObject(RestServletTest.get(featureRoot + "/luqiao_mysql/FeatureServer?f=json", "*/*"));
+        assertEquals(4326, featureServer.getJSONObject("spatialReference").getInt("wkid"));
+        assertEquals(3, featureServer.getJSONArray("layers").length());
     }
 
     private static int tileCenter(String url) throws Exception {

@@ -9,6 +9,7 @@ import com.torrerio.server.impl.ServerImpl;
 import com.torrerio.services.components.impl.MapImpl;
 import com.torrerio.services.providers.GeoPackageMapProvider;
 import com.torrerio.services.providers.GeoPackageMapProviderSetting;
+import com.wdtinc.mapbox_vector_tile.VectorTile;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -231,5 +232,16 @@ public class RestServletTest {
         assertEquals("Tongyu bridge", result.getJSONArray("features").getJSONObject(0).getJSONArray("fieldValues").getString(0));
 
         assertEquals(400, posted(featureResults, String.format(query, "CODE > 101; DROP TABLE point")).getResponseCode());
+    }
+
+    @Test
+    public void vectorTileIsEncodedAsMapboxVectorTile() throws Exception {
+        VectorTile.Tile tile = VectorTile.Tile.parseFrom(getBytes(featureMapRoot + "/maps/luqiao_mysql/tileFeature.mvt?scale=0.0001&x=0&y=0", "*/*"));
+        java.util.Map<String, Integer> features = new java.util.HashMap<>();
+        for (VectorTile.Tile.Layer layer : tile.getLayersList()) {
+            features.put(layer.getName(), layer.getFeaturesCount());
+        }
+        assertEquals(Integer.valueOf(3), features.get("point@luqiao_mysql"));
+        assertTrue(features.containsKey("line@luqiao_mysql"));
     }
 }

@@ -1,5 +1,10 @@
 package com.torrerio.services.util;
 
+import com.torrerio.services.components.commontypes.MapParameter;
+import com.torrerio.services.components.commontypes.Point2D;
+import com.torrerio.services.components.commontypes.QueryParameter;
+import com.torrerio.services.components.commontypes.QueryParameterSet;
+import com.torrerio.services.components.commontypes.UTFGridParameter;
 import com.torrerio.services.components.commontypes.UTFGridResult;
 
 import java.util.HashMap;
@@ -14,6 +19,35 @@ import org.json.JSONObject;
 public final class UTFGridTool {
 
     private UTFGridTool() {
+    }
+
+    /**
+     * The UTFGrid request of one tile of a map view: the map's name, scale, center, bounds,
+     * view bounds, size, projection and cache switch, the grid's cell size and origin, and a
+     * query of the one layer whose features fill the grid (with its attribute filter, null for
+     * none), as the precache tools fill it.
+     */
+    public static UTFGridParameter getGridParameter(int pixCell, String layerName, String attributeFilter, Point2D origin,
+            MapParameter mapParameter) {
+        UTFGridParameter gridParameter = new UTFGridParameter();
+        gridParameter.setMapName(mapParameter.name);
+        gridParameter.setPixCell(pixCell);
+        gridParameter.setOrigin(origin);
+        gridParameter.setScale(mapParameter.scale);
+        gridParameter.setCenter(mapParameter.center);
+        gridParameter.setBounds(mapParameter.bounds);
+        gridParameter.setViewBounds(mapParameter.viewBounds);
+        gridParameter.setWidth(mapParameter.viewer.getWidth());
+        gridParameter.setHeight(mapParameter.viewer.getHeight());
+        gridParameter.setPrjCoordSys(mapParameter.prjCoordSys);
+        gridParameter.setCacheEnable(mapParameter.cacheEnabled);
+        QueryParameter queryParameter = new QueryParameter();
+        queryParameter.name = layerName;
+        queryParameter.attributeFilter = attributeFilter;
+        QueryParameterSet queryParameterSet = new QueryParameterSet();
+        queryParameterSet.queryParams = new QueryParameter[] { queryParameter };
+        gridParameter.setQueryParameterSet(queryParameterSet);
+        return gridParameter;
     }
 
     /**

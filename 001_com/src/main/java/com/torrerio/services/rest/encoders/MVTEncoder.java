@@ -5,7 +5,6 @@ import com.torrerio.services.components.commontypes.VectorTileData;
 import com.torrerio.services.rest.encoders.MVTConverterFactory.MVTConverter;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,8 +57,7 @@ public class MVTEncoder extends Encoder{
 			 data = (byte[])obj;
 		 }else if(obj instanceof VectorTileData){
 			 MVTConverter converter = converterFactory.createConverter((VectorTileData)obj);
-			 ByteArrayOutputStream output = converter.convert();
-			 data = output.toByteArray();
+			 data = converter.convert().toByteArray();
 		 }else{
 			 // 其他类型返回空
 			 return null;

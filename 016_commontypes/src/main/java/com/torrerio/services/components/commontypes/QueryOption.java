@@ -18,5 +18,9 @@ public enum QueryOption {
     /**
      * 需要查询属性数据和几何对象。
      */
-    ATTRIBUTEANDGEOMETRY;
+    ATTRIBUTEANDGEOMETRY,
+    /**
+     * 只查询字段信息，不查询要素（结果的记录集只含字段名）。
+     */
+    FIELD;
 }

@@ -84,6 +84,11 @@ public class VectorTileParameter implements Serializable {
     public String z;
 
     /**
+     * 瓦片的出图方式：按视图范围、比例尺与行列号或 z/x/y 取瓦片。
+     */
+    public TileOutputType tileOutputType;
+
+    /**
      * 构造函数，空的
      */
     public VectorTileParameter() {
