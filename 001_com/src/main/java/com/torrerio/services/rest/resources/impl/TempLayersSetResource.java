@@ -231,7 +231,7 @@ public class TempLayersSetResource extends CatalogListResourceBase {
         // configured default.
         double defaultHoldTime = this.getRestContext().getRestConfig()
                 .getDefaultHoldTime();
-        String holdTimeParameter = this.getURLParameter();
+        Map<String, String> holdTimeParameter = this.getURLParameter();
         double holdTime = HttpUtil.getTempObjHoldTime(defaultHoldTime,
                 holdTimeParameter);
         // 请求体为空时，获取此图所有图层
