@@ -151,6 +151,18 @@ public class MapTileImageCache {
         tileCache.cleanUp();
     }
 
+    /**
+     * Drops the tile groups that lie within the given bounds, or all of them when no bounds are
+     * given.
+     */
+    public void clear(Rectangle2D bounds) {
+        for (TileGroupKey key : tileCache.asMap().keySet()) {
+            if (bounds == null || bounds.contains(key.groupbounds)) {
+                tileCache.invalidate(key);
+            }
+        }
+    }
+
     class ComputeCacheAndUpdateTask implements Callable<CacheContent> {
         private Callable<MapImage> computeCacheTask;
         private TileGroupKey groupKey;
@@ -242,7 +254,7 @@ public class MapTileImageCache {
             this.group = group;
             this.tilesize = new Dimension(mapParam.viewer.getWidth(), mapParam.viewer.getHeight());
             this.scale = mapParam.scale;
-            this.mapStatusHashCode = mapParam.getMapStatusHashCode();
+            this.mapStatusHashCode = mapParam.toMapStatusHashCode();
             this.prjCoordSysType = mapParam.customPrjCoordSysType;
             this.trackingLayer = mapParam.trackingLayer;
             this.layers = mapParam.layers;

@@ -84,7 +84,7 @@ public class VectorTileParameter implements Serializable {
     public String z;
 
     /**
-     * 瓦片的出图方式：按视图范围、比例尺与行列号或 z/x/y 取瓦片。
+     * 瓦片的定位方式：视口范围、z/x/y 或比例尺与 x/y
      */
     public TileOutputType tileOutputType;
 
