@@ -27,8 +27,6 @@ public abstract class AbstractComputeMinDistanceParameter implements Serializabl
 
     public String resultDatasetName;
 
-    public String resultDatasourceName;
-
     public AbstractComputeMinDistanceParameter() {
     }
 
@@ -41,11 +39,11 @@ public abstract class AbstractComputeMinDistanceParameter implements Serializabl
             return false;
         }
         AbstractComputeMinDistanceParameter target = (AbstractComputeMinDistanceParameter) obj;
-        return new EqualsBuilder().append(referenceDatasourceName, target.referenceDatasourceName).append(referenceDatasetName, target.referenceDatasetName).append(referenceFilterQueryParameter, target.referenceFilterQueryParameter).append(minDistance, target.minDistance).append(maxDistance, target.maxDistance).append(isCreateResultDataset, target.isCreateResultDataset).append(resultDatasetName, target.resultDatasetName).append(resultDatasourceName, target.resultDatasourceName).isEquals();
+        return new EqualsBuilder().append(referenceDatasourceName, target.referenceDatasourceName).append(referenceDatasetName, target.referenceDatasetName).append(referenceFilterQueryParameter, target.referenceFilterQueryParameter).append(minDistance, target.minDistance).append(maxDistance, target.maxDistance).append(isCreateResultDataset, target.isCreateResultDataset).append(resultDatasetName, target.resultDatasetName).isEquals();
     }
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(1231, 1233).append(referenceDatasourceName).append(referenceDatasetName).append(referenceFilterQueryParameter).append(minDistance).append(maxDistance).append(isCreateResultDataset).append(resultDatasetName).append(resultDatasourceName).toHashCode();
+        return new HashCodeBuilder(1231, 1233).append(referenceDatasourceName).append(referenceDatasetName).append(referenceFilterQueryParameter).append(minDistance).append(maxDistance).append(isCreateResultDataset).append(resultDatasetName).toHashCode();
     }
 }
