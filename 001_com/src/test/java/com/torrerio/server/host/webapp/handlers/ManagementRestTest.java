@@ -75,6 +75,15 @@ public class ManagementRestTest {
         assertTrue(records.toString(), records.toString().contains("\"searchParameter\""));
     }
 
+    @Test
+    public void setupAdminRefusesAnEmptyPasswordThenMakesTheOnlyAccount() throws Exception {
+        start(true);
+        assertEquals(400, send("PUT", "/manager/setupAdmin.json", account(""), null));
+        assertEquals(200, send("PUT", "/manager/setupAdmin.json", account("Secret-1a"), null));
+        assertEquals(401, send("PUT", "/manager/setupAdmin.json", account("Secret-2b"), null));
+        login("admin", "Secret-1a");
+    }
+
     /**
      * The session cookie of a login through the security API.
      */
