@@ -197,6 +197,9 @@ public class SecurityHandler extends AbstractHandler {
             manager.setBeanPermissionDAO(this.serviceBeanPermissionDAO);
             manager.setSecurityInfoDAO(this.securityInfoDAO);
             manager.reloadStorage();
+            if (securitySetting.storageSetting != null) {
+                manager.resetStorageSetting(securitySetting.storageSetting);
+            }
             this.securityInfoDAO.setFormPasswordSavedCount(
                     securitySetting.passwordProtectedSetting.getPasswordDiffCount());//初始化密码保存数量
             SecurityInfoImporter.importFromIni(tempShiroIniFile, this.securityInfoDAO, this.serviceBeanPermissionDAO);
