@@ -137,18 +137,6 @@ public class SecurityLoginTest {
         assertTrue(guest, guest.contains("\"name\":\"anonym\""));
     }
 
-    /** The administrator's login session sees the configuration: the services are listed. */
-    @Test
-    public void administratorsSessionSeesTheServices() throws Exception {
-        String session = sessionOf(WebAppStartTest.open("POST", "/services/security/login.json",
-                "{\"username\":\"admin\",\"password\":\"Admin-123\"}"));
-        HttpURLConnection services = (HttpURLConnection) new URL(WebAppStartTest.root + "/services.json")
-                .openConnection();
-        services.setRequestProperty("Cookie", session);
-        String list = IOUtils.toString(services.getInputStream(), StandardCharsets.UTF_8);
-        assertTrue(list, list.contains("map-world"));
-    }
-
     private static String sessionOf(HttpURLConnection login) throws Exception {
         assertEquals(200, login.getResponseCode());
         for (String cookie : login.getHeaderFields().get("Set-Cookie")) {

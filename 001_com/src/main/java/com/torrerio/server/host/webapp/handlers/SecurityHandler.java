@@ -705,7 +705,6 @@ public class SecurityHandler extends AbstractHandler {
             subject = ThreadContext.getSubject();
             if (subject == null) {
                 subject = createSubject(manager, request, response);
-                ThreadContext.bind(subject);
             }
             if (subject.isAuthenticated() && subject.isPermitted("denied:guestonly")) {
                 // 已登录且拥有 denied:guestonly 权限时不处理
