@@ -10,7 +10,11 @@ import com.torrerio.services.components.commontypes.Color;
 import com.torrerio.services.components.commontypes.DatasetType;
 import com.torrerio.services.components.commontypes.DatasetVectorInfo;
 import com.torrerio.services.components.commontypes.FillGradientMode;
+import com.torrerio.services.components.commontypes.GeoAddress;
+import com.torrerio.services.components.commontypes.GeoCodingParam;
+import com.torrerio.services.components.commontypes.GeoDecodingParam;
 import com.torrerio.services.components.commontypes.ImageOutputOption;
+import com.torrerio.services.components.commontypes.IndexUpdateParameter;
 import com.torrerio.services.components.commontypes.LabelBackShape;
 import com.torrerio.services.components.commontypes.Layer;
 import com.torrerio.services.components.commontypes.MapImage;
@@ -24,6 +28,7 @@ import com.torrerio.services.components.commontypes.TextAlignment;
 import com.torrerio.services.components.commontypes.TextStyle;
 import com.torrerio.services.components.commontypes.ThemeLabel;
 import com.torrerio.services.components.commontypes.UGCThemeLayer;
+import com.torrerio.services.components.spi.AddressMatchProvider;
 import com.torrerio.services.components.spi.MapProvider;
 
 import java.io.BufferedReader;
@@ -37,9 +42,11 @@ import java.util.List;
 
 /**
  * 地址匹配组件的实现类。其通过利用地址匹配组件配置的地址数据路径下的数据对地址
- * 进行匹配，然后将匹配到的结果返回并绘图。
+ * 进行匹配，然后将匹配到的结果返回并绘图。Geocoding, reverse geocoding and index updates go to
+ * the address-match provider it is published on (as the management publishers and the REST
+ * address resources use it).
  */
-@Component(providerTypes = MapProvider.class, optional = false, type = "")
+@Component(providerTypes = {MapProvider.class, AddressMatchProvider.class}, type = "")
 public class AddressMatchImpl implements AddressMatch, ComponentContextAware {
 
     private MapProvider mapProvider;
@@ -47,6 +54,41 @@ public class AddressMatchImpl implements AddressMatch, ComponentContextAware {
     private String mapName;
 
     private List<String> datas = new ArrayList<>();
+
+    private ComponentContext context;
+
+    @Override
+    public List<GeoAddress> geocoding(GeoCodingParam param) {
+        return getAddressMatchProvider().geocoding(param);
+    }
+
+    @Override
+    public List<GeoAddress> geodecoding(GeoDecodingParam param) {
+        return getAddressMatchProvider().geodecoding(param);
+    }
+
+    @Override
+    public void updateIndex(IndexUpdateParameter param) {
+        getAddressMatchProvider().updateIndex(param);
+    }
+
+    @Override
+    public boolean isUpdatingIndex() {
+        for (AddressMatchProvider provider : context.getProviders(AddressMatchProvider.class)) {
+            if (provider.isUpdatingIndex()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private AddressMatchProvider getAddressMatchProvider() {
+        AddressMatchProvider provider = context.getProvider(AddressMatchProvider.class, null);
+        if (provider == null) {
+            throw new IllegalStateException("No address-match provider");
+        }
+        return provider;
+    }
 
     /**
      * Matches the keyword against the name field of each loaded line. A null keyword is rejected.
@@ -159,6 +201,11 @@ public class AddressMatchImpl implements AddressMatch, ComponentContextAware {
      */
     @Override
     public void setComponentContext(ComponentContext context) {
+        this.context = context;
+        // A component published on an address-match provider has another config and no data file.
+        if (!(context.getConfig(Object.class) instanceof AddressMatchConfig)) {
+            return;
+        }
         // 从Context中拿到配置类获得地址数据文件路径。
         AddressMatchConfig config = context.getConfig(AddressMatchConfig.class);
         String dataConfigPath = config.addressMatchDataPath;
