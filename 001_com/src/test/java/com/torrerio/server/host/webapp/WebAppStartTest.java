@@ -60,6 +60,9 @@ public class WebAppStartTest {
         String[] created = send("PUT", "/_setup", "{\"username\":\"admin\",\"password\":\"Admin-123\",\"password2\":\"Admin-123\"}");
         assertEquals(created[1], "204", created[0]);
         stop();
+        // The refused first start left EnvironmentCheckHandler's JVM-wide mark, which would keep
+        // BasicHandler from starting the server once the gate has passed.
+        System.clearProperty("isEnvCheckOK");
         DriverManager.registerDriver(new org.sqlite.JDBC());
         File handlers = new File(webappCopy, "WEB-INF/handlers.xml");
         String tree = new String(Files.readAllBytes(handlers.toPath()), StandardCharsets.UTF_8);
