@@ -14,7 +14,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.ibatis.session.SqlSession;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -83,7 +85,9 @@ public class DBStructureDaoImpl implements DBStructureDao {
     }
     @Override
     public Map<String, DBColumnInfo> getTableStructure(String tableName) {
-        Map<String, DBColumnInfo> columns = new HashMap<String, DBColumnInfo>();
+        // Column names are compared without case: a database that folds unquoted names (PostgreSQL
+        // to lower case) reports "createtime" for the defined "createTime".
+        Map<String, DBColumnInfo> columns = new TreeMap<String, DBColumnInfo>(String.CASE_INSENSITIVE_ORDER);
         Connection con=null;
         ResultSet res=null;
         try {
@@ -91,7 +95,14 @@ public class DBStructureDaoImpl implements DBStructureDao {
             DatabaseMetaData metaData=con.getMetaData();
             // Null catalog and schema patterns match every catalog and schema, so equal table
             // names in other schemas are merged into one map.
-            res=metaData.getColumns(null,null,tableName,null);
+            // The table is looked up under the name the database stored for the unquoted one.
+            String storedName = tableName;
+            if (metaData.storesLowerCaseIdentifiers()) {
+                storedName = tableName.toLowerCase(Locale.ENGLISH);
+            } else if (metaData.storesUpperCaseIdentifiers()) {
+                storedName = tableName.toUpperCase(Locale.ENGLISH);
+            }
+            res=metaData.getColumns(null,null,storedName,null);
             while (res.next()){
                 String columnName=res.getString("COLUMN_NAME");
                 // Only NULLABLE 0 (columnNoNulls) counts as not nullable; an unknown nullability
