@@ -6,6 +6,7 @@ import com.torrerio.server.config.InstanceInfo;
 import com.torrerio.server.config.ProxyAliasesSetting;
 import com.torrerio.server.config.ProxyNodeReporterManager;
 import com.torrerio.server.config.WebappHostInfo;
+import com.torrerio.services.cluster.api.Deployable;
 
 import java.util.List;
 import java.util.Map;
@@ -16,7 +17,7 @@ import javax.servlet.ServletConfig;
 /**
  * iServer 服务器类。
  */
-public interface Server {
+public interface Server extends Deployable {
 	
     /** Server 对象的初始化操作 **/
 	public void init();

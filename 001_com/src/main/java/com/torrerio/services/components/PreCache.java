@@ -88,7 +88,7 @@ public class PreCache implements Disposable {
     }
 
     public TaskAttemptInfo[] getTaskAttemptInfo(TaskInfo taskInfo) {
-        return getTaskControl().getTaskAttemptInfo(taskInfo);
+        return getTaskControl().buildAttemptInfos(taskInfo);
     }
 
     public BuildTask addTask(TaskInfo taskinfo) {
