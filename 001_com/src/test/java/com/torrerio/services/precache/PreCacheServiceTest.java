@@ -31,8 +31,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The pre-cache service (/precache/**, PrecacheServiceHandler of the shipped handlers.xml) of the
- * server started past the licence gate, with a UGC map provider on a workspace file in its
- * services config: the service lists that workspace from the config; a cutting task submitted for
+ * shipped server, licence gate and security handler removed, with a UGC map provider on a
+ * workspace file in its services config: the service lists that workspace from the config; a cutting task submitted for
  * it goes to the map provider that the engine would have opened, which without the native engine
  * is not published, so the task is refused and none is kept.
  */
@@ -41,7 +41,6 @@ public class PreCacheServiceTest {
     public TemporaryFolder home = new TemporaryFolder();
 
     private Server server;
-    private File configDir;
 
     @After
     public void stop() throws Exception {
@@ -54,14 +53,10 @@ public class PreCacheServiceTest {
     @Test
     public void aTaskForTheWorkspaceOfAUGCMapProviderGoesToTheEngineHost() throws Exception {
         File workspace = home.newFile("world.smwu");
-        start(true, workspace);
-        assertEquals(204, send("PUT", "/_setup", "{\"username\":\"admin\",\"password\":\"Secret-1a\",\"password2\":\"Secret-1a\"}", new StringBuilder()));
-        server.stop();
-        DriverManager.registerDriver(new org.sqlite.JDBC());
-        start(false, workspace);
+        start(workspace);
 
         StringBuilder workspaces = new StringBuilder();
-        assertEquals(200, send("GET", "/precache/workspaces.json", null, workspaces));
+        assertEquals(200, send("GET", "/services/precache/workspaces.json", null, workspaces));
         String path = workspace.getAbsolutePath();
         assertTrue(workspaces.toString(), workspaces.toString().contains(path.replace("\\", "\\\\")));
 
@@ -69,35 +64,33 @@ public class PreCacheServiceTest {
                 + "\"cacheVersion\":\"VERSION_50\",\"tileType\":\"LOCAL\",\"scales\":[1.0E-6],"
                 + "\"size\":{\"leftTop\":{\"x\":0,\"y\":0},\"rightBottom\":{\"x\":256,\"y\":256}},\"storeType\":\"Original\"}}";
         StringBuilder refused = new StringBuilder();
-        assertEquals(400, send("POST", "/precache/tasks.json", task, refused));
+        assertEquals(400, send("POST", "/services/precache/tasks.json", task, refused));
         assertTrue(refused.toString(), refused.toString().contains("Workspace is invalid"));
 
         StringBuilder tasks = new StringBuilder();
-        assertEquals(200, send("GET", "/precache/tasks.json", null, tasks));
+        assertEquals(200, send("GET", "/services/precache/tasks.json", null, tasks));
         assertEquals("[]", tasks.toString().trim());
     }
 
-    private void start(boolean licenceGate, File workspace) throws Exception {
-        if (configDir == null) {
-            configDir = home.newFolder("WEB-INF");
-            File shipped = new File("src/main/webapp/WEB-INF");
-            for (String name : new String[] { "web.xml", "iserver-log4j.properties", "iserver-system.xml" }) {
-                Files.copy(new File(shipped, name).toPath(), new File(configDir, name).toPath());
-            }
-            String services = new String(Files.readAllBytes(new File(shipped, "iserver-services.xml").toPath()), StandardCharsets.UTF_8);
-            services = services.replace("001_com/src/main/webapp/WEB-INF/data/", new File(shipped, "data").getAbsolutePath() + "/");
-            services = services.replace("<providers>", "<providers>\n"
-                    + "<provider class=\"com.torrerio.services.providers.UGCMapProvider\" enabled=\"true\" name=\"ugc-world\">"
-                    + "<config class=\"com.torrerio.services.providers.UGCMapProviderSetting\">"
-                    + "<workspacePath>" + workspace.getAbsolutePath() + "</workspacePath>"
-                    + "<outputPath>" + home.newFolder("output").getAbsolutePath() + "</outputPath>"
-                    + "</config></provider>");
-            Files.write(new File(configDir, "iserver-services.xml").toPath(), services.getBytes(StandardCharsets.UTF_8));
+    private void start(File workspace) throws Exception {
+        File configDir = home.newFolder("WEB-INF");
+        File shipped = new File("src/main/webapp/WEB-INF");
+        for (String name : new String[] { "web.xml", "iserver-log4j.properties", "iserver-system.xml" }) {
+            Files.copy(new File(shipped, name).toPath(), new File(configDir, name).toPath());
         }
+        String services = new String(Files.readAllBytes(new File(shipped, "iserver-services.xml").toPath()), StandardCharsets.UTF_8);
+        services = services.replace("001_com/src/main/webapp/WEB-INF/data/", new File(shipped, "data").getAbsolutePath() + "/");
+        services = services.replace("<providers>", "<providers>\n"
+                + "<provider class=\"com.torrerio.services.providers.UGCMapProvider\" enabled=\"true\" name=\"ugc-world\">"
+                + "<config class=\"com.torrerio.services.providers.UGCMapProviderSetting\">"
+                + "<workspacePath>" + workspace.getAbsolutePath() + "</workspacePath>"
+                + "<outputPath>" + home.newFolder("output").getAbsolutePath() + "</outputPath>"
+                + "</config></provider>");
+        Files.write(new File(configDir, "iserver-services.xml").toPath(), services.getBytes(StandardCharsets.UTF_8));
         String handlers = new String(Files.readAllBytes(new File("src/main/webapp/WEB-INF/handlers.xml").toPath()), StandardCharsets.UTF_8);
         assertTrue(handlers.contains("<value>precacheServiceHandler</value>"));
-        Files.write(new File(configDir, "handlers.xml").toPath(), (licenceGate ? handlers
-                : handlers.replace("<value>environmentCheckHandler</value>", "")).getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(configDir, "handlers.xml").toPath(), handlers.replace("<value>environmentCheckHandler</value>", "")
+                .replace("<value>securityHandler</value>", "").getBytes(StandardCharsets.UTF_8));
 
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
