@@ -97,6 +97,12 @@ public interface Config extends ClusterConfig, MonitorAndStaticsConfig, Security
      * @return RelayServiceSetting 中继服务配置对象
      */
     RelayServiceSetting getRelayServiceSetting();
+
+    /**
+     * The Spark cluster the server submits its jobs to (element sparkServer of the system
+     * configuration); Spark unused when the element is absent.
+     */
+    SparkServerSetting getSparkServerSetting();
     
     /**
      * 获取iportal信息对象

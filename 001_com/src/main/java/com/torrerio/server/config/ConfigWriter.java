@@ -447,6 +447,12 @@ public interface ConfigWriter {
 	 * @return 更新成功返回true，否则返回false
 	 */
 	public boolean updateRelayServiceSetting(RelayServiceSetting setting);
+
+	/**
+	 * Writes the Spark cluster setting (element sparkServer of the system configuration).
+	 * @return true when written and the configuration reloaded
+	 */
+	public boolean updateSparkServerSetting(SparkServerSetting setting);
 	
 	/**
 	 * 添加新的服务器信息

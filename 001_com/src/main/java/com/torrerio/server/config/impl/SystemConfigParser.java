@@ -19,6 +19,7 @@ import com.torrerio.server.config.PerformanceStatisticsSetting;
 import com.torrerio.server.config.ProxyAliasesSetting;
 import com.torrerio.server.config.QueryFilterConfig;
 import com.torrerio.server.config.RelayServiceSetting;
+import com.torrerio.server.config.SparkServerSetting;
 import com.torrerio.server.config.ReporterSetting;
 import com.torrerio.server.config.RepositoryConfig;
 import com.torrerio.server.config.ScheduledRestartSetting;
@@ -104,6 +105,7 @@ public class SystemConfigParser extends ConfigParser {
     private String instanceAccessDBConnectString;
     private PerformanceStatisticsSetting performanceStatisticsSetting;
     private RelayServiceSetting relayServiceSetting;
+    private SparkServerSetting sparkServerSetting;
     private RepositoryConfig repositoryConfig;
 
     private MultiWorkerSetting multiWorkerSetting;
@@ -145,6 +147,7 @@ public class SystemConfigParser extends ConfigParser {
         loadInstanceAccessDBConnectString(document);
         loadPerformanceStatisticsSetting(document);
         loadRelayServiceSetting(document);
+        loadSparkServerSetting(document);
         loadMultiWorkerSetting(document);
         loadRepositoryConfig(document);
     }
@@ -258,6 +261,10 @@ public class SystemConfigParser extends ConfigParser {
 
     public RelayServiceSetting getRelayServiceSetting() {
         return relayServiceSetting;
+    }
+
+    public SparkServerSetting getSparkServerSetting() {
+        return sparkServerSetting;
     }
 
     public MultiWorkerSetting getMultiWorkerSetting() {
@@ -919,6 +926,23 @@ public class SystemConfigParser extends ConfigParser {
             setting = new RelayServiceSetting();
         }
         this.relayServiceSetting = setting;
+    }
+
+    private void loadSparkServerSetting(Document document) {
+        SparkServerSetting setting = null;
+        String nodeName = "sparkServer";
+        Node node = getNode(document, nodeName);
+        if (node != null) {
+            Object parseObject = XMLTransformUtils.fromNode(node, new String[] { nodeName },
+                    new Class[] { SparkServerSetting.class });
+            if (parseObject instanceof SparkServerSetting) {
+                setting = (SparkServerSetting) parseObject;
+            }
+        }
+        if (setting == null) {
+            setting = SparkServerSetting.defaultSetting();
+        }
+        this.sparkServerSetting = setting;
     }
 
     public PerformanceStatisticsSetting getPerformanceStatisticsSetting() {

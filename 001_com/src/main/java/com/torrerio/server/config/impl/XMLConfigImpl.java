@@ -33,6 +33,7 @@ import com.torrerio.server.config.ProviderSettingSet;
 import com.torrerio.server.config.ProxyAliasesSetting;
 import com.torrerio.server.config.QueryFilterConfig;
 import com.torrerio.server.config.RelayServiceSetting;
+import com.torrerio.server.config.SparkServerSetting;
 import com.torrerio.server.config.ReporterSetting;
 import com.torrerio.server.config.RepositoryConfig;
 import com.torrerio.server.config.ScheduledRestartSetting;
@@ -220,6 +221,7 @@ public class XMLConfigImpl implements Config {
      * 中继服务设置
      */
     private RelayServiceSetting relayServiceSetting;
+    private SparkServerSetting sparkServerSetting;
     /*
      *监控节点属性
      */
@@ -701,6 +703,7 @@ public class XMLConfigImpl implements Config {
 
         config.iportalSetting = iportalSetting;
         config.relayServiceSetting = relayServiceSetting;
+        config.sparkServerSetting = sparkServerSetting;
         config.monitorNodeInfos = new ArrayList<MonitorNodeInfo>(monitorNodeInfos);
         config.alarmConfigs = new ArrayList<AlarmConfig>(alarmConfigs);
         config.monitorReceiverConfig = monitorReceiverConfig;
@@ -846,6 +849,7 @@ public class XMLConfigImpl implements Config {
             this.instanceAccessDBConnectString = c.getInstanceAccessDBConnectString();
 
             this.relayServiceSetting = c.getRelayServiceSetting();
+            this.sparkServerSetting = c.getSparkServerSetting();
             this.multiWorkerSetting = c.getMultiWorkerSetting();
             this.repositoryConfig = c.getRepositoryConfig();
 
@@ -1226,6 +1230,11 @@ public class XMLConfigImpl implements Config {
     @Override
     public RelayServiceSetting getRelayServiceSetting() {
         return relayServiceSetting;
+    }
+
+    @Override
+    public SparkServerSetting getSparkServerSetting() {
+        return sparkServerSetting;
     }
 
     @Override

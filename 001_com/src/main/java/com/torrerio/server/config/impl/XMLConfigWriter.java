@@ -35,6 +35,7 @@ import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.config.ProviderSettingSet;
 import com.torrerio.server.config.ProxyAliasesSetting;
 import com.torrerio.server.config.RelayServiceSetting;
+import com.torrerio.server.config.SparkServerSetting;
 import com.torrerio.server.config.ReporterSetting;
 import com.torrerio.server.config.ScheduledRestartSetting;
 import com.torrerio.server.config.SecuritySetting;
@@ -3162,6 +3163,30 @@ public class XMLConfigWriter implements ConfigWriter {
 			lock.unlock();
 		}
 
+	}
+
+	@Override
+	public boolean updateSparkServerSetting(SparkServerSetting sparkServerSetting) {
+		lock.lock();
+
+		try {
+			String elementNodeName = "sparkServer";
+			File systemConfigFile = systemConfigFile();
+			Document doc = parseDocument(systemConfigFile);
+
+			Node sparkServerNode = XMLTool.getChildNode(doc.getDocumentElement(), elementNodeName);
+			if (sparkServerNode != null) {
+				doc.getDocumentElement().removeChild(sparkServerNode);
+			}
+
+			Node newNode = doc.adoptNode(XMLTransformUtils.toNode(sparkServerSetting, new String[] { elementNodeName }, new Class<?>[] { SparkServerSetting.class }));
+
+			doc.getDocumentElement().appendChild(newNode);
+
+			return saveDocument(doc, systemConfigFile) && reloadConfig();
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	@Override

@@ -16,5 +16,10 @@ public interface SparkServerManager {
 
     boolean isSparkMasterAvaliable();
 
+    /**
+     * The master address as a client that reached this server at host sees it.
+     */
+    String getSparkMasterAddress(String host);
+
     void dispose();
 }
