@@ -89,6 +89,8 @@ public class RestServletTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        // The store of POST results, as BasicHandler activates it at start.
+        TempObjRepository.createDefault();
         String services = startServer(edited -> edited.replace("<components>", "<components>\n        <component name=\"calculator\" class=\""
                 + Calculator.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\"/>\n        <component name=\"map-luqiao\" class=\""
                 + MapImpl.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\" providers=\"gpkg-map-luqiao\"/>")
@@ -243,5 +245,23 @@ public class RestServletTest {
         }
         assertEquals(Integer.valueOf(3), features.get("point@luqiao_mysql"));
         assertTrue(features.containsKey("line@luqiao_mysql"));
+
+        // At the map's own scale the tile holds the town regions as well.
+        double scale = new JSONObject(get(featureMapRoot + "/maps/luqiao_mysql.json", "*/*")).getDouble("scale");
+        VectorTile.Tile whole = VectorTile.Tile.parseFrom(getBytes(featureMapRoot + "/maps/luqiao_mysql/tileFeature.mvt?scale=" + scale + "&x=0&y=0", "*/*"));
+        java.util.Map<String, Integer> layers = new java.util.HashMap<>();
+        for (VectorTile.Tile.Layer layer : whole.getLayersList()) {
+            layers.put(layer.getName(), layer.getFeaturesCount());
+        }
+        assertEquals(layers.toString(), Integer.valueOf(2), layers.get("town@luqiao_mysql"));
+    }
+
+    @Test
+    public void mapLayersArePostedAsATemporaryLayerSetAndKept() throws Exception {
+        JSONObject posted = new JSONObject(post(featureMapRoot + "/maps/luqiao_mysql/tempLayersSet.json", ""));
+        String id = posted.getString("newResourceID");
+        java.util.List<?> kept = (java.util.List<?>) TempObjRepository.getInstance().get("tempLayers", id);
+        assertEquals(1, kept.size());
+        assertEquals("luqiao_mysql", ((com.torrerio.services.components.commontypes.Layer) kept.get(0)).name);
     }
 }
