@@ -21,7 +21,6 @@ import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
-import java.sql.DriverManager;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -33,7 +32,6 @@ import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.sqlite.JDBC;
 
 /**
  * The security API (/services/security/login, profile and tokens: SecurityHandler's Jersey servlet
@@ -53,19 +51,11 @@ public class SecurityLoginTest {
     public static void start() throws Exception {
         webapp = Files.createTempDirectory("webapp").toFile();
         FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
-        WebAppStartTest.start(webapp);
-        WebAppStartTest.started("/_setup");
-        String[] created = WebAppStartTest.send("PUT", "/_setup",
-                "{\"username\":\"admin\",\"password\":\"Admin-123\",\"password2\":\"Admin-123\"}");
-        assertEquals(created[1], "204", created[0]);
-        WebAppStartTest.stop();
-        DriverManager.registerDriver(new JDBC());
-        File handlers = new File(webapp, "WEB-INF/handlers.xml");
-        String tree = new String(Files.readAllBytes(handlers.toPath()), StandardCharsets.UTF_8);
-        Files.write(handlers.toPath(), tree.replace("<value>environmentCheckHandler</value>", "")
+        File services = new File(webapp, "WEB-INF/iserver-services.xml");
+        Files.write(services.toPath(), new String(Files.readAllBytes(services.toPath()), StandardCharsets.UTF_8)
+                .replace("001_com/src/main/webapp/WEB-INF/data/", new File(webapp, "WEB-INF/data").getAbsolutePath() + "/")
                 .getBytes(StandardCharsets.UTF_8));
-        WebAppStartTest.start(webapp);
-        WebAppStartTest.started("/");
+        WebAppStartTest.startPastLicenceGate(webapp);
     }
 
     @AfterClass
@@ -135,6 +125,18 @@ public class SecurityLoginTest {
         assertTrue(logout.getHeaderField("Location"), logout.getHeaderField("Location").endsWith("/iserver/"));
         String guest = profile(session);
         assertTrue(guest, guest.contains("\"name\":\"anonym\""));
+    }
+
+    /** The administrator's login session sees the configuration: the shipped services are listed. */
+    @Test
+    public void administratorsSessionListsTheServices() throws Exception {
+        String session = sessionOf(WebAppStartTest.open("POST", "/services/security/login.json",
+                "{\"username\":\"admin\",\"password\":\"Admin-123\"}"));
+        HttpURLConnection services = (HttpURLConnection) new URL(WebAppStartTest.root + "/services.json")
+                .openConnection();
+        services.setRequestProperty("Cookie", session);
+        String list = IOUtils.toString(services.getInputStream(), StandardCharsets.UTF_8);
+        assertTrue(list, list.contains("map-world"));
     }
 
     private static String sessionOf(HttpURLConnection login) throws Exception {

@@ -3,6 +3,8 @@ package com.torrerio.server.host.webapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.server.host.webapp.handlers.EnvironmentCheckHandler;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -61,6 +63,9 @@ public class WebAppStartTest {
         assertEquals(created[1], "204", created[0]);
         stop();
         DriverManager.registerDriver(new org.sqlite.JDBC());
+        // The refused check of the gated start is a JVM-wide mark that would keep the next start's
+        // services stopped, as if the gate were still there.
+        System.clearProperty(EnvironmentCheckHandler.IS_ENVCHECK_OK);
         File handlers = new File(webappCopy, "WEB-INF/handlers.xml");
         String tree = new String(Files.readAllBytes(handlers.toPath()), StandardCharsets.UTF_8);
         Files.write(handlers.toPath(), tree.replace("<value>environmentCheckHandler</value>", "").getBytes(StandardCharsets.UTF_8));
