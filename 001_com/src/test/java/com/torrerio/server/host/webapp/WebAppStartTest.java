@@ -40,8 +40,13 @@ public class WebAppStartTest {
     private static File webapp;
 
     static void start(File webappCopy) throws Exception {
+        start(webappCopy, 0);
+    }
+
+    /** The copy started on the given port of loopback (0: a free one). */
+    static void start(File webappCopy, int port) throws Exception {
         webapp = webappCopy;
-        server = new Server(new InetSocketAddress("127.0.0.1", 0));
+        server = new Server(new InetSocketAddress("127.0.0.1", port));
         WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/iserver");
         context.setParentLoaderPriority(true);
         server.setHandler(context);
