@@ -42,8 +42,13 @@ public class WebAppStartTest {
     private static File webapp;
 
     static void start(File webappCopy) throws Exception {
+        start(webappCopy, 0);
+    }
+
+    /** The copy started on the given port of loopback (0: a free one). */
+    static void start(File webappCopy, int port) throws Exception {
         webapp = webappCopy;
-        server = new Server(new InetSocketAddress("127.0.0.1", 0));
+        server = new Server(new InetSocketAddress("127.0.0.1", port));
         WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/iserver");
         context.setParentLoaderPriority(true);
         server.setHandler(context);
@@ -62,6 +67,9 @@ public class WebAppStartTest {
         String[] created = send("PUT", "/_setup", "{\"username\":\"admin\",\"password\":\"Admin-123\",\"password2\":\"Admin-123\"}");
         assertEquals(created[1], "204", created[0]);
         stop();
+        // The refused first start left EnvironmentCheckHandler's JVM-wide mark, which would keep
+        // BasicHandler from starting the server once the gate has passed.
+        System.clearProperty("isEnvCheckOK");
         DriverManager.registerDriver(new org.sqlite.JDBC());
         // The refused check of the gated start is a JVM-wide mark that would keep the next start's
         // services stopped, as if the gate were still there.
