@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.torrerio.iportal.web.commontypes.CheckInfo;
 import com.torrerio.iportal.web.commontypes.CheckStatus;
+import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity;
+import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity.EntityType;
+import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity.PermissionType;
 import com.torrerio.iportal.web.commontypes.IportalUser;
 import com.torrerio.iportal.web.commontypes.ServiceInfo;
 import com.torrerio.iportal.web.commontypes.ServiceSearchParameter;
@@ -14,26 +17,39 @@ import com.torrerio.iportal.web.components.ServiceInfoComponent;
 import com.torrerio.iportal.web.dao.IportalUserDao;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
 import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
+import com.torrerio.iportal.web.proxy.ProxyServer;
+import com.torrerio.iportal.web.proxy.ProxyServlet;
 import com.torrerio.iportal.web.utils.CheckServiceOfflineTask;
 import com.torrerio.iportal.web.utils.IPortalRestServiceInfoAnalyzer;
 import com.torrerio.iportal.web.utils.IportalPermissionUtils;
 import com.torrerio.iportal.web.utils.LocalServicesRegister;
 import com.torrerio.iportal.web.utils.ServiceInfoAnalyzer;
 import com.torrerio.iportal.web.utils.ServiceInfoAnalyzerGenerator;
+import com.torrerio.iportal.web.utils.ServiceProxiedUrlUtils;
 import com.torrerio.server.host.webapp.ApplicationFilter;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
 import com.torrerio.services.components.commontypes.Page;
 import com.torrerio.services.security.User;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.DriverManager;
+import java.util.Collections;
 import java.util.EnumSet;
+import java.util.Enumeration;
 
 import javax.servlet.DispatcherType;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 
+import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.DefaultServlet;
@@ -47,14 +63,16 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Registered services: a REST map service of this server, running behind the licence gate (and
- * without its security handler) on loopback, is analysed and registered in the portal database (SQLite) as the portal's services
- * resource registers it, found, checked and watched by the offline check.
+ * without its security handler) on loopback, is analysed and registered in the portal database
+ * (SQLite) as the portal's services resource registers it, found, checked and watched by the
+ * offline check, and served through the portal's service proxy on a port of its own.
  */
 public class ServiceRegisterTest {
     @ClassRule
     public static TemporaryFolder home = new TemporaryFolder();
 
     private static Server jetty;
+    private static ServletContextHandler context;
     private static String root;
     private static IportalDatabaseContextBuilder builder;
 
@@ -72,7 +90,7 @@ public class ServiceRegisterTest {
         Files.write(new File(configDir, "handlers.xml").toPath(), handlers.replace("<value>environmentCheckHandler</value>", "")
                 .replace("<value>securityHandler</value>", "").getBytes(StandardCharsets.UTF_8));
         jetty = new Server(new InetSocketAddress("127.0.0.1", 0));
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/iserver");
         context.setResourceBase(home.getRoot().getAbsolutePath());
         FilterHolder filter = new FilterHolder(ApplicationFilter.class);
@@ -94,10 +112,12 @@ public class ServiceRegisterTest {
         builder.setDataSourceConnectionPoolInfo(poolInfo);
         builder.setDatabaseContextListener(new IportalDatabaseContextListener());
         builder.connect();
-        IportalUser alice = new IportalUser();
-        alice.name = "alice";
-        alice.nickname = "Alice";
-        ((IportalUserDao) builder.getIportalDatabaseContext().getBeanFactory().getBean("iportalUserDao")).insertUser(alice);
+        for (String name : new String[] { "alice", "bob" }) {
+            IportalUser user = new IportalUser();
+            user.name = name;
+            user.nickname = name.substring(0, 1).toUpperCase() + name.substring(1);
+            ((IportalUserDao) builder.getIportalDatabaseContext().getBeanFactory().getBean("iportalUserDao")).insertUser(user);
+        }
     }
 
     @AfterClass
@@ -112,8 +132,14 @@ public class ServiceRegisterTest {
         return (ServiceInfoComponent) builder.getIportalDatabaseContext().getBeanFactory().getBean("serviceInfoComponent");
     }
 
-    /** What IportalServicesResource.registerService does with a service address before storing it. */
     private static ServiceInfo register(String title, String linkPage, User user) {
+        ServiceInfo info = analyse(title, linkPage, user);
+        assertTrue(services().addServiceInfo(info));
+        return info;
+    }
+
+    /** What IportalServicesResource.registerService does with a service address before storing it. */
+    private static ServiceInfo analyse(String title, String linkPage, User user) {
         ServiceInfo info = new ServiceInfo();
         info.linkPage = linkPage;
         info.resTitle = title;
@@ -128,7 +154,6 @@ public class ServiceRegisterTest {
         info.authorizeSetting = new IportalPermissionUtils().addDefaultPermission(null, user.name);
         info.createTime = System.currentTimeMillis();
         info.updateTime = info.createTime;
-        assertTrue(services().addServiceInfo(info));
         return info;
     }
 
@@ -190,5 +215,56 @@ public class ServiceRegisterTest {
         new CheckServiceOfflineTask().run();
         assertFalse(services().isOffline(online.id));
         assertTrue(services().isOffline(lost.id));
+    }
+
+    @Test
+    public void theServiceProxyServesAServiceSharedWithEverybodyOnItsOwnPort() throws Exception {
+        User bob = new User();
+        bob.name = "bob";
+        ServiceInfo world = analyse("proxied", root + "/services/map-world/rest", bob);
+        // registered with the proxy on: the service gets an address under the proxy's root
+        world.proxiedUrl = ServiceProxiedUrlUtils.getInstance(builder.getIportalDatabaseContext().getBeanFactory())
+                .getAvailableProxiedUrl(world.linkPage);
+        IportalAuthorizeEntity everybody = new IportalAuthorizeEntity();
+        everybody.setEntityType(EntityType.USER);
+        everybody.setEntityName("GUEST");
+        everybody.setPermissionType(PermissionType.READ);
+        world.authorizeSetting.add(everybody);
+        assertTrue(services().addServiceInfo(world));
+
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = free.getLocalPort();
+        }
+        ServletConfig config = new ServletConfig() {
+            public String getServletName() {
+                return "proxy";
+            }
+
+            public ServletContext getServletContext() {
+                return context.getServletContext();
+            }
+
+            public String getInitParameter(String name) {
+                return null;
+            }
+
+            public Enumeration<String> getInitParameterNames() {
+                return Collections.emptyEnumeration();
+            }
+        };
+        ProxyServer proxy = new ProxyServer(new ProxyServlet(), config, port);
+        proxy.start();
+        try {
+            HttpURLConnection maps = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/iserver/services/map-world/rest/maps.json").openConnection();
+            assertEquals(200, maps.getResponseCode());
+            try (InputStream in = maps.getInputStream()) {
+                assertTrue(IOUtils.toString(in, StandardCharsets.UTF_8).contains(world.mapInfos.get(0).mapTitle));
+            }
+            HttpURLConnection unknown = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/iserver/services/unknown/rest").openConnection();
+            assertEquals(404, unknown.getResponseCode());
+        } finally {
+            proxy.stop();
+        }
     }
 }
