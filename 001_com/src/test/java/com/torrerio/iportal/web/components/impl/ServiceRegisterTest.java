@@ -22,10 +22,14 @@ import com.torrerio.iportal.web.proxy.ProxyServlet;
 import com.torrerio.iportal.web.utils.CheckServiceOfflineTask;
 import com.torrerio.iportal.web.utils.IPortalRestServiceInfoAnalyzer;
 import com.torrerio.iportal.web.utils.IportalPermissionUtils;
+import com.torrerio.iportal.web.utils.IportalSettingManager;
 import com.torrerio.iportal.web.utils.LocalServicesRegister;
 import com.torrerio.iportal.web.utils.ServiceInfoAnalyzer;
 import com.torrerio.iportal.web.utils.ServiceInfoAnalyzerGenerator;
 import com.torrerio.iportal.web.utils.ServiceProxiedUrlUtils;
+import com.torrerio.server.config.IportalServiceProxy;
+import com.torrerio.server.config.IportalSetting;
+import com.torrerio.server.config.ServerConfiguration;
 import com.torrerio.server.host.webapp.ApplicationFilter;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
 import com.torrerio.services.components.commontypes.Page;
@@ -221,6 +225,20 @@ public class ServiceRegisterTest {
     public void theServiceProxyServesAServiceSharedWithEverybodyOnItsOwnPort() throws Exception {
         User bob = new User();
         bob.name = "bob";
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = free.getLocalPort();
+        }
+        // the portal's setting of the server configuration, as the portal edition holds it: the proxy on
+        ServerConfiguration configuration = (ServerConfiguration) context.getServletContext()
+                .getAttribute("com.torrerio.server.ServerConfiguration");
+        IportalSetting setting = new IportalSetting();
+        setting.serviceProxy = new IportalServiceProxy();
+        setting.serviceProxy.enable = true;
+        setting.serviceProxy.port = port;
+        configuration.updateIportalSetting(setting);
+        IportalSettingManager.getInstance().setServerConfigs(configuration);
+
         ServiceInfo world = analyse("proxied", root + "/services/map-world/rest", bob);
         // registered with the proxy on: the service gets an address under the proxy's root
         world.proxiedUrl = ServiceProxiedUrlUtils.getInstance(builder.getIportalDatabaseContext().getBeanFactory())
@@ -232,10 +250,6 @@ public class ServiceRegisterTest {
         world.authorizeSetting.add(everybody);
         assertTrue(services().addServiceInfo(world));
 
-        int port;
-        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            port = free.getLocalPort();
-        }
         ServletConfig config = new ServletConfig() {
             public String getServletName() {
                 return "proxy";
@@ -265,6 +279,7 @@ public class ServiceRegisterTest {
             assertEquals(404, unknown.getResponseCode());
         } finally {
             proxy.stop();
+            IportalSettingManager.setInstance(null);
         }
     }
 }
