@@ -73,7 +73,7 @@ public class GeoprocessorInterfaceTest {
      * The client's message as the parameter "content". XssFilter cleans every parameter as HTML and
      * unescapes the result, so the message goes HTML-escaped and reaches the servlet as XML.
      */
-    private static String send(String type, String message) throws Exception {
+    static String send(String type, String message) throws Exception {
         String content = URLEncoder.encode(StringEscapeUtils.escapeHtml4(message), "UTF-8");
         return WebAppStartTest.started("/services/geoprocessor/geoprocessor/" + type + "?content=" + content)[1];
     }
