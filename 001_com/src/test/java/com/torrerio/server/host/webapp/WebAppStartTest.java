@@ -3,6 +3,8 @@ package com.torrerio.server.host.webapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.server.host.webapp.handlers.EnvironmentCheckHandler;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -40,8 +42,13 @@ public class WebAppStartTest {
     private static File webapp;
 
     static void start(File webappCopy) throws Exception {
+        start(webappCopy, 0);
+    }
+
+    /** The copy started on the given port of loopback (0: a free one). */
+    static void start(File webappCopy, int port) throws Exception {
         webapp = webappCopy;
-        server = new Server(new InetSocketAddress("127.0.0.1", 0));
+        server = new Server(new InetSocketAddress("127.0.0.1", port));
         WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/iserver");
         context.setParentLoaderPriority(true);
         server.setHandler(context);
@@ -64,6 +71,9 @@ public class WebAppStartTest {
         // BasicHandler from starting the server once the gate has passed.
         System.clearProperty("isEnvCheckOK");
         DriverManager.registerDriver(new org.sqlite.JDBC());
+        // The refused check of the gated start is a JVM-wide mark that would keep the next start's
+        // services stopped, as if the gate were still there.
+        System.clearProperty(EnvironmentCheckHandler.IS_ENVCHECK_OK);
         File handlers = new File(webappCopy, "WEB-INF/handlers.xml");
         String tree = new String(Files.readAllBytes(handlers.toPath()), StandardCharsets.UTF_8);
         Files.write(handlers.toPath(), tree.replace("<value>environmentCheckHandler</value>", "").getBytes(StandardCharsets.UTF_8));
