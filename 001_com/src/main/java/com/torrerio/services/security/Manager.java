@@ -448,7 +448,12 @@ public class Manager implements UsernamePasswordRealmListener {
     // ---- 角色 ----
 
     public Role getRole(String roleName) {
-        return storage().getRole(roleName);
+        for (Role role : getAllRoles()) {
+            if (role.name.equals(roleName)) {
+                return role;
+            }
+        }
+        return null;
     }
 
     public List<Role> getAllRoles() {

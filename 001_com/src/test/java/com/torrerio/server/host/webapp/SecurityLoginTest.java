@@ -139,6 +139,28 @@ public class SecurityLoginTest {
         assertTrue(list, list.contains("map-world"));
     }
 
+    /**
+     * The built-in realm's users in the security storage: a user added by the administrator through
+     * the management REST (/manager/security/users) is read back there and logs in with his password.
+     */
+    @Test
+    public void userAddedThroughTheManagementLogsIn() throws Exception {
+        String admin = sessionOf(WebAppStartTest.open("POST", "/services/security/login.json",
+                "{\"username\":\"admin\",\"password\":\"Admin-123\"}"));
+        HttpURLConnection add = WebAppStartTest.open("POST", "/manager/security/users.json",
+                "{\"name\":\"alice\",\"password\":\"Alice-123\",\"roles\":[\"PUBLISHER\"]}", admin);
+        assertEquals(IOUtils.toString(add.getErrorStream() == null ? add.getInputStream() : add.getErrorStream(),
+                StandardCharsets.UTF_8), 201, add.getResponseCode());
+        HttpURLConnection read = (HttpURLConnection) new URL(WebAppStartTest.root + "/manager/security/users/alice.json")
+                .openConnection();
+        read.setRequestProperty("Cookie", admin);
+        String alice = IOUtils.toString(read.getInputStream(), StandardCharsets.UTF_8);
+        assertTrue(alice, alice.contains("\"PUBLISHER\""));
+        String session = sessionOf(WebAppStartTest.open("POST", "/services/security/login.json",
+                "{\"username\":\"alice\",\"password\":\"Alice-123\"}"));
+        assertTrue(profile(session).contains("\"name\":\"alice\""));
+    }
+
     private static String sessionOf(HttpURLConnection login) throws Exception {
         assertEquals(200, login.getResponseCode());
         for (String cookie : login.getHeaderFields().get("Set-Cookie")) {

@@ -133,8 +133,16 @@ public class WebAppStartTest {
 
     /** A request with a JSON body, sent. */
     static HttpURLConnection open(String method, String path, String json) throws Exception {
+        return open(method, path, json, null);
+    }
+
+    /** A request with a JSON body in a session (its cookie, or null), sent. */
+    static HttpURLConnection open(String method, String path, String json, String cookie) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(root + path).openConnection();
         connection.setRequestMethod(method);
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Accept", "application/json");
         connection.setDoOutput(true);
