@@ -54,24 +54,6 @@ public class ClusterDeployTest {
     private static Process member;
     private static int memberPort;
 
-    /** A copy of the shipped web application whose services read the sample data where it is. */
-    private static File copy(String name) throws Exception {
-        File webapp = home.newFolder(name);
-        FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
-        edit(new File(webapp, "WEB-INF/iserver-services.xml"), "001_com/src/main/webapp/WEB-INF/data/",
-                new File("src/main/webapp/WEB-INF/data").getAbsolutePath() + "/");
-        return webapp;
-    }
-
-    /** Replaces in a file each text given with the one that follows it. */
-    private static void edit(File file, String... replacements) throws Exception {
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        for (int i = 0; i < replacements.length; i += 2) {
-            text = text.replace(replacements[i], replacements[i + 1]);
-        }
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
     @BeforeClass
     public static void start() throws Exception {
         clusterJetty = new Server(new InetSocketAddress("127.0.0.1", 0));
@@ -87,20 +69,16 @@ public class ClusterDeployTest {
         String clusterRoot = "http://127.0.0.1:" + ((ServerConnector) clusterJetty.getConnectors()[0]).getLocalPort()
                 + "/iserver/services/cluster";
 
-        File masterApp = copy("master");
-        edit(new File(masterApp, "WEB-INF/handlers.xml"), "<value>environmentCheckHandler</value>", "",
-                "<value>securityHandler</value>", "");
-        WebAppStartTest.start(masterApp);
-        WebAppStartTest.started("/");
+        WebAppStartTest.startWithout(WebAppStartTest.copy(), "environmentCheckHandler", "securityHandler");
 
-        File memberApp = copy("member");
+        File memberApp = WebAppStartTest.copy();
         try (ServerSocket socket = new ServerSocket(0)) {
             memberPort = socket.getLocalPort();
         }
-        edit(new File(memberApp, "WEB-INF/iserver-system.xml"), "<host type=\"webapp\"", "<host type=\"webapp\" port=\"" + memberPort + "\"",
+        WebAppStartTest.edit(new File(memberApp, "WEB-INF/iserver-system.xml"), "<host type=\"webapp\"", "<host type=\"webapp\" port=\"" + memberPort + "\"",
                 "</server>", "<clustering><controllable><enabled>true</enabled><address>" + clusterRoot
                         + "</address></controllable></clustering></server>");
-        edit(new File(memberApp, "WEB-INF/handlers.xml"), "<value>environmentCheckHandler</value>", "");
+        WebAppStartTest.edit(new File(memberApp, "WEB-INF/handlers.xml"), "<value>environmentCheckHandler</value>", "");
         member = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getAbsolutePath(), "-cp",
                 System.getProperty("java.class.path"), Member.class.getName(), memberApp.getAbsolutePath(), String.valueOf(memberPort))
                 .redirectErrorStream(true).redirectOutput(new File(home.getRoot(), "member.out")).start();

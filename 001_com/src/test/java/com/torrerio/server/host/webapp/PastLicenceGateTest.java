@@ -6,11 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.torrerio.machinelearning.handler.MachineLearningServer;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
-import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,13 +19,7 @@ public class PastLicenceGateTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File webapp = Files.createTempDirectory("webapp").toFile();
-        FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
-        File handlers = new File(webapp, "WEB-INF/handlers.xml");
-        String tree = new String(Files.readAllBytes(handlers.toPath()), StandardCharsets.UTF_8);
-        Files.write(handlers.toPath(), tree.replace("<value>environmentCheckHandler</value>", "")
-                .getBytes(StandardCharsets.UTF_8));
-        WebAppStartTest.start(webapp);
+        WebAppStartTest.startWithout(WebAppStartTest.copy(), "environmentCheckHandler");
     }
 
     @AfterClass

@@ -39,12 +39,12 @@ public class WebAppStartTest {
     static String root;
     private static File webapp;
 
-    static void start(File webappCopy) throws Exception {
+    public static void start(File webappCopy) throws Exception {
         start(webappCopy, 0);
     }
 
     /** The copy started on the given port of loopback (0: a free one). */
-    static void start(File webappCopy, int port) throws Exception {
+    public static void start(File webappCopy, int port) throws Exception {
         webapp = webappCopy;
         server = new Server(new InetSocketAddress("127.0.0.1", port));
         WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/iserver");
@@ -59,7 +59,7 @@ public class WebAppStartTest {
      * admin step behind the gate, then the application started again with handlers.xml less
      * EnvironmentCheckHandler.
      */
-    static void startPastLicenceGate(File webappCopy) throws Exception {
+    public static void startPastLicenceGate(File webappCopy) throws Exception {
         start(webappCopy);
         started("/_setup");
         String[] created = send("PUT", "/_setup", "{\"username\":\"admin\",\"password\":\"Admin-123\",\"password2\":\"Admin-123\"}");
@@ -69,23 +69,50 @@ public class WebAppStartTest {
         // BasicHandler from starting the server once the gate has passed.
         System.clearProperty("isEnvCheckOK");
         DriverManager.registerDriver(new org.sqlite.JDBC());
-        File handlers = new File(webappCopy, "WEB-INF/handlers.xml");
-        String tree = new String(Files.readAllBytes(handlers.toPath()), StandardCharsets.UTF_8);
-        Files.write(handlers.toPath(), tree.replace("<value>environmentCheckHandler</value>", "").getBytes(StandardCharsets.UTF_8));
+        startWithout(webappCopy, "environmentCheckHandler");
+    }
+
+    /**
+     * The copy started, once started, with the named handlers taken out of the tree of its
+     * handlers.xml (environmentCheckHandler: past the licence gate).
+     */
+    public static void startWithout(File webappCopy, String... handlers) throws Exception {
+        for (String handler : handlers) {
+            edit(new File(webappCopy, "WEB-INF/handlers.xml"), "<value>" + handler + "</value>", "");
+        }
         start(webappCopy);
         started("/");
     }
 
+    /**
+     * A copy of src/main/webapp in a new temporary directory, whose services read the sample data
+     * where it lies (the shipped paths start at the repository root).
+     */
+    public static File copy() throws Exception {
+        File copy = Files.createTempDirectory("webapp").toFile();
+        FileUtils.copyDirectory(new File("src/main/webapp"), copy);
+        edit(new File(copy, "WEB-INF/iserver-services.xml"), "001_com/src/main/webapp/WEB-INF/data/",
+                new File("src/main/webapp/WEB-INF/data").getAbsolutePath() + "/");
+        return copy;
+    }
+
+    /** Replaces in a file each text given with the one that follows it. */
+    public static void edit(File file, String... replacements) throws Exception {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        for (int i = 0; i < replacements.length; i += 2) {
+            text = text.replace(replacements[i], replacements[i + 1]);
+        }
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
     /** The port the started copy listens on (loopback). */
-    static int port() {
+    public static int port() {
         return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
 
     @BeforeClass
     public static void start() throws Exception {
-        File copy = Files.createTempDirectory("webapp").toFile();
-        FileUtils.copyDirectory(new File("src/main/webapp"), copy);
-        start(copy);
+        start(copy());
     }
 
     @AfterClass
@@ -94,7 +121,7 @@ public class WebAppStartTest {
     }
 
     /** The servlet context of the started web application. */
-    static javax.servlet.ServletContext servletContext() {
+    public static javax.servlet.ServletContext servletContext() {
         return ((WebAppContext) server.getHandler()).getServletContext();
     }
 
@@ -145,7 +172,7 @@ public class WebAppStartTest {
     }
 
     /** The answer once the startup page has given way to the started server. */
-    static String[] started(String path) throws Exception {
+    public static String[] started(String path) throws Exception {
         String[] answer = get(path);
         long end = System.currentTimeMillis() + 120000;
         while (starting(answer) && System.currentTimeMillis() < end) {

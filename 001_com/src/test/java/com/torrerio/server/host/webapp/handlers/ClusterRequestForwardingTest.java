@@ -3,7 +3,7 @@ package com.torrerio.server.host.webapp.handlers;
 import static org.junit.Assert.assertEquals;
 
 import com.torrerio.server.config.InterfaceSetting;
-import com.torrerio.server.host.webapp.ApplicationFilter;
+import com.torrerio.server.host.webapp.WebAppStartTest;
 import com.torrerio.server.impl.DefaultInterfaceContext;
 import com.torrerio.services.cluster.Cluster;
 import com.torrerio.services.cluster.Reporter;
@@ -18,14 +18,11 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.DriverManager;
 import java.util.Arrays;
-import java.util.EnumSet;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.servlet.DispatcherType;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -33,15 +30,11 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.DefaultServlet;
-import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Request forwarding between cluster members on loopback: a master runs the cluster's REST
@@ -50,12 +43,8 @@ import org.junit.rules.TemporaryFolder;
  * iserver-system.xml names the cluster, has no such service and forwards the request to the member.
  */
 public class ClusterRequestForwardingTest {
-    @ClassRule
-    public static TemporaryFolder home = new TemporaryFolder();
-
     private static Server master;
     private static Server member;
-    private static Server front;
     private static Reporter reporter = new Reporter();
     private static Timer reports = new Timer("member-reports", true);
 
@@ -104,31 +93,12 @@ public class ClusterRequestForwardingTest {
             }
         }, 0, 2000);
 
-        File configDir = home.newFolder("WEB-INF");
-        File shipped = new File("src/main/webapp/WEB-INF");
-        for (String name : new String[] { "iserver-services.xml", "web.xml", "iserver-log4j.properties" }) {
-            Files.copy(new File(shipped, name).toPath(), new File(configDir, name).toPath());
-        }
-        String system = new String(Files.readAllBytes(new File(shipped, "iserver-system.xml").toPath()), StandardCharsets.UTF_8);
-        Files.write(new File(configDir, "iserver-system.xml").toPath(), system.replace("</server>",
-                "<clustering><cluster><enabled>true</enabled><address>" + clusterRoot + "</address></cluster></clustering></server>")
-                .getBytes(StandardCharsets.UTF_8));
-        String handlers = new String(Files.readAllBytes(new File(shipped, "handlers.xml").toPath()), StandardCharsets.UTF_8);
+        File webapp = WebAppStartTest.copy();
+        WebAppStartTest.edit(new File(webapp, "WEB-INF/iserver-system.xml"), "</server>",
+                "<clustering><cluster><enabled>true</enabled><address>" + clusterRoot + "</address></cluster></clustering></server>");
         // without the licence gate, and without the security handler, which refuses an anonymous
         // request for a service this server has no authorisation record of (401)
-        Files.write(new File(configDir, "handlers.xml").toPath(), handlers.replace("<value>environmentCheckHandler</value>", "")
-                .replace("<value>securityHandler</value>", "").getBytes(StandardCharsets.UTF_8));
-
-        front = new Server(new InetSocketAddress("127.0.0.1", 0));
-        ServletContextHandler context = new ServletContextHandler();
-        context.setContextPath("/iserver");
-        context.setResourceBase(home.getRoot().getAbsolutePath());
-        FilterHolder filter = new FilterHolder(ApplicationFilter.class);
-        filter.setInitParameter("iServerConfig", configDir.getAbsolutePath());
-        context.addFilter(filter, "/*", EnumSet.of(DispatcherType.REQUEST));
-        context.addServlet(DefaultServlet.class, "/");
-        front.setHandler(context);
-        front.start();
+        WebAppStartTest.startWithout(webapp, "environmentCheckHandler", "securityHandler");
     }
 
     private static int port(Server server) {
@@ -139,7 +109,7 @@ public class ClusterRequestForwardingTest {
     public static void stop() throws Exception {
         reports.cancel();
         reporter.destroy();
-        front.stop();
+        WebAppStartTest.stop();
         member.stop();
         master.stop();
         DriverManager.registerDriver(new org.sqlite.JDBC());
@@ -147,7 +117,7 @@ public class ClusterRequestForwardingTest {
 
     @Test
     public void aServiceOfAnotherMemberIsForwardedToIt() throws Exception {
-        String url = "http://127.0.0.1:" + port(front) + "/iserver/services/data-remote/rest/data.json?x=1";
+        String url = "http://127.0.0.1:" + WebAppStartTest.port() + "/iserver/services/data-remote/rest/data.json?x=1";
         String body = null;
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
