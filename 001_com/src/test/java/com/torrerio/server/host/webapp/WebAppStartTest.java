@@ -3,6 +3,8 @@ package com.torrerio.server.host.webapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.server.host.webapp.handlers.EnvironmentCheckHandler;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -67,7 +69,7 @@ public class WebAppStartTest {
         stop();
         // The refused first start left EnvironmentCheckHandler's JVM-wide mark, which would keep
         // BasicHandler from starting the server once the gate has passed.
-        System.clearProperty("isEnvCheckOK");
+        System.clearProperty(EnvironmentCheckHandler.IS_ENVCHECK_OK);
         DriverManager.registerDriver(new org.sqlite.JDBC());
         startWithout(webappCopy, "environmentCheckHandler");
     }
