@@ -2832,11 +2832,21 @@ public class Map extends com.torrerio.data.InternalHandleDisposable {
 	 * Outputs the map as a JPG image of the given quality (1 to 100).
 	 */
 	public boolean outputMapToJPG(String fileName, int quality) {
+		fileName = checkedImageFileName("outputMapToJPG(String fileName, int quality)", fileName, ".jpg");
+		return fileName != null && MapNative.jni_OutputMapToJPG(getHandle(), fileName, this.m_imageSize.width,
+				this.m_imageSize.height, quality);
+	}
+
+	/**
+	 * The checks of an image output that has a native of its own (JPG with quality, WEBP): null when
+	 * the map cannot output a picture, else the file name with the format's suffix.
+	 */
+	private String checkedImageFileName(String method, String fileName, String suffix) {
 		if (!IsCanOutputChartPicture()) {
-			return false;
+			return null;
 		}
 		if (this.getHandle() == 0) {
-			String strMessage = InternalResource.loadString("outputMapToJPG(String fileName, int quality)",
+			String strMessage = InternalResource.loadString(method,
 					"Handle_ObjectHasBeenDisposed", "mapping_resources");
 			throw new IllegalStateException(strMessage);
 		}
@@ -2849,9 +2859,7 @@ public class Map extends com.torrerio.data.InternalHandleDisposable {
 					"mapping_resources");
 			throw new IllegalArgumentException(strMessage);
 		}
-		fileName = getFileNameWithSuffix(fileName, ".jpg");
-		return MapNative.jni_OutputMapToJPG(getHandle(), fileName, this.m_imageSize.width,
-				this.m_imageSize.height, quality);
+		return getFileNameWithSuffix(fileName, suffix);
 	}
 	
 	/**
@@ -2863,21 +2871,8 @@ public class Map extends com.torrerio.data.InternalHandleDisposable {
 	 * @return 输出是否成功，成功则为true 否则为false。
 	 */
 	public boolean outputMapToWEBP(String fileName, boolean isBackTransparent) {
-		if (this.getHandle() == 0) {
-			String strMessage = InternalResource.loadString(
-					"outputMapToWEBP(String fileName, boolean isBackTransparent)",
-					"Handle_ObjectHasBeenDisposed",
-					"mapping_resources");
-			throw new IllegalStateException(strMessage);
-		}
-		if (fileName == null || fileName.trim().length() == 0) {
-			String strMessage = InternalResource.loadString("fileName",
-					"Global_StringIsNullOrEmpty",
-					"mapping_resources");
-			throw new IllegalArgumentException(strMessage);
-		}
-		fileName = getFileNameWithSuffix(fileName, ".webp");
-		return MapNative.jni_OutputMapToWEBP(this.getHandle(), fileName, m_imageSize.width,
+		fileName = checkedImageFileName("outputMapToWEBP(String fileName, boolean isBackTransparent)", fileName, ".webp");
+		return fileName != null && MapNative.jni_OutputMapToWEBP(this.getHandle(), fileName, m_imageSize.width,
 				m_imageSize.height, isBackTransparent);
 	}
 

@@ -15,6 +15,10 @@ public class HttpError implements Serializable {
     public HttpError() {
     }
 
+    public HttpError(int code) {
+        this.code = code;
+    }
+
     public HttpError(int code, String errorMsg) {
         this.code = code;
         this.errorMsg = errorMsg;

@@ -1,6 +1,6 @@
 package com.torrerio.services.rest.commontypes;
 
-import com.torrerio.services.components.commontypes.DatasetInfo;
+import com.torrerio.server.config.Named;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 public class DatasetContent implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    public DatasetInfo datasetInfo;
+    public Named datasetInfo;
     public boolean supportAttachments;
     public boolean supportFeatureMetadatas;
     public List<String> childUriList;

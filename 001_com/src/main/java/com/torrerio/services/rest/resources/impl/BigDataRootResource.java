@@ -7,6 +7,7 @@ import com.torrerio.services.components.DataCatalog;
 import com.torrerio.services.components.commontypes.DatasourceConnectionInfo;
 import com.torrerio.services.datastore.commontypes.DataStoreType;
 import com.torrerio.services.rest.Template;
+import com.torrerio.services.rest.commontypes.Component;
 import com.torrerio.services.rest.resources.JaxrsResourceBase;
 
 import java.util.HashMap;
@@ -23,6 +24,7 @@ import javax.ws.rs.core.Context;
  * Root of the data catalog; every sub-resource shares the catalog loaded once in the constructor.
  */
 @Path("/")
+@Component(interfaceClass = DataCatalog.class)
 public class BigDataRootResource extends JaxrsResourceBase {
     // 固定的path，访问数据源信息
     private static final String DATA_CATALOG_PATH = "datacatalog";

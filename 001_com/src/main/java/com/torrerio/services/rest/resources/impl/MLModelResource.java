@@ -45,7 +45,7 @@ public class MLModelResource extends JaxrsResourceBase {
 		// This is a linear scan. If several entries have the same name, the last one wins; if none
 		// matches, null is returned. A matching entry must be an MLModelDetailInfo, or the cast
 		// throws ClassCastException.
-		List<Named> mlModels = dataCatalog.getMLModels();
+		List<? extends Named> mlModels = dataCatalog.getMLModels();
 		MLModelDetailInfo modelDetail = null;
 		for (Named item : mlModels) {
 			if (item.name.equals(mlModelName)) {

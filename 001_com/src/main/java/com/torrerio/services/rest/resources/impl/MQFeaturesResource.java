@@ -267,7 +267,7 @@ public class MQFeaturesResource extends ResourceBaseAdapter {
         if (method.equals(Method.POST)) {
             RequestEntityParamInfo requestEntityParamInfo = new RequestEntityParamInfo();
             requestEntityParamInfo.indiscerptible = false;
-            Map<String, Class<?>> fieldMappings = new HashMap<String, Class<?>>();
+            Map<String, Class> fieldMappings = new HashMap<String, Class>();
             // The null key maps the whole request body to a String.
             fieldMappings.put(null, String.class);
             requestEntityParamInfo.fieldMapping = fieldMappings;

@@ -25,7 +25,7 @@ public class PrjCoordSysResource extends ManagerResourceBase {
 	@Override
 	public Object getResourceContent() {
 		Map<String, String> result = new HashMap<>();
-		Map<String, Object> urlParameterMap = getURLParameter();
+		Map<String, String> urlParameterMap = getURLParameter();
 		String epsg = (String) urlParameterMap.get("epsg");
 		// A missing or non-numeric code becomes 0 rather than an error.
 		int epsgInt = NumberUtils.toInt(epsg,0);

@@ -36,7 +36,7 @@ public class ShareFileDatasetsResource extends JaxrsResourceBase {
 	public Object getShareFileDatasets(@Context HttpServletRequest request) {
 		// Each returned item is cast to BigDataFileShareDatasetInfo, so an entry of another type
 		// raises ClassCastException.
-		List<Named> bigDataFileShareNameds = dataCatalog.getDatasetInfos(DataStoreType.BIGDATAFILESHARE);
+		List<? extends Named> bigDataFileShareNameds = dataCatalog.getDatasetInfos(DataStoreType.BIGDATAFILESHARE);
 		List<String> childUriList = new ArrayList<>();
 		List<String> datasetNames = new ArrayList<>();
 		String resourceURL = getResourceURL(request);

@@ -38,7 +38,7 @@ public class SpatiotemporalDatasetsResource extends JaxrsResourceBase {
     public Object datasets(@Context final HttpServletRequest request) {
         // Every entry is cast to DatasetInfo, so the catalog must return DatasetInfo instances for
         // this store type.
-        List<Named> datasetsInfo = catalog.getDatasetInfos(DataStoreType.SPATIOTEMPORAL);
+        List<? extends Named> datasetsInfo = catalog.getDatasetInfos(DataStoreType.SPATIOTEMPORAL);
         List<String> dataseturls = new ArrayList<String>();
         List<String> datasetNames = new ArrayList<String>();
         String url = getResourceURL(request);

@@ -83,7 +83,7 @@ public class TilesImportDataResource extends JaxrsResourceBase {
 
 	private Response doImport(final ImportDataSetting setting) {
 		DataCatalogRestUtil.DeleteUploadFileAction deleteFileAction = () -> ImportDataResourceUtil.deleteUploadFile(setting.dataPath);
-		return DataCatalogRestUtil.invokeAndRespond(request, () -> dataCatalog.importTilesData(setting), deleteFileAction);
+		return DataCatalogRestUtil.buildImportResponse(request, () -> dataCatalog.importTilesData(setting), deleteFileAction);
 	}
 
 	public File getValidFile(String targetFilePath) {
