@@ -99,7 +99,6 @@ import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.util.StartMode;
 import com.torrerio.services.util.TileTool;
 import com.torrerio.services.util.Tool;
-import com.torrerio.services.util.cache.CachedFileHelper;
 import com.torrerio.services.util.cache.ImageCacheHelper;
 import com.torrerio.services.util.cache.ImageCacheHelperImpl;
 
@@ -258,7 +257,7 @@ public abstract class AbstractGeoToolsMapProvider
 	private ExecutorService mvtExecutor;
 	private boolean notMergeAttributeFilters;
 	private String defaultFontName;
-	private CachedFileHelper cachedFileHelper;
+	private ImageCacheHelper cachedFileHelper;
 	private ImageCacheHelper imageCacheHelper;
 	private String outputSite;
 	private String outputPath;
@@ -1033,7 +1032,7 @@ public abstract class AbstractGeoToolsMapProvider
 		// The encoded name is computed after the map info maker is built, while the caching
 		// helpers that depend on the output paths are created last.
 		encodedMapName = TileTool.encodeMapName(mapName);
-		cachedFileHelper = new CachedFileHelper(outputPath, outputSite);
+		cachedFileHelper = new ImageCacheHelperImpl(outputPath, outputSite);
 		this.imageCacheHelper = (ImageCacheHelper) InvokeStatisticsUtil.wrapForStatistics(ImageCacheHelper.class,
 				new ImageCacheHelperImpl(outputPath, outputSite));
 	}
@@ -2172,7 +2171,7 @@ public abstract class AbstractGeoToolsMapProvider
 	 * is used only when that path is blank.
 	 */
 	private String getCacheFilePath(MapParameter mapParameter, ImageOutputOption imageOutputOption) {
-		String result = cachedFileHelper.getCachedFilePath(mapParameter, imageOutputOption);
+		String result = cachedFileHelper.getImageFileName(mapParameter, imageOutputOption);
 		if (StringUtils.isNotBlank(result)) {
 			return result;
 		}

@@ -385,7 +385,7 @@ public class ArcGISRestNetworkAnalystProvider
     }
 
     private Route toRoute(Feature feature, ArcGISGeometryType geometryType) throws JSONException {
-        com.torrerio.services.agsrest.commontypes.Feature f = ArcGISCommontypesConversion
+        com.torrerio.services.components.commontypes.Feature f = ArcGISCommontypesConversion
                 .toFeature(feature);
         Geometry geometry = f.geometry;
         Route route = new Route();

@@ -47,7 +47,6 @@ import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.util.TileTool;
 import com.torrerio.services.util.Tool;
-import com.torrerio.services.util.cache.CachedFileHelper;
 import com.torrerio.services.util.cache.ImageCacheHelper;
 import com.torrerio.services.util.cache.ImageCacheHelperImpl;
 
@@ -93,7 +92,7 @@ public class GeoTrellisMapProvider implements Disposable, MapProvider, Projectio
     private String outputPath;
     private String outputSite;
     private boolean cacheEnabled = true;
-    private CachedFileHelper cachedFileHelper;
+    private ImageCacheHelper cachedFileHelper;
     private ReaderSet readerSet;
     private ImageCacheHelper imageCacheHelper;
     private GeotrellisMapStatusMaker statusMaker;
@@ -404,7 +403,7 @@ public class GeoTrellisMapProvider implements Disposable, MapProvider, Projectio
             mapParameter2.name = mapParameter2.name + "_v" + mapParameter2.tileversion;
         }
 
-        String imageFilePath = this.cachedFileHelper.getCachedFilePath(mapParameter2, imageOptions);
+        String imageFilePath = this.cachedFileHelper.getImageFileName(mapParameter2, imageOptions);
         if (StringUtils.isNotBlank(imageFilePath)) {
             return imageFilePath;
         } else {
@@ -533,7 +532,7 @@ public class GeoTrellisMapProvider implements Disposable, MapProvider, Projectio
             if (!outputPath.endsWith(File.separator)) {
                 outputPath = outputPath + File.separator;
             }
-            this.cachedFileHelper = new CachedFileHelper(outputPath, this.outputSite);
+            this.cachedFileHelper = new ImageCacheHelperImpl(outputPath, this.outputSite);
             ImageCacheHelper helper = new ImageCacheHelperImpl(outputPath, this.outputSite);
             this.imageCacheHelper = InvokeStatisticsUtil.wrapForStatistics(ImageCacheHelper.class, helper);
         } catch (Exception e) {

@@ -585,7 +585,7 @@ public abstract class TilesetRealspaceProvider extends RealspaceProviderBase imp
             if (null == s || null == prjCoordSys) {
                 return;
             }
-            final com.torrerio.services.components.commontypes.PrjCoordSys coordSys = CommontypesConversion.getUGOPrjCoordSys(prjCoordSys);
+            final com.torrerio.data.PrjCoordSys coordSys = CommontypesConversion.getUGOPrjCoordSys(prjCoordSys);
             final String prjXML = coordSys.toXML();
             s.append(prjXML);
         }

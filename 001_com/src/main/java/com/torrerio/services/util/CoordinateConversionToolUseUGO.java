@@ -86,6 +86,19 @@ public class CoordinateConversionToolUseUGO {
 		return geometry;
 	}
 
+	/**
+	 * Converts one point; null when the engine reports the conversion failed.
+	 */
+	public static com.torrerio.data.Point2D convert(com.torrerio.data.Point2D point,
+			com.torrerio.data.PrjCoordSys sourcePrjCoordSys, com.torrerio.data.PrjCoordSys targetPrjCoordSys) {
+		Point2Ds points = new Point2Ds(new com.torrerio.data.Point2D[] { point });
+		if (!CoordSysTranslator.convert(points, sourcePrjCoordSys, targetPrjCoordSys, new CoordSysTransParameter(),
+				CoordSysTransMethod.MTH_COORDINATE_FRAME)) {
+			return null;
+		}
+		return points.getItem(0);
+	}
+
 	public static com.torrerio.data.Rectangle2D convert(com.torrerio.data.Rectangle2D bounds,
 			com.torrerio.data.PrjCoordSys sourcePrjCoordSys, com.torrerio.data.PrjCoordSys targetPrjCoordSys) {
 

@@ -47,6 +47,27 @@ public class CacheProcessTools extends InternalHandleDisposable {
 		
 	} 
 	/**
+	 * 从缓存文件中抽取一个瓦片
+	 * @param fileName 缓存文件路径
+	 * @param exSampleLevel 抽稀等级
+	 * @param tileName 瓦片名称
+	 * @param strPassword 密码
+	 * @return 抽取的数据
+	 */
+	public static byte[] extractCacheFile(String fileName, int exSampleLevel, String tileName, String strPassword){
+		return extractCacheFiles(fileName, exSampleLevel, new String[] { tileName }, strPassword);
+	}
+	/**
+	 * 从瓦片存储中抽取一个瓦片
+	 * @param manager 瓦片管理对象
+	 * @param exSampleLevel 抽稀等级
+	 * @param tileName 瓦片名称
+	 * @return 抽取的数据
+	 */
+	public static byte[] extractCacheFile(TileStorageManager manager, int exSampleLevel, String tileName){
+		return extractCacheFiles(manager, exSampleLevel, new String[] { tileName });
+	}
+	/**
 	 * Tin瓦片文件的生成
 	 * @param strPath 瓦片数据所在的文件
 	 * @param strFileOutput 瓦片文件生成的位置

@@ -220,7 +220,7 @@ public class MapCacheFile extends InternalHandleDisposable {
 	}
 
 	@Deprecated
-	private CacheImageSize getImageSize() {
+	public CacheImageSize getImageSize() {
 		if (getHandle() == 0) {
 			String errorMsg = InternalResource.loadString("getImageSize()", "Handle_ObjectHasBeenDisposed", "processing_resources");
 			throw new IllegalStateException(errorMsg);

@@ -1,13 +1,12 @@
 package com.torrerio.services.components.commontypes;
 
-import java.io.Serializable;
+import com.torrerio.server.config.Named;
 
 /**
  * 一个机器学习模型的描述，取自其 .sdm 文件
  */
-public class MLModelDetailInfo implements Serializable {
+public class MLModelDetailInfo extends Named {
     private static final long serialVersionUID = 1L;
-    public String name;
     public String url;
     public String framework;
     public String modelType;

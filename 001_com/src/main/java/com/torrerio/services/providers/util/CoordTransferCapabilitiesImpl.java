@@ -3,6 +3,7 @@ package com.torrerio.services.providers.util;
 import com.torrerio.services.components.commontypes.Geometry;
 import com.torrerio.services.components.commontypes.PrjCoordSys;
 import com.torrerio.services.components.spi.CoordTransferCapabilities;
+import com.torrerio.services.util.CoordinateConversionToolUseUGO;
 
 import java.util.ArrayList;
 import java.util.List;

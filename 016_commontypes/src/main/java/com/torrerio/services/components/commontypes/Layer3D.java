@@ -102,6 +102,11 @@ public class Layer3D extends Layer {
 	public boolean isWebDatasource;
 
 	/**
+	 * 图层的数据是否有本地缓存（本地缓存图层的提供者为 true，读取器据此不再从源文件生成）。
+	 */
+	public boolean hasLocalCache;
+
+	/**
 	 * 默认构造函数。
 	 */
 	public Layer3D() {
@@ -139,6 +144,7 @@ public class Layer3D extends Layer {
 		this.cachePassword = layer3D.cachePassword;
 		this.useTwoDimenCache = layer3D.useTwoDimenCache;
 		this.isWebDatasource = layer3D.isWebDatasource;
+		this.hasLocalCache = layer3D.hasLocalCache;
 		// Bounds are deep-copied. When the source has no bounds, this stays null.
 		if (layer3D.bounds != null) {
 			this.bounds = new Rectangle2D(layer3D.bounds);

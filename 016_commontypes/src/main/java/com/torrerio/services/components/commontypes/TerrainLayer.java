@@ -20,6 +20,11 @@ public class TerrainLayer extends Layer3D {
 	public boolean isDatasetGridFloat;
 
 	/**
+	 * 地形缓存的类型。
+	 */
+	public TerrainCacheType cacheType;
+
+	/**
 	 * 默认构造函数。
 	 */
 	public TerrainLayer() {
@@ -35,6 +40,7 @@ public class TerrainLayer extends Layer3D {
 		super(other);
 		this.datasetGrid = other.datasetGrid;
 		this.isDatasetGridFloat = other.isDatasetGridFloat;
+		this.cacheType = other.cacheType;
 	}
 
 	@Override
@@ -55,11 +61,11 @@ public class TerrainLayer extends Layer3D {
 		}
 		TerrainLayer other = (TerrainLayer) obj;
 		return new EqualsBuilder().appendSuper(super.equals(other)).append(this.datasetGrid, other.datasetGrid)
-				.append(this.isDatasetGridFloat, other.isDatasetGridFloat).isEquals();
+				.append(this.isDatasetGridFloat, other.isDatasetGridFloat).append(this.cacheType, other.cacheType).isEquals();
 	}
 
 	@Override
 	public int hashCode() {
-		return new HashCodeBuilder(1061, 1063).append(this.datasetGrid).append(this.isDatasetGridFloat).toHashCode();
+		return new HashCodeBuilder(1061, 1063).append(this.datasetGrid).append(this.isDatasetGridFloat).append(this.cacheType).toHashCode();
 	}
 }

@@ -19,6 +19,8 @@ public class ThemeLabel extends Theme {
 
     public ThemeLabelItem[] items;
 
+    public ThemeLabelUniqueItem[] uniqueItems;
+
     public LabelMatrixCell[][] matrixCells;
 
     public TextStyle uniformStyle;
@@ -84,6 +86,12 @@ public class ThemeLabel extends Theme {
             this.items = new ThemeLabelItem[theme.items.length];
             for (int i = 0; i < theme.items.length; i++) {
                 this.items[i] = theme.items[i] == null ? null : new ThemeLabelItem(theme.items[i]);
+            }
+        }
+        if (theme.uniqueItems != null) {
+            this.uniqueItems = new ThemeLabelUniqueItem[theme.uniqueItems.length];
+            for (int i = 0; i < theme.uniqueItems.length; i++) {
+                this.uniqueItems[i] = theme.uniqueItems[i] == null ? null : new ThemeLabelUniqueItem(theme.uniqueItems[i]);
             }
         }
         if (theme.matrixCells != null) {
