@@ -290,7 +290,6 @@ public class UGCRealspaceProvider implements Disposable, ProviderContextAware, R
      * @return
      * @throws RealspaceException
      */
-    @Override
     public RealspaceDataResult getData(String dataName, String relativePath) throws RealspaceException {
 
         RealspaceDataParam param = new RealspaceDataParam();
@@ -308,7 +307,6 @@ public class UGCRealspaceProvider implements Disposable, ProviderContextAware, R
      * @return
      * @throws RealspaceException
      */
-    @Override
     public RealspaceDataResult getData(String dataName, String relativePath, RelativePathType pathType)
             throws RealspaceException {
 
@@ -615,7 +613,6 @@ public class UGCRealspaceProvider implements Disposable, ProviderContextAware, R
      * @return
      * @throws RealspaceException
      */
-    @Override
     public String getDataVersion(RealspaceDataParam dataParam) throws RealspaceException {
         this.refreshLock.requestArrive();
 

@@ -49,7 +49,7 @@ public class GeoStyle3D extends InternalHandleDisposable {
 		return copy;
 	}
 
-	public Object getAltitudeMode() {
+	public AltitudeMode getAltitudeMode() {
 		return GeoStyle3DNative.jni_GetAltitudeMode(getHandle());
 	}
 
@@ -61,15 +61,15 @@ public class GeoStyle3D extends InternalHandleDisposable {
 		return m_extendedHeight;
 	}
 
-	public Object getFillForeColor() {
+	public java.awt.Color getFillForeColor() {
 		return GeoStyle3DNative.jni_GetFillForeColor(getHandle());
 	}
 
-	public Object getFillMode() {
+	public FillMode3D getFillMode() {
 		return GeoStyle3DNative.jni_GetFillMode(getHandle());
 	}
 
-	public Object getLineColor() {
+	public java.awt.Color getLineColor() {
 		return GeoStyle3DNative.jni_GetLineColor(getHandle());
 	}
 
@@ -77,7 +77,7 @@ public class GeoStyle3D extends InternalHandleDisposable {
 		return m_lineWidth;
 	}
 
-	public Object getMarkerColor() {
+	public java.awt.Color getMarkerColor() {
 		return GeoStyle3DNative.jni_GetMarkerColor(getHandle());
 	}
 
@@ -85,7 +85,7 @@ public class GeoStyle3D extends InternalHandleDisposable {
 		return m_markerSize;
 	}
 
-	public Object getSideTextureFiles() {
+	public String[] getSideTextureFiles() {
 		return GeoStyle3DNative.jni_GetSideTextureFiles(getHandle());
 	}
 

@@ -8,17 +8,17 @@ class GeoStyle3DNative {
 	private GeoStyle3DNative() {
 	}
 
-	public static native Object jni_GetAltitudeMode(long handle);
+	public static native AltitudeMode jni_GetAltitudeMode(long handle);
 
-	public static native Object jni_GetFillForeColor(long handle);
+	public static native java.awt.Color jni_GetFillForeColor(long handle);
 
-	public static native Object jni_GetFillMode(long handle);
+	public static native FillMode3D jni_GetFillMode(long handle);
 
-	public static native Object jni_GetLineColor(long handle);
+	public static native java.awt.Color jni_GetLineColor(long handle);
 
-	public static native Object jni_GetMarkerColor(long handle);
+	public static native java.awt.Color jni_GetMarkerColor(long handle);
 
-	public static native Object jni_GetSideTextureFiles(long handle);
+	public static native String[] jni_GetSideTextureFiles(long handle);
 
 	public static native void jni_SetFillForeColor(long handle, Object arg0);
 

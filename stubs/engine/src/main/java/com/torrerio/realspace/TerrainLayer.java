@@ -20,11 +20,11 @@ public class TerrainLayer extends com.torrerio.data.InternalHandleDisposable {
 		return TerrainLayerNative.jni_GetBounds(getHandle());
 	}
 
-	public Object getCaption() {
+	public String getCaption() {
 		return TerrainLayerNative.jni_GetCaption(getHandle());
 	}
 
-	public Object getDataName() {
+	public String getDataName() {
 		return TerrainLayerNative.jni_GetDataName(getHandle());
 	}
 
@@ -32,7 +32,7 @@ public class TerrainLayer extends com.torrerio.data.InternalHandleDisposable {
 		return TerrainLayerNative.jni_GetDataset(getHandle());
 	}
 
-	public Object getDescription() {
+	public String getDescription() {
 		return TerrainLayerNative.jni_GetDescription(getHandle());
 	}
 
@@ -40,11 +40,11 @@ public class TerrainLayer extends com.torrerio.data.InternalHandleDisposable {
 		return TerrainLayerNative.jni_GetName(getHandle());
 	}
 
-	public Object getPassword() {
+	public String getPassword() {
 		return TerrainLayerNative.jni_GetPassword(getHandle());
 	}
 
-	public Object isVisible() {
+	public boolean isVisible() {
 		return TerrainLayerNative.jni_IsVisible(getHandle());
 	}
 

@@ -12,19 +12,19 @@ class TerrainLayerNative {
 
 	public static native com.torrerio.data.Rectangle2D jni_GetBounds(long handle);
 
-	public static native Object jni_GetCaption(long handle);
+	public static native String jni_GetCaption(long handle);
 
-	public static native Object jni_GetDataName(long handle);
+	public static native String jni_GetDataName(long handle);
 
 	public static native com.torrerio.data.DatasetGrid jni_GetDataset(long handle);
 
-	public static native Object jni_GetDescription(long handle);
+	public static native String jni_GetDescription(long handle);
 
 	public static native String jni_GetName(long handle);
 
-	public static native Object jni_GetPassword(long handle);
+	public static native String jni_GetPassword(long handle);
 
-	public static native Object jni_IsVisible(long handle);
+	public static native boolean jni_IsVisible(long handle);
 
 	public static native void jni_SetName(long handle, String arg0);
 }

@@ -174,7 +174,6 @@ abstract class AbstractDatasetRealspaceDataReader implements ModelIndexGetter, R
     throw new UnsupportedOperationException();
   }
 
-  @Override
   public void setDataset(Dataset dataset) {
     this.dataset = dataset;
   }

@@ -56,7 +56,7 @@ class GeneralStaticRealspaceDataReader extends AbstractStaticRealspaceReader {
     // 根据 行列号 构建单个数据在本地磁盘的缓存目录 可能如 c://tmp/data/nj_6/Layers （按实际拆分）
     String disDataPath = getTileDataDirNameByIndex(realspaceParam.xIndex, realspaceParam.yIndex, realspaceParam.level, cacheDirDisk, isOldVersion, isSlpkFormat);
 
-    String outPutPath = extractCacheFile(dataPath, disDataPath, layer.cachePassword);
+    File outPutPath = extractCacheFile(dataPath, disDataPath, layer.cachePassword);
     return getDataResultByDataFile(outPutPath, dataName, realspaceParam.relativePath);
   }
 

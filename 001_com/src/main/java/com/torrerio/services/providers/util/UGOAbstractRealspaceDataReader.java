@@ -29,7 +29,7 @@ import org.apache.commons.lang3.StringUtils;
  * Base reader for realspace caches stored as files. Tiles and index files are read from the
  * layer's config directory or workspace, and extracted copies go under outPutDir/dataName.
  */
-abstract class UGOAbstractRealspaceDataReader extends AbstractDatasetRealspaceDataReader implements ModelIndexGetter, UGORealspaceDataReader, VectorIndexGetter{
+abstract class UGOAbstractRealspaceDataReader extends AbstractRealspaceDataReader implements ModelIndexGetter, UGORealspaceDataReader, VectorIndexGetter{
 
     protected static final String strTextureLevelFix = "_LOD_";
     protected static final String strFileNotExist = "RealspaceProviderHelper.getData.layer.dataName.file.notExist";

@@ -107,6 +107,16 @@ public class Layer3D extends Layer {
 	public boolean hasLocalCache;
 
 	/**
+	 * 图层的扩展 XML（场景中图层设置的 XML 描述）。
+	 */
+	public String extendXML;
+
+	/**
+	 * 图层所在图层组的名称，多级时以 "/" 连接。
+	 */
+	public String parentLayerName;
+
+	/**
 	 * 默认构造函数。
 	 */
 	public Layer3D() {
@@ -145,6 +155,8 @@ public class Layer3D extends Layer {
 		this.useTwoDimenCache = layer3D.useTwoDimenCache;
 		this.isWebDatasource = layer3D.isWebDatasource;
 		this.hasLocalCache = layer3D.hasLocalCache;
+		this.extendXML = layer3D.extendXML;
+		this.parentLayerName = layer3D.parentLayerName;
 		// Bounds are deep-copied. When the source has no bounds, this stays null.
 		if (layer3D.bounds != null) {
 			this.bounds = new Rectangle2D(layer3D.bounds);

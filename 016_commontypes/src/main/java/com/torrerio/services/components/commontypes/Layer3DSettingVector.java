@@ -31,6 +31,7 @@ public class Layer3DSettingVector extends Layer3DSetting {
 		tilingUField = layer3DSetting.tilingUField;
 		tilingVField = layer3DSetting.tilingVField;
 		sideTextureField = layer3DSetting.sideTextureField;
+		modelPathField = layer3DSetting.modelPathField;
 		// The style gets its own GeoStyle3D, so changing the copy's style leaves the source's
 		// style untouched. The field-name strings are immutable and can be shared.
 		style = new GeoStyle3D(layer3DSetting.style);
@@ -70,6 +71,11 @@ public class Layer3DSettingVector extends Layer3DSetting {
 	 * @brief 获取或设置矢量数据三维的侧面纹理的字段名称。
 	 */
 	public String sideTextureField;
+
+	/**
+	 * 模型路径字段，点对象以该字段所指的模型显示。
+	 */
+	public String modelPathField;
 	/**
 	 * @brief 获取或设置矢量数据三维的风格，包括符号、光照、纹理和材质等外观内容的定义
 	 */

@@ -43,5 +43,9 @@ public enum Layer3DType {
 	/**
 	 *  OSGB倾斜摄影图层
 	 **/
-	OSGBLayer
+	OSGBLayer,
+	/**
+	 * 体数据文件图层
+	 **/
+	VOLUMEFILE
 }
