@@ -7,7 +7,7 @@ import com.torrerio.services.util.ImageUtil;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.util.TileTool;
-import com.torrerio.services.util.UGCCacheWriterFactory;
+import com.torrerio.services.tilesource.ugcv5.UGCCacheWriterFactory;
 import com.torrerio.services.util.ZipFileUtils;
 
 import java.awt.Color;

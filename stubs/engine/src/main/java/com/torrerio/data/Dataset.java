@@ -98,8 +98,8 @@ public class Dataset extends InternalHandleDisposable {
 		return DatasetNative.jni_IsVector(arg0);
 	}
 
-	public void open() {
-		DatasetNative.jni_Open(getHandle());
+	public boolean open() {
+		return DatasetNative.jni_Open(getHandle());
 	}
 
 	public Recordset query(QueryParameter arg0) {

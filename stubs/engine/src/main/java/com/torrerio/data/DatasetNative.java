@@ -50,7 +50,7 @@ class DatasetNative {
 
 	public static native boolean jni_IsVector(Dataset arg0);
 
-	public static native void jni_Open(long handle);
+	public static native boolean jni_Open(long handle);
 
 	public static native Recordset jni_Query(long handle, QueryParameter arg0);
 

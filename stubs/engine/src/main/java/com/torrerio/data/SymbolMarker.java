@@ -3,7 +3,7 @@ package com.torrerio.data;
 /**
  * Stand-in for the native engine's Java API: engine work goes through SymbolMarkerNative.
  */
-public class SymbolMarker extends InternalHandleDisposable {
+public class SymbolMarker extends Symbol {
 
 	public SymbolMarker() {
 	}
@@ -18,5 +18,9 @@ public class SymbolMarker extends InternalHandleDisposable {
 
 	public java.awt.Point getOrigin() {
 		return SymbolMarkerNative.jni_GetOrigin(getHandle());
+	}
+
+	public SymbolMarkerStroke get(int arg0) {
+		return SymbolMarkerNative.jni_Get(getHandle(), arg0);
 	}
 }

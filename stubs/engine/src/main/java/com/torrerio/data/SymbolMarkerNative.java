@@ -13,4 +13,6 @@ class SymbolMarkerNative {
 	public static native void jni_SetOrigin(long handle, java.awt.Point arg0);
 
 	public static native java.awt.Point jni_GetOrigin(long handle);
+
+	public static native SymbolMarkerStroke jni_Get(long handle, int arg0);
 }
