@@ -3415,7 +3415,7 @@ public class CommonHandler {
 	private String closestFacility(String mapName, String parameter)
 			throws MapException {
 		String jsonStr = null;
-		ClosestFacilityPaths paths = null;
+		ClosestFacilityPaths<?> paths = null;
 		// 1.获取路径分析的网络数据名称
 		String networkSetting = XMLTool.getNodeText(parameter,
 				NETWORK_SETTING);
@@ -3555,8 +3555,8 @@ public class CommonHandler {
 	private String serviceArea(String mapName, String parameter)
 			throws MapException {
 		String jsonStr = null;
-		ServiceAreaResults areaResult = null;
-		ServiceAreaResults pointResultArray = null;
+		ServiceAreaResults<?> areaResult = null;
+		ServiceAreaResults<?> pointResultArray = null;
 		// 1.获取路径分析的网络数据名称
 		String networkSetting = XMLTool.getNodeText(parameter,
 				NETWORK_SETTING);

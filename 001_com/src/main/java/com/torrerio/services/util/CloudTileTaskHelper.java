@@ -101,7 +101,7 @@ public class CloudTileTaskHelper {
 
 			// The bounds width divided by the tile size gives map units per pixel. Multiplying by
 			// tileSize again restores the tile's ground width.
-			double tileWidthInTask = task.scaleConfigs[0].tileBoundsWidth / (tileSize);
+			double tileWidthInTask = task.scaleConfigs[0].tileBoundsWidth.doubleValue() / (tileSize);
 
 			// 云端任务bounds需要进行切换
 			double left = Mercator.getOrigin().x + matrix.startingIndex.columnIndex * (tileSize * tileWidthInTask);

@@ -200,6 +200,28 @@ public class XMLTool {
     }
 
     /**
+     * The text between the first {@code <name>} of an XML text and the {@code </name>} after it, or
+     * null when either is missing (the older client API's handlers get their parameters as such
+     * texts).
+     */
+    public static String getNodeText(String xml, String name) {
+        if (xml == null || name == null) {
+            return null;
+        }
+        String open = "<" + name + ">";
+        int start = xml.indexOf(open);
+        if (start < 0) {
+            return null;
+        }
+        start += open.length();
+        int end = xml.indexOf("</" + name + ">", start);
+        if (end < 0) {
+            return null;
+        }
+        return xml.substring(start, end);
+    }
+
+    /**
      * The trimmed text of the node, or null for a null node.
      */
     public static String getNodeText(Node node) {

@@ -116,7 +116,7 @@ public class RestServletTest {
                 StandardCharsets.UTF_8);
 
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        ServletContextHandler context = new ServletContextHandler();
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/iserver");
         ServletHolder holder = new ServletHolder(new Dispatcher());
         holder.setInitOrder(0);

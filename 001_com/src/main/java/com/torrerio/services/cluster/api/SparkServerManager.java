@@ -16,5 +16,10 @@ public interface SparkServerManager {
 
     boolean isSparkMasterAvaliable();
 
+    /**
+     * The address of the Spark master as a client on the given host reaches it.
+     */
+    Object getSparkMasterAddress(String host);
+
     void dispose();
 }

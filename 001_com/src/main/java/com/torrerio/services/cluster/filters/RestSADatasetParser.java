@@ -135,7 +135,7 @@ class RestSADatasetParser {
 
             DatasetExtractPostParameter overLay =
                     this.parseEntity(entity, DatasetExtractPostParameter.class);
-            result[1] = this.trimToNull(overLay.resultSetting);
+            result[1] = overLay.resultSetting == null ? null : this.trimToNull(overLay.resultSetting.dataset);
             // Unlike the other parsers, this one catches every exception, so a bad URI also
             // returns null.
             return result;

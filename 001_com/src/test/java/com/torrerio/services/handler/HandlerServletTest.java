@@ -1,0 +1,68 @@
+package com.torrerio.services.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torrerio.services.rest.RestServletTest;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import javax.imageio.ImageIO;
+import org.json.JSONArray;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The older JavaScript client API's handlers: HandlerServlet as the handler interface of the
+ * shipped services map-world and data-luqiao (as the shipped services config joins it), through
+ * the server's services container.
+ */
+public class HandlerServletTest {
+    private static String services;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        services = RestServletTest.startServer(config -> config);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        RestServletTest.stop();
+    }
+
+    private static String params(String parameter) throws Exception {
+        return URLEncoder.encode("<command><name>handler</name><parameter>" + parameter + "</parameter></command>", "UTF-8");
+    }
+
+    @Test
+    public void commonAndDataHandlersAnswerFromTheComponents() throws Exception {
+        assertEquals("\"[\\\"world\\\"]\"", RestServletTest.get(services + "/map-world/handler/commonhandler?method=getmapnames&params="
+                + params("<mapName>world</mapName>"), "*/*"));
+
+        JSONArray datasets = new JSONArray(RestServletTest.get(services + "/data-luqiao/handler/datahandler?method=getdatasetinfos&params="
+                + params("<dataSourceName>luqiao_mysql</dataSourceName>"), "*/*"));
+        assertEquals(3, datasets.length());
+        assertEquals("point", datasets.getJSONObject(2).getString("datasetName"));
+        assertEquals("luqiao_mysql", datasets.getJSONObject(2).getString("datasourceName"));
+    }
+
+    @Test
+    public void mapHandlerRedirectsToTheDrawnImage() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(services + "/map-world/handler/maphandler?method=getImage"
+                + "&mapName=world&imageFormat=png&mapScale=1.6901635716026555E-9&width=256&height=256&mapCenterX=0&mapCenterY=0"
+                + "&layersKey=0").openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertEquals(302, connection.getResponseCode());
+        String location = connection.getHeaderField("Location");
+        assertTrue(location, location.startsWith(services.replace("/services", "/temp/world_256x256/")));
+
+        // The image lies under the output directory the address names (from the file system root here).
+        BufferedImage image = ImageIO.read(new File(new URL(location).getPath()));
+        BufferedImage tile = ImageIO.read(new File("src/main/webapp/WEB-INF/data/zxytiles/world/0/0/0.png"));
+        assertEquals(256, image.getWidth());
+        assertEquals(Integer.toHexString(tile.getRGB(128, 128)), Integer.toHexString(image.getRGB(128, 128)));
+    }
+}
