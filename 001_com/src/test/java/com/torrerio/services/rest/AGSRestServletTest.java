@@ -7,6 +7,13 @@ import static org.junit.Assert.fail;
 
 import com.torrerio.server.config.InterfaceSetting;
 import com.torrerio.server.impl.DefaultInterfaceContext;
+import com.torrerio.server.config.ProviderSetting;
+import com.torrerio.server.impl.DefaultProviderContext;
+import com.torrerio.services.agsrest.util.ArcGISCommontypesConversion;
+import com.torrerio.services.components.commontypes.DatasetInfo;
+import com.torrerio.services.components.commontypes.Feature;
+import com.torrerio.services.providers.ArcGISRestDataProvider;
+import com.torrerio.services.providers.ArcGISRestDataProviderSetting;
 import com.torrerio.services.util.Tool;
 
 import java.awt.image.BufferedImage;
@@ -15,7 +22,10 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -44,8 +54,8 @@ public class AGSRestServletTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        services = RestServletTest.startServer(edited -> edited.replace("interfaceNames=\"rest,wms111,wms130,wmts100\" name=\"map-world\"",
-                "interfaceNames=\"rest,wms111,wms130,wmts100,agsrest\" name=\"map-world\""));
+        services = RestServletTest.startServer(edited -> edited.replace("interfaceNames=\"rest,wms111,wms130,wmts100,handler\" name=\"map-world\"",
+                "interfaceNames=\"rest,wms111,wms130,wmts100,handler,agsrest\" name=\"map-world\""));
 
         AGSRestServlet mapServlet = behindLicenceCheck();
         AGSRestServlet dataServlet = behindLicenceCheck();
@@ -133,6 +143,30 @@ public class AGSRestServletTest {
         JSONObject featureServer = new JSONObject(RestServletTest.get(featureRoot + "/luqiao_mysql/FeatureServer?f=json", "*/*"));
         assertEquals(4326, featureServer.getJSONObject("spatialReference").getInt("wkid"));
         assertEquals(3, featureServer.getJSONArray("layers").length());
+    }
+
+    /**
+     * The ArcGIS REST client (FeatureServerClient and FeatureLayerQueryClient, as
+     * ArcGISRestDataProvider starts them on its setting's address) on this server's FeatureServer.
+     */
+    @Test
+    public void theArcGISRestClientReadsTheFeatureServer() throws Exception {
+        ArcGISRestDataProviderSetting setting = new ArcGISRestDataProviderSetting();
+        setting.restServiceRootURL = featureRoot + "/luqiao_mysql/FeatureServer";
+        ProviderSetting providerSetting = new ProviderSetting("ags-luqiao", ArcGISRestDataProvider.class.getName());
+        providerSetting.config = setting;
+        ArcGISRestDataProvider provider = new ArcGISRestDataProvider();
+        provider.setProviderContext(new DefaultProviderContext(providerSetting, new HashMap<String, String>()));
+
+        String datasource = ArcGISCommontypesConversion.AGS_DATASOURCE_NAME;
+        List<DatasetInfo> datasets = provider.getDatasetInfos(datasource);
+        assertEquals(3, datasets.size());
+        List<Feature> features = provider.getFeature(datasource, "point", new int[] {2}, null);
+        assertEquals(1, features.size());
+        Feature feature = features.get(0);
+        int name = Arrays.asList(feature.fieldNames).indexOf("NAME");
+        assertEquals("Tongyu bridge", feature.fieldValues[name]);
+        assertEquals(1, feature.geometry.points.length);
     }
 
     private static int tileCenter(String url) throws Exception {
