@@ -49,6 +49,21 @@ public class HandlerServletTest {
         assertEquals("luqiao_mysql", datasets.getJSONObject(2).getString("datasourceName"));
     }
 
+    /**
+     * A JSONP client sends a long request in sections under one jsonpUserID; the handler answers
+     * once the last section has come, with the parameters joined in section order, wrapped in the
+     * callback.
+     */
+    @Test
+    public void sectionedJsonpRequestIsJoinedAndAnsweredThroughTheCallback() throws Exception {
+        String params = URLEncoder.encode(params("<mapName>world</mapName>"), "UTF-8");
+        int half = params.length() / 2;
+        String handler = services + "/map-world/handler/commonhandler?jsonpUserID=client1&sectionCount=2";
+        assertEquals("", RestServletTest.get(handler + "&sectionIndex=1&params=" + params.substring(half), "*/*"));
+        assertEquals("cb(\"[\\\"world\\\"]\")", RestServletTest.get(handler + "&sectionIndex=0&method=getmapnames&jsonp=cb&params="
+                + params.substring(0, half), "*/*"));
+    }
+
     @Test
     public void mapHandlerRedirectsToTheDrawnImage() throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(services + "/map-world/handler/maphandler?method=getImage"
