@@ -17,9 +17,9 @@ public interface SparkServerManager {
     boolean isSparkMasterAvaliable();
 
     /**
-     * The address of the Spark master as a client on the given host reaches it.
+     * The master address as a client that reached this server at host sees it.
      */
-    Object getSparkMasterAddress(String host);
+    String getSparkMasterAddress(String host);
 
     void dispose();
 }
