@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.server.host.webapp.WebAppStartTest;
 import com.torrerio.services.metadata.iso19139.MDMetadata;
-import com.torrerio.services.util.Tool;
 import com.torrerio.services.utils.JAXBTools;
 
 import java.io.ByteArrayOutputStream;
@@ -13,50 +13,33 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The CSW 2.0.2 catalogue on its SQLite database (under the server home), served by CSWServlet in
- * Jetty: an ISO 19139 record is inserted by a Transaction and found again by GetRecords and
- * GetRecordById.
+ * The CSW 2.0.2 catalogue on its SQLite database (under the server home), as the running server
+ * serves it: the shipped web application past the licence gate, whose ServiceIndexHandler hands
+ * /services.csw to CSWServlet. An ISO 19139 record is inserted by a Transaction and found again by
+ * GetRecords and GetRecordById.
  */
 public class CSWServletTest {
-    private static Server server;
     private static String url;
-    private static String home;
 
     @BeforeClass
     public static void start() throws Exception {
-        home = Tool.getIserverHome();
-        File dir = Files.createTempDirectory("csw-home").toFile();
-        Tool.setIserverHome(dir.getAbsolutePath());
-        MetadataSQL.dispose();
-        server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        ServletContextHandler context = new ServletContextHandler();
-        context.setContextPath("/iserver");
-        context.addServlet(new ServletHolder(new CSWServlet()), "/services/csw");
-        server.setHandler(context);
-        server.start();
-        int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-        url = "http://127.0.0.1:" + port + "/iserver/services/csw";
+        File webapp = WebAppStartTest.copy();
+        // The server home is the copy's folder, so the catalogue starts empty.
+        WebAppStartTest.startWithout(webapp, "environmentCheckHandler");
+        url = "http://127.0.0.1:" + WebAppStartTest.port() + "/iserver/services.csw";
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        server.stop();
-        MetadataSQL.dispose();
-        Tool.setIserverHome(home);
+        WebAppStartTest.stop();
     }
 
     private static String send(String query, String body) throws Exception {
@@ -112,5 +95,13 @@ public class CSWServletTest {
                 + "&namespace=xmlns(gmd=http://www.isotc211.org/2005/gmd)", null);
         assertTrue(description, description.contains("name=\"MD_Metadata\""));
         assertFalse(description, description.contains("name=\"Record\""));
+    }
+
+    @Test
+    public void aGetRecordByIdWithoutIdIsReportedAsAnOwsException() throws Exception {
+        String report = send("?service=CSW&version=2.0.2&request=GetRecordById", null);
+        assertTrue(report, report.contains("exceptionCode=\"MissingParameterValue\""));
+        assertTrue(report, report.contains("locator=\"ID\""));
+        assertTrue(report, report.contains("Missing parameter value"));
     }
 }
