@@ -131,5 +131,6 @@ public class WCSServletTest {
         assertTrue(report, report.contains("ExceptionReport"));
         assertTrue(report, report.contains("exceptionCode=\"MissingParameterValue\""));
         assertTrue(report, report.contains("locator=\"identifier\""));
+        assertTrue(report, report.contains("Missing parameter value: identifier"));
     }
 }
