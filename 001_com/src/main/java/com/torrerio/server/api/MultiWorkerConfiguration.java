@@ -10,7 +10,7 @@ import com.torrerio.server.config.MultiWorkerSetting;
  * 共同负责多工作空间的服务的构建 </p>
  *
  */
-public interface MultiWorkerConfiguration extends ConfigListener {
+public interface MultiWorkerConfiguration extends ConfigListener, MultiInstanceInfoContainer {
     /**
      * 用于在构建多工作空间多配置之前获取多工作空间的个性化配置
      * @return

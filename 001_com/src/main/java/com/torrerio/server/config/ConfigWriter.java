@@ -494,6 +494,13 @@ public interface ConfigWriter {
 	 * methods do.
 	 */
 	public boolean updateMultiWorkerSetting(MultiWorkerSetting newSett);
+
+	/**
+	 * 更新临时对象存储库的配置
+	 * @param newConfig 新的配置值
+	 * @return 更新成功返回true，否则返回false
+	 */
+	public boolean updateRepoConfig(RepositoryConfig newConfig);
 	
 	/**
 	 * 添加新的报警配置

@@ -50,6 +50,7 @@ import com.torrerio.services.cluster.api.ClusterServiceFilter;
 import com.torrerio.services.cluster.api.Monitor;
 import com.torrerio.services.cluster.ClusterClientUtils;
 import com.torrerio.services.components.commontypes.ServiceInfo;
+import com.torrerio.services.dataflow.DataFlowServiceFactory;
 import com.torrerio.services.dataflow.interfaces.DataFlowServiceServer;
 import com.torrerio.services.providers.AbstractWorkspaceUpdateListener;
 import com.torrerio.services.providers.WorkspaceContainer;
@@ -186,6 +187,15 @@ public class ServerImpl implements Server {
             servicesContainer.init(servletConfig);
         }
         servicesContainer.addListener(instanceInfoManager);
+        // the data flow server of iserver-dataflow.xml in the config directory
+        try {
+            dataFlowServiceServer = new DataFlowServiceFactory(servletConfig).newDataFlowServiceServer();
+            if (dataFlowServiceServer != null) {
+                dataFlowServiceServer.start();
+            }
+        } catch (RuntimeException e) {
+            logger.warn("DataflowServer init failed.", e);
+        }
         // Global properties go through replaceContextPath first, so an injected beans manager
         // receives the same replaced values as a newly built one.
         Map<String, String> globalProperties = DefaultServiceBeansManager.replaceContextPath(config.getProperties());
@@ -487,7 +497,8 @@ public class ServerImpl implements Server {
     }
 
     /**
-     * The server of the data flow services of this server; null while none runs.
+     * The server of the data flow services of this server (made at init from iserver-dataflow.xml);
+     * null where none could be made.
      */
     public DataFlowServiceServer getDataFlowServiceServer() {
         return dataFlowServiceServer;
@@ -690,6 +701,13 @@ public class ServerImpl implements Server {
         this.proxyNodeManager.dispose();
         this.relayServiceManager.dispose();
         SQLiteUtil.deregisterDriver();
+        if (this.dataFlowServiceServer != null) {
+            try {
+                this.dataFlowServiceServer.stop();
+            } catch (Exception e) {
+                logger.warn("DataflowServer stop failed.", e);
+            }
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.torrerio.server.api.Lifecycle;
 import com.torrerio.server.api.MultiWorkerConfiguration;
 import com.torrerio.server.api.WorkersInfoContainer;
 import com.torrerio.server.commontypes.CheckedWorkerStartParam;
+import com.torrerio.server.commontypes.InstanceName;
 import com.torrerio.server.commontypes.WorkerInfo;
 import com.torrerio.server.commontypes.WorkerPortRange;
 import com.torrerio.server.config.Config;
@@ -13,6 +14,7 @@ import com.torrerio.services.util.Tool;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -50,6 +52,16 @@ public class DefaultMultiWorkerManager implements Lifecycle, MultiWorkerConfigur
     @Override
     public List<WorkerInfo> getWorkers(Predicate<WorkerInfo> condition) {
         return workersInfoContainer.getWorkers(condition);
+    }
+
+    @Override
+    public void setMultiInstanceNames(Set<InstanceName> instances) {
+        multiWorkerConfiguration.setMultiInstanceNames(instances);
+    }
+
+    @Override
+    public boolean supportMultiInstance(String name) {
+        return multiWorkerConfiguration.supportMultiInstance(name);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.torrerio.server.master;
 
 import com.torrerio.server.api.MultiWorkerConfiguration;
+import com.torrerio.server.common.MultiInstanceInfoContainerImpl;
 import com.torrerio.server.config.Config;
 import com.torrerio.server.config.ConfigWriter;
 import com.torrerio.server.config.MultiWorkerSetting;
@@ -8,7 +9,7 @@ import com.torrerio.server.config.MultiWorkerSetting;
 /**
  * Keeps the multi-worker setting in memory and writes updates through the config writer.
  */
-public class SaveWorkerConfiguration implements MultiWorkerConfiguration {
+public class SaveWorkerConfiguration extends MultiInstanceInfoContainerImpl implements MultiWorkerConfiguration {
 
 	private MultiWorkerSetting multiWorkerSetting;
 	private ConfigWriter configWriter;

@@ -35,6 +35,7 @@ import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.config.ProviderSettingSet;
 import com.torrerio.server.config.ProxyAliasesSetting;
 import com.torrerio.server.config.RelayServiceSetting;
+import com.torrerio.server.config.RepositoryConfig;
 import com.torrerio.server.config.SparkServerSetting;
 import com.torrerio.server.config.ReporterSetting;
 import com.torrerio.server.config.ScheduledRestartSetting;
@@ -3380,6 +3381,45 @@ public class XMLConfigWriter implements ConfigWriter {
 			removeMultiworkerNodes(rootElement);
 
 			rootElement.appendChild(doc.adoptNode(XMLTransformUtils.toNode(multiWorkerSetting, new String[] { multiworkersElement }, new Class<?>[] { MultiWorkerSetting.class })));
+
+			return saveDocument(doc, systemConfigFile) && reloadConfig();
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * Writes the repository element as SystemConfigParser reads it: the provider class and name as
+	 * attributes, the setting as its config child with the setting's class.
+	 */
+	@Override
+	public boolean updateRepoConfig(RepositoryConfig repositoryConfig) {
+		lock.lock();
+
+		try {
+			File systemConfigFile = systemConfigFile();
+			Document doc = parseDocument(systemConfigFile);
+			checkArgumentNotNull("RepositoryConfig", repositoryConfig);
+
+			Node rootElement = getOrCreateRootElement(doc);
+			Node[] nodes = XMLTool.getChildNodes(rootElement, "repository");
+			if (!ArrayUtils.isEmpty(nodes)) {
+				for (Node node : nodes) {
+					rootElement.removeChild(node);
+				}
+			}
+			Element repositoryElement = doc.createElement("repository");
+			if (repositoryConfig.name != null) {
+				repositoryElement.setAttribute("name", repositoryConfig.name);
+			}
+			repositoryElement.setAttribute("class", repositoryConfig.type);
+			if (repositoryConfig.config != null) {
+				Element configElement = (Element) doc.adoptNode(XMLTransformUtils.toNode(repositoryConfig.config,
+						new String[] { "config" }, new Class<?>[] { repositoryConfig.config.getClass() }));
+				configElement.setAttribute("class", repositoryConfig.config.getClass().getName());
+				repositoryElement.appendChild(configElement);
+			}
+			rootElement.appendChild(repositoryElement);
 
 			return saveDocument(doc, systemConfigFile) && reloadConfig();
 		} finally {

@@ -12,6 +12,7 @@ import com.torrerio.services.rest.repository.EhcacheRepoProvider;
 import com.torrerio.services.rest.repository.EhcacheRepoSetting;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.ResourceManager;
+import com.torrerio.services.util.Tool;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -48,8 +49,8 @@ public class RepositoryManagerImpl implements RepositoryManager {
 			if (this.config == null) {
 				this.status = RepositoryStatus.LOADING;
 				this.config = new RepositoryConfig();
-				this.config.impl = EhcacheRepoProvider.class;
-				this.config.setting = EhcacheRepoSetting.defaultSetting();
+				this.config.type = EhcacheRepoProvider.class.getName();
+				this.config.config = EhcacheRepoSetting.defaultSetting();
 				return;
 			}
 			applyConfig(this.config, false);
@@ -79,7 +80,7 @@ public class RepositoryManagerImpl implements RepositoryManager {
 
 	private void applyConfig(RepositoryConfig config, boolean updating) {
 		status = RepositoryStatus.LOADING;
-		tempObjRepository.update(config.impl, config.setting);
+		tempObjRepository.update((Class) Tool.safeClassForName(config.type), config.config);
 		boolean done = tempObjRepository.isActivate();
 		status = done ? RepositoryStatus.OK : RepositoryStatus.INVALID;
 		if (!done) {

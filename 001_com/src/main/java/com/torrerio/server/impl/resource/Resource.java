@@ -146,4 +146,7 @@ public enum Resource {
 	AbsentCheckDatasourceConnectionInterval,
 
 	ServiceBeanBuilder_filterProvider_notSupportProviderForIExpress,
+
+	// 临时对象存储库{0}加载失败
+	LoadRepository_Failed,
 }

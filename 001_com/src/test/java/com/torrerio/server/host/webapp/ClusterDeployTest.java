@@ -44,7 +44,7 @@ import org.junit.rules.TemporaryFolder;
  * application in a JVM of its own (past the gate too), whose iserver-system.xml makes it
  * controllable by that cluster. The member reports itself with its control token, the master's
  * DataDeployImpl makes a MemberController for it, and a service added on the master is deployed
- * through the member's management REST and served there.
+ * through the member's management REST and served there; a change of it reaches the member too.
  */
 public class ClusterDeployTest {
     @ClassRule
@@ -116,21 +116,35 @@ public class ClusterDeployTest {
         }
         assertEquals("the member has no controller", 1, master.getDeploy().getDeployInfos().size());
 
+        ServerConfiguration configuration = (ServerConfiguration) WebAppStartTest.servletContext()
+                .getAttribute("com.torrerio.server.ServerConfiguration");
+        configuration.addComponentSetting(mapDeployed("rest"));
+        String body = awaitOnMember("/iserver/services/map-deployed/rest/maps.json");
+        assertTrue(body, body.contains("world"));
+
+        // a change of the component reaches the member through PUT /manager/components/{name}
+        configuration.updateComponentSetting("map-deployed", mapDeployed("rest,wms111"));
+        body = awaitOnMember("/iserver/services/map-deployed/wms111?SERVICE=WMS&VERSION=1.1.1&REQUEST=GetCapabilities");
+        assertTrue(body, body.contains("<Title>world</Title>"));
+    }
+
+    private static ComponentSetting mapDeployed(String interfaceNames) {
         ComponentSetting setting = new ComponentSetting();
         setting.name = "map-deployed";
         setting.type = MapImpl.class.getName();
         setting.providers = "zxy-world";
-        setting.interfaceNames = "rest";
+        setting.interfaceNames = interfaceNames;
         setting.config = new MapConfig();
-        ((ServerConfiguration) WebAppStartTest.servletContext().getAttribute("com.torrerio.server.ServerConfiguration"))
-                .addComponentSetting(setting);
+        return setting;
+    }
 
+    /** The body of the member's answer to the path, once it answers 200 (a minute at most). */
+    private static String awaitOnMember(String path) throws Exception {
         int code = 0;
         String body = null;
-        end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + memberPort
-                    + "/iserver/services/map-deployed/rest/maps.json").openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + memberPort + path).openConnection();
             code = connection.getResponseCode();
             try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
                 body = in == null ? null : IOUtils.toString(in, StandardCharsets.UTF_8);
@@ -141,6 +155,6 @@ public class ClusterDeployTest {
             Thread.sleep(1000);
         }
         assertEquals(body, 200, code);
-        assertTrue(body, body.contains("world"));
+        return body;
     }
 }

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torrerio.services.dataflow.DataFlowServiceFactory;
-import com.torrerio.services.dataflow.DataFlowServiceServerImpl;
+import com.torrerio.server.common.ServerContainer;
+import com.torrerio.server.impl.ServerImpl;
 import com.torrerio.services.dataflow.interfaces.DataFlowServiceServer;
 
 import java.io.File;
@@ -15,17 +15,11 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
-
 import org.apache.commons.io.FileUtils;
-import org.eclipse.jetty.server.handler.ContextHandler;
 import org.eclipse.jetty.websocket.api.Session;
 import org.eclipse.jetty.websocket.api.WebSocketAdapter;
 import org.eclipse.jetty.websocket.client.WebSocketClient;
@@ -34,8 +28,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The data-flow server as its factory builds it from the shipped iserver-dataflow.xml of the web
- * application's config directory, behind the application's security (started past the licence
+ * The data-flow server that the server (ServerImpl) makes at its start from the shipped
+ * iserver-dataflow.xml of the web application's config directory, behind the application's security (started past the licence
  * gate): a service added to it starts the WebSocket server on
  * loopback, a feature the administrator sends to the service's broadcast socket with his token
  * reaches a subscriber, and the service is written into the config file.
@@ -65,27 +59,9 @@ public class DataFlowServerTest {
 
     @Test
     public void broadcastFeaturesReachSubscribersOfAnAddedService() throws Exception {
-        final ServletContext context = new ContextHandler().getServletContext();
-        DataFlowServiceServer server = new DataFlowServiceFactory(new ServletConfig() {
-            public String getServletName() {
-                return "dataflow";
-            }
-
-            public ServletContext getServletContext() {
-                return context;
-            }
-
-            public String getInitParameter(String name) {
-                return null;
-            }
-
-            public Enumeration<String> getInitParameterNames() {
-                return Collections.emptyEnumeration();
-            }
-        }).newDataFlowServiceServer();
+        DataFlowServiceServer server = ((ServerImpl) ServerContainer.getCurrent()).getDataFlowServiceServer();
         WebSocketClient client = new WebSocketClient();
         try {
-            ((DataFlowServiceServerImpl) server).init();
             assertEquals("traffic/dataflow", server.addService("traffic", null));
             String[] token = WebAppStartTest.send("POST", "/services/security/tokens.json",
                     "{\"userName\":\"admin\",\"password\":\"Admin-123\",\"clientType\":\"NONE\",\"expiration\":60}");
@@ -116,7 +92,6 @@ public class DataFlowServerTest {
             assertTrue(written, written.contains("<name>traffic</name>"));
         } finally {
             client.stop();
-            server.stop();
         }
     }
 }

@@ -22,6 +22,7 @@ import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.server.config.MultiWorkerSetting;
 import com.torrerio.server.config.QueryFilterConfig;
 import com.torrerio.server.config.RepositoryConfig;
+import com.torrerio.server.config.RepositoryManager;
 import com.torrerio.server.config.SaveConfigurationListener;
 import com.torrerio.server.config.ScheduledRestartSetting;
 import com.torrerio.server.config.ServerConfigLoader;
@@ -43,6 +44,7 @@ import com.torrerio.server.impl.PerformanceStatistics;
 import com.torrerio.server.impl.ScheduledTaskManager;
 import com.torrerio.server.impl.ServerImpl;
 import com.torrerio.server.impl.monitor.MonitorManager;
+import com.torrerio.server.impl.repository.RepositoryManagerFactory;
 import com.torrerio.server.master.DefaultMultiWorkerManager;
 import com.torrerio.server.master.MasterApplicationContextBuilder;
 import com.torrerio.server.master.ProxyWorkspaceInfoGetter;
@@ -135,6 +137,7 @@ public class BasicHandler extends AbstractHandler {
 	private ServerConfiguration serverConfiguration;
 	private SaveConfigDecorator saveConfigDecorator;
 	private MonitorManager monitorManager;
+	private RepositoryManager repositoryManager;
 	private boolean envCheckOk = true;
 	private boolean portInitialized = false;
 	private Object lock = new Object();
@@ -387,6 +390,8 @@ public class BasicHandler extends AbstractHandler {
 				"com.torrerio.server.impl.monitor.MonitorManager",
 				monitorManager);
 		monitorManager.addMonitorManagerListener(configListener);
+		repositoryManager = new RepositoryManagerFactory().newInstance(config.getRepositoryConfig(), config.getWriter());
+		filterConfig.getServletContext().setAttribute("com.torrerio.server.config.RepositoryManager", repositoryManager);
 		monitorManager.addMonitorManagerListener(new MonitorConfigListener(
 				monitorManager));
 		if (ProductTypeUtil.iPortal) {
@@ -866,11 +871,9 @@ public class BasicHandler extends AbstractHandler {
 		if (repositoryConfig == null) {
 			TempObjRepository.createDefault();
 
-		} else {
-			TempObjRepository.update(
-					(Class) Tool.safeClassForName(repositoryConfig.type),
-					repositoryConfig.config);
 		}
+		// applies the configured repository (its type and config) and records its status
+		repositoryManager.start();
 	}
 
 	private void ensureKmlStylesFile() {

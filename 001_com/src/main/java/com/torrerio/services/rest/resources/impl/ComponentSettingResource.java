@@ -63,7 +63,7 @@ public class ComponentSettingResource extends ManagerResourceBase {
         setSupportedOperations(util.supportedOperations("GET", "HEAD", "PUT", "DELETE"));
 
         componentName = util.getComponentName(getRequest());
-        multiWorkerConfiguration = util.f();
+        multiWorkerConfiguration = util.getMultiWorkerConfiguration();
         configuration = util.getConfiguration();
     }
 

@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.server.config.RepositoryConfig;
+import com.torrerio.server.config.RepositoryManager;
+import com.torrerio.server.config.RepositoryStatus;
 import com.torrerio.server.config.ServerConfiguration;
+import com.torrerio.server.config.impl.XMLConfigImpl;
 import com.torrerio.server.host.webapp.ApplicationFilter;
+import com.torrerio.services.rest.TempObjRepository;
+import com.torrerio.services.rest.repository.EhcacheRepoProvider;
+import com.torrerio.services.rest.repository.EhcacheRepoSetting;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -29,7 +36,8 @@ import org.junit.rules.TemporaryFolder;
  * The configuration of a running server, started by ApplicationFilter from a config directory
  * with the shipped system and services files (past the licence gate: the tree holds BasicHandler
  * and PathHandler): a global property set through the configuration API is written to
- * iserver-system.xml, and one changed in that file on disk reaches the running server.
+ * iserver-system.xml, and one changed in that file on disk reaches the running server; a
+ * repository setting given to the server's repository manager is applied and written there.
  */
 public class ConfigurationWatchTest {
     @Rule
@@ -96,5 +104,21 @@ public class ConfigurationWatchTest {
             Thread.sleep(200);
         }
         assertEquals("two", configuration.getGlobalProperties().get("sample.key"));
+    }
+
+    @Test
+    public void repositorySettingIsAppliedAndWritten() throws Exception {
+        RepositoryManager manager = (RepositoryManager) context.getServletContext()
+                .getAttribute("com.torrerio.server.config.RepositoryManager");
+        assertNotNull("the server made no repository manager", manager);
+        EhcacheRepoSetting setting = (EhcacheRepoSetting) EhcacheRepoSetting.memoryStoreSetting();
+        setting.name = "watchcache";
+        manager.update(new RepositoryConfig().type(EhcacheRepoProvider.class.getName()).config(setting));
+        assertEquals(RepositoryStatus.OK, manager.status());
+        assertTrue(TempObjRepository.getInstance().isActivate());
+
+        RepositoryConfig written = new XMLConfigImpl(systemXml.getParent()).getRepositoryConfig();
+        assertEquals(EhcacheRepoProvider.class.getName(), written.type);
+        assertEquals("watchcache", ((EhcacheRepoSetting) written.config).name);
     }
 }
