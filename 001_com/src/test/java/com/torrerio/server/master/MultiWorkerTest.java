@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.DriverManager;
 
 import org.apache.commons.io.IOUtils;
@@ -39,6 +40,14 @@ public class MultiWorkerTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             workerPort = socket.getLocalPort();
         }
+        // the master's RMI registry on a free port (not the shipped 8898, which builds running side by
+        // side share), through the bean files BasicHandler reads from these system properties
+        int rmiPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            rmiPort = socket.getLocalPort();
+        }
+        System.setProperty("com.torrerio.server.masterbeans", withRmiPort("masterbeans.xml", rmiPort));
+        System.setProperty("workerparams", withRmiPort("masterbeans_workerparams.xml", rmiPort));
         File webapp = WebAppStartTest.copy();
         WebAppStartTest.edit(new File(webapp, "WEB-INF/iserver-system.xml"), "</server>",
                 "<multiworkers><enabled>true</enabled><workerCount>1</workerCount><workerPortStart>" + workerPort
@@ -47,8 +56,21 @@ public class MultiWorkerTest {
         WebAppStartTest.startWithout(webapp, "environmentCheckHandler", "securityHandler");
     }
 
+    /** A copy of the shipped master bean file with the RMI port replaced, as a location for Spring. */
+    private static String withRmiPort(String name, int rmiPort) throws Exception {
+        String beans;
+        try (InputStream in = MultiWorkerTest.class.getResourceAsStream(name)) {
+            beans = IOUtils.toString(in, StandardCharsets.UTF_8);
+        }
+        File copy = new File(home.getRoot(), name);
+        Files.write(copy.toPath(), beans.replace("\"8898\"", "\"" + rmiPort + "\"").getBytes(StandardCharsets.UTF_8));
+        return "file:" + copy.getAbsolutePath();
+    }
+
     @AfterClass
     public static void stop() throws Exception {
+        System.clearProperty("com.torrerio.server.masterbeans");
+        System.clearProperty("workerparams");
         WebAppStartTest.stop();
         DriverManager.registerDriver(new org.sqlite.JDBC());
     }

@@ -152,8 +152,8 @@ public class MonitorAlarmConfigsResource extends ManagerResourceBase {
     }
 
     @Override
-    public Map<String, String> getCustomVariableMap() {
-        Map<String, String> variables = super.getCustomVariableMapWithContent();
+    public Map<String, Object> getCustomVariableMap() {
+        Map<String, Object> variables = super.getCustomVariableMapWithContent();
         return variables;
 
     }

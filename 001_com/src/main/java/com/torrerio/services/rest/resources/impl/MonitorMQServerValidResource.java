@@ -1,7 +1,7 @@
 package com.torrerio.services.rest.resources.impl;
 
 import com.torrerio.server.config.RabbitMQConfig;
-import com.torrerio.server.impl.nodemonitor.MonitorMQHelper;
+import com.torrerio.services.monitor.MonitorMQHelper;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.management.MonitorNodeMQServerContent;
 import com.torrerio.services.util.ResourceManager;

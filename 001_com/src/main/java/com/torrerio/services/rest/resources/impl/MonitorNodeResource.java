@@ -147,7 +147,7 @@ public class MonitorNodeResource extends ManagerResourceBase {
     }
 
     @Override
-    public Map<String, String> getCustomVariableMap() {
+    public Map<String, Object> getCustomVariableMap() {
         return super.getCustomVariableMapWithContent();
     }
 }

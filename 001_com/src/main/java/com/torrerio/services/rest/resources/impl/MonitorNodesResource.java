@@ -39,10 +39,10 @@ public class MonitorNodesResource extends ManagerResourceBase {
 			Response response) {
 		super(context, request, response);
 		opLogBasicInfo = ManagementUtil.getOpLogBasicInfo(request);
-		initialize();
+		initializeNodesManager();
 	}
 	
-	private void initialize() {
+	private void initializeNodesManager() {
 		setSupportedOperations(util.supportedOperations("GET", "HEAD", "POST", "PUT"));
 		this.monitorNodesManager = util.getMonitorManager().getMonitoredNodesManager();
 	}
@@ -151,7 +151,7 @@ public class MonitorNodesResource extends ManagerResourceBase {
 	}
 	
 	@Override
-    public Map<String, String> getCustomVariableMap() {
+    public Map<String, Object> getCustomVariableMap() {
     	return super.getCustomVariableMapWithContent();
     }
 

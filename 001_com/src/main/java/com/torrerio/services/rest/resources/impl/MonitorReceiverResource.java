@@ -1,7 +1,7 @@
 package com.torrerio.services.rest.resources.impl;
 
 import com.torrerio.server.config.MonitorReceiverConfig;
-import com.torrerio.server.impl.nodemonitor.MonitorConfigManager;
+import com.torrerio.server.impl.monitor.MonitorConfigManager;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.util.ResourceManager;
 

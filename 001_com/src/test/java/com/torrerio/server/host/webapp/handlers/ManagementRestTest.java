@@ -26,7 +26,7 @@ import org.junit.Test;
  * page, started again past the gate, the administrator, logged in through
  * the security API, reads the checksum of a file of the server (Restlet part, as a controlling
  * cluster member asks for it), the configured interfaces and the page of recorded requests (Jersey
- * part).
+ * part), and sets the node monitor's sender.
  */
 public class ManagementRestTest {
     @After
@@ -59,6 +59,15 @@ public class ManagementRestTest {
         StringBuilder records = new StringBuilder();
         assertEquals(200, send("GET", "/manager/serverstatus/methodstatistics.json", null, admin, records));
         assertTrue(records.toString(), records.toString().contains("\"searchParameter\""));
+
+        // the node monitor's sender setting, as a monitoring node sets it on a monitored one
+        assertEquals(200, send("PUT", "/manager/monitor/sender.json",
+                "{\"enabled\":false,\"queue\":\"nodequeue\",\"localAddress\":\"http://127.0.0.1:1/iserver\"}", admin));
+        StringBuilder sender = new StringBuilder();
+        assertEquals(200, send("GET", "/manager/monitor/sender.json", null, admin, sender));
+        assertTrue(sender.toString(), sender.toString().contains("\"queue\":\"nodequeue\""));
+        String system = new String(Files.readAllBytes(systemXml.toPath()), StandardCharsets.UTF_8);
+        assertTrue(system, system.contains("nodequeue"));
     }
 
     /**
