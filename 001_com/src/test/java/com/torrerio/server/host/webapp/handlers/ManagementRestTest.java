@@ -66,8 +66,9 @@ public class ManagementRestTest {
         StringBuilder sender = new StringBuilder();
         assertEquals(200, send("GET", "/manager/monitor/sender.json", null, admin, sender));
         assertTrue(sender.toString(), sender.toString().contains("\"queue\":\"nodequeue\""));
-        String system = new String(Files.readAllBytes(systemXml.toPath()), StandardCharsets.UTF_8);
-        assertTrue(system, system.contains("nodequeue"));
+        String monitor = new String(Files.readAllBytes(new File(webapp, "WEB-INF/iportal-monitor.xml").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(monitor, monitor.contains("nodequeue"));
     }
 
     /**
