@@ -32,8 +32,8 @@ public final class GeotrellisMetadataReaderAnonfunLayerNamesToZoomsClosure3
                     layerName,
                     ((TraversableOnce) ((SeqLike) ((TraversableLike) layers.filter(new AbstractFunction1() {
                         public final boolean apply(LayerId layerId) {
-                            return com$supermap$services$providers$util$GeotrellisMetadataReader$$anonfun$$$outer()
-                                    .com$supermap$services$providers$util$GeotrellisMetadataReader$$attributeStore
+                            return com$torrerio$services$providers$util$GeotrellisMetadataReader$$anonfun$$$outer()
+                                    .com$torrerio$services$providers$util$GeotrellisMetadataReader$$attributeStore
                                     .layerExists(layerId);
                         }
 
@@ -62,7 +62,7 @@ public final class GeotrellisMetadataReaderAnonfunLayerNamesToZoomsClosure3
     /**
      * Accessor used by the inner filter to reach the outer reader's attribute store.
      */
-    public GeotrellisMetadataReader com$supermap$services$providers$util$GeotrellisMetadataReader$$anonfun$$$outer() {
+    public GeotrellisMetadataReader com$torrerio$services$providers$util$GeotrellisMetadataReader$$anonfun$$$outer() {
         return this.outer;
     }
 

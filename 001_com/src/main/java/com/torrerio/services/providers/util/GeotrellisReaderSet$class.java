@@ -102,7 +102,7 @@ public abstract class GeotrellisReaderSet$class {
             // 图层元数据信息
             TileLayerMetadata<SpatialKey> tileLayerMetadata = (TileLayerMetadata<SpatialKey>) $this.attributeStore()
                     .readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(),
-                            SpatialKey$.MODULE$.decodeSpatialKey()));
+                            SpatialKey$.MODULE$.codecForSpatialKey()));
             // The resolution comes from the layout cell size at this zoom; 0 means the layer or
             // zoom has no metadata.
             return TileLayerMetadata$.MODULE$.toLayoutDefinition(tileLayerMetadata).cellSize().resolution();
@@ -125,7 +125,7 @@ public abstract class GeotrellisReaderSet$class {
             // 图层元数据信息
             TileLayerMetadata<SpatialKey> tileLayerMetadata = (TileLayerMetadata<SpatialKey>) $this.attributeStore()
                     .readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(),
-                            SpatialKey$.MODULE$.decodeSpatialKey()));
+                            SpatialKey$.MODULE$.codecForSpatialKey()));
             // The tile row count is used as the sample size, which assumes square tiles; 256 is
             // returned when no metadata exists.
             return tileLayerMetadata.tileLayout().tileRows();
@@ -153,10 +153,10 @@ public abstract class GeotrellisReaderSet$class {
             LayerId layerId = new LayerId(layer, zoom);
             TileLayerMetadata<SpatialKey> tileLayerMetadata = (TileLayerMetadata<SpatialKey>) $this.attributeStore()
                     .readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(),
-                            SpatialKey$.MODULE$.decodeSpatialKey()));
+                            SpatialKey$.MODULE$.codecForSpatialKey()));
 
             Reader<SpatialKey, MultibandTile> rasterReader = $this.valueReader()
-                    .reader(layerId, geotrellis.store.package$.MODULE$.spatialKeyAvroFormat(), SpatialKey$.MODULE$.decodeSpatialKey(),
+                    .reader(layerId, geotrellis.store.package$.MODULE$.spatialKeyAvroFormat(), SpatialKey$.MODULE$.codecForSpatialKey(),
                             ClassTag$.MODULE$.apply(SpatialKey.class), geotrellis.store.package$.MODULE$.multibandTileCodec());
             // Tiles are treated as square, so sampleSize serves as both the width and the height
             // of one tile in the mosaic.
@@ -240,7 +240,7 @@ public abstract class GeotrellisReaderSet$class {
         LayerId layerId = new LayerId(layerName, zoom);
         TileLayerMetadata<SpatialKey> tileLayerMetadata = (TileLayerMetadata<SpatialKey>) $this.attributeStore()
                 .readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(),
-                        SpatialKey$.MODULE$.decodeSpatialKey()));
+                        SpatialKey$.MODULE$.codecForSpatialKey()));
 
         Extent fullExtent = tileLayerMetadata.extent();
         // 构造范围对象
@@ -284,16 +284,16 @@ public abstract class GeotrellisReaderSet$class {
      */
     public static void $init$(GeotrellisReaderSet $this) {
         //缓存
-        $this.com$supermap$services$providers$util$GeotrellisReaderSet$_setter_$tileCache_$eq(CacheBuilder.newBuilder()
+        $this.com$torrerio$services$providers$util$GeotrellisReaderSet$_setter_$tileCache_$eq(CacheBuilder.newBuilder()
                 .maximumSize(200).expireAfterAccess(Duration.ofMinutes(10)).build());
         // Two independent caches, each limited to 200 entries; an entry is dropped after 10
         // minutes without access.
-        $this.com$supermap$services$providers$util$GeotrellisReaderSet$_setter_$tileCacheBySingle_$eq(CacheBuilder.newBuilder()
+        $this.com$torrerio$services$providers$util$GeotrellisReaderSet$_setter_$tileCacheBySingle_$eq(CacheBuilder.newBuilder()
                 .maximumSize(200).expireAfterAccess(Duration.ofMinutes(10)).build());
         // 默认 DPI 为 96
-        $this.com$supermap$services$providers$util$GeotrellisReaderSet$_setter_$DEFAULTDPI_$eq(96.0);
+        $this.com$torrerio$services$providers$util$GeotrellisReaderSet$_setter_$DEFAULTDPI_$eq(96.0);
         // 默认瓦片分块大小
-        $this.com$supermap$services$providers$util$GeotrellisReaderSet$_setter_$layoutScheme_$eq(ZoomedLayoutScheme$.MODULE$.apply(WebMercator$.MODULE$,
+        $this.com$torrerio$services$providers$util$GeotrellisReaderSet$_setter_$layoutScheme_$eq(ZoomedLayoutScheme$.MODULE$.apply(WebMercator$.MODULE$,
                 256,
                 ZoomedLayoutScheme$.MODULE$.apply$default$3()));
         // Starts as an empty immutable map, which cacheLayerIDWithResolution fills later.

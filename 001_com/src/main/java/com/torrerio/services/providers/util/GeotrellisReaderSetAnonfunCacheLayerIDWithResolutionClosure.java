@@ -32,7 +32,7 @@ import scala.runtime.BoxesRunTime;
       }
 
       if(containsLayerId) {
-        TileLayerMetadata metadata = (TileLayerMetadata)this.outer.attributeStore().readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.decodeSpatialKey()));
+        TileLayerMetadata metadata = (TileLayerMetadata)this.outer.attributeStore().readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.codecForSpatialKey()));
         // Adding to the map replaces the old value, so a repeated layer id keeps the last
         // resolution read.
         this.outer.layerIDWithResolution_$eq(this.outer.layerIDWithResolution().$plus(Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc(layerId), BoxesRunTime.boxToDouble(TileLayerMetadata$.MODULE$.toLayoutDefinition(metadata).cellSize().resolution()))));

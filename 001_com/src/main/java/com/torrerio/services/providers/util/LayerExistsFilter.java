@@ -7,14 +7,14 @@ import scala.runtime.AbstractFunction1;
 import scala.runtime.BoxesRunTime;
 
 //过滤在attribute store中存在的LayerId
-public final class LayerExistsFilter extends AbstractFunction1<LayerId, Object> implements Serializable {
+public final class LayerExistsFilter extends AbstractFunction1 implements Serializable {
     public static final long serialVersionUID = 0L;
     private final MetadataReaderAnonfunLayerNamesToZoomsClosure3 parent;
 
     public final boolean apply(LayerId layerId) {
         // Reaches the attribute store through the parent's reader. A layer id that is absent from
         // the store yields false and is dropped.
-        return this.parent.com$supermap$services$providers$util$MetadataReader$$anonfun$$$outer().com$supermap$services$providers$util$MetadataReader$$attributeStore
+        return this.parent.com$torrerio$services$providers$util$MetadataReader$$anonfun$$$outer().com$torrerio$services$providers$util$MetadataReader$$attributeStore
                 .layerExists(layerId);
     }
 

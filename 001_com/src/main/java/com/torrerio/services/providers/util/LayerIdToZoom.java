@@ -7,7 +7,7 @@ import scala.runtime.AbstractFunction1;
 import scala.runtime.BoxesRunTime;
 
 //LayerId --> zoom level转换
-public final class LayerIdToZoom extends AbstractFunction1<LayerId, Object> implements Serializable {
+public final class LayerIdToZoom extends AbstractFunction1 implements Serializable {
     public static final long serialVersionUID = 0L;
 
     public final int apply(LayerId layerId) {

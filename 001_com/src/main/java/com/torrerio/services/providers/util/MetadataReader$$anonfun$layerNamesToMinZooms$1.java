@@ -1,12 +1,12 @@
 package com.torrerio.services.providers.util;
 
-import scala.Predef$;
+import scala.collection.mutable.ArrayOps;
 import scala.Serializable;
 import scala.math.Ordering;
 import scala.runtime.AbstractFunction1;
 import scala.runtime.BoxesRunTime;
 
-public final class MetadataReader$$anonfun$layerNamesToMinZooms$1 extends AbstractFunction1<int[], Object>
+public final class MetadataReader$$anonfun$layerNamesToMinZooms$1 extends AbstractFunction1
   implements Serializable {
   public static final long serialVersionUID = 0L;
   
@@ -15,7 +15,7 @@ public final class MetadataReader$$anonfun$layerNamesToMinZooms$1 extends Abstra
    * of returning a default.
    */
   public final int apply(int[] zooms) {
-    return BoxesRunTime.unboxToInt(Predef$.MODULE$.intArrayOps(zooms).min(Ordering.Int$.MODULE$));
+    return BoxesRunTime.unboxToInt(new ArrayOps.ofInt(zooms).min(Ordering.Int$.MODULE$));
   }
   
   /**

@@ -17,7 +17,7 @@ public final class MetadataReader$$anonfun$layerNamesToZooms$3$$anonfun$apply$1
    * Keeps only layer ids that the enclosing reader's attribute store reports as existing.
    */
   public final boolean apply(LayerId l) {
-    return this.$outer.getOuter().com$supermap$services$providers$util$MetadataReader$$attributeStore.layerExists(l);
+    return this.$outer.getOuter().com$torrerio$services$providers$util$MetadataReader$$attributeStore.layerExists(l);
   }
   
   public final /* bridge */ Object apply(Object v1) {

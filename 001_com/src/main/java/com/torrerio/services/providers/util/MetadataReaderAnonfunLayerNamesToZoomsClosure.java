@@ -7,7 +7,7 @@ import scala.runtime.AbstractFunction1;
 import scala.runtime.BoxesRunTime;
 
 // 过滤已经发布的LayerId
-public final class MetadataReaderAnonfunLayerNamesToZoomsClosure extends AbstractFunction1<LayerId, Object> implements Serializable {
+public final class MetadataReaderAnonfunLayerNamesToZoomsClosure extends AbstractFunction1 implements Serializable {
     public static final long serialVersionUID = 0L;
     private final MetadataReader reader;
 

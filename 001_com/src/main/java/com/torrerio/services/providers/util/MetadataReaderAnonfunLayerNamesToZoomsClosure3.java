@@ -39,7 +39,7 @@ public final class MetadataReaderAnonfunLayerNamesToZoomsClosure3 extends Abstra
     /**
      * LayerExistsFilter uses this accessor to reach the reader's attribute store.
      */
-    public MetadataReader com$supermap$services$providers$util$MetadataReader$$anonfun$$$outer() {
+    public MetadataReader com$torrerio$services$providers$util$MetadataReader$$anonfun$$$outer() {
         return this.reader;
     }
 

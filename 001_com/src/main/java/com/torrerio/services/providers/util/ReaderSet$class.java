@@ -1,5 +1,6 @@
 package com.torrerio.services.providers.util;
 
+import com.github.rholder.retry.RetryException;
 import com.github.rholder.retry.Retryer;
 import com.github.rholder.retry.RetryerBuilder;
 import com.github.rholder.retry.StopStrategies;
@@ -33,7 +34,6 @@ import geotrellis.store.LayerHeader$;
 import geotrellis.store.LayerId;
 import geotrellis.store.Reader;
 import geotrellis.store.avro.AvroRecordCodec;
-import geotrellis.store.package_;
 import geotrellis.util.package$;
 import geotrellis.vector.Extent;
 import geotrellis.vector.Point$;
@@ -70,7 +70,9 @@ import scala.collection.immutable.Map;
 import scala.collection.immutable.Nil$;
 import scala.collection.immutable.Set;
 import scala.collection.immutable.Set$;
+import scala.collection.immutable.Stream;
 import scala.collection.immutable.Vector;
+import scala.collection.mutable.ArrayOps;
 import scala.math.Ordering;
 import scala.reflect.ClassTag$;
 import scala.runtime.BoxesRunTime;
@@ -80,6 +82,22 @@ import scala.runtime.ObjectRef;
 import scala.runtime.RichInt$;
 
 public abstract class ReaderSet$class {
+    /**
+     * GeoTrellis' readers throw ValueNotFoundError, a checked exception to Java in a class that Java
+     * source cannot name (it is nested in the Scala package object), without declaring it.
+     */
+    private static boolean valueNotFound(final Exception e) {
+        return "geotrellis.store.package$ValueNotFoundError".equals(e.getClass().getName());
+    }
+
+    /**
+     * Lets the retry library's checked exceptions propagate undeclared, as the Scala trait did.
+     */
+    @SuppressWarnings("unchecked")
+    static <E extends Throwable> RuntimeException rethrow(final Throwable e) throws E {
+        throw (E)e;
+    }
+
     public static List layerNames(final ReaderSet $this) {
         return $this.getLayerNames();
     }
@@ -93,8 +111,8 @@ public abstract class ReaderSet$class {
         if (layerIdOption.isEmpty()) {
             return (Option)None$.MODULE$;
         }
-        final TileLayerMetadata tileMeatadata = (TileLayerMetadata)$this.attributeStore().readMetadata((LayerId)((Tuple2)layerIdOption.get())._1(), TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.decodeSpatialKey()));
-        return $this.readMultiBandTileByKey($this.valueReader().reader(((Tuple2)layerIdOption.get())._1(), geotrellis.store.package$.MODULE$.spatialKeyAvroFormat(), SpatialKey$.MODULE$.decodeSpatialKey(), ClassTag$.MODULE$.apply((Class)SpatialKey.class), geotrellis.store.package$.MODULE$.multibandTileCodec()), geotrellis.layer.package$.MODULE$.tileLayerMetadataToMapKeyTransform(tileMeatadata).apply(viewBounds.center().x, viewBounds.center().y));
+        final TileLayerMetadata tileMeatadata = (TileLayerMetadata)$this.attributeStore().readMetadata((LayerId)((Tuple2)layerIdOption.get())._1(), TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.codecForSpatialKey()));
+        return $this.readMultiBandTileByKey($this.valueReader().reader((LayerId)((Tuple2)layerIdOption.get())._1(), geotrellis.store.package$.MODULE$.spatialKeyAvroFormat(), SpatialKey$.MODULE$.codecForSpatialKey(), ClassTag$.MODULE$.apply((Class)SpatialKey.class), geotrellis.store.package$.MODULE$.multibandTileCodec()), geotrellis.layer.package$.MODULE$.tileLayerMetadataToMapKeyTransform(tileMeatadata).apply(viewBounds.center().x, viewBounds.center().y));
     }
 
     /**
@@ -107,11 +125,11 @@ public abstract class ReaderSet$class {
             final ReaderSetAnonClosure callable = new ReaderSetAnonClosure($this, rasterReader, spatialKey);
             return (Option)new Some($this.callWithRetrying(callable));
         }
-        catch (final package_.ValueNotFoundError e) {
-            return (Option)None$.MODULE$;
-        }
-        catch (final NullPointerException | ExecutionException e2) {
-            return (Option)None$.MODULE$;
+        catch (final Exception e) {
+            if (valueNotFound(e) || e instanceof NullPointerException || e instanceof ExecutionException) {
+                return (Option)None$.MODULE$;
+            }
+            throw e;
         }
     }
 
@@ -155,7 +173,7 @@ public abstract class ReaderSet$class {
             final LayerId realLayerId = (LayerId)tuple2._1();
             final double currentResolution2 = tuple2._2$mcD$sp();
             final LayerHeader layerHeader = (LayerHeader)$this.attributeStore().readHeader(realLayerId, LayerHeader$.MODULE$.layerHeaderDecoder());
-            final TileLayerMetadata tileMeatadata = (TileLayerMetadata)$this.attributeStore().readMetadata(realLayerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.decodeSpatialKey()));
+            final TileLayerMetadata tileMeatadata = (TileLayerMetadata)$this.attributeStore().readMetadata(realLayerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.codecForSpatialKey()));
             final Extent extent = new Extent(viewBounds.getLeft(), viewBounds.getBottom(), viewBounds.getRight(), viewBounds.getTop());
             final long t1 = System.currentTimeMillis();
             final Set spatialKeySet = $this.findSpatialKeyByBounds(extent, tileMeatadata);
@@ -196,7 +214,7 @@ public abstract class ReaderSet$class {
                     final Extent tileExtent = geotrellis.layer.package$.MODULE$.tileLayerMetadataToMapKeyTransform(tileMeatadata).keyToExtent((SpatialKey)spatialKeySet.head());
                     // With one key, the array holds exactly one tile. That tile is cropped from
                     // its full key extent to the requested extent.
-                    final MultibandTile croppedTile = (MultibandTile)(Object)geotrellis.raster.package$.MODULE$.withMultibandTileCropMethods((MultibandTile)Predef$.MODULE$.refArrayOps((Object[])multiBandTiles).head()).crop(tileExtent, extent);
+                    final MultibandTile croppedTile = (MultibandTile)(Object)geotrellis.raster.package$.MODULE$.withMultibandTileCropMethods((MultibandTile)new ArrayOps.ofRef((Object[])multiBandTiles).head()).crop(tileExtent, extent);
                     return resampleResult ? (Option)new Some($this.resampleTo256Pix(croppedTile)) : (Option)new Some(croppedTile);
                 }
                 // several keys: stitch the tiles band by band over the key range
@@ -207,15 +225,18 @@ public abstract class ReaderSet$class {
                 // zip pairs each key with its array slot by the set's iteration order. This relies
                 // on the fill methods writing slots in that same order.
                 final Set zipKeyTiles = (Set)spatialKeySet.zip(Predef$.MODULE$.wrapRefArray((Object[])multiBandTiles), Set$.MODULE$.canBuildFrom());
-                final int bandCount2 = ((MultibandTile)Predef$.MODULE$.refArrayOps((Object[])multiBandTiles).head()).bandCount();
+                final int bandCount2 = ((MultibandTile)new ArrayOps.ofRef((Object[])multiBandTiles).head()).bandCount();
                 final Tile[] stitchedTiles = new Tile[bandCount2];
                 // The closure builds one stitched Tile per band over the key range from min
                 // col/row to max col/row, and writes each into stitchedTiles at the band's index.
                 RichInt$.MODULE$.to$extension0(Predef$.MODULE$.intWrapper(0), bandCount2 - 1).foreach$mVc$sp(new ReaderSetAnonfunReadMultiBandTilesClosure2($this, extent, minKeyOld, minKeyCol, minKeyRow, maxKeyCol, maxKeyRow, zipKeyTiles, stitchedTiles));
                 return resampleResult ? (Option)new Some($this.resampleTo256Pix(MultibandTile$.MODULE$.apply(stitchedTiles))) : (Option)new Some(MultibandTile$.MODULE$.apply(stitchedTiles));
             }
-            catch (final package_.ValueNotFoundError e) {
-                return (Option)None$.MODULE$;
+            catch (final Exception e) {
+                if (valueNotFound(e)) {
+                    return (Option)None$.MODULE$;
+                }
+                throw e;
             }
         }
         // Reached only if findLayerIDByNearestResolution returns null. The shown implementation
@@ -234,15 +255,18 @@ public abstract class ReaderSet$class {
      */
     public static Tuple2 fillTiles(final ReaderSet $this, final LayerId layerId, final double currentResolution, final Rectangle2D viewBounds, final MultibandTile[] multiBandTiles, final TileLayerMetadata tileMeatadata, final Set spatialKeySet) {
         try {
-            final Reader rasterSeqReader = $this.valueReader().reader(layerId, geotrellis.store.package$.MODULE$.spatialKeyAvroFormat(), SpatialKey$.MODULE$.decodeSpatialKey(), ClassTag$.MODULE$.apply((Class)SpatialKey.class), (AvroRecordCodec)geotrellis.store.package$.MODULE$.tileUnionCodec());
+            final Reader rasterSeqReader = $this.valueReader().reader(layerId, geotrellis.store.package$.MODULE$.spatialKeyAvroFormat(), SpatialKey$.MODULE$.codecForSpatialKey(), ClassTag$.MODULE$.apply((Class)SpatialKey.class), (AvroRecordCodec)geotrellis.store.package$.MODULE$.tileUnionCodec());
             final IntRef index = IntRef.create(0);
             final ObjectRef minKeyOld = ObjectRef.create((Option)None$.MODULE$);
             final IntRef minIndex = IntRef.create(-1);
             spatialKeySet.foreach(new ReaderSetAnonfunFillTilesClosure($this, rasterSeqReader, index, minKeyOld, minIndex, layerId, multiBandTiles, tileMeatadata));
             return (minIndex.elem == -1) ? null : new Tuple2((Object)BoxesRunTime.boxToInteger(minIndex.elem), (Object)(Option)minKeyOld.elem);
         }
-        catch (final package_.ValueNotFoundError e) {
-            return null;
+        catch (final Exception e) {
+            if (valueNotFound(e)) {
+                return null;
+            }
+            throw e;
         }
     }
 
@@ -255,11 +279,11 @@ public abstract class ReaderSet$class {
             final ReaderSetAnonClosure3 callable = new ReaderSetAnonClosure3($this, rasterReader, spatialKey);
             return (Option)new Some($this.callWithRetryingByTile(callable));
         }
-        catch (final package_.ValueNotFoundError e) {
-            return (Option)None$.MODULE$;
-        }
-        catch (final NullPointerException | ExecutionException e2) {
-            return (Option)None$.MODULE$;
+        catch (final Exception e) {
+            if (valueNotFound(e) || e instanceof NullPointerException || e instanceof ExecutionException) {
+                return (Option)None$.MODULE$;
+            }
+            throw e;
         }
     }
 
@@ -270,7 +294,12 @@ public abstract class ReaderSet$class {
      */
     public static Tile callWithRetryingByTile(final ReaderSet $this, final Callable callable) {
         final Retryer retryer = RetryerBuilder.newBuilder().retryIfExceptionOfType((Class)IOException.class).withWaitStrategy(WaitStrategies.fixedWait(100L, TimeUnit.MILLISECONDS)).withStopStrategy(StopStrategies.stopAfterAttempt(3)).build();
-        return (Tile)retryer.call((Callable)callable);
+        try {
+            return (Tile)retryer.call((Callable)callable);
+        }
+        catch (final ExecutionException | RetryException e) {
+            throw ReaderSet$class.<RuntimeException>rethrow(e);
+        }
     }
 
     /**
@@ -279,15 +308,18 @@ public abstract class ReaderSet$class {
      */
     public static Tuple2 fillMultiBandTiles(final ReaderSet $this, final LayerId layerId, final double currentResolution, final Rectangle2D viewBounds, final MultibandTile[] multiBandTiles, final TileLayerMetadata tileMeatadata, final Set spatialKeySet) {
         try {
-            final Reader rasterSeqReader = $this.valueReader().reader(layerId, geotrellis.store.package$.MODULE$.spatialKeyAvroFormat(), SpatialKey$.MODULE$.decodeSpatialKey(), ClassTag$.MODULE$.apply((Class)SpatialKey.class), geotrellis.store.package$.MODULE$.multibandTileCodec());
+            final Reader rasterSeqReader = $this.valueReader().reader(layerId, geotrellis.store.package$.MODULE$.spatialKeyAvroFormat(), SpatialKey$.MODULE$.codecForSpatialKey(), ClassTag$.MODULE$.apply((Class)SpatialKey.class), geotrellis.store.package$.MODULE$.multibandTileCodec());
             final IntRef index = IntRef.create(0);
             final IntRef minIndex = IntRef.create(-1);
             final ObjectRef minKeyOld = ObjectRef.create((Option)None$.MODULE$);
             spatialKeySet.foreach(new ReaderSetAnonfunFillMultiBandTilesClosure($this, rasterSeqReader, index, minIndex, minKeyOld, layerId, multiBandTiles, tileMeatadata));
             return (minIndex.elem == -1) ? null : new Tuple2((Object)BoxesRunTime.boxToInteger(minIndex.elem), (Object)(Option)minKeyOld.elem);
         }
-        catch (final package_.ValueNotFoundError e) {
-            return null;
+        catch (final Exception e) {
+            if (valueNotFound(e)) {
+                return null;
+            }
+            throw e;
         }
     }
 
@@ -302,7 +334,7 @@ public abstract class ReaderSet$class {
             $this.locLogger().debug(new scala.collection.mutable.StringBuilder().append((Object)"no tile found for current request ,viewBounds is :").append((Object)bounds).toString());
             return null;
         }
-        final TileLayerMetadata metadata = (TileLayerMetadata)$this.attributeStore().readMetadata(new LayerId(layer, 0), TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.decodeSpatialKey()));
+        final TileLayerMetadata metadata = (TileLayerMetadata)$this.attributeStore().readMetadata(new LayerId(layer, 0), TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.codecForSpatialKey()));
         final MultibandTile multibandTile = (MultibandTile)option.get();
         if (multibandTile != null && metadata != null && multibandTile.bandCount() >= 1) {
             // The top-left corner of the bounds is mapped to a global grid column and row. The row
@@ -334,8 +366,8 @@ public abstract class ReaderSet$class {
     public static Tuple3 readValue(final ReaderSet $this, final String layer, final double x, final double y) {
         final LayerId layerId = $this.findLayerID(layer);
         try {
-            final TileLayerMetadata tileMeatadata = (TileLayerMetadata)$this.attributeStore().readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.decodeSpatialKey()));
-            final Reader rasterReader = $this.valueReader().reader(layerId, geotrellis.store.package$.MODULE$.spatialKeyAvroFormat(), SpatialKey$.MODULE$.decodeSpatialKey(), ClassTag$.MODULE$.apply((Class)SpatialKey.class), geotrellis.store.package$.MODULE$.multibandTileCodec());
+            final TileLayerMetadata tileMeatadata = (TileLayerMetadata)$this.attributeStore().readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.codecForSpatialKey()));
+            final Reader rasterReader = $this.valueReader().reader(layerId, geotrellis.store.package$.MODULE$.spatialKeyAvroFormat(), SpatialKey$.MODULE$.codecForSpatialKey(), ClassTag$.MODULE$.apply((Class)SpatialKey.class), geotrellis.store.package$.MODULE$.multibandTileCodec());
             final long t1 = System.currentTimeMillis();
             final Set spatialKeySet = $this.findSpatialKeyByPoint(Point$.MODULE$.apply(x, y), tileMeatadata);
             final Tuple2 tuple = TileLayerMetadata$.MODULE$.toLayoutDefinition(tileMeatadata).toRasterExtent().mapToGrid$mcI$sp(Point$.MODULE$.apply(x, y));
@@ -386,8 +418,11 @@ public abstract class ReaderSet$class {
             final Tile tile = multiBandTile.band(0);
             return new Tuple3((Object)BoxesRunTime.boxToDouble(tile.getDouble(xIndex, yIndex)), (Object)BoxesRunTime.boxToInteger(col - originCol2), (Object)BoxesRunTime.boxToInteger(row - originRow2));
         }
-        catch (final package_.ValueNotFoundError e) {
-            return null;
+        catch (final Exception e) {
+            if (valueNotFound(e)) {
+                return null;
+            }
+            throw ReaderSet$class.<RuntimeException>rethrow(e);
         }
     }
 
@@ -408,7 +443,12 @@ public abstract class ReaderSet$class {
      */
     public static MultibandTile callWithRetrying(final ReaderSet $this, final Callable callable) {
         final Retryer retryer = RetryerBuilder.newBuilder().retryIfExceptionOfType((Class)IOException.class).withWaitStrategy(WaitStrategies.fixedWait(100L, TimeUnit.MILLISECONDS)).withStopStrategy(StopStrategies.stopAfterAttempt(3)).build();
-        return (MultibandTile)retryer.call((Callable)callable);
+        try {
+            return (MultibandTile)retryer.call((Callable)callable);
+        }
+        catch (final ExecutionException | RetryException e) {
+            throw ReaderSet$class.<RuntimeException>rethrow(e);
+        }
     }
 
     /**
@@ -418,7 +458,7 @@ public abstract class ReaderSet$class {
     public static Rectangle2D getDefaultBounds(final ReaderSet $this, final String layerName) {
         final int minZoom = BoxesRunTime.unboxToInt($this.metadataReader().layerNamesToMinZooms().apply((Object)layerName));
         final LayerId layerId = new LayerId(layerName, minZoom);
-        final TileLayerMetadata metadata = (TileLayerMetadata)$this.attributeStore().readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.decodeSpatialKey()));
+        final TileLayerMetadata metadata = (TileLayerMetadata)$this.attributeStore().readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.codecForSpatialKey()));
         final Extent extent = metadata.extent();
         final Rectangle2D rect = new Rectangle2D(extent.xmin(), extent.ymin(), extent.xmax(), extent.ymax());
         return rect;
@@ -427,7 +467,7 @@ public abstract class ReaderSet$class {
     public static String getWKT(final ReaderSet $this, final String layerName) {
         final int minZoom = BoxesRunTime.unboxToInt($this.metadataReader().layerNamesToMinZooms().apply((Object)layerName));
         final LayerId layerId = new LayerId(layerName, minZoom);
-        final TileLayerMetadata metadata = (TileLayerMetadata)$this.attributeStore().readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.decodeSpatialKey()));
+        final TileLayerMetadata metadata = (TileLayerMetadata)$this.attributeStore().readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.codecForSpatialKey()));
         // Option.get throws when the CRS has no WKT form.
         return (String)metadata.crs().toWKT().get();
     }
@@ -461,7 +501,7 @@ public abstract class ReaderSet$class {
                 layer.bandIndex = 0;
                 return (GeoTrellisImageLayer)layer;
             }
-            final Reader valueReader = $this.valueReader().reader(firstLayerID, geotrellis.store.package$.MODULE$.spatialKeyAvroFormat(), SpatialKey$.MODULE$.decodeSpatialKey(), ClassTag$.MODULE$.apply((Class)SpatialKey.class), geotrellis.store.package$.MODULE$.multibandTileCodec());
+            final Reader valueReader = $this.valueReader().reader(firstLayerID, geotrellis.store.package$.MODULE$.spatialKeyAvroFormat(), SpatialKey$.MODULE$.codecForSpatialKey(), ClassTag$.MODULE$.apply((Class)SpatialKey.class), geotrellis.store.package$.MODULE$.multibandTileCodec());
             final Option tileOption = $this.readMultiBandTileByKey(valueReader, new SpatialKey(0, 0));
             // If key (0, 0) is missing, get on None throws. The catch below then produces the
             // default layer.
@@ -535,7 +575,7 @@ public abstract class ReaderSet$class {
     public static List supportResolutions(final ReaderSet $this, final String layerName) {
         final ArrayList supportResolutions = Lists.newArrayList();
         // resolutions of the layer, sorted from largest to smallest
-        Predef$.MODULE$.doubleArrayOps((double[])Predef$.MODULE$.doubleArrayOps((double[])Predef$.MODULE$.doubleArrayOps((double[])((TraversableOnce)((TraversableLike)$this.layerIDWithResolution().filter(new ReaderSetAnonfunSupportResolutionsClosure2($this, layerName))).map(new ReaderSetAnonfunSupportResolutionsClosure3($this), Iterable$.MODULE$.canBuildFrom())).toArray(ClassTag$.MODULE$.Double())).sorted((Ordering)Ordering.Double$.MODULE$)).reverse()).foreach(new ReaderSetAnonfunSupportResolutionsClosure($this, supportResolutions));
+        new ArrayOps.ofDouble((double[])new ArrayOps.ofDouble((double[])new ArrayOps.ofDouble((double[])((TraversableOnce)((TraversableLike)$this.layerIDWithResolution().filter(new ReaderSetAnonfunSupportResolutionsClosure2($this, layerName))).map(new ReaderSetAnonfunSupportResolutionsClosure3($this), Iterable$.MODULE$.canBuildFrom())).toArray(ClassTag$.MODULE$.Double())).sorted((Ordering)Ordering.Double$.MODULE$)).reverse()).foreach(new ReaderSetAnonfunSupportResolutionsClosure($this, supportResolutions));
         return (List)supportResolutions;
     }
 
@@ -563,7 +603,7 @@ public abstract class ReaderSet$class {
         final ObjectRef realLayerID = ObjectRef.create((LayerId)tuple2._1());
         final DoubleRef real_res = DoubleRef.create(BoxesRunTime.unboxToDouble(tuple2._2()));
         final DoubleRef minDistance = DoubleRef.create(BoxesRunTime.unboxToDouble(tuple2._3()));
-        $this.layerIDWithResolution().toStream().filter(new ReaderSetAnonfunFindLayerIDByNearestResolutionClosure($this, layer)).foreach(new ReaderSetAnonfunFindLayerIDByNearestResolutionClosure2($this, realLayerID, real_res, minDistance, expectRes));
+        ((Stream)$this.layerIDWithResolution().toStream().filter(new ReaderSetAnonfunFindLayerIDByNearestResolutionClosure($this, layer))).foreach(new ReaderSetAnonfunFindLayerIDByNearestResolutionClosure2($this, realLayerID, real_res, minDistance, expectRes));
         return new Tuple2((Object)(LayerId)realLayerID.elem, (Object)BoxesRunTime.boxToDouble(real_res.elem));
     }
 
@@ -572,7 +612,7 @@ public abstract class ReaderSet$class {
      * value from the getOrElse closure.
      */
     public static LayerId findLayerID(final ReaderSet $this, final String layer) {
-        $this.layerIDWithResolution().flatMap(new ReaderSetAnonfunFindLayerIDClosure($this), Iterable$.MODULE$.canBuildFrom());
+        ((TraversableLike)$this.layerIDWithResolution()).flatMap(new ReaderSetAnonfunFindLayerIDClosure($this), Iterable$.MODULE$.canBuildFrom());
         final Tuple2 findValue = (Tuple2)$this.layerIDWithResolution().find(new ReaderSetAnonfunFindLayerIDClosure2($this, layer)).getOrElse(new ReaderSetAnonfunFindLayerIDClosure3($this));
         return (LayerId)findValue._1();
     }
@@ -583,13 +623,13 @@ public abstract class ReaderSet$class {
      * until cacheLayerIDWithResolution fills it. RESOLUTION_PRECESION is set to 1e-6.
      */
     public static void $init$(final ReaderSet $this) {
-        $this.com$supermap$services$providers$util$ReaderSet$_setter_$resource_$eq(new ResourceManager(GeotrellisProviderResource.class));
-        $this.com$supermap$services$providers$util$ReaderSet$_setter_$locLogger_$eq(LogUtil.getLocLogger(GeotrellisProviderResource.class, $this.resource()));
-        $this.com$supermap$services$providers$util$ReaderSet$_setter_$tileCache_$eq(CacheBuilder.newBuilder().maximumSize(200L).expireAfterAccess(Duration.ofMinutes(10L)).build());
-        $this.com$supermap$services$providers$util$ReaderSet$_setter_$tileCacheBySingle_$eq(CacheBuilder.newBuilder().maximumSize(200L).expireAfterAccess(Duration.ofMinutes(10L)).build());
-        $this.com$supermap$services$providers$util$ReaderSet$_setter_$DEFAULTDPI_$eq(96.0);
-        $this.com$supermap$services$providers$util$ReaderSet$_setter_$layoutScheme_$eq(ZoomedLayoutScheme$.MODULE$.apply(WebMercator$.MODULE$, 256, ZoomedLayoutScheme$.MODULE$.apply$default$3()));
+        $this.com$torrerio$services$providers$util$ReaderSet$_setter_$resource_$eq(new ResourceManager(GeotrellisProviderResource.class));
+        $this.com$torrerio$services$providers$util$ReaderSet$_setter_$locLogger_$eq(LogUtil.getLocLogger(GeotrellisProviderResource.class, $this.resource()));
+        $this.com$torrerio$services$providers$util$ReaderSet$_setter_$tileCache_$eq(CacheBuilder.newBuilder().maximumSize(200L).expireAfterAccess(Duration.ofMinutes(10L)).build());
+        $this.com$torrerio$services$providers$util$ReaderSet$_setter_$tileCacheBySingle_$eq(CacheBuilder.newBuilder().maximumSize(200L).expireAfterAccess(Duration.ofMinutes(10L)).build());
+        $this.com$torrerio$services$providers$util$ReaderSet$_setter_$DEFAULTDPI_$eq(96.0);
+        $this.com$torrerio$services$providers$util$ReaderSet$_setter_$layoutScheme_$eq(ZoomedLayoutScheme$.MODULE$.apply(WebMercator$.MODULE$, 256, ZoomedLayoutScheme$.MODULE$.apply$default$3()));
         $this.layerIDWithResolution_$eq((Map)Predef$.MODULE$.Map().apply((Seq)Nil$.MODULE$));
-        $this.com$supermap$services$providers$util$ReaderSet$_setter_$com$supermap$services$providers$util$ReaderSet$$RESOLUTION_PRECESION_$eq(1.0E-6);
+        $this.com$torrerio$services$providers$util$ReaderSet$_setter_$com$torrerio$services$providers$util$ReaderSet$$RESOLUTION_PRECESION_$eq(1.0E-6);
     }
 }

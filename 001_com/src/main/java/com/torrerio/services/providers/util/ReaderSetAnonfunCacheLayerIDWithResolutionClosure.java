@@ -55,7 +55,7 @@ implements Serializable {
 						.readMetadata(layerId,
 								TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(
 										package$.MODULE$.identityComponent(),
-		                                SpatialKey$.MODULE$.decodeSpatialKey()));
+		                                SpatialKey$.MODULE$.codecForSpatialKey()));
           
           LayoutDefinition layoutDefinition = TileLayerMetadata$.MODULE$
 					.toLayoutDefinition(metadata);

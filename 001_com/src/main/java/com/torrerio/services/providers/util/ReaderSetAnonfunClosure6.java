@@ -36,7 +36,7 @@ public final  class ReaderSetAnonfunClosure6 extends AbstractFunction1 implement
 		
 	  return ((LayerId)entry._1()).name().equals(this.layerName) && 
 	  Math.abs(entry._2$mcD$sp() - resolution) < 
-				  this.outer.com$supermap$services$providers$util$ReaderSet$$RESOLUTION_PRECESION();
+				  this.outer.com$torrerio$services$providers$util$ReaderSet$$RESOLUTION_PRECESION();
 	}
 
 	public final Object apply(Object v1) {

@@ -1,5 +1,7 @@
 package com.torrerio.services.providers.util;
 
+import java.util.concurrent.ExecutionException;
+
 import geotrellis.layer.SpatialKey;
 import geotrellis.layer.TileLayerMetadata;
 import geotrellis.layer.package$;
@@ -57,8 +59,13 @@ implements Serializable {
 			
 			ReaderSet.TileCacheKey tileCacheKey =
 				      new ReaderSet.TileCacheKey(this.outer, this.layerId, spatialKey);
-				    Option<MultibandTile> tileOption = (Option)this.outer.tileCache()
-				      .get(tileCacheKey, new ReaderSetFillMultiBandTilesCallable(this, spatialKey));
+				    Option<MultibandTile> tileOption;
+				    try {
+				      tileOption = (Option)this.outer.tileCache()
+				        .get(tileCacheKey, new ReaderSetFillMultiBandTilesCallable(this, spatialKey));
+				    } catch (ExecutionException e) {
+				      throw ReaderSet$class.<RuntimeException>rethrow(e);
+				    }
 				    // A missing tile leaves a null slot but still advances the index, so slots
 				    // stay aligned with key order.
 				    if (tileOption.isEmpty()) {

@@ -1,5 +1,7 @@
 package com.torrerio.services.providers.util;
 
+import java.util.concurrent.ExecutionException;
+
 import geotrellis.layer.SpatialKey;
 import geotrellis.layer.TileLayerMetadata;
 import geotrellis.layer.package$;
@@ -69,9 +71,14 @@ implements Serializable {
 	      new ReaderSet.TileCacheKey(this.outer, this.layerId, spatialKey);
 	    // Uses the single-band cache, which is separate from the multiband cache even though both
 	    // take the same key type.
-	    Option<Tile> tileOption = (Option)this.outer.tileCacheBySingle()
-	      .get(tileCacheKey, new ReaderSetFillTilesCallable(
-		this, spatialKey));
+	    Option<Tile> tileOption;
+	    try {
+	      tileOption = (Option)this.outer.tileCacheBySingle()
+	        .get(tileCacheKey, new ReaderSetFillTilesCallable(
+		  this, spatialKey));
+	    } catch (ExecutionException e) {
+	      throw ReaderSet$class.<RuntimeException>rethrow(e);
+	    }
 	    // An absent tile becomes a null slot, and the index still advances so positions match key
 	    // order.
 	    if (tileOption.isEmpty()) {

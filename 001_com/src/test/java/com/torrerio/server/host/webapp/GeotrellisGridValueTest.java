@@ -1,0 +1,134 @@
+package com.torrerio.server.host.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import geotrellis.layer.KeyBounds;
+import geotrellis.layer.LayoutDefinition;
+import geotrellis.layer.SpatialKey;
+import geotrellis.layer.SpatialKey$;
+import geotrellis.layer.TileLayerMetadata;
+import geotrellis.layer.TileLayerMetadata$;
+import geotrellis.proj4.LatLng$;
+import geotrellis.raster.IntArrayTile$;
+import geotrellis.raster.MultibandTile;
+import geotrellis.raster.MultibandTile$;
+import geotrellis.raster.Tile;
+import geotrellis.raster.TileLayout;
+import geotrellis.store.AvroLayerType$;
+import geotrellis.store.LayerId;
+import geotrellis.store.avro.AvroEncoder$;
+import geotrellis.store.avro.codecs.KeyValueRecordCodec;
+import geotrellis.store.avro.codecs.KeyValueRecordCodec$;
+import geotrellis.store.hadoop.HadoopAttributeStore;
+import geotrellis.store.hadoop.HadoopLayerHeader;
+import geotrellis.store.hadoop.HadoopLayerHeader$;
+import geotrellis.store.index.rowmajor.RowMajorSpatialKeyIndex;
+import geotrellis.util.package$;
+import geotrellis.vector.Extent;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.fs.Path;
+import org.apache.hadoop.io.BigIntWritable;
+import org.apache.hadoop.io.BytesWritable;
+import org.apache.hadoop.io.MapFile;
+import org.apache.hadoop.io.SequenceFile;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import scala.Tuple2;
+import scala.collection.JavaConverters;
+import scala.reflect.ClassTag$;
+
+/**
+ * Grid values of a GeoTrellis layer catalog on local files (engine type GEOTRELLISFILE: a Hadoop
+ * layout read through the local file system), served by GeotrellisDataProvider under a Data
+ * component's REST interface of the running server, started past the licence gate.
+ */
+public class GeotrellisGridValueTest {
+    /** One 4 x 4 tile over the extent (0, 0, 4, 4), cell (col, row) holding 10 * row + col. */
+    private static final int SIZE = 4;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File catalog = Files.createTempDirectory("geotrellis").toFile();
+        writeLayer(catalog, "dem");
+        File webapp = WebAppStartTest.copy();
+        WebAppStartTest.edit(new File(webapp, "WEB-INF/iserver-services.xml"), "    </providers>",
+                "        <provider class=\"com.torrerio.services.providers.GeotrellisDataProvider\" enabled=\"true\" name=\"geotrellis-dem\">\n"
+                        + "            <config class=\"com.torrerio.services.providers.GeotrellisDataProviderSetting\">\n"
+                        + "                <connInfo><alias>dem</alias><engineType>GEOTRELLISFILE</engineType><server>"
+                        + catalog.getAbsolutePath() + "</server></connInfo>\n"
+                        + "            </config>\n        </provider>\n    </providers>",
+                "    </components>",
+                "        <component class=\"com.torrerio.services.components.impl.DataImpl\" enabled=\"true\" interfaceNames=\"rest\" name=\"data-dem\" providers=\"geotrellis-dem\">\n"
+                        + "            <config class=\"com.torrerio.services.components.DataConfig\"/>\n        </component>\n    </components>");
+        WebAppStartTest.startPastLicenceGate(webapp);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        WebAppStartTest.stop();
+    }
+
+    @Test
+    public void gridValueOfPointIsReadFromStoredTile() throws Exception {
+        String path = "/services/data-dem/rest/data/datasources/dem/datasets/dem";
+        String[] dataset = WebAppStartTest.get(path + ".json");
+        assertEquals(dataset[1], "200", dataset[0]);
+        assertTrue(dataset[1], dataset[1].contains("GRID"));
+
+        // (1.5, 2.5) lies in column 1 and row 1 (rows count from the top, y = 4).
+        String[] answer = WebAppStartTest.get(path + "/gridValue.json?x=1.5&y=2.5");
+        assertEquals(answer[1], "200", answer[0]);
+        JSONObject value = new JSONObject(answer[1]);
+        assertEquals(answer[1], 11.0, value.getDouble("value"), 0);
+        assertEquals(answer[1], 1, value.getInt("column"));
+        assertEquals(answer[1], 1, value.getInt("row"));
+    }
+
+    /**
+     * Writes the layer at zoom 0 as GeoTrellis' Hadoop writer lays it out: its attributes (header
+     * with the layer path, metadata, key index, Avro schema) under the catalog's _attributes and
+     * the tiles in a Hadoop map file keyed by the key index.
+     */
+    private static void writeLayer(File catalog, String name) throws Exception {
+        Configuration configuration = new Configuration();
+        LayerId layerId = new LayerId(name, 0);
+        Path layerPath = new Path(new Path(catalog.toURI()), name + "/0");
+        int[] cells = new int[SIZE * SIZE];
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = 10 * (i / SIZE) + i % SIZE;
+        }
+        MultibandTile tile = MultibandTile$.MODULE$.apply(new Tile[] { IntArrayTile$.MODULE$.apply(cells, SIZE, SIZE) });
+        SpatialKey key = new SpatialKey(0, 0);
+        KeyBounds<SpatialKey> bounds = new KeyBounds<>(key, key);
+        Extent extent = new Extent(0, 0, SIZE, SIZE);
+        TileLayerMetadata<SpatialKey> metadata = new TileLayerMetadata<>(tile.cellType(),
+                new LayoutDefinition(extent, new TileLayout(1, 1, SIZE, SIZE)), extent, LatLng$.MODULE$, bounds);
+        RowMajorSpatialKeyIndex keyIndex = new RowMajorSpatialKeyIndex(bounds);
+        KeyValueRecordCodec<SpatialKey, MultibandTile> codec = KeyValueRecordCodec$.MODULE$.apply(
+                geotrellis.store.package$.MODULE$.spatialKeyAvroFormat(), geotrellis.store.package$.MODULE$.multibandTileCodec());
+
+        HadoopAttributeStore attributeStore = HadoopAttributeStore.apply(new Path(catalog.toURI()), configuration);
+        HadoopLayerHeader header = new HadoopLayerHeader(SpatialKey.class.getName(), MultibandTile.class.getName(),
+                layerPath.toUri(), AvroLayerType$.MODULE$);
+        attributeStore.writeLayerAttributes(layerId, header, metadata, keyIndex, codec.schema(),
+                HadoopLayerHeader$.MODULE$.fileLayerHeaderEncoder(),
+                TileLayerMetadata$.MODULE$.tileLayerMetadataEncoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.codecForSpatialKey()),
+                ClassTag$.MODULE$.apply(SpatialKey.class));
+
+        byte[] value = AvroEncoder$.MODULE$.toBinary(
+                JavaConverters.asScalaBufferConverter(Collections.singletonList(new Tuple2<>(key, tile))).asScala().toVector(), codec);
+        try (MapFile.Writer writer = new MapFile.Writer(configuration, new Path(layerPath, "part-r-00000"),
+                MapFile.Writer.keyClass(BigIntWritable.class), SequenceFile.Writer.valueClass(BytesWritable.class))) {
+            writer.append(new BigIntWritable(keyIndex.toIndex(key).toByteArray()), new BytesWritable(value));
+        }
+    }
+}
