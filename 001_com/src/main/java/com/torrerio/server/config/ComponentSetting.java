@@ -61,6 +61,11 @@ public class ComponentSetting extends AbstractServiceSetting implements Serializ
 	public String disabledInterfaceNames;
 
 	/**
+	 * 发布时请求的服务实例个数（发布工作空间、数据存储数据时设置）。
+	 */
+	public int instanceCount;
+
+	/**
 	 * 默认构造函数
 	 */
 	public ComponentSetting() {

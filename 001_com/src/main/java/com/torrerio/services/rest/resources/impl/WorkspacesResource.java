@@ -8,6 +8,7 @@ import com.torrerio.server.config.ComponentSetting;
 import com.torrerio.server.config.ComponentSettingSet;
 import com.torrerio.server.config.InstanceInfo;
 import com.torrerio.server.config.InterfaceSetting;
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.config.ProviderSettingSet;
 import com.torrerio.services.components.DataConfig;
@@ -18,7 +19,6 @@ import com.torrerio.services.components.TrafficTransferAnalystConfig;
 import com.torrerio.services.components.TransportationAnalystConfig;
 import com.torrerio.services.components.commontypes.DatasourceConnectionInfo;
 import com.torrerio.services.components.commontypes.EngineType;
-import com.torrerio.services.components.spi.InvalidConfigException;
 import com.torrerio.services.ogc.ServiceProvider;
 import com.torrerio.services.providers.DSFDataProviderSetting;
 import com.torrerio.services.providers.DataProviderDelayCommitSetting;
@@ -1549,7 +1549,7 @@ public class WorkspacesResource extends ManagerResourceBase {
                     JaxrsConfigForJersey config = new JaxrsConfigForJersey();
                     // A newly created Jersey interface allows cross-origin requests from any
                     // origin.
-                    config.setAccessControlAllowOrigin("*");
+                    config.accessControlAllowOrigin = "*";
                     fillInterfaceSetting(interfaceSetting, "restjsr", "com.torrerio.services.rest.JaxrsServletForJersey", config);
                     util.getConfiguration().addInterfaceSetting(interfaceSetting);
                     interfaceSettings = util.getConfiguration().listInterfaceSettings();
@@ -2239,7 +2239,7 @@ public class WorkspacesResource extends ManagerResourceBase {
         hBaseDataProviderSetting.zookeepers = zookeepersName;
         newHBaseDataProviderName = "data-" + newHBaseProviderName;
 
-        fillProviderSetting(providerSetting, newHBaseDataProviderName, hBaseDataProviderClass, hBaseDataProviderSetting);
+        fillProviderSetting(providerSetting, newHBaseDataProviderName, hbaseDataProviderClass, hBaseDataProviderSetting);
         registerProviderSetting(providerSetting);
         return providerSetting;
     }

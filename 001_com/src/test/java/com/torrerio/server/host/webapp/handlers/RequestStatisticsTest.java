@@ -3,7 +3,7 @@ package com.torrerio.server.host.webapp.handlers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.torrerio.server.host.webapp.ApplicationFilter;
+import com.torrerio.server.host.webapp.WebAppStartTest;
 import com.torrerio.server.impl.InvocationInfo;
 import com.torrerio.server.impl.RequestPerformanceRecord;
 import com.torrerio.server.impl.RequestPerformanceRecordReader;
@@ -13,88 +13,51 @@ import com.torrerio.services.components.commontypes.RequestSearchParameter;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.DriverManager;
-import java.util.EnumSet;
-
-import javax.servlet.DispatcherType;
 
 import org.apache.commons.io.IOUtils;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.DefaultServlet;
-import org.eclipse.jetty.servlet.FilterHolder;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Request statistics: the shipped server (licence gate and security handler removed) with
  * performance statistics enabled and started in iserver-system.xml records each request to a
  * service with the provider calls it made (ApplicationFilter begins and ends the record, the
  * providers ServiceBeanBuilder wraps add the calls), and RequestPerformanceRecordDAO keeps them in
- * the SQLite file under WEB-INF/records, read back through the reader the filter publishes.
+ * the SQLite file under WEB-INF/records, read back through the reader the filter publishes. The
+ * reader shares the writer's connection, so it can see a record whose calls are still being
+ * written: the test waits for the record to be complete.
  */
 public class RequestStatisticsTest {
-    @ClassRule
-    public static TemporaryFolder home = new TemporaryFolder();
-
-    private static Server server;
-    private static ServletContextHandler context;
+    private static File webapp;
 
     @BeforeClass
     public static void start() throws Exception {
-        File configDir = home.newFolder("WEB-INF");
-        File shipped = new File("src/main/webapp/WEB-INF");
-        for (String name : new String[] { "web.xml", "iserver-log4j.properties" }) {
-            Files.copy(new File(shipped, name).toPath(), new File(configDir, name).toPath());
-        }
-        String services = new String(Files.readAllBytes(new File(shipped, "iserver-services.xml").toPath()), StandardCharsets.UTF_8);
-        Files.write(new File(configDir, "iserver-services.xml").toPath(), services.replace("001_com/src/main/webapp/WEB-INF/data/",
-                new File(shipped, "data").getAbsolutePath() + "/").getBytes(StandardCharsets.UTF_8));
-        String system = new String(Files.readAllBytes(new File(shipped, "iserver-system.xml").toPath()), StandardCharsets.UTF_8);
-        Files.write(new File(configDir, "iserver-system.xml").toPath(), system.replace("</server>",
-                "<performanceStatistics><enabled>true</enabled><started>true</started></performanceStatistics></server>")
-                .getBytes(StandardCharsets.UTF_8));
-        String handlers = new String(Files.readAllBytes(new File(shipped, "handlers.xml").toPath()), StandardCharsets.UTF_8);
-        Files.write(new File(configDir, "handlers.xml").toPath(), handlers.replace("<value>environmentCheckHandler</value>", "")
-                .replace("<value>securityHandler</value>", "").getBytes(StandardCharsets.UTF_8));
-
-        server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        context = new ServletContextHandler();
-        context.setContextPath("/iserver");
-        context.setResourceBase(home.getRoot().getAbsolutePath());
-        FilterHolder filter = new FilterHolder(ApplicationFilter.class);
-        filter.setInitParameter("iServerConfig", configDir.getAbsolutePath());
-        context.addFilter(filter, "/*", EnumSet.of(DispatcherType.REQUEST));
-        context.addServlet(DefaultServlet.class, "/");
-        server.setHandler(context);
-        server.start();
+        webapp = WebAppStartTest.copy();
+        WebAppStartTest.edit(new File(webapp, "WEB-INF/iserver-system.xml"), "</server>",
+                "<performanceStatistics><enabled>true</enabled><started>true</started></performanceStatistics></server>");
+        WebAppStartTest.startWithout(webapp, "environmentCheckHandler", "securityHandler");
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        server.stop();
+        WebAppStartTest.stop();
         DriverManager.registerDriver(new org.sqlite.JDBC());
     }
 
     @Test
     public void aServiceRequestIsRecordedWithItsProviderCalls() throws Exception {
-        int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
                 + "/iserver/services/map-world/rest/maps.json?x=1").openConnection();
         assertEquals(200, connection.getResponseCode());
         try (InputStream in = connection.getInputStream()) {
             assertTrue(IOUtils.toString(in, StandardCharsets.UTF_8).contains("world"));
         }
 
-        RequestPerformanceRecordReader reader = (RequestPerformanceRecordReader) context.getServletContext()
+        RequestPerformanceRecordReader reader = (RequestPerformanceRecordReader) WebAppStartTest.servletContext()
                 .getAttribute(RequestPerformanceRecordReader.class.getName());
         RequestSearchParameter parameter = new RequestSearchParameter();
         parameter.keywords = new String[] { "map-world" };
@@ -102,14 +65,15 @@ public class RequestStatisticsTest {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             page = reader.getRecords(parameter);
-            if (!page.content.isEmpty()) {
+            if (!page.content.isEmpty() && page.content.get(0).infos.size() == page.content.get(0).infoCount) {
                 break;
             }
             Thread.sleep(200);
         }
         assertEquals(1, page.content.size());
         RequestPerformanceRecord record = page.content.get(0);
-        assertEquals("/iserver/services/map-world/rest/maps.json?x=1", record.request);
+        // XssFilter rebuilds the query string, each parameter followed by '&'
+        assertEquals("/iserver/services/map-world/rest/maps.json?x=1&", record.request);
         assertTrue(record.infoCount > 0);
         assertEquals(record.infoCount, record.infos.size());
         boolean providerCall = false;
@@ -117,6 +81,6 @@ public class RequestStatisticsTest {
             providerCall |= info.methodDescription.contains("ZXYTilesMapProvider");
         }
         assertTrue(String.valueOf(record.infos.get(0).methodDescription), providerCall);
-        assertTrue(new File(home.getRoot(), "WEB-INF/records/requestPerformance.db").isFile());
+        assertTrue(new File(webapp, "WEB-INF/records/requestPerformance.db").isFile());
     }
 }
