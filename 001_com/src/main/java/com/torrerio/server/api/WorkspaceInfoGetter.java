@@ -130,4 +130,10 @@ public interface WorkspaceInfoGetter {
      * match by path.
      */
     boolean hasWorkspace(int workspaceCodeHashCode);
+
+    /**
+     * Whether several instances can open the workspace as it is: every datasource of it is
+     * opened read-only.
+     */
+    boolean isMultiInstanceSupport(String workspacePath);
 }

@@ -376,6 +376,25 @@ public class WorkspaceInfoTool implements WorkspaceInfoGetter {
     }
 
     @Override
+    public boolean isMultiInstanceSupport(String workspaceString) {
+        Pair<Workspace, Object> handlerPair = acquireWorkspace(workspaceString);
+        Workspace workspace = handlerPair.getLeft();
+        if (workspace == null) {
+            return false;
+        }
+        try {
+            for (Datasource datasource : listDatasources(workspace)) {
+                if (datasource != null && !datasource.isReadOnly()) {
+                    return false;
+                }
+            }
+            return true;
+        } finally {
+            releaseWorkspace(workspace, handlerPair.getRight());
+        }
+    }
+
+    @Override
     public List<String> getMapNames(String workspaceString) {
         Pair<Workspace, Object> handlerPair = acquireWorkspace(workspaceString);
         Workspace workspace = handlerPair.getLeft();

@@ -584,7 +584,7 @@ public abstract class AbstractRuntimeJobState extends JobState {
      * @param workerInfo
      * @return
      */
-    protected WorkerBuildingInfo[] mergeWorkerBuildingInfos(WorkerBuildingInfo[] workerBuildingInfos,
+    protected static WorkerBuildingInfo[] mergeWorkerBuildingInfos(WorkerBuildingInfo[] workerBuildingInfos,
                                                             WorkerBuildingInfo workerInfo) {
         List<WorkerBuildingInfo> ws = new ArrayList<WorkerBuildingInfo>();
         if (workerBuildingInfos != null && workerBuildingInfos.length != 0) {

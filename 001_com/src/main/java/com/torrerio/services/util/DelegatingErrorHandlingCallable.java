@@ -28,7 +28,7 @@ public class DelegatingErrorHandlingCallable<V> implements Callable<V> {
 
     /**
      * Exceptions go to the handler and null is returned; Errors are also handled when
-     * handleErrors is true, otherwise they propagate.
+     * handleErrors is true, otherwise they propagate. afterCall runs however the callable ends.
      */
     @Override
     public V call() {
@@ -41,8 +41,17 @@ public class DelegatingErrorHandlingCallable<V> implements Callable<V> {
                 throw e;
             }
             errorHandler.handleError(e);
+        } finally {
+            afterCall();
         }
         return null;
+    }
+
+    /**
+     * Runs once the callable has ended (returned or thrown); subclasses count their workers down
+     * here.
+     */
+    protected void afterCall() {
     }
 
     /**

@@ -27,6 +27,8 @@ import java.util.regex.Pattern;
 import javax.servlet.ServletContext;
 
 import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -691,5 +693,40 @@ public class Tool {
 
     public static String getTextFromStream(InputStream stream, String charset) throws IOException {
         return IOUtils.toString(stream, StringUtils.defaultIfEmpty(charset, "UTF-8"));
+    }
+
+    /**
+     * The bytes of the data a path stands for: a directory's files, or for a file (a workspace
+     * file, a cache config) the files of the directory that holds it; 0 when nothing is there.
+     */
+    public static long getDirectorySize(String path) {
+        File file = new File(path);
+        File directory = file.isDirectory() ? file : file.getParentFile();
+        if (directory == null || !directory.exists()) {
+            return 0;
+        }
+        return FileUtils.sizeOfDirectory(directory);
+    }
+
+    /**
+     * The folder name under which the data of a file (the directory that holds it) is deployed on
+     * another node: the directory's name and the digest of its absolute path, so two directories
+     * of the same name stay apart.
+     */
+    public static String getDeployedFolderName(File file) {
+        File directory = file.isDirectory() ? file : file.getAbsoluteFile().getParentFile();
+        return directory.getName() + "_" + DigestUtils.md5Hex(directory.getAbsolutePath());
+    }
+
+    /**
+     * Appends a thread's stack, one frame a line, to the builder.
+     */
+    public static void printStackTraceInfo(StackTraceElement[] stackTrace, StringBuilder builder) {
+        if (stackTrace == null) {
+            return;
+        }
+        for (StackTraceElement element : stackTrace) {
+            builder.append("\tat ").append(element).append(System.lineSeparator());
+        }
     }
 }

@@ -58,6 +58,14 @@ public class XMLTransformUtils {
     }
 
     /**
+     * The object as the root element of a new document, under XStream's own element names (what
+     * fromNode(node) reads back).
+     */
+    public static Node toNode(Object object) {
+        return toNode(object, new String[0], new Class<?>[0]);
+    }
+
+    /**
      * The object as the root element of a new document, named name.
      */
     public static Node toNode(Object object, String name, Class<?> clazz) {

@@ -894,6 +894,11 @@ public class DefaultJobRunner implements JobRunner, Disposable {
     }
 
     @Override
+    public void setTileRegionManager(TileRegionStateManager tileRegionStateManager) {
+        this.regionStateManager = tileRegionStateManager;
+    }
+
+    @Override
     public strictfp JobBuildConfig getJobConfig() {
         return jobConfig;
     }

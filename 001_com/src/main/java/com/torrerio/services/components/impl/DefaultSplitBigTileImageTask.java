@@ -51,6 +51,11 @@ public class DefaultSplitBigTileImageTask implements SplitBigTileImageTask {
 	private int rowCount;
 
 	private Rectangle2D bounds;
+
+	/**
+	 * The bounds of the whole cache the job builds.
+	 */
+	private Rectangle2D cacheBounds;
 	private String formatName;
 	private float compressionQuality;
 	private double resolution;
@@ -404,6 +409,10 @@ public class DefaultSplitBigTileImageTask implements SplitBigTileImageTask {
 	@Override
 	public void setTaskStartTime(long time) {
 		this.taskStartTime = time;
+	}
+
+	public void setCacheBounds(Rectangle2D cacheBounds) {
+		this.cacheBounds = cacheBounds;
 	}
 
 	@Override

@@ -859,7 +859,7 @@ public class DefaultTileMaster implements ComponentContextAware, TileMaster {
                     state.tasksToRetry.addAll(state.tasks);
                     state.tasks.clear();
                     if (null == state.deployedWorkerInfo) {
-                        state.deployedWorkerInfo = new CopyOnWriteArraySet<String>();
+                        state.deployedWorkerInfo = new CopyOnWriteArraySet<TileWorkerInfo>();
                     } else {
                         state.deployedWorkerInfo.clear();
                     }

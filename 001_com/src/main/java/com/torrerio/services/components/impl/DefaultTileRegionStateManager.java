@@ -61,7 +61,7 @@ class DefaultTileRegionStateManager implements TileRegionStateManager {
             this.configDir.mkdirs();
         }
         this.stateSaveThread.setName(SAVER_THREAD_NAME);
-        // The saver thread starts in the constructor, before loadStates() or setConfigDir(), so
+        // The saver thread starts in the constructor, before load() or setConfigDir(), so
         // anything it saves early goes to the default directory.
         startSaveThread();
     }
@@ -130,7 +130,7 @@ class DefaultTileRegionStateManager implements TileRegionStateManager {
     /**
      * 中断状态保存线程
      */
-    void interruptSaveThread() {
+    void close() {
         this.stateSaveThread.interrupt();
     }
 
@@ -149,7 +149,7 @@ class DefaultTileRegionStateManager implements TileRegionStateManager {
     /**
      * 从配置目录中载入缓存块区域信息
      */
-    void loadStates() {
+    void load() {
         if (this.configDir == null || !this.configDir.exists()) {
             return;
         }
@@ -309,7 +309,7 @@ class DefaultTileRegionStateManager implements TileRegionStateManager {
         public void save(String key, TileRegionConfig toSave) throws IOException {
             String xml = XMLTransformUtils.toString(XMLTransformUtils.toNode(toSave, new String[]{RESULT_NODE_NAME}, new Class[]{toSave.getClass()}));
             // Overwrites the key's file outright; a failed write can leave it truncated, and the
-            // next loadStates() would then throw.
+            // next load() would then throw.
             OutputStream outputStream = new FileOutputStream(getConfigFile(key));
             try {
                 IOUtils.write(xml, outputStream, "utf-8");

@@ -235,6 +235,15 @@ public class TileTaskRunnerBase implements TileTaskRunner, Disposable {
     }
 
     /**
+     * The job's map (or 3D layer) has no valid bounds to check the job against: the job goes on
+     * unverified, and the runner takes the original point from the map when it starts
+     * (ensureOriginalPoint).
+     */
+    public static void markUnverified() {
+        logger.debug("the bounds of the job's map are not valid; the job is not verified against them.");
+    }
+
+    /**
      * <p>
      * 打印堆栈信息，记录异常日志
      * <p>

@@ -31,6 +31,12 @@ public class TileWorkerInfo implements Serializable {
 
     public boolean local;
 
+    /**
+     * Whether the worker is on a cluster member the master controls (its data is deployed by the
+     * cluster, not uploaded by the master).
+     */
+    public boolean controllable;
+
     public TileWorkerInfo() {
     }
 
@@ -38,6 +44,13 @@ public class TileWorkerInfo implements Serializable {
         if (info == null) {
             throw new IllegalArgumentException();
         }
+        set(info);
+    }
+
+    /**
+     * Takes over the values of the given worker info.
+     */
+    public void set(TileWorkerInfo info) {
         this.id = info.id;
         this.name = info.name;
         this.address = info.address;
@@ -47,6 +60,7 @@ public class TileWorkerInfo implements Serializable {
         this.token = info.token;
         this.masterAddress = info.masterAddress;
         this.local = info.local;
+        this.controllable = info.controllable;
     }
 
     @Override
@@ -60,12 +74,12 @@ public class TileWorkerInfo implements Serializable {
         TileWorkerInfo t = (TileWorkerInfo) obj;
         return new EqualsBuilder().append(id, t.id).append(name, t.name).append(address, t.address).append(hostName, t.hostName)
                 .append(ip, t.ip).append(port, t.port).append(token, t.token).append(masterAddress, t.masterAddress)
-                .append(local, t.local).isEquals();
+                .append(local, t.local).append(controllable, t.controllable).isEquals();
     }
 
     @Override
     public int hashCode() {
         return new HashCodeBuilder(1161, 1163).append(id).append(name).append(address).append(hostName).append(ip).append(port)
-                .append(token).append(masterAddress).append(local).toHashCode();
+                .append(token).append(masterAddress).append(local).append(controllable).toHashCode();
     }
 }
