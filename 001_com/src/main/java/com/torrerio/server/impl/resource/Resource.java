@@ -149,4 +149,6 @@ public enum Resource {
 
 	// 临时对象存储库{0}加载失败
 	LoadRepository_Failed,
+
+	WorkspaceSavedAsFailed,
 }
