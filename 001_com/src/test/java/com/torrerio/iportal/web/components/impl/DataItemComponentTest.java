@@ -16,12 +16,9 @@ import com.torrerio.iportal.web.commontypes.IportalUser;
 import com.torrerio.iportal.web.components.DataItemComponent;
 import com.torrerio.iportal.web.dao.IportalUserDao;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
-import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
 import com.torrerio.iportal.web.utils.IportalPermissionUtils;
-import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
 import com.torrerio.services.security.User;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -46,17 +43,7 @@ public class DataItemComponentTest {
 
     @Before
     public void connect() {
-        DataSourceConnectionPoolInfo poolInfo = new DataSourceConnectionPoolInfo();
-        poolInfo.dbType = DataSourceConnectionPoolInfo.DataBaseType.SQLITE;
-        poolInfo.driverClass = "org.sqlite.JDBC";
-        poolInfo.jdbcUrl = "jdbc:sqlite:" + new File(folder.getRoot(), "iportal.db").getAbsolutePath();
-        poolInfo.username = "";
-        poolInfo.password = "";
-        builder = new IportalDatabaseContextBuilder();
-        IportalDatabaseContextBuilder.setInstance(builder);
-        builder.setDataSourceConnectionPoolInfo(poolInfo);
-        builder.setDatabaseContextListener(new IportalDatabaseContextListener());
-        builder.connect();
+        builder = PortalDatabase.connect(folder.getRoot());
         IportalUserDao users = (IportalUserDao) builder.getIportalDatabaseContext().getBeanFactory().getBean("iportalUserDao");
         for (String name : new String[] { "alice", "bob" }) {
             IportalUser user = new IportalUser();
@@ -69,8 +56,7 @@ public class DataItemComponentTest {
 
     @After
     public void destroy() {
-        builder.getDatabaseContextContainer().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
-        IportalDatabaseContextBuilder.setInstance(null);
+        PortalDatabase.disconnect(builder);
     }
 
     private static User user(String name) {

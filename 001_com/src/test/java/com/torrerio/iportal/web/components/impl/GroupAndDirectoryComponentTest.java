@@ -44,14 +44,11 @@ import com.torrerio.iportal.web.components.GroupInfoComponent;
 import com.torrerio.iportal.web.components.ServiceInfoComponent;
 import com.torrerio.iportal.web.dao.IportalUserDao;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
-import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
 import com.torrerio.iportal.web.utils.IportalPermissionUtils;
-import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
 import com.torrerio.services.components.commontypes.Page;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.security.User;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,17 +72,7 @@ public class GroupAndDirectoryComponentTest {
 
     @Before
     public void connect() {
-        DataSourceConnectionPoolInfo poolInfo = new DataSourceConnectionPoolInfo();
-        poolInfo.dbType = DataSourceConnectionPoolInfo.DataBaseType.SQLITE;
-        poolInfo.driverClass = "org.sqlite.JDBC";
-        poolInfo.jdbcUrl = "jdbc:sqlite:" + new File(folder.getRoot(), "iportal.db").getAbsolutePath();
-        poolInfo.username = "";
-        poolInfo.password = "";
-        builder = new IportalDatabaseContextBuilder();
-        IportalDatabaseContextBuilder.setInstance(builder);
-        builder.setDataSourceConnectionPoolInfo(poolInfo);
-        builder.setDatabaseContextListener(new IportalDatabaseContextListener());
-        builder.connect();
+        builder = PortalDatabase.connect(folder.getRoot());
         for (String name : new String[] { "alice", "bob", "carol" }) {
             IportalUser user = new IportalUser();
             user.name = name;
@@ -96,8 +83,7 @@ public class GroupAndDirectoryComponentTest {
 
     @After
     public void destroy() {
-        builder.getDatabaseContextContainer().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
-        IportalDatabaseContextBuilder.setInstance(null);
+        PortalDatabase.disconnect(builder);
     }
 
     private <T> T bean(String name, Class<T> type) {

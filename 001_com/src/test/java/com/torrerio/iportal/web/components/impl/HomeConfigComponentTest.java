@@ -9,7 +9,6 @@ import com.torrerio.iportal.web.commontypes.IportalUser;
 import com.torrerio.iportal.web.components.HomeConfigComponent;
 import com.torrerio.iportal.web.dao.IportalUserDao;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
-import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
 import com.torrerio.services.util.Tool;
 
@@ -39,22 +38,13 @@ public class HomeConfigComponentTest {
 
     @Before
     public void connect() {
-        DataSourceConnectionPoolInfo poolInfo = new DataSourceConnectionPoolInfo();
-        poolInfo.dbType = DataSourceConnectionPoolInfo.DataBaseType.SQLITE;
-        poolInfo.driverClass = "org.sqlite.JDBC";
-        poolInfo.jdbcUrl = "jdbc:sqlite:" + new File(folder.getRoot(), "iportal.db").getAbsolutePath();
-        poolInfo.username = "";
-        poolInfo.password = "";
+        DataSourceConnectionPoolInfo poolInfo = PortalDatabase.sqlite(folder.getRoot());
         poolInfo.initialPoolSize = "1";
         poolInfo.minPoolSize = "1";
         poolInfo.maxPoolSize = "1";
         poolInfo.maxIdleTime = "0";
         poolInfo.maxWait = "3000";
-        builder = new IportalDatabaseContextBuilder();
-        IportalDatabaseContextBuilder.setInstance(builder);
-        builder.setDataSourceConnectionPoolInfo(poolInfo);
-        builder.setDatabaseContextListener(new IportalDatabaseContextListener());
-        builder.connect();
+        builder = PortalDatabase.connect(poolInfo);
         home = Tool.getIserverHome();
         Tool.setIserverHome(folder.getRoot().getAbsolutePath());
     }
@@ -62,8 +52,7 @@ public class HomeConfigComponentTest {
     @After
     public void destroy() {
         Tool.setIserverHome(home);
-        builder.getDatabaseContextContainer().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
-        IportalDatabaseContextBuilder.setInstance(null);
+        PortalDatabase.disconnect(builder);
     }
 
     @Test

@@ -41,14 +41,13 @@ import com.torrerio.iportal.web.dao.IportalUserDao;
 import com.torrerio.iportal.web.dao.MessageDao;
 import com.torrerio.iportal.web.dao.PropertiesDao;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
-import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
+import com.torrerio.services.components.commontypes.Page;
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.security.PermissionDAO;
 import com.torrerio.services.security.User;
 import com.torrerio.services.security.UsernamePasswordRealmListener;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -74,29 +73,19 @@ public class IportalAppComponentTest {
 
     @Before
     public void connect() {
-        DataSourceConnectionPoolInfo poolInfo = new DataSourceConnectionPoolInfo();
-        poolInfo.dbType = DataSourceConnectionPoolInfo.DataBaseType.SQLITE;
-        poolInfo.driverClass = "org.sqlite.JDBC";
-        poolInfo.jdbcUrl = "jdbc:sqlite:" + new File(folder.getRoot(), "iportal.db").getAbsolutePath();
-        poolInfo.username = "";
-        poolInfo.password = "";
+        DataSourceConnectionPoolInfo poolInfo = PortalDatabase.sqlite(folder.getRoot());
         poolInfo.initialPoolSize = "1";
         poolInfo.minPoolSize = "1";
         poolInfo.maxPoolSize = "1";
         poolInfo.maxIdleTime = "0";
         poolInfo.maxWait = "3000";
-        builder = new IportalDatabaseContextBuilder();
-        IportalDatabaseContextBuilder.setInstance(builder);
-        builder.setDataSourceConnectionPoolInfo(poolInfo);
-        builder.setDatabaseContextListener(new IportalDatabaseContextListener());
-        builder.connect();
+        builder = PortalDatabase.connect(poolInfo);
         context = builder.getIportalDatabaseContext();
     }
 
     @After
     public void destroy() {
-        builder.getDatabaseContextContainer().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
-        IportalDatabaseContextBuilder.setInstance(null);
+        PortalDatabase.disconnect(builder);
     }
 
     private <T> T bean(String name, Class<T> type) {
@@ -305,6 +294,55 @@ public class IportalAppComponentTest {
         assertFalse(maps.deleteViewerMaps(Arrays.asList(roads.id), user("bob")));
         assertTrue(maps.deleteViewerMaps(Arrays.asList(roads.id), user("alice")));
         assertNull(maps.getViewerMapById(roads.id));
+    }
+
+    @Test
+    public void mapsAreFoundOncePerTitleRankedByVisitsAndPublishedByTheirOwner() {
+        IportalUserDao users = bean("iportalUserDao", IportalUserDao.class);
+        for (String name : new String[] { "alice", "bob" }) {
+            IportalUser user = new IportalUser();
+            user.name = name;
+            user.nickname = name;
+            users.insertUser(user);
+        }
+        ViewerMapComponent maps = bean("viewerMapComponent", ViewerMapComponent.class);
+        ViewerMap[] stored = new ViewerMap[3];
+        String[] titles = { "world", "world", "roads" };
+        for (int i = 0; i < stored.length; i++) {
+            stored[i] = new ViewerMap();
+            stored[i].userName = "alice";
+            stored[i].title = titles[i];
+            stored[i].status = MapSearchParameter.ViewerMapStatus.SAVED;
+            stored[i].authorizeSetting = Arrays.asList(grant("bob", PermissionType.READWRITE));
+            assertTrue(maps.addViewerMap(stored[i]));
+        }
+
+        // unique: one map of each title, the first stored
+        MapSearchParameter search = new MapSearchParameter();
+        search.userNames = new String[] { "alice" };
+        assertEquals(3, maps.getViewerMaps(search).total);
+        search.unique = true;
+        Page<ViewerMap> unique = maps.getViewerMaps(search);
+        assertEquals(2, unique.total);
+        assertEquals(Arrays.asList(stored[0].id, stored[2].id), Arrays.asList(unique.content.get(0).id, unique.content.get(1).id));
+
+        // the rank is one more than the number of maps visited more often; ties share it
+        maps.updateVisitCount(stored[2].id);
+        maps.updateVisitCount(stored[2].id);
+        maps.updateVisitCount(stored[0].id);
+        assertEquals(Integer.valueOf(1), maps.getVisitRank(stored[2].id, null, null));
+        assertEquals(Integer.valueOf(2), maps.getVisitRank(stored[0].id, null, null));
+        assertEquals(Integer.valueOf(3), maps.getVisitRank(stored[1].id, null, null));
+        assertEquals(Integer.valueOf(1), maps.getVisitRank(stored[0].id, System.currentTimeMillis() + 60000, null));
+        assertEquals(Integer.valueOf(0), maps.getVisitRank(-1, null, null));
+
+        // bob may edit the map but only its owner publishes it
+        assertFalse(maps.updateStatusById(stored[0].id, MapSearchParameter.ViewerMapStatus.PUBLISHED, user("bob")));
+        assertEquals(MapSearchParameter.ViewerMapStatus.SAVED, maps.getViewerMapById(stored[0].id).status);
+        assertTrue(maps.updateStatusById(stored[0].id, MapSearchParameter.ViewerMapStatus.PUBLISHED, user("alice")));
+        assertEquals(MapSearchParameter.ViewerMapStatus.PUBLISHED, maps.getViewerMapById(stored[0].id).status);
+        assertTrue(maps.updateStatusById(stored[0].id, MapSearchParameter.ViewerMapStatus.SAVED, user("bob")));
+        assertEquals(MapSearchParameter.ViewerMapStatus.SAVED, maps.getViewerMapById(stored[0].id).status);
     }
 
     @Test

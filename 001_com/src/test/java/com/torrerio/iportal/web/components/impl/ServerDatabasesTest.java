@@ -16,16 +16,19 @@ import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity.EntityType;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity.PermissionType;
 import com.torrerio.iportal.web.commontypes.IportalUser;
+import com.torrerio.iportal.web.commontypes.Layer;
+import com.torrerio.iportal.web.commontypes.MapSearchParameter;
 import com.torrerio.iportal.web.commontypes.ServiceInfo;
 import com.torrerio.iportal.web.commontypes.ServiceSearchParameter;
 import com.torrerio.iportal.web.commontypes.SourceType;
+import com.torrerio.iportal.web.commontypes.ViewerMap;
 import com.torrerio.iportal.web.components.DataItemComponent;
 import com.torrerio.iportal.web.components.GroupInfoComponent;
 import com.torrerio.iportal.web.components.ServiceInfoComponent;
+import com.torrerio.iportal.web.components.ViewerMapComponent;
 import com.torrerio.iportal.web.dao.IportalUserDao;
 import com.torrerio.iportal.web.dao.PropertiesDao;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
-import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
 import com.torrerio.iportal.web.utils.IportalPermissionUtils;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo.DataBaseType;
@@ -55,8 +58,7 @@ public class ServerDatabasesTest {
 
     private void disconnect() {
         if (builder != null) {
-            builder.getDatabaseContextContainer().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
-            IportalDatabaseContextBuilder.setInstance(null);
+            PortalDatabase.disconnect(builder);
             builder = null;
         }
     }
@@ -68,11 +70,7 @@ public class ServerDatabasesTest {
         poolInfo.jdbcUrl = jdbcUrl;
         poolInfo.username = "iportal";
         poolInfo.password = "iportal";
-        builder = new IportalDatabaseContextBuilder();
-        IportalDatabaseContextBuilder.setInstance(builder);
-        builder.setDataSourceConnectionPoolInfo(poolInfo);
-        builder.setDatabaseContextListener(new IportalDatabaseContextListener());
-        builder.connect();
+        builder = PortalDatabase.connect(poolInfo);
     }
 
     private <T> T bean(String name, Class<T> type) {
@@ -179,6 +177,29 @@ public class ServerDatabasesTest {
         DataItemSearchParameter items = new DataItemSearchParameter();
         items.currentUser = user("alice");
         assertEquals(1, data.getDataItems(items).content.size());
+
+        // maps: one of each title, ranked by visits, found by the service of their layers, published by their owner
+        ViewerMapComponent maps = bean("viewerMapComponent", ViewerMapComponent.class);
+        ViewerMap[] world = new ViewerMap[2];
+        for (int i = 0; i < world.length; i++) {
+            world[i] = new ViewerMap();
+            world[i].userName = "alice";
+            world[i].title = "world";
+            Layer layer = new Layer();
+            layer.url = "http://127.0.0.1:8090/iserver/services/map-world/rest/maps/World";
+            world[i].layers = Arrays.asList(layer);
+            assertTrue(maps.addViewerMap(world[i]));
+        }
+        MapSearchParameter unique = new MapSearchParameter();
+        unique.unique = true;
+        assertEquals(1, maps.getViewerMaps(unique).total);
+        maps.updateVisitCount(world[1].id);
+        assertEquals(Integer.valueOf(2), maps.getVisitRank(world[0].id, 0L, null));
+        assertTrue(maps.isLoaded("map-world/rest"));
+        assertFalse(maps.isLoaded("map-world/wms111"));
+        assertEquals(world[0].id, maps.getIServerMapId("map-world/rest", "world"));
+        assertTrue(maps.updateStatusById(world[0].id, MapSearchParameter.ViewerMapStatus.PUBLISHED, user("alice")));
+        assertEquals(MapSearchParameter.ViewerMapStatus.PUBLISHED, maps.getViewerMapById(world[0].id).status);
 
         // deleting a resource first takes its tags, rights and parts along
         assertTrue(services.deleteServiceInfo(roads.id, user("alice")));

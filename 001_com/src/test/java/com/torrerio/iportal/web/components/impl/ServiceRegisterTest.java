@@ -16,7 +16,6 @@ import com.torrerio.iportal.web.commontypes.SourceType;
 import com.torrerio.iportal.web.components.ServiceInfoComponent;
 import com.torrerio.iportal.web.dao.IportalUserDao;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
-import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
 import com.torrerio.iportal.web.proxy.ProxyServer;
 import com.torrerio.iportal.web.proxy.ProxyServlet;
 import com.torrerio.iportal.web.utils.CheckServiceOfflineTask;
@@ -31,7 +30,6 @@ import com.torrerio.server.config.IportalServiceProxy;
 import com.torrerio.server.config.IportalSetting;
 import com.torrerio.server.config.ServerConfiguration;
 import com.torrerio.server.host.webapp.ApplicationFilter;
-import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
 import com.torrerio.services.components.commontypes.Page;
 import com.torrerio.services.security.User;
 
@@ -105,17 +103,7 @@ public class ServiceRegisterTest {
         jetty.start();
         root = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/iserver";
 
-        DataSourceConnectionPoolInfo poolInfo = new DataSourceConnectionPoolInfo();
-        poolInfo.dbType = DataSourceConnectionPoolInfo.DataBaseType.SQLITE;
-        poolInfo.driverClass = "org.sqlite.JDBC";
-        poolInfo.jdbcUrl = "jdbc:sqlite:" + new File(home.getRoot(), "iportal.db").getAbsolutePath();
-        poolInfo.username = "";
-        poolInfo.password = "";
-        builder = new IportalDatabaseContextBuilder();
-        IportalDatabaseContextBuilder.setInstance(builder);
-        builder.setDataSourceConnectionPoolInfo(poolInfo);
-        builder.setDatabaseContextListener(new IportalDatabaseContextListener());
-        builder.connect();
+        builder = PortalDatabase.connect(home.getRoot());
         for (String name : new String[] { "alice", "bob" }) {
             IportalUser user = new IportalUser();
             user.name = name;
@@ -126,8 +114,7 @@ public class ServiceRegisterTest {
 
     @AfterClass
     public static void stop() throws Exception {
-        builder.getDatabaseContextContainer().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
-        IportalDatabaseContextBuilder.setInstance(null);
+        PortalDatabase.disconnect(builder);
         jetty.stop();
         DriverManager.registerDriver(new org.sqlite.JDBC());
     }
