@@ -457,7 +457,18 @@ public class Manager implements UsernamePasswordRealmListener {
     }
 
     public List<Role> getAllRoles() {
-        return new ArrayList<>(storage().getRoles(0, 0).records);
+        List<Role> roles = new ArrayList<>(storage().getRoles(0, 0).records);
+        if (beanPermissionDAO != null && !roles.isEmpty()) {
+            String[] names = new String[roles.size()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = roles.get(i).name;
+            }
+            Map<String, RolePermissions> permissions = beanPermissionDAO.getRolePermissions(names);
+            for (Role role : roles) {
+                role.permissions = permissions.get(role.name);
+            }
+        }
+        return roles;
     }
 
     public List<String> listRoles() {
@@ -471,10 +482,21 @@ public class Manager implements UsernamePasswordRealmListener {
     public void addRole(Role role) {
         checkName(role);
         securityInfoDAO.addRole(role);
+        setRolePermissions(role);
     }
 
     public void alterRole(String roleName, Role role) {
         securityInfoDAO.alterRole(roleName, role);
+        setRolePermissions(role);
+    }
+
+    /**
+     * 角色带来的权限（发布、组件管理、服务实例访问）交给服务权限存储；没有带权限时存储中的权限不变。
+     */
+    private void setRolePermissions(Role role) {
+        if (beanPermissionDAO != null) {
+            beanPermissionDAO.setRolePermissions(role.name, role.permissions, null);
+        }
     }
 
     public void removeRole(String roleName) {

@@ -161,6 +161,37 @@ public class SecurityLoginTest {
         assertTrue(profile(session).contains("\"name\":\"alice\""));
     }
 
+    /**
+     * A role's permissions sent with it through the management REST (/manager/security/roles) are
+     * kept in the service permissions of the storage: read back with the role, and replaced when the
+     * role is altered.
+     */
+    @Test
+    public void roleKeepsItsPermissions() throws Exception {
+        String admin = sessionOf(WebAppStartTest.open("POST", "/services/security/login.json",
+                "{\"username\":\"admin\",\"password\":\"Admin-123\"}"));
+        HttpURLConnection add = WebAppStartTest.open("POST", "/manager/security/roles.json",
+                "{\"name\":\"VIEWER\",\"permissions\":{\"publishEnabled\":true,"
+                        + "\"instanceAccessPermissions\":{\"permitted\":[\"map-world/rest\"],\"denied\":[]}}}", admin);
+        assertEquals(201, add.getResponseCode());
+        String role = role("VIEWER", admin);
+        assertTrue(role, role.contains("\"publishEnabled\":true") && role.contains("\"map-world/rest\""));
+        HttpURLConnection alter = WebAppStartTest.open("PUT", "/manager/security/roles/VIEWER.json",
+                "{\"name\":\"VIEWER\",\"permissions\":{\"publishEnabled\":false,"
+                        + "\"instanceAccessPermissions\":{\"permitted\":[],\"denied\":[\"map-world/wms130\"]}}}", admin);
+        assertEquals(200, alter.getResponseCode());
+        role = role("VIEWER", admin);
+        assertTrue(role, role.contains("\"publishEnabled\":false") && role.contains("\"map-world/wms130\"")
+                && !role.contains("\"map-world/rest\""));
+    }
+
+    private static String role(String name, String session) throws Exception {
+        HttpURLConnection read = (HttpURLConnection) new URL(WebAppStartTest.root + "/manager/security/roles/" + name + ".json")
+                .openConnection();
+        read.setRequestProperty("Cookie", session);
+        return IOUtils.toString(read.getInputStream(), StandardCharsets.UTF_8);
+    }
+
     private static String sessionOf(HttpURLConnection login) throws Exception {
         assertEquals(200, login.getResponseCode());
         for (String cookie : login.getHeaderFields().get("Set-Cookie")) {
