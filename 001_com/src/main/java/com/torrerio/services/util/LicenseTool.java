@@ -24,6 +24,11 @@ public class LicenseTool {
      * Set by getExpressLicenseInfo when the express product connects; keeps the last value found.
      */
     private static ProductType     curExpressVersion;
+
+    /**
+     * The expiry date ("yyyy-MM-dd") of the server edition found by the last getLicenseInfo.
+     */
+    private static String expireDateTime;
     
     /**
      * Builds a fresh License each call and fills every field from it; entry infos are gathered
@@ -118,6 +123,9 @@ public class LicenseTool {
             curIserverVersion = ProductType.ISERVER_STANDARD;
             licenseEntryInfos.add(licenseEntryInfo);
         }
+        if (!licenseEntryInfos.isEmpty()) {
+            expireDateTime = licenseEntryInfos.get(0).expireDateTime;
+        }
 
         // Each connect switches the license to a new product, so getLicenseEntryInfo has to run
         // inside its own branch before the next probe.
@@ -192,6 +200,10 @@ public class LicenseTool {
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         return sdf.format(date);
+    }
+
+    public static String getExpireDateTime() {
+        return expireDateTime;
     }
 
     public static ProductType getCurIserverVersion() {

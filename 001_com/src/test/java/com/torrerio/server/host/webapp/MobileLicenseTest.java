@@ -1,0 +1,50 @@
+package com.torrerio.server.host.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.UUID;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Offline licences of mobile clients (MobileLicenseHandler's /services/mobileLicenses/, the Jersey
+ * application MobileLicenseJaxrsApplication) past the licence gate: a client's request is kept as
+ * unauthorised and read back; authorising it needs the server's own licence (its expiry bounds
+ * the client's), which is refused here.
+ */
+public class MobileLicenseTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        WebAppStartTest.startPastLicenceGate(WebAppStartTest.copy());
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        WebAppStartTest.stop();
+    }
+
+    @Test
+    public void offLineRequestIsKeptAndItsAuthorisationNeedsTheLicence() throws Exception {
+        String uuid = UUID.randomUUID().toString();
+        String[] posted = WebAppStartTest.send("POST", "/services/mobileLicenses/.json",
+                "{\"UUID\":\"" + uuid + "\",\"licensePeriod\":\"30\",\"clientDesc\":\"phone\",\"type\":\"MOBILE\"}");
+        assertEquals(posted[1], "200", posted[0]);
+        String childUrl = JSON.parseObject(posted[1]).getString("childUrl");
+        assertTrue(childUrl, childUrl.endsWith("/services/mobileLicenses/" + uuid));
+        String[] read = WebAppStartTest.get("/services/mobileLicenses/" + uuid + ".json");
+        assertEquals(read[1], "200", read[0]);
+        assertTrue(read[1], read[1].contains(uuid) && read[1].contains("\"licensePeriod\":\"30\""));
+        String[] authorised = WebAppStartTest.send("PUT", "/services/mobileLicenses/" + uuid + ".json", "true");
+        assertEquals(authorised[1], "500", authorised[0]);
+        assertTrue(authorised[1], authorised[1].contains("License"));
+        String[] negative = WebAppStartTest.send("POST", "/services/mobileLicenses/.json",
+                "{\"UUID\":\"" + uuid + "\",\"licensePeriod\":\"-1\",\"type\":\"MOBILE\"}");
+        assertEquals(negative[1], "400", negative[0]);
+    }
+}
