@@ -57,6 +57,15 @@ public class TileJobTest {
                 + "\"cacheBounds\":{\"leftBottom\":{\"x\":" + (-world) + ",\"y\":" + (-world) + "},\"rightTop\":{\"x\":" + world + ",\"y\":" + world + "}},"
                 + "\"epsgCode\":3857,\"format\":\"PNG\",\"tileType\":\"Image\","
                 + "\"storeConfig\":{\"type\":\"SMTiles\",\"outputPath\":\"" + store.getAbsolutePath().replace("\\", "/") + "\"}}";
+        // a job on a map component names the map it is cut from
+        StringBuilder refused = new StringBuilder();
+        int code = ManagementRestTest.send("POST", "/manager/tilejobs.json", job.replace("\"mapName\":\"world\",", ""), admin, refused);
+        assertTrue(refused.toString(), code >= 400 && refused.indexOf("\"succeed\":false") >= 0);
+        assertTrue(refused.toString(), refused.indexOf("mapName is necessary") >= 0);
+        StringBuilder jobs = new StringBuilder();
+        assertEquals(200, ManagementRestTest.send("GET", "/manager/tilejobs.json", null, admin, jobs));
+        assertEquals("[]", jobs.toString().trim());
+
         StringBuilder created = new StringBuilder();
         assertEquals(created.toString(), 201, ManagementRestTest.send("POST", "/manager/tilejobs.json", job, admin, created));
         Matcher id = Pattern.compile("\"newResourceID\":\"([^\"]+)\"").matcher(created);
