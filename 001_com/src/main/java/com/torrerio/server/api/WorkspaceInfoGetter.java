@@ -130,4 +130,9 @@ public interface WorkspaceInfoGetter {
      * match by path.
      */
     boolean hasWorkspace(int workspaceCodeHashCode);
+
+    /**
+     * Whether the workspace opens in several service instances at once as it is.
+     */
+    boolean isMultiInstanceSupport(String workspacePath);
 }

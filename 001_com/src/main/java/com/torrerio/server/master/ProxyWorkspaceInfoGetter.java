@@ -66,6 +66,12 @@ public class ProxyWorkspaceInfoGetter implements WorkspaceInfoGetter {
     }
 
     @Override
+    public boolean isMultiInstanceSupport(String workspaceName) {
+        workspaceName = toCanonicalPath(workspaceName);
+        return getterForWorkspace(workspaceName).isMultiInstanceSupport(workspaceName);
+    }
+
+    @Override
     public List<String> getMapNames(String workspaceName) {
         workspaceName = toCanonicalPath(workspaceName);
         return getterForWorkspace(workspaceName).getMapNames(workspaceName);

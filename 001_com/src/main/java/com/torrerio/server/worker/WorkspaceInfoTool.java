@@ -19,6 +19,7 @@ import com.torrerio.services.components.commontypes.ValidateInfo;
 import com.torrerio.services.components.commontypes.ValidateResult;
 import com.torrerio.services.providers.WorkspaceConnectionInfo;
 import com.torrerio.services.providers.WorkspaceContainer;
+import com.torrerio.services.util.WorkspaceSaveTool;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -373,6 +374,11 @@ public class WorkspaceInfoTool implements WorkspaceInfoGetter {
     public boolean hasWorkspace(int workspaceHash) {
         // Same key form as the string overload: the hash written in decimal.
         return WorkspaceContainer.contains(String.valueOf(workspaceHash));
+    }
+
+    @Override
+    public boolean isMultiInstanceSupport(String workspacePath) {
+        return WorkspaceSaveTool.isMultiInstanceSupport(workspacePath);
     }
 
     @Override

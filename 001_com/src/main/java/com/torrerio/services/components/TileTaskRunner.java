@@ -6,7 +6,6 @@ import com.torrerio.services.components.commontypes.TileTaskState;
 import com.torrerio.services.components.commontypes.WorkerConfig;
 import com.torrerio.services.components.impl.CheckedJobBuildConfig;
 
-import java.util.Map;
 import java.util.Timer;
 
 /**

@@ -41,8 +41,16 @@ public class DelegatingErrorHandlingCallable<V> implements Callable<V> {
                 throw e;
             }
             errorHandler.handleError(e);
+        } finally {
+            afterCall();
         }
         return null;
+    }
+
+    /**
+     * Runs once the callable has ended, however it ended.
+     */
+    protected void afterCall() {
     }
 
     /**

@@ -692,4 +692,36 @@ public class Tool {
     public static String getTextFromStream(InputStream stream, String charset) throws IOException {
         return IOUtils.toString(stream, StringUtils.defaultIfEmpty(charset, "UTF-8"));
     }
+
+    /**
+     * The byte count of the folder a path stands for: the folder itself, or the folder holding a
+     * file; 0 when the path does not exist.
+     */
+    public static long getDirectorySize(String path) {
+        File file = new File(path);
+        File folder = file.isDirectory() ? file : file.getAbsoluteFile().getParentFile();
+        if (!file.exists() || folder == null || !folder.isDirectory()) {
+            return 0;
+        }
+        return org.apache.commons.io.FileUtils.sizeOfDirectory(folder);
+    }
+
+    /**
+     * The name under which a worker keeps the deployed copy of the folder a data file (or folder)
+     * is in: the folder's name and the digest of its absolute path, the same for every deployment
+     * of that folder.
+     */
+    public static String getDeployedFolderName(File file) {
+        File folder = file.isDirectory() ? file : file.getAbsoluteFile().getParentFile();
+        return folder.getName() + "_" + org.apache.commons.codec.digest.DigestUtils.md5Hex(folder.getAbsolutePath());
+    }
+
+    /**
+     * Appends the stack trace elements to the builder, one "at" line each.
+     */
+    public static void printStackTraceInfo(StackTraceElement[] stackTrace, StringBuilder builder) {
+        for (StackTraceElement element : stackTrace) {
+            builder.append("\tat ").append(element).append(System.lineSeparator());
+        }
+    }
 }

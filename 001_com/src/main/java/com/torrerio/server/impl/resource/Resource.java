@@ -146,4 +146,6 @@ public enum Resource {
 	AbsentCheckDatasourceConnectionInterval,
 
 	ServiceBeanBuilder_filterProvider_notSupportProviderForIExpress,
+
+	WorkspaceSavedAsFailed,
 }

@@ -62,7 +62,7 @@ public abstract class AbstractTileBuilder implements TileBuilder, Runnable {
 		setOriginalPoint(jobConfig.originalPoint);
 		setFormat(jobConfig.format);
 		setTileVersion(jobConfig.actualTileVersion);
-		setTileSize(jobConfig.tileSize);
+		setTileSize(jobConfig.tileSize.intValue());
 	}
 
 	@Override

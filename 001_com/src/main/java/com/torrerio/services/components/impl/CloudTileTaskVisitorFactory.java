@@ -372,7 +372,7 @@ public class CloudTileTaskVisitorFactory {
                 }
                 ScaleBuildConfig sc = getScaleConfig(i);
                 TileMatrix tileMatrix = TileMatrixUtil
-                        .getTileMatrix(origin(), sc.tileBoundsWidth, sc.tileBoundsHeight, cloudTileTask.bounds.getLeft(),
+                        .getTileMatrix(origin(), sc.tileBoundsWidth.doubleValue(), sc.tileBoundsHeight.doubleValue(), cloudTileTask.bounds.getLeft(),
                                 cloudTileTask.bounds.getBottom(), cloudTileTask.bounds.getRight(),
                                 cloudTileTask.bounds.getTop());
                 tileMatrix.columnCount = getRegionColCount(i);
@@ -388,7 +388,7 @@ public class CloudTileTaskVisitorFactory {
         }
 
         protected double getResolution(int level) {
-            return getScaleConfig(level).tileBoundsWidth / buildConfig.tileSize;
+            return getScaleConfig(level).tileBoundsWidth.doubleValue() / buildConfig.tileSize.intValue();
         }
 
         /**
@@ -457,7 +457,7 @@ public class CloudTileTaskVisitorFactory {
 
         @Override
         protected CloudTileTask toCloudTileTask(TileTask task) {
-            return CloudTileTaskHelper.Mercator.transformToCloudTileTask(task, buildConfig.tileSize);
+            return CloudTileTaskHelper.Mercator.transformToCloudTileTask(task, buildConfig.tileSize.intValue());
         }
 
         @Override
@@ -475,7 +475,7 @@ public class CloudTileTaskVisitorFactory {
 
             // Region size divided by one tile's ground size. For example, a region 4 times a
             // tile's span gives 4 rows.
-            return (int) Math.round(getCloudTileWidth(level) / (resolution * buildConfig.tileSize));
+            return (int) Math.round(getCloudTileWidth(level) / (resolution * buildConfig.tileSize.intValue()));
         }
     }
 
@@ -525,7 +525,7 @@ public class CloudTileTaskVisitorFactory {
             TileMatrix tileMatrix = task.tileMatrixToBuilds[0];
             // Dividing by tileSize and then multiplying by it again gives tileBoundsWidth back, as
             // degrees per tile.
-            double tileDegree = task.scaleConfigs[0].tileBoundsWidth / buildConfig.tileSize * buildConfig.tileSize;
+            double tileDegree = task.scaleConfigs[0].tileBoundsWidth.doubleValue() / buildConfig.tileSize.intValue() * buildConfig.tileSize.intValue();
             double l = origin().x + tileMatrix.startingIndex.columnIndex * tileDegree;
             double t = origin().y - tileMatrix.startingIndex.rowIndex * tileDegree;
 
@@ -566,7 +566,7 @@ public class CloudTileTaskVisitorFactory {
         
         private int countRegions(int level, double rangeInDegree) {
             double resolution = getResolution(level);
-            return (int) Math.round(rangeInDegree / (resolution * buildConfig.tileSize));
+            return (int) Math.round(rangeInDegree / (resolution * buildConfig.tileSize.intValue()));
         }
 
     }

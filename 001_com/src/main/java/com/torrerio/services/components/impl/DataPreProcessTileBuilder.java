@@ -79,7 +79,7 @@ public class DataPreProcessTileBuilder implements MapTileBuilder, Runnable {
         this.setFormat(jobConfig.format);
         this.setTileVersion(jobConfig.actualTileVersion);
         this.setTransparent(jobConfig.transparent);
-        this.setTileSize(jobConfig.tileSize);
+        this.setTileSize(jobConfig.tileSize.intValue());
 
     }
 

@@ -302,7 +302,7 @@ class DefaultRuntimeJobState extends AbstractRuntimeJobState {
 
         // Without a calculator, novalueFlags is null.
         allocatedMatrix.novalueFlags = noValueCalculator == null ? null : noValueCalculator.calculate(allocatedMatrix,
-                originalPoint, currentScale.tileBoundsWidth, currentScale.tileBoundsHeight);
+                originalPoint, currentScale.tileBoundsWidth.doubleValue(), currentScale.tileBoundsHeight.doubleValue());
 
         task.tileMatrixToBuilds = new TileMatrix[] { allocatedMatrix };
         task.totalTileCount = (long) allocatedMatrix.columnCount * allocatedMatrix.rowCount;

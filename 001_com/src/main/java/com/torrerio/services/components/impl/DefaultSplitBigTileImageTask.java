@@ -51,6 +51,7 @@ public class DefaultSplitBigTileImageTask implements SplitBigTileImageTask {
 	private int rowCount;
 
 	private Rectangle2D bounds;
+	private Rectangle2D cacheBounds;
 	private String formatName;
 	private float compressionQuality;
 	private double resolution;
@@ -90,6 +91,13 @@ public class DefaultSplitBigTileImageTask implements SplitBigTileImageTask {
 		this.tileColorType = tileColorType;
 		this.scaleConfig = scaleConfig;
 		this.compressionQuality = compressionQuality;
+	}
+
+	/**
+	 * The bounds the job caches, as the builder was given them.
+	 */
+	public void setCacheBounds(Rectangle2D cacheBounds) {
+		this.cacheBounds = cacheBounds;
 	}
 
 	public void setLogger(LocLogger value) {

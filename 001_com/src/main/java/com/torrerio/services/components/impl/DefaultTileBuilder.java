@@ -129,7 +129,7 @@ public class DefaultTileBuilder implements MapTileBuilder, Runnable {
         //设置输出透明色标志
         this.setTransparent(jobConfig.transparent);
         //设置生成小图大小
-        this.setTileSize(jobConfig.tileSize);
+        this.setTileSize(jobConfig.tileSize.intValue());
     }
 
     @Override

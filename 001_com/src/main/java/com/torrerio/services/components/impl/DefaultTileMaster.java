@@ -612,7 +612,7 @@ public class DefaultTileMaster implements ComponentContextAware, TileMaster {
                 new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
-                        tileRegionStateManager.close();
+                        tileRegionStateManager.interruptSaveThread();
                         return null;
                     }
                 }
@@ -733,7 +733,7 @@ public class DefaultTileMaster implements ComponentContextAware, TileMaster {
     void loadJobs() {
         this.stateSaver.load();
         if (tileRegionStateManager != null) {
-            tileRegionStateManager.load();
+            tileRegionStateManager.loadStates();
         }
     }
 
@@ -859,7 +859,7 @@ public class DefaultTileMaster implements ComponentContextAware, TileMaster {
                     state.tasksToRetry.addAll(state.tasks);
                     state.tasks.clear();
                     if (null == state.deployedWorkerInfo) {
-                        state.deployedWorkerInfo = new CopyOnWriteArraySet<String>();
+                        state.deployedWorkerInfo = new CopyOnWriteArraySet<TileWorkerInfo>();
                     } else {
                         state.deployedWorkerInfo.clear();
                     }

@@ -49,7 +49,7 @@ public class DefaultTileStoreFactory {
         // resolutions without a null check, so those arrays must be set for these types.
         if (TileType.UTFGrid.equals(jobBuildConfig.tileType)) {
             UTFGridMetaData metaData = new UTFGridMetaData();
-            metaData.tileHeight = metaData.tileWidth = jobBuildConfig.tileSize;
+            metaData.tileHeight = metaData.tileWidth = jobBuildConfig.tileSize.intValue();
             metaData.scaleDenominators = jobBuildConfig.scaleDenominators.clone();
             metaData.originalPoint = new Point2D(jobBuildConfig.originalPoint);
             // UTFGrid metadata carries no map status hash, while vector metadata keeps the one
@@ -67,7 +67,7 @@ public class DefaultTileStoreFactory {
 
         if (TileType.Vector.equals(jobBuildConfig.tileType)) {
             VectorMetaData metaData = new VectorMetaData();
-            metaData.tileHeight = metaData.tileWidth = jobBuildConfig.tileSize;
+            metaData.tileHeight = metaData.tileWidth = jobBuildConfig.tileSize.intValue();
             metaData.scaleDenominators = jobBuildConfig.scaleDenominators.clone();
             metaData.originalPoint = new Point2D(jobBuildConfig.originalPoint);
             metaData.mapStatusHashCode = jobBuildConfig.mapStatusHashcode;
@@ -88,7 +88,7 @@ public class DefaultTileStoreFactory {
 
         if (TileType.Terrain.equals(jobBuildConfig.tileType)) {
             TerrainMetaData metaData = new TerrainMetaData();
-            metaData.tileHeight = metaData.tileWidth = jobBuildConfig.tileSize;
+            metaData.tileHeight = metaData.tileWidth = jobBuildConfig.tileSize.intValue();
             metaData.scaleDenominators = jobBuildConfig.scaleDenominators.clone();
             metaData.originalPoint = new Point2D(jobBuildConfig.originalPoint);
             metaData.prjCoordSys = new PrjCoordSys(prjCoordSys);
@@ -110,7 +110,7 @@ public class DefaultTileStoreFactory {
 
         if (TileType.RealspaceImage.equals(jobBuildConfig.tileType)) {
             RealspaceImageMetaData metaData = new RealspaceImageMetaData();
-            metaData.tileHeight = metaData.tileWidth = jobBuildConfig.tileSize;
+            metaData.tileHeight = metaData.tileWidth = jobBuildConfig.tileSize.intValue();
             metaData.scaleDenominators = jobBuildConfig.scaleDenominators.clone();
             metaData.originalPoint = new Point2D(jobBuildConfig.originalPoint);
             metaData.prjCoordSys = new PrjCoordSys(prjCoordSys);
@@ -150,8 +150,8 @@ public class DefaultTileStoreFactory {
         metaData.mapName = jobBuildConfig.mapName;
         metaData.tileFormat = jobBuildConfig.format;
         metaData.transparent = jobBuildConfig.transparent;
-        metaData.tileWidth = jobBuildConfig.tileSize;
-        metaData.tileHeight = jobBuildConfig.tileSize;
+        metaData.tileWidth = jobBuildConfig.tileSize.intValue();
+        metaData.tileHeight = jobBuildConfig.tileSize.intValue();
         if (jobBuildConfig.resolutions != null) {
             metaData.resolutions = Arrays.copyOf(jobBuildConfig.resolutions, jobBuildConfig.resolutions.length);
         }

@@ -99,7 +99,7 @@ public class GDPTileBuilder implements MapTileBuilder, Runnable {
         setTileVersion(pConfig.actualTileVersion);
 
         setTransparent(pConfig.transparent);
-        setTileSize(pConfig.tileSize);
+        setTileSize(pConfig.tileSize.intValue());
     }
 
     public void run() {

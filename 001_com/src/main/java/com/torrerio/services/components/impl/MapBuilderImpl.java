@@ -23,7 +23,7 @@ public class MapBuilderImpl implements MapBuilder {
     private ServiceBeanBuilder beanBuilder = null;
 
     public MapBuilderImpl() {
-        this.beanBuilder = new ServiceBeanBuilder(new HashMap<String, Object>());
+        this.beanBuilder = new ServiceBeanBuilder(new HashMap<String, String>());
     }
 
     /**
@@ -36,7 +36,7 @@ public class MapBuilderImpl implements MapBuilder {
             ServerImpl serverImpl = (ServerImpl) objectImpl;
             this.beanBuilder = new ServiceBeanBuilder(serverImpl.getConfig().getProperties());
         } else {
-            this.beanBuilder = new ServiceBeanBuilder(new HashMap<String, Object>());
+            this.beanBuilder = new ServiceBeanBuilder(new HashMap<String, String>());
         }
     }
 

@@ -27,7 +27,7 @@ public class RealspaceBuilderImpl implements RealspaceBuilder {
     private ServiceBeanBuilder beanBuilder = null;
 
     public RealspaceBuilderImpl() {
-        this.beanBuilder = new ServiceBeanBuilder(new HashMap<String, Object>());
+        this.beanBuilder = new ServiceBeanBuilder(new HashMap<String, String>());
     }
 
     public RealspaceBuilderImpl(RestContext context) {
@@ -37,7 +37,7 @@ public class RealspaceBuilderImpl implements RealspaceBuilder {
             ServerImpl serverImpl = (ServerImpl) objectImpl;
             this.beanBuilder = new ServiceBeanBuilder(serverImpl.getConfig().getProperties());
         } else {
-            this.beanBuilder = new ServiceBeanBuilder(new HashMap<String, Object>());
+            this.beanBuilder = new ServiceBeanBuilder(new HashMap<String, String>());
         }
     }
 

@@ -51,13 +51,13 @@ public class VectorTileJobPreProcessor {
         // Only an empty or null layer list is replaced by layers derived from the map; a list
         // given by the caller is kept as is.
         if (ArrayUtils.isEmpty(vectorParameter.layers)) {
-            vectorParameter.layers = VectorTileUtil.getVectorLayers(result, vectorParameter.expands, jobBuildConfig.tileSize);
+            vectorParameter.layers = VectorTileUtil.getVectorLayers(result, vectorParameter.expands, jobBuildConfig.tileSize.intValue());
         }
         for (VectorTileLayer layer : vectorParameter.layers) {
             // Zero or negative expand pixels mean "not set", so a default for that layer and tile
             // size takes their place.
             if (layer.expandPixels <= 0) {
-                layer.expandPixels = VectorTileUtil.getDefaultExpandPixels(result, layer.name, jobBuildConfig.tileSize);
+                layer.expandPixels = VectorTileUtil.getDefaultExpandPixels(result, layer.name, jobBuildConfig.tileSize.intValue());
             }
         }
     }

@@ -31,10 +31,22 @@ public class TileWorkerInfo implements Serializable {
 
     public boolean local;
 
+    /**
+     * Whether the worker is a member of a controllable cluster, which deploys the job data itself.
+     */
+    public boolean controllable;
+
     public TileWorkerInfo() {
     }
 
     public TileWorkerInfo(TileWorkerInfo info) {
+        set(info);
+    }
+
+    /**
+     * Takes the worker fields of info.
+     */
+    public void set(TileWorkerInfo info) {
         if (info == null) {
             throw new IllegalArgumentException();
         }
@@ -47,6 +59,7 @@ public class TileWorkerInfo implements Serializable {
         this.token = info.token;
         this.masterAddress = info.masterAddress;
         this.local = info.local;
+        this.controllable = info.controllable;
     }
 
     @Override
@@ -60,12 +73,12 @@ public class TileWorkerInfo implements Serializable {
         TileWorkerInfo t = (TileWorkerInfo) obj;
         return new EqualsBuilder().append(id, t.id).append(name, t.name).append(address, t.address).append(hostName, t.hostName)
                 .append(ip, t.ip).append(port, t.port).append(token, t.token).append(masterAddress, t.masterAddress)
-                .append(local, t.local).isEquals();
+                .append(local, t.local).append(controllable, t.controllable).isEquals();
     }
 
     @Override
     public int hashCode() {
         return new HashCodeBuilder(1161, 1163).append(id).append(name).append(address).append(hostName).append(ip).append(port)
-                .append(token).append(masterAddress).append(local).toHashCode();
+                .append(token).append(masterAddress).append(local).append(controllable).toHashCode();
     }
 }

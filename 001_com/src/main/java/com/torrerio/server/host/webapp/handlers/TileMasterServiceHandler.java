@@ -318,6 +318,7 @@ public class TileMasterServiceHandler extends AbstractHandler {
 		workInfo.hostName = member.hostName;
 		// A controllable member is reached with its control token, and any other member with its
 		// service token.
+		workInfo.controllable = member.isControllable;
 		if (member.isControllable) {
 			workInfo.token = member.controlToken;
 		} else {
