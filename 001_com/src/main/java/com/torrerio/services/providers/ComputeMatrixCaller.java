@@ -9,7 +9,7 @@ class ComputeMatrixCaller extends TransportationAnalystParameterAwareCaller<doub
   }
 
   @Override
-  Object call() {
+  double[][] call() {
     return computeMatrix();
   }
 }

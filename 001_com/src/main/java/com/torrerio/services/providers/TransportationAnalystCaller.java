@@ -5,4 +5,11 @@ package com.torrerio.services.providers;
  */
 abstract class TransportationAnalystCaller<T> {
     abstract T call();
+
+    /**
+     * Runs the analysis.
+     */
+    T execute() {
+        return call();
+    }
 }

@@ -12,7 +12,7 @@ public class GeoLineM extends Geometry {
 		GeoLineMNative.jni_AddPart(getHandle(), arg0);
 	}
 
-	public Geometry convertToLine() {
+	public GeoLine convertToLine() {
 		return GeoLineMNative.jni_ConvertToLine(getHandle());
 	}
 

@@ -10,7 +10,7 @@ class GeoLineMNative {
 
 	public static native void jni_AddPart(long handle, PointMs arg0);
 
-	public static native Geometry jni_ConvertToLine(long handle);
+	public static native GeoLine jni_ConvertToLine(long handle);
 
 	public static native Geometry jni_ConvertToRegion(long handle);
 

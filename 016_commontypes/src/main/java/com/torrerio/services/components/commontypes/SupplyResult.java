@@ -8,7 +8,7 @@ import org.apache.commons.lang.builder.HashCodeBuilder;
 /**
  * The result of one supply center in a location analysis.
  */
-public class SupplyResult implements Serializable {
+public class SupplyResult extends Feature implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

@@ -20,7 +20,7 @@ public class AddressLoadSetting extends com.torrerio.data.InternalHandleDisposab
 		AddressLoadSettingNative.jni_SetBINDistance(getHandle(), value);
 	}
 
-	public void setDictionaryFile(String value) {
+	public void setDictionaryFile(String value) throws java.io.FileNotFoundException {
 		AddressLoadSettingNative.jni_SetDictionaryFile(getHandle(), value);
 	}
 

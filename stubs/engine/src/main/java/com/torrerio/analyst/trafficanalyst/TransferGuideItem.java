@@ -24,7 +24,7 @@ public class TransferGuideItem extends com.torrerio.data.InternalHandleDisposabl
 		return TransferGuideItemNative.jni_GetEndName(getHandle());
 	}
 
-	public Object getEndPosition() {
+	public com.torrerio.data.Point2D getEndPosition() {
 		return TransferGuideItemNative.jni_GetEndPosition(getHandle());
 	}
 
@@ -64,7 +64,7 @@ public class TransferGuideItem extends com.torrerio.data.InternalHandleDisposabl
 		return TransferGuideItemNative.jni_GetStartName(getHandle());
 	}
 
-	public Object getStartPosition() {
+	public com.torrerio.data.Point2D getStartPosition() {
 		return TransferGuideItemNative.jni_GetStartPosition(getHandle());
 	}
 

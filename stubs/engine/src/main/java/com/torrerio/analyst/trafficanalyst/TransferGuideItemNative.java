@@ -16,7 +16,7 @@ class TransferGuideItemNative {
 
 	public static native String jni_GetEndName(long handle);
 
-	public static native Object jni_GetEndPosition(long handle);
+	public static native com.torrerio.data.Point2D jni_GetEndPosition(long handle);
 
 	public static native double jni_GetFare(long handle);
 
@@ -36,7 +36,7 @@ class TransferGuideItemNative {
 
 	public static native String jni_GetStartName(long handle);
 
-	public static native Object jni_GetStartPosition(long handle);
+	public static native com.torrerio.data.Point2D jni_GetStartPosition(long handle);
 
 	public static native double jni_GetTime(long handle);
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for GeoTools (GT 19 era) Mapbox styles, which no reachable registry serves: a plain
  * stand-in written from the server's callers. The style JSON is parsed into its layers (id,
- * source layer, layout, visibility); transform names a styled layer for each, with no rules.
+ * source layer, layout, paint, visibility); MBStyle's transform styles a layer for each.
  */
 package org.geotools.mbstyle.layer;
 
@@ -40,6 +40,12 @@ public class MBLayer {
 			json.put("layout", layout);
 		}
 		return (JSONObject) layout;
+	}
+
+	/** The paint object of the layer (empty where the style has none). */
+	public JSONObject paint() {
+		Object paint = json.get("paint");
+		return paint instanceof JSONObject ? (JSONObject) paint : new JSONObject();
 	}
 
 	public boolean visibility() {

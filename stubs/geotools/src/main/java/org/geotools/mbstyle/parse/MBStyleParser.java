@@ -1,7 +1,7 @@
 /*
  * Stand-in for GeoTools (GT 19 era) Mapbox styles, which no reachable registry serves: a plain
  * stand-in written from the server's callers. The style JSON is parsed into its layers (id,
- * source layer, layout, visibility); transform names a styled layer for each, with no rules.
+ * source layer, layout, paint, visibility); MBStyle's transform styles a layer for each.
  */
 package org.geotools.mbstyle.parse;
 

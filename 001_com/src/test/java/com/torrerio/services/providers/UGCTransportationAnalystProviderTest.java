@@ -1,0 +1,47 @@
+package com.torrerio.services.providers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.torrerio.server.config.ProviderSetting;
+import com.torrerio.server.impl.ServiceBeanBuilder;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The engine-backed network analysis provider as the services config names it, on a network
+ * dataset of a workspace file: it asks the engine's licence API for the network licence before
+ * anything else, which refuses while the API has no backend; the server's builder takes the
+ * failure and publishes no provider.
+ */
+public class UGCTransportationAnalystProviderTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aNetworkProviderStopsAtTheLicenceAndIsNotPublished() throws Exception {
+        File workspace = folder.newFile("roads.smwu");
+        TransportationAnalystSetting setting = new TransportationAnalystSetting();
+        setting.workspaceConnectString = workspace.getAbsolutePath();
+        setting.datasourceName = "roads";
+        setting.datasetName = "RoadNet";
+        ProviderSetting providerSetting = new ProviderSetting("ugc-network", UGCTransportationAnalystProvider.class.getName());
+        providerSetting.config = setting;
+        assertNull(new ServiceBeanBuilder(new HashMap<String, String>())
+                .buildProvider(providerSetting, new ArrayList<Object>(), true));
+        try {
+            new UGCTransportationAnalystProvider(setting);
+            fail("the network provider started without a licence");
+        } catch (InvalidLicenseException expected) {
+            assertEquals("UGCTransportation analyst provider constructor license illegal", expected.getMessage());
+        }
+    }
+}
