@@ -4,6 +4,7 @@ import com.torrerio.services.components.commontypes.TileType;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * 全景图元数据.
@@ -57,6 +58,47 @@ public class RealspaceImageMetaData extends RealspaceMetaData {
 		// The copy constructor is used, so all base and realspace fields carry over.
 		return new RealspaceImageMetaData(this);
 	}
+	/**
+	 * The cache's configuration file, holding each setting LocalCacheImageTileset reads back: the
+	 * level-0 extent is written as it reads it (its Level0Width gives level0Height, its Level0Height
+	 * level0Width).
+	 */
+	public String toConfigFile() {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ImageCache>\n");
+		element(xml, "sml:Version", tileRuleVersion);
+		element(xml, "sml:NetCachePath", netCachePath);
+		element(xml, "sml:LocalCachePath", localCachePath);
+		element(xml, "sml:CacheName", cacheName);
+		element(xml, "sml:StoreType", storeType);
+		element(xml, "sml:Description", description);
+		element(xml, "sml:FileExtentName", fileExtentName);
+		element(xml, "sml:Type", type);
+		element(xml, "sml:UpdateDataVersion", updateDataVersion);
+		element(xml, "sml:Width", String.valueOf(width));
+		element(xml, "sml:Height", String.valueOf(height));
+		element(xml, "sml:CellWidth", String.valueOf(cellWidth));
+		element(xml, "sml:CellHeight", String.valueOf(cellHeight));
+		xml.append("<sml:Bounds>\n");
+		element(xml, "sml:Left", String.valueOf(bounds.getLeft()));
+		element(xml, "sml:Top", String.valueOf(bounds.getTop()));
+		element(xml, "sml:Right", String.valueOf(bounds.getRight()));
+		element(xml, "sml:Bottom", String.valueOf(bounds.getBottom()));
+		xml.append("</sml:Bounds>\n<sml:Level0>\n");
+		element(xml, "sml:Level0Width", String.valueOf(level0Height));
+		element(xml, "sml:Level0Height", String.valueOf(level0Width));
+		xml.append("</sml:Level0>\n<sml:Levels>\n");
+		for (int level : levels) {
+			element(xml, "sml:Level", String.valueOf(level));
+		}
+		xml.append("</sml:Levels>\n</ImageCache>\n");
+		return xml.toString();
+	}
+
+	private static void element(StringBuilder xml, String name, String value) {
+		xml.append('<').append(name).append('>').append(value == null ? "" : StringEscapeUtils.escapeXml10(value))
+				.append("</").append(name).append(">\n");
+	}
+
 	@Override
 	public TileType getTileType() {
 		return TileType.RealspaceImage;

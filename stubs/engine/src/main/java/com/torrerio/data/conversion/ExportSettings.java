@@ -8,7 +8,7 @@ public class ExportSettings extends com.torrerio.data.InternalHandleDisposable {
 	public ExportSettings() {
 	}
 
-	public void add(ExportSettingTIF arg0) {
+	public void add(ExportSetting arg0) {
 		ExportSettingsNative.jni_Add(getHandle(), arg0);
 	}
 }

@@ -8,5 +8,5 @@ class ExportSettingsNative {
 	private ExportSettingsNative() {
 	}
 
-	public static native void jni_Add(long handle, ExportSettingTIF arg0);
+	public static native void jni_Add(long handle, ExportSetting arg0);
 }
