@@ -16,10 +16,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The engine-backed network analysis provider as the services config names it, on a network
- * dataset of a workspace file: it asks the engine's licence API for the network licence before
- * anything else, which refuses while the API has no backend; the server's builder takes the
- * failure and publishes no provider.
+ * The engine-backed network analysis providers as the services config names them, on data of a
+ * workspace file: each asks the engine's licence API for its licence (network analysis, public
+ * transport transfer) before anything else, which refuses while the API has no backend; the
+ * server's builder takes the failure and publishes no provider.
  */
 public class UGCTransportationAnalystProviderTest {
 
@@ -42,6 +42,22 @@ public class UGCTransportationAnalystProviderTest {
             fail("the network provider started without a licence");
         } catch (InvalidLicenseException expected) {
             assertEquals("UGCTransportation analyst provider constructor license illegal", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void aTransferProviderStopsAtTheLicenceAndIsNotPublished() throws Exception {
+        TrafficTransferAnalystSetting setting = new TrafficTransferAnalystSetting();
+        setting.workspaceConnectString = folder.newFile("bus.smwu").getAbsolutePath();
+        ProviderSetting providerSetting = new ProviderSetting("ugc-transfer", UGCTrafficTransferAnalystProvider.class.getName());
+        providerSetting.config = setting;
+        assertNull(new ServiceBeanBuilder(new HashMap<String, String>())
+                .buildProvider(providerSetting, new ArrayList<Object>(), true));
+        try {
+            new UGCTrafficTransferAnalystProvider(setting);
+            fail("the transfer provider started without a licence");
+        } catch (InvalidLicenseException expected) {
+            assertEquals("Ugctraffictransferanalystprovider constructor license illegal", expected.getMessage());
         }
     }
 }
