@@ -20,7 +20,6 @@ import java.util.concurrent.ConcurrentMap;
 
 import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.output.CountingOutputStream;
 
 /**
  * Exports the data folders of one job deployment to a worker: each added location (a workspace
@@ -79,8 +78,7 @@ class DataExporterImpl implements DataExporter {
             }
         }
         String basePath = folder.getAbsolutePath();
-        CountingOutputStream counting = new CountingOutputStream(outputStream);
-        ZipArchiveOutputStream zip = new ZipArchiveOutputStream(counting);
+        ZipArchiveOutputStream zip = new ZipArchiveOutputStream(outputStream);
         try {
             Collection<File> files = FileUtils.listFiles(folder, null, true);
             for (File file : files) {
