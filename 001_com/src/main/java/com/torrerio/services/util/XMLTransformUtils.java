@@ -48,6 +48,10 @@ public class XMLTransformUtils {
         return (T) newXStream(names, classes).unmarshal(new DomReader(element));
     }
 
+    public static Node toNode(Object object) {
+        return toNode(object, new String[0], new Class<?>[0]);
+    }
+
     /**
      * The object as the root element of a new document.
      */
@@ -55,14 +59,6 @@ public class XMLTransformUtils {
         Document document = XMLTool.newDocument();
         newXStream(names, classes).marshal(object, new DomWriter(document));
         return document.getDocumentElement();
-    }
-
-    /**
-     * The object as the root element of a new document, under XStream's own element names (what
-     * fromNode(node) reads back).
-     */
-    public static Node toNode(Object object) {
-        return toNode(object, new String[0], new Class<?>[0]);
     }
 
     /**

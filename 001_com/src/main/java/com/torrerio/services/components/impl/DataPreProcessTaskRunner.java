@@ -4,17 +4,16 @@ import com.torrerio.services.components.TileBuilder;
 import com.torrerio.services.components.commontypes.WorkerConfig;
 
 /**
- * Runs the data preprocessing tasks of a job (TaskType.DATAPREPROCESSTASK) on a worker: the tasks
- * go to a DataPreProcessTileBuilder, which finds the tiles without features instead of building
- * tiles. Everything else (task state, listeners, master reports) is the base runner's.
+ * Runs the data preprocessing tasks of a job: its builder writes no tiles but finds the tiles that
+ * hold no features.
  */
-public class DataPreProcessTaskRunner extends TileTaskRunnerBase {
+class DataPreProcessTaskRunner extends TileTaskRunnerBase {
 
-    public DataPreProcessTaskRunner() {
+    DataPreProcessTaskRunner() {
         setTileBuilderFactory(new TileBuilderFactory() {
             @Override
-            public TileBuilder newInstance(WorkerConfig pWorkerConfig, CheckedJobBuildConfig pJobConfig) {
-                return new DataPreProcessTileBuilder(pJobConfig);
+            public TileBuilder newInstance(WorkerConfig workerConfig, CheckedJobBuildConfig jobConfig) {
+                return new DataPreProcessTileBuilder(jobConfig);
             }
         });
     }

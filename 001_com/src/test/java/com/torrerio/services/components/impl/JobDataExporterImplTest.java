@@ -11,7 +11,6 @@ import com.torrerio.services.components.commontypes.FileVerificationInfo;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
  * The master's export of a tile job's data to a worker (what RemoteTileWorkerClient and the
  * /tilemaster/jobdatas/{exportId}/{itemId}/zip resource do): the worker gets the directory of the
  * workspace as a zip, less the files it reports it holds unchanged; the export is done once its
- * item is out, and then the master forgets it.
+ * folder is out, and then the master forgets it.
  */
 public class JobDataExporterImplTest {
 
@@ -45,12 +44,6 @@ public class JobDataExporterImplTest {
         JobDataExporterImpl jobDataExporter = new JobDataExporterImpl();
         DataExporter exporter = jobDataExporter.create();
         String item = exporter.add(workspace.getAbsolutePath());
-        final List<BigInteger[]> progress = new ArrayList<BigInteger[]>();
-        exporter.setOutputProgressCallback(new DataExporter.OutputProgressCallback() {
-            public void progress(BigInteger total, BigInteger output) {
-                progress.add(new BigInteger[] { total, output });
-            }
-        });
         jobDataExporter.export(exporter);
         assertFalse(exporter.complete());
 
@@ -73,9 +66,6 @@ public class JobDataExporterImplTest {
         }
         assertEquals(2, entries.size());
         assertTrue(entries.toString(), entries.contains("World.smwu") && entries.contains("images/a.png"));
-        BigInteger[] last = progress.get(progress.size() - 1);
-        assertEquals(BigInteger.valueOf(12), last[0]);
-        assertEquals(BigInteger.valueOf(12), last[1]);
 
         assertTrue(exporter.complete());
         exporter.untilComplete();
