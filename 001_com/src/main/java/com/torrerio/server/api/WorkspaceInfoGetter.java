@@ -132,8 +132,7 @@ public interface WorkspaceInfoGetter {
     boolean hasWorkspace(int workspaceCodeHashCode);
 
     /**
-     * Whether several instances can open the workspace as it is: every datasource of it is
-     * opened read-only.
+     * Whether the workspace opens in several service instances at once as it is.
      */
     boolean isMultiInstanceSupport(String workspacePath);
 }
