@@ -148,4 +148,7 @@ public enum Resource {
 	ServiceBeanBuilder_filterProvider_notSupportProviderForIExpress,
 
 	WorkspaceSavedAsFailed,
+
+	// 临时对象存储库{0}加载失败
+	LoadRepository_Failed,
 }
