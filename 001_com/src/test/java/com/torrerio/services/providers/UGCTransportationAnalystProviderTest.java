@@ -18,8 +18,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The engine-backed network analysis providers as the services config names them, on data of a
  * workspace file: each asks the engine's licence API for its licence (network analysis, public
- * transport transfer) before anything else, which refuses while the API has no backend; the
- * server's builder takes the failure and publishes no provider.
+ * transport transfer, 3D network analysis) before anything else, which refuses while the API has
+ * no backend; the server's builder takes the failure and publishes no provider.
  */
 public class UGCTransportationAnalystProviderTest {
 
@@ -58,6 +58,24 @@ public class UGCTransportationAnalystProviderTest {
             fail("the transfer provider started without a licence");
         } catch (InvalidLicenseException expected) {
             assertEquals("Ugctraffictransferanalystprovider constructor license illegal", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void a3DNetworkProviderStopsAtTheLicenceAndIsNotPublished() throws Exception {
+        UGCNetworkAnalyst3DSetting setting = new UGCNetworkAnalyst3DSetting();
+        setting.workspaceConnectString = folder.newFile("pipes.smwu").getAbsolutePath();
+        setting.datasourceName = "pipes";
+        setting.datasetName = "PipeNet";
+        ProviderSetting providerSetting = new ProviderSetting("ugc-network3d", UGCNetworkAnalyst3DProvider.class.getName());
+        providerSetting.config = setting;
+        assertNull(new ServiceBeanBuilder(new HashMap<String, String>())
+                .buildProvider(providerSetting, new ArrayList<Object>(), true));
+        try {
+            new UGCNetworkAnalyst3DProvider();
+            fail("the 3D network provider started without a licence");
+        } catch (InvalidLicenseException expected) {
+            assertEquals("Networkanalyst3dresource license illegal", expected.getMessage());
         }
     }
 }
