@@ -132,7 +132,8 @@ public interface WorkspaceInfoGetter {
     boolean hasWorkspace(int workspaceCodeHashCode);
 
     /**
-     * Whether the workspace opens in several service instances at once as it is.
+     * Whether several instances can open the workspace as it is: every datasource of it is
+     * opened read-only.
      */
     boolean isMultiInstanceSupport(String workspacePath);
 }

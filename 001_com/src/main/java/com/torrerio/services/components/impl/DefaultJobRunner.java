@@ -154,11 +154,6 @@ public class DefaultJobRunner implements JobRunner, Disposable {
         return confirmed;
     }
 
-    @Override
-    public void setTileRegionManager(TileRegionStateManager tileRegionStateManager) {
-        this.regionStateManager = tileRegionStateManager;
-    }
-
     strictfp void setClientCommands(ConcurrentHashMap<String, ClientWithDeployCommand> clientCommands) {
         this.clientCommands = clientCommands;
     }
@@ -896,6 +891,11 @@ public class DefaultJobRunner implements JobRunner, Disposable {
         } else {
             return MapComponentHelper.replaceRemoteWorkspacePath(jobBuildConfig.dataConnectionString);
         }
+    }
+
+    @Override
+    public void setTileRegionManager(TileRegionStateManager tileRegionStateManager) {
+        this.regionStateManager = tileRegionStateManager;
     }
 
     @Override

@@ -32,7 +32,8 @@ public class TileWorkerInfo implements Serializable {
     public boolean local;
 
     /**
-     * Whether the worker is a member of a controllable cluster, which deploys the job data itself.
+     * Whether the worker is on a cluster member the master controls (its data is deployed by the
+     * cluster, not uploaded by the master).
      */
     public boolean controllable;
 
@@ -40,16 +41,16 @@ public class TileWorkerInfo implements Serializable {
     }
 
     public TileWorkerInfo(TileWorkerInfo info) {
+        if (info == null) {
+            throw new IllegalArgumentException();
+        }
         set(info);
     }
 
     /**
-     * Takes the worker fields of info.
+     * Takes over the values of the given worker info.
      */
     public void set(TileWorkerInfo info) {
-        if (info == null) {
-            throw new IllegalArgumentException();
-        }
         this.id = info.id;
         this.name = info.name;
         this.address = info.address;

@@ -26,7 +26,7 @@ import org.junit.Test;
  * page, started again past the gate, the administrator, logged in through
  * the security API, reads the checksum of a file of the server (Restlet part, as a controlling
  * cluster member asks for it), the configured interfaces and the page of recorded requests (Jersey
- * part), and sets the node monitor's sender.
+ * part), sets the node monitor's sender and lists the published workspaces.
  */
 public class ManagementRestTest {
     @After
@@ -69,6 +69,15 @@ public class ManagementRestTest {
         String monitor = new String(Files.readAllBytes(new File(webapp, "WEB-INF/iportal-monitor.xml").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(monitor, monitor.contains("nodequeue"));
+
+        // the workspaces the server publishes (where the machine-learning service posts to publish):
+        // none in the shipped configuration; a publish request naming no workspace is refused
+        StringBuilder workspaces = new StringBuilder();
+        assertEquals(200, send("GET", "/manager/workspaces.json", null, admin, workspaces));
+        assertEquals("[]", workspaces.toString().trim());
+        StringBuilder refused = new StringBuilder();
+        assertEquals(400, send("POST", "/manager/workspaces.json", "{\"servicesTypes\":[\"RESTMAP\"]}", admin, refused));
+        assertTrue(refused.toString(), refused.toString().contains("no workspace connection info"));
     }
 
     /**
