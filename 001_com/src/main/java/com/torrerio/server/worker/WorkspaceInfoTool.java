@@ -19,6 +19,7 @@ import com.torrerio.services.components.commontypes.ValidateInfo;
 import com.torrerio.services.components.commontypes.ValidateResult;
 import com.torrerio.services.providers.WorkspaceConnectionInfo;
 import com.torrerio.services.providers.WorkspaceContainer;
+import com.torrerio.services.util.WorkspaceSaveTool;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -376,22 +377,8 @@ public class WorkspaceInfoTool implements WorkspaceInfoGetter {
     }
 
     @Override
-    public boolean isMultiInstanceSupport(String workspaceString) {
-        Pair<Workspace, Object> handlerPair = acquireWorkspace(workspaceString);
-        Workspace workspace = handlerPair.getLeft();
-        if (workspace == null) {
-            return false;
-        }
-        try {
-            for (Datasource datasource : listDatasources(workspace)) {
-                if (datasource != null && !datasource.isReadOnly()) {
-                    return false;
-                }
-            }
-            return true;
-        } finally {
-            releaseWorkspace(workspace, handlerPair.getRight());
-        }
+    public boolean isMultiInstanceSupport(String workspacePath) {
+        return WorkspaceSaveTool.isMultiInstanceSupport(workspacePath);
     }
 
     @Override

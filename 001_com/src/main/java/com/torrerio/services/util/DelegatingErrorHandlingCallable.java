@@ -28,7 +28,7 @@ public class DelegatingErrorHandlingCallable<V> implements Callable<V> {
 
     /**
      * Exceptions go to the handler and null is returned; Errors are also handled when
-     * handleErrors is true, otherwise they propagate. afterCall runs however the callable ends.
+     * handleErrors is true, otherwise they propagate.
      */
     @Override
     public V call() {
@@ -48,8 +48,7 @@ public class DelegatingErrorHandlingCallable<V> implements Callable<V> {
     }
 
     /**
-     * Runs once the callable has ended (returned or thrown); subclasses count their workers down
-     * here.
+     * Runs once the callable has ended, however it ended.
      */
     protected void afterCall() {
     }

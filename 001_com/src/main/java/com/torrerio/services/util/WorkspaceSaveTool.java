@@ -1,6 +1,7 @@
 package com.torrerio.services.util;
 
 import com.torrerio.data.Workspace;
+import com.torrerio.data.WorkspaceType;
 import com.torrerio.services.components.spi.MultiInstanceSupported;
 import com.torrerio.services.providers.WorkspaceConnectionInfo;
 
@@ -10,70 +11,84 @@ import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Workspaces of services that run in several instances (multi-worker mode): a file workspace
- * that the instances cannot share as it is gets a copy beside it (the file name with the
- * READ_ONLY_SUFFIX), saved through the engine, which the instances open instead.
+ * The read-only copy of a file workspace that several service instances open at once: it stands
+ * beside the workspace file, named after it with {@value #READONLY_SUFFIX}, and is written by
+ * saving the opened workspace under that name through the engine. Database workspaces serve
+ * several instances as they are.
  */
 public class WorkspaceSaveTool {
-
-    /**
-     * Ends the base name of the copy of a workspace file, e.g. World.smwu gives World_readonly.smwu.
-     */
-    public static final String READ_ONLY_SUFFIX = "_readonly";
+    static final String READONLY_SUFFIX = "_readonly";
 
     private WorkspaceSaveTool() {
     }
 
     /**
-     * Whether the provider setting asks for its data to be shared by several instances.
+     * Whether the provider setting asks for several instances.
      */
     public static boolean checkSettingMultiInstanceSupport(Object config) {
         return config instanceof MultiInstanceSupported && ((MultiInstanceSupported) config).isMultiInstance();
     }
 
     /**
-     * The connection string of the copy of the workspace that several instances open, or null when
-     * the workspace is no file workspace or no copy has been saved.
+     * Whether the workspace of the connection string opens in several instances as it is: a
+     * database workspace or a read-only copy.
      */
-    public static String getReadOnlydWorkspacePath(String connStr) {
-        WorkspaceConnectionInfo info = WorkspaceConnectionInfo.parse(connStr);
-        String copyServer = toReadOnlyServer(info.server);
-        if (copyServer == null || !new File(Tool.getApplicationPath(copyServer)).isFile()) {
+    public static boolean isMultiInstanceSupport(String connectionString) {
+        if (connectionString == null) {
+            return false;
+        }
+        if (WorkspaceConnectionInfo.isDatabaseWorkspace(connectionString)) {
+            return true;
+        }
+        String server = WorkspaceConnectionInfo.parse(connectionString, false).server;
+        return server != null && FilenameUtils.getBaseName(server).endsWith(READONLY_SUFFIX);
+    }
+
+    /**
+     * The connection string of the read-only copy of a file workspace, or null when it has no
+     * copy yet (or is a database workspace).
+     */
+    public static String getReadOnlydWorkspacePath(String connectionString) {
+        if (connectionString == null || WorkspaceConnectionInfo.isDatabaseWorkspace(connectionString)) {
             return null;
         }
-        info.server = copyServer;
+        WorkspaceConnectionInfo info = WorkspaceConnectionInfo.parse(connectionString, false);
+        String readOnlyPath = getReadOnlyPath(info.server);
+        if (readOnlyPath == null || !new File(Tool.getApplicationPath(readOnlyPath)).exists()) {
+            return null;
+        }
+        if (StringUtils.isBlank(info.password)) {
+            return readOnlyPath;
+        }
+        info.server = readOnlyPath;
         return info.toStandardString();
     }
 
     /**
-     * Saves the opened workspace as the copy that several instances open; false when the
-     * workspace is no file workspace or the engine does not save it.
+     * Saves the opened engine workspace as the read-only copy of the file workspace of info.
      */
     public static boolean saveAsWorkspace(WorkspaceConnectionInfo info, Object workspace) {
-        String copyServer = toReadOnlyServer(info.server);
-        if (copyServer == null || !(workspace instanceof Workspace)) {
+        String readOnlyPath = getReadOnlyPath(info.server);
+        if (readOnlyPath == null || !(workspace instanceof Workspace)) {
             return false;
         }
-        Workspace opened = (Workspace) workspace;
-        com.torrerio.data.WorkspaceConnectionInfo copy = new com.torrerio.data.WorkspaceConnectionInfo();
-        copy.setServer(Tool.getApplicationPath(copyServer));
-        copy.setType(opened.getType());
+        com.torrerio.data.WorkspaceConnectionInfo target = new com.torrerio.data.WorkspaceConnectionInfo();
+        target.setServer(Tool.getApplicationPath(readOnlyPath));
+        target.setType((WorkspaceType) WorkspaceType.parse(WorkspaceType.class, info.type));
         if (info.password != null) {
-            copy.setPassword(info.password);
+            target.setPassword(info.password);
         }
-        return opened.saveAs(copy);
+        return ((Workspace) workspace).saveAs(target);
     }
 
-    private static String toReadOnlyServer(String server) {
-        String extension = FilenameUtils.getExtension(server);
-        // a file workspace (.smwu, .sxwu, ...); a database workspace names no file
-        if (StringUtils.isEmpty(server) || !extension.toLowerCase().startsWith("s")) {
+    private static String getReadOnlyPath(String server) {
+        if (StringUtils.isEmpty(server) || StringUtils.isEmpty(FilenameUtils.getExtension(server))) {
             return null;
         }
         String baseName = FilenameUtils.getBaseName(server);
-        if (baseName.endsWith(READ_ONLY_SUFFIX)) {
+        if (baseName.endsWith(READONLY_SUFFIX)) {
             return server;
         }
-        return FilenameUtils.getFullPath(server) + baseName + READ_ONLY_SUFFIX + "." + extension;
+        return FilenameUtils.getFullPath(server) + baseName + READONLY_SUFFIX + "." + FilenameUtils.getExtension(server);
     }
 }

@@ -3,74 +3,49 @@ package com.torrerio.services.components.impl;
 import com.torrerio.server.impl.control.FileMD5Manager;
 import com.torrerio.services.components.DataExporter;
 import com.torrerio.services.components.commontypes.FileVerificationInfo;
+import com.torrerio.services.util.Tool;
+import com.torrerio.services.util.ZipUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 
 /**
- * Exports the data of a tile job to a worker: each location added (a workspace or cache file, or
- * a directory) is one item, the directory that holds it, which the worker downloads as a zip
- * (JobDataExporter.outputAsZip). The files the worker already holds unchanged (same relative
- * path and the same size, or the same MD5 digest, as the worker reports) are left out of the zip.
- * The export is complete once every item has been output.
+ * Exports the data folders of one job deployment to a worker: each added location (a workspace
+ * file or a folder) stands for its folder, which the worker downloads once as a zip. Files the
+ * worker already holds with the same size (or digest) are left out of the zip.
  */
-public class DataExporterImpl implements DataExporter {
-
-    private final JobDataExporterImpl jobDataExporter;
-
+class DataExporterImpl implements DataExporter {
+    private final JobDataExporterImpl owner;
     private final String id = UUID.randomUUID().toString();
+    private final ConcurrentMap<String, File> folders = new ConcurrentHashMap<String, File>();
+    private final Map<String, Boolean> outputed = new HashMap<String, Boolean>();
+    private volatile BigInteger totalSize = BigInteger.ZERO;
+    private volatile BigInteger outputedSize = BigInteger.ZERO;
+    private volatile IOException failure;
+    private OutputProgressCallback outputProgressCallback;
 
-    private final ConcurrentMap<String, File> items = new ConcurrentHashMap<String, File>();
-
-    private final Set<String> outputItems = ConcurrentHashMap.newKeySet();
-
-    private final Object lock = new Object();
-
-    private volatile OutputProgressCallback outputProgressCallback;
-
-    DataExporterImpl(JobDataExporterImpl jobDataExporter) {
-        this.jobDataExporter = jobDataExporter;
+    DataExporterImpl(JobDataExporterImpl owner) {
+        this.owner = owner;
     }
 
     @Override
     public String add(String location) {
-        File file = new File(location).getAbsoluteFile();
+        File file = new File(location);
         String itemId = UUID.randomUUID().toString();
-        items.put(itemId, file.isDirectory() ? file : file.getParentFile());
+        folders.put(itemId, file.isDirectory() ? file : file.getAbsoluteFile().getParentFile());
         return itemId;
-    }
-
-    @Override
-    public void untilComplete() throws IOException {
-        synchronized (lock) {
-            while (!complete()) {
-                try {
-                    lock.wait();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    jobDataExporter.removeExporter(this);
-                    throw new InterruptedIOException("the export " + id + " was interrupted");
-                }
-            }
-        }
     }
 
     @Override
@@ -79,10 +54,22 @@ public class DataExporterImpl implements DataExporter {
     }
 
     @Override
-    public void outputAsZip(String itemId, OutputStream outputStream, FileVerificationInfo[] fileInfos) throws IOException {
-        File directory = items.get(itemId);
-        if (directory == null) {
-            throw new IOException("no data " + itemId + " in the export " + id);
+    public void prepare() {
+        BigInteger total = BigInteger.ZERO;
+        synchronized (outputed) {
+            for (Map.Entry<String, File> entry : folders.entrySet()) {
+                outputed.put(entry.getKey(), Boolean.FALSE);
+                total = total.add(BigInteger.valueOf(Tool.getDirectorySize(entry.getValue().getPath())));
+            }
+        }
+        totalSize = total;
+    }
+
+    @Override
+    public void outputAsZip(String dataItemId, OutputStream outputStream, FileVerificationInfo[] fileInfos) throws IOException {
+        File folder = folders.get(dataItemId);
+        if (folder == null) {
+            throw new IOException("data item " + dataItemId + " does not exist");
         }
         Map<String, FileVerificationInfo> held = new HashMap<String, FileVerificationInfo>();
         if (fileInfos != null) {
@@ -90,40 +77,27 @@ public class DataExporterImpl implements DataExporter {
                 held.put(info.file, info);
             }
         }
-        List<File> toOutput = new ArrayList<File>();
-        BigInteger total = BigInteger.ZERO;
-        if (directory.isDirectory()) {
-            for (File file : FileUtils.listFiles(directory, null, true)) {
-                if (!isHeld(held.get(relativePath(directory, file)), file)) {
-                    toOutput.add(file);
-                    total = total.add(BigInteger.valueOf(file.length()));
-                }
-            }
-        }
-        BigInteger output = BigInteger.ZERO;
-        progress(total, output);
+        String basePath = folder.getAbsolutePath();
         ZipArchiveOutputStream zip = new ZipArchiveOutputStream(outputStream);
-        for (File file : toOutput) {
-            zip.putArchiveEntry(new ZipArchiveEntry(file, relativePath(directory, file)));
-            InputStream in = new FileInputStream(file);
-            try {
-                output = output.add(BigInteger.valueOf(IOUtils.copyLarge(in, zip)));
-            } finally {
-                IOUtils.closeQuietly(in);
+        try {
+            Collection<File> files = FileUtils.listFiles(folder, null, true);
+            for (File file : files) {
+                String name = folder.toURI().relativize(file.toURI()).getPath();
+                if (!isHeld(held.get(name), file)) {
+                    ZipUtil.compress(basePath, file, zip);
+                }
+                reportProgress(BigInteger.valueOf(file.length()));
             }
-            zip.closeArchiveEntry();
-            progress(total, output);
+            zip.finish();
+            zip.flush();
+        } catch (IOException e) {
+            failed(e);
+            throw e;
         }
-        zip.finish();
-        zip.flush();
-        outputItems.add(itemId);
-        synchronized (lock) {
-            lock.notifyAll();
+        synchronized (outputed) {
+            outputed.put(dataItemId, Boolean.TRUE);
+            outputed.notifyAll();
         }
-    }
-
-    private static String relativePath(File directory, File file) {
-        return directory.toURI().relativize(file.toURI()).getPath();
     }
 
     private static boolean isHeld(FileVerificationInfo info, File file) {
@@ -131,27 +105,49 @@ public class DataExporterImpl implements DataExporter {
             return false;
         }
         if (info.digest != null) {
-            return info.digest.equalsIgnoreCase(FileMD5Manager.getInstance().getMD5(file.getAbsolutePath()));
+            return info.digest.equals(FileMD5Manager.getInstance().getMD5(file.getAbsolutePath()));
         }
         return info.size != null && info.size.longValue() == file.length();
     }
 
-    private void progress(BigInteger total, BigInteger output) {
+    private void reportProgress(BigInteger written) {
+        outputedSize = outputedSize.add(written);
         OutputProgressCallback callback = outputProgressCallback;
         if (callback != null) {
-            // the order the deploying worker info reads: the total, then what is output
-            callback.progress(total, output);
+            callback.progress(outputedSize, totalSize);
+        }
+    }
+
+    private void failed(IOException e) {
+        synchronized (outputed) {
+            failure = e;
+            outputed.notifyAll();
+        }
+        owner.removeExporter(this);
+    }
+
+    @Override
+    public void untilComplete() throws IOException {
+        synchronized (outputed) {
+            while (!complete()) {
+                if (failure != null) {
+                    throw failure;
+                }
+                try {
+                    outputed.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("waiting for the export of " + id + " is interrupted");
+                }
+            }
         }
     }
 
     @Override
-    public void prepare() {
-        // the zips are written when the worker asks for them; nothing is packed ahead
-    }
-
-    @Override
     public boolean complete() {
-        return outputItems.containsAll(items.keySet());
+        synchronized (outputed) {
+            return !outputed.containsValue(Boolean.FALSE);
+        }
     }
 
     @Override

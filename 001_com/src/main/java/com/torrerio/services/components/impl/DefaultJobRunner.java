@@ -894,11 +894,6 @@ public class DefaultJobRunner implements JobRunner, Disposable {
     }
 
     @Override
-    public void setTileRegionManager(TileRegionStateManager tileRegionStateManager) {
-        this.regionStateManager = tileRegionStateManager;
-    }
-
-    @Override
     public strictfp JobBuildConfig getJobConfig() {
         return jobConfig;
     }

@@ -51,10 +51,6 @@ public class DefaultSplitBigTileImageTask implements SplitBigTileImageTask {
 	private int rowCount;
 
 	private Rectangle2D bounds;
-
-	/**
-	 * The bounds of the whole cache the job builds.
-	 */
 	private Rectangle2D cacheBounds;
 	private String formatName;
 	private float compressionQuality;
@@ -95,6 +91,13 @@ public class DefaultSplitBigTileImageTask implements SplitBigTileImageTask {
 		this.tileColorType = tileColorType;
 		this.scaleConfig = scaleConfig;
 		this.compressionQuality = compressionQuality;
+	}
+
+	/**
+	 * The bounds the job caches, as the builder was given them.
+	 */
+	public void setCacheBounds(Rectangle2D cacheBounds) {
+		this.cacheBounds = cacheBounds;
 	}
 
 	public void setLogger(LocLogger value) {
@@ -409,10 +412,6 @@ public class DefaultSplitBigTileImageTask implements SplitBigTileImageTask {
 	@Override
 	public void setTaskStartTime(long time) {
 		this.taskStartTime = time;
-	}
-
-	public void setCacheBounds(Rectangle2D cacheBounds) {
-		this.cacheBounds = cacheBounds;
 	}
 
 	@Override
