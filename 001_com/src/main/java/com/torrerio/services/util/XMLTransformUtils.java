@@ -48,6 +48,10 @@ public class XMLTransformUtils {
         return (T) newXStream(names, classes).unmarshal(new DomReader(element));
     }
 
+    public static Node toNode(Object object) {
+        return toNode(object, new String[0], new Class<?>[0]);
+    }
+
     /**
      * The object as the root element of a new document.
      */

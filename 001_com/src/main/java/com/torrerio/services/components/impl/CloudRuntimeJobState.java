@@ -83,7 +83,7 @@ public class CloudRuntimeJobState extends AbstractRuntimeJobState
                     info.id = task.state.workerId;
                     info.completed = task.totalTileCount > scaleInfo.total ? scaleInfo.total : task.totalTileCount;
 
-                    scaleInfo.workerBuildingInfos = AbstractRuntimeJobState.mergeWorkerBuildingInfos(
+                    scaleInfo.workerBuildingInfos = mergeWorkerBuildingInfos(
                             scaleInfo.workerBuildingInfos,
                             info
                     );

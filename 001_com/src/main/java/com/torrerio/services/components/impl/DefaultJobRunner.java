@@ -154,6 +154,11 @@ public class DefaultJobRunner implements JobRunner, Disposable {
         return confirmed;
     }
 
+    @Override
+    public void setTileRegionManager(TileRegionStateManager tileRegionStateManager) {
+        this.regionStateManager = tileRegionStateManager;
+    }
+
     strictfp void setClientCommands(ConcurrentHashMap<String, ClientWithDeployCommand> clientCommands) {
         this.clientCommands = clientCommands;
     }

@@ -612,7 +612,7 @@ public class DefaultTileMaster implements ComponentContextAware, TileMaster {
                 new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
-                        tileRegionStateManager.close();
+                        tileRegionStateManager.interruptSaveThread();
                         return null;
                     }
                 }
@@ -733,7 +733,7 @@ public class DefaultTileMaster implements ComponentContextAware, TileMaster {
     void loadJobs() {
         this.stateSaver.load();
         if (tileRegionStateManager != null) {
-            tileRegionStateManager.load();
+            tileRegionStateManager.loadStates();
         }
     }
 

@@ -227,6 +227,14 @@ public class TileTaskRunnerBase implements TileTaskRunner, Disposable {
     }
 
     /**
+     * Notes that the bounds of the map or 3D layer to build could not be verified, so the job
+     * goes on without an origin taken from them.
+     */
+    static void markUnverified() {
+        logger.debug("the bounds of the data to build are not valid, the job is left unverified.");
+    }
+
+    /**
      * Does not return; the process exits.
      */
     static void restartServer() {
