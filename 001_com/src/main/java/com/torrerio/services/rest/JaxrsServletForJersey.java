@@ -9,16 +9,19 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
-import org.glassfish.jersey.server.ServerProperties;
+import org.apache.commons.lang3.StringUtils;
 import org.glassfish.jersey.servlet.ServletContainer;
 import org.glassfish.jersey.servlet.ServletProperties;
 
@@ -137,15 +140,6 @@ public class JaxrsServletForJersey extends HttpServlet implements InterfaceConte
             parameters.put(name, config.getInitParameter(name));
         }
         parameters.put(ServletProperties.JAXRS_APPLICATION_CLASS, getJaxrsApplicationName());
-        // A URL postfix (".json", ".html", ...) asks for its media type (config/rest/UrlpostfixMapping.properties)
-        // and is taken off the path before the resources are matched.
-        if (!parameters.containsKey(ServerProperties.MEDIA_TYPE_MAPPINGS)) {
-            StringBuilder mappings = new StringBuilder();
-            for (Map.Entry<String, String> mapping : UrlpostfixMapping.returnMapping().entrySet()) {
-                mappings.append(mappings.length() == 0 ? "" : ",").append(mapping.getKey()).append(':').append(mapping.getValue());
-            }
-            parameters.put(ServerProperties.MEDIA_TYPE_MAPPINGS, mappings.toString());
-        }
         return parameters;
     }
 
@@ -173,7 +167,64 @@ public class JaxrsServletForJersey extends HttpServlet implements InterfaceConte
 
     @Override
     protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        getContainer().service(request, response);
+        getContainer().service(withoutUrlPostfix(request), response);
+    }
+
+    /**
+     * A URL postfix (".json", ".html", ...) of the last path segment asks for its media type
+     * (config/rest/UrlpostfixMapping.properties): the request goes on with that media type as its
+     * Accept header and with the postfix taken off its path and URL, so that the resources match
+     * without it and build the paths of their child resources from the request URL.
+     */
+    static HttpServletRequest withoutUrlPostfix(HttpServletRequest request) {
+        String uri = request.getRequestURI();
+        int dot = uri.lastIndexOf('.');
+        if (dot <= uri.lastIndexOf('/')) {
+            return request;
+        }
+        final String postfix = uri.substring(dot);
+        final String mediaType = UrlpostfixMapping.getMediaType(postfix.substring(1));
+        if (mediaType == null) {
+            return request;
+        }
+        return new HttpServletRequestWrapper(request) {
+            @Override
+            public String getRequestURI() {
+                return StringUtils.removeEnd(super.getRequestURI(), postfix);
+            }
+
+            @Override
+            public StringBuffer getRequestURL() {
+                return new StringBuffer(StringUtils.removeEnd(super.getRequestURL().toString(), postfix));
+            }
+
+            @Override
+            public String getPathInfo() {
+                return StringUtils.removeEnd(super.getPathInfo(), postfix);
+            }
+
+            @Override
+            public String getServletPath() {
+                return super.getPathInfo() == null ? StringUtils.removeEnd(super.getServletPath(), postfix) : super.getServletPath();
+            }
+
+            @Override
+            public String getHeader(String name) {
+                return "Accept".equalsIgnoreCase(name) ? mediaType : super.getHeader(name);
+            }
+
+            @Override
+            public Enumeration<String> getHeaders(String name) {
+                return "Accept".equalsIgnoreCase(name) ? Collections.enumeration(Collections.singletonList(mediaType)) : super.getHeaders(name);
+            }
+
+            @Override
+            public Enumeration<String> getHeaderNames() {
+                Set<String> names = new LinkedHashSet<String>(Collections.list(super.getHeaderNames()));
+                names.add("Accept");
+                return Collections.enumeration(names);
+            }
+        };
     }
 
     public InterfaceContext getInterfaceContext() {

@@ -82,6 +82,12 @@ public class AddressMatchRestTest {
     }
 
     @Test
+    public void rootPageLinksTheAddressPage() throws Exception {
+        String page = RestServletTest.get(address.substring(0, address.length() - "v1/address".length()), "text/html");
+        assertTrue(page, page.contains("<a href=\"" + address + ".html\">address</a>"));
+    }
+
+    @Test
     public void geocodingWithoutAnAddressIsABadRequest() throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(address + "/geocoding.json?address=%20").openConnection();
         assertEquals(400, connection.getResponseCode());

@@ -1,6 +1,7 @@
 package com.torrerio.services.rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.torrerio.services.components.impl.DataCatalogImpl;
 
@@ -40,5 +41,6 @@ public class DataCatalogRestTest {
             names.add(children.getJSONObject(i).getString("name"));
         }
         assertEquals(body, "[relationship, binary, sharefile, mlmodel, tiles, spatiotemporal]", names.toString());
+        assertTrue(body, children.getJSONObject(0).getString("path").endsWith("/datacatalog/relationship"));
     }
 }

@@ -1,13 +1,18 @@
 package com.torrerio.services.rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.torrerio.server.config.InterfaceSetting;
 import com.torrerio.server.impl.DefaultInterfaceContext;
+import com.torrerio.services.components.impl.MapImpl;
+import com.torrerio.services.providers.GeoPackageMapProvider;
+import com.torrerio.services.providers.GeoPackageMapProviderSetting;
 import com.torrerio.services.util.Tool;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -23,13 +28,15 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The Google-, Baidu-, OSM- and TMS-style map APIs of the shipped map service map-world (Web
- * Mercator, the sample tiles). Their servlets refuse to be created without the edge edition or an
+ * Mercator, the sample tiles), and the Google- and Baidu-style place searches of a map service on
+ * the sample GeoPackage shown in Web Mercator (map-mercator). Their servlets refuse to be created without the edge edition or an
  * enterprise licence; the tests begin behind that check: each servlet is allocated without its
  * constructor and set up as DefaultServiceInstance.createServlet does (init, then the interface
  * context with the running server's map-world component).
@@ -37,30 +44,39 @@ import org.junit.Test;
 public class ThirdPartyRestServletTest {
     private static Server apiServer;
     private static String root;
+    private static String mercatorRoot;
 
     @BeforeClass
     public static void start() throws Exception {
-        RestServletTest.startServer(edited -> edited);
+        RestServletTest.startServer(edited -> edited.replace("<components>", "<components>\n        <component name=\"map-mercator\" class=\""
+                + MapImpl.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\" providers=\"gpkg-mercator\"/>")
+                .replace("<providers>", "<providers>\n        <provider name=\"gpkg-mercator\" class=\"" + GeoPackageMapProvider.class.getName()
+                        + "\" enabled=\"true\"><config class=\"" + GeoPackageMapProviderSetting.class.getName() + "\"><filePath>"
+                        + new File("src/main/webapp/WEB-INF/data/luqiao_mysql.gpkg").getAbsolutePath()
+                        + "</filePath><defaultMapPrjCoordSys>3857</defaultMapPrjCoordSys></config></provider>"));
         apiServer = new Server(new InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler();
         context.setContextPath("/iserver");
         ThirdPartyRestServletBase[] servlets = { behindLicenceCheck(GoogleRestServlet.class, "GOOGLE"),
                 behindLicenceCheck(BaiduRestServlet.class, "BAIDU"), behindLicenceCheck(OSMRestServlet.class, "OSM"),
-                behindLicenceCheck(TMSRestServlet.class, "TMS") };
-        String[] names = { "googlerest", "baidurest", "osmrest", "tmsrest" };
+                behindLicenceCheck(TMSRestServlet.class, "TMS"), behindLicenceCheck(GoogleRestServlet.class, "GOOGLE"),
+                behindLicenceCheck(BaiduRestServlet.class, "BAIDU") };
+        String[] paths = { "map-world/googlerest", "map-world/baidurest", "map-world/osmrest", "map-world/tmsrest",
+                "map-mercator/googlerest", "map-mercator/baidurest" };
         for (int i = 0; i < servlets.length; i++) {
-            context.addServlet(new ServletHolder(servlets[i]), "/services/map-world/" + names[i] + "/*");
+            context.addServlet(new ServletHolder(servlets[i]), "/services/" + paths[i] + "/*");
         }
         apiServer.setHandler(context);
         apiServer.start();
-        for (ThirdPartyRestServletBase servlet : servlets) {
+        for (int i = 0; i < servlets.length; i++) {
             InterfaceSetting setting = new InterfaceSetting();
             setting.config = new RestConfig();
-            servlet.setInterfaceContext(new DefaultInterfaceContext(setting,
-                    Collections.singletonList(RestServletTest.gisServer().getAllComponents().get("map-world"))));
+            servlets[i].setInterfaceContext(new DefaultInterfaceContext(setting,
+                    Collections.singletonList(RestServletTest.gisServer().getAllComponents().get(paths[i].split("/")[0]))));
         }
         int port = ((ServerConnector) apiServer.getConnectors()[0]).getLocalPort();
         root = "http://127.0.0.1:" + port + "/iserver/services/map-world/";
+        mercatorRoot = "http://127.0.0.1:" + port + "/iserver/services/map-mercator/";
     }
 
     /** A servlet whose constructor (the licence check) has not run; its id as the base constructor sets it. */
@@ -117,6 +133,22 @@ public class ThirdPartyRestServletTest {
     public void baiduMapsAreListed() throws Exception {
         JSONArray maps = new JSONArray(RestServletTest.get(root + "baidurest/", "application/json"));
         assertEquals("world", maps.getJSONObject(0).getString("name"));
+    }
+
+    @Test
+    public void placeSearchesAnswerInTheirApisForms() throws Exception {
+        JSONObject google = new JSONObject(RestServletTest.get(mercatorRoot + "googlerest/luqiao_mysql/place/textsearch/json", "*/*"));
+        assertEquals(google.toString(), "INVALID_REQUEST", google.getString("status"));
+        assertEquals(0, google.getJSONArray("results").length());
+        String xml = RestServletTest.get(mercatorRoot + "googlerest/luqiao_mysql/place/textsearch/xml", "*/*");
+        assertTrue(xml, xml.contains("<PlaceSearchResponse>") && xml.contains("<status>INVALID_REQUEST</status>"));
+
+        JSONObject baidu = new JSONObject(RestServletTest.get(mercatorRoot + "baidurest/luqiao_mysql/place/v2/search?output=json", "*/*"));
+        assertEquals(baidu.toString(), 2, baidu.getInt("status"));
+        assertEquals("Parameter Invalid", baidu.getString("message"));
+        // Only Web Mercator maps are searched: map-world's are not found.
+        HttpURLConnection world = (HttpURLConnection) new URL(root + "googlerest/world/place/textsearch/json?query=a").openConnection();
+        assertEquals(404, world.getResponseCode());
     }
 
     private static int tileCenter(String url) throws Exception {

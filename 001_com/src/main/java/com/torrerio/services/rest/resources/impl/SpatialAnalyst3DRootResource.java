@@ -89,7 +89,7 @@ public class SpatialAnalyst3DRootResource extends SpatialAnalyst3DResourceBase {
 				content = customRsce.getResourceContent(resourceURL + encodedPara + "/");
 				// The displayed name stays unencoded; only the paths use the encoded form.
 				content.name = sceneName;
-				content.path = resourceURL + "/" + encodedPara;
+				content.path = resourceURL + encodedPara;
 				result.add(content);
 			}
 		}
