@@ -151,7 +151,7 @@ public class RestServletTest {
         }
     }
 
-    static String post(String url, String body) throws Exception {
+    private static String post(String url, String body) throws Exception {
         HttpURLConnection connection = posted(url, body);
         assertEquals(url, 201, connection.getResponseCode());
         try (InputStream in = connection.getInputStream()) {

@@ -8,9 +8,14 @@ import com.torrerio.services.components.commontypes.Point3D;
 import com.torrerio.services.components.commontypes.ViewShedResult3D;
 import com.torrerio.services.components.commontypes.VisibleResult3D;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -69,9 +74,17 @@ public class SpatialAnalyst3DRestTest {
         assertEquals("CBD", scenes.getJSONObject(0).getString("name"));
         assertTrue(scenes.toString(), scenes.getJSONObject(0).getString("path").endsWith("/spatialAnalyst3D/scenes/CBD"));
 
-        JSONObject result = new JSONObject(RestServletTest.post(root + "/scenes/CBD/viewshed.json?returnContent=true",
-                "{\"viewPoint\":{\"x\":1,\"y\":2,\"z\":3},\"targetPoint\":{\"x\":4,\"y\":5,\"z\":6},\"headingAngle\":30,"
-                        + "\"pitchAngle\":10,\"resultDataset\":\"shed\"}"));
+        HttpURLConnection post = (HttpURLConnection) new URL(root + "/scenes/CBD/viewshed.json?returnContent=true").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write(("{\"viewPoint\":{\"x\":1,\"y\":2,\"z\":3},\"targetPoint\":{\"x\":4,\"y\":5,\"z\":6},"
+                + "\"headingAngle\":30,\"pitchAngle\":10,\"resultDataset\":\"shed\"}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, post.getResponseCode());
+        JSONObject result;
+        try (InputStream in = post.getInputStream()) {
+            result = new JSONObject(IOUtils.toString(in, StandardCharsets.UTF_8));
+        }
         assertEquals(result.toString(), "CBD:shed@1.0,2.0,3.0/30.0/10.0", result.getString("resultDataset"));
     }
 }
