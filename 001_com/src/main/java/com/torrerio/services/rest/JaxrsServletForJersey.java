@@ -205,7 +205,12 @@ public class JaxrsServletForJersey extends HttpServlet implements InterfaceConte
 
             @Override
             public String getServletPath() {
-                return super.getPathInfo() == null ? StringUtils.removeEnd(super.getServletPath(), postfix) : super.getServletPath();
+                // The servlet path holds the postfix only when it ends the request URI (no path
+                // info); the path info is not asked here, as a dispatching wrapper may work it out
+                // from the servlet path.
+                String servletPath = super.getServletPath();
+                return servletPath != null && super.getRequestURI().endsWith(servletPath) ? StringUtils.removeEnd(servletPath, postfix)
+                        : servletPath;
             }
 
             @Override
