@@ -1,7 +1,7 @@
 package com.torrerio.services.components.commontypes;
 
 /**
- * The answer of a Baidu-style place search: status, message and the places found.
+ * The response of the Baidu-style place search: the places found.
  */
 public class BaiduPlaceSearchResponse extends BaiduSearchResultBase {
 

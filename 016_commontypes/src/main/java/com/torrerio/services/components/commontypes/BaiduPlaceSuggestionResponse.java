@@ -1,7 +1,7 @@
 package com.torrerio.services.components.commontypes;
 
 /**
- * The answer of a Baidu-style place suggestion: status, message and the places suggested.
+ * The response of the Baidu-style place suggestion: the places suggested for a keyword.
  */
 public class BaiduPlaceSuggestionResponse extends BaiduSearchResultBase {
 

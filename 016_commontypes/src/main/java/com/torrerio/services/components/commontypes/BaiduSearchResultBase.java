@@ -3,10 +3,10 @@ package com.torrerio.services.components.commontypes;
 import java.io.Serializable;
 
 /**
- * The status part of a Baidu-style place search or suggestion answer: its status (0 ok, 2 invalid
- * parameters) and message.
+ * What every Baidu-style place response holds: its status (0 when the search ran, 2 when a
+ * parameter is invalid) and message.
  */
-public class BaiduSearchResultBase implements Serializable {
+public abstract class BaiduSearchResultBase implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

@@ -3,8 +3,7 @@ package com.torrerio.services.components.commontypes;
 import java.io.Serializable;
 
 /**
- * The geometry of a Google-style place search result: its location (none for a feature that is
- * not a single point).
+ * The geometry of a Google-style place search result: its location.
  */
 public class GoogleGeometry implements Serializable {
 

@@ -3,8 +3,8 @@ package com.torrerio.services.components.commontypes;
 import java.io.Serializable;
 
 /**
- * The answer of a Google-style place search (text, nearby, radar): its status ("OK",
- * "ZERO_RESULTS", "INVALID_REQUEST") and the places found.
+ * The response of a Google-style place search: its status ("OK", "ZERO_RESULTS",
+ * "INVALID_REQUEST") and the places found.
  */
 public class GooglePlaceSearchResponse implements Serializable {
 

@@ -3,7 +3,8 @@ package com.torrerio.services.components.commontypes;
 import java.io.Serializable;
 
 /**
- * One place found by a Google-style place search: the matching name and its geometry.
+ * One place of a Google-style place search: its name and geometry (the geometry is there from
+ * the start; its location is set when the feature is a point).
  */
 public class GoogleSearchResult implements Serializable {
 

@@ -2,9 +2,12 @@ package com.torrerio.services.components.commontypes;
 
 import java.io.Serializable;
 
+import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
+
 /**
- * The place of a search result of the Google- and Baidu-style map APIs, in degrees of WGS 84:
- * latitude first, then longitude.
+ * The location of a place in the third-party (Baidu, Google) place search results: latitude and
+ * longitude in WGS84.
  */
 public class ThirdPartyLocation implements Serializable {
 
@@ -20,5 +23,22 @@ public class ThirdPartyLocation implements Serializable {
     public ThirdPartyLocation(double lat, double lng) {
         this.lat = lat;
         this.lng = lng;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof ThirdPartyLocation)) {
+            return false;
+        }
+        ThirdPartyLocation target = (ThirdPartyLocation) obj;
+        return new EqualsBuilder().append(lat, target.lat).append(lng, target.lng).isEquals();
+    }
+
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder().append(lat).append(lng).toHashCode();
     }
 }
