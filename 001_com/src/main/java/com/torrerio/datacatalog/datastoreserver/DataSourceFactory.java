@@ -14,4 +14,9 @@ public interface DataSourceFactory {
      * depends on the abstraction flag.
      */
     Datasource openDatasource(DatasourceConnectionInfo info);
+
+    /**
+     * Opens the datasource, creating it when it does not exist yet.
+     */
+    Datasource openOrCreateDatasource(DatasourceConnectionInfo info);
 }

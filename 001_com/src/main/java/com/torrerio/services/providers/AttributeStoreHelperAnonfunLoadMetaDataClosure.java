@@ -27,7 +27,7 @@ import scala.runtime.BoxesRunTime;
  * For each layer name, reads the metadata of the first existing layer id, builds a DatasetInfo
  * from its extent and projection, and appends it to the shared dataSetInfos buffer.
  */
-public final class AttributeStoreHelperAnonfunLoadMetaDataClosure extends AbstractFunction1<String, Object> implements Serializable {
+public final class AttributeStoreHelperAnonfunLoadMetaDataClosure extends AbstractFunction1 implements Serializable {
    public static final long serialVersionUID = 0L;
    private final AttributeStoreHelper outer;
    public final AttributeStore attributeStore;
@@ -40,7 +40,7 @@ public final class AttributeStoreHelperAnonfunLoadMetaDataClosure extends Abstra
       // head fails with an exception if no id for this name exists in the store. An unknown name
       // also fails at layerNameWithId.apply.
       LayerId layerId = (LayerId)((IterableLike)((Seq)this.layerNameWithId.apply(layerName)).filter(new LayerExistsFunction(this))).head();
-      TileLayerMetadata md = (TileLayerMetadata)this.attributeStore.readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.decodeSpatialKey()));
+      TileLayerMetadata md = (TileLayerMetadata)this.attributeStore.readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.codecForSpatialKey()));
       String tableName = layerId.name();
       Extent originalExtent = md.extent();
       // The Option from toWKT is read with get, so a projection with no WKT form throws here.

@@ -114,7 +114,7 @@ public class DataStoreHelper {
     private static final String HBASE_KERBEROS_SETTING_KEY = "hbaseKerberosSetting";
 
     // 方便测试时进行mock
-    private SimpleFeatureFactory simpleFeatureFactory = (s, type) -> new ScalaSimpleFeature(s, type);
+    private SimpleFeatureFactory simpleFeatureFactory = (s, type) -> new ScalaSimpleFeature(type, s, ScalaSimpleFeature.$lessinit$greater$default$3(), ScalaSimpleFeature.$lessinit$greater$default$4());
     /**
      * Delegates to GeoTools service lookup, which returns null when no registered factory accepts
      * the parameter map; callers of createDataStore must handle a null store.

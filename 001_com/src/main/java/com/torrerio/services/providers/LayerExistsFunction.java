@@ -10,7 +10,7 @@ import scala.runtime.BoxesRunTime;
  * Scala predicate that is true when the enclosing closure's attribute store holds the given layer
  * id.
  */
-public final class LayerExistsFunction extends AbstractFunction1<LayerId, Object> implements Serializable {
+public final class LayerExistsFunction extends AbstractFunction1 implements Serializable {
    public static final long serialVersionUID = 0L;
    private final AttributeStoreHelperAnonfunLoadMetaDataClosure outer;
 

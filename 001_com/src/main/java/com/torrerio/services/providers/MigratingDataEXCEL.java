@@ -109,7 +109,7 @@ public class MigratingDataEXCEL extends AbstractMigratingData {
         geoField.setX(String.valueOf(excelSetting.xIndex));
         geoField.setY(String.valueOf(excelSetting.yIndex));
         rowReader.setGeoField(geoField);
-        String[] fieldType = getUGOFieldTypes(excelSetting.fieldTypes);
+        com.torrerio.data.FieldType[] fieldType = getUGOFieldTypes(excelSetting.fieldTypes);
         rowReader.setFieldTypes(fieldType);
         // The parser writes each row through rowReader into the dataset created above, so the
         // dataset must exist before process() runs.

@@ -1,5 +1,6 @@
 package com.torrerio.services.util;
 
+import com.torrerio.services.components.commontypes.HBaseKerberosSetting;
 import com.torrerio.services.components.commontypes.HadoopDatasourceConnectionInfo;
 
 import java.io.IOException;
@@ -68,7 +69,7 @@ public final class HuaweiHadoopLoginUtil {
      * KERBEROS_ISERVER_USERNAME、KERBEROS_ISERVER_USERKEYTABFILE 给出的用户登录；返回之后使用的配置。
      */
     public static Configuration authenticationByHadoopDatasourceConnectionInfo(HadoopDatasourceConnectionInfo connectionInfo, Configuration configuration) throws IOException {
-        HadoopDatasourceConnectionInfo.HBaseKerberosSetting setting = connectionInfo.hbaseKerberosSetting;
+        HBaseKerberosSetting setting = connectionInfo.hbaseKerberosSetting;
         if (!connectionInfo.authentication || setting == null) {
             return configuration;
         }

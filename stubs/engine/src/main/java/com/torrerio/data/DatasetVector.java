@@ -145,4 +145,8 @@ public class DatasetVector extends Dataset {
 	public Recordset query(Geometry geometry, double bufferDistance, CursorType cursorType) {
 		return DatasetVectorNative.jni_Query(getHandle(), geometry, bufferDistance, cursorType);
 	}
+
+	public boolean buildSpatialIndex(SpatialIndexType spatialIndexType) {
+		return DatasetVectorNative.jni_BuildSpatialIndex(getHandle(), spatialIndexType);
+	}
 }

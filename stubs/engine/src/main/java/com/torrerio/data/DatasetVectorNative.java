@@ -73,4 +73,6 @@ class DatasetVectorNative {
 	public static native int[] jni_GetIDsByGeoRelation(long handle, DatasetVector reference, SpatialRelationType relationType, boolean isBorderInside, boolean isShowProgress);
 
 	public static native Recordset jni_Query(long handle, Geometry geometry, double bufferDistance, CursorType cursorType);
+
+	public static native boolean jni_BuildSpatialIndex(long handle, SpatialIndexType spatialIndexType);
 }

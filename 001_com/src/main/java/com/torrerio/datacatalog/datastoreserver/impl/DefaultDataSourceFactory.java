@@ -19,6 +19,27 @@ public class DefaultDataSourceFactory implements DataSourceFactory {
      */
     @Override
     public Datasource openDatasource(DatasourceConnectionInfo dscInfo) {
+        com.torrerio.data.DatasourceConnectionInfo info = toEngineConnectionInfo(dscInfo);
+        Datasource datasource = this.newDatasource(info.getEngineType());
+        // The returned datasource is owned by the caller, who must close it.
+        datasource.open(info);
+        return datasource;
+    }
+
+    /**
+     * 开启数据源，不存在时按连接信息创建。
+     */
+    @Override
+    public Datasource openOrCreateDatasource(DatasourceConnectionInfo dscInfo) {
+        com.torrerio.data.DatasourceConnectionInfo info = toEngineConnectionInfo(dscInfo);
+        Datasource datasource = this.newDatasource(info.getEngineType());
+        if (!datasource.open(info)) {
+            datasource.create(info);
+        }
+        return datasource;
+    }
+
+    private com.torrerio.data.DatasourceConnectionInfo toEngineConnectionInfo(DatasourceConnectionInfo dscInfo) {
         // Converts the service-level connection info into the data engine's own connection object.
         com.torrerio.data.DatasourceConnectionInfo info = this.newDatasourceConnectionInfo();
         // Engine type is matched by enum name, so both enums must share constant names;
@@ -49,11 +70,7 @@ public class DefaultDataSourceFactory implements DataSourceFactory {
             info.setReadOnly(dscInfo.readOnly);
             info.setAutoConnect(true);
         }
-
-        Datasource datasource = this.newDatasource(type);
-        // The returned datasource is owned by the caller, who must close it.
-        datasource.open(info);
-        return datasource;
+        return info;
     }
 
     /**

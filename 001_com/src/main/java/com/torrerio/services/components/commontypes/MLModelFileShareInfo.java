@@ -23,4 +23,12 @@ public class MLModelFileShareInfo extends DataStoreInfo {
         setDatastoreType(DataStoreType.MLMODEL);
         this.mlModelList = Lists.newArrayList();
     }
+
+    public MLModelFileShareInfo(MLModelFileShareInfo info) {
+        super(info);
+        this.name = info.name;
+        this.url = info.url;
+        this.userName = info.userName;
+        this.mlModelList = Lists.newArrayList(info.mlModelList);
+    }
 }

@@ -1,7 +1,9 @@
 package com.torrerio.services.providers.util;
 
+import com.torrerio.data.DatasetVector;
 import com.torrerio.data.DatasourceConnectionInfo;
 import com.torrerio.data.EngineType;
+import com.torrerio.data.SpatialIndexType;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -46,5 +48,14 @@ public class DataTypeConversion {
         info.setReadOnly(dsConnInfo.readOnly);
         info.setAutoConnect(dsConnInfo.connect);
         return info;
+    }
+
+    /**
+     * 为有记录的矢量数据集建立 R 树空间索引。
+     */
+    public static void createSpatailIndexIfNecessary(DatasetVector dataset) {
+        if (dataset.getRecordCount() > 0) {
+            dataset.buildSpatialIndex(SpatialIndexType.RTREE);
+        }
     }
 }

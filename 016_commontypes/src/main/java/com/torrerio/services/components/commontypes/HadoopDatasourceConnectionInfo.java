@@ -9,11 +9,4 @@ public class HadoopDatasourceConnectionInfo extends DatasourceConnectionInfo {
 
     public boolean authentication;
     public HBaseKerberosSetting hbaseKerberosSetting;
-
-    public static class HBaseKerberosSetting {
-        public String coreXml;
-        public String hdfsXml;
-        public String hbaseXml;
-        public String krb5ConfPath;
-    }
 }

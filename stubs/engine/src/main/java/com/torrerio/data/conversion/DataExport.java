@@ -8,7 +8,7 @@ public class DataExport extends com.torrerio.data.InternalHandleDisposable {
 	public DataExport() {
 	}
 
-	public Object getExportSettings() {
+	public ExportSettings getExportSettings() {
 		return DataExportNative.jni_GetExportSettings(getHandle());
 	}
 

@@ -8,7 +8,7 @@ class DataExportNative {
 	private DataExportNative() {
 	}
 
-	public static native Object jni_GetExportSettings(long handle);
+	public static native ExportSettings jni_GetExportSettings(long handle);
 
 	public static native ExportResult jni_Run(long handle);
 

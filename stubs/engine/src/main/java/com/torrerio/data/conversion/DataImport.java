@@ -8,7 +8,7 @@ public class DataImport extends com.torrerio.data.InternalHandleDisposable {
 	public DataImport() {
 	}
 
-	public Object getImportSettings() {
+	public ImportSettings getImportSettings() {
 		return DataImportNative.jni_GetImportSettings(getHandle());
 	}
 

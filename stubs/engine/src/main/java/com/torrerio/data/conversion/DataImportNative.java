@@ -8,7 +8,7 @@ class DataImportNative {
 	private DataImportNative() {
 	}
 
-	public static native Object jni_GetImportSettings(long handle);
+	public static native ImportSettings jni_GetImportSettings(long handle);
 
 	public static native ImportResult jni_Run(long handle);
 }

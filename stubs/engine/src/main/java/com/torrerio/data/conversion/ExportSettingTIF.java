@@ -3,7 +3,7 @@ package com.torrerio.data.conversion;
 /**
  * Stand-in for the native engine's Java API: engine work goes through ExportSettingTIFNative.
  */
-public class ExportSettingTIF extends com.torrerio.data.InternalHandleDisposable {
+public class ExportSettingTIF extends ExportSetting {
 
 	public ExportSettingTIF() {
 	}

@@ -9,4 +9,6 @@ class ExportSettingsNative {
 	}
 
 	public static native void jni_Add(long handle, ExportSettingTIF arg0);
+
+	public static native void jni_Add(long handle, ExportSetting arg0);
 }

@@ -12,7 +12,7 @@ public class ImportResult extends com.torrerio.data.InternalHandleDisposable {
 		return ImportResultNative.jni_GetSucceedDatasetNames(getHandle(), arg0);
 	}
 
-	public Object getSucceedSettings() {
+	public ImportSetting[] getSucceedSettings() {
 		return ImportResultNative.jni_GetSucceedSettings(getHandle());
 	}
 }

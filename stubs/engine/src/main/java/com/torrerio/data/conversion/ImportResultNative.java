@@ -10,5 +10,5 @@ class ImportResultNative {
 
 	public static native String[] jni_GetSucceedDatasetNames(long handle, ImportSettingCSV arg0);
 
-	public static native Object jni_GetSucceedSettings(long handle);
+	public static native ImportSetting[] jni_GetSucceedSettings(long handle);
 }

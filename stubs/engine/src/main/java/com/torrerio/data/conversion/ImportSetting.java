@@ -7,4 +7,8 @@ public class ImportSetting extends com.torrerio.data.InternalHandleDisposable {
 
 	public ImportSetting() {
 	}
+
+	public String getTargetDatasetName() {
+		return ImportSettingNative.jni_GetTargetDatasetName(getHandle());
+	}
 }

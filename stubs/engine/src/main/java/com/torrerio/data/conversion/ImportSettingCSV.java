@@ -3,7 +3,7 @@ package com.torrerio.data.conversion;
 /**
  * Stand-in for the native engine's Java API: engine work goes through ImportSettingCSVNative.
  */
-public class ImportSettingCSV extends com.torrerio.data.InternalHandleDisposable {
+public class ImportSettingCSV extends ImportSetting {
 
 	public ImportSettingCSV() {
 	}

@@ -3,7 +3,7 @@ package com.torrerio.data.conversion;
 /**
  * Stand-in for the native engine's Java API: engine work goes through ImportSettingSHPNative.
  */
-public class ImportSettingSHP extends com.torrerio.data.InternalHandleDisposable {
+public class ImportSettingSHP extends ImportSetting {
 
 	public ImportSettingSHP() {
 	}

@@ -48,7 +48,7 @@ import org.slf4j.cal10n.LocLogger;
  */
 public class DatastoresResource extends ManagerResourceBase {
 	/**
-	 * Tile source container from util.g(); connection state is read from it per request and the
+	 * Tile source container from util.getTileSourceContainer(); connection state is read from it per request and the
 	 * borrowed source is handed back right after.
 	 */
 	private TileSourceContainer tileSourceContainer;
@@ -63,7 +63,7 @@ public class DatastoresResource extends ManagerResourceBase {
 	public DatastoresResource(Context context, Request request, Response response) {
 		super(context, request, response);
 		setSupportedOperations(util.supportedOperations("GET", "POST", "HEAD"));
-		tileSourceContainer = util.g();
+		tileSourceContainer = util.getTileSourceContainer();
 		DataCatalogServer dataStoreServer = util.getDataStoreServer();
 		if (null != dataStoreServer) {
 			bigDataFileShareManager = dataStoreServer.getBigDataFileShareManager();

@@ -37,7 +37,7 @@ public class TileStoragesResource extends ManagerResourceBase {
         super(context, request, response);
         setSupportedOperations(this.util.supportedOperations("GET", "POST",
                 "HEAD"));
-        tileSourceContainer = this.util.g();
+        tileSourceContainer = this.util.getTileSourceContainer();
         buildBaseVariableMap();
 
     }

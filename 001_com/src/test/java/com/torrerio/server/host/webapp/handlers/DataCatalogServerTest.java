@@ -1,0 +1,50 @@
+package com.torrerio.server.host.webapp.handlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torrerio.server.host.webapp.WebAppStartTest;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.DriverManager;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The data catalog of the shipped handler tree (BigDataHandler), started past the licence gate: the
+ * administrator registers a folder of files as a data store through the management REST
+ * (/manager/datastores), and the catalog's REST (/services/datacatalog/rest) lists the datasets
+ * found in it.
+ */
+public class DataCatalogServerTest {
+    @After
+    public void stop() throws Exception {
+        WebAppStartTest.stop();
+        DriverManager.registerDriver(new org.sqlite.JDBC());
+    }
+
+    @Test
+    public void registeredFolderShareIsListedByTheCatalog() throws Exception {
+        File folder = Files.createTempDirectory("share").toFile();
+        Files.write(new File(folder, "stations.csv").toPath(),
+                "x,y,name\n116.3,39.9,beijing\n121.4,31.2,shanghai\n".getBytes(StandardCharsets.UTF_8));
+        WebAppStartTest.startPastLicenceGate(WebAppStartTest.copy());
+        String admin = ManagementRestTest.login("admin", "Admin-123");
+
+        StringBuilder registered = new StringBuilder();
+        int status = ManagementRestTest.send("POST", "/manager/datastores.json", "{\"id\":\"stations\",\"dataStoreInfo\":{\"type\":\"FOLDER\","
+                + "\"datastoreType\":\"BIGDATAFILESHARE\",\"url\":\"" + folder.getAbsolutePath() + "\"}}", admin, registered);
+        assertEquals(registered.toString(), 201, status);
+
+        StringBuilder stores = new StringBuilder();
+        assertEquals(200, ManagementRestTest.send("GET", "/manager/datastores.json", null, admin, stores));
+        assertTrue(stores.toString(), stores.toString().contains("stations"));
+
+        StringBuilder datasets = new StringBuilder();
+        assertEquals(datasets.toString(), 200, ManagementRestTest.send("GET", "/services/datacatalog/rest/datacatalog/sharefile.json", null, admin, datasets));
+        assertTrue(datasets.toString(), datasets.toString().contains("stations"));
+    }
+}
