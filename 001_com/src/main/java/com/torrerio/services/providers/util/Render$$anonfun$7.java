@@ -19,7 +19,7 @@ public final class Render$$anonfun$7 extends AbstractFunction1$mcII$sp implement
   }
 
   public int apply$mcII$sp(int c) {
-    return Render$.MODULE$.com$torrerio$services$providers$util$Render$$adjust$1(c, this.brightness$1, this.gammaCorrection$1, this.contrastFactor$1);
+    return Render$.MODULE$.adjust(c, this.brightness$1, this.gammaCorrection$1, this.contrastFactor$1);
   }
 
   /**

@@ -24,7 +24,7 @@ public final class RenderAnonfunClosure2 extends AbstractFunction1$mcII$sp imple
     public int apply$mcII$sp(final int z){
         // Delegates to Render's clamp with this instance's min and max; the order of z, min and
         // max must match that helper.
-        return Render$.MODULE$.com$torrerio$services$providers$util$Render$$clamp$1(z, this.min, this.max);
+        return Render$.MODULE$.clamp(z, this.min, this.max);
     }
 
     /**

@@ -24,7 +24,7 @@ public  final class RenderAnonfunClosure3 extends AbstractFunction1$mcII$sp impl
     public int apply$mcII$sp(final int z) {
         // Same clamp helper as the other clamp closures; the argument order z, min, max is
         // required by that helper.
-        return Render$.MODULE$.com$torrerio$services$providers$util$Render$$clamp$1(z, this.min, this.max);
+        return Render$.MODULE$.clamp(z, this.min, this.max);
     }
 
     /**

@@ -24,7 +24,7 @@ public final class RenderAnonfunClosure4 extends AbstractFunction1$mcII$sp imple
     public int apply$mcII$sp(final int z){
         // Calls Render's clamp with z first, then min and max; swapping them would change which
         // bound applies.
-        return Render$.MODULE$.com$torrerio$services$providers$util$Render$$clamp$1(z, this.min, this.max);
+        return Render$.MODULE$.clamp(z, this.min, this.max);
     }
 
     /**

@@ -26,7 +26,7 @@ public final class RenderAnonfunClosure5 extends AbstractFunction1$mcII$sp imple
     public int apply$mcII$sp(final int d){
         // Passes d, brightness, gammaCorrection and contrastFactor in the order Render's adjust
         // helper takes them; reordering the two doubles compiles silently.
-        return  Render$.MODULE$.com$torrerio$services$providers$util$Render$$adjust$1(d, this.brightness, this.gammaCorrection, this.contrastFactor);
+        return  Render$.MODULE$.adjust(d, this.brightness, this.gammaCorrection, this.contrastFactor);
     }
 
     /**

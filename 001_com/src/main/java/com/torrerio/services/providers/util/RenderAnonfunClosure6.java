@@ -25,7 +25,7 @@ public  final class RenderAnonfunClosure6 extends AbstractFunction1$mcII$sp impl
     public int apply$mcII$sp(final int d) {
         // The argument order must match Render's adjust helper; gammaCorrection and contrastFactor
         // are both doubles, so a swap is not caught by the compiler.
-        return Render$.MODULE$.com$torrerio$services$providers$util$Render$$adjust$1(d, this.brightness, this.gammaCorrection, this.contrastFactor);
+        return Render$.MODULE$.adjust(d, this.brightness, this.gammaCorrection, this.contrastFactor);
     }
 
     /**

@@ -26,7 +26,7 @@ public  final class RenderAnonfunClosure7 extends AbstractFunction1$mcII$sp impl
     public int apply$mcII$sp(final int d){
         // Delegates to Render's adjust helper; both double parameters share a type, so their order
         // must be kept by hand.
-        return Render$.MODULE$.com$torrerio$services$providers$util$Render$$adjust$1(d, this.brightness, this.gammaCorrection, this.contrastFactor);
+        return Render$.MODULE$.adjust(d, this.brightness, this.gammaCorrection, this.contrastFactor);
 
     }
 

@@ -25,7 +25,7 @@ public final class RenderAnonfunClosure8 extends AbstractFunction1$mcII$sp imple
     public int  apply$mcII$sp(  final int c){
         // Each colour value c is passed with the captured layer to Render's setAlpha helper, which
         // derives the returned value from them.
-        return Render$.MODULE$.com$torrerio$services$providers$util$Render$$setAlpha$1(c, multiBandImageLayer);
+        return Render$.MODULE$.setAlpha(c, multiBandImageLayer);
     }
 
     /**
