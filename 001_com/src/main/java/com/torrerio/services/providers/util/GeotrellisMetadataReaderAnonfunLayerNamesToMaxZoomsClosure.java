@@ -1,6 +1,6 @@
 package com.torrerio.services.providers.util;
 
-import scala.Predef$;
+import scala.collection.mutable.ArrayOps;
 import scala.Serializable;
 import scala.math.Ordering;
 import scala.runtime.AbstractFunction1;
@@ -16,8 +16,7 @@ public final class GeotrellisMetadataReaderAnonfunLayerNamesToMaxZoomsClosure ex
      * an empty array, so callers must pass at least one zoom.
      */
     public final int apply(int[] zooms) {
-        return BoxesRunTime.unboxToInt(Predef$.MODULE$
-                .intArrayOps(zooms)
+        return BoxesRunTime.unboxToInt(new ArrayOps.ofInt(zooms)
                 .max(Ordering.Int$.MODULE$));
     }
 

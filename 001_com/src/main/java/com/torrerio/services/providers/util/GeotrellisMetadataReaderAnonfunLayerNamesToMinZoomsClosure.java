@@ -1,6 +1,6 @@
 package com.torrerio.services.providers.util;
 
-import scala.Predef$;
+import scala.collection.mutable.ArrayOps;
 import scala.Serializable;
 import scala.math.Ordering;
 import scala.runtime.AbstractFunction1;
@@ -15,8 +15,7 @@ public final class GeotrellisMetadataReaderAnonfunLayerNamesToMinZoomsClosure ex
      * Returns the smallest zoom; like max, Scala's min throws on an empty array.
      */
     public final int apply(int[] zooms) {
-        return BoxesRunTime.unboxToInt(Predef$.MODULE$
-                .intArrayOps(zooms)
+        return BoxesRunTime.unboxToInt(new ArrayOps.ofInt(zooms)
                 .min(Ordering.Int$.MODULE$));
     }
 

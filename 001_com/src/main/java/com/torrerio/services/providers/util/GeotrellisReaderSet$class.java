@@ -22,7 +22,6 @@ import geotrellis.raster.MultibandTile$;
 import geotrellis.raster.Tile;
 import geotrellis.store.LayerId;
 import geotrellis.store.Reader;
-import geotrellis.store.package_;
 import geotrellis.util.package$;
 import geotrellis.vector.Extent;
 
@@ -45,6 +44,7 @@ import scala.collection.Set;
 import scala.collection.Set$;
 import scala.collection.immutable.Map;
 import scala.collection.immutable.Nil$;
+import scala.collection.mutable.ArrayOps;
 import scala.math.Ordering;
 import scala.reflect.ClassTag$;
 import scala.runtime.BoxesRunTime;
@@ -56,6 +56,22 @@ import scala.runtime.RichInt$;
  * Raster 数据集管理类
  */
 public abstract class GeotrellisReaderSet$class {
+    /**
+     * GeoTrellis' readers throw ValueNotFoundError, a checked exception to Java in a class that Java
+     * source cannot name (it is nested in the Scala package object), without declaring it.
+     */
+    private static boolean valueNotFound(Exception e) {
+        return "geotrellis.store.package$ValueNotFoundError".equals(e.getClass().getName());
+    }
+
+    /**
+     * Lets checked exceptions propagate undeclared, as the Scala trait did.
+     */
+    @SuppressWarnings("unchecked")
+    static <E extends Throwable> RuntimeException rethrow(Throwable e) throws E {
+        throw (E) e;
+    }
+
     /**
      * Delegates to getLayerNames, so each call queries the attribute store again instead of
      * reading a cached list.
@@ -72,14 +88,14 @@ public abstract class GeotrellisReaderSet$class {
             // between attempts before the failure propagates.
             MultibandTile multibandTile = $this.callWithRetrying(new GeotrellisReaderSetAnonClosure($this, rasterReader, key));
             return new Some(multibandTile);
-        } catch (package_.ValueNotFoundError e) {
+        } catch (Exception e) {
             // A key with no stored tile is reported as None rather than as an error, so callers
-            // can fill the gap with a nodata tile.
-            return None$.MODULE$;
-        } catch (NullPointerException | ExecutionException e) {
-            // An exhausted or failed retry also yields None; RetryException is not caught here and
-            // still propagates.
-            return None$.MODULE$;
+            // can fill the gap with a nodata tile. An exhausted or failed retry also yields None;
+            // RetryException is not caught here and still propagates.
+            if (valueNotFound(e) || e instanceof NullPointerException || e instanceof ExecutionException) {
+                return None$.MODULE$;
+            }
+            throw GeotrellisReaderSet$class.<RuntimeException>rethrow(e);
         }
     }
 
@@ -106,8 +122,11 @@ public abstract class GeotrellisReaderSet$class {
             // The resolution comes from the layout cell size at this zoom; 0 means the layer or
             // zoom has no metadata.
             return TileLayerMetadata$.MODULE$.toLayoutDefinition(tileLayerMetadata).cellSize().resolution();
-        } catch (package_.ValueNotFoundError e) {
+        } catch (Exception e) {
             // 图层不存在
+            if (!valueNotFound(e)) {
+                throw GeotrellisReaderSet$class.<RuntimeException>rethrow(e);
+            }
             return 0;
         }
     }
@@ -129,8 +148,11 @@ public abstract class GeotrellisReaderSet$class {
             // The tile row count is used as the sample size, which assumes square tiles; 256 is
             // returned when no metadata exists.
             return tileLayerMetadata.tileLayout().tileRows();
-        } catch (package_.ValueNotFoundError e) {
+        } catch (Exception e) {
             // 图层不存在
+            if (!valueNotFound(e)) {
+                throw GeotrellisReaderSet$class.<RuntimeException>rethrow(e);
+            }
             return 256;
         }
     }
@@ -185,7 +207,7 @@ public abstract class GeotrellisReaderSet$class {
 
             if (spatialKeys.size() == 1) {
                 // With a single key the tile is returned as is, without merging.
-                return new Tuple2(((Option) layoutKey.elem).get(), new Some(Predef$.MODULE$.refArrayOps((Object[]) multibandTiles).head()));
+                return new Tuple2(((Option) layoutKey.elem).get(), new Some(new ArrayOps.ofRef((Object[]) multibandTiles).head()));
             } else {
                 // The key bounds set the mosaic size: for example, columns 3..5 and rows 7..8 give
                 // a grid of 3 by 2 tiles, which is 3*sampleSize cells wide and 2*sampleSize cells
@@ -200,9 +222,9 @@ public abstract class GeotrellisReaderSet$class {
                         Ordering.Int$.MODULE$)).row();
 
                 // 组合这些瓦片为一个新的 MultibandTile
-                Set keyTileSet = (Set) spatialKeys
+                Set keyTileSet = (Set) ((IterableLike) spatialKeys)
                         .zip(Predef$.MODULE$.wrapRefArray((Object[]) multibandTiles), Set$.MODULE$.canBuildFrom());
-                int bands = ((MultibandTile) Predef$.MODULE$.refArrayOps((Object[]) multibandTiles).head()).bandCount();
+                int bands = ((MultibandTile) new ArrayOps.ofRef((Object[]) multibandTiles).head()).bandCount();
                 // Each band is stitched separately, and the stitched bands are then recombined
                 // into one MultibandTile.
                 Tile[] multiBandTiles = new Tile[bands];
@@ -215,21 +237,27 @@ public abstract class GeotrellisReaderSet$class {
                 // the minimum corner key.
                 return new Tuple2(((Option) layoutKey.elem).get(), new Some(mergeTile));
             }
-        } catch (package_.ValueNotFoundError e) {
+        } catch (Exception e) {
             // 图层不存在
+            if (!valueNotFound(e)) {
+                throw GeotrellisReaderSet$class.<RuntimeException>rethrow(e);
+            }
             return null;
         }
     }
 
     // 增加重试机制
-    public static MultibandTile callWithRetrying(GeotrellisReaderSet $this, Callable<MultibandTile> readMultiBandTile)
-            throws ExecutionException, RetryException {
+    public static MultibandTile callWithRetrying(GeotrellisReaderSet $this, Callable<MultibandTile> readMultiBandTile) {
         // A new retryer is built on each call; exceptions other than IOException fail at once,
         // wrapped in ExecutionException.
         Retryer<MultibandTile> retryer = RetryerBuilder.<MultibandTile>newBuilder().retryIfExceptionOfType(IOException.class)
                 .withWaitStrategy(WaitStrategies.fixedWait(100, TimeUnit.MILLISECONDS))
                 .withStopStrategy(StopStrategies.stopAfterAttempt(3)).build();
-        return retryer.call(readMultiBandTile);
+        try {
+            return retryer.call(readMultiBandTile);
+        } catch (ExecutionException | RetryException e) {
+            throw GeotrellisReaderSet$class.<RuntimeException>rethrow(e);
+        }
     }
 
     // 获得图层瓦片范围（提供一个默认范围）

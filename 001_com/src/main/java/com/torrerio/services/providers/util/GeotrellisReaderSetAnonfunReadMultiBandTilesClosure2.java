@@ -65,7 +65,7 @@ import scala.runtime.BoxesRunTime;
       this.bandTiles[bandIndex] = bandTile;
     }
 
-    public final Object apply(Object v1) {
+    public final BoxedUnit apply(Object v1) {
       this.apply(BoxesRunTime.unboxToInt(v1));
       return BoxedUnit.UNIT;
     }

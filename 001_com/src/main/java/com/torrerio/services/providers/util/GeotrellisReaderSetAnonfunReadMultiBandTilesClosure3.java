@@ -9,6 +9,7 @@ import geotrellis.store.Reader;
 import geotrellis.vector.Extent;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 
 import scala.Option;
 import scala.Serializable;
@@ -37,14 +38,19 @@ import scala.runtime.ObjectRef;
       // Cache entries are keyed by both layer and spatial key, so different layers never share a
       // tile.
       GeotrellisReaderSet.TileCacheKey cachekey = outer.new TileCacheKey(layerId, spatialKey);
-      Option tile = (Option)outer.tileCache().get(cachekey, new Callable<Option<MultibandTile>>() {
-        @Override
-        public Option<MultibandTile> call() {
-          // The read runs only on a cache miss, and an empty result is cached too, so an absent
-          // tile is not read again.
-          return outer.readMultiBandTileByKey(rasterReader, spatialKey);
-        }
-      });
+      Option tile;
+      try {
+        tile = (Option)outer.tileCache().get(cachekey, new Callable<Option<MultibandTile>>() {
+          @Override
+          public Option<MultibandTile> call() {
+            // The read runs only on a cache miss, and an empty result is cached too, so an absent
+            // tile is not read again.
+            return outer.readMultiBandTileByKey(rasterReader, spatialKey);
+          }
+        });
+      } catch (ExecutionException e) {
+        throw GeotrellisReaderSet$class.<RuntimeException>rethrow(e);
+      }
 
       if(tile.isEmpty()) {
         // An empty slot is later filled with a nodata tile.

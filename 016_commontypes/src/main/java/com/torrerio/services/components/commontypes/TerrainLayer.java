@@ -25,6 +25,11 @@ public class TerrainLayer extends Layer3D {
 	public TerrainCacheType cacheType;
 
 	/**
+	 * 地形瓦片的采样大小（每块瓦片的行列数）。
+	 */
+	public int tileSize;
+
+	/**
 	 * 默认构造函数。
 	 */
 	public TerrainLayer() {
@@ -41,6 +46,7 @@ public class TerrainLayer extends Layer3D {
 		this.datasetGrid = other.datasetGrid;
 		this.isDatasetGridFloat = other.isDatasetGridFloat;
 		this.cacheType = other.cacheType;
+		this.tileSize = other.tileSize;
 	}
 
 	@Override
