@@ -98,7 +98,7 @@ public class GeotrellisGridValueTest {
      * with the layer path, metadata, key index, Avro schema) under the catalog's _attributes and
      * the tiles in a Hadoop map file keyed by the key index.
      */
-    private static void writeLayer(File catalog, String name) throws Exception {
+    public static void writeLayer(File catalog, String name) throws Exception {
         Configuration configuration = new Configuration();
         LayerId layerId = new LayerId(name, 0);
         Path layerPath = new Path(new Path(catalog.toURI()), name + "/0");

@@ -3,6 +3,7 @@ package com.torrerio.server.host.webapp.handlers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.server.host.webapp.GeotrellisGridValueTest;
 import com.torrerio.server.host.webapp.WebAppStartTest;
 
 import java.io.File;
@@ -15,9 +16,9 @@ import org.junit.Test;
 
 /**
  * The data catalog of the shipped handler tree (BigDataHandler), started past the licence gate: the
- * administrator registers a folder of files as a data store through the management REST
- * (/manager/datastores), and the catalog's REST (/services/datacatalog/rest) lists the datasets
- * found in it.
+ * administrator registers a folder of files and a GeoTrellis catalog as data stores through the
+ * management REST (/manager/datastores), and the catalog's REST (/services/datacatalog/rest) lists
+ * the datasets found in them.
  */
 public class DataCatalogServerTest {
     @After
@@ -27,7 +28,7 @@ public class DataCatalogServerTest {
     }
 
     @Test
-    public void registeredFolderShareIsListedByTheCatalog() throws Exception {
+    public void registeredStoresAreListedByTheCatalog() throws Exception {
         File folder = Files.createTempDirectory("share").toFile();
         Files.write(new File(folder, "stations.csv").toPath(),
                 "x,y,name\n116.3,39.9,beijing\n121.4,31.2,shanghai\n".getBytes(StandardCharsets.UTF_8));
@@ -46,5 +47,20 @@ public class DataCatalogServerTest {
         StringBuilder datasets = new StringBuilder();
         assertEquals(datasets.toString(), 200, ManagementRestTest.send("GET", "/services/datacatalog/rest/datacatalog/sharefile.json", null, admin, datasets));
         assertTrue(datasets.toString(), datasets.toString().contains("stations"));
+
+        // A GeoTrellis catalog on local files registered as a GEOTRELLISHDFS spatial store (read
+        // through the Hadoop client's local file system): its stored layer is listed as a grid
+        // dataset of the catalog's relationship store, named after the store.
+        File geotrellisCatalog = Files.createTempDirectory("geotrellis").toFile();
+        GeotrellisGridValueTest.writeLayer(geotrellisCatalog, "dem");
+        registered = new StringBuilder();
+        status = ManagementRestTest.send("POST", "/manager/datastores.json", "{\"id\":\"elevation\",\"dataStoreInfo\":{\"type\":\"GEOTRELLISHDFS\","
+                + "\"datastoreType\":\"SPATIAL\",\"connectionInfo\":{\"engineType\":\"GEOTRELLISHDFS\",\"server\":\"" + geotrellisCatalog.getAbsolutePath()
+                + "\",\"dataBase\":\"dem\"}}}", admin, registered);
+        assertEquals(registered.toString(), 201, status);
+
+        StringBuilder gridDatasets = new StringBuilder();
+        assertEquals(gridDatasets.toString(), 200, ManagementRestTest.send("GET", "/services/datacatalog/rest/datacatalog/relationship/datasets.json", null, admin, gridDatasets));
+        assertTrue(gridDatasets.toString(), gridDatasets.toString().contains("\"elevation_dem\""));
     }
 }
