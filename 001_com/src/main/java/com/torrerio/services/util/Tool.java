@@ -27,8 +27,6 @@ import java.util.regex.Pattern;
 import javax.servlet.ServletContext;
 
 import org.apache.commons.codec.binary.Hex;
-import org.apache.commons.codec.digest.DigestUtils;
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -696,35 +694,32 @@ public class Tool {
     }
 
     /**
-     * The bytes of the data a path stands for: a directory's files, or for a file (a workspace
-     * file, a cache config) the files of the directory that holds it; 0 when nothing is there.
+     * The byte count of the folder a path stands for: the folder itself, or the folder holding a
+     * file; 0 when the path does not exist.
      */
     public static long getDirectorySize(String path) {
         File file = new File(path);
-        File directory = file.isDirectory() ? file : file.getParentFile();
-        if (directory == null || !directory.exists()) {
+        File folder = file.isDirectory() ? file : file.getAbsoluteFile().getParentFile();
+        if (!file.exists() || folder == null || !folder.isDirectory()) {
             return 0;
         }
-        return FileUtils.sizeOfDirectory(directory);
+        return org.apache.commons.io.FileUtils.sizeOfDirectory(folder);
     }
 
     /**
-     * The folder name under which the data of a file (the directory that holds it) is deployed on
-     * another node: the directory's name and the digest of its absolute path, so two directories
-     * of the same name stay apart.
+     * The name under which a worker keeps the deployed copy of the folder a data file (or folder)
+     * is in: the folder's name and the digest of its absolute path, the same for every deployment
+     * of that folder.
      */
     public static String getDeployedFolderName(File file) {
-        File directory = file.isDirectory() ? file : file.getAbsoluteFile().getParentFile();
-        return directory.getName() + "_" + DigestUtils.md5Hex(directory.getAbsolutePath());
+        File folder = file.isDirectory() ? file : file.getAbsoluteFile().getParentFile();
+        return folder.getName() + "_" + org.apache.commons.codec.digest.DigestUtils.md5Hex(folder.getAbsolutePath());
     }
 
     /**
-     * Appends a thread's stack, one frame a line, to the builder.
+     * Appends the stack trace elements to the builder, one "at" line each.
      */
     public static void printStackTraceInfo(StackTraceElement[] stackTrace, StringBuilder builder) {
-        if (stackTrace == null) {
-            return;
-        }
         for (StackTraceElement element : stackTrace) {
             builder.append("\tat ").append(element).append(System.lineSeparator());
         }

@@ -227,20 +227,19 @@ public class TileTaskRunnerBase implements TileTaskRunner, Disposable {
     }
 
     /**
+     * Notes that the bounds of the map or 3D layer to build could not be verified, so the job
+     * goes on without an origin taken from them.
+     */
+    static void markUnverified() {
+        logger.debug("the bounds of the data to build are not valid, the job is left unverified.");
+    }
+
+    /**
      * Does not return; the process exits.
      */
     static void restartServer() {
         // 利用 null 调用 restart 方法即可重启，内部会加一些 debug 日志来打印线程栈信息
         restart(null);
-    }
-
-    /**
-     * The job's map (or 3D layer) has no valid bounds to check the job against: the job goes on
-     * unverified, and the runner takes the original point from the map when it starts
-     * (ensureOriginalPoint).
-     */
-    public static void markUnverified() {
-        logger.debug("the bounds of the job's map are not valid; the job is not verified against them.");
     }
 
     /**

@@ -32,8 +32,7 @@ public class TileWorkerInfo implements Serializable {
     public boolean local;
 
     /**
-     * Whether the worker is on a cluster member the master controls (its data is deployed by the
-     * cluster, not uploaded by the master).
+     * Whether the worker is a member of a controllable cluster, which deploys the job data itself.
      */
     public boolean controllable;
 
@@ -41,16 +40,16 @@ public class TileWorkerInfo implements Serializable {
     }
 
     public TileWorkerInfo(TileWorkerInfo info) {
-        if (info == null) {
-            throw new IllegalArgumentException();
-        }
         set(info);
     }
 
     /**
-     * Takes over the values of the given worker info.
+     * Takes the worker fields of info.
      */
     public void set(TileWorkerInfo info) {
+        if (info == null) {
+            throw new IllegalArgumentException();
+        }
         this.id = info.id;
         this.name = info.name;
         this.address = info.address;

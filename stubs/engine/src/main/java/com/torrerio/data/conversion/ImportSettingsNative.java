@@ -5,6 +5,7 @@ package com.torrerio.data.conversion;
  * implemented there, and without the library a call raises UnsatisfiedLinkError.
  */
 class ImportSettingsNative {
+
 	private ImportSettingsNative() {
 	}
 
