@@ -11,8 +11,4 @@ public class ExportSettings extends com.torrerio.data.InternalHandleDisposable {
 	public void add(ExportSetting arg0) {
 		ExportSettingsNative.jni_Add(getHandle(), arg0);
 	}
-
-	public void add(ExportSetting arg0) {
-		ExportSettingsNative.jni_Add(getHandle(), arg0);
-	}
 }
