@@ -32,7 +32,7 @@ public class MessageBus {
     private final static ResourceManager resourceManager = new ResourceManager("resource.MessageBus");
     private final static LocLogger logger = LogUtil.getLocLogger(MessageBus.class, resourceManager);
     public static final String DEFAULT = "default";
-    private static volatile MessageBus instance = new MessageBus();
+    private static volatile MessageBus instance;
     public final ReentrantLock lock = new ReentrantLock();
     private ConcurrentHashMap<String, MessageQueue> queues = new ConcurrentHashMap<String, MessageQueue>();
     private MessageQueueUtil messageQueueUtil;
@@ -63,7 +63,10 @@ public class MessageBus {
         }
     }
 
-    public static MessageBus getInstance() {
+    public static synchronized MessageBus getInstance() {
+        if (instance == null) {
+            instance = new MessageBus();
+        }
         return instance;
     }
 
@@ -141,6 +144,12 @@ public class MessageBus {
             logger.warn(e.getMessage(), e);
         }
         messageQueueUtil.dispose();
+        // A web application started again in this JVM gets a new bus, not this disposed one.
+        synchronized (MessageBus.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
     /**

@@ -344,6 +344,11 @@ public class MessageQueueUtil {
 
 	public void dispose() {
 		SQLiteUtil.closeQuietly(connection);
+		synchronized (MessageQueueUtil.class) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
 	}
 
 	private void initialize() {

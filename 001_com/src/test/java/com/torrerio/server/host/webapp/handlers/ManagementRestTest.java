@@ -69,6 +69,16 @@ public class ManagementRestTest {
         String monitor = new String(Files.readAllBytes(new File(webapp, "WEB-INF/iportal-monitor.xml").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(monitor, monitor.contains("nodequeue"));
+        // the receiver setting of a monitoring node; the monitored nodes and their records have
+        // managers only in the iPortal edition, so this server edition has none to list
+        assertEquals(200, send("PUT", "/manager/monitor/receiver.json", "{\"enabled\":false,\"queue\":\"portalqueue\"}", admin));
+        StringBuilder receiver = new StringBuilder();
+        assertEquals(200, send("GET", "/manager/monitor/receiver.json", null, admin, receiver));
+        assertTrue(receiver.toString(), receiver.toString().contains("\"queue\":\"portalqueue\""));
+        monitor = new String(Files.readAllBytes(new File(webapp, "WEB-INF/iportal-monitor.xml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(monitor, monitor.contains("portalqueue"));
+        assertEquals(404, send("GET", "/manager/monitor/nodes.json", null, admin));
+        assertEquals(404, send("GET", "/manager/monitor/nodes/node1/records.json", null, admin));
 
         // the workspaces the server publishes (where the machine-learning service posts to publish):
         // none in the shipped configuration; a publish request naming no workspace is refused

@@ -61,7 +61,7 @@ public class MessageBusTest {
     @Test
     public void aQueuedFeatureReachesTheDataServiceThroughTheBroker() throws Exception {
         // The administrator made on the setup page behind the gate; the bus is configured for the
-        // start past the gate (a stopped application disposes the bus, a JVM-wide singleton).
+        // start past the gate.
         File webapp = WebAppStartTest.copy();
         WebAppStartTest.start(webapp);
         WebAppStartTest.started("/_setup");
@@ -74,24 +74,7 @@ public class MessageBusTest {
                         + "</port><userName>guest</userName><password>guest</password></rabbitMQConfig></messageQueue></server>");
         WebAppStartTest.startWithout(webapp, "environmentCheckHandler");
 
-        String mqfeatures = "/services/data-luqiao/rest/data/datasources/luqiao_mysql/datasets/point/mqfeatures";
-        String feature = "[{\"fieldNames\":[\"NAME\"],\"fieldValues\":[\"dock\"],"
-                + "\"geometry\":{\"type\":\"POINT\",\"points\":[{\"x\":116.3,\"y\":39.9}]}}]";
-        StringBuilder posted = new StringBuilder();
-        int created = ManagementRestTest.send("POST", mqfeatures + ".json",
-                "{\"operate\":\"ADDFEATURE\",\"entity\":\"" + feature.replace("\"", "\\\"") + "\"}", null, posted);
-        assertEquals(posted.toString(), 201, created);
-        String id = posted.toString().replaceAll("(?s).*\"newResourceID\":\"([^\"]+)\".*", "$1");
-
-        // The message waits until the queue's consumer has handed it to the data service.
-        StringBuilder status = new StringBuilder("waitting");
-        long end = System.currentTimeMillis() + 20000;
-        while (status.toString().contains("waitting") && System.currentTimeMillis() < end) {
-            Thread.sleep(200);
-            status.setLength(0);
-            assertEquals(200, ManagementRestTest.send("GET", mqfeatures + "/" + id + ".json", null, null, status));
-        }
-        assertTrue(status.toString(), status.toString().contains("\"status\":\"failed\""));
+        String id = postAndAwaitConsumed("dock");
 
         String admin = ManagementRestTest.login("admin", "Admin-123");
         StringBuilder messages = new StringBuilder();
@@ -100,5 +83,37 @@ public class MessageBusTest {
         StringBuilder message = new StringBuilder();
         assertEquals(200, ManagementRestTest.send("GET", "/manager/messages/" + id + ".json", null, admin, message));
         assertTrue(message.toString(), message.toString().contains("dock"));
+
+        // Stopped and started again in this JVM (as an agent restarts its worker application),
+        // the application gets a bus of its own again, not the one its stop disposed.
+        WebAppStartTest.stop();
+        DriverManager.registerDriver(new org.sqlite.JDBC());
+        WebAppStartTest.startWithout(webapp, "environmentCheckHandler");
+        postAndAwaitConsumed("quay");
+    }
+
+    /**
+     * Posts an added feature to data-luqiao's mqfeatures and waits until the queue's consumer has
+     * handed it to the data service (whose refusal the message's status records); its id.
+     */
+    private static String postAndAwaitConsumed(String name) throws Exception {
+        String mqfeatures = "/services/data-luqiao/rest/data/datasources/luqiao_mysql/datasets/point/mqfeatures";
+        String feature = "[{\"fieldNames\":[\"NAME\"],\"fieldValues\":[\"" + name + "\"],"
+                + "\"geometry\":{\"type\":\"POINT\",\"points\":[{\"x\":116.3,\"y\":39.9}]}}]";
+        StringBuilder posted = new StringBuilder();
+        int created = ManagementRestTest.send("POST", mqfeatures + ".json",
+                "{\"operate\":\"ADDFEATURE\",\"entity\":\"" + feature.replace("\"", "\\\"") + "\"}", null, posted);
+        assertEquals(posted.toString(), 201, created);
+        String id = posted.toString().replaceAll("(?s).*\"newResourceID\":\"([^\"]+)\".*", "$1");
+
+        StringBuilder status = new StringBuilder("waitting");
+        long end = System.currentTimeMillis() + 20000;
+        while (status.toString().contains("waitting") && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+            status.setLength(0);
+            assertEquals(200, ManagementRestTest.send("GET", mqfeatures + "/" + id + ".json", null, null, status));
+        }
+        assertTrue(status.toString(), status.toString().contains("\"status\":\"failed\""));
+        return id;
     }
 }
