@@ -84,8 +84,8 @@ public class MessageBusTest {
         assertEquals(200, ManagementRestTest.send("GET", "/manager/messages/" + id + ".json", null, admin, message));
         assertTrue(message.toString(), message.toString().contains("dock"));
 
-        // Stopped and started again in this JVM (as an agent restarts its worker application),
-        // the application gets a bus of its own again, not the one its stop disposed.
+        // Stopped and started again in this JVM, the application gets a bus of its own again, not
+        // the one its stop disposed.
         WebAppStartTest.stop();
         DriverManager.registerDriver(new org.sqlite.JDBC());
         WebAppStartTest.startWithout(webapp, "environmentCheckHandler");
