@@ -19,6 +19,7 @@ import com.torrerio.services.components.commontypes.GeoRegion3D;
 import com.torrerio.services.components.commontypes.Geometry;
 import com.torrerio.services.components.commontypes.Point3D;
 import com.torrerio.services.components.commontypes.Point3Ds;
+import com.torrerio.services.components.commontypes.ShadowVolumeType;
 import com.torrerio.services.components.commontypes.SunlightAnalysisPointResult;
 import com.torrerio.services.components.commontypes.ViewShedType;
 
@@ -109,9 +110,10 @@ public final class ModelBuilder3D {
         return region == null ? null : (GeoRegion3D) CommontypesConversion.getGeometry(region);
     }
 
-    public static GeoModel3D shadowVolume(GeoModel3D model, String shadowLightType, Calendar time, TimeZone timeZone,
-            Point3D viewerPosition) {
-        return com.torrerio.realspace.threeddesigner.ModelBuilder3D.shadowVolume(model, shadowLightType, time, timeZone,
+    public static GeoModel3D shadowVolume(GeoModel3D model, ShadowVolumeType shadowLightType, Calendar time,
+            TimeZone timeZone, Point3D viewerPosition) {
+        return com.torrerio.realspace.threeddesigner.ModelBuilder3D.shadowVolume(model,
+                shadowLightType == null ? null : shadowLightType.name(), time, timeZone,
                 toUGOPoint3D(viewerPosition));
     }
 

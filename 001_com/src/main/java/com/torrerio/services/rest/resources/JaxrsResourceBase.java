@@ -432,6 +432,14 @@ public abstract class JaxrsResourceBase extends TemplateEnabledResource {
         return tempObjRepository;
     }
 
+    /**
+     * Keeps a POST result in the repository under the algorithm name, as the synchronous POST does,
+     * and gives the new resource's id.
+     */
+    protected String saveTempObj(String algorithmName, Map<String, Object> params, Object result, double holdTime) {
+        return getRepository().saveParamResultEntity(algorithmName, params, result, holdTime);
+    }
+
     protected String createChildResourceLocation(String httpMethod,
                                                  String parentResourceURL, String childId) {
         return new StringBuilder(parentResourceURL).append("/").append(childId)

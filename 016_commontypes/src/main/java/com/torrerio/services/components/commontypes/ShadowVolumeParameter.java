@@ -26,7 +26,7 @@ public class ShadowVolumeParameter implements Serializable {
 
     public double timeZone;
 
-    public String shadowLightType;
+    public ShadowVolumeType shadowLightType;
 
     public Point3D viewerPosition;
 
