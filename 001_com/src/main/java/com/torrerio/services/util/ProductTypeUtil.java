@@ -1,7 +1,9 @@
 package com.torrerio.services.util;
 
 /**
- * The product edition the web application runs as. This build is the server edition.
+ * The product edition the web application runs as, fixed when the class loads: the edition named
+ * by the system property iserver.producttype (iServer, iPortal, iExpress or iEdge), the server
+ * edition when it names none.
  */
 public class ProductTypeUtil {
 
@@ -9,11 +11,20 @@ public class ProductTypeUtil {
         iServer, iPortal, iExpress, iEdge
     }
 
-    private static final ProductType productType = ProductType.iServer;
+    private static final ProductType productType = productType(System.getProperty("iserver.producttype"));
 
     public static final boolean iPortal = isPortal();
 
     private ProductTypeUtil() {
+    }
+
+    private static ProductType productType(String name) {
+        for (ProductType type : ProductType.values()) {
+            if (type.name().equals(name)) {
+                return type;
+            }
+        }
+        return ProductType.iServer;
     }
 
     public static ProductType getProductType() {

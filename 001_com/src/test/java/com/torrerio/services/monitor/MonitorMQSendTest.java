@@ -44,21 +44,32 @@ public class MonitorMQSendTest {
     private int port;
     private String previousConfigPath;
 
-    @Before
-    public void startBroker() throws Exception {
+    /** A free port of this machine. */
+    public static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+            return socket.getLocalPort();
         }
-        broker = new SystemLauncher();
+    }
+
+    /** The AMQP broker (in memory, user guest) started on the port, working in the folder. */
+    public static SystemLauncher startBroker(int port, File workDir) throws Exception {
+        SystemLauncher broker = new SystemLauncher();
         Map<String, Object> attributes = new HashMap<String, Object>();
         attributes.put("type", "Memory");
-        attributes.put("initialConfigurationLocation", getClass().getResource("qpid-config.json").toExternalForm());
+        attributes.put("initialConfigurationLocation", MonitorMQSendTest.class.getResource("qpid-config.json").toExternalForm());
         attributes.put("startupLoggedToSystemOut", false);
         Map<String, String> context = new HashMap<String, String>();
         context.put("qpid.amqp_port", String.valueOf(port));
-        context.put("qpid.work_dir", home.newFolder("qpid").getAbsolutePath());
+        context.put("qpid.work_dir", workDir.getAbsolutePath());
         attributes.put("context", context);
         broker.startup(attributes);
+        return broker;
+    }
+
+    @Before
+    public void startBroker() throws Exception {
+        port = freePort();
+        broker = startBroker(port, home.newFolder("qpid"));
         previousConfigPath = Tool.getConfigPath();
     }
 

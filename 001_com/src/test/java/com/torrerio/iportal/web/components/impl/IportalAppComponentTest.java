@@ -92,6 +92,16 @@ public class IportalAppComponentTest {
         return type.cast(context.getBeanFactory().getBean(name));
     }
 
+    /** Portal users, each with his name as nickname. */
+    private void addUsers(String... names) {
+        for (String name : names) {
+            IportalUser user = new IportalUser();
+            user.name = name;
+            user.nickname = name;
+            bean("iportalUserDao", IportalUserDao.class).insertUser(user);
+        }
+    }
+
     @Test
     public void upgradeBuildsTheSchemaWithGuestAndVersion() {
         IportalUser guest = bean("iportalUserDao", IportalUserDao.class).selectUserInfo("GUEST");
@@ -174,13 +184,7 @@ public class IportalAppComponentTest {
 
     @Test
     public void scenesAreSharedFoundEditedAndDeletedAsGranted() {
-        IportalUserDao users = bean("iportalUserDao", IportalUserDao.class);
-        for (String name : new String[] { "alice", "bob" }) {
-            IportalUser user = new IportalUser();
-            user.name = name;
-            user.nickname = name;
-            users.insertUser(user);
-        }
+        addUsers("alice", "bob");
         SceneInfoComponent scenes = bean("sceneInfoComponent", SceneInfoComponent.class);
         SceneInfo city = new SceneInfo();
         city.name = "city";
@@ -226,13 +230,7 @@ public class IportalAppComponentTest {
 
     @Test
     public void mapsWithLayersAreSharedFoundAndDeletedAsGranted() {
-        IportalUserDao users = bean("iportalUserDao", IportalUserDao.class);
-        for (String name : new String[] { "alice", "bob" }) {
-            IportalUser user = new IportalUser();
-            user.name = name;
-            user.nickname = name;
-            users.insertUser(user);
-        }
+        addUsers("alice", "bob");
         ViewerMapComponent maps = bean("viewerMapComponent", ViewerMapComponent.class);
         ViewerMap roads = new ViewerMap();
         roads.userName = "alice";
@@ -298,13 +296,7 @@ public class IportalAppComponentTest {
 
     @Test
     public void mapsAreFoundOncePerTitleRankedByVisitsAndPublishedByTheirOwner() {
-        IportalUserDao users = bean("iportalUserDao", IportalUserDao.class);
-        for (String name : new String[] { "alice", "bob" }) {
-            IportalUser user = new IportalUser();
-            user.name = name;
-            user.nickname = name;
-            users.insertUser(user);
-        }
+        addUsers("alice", "bob");
         ViewerMapComponent maps = bean("viewerMapComponent", ViewerMapComponent.class);
         ViewerMap[] stored = new ViewerMap[3];
         String[] titles = { "world", "world", "roads" };
@@ -347,10 +339,7 @@ public class IportalAppComponentTest {
 
     @Test
     public void serviceRootUrlsAreStoredOnceAndTheirAddressMovesWithTheirMaps() {
-        IportalUser alice = new IportalUser();
-        alice.name = "alice";
-        alice.nickname = "alice";
-        bean("iportalUserDao", IportalUserDao.class).insertUser(alice);
+        addUsers("alice");
         ServiceInfoComponent services = bean("serviceInfoComponent", ServiceInfoComponent.class);
         ServiceRootUrl root = services.getOrCreateServiceRootUrl("http://127.0.0.1:8090/iserver", ServiceRootUrlStatus.HOSTING);
         assertEquals(root.id, services.getOrCreateServiceRootUrl("http://127.0.0.1:8090/iserver", ServiceRootUrlStatus.UNHOSTING).id);

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.torrerio.server.host.webapp.WebAppStartTest;
+import com.torrerio.services.monitor.MonitorMQSendTest;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.sql.DriverManager;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.apache.qpid.server.SystemLauncher;
 import org.junit.After;
@@ -35,20 +33,8 @@ public class MessageBusTest {
 
     @Before
     public void startBroker() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        broker = new SystemLauncher();
-        Map<String, Object> attributes = new HashMap<String, Object>();
-        attributes.put("type", "Memory");
-        attributes.put("initialConfigurationLocation",
-                getClass().getResource("/com/torrerio/services/monitor/qpid-config.json").toExternalForm());
-        attributes.put("startupLoggedToSystemOut", false);
-        Map<String, String> context = new HashMap<String, String>();
-        context.put("qpid.amqp_port", String.valueOf(port));
-        context.put("qpid.work_dir", home.newFolder("qpid").getAbsolutePath());
-        attributes.put("context", context);
-        broker.startup(attributes);
+        port = MonitorMQSendTest.freePort();
+        broker = MonitorMQSendTest.startBroker(port, home.newFolder("qpid"));
     }
 
     @After

@@ -1,0 +1,130 @@
+package com.torrerio.server.host.webapp.handlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torrerio.iportal.web.utils.filestorage.StorageManager;
+import com.torrerio.iportal.web.utils.filestorage.interfaces.Storage;
+import com.torrerio.server.host.webapp.WebAppStartTest;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The portal edition: the product type iPortal (the system property iserver.producttype, set
+ * before this test's JVM loads the server), the shipped web application with the portal's handler
+ * (its standalone Spring file) in the tree of handlers.xml and its settings iportal.xml (the
+ * portal database on SQLite), started past the licence gate. The portal's REST API answers under
+ * /web; a service the server publishes is harvested into the portal.
+ */
+public class PortalEditionTest {
+    static {
+        System.setProperty("iserver.producttype", "iPortal");
+    }
+
+    @ClassRule
+    public static TemporaryFolder home = new TemporaryFolder();
+
+    private static String admin;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File webapp = WebAppStartTest.copy();
+        WebAppStartTest.edit(new File(webapp, "WEB-INF/handlers.xml"),
+                "<value>publisherHandler</value>", "<value>publisherHandler</value><value>iportalWebHandler</value>",
+                "</beans>", "<bean id=\"iportalWebHandler\" class=\"com.torrerio.server.host.webapp.handlers.HandlerInfo\">"
+                        + "<property name=\"standalone\" value=\"true\"/>"
+                        + "<property name=\"classPath\" value=\"com/torrerio/iportal/web/handlers/iportalWebHandler.xml\"/>"
+                        + "</bean></beans>");
+        String settings = new String(Files.readAllBytes(new File("src/main/resources/com/torrerio/server/config/default_iportal.xml")
+                .toPath()), StandardCharsets.UTF_8);
+        Files.write(new File(webapp, "WEB-INF/iportal.xml").toPath(), settings.replace("jdbc:sqlite:iportal.db",
+                "jdbc:sqlite:" + new File(home.getRoot(), "iportal.db").getAbsolutePath()).getBytes(StandardCharsets.UTF_8));
+        WebAppStartTest.startPastLicenceGate(webapp);
+        admin = ManagementRestTest.login("admin", "Admin-123");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        WebAppStartTest.stop();
+    }
+
+    private static JSONObject get(String path, String cookie) throws Exception {
+        StringBuilder answer = new StringBuilder();
+        assertEquals(answer.toString(), 200, ManagementRestTest.send("GET", path, null, cookie, answer));
+        return new JSONObject(answer.toString());
+    }
+
+    /**
+     * The first request registers this server's map services as portal maps; a logged-in user
+     * creates a map, which he then finds; a visitor may not create one.
+     */
+    @Test
+    public void mapsAreRegisteredCreatedAndFoundThroughThePortalRest() throws Exception {
+        JSONArray registered = get("/web/maps.json?keywords=%5B%22world%22%5D", admin).getJSONArray("content");
+        assertTrue(registered.toString(), registered.length() > 0);
+        assertTrue(registered.toString(), registered.getJSONObject(0).getJSONArray("layers").toString().contains("/services/map-world/"));
+
+        String map = "{\"title\":\"quay\",\"center\":{\"x\":116.4,\"y\":39.9},\"level\":3}";
+        StringBuilder created = new StringBuilder();
+        assertEquals(created.toString(), 200, ManagementRestTest.send("POST", "/web/maps.json", map, admin, created));
+        String id = new JSONObject(created.toString()).getString("newResourceID");
+        JSONObject quay = get("/web/maps/" + id + ".json", admin);
+        assertEquals("quay", quay.getString("title"));
+        assertEquals("admin", quay.getString("userName"));
+        assertEquals(116.4, quay.getJSONObject("center").getDouble("x"), 0);
+        JSONArray found = get("/web/maps.json?keywords=%5B%22qua%22%5D", admin).getJSONArray("content");
+        assertEquals(found.toString(), 1, found.length());
+        assertEquals(id, String.valueOf(found.getJSONObject(0).getInt("id")));
+
+        assertEquals(401, ManagementRestTest.send("POST", "/web/maps.json", map, null));
+    }
+
+    /**
+     * A map service published on this server while the administrator is logged in
+     * (/publisher/insert adds its component) is harvested into the portal's registered services.
+     */
+    @Test
+    public void aServicePublishedOnTheServerIsHarvestedIntoThePortal() throws Exception {
+        File mbtiles = home.newFile("harbour.mbtiles");
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + mbtiles.getAbsolutePath());
+                Statement statement = connection.createStatement()) {
+            statement.execute("create table metadata (name text, value text)");
+            statement.execute("insert into metadata values ('name', 'harbour')");
+            statement.execute("create table tiles (zoom_level integer, tile_column integer, tile_row integer, tile_data blob)");
+            statement.execute("insert into tiles values (0, 0, 0, x'89504e47')");
+        }
+        Storage storage = StorageManager.getInstance().getStorageInstance();
+        String dataId = storage.create();
+        try (InputStream in = new FileInputStream(mbtiles)) {
+            storage.add(dataId, in, null, mbtiles.length());
+        }
+        String parameter = "{\"dataID\":\"" + dataId + "\",\"fileName\":\"harbour.mbtiles\",\"dataType\":\"MBTILES\","
+                + "\"serviceID\":\"map-harbour\",\"serviceType\":\"RESTMAP\"}";
+        StringBuilder inserted = new StringBuilder();
+        assertEquals(inserted.toString(), 200, ManagementRestTest.send("POST", "/publisher/insert.json", parameter, admin, inserted));
+
+        String services = "/web/services.json?keywords=%5B%22harbour%22%5D";
+        JSONArray harvested = get(services, admin).getJSONArray("content");
+        for (long end = System.currentTimeMillis() + 30000; harvested.length() == 0 && System.currentTimeMillis() < end;) {
+            Thread.sleep(200);
+            harvested = get(services, admin).getJSONArray("content");
+        }
+        assertEquals(harvested.toString(), 1, harvested.length());
+        assertTrue(harvested.toString(), harvested.getJSONObject(0).getString("linkPage").endsWith("/services/map-harbour/rest"));
+    }
+}
