@@ -10,12 +10,16 @@ import com.torrerio.server.host.webapp.WebAppStartTest;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -92,6 +96,99 @@ public class PortalEditionTest {
         assertEquals(id, String.valueOf(found.getJSONObject(0).getInt("id")));
 
         assertEquals(401, ManagementRestTest.send("POST", "/web/maps.json", map, null));
+    }
+
+    /** The administrator's POST of the body to the portal path: the new resource's id. */
+    private static String create(String path, String body) throws Exception {
+        StringBuilder created = new StringBuilder();
+        assertEquals(created.toString(), 200, ManagementRestTest.send("POST", path, body, admin, created));
+        JSONObject result = new JSONObject(created.toString());
+        assertTrue(created.toString(), result.getBoolean("succeed"));
+        return result.getString("newResourceID");
+    }
+
+    /** The ids of the content of a page of the portal path. */
+    private static String ids(String path) throws Exception {
+        JSONArray content = get(path, admin).getJSONArray("content");
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < content.length(); i++) {
+            ids.append(content.getJSONObject(i).get("id")).append(' ');
+        }
+        return ids.toString();
+    }
+
+    /** A group, an application, a scene and a service directory, each created and then listed. */
+    @Test
+    public void groupsAppsScenesAndDirectoriesAreCreatedAndListed() throws Exception {
+        String group = create("/web/groups.json",
+                "{\"groupName\":\"crew\",\"isPublic\":true,\"resourceSharer\":\"MEMBER\",\"isNeedCheck\":false}");
+        assertTrue(ids("/web/groups.json").contains(group + " "));
+        assertEquals("admin", get("/web/groups/" + group + ".json", admin).getJSONObject("basicInfo").getString("creator"));
+        // its creator is its first member
+        JSONArray members = get("/web/groups/" + group + "/members.json", admin).getJSONArray("content");
+        assertEquals(members.toString(), 1, members.length());
+        assertTrue(members.toString(), members.getJSONObject(0).toString().contains("\"admin\""));
+        // the portal refuses an application whose address does not answer
+        String app = create("/web/apps.json", "{\"appName\":\"viewer\",\"type\":\"WEBAPP\",\"address\":\"http://127.0.0.1:"
+                + WebAppStartTest.port() + "/iserver/services.json\"}");
+        assertTrue(ids("/web/apps.json").contains(app + " "));
+        assertEquals(400, ManagementRestTest.send("POST", "/web/apps.json",
+                "{\"appName\":\"lost\",\"type\":\"WEBAPP\",\"address\":\"http://127.0.0.1:1/lost\"}", admin));
+        String scene = create("/web/scenes.json", "{\"name\":\"city\",\"url\":\"http://127.0.0.1/realspace\"}");
+        assertTrue(ids("/web/scenes.json").contains(scene + " "));
+        String directory = create("/web/directories.json", "{\"dirName\":\"roads\",\"dirType\":\"SERVICE\"}");
+        assertTrue(ids("/web/directories.json").contains(directory + " "));
+    }
+
+    /** The tags of the maps, counted. */
+    @Test
+    public void mapTagsAreCounted() throws Exception {
+        create("/web/maps.json", "{\"title\":\"pier\",\"tags\":[\"coast\"]}");
+        create("/web/maps.json", "{\"title\":\"beach\",\"tags\":[\"coast\"]}");
+        StringBuilder tags = new StringBuilder();
+        assertEquals(tags.toString(), 200, ManagementRestTest.send("GET", "/web/tags.json?searchType=MAP", null, admin, tags));
+        JSONArray counted = new JSONArray(tags.toString());
+        int coast = -1;
+        for (int i = 0; i < counted.length(); i++) {
+            if ("coast".equals(counted.getJSONObject(i).getString("tag"))) {
+                coast = counted.getJSONObject(i).getInt("counts");
+            }
+        }
+        assertEquals(tags.toString(), 2, coast);
+    }
+
+    /** A data item registered, its file uploaded (a multipart form, as the portal's page sends it) and downloaded. */
+    @Test
+    public void aDataFileIsUploadedAndDownloaded() throws Exception {
+        StringBuilder added = new StringBuilder();
+        assertEquals(added.toString(), 200, ManagementRestTest.send("POST", "/web/mycontent/datas.json",
+                "{\"fileName\":\"points.csv\",\"type\":\"UNKNOWN\"}", admin, added));
+        String id = new JSONObject(added.toString()).getString("childID");
+
+        String csv = "name,x,y\ndock,116.3,39.9\n";
+        String boundary = "portal-upload";
+        String form = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"points.csv\"\r\n"
+                + "Content-Type: text/csv\r\n\r\n" + csv + "\r\n--" + boundary + "--\r\n";
+        HttpURLConnection upload = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
+                + "/iserver/web/mycontent/datas/" + id + "/upload.json").openConnection();
+        upload.setRequestMethod("POST");
+        upload.setRequestProperty("Cookie", admin);
+        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        upload.setDoOutput(true);
+        try (OutputStream out = upload.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, upload.getResponseCode());
+
+        JSONObject item = get("/web/mycontent/datas/" + id + ".json", admin);
+        assertEquals("OK", item.getString("status"));
+        HttpURLConnection download = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
+                + "/iserver/web/datas/" + id + "/download").openConnection();
+        download.setRequestProperty("Cookie", admin);
+        assertEquals(200, download.getResponseCode());
+        try (InputStream in = download.getInputStream()) {
+            assertEquals(csv, IOUtils.toString(in, StandardCharsets.UTF_8));
+        }
     }
 
     /**
