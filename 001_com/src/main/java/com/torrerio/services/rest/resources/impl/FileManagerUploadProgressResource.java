@@ -15,7 +15,7 @@ public class FileManagerUploadProgressResource extends ManagerResourceBase {
     @Override
     public final Double getResourceContent() {
 
-        return UploadProgressListener.getProgress();
+        return Double.valueOf(UploadProgressListener.getProgress());
     }
 
     @Override

@@ -5,7 +5,7 @@ import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.services.components.AddressMatch;
 import com.torrerio.services.components.commontypes.IndexUpdateParameter;
 import com.torrerio.services.components.spi.AddressMatchProvider;
-import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.services.providers.UGCAddressMatchProviderSetting;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.PostResult;

@@ -38,7 +38,7 @@ public class LogConfigResource extends ManagerResourceBase {
     private String logConfigPath;
     private static OperationResourceManager operationResourceManager = ManagementResourceUtil
             .getOperationResourceManager();
-    static LocLogger logger = LogUtil.getOperationLocLogger(RealspaceCacheKeyResource.class, operationResourceManager);
+    static LocLogger logger = LogUtil.getOperationLocLogger(LogConfigResource.class, operationResourceManager);
     private OperationLogBasicInfo opLogBasicInfo;
 
     public LogConfigResource(Context context, Request request, Response response) {

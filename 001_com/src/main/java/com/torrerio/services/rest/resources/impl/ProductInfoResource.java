@@ -20,7 +20,7 @@ public class ProductInfoResource extends ManagerResourceBase {
 
 	@Override
 	public final Object getResourceContent() {
-		String productName = ProductTypeUtil.getProductType();
+		String productName = ProductTypeUtil.getProductType().name();
 		Object resourceObject = new StringBuilder().append("{\"name\":\"")
 				.append(productName).append("\"}").toString();
 		return resourceObject;

@@ -20,7 +20,7 @@ public class RepositorySettingResource extends RepositoryResourceBase {
     @Override
     public Object getResourceContent() {
         RepositoryConfig repositoryConfig = getRepoManager().config();
-        return repositoryConfig.setting;
+        return repositoryConfig.config;
     }
 
     @Override
@@ -48,6 +48,6 @@ public class RepositorySettingResource extends RepositoryResourceBase {
                 repoClass = EhcacheRepoProvider.class;
             }
         }
-        return new RepositoryConfig().setting(repositorySetting).impl(repoClass);
+        return new RepositoryConfig().config(repositorySetting).type(repoClass == null ? null : repoClass.getName());
     }
 }

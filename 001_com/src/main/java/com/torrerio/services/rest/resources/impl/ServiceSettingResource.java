@@ -22,7 +22,7 @@ import com.torrerio.services.components.MapException;
 import com.torrerio.services.components.commontypes.AuthorizeSetting;
 import com.torrerio.services.components.commontypes.MapCapability;
 import com.torrerio.services.components.spi.AddressMatchProvider;
-import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.services.dataflow.config.DataFlowServiceSetting;
 import com.torrerio.services.dataflow.interfaces.DataFlowServiceServer;
 import com.torrerio.services.providers.UGCRealspaceExtraSetting;

@@ -506,7 +506,7 @@ public class ServiceSettingsResource extends ManagerResourceBase {
     private List<ServiceSettingInfo> getStreamingServiceInfos() {
         List<ServiceSettingInfo> serviceInfos = new ArrayList<ServiceSettingInfo>();
         if (this.streamingServiceServer != null) {
-            List<StreamingServiceSetting> streamingSettings = this.streamingServiceServer
+            List<? extends StreamingServiceSetting> streamingSettings = this.streamingServiceServer
                     .listService();
             if (streamingSettings != null && streamingSettings.size() > 0) {
                 for (StreamingServiceSetting setting : streamingSettings) {

@@ -2,6 +2,7 @@ package com.torrerio.server.host.webapp.handlers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torrerio.server.host.webapp.WebAppStartTest;
@@ -21,7 +22,7 @@ import org.junit.Test;
  * Management resources of resource/rest/managerResources.xml, asked by the administrator of the
  * shipped server started past the licence gate: a published service instance, the server's
  * HTTP cache switch, KML styles, global properties, the cluster's service filters and a service
- * thumbnail.
+ * thumbnail, the server and operation logs and their settings.
  */
 public class ManagementSettingsRestTest {
     private static String admin;
@@ -91,6 +92,31 @@ public class ManagementSettingsRestTest {
         try (InputStream in = connection.getInputStream()) {
             byte[] head = Arrays.copyOf(IOUtils.toByteArray(in), 4);
             assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, head);
+        }
+    }
+
+    @Test
+    public void serverLogIsReadByLevel() throws Exception {
+        String records = get("/manager/logs.json?count=3");
+        assertTrue(records, records.startsWith("[\"") && records.contains(" INFO "));
+        String errors = get("/manager/logs.json?logLevel=ERROR&count=1000");
+        assertFalse(errors, errors.contains(" INFO "));
+    }
+
+    @Test
+    public void operationLogFollowsItsSetting() throws Exception {
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/httpcache.json", "true", admin));
+        String operations = get("/manager/logs/operation.json?count=1");
+        assertTrue(operations, operations.contains("OPERATION -") && operations.contains("httpcache"));
+
+        String setting = "[{\"logType\":\"OPERATION\",\"fileLevel\":\"WARN\"}]";
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/logconfig.json", setting, admin));
+        try {
+            assertTrue(get("/manager/logconfig.json").contains("\"fileLevel\":\"WARN\""));
+            assertEquals(200, ManagementRestTest.send("PUT", "/manager/httpcache.json", "false", admin));
+            assertEquals(operations, get("/manager/logs/operation.json?count=1"));
+        } finally {
+            ManagementRestTest.send("PUT", "/manager/logconfig.json", setting.replace("WARN", "INFO"), admin);
         }
     }
 }
