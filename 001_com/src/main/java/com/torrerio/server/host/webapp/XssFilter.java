@@ -478,8 +478,4 @@ public class XssFilter implements Filter {
 		}
 	}
 
-	enum ProcessMode {
-		CLEAN,
-		THROWERROR
-	}
 }

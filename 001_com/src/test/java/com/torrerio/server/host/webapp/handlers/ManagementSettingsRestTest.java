@@ -7,13 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.torrerio.server.host.webapp.WebAppStartTest;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.DriverManager;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +29,7 @@ import org.junit.Test;
  * Management resources of resource/rest/managerResources.xml, asked by the administrator of the
  * shipped server started past the licence gate: a published service instance, the server's
  * HTTP cache switch, KML styles, global properties, the cluster's service filters and a service
- * thumbnail, the server and operation logs and their settings.
+ * thumbnail, the server and operation logs and their settings, a backup of the configuration.
  */
 public class ManagementSettingsRestTest {
     private static String admin;
@@ -118,5 +125,19 @@ public class ManagementSettingsRestTest {
         } finally {
             ManagementRestTest.send("PUT", "/manager/logconfig.json", setting.replace("WARN", "INFO"), admin);
         }
+    }
+
+    @Test
+    public void configurationIsBackedUp() throws Exception {
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/backup.json", "{\"backupFileName\":\"b1\"}", admin));
+        assertEquals(400, ManagementRestTest.send("PUT", "/manager/backup.json", "{\"backupFileName\":\"b1\"}", admin));
+        File backup = new File(new JSONObject(get("/manager/backup.json")).getString("backupDir"), "b1.zip");
+        List<String> entries = new ArrayList<String>();
+        try (ZipFile zip = new ZipFile(backup)) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
+                entries.add(entry.getName());
+            }
+        }
+        assertTrue(entries.toString(), entries.contains("iserver-system.xml") && entries.contains("iserver-services.xml"));
     }
 }
