@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
@@ -139,5 +140,16 @@ public class ManagementSettingsRestTest {
             }
         }
         assertTrue(entries.toString(), entries.contains("iserver-system.xml") && entries.contains("iserver-services.xml"));
+    }
+
+    @Test
+    public void operationLogIsExportedAsZip() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
+                + "/iserver/manager/logs/operation.zip").openConnection();
+        connection.setRequestProperty("Cookie", admin);
+        assertEquals(200, connection.getResponseCode());
+        try (ZipInputStream in = new ZipInputStream(connection.getInputStream())) {
+            assertEquals("iserver-operation.log", in.getNextEntry().getName());
+        }
     }
 }
