@@ -30,7 +30,8 @@ import org.junit.Test;
  * Management resources of resource/rest/managerResources.xml, asked by the administrator of the
  * shipped server started past the licence gate: a published service instance, the server's
  * HTTP cache switch, KML styles, global properties, the cluster's service filters and a service
- * thumbnail, the server and operation logs and their settings, a backup of the configuration.
+ * thumbnail, the server and operation logs and their settings, a backup of the configuration, the
+ * setting of the store of POST results.
  */
 public class ManagementSettingsRestTest {
     private static String admin;
@@ -151,5 +152,13 @@ public class ManagementSettingsRestTest {
         try (ZipInputStream in = new ZipInputStream(connection.getInputStream())) {
             assertEquals("iserver-operation.log", in.getNextEntry().getName());
         }
+    }
+
+    @Test
+    public void repositorySettingIsApplied() throws Exception {
+        JSONObject setting = new JSONObject(get("/manager/repository/setting.json"));
+        setting.put("maxBytesOnHeap", "100m");
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/repository/setting.json", setting.toString(), admin));
+        assertEquals("100m", new JSONObject(get("/manager/repository/setting.json")).getString("maxBytesOnHeap"));
     }
 }
