@@ -2,17 +2,26 @@ package com.torrerio.server.host.webapp.handlers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torrerio.server.host.webapp.WebAppStartTest;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.DriverManager;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,7 +30,8 @@ import org.junit.Test;
  * Management resources of resource/rest/managerResources.xml, asked by the administrator of the
  * shipped server started past the licence gate: a published service instance, the server's
  * HTTP cache switch, KML styles, global properties, the cluster's service filters and a service
- * thumbnail.
+ * thumbnail, the server and operation logs and their settings, a backup of the configuration, the
+ * setting of the store of POST results.
  */
 public class ManagementSettingsRestTest {
     private static String admin;
@@ -92,5 +102,63 @@ public class ManagementSettingsRestTest {
             byte[] head = Arrays.copyOf(IOUtils.toByteArray(in), 4);
             assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, head);
         }
+    }
+
+    @Test
+    public void serverLogIsReadByLevel() throws Exception {
+        String records = get("/manager/logs.json?count=3");
+        assertTrue(records, records.startsWith("[\"") && records.contains(" INFO "));
+        String errors = get("/manager/logs.json?logLevel=ERROR&count=1000");
+        assertFalse(errors, errors.contains(" INFO "));
+    }
+
+    @Test
+    public void operationLogFollowsItsSetting() throws Exception {
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/httpcache.json", "true", admin));
+        String operations = get("/manager/logs/operation.json?count=1");
+        assertTrue(operations, operations.contains("OPERATION -") && operations.contains("httpcache"));
+
+        String setting = "[{\"logType\":\"OPERATION\",\"fileLevel\":\"WARN\"}]";
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/logconfig.json", setting, admin));
+        try {
+            assertTrue(get("/manager/logconfig.json").contains("\"fileLevel\":\"WARN\""));
+            assertEquals(200, ManagementRestTest.send("PUT", "/manager/httpcache.json", "false", admin));
+            assertEquals(operations, get("/manager/logs/operation.json?count=1"));
+        } finally {
+            ManagementRestTest.send("PUT", "/manager/logconfig.json", setting.replace("WARN", "INFO"), admin);
+        }
+    }
+
+    @Test
+    public void configurationIsBackedUp() throws Exception {
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/backup.json", "{\"backupFileName\":\"b1\"}", admin));
+        assertEquals(400, ManagementRestTest.send("PUT", "/manager/backup.json", "{\"backupFileName\":\"b1\"}", admin));
+        File backup = new File(new JSONObject(get("/manager/backup.json")).getString("backupDir"), "b1.zip");
+        List<String> entries = new ArrayList<String>();
+        try (ZipFile zip = new ZipFile(backup)) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
+                entries.add(entry.getName());
+            }
+        }
+        assertTrue(entries.toString(), entries.contains("iserver-system.xml") && entries.contains("iserver-services.xml"));
+    }
+
+    @Test
+    public void operationLogIsExportedAsZip() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
+                + "/iserver/manager/logs/operation.zip").openConnection();
+        connection.setRequestProperty("Cookie", admin);
+        assertEquals(200, connection.getResponseCode());
+        try (ZipInputStream in = new ZipInputStream(connection.getInputStream())) {
+            assertEquals("iserver-operation.log", in.getNextEntry().getName());
+        }
+    }
+
+    @Test
+    public void repositorySettingIsApplied() throws Exception {
+        JSONObject setting = new JSONObject(get("/manager/repository/setting.json"));
+        setting.put("maxBytesOnHeap", "100m");
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/repository/setting.json", setting.toString(), admin));
+        assertEquals("100m", new JSONObject(get("/manager/repository/setting.json")).getString("maxBytesOnHeap"));
     }
 }
