@@ -65,10 +65,11 @@ public class TileMasterApplication extends JaxrsApplication {
     }
 
     /**
-     * Adds to the shared static list; an object added twice is kept once, because getSingletons
-     * merges into a set.
+     * Sets the shared object of its class: a server started again in the same JVM assembles a new
+     * master, whose resource takes the place of the one before.
      */
     public static void setSingletons(Object object) {
+        singletons.removeIf(singleton -> singleton.getClass() == object.getClass());
         singletons.add(object);
     }
 

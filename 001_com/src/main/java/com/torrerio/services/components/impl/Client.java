@@ -78,7 +78,8 @@ class Client
             connection.setConnectTimeout(60000);
             connection.setReadTimeout(60000);
             connection.setRequestMethod(request.getMethod().getName());
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            // every body the tile master and workers send is JSON
+            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 
             Representation requestBody = request.getEntity();
             if (requestBody != null) {

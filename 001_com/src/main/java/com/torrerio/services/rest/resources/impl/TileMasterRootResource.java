@@ -9,6 +9,7 @@ import com.torrerio.services.rest.resources.JaxrsResourceBase;
 
 import java.io.IOException;
 
+import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.POST;
 import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
@@ -26,6 +27,15 @@ public class TileMasterRootResource extends JaxrsResourceBase {
 
     public TileMasterRootResource(JobDataExporter exporter) {
         this.exporter = exporter;
+    }
+
+    /**
+     * One instance serves every request (TileMasterApplication's singleton), so its members are set
+     * once as the application starts, outside any request: there is no response to take the
+     * cross-origin headers then.
+     */
+    @Override
+    public void setHttpServletResponse(HttpServletResponse httpServletResponse) {
     }
 
     @PUT

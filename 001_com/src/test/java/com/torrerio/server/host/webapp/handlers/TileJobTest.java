@@ -33,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
  * them in the SMTiles store the job names.
  */
 public class TileJobTest {
+    static final File ZXY_TILES = new File("src/main/webapp/WEB-INF/data/zxytiles/world");
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -49,14 +50,7 @@ public class TileJobTest {
         WebAppStartTest.startPastLicenceGate(webapp);
         String admin = ManagementRestTest.login("admin", "Admin-123");
         File store = folder.newFolder("smtiles");
-        // level 1 of Web Mercator (tiles of 256 pixels, 2 x 2 over the world), at the server's 96 dpi
-        double scale = 1 / TileTool.resolutionToScale(78271.51696402048, 96, Unit.METER);
-        double world = 20037508.342789244;
-        String job = "{\"dataConnectionString\":\"map-world\",\"mapName\":\"world\",\"scaleDenominators\":[" + scale + "],"
-                + "\"originalPoint\":{\"x\":" + (-world) + ",\"y\":" + world + "},"
-                + "\"cacheBounds\":{\"leftBottom\":{\"x\":" + (-world) + ",\"y\":" + (-world) + "},\"rightTop\":{\"x\":" + world + ",\"y\":" + world + "}},"
-                + "\"epsgCode\":3857,\"format\":\"PNG\",\"tileType\":\"Image\","
-                + "\"storeConfig\":{\"type\":\"SMTiles\",\"outputPath\":\"" + store.getAbsolutePath().replace("\\", "/") + "\"}}";
+        String job = job("map-world", store);
         // a job on a map component names the map it is cut from
         StringBuilder refused = new StringBuilder();
         int code = ManagementRestTest.send("POST", "/manager/tilejobs.json", job.replace("\"mapName\":\"world\",", ""), admin, refused);
@@ -66,6 +60,23 @@ public class TileJobTest {
         assertEquals(200, ManagementRestTest.send("GET", "/manager/tilejobs.json", null, admin, jobs));
         assertEquals("[]", jobs.toString().trim());
 
+        assertStoreHoldsTheMapTiles(store, runToCompletion(job, admin));
+    }
+
+    /** A job on the map world of a service: level 1 of Web Mercator, the world, an SMTiles store. */
+    static String job(String service, File store) {
+        // level 1 of Web Mercator (tiles of 256 pixels, 2 x 2 over the world), at the server's 96 dpi
+        double scale = 1 / TileTool.resolutionToScale(78271.51696402048, 96, Unit.METER);
+        double world = 20037508.342789244;
+        return "{\"dataConnectionString\":\"" + service + "\",\"mapName\":\"world\",\"scaleDenominators\":[" + scale + "],"
+                + "\"originalPoint\":{\"x\":" + (-world) + ",\"y\":" + world + "},"
+                + "\"cacheBounds\":{\"leftBottom\":{\"x\":" + (-world) + ",\"y\":" + (-world) + "},\"rightTop\":{\"x\":" + world + ",\"y\":" + world + "}},"
+                + "\"epsgCode\":3857,\"format\":\"PNG\",\"tileType\":\"Image\","
+                + "\"storeConfig\":{\"type\":\"SMTiles\",\"outputPath\":\"" + store.getAbsolutePath().replace("\\", "/") + "\"}}";
+    }
+
+    /** The job posted and waited for until completed; the number of tiles it counted. */
+    static int runToCompletion(String job, String admin) throws Exception {
         StringBuilder created = new StringBuilder();
         assertEquals(created.toString(), 201, ManagementRestTest.send("POST", "/manager/tilejobs.json", job, admin, created));
         Matcher id = Pattern.compile("\"newResourceID\":\"([^\"]+)\"").matcher(created);
@@ -81,13 +92,16 @@ public class TileJobTest {
         assertTrue(state.toString(), state.indexOf("\"runState\":\"COMPLETED\"") >= 0);
         Matcher total = Pattern.compile("\"total\":(\\d+)").matcher(state);
         assertTrue(state.toString(), total.find());
+        return Integer.parseInt(total.group(1));
+    }
 
+    static void assertStoreHoldsTheMapTiles(File store, int total) throws Exception {
         Collection<File> files = FileUtils.listFiles(store, new String[] { "smtiles" }, true);
         assertEquals(1, files.size());
         String database = "jdbc:sqlite:" + files.iterator().next().getAbsolutePath();
         try (Connection connection = DriverManager.getConnection(database)) {
             try (ResultSet count = connection.createStatement().executeQuery("select count(*) from tiles")) {
-                assertEquals(Integer.parseInt(total.group(1)), count.getInt(1));
+                assertEquals(total, count.getInt(1));
             }
             // the north-west and south-east tiles are the map's tiles 1/0/0 and 1/1/1
             assertEquals(colour("1/0/0.png"), colour(connection, 0, 0));
@@ -96,7 +110,7 @@ public class TileJobTest {
     }
 
     private static int colour(String zxyTile) throws Exception {
-        BufferedImage image = ImageIO.read(new File("src/main/webapp/WEB-INF/data/zxytiles/world/" + zxyTile));
+        BufferedImage image = ImageIO.read(new File(ZXY_TILES, zxyTile));
         return image.getRGB(128, 128);
     }
 
