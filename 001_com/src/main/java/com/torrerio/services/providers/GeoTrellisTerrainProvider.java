@@ -549,7 +549,7 @@ public class GeoTrellisTerrainProvider implements Disposable, ProviderContextAwa
       // The extent from the reader is passed to the builder as geographic EPSG 4326 coordinates.
       builder.setPrjCoordSys(new com.torrerio.data.PrjCoordSys(4326));
       builder.setGridDataType(this.dataType);
-      builder.setDatasetImage(tile.cols(), tile.rows(), extent2D, tileArray);
+      builder.setDatasetImage((Integer) tile.cols(), (Integer) tile.rows(), extent2D, tileArray);
       builder.buildTile(level, yIndex, xIndex);
       builder.dispose();
     }

@@ -28,8 +28,12 @@ import geotrellis.util.package$;
 import geotrellis.vector.Extent;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.fs.Path;
@@ -91,6 +95,27 @@ public class GeotrellisGridValueTest {
         assertEquals(answer[1], 11.0, value.getDouble("value"), 0);
         assertEquals(answer[1], 1, value.getInt("column"));
         assertEquals(answer[1], 1, value.getInt("row"));
+    }
+
+    /** A region is rasterized over the tile: the cells whose centres it covers. */
+    @Test
+    public void gridValuesOfRegionAreReadFromStoredTile() throws Exception {
+        String path = "/services/data-dem/rest/data/datasources/dem/datasets/dem";
+        // (1.2, 1.2)-(2.8, 2.8) covers the centres of columns 1 and 2, rows 1 and 2
+        String bounds = URLEncoder.encode("{\"leftBottom\":{\"x\":1.2,\"y\":1.2},\"rightTop\":{\"x\":2.8,\"y\":2.8}}", "UTF-8");
+        String[] answer = WebAppStartTest.get(path + "/gridValues.json?bounds=" + bounds);
+        assertEquals(answer[1], "200", answer[0]);
+        JSONObject values = new JSONObject(answer[1]);
+        assertEquals(answer[1], 4, values.getInt("valuesCount"));
+        Set<Integer> cells = new TreeSet<>();
+        for (int i = 0; i < values.getJSONArray("values").length(); i++) {
+            for (int j = 0; j < values.getJSONArray("values").getJSONArray(i).length(); j++) {
+                JSONObject cell = values.getJSONArray("values").getJSONArray(i).getJSONObject(j);
+                assertEquals(answer[1], 10 * cell.getInt("row") + cell.getInt("column"), cell.getDouble("value"), 0);
+                cells.add(cell.getInt("value"));
+            }
+        }
+        assertEquals(answer[1], new TreeSet<>(Arrays.asList(11, 12, 21, 22)), cells);
     }
 
     /**
