@@ -479,8 +479,9 @@ public class GeoPackageMapProvider extends LocalTileProviderBase {
                 // expectCount 7 and offset 0 for the next table.
                 if (harfway) {
                     // The whole table falls before the requested start, so it is skipped and only
-                    // shrinks the offset.
-                    if (offset >= features.size()) {
+                    // shrinks the offset; a table the start reaches gives a recordset, empty when
+                    // nothing of it is on the page (one per queried layer, as the engine's provider).
+                    if (offset > features.size()) {
                         offset -= features.size();
                     } else {
                         if (expectCount >= features.size() - offset) { // 已查到expectCount个

@@ -151,6 +151,18 @@ public class ThirdPartyRestServletTest {
         assertEquals(404, world.getResponseCode());
     }
 
+    /** A query is looked up in every layer of the map (the point, line and town tables of the sample). */
+    @Test
+    public void textSearchFindsThePlaceNamedByTheQuery() throws Exception {
+        JSONObject google = new JSONObject(RestServletTest.get(mercatorRoot + "googlerest/luqiao_mysql/place/textsearch/json?query=bridge", "*/*"));
+        assertEquals(google.toString(), "OK", google.getString("status"));
+        assertEquals(google.toString(), 1, google.getJSONArray("results").length());
+        JSONObject place = google.getJSONArray("results").getJSONObject(0);
+        assertEquals("Tongyu bridge", place.getString("name"));
+        assertEquals(121.392, place.getJSONObject("geometry").getJSONObject("location").getDouble("lng"), 1e-6);
+        assertEquals(28.571, place.getJSONObject("geometry").getJSONObject("location").getDouble("lat"), 1e-6);
+    }
+
     private static int tileCenter(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(url, 200, connection.getResponseCode());
