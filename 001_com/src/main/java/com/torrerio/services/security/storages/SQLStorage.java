@@ -128,6 +128,10 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 
 	private DatabaseContext databaseContext;
 
+	// The key initConnection registered the context under: DatabaseContext fills pool defaults
+	// into connPoolInfo, so its hash changes after initialisation.
+	private String databaseContextKey;
+
 	private Property property = new Property();
 
 	private DataSource dataSource;
@@ -240,6 +244,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 		// The cache key is derived from connInfo.hashCode(). Storages whose connection info hashes
 		// the same share one DatabaseContext, and therefore one sqlSession and one dataSource.
 		String key = "security_storage_" + connInfo.hashCode();
+		this.databaseContextKey = key;
 		// The context is built and registered only on the first use of a key. Later calls reuse
 		// the registered context, and this.databaseContext keeps its earlier value.
 		if (!contextContainer.contains(key)) {
@@ -1102,10 +1107,8 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 
 	@Override
 	public void dispose() {
-		// This must build the same key as initConnection, so connPoolInfo must not be changed
-		// after initialisation. Calling dispose before initConnection fails, because connPoolInfo
-		// is still null.
-		String key = "security_storage_" + this.connPoolInfo.hashCode();
+		// The key initConnection registered the context under.
+		String key = this.databaseContextKey;
 		// The shared context is destroyed for every storage that uses the same key, not only for
 		// this one.
 		contextContainer.destroyAndRemove(key);

@@ -3,11 +3,10 @@ package com.torrerio.services.rest.resources.impl;
 import com.torrerio.server.config.AccessMatcher;
 import com.torrerio.server.config.ClientIPMatcher;
 import com.torrerio.server.config.InstanceNameMatcher;
-import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.server.config.RequestHostMatcher;
 import com.torrerio.server.config.SecurityRule;
 import com.torrerio.server.config.SecuritySetting;
-import com.torrerio.server.config.impl.ConfigWriter;
+import com.torrerio.server.config.ConfigWriter;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.PostResult;
 import com.torrerio.services.rest.management.TokenRuleInfo;
@@ -31,7 +30,7 @@ public class TokenRuleResource extends ManagerResourceBase {
 	public TokenRuleResource(Context context, Request request, Response response) {
 		super(context, request, response);
 		// 设置该资源可以进行的访问操作
-		setSupportedOperations(util.toMethodList("GET", "PUT", "POST"));
+		setSupportedOperations(util.supportedOperations("GET", "PUT", "POST"));
 	}
 
 	/**
@@ -142,12 +141,7 @@ public class TokenRuleResource extends ManagerResourceBase {
 		ruleList.add(rule);
 		securitySetting.rules = ruleList.toArray(new SecurityRule[0]);
 
-		ConfigWriter configWriter = null;
-		try {
-			configWriter = new ConfigWriter(util.getServerConfigFilePath());
-		} catch (InvalidConfigException e) {
-			throw new HttpException(Status.SERVER_ERROR_INTERNAL, e.getMessage(), e);
-		}
+		ConfigWriter configWriter = util.getServerConfiguration().getWriter();
 		configWriter.updateSecuritySetting(securitySetting);
 		return result;
 	}

@@ -3,12 +3,11 @@ package com.torrerio.services.rest.resources.impl;
 import com.torrerio.server.config.AccessMatcher;
 import com.torrerio.server.config.ClientIPMatcher;
 import com.torrerio.server.config.InstanceNameMatcher;
-import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.config.RequestHostMatcher;
 import com.torrerio.server.config.SecurityRule;
 import com.torrerio.server.config.SecuritySetting;
-import com.torrerio.server.config.impl.ConfigWriter;
+import com.torrerio.server.config.ConfigWriter;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.commontypes.RequestEntityParamInfo;
 import com.torrerio.services.rest.management.TokenRuleInfo;
@@ -40,15 +39,15 @@ public class TokenRuleSettingResource extends ManagerResourceBase {
      */
     public TokenRuleSettingResource(Context context, Request request, Response response) {
         super(context, request, response);
-        initialize();
+        initializeRule();
     }
 
     /**
      * 初始化资源类
      */
-    private void initialize() {
+    private void initializeRule() {
         // ruleId is read once from the URL here, and every later lookup uses it.
-        setSupportedOperations(util.asList("GET", "HEAD", "PUT", "DELETE")); //设置支持的http方法
+        setSupportedOperations(util.supportedOperations("GET", "HEAD", "PUT", "DELETE")); //设置支持的http方法
         ruleId = getRuleNameFromRequest(getRequest());
     }
 
@@ -155,7 +154,7 @@ public class TokenRuleSettingResource extends ManagerResourceBase {
         if (method.equals(Method.PUT)) {
             result = new RequestEntityParamInfo();
             // The field mapping is built from ProviderSetting, not from TokenRuleInfo.
-            Map<String, String> fieldMapping = getFieldMappingForClass(ProviderSetting.class);
+            Map<String, Class> fieldMapping = getFieldMappingForClass(ProviderSetting.class);
             result.fieldMapping = fieldMapping;
             result.indiscerptible = false;
         }
@@ -230,12 +229,7 @@ public class TokenRuleSettingResource extends ManagerResourceBase {
             // the other rules stay the same.
             securitySetting.rules[index] = securityRule;
 
-            ConfigWriter configWriter = null;
-            try {
-                configWriter = new ConfigWriter(util.getServerConfigFilePath());
-            } catch (InvalidConfigException e) {
-                throw new HttpException(Status.SERVER_ERROR_INTERNAL, e.getMessage(), e);
-            }
+            ConfigWriter configWriter = util.getServerConfiguration().getWriter();
             // The change is written to the config file only when a rule with this id was found. An
             // unknown id leaves both memory and file untouched without any error.
             configWriter.updateSecuritySetting(securitySetting);
@@ -246,7 +240,7 @@ public class TokenRuleSettingResource extends ManagerResourceBase {
      * 根据URL删除资源，如果删除不成功退抛HttpException
      */
     @Override
-    public final void delete() {
+    public final void doDelete() {
         if (!removeRule()) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "TokenSettingResource.delete.fail");
         }
@@ -274,15 +268,9 @@ public class TokenRuleSettingResource extends ManagerResourceBase {
                 // Only the first rule with this id is removed, and the method returns right after
                 // writing, so the removal from the copied list cannot upset the loop index.
                 servicePathMappingList.remove(i);
-                // The in-memory array is replaced before the file write. If the ConfigWriter
-                // cannot be created, the rule is already gone in memory but is still in the file.
+                // The server's writer saves the setting and reloads the running configuration.
                 securitySetting.rules = servicePathMappingList.toArray(new SecurityRule[servicePathMappingList.size()]);
-                ConfigWriter writer;
-                try {
-                    writer = new ConfigWriter(util.getServerConfigFilePath());
-                } catch (InvalidConfigException e) {
-                    throw new HttpException(Status.SERVER_ERROR_INTERNAL, e.getMessage(), e);
-                }
+                ConfigWriter writer = util.getServerConfiguration().getWriter();
 
                 writer.updateSecuritySetting(securitySetting);
                 return true;
@@ -332,8 +320,8 @@ public class TokenRuleSettingResource extends ManagerResourceBase {
     }
 
     @Override
-    public final Map<String, String> getCustomVariableMap() {
-        Map<String, String> customVariableMap = super.getCustomVariableMapWithContent();
+    public final Map<String, Object> getCustomVariableMap() {
+        Map<String, Object> customVariableMap = super.getCustomVariableMapWithContent();
         // Adds the selectRules flag for the output template.
         customVariableMap.put("selectRules", "true");
         return customVariableMap;

@@ -1,0 +1,122 @@
+package com.torrerio.server.host.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The security settings of the management REST (/manager/security/... and an instance's authorisation,
+ * ManagementServlet over managerResources.xml) in the shipped web application past the licence gate,
+ * with the administrator made by the setup page's admin step (SQLite storage).
+ */
+public class SecurityManagementRestTest {
+    private static String admin;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        WebAppStartTest.startPastLicenceGate(WebAppStartTest.copy());
+        admin = SecurityStorageJobs.session("admin", "Admin-123");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        WebAppStartTest.stop();
+    }
+
+    /**
+     * With password protection on, more wrong passwords than allowed lock a user; the administrator unlocks and locks
+     * him again, but cannot lock himself.
+     */
+    @Test
+    public void wrongPasswordsLockAUserTheAdministratorUnlocks() throws Exception {
+        assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/security/passwordprotectedsetting.json",
+                "{\"userPasswordErrorCounterSetting\":{\"passwordErrorProtectEnable\":true,\"lockedTime\":1800000,"
+                        + "\"periodLength\":600000,\"allowFailCountPerPeriod\":2},\"passwordDiffCount\":0}", admin));
+        assertEquals(201, SecurityStorageJobs.send("POST", "/manager/security/users.json",
+                "{\"name\":\"bobby\",\"password\":\"Bobby-123\",\"roles\":[\"PUBLISHER\"]}", admin));
+        login("bobby", "Bobby-124");
+        login("bobby", "Bobby-125");
+        login("bobby", "Bobby-126");
+        String locked = login("bobby", "Bobby-123");
+        assertTrue(locked, locked.contains("User was locked: bobby"));
+        assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/security/userunlocked.json", "bobby", admin));
+        assertTrue(login("bobby", "Bobby-123").contains("\"succeed\":true"));
+        assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/security/userlocked.json", "bobby", admin));
+        assertTrue(login("bobby", "Bobby-123").contains("User was locked: bobby"));
+        assertEquals(403, WebAppStartTest.open("PUT", "/manager/security/userlocked.json", "admin", admin).getResponseCode());
+    }
+
+    /** A token rule added is listed and read by its id, altered, and removed. */
+    @Test
+    public void tokenRuleIsAddedAlteredAndRemoved() throws Exception {
+        assertEquals(201, SecurityStorageJobs.send("POST", "/manager/security/tokenrule.json",
+                "{\"ruleName\":\"local\",\"ruleInstances\":[\"map-world/rest\"],\"clientIps\":[\"127.0.0.1\"]}", admin));
+        JSONObject listed = JSON.parseArray(read("/manager/security/tokenrule.json")).getJSONObject(0);
+        assertEquals("local", listed.getString("ruleName"));
+        String rule = "/manager/security/tokenrule/" + listed.getString("id") + ".json";
+        assertTrue(read(rule).contains("\"127.0.0.1\""));
+        assertEquals(200, SecurityStorageJobs.send("PUT", rule,
+                "{\"ruleName\":\"loopback\",\"ruleInstances\":[\"map-world/rest\"],\"clientHosts\":[\"localhost\"]}", admin));
+        String altered = read(rule);
+        assertTrue(altered, altered.contains("\"loopback\"") && altered.contains("\"localhost\"") && !altered.contains("127.0.0.1"));
+        assertEquals(200, bodiless("DELETE", rule).getResponseCode());
+        assertEquals("[]", read("/manager/security/tokenrule.json"));
+    }
+
+    /** The users of the storage a page at a time, and found by a keyword. */
+    @Test
+    public void usersAreReadAPageAtATime() throws Exception {
+        assertEquals(201, SecurityStorageJobs.send("POST", "/manager/security/users.json",
+                "{\"name\":\"carol\",\"password\":\"Carol-123\",\"roles\":[]}", admin));
+        JSONObject page = JSON.parseObject(read("/manager/security/usersv811.json?pageSize=1&currentPage=1&orderBy=USERNAME"));
+        assertEquals(1, page.getJSONArray("content").size());
+        assertEquals("admin", page.getJSONArray("content").getJSONObject(0).getString("name"));
+        JSONObject found = JSON.parseObject(read("/manager/security/usersv811.json?keywords=%5B%22caro%22%5D"));
+        assertEquals(1, found.getIntValue("total"));
+        assertEquals("carol", found.getJSONArray("content").getJSONObject(0).getString("name"));
+    }
+
+    /** An instance made private to the administrators keeps that authorisation. */
+    @Test
+    public void instanceAuthorisationIsKept() throws Exception {
+        assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/instances/map-world/wms130/authorize.json",
+                "{\"permittedRoles\":[\"ADMIN\"],\"deniedRoles\":[]}", admin));
+        JSONObject authorisation = JSON.parseObject(read("/manager/instances/map-world/wms130/authorize.json"));
+        assertEquals("PRIVATE", authorisation.getString("type"));
+        assertEquals("[\"ADMIN\"]", authorisation.getJSONArray("permittedRoles").toJSONString());
+        assertFalse(read("/manager/instances/map-world/rest/authorize.json").contains("PRIVATE"));
+    }
+
+    private static String login(String user, String password) throws Exception {
+        HttpURLConnection login = WebAppStartTest.open("POST", "/services/security/login.json",
+                "{\"username\":\"" + user + "\",\"password\":\"" + password + "\"}");
+        return IOUtils.toString(login.getInputStream(), StandardCharsets.UTF_8);
+    }
+
+    private static String read(String path) throws Exception {
+        HttpURLConnection connection = bodiless("GET", path);
+        assertEquals(path, 200, connection.getResponseCode());
+        return IOUtils.toString(connection.getInputStream(), StandardCharsets.UTF_8);
+    }
+
+    /** A request without body in the administrator's session. */
+    private static HttpURLConnection bodiless(String method, String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(WebAppStartTest.root + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Cookie", admin);
+        connection.setRequestProperty("Accept", "application/json");
+        return connection;
+    }
+}
