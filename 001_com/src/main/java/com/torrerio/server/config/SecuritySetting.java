@@ -52,6 +52,11 @@ public class SecuritySetting {
 	 */
 	public SecurityRule[] rules;
 
+	/**
+	 * 访问服务的 Token，每个 Token 以 ruleId 指向一条访问规则
+	 */
+	public SecurityToken[] tokens;
+
 	public SecuritySetting() {
 	}
 
@@ -76,6 +81,7 @@ public class SecuritySetting {
 		this.jsonWebTokenSetting = other.jsonWebTokenSetting;
 		this.sessionSetting = other.sessionSetting;
 		this.rules = other.rules;
+		this.tokens = other.tokens;
 	}
 
 	@Override

@@ -31,6 +31,10 @@ public class JaxrsConfigForJersey implements Serializable {
         super();
     }
 
+    public void setAccessControlAllowOrigin(String accessControlAllowOrigin) {
+        this.accessControlAllowOrigin = accessControlAllowOrigin;
+    }
+
     @Override
     public final boolean equals(Object obj) {
         if (obj == null) {

@@ -57,7 +57,7 @@ public class ComponentSettingParser extends NodeSettingParser<ComponentSetting> 
 		// give the same values.
 		setting.providers = trimSplitedString(XMLTool.getAttribute(node, "providers"), ",");
 		setting.interfaceNames = trimSplitedString(XMLTool.getAttribute(node, "interfaceNames"), ",");
-		setting.disabledInterfaceNames = trimSplitedString(XMLTool.getAttribute(node, "disabledInterfaceNames"), ",");
+		setting.disabledInterfaceNames = trimSplitedString(XMLTool.getAttribute(node, "disabledInterfaceNames", ""), ",");
 		NodeList nodes = node.getChildNodes();
 		Node configNode = null;
 		for (int i = 0; nodes != null && i < nodes.getLength(); i++) {

@@ -48,7 +48,7 @@ public class ComponentSettingSetParser extends NodeSettingParser<ComponentSettin
 		set.alias = XMLTool.getAttribute(node, "alias");
 		// Interface name lists use the same comma split and trim as ComponentSettingParser.
 		set.interfaceNames = trimSplitedString(XMLTool.getAttribute(node, "interfaceNames"), ",");
-		set.disabledInterfaceNames = trimSplitedString(XMLTool.getAttribute(node, "disabledInterfaceNames"), ",");
+		set.disabledInterfaceNames = trimSplitedString(XMLTool.getAttribute(node, "disabledInterfaceNames", ""), ",");
 		NodeList nodes = node.getChildNodes();
 		// Unlike ComponentSettingParser, the child list is not null-checked here.
 		for (int i = 0; i < nodes.getLength(); i++) {

@@ -12,6 +12,7 @@ import com.torrerio.services.util.ResourceManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.restlet.Context;
@@ -56,7 +57,7 @@ public class DataFlowServicesResource extends ManagerResourceBase {
         String serviceName = chineseSpelling.getSpelling(param.serviceName);
         String serviceId;
 
-        List<String> allServiceNames = getAllServiceNames();
+        Set<String> allServiceNames = getAllServiceNames();
         // A repeated name is rejected with 400 before anything is added.
         if (allServiceNames.contains(serviceName)) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage("ManagerResourceBase.repeatedService"));

@@ -22,7 +22,7 @@ import com.torrerio.services.components.commontypes.RsDatasourceInfo;
 import com.torrerio.services.components.commontypes.TargetServiceInfo;
 import com.torrerio.services.components.commontypes.TargetServiceType;
 import com.torrerio.services.components.commontypes.TilesDataInfo;
-import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.services.providers.DataProviderDelayCommitSetting;
 import com.torrerio.services.providers.FilteredDatasourceInfo;
 import com.torrerio.services.providers.HBaseDataProviderSetting;

@@ -29,7 +29,7 @@ public class InstanceAuthorizationResource extends ManagerResourceBase {
 
     public InstanceAuthorizationResource(Context context, Request request, Response response) {
         super(context, request, response);
-        setSupportedOperations(util.toMethodList("GET", "HEAD", "POST"));
+        setSupportedOperations(util.supportedOperations("GET", "HEAD", "POST"));
 
         securitySetting = util.getServerConfiguration().getSecuritySetting();
 
@@ -46,7 +46,6 @@ public class InstanceAuthorizationResource extends ManagerResourceBase {
         return util.getRequestEntityObject(this, InstanceAuthorizationInfo.class);
     }
 
-    @Override
     protected Map<String, String> createExtraChildResourceTypeMapping() {
         return null;
     }

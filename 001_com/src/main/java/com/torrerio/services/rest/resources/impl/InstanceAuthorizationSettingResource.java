@@ -28,11 +28,11 @@ public class InstanceAuthorizationSettingResource extends ManagerResourceBase {
 
     public InstanceAuthorizationSettingResource(Context context, Request request, Response response) {
         super(context, request, response);
-        initialize();
+        initializeResource();
     }
 
-    private void initialize() {
-        setSupportedOperations(util.toMethodList("GET", "HEAD", "PUT", "DELETE"));
+    private void initializeResource() {
+        setSupportedOperations(util.supportedOperations("GET", "HEAD", "PUT", "DELETE"));
         this.authorizationName = parseAuthorizationName(getRequest());
     }
 
@@ -92,7 +92,7 @@ public class InstanceAuthorizationSettingResource extends ManagerResourceBase {
     }
 
     @Override
-    public final void delete() {
+    public final void doDelete() {
         // The authorization name is matched against token ids, not token names.
         boolean isSuccess = removeToken(this.authorizationName);
         if (!isSuccess) {

@@ -25,14 +25,14 @@ public class InstanceRequestsStatisticsResource extends InstanceRequestsResource
 				type = StatisticsType.ComponentType;
 		}
 		
-		Map<String, Object> resource;
+		Map<String, Integer> resource;
 		if (type == StatisticsType.InstanceName) {
 			resource = recordManager.getInstanceRequestsStatistics(requestParameter.startTime, requestParameter.endTime,
 					requestParameter.userName, requestParameter.proxyNode);
 			String serviceName = getURLParameter().get("serviceName");
 			if (StringUtils.isNotEmpty(serviceName)) {
-				Map<String, Object> filterMap = new HashMap<>();
-				for (Map.Entry<String, Object> entry: resource.entrySet()) {
+				Map<String, Integer> filterMap = new HashMap<>();
+				for (Map.Entry<String, Integer> entry: resource.entrySet()) {
 					if (entry.getKey().split("/")[0].equalsIgnoreCase(serviceName)) {
 						filterMap.put(entry.getKey(), entry.getValue());
 					}

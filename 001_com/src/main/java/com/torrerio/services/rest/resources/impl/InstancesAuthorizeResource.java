@@ -124,7 +124,7 @@ public class InstancesAuthorizeResource extends ManagerResourceBase {
 	@Override
 	public Object getRequestEntityObject() throws HttpException {
 		Object result = null;
-		Decoder<String> decoder = this.<String> getAdaptedDecoder(getRequestEntityVariant().getMediaType());
+		Decoder decoder = getAdaptedDecoder(getRequestEntityVariant().getMediaType());
 		try {
 			result = decoder.toObject(getRequest().getEntityAsText(), InstancesAuthorizeSetting.class);
 		} catch (Exception e) {

@@ -55,7 +55,7 @@ public class InstancesDeleteResource extends ManagerResourceBase {
 	public Object getRequestEntityObject() throws HttpException {
 		
 		Object result = null;
-		Decoder<String> decoder = this.<String> getAdaptedDecoder(getRequestEntityVariant().getMediaType());
+		Decoder decoder = getAdaptedDecoder(getRequestEntityVariant().getMediaType());
 		String content = getRequest().getEntityAsText();
 		try {
 			result = decoder.toObject(content, String[].class);

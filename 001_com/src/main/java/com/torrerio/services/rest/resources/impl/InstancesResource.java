@@ -14,7 +14,7 @@ import com.torrerio.services.components.RealspaceConfig;
 import com.torrerio.services.components.TrafficTransferAnalystConfig;
 import com.torrerio.services.components.TransportationAnalystConfig;
 import com.torrerio.services.components.commontypes.AuthorizeSetting;
-import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.services.dataflow.config.DataFlowServiceSetting;
 import com.torrerio.services.dataflow.interfaces.DataFlowServiceServer;
 import com.torrerio.services.providers.TransportationAnalystSetting;

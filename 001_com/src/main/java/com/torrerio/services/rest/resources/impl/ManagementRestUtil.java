@@ -11,18 +11,25 @@ import com.torrerio.processing.jobserver.StreamingServiceServer;
 import com.torrerio.server.api.MultiWorkerConfiguration;
 import com.torrerio.server.api.WorkspaceInfoGetter;
 import com.torrerio.server.common.MetaInfoContainer;
+import com.torrerio.server.config.AccessMatcher;
+import com.torrerio.server.config.ClientIPMatcher;
 import com.torrerio.server.config.ClusterMemberInfo;
 import com.torrerio.server.config.ClusterReporterConfig;
 import com.torrerio.server.config.ComponentSetting;
 import com.torrerio.server.config.ComponentSettingSet;
 import com.torrerio.server.config.Config;
 import com.torrerio.server.config.InstanceInfo;
+import com.torrerio.server.config.InstanceNameMatcher;
 import com.torrerio.server.config.InterfaceSetting;
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.config.ProviderSettingSet;
 import com.torrerio.server.config.ReporterInfo;
 import com.torrerio.server.config.ReporterSetting;
 import com.torrerio.server.config.RepositoryManager;
+import com.torrerio.server.config.RequestHostMatcher;
+import com.torrerio.server.config.SecurityRule;
+import com.torrerio.server.config.SecuritySetting;
+import com.torrerio.server.config.SecurityToken;
 import com.torrerio.server.config.ServerConfiguration;
 import com.torrerio.server.config.TypeDefinition;
 import com.torrerio.server.host.webapp.handlers.distributeanalyst.DistributeAnalystServer;
@@ -102,6 +109,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import net.opengis.sld.v_1_0_0.LineSymbolizer;
 import net.opengis.sld.v_1_0_0.PointSymbolizer;
@@ -1206,6 +1214,71 @@ class ManagementRestUtil {
     public final List<String> supportedOperations(String... operation) {
         // The result is a fixed-size list backed by the arguments.
         return Arrays.asList(operation);
+    }
+
+    /**
+     * 由服务实例名、客户端 IP 和请求主机构造一条访问规则，其标识符为新的 UUID
+     *
+     * @param name 规则的别名
+     * @param instanceNames 可访问的服务实例名
+     * @param clientIPs 允许的客户端 IP
+     * @param requestHosts 允许的请求主机
+     * @return 访问规则
+     */
+    public SecurityRule createSecurityRule(String name, String[] instanceNames, String[] clientIPs, String[] requestHosts) {
+        List<AccessMatcher> matchers = new ArrayList<AccessMatcher>();
+        if (instanceNames != null) {
+            for (String instanceName : instanceNames) {
+                InstanceNameMatcher matcher = new InstanceNameMatcher();
+                matcher.instanceName = instanceName;
+                matchers.add(matcher);
+            }
+        }
+        if (clientIPs != null) {
+            for (String clientIP : clientIPs) {
+                ClientIPMatcher matcher = new ClientIPMatcher();
+                matcher.clientIP = clientIP;
+                matchers.add(matcher);
+            }
+        }
+        if (requestHosts != null) {
+            for (String requestHost : requestHosts) {
+                RequestHostMatcher matcher = new RequestHostMatcher();
+                matcher.requestHost = requestHost;
+                matchers.add(matcher);
+            }
+        }
+        SecurityRule rule = new SecurityRule();
+        rule.id = UUID.randomUUID().toString();
+        rule.name = name;
+        rule.matchers = matchers.toArray(new AccessMatcher[matchers.size()]);
+        return rule;
+    }
+
+    /**
+     * 将访问规则加到安全配置的规则之后
+     */
+    public SecuritySetting addRule(SecuritySetting securitySetting, SecurityRule rule) {
+        List<SecurityRule> rules = new ArrayList<SecurityRule>();
+        if (securitySetting.rules != null) {
+            rules.addAll(Arrays.asList(securitySetting.rules));
+        }
+        rules.add(rule);
+        securitySetting.rules = rules.toArray(new SecurityRule[rules.size()]);
+        return securitySetting;
+    }
+
+    /**
+     * 将 Token 加到安全配置的 Token 之后
+     */
+    public SecuritySetting addToken(SecuritySetting securitySetting, SecurityToken token) {
+        List<SecurityToken> tokens = new ArrayList<SecurityToken>();
+        if (securitySetting.tokens != null) {
+            tokens.addAll(Arrays.asList(securitySetting.tokens));
+        }
+        tokens.add(token);
+        securitySetting.tokens = tokens.toArray(new SecurityToken[tokens.size()]);
+        return securitySetting;
     }
 
     /**

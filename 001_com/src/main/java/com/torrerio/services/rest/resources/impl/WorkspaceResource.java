@@ -2,6 +2,7 @@ package com.torrerio.services.rest.resources.impl;
 
 import com.torrerio.server.config.ComponentSetting;
 import com.torrerio.server.config.ComponentSettingSet;
+import com.torrerio.server.config.InstanceInfo;
 import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.config.ProviderSettingSet;
@@ -18,7 +19,6 @@ import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.commontypes.RequestEntityParamInfo;
 import com.torrerio.services.rest.management.DataInfo;
 import com.torrerio.services.rest.management.DataItemInfo;
-import com.torrerio.services.rest.management.ServiceInstanceInfo;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.OperationResourceManager;
 import com.torrerio.services.util.ResourceManager;
@@ -50,7 +50,7 @@ public class WorkspaceResource extends ManagerResourceBase {
     private List<ProviderSettingSet> providerSettingSets = null;
     private List<ComponentSetting> componentSettings = null;
     private List<ComponentSettingSet> componentSettingSets = null;
-    private List<ServiceInstanceInfo> serviceInstanceInfos = null;
+    private List<InstanceInfo> serviceInstanceInfos = null;
 
     private List<String> workspaceAddresses = new ArrayList<String>();
     private Map<String, WorkspaceOpenInfo> workspaceOpenInfos;
@@ -69,15 +69,15 @@ public class WorkspaceResource extends ManagerResourceBase {
 
     public WorkspaceResource(Context context, Request request, Response response) {
         super(context, request, response);
-        initialize();
+        initializeResource();
     }
 
-    private void initialize() {
+    private void initializeResource() {
         // All settings are read once here, so each request works on a snapshot of the
         // configuration. Writes in update go through configWriter, and the snapshot lists are also
         // edited in place for provider sets and components.
         this.workspaceOpenInfos = WorkspaceContainer.getWorkspaceStatus();
-        setSupportedOperations(util.createMethodList("GET", "HEAD", "PUT"));
+        setSupportedOperations(util.supportedOperations("GET", "HEAD", "PUT"));
         this.providerSettings = util.getServerConfiguration().listProviderSettings();
         this.providerSettingSets = util.getServerConfiguration().listProviderSettingSets();
         this.componentSettings = util.getServerConfiguration().listComponentSettings();
@@ -263,8 +263,8 @@ public class WorkspaceResource extends ManagerResourceBase {
      * An instance is added once for each of its component's providers that matches the workspace,
      * so the same instance can appear more than once.
      */
-    private List<ServiceInstanceInfo> findServiceInstances(String workspaceAddress, String componentName) {
-        List<ServiceInstanceInfo> serviceInstanceInfos = new ArrayList<ServiceInstanceInfo>();
+    private List<InstanceInfo> findServiceInstances(String workspaceAddress, String componentName) {
+        List<InstanceInfo> serviceInstanceInfos = new ArrayList<InstanceInfo>();
         for (int i = 0; i < this.serviceInstanceInfos.size(); i++) {
             if (this.serviceInstanceInfos.get(i).componentName != null) {
                 ComponentSetting componentSetting = findComponentSetting(this.serviceInstanceInfos.get(i).componentName);
@@ -321,9 +321,9 @@ public class WorkspaceResource extends ManagerResourceBase {
         return aggregateComponentSettingSets;
     }
 
-    private List<ServiceInstanceInfo> findServiceInstancesBySetName(String componentSetName) {
-        List<ServiceInstanceInfo> aggregateServices = new ArrayList<ServiceInstanceInfo>();
-        for (ServiceInstanceInfo serviceInstanceInfo : this.serviceInstanceInfos) {
+    private List<InstanceInfo> findServiceInstancesBySetName(String componentSetName) {
+        List<InstanceInfo> aggregateServices = new ArrayList<InstanceInfo>();
+        for (InstanceInfo serviceInstanceInfo : this.serviceInstanceInfos) {
             if (componentSetName.equalsIgnoreCase(serviceInstanceInfo.componentSetName)) {
                 aggregateServices.add(serviceInstanceInfo);
             }
@@ -346,8 +346,8 @@ public class WorkspaceResource extends ManagerResourceBase {
         return false;
     }
 
-    private List<ServiceInstanceInfo> findAggregatedInstances(String workspace) {
-        List<ServiceInstanceInfo> aggregateServices = new ArrayList<ServiceInstanceInfo>();
+    private List<InstanceInfo> findAggregatedInstances(String workspace) {
+        List<InstanceInfo> aggregateServices = new ArrayList<InstanceInfo>();
         List<ComponentSettingSet> componentSettingSets = findComponentSettingSetsByWorkspace(workspace);
         for (ComponentSettingSet componentSettingSet : componentSettingSets) {
             aggregateServices.addAll(findServiceInstancesBySetName(componentSettingSet.name));
