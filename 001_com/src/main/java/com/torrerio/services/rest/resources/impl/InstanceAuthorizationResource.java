@@ -1,11 +1,9 @@
 package com.torrerio.services.rest.resources.impl;
 
 import com.torrerio.server.config.InstanceInfo;
-import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.server.config.SecurityRule;
 import com.torrerio.server.config.SecuritySetting;
 import com.torrerio.server.config.SecurityToken;
-import com.torrerio.server.config.impl.ConfigWriter;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.PostResult;
 import com.torrerio.services.rest.management.InstanceAuthorizationInfo;
@@ -139,13 +137,9 @@ public class InstanceAuthorizationResource extends ManagerResourceBase {
         // The id must be assigned before the token is added so the stored token and the response
         // share it.
         securitySetting = util.addToken(securitySetting, token);
-        ConfigWriter configWriter = null;
-        try {
-            configWriter = new ConfigWriter(util.getServerConfigFilePath());
-        } catch (InvalidConfigException e) {
-            throw new HttpException(Status.SERVER_ERROR_INTERNAL, e.getMessage(), e);
-        }
-        configWriter.updateSecuritySetting(securitySetting);
+        // Through the configuration's own writer, which holds its lock while it writes and reloads:
+        // a second writer of iserver-system.xml could interleave with the server's writes.
+        util.getServerConfiguration().getWriter().updateSecuritySetting(securitySetting);
         result.childContent = instanceAuthorizationInfo;
         return result;
     }

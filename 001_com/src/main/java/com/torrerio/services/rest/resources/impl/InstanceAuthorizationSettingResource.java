@@ -1,9 +1,7 @@
 package com.torrerio.services.rest.resources.impl;
 
-import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.server.config.SecuritySetting;
 import com.torrerio.server.config.SecurityToken;
-import com.torrerio.server.config.impl.ConfigWriter;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.commontypes.RequestEntityParamInfo;
 import com.torrerio.services.rest.management.InstanceAuthorizationInfo;
@@ -122,13 +120,7 @@ public class InstanceAuthorizationSettingResource extends ManagerResourceBase {
                     // Only the first matching token is removed, then the setting is persisted
                     // immediately.
                     setting.tokens = list.toArray(new SecurityToken[list.size()]);
-                    ConfigWriter configWriter = null;
-                    try {
-                        configWriter = new ConfigWriter(util.getServerConfigFilePath());
-                    } catch (InvalidConfigException e) {
-                        throw new HttpException(Status.SERVER_ERROR_INTERNAL, e.getMessage(), e);
-                    }
-                    configWriter.updateSecuritySetting(setting);
+                    util.getServerConfiguration().getWriter().updateSecuritySetting(setting);
                     return true;
                 }
             }

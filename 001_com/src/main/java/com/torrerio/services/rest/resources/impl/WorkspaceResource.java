@@ -2,11 +2,10 @@ package com.torrerio.services.rest.resources.impl;
 
 import com.torrerio.server.config.ComponentSetting;
 import com.torrerio.server.config.ComponentSettingSet;
+import com.torrerio.server.config.ConfigWriter;
 import com.torrerio.server.config.InstanceInfo;
-import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.config.ProviderSettingSet;
-import com.torrerio.server.config.impl.ConfigWriter;
 import com.torrerio.services.providers.TrafficTransferAnalystSetting;
 import com.torrerio.services.providers.TransportationAnalystSetting;
 import com.torrerio.services.providers.UGCDataProviderSetting;
@@ -45,6 +44,8 @@ public class WorkspaceResource extends ManagerResourceBase {
     private final static String transportationAnalystImplClassName = "com.torrerio.services.components.impl.TransportationAnalystImpl";
     private final static String spatialAnalystImplClassName = "com.torrerio.services.components.impl.SpatialAnalystImpl";
     private final static String trafficTransferAnalystImplClassName = "com.torrerio.services.components.impl.TrafficTransferAnalystImpl";
+    private final static String addressMatchImplClassName = "com.torrerio.services.components.impl.AddressMatchImpl";
+    private final static String networkAnalyst3DImplClassName = "com.torrerio.services.components.impl.NetworkAnalyst3DImpl";
 
     private List<ProviderSetting> providerSettings = null;
     private List<ProviderSettingSet> providerSettingSets = null;
@@ -84,13 +85,9 @@ public class WorkspaceResource extends ManagerResourceBase {
         this.componentSettingSets = util.getServerConfiguration().listComponentSettingSets();
         this.serviceInstanceInfos = util.getServerManager().listServiceInstanceInfos();
         collectWorkspaceAddresses();
-        try {
-            // A configuration file that cannot be loaded fails the request with 500 before any
-            // operation runs.
-            configWriter = new ConfigWriter(util.getServerConfigFilePath());
-        } catch (InvalidConfigException exception) {
-            throw new HttpException(Status.SERVER_ERROR_INTERNAL, exception.getMessage(), exception);
-        }
+        // The configuration's own writer, which holds its lock while it writes and reloads: a
+        // second writer of the configuration files could interleave with the server's writes.
+        configWriter = util.getServerConfiguration().getWriter();
     }
 
     private void collectWorkspaceAddresses() {
@@ -130,6 +127,8 @@ public class WorkspaceResource extends ManagerResourceBase {
                     transportationAnalystImplClassName);
             dataInfo.spatialAnalystInstancesInfo = findServiceInstances(dataInfo.address, spatialAnalystImplClassName);
             dataInfo.trafficTransferAnalystInstancesInfo = findServiceInstances(dataInfo.address, trafficTransferAnalystImplClassName);
+            dataInfo.addressMatchInstancesInfo = findServiceInstances(dataInfo.address, addressMatchImplClassName);
+            dataInfo.networkAnalyst3DInstancesInfo = findServiceInstances(dataInfo.address, networkAnalyst3DImplClassName);
             dataInfo.aggregatedInstanceInfo = findAggregatedInstances(dataInfo.address);
             // 设置信息栏
             if (workspaceOpenInfo != null && !"".equals(workspaceOpenInfo.message)) {

@@ -62,7 +62,8 @@ public class InstancesRestTest {
 
     private static String send(String method, String path, String body, int expected) throws Exception {
         StringBuilder answer = new StringBuilder();
-        assertEquals(answer.toString(), expected, ManagementRestTest.send(method, path, body, admin, answer));
+        int code = ManagementRestTest.send(method, path, body, admin, answer);
+        assertEquals(answer.toString(), expected, code);
         return answer.toString();
     }
 
@@ -115,6 +116,8 @@ public class InstancesRestTest {
         assertEquals("viewer-rule", rule.name);
         assertEquals("map-world/rest", ((InstanceNameMatcher) rule.matchers[0]).instanceName);
         assertEquals("127.0.0.1", ((ClientIPMatcher) rule.matchers[1]).clientIP);
+        String tokens = send("GET", "/manager/instanceauthorization.json", null, 200);
+        assertTrue(tokens, tokens.contains("\"name\":\"viewer\"") && tokens.contains("\"name\":\"viewer-rule\""));
     }
 
     @Test
@@ -192,7 +195,7 @@ public class InstancesRestTest {
     public void workspaceListedAndItsServicesRemoved() throws Exception {
         String path = new File(webapp, "ws.smwu").getAbsolutePath();
         String workspaces = send("GET", "/manager/workspace.json", null, 200);
-        assertTrue(workspaces, workspaces.contains(path) && workspaces.contains("\"name\":\"map-ws/rest\""));
+        assertTrue(workspaces, workspaces.contains(path) && workspaces.contains("\"serviceName\":\"map-ws/rest\""));
         send("PUT", "/manager/workspace.json", path, 200);
         String services = new String(Files.readAllBytes(new File(webapp, "WEB-INF/iserver-services.xml").toPath()),
                 StandardCharsets.UTF_8);
