@@ -2,10 +2,10 @@ package com.torrerio.services.rest.resources.impl;
 
 import com.torrerio.server.config.ComponentSetting;
 import com.torrerio.server.config.ComponentSettingSet;
-import com.torrerio.server.config.InvalidConfigException;
+import com.torrerio.server.config.ConfigWriter;
+import com.torrerio.server.config.InstanceInfo;
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.config.ProviderSettingSet;
-import com.torrerio.server.config.impl.ConfigWriter;
 import com.torrerio.services.providers.TrafficTransferAnalystSetting;
 import com.torrerio.services.providers.TransportationAnalystSetting;
 import com.torrerio.services.providers.UGCDataProviderSetting;
@@ -18,7 +18,6 @@ import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.commontypes.RequestEntityParamInfo;
 import com.torrerio.services.rest.management.DataInfo;
 import com.torrerio.services.rest.management.DataItemInfo;
-import com.torrerio.services.rest.management.ServiceInstanceInfo;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.OperationResourceManager;
 import com.torrerio.services.util.ResourceManager;
@@ -45,12 +44,14 @@ public class WorkspaceResource extends ManagerResourceBase {
     private final static String transportationAnalystImplClassName = "com.torrerio.services.components.impl.TransportationAnalystImpl";
     private final static String spatialAnalystImplClassName = "com.torrerio.services.components.impl.SpatialAnalystImpl";
     private final static String trafficTransferAnalystImplClassName = "com.torrerio.services.components.impl.TrafficTransferAnalystImpl";
+    private final static String addressMatchImplClassName = "com.torrerio.services.components.impl.AddressMatchImpl";
+    private final static String networkAnalyst3DImplClassName = "com.torrerio.services.components.impl.NetworkAnalyst3DImpl";
 
     private List<ProviderSetting> providerSettings = null;
     private List<ProviderSettingSet> providerSettingSets = null;
     private List<ComponentSetting> componentSettings = null;
     private List<ComponentSettingSet> componentSettingSets = null;
-    private List<ServiceInstanceInfo> serviceInstanceInfos = null;
+    private List<InstanceInfo> serviceInstanceInfos = null;
 
     private List<String> workspaceAddresses = new ArrayList<String>();
     private Map<String, WorkspaceOpenInfo> workspaceOpenInfos;
@@ -69,28 +70,24 @@ public class WorkspaceResource extends ManagerResourceBase {
 
     public WorkspaceResource(Context context, Request request, Response response) {
         super(context, request, response);
-        initialize();
+        initializeResource();
     }
 
-    private void initialize() {
+    private void initializeResource() {
         // All settings are read once here, so each request works on a snapshot of the
         // configuration. Writes in update go through configWriter, and the snapshot lists are also
         // edited in place for provider sets and components.
         this.workspaceOpenInfos = WorkspaceContainer.getWorkspaceStatus();
-        setSupportedOperations(util.createMethodList("GET", "HEAD", "PUT"));
+        setSupportedOperations(util.supportedOperations("GET", "HEAD", "PUT"));
         this.providerSettings = util.getServerConfiguration().listProviderSettings();
         this.providerSettingSets = util.getServerConfiguration().listProviderSettingSets();
         this.componentSettings = util.getServerConfiguration().listComponentSettings();
         this.componentSettingSets = util.getServerConfiguration().listComponentSettingSets();
         this.serviceInstanceInfos = util.getServerManager().listServiceInstanceInfos();
         collectWorkspaceAddresses();
-        try {
-            // A configuration file that cannot be loaded fails the request with 500 before any
-            // operation runs.
-            configWriter = new ConfigWriter(util.getServerConfigFilePath());
-        } catch (InvalidConfigException exception) {
-            throw new HttpException(Status.SERVER_ERROR_INTERNAL, exception.getMessage(), exception);
-        }
+        // The configuration's own writer, which holds its lock while it writes and reloads: a
+        // second writer of the configuration files could interleave with the server's writes.
+        configWriter = util.getServerConfiguration().getWriter();
     }
 
     private void collectWorkspaceAddresses() {
@@ -130,6 +127,8 @@ public class WorkspaceResource extends ManagerResourceBase {
                     transportationAnalystImplClassName);
             dataInfo.spatialAnalystInstancesInfo = findServiceInstances(dataInfo.address, spatialAnalystImplClassName);
             dataInfo.trafficTransferAnalystInstancesInfo = findServiceInstances(dataInfo.address, trafficTransferAnalystImplClassName);
+            dataInfo.addressMatchInstancesInfo = findServiceInstances(dataInfo.address, addressMatchImplClassName);
+            dataInfo.networkAnalyst3DInstancesInfo = findServiceInstances(dataInfo.address, networkAnalyst3DImplClassName);
             dataInfo.aggregatedInstanceInfo = findAggregatedInstances(dataInfo.address);
             // 设置信息栏
             if (workspaceOpenInfo != null && !"".equals(workspaceOpenInfo.message)) {
@@ -263,8 +262,8 @@ public class WorkspaceResource extends ManagerResourceBase {
      * An instance is added once for each of its component's providers that matches the workspace,
      * so the same instance can appear more than once.
      */
-    private List<ServiceInstanceInfo> findServiceInstances(String workspaceAddress, String componentName) {
-        List<ServiceInstanceInfo> serviceInstanceInfos = new ArrayList<ServiceInstanceInfo>();
+    private List<InstanceInfo> findServiceInstances(String workspaceAddress, String componentName) {
+        List<InstanceInfo> serviceInstanceInfos = new ArrayList<InstanceInfo>();
         for (int i = 0; i < this.serviceInstanceInfos.size(); i++) {
             if (this.serviceInstanceInfos.get(i).componentName != null) {
                 ComponentSetting componentSetting = findComponentSetting(this.serviceInstanceInfos.get(i).componentName);
@@ -321,9 +320,9 @@ public class WorkspaceResource extends ManagerResourceBase {
         return aggregateComponentSettingSets;
     }
 
-    private List<ServiceInstanceInfo> findServiceInstancesBySetName(String componentSetName) {
-        List<ServiceInstanceInfo> aggregateServices = new ArrayList<ServiceInstanceInfo>();
-        for (ServiceInstanceInfo serviceInstanceInfo : this.serviceInstanceInfos) {
+    private List<InstanceInfo> findServiceInstancesBySetName(String componentSetName) {
+        List<InstanceInfo> aggregateServices = new ArrayList<InstanceInfo>();
+        for (InstanceInfo serviceInstanceInfo : this.serviceInstanceInfos) {
             if (componentSetName.equalsIgnoreCase(serviceInstanceInfo.componentSetName)) {
                 aggregateServices.add(serviceInstanceInfo);
             }
@@ -346,8 +345,8 @@ public class WorkspaceResource extends ManagerResourceBase {
         return false;
     }
 
-    private List<ServiceInstanceInfo> findAggregatedInstances(String workspace) {
-        List<ServiceInstanceInfo> aggregateServices = new ArrayList<ServiceInstanceInfo>();
+    private List<InstanceInfo> findAggregatedInstances(String workspace) {
+        List<InstanceInfo> aggregateServices = new ArrayList<InstanceInfo>();
         List<ComponentSettingSet> componentSettingSets = findComponentSettingSetsByWorkspace(workspace);
         for (ComponentSettingSet componentSettingSet : componentSettingSets) {
             aggregateServices.addAll(findServiceInstancesBySetName(componentSettingSet.name));
