@@ -20,6 +20,14 @@ public class WebappHostInfo extends HostInfo {
 		protocolScheme = "http";
 		cacheEnabled = true;
 	}
+
+	public WebappHostInfo() {
+	}
+
+	public WebappHostInfo(String protocolScheme, int port) {
+		this.protocolScheme = protocolScheme;
+		this.port = port;
+	}
 	
 	/* (non-Javadoc)
 	 * @see java.lang.Object#equals(java.lang.Object)

@@ -179,6 +179,21 @@ public final class LicenseChecker {
         return true;
     }
 
+    /**
+     * The names of the licence types whose features this server's licence check has passed (the
+     * verified features it keeps), as the processes it starts are handed them; none while no
+     * licence is verified.
+     */
+    public static String[] getEnablemodules() {
+        List<String> modules = new ArrayList<>();
+        for (LicenseType type : LicenseType.values()) {
+            if (licNotNeedVerify.contains(type.featureId())) {
+                modules.add(type.name());
+            }
+        }
+        return modules.toArray(new String[0]);
+    }
+
     // 获取当前购买的portal用户数
     public static int getIPortalLicUserCount() {
         return iPortalUserCount;

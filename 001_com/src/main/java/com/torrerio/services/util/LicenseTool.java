@@ -235,4 +235,12 @@ public class LicenseTool {
     public static ProductType getCurExpressVersion() {
         return curExpressVersion;
     }
+
+    /**
+     * The licence text this server was given (the licence XML named to the licence API), as the
+     * processes it starts are handed it; empty when none was given.
+     */
+    public static String getLicenseTxt() {
+        return License.getSpecifyLicenseXML();
+    }
 }

@@ -185,6 +185,31 @@ public class HttpUtil {
         return language.split(";")[0].split(",")[0].trim();
     }
 
+    /**
+     * 客户端期望的语言，规则同上：名为 language 的 cookie 优先，其次是 Accept-Language 头的第一项；都没有时为本机默认语言。
+     */
+    public static String getExpectedLanguage(HttpServletRequest request) {
+        if (request == null) {
+            return null;
+        }
+        String language = null;
+        if (request.getCookies() != null) {
+            for (javax.servlet.http.Cookie cookie : request.getCookies()) {
+                if ("language".equalsIgnoreCase(cookie.getName())) {
+                    language = cookie.getValue();
+                    break;
+                }
+            }
+        }
+        if (language == null) {
+            language = request.getHeader("Accept-Language");
+        }
+        if (language == null) {
+            return java.util.Locale.getDefault().toLanguageTag();
+        }
+        return language.split(";")[0].split(",")[0].trim();
+    }
+
     /** 请求的 HTTP 头 */
     @SuppressWarnings("unchecked")
     public static Series<Header> getHeaders(Request request) {

@@ -190,7 +190,7 @@ public class DefaultGeoprocessingServer implements GeoprocessingServer {
             launcher.setGeoprocessingServer(this);
             GeoprocessingStartParam startParam = GeoprocessingStartParam.buildGeoprocessingStartParam(setting);
 
-            Map<String, Object> env = Maps.newHashMap();
+            Map<String, String> env = Maps.newHashMap();
             env.put("iserver_home", Tool.getIserverHome());
             env.put("iserver_config", Tool.getConfigPath());
             env.put("iserver_config", Tool.getConfigPath());
@@ -220,7 +220,7 @@ public class DefaultGeoprocessingServer implements GeoprocessingServer {
             // Null values are removed, for example a missing license text, so the launcher never
             // receives a null entry.
             env.entrySet().removeIf(v -> v.getValue() == null);
-            this.launcher.setEnvironment(env);
+            this.launcher.setExtraEnvironment(env);
             launcher.setStartParam(startParam);
             launcher.start();
             // Set only after launcher.start returns; any exception before that leaves the server

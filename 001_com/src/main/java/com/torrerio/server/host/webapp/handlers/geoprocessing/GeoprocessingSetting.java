@@ -44,6 +44,8 @@ public class GeoprocessingSetting implements Serializable {
      */
     public static final int DEFAULT_SOCKET_LISTEN_PORT = 0;
     public static final String DEFAULT_XMX = "1024m";
+    public static final int DEFAULT_MAX_CONNECTION = 200;
+    public static final int DEFAULT_CONNECTION_REQUEST_TIMEOUT = 3000;
 
     private static final long serialVersionUID = 5860904652725864948L;
     public boolean enabled;
@@ -55,6 +57,15 @@ public class GeoprocessingSetting implements Serializable {
     public String conflictJars;
     public String entry;
     public String vmOptions;
+    /** 转发到 Worker 的最大连接数 */
+    public int maxConnection = DEFAULT_MAX_CONNECTION;
+    /** 从连接池获取连接的超时时间（毫秒） */
+    public int connectionRequestTimeout = DEFAULT_CONNECTION_REQUEST_TIMEOUT;
+    /** Worker 的调试端口，0 为不调试 */
+    public int debugPort;
+    public int pythonSocketPort;
+    public int clusterRPCPort;
+    public String clusterRPCServerIP = "";
 
     /**
      *
@@ -79,6 +90,13 @@ public class GeoprocessingSetting implements Serializable {
         this.socketListenPort = setting.socketListenPort;
         this.entry = setting.entry;
         this.vmOptions = setting.vmOptions;
+        this.maxConnection = setting.maxConnection > 0 ? setting.maxConnection : DEFAULT_MAX_CONNECTION;
+        this.connectionRequestTimeout = setting.connectionRequestTimeout > 0 ? setting.connectionRequestTimeout
+                : DEFAULT_CONNECTION_REQUEST_TIMEOUT;
+        this.debugPort = setting.debugPort;
+        this.pythonSocketPort = setting.pythonSocketPort;
+        this.clusterRPCPort = setting.clusterRPCPort;
+        this.clusterRPCServerIP = StringUtils.defaultString(setting.clusterRPCServerIP);
     }
 
     /**

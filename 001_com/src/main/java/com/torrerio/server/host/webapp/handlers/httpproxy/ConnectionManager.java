@@ -16,6 +16,7 @@ import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpClientConnectionManager;
 import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.protocol.HttpContext;
@@ -117,6 +118,36 @@ public class ConnectionManager {
                 .setDefaultRequestConfig(requestConfig)
                 .setRetryHandler(retryHandler)
                 .build();
+    }
+
+    /**
+     * 连接池构造函数
+     *
+     * @param socketTimeout            读取超时时间，0 为不限
+     * @param retry                    是否按重试机制重试失败的请求
+     * @param maxTotal                 最大连接数
+     * @param maxPerRoute              每个路由的最大连接数
+     * @param connectionRequestTimeout 从连接池获取连接的超时时间
+     */
+    public ConnectionManager(int socketTimeout, boolean retry, int maxTotal, int maxPerRoute, int connectionRequestTimeout) {
+        poolingManager = new PoolingHttpClientConnectionManager();
+        poolingManager.setMaxTotal(maxTotal);
+        poolingManager.setDefaultMaxPerRoute(maxPerRoute);
+        RequestConfig requestConfig = RequestConfig.custom()
+                .setConnectionRequestTimeout(connectionRequestTimeout)
+                .setConnectTimeout(CONNECT_TIMEOUT)
+                .setSocketTimeout(socketTimeout)
+                .build();
+        HttpClientBuilder builder = HttpClients.custom()
+                .addInterceptorFirst(new ContentLengthHeaderRemover())
+                .setConnectionManager(poolingManager)
+                .setDefaultRequestConfig(requestConfig);
+        if (retry) {
+            builder.setRetryHandler(retryHandler);
+        } else {
+            builder.disableAutomaticRetries();
+        }
+        httpClient = builder.build();
     }
 
     public CloseableHttpClient getHttpClient() {
