@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.torrerio.server.config.ProxyNodeInfo;
+import com.torrerio.server.host.webapp.handlers.ManagementRestTest;
 import com.torrerio.services.components.commontypes.OutputFormat;
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.Rectangle2D;
@@ -17,6 +19,7 @@ import com.torrerio.services.geocdn.tiledelivery.NodeJobInfo;
 import com.torrerio.services.geocdn.tiledelivery.NodeJobState;
 import com.torrerio.services.geocdn.tiledelivery.RunState;
 import com.torrerio.services.geocdn.tiledelivery.impl.DefaultTileDelivery;
+import com.torrerio.services.rest.util.JsonConverter;
 import com.torrerio.services.tilesource.ImageMetaData;
 import com.torrerio.services.tilesource.ImageTileInfo;
 import com.torrerio.services.tilesource.ImageTileset;
@@ -30,8 +33,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -56,6 +62,9 @@ public class CDNTileDeliveryTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** The centre's store of the test's job, open while the job runs. */
+    private TilesetGetter centreGetter;
+
     @BeforeClass
     public static void start() throws Exception {
         File webapp = Files.createTempDirectory("webapp").toFile();
@@ -66,6 +75,13 @@ public class CDNTileDeliveryTest {
     @AfterClass
     public static void stop() throws Exception {
         WebAppStartTest.stop();
+    }
+
+    @After
+    public void closeCentre() {
+        if (centreGetter != null) {
+            centreGetter.dispose();
+        }
     }
 
     @Test
@@ -93,42 +109,49 @@ public class CDNTileDeliveryTest {
     }
 
     /**
+     * The same job posted to the management REST (/manager/tiledeliveryjobs, the delivery that
+     * CDNCenterServiceHandler put in the servlet context) by the administrator: it runs at once, is
+     * read back until it has COMPLETED, the client node holds the tiles, and once deleted it is no
+     * longer listed.
+     */
+    @Test
+    public void deliveryJobPostedToTheManagementRestReachesTheClientNode() throws Exception {
+        String admin = ManagementRestTest.login("admin", "Admin-123");
+        DeliveryRegionInfo.RectangleInfo region = new DeliveryRegionInfo.RectangleInfo();
+        region.setBounds(new Rectangle2D(-180, -90, 180, 90));
+        File client = folder.newFolder("client");
+        DeliveryJobInfo jobInfo = jobInfo(region, client);
+        StringBuilder created = new StringBuilder();
+        assertEquals(created.toString(), 201,
+                ManagementRestTest.send("POST", "/manager/tiledeliveryjobs.json", JsonConverter.toJson(jobInfo), admin, created));
+        Matcher id = Pattern.compile("\"newResourceID\":\"([^\"]+)\"").matcher(created);
+        assertTrue(created.toString(), id.find());
+        StringBuilder job = new StringBuilder();
+        long deadline = System.currentTimeMillis() + 30000;
+        while (job.indexOf("\"runState\":\"COMPLETED\"") < 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+            job.setLength(0);
+            assertEquals(200, ManagementRestTest.send("GET", "/manager/tiledeliveryjobs/" + id.group(1) + ".json", null, admin, job));
+        }
+        assertTrue(job.toString(), job.indexOf("\"runState\":\"COMPLETED\"") >= 0);
+        ImageTileset received = received(client, jobInfo.tileset);
+        assertArrayEquals(WEST, received.get(tile(0, 0, 0.703125, SCALE)).tileData);
+        assertArrayEquals(EAST, received.get(tile(1, 0, 0.703125, SCALE)).tileData);
+
+        assertEquals(200, ManagementRestTest.send("DELETE", "/manager/tiledeliveryjobs/" + id.group(1) + ".json", null, admin));
+        StringBuilder jobs = new StringBuilder();
+        assertEquals(200, ManagementRestTest.send("GET", "/manager/tiledeliveryjobs.json", null, admin, jobs));
+        assertEquals("[]", jobs.toString().trim());
+    }
+
+    /**
      * Runs a delivery job of the level SCALE of a two-tile tileset over the region to the client
      * node, checks it completes with the expected count, and opens the tileset the client wrote.
      */
     private ImageTileset deliver(DeliveryRegionInfo region, int expectedTiles) throws Exception {
-        SMTilesTileSourceInfo centreStore = new SMTilesTileSourceInfo(folder.newFolder("centre").getAbsolutePath());
-        ImageMetaData metaData = new ImageMetaData();
-        metaData.mapName = "world";
-        metaData.tileWidth = 256;
-        metaData.tileHeight = 256;
-        metaData.tileFormat = OutputFormat.PNG;
-        metaData.mapStatusHashCode = "1";
-        metaData.originalPoint = new Point2D(-180, 90);
-        metaData.bounds = new Rectangle2D(-180, -90, 180, 90);
-        metaData.prjCoordSys = PrjCoordSysConversionTool.getPrjCoordSys(4326);
-        metaData.resolutions = new double[] { 1.40625, 0.703125 };
-        metaData.scaleDenominators = new double[] { TOP_SCALE, SCALE };
-        TilesetGetter centreGetter = new TilesetGetter(centreStore);
-        ImageTileset source = (ImageTileset) centreGetter.getTileset(metaData, true);
-        source.put(new ImageTileInfo(tile(0, 0, 0.703125, SCALE), WEST));
-        source.put(new ImageTileInfo(tile(1, 0, 0.703125, SCALE), EAST));
-
-        DeliveryJobInfo jobInfo = new DeliveryJobInfo();
-        jobInfo.localStorageInfo = centreStore;
-        jobInfo.tileset = source.getName();
-        NodeJobInfo nodeJob = new NodeJobInfo();
-        nodeJob.nodeInfo = new ProxyNodeInfo();
-        nodeJob.nodeInfo.protocol = "http";
-        nodeJob.nodeInfo.address = "127.0.0.1:" + WebAppStartTest.port();
-        nodeJob.nodeInfo.home = "iserver";
-        SMTilesTileSourceInfo clientStore = new SMTilesTileSourceInfo(folder.newFolder("client").getAbsolutePath());
-        nodeJob.remoteStorageInfo = clientStore;
-        nodeJob.region = region;
-        nodeJob.serviceName = "map-world";
-        nodeJob.scaleDenominators = new double[] { SCALE };
-        jobInfo.subJobs = new NodeJobInfo[] { nodeJob };
-
+        File client = folder.newFolder("client");
+        DeliveryJobInfo jobInfo = jobInfo(region, client);
+        NodeJobInfo nodeJob = jobInfo.subJobs[0];
         DefaultTileDelivery delivery = new DefaultTileDelivery();
         delivery.init();
         NodeJobState state;
@@ -142,12 +165,52 @@ public class CDNTileDeliveryTest {
             }
         } finally {
             delivery.dispose();
-            centreGetter.dispose();
         }
         assertEquals(state.message, RunState.COMPLETED, state.runState);
         assertEquals(expectedTiles, state.completed);
+        return received(client, jobInfo.tileset);
+    }
 
-        ImageTileset received = (ImageTileset) new TilesetGetter(clientStore).getTileset(source.getName());
+    /**
+     * A job delivering the level SCALE of a two-tile tileset (a new SMTiles store of the centre)
+     * over the region to the client node, into an SMTiles store in the client folder.
+     */
+    private DeliveryJobInfo jobInfo(DeliveryRegionInfo region, File client) throws Exception {
+        SMTilesTileSourceInfo centreStore = new SMTilesTileSourceInfo(folder.newFolder("centre").getAbsolutePath());
+        ImageMetaData metaData = new ImageMetaData();
+        metaData.mapName = "world";
+        metaData.tileWidth = 256;
+        metaData.tileHeight = 256;
+        metaData.tileFormat = OutputFormat.PNG;
+        metaData.mapStatusHashCode = "1";
+        metaData.originalPoint = new Point2D(-180, 90);
+        metaData.bounds = new Rectangle2D(-180, -90, 180, 90);
+        metaData.prjCoordSys = PrjCoordSysConversionTool.getPrjCoordSys(4326);
+        metaData.resolutions = new double[] { 1.40625, 0.703125 };
+        metaData.scaleDenominators = new double[] { TOP_SCALE, SCALE };
+        centreGetter = new TilesetGetter(centreStore);
+        ImageTileset source = (ImageTileset) centreGetter.getTileset(metaData, true);
+        source.put(new ImageTileInfo(tile(0, 0, 0.703125, SCALE), WEST));
+        source.put(new ImageTileInfo(tile(1, 0, 0.703125, SCALE), EAST));
+        DeliveryJobInfo jobInfo = new DeliveryJobInfo();
+        jobInfo.tileset = source.getName();
+        jobInfo.localStorageInfo = centreStore;
+        NodeJobInfo nodeJob = new NodeJobInfo();
+        nodeJob.nodeInfo = new ProxyNodeInfo();
+        nodeJob.nodeInfo.protocol = "http";
+        nodeJob.nodeInfo.address = "127.0.0.1:" + WebAppStartTest.port();
+        nodeJob.nodeInfo.home = "iserver";
+        nodeJob.remoteStorageInfo = new SMTilesTileSourceInfo(client.getAbsolutePath());
+        nodeJob.region = region;
+        nodeJob.serviceName = "map-world";
+        nodeJob.scaleDenominators = new double[] { SCALE };
+        jobInfo.subJobs = new NodeJobInfo[] { nodeJob };
+        return jobInfo;
+    }
+
+    /** The tileset the client node wrote into the SMTiles store of the client folder. */
+    private static ImageTileset received(File client, String tileset) throws Exception {
+        ImageTileset received = (ImageTileset) new TilesetGetter(new SMTilesTileSourceInfo(client.getAbsolutePath())).getTileset(tileset);
         assertNotNull(received);
         return received;
     }

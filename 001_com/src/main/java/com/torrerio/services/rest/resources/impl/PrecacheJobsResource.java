@@ -28,9 +28,10 @@ public class PrecacheJobsResource extends TileJobsResource {
     public PostResult createChild(Object o) {
         PrecacheJobInfo info = (PrecacheJobInfo) o;
         info.useLocal = true;
+        String dc = info.dataConnectionString;
         checkInputJobInfo(info);
         PrecacheJob job = precache.addPrecacheJob(info);
-        deployToComponent(info, job);
+        deployToComponent(dc, info, job);
         return getPostResult(job);
     }
 

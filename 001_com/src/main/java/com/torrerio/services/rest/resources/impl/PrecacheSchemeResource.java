@@ -131,7 +131,7 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 		// 更新比例尺信息
 		Node scalesElement = ((Node) doc.getElementsByTagName(scalesTag).item(0));
 
-		List<Node> childrenScales = XMLTool.getChildNodes(scalesElement, "Scale");
+		Node[] childrenScales = XMLTool.getChildNodes(scalesElement, "Scale");
 		// Existing scales are removed first so the request's list replaces them; an empty or null
 		// list leaves the Scales element empty.
 		for (Node node : childrenScales) {
@@ -295,7 +295,7 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 	 */
 	private PrecacheSchemeInfo buildBaseVariableMap() {
 		PrecacheSchemeInfo precacheInfo = new PrecacheSchemeInfo();
-		Map<String, Object> urlParameterMap = getURLParameter();
+		Map<String, String> urlParameterMap = getURLParameter();
 
 		if (urlParameterMap.containsKey("selectedSchemeFileName")) {
 			String selectedSchemeFileName = (String) urlParameterMap.get("selectedSchemeFileName");

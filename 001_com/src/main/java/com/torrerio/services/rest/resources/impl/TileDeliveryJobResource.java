@@ -21,16 +21,16 @@ public class TileDeliveryJobResource extends ManagerResourceBase {
 
     @Override
     public Object getResourceContent() {
-        return util.getDeliveryJobManager().getDeliveryJob(jobId);
+        return util.getTileDelivery().getDeliveryJob(jobId);
     }
 
     @Override
     public void update(Object requestEntityObject) {
         RunState state = (RunState) requestEntityObject;
         if (RunState.RUNNING.equals(state)) {
-            util.getDeliveryJobManager().startDeliveryJob(jobId);
+            util.getTileDelivery().startDeliveryJob(jobId);
         } else if (RunState.STOPPED.equals(state)) {
-            util.getDeliveryJobManager().stopDeliveryJob(jobId);
+            util.getTileDelivery().stopDeliveryJob(jobId);
         }
     }
 
@@ -51,7 +51,7 @@ public class TileDeliveryJobResource extends ManagerResourceBase {
 
     @Override
     public void doDelete() {
-        util.getDeliveryJobManager().deleteDeliveryJob(jobId);
+        util.getTileDelivery().deleteDeliveryJob(jobId);
     }
 
     @Override

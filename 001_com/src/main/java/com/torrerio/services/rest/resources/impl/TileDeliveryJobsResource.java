@@ -23,7 +23,7 @@ public class TileDeliveryJobsResource extends ManagerResourceBase {
     @Override
     public PostResult createChild(Object requestEntityObject) {
         DeliveryJobInfo deliveryJobInfo = (DeliveryJobInfo) requestEntityObject;
-        DeliveryJob deliveryJob = util.getDeliveryJobManager().addJob(deliveryJobInfo);
+        DeliveryJob deliveryJob = util.getTileDelivery().addJob(deliveryJobInfo);
 
         PostResult postResult = new PostResult();
         postResult.childUrl = new StringBuffer().append(getRemainingURL()).append("/").append(deliveryJob.id).toString();
@@ -34,7 +34,7 @@ public class TileDeliveryJobsResource extends ManagerResourceBase {
 
     @Override
     public Object getResourceContent() {
-        return util.getDeliveryJobManager().getDeliveryJobs();
+        return util.getTileDelivery().getDeliveryJobs();
     }
 
     /**

@@ -18,7 +18,7 @@ public class TileWorkerStateResource extends ManagerResourceBase {
     }
     @Override
     public final Object getResourceContent(){
-        return this.util.a().getWorkerState(workerID);
+        return this.util.getTileMaster().getWorkerState(workerID);
     }
 
     private String buildBaseVariableMap(){

@@ -32,13 +32,13 @@ public class TileWorkerStatesResource extends ManagerResourceBase {
 
     @Override
     public final Object getResourceContent() {
-        return this.util.a().getWorkerStates();
+        return this.util.getTileMaster().getWorkerStates();
     }
 
     @Override
     public PostResult createChild(Object requestBusinessRepresentation) {
         JobInfo jobInfo = (JobInfo) requestBusinessRepresentation;
-        TileMaster tileMaster = this.util.a();
+        TileMaster tileMaster = this.util.getTileMaster();
 
         String storageComponentName = jobInfo.dataConnectionString;
 
@@ -47,7 +47,7 @@ public class TileWorkerStatesResource extends ManagerResourceBase {
 
         try {
             if (!jobInfo.storeConfig.getType().equals(TileSourceType.UGCV5)) {
-                this.util.c().updateComponentConfig(storageComponentName, job.info, true);
+                this.util.getMapComponentHelper().updateComponentConfig(storageComponentName, job.info, true);
             }
         } catch (Exception e) {
             logger.debug("update component config failed.Please update config manually to use cache:" + storageComponentName, e);

@@ -25,7 +25,7 @@ public class TilesetInfosResource extends ManagerResourceBase {
 
     @Override
     public final Object getResourceContent() {
-        return util.getTileJobManager()
+        return util.getTileMaster()
                 .getTileJobs();
     }
 

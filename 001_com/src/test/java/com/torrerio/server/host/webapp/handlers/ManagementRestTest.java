@@ -83,7 +83,7 @@ public class ManagementRestTest {
     /**
      * The session cookie of a login through the security API.
      */
-    static String login(String username, String password) throws Exception {
+    public static String login(String username, String password) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
                 + "/iserver/services/security/login.json").openConnection();
         connection.setRequestMethod("POST");
@@ -104,11 +104,11 @@ public class ManagementRestTest {
         return "{\"username\":\"admin\",\"password\":\"" + password + "\",\"password2\":\"" + password + "\"}";
     }
 
-    static int send(String method, String path, String body, String cookie) throws Exception {
+    public static int send(String method, String path, String body, String cookie) throws Exception {
         return send(method, path, body, cookie, new StringBuilder());
     }
 
-    static int send(String method, String path, String body, String cookie, StringBuilder answer) throws Exception {
+    public static int send(String method, String path, String body, String cookie, StringBuilder answer) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port() + "/iserver" + path)
                 .openConnection();
         connection.setRequestMethod(method);

@@ -11,6 +11,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.DriverManager;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
@@ -20,8 +22,8 @@ import org.junit.Test;
 /**
  * Management resources of resource/rest/managerResources.xml, asked by the administrator of the
  * shipped server started past the licence gate: a published service instance, the server's
- * HTTP cache switch, KML styles, global properties, the cluster's service filters and a service
- * thumbnail.
+ * HTTP cache switch, KML styles, global properties, the cluster's service filters, a service
+ * thumbnail, the scheduled restart, the tile workers, tile storages and cache schemes.
  */
 public class ManagementSettingsRestTest {
     private static String admin;
@@ -92,5 +94,46 @@ public class ManagementSettingsRestTest {
             byte[] head = Arrays.copyOf(IOUtils.toByteArray(in), 4);
             assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, head);
         }
+    }
+
+    @Test
+    public void scheduledRestartSettingIsKept() throws Exception {
+        String setting = "{\"enabled\":false,\"restartTime\":{\"hour\":4,\"minute\":30},\"dayOfWeek\":\"SUN\"}";
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/scheduledrestart.json", setting, admin));
+        String read = get("/manager/scheduledrestart.json");
+        assertTrue(read, read.contains("\"restartTime\":{\"hour\":4,\"minute\":30}"));
+        assertTrue(read, read.contains("\"dayOfWeek\":\"SUN\""));
+    }
+
+    @Test
+    public void tileWorkerStatesNameTheServersOwnWorker() throws Exception {
+        String states = get("/manager/tileworkerstates.json");
+        Matcher id = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(states);
+        assertTrue(states, states.contains("\"local\":true") && id.find());
+        assertTrue(get("/manager/tileworkerstates/" + id.group(1) + ".json").contains("\"connectionState\":\"CONNECTED\""));
+        assertEquals(404, ManagementRestTest.send("GET", "/manager/tileworkerstates/nobody.json", null, admin));
+    }
+
+    @Test
+    public void tileStorageAddedIsListedAndRemoved() throws Exception {
+        String storage = "{\"id\":\"tiles1\",\"tileSourceInfo\":{\"type\":\"MongoDB\",\"serverAdresses\":[\"127.0.0.1:27017\"],\"database\":\"tiles\"}}";
+        assertEquals(400, ManagementRestTest.send("POST", "/manager/tilestorages.json", storage.replace("tiles1", "_tiles1"), admin));
+        assertEquals(201, ManagementRestTest.send("POST", "/manager/tilestorages.json", storage, admin));
+        assertTrue(get("/manager/tilestorages.json").contains("\"id\":\"tiles1\""));
+        assertEquals(200, ManagementRestTest.send("DELETE", "/manager/tilestorages/tiles1.json", null, admin));
+        assertEquals("[]", get("/manager/tilestorages.json"));
+    }
+
+    @Test
+    public void cacheSchemeWrittenIsListedAndRead() throws Exception {
+        assertTrue(get("/manager/precachescheme.json").contains("WebMercator.xml"));
+        String scheme = "{\"schemeFileNames\":[\"levels.xml\"],\"schemeInfos\":[{\"scales\":[\"1:295829355.4545656\"],"
+                + "\"cacheBounds\":[\"-180\",\"-90\",\"180\",\"90\"],\"cacheImageType\":\"PNG\",\"isTransparent\":true}]}";
+        assertEquals(400, ManagementRestTest.send("PUT", "/manager/precachescheme.json", scheme.replace("levels.xml", "../levels.xml"), admin));
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/precachescheme.json", scheme, admin));
+        String read = get("/manager/precachescheme.json?selectedSchemeFileName=levels&tabIndex=1");
+        assertTrue(read, read.contains("\"scales\":[\"1:295829355.4545656\"]"));
+        assertTrue(read, read.contains("\"cacheBounds\":[\"-180\",\"-90\",\"180\",\"90\"]"));
+        assertTrue(read, read.contains("\"isTransparent\":true"));
     }
 }

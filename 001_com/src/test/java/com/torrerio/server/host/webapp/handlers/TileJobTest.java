@@ -49,14 +49,7 @@ public class TileJobTest {
         WebAppStartTest.startPastLicenceGate(webapp);
         String admin = ManagementRestTest.login("admin", "Admin-123");
         File store = folder.newFolder("smtiles");
-        // level 1 of Web Mercator (tiles of 256 pixels, 2 x 2 over the world), at the server's 96 dpi
-        double scale = 1 / TileTool.resolutionToScale(78271.51696402048, 96, Unit.METER);
-        double world = 20037508.342789244;
-        String job = "{\"dataConnectionString\":\"map-world\",\"mapName\":\"world\",\"scaleDenominators\":[" + scale + "],"
-                + "\"originalPoint\":{\"x\":" + (-world) + ",\"y\":" + world + "},"
-                + "\"cacheBounds\":{\"leftBottom\":{\"x\":" + (-world) + ",\"y\":" + (-world) + "},\"rightTop\":{\"x\":" + world + ",\"y\":" + world + "}},"
-                + "\"epsgCode\":3857,\"format\":\"PNG\",\"tileType\":\"Image\","
-                + "\"storeConfig\":{\"type\":\"SMTiles\",\"outputPath\":\"" + store.getAbsolutePath().replace("\\", "/") + "\"}}";
+        String job = job(store);
         // a job on a map component names the map it is cut from
         StringBuilder refused = new StringBuilder();
         int code = ManagementRestTest.send("POST", "/manager/tilejobs.json", job.replace("\"mapName\":\"world\",", ""), admin, refused);
@@ -71,12 +64,36 @@ public class TileJobTest {
         Matcher id = Pattern.compile("\"newResourceID\":\"([^\"]+)\"").matcher(created);
         assertTrue(created.toString(), id.find());
 
+        String database = completed("/manager/tilejobs/" + id.group(1) + ".json", admin, store);
+        try (Connection connection = DriverManager.getConnection(database)) {
+            // the north-west and south-east tiles are the map's tiles 1/0/0 and 1/1/1
+            assertEquals(colour("1/0/0.png"), colour(connection, 0, 0));
+            assertEquals(colour("1/1/1.png"), colour(connection, 1, 1));
+        }
+    }
+
+    /** A job of level 1 of Web Mercator (2 x 2 tiles of 256 pixels over the world at 96 dpi) on map-world, into an SMTiles store. */
+    static String job(File store) {
+        double scale = 1 / TileTool.resolutionToScale(78271.51696402048, 96, Unit.METER);
+        double world = 20037508.342789244;
+        return "{\"dataConnectionString\":\"map-world\",\"mapName\":\"world\",\"scaleDenominators\":[" + scale + "],"
+                + "\"originalPoint\":{\"x\":" + (-world) + ",\"y\":" + world + "},"
+                + "\"cacheBounds\":{\"leftBottom\":{\"x\":" + (-world) + ",\"y\":" + (-world) + "},\"rightTop\":{\"x\":" + world + ",\"y\":" + world + "}},"
+                + "\"epsgCode\":3857,\"format\":\"PNG\",\"tileType\":\"Image\","
+                + "\"storeConfig\":{\"type\":\"SMTiles\",\"outputPath\":\"" + store.getAbsolutePath().replace("\\", "/") + "\"}}";
+    }
+
+    /**
+     * Waits until the job at the path has COMPLETED; its store then holds one SMTiles file with as
+     * many tiles as the job counted. Answers that file's database URL.
+     */
+    static String completed(String path, String admin, File store) throws Exception {
         StringBuilder state = new StringBuilder();
         long end = System.currentTimeMillis() + 120000;
         while (System.currentTimeMillis() < end && state.indexOf("\"runState\":\"COMPLETED\"") < 0) {
             Thread.sleep(500);
             state.setLength(0);
-            assertEquals(200, ManagementRestTest.send("GET", "/manager/tilejobs/" + id.group(1) + ".json", null, admin, state));
+            assertEquals(200, ManagementRestTest.send("GET", path, null, admin, state));
         }
         assertTrue(state.toString(), state.indexOf("\"runState\":\"COMPLETED\"") >= 0);
         Matcher total = Pattern.compile("\"total\":(\\d+)").matcher(state);
@@ -85,14 +102,11 @@ public class TileJobTest {
         Collection<File> files = FileUtils.listFiles(store, new String[] { "smtiles" }, true);
         assertEquals(1, files.size());
         String database = "jdbc:sqlite:" + files.iterator().next().getAbsolutePath();
-        try (Connection connection = DriverManager.getConnection(database)) {
-            try (ResultSet count = connection.createStatement().executeQuery("select count(*) from tiles")) {
-                assertEquals(Integer.parseInt(total.group(1)), count.getInt(1));
-            }
-            // the north-west and south-east tiles are the map's tiles 1/0/0 and 1/1/1
-            assertEquals(colour("1/0/0.png"), colour(connection, 0, 0));
-            assertEquals(colour("1/1/1.png"), colour(connection, 1, 1));
+        try (Connection connection = DriverManager.getConnection(database);
+                ResultSet count = connection.createStatement().executeQuery("select count(*) from tiles")) {
+            assertEquals(Integer.parseInt(total.group(1)), count.getInt(1));
         }
+        return database;
     }
 
     private static int colour(String zxyTile) throws Exception {
