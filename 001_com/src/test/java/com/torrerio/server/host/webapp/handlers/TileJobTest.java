@@ -81,13 +81,17 @@ public class TileJobTest {
         assertEquals(created.toString(), 201, ManagementRestTest.send("POST", "/manager/tilejobs.json", job, admin, created));
         Matcher id = Pattern.compile("\"newResourceID\":\"([^\"]+)\"").matcher(created);
         assertTrue(created.toString(), id.find());
+        return completed("/manager/tilejobs/" + id.group(1) + ".json", admin);
+    }
 
+    /** Waits until the job at the path has COMPLETED; the number of tiles it counted. */
+    static int completed(String path, String admin) throws Exception {
         StringBuilder state = new StringBuilder();
         long end = System.currentTimeMillis() + 120000;
         while (System.currentTimeMillis() < end && state.indexOf("\"runState\":\"COMPLETED\"") < 0) {
             Thread.sleep(500);
             state.setLength(0);
-            assertEquals(200, ManagementRestTest.send("GET", "/manager/tilejobs/" + id.group(1) + ".json", null, admin, state));
+            assertEquals(200, ManagementRestTest.send("GET", path, null, admin, state));
         }
         assertTrue(state.toString(), state.indexOf("\"runState\":\"COMPLETED\"") >= 0);
         Matcher total = Pattern.compile("\"total\":(\\d+)").matcher(state);
