@@ -62,6 +62,14 @@ public class WebAppStartTest {
      * EnvironmentCheckHandler.
      */
     public static void startPastLicenceGate(File webappCopy) throws Exception {
+        startPastLicenceGate(webappCopy, "handlers.xml");
+    }
+
+    /**
+     * The same, the gate taken out of the named handler tree of the config directory (the one the
+     * edition reads).
+     */
+    public static void startPastLicenceGate(File webappCopy, String tree) throws Exception {
         start(webappCopy);
         started("/_setup");
         String[] created = send("PUT", "/_setup", "{\"username\":\"admin\",\"password\":\"Admin-123\",\"password2\":\"Admin-123\"}");
@@ -71,7 +79,9 @@ public class WebAppStartTest {
         // BasicHandler from starting the server once the gate has passed.
         System.clearProperty(EnvironmentCheckHandler.IS_ENVCHECK_OK);
         DriverManager.registerDriver(new org.sqlite.JDBC());
-        startWithout(webappCopy, "environmentCheckHandler");
+        edit(new File(webappCopy, "WEB-INF/" + tree), "<value>environmentCheckHandler</value>", "");
+        start(webappCopy);
+        started("/");
     }
 
     /**
