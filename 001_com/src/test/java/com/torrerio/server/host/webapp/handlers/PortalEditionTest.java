@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.torrerio.iportal.web.utils.filestorage.StorageManager;
 import com.torrerio.iportal.web.utils.filestorage.interfaces.Storage;
 import com.torrerio.server.host.webapp.WebAppStartTest;
+import com.torrerio.services.monitor.MonitorMQSendTest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +34,8 @@ import org.junit.rules.TemporaryFolder;
  * before this test's JVM loads the server), the shipped web application with the portal's handler
  * (its standalone Spring file) in the tree of handlers.xml and its settings iportal.xml (the
  * portal database on SQLite), started past the licence gate. The portal's REST API answers under
- * /web; a service the server publishes is harvested into the portal.
+ * /web; a service the server publishes is harvested into the portal; the service proxy, switched
+ * on through the portal's settings, serves a registered service on its own port.
  */
 public class PortalEditionTest {
     static {
@@ -189,6 +191,39 @@ public class PortalEditionTest {
         try (InputStream in = download.getInputStream()) {
             assertEquals(csv, IOUtils.toString(in, StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * The administrator switches the service proxy on (PUT /web/iportalsetting: the portal handler
+     * starts it on the port given). A map service of this server registered through the portal then
+     * gets an address under the proxy and, shared with everybody, is served by the proxy on its own
+     * port; an address the proxy does not know is not.
+     */
+    @Test
+    public void aRegisteredServiceIsServedByTheServiceProxy() throws Exception {
+        int proxyPort = MonitorMQSendTest.freePort();
+        JSONObject settings = get("/web/iportalsetting.json", admin);
+        settings.getJSONObject("serviceProxy").put("enable", true).put("port", proxyPort);
+        StringBuilder updated = new StringBuilder();
+        assertEquals(updated.toString(), 200, ManagementRestTest.send("PUT", "/web/iportalsetting.json", settings.toString(), admin, updated));
+        assertTrue(updated.toString(), new JSONObject(updated.toString()).getBoolean("succeed"));
+
+        String world = "http://127.0.0.1:" + WebAppStartTest.port() + "/iserver/services/map-world/rest";
+        String id = create("/web/services.json", "{\"type\":\"SUPERMAP_REST\",\"metadata\":{\"distInfo\":{\"onLineSrc\":"
+                + "{\"linkage\":\"" + world + "\"}},\"dataIdInfo\":{\"dataIdent\":{\"idCitation\":{\"resTitle\":\"world\"},"
+                + "\"idAbs\":\"the world\"}}},\"authorizeSetting\":[{\"entityType\":\"USER\",\"entityName\":\"GUEST\","
+                + "\"permissionType\":\"READ\"}]}");
+        String proxied = get("/web/services/" + id + ".json", admin).getString("proxiedUrl");
+        assertTrue(proxied, proxied.startsWith("http://127.0.0.1:" + proxyPort + "/"));
+
+        HttpURLConnection maps = (HttpURLConnection) new URL(proxied + "/maps.json").openConnection();
+        assertEquals(200, maps.getResponseCode());
+        try (InputStream in = maps.getInputStream()) {
+            assertTrue(IOUtils.toString(in, StandardCharsets.UTF_8).contains("\"name\":\"world\""));
+        }
+        HttpURLConnection unknown = (HttpURLConnection) new URL("http://127.0.0.1:" + proxyPort + "/iserver/services/unknown/rest")
+                .openConnection();
+        assertEquals(404, unknown.getResponseCode());
     }
 
     /**
