@@ -142,6 +142,32 @@ public class PortalEditionTest {
         assertTrue(ids("/web/directories.json").contains(directory + " "));
     }
 
+    /**
+     * A visitor registers as a portal user and logs in; the administrator invites him into a group,
+     * and the invitation reaches him as a message that needs his attention.
+     */
+    @Test
+    public void aRegisteredUserIsInvitedIntoAGroupAndGetsAMessage() throws Exception {
+        StringBuilder registered = new StringBuilder();
+        assertEquals(registered.toString(), 200, ManagementRestTest.send("POST", "/web/users.json",
+                "{\"name\":\"bob\",\"nickname\":\"Bob\",\"password\":\"Bob-12345\"}", null, registered));
+        assertEquals("Bob", get("/web/users/bob.json", admin).getString("nickname"));
+        String bob = ManagementRestTest.login("bob", "Bob-12345");
+
+        String group = create("/web/groups.json",
+                "{\"groupName\":\"divers\",\"isPublic\":true,\"resourceSharer\":\"MEMBER\",\"isNeedCheck\":true}");
+        StringBuilder invited = new StringBuilder();
+        assertEquals(invited.toString(), 200, ManagementRestTest.send("POST", "/web/groups/" + group + "/members/inviteinfo.json",
+                "{\"inviteNames\":[\"bob\"],\"inviteReason\":\"dive\"}", admin, invited));
+        assertTrue(invited.toString(), new JSONObject(invited.toString()).getBoolean("succeed"));
+        StringBuilder count = new StringBuilder();
+        assertEquals(count.toString(), 200, ManagementRestTest.send("GET", "/web/mycontent/message/attentioncount.json", null, bob, count));
+        assertEquals("1", count.toString().trim());
+        JSONArray messages = get("/web/mycontent/message.json", bob).getJSONArray("content");
+        assertEquals(messages.toString(), 1, messages.length());
+        assertTrue(messages.toString(), messages.toString().contains("divers"));
+    }
+
     /** The tags of the maps, counted. */
     @Test
     public void mapTagsAreCounted() throws Exception {
