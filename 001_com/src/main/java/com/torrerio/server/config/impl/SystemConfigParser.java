@@ -434,7 +434,7 @@ public class SystemConfigParser extends ConfigParser {
             if (child.getNodeType() == Node.ELEMENT_NODE) {
                 // String.valueOf turns a null result from fromNode into the text "null", not into
                 // a null reference.
-                oAuthMetas = String.valueOf(XMLTransformUtils.fromNode(child, new String[] { "oAuthMeta" },
+                oAuthMetas = String.valueOf((Object) XMLTransformUtils.fromNode(child, new String[] { "oAuthMeta" },
                         new Class[] { String.class }));
                 break;
             }

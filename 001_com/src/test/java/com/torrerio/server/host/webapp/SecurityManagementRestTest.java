@@ -99,6 +99,21 @@ public class SecurityManagementRestTest {
         assertFalse(read("/manager/instances/map-world/rest/authorize.json").contains("PRIVATE"));
     }
 
+    /** An OAuth login added, listed and removed; the OAuth meta tags put and read back. */
+    @Test
+    public void oAuthSettingsAreKept() throws Exception {
+        assertEquals(201, SecurityStorageJobs.send("POST", "/manager/security/oauthconfig.json",
+                "{\"loginType\":\"QQ\",\"clientID\":\"abc\",\"clientSecret\":\"def\",\"enabled\":true}", admin));
+        JSONObject added = JSON.parseArray(read("/manager/security/oauthconfig.json")).getJSONObject(0);
+        assertEquals("QQ", added.getString("loginType"));
+        assertEquals(201, SecurityStorageJobs.send("POST", "/manager/security/oauthconfigdelete.json",
+                "[\"" + added.getString("id") + "\"]", admin));
+        assertEquals("[]", read("/manager/security/oauthconfig.json"));
+        String meta = "<meta property=\"qq:admins\" content=\"123\"/>";
+        assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/security/oauthmetaconfig.json", meta, admin));
+        assertEquals(meta, read("/manager/security/oauthmetaconfig.json"));
+    }
+
     private static String login(String user, String password) throws Exception {
         HttpURLConnection login = WebAppStartTest.open("POST", "/services/security/login.json",
                 "{\"username\":\"" + user + "\",\"password\":\"" + password + "\"}");
