@@ -122,16 +122,16 @@ public class InstancesRestTest {
 
     @Test
     public void requestsCountedByInstance() throws Exception {
-        // the records database (../logs/accessrecords.db by default) may hold earlier runs' records
-        int map = count("map-world/rest", "");
-        int data = count("data-luqiao/rest", "");
+        // the records database (../logs/accessrecords.db by default) may hold earlier runs' records, or none
+        int map = Math.max(0, count("map-world/rest", ""));
+        int data = Math.max(0, count("data-luqiao/rest", ""));
         for (String instance : new String[] {"map-world/rest", "map-world/rest", "data-luqiao/rest"}) {
             InstanceAccessRecord record = new InstanceAccessRecord();
             record.instanceName = instance;
             record.accessTime = System.currentTimeMillis();
             ((ServerImpl) ServerContainer.getCurrent()).getInstanceAccessRecordManager().addInstanceAccessRecord(record);
         }
-        for (int i = 0; i < 50 && count("data-luqiao/rest", "") == data; i++) {
+        for (int i = 0; i < 50 && (count("data-luqiao/rest", "") <= data || count("map-world/rest", "") < map + 2); i++) {
             Thread.sleep(200);
         }
         assertEquals(map + 2, count("map-world/rest", ""));
