@@ -97,7 +97,13 @@ public class InstancesRestTest {
     @Test
     public void instancesDeleted() throws Exception {
         send("POST", "/manager/instances/delete.json", "[\"map-world/wmts100\"]", 201);
-        assertFalse(send("GET", "/manager/instances.json", null, 200).contains("\"name\":\"map-world/wmts100\""));
+        // the configuration's file monitor may reload a write of an earlier request meanwhile
+        String instances = send("GET", "/manager/instances.json", null, 200);
+        for (int i = 0; i < 25 && instances.contains("\"name\":\"map-world/wmts100\""); i++) {
+            Thread.sleep(200);
+            instances = send("GET", "/manager/instances.json", null, 200);
+        }
+        assertFalse(instances, instances.contains("\"name\":\"map-world/wmts100\""));
     }
 
     @Test
