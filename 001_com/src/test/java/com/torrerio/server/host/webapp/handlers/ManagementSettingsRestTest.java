@@ -34,7 +34,7 @@ import org.junit.Test;
  * HTTP cache switch, KML styles, global properties, the cluster's service filters and a service
  * thumbnail, the server and operation logs and their settings, a backup of the configuration, the
  * setting of the store of POST results, the scheduled restart, the tile workers, tile storages and
- * cache schemes.
+ * cache schemes, the 3D cache settings.
  */
 public class ManagementSettingsRestTest {
     private static String admin;
@@ -204,5 +204,17 @@ public class ManagementSettingsRestTest {
         assertTrue(read, read.contains("\"scales\":[\"1:295829355.4545656\"]"));
         assertTrue(read, read.contains("\"cacheBounds\":[\"-180\",\"-90\",\"180\",\"90\"]"));
         assertTrue(read, read.contains("\"isTransparent\":true"));
+    }
+
+    @Test
+    public void cacheReuseSwitchIsKeptAndTheAccessKeyStays() throws Exception {
+        assertEquals("false", get("/manager/realspacecachereuse.json"));
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/realspacecachereuse.json", "true", admin));
+        assertEquals("true", get("/manager/realspacecachereuse.json"));
+
+        // The access key is drawn at the first request and kept in the configuration.
+        String key = get("/manager/realspacecachekey.json");
+        assertFalse(key, key.isEmpty());
+        assertEquals(key, get("/manager/realspacecachekey.json"));
     }
 }
