@@ -28,10 +28,11 @@ public class PreCacheControllerTest {
         Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
                 System.getProperty("java.class.path"), PreCacheController.class.getName(), "-precache", "2")
                 .directory(dir.toFile()).redirectErrorStream(true).start();
-        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        process.getOutputStream().close(); // the key it waits for at the end
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
         assertTrue(output, output.contains("application1"));
-        assertTrue(output, output.contains("no license impl to use"));
+        assertTrue(output, output.contains("MapService.MapService.initialize.admissonjudgement.fail"));
         assertFalse(Files.exists(dir.resolve("output")));
     }
 }

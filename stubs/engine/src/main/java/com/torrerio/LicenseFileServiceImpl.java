@@ -8,8 +8,9 @@ import java.util.List;
 
 /**
  * Stand-in for the native engine's Java API: the licence file service. The real service reads and
- * checks licence files; this stand-in never finds one and refuses every feature, so a licence is
- * never reported as valid.
+ * checks licence files; this stand-in's licence store is always there and always empty: it is
+ * "read" (so a License can be made and asked), and every feature is refused, so a licence is never
+ * reported as valid.
  */
 public class LicenseFileServiceImpl implements LicenseService {
 	/** The code for a feature that no licence holds (License.getErrorMessage: hasp_feature_not_found). */
@@ -21,9 +22,9 @@ public class LicenseFileServiceImpl implements LicenseService {
 	public LicenseFileServiceImpl() {
 	}
 
-	/** Refuses: no licence file is read. */
+	/** The empty licence store is read; it holds no feature (connect and verify refuse). */
 	public static boolean findAndReadLicFile() {
-		return false;
+		return true;
 	}
 
 	/** Refuses: the file is not stored as a licence. */

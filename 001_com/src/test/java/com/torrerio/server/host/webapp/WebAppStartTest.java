@@ -202,11 +202,12 @@ public class WebAppStartTest {
         return answer;
     }
 
-    /** GET / goes to the setup step while the licence is refused, and the answer names the licence. */
+    /** GET / goes to the setup page while the licence is refused, and the page says so. */
     @Test
     public void rootIsAnsweredBySetupStep() throws Exception {
         String[] setup = started("/_setup");
-        assertTrue(setup[1], setup[1].toLowerCase().contains("licen"));
+        assertEquals(setup[1], "200", setup[0]);
+        assertTrue(setup[1], setup[1].contains("id=\"licsetup\"") && setup[1].contains("No valid licence."));
         String[] rootAnswer = get("/");
         assertEquals(setup[0], rootAnswer[0]);
         assertEquals(setup[1], rootAnswer[1]);
