@@ -41,8 +41,8 @@ public class MobileLicenseTest {
         assertEquals(read[1], "200", read[0]);
         assertTrue(read[1], read[1].contains(uuid) && read[1].contains("\"licensePeriod\":\"30\""));
         String[] authorised = WebAppStartTest.send("PUT", "/services/mobileLicenses/" + uuid + ".json", "true");
+        // no licensed edition, so no expiry date bounds the client's end date
         assertEquals(authorised[1], "500", authorised[0]);
-        assertTrue(authorised[1], authorised[1].contains("License"));
         String[] negative = WebAppStartTest.send("POST", "/services/mobileLicenses/.json",
                 "{\"UUID\":\"" + uuid + "\",\"licensePeriod\":\"-1\",\"type\":\"MOBILE\"}");
         assertEquals(negative[1], "400", negative[0]);

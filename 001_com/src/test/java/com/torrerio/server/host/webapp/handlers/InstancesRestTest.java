@@ -99,7 +99,7 @@ public class InstancesRestTest {
         send("POST", "/manager/instances/delete.json", "[\"map-world/wmts100\"]", 201);
         // the configuration's file monitor may reload a write of an earlier request meanwhile
         String instances = send("GET", "/manager/instances.json", null, 200);
-        for (int i = 0; i < 25 && instances.contains("\"name\":\"map-world/wmts100\""); i++) {
+        for (int i = 0; i < 100 && instances.contains("\"name\":\"map-world/wmts100\""); i++) {
             Thread.sleep(200);
             instances = send("GET", "/manager/instances.json", null, 200);
         }

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 /**
  * The management REST (/manager/**, ManagerServiceHandler of the shipped handlers.xml). Behind the
- * licence gate a management page gets the licence answer; with an administrator made on the setup
+ * licence gate a management page gets the setup page (no valid licence); with an administrator made on the setup
  * page, started again past the gate, the administrator, logged in through
  * the security API, reads the checksum of a file of the server (Restlet part, as a controlling
  * cluster member asks for it), the configured interfaces and the page of recorded requests (Jersey
@@ -40,7 +40,9 @@ public class ManagementRestTest {
         File webapp = WebAppStartTest.copy();
         WebAppStartTest.start(webapp);
         WebAppStartTest.started("/");
-        assertEquals(500, send("GET", "/manager/providers.json", null, null));
+        StringBuilder gate = new StringBuilder();
+        assertEquals(200, send("GET", "/manager/providers.json", null, null, gate));
+        assertTrue(gate.toString(), gate.toString().contains("No valid licence."));
         WebAppStartTest.stop();
         WebAppStartTest.startPastLicenceGate(webapp);
         File systemXml = new File(webapp, "WEB-INF/iserver-system.xml");
