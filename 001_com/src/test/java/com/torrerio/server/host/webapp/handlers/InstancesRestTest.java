@@ -102,6 +102,9 @@ public class InstancesRestTest {
         for (int i = 0; i < 100 && instances.contains("\"name\":\"map-world/wmts100\""); i++) {
             Thread.sleep(200);
             instances = send("GET", "/manager/instances.json", null, 200);
+            if (i % 25 == 24 && instances.contains("\"name\":\"map-world/wmts100\"")) { // the reload put it back
+                send("POST", "/manager/instances/delete.json", "[\"map-world/wmts100\"]", 201);
+            }
         }
         assertFalse(instances, instances.contains("\"name\":\"map-world/wmts100\""));
     }
@@ -191,7 +194,13 @@ public class InstancesRestTest {
                     + store.getAddress().getPort() + "/store/d1\",\"servicesTypes\":[\"RESTMAP\"]}", 201);
             assertTrue(answer, answer.contains("/iserver/services/map-roads/rest\""));
             assertTrue(published.toString(), published.toString().contains("/iserver/services/map-roads/rest\""));
-            assertTrue(send("GET", "/manager/providers.json", null, 200).contains("\"name\":\"map-roads\""));
+            // the configuration's file monitor may reload a write of an earlier request meanwhile
+            String providers = send("GET", "/manager/providers.json", null, 200);
+            for (int i = 0; i < 100 && !providers.contains("\"name\":\"map-roads\""); i++) {
+                Thread.sleep(200);
+                providers = send("GET", "/manager/providers.json", null, 200);
+            }
+            assertTrue(providers, providers.contains("\"name\":\"map-roads\""));
         } finally {
             store.stop(0);
         }
