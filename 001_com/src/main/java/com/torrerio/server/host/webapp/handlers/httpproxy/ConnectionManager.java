@@ -102,22 +102,9 @@ public class ConnectionManager {
      * @param socketTimeout 读取超时时间
      */
     public ConnectionManager(int socketTimeout) {
-        poolingManager = new PoolingHttpClientConnectionManager();
-        poolingManager.setMaxTotal(MAX_TOTAL);
-        poolingManager.setDefaultMaxPerRoute(MAX_PER_ROUTE);
         // Same as the default constructor except the read timeout, which is in milliseconds; 0
         // means no read timeout.
-        RequestConfig requestConfig = RequestConfig.custom()
-                .setConnectionRequestTimeout(CONNECTION_REQUEST_TIMEOUT)
-                .setConnectTimeout(CONNECT_TIMEOUT)
-                .setSocketTimeout(socketTimeout)
-                .build();
-        httpClient = HttpClients.custom()
-                .addInterceptorFirst(new ContentLengthHeaderRemover())
-                .setConnectionManager(poolingManager)
-                .setDefaultRequestConfig(requestConfig)
-                .setRetryHandler(retryHandler)
-                .build();
+        this(socketTimeout, true, MAX_TOTAL, MAX_PER_ROUTE, CONNECTION_REQUEST_TIMEOUT);
     }
 
     /**
