@@ -103,6 +103,12 @@ public interface Config extends ClusterConfig, MonitorAndStaticsConfig, Security
      * configuration); Spark unused when the element is absent.
      */
     SparkServerSetting getSparkServerSetting();
+
+    /**
+     * The distributed analysis service (element processingServer of the system configuration);
+     * not started when the element is absent.
+     */
+    DistributeAnalysisSetting getProcessingSetting();
     
     /**
      * 获取iportal信息对象

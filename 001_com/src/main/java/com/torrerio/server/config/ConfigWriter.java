@@ -453,6 +453,12 @@ public interface ConfigWriter {
 	 * @return true when written and the configuration reloaded
 	 */
 	public boolean updateSparkServerSetting(SparkServerSetting setting);
+
+	/**
+	 * Writes the distributed analysis setting (element processingServer of the system configuration).
+	 * @return true when written and the configuration reloaded
+	 */
+	public boolean updatePrcessingServerSetting(DistributeAnalysisSetting setting);
 	
 	/**
 	 * 添加新的服务器信息

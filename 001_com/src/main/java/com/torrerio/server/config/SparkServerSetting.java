@@ -1,12 +1,15 @@
 package com.torrerio.server.config;
 
+import com.torrerio.services.cluster.ClusterManagerType;
+
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
  * The Spark cluster the server submits its jobs to: whether it is used, the master address, the
- * Spark installation, the YARN configuration directory, and whether the Spark bundled with the
- * server is used instead of the installation.
+ * Spark installation, the YARN configuration and staging directories, the cluster manager, the
+ * Kerberos login (principal, keytab, krb5.conf) when the cluster requires authentication, and
+ * whether the Spark bundled with the server is used instead of the installation.
  */
 public class SparkServerSetting {
 
@@ -20,6 +23,18 @@ public class SparkServerSetting {
 
     public String configDirOfYarn;
 
+    public String stagingDirOfYarn;
+
+    public ClusterManagerType clusterManagerType;
+
+    public String userPrincipal;
+
+    public String userKeytabPath;
+
+    public String krb5ConfPath;
+
+    public boolean authentication;
+
     public SparkServerSetting() {
     }
 
@@ -29,6 +44,12 @@ public class SparkServerSetting {
         this.masterAddress = setting.masterAddress;
         this.sparkHome = setting.sparkHome;
         this.configDirOfYarn = setting.configDirOfYarn;
+        this.stagingDirOfYarn = setting.stagingDirOfYarn;
+        this.clusterManagerType = setting.clusterManagerType;
+        this.userPrincipal = setting.userPrincipal;
+        this.userKeytabPath = setting.userKeytabPath;
+        this.krb5ConfPath = setting.krb5ConfPath;
+        this.authentication = setting.authentication;
     }
 
     /**
@@ -46,12 +67,17 @@ public class SparkServerSetting {
         SparkServerSetting that = (SparkServerSetting) obj;
         return new EqualsBuilder().append(this.enabled, that.enabled).append(this.otherSparkEnabled, that.otherSparkEnabled)
                 .append(this.masterAddress, that.masterAddress).append(this.sparkHome, that.sparkHome)
-                .append(this.configDirOfYarn, that.configDirOfYarn).isEquals();
+                .append(this.configDirOfYarn, that.configDirOfYarn).append(this.stagingDirOfYarn, that.stagingDirOfYarn)
+                .append(this.clusterManagerType, that.clusterManagerType).append(this.userPrincipal, that.userPrincipal)
+                .append(this.userKeytabPath, that.userKeytabPath).append(this.krb5ConfPath, that.krb5ConfPath)
+                .append(this.authentication, that.authentication).isEquals();
     }
 
     @Override
     public int hashCode() {
         return new HashCodeBuilder().append(this.enabled).append(this.otherSparkEnabled).append(this.masterAddress)
-                .append(this.sparkHome).append(this.configDirOfYarn).toHashCode();
+                .append(this.sparkHome).append(this.configDirOfYarn).append(this.stagingDirOfYarn).append(this.clusterManagerType)
+                .append(this.userPrincipal).append(this.userKeytabPath).append(this.krb5ConfPath).append(this.authentication)
+                .toHashCode();
     }
 }

@@ -5,6 +5,7 @@ import com.torrerio.server.config.SparkServerSetting;
 import com.torrerio.services.cluster.api.SparkServerManager;
 import com.torrerio.services.cluster.api.SparkSettingListener;
 import com.torrerio.services.event.SimpleEventHelper;
+import com.torrerio.services.util.Tool;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -27,6 +28,8 @@ public class DefaultSparkServerManager implements SparkServerManager {
     private ConfigWriter configWriter;
 
     private volatile SparkServerSetting sparkServerSetting;
+
+    private int webUiPort;
 
     private SparkSettingListener listeners = SimpleEventHelper.createDelegate(SparkSettingListener.class);
 
@@ -95,6 +98,22 @@ public class DefaultSparkServerManager implements SparkServerManager {
             return masterAddress;
         }
         return masterAddress.replace("//localhost:", "//" + host + ":").replace("//127.0.0.1:", "//" + host + ":");
+    }
+
+    /**
+     * A port free on this machine, taken once, so the job program's Spark UI does not clash with
+     * the server's own ports.
+     */
+    @Override
+    public synchronized int getWebUiPort() {
+        if (webUiPort == 0) {
+            try {
+                webUiPort = Tool.getFreePort();
+            } catch (IOException e) {
+                // left 0: Spark picks its own
+            }
+        }
+        return webUiPort;
     }
 
     @Override

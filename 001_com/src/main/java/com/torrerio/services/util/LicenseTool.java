@@ -2,6 +2,7 @@ package com.torrerio.services.util;
 
 import com.torrerio.data.License;
 import com.torrerio.data.ProductType;
+import com.torrerio.services.components.commontypes.LicenseMode;
 import com.torrerio.services.providers.LicenseChecker;
 import com.torrerio.services.providers.LicenseType;
 
@@ -242,5 +243,14 @@ public class LicenseTool {
      */
     public static String getLicenseTxt() {
         return License.getSpecifyLicenseXML();
+    }
+
+    /**
+     * The licence mode the server runs under. Only the web, cloud and education licence managers
+     * switch to theirs, and none of them is in this build, so the server runs under its default
+     * (licence file or key) mode.
+     */
+    public static LicenseMode getLicenseMode() {
+        return LicenseMode.DefaultLicense;
     }
 }

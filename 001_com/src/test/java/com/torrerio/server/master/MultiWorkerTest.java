@@ -100,4 +100,35 @@ public class MultiWorkerTest {
                 + "/iserver/services/map-world/rest/maps.json").openConnection();
         assertEquals(200, worker.getResponseCode());
     }
+
+    /**
+     * The tile master of a multi-worker server addresses each worker's tile worker at
+     * {worker}/iserver/tileworker/domainComponents/DefaultTileWorker (getWorkerAddressFromServiceAddress
+     * over the base URL the worker reports); the worker JVM serves it.
+     */
+    @Test
+    public void theWorkersTileWorkerAnswersWhereTheTileMasterAddressesIt() throws Exception {
+        WebAppStartTest.started("/");
+        int code = 0;
+        String body = null;
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + workerPort
+                        + "/iserver/tileworker/domainComponents/DefaultTileWorker/whatAreYouDoingResult.json").openConnection();
+                code = connection.getResponseCode();
+                try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                    body = in == null ? null : IOUtils.toString(in, StandardCharsets.UTF_8);
+                }
+                if (code == 200) {
+                    break;
+                }
+            } catch (java.net.ConnectException e) {
+                // the worker JVM not listening yet
+            }
+            Thread.sleep(500);
+        }
+        assertEquals(code + " " + body, 200, code);
+        assertTrue(body, body.startsWith("{"));
+    }
 }

@@ -19,6 +19,7 @@ import com.torrerio.server.config.PerformanceStatisticsSetting;
 import com.torrerio.server.config.ProxyAliasesSetting;
 import com.torrerio.server.config.QueryFilterConfig;
 import com.torrerio.server.config.RelayServiceSetting;
+import com.torrerio.server.config.DistributeAnalysisSetting;
 import com.torrerio.server.config.SparkServerSetting;
 import com.torrerio.server.config.ReporterSetting;
 import com.torrerio.server.config.RepositoryConfig;
@@ -106,6 +107,7 @@ public class SystemConfigParser extends ConfigParser {
     private PerformanceStatisticsSetting performanceStatisticsSetting;
     private RelayServiceSetting relayServiceSetting;
     private SparkServerSetting sparkServerSetting;
+    private DistributeAnalysisSetting processingSetting;
     private RepositoryConfig repositoryConfig;
 
     private MultiWorkerSetting multiWorkerSetting;
@@ -148,6 +150,7 @@ public class SystemConfigParser extends ConfigParser {
         loadPerformanceStatisticsSetting(document);
         loadRelayServiceSetting(document);
         loadSparkServerSetting(document);
+        loadProcessingSetting(document);
         loadMultiWorkerSetting(document);
         loadRepositoryConfig(document);
     }
@@ -265,6 +268,10 @@ public class SystemConfigParser extends ConfigParser {
 
     public SparkServerSetting getSparkServerSetting() {
         return sparkServerSetting;
+    }
+
+    public DistributeAnalysisSetting getProcessingSetting() {
+        return processingSetting;
     }
 
     public MultiWorkerSetting getMultiWorkerSetting() {
@@ -943,6 +950,23 @@ public class SystemConfigParser extends ConfigParser {
             setting = SparkServerSetting.defaultSetting();
         }
         this.sparkServerSetting = setting;
+    }
+
+    private void loadProcessingSetting(Document document) {
+        DistributeAnalysisSetting setting = null;
+        String nodeName = "processingServer";
+        Node node = getNode(document, nodeName);
+        if (node != null) {
+            Object parseObject = XMLTransformUtils.fromNode(node, new String[] { nodeName },
+                    new Class[] { DistributeAnalysisSetting.class });
+            if (parseObject instanceof DistributeAnalysisSetting) {
+                setting = (DistributeAnalysisSetting) parseObject;
+            }
+        }
+        if (setting == null) {
+            setting = DistributeAnalysisSetting.defaultSetting();
+        }
+        this.processingSetting = setting;
     }
 
     public PerformanceStatisticsSetting getPerformanceStatisticsSetting() {

@@ -33,6 +33,7 @@ import com.torrerio.server.config.ProviderSettingSet;
 import com.torrerio.server.config.ProxyAliasesSetting;
 import com.torrerio.server.config.QueryFilterConfig;
 import com.torrerio.server.config.RelayServiceSetting;
+import com.torrerio.server.config.DistributeAnalysisSetting;
 import com.torrerio.server.config.SparkServerSetting;
 import com.torrerio.server.config.ReporterSetting;
 import com.torrerio.server.config.RepositoryConfig;
@@ -222,6 +223,7 @@ public class XMLConfigImpl implements Config {
      */
     private RelayServiceSetting relayServiceSetting;
     private SparkServerSetting sparkServerSetting;
+    private DistributeAnalysisSetting processingSetting;
     /*
      *监控节点属性
      */
@@ -704,6 +706,7 @@ public class XMLConfigImpl implements Config {
         config.iportalSetting = iportalSetting;
         config.relayServiceSetting = relayServiceSetting;
         config.sparkServerSetting = sparkServerSetting;
+        config.processingSetting = processingSetting;
         config.monitorNodeInfos = new ArrayList<MonitorNodeInfo>(monitorNodeInfos);
         config.alarmConfigs = new ArrayList<AlarmConfig>(alarmConfigs);
         config.monitorReceiverConfig = monitorReceiverConfig;
@@ -850,6 +853,7 @@ public class XMLConfigImpl implements Config {
 
             this.relayServiceSetting = c.getRelayServiceSetting();
             this.sparkServerSetting = c.getSparkServerSetting();
+            this.processingSetting = c.getProcessingSetting();
             this.multiWorkerSetting = c.getMultiWorkerSetting();
             this.repositoryConfig = c.getRepositoryConfig();
 
@@ -1235,6 +1239,11 @@ public class XMLConfigImpl implements Config {
     @Override
     public SparkServerSetting getSparkServerSetting() {
         return sparkServerSetting;
+    }
+
+    @Override
+    public DistributeAnalysisSetting getProcessingSetting() {
+        return processingSetting;
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.torrerio.server.config.ProviderSettingSet;
 import com.torrerio.server.config.ProxyAliasesSetting;
 import com.torrerio.server.config.RelayServiceSetting;
 import com.torrerio.server.config.RepositoryConfig;
+import com.torrerio.server.config.DistributeAnalysisSetting;
 import com.torrerio.server.config.SparkServerSetting;
 import com.torrerio.server.config.ReporterSetting;
 import com.torrerio.server.config.ScheduledRestartSetting;
@@ -3181,6 +3182,30 @@ public class XMLConfigWriter implements ConfigWriter {
 			}
 
 			Node newNode = doc.adoptNode(XMLTransformUtils.toNode(sparkServerSetting, new String[] { elementNodeName }, new Class<?>[] { SparkServerSetting.class }));
+
+			doc.getDocumentElement().appendChild(newNode);
+
+			return saveDocument(doc, systemConfigFile) && reloadConfig();
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	@Override
+	public boolean updatePrcessingServerSetting(DistributeAnalysisSetting setting) {
+		lock.lock();
+
+		try {
+			String elementNodeName = "processingServer";
+			File systemConfigFile = systemConfigFile();
+			Document doc = parseDocument(systemConfigFile);
+
+			Node processingServerNode = XMLTool.getChildNode(doc.getDocumentElement(), elementNodeName);
+			if (processingServerNode != null) {
+				doc.getDocumentElement().removeChild(processingServerNode);
+			}
+
+			Node newNode = doc.adoptNode(XMLTransformUtils.toNode(setting, new String[] { elementNodeName }, new Class<?>[] { DistributeAnalysisSetting.class }));
 
 			doc.getDocumentElement().appendChild(newNode);
 

@@ -33,6 +33,7 @@ import com.torrerio.server.config.ProviderSettingSet;
 import com.torrerio.server.config.ProxyAliasesSetting;
 import com.torrerio.server.config.QueryFilterConfig;
 import com.torrerio.server.config.RelayServiceSetting;
+import com.torrerio.server.config.DistributeAnalysisSetting;
 import com.torrerio.server.config.SparkServerSetting;
 import com.torrerio.server.config.ReporterSetting;
 import com.torrerio.server.config.RepositoryConfig;
@@ -596,6 +597,11 @@ public class MemoryConfig implements Config {
 
     @Override
     public SparkServerSetting getSparkServerSetting() {
+        return null;
+    }
+
+    @Override
+    public DistributeAnalysisSetting getProcessingSetting() {
         return null;
     }
 

@@ -21,5 +21,10 @@ public interface SparkServerManager {
      */
     String getSparkMasterAddress(String host);
 
+    /**
+     * The port of the web UI of the Spark application that a job program of this server runs.
+     */
+    int getWebUiPort();
+
     void dispose();
 }
