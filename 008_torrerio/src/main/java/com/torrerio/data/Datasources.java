@@ -671,4 +671,31 @@ public class Datasources {
             }
         }
     }
+
+    /**
+     * <p>
+     * 将一个已打开的数据源添加到当前数据源集合中。
+     * </p>
+     * 
+     * @param datasource
+     *            已打开的数据源，其别名不能与集合中的数据源重复。
+     * @return 添加成功返回 true。
+     */
+    public boolean add(Datasource datasource) {
+        if (m_workspace == null || m_workspace.getHandle() == 0 || m_datasources == null) {
+            String message = InternalResource.loadString("", "Global_OwnerHasBeenDisposed", "data_resources");
+            throw new IllegalStateException(message);
+        }
+        if (this.contains(datasource.getAlias())) {
+            String message = InternalResource.loadString("datasource", "Datasources_AliasIsAlreadyExsit", "data_resources");
+            throw new IllegalArgumentException(message);
+        }
+        synchronized (m_lock) {
+            boolean added = DatasourcesNative.jni_Add(m_workspace.getHandle(), InternalHandle.getHandle(datasource));
+            if (added) {
+                this.m_datasources.add(datasource);
+            }
+            return added;
+        }
+    }
 }

@@ -235,4 +235,12 @@ public class MosaicToolkit {
 		}
 		return MosaicToolkitNative.jni_GetFileInfo(path);
 	}
+
+	// / <summary>获取文本文件（如影像文件列表）的字符编码名</summary>
+	// / <param name="file">文件</param>
+	// / <returns>编码名，如 "UTF-8"</returns>
+
+	public static String getFileEncode(java.io.File file) {
+		return MosaicToolkitNative.jni_GetFileEncode(file.getAbsolutePath());
+	}
 }

@@ -5,7 +5,7 @@ import com.torrerio.services.components.TileStoreConnectInfo;
 import com.torrerio.services.components.commontypes.DatasourceConnectionInfo;
 import com.torrerio.services.components.commontypes.EngineType;
 import com.torrerio.server.config.ConfigValidatable;
-import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.services.components.spi.Property;
 import com.torrerio.services.resource.ImageServiceResource;
 import com.torrerio.services.util.ResourceManager;

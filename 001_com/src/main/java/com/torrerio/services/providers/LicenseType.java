@@ -17,7 +17,8 @@ public enum LicenseType {
     SPATIAL3D(1012),
     PLOT(1013), // 标绘，特性号接在已知的之后
     SPATIAL_STREAMING(1014),
-    MACHINE_LEARNING_SERVICE(1015);
+    MACHINE_LEARNING_SERVICE(1015),
+    IMAGE_SERVICE(1016); // 影像服务，特性号接在已知的之后
 
     /**
      * Always replaced by the constructor value.

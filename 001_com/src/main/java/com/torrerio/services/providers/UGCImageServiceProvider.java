@@ -236,7 +236,7 @@ public class UGCImageServiceProvider implements Disposable,
             String[] split = providerSetting.getTileStoreConnectInfo().getServer().split(":");
             mongoClient = new MongoClient(new ServerAddress(split[0], Integer.parseInt(split[1])));
         }
-        List<ImageCollectionSetting> collections = providerSetting.getCollections();
+        List<String> collections = providerSetting.getCollections();
         // With no collections, neither the pool nor the container is created, and getNames then
         // returns an empty list.
         if (!collections.isEmpty()) {
@@ -244,7 +244,7 @@ public class UGCImageServiceProvider implements Disposable,
             imagePool.setSize(64);
             // One cache is shared by every collection provider. It starts sized to the number of
             // collections and holds at most 100 entries.
-            Cache<Object, Object> cache = Caffeine.newBuilder()
+            Cache<String, String> cache = Caffeine.newBuilder()
                     .initialCapacity(collections.size())
                     .maximumSize(100)
                     .build();

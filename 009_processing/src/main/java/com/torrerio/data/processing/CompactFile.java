@@ -90,4 +90,11 @@ public class CompactFile extends InternalHandleDisposable {
 			this.clearHandle();
 		}
 	}
+
+	/**
+	 * 读取紧凑缓存文件 file（密码 password）中第 row 行第 column 列的切片数据，不存在时返回 null。
+	 */
+	public static byte[] getData(String file, String password, int row, int column) {
+		return CompactFileNative.jni_GetData(file, password, row, column);
+	}
 }

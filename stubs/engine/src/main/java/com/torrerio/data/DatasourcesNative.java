@@ -21,4 +21,6 @@ class DatasourcesNative {
 	public static native long jni_Open(long handle, long arg0, String[] arg1);
 
 	public static native boolean jni_SetAlias(long handle, String arg0, String arg1);
+
+	public static native boolean jni_Add(long handle, long arg0);
 }

@@ -21,4 +21,6 @@ class MosaicToolkitNative {
 	public static native String jni_GetValue(long handle, double[] arg0, double[] arg1);
 
 	public static native boolean jni_HasPyramid(String arg0);
+
+	public static native String jni_GetFileEncode(String arg0);
 }

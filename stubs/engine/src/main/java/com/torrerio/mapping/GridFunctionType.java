@@ -1,18 +1,20 @@
 package com.torrerio.mapping;
 
 /**
- * Stand-in for the native engine's Java API: engine work goes through GridFunctionTypeNative.
+ * Stand-in for the native engine's Java API: enumeration values (the grid functions an image
+ * layer applies, named as the image service's rendering rules name them).
  */
-public class GridFunctionType extends com.torrerio.data.InternalHandleDisposable {
+public class GridFunctionType extends com.torrerio.data.Enum {
 
-	public GridFunctionType() {
+	public GridFunctionType(int value, int ugcValue) {
+		super(value, ugcValue);
 	}
 
-	public GridFunctionType(int arg0, int arg1) {
-		setHandle(GridFunctionTypeNative.jni_New(arg0, arg1), true);
-	}
+	public static final GridFunctionType GFORTHO = new GridFunctionType(0, 0);
 
-	public int value() {
-		return GridFunctionTypeNative.jni_Value(getHandle());
-	}
+	public static final GridFunctionType GFASPECT = new GridFunctionType(1, 1);
+
+	public static final GridFunctionType GFSLOPE = new GridFunctionType(2, 2);
+
+	public static final GridFunctionType GFHILLSHADE = new GridFunctionType(3, 3);
 }

@@ -4,9 +4,9 @@ import com.torrerio.server.common.ServerContainer;
 import com.torrerio.server.config.ComponentSetting;
 import com.torrerio.server.config.Config;
 import com.torrerio.server.config.ConfigWriter;
+import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.services.components.ImageCollectionSetting;
-import com.torrerio.services.components.spi.InvalidConfigException;
 import com.torrerio.services.providers.ImageProviderSetting;
 
 import java.util.List;
@@ -48,6 +48,7 @@ public class ImageServiceSettingHelper {
                     ImageProviderSetting imageProviderCopy = (ImageProviderSetting) providerCopy.config;
                     List<ImageCollectionSetting> collectionConfigs = imageProviderCopy.getCollectionConfigs();
                     collectionConfigs.removeIf(p -> p.getId().equals(collectionName));
+                    imageProviderCopy.setCollectionConfigs(collectionConfigs);
                     ConfigWriter writer = config.getWriter();
                     // The writer is taken before reload, and the update is written after it. Keep
                     // this order.

@@ -64,6 +64,8 @@ public class RenderingRule implements Serializable {
 
     public StretchOption stretchOption;
 
+    public ImageInterpolationMode interpolationMode;
+
     @Override
     public boolean equals(Object obj) {
         if (obj == this) {

@@ -21,4 +21,6 @@ class CompactFileNative {
 	public static native int jni_Open(long handle, String arg0, String arg1, int arg2);
 
 	public static native int jni_SetAt(long handle, int arg0, int arg1, byte[] arg2);
+
+	public static native byte[] jni_GetData(String arg0, String arg1, int arg2, int arg3);
 }

@@ -109,7 +109,6 @@ public class ImageServiceResourceBase extends JaxrsResourceBase {
         image = getImageComponent();
     }
 
-    @Override
     protected List<Image> getComponents() {
         if (interfaceContext == null) {
             interfaceContext = this.getInterfaceContext();

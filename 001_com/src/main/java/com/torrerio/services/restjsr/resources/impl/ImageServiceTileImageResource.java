@@ -155,7 +155,7 @@ public class ImageServiceTileImageResource extends ImageServiceTileImageResource
             if (tileImage != null) {
                 if (tileImage.imageUrl != null) {
                     tileImage.imageUrl = tileImage.imageUrl.replace("{port}", String.valueOf(request.getServerPort()));
-                    tileImage.imageUrl = Tool.replaceIPPart(tileImage.imageUrl);
+                    tileImage.imageUrl = Tool.replaceIPPart(tileImage.imageUrl, request.getServerName());
                 }
                 //如果需要json格式返回数据
                 if ("application/json".equals(acceptHeader)) {

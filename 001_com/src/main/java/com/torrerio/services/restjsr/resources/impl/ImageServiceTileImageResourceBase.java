@@ -25,6 +25,7 @@ import com.torrerio.services.util.LargeDouble;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletConfig;
@@ -383,7 +384,7 @@ public class ImageServiceTileImageResourceBase extends ImageServiceResourceBase 
      * Values parsed from customParams ("z,y,x") replace the passed-in ones. On a parse error the
      * passed-in values are kept, though any parsed before the failure are already replaced.
      */
-    protected static void setZXY(int x, int y, int z, String customParams, HashMap<String, Object> map) {
+    protected static void setZXY(int x, int y, int z, String customParams, Map<String, Object> map) {
         if (!StringUtils.isEmpty(customParams)) {
             try {
                 String[] split_viewAll = customParams.split(",");
