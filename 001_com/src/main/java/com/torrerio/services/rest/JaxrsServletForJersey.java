@@ -174,7 +174,8 @@ public class JaxrsServletForJersey extends HttpServlet implements InterfaceConte
      * A URL postfix (".json", ".html", ...) of the last path segment asks for its media type
      * (config/rest/UrlpostfixMapping.properties): the request goes on with that media type as its
      * Accept header and with the postfix taken off its path and URL, so that the resources match
-     * without it and build the paths of their child resources from the request URL.
+     * without it and build the paths of their child resources from the request URL; the postfix
+     * is the request attribute "urlPostfix".
      */
     static HttpServletRequest withoutUrlPostfix(HttpServletRequest request) {
         String uri = request.getRequestURI();
@@ -187,6 +188,8 @@ public class JaxrsServletForJersey extends HttpServlet implements InterfaceConte
         if (mediaType == null) {
             return request;
         }
+        // the resources read the postfix taken off (static files, tile formats) as StaticContentHandler hands it
+        request.setAttribute("urlPostfix", postfix.substring(1));
         return new HttpServletRequestWrapper(request) {
             @Override
             public String getRequestURI() {

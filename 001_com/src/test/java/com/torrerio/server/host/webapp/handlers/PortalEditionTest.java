@@ -185,6 +185,26 @@ public class PortalEditionTest {
         assertEquals(tags.toString(), 2, coast);
     }
 
+    /**
+     * The administrator previews a home page customisation and saves the preview; the page's
+     * script and style files are asked for by their postfixes (.js, .css).
+     */
+    @Test
+    public void theHomePageCustomisationIsPreviewedSavedAndServed() throws Exception {
+        String id = create("/web/homeconfig/preview.json", "{\"jsContent\":\"var banner = 'quay';\",\"cssContent\":\".banner { color: blue; }\"}");
+        StringBuilder script = new StringBuilder();
+        assertEquals(script.toString(), 200, ManagementRestTest.send("GET", "/web/homeconfig/js/homeConfig_preview.js", null, admin, script));
+        assertEquals("var banner = 'quay';", script.toString());
+        StringBuilder saved = new StringBuilder();
+        assertEquals(saved.toString(), 200, ManagementRestTest.send("PUT", "/web/homeconfig/preview/save.json", id, admin, saved));
+        assertTrue(saved.toString(), new JSONObject(saved.toString()).getBoolean("succeed"));
+        StringBuilder style = new StringBuilder();
+        assertEquals(style.toString(), 200, ManagementRestTest.send("GET", "/web/homeconfig/css/homeConfig.css", null, null, style));
+        assertEquals(".banner { color: blue; }", style.toString());
+        // the static files of the portal's pages keep their postfixes
+        assertEquals(200, ManagementRestTest.send("GET", "/web/static/startupstatic/img/logo_with_text.png", null, null));
+    }
+
     /** A data item registered, its file uploaded (a multipart form, as the portal's page sends it) and downloaded. */
     @Test
     public void aDataFileIsUploadedAndDownloaded() throws Exception {
