@@ -93,8 +93,9 @@ public class DBStructureDaoImpl implements DBStructureDao {
         try {
             con=dataSource.getConnection();
             DatabaseMetaData metaData=con.getMetaData();
-            // Null catalog and schema patterns match every catalog and schema, so equal table
-            // names in other schemas are merged into one map.
+            // The catalog is the connection's database (MariaDB lists the tables of every
+            // database for a null one); a null schema pattern matches every schema, so equal
+            // table names in other schemas are merged into one map.
             // The table is looked up under the name the database stored for the unquoted one.
             String storedName = tableName;
             if (metaData.storesLowerCaseIdentifiers()) {
@@ -102,7 +103,7 @@ public class DBStructureDaoImpl implements DBStructureDao {
             } else if (metaData.storesUpperCaseIdentifiers()) {
                 storedName = tableName.toUpperCase(Locale.ENGLISH);
             }
-            res=metaData.getColumns(null,null,storedName,null);
+            res=metaData.getColumns(con.getCatalog(),null,storedName,null);
             while (res.next()){
                 String columnName=res.getString("COLUMN_NAME");
                 // Only NULLABLE 0 (columnNoNulls) counts as not nullable; an unknown nullability

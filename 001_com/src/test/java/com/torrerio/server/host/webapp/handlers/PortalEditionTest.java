@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.regex.Matcher;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
@@ -45,10 +46,19 @@ public class PortalEditionTest {
     @ClassRule
     public static TemporaryFolder home = new TemporaryFolder();
 
-    private static String admin;
+    static String admin;
 
     @BeforeClass
     public static void start() throws Exception {
+        start("<dbType>SQLITE</dbType><driverClass>org.sqlite.JDBC</driverClass><jdbcUrl>jdbc:sqlite:"
+                + new File(home.getRoot(), "iportal.db").getAbsolutePath() + "</jdbcUrl>");
+    }
+
+    /**
+     * The portal edition started past the gate, its database the one of the given settings (the
+     * elements of dataSourceConnectionPoolInfo in iportal.xml); the administrator logged in.
+     */
+    static void start(String database) throws Exception {
         File webapp = WebAppStartTest.copy();
         WebAppStartTest.edit(new File(webapp, "WEB-INF/handlers.xml"),
                 "<value>publisherHandler</value>", "<value>publisherHandler</value><value>iportalWebHandler</value>",
@@ -58,8 +68,9 @@ public class PortalEditionTest {
                         + "</bean></beans>");
         String settings = new String(Files.readAllBytes(new File("src/main/resources/com/torrerio/server/config/default_iportal.xml")
                 .toPath()), StandardCharsets.UTF_8);
-        Files.write(new File(webapp, "WEB-INF/iportal.xml").toPath(), settings.replace("jdbc:sqlite:iportal.db",
-                "jdbc:sqlite:" + new File(home.getRoot(), "iportal.db").getAbsolutePath()).getBytes(StandardCharsets.UTF_8));
+        settings = settings.replaceFirst("(?s)<dataSourceConnectionPoolInfo>.*</dataSourceConnectionPoolInfo>",
+                Matcher.quoteReplacement("<dataSourceConnectionPoolInfo>" + database + "</dataSourceConnectionPoolInfo>"));
+        Files.write(new File(webapp, "WEB-INF/iportal.xml").toPath(), settings.getBytes(StandardCharsets.UTF_8));
         WebAppStartTest.startPastLicenceGate(webapp);
         admin = ManagementRestTest.login("admin", "Admin-123");
     }
@@ -69,7 +80,7 @@ public class PortalEditionTest {
         WebAppStartTest.stop();
     }
 
-    private static JSONObject get(String path, String cookie) throws Exception {
+    static JSONObject get(String path, String cookie) throws Exception {
         StringBuilder answer = new StringBuilder();
         assertEquals(answer.toString(), 200, ManagementRestTest.send("GET", path, null, cookie, answer));
         return new JSONObject(answer.toString());
