@@ -1,6 +1,7 @@
 package com.torrerio.server.host.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torrerio.iportal.web.utils.filestorage.StorageManager;
@@ -76,6 +77,19 @@ public class RemotePublishingTest {
         }
         assertEquals(maps[1], "200", maps[0]);
         assertTrue(maps[1], maps[1].contains("published-world"));
+
+        // an update publishes as an insert does, refused while the service exists; the coordinate
+        // type change adds its settings again
+        JSONObject updated = new JSONObject(WebAppStartTest.send("POST", "/publisher/update.json", parameter)[1]);
+        assertFalse(updated.toString(), updated.getBoolean("isSucceed"));
+        JSONObject modified = new JSONObject(WebAppStartTest.send("POST", "/publisher/modifycoordtype.json", parameter)[1]);
+        assertTrue(modified.toString(), modified.getBoolean("isSucceed"));
+        maps = WebAppStartTest.get("/services/map-published/rest/maps.json");
+        for (long end = System.currentTimeMillis() + 30000; "404".equals(maps[0]) && System.currentTimeMillis() < end;) {
+            Thread.sleep(200);
+            maps = WebAppStartTest.get("/services/map-published/rest/maps.json");
+        }
+        assertEquals(maps[1], "200", maps[0]);
 
         String[] deleted = WebAppStartTest.send("POST", "/publisher/delete.json", parameter);
         assertTrue(deleted[1], new JSONObject(deleted[1]).getBoolean("isSucceed"));

@@ -48,6 +48,18 @@ public class DataCatalogServerTest {
         assertEquals(datasets.toString(), 200, ManagementRestTest.send("GET", "/services/datacatalog/rest/datacatalog/sharefile.json", null, admin, datasets));
         assertTrue(datasets.toString(), datasets.toString().contains("stations"));
 
+        // a folder of machine-learning models: its .sdm file is listed as a model of the catalog
+        File models = Files.createTempDirectory("models").toFile();
+        Files.write(new File(models, "roads.sdm").toPath(), "framework:tensorflow\nmodel_type:detection\nbatch_size:4\n"
+                .getBytes(StandardCharsets.UTF_8));
+        registered = new StringBuilder();
+        status = ManagementRestTest.send("POST", "/manager/datastores.json", "{\"id\":\"models\",\"dataStoreInfo\":{\"datastoreType\":\"MLMODEL\","
+                + "\"name\":\"models\",\"url\":\"" + models.getAbsolutePath() + "\"}}", admin, registered);
+        assertEquals(registered.toString(), 201, status);
+        StringBuilder listed = new StringBuilder();
+        assertEquals(listed.toString(), 200, ManagementRestTest.send("GET", "/services/datacatalog/rest/datacatalog/mlmodel.json", null, admin, listed));
+        assertTrue(listed.toString(), listed.toString().contains("\"models_roads\""));
+
         // A GeoTrellis catalog on local files registered as a GEOTRELLISHDFS spatial store (read
         // through the Hadoop client's local file system): its stored layer is listed as a grid
         // dataset of the catalog's relationship store, named after the store.

@@ -281,6 +281,38 @@ public class PortalEditionTest {
         HttpURLConnection unknown = (HttpURLConnection) new URL("http://127.0.0.1:" + proxyPort + "/iserver/services/unknown/rest")
                 .openConnection();
         assertEquals(404, unknown.getResponseCode());
+
+        // the administrator checks the registered service
+        StringBuilder checked = new StringBuilder();
+        assertEquals(checked.toString(), 200, ManagementRestTest.send("PUT", "/web/services/" + id + "/checkstatus.json",
+                "{\"checkStatus\":\"FAILED\",\"verifyReason\":\"moved\"}", admin, checked));
+        assertTrue(checked.toString(), new JSONObject(checked.toString()).getBoolean("succeed"));
+        StringBuilder status = new StringBuilder();
+        assertEquals(200, ManagementRestTest.send("GET", "/web/services/" + id + "/checkstatus.json", null, admin, status));
+        assertEquals("FAILED", status.toString().trim());
+    }
+
+    /** A map with a layer of this server's map service gets a thumbnail (ImageMagick), which is served. */
+    @Test
+    public void aMapOfThisServerGetsItsThumbnail() throws Exception {
+        double half = 20037508.342789244;
+        String extent = "{\"leftBottom\":{\"x\":" + -half + ",\"y\":" + -half + "},\"rightTop\":{\"x\":" + half + ",\"y\":" + half + "}}";
+        String id = create("/web/maps.json", "{\"title\":\"globe\",\"epsgCode\":3857,\"resolution\":" + 2 * half / 256 + ",\"extent\":"
+                + extent + ",\"layers\":[{\"type\":\"SUPERMAP_REST\",\"layerType\":\"BASE_LAYER\",\"url\":\"http://127.0.0.1:"
+                + WebAppStartTest.port() + "/iserver/services/map-world/rest/maps/world\",\"bounds\":" + extent + "}]}");
+        JSONObject globe = get("/web/maps/" + id + ".json", admin);
+        for (long end = System.currentTimeMillis() + 30000; globe.isNull("thumbnail") && System.currentTimeMillis() < end;) {
+            Thread.sleep(200);
+            globe = get("/web/maps/" + id + ".json", admin);
+        }
+        String thumbnail = globe.optString("thumbnail");
+        assertTrue(thumbnail, thumbnail.endsWith("/resources/thumbnail/map" + id + ".png"));
+        // its address as a page's browser asks for it (the "/.." of the placeholder resolved)
+        HttpURLConnection image = (HttpURLConnection) new java.net.URI(thumbnail).normalize().toURL().openConnection();
+        assertEquals(thumbnail, 200, image.getResponseCode());
+        try (InputStream in = image.getInputStream()) {
+            assertEquals(200, javax.imageio.ImageIO.read(in).getWidth());
+        }
     }
 
     /**
