@@ -32,6 +32,7 @@ public class DataCatalogServerTest {
         File folder = Files.createTempDirectory("share").toFile();
         Files.write(new File(folder, "stations.csv").toPath(),
                 "x,y,name\n116.3,39.9,beijing\n121.4,31.2,shanghai\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder, "dem.tif").toPath(), new byte[] { 'I', 'I', 42, 0 });
         WebAppStartTest.startPastLicenceGate(WebAppStartTest.copy());
         String admin = ManagementRestTest.login("admin", "Admin-123");
 
@@ -46,7 +47,9 @@ public class DataCatalogServerTest {
 
         StringBuilder datasets = new StringBuilder();
         assertEquals(datasets.toString(), 200, ManagementRestTest.send("GET", "/services/datacatalog/rest/datacatalog/sharefile.json", null, admin, datasets));
-        assertTrue(datasets.toString(), datasets.toString().contains("stations"));
+        assertTrue(datasets.toString(), datasets.toString().contains("\"stations_stations\""));
+        // the folder's TIFF files are one dataset, named after the folder
+        assertTrue(datasets.toString(), datasets.toString().contains("\"stations_" + folder.getName() + "\""));
 
         // a folder of machine-learning models: its .sdm file is listed as a model of the catalog
         File models = Files.createTempDirectory("models").toFile();
