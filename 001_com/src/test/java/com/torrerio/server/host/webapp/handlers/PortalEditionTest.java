@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.regex.Matcher;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
@@ -45,10 +46,19 @@ public class PortalEditionTest {
     @ClassRule
     public static TemporaryFolder home = new TemporaryFolder();
 
-    private static String admin;
+    static String admin;
 
     @BeforeClass
     public static void start() throws Exception {
+        start("<dbType>SQLITE</dbType><driverClass>org.sqlite.JDBC</driverClass><jdbcUrl>jdbc:sqlite:"
+                + new File(home.getRoot(), "iportal.db").getAbsolutePath() + "</jdbcUrl>");
+    }
+
+    /**
+     * The portal edition started past the gate, its database the one of the given settings (the
+     * elements of dataSourceConnectionPoolInfo in iportal.xml); the administrator logged in.
+     */
+    static void start(String database) throws Exception {
         File webapp = WebAppStartTest.copy();
         WebAppStartTest.edit(new File(webapp, "WEB-INF/handlers.xml"),
                 "<value>publisherHandler</value>", "<value>publisherHandler</value><value>iportalWebHandler</value>",
@@ -58,8 +68,9 @@ public class PortalEditionTest {
                         + "</bean></beans>");
         String settings = new String(Files.readAllBytes(new File("src/main/resources/com/torrerio/server/config/default_iportal.xml")
                 .toPath()), StandardCharsets.UTF_8);
-        Files.write(new File(webapp, "WEB-INF/iportal.xml").toPath(), settings.replace("jdbc:sqlite:iportal.db",
-                "jdbc:sqlite:" + new File(home.getRoot(), "iportal.db").getAbsolutePath()).getBytes(StandardCharsets.UTF_8));
+        settings = settings.replaceFirst("(?s)<dataSourceConnectionPoolInfo>.*</dataSourceConnectionPoolInfo>",
+                Matcher.quoteReplacement("<dataSourceConnectionPoolInfo>" + database + "</dataSourceConnectionPoolInfo>"));
+        Files.write(new File(webapp, "WEB-INF/iportal.xml").toPath(), settings.getBytes(StandardCharsets.UTF_8));
         WebAppStartTest.startPastLicenceGate(webapp);
         admin = ManagementRestTest.login("admin", "Admin-123");
     }
@@ -69,7 +80,7 @@ public class PortalEditionTest {
         WebAppStartTest.stop();
     }
 
-    private static JSONObject get(String path, String cookie) throws Exception {
+    static JSONObject get(String path, String cookie) throws Exception {
         StringBuilder answer = new StringBuilder();
         assertEquals(answer.toString(), 200, ManagementRestTest.send("GET", path, null, cookie, answer));
         return new JSONObject(answer.toString());
@@ -185,6 +196,26 @@ public class PortalEditionTest {
         assertEquals(tags.toString(), 2, coast);
     }
 
+    /**
+     * The administrator previews a home page customisation and saves the preview; the page's
+     * script and style files are asked for by their postfixes (.js, .css).
+     */
+    @Test
+    public void theHomePageCustomisationIsPreviewedSavedAndServed() throws Exception {
+        String id = create("/web/homeconfig/preview.json", "{\"jsContent\":\"var banner = 'quay';\",\"cssContent\":\".banner { color: blue; }\"}");
+        StringBuilder script = new StringBuilder();
+        assertEquals(script.toString(), 200, ManagementRestTest.send("GET", "/web/homeconfig/js/homeConfig_preview.js", null, admin, script));
+        assertEquals("var banner = 'quay';", script.toString());
+        StringBuilder saved = new StringBuilder();
+        assertEquals(saved.toString(), 200, ManagementRestTest.send("PUT", "/web/homeconfig/preview/save.json", id, admin, saved));
+        assertTrue(saved.toString(), new JSONObject(saved.toString()).getBoolean("succeed"));
+        StringBuilder style = new StringBuilder();
+        assertEquals(style.toString(), 200, ManagementRestTest.send("GET", "/web/homeconfig/css/homeConfig.css", null, null, style));
+        assertEquals(".banner { color: blue; }", style.toString());
+        // the static files of the portal's pages keep their postfixes
+        assertEquals(200, ManagementRestTest.send("GET", "/web/static/startupstatic/img/logo_with_text.png", null, null));
+    }
+
     /** A data item registered, its file uploaded (a multipart form, as the portal's page sends it) and downloaded. */
     @Test
     public void aDataFileIsUploadedAndDownloaded() throws Exception {
@@ -250,6 +281,38 @@ public class PortalEditionTest {
         HttpURLConnection unknown = (HttpURLConnection) new URL("http://127.0.0.1:" + proxyPort + "/iserver/services/unknown/rest")
                 .openConnection();
         assertEquals(404, unknown.getResponseCode());
+
+        // the administrator checks the registered service
+        StringBuilder checked = new StringBuilder();
+        assertEquals(checked.toString(), 200, ManagementRestTest.send("PUT", "/web/services/" + id + "/checkstatus.json",
+                "{\"checkStatus\":\"FAILED\",\"verifyReason\":\"moved\"}", admin, checked));
+        assertTrue(checked.toString(), new JSONObject(checked.toString()).getBoolean("succeed"));
+        StringBuilder status = new StringBuilder();
+        assertEquals(200, ManagementRestTest.send("GET", "/web/services/" + id + "/checkstatus.json", null, admin, status));
+        assertEquals("FAILED", status.toString().trim());
+    }
+
+    /** A map with a layer of this server's map service gets a thumbnail (ImageMagick), which is served. */
+    @Test
+    public void aMapOfThisServerGetsItsThumbnail() throws Exception {
+        double half = 20037508.342789244;
+        String extent = "{\"leftBottom\":{\"x\":" + -half + ",\"y\":" + -half + "},\"rightTop\":{\"x\":" + half + ",\"y\":" + half + "}}";
+        String id = create("/web/maps.json", "{\"title\":\"globe\",\"epsgCode\":3857,\"resolution\":" + 2 * half / 256 + ",\"extent\":"
+                + extent + ",\"layers\":[{\"type\":\"SUPERMAP_REST\",\"layerType\":\"BASE_LAYER\",\"url\":\"http://127.0.0.1:"
+                + WebAppStartTest.port() + "/iserver/services/map-world/rest/maps/world\",\"bounds\":" + extent + "}]}");
+        JSONObject globe = get("/web/maps/" + id + ".json", admin);
+        for (long end = System.currentTimeMillis() + 30000; globe.isNull("thumbnail") && System.currentTimeMillis() < end;) {
+            Thread.sleep(200);
+            globe = get("/web/maps/" + id + ".json", admin);
+        }
+        String thumbnail = globe.optString("thumbnail");
+        assertTrue(thumbnail, thumbnail.endsWith("/resources/thumbnail/map" + id + ".png"));
+        // its address as a page's browser asks for it (the "/.." of the placeholder resolved)
+        HttpURLConnection image = (HttpURLConnection) new java.net.URI(thumbnail).normalize().toURL().openConnection();
+        assertEquals(thumbnail, 200, image.getResponseCode());
+        try (InputStream in = image.getInputStream()) {
+            assertEquals(200, javax.imageio.ImageIO.read(in).getWidth());
+        }
     }
 
     /**
