@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
@@ -19,14 +21,17 @@ import org.junit.Test;
 /**
  * The security settings of the management REST (/manager/security/... and an instance's authorisation,
  * ManagementServlet over managerResources.xml) in the shipped web application past the licence gate,
- * with the administrator made by the setup page's admin step (SQLite storage).
+ * with the administrator made by the setup page's admin step (SQLite storage), and the instance authorisation
+ * enforced on the services.
  */
 public class SecurityManagementRestTest {
     private static String admin;
+    private static File webapp;
 
     @BeforeClass
     public static void start() throws Exception {
-        WebAppStartTest.startPastLicenceGate(WebAppStartTest.copy());
+        webapp = WebAppStartTest.copy();
+        WebAppStartTest.startPastLicenceGate(webapp);
         admin = SecurityStorageJobs.session("admin", "Admin-123");
     }
 
@@ -88,15 +93,45 @@ public class SecurityManagementRestTest {
         assertEquals("carol", found.getJSONArray("content").getJSONObject(0).getString("name"));
     }
 
-    /** An instance made private to the administrators keeps that authorisation. */
+    /**
+     * An instance made private to the publishers keeps that authorisation, and the shiro.ini rule of /services/**
+     * enforces it: a publisher gets the service, another user and the guest are refused.
+     */
     @Test
-    public void instanceAuthorisationIsKept() throws Exception {
+    public void instanceAuthorisationIsKeptAndEnforced() throws Exception {
+        assertEquals(201, SecurityStorageJobs.send("POST", "/manager/security/users.json",
+                "{\"name\":\"peter\",\"password\":\"Peter-123\",\"roles\":[\"PUBLISHER\"]}", admin));
+        assertEquals(201, SecurityStorageJobs.send("POST", "/manager/security/users.json",
+                "{\"name\":\"ursula\",\"password\":\"Ursula-123\",\"roles\":[]}", admin));
+        String capabilities = "/services/map-world/wms130?SERVICE=WMS&REQUEST=GetCapabilities";
+        assertEquals(200, answer(capabilities, null));
         assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/instances/map-world/wms130/authorize.json",
-                "{\"permittedRoles\":[\"ADMIN\"],\"deniedRoles\":[]}", admin));
+                "{\"permittedRoles\":[\"PUBLISHER\"],\"deniedRoles\":[]}", admin));
         JSONObject authorisation = JSON.parseObject(read("/manager/instances/map-world/wms130/authorize.json"));
         assertEquals("PRIVATE", authorisation.getString("type"));
-        assertEquals("[\"ADMIN\"]", authorisation.getJSONArray("permittedRoles").toJSONString());
+        assertEquals("[\"PUBLISHER\"]", authorisation.getJSONArray("permittedRoles").toJSONString());
         assertFalse(read("/manager/instances/map-world/rest/authorize.json").contains("PRIVATE"));
+        assertEquals(200, answer(capabilities, SecurityStorageJobs.session("peter", "Peter-123")));
+        assertEquals(401, answer(capabilities, SecurityStorageJobs.session("ursula", "Ursula-123")));
+        assertEquals(302, answer(capabilities, null));
+        assertEquals(200, answer("/services/map-world/wms111?SERVICE=WMS&REQUEST=GetCapabilities", null));
+    }
+
+    /**
+     * On the shipped configuration (no storageSetting: the storage of shiro.ini) the storage chosen through the
+     * management REST is switched to, written and read back.
+     */
+    @Test
+    public void storageSettingIsWritten() throws Exception {
+        File info = new File(webapp, "WEB-INF/iserver-security.db");
+        File services = new File(webapp, "WEB-INF/iserver-services.db");
+        assertEquals(204, bodiless("GET", "/manager/security/storagesetting.json").getResponseCode());
+        assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/security/storagesetting.json",
+                "{\"type\":\"SQLITE\",\"securityFileURI\":\"jdbc:sqlite:" + info + "\",\"permissionFileURI\":\"jdbc:sqlite:"
+                        + services + "\"}", admin));
+        assertTrue(read("/manager/security/storagesetting.json").contains("\"jdbc:sqlite:" + info + "\""));
+        String system = new String(Files.readAllBytes(new File(webapp, "WEB-INF/iserver-system.xml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(system, system.contains("jdbc:sqlite:" + services));
     }
 
     /** An OAuth login added, listed and removed; the OAuth meta tags put and read back. */
@@ -109,6 +144,7 @@ public class SecurityManagementRestTest {
         assertEquals(201, SecurityStorageJobs.send("POST", "/manager/security/oauthconfigdelete.json",
                 "[\"" + added.getString("id") + "\"]", admin));
         assertEquals("[]", read("/manager/security/oauthconfig.json"));
+        assertEquals(204, bodiless("GET", "/manager/security/oauthmetaconfig.json").getResponseCode());
         String meta = "<meta property=\"qq:admins\" content=\"123\"/>";
         assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/security/oauthmetaconfig.json", meta, admin));
         assertEquals(meta, read("/manager/security/oauthmetaconfig.json"));
@@ -118,6 +154,16 @@ public class SecurityManagementRestTest {
         HttpURLConnection login = WebAppStartTest.open("POST", "/services/security/login.json",
                 "{\"username\":\"" + user + "\",\"password\":\"" + password + "\"}");
         return IOUtils.toString(login.getInputStream(), StandardCharsets.UTF_8);
+    }
+
+    /** The status of a GET in a session (its cookie, or null: the guest). */
+    private static int answer(String path, String cookie) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(WebAppStartTest.root + path).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
+        return connection.getResponseCode();
     }
 
     private static String read(String path) throws Exception {

@@ -3,6 +3,7 @@ package com.torrerio.services.rest.resources.impl;
 import com.torrerio.server.config.Config;
 import com.torrerio.services.rest.HttpException;
 
+import org.apache.commons.lang3.StringUtils;
 import org.restlet.Context;
 import org.restlet.Request;
 import org.restlet.Response;
@@ -22,7 +23,8 @@ public class OAuthMetaConfigResource extends ManagerResourceBase {
 	// region override
 	@Override
 	public Object getResourceContent() {
-		return this.config.getOAuthMetas();
+		// No meta tag stored (the empty text): no content.
+		return StringUtils.defaultIfEmpty(this.config.getOAuthMetas(), null);
 	}
 
 	@Override

@@ -143,9 +143,9 @@ public class SecurityStorageSettingResource extends ManagerResourceBase {
         // The configuration is written only after the storage switch succeeds, so a failed switch
         // never persists the new setting.
         ConfigWriter cw = this.util.getServerConfiguration().getWriter();
-        // The setting is replaced only when the hash codes differ. Equal hashes keep the old
-        // object, yet the setting is still written out.
-        if (securitySetting.storageSetting.hashCode() != infoStorageSetting.hashCode()) {
+        // The setting is replaced when none was set (the storage of shiro.ini) or the hash codes
+        // differ. Equal hashes keep the old object, yet the setting is still written out.
+        if (securitySetting.storageSetting == null || securitySetting.storageSetting.hashCode() != infoStorageSetting.hashCode()) {
             securitySetting.storageSetting = infoStorageSetting;
         }
         cw.updateSecuritySetting(securitySetting);
