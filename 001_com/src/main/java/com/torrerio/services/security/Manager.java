@@ -1,5 +1,6 @@
 package com.torrerio.services.security;
 
+import com.torrerio.server.config.ConfigWriter;
 import com.torrerio.server.config.IportalSetting;
 import com.torrerio.server.config.Named;
 import com.torrerio.server.config.SecurityInfoStorageSetting;
@@ -15,9 +16,14 @@ import com.torrerio.services.security.storages.StorageFactory;
 import com.torrerio.services.security.storages.StorageSettingValidException;
 import com.torrerio.services.security.storages.SwitchException;
 
+import com.torrerio.services.util.LogUtil;
+import com.torrerio.services.util.ResourceManager;
+
 import io.buji.pac4j.filter.CallbackFilter;
 
 import java.io.File;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -25,8 +31,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -35,6 +43,7 @@ import org.apache.shiro.authc.credential.PasswordService;
 import org.apache.shiro.session.mgt.SessionManager;
 import org.apache.shiro.web.mgt.DefaultWebSecurityManager;
 import org.pac4j.core.context.J2EContext;
+import org.slf4j.cal10n.LocLogger;
 
 /**
  * 安全管理器：用户、用户组、角色、服务实例授权的增删改查入口，以及安全开关、CAS、Keycloak、URL 规则等安全配置。
@@ -44,6 +53,8 @@ import org.pac4j.core.context.J2EContext;
 public class Manager implements UsernamePasswordRealmListener {
 
     private static volatile Manager instance;
+    private static final LocLogger logger = LogUtil.getLocLogger(Manager.class,
+            new ResourceManager("resource.securityManageResources"));
 
     /**
      * 管理员（SYSTEM 角色的用户）创建后得到通知。
@@ -92,6 +103,7 @@ public class Manager implements UsernamePasswordRealmListener {
     private KeycloakConfig keycloakConfig = new KeycloakConfig();
     private Map<String, List<String>> keycloakRoleMapper = new HashMap<>();
     private boolean cacheSecurityInfoToMemory;
+    private Supplier<ConfigWriter> configWriter;
 
     public Manager(File iniFile, SecuritySetting setting, DefaultWebSecurityManager webSecurityManager) {
         this.iniFile = iniFile;
@@ -390,9 +402,38 @@ public class Manager implements UsernamePasswordRealmListener {
         user.password = password;
         user.roles = new String[] { Constant.ADMIN_ROLE_NAME, Constant.SYSTEM_ROLE_NAME };
         addUser(user);
+        addAdminRecord(name, password);
         for (CreateAdminUserListener listener : createAdminUserListeners) {
             listener.adminUserCreated();
         }
+    }
+
+    /**
+     * The administrator's record in the security element of iserver-system.xml, which the management login
+     * (LoginResource) and password page (PasswordSettingResource) read: his name and the MD5 digest of his password
+     * as signed decimals joined by ", ", as PasswordSettingResource writes it. A record already there stays
+     * (ConfigWriter.addUsernameAndPassword); without the server's configuration writer none is written.
+     */
+    private void addAdminRecord(String name, String password) {
+        if (configWriter == null) {
+            return;
+        }
+        try {
+            StringJoiner digest = new StringJoiner(", ");
+            for (byte value : MessageDigest.getInstance("MD5").digest(password.getBytes())) {
+                digest.add(String.valueOf(value));
+            }
+            configWriter.get().addUsernameAndPassword(name, digest.toString());
+        } catch (NoSuchAlgorithmException | RuntimeException e) {
+            logger.warn(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * The writer of the server's current configuration (SecurityHandler hands it in).
+     */
+    public void setConfigWriter(Supplier<ConfigWriter> configWriter) {
+        this.configWriter = configWriter;
     }
 
     /**

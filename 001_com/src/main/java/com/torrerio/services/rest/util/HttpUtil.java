@@ -38,6 +38,12 @@ public class HttpUtil {
     /** URL 参数中临时结果保存时间（分钟）的参数名 */
     public static final String HOLD_TIME = "holdTime";
 
+    /**
+     * 管理登录（LoginResource）写入会话标识所用的 cookie 名，其值登记在 UserIdContainer 中（CacheAccessKeyResource
+     * 以同名 cookie 读取）
+     */
+    public static final String ISERVER_JSESSION_ID = "jsessionID";
+
     private HttpUtil() {
     }
 

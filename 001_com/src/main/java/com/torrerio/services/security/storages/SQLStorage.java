@@ -22,6 +22,7 @@ import com.torrerio.services.security.Role;
 import com.torrerio.services.security.RoleBean;
 import com.torrerio.services.security.RolePermissions;
 import com.torrerio.services.security.SQLiteDataSource;
+import com.torrerio.services.security.SecurityConstants;
 import com.torrerio.services.security.ServiceBeanPermission;
 import com.torrerio.services.security.User;
 import com.torrerio.services.security.UserAuthenticateFailedCounter;
@@ -1473,10 +1474,12 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 			// Publishers get a fixed list of wildcard permissions added to whatever the database
 			// returns.
 			permissions.addAll(publisherPermissions);
-		} else {
-			new HashMap().put("principalList", join(systemInterfaceViewRoles, ","));
+		} else if (permissions.contains(SecurityConstants.PERMISSION_PUBLISH)) {
+			// Holders of publish get the permissions of the system interface-view role, as in SQLiteStorage.
+			Map viewMap = new HashMap();
+			viewMap.put("principalList", systemInterfaceViewRoles);
 			permissions.addAll(this.sqlSession.selectList(
-					"ServiceBeanInfo.selectShiroPermissionsByPrincipals", map));
+					"ServiceBeanInfo.selectShiroPermissionsByPrincipals", viewMap));
 		}
 		// Converting to a set removes duplicate permission strings that appear in more than one
 		// query result.

@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
@@ -132,6 +133,38 @@ public class SecurityManagementRestTest {
         assertTrue(read("/manager/security/storagesetting.json").contains("\"jdbc:sqlite:" + info + "\""));
         String system = new String(Files.readAllBytes(new File(webapp, "WEB-INF/iserver-system.xml").toPath()), StandardCharsets.UTF_8);
         assertTrue(system, system.contains("jdbc:sqlite:" + services));
+    }
+
+    /**
+     * The administrator's record that the setup page's admin step wrote into iserver-system.xml (his name, the MD5
+     * digest of his password): the password page changes it on the old password only. The management login at
+     * /manager/login, which reads it, is sent to the security login while security is on (AcessControlVerifier).
+     */
+    @Test
+    public void passwordPageChangesTheAdministratorsRecord() throws Exception {
+        File system = new File(webapp, "WEB-INF/iserver-system.xml");
+        String before = new String(Files.readAllBytes(system.toPath()), StandardCharsets.UTF_8);
+        assertTrue(before, before.contains("<userName>admin</userName>") && before.contains(digest("Admin-123")));
+        assertEquals(400, WebAppStartTest.open("PUT", "/manager/passwordsetting.json",
+                "{\"oldPassword\":\"Admin-124\",\"newPassword\":\"Admin-456\"}", admin).getResponseCode());
+        assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/passwordsetting.json",
+                "{\"oldPassword\":\"Admin-123\",\"newPassword\":\"Admin-456\"}", admin));
+        String after = new String(Files.readAllBytes(system.toPath()), StandardCharsets.UTF_8);
+        assertTrue(after, after.contains(digest("Admin-456")) && !after.contains(digest("Admin-123")));
+        HttpURLConnection login = WebAppStartTest.open("POST", "/manager/login.json",
+                "{\"userName\":\"admin\",\"password\":\"Admin-456\"}", admin);
+        login.setInstanceFollowRedirects(false);
+        assertEquals(303, login.getResponseCode());
+        assertTrue(login.getHeaderField("Location").endsWith("/iserver/services/security/login"));
+    }
+
+    /** The MD5 digest of a password as the record holds it: signed decimals joined by ", ". */
+    private static String digest(String password) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (byte value : MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))) {
+            text.append(text.length() == 0 ? "" : ", ").append(value);
+        }
+        return text.toString();
     }
 
     /** An OAuth login added, listed and removed; the OAuth meta tags put and read back. */

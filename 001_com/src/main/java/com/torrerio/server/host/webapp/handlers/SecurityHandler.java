@@ -205,6 +205,7 @@ public class SecurityHandler extends AbstractHandler {
             SecurityInfoImporter.importFromIni(tempShiroIniFile, this.securityInfoDAO, this.serviceBeanPermissionDAO);
 
             manager.reload(false);
+            manager.setConfigWriter(() -> getServer().getConfig().getWriter());
             Manager.setInstance(manager);
             serverConfiguration
                     .addListener(new UpdateServiceBeanAuthorisationListener(serverConfiguration, serviceBeanPermissionDAO));

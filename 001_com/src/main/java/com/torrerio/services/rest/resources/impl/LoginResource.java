@@ -30,7 +30,7 @@ public class LoginResource extends ManagerResourceBase {
     public LoginResource(Context context, Request request, Response response) {
         super(context, request, response);
         // 设置可以允许的操作
-        setSupportedOperations(util.toMethodList("GET", "HEAD", "POST"));
+        setSupportedOperations(util.supportedOperations("GET", "HEAD", "POST"));
     }
 
     /*

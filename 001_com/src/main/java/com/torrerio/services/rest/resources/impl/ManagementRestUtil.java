@@ -12,6 +12,7 @@ import com.torrerio.server.api.MultiWorkerConfiguration;
 import com.torrerio.server.api.WorkspaceInfoGetter;
 import com.torrerio.server.common.MetaInfoContainer;
 import com.torrerio.server.config.AccessMatcher;
+import com.torrerio.server.config.AdminSetting;
 import com.torrerio.server.config.ClientIPMatcher;
 import com.torrerio.server.config.ClusterMemberInfo;
 import com.torrerio.server.config.ClusterReporterConfig;
@@ -79,6 +80,7 @@ import com.torrerio.services.util.ProductTypeUtil;
 import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.util.SQLiteUtil;
 import com.torrerio.services.util.Tool;
+import com.torrerio.services.util.XMLTool;
 import com.torrerio.services.util.log.LogManager;
 import com.torrerio.services.wms.SLDConfig;
 import com.torrerio.services.wms.WMSConfig;
@@ -124,6 +126,8 @@ import org.restlet.data.Reference;
 import org.restlet.data.Status;
 import org.restlet.representation.Variant;
 import org.slf4j.cal10n.LocLogger;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 /**
  * tools for resource of management
@@ -815,6 +819,38 @@ class ManagementRestUtil {
             }
         }
         return flag;
+    }
+
+    /**
+     * The administrator of the management login: userName and password of the security element of the
+     * config directory's iserver-system.xml (written when the administrator is made, Manager.addAdminUser; the
+     * password as byteArrayToString of its MD5 digest, as PasswordSettingResource writes it). Fields stay null
+     * where the file holds none.
+     */
+    public AdminSetting getAdminSetting() {
+        Document document = XMLTool.parse(new File(getServerConfigFilePath(), "iserver-system.xml"));
+        Node security = XMLTool.getNode(document.getDocumentElement(), "management", "security");
+        AdminSetting adminSetting = new AdminSetting();
+        adminSetting.userName = XMLTool.getNodeText(XMLTool.getChildNode(security, "userName"));
+        adminSetting.password = XMLTool.getNodeText(XMLTool.getChildNode(security, "password"));
+        return adminSetting;
+    }
+
+    /**
+     * The MD5 digest of the administrator's password (getAdminSetting), read back from byteArrayToString's form;
+     * null when none is written.
+     */
+    public byte[] getAdminPasswordBytes() {
+        String password = getAdminSetting().password;
+        if (StringUtils.isBlank(password)) {
+            return null;
+        }
+        String[] values = StringUtils.split(password, ',');
+        byte[] bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            bytes[i] = Byte.parseByte(values[i].trim());
+        }
+        return bytes;
     }
 
     public String byteArrayToString(byte[] byteArray) {

@@ -1,7 +1,5 @@
 package com.torrerio.services.rest.resources.impl;
 
-import com.torrerio.server.config.InvalidConfigException;
-import com.torrerio.server.config.impl.ConfigWriter;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.management.security.PasswordSetting;
 import com.torrerio.services.util.LogUtil;
@@ -33,7 +31,7 @@ public class PasswordSettingResource extends ManagerResourceBase {
     public PasswordSettingResource(Context context, Request request, Response response) throws IOException {
         super(context, request, response);
         // 设置可以允许的操作
-        setSupportedOperations(util.toMethodList("GET", "HEAD", "PUT"));
+        setSupportedOperations(util.supportedOperations("GET", "HEAD", "PUT"));
     }
 
     /*
@@ -115,17 +113,8 @@ public class PasswordSettingResource extends ManagerResourceBase {
         byte[] newPassword = this.util.encrypt(passwordSetting.newPassword.getBytes());
         // 将经过加密的新密码转换为String类型，将密码写入文件
         String newPasswordString = this.util.byteArrayToString(newPassword);
-        // 修改密码
-        try {
-            // 将加密后的密码写入到配置文件中
-            ConfigWriter configWriter = new ConfigWriter(this.util.getServerConfigFilePath());
-            configWriter.updatePassword(newPasswordString);
-        }
-        // 捕获异常
-        catch (InvalidConfigException e) {
-            throw new HttpException(Status.SERVER_ERROR_INTERNAL,
-                    resourceManager.getMessage("PasswordSettingResource.update.passwordfile.modify.fail"), e);
-        }
+        // 修改密码：将加密后的密码经服务的配置写入器写入到配置文件中
+        this.util.getServerConfiguration().getWriter().updatePassword(newPasswordString);
 
         operationLogger.info(operationResourceManager.getMessage("PasswordSettingResource.update.pwdChange"));
         return;
