@@ -1,5 +1,6 @@
 package com.torrerio.server.api;
 
+import com.torrerio.server.master.GeoToolsDataStoreInfoGetter;
 import com.torrerio.services.components.commontypes.ValidateInfo;
 import com.torrerio.services.components.commontypes.ValidateResult;
 
@@ -10,7 +11,7 @@ import java.util.List;
  * 获取工作空间信息的接口
  * 
  */
-public interface WorkspaceInfoGetter {
+public interface WorkspaceInfoGetter extends GeoToolsDataStoreInfoGetter {
 
     /**
      * 获取工作空间中的数据源名称
@@ -135,4 +136,8 @@ public interface WorkspaceInfoGetter {
      * Whether the workspace opens in several service instances at once as it is.
      */
     boolean isMultiInstanceSupport(String workspacePath);
+
+    List<String> getVectorDatasetNames(String workspacePath, String datasource);
+
+    List<String> getTextFieldInfoNames(String workspacePath, String datasourceName, String dataset);
 }

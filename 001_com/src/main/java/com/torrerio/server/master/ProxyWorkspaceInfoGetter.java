@@ -90,6 +90,28 @@ public class ProxyWorkspaceInfoGetter implements WorkspaceInfoGetter {
     }
 
     @Override
+    public List<String> getVectorDatasetNames(String workspaceName, String datasourceName) {
+        workspaceName = toCanonicalPath(workspaceName);
+        return getterForWorkspace(workspaceName).getVectorDatasetNames(workspaceName, datasourceName);
+    }
+
+    @Override
+    public List<String> getTextFieldInfoNames(String workspaceName, String datasourceName, String datasetName) {
+        workspaceName = toCanonicalPath(workspaceName);
+        return getterForWorkspace(workspaceName).getTextFieldInfoNames(workspaceName, datasourceName, datasetName);
+    }
+
+    @Override
+    public List<String> getDatasourceInfoNames(String connectionInfo) {
+        return defaultGetter.getDatasourceInfoNames(connectionInfo);
+    }
+
+    @Override
+    public List<String> getDatasetNames(String connectionInfo, String datasourceName) {
+        return defaultGetter.getDatasetNames(connectionInfo, datasourceName);
+    }
+
+    @Override
     public List<String> getPointDatasetNames(String workspaceName, String datasourceName) {
         workspaceName = toCanonicalPath(workspaceName);
         return getterForWorkspace(workspaceName).getPointDatasetNames(workspaceName, datasourceName);

@@ -8,9 +8,12 @@ import com.torrerio.data.Datasource;
 import com.torrerio.data.Datasources;
 import com.torrerio.data.FieldInfo;
 import com.torrerio.data.FieldInfos;
+import com.torrerio.data.FieldType;
 import com.torrerio.data.Maps;
 import com.torrerio.data.Workspace;
 import com.torrerio.server.api.WorkspaceInfoGetter;
+import com.torrerio.server.master.GeoToolsDataStoreInfoGetter;
+import com.torrerio.server.master.HBaseDataStoreInfoGetter;
 import com.torrerio.server.common.LicenseTypesStruct;
 import com.torrerio.services.components.commontypes.NetworkAnalyst3DPublishCapability;
 import com.torrerio.services.components.commontypes.TADefaultPublishCapability;
@@ -32,6 +35,8 @@ import org.apache.commons.lang3.tuple.ImmutablePair;
 import org.apache.commons.lang3.tuple.Pair;
 
 public class WorkspaceInfoTool implements WorkspaceInfoGetter {
+
+    private GeoToolsDataStoreInfoGetter dataStoreInfoGetter = new HBaseDataStoreInfoGetter();
 
     /**
      * Walks every dataset of every datasource once, offering each dataset to all visitors still in
@@ -292,6 +297,21 @@ public class WorkspaceInfoTool implements WorkspaceInfoGetter {
     }
 
     @Override
+    public List<String> getVectorDatasetNames(String workspaceString, String datasourceAlias) {
+        Pair<Workspace, Object> handlerPair = acquireWorkspace(workspaceString);
+        Workspace workspace = handlerPair.getLeft();
+        Object handler = handlerPair.getRight();
+        List<String> names = new ArrayList<>();
+        for (Dataset ds : listDatasets(workspace, datasourceAlias)) {
+            if (ds instanceof DatasetVector) {
+                names.add(ds.getName());
+            }
+        }
+        releaseWorkspace(workspace, handler);
+        return names;
+    }
+
+    @Override
     public List<String> getLineDatasetNames(String workspaceString, String datasourceAlias) {
         Pair<Workspace, Object> handlerPair = acquireWorkspace(workspaceString);
         Workspace workspace = handlerPair.getLeft();
@@ -318,6 +338,36 @@ public class WorkspaceInfoTool implements WorkspaceInfoGetter {
         }
         releaseWorkspace(workspace, handler);
         return names;
+    }
+
+    @Override
+    public List<String> getTextFieldInfoNames(String workspaceString, String datasourceAlias, String dataFullName) {
+        Pair<Workspace, Object> handlerPair = acquireWorkspace(workspaceString);
+        Workspace workspace = handlerPair.getLeft();
+        Object handler = handlerPair.getRight();
+        List<String> names = new ArrayList<>();
+        for (FieldInfo fieldInfo : listFieldInfos(workspace, datasourceAlias, dataFullName)) {
+            FieldType type = fieldInfo.getType();
+            if (FieldType.CHAR.equals(type) || FieldType.TEXT.equals(type) || FieldType.WTEXT.equals(type)) {
+                names.add(fieldInfo.getName());
+            }
+        }
+        releaseWorkspace(workspace, handler);
+        return names;
+    }
+
+    /**
+     * The data-store forms (a GeoTools data store given by its connection info) are answered by
+     * the HBase data-store getter, the one {@link com.torrerio.server.master.GeoToolsDataStoreInfoGetter}.
+     */
+    @Override
+    public List<String> getDatasourceInfoNames(String connectionInfo) {
+        return dataStoreInfoGetter.getDatasourceInfoNames(connectionInfo);
+    }
+
+    @Override
+    public List<String> getDatasetNames(String connectionInfo, String datasourceName) {
+        return dataStoreInfoGetter.getDatasetNames(connectionInfo, datasourceName);
     }
 
     @Override

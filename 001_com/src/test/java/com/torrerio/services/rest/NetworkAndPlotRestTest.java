@@ -9,10 +9,20 @@ import com.torrerio.server.config.ComponentSetting;
 import com.torrerio.server.config.InterfaceSetting;
 import com.torrerio.server.impl.DefaultComponentContext;
 import com.torrerio.server.impl.DefaultInterfaceContext;
+import com.torrerio.services.components.ComponentContext;
+import com.torrerio.services.components.GeneralSymbol;
+import com.torrerio.services.components.commontypes.ResourceParameter;
+import com.torrerio.services.components.commontypes.ResourceParameter3D;
+import com.torrerio.services.components.commontypes.ResourceResult;
+import com.torrerio.services.components.commontypes.ReturnType;
+import com.torrerio.services.components.commontypes.SymbolMarker3DResourceParameter;
 import com.torrerio.services.components.impl.PlotImpl;
+import com.torrerio.services.components.impl.RealspaceImpl;
 import com.torrerio.services.components.impl.TransportationAnalystImpl;
 import com.torrerio.services.providers.RestPlotProvider;
 import com.torrerio.services.providers.RestPlotProviderSetting;
+import com.torrerio.services.providers.RestRealspaceProvider;
+import com.torrerio.services.providers.RestRealspaceProviderSetting;
 import com.torrerio.services.providers.RestTransportationAnalystProvider;
 import com.torrerio.services.providers.RestTransportationAnalystProviderSetting;
 
@@ -21,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +69,31 @@ public class NetworkAndPlotRestTest {
     private static String services;
     private static String root;
 
+    /** The symbols of a 3D service: each asked symbol is kept and answered by its address on the loopback server. */
+    public static class Symbols implements GeneralSymbol {
+        static final List<ResourceParameter3D> asked3D = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void setComponentContext(ComponentContext context) {
+        }
+
+        @Override
+        public String getSymbol2D(ResourceParameter resParameter) {
+            return null;
+        }
+
+        @Override
+        public ResourceResult getSymbol3D(ResourceParameter3D resParameter3D) {
+            asked3D.add(resParameter3D);
+            ResourceResult result = new ResourceResult();
+            result.resourceURI = remoteRoot + "/symbol.sgz";
+            return result;
+        }
+    }
+
+    private static String remoteRoot;
+    private static String realspaceRoot;
+
     @BeforeClass
     public static void start() throws Exception {
         upstream = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -77,6 +113,9 @@ public class NetworkAndPlotRestTest {
                 "{\"pathList\":[{\"weight\":12.5,\"nodeIDs\":[1,3,5],\"edgeIDs\":[7,9]}]}");
         answers.put("/remote/rest/plot/symbolLibs.json", "[421,100]");
         String remote = "http://127.0.0.1:" + upstream.getAddress().getPort() + "/remote/rest";
+        remoteRoot = remote;
+        answers.put("/remote/rest/symbol.sgz", "symbol bytes");
+        answers.put("/remote/rest/realspace/scenes.json", "[{\"name\":\"CBD\",\"path\":\"" + remote + "/realspace/scenes/CBD\"}]");
         services = RestServletTest.startServer(edited -> edited.replace("<components>", "<components>\n        <component name=\"na-roadnet\" class=\""
                 + TransportationAnalystImpl.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\"/>\n        <component name=\"plot-remote\" class=\""
                 + PlotImpl.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\" providers=\"rest-plot\"/>")
@@ -99,12 +138,28 @@ public class NetworkAndPlotRestTest {
         ServletContextHandler context = new ServletContextHandler();
         context.setContextPath("/iserver");
         context.addServlet(new ServletHolder(servlet), "/services/na-roadnet/rest/*");
+        // A 3D service (the server refuses RealspaceImpl without its licence, as the network
+        // component) with the symbols of a GeneralSymbol component beside it, set up the same way.
+        RestRealspaceProviderSetting realspaceSetting = new RestRealspaceProviderSetting();
+        realspaceSetting.restServiceRootURL = remote;
+        ComponentSetting realspaceComponentSetting = new ComponentSetting();
+        realspaceComponentSetting.name = "realspace-remote";
+        realspaceComponentSetting.type = RealspaceImpl.class.getName();
+        RealspaceImpl realspace = new RealspaceImpl();
+        realspace.setComponentContext(new DefaultComponentContext(realspaceComponentSetting,
+                Collections.<Object> singletonList(new RestRealspaceProvider(realspaceSetting)), new HashMap<String, String>()));
+        RestServlet realspaceServlet = new RestServlet();
+        context.addServlet(new ServletHolder(realspaceServlet), "/services/realspace-remote/rest/*");
         naServer.setHandler(context);
         naServer.start();
         InterfaceSetting interfaceSetting = new InterfaceSetting();
         interfaceSetting.config = new RestConfig();
         servlet.setInterfaceContext(new DefaultInterfaceContext(interfaceSetting, Collections.<Object> singletonList(component)));
+        InterfaceSetting realspaceInterface = new InterfaceSetting();
+        realspaceInterface.config = new RestConfig();
+        realspaceServlet.setInterfaceContext(new DefaultInterfaceContext(realspaceInterface, Arrays.<Object> asList(realspace, new Symbols())));
         root = "http://127.0.0.1:" + ((ServerConnector) naServer.getConnectors()[0]).getLocalPort() + "/iserver/services/na-roadnet/rest";
+        realspaceRoot = root.replace("/na-roadnet/", "/realspace-remote/") + "/realspace";
     }
 
     @AfterClass
@@ -144,5 +199,24 @@ public class NetworkAndPlotRestTest {
         assertTrue(children.getJSONObject(2).getString("path").endsWith("/plot-remote/rest/plot/symbolLibs"));
         assertEquals("[421,100]", RestServletTest.get(services + "/plot-remote/rest/plot/symbolLibs.json", "application/json"));
         assertTrue(RestServletTest.get(services + "/plot-remote/rest/plot.html", "text/html").contains("smlInfos"));
+    }
+
+    @Test
+    public void realspaceTreeListsTheScenesOfTheProviderAndASymbolIsStreamedFromItsAddress() throws Exception {
+        JSONArray children = new JSONArray(RestServletTest.get(realspaceRoot + ".json", "application/json"));
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < children.length(); i++) {
+            names.add(children.getJSONObject(i).getString("name"));
+        }
+        assertEquals(Arrays.asList("datas", "scenes", "symbols"), names);
+        JSONArray scenes = new JSONArray(RestServletTest.get(realspaceRoot + "/scenes.json", "application/json"));
+        assertEquals(1, scenes.length());
+        assertEquals("CBD", scenes.getJSONObject(0).getString("name"));
+        assertTrue(scenes.getJSONObject(0).getString("path").endsWith("/realspace-remote/rest/realspace/scenes/CBD"));
+
+        assertEquals("symbol bytes", RestServletTest.get(realspaceRoot + "/symbols/marker3d/items/7.sgz", "*/*"));
+        ResourceParameter3D asked = Symbols.asked3D.get(Symbols.asked3D.size() - 1);
+        assertEquals(7, ((SymbolMarker3DResourceParameter) asked).markerID);
+        assertEquals(ReturnType.FILEURI, asked.returnType);
     }
 }
