@@ -1,5 +1,6 @@
 package com.torrerio.server.config;
 
+import com.torrerio.services.components.commontypes.ClassicLicenseSetting;
 import java.util.List;
 import java.util.Map;
 
@@ -47,6 +48,13 @@ public interface SystemConfig {
 	 * @return
 	 */
 	public ScheduledRestartSetting getScheduledRestartSetting();
+
+	/**
+	 * The setting of the classic licence kept in the system configuration (its {@code license}
+	 * element), which a restore of a backup carries over; null when none is kept. It only reads
+	 * the setting: the licence checks go on as before.
+	 */
+	public ClassicLicenseSetting getClassicLicenseSetting();
 
 	/**
 	 * 获取多Worker配置信息

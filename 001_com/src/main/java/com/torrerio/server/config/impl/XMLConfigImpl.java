@@ -42,11 +42,14 @@ import com.torrerio.server.config.StorageSetting;
 import com.torrerio.server.config.WebappHostInfo;
 import com.torrerio.server.config.resource.ServerConfigResource;
 import com.torrerio.server.config.singlefile.SingleFileConfigAdapter;
+import com.torrerio.services.components.commontypes.ClassicLicenseSetting;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.ProductTypeUtil;
 import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.util.Tool;
+import com.torrerio.services.util.XMLTool;
+import com.torrerio.services.util.XMLTransformUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,6 +68,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.builder.EqualsBuilder;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.slf4j.cal10n.LocLogger;
+import org.w3c.dom.Node;
 
 /**
  * 从xml文件读取配置
@@ -1148,6 +1152,23 @@ public class XMLConfigImpl implements Config {
     @Override
     public ScheduledRestartSetting getScheduledRestartSetting() {
         return scheduledRestartSetting;
+    }
+
+    /**
+     * Read from the {@code license} element of iserver-system.xml, in the form a restore writes
+     * it there.
+     */
+    @Override
+    public ClassicLicenseSetting getClassicLicenseSetting() {
+        File systemFile = new File(configPath, "iserver-system.xml");
+        if (!systemFile.isFile()) {
+            return null;
+        }
+        Node licenseNode = XMLTool.getChildNode(XMLTool.parse(systemFile).getDocumentElement(), "license");
+        if (licenseNode == null) {
+            return null;
+        }
+        return XMLTransformUtils.fromNode(licenseNode, new String[] {"license"}, new Class<?>[] {ClassicLicenseSetting.class});
     }
 
     @Override

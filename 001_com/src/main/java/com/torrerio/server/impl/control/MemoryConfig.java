@@ -40,6 +40,7 @@ import com.torrerio.server.config.ScheduledRestartSetting;
 import com.torrerio.server.config.SecuritySetting;
 import com.torrerio.server.config.StorageSetting;
 import com.torrerio.server.config.impl.InstanceInfoManager;
+import com.torrerio.services.components.commontypes.ClassicLicenseSetting;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
 import com.torrerio.services.util.IterableUtil;
 
@@ -611,6 +612,11 @@ public class MemoryConfig implements Config {
 
     @Override
     public ScheduledRestartSetting getScheduledRestartSetting() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public ClassicLicenseSetting getClassicLicenseSetting() {
         throw new UnsupportedOperationException();
     }
 

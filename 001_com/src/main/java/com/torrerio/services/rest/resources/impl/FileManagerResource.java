@@ -37,7 +37,7 @@ public class FileManagerResource extends ManagerResourceBase {
 
 	private void initSupportedOperations() {
 		//设置可以允许的操作
-		setSupportedOperations(util.toMethodList("GET"));
+		setSupportedOperations(util.supportedOperations("GET"));
 	}
 	
 

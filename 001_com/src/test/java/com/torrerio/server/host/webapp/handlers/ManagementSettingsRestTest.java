@@ -11,6 +11,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +25,7 @@ import java.util.zip.ZipInputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -32,7 +36,7 @@ import org.junit.Test;
  * Management resources of resource/rest/managerResources.xml, asked by the administrator of the
  * shipped server started past the licence gate: a published service instance, the server's
  * HTTP cache switch, KML styles, global properties, the cluster's service filters and a service
- * thumbnail, the server and operation logs and their settings, a backup of the configuration, the
+ * thumbnail, the server and operation logs and their settings, a backup of the configuration and its restore, the file manager, the
  * setting of the store of POST results, the scheduled restart, the tile workers, tile storages and
  * cache schemes, the 3D cache settings.
  */
@@ -144,6 +148,58 @@ public class ManagementSettingsRestTest {
             }
         }
         assertTrue(entries.toString(), entries.contains("iserver-system.xml") && entries.contains("iserver-services.xml"));
+    }
+
+    @Test
+    public void backupIsRestored() throws Exception {
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/properties/restoreMark.json", "before", admin));
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/backup.json", "{\"backupFileName\":\"r1\"}", admin));
+        assertTrue(get("/manager/restore.json").contains("\"r1\""));
+        File systemFile = new File(new File(new JSONObject(get("/manager/backup.json")).getString("backupDir")).getParentFile(),
+                "iserver-system.xml");
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/properties/restoreMark.json", "after", admin));
+        assertTrue(FileUtils.readFileToString(systemFile, StandardCharsets.UTF_8).contains("<restoreMark>after<"));
+
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/restore.json", "{\"restoreFileName\":\"r1\"}", admin));
+        String restored = FileUtils.readFileToString(systemFile, StandardCharsets.UTF_8);
+        // the restored file is the backup's whole (it was left with the tail of the longer file
+        // before: commons-io 2.11's FileWriterWithEncoding did not truncate)
+        assertTrue(restored, restored.contains("<restoreMark>before<") && restored.trim().endsWith("</server>")
+                && restored.indexOf("</server>") == restored.lastIndexOf("</server>"));
+        for (int i = 0; i < 100 && !"before".equals(get("/manager/properties/restoreMark.json")); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("before", get("/manager/properties/restoreMark.json"));
+        assertEquals(400, ManagementRestTest.send("PUT", "/manager/restore.json", "{\"restoreFileName\":\"none\"}", admin));
+    }
+
+    @Test
+    public void fileManagerListsAFolderAndTakesAnUpload() throws Exception {
+        File folder = Files.createTempDirectory("file-manager").toFile();
+        try {
+            FileUtils.writeStringToFile(new File(folder, "a.txt"), "a", StandardCharsets.UTF_8);
+            FileUtils.writeStringToFile(new File(folder, "c.jsp"), "c", StandardCharsets.UTF_8);
+            String path = folder.getAbsolutePath() + "/";
+            String listed = get("/manager/filemanager.json?mode=getfolder&path=" + URLEncoder.encode(path, "UTF-8"));
+            assertTrue(listed, listed.contains("a.txt"));
+            String info = get("/manager/filemanager/connector.json?mode=getinfo&path=" + URLEncoder.encode(path + "a.txt", "UTF-8"));
+            assertTrue(info, info.contains("\"Filename\":\"a.txt\""));
+
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
+                    + "/iserver/manager/filemanager/connector.json?mode=add&path=" + URLEncoder.encode(path, "UTF-8")).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Cookie", admin);
+            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"b.csv\"\r\n"
+                    + "Content-Type: text/plain\r\n\r\nx,y\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8));
+            assertEquals(201, connection.getResponseCode());
+            assertEquals("x,y", FileUtils.readFileToString(new File(folder, "b.csv"), StandardCharsets.UTF_8));
+            String denied = get("/manager/filemanager.json?mode=getinfo&path=" + URLEncoder.encode(path + "c.jsp", "UTF-8"));
+            assertTrue(denied, denied.contains("\"Code\":1"));
+        } finally {
+            FileUtils.deleteQuietly(folder);
+        }
     }
 
     @Test
