@@ -142,6 +142,7 @@ public class NetworkAndPlotRestTest {
         // component) with the symbols of a GeneralSymbol component beside it, set up the same way.
         RestRealspaceProviderSetting realspaceSetting = new RestRealspaceProviderSetting();
         realspaceSetting.restServiceRootURL = remote;
+        realspaceSetting.useCache = false;
         ComponentSetting realspaceComponentSetting = new ComponentSetting();
         realspaceComponentSetting.name = "realspace-remote";
         realspaceComponentSetting.type = RealspaceImpl.class.getName();
