@@ -210,6 +210,8 @@ public class NetworkAndPlotRestTest {
             names.add(children.getJSONObject(i).getString("name"));
         }
         assertEquals(Arrays.asList("datas", "scenes", "symbols"), names);
+        String page = RestServletTest.get(realspaceRoot + ".html", "text/html");
+        assertTrue(page, page.contains("/realspace-remote/rest/realspace/scenes.html\">scenes</a>"));
         JSONArray scenes = new JSONArray(RestServletTest.get(realspaceRoot + "/scenes.json", "application/json"));
         assertEquals(1, scenes.length());
         assertEquals("CBD", scenes.getJSONObject(0).getString("name"));
