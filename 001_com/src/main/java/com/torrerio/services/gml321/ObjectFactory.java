@@ -5,6 +5,17 @@ import javax.xml.bind.annotation.XmlElementDecl;
 import javax.xml.bind.annotation.XmlRegistry;
 import javax.xml.namespace.QName;
 
+import net.opengis.gml.v_3_2_1.AbstractFeatureType;
+import net.opengis.gml.v_3_2_1.AbstractGeometryType;
+import net.opengis.gml.v_3_2_1.BoundingShapeType;
+import net.opengis.gml.v_3_2_1.EnvelopeType;
+import net.opengis.gml.v_3_2_1.FeatureCollectionType;
+import net.opengis.gml.v_3_2_1.FeaturePropertyType;
+import net.opengis.gml.v_3_2_1.LineStringType;
+import net.opengis.gml.v_3_2_1.LinearRingType;
+import net.opengis.gml.v_3_2_1.LocationPropertyType;
+import net.opengis.gml.v_3_2_1.MultiGeometryType;
+
 @XmlRegistry
 public class ObjectFactory {
     /**

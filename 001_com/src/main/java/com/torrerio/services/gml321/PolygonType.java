@@ -8,6 +8,9 @@ import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
+import net.opengis.gml.v_3_2_1.AbstractGeometryType;
+import net.opengis.gml.v_3_2_1.AbstractRingPropertyType;
+
 /**
  * Field access: JAXB reads and writes the fields directly, so the getters below do not run during
  * binding. The exterior ring comes before the interior rings in output.

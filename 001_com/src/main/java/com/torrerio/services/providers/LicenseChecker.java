@@ -9,6 +9,7 @@ import com.torrerio.services.util.ProductTypeUtil;
 import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.util.ServerLicenseChecker;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,6 +59,12 @@ public final class LicenseChecker {
      * licVerifyCache.
      */
     protected static List<Integer> licNotNeedVerify = new ArrayList<>();
+
+    /**
+     * The address of the licence server of the master process, as its worker processes are handed
+     * it; null where none was handed.
+     */
+    private static String masterServerAddress;
 
     private static boolean timerScheduled = false;
     /**
@@ -192,6 +199,29 @@ public final class LicenseChecker {
             }
         }
         return modules.toArray(new String[0]);
+    }
+
+    public static String getMasterServerAddress() {
+        return masterServerAddress;
+    }
+
+    /**
+     * Takes the licence modules and the licence server address that the master process hands its
+     * worker processes. Each named module is checked here again through the licence API, as any
+     * other module: a name alone enables nothing.
+     */
+    public static void setEnabledmodules(String[] enabledmodules, String licenseServer) throws IOException {
+        masterServerAddress = licenseServer;
+        if (enabledmodules == null) {
+            return;
+        }
+        for (String module : enabledmodules) {
+            for (LicenseType type : LicenseType.values()) {
+                if (type.name().equals(module)) {
+                    isAllowed(type);
+                }
+            }
+        }
     }
 
     // 获取当前购买的portal用户数

@@ -17,7 +17,11 @@ public enum LicenseType {
     SPATIAL3D(1012),
     PLOT(1013), // 标绘，特性号接在已知的之后
     SPATIAL_STREAMING(1014),
-    MACHINE_LEARNING_SERVICE(1015);
+    MACHINE_LEARNING_SERVICE(1015),
+    // 以下特性号接在已知的之后
+    SERVICE_NODE_ADDITION(1016), // 独立服务节点配置
+    SITUATIONEVOLUTION(1017), // 态势标绘
+    SPATIAL_PROCESSING(1018); // 空间处理
 
     /**
      * Always replaced by the constructor value.

@@ -243,4 +243,23 @@ public class LicenseTool {
     public static String getLicenseTxt() {
         return License.getSpecifyLicenseXML();
     }
+
+    /**
+     * Names the licence text (licence XML) to the licence API, as a worker process is handed its
+     * master's.
+     */
+    public static void setLicenseTxt(String licenseText) {
+        License.setSpecifyLicenseXML(licenseText);
+    }
+
+    /**
+     * Drops what was read under the former licence text: the verified licences of the checker and
+     * the editions and expiry date found, so that the next check and licence info read the new one.
+     */
+    public static void refresh() {
+        LicenseChecker.dispose();
+        curIserverVersion = null;
+        curExpressVersion = null;
+        expireDateTime = null;
+    }
 }
