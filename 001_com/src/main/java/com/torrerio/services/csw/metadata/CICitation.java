@@ -1,5 +1,8 @@
 package com.torrerio.services.csw.metadata;
 
+import com.torrerio.services.metadata.iso19139.Edition;
+import com.torrerio.services.metadata.iso19139.Title;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.torrerio.services.csw.metadata;
 
+import com.torrerio.services.metadata.iso19139.Name;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;

@@ -1,5 +1,8 @@
 package com.torrerio.services.csw.metadata;
 
+import com.torrerio.services.metadata.iso19139.Abstract;
+import com.torrerio.services.metadata.iso19139.Purpose;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.torrerio.services.csw.metadata;
 
+import com.torrerio.services.metadata.iso19139.Keyword;
+
 import java.util.ArrayList;
 import java.util.List;
 

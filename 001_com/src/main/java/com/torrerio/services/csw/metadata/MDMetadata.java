@@ -1,5 +1,10 @@
 package com.torrerio.services.csw.metadata;
 
+import com.torrerio.services.metadata.iso19139.DistributionInfo;
+import com.torrerio.services.metadata.iso19139.Language;
+import com.torrerio.services.metadata.iso19139.MetadataStandardName;
+import com.torrerio.services.metadata.iso19139.MetadataStandardVersion;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;

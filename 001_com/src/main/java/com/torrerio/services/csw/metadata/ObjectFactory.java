@@ -1,5 +1,31 @@
 package com.torrerio.services.csw.metadata;
 
+import com.torrerio.services.metadata.iso19139.Abstract;
+import com.torrerio.services.metadata.iso19139.Address;
+import com.torrerio.services.metadata.iso19139.AdministrativeArea;
+import com.torrerio.services.metadata.iso19139.CIAddress;
+import com.torrerio.services.metadata.iso19139.CIDate;
+import com.torrerio.services.metadata.iso19139.City;
+import com.torrerio.services.metadata.iso19139.Code;
+import com.torrerio.services.metadata.iso19139.Country;
+import com.torrerio.services.metadata.iso19139.DeliveryPoint;
+import com.torrerio.services.metadata.iso19139.DistributionInfo;
+import com.torrerio.services.metadata.iso19139.EXGeographicBoundingBox;
+import com.torrerio.services.metadata.iso19139.Edition;
+import com.torrerio.services.metadata.iso19139.ElectronicMailAddress;
+import com.torrerio.services.metadata.iso19139.Facsimile;
+import com.torrerio.services.metadata.iso19139.IndividualName;
+import com.torrerio.services.metadata.iso19139.Keyword;
+import com.torrerio.services.metadata.iso19139.Language;
+import com.torrerio.services.metadata.iso19139.MetadataStandardName;
+import com.torrerio.services.metadata.iso19139.MetadataStandardVersion;
+import com.torrerio.services.metadata.iso19139.Name;
+import com.torrerio.services.metadata.iso19139.PositionName;
+import com.torrerio.services.metadata.iso19139.PostalCode;
+import com.torrerio.services.metadata.iso19139.Purpose;
+import com.torrerio.services.metadata.iso19139.Title;
+import com.torrerio.services.metadata.iso19139.Voice;
+
 import javax.xml.bind.JAXBElement;
 import javax.xml.bind.annotation.XmlElementDecl;
 import javax.xml.bind.annotation.XmlRegistry;
