@@ -246,11 +246,28 @@ public class LicenseTool {
     }
 
     /**
-     * The licence mode the server runs under. Only the web, cloud and education licence managers
-     * switch to theirs, and none of them is in this build, so the server runs under its default
-     * (licence file or key) mode.
+     * The licence mode the server runs under: its default (licence file or key) mode.
      */
     public static LicenseMode getLicenseMode() {
         return LicenseMode.DefaultLicense;
+    }
+
+    /**
+     * Names the licence text (licence XML) to the licence API, as a worker process is handed its
+     * master's.
+     */
+    public static void setLicenseTxt(String licenseText) {
+        License.setSpecifyLicenseXML(licenseText);
+    }
+
+    /**
+     * Drops what was read under the former licence text: the verified licences of the checker and
+     * the editions and expiry date found, so that the next check and licence info read the new one.
+     */
+    public static void refresh() {
+        LicenseChecker.dispose();
+        curIserverVersion = null;
+        curExpressVersion = null;
+        expireDateTime = null;
     }
 }
