@@ -27,7 +27,7 @@ public final class BandOffsetMapper extends AbstractFunction1<Tuple2<SpatialKey,
             SpatialKey key = (SpatialKey)pair._1();
             MultibandTile multiBandTile = (MultibandTile)pair._2();
             // Pixel offset of this 256x256 tile inside the stitched tile
-            return Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc(multiBandTile.band(this.band)), new Tuple2$mcII$sp((key.col() - this.outer.minCol) * 256, (key.row() - this.outer.minRow) * 256));
+            return Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc(multiBandTile.band(this.band)), new Tuple2$mcII$sp((key.col() - this.outer.minCol$1) * 256, (key.row() - this.outer.minRow$1) * 256));
         } else {
             // A null pair has no key or tile to read; MatchError mirrors a failed pattern match.
             throw new MatchError(pair);

@@ -15,7 +15,7 @@ import org.apache.hadoop.fs.Path;
 public class GeotrellisHadoopReaderSet extends GeotrellisReaderSet {
     private final AttributeStore attributeStore;
     private final ValueReader<LayerId> valueReader;
-    private final GeotrellisMetadataReader metadataReader;
+    private final MetadataReader metadataReader;
     private final scala.collection.Set<String> layerIdToPublished;
 
     public GeotrellisHadoopReaderSet(Path rootPath, scala.collection.Set<String> layerIdToPublished, Configuration configuration) {
@@ -23,7 +23,7 @@ public class GeotrellisHadoopReaderSet extends GeotrellisReaderSet {
         this.attributeStore = hadoopAttributeStore;
         this.valueReader = HadoopValueReader.apply(hadoopAttributeStore);
         this.layerIdToPublished = layerIdToPublished;
-        this.metadataReader = new GeotrellisMetadataReader(attributeStore, layerIdToPublished);
+        this.metadataReader = new MetadataReader(attributeStore, layerIdToPublished);
         GeotrellisReaderSet$class.$init$(this);
     }
 
@@ -38,7 +38,7 @@ public class GeotrellisHadoopReaderSet extends GeotrellisReaderSet {
     }
 
     @Override
-    public GeotrellisMetadataReader metadataReader() {
+    public MetadataReader metadataReader() {
         return metadataReader;
     }
 

@@ -2,27 +2,13 @@ package com.torrerio.services.providers.util;
 
 import geotrellis.layer.TileLayerMetadata;
 
-import java.io.Serializable;
-
 /**
- * 图层的瓦片元数据及其时间序列（Scala case class；伴生对象为 GeotrellisLayerMetadata$）。
+ * 图层的瓦片元数据及其时间序列（Scala case class；伴生对象为 GeotrellisLayerMetadata$），即 LayerMetadata。
  */
-public class GeotrellisLayerMetadata<K> implements Serializable {
+public class GeotrellisLayerMetadata<K> extends LayerMetadata<K> {
     private static final long serialVersionUID = 1L;
 
-    private final TileLayerMetadata<K> rasterMetaData;
-    private final long[] times;
-
     public GeotrellisLayerMetadata(TileLayerMetadata<K> rasterMetaData, long[] times) {
-        this.rasterMetaData = rasterMetaData;
-        this.times = times;
-    }
-
-    public TileLayerMetadata<K> rasterMetaData() {
-        return rasterMetaData;
-    }
-
-    public long[] times() {
-        return times;
+        super(rasterMetaData, times);
     }
 }

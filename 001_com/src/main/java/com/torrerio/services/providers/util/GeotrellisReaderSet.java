@@ -37,7 +37,7 @@ public abstract class GeotrellisReaderSet {
 
     public abstract ValueReader<LayerId> valueReader();
 
-    public abstract GeotrellisMetadataReader metadataReader();
+    public abstract MetadataReader metadataReader();
 
     public abstract scala.collection.Set<String> layerIdToPublished();
 

@@ -6,7 +6,7 @@ import scala.Serializable;
 import scala.runtime.AbstractFunction1;
 import scala.runtime.BoxesRunTime;
 
-public final class MetadataReader$$anonfun$layerNamesToZooms$1 extends AbstractFunction1<LayerId, Object>
+public final class MetadataReader$$anonfun$layerNamesToZooms$1 extends AbstractFunction1
   implements Serializable {
   public static final long serialVersionUID = 0L;
   

@@ -7,7 +7,7 @@ import scala.runtime.AbstractFunction1;
 import scala.runtime.BoxesRunTime;
 
 public final class MetadataReader$$anonfun$layerNamesToZooms$3$$anonfun$apply$1
-  extends AbstractFunction1<LayerId, Object>
+  extends AbstractFunction1
   implements Serializable {
   public static final long serialVersionUID = 0L;
   

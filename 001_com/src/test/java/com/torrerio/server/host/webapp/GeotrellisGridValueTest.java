@@ -124,19 +124,24 @@ public class GeotrellisGridValueTest {
      * the tiles in a Hadoop map file keyed by the key index.
      */
     public static void writeLayer(File catalog, String name) throws Exception {
+        writeLayer(catalog, name, SIZE);
+    }
+
+    /** The same with one tile of size x size cells over (0, 0, size, size). */
+    public static void writeLayer(File catalog, String name, int size) throws Exception {
         Configuration configuration = new Configuration();
         LayerId layerId = new LayerId(name, 0);
         Path layerPath = new Path(new Path(catalog.toURI()), name + "/0");
-        int[] cells = new int[SIZE * SIZE];
+        int[] cells = new int[size * size];
         for (int i = 0; i < cells.length; i++) {
-            cells[i] = 10 * (i / SIZE) + i % SIZE;
+            cells[i] = 10 * (i / size) + i % size;
         }
-        MultibandTile tile = MultibandTile$.MODULE$.apply(new Tile[] { IntArrayTile$.MODULE$.apply(cells, SIZE, SIZE) });
+        MultibandTile tile = MultibandTile$.MODULE$.apply(new Tile[] { IntArrayTile$.MODULE$.apply(cells, size, size) });
         SpatialKey key = new SpatialKey(0, 0);
         KeyBounds<SpatialKey> bounds = new KeyBounds<>(key, key);
-        Extent extent = new Extent(0, 0, SIZE, SIZE);
+        Extent extent = new Extent(0, 0, size, size);
         TileLayerMetadata<SpatialKey> metadata = new TileLayerMetadata<>(tile.cellType(),
-                new LayoutDefinition(extent, new TileLayout(1, 1, SIZE, SIZE)), extent, LatLng$.MODULE$, bounds);
+                new LayoutDefinition(extent, new TileLayout(1, 1, size, size)), extent, LatLng$.MODULE$, bounds);
         RowMajorSpatialKeyIndex keyIndex = new RowMajorSpatialKeyIndex(bounds);
         KeyValueRecordCodec<SpatialKey, MultibandTile> codec = KeyValueRecordCodec$.MODULE$.apply(
                 geotrellis.store.package$.MODULE$.spatialKeyAvroFormat(), geotrellis.store.package$.MODULE$.multibandTileCodec());
