@@ -2,6 +2,7 @@ package com.torrerio.services.util;
 
 import com.torrerio.services.components.commontypes.ArcGISLayer;
 import com.torrerio.services.components.commontypes.Color;
+import com.torrerio.services.components.commontypes.GeoTrellisImageLayer;
 import com.torrerio.services.components.commontypes.LabelImageCell;
 import com.torrerio.services.components.commontypes.LabelMatrixCell;
 import com.torrerio.services.components.commontypes.LabelMatrixCellType;
@@ -67,7 +68,7 @@ public class LayerCollectionDecoderResolver implements JsonDecoderResolver {
             return true;
         }
         if (Layer.class.isAssignableFrom(clsType) && !Layer3D.class.isAssignableFrom(clsType)
-                && !ArcGISLayer.class.isAssignableFrom(clsType)) {
+                && !ArcGISLayer.class.isAssignableFrom(clsType) && !GeoTrellisImageLayer.class.isAssignableFrom(clsType)) {
             return true;
         }
         if (Theme.class.isAssignableFrom(clsType)) {
@@ -274,6 +275,8 @@ public class LayerCollectionDecoderResolver implements JsonDecoderResolver {
                 }
             }
             return jsonConverter.commonObjectDecoder(layerJson, UGCMapLayer.class, decoderSetting);
+        } else if (layerType.equals(LayerType.GEOTRELLISIMAGELAYER)) {
+            return jsonConverter.toObject(layerJson, GeoTrellisImageLayer.class);
         } else {
             // Layer types not handled here give null rather than an exception.
             return null;

@@ -21,6 +21,7 @@ import javax.imageio.ImageIO;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.fs.Path;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -94,6 +95,27 @@ public class GeoTrellisMapServiceTest {
             }
             // low values (top left of the tile) and high ones (bottom right) in other colours
             assertTrue(query, image.getRGB(130, 2) != image.getRGB(380, 250));
+        }
+    }
+
+    /**
+     * A GeoTrellis image layer posted as a temporary layer set, with a colour map of its own, draws
+     * the map image asked with that set: the stored cells in the posted colour.
+     */
+    @Test
+    public void postedImageLayerStylesMapImage() throws Exception {
+        String[] created = WebAppStartTest.send("POST", "/services/map-dem/rest/maps/dem/tempLayersSet.json",
+                "[{\"type\":\"GEOTRELLISIMAGELAYER\",\"name\":\"dem\",\"visible\":true,\"displayMode\":\"SINGLE\","
+                        + "\"bandIndex\":0,\"colorMap\":\"0:ff0000ff;3000:ff0000ff\"}]");
+        assertEquals(created[1], "201", created[0]);
+        String id = new JSONObject(created[1]).getString("newResourceID");
+
+        BufferedImage image = image("/services/map-dem/rest/maps/dem/image.png?layersID=" + id + "&width=512&height=256&transparent=true&viewBounds="
+                + URLEncoder.encode("{\"leftBottom\":{\"x\":-128,\"y\":0},\"rightTop\":{\"x\":384,\"y\":256}}", "UTF-8"));
+        for (int y = 8; y < 256; y += 60) {
+            assertEquals(0, image.getRGB(60, y) >>> 24);
+            assertEquals(0xffff0000, image.getRGB(200, y));
+            assertEquals(0xffff0000, image.getRGB(300, y));
         }
     }
 

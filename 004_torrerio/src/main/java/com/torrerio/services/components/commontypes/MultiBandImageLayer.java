@@ -1,5 +1,9 @@
 package com.torrerio.services.components.commontypes;
 
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 /**
  * 多波段组合显示的 GeoTrellis 影像图层。
  *
@@ -19,5 +23,32 @@ public class MultiBandImageLayer extends GeoTrellisImageLayer {
     public MultiBandImageLayer() {
         super();
         this.displayMode = LayerDisplayMode.COMBINE;
+    }
+
+    public MultiBandImageLayer(MultiBandImageLayer multiBandImageLayer) {
+        super(multiBandImageLayer);
+        this.colorSpaceType = multiBandImageLayer.colorSpaceType;
+        this.displayBandIndexes = ArrayUtils.clone(multiBandImageLayer.displayBandIndexes);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!super.equals(obj)) {
+            return false;
+        }
+        MultiBandImageLayer rhs = (MultiBandImageLayer) obj;
+        return new EqualsBuilder().append(this.colorSpaceType, rhs.colorSpaceType)
+                .append(this.displayBandIndexes, rhs.displayBandIndexes).isEquals();
+    }
+
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder(1015, 1017).appendSuper(super.hashCode()).append(this.colorSpaceType)
+                .append(this.displayBandIndexes).toHashCode();
+    }
+
+    @Override
+    public Layer copy() {
+        return new MultiBandImageLayer(this);
     }
 }

@@ -1,5 +1,8 @@
 package com.torrerio.services.components.commontypes;
 
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
 /**
  * 单波段显示的 GeoTrellis 影像图层。
  *
@@ -19,5 +22,31 @@ public class SingleBandImageLayer extends GeoTrellisImageLayer {
     public SingleBandImageLayer() {
         super();
         this.displayMode = LayerDisplayMode.SINGLE;
+    }
+
+    public SingleBandImageLayer(SingleBandImageLayer singleBandImageLayer) {
+        super(singleBandImageLayer);
+        this.bandIndex = singleBandImageLayer.bandIndex;
+        this.colorMap = singleBandImageLayer.colorMap;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!super.equals(obj)) {
+            return false;
+        }
+        SingleBandImageLayer rhs = (SingleBandImageLayer) obj;
+        return new EqualsBuilder().append(this.bandIndex, rhs.bandIndex).append(this.colorMap, rhs.colorMap).isEquals();
+    }
+
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder(1011, 1013).appendSuper(super.hashCode()).append(this.bandIndex).append(this.colorMap)
+                .toHashCode();
+    }
+
+    @Override
+    public Layer copy() {
+        return new SingleBandImageLayer(this);
     }
 }
