@@ -1,8 +1,10 @@
 package com.torrerio.server.host.webapp.handlers;
 
+import com.torrerio.server.api.InstanceAccessRecordManager;
 import com.torrerio.server.api.ServiceInstance;
 import com.torrerio.server.api.ServiceRequest;
 import com.torrerio.server.api.ServicesContainer;
+import com.torrerio.server.commontypes.InstanceAccessRecord;
 import com.torrerio.server.config.ClusterServiceFilterTypeInfo;
 import com.torrerio.server.config.HarLogConfig;
 import com.torrerio.server.config.ServerConfiguration;
@@ -123,7 +125,31 @@ public class ServiceDispatcherHandler extends AbstractHandler {
         } else {
             servicesContainer.service(serviceRequest, response);
         }
+        recordAccess(request, response, serviceName, instance);
         setHandleFinished(request);
+    }
+
+    /**
+     * The access of a service instance, handed to the server's record manager (what the request
+     * statistics of the management REST, /manager/serverstatus/instancerequests, read).
+     */
+    private void recordAccess(HttpServletRequest request, HttpServletResponse response, String serviceName, ServiceInstance instance) {
+        InstanceAccessRecordManager manager = getServer() == null ? null : getServer().getInstanceAccessRecordManager();
+        if (manager == null) {
+            return;
+        }
+        InstanceAccessRecord record = new InstanceAccessRecord();
+        record.userName = StringUtils.defaultString(request.getRemoteUser());
+        record.remoteAddress = StringUtils.defaultString(request.getRemoteAddr());
+        record.accessTime = System.currentTimeMillis();
+        record.method = request.getMethod();
+        record.requestURL = request.getRequestURL().toString();
+        record.queryString = StringUtils.defaultString(request.getQueryString());
+        record.instanceName = serviceName;
+        record.componentType = StringUtils.defaultString(instance.getComponentType());
+        record.interfaceType = StringUtils.defaultString(instance.getInterfaceType());
+        record.responseCode = response.getStatus();
+        manager.addInstanceAccessRecord(record);
     }
 
     private ServicesContainer getServicesContainer() {

@@ -19,10 +19,10 @@ public class BlankRegionsRetileJobResource extends BlankRegionsResource {
         if (newJobId == null) {
             throw new HttpException(500, "retile fail");
         } else {
-            String slashJobs = StringUtils.substringBefore(this.getRemainingURL(), "/jobs/");
+            String slashJobs = StringUtils.substringBefore(this.getRemainingURL(), "/tilejobs/");
             StringBuffer ret = new StringBuffer();
             ret.append(slashJobs);
-            ret.append("/jobs/");
+            ret.append("/tilejobs/");
             ret.append(newJobId);
             return ret.toString();
         }

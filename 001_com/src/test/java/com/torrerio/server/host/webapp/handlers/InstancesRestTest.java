@@ -10,10 +10,7 @@ import com.torrerio.server.config.InstanceNameMatcher;
 import com.torrerio.server.config.SecurityRule;
 import com.torrerio.server.config.SecuritySetting;
 import com.torrerio.server.config.impl.SystemConfigParser;
-import com.torrerio.server.common.ServerContainer;
-import com.torrerio.server.commontypes.InstanceAccessRecord;
 import com.torrerio.server.host.webapp.WebAppStartTest;
-import com.torrerio.server.impl.ServerImpl;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -131,11 +128,9 @@ public class InstancesRestTest {
         // the records database (../logs/accessrecords.db by default) may hold earlier runs' records, or none
         int map = Math.max(0, count("map-world/rest", ""));
         int data = Math.max(0, count("data-luqiao/rest", ""));
+        // each request to a service instance is recorded by the server (ServiceDispatcherHandler)
         for (String instance : new String[] {"map-world/rest", "map-world/rest", "data-luqiao/rest"}) {
-            InstanceAccessRecord record = new InstanceAccessRecord();
-            record.instanceName = instance;
-            record.accessTime = System.currentTimeMillis();
-            ((ServerImpl) ServerContainer.getCurrent()).getInstanceAccessRecordManager().addInstanceAccessRecord(record);
+            ManagementRestTest.send("GET", "/services/" + instance + ".json", null, admin);
         }
         for (int i = 0; i < 50 && (count("data-luqiao/rest", "") <= data || count("map-world/rest", "") < map + 2); i++) {
             Thread.sleep(200);

@@ -34,7 +34,8 @@ import org.junit.Test;
  * HTTP cache switch, KML styles, global properties, the cluster's service filters and a service
  * thumbnail, the server and operation logs and their settings, a backup of the configuration, the
  * setting of the store of POST results, the scheduled restart, the tile workers, tile storages and
- * cache schemes, the 3D cache settings.
+ * cache schemes, the 3D cache settings, the e-mail notifier setting, a cluster member, and a
+ * management resource as an HTML page.
  */
 public class ManagementSettingsRestTest {
     private static String admin;
@@ -216,5 +217,28 @@ public class ManagementSettingsRestTest {
         String key = get("/manager/realspacecachekey.json");
         assertFalse(key, key.isEmpty());
         assertEquals(key, get("/manager/realspacecachekey.json"));
+    }
+
+    @Test
+    public void emailNotifierSettingIsKept() throws Exception {
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/emailnotifier.json",
+                "{\"emailAddress\":\"admin@example.com\",\"smtpHost\":\"127.0.0.1\",\"level\":\"ERROR\"}", admin));
+        String setting = get("/manager/emailnotifier.json");
+        assertTrue(setting, setting.contains("\"emailAddress\":\"admin@example.com\"") && setting.contains("\"level\":\"ERROR\""));
+    }
+
+    @Test
+    public void clusterMemberPutIsRead() throws Exception {
+        // the member id is the whole last segment (ids may hold dots): asked without a postfix, JSON by default
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/cluster/members/member1", "{\"id\":\"member1\",\"port\":8090}", admin));
+        String member = get("/manager/cluster/members/member1");
+        assertTrue(member, member.contains("\"id\":\"member1\"") && member.contains("\"port\":8090"));
+    }
+
+    @Test
+    public void managementResourceAsHtmlPage() throws Exception {
+        String page = get("/manager/precachescheme.html");
+        assertTrue(page, page.contains("<h1>precacheScheme</h1>") && page.contains("WebMercator"));
+        assertTrue(get("/manager.html").contains("/manager/components.html\">components</a>"));
     }
 }
