@@ -186,7 +186,13 @@ public class InstancesRestTest {
                     + store.getAddress().getPort() + "/store/d1\",\"servicesTypes\":[\"RESTMAP\"]}", 201);
             assertTrue(answer, answer.contains("/iserver/services/map-roads/rest\""));
             assertTrue(published.toString(), published.toString().contains("/iserver/services/map-roads/rest\""));
-            assertTrue(send("GET", "/manager/providers.json", null, 200).contains("\"name\":\"map-roads\""));
+            // the configuration's file monitor may reload a write of an earlier request meanwhile
+            String providers = send("GET", "/manager/providers.json", null, 200);
+            for (int i = 0; i < 25 && !providers.contains("\"name\":\"map-roads\""); i++) {
+                Thread.sleep(200);
+                providers = send("GET", "/manager/providers.json", null, 200);
+            }
+            assertTrue(providers, providers.contains("\"name\":\"map-roads\""));
         } finally {
             store.stop(0);
         }

@@ -70,6 +70,19 @@ public class PrecacheJobRestTest {
     }
 
     /**
+     * The storage of the id, once the tile source container has it (the configuration hands a new
+     * storage setting on to it after writing it).
+     */
+    private static String storage(String id) throws Exception {
+        StringBuilder answer = new StringBuilder();
+        for (int i = 0; i < 50 && ManagementRestTest.send("GET", "/manager/tilestorages/" + id + ".json", null, admin, answer) != 200; i++) {
+            answer.setLength(0);
+            Thread.sleep(200);
+        }
+        return get("/manager/tilestorages/" + id + ".json");
+    }
+
+    /**
      * A job without a schedule runs at once and fills its store; the store then lists its tileset
      * (/manager/tilesetinfos); a deleted job is no longer listed.
      */
@@ -101,7 +114,7 @@ public class PrecacheJobRestTest {
         TileJobTest.completed("/manager/precachejobs/" + precache(TileJobTest.job("map-world", store)) + ".json", admin);
         String storeInfo = "{\"type\":\"SMTiles\",\"outputPath\":\"" + store.getAbsolutePath().replace("\\", "/") + "\"}";
         assertEquals(201, ManagementRestTest.send("POST", "/manager/tilestorages.json", "{\"id\":\"source\",\"tileSourceInfo\":" + storeInfo + "}", admin));
-        Matcher name = Pattern.compile("\"name\":\"(smtiles_tileset_[^\"]+)\"").matcher(get("/manager/tilestorages/source.json"));
+        Matcher name = Pattern.compile("\"name\":\"(smtiles_tileset_[^\"]+)\"").matcher(storage("source"));
         assertTrue(name.find());
         String tileset = "/manager/tilestorages/source/tilesets/" + name.group(1);
         assertTrue(get(tileset + ".json").contains("\"mapName\":\"world\""));
@@ -120,6 +133,8 @@ public class PrecacheJobRestTest {
         assertTrue(created.toString(), id.find());
         assertEquals(9, TileJobTest.completed(tileset + "/exportjobs/" + id.group(1) + ".json", admin));
         assertEquals(1, target.list().length);
+        // the exported file, at the address the tileset names for it
+        assertTrue(get(tileset + "/exportjobs/" + id.group(1) + "/" + target.list()[0]).startsWith("SQLite format 3"));
         exists.setLength(0);
         assertEquals(201, ManagementRestTest.send("POST", tileset + "/mbtiles/check.json", export, admin, exists));
         assertTrue(exists.toString(), exists.indexOf("\"customResult\":true") >= 0);
@@ -167,6 +182,7 @@ public class PrecacheJobRestTest {
             job = job.substring(0, job.indexOf("\"storeConfig\":")) + "\"storeConfig\":" + storeInfo + "}";
             TileJobTest.completed("/manager/precachejobs/" + precache(job) + ".json", admin);
             assertEquals(201, ManagementRestTest.send("POST", "/manager/tilestorages.json", "{\"id\":\"mongo\",\"tileSourceInfo\":" + storeInfo + "}", admin));
+            storage("mongo");
             String versions = get("/manager/tileversions.json?storeConfigId=mongo&mapName=world&tileFormat=PNG");
             assertTrue(versions, versions.contains("\"desc\":\"V1\""));
         } finally {
