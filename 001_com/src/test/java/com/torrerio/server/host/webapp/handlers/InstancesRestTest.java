@@ -48,6 +48,8 @@ public class InstancesRestTest {
                 "    <components>\n", "    <components>\n        <component class=\"com.torrerio.services.components.impl.MapImpl\""
                 + " enabled=\"true\" interfaceNames=\"rest\" name=\"map-ws\" providers=\"ugc-ws\"/>\n");
         WebAppStartTest.startPastLicenceGate(webapp);
+        // the start writes iserver-geoprocessing.xml; the file monitor's reload of it settles first
+        Thread.sleep(5000);
         admin = ManagementRestTest.login("admin", "Admin-123");
     }
 
