@@ -211,6 +211,9 @@ public class WebAppStartTest {
         String[] rootAnswer = get("/");
         assertEquals(setup[0], rootAnswer[0]);
         assertEquals(setup[1], rootAnswer[1]);
+        // the licence information it shows takes its labels from LicenseTool's bundle
+        String json = get("/_setup.json")[1];
+        assertTrue(json, json.contains("\"licenseModel\":\"No licence\""));
     }
 
     /**
