@@ -33,7 +33,8 @@ import org.junit.Test;
 /**
  * A map service on a folder of shapefiles (ShapeFileMapProvider, its map styled by the shipped
  * default Mapbox style) in the shipped server past the licence gate: the map has a layer for the
- * point shapefile, and a query posted to the REST interface answers its features by attribute.
+ * point shapefile, a query posted to the REST interface answers its features by attribute, and
+ * its UTFGrid (MapImpl over the provider's query) keys each feature's cell to its attributes.
  */
 public class ShapeFileMapServiceTest {
     private static File webapp;
@@ -95,6 +96,39 @@ public class ShapeFileMapServiceTest {
         assertEquals(1, features.length());
         JSONArray values = features.getJSONObject(0).getJSONArray("fieldValues");
         assertEquals(true, values.toList().contains("gate"));
+    }
+
+    @Test
+    public void utfGridKeysTheCellsOfEachFeature() throws Exception {
+        String root = "http://127.0.0.1:" + WebAppStartTest.port() + "/iserver/services/map-shapes/rest/maps/" + map;
+        JSONObject info = new JSONObject(send("GET", root + ".json", null));
+        JSONObject view = info.getJSONObject("viewBounds");
+        // A scale at which tile 0/0 is 0.032 degrees wide: it starts at the map's top-left corner
+        // and holds the map (0.02 degrees), the bridge on its top row, the gate in its first column.
+        double scale = info.getDouble("scale") * (view.getDouble("right") - view.getDouble("left")) / 0.032;
+        JSONObject grid = new JSONObject(send("GET", root + "/utfgrid.json?scale=" + scale
+                + "&x=0&y=0&layerNames=%5B%22point%22%5D", null));
+        JSONArray rows = grid.getJSONArray("grid");
+        assertEquals(256 / 4, rows.length());
+        assertEquals("bridge", nameOfCell(grid, rows.getString(0).trim().charAt(0)));
+        int gateRow = 1;
+        while (rows.getString(gateRow).charAt(0) == ' ') {
+            gateRow++;
+        }
+        assertEquals("gate", nameOfCell(grid, rows.getString(gateRow).charAt(0)));
+    }
+
+    /** The NAME of the feature whose key a grid character stands for (UTFGrid's key encoding). */
+    private static String nameOfCell(JSONObject grid, char cell) {
+        int index = cell;
+        if (index >= 93) {
+            index--;
+        }
+        if (index >= 35) {
+            index--;
+        }
+        String key = grid.getJSONArray("keys").getString(index - 32);
+        return grid.getJSONObject("data").getJSONObject(key).getString("NAME");
     }
 
     private static String send(String method, String url, String body) throws Exception {

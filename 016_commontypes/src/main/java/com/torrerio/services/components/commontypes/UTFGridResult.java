@@ -11,11 +11,11 @@ public class UTFGridResult implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String[] grid = new String[0];
+    public String[] grid = new String[0];
 
-    private String[] keys = new String[] {""};
+    public String[] keys = new String[] {""};
 
-    private Map<String, Object> data;
+    public Map<String, Object> data;
 
     public UTFGridResult() {
     }
