@@ -1,6 +1,7 @@
 package com.torrerio.services.providers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.host.webapp.WebAppStartTest;
@@ -34,12 +35,14 @@ import org.junit.Test;
  * A map service on a folder of shapefiles (ShapeFileMapProvider, its map styled by the shipped
  * default Mapbox style) in the shipped server past the licence gate: the map has a layer for the
  * point shapefile, a query posted to the REST interface answers its features by attribute, and
- * its UTFGrid (MapImpl over the provider's query) keys each feature's cell to its attributes.
+ * its UTFGrid (MapImpl over the provider's query, kept in the map's UTFGrid tile store) keys each
+ * feature's cell to its attributes.
  */
 public class ShapeFileMapServiceTest {
     private static File webapp;
     private static File shapes;
     private static String map;
+    private static ShapeFileDataProvider data;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -52,7 +55,7 @@ public class ShapeFileMapServiceTest {
         dataSetting.setShpDir(shapes.getAbsolutePath());
         dataSetting.setCharset("UTF-8");
         setting.config = dataSetting;
-        ShapeFileDataProvider data = (ShapeFileDataProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+        data = (ShapeFileDataProvider) new ServiceBeanBuilder(new HashMap<String, String>())
                 .buildProvider(setting, new ArrayList<Object>(), true);
         data.addFeatures("point", "point", Arrays.asList(feature("gate", 121.38, 28.58), feature("bridge", 121.40, 28.60)));
         map = shapes.getName();
@@ -63,7 +66,9 @@ public class ShapeFileMapServiceTest {
                 + "<config class=\"" + ShapeFileMapProviderSetting.class.getName() + "\"><shpDir>" + shapes.getAbsolutePath()
                 + "</shpDir><charset>UTF-8</charset></config></provider>",
                 "<components>", "<components>\n<component class=\"com.torrerio.services.components.impl.MapImpl\" enabled=\"true\""
-                + " interfaceNames=\"rest\" name=\"map-shapes\" providers=\"shp-map\"><config class=\"com.torrerio.services.components.MapConfig\"/></component>");
+                + " interfaceNames=\"rest\" name=\"map-shapes\" providers=\"shp-map\"><config class=\"com.torrerio.services.components.MapConfig\">"
+                + "<useUTFGridCache>true</useUTFGridCache><outputPath>" + new File(shapes, "output").getAbsolutePath()
+                + "</outputPath></config></component>");
         WebAppStartTest.startPastLicenceGate(webapp);
     }
 
@@ -116,6 +121,13 @@ public class ShapeFileMapServiceTest {
             gateRow++;
         }
         assertEquals("gate", nameOfCell(grid, rows.getString(gateRow).charAt(0)));
+
+        // The map keeps the grid in its UTFGrid tile store: a feature added later is not in the
+        // grid it answers again.
+        data.addFeatures("point", "point", Arrays.asList(feature("pier", 121.39, 28.59)));
+        JSONObject again = new JSONObject(send("GET", root + "/utfgrid.json?scale=" + scale
+                + "&x=0&y=0&layerNames=%5B%22point%22%5D", null));
+        assertTrue(again.toString(), grid.similar(again));
     }
 
     /** The NAME of the feature whose key a grid character stands for (UTFGrid's key encoding). */

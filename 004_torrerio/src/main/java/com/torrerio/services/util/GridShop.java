@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -209,30 +210,38 @@ public class GridShop {
 				int h = grid.length;
 				int w = h;
 				Map<String, String> _indexes = new HashMap<String, String>();
+				// Each feature's character index follows the order of the marked IDs: a UTFGrid
+				// store (UTFGridTilesetImpl) lists a tile's keys by key name when it reads it back.
+				TreeSet<Integer> markedIds = new TreeSet<Integer>();
+				for (int[] column : markGrid) {
+					for (int val : column) {
+						if (val != 0) {
+							markedIds.add(val);
+						}
+					}
+				}
+				for (int val : markedIds) {
+					String strVal = String.valueOf(val);
+					// 从1开始，避免出现空格字符
+					int index = _indexes.size() + 1;
+					_indexes.put(strVal, String.valueOf(index));
+					for (Feature fea : features) {
+						if (val == fea.getID()) {
+							data.put(strVal, featureToJson(fea));
+							keys.put(index, strVal);
+							break;
+						}
+					}
+				}
 				for (int i = 0; i < w; i++) {
 					for (int j = 0; j < h; j++) {
-						// markGrid is indexed [column][row] and is scanned row by row. Each
-						// feature's character index therefore follows the order in which it first
-						// appears.
+						// markGrid is indexed [column][row].
 						int val = markGrid[j][i];
 						if (val == 0) {
 							// 对应位置的grid保持为空格
 							continue;
 						}
-						String strVal = String.valueOf(val);
-						if (!_indexes.containsKey(strVal)) {
-							// 从1开始，避免出现空格字符
-							int index = _indexes.size() + 1;
-							_indexes.put(strVal, String.valueOf(index));
-							for (Feature fea : features) {
-								if (val == fea.getID()) {
-									data.put(strVal, featureToJson(fea));
-									keys.put(index, strVal);
-									break;
-								}
-							}
-						}
-						grid[j][i] = toGridChar(Integer.valueOf(_indexes.get(strVal)));
+						grid[j][i] = toGridChar(Integer.valueOf(_indexes.get(String.valueOf(val))));
 					}
 				}
 
