@@ -29,6 +29,9 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathFactory;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -41,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
 
 /**
  * The REST interface of a published service: the server is built on the shipped config directory
@@ -207,6 +211,15 @@ public class RestServletTest {
         double scale = map.getJSONArray("visibleScales").getDouble(1);
         assertEquals(0xCC3333, tileCenter(mapRoot + "/maps/world/tileImage.png?scale=" + scale + "&x=0&y=0"));
         assertEquals(0x33CC33, tileCenter(mapRoot + "/maps/world/tileImage.png?scale=" + scale + "&x=1&y=0"));
+    }
+
+    @Test
+    public void mapInfoIsEncodedAsXml() throws Exception {
+        Document map = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(getBytes(mapRoot + "/maps/world.xml", "*/*")));
+        XPath xpath = XPathFactory.newInstance().newXPath();
+        assertEquals("world", xpath.evaluate("/*/name", map));
+        assertEquals("3857", xpath.evaluate("/*/prjCoordSys/epsgCode", map));
     }
 
     private static int tileCenter(String url) throws Exception {
