@@ -217,7 +217,13 @@ class StandaloneWorker implements ConfigReceiver.ConfigHandler, ConfigReceiver.D
         }
     }
 
-    private static void ensureAdminUser() {
+    private static void ensureAdminUser() throws InterruptedException {
+        // The web application starts its handler tree on its own startup thread
+        // (StartingWrapperFilter); SecurityHandler publishes the security manager once it has started.
+        long end = System.currentTimeMillis() + 180000L;
+        while (Manager.getInstance() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(500L);
+        }
         if (Manager.getInstance().isAdminExistsOrNot() == false) {
             Manager.getInstance().addAdminUser(adminUser, appName);
         }

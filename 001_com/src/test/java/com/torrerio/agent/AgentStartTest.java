@@ -13,19 +13,25 @@ import com.torrerio.services.components.commontypes.Member;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -41,8 +47,9 @@ import org.junit.rules.TemporaryFolder;
  * property) against a cluster on loopback (the cluster's Restlet servlet and its Jersey servlet
  * for status and agent/workers, routed as ClusterServiceHandler routes them once its licence check
  * has passed). The agent unpacks its worker web application, starts its config receiver, reports
- * itself to the cluster as an agent member and polls the cluster's status; AgentLauncher -stop
- * ends it.
+ * itself to the cluster as an agent member and polls the cluster's status; while the cluster is
+ * overloaded it starts a worker (StandaloneWorker: the worker web application in Jetty, JettyUtil,
+ * in a JVM of its own); AgentLauncher -stop ends it and its worker.
  */
 public class AgentStartTest {
     @ClassRule
@@ -131,9 +138,58 @@ public class AgentStartTest {
         }
         assertTrue("the agent did not poll the cluster's status", statusPolls.get() > 0);
 
+        // a member with 1000 requests in progress: the cluster is overloaded and lets the agent
+        // start a worker, the worker web application in Jetty in a JVM of its own
+        Member busy = new Member();
+        busy.id = "busy";
+        busy.ip = "127.0.0.1";
+        busy.port = 1;
+        busy.uriRoot = "http://127.0.0.1:1/iserver";
+        busy.currentCount = 1000;
+        busy.averageTime = 10;
+        int workerPort = 0;
+        end = System.currentTimeMillis() + 90000;
+        while (workerPort == 0 && System.currentTimeMillis() < end) {
+            cluster.setMember(busy);
+            workerPort = answeringWorkerPort(new File(agentHome, "workers"));
+            Thread.sleep(1000);
+        }
+        assertTrue("no worker answers", workerPort > 0);
+        // the worker tells the agent its port once its web application has started
+        Thread.sleep(3000);
+
         AgentLauncher.main(new String[] { "-stop", "-config", properties.getAbsolutePath() });
         agent.join(30000);
         assertTrue("the agent did not stop", !agent.isAlive());
         assertEquals(null, failure.get());
+        assertEquals("the worker did not stop", 0, answeringWorkerPort(new File(agentHome, "workers")));
+        // the worker writes its output to the working directory
+        new File("worker.out").delete();
+    }
+
+    /**
+     * The port of a worker of the directory whose web application has started (it answers, past
+     * its startup page), else 0.
+     */
+    private static int answeringWorkerPort(File workers) throws Exception {
+        File[] started = workers.listFiles();
+        for (File worker : started == null ? new File[0] : started) {
+            File system = new File(worker, "webapps/iserver/WEB-INF/iserver-system.xml");
+            Matcher port = Pattern.compile("<host [^>]*port=\"(\\d+)\"").matcher(
+                    system.isFile() ? new String(Files.readAllBytes(system.toPath()), StandardCharsets.UTF_8) : "");
+            if (port.find()) {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port.group(1) + "/iserver/").openConnection();
+                    connection.setRequestProperty("Accept", "text/html");
+                    InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+                    if (!IOUtils.toString(in, StandardCharsets.UTF_8).contains("<p id=\"status\">Starting...</p>")) {
+                        return Integer.parseInt(port.group(1));
+                    }
+                } catch (IOException e) {
+                    // not listening (yet)
+                }
+            }
+        }
+        return 0;
     }
 }

@@ -13,6 +13,7 @@ import com.torrerio.server.host.webapp.ClusterServicesSelector;
 import com.torrerio.server.impl.ServerImpl;
 import com.torrerio.services.rest.TempObjRepository;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +127,32 @@ public class ServiceDispatcherHandler extends AbstractHandler {
             servicesContainer.service(serviceRequest, response);
         }
         recordAccess(request, response, serviceName, instance);
+        writeHarEntry(request);
         setHandleFinished(request);
+    }
+
+    /**
+     * With the HAR log enabled, a request whose URL starts with one of its monitor URLs is added
+     * to the HAR file of its name in ../logs (where the management REST's logsHar resources list
+     * and download them); written after the request is served, which reads the body first.
+     */
+    private void writeHarEntry(HttpServletRequest request) {
+        HarLogConfig config = harLogConfig;
+        if (config == null || !config.enabled || config.monitorURLs == null) {
+            return;
+        }
+        String requestURL = request.getRequestURL().toString();
+        for (String monitorURL : config.monitorURLs) {
+            if (StringUtils.isNotEmpty(monitorURL)
+                    && (requestURL.startsWith(monitorURL) || request.getRequestURI().startsWith(monitorURL))) {
+                try {
+                    HttpArchiveTool.writeHarFile(request, new File("../logs", config.name + ".har"));
+                } catch (IOException e) {
+                    logger.warn(e.getMessage(), e);
+                }
+                return;
+            }
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.torrerio.server.host.webapp.handlers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.torrerio.server.host.webapp.WebAppStartTest;
 
@@ -25,6 +26,9 @@ import org.junit.Test;
  */
 public class HandlerTreeTest {
     private static String root;
+    /** The HAR log the copy's iserver-system.xml enables (in ../logs, where the server keeps them). */
+    private static final String HAR_NAME = "handlerTreeTest";
+    private static final File HAR_FILE = new File("../logs", HAR_NAME + ".har");
 
     @BeforeClass
     public static void start() throws Exception {
@@ -32,12 +36,16 @@ public class HandlerTreeTest {
         File output = new File(webapp, "output");
         output.mkdirs();
         Files.write(new File(output, "result one.txt").toPath(), "done".getBytes(StandardCharsets.UTF_8));
-        WebAppStartTest.startWithout(webapp, "environmentCheckHandler");
+        WebAppStartTest.edit(new File(webapp, "WEB-INF/iserver-system.xml"), "</server>", "<harLog><enabled>true</enabled>"
+                + "<name>" + HAR_NAME + "</name><monitorURLs><monitorURL>/iserver/services/map-world/rest</monitorURL></monitorURLs>"
+                + "</harLog></server>");
+        WebAppStartTest.startWithout(webapp, "environmentCheckHandler", "securityHandler");
         root = "http://127.0.0.1:" + WebAppStartTest.port() + "/iserver";
     }
 
     @AfterClass
     public static void stop() throws Exception {
+        HAR_FILE.delete();
         WebAppStartTest.stop();
         // The server's stop deregisters the SQLite driver, as a web application does when it is
         // unloaded; the other tests of this JVM open SQLite files through DriverManager.
@@ -67,5 +75,19 @@ public class HandlerTreeTest {
     public void memberIdIsTheServerId() throws Exception {
         assertEquals(WebAppStartTest.servletContext().getAttribute("com.torrerio.server.id"),
                 new String(get("/member/id"), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The HAR log of iserver-system.xml: a service request under its monitor URL is added to the
+     * log's file, one elsewhere is not.
+     */
+    @Test
+    public void monitoredRequestsAreWrittenToTheHarLog() throws Exception {
+        HAR_FILE.delete();
+        ((HttpURLConnection) new URL(root + "/services/data-luqiao/rest/data.json").openConnection()).getResponseCode();
+        get("/services/map-world/rest/maps.json");
+        String har = new String(Files.readAllBytes(HAR_FILE.toPath()), StandardCharsets.UTF_8);
+        assertTrue(har, har.contains(root + "/services/map-world/rest/maps.json"));
+        assertTrue(har, !har.contains("data-luqiao"));
     }
 }
