@@ -14,21 +14,22 @@ public class DelegatingErrorHandlingCallable<V> implements Callable<V> {
 
     private final Callable<V> callable;
     private final ErrorHandler errorHandler;
-    private final boolean handleErrors;
+    private final boolean rethrow;
 
     public DelegatingErrorHandlingCallable(Callable<V> callable, ErrorHandler errorHandler) {
         this(callable, errorHandler, false);
     }
 
-    public DelegatingErrorHandlingCallable(Callable<V> callable, ErrorHandler errorHandler, boolean handleErrors) {
+    public DelegatingErrorHandlingCallable(Callable<V> callable, ErrorHandler errorHandler, boolean rethrow) {
         this.callable = callable;
         this.errorHandler = errorHandler;
-        this.handleErrors = handleErrors;
+        this.rethrow = rethrow;
     }
 
     /**
-     * Exceptions go to the handler and null is returned; Errors are also handled when
-     * handleErrors is true, otherwise they propagate.
+     * Exceptions go to the handler and null is returned; Errors propagate. With rethrow, both go
+     * on to the caller once the handler has had them (a checked exception in an
+     * IllegalStateException).
      */
     @Override
     public V call() {
@@ -36,11 +37,14 @@ public class DelegatingErrorHandlingCallable<V> implements Callable<V> {
             return callable.call();
         } catch (Exception e) {
             errorHandler.handleError(e);
-        } catch (Error e) {
-            if (!handleErrors) {
-                throw e;
+            if (rethrow) {
+                throw e instanceof RuntimeException ? (RuntimeException) e : new IllegalStateException(e);
             }
-            errorHandler.handleError(e);
+        } catch (Error e) {
+            if (rethrow) {
+                errorHandler.handleError(e);
+            }
+            throw e;
         } finally {
             afterCall();
         }
@@ -64,7 +68,7 @@ public class DelegatingErrorHandlingCallable<V> implements Callable<V> {
         return invokeQuietly(callable, errorHandler, false);
     }
 
-    public static <V> V invokeQuietly(Callable<V> callable, ErrorHandler errorHandler, boolean handleErrors) {
-        return new DelegatingErrorHandlingCallable<V>(callable, errorHandler, handleErrors).call();
+    public static <V> V invokeQuietly(Callable<V> callable, ErrorHandler errorHandler, boolean rethrow) {
+        return new DelegatingErrorHandlingCallable<V>(callable, errorHandler, rethrow).call();
     }
 }

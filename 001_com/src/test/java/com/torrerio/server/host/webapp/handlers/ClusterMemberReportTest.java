@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.DriverManager;
 import java.util.Arrays;
@@ -32,7 +33,8 @@ import org.junit.Test;
  * Two servers on loopback: the master runs the cluster's REST interface (ClusterServlet over a
  * Cluster, as ClusterServiceHandler starts them once its licence check has passed); the member is
  * the shipped server (handlers.xml without the licence gate) whose iserver-system.xml names the
- * master's cluster. The member's report reaches the master.
+ * master's cluster, as the cluster it joins and as a cluster it reports to. The member's report
+ * reaches the master.
  */
 public class ClusterMemberReportTest {
     private static Server master;
@@ -56,7 +58,9 @@ public class ClusterMemberReportTest {
 
         File webapp = WebAppStartTest.copy();
         WebAppStartTest.edit(new File(webapp, "WEB-INF/iserver-system.xml"), "</server>",
-                "<clustering><cluster><enabled>true</enabled><address>" + clusterRoot + "</address></cluster></clustering></server>");
+                "<clustering><cluster><enabled>true</enabled><address>" + clusterRoot + "</address></cluster>"
+                        + "<reporters><reporter><address>" + clusterRoot + "</address><enabled>true</enabled></reporter></reporters>"
+                        + "</clustering></server>");
         WebAppStartTest.startWithout(webapp, "environmentCheckHandler");
     }
 
@@ -95,5 +99,22 @@ public class ClusterMemberReportTest {
             String body = IOUtils.toString(in, StandardCharsets.UTF_8);
             assertTrue(body, body.contains("The id of the member is null"));
         }
+    }
+
+    /**
+     * The member answers whether it reports to a cluster (/member/reporterenabled, what a cluster
+     * asks its members): true for the cluster its iserver-system.xml names as a reporter, 404 for
+     * another.
+     */
+    @Test
+    public void theMemberSaysToWhichClusterItReports() throws Exception {
+        String asked = "http://127.0.0.1:" + WebAppStartTest.port() + "/iserver/member/reporterenabled.json?clusterService=";
+        HttpURLConnection connection = (HttpURLConnection) new URL(asked + URLEncoder.encode(clusterRoot, "UTF-8")).openConnection();
+        int code = connection.getResponseCode();
+        try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            assertEquals("200 true", code + " " + IOUtils.toString(in, StandardCharsets.UTF_8));
+        }
+        connection = (HttpURLConnection) new URL(asked + URLEncoder.encode("http://127.0.0.1:1/iserver/services/cluster", "UTF-8")).openConnection();
+        assertEquals(404, connection.getResponseCode());
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.server.config.ProxyNodeInfo;
+import com.torrerio.server.config.ServerConfiguration;
 import com.torrerio.server.host.webapp.WebAppStartTest;
 
 import java.io.ByteArrayOutputStream;
@@ -89,5 +91,35 @@ public class HandlerTreeTest {
         String har = new String(Files.readAllBytes(HAR_FILE.toPath()), StandardCharsets.UTF_8);
         assertTrue(har, har.contains(root + "/services/map-world/rest/maps.json"));
         assertTrue(har, !har.contains("data-luqiao"));
+    }
+
+    /**
+     * A proxy node's report (PUT /proxynode/reporter, with the node's address as the node sees it)
+     * reaches the server's proxy nodes, under the address the request came from; DELETE with its
+     * id removes it.
+     */
+    @Test
+    public void aProxyNodeReportIsKeptAndRemoved() throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(root + "/proxynode/reporter.json").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Content-Type", "application/json");
+        put.getOutputStream().write("{\"proxyNodeID\":\"node-1\",\"address\":\"10.1.2.3:8090\",\"protocol\":\"http\"}"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(204, put.getResponseCode());
+        ServerConfiguration configuration = (ServerConfiguration) WebAppStartTest.servletContext()
+                .getAttribute("com.torrerio.server.ServerConfiguration");
+        ProxyNodeInfo node = null;
+        for (ProxyNodeInfo info : configuration.getProxyNodeInfos()) {
+            node = "node-1".equals(info.proxyNodeID) ? info : node;
+        }
+        assertEquals("127.0.0.1:8090", node == null ? null : node.address);
+
+        HttpURLConnection delete = (HttpURLConnection) new URL(root + "/proxynode/reporter.json?proxyNodeID=node-1").openConnection();
+        delete.setRequestMethod("DELETE");
+        assertEquals(204, delete.getResponseCode());
+        for (ProxyNodeInfo info : configuration.getProxyNodeInfos()) {
+            assertTrue(info.proxyNodeID, !"node-1".equals(info.proxyNodeID));
+        }
     }
 }
