@@ -2,7 +2,10 @@ package com.torrerio.server.host.webapp.handlers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.torrerio.server.config.ProxyNodeInfo;
+import com.torrerio.server.config.ServerConfiguration;
 import com.torrerio.server.host.webapp.WebAppStartTest;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +28,9 @@ import org.junit.Test;
  */
 public class HandlerTreeTest {
     private static String root;
+    /** The HAR log the copy's iserver-system.xml enables (in ../logs, where the server keeps them). */
+    private static final String HAR_NAME = "handlerTreeTest";
+    private static final File HAR_FILE = new File("../logs", HAR_NAME + ".har");
 
     @BeforeClass
     public static void start() throws Exception {
@@ -32,12 +38,16 @@ public class HandlerTreeTest {
         File output = new File(webapp, "output");
         output.mkdirs();
         Files.write(new File(output, "result one.txt").toPath(), "done".getBytes(StandardCharsets.UTF_8));
-        WebAppStartTest.startWithout(webapp, "environmentCheckHandler");
+        WebAppStartTest.edit(new File(webapp, "WEB-INF/iserver-system.xml"), "</server>", "<harLog><enabled>true</enabled>"
+                + "<name>" + HAR_NAME + "</name><monitorURLs><monitorURL>/iserver/services/map-world/rest</monitorURL></monitorURLs>"
+                + "</harLog></server>");
+        WebAppStartTest.startWithout(webapp, "environmentCheckHandler", "securityHandler");
         root = "http://127.0.0.1:" + WebAppStartTest.port() + "/iserver";
     }
 
     @AfterClass
     public static void stop() throws Exception {
+        HAR_FILE.delete();
         WebAppStartTest.stop();
         // The server's stop deregisters the SQLite driver, as a web application does when it is
         // unloaded; the other tests of this JVM open SQLite files through DriverManager.
@@ -67,5 +77,49 @@ public class HandlerTreeTest {
     public void memberIdIsTheServerId() throws Exception {
         assertEquals(WebAppStartTest.servletContext().getAttribute("com.torrerio.server.id"),
                 new String(get("/member/id"), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The HAR log of iserver-system.xml: a service request under its monitor URL is added to the
+     * log's file, one elsewhere is not.
+     */
+    @Test
+    public void monitoredRequestsAreWrittenToTheHarLog() throws Exception {
+        HAR_FILE.delete();
+        ((HttpURLConnection) new URL(root + "/services/data-luqiao/rest/data.json").openConnection()).getResponseCode();
+        get("/services/map-world/rest/maps.json");
+        String har = new String(Files.readAllBytes(HAR_FILE.toPath()), StandardCharsets.UTF_8);
+        assertTrue(har, har.contains(root + "/services/map-world/rest/maps.json"));
+        assertTrue(har, !har.contains("data-luqiao"));
+    }
+
+    /**
+     * A proxy node's report (PUT /proxynode/reporter, with the node's address as the node sees it)
+     * reaches the server's proxy nodes, under the address the request came from; DELETE with its
+     * id removes it.
+     */
+    @Test
+    public void aProxyNodeReportIsKeptAndRemoved() throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(root + "/proxynode/reporter.json").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Content-Type", "application/json");
+        put.getOutputStream().write("{\"proxyNodeID\":\"node-1\",\"address\":\"10.1.2.3:8090\",\"protocol\":\"http\"}"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(204, put.getResponseCode());
+        ServerConfiguration configuration = (ServerConfiguration) WebAppStartTest.servletContext()
+                .getAttribute("com.torrerio.server.ServerConfiguration");
+        ProxyNodeInfo node = null;
+        for (ProxyNodeInfo info : configuration.getProxyNodeInfos()) {
+            node = "node-1".equals(info.proxyNodeID) ? info : node;
+        }
+        assertEquals("127.0.0.1:8090", node == null ? null : node.address);
+
+        HttpURLConnection delete = (HttpURLConnection) new URL(root + "/proxynode/reporter.json?proxyNodeID=node-1").openConnection();
+        delete.setRequestMethod("DELETE");
+        assertEquals(204, delete.getResponseCode());
+        for (ProxyNodeInfo info : configuration.getProxyNodeInfos()) {
+            assertTrue(info.proxyNodeID, !"node-1".equals(info.proxyNodeID));
+        }
     }
 }
