@@ -113,7 +113,7 @@ public class AGSRestServlet extends HttpServlet implements InterfaceContextAware
 		restApplication.setStatusService(new StatusHandler(restContext));
 		
 		// The adapter hands every request to the REST application it wraps.
-		ServletAdapter servletAdapter = new ServletAdapter(null);
+		ServletAdapter servletAdapter = new ServletAdapter(getServletContext());
 		servletAdapter.setNext(restApplication);
 		return servletAdapter;
 	}

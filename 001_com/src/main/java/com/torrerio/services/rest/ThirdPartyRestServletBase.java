@@ -96,7 +96,7 @@ public abstract class ThirdPartyRestServletBase extends HttpServlet implements I
         }
         restApplication.setStatusService(new StatusHandler(restContext));
         
-        ServletAdapter servletAdapter = new ServletAdapter(null);
+        ServletAdapter servletAdapter = new ServletAdapter(getServletContext());
         servletAdapter.setNext(restApplication);
         return servletAdapter;
     }

@@ -151,7 +151,7 @@ public class WMTSServlet extends HttpServlet implements InterfaceContextAware {
 		ServletAdapter adapter = null;
 		try
 		{
-			adapter = new ServletAdapter(null);
+			adapter = new ServletAdapter(getServletContext());
 			adapter.setNext(createRestApplication(rootPath, "config/rest/WMTSRestContext.xml"));
 		}
 		catch (Exception e)

@@ -234,6 +234,10 @@ public class RestServletTest {
         assertEquals("Tongyu bridge", result.getJSONArray("features").getJSONObject(0).getJSONArray("fieldValues").getString(0));
 
         assertEquals(400, posted(featureResults, String.format(query, "CODE > 101; DROP TABLE point")).getResponseCode());
+
+        // the dataset's queued edits as a page (no message queue here: none)
+        String page = get(dataRoot + "/data/datasources/luqiao_mysql/datasets/point/mqfeatures.html", "*/*");
+        assertTrue(page, page.contains("<h1>mqfeatures</h1>") && page.contains("mqFeatureCount: 0"));
     }
 
     @Test

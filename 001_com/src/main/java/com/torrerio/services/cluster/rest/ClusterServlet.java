@@ -58,7 +58,7 @@ public class ClusterServlet extends RestServlet {
 
 		Context.setCurrent(new Context("REST"));
 		try {
-			ServletAdapter servletAdapter = new ServletAdapter(null);
+			ServletAdapter servletAdapter = new ServletAdapter(getServletContext());
 			servletAdapter.setNext(createRestApplication(rootPath, "config/rest/ClusterContext.xml"));
 			return servletAdapter;
 		} catch (Exception ex) {

@@ -225,7 +225,7 @@ public class ManagementServlet extends HttpServlet implements InterfaceContextAw
         remarkCurrent();
         ServletAdapter sa = null;
         try {
-            sa = new ServletAdapter(null);
+            sa = new ServletAdapter(getServletContext());
             sa.setNext(createRoot(webPath));
         } catch (Exception rootException) {
             String ex = Tool.getExceptionMsg("error", rootException);

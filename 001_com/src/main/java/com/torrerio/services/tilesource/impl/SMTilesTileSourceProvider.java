@@ -240,11 +240,13 @@ public class SMTilesTileSourceProvider extends AbstractTileSourceProvider<SMTile
     }
 
     /**
-     * Metadata explicitly marked non-standard is never MBTiles compatible; otherwise compatibility
-     * depends on the EPSG code, origin and resolutions.
+     * Metadata explicitly marked non-standard, or naming no projection or origin (a look-up by the
+     * tileset id's fields), is never MBTiles compatible; otherwise compatibility depends on the EPSG
+     * code, origin and resolutions.
      */
     private boolean isMBTilesCompatible(MetaData metaData) {
-        if (metaData instanceof SMTilesMetaData && !((SMTilesMetaData) metaData).standardMBTiles) {
+        if (metaData instanceof SMTilesMetaData && !((SMTilesMetaData) metaData).standardMBTiles
+                || metaData.prjCoordSys == null || metaData.originalPoint == null) {
             return false;
         }
         return MBTilesUtil.isMBTilesSpec(String.valueOf(metaData.prjCoordSys.epsgCode),

@@ -177,7 +177,8 @@ public class SecurityManagementRestTest {
         assertEquals(201, SecurityStorageJobs.send("POST", "/manager/security/oauthconfigdelete.json",
                 "[\"" + added.getString("id") + "\"]", admin));
         assertEquals("[]", read("/manager/security/oauthconfig.json"));
-        assertEquals(204, bodiless("GET", "/manager/security/oauthmetaconfig.json").getResponseCode());
+        // none stored: the empty text (Restlet's warning of a 200 without entity goes to the servlet context's log)
+        assertEquals("", read("/manager/security/oauthmetaconfig.json"));
         String meta = "<meta property=\"qq:admins\" content=\"123\"/>";
         assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/security/oauthmetaconfig.json", meta, admin));
         assertEquals(meta, read("/manager/security/oauthmetaconfig.json"));

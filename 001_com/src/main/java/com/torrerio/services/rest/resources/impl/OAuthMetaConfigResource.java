@@ -3,7 +3,6 @@ package com.torrerio.services.rest.resources.impl;
 import com.torrerio.server.config.Config;
 import com.torrerio.services.rest.HttpException;
 
-import org.apache.commons.lang3.StringUtils;
 import org.restlet.Context;
 import org.restlet.Request;
 import org.restlet.Response;
@@ -23,8 +22,7 @@ public class OAuthMetaConfigResource extends ManagerResourceBase {
 	// region override
 	@Override
 	public Object getResourceContent() {
-		// No meta tag stored (the empty text): no content.
-		return StringUtils.defaultIfEmpty(this.config.getOAuthMetas(), null);
+		return this.config.getOAuthMetas();
 	}
 
 	@Override

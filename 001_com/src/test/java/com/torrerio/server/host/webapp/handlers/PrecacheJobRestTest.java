@@ -118,6 +118,8 @@ public class PrecacheJobRestTest {
         assertTrue(name.find());
         String tileset = "/manager/tilestorages/source/tilesets/" + name.group(1);
         assertTrue(get(tileset + ".json").contains("\"mapName\":\"world\""));
+        // an SMTiles tileset keeps no versions (the look-up by the tileset id's fields names no projection)
+        assertEquals("[]", get("/manager/tileversions.json?storeConfigId=source&mapName=world&tileFormat=PNG"));
 
         File target = folder.newFolder("target");
         double world = 20037508.342789244;
