@@ -111,6 +111,8 @@ public class NetworkAndPlotRestTest {
         answers.put("/remote/rest/networkanalyst.json", "[{\"name\":\"RoadNet\"}]");
         answers.put("/remote/rest/networkanalyst/RoadNet/path.json",
                 "{\"pathList\":[{\"weight\":12.5,\"nodeIDs\":[1,3,5],\"edgeIDs\":[7,9]}]}");
+        answers.put("/remote/rest/networkanalyst/RoadNet.json",
+                "{\"prj\":{\"epsgCode\":4326},\"weightNames\":[\"length\",\"time\"],\"turnWeightFieldNames\":[\"turncost\"]}");
         answers.put("/remote/rest/plot/symbolLibs.json", "[421,100]");
         String remote = "http://127.0.0.1:" + upstream.getAddress().getPort() + "/remote/rest";
         remoteRoot = remote;
@@ -190,6 +192,14 @@ public class NetworkAndPlotRestTest {
         assertEquals("[1,3,5]", path.getJSONArray("nodeIDs").toString());
         String request = asked.stream().filter(url -> url.startsWith("/remote/rest/networkanalyst/RoadNet/path.json")).findFirst().get();
         assertTrue(request, request.contains("hasLeastEdgeCount=true"));
+    }
+
+    /** The weight fields of a network (edgeweight) and its turn weight fields (turnnodeweight), from the provider. */
+    @Test
+    public void weightFieldNamesComeFromTheProvider() throws Exception {
+        String network = root + "/networkanalyst/RoadNet";
+        assertEquals("[\"length\",\"time\"]", new JSONArray(RestServletTest.get(network + "/edgeweight.json", "application/json")).toString());
+        assertEquals("[\"turncost\"]", new JSONArray(RestServletTest.get(network + "/turnnodeweight.json", "application/json")).toString());
     }
 
     @Test

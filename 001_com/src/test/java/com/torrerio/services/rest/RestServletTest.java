@@ -240,6 +240,27 @@ public class RestServletTest {
         assertTrue(page, page.contains("<h1>mqfeatures</h1>") && page.contains("mqFeatureCount: 0"));
     }
 
+    /**
+     * A field lists its statistics (/fields/{field}/{mode}); each asks the data provider, which here,
+     * the GeoPackage one, computes none (400 with its refusal; the engine's provider computes them).
+     */
+    @Test
+    public void fieldStatisticsReachTheProvider() throws Exception {
+        String field = dataRoot + "/data/datasources/luqiao_mysql/datasets/point/fields/CODE";
+        assertTrue(get(field + ".html", "*/*").contains("<a href=\"" + field + "/MAX.html\">MAX</a>"));
+        HttpURLConnection max = (HttpURLConnection) new URL(field + "/MAX.json").openConnection();
+        assertEquals(400, max.getResponseCode());
+        assertTrue(IOUtils.toString(max.getErrorStream(), StandardCharsets.UTF_8).contains("notsupported: statistic"));
+    }
+
+    /** A layer's legend: a layer group gets the group icon, at the asked size. */
+    @Test
+    public void layerLegendIsAnImage() throws Exception {
+        BufferedImage legend = ImageIO.read(new ByteArrayInputStream(getBytes(featureMapRoot
+                + "/maps/luqiao_mysql/layers/luqiao_mysql/legend.png?width=20&height=20", "*/*")));
+        assertEquals(20, legend.getWidth());
+    }
+
     @Test
     public void vectorTileIsEncodedAsMapboxVectorTile() throws Exception {
         VectorTile.Tile tile = VectorTile.Tile.parseFrom(getBytes(featureMapRoot + "/maps/luqiao_mysql/tileFeature.mvt?scale=0.0001&x=0&y=0", "*/*"));
@@ -258,6 +279,15 @@ public class RestServletTest {
             layers.put(layer.getName(), layer.getFeaturesCount());
         }
         assertEquals(layers.toString(), Integer.valueOf(2), layers.get("town@luqiao_mysql"));
+    }
+
+    /** A dataset's own vector tile (/data/.../datasets/{dataset}/tileFeature.mvt), from its top left corner: the sample's three points. */
+    @Test
+    public void datasetVectorTileHoldsItsFeatures() throws Exception {
+        VectorTile.Tile tile = VectorTile.Tile.parseFrom(getBytes(dataRoot
+                + "/data/datasources/luqiao_mysql/datasets/point/tileFeature.mvt?scale=0.000001&x=0&y=0", "*/*"));
+        assertEquals(1, tile.getLayersCount());
+        assertEquals(3, tile.getLayers(0).getFeaturesCount());
     }
 
     @Test

@@ -187,6 +187,8 @@ public class PrecacheJobRestTest {
             storage("mongo");
             String versions = get("/manager/tileversions.json?storeConfigId=mongo&mapName=world&tileFormat=PNG");
             assertTrue(versions, versions.contains("\"desc\":\"V1\""));
+            // removed before its server stops, so that the next storage added is not held up reconnecting it
+            assertEquals(200, ManagementRestTest.send("DELETE", "/manager/tilestorages/mongo.json", null, admin));
         } finally {
             mongo.shutdownNow();
         }
