@@ -12,8 +12,10 @@ import com.torrerio.server.impl.DefaultProviderContext;
 import com.torrerio.services.agsrest.util.ArcGISCommontypesConversion;
 import com.torrerio.services.components.commontypes.DatasetInfo;
 import com.torrerio.services.components.commontypes.Feature;
+import com.torrerio.services.components.impl.GeometryComponentImpl;
 import com.torrerio.services.providers.ArcGISRestDataProvider;
 import com.torrerio.services.providers.ArcGISRestDataProviderSetting;
+import com.torrerio.services.providers.GeoToolsGeometryProvider;
 import com.torrerio.services.util.Tool;
 
 import java.awt.image.BufferedImage;
@@ -22,6 +24,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -51,26 +54,35 @@ public class AGSRestServletTest {
     private static Server agsServer;
     private static String agsRoot;
     private static String featureRoot;
+    private static String geometryRoot;
 
     @BeforeClass
     public static void start() throws Exception {
         services = RestServletTest.startServer(edited -> edited.replace("interfaceNames=\"rest,wms111,wms130,wmts100,handler\" name=\"map-world\"",
-                "interfaceNames=\"rest,wms111,wms130,wmts100,handler,agsrest\" name=\"map-world\""));
+                "interfaceNames=\"rest,wms111,wms130,wmts100,handler,agsrest\" name=\"map-world\"")
+                .replace("<components>", "<components>\n        <component name=\"geometry\" class=\"" + GeometryComponentImpl.class.getName()
+                        + "\" interfaceNames=\"rest\" enabled=\"true\" providers=\"geometry-geotools\"/>")
+                .replace("<providers>", "<providers>\n        <provider name=\"geometry-geotools\" class=\"" + GeoToolsGeometryProvider.class.getName()
+                        + "\" enabled=\"true\"/>"));
 
         AGSRestServlet mapServlet = behindLicenceCheck();
         AGSRestServlet dataServlet = behindLicenceCheck();
+        AGSRestServlet geometryServlet = behindLicenceCheck();
         agsServer = new Server(new InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler();
         context.setContextPath("/iserver");
         context.addServlet(new ServletHolder(mapServlet), "/services/map-world/agsrest/*");
         context.addServlet(new ServletHolder(dataServlet), "/services/data-luqiao/agsrest/*");
+        context.addServlet(new ServletHolder(geometryServlet), "/services/geometry/agsrest/*");
         agsServer.setHandler(context);
         agsServer.start();
         handOver(mapServlet, "map-world");
         handOver(dataServlet, "data-luqiao");
+        handOver(geometryServlet, "geometry");
         int port = ((ServerConnector) agsServer.getConnectors()[0]).getLocalPort();
         agsRoot = "http://127.0.0.1:" + port + "/iserver/services/map-world/agsrest";
         featureRoot = "http://127.0.0.1:" + port + "/iserver/services/data-luqiao/agsrest";
+        geometryRoot = "http://127.0.0.1:" + port + "/iserver/services/geometry/agsrest";
     }
 
     /** Hands the servlet its interface context, as DefaultServiceInstance.createServlet does after init. */
@@ -167,6 +179,16 @@ public class AGSRestServletTest {
         int name = Arrays.asList(feature.fieldNames).indexOf("NAME");
         assertEquals("Tongyu bridge", feature.fieldValues[name]);
         assertEquals(1, feature.geometry.points.length);
+    }
+
+    /** The GeometryServer of a geometry component on the GeoTools geometry provider: a planar distance. */
+    @Test
+    public void theGeometryServerMeasuresADistance() throws Exception {
+        String point = "{\"geometryType\":\"esriGeometryPoint\",\"geometry\":{\"x\":%d,\"y\":%d}}";
+        String query = "?geometry1=" + URLEncoder.encode(String.format(point, 0, 0), "UTF-8") + "&geometry2="
+                + URLEncoder.encode(String.format(point, 3000, 4000), "UTF-8") + "&sr=3857&f=json";
+        JSONObject distance = new JSONObject(RestServletTest.get(geometryRoot + "/GeometryServer/distance" + query, "*/*"));
+        assertEquals(5000, distance.getDouble("distance"), 1e-6);
     }
 
     private static int tileCenter(String url) throws Exception {
