@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.torrerio.server.api.ServiceRequest;
 import com.torrerio.server.config.impl.XMLConfigImpl;
 import com.torrerio.server.impl.ServerImpl;
+import com.torrerio.services.components.impl.GeometryComponentImpl;
 import com.torrerio.services.components.impl.MapImpl;
 import com.torrerio.services.providers.GeoPackageMapProvider;
 import com.torrerio.services.providers.GeoPackageMapProviderSetting;
+import com.torrerio.services.providers.GeoToolsGeometryProvider;
 import com.wdtinc.mapbox_vector_tile.VectorTile;
 
 import java.awt.image.BufferedImage;
@@ -19,6 +21,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -56,6 +59,7 @@ public class RestServletTest {
     private static String mapRoot;
     private static String featureMapRoot;
     private static String dataRoot;
+    private static String geometryRoot;
 
     /** A component with one method a REST client may call. */
     public static class Calculator {
@@ -93,14 +97,17 @@ public class RestServletTest {
         TempObjRepository.createDefault();
         String services = startServer(edited -> edited.replace("<components>", "<components>\n        <component name=\"calculator\" class=\""
                 + Calculator.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\"/>\n        <component name=\"map-luqiao\" class=\""
-                + MapImpl.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\" providers=\"gpkg-map-luqiao\"/>")
-                .replace("<providers>", "<providers>\n        <provider name=\"gpkg-map-luqiao\" class=\"" + GeoPackageMapProvider.class.getName()
+                + MapImpl.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\" providers=\"gpkg-map-luqiao\"/>\n        <component name=\"geometry\" class=\""
+                + GeometryComponentImpl.class.getName() + "\" interfaceNames=\"restjsr\" enabled=\"true\" providers=\"geometry-geotools\"/>")
+                .replace("<providers>", "<providers>\n        <provider name=\"geometry-geotools\" class=\"" + GeoToolsGeometryProvider.class.getName()
+                        + "\" enabled=\"true\"/>\n        <provider name=\"gpkg-map-luqiao\" class=\"" + GeoPackageMapProvider.class.getName()
                         + "\" enabled=\"true\"><config class=\"" + GeoPackageMapProviderSetting.class.getName() + "\"><filePath>"
                         + new File("src/main/webapp/WEB-INF/data/luqiao_mysql.gpkg").getAbsolutePath() + "</filePath></config></provider>"));
         root = services + "/calculator/rest";
         mapRoot = services + "/map-world/rest";
         featureMapRoot = services + "/map-luqiao/rest";
         dataRoot = services + "/data-luqiao/rest";
+        geometryRoot = services + "/geometry/restjsr/v1/geometry";
     }
 
     /**
@@ -288,6 +295,25 @@ public class RestServletTest {
                 + "/data/datasources/luqiao_mysql/datasets/point/tileFeature.mvt?scale=0.000001&x=0&y=0", "*/*"));
         assertEquals(1, tile.getLayersCount());
         assertEquals(3, tile.getLayers(0).getFeaturesCount());
+    }
+
+    /**
+     * The geometry service (/v1/geometry, Jersey on "restjsr") of a geometry component on the
+     * GeoTools geometry provider, which needs no engine: its operations, and two degrees along the
+     * WGS 84 equator in kilometres.
+     */
+    @Test
+    public void theGeometryServiceListsItsOperationsAndMeasuresADistance() throws Exception {
+        JSONArray children = new JSONArray(get(geometryRoot + ".json", "application/json"));
+        assertEquals(5, children.length());
+        assertEquals(geometryRoot + "/distance", children.getJSONObject(1).getString("path"));
+        assertTrue(get(geometryRoot + ".html", "text/html").contains("<a href=\"" + geometryRoot + "/distance.html\">distance</a>"));
+
+        String query = "?point2Ds=" + URLEncoder.encode("[{\"x\":0,\"y\":0},{\"x\":1,\"y\":0},{\"x\":2,\"y\":0}]", "UTF-8")
+                + "&prjCoordSys=" + URLEncoder.encode("{\"epsgCode\":4326}", "UTF-8") + "&unit=KILOMETER";
+        JSONObject measured = new JSONObject(get(geometryRoot + "/distance.json" + query, "application/json"));
+        assertEquals(222.639, measured.getDouble("distance"), 0.01);
+        assertEquals("KILOMETER", measured.getString("unit"));
     }
 
     @Test
