@@ -86,11 +86,11 @@ public class AGSRestServletTest {
     }
 
     /** Hands the servlet its interface context, as DefaultServiceInstance.createServlet does after init. */
-    private static void handOver(AGSRestServlet servlet, String componentName) {
+    private static void handOver(AGSRestServlet servlet, String componentName) throws InterruptedException {
         InterfaceSetting setting = new InterfaceSetting();
         setting.config = new AGSRestConfig();
         servlet.setInterfaceContext(new DefaultInterfaceContext(setting,
-                Collections.singletonList(RestServletTest.gisServer().getAllComponents().get(componentName))));
+                Collections.singletonList(RestServletTest.component(componentName))));
     }
 
     /** An AGSRestServlet whose constructor (the licence check) has not run. */

@@ -141,6 +141,14 @@ public class RestServletTest {
         return gisServer;
     }
 
+    /** The named component of that server, once its asynchronous build is done (at most 30 seconds). */
+    public static Object component(String name) throws InterruptedException {
+        for (int i = 0; i < 300 && !gisServer.getAllComponents().containsKey(name); i++) {
+            Thread.sleep(100);
+        }
+        return gisServer.getAllComponents().get(name);
+    }
+
     @AfterClass
     public static void stop() throws Exception {
         // The GIS server is left running: its stop deregisters the JVM-wide SQLite driver that
@@ -304,6 +312,7 @@ public class RestServletTest {
      */
     @Test
     public void theGeometryServiceListsItsOperationsAndMeasuresADistance() throws Exception {
+        component("geometry");
         JSONArray children = new JSONArray(get(geometryRoot + ".json", "application/json"));
         assertEquals(5, children.length());
         assertEquals(geometryRoot + "/distance", children.getJSONObject(1).getString("path"));
