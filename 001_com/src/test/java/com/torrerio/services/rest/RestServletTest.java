@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.torrerio.server.api.ServiceRequest;
 import com.torrerio.server.config.impl.XMLConfigImpl;
 import com.torrerio.server.impl.ServerImpl;
+import com.torrerio.services.components.impl.GeometryComponentImpl;
 import com.torrerio.services.components.impl.MapImpl;
 import com.torrerio.services.providers.GeoPackageMapProvider;
 import com.torrerio.services.providers.GeoPackageMapProviderSetting;
+import com.torrerio.services.providers.GeoToolsGeometryProvider;
 import com.wdtinc.mapbox_vector_tile.VectorTile;
 
 import java.awt.image.BufferedImage;
@@ -19,6 +21,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -60,6 +63,7 @@ public class RestServletTest {
     private static String mapRoot;
     private static String featureMapRoot;
     private static String dataRoot;
+    private static String geometryRoot;
 
     /** A component with one method a REST client may call. */
     public static class Calculator {
@@ -97,14 +101,17 @@ public class RestServletTest {
         TempObjRepository.createDefault();
         String services = startServer(edited -> edited.replace("<components>", "<components>\n        <component name=\"calculator\" class=\""
                 + Calculator.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\"/>\n        <component name=\"map-luqiao\" class=\""
-                + MapImpl.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\" providers=\"gpkg-map-luqiao\"/>")
-                .replace("<providers>", "<providers>\n        <provider name=\"gpkg-map-luqiao\" class=\"" + GeoPackageMapProvider.class.getName()
+                + MapImpl.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\" providers=\"gpkg-map-luqiao\"/>\n        <component name=\"geometry\" class=\""
+                + GeometryComponentImpl.class.getName() + "\" interfaceNames=\"restjsr\" enabled=\"true\" providers=\"geometry-geotools\"/>")
+                .replace("<providers>", "<providers>\n        <provider name=\"geometry-geotools\" class=\"" + GeoToolsGeometryProvider.class.getName()
+                        + "\" enabled=\"true\"/>\n        <provider name=\"gpkg-map-luqiao\" class=\"" + GeoPackageMapProvider.class.getName()
                         + "\" enabled=\"true\"><config class=\"" + GeoPackageMapProviderSetting.class.getName() + "\"><filePath>"
                         + new File("src/main/webapp/WEB-INF/data/luqiao_mysql.gpkg").getAbsolutePath() + "</filePath></config></provider>"));
         root = services + "/calculator/rest";
         mapRoot = services + "/map-world/rest";
         featureMapRoot = services + "/map-luqiao/rest";
         dataRoot = services + "/data-luqiao/rest";
+        geometryRoot = services + "/geometry/restjsr/v1/geometry";
     }
 
     /**
@@ -136,6 +143,14 @@ public class RestServletTest {
     /** The GIS server that startServer built. */
     public static ServerImpl gisServer() {
         return gisServer;
+    }
+
+    /** The named component of that server, once its asynchronous build is done (at most 30 seconds). */
+    public static Object component(String name) throws InterruptedException {
+        for (int i = 0; i < 300 && !gisServer.getAllComponents().containsKey(name); i++) {
+            Thread.sleep(100);
+        }
+        return gisServer.getAllComponents().get(name);
     }
 
     @AfterClass
@@ -247,6 +262,31 @@ public class RestServletTest {
         assertEquals("Tongyu bridge", result.getJSONArray("features").getJSONObject(0).getJSONArray("fieldValues").getString(0));
 
         assertEquals(400, posted(featureResults, String.format(query, "CODE > 101; DROP TABLE point")).getResponseCode());
+
+        // the dataset's queued edits as a page (no message queue here: none)
+        String page = get(dataRoot + "/data/datasources/luqiao_mysql/datasets/point/mqfeatures.html", "*/*");
+        assertTrue(page, page.contains("<h1>mqfeatures</h1>") && page.contains("mqFeatureCount: 0"));
+    }
+
+    /**
+     * A field lists its statistics (/fields/{field}/{mode}); each asks the data provider, which here,
+     * the GeoPackage one, computes none (400 with its refusal; the engine's provider computes them).
+     */
+    @Test
+    public void fieldStatisticsReachTheProvider() throws Exception {
+        String field = dataRoot + "/data/datasources/luqiao_mysql/datasets/point/fields/CODE";
+        assertTrue(get(field + ".html", "*/*").contains("<a href=\"" + field + "/MAX.html\">MAX</a>"));
+        HttpURLConnection max = (HttpURLConnection) new URL(field + "/MAX.json").openConnection();
+        assertEquals(400, max.getResponseCode());
+        assertTrue(IOUtils.toString(max.getErrorStream(), StandardCharsets.UTF_8).contains("notsupported: statistic"));
+    }
+
+    /** A layer's legend: a layer group gets the group icon, at the asked size. */
+    @Test
+    public void layerLegendIsAnImage() throws Exception {
+        BufferedImage legend = ImageIO.read(new ByteArrayInputStream(getBytes(featureMapRoot
+                + "/maps/luqiao_mysql/layers/luqiao_mysql/legend.png?width=20&height=20", "*/*")));
+        assertEquals(20, legend.getWidth());
     }
 
     @Test
@@ -267,6 +307,35 @@ public class RestServletTest {
             layers.put(layer.getName(), layer.getFeaturesCount());
         }
         assertEquals(layers.toString(), Integer.valueOf(2), layers.get("town@luqiao_mysql"));
+    }
+
+    /** A dataset's own vector tile (/data/.../datasets/{dataset}/tileFeature.mvt), from its top left corner: the sample's three points. */
+    @Test
+    public void datasetVectorTileHoldsItsFeatures() throws Exception {
+        VectorTile.Tile tile = VectorTile.Tile.parseFrom(getBytes(dataRoot
+                + "/data/datasources/luqiao_mysql/datasets/point/tileFeature.mvt?scale=0.000001&x=0&y=0", "*/*"));
+        assertEquals(1, tile.getLayersCount());
+        assertEquals(3, tile.getLayers(0).getFeaturesCount());
+    }
+
+    /**
+     * The geometry service (/v1/geometry, Jersey on "restjsr") of a geometry component on the
+     * GeoTools geometry provider, which needs no engine: its operations, and two degrees along the
+     * WGS 84 equator in kilometres.
+     */
+    @Test
+    public void theGeometryServiceListsItsOperationsAndMeasuresADistance() throws Exception {
+        component("geometry");
+        JSONArray children = new JSONArray(get(geometryRoot + ".json", "application/json"));
+        assertEquals(5, children.length());
+        assertEquals(geometryRoot + "/distance", children.getJSONObject(1).getString("path"));
+        assertTrue(get(geometryRoot + ".html", "text/html").contains("<a href=\"" + geometryRoot + "/distance.html\">distance</a>"));
+
+        String query = "?point2Ds=" + URLEncoder.encode("[{\"x\":0,\"y\":0},{\"x\":1,\"y\":0},{\"x\":2,\"y\":0}]", "UTF-8")
+                + "&prjCoordSys=" + URLEncoder.encode("{\"epsgCode\":4326}", "UTF-8") + "&unit=KILOMETER";
+        JSONObject measured = new JSONObject(get(geometryRoot + "/distance.json" + query, "application/json"));
+        assertEquals(222.639, measured.getDouble("distance"), 0.01);
+        assertEquals("KILOMETER", measured.getString("unit"));
     }
 
     @Test
