@@ -4,13 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.services.components.impl.DataImpl;
+import com.torrerio.services.providers.ShapeFileDataProvider;
+import com.torrerio.services.providers.ShapeFileDataProviderSetting;
 import com.torrerio.services.rest.RestServletTest;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.geotools.data.DataUtilities;
+import org.geotools.data.shapefile.ShapefileDataStore;
+import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,26 +34,59 @@ import org.w3c.dom.Element;
 /**
  * The WFS interfaces wfs100 and wfs200 of the shipped data service data-luqiao (the sample
  * GeoPackage: datasource luqiao_mysql, datasets point, line, town), as the shipped services config
- * joins them to its Data component, served through the server's services container.
+ * joins them to its Data component, served through the server's services container; and the same
+ * interfaces of a data service added over a folder of shapefiles (point.shp), which can be edited.
  */
 public class WFSServletTest {
     private static String service;
+    private static String shapes;
+    private static File shapeFolder;
 
     @BeforeClass
     public static void start() throws Exception {
-        service = RestServletTest.startServer(config -> config) + "/data-luqiao";
+        shapeFolder = Files.createTempDirectory("shapes").toFile();
+        ShapefileDataStore store = new ShapefileDataStore(new File(shapeFolder, "point.shp").toURI().toURL());
+        store.createSchema(DataUtilities.createType("point", "the_geom:Point:srid=4326,NAME:String"));
+        store.dispose();
+        String services = RestServletTest.startServer(config -> config.replace("<providers>", "<providers>\n"
+                + "<provider class=\"" + ShapeFileDataProvider.class.getName() + "\" enabled=\"true\" name=\"shp-data\">"
+                + "<config class=\"" + ShapeFileDataProviderSetting.class.getName() + "\"><shpDir>" + shapeFolder.getAbsolutePath()
+                + "</shpDir><charset>UTF-8</charset></config></provider>").replace("<components>", "<components>\n"
+                + "<component class=\"" + DataImpl.class.getName() + "\" enabled=\"true\" interfaceNames=\"wfs100,wfs200\""
+                + " name=\"data-shapes\" providers=\"shp-data\"><config class=\"com.torrerio.services.components.DataConfig\">"
+                + "<editable>true</editable></config></component>"));
+        service = services + "/data-luqiao";
+        shapes = services + "/data-shapes";
     }
 
     @AfterClass
     public static void stop() throws Exception {
         RestServletTest.stop();
+        FileUtils.deleteQuietly(shapeFolder);
     }
 
-    private static Document get(String query) throws Exception {
-        String body = RestServletTest.get(service + query, "*/*");
+    private static Document parse(String body) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         return factory.newDocumentBuilder().parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String post(String url, String xml) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+        try (OutputStream body = connection.getOutputStream()) {
+            body.write(xml.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
+        }
+    }
+
+    private static Document get(String query) throws Exception {
+        return parse(RestServletTest.get(service + query, "*/*"));
     }
 
     private static String text(Document document, String namespace, String localName) {
@@ -85,5 +132,43 @@ public class WFSServletTest {
         String name = text(feature, namespace, "NAME");
         assertEquals("Tongyu bridge;", name);
         assertFalse(feature.getDocumentElement().getLocalName().equals("FeatureCollection"));
+    }
+
+    /**
+     * A 1.0.0 Transaction inserts a point into the shapefile, which GetFeature then finds by its
+     * name; a second Transaction deletes it by a filter.
+     */
+    @Test
+    public void wfs100TransactionInsertsAndDeletesAFeature() throws Exception {
+        String namespaces = " xmlns:wfs=\"http://www.opengis.net/wfs\" xmlns:gml=\"http://www.opengis.net/gml\""
+                + " xmlns:ogc=\"http://www.opengis.net/ogc\" xmlns:point=\"http://www.example.org/point\"";
+        Document inserted = parse(post(shapes + "/wfs100", "<wfs:Transaction service=\"WFS\" version=\"1.0.0\"" + namespaces + ">"
+                + "<wfs:Insert><point:point><point:the_geom><gml:Point><gml:coordinates>121.38,28.58</gml:coordinates></gml:Point>"
+                + "</point:the_geom><point:NAME>gate</point:NAME></point:point></wfs:Insert></wfs:Transaction>"));
+        assertEquals(1, inserted.getElementsByTagNameNS("http://www.opengis.net/wfs", "SUCCESS").getLength());
+        String id = ((Element) inserted.getElementsByTagNameNS("http://www.opengis.net/ogc", "FeatureId").item(0)).getAttribute("fid");
+        assertTrue(id, id.startsWith("point.point."));
+        String filter = "<Filter><PropertyIsEqualTo><PropertyName>NAME</PropertyName><Literal>gate</Literal></PropertyIsEqualTo></Filter>";
+        Document found = parse(RestServletTest.get(shapes + "/wfs100?SERVICE=WFS&VERSION=1.0.0&REQUEST=GetFeature&TYPENAME=point:point"
+                + "&FILTER=" + filter, "*/*"));
+        assertEquals(1, found.getElementsByTagNameNS("http://www.opengis.net/gml", "featureMember").getLength());
+        assertTrue(text(found, "http://www.opengis.net/gml", "coordinates"), text(found, "http://www.opengis.net/gml", "coordinates").startsWith("121.38,28.58"));
+
+        Document deleted = parse(post(shapes + "/wfs100", "<wfs:Transaction service=\"WFS\" version=\"1.0.0\"" + namespaces + ">"
+                + "<wfs:Delete typeName=\"point:point\"><ogc:Filter><ogc:PropertyIsEqualTo><ogc:PropertyName>NAME</ogc:PropertyName>"
+                + "<ogc:Literal>gate</ogc:Literal></ogc:PropertyIsEqualTo></ogc:Filter></wfs:Delete></wfs:Transaction>"));
+        assertEquals(1, deleted.getElementsByTagNameNS("http://www.opengis.net/wfs", "SUCCESS").getLength());
+        Document gone = parse(RestServletTest.get(shapes + "/wfs100?SERVICE=WFS&VERSION=1.0.0&REQUEST=GetFeature&TYPENAME=point:point"
+                + "&FILTER=" + filter, "*/*"));
+        assertEquals(0, gone.getElementsByTagNameNS("http://www.opengis.net/gml", "featureMember").getLength());
+    }
+
+    /** The REST root of a WFS interface lists its address for each charset. */
+    @Test
+    public void restRootListsTheAddressOfEachCharset() throws Exception {
+        JSONArray infos = new JSONArray(RestServletTest.get(service + "/wfs100.json", "*/*"));
+        assertEquals(3, infos.length());
+        assertEquals("utf-8", infos.getJSONObject(2).getString("charset"));
+        assertEquals(service + "/wfs100/utf-8", infos.getJSONObject(2).getString("url"));
     }
 }

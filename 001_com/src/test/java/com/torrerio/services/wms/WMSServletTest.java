@@ -11,6 +11,7 @@ import java.net.URL;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,5 +55,16 @@ public class WMSServletTest {
         BufferedImage unknown = ImageIO.read(new File("src/main/resources/resource/Theme/image/ImageLayerUnknown.png"));
         assertEquals(20, legend.getWidth());
         assertEquals(Integer.toHexString(unknown.getRGB(8, 8)), Integer.toHexString(legend.getRGB(10, 10)));
+    }
+
+    /** The REST root of a WMS interface lists each map with the address of its WMS. */
+    @Test
+    public void restRootListsEachMapWithItsAddress() throws Exception {
+        JSONArray maps = new JSONArray(RestServletTest.get(service + "/wms130.json", "*/*"));
+        assertEquals(1, maps.length());
+        assertEquals("world", maps.getJSONObject(0).getString("mapName"));
+        assertEquals(service + "/wms130/world", maps.getJSONObject(0).getString("url"));
+        String capabilities = RestServletTest.get(maps.getJSONObject(0).getString("url") + "?SERVICE=WMS&VERSION=1.3.0&REQUEST=GetCapabilities", "*/*");
+        assertTrue(capabilities, capabilities.contains("<Title>world</Title>"));
     }
 }
