@@ -536,6 +536,12 @@ public abstract class AbstractGeoToolsMapProvider
 
 	@Override
 	public MeasureResult measureDistance(String mapName, Point2D[] points, MeasureParameter measureParam) {
+		// Without a projection in the request, the points are taken to be in the map's default
+		// projection.
+		if (measureParam.prjCoordSys == null) {
+			measureParam = new MeasureParameter(measureParam);
+			measureParam.prjCoordSys = mapInfoMaker.getDefaultPrjCoordSys();
+		}
 		return GeoToolsCalculateTool.measureDistance(points, measureParam);
 	}
 

@@ -3,14 +3,33 @@ package com.torrerio.services.wms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.server.config.ProviderSetting;
+import com.torrerio.server.impl.ServiceBeanBuilder;
+import com.torrerio.services.components.commontypes.Feature;
+import com.torrerio.services.components.commontypes.Geometry;
+import com.torrerio.services.components.commontypes.GeometryType;
+import com.torrerio.services.components.commontypes.Point2D;
+import com.torrerio.services.components.impl.MapImpl;
+import com.torrerio.services.providers.ShapeFileDataProvider;
+import com.torrerio.services.providers.ShapeFileDataProviderSetting;
+import com.torrerio.services.providers.ShapeFileMapProvider;
+import com.torrerio.services.providers.ShapeFileMapProviderSetting;
 import com.torrerio.services.rest.RestServletTest;
+import com.torrerio.services.util.Tool;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
+import org.geotools.data.DataUtilities;
+import org.geotools.data.shapefile.ShapefileDataStore;
 import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,19 +38,49 @@ import org.junit.Test;
 /**
  * The WMS interfaces wms111 and wms130 of the shipped map service map-world (the sample tile
  * directory read by the ZXY tiles provider), as the shipped services config joins them to its Map
- * component, served through the server's services container.
+ * component, served through the server's services container; and wms111 of a map service over a
+ * folder of shapefiles (one point), whose features GetFeatureInfo finds.
  */
 public class WMSServletTest {
     private static String service;
+    private static String shapeMap;
+    private static File shapes;
 
     @BeforeClass
     public static void start() throws Exception {
-        service = RestServletTest.startServer(config -> config) + "/map-world";
+        shapes = Files.createTempDirectory("shapes").toFile();
+        ShapefileDataStore store = new ShapefileDataStore(new File(shapes, "point.shp").toURI().toURL());
+        store.createSchema(DataUtilities.createType("point", "the_geom:Point:srid=4326,NAME:String"));
+        store.dispose();
+        ProviderSetting setting = new ProviderSetting("shp-data", ShapeFileDataProvider.class.getName());
+        ShapeFileDataProviderSetting dataSetting = new ShapeFileDataProviderSetting();
+        dataSetting.setShpDir(shapes.getAbsolutePath());
+        dataSetting.setCharset("UTF-8");
+        setting.config = dataSetting;
+        Feature gate = new Feature();
+        gate.fieldNames = new String[] {"NAME"};
+        gate.fieldValues = new String[] {"gate"};
+        gate.geometry = Geometry.fromPoint2Ds(new Point2D[] {new Point2D(121.38, 28.58)}, GeometryType.POINT);
+        ((ShapeFileDataProvider) new ServiceBeanBuilder(new HashMap<String, String>()).buildProvider(setting, new ArrayList<Object>(), true))
+                .addFeatures("point", "point", Arrays.asList(gate));
+        // The map provider's default style, read from the config directory as the web application names it.
+        FileUtils.copyFile(new File("src/main/webapp/WEB-INF/config/mapboxstyles/defaultstyle.json"),
+                new File(shapes, "config/config/mapboxstyles/defaultstyle.json"));
+        Tool.setConfigPath(new File(shapes, "config").getAbsolutePath());
+        String services = RestServletTest.startServer(config -> config.replace("<components>", "<components>\n"
+                + "<component name=\"map-shapes\" class=\"" + MapImpl.class.getName() + "\" interfaceNames=\"wms111\""
+                + " enabled=\"true\" providers=\"shp-map\"/>").replace("<providers>", "<providers>\n"
+                + "<provider name=\"shp-map\" class=\"" + ShapeFileMapProvider.class.getName() + "\" enabled=\"true\">"
+                + "<config class=\"" + ShapeFileMapProviderSetting.class.getName() + "\"><shpDir>" + shapes.getAbsolutePath()
+                + "</shpDir><charset>UTF-8</charset></config></provider>"));
+        service = services + "/map-world";
+        shapeMap = services + "/map-shapes";
     }
 
     @AfterClass
     public static void stop() throws Exception {
         RestServletTest.stop();
+        FileUtils.deleteQuietly(shapes);
     }
 
     @Test
@@ -66,5 +115,14 @@ public class WMSServletTest {
         assertEquals(service + "/wms130/world", maps.getJSONObject(0).getString("url"));
         String capabilities = RestServletTest.get(maps.getJSONObject(0).getString("url") + "?SERVICE=WMS&VERSION=1.3.0&REQUEST=GetCapabilities", "*/*");
         assertTrue(capabilities, capabilities.contains("<Title>world</Title>"));
+    }
+
+    /** GetFeatureInfo at the point of the shapefile, on the map's layer, answers the point's fields. */
+    @Test
+    public void featureInfoAtAPointNamesItsFields() throws Exception {
+        String info = RestServletTest.get(shapeMap + "/wms111?SERVICE=WMS&VERSION=1.1.1&REQUEST=GetFeatureInfo&LAYERS=0&QUERY_LAYERS=0"
+                + "&STYLES=&SRS=EPSG:4326&BBOX=121.37,28.57,121.39,28.59&WIDTH=101&HEIGHT=101&X=50&Y=50&FORMAT=image/png"
+                + "&INFO_FORMAT=text/html", "*/*");
+        assertTrue(info, info.contains("<td>gate</td>"));
     }
 }
