@@ -79,7 +79,9 @@ public class WFSServletTest {
         try (OutputStream body = connection.getOutputStream()) {
             body.write(xml.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, connection.getResponseCode());
+        if (connection.getResponseCode() != 200) {
+            throw new AssertionError(connection.getResponseCode() + " " + IOUtils.toString(connection.getErrorStream(), StandardCharsets.UTF_8));
+        }
         try (InputStream in = connection.getInputStream()) {
             return IOUtils.toString(in, StandardCharsets.UTF_8);
         }
@@ -161,6 +163,31 @@ public class WFSServletTest {
         Document gone = parse(RestServletTest.get(shapes + "/wfs100?SERVICE=WFS&VERSION=1.0.0&REQUEST=GetFeature&TYPENAME=point:point"
                 + "&FILTER=" + filter, "*/*"));
         assertEquals(0, gone.getElementsByTagNameNS("http://www.opengis.net/gml", "featureMember").getLength());
+    }
+
+    /**
+     * A 2.0.0 Transaction inserts a point in the namespace DescribeFeatureType names, the stored
+     * query finds it by the resource id the answer gives, and a Transaction deletes it by that id.
+     */
+    @Test
+    public void wfs200TransactionInsertsAndDeletesAFeature() throws Exception {
+        String namespace = parse(RestServletTest.get(shapes + "/wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=DescribeFeatureType"
+                + "&TYPENAMES=point:point", "*/*")).getDocumentElement().getAttribute("targetNamespace");
+        String namespaces = " xmlns:wfs=\"http://www.opengis.net/wfs/2.0\" xmlns:gml=\"http://www.opengis.net/gml/3.2\""
+                + " xmlns:fes=\"http://www.opengis.net/fes/2.0\" xmlns:point=\"" + namespace + "\"";
+        Document inserted = parse(post(shapes + "/wfs200", "<wfs:Transaction service=\"WFS\" version=\"2.0.0\"" + namespaces + ">"
+                + "<wfs:Insert><point:point><point:the_geom><gml:Point srsName=\"EPSG:4326\"><gml:pos>121.4 28.6</gml:pos></gml:Point>"
+                + "</point:the_geom><point:NAME>bridge</point:NAME></point:point></wfs:Insert></wfs:Transaction>"));
+        assertEquals("1;", text(inserted, "http://www.opengis.net/wfs/2.0", "totalInserted"));
+        String id = ((Element) inserted.getElementsByTagNameNS("http://www.opengis.net/fes/2.0", "ResourceId").item(0)).getAttribute("rid");
+        Document found = parse(RestServletTest.get(shapes + "/wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=GetFeature"
+                + "&STOREDQUERY_ID=urn:ogc:def:query:OGC-WFS::GetFeatureById&ID=" + id, "*/*"));
+        assertEquals("bridge;", text(found, namespace, "NAME"));
+
+        Document deleted = parse(post(shapes + "/wfs200", "<wfs:Transaction service=\"WFS\" version=\"2.0.0\"" + namespaces + ">"
+                + "<wfs:Delete typeName=\"point:point\"><fes:Filter><fes:ResourceId rid=\"" + id + "\"/></fes:Filter></wfs:Delete>"
+                + "</wfs:Transaction>"));
+        assertEquals("1;", text(deleted, "http://www.opengis.net/wfs/2.0", "totalDeleted"));
     }
 
     /** The REST root of a WFS interface lists its address for each charset. */

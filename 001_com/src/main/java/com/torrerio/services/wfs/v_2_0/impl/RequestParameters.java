@@ -12,7 +12,8 @@ import org.w3c.dom.Element;
 
 /**
  * The parameters of one WFS 2.0 request: the key-value pairs of its query (keys upper-cased, as
- * Utils.getParameters reads them) and, for a POST, its XML body.
+ * Utils.getParameters reads them) and, for a POST, its XML body, whose element names the request
+ * and whose attributes give the service and version.
  */
 public class RequestParameters {
     private static final String ENTITY = "ENTITY";
@@ -45,14 +46,21 @@ public class RequestParameters {
     }
 
     public String request() {
-        return parameters.get("REQUEST");
+        String name = postEntity == null ? null : postEntity.getNodeName();
+        return valueOf("REQUEST", name == null ? null : name.substring(name.indexOf(':') + 1));
     }
 
     public String service() {
-        return parameters.get("SERVICE");
+        return valueOf("SERVICE", postEntity == null ? null : postEntity.getAttribute("service"));
     }
 
     public String version() {
-        return parameters.get("VERSION");
+        return valueOf("VERSION", postEntity == null ? null : postEntity.getAttribute("version"));
+    }
+
+    /** The query's value of the key or, where the query has none, the one the POST body gives. */
+    private String valueOf(String key, String bodyValue) {
+        String value = parameters.get(key);
+        return StringUtils.isEmpty(value) ? bodyValue : value;
     }
 }
