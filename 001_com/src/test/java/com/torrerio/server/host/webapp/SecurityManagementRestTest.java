@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,9 +32,27 @@ import org.junit.Test;
 public class SecurityManagementRestTest {
     private static String admin;
     private static File webapp;
+    private static HttpServer qq;
 
     @BeforeClass
     public static void start() throws Exception {
+        // A stand-in for the QQ sign-in service on loopback (the address the QQ client reads from
+        // OAUTH_QQ), named localhost as a host other than the server's: it hands the token of any
+        // code, the open id of that token and a nickname.
+        qq = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        qq.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String body = path.endsWith("/token") ? "access_token=token-1&expires_in=7776000"
+                    : path.endsWith("/me") ? "callback( {\"client_id\":\"abc\",\"openid\":\"open-1\"} );"
+                    : "{\"nickname\":\"Penguin\",\"figureurl_qq_1\":\"\"}";
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        qq.start();
+        System.setProperty("OAUTH_QQ", "http://localhost:" + qq.getAddress().getPort());
         webapp = WebAppStartTest.copy();
         WebAppStartTest.startPastLicenceGate(webapp);
         admin = SecurityStorageJobs.session("admin", "Admin-123");
@@ -39,6 +61,7 @@ public class SecurityManagementRestTest {
     @AfterClass
     public static void stop() throws Exception {
         WebAppStartTest.stop();
+        qq.stop(0);
     }
 
     /**
@@ -181,6 +204,60 @@ public class SecurityManagementRestTest {
         String meta = "<meta property=\"qq:admins\" content=\"123\"/>";
         assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/security/oauthmetaconfig.json", meta, admin));
         assertEquals(meta, read("/manager/security/oauthmetaconfig.json"));
+    }
+
+    /**
+     * A QQ login: the login address sends the browser to the sign-in service with the login's client id
+     * and callback; the callback exchanges the code for the QQ user's open id, which no user has yet, so
+     * the first-login page names it and the administrator binds it with his password; the next QQ
+     * login of a new session logs him in at the callback.
+     */
+    @Test
+    public void qqLoginIsBoundToAUserAndLogsHimIn() throws Exception {
+        assertEquals(201, SecurityStorageJobs.send("POST", "/manager/security/oauthconfig.json",
+                "{\"loginType\":\"QQ\",\"clientID\":\"abc\",\"clientSecret\":\"def\",\"redirectDomain\":\"127.0.0.1\","
+                + "\"enabled\":true}", admin));
+        String id = JSON.parseArray(read("/manager/security/oauthconfig.json")).getJSONObject(0).getString("id");
+
+        HttpURLConnection start = guest("/services/security/login/qq?configid=" + id, null);
+        assertEquals(302, start.getResponseCode());
+        String authorize = start.getHeaderField("Location");
+        assertTrue(authorize, authorize.startsWith(System.getProperty("OAUTH_QQ") + "/oauth2.0/authorize"));
+        assertTrue(authorize, authorize.contains("?client_id=abc&"));
+        assertTrue(authorize, authorize.contains("&redirect_uri=http://127.0.0.1:" + WebAppStartTest.port()
+                + "/iserver/services/security/login/qq/callback&"));
+        String session = start.getHeaderField("Set-Cookie").split(";")[0];
+        String state = authorize.substring(authorize.indexOf("&state=") + 7);
+
+        HttpURLConnection callback = guest("/services/security/login/qq/callback?code=code-1&state=" + state, session);
+        assertEquals(302, callback.getResponseCode());
+        assertTrue(callback.getHeaderField("Location"), callback.getHeaderField("Location").endsWith("/services/security/login/qq/first"));
+        JSONObject first = JSON.parseObject(IOUtils.toString(guest("/services/security/login/qq/first.json", session)
+                .getInputStream(), StandardCharsets.UTF_8));
+        assertEquals("open-1", first.getString("openId"));
+        assertEquals("Penguin", first.getJSONObject("userInfo").getString("nickName"));
+        assertEquals(200, SecurityStorageJobs.send("POST", "/services/security/login/bind.json", "{\"openID\":\"open-1\","
+                + "\"loginType\":\"qq\",\"username\":\"admin\",\"password\":\"Admin-123\"}", session));
+
+        HttpURLConnection again = guest("/services/security/login/qq?configid=" + id, null);
+        String newSession = again.getHeaderField("Set-Cookie").split(";")[0];
+        String newState = again.getHeaderField("Location").substring(again.getHeaderField("Location").indexOf("&state=") + 7);
+        HttpURLConnection loggedIn = guest("/services/security/login/qq/callback?code=code-2&state=" + newState, newSession);
+        assertTrue(loggedIn.getHeaderField("Location"), loggedIn.getHeaderField("Location").endsWith("/services/security/login/notfirst"));
+        String profile = IOUtils.toString(guest("/services/security/profile.json", newSession).getInputStream(), StandardCharsets.UTF_8);
+        assertTrue(profile, profile.contains("\"name\":\"admin\""));
+        assertEquals(201, SecurityStorageJobs.send("POST", "/manager/security/oauthconfigdelete.json", "[\"" + id + "\"]", admin));
+    }
+
+    /** A GET that follows no redirect, in a session (its cookie, or null: a new one). */
+    private static HttpURLConnection guest(String path, String cookie) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(WebAppStartTest.root + path).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestProperty("Accept", "application/json");
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
+        return connection;
     }
 
     private static String login(String user, String password) throws Exception {

@@ -92,8 +92,9 @@ public class OAuthLoginCallbackResource {
 			WebUtils.issueRedirect(request, response, hostAndServletPath + "/oauth2error");
 			return null;
 		}
+		// Bindings are stored under the upper-cased login type, as the first-login page names it.
 		String userName = SecurityUtility.getOAuth2UserDAO(conext).getUserNameByOpenID(openID,
-				loginType);
+				loginType.toUpperCase());
 		if (StringUtils.isNotBlank(userName)) {
 			ShiroUtil.login(request, response,
 					new BuiltInToken(userName).lookupPermission(true).lookupRole(true).save(true));
