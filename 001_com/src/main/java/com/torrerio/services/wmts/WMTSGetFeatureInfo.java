@@ -58,10 +58,10 @@ public class WMTSGetFeatureInfo {
 		this.tileMatrix = parameter.tileMatrix;
 		this.tileRow = parameter.tileRow;
 		this.tileCol = parameter.tileCol;
-		// The parameter's j is stored as the pixel x and i as the pixel y; toPoint2D relies on
-		// this pairing.
-		this.pixelX = parameter.j;
-		this.pixelY = parameter.i;
+		// I is the pixel's column in the tile and J its row, as the request checks them against the
+		// tile's width and height.
+		this.pixelX = parameter.i;
+		this.pixelY = parameter.j;
 		this.baseUri = baseUri;
 
 		if (map == null) {
@@ -97,6 +97,8 @@ public class WMTSGetFeatureInfo {
 		// One query parameter is reused for every sublayer; only its name changes on each pass.
 		queryParameterSet.queryParams = new QueryParameter[1];
 		queryParameterSet.queryParams[0] = new QueryParameter();
+		// The point is in the tile matrix set's coordinate system, which may differ from the map's.
+		queryParameterSet.prjCoordSys = mapParameter.prjCoordSys;
 		
 		// 得到图层里面的每个可见子图层进行查询
 		for (int i = 0; i < mapParameter.layers.get(0).subLayers.size(); i++) {

@@ -48,6 +48,17 @@ public class WMSServletTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        String services = startWithShapefileMap("wms111");
+        service = services + "/map-world";
+        shapeMap = services + "/map-shapes";
+    }
+
+    /**
+     * Starts the server as RestServletTest.startServer does, with a map service map-shapes over a
+     * new folder of shapefiles holding one point (NAME gate, at 121.38, 28.58 in EPSG:4326), served by
+     * the named interfaces; answers the address of /iserver/services.
+     */
+    public static String startWithShapefileMap(String interfaceNames) throws Exception {
         shapes = Files.createTempDirectory("shapes").toFile();
         ShapefileDataStore store = new ShapefileDataStore(new File(shapes, "point.shp").toURI().toURL());
         store.createSchema(DataUtilities.createType("point", "the_geom:Point:srid=4326,NAME:String"));
@@ -67,14 +78,12 @@ public class WMSServletTest {
         FileUtils.copyFile(new File("src/main/webapp/WEB-INF/config/mapboxstyles/defaultstyle.json"),
                 new File(shapes, "config/config/mapboxstyles/defaultstyle.json"));
         Tool.setConfigPath(new File(shapes, "config").getAbsolutePath());
-        String services = RestServletTest.startServer(config -> config.replace("<components>", "<components>\n"
-                + "<component name=\"map-shapes\" class=\"" + MapImpl.class.getName() + "\" interfaceNames=\"wms111\""
+        return RestServletTest.startServer(config -> config.replace("<components>", "<components>\n"
+                + "<component name=\"map-shapes\" class=\"" + MapImpl.class.getName() + "\" interfaceNames=\"" + interfaceNames + "\""
                 + " enabled=\"true\" providers=\"shp-map\"/>").replace("<providers>", "<providers>\n"
                 + "<provider name=\"shp-map\" class=\"" + ShapeFileMapProvider.class.getName() + "\" enabled=\"true\">"
                 + "<config class=\"" + ShapeFileMapProviderSetting.class.getName() + "\"><shpDir>" + shapes.getAbsolutePath()
                 + "</shpDir><charset>UTF-8</charset></config></provider>"));
-        service = services + "/map-world";
-        shapeMap = services + "/map-shapes";
     }
 
     @AfterClass

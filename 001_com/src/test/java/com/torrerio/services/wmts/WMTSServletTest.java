@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.torrerio.services.rest.RestServletTest;
+import com.torrerio.services.wms.WMSServletTest;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -22,15 +23,18 @@ import org.junit.Test;
  */
 public class WMTSServletTest {
     private static String service;
+    private static String shapes;
 
     @BeforeClass
     public static void start() throws Exception {
-        service = RestServletTest.startServer(config -> config) + "/map-world/wmts100";
+        String services = WMSServletTest.startWithShapefileMap("wmts100");
+        service = services + "/map-world/wmts100";
+        shapes = services + "/map-shapes/wmts100";
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        RestServletTest.stop();
+        WMSServletTest.stop();
     }
 
     @Test
@@ -46,5 +50,19 @@ public class WMTSServletTest {
                 + "&STYLE=default&TILEMATRIXSET=GoogleMapsCompatible_world&TILEMATRIX=1&TILEROW=0&TILECOL=1&FORMAT=image/png"));
         assertEquals(Integer.toHexString(stored.getRGB(128, 128)), Integer.toHexString(restful.getRGB(128, 128)));
         assertEquals(Integer.toHexString(stored.getRGB(128, 128)), Integer.toHexString(kvp.getRGB(128, 128)));
+    }
+
+    /**
+     * GetFeatureInfo at the pixel of the shapefile's point in its level-8 tile (KVP) answers the
+     * point's fields.
+     */
+    @Test
+    public void featureInfoAtThePixelOfAPointNamesItsFields() throws Exception {
+        String capabilities = RestServletTest.get(shapes + "?SERVICE=WMTS&VERSION=1.0.0&REQUEST=GetCapabilities", "*/*");
+        String layer = capabilities.replaceAll("(?s).*<Layer>\\s*<ows:Title>([^<]*)</ows:Title>.*", "$1");
+        String info = RestServletTest.get(shapes + "?SERVICE=WMTS&VERSION=1.0.0&REQUEST=GetFeatureInfo&LAYER=" + layer
+                + "&STYLE=default&TILEMATRIXSET=GoogleMapsCompatible_" + layer + "&TILEMATRIX=8&TILEROW=106&TILECOL=214"
+                + "&FORMAT=image/png&INFOFORMAT=application/xml&I=80&J=199", "*/*");
+        assertTrue(info, info.contains("gate"));
     }
 }

@@ -26,8 +26,9 @@ public class GeoToolsMapProviderTools {
     public static QueryResult handleQueryResult(QueryResult tmpResultSet, Geometry point,
             int expectResultCount, QueryOption queryOption) {
         QueryResult resultSet = null;
-        // If the result already fits, it is returned as is and no distance sort is done.
-        if (tmpResultSet.currentCount <= expectResultCount) {
+        // If the result already fits, or no count is set (below 1, as QueryParameterSet's -1), it is
+        // returned as is and no distance sort is done.
+        if (expectResultCount < 1 || tmpResultSet.currentCount <= expectResultCount) {
             resultSet = tmpResultSet;
         } else {
             // Nearest-feature trimming needs point and every feature geometry to be convertible to
