@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,7 +19,7 @@ import org.junit.Test;
  * Offline licences of mobile clients (MobileLicenseHandler's /services/mobileLicenses/, the Jersey
  * application MobileLicenseJaxrsApplication) past the licence gate: a client's request is kept as
  * unauthorised and read back; authorising it needs the server's own licence (its expiry bounds
- * the client's), which is refused here.
+ * the client's), which is refused here; so is an online licence (/services/onLineLicense).
  */
 public class MobileLicenseTest {
 
@@ -46,5 +50,19 @@ public class MobileLicenseTest {
         String[] negative = WebAppStartTest.send("POST", "/services/mobileLicenses/.json",
                 "{\"UUID\":\"" + uuid + "\",\"licensePeriod\":\"-1\",\"type\":\"MOBILE\"}");
         assertEquals(negative[1], "400", negative[0]);
+    }
+
+    /**
+     * An online licence of a mobile client (/services/onLineLicense, a request with the isMobile
+     * header) takes a connection of those the server's licence allows, none here: refused.
+     */
+    @Test
+    public void onLineLicenceOfAMobileClientIsRefused() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(WebAppStartTest.root + "/services/onLineLicense.json")
+                .openConnection();
+        connection.setRequestProperty("isMobile", "true");
+        assertEquals(403, connection.getResponseCode());
+        String refusal = IOUtils.toString(connection.getErrorStream(), StandardCharsets.UTF_8);
+        assertTrue(refusal, refusal.contains("full connection"));
     }
 }
