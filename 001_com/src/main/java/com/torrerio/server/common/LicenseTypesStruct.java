@@ -2,6 +2,7 @@ package com.torrerio.server.common;
 
 import com.torrerio.services.providers.LicenseChecker;
 import com.torrerio.services.providers.LicenseType;
+import com.torrerio.services.util.ProductTypeUtil;
 
 /**
  * 读取当前可以使用的License类型
@@ -18,6 +19,21 @@ public class LicenseTypesStruct {
     public boolean iServerSpace            = false;
     public boolean iServerTrafficTransfer  = false;
     public boolean trialVersion            = false;
+
+    /** Makes the licence types of the edition the web application runs as. */
+    public static final Builder builder = new Builder();
+
+    public static class Builder {
+        public LicenseTypesStruct build() {
+            if (ProductTypeUtil.isPortal()) {
+                return new IportalLicenseTypeStruct();
+            }
+            if (ProductTypeUtil.isExpress()) {
+                return new IexpressLicenseTypeStruct();
+            }
+            return new IserverLicenseTypeStruct();
+        }
+    }
 
     /**
      * Each flag is read once at construction. Later license changes are not reflected unless a new

@@ -1,9 +1,11 @@
 package com.torrerio.server.host.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,5 +66,18 @@ public class MobileLicenseTest {
         assertEquals(403, connection.getResponseCode());
         String refusal = IOUtils.toString(connection.getErrorStream(), StandardCharsets.UTF_8);
         assertTrue(refusal, refusal.contains("full connection"));
+    }
+
+    /** The licence types the management REST reports (/manager/license): every edition and module refused. */
+    @Test
+    public void licenceTypesAreAllRefused() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(WebAppStartTest.root + "/manager/license.json").openConnection();
+        connection.setRequestProperty("Cookie", SecurityStorageJobs.session("admin", "Admin-123"));
+        assertEquals(200, connection.getResponseCode());
+        JSONObject types = JSON.parseObject(IOUtils.toString(connection.getInputStream(), StandardCharsets.UTF_8));
+        assertEquals(Boolean.FALSE, types.getBoolean("iServerStandard"));
+        for (String type : types.keySet()) {
+            assertFalse(types.toString(), type.startsWith("iServer") && types.getBooleanValue(type));
+        }
     }
 }
