@@ -136,6 +136,16 @@ public class WFSServletTest {
         assertFalse(feature.getDocumentElement().getLocalName().equals("FeatureCollection"));
     }
 
+    /** GetPropertyValue answers the value of one property of each point. */
+    @Test
+    public void wfs200AnswersThePropertyValuesOfTheFeatures() throws Exception {
+        Document values = get("/wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=GetPropertyValue&TYPENAMES=luqiao_mysql:point"
+                + "&VALUEREFERENCE=NAME");
+        assertEquals("3", values.getDocumentElement().getAttribute("numberReturned"));
+        String names = text(values, "http://www.opengis.net/wfs/2.0", "member");
+        assertTrue(names, names.contains("Luqiao station;") && names.contains("Tongyu bridge;"));
+    }
+
     /**
      * A 1.0.0 Transaction inserts a point into the shapefile, which GetFeature then finds by its
      * name; a second Transaction deletes it by a filter.
