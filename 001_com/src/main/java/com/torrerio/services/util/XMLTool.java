@@ -122,9 +122,10 @@ public class XMLTool {
         }
     }
 
+    /** Element names are matched ignoring case (WMS capabilities' BoundingBox is read as boundingBox). */
     private static boolean hasName(Node node, String name) {
         return node.getNodeType() == Node.ELEMENT_NODE
-                && (name.equals(node.getNodeName()) || name.equals(node.getLocalName()));
+                && (name.equalsIgnoreCase(node.getNodeName()) || name.equalsIgnoreCase(node.getLocalName()));
     }
 
     /**

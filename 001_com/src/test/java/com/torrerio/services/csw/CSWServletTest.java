@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
@@ -82,6 +83,23 @@ public class CSWServletTest {
 
         String byId = send("?service=CSW&version=2.0.2&request=GetRecordById&id=rivers-2026", null);
         assertTrue(byId, byId.contains("Rivers of the valley"));
+    }
+
+    /**
+     * A Harvest of this server's own WMS (map-world's wms111) reads its capabilities into an ISO
+     * 19139 record, which GetRecordById finds under the id the harvest gives it (the hash of the
+     * source address), with the service's title and type.
+     */
+    @Test
+    public void aHarvestedWmsIsCatalogued() throws Exception {
+        String wms = "http://127.0.0.1:" + WebAppStartTest.port() + "/iserver/services/map-world/wms111";
+        String harvested = send("?service=CSW&version=2.0.2&request=Harvest&resourceType=http://www.isotc211.org/2005/gmd"
+                + "&source=" + URLEncoder.encode(wms, "UTF-8"), null);
+        assertTrue(harvested, harvested.contains("totalInserted>1<"));
+        String byId = send("?service=CSW&version=2.0.2&request=GetRecordById&id=" + wms.hashCode(), null);
+        assertTrue(byId, byId.contains("<dc:title>map-world_wms111</dc:title>"));
+        assertTrue(byId, byId.contains("<dc:subject>WMS</dc:subject>"));
+        assertTrue(byId, byId.contains("<ows:LowerCorner>-2.00375083427892E7 -2.00375083427892E7</ows:LowerCorner>"));
     }
 
     @Test
