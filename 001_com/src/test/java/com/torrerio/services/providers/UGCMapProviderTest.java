@@ -1,10 +1,12 @@
 package com.torrerio.services.providers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.torrerio.server.config.ProviderSetting;
+import com.torrerio.server.host.webapp.WebAppStartTest;
 import com.torrerio.server.impl.ServiceBeanBuilder;
 
 import java.io.File;
@@ -43,5 +45,26 @@ public class UGCMapProviderTest {
         providerSetting.config = setting;
         assertNull(new ServiceBeanBuilder(new HashMap<String, String>())
                 .buildProvider(providerSetting, new ArrayList<Object>(), true));
+    }
+
+    /**
+     * A services config whose UGC map provider names neither a workspace nor a datasource: its
+     * setting's check refuses it with the configuration's InvalidConfigException, which the
+     * server's start (past the licence gate) logs, passing the provider over, and the other
+     * services start.
+     */
+    @Test
+    public void aMapProviderWithoutWorkspaceIsPassedOverAndTheServerStarts() throws Exception {
+        File webapp = WebAppStartTest.copy();
+        WebAppStartTest.edit(new File(webapp, "WEB-INF/iserver-services.xml"), "<providers>", "<providers>\n<provider class=\""
+                + UGCMapProvider.class.getName() + "\" enabled=\"true\" name=\"ugc-none\"><config class=\""
+                + UGCMapProviderSetting.class.getName() + "\"/></provider>");
+        WebAppStartTest.startWithout(webapp, "environmentCheckHandler");
+        try {
+            String[] maps = WebAppStartTest.started("/services/map-world/rest/maps.json");
+            assertEquals(maps[1], "200", maps[0]);
+        } finally {
+            WebAppStartTest.stop();
+        }
     }
 }
