@@ -1,0 +1,106 @@
+package com.torrerio.services.providers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torrerio.server.config.ProviderSetting;
+import com.torrerio.server.impl.ServiceBeanBuilder;
+import com.torrerio.services.components.commontypes.ImageOutputOption;
+import com.torrerio.services.components.commontypes.MapImage;
+import com.torrerio.services.components.commontypes.MapParameter;
+import com.torrerio.services.components.commontypes.OutputFormat;
+import com.torrerio.services.components.commontypes.Point2D;
+import com.torrerio.services.components.commontypes.Rectangle;
+import com.torrerio.services.components.commontypes.Rectangle2D;
+import com.torrerio.services.components.commontypes.ReturnType;
+import com.torrerio.services.tilesource.DatabaseFile;
+import com.torrerio.services.tilesource.GeoPackageTileSourceInfo;
+import com.torrerio.services.tilesource.ImageMetaData;
+import com.torrerio.services.tilesource.ImageTileInfo;
+import com.torrerio.services.tilesource.ImageTileset;
+import com.torrerio.services.tilesource.Tile;
+import com.torrerio.services.tilesource.TilesetGetter;
+import com.torrerio.services.util.PrjCoordSysConversionTool;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The GeoPackage map provider over the tiles of a GeoPackage file: tiles put through the GeoPackage
+ * tile store, the provider built by the server's ServiceBeanBuilder over that file publishes the
+ * tile table as a map and draws map images from the stored tile of the requested place.
+ */
+public class GeoPackageTileMapProviderTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static byte[] png(Color color) throws Exception {
+        BufferedImage tile = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = tile.createGraphics();
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, 256, 256);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(tile, "png", out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void mapImagesAreDrawnFromTheStoredTiles() throws Exception {
+        // One level over the world in degrees: two tiles of 180 degrees, west red, east green.
+        ImageMetaData metaData = new ImageMetaData();
+        metaData.mapName = "world";
+        metaData.tileWidth = 256;
+        metaData.tileHeight = 256;
+        metaData.tileFormat = OutputFormat.PNG;
+        metaData.mapStatusHashCode = "1";
+        metaData.originalPoint = new Point2D(-180, 90);
+        metaData.bounds = new Rectangle2D(-180, -90, 180, 90);
+        metaData.prjCoordSys = PrjCoordSysConversionTool.getPrjCoordSys(4326);
+        metaData.resolutions = new double[] { 0.703125 };
+        metaData.scaleDenominators = new double[] { 2.95E8 };
+        TilesetGetter getter = new TilesetGetter(new GeoPackageTileSourceInfo(folder.newFolder("gpkg").getAbsolutePath()));
+        ImageTileset tileset = (ImageTileset) getter.getTileset(metaData, true);
+        String file = ((DatabaseFile) tileset).getDatabaseFilePath();
+        tileset.put(new ImageTileInfo(new Tile(0, 0, 0.703125, 2.95E8, null), png(Color.RED)));
+        tileset.put(new ImageTileInfo(new Tile(1, 0, 0.703125, 2.95E8, null), png(Color.GREEN)));
+        getter.dispose();
+
+        GeoPackageMapProviderSetting setting = new GeoPackageMapProviderSetting();
+        setting.setFilePath(file);
+        setting.setOutputPath(folder.newFolder("output").getAbsolutePath());
+        ProviderSetting providerSetting = new ProviderSetting("gpkg-tiles", GeoPackageMapProvider.class.getName());
+        providerSetting.config = setting;
+        GeoPackageMapProvider provider = (GeoPackageMapProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+                .buildProvider(providerSetting, new ArrayList<Object>(), true);
+
+        assertEquals(1, provider.getNames().size());
+        String map = provider.getNames().get(0);
+        assertTrue(map, map.startsWith("world"));
+        MapParameter parameter = provider.getDefaultMapParameter(map);
+        parameter.viewBounds = new Rectangle2D(0, -90, 180, 90);
+        parameter.center = parameter.viewBounds.center();
+        parameter.scale = provider.getSupportScales(map)[0];
+        parameter.viewer = new Rectangle(0, 0, 256, 256);
+        parameter.returnImage = true;
+        parameter.returnType = ReturnType.BINARY;
+        MapImage east = provider.getMapImage(parameter, new ImageOutputOption(OutputFormat.PNG));
+        assertEquals(0x00FF00, ImageIO.read(new ByteArrayInputStream(east.imageData)).getRGB(128, 128) & 0xFFFFFF);
+        parameter.viewBounds = new Rectangle2D(-180, -90, 0, 90);
+        parameter.center = parameter.viewBounds.center();
+        MapImage west = provider.getMapImage(parameter, new ImageOutputOption(OutputFormat.PNG));
+        assertEquals(0xFF0000, ImageIO.read(new ByteArrayInputStream(west.imageData)).getRGB(128, 128) & 0xFFFFFF);
+    }
+}
