@@ -9,6 +9,7 @@ import com.torrerio.services.components.commontypes.ImageOutputOption;
 import com.torrerio.services.components.commontypes.MapImage;
 import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.OutputFormat;
+import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.Rectangle;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.ReturnType;
@@ -22,11 +23,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
@@ -35,10 +40,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Online tile map providers, each built by the server's ServiceBeanBuilder with the tile address
- * its setting names (on loopback, so no request leaves the machine): the address each builds for a
- * tile of a level, in its service's own scheme, and an OpenStreetMap map image drawn from the tile
- * it fetches there.
+ * Online tile map providers (OpenStreetMap, Bing Maps, Baidu, Tianditu, Google Maps), each built by
+ * the server's ServiceBeanBuilder: the address each builds for a tile of a level, in its service's
+ * own scheme, checked without sending it; where the setting names the service's address
+ * (OpenStreetMap's template, Bing's metadata root), a tile server on loopback serves the tiles a
+ * map image is drawn from.
  */
 public class OnlineTileProvidersTest {
 
@@ -85,42 +91,81 @@ public class OnlineTileProvidersTest {
         return out.toByteArray();
     }
 
-    /** OpenStreetMap's {z}/{x}/{y}; the map image of the north-east quarter is tile 1/1/0. */
-    @Test
-    public void openStreetMapDrawsTheTileOfItsAddress() throws Exception {
+    /**
+     * A tile server on loopback: the tile of the given path green, every other red; the Bing
+     * imagery metadata at /bing/REST/v1/Imagery/Metadata/Road names its tile template.
+     */
+    private void startTileServer(String greenPath) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/osm", exchange -> {
+        String tiles = "http://127.0.0.1:" + server.getAddress().getPort() + "/tiles";
+        server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            tileRequests.add(path);
             byte[] body;
             try {
-                body = png("/osm/1/1/0.png".equals(path) ? Color.GREEN : Color.RED);
+                if (path.equals("/bing/REST/v1/Imagery/Metadata/Road")) {
+                    body = ("{\"statusCode\":200,\"resourceSets\":[{\"estimatedTotal\":1,\"resources\":[{\"imageUrl\":\"" + tiles
+                            + "/{subdomain}/{quadkey}.png\",\"imageUrlSubdomains\":[\"t0\"],\"imageWidth\":256,\"imageHeight\":256,"
+                            + "\"zoomMin\":1,\"zoomMax\":18}]}]}").getBytes(StandardCharsets.UTF_8);
+                    exchange.getResponseHeaders().add("Content-Type", "application/json");
+                } else {
+                    tileRequests.add(path);
+                    body = png(greenPath.equals(path) ? Color.GREEN : Color.RED);
+                    exchange.getResponseHeaders().add("Content-Type", "image/png");
+                }
             } catch (Exception e) {
                 throw new java.io.IOException(e);
             }
-            exchange.getResponseHeaders().add("Content-Type", "image/png");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
         });
         server.start();
-        OpenStreetMapProviderSetting setting = new OpenStreetMapProviderSetting();
-        setting.setMapUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/osm/{z}/{x}/{y}.png");
-        setting.setCacheEnabled(false);
-        OpenStreetMapProvider provider = (OpenStreetMapProvider) build(OpenStreetMapProvider.class, setting);
+    }
 
-        assertEquals(Collections.singletonList("OSM"), provider.getNames());
-        MapParameter parameter = provider.getDefaultMapParameter("OSM");
+    /** The colour of the middle of the map image of the north-east quarter of the world at a scale. */
+    private static int northEastQuarter(TiledMapProviderBase provider, String map, double scale) throws Exception {
+        MapParameter parameter = provider.getDefaultMapParameter(map);
         parameter.viewBounds = new Rectangle2D(0, 0, HALF_WORLD, HALF_WORLD);
         parameter.center = parameter.viewBounds.center();
-        parameter.scale = provider.getSupportScales("OSM")[1];
+        parameter.scale = scale;
         parameter.viewer = new Rectangle(0, 0, 256, 256);
         parameter.returnImage = true;
         parameter.returnType = ReturnType.BINARY;
         MapImage image = provider.getMapImage(parameter, new ImageOutputOption(OutputFormat.PNG));
-        BufferedImage read = ImageIO.read(new ByteArrayInputStream(image.imageData));
-        assertEquals(tileRequests.toString(), 0x00FF00, read.getRGB(128, 128) & 0xFFFFFF);
+        return ImageIO.read(new ByteArrayInputStream(image.imageData)).getRGB(128, 128) & 0xFFFFFF;
+    }
+
+    /** OpenStreetMap's {z}/{x}/{y}: the north-east quarter at level 1 is tile 1/1/0. */
+    @Test
+    public void openStreetMapDrawsTheTileOfItsAddress() throws Exception {
+        startTileServer("/tiles/1/1/0.png");
+        OpenStreetMapProviderSetting setting = new OpenStreetMapProviderSetting();
+        setting.setMapUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/tiles/{z}/{x}/{y}.png");
+        setting.setCacheEnabled(false);
+        OpenStreetMapProvider provider = (OpenStreetMapProvider) build(OpenStreetMapProvider.class, setting);
+
+        assertEquals(Collections.singletonList("OSM"), provider.getNames());
+        assertEquals(tileRequests.toString(), 0x00FF00, northEastQuarter(provider, "OSM", provider.getSupportScales("OSM")[1]));
+    }
+
+    /**
+     * Bing Maps reads its tile template from the imagery metadata of its root address and names a
+     * tile by its quadkey: level 1 starts at 1, so its scales start there, and the north-east
+     * quarter is quadkey 1.
+     */
+    @Test
+    public void bingMapsDrawsTheTileOfItsQuadkey() throws Exception {
+        startTileServer("/tiles/t0/1.png");
+        BingMapsMapProviderSetting setting = new BingMapsMapProviderSetting();
+        setting.setBingmapsRootUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/bing/REST/");
+        setting.setImagerySet("Road");
+        setting.setApiKey("key1");
+        setting.setCacheEnabled(false);
+        BingMapsMapProvider provider = (BingMapsMapProvider) build(BingMapsMapProvider.class, setting);
+
+        assertEquals(Collections.singletonList("Road"), provider.getNames());
+        assertEquals(tileRequests.toString(), 0x00FF00, northEastQuarter(provider, "Road", provider.getSupportScales("Road")[0]));
     }
 
     /** Baidu counts rows from the other side and writes a minus as M. */
@@ -154,5 +199,31 @@ public class OnlineTileProvidersTest {
         assertEquals("http://127.0.0.1:1/tianditu/img_c/wmts?SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=img"
                 + "&STYLE=default&TILEMATRIXSET=c&TILEMATRIX=3&TILEROW=2&TILECOL=5&FORMAT=tiles&tk=key1",
                 provider.getTileImageUrl(tile("img_c", 5, 2, provider.getSupportResolutions("img_c")[1])));
+    }
+
+    /**
+     * Google Maps asks its static map service for the tile's part of the map by its centre in
+     * degrees (latitude first), the level as zoom, the size and map type, signed with the client's
+     * key (HMAC-SHA1 of path and query, URL-safe Base64).
+     */
+    @Test
+    public void googleMapsAsksForTheSignedStaticMapOfTheTile() throws Exception {
+        GoogleMapsMapProviderSetting setting = new GoogleMapsMapProviderSetting();
+        setting.googleMapClientID = "client1";
+        setting.googleMapCryptoKey = "a2V5LW9mLXRoZS1jbGllbnQ=";
+        setting.googleMapLanguage = "en";
+        GoogleMapsMapProvider provider = (GoogleMapsMapProvider) build(GoogleMapsMapProvider.class, setting);
+
+        MapParameter roadmap = provider.getDefaultMapParameter("roadmap");
+        TiledMapProviderBase.TileImageParameter northEast = new TiledMapProviderBase.TileImageParameter(roadmap,
+                new ImageOutputOption(OutputFormat.PNG), new Point2D(-HALF_WORLD, HALF_WORLD),
+                provider.getSupportResolutions("roadmap")[1], 256, 256, 1, 0);
+        String url = provider.getTileImageUrl(northEast);
+        String query = "center=66.513260,90.000000&zoom=1&language=en&size=256x256&maptype=roadmap&client=client1";
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(Base64.getUrlDecoder().decode(setting.googleMapCryptoKey), "HmacSHA1"));
+        String signature = Base64.getUrlEncoder().encodeToString(
+                mac.doFinal(("/maps/api/staticmap?" + query).getBytes(StandardCharsets.UTF_8)));
+        assertEquals("https://maps.googleapis.com/maps/api/staticmap?" + query + "&signature=" + signature, url);
     }
 }
