@@ -13,12 +13,14 @@ import com.torrerio.services.components.commontypes.OutputFormat;
 import com.torrerio.services.components.commontypes.Rectangle;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.ReturnType;
+import com.torrerio.services.rest.RestServletTest;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +38,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The WMTS map provider, built by the server's ServiceBeanBuilder, over a WMTS 1.0.0 service on
- * loopback (the server's own WMTS interface is not in the build yet): it reads the layer and tile
+ * loopback (one of the test's own and this server's WMTS interface): it reads the layer and tile
  * matrix set from the capabilities and draws map images from the tiles it fetches.
  */
 public class WMTSMapProviderTest {
@@ -141,5 +143,39 @@ public class WMTSMapProviderTest {
         BufferedImage read = ImageIO.read(new ByteArrayInputStream(image.imageData));
         assertEquals(0x00FF00, read.getRGB(128, 128) & 0xFFFFFF);
         assertTrue(tileRequests.toString(), tileRequests.get(0).contains("LAYER=WORLD"));
+    }
+
+    /**
+     * Over the WMTS interface of the shipped map service map-world on the loopback server: the
+     * provider names the service's layer and draws the north-east quarter at level 1 from the
+     * service's tile 1/0/1, the sample tile world/1/1/0.
+     */
+    @Test
+    public void mapImagesAreDrawnFromTheTilesOfThisServersWMTS() throws Exception {
+        String service = RestServletTest.startServer(config -> config) + "/map-world/wmts100";
+        try {
+            WMTSMapProviderSetting setting = new WMTSMapProviderSetting();
+            setting.setServiceRootURL(service);
+            setting.setOutputPath(folder.newFolder("output").getAbsolutePath());
+            ProviderSetting providerSetting = new ProviderSetting("wmts-world", WMTSMapProvider.class.getName());
+            providerSetting.config = setting;
+            WMTSMapProvider provider = (WMTSMapProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+                    .buildProvider(providerSetting, new ArrayList<Object>(), true);
+
+            assertEquals(Collections.singletonList("world"), provider.getNames());
+            MapParameter parameter = provider.getDefaultMapParameter("world");
+            parameter.viewBounds = new Rectangle2D(0, 0, HALF_WORLD, HALF_WORLD);
+            parameter.center = parameter.viewBounds.center();
+            parameter.scale = provider.getSupportScales("world")[1];
+            parameter.viewer = new Rectangle(0, 0, 256, 256);
+            parameter.returnImage = true;
+            parameter.returnType = ReturnType.BINARY;
+            MapImage image = provider.getMapImage(parameter, new ImageOutputOption(OutputFormat.PNG));
+            BufferedImage stored = ImageIO.read(new File("src/main/webapp/WEB-INF/data/zxytiles/world/1/1/0.png"));
+            assertEquals(Integer.toHexString(stored.getRGB(128, 128)),
+                    Integer.toHexString(ImageIO.read(new ByteArrayInputStream(image.imageData)).getRGB(128, 128)));
+        } finally {
+            RestServletTest.stop();
+        }
     }
 }
