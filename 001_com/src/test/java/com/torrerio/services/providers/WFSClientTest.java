@@ -3,9 +3,15 @@ package com.torrerio.services.providers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.server.config.ProviderSetting;
+import com.torrerio.server.impl.ServiceBeanBuilder;
+import com.torrerio.services.components.commontypes.DatasetInfo;
+import com.torrerio.services.components.commontypes.Feature;
 import com.torrerio.services.components.commontypes.Geometry;
 import com.torrerio.services.components.commontypes.GeometryType;
 import com.torrerio.services.components.commontypes.Point2D;
+import com.torrerio.services.components.commontypes.QueryParameter;
+import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.ogc.filter.DWithin;
 import com.torrerio.services.ogc.filter.Distance;
 import com.torrerio.services.ogc.filter.GeometryExpression;
@@ -19,7 +25,10 @@ import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureCollection;
 import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
 import com.torrerio.services.rest.RestServletTest;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -76,5 +85,39 @@ public class WFSClientTest {
         String xml = ExpressionEncoder.newInstance().encode(Collections.singletonList(new DWithin(
                 new PropertyName("the_geom"), new GeometryExpression("EPSG:4326", point), new Distance(0.01, "EPSG:9102"))));
         assertTrue(xml, xml.matches("(?s).*<DWithin>.*</gml:MultiPoint>\\s*<Distance unit=\"EPSG:9102\">0.01</Distance>\\s*</DWithin>.*"));
+    }
+
+    /**
+     * The WFS data provider, built by the server's ServiceBeanBuilder over the same interface: the
+     * service's datasource and its feature types as datasets, features found by an SQL attribute
+     * filter (made an OGC filter by the provider) and by bounds.
+     */
+    @Test
+    public void theWfsDataProviderFindsFeaturesByAttributeAndBounds() throws Exception {
+        WFSDataProviderSetting setting = new WFSDataProviderSetting();
+        setting.setServiceRootURL(service);
+        ProviderSetting providerSetting = new ProviderSetting("wfs-luqiao", WFSDataProvider.class.getName());
+        providerSetting.config = setting;
+        WFSDataProvider provider = (WFSDataProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+                .buildProvider(providerSetting, new ArrayList<Object>(), true);
+
+        String datasource = provider.getDatasourceInfos().get(0).name;
+        List<String> datasets = new ArrayList<String>();
+        for (DatasetInfo info : provider.getDatasetInfos(datasource)) {
+            datasets.add(info.name);
+        }
+        assertTrue(datasets.toString(), datasets.size() == 3);
+        String point = null;
+        for (String dataset : datasets) {
+            if (dataset.endsWith("point")) {
+                point = dataset;
+            }
+        }
+        List<Feature> byCode = provider.getFeature(datasource, new QueryParameter(point, "(CODE > 101) AND (CODE < 103)"));
+        assertEquals(1, byCode.size());
+        assertEquals(121.392, byCode.get(0).geometry.points[0].x, 1e-6);
+        List<Feature> byBounds = provider.getFeature(datasource, point, new Rectangle2D(121.391, 28.570, 121.393, 28.572), null, null);
+        assertEquals(1, byBounds.size());
+        assertEquals(28.571, byBounds.get(0).geometry.points[0].y, 1e-6);
     }
 }

@@ -113,7 +113,8 @@ class AttributeFilterExpressionBuilder {
 						// Pops operators of equal or higher level, which gives left-to-right order
 						// for equal precedence; a ")" at level -100 pops everything down to its
 						// "(".
-						while (operatorStack.peek().getLevel() >= element.getLevel()) {
+						while (operatorStack.peek().getLevel() >= element.getLevel()
+								&& (!operatorStack.peek().isLeftBracket() || element.isRightBracket())) {
 							boolean isLeftBracket = operatorStack.peek().isLeftBracket();
 							boolean isRightBracket = element.isRightBracket();
 
@@ -297,7 +298,7 @@ class AttributeFilterExpressionBuilder {
 				state = 2;
 				break;
 			case 1:
-				if (operatorString.indexOf(ptrTempChar) == -1) {
+				if (operatorString.indexOf(ptrTempChar) == -1 || Character.isWhitespace(ptrTempChar)) {
 					endIndex = i;
 					state = 3;
 					if (Character.isWhitespace(ptrTempChar)) {
@@ -362,7 +363,7 @@ class AttributeFilterExpressionBuilder {
 					tokenedExpression.add(0,
 							new ExpressionElement(temp.substring(0, temp.length() - 1), ExpressionElement.ElementType.OPERATOR));
 					tokenedExpression.add(0, new ExpressionElement("(", ExpressionElement.ElementType.OPERATOR));
-				} else if (temp.endsWith(")") && temp.length() != -1) {
+				} else if (temp.endsWith(")") && temp.length() != 1) {
 					tokenedExpression
 							.add(0, new ExpressionElement(")", ExpressionElement.ElementType.OPERATOR));
 					tokenedExpression.add(0,
