@@ -79,7 +79,14 @@ public class ImageTileCacheTest {
             assertTrue(FileUtils.listFiles(cache, null, true).size() > 0);
 
             FileUtils.deleteDirectory(tiles);
-            assertEquals(0xCCCC33, centerColor(map));
+            // The SMTiles store writes its tiles on a writer thread of its own: the cached tile is
+            // read once that thread has stored it.
+            int cached = centerColor(map);
+            for (long end = System.currentTimeMillis() + 10000; cached != 0xCCCC33 && System.currentTimeMillis() < end;) {
+                Thread.sleep(200);
+                cached = centerColor(map);
+            }
+            assertEquals(0xCCCC33, cached);
         } finally {
             map.dispose();
         }
