@@ -5,14 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.impl.ServiceBeanBuilder;
-import com.torrerio.services.components.commontypes.ImageOutputOption;
-import com.torrerio.services.components.commontypes.MapImage;
-import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.OutputFormat;
 import com.torrerio.services.components.commontypes.Point2D;
-import com.torrerio.services.components.commontypes.Rectangle;
 import com.torrerio.services.components.commontypes.Rectangle2D;
-import com.torrerio.services.components.commontypes.ReturnType;
 import com.torrerio.services.tilesource.DatabaseFile;
 import com.torrerio.services.tilesource.GeoPackageTileSourceInfo;
 import com.torrerio.services.tilesource.ImageMetaData;
@@ -23,14 +18,9 @@ import com.torrerio.services.tilesource.TilesetGetter;
 import com.torrerio.services.util.PrjCoordSysConversionTool;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,17 +35,6 @@ public class GeoPackageTileMapProviderTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private static byte[] png(Color color) throws Exception {
-        BufferedImage tile = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
-        Graphics2D graphics = tile.createGraphics();
-        graphics.setColor(color);
-        graphics.fillRect(0, 0, 256, 256);
-        graphics.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(tile, "png", out);
-        return out.toByteArray();
-    }
 
     @Test
     public void mapImagesAreDrawnFromTheStoredTiles() throws Exception {
@@ -74,8 +53,8 @@ public class GeoPackageTileMapProviderTest {
         TilesetGetter getter = new TilesetGetter(new GeoPackageTileSourceInfo(folder.newFolder("gpkg").getAbsolutePath()));
         ImageTileset tileset = (ImageTileset) getter.getTileset(metaData, true);
         String file = ((DatabaseFile) tileset).getDatabaseFilePath();
-        tileset.put(new ImageTileInfo(new Tile(0, 0, 0.703125, 2.95E8, null), png(Color.RED)));
-        tileset.put(new ImageTileInfo(new Tile(1, 0, 0.703125, 2.95E8, null), png(Color.GREEN)));
+        tileset.put(new ImageTileInfo(new Tile(0, 0, 0.703125, 2.95E8, null), OnlineTileProvidersTest.png(Color.RED)));
+        tileset.put(new ImageTileInfo(new Tile(1, 0, 0.703125, 2.95E8, null), OnlineTileProvidersTest.png(Color.GREEN)));
         getter.dispose();
 
         GeoPackageMapProviderSetting setting = new GeoPackageMapProviderSetting();
@@ -89,18 +68,8 @@ public class GeoPackageTileMapProviderTest {
         assertEquals(1, provider.getNames().size());
         String map = provider.getNames().get(0);
         assertTrue(map, map.startsWith("world"));
-        MapParameter parameter = provider.getDefaultMapParameter(map);
-        parameter.viewBounds = new Rectangle2D(0, -90, 180, 90);
-        parameter.center = parameter.viewBounds.center();
-        parameter.scale = provider.getSupportScales(map)[0];
-        parameter.viewer = new Rectangle(0, 0, 256, 256);
-        parameter.returnImage = true;
-        parameter.returnType = ReturnType.BINARY;
-        MapImage east = provider.getMapImage(parameter, new ImageOutputOption(OutputFormat.PNG));
-        assertEquals(0x00FF00, ImageIO.read(new ByteArrayInputStream(east.imageData)).getRGB(128, 128) & 0xFFFFFF);
-        parameter.viewBounds = new Rectangle2D(-180, -90, 0, 90);
-        parameter.center = parameter.viewBounds.center();
-        MapImage west = provider.getMapImage(parameter, new ImageOutputOption(OutputFormat.PNG));
-        assertEquals(0xFF0000, ImageIO.read(new ByteArrayInputStream(west.imageData)).getRGB(128, 128) & 0xFFFFFF);
+        double scale = provider.getSupportScales(map)[0];
+        assertEquals(0x00FF00, OnlineTileProvidersTest.centerColor(provider, map, scale, new Rectangle2D(0, -90, 180, 90)));
+        assertEquals(0xFF0000, OnlineTileProvidersTest.centerColor(provider, map, scale, new Rectangle2D(-180, -90, 0, 90)));
     }
 }

@@ -50,6 +50,9 @@ public class OnlineTileProvidersTest {
 
     private static final double HALF_WORLD = 20037508.342789244;
 
+    /** The north-east quarter of the Web Mercator world. */
+    static final Rectangle2D NORTH_EAST = new Rectangle2D(0, 0, HALF_WORLD, HALF_WORLD);
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -80,7 +83,8 @@ public class OnlineTileProvidersTest {
         return tile;
     }
 
-    private static byte[] png(Color color) throws Exception {
+    /** A 256-pixel PNG tile of one colour. */
+    static byte[] png(Color color) throws Exception {
         BufferedImage tile = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = tile.createGraphics();
         graphics.setColor(color);
@@ -123,11 +127,11 @@ public class OnlineTileProvidersTest {
         server.start();
     }
 
-    /** The colour of the middle of the map image of the north-east quarter of the world at a scale. */
-    private static int northEastQuarter(TiledMapProviderBase provider, String map, double scale) throws Exception {
+    /** The colour of the middle of a 256-pixel map image of the view at a scale. */
+    static int centerColor(TiledMapProviderBase provider, String map, double scale, Rectangle2D viewBounds) throws Exception {
         MapParameter parameter = provider.getDefaultMapParameter(map);
-        parameter.viewBounds = new Rectangle2D(0, 0, HALF_WORLD, HALF_WORLD);
-        parameter.center = parameter.viewBounds.center();
+        parameter.viewBounds = viewBounds;
+        parameter.center = viewBounds.center();
         parameter.scale = scale;
         parameter.viewer = new Rectangle(0, 0, 256, 256);
         parameter.returnImage = true;
@@ -146,7 +150,7 @@ public class OnlineTileProvidersTest {
         OpenStreetMapProvider provider = (OpenStreetMapProvider) build(OpenStreetMapProvider.class, setting);
 
         assertEquals(Collections.singletonList("OSM"), provider.getNames());
-        assertEquals(tileRequests.toString(), 0x00FF00, northEastQuarter(provider, "OSM", provider.getSupportScales("OSM")[1]));
+        assertEquals(tileRequests.toString(), 0x00FF00, centerColor(provider, "OSM", provider.getSupportScales("OSM")[1], NORTH_EAST));
     }
 
     /**
@@ -165,7 +169,7 @@ public class OnlineTileProvidersTest {
         BingMapsMapProvider provider = (BingMapsMapProvider) build(BingMapsMapProvider.class, setting);
 
         assertEquals(Collections.singletonList("Road"), provider.getNames());
-        assertEquals(tileRequests.toString(), 0x00FF00, northEastQuarter(provider, "Road", provider.getSupportScales("Road")[0]));
+        assertEquals(tileRequests.toString(), 0x00FF00, centerColor(provider, "Road", provider.getSupportScales("Road")[0], NORTH_EAST));
     }
 
     /** Baidu counts rows from the other side and writes a minus as M. */

@@ -6,20 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.impl.ServiceBeanBuilder;
-import com.torrerio.services.components.commontypes.ImageOutputOption;
-import com.torrerio.services.components.commontypes.MapImage;
-import com.torrerio.services.components.commontypes.MapParameter;
-import com.torrerio.services.components.commontypes.OutputFormat;
-import com.torrerio.services.components.commontypes.Rectangle;
-import com.torrerio.services.components.commontypes.Rectangle2D;
-import com.torrerio.services.components.commontypes.ReturnType;
 import com.torrerio.services.rest.RestServletTest;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -83,17 +73,6 @@ public class WMTSMapProviderTest {
         return xml.toString();
     }
 
-    private static byte[] png(Color color) throws Exception {
-        BufferedImage tile = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
-        Graphics2D graphics = tile.createGraphics();
-        graphics.setColor(color);
-        graphics.fillRect(0, 0, 256, 256);
-        graphics.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(tile, "png", out);
-        return out.toByteArray();
-    }
-
     @Test
     public void mapImagesAreDrawnFromTheTilesOfTheRemoteService() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -108,7 +87,7 @@ public class WMTSMapProviderTest {
                     tileRequests.add(query);
                     // Level 1: column 1 of row 0 green, every other tile red.
                     boolean green = query.contains("TILEMATRIX=1&") && query.contains("TILEROW=0") && query.contains("TILECOL=1");
-                    body = png(green ? Color.GREEN : Color.RED);
+                    body = OnlineTileProvidersTest.png(green ? Color.GREEN : Color.RED);
                     exchange.getResponseHeaders().add("Content-Type", "image/png");
                 }
             } catch (Exception e) {
@@ -132,16 +111,8 @@ public class WMTSMapProviderTest {
                 .buildProvider(providerSetting, new ArrayList<Object>(), true);
 
         assertEquals(Collections.singletonList("world"), provider.getNames());
-        MapParameter parameter = provider.getDefaultMapParameter("world");
-        parameter.viewBounds = new Rectangle2D(0, 0, HALF_WORLD, HALF_WORLD);
-        parameter.center = parameter.viewBounds.center();
-        parameter.scale = provider.getSupportScales("world")[1];
-        parameter.viewer = new Rectangle(0, 0, 256, 256);
-        parameter.returnImage = true;
-        parameter.returnType = ReturnType.BINARY;
-        MapImage image = provider.getMapImage(parameter, new ImageOutputOption(OutputFormat.PNG));
-        BufferedImage read = ImageIO.read(new ByteArrayInputStream(image.imageData));
-        assertEquals(0x00FF00, read.getRGB(128, 128) & 0xFFFFFF);
+        assertEquals(0x00FF00, OnlineTileProvidersTest.centerColor(provider, "world", provider.getSupportScales("world")[1],
+                OnlineTileProvidersTest.NORTH_EAST));
         assertTrue(tileRequests.toString(), tileRequests.get(0).contains("LAYER=WORLD"));
     }
 
@@ -163,17 +134,9 @@ public class WMTSMapProviderTest {
                     .buildProvider(providerSetting, new ArrayList<Object>(), true);
 
             assertEquals(Collections.singletonList("world"), provider.getNames());
-            MapParameter parameter = provider.getDefaultMapParameter("world");
-            parameter.viewBounds = new Rectangle2D(0, 0, HALF_WORLD, HALF_WORLD);
-            parameter.center = parameter.viewBounds.center();
-            parameter.scale = provider.getSupportScales("world")[1];
-            parameter.viewer = new Rectangle(0, 0, 256, 256);
-            parameter.returnImage = true;
-            parameter.returnType = ReturnType.BINARY;
-            MapImage image = provider.getMapImage(parameter, new ImageOutputOption(OutputFormat.PNG));
             BufferedImage stored = ImageIO.read(new File("src/main/webapp/WEB-INF/data/zxytiles/world/1/1/0.png"));
-            assertEquals(Integer.toHexString(stored.getRGB(128, 128)),
-                    Integer.toHexString(ImageIO.read(new ByteArrayInputStream(image.imageData)).getRGB(128, 128)));
+            assertEquals(stored.getRGB(128, 128) & 0xFFFFFF, OnlineTileProvidersTest.centerColor(provider, "world",
+                    provider.getSupportScales("world")[1], OnlineTileProvidersTest.NORTH_EAST));
         } finally {
             RestServletTest.stop();
         }
