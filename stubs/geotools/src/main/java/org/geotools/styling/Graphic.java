@@ -15,4 +15,6 @@ public interface Graphic {
 	Expression getSize();
 
 	Expression getRotation();
+
+	void setSize(Expression size);
 }

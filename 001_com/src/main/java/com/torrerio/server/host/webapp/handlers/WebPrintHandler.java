@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.servlet.FilterConfig;
 import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -64,7 +65,13 @@ public class WebPrintHandler extends AbstractHandler {
             }
             // Created after the servlet, which is safe because getComponents reads springContext
             // only when called.
-            springContext = new ClassPathXmlApplicationContext("spring-conf/webprinting-spring-application-context.xml");
+            // The print library's beans read the web application's directory through the servlet
+            // context, so it is handed to them before the context starts.
+            springContext = new ClassPathXmlApplicationContext(
+                    new String[] { "spring-conf/webprinting-spring-application-context.xml" }, false);
+            springContext.addBeanFactoryPostProcessor(beanFactory -> beanFactory.registerResolvableDependency(
+                    ServletContext.class, servletConfig.getServletContext()));
+            springContext.refresh();
         } catch (Throwable e) {
             logger.warn("WebPrinting service " + " failed to start");
             logger.debug(e.getMessage(), e);

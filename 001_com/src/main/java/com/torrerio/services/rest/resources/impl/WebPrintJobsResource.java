@@ -3,6 +3,7 @@ package com.torrerio.services.rest.resources.impl;
 import com.google.common.collect.Lists;
 import com.torrerio.services.rest.Template;
 import com.torrerio.services.util.LogUtil;
+import com.torrerio.services.webprint.WebPrintJobManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -30,7 +31,6 @@ import org.mapfish.print.MapPrinter;
 import org.mapfish.print.MapPrinterFactory;
 import org.mapfish.print.servlet.NoSuchAppException;
 import org.mapfish.print.servlet.ServletInfo;
-import org.mapfish.print.servlet.job.JobManager;
 import org.mapfish.print.servlet.job.PrintJobStatus;
 import org.mapfish.print.servlet.job.impl.PrintJobEntryImpl;
 import org.mapfish.print.servlet.job.loader.ReportLoader;
@@ -49,7 +49,7 @@ public class WebPrintJobsResource extends WebPrintResourceBase {
         "X-Amzn-Trace-Id"
     );
     private AbstractXmlApplicationContext applicationContext;
-    private JobManager jobManager;
+    private WebPrintJobManager jobManager;
     private MapPrinterFactory printerFactory;
     private ServletInfo servletInfo;
     private List<ReportLoader> reportLoaders;
@@ -58,7 +58,7 @@ public class WebPrintJobsResource extends WebPrintResourceBase {
 
         this.applicationContext = applicationContext;
 
-        this.jobManager = applicationContext.getBean(JobManager.class);
+        this.jobManager = applicationContext.getBean(WebPrintJobManager.class);
         this.printerFactory = applicationContext.getBean(MapPrinterFactory.class);
         this.servletInfo = applicationContext.getBean(ServletInfo.class);
 

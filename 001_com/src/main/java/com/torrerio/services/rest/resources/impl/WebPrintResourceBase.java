@@ -139,12 +139,15 @@ public class WebPrintResourceBase extends JaxrsResourceBase {
         try (Writer w = new OutputStreamWriter(out, Constants.DEFAULT_CHARSET)) {
             JSONWriter json = new JSONWriter(w);
             try {
-                printer.printClientConfig(json, appId);
+                // print-lib 3.22 writes the app's layouts as the "layouts" member of an object
+                json.object();
+                printer.printClientConfig(json);
+                json.endObject();
             } catch (JSONException e) {
                 throw new ServletException(e);
             }
         }
-        return new JSONArray(new String(out.toByteArray(), Constants.DEFAULT_CHARSET));
+        return new JSONObject(new String(out.toByteArray(), Constants.DEFAULT_CHARSET)).getJSONArray("layouts");
     }
     
     protected void setCache(HttpServletResponse response) {
