@@ -147,7 +147,12 @@ public class WebPrintResourceBase extends JaxrsResourceBase {
                 throw new ServletException(e);
             }
         }
-        return new JSONObject(new String(out.toByteArray(), Constants.DEFAULT_CHARSET)).getJSONArray("layouts");
+        JSONArray layouts = new JSONObject(new String(out.toByteArray(), Constants.DEFAULT_CHARSET)).getJSONArray("layouts");
+        // each layout names its app, the template name of a print request
+        for (int i = 0; i < layouts.length(); i++) {
+            layouts.getJSONObject(i).put("id", appId);
+        }
+        return layouts;
     }
     
     protected void setCache(HttpServletResponse response) {
