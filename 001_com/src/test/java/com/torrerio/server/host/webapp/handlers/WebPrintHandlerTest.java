@@ -15,7 +15,7 @@ import org.junit.Test;
 /**
  * Web printing through the shipped handler tree (WebPrintHandler), started past the licence gate: a
  * print job on the shipped layout A4 whose map image is a WMS GetMap of the shipped map service
- * map-world, listed, followed to its end and its PDF read back.
+ * map-world, listed, followed to its end and its PDF read back; a job of no such id is refused.
  */
 public class WebPrintHandlerTest {
     private static final String JOBS = "/services/webprinting/rest/webprinting/v1/jobs";
@@ -61,5 +61,9 @@ public class WebPrintHandlerTest {
         assertTrue(pdf.toString().startsWith("%PDF"));
         // the title and the map image fetched from map-world
         assertTrue(pdf.toString().contains("/Subtype/Image"));
+
+        StringBuilder unknown = new StringBuilder();
+        assertEquals(400, ManagementRestTest.send("GET", JOBS + "/nojob.json", null, admin, unknown));
+        assertTrue(unknown.toString(), unknown.toString().contains("not found jobId:nojob"));
     }
 }
