@@ -9,8 +9,12 @@ import java.util.List;
 
 import org.junit.BeforeClass;
 
-/** The portal edition on MariaDB (type MYSQL; database iportaledition). */
-public class PortalEditionOnMariaDBTest extends PortalEditionOnServerDatabase {
+/**
+ * The portal edition on MariaDB (type MYSQL; database iportaledition), emptied before the start, on loopback (user and
+ * password made by .ci/run): every job of PortalEditionTest through the running server, its rows
+ * stored and found there.
+ */
+public class PortalEditionOnMariaDBTest extends PortalEditionTest {
     @BeforeClass
     public static void start() throws Exception {
         String url = "jdbc:mariadb://127.0.0.1:3306/iportaledition";

@@ -6,8 +6,12 @@ import java.sql.Statement;
 
 import org.junit.BeforeClass;
 
-/** The portal edition on PostgreSQL (database iportaledition). */
-public class PortalEditionOnPostgreSQLTest extends PortalEditionOnServerDatabase {
+/**
+ * The portal edition on PostgreSQL (database iportaledition), emptied before the start, on loopback (user and
+ * password made by .ci/run): every job of PortalEditionTest through the running server, its rows
+ * stored and found there.
+ */
+public class PortalEditionOnPostgreSQLTest extends PortalEditionTest {
     @BeforeClass
     public static void start() throws Exception {
         String url = "jdbc:postgresql://127.0.0.1:5432/iportaledition";

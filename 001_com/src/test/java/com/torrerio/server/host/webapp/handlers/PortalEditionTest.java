@@ -107,6 +107,10 @@ public class PortalEditionTest {
         JSONArray found = get("/web/maps.json?keywords=%5B%22qua%22%5D", admin).getJSONArray("content");
         assertEquals(found.toString(), 1, found.length());
         assertEquals(id, String.valueOf(found.getJSONObject(0).getInt("id")));
+        // the portal's page of the maps found (its template)
+        StringBuilder page = new StringBuilder();
+        assertEquals(page.toString(), 200, ManagementRestTest.send("GET", "/web/maps.html?keywords=%5B%22qua%22%5D", null, admin, page));
+        assertTrue(page.toString(), page.toString().contains("<html>") && page.toString().contains("quay"));
 
         assertEquals(401, ManagementRestTest.send("POST", "/web/maps.json", map, null));
     }
