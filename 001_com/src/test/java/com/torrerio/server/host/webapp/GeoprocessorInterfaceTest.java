@@ -1,6 +1,10 @@
 package com.torrerio.server.host.webapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.torrerio.geoprocessor.jobscheduling.control.JobSchedulerFactory;
 
 import com.torrerio.geoprocessor.jobscheduling.resource.ConfigResourceLoader;
 
@@ -17,6 +21,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.quartz.Scheduler;
 
 /**
  * The geoprocessor interface of the shipped services config behind the licence gate (the tree
@@ -100,5 +105,29 @@ public class GeoprocessorInterfaceTest {
         assertTrue(logs, logs.contains("<task-id>" + taskId + "</task-id>") && logs.contains("执行失败"));
         String detail = send("getlogdetail", "<mess><mess-body><job-id>7</job-id><task-id>" + taskId + "</task-id></mess-body></mess>");
         assertTrue(detail, detail.contains("<status>3</status>") && detail.contains("processing engine"));
+    }
+
+    /**
+     * The state of a job started now (jobscheduling-statequery): the log of its task; the
+     * scheduler that ran it is then shut down through its own interface (geoprocessorshutdown).
+     */
+    @Test
+    public void jobStateIsQueriedAndItsSchedulerShutDown() throws Exception {
+        String job = "<scheduler-name>harbour</scheduler-name><job-group>port</job-group><job-name>roads</job-name>";
+        String started = send("jobscheduling-jobstartintime", "<mess><mess-body>" + job
+                + "<job-id>8</job-id><job-action>buffer</job-action></mess-body></mess>");
+        String taskId = started.substring(started.indexOf("<result type=\"taskid\" >") + 23, started.indexOf("</result>", started.indexOf("taskid")));
+        String state = "";
+        for (int i = 0; i < 50 && !state.contains("processing engine"); i++) {
+            Thread.sleep(200);
+            state = send("jobscheduling-statequery", "<mess><mess-body>" + job + "<task-id>" + taskId + "</task-id></mess-body></mess>");
+        }
+        assertTrue(state, state.contains("<resources type=\"logs\">") && state.contains("processing engine"));
+
+        Scheduler harbour = JobSchedulerFactory.getInstance().getSchedulerByName("harbour");
+        assertTrue(harbour.isStarted());
+        assertEquals("200", WebAppStartTest.started("/services/geoprocessor/geoprocessorshutdown?schedName=harbour")[0]);
+        assertTrue(harbour.isShutdown());
+        assertFalse(JobSchedulerFactory.getInstance().schedulerIsExits("harbour"));
     }
 }
