@@ -229,19 +229,7 @@ public class PortalEditionTest {
         String id = new JSONObject(added.toString()).getString("childID");
 
         String csv = "name,x,y\ndock,116.3,39.9\n";
-        String boundary = "portal-upload";
-        String form = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"points.csv\"\r\n"
-                + "Content-Type: text/csv\r\n\r\n" + csv + "\r\n--" + boundary + "--\r\n";
-        HttpURLConnection upload = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
-                + "/iserver/web/mycontent/datas/" + id + "/upload.json").openConnection();
-        upload.setRequestMethod("POST");
-        upload.setRequestProperty("Cookie", admin);
-        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        upload.setDoOutput(true);
-        try (OutputStream out = upload.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, upload.getResponseCode());
+        upload(id, "points.csv", csv.getBytes(StandardCharsets.UTF_8));
 
         JSONObject item = get("/web/mycontent/datas/" + id + ".json", admin);
         assertEquals("OK", item.getString("status"));
@@ -251,6 +239,69 @@ public class PortalEditionTest {
         assertEquals(200, download.getResponseCode());
         try (InputStream in = download.getInputStream()) {
             assertEquals(csv, IOUtils.toString(in, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The file uploaded to the administrator's data item as a multipart form, as the portal's page sends it. */
+    private static void upload(String id, String fileName, byte[] content) throws Exception {
+        String boundary = "portal-upload";
+        HttpURLConnection upload = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
+                + "/iserver/web/mycontent/datas/" + id + "/upload.json").openConnection();
+        upload.setRequestMethod("POST");
+        upload.setRequestProperty("Cookie", admin);
+        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        upload.setDoOutput(true);
+        try (OutputStream out = upload.getOutputStream()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
+                    + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(content);
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, upload.getResponseCode());
+    }
+
+    /** An MBTiles file of one tile, its map named as given. */
+    private static File mbtiles(String name) throws Exception {
+        File mbtiles = home.newFile(name + ".mbtiles");
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + mbtiles.getAbsolutePath());
+                Statement statement = connection.createStatement()) {
+            statement.execute("create table metadata (name text, value text)");
+            statement.execute("insert into metadata values ('name', '" + name + "')");
+            statement.execute("create table tiles (zoom_level integer, tile_column integer, tile_row integer, tile_data blob)");
+            statement.execute("insert into tiles values (0, 0, 0, x'89504e47')");
+        }
+        return mbtiles;
+    }
+
+    /**
+     * An uploaded MBTiles file is published through the portal (PUT .../publish): the portal hands
+     * it to the publisher of its node, here this server (/publisher/insert), the data item's
+     * service becomes PUBLISHED and its address serves the map.
+     */
+    @Test
+    public void anUploadedDataItemIsPublishedAsAMapService() throws Exception {
+        StringBuilder added = new StringBuilder();
+        assertEquals(added.toString(), 200, ManagementRestTest.send("POST", "/web/mycontent/datas.json",
+                "{\"fileName\":\"quay.mbtiles\",\"type\":\"MBTILES\"}", admin, added));
+        String id = new JSONObject(added.toString()).getString("childID");
+        upload(id, "quay.mbtiles", Files.readAllBytes(mbtiles("quay").toPath()));
+
+        StringBuilder published = new StringBuilder();
+        assertEquals(published.toString(), 200, ManagementRestTest.send("PUT", "/web/mycontent/datas/" + id + "/publish.json?serviceType=RESTMAP",
+                "{}", admin, published));
+        JSONObject service = null;
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            JSONArray services = get("/web/mycontent/datas/" + id + ".json", admin).optJSONArray("dataItemServices");
+            service = services == null || services.length() == 0 ? null : services.getJSONObject(0);
+            if (service != null && !"PUBLISHING".equals(service.getString("serviceStatus"))) {
+                break;
+            }
+        }
+        assertTrue(String.valueOf(service), service != null && "PUBLISHED".equals(service.getString("serviceStatus")));
+        HttpURLConnection maps = (HttpURLConnection) new URL(service.getString("address") + "/maps.json").openConnection();
+        assertEquals(service.getString("address"), 200, maps.getResponseCode());
+        try (InputStream in = maps.getInputStream()) {
+            assertTrue(IOUtils.toString(in, StandardCharsets.UTF_8).contains("\"name\":\"quay\""));
         }
     }
 
@@ -325,14 +376,7 @@ public class PortalEditionTest {
      */
     @Test
     public void aServicePublishedOnTheServerIsHarvestedIntoThePortal() throws Exception {
-        File mbtiles = home.newFile("harbour.mbtiles");
-        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + mbtiles.getAbsolutePath());
-                Statement statement = connection.createStatement()) {
-            statement.execute("create table metadata (name text, value text)");
-            statement.execute("insert into metadata values ('name', 'harbour')");
-            statement.execute("create table tiles (zoom_level integer, tile_column integer, tile_row integer, tile_data blob)");
-            statement.execute("insert into tiles values (0, 0, 0, x'89504e47')");
-        }
+        File mbtiles = mbtiles("harbour");
         Storage storage = StorageManager.getInstance().getStorageInstance();
         String dataId = storage.create();
         try (InputStream in = new FileInputStream(mbtiles)) {
