@@ -220,16 +220,11 @@ public class PortalEditionTest {
         assertEquals(200, ManagementRestTest.send("GET", "/web/static/startupstatic/img/logo_with_text.png", null, null));
     }
 
-    /** A data item registered, its file uploaded (a multipart form, as the portal's page sends it) and downloaded. */
+    /** A data item registered, its file uploaded and downloaded. */
     @Test
     public void aDataFileIsUploadedAndDownloaded() throws Exception {
-        StringBuilder added = new StringBuilder();
-        assertEquals(added.toString(), 200, ManagementRestTest.send("POST", "/web/mycontent/datas.json",
-                "{\"fileName\":\"points.csv\",\"type\":\"UNKNOWN\"}", admin, added));
-        String id = new JSONObject(added.toString()).getString("childID");
-
         String csv = "name,x,y\ndock,116.3,39.9\n";
-        upload(id, "points.csv", csv.getBytes(StandardCharsets.UTF_8));
+        String id = upload("points.csv", "UNKNOWN", csv.getBytes(StandardCharsets.UTF_8));
 
         JSONObject item = get("/web/mycontent/datas/" + id + ".json", admin);
         assertEquals("OK", item.getString("status"));
@@ -242,8 +237,15 @@ public class PortalEditionTest {
         }
     }
 
-    /** The file uploaded to the administrator's data item as a multipart form, as the portal's page sends it. */
-    private static void upload(String id, String fileName, byte[] content) throws Exception {
+    /**
+     * A data item of the administrator registered and its file uploaded as a multipart form, as the
+     * portal's page sends it; its id.
+     */
+    private static String upload(String fileName, String type, byte[] content) throws Exception {
+        StringBuilder added = new StringBuilder();
+        assertEquals(added.toString(), 200, ManagementRestTest.send("POST", "/web/mycontent/datas.json",
+                "{\"fileName\":\"" + fileName + "\",\"type\":\"" + type + "\"}", admin, added));
+        String id = new JSONObject(added.toString()).getString("childID");
         String boundary = "portal-upload";
         HttpURLConnection upload = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
                 + "/iserver/web/mycontent/datas/" + id + "/upload.json").openConnection();
@@ -258,6 +260,7 @@ public class PortalEditionTest {
             out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, upload.getResponseCode());
+        return id;
     }
 
     /** An MBTiles file of one tile, its map named as given. */
@@ -280,11 +283,7 @@ public class PortalEditionTest {
      */
     @Test
     public void anUploadedDataItemIsPublishedAsAMapService() throws Exception {
-        StringBuilder added = new StringBuilder();
-        assertEquals(added.toString(), 200, ManagementRestTest.send("POST", "/web/mycontent/datas.json",
-                "{\"fileName\":\"quay.mbtiles\",\"type\":\"MBTILES\"}", admin, added));
-        String id = new JSONObject(added.toString()).getString("childID");
-        upload(id, "quay.mbtiles", Files.readAllBytes(mbtiles("quay").toPath()));
+        String id = upload("quay.mbtiles", "MBTILES", Files.readAllBytes(mbtiles("quay").toPath()));
 
         StringBuilder published = new StringBuilder();
         assertEquals(published.toString(), 200, ManagementRestTest.send("PUT", "/web/mycontent/datas/" + id + "/publish.json?serviceType=RESTMAP",
