@@ -115,6 +115,26 @@ public class PortalEditionTest {
         assertEquals(401, ManagementRestTest.send("POST", "/web/maps.json", map, null));
     }
 
+    /** A map is found by its owner, not by another user, until he shares it with everybody (GUEST). */
+    @Test
+    public void aMapSharedWithEverybodyIsFoundByAnotherUser() throws Exception {
+        assertEquals(200, ManagementRestTest.send("POST", "/web/users.json", "{\"name\":\"erin\",\"nickname\":\"Erin\",\"password\":\"Erin-1234\"}", null));
+        String erin = ManagementRestTest.login("erin", "Erin-1234");
+        String id = create("/web/maps.json", "{\"title\":\"reef\"}");
+        String search = "/web/maps.json?keywords=%5B%22reef%22%5D";
+        assertEquals(0, get(search, erin).getJSONArray("content").length());
+        StringBuilder shared = new StringBuilder();
+        assertEquals(shared.toString(), 200, ManagementRestTest.send("PUT", "/web/maps/" + id + "/sharesetting.json",
+                "[{\"entityType\":\"USER\",\"entityName\":\"GUEST\",\"permissionType\":\"READ\"}]", admin, shared));
+        assertTrue(shared.toString(), new JSONObject(shared.toString()).getBoolean("succeed"));
+        JSONArray found = get(search, erin).getJSONArray("content");
+        assertEquals(found.toString(), 1, found.length());
+        assertEquals(id, String.valueOf(found.getJSONObject(0).getInt("id")));
+        StringBuilder setting = new StringBuilder();
+        assertEquals(200, ManagementRestTest.send("GET", "/web/maps/" + id + "/sharesetting.json", null, admin, setting));
+        assertTrue(setting.toString(), setting.toString().contains("\"GUEST\""));
+    }
+
     /** The administrator's POST of the body to the portal path: the new resource's id. */
     private static String create(String path, String body) throws Exception {
         StringBuilder created = new StringBuilder();
@@ -181,6 +201,32 @@ public class PortalEditionTest {
         JSONArray messages = get("/web/mycontent/message.json", bob).getJSONArray("content");
         assertEquals(messages.toString(), 1, messages.length());
         assertTrue(messages.toString(), messages.toString().contains("divers"));
+    }
+
+    /**
+     * A user sets his password question; as a visitor he then finds he has one, a wrong answer is
+     * not accepted, and the right one resets his password, with which he logs in.
+     */
+    @Test
+    public void aForgottenPasswordIsResetByTheSecurityQuestion() throws Exception {
+        assertEquals(200, ManagementRestTest.send("POST", "/web/users.json", "{\"name\":\"dora\",\"nickname\":\"Dora\",\"password\":\"Dora-1234\"}", null));
+        String dora = ManagementRestTest.login("dora", "Dora-1234");
+        StringBuilder set = new StringBuilder();
+        assertEquals(set.toString(), 200, ManagementRestTest.send("PUT", "/web/mycontent/account/pwdquestion.json",
+                "{\"pwdQuestion\":\"first ship\",\"pwdAnswer\":\"Argo\"}", dora, set));
+        assertTrue(set.toString(), new JSONObject(set.toString()).getBoolean("succeed"));
+
+        StringBuilder has = new StringBuilder();
+        assertEquals(has.toString(), 200, ManagementRestTest.send("POST", "/web/users/dora/hasquestion.json", "{}", null, has));
+        StringBuilder wrong = new StringBuilder();
+        assertEquals(wrong.toString(), 200, ManagementRestTest.send("POST", "/web/users/dora/isanswer.json",
+                "{\"pwdQuestion\":\"first ship\",\"pwdAnswer\":\"Titanic\"}", null, wrong));
+        assertTrue(wrong.toString(), !new JSONObject(wrong.toString()).getBoolean("succeed"));
+        StringBuilder reset = new StringBuilder();
+        assertEquals(reset.toString(), 200, ManagementRestTest.send("PUT", "/web/users/dora/password.json", "{\"passwordQuestion\":"
+                + "{\"pwdQuestion\":\"first ship\",\"pwdAnswer\":\"Argo\"},\"newPassword\":\"Dora-5678\"}", null, reset));
+        assertTrue(reset.toString(), new JSONObject(reset.toString()).getBoolean("succeed"));
+        assertEquals("Dora", get("/web/mycontent/account.json", ManagementRestTest.login("dora", "Dora-5678")).getString("nickname"));
     }
 
     /** The tags of the maps, counted. */
