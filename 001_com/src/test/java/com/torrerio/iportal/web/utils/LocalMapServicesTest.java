@@ -23,6 +23,7 @@ import com.torrerio.server.config.LocalBuildinInstanceInfo;
 import com.torrerio.server.config.ServerConfiguration;
 import com.torrerio.server.host.webapp.WebAppStartTest;
 import com.torrerio.services.components.commontypes.Rectangle2D;
+import com.torrerio.services.security.User;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -88,6 +89,9 @@ public class LocalMapServicesTest {
     private static List<ViewerMap> mapsOf(ViewerMapComponent maps, String service) {
         MapSearchParameter all = new MapSearchParameter();
         all.pageSize = 100;
+        // as the owner of the harvested map (the registered ones are everybody's)
+        all.currentUser = new User();
+        all.currentUser.name = "admin";
         List<ViewerMap> found = new ArrayList<>();
         for (ViewerMap map : maps.getViewerMaps(all).content) {
             if ((map.layers.get(0).url + "/").contains("/" + service + "/")) {

@@ -312,8 +312,10 @@ public class IportalAppComponentTest {
         // unique: one map of each title, the first stored
         MapSearchParameter search = new MapSearchParameter();
         search.userNames = new String[] { "alice" };
+        search.currentUser = user("alice");
         assertEquals(3, maps.getViewerMaps(search).total);
         search.unique = true;
+        search.currentUser = user("alice"); // the search clears it
         Page<ViewerMap> unique = maps.getViewerMaps(search);
         assertEquals(2, unique.total);
         assertEquals(Arrays.asList(stored[0].id, stored[2].id), Arrays.asList(unique.content.get(0).id, unique.content.get(1).id));

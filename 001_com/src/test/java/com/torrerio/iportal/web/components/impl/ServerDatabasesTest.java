@@ -192,6 +192,7 @@ public class ServerDatabasesTest {
         }
         MapSearchParameter unique = new MapSearchParameter();
         unique.unique = true;
+        unique.currentUser = user("alice");
         assertEquals(1, maps.getViewerMaps(unique).total);
         maps.updateVisitCount(world[1].id);
         assertEquals(Integer.valueOf(2), maps.getVisitRank(world[0].id, 0L, null));

@@ -115,14 +115,18 @@ public class PortalEditionTest {
         assertEquals(401, ManagementRestTest.send("POST", "/web/maps.json", map, null));
     }
 
-    /** A map is found by its owner, not by another user, until he shares it with everybody (GUEST). */
+    /**
+     * A map is found by its owner, not by another user nor a visitor, until he shares it with
+     * everybody (GUEST).
+     */
     @Test
-    public void aMapSharedWithEverybodyIsFoundByAnotherUser() throws Exception {
+    public void aMapSharedWithEverybodyIsFoundByOthers() throws Exception {
         assertEquals(200, ManagementRestTest.send("POST", "/web/users.json", "{\"name\":\"erin\",\"nickname\":\"Erin\",\"password\":\"Erin-1234\"}", null));
         String erin = ManagementRestTest.login("erin", "Erin-1234");
         String id = create("/web/maps.json", "{\"title\":\"reef\"}");
         String search = "/web/maps.json?keywords=%5B%22reef%22%5D";
         assertEquals(0, get(search, erin).getJSONArray("content").length());
+        assertEquals(0, get(search, null).getJSONArray("content").length());
         StringBuilder shared = new StringBuilder();
         assertEquals(shared.toString(), 200, ManagementRestTest.send("PUT", "/web/maps/" + id + "/sharesetting.json",
                 "[{\"entityType\":\"USER\",\"entityName\":\"GUEST\",\"permissionType\":\"READ\"}]", admin, shared));
@@ -130,6 +134,7 @@ public class PortalEditionTest {
         JSONArray found = get(search, erin).getJSONArray("content");
         assertEquals(found.toString(), 1, found.length());
         assertEquals(id, String.valueOf(found.getJSONObject(0).getInt("id")));
+        assertEquals(1, get(search, null).getJSONArray("content").length());
         StringBuilder setting = new StringBuilder();
         assertEquals(200, ManagementRestTest.send("GET", "/web/maps/" + id + "/sharesetting.json", null, admin, setting));
         assertTrue(setting.toString(), setting.toString().contains("\"GUEST\""));
