@@ -107,8 +107,37 @@ public class PortalEditionTest {
         JSONArray found = get("/web/maps.json?keywords=%5B%22qua%22%5D", admin).getJSONArray("content");
         assertEquals(found.toString(), 1, found.length());
         assertEquals(id, String.valueOf(found.getJSONObject(0).getInt("id")));
+        // the portal's page of the maps found (its template)
+        StringBuilder page = new StringBuilder();
+        assertEquals(page.toString(), 200, ManagementRestTest.send("GET", "/web/maps.html?keywords=%5B%22qua%22%5D", null, admin, page));
+        assertTrue(page.toString(), page.toString().contains("<html>") && page.toString().contains("quay"));
 
         assertEquals(401, ManagementRestTest.send("POST", "/web/maps.json", map, null));
+    }
+
+    /**
+     * A map is found by its owner, not by another user nor a visitor, until he shares it with
+     * everybody (GUEST).
+     */
+    @Test
+    public void aMapSharedWithEverybodyIsFoundByOthers() throws Exception {
+        assertEquals(200, ManagementRestTest.send("POST", "/web/users.json", "{\"name\":\"erin\",\"nickname\":\"Erin\",\"password\":\"Erin-1234\"}", null));
+        String erin = ManagementRestTest.login("erin", "Erin-1234");
+        String id = create("/web/maps.json", "{\"title\":\"reef\"}");
+        String search = "/web/maps.json?keywords=%5B%22reef%22%5D";
+        assertEquals(0, get(search, erin).getJSONArray("content").length());
+        assertEquals(0, get(search, null).getJSONArray("content").length());
+        StringBuilder shared = new StringBuilder();
+        assertEquals(shared.toString(), 200, ManagementRestTest.send("PUT", "/web/maps/" + id + "/sharesetting.json",
+                "[{\"entityType\":\"USER\",\"entityName\":\"GUEST\",\"permissionType\":\"READ\"}]", admin, shared));
+        assertTrue(shared.toString(), new JSONObject(shared.toString()).getBoolean("succeed"));
+        JSONArray found = get(search, erin).getJSONArray("content");
+        assertEquals(found.toString(), 1, found.length());
+        assertEquals(id, String.valueOf(found.getJSONObject(0).getInt("id")));
+        assertEquals(1, get(search, null).getJSONArray("content").length());
+        StringBuilder setting = new StringBuilder();
+        assertEquals(200, ManagementRestTest.send("GET", "/web/maps/" + id + "/sharesetting.json", null, admin, setting));
+        assertTrue(setting.toString(), setting.toString().contains("\"GUEST\""));
     }
 
     /** The administrator's POST of the body to the portal path: the new resource's id. */
@@ -179,6 +208,32 @@ public class PortalEditionTest {
         assertTrue(messages.toString(), messages.toString().contains("divers"));
     }
 
+    /**
+     * A user sets his password question; as a visitor he then finds he has one, a wrong answer is
+     * not accepted, and the right one resets his password, with which he logs in.
+     */
+    @Test
+    public void aForgottenPasswordIsResetByTheSecurityQuestion() throws Exception {
+        assertEquals(200, ManagementRestTest.send("POST", "/web/users.json", "{\"name\":\"dora\",\"nickname\":\"Dora\",\"password\":\"Dora-1234\"}", null));
+        String dora = ManagementRestTest.login("dora", "Dora-1234");
+        StringBuilder set = new StringBuilder();
+        assertEquals(set.toString(), 200, ManagementRestTest.send("PUT", "/web/mycontent/account/pwdquestion.json",
+                "{\"pwdQuestion\":\"first ship\",\"pwdAnswer\":\"Argo\"}", dora, set));
+        assertTrue(set.toString(), new JSONObject(set.toString()).getBoolean("succeed"));
+
+        StringBuilder has = new StringBuilder();
+        assertEquals(has.toString(), 200, ManagementRestTest.send("POST", "/web/users/dora/hasquestion.json", "{}", null, has));
+        StringBuilder wrong = new StringBuilder();
+        assertEquals(wrong.toString(), 200, ManagementRestTest.send("POST", "/web/users/dora/isanswer.json",
+                "{\"pwdQuestion\":\"first ship\",\"pwdAnswer\":\"Titanic\"}", null, wrong));
+        assertTrue(wrong.toString(), !new JSONObject(wrong.toString()).getBoolean("succeed"));
+        StringBuilder reset = new StringBuilder();
+        assertEquals(reset.toString(), 200, ManagementRestTest.send("PUT", "/web/users/dora/password.json", "{\"passwordQuestion\":"
+                + "{\"pwdQuestion\":\"first ship\",\"pwdAnswer\":\"Argo\"},\"newPassword\":\"Dora-5678\"}", null, reset));
+        assertTrue(reset.toString(), new JSONObject(reset.toString()).getBoolean("succeed"));
+        assertEquals("Dora", get("/web/mycontent/account.json", ManagementRestTest.login("dora", "Dora-5678")).getString("nickname"));
+    }
+
     /** The tags of the maps, counted. */
     @Test
     public void mapTagsAreCounted() throws Exception {
@@ -216,28 +271,11 @@ public class PortalEditionTest {
         assertEquals(200, ManagementRestTest.send("GET", "/web/static/startupstatic/img/logo_with_text.png", null, null));
     }
 
-    /** A data item registered, its file uploaded (a multipart form, as the portal's page sends it) and downloaded. */
+    /** A data item registered, its file uploaded and downloaded. */
     @Test
     public void aDataFileIsUploadedAndDownloaded() throws Exception {
-        StringBuilder added = new StringBuilder();
-        assertEquals(added.toString(), 200, ManagementRestTest.send("POST", "/web/mycontent/datas.json",
-                "{\"fileName\":\"points.csv\",\"type\":\"UNKNOWN\"}", admin, added));
-        String id = new JSONObject(added.toString()).getString("childID");
-
         String csv = "name,x,y\ndock,116.3,39.9\n";
-        String boundary = "portal-upload";
-        String form = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"points.csv\"\r\n"
-                + "Content-Type: text/csv\r\n\r\n" + csv + "\r\n--" + boundary + "--\r\n";
-        HttpURLConnection upload = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
-                + "/iserver/web/mycontent/datas/" + id + "/upload.json").openConnection();
-        upload.setRequestMethod("POST");
-        upload.setRequestProperty("Cookie", admin);
-        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        upload.setDoOutput(true);
-        try (OutputStream out = upload.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, upload.getResponseCode());
+        String id = upload("points.csv", "UNKNOWN", csv.getBytes(StandardCharsets.UTF_8));
 
         JSONObject item = get("/web/mycontent/datas/" + id + ".json", admin);
         assertEquals("OK", item.getString("status"));
@@ -247,6 +285,73 @@ public class PortalEditionTest {
         assertEquals(200, download.getResponseCode());
         try (InputStream in = download.getInputStream()) {
             assertEquals(csv, IOUtils.toString(in, StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * A data item of the administrator registered and its file uploaded as a multipart form, as the
+     * portal's page sends it; its id.
+     */
+    private static String upload(String fileName, String type, byte[] content) throws Exception {
+        StringBuilder added = new StringBuilder();
+        assertEquals(added.toString(), 200, ManagementRestTest.send("POST", "/web/mycontent/datas.json",
+                "{\"fileName\":\"" + fileName + "\",\"type\":\"" + type + "\"}", admin, added));
+        String id = new JSONObject(added.toString()).getString("childID");
+        String boundary = "portal-upload";
+        HttpURLConnection upload = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
+                + "/iserver/web/mycontent/datas/" + id + "/upload.json").openConnection();
+        upload.setRequestMethod("POST");
+        upload.setRequestProperty("Cookie", admin);
+        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        upload.setDoOutput(true);
+        try (OutputStream out = upload.getOutputStream()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
+                    + "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(content);
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, upload.getResponseCode());
+        return id;
+    }
+
+    /** An MBTiles file of one tile, its map named as given. */
+    private static File mbtiles(String name) throws Exception {
+        File mbtiles = home.newFile(name + ".mbtiles");
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + mbtiles.getAbsolutePath());
+                Statement statement = connection.createStatement()) {
+            statement.execute("create table metadata (name text, value text)");
+            statement.execute("insert into metadata values ('name', '" + name + "')");
+            statement.execute("create table tiles (zoom_level integer, tile_column integer, tile_row integer, tile_data blob)");
+            statement.execute("insert into tiles values (0, 0, 0, x'89504e47')");
+        }
+        return mbtiles;
+    }
+
+    /**
+     * An uploaded MBTiles file is published through the portal (PUT .../publish): the portal hands
+     * it to the publisher of its node, here this server (/publisher/insert), the data item's
+     * service becomes PUBLISHED and its address serves the map.
+     */
+    @Test
+    public void anUploadedDataItemIsPublishedAsAMapService() throws Exception {
+        String id = upload("quay.mbtiles", "MBTILES", Files.readAllBytes(mbtiles("quay").toPath()));
+
+        StringBuilder published = new StringBuilder();
+        assertEquals(published.toString(), 200, ManagementRestTest.send("PUT", "/web/mycontent/datas/" + id + "/publish.json?serviceType=RESTMAP",
+                "{}", admin, published));
+        JSONObject service = null;
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            JSONArray services = get("/web/mycontent/datas/" + id + ".json", admin).optJSONArray("dataItemServices");
+            service = services == null || services.length() == 0 ? null : services.getJSONObject(0);
+            if (service != null && !"PUBLISHING".equals(service.getString("serviceStatus"))) {
+                break;
+            }
+        }
+        assertTrue(String.valueOf(service), service != null && "PUBLISHED".equals(service.getString("serviceStatus")));
+        HttpURLConnection maps = (HttpURLConnection) new URL(service.getString("address") + "/maps.json").openConnection();
+        assertEquals(service.getString("address"), 200, maps.getResponseCode());
+        try (InputStream in = maps.getInputStream()) {
+            assertTrue(IOUtils.toString(in, StandardCharsets.UTF_8).contains("\"name\":\"quay\""));
         }
     }
 
@@ -321,14 +426,7 @@ public class PortalEditionTest {
      */
     @Test
     public void aServicePublishedOnTheServerIsHarvestedIntoThePortal() throws Exception {
-        File mbtiles = home.newFile("harbour.mbtiles");
-        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + mbtiles.getAbsolutePath());
-                Statement statement = connection.createStatement()) {
-            statement.execute("create table metadata (name text, value text)");
-            statement.execute("insert into metadata values ('name', 'harbour')");
-            statement.execute("create table tiles (zoom_level integer, tile_column integer, tile_row integer, tile_data blob)");
-            statement.execute("insert into tiles values (0, 0, 0, x'89504e47')");
-        }
+        File mbtiles = mbtiles("harbour");
         Storage storage = StorageManager.getInstance().getStorageInstance();
         String dataId = storage.create();
         try (InputStream in = new FileInputStream(mbtiles)) {
