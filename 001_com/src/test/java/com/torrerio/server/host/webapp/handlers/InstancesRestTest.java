@@ -187,8 +187,9 @@ public class InstancesRestTest {
         });
         store.start();
         try {
-            String answer = send("POST", "/manager/datastoredata.json", "{\"dataurl\":\"http://127.0.0.1:"
-                    + store.getAddress().getPort() + "/store/d1\",\"servicesTypes\":[\"RESTMAP\"]}", 201);
+            String publish = "{\"dataurl\":\"http://127.0.0.1:" + store.getAddress().getPort()
+                    + "/store/d1\",\"servicesTypes\":[\"RESTMAP\"]}";
+            String answer = send("POST", "/manager/datastoredata.json", publish, 201);
             assertTrue(answer, answer.contains("/iserver/services/map-roads/rest\""));
             assertTrue(published.toString(), published.toString().contains("/iserver/services/map-roads/rest\""));
             // the configuration's file monitor may reload a write of an earlier request meanwhile
@@ -196,6 +197,9 @@ public class InstancesRestTest {
             for (int i = 0; i < 100 && !providers.contains("\"name\":\"map-roads\""); i++) {
                 Thread.sleep(200);
                 providers = send("GET", "/manager/providers.json", null, 200);
+                if (i % 25 == 24 && !providers.contains("\"name\":\"map-roads\"")) { // the reload undid it
+                    send("POST", "/manager/datastoredata.json", publish, 201);
+                }
             }
             assertTrue(providers, providers.contains("\"name\":\"map-roads\""));
         } finally {

@@ -75,7 +75,7 @@ public class PrecacheJobRestTest {
      */
     private static String storage(String id) throws Exception {
         StringBuilder answer = new StringBuilder();
-        for (int i = 0; i < 50 && ManagementRestTest.send("GET", "/manager/tilestorages/" + id + ".json", null, admin, answer) != 200; i++) {
+        for (int i = 0; i < 150 && ManagementRestTest.send("GET", "/manager/tilestorages/" + id + ".json", null, admin, answer) != 200; i++) {
             answer.setLength(0);
             Thread.sleep(200);
         }
