@@ -6,24 +6,13 @@ import static org.junit.Assert.assertNull;
 
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.impl.ServiceBeanBuilder;
-import com.torrerio.services.components.commontypes.GeometryType;
 import com.torrerio.services.components.commontypes.PixelGeometry;
-import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.Rectangle;
 import com.torrerio.services.components.commontypes.Rectangle2D;
-import com.torrerio.services.components.commontypes.VectorFeature;
-import com.torrerio.services.components.commontypes.VectorRecordSet;
 import com.torrerio.services.components.commontypes.VectorTileData;
-import com.torrerio.services.components.commontypes.VectorTileLayer;
 import com.torrerio.services.components.commontypes.VectorTileParameter;
-import com.torrerio.services.tilesource.DatabaseFile;
+import com.torrerio.services.tilesource.SVTilesStoreTest;
 import com.torrerio.services.tilesource.SVTilesTileSourceInfo;
-import com.torrerio.services.tilesource.Tile;
-import com.torrerio.services.tilesource.TilesetGetter;
-import com.torrerio.services.tilesource.VectorMetaData;
-import com.torrerio.services.tilesource.VectorTileInfo;
-import com.torrerio.services.tilesource.VectorTileset;
-import com.torrerio.services.util.PrjCoordSysConversionTool;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,43 +36,8 @@ public class SVTilesMapProviderTest {
     public void vectorTilesOfAViewAreTheStoredTiles() throws Exception {
         SVTilesTileSourceInfo info = new SVTilesTileSourceInfo();
         info.setOutputPath(folder.newFolder("svtiles").getAbsolutePath());
-        VectorMetaData metaData = new VectorMetaData();
-        metaData.mapName = "roads";
-        metaData.tileWidth = 256;
-        metaData.tileHeight = 256;
-        metaData.mapStatusHashCode = "1";
-        metaData.containAttributes = true;
-        metaData.originalPoint = new Point2D(-180, 90);
-        metaData.bounds = new Rectangle2D(-180, -90, 180, 90);
-        metaData.prjCoordSys = PrjCoordSysConversionTool.getPrjCoordSys(4326);
-        // One level: two tiles of 180 degrees, west and east.
-        metaData.resolutions = new double[] { 0.703125 };
-        metaData.scaleDenominators = new double[] { 2.95E8 };
-        VectorTileLayer layer = new VectorTileLayer();
-        layer.name = "road@world";
-        layer.fields = new String[] { "NAME" };
-        metaData.layers = new VectorTileLayer[] { layer };
-
-        PixelGeometry line = new PixelGeometry();
-        line.type = GeometryType.LINE;
-        line.points = new int[] { 0, 0, 128, 64, 255, 255 };
-        line.parts = new int[] { 3 };
-        VectorFeature feature = new VectorFeature();
-        feature.id = 7;
-        feature.geometry = line;
-        feature.attributes = new HashMap<String, Object>(Collections.singletonMap("NAME", "ring road"));
-        VectorRecordSet recordSet = new VectorRecordSet();
-        recordSet.layerName = "road@world";
-        recordSet.features = new VectorFeature[] { feature };
-        VectorTileData data = new VectorTileData();
-        data.recordsets = new VectorRecordSet[] { recordSet };
-
-        TilesetGetter getter = new TilesetGetter(info);
-        VectorTileset tileset = (VectorTileset) getter.getTileset(metaData, true);
-        String file = ((DatabaseFile) tileset).getDatabaseFilePath();
-        tileset.put(new VectorTileInfo(new Tile(1, 0, 0.703125, null), data));
-        // Closing the store waits for the writer to flush the queued tile.
-        getter.dispose();
+        int[] points = new int[] { 0, 0, 128, 64, 255, 255 };
+        String file = SVTilesStoreTest.storeRoadTile(info, 256, points)[1];
 
         SVTilesMapProviderSetting setting = new SVTilesMapProviderSetting();
         setting.setFilePath(file);
@@ -100,7 +54,7 @@ public class SVTilesMapProviderTest {
             assertEquals(1, read.recordsets.length);
             assertEquals("road@world", read.recordsets[0].layerName);
             assertEquals(7, read.recordsets[0].features[0].id);
-            assertArrayEquals(line.points, ((PixelGeometry) read.recordsets[0].features[0].geometry).points);
+            assertArrayEquals(points, ((PixelGeometry) read.recordsets[0].features[0].geometry).points);
             assertNull(read.recordsets[0].features[0].attributes);
 
             east.returnAttributes = true;

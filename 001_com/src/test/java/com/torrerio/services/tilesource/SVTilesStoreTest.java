@@ -36,11 +36,38 @@ public class SVTilesStoreTest {
     public void vectorTilePutIsReadBackAfterTheStoreIsOpenedAgain() throws Exception {
         SVTilesTileSourceInfo info = new SVTilesTileSourceInfo();
         info.setOutputPath(folder.newFolder("svtiles").getAbsolutePath());
+        int[] points = new int[] { 0, 0, 256, 128, 511, 511 };
+        Tile tile = new Tile(1, 0, 0.703125, null);
+        String name = storeRoadTile(info, 512, points)[0];
 
+        TilesetGetter getter = new TilesetGetter(info);
+        try {
+            VectorTileset reopened = (VectorTileset) getter.getTileset(name);
+            assertNotNull(reopened);
+            VectorTileData read = reopened.get(tile).tileData;
+            assertEquals(1, read.recordsets.length);
+            assertEquals("road@world", read.recordsets[0].layerName);
+            VectorFeature readFeature = read.recordsets[0].features[0];
+            assertEquals(7, readFeature.id);
+            assertArrayEquals(points, ((PixelGeometry) readFeature.geometry).points);
+            assertEquals("ring road", readFeature.attributes.get("NAME"));
+            assertNull(reopened.get(new Tile(0, 0, 0.703125, null)).tileData);
+        } finally {
+            getter.dispose();
+        }
+    }
+
+    /**
+     * A new tileset "roads" (one level: two tiles of 180 degrees, west and east, layer road@world
+     * with the field NAME) in the SVTiles store of the info, holding the east tile: feature 7, a
+     * line of the given pixel points named "ring road". The store is closed once the writer has
+     * flushed the tile. Answers the tileset's name and its database file.
+     */
+    public static String[] storeRoadTile(SVTilesTileSourceInfo info, int tileSize, int[] points) throws Exception {
         VectorMetaData metaData = new VectorMetaData();
         metaData.mapName = "roads";
-        metaData.tileWidth = 512;
-        metaData.tileHeight = 512;
+        metaData.tileWidth = tileSize;
+        metaData.tileHeight = tileSize;
         metaData.mapStatusHashCode = "1";
         metaData.containAttributes = true;
         metaData.originalPoint = new Point2D(-180, 90);
@@ -56,7 +83,7 @@ public class SVTilesStoreTest {
 
         PixelGeometry line = new PixelGeometry();
         line.type = GeometryType.LINE;
-        line.points = new int[] { 0, 0, 256, 128, 511, 511 };
+        line.points = points;
         line.parts = new int[] { 3 };
         VectorFeature feature = new VectorFeature();
         feature.id = 7;
@@ -69,30 +96,14 @@ public class SVTilesStoreTest {
         recordSet.features = new VectorFeature[] { feature };
         VectorTileData data = new VectorTileData();
         data.recordsets = new VectorRecordSet[] { recordSet };
-        Tile tile = new Tile(1, 0, 0.703125, null);
 
         TilesetGetter getter = new TilesetGetter(info);
         VectorTileset tileset = (VectorTileset) getter.getTileset(metaData, true);
         assertNotNull(tileset);
-        String name = tileset.getName();
-        tileset.put(new VectorTileInfo(tile, data));
+        String[] answer = new String[] { tileset.getName(), ((DatabaseFile) tileset).getDatabaseFilePath() };
+        tileset.put(new VectorTileInfo(new Tile(1, 0, 0.703125, null), data));
         // Closing the store waits for the writer to flush the queued tile.
         getter.dispose();
-
-        getter = new TilesetGetter(info);
-        try {
-            VectorTileset reopened = (VectorTileset) getter.getTileset(name);
-            assertNotNull(reopened);
-            VectorTileData read = reopened.get(tile).tileData;
-            assertEquals(1, read.recordsets.length);
-            assertEquals("road@world", read.recordsets[0].layerName);
-            VectorFeature readFeature = read.recordsets[0].features[0];
-            assertEquals(7, readFeature.id);
-            assertArrayEquals(line.points, ((PixelGeometry) readFeature.geometry).points);
-            assertEquals("ring road", readFeature.attributes.get("NAME"));
-            assertNull(reopened.get(new Tile(0, 0, 0.703125, null)).tileData);
-        } finally {
-            getter.dispose();
-        }
+        return answer;
     }
 }
