@@ -1,5 +1,8 @@
 package com.torrerio.server.config;
 
+import com.torrerio.services.components.commontypes.EduLicenseSetting;
+import com.torrerio.services.components.commontypes.LicenseMode;
+
 import java.util.Map;
 
 /**
@@ -291,6 +294,17 @@ public interface ConfigWriter {
      * 移除 iExpress 服务的相关配置。
      */
     void removeIExpressServerInfo();
+
+    /**
+     * Writes the kind of licence the server runs under (the {@code licenseMode} of the
+     * {@code license} element of iserver-system.xml).
+     */
+    void updateLicenseMode(LicenseMode licenseMode);
+
+    /**
+     * Writes the education licence setting as the {@code license} element of iserver-system.xml.
+     */
+    void updateEduLicenseSetting(EduLicenseSetting eduLicenseSetting);
 
     /**
      * 初始化服务的唯一标识，也就是一个服务系统信息

@@ -1,6 +1,7 @@
 package com.torrerio.server.config;
 
 import com.torrerio.services.components.commontypes.ClassicLicenseSetting;
+import com.torrerio.services.components.commontypes.EduLicenseSetting;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +56,12 @@ public interface SystemConfig {
 	 * the setting: the licence checks go on as before.
 	 */
 	public ClassicLicenseSetting getClassicLicenseSetting();
+
+	/**
+	 * The setting of the education licence kept in the system configuration (its {@code license}
+	 * element when its licence mode is the education licence); null when none is kept.
+	 */
+	public EduLicenseSetting getEduLicenseSetting();
 
 	/**
 	 * 获取多Worker配置信息

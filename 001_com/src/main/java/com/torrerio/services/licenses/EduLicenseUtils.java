@@ -19,7 +19,7 @@ import org.slf4j.cal10n.LocLogger;
 public final class EduLicenseUtils {
     private static final ResourceManager resourceManager = new ResourceManager(
             "com.torrerio.server.impl.ServiceBeanBuilder");
-    private static final LocLogger logger = LogUtil.getLocLogger(CloudLicenseManager.class, resourceManager);
+    private static final LocLogger logger = LogUtil.getLocLogger(EduLicenseUtils.class, resourceManager);
 
     public static void standardize(LicenseInfo lincenseInfo) {
         EduLicenseManager elm = EduLicenseManager.getInstance();

@@ -49,6 +49,8 @@ public final class LicenseChecker {
 
     // 授权的模式
     private static LicenseMode licenseMode = LicenseMode.NOLICENSE;
+    // 服务器所用的许可方式（默认、云、Web、教育版）
+    private static volatile com.torrerio.services.components.commontypes.LicenseMode serverLicenseMode = com.torrerio.services.components.commontypes.LicenseMode.DefaultLicense;
     /**
      * Maps a feature id to its connected License. dispose and LicVerifyTask call into these
      * entries.
@@ -254,6 +256,18 @@ public final class LicenseChecker {
     @Deprecated
     public static LicenseMode getLicenseMode() {
         return licenseMode;
+    }
+
+    /**
+     * Switches the kind of licence the server runs under (as a licence manager does when its
+     * licence is taken); LicenseTool.getLicenseMode reads it. The checks stay as they are.
+     */
+    public static void setLicenseMode(com.torrerio.services.components.commontypes.LicenseMode mode) {
+        serverLicenseMode = mode;
+    }
+
+    public static com.torrerio.services.components.commontypes.LicenseMode getServerLicenseMode() {
+        return serverLicenseMode;
     }
 
     /**

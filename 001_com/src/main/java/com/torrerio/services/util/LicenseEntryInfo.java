@@ -1,5 +1,7 @@
 package com.torrerio.services.util;
 
+import java.util.Date;
+
 /**
  * 专有云获取许可信息 描述某一专有云中某一许可的信息
  */
@@ -8,6 +10,11 @@ public class LicenseEntryInfo {
      * 到期日期时间
      */
     public String expireDateTime;
+
+    /**
+     * 到期日期
+     */
+    public Date expireDate;
 
     /**
      * 许可id

@@ -246,10 +246,11 @@ public class LicenseTool {
     }
 
     /**
-     * The licence mode the server runs under: its default (licence file or key) mode.
+     * The licence mode the server runs under: its default (licence file or key) mode until a
+     * licence manager switches it (LicenseChecker.setLicenseMode).
      */
     public static LicenseMode getLicenseMode() {
-        return LicenseMode.DefaultLicense;
+        return LicenseChecker.getServerLicenseMode();
     }
 
     /**

@@ -45,6 +45,8 @@ import com.torrerio.server.config.resource.ServerConfigResource;
 import com.torrerio.server.config.singlefile.SingleFileConfigAdapter;
 import com.torrerio.services.components.commontypes.ClassicLicenseSetting;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
+import com.torrerio.services.components.commontypes.EduLicenseSetting;
+import com.torrerio.services.components.commontypes.LicenseMode;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.ProductTypeUtil;
 import com.torrerio.services.util.ResourceManager;
@@ -1164,6 +1166,20 @@ public class XMLConfigImpl implements Config {
      */
     @Override
     public ClassicLicenseSetting getClassicLicenseSetting() {
+        return readLicenseSetting(ClassicLicenseSetting.class);
+    }
+
+    /**
+     * The {@code license} element read as an education licence setting, when the education
+     * licence is its licence mode.
+     */
+    @Override
+    public EduLicenseSetting getEduLicenseSetting() {
+        EduLicenseSetting setting = readLicenseSetting(EduLicenseSetting.class);
+        return setting != null && LicenseMode.EduLicense.equals(setting.licenseMode) ? setting : null;
+    }
+
+    private <T> T readLicenseSetting(Class<T> settingClass) {
         File systemFile = new File(configPath, "iserver-system.xml");
         if (!systemFile.isFile()) {
             return null;
@@ -1172,7 +1188,7 @@ public class XMLConfigImpl implements Config {
         if (licenseNode == null) {
             return null;
         }
-        return XMLTransformUtils.fromNode(licenseNode, new String[] {"license"}, new Class<?>[] {ClassicLicenseSetting.class});
+        return XMLTransformUtils.fromNode(licenseNode, new String[] {"license"}, new Class<?>[] {settingClass});
     }
 
     @Override

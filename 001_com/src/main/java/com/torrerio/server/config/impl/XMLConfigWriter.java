@@ -45,6 +45,8 @@ import com.torrerio.server.config.StorageSetting;
 import com.torrerio.server.config.TypeDefinition;
 import com.torrerio.server.config.WebappHostInfo;
 import com.torrerio.server.config.resource.ServerConfigResource;
+import com.torrerio.services.components.commontypes.EduLicenseSetting;
+import com.torrerio.services.components.commontypes.LicenseMode;
 import com.torrerio.services.util.DESUtil;
 import com.torrerio.services.util.IterableUtil;
 import com.torrerio.services.util.LogUtil;
@@ -104,6 +106,8 @@ public class XMLConfigWriter implements ConfigWriter {
 	private static final String enabledElement = "enabled";
 	private static final String addressElement = "address";
 	private static final String iExpressLicenseServerElement = "iExpressLicenseServer";
+	private static final String licenseElement = "license";
+	private static final String licenseModeElement = "licenseMode";
 	private static final String emailNotifierElement = "emailNotifier";
 	private static final String interfaceElement = "interface";
 	private static final String interfacesElement = "interfaces";
@@ -1139,6 +1143,59 @@ public class XMLConfigWriter implements ConfigWriter {
 			saveDocument(doc, systemConfigFile);
 			reloadConfig();
 
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * Sets {@code licenseMode} of the {@code license} element of iserver-system.xml, creating
+	 * either where missing.
+	 */
+	@Override
+	public void updateLicenseMode(LicenseMode licenseMode) {
+		lock.lock();
+
+		try {
+			checkArgumentNotNull("LicenseMode", licenseMode);
+			File systemConfigFile = systemConfigFile();
+			Document doc = parseDocument(systemConfigFile);
+			Node licenseNode = XMLTool.getChildNode(doc.getDocumentElement(), licenseElement);
+			if (licenseNode == null) {
+				licenseNode = doc.getDocumentElement().appendChild(doc.createElement(licenseElement));
+			}
+			Node licenseModeNode = XMLTool.getChildNode(licenseNode, licenseModeElement);
+			if (licenseModeNode == null) {
+				licenseModeNode = licenseNode.appendChild(doc.createElement(licenseModeElement));
+			}
+			licenseModeNode.setTextContent(licenseMode.name());
+			saveDocument(doc, systemConfigFile);
+			reloadConfig();
+		} finally {
+			lock.unlock();
+		}
+	}
+
+	/**
+	 * Replaces the {@code license} element of iserver-system.xml with the education licence
+	 * setting.
+	 */
+	@Override
+	public void updateEduLicenseSetting(EduLicenseSetting eduLicenseSetting) {
+		lock.lock();
+
+		try {
+			checkArgumentNotNull("EduLicenseSetting", eduLicenseSetting);
+			File systemConfigFile = systemConfigFile();
+			Document doc = parseDocument(systemConfigFile);
+			Node licenseNode = XMLTool.getChildNode(doc.getDocumentElement(), licenseElement);
+			if (licenseNode != null) {
+				doc.getDocumentElement().removeChild(licenseNode);
+			}
+			Node newLicenseNode = XMLTransformUtils.toNode(eduLicenseSetting, licenseElement, EduLicenseSetting.class);
+			doc.getDocumentElement().appendChild(doc.adoptNode(newLicenseNode));
+			saveDocument(doc, systemConfigFile);
+			reloadConfig();
 		} finally {
 			lock.unlock();
 		}

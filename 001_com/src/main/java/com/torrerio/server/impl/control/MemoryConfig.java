@@ -43,6 +43,7 @@ import com.torrerio.server.config.StorageSetting;
 import com.torrerio.server.config.impl.InstanceInfoManager;
 import com.torrerio.services.components.commontypes.ClassicLicenseSetting;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
+import com.torrerio.services.components.commontypes.EduLicenseSetting;
 import com.torrerio.services.util.IterableUtil;
 
 import java.util.ArrayList;
@@ -623,6 +624,11 @@ public class MemoryConfig implements Config {
 
     @Override
     public ClassicLicenseSetting getClassicLicenseSetting() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public EduLicenseSetting getEduLicenseSetting() {
         throw new UnsupportedOperationException();
     }
 

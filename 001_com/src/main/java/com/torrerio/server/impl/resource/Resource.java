@@ -151,4 +151,31 @@ public enum Resource {
 	LoadRepository_Failed,
 
 	WorkspaceSavedAsFailed,
+
+	// 教育版许可管理初始化失败，{0}原因
+	EduLicenseManager_InitFailed,
+
+	// 教育版许可中心地址为空
+	EduLicenseManager_ServerUrlNull,
+
+	// 教育版许可中心只支持 https
+	EduLicenseManager_SupportHttpsOnly,
+
+	// 开始检查教育版许可
+	EduLicenseManager_StartCheckEduLic,
+
+	// 教育版许可检查结束
+	EduLicenseManager_FinishCheckEduLic,
+
+	// 教育版许可检查失败，{0}原因
+	EduLicenseManager_CheckEduLicFailedAndReasonIs,
+
+	// 连接教育版许可中心失败
+	EduLicenseManager_ConnectToEduLicCenterFailed,
+
+	// 申请教育版许可失败，{0}原因
+	EduLicenseManager_RequestEduLicFailedAndReason,
+
+	// 申请教育版许可，{0}许可中心地址
+	EduLicenseManager_RequestEduLicAndUrlIs,
 }
