@@ -1,6 +1,7 @@
 package com.torrerio.server.host.webapp.handlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.torrerio.server.config.InterfaceSetting;
 import com.torrerio.server.host.webapp.WebAppStartTest;
@@ -22,6 +23,7 @@ import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -38,13 +40,16 @@ import org.junit.Test;
 
 /**
  * Request forwarding between cluster members on loopback: a master runs the cluster's REST
- * interface (as ClusterServiceHandler starts it past its licence check); a member that serves
- * data-remote/rest reports it there (Reporter); the shipped server (gate and security removed), whose
- * iserver-system.xml names the cluster, has no such service and forwards the request to the member.
+ * interface (as ClusterServiceHandler starts it past its licence check); two members that serve
+ * data-remote/rest report it there (Reporter); the shipped server (gate and security removed), whose
+ * iserver-system.xml names the cluster, has no such service and forwards the request to a member.
  */
 public class ClusterRequestForwardingTest {
     private static Server master;
     private static Server member;
+    private static Server otherMember;
+    private static AtomicInteger answered = new AtomicInteger();
+    private static AtomicInteger answeredByOther = new AtomicInteger();
     private static Reporter reporter = new Reporter();
     private static Timer reports = new Timer("member-reports", true);
 
@@ -62,36 +67,8 @@ public class ClusterRequestForwardingTest {
         clusterServlet.setInterfaceContext(new DefaultInterfaceContext(new InterfaceSetting(), Arrays.<Object>asList(new Cluster())));
         String clusterRoot = "http://127.0.0.1:" + port(master) + "/iserver/services/cluster";
 
-        member = new Server(new InetSocketAddress("127.0.0.1", 0));
-        ServletContextHandler memberContext = new ServletContextHandler();
-        memberContext.setContextPath("/iserver");
-        memberContext.addServlet(new ServletHolder(new HttpServlet() {
-            @Override
-            protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
-                response.setContentType("text/plain");
-                response.getWriter().write("member " + request.getPathInfo() + " x=" + request.getParameter("x"));
-            }
-        }), "/services/*");
-        member.setHandler(memberContext);
-        member.start();
-        ServiceInfo service = new ServiceInfo();
-        service.name = "member_data-remote^rest";
-        service.type = "com.torrerio.services.components.impl.DataImpl";
-        service.protocol = "REST";
-        service.address = "http://127.0.0.1:" + port(member) + "/iserver/services/data-remote/rest";
-        Member report = new Member();
-        report.id = "member";
-        report.uriRoot = "http://127.0.0.1:" + port(member) + "/iserver/services/";
-        report.services = new ServiceInfo[] { service };
-        reporter.setMonitorAddress(clusterRoot);
-        // a member reports itself every 2 s, as the server's report tasker does
-        final Member reported = report;
-        reports.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                reporter.report(reported);
-            }
-        }, 0, 2000);
+        member = startMember(clusterRoot, "member", answered);
+        otherMember = startMember(clusterRoot, "other", answeredByOther);
 
         File webapp = WebAppStartTest.copy();
         WebAppStartTest.edit(new File(webapp, "WEB-INF/iserver-system.xml"), "</server>",
@@ -99,6 +76,41 @@ public class ClusterRequestForwardingTest {
         // without the licence gate, and without the security handler, which refuses an anonymous
         // request for a service this server has no authorisation record of (401)
         WebAppStartTest.startWithout(webapp, "environmentCheckHandler", "securityHandler");
+    }
+
+    /** A member serving data-remote/rest that counts the requests it answers and reports itself every 2 s. */
+    private static Server startMember(String clusterRoot, String id, final AtomicInteger count) throws Exception {
+        Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+        ServletContextHandler memberContext = new ServletContextHandler();
+        memberContext.setContextPath("/iserver");
+        memberContext.addServlet(new ServletHolder(new HttpServlet() {
+            @Override
+            protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+                count.incrementAndGet();
+                response.setContentType("text/plain");
+                response.getWriter().write("member " + request.getPathInfo() + " x=" + request.getParameter("x"));
+            }
+        }), "/services/*");
+        server.setHandler(memberContext);
+        server.start();
+        ServiceInfo service = new ServiceInfo();
+        service.name = id + "_data-remote^rest";
+        service.type = "com.torrerio.services.components.impl.DataImpl";
+        service.protocol = "REST";
+        service.address = "http://127.0.0.1:" + port(server) + "/iserver/services/data-remote/rest";
+        final Member report = new Member();
+        report.id = id;
+        report.uriRoot = "http://127.0.0.1:" + port(server) + "/iserver/services/";
+        report.services = new ServiceInfo[] { service };
+        reporter.setMonitorAddress(clusterRoot);
+        // a member reports itself every 2 s, as the server's report tasker does
+        reports.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                reporter.report(report);
+            }
+        }, 0, 2000);
+        return server;
     }
 
     private static int port(Server server) {
@@ -111,12 +123,29 @@ public class ClusterRequestForwardingTest {
         reporter.destroy();
         WebAppStartTest.stop();
         member.stop();
+        otherMember.stop();
         master.stop();
         DriverManager.registerDriver(new org.sqlite.JDBC());
     }
 
     @Test
     public void aServiceOfAnotherMemberIsForwardedToIt() throws Exception {
+        String body = forward();
+        assertEquals("member /data-remote/rest/data.json x=1", body);
+    }
+
+    /** Both members serve the service: the requests go to either (ClusterRequestDispatcher draws one at random). */
+    @Test
+    public void requestsAreSpreadOverTheMembers() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while ((answered.get() == 0 || answeredByOther.get() == 0) && System.currentTimeMillis() < end) {
+            forward();
+        }
+        assertTrue(answered.get() + " and " + answeredByOther.get(), answered.get() > 0 && answeredByOther.get() > 0);
+    }
+
+    /** The member's answer to a request for data-remote/rest on this server (waits up to 30 s for a member's). */
+    private static String forward() throws Exception {
         String url = "http://127.0.0.1:" + WebAppStartTest.port() + "/iserver/services/data-remote/rest/data.json?x=1";
         String body = null;
         long end = System.currentTimeMillis() + 30000;
@@ -132,6 +161,6 @@ public class ClusterRequestForwardingTest {
             }
             Thread.sleep(500);
         }
-        assertEquals("member /data-remote/rest/data.json x=1", body);
+        return body;
     }
 }
