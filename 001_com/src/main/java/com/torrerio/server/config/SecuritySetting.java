@@ -28,6 +28,11 @@ public class SecuritySetting {
 	public boolean disableRememberMe;
 
 	/**
+	 * 是否将安全信息缓存到内存中，默认是true
+	 */
+	public boolean cacheInfoToMemory = true;
+
+	/**
 	 * 用户、角色和权限信息的存储设置
 	 */
 	public SecurityInfoStorageSetting storageSetting;
@@ -76,6 +81,7 @@ public class SecuritySetting {
 		this.isSecurityEnabled = other.isSecurityEnabled;
 		this.tokenKey = other.tokenKey;
 		this.disableRememberMe = other.disableRememberMe;
+		this.cacheInfoToMemory = other.cacheInfoToMemory;
 		this.storageSetting = other.storageSetting;
 		this.passwordProtectedSetting = other.passwordProtectedSetting;
 		this.jsonWebTokenSetting = other.jsonWebTokenSetting;

@@ -1,5 +1,7 @@
 package com.torrerio.services.cert;
 
+import com.torrerio.server.config.Named;
+
 import java.util.List;
 import java.util.Map;
 

@@ -1,5 +1,7 @@
 package com.torrerio.services.cert;
 
+import com.torrerio.server.config.Named;
+
 import java.util.Map;
 
 /**
@@ -7,9 +9,9 @@ import java.util.Map;
  */
 public class BCUserCertResponse extends Named {
 	public String channels;
-	public Map<Object, Object> certKVMapping;
+	public Map<String, Object> certKVMapping;
 
-	public Map<Object, Object> userCertMapping;
+	public Map<String, String[]> userCertMapping;
 
 	public String[] users;
 
@@ -47,19 +49,19 @@ public class BCUserCertResponse extends Named {
 		this.channels = channel;
 	}
 
-	public Map<Object, Object> getCertKVMapping() {
+	public Map<String, Object> getCertKVMapping() {
 		return certKVMapping;
 	}
 
-	public void setCertKVMapping(Map<Object, Object> certKVMapping) {
+	public void setCertKVMapping(Map<String, Object> certKVMapping) {
 		this.certKVMapping = certKVMapping;
 	}
 
-	public Map<Object, Object> getUserCertMapping() {
+	public Map<String, String[]> getUserCertMapping() {
 		return userCertMapping;
 	}
 
-	public void setUserCertMapping(Map<Object, Object> userCertMapping) {
+	public void setUserCertMapping(Map<String, String[]> userCertMapping) {
 		this.userCertMapping = userCertMapping;
 	}
 

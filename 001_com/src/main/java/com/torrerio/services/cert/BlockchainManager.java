@@ -1,6 +1,7 @@
 package com.torrerio.services.cert;
 
 import com.sun.mail.iap.ConnectionException;
+import com.torrerio.server.config.Named;
 import com.torrerio.server.config.SQLiteSecurityInfoStorageSetting;
 import com.torrerio.server.config.SecurityInfoStorageSetting;
 import com.torrerio.server.config.SecuritySetting;
