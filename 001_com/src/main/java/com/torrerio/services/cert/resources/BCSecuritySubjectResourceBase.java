@@ -2,7 +2,6 @@ package com.torrerio.services.cert.resources;
 
 import com.torrerio.services.rest.HttpException;
 
-import org.apache.commons.lang3.StringUtils;
 import org.restlet.Context;
 import org.restlet.Request;
 import org.restlet.Response;
@@ -34,16 +33,9 @@ public abstract class BCSecuritySubjectResourceBase extends BCSecurityResourceBa
 	}
 
 	/**
-	 * 获取证书名称，去掉末尾的后缀名
+	 * 获取证书名称，去掉末尾的后缀名（同 getSubjectName）
 	 */
 	protected String getResourceName(Request request, String subjectName) {
-		String result = null;
-		if (request != null) {
-			result = (String) (request.getAttributes().get(subjectName));
-			if (StringUtils.isNotBlank(result) && result.lastIndexOf('.') != -1) {
-				result = result.substring(0, result.lastIndexOf('.'));
-			}
-		}
-		return result;
+		return getSubjectName(subjectName);
 	}
 }
