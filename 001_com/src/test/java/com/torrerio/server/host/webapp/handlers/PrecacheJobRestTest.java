@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torrerio.server.host.webapp.WebAppStartTest;
+import com.torrerio.services.util.Tool;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -22,6 +23,8 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.quartz.JobKey;
+import org.quartz.impl.SchedulerRepository;
 
 /**
  * The pre-cache jobs of the management REST (/manager/precachejobs) and the resources over their
@@ -101,6 +104,32 @@ public class PrecacheJobRestTest {
 
         assertEquals(200, ManagementRestTest.send("DELETE", "/manager/precachejobs/" + id + ".json", null, admin));
         assertFalse(get("/manager/precachejobs.json").contains(id));
+    }
+
+    /**
+     * A job with a schedule (hour, minute, days of the week) waits, its schedule written to
+     * config/precache/scheduledInfo-{id}.xml; when its Quartz trigger fires (here at once) it runs to
+     * the end, the run is kept in its history and the job waits for the next one.
+     */
+    @Test
+    public void aScheduledJobRunsWhenItsTriggerFires() throws Exception {
+        File store = folder.newFolder("scheduled");
+        String job = TileJobTest.job("map-world", store);
+        String id = precache(job.substring(0, job.length() - 1) + ",\"scheduledSetting\":{\"hour\":3,\"minute\":0,\"dayOfWeek\":\"1\"}}");
+        assertTrue(new File(Tool.getConfigPath(), "config/precache/scheduledInfo-" + id + ".xml").isFile());
+        String answer = get("/manager/precachejobs/" + id + ".json");
+        assertTrue(answer, answer.contains("\"history\":[]"));
+
+        SchedulerRepository.getInstance().lookup("IServerScheduled").triggerJob(new JobKey("scheduledPrecacheJob_" + id));
+        for (int i = 0; i < 240 && !answer.contains("\"history\":[{"); i++) {
+            Thread.sleep(500);
+            answer = get("/manager/precachejobs/" + id + ".json");
+        }
+        Matcher run = Pattern.compile("\"history\":\\[\\{[^}]*\"completed\":(\\d+)").matcher(answer);
+        assertTrue(answer, run.find());
+        TileJobTest.assertStoreHoldsTheMapTiles(store, Integer.parseInt(run.group(1)));
+        assertTrue(answer, answer.contains("\"runState\":\"WAITTING\""));
+        assertEquals(200, ManagementRestTest.send("DELETE", "/manager/precachejobs/" + id + ".json", null, admin));
     }
 
     /**

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torrerio.machinelearning.services.components.impl.DefaultMachineLearningService;
+import com.torrerio.services.util.Tool;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,7 +13,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,8 +38,10 @@ import org.junit.Test;
 /**
  * The geoprocessing REST service (GeoprocessingApplication on the Jersey servlet that
  * DefaultGeoprocessingService makes) as DefaultGeoprocessingServer creates it for its worker
- * process. The worker (a program of its own that is not part of this code) is played by a loopback
- * HTTP server that records the paths asked and answers the process list.
+ * process, beside the machine-learning REST service (DefaultMachineLearningService, as
+ * DefaultMachineLearningServer makes it past its licence check), which forwards to it. The worker
+ * (a program of its own that is not part of this code) is played by a loopback HTTP server that
+ * records the addresses asked and answers the process list.
  */
 public class GeoprocessingRestTest {
     private static HttpServer worker;
@@ -43,19 +49,24 @@ public class GeoprocessingRestTest {
     private static String root;
     private static final List<String> asked = new CopyOnWriteArrayList<>();
 
-    /** Hands each request to the geoprocessing service, as GeoprocessingHandler does. */
+    /**
+     * Hands each request to the machine-learning service, as MachineLearningHandler does, else to
+     * the geoprocessing service, as GeoprocessingHandler does.
+     */
     public static class Host extends HttpServlet {
         private static final long serialVersionUID = 1L;
         private DefaultGeoprocessingService service;
+        private DefaultMachineLearningService machineLearning;
 
         @Override
         public void init() throws ServletException {
             service = new DefaultGeoprocessingService(getServletConfig(), worker.getAddress().getPort(), 10, 3000);
+            machineLearning = new DefaultMachineLearningService(getServletConfig());
         }
 
         @Override
         protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
-            if (!service.service(request, response)) {
+            if (!machineLearning.service(request, response) && !service.service(request, response)) {
                 response.sendError(404);
             }
         }
@@ -65,7 +76,7 @@ public class GeoprocessingRestTest {
     public static void start() throws Exception {
         worker = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         worker.createContext("/", exchange -> {
-            asked.add(exchange.getRequestURI().getPath());
+            asked.add(exchange.getRequestURI().toString());
             byte[] body = new JSONObject().put("sps.VectorProcessFactory:vector:buffer",
                     new JSONObject().put("factoryTitle", "Vector").put("title", "buffer").toString()).toString()
                     .getBytes(StandardCharsets.UTF_8);
@@ -76,6 +87,8 @@ public class GeoprocessingRestTest {
             }
         });
         worker.start();
+        // the server's home, as ApplicationFilter sets it (the machine-learning resource's output folder lies in it)
+        Tool.setIserverHome(Files.createTempDirectory("home").toString());
 
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
@@ -86,7 +99,7 @@ public class GeoprocessingRestTest {
         server.setHandler(context);
         server.start();
         root = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort()
-                + "/iserver/services/geoprocessing/restjsr";
+                + "/iserver/services";
     }
 
     @AfterClass
@@ -97,7 +110,7 @@ public class GeoprocessingRestTest {
 
     @Test
     public void processListIsAskedOfTheWorkerAndGroupedByFactory() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(root + "/gp/v2/list.json").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(root + "/geoprocessing/restjsr/gp/v2/list.json").openConnection();
         connection.setRequestProperty("Accept-Language", "en");
         assertEquals(200, connection.getResponseCode());
         JSONArray factories;
@@ -113,5 +126,37 @@ public class GeoprocessingRestTest {
         // A language other than the worker's is set on the worker first, then the list is asked.
         assertTrue(asked.toString(), asked.contains("/iserver/services/geoprocessing/restjsr/gpmodeler/resetresources/en"));
         assertTrue(asked.toString(), asked.get(asked.size() - 1).startsWith("/iserver/services/geoprocessing/restjsr/gp/v2/list"));
+    }
+
+    /**
+     * A model run posted to the machine-learning service goes to this server's geoprocessing REST
+     * (gp/v2/{id}/execute, its parameters and Spark environments in the query), which hands it to
+     * the worker; the first value of the worker's answer comes back. The service's page names the
+     * process list it reads.
+     */
+    @Test
+    public void aModelRunIsForwardedThroughTheGeoprocessingRestToTheWorker() throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(root + "/machinelearning/restjsr").openConnection();
+        assertEquals(200, page.getResponseCode());
+        try (InputStream in = page.getInputStream()) {
+            String html = IOUtils.toString(in, StandardCharsets.UTF_8);
+            assertTrue(html, html.contains(root + "/geoprocessing/restjsr/gp/v2/list"));
+        }
+
+        HttpURLConnection run = (HttpURLConnection) new URL(root + "/machinelearning/restjsr/sps.MLFactory:forest").openConnection();
+        run.setRequestMethod("POST");
+        run.setDoOutput(true);
+        try (OutputStream out = run.getOutputStream()) {
+            out.write("{\"trees\":10,\"ML_spark_environments\":[{\"spark.executor.memory\":\"1g\"}]}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, run.getResponseCode());
+        try (InputStream in = run.getInputStream()) {
+            String answer = IOUtils.toString(in, StandardCharsets.UTF_8);
+            assertTrue(answer, answer.contains("buffer"));
+        }
+        String execute = URLDecoder.decode(asked.get(asked.size() - 1), "UTF-8");
+        assertTrue(execute, execute.startsWith("/iserver/services/geoprocessing/restjsr/gp/v2/sps.MLFactory:forest/execute?"));
+        assertTrue(execute, execute.contains("parameter={\"trees\":10}"));
+        assertTrue(execute, execute.contains("environments=[{\"spark.executor.memory\":\"1g\"}]"));
     }
 }
