@@ -15,7 +15,6 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,7 +32,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The geoprocessing REST service (GeoprocessingApplication on the Jersey servlet that
@@ -48,6 +49,9 @@ public class GeoprocessingRestTest {
     private static Server server;
     private static String root;
     private static final List<String> asked = new CopyOnWriteArrayList<>();
+
+    @ClassRule
+    public static TemporaryFolder home = new TemporaryFolder();
 
     /**
      * Hands each request to the machine-learning service, as MachineLearningHandler does, else to
@@ -88,7 +92,7 @@ public class GeoprocessingRestTest {
         });
         worker.start();
         // the server's home, as ApplicationFilter sets it (the machine-learning resource's output folder lies in it)
-        Tool.setIserverHome(Files.createTempDirectory("home").toString());
+        Tool.setIserverHome(home.getRoot().getAbsolutePath());
 
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
