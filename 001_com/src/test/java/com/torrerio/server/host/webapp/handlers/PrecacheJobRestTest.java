@@ -211,13 +211,19 @@ public class PrecacheJobRestTest {
                     + "\"],\"database\":\"tiles\"}";
             String job = TileJobTest.job("map-world", folder.newFolder("unused"));
             job = job.substring(0, job.indexOf("\"storeConfig\":")) + "\"storeConfig\":" + storeInfo + "}";
-            TileJobTest.completed("/manager/precachejobs/" + precache(job) + ".json", admin);
+            String id = precache(job);
+            TileJobTest.completed("/manager/precachejobs/" + id + ".json", admin);
             assertEquals(201, ManagementRestTest.send("POST", "/manager/tilestorages.json", "{\"id\":\"mongo\",\"tileSourceInfo\":" + storeInfo + "}", admin));
             storage("mongo");
             String versions = get("/manager/tileversions.json?storeConfigId=mongo&mapName=world&tileFormat=PNG");
             assertTrue(versions, versions.contains("\"desc\":\"V1\""));
-            // removed before its server stops, so that the next storage added is not held up reconnecting it
+            // the storage and the job's store closed before the server stops, so that the next storage
+            // added is not held up reconnecting them
             assertEquals(200, ManagementRestTest.send("DELETE", "/manager/tilestorages/mongo.json", null, admin));
+            assertEquals(200, ManagementRestTest.send("DELETE", "/manager/precachejobs/" + id + ".json", null, admin));
+            for (int i = 0; i < 150 && ManagementRestTest.send("GET", "/manager/tilestorages/mongo.json", null, admin, new StringBuilder()) == 200; i++) {
+                Thread.sleep(200);
+            }
         } finally {
             mongo.shutdownNow();
         }
