@@ -85,6 +85,8 @@ public class AboutBox extends JDialog {
 		public void paint(Graphics g) {
 			Graphics2D g2d = (Graphics2D) g;
 			Dimension size = this.getSize();
+			// The picture first, so the two texts are drawn over it.
+			icon.paintIcon(this, g2d, 0, 0);
 
 			Font font = new Font(null, Font.BOLD, 14);
 			g2d.setFont(font);
