@@ -25,8 +25,11 @@ public class GetUpLoadID {
 		void UpLoadID(String id);
 	}
 
+	/**
+	 * 类型未知的数据（门户只登记有类型的数据）
+	 */
 	public GetUpLoadID(String cookie, String fileName, GetUpLoadIDCallback callback) {
-		this(cookie, fileName, null, null, null, callback);
+		this(cookie, fileName, null, null, DataType.UNKNOWN.name(), callback);
 	}
 
 	/**

@@ -96,12 +96,25 @@ public class OnlineService {
     private static String uploadFilePath;
     private static String uploadFileName;
 	public static SharedPreferences mSharedPreferences;
-	private static String phoneRegisterPageUrl = ssoUrl() + "/phoneregister?service=" + portalUrl();
-	private static String phoneRegisterSubmitUrl = ssoUrl() + "/phoneregister";
-	private static String phoneRegisterPostUrl = ssoUrl() + "/phoneregister?service=" + portalUrl();
-	private static String registerPageUrl = ssoUrl() + "/register?service=" + portalUrl();
-	private static String registerPostUrl = ssoUrl() + "/register?service=" + portalUrl();
-	private static String loginUrl = ssoUrl() + "/login?service=" + portalUrl() + "/shiro-cas";
+	// 以下地址在用到时按当前设置拼出
+	private static String phoneRegisterPageUrl() {
+		return ssoUrl() + "/phoneregister?service=" + portalUrl();
+	}
+	private static String phoneRegisterSubmitUrl() {
+		return ssoUrl() + "/phoneregister";
+	}
+	private static String phoneRegisterPostUrl() {
+		return ssoUrl() + "/phoneregister?service=" + portalUrl();
+	}
+	private static String registerPageUrl() {
+		return ssoUrl() + "/register?service=" + portalUrl();
+	}
+	private static String registerPostUrl() {
+		return ssoUrl() + "/register?service=" + portalUrl();
+	}
+	private static String loginUrl() {
+		return ssoUrl() + "/login?service=" + portalUrl() + "/shiro-cas";
+	}
 
 	/**
 	 * 单点登录服务地址，取自设置 onlineservices.sso.url（scheme://host[:port]，末尾不带/）
@@ -983,7 +996,7 @@ public class OnlineService {
 										final String url = portalUrl() + "/web/mycontent/datas/" + dataId + "/publishstatus.json";
 										Map<String, String> params = new HashMap<>();
 										params.put("serviceType", serviceType.name());
-										params.put("dataServiceId", serviceId);
+										params.put("serviceID", serviceId);
 										httpPut(url, params, getDefaultJsessionidCookieMap(), "false", new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 											@Override
 											public void handle(Boolean isSuccess, HttpResponse result) {
@@ -1664,7 +1677,7 @@ public class OnlineService {
 						String dataUrl2 = portalUrl() + "/web/mycontent/datas/" + dataId + "/publishstatus.rjson";
 						Map<String, String> params2 = new HashMap<>();
 						if (customResult != null) {
-							params2.put("dataServiceId", customResult);
+							params2.put("serviceID", customResult);
 						}
 						params2.put("forPublish", "true");
 						httpGetDefault(dataUrl2, params2, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
@@ -1871,7 +1884,7 @@ public class OnlineService {
 				params.put("password",password);
 				Map<String , String> head = new HashMap<>();
 				head.put("Cookie",registerCookie);
-				httpPost(phoneRegisterPostUrl, params, head, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
+				httpPost(phoneRegisterPostUrl(), params, head, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 					@Override
 					public void handle(Boolean isSuccess, HttpResponse result) {
 						String failMessage = "注册失败";
@@ -1915,7 +1928,7 @@ public class OnlineService {
 		initHttp(new CommonHandler.EmptyArg() {
 			@Override
 			public void handle() {
-				httpGet(phoneRegisterPageUrl, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
+				httpGet(phoneRegisterPageUrl(), new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 					@Override
 					public void handle(Boolean isSuccess, HttpResponse result) {
 						if(!isSuccess){
@@ -1936,7 +1949,7 @@ public class OnlineService {
 						params.put("phoneNumber",phoneNumber);
 						Map<String , String> head = new HashMap<>();
 						head.put("Cookie",registerCookie);
-						httpPost(phoneRegisterSubmitUrl, params, head, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
+						httpPost(phoneRegisterSubmitUrl(), params, head, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 							@Override
 							public void handle(Boolean isSuccess, HttpResponse result) {
 								if(!isSuccess){
@@ -1978,7 +1991,7 @@ public class OnlineService {
 			@Override
 			public void handle() {
 				final String failMessage = "注册失败";
-				httpGet(registerPageUrl, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
+				httpGet(registerPageUrl(), new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 					@Override
 					public void handle(Boolean isSuccess, HttpResponse result) {
 						if(!isSuccess){
@@ -2005,7 +2018,7 @@ public class OnlineService {
 							callBack.error("there is no jsessionid,分析网页出错");
 							return;
 						}
-						httpPost(registerPostUrl, params, head, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
+						httpPost(registerPostUrl(), params, head, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 							@Override
 							public void handle(Boolean isSuccess, HttpResponse result) {
 								if(!isSuccess){
@@ -2137,7 +2150,7 @@ public class OnlineService {
 				Map<String,String> head=new HashMap<>();
 				head.put("Cookie", loginSession.sessionCookie);
 
-				httpPost(loginUrl, params, head, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
+				httpPost(loginUrl(), params, head, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 					@Override
 					public void handle(Boolean isSuccess, HttpResponse result) {
 						if(!isSuccess && result!=null && result.getStatusLine().getStatusCode() == 302){
@@ -2180,9 +2193,14 @@ public class OnlineService {
 				try {
 					if (loggedIn && httpClient != null) {
 						httpGet.getParams().setParameter("http.protocol.handle-redirects", false);
+						// 其间的请求可能已换了 httpClient，用登录时的 Cookie
+						if (cookieStore != null) {
+							httpClient.setCookieStore(cookieStore);
+						}
 						HttpResponse res = httpClient.execute(httpGet);
 						int resStatus = res.getStatusLine().getStatusCode();
-						if (resStatus == 301) {
+						// 注销后门户重定向（302 Found）
+						if (resStatus == 301 || resStatus == 302) {
 							SharedPreferences.Editor editor = mSharedPreferences.edit();
 							editor.clear();
 							editor.commit();
@@ -2341,7 +2359,7 @@ public class OnlineService {
 		boolean result = false;
 		HttpGet httpGet = null;
 		try {
-			httpGet = getHttpGet(new URI(loginUrl));
+			httpGet = getHttpGet(new URI(loginUrl()));
 			httpGet.getParams().setParameter("http.protocol.handle-redirects", false);
 			HttpResponse response = httpClient.execute(httpGet);
 
@@ -2412,7 +2430,7 @@ public class OnlineService {
 	private static boolean sendSecondRequest() {
 
 		boolean result = false;
-		HttpPost request = getHttpPost(loginUrl);
+		HttpPost request = getHttpPost(loginUrl());
 		request.getParams().setParameter("http.protocol.handle-redirects", false);
 		// 对参数列表进行设置
 		List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -3,11 +3,11 @@ package com.torrerio.iportal.web.commontypes;
 import java.util.List;
 
 /**
- * A map, service or scene shared into a group together with the permission the group holds on it.
+ * A map, service, scene or data item shared into a group together with the permission the group holds on it.
  */
 public class GroupResourceEntity {
     public enum GroupResourceType {
-        MAP, SERVICE, SCENE
+        MAP, SERVICE, SCENE, DATA
     }
 
     public Integer groupId;

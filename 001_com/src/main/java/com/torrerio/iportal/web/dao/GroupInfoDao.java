@@ -125,6 +125,14 @@ public interface GroupInfoDao {
     public Page<GroupResourceEntity> selectGroupServices(GroupResourceParameter parameter, User user);
 
     /**
+     * 查询一定数量的共享给用户组的数据，只有组员可见
+     * @param parameter 查询参数
+     * @param user      用户
+     * @return
+     */
+    public Page<GroupResourceEntity> selectGroupDatas(GroupResourceParameter parameter, User user);
+
+    /**
      * 根据用户超级用户查询一定数量的用户组的Maps资源
      * @param parameter
      * @param user

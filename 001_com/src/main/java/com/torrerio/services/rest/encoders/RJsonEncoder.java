@@ -18,7 +18,7 @@ import org.restlet.representation.Representation;
  * <p>Description: 将任意Java对象编码为可读性更好的RJson格式</p>
  */
 @Provider
-@Produces("text/plain")
+@Produces({"text/plain", "application/rjson"})
 public class RJsonEncoder extends JsonEncoder implements MessageBodyWriter {
 
     public RJsonEncoder() {
@@ -35,8 +35,7 @@ public class RJsonEncoder extends JsonEncoder implements MessageBodyWriter {
 
         List<MediaType> supportedMediaTypes = new ArrayList<MediaType>();
 
-        // The Restlet path uses application/rjson, while the JAX-RS writer path is bound to
-        // text/plain.
+        // The Restlet path uses application/rjson; the JAX-RS writer path also writes text/plain.
         supportedMediaTypes.add(new MediaType("application/rjson"));
 
         return supportedMediaTypes;
@@ -71,8 +70,10 @@ public class RJsonEncoder extends JsonEncoder implements MessageBodyWriter {
     @Override
     public boolean isWriteable(Class aClass, Type type, Annotation[] annotations, javax.ws.rs.core.MediaType mediaType) {
 
-        // Only exact text/plain is writeable, matching the @Produces value.
-        if (javax.ws.rs.core.MediaType.TEXT_PLAIN_TYPE.equals(mediaType)) {
+        // Exact text/plain, and application/rjson, which the URL postfix .rjson asks for
+        // (config/rest/UrlpostfixMapping.properties), matching the @Produces values.
+        if (javax.ws.rs.core.MediaType.TEXT_PLAIN_TYPE.equals(mediaType)
+                || new javax.ws.rs.core.MediaType("application", "rjson").equals(mediaType)) {
 
             return true;
         } else {

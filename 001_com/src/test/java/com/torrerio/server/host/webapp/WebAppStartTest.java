@@ -70,7 +70,12 @@ public class WebAppStartTest {
      * edition reads).
      */
     public static void startPastLicenceGate(File webappCopy, String tree) throws Exception {
-        start(webappCopy);
+        startPastLicenceGate(webappCopy, tree, 0);
+    }
+
+    /** The same, on the given port of loopback (0: a free one). */
+    public static void startPastLicenceGate(File webappCopy, String tree, int port) throws Exception {
+        start(webappCopy, port);
         started("/_setup");
         String[] created = send("PUT", "/_setup", "{\"username\":\"admin\",\"password\":\"Admin-123\",\"password2\":\"Admin-123\"}");
         assertEquals(created[1], "204", created[0]);
@@ -80,7 +85,7 @@ public class WebAppStartTest {
         System.clearProperty(EnvironmentCheckHandler.IS_ENVCHECK_OK);
         DriverManager.registerDriver(new org.sqlite.JDBC());
         edit(new File(webappCopy, "WEB-INF/" + tree), "<value>environmentCheckHandler</value>", "");
-        start(webappCopy);
+        start(webappCopy, port);
         started("/");
     }
 

@@ -841,6 +841,9 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 		case SERVICE:
 			groupResources = getGroupServices(groupResourceParameter, isAdminModule, user);
 			break;
+		case DATA:
+			groupResources = this.groupInfoDao.selectGroupDatas(groupResourceParameter, user);
+			break;
 		default:
 			break;
 		}

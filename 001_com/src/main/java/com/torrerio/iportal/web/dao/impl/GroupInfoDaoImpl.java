@@ -251,6 +251,20 @@ public class GroupInfoDaoImpl implements GroupInfoDao {
         return groupMapsPage;
     }
 
+    @Override
+    public Page<GroupResourceEntity> selectGroupDatas(GroupResourceParameter searchParameter, User user) {
+        Page<GroupResourceEntity> groupDatasPage = new Page<>();
+        if (!checkUserIsInGroup(searchParameter.groupId, user)) {
+            return fillPage(groupDatasPage, searchParameter, new ArrayList<GroupResourceEntity>());
+        }
+        DaoTool.buildKeyword(searchParameter.keywords);
+        List<GroupResourceEntity> groupDatas = session.selectList("GroupInfo.selectGroupDatas", searchParameter);
+        groupDatasPage.total = session.selectOne("GroupInfo.selectGroupDatasCount", searchParameter);
+        groupDatasPage = fillPage(groupDatasPage, searchParameter, groupDatas);
+        DaoTool.restoreKeyword(searchParameter.keywords);
+        return groupDatasPage;
+    }
+
     /**
      * 填充group对象page信息
      *

@@ -59,6 +59,15 @@ public class PortalEditionTest {
      * elements of dataSourceConnectionPoolInfo in iportal.xml); the administrator logged in.
      */
     static void start(String database) throws Exception {
+        WebAppStartTest.startPastLicenceGate(copy(database));
+        admin = ManagementRestTest.login("admin", "Admin-123");
+    }
+
+    /**
+     * A copy of the web application as the portal edition: the portal's handler in the tree of
+     * handlers.xml, its settings iportal.xml on the database of the given settings.
+     */
+    static File copy(String database) throws Exception {
         File webapp = WebAppStartTest.copy();
         WebAppStartTest.edit(new File(webapp, "WEB-INF/handlers.xml"),
                 "<value>publisherHandler</value>", "<value>publisherHandler</value><value>iportalWebHandler</value>",
@@ -71,8 +80,7 @@ public class PortalEditionTest {
         settings = settings.replaceFirst("(?s)<dataSourceConnectionPoolInfo>.*</dataSourceConnectionPoolInfo>",
                 Matcher.quoteReplacement("<dataSourceConnectionPoolInfo>" + database + "</dataSourceConnectionPoolInfo>"));
         Files.write(new File(webapp, "WEB-INF/iportal.xml").toPath(), settings.getBytes(StandardCharsets.UTF_8));
-        WebAppStartTest.startPastLicenceGate(webapp);
-        admin = ManagementRestTest.login("admin", "Admin-123");
+        return webapp;
     }
 
     @AfterClass

@@ -4,6 +4,7 @@ import com.torrerio.iportal.web.commontypes.DataCapacityInfo;
 import com.torrerio.iportal.web.commontypes.DataItem;
 import com.torrerio.iportal.web.commontypes.DataItemSearchParameter;
 import com.torrerio.iportal.web.commontypes.DataPublishInfo;
+import com.torrerio.iportal.web.commontypes.DataServiceInfo;
 import com.torrerio.iportal.web.commontypes.IportalDataAuthorizeEntity;
 import com.torrerio.iportal.web.commontypes.IportalDataAuthorizeSetting;
 import com.torrerio.iportal.web.commontypes.IportalUser;
@@ -186,6 +187,23 @@ public class DatasContentResource extends IportalDatasResourceBase {
 			}
 		}
 		return methodResult;
+	}
+
+	/**
+	 * 数据的发布状态：其服务（serviceID 指定时为该服务）已发布时 succeed 为 true；forPublish 为 false 时问的是取消发布
+	 */
+	@GET
+	@Path("/{id}/publishstatus")
+	public MethodResult getPublishStatus(@Context HttpServletRequest request, @PathParam("id") Integer id) {
+		String serviceID = request.getParameter("serviceID");
+		boolean published = false;
+		for (DataServiceInfo service : getDataItemById(request, id).dataItemServices) {
+			published |= (StringUtils.isEmpty(serviceID) || serviceID.equals(service.serviceID))
+					&& DataItem.ServiceStatus.PUBLISHED == service.serviceStatus;
+		}
+		MethodResult result = new MethodResult();
+		result.setSucceed(published != "false".equals(request.getParameter("forPublish")));
+		return result;
 	}
 
 	// 修改数据项，若坐标系发生变化，重新发布

@@ -32,6 +32,13 @@ public class IportalDatasResource extends IportalDatasResourceBase {
         return doDownloadData(req, resp, id);
     }
 
+    /** 一个数据的信息，当前用户可下载它时 */
+    @GET
+    @Path("/{id}")
+    public DataItem getData(@Context HttpServletRequest request, @PathParam("id") Integer id) {
+        return doGetDownLoadDataItemById(request, id);
+    }
+
     @GET
     public Page<DataItem> getDatas(@Context HttpServletRequest request) {
         DataItemSearchParameter searchParameter = UrlTool.buildDataItemSearchParameter(request);

@@ -182,6 +182,28 @@ public class IportalUsersResource extends IportalJaxrsResourceBase {
 		return user;
 	}
 	
+	/**
+	 * GET /users/online
+	 * 按昵称或邮箱（查询参数 nickname、email）查找用户，角色、用户组、密码及密码问题答案会被清除。
+	 * 门户不保存手机号，按手机号（phoneNumber）找不到用户。
+	 * 
+	 * 状态码：
+	 * 404：没有这样的用户。
+	 */
+	@GET
+	@Path("/online")
+	public IportalUser getOnlineUser(@Context HttpServletRequest request) {
+		String nickname = request.getParameter("nickname");
+		String email = request.getParameter("email");
+		for (IportalUser user : securityComponent.getUserInfos(new UserSearchParameter())) {
+			if ((nickname != null && nickname.equals(user.nickname)) || (email != null && email.equals(user.email))) {
+				clearSensitiveInfo(user);
+				return user;
+			}
+		}
+		throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
+	}
+
 	private void clearSensitiveInfo(IportalUser user) {
 		user.roles = null;
 		user.userGroups = null;
