@@ -51,7 +51,7 @@ class SignInServiceStandIn {
 	private final Map<String, String[]> tickets = new HashMap<>();
 	private final Map<String, String[]> bindings = new HashMap<>();
 	private final Random random = new Random();
-	/** The codes sent, by the phone number or e-mail address they went to, and the code of the last image. */
+	/** The codes and links sent, by the phone number or e-mail address they went to ("image": the code of the last image). */
 	final Map<String, String> sent = new HashMap<>();
 
 	SignInServiceStandIn(String userName, String password, String email, String phone) throws IOException {
@@ -107,8 +107,12 @@ class SignInServiceStandIn {
 	private synchronized void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring("/sso".length());
 		Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
-		Map<String, String> form = "POST".equals(exchange.getRequestMethod()) && !path.equals("/samlValidate")
-				? parse(read(exchange.getRequestBody())) : new HashMap<String, String>();
+		if (path.equals("/samlValidate")) {
+			validate(exchange, query.get("TARGET"), read(exchange.getRequestBody()));
+			return;
+		}
+		Map<String, String> form = "POST".equals(exchange.getRequestMethod()) ? parse(read(exchange.getRequestBody()))
+				: new HashMap<String, String>();
 		String id = session(exchange);
 		Map<String, String> session = sessions.get(id);
 		if (session == null) {
@@ -120,9 +124,6 @@ class SignInServiceStandIn {
 		switch (path) {
 		case "/login":
 			login(exchange, session, query, form);
-			break;
-		case "/samlValidate":
-			validate(exchange, query.get("TARGET"), read(exchange.getRequestBody()));
 			break;
 		case "/register":
 			register(exchange, form);
