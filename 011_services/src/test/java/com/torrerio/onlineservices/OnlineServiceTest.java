@@ -243,11 +243,11 @@ public class OnlineServiceTest {
 		assertEquals("PUBLISHED", service.getString("serviceStatus"));
 		assertTrue(get(service.getString("address") + "/maps.json").contains("\"name\":\"quay\""));
 
+		JSONObject registered = registered(service.getString("address"), session);
+		String serviceId = registered.getString("id");
 		Answer list = new Answer();
 		OnlineService.getServiceList(1, 10, list);
-		JSONObject registered = new JSONObject(list.get()).getJSONArray("content").getJSONObject(0);
-		assertEquals(service.getString("address"), registered.getString("linkPage"));
-		String serviceId = registered.getString("id");
+		assertEquals(serviceId, new JSONObject(list.get()).getJSONArray("content").getJSONObject(0).getString("id"));
 		Answer open = new Answer();
 		OnlineService.changeServiceVisiblity(serviceId, true, open);
 		open.get();
@@ -275,9 +275,8 @@ public class OnlineServiceTest {
 		Answer republished = new Answer();
 		OnlineService.publishServiceById(id, EnumServiceType.RESTMAP, republished);
 		republished.get();
-		Answer again = new Answer();
-		OnlineService.getServiceList(1, 10, again);
-		JSONObject second = new JSONObject(again.get()).getJSONArray("content").getJSONObject(0);
+		JSONObject second = registered(new JSONObject(portal("GET", "/web/mycontent/datas/" + id + ".json", null, session)[1])
+				.getJSONArray("dataItemServices").getJSONObject(0).getString("address"), session);
 		Answer deletedByName = new Answer();
 		OnlineService.deleteServiceByName(second.getString("resTitle"), deletedByName);
 		deletedByName.get();
@@ -504,6 +503,22 @@ public class OnlineServiceTest {
 		for (int n; (n = in.read(buffer)) > 0;) {
 			out.write(buffer, 0, n);
 		}
+	}
+
+	/**
+	 * The portal's registered service of the address (of a data item's service), once the portal
+	 * has registered it (after the publishing).
+	 */
+	private static JSONObject registered(String address, String session) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			JSONArray services = new JSONObject(portal("GET", "/web/mycontent/services.json", null, session)[1]).getJSONArray("content");
+			for (int i = 0; i < services.length(); i++) {
+				if (address.equals(services.getJSONObject(i).getString("linkPage"))) {
+					return services.getJSONObject(i);
+				}
+			}
+		}
+		throw new AssertionError(address + " not registered");
 	}
 
 	/** The ids of the data items of the session's user, as the portal lists them, each between spaces. */
