@@ -42,7 +42,10 @@ import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.apache.shiro.authc.credential.PasswordService;
 import org.apache.shiro.session.mgt.SessionManager;
 import org.apache.shiro.web.mgt.DefaultWebSecurityManager;
+import org.pac4j.core.client.Clients;
 import org.pac4j.core.context.J2EContext;
+import org.pac4j.oidc.client.KeycloakOidcClient;
+import org.pac4j.oidc.config.KeycloakOidcConfiguration;
 import org.slf4j.cal10n.LocLogger;
 
 /**
@@ -694,6 +697,7 @@ public class Manager implements UsernamePasswordRealmListener {
 
     /**
      * 启用的 Keycloak 配置须有服务地址、realm、客户端标识、密钥和角色属性名，否则不接受，返回 false。
+     * 启用时交给 shiro.ini 中回调过滤器的 Keycloak 客户端（回调地址为请求所在应用的 /callback），并按请求重新初始化。
      */
     public boolean updateKeycloakConfig(J2EContext context, KeycloakConfig config) {
         if (config == null) {
@@ -702,6 +706,19 @@ public class Manager implements UsernamePasswordRealmListener {
         if (config.isEnable() && StringUtils.isAnyBlank(config.getBaseUri(), config.getRealm(), config.getClientId(),
                 config.getSecret(), config.getRoleAttribute())) {
             return false;
+        }
+        if (config.isEnable() && callbackFilter != null) {
+            Clients clients = callbackFilter.getConfig().getClients();
+            clients.setCallbackUrl(context.getRequest().getContextPath() + "/callback");
+            KeycloakOidcClient client = clients.findClient(KeycloakOidcClient.class);
+            KeycloakOidcConfiguration configuration = (KeycloakOidcConfiguration) client.getConfiguration();
+            configuration.setBaseUri(config.getBaseUri());
+            configuration.setRealm(config.getRealm());
+            configuration.setClientId(config.getClientId());
+            configuration.setSecret(config.getSecret());
+            configuration.setMaxClockSkew(config.getMaxClockSkew());
+            configuration.reinit(context);
+            client.reinit(context);
         }
         this.keycloakConfig = config;
         return true;

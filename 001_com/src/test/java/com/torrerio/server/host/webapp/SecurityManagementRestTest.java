@@ -8,10 +8,16 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import com.sun.net.httpserver.HttpServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+
+import keycloak.KeycloakServer;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -248,6 +254,88 @@ public class SecurityManagementRestTest {
         String profile = IOUtils.toString(guest("/services/security/profile.json", newSession).getInputStream(), StandardCharsets.UTF_8);
         assertTrue(profile, profile.contains("\"name\":\"admin\""));
         assertEquals(201, SecurityStorageJobs.send("POST", "/manager/security/oauthconfigdelete.json", "[\"" + id + "\"]", admin));
+    }
+
+    /**
+     * An LDAP login set through the management REST (/manager/security/ldap) on a directory of loopback: a user of
+     * the directory logs in with his password only, and his profile has the roles its role mapping gives his group.
+     */
+    @Test
+    public void ldapLoginMapsTheUsersGroupToRoles() throws Exception {
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.setSchema(null);
+        config.addAdditionalBindCredentials("cn=admin", "Secret-1");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
+        InMemoryDirectoryServer directory = new InMemoryDirectoryServer(config);
+        directory.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+        directory.add("dn: uid=lily,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: lily", "cn: Lily", "sn: Lee",
+                "userPassword: Lily-123");
+        directory.add("dn: cn=mappers,dc=example,dc=com", "objectClass: posixGroup", "cn: mappers", "gidNumber: 500",
+                "memberUid: lily");
+        directory.startListening();
+        String ldap = "{\"url\":\"ldap://127.0.0.1:" + directory.getListenPort() + "\",\"systemUsername\":\"cn=admin\","
+                + "\"systemPassword\":\"Secret-1\",\"rootDN\":\"dc=example,dc=com\",\"roleMapping\":\"{mappers=[PUBLISHER]}\",";
+        try {
+            assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/security/ldap.json", ldap + "\"enabled\":true}", admin));
+            assertEquals("[\"mappers\"]", read("/manager/security/ldaproles.json"));
+            assertTrue(login("lily", "Lily-124").contains("\"succeed\":false"));
+            String profile = IOUtils.toString(guest("/services/security/profile.json", SecurityStorageJobs.session("lily",
+                    "Lily-123")).getInputStream(), StandardCharsets.UTF_8);
+            assertTrue(profile, profile.contains("\"name\":\"lily\"") && profile.contains("\"PUBLISHER\""));
+        } finally {
+            SecurityStorageJobs.send("PUT", "/manager/security/ldap.json", ldap + "\"enabled\":false}", admin);
+            directory.shutDown(true);
+        }
+    }
+
+    /**
+     * A Keycloak login set through the management REST (/manager/security/keycloakconfig) on the stand-in of
+     * stubs/keycloak: /keycloak-login sends the browser to the realm's login page, which refuses a wrong password
+     * and sends the right one back to the server's callback with a code; the profile of the session is the
+     * account's, with the roles of its role attribute.
+     */
+    @Test
+    public void keycloakLoginTakesTheRolesOfTheRoleAttribute() throws Exception {
+        KeycloakServer keycloak = new KeycloakServer("gis", "iserver", "Secret-2");
+        keycloak.addAccount("kate", "Kate-123", "PUBLISHER");
+        keycloak.start(0);
+        String setting = "{\"baseUri\":\"" + keycloak.baseUri() + "\",\"realm\":\"gis\",\"clientId\":\"iserver\","
+                + "\"secret\":\"Secret-2\",\"roleAttribute\":\"roles\",\"maxClockSkew\":30,";
+        try {
+            assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/security/keycloakconfig.json",
+                    setting + "\"enable\":true}", admin));
+            HttpURLConnection start = guest("/keycloak-login", null);
+            assertEquals(302, start.getResponseCode());
+            String session = null;
+            for (String cookie : start.getHeaderFields().get("Set-Cookie")) {
+                session = cookie.startsWith("JSESSIONID=") ? cookie.split(";")[0] : session;
+            }
+            String page = start.getHeaderField("Location");
+            assertTrue(page, page.startsWith(keycloak.baseUri() + "/realms/gis/protocol/openid-connect/auth?"));
+            HttpURLConnection refused = signIn(page, "kate", "Kate-124");
+            assertEquals(200, refused.getResponseCode());
+            assertTrue(IOUtils.toString(refused.getInputStream(), StandardCharsets.UTF_8).contains("Invalid username or password."));
+            String callback = signIn(page, "kate", "Kate-123").getHeaderField("Location");
+            assertTrue(callback, callback.startsWith(WebAppStartTest.root + "/callback?"));
+            HttpURLConnection back = guest(callback.substring(WebAppStartTest.root.length()), session);
+            assertEquals(302, back.getResponseCode());
+            String profile = IOUtils.toString(guest("/services/security/profile.json", session).getInputStream(),
+                    StandardCharsets.UTF_8);
+            assertTrue(profile, profile.contains("\"name\":\"kate\"") && profile.contains("\"PUBLISHER\""));
+        } finally {
+            SecurityStorageJobs.send("PUT", "/manager/security/keycloakconfig.json", setting + "\"enable\":false}", admin);
+            keycloak.stop();
+        }
+    }
+
+    /** The form of a Keycloak login page sent with an account, following no redirect. */
+    private static HttpURLConnection signIn(String page, String user, String password) throws Exception {
+        HttpURLConnection form = (HttpURLConnection) new URL(page).openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setRequestMethod("POST");
+        form.setDoOutput(true);
+        form.getOutputStream().write(("username=" + user + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        return form;
     }
 
     /** A GET that follows no redirect, in a session (its cookie, or null: a new one). */
