@@ -202,6 +202,8 @@ public class LdapRealm extends JndiLdapRealm {
     public void setIniFilePath(String value) {
         this.iniFile = ShiroUtil.getShiroIniFile(value);
         ini = loadIni();
+        // 首次使用时读取全部设置：根 DN、角色映射和连接工厂只在读取时交给 LdapHelper。
+        iniLastModified = 0;
     }
 
     /**
