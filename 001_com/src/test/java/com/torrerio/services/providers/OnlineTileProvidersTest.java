@@ -185,6 +185,21 @@ public class OnlineTileProvidersTest {
         assertEquals("http://127.0.0.1:1/baidu?x=5&y=M3&z=18", provider.getTileImageUrl(tile("baidu", 5, 2, resolution)));
     }
 
+    /** A view of several Baidu tiles is drawn from the PNG tiles its address template serves. */
+    @Test
+    public void baiduDrawsAViewOfSeveralTiles() throws Exception {
+        startTileServer("/baidu");
+        BaiduMapProviderSetting setting = new BaiduMapProviderSetting();
+        setting.setMapUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/baidu?x={x}&y={y}&z={z}");
+        setting.setCacheEnabled(false);
+        BaiduMapProvider provider = (BaiduMapProvider) build(BaiduMapProvider.class, setting);
+
+        // Level 18, one metre a pixel: the 256-metre view about the origin takes four tiles.
+        double scale = provider.getSupportScales("baidu")[15];
+        assertEquals(0x00FF00, centerColor(provider, "baidu", scale, new Rectangle2D(-128, -128, 128, 128)));
+        assertEquals(tileRequests.toString(), 4, tileRequests.size());
+    }
+
     /**
      * Tianditu: a WMTS GetTile of the map's layer on its tile matrix set (w: Web Mercator, c:
      * degrees), at the level of that set's resolution, with the key.
