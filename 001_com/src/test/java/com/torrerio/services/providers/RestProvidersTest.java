@@ -27,6 +27,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -88,8 +89,7 @@ public class RestProvidersTest {
         assertEquals(Integer.toHexString(tile.getRGB(128, 128)), Integer.toHexString(map.getRGB(128, 128)));
     }
 
-    @Test
-    public void datasourcesComeFromTheRemoteDataService() throws Exception {
+    private static RestDataProvider dataProvider() throws Exception {
         RestDataProviderSetting setting = new RestDataProviderSetting();
         setting.restServiceRootURL = services + "/data-luqiao/rest";
         setting.useCache = false;
@@ -97,8 +97,13 @@ public class RestProvidersTest {
         providerSetting.name = "remote-data";
         providerSetting.type = RestDataProvider.class.getName();
         providerSetting.config = setting;
-        RestDataProvider provider = (RestDataProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+        return (RestDataProvider) new ServiceBeanBuilder(new HashMap<String, String>())
                 .buildProvider(providerSetting, new ArrayList<Object>(), true);
+    }
+
+    @Test
+    public void datasourcesComeFromTheRemoteDataService() throws Exception {
+        RestDataProvider provider = dataProvider();
 
         assertEquals(Collections.singletonList("luqiao_mysql"),
                 Collections.singletonList(provider.getDatasourceInfos().get(0).name));
@@ -106,6 +111,23 @@ public class RestProvidersTest {
         assertEquals(Arrays.asList("Jinqing pump", "Tongyu bridge"), names(byAttribute));
         List<Feature> byBounds = provider.getFeature("luqiao_mysql", "town", new Rectangle2D(121.41, 28.545, 121.43, 28.555), null, null);
         assertEquals(Collections.singletonList("Jinqing town"), names(byBounds));
+    }
+
+    /**
+     * Datasets and their fields come from the addresses under name/ that the provider asks for,
+     * and each datasource that datasources.json links answers there.
+     */
+    @Test
+    public void datasetsAndFieldsComeFromTheDatasourceByName() throws Exception {
+        RestDataProvider provider = dataProvider();
+
+        List<String> datasets = provider.getDatasetNames("luqiao_mysql");
+        Collections.sort(datasets);
+        assertEquals(Arrays.asList("line", "point", "town"), datasets);
+        assertEquals("CODE", provider.getFieldInfos("luqiao_mysql", "point").get(1).name);
+        JSONObject datasources = new JSONObject(RestServletTest.get(services + "/data-luqiao/rest/data/datasources.json", "*/*"));
+        String feature = datasources.getJSONArray("childUriList").getString(0) + "/datasets/name/point/features/1.json";
+        assertEquals("Luqiao station", new JSONObject(RestServletTest.get(feature, "*/*")).getJSONArray("fieldValues").getString(0));
     }
 
     private static List<String> names(List<Feature> features) {
