@@ -11,6 +11,8 @@ import com.torrerio.services.components.commontypes.Rectangle;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.StorageType;
 import com.torrerio.services.components.commontypes.VectorTileParameter;
+import com.torrerio.services.components.impl.MapImpl;
+import com.torrerio.services.rest.RestServletTest;
 import com.torrerio.services.tilesource.ugcv5.CacheWriterWithoutUgo;
 import com.torrerio.services.util.PrjCoordSysConversionTool;
 
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,7 +32,7 @@ import org.junit.rules.TemporaryFolder;
  * A map service on a folder of MVT tiles (a V5 vector cache: its config file and one file per
  * tile under tiles/{level caption}/{x}/{y}.mvt, its MapBox style under styles): the MVT tile provider, built by the server's
  * ServiceBeanBuilder over the config file, answers the stored tile of a level (or scale), column and
- * row, and of a view.
+ * row, and of a view; a map service on it answers at the links its style names.
  */
 public class MVTTileProviderTest {
 
@@ -38,8 +41,13 @@ public class MVTTileProviderTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void vectorTilesComeFromTheTileFilesOfTheFolder() throws Exception {
+    /** The caption of level 1 in the cache that writeCache wrote. */
+    private String level1;
+
+    private static final byte[] NORTH_EAST = "north-east tile of level 1".getBytes(StandardCharsets.UTF_8);
+
+    /** Writes the cache of levels 0 and 1 (the north-east tile of level 1) and its style into the folder world; answers its config file. */
+    private File writeCache() throws Exception {
         File cacheDir = folder.newFolder("world");
         CacheWriterWithoutUgo writer = new CacheWriterWithoutUgo();
         writer.setCacheName("world");
@@ -58,16 +66,21 @@ public class MVTTileProviderTest {
         File config = new File(cacheDir, "world.sci");
         writer.toConfigFile(config.getAbsolutePath());
 
-        String level1 = writer.getCacheScaleCaptions().get(2 / level0);
-        byte[] northEast = "north-east tile of level 1".getBytes(StandardCharsets.UTF_8);
+        level1 = writer.getCacheScaleCaptions().get(2 / level0);
         File tileFile = new File(cacheDir, "tiles/" + level1 + "/1/0.mvt");
         tileFile.getParentFile().mkdirs();
-        Files.write(tileFile.toPath(), northEast);
+        Files.write(tileFile.toPath(), NORTH_EAST);
         File style = new File(cacheDir, "styles/style.json");
         style.getParentFile().mkdirs();
         Files.write(style.toPath(), "{\"version\":8,\"sources\":{\"world\":{\"type\":\"vector\"}},\"layers\":[]}"
                 .getBytes(StandardCharsets.UTF_8));
+        return config;
+    }
 
+    @Test
+    public void vectorTilesComeFromTheTileFilesOfTheFolder() throws Exception {
+        File config = writeCache();
+        double level0 = 2 * HALF_WORLD / 512 * 96 / 0.0254;
         MVTTileProviderSetting setting = new MVTTileProviderSetting();
         setting.configFilePath = config.getAbsolutePath();
         ProviderSetting providerSetting = new ProviderSetting();
@@ -82,7 +95,7 @@ public class MVTTileProviderTest {
         byIndex.z = level1;
         byIndex.x = "1";
         byIndex.y = "0";
-        assertArrayEquals(northEast, provider.getMVTTile(byIndex));
+        assertArrayEquals(NORTH_EAST, provider.getMVTTile(byIndex));
         byIndex.y = "1";
         assertNull(provider.getMVTTile(byIndex));
 
@@ -91,11 +104,42 @@ public class MVTTileProviderTest {
         byScale.x = "1";
         byScale.y = "0";
         byScale.prjCoordSys = PrjCoordSysConversionTool.getWebMercator();
-        assertArrayEquals(northEast, provider.getMVTTile(byScale));
+        assertArrayEquals(NORTH_EAST, provider.getMVTTile(byScale));
 
         VectorTileParameter byView = new VectorTileParameter();
         byView.viewBounds = new Rectangle2D(0, 0, HALF_WORLD, HALF_WORLD);
         byView.viewer = new Rectangle(0, 0, 512, 512);
-        assertArrayEquals(northEast, provider.getMVTTile(byView));
+        assertArrayEquals(NORTH_EAST, provider.getMVTTile(byView));
+    }
+
+    /**
+     * A map service on the cache, with a sprite in its sprites folder and a font in its fonts
+     * folder: the links of its MapBox style answer, the sprite's with the sprite's JSON and image,
+     * the glyphs' with the font's glyphs.
+     */
+    @Test
+    public void theStylesSpriteAndGlyphsLinksAnswer() throws Exception {
+        File config = writeCache();
+        File sprites = new File(config.getParentFile(), "sprites");
+        sprites.mkdirs();
+        Files.write(new File(sprites, "sprite.json").toPath(), "{\"dot\":{\"x\":0,\"y\":0,\"width\":1,\"height\":1,\"pixelRatio\":1}}"
+                .getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(sprites, "sprite.png").toPath(), "sprite image".getBytes(StandardCharsets.UTF_8));
+        new File(config.getParentFile(), "fonts/Sans").mkdirs();
+        Files.write(new File(config.getParentFile(), "fonts/Sans/0-255.pbf").toPath(), "glyphs".getBytes(StandardCharsets.UTF_8));
+        String services = RestServletTest.startServer(edited -> edited.replace("<components>", "<components>\n<component name=\"map-mvt\" class=\""
+                + MapImpl.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\" providers=\"mvt\"/>").replace("<providers>", "<providers>\n"
+                + "<provider name=\"mvt\" class=\"" + MVTTileProvider.class.getName() + "\" enabled=\"true\"><config class=\""
+                + MVTTileProviderSetting.class.getName() + "\"><configFilePath>" + config.getAbsolutePath() + "</configFilePath></config></provider>"));
+        try {
+            String style = RestServletTest.get(services + "/map-mvt/rest/maps/world/vectorStyles.json?type=MapBox_GL&styleonly=true", "*/*");
+            String sprite = new JSONObject(style).getString("sprite");
+            assertEquals(1, new JSONObject(RestServletTest.get(sprite + ".json", "*/*")).getJSONObject("dot").getInt("width"));
+            assertEquals("sprite image", RestServletTest.get(sprite + ".png", "*/*"));
+            String glyphs = new JSONObject(style).getString("glyphs").replace("{fontstack}", "Sans").replace("{range}", "0-255");
+            assertEquals("glyphs", RestServletTest.get(glyphs, "*/*"));
+        } finally {
+            RestServletTest.stop();
+        }
     }
 }
