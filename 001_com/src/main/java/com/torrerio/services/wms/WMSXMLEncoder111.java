@@ -371,8 +371,11 @@ public class WMSXMLEncoder111 extends AbstractWMSXMLEncoder {
 				|| wmsCapabilities.layers.size() == 0) {
 			return;
 		}
-		// Title
-		XMLWriter.writeChildNode(node, "Title", wmsCapabilities.mapTitle);
+		// Title: the map's; a WMS of all its component's maps has no map title (its requests name
+		// no map), and its root layer takes the service's title
+		String title = wmsCapabilities.mapTitle != null ? wmsCapabilities.mapTitle
+				: wmsCapabilities.serviceDescription.title;
+		XMLWriter.writeChildNode(node, "Title", title);
 		// CRS
 		writeCRSNode(node, wmsCapabilities);
 

@@ -18,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
@@ -68,7 +69,8 @@ public class WMSMapProviderTest {
         WMSMapProvider provider = (WMSMapProvider) new ServiceBeanBuilder(new HashMap<String, String>())
                 .buildProvider(providerSetting, new ArrayList<Object>(), true);
 
-        assertEquals(1, provider.getNames().size());
+        // named by the capabilities' root layer: the WMS of all map-world's maps takes the service's title
+        assertEquals(Collections.singletonList("map-world_wms130"), provider.getNames());
         String mapName = provider.getNames().get(0);
         MapParameter parameter = provider.getDefaultMapParameter(mapName);
         assertEquals(3857, parameter.prjCoordSys.epsgCode);
