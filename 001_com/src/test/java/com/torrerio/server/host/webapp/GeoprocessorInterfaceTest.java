@@ -83,6 +83,14 @@ public class GeoprocessorInterfaceTest {
         return WebAppStartTest.started("/services/geoprocessor/geoprocessor/" + type + "?content=" + content)[1];
     }
 
+    /** Without a request type the interface answers its page, which names the types. */
+    @Test
+    public void theInterfaceWithoutARequestTypeAnswersItsPage() throws Exception {
+        String[] page = WebAppStartTest.started("/services/geoprocessor/geoprocessor");
+        assertEquals("200", page[0]);
+        assertTrue(page[1], page[1].contains("<li>jobscheduling-jobstartintime</li>"));
+    }
+
     @Test
     public void loginAcceptsOnlyTheConfiguredUser() throws Exception {
         assertTrue(send("geoprocessor-login", "<mess><mess-body><user-name>modeler</user-name><password>secret</password></mess-body></mess>")
