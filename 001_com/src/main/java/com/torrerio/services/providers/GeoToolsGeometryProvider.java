@@ -393,7 +393,7 @@ public class GeoToolsGeometryProvider implements GeometryProvider {
 		// case.
 		if (measureParam.prjCoordSys != null && measureParam.prjCoordSys.epsgCode != -1) {
 
-			com.torrerio.services.components.commontypes.Geometry jtsGeometry = Geometry.fromPoint2Ds(points, GeometryType.REGION);
+			com.torrerio.services.components.commontypes.Geometry jtsGeometry = Geometry.fromPoint2Ds(points, GeometryType.LINE);
 
 			// Points are first converted into the geographic system of the input's datum, because
 			// the geodetic calculator expects longitude and latitude.

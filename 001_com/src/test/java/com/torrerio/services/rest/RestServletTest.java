@@ -320,8 +320,8 @@ public class RestServletTest {
 
     /**
      * The geometry service (/v1/geometry, Jersey on "restjsr") of a geometry component on the
-     * GeoTools geometry provider, which needs no engine: its operations, and two degrees along the
-     * WGS 84 equator in kilometres.
+     * GeoTools geometry provider, which needs no engine: its operations, and the distance of two
+     * points two degrees apart along the WGS 84 equator in kilometres.
      */
     @Test
     public void theGeometryServiceListsItsOperationsAndMeasuresADistance() throws Exception {
@@ -331,7 +331,7 @@ public class RestServletTest {
         assertEquals(geometryRoot + "/distance", children.getJSONObject(1).getString("path"));
         assertTrue(get(geometryRoot + ".html", "text/html").contains("<a href=\"" + geometryRoot + "/distance.html\">distance</a>"));
 
-        String query = "?point2Ds=" + URLEncoder.encode("[{\"x\":0,\"y\":0},{\"x\":1,\"y\":0},{\"x\":2,\"y\":0}]", "UTF-8")
+        String query = "?point2Ds=" + URLEncoder.encode("[{\"x\":0,\"y\":0},{\"x\":2,\"y\":0}]", "UTF-8")
                 + "&prjCoordSys=" + URLEncoder.encode("{\"epsgCode\":4326}", "UTF-8") + "&unit=KILOMETER";
         JSONObject measured = new JSONObject(get(geometryRoot + "/distance.json" + query, "application/json"));
         assertEquals(222.639, measured.getDouble("distance"), 0.01);
