@@ -17,7 +17,6 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,12 +73,9 @@ public class GeoprocessorInterfaceTest {
         WebAppStartTest.stop();
     }
 
-    /**
-     * The client's message as the parameter "content". XssFilter cleans every parameter as HTML and
-     * unescapes the result, so the message goes HTML-escaped and reaches the servlet as XML.
-     */
+    /** The client's message as the parameter "content", the XML as it is written. */
     static String send(String type, String message) throws Exception {
-        String content = URLEncoder.encode(StringEscapeUtils.escapeHtml4(message), "UTF-8");
+        String content = URLEncoder.encode(message, "UTF-8");
         return WebAppStartTest.started("/services/geoprocessor/geoprocessor/" + type + "?content=" + content)[1];
     }
 

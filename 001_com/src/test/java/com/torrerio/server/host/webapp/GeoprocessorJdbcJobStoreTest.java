@@ -112,8 +112,7 @@ public class GeoprocessorJdbcJobStoreTest {
 
     @Test
     public void scheduledJobIsKeptInTheDatabaseUntilRemoved() throws Exception {
-        // One element a line, as a client writes the message: XssFilter's cleaning breaks a long
-        // line at a space, which would split the cron expression.
+        // One element a line, as a client writes the message.
         String added = GeoprocessorInterfaceTest.send("jobscheduling-addnewjob", "<mess><mess-body>\n<info>\n<user-name>modeler</user-name>\n"
                 + "<scheduler-name>" + SCHEDULER + "</scheduler-name>\n</info>\n<job-detail>\n<name>roads</name>\n<group>city</group>\n"
                 + "<job-class>buffer</job-class>\n<description>nightly</description>\n<create-time>2026-12-13</create-time>\n"

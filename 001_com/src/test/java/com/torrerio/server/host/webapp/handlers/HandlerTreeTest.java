@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.DriverManager;
@@ -77,6 +78,16 @@ public class HandlerTreeTest {
     public void memberIdIsTheServerId() throws Exception {
         assertEquals(WebAppStartTest.servletContext().getAttribute("com.torrerio.server.id"),
                 new String(get("/member/id"), StandardCharsets.UTF_8));
+    }
+
+    /** A WFS 2.0.0 filter in the address (FILTER=) reaches the service as sent: the one point of CODE 102. */
+    @Test
+    public void aWfsFilterInTheAddressSelectsTheFeatures() throws Exception {
+        String filter = URLEncoder.encode("<fes:Filter><fes:PropertyIsEqualTo><fes:ValueReference>CODE</fes:ValueReference>"
+                + "<fes:Literal>102</fes:Literal></fes:PropertyIsEqualTo></fes:Filter>", "UTF-8");
+        String features = new String(get("/services/data-luqiao/wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=GetFeature"
+                + "&TYPENAMES=luqiao_mysql:point&FILTER=" + filter), StandardCharsets.UTF_8);
+        assertTrue(features, features.contains("numberReturned=\"1\""));
     }
 
     /**

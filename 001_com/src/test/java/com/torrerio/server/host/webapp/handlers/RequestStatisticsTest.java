@@ -72,8 +72,7 @@ public class RequestStatisticsTest {
         }
         assertEquals(1, page.content.size());
         RequestPerformanceRecord record = page.content.get(0);
-        // XssFilter rebuilds the query string, each parameter followed by '&'
-        assertEquals("/iserver/services/map-world/rest/maps.json?x=1&", record.request);
+        assertEquals("/iserver/services/map-world/rest/maps.json?x=1", record.request);
         assertTrue(record.infoCount > 0);
         assertEquals(record.infoCount, record.infos.size());
         boolean providerCall = false;
