@@ -16,7 +16,7 @@ public final class LODUtils {
     public static List<LODInfo> getWebMercatorLODs(int startLevel, int endLevel) {
         // Level-0 values for the Web Mercator tiling; level 2 gives a resolution of about
         // 39135.76.
-        double initLODResolution = 156543.0339280406;
+        double initLODResolution = 156543.03392804097;
         double initLODScale = 1.6901635716026555E-9;
         return buildLODs(initLODResolution, initLODScale, startLevel, endLevel);
     }

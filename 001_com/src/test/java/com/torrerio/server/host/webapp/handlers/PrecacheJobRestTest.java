@@ -193,7 +193,7 @@ public class PrecacheJobRestTest {
         Matcher restarted = Pattern.compile("\"startTime\":(\\d+)").matcher(get("/manager/tilejobs/" + id + ".json"));
         assertTrue(restarted.find());
         assertTrue(Long.parseLong(restarted.group(1)) > Long.parseLong(started.group(1)));
-        assertEquals(9, TileJobTest.completed("/manager/precachejobs/" + id + ".json", admin));
+        assertEquals(4, TileJobTest.completed("/manager/precachejobs/" + id + ".json", admin));
 
         Matcher worker = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(get("/manager/tileworkerstates.json"));
         assertTrue(worker.find());

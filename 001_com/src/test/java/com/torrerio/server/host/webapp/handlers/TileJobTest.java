@@ -100,6 +100,8 @@ public class TileJobTest {
     }
 
     static void assertStoreHoldsTheMapTiles(File store, int total) throws Exception {
+        // level 1 holds 2 x 2 tiles
+        assertEquals(4, total);
         Collection<File> files = FileUtils.listFiles(store, new String[] { "smtiles" }, true);
         assertEquals(1, files.size());
         String database = "jdbc:sqlite:" + files.iterator().next().getAbsolutePath();
