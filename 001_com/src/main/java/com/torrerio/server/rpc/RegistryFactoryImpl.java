@@ -112,6 +112,10 @@ public class RegistryFactoryImpl implements RegistryFactory {
 	@Override
 	public void stop() {
 		try {
+			// the objects this side exported, so that no export keeps the JVM alive
+			if (registryImpl != null) {
+				registryImpl.unexportServices();
+			}
 			serverSocketFactory.dispose();
 			clientSocketFactory.dispose();
 		} finally {

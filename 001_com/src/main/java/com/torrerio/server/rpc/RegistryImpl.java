@@ -125,6 +125,13 @@ public class RegistryImpl implements Registry {
 		exportedInterfaces.remove(objectName);
 	}
 
+	/** Unexports every service exported here (the callback service, bound objects and listeners). */
+	public void unexportServices() {
+		for (String path : exporters.keySet()) {
+			unexportService(path);
+		}
+	}
+
 	private void unexportService(String path) {
 		RmiServiceExporter exporter = exporters.remove(path);
 		if (exporter != null) {

@@ -271,7 +271,8 @@ public class WorkspaceConnectionInfo implements Serializable {
 				return connStr;
 			}
 		} catch (Exception e) {
-			return Tool.getApplicationPath(connStr);
+			// not a workspace (a tile folder, ...): the path as given, as a provider reads it
+			return connStr;
 		}
 	}
 

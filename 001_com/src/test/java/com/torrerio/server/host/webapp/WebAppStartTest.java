@@ -7,18 +7,23 @@ import com.torrerio.server.host.webapp.handlers.EnvironmentCheckHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
@@ -40,14 +45,41 @@ public class WebAppStartTest {
     private static Server server;
     static String root;
     private static File webapp;
+    /** The container JVM a packed copy runs in, and its port. */
+    private static Process container;
+    private static int containerPort;
 
     public static void start(File webappCopy) throws Exception {
         start(webappCopy, 0);
     }
 
-    /** The copy started on the given port of loopback (0: a free one). */
+    /**
+     * The copy started on the given port of loopback (0: a free one); a packed copy in a container
+     * JVM of its own, in this JVM's working directory.
+     */
     public static void start(File webappCopy, int port) throws Exception {
         webapp = webappCopy;
+        if (new File(webapp, "WEB-INF/lib").isDirectory()) {
+            if (port == 0) {
+                try (ServerSocket socket = new ServerSocket(0)) {
+                    port = socket.getLocalPort();
+                }
+            }
+            containerPort = port;
+            container = container(webapp, port).redirectOutput(new File(webapp.getPath() + ".out")).start();
+            root = "http://127.0.0.1:" + port + "/iserver";
+            long end = System.currentTimeMillis() + 120000;
+            while (true) {
+                try (Socket socket = new Socket("127.0.0.1", port)) {
+                    return;
+                } catch (IOException e) {
+                    if (System.currentTimeMillis() > end) {
+                        throw e;
+                    }
+                    Thread.sleep(500);
+                }
+            }
+        }
         server = new Server(new InetSocketAddress("127.0.0.1", port));
         WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/iserver");
         context.setParentLoaderPriority(true);
@@ -108,6 +140,69 @@ public class WebAppStartTest {
         return copy;
     }
 
+    /**
+     * The copy laid out as the build packs the war: WEB-INF/classes the server's classes, WEB-INF/lib
+     * the jars the war packs, WEB-INF/worker-lib the servlet API (links to them).
+     */
+    public static File packed(File webappCopy) throws Exception {
+        File webInf = new File(webappCopy, "WEB-INF");
+        Files.createSymbolicLink(new File(webInf, "classes").toPath(), new File("target/classes").getAbsoluteFile().toPath());
+        for (String jar : classPath("war-classpath.txt")) {
+            link(jar, new File(webInf, "lib"));
+        }
+        for (String jar : classPath("test-classpath.txt")) {
+            if (jar.contains("javax.servlet-api")) {
+                link(jar, new File(webInf, "worker-lib"));
+            }
+        }
+        return webappCopy;
+    }
+
+    private static void link(String jar, File dir) throws Exception {
+        dir.mkdirs();
+        Files.createSymbolicLink(new File(dir, new File(jar).getName()).toPath(), new File(jar).toPath());
+    }
+
+    private static String[] classPath(String list) throws Exception {
+        return new String(Files.readAllBytes(new File("target", list).toPath()), StandardCharsets.UTF_8).trim()
+                .split(File.pathSeparator);
+    }
+
+    /**
+     * A Jetty container JVM (Container, on Jetty's jars and the servlet API alone, with the JVM
+     * options given) for the packed copy on the loopback port.
+     */
+    public static ProcessBuilder container(File packedCopy, int port, String... options) throws Exception {
+        StringBuilder path = new StringBuilder(new File("target/test-classes").getAbsolutePath());
+        for (String jar : classPath("test-classpath.txt")) {
+            if (jar.contains("/org/eclipse/jetty/") || jar.contains("javax.servlet-api")) {
+                path.append(File.pathSeparator).append(jar);
+            }
+        }
+        List<String> command = new ArrayList<>(Arrays.asList(options));
+        command.add(0, new File(System.getProperty("java.home"), "bin/java").getAbsolutePath());
+        command.addAll(Arrays.asList("-cp", path.toString(), Container.class.getName(), packedCopy.getAbsolutePath(),
+                String.valueOf(port)));
+        return new ProcessBuilder(command).redirectErrorStream(true);
+    }
+
+    /**
+     * A Jetty container: the web application of the directory named first on the loopback port named
+     * second, until its input ends.
+     */
+    public static class Container {
+        public static void main(String[] args) throws Exception {
+            Server container = new Server(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[1])));
+            container.setHandler(new WebAppContext(args[0], "/iserver"));
+            container.start();
+            while (System.in.read() >= 0) {
+                // runs until the test closes its end
+            }
+            container.stop();
+            System.exit(0);
+        }
+    }
+
     /** Replaces in a file each text given with the one that follows it. */
     public static void edit(File file, String... replacements) throws Exception {
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
@@ -119,6 +214,9 @@ public class WebAppStartTest {
 
     /** The port the started copy listens on (loopback). */
     public static int port() {
+        if (container != null) {
+            return containerPort;
+        }
         return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
 
@@ -129,6 +227,12 @@ public class WebAppStartTest {
 
     @AfterClass
     public static void stop() throws Exception {
+        if (container != null) {
+            container.getOutputStream().close();
+            container.waitFor();
+            container = null;
+            return;
+        }
         server.stop();
     }
 
