@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torrerio.server.common.ServerContainer;
-import com.torrerio.server.impl.ServerImpl;
-import com.torrerio.services.dataflow.interfaces.DataFlowServiceServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.eclipse.jetty.websocket.api.Session;
 import org.eclipse.jetty.websocket.api.WebSocketAdapter;
 import org.eclipse.jetty.websocket.client.WebSocketClient;
@@ -29,10 +28,13 @@ import org.junit.Test;
 
 /**
  * The data-flow server that the server (ServerImpl) makes at its start from the shipped
- * iserver-dataflow.xml of the web application's config directory, behind the application's security (started past the licence
- * gate): a service added to it starts the WebSocket server on
- * loopback, a feature the administrator sends to the service's broadcast socket with his token
- * reaches a subscriber, and the service is written into the config file.
+ * iserver-dataflow.xml of the web application's config directory, behind the application's security
+ * (started past the licence gate), laid out as the war and run in a Jetty container JVM as README's
+ * start runs it (the application takes the WebSocket classes from its own jars, as
+ * WEB-INF/jetty-web.xml asks, not from the container): a service added through the management REST
+ * starts the WebSocket server on loopback, a feature the administrator sends to the service's
+ * broadcast socket with his token reaches a subscriber, and the service is written into the config
+ * file.
  */
 public class DataFlowServerTest {
     private static File webapp;
@@ -49,7 +51,7 @@ public class DataFlowServerTest {
         String config = new String(Files.readAllBytes(dataflow.toPath()), StandardCharsets.UTF_8);
         Files.write(dataflow.toPath(), config.replace("<port>8800</port>", "<port>" + port + "</port>")
                 .getBytes(StandardCharsets.UTF_8));
-        WebAppStartTest.startPastLicenceGate(webapp);
+        WebAppStartTest.startPastLicenceGate(WebAppStartTest.packed(webapp));
     }
 
     @AfterClass
@@ -59,10 +61,12 @@ public class DataFlowServerTest {
 
     @Test
     public void broadcastFeaturesReachSubscribersOfAnAddedService() throws Exception {
-        DataFlowServiceServer server = ((ServerImpl) ServerContainer.getCurrent()).getDataFlowServiceServer();
         WebSocketClient client = new WebSocketClient();
         try {
-            assertEquals("traffic/dataflow", server.addService("traffic", null));
+            HttpURLConnection added = WebAppStartTest.open("POST", "/manager/dataflow/services.json",
+                    "{\"serviceName\":\"traffic\"}", SecurityStorageJobs.session("admin", "Admin-123"));
+            assertEquals(201, added.getResponseCode());
+            assertTrue(IOUtils.toString(added.getInputStream(), StandardCharsets.UTF_8).contains("traffic/dataflow"));
             String[] token = WebAppStartTest.send("POST", "/services/security/tokens.json",
                     "{\"userName\":\"admin\",\"password\":\"Admin-123\",\"clientType\":\"NONE\",\"expiration\":60}");
             assertEquals(token[1], "200", token[0]);
