@@ -3,14 +3,20 @@ package com.torrerio.server.host.webapp.handlers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.server.config.ClusterSetting;
 import com.torrerio.server.config.InterfaceSetting;
 import com.torrerio.server.host.webapp.WebAppStartTest;
 import com.torrerio.server.impl.DefaultInterfaceContext;
 import com.torrerio.services.cluster.Cluster;
 import com.torrerio.services.cluster.Reporter;
+import com.torrerio.services.cluster.client.DefaultClusterClient;
+import com.torrerio.services.cluster.client.DefaultClusterClientFactory;
 import com.torrerio.services.cluster.rest.ClusterServlet;
 import com.torrerio.services.components.commontypes.Member;
 import com.torrerio.services.components.commontypes.ServiceInfo;
+import com.torrerio.services.components.spi.MapProvider;
+import com.torrerio.services.providers.RestMapProvider;
+import com.torrerio.services.util.Tool;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.DriverManager;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,6 +59,7 @@ public class ClusterRequestForwardingTest {
     private static AtomicInteger answeredByOther = new AtomicInteger();
     private static Reporter reporter = new Reporter();
     private static Timer reports = new Timer("member-reports", true);
+    private static String clusterRoot;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -65,7 +73,7 @@ public class ClusterRequestForwardingTest {
         master.setHandler(masterContext);
         master.start();
         clusterServlet.setInterfaceContext(new DefaultInterfaceContext(new InterfaceSetting(), Arrays.<Object>asList(new Cluster())));
-        String clusterRoot = "http://127.0.0.1:" + port(master) + "/iserver/services/cluster";
+        clusterRoot = "http://127.0.0.1:" + port(master) + "/iserver/services/cluster";
 
         member = startMember(clusterRoot, "member", answered);
         otherMember = startMember(clusterRoot, "other", answeredByOther);
@@ -142,6 +150,48 @@ public class ClusterRequestForwardingTest {
             forward();
         }
         assertTrue(answered.get() + " and " + answeredByOther.get(), answered.get() > 0 && answeredByOther.get() > 0);
+    }
+
+    /**
+     * The cluster client, as DefaultClusterClientFactory makes it for a server of the cluster, resolves
+     * a member's map service through the shipped ServiceTypeMapping.xml into a RestMapProvider on the
+     * service's address, whose maps it reads: the shipped server reported as a member with its
+     * map-world (type Map over Rest, as a server reports its MapImpl over RestServlet), under
+     * localhost, which the client does not take for its own address.
+     */
+    @Test
+    public void aMembersMapServiceIsReachedThroughTheClusterClient() throws Exception {
+        ServiceInfo map = new ServiceInfo();
+        map.name = Tool.getServerSign() + "_map-world^rest";
+        map.type = "Map";
+        map.protocol = "Rest";
+        map.address = "http://localhost:" + WebAppStartTest.port() + "/iserver/services/map-world/rest";
+        final Member report = new Member();
+        report.id = Tool.getServerSign();
+        report.uriRoot = "http://localhost:" + WebAppStartTest.port() + "/iserver/services/";
+        report.services = new ServiceInfo[] { map };
+        reports.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                reporter.report(report);
+            }
+        }, 0, 2000);
+        ClusterSetting setting = new ClusterSetting();
+        setting.address = clusterRoot;
+        DefaultClusterClient client = (DefaultClusterClient) new DefaultClusterClientFactory().newClusterClient(setting);
+        try {
+            List<MapProvider> providers = client.getProviders(MapProvider.class);
+            long end = System.currentTimeMillis() + 30000;
+            while (providers.isEmpty() && System.currentTimeMillis() < end) {
+                Thread.sleep(500);
+                providers = client.getProviders(MapProvider.class);
+            }
+            assertEquals(1, providers.size());
+            assertTrue(providers.get(0).getClass().getName(), providers.get(0) instanceof RestMapProvider);
+            assertTrue(providers.get(0).getNames().toString(), providers.get(0).getNames().contains("world"));
+        } finally {
+            client.dispose();
+        }
     }
 
     /** The member's answer to a request for data-remote/rest on this server (waits up to 30 s for a member's). */
