@@ -38,15 +38,18 @@ import org.junit.Test;
  * HTTP cache switch, KML styles, global properties, the cluster's service filters and a service
  * thumbnail, the server and operation logs and their settings, a backup of the configuration and its restore, the file manager, the
  * setting of the store of POST results, the scheduled restart, the tile workers, tile storages and
- * cache schemes, the 3D cache settings, the e-mail notifier setting, a cluster member, and a
- * management resource as an HTML page.
+ * cache schemes, the 3D cache settings, the e-mail notifier setting, a cluster member, a
+ * management resource as an HTML page, a component sent back, a published GeoPackage provider,
+ * the configuration written again, the administrator's token and a refusal's text.
  */
 public class ManagementSettingsRestTest {
     private static String admin;
+    private static File webapp;
 
     @BeforeClass
     public static void start() throws Exception {
-        WebAppStartTest.startPastLicenceGate(WebAppStartTest.copy());
+        webapp = WebAppStartTest.copy();
+        WebAppStartTest.startPastLicenceGate(webapp);
         admin = ManagementRestTest.login("admin", "Admin-123");
     }
 
@@ -296,5 +299,16 @@ public class ManagementSettingsRestTest {
         String page = get("/manager/precachescheme.html");
         assertTrue(page, page.contains("<h1>precacheScheme</h1>") && page.contains("WebMercator"));
         assertTrue(get("/manager.html").contains("/manager/components.html\">components</a>"));
+    }
+
+    @Test
+    public void componentSentBackWithItsConfigKeepsItsService() throws Exception {
+        assertTrue(get("/manager/metainfo.json").contains("\"com.torrerio.services.components.MapConfig\""));
+        JSONObject component = new JSONObject(get("/manager/components/map-world.json"));
+        component.put("alias", "world");
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/components/map-world.json", component.toString(), admin));
+        assertTrue(get("/services/map-world/rest/maps.json").contains("\"name\":\"world\""));
+        String services = FileUtils.readFileToString(new File(webapp, "WEB-INF/iserver-services.xml"), StandardCharsets.UTF_8);
+        assertTrue(services, services.contains("<config class=\"com.torrerio.services.components.MapConfig\""));
     }
 }
