@@ -60,7 +60,7 @@ public class RestConfig implements Serializable{
     private boolean securityControlEnable;
 
     /** 线程存储资源root路径 */
-    private ThreadLocal<String> threadRootPath = new ThreadLocal<String>();
+    private transient ThreadLocal<String> threadRootPath = new ThreadLocal<String>();
 
     /** 默认handler名称 */
     private String defaultHttpActionHandlerBeanName;
@@ -86,9 +86,9 @@ public class RestConfig implements Serializable{
      * 获取根路径，优先返回当前线程设置的根路径
      */
 	public String getRootPath() {
-        // threadRootPath is transient-free but ThreadLocal is not Serializable, so after
-        // deserialization it can be null; the null check keeps getRootPath working in that case
-        // and falls back to rootPath.
+        // threadRootPath is transient (a value of the calling thread, no setting to write or
+        // send), so after deserialization it is null; the null check keeps getRootPath working in
+        // that case and falls back to rootPath.
         String path = threadRootPath != null ? threadRootPath.get() : null;
         // A per-thread path wins over the configured one and is returned as set, while the
         // configured rootPath is URL-decoded on every call, e.g. "my%20app" comes back as "my

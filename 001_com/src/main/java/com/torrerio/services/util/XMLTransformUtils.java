@@ -1,12 +1,14 @@
 package com.torrerio.services.util;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.reflection.SunUnsafeReflectionProvider;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 import com.thoughtworks.xstream.io.xml.DomReader;
 import com.thoughtworks.xstream.io.xml.DomWriter;
 import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -21,8 +23,25 @@ public class XMLTransformUtils {
     private XMLTransformUtils() {
     }
 
+    /**
+     * Makes an object through its constructor without arguments where the class has one, so that
+     * the defaults the class gives stay where the element leaves a field out; else without one.
+     */
+    private static final SunUnsafeReflectionProvider REFLECTION_PROVIDER = new SunUnsafeReflectionProvider() {
+        @Override
+        public Object newInstance(Class type) {
+            try {
+                Constructor<?> constructor = type.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                return constructor.newInstance();
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                return super.newInstance(type);
+            }
+        }
+    };
+
     private static XStream newXStream(String[] names, Class<?>[] classes) {
-        XStream xstream = new XStream(new DomDriver());
+        XStream xstream = new XStream(REFLECTION_PROVIDER, new DomDriver());
         xstream.addPermission(AnyTypePermission.ANY);
         xstream.ignoreUnknownElements();
         for (int i = 0; names != null && classes != null && i < names.length && i < classes.length; i++) {

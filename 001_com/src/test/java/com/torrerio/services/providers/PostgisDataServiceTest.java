@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.torrerio.server.config.ComponentSetting;
 import com.torrerio.server.config.ProviderSetting;
+import com.torrerio.server.config.impl.ProviderSettingParser;
 import com.torrerio.server.impl.ServiceBeanBuilder;
 import com.torrerio.services.components.DataConfig;
 import com.torrerio.services.components.commontypes.EditResult;
@@ -16,6 +17,7 @@ import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.QueryParameter;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.impl.DataImpl;
+import com.torrerio.services.util.XMLTool;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -121,5 +123,23 @@ public class PostgisDataServiceTest {
         EditResult deleteResult = data.deleteFeatures(DATABASE, "roads", new int[] {id});
         assertArrayEquals(new int[] {id}, deleteResult.ids);
         assertEquals(Arrays.asList("Elm", "Oak", "Pine"), names(data.getFeature(DATABASE, new QueryParameter("roads", "lanes > 0"))));
+    }
+
+    /** The setting as the services config gives it (README's example: no dbType), read by the server's parser. */
+    @Test
+    public void providerReadFromTheConfigKeepsTheDefaultsOfItsSetting() throws Exception {
+        createTable();
+        String xml = "<provider class=\"" + PostgisDataProvider.class.getName() + "\" enabled=\"true\" name=\"postgis\">"
+                + "<config class=\"" + PostgisDataProviderSetting.class.getName() + "\"><host>" + HOST + "</host><port>" + PORT
+                + "</port><database>" + DATABASE + "</database><user>" + USER + "</user><passwd>" + PASSWORD + "</passwd></config></provider>";
+        ProviderSetting providerSetting = new ProviderSettingParser().parse(XMLTool.newDocument(xml).getDocumentElement());
+        ServiceBeanBuilder builder = new ServiceBeanBuilder(new HashMap<String, String>());
+        Object provider = builder.buildProvider(providerSetting, new ArrayList<Object>(), true);
+        ComponentSetting componentSetting = new ComponentSetting();
+        componentSetting.name = "data-postgis";
+        componentSetting.type = DataImpl.class.getName();
+        componentSetting.config = new DataConfig();
+        DataImpl data = (DataImpl) builder.buildComponent(componentSetting, Collections.singletonList(provider), null);
+        assertEquals(Arrays.asList("Oak", "Pine"), names(data.getFeature(DATABASE, new QueryParameter("roads", "lanes > 3"))));
     }
 }
