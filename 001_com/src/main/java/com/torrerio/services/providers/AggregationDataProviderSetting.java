@@ -20,8 +20,16 @@ public class AggregationDataProviderSetting extends DataProviderSetting {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getDescription() {
         return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     @Override

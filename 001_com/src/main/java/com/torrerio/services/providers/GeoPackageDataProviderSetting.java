@@ -18,6 +18,10 @@ public class GeoPackageDataProviderSetting implements Serializable {
 		return filePath;
 	}
 
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
+
 	@Override
 	public boolean equals(Object obj) {
 		if (obj == this) {

@@ -70,6 +70,10 @@ public class PostgisDataProviderSetting extends DataProviderSetting {
         return datasourceInfos;
     }
 
+    public void setDatasourceInfos(List<FilteredDatasourceInfo> datasourceInfos) {
+        this.datasourceInfos = datasourceInfos;
+    }
+
     @Override
     public boolean equals(Object obj) {
         if (obj == this) {

@@ -18,8 +18,16 @@ public class ShapeFileMapProviderSetting extends GeoToolsMapProviderSetting {
         return shpDir;
     }
 
+    public void setShpDir(String shpDir) {
+        this.shpDir = shpDir;
+    }
+
     public String getCharset() {
         return charset;
+    }
+
+    public void setCharset(String charset) {
+        this.charset = charset;
     }
 
     @Override

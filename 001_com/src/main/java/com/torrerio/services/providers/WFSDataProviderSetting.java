@@ -48,6 +48,10 @@ public class WFSDataProviderSetting extends DataProviderSetting {
         return idMappingClassName;
     }
 
+    public void setIdMappingClassName(String idMappingClassName) {
+        this.idMappingClassName = idMappingClassName;
+    }
+
     @Override
     public boolean equals(Object obj) {
         if (obj == this) {

@@ -311,4 +311,14 @@ public class ManagementSettingsRestTest {
         String services = FileUtils.readFileToString(new File(webapp, "WEB-INF/iserver-services.xml"), StandardCharsets.UTF_8);
         assertTrue(services, services.contains("<config class=\"com.torrerio.services.components.MapConfig\""));
     }
+
+    @Test
+    public void geoPackageProviderPublishedKeepsItsFile() throws Exception {
+        String file = new File("src/main/webapp/WEB-INF/data/luqiao_mysql.gpkg").getAbsolutePath();
+        String provider = "{\"name\":\"gpkg-added\",\"type\":\"com.torrerio.services.providers.GeoPackageDataProvider\","
+                + "\"enabled\":true,\"config\":{\"filePath\":\"" + file + "\"}}";
+        assertEquals(201, ManagementRestTest.send("POST", "/manager/providers.json", provider, admin));
+        String services = FileUtils.readFileToString(new File(webapp, "WEB-INF/iserver-services.xml"), StandardCharsets.UTF_8);
+        assertTrue(services, services.contains("<filePath>" + file + "</filePath>"));
+    }
 }
