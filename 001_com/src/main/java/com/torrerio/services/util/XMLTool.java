@@ -295,6 +295,7 @@ public class XMLTool {
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.ENCODING, StandardCharsets.UTF_8.name());
             if (indent) {
+                removeBlankTextBetweenNodes(document);
                 transformer.setOutputProperty(OutputKeys.INDENT, "yes");
                 transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
             }
@@ -304,6 +305,22 @@ public class XMLTool {
             return false;
         } finally {
             IOUtils.closeQuietly(out);
+        }
+    }
+
+    /**
+     * Drops the blank text between nodes that the document was read with: indenting lays the
+     * nodes out anew, and kept blanks would be written again beside the new indentation.
+     */
+    private static void removeBlankTextBetweenNodes(Node node) {
+        NodeList children = node.getChildNodes();
+        for (int i = children.getLength() - 1; i >= 0; i--) {
+            Node child = children.item(i);
+            if (child.getNodeType() == Node.TEXT_NODE && children.getLength() > 1 && child.getNodeValue().trim().isEmpty()) {
+                node.removeChild(child);
+            } else {
+                removeBlankTextBetweenNodes(child);
+            }
         }
     }
 

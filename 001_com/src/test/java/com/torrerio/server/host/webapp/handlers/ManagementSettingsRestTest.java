@@ -321,4 +321,13 @@ public class ManagementSettingsRestTest {
         String services = FileUtils.readFileToString(new File(webapp, "WEB-INF/iserver-services.xml"), StandardCharsets.UTF_8);
         assertTrue(services, services.contains("<filePath>" + file + "</filePath>"));
     }
+
+    @Test
+    public void configurationWrittenAgainKeepsItsSize() throws Exception {
+        File systemFile = new File(webapp, "WEB-INF/iserver-system.xml");
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/properties/sizeMark.json", "kept", admin));
+        long size = systemFile.length();
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/properties/sizeMark.json", "kept", admin));
+        assertEquals(size, systemFile.length());
+    }
 }
