@@ -330,4 +330,15 @@ public class ManagementSettingsRestTest {
         assertEquals(200, ManagementRestTest.send("PUT", "/manager/properties/sizeMark.json", "kept", admin));
         assertEquals(size, systemFile.length());
     }
+
+    @Test
+    public void administratorsTokenOpensTheManagement() throws Exception {
+        StringBuilder token = new StringBuilder();
+        assertEquals(200, ManagementRestTest.send("POST", "/services/security/tokens.json",
+                "{\"userName\":\"admin\",\"password\":\"Admin-123\",\"clientType\":\"NONE\",\"expiration\":60}", null, token));
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
+                + "/iserver/manager/services.json").openConnection();
+        connection.setRequestProperty("Authorization", "Bearer " + token);
+        assertEquals(200, connection.getResponseCode());
+    }
 }
