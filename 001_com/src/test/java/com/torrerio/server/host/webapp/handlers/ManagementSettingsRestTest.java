@@ -341,4 +341,12 @@ public class ManagementSettingsRestTest {
         connection.setRequestProperty("Authorization", "Bearer " + token);
         assertEquals(200, connection.getResponseCode());
     }
+
+    @Test
+    public void refusalAnswersWithItsText() throws Exception {
+        StringBuilder refused = new StringBuilder();
+        assertEquals(400, ManagementRestTest.send("POST", "/manager/datastores.json",
+                "{\"id\":\"\",\"dataStoreInfo\":{\"type\":\"FOLDER\",\"datastoreType\":\"BIGDATAFILESHARE\",\"url\":\"/tmp\"}}", admin, refused));
+        assertTrue(refused.toString(), refused.toString().contains("Datastores resource check request entity object valid data store setting id null"));
+    }
 }
