@@ -113,7 +113,8 @@ public interface ServerConfiguration {
 	void updateGlobalProperties(Map<String, String> newProperties);
 	
 	/**
-	 * Adds one storage setting. Listeners are told through onStorageSettingAdded.
+	 * Adds one storage setting, its tile source put in TileSourceContainer. Listeners are told
+	 * through onStorageSettingAdded.
 	 */
 	void addStorageSetting(StorageSetting storageSetting);
 	

@@ -335,10 +335,12 @@ public class DefaultServerConfigurationImpl implements ServerConfiguration {
 
     @Override
     public void addStorageSetting(StorageSetting setting) {
+        getTileSourceContainer().put(setting.id.trim(), setting.tileSourceInfo);
     }
 
     @Override
     public void removeStorageSetting(String storageId) {
+        getTileSourceContainer().delete(storageId);
     }
 
     @Override

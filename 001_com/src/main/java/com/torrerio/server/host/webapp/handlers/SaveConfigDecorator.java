@@ -38,9 +38,9 @@ import java.util.Set;
 
 /**
  * Decorates a ServerConfiguration so that every mutation is applied to the wrapped configuration
- * first and then announced to the registered SaveConfigurationListener while the FileMonitor is
- * paused, so listener work such as writing the config file is not picked up by the monitor as an
- * outside change.
+ * first (a storage setting once the FileMonitor is paused) and then announced to the registered
+ * SaveConfigurationListener while the FileMonitor is paused, so listener work such as writing the
+ * config file is not picked up by the monitor as an outside change.
  */
 class SaveConfigDecorator extends ServerConfigurationWrapper {
 
@@ -222,10 +222,11 @@ class SaveConfigDecorator extends ServerConfigurationWrapper {
 
     @Override
     public void addStorageSetting(StorageSetting setting) {
-        configuration.addStorageSetting(setting);
-
+        // Applied while the monitor is paused, so that a reload of the files read before the
+        // setting is written cannot take the new storage out of the tile source container again.
         fileMonitor.pause();
         try{
+            configuration.addStorageSetting(setting);
             listenerDelegate.onStorageSettingAdded(setting);
         }finally {
             fileMonitor.resume();
@@ -234,10 +235,9 @@ class SaveConfigDecorator extends ServerConfigurationWrapper {
 
     @Override
     public void removeStorageSetting(String name) {
-        configuration.removeStorageSetting(name);
-
         fileMonitor.pause();
         try{
+            configuration.removeStorageSetting(name);
             listenerDelegate.onStorageSettingRemoved(name);
         }finally {
             fileMonitor.resume();

@@ -352,9 +352,8 @@ public class DatastoresResource extends ManagerResourceBase {
 
 		if (dataStoreSetting.dataStoreInfo instanceof TileSourceInfo) {
 			StorageSetting storageSetting = new StorageSetting(dataStoreSetting.id, (TileSourceInfo) dataStoreSetting.dataStoreInfo);
-			// The tile source is put in the running container and also added to the server
-			// configuration, so it takes effect now and persists.
-			tileSourceContainer.put(storageSetting.id.trim(), storageSetting.tileSourceInfo);
+			// The server configuration puts the tile source in the running container and writes
+			// the setting, so it takes effect now and persists.
 			util.getConfiguration().addStorageSetting(storageSetting);
 		}
 

@@ -29,8 +29,7 @@ public class TileStorageResource extends ManagerResourceBase {
     @Override
     public void doDelete() {
         String sid = getStorageID();
-        // Only the storage setting is removed from configuration; tileSourceContainer is not
-        // touched here.
+        // The configuration removes the setting and closes the storage in tileSourceContainer.
         util.getConfiguration().removeStorageSetting(sid);
     }
 

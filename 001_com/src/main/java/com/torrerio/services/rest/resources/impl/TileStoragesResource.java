@@ -132,7 +132,6 @@ public class TileStoragesResource extends ManagerResourceBase {
     @Override
     public PostResult createChild(Object requestBusinessRepresentation) {
         StorageSetting storageSetting = (StorageSetting) requestBusinessRepresentation;
-        tileSourceContainer.put(storageSetting.id.trim(), storageSetting.tileSourceInfo);
         util.getConfiguration().addStorageSetting(storageSetting);
 
         PostResult result = new PostResult();

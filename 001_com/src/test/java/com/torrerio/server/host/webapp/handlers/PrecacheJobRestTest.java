@@ -73,19 +73,6 @@ public class PrecacheJobRestTest {
     }
 
     /**
-     * The storage of the id, once the tile source container has it (the configuration hands a new
-     * storage setting on to it after writing it).
-     */
-    private static String storage(String id) throws Exception {
-        StringBuilder answer = new StringBuilder();
-        for (int i = 0; i < 150 && ManagementRestTest.send("GET", "/manager/tilestorages/" + id + ".json", null, admin, answer) != 200; i++) {
-            answer.setLength(0);
-            Thread.sleep(200);
-        }
-        return get("/manager/tilestorages/" + id + ".json");
-    }
-
-    /**
      * A job without a schedule runs at once and fills its store; the store then lists its tileset
      * (/manager/tilesetinfos); a deleted job is no longer listed.
      */
@@ -143,7 +130,7 @@ public class PrecacheJobRestTest {
         TileJobTest.completed("/manager/precachejobs/" + precache(TileJobTest.job("map-world", store)) + ".json", admin);
         String storeInfo = "{\"type\":\"SMTiles\",\"outputPath\":\"" + store.getAbsolutePath().replace("\\", "/") + "\"}";
         assertEquals(201, ManagementRestTest.send("POST", "/manager/tilestorages.json", "{\"id\":\"source\",\"tileSourceInfo\":" + storeInfo + "}", admin));
-        Matcher name = Pattern.compile("\"name\":\"(smtiles_tileset_[^\"]+)\"").matcher(storage("source"));
+        Matcher name = Pattern.compile("\"name\":\"(smtiles_tileset_[^\"]+)\"").matcher(get("/manager/tilestorages/source.json"));
         assertTrue(name.find());
         String tileset = "/manager/tilestorages/source/tilesets/" + name.group(1);
         assertTrue(get(tileset + ".json").contains("\"mapName\":\"world\""));
@@ -214,16 +201,13 @@ public class PrecacheJobRestTest {
             String id = precache(job);
             TileJobTest.completed("/manager/precachejobs/" + id + ".json", admin);
             assertEquals(201, ManagementRestTest.send("POST", "/manager/tilestorages.json", "{\"id\":\"mongo\",\"tileSourceInfo\":" + storeInfo + "}", admin));
-            storage("mongo");
+            get("/manager/tilestorages/mongo.json");
             String versions = get("/manager/tileversions.json?storeConfigId=mongo&mapName=world&tileFormat=PNG");
             assertTrue(versions, versions.contains("\"desc\":\"V1\""));
-            // the storage and the job's store closed before the server stops, so that the next storage
-            // added is not held up reconnecting them
+            // a deleted storage is closed at once
             assertEquals(200, ManagementRestTest.send("DELETE", "/manager/tilestorages/mongo.json", null, admin));
+            assertEquals(204, ManagementRestTest.send("GET", "/manager/tilestorages/mongo.json", null, admin));
             assertEquals(200, ManagementRestTest.send("DELETE", "/manager/precachejobs/" + id + ".json", null, admin));
-            for (int i = 0; i < 150 && ManagementRestTest.send("GET", "/manager/tilestorages/mongo.json", null, admin, new StringBuilder()) == 200; i++) {
-                Thread.sleep(200);
-            }
         } finally {
             mongo.shutdownNow();
         }
