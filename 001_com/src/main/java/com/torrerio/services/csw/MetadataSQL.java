@@ -109,7 +109,7 @@ public class MetadataSQL {
      *
      * @return MetadataSQL 的实例
      */
-    public static MetadataSQL getInstance() {
+    public static synchronized MetadataSQL getInstance() {
         if (instance != null) {
             return instance;
         }
@@ -120,7 +120,7 @@ public class MetadataSQL {
     /**
      * 释放资源
      */
-    public static void dispose() {
+    public static synchronized void dispose() {
         if (instance == null) {
             return;
         }
@@ -725,26 +725,28 @@ public class MetadataSQL {
         if (this.dbDir == null) {
             this.dbDir = this.iserverHome + "/resources/metadata";
         }
-        if (this.connection == null) {
-            File file = new File(this.dbDir);
-            if (!file.exists()) {
-                try {
-                    FileUtils.forceMkdir(file);
-                } catch (IOException e) {
-                    LogUtil.logException(logger, e);
-                    logger.error(e.getMessage());
+        // Checked under the lock: requests that come at once must share one connection and wait
+        // for its table, or each opens its own and the one left behind keeps the file locked.
+        this.lock.lock();
+        try {
+            if (this.connection == null) {
+                File file = new File(this.dbDir);
+                if (!file.exists()) {
+                    try {
+                        FileUtils.forceMkdir(file);
+                    } catch (IOException e) {
+                        LogUtil.logException(logger, e);
+                        logger.error(e.getMessage());
+                    }
                 }
-            }
-            File dbFile = new File(this.dbDir, "cswmetadata.db");
-            this.lock.lock();
-            try {
+                File dbFile = new File(this.dbDir, "cswmetadata.db");
                 this.connection = SQLiteUtil.getConnection(dbFile.getAbsolutePath());
                 ensureTable();
-            } finally {
-                this.lock.unlock();
             }
+            return this.connection;
+        } finally {
+            this.lock.unlock();
         }
-        return this.connection;
     }
 
     /**
