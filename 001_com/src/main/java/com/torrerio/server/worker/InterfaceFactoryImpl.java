@@ -65,7 +65,10 @@ public class InterfaceFactoryImpl implements InterfaceFactory {
             throw new IllegalStateException();
         Servlet servlet = (Servlet)interfaceClass.newInstance();
         // servletConfig must be set through setServletConfig before the first create call; the
-        // servlet is initialised with whatever value the field holds at this point.
+        // servlet is initialised with whatever value the field holds at this point. The names are
+        // set on the shared context first, as the master's DefaultServiceInstance does, for init to read.
+        servletConfig.getServletContext().setAttribute("componentName", componentSetting.name);
+        servletConfig.getServletContext().setAttribute("interfaceName", interfaceSetting.name);
         servlet.init(servletConfig);
         ServletInterfaceImpl servletInterface = new ServletInterfaceImpl(servlet);
         // The component always comes first in the services list, with any capability objects after

@@ -119,6 +119,9 @@ public class MultiWorkerTest {
         String maps = "/iserver/services/map-world/rest/maps.json";
         assertTrue(await("http://127.0.0.1:" + masterPort + maps, "world").contains("world"));
         assertTrue(await("http://127.0.0.1:" + workerPort + maps, "world").contains("world"));
+        // the worker's WMS takes its title from the component and interface names
+        String capabilities = "/iserver/services/map-world/wms111?SERVICE=WMS&REQUEST=GetCapabilities&VERSION=1.1.1";
+        assertTrue(await("http://127.0.0.1:" + masterPort + capabilities, "<Title>").contains("<Title>map-world_wms111</Title>"));
     }
 
     /**
