@@ -115,7 +115,7 @@ public class TileJobTest {
         }
     }
 
-    private static int colour(String zxyTile) throws Exception {
+    static int colour(String zxyTile) throws Exception {
         BufferedImage image = ImageIO.read(new File(ZXY_TILES, zxyTile));
         return image.getRGB(128, 128);
     }
