@@ -7,6 +7,9 @@ import com.torrerio.server.config.TypeDefinition;
 import com.torrerio.server.config.impl.SystemConfigParser;
 import com.torrerio.services.components.impl.MapImpl;
 import com.torrerio.services.components.spi.MapProviderSetting;
+import com.torrerio.services.components.spi.ProviderInfo;
+import com.torrerio.services.components.spi.ProviderInfoResolver;
+import com.torrerio.services.components.spi.ServiceDiscovery;
 import com.torrerio.services.providers.OpenStreetMapProviderSetting;
 import com.torrerio.services.providers.ZXYTilesMapProvider;
 import com.torrerio.services.providers.ZXYTilesMapProviderSetting;
@@ -20,7 +23,8 @@ import org.junit.Test;
 /**
  * The provider descriptors under META-INF/extensions/providers: the server's type catalogue lists
  * each provider by alias with its setting type, and a Map component over a MapContext finds the
- * provider of a setting through them.
+ * provider of a setting through them. The management REST keeps a published provider's setting
+ * as the class its descriptor names, so each descriptor names classes of the build.
  */
 public class ProviderDescriptorsTest {
 
@@ -49,5 +53,15 @@ public class ProviderDescriptorsTest {
         context.setMapProviderSettings(Collections.<MapProviderSetting>singletonList(setting));
         List<String> names = new MapImpl(context).getMapNames();
         assertEquals(Collections.singletonList("local"), names);
+    }
+
+    @Test
+    public void everyDescriptorNamesAProviderAndASettingClassOfTheBuild() throws Exception {
+        ClassLoader loader = getClass().getClassLoader();
+        for (ProviderInfo descriptor : new ServiceDiscovery().discover(new ProviderInfoResolver(), "META-INF/extensions/providers")) {
+            // not initialised: the engine's providers load the native library in their initialisers
+            Class.forName(descriptor.getImplementation(), false, loader);
+            Class.forName(descriptor.getParamType(), false, loader);
+        }
     }
 }

@@ -40,7 +40,8 @@ import org.junit.Test;
  * setting of the store of POST results, the scheduled restart, the tile workers, tile storages and
  * cache schemes, the 3D cache settings, the e-mail notifier setting, a cluster member, a
  * management resource as an HTML page, a component sent back, a published GeoPackage provider,
- * the configuration written again, the administrator's token and a refusal's text.
+ * a published WFS provider with a data service on it, the configuration written again, the
+ * administrator's token and a refusal's text.
  */
 public class ManagementSettingsRestTest {
     private static String admin;
@@ -320,6 +321,21 @@ public class ManagementSettingsRestTest {
         assertEquals(201, ManagementRestTest.send("POST", "/manager/providers.json", provider, admin));
         String services = FileUtils.readFileToString(new File(webapp, "WEB-INF/iserver-services.xml"), StandardCharsets.UTF_8);
         assertTrue(services, services.contains("<filePath>" + file + "</filePath>"));
+    }
+
+    /** A provider type beyond those the first descriptors named: its setting is kept and its service answers. */
+    @Test
+    public void wfsProviderPublishedOverTheServersOwnWfsServesItsFeatures() throws Exception {
+        String wfs = "http://127.0.0.1:" + WebAppStartTest.port() + "/iserver/services/data-luqiao/wfs100";
+        assertEquals(201, ManagementRestTest.send("POST", "/manager/providers.json", "{\"name\":\"wfs-added\",\"type\":"
+                + "\"com.torrerio.services.providers.WFSDataProvider\",\"enabled\":true,\"config\":{\"serviceRootURL\":\"" + wfs + "\"}}", admin));
+        assertEquals(201, ManagementRestTest.send("POST", "/manager/components.json", "{\"name\":\"data-wfs\",\"type\":"
+                + "\"com.torrerio.services.components.impl.DataImpl\",\"providers\":\"wfs-added\",\"interfaceNames\":\"rest\",\"enabled\":true,\"config\":{}}", admin));
+        String services = FileUtils.readFileToString(new File(webapp, "WEB-INF/iserver-services.xml"), StandardCharsets.UTF_8);
+        assertTrue(services, services.contains("<serviceRootURL>" + wfs + "</serviceRootURL>"));
+        String datasource = new JSONObject(get("/services/data-wfs/rest/data/datasources.json")).getJSONArray("childUriList").getString(0);
+        String path = datasource.substring(datasource.indexOf("/services/")) + "/datasets/name/luqiao_mysql_point/features/1.json";
+        assertTrue(new JSONObject(get(path)).getJSONArray("fieldValues").toString().contains("Luqiao station"));
     }
 
     @Test
