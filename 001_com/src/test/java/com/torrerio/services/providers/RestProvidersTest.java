@@ -10,15 +10,18 @@ import com.torrerio.services.components.commontypes.MapImage;
 import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.OutputFormat;
 import com.torrerio.services.components.commontypes.QueryParameter;
+import com.torrerio.services.components.commontypes.RangeDomainInfo;
 import com.torrerio.services.components.commontypes.Rectangle;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.ReturnType;
+import com.torrerio.services.components.impl.DataImpl;
 import com.torrerio.services.components.spi.MapProviderSetting;
 import com.torrerio.services.rest.RestServletTest;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,6 +30,10 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
+import org.geotools.data.DataUtilities;
+import org.geotools.data.shapefile.ShapefileDataStore;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,7 +44,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The REST map and data providers, built by the server's ServiceBeanBuilder, pointed at the REST
  * interfaces of this server's shipped services map-world and data-luqiao on loopback: map images
- * are the remote map's, datasources the remote data service's.
+ * are the remote map's, datasources the remote data service's; a data service on a shapefile gives
+ * its datasets' value domains.
  */
 public class RestProvidersTest {
     private static final double HALF_WORLD = 20037508.342789244;
@@ -47,14 +55,25 @@ public class RestProvidersTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** The folder of a shapefile with an integer column, served as the data service data-shp. */
+    private static File shapes;
+
     @BeforeClass
     public static void start() throws Exception {
-        services = RestServletTest.startServer(config -> config);
+        shapes = Files.createTempDirectory("shapes").toFile();
+        ShapefileDataStore store = new ShapefileDataStore(new File(shapes, "gauges.shp").toURI().toURL());
+        store.createSchema(DataUtilities.createType("gauges", "the_geom:Point:srid=4326,LEVEL:Integer"));
+        store.dispose();
+        services = RestServletTest.startServer(config -> config.replace("<components>", "<components>\n<component name=\"data-shp\" class=\""
+                + DataImpl.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\" providers=\"shp\"/>").replace("<providers>",
+                "<providers>\n<provider name=\"shp\" class=\"" + ShapeFileDataProvider.class.getName() + "\" enabled=\"true\"><config class=\""
+                + ShapeFileDataProviderSetting.class.getName() + "\"><shpDir>" + shapes.getAbsolutePath() + "</shpDir></config></provider>"));
     }
 
     @AfterClass
     public static void stop() throws Exception {
         RestServletTest.stop();
+        FileUtils.deleteQuietly(shapes);
     }
 
     private static Object build(Class<?> type, MapProviderSetting setting) throws Exception {
@@ -90,8 +109,12 @@ public class RestProvidersTest {
     }
 
     private static RestDataProvider dataProvider() throws Exception {
+        return dataProvider("data-luqiao");
+    }
+
+    private static RestDataProvider dataProvider(String service) throws Exception {
         RestDataProviderSetting setting = new RestDataProviderSetting();
-        setting.restServiceRootURL = services + "/data-luqiao/rest";
+        setting.restServiceRootURL = services + "/" + service + "/rest";
         setting.useCache = false;
         ProviderSetting providerSetting = new ProviderSetting();
         providerSetting.name = "remote-data";
@@ -128,6 +151,23 @@ public class RestProvidersTest {
         JSONObject datasources = new JSONObject(RestServletTest.get(services + "/data-luqiao/rest/data/datasources.json", "*/*"));
         String feature = datasources.getJSONArray("childUriList").getString(0) + "/datasets/name/point/features/1.json";
         assertEquals("Luqiao station", new JSONObject(RestServletTest.get(feature, "*/*")).getJSONArray("fieldValues").getString(0));
+    }
+
+    /**
+     * A dataset's value domains answer at the domain link of the dataset's page and under name/,
+     * where the REST data provider asks for them.
+     */
+    @Test
+    public void domainsComeFromTheDatasetsDomainAddress() throws Exception {
+        String dataset = services + "/data-shp/rest/data/datasources/gauges/datasets/gauges";
+        JSONArray links = new JSONObject(RestServletTest.get(dataset + ".json", "*/*")).getJSONArray("childUriList");
+        assertEquals(dataset + "/domain", links.getString(2));
+        JSONObject domain = new JSONArray(RestServletTest.get(links.getString(2) + ".json", "*/*")).getJSONObject(0);
+        assertEquals("LEVEL", domain.getString("fieldName"));
+
+        RangeDomainInfo range = (RangeDomainInfo) dataProvider("data-shp").getDomainInfos("gauges", "gauges").get(0);
+        assertEquals("LEVEL", range.fieldName);
+        assertEquals(String.valueOf(Integer.MAX_VALUE), range.rangeInfos[0].max);
     }
 
     private static List<String> names(List<Feature> features) {
