@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.impl.ServiceBeanBuilder;
+import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.OutputFormat;
 import com.torrerio.services.components.commontypes.Rectangle;
 import com.torrerio.services.components.commontypes.Rectangle2D;
@@ -32,7 +33,8 @@ import org.junit.rules.TemporaryFolder;
  * A map service on a folder of MVT tiles (a V5 vector cache: its config file and one file per
  * tile under tiles/{level caption}/{x}/{y}.mvt, its MapBox style under styles): the MVT tile provider, built by the server's
  * ServiceBeanBuilder over the config file, answers the stored tile of a level (or scale), column and
- * row, and of a view; a map service on it answers at the links its style names.
+ * row, and of a view; a map service on it answers at the links its style names, and the REST map
+ * provider over that service gets its sprites and glyphs.
  */
 public class MVTTileProviderTest {
 
@@ -113,12 +115,10 @@ public class MVTTileProviderTest {
     }
 
     /**
-     * A map service on the cache, with a sprite in its sprites folder and a font in its fonts
-     * folder: the links of its MapBox style answer, the sprite's with the sprite's JSON and image,
-     * the glyphs' with the font's glyphs.
+     * Starts the server with a map service map-mvt on the cache, with a sprite in its sprites folder
+     * and a font in its fonts folder; answers the address of its services.
      */
-    @Test
-    public void theStylesSpriteAndGlyphsLinksAnswer() throws Exception {
+    private String startMapService() throws Exception {
         File config = writeCache();
         File sprites = new File(config.getParentFile(), "sprites");
         sprites.mkdirs();
@@ -127,10 +127,19 @@ public class MVTTileProviderTest {
         Files.write(new File(sprites, "sprite.png").toPath(), "sprite image".getBytes(StandardCharsets.UTF_8));
         new File(config.getParentFile(), "fonts/Sans").mkdirs();
         Files.write(new File(config.getParentFile(), "fonts/Sans/0-255.pbf").toPath(), "glyphs".getBytes(StandardCharsets.UTF_8));
-        String services = RestServletTest.startServer(edited -> edited.replace("<components>", "<components>\n<component name=\"map-mvt\" class=\""
+        return RestServletTest.startServer(edited -> edited.replace("<components>", "<components>\n<component name=\"map-mvt\" class=\""
                 + MapImpl.class.getName() + "\" interfaceNames=\"rest\" enabled=\"true\" providers=\"mvt\"/>").replace("<providers>", "<providers>\n"
                 + "<provider name=\"mvt\" class=\"" + MVTTileProvider.class.getName() + "\" enabled=\"true\"><config class=\""
                 + MVTTileProviderSetting.class.getName() + "\"><configFilePath>" + config.getAbsolutePath() + "</configFilePath></config></provider>"));
+    }
+
+    /**
+     * A map service on the cache: the links of its MapBox style answer, the sprite's with the
+     * sprite's JSON and image, the glyphs' with the font's glyphs.
+     */
+    @Test
+    public void theStylesSpriteAndGlyphsLinksAnswer() throws Exception {
+        String services = startMapService();
         try {
             String style = RestServletTest.get(services + "/map-mvt/rest/maps/world/vectorStyles.json?type=MapBox_GL&styleonly=true", "*/*");
             String sprite = new JSONObject(style).getString("sprite");
@@ -138,6 +147,28 @@ public class MVTTileProviderTest {
             assertEquals("sprite image", RestServletTest.get(sprite + ".png", "*/*"));
             String glyphs = new JSONObject(style).getString("glyphs").replace("{fontstack}", "Sans").replace("{range}", "0-255");
             assertEquals("glyphs", RestServletTest.get(glyphs, "*/*"));
+        } finally {
+            RestServletTest.stop();
+        }
+    }
+
+    /** The REST map provider over that map service gets its sprites, a sprite's JSON and image and a glyph range. */
+    @Test
+    public void restMapProviderOverTheMapServiceGetsItsSpritesAndGlyphs() throws Exception {
+        String services = startMapService();
+        try {
+            RestMapProviderSetting setting = new RestMapProviderSetting();
+            setting.restServiceRootURL = services + "/map-mvt/rest";
+            setting.useCache = false;
+            setting.setOutputPath(folder.newFolder("output").getAbsolutePath());
+            ProviderSetting providerSetting = new ProviderSetting("remote", RestMapProvider.class.getName(), setting);
+            RestMapProvider provider = (RestMapProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+                    .buildProvider(providerSetting, new ArrayList<Object>(), true);
+            MapParameter map = provider.getDefaultMapParameter("world");
+            assertArrayEquals(new String[] {"sprite"}, provider.listMVTSprites(map));
+            assertEquals(1, new JSONObject(provider.getMVTSpriteJson(map, "sprite")).getJSONObject("dot").getInt("width"));
+            assertEquals("sprite image", new String(provider.getMVTSpriteResource(map, "sprite"), StandardCharsets.UTF_8));
+            assertEquals("glyphs", new String(provider.getSDFFonts("Sans", "0-255"), StandardCharsets.UTF_8));
         } finally {
             RestServletTest.stop();
         }
