@@ -61,7 +61,7 @@ public class RsDatasetResource extends JaxrsResourceBase {
         DatasetContent datasetContent = new DatasetContent();
         List<String> childUriList = new ArrayList<>();
         String resourceURL = getResourceURL(request);
-        childUriList.add(resourceURL + "/fields");
+        childUriList.add(resourceURL + "fields");
         datasetContent.childUriList = childUriList;
         Named info = dataCatalog.getDatasetInfo(DataStoreType.RELATIONSHIP, datasetName);
         // Unknown dataset gives 404; the cast below assumes the catalog returns a DatasetInfo.

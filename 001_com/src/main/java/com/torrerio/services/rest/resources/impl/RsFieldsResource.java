@@ -63,9 +63,7 @@ public class RsFieldsResource extends JaxrsResourceBase {
 				} else {
 					String sURL = getResourceURL(request);
 					for (int i = 0; i < infos.size(); i++) {
-						// A '/' is added here, unlike the dataset listing which appends the name
-						// directly.
-						uris.add((sURL + "/" + (infos.get(i)).name));
+						uris.add((sURL + (infos.get(i)).name));
 						names.add((infos.get(i)).name);
 					}
 					fieldsContent.childUriList = uris;

@@ -76,7 +76,7 @@ public class ShareFileDatasetsResource extends JaxrsResourceBase {
 
 		// The fields URI is built before the dataset is looked up, so it is computed even for
 		// names that then get a 404.
-		childUriList.add(resourceURL + "/fields");
+		childUriList.add(resourceURL + "fields");
 		datasetContent.childUriList = childUriList;
 
 		Named namedDataset = this.dataCatalog.getDatasetInfo(DataStoreType.BIGDATAFILESHARE, datasetName);

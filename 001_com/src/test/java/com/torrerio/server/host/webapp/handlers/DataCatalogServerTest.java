@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.DriverManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
@@ -50,6 +51,12 @@ public class DataCatalogServerTest {
         assertTrue(datasets.toString(), datasets.toString().contains("\"stations_stations\""));
         // the folder's TIFF files are one dataset, named after the folder
         assertTrue(datasets.toString(), datasets.toString().contains("\"stations_" + folder.getName() + "\""));
+        // the CSV dataset's link, its fields link and a field's link, each as the catalog hands it out
+        JSONObject shared = new JSONObject(datasets.toString());
+        JSONObject dataset = follow(shared.getJSONArray("childUriList").getString(shared.getJSONArray("datasetNames").toList().indexOf("stations_stations")), admin);
+        JSONObject fields = follow(dataset.getJSONArray("childUriList").getString(0), admin);
+        JSONObject field = follow(fields.getJSONArray("childUriList").getString(fields.getJSONArray("fieldNames").toList().indexOf("name")), admin);
+        assertEquals(field.toString(), "WTEXT", field.getJSONObject("fieldInfo").getString("type"));
 
         // a folder of machine-learning models: its .sdm file is listed as a model of the catalog
         File models = Files.createTempDirectory("models").toFile();
@@ -77,5 +84,15 @@ public class DataCatalogServerTest {
         StringBuilder gridDatasets = new StringBuilder();
         assertEquals(gridDatasets.toString(), 200, ManagementRestTest.send("GET", "/services/datacatalog/rest/datacatalog/relationship/datasets.json", null, admin, gridDatasets));
         assertTrue(gridDatasets.toString(), gridDatasets.toString().contains("\"elevation_dem\""));
+        // the grid dataset's link and its fields link
+        follow(follow(new JSONObject(gridDatasets.toString()).getJSONArray("childUriList").getString(0), admin).getJSONArray("childUriList").getString(0), admin);
+    }
+
+    /** The JSON of a link the catalog handed out, which answers 200. */
+    private static JSONObject follow(String link, String admin) throws Exception {
+        StringBuilder answer = new StringBuilder();
+        int status = ManagementRestTest.send("GET", link.substring(link.indexOf("/iserver/") + "/iserver".length()) + ".json", null, admin, answer);
+        assertEquals(link + ": " + answer, 200, status);
+        return new JSONObject(answer.toString());
     }
 }
