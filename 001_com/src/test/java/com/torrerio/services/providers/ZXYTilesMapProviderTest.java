@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.ResourceBundle;
 
 import javax.imageio.ImageIO;
 
@@ -95,5 +96,11 @@ public class ZXYTilesMapProviderTest {
         // Level 2: the tile at the north-west corner.
         assertEquals(0x0000FF, centerColor(provider, 1,
                 new Rectangle2D(-HALF_WORLD, HALF_WORLD / 2, -HALF_WORLD / 2, HALF_WORLD)));
+    }
+
+    /** The provider's logger reads the bundle named after the class, which the build holds. */
+    @Test
+    public void theBundleTheProviderNamesIsInTheBuild() {
+        ResourceBundle.getBundle(ZXYTilesMapProvider.class.getName());
     }
 }

@@ -1,6 +1,7 @@
 package com.torrerio.server.components.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.torrerio.services.commontypes.Geometry;
 import com.torrerio.services.commontypes.Point2D;
@@ -34,5 +35,16 @@ public class DecoderTest {
         assertEquals(7, line.id);
         assertEquals(2, line.parts[0]);
         assertEquals(4.0, line.point2Ds[1].y, 0);
+    }
+
+    /** The commontypes gathered from the server tell a refused argument in their bundle's text. */
+    @Test
+    public void aRefusedArgumentIsToldInTheTextOfTheBundle() {
+        try {
+            new Rect2D((Rect2D) null);
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertEquals("Rect2d constructorbyrect2d argument null", e.getMessage());
+        }
     }
 }
