@@ -94,6 +94,7 @@ public class Manager implements UsernamePasswordRealmListener {
     private ServiceBeanPermissionDAO beanPermissionDAO;
     private UsernamePasswordRealmListener extendedUserStore;
     private CallbackFilter callbackFilter;
+    private KeycloakOidcClient keycloakClient;
     private final PasswordService passwordService = new DefaultPasswordService();
     private final StorageFactory storageFactory = new DefaultStorageFactory();
     private final SessionManagerFactory sessionManagerFactory = new DefaultSessionManagerFactory();
@@ -133,6 +134,7 @@ public class Manager implements UsernamePasswordRealmListener {
 
     public void setCallbackFilter(CallbackFilter callbackFilter) {
         this.callbackFilter = callbackFilter;
+        this.keycloakClient = null;
     }
 
     public void setServerConfiguration(ServerConfiguration serverConfiguration) {
@@ -697,7 +699,8 @@ public class Manager implements UsernamePasswordRealmListener {
 
     /**
      * 启用的 Keycloak 配置须有服务地址、realm、客户端标识、密钥和角色属性名，否则不接受，返回 false。
-     * 启用时交给 shiro.ini 中回调过滤器的 Keycloak 客户端（回调地址为请求所在应用的 /callback），并按请求重新初始化。
+     * 启用时交给 shiro.ini 中回调过滤器的 Keycloak 客户端（回调地址为请求所在应用的 /callback），并按请求重新初始化；
+     * 停用时从回调过滤器的客户端中取下。
      */
     public boolean updateKeycloakConfig(J2EContext context, KeycloakConfig config) {
         if (config == null) {
@@ -707,18 +710,31 @@ public class Manager implements UsernamePasswordRealmListener {
                 config.getSecret(), config.getRoleAttribute())) {
             return false;
         }
-        if (config.isEnable() && callbackFilter != null) {
+        if (callbackFilter != null) {
             Clients clients = callbackFilter.getConfig().getClients();
             clients.setCallbackUrl(context.getRequest().getContextPath() + "/callback");
-            KeycloakOidcClient client = clients.findClient(KeycloakOidcClient.class);
-            KeycloakOidcConfiguration configuration = (KeycloakOidcConfiguration) client.getConfiguration();
-            configuration.setBaseUri(config.getBaseUri());
-            configuration.setRealm(config.getRealm());
-            configuration.setClientId(config.getClientId());
-            configuration.setSecret(config.getSecret());
-            configuration.setMaxClockSkew(config.getMaxClockSkew());
-            configuration.reinit(context);
-            client.reinit(context);
+            if (keycloakClient == null) {
+                keycloakClient = clients.findClient(KeycloakOidcClient.class);
+            }
+            if (config.isEnable()) {
+                KeycloakOidcConfiguration configuration = (KeycloakOidcConfiguration) keycloakClient.getConfiguration();
+                configuration.setBaseUri(config.getBaseUri());
+                configuration.setRealm(config.getRealm());
+                configuration.setClientId(config.getClientId());
+                configuration.setSecret(config.getSecret());
+                configuration.setMaxClockSkew(config.getMaxClockSkew());
+                // the discovery document of this address, and anew the client's parts that keep what they read of it
+                configuration.setProviderMetadata(null);
+                configuration.reinit(context);
+                keycloakClient.setRedirectActionBuilder(null);
+                keycloakClient.setAuthenticator(null);
+                keycloakClient.setProfileCreator(null);
+                keycloakClient.reinit(context);
+                clients.setClients(keycloakClient);
+            } else {
+                // /keycloak-login and /callback find no client while Keycloak is off
+                clients.setClients(new ArrayList<>());
+            }
         }
         this.keycloakConfig = config;
         return true;

@@ -304,28 +304,79 @@ public class SecurityManagementRestTest {
         try {
             assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/security/keycloakconfig.json",
                     setting + "\"enable\":true}", admin));
-            HttpURLConnection start = guest("/keycloak-login", null);
-            assertEquals(302, start.getResponseCode());
-            String session = null;
-            for (String cookie : start.getHeaderFields().get("Set-Cookie")) {
-                session = cookie.startsWith("JSESSIONID=") ? cookie.split(";")[0] : session;
-            }
-            String page = start.getHeaderField("Location");
-            assertTrue(page, page.startsWith(keycloak.baseUri() + "/realms/gis/protocol/openid-connect/auth?"));
-            HttpURLConnection refused = signIn(page, "kate", "Kate-124");
+            String[] login = keycloakLogin(keycloak, "gis");
+            HttpURLConnection refused = signIn(login[1], "kate", "Kate-124");
             assertEquals(200, refused.getResponseCode());
             assertTrue(IOUtils.toString(refused.getInputStream(), StandardCharsets.UTF_8).contains("Invalid username or password."));
-            String callback = signIn(page, "kate", "Kate-123").getHeaderField("Location");
-            assertTrue(callback, callback.startsWith(WebAppStartTest.root + "/callback?"));
-            HttpURLConnection back = guest(callback.substring(WebAppStartTest.root.length()), session);
-            assertEquals(302, back.getResponseCode());
-            String profile = IOUtils.toString(guest("/services/security/profile.json", session).getInputStream(),
+            assertEquals(302, callback(login, "kate", "Kate-123").getResponseCode());
+            String profile = IOUtils.toString(guest("/services/security/profile.json", login[0]).getInputStream(),
                     StandardCharsets.UTF_8);
             assertTrue(profile, profile.contains("\"name\":\"kate\"") && profile.contains("\"PUBLISHER\""));
         } finally {
             SecurityStorageJobs.send("PUT", "/manager/security/keycloakconfig.json", setting + "\"enable\":false}", admin);
             keycloak.stop();
         }
+    }
+
+    /**
+     * Each Keycloak setting after the first takes effect: moved to a second Keycloak server, the login goes through
+     * it (its login page, token and keys); switched off, /keycloak-login sends nobody to Keycloak and /callback logs
+     * nobody in, not even with the code of a login begun before.
+     */
+    @Test
+    public void keycloakSettingsAfterTheFirstTakeEffect() throws Exception {
+        KeycloakServer first = new KeycloakServer("gis", "iserver", "Secret-2");
+        KeycloakServer second = new KeycloakServer("maps", "iserver2", "Secret-3");
+        second.addAccount("liam", "Liam-123", "PUBLISHER");
+        first.start(0);
+        second.start(0);
+        String setting = "{\"baseUri\":\"" + second.baseUri() + "\",\"realm\":\"maps\",\"clientId\":\"iserver2\","
+                + "\"secret\":\"Secret-3\",\"roleAttribute\":\"roles\",\"maxClockSkew\":30,";
+        try {
+            assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/security/keycloakconfig.json", "{\"baseUri\":\""
+                    + first.baseUri() + "\",\"realm\":\"gis\",\"clientId\":\"iserver\",\"secret\":\"Secret-2\","
+                    + "\"roleAttribute\":\"roles\",\"maxClockSkew\":30,\"enable\":true}", admin));
+            keycloakLogin(first, "gis");
+            assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/security/keycloakconfig.json",
+                    setting + "\"enable\":true}", admin));
+            String[] login = keycloakLogin(second, "maps");
+            assertEquals(302, callback(login, "liam", "Liam-123").getResponseCode());
+            assertTrue(IOUtils.toString(guest("/services/security/profile.json", login[0]).getInputStream(),
+                    StandardCharsets.UTF_8).contains("\"name\":\"liam\""));
+
+            String[] begun = keycloakLogin(second, "maps");
+            assertEquals(200, SecurityStorageJobs.send("PUT", "/manager/security/keycloakconfig.json",
+                    setting + "\"enable\":false}", admin));
+            assertEquals(401, guest("/keycloak-login", null).getResponseCode());
+            assertEquals(401, callback(begun, "liam", "Liam-123").getResponseCode());
+            String profile = IOUtils.toString(guest("/services/security/profile.json", begun[0]).getInputStream(),
+                    StandardCharsets.UTF_8);
+            assertFalse(profile, profile.contains("liam"));
+        } finally {
+            SecurityStorageJobs.send("PUT", "/manager/security/keycloakconfig.json", setting + "\"enable\":false}", admin);
+            first.stop();
+            second.stop();
+        }
+    }
+
+    /** A Keycloak login begun at /keycloak-login: its session cookie and the login page of the server it is sent to. */
+    private static String[] keycloakLogin(KeycloakServer keycloak, String realm) throws Exception {
+        HttpURLConnection start = guest("/keycloak-login", null);
+        assertEquals(302, start.getResponseCode());
+        String session = null;
+        for (String cookie : start.getHeaderFields().get("Set-Cookie")) {
+            session = cookie.startsWith("JSESSIONID=") ? cookie.split(";")[0] : session;
+        }
+        String page = start.getHeaderField("Location");
+        assertTrue(page, page.startsWith(keycloak.baseUri() + "/realms/" + realm + "/protocol/openid-connect/auth?"));
+        return new String[] { session, page };
+    }
+
+    /** The account signed in on the login page of a login begun, and the server's callback that Keycloak sends it to, asked in the login's session. */
+    private static HttpURLConnection callback(String[] login, String user, String password) throws Exception {
+        String callback = signIn(login[1], user, password).getHeaderField("Location");
+        assertTrue(callback, callback.startsWith(WebAppStartTest.root + "/callback?"));
+        return guest(callback.substring(WebAppStartTest.root.length()), login[0]);
     }
 
     /** The form of a Keycloak login page sent with an account, following no redirect. */

@@ -194,6 +194,26 @@ public class ClusterRequestForwardingTest {
         }
     }
 
+    /**
+     * The services list of the server in the cluster (/services.json, ServiceIndexHandler over the cluster client
+     * of handlers.xml's serverClusterHelper) holds the services the cluster's members report: those of the
+     * members, and the server's own, which it reports as a member.
+     */
+    @Test
+    public void theServicesListShowsTheClustersServices() throws Exception {
+        String url = "http://127.0.0.1:" + WebAppStartTest.port() + "/iserver/services.json";
+        String list = "";
+        long end = System.currentTimeMillis() + 30000;
+        while (!(list.contains("data-remote/rest") && list.contains("data-luqiao/rest")) && System.currentTimeMillis() < end) {
+            Thread.sleep(500);
+            try (InputStream in = new URL(url).openStream()) {
+                list = IOUtils.toString(in, StandardCharsets.UTF_8);
+            }
+        }
+        assertTrue(list, list.contains("\"name\":\"data-remote/rest\"") && list.contains("/iserver/services/data-remote/rest\""));
+        assertTrue(list, list.contains("\"name\":\"data-luqiao/rest\""));
+    }
+
     /** The member's answer to a request for data-remote/rest on this server (waits up to 30 s for a member's). */
     private static String forward() throws Exception {
         String url = "http://127.0.0.1:" + WebAppStartTest.port() + "/iserver/services/data-remote/rest/data.json?x=1";
