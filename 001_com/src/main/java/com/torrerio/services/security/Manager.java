@@ -717,6 +717,9 @@ public class Manager implements UsernamePasswordRealmListener {
                 keycloakClient = clients.findClient(KeycloakOidcClient.class);
             }
             if (config.isEnable()) {
+                clients.setClients(keycloakClient);
+                // hands the callback address to the client, also when /keycloak-login was asked before it was set
+                clients.reinit();
                 KeycloakOidcConfiguration configuration = (KeycloakOidcConfiguration) keycloakClient.getConfiguration();
                 configuration.setBaseUri(config.getBaseUri());
                 configuration.setRealm(config.getRealm());
@@ -730,7 +733,6 @@ public class Manager implements UsernamePasswordRealmListener {
                 keycloakClient.setAuthenticator(null);
                 keycloakClient.setProfileCreator(null);
                 keycloakClient.reinit(context);
-                clients.setClients(keycloakClient);
             } else {
                 // /keycloak-login and /callback find no client while Keycloak is off
                 clients.setClients(new ArrayList<>());

@@ -62,6 +62,8 @@ public class SecurityManagementRestTest {
         webapp = WebAppStartTest.copy();
         WebAppStartTest.startPastLicenceGate(webapp);
         admin = SecurityStorageJobs.session("admin", "Admin-123");
+        // asked before any Keycloak setting, as a new user may: the settings of the tests below still take
+        guest("/keycloak-login", null).getResponseCode();
     }
 
     @AfterClass
