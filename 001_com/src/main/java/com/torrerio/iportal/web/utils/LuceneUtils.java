@@ -57,9 +57,9 @@ public final class LuceneUtils {
         // If opening fails, null is returned and the next call tries again.
         if (instance == null) {
             try {
-                directory = FSDirectory.open(new File(INDEX_DIR));
-                analyzer = new StandardAnalyzer(Version.LUCENE_47);
-                indexWriterConfig = new IndexWriterConfig(Version.LUCENE_47, analyzer);
+                directory = FSDirectory.open(new File(INDEX_DIR).toPath());
+                analyzer = new StandardAnalyzer();
+                indexWriterConfig = new IndexWriterConfig(analyzer);
                 indexWriterConfig.setOpenMode(IndexWriterConfig.OpenMode.CREATE_OR_APPEND);
                 // Buffered documents are flushed at 20 MB or 10000 documents, whichever comes
                 // first.

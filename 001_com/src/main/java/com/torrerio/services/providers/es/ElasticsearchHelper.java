@@ -173,10 +173,10 @@ public class ElasticsearchHelper {
 		}
 
 		// Adding addresses does not prove reachability; the connected node list is checked so an
-		// unreachable cluster fails here instead of on the first search. On this failure the
-		// created client is not closed.
+		// unreachable cluster fails here instead of on the first search, its client closed.
 		List<DiscoveryNode> nodes = transportClient.connectedNodes();
 		if (nodes == null || nodes.isEmpty()) {
+			transportClient.close();
 			throw new IllegalArgumentException("ES no Nodes are avaliable");
 		}
 		return transportClient;
