@@ -440,8 +440,8 @@ public class ElasticsearchDataProvider implements BatchEditCapability, DataProvi
                 // 删除不存在的要素
                 if (checkResultFactory.checkNotFound(item)) {
                     stringIds[i] = "-1";
-                    logger.warn("failed to delete feature id is " + id + " caused by " + item.getFailure()
-                        .getMessage());
+                    logger.warn("failed to delete feature id is " + id + " caused by " + item.getResponse()
+                        .getResult());
                 } else {
                     stringIds[i] = id;
                     anySucceeded = true;

@@ -101,6 +101,9 @@ public class ElasticsearchDataServerTest {
                 + URLEncoder.encode("[\"" + uri.substring(uri.lastIndexOf('/') + 1) + "\"]", "UTF-8"), null, null));
         es("POST", es + "/cities/_refresh", null);
         assertEquals(Arrays.asList("alpha", "beta"), query(bounds));
+        // an id that is not in the index: nothing is deleted, which the data service answers with 400
+        assertEquals(400, ManagementRestTest.send("DELETE", DATA + "/datasources/cities/datasets/city/features.json?ids="
+                + URLEncoder.encode("[\"nosuchid\"]", "UTF-8"), null, null));
 
         // a cluster address where no node listens: the provider is not made, so its service is not published
         publish(admin, "es-wrong", "data-wrong", MonitorMQSendTest.freePort());

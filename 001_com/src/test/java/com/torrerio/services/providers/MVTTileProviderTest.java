@@ -11,6 +11,7 @@ import com.torrerio.services.components.commontypes.OutputFormat;
 import com.torrerio.services.components.commontypes.Rectangle;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.StorageType;
+import com.torrerio.services.components.commontypes.VectorStyleType;
 import com.torrerio.services.components.commontypes.VectorTileParameter;
 import com.torrerio.services.components.impl.MapImpl;
 import com.torrerio.services.rest.RestServletTest;
@@ -34,7 +35,7 @@ import org.junit.rules.TemporaryFolder;
  * tile under tiles/{level caption}/{x}/{y}.mvt, its MapBox style under styles): the MVT tile provider, built by the server's
  * ServiceBeanBuilder over the config file, answers the stored tile of a level (or scale), column and
  * row, and of a view; a map service on it answers at the links its style names, and the REST map
- * provider over that service gets its sprites and glyphs.
+ * provider over that service gets its sprites, glyphs and MapBox style.
  */
 public class MVTTileProviderTest {
 
@@ -152,7 +153,7 @@ public class MVTTileProviderTest {
         }
     }
 
-    /** The REST map provider over that map service gets its sprites, a sprite's JSON and image and a glyph range. */
+    /** The REST map provider over that map service gets its sprites, a sprite's JSON and image, a glyph range and its MapBox style. */
     @Test
     public void restMapProviderOverTheMapServiceGetsItsSpritesAndGlyphs() throws Exception {
         String services = startMapService();
@@ -169,6 +170,8 @@ public class MVTTileProviderTest {
             assertEquals(1, new JSONObject(provider.getMVTSpriteJson(map, "sprite")).getJSONObject("dot").getInt("width"));
             assertEquals("sprite image", new String(provider.getMVTSpriteResource(map, "sprite"), StandardCharsets.UTF_8));
             assertEquals("glyphs", new String(provider.getSDFFonts("Sans", "0-255"), StandardCharsets.UTF_8));
+            assertEquals(RestServletTest.get(services + "/map-mvt/rest/maps/world/vectorStyles.json?type=MapBox_GL&styleonly=true", "*/*"),
+                    provider.getVectorStyle("world", null, VectorStyleType.MapBox_GL).toStyleString());
         } finally {
             RestServletTest.stop();
         }

@@ -9,12 +9,14 @@ import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.config.impl.ProviderSettingParser;
 import com.torrerio.server.impl.ServiceBeanBuilder;
 import com.torrerio.services.components.DataConfig;
+import com.torrerio.services.components.commontypes.DomainInfo;
 import com.torrerio.services.components.commontypes.EditResult;
 import com.torrerio.services.components.commontypes.Feature;
 import com.torrerio.services.components.commontypes.Geometry;
 import com.torrerio.services.components.commontypes.GeometryType;
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.QueryParameter;
+import com.torrerio.services.components.commontypes.RangeDomainInfo;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.impl.DataImpl;
 import com.torrerio.services.util.XMLTool;
@@ -60,6 +62,7 @@ public class PostgisDataServiceTest {
                     + " ('Elm', 2, ST_SetSRID(ST_MakePoint(10, 10), 4326)),"
                     + " ('Oak', 4, ST_SetSRID(ST_MakePoint(20, 20), 4326)),"
                     + " ('Pine', 6, ST_SetSRID(ST_MakePoint(30, 30), 4326))");
+            statement.execute("ALTER TABLE roads ADD COLUMN grade DOUBLE PRECISION");
         } finally {
             connection.close();
         }
@@ -101,6 +104,10 @@ public class PostgisDataServiceTest {
         List<Feature> byBounds = data.getFeature(DATABASE, "roads", new Rectangle2D(5, 5, 25, 25), null);
         assertEquals(Arrays.asList("Elm", "Oak"), names(byBounds));
         assertEquals(GeometryType.POINT, byBounds.get(0).geometry.type);
+        List<DomainInfo> domains = data.getDomainInfos(DATABASE, "roads");
+        RangeDomainInfo grade = (RangeDomainInfo) domains.get(domains.size() - 1);
+        assertEquals("grade", grade.fieldName);
+        assertEquals(String.valueOf(-Double.MAX_VALUE), grade.rangeInfos[0].min);
 
         Feature added = new Feature();
         added.fieldNames = new String[] {"name", "lanes"};

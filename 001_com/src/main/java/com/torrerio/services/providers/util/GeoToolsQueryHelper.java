@@ -1147,11 +1147,11 @@ public final class GeoToolsQueryHelper {
             ranges[1] = String.valueOf(Integer.MAX_VALUE);
             break;
         case SINGLE:
-            ranges[0] = String.valueOf(Float.MIN_VALUE);
+            ranges[0] = String.valueOf(-Float.MAX_VALUE);
             ranges[1] = String.valueOf(Float.MAX_VALUE);
             break;
         case DOUBLE:
-            ranges[0] = String.valueOf(Double.MIN_VALUE);
+            ranges[0] = String.valueOf(-Double.MAX_VALUE);
             ranges[1] = String.valueOf(Double.MAX_VALUE);
             break;
         case INT64:
