@@ -155,8 +155,12 @@ public class AgentStartTest {
             Thread.sleep(1000);
         }
         assertTrue("no worker answers", workerPort > 0);
-        // the worker tells the agent its port once its web application has started
-        Thread.sleep(3000);
+        // the worker tells the agent its port once its web application has started; the agent takes the worker in
+        // then, and only then polls the cluster's status again
+        end = System.currentTimeMillis() + 60000;
+        for (int polls = statusPolls.get(); statusPolls.get() == polls && System.currentTimeMillis() < end;) {
+            Thread.sleep(200);
+        }
 
         AgentLauncher.main(new String[] { "-stop", "-config", properties.getAbsolutePath() });
         agent.join(30000);

@@ -169,7 +169,7 @@ public class OnlineServiceTest {
 		assertEquals(csv, new String(Files.readAllBytes(resource.get().toPath()), StandardCharsets.UTF_8));
 		File quiet = folder.newFolder();
 		OnlineService.downloadFile(context(), "points", quiet.getPath());
-		assertEquals(csv, new String(Files.readAllBytes(until(new File(quiet, "points.csv")).toPath()), StandardCharsets.UTF_8));
+		assertEquals(csv, until(new File(quiet, "points.csv"), csv));
 
 		Answer open = new Answer();
 		OnlineService.changeDataVisiblity(id, true, open);
@@ -488,14 +488,15 @@ public class OnlineServiceTest {
 		return file;
 	}
 
-	/** The file, once it is there (the main looper run meanwhile). */
-	private static File until(File file) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !file.exists() && System.currentTimeMillis() < end;) {
+	/** The file's text, once it is the one expected (the download writes the file as it reads; the main looper run meanwhile). */
+	private static String until(File file, String expected) throws Exception {
+		String text = null;
+		for (long end = System.currentTimeMillis() + 20000; !expected.equals(text) && System.currentTimeMillis() < end;) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
+			text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
 		}
-		Thread.sleep(200);
-		return file;
+		return text;
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws Exception {

@@ -78,6 +78,9 @@ public class ElasticsearchDataServerTest {
                     + "],[" + (corner + 2) + "," + (corner + 2) + "],[" + corner + "," + (corner + 2) + "],[" + corner + "," + corner + "]]]}}");
         }
 
+        // the management requests that publish a service answer once its build has ended (by default the server
+        // waits 2 s for it, and a slower build goes on after the answer: a failed one then leaves its service starting)
+        System.setProperty("com.torrerio.server.waitBuildBeanTimeout", "60000");
         WebAppStartTest.startPastLicenceGate(WebAppStartTest.copy());
         String admin = ManagementRestTest.login("admin", "Admin-123");
         publish(admin, "es-cities", "data-es", transport);

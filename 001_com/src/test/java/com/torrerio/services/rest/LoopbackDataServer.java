@@ -109,6 +109,8 @@ public class LoopbackDataServer {
                         + new File(shipped, "data/luqiao_mysql.gpkg").getAbsolutePath() + "</filePath></config></provider>");
         FileUtils.writeStringToFile(new File(configDir, "iserver-services.xml"), services, StandardCharsets.UTF_8);
 
+        // it serves once its services' builds have ended (the server waits 2 s for each by default)
+        System.setProperty("com.torrerio.server.waitBuildBeanTimeout", "60000");
         Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler();
         context.setContextPath("/iserver");

@@ -188,7 +188,14 @@ public class ClusterRequestForwardingTest {
             }
             assertEquals(1, providers.size());
             assertTrue(providers.get(0).getClass().getName(), providers.get(0) instanceof RestMapProvider);
-            assertTrue(providers.get(0).getNames().toString(), providers.get(0).getNames().contains("world"));
+            // the provider asks the member's maps at its first use (at most 15 s) and again while it has none: a
+            // member still starting may not answer in time
+            List<String> names = providers.get(0).getNames();
+            for (end = System.currentTimeMillis() + 60000; !names.contains("world") && System.currentTimeMillis() < end;) {
+                Thread.sleep(500);
+                names = providers.get(0).getNames();
+            }
+            assertTrue(names.toString(), names.contains("world"));
         } finally {
             client.dispose();
         }

@@ -52,6 +52,8 @@ public class FastDFSTileStorageRestTest {
     @Test
     public void aTileJobFillsTheStorageAndAMapServiceReadsItsTiles() throws Exception {
         fastdfs.start(0, 0, 0);
+        // the management requests that publish a service answer once its build has ended (the server waits 2 s by default)
+        System.setProperty("com.torrerio.server.waitBuildBeanTimeout", "60000");
         WebAppStartTest.startPastLicenceGate(WebAppStartTest.copy());
         String admin = ManagementRestTest.login("admin", "Admin-123");
         String servers = "\"fdfsTrackers\":[\"127.0.0.1:" + fastdfs.trackerPort() + "\"],\"fdhtGroups\":[[\"127.0.0.1:"

@@ -66,6 +66,14 @@ public class ManagementSettingsRestTest {
         return answer.toString();
     }
 
+    /** A GET once it answers 200 (at most 60 s): a management request answers while the service it publishes may be starting. */
+    private static String started(String path) throws Exception {
+        for (long end = System.currentTimeMillis() + 60000; ManagementRestTest.send("GET", path, null, admin) != 200 && System.currentTimeMillis() < end;) {
+            Thread.sleep(200);
+        }
+        return get(path);
+    }
+
     @Test
     public void instanceOfAPublishedService() throws Exception {
         String instance = get("/manager/instances/map-world/rest.json");
@@ -308,7 +316,7 @@ public class ManagementSettingsRestTest {
         JSONObject component = new JSONObject(get("/manager/components/map-world.json"));
         component.put("alias", "world");
         assertEquals(200, ManagementRestTest.send("PUT", "/manager/components/map-world.json", component.toString(), admin));
-        assertTrue(get("/services/map-world/rest/maps.json").contains("\"name\":\"world\""));
+        assertTrue(started("/services/map-world/rest/maps.json").contains("\"name\":\"world\""));
         String services = FileUtils.readFileToString(new File(webapp, "WEB-INF/iserver-services.xml"), StandardCharsets.UTF_8);
         assertTrue(services, services.contains("<config class=\"com.torrerio.services.components.MapConfig\""));
     }
@@ -333,7 +341,9 @@ public class ManagementSettingsRestTest {
                 + "\"com.torrerio.services.components.impl.DataImpl\",\"providers\":\"wfs-added\",\"interfaceNames\":\"rest\",\"enabled\":true,\"config\":{}}", admin));
         String services = FileUtils.readFileToString(new File(webapp, "WEB-INF/iserver-services.xml"), StandardCharsets.UTF_8);
         assertTrue(services, services.contains("<serviceRootURL>" + wfs + "</serviceRootURL>"));
-        String datasource = new JSONObject(get("/services/data-wfs/rest/data/datasources.json")).getJSONArray("childUriList").getString(0);
+        // the provider reads this same server's capabilities as its service starts, which the server answers only once the
+        // POST, waiting for that start (2 s), has answered: the service answers a moment later
+        String datasource = new JSONObject(started("/services/data-wfs/rest/data/datasources.json")).getJSONArray("childUriList").getString(0);
         String path = datasource.substring(datasource.indexOf("/services/")) + "/datasets/name/luqiao_mysql_point/features/1.json";
         assertTrue(new JSONObject(get(path)).getJSONArray("fieldValues").toString().contains("Luqiao station"));
     }
