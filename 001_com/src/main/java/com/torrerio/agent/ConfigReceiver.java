@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -126,9 +127,9 @@ public class ConfigReceiver {
 
         // Add the reporter
         Member member = new Member();
-        // The control token is a fixed literal and is separate from the token passed to the
-        // constructor.
-        member.controlToken = "test";
+        // The control token is generated at random for each agent and is separate from the token
+        // passed to the constructor.
+        member.controlToken = UUID.randomUUID().toString();
         member.hostName = Tool.getHostName();
         member.ip = Tool.getLocalHostIP();
         member.id = memberId;
