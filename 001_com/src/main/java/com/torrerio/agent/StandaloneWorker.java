@@ -197,8 +197,12 @@ class StandaloneWorker implements ConfigReceiver.ConfigHandler, ConfigReceiver.D
             th.start();
             th.join(30000L);
         } finally {
-            writer.write("stopped" + lineSeparator);
-            writer.flush();
+            try {
+                writer.write("stopped" + lineSeparator);
+                writer.flush();
+            } catch (IOException e) {
+                logger.debug("exception is thrown when write the stopped response", e);
+            }
             closeQuietly(writer);
             closeQuietly(daemonSocket);
             closeQuietly(ps);
@@ -423,7 +427,6 @@ class StandaloneWorker implements ConfigReceiver.ConfigHandler, ConfigReceiver.D
             return;
         }
         this.config = prepareConfig(webappPath, managerUrl, port);
-        this.started = true;
 
         serverSocket = new ServerSocket(0, 0, InetAddress.getByName(loopbackAddress));
         int daemonPort = serverSocket.getLocalPort();
@@ -522,9 +525,12 @@ class StandaloneWorker implements ConfigReceiver.ConfigHandler, ConfigReceiver.D
                                 + new String(output.toByteArray(), charsetName));
             }
             this.port = Integer.parseInt(line);
+            this.started = true;
         } catch (RuntimeException e) {
+            process.destroy();
             throw e;
         } catch (Exception e) {
+            process.destroy();
             throw new IllegalStateException(
                     "在子进程中启动webapp失败，子进程输出信息为："
                             + new String(output.toByteArray(), charsetName), e);
