@@ -22,9 +22,14 @@ class StopCommandReceiver {
         }
 
         try (ServerSocket serverSocket = new ServerSocket(this.port, 0, localHost)) {
-            // any incoming connection counts as the stop command
-            try (Socket client = serverSocket.accept()) {
-
+            // an incoming connection from this host counts as the stop command
+            while (true) {
+                try (Socket client = serverSocket.accept()) {
+                    InetAddress peer = client.getInetAddress();
+                    if (peer.isLoopbackAddress() || peer.equals(localHost)) {
+                        break;
+                    }
+                }
             }
         } catch (IOException ioe) {
             throw new IllegalStateException(ioe);
