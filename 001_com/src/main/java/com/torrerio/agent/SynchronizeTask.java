@@ -141,6 +141,9 @@ class SynchronizeTask implements Runnable {
 		try {
 			// The local file is opened, and so truncated, before the remote stream opens; a failed
 			// connection leaves it empty, which forces a download on the next run.
+			if (file.getParentFile() != null) {
+				file.getParentFile().mkdirs();
+			}
 			out = new FileOutputStream(file);
 			in = new URL(urlStr).openStream();
 			IOUtils.copy(in, out);
