@@ -95,7 +95,7 @@ public class UpdateMemoryConfigHandler implements ConfigReceiver.ConfigHandler {
     @Override
     public void removeProviderSettingSet(String providerSetinsetName) {
 
-        memoryConfig.removeProviderSetting(providerSetinsetName);
+        memoryConfig.removeProviderSettingSet(providerSetinsetName);
 
     }
 
