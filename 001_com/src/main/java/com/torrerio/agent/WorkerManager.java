@@ -152,13 +152,15 @@ class WorkerManager {
         int port = -1;
         StandaloneWorker w = null;
 
-        // The oldest idle worker is reused first. Its old port is preferred, but findFreePort may
-        // move it. An invalid worker is rebuilt under the same id.
+        // The oldest idle worker is reused first and keeps its old port. An invalid worker is
+        // rebuilt under the same id, on its old port if that is still free.
         if (idleWorkers.size() > 0) {
             w = idleWorkers.remove(0);
-            port = findFreePort(w.getPort());
+            port = w.getPort();
 
             if (!w.isValid()) {
+                usedPorts.remove(Integer.valueOf(port));
+                port = findFreePort(port);
                 w = new StandaloneWorker(this.workersPath, appPath, port, w.getId());
             }
         } else {
@@ -191,7 +193,9 @@ class WorkerManager {
             // rethrown after initWorker returns, before any process starts. A later failure
             // overwrites an earlier one.
             final AtomicReference<IOException> failure = new AtomicReference<IOException>();
-            w.setDataSourceDirectory(new File(dataPath));
+            if (dataPath != null) {
+                w.setDataSourceDirectory(new File(dataPath));
+            }
             w.setDataDirectory(new File(webappPath, "../../data"));
             ConfigReceiver.WorkerInitializer initializer = new ConfigReceiver.WorkerInitializer() {
 
@@ -219,7 +223,9 @@ class WorkerManager {
             };
             worker.setInitializer(initializer);
 
-            configReceiver.initWorker(worker);
+            if (configReceiver != null) {
+                configReceiver.initWorker(worker);
+            }
             IOException failCause = failure.get();
             if (failCause != null) {
                 throw failCause;
