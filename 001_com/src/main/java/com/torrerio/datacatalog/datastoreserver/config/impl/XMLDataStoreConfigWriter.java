@@ -43,7 +43,7 @@ public class XMLDataStoreConfigWriter implements DataStoreConfigWriter {
     /**
      * Serializes read-modify-save cycles within this instance. Without it, two writers could each
      * parse the same file and the later save would drop the other's change.
-     * deleteMLModelFileShareInfo does not take it.
+     * deleteMLModelFileShareInfo takes it too.
      */
     private ReentrantLock lock = new ReentrantLock();
     private File configFile;
@@ -92,17 +92,22 @@ public class XMLDataStoreConfigWriter implements DataStoreConfigWriter {
      */
     @Override
     public boolean deleteMLModelFileShareInfo(String name) {
-        Node mlmodelsNode = getMLModelsNode();
-        Document doc = mlmodelsNode.getOwnerDocument();
-        Node[] mlmodelNodes = XMLTool.getChildNodes(mlmodelsNode, "mlmodel");
-        for (Node node : mlmodelNodes) {
-            Node textNode = XMLTool.getChildNode(node, "name");
-            String modelName = XMLTool.getNodeText(textNode);
-            if(modelName.equals(name)){
-                mlmodelsNode.removeChild(node);
+        lock.lock();
+        try {
+            Node mlmodelsNode = getMLModelsNode();
+            Document doc = mlmodelsNode.getOwnerDocument();
+            Node[] mlmodelNodes = XMLTool.getChildNodes(mlmodelsNode, "mlmodel");
+            for (Node node : mlmodelNodes) {
+                Node textNode = XMLTool.getChildNode(node, "name");
+                String modelName = XMLTool.getNodeText(textNode);
+                if(modelName.equals(name)){
+                    mlmodelsNode.removeChild(node);
+                }
             }
+            return saveDocument(doc, configFile);
+        } finally {
+            lock.unlock();
         }
-        return saveDocument(doc, configFile);
     }
 
     @Override
