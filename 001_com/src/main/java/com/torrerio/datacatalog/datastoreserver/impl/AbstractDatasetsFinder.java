@@ -182,9 +182,9 @@ public abstract class AbstractDatasetsFinder implements BigDataFileShareDatasets
         DatasetFinderProvider finderProvider = getFinderProvider(dateFilePath,
                 userName,
                 hdfsKerberosSetting,
-                false,
-                userName,
-                userName);
+                isHa,
+                coreXml,
+                hdfsXml);
         // A path that does not resolve to a CSV provider yields an empty array, never null. The
         // CSV provider itself may still return null.
         if (!(finderProvider instanceof AbstractDatasetsFinder.CSVDatasetFinderProvider)) {
