@@ -175,7 +175,7 @@ public class DefaultAddFeaturesAction implements AddFeaturesAction {
 
 
     private void addFieldInfos(DatasetVector datasetVector, List<Feature> features) {
-        if (features.size() < 1) {
+        if (features.size() < 1 || features.get(0) == null || features.get(0).fieldNames == null) {
             return;
         }
         String[] fieldNames = features.get(0).fieldNames;
