@@ -156,9 +156,10 @@ public class DefaultBigDataFileShareManager implements BigDataFileShareManager, 
             BigDataFileShareInfo fileShareInfo = this.registeredInfos.get(fileshareInfoName);
 
             if (fileShareInfo != null) {
-                // The registered entry keeps its old metadata, and only the copy passed to the
-                // config writer carries the new value. The published entry is changed in place and
+                // The registered entry and the copy passed to the config writer both carry the new
+                // value. The published entry is changed in place and
                 // revalidated against the registered datasets, not its own already-prepared ones.
+                fileShareInfo.commonsCSVMetaData = commonsCSVMetaData;
                 toUpdateInfo = fileShareInfo.copy();
                 toUpdateInfo.commonsCSVMetaData = commonsCSVMetaData;
 
@@ -547,11 +548,14 @@ public class DefaultBigDataFileShareManager implements BigDataFileShareManager, 
     @Override
     public void onDatasetsDelete(String bigDataFileShareName, File toDeleteFile) {
         // The lock is taken before the try, so a failure to lock skips the unlock. An unknown
-        // share name throws a NullPointerException when the registered entry is read.
+        // share name, or one with no dataset list, is ignored.
         manageLock.lock();
         List<BigDataFileShareDatasetInfo> deleteDatasets = Lists.newArrayList();
         try {
             BigDataFileShareInfo registeredInfo = this.registeredInfos.get(bigDataFileShareName);
+            if (registeredInfo == null || registeredInfo.datasets == null) {
+                return;
+            }
 
             List<BigDataFileShareDatasetInfo> datasets = registeredInfo.datasets;
             for (int i = 0; i < datasets.size(); i++) {
