@@ -143,12 +143,12 @@ public class DefaultCSVSimpleDataFinder implements CSVSimpleDataFinder {
                 return null;
             }
             // 用正则的办法来切分行
-            Pattern pattern = Pattern.compile("((" + separator + ")|(^))(\"[^\"]*\")*[^" + separator + "]*");
+            Pattern pattern = Pattern.compile("((" + Pattern.quote(separator) + ")|(^))(\"[^\"]*\")*[^" + Pattern.quote(separator) + "]*");
             List<String> result = new LinkedList<>();
             Matcher m = pattern.matcher(firstLine);
             while (m.find()) {
                 // Strips the leading separator from each match, leaving the raw field text.
-                result.add(m.group().replaceAll("^" + separator, ""));
+                result.add(m.group().replaceAll("^" + Pattern.quote(separator), ""));
             }
 
             if (result.isEmpty()) {
