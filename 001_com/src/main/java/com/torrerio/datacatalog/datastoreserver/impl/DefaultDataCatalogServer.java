@@ -75,7 +75,7 @@ public class DefaultDataCatalogServer implements DataCatalogServer {
     @Override
     public void initComponents() {
         // Config is read first because the writer and every manager's stored entries come from it;
-        // a config error is printed and yields null, making the next line throw.
+        // a config error is printed and rethrown as an IllegalStateException carrying its cause.
         dataStoreConfig = datastoresConfigFactory.newXMLDatastoreConfigImpl();
         configWriter = dataStoreConfig.getWriter();
         dataStoreMachines = dataStoreConfig.getDataStoreMachines();
@@ -137,7 +137,7 @@ public class DefaultDataCatalogServer implements DataCatalogServer {
     @Override
     public void dispose() {
         // Only the machine manager is null-checked; calling dispose before initComponents, or
-        // after a failed service or file share manager creation, throws NullPointerException. The
+        // after a failed file share manager creation, throws NullPointerException. The
         // spatial and model managers are not disposed here.
         if (dataStoreMachineManager != null)
             dataStoreMachineManager.dispose();
@@ -148,7 +148,7 @@ public class DefaultDataCatalogServer implements DataCatalogServer {
 
     public List<ServiceMetaInfo> getAllServiceMetaInfos(String root) {
 
-        // Returns null before initComponents or when the service could not be created.
+        // Returns null before initComponents.
         return this.dataCatalogService != null ? dataCatalogService.getAllServiceMetaInfos(root) : null;
     }
 
@@ -163,6 +163,7 @@ public class DefaultDataCatalogServer implements DataCatalogServer {
                 dataStoreConfig = new XMLDatastoreConfigImpl(configPath);
             } catch (InvalidConfigException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             return dataStoreConfig;
         }
@@ -177,6 +178,7 @@ public class DefaultDataCatalogServer implements DataCatalogServer {
                 dataCatalogService = new DefaultDataCatalogService(servletConfig);
             } catch (ServletException e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             return dataCatalogService;
         }
