@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * change to the registered listeners.
  */
 public class DefaultDataStoreMachineManager implements DataStoreMachineManager {
-    private List<DataStoreMachineInfo> machineInfos = Lists.newArrayList();
+    private List<DataStoreMachineInfo> machineInfos = new CopyOnWriteArrayList<DataStoreMachineInfo>();
     private List<DataStoreMachineListener> listeners = new CopyOnWriteArrayList<>();
     private DataStoreMachineMonitor monitor;
     private List<DataStoreMachine> machines = new CopyOnWriteArrayList<DataStoreMachine>();
@@ -112,8 +112,7 @@ public class DefaultDataStoreMachineManager implements DataStoreMachineManager {
                 // unreachable machine is still registered.
                 info.dataStoreInfos = this.fetchDataStoreInfos(info.url);
 
-                // This only removes an older entry when the new info's state is DEAD; a fresh info
-                // with default state leaves same-url duplicates in place.
+                // Removes any older entry with the same url that is marked DEAD.
                 this.removeDeadMachine(info);
                 this.machineInfos.add(info);
                 this.monitor.addDataStoreMacheine(info);
@@ -167,9 +166,9 @@ public class DefaultDataStoreMachineManager implements DataStoreMachineManager {
 
         while (infoIterator.hasNext()) {
             DataStoreMachineInfo temp = (DataStoreMachineInfo) infoIterator.next();
-            if (temp.url.equalsIgnoreCase(info.url) && DataStoreMachineState.DEAD == info.state) {
-                // Removing from the list while iterating it: machineInfos is a plain ArrayList, so
-                // this can throw ConcurrentModificationException on the next step.
+            if (temp.url.equalsIgnoreCase(info.url) && DataStoreMachineState.DEAD == temp.state) {
+                // machineInfos is copy-on-write, so the iterator walks a snapshot and removing
+                // from the list here is safe.
                 this.machineInfos.remove(temp);
             }
         }
