@@ -9,11 +9,12 @@ import com.torrerio.services.components.commontypes.DataStoreMachineState;
 import com.torrerio.services.components.commontypes.DatasourceConnectionInfo;
 import com.torrerio.services.rest.util.JsonConverter;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -34,9 +35,9 @@ public class DefaultDataStoreMachineMonitor implements DataStoreMachineMonitor {
 	private ScheduledThreadPoolExecutor executor;
 
 	/**
-	 * A plain HashSet read by the poll thread while add and remove run on other threads.
+	 * A concurrent set read by the poll thread while add and remove run on other threads.
 	 */
-	private Set<DataStoreMachineInfo> machineInfos = new HashSet<DataStoreMachineInfo>();
+	private Set<DataStoreMachineInfo> machineInfos = Collections.newSetFromMap(new ConcurrentHashMap<DataStoreMachineInfo, Boolean>());
 
 	private Map<String, DataStoreMachineState> machineStates = Maps.newConcurrentMap();
 
