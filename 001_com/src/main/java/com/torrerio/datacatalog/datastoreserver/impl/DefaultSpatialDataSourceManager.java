@@ -114,9 +114,10 @@ public class DefaultSpatialDataSourceManager implements SpatialDataSourceManager
 				return;
 			}
 			if (removeInfosByName(datastoreName)) {
-				// Unlike registration, this passes the full remaining list of all engines, not
-				// just the removed store's group.
-				dataSourceListener.onSpationDataSourceUpdataed(spatialDataStoreInfos, info.type);
+				// Like registration, this passes only the remaining stores of the removed store's
+				// group; an emptied group is passed as an empty list.
+				List<SpatialDataStoreInfo> groupInfos = getInfosByEngineType(groupByEngineType(spatialDataStoreInfos), info.type);
+				dataSourceListener.onSpationDataSourceUpdataed(groupInfos != null ? groupInfos : Lists.newArrayList(), info.type);
 			}
 			// Runs even if nothing was removed, which can only happen if the store vanished
 			// between lookup and removal.
