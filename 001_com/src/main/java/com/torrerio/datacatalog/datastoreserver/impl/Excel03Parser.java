@@ -31,6 +31,7 @@ import org.apache.poi.hssf.record.RKRecord;
 import org.apache.poi.hssf.record.Record;
 import org.apache.poi.hssf.record.RowRecord;
 import org.apache.poi.hssf.record.SSTRecord;
+import org.apache.poi.hssf.record.StringRecord;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 
 /**
@@ -52,6 +53,8 @@ public class Excel03Parser implements ExcelParser, HSSFListener {
 	private boolean isFirstRow = true;
 	private List<Integer> missingRows;
 	private int titleSize = -1;
+	private boolean outputNextStringRecord = false;
+	private int nextStringIndex = -1;
 
 	public Excel03Parser(RowReader iRowReader, String iFilePath) {
 		this.filePath = iFilePath;
@@ -129,8 +132,22 @@ public class Excel03Parser implements ExcelParser, HSSFListener {
 			case FormulaRecord.sid: {
 				FormulaRecord formulaRecord = (FormulaRecord) record;
 				currentRowInfo = rowInfos.get(formulaRecord.getRow());
-				rowCells.add(formulaRecord.getColumn() - currentRowInfo.getFirstCol(),
-						String.valueOf(formulaRecord.getValue()));
+				int formulaIndex = formulaRecord.getColumn() - currentRowInfo.getFirstCol();
+				if (formulaRecord.hasCachedResultString()) {
+					// The text result arrives in the following StringRecord.
+					outputNextStringRecord = true;
+					nextStringIndex = formulaIndex;
+					rowCells.add(formulaIndex, "");
+				} else {
+					rowCells.add(formulaIndex, String.valueOf(formulaRecord.getValue()));
+				}
+				break;
+			}
+			case StringRecord.sid: {
+				if (outputNextStringRecord) {
+					rowCells.set(nextStringIndex, ((StringRecord) record).getString());
+					outputNextStringRecord = false;
+				}
 				break;
 			}
 			case BlankRecord.sid: {
