@@ -8,7 +8,8 @@ import com.torrerio.services.util.Tool;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileFilter;
-import java.io.FileReader;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.util.Map;
 
@@ -104,8 +105,10 @@ public class FolderDatasetsFinder extends AbstractDatasetsFinder {
         // Blank lines are not counted, so with a title this returns the first non-blank line after
         // the title.
         int rowNumber = 1;
-        // FileReader uses the platform charset; charsetName is not applied here.
-        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(targetFile))) {
+        // Decodes with charsetName when given, otherwise with the platform charset.
+        try (BufferedReader bufferedReader = new BufferedReader(StringUtils.isEmpty(charsetName)
+                ? new InputStreamReader(new FileInputStream(targetFile))
+                : new InputStreamReader(new FileInputStream(targetFile), charsetName))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 if (StringUtils.isEmpty(line)) {
