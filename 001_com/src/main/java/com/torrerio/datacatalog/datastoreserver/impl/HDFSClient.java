@@ -349,9 +349,9 @@ public class HDFSClient {
 
     public String randomChildPath(String dataPath, String userName, boolean recursive,
                                   HdfsKerberosSetting hdfsKerberosSetting, boolean isHa, String coreXml, String hdfsXml) {
-        // The recursive argument is ignored; only the first .csv among the child paths is taken,
+        // The recursive argument is passed on; only the first .csv among the child paths is taken,
         // and get() throws NoSuchElementException if there is none.
-        return this.listChildPaths(dataPath, userName, false, hdfsKerberosSetting, isHa, coreXml, hdfsXml)
+        return this.listChildPaths(dataPath, userName, recursive, hdfsKerberosSetting, isHa, coreXml, hdfsXml)
                 .stream()
                 .filter(key -> key.endsWith(".csv"))
                 .findFirst()
