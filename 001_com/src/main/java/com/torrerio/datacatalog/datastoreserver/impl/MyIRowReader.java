@@ -187,8 +187,10 @@ public class MyIRowReader implements RowReader {
       }
     } else if (FieldType.BYTE.equals(type) || FieldType.INT16.equals(type)
         || FieldType.INT32.equals(type) || FieldType.INT64.equals(type)) {
-      // All integer types are parsed as an int, so an INT64 value beyond the int range fails and
-      // is written as null.
+      // INT64 values are parsed as a long; the other integer types are parsed as an int.
+      if (FieldType.INT64.equals(type)) {
+        return Long.parseLong(attributeValue);
+      }
       return Integer.parseInt(attributeValue);
     } else if (FieldType.CHAR.equals(type) || FieldType.TEXT.equals(type)
         || FieldType.WTEXT.equals(type) || FieldType.JSONB.equals(type)
@@ -210,10 +212,10 @@ public class MyIRowReader implements RowReader {
     for (int i = 0; i < fieldNames.size(); i++) {
       // 空间字段不需要保存
       String fieldName = fieldNames.get(i);
-      // Titles are compared with getX/getY here as text, so this skip applies only when those
-      // values equal a title.
-      if (StringUtils.equals(fieldName, geoField.getX())
-          || StringUtils.equals(fieldName, geoField.getY())) {
+      // getX and getY are read as column indexes here, as in operateRow, so the coordinate
+      // columns are skipped by position.
+      if (StringUtils.equals(String.valueOf(i), geoField.getX())
+          || StringUtils.equals(String.valueOf(i), geoField.getY())) {
         continue;
       }
       // 获取属性的名称
