@@ -44,7 +44,7 @@ public class JobSchedulingControl {
       return;
     }
     try {
-      if (!this.scheduler.isStarted()) {
+      if (!this.scheduler.isStarted() || this.scheduler.isInStandbyMode()) {
         this.scheduler.start();
         log.info("Scheduler:" + this.scheduler.getSchedulerName()
             + " started at " + new Date());
