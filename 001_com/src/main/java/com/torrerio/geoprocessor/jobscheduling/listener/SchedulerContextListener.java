@@ -57,9 +57,9 @@ public class SchedulerContextListener {
 		}
 		
 		if(rootPath!=null&&rootPath.length()>0){
-			// Drops the last character whenever a separator appears anywhere in the path, assuming
-			// getRealPath("/") ends with one; "/app/" becomes "/app".
-			if(rootPath.lastIndexOf(File.separator)!=-1){
+			// Drops a trailing separator, as getRealPath("/") usually ends with one; "/app/" becomes
+			// "/app".
+			if(rootPath.endsWith(File.separator)){
 				rootPath=rootPath.substring(0,rootPath.length()-1);//去掉"/"
 			}
 			String resourcePath=rootPath+"/resources/GeoProcessor";//定位到资源文件
