@@ -75,7 +75,7 @@ public class JobStateQuery implements ISchedulerAction {
 		
 		// A blank id falls back to the running job; if none is found the request fails below.
 		if(taskId.trim().length()<=0)
-			taskId=findTaskId(scheduler,jobDetail);
+			taskId=(jobDetail!=null)?findTaskId(scheduler,jobDetail):findImmediateTaskId(JobKey.jobKey(jobName, groupName));
 		
 		if (taskId.trim().length() <= 0) {
 			return block.operateFailWithMess("taskId null");
@@ -204,7 +204,7 @@ public class JobStateQuery implements ISchedulerAction {
 		
 		if(context==null)//如果没有在上面的list中找到，则尝试从即时执行的作业List中寻找
 		{
-			// jobDetail is dereferenced here without a null check.
+			// jobDetail is never null here: without a detail the caller looks up the immediate job itself.
 			context=JobStartInTimeContext.getInstance().findJob(jobDetail.getKey());
 		}
 		
@@ -215,5 +215,15 @@ public class JobStateQuery implements ISchedulerAction {
 		JobDataMap  jobDataMap=context.getJobDetail().getJobDataMap();
 		taskIdString=jobDataMap.getString("taskId");
 		return taskIdString;
+	}
+
+	/**
+	 * Looks up the task id of an immediately started job by its key. Returns "" when no context is found.
+	 */
+	private String findImmediateTaskId(JobKey jobKey) {
+		JobExecutionContext context=JobStartInTimeContext.getInstance().findJob(jobKey);
+		if(context==null)
+			return "";
+		return context.getJobDetail().getJobDataMap().getString("taskId");
 	}
 }
