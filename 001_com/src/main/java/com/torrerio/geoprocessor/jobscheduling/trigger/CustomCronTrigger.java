@@ -24,9 +24,13 @@ public class CustomCronTrigger implements ICustomTrigger {
 		if (cronExpression == null) {
 			return null;
 		}
-		// An invalid expression throws a runtime exception here rather than returning null, so msg
-		// is not set on that path.
-		trigger = CronScheduleBuilder.cronSchedule(cronExpression).build();
+		// An invalid expression throws a runtime exception here; msg keeps its message and null is
+		// returned.
+		try {
+			trigger = CronScheduleBuilder.cronSchedule(cronExpression).build();
+		} catch (RuntimeException e) {
+			this.msg = e.getMessage();
+		}
 		// 设置触发失败指令
 		if (trigger != null) {
 			MutableTrigger temp = (MutableTrigger) trigger;
