@@ -43,6 +43,7 @@ public class WeekInterTrigger implements ICustomTrigger {
 			return null;
 		}
 
+		this.matchedDays.clear();
 		// 根据表达式获取星期数组
 		String[] weekIntervalParts = this.parseWeekDays(cronExp);
 		// 1. 计算每个周的日期
@@ -98,8 +99,7 @@ public class WeekInterTrigger implements ICustomTrigger {
 	}
 
 	/**
-	 * Filled by each makeTrigger call and never cleared, so reusing one instance keeps old dates
-	 * in front.
+	 * Cleared and refilled by each makeTrigger call.
 	 */
 	private List<Calendar> matchedDays = new LinkedList<Calendar>();
 
