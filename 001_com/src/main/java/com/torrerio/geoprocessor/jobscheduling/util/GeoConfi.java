@@ -140,7 +140,8 @@ public class GeoConfi {
 			// comments previously in the file are lost.
 			geoprop.store(geoConfigWriter, "GeoProcessor config");
 		} catch (final Exception e) {
-			// 写入失败时忽略
+			// 写入失败时抛出异常
+			throw new Exception("GeoProcessor,空间处理建模服务无法写入配置文件，文件目录为../iserver/resources/GeoProcessor/config/geoconfig.properties", e);
 		} finally {
 			if (geoConfigOutput != null) {
 				try {
