@@ -41,7 +41,7 @@ public class JobStartInTimeContext {
 	 * @param context
 	 * @return boolean
 	 */
-	public boolean addEle(JobExecutionContext context) {
+	public synchronized boolean addEle(JobExecutionContext context) {
 		if (context == null) {
 			return false;
 		}
@@ -59,7 +59,7 @@ public class JobStartInTimeContext {
 	 * @param context
 	 * @return boolean
 	 */
-	public boolean removeEleContext(JobExecutionContext context) {
+	public synchronized boolean removeEleContext(JobExecutionContext context) {
 		// Returns false when the context is absent, including null.
 		if (contexts.contains(context)) {
 			contexts.remove(context);
@@ -80,7 +80,7 @@ public class JobStartInTimeContext {
 	 *            任务id
 	 * @return 找到的JobExecutionContext，找不到时返回null
 	 */
-	public JobExecutionContext findJob(Scheduler scheduler, JobKey jobkey,
+	public synchronized JobExecutionContext findJob(Scheduler scheduler, JobKey jobkey,
 			String taskIdNeed) {
 		if (scheduler == null || jobkey == null || taskIdNeed == null
 				|| taskIdNeed.trim().length() <= 0) {
@@ -120,7 +120,7 @@ public class JobStartInTimeContext {
 	 *            JobKey
 	 * @return JobExecutionContext null:表示没找到
 	 */
-	public JobExecutionContext findJob(JobKey jobKey) {
+	public synchronized JobExecutionContext findJob(JobKey jobKey) {
 		if (jobKey == null) {
 			return null;
 		}
