@@ -45,8 +45,11 @@ public class ModelListWriteThreadModify extends Thread
 	}
 
 	@Override
-	public synchronized void run()
+	public void run()
 	{
+		// All upload threads share one lock so the model list file is read and written in turn.
+		synchronized (ModelListWriteThreadModify.class)
+		{
 		DocumentBuilderFactory DocumentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
 
 		try
@@ -108,6 +111,7 @@ public class ModelListWriteThreadModify extends Thread
 			// The message of the exception becomes the result and may be null.
 			this.result = e.getMessage();
 		}
+		}
 	}
 
 	// 创建process节点名
@@ -156,10 +160,11 @@ public class ModelListWriteThreadModify extends Thread
 		for (int i = 0; i < sourceNodeList.getLength(); i++)
 		{
 			targetNode = sourceNodeList.item(i);
-			// Text nodes are skipped, so text inside elements is lost; comments and other nodes
-			// are cast to Element below and would fail.
-			if (targetNode.getNodeName().equals("#text"))
+			// Element children are copied recursively; text, comments and other nodes are
+			// imported as they are.
+			if (targetNode.getNodeType() != Node.ELEMENT_NODE)
 			{
+				targetElem.appendChild(document.importNode(targetNode, true));
 				continue;
 
 			}
