@@ -47,7 +47,7 @@ public class ProjectListWriteThread extends Thread
 		File file = new File(filePath);
 		FileInputStream fis = null;
 		String projectNameSet = "";
-		// A missing or unreadable file gives an empty property list, so the first save creates the
+		// A missing or empty file gives an empty property list, so the first save creates the
 		// file.
 		try
 		{
@@ -56,6 +56,10 @@ public class ProjectListWriteThread extends Thread
 		}
 		catch (Exception e)
 		{
+			if (file.exists() && file.length() > 0)
+			{
+				throw e;
+			}
 		}
 		finally
 		{
@@ -99,6 +103,7 @@ public class ProjectListWriteThread extends Thread
 		}
 		catch (Exception e)
 		{
+			throw e;
 		}
 		finally
 		{
