@@ -197,16 +197,17 @@ public class ValidationCustomExpression
 		{
 			if (mode.equals("day"))
 			{
-				// Parts are not checked as digits first, so non-numeric parts throw
-				// NumberFormatException instead of returning false.
-				if (this.isInRange(values[0], 1, 31) && this.isInRange(values[1], 1, 999))
+				// Parts are checked as digits first, so non-numeric parts return false.
+				if (this.isAllDigits(values[0]) && this.isAllDigits(values[1])
+						&& this.isInRange(values[0], 1, 31) && this.isInRange(values[1], 1, 999))
 				{
 					return true;
 				}
 			}
 			else if (mode.equals("week"))
 			{
-				if (this.isInRange(values[0], 1, 7) && this.isInRange(values[1], 1, 99))
+				if (this.isAllDigits(values[0]) && this.isAllDigits(values[1])
+						&& this.isInRange(values[0], 1, 7) && this.isInRange(values[1], 1, 99))
 				{
 					return true;
 				}
