@@ -31,13 +31,14 @@ public class GeoprocessorConfig implements Serializable {
 	 * 拷贝构造函数
 	 */
 	public GeoprocessorConfig(GeoprocessorConfig config) {
-		// Copies the enabled flag, the gp address and the database fields only; gpUser and
-		// gpPassword of the new object stay null.
+		// Copies the enabled flag, the gp address, the database fields and the gp credentials.
 		this.gpEnabled = config.gpEnabled;
 		this.gpip = config.gpip;
 		this.dbURL = config.dbURL;
 		this.dbUser = config.dbUser;
 		this.dbPassword = config.dbPassword;
+		this.gpUser = config.gpUser;
+		this.gpPassword = config.gpPassword;
 	}
 
 	public String getDbPassword() {
