@@ -136,7 +136,10 @@ public class OneClickProxyPublisher {
         }
 
         if (storyboard.interfaceTypes.contains("com.torrerio.services.wmts.WMTSServlet")) {
-            providerNames.add(resolveWmtsProvider(storyboard));
+            String wmtsProviderName = resolveWmtsProvider(storyboard);
+            if (wmtsProviderName != null) {
+                providerNames.add(wmtsProviderName);
+            }
             if (providerNames.size() > 0) {
                 return providerNames;
             }
@@ -144,7 +147,7 @@ public class OneClickProxyPublisher {
 
         if (storyboard.interfaceTypes.contains("com.torrerio.services.wfs.WFSServlet")) {
             InterfaceSetting wfsInterfaceSetting = findInterfaceSetting(storyboard.interfaceNames.get(storyboard.interfaceTypes.indexOf("com.torrerio.services.wfs.WFSServlet")));
-            if (wfsInterfaceSetting.config instanceof WFSConfig) {
+            if (wfsInterfaceSetting != null && wfsInterfaceSetting.config instanceof WFSConfig) {
                 WFSConfig wfsConfig = (WFSConfig) wfsInterfaceSetting.config;
                 if (StringUtils.isEmpty(wfsConfig.version) || wfsConfig.version.equals("1.0.0")) {
                     providerNames.add(resolveWfsProvider(storyboard));
