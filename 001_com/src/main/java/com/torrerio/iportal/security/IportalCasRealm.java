@@ -57,15 +57,16 @@ public class IportalCasRealm extends CasRealm {
 
                         // 取出相应的属性值（角色）
                         List< HashMap<String, String>> attributeList = authenticationInfo.getPrincipals().asList();
-                        // Index 1 of the principal list is read as the attribute map. This throws
-                        // if CAS returned only the primary principal, and the equals call below
-                        // throws if the attribute is absent.
-                        String attributeValue = attributeList.get(1).get(getAttributeName());
+                        // Index 1 of the principal list is read as the attribute map. If CAS
+                        // returned only the primary principal, or the attribute is absent, no rule
+                        // matches.
+                        String attributeValue = attributeList.size() > 1 && attributeList.get(1) != null
+                                ? attributeList.get(1).get(getAttributeName()) : null;
                         List<CasRule> casRules = Manager.getInstance().getCasRules();
                         // 与属性值匹配的规则所配置的角色
                         List<String> defaultRoles = new ArrayList<String>();
                         for (CasRule rule : casRules) {
-                            if (attributeValue.equals(rule.attributeValue)) {
+                            if (attributeValue != null && attributeValue.equals(rule.attributeValue)) {
                                 // The first rule whose value matches wins, so rule order decides
                                 // the roles. This may set defaultRoles to null, which the check
                                 // below handles.
