@@ -4,6 +4,8 @@ import com.torrerio.services.components.commontypes.PrjCoordSys;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.rest.util.JsonConverter;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -250,9 +252,9 @@ public class Layer {
     public void setFeaturesString(String featuresString) {
         if (StringUtils.isNotEmpty(featuresString)) {
             try {
-                // Same raw List parse as above; elements are not guaranteed to be Feature
-                // instances.
-                this.features = JsonConverter.parseJson(featuresString, List.class);
+                // Parsed as a Feature array so the elements are Feature instances.
+                Feature[] parsedFeatures = JsonConverter.parseJson(featuresString, Feature[].class);
+                this.features = parsedFeatures == null ? null : new ArrayList<Feature>(Arrays.asList(parsedFeatures));
             } catch (JSONException e) {
 
             }
@@ -266,8 +268,9 @@ public class Layer {
     public void setMarkersString(String markersString) {
         if (StringUtils.isNotEmpty(markersString)) {
             try {
-                // Elements are not guaranteed to be Marker instances after this raw List parse.
-                this.markers = JsonConverter.parseJson(markersString, List.class);
+                // Parsed as a Marker array so the elements are Marker instances.
+                Marker[] parsedMarkers = JsonConverter.parseJson(markersString, Marker[].class);
+                this.markers = parsedMarkers == null ? null : new ArrayList<Marker>(Arrays.asList(parsedMarkers));
             } catch (JSONException e) {
 
             }
