@@ -37,6 +37,10 @@ public interface ServiceInfoComponent {
     /**
      * The serviceId parameter name links the ids to permission patterns that declare {serviceId}.
      */
+    @RequiredPermission(
+            key = "deleteServiceInfos",
+            pattern = "iportal:services:{serviceId}:delete@{serviceId}"
+    )
     boolean deleteServiceInfos(@PermissionParameter(name = "serviceId") List<Integer> ids,
                                User user);
 
