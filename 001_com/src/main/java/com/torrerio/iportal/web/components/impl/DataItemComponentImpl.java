@@ -244,13 +244,12 @@ public class DataItemComponentImpl implements DataItemComponent {
             // 删除原权限
             List<Integer> id_list = new ArrayList<Integer>();
             id_list.add(data_id);
-                // The result is assigned back to authorizeSettings, so each loop pass builds on
-                // the list left by the pass before; with several ids, one item's creator defaults
-                // carry into the next.
-                authorizeSettings= iportalPermissionUtils.addDataDefaultPermission(authorizeSettings, getDataCreatorName(data_id));
+                // Each loop pass adds the item's creator defaults to a fresh copy of the passed
+                // settings, so one item's creator defaults do not carry into the next.
+                List<IportalDataAuthorizeEntity> itemSettings= iportalPermissionUtils.addDataDefaultPermission(new ArrayList<IportalDataAuthorizeEntity>(authorizeSettings), getDataCreatorName(data_id));
             permissionDao.deleteDataPermission(id_list);
             // 赋予新权限
-                permissionDao.insertDataPermissions(data_id, authorizeSettings);
+                permissionDao.insertDataPermissions(data_id, itemSettings);
                 // The method returns true once any id was processed; an empty id list returns
                 // false.
                 flag = true;
