@@ -113,7 +113,7 @@ public class DataPublishRestThread implements Runnable {
 			if (!isSuccess || null == result || !result.isSucceed) {
 				// A failed unpublish whose result says the service no longer exists counts as
 				// completed, since the goal is already reached.
-				if(null!=result && !result.result.exist){
+				if(null!=result && null!=result.result && !result.result.exist){
 					this.listener.onUnpublishCompleted(serviceParameter, result);
 				}else{
 					this.listener.onUnpublishFail(serviceParameter);
