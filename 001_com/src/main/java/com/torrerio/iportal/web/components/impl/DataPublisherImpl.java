@@ -100,6 +100,7 @@ public class DataPublisherImpl implements DataPublisher {
 		// The thread must be in publishThreads before it starts, because every listener callback
 		// ignores service ids that are missing from the map. A later operation on the same service
 		// id replaces this entry.
+		listener.thread = thread;
 		publishThreads.put(parameter.serviceID, thread);
 
 		DataServiceInfo serviceInfo = this.buildDataServiceInfo(parameter);
@@ -139,6 +140,7 @@ public class DataPublisherImpl implements DataPublisher {
 
 			dataItemComponent.addService(serviceInfo);
 		} 
+		listener.thread = thread;
 		publishThreads.put(parameter.serviceID, thread);
 		// Applies PUBLISHING in both cases, including when the record already existed with another
 		// status.
@@ -196,6 +198,7 @@ public class DataPublisherImpl implements DataPublisher {
 		DataPublishRestThread thread = new DataPublishRestThread(parameter, listener);
 		thread.publishType = PublishType.MODIFY_COORDTYPE;
 		thread.iserverRestUrl = PublisherConstant.getPublisherServerUrl(serviceNodeInfo, PublishType.MODIFY_COORDTYPE);
+		listener.thread = thread;
 		publishThreads.put(parameter.serviceID, thread);
 		if (async) {
 			new Thread(thread).start();
@@ -364,15 +367,15 @@ public class DataPublisherImpl implements DataPublisher {
 		
 		private DataPublisherListener listener;
 
+		private DataPublishRestThread thread;
+
 		public IcloudDataPublisherListenerWrapper() {
 		}
 
 		@Override
 		public void onDataPublishCompleted(DataServiceParameter parameter, PublisherResult result) {
 			String serviceID = parameter.serviceID;
-			if (publishThreads.containsKey(serviceID)) {
-				publishThreads.remove(serviceID);
-			} else {
+			if (!publishThreads.remove(serviceID, thread)) {
 				return;
 			}
 			dataItemComponent.updateServiceStatusByServiceID(serviceID, DataItem.ServiceStatus.PUBLISHED);
