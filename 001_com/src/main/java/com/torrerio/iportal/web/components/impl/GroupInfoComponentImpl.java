@@ -110,9 +110,23 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 				groupCheckSetting.checkUser = user.name;
 				List<Integer> groupId = new ArrayList<Integer>();
 				groupId.add(groupBasicInfo.id);
-				groupCheckSetting.ids = groupId;
-				groupInfoDao.updateCheckStatus(groupCheckSetting);
+				GroupApplyParameter groupApplyParameter = new GroupApplyParameter();
+				groupApplyParameter.pageSize = 10000;
+				Page<GroupApplyInfo> waitingApplys = groupInfoDao.selectGroupApplyInfos(groupApplyParameter, null, null,
+						null, groupId, GroupCheckStatus.WAITING);
+				List<Integer> applyIds = new ArrayList<Integer>();
+				if (waitingApplys != null && waitingApplys.content != null) {
+					for (GroupApplyInfo applyInfo : waitingApplys.content) {
+						applyIds.add(applyInfo.id);
+					}
+				}
+				groupCheckSetting.ids = applyIds;
+				// Read while the applications are still WAITING; getUserNames finds no one after
+				// they are accepted.
 				List<String> userNames = groupInfoDao.getUserNames(groupBasicInfo.id);
+				if (!applyIds.isEmpty()) {
+					groupInfoDao.updateCheckStatus(groupCheckSetting);
+				}
 				for (String userName : userNames) {
 					GroupMember groupMember = new GroupMember();
 					groupMember.groupId = groupBasicInfo.id;
@@ -220,7 +234,7 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 		if (groupBasicInfo != null) {
 			if (groupBasicInfo.isPublic) {
 				GroupResourceParameter groupResourceParameter = new GroupResourceParameter();
-
+				groupResourceParameter.groupId = id;
 				groupResourceParameter.groupResourceType = GroupResourceType.MAP;
 				groupInfo.setGroupResources(getGroupResources(groupResourceParameter, isAdminModule, user));
 				groupBasicInfo.tags = tagDao.selectGroupTagsById(id);
@@ -239,7 +253,7 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 					groupBasicInfo = null;
 				} else {
 					GroupResourceParameter groupResourceParameter = new GroupResourceParameter();
-
+					groupResourceParameter.groupId = id;
 					groupResourceParameter.groupResourceType = GroupResourceType.MAP;
 					groupInfo.setGroupResources(getGroupResources(groupResourceParameter, isAdminModule, user));
 					groupBasicInfo.tags = tagDao.selectGroupTagsById(id);
