@@ -48,27 +48,30 @@ public class SceneInfoComponentImpl implements SceneInfoComponent {
 	@Override
 	@Transactional
 	public boolean addSceneInfo(SceneInfo sceneInfo) {
-		// Tags and permissions are written only when the scene row was inserted, yet true is
-		// returned either way.
+		// Tags and permissions are written only when the scene row was inserted; otherwise false
+		// is returned.
 		if (sceneInfoDao.insertSceneInfo(sceneInfo)) {
 			tagDao.insertSceneTags(sceneInfo.id, sceneInfo.userName,
 					sceneInfo.tags);
 			permissionDao.insertScenePermissions(sceneInfo.id,
 					sceneInfo.authorizeSetting);
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	@Override
 	@Transactional
 	public boolean addSceneInfos(List<SceneInfo> sceneInfos) {
-		// Null or empty input returns false; each item then goes through addSceneInfo, which
-		// always returns true.
+		// Null or empty input returns false; each item then goes through addSceneInfo, and the
+		// first item that is not stored makes this return false.
 		if (sceneInfos == null || sceneInfos.size() == 0) {
 			return false;
 		}
 		for (SceneInfo sceneInfo : sceneInfos) {
-			addSceneInfo(sceneInfo);
+			if (!addSceneInfo(sceneInfo)) {
+				return false;
+			}
 		}
 		return true;
 	}
@@ -293,17 +296,17 @@ public class SceneInfoComponentImpl implements SceneInfoComponent {
 						.selectUserNameBySceneId(resourceId);
 				List<Integer> resIds = new ArrayList<>();
 				resIds.add(resourceId);// 用于删除场景的所有权限设置
-				// The result is assigned back to authorizeSettings, so each pass starts from the
-				// list returned for the previous scene, and the next owner's default entry is
-				// added on top of it.
-				authorizeSettings = iportalPermissionUtils
-						.addDefaultPermission(authorizeSettings,
+				// Each pass starts from a copy of the given settings, and only this scene's
+				// owner's default entry is added to it.
+				List<IportalAuthorizeEntity> sceneSettings = iportalPermissionUtils
+						.addDefaultPermission(authorizeSettings == null ? null
+								: new ArrayList<>(authorizeSettings),
 								resourceOwnerId);
 				// 删除该场景的所有权限
 				permissionDao.deleteScenePermissions(resIds);
 				// 添加新的权限信息
 				permissionDao.insertScenePermissions(resourceId,
-						authorizeSettings);
+						sceneSettings);
 			}
 			return true;
 		}
