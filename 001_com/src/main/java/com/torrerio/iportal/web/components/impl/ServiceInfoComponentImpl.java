@@ -364,11 +364,12 @@ public class ServiceInfoComponentImpl implements ServiceInfoComponent {
             if (ArrayUtils.contains(currentUser.roles, "ADMIN") || currentUser.name.equals(ownerName)) {
                 List<Integer> stringIds = new ArrayList<>();
                 stringIds.add(id);
-                // Default permissions for the owner are added to the list before the old rows are
-                // replaced. The result is reused for the next id.
-                shareSettings = permissionUtils.addDefaultPermission(shareSettings, ownerName);
+                // Default permissions for the owner are added to a copy of the list before the old
+                // rows are replaced. Each id starts again from the given list.
+                List<IportalAuthorizeEntity> idShareSettings = permissionUtils.addDefaultPermission(
+                        shareSettings == null ? null : new ArrayList<>(shareSettings), ownerName);
                 permissionDao.deleteServicePermission(stringIds);
-                permissionDao.insertServicePermissions(id, shareSettings);
+                permissionDao.insertServicePermissions(id, idShareSettings);
             } else {
                 logger.warn(String.format("current user %s has no permission to edit service's(id is %d) sharesetting.", currentUser.name, id));
             }
