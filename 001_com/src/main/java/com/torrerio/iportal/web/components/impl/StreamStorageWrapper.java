@@ -57,6 +57,7 @@ public class StreamStorageWrapper implements StreamStorage {
             if (e instanceof IOException) {
                 throw (IOException) e;
             }
+            throw new IOException(e);
         }
     }
 
@@ -89,11 +90,15 @@ public class StreamStorageWrapper implements StreamStorage {
     @Override
     public void update(String key, InputStream stream, long length) throws IOException {
         String etag = UUID.randomUUID().toString();
-        // Unlike the other methods, update never throws; any failure is only printed.
+        // Any failure is printed and passed on to the caller as an IOException.
         try {
             this.storage.update(key, stream, etag, length);
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException(e);
         }
     }
 
