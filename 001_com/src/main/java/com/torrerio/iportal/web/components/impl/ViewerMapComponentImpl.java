@@ -390,7 +390,7 @@ public class ViewerMapComponentImpl implements ViewerMapComponent{
 			}
 			ViewerMap map = this.viewerMapDao.selectMapById(mapId);
 			// A null user skips ownership and goes straight to the group count query.
-			if(user != null && map.userName.equals(user.name)){
+			if(user != null && map != null && map.userName.equals(user.name)){
 				return true;
 			}else{
 				return this.permissionDao.selectIsWritePermissionToResourceByUserCount(mapId, GroupResourceEntity.GroupResourceType.MAP, user);
