@@ -62,12 +62,12 @@ public class DirectoryInfoDaoImpl implements DirectoryInfoDao {
 		mapKey.put("dirIds", dirIds);
 		mapKey.put("resourceIds", resourceIds);
 		int result = session.delete("DirInfo.deleteDirResources", mapKey);
-		// With resourceIds present, success means one deleted row per resource id; otherwise one
-		// per directory id, e.g. 2 dir ids need exactly 2 rows deleted.
+		// With resourceIds present, success means one deleted row per resource id; otherwise a
+		// directory may hold any number of resources, so any completed delete counts.
 		if(resourceIds != null && resourceIds.size() != 0)
 			return result==resourceIds.size();
 		else
-			return result==dirIds.size();
+			return result>=0;
 	}
 
 	@Override
