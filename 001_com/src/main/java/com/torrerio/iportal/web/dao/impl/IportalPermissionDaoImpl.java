@@ -962,9 +962,10 @@ public class IportalPermissionDaoImpl implements IportalPermissionDao , Permissi
         Map<String, Object> map = new HashMap<String,Object>();
         map.put("sceneId", sceneId);
         map.put("permissions", authorizeList);
-        // No modification event is fired for scene inserts, unlike the map, service and data
+        // A modification event is fired for scene inserts, the same as the map, service and data
         // inserts.
         value = session.insert("IportalPermission.insertScenePermissions", map);
+		this.permissionModifiedListener.permissionModified(null, null, null);
         return value > 0;
     }
 
