@@ -120,6 +120,8 @@ public class IportalWebHandler extends AbstractHandler {
 
     private ServletConfig servletConfig = null;
 
+    private Timer proxyCookieTimer = null;
+
     public IportalWebHandler(List<AbstractHandler> childrenHandlers) {
         super(childrenHandlers);
     }
@@ -232,10 +234,10 @@ public class IportalWebHandler extends AbstractHandler {
             }
             proxiedInstance.updateAllProxiedService();
             proxyCookieKeeper = ProxyCookieKeeper.getInstance();
-            Timer timer = new Timer("Proxy_Cookie_Expire_Cleaner");
+            proxyCookieTimer = new Timer("Proxy_Cookie_Expire_Cleaner");
             // The cookie cleaner first runs after 20 minutes and then every 20 minutes (1000 * 60
             // * 20 = 1,200,000 ms).
-            timer.schedule(new ProxyCookieTask(), 1000 * 60 * 20, 1000 * 60 * 20);
+            proxyCookieTimer.schedule(new ProxyCookieTask(), 1000 * 60 * 20, 1000 * 60 * 20);
         } else {
             if (port == proxyServer.getPort()) {
                 return;
@@ -335,6 +337,13 @@ public class IportalWebHandler extends AbstractHandler {
         this.serviceProxy = iportalSettingManager.getIportalSetting().serviceProxy;
         if (this.serviceProxy != null && this.serviceProxy.enable) {
             startProxy(serviceProxy.port);
+        } else if (this.proxyServer != null) {
+            proxyServer.stop();
+            proxyServer = null;
+            if (proxyCookieTimer != null) {
+                proxyCookieTimer.cancel();
+                proxyCookieTimer = null;
+            }
         }
     }
 
@@ -457,7 +466,12 @@ public class IportalWebHandler extends AbstractHandler {
         LocalServicesRegister.setInstance(null);
         if (this.proxyServer != null) {
             proxyServer.stop();
+        }
+        if (this.proxyCookieKeeper != null) {
             this.proxyCookieKeeper.destroy();
+        }
+        if (this.proxyCookieTimer != null) {
+            this.proxyCookieTimer.cancel();
         }
         super.destroy();
     }
