@@ -218,7 +218,7 @@ public class ProxyTool {
 				String headerName = pNames.nextElement();
 				// Host is dropped here and set again from destHost below, so the upstream sees its
 				// own host name and not the proxy's.
-				if ("Host".equals(headerName)) {
+				if ("Host".equalsIgnoreCase(headerName)) {
 					continue;
 				}
 				// With an identify set, Accept-Encoding is dropped so the upstream answers
@@ -301,8 +301,8 @@ public class ProxyTool {
 				}
 			}
 		}
-		// A 304 has no body, so only the status and headers are returned.
-		if(304 == statusCode){
+		// A 304, or any response without an entity, has no body, so only the status and headers are returned.
+		if(304 == statusCode || proxyResponse.getEntity() == null){
 			return;
 		}
 		InputStream entityContentStream = proxyResponse.getEntity()
