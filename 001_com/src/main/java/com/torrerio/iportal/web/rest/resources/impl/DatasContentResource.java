@@ -221,6 +221,7 @@ public class DatasContentResource extends IportalDatasResourceBase {
 		if (dataItem.coordType.toString().equals(coordType)) {
 			return methodResult;
 		}
+		dataItem.coordType = DataItem.DataCoordType.valueOf(coordType);
 		// Services are updated before the item is saved again; if the service update fails the
 		// item is left unchanged.
 		boolean succed = publishManager.updateDataServiceManager(request, dataItem);
@@ -369,22 +370,20 @@ public class DatasContentResource extends IportalDatasResourceBase {
 	public MethodResult deleteDataItems(@Context HttpServletRequest request, Integer[] ids) {
 		MethodResult result = new MethodResult();
 		List<DataItem> deleteDataItems = getPageDataItems(request, ids).content;
-		// Only the last item's outcome is kept, so the result can report success while earlier
-		// items failed, or failure while earlier ones succeeded.
-		boolean b = false;
+		// The result succeeds only when there are items and every one of them was deleted.
+		boolean b = !deleteDataItems.isEmpty();
 		for (DataItem dataItem : deleteDataItems) {
 			try {
 				// 数据有已发布的服务时，先删除服务
 				if (null != dataItem.dataItemServices && dataItem.dataItemServices.size() > 0) {
 					boolean success = publishManager.deleteDataService(request, dataItem, dataItem.dataItemServices);
-					if (success) {
-						b = doDeleteDataItems(request, dataItem);
-					}
+					b = success && doDeleteDataItems(request, dataItem) && b;
 				} else {
-					b = doDeleteDataItems(request, dataItem);
+					b = doDeleteDataItems(request, dataItem) && b;
 				}
 			} catch (Exception e) {
 				// 单个数据项删除失败时继续处理其余数据项
+				b = false;
 			}
 		}
 		result.setSucceed(b);
