@@ -47,11 +47,14 @@ public class DownloadDataContentResource extends JaxrsResourceBase {
 			// used and Content-Length is not set.
 			if (infos.length > 0 && infos[0] != null) {
 				size = infos[0].size;
-				response.setHeader("Content-Length", String.valueOf(size));
 			}
 			// Works out the served range from the request's Range header against size, e.g.
 			// bytes=100- on a 1000 byte file gives start 100 and length 900.
 			ContentRangeHelper contentRange = new ContentRangeHelper(request, size);
+			if (infos.length > 0 && infos[0] != null) {
+				response.setHeader("Content-Length",
+						String.valueOf(contentRange.outputEnd() - contentRange.outputStart() + 1));
+			}
 			response.setStatus(contentRange.responseCode());
 			// File name is URL-encoded as UTF-8 so non-ASCII names survive in the header.
 			response.setHeader("Content-disposition", "attachment;filename=" + URLEncoder.encode(fileName, "utf-8"));
