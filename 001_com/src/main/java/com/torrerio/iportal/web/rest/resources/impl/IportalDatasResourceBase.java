@@ -525,7 +525,7 @@ public abstract class IportalDatasResourceBase extends IportalJaxrsResourceBase 
             long itemSize = checkUploadCapacity(datasUri, dataItem.size);
             if (StringUtils.isNotBlank(dataItem.userName)) {
                 editDataItem.id = dataItem.id;
-                editDataItem.size = itemSize;
+                editDataItem.size = dataItem.size;
                 editDataItem.storageId = dataItem.storageId;
                 editDataItem.userName = dataItem.userName;
                 editDataItem.serviceId = dataItem.serviceId;
@@ -592,6 +592,11 @@ public abstract class IportalDatasResourceBase extends IportalJaxrsResourceBase 
                 dataItemComponent.updateStatus(dataId, StoredItemInfo.Status.MODIFYING);
                 new UpdateDataContentResource(ServletContextUtil.getHttpServletFileStreamStorageHelper(datasUri), itemById.storageId)
                         .set(datasUri);
+                //更新数据大小为上传内容的大小
+                long contentLength = datasUri.getContentLength();
+                if (contentLength > 0) {
+                    doUpdateDataSize(dataId, contentLength);
+                }
             }
             ps.childID = String.valueOf(dataId);
         } catch (Exception e) {
