@@ -121,6 +121,10 @@ public class IportalMapResource extends IportalJaxrsResourceBase {
 		}
 		viewerMap.setId(id);
 		ViewerMap exViewerMap = viewerMapComponent.getViewerMapById(id);
+		if (exViewerMap == null) {
+			throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND,
+					resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
+		}
 		viewerMap.setUserName(exViewerMap.userName);
 		if (viewerMap.layers != null && viewerMap.layers.size() == 1) {
 			viewerMap.setSourceType(viewerMap.layers.get(0).type);
