@@ -241,7 +241,8 @@ public class IportalMapsResource extends IportalJaxrsResourceBase {
 					resourceManager.getMessage(IPortalResource.ALLRESOURCE_ADMIN_LOGIN_FIRST));
 		}
 		String endRootUrl = StringUtils.removeEnd(batchAddMapsSetting.rootUrl, "/");
-		String[] str = endRootUrl.split("http://")[1].split("/");
+		int schemeEnd = endRootUrl.indexOf("://");
+		String[] str = (schemeEnd < 0 ? endRootUrl : endRootUrl.substring(schemeEnd + 3)).split("/");
 		int urlPartLength = str.length;
 		BatchTaskRate taskRate = new BatchTaskRate(0);
 		if (isBottomMap) {
