@@ -236,6 +236,12 @@ public class IportalServiceResource extends IportalJaxrsResourceBase {
 	@PUT
 	@Path("/offline")
 	public MethodResult updateOffline(@PathParam("id") Integer id, Boolean offline) {
+		User currentUser = getCurrentUser();
+		boolean isCurrentUserAdmin = currentUser != null && currentUser.isRole("ADMIN");
+		if (!isCurrentUserAdmin) {
+			throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED, resourceManager
+					.getMessage(IPortalResource.ALLRESOURCE_ADMIN_LOGIN_FIRST));
+		}
 		MethodResult result = new MethodResult();
 		boolean isSucceed = serviceInfoComponent.updateOfflineById(id, offline);
 		result.setSucceed(isSucceed);
