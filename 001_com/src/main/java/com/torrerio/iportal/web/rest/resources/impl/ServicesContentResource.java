@@ -59,7 +59,7 @@ public class ServicesContentResource extends IportalJaxrsResourceBase {
 							httpRequest.getServerName(), sf);
                     if (currentUser != null) {
                         if (currentUser.isRole("ADMIN")
-                                || !sf.userName.equals(currentUser.name)) {
+                                || sf.userName.equals(currentUser.name)) {
                             continue;
                         }
                     }
