@@ -69,6 +69,10 @@ public class UploadFileResource {
 							fullPath = newImagePath;
 							outFile = new File(com.torrerio.services.util.Tool.getApplicationPath(fullPath));
 						}
+						File appRoot = new File(Tool.getApplicationPath("")).getCanonicalFile();
+						if (!outFile.getCanonicalPath().startsWith(appRoot.getPath() + File.separator)) {
+							throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "toFile is illegal.");
+						}
 						File parentFile = outFile.getParentFile();
 						if (!parentFile.exists()) {
 							FileUtils.forceMkdir(parentFile);
