@@ -53,6 +53,7 @@ public class CheckServiceOfflineTask extends TimerTask {
 
     @Override
     public void run() {
+        try {
         List<ServiceInfo> serviceInfos = serviceInfoComponent.getServiceInfosByIsBatch(false);
         if (serviceInfos == null || serviceInfos.size() == 0) {
             return;
@@ -62,6 +63,9 @@ public class CheckServiceOfflineTask extends TimerTask {
 			new PlaceholderUtils().replaceServiceInfoPlaceholder(serviceInfo, "${iportalDirectoryServicesRootUrl}", LocalServicesRegister.getInstance().getLocalDirectoryServicesURL());
             checkServiceStatus(serviceInfo.getLinkPage(), serviceInfo.getId(), serviceInfo.getOffline());
 
+        }
+        } catch (RuntimeException e) {
+            // This round is dropped; the next scheduled run checks again.
         }
     }
 
