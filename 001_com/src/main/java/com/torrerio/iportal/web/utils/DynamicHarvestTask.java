@@ -105,15 +105,15 @@ public class DynamicHarvestTask extends TimerTask {
             legalUser = Manager.getInstance().getSystemUser();
         }
 
-        // An offline root URL skips registration but still reaches deleteStaleServiceInfos with
-        // the full map, so all of its services are deleted.
+        // An offline root URL skips both registration and deleteStaleServiceInfos, so its stored
+        // services are kept.
         if (!serviceRootUrl.getOffline()) {
             if (!hasLocalDirectRootUrl && StringUtils.isNotBlank(serviceRootUrl.getRootUrl())) {
                 hasLocalDirectRootUrl = serviceRootUrl.getRootUrl().contains("${iportalDirectoryServicesRootUrl}");
             }
             registerMissingServices(serviceRootUrl, curLinkPage2ServiceInfoIDMap, hasLocalDirectRootUrl, legalUser);
+            deleteStaleServiceInfos(curLinkPage2ServiceInfoIDMap, legalUser);
         }
-        deleteStaleServiceInfos(curLinkPage2ServiceInfoIDMap, legalUser);
     }
 
     /**
@@ -133,10 +133,14 @@ public class DynamicHarvestTask extends TimerTask {
             return;
         }
 
-        // A null or unparseable result gives no array, so nothing is removed from the map and
-        // every stored service of this root counts as stale.
+        // A null or unparseable result gives no array, so the map is cleared and no stored
+        // service of this root counts as stale.
         services = getServicesTask.fetchServiceList(rootUrl);
         JSONArray jsonArray = JSONArray.parseArray(services);
+        if (jsonArray == null) {
+            curLinkPage2ServiceInfoIDMap.clear();
+            return;
+        }
         if (jsonArray != null && jsonArray.size() > 0) {
             ExecutorService executorService = executorServiceFactory.createExecutor();
             for (int index = 0; index < jsonArray.size(); index++) {
@@ -223,7 +227,8 @@ public class DynamicHarvestTask extends TimerTask {
 
         /**
          * Requests the CSW record before reading the JSON list, and discards its result. Returns
-         * null on a blank URL or on any I/O failure, which the caller treats as an empty list.
+         * null on a blank URL or on any I/O failure, which the caller treats as no answer and keeps
+         * the stored services.
          */
         String fetchServiceList(String indexUrl) {
             if (StringUtils.isNotBlank(indexUrl)) {
