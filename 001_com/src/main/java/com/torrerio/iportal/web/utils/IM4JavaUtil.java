@@ -341,10 +341,9 @@ public class IM4JavaUtil {
 
 			List<MapThumbnailCreator.IMMarkerInfo> markerInfos = list.subList(startIndex, endIndex);
 			IMOperation op = new IMOperation();
-			// Every batch reads imagePath and writes outputImg. When they differ, each batch
-			// starts again from the untouched input, so only the last batch's markers remain in
-			// the output.
-			op.addImage(imagePath);
+			// The first batch reads imagePath and every batch writes outputImg. Later batches
+			// read outputImg, so markers from earlier batches remain in the output.
+			op.addImage(i == 0 ? imagePath : outputImg);
 			int subListSize = markerInfos.size();
 			for (int j = 0; j < subListSize; j++) {
 				MapThumbnailCreator.IMMarkerInfo markerInfo = markerInfos.get(j);
