@@ -142,7 +142,7 @@ public class IPortalRestServiceInfoAnalyzer extends AbstractServiceInfoAnalyzer 
 
 	private List<ChildResourceInfo> getSupportedResources(String linkpageURL) throws ClientProtocolException, IOException, JSONException {
 		List<ChildResourceInfo> supportedResource = new ArrayList<ChildResourceInfo>();
-		String prefix = StringUtils.substringBefore(linkpageURL, "?");
+		String prefix = StringUtils.removeEnd(StringUtils.substringBefore(linkpageURL, "?"), "/");
 		queryString = "?" + StringUtils.substringAfter(linkpageURL, "?");
 		// The query string is kept after ".json" so that parameters such as credentials also reach
 		// the JSON resource. This also overwrites the shared queryString field.
