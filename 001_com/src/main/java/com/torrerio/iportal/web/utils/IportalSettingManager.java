@@ -165,26 +165,37 @@ public class IportalSettingManager {
     private IportalSetting fillDataSourceConnectionPoolInfo(IportalSetting iportalSetting) {
         if (iportalSetting.dataSourceConnectionPoolInfo == null) {
             iportalSetting.dataSourceConnectionPoolInfo = this.iportalSetting.dataSourceConnectionPoolInfo;
-        } else if (iportalSetting.dataSourceConnectionPoolInfo.dbType == null) {
-            iportalSetting.dataSourceConnectionPoolInfo.dbType = this.iportalSetting.dataSourceConnectionPoolInfo.dbType;
-        } else if (iportalSetting.dataSourceConnectionPoolInfo.driverClass == null) {
-            iportalSetting.dataSourceConnectionPoolInfo.driverClass = this.iportalSetting.dataSourceConnectionPoolInfo.driverClass;
-        } else if (iportalSetting.dataSourceConnectionPoolInfo.initialPoolSize == null) {
-            iportalSetting.dataSourceConnectionPoolInfo.initialPoolSize = this.iportalSetting.dataSourceConnectionPoolInfo.initialPoolSize;
-        } else if (iportalSetting.dataSourceConnectionPoolInfo.jdbcUrl == null) {
-            iportalSetting.dataSourceConnectionPoolInfo.jdbcUrl = this.iportalSetting.dataSourceConnectionPoolInfo.jdbcUrl;
-        } else if (iportalSetting.dataSourceConnectionPoolInfo.maxIdleTime == null) {
-            iportalSetting.dataSourceConnectionPoolInfo.maxIdleTime = this.iportalSetting.dataSourceConnectionPoolInfo.maxIdleTime;
-        } else if (iportalSetting.dataSourceConnectionPoolInfo.maxPoolSize == null) {
-            iportalSetting.dataSourceConnectionPoolInfo.maxPoolSize = this.iportalSetting.dataSourceConnectionPoolInfo.maxPoolSize;
-        } else if (iportalSetting.dataSourceConnectionPoolInfo.maxWait == null) {
-            iportalSetting.dataSourceConnectionPoolInfo.maxWait = this.iportalSetting.dataSourceConnectionPoolInfo.maxWait;
-        } else if (iportalSetting.dataSourceConnectionPoolInfo.minPoolSize == null) {
-            iportalSetting.dataSourceConnectionPoolInfo.minPoolSize = this.iportalSetting.dataSourceConnectionPoolInfo.minPoolSize;
-        } else if (iportalSetting.dataSourceConnectionPoolInfo.username == null) {
-            iportalSetting.dataSourceConnectionPoolInfo.username = this.iportalSetting.dataSourceConnectionPoolInfo.username;
-        } else if (iportalSetting.dataSourceConnectionPoolInfo.password == null) {
-            iportalSetting.dataSourceConnectionPoolInfo.password = this.iportalSetting.dataSourceConnectionPoolInfo.password;
+        } else {
+            if (iportalSetting.dataSourceConnectionPoolInfo.dbType == null) {
+                iportalSetting.dataSourceConnectionPoolInfo.dbType = this.iportalSetting.dataSourceConnectionPoolInfo.dbType;
+            }
+            if (iportalSetting.dataSourceConnectionPoolInfo.driverClass == null) {
+                iportalSetting.dataSourceConnectionPoolInfo.driverClass = this.iportalSetting.dataSourceConnectionPoolInfo.driverClass;
+            }
+            if (iportalSetting.dataSourceConnectionPoolInfo.initialPoolSize == null) {
+                iportalSetting.dataSourceConnectionPoolInfo.initialPoolSize = this.iportalSetting.dataSourceConnectionPoolInfo.initialPoolSize;
+            }
+            if (iportalSetting.dataSourceConnectionPoolInfo.jdbcUrl == null) {
+                iportalSetting.dataSourceConnectionPoolInfo.jdbcUrl = this.iportalSetting.dataSourceConnectionPoolInfo.jdbcUrl;
+            }
+            if (iportalSetting.dataSourceConnectionPoolInfo.maxIdleTime == null) {
+                iportalSetting.dataSourceConnectionPoolInfo.maxIdleTime = this.iportalSetting.dataSourceConnectionPoolInfo.maxIdleTime;
+            }
+            if (iportalSetting.dataSourceConnectionPoolInfo.maxPoolSize == null) {
+                iportalSetting.dataSourceConnectionPoolInfo.maxPoolSize = this.iportalSetting.dataSourceConnectionPoolInfo.maxPoolSize;
+            }
+            if (iportalSetting.dataSourceConnectionPoolInfo.maxWait == null) {
+                iportalSetting.dataSourceConnectionPoolInfo.maxWait = this.iportalSetting.dataSourceConnectionPoolInfo.maxWait;
+            }
+            if (iportalSetting.dataSourceConnectionPoolInfo.minPoolSize == null) {
+                iportalSetting.dataSourceConnectionPoolInfo.minPoolSize = this.iportalSetting.dataSourceConnectionPoolInfo.minPoolSize;
+            }
+            if (iportalSetting.dataSourceConnectionPoolInfo.username == null) {
+                iportalSetting.dataSourceConnectionPoolInfo.username = this.iportalSetting.dataSourceConnectionPoolInfo.username;
+            }
+            if (iportalSetting.dataSourceConnectionPoolInfo.password == null) {
+                iportalSetting.dataSourceConnectionPoolInfo.password = this.iportalSetting.dataSourceConnectionPoolInfo.password;
+            }
         }
         return iportalSetting;
     }
@@ -204,8 +215,9 @@ public class IportalSettingManager {
     }
 
     private IportalSetting fillHttpHeaderSetting(IportalSetting iportalSetting) {
-        if (this.iportalSetting.httpHeaderSetting == null) {
-            iportalSetting.httpHeaderSetting = new IportalHttpHeaderSetting();
+        if (iportalSetting.httpHeaderSetting == null) {
+            iportalSetting.httpHeaderSetting = this.iportalSetting.httpHeaderSetting != null
+                    ? this.iportalSetting.httpHeaderSetting : new IportalHttpHeaderSetting();
         }
         return iportalSetting;
     }
