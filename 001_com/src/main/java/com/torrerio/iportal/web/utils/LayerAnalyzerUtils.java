@@ -361,6 +361,9 @@ public class LayerAnalyzerUtils {
 			// 选择一个合适的TileMatrixSet
 			Node selectedTileMatrixSet = selectTileMatrixSet(tileMatrixSets,
 					curlayer.getTitle());
+			if (selectedTileMatrixSet == null) {
+				continue;
+			}
 			// 3.设置图层ID
 			Node identifier = XMLTool.getChildNode(selectedTileMatrixSet,
 					"ows:Identifier");
@@ -482,7 +485,7 @@ public class LayerAnalyzerUtils {
 			node = tileMatrixSets[globalCRS84ScaleNodeIdx];
 		} else if (defaultNodeIdx != -1) {
 			node = tileMatrixSets[defaultNodeIdx];
-		} else {
+		} else if (customNodeIdx != -1) {
 			node = tileMatrixSets[customNodeIdx];
 		}
 		return node;
@@ -758,7 +761,7 @@ public class LayerAnalyzerUtils {
 	public static ViewerMap buildMap(String serviceUrl, String name,
 			SourceType type, String user) throws ClientProtocolException,
 			IOException {
-		return buildMap(serviceUrl, null, name, type, null);
+		return buildMap(serviceUrl, null, name, type, user);
 	}
 
 	/**
