@@ -45,6 +45,7 @@ public final class ListTool {
 		}
 		List<T> result = new ArrayList<T>();
 		result.addAll(list);
+		distinctListSelf(result);
 		return result;
 	}
 
