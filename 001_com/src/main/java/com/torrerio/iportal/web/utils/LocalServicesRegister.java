@@ -148,9 +148,11 @@ public class LocalServicesRegister {
             DefaultStyleMap[] defaultStyleMaps;
             String instanceUrl = null;
             String directoryServicesRootUrl = null;
-            // This array is read without a null check, so it must be set whenever this branch is
-            // reached.
+            // Nothing is synced when no instance list is configured.
             LocalBuildinInstanceInfo[] localBuildinInstanceInfos = iportalSetting.defaultLocalBuildinMapSetting.localBuildinInstanceInfos;
+            if (null == localBuildinInstanceInfos) {
+                return;
+            }
             for (int i = 0, length = localBuildinInstanceInfos.length; i < length; i++){
                 instanceUrl = localBuildinInstanceInfos[i].instanceName;
                 // Only instances that have style maps and have not yet generated them are
