@@ -79,7 +79,7 @@ public final class LuceneUtils {
     /**
      * 刷新reader
      */
-    private DirectoryReader refreshReader() {
+    private synchronized DirectoryReader refreshReader() {
         try {
             // The reader is opened lazily. openIfChanged returns null when the index has not
             // changed, so the current reader is kept. The old reader is closed only after a newer
@@ -94,7 +94,13 @@ public final class LuceneUtils {
             // A failed open, for example when no index has been committed yet, is followed by a
             // commit so that index files exist, and then by a retry.
             commitWriter(getIndexWriter());
-            return refreshReader();
+            try {
+                if (directoryReader == null) {
+                    directoryReader = DirectoryReader.open(directory);
+                }
+            } catch (IOException ex) {
+                logger.warn(ex.getMessage());
+            }
         }
         return directoryReader;
     }
@@ -119,7 +125,7 @@ public final class LuceneUtils {
         return indexWriter;
     }
 
-    public IndexSearcher getIndexSearcher() {
+    public synchronized IndexSearcher getIndexSearcher() {
         directoryReader = refreshReader();
         return new IndexSearcher(directoryReader);
     }
@@ -140,6 +146,7 @@ public final class LuceneUtils {
         } catch (IOException e) {
             // A failed add rolls back the writer's uncommitted changes.
             rollbackWriter(indexWriter);
+            LuceneUtils.indexWriter = null;
             logger.warn(e.getMessage());
             return false;
         } finally {
