@@ -359,8 +359,11 @@ public class MapThumbnailCreator {
 					String externalGraphicUrl = pointStyle.getExternalGraphic();
 					// 非绝对路径
 					if (!externalGraphicUrl.startsWith("http")) {
-						String resourcePath = externalGraphicUrl.substring(externalGraphicUrl
-								.indexOf("static/images/markers"));
+						int markersIndex = externalGraphicUrl.indexOf("static/images/markers");
+						if (markersIndex < 0) {
+							continue;
+						}
+						String resourcePath = externalGraphicUrl.substring(markersIndex);
 						String localServicesUrl = LocalServicesRegister.getInstance().getLocalDirectoryServicesURL();
 						// localServicesUrl= “.../iportal/services/”
 						int len = localServicesUrl.indexOf("services");
