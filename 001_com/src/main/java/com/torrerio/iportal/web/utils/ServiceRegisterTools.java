@@ -89,8 +89,10 @@ public class ServiceRegisterTools {
             dc_relation = XMLTool.getChildNode(summary, "dc:linkPage");
         }
 
-        String linkPage = dc_relation.getTextContent();
-        metadata.getDistInfo().getOnLineSrc().setLinkage(linkPage);
+        if (dc_relation != null) {
+            String linkPage = dc_relation.getTextContent();
+            metadata.getDistInfo().getOnLineSrc().setLinkage(linkPage);
+        }
         return metadata;
     }
 
