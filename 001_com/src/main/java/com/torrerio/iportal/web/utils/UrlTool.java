@@ -36,8 +36,6 @@ import com.torrerio.services.rest.util.JsonConverter;
 import com.torrerio.services.util.ResourceManager;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -159,22 +157,14 @@ public class UrlTool {
 
 	
 	/**
-	 * Decodes the whole raw query as UTF-8 before it is split into name/value pairs. An empty
-	 * query is passed on as null. The map returned by HttpUtil is what every builder below reads
-	 * and, in the map search builder, also writes.
+	 * Passes the raw query to HttpUtil, which splits it into name/value pairs and then decodes
+	 * each name and value once as UTF-8. An empty query is passed on as null. The map returned by
+	 * HttpUtil is what every builder below reads and, in the map search builder, also writes.
 	 */
 	public static Map<String, String> buildUrlParameter(HttpServletRequest httpRequest) {
-		Map<String, String> parameters = null;
-		try {
-			String query = httpRequest.getQueryString();
-			query = StringUtils.isEmpty(query) ? null : URLDecoder.decode(query, "UTF-8");
-			parameters = HttpUtil.getURLParameters(query);
-		} catch (UnsupportedEncodingException e) {
-			// UTF-8 is always supported, so in practice this branch is not expected to run.
-			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
-					resourceManager.getMessage(IPortalResource.RESOURCE_PARAM_IS_ILLEGAL), e);
-		}
-		return parameters;
+		String query = httpRequest.getQueryString();
+		query = StringUtils.isEmpty(query) ? null : query;
+		return HttpUtil.getURLParameters(query);
 	}
 	
     /**
@@ -886,7 +876,7 @@ public class UrlTool {
 			String setHeader = (String) o;
 			String[] setHeaders = setHeader.trim().split(";");
 			for (String header : setHeaders) {
-				String[] objects = header.trim().split("=");
+				String[] objects = header.trim().split("=", 2);
 				if ("rememberMe".equals(objects[0].trim()) && !"deleteMe".equals(objects[1].trim())) {
 					return objects[1].trim();
 				}
