@@ -92,6 +92,9 @@ public class WMTSThumbnail {
 				break;
 			}
 		}
+		if(matrix == null) {
+			return null;
+		}
 		
 		// 根据epsgCode计算经纬度
 		double resolution = 0;
