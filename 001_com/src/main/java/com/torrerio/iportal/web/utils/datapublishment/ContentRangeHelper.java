@@ -60,11 +60,11 @@ public class ContentRangeHelper {
                 int suffixBytes = Integer.parseInt(bytes.substring(BYTES_SUFFIX.length()));
                 this.outputEnd = totalLength - 1;
                 this.outputStart = totalLength - suffixBytes;
-                requiredStart = (int) outputStart;
+                requiredStart = outputStart;
                 requiredLength = -1;
             } else if (bytes.endsWith(RANGE_SEPARATOR)) {
                 // An open range reads to the end: length 1000 and "bytes=200-" give 200 to 999.
-                requiredStart = Integer.parseInt(CharMatcher.digit().retainFrom(bytes));
+                requiredStart = Long.parseLong(CharMatcher.digit().retainFrom(bytes));
                 requiredLength = -1;
                 outputStart = requiredStart;
                 outputEnd = totalLength - 1;
@@ -76,7 +76,7 @@ public class ContentRangeHelper {
                     throwNotSatisfiable(rangeValue);
                 }
                 requiredStart = Long.parseLong(CharMatcher.digit().retainFrom(ranges[0]));
-                long end = Long.parseLong(CharMatcher.digit().retainFrom(ranges[1]));
+                long end = Math.min(Long.parseLong(CharMatcher.digit().retainFrom(ranges[1])), totalLength - 1);
                 requiredLength = end - requiredStart + 1;
                 outputStart = requiredStart;
                 outputEnd = outputStart + requiredLength - 1;
