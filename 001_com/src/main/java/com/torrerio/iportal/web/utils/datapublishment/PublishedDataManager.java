@@ -38,11 +38,11 @@ public class PublishedDataManager {
             // The name must resolve strictly inside the target directory, so names with ".." or
             // absolute paths are rejected.
             File file = resolveInside(target, dataItem.fileName);
-            // The file is written only when mkdirs creates the parent; if the directory already
-            // exists, nothing is written.
-            if (file.getParentFile().mkdirs()) {
-                OutputStream output = new FileOutputStream(file);
-                storage.output(dataItem.storageId, output, 0, -1);
+            // The file is written when the parent directory exists or mkdirs creates it.
+            if (file.getParentFile().isDirectory() || file.getParentFile().mkdirs()) {
+                try (OutputStream output = new FileOutputStream(file)) {
+                    storage.output(dataItem.storageId, output, 0, -1);
+                }
             }
         }
 
@@ -104,7 +104,11 @@ public class PublishedDataManager {
         OutputStoredStreamThread ss = new OutputStoredStreamThread(storage, storageId, output);
         ss.start();
 
-        ZipUtil.decompress(input, target);
+        try {
+            ZipUtil.decompress(input, target);
+        } finally {
+            input.close();
+        }
         // Failures of the writer are rethrown only after decompress returns, with their original
         // type kept where it is runtime, IO or Error.
         ss.rethrowIfException();
@@ -204,8 +208,8 @@ public class PublishedDataManager {
             // Uncaught throwables from the storage call are recorded as failure too, not only
             // IOExceptions.
             Thread.currentThread().setUncaughtExceptionHandler(this);
-            try {
-                storage.output(storageId, output, 0, -1);
+            try (OutputStream out = output) {
+                storage.output(storageId, out, 0, -1);
             } catch (IOException e) {
                 failure = e;
             }
