@@ -89,10 +89,13 @@ public class IdRWLockImpl implements IdRWLock {
 		Lock writeLock = this.acquireLockEntry(Id).writeLock();
 		
 		try {
-			// If interrupted, the lock is not held but is still returned and counted.
+			// If interrupted, the lock is not held, so the count is dropped and null is returned.
 			writeLock.lockInterruptibly();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			this.decrementLockCount(Id);
+			Thread.currentThread().interrupt();
+			return null;
 		}
 		
 		return writeLock;
@@ -104,9 +107,12 @@ public class IdRWLockImpl implements IdRWLock {
 	 * @return
 	 */
 	public int getReadLockCount(String Id) {
-		// Counts every holder and waiter on the id, not only readers; it throws
-		// NullPointerException for an id with no entry.
-		return countMap.get(Id);
+		// Counts every holder and waiter on the id, not only readers; it returns
+		// 0 for an id with no entry.
+		synchronized (mutex) {
+			Integer count = countMap.get(Id);
+			return null == count ? 0 : count;
+		}
 	}
 
 }
