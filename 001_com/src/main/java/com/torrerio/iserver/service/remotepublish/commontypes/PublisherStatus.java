@@ -3,7 +3,7 @@ package com.torrerio.iserver.service.remotepublish.commontypes;
 /**
  * 描述利用一个{@link PublisherParameter }发布一个服务时的具体状态
  */
-public class PublisherStatus {
+public class PublisherStatus implements java.io.Serializable {
 
     /**
      * serialVersionUID
