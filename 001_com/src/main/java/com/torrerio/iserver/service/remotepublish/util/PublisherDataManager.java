@@ -133,7 +133,7 @@ public class PublisherDataManager {
         }
 
         // Other callers poll every second until the filling thread removes the id; they then use
-        // the folder as it is, even if filling failed.
+        // the folder as it is, which is removed if filling failed.
         if (!shouldInitData && preparingDataIds.containsKey(param.dataID)) {
             while (preparingDataIds.containsKey(param.dataID)) {
                 Thread.sleep(1000);
@@ -141,26 +141,31 @@ public class PublisherDataManager {
         }
 
         if (shouldInitData) {
-            if (StringUtils.endsWithIgnoreCase(param.fileName, ".zip")) {
-                unzipFromStorage(storage, param.dataID, dataFolder);
-            } else {
-                File restDataFile = new File(dataFolder,param.fileName);
-                if(restDataFile.getParentFile().exists() || restDataFile.getParentFile().mkdirs()){
-                    OutputStream outputStream = new FileOutputStream(restDataFile);
-                    try {
-                        // 0 and -1 pass the whole record as the range. A failure here is only
-                        // printed, and the file may be left partial.
-                        storage.output(param.dataID,outputStream,0,-1,null);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    } finally {
-                        outputStream.close();
+            try {
+                if (StringUtils.endsWithIgnoreCase(param.fileName, ".zip")) {
+                    unzipFromStorage(storage, param.dataID, dataFolder);
+                } else {
+                    File restDataFile = new File(dataFolder,param.fileName);
+                    if(restDataFile.getParentFile().exists() || restDataFile.getParentFile().mkdirs()){
+                        OutputStream outputStream = new FileOutputStream(restDataFile);
+                        try {
+                            // 0 and -1 pass the whole record as the range.
+                            storage.output(param.dataID,outputStream,0,-1,null);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            throw e;
+                        } finally {
+                            outputStream.close();
+                        }
                     }
                 }
+            } catch (Exception e) {
+                deleteFolder(dataFolder);
+                throw e;
+            } finally {
+                // Removed even if filling throws, so later callers for the id stop waiting.
+                preparingDataIds.remove(param.dataID);
             }
-            // Not reached if unzipping throws, so the id stays marked and later callers for it
-            // wait without end.
-            preparingDataIds.remove(param.dataID);
         }
 
         // Walks the folder and keeps only the first file that matches the type's suffixes; once
@@ -250,7 +255,7 @@ public class PublisherDataManager {
 
         @Override
         public void run() {
-            // Unchecked throwables from output end up in exception through uncaughtException.
+            // Errors from output end up in exception through uncaughtException.
             Thread.currentThread().setUncaughtExceptionHandler(this);
             try {
                 storage.output(dataId, outputStream, 0, -1, null);
@@ -258,6 +263,7 @@ public class PublisherDataManager {
                 this.exception = e;
             } catch (Exception e) {
                 e.printStackTrace();
+                this.exception = e;
             } 
         }
 
