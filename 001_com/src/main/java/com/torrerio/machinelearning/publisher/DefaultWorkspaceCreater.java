@@ -113,6 +113,8 @@ public class DefaultWorkspaceCreater implements WorkspaceCreater {
                 }
                 // If resultSource is null, the dataset is still the source one and this second map
                 // shows it again.
+                map.close();
+                map = null;
                 map = new Map(workspace);
                 addMapToWorkspace(map, dataset, workspace,jobSetting.type);
                 isSuccessful = workspace.save();
