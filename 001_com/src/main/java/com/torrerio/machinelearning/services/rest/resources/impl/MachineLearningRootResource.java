@@ -166,7 +166,8 @@ public class MachineLearningRootResource extends JaxrsResourceBase {
     @Path("/{identifier}")
     public Object post(@Context HttpServletRequest request, @PathParam("identifier") String identifier) throws IOException {
         this.request = request;
-		String url = request.getRequestURL().toString();
+		String localHost = request.getLocalName().contains(":") ? "[" + request.getLocalName() + "]" : request.getLocalName();
+		String url = new StringBuilder().append(request.getScheme()).append("://").append(localHost).append(":").append(request.getLocalPort()).append(request.getRequestURI()).toString();
 		String requestPath = getGpExecuteUrl(url,identifier);
         ServletInputStream inputStream = request.getInputStream();
         StringWriter writer = new StringWriter();
