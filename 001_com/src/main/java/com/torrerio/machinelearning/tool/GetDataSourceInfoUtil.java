@@ -13,9 +13,10 @@ public class GetDataSourceInfoUtil {
         String contextPath = request.getServletContext().getContextPath();
         String servletPath = request.getServletPath();
         String startpath = contextPath + servletPath;
-        int indexstart = url.indexOf(startpath);
+        int hostEnd = url.length() - request.getRequestURI().length();
+        int indexstart = url.indexOf(startpath, hostEnd);
         int length = startpath.length();
-        map.put("rootUrl", url.substring(0, indexstart + length));
+        map.put("rootUrl", indexstart < 0 ? url.substring(0, hostEnd) + startpath : url.substring(0, indexstart + length));
         map.put("method", request.getMethod().toString());
         return map;
     }
