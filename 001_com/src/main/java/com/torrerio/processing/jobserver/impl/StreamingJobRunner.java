@@ -100,7 +100,7 @@ public class StreamingJobRunner implements JobRunner {
             // Uploads every file in sparkHome/jars to the shared jar directory that
             // spark.yarn.jars points at, on each runner construction.
             try (FileSystem fileSystem = FileSystem.get(configuration)) {
-                File jarsDir = new File(sparkHome,"jars");
+                File jarsDir = new File(Tool.getApplicationPath(new File(sparkHome).getPath()), "jars");
                 File[] files = jarsDir.listFiles();
                 if (files != null && files.length > 0) {
                     Path[] paths = new Path[files.length];
@@ -132,7 +132,11 @@ public class StreamingJobRunner implements JobRunner {
         try {
             // Stops, kills and disconnects in turn; any failure, such as an already finished app,
             // is logged and ignored.
-            appHandle.stop();
+            try {
+                appHandle.stop();
+            } catch (Exception stopEx) {
+                logger.warn("job has already finish or killed");
+            }
             appHandle.kill();
             appHandle.disconnect();
         }catch(Exception e){
