@@ -46,17 +46,19 @@ public class StreamingHandler extends AbstractHandler {
         SparkServerSetting sparkServerSetting = serverConfig != null ? serverConfig.getSparkServerSetting() : null;
 
         SparkServerManager manager = findSparkServerManager(config);
-        // The field sparkServerManager is never assigned here, so this test always sees null and
-        // keeps the setting from the config; the local manager is not consulted.
-        sparkServerSetting = sparkServerManager == null ? sparkServerSetting : sparkServerManager.getSparkServerSetting();
+        // When a manager is found, its current setting takes precedence over the one from the
+        // config.
+        sparkServerSetting = manager == null ? sparkServerSetting : manager.getSparkServerSetting();
 
         // Published under this context attribute so other components can reach the same server
         // instance.
         streamingServer = new StreamingServiceServerImpl(sparkServerSetting, manager);
         config.getServletContext().setAttribute("com.torrerio.processing.jobserver.StreamingServiceServer", streamingServer);
-        // If no SparkServerManager attribute was found, manager is null and this call throws
-        // during init.
-        manager.addSparkSettingUpdateListener(streamingServer);
+        // If no SparkServerManager attribute was found, manager is null and no listener is
+        // registered.
+        if (manager != null) {
+            manager.addSparkSettingUpdateListener(streamingServer);
+        }
     }
 
     private SparkServerManager findSparkServerManager(FilterConfig config) {
