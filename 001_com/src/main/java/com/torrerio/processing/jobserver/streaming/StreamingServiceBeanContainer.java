@@ -158,12 +158,13 @@ public class StreamingServiceBeanContainer implements StreamingServiceConfigUpda
     }
 
     private void createJobManager() {
+        String sparkHome = sparkServerSetting.sparkHome;
         if (sparkServerSetting.otherSparkEnabled) {
-            // This overrides any configured sparkHome with the bundled Spark path; it changes the
-            // container's own copy.
-            sparkServerSetting.sparkHome = "../../support/spark";
+            // This overrides any configured sparkHome with the bundled Spark path; it does not
+            // change the container's own copy.
+            sparkHome = "../../support/spark";
         }
-        jobManager = new StreamingJobManager(sparkServerSetting.sparkHome,
+        jobManager = new StreamingJobManager(sparkHome,
                 sparkServerSetting.masterAddress,
                 sparkServerSetting.configDirOfYarn,
                 jarManager, sparkServerManager);
