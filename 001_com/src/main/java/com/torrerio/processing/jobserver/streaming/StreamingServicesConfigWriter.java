@@ -88,9 +88,8 @@ public class StreamingServicesConfigWriter {
 		for (int i = 0; i < childNodes.length; i++) {
 			if (childNodes[i] != null) {
 				Node child = XMLTool.getChildNode(childNodes[i], ChildNodeName);
-				// Assumes every matched child has the named subnode. A setting element without
-				// serviceName would throw NullPointerException here.
-				String currentName = child.getTextContent();
+				// A setting element without the named subnode has no name and never matches.
+				String currentName = child != null ? child.getTextContent() : null;
 				if (currentName != null && currentName.equals(value)) {
 					result = childNodes[i];
 					break;
