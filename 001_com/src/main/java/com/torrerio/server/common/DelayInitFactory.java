@@ -5,6 +5,7 @@ import com.torrerio.services.util.ClassUtils;
 import com.torrerio.services.util.Factory;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.apache.commons.lang3.concurrent.AtomicSafeInitializer;
@@ -48,7 +49,12 @@ public class DelayInitFactory<T> implements Factory<T> {
 		public Object invoke(Object proxy, Method method, Object[] args)
 				throws Throwable {
 			// Every proxied call first waits for, or triggers, creation of the product.
-			return method.invoke(initializer.get(), args);
+			Object target = initializer.get();
+			try {
+				return method.invoke(target, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
 		}
 	}
 
