@@ -69,6 +69,7 @@ public class MethodReplaceableSetting extends ReplaceableSetting {
 		MethodReplaceableSetting copy = new MethodReplaceableSetting();
 		copy.clz = clz;
 		copy.setter = setter;
+		copy.getter = getter;
 		return copy;
 	}
 
