@@ -34,7 +34,7 @@ public class InstanceName implements com.torrerio.services.util.Cloneable<Instan
         // With no slash, index is -1, so firstPart becomes "" and secondPart becomes the whole
         // name; a null name leaves both parts null.
         int index = StringUtils.indexOf(name, '/');
-        this.firstPart = StringUtils.substring(name, 0, index);
+        this.firstPart = StringUtils.substring(name, 0, Math.max(index, 0));
         this.secondPart = StringUtils.substring(name, index + 1);
         this.name = name;
         this.hashValue = new HashCodeBuilder().append(InstanceName.class.getName()).append(this.name).toHashCode();
