@@ -59,14 +59,15 @@ public class NamedCollection<T extends Named> implements Serializable {
 	}
 
 	/**
-	 * Returns the removed beans as a new collection. A name that is not present yields null, and
-	 * the concurrent map rejects a null value, so the call throws part way through after earlier
-	 * names were already removed.
+	 * Returns the removed beans as a new collection. A name that is not present is skipped.
 	 */
 	public NamedCollection<T> remove(Iterable<String> names) {
 		NamedCollection<T> collection = new NamedCollection<T>();
 		for (String name : names) {
-			collection.backStore.put(name, remove(name));
+			T removed = remove(name);
+			if (removed != null) {
+				collection.backStore.put(name, removed);
+			}
 		}
 		return collection;
 	}
