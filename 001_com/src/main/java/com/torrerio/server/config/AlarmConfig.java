@@ -49,6 +49,7 @@ public class AlarmConfig implements Serializable {
 		this.hardware = new HardwareAlarmConfig(alarmConfig.hardware);
 		this.instanceAccess = new InstanceAccessAlarmConfig(alarmConfig.instanceAccess);
 		this.nodeServer = new NodeServerAlarmConfig(alarmConfig.nodeServer);
+		this.applyNodeIds = alarmConfig.applyNodeIds;
 	}
 
 	@Override
