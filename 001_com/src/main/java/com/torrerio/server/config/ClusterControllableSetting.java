@@ -1,5 +1,6 @@
 package com.torrerio.server.config;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
 public class ClusterControllableSetting extends ReporterSetting {
@@ -22,7 +23,7 @@ public class ClusterControllableSetting extends ReporterSetting {
 
 	/**
 	 * The same instance short-circuits. Otherwise ReporterSetting.equals must hold and obj must be
-	 * a ClusterControllableSetting.
+	 * a ClusterControllableSetting with the same control token.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -38,7 +39,8 @@ public class ClusterControllableSetting extends ReporterSetting {
 	}
 
 	private boolean equalsFields(Object obj) {
-		return obj instanceof ClusterControllableSetting;
+		return obj instanceof ClusterControllableSetting
+				&& ObjectUtils.equals(this.controlToken, ((ClusterControllableSetting) obj).controlToken);
 	}
 
 	@Override
