@@ -44,6 +44,8 @@ public class RegisterSetting {
         RegisterSetting that = (RegisterSetting) other;
         EqualsBuilder equalsBuilder = new EqualsBuilder();
         equalsBuilder.append(this.allowRegister, that.allowRegister);
+        equalsBuilder.append(this.defaultRole, that.defaultRole);
+        equalsBuilder.append(this.allowDataCenterRole, that.allowDataCenterRole);
         return equalsBuilder.isEquals();
     }
 
@@ -51,6 +53,8 @@ public class RegisterSetting {
     public int hashCode() {
         HashCodeBuilder hashCodeBuilder = new HashCodeBuilder(1405800025, 1406900027);
         hashCodeBuilder.append(this.allowRegister);
+        hashCodeBuilder.append(this.defaultRole);
+        hashCodeBuilder.append(this.allowDataCenterRole);
         return hashCodeBuilder.toHashCode();
     }
 }
