@@ -112,6 +112,14 @@ public class SecuritySetting {
 		EqualsBuilder builder = new EqualsBuilder();
 		builder.append(this.isSecurityEnabled, that.isSecurityEnabled);		
 		builder.append(this.tokenKey, that.tokenKey);
+		builder.append(this.disableRememberMe, that.disableRememberMe);
+		builder.append(this.cacheInfoToMemory, that.cacheInfoToMemory);
+		builder.append(this.storageSetting, that.storageSetting);
+		builder.append(this.passwordProtectedSetting, that.passwordProtectedSetting);
+		builder.append(this.jsonWebTokenSetting, that.jsonWebTokenSetting);
+		builder.append(this.sessionSetting, that.sessionSetting);
+		builder.append(this.rules, that.rules);
+		builder.append(this.tokens, that.tokens);
 		return builder.isEquals(); 
 	}
 
@@ -120,6 +128,14 @@ public class SecuritySetting {
 		HashCodeBuilder builder = new HashCodeBuilder(1185, 1187);
 		builder.append(this.isSecurityEnabled);
 		builder.append(this.tokenKey);
+		builder.append(this.disableRememberMe);
+		builder.append(this.cacheInfoToMemory);
+		builder.append(this.storageSetting);
+		builder.append(this.passwordProtectedSetting);
+		builder.append(this.jsonWebTokenSetting);
+		builder.append(this.sessionSetting);
+		builder.append(this.rules);
+		builder.append(this.tokens);
 		return builder.toHashCode();
 	}
 
