@@ -47,7 +47,7 @@ class ClusterServiceFilterTypeInfoResolver implements
 				typeInfo = new ClusterServiceFilterTypeInfo();
 				typeInfo.className = className;
 				// className is set before the annotation check, but the object is discarded if the
-				// annotation is missing because the exception skips the return of a filled value.
+				// annotation is missing because the exception handler resets it to null.
 				fillFromAnnotation(typeInfo,clazz);
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -57,6 +57,7 @@ class ClusterServiceFilterTypeInfoResolver implements
 		} catch (ClassNotFoundException e) {
 			logger.warn(resourceManager.getMessage(loadFailedMessageKey),e);
 		} catch (AnnotationNotFoundException e) {
+			typeInfo = null;
 			logger.warn(resourceManager.getMessage(loadFailedMessageKey),e);
 		}
 		return typeInfo;
