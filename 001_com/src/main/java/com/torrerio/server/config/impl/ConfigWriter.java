@@ -1114,8 +1114,10 @@ public class ConfigWriter {
             org.dom4j.Document newDoc = org.dom4j.DocumentHelper.parseText(str);
             output.write(newDoc);
         } catch (IOException e) {
+            logger.warn(e.getMessage(), e);
             return false;
         } catch (DocumentException e) {
+            logger.warn(e.getMessage(), e);
             return false;
         } finally {
             if (out != null) {
