@@ -21,6 +21,7 @@ public class InstanceInfoWriter extends XMLNodeWriter<InstanceInfo> {
             setAttribute(target, "component", source.componentName);
             setAttribute(target, "componentSet", source.componentSetName);
             setAttribute(target, "interface", source.interfaceName);
+            setAttribute(target, "enabled", String.valueOf(source.enabled));
             if (source.authorizeSetting == null) {
                 // Fills in a default AuthorizeSetting on source itself, changing the passed
                 // object.
