@@ -48,7 +48,7 @@ public class KMLStyleWriter {
             return;
         }
         if (style.isCustomize()) {
-            remove(style);
+            removeStyleNode(style);
 
             Node node = XMLTransformUtils.toNode(style, new String[] { "Style", "LineStyle", "PolyStyle", "IconStyle" },
                     new Class[] { Style.class, LineStyle.class, PolyStyle.class, IconStyle.class });
@@ -113,7 +113,12 @@ public class KMLStyleWriter {
         if (style == null || style.getId() == null) {
             return;
         }
-        if (style.isCustomize()) {
+        removeStyleNode(style);
+        this.removeRelation(style.getId());
+    }
+
+    private void removeStyleNode(Style style) {
+        if (style.getId() != null && style.isCustomize()) {
             Node documentNode = document.getDocumentElement();
             NodeList childNodes = documentNode.getChildNodes();
             boolean removed = false;
@@ -138,15 +143,13 @@ public class KMLStyleWriter {
                 save();
             }
         }
-
-        this.removeRelation(style.getId());
     }
 
     public void update(Style style) {
         if (!style.isCustomize()) {
             return;
         }
-        remove(style);
+        removeStyleNode(style);
         addStyle(style);
     }
 
