@@ -909,9 +909,10 @@ public class SystemConfigParser extends ConfigParser {
             this.instanceAccessDBConnectString = instanceAccessDBNode.getTextContent();
         } else {
             // The default path is relative to the working directory: "../logs/accessrecords.db".
-            // The result becomes "jdbc:sqlite:/" followed by that path.
+            // The result becomes "jdbc:sqlite:/" followed by the absolute form of that path, the
+            // prefix the instance access record manager reads.
             File logFolder = new File(new File("../logs"), "accessrecords.db");
-            this.instanceAccessDBConnectString = "jdbc:sqlite:/" + logFolder.getPath();
+            this.instanceAccessDBConnectString = "jdbc:sqlite:/" + logFolder.getAbsolutePath();
             logger3.debug(
                     "SystemConfigParser.loadInstanceAccessDBConnectString.node.nullOrText.null.then use default value:"
                             + this.instanceAccessDBConnectString);
