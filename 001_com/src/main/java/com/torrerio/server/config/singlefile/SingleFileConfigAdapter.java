@@ -662,9 +662,9 @@ public class SingleFileConfigAdapter {
 						continue;
 					}
 					String valueTmp = XMLTool.getNodeText(XMLTool.getChildNode(existChildNode, locator));
-					// value may be null when a source child has no locator element, which makes
-					// equals throw; valueTmp may be null without harm.
-					if (value.equals(valueTmp)) {
+					// value may be null when a source child has no locator element; such a child
+					// matches no entry and is appended. valueTmp may be null without harm.
+					if (value != null && value.equals(valueTmp)) {
 						String logMsg = existChildNode.getNodeName() + separator + valueTmp;
 						logReplacement(logMsg);
 						// replaceChild on the live destChildNodes list is safe only because of the
