@@ -263,6 +263,7 @@ public class ApplicationFilter implements Filter {
                 rootHandler.destroy();
             }
         } finally {
+            rootHandler = null;
             try {
             	EventUtils.dipose();
             }
