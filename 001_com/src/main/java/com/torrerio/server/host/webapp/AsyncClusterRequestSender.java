@@ -79,8 +79,9 @@ public class AsyncClusterRequestSender implements ClusterRequestSender,Disposabl
             try{
             	InputStreamEntity entity = new InputStreamEntity(inputStream);
 				((HttpEntityEnclosingRequest) request).setEntity(entity);
-            }finally{
+            }catch(RuntimeException e){
             	IOUtils.closeQuietly(inputStream);
+            	throw e;
             }
         }
 
@@ -129,7 +130,11 @@ public class AsyncClusterRequestSender implements ClusterRequestSender,Disposabl
                 logger.debug("HeadName:" + HeadName);
                 logger.debug("HeadValue:" + HeadValue);
 
-                httpUriRequest.addHeader(HeadName, HeadValue);
+                if("Content-Type".equalsIgnoreCase(HeadName)) {
+                	httpUriRequest.setHeader(HeadName, HeadValue);
+                } else {
+                	httpUriRequest.addHeader(HeadName, HeadValue);
+                }
             }
         }
         
