@@ -19,15 +19,24 @@ public class ClusterDispatcherServlet extends HttpServlet {
     private static final String CLUSTER_REQUEST_DISPATCHER = "ClusterRequestDispatcher";
     private static final long serialVersionUID = -408519480344982141L;
 
+    private transient ClusterRequestDispatcher initialDispatcher;
+
     public void setClusterRequestDispatcher(ClusterRequestDispatcher clusterRequestDispatcher) {
         setDispatcher(clusterRequestDispatcher);
     }
 
     /**
-     * The servlet context must already be available here, since setDispatcher stores into it.
+     * The dispatcher is kept until init, when the servlet context becomes available and it is stored there.
      */
     public ClusterDispatcherServlet(ClusterRequestDispatcher clusterRequestDispatcher) {
-        setDispatcher(clusterRequestDispatcher);
+        this.initialDispatcher = clusterRequestDispatcher;
+    }
+
+    @Override
+    public void init() throws ServletException {
+        if (initialDispatcher != null) {
+            setDispatcher(initialDispatcher);
+        }
     }
 
     @Override
