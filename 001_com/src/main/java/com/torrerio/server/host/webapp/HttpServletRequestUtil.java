@@ -405,6 +405,7 @@ public class HttpServletRequestUtil {
 				throws IOException {
 			this.first.write(buffer, offset, length);
 			this.second.write(buffer, offset, length);
+			this.second.flush();
 		}
 	}
 	
