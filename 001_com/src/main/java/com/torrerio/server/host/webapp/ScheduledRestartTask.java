@@ -51,9 +51,13 @@ public class ScheduledRestartTask {
 
             String expression = null;
             if (this.setting.restartDate != null) {
-                // A date that cannot be parsed, or a restart time already in the past, leaves
-                // this.setting updated but the old job untouched.
+                // A date that cannot be parsed, or a restart time already in the past, removes
+                // any existing job.
                 if (!isRestartTimeValid(setting)) {
+                    if (jobKey != null) {
+                        ScheduledTaskManager.getInstance().deleteTask(jobKey);
+                        jobKey = null;
+                    }
                     return;
                 }
                 String[] dateArray=this.setting.restartDate.split("-");
