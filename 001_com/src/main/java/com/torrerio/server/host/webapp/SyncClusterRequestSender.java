@@ -104,6 +104,9 @@ public class SyncClusterRequestSender implements ClusterRequestSender {
           List<String> value = headerEntry.getValue();
           if (key != null && value != null && value.size() > 0) {
             param.servletResponse.setHeader(key, value.get(0));
+            for (int i = 1; i < value.size(); i++) {
+              param.servletResponse.addHeader(key, value.get(i));
+            }
           }
         }
       }
