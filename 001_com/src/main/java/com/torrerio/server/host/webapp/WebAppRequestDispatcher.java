@@ -116,14 +116,15 @@ public class WebAppRequestDispatcher implements RequestDispatcher {
 	    // For "rest" paths, path info is everything from the second segment, e.g.
 	    // "/rest/maps/world" gives "/maps/world"; a single segment keeps the original value.
 	    if (servletPath.contains("rest")) {
-		if (servletPath.startsWith("/")) {
-		    // This strips the leading slash from the field itself, so later calls to
-		    // getServletPath see it without the slash.
-		    servletPath = servletPath.substring(1);
+		String path = servletPath;
+		if (path.startsWith("/")) {
+		    // This strips the leading slash from a local copy only, so later calls to
+		    // getServletPath still see it with the slash.
+		    path = path.substring(1);
 		}
-		final int index = servletPath.indexOf('/');
+		final int index = path.indexOf('/');
 		if (index != -1) {
-		    pathInfo = servletPath.substring(index);
+		    pathInfo = path.substring(index);
 		}
 	    } else {
 		pathInfo = stripMatchedPrefix(pathInfo, servletPath);
