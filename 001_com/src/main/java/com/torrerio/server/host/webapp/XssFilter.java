@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 import java.util.Iterator;
@@ -120,6 +121,9 @@ public class XssFilter implements Filter {
 			LOGGER.error("failed init policy", e);
 		} catch (IOException e) {
 			LOGGER.error("failed load policy file", e);
+		}
+		if (this.policy == null) {
+			throw new ServletException("failed init policy " + policyFile);
 		}
 
 	}
@@ -304,8 +308,12 @@ public class XssFilter implements Filter {
 
 			while (paramNames.hasNext()) {
 				String paramName = paramNames.next();
-				StringBuilder paramValue = joinValues(cleanedParameterMap.get(paramName));
-				sb.append(paramName).append('=').append(paramValue).append('&');
+				for (String paramValue : cleanedParameterMap.get(paramName)) {
+					if (sb.length() > 0) {
+						sb.append('&');
+					}
+					sb.append(encodeQueryPart(paramName)).append('=').append(encodeQueryPart(paramValue));
+				}
 			}
 			return sb.toString();
 		}
@@ -378,6 +386,14 @@ public class XssFilter implements Filter {
 			}
 		}
 
+		private String encodeQueryPart(String part) {
+			try {
+				return URLEncoder.encode(part, "utf-8");
+			} catch (UnsupportedEncodingException e) {
+				return URLEncoder.encode(part);
+			}
+		}
+
 		private StringBuilder joinValues(String[] values) {
 			StringBuilder sb = new StringBuilder();
 			for (String paramValue : values) {
@@ -397,7 +413,6 @@ public class XssFilter implements Filter {
 			CleanResults cr = null;
 			String cleansedString;// 清洗过的字符串
 			try {
-				value = URLDecoder.decode(value, "utf-8");
 				cr = as.scan(value, policy);
 				cleansedString = cr.getCleanHTML();
 				cleansedString = StringEscapeUtils.unescapeHtml4(cleansedString);
@@ -409,12 +424,6 @@ public class XssFilter implements Filter {
 					LOGGER.error("failed scan " + value, e);
 				}
 			} catch (ScanException e) {
-				if (ProcessMode.THROWERROR.equals(processMode)) {
-					throw new IllegalArgumentException(INSTANCE_ACCESS_MESSAGES.getMessage("PARAMETERS_HAS_DANGER_CHARACTER", name), e);
-				} else {
-					LOGGER.error("failed scan " + value, e);
-				}
-			} catch (UnsupportedEncodingException e) {
 				if (ProcessMode.THROWERROR.equals(processMode)) {
 					throw new IllegalArgumentException(INSTANCE_ACCESS_MESSAGES.getMessage("PARAMETERS_HAS_DANGER_CHARACTER", name), e);
 				} else {
