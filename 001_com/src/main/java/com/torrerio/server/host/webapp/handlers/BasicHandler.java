@@ -486,12 +486,13 @@ public class BasicHandler extends AbstractHandler {
 		String requestURL = req.getRequestURL().toString();
 		try {
 			URL url = new URL(requestURL);
-			String currentHost = url.getHost() + ":" + url.getPort();
-			if (currentHost.equals(withDefaultPort(host))) {
+			String currentHost = url.getPort() == -1 ? url.getHost() : url
+					.getHost() + ":" + url.getPort();
+			if (withDefaultPort(currentHost).equals(withDefaultPort(host))) {
 				return req;
 			}
 			String modifiedUrl = StringUtils.replaceOnce(requestURL,
-					currentHost, host);
+					"//" + currentHost, "//" + host);
 
 			return new ModifyRequestURL(req, modifiedUrl);
 
