@@ -207,8 +207,17 @@ public class ClusterServiceHandler extends AbstractHandler {
 				}
 				
 				// servicesServlet is only created by startCluster or the setter; before that this
-				// branch throws NullPointerException.
-				servicesServlet.service(wrappedRequest, response);
+				// branch replies 404 with a message.
+				ClusterServicesJaxrsServlet servlet = servicesServlet;
+				if (servlet == null) {
+					response.setStatus(404);
+					response.setCharacterEncoding("utf-8");
+					PrintWriter out = response.getWriter();
+					out.write(resourceManager.getMessage(ClusterRESTResource.ClusterServiceUnavailable.name()));
+					out.close();
+				} else {
+					servlet.service(wrappedRequest, response);
+				}
                 setHandleFinished(request);
 			}
 		}
