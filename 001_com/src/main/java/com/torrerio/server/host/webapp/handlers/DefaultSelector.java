@@ -360,7 +360,9 @@ class DefaultSelector extends AbstractServerConfigurationListener implements Clu
             }
             ClusterServiceFilter clusterServiceFilter = filterFactory.createFilter(filterClass);
             if (clusterServiceFilter != null) {
-                result.add(new FilterEntry(filterSetting.name, clusterServiceFilter, filterClass));
+                FilterEntry entry = new FilterEntry(filterSetting.name, clusterServiceFilter, filterClass);
+                entry.setting = filterSetting;
+                result.add(entry);
             }
         }
         return result;
