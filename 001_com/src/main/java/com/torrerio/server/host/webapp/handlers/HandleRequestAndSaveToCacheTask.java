@@ -142,9 +142,8 @@ class HandleRequestAndSaveToCacheTask implements HttpResponseCacher, Callable<Ca
                     }
                 }
             } finally {
-                // notify wakes a single waiter only; other threads waiting on this task return
-                // only when their own timeout expires.
-                lock.notify();
+                // notifyAll wakes every thread waiting on this task.
+                lock.notifyAll();
                 tasks.remove(cacheKey);
                 complete = true;
             }
