@@ -60,6 +60,12 @@ public class HandlerInfo extends BeanInfo {
         super.setName(name);
     }
 
+    @Override
+    public void setType(String type) {
+        standaloneInfo.setType(type);
+        super.setType(type);
+    }
+
     /**
      * @return 处理器优先级
      */
