@@ -507,7 +507,12 @@ public class ManagerServiceHandler extends AbstractHandler {
             for (int i = 0; i < instanceNames.length; i++) {
                 instanceNames[i] = serviceSettings.get(i).name;
             }
-            final Map<String, AuthorizeSetting> authorisations = Manager.getInstance().getInstanceAuthorisations(instanceNames);
+            Manager securityManager = Manager.getInstance();
+            if (null == securityManager) {
+                logger.debug("Security Manager Instance is null.");
+                return serviceSettings;
+            }
+            final Map<String, AuthorizeSetting> authorisations = securityManager.getInstanceAuthorisations(instanceNames);
             IterableUtil.iterate(serviceSettings, new IterableUtil.Visitor<InstanceInfo>() {
                 public boolean visit(InstanceInfo element) {
                     AuthorizeSetting settingIn = authorisations.get(element.name);
