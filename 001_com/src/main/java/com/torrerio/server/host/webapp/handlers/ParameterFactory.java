@@ -23,7 +23,7 @@ class ParameterFactory {
 
     /**
      * A null argument is denied unless the annotation both accepts null values and sets a
-     * non-empty nullValue. The converter then gets the null argument itself, not nullValue.
+     * non-empty nullValue. The parameter value is then nullValue.
      */
     ParameterizedFormat.Parameter createParameter(Object[] args) {
         Object arg = args[argIndex];
@@ -35,6 +35,7 @@ class ParameterFactory {
             if (StringUtils.isEmpty(annotation.nullValue())) {
                 throw new PermissionDeniedException();
             }
+            return new ParameterizedFormat.SimpleParameter(annotation.name(), annotation.nullValue());
         }
         return new ParameterizedFormat.SimpleParameter(annotation.name(), valueConverter.toString(arg));
     }
