@@ -100,7 +100,7 @@ public class ProcessingHandler extends AbstractHandler {
         int newPort = bPortChanged ? Integer.valueOf(portStr) : port;
         String newProtocol = bProtocolChanged ? protocolStr : protocol;
         if (newPort != port || !newProtocol.equals(protocol)) {
-            WebappHostInfo hostInfo = new WebappHostInfo(protocol, newPort);
+            WebappHostInfo hostInfo = new WebappHostInfo(newProtocol, newPort);
             processingServer.updateHostInfo(hostInfo);
             protocol = newProtocol;
             port = newPort;
