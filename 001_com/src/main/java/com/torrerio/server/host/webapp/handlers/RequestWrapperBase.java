@@ -79,7 +79,7 @@ public class RequestWrapperBase extends HttpServletRequestWrapper implements Htt
 
     public String getHeader(String name) {
         if ("host".equalsIgnoreCase(name) && this.requestWrapperURL != null) {
-            return this.requestWrapperURL.getHost() + ":" + this.requestWrapperURL.getPort();
+            return this.requestWrapperURL.getHost() + (this.requestWrapperURL.getPort() == -1 ? "" : ":" + this.requestWrapperURL.getPort());
         }
         return super.getHeader(name);
     }
@@ -87,7 +87,7 @@ public class RequestWrapperBase extends HttpServletRequestWrapper implements Htt
     public Enumeration<String> getHeaders(String name) {
         if ("host".equalsIgnoreCase(name) && this.requestWrapperURL != null) {
             List<String> hostList = new ArrayList<String>();
-            hostList.add(this.requestWrapperURL.getHost() + ":" + this.requestWrapperURL.getPort());
+            hostList.add(this.requestWrapperURL.getHost() + (this.requestWrapperURL.getPort() == -1 ? "" : ":" + this.requestWrapperURL.getPort()));
             final Iterator<String> hosts = hostList.iterator();
             return new Enumeration<String>() {
                 @Override
