@@ -188,7 +188,7 @@ public class SecurityHandler extends AbstractHandler {
             UserAuthenticateFailedCounter.setSetting(securitySetting.passwordProtectedSetting
                     .getUserPasswordErrorCounterSetting());
 
-            SecuritySetting oldSecuritySetting = oldConfig != null ? oldConfig.getSecuritySetting() : null;
+            SecuritySetting oldSecuritySetting = oldConfig != null ? oldConfig.getSecuritySetting() : securitySetting;
             securityManager = (DefaultWebSecurityManager) shiroEnvironmentLoaderListener.getSecurityManager();
             setRemoberMeManagerCipherKey(securityManager, oldSecuritySetting.tokenKey);
 
