@@ -24,9 +24,9 @@ public class ServerRestartManagerImpl extends AbstractServerConfigurationListene
 
     @Override
     public void onGlobalPropertiesRemoved(ServerConfiguration configuration, String... keys) {
-        // Removing any set of keys restarts the daemon client, except when restartWhenCrash is
-        // among the removed keys.
-        if(daemonHandler == null || ArrayUtils.contains(keys, RESTART_WHEN_CRASH_PROPERTY)) {
+        // Removing restartWhenCrash brings back its default, true as BasicHandler reads it, so the
+        // daemon client is started; removing other keys leaves it as it is.
+        if(daemonHandler == null || !ArrayUtils.contains(keys, RESTART_WHEN_CRASH_PROPERTY)) {
             return;
         }
 
