@@ -79,9 +79,14 @@ public class SplitedRequestUtil {
             lock.lock();
             try {
                 List<SavedRequestPart> parts = loadSavedParts(context);
+                for (Iterator<SavedRequestPart> it = parts.iterator(); it.hasNext();) {
+                    if (it.next().sectionIndex == context.sectionIndex) {
+                        it.remove();
+                    }
+                }
                 parts.add(new SavedRequestPart(context.sectionIndex, context.queryString));
-                // Completion is counted by how many parts are stored, so a resent index counts
-                // twice and can complete the set early.
+                // Completion is counted by how many parts are stored; a resent index replaces
+                // the part stored earlier for that index.
                 if (parts.size() != context.sectionCount) {
                     //保存当前请求片段
                     TempObjRepository.getInstance().save(SPLITED_PART_KEY, context.jsonpUserId, parts, 10.0);
