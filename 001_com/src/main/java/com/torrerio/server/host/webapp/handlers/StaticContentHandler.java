@@ -41,9 +41,9 @@ public class StaticContentHandler extends AbstractHandler {
 
             int pathSuffixIdx = path.indexOf(STATIC_PATH) + STATIC_PATH_LENGTH;
             String physicalPath = "";
-            // Only dotIdx == -1 keeps the whole tail; for /static/a.b/c the physical path is cut
-            // at the dot to "a".
-            if (dotIdx == -1) {
+            // The whole tail is kept unless the dot falls in the file name; then the physical path
+            // is cut at that dot.
+            if (dotIdx < slashIdx || dotIdx == -1) {
                 //没有扩展名
                 physicalPath = path.substring(pathSuffixIdx);
             } else {
