@@ -50,8 +50,7 @@ class UpdateServiceBeanAuthorisationListener extends AbstractServerConfiguration
         if (oldSet == null) {
             return;
         }
-        // A null interface list here makes ComEditInfo throw NullPointerException; it is not
-        // turned into an empty array.
+        // A null interface list here is turned into an empty array by ComEditInfo.
         applyEditInfo(new ComEditInfo(name, set.name, oldSet.interfaceNames, set.interfaceNames));
     }
 
@@ -159,10 +158,10 @@ class UpdateServiceBeanAuthorisationListener extends AbstractServerConfiguration
         List<String> authorizeNames;
 
         ComEditInfo(String nameBefore, String nameAfter, String paramInterfaceBefore, String paramInterfaceAfter) {
-            Set<String> interfaceNamesBefore = new HashSet<String>(Arrays.asList(StringUtils.split(
-                    paramInterfaceBefore, ',')));
-            Set<String> interfaceNamesAfter = new HashSet<String>(Arrays.asList(StringUtils.split(paramInterfaceAfter,
-                    ',')));
+            Set<String> interfaceNamesBefore = new HashSet<String>(Arrays.asList(ArrayUtils.nullToEmpty(StringUtils.split(
+                    paramInterfaceBefore, ','))));
+            Set<String> interfaceNamesAfter = new HashSet<String>(Arrays.asList(ArrayUtils.nullToEmpty(StringUtils.split(paramInterfaceAfter,
+                    ','))));
             Set<String> needsAuthorize = new HashSet<String>(interfaceNamesAfter);
             needsAuthorize.removeAll(interfaceNamesBefore);
             Set<String> needsRemove = new HashSet<String>(interfaceNamesBefore);
