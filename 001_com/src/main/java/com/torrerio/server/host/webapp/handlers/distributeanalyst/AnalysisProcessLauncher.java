@@ -180,8 +180,9 @@ public class AnalysisProcessLauncher implements ProcessExitHandler, Callable<Ana
             System.err.println("worker start with debug mode, debug port is " + debugPort.get());
         }
         args.add("-Xmx" + startParam.xmx);
-        // Perm-size flags are added only on Java 8 or later, as this condition states.
-        if (SystemUtils.isJavaVersionAtLeast(JavaVersion.JAVA_1_8)) {
+        args.add("-Dfile.encoding=" + ENCODING_NAME);
+        // Perm-size flags are added only before Java 8, as this condition states.
+        if (!SystemUtils.isJavaVersionAtLeast(JavaVersion.JAVA_1_8)) {
             args.add("-XX:PermSize=64m");
             args.add("-XX:MaxPermSize=320m");
         }
