@@ -97,11 +97,17 @@ public class DefaultGeoprocessingServer implements GeoprocessingServer {
             return true;
         }
 
+        GeoprocessingSetting current = this.setting;
+        String localIp = Tool.getLocalHostIP();
+        if (this.hostInfo != null && current != null && StringUtils.equals(current.iserverAddress, buildServerUrl(this.hostInfo, Tool.isIPV6(localIp) ? "127.0.0.1" : localIp))) {
+            current = new GeoprocessingSetting(current);
+            current.iserverAddress = "";
+        }
         this.hostInfo = iServerHostInfo;
 
         // Reapplies the current setting so a derived server address is rebuilt from the new host
         // info; this also writes the setting.
-        return updateGeoprocessingServerSetting(this.setting);
+        return updateGeoprocessingServerSetting(current);
     }
 
     @Override
