@@ -247,7 +247,7 @@ public class GeoprocessingProcessLauncher implements ProcessExitHandler, Callabl
 
         try {
             // 添加自定义PermSize
-            if (SystemUtils.isJavaVersionAtLeast(JavaVersion.JAVA_1_8)) {
+            if (!SystemUtils.isJavaVersionAtLeast(JavaVersion.JAVA_1_8)) {
                 args.add("-XX:PermSize=" + "64m");
                 args.add("-XX:MaxPermSize=" + "320m");
             }
