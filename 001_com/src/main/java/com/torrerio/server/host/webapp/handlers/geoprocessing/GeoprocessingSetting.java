@@ -76,6 +76,7 @@ public class GeoprocessingSetting implements Serializable {
     public GeoprocessingSetting(GeoprocessingSetting setting) {
         this.enabled = setting.enabled;
         this.iserverAddress = setting.iserverAddress;
+        this.localhostIP = setting.localhostIP;
         if (StringUtils.isBlank(setting.xmx)) {
             this.xmx = DEFAULT_XMX;
         } else {
@@ -161,24 +162,23 @@ public class GeoprocessingSetting implements Serializable {
             result = GeoprocessingSetting.defaultSetting();
             // 如果环境变量和系统变量都没有设置，默认 enabled 为 true
             String gpserverEnable = System.getenv(SYSTEM_GPSERVER_ENABLE);
-            // The system property is consulted only when the environment variable is empty. A
-            // non-empty environment value is read but never applied.
+            // The system property is consulted only when the environment variable is empty.
             if (StringUtils.isEmpty(gpserverEnable)) {
                 gpserverEnable = System.getProperty(SYSTEM_GPSERVER_ENABLE);
-                if (StringUtils.isNotEmpty(gpserverEnable)) {
-                    result.enabled = gpserverEnable.compareToIgnoreCase("true") == 0;
-                }
+            }
+            if (StringUtils.isNotEmpty(gpserverEnable)) {
+                result.enabled = gpserverEnable.compareToIgnoreCase("true") == 0;
             }
             String spsservicePort = System.getenv(SYSTEM_SPSSERVER_PORT);
             if (StringUtils.isEmpty(spsservicePort)) {
                 spsservicePort = System.getProperty(SYSTEM_SPSSERVER_PORT);
-                if (StringUtils.isNotEmpty(spsservicePort)) {
-                    try {
-                        // A value that is not a number is ignored, and the default port stays.
-                        result.port = Integer.parseInt(spsservicePort);
-                    } catch (Throwable e) {
+            }
+            if (StringUtils.isNotEmpty(spsservicePort)) {
+                try {
+                    // A value that is not a number is ignored, and the default port stays.
+                    result.port = Integer.parseInt(spsservicePort);
+                } catch (Throwable e) {
 
-                    }
                 }
             }
             GeoprocessingSetting.write(result);
