@@ -30,7 +30,8 @@ public class DeleteProcessor extends MethodProcessor {
         }
         // A DELETE with a body needs its own request class, since the standard HttpDelete takes no
         // entity.
-        HttpDeleteWithBody httpDeleteWithBody = new HttpDeleteWithBody(uri);
+        HttpDeleteWithBody httpDeleteWithBody = new HttpDeleteWithBody(
+                StringUtils.isBlank(httpRequest.getQueryString()) ? uri : uri + "?" + httpRequest.getQueryString());
         httpDeleteWithBody.setProtocolVersion(doProtocol(httpRequest));
         httpDeleteWithBody.setHeaders(doHeaders(httpRequest));
         // 将源请求的body转发给代理请求
