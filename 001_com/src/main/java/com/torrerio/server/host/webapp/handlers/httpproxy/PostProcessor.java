@@ -29,8 +29,12 @@ public class PostProcessor extends MethodProcessor {
         if (StringUtils.isBlank(uri)) {
             return null;
         }
-        // The query string is not added, so POST parameters reach the worker only through the
-        // body.
+        // The query string is appended, so POST parameters reach the worker through the URI
+        // and the body.
+        String queryString = httpRequest.getQueryString();
+        if (StringUtils.isNotBlank(queryString)) {
+            uri = uri + (uri.contains("?") ? "&" : "?") + queryString;
+        }
         HttpPost httpPost = new HttpPost(uri);
         httpPost.setProtocolVersion(doProtocol(httpRequest));
         httpPost.setHeaders(doHeaders(httpRequest));
