@@ -89,9 +89,9 @@ public class LoadOfflineDatasServlet extends HttpServlet {
                 if (endStr != null && !"".equals(endStr)) {
                     end = Long.parseLong(endStr);
                 }
+                resp.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
                 if (end != -1) {
-                    // Given end=199 and start=100, Content-Length is 100; the status is left at
-                    // 200, not 206.
+                    // Given end=199 and start=100, Content-Length is 100; the status is 206.
                     resp.setHeader("Content-Range", "bytes " + start + "-" + end + "/" + file.length());
                     resp.setHeader("Content-Length", String.valueOf(end - start + 1));
                 } else {
