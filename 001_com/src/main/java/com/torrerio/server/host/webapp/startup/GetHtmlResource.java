@@ -59,9 +59,9 @@ public class GetHtmlResource {
             return locale;
         }
 
-        // The whole header is compared, so a typical list such as "zh-CN,zh;q=0.8" matches none of
-        // the cases and falls back to English.
-        String language = languages.toString();
+        // Only the first language of the list is compared, so "zh-CN,zh;q=0.8" is matched as
+        // "zh-CN"; anything not matched falls back to English.
+        String language = languages.split(",", 2)[0].split(";", 2)[0].trim();
 
         //zh-CN,zh;q=0.8,en-US;q=0.6,en;q=0.4,ja;q=0.2
         //zh-Hans-CN
