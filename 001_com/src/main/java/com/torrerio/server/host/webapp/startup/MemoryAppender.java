@@ -75,7 +75,7 @@ public class MemoryAppender extends AppenderSkeleton implements HierarchyEventLi
 
     private void trimEvents() {
         // 超出数量--删除除 ERROR 级别以外的日志。
-        for (int i = 0, size = events.size(), notDeleted = 0; i < size - removedCount; i++) {
+        for (int i = 0, notDeleted = 0; i < events.size(); i++) {
             if (!Level.ERROR.equals(events.get(i).getLevel())) {
                 // Once non-ERROR events are at or below the limit, nothing more is removed; ERROR
                 // events are never removed.
@@ -114,8 +114,8 @@ public class MemoryAppender extends AppenderSkeleton implements HierarchyEventLi
 
     @Override
     protected void append(LoggingEvent event) {
-        // Appends and trims under AppenderSkeleton's synchronized doAppend; getLogInfos is not
-        // synchronized with this.
+        // Appends and trims under AppenderSkeleton's synchronized doAppend; getLogInfos is
+        // synchronized on the same lock.
         events.add(event);
         trimEvents();
     }
@@ -151,7 +151,7 @@ public class MemoryAppender extends AppenderSkeleton implements HierarchyEventLi
         LogManager.getRootLogger().removeAppender(this);
     }
 
-    public StartingLogInfos getLogInfos(int offset) {
+    public synchronized StartingLogInfos getLogInfos(int offset) {
 
         StartingLogInfos startingLogInfos = new StartingLogInfos();
         startingLogInfos.content = Lists.newLinkedList();
