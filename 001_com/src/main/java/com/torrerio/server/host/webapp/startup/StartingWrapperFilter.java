@@ -262,7 +262,8 @@ public class StartingWrapperFilter implements Filter {
                 initTargetFilter();
                 initialized = true;
             } catch (ServletException e) {
-                logger.error(targetFilter.getClass().getName() + " init failed!", e);
+                // Logged, with the reason kept for the startup page, by the task's setException.
+                throw new RuntimeException(e);
             } finally {
                 // Startup resources are released only after success; after a failure they stay
                 // alive to keep serving the startup page.
