@@ -584,10 +584,15 @@ final class ConfigUpdateUtil {
 		 * 处理发生变化的组件与组件集，需要重新生成服务实例
 		 */
 		iSettings = this.remoteConfig.listInterfaceSettings();
+		List<InstanceInfo> remoteInstances = buildInstanceInfos(this.remoteConfig);
 		for (InterfaceSetting setting : iSettings) {
 			// 为发生变化的组件生成该接口的服务实例
 			for (String componentName : changedComponentSettingNames) {
-				// A changed component is paired with every interface, not only those it lists.
+				// A changed component is paired only with interfaces it lists and can implement.
+				if (!containsInstanceName(remoteInstances, componentName + "/"
+						+ setting.name)) {
+					continue;
+				}
 				inst = new InstanceInfo();
 				inst.name = componentName + "/" + setting.name;
 				inst.componentName = componentName;
@@ -619,7 +624,8 @@ final class ConfigUpdateUtil {
 				inst = new InstanceInfo();
 				inst.name = setting.name + "/" + interfaceName;
 				// 如果前面已经被加入过，则跳过，不用重复加入
-				if (updatedInstanceNames.contains(inst.name)) {
+				if (updatedInstanceNames.contains(inst.name)
+						|| !containsInstanceName(remoteInstances, inst.name)) {
 					continue;
 				}
 				inst.componentName = setting.name;
@@ -636,7 +642,8 @@ final class ConfigUpdateUtil {
 				inst = new InstanceInfo();
 				inst.name = setting.name + "/" + interfaceName;
 				// 如果前面已经被加入过，则跳过，不用重复加入
-				if (updatedInstanceNames.contains(inst.name)) {
+				if (updatedInstanceNames.contains(inst.name)
+						|| !containsInstanceName(remoteInstances, inst.name)) {
 					continue;
 				}
 				inst.componentSetName = setting.name;
