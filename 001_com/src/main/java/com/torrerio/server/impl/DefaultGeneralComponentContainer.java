@@ -127,7 +127,7 @@ public class DefaultGeneralComponentContainer implements GeneralComponentContain
         List<Binding> bindings2 = geneBindings.getBindings();
         List<Binding> deleteBindings = new ArrayList<Binding>();
         for (Binding binding : bindings2) {
-            boolean isValid = true;
+            boolean isValid = binding.getBindingKey() instanceof WorkspaceConnectionInfo;
             for (WorkspaceConnectionInfo workspaceConnectionInfo : infos) {
                 // A binding is kept when its key is not a connection info or matches a used one;
                 // only unmatched connection-info bindings are disposed. With no providers given,
