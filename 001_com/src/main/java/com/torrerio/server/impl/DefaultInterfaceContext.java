@@ -138,9 +138,10 @@ public class DefaultInterfaceContext implements InterfaceContext {
 			if (names.length >= 3) {
 				// 未匹配到uri_base时，索引停在倒数第二段
 				int componentIndex;
-				// Scanning starts at segment 1 and stops before the last two, so a component and
-				// an interface segment always remain after the index.
-				for (componentIndex = 1; null != uri_base && componentIndex < names.length - 2; componentIndex++) {
+				// Scanning starts at segment 0 (the index is 1 when uri_base is null) and stops
+				// before the last two, so a component and an interface segment always remain after
+				// the index.
+				for (componentIndex = null != uri_base ? 0 : 1; null != uri_base && componentIndex < names.length - 2; componentIndex++) {
 					String name = names[componentIndex];
 					// A segment found inside uri_base skips forward by the number of uri_base's
 					// own segments minus one. With uri_base "/iserver/services", split gives "",
