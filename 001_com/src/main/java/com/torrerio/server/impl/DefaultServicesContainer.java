@@ -199,9 +199,12 @@ public class DefaultServicesContainer implements ServicesContainer {
 		try {
 			pendingInstances = new ArrayList<ServiceInstance>();
 			readLock.lock();
-			// Names removed from the container since queuing yield null entries in this list.
+			// Names removed from the container since queuing are skipped.
 			for (String name : pendingNames) {
-				pendingInstances.add(instances.get(name));
+				ServiceInstance pending = instances.get(name);
+				if (pending != null) {
+					pendingInstances.add(pending);
+				}
 			}
 
 			pendingNames.clear();
