@@ -32,7 +32,7 @@ public class GeneralComponentEntry {
         buffer.append(this.getClass().getName());
         buffer.append(this.capabilties);
 
-        return buffer.hashCode();
+        return buffer.toString().hashCode();
     }
 
 }
