@@ -56,7 +56,7 @@ class ReportingInfoKeeper extends AbstractServerConfigurationListener
 	 * 
 	 * @param path
 	 * @param info
-	 * @return 更新前不存在, 或新的ServiceInfo与旧的相同时返回true
+	 * @return 更新前不存在, 或新的ServiceInfo与旧的不同时返回true
 	 */
 	private boolean putInfo(String path, ServiceInfo info) {
 		ServiceInfo old;
@@ -66,8 +66,8 @@ class ReportingInfoKeeper extends AbstractServerConfigurationListener
 		} finally {
 			this.writeLock.unlock();
 		}
-		// False only when a different info replaced an existing one; for a first put it is true.
-		return old == null || old.equals(info);
+		// False only when an equal info replaced an existing one; for a first put it is true.
+		return old == null || !old.equals(info);
 	}
 
 	/**
@@ -144,8 +144,8 @@ class ReportingInfoKeeper extends AbstractServerConfigurationListener
 
 	@Override
 	public void onInstanceInited(ServiceInstance instance) {
-		// Per the putInfo contract, notification happens on a first put or an equal replacement,
-		// but not when an existing entry changes.
+		// Per the putInfo contract, notification happens on a first put or a changed replacement,
+		// but not when an existing entry is replaced by an equal one.
 		if (this.putInstanceInfo(instance)) {
 			this.notifyListener();
 		}
