@@ -131,14 +131,14 @@ public class RequestPerformanceRecordDAO implements RequestPerformanceRecordRead
 	private String buildWhereClause(RequestSearchParameter parameter) {
 		StringBuffer buffer = new StringBuffer(" ");
 		if (ArrayUtils.isNotEmpty(parameter.keywords)) {
-			buffer.append(" where ");
+			boolean first = true;
 			for (int i = 0; i < parameter.keywords.length; i++) {
 				if (!StringUtils.isBlank(parameter.keywords[i])) {
-					// Only keyword 0 gets the plain form; if keyword 0 is blank, the first added
-					// condition still starts with "or", and an all-blank array leaves a bare
-					// "where".
-					if (i == 0) {
-						buffer.append(" request like ? ");
+					// The first non-blank keyword opens the where clause and later ones are joined
+					// with "or"; an all-blank array adds no where clause.
+					if (first) {
+						buffer.append(" where request like ? ");
+						first = false;
 					} else {
 						buffer.append(" or request like ? ");
 					}
@@ -282,12 +282,16 @@ public class RequestPerformanceRecordDAO implements RequestPerformanceRecordRead
 
 	private void insertRecord(RequestPerformanceRecord record) throws SQLException {
 		PreparedStatement statement = null;
+		int key = 0;
 		try {
 			statement = connection.prepareStatement(INSERT_REQUEST_SQL);
 			statement.setString(1, record.request);
 			statement.setInt(2, record.infoCount);
 			statement.setLong(3, System.currentTimeMillis());
 			statement.executeUpdate();
+			if (record.infos.size() > 0) {
+				key = getGeneratedKey(statement);
+			}
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		} finally {
@@ -296,10 +300,8 @@ public class RequestPerformanceRecordDAO implements RequestPerformanceRecordRead
 			}
 		}
 
-		// The generated key comes from the statement closed above, so getGeneratedKey must keep
-		// working on a closed statement.
+		// The generated key is read above, before the insert statement is closed.
 		if (record.infos.size() > 0) {
-			int key = getGeneratedKey(statement);
 			for (InvocationInfo info : record.infos) {
 				try {
 					statement = connection.prepareStatement(INSERT_INVOCATION_INFO_SQL);
