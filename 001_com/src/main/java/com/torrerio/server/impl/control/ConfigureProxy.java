@@ -246,6 +246,9 @@ public class ConfigureProxy {// NOSONAR
      */
     private <T> List<T> castList(List<?> list, Class<T> clazz) {
         List<T> r = new LinkedList<T>();
+        if (list == null) {
+            return r;
+        }
         for (int i = 0; i < list.size(); i++) {
             T obj = null;
             try {
@@ -410,11 +413,20 @@ public class ConfigureProxy {// NOSONAR
 
     private String buildFileListQuery(String path, String filters) {
         StringBuilder sb = new StringBuilder();
-        sb.append("path=").append(path);
+        sb.append("path=").append(encodeParam(path));
         if (StringUtils.isNotEmpty(filters)) {
-            sb.append("&filters=").append(filters);
+            sb.append("&filters=").append(encodeParam(filters));
         }
         return sb.toString();
+    }
+
+    private String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, CHARSET_NAME);
+        } catch (UnsupportedEncodingException e) {
+            // 编码失败时使用原始值
+            return value;
+        }
     }
 
     //拼路径
@@ -810,11 +822,15 @@ public class ConfigureProxy {// NOSONAR
         pipeThrod.start();
 
         String fileName = rootDirectory.getName() + ".zip";
-        throwIfFailed(error);
-        boolean result = uploadWithNewTask(filePart, rootDirectory.getCanonicalPath(), 0, path,
-                fileName, true);
-        throwIfFailed(error);
-        return result;
+        try {
+            throwIfFailed(error);
+            boolean result = uploadWithNewTask(filePart, rootDirectory.getCanonicalPath(), 0, path,
+                    fileName, true);
+            throwIfFailed(error);
+            return result;
+        } finally {
+            IOUtils.closeQuietly(pipeInputStream);
+        }
     }
 
     private void throwIfFailed(AtomicReference<Exception> error) throws IOException {
