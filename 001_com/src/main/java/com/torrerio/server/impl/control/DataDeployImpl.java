@@ -86,8 +86,8 @@ public class DataDeployImpl implements DataDeploy, Disposable {
     public void updateMember(Member originMember, Member newMember) {
         logger.debug("update member from:{} to {}", originMember, newMember);
         // Only one of these three branches runs. Losing controllability deletes the controller;
-        // gaining it, or becoming connectable while controllable, adds one.
-        if (!originMember.isControllable && newMember.isControllable) {
+        // gaining it while connectable, or becoming connectable while controllable, adds one.
+        if (!originMember.isControllable && newMember.isControllable && newMember.isConnectable) {
             //   如果之前是不可控的集群成员，现在可控，应该添加控制器
             addController(newMember);
         } else if (!originMember.isConnectable && newMember.isConnectable && newMember.isControllable) {
