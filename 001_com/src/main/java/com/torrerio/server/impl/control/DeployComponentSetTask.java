@@ -63,8 +63,12 @@ public class DeployComponentSetTask extends DeployTask implements Runnable {
 			} catch (InterruptedException e) {
 				throw new DeployException(DeployErrorType.CREATECOMPONENT, MessageFormat.format("deploying componentSet {0} to {1} failed.", this.componentSetName, this.proxy.getAddress()), e);
 			} catch (ExecutionException e) {
-				logger.debug(MessageFormat.format("deploying componentSet {0} to {1}.deploy component {2} failed", this.componentSetName,
-						this.proxy.getAddress(), task.getComponentName()), e.getCause());
+				Throwable cause = e.getCause();
+				if (cause instanceof DeployException) {
+					throw (DeployException) cause;
+				}
+				throw new DeployException(DeployErrorType.CREATECOMPONENT, MessageFormat.format("deploying componentSet {0} to {1}.deploy component {2} failed", this.componentSetName,
+						this.proxy.getAddress(), task.getComponentName()), e);
 			}
 		}
 		ComponentSettingSet current = null;
