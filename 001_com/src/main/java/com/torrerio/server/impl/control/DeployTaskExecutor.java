@@ -157,7 +157,9 @@ public class DeployTaskExecutor implements Disposable {
         // same string return it instead of deploying.
         DeployComponentTask task = new DeployComponentTask();
         task.future = NOT_SUBMIT_FUTURE;
-        componentTasks.put(componentConfigStr, task);
+        synchronized (componentTasks) {
+            componentTasks.put(componentConfigStr, task);
+        }
     }
 
     /**
@@ -209,7 +211,9 @@ public class DeployTaskExecutor implements Disposable {
     public void setNotModifiedInterfaceTask(String interfaceConfigStr) {
         DeployInterfaceTask task = new DeployInterfaceTask();
         task.future = NOT_SUBMIT_FUTURE;
-        interfaceTasks.put(interfaceConfigStr, task);
+        synchronized (interfaceTasks) {
+            interfaceTasks.put(interfaceConfigStr, task);
+        }
     }
 
     /**
@@ -237,7 +241,9 @@ public class DeployTaskExecutor implements Disposable {
     public void setNotModifiedProviderTask(String providerConfigStr) {
         DeployProviderTask task = new DeployProviderTask();
         task.future = NOT_SUBMIT_FUTURE;
-        providerTasks.put(providerConfigStr, task);
+        synchronized (providerTasks) {
+            providerTasks.put(providerConfigStr, task);
+        }
     }
 
     /**
@@ -344,7 +350,9 @@ public class DeployTaskExecutor implements Disposable {
     public void setNotModifiedProviderSetTask(String providerSetConfigStr) {
         DeployProviderSetTask task = new DeployProviderSetTask();
         task.future = NOT_SUBMIT_FUTURE;
-        providerSetTasks.put(providerSetConfigStr, task);
+        synchronized (providerSetTasks) {
+            providerSetTasks.put(providerSetConfigStr, task);
+        }
     }
 
     /**
@@ -442,10 +450,18 @@ public class DeployTaskExecutor implements Disposable {
     public void clearTasks() {
         // Only the dedup maps are emptied; tasks already submitted keep running, and the next
         // deploy for the same key starts a new task.
-        interfaceTasks.clear();
-        componentTasks.clear();
-        providerSetTasks.clear();
-        providerTasks.clear();
+        synchronized (interfaceTasks) {
+            interfaceTasks.clear();
+        }
+        synchronized (componentTasks) {
+            componentTasks.clear();
+        }
+        synchronized (providerSetTasks) {
+            providerSetTasks.clear();
+        }
+        synchronized (providerTasks) {
+            providerTasks.clear();
+        }
     }
 
 }
