@@ -71,11 +71,13 @@ public class RepositoryDeployImpl extends AbstractDeploy implements RepositoryCo
 
     @Override
     public void updateMember(Member oldMember, Member newMember) {
-        // Unlike addMember, this does not deploy the config to the new member.
+        // Like addMember, this deploys the current config to the new member when it opts in.
         members.remove(oldMember);
 
-        if (newMember.applyRepositorySettingOfMaster)
+        if (newMember.applyRepositorySettingOfMaster) {
             members.add(newMember);
+            deployToMember(repoConfig, newMember);
+        }
     }
 
     @Override
@@ -124,11 +126,15 @@ public class RepositoryDeployImpl extends AbstractDeploy implements RepositoryCo
             int maxTime = 3;
 
             // Tries up to 3 calls in a row with no delay between them. An exception thrown by the
-            // proxy ends the attempts at once, and the returned future's result is never read.
+            // proxy is logged and counts as a failed attempt; the returned future's result is never read.
             while (tryTime++ < maxTime) {
-                if (proxy.updateRepositoryConfig(config)) {
-                    logger.debug("update repository config to " + member.uriRoot + " successfully");
-                    return true;
+                try {
+                    if (proxy.updateRepositoryConfig(config)) {
+                        logger.debug("update repository config to " + member.uriRoot + " successfully");
+                        return true;
+                    }
+                } catch (Exception e) {
+                    logger.warn("update repository config to " + member.uriRoot + " threw an exception", e);
                 }
             }
 
