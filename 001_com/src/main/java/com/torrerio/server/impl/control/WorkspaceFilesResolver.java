@@ -169,6 +169,9 @@ public class WorkspaceFilesResolver {
 	private void collectFilesRecursively(List<DataFileInfo> dataFiles,
 										 File parentDirectory, String relativeDirectory, FileFilter fileFilter) {
 		File[] childrenFiles = parentDirectory.listFiles(fileFilter);
+		if (childrenFiles == null) {
+			return;
+		}
 		for (File file : childrenFiles) {
 			if (file.exists()) {
 				// A zip sitting beside a cache directory of the same name is skipped, because the
