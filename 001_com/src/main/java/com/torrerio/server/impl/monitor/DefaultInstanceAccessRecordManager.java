@@ -201,12 +201,13 @@ public class DefaultInstanceAccessRecordManager implements InstanceAccessRecordM
 	}
 
 	private void initSQLite(String jdbcString) {
-		// The prefix keeps its trailing slash, so the remaining path is relative to it. If the
+		// The prefix keeps its trailing slash, which is put back on systems whose absolute paths
+		// start with it. If the
 		// path is canonicalised first, the same database file is opened however the path was
 		// written. getParentFile is assumed non-null, which holds for any path with a directory
 		// part.
 		String dbFile = jdbcString.substring(SQLITE_URL_PREFIX.length());
-		File file = new File(dbFile);
+		File file = new File(File.separatorChar == '/' ? "/" + dbFile : dbFile);
 		if(!file.getParentFile().exists() && !file.getParentFile().mkdirs()){
 			throw new IllegalArgumentException(resourceManager.getMessage("InstanceAccessRecordManager.createParentFile.failed", file.getParent()));
 		}
@@ -1095,8 +1096,8 @@ public class DefaultInstanceAccessRecordManager implements InstanceAccessRecordM
 	public void dispose() {
 		// Setting stopped first stops new records from being queued and ends the save loop after
 		// its current iteration. The thread is interrupted only when it is probably blocked in
-		// take() (queue empty), or when it holds a taken task. Otherwise it is left to drain the
-		// queue, and join waits for it.
+		// take() (queue empty), or when it holds a taken task. Otherwise it ends after its current
+		// iteration, and join waits for it. Tasks still queued are written by flushPending.
 		stopped.set(true);
 		if (clearTimer != null) {
 			clearTimer.cancel();
@@ -1375,6 +1376,9 @@ public class DefaultInstanceAccessRecordManager implements InstanceAccessRecordM
 				userStat = new HashMap<String, Map<String, Integer>>();
 				instanceStat = new HashMap<String, Map<String, Integer>>();
 				for (String user : users) {
+					if (StringUtils.isBlank(user)) {
+						continue;
+					}
 					userStat.put(user, queryRawStatistics(-1,cutoffTime,COMPONENT_TYPE_COLUMN,user,null));
 					instanceStat.put(user,queryRawStatistics(-1,cutoffTime,INSTANCE_NAME_COLUMN,user,null));
 				}
@@ -1566,11 +1570,15 @@ public class DefaultInstanceAccessRecordManager implements InstanceAccessRecordM
 	}
 	/**
 	 * Writes whatever is still buffered. A task taken but not executed is added from currentTask
-	 * first, so its record is included in the last batch.
+	 * first, then any tasks still queued, so their records are included in the last batch.
 	 */
 	private void flushPending() {
 		if (currentTask != null) {
 			pendingRecords.add(currentTask.getInstanceAccessRecord());
+		}
+		InstanceAccessRecordInsertTask queuedTask;
+		while ((queuedTask = taskQueue.poll()) != null) {
+			pendingRecords.add(queuedTask.getInstanceAccessRecord());
 		}
 		if (pendingRecords.size() > 0) {
 			logger.debug("wait "+ pendingRecords.size() + " record write to dbfile.");
