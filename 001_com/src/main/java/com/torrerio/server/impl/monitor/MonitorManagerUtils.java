@@ -228,8 +228,8 @@ public class MonitorManagerUtils {
 
 	/**
 	 * Blank credentials are rejected first. Any runtime failure while getting a token or calling
-	 * the node is then reported as bad credentials, including network errors. The response body
-	 * itself is not examined.
+	 * the node is then reported as bad credentials, including network errors. A response body
+	 * that carries an "error" object is reported the same way.
 	 */
 	public static void checkManagerAccountRight(MonitorNodeInfo nodeInfo) {
 		if (StringUtils.isBlank(nodeInfo.managerAccount) || StringUtils.isBlank(nodeInfo.managerPassword)) {
@@ -240,7 +240,14 @@ public class MonitorManagerUtils {
 			String nodeAddress = MonitorManagerUtils.trimLastSlash(nodeInfo.address);
 			String token = getToken(nodeAddress, nodeInfo.managerAccount, nodeInfo.managerPassword);
 			String rabbitUrl = nodeAddress+"/manager/monitor/mqserver.json?token="+token;
-			MonitorManagerUtils.sendHttpRequest(rabbitUrl, "GET", null);
+			String result = MonitorManagerUtils.sendHttpRequest(rabbitUrl, "GET", null);
+			if (StringUtils.isNotBlank(result) && result.startsWith("{") && new JSONObject(result).has("error")) {
+				throw new IllegalStateException(result);
+			}
+		} catch (JSONException e) {
+			logger.debug("MonitorManagerUtils.checkManagerAccountRight.exception:" + e.getMessage());
+			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
+					"managerAccount or managerPassword is not right.", e);
 		} catch (RuntimeException e) {
 			logger.debug("MonitorManagerUtils.checkManagerAccountRight.exception:" + e.getMessage());
 			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
