@@ -13,6 +13,7 @@ import com.torrerio.services.util.ResourceManager;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -289,8 +290,8 @@ public class MonitorNodesManager {
 			}
 		} else if (newMonitorNodeInfo.enabled && receiverConfig.enabled
 				&& StringUtils.isNotBlank(newMonitorNodeInfo.managerAccount)) {
-			if (!newMonitorNodeInfo.managerAccount.equals(oldMonitorNodeInfo.managerAccount)
-					|| !newMonitorNodeInfo.managerPassword.equals(oldMonitorNodeInfo.managerPassword)) {
+			if (!StringUtils.equals(newMonitorNodeInfo.managerAccount, oldMonitorNodeInfo.managerAccount)
+					|| !StringUtils.equals(newMonitorNodeInfo.managerPassword, oldMonitorNodeInfo.managerPassword)) {
 				newLiveInfo.isOnline = this.isNodeOnline(newMonitorNodeInfo.address);
 			}
 		} else {
@@ -481,7 +482,7 @@ public class MonitorNodesManager {
 				} else {
 					liveInfo.isOnline = false;
 				}
-				nodeLive.setValue(liveInfo);
+				liveInfos.replace(nodeLive.getKey(), liveInfo, liveInfo);
 			}
 		}
 	}
@@ -495,7 +496,10 @@ public class MonitorNodesManager {
 		InputStream inputStream = null;
 		try {
 			URL url = new URL(nodeServiceUrl);
-			inputStream = url.openStream();
+			URLConnection connection = url.openConnection();
+			connection.setConnectTimeout((int) checkInterval);
+			connection.setReadTimeout((int) checkInterval);
+			inputStream = connection.getInputStream();
 		} catch (Exception e) {
 			// 接口访问失败， 则认为节点下线
 			logger.debug(String.format("check node(address:%s) online exception", nodeServiceUrl), e);
