@@ -16,9 +16,8 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  */
 public class ResourceUtilizationMonitorImpl extends AbstractMonitorImpl {
 	/**
-	 * The read lock guards the per-record path and the write lock guards clearing and threshold
-	 * changes. Two records processed in parallel under the read lock still mutate the HashMap and
-	 * counters unsynchronized.
+	 * The write lock guards the per-record path as well as clearing and threshold changes, since
+	 * the per-record path mutates the HashMap and counters.
 	 */
 	private ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
@@ -59,7 +58,8 @@ public class ResourceUtilizationMonitorImpl extends AbstractMonitorImpl {
 
 	public void processMonitorRecordMessage(String nodeId, MonitorRecord monitorRecord) {
 		MonitorExceptionLevel exceptionLevel = MonitorExceptionLevel.WARNING;
-		this.lock.readLock().lock();
+		MonitorExceptionLevel memoryExceptionLevel = MonitorExceptionLevel.WARNING;
+		this.lock.writeLock().lock();
 		try {
 			ResourceUtilizationAlarmCountInfo alarmInfo = this.alarmCountInfos.get(nodeId);
 			if (alarmInfo == null) {
@@ -81,9 +81,8 @@ public class ResourceUtilizationMonitorImpl extends AbstractMonitorImpl {
 					if (alarmInfo.cpuAlarmCount <= 1) {
 						cpuAlarmed = true;
 						if (monitorRecord.cpuRatio - this.cpuSeverityLevel > delta) {
-							// exceptionLevel is shared between CPU and memory, so a memory
-							// severity also upgrades a CPU alarm raised on the same record to
-							// SEVERITY.
+							// exceptionLevel holds the CPU level only; memory keeps its own
+							// level in memoryExceptionLevel.
 							exceptionLevel = MonitorExceptionLevel.SEVERITY;
 						}
 					}
@@ -100,7 +99,7 @@ public class ResourceUtilizationMonitorImpl extends AbstractMonitorImpl {
 					if (alarmInfo.memoryAlarmCount <= 1) {
 						memoryAlarmed = true;
 						if (monitorRecord.memoryRatio - this.memorySeverityLevel > delta) {
-							exceptionLevel = MonitorExceptionLevel.SEVERITY;
+							memoryExceptionLevel = MonitorExceptionLevel.SEVERITY;
 						}
 					}
 				}
@@ -126,20 +125,20 @@ public class ResourceUtilizationMonitorImpl extends AbstractMonitorImpl {
 							exceptionInfo);
 				}
 				if (memoryAlarmed) {
-					if (MonitorExceptionLevel.WARNING.equals(exceptionLevel)) {
+					if (MonitorExceptionLevel.WARNING.equals(memoryExceptionLevel)) {
 						exceptionInfo = resourceManager.getMessage(
 								ServerMonitorResource.RESOURCEUTILIZATIONMONITORIMPL_MEMORY_WARNING_EXCEPTION,
 								this.memoryWarningLevel, monitorRecord.memoryRatio);
-					} else if (MonitorExceptionLevel.SEVERITY.equals(exceptionLevel)) {
+					} else if (MonitorExceptionLevel.SEVERITY.equals(memoryExceptionLevel)) {
 						exceptionInfo = resourceManager.getMessage(
 								ServerMonitorResource.RESOURCEUTILIZATIONMONITORIMPL_MEMORY_SEVERITY_EXCEPTION,
 								this.memorySeverityLevel, monitorRecord.memoryRatio);
 					}
-					this.addMonitorException(nodeId, MonitorExceptionType.RESOURCEUTILIZATION, exceptionLevel, monitorRecord.time, exceptionInfo);
+					this.addMonitorException(nodeId, MonitorExceptionType.RESOURCEUTILIZATION, memoryExceptionLevel, monitorRecord.time, exceptionInfo);
 				}
 			}
 		} finally {
-			this.lock.readLock().unlock();
+			this.lock.writeLock().unlock();
 		}
 	}
 
