@@ -497,7 +497,7 @@ public class SMTPAppender extends org.apache.log4j.net.SMTPAppender {
                 string.append("<tr><td>");
                 string.append(cb.get(i).getLevel().toString());
                 string.append("</td><td>");
-                string.append(cb.get(i).getMessage().toString());
+                string.append(String.valueOf(cb.get(i).getMessage()));
                 string.append("</td><td>");
                 string.append(DateFormat.getInstance().format(new Date(cb.get(i).timeStamp)));
                 string.append("</td></tr>");
