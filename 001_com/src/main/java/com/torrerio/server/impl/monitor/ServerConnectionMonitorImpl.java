@@ -178,6 +178,10 @@ public class ServerConnectionMonitorImpl extends AbstractMonitorImpl {
                 }
             } catch (IOException e) {
                 handleFailure();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
         }
 
