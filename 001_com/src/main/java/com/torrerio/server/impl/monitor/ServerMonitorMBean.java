@@ -259,7 +259,7 @@ public class ServerMonitorMBean implements DynamicMBean
             } catch (ReflectionException e) {
                 logger.debug(e.getMessage(), e);
             }
-            list.add(value);
+            list.add(new Attribute(attributes[i], value));
         }
 
         return list;
