@@ -297,7 +297,20 @@ public class MonitorAlarmManager extends AbstractMonitorManagerListener implemen
             // The mapping is updated only after the sender settings are pushed, because the steps
             // above read the previous node bindings.
             for (String addedNodeId : addedNodeIds) {
-                nodeAlarmConfigIds.put(addedNodeId, alarmConfig.id);
+                String oldAlarmConfigId = nodeAlarmConfigIds.put(addedNodeId, alarmConfig.id);
+                if (StringUtils.isBlank(oldAlarmConfigId)) {
+                    oldAlarmConfigId = SYSTEM_ALARM_ID;
+                }
+                if (!alarmConfig.id.equals(oldAlarmConfigId)) {
+                    ServerConnectionMonitorImpl oldServerConnectionMonitor = serverConnectionMonitors.get(oldAlarmConfigId);
+                    if (oldServerConnectionMonitor != null) {
+                        oldServerConnectionMonitor.removeMonitorNode(addedNodeId);
+                    }
+                    ResourceUtilizationMonitorImpl oldResourceUtilizationMonitor = resourceUtilizationMonitors.get(oldAlarmConfigId);
+                    if (oldResourceUtilizationMonitor != null) {
+                        oldResourceUtilizationMonitor.removeMonitorNode(addedNodeId);
+                    }
+                }
             }
             for (String removeNodeId : removedNodeIds) {
                 nodeAlarmConfigIds.remove(removeNodeId);
@@ -329,13 +342,19 @@ public class MonitorAlarmManager extends AbstractMonitorManagerListener implemen
         }
         // 如果还没有对应的监控，则建立新的监控
         ServerConnectionMonitorImpl newMonitor = serverConnectionMonitors.get(alarmConfigId);
-        // With no existing monitor, one is built from the full current apply list, so the added
-        // and removed lists are not used on this path.
+        // With no existing monitor, one is built from the full current apply list, or for SYSTEM
+        // from the unmapped nodes, so the added and removed lists are not used on this path.
         if (newMonitor == null) {
             logger.debug(String.format("MonitorAlarmManager.updateAlarmConfig(id: %s).enableServerConnectionMonitor.", alarmConfigId));
-            String[] applyNodeIdArray = applyNodeIds.split(",");
             List<MonitorNodeInfo> applicableNodes = new ArrayList<MonitorNodeInfo>();
-            for (String applyNodeId : applyNodeIdArray) {
+            if (SYSTEM_ALARM_ID.equals(alarmConfigId)) {
+                for (MonitorNodeInfo info : monitorNodesManager.getMonitorNodeInfos()) {
+                    if (!nodeAlarmConfigIds.containsKey(info.id)) {
+                        applicableNodes.add(info);
+                    }
+                }
+            }
+            for (String applyNodeId : splitNodeIds(applyNodeIds)) {
                 if (StringUtils.isNotBlank(applyNodeId)) {
                     MonitorNodeInfo nodeInfo = monitorNodesManager.getMonitorNode(applyNodeId.trim());
                     if (nodeInfo != null && !applicableNodes.contains(nodeInfo)) {
@@ -422,9 +441,12 @@ public class MonitorAlarmManager extends AbstractMonitorManagerListener implemen
                 }
                 resourceUtilizationMonitors.remove(id);
                 List<String> nodeIds = splitNodeIds(alarmConfig.applyNodeIds);
-                // Each node of the removed config goes back to the SYSTEM connection monitor, if
-                // one is running, and loses its explicit mapping.
+                // Each node still mapped to the removed config goes back to the SYSTEM connection
+                // monitor, if one is running, and loses its explicit mapping.
                 for (String nodeId : nodeIds) {
+                    if (!id.equals(nodeAlarmConfigIds.get(nodeId))) {
+                        continue;
+                    }
                     ServerConnectionMonitorImpl monitor = serverConnectionMonitors.get(SYSTEM_ALARM_ID);
                     if (monitor != null) {
                         logger.debug(String.format("MonitorAlarmManager.removeAlarmConfigs(%s).node(%s) use system serverConnectionMonitor)", id, nodeId));
@@ -511,8 +533,8 @@ public class MonitorAlarmManager extends AbstractMonitorManagerListener implemen
         }
 
         MonitorLogSetting senderLogSetting = new MonitorLogSetting();
-        senderLogSetting.enabled = nodeServerAlarmConfig.enabled;
-        senderLogSetting.logLevel = nodeServerAlarmConfig.logLevel;
+        senderLogSetting.enabled = nodeServerAlarmConfig != null && nodeServerAlarmConfig.enabled;
+        senderLogSetting.logLevel = nodeServerAlarmConfig == null ? null : nodeServerAlarmConfig.logLevel;
 
         for (MonitorNodeInfo nodeInfo : nodeInfos) {
             // Disabled nodes are skipped. A failure on one node is logged, and the remaining nodes
@@ -628,12 +650,15 @@ public class MonitorAlarmManager extends AbstractMonitorManagerListener implemen
             alarmConfigId = SYSTEM_ALARM_ID;
         } else {
             AlarmConfig alarmConfig = alarmConfigs.get(alarmConfigId);
-            // The node id is cut out of the comma-separated list in three passes. The first
-            // removes a leading or middle occurrence with its trailing comma, the second removes a
-            // trailing occurrence with its leading comma, and the third removes a lone id. For
-            // example, "a,b,c" without "b" becomes "a,c".
-            String applyNodeIds = alarmConfig.applyNodeIds.replace(nodeId + ",", "").replace("," + nodeId, "");
-            alarmConfig.applyNodeIds = applyNodeIds.replace(nodeId, "");
+            // The node id is cut out of the comma-separated list by comparing each trimmed item.
+            // For example, "a,b,c" without "b" becomes "a,c".
+            List<String> keptNodeIds = new ArrayList<String>();
+            for (String item : alarmConfig.applyNodeIds.split(",")) {
+                if (!nodeId.equals(item.trim())) {
+                    keptNodeIds.add(item);
+                }
+            }
+            alarmConfig.applyNodeIds = StringUtils.join(keptNodeIds, ",");
             // A custom config can be left with no nodes here. It is kept and only logged, and the
             // listener is still told of the update.
             if (StringUtils.isBlank(alarmConfig.applyNodeIds)) {
