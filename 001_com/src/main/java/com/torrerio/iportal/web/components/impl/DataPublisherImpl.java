@@ -390,9 +390,7 @@ public class DataPublisherImpl implements DataPublisher {
 		@Override
 		public void onDataPublishFailed(DataServiceParameter parameter, PublisherResult result) {
 			String serviceID = parameter.serviceID;
-			if (publishThreads.containsKey(parameter.serviceID)) {
-				publishThreads.remove(serviceID);
-			} else {
+			if (!publishThreads.remove(serviceID, thread)) {
 				return;
 			}
 			// Failure only changes the status. The service record stays, so it can be republished
