@@ -280,7 +280,20 @@ public class MonitorAlarmManager extends AbstractMonitorManagerListener implemen
 			// pushed. The SYSTEM branch above picks its unmapped nodes from the mapping as it
 			// stood before this update.
 			for (String nodeId : addedIds) {
-				nodeIdToAlarmConfigId.put(nodeId, alarmConfig.id);
+				String pastAlarmConfigId = nodeIdToAlarmConfigId.put(nodeId, alarmConfig.id);
+				if (StringUtils.isBlank(pastAlarmConfigId)) {
+					pastAlarmConfigId = SYSTEM_ID;
+				}
+				if (!alarmConfig.id.equals(pastAlarmConfigId)) {
+					ServerConnectionMonitorImpl pastServerConnectionMonitorImpl = serverConnectionMonitors.get(pastAlarmConfigId);
+					if (pastServerConnectionMonitorImpl != null) {
+						pastServerConnectionMonitorImpl.removeMonitorNode(nodeId);
+					}
+					ResourceUtilizationMonitorImpl pastResourceUtilizationMonitorImpl = resourceUtilizationMonitors.get(pastAlarmConfigId);
+					if (pastResourceUtilizationMonitorImpl != null) {
+						pastResourceUtilizationMonitorImpl.removeMonitorNode(nodeId);
+					}
+				}
 			}
 			for (String nodeId : removedIds) {
 				nodeIdToAlarmConfigId.remove(nodeId);
@@ -296,7 +309,8 @@ public class MonitorAlarmManager extends AbstractMonitorManagerListener implemen
 	private void updateServerConnectionMonitor(String alarmConfigId, NodeServerAlarmConfig nodeServerAlarmConfig, NodeServerAlarmConfig pastNodeServerAlarmConfig,
 											   List<String> addedIds, List<String> removedIds, String applyNodeIds) {
 		// A disabled or missing nodeServer disposes and drops this config's connection monitor. A
-		// later enable builds a new monitor from the full applyNodeIds list.
+		// later enable builds a new monitor from the full applyNodeIds list, or for SYSTEM from the
+		// unmapped nodes.
 		if (nodeServerAlarmConfig == null || !nodeServerAlarmConfig.enabled) {
 			ServerConnectionMonitorImpl pastMonitor = serverConnectionMonitors.remove(alarmConfigId);
 			if (pastMonitor != null) {
@@ -307,9 +321,15 @@ public class MonitorAlarmManager extends AbstractMonitorManagerListener implemen
 			ServerConnectionMonitorImpl monitor = serverConnectionMonitors.get(alarmConfigId);
 			if (monitor == null) {
 				logger.debug(String.format("MonitorAlarmManager.updateAlarmConfig(id: %s).enableServerConnectionMonitor.", alarmConfigId));
-				String applyNodeIdArray[] = applyNodeIds.split(",");
 				List<MonitorNodeInfo> applyNodes = new ArrayList<MonitorNodeInfo>();
-				for (String nodeId : applyNodeIdArray) {
+				if (SYSTEM_ID.equals(alarmConfigId)) {
+					for (MonitorNodeInfo value : monitorNodesManager.getMonitorNodeInfos()) {
+						if (!nodeIdToAlarmConfigId.containsKey(value.id)) {
+							applyNodes.add(value);
+						}
+					}
+				}
+				for (String nodeId : splitNodeIds(applyNodeIds)) {
 					if (StringUtils.isNotBlank(nodeId)) {
 						MonitorNodeInfo applyNode = monitorNodesManager.getMonitorNode(nodeId.trim());
 						if (null != applyNode && !applyNodes.contains(applyNode)) {
@@ -402,10 +422,13 @@ public class MonitorAlarmManager extends AbstractMonitorManagerListener implemen
 				}
 				resourceUtilizationMonitors.remove(removeId);
 
-				// Nodes of a removed config go back to the SYSTEM connection monitor and lose
-				// their mapping, so they fall back to SYSTEM.
+				// Nodes still mapped to a removed config go back to the SYSTEM connection monitor
+				// and lose their mapping, so they fall back to SYSTEM.
 				List<String> applyNodeIdList = splitNodeIds(removedAlarmConfig.applyNodeIds);
 				for (String nodeId : applyNodeIdList) {
+					if (!removeId.equals(nodeIdToAlarmConfigId.get(nodeId))) {
+						continue;
+					}
 					ServerConnectionMonitorImpl monitor = serverConnectionMonitors.get(SYSTEM_ID);
 					if (monitor != null) {
 						logger.debug(String.format("MonitorAlarmManager.removeAlarmConfigs(%s).node(%s) use system serverConnectionMonitor)", removeId, nodeId));
@@ -484,8 +507,8 @@ public class MonitorAlarmManager extends AbstractMonitorManagerListener implemen
 		}
 
 		MonitorLogSetting monitorLogSetting = new MonitorLogSetting();
-		monitorLogSetting.enabled = nodeServerAlarmConfig.enabled;
-		monitorLogSetting.logLevel = nodeServerAlarmConfig.logLevel;
+		monitorLogSetting.enabled = nodeServerAlarmConfig != null && nodeServerAlarmConfig.enabled;
+		monitorLogSetting.logLevel = nodeServerAlarmConfig == null ? null : nodeServerAlarmConfig.logLevel;
 		for (MonitorNodeInfo applyNode : nodes) {
 			if (!applyNode.enabled) {
 				logger.debug(String.format("MonitorAlarmManager.updateSenderLogSetting.node(id:%s).ignore.because nodeInfo.disable", applyNode.id));
@@ -599,13 +622,15 @@ public class MonitorAlarmManager extends AbstractMonitorManagerListener implemen
 			alarmConfigId = SYSTEM_ID;
 		} else {
 			AlarmConfig alarmConfig = alarmConfigs.get(alarmConfigId);
-			// Strips the id from the comma list in three passes: "id," first, then ",id", then a
-			// lone "id". With "a,b,c" and id "b" the first pass leaves "a,c". These are plain
-			// substring replaces, so an id that is part of a longer id is also cut, e.g. removing
-			// "n1" turns "n10,n2" into "0,n2".
-			alarmConfig.applyNodeIds = alarmConfig.applyNodeIds.replace(nodeId + ",", "");
-			alarmConfig.applyNodeIds = alarmConfig.applyNodeIds.replace("," + nodeId, "");
-			alarmConfig.applyNodeIds = alarmConfig.applyNodeIds.replace(nodeId, "");
+			// Strips the id from the comma list by comparing each trimmed item, so "a,b,c" without
+			// "b" becomes "a,c" and removing "n1" leaves "n10,n2" as it is.
+			List<String> keptNodeIds = new ArrayList<String>();
+			for (String item : alarmConfig.applyNodeIds.split(",")) {
+				if (!nodeId.equals(item.trim())) {
+					keptNodeIds.add(item);
+				}
+			}
+			alarmConfig.applyNodeIds = StringUtils.join(keptNodeIds, ",");
 			if (StringUtils.isBlank(alarmConfig.applyNodeIds)) {
 				logger.warn(resourceManager.getMessage(ServerMonitorResource.MONITORALARMMANAGER_REMOVENODEIDINALARMCONFIG_ALARMCONFIG_APPLYNODEIDS_BLANK, alarmConfigId));
 			}
