@@ -47,9 +47,13 @@ public class ProtectiveFiltersTest {
 
     /** The status line and body of GET /iserver/_setup sent with the given Host and Referer (or none). */
     private static String get(String host, String referer) throws Exception {
+        return get("/iserver/_setup", host, referer);
+    }
+
+    private static String get(String path, String host, String referer) throws Exception {
         try (Socket socket = new Socket("127.0.0.1", port)) {
             OutputStream out = socket.getOutputStream();
-            out.write(("GET /iserver/_setup HTTP/1.1\r\nHost: " + host + "\r\nAccept: text/html\r\n"
+            out.write(("GET " + path + " HTTP/1.1\r\nHost: " + host + "\r\nAccept: text/html\r\n"
                     + (referer == null ? "" : "Referer: " + referer + "\r\n") + "Connection: close\r\n\r\n")
                     .getBytes(StandardCharsets.US_ASCII));
             out.flush();
@@ -75,5 +79,12 @@ public class ProtectiveFiltersTest {
         assertTrue(get(host, "https://maps.trusted.test/page.html").startsWith("HTTP/1.1 200"));
         assertTrue(get(host, "http://" + host + "/iserver/").startsWith("HTTP/1.1 200"));
         assertEquals(get(host, null).split("\r\n")[0], get(host, "http://other.test:8080/").split("\r\n")[0]);
+    }
+
+    @Test
+    public void aParameterValueWithAPercentSignPasses() throws Exception {
+        // 50%25 arrives as "50%", which the XSS filter must not decode a second time
+        String answer = get("/iserver/_setup?rate=50%25", "localhost:" + port, null);
+        assertTrue(answer, answer.startsWith("HTTP/1.1 200"));
     }
 }
