@@ -82,4 +82,28 @@ public class RequestStatisticsTest {
         assertTrue(String.valueOf(record.infos.get(0).methodDescription), providerCall);
         assertTrue(new File(webapp, "WEB-INF/records/requestPerformance.db").isFile());
     }
+
+    @Test
+    public void aSearchWhoseFirstKeywordIsBlankFindsTheRecord() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
+                + "/iserver/services/data-luqiao/rest/data/datasources.json").openConnection();
+        assertEquals(200, connection.getResponseCode());
+        connection.getInputStream().close();
+
+        RequestPerformanceRecordReader reader = (RequestPerformanceRecordReader) WebAppStartTest.servletContext()
+                .getAttribute(RequestPerformanceRecordReader.class.getName());
+        RequestSearchParameter parameter = new RequestSearchParameter();
+        parameter.keywords = new String[] { " ", "data-luqiao" };
+        Page<RequestPerformanceRecord> page = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            page = reader.getRecords(parameter);
+            if (!page.content.isEmpty()) {
+                break;
+            }
+            Thread.sleep(200);
+        }
+        assertEquals(1, page.content.size());
+        assertEquals("/iserver/services/data-luqiao/rest/data/datasources.json", page.content.get(0).request);
+    }
 }
