@@ -296,6 +296,18 @@ public class PortalEditionTest {
         }
     }
 
+    /** Editing the details of an uploaded data item keeps the size of its file. */
+    @Test
+    public void editingADataItemKeepsTheSizeOfItsFile() throws Exception {
+        String id = upload("quays.csv", "UNKNOWN", "name,x,y\nquay,116.4,39.9\npier,116.5,39.8\n".getBytes(StandardCharsets.UTF_8));
+        long size = get("/web/mycontent/datas/" + id + ".json", admin).getLong("size");
+        assertEquals(200, ManagementRestTest.send("PUT", "/web/mycontent/datas/" + id + ".json",
+                "{\"fileName\":\"quays.csv\",\"type\":\"UNKNOWN\",\"description\":\"quays\"}", admin));
+        JSONObject item = get("/web/mycontent/datas/" + id + ".json", admin);
+        assertEquals("quays", item.getString("description"));
+        assertEquals(size, item.getLong("size"));
+    }
+
     /**
      * A data item of the administrator registered and its file uploaded as a multipart form, as the
      * portal's page sends it; its id.
