@@ -604,6 +604,10 @@ final class ConfigUpdateUtil {
 
 			// 为发生变化的组件集生成该接口的服务实例
 			for (String componentSetName : changedComponentSettingSetNames) {
+				if (!containsInstanceName(remoteInstances, componentSetName + "/"
+						+ setting.name)) {
+					continue;
+				}
 				inst = new InstanceInfo();
 				inst.name = componentSetName + "/" + setting.name;
 				inst.componentSetName = componentSetName;
