@@ -425,7 +425,7 @@ public class SMTPAppender extends org.apache.log4j.net.SMTPAppender {
         string.append("<tr><td style='background-color:rgb(227,233,239);'>");
         string.append(resourceManager.getMessage(ServerMonitorResource.SMTPAPPENDER_MAIL_CONTENT_ITEM_MESSAGE));
         string.append("</td><td>");
-        string.append(event.getMessage().toString());
+        string.append(String.valueOf(event.getMessage()));
         string.append("</td></tr>");
 
         string.append("<tr><td style='background-color:rgb(227,233,239);'>");
