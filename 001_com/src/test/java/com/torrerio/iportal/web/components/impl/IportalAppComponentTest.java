@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.torrerio.iportal.database.DatabaseContext;
 import com.torrerio.iportal.web.commontypes.AppSearchParameter;
+import com.torrerio.iportal.web.commontypes.Feature;
 import com.torrerio.iportal.web.commontypes.GroupMessageInfo;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity.EntityType;
@@ -16,6 +17,7 @@ import com.torrerio.iportal.web.commontypes.IportalApp;
 import com.torrerio.iportal.web.commontypes.IportalUser;
 import com.torrerio.iportal.web.commontypes.Layer;
 import com.torrerio.iportal.web.commontypes.LayerType;
+import com.torrerio.iportal.web.commontypes.Marker;
 import com.torrerio.iportal.web.commontypes.MapSearchParameter;
 import com.torrerio.iportal.web.commontypes.MessageInfo;
 import com.torrerio.iportal.web.commontypes.MessageObjectType;
@@ -364,6 +366,32 @@ public class IportalAppComponentTest {
         assertEquals(ServiceRootUrlStatus.UNHOSTING, services.getAllServiceRootUrls().get(0).status);
         assertTrue(services.deleteServiceRootUrls(Arrays.asList(root.id)));
         assertNull(services.getServiceRootUrlById(root.id));
+    }
+
+    @Test
+    public void mapsKeepTheFeaturesAndMarkersOfTheirLayers() {
+        addUsers("alice");
+        Feature feature = new Feature();
+        feature.setId("f1");
+        Marker marker = new Marker();
+        marker.setId("m1");
+        marker.setIcon("pin.png");
+        Layer layer = new Layer();
+        layer.name = "drawn";
+        layer.features = Arrays.asList(feature);
+        layer.markers = Arrays.asList(marker);
+        ViewerMap drawn = new ViewerMap();
+        drawn.userName = "alice";
+        drawn.title = "drawn";
+        drawn.layers = Arrays.asList(layer);
+        ViewerMapComponent maps = bean("viewerMapComponent", ViewerMapComponent.class);
+        assertTrue(maps.addViewerMap(drawn));
+
+        Layer found = maps.getViewerMapById(drawn.id).layers.get(0);
+        Feature foundFeature = found.features.get(0);
+        Marker foundMarker = found.markers.get(0);
+        assertEquals("f1", foundFeature.getId());
+        assertEquals("pin.png", foundMarker.getIcon());
     }
 
     @Test
