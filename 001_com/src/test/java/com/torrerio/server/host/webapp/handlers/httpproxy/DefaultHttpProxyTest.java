@@ -101,4 +101,10 @@ public class DefaultHttpProxyTest {
         assertEquals("POST /iserver/processing/jobs?null {\"x\":1}", send("POST", frontRoot + "/jobs", "{\"x\":1}"));
         assertEquals("DELETE /iserver/processing/jobs/3?null [3]", send("DELETE", frontRoot + "/jobs/3", "[3]"));
     }
+
+    @Test
+    public void postKeepsTheParametersOfItsQueryString() throws Exception {
+        assertEquals("POST /iserver/processing/jobs?token=t1 {\"x\":1}",
+                send("POST", frontRoot + "/jobs?token=t1", "{\"x\":1}"));
+    }
 }
