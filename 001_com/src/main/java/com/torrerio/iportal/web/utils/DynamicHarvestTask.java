@@ -61,6 +61,7 @@ public class DynamicHarvestTask extends TimerTask {
      */
     @Override
     public void run() {
+        try {
         List<ServiceRootUrl> rootUrls = serviceInfoComponent.getAllServiceRootUrls();
         if (rootUrls != null && rootUrls.size() != 0) {
             for (ServiceRootUrl serviceRootUrl : rootUrls) {
@@ -72,6 +73,10 @@ public class DynamicHarvestTask extends TimerTask {
                     syncRootUrlServices(serviceRootUrl);
                 }
             }
+        }
+        } catch (RuntimeException e) {
+            // This round is dropped; the next scheduled run harvests again.
+            logger.warn(e.getMessage(), e);
         }
     }
 
