@@ -197,6 +197,47 @@ public class GroupAndDirectoryComponentTest {
     }
 
     @Test
+    public void switchingOffTheCheckAcceptsTheGroupsOwnApplications() {
+        GroupInfoComponent groups = bean("groupInfoComponent", GroupInfoComponent.class);
+        GroupBasicInfo hikers = new GroupBasicInfo();
+        hikers.groupName = "hikers";
+        hikers.creator = "carol";
+        hikers.resourceSharer = GroupRole.MEMBER;
+        hikers.createTime = 1L;
+        hikers.updateTime = 1L;
+        assertTrue(groups.addGroup(hikers));
+        GroupBasicInfo surveyors = new GroupBasicInfo();
+        surveyors.groupName = "surveyors";
+        surveyors.creator = "alice";
+        surveyors.resourceSharer = GroupRole.MEMBER;
+        surveyors.createTime = 1L;
+        surveyors.updateTime = 1L;
+        assertTrue(groups.addGroup(surveyors));
+        // bob and alice apply to hikers first, so their application ids are the group ids
+        for (String applicant : new String[] { "bob", "alice" }) {
+            GroupApplySetting toHikers = new GroupApplySetting();
+            toHikers.applicant = applicant;
+            toHikers.groupIds = Arrays.asList(hikers.id);
+            assertTrue(groups.addGroupApplyInfo(toHikers));
+        }
+        GroupApplySetting toSurveyors = new GroupApplySetting();
+        toSurveyors.applicant = "carol";
+        toSurveyors.groupIds = Arrays.asList(surveyors.id);
+        assertTrue(groups.addGroupApplyInfo(toSurveyors));
+
+        // alice switches the check off for surveyors: carol's waiting application is accepted
+        surveyors.isNeedCheck = false;
+        surveyors.updateTime = 2L;
+        assertTrue(groups.updateGroup(surveyors, user("alice")));
+        assertTrue(groups.checkUserIsInGroup(surveyors.id, user("carol")));
+        assertEquals(0, groups.getMyApplyInfos(new GroupApplyParameter(), GroupCheckStatus.WAITING, GroupApplyRole.APPLICANT, user("carol")).content.size());
+        // the applications to the other group are left waiting
+        assertFalse(groups.checkUserIsInGroup(hikers.id, user("alice")));
+        assertEquals(1, groups.getMyApplyInfos(new GroupApplyParameter(), GroupCheckStatus.WAITING, GroupApplyRole.APPLICANT, user("alice")).content.size());
+        assertEquals(1, groups.getMyApplyInfos(new GroupApplyParameter(), GroupCheckStatus.WAITING, GroupApplyRole.APPLICANT, user("bob")).content.size());
+    }
+
+    @Test
     public void directoriesAreFilledMovedAndDeleted() {
         DirectoryInfoComponent directories = bean("directoryInfoComponent", DirectoryInfoComponent.class);
         BasicDirInfo roads = new BasicDirInfo();
