@@ -107,4 +107,9 @@ public class DefaultHttpProxyTest {
         assertEquals("POST /iserver/processing/jobs?token=t1 {\"x\":1}",
                 send("POST", frontRoot + "/jobs?token=t1", "{\"x\":1}"));
     }
+
+    @Test
+    public void aDeleteKeepsItsQueryParameters() throws Exception {
+        assertEquals("DELETE /iserver/processing/jobs?ids=3,4 ", send("DELETE", frontRoot + "/jobs?ids=3,4", null));
+    }
 }
