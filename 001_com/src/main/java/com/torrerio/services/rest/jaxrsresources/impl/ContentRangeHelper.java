@@ -49,16 +49,14 @@ class ContentRangeHelper {
                 // Suffix form: with totalSize 1000 and "bytes=-500", output runs 500..999; a
                 // length above totalSize gives a negative start.
                 outputStartPos = totalSize - length;
-                rangeStart = (int) outputStartPos;
+                rangeStart = outputStartPos;
                 rangeLength = -1;
             } else if (rangeStr.endsWith(DASH)) {
                 //bytes={start}-
                 //表示输出从start以来的所有内容
                 String startStr = rangeStr.substring(0, rangeStr.length() - 1);
                 startStr = CharMatcher.digit().retainFrom(startStr);
-                // Parsed with Integer.parseInt, so a start beyond the int range throws
-                // NumberFormatException rather than 416.
-                long start = Integer.parseInt(startStr);
+                long start = Long.parseLong(startStr);
                 rangeStart = start;
                 rangeLength = -1;
 
@@ -76,11 +74,11 @@ class ContentRangeHelper {
 
                 long startPos = Long.parseLong(startStr);
                 String endStr = CharMatcher.digit().retainFrom(arr[1]);
-                long endPos = Long.parseLong(endStr);
+                long endPos = Math.min(Long.parseLong(endStr), totalSize - 1);
 
                 rangeStart = startPos;
-                // Both ends are inclusive: "bytes=10-19" gives length 10; the end is not clamped
-                // to totalSize.
+                // Both ends are inclusive: "bytes=10-19" gives length 10; the end is clamped to
+                // totalSize - 1.
                 rangeLength = endPos - startPos + 1;
 
                 outputStartPos = startPos;
