@@ -101,8 +101,7 @@ public class DirectoryDownloadResource extends JaxrsResourceBase {
 			response.setStatus(rangeHelper.responseCode());
 			response.setHeader("Content-disposition", "attachment;filename=" + URLEncoder.encode(pathFile.getName(), "utf-8"));
 			response.setHeader("Content-Range", "bytes " + rangeHelper.outputStart() + "-" + rangeHelper.outputEnd() + "/" + pathFile.length());
-			// Content-Length is always the full file size, even when only a range is sent.
-			response.setHeader("Content-Length", String.valueOf(pathFile.length()));
+			response.setHeader("Content-Length", String.valueOf(rangeHelper.outputEnd() - rangeHelper.outputStart() + 1));
 			response.setHeader("Content-Type", "application/octet-stream");
 
 			try (ServletOutputStream servletOutputStream = response.getOutputStream();) {
