@@ -83,8 +83,8 @@ public class LogsHarDownloadResource extends JaxrsResourceBase {
             response.setHeader("Content-disposition", "attachment;filename=" + URLEncoder.encode(file.getName(), "utf-8"));
             response.setHeader("Content-Range", "bytes " + contentRangeHelper.outputStart() + "-"
                     + contentRangeHelper.outputEnd() + "/" + file.length());
-            // Content-Length is always the full file size, even when only a range is sent.
-            response.setHeader("Content-Length", String.valueOf(file.length()));
+            response.setHeader("Content-Length",
+                    String.valueOf(contentRangeHelper.outputEnd() - contentRangeHelper.outputStart() + 1));
             response.setHeader("Content-Type", "application/octet-stream");
             try (ServletOutputStream out = response.getOutputStream()) {
                 // A positive requested length caps how much is read after the skip; otherwise the
