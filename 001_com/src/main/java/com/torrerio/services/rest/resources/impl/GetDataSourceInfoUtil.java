@@ -31,9 +31,11 @@ public class GetDataSourceInfoUtil {
     Map<String, Object> customVariables = Maps.newConcurrentMap();
     String requestURL = request.getRequestURL().toString();
     String rootUrl = request.getServletContext().getContextPath() + request.getServletPath();
-    // Keeps the URL up to the end of the context and servlet path. If rootUrl is not found,
-    // indexOf returns -1 and the cut falls at rootUrl.length() - 1.
-    String result = requestURL.substring(0, requestURL.indexOf(rootUrl) + rootUrl.length());
+    // Keeps the URL up to the end of the context and servlet path, searched for after the host.
+    // If rootUrl is not found there, the host part plus rootUrl is used.
+    int hostEnd = requestURL.length() - request.getRequestURI().length();
+    int index = requestURL.indexOf(rootUrl, hostEnd);
+    String result = index < 0 ? requestURL.substring(0, hostEnd) + rootUrl : requestURL.substring(0, index + rootUrl.length());
     customVariables.put("rootUrl", result);
     customVariables.put("method", request.getMethod().toString());
     return customVariables;
