@@ -132,10 +132,13 @@ public class IportalSettingManager {
     private IportalSetting fillServiceCheckSetting(IportalSetting iportalSetting) {
         if (iportalSetting.serviceCheckSetting == null) {
             iportalSetting.serviceCheckSetting = this.iportalSetting.serviceCheckSetting;
-        } else if (iportalSetting.serviceCheckSetting.batchCheckInterval == null) {
-            iportalSetting.serviceCheckSetting.batchCheckInterval = this.iportalSetting.serviceCheckSetting.batchCheckInterval;
-        } else if (iportalSetting.serviceCheckSetting.singleCheckInterval == null) {
-            iportalSetting.serviceCheckSetting.singleCheckInterval = this.iportalSetting.serviceCheckSetting.singleCheckInterval;
+        } else {
+            if (iportalSetting.serviceCheckSetting.batchCheckInterval == null) {
+                iportalSetting.serviceCheckSetting.batchCheckInterval = this.iportalSetting.serviceCheckSetting.batchCheckInterval;
+            }
+            if (iportalSetting.serviceCheckSetting.singleCheckInterval == null) {
+                iportalSetting.serviceCheckSetting.singleCheckInterval = this.iportalSetting.serviceCheckSetting.singleCheckInterval;
+            }
         }
         return iportalSetting;
     }
