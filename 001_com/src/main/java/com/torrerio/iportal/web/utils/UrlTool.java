@@ -897,7 +897,7 @@ public class UrlTool {
 			String setHeader = (String) o;
 			String[] setHeaders = setHeader.split(";");
 			for (String header : setHeaders) {
-				String[] cookies = header.split("=");
+				String[] cookies = header.split("=", 2);
 				if ("JSESSIONID".equals(cookies[0])) {
 					return cookies[1];
 				}
