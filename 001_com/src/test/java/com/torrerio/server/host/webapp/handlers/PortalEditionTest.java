@@ -308,6 +308,23 @@ public class PortalEditionTest {
         assertEquals(size, item.getLong("size"));
     }
 
+    /** A part of a data file downloaded with a Range header: the length sent is the part's. */
+    @Test
+    public void aRangeOfADataFileIsDownloaded() throws Exception {
+        String csv = "name,x,y\nquay,121.5,31.2\n";
+        String id = upload("ranged.csv", "UNKNOWN", csv.getBytes(StandardCharsets.UTF_8));
+
+        HttpURLConnection download = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
+                + "/iserver/web/datas/" + id + "/download").openConnection();
+        download.setRequestProperty("Cookie", admin);
+        download.setRequestProperty("Range", "bytes=0-3");
+        assertEquals(206, download.getResponseCode());
+        assertEquals("4", download.getHeaderField("Content-Length"));
+        try (InputStream in = download.getInputStream()) {
+            assertEquals("name", IOUtils.toString(in, StandardCharsets.UTF_8));
+        }
+    }
+
     /**
      * A data item of the administrator registered and its file uploaded as a multipart form, as the
      * portal's page sends it; its id.
