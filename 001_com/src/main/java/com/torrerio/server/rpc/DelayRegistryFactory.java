@@ -1,6 +1,7 @@
 package com.torrerio.server.rpc;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -43,7 +44,11 @@ public class DelayRegistryFactory {
 
 	private Object invokeOnRegistry(Object proxy, Method method, Object[] args) throws Throwable {
 		Registry registry = registryInitializer.get();
-		return method.invoke(registry, args);
+		try {
+			return method.invoke(registry, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
 	}
 
 }
