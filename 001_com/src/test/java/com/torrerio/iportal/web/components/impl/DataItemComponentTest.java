@@ -124,4 +124,30 @@ public class DataItemComponentTest {
         assertNull(data.getDataItemByDataId(id));
         assertEquals(0L, data.getUserCurrentCapacity("alice"));
     }
+
+    private Integer addItem(String storageId, String owner) {
+        DataItem item = new DataItem();
+        item.storageId = storageId;
+        item.fileName = storageId + ".udb";
+        item.type = DataItem.DataItemType.UDB;
+        item.userName = owner;
+        item.size = 1;
+        item.serviceStatus = DataItem.ServiceStatus.UNPUBLISHED;
+        item.authorizeSetting = new IportalPermissionUtils().addDataDefaultPermission(null, owner);
+        assertTrue(data.addDataItem(item));
+        return Integer.valueOf(data.getDataItemIdByStorageId(storageId));
+    }
+
+    @Test
+    public void aBatchShareGivesEachItemOnlyItsOwnCreatorsRights() {
+        Integer alices = addItem("c3d4", "alice");
+        Integer bobs = addItem("e5f6", "bob");
+        User admin = user("admin");
+        admin.roles = new String[] { "ADMIN" };
+
+        assertTrue(data.updateShareSettings(Arrays.asList(alices, bobs), Collections.<IportalDataAuthorizeEntity>emptyList(), admin));
+        assertTrue(data.hasDataPermissionByUser(alices, user("alice"), DataPermissionType.DELETE));
+        assertTrue(data.hasDataPermissionByUser(bobs, user("bob"), DataPermissionType.DELETE));
+        assertFalse(data.hasDataPermissionByUser(bobs, user("alice"), DataPermissionType.DELETE));
+    }
 }
