@@ -63,9 +63,10 @@ public class ResourceUtilizationMonitorImpl extends AbstractMonitorImpl {
 		boolean bCpuWarning = false;
 		boolean bMemoryWarning = false;
 		MonitorExceptionLevel level = MonitorExceptionLevel.WARNING;
-		// Only the read lock is held, but the HashMap is written to and the counters are changed
-		// under it. The write lock is kept for clearing the map and for config changes.
-		rwLock.readLock().lock();
+		MonitorExceptionLevel memoryLevel = MonitorExceptionLevel.WARNING;
+		// The write lock is held because the HashMap is written to and the counters are changed
+		// here; it also guards clearing the map and config changes.
+		rwLock.writeLock().lock();
 		try {
 			ResourceUtilizationAlarmCountInfo countInfo = this.alarmCountInfos.get(nodeID);
 			if (countInfo == null) {
@@ -105,10 +106,8 @@ public class ResourceUtilizationMonitorImpl extends AbstractMonitorImpl {
 					countInfo.memoryWarningCount++;
 					if (countInfo.memoryWarningCount <= 1) {
 						if (monitorRecord.memoryRatio - this.memorySeverityLevel > 0.001) {
-							// level is shared between CPU and memory. A severe memory reading also
-							// raises a CPU exception recorded in the same call to SEVERITY, along
-							// with its message and threshold.
-							level = MonitorExceptionLevel.SEVERITY;
+							// level holds the CPU level only; memory keeps its own in memoryLevel.
+							memoryLevel = MonitorExceptionLevel.SEVERITY;
 						}
 						bMemoryWarning = true;
 					}
@@ -134,21 +133,21 @@ public class ResourceUtilizationMonitorImpl extends AbstractMonitorImpl {
 							expDescription);
 				}
 				if (bMemoryWarning) {
-					if (MonitorExceptionLevel.WARNING.equals(level)) {
+					if (MonitorExceptionLevel.WARNING.equals(memoryLevel)) {
 						expDescription = resourceManager
 								.getMessage(ServerMonitorResource.RESOURCEUTILIZATIONMONITORIMPL_MEMORY_WARNING_EXCEPTION,
 										this.memoryWarningLevel, monitorRecord.memoryRatio);
-					} else if (MonitorExceptionLevel.SEVERITY.equals(level)) {
+					} else if (MonitorExceptionLevel.SEVERITY.equals(memoryLevel)) {
 						expDescription = resourceManager
 								.getMessage(ServerMonitorResource.RESOURCEUTILIZATIONMONITORIMPL_MEMORY_SEVERITY_EXCEPTION,
 										this.memorySeverityLevel, monitorRecord.memoryRatio);
 					}
-					addMonitorException(nodeID, MonitorExceptionType.RESOURCEUTILIZATION, level, monitorRecord.time,
+					addMonitorException(nodeID, MonitorExceptionType.RESOURCEUTILIZATION, memoryLevel, monitorRecord.time,
 							expDescription);
 				}
 			}
 		} finally {
-			rwLock.readLock().unlock();
+			rwLock.writeLock().unlock();
 		}
 	}
 	
