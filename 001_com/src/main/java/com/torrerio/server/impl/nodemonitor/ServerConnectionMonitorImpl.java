@@ -140,6 +140,10 @@ public class ServerConnectionMonitorImpl extends AbstractMonitorImpl {
                 }
             } catch (IOException e) {
                 handleFailure();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
