@@ -425,7 +425,7 @@ public class SMTPAppender extends org.apache.log4j.net.SMTPAppender {
         string.append("<tr><td style='background-color:rgb(227,233,239);'>");
         string.append(resourceManager.getMessage(ServerMonitorResource.SMTPAPPENDER_MAIL_CONTENT_ITEM_MESSAGE));
         string.append("</td><td>");
-        string.append(event.getMessage().toString());
+        string.append(String.valueOf(event.getMessage()));
         string.append("</td></tr>");
 
         string.append("<tr><td style='background-color:rgb(227,233,239);'>");
@@ -497,7 +497,7 @@ public class SMTPAppender extends org.apache.log4j.net.SMTPAppender {
                 string.append("<tr><td>");
                 string.append(cb.get(i).getLevel().toString());
                 string.append("</td><td>");
-                string.append(cb.get(i).getMessage().toString());
+                string.append(String.valueOf(cb.get(i).getMessage()));
                 string.append("</td><td>");
                 string.append(DateFormat.getInstance().format(new Date(cb.get(i).timeStamp)));
                 string.append("</td></tr>");

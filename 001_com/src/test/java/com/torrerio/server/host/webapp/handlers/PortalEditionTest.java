@@ -296,6 +296,35 @@ public class PortalEditionTest {
         }
     }
 
+    /** Editing the details of an uploaded data item keeps the size of its file. */
+    @Test
+    public void editingADataItemKeepsTheSizeOfItsFile() throws Exception {
+        String id = upload("quays.csv", "UNKNOWN", "name,x,y\nquay,116.4,39.9\npier,116.5,39.8\n".getBytes(StandardCharsets.UTF_8));
+        long size = get("/web/mycontent/datas/" + id + ".json", admin).getLong("size");
+        assertEquals(200, ManagementRestTest.send("PUT", "/web/mycontent/datas/" + id + ".json",
+                "{\"fileName\":\"quays.csv\",\"type\":\"UNKNOWN\",\"description\":\"quays\"}", admin));
+        JSONObject item = get("/web/mycontent/datas/" + id + ".json", admin);
+        assertEquals("quays", item.getString("description"));
+        assertEquals(size, item.getLong("size"));
+    }
+
+    /** A part of a data file downloaded with a Range header: the length sent is the part's. */
+    @Test
+    public void aRangeOfADataFileIsDownloaded() throws Exception {
+        String csv = "name,x,y\nquay,121.5,31.2\n";
+        String id = upload("ranged.csv", "UNKNOWN", csv.getBytes(StandardCharsets.UTF_8));
+
+        HttpURLConnection download = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
+                + "/iserver/web/datas/" + id + "/download").openConnection();
+        download.setRequestProperty("Cookie", admin);
+        download.setRequestProperty("Range", "bytes=0-3");
+        assertEquals(206, download.getResponseCode());
+        assertEquals("4", download.getHeaderField("Content-Length"));
+        try (InputStream in = download.getInputStream()) {
+            assertEquals("name", IOUtils.toString(in, StandardCharsets.UTF_8));
+        }
+    }
+
     /**
      * A data item of the administrator registered and its file uploaded as a multipart form, as the
      * portal's page sends it; its id.
