@@ -394,14 +394,6 @@ public class XssFilter implements Filter {
 			}
 		}
 
-		private StringBuilder joinValues(String[] values) {
-			StringBuilder sb = new StringBuilder();
-			for (String paramValue : values) {
-				sb.append(paramValue);
-			}
-			return sb;
-		}
-
 		/**
 		 * 使用AntiSamy清洗参数值
 		 *
