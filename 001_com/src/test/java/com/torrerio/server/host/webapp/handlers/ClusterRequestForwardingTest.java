@@ -166,6 +166,9 @@ public class ClusterRequestForwardingTest {
         map.type = "Map";
         map.protocol = "Rest";
         map.address = "http://localhost:" + WebAppStartTest.port() + "/iserver/services/map-world/rest";
+        // its map names, as ReportingInfoKeeper reports them: the server's selector takes a report of
+        // its own service by them (and answers it here); one without names the server forwards to itself
+        map.additions = new String[] { "world" };
         final Member report = new Member();
         report.id = Tool.getServerSign();
         report.uriRoot = "http://localhost:" + WebAppStartTest.port() + "/iserver/services/";
