@@ -105,10 +105,11 @@ public class MonitorConfigManager{
 			Properties properties = new Properties();
 			properties.load(inputStream);
 			
+			// The port is parsed before the config is cached, so a non-numeric port leaves none cached.
+			Integer port = Integer.valueOf(properties.getProperty("port", "5672"));
 			this.rabbitMQConfig = new RabbitMQConfig();
 			this.rabbitMQConfig.host = properties.getProperty("host", "localhost");
-			// A non-numeric port throws NumberFormatException, which neither catch block handles.
-			this.rabbitMQConfig.port = Integer.valueOf(properties.getProperty("port", "5672"));
+			this.rabbitMQConfig.port = port;
 			this.rabbitMQConfig.userName = properties.getProperty("username", "guest");
 			String original = properties.getProperty("password", "guest");
 			// The stored password is expected to be encrypted. If decryption gives a blank result,
