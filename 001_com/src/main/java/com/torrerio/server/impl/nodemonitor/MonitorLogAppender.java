@@ -42,9 +42,13 @@ public class MonitorLogAppender extends AppenderSkeleton {
 		if( event==null ) {
 			return true;
 		}
-		// Events logged from this class or under its category are skipped, so logging done while
-		// sending cannot loop back into append.
+		// Events logged from this class, the sending helper, or under their categories are skipped,
+		// so logging done while sending cannot loop back into append.
 		if(getClass().getCanonicalName().equals(event.getLocationInformation().getClassName())) {
+			return true;
+		}
+		String helperName = MonitorMQHelper.class.getCanonicalName();
+		if(helperName.equals(event.getLocationInformation().getClassName()) || helperName.equals(event.categoryName)) {
 			return true;
 		}
 		if(getClass().getCanonicalName().equals(event.categoryName)) {
