@@ -360,7 +360,7 @@ public class MonitorManagerUtils {
 	public static HttpURLConnection getUrlConnection(URL urlObject) throws IOException {
         HttpURLConnection urlConnection = (HttpURLConnection) urlObject.openConnection();
         if (urlConnection instanceof HttpsURLConnection) {
-            // 添加信任所有证书的TrustManager, 忽略证书错误问题
+            // 使用默认的TrustManager校验服务端证书
             final HttpsURLConnection https = (HttpsURLConnection) urlConnection;
             TrustManager[] tm = new TrustManager[] { new X509TrustManager() {
                 @Override
@@ -383,11 +383,11 @@ public class MonitorManagerUtils {
                 SSLContext sslContext = null;
                 sslContext = SSLContext.getInstance("SSL", "SunJSSE");
                 // 初始化上下文
-                sslContext.init(null, tm, new SecureRandom());
+                sslContext.init(null, null, new SecureRandom());
                 // 生成SSLSocketFactory
                 https.setSSLSocketFactory(sslContext.getSocketFactory());
                 // 设置验证器
-                https.setHostnameVerifier((host, session) -> host.equalsIgnoreCase(session.getPeerHost()));
+                https.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
             } catch (Exception e) {
                 logger.debug(e.getMessage(), e);
             }
