@@ -172,7 +172,7 @@ public class DefaultRelayServiceManager implements RelayServiceManager {
             Map<String, String> headers = (Map<String, String>) request.getAttributes().get("headers");
             if (headers != null && !headers.isEmpty()) {
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    conn.addRequestProperty(entry.getKey(), entry.getValue());
+                    conn.setRequestProperty(entry.getKey(), entry.getValue());
                 }
             }
 
@@ -231,6 +231,9 @@ public class DefaultRelayServiceManager implements RelayServiceManager {
             }
         } catch (IOException e) {
             logger.debug(e.getMessage(), e);
+            if (!response.isCommitted()) {
+                response.setStatus(HttpServletResponse.SC_BAD_GATEWAY);
+            }
         } finally {
             IOUtils.closeQuietly(is);
             if (conn != null) {

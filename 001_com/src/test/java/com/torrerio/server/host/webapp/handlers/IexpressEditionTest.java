@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -58,6 +59,11 @@ public class IexpressEditionTest {
                     response.sendError(404);
                 }
             }
+
+            @Override
+            protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+                response.getWriter().write(Collections.list(request.getHeaders("Content-Type")).toString());
+            }
         }), "/*");
         remote.setHandler(context);
         remote.start();
@@ -94,5 +100,18 @@ public class IexpressEditionTest {
         StringBuilder maps = new StringBuilder();
         assertEquals(maps.toString(), 200, ManagementRestTest.send("GET", "/services/map-harbour/rest/maps.json", null, admin, maps));
         assertEquals("[{\"name\":\"harbour\"}]", maps.toString());
+    }
+
+    /** A JSON POST is relayed with the client's content type only, not beside the form type. */
+    @Test
+    public void aJsonPostIsRelayedWithItsOwnContentType() throws Exception {
+        String admin = ManagementRestTest.login("admin", "Admin-123");
+        StringBuilder answer = new StringBuilder();
+        for (long end = System.currentTimeMillis() + 20000; !answer.toString().contains("application/json") && System.currentTimeMillis() < end;) {
+            Thread.sleep(200);
+            answer.setLength(0);
+            ManagementRestTest.send("POST", "/services/map-harbour/rest/maps.json", "{}", admin, answer);
+        }
+        assertEquals("[application/json]", answer.toString());
     }
 }
