@@ -136,13 +136,14 @@ public class RelayServicesGetter {
                     Request request = new Request(Method.GET, serviceUrl);
                     Response response = client.handle(request);
                     if (response.getStatus().isError()) {
+                        response.release();
                         continue;
                     }
                     String json = response.getEntityAsText();
+                    response.release();
                     if (StringUtils.isBlank(json)) {
                         continue;
                     }
-                    response.release();
                     try {
                         relayServiceInfos.addAll(parseServices(json, remoteService));
                     } catch (JSONException e) {
