@@ -51,6 +51,8 @@ public class RepositoryManagerImpl implements RepositoryManager {
 				this.config = new RepositoryConfig();
 				this.config.type = EhcacheRepoProvider.class.getName();
 				this.config.config = EhcacheRepoSetting.defaultSetting();
+				// the default repository is activated by the caller (TempObjRepository.createDefault)
+				status = tempObjRepository.isActivate() ? RepositoryStatus.OK : RepositoryStatus.INVALID;
 				return;
 			}
 			applyConfig(this.config, false);

@@ -111,6 +111,8 @@ public class ConfigurationWatchTest {
         RepositoryManager manager = (RepositoryManager) context.getServletContext()
                 .getAttribute("com.torrerio.server.config.RepositoryManager");
         assertNotNull("the server made no repository manager", manager);
+        // the shipped configuration names no repository: the default one is in use
+        assertEquals(RepositoryStatus.OK, manager.status());
         EhcacheRepoSetting setting = (EhcacheRepoSetting) EhcacheRepoSetting.memoryStoreSetting();
         setting.name = "watchcache";
         manager.update(new RepositoryConfig().type(EhcacheRepoProvider.class.getName()).config(setting));
