@@ -33,10 +33,12 @@ public class CachedUpdaterFactory implements WorkerInstanceSettingUpdaterFactory
     }
 
     /**
-     * This runs outside the lock, so it races with get.
+     * Removes the cached updater for the given worker.
      */
     public void remove(WorkerId removeId) {
-        updaters.remove(removeId);
+        synchronized (lock) {
+            updaters.remove(removeId);
+        }
     }
 
 }
