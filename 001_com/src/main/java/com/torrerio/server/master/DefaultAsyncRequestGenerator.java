@@ -13,6 +13,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpHead;
+import org.apache.http.client.methods.HttpOptions;
+import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -61,8 +63,8 @@ public class DefaultAsyncRequestGenerator implements AsyncRequestGenerator {
 
     private HttpRequestBase createAsyncRequest(HttpServletRequest hsr) {
         String method = hsr.getMethod();
-        // With no method, this returns null and the caller's addHeader throws. GET, POST, PUT and
-        // DELETE map directly. Any other method, OPTIONS for example, becomes HEAD.
+        // With no method, this returns null and the caller's addHeader throws. GET, POST, PUT,
+        // DELETE, OPTIONS and PATCH map directly. Any other method becomes HEAD.
         if (StringUtils.isEmpty(method)) {
             return null;
         }
@@ -78,6 +80,12 @@ public class DefaultAsyncRequestGenerator implements AsyncRequestGenerator {
         }
         if (StringUtils.equalsIgnoreCase(HttpDelete.METHOD_NAME, method)) {
             return new HttpDelete(urlDispatcher.dispatch(hsr));
+        }
+        if (StringUtils.equalsIgnoreCase(HttpOptions.METHOD_NAME, method)) {
+            return new HttpOptions(urlDispatcher.dispatch(hsr));
+        }
+        if (StringUtils.equalsIgnoreCase(HttpPatch.METHOD_NAME, method)) {
+            return new HttpPatch(urlDispatcher.dispatch(hsr));
         }
         return new HttpHead(urlDispatcher.dispatch(hsr));
     }
