@@ -13,10 +13,16 @@ public abstract class DiffDependsUpdater implements InstancesSettingUpdater {
 
     public void update(InstancesSetting newSetting) {
         InstancesSettingDifference diff = InstancesSettingDifference.diff(cur, newSetting);
-        // The clone is stored before doUpdate runs, so if doUpdate fails, the next diff still
-        // starts from this setting.
+        // The clone is stored before doUpdate runs; if doUpdate fails, the previous setting is
+        // restored so the next diff still includes the unapplied changes.
+        InstancesSetting prev = cur;
         cur = newSetting.clone();
-        doUpdate(diff);
+        try {
+            doUpdate(diff);
+        } catch (RuntimeException | Error e) {
+            cur = prev;
+            throw e;
+        }
     }
 
     protected abstract void doUpdate(InstancesSettingDifference diff);
