@@ -80,6 +80,10 @@ public class HBaseDataStoreInfoGetter implements GeoToolsDataStoreInfoGetter {
             e.printStackTrace();
             // A failure to read the type names also yields null, not an empty list.
             return null;
+        } finally {
+            if (store != null) {
+                store.dispose();
+            }
         }
     }
 
