@@ -112,6 +112,15 @@ public class MultiRemoteBeanContainer extends RemoteBeanContainerBase
             // Proxy methods map to pairs by MethodKey, covering every public method of every
             // interface.
             Pair pair = pairs.get(new MethodKey(method));
+            if (pair == null) {
+                if ("equals".equals(method.getName())) {
+                    return proxy == args[0];
+                }
+                if ("hashCode".equals(method.getName())) {
+                    return System.identityHashCode(proxy);
+                }
+                return method.invoke(this, args);
+            }
             Object result = null;
             // With no registered workers the loop never runs and null is returned; if every worker
             // throws, null is returned too and the exceptions are only logged at debug level.
@@ -155,7 +164,7 @@ public class MultiRemoteBeanContainer extends RemoteBeanContainerBase
 
     static class Pair {
         Method method;
-        Map<String, Object> instances = Maps.newHashMap();
+        Map<String, Object> instances = Maps.newConcurrentMap();
 
         Pair(Method method) {
             this.method = method;
