@@ -53,10 +53,11 @@ public class ProxyHttpService implements HttpService {
             try {
                 InputStreamEntity requestEntity = new InputStreamEntity(entityInputStream);
                 ((HttpEntityEnclosingRequest) methodRequest).setEntity(requestEntity);
-            } finally {
-                // The stream is closed as soon as the entity is attached, before the asynchronous
-                // execute sends it.
+            } catch (RuntimeException e) {
+                // The stream is closed here only if the entity cannot be attached; otherwise the
+                // entity closes it once the asynchronous execute has sent it.
                 IOUtils.closeQuietly(entityInputStream);
+                throw e;
             }
         }
         httpClient.execute(methodRequest, callBack);
