@@ -133,15 +133,16 @@ public class ProxyWorkspaceInfoGetter implements WorkspaceInfoGetter {
 
     @Override
     public boolean hasWorkspace(String workspaceName) {
-        // This is always true, because every lookup falls back to defaultGetter and never returns
-        // null.
-        return getterForWorkspace(toCanonicalPath(workspaceName)) != null;
+        // Asks the getter that serves this workspace, which falls back to defaultGetter when the
+        // container has no entry.
+        workspaceName = toCanonicalPath(workspaceName);
+        return getterForWorkspace(workspaceName).hasWorkspace(workspaceName);
     }
 
     @Override
     public boolean hasWorkspace(int value) {
-        // This is always true, for the same reason as above.
-        return getterForId(value) != null;
+        // Asks the getter that serves this id, in the same way as above.
+        return getterForId(value).hasWorkspace(value);
     }
 
     private WorkspaceInfoGetter getterForId(int value) {
