@@ -12,6 +12,7 @@ import com.torrerio.services.util.ClassUtils;
 import com.torrerio.services.util.MethodInvokingHelper;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
@@ -119,7 +120,17 @@ public class RemoteBeanContainer implements BeanInfoRegistry, BeanInstanceContai
 			// Matching is by name and parameter types, so methods declared on Object that no
 			// interface lists find no pair.
 			Pair pair = methodPairs.get(new MethodKey(method));
-			return pair.method.invoke(pair.target, args);
+			if (pair == null) {
+				if (method.getName().equals("equals")) {
+					return proxy == args[0];
+				}
+				return method.invoke(this, args);
+			}
+			try {
+				return pair.method.invoke(pair.target, args);
+			} catch (InvocationTargetException e) {
+				throw e.getTargetException();
+			}
 		}
 	}
 
