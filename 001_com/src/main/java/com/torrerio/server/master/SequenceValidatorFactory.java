@@ -33,8 +33,8 @@ public class SequenceValidatorFactory extends DiffDependsUpdater {
 		LinkedList<String> componentNames = Lists.newLinkedList();
 		CollectionUtils.addAll(CollectionUtils.addAll(componentNames, diff.addedComponentNames), diff.updatedComponentNames);
 		componentValidatorImpl.recordSequences(componentNames, sequence);
-		// Component entries are cleared using the removed instance names.
-		componentValidatorImpl.removeNames(diff.removedInstanceNames);
+		// Component entries are cleared using the removed component names.
+		componentValidatorImpl.removeNames(diff.removedComponentNames);
 	}
 
 	public SequenceValidator instanceValidator() {
