@@ -67,6 +67,17 @@ public class ServiceBeansManagerProxy implements InvocationHandler {
     };
 
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+        // The proxy only passes equals, hashCode and toString from Object; answer them by identity.
+        if (method.getDeclaringClass() == Object.class) {
+            String name = method.getName();
+            if ("equals".equals(name)) {
+                return proxy == args[0];
+            }
+            if ("hashCode".equals(name)) {
+                return System.identityHashCode(proxy);
+            }
+            return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+        }
         // Every interface method must have been bound by setHandlers first; an unbound method, or
         // a call before setHandlers, gets null from the map and fails with a NullPointerException.
         return handlersByMethod.get(method).invoke(proxy, method, args);
