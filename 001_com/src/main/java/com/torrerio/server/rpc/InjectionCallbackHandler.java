@@ -6,6 +6,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashSet;
 
@@ -46,7 +47,11 @@ class InjectionCallbackHandler<T> implements InvocationHandler {
 			registry.addCallback(memberName, objectName, method, args[0]);
 			return null;
 		} else {
-			return method.invoke(target, args);
+			try {
+				return method.invoke(target, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
 		}
 	}
 
