@@ -49,6 +49,11 @@ public class Bootstrap {
           }
           thread.start();
           thread.join();
+          synchronized (thread.lock) {
+            if (thread.failure != null) {
+              throw new IllegalStateException(thread.failure);
+            }
+          }
         } finally {
           // The registry factory behind the loader is stopped whether or not the worker thread
           // ran.
@@ -307,7 +312,7 @@ public class Bootstrap {
 
     @Override
     public void run() {
-      // The handler records any failure of run in failure, which start rethrows.
+      // The handler records any failure of run in failure, which start or main rethrows.
       Thread.currentThread().setUncaughtExceptionHandler(this);
       try {
         Class.forName("com.torrerio.server.worker.WorkerLauncher", true,
@@ -332,7 +337,7 @@ public class Bootstrap {
     public synchronized void start() {
       super.start();
       // Checked right after the thread starts, so only a failure recorded by then is rethrown;
-      // later failures stay recorded.
+      // main checks later failures after join.
       synchronized (lock) {
         if (failure != null) {
           if (failure instanceof RuntimeException) {
