@@ -407,7 +407,11 @@ public class WorkspaceInfoTool implements WorkspaceInfoGetter {
         Pair<Workspace, Object> handlerPair = acquireWorkspace(workspaceString);
         Workspace workspace = handlerPair.getLeft();
         Object handler = handlerPair.getRight();
-        // Assumes the workspace resolved; a null workspace fails here before release.
+        // Nothing was acquired when the workspace is null, so returning without release is fine
+        // here.
+        if (workspace == null) {
+            return false;
+        }
         boolean containsScene = workspace.getScenes().getCount() > 0;
         releaseWorkspace(workspace, handler);
         return containsScene;
