@@ -232,14 +232,14 @@ public class Utils {
 				appendTag(addressNode, "ows:PostalCode", serviceContact.addressPostalCode, null);
 				appendTag(addressNode, "ows:Country", serviceContact.addressCountry, null);
 				appendTag(addressNode, "ows:ElectronicMailAddress", serviceContact.addressElectronicMailAddress, null);
-			} else {
-				appendTag(serviceProviderNode, "ows:ProviderName", "ExampleProvider", null);
-				appendXlink(serviceProviderNode, "ows:ProviderSite", "http://www.provider.example");
-				XMLWriter.writeChildNode(serviceProviderNode, "ows:ServiceContact", "Map Server User");
 			}
-
-			buffer.append(serviceProviderNode.toString());
+		} else {
+			appendTag(serviceProviderNode, "ows:ProviderName", "ExampleProvider", null);
+			appendXlink(serviceProviderNode, "ows:ProviderSite", "http://www.provider.example");
+			XMLWriter.writeChildNode(serviceProviderNode, "ows:ServiceContact", "Map Server User");
 		}
+
+		buffer.append(serviceProviderNode.toString());
 	}
 
 	/**
@@ -456,11 +456,11 @@ public class Utils {
 					if (nodeName.equals("MultiPolygon")) {
 						return decodePolygon(testNode, GML_PREFIX);
 					} else if (nodeName.equals("Polygon")) {
-						return decodePolygon(testNode, GML_PREFIX);
+						return decodeSinglePolygon(testNode, GML_PREFIX);
 					} else if (nodeName.equals("MultiLineString")) {
 						return decodeLine(testNode);
 					} else if (nodeName.equals("LineString")) {
-						return decodeLine(testNode);
+						return decodeSingleLine(testNode);
 					} else if (nodeName.equals("MultiPoint")) {
 						return decodePoint(testNode);
 					} else if (nodeName.equals("Point")) {
@@ -470,6 +470,27 @@ public class Utils {
 			}
 		}
 		return null;
+	}
+
+	private Geometry decodeSinglePolygon(org.w3c.dom.Node node, String sPrefix) {
+		Geometry geometry = new Geometry();
+		geometry.type = GeometryType.REGION;
+		List<Point2D> pGeoList = new ArrayList<Point2D>();
+		int nCount = addPoints(XMLTool.getChildNode(XMLTool.getChildNode(node, sPrefix + "outerBoundaryIs"),
+				sPrefix + "LinearRing"), pGeoList);
+		geometry.parts = new int[] { nCount };
+		geometry.points = pGeoList.toArray(new Point2D[pGeoList.size()]);
+		return geometry;
+	}
+
+	private Geometry decodeSingleLine(org.w3c.dom.Node node) {
+		Geometry geometry = new Geometry();
+		geometry.type = GeometryType.LINE;
+		List<Point2D> pGeoList = new ArrayList<Point2D>();
+		int nCount = addPoints(node, pGeoList);
+		geometry.parts = new int[] { nCount };
+		geometry.points = pGeoList.toArray(new Point2D[pGeoList.size()]);
+		return geometry;
 	}
 
 	/**
@@ -667,7 +688,6 @@ public class Utils {
 		try {
 			response.setCharacterEncoding(Charset);
 			response.setContentType(XML_CONTENT_TYPE);
-			response.setHeader("Content-Encoding", Charset);
 			response.setHeader("Content-Type", XML_CONTENT_TYPE);
 			writer = response.getWriter();
 			writer.print(message);
@@ -714,11 +734,12 @@ public class Utils {
 		String requestCharset = getRequestEntityCharset(request);
 		if (request.getQueryString() != null) {
 			String query = request.getQueryString();
+			boolean decodeParts = false;
 			try {
 				if ("forSuperMap".equalsIgnoreCase(requestCharset)) {
 					query = new String(query.getBytes("iso-8859-1"), "gbk");
 				} else {
-					query = URLDecoder.decode(query, requestCharset);
+					decodeParts = true;
 				}
 			} catch (UnsupportedEncodingException e) {
 				logger.warn(e.getMessage(), e.getCause());
@@ -733,8 +754,12 @@ public class Utils {
 					// 根据分隔符分割出K-V值
 					int nCharIndex = pairs[i].indexOf('=');
 					if (nValueIndex > 1) {
-						String key = keyValue[0];
 						String value = pairs[i].substring(nCharIndex + 1);
+						if (decodeParts) {
+							keyValue[0] = decodeQueryPart(keyValue[0], requestCharset);
+							value = decodeQueryPart(value, requestCharset);
+						}
+						String key = keyValue[0];
 						key = key.toUpperCase(Locale.ENGLISH);
 						parameters.put(key, value);
 						queryString.append(keyValue[0]).append('=').append(value);
@@ -773,6 +798,15 @@ public class Utils {
 		}
 		parameters.put(ENTITY_KEYWORD, entity);
 		return parameters;
+	}
+
+	private String decodeQueryPart(String part, String charset) {
+		try {
+			return URLDecoder.decode(part, charset);
+		} catch (UnsupportedEncodingException e) {
+			logger.warn(e.getMessage(), e.getCause());
+			return part;
+		}
 	}
 
 	/**
