@@ -33,12 +33,13 @@ class XMLNodeImpl implements Node {
 		if (name == null || name.trim().length()==0)
 			throw new IllegalArgumentException("Node name must not be null");
 		// Only the constructor escapes &, < and >; setValue stores text as given. Escaping & first
-		// keeps "<" from becoming "&amp;lt;". Quotes are not escaped, yet attribute values are
-		// written inside double quotes.
+		// keeps "<" from becoming "&amp;lt;". Double quotes are escaped too, since attribute values
+		// are written inside double quotes.
 		if (value != null) {
 			nodeValue = value.replace("&", "&amp;");
 			nodeValue = nodeValue.replace("<", "&lt;");
 			nodeValue = nodeValue.replace(">", "&gt;");
+			nodeValue = nodeValue.replace("\"", "&quot;");
 		}
 		nodeName = name;
 		children = new LinkedList<Node>();
