@@ -517,7 +517,7 @@ public final class ArcGISCommontypesConversion {
         } else if (arcgisType.equals("esriFieldTypeDate")) {
             return FieldType.DATETIME;
         } else if (arcgisType.equals("esriFieldTypeSmallInteger")) {
-            return FieldType.SINGLE;
+            return FieldType.INT16;
         } else if (arcgisType.equals("esriFieldTypeBlob")) {
             return FieldType.LONGBINARY;
         } else if (arcgisType.equals("esriFieldTypeDouble")) {
@@ -649,6 +649,7 @@ public final class ArcGISCommontypesConversion {
             com.torrerio.services.agsrest.commontypes.Error error = new com.torrerio.services.agsrest.commontypes.Error();
             error.description = from.message;
             error.code = "1000";
+            to.error = error;
         }
         return to;
     }
