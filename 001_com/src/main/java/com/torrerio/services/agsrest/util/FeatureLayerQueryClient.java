@@ -520,13 +520,13 @@ public class FeatureLayerQueryClient extends HttpArcGISClient {
         if (isVersionAtLeast("10.1")) {
             // 排序设置
             if(queryParameter.orderBy != null){
-                String orderString=String.format(paramFormat, "orderByFields",queryParameter.orderBy);
-            	params.append(ArcGISUtils.encodeURLWithUTF8(orderString));
+                String orderString=String.format(paramFormat, "orderByFields",ArcGISUtils.encodeURLWithUTF8(queryParameter.orderBy));
+            	params.append(orderString);
             }
             //对统计结果的一次分组依据
             if(queryParameter.groupBy!=null){
-            	String groupString =String.format(paramFormat,"groupByFieldsForStatistics",queryParameter.groupBy);
-            	params.append(ArcGISUtils.encodeURLWithUTF8(groupString));
+            	String groupString =String.format(paramFormat,"groupByFieldsForStatistics",ArcGISUtils.encodeURLWithUTF8(queryParameter.groupBy));
+            	params.append(groupString);
             }
         }
         return params.toString();
@@ -542,7 +542,7 @@ public class FeatureLayerQueryClient extends HttpArcGISClient {
 		if (StringUtils.isBlank(this.serviceVersion)) {
 			return false;
 		}// 不包含版本信息，无法判断是否有高级操作。统一返回不支持。
-		String[] versions = version.split("\\.");
+		String[] versions = this.serviceVersion.split("\\.");
 		String[] current = version.split("\\.");
 		for (int i = 0; i < versions.length; i++) {
 			if (i < current.length) {
