@@ -16,6 +16,7 @@ import com.torrerio.services.util.Tool;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -38,7 +39,7 @@ public class NetworkAnalystClient extends HttpArcGISClient {
     private final static String PARAM_FORMAT = "&%s=%s";
 
     /**
-     * Uses the default locale, so the decimal separator of "%f" follows that locale, and values
+     * Formatted with Locale.ROOT, so the decimal separator of "%f" is always a dot, and values
      * keep six decimals, e.g. (116.4, 39.9) gives "116.400000,39.900000".
      */
     private final static String COORDINATE_FORMAT = "%f,%f";
@@ -252,7 +253,7 @@ public class NetworkAnalystClient extends HttpArcGISClient {
             // Each request copies the shared parameters, so the facility and breaks of one
             // iteration do not pile up in the next.
             StringBuilder singleParameter = new StringBuilder(parameter.toString());
-            singleParameter.append(String.format(PARAM_FORMAT, "facilities", String.format(COORDINATE_FORMAT, facility.x, facility.y)));
+            singleParameter.append(String.format(PARAM_FORMAT, "facilities", String.format(Locale.ROOT, COORDINATE_FORMAT, facility.x, facility.y)));
             singleParameter.append(String.format(PARAM_FORMAT, "defaultBreaks", doublesToString(defaultBreaks)));
 
             String requestUrl = serviceUrl + "/" + serviceAreaLayer + "/solveServiceArea";
@@ -292,7 +293,7 @@ public class NetworkAnalystClient extends HttpArcGISClient {
 
         String[] results = new String[points.length];
         for (int i = 0; i < points.length; i++) {
-            results[i] = String.format(COORDINATE_FORMAT, points[i].x, points[i].y);
+            results[i] = String.format(Locale.ROOT, COORDINATE_FORMAT, points[i].x, points[i].y);
         }
         return StringUtils.join(results, ";");
     }
