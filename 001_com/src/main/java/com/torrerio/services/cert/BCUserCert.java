@@ -289,6 +289,7 @@ public class BCUserCert extends BCUserCertResponse {
 		this.status = bcCert.status;
 
 		this.filePath = bcCert.filePath;
+		this.mapServiceNames = bcCert.mapServiceNames;
 		this.fileContent = bcCert.fileContent;
 		this.isAdmin = bcCert.isAdmin;
 		this.orgs = bcCert.orgs;

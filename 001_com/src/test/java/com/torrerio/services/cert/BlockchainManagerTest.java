@@ -84,6 +84,41 @@ public class BlockchainManagerTest {
         }
     }
 
+    @Test
+    public void aUserCertificateKeepsItsMapServices() throws Exception {
+        new File(folder.getRoot(), "iserver-blockchain.db").createNewFile();
+        System.setProperty("iserver.config", folder.getRoot().getAbsolutePath());
+        BlockchainManager manager = null;
+        try {
+            SecuritySetting setting = new SecuritySetting();
+            setting.storageSetting = new SQLiteSecurityInfoStorageSetting();
+            manager = new BlockchainManager(setting);
+            manager.setBCSecurityInfoDAO(new BCDefaultSecurityInfoDAO());
+            manager.reload(true);
+            BCAdminCert admin = new BCAdminCert();
+            fill(admin);
+            admin.name = "org1admin";
+            admin.isAdmin = true;
+            admin.extendedInfo = Collections.singletonMap("peer0", Collections.singletonMap("mychannel", Arrays.asList("geocc")));
+            manager.addBCAdminCert(admin);
+            BCUserCert user = new BCUserCert();
+            fill(user);
+            user.name = "alicecert";
+            user.isAdmin = false;
+            user.parentCertName = "org1admin";
+            user.users = new String[] {"alice"};
+            user.mapServiceNames = "map-world/rest";
+            manager.addBCUserCert(user);
+
+            assertEquals("map-world/rest", manager.getBCUserCert("alicecert").mapServiceNames);
+        } finally {
+            System.clearProperty("iserver.config");
+            if (manager != null) {
+                manager.dispose();
+            }
+        }
+    }
+
     private static void fill(BCAdminCert cert) {
         cert.orgs = "Org1";
         cert.peers = "peer0";
