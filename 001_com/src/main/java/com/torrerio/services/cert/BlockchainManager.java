@@ -116,12 +116,16 @@ public class BlockchainManager {
 	 * @throws ConnectionException
 	 */
 	public void reloadStorage() throws ConnectionException {
-		// The old storage is disposed before a new one is created, so it is unusable even if
-		// creation fails.
+		// The new storage is created before the old one is disposed, so the old one stays in use
+		// if creation fails.
+		BCStorage newStorage = createStorage();
+		if (newStorage == null) {
+			throw new IllegalStateException("failed to create blockchain storage");
+		}
 		if (storage != null) {
 			storage.dispose();
 		}
-		storage = createStorage();
+		storage = newStorage;
 
 		// Requires setBCSecurityInfoDAO to have been called first, or this throws
 		// NullPointerException.
@@ -138,10 +142,9 @@ public class BlockchainManager {
 			sqliteSetting.securityFileURI = "jdbc:sqlite:./WEB-INF/iserver-blockchain.db";
 			return createStorage(sqliteSetting);
 		} catch (Exception e) {
-
+			logger.error("failed to create blockchain storage", e);
 		}
-		// Any failure in building the storage leaves null, and that null is then passed to the
-		// DAO.
+		// Any failure in building the storage is logged and leaves null for the caller to handle.
 		return null;
 	}
 

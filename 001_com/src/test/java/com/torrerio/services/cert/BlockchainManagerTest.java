@@ -3,7 +3,9 @@ package com.torrerio.services.cert;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
+import com.torrerio.server.config.CustomSecurityInfoStorageSetting;
 import com.torrerio.server.config.SQLiteSecurityInfoStorageSetting;
 import com.torrerio.server.config.SecuritySetting;
 import com.torrerio.services.cert.dao.BCDefaultSecurityInfoDAO;
@@ -111,6 +113,41 @@ public class BlockchainManagerTest {
             manager.addBCUserCert(user);
 
             assertEquals("map-world/rest", manager.getBCUserCert("alicecert").mapServiceNames);
+        } finally {
+            System.clearProperty("iserver.config");
+            if (manager != null) {
+                manager.dispose();
+            }
+        }
+    }
+
+    @Test
+    public void aStorageThatCannotBeCreatedLeavesTheOldOneInUse() throws Exception {
+        new File(folder.getRoot(), "iserver-blockchain.db").createNewFile();
+        System.setProperty("iserver.config", folder.getRoot().getAbsolutePath());
+        BlockchainManager manager = null;
+        try {
+            SecuritySetting setting = new SecuritySetting();
+            setting.storageSetting = new SQLiteSecurityInfoStorageSetting();
+            manager = new BlockchainManager(setting);
+            manager.setBCSecurityInfoDAO(new BCDefaultSecurityInfoDAO());
+            manager.reload(true);
+            BCAdminCert admin = new BCAdminCert();
+            fill(admin);
+            admin.name = "org1admin";
+            admin.isAdmin = true;
+            admin.extendedInfo = Collections.emptyMap();
+            manager.addBCAdminCert(admin);
+
+            // a storage setting of another type: the blockchain storage cannot be built from it
+            setting.storageSetting = new CustomSecurityInfoStorageSetting();
+            try {
+                manager.reload(true);
+                fail();
+            } catch (IllegalStateException expected) {
+            }
+            manager.reload(false);
+            assertEquals("org1admin", manager.getBCAdminCert("org1admin").name);
         } finally {
             System.clearProperty("iserver.config");
             if (manager != null) {
