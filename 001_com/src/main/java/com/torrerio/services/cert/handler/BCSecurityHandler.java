@@ -91,8 +91,11 @@ public class BCSecurityHandler extends AbstractHandler {
 
     @Override
     public void destroy() {
-    	// Disposes whatever instance is currently registered, which throws if none was ever set.
-    	BlockchainManager.getInstance().dispose();
+    	// Disposes whatever instance is currently registered, if one was ever set.
+    	BlockchainManager manager = BlockchainManager.getInstance();
+    	if (manager != null) {
+    		manager.dispose();
+    	}
     }
 
 	@Override
