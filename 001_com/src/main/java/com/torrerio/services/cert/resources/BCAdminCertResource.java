@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.restlet.Context;
 import org.restlet.Request;
 import org.restlet.Response;
+import org.restlet.data.Status;
 import org.restlet.ext.servlet.ServletUtils;
 import org.restlet.representation.InputRepresentation;
 
@@ -71,15 +72,19 @@ public class BCAdminCertResource extends BCSecuritySubjectResourceBase {
 			// No null check: an unknown name fails with NullPointerException on the next line.
 			BCAdminCert bcAdminCert = this.getSecurityManager().getBCAdminCert(adminName);
 			String path = bcAdminCert.getFilePath();
-			byte[] bytes = new byte[0];
+			byte[] bytes = null;
 
 
 			try {
-				// On read failure the exception is only printed and an empty body is sent with the
-				// attachment header.
+				// On read failure (getCertFileByte then returns null) an error status is returned
+				// without an attachment.
 				bytes = this.getCertFileByte(path);
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (bytes == null) {
+				this.getResponse().setStatus(Status.SERVER_ERROR_INTERNAL);
+				return;
 			}
 
 			Response response = this.getResponse();
