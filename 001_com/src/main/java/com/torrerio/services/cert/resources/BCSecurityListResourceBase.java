@@ -176,6 +176,7 @@ public abstract class BCSecurityListResourceBase extends BCSecurityResourceBase 
 						key = objKey.toString();
 					}
 					if (this.bcCertFile.isEmpty()) {
+						checkCertName(bcUserCertInfo.get("certName"));
 						String fileName = bcUserCertInfo.get("certName") + ".yaml";
 						filePath = this.certCachePath + fileName;
 						this.bcCertFile.put(filePath, sb);
@@ -239,7 +240,7 @@ public abstract class BCSecurityListResourceBase extends BCSecurityResourceBase 
 			bcUserCertApply.chaincode = tmp.substring( bcUserCertApply.channel.length()+1,tmp.length());
 			bcUserCert = applyBCUserCertFromCa(bcUserCertApply);
 		}catch (Exception ex){
-
+			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, ex.getMessage(), ex);
 		}
 		return bcUserCert;
 
@@ -252,6 +253,7 @@ public abstract class BCSecurityListResourceBase extends BCSecurityResourceBase 
 
 	protected BCUserCert applyBCUserCertFromCa(BCUserCertApply bcUserCertApply) {
 		BCAdminCert parentBcAdminCert = this.getSecurityManager().getBCAdminCert(bcUserCertApply.bcAdminCertName);
+		checkCertName(bcUserCertApply.registerName);
 		File certDir = new File(this.certCachePath+bcUserCertApply.registerName);
 		certDir.mkdirs();
 		if (this.bcCertFile.isEmpty()) {
@@ -350,6 +352,7 @@ public abstract class BCSecurityListResourceBase extends BCSecurityResourceBase 
 					}
 					if (this.bcCertFile.isEmpty()) {
 						String fileName = (String) bcAdminCertInfo.get("certName");
+						checkCertName(fileName);
 						filePath = this.certCachePath+fileName+".yaml";
 						this.bcCertFile.put(filePath, sb);
 						bcAdminCertInfo.put("filePath", filePath);
@@ -444,6 +447,12 @@ public abstract class BCSecurityListResourceBase extends BCSecurityResourceBase 
 	protected void deleteFolder (String filePath){
 		File folder = new File(filePath);
 		folder.delete();
+	}
+	private static void checkCertName(Object name) {
+		String s = String.valueOf(name);
+		if (s.contains("/") || s.contains("\\") || s.equals(".") || s.equals("..")) {
+			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "invalid cert name: " + s);
+		}
 	}
 	@Override
 	protected void deleteFile(String filePath) {
