@@ -581,6 +581,14 @@ public abstract class BCSecurityResourceBase extends ResourceBase {
 			new JSONObject(yamlJsonObject);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return yamlJsonObject;
 	}
