@@ -51,9 +51,12 @@ public abstract class AbstractXMLResultContrast extends AbstractResultContrast {
 
     private int compareNamedElement(Element root1, Element root2, String nodeName) {
         int similarity = 0;
-        // Throws NullPointerException if either root has no child matching nodeName.
+        // A child matching nodeName missing from only one root makes the documents differ.
         Element curEle1 = findChildByName(root1, nodeName);
         Element curEle2 = findChildByName(root2, nodeName);
+        if (curEle1 == null || curEle2 == null) {
+            return curEle1 == curEle2 ? DEFAULTSIMILARITY : 0;
+        }
         String curStr1 = curEle1.asXML();
         String curStr2 = curEle2.asXML();
         if (curStr1.equalsIgnoreCase(curStr2)) {
