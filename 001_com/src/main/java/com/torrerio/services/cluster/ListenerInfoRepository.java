@@ -77,6 +77,9 @@ public class ListenerInfoRepository {
         // The file must already hold a "listeners" element, because this method appends to its
         // first occurrence.
         Document doc = XMLTool.parse(new File(this.filePath));
+        if (null == doc) {
+            return false;
+        }
         Node listenerNode = doc.getElementsByTagName("listeners").item(0);
         Node node = XMLTransformUtils.toNode(listener, new String[] { "listener" }, new Class[] { listener.getClass() });
         String xml = XMLTransformUtils.toString(node);
