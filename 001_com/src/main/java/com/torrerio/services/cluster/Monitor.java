@@ -30,7 +30,7 @@ public final class Monitor {
 	private static final String listenerTimerName = "listener-timer-";
 	private long interval = 10 * 1000;// ms
 	private boolean started;
-	// 主机名与解析得到的主机名的对应关系
+	// 主机名与解析得到的IP地址的对应关系
 	private Map<String, String> resolvedHostNames = new HashMap<String, String>();
 	private Timer monitorTimer;
 	private MonitorTask monitorTask = new MonitorTask();
@@ -246,16 +246,16 @@ public final class Monitor {
 						try {
 							Tool.getLocalNetAddress();
 							memberIP = InetAddress.getByName(hostName)
-									.getHostName();
+									.getHostAddress();
 						} catch (UnknownHostException ex) {
-							memberIP = localHostIP;
+							memberIP = hostName;
 						}
 
 						this.resolvedHostNames.put(hostName, memberIP);
 					}
 
-					if ((!this.authorizedMembers.containsKey(id)) && (hostName
-							.equalsIgnoreCase(memberIP)
+					if ((!this.authorizedMembers.containsKey(id)) && (memberIP
+							.equalsIgnoreCase(localHostIP)
 							|| hostName.equalsIgnoreCase(localHostIP)
 							|| hostName.equals("127.0.0.1")
 							|| hostName.equals("localhost"))) {
@@ -309,7 +309,8 @@ public final class Monitor {
 		List<ServiceInfo> services = new ArrayList<ServiceInfo>();
 		List<String> serviceAddress = new ArrayList<String>();
 
-		synchronized (this.members) {
+		this.membersLock.lock();
+		try {
 			for (Map.Entry<String, MemberEntity> entry : members.entrySet()) {
 				MemberEntity me = entry.getValue();
 				if ((!(isMemberExpired(me))) && isMemberAuthorized(me)) {
@@ -326,6 +327,8 @@ public final class Monitor {
 					}
 				}
 			}
+		} finally {
+			this.membersLock.unlock();
 		}
 		// 同步负载均衡信息添加
 		synchronized (this.listeners) {
@@ -368,6 +371,8 @@ public final class Monitor {
 		@Override
 		public void run() {
 			List<String> expiredMembersId = new ArrayList<String>();
+			Monitor.this.membersLock.lock();
+			try {
 			for (Map.Entry<String, MemberEntity> entry : Monitor.this.members
 					.entrySet()) {
 				if (Monitor.this.isMemberExpired(entry.getValue()))
@@ -376,6 +381,9 @@ public final class Monitor {
 
 			for (String memberId : expiredMembersId) {
 				Monitor.this.members.remove(memberId);
+			}
+			} finally {
+				Monitor.this.membersLock.unlock();
 			}
 		}
 
