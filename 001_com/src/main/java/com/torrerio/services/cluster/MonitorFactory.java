@@ -11,10 +11,10 @@ public class MonitorFactory {
      */
     private static final String CONFIG_PATH = "com/torrerio/services/cluster/clusterBean.xml";
     /**
-     * The field is not volatile, so the double-checked lock below does not by itself guarantee
+     * The field is volatile, so the double-checked lock below guarantees
      * that other threads see a fully built instance.
      */
-    private static Monitor instance = null;
+    private static volatile Monitor instance = null;
     private static ClusterBeanFactory beanFactory = null;
     private static Object lock = new Object();
 
