@@ -348,6 +348,7 @@ public class MonitorImpl implements Monitor {
      */
     public void setTimeout(long timeout) {
         this.timeout = timeout;
+        this.filter = new DefaultFilter(timeout);
     }
 
     /**
@@ -490,7 +491,11 @@ public class MonitorImpl implements Monitor {
             membersListener.addMember(newM);
         } else {
             // 如果已启用安全模式，则检测成员的Token是否合法
+            boolean wasAuthorized = isAuthorized(newM);
             reauthorizeMembers();
+            if (wasAuthorized && isAuthorized(newM)) {
+                membersListener.addMember(newM);
+            }
         }
     }
 
@@ -762,7 +767,7 @@ public class MonitorImpl implements Monitor {
                             if (clone.rank == 0) {
                                 clone.rank = me.member.rank;
                             }
-                            ServiceInfo copy = service.copy();
+                            ServiceInfo copy = clone;
                             copy.isValid = true;
                             invalidateDuplicates(copy, conflictServices);
                             if (copy.isValid) {
