@@ -15,10 +15,13 @@ public class RoundRobinBalancer extends AbstractBalancer {
 	@Override
 	public ServiceInfo getMinLoadService(List<ServiceInfo> serviceInfos, String serviceType, String version) {
 		List<ServiceInfo> services = getMatchedServices(serviceInfos, serviceType, version);
+		if (services.isEmpty()) {
+			return null;
+		}
 		//遍历服务队列，选择索引对应的服务
 		++index;  //移至下一服务
 		// The index is kept across calls whose lists may differ in size, so it is wrapped against
-		// the current list size. An empty matched list makes get throw.
+		// the current list size. An empty matched list yields no service.
 		if (index >= services.size()) { //末尾时，设置为首元素
 			index = 0;
 		}
