@@ -67,11 +67,16 @@ public class WeightedRoundBalancer extends AbstractBalancer {
 	//获取每轮权重阈值的递减步长
 	private int gcdOfWeights(List<ServiceInfo> services) {
 		// The divisor loop only ends once some rounded weight is not divisible, and then 1 is
-		// always returned, so the step is always 1. A list where every rounded weight is 0 never
-		// ends the loop.
+		// always returned, so the step is always 1. A list where every rounded weight is 0 skips
+		// the loop.
 		int theGcd = 1;
 		int divisor = theGcd;
-		boolean isCommonDivisor = true;
+		boolean isCommonDivisor = false;
+		for (ServiceInfo item : services) {
+			if (Math.round(item.weight) != 0) {
+				isCommonDivisor = true;
+			}
+		}
 
 		while (isCommonDivisor) {
 			divisor++;
