@@ -12,6 +12,7 @@ import com.torrerio.services.util.ResourceManager;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -54,7 +55,7 @@ public class ClusterClient {
     private static Map<String, Object> providerCache = new HashMap<>();
 
     // 集群地址到服务信息的缓存
-    private static Map<String, Entry> serviceInfoCache = new HashMap<>();
+    private static Map<String, Entry> serviceInfoCache = Collections.synchronizedMap(new HashMap<String, Entry>());
     // 缓存过期时间,50s
     private final long cacheTimeout = 50000;
 
