@@ -13,6 +13,7 @@ import com.torrerio.services.util.ResourceManager;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -35,7 +36,7 @@ public class DefaultClusterClient
      * Static, so every client instance shares one provider cache keyed by address and type;
      * clear() on any instance empties it for all.
      */
-    private static Map<String, Object> providerCache = new HashMap<>();
+    private static Map<String, Object> providerCache = Collections.synchronizedMap(new HashMap<>());
     /**
      * A polled snapshot older than 50 seconds counts as stale. With polling every 3 seconds, about
      * 16 polls in a row must fail before that happens.
