@@ -192,6 +192,13 @@ public class MapRestFilter implements ClusterServiceFilter {
             }
 
         }
+        if (afterString != null) {
+            try {
+                afterString = URLDecoder.decode(afterString, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+                return afterString;
+            }
+        }
 
         // 然后判断 请求参数中 是否直接包含highlightTargetSetID=重庆_TX_2 等方式
         // 还需要判断 queryResultID=重庆市_TX_102869_tempSetID
