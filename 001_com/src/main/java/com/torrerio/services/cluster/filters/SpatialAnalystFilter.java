@@ -121,8 +121,12 @@ class SpatialAnalystFilter implements ClusterServiceFilter {
 		if (rest.startsWith(datasetsPrefix)) {
 			// The operation starts at the first slash after the dataset name; for
 			// "/spatialanalyst/datasets/ds@src/buffer.json" it is "/buffer.json". A prefix without
-			// a later slash makes indexOf return -1, and substring then throws.
-			String datasetOperation = rest.substring(rest.indexOf('/', datasetsPrefixLength));
+			// a later slash names no operation.
+			int operationIndex = rest.indexOf('/', datasetsPrefixLength);
+			if (operationIndex == -1) {
+				return false;
+			}
+			String datasetOperation = rest.substring(operationIndex);
 			for (String op : operations) {
 				if (op.equals(datasetOperation)) {
 					return true;
