@@ -137,7 +137,25 @@ public class MemberResource extends ResourceBaseAdapter {
 
 	}
 
+	private boolean isMemberAddress() {
+		Request request = this.getRequest();
+		String address = request.getClientInfo() == null ? null : request
+				.getClientInfo().getAddress();
+		return address != null && this.member != null
+				&& address.equals(this.member.ip);
+	}
+
 	public final void doDelete() throws HttpException {
+		String token = (String) getURLParameter().get("token");
+		// The member itself (Reporter.stop sends no token) may also remove itself.
+		boolean authorized = MonitorFactory.getInstance().authenticateToken(token)
+				|| isLocalAddress() || isMemberAddress();
+		if (!authorized) {
+			String msg = "Cluster sercurity token(" + token
+					+ ") is not valid";
+			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, msg);
+		}
+
 		if (this.member == null) {
 			return;
 		}
