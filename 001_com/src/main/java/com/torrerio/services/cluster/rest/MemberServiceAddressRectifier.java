@@ -161,8 +161,8 @@ final class MemberServiceAddressRectifier {
 					httpsURLConnection.setHostnameVerifier(new HostnameVerifier() {
 					    @Override
 					    public boolean verify(String requestedHost, SSLSession remoteServerSession) {
-					    	return requestedHost.equalsIgnoreCase(remoteServerSession
-									.getPeerHost());
+					    	return HttpsURLConnection.getDefaultHostnameVerifier()
+									.verify(requestedHost, remoteServerSession);
 					    }
 
 					});
@@ -234,7 +234,7 @@ final class MemberServiceAddressRectifier {
 		SSLContext sslContext = null;
 		try {
 			sslContext = SSLContext.getInstance("SSL", "SunJSSE");
-			sslContext.init(null, trustCerts, new SecureRandom());
+			sslContext.init(null, null, new SecureRandom());
 			return sslContext.getSocketFactory();
 		} catch (Exception e) {
 			logger.warn(e.getMessage());
