@@ -65,9 +65,10 @@ public class DataContext implements ComponentContext {
 	 * @param settings 数据配置信息list
 	 */
 	public void setDataProviderSettings(List<DataProviderSetting> settings) {
-		// The settings are replaced, but providers built earlier stay in the list, so repeated
-		// calls accumulate providers.
+		// The settings are replaced, and providers built earlier are discarded before the
+		// providers are built again.
 		providerSettings.clear();
+		providers.clear();
 		providerSettings.addAll(settings);
 		initProviders();
 	}
