@@ -200,6 +200,9 @@ public class GeneralComponentRegistry {
         }
 
         Class<?> clz = Tool.safeClassForName(className);
+        if (clz == null) {
+            return false;
+        }
 
         for (Iterator<String> iter = classNames.iterator(); iter.hasNext();) {
             String supperClassName = iter.next();
@@ -210,8 +213,6 @@ public class GeneralComponentRegistry {
 
             Class<?> supperClz = Tool.safeClassForName(supperClassName);
 
-            // clz may be null when className does not load, and isAssignableFrom throws
-            // NullPointerException on a null argument.
             if (supperClz != null && supperClz.isAssignableFrom(clz)) {
                 return true;
             }
