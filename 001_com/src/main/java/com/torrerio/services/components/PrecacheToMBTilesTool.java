@@ -44,8 +44,8 @@ import org.slf4j.cal10n.LocLogger;
 public final class PrecacheToMBTilesTool {
 
     /**
-     * Shared by all instances and overwritten by every initMapSetting call, so the last task
-     * initialised decides the map used by every later putTiles.
+     * Shared by all instances and overwritten by every initMapSetting call. Each instance keeps
+     * its own copies for its putTiles.
      */
     private static volatile UGCMapProviderSetting mapProviderSetting = null;
     private static volatile MapParameter mapParameter = null;
@@ -64,9 +64,13 @@ public final class PrecacheToMBTilesTool {
     private String outputDir = "output/sqlite";
     private File outputFile = null;
     private ImageTileCache<TileSourceInfo> tileCache = null;
+    private MapParameter taskMapParameter = null;
+    private UGCMapProviderSetting taskMapProviderSetting = null;
 
     private PrecacheToMBTilesTool(final TaskControl.TaskWithRuningInfo task) {
         initMapSetting(task.info.config);
+        this.taskMapParameter = mapParameter;
+        this.taskMapProviderSetting = mapProviderSetting;
         this.setTask(task);
     }
 
@@ -107,8 +111,8 @@ public final class PrecacheToMBTilesTool {
 
     /**
      * Opens the workspace through a temporary MapImpl just to read the map parameter, then
-     * disposes it. On MapException the error is logged and the previous mapParameter stays in
-     * place.
+     * disposes it. On MapException the error is logged and an IllegalStateException is
+     * thrown.
      */
     public static void initMapSetting(final BuildConfig config) {
         generateImage = config.isGenerateImage;
@@ -126,8 +130,10 @@ public final class PrecacheToMBTilesTool {
         } catch (MapException e) {
             logger.error(Tool.getExceptionMsg(
                     resourceManager.getMessage("GET_MAPPARAMETER_FAILED"), e));
+            throw new IllegalStateException(e);
+        } finally {
+            mapImpl.dispose();
         }
-        mapImpl.dispose();
     }
 
     /**
@@ -136,7 +142,7 @@ public final class PrecacheToMBTilesTool {
      */
     public void putTiles(final Rectangle2D bound,final SimpleCacheBuildConfig config) {
         final UGCMapProviderSetting mapProviderSetting1 = new UGCMapProviderSetting(
-                mapProviderSetting);
+                taskMapProviderSetting);
         // Any cache version other than 3.1 or 4.0 falls back to "5.0".
         switch (config.cacheVersion) {
             case VERSION_31:
@@ -188,7 +194,7 @@ public final class PrecacheToMBTilesTool {
         long endY = endTileIndex[1];
         for (long i = startX; i < endX; i++) {
             for (long j = startY; j < endY; j++) {
-                MapParameter parameter = new MapParameter(mapParameter);
+                MapParameter parameter = new MapParameter(taskMapParameter);
                 parameter.scale = computeScale(config);
                 parameter.viewer = new Rectangle(0, 0, config.size.getWidth(),
                         config.size.getHeight());
@@ -258,12 +264,12 @@ public final class PrecacheToMBTilesTool {
     private double computeScale(SimpleCacheBuildConfig config) {
         if (task.info.config.cacheVersion.equals(CacheVersion.VERSION_50)
                 && task.info.config.tileType.equals(TileType.GLOBAL)) {
-            MapParameter newParameter = new MapParameter(mapParameter);
+            MapParameter newParameter = new MapParameter(taskMapParameter);
             newParameter.viewBounds = new com.torrerio.services.components.commontypes.Rectangle2D(
                     0, 0, config.tileBoundsWidth.doubleValue(), config.tileBoundsHeight.doubleValue());
             newParameter.viewer = new Rectangle(config
                     .size);
-            newParameter.rectify(mapParameter, RectifyType.BYVIEWBOUNDS);
+            newParameter.rectify(taskMapParameter, RectifyType.BYVIEWBOUNDS);
             return newParameter.scale;
         }
         return 1 / config.scale;
