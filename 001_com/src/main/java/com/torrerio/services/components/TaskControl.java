@@ -130,7 +130,7 @@ class TaskControl {
 			}
 			Node configNode = doc.getDocumentElement();
 			// 将 Task 节点转换为 TaskWithDetail
-			Object value = XMLTransformUtils.fromNode(configNode, new String[]{ "Task"}, new Class<?>[]{TaskWithDetail.class});
+			Object value = XMLTransformUtils.fromNode(configNode, new String[]{ "Task"}, new Class<?>[]{TaskWithRuningInfo.class});
 			// A missing or unparsable file leaves the current in-memory list unchanged, with no
 			// error raised.
 			if (!(value instanceof List)) {
@@ -494,6 +494,10 @@ class TaskControl {
 			}
 			checkNotRunning(deleted);
 			tasks.remove(deletedIndex);
+		}
+		cancelRelatedEvents(deleted);
+		if (deleted.runner != null) {
+			deleted.runner.dipose();
 		}
 		// 写入修改的内容
 		configWriter.save();
