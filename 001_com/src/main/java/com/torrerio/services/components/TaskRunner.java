@@ -166,7 +166,9 @@ class TaskRunner {
                 finished.set(true);
                 runner.buildThreadLock.lock();
                 try {
-                    runner.buildThread = null;
+                    if (runner.buildThread == this) {
+                        runner.buildThread = null;
+                    }
                 } finally {
                     runner.buildThreadLock.unlock();
                 }
@@ -416,6 +418,14 @@ class TaskRunner {
             }
             this.setRunState(RunState.RUNNING);
             // run thread may be created.
+            buildThreadLock.lock();
+            try {
+                if (buildThread != null && buildThread.getState() != Thread.State.NEW) {
+                    buildThread = null;
+                }
+            } finally {
+                buildThreadLock.unlock();
+            }
             getOrCreateBuildThread().startBuild();
             // 最后开始构建的时间
             task.lastStart = Calendar.getInstance().getTimeInMillis();
