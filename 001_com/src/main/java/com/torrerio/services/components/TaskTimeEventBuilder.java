@@ -62,7 +62,8 @@ class TaskTimeEventBuilder {
                         // 如1号到2号的任务1号的9点-1点的任务不要
                         if (isYesterdayInWeek(cond.week)) {// 昨天有运行计划
                             result.add(new PauseTaskEvent(task, stop.getTime()));
-                        } else if (isTodayInWeek(cond.week)) {// 今天有运行计划
+                        }
+                        if (isTodayInWeek(cond.week)) {// 今天有运行计划
                             result.add(new StartTaskEvent(task, start.getTime()));
                         }
                     } else {
