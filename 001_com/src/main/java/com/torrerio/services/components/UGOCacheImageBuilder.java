@@ -137,6 +137,9 @@ class UGOCacheImageBuilder implements CacheImageBuilder, WorkspaceRefreshable {
         // refreshWorkspaceFinished releases them.
         this.map = new com.torrerio.mapping.Map(workspace);
         this.map.open(cacheMapName);
+        if (mapCacheBuilder != null) {
+            mapCacheBuilder.setMap(this.map);
+        }
     }
 
     /**
