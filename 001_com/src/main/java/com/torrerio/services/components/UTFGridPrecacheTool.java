@@ -99,7 +99,10 @@ public class UTFGridPrecacheTool {
 
         UTFGridTileSourceInfo tileSourceInfo = new UTFGridTileSourceInfo();
         tileSourceInfo.setOutputPath(cacheDir.getAbsolutePath());
-        // A new tile cache is created on each call, and dispose releases only the last one.
+        // A new tile cache is created on each call, and the previous one is released first.
+        if (tileCache != null) {
+            tileCache.dispose();
+        }
         tileCache = ((UTFGridTileCacheFactory) new DefaultUTFGridTileCacheFactory()).newInstance(tileSourceInfo);
         if (tileCache == null) {
             logger.error(resourceManager.getMessage("INIT_TILECACHE_FAILED"));
@@ -174,6 +177,7 @@ public class UTFGridPrecacheTool {
         if (tileCache != null) {
             tileCache.dispose();
         }
+        tileCache = null;
     }
 
     /**
