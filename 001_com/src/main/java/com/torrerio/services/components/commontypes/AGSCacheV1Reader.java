@@ -146,11 +146,14 @@ public class AGSCacheV1Reader extends AGSCacheReader implements Disposable {
                         if(availableLength > 0) {
                             data = new byte[(int) Math.min(availableLength, dataLength)];
                         } else {
-                            data = new byte[1024];
+                            data = new byte[(int) Math.min(1024, dataLength)];
                         }
-                        dataStream.read(data);
-                        temp = ArrayUtils.addAll(temp, data);
-                        dataLength -= data.length;
+                        int readLength = dataStream.read(data);
+                        if (readLength < 0) {
+                            break;
+                        }
+                        temp = ArrayUtils.addAll(temp, ArrayUtils.subarray(data, 0, readLength));
+                        dataLength -= readLength;
                     }
                     return new ByteArrayInputStream(temp);
                 }
