@@ -73,9 +73,8 @@ public class CacheRegionsInfo {
             return false;
         }
         CacheRegionsInfo info = (CacheRegionsInfo) obj;
-        // Only the type is compared. Throws NullPointerException when the other object's type is
-        // null.
-        return info.getType().equals(this.getType());
+        // Only the type is compared. Two null types count as equal.
+        return info.getType() == this.getType();
     }
 
     public static class KMLFile extends CacheRegionsInfo {
