@@ -20,9 +20,8 @@ public class ClusteredServiceGroup {
     mergeBase = new ClusteredServiceItem(input.mergeBase);
     if (null != input.mergedItems) {
       mergedItems = new LinkedList<ClusteredServiceItem>();
-      // Each merged item is copied through the ServiceInfo constructor, which re-splits its name
-      // at the first underscore.
-      for (ServiceInfo item : input.mergedItems) {
+      // Each merged item is copied through the ClusteredServiceItem copy constructor, as mergeBase is.
+      for (ClusteredServiceItem item : input.mergedItems) {
         mergedItems.add(new ClusteredServiceItem(item));
       }
     }
