@@ -415,7 +415,7 @@ public class CompactCacheV2Reader implements Disposable {
             spatialReference.wkt = spatialRef.getString("wkt");
         } else {
             spatialReference.wkid = spatialRef.getIntValue("wkid");
-            spatialReference.latestWKID = spatialRef.getIntValue("latesWkid");
+            spatialReference.latestWKID = spatialRef.getIntValue("latestWkid");
         }
         tileInfo.spatialReference = spatialReference;
         JSONArray lodsJSON = tileInfoJSON.getJSONArray("lods");
