@@ -192,13 +192,14 @@ public class DefaultTilesetCombiner implements TilesetCombiner {
      * indexes stay aligned with availableTileSources.
      */
     protected void addReConnectEvent(TileSource<TileSourceInfo> tileSource, TilesetSetting tilesetSetting) {
+        final int index = availableTileSources.lastIndexOf(tileSource);
         tileSource.addAvailableListener(new RemoteTileSourceAvailableListener() {
             @Override
             public void onAvailableStateChanged(boolean lastAvailableState, boolean nowAvailableState) {
                 if (!lastAvailableState && nowAvailableState) {
                     tileSource.getProvider().refresh();
                     ImageTileset imageTileset = getTilesetByName(tileSource, tilesetSetting.tilesetName, tilesetSetting.mapName);
-                    int index = availableTileSources.indexOf(tileSource);
+
                     if (imageTileset == null) {
                         logger.warn(resource.getMessage(MultiTilesProviderResource.RECON_TILESET_NOT_EXIST,
                                 tilesetSetting.mapName));
