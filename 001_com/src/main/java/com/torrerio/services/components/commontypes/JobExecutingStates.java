@@ -58,9 +58,9 @@ public class JobExecutingStates implements Serializable {
 		o = (JobExecutingStates) objToEqual;
 		EqualsBuilder builder = new EqualsBuilder();
 		builder.append(this.updateTime, o.updateTime);
-		// jobStates is compared only when this side's array is non-null, element by element.
+		// jobStates is compared when either side's array is non-null, element by element.
 		// updateTime is always compared.
-		if (this.jobStates != null) {
+		if (this.jobStates != null || o.jobStates != null) {
 			builder.append(this.jobStates, o.jobStates);
 		}
 		
