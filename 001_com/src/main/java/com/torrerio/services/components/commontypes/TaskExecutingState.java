@@ -141,28 +141,28 @@ public class TaskExecutingState implements Serializable {
         builder.append(this.taskId, other.taskId);
         builder.append(this.updateTime, other.updateTime);
 
-        // Each optional field below is compared only when this object's value is non-null.
-        if (this.tileMatrixs != null) {
+        // Each optional field below is compared when either object's value is non-null.
+        if (this.tileMatrixs != null || other.tileMatrixs != null) {
             builder.append(this.tileMatrixs, other.tileMatrixs);
         }
 
-        if (this.tileTaskBounds != null) {
+        if (this.tileTaskBounds != null || other.tileTaskBounds != null) {
             builder.append(this.tileTaskBounds, other.tileTaskBounds);
         }
 
-        if (this.step != null) {
+        if (this.step != null || other.step != null) {
             builder.append(this.step, other.step);
         }
 
-        if (this.threadInfos != null) {
+        if (this.threadInfos != null || other.threadInfos != null) {
             builder.append(this.threadInfos, other.threadInfos);
         }
 
-        if (this.tileRegion != null) {
+        if (this.tileRegion != null || other.tileRegion != null) {
             builder.append(this.tileRegion, other.tileRegion);
         }
 
-        if (this.taskType != null) {
+        if (this.taskType != null || other.taskType != null) {
             builder.append(this.taskType, other.taskType);
         }
 
@@ -171,7 +171,7 @@ public class TaskExecutingState implements Serializable {
 
     @Override
     public int hashCode() {
-        // Hashes the same fields as equals, with the same null guards, so equal states hash alike.
+        // Hashes the same fields as equals, skipping null optional fields, so equal states hash alike.
         HashCodeBuilder builder = new HashCodeBuilder(1312241647, 1312241649);
         builder.append(this.scaleDenominators);
         builder.append(this.total);
