@@ -96,14 +96,14 @@ public class TileJob {
 		TileJob castObj = (TileJob) obj;
 		EqualsBuilder equals = new EqualsBuilder();
 		equals.append(id, castObj.id);
-		// Fields that are null on this object are left out, so only id is always compared.
-		if (info != null) {
+		// Fields that are null on both objects are left out, so only id is always compared.
+		if (info != null || castObj.info != null) {
 			equals.append(info, castObj.info);
 		}
-		if (state != null) {
+		if (state != null || castObj.state != null) {
 			equals.append(state, castObj.state);
 		}
-		if (targetTilesetInfo != null) {
+		if (targetTilesetInfo != null || castObj.targetTilesetInfo != null) {
 			equals.append(targetTilesetInfo, castObj.targetTilesetInfo);
 		}
 		return equals.isEquals();
@@ -113,7 +113,7 @@ public class TileJob {
 	public int hashCode() {
 		HashCodeBuilder hashCode = new HashCodeBuilder(1312241651, 1312241653);
 		hashCode.append(id);
-		// Skips the same null fields as equalTo.
+		// Skips null fields; equal objects have the same null fields.
 		if (info != null) {
 			hashCode.append(info);
 		}
