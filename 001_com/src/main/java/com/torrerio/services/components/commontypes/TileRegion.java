@@ -95,7 +95,7 @@ public class TileRegion implements Serializable, Comparable<TileRegion> {
 		if (o == null) {
 			return 1;
 		}
-		return this.compatibilityHash() - o.compatibilityHash();
+		return Integer.compare(this.compatibilityHash(), o.compatibilityHash());
 	}
 
 	/**
