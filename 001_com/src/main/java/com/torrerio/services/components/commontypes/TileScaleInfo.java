@@ -104,8 +104,7 @@ public class TileScaleInfo implements Serializable {
     }
 
     /**
-     * Reference fields are compared only when non-null on this side, so a.equals(b) can hold while
-     * b.equals(a) does not.
+     * Reference fields are compared when non-null on either side, so equality stays symmetric.
      */
     private boolean equalTo(Object objToEqual) {
         Object obj = objToEqual instanceof TileScaleInfo ? (TileScaleInfo) objToEqual : null;
@@ -117,19 +116,19 @@ public class TileScaleInfo implements Serializable {
         builder.append(this.completedBytes, ((TileScaleInfo) obj).completedBytes);
         builder.append(this.scaleDenominator, ((TileScaleInfo) obj).scaleDenominator);
         builder.append(this.total, ((TileScaleInfo) obj).total);
-        if (this.completedRegion != null) {
+        if (this.completedRegion != null || ((TileScaleInfo) obj).completedRegion != null) {
             builder.append(this.completedRegion, ((TileScaleInfo) obj).completedRegion);
         }
-        if (this.failedRegion != null) {
+        if (this.failedRegion != null || ((TileScaleInfo) obj).failedRegion != null) {
             builder.append(this.failedRegion, ((TileScaleInfo) obj).failedRegion);
         }
-        if (this.matrixes != null) {
+        if (this.matrixes != null || ((TileScaleInfo) obj).matrixes != null) {
             builder.append(this.matrixes, ((TileScaleInfo) obj).matrixes);
         }
-        if (this.workerBuildingInfos != null) {
+        if (this.workerBuildingInfos != null || ((TileScaleInfo) obj).workerBuildingInfos != null) {
             builder.append(this.workerBuildingInfos, ((TileScaleInfo) obj).workerBuildingInfos);
         }
-        if (this.totalMatrix != null) {
+        if (this.totalMatrix != null || ((TileScaleInfo) obj).totalMatrix != null) {
             builder.append(this.totalMatrix, ((TileScaleInfo) obj).totalMatrix);
         }
         return builder.isEquals();
