@@ -119,6 +119,7 @@ public abstract class AbstractTileBuilder implements TileBuilder, Runnable {
 		// Counts the tiles built across every matrix; subclasses add to it, and it decides success
 		// or failure below.
 		AtomicLong al = new AtomicLong(0L);
+		boolean committed = false;
 		this.startTime = System.currentTimeMillis();
 		taskExecutingState.step = TaskExecutingStep.STARTING;
 		try {
@@ -129,6 +130,7 @@ public abstract class AbstractTileBuilder implements TileBuilder, Runnable {
 			}
 			// Commit runs only when every matrix built without throwing.
 			this.store.commit();
+			committed = true;
 		} catch (UnsupportedEncodingException | StoreTileFailedException e) {
 			LOCLOGGER_CN.error(e.getMessage(), e);
 		} catch (Exception e) {
@@ -140,9 +142,9 @@ public abstract class AbstractTileBuilder implements TileBuilder, Runnable {
 			if (timeSpent != 0) {
 				taskExecutingState.speed = al.get() / timeSpent;
 			}
-			// The task counts as completed only when exactly totalTileCount tiles were counted,
-			// even if commit failed after they were built.
-			if (al.get() == this.currentTask.totalTileCount) {
+			// The task counts as completed only when exactly totalTileCount tiles were counted
+			// and the store commit succeeded.
+			if (committed && al.get() == this.currentTask.totalTileCount) {
 				taskExecutingState.step = TaskExecutingStep.COMPLETED;
 				LOCLOGGER_CN.debug("notify task completed:" + this.currentTask.id);
 				// Completion always reports an empty white-tile list.
