@@ -11,6 +11,7 @@ import com.torrerio.services.components.commontypes.TileMatrix;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.concurrent.atomic.AtomicLong;
 
 public abstract class AbstractVectorAndUTFGridTilebuilder extends AbstractTileBuilder implements MapTileBuilder, Runnable {
@@ -48,7 +49,7 @@ public abstract class AbstractVectorAndUTFGridTilebuilder extends AbstractTileBu
 	protected void buildOneTileMatrix(ScaleBuildConfig scaleBuildConfig, TileMatrix tileMatrix, AtomicLong al)
 			throws StoreTileFailedException, UnsupportedEncodingException, MapException {
 		// 每个像素对应的地理坐标值
-		double tileResolution = scaleBuildConfig.tileBoundsWidth.divide(new BigDecimal(imageSize)).doubleValue();
+		double tileResolution = scaleBuildConfig.tileBoundsWidth.divide(new BigDecimal(imageSize), MathContext.DECIMAL64).doubleValue();
 		// 比例尺
 		double scaleDenominator = scaleBuildConfig.scaleDenominator;
 		// 获取默认地图参数
