@@ -28,6 +28,7 @@ import java.net.URL;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -171,6 +172,8 @@ public abstract class AbstractWorkerDataManager implements WorkerDataManager{
                     locLogger.debug(e.getMessage(), e);
                 } catch (ExecutionException e) {
                     locLogger.debug(e.getMessage(), e);
+                } catch (CancellationException e) {
+                    locLogger.debug(e.getMessage(), e);
                 }
             }
         }
@@ -194,6 +197,8 @@ public abstract class AbstractWorkerDataManager implements WorkerDataManager{
                 } catch (InterruptedException e) {
                     locLogger.debug(e.getMessage(), e);
                 } catch (ExecutionException e) {
+                    locLogger.debug(e.getMessage(), e);
+                } catch (CancellationException e) {
                     locLogger.debug(e.getMessage(), e);
                 }
             }
