@@ -101,9 +101,15 @@ public class AdjacentTileIndex extends TileIndex {
      */
     @Override
     public int hashCode() {
-        // The hash uses the unsorted array, so two indexes that equal each other but list edges in
-        // different orders can get different hash codes.
-        return new HashCodeBuilder().append(super.hashCode()).append(this.adjacentEdges).toHashCode();
+        // The edge part of the hash is a sum, so two indexes that equal each other but list edges in
+        // different orders get the same hash code.
+        int edgesHash = 0;
+        if (null != this.adjacentEdges) {
+            for (AdjacentEdge edge : this.adjacentEdges) {
+                edgesHash += null == edge ? 0 : edge.ordinal() + 1;
+            }
+        }
+        return new HashCodeBuilder().append(super.hashCode()).append(edgesHash).toHashCode();
     }
 
     /**
