@@ -54,12 +54,14 @@ class AnalystBlankTileThread extends Thread {
 
   @Override
   public void run() {
-    // The handler only logs at debug level, so a failure during analysis ends the thread quietly
-    // and tileInfo.completed stays false.
+    // When analysis fails, the handler logs the error and marks tileInfo as completed with no
+    // regions, so that pollers stop waiting.
     Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
       @Override
       public void uncaughtException(Thread t, Throwable e) {
-        logger.debug("blank tile analysis thread exit:" + t.getName(), e);
+        logger.error("blank tile analysis thread exit:" + t.getName(), e);
+        tileInfo.blankRegions = new BlankRegion[0];
+        tileInfo.completed = true;
       }
     });
     if (whiteTiles == null || whiteTiles.size() == 0) {
