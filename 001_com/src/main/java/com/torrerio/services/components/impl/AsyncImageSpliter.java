@@ -156,7 +156,7 @@ class AsyncImageSpliter {
                 Thread.yield();
             }
 
-            executor.shutdown();
+            executor.shutdownNow();
         } finally {
             taskQueue = null;
             executor = null;
