@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -17,6 +19,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.io.IOUtils;
@@ -68,7 +71,7 @@ class Client
                     @Override
                     public boolean verify(String s, SSLSession sslSession)
                     {
-                        return s.equalsIgnoreCase(sslSession.getPeerHost());
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                     }
                 });
                 httpsURLConnection.setSSLSocketFactory(sslSocketFactory);
@@ -122,7 +125,7 @@ class Client
         return response;
     }
     /**
-     * 信任所有服务端的客户端认证管理器
+     * 使用默认信任库校验服务端证书的客户端认证管理器
      *
      */
     private static class TrustAllX509TrustManager implements X509TrustManager
@@ -149,10 +152,20 @@ class Client
 
         private void checkCertificate(X509Certificate[] x509Certificates, String authType) throws CertificateException
         {
-            if (x509Certificates != null || authType != null) {
-                return;
+            TrustManagerFactory tmf;
+            try {
+                tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
+            } catch (GeneralSecurityException e) {
+                throw new CertificateException(e);
             }
-            logger.warn("ignore Certificate");
+            for (TrustManager tm : tmf.getTrustManagers()) {
+                if (tm instanceof X509TrustManager) {
+                    ((X509TrustManager) tm).checkServerTrusted(x509Certificates, authType);
+                    return;
+                }
+            }
+            throw new CertificateException("No default X509TrustManager available");
         }
     }
 }
