@@ -148,7 +148,9 @@ public class CloudRuntimeJobState extends AbstractRuntimeJobState
         }
         finally {
             if (tileTask == null) {
-                runState = BuildState.COMPLETED;
+                if (!stopped && tasks.isEmpty() && tasksToRetry.isEmpty()) {
+                    runState = BuildState.COMPLETED;
+                }
             }
             else{
                 runState =  BuildState.BUILDING;
