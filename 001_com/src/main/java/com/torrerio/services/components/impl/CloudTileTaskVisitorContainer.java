@@ -209,7 +209,8 @@ public class CloudTileTaskVisitorContainer {
     /**
      * Prunes the fresh table copy in a fixed order. It first drops tiles outside cacheBounds, then
      * tiles at unrequested levels, and only then applies vectorBounds to the remaining rows. Any
-     * RuntimeException is logged at debug level and handed to deleteByJobId rather than rethrown.
+     * RuntimeException is logged at debug level, the job's task files are deleted once closed, and
+     * the exception is rethrown.
      */
     private void updateTaskTable(String taskTablePath, JobBuildConfig config) {
         DatasourceConnectionInfo dsConInfo       = null;
@@ -217,6 +218,7 @@ public class CloudTileTaskVisitorContainer {
         Datasource               taskDataSource   = null;
         Dataset                  taskListDataset  = null;
         DatasetVector            tileListDataset = null;
+        boolean                  failed          = false;
 
         try {
             dsConInfo = CloudTileTaskHelper.getConnection(taskTablePath);
@@ -235,6 +237,8 @@ public class CloudTileTaskVisitorContainer {
         } catch (RuntimeException e) {
             logger.debug(e.getMessage(), e);
             deleteByJobId(config.jobId);
+            failed = true;
+            throw e;
         } finally {
             if (tileListDataset != null) {
                 tileListDataset.close();
@@ -243,6 +247,9 @@ public class CloudTileTaskVisitorContainer {
             ws.dispose();
             if (dsConInfo != null) {
                 dsConInfo.dispose();
+            }
+            if (failed) {
+                deleteTaskFilesWithPrefix(config.jobId);
             }
         }
     }
@@ -435,14 +442,14 @@ public class CloudTileTaskVisitorContainer {
      * @param jobId
      */
     private void deleteTaskFilesWithPrefix(final String jobId) {
-        // Matches by prefix, so both the .udb table and its .udd companion file are removed.
+        // Matches "<jobId>.<ext>", so both the .udb table and its .udd companion file are removed.
         File localFilePath = new File(Tool.getConfigPath(), taskDir);
         if (localFilePath.exists() && localFilePath.isDirectory()) {
             File[] fileList = localFilePath.listFiles(new FilenameFilter() {
 
                 @Override
                 public boolean accept(File dir, String name) {
-                    if (name.startsWith(jobId)) {
+                    if (name.startsWith(jobId + ".") && name.indexOf('.', jobId.length() + 1) < 0) {
                         return true;
                     } else {
                         return false;
