@@ -508,7 +508,7 @@ public class CloudTileTaskVisitorFactory {
             if (level <= 7) {
                 return WORLD_HEIGHT;
             } else if (level == 8) {
-                return WORLD_HEIGHT / 2;
+                return WORLD_HEIGHT;
             } else {
                 return WORLD_HEIGHT / Math.pow(2, level - 8);
             }
