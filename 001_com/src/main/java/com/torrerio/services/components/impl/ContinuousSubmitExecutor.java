@@ -314,7 +314,7 @@ class ContinuousSubmitExecutor {
 				if (future == null) {
 					continue;
 				}
-				result = result && future.cancel(mayInterruptIfRunning);
+				result = future.cancel(mayInterruptIfRunning) && result;
 			}
 			return result;
 		}
