@@ -650,19 +650,19 @@ public class DataCatalogImpl implements DataCatalog {
             return 0;
         }
         int dataCount;
+        int totalCount = 0;
         for (BigDataProvider provider : providers) {
             if (provider == null) {
                 continue;
             }
             dataCount = provider.getDataIdsCount();
-            // Returns the first positive count from the list rather than a total over all
-            // providers; a provider reporting 0 or a negative value is passed over. For example,
-            // counts 0, 5, 9 give 5.
+            // Returns the total of the positive counts over all providers; a provider reporting
+            // 0 or a negative value is passed over. For example, counts 0, 5, 9 give 14.
             if (dataCount > 0) {
-                return dataCount;
+                totalCount += dataCount;
             }
         }
-        return 0;
+        return totalCount;
     }
 
 
