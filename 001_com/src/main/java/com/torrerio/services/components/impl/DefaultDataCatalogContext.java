@@ -57,6 +57,13 @@ public class DefaultDataCatalogContext implements DataCatalogContext {
 
     @Override
     public void dispose() {
+        for (List<BigDataProvider> providers : providersByType.values()) {
+            for (BigDataProvider provider : providers) {
+                if (provider != null) {
+                    provider.dispose();
+                }
+            }
+        }
         providersByType.clear();
     }
 
