@@ -211,9 +211,17 @@ public class DefaultDataCatalogService implements BigDataFileShareListener, Data
                 UpdateInfo<DataStoreMachineInfo> info = createUpdateInfo(providerTypes.get(type), DataStoreType.RELATIONSHIP);
                 updateRelationshipProvider(info, engineType);
             } else {
-                // The other types always get a new provider appended to the context. Repeated
-                // notifications keep adding providers of the same type.
+                // The other types get a new provider for the current machines; the providers
+                // registered before for that type are disposed and removed.
                 BigDataProvider dataProvider = providerFactory.newDataStoreProvider(type, providerTypes.get(type));
+                List<BigDataProvider> oldProviders = dataCatalogContext.getProviders(type);
+                if (oldProviders != null) {
+                    for (BigDataProvider oldProvider : Lists.newArrayList(oldProviders)) {
+                        if (oldProvider != null) {
+                            dataCatalogContext.removeProvider(type, oldProvider);
+                        }
+                    }
+                }
                 dataCatalogContext.addProviders(type, Lists.newArrayList(dataProvider));
             }
 
