@@ -70,7 +70,7 @@ public class DefaultJobDataDeploy implements JobDataDeploy {
 		if (deployingInfo.controllable) {
 			deployingInfo.deployingStatus = JobDeployingInfo.DeployingStatus.WAITING_DEPLOYING_DATA;
 			waitForDeploy(compConnInfo, (TileWorkerInfo) deployingInfo);
-			return true;
+			return !Thread.currentThread().isInterrupted();
 		}
 		if (!StringUtils.isEmpty(deployingInfo.token)) {
 			deployingInfo.deployingStatus = JobDeployingInfo.DeployingStatus.DEPLOYING_DATA;
@@ -85,6 +85,7 @@ public class DefaultJobDataDeploy implements JobDataDeploy {
 		try {
 			String[] localResourcePaths = ComponentHelper.getWorkspacePaths(connInfo);
 			if (ArrayUtils.isEmpty(localResourcePaths)) {
+				isSuccess = true;
 				return true;
 			}
 			// Database workspaces are skipped; only file workspaces are uploaded, one at a time,
@@ -181,7 +182,7 @@ public class DefaultJobDataDeploy implements JobDataDeploy {
 	}
 
 	/**
-	 * 取协议、主机、端口（默认 80）及路径的第一段作为基础地址，地址非法时返回 null
+	 * 取协议、主机、端口（缺省取协议默认端口）及路径的第一段作为基础地址，地址非法时返回 null
 	 */
 	private String buildBaseAddress(String address) {
 		URL url = null;
@@ -194,9 +195,11 @@ public class DefaultJobDataDeploy implements JobDataDeploy {
 		baseBuilder.append(url.getProtocol());
 		baseBuilder.append("://");
 		baseBuilder.append(url.getHost());
-		// getPort() is -1 when the URL has no explicit port, so 80 is used even for https.
+		// getPort() is -1 when the URL has no explicit port, so the protocol default is used.
 		if (url.getPort() > 0)
 			baseBuilder.append(":" + url.getPort());
+		else if (url.getDefaultPort() > 0)
+			baseBuilder.append(":" + url.getDefaultPort());
 		else
 			baseBuilder.append(":80");
 
@@ -212,13 +215,14 @@ public class DefaultJobDataDeploy implements JobDataDeploy {
 	}
 
 	private void waitForDeploy(final CompConnInfo connInfo, TileWorkerInfo deployingInfo) {
-		// Polls every 200 ms with no time limit and ignores interrupts, so the caller blocks until
-		// the cluster reports this instance deployed successfully.
+		// Polls every 200 ms with no time limit, so the caller blocks until the cluster reports
+		// this instance deployed successfully or the thread is interrupted.
 		while (!this.isDeploySuccessful(deployingInfo.id, connInfo, dataDeploy)) {
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
-
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
