@@ -364,8 +364,8 @@ public class DefaultJobRunner implements JobRunner, Disposable {
         state.scaleConfigs = realBuildConfigs;
         // This sorts the scale infos by descending denominator, so the coarsest scale comes first.
         // Building starts at the first tile of that scale's first matrix.
-        for (int i = 0; i < scaleCount; i++) {
-            for (int j = i + 1; j < scaleCount; j++) {
+        for (int i = 0; i < state.scaleInfos.length; i++) {
+            for (int j = i + 1; j < state.scaleInfos.length; j++) {
                 TileScaleInfo b = state.scaleInfos[i];
                 TileScaleInfo c = state.scaleInfos[j];
                 if (b.scaleDenominator < c.scaleDenominator) {
@@ -553,7 +553,7 @@ public class DefaultJobRunner implements JobRunner, Disposable {
         TileScaleInfo rtn = new TileScaleInfo();
         long tileCount = 0;
         for (TileMatrix tileRange : indexArray) {
-            tileCount += tileRange.columnCount * tileRange.rowCount;
+            tileCount += (long) tileRange.columnCount * tileRange.rowCount;
         }
         rtn.total = tileCount;
         rtn.matrixes = indexArray;
@@ -1197,10 +1197,10 @@ public class DefaultJobRunner implements JobRunner, Disposable {
                 if (submitedFuture != null) {
                     submitedFuture.cancel(true);
                 }
-                this.future = getScheduler().submit(this);
             } finally {
                 runLock.unlock();
             }
+            this.future = getScheduler().submit(this);
         }
 
         private strictfp boolean deployToWorker() {
@@ -1214,7 +1214,7 @@ public class DefaultJobRunner implements JobRunner, Disposable {
             for (Iterator<JobDeployingInfo> it = jobState.deployingDataWorkerInfo.iterator(); it.hasNext() &&
                     deployingInfo == null; ) {
                 JobDeployingInfo jinfo = it.next();
-                if (jinfo.id.equals(workerId)) {
+                if (workerId.equals(jinfo.id)) {
                     deployingInfo = jinfo;
                 }
             }
@@ -1334,9 +1334,8 @@ public class DefaultJobRunner implements JobRunner, Disposable {
             // The latch is created with a count of one and is never replaced, so it opens once.
             // Every later wait returns immediately.
             try {
-                // The boolean result of the timed await is not checked.
-                this.deployLatch.await(5, TimeUnit.MINUTES);
-                return true;
+                // The boolean result of the timed await is false when five minutes pass.
+                return this.deployLatch.await(5, TimeUnit.MINUTES);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
