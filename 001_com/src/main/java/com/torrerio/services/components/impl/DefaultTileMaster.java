@@ -192,12 +192,11 @@ public class DefaultTileMaster implements ComponentContextAware, TileMaster {
             throw new IllegalArgumentException();
         }
         // A worker that registers again is no longer treated as offline. A client already online
-        // under the same id is kept in the map and the new client is dropped, yet the kept client
-        // is the one disposed. After that, both the listener and the runners are given the new
-        // client.
+        // under the same id is replaced in the map by the new client, and the old one is
+        // disposed. After that, both the listener and the runners are given the new client.
         this.offlineWorkerClients.remove(connInfo.id);
         TileWorkerClient worker = workerClientFactory.newTileWorkerClient(connInfo);
-        TileWorkerClient previous = workerClients.putIfAbsent(worker.getId(), worker);
+        TileWorkerClient previous = workerClients.put(worker.getId(), worker);
         if (previous != null) {
             disposeAll(previous);
         }
