@@ -154,8 +154,7 @@ class DefaultTileRegionStateManager implements TileRegionStateManager {
             return;
         }
         // Only files named dataPreProcess-config-*.xml are loaded. A file that fails to parse
-        // aborts the load with IllegalStateException, and a later file with the same key replaces
-        // the earlier one.
+        // is skipped, and a later file with the same key replaces the earlier one.
         IterableUtil.iterate(this.configDir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathName) {
@@ -179,7 +178,7 @@ class DefaultTileRegionStateManager implements TileRegionStateManager {
                             tileRegionsByKey.put(key, theConfig.tileRegions);
                         }
                     } else {
-                        throw new IllegalStateException();
+                        // 无法解析的文件跳过，继续载入其余文件
                     }
                 }
                 // Its return value is always false. Whether that stops IterableUtil's iteration or
@@ -280,14 +279,19 @@ class DefaultTileRegionStateManager implements TileRegionStateManager {
 
     private void saveTileRegions(String componentName, String mapName, List<TileRegion> tileRegions) {
         String key = buildKey(componentName, mapName);
-        // Replaces the cached list as well as queueing it, so memory and the saved file hold the
-        // same list object.
+        // Replaces the cached list and queues a copy of it and of its regions, so later changes
+        // to the cached list or regions don't reach the queued state.
         this.tileRegionsByKey.put(key, tileRegions);
 
         TileRegionConfig toSaveConfig = new TileRegionConfig();
         toSaveConfig.componentName = componentName;
         toSaveConfig.mapName = mapName;
-        toSaveConfig.tileRegions = tileRegions;
+        if (tileRegions != null) {
+            toSaveConfig.tileRegions = new ArrayList<TileRegion>();
+            for (TileRegion region : tileRegions) {
+                toSaveConfig.tileRegions.add(new TileRegion(region));
+            }
+        }
 
         // Saves are queued by key; whether a newer entry replaces an unsaved older one depends on
         // SaveStateThread.
@@ -309,7 +313,7 @@ class DefaultTileRegionStateManager implements TileRegionStateManager {
         public void save(String key, TileRegionConfig toSave) throws IOException {
             String xml = XMLTransformUtils.toString(XMLTransformUtils.toNode(toSave, new String[]{RESULT_NODE_NAME}, new Class[]{toSave.getClass()}));
             // Overwrites the key's file outright; a failed write can leave it truncated, and the
-            // next loadStates() would then throw.
+            // next loadStates() then skips it.
             OutputStream outputStream = new FileOutputStream(getConfigFile(key));
             try {
                 IOUtils.write(xml, outputStream, "utf-8");
