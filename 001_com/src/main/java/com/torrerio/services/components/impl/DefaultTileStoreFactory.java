@@ -132,10 +132,12 @@ public class DefaultTileStoreFactory {
             metaData = new SMTilesMetaData((ImageMetaData) metaData, jobBuildConfig.createStandardMBTiles);
         }
         // This test runs after the SMTiles check, but the two types are exclusive, so at most one
-        // wrapper is applied. The casts assume that a UGCV5 config is always a remote source whose
-        // inner source is UGCV5.
+        // wrapper is applied. The cast assumes that the UGCV5 source, or the inner source of a
+        // remote wrapper, is a UGCV5TileSourceInfo.
         if(isUGCV5(jobBuildConfig)) {
-            metaData = new UGCV5MetaData((ImageMetaData) metaData, ((UGCV5TileSourceInfo) ((RemoteTileSourceInfo) jobBuildConfig.storeConfig).getInnerTileSourceInfo()).getStorageType());
+            TileSourceInfo ugcv5SourceInfo = jobBuildConfig.storeConfig instanceof RemoteTileSourceInfo
+                    ? ((RemoteTileSourceInfo) jobBuildConfig.storeConfig).getInnerTileSourceInfo() : jobBuildConfig.storeConfig;
+            metaData = new UGCV5MetaData((ImageMetaData) metaData, ((UGCV5TileSourceInfo) ugcv5SourceInfo).getStorageType());
         }
         return metaData;
     }
