@@ -398,7 +398,9 @@ public class DefaultTileWorker implements TileWorker, Disposable {
             public boolean visit(JobExecutingStuff stuff) {
                 disposeIfDisposable(stuff.runner);
                 disposeIfDisposable(stuff.dataPreProcessRunner);
-                stuff.store.dispose();
+                if (stuff.store != null) {
+                    stuff.store.dispose();
+                }
                 disposeIfDisposable(stuff.config.map);
                 return false;
             }
@@ -690,7 +692,18 @@ public class DefaultTileWorker implements TileWorker, Disposable {
     public boolean notifyJobCompleted(String jobId) {
         JobExecutingStuff stuff;
         if (null != (stuff = jobExecutingStuffs.get(jobId))) {
-            stuff.runner.dispose();
+            if (stuff.runner != null) {
+                stuff.runner.dispose();
+            }
+            if (stuff.dataPreProcessRunner != null) {
+                stuff.dataPreProcessRunner.dispose();
+            }
+            if (stuff.store != null) {
+                stuff.store.dispose();
+            }
+            if (stuff.config != null) {
+                disposeIfDisposable(stuff.config.map);
+            }
             jobExecutingStuffs.remove(jobId);
         }
         return true;
