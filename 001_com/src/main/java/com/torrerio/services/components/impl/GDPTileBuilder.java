@@ -104,6 +104,11 @@ public class GDPTileBuilder implements MapTileBuilder, Runnable {
 
     public void run() {
         prepareBuilder();
+        if (cacheBuilder == null) {
+            this.executingState.step = TaskExecutingStep.FAILED;
+            tileProcessListener.notifyTaskFailed(this.task, this.executingState);
+            return;
+        }
         this.executingState.step = TaskExecutingStep.STARTING;
         long startTime = System.currentTimeMillis();
         // The task is turned into a Mercator cloud tile at the current tile size; its level, x and
@@ -281,7 +286,15 @@ public class GDPTileBuilder implements MapTileBuilder, Runnable {
 
     @Override
     public void dispose() {
-        cacheBuilder.dispose();
+        if (cacheBuilder != null) {
+            cacheBuilder.dispose();
+            cacheBuilder = null;
+        }
+        if (map != null) {
+            map.close();
+            map.dispose();
+            map = null;
+        }
         SimpleEventHelper.removeAllListener(tileProcessListener);
     }
 
@@ -297,12 +310,20 @@ public class GDPTileBuilder implements MapTileBuilder, Runnable {
     }
 
     /**
-     * If the map fails to open, this returns early and leaves cacheBuilder unset or still holding
-     * the previous builder.
+     * Any previous map and cache builder are released first. If the map fails to open, this
+     * returns early and leaves cacheBuilder unset.
      */
     private void prepareBuilder() {
         workspace = WorkspaceContainer.get(WorkspaceConnectionInfo.parse(workspacePath), this);
 
+        if (cacheBuilder != null) {
+            cacheBuilder.dispose();
+            cacheBuilder = null;
+        }
+        if (map != null) {
+            map.close();
+            map.dispose();
+        }
         map = new Map(workspace);
         if (!map.open(mapName)) {
             return;
