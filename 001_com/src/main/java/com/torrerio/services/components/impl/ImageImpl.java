@@ -263,16 +263,18 @@ public class ImageImpl implements ComponentContextAware, Image, Disposable {
             throw new ImageException(errorMessage);
         }
         ImageServiceParameter imageServiceParameter = null;
-        // A cached null means getDefaultMapParameterNoCache returned null; it is then passed to
-        // the copy constructor below.
+        // A null from getDefaultMapParameterNoCache is not cached; null is then returned to the
+        // caller.
         if (defaultImageServiceParameters.containsKey(collectionName)) {
             imageServiceParameter = defaultImageServiceParameters.get(collectionName);
         } else {
             imageServiceParameter = getDefaultMapParameterNoCache(p, collectionName);
-            defaultImageServiceParameters.put(collectionName, imageServiceParameter);
+            if (imageServiceParameter != null) {
+                defaultImageServiceParameters.put(collectionName, imageServiceParameter);
+            }
         }
         // A copy is returned so callers cannot alter the cached default.
-        return new ImageServiceParameter(imageServiceParameter);
+        return imageServiceParameter == null ? null : new ImageServiceParameter(imageServiceParameter);
     }
 
     /**
