@@ -97,9 +97,8 @@ public class LocalTileStore implements TileStore {
             }
 
             if (pendingTiles.size() >= MAX_COMMIT) {
-                // The array is typed ImageTileInfo, so storing tiles of any other TileInfo type
-                // throws ArrayStoreException.
-                tileInfoList = pendingTiles.toArray(new ImageTileInfo[pendingTiles.size()]);
+                // The array is typed TileInfo, so tiles of any TileInfo type can be stored in it.
+                tileInfoList = pendingTiles.toArray(new TileInfo<?>[pendingTiles.size()]);
                 pendingTiles.clear();
 
             }
