@@ -44,8 +44,9 @@ public class MultiWorkerDataManagerImpl extends AbstractWorkerDataManager {
                 waitDownloadCall.setReadOnly(readOnly);
                 waitDownloadCall.call();
             } catch (Exception e) {
-                // A failed wait is only logged at debug level, and download returns normally.
+                // A failed wait is logged at debug level and reported to the caller.
                 locLogger.debug(e.getMessage(), e);
+                throw new IOException(e.getMessage(), e);
             }
 
         } else {
