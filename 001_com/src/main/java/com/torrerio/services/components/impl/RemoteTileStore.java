@@ -340,15 +340,19 @@ public class RemoteTileStore implements TileStore {
             String url = tileStorageUrls.get(i);
             MethodResult result = postTileJson(url, postData);
             // A 404 is taken to mean the tileset on that server no longer exists. The tileset is
-            // recreated from the server at the same index and the batch is posted once more. The
-            // retry's result is not checked, and any other failure result is not raised.
+            // recreated from the server at the same index and the batch is posted once more. A
+            // failure result, including one from the retry, is raised as StoreTileFailedException.
             if (result != null && !result.isSucceed() && result.getError().getCode() == 404) {
                 // This relies on tileStorageUrls and getTileStorageServers() keeping the same
                 // order and length. Replacing the list with setTileStorageUrls can break that
                 // pairing.
                 url = createTilesetUrl(sourceInfo.getTileStorageServers()[i]);
                 tileStorageUrls.set(i, url);
-                postTileJson(url, postData);
+                result = postTileJson(url, postData);
+            }
+            if (result != null && !result.isSucceed()) {
+                throw new StoreTileFailedException(
+                        new IllegalStateException(String.format("%s store tiles failed", url)));
             }
         }
 
