@@ -709,7 +709,9 @@ class RuntimeJobState extends JobState {
                     if (task.state.workerId.equals(lostTask.state.workerId)) {
                         iter.remove();
                         tasksToRetry.add(lostTask);
-                        workerIds.add(lostTask.state.workerId);
+                        if (!workerIds.contains(lostTask.state.workerId)) {
+                            workerIds.add(lostTask.state.workerId);
+                        }
                     }
                 }
                 return false;
