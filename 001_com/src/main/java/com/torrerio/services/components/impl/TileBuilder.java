@@ -522,8 +522,8 @@ public class TileBuilder implements Runnable {
                         taskState.speed = completedTiles / seconds;
                     }
 
-                    // Reports the block's start column and row, not the tile's own position.
-                    listeners.notifySucess(task.scaleConfig.scaleDenominator, startX, startY,
+                    // Reports the tile's own column and row.
+                    listeners.notifySucess(task.scaleConfig.scaleDenominator, tile.x, tile.y,
                             tile.imageData.length,imageColorType);
                 }
             }
