@@ -113,6 +113,7 @@ class TileWorkerClient implements Disposable {
                 logger.debug("ping worker " + id + " failed.", e);
             }
         } else {
+            res.release();
             throw new ConnectTileWorkerException(address + command);
         }
         return result;
@@ -188,8 +189,12 @@ class TileWorkerClient implements Disposable {
         request.setEntity(new JsonRepresentation(resultJson));
 
         Response res = client.handle(request);
-        if (res.getStatus().getCode() != 201) {
-            throw new ConnectTileWorkerException(address + "/addTaskResults.json");
+        try {
+            if (res.getStatus().getCode() != 201) {
+                throw new ConnectTileWorkerException(address + "/addTaskResults.json");
+            }
+        } finally {
+            res.release();
         }
     }
     
