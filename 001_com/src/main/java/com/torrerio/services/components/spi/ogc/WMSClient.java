@@ -68,6 +68,7 @@ public class WMSClient implements WMS {
     public static final String URL_CHARSET = System.getProperty("com.torrerio.services.components.spi.ogc.urlcharset",
             "utf-8");
     private AtomicBoolean capabilitiesLoaded = new AtomicBoolean(false);
+    private String loadedVersion = null;
 
     public WMSClient(String url, String username, String password) {
         if (url == null || url.trim().length() == 0) {
@@ -86,20 +87,22 @@ public class WMSClient implements WMS {
     }
 
     /**
-     * The flag is set after the first version loads and is never reset. After that, a call with
-     * another version skips loading, so the map URL, the feature-info URL and the cached srss/crss
-     * for that version may be missing.
+     * The flag is set after a version loads. A call with another version loads that version and
+     * takes the map URL and the feature-info URL from its capabilities.
      */
     private void ensureCapabilitiesLoaded(String version) {
-        if (capabilitiesLoaded.get()) {
+        if (capabilitiesLoaded.get() && StringUtils.equals(version, loadedVersion)) {
             return;
         }
         WMSCapabilities wms = capabilitiesCache.get(version);
-        if (wms == null) {
+        if (wms == null || !StringUtils.equals(version, loadedVersion)) {
             // fetchCapabilities also writes the result into the cache, so the put that follows
             // stores the same object a second time.
             wms = fetchCapabilities(version);
             capabilitiesCache.put(version, wms);
+            loadedVersion = null;
+            mapBaseUrl = null;
+            featureInfoBaseUrl = null;
 
             for (int i = 0; i < wms.requestList.size(); i++) {
                 WMSRequest tmpRequest = wms.requestList.get(i);
@@ -119,6 +122,7 @@ public class WMSClient implements WMS {
             if (mapBaseUrl == null) {
                 throw new WMSServiceException();
             }
+            loadedVersion = version;
         }
         capabilitiesLoaded.set(true);
     }
