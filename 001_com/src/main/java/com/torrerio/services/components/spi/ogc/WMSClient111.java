@@ -482,7 +482,7 @@ public class WMSClient111 implements WMS {
 		Node[] layerNodes = XMLTool.getChildNodes(layerNode, "Layer");
 		if (layerNodes != null) {
 			for (int i = 0; i < layerNodes.length; i++) {
-				wmsLayer.subLayers.add(parseLayer(layerNodes[i], parentQueryable, parentBounds));
+				wmsLayer.subLayers.add(parseLayer(layerNodes[i], wmsLayer.queryable, wmsLayer.bounds));
 			}
 		}
 		return wmsLayer;
