@@ -190,6 +190,7 @@ public class WMSMapParameter implements Serializable {
         this.sldBody = mapParameter.sldBody;
         this.crs = mapParameter.crs;
         this.rule = mapParameter.rule;
+        this.sqlFilter = mapParameter.sqlFilter;
 
     }
 
