@@ -72,7 +72,7 @@ public final class MBTilesCache implements TileCache {
     /**
      * Read by the writer thread on every loop; clear sets it to false to end that loop.
      */
-    private Boolean running = Boolean.valueOf(true);
+    private volatile Boolean running = Boolean.valueOf(true);
     private Queue<UpdateTask> updateQueue;
     /**
      * Starts at zero; each offered task releases one permit, so the writer blocks until a task is
@@ -221,8 +221,8 @@ public final class MBTilesCache implements TileCache {
                                 case INSERT: {
                                     tiles.put(task.tile, task.data);
                                     // Inserts are batched: the write is held until 100 tiles
-                                    // gather or the queue runs dry, and a later INSERT of the same
-                                    // tile replaces the earlier bytes.
+                                    // gather, the queue runs dry or a delete arrives, and a later
+                                    // INSERT of the same tile replaces the earlier bytes.
                                     if (tiles.size() < 100 && !updateQueue.isEmpty()) {
                                         continue;
                                     }
@@ -232,6 +232,10 @@ public final class MBTilesCache implements TileCache {
                                     break;
                                 }
                                 case DELETE: {
+                                    if (!tiles.isEmpty()) {
+                                        insertTiles(tiles);
+                                        tiles = new HashMap<>();
+                                    }
                                     deleteTiles(task.tiles);
                                     break;
                                 }
@@ -414,8 +418,10 @@ public final class MBTilesCache implements TileCache {
 
             // A second call, or a call after another clear, returns early because the entry is
             // already gone.
-            if (!instances.containsKey(this.metaData)) {
-                return;
+            synchronized (MBTilesCache.class) {
+                if (!instances.containsKey(this.metaData)) {
+                    return;
+                }
             }
             if (null != this.memCache) {
                 memCache.clear();
@@ -423,9 +429,9 @@ public final class MBTilesCache implements TileCache {
             if (null != this.updateQueue) {
                 this.updateQueue.clear();
             }
-            // Only ends the writer loop after its next permit; a writer blocked in acquire stays
-            // blocked.
+            // Ends the writer loop; the extra permit wakes a writer blocked in acquire.
             running = false;
+            this.updateSignal.release(1);
 
             SQLiteLoader.closeConnection(this.connection);
             // The delete is tried twice before a warning is logged.
@@ -434,7 +440,9 @@ public final class MBTilesCache implements TileCache {
                     logger.warn("Failed to delete MBTiles, please check it up whether be opened by other programs!"); //$NON-NLS-1$
                 }
             }
-            instances.remove(this.metaData);
+            synchronized (MBTilesCache.class) {
+                instances.remove(this.metaData);
+            }
         } catch (Exception e) {
             logger.error(Tool.getExceptionMsg(clearFailedMessage, e));
         }
@@ -674,9 +682,9 @@ public final class MBTilesCache implements TileCache {
                 if (null != t) {
                     // Parameters follow the DELETE column order zoom_level, tile_column, tile_row,
                     // which differs from the other statements.
-                    prep.setInt(3, t.z);
-                    prep.setInt(1, t.x);
-                    prep.setInt(2, t.y);
+                    prep.setInt(1, t.z);
+                    prep.setInt(2, t.x);
+                    prep.setInt(3, t.y);
                     prep.execute();
                 }
             }
