@@ -231,7 +231,7 @@ public class CSWServlet extends HttpServlet {
             try {
                 URL needUrl = new URL(url);
                 host = needUrl.getHost();
-                port = needUrl.getPort();
+                port = needUrl.getPort() == -1 ? needUrl.getDefaultPort() : needUrl.getPort();
                 protocol = needUrl.getProtocol();
                 String basePath = needUrl.getProtocol();
             } catch (MalformedURLException e) {
@@ -361,6 +361,8 @@ public class CSWServlet extends HttpServlet {
                 case GETDOMAIN:
                     // 处理
                     GetDomainType getDomainType = new GetDomainType();
+                    getDomainType.setPropertyName(parameters.get("PROPERTYNAME"));
+                    getDomainType.setParameterName(parameters.get("PARAMETERNAME"));
                     net.opengis.cat.csw.v_2_0_2.GetDomainResponseType getDomainResponseType = csw
                             .getDomain(getDomainType);
                     returnString = cswxmlEncoder.encode(getDomainResponseType);
@@ -491,6 +493,7 @@ public class CSWServlet extends HttpServlet {
                         .unMarshal(input, "csw");
             } catch (JAXBException e) {
                 locLogger.error(e.getMessage(), e.getCause());
+                throw new OGCException(false, e.getMessage(), "NoApplicableCode", "", e);
             }
             return recordById;
         }
@@ -525,6 +528,7 @@ public class CSWServlet extends HttpServlet {
         ElementSetType brief = ElementSetType.SUMMARY;
         // GetRecordByIdType填充
         recordById = new GetRecordByIdType();
+        recordById.setOutputSchema(OUTPUTSCHEMA);
         // ElementSetType
         try {
             brief = Enum.valueOf(ElementSetType.class, ELEMENTSETNAME.toUpperCase());

@@ -116,6 +116,13 @@ public class CSWServletTest {
     }
 
     @Test
+    public void aPostedGetRecordByIdThatDoesNotReadIsReportedAsAnOwsException() throws Exception {
+        String report = send("", "<GetRecordById xmlns=\"urn:not-csw\" service=\"CSW\" version=\"2.0.2\">"
+                + "<Id>rivers-2026</Id></GetRecordById>");
+        assertTrue(report, report.contains("exceptionCode=\"NoApplicableCode\""));
+    }
+
+    @Test
     public void aGetRecordByIdWithoutIdIsReportedAsAnOwsException() throws Exception {
         String report = send("?service=CSW&version=2.0.2&request=GetRecordById", null);
         assertTrue(report, report.contains("exceptionCode=\"MissingParameterValue\""));

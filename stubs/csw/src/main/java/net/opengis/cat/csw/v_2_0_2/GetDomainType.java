@@ -20,4 +20,12 @@ public class GetDomainType extends RequestBaseType {
 
 	@XmlElement(name = "ParameterName", namespace = "http://www.opengis.net/cat/csw/2.0.2")
 	protected String parameterName;
+
+	public void setPropertyName(String propertyName) {
+		this.propertyName = propertyName;
+	}
+
+	public void setParameterName(String parameterName) {
+		this.parameterName = parameterName;
+	}
 }

@@ -53,4 +53,8 @@ public class GetRecordByIdType extends RequestBaseType {
 	public void setElementSetName(ElementSetNameType elementSetName) {
 		this.elementSetName = elementSetName;
 	}
+
+	public void setOutputSchema(String outputSchema) {
+		this.outputSchema = outputSchema;
+	}
 }
