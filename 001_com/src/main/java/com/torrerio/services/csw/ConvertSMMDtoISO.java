@@ -198,9 +198,9 @@ public class ConvertSMMDtoISO {
             isoMdDataIdentification.getTopicCategory().setMDTopicCategoryCode(smmdDataIdent.getTpCat());
             EXGeographicBoundingBox isoGls = isoMdDataIdentification.getExtent().getEXExtent()
                     .getGeographicElement().getEXGeographicBoundingBox();
-            // GeoBndBox must be non-null whenever the ISO template has a bounding box.
+            // The bounding box is written only when both the ISO template and SMMD have one.
             // ConvertISOtoSMMD leaves it null when the ISO input had none.
-            if (isoGls != null) {
+            if (isoGls != null && smmdDataIdent.getDataExt().getGeoEle().getGeoBndBox() != null) {
                 isoGls.getEastBoundLongitude().setDecimal(smmdDataIdent.getDataExt().getGeoEle()
                         .getGeoBndBox().getEastBL());
                 isoGls.getWestBoundLongitude().setDecimal(smmdDataIdent.getDataExt().getGeoEle()
