@@ -637,11 +637,11 @@ public class FilterReaderCSW implements FilterReader
         }
         else if ("LowerBoundary".equalsIgnoreCase(localName))
         {
-            fc = readExpression(node);
+            fc = readExpression(getChildElement(node, 0));
         }
         else if ("UpperBoundary".equalsIgnoreCase(localName))
         {
-            fc = readExpression(node);
+            fc = readExpression(getChildElement(node, 0));
         }
         return fc;
     }
@@ -794,8 +794,7 @@ public class FilterReaderCSW implements FilterReader
                     throw new OGCException("");
                 }
                 b[1] = true;
-                // The boundary's value is its first child element, not the boundary element
-                // itself, because readExpression on the boundary would recurse forever.
+                // The boundary's value is its first child element.
                 Node n = getChildElement(subNode, 0);
                 if (null == n)
                 {
@@ -1502,6 +1501,10 @@ public class FilterReaderCSW implements FilterReader
                 for (int i = 0; i < length; i++)
                 {
                     Node coord = nodeList.item(i);
+                    if (coord.getNodeType() != Node.ELEMENT_NODE)
+                    {
+                        continue;
+                    }
                     pointList.add(readCoord(coord));
                 }
                 points = pointList.toArray(new Point2D[pointList.size()]);
