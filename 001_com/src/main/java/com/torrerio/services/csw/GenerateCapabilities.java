@@ -171,7 +171,7 @@ public class GenerateCapabilities implements Serializable {
                 for (int j = 0; j < sub; j++) {
                     JAXBElement<RequestMethodType> jaxbElement = (JAXBElement<RequestMethodType>) http.getGetOrPost().get(j);
                     String href = null;
-                    // Names without a match here, including Harvest, leave href null, and that
+                    // Names without a match here leave href null, and that
                     // null is still written to the element below.
                     if (operationtName.equalsIgnoreCase("GetCapabilities")) {
                         href = providerURL + REQUEST_GETCAPABILITIES;
@@ -183,6 +183,8 @@ public class GenerateCapabilities implements Serializable {
                         href = providerURL + REQUEST_GETRECORDBYID;
                     } else if (operationtName.equalsIgnoreCase("GetDomain")) {
                         href = providerURL + REQUEST_GETDOMAIN;
+                    } else if (operationtName.equalsIgnoreCase("Harvest")) {
+                        href = providerURL + REQUEST_HARVEST;
                     } else if (operationtName.equalsIgnoreCase("Transaction")) {
                         href = providerURL + REQUEST_TRANSACTION;
                     }
