@@ -5,6 +5,7 @@ import com.torrerio.services.OGCException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.XMLConstants;
 import javax.xml.namespace.QName;
 
 import net.opengis.cat.csw.v_2_0_2.DomainValuesType;
@@ -18,7 +19,7 @@ import net.opengis.cat.csw.v_2_0_2.GetDomainType;
 public class GenerateDomain {
 
     public GenerateCapabilities generateCapabilities;
-    private static final String STRING_TYPE = "String";
+    private static final String STRING_TYPE = "string";
     private static final String XSD_PREFIX = "xsd";
 
     public GenerateDomain(GenerateCapabilities generateCapabilities) {
@@ -26,7 +27,7 @@ public class GenerateDomain {
     }
 
     /**
-     * Every property, including ows:BoundingBox, is reported as the xsd String type. The list is
+     * Every property, including ows:BoundingBox, is reported as the xsd:string type. The list is
      * rebuilt on every call, so callers can change the response without affecting later ones.
      */
     public GetDomainResponseType execute(GetDomainType getDomain) throws OGCException {
@@ -35,37 +36,37 @@ public class GenerateDomain {
         List<DomainValuesType> domainValues = new ArrayList<DomainValuesType>();
         DomainValuesType domainValuesType = new DomainValuesType();
         domainValuesType.setPropertyName("dc:identifier");
-        domainValuesType.setType(new QName(XSD_PREFIX, STRING_TYPE));
+        domainValuesType.setType(new QName(XMLConstants.W3C_XML_SCHEMA_NS_URI, STRING_TYPE, XSD_PREFIX));
         domainValues.add(domainValuesType);
 
         DomainValuesType domainValuesType2 = new DomainValuesType();
         domainValuesType2.setPropertyName("dc:title");
-        domainValuesType2.setType(new QName(XSD_PREFIX, STRING_TYPE));
+        domainValuesType2.setType(new QName(XMLConstants.W3C_XML_SCHEMA_NS_URI, STRING_TYPE, XSD_PREFIX));
         domainValues.add(domainValuesType2);
 
         DomainValuesType domainValuesType3 = new DomainValuesType();
         domainValuesType3.setPropertyName("dct:modified");
-        domainValuesType3.setType(new QName(XSD_PREFIX, STRING_TYPE));
+        domainValuesType3.setType(new QName(XMLConstants.W3C_XML_SCHEMA_NS_URI, STRING_TYPE, XSD_PREFIX));
         domainValues.add(domainValuesType3);
 
         DomainValuesType domainValuesType4 = new DomainValuesType();
         domainValuesType4.setPropertyName("dc:type");
-        domainValuesType4.setType(new QName(XSD_PREFIX, STRING_TYPE));
+        domainValuesType4.setType(new QName(XMLConstants.W3C_XML_SCHEMA_NS_URI, STRING_TYPE, XSD_PREFIX));
         domainValues.add(domainValuesType4);
 
         DomainValuesType domainValuesType5 = new DomainValuesType();
         domainValuesType5.setPropertyName("dct:abstract");
-        domainValuesType5.setType(new QName(XSD_PREFIX, STRING_TYPE));
+        domainValuesType5.setType(new QName(XMLConstants.W3C_XML_SCHEMA_NS_URI, STRING_TYPE, XSD_PREFIX));
         domainValues.add(domainValuesType5);
 
         DomainValuesType domainValuesType6 = new DomainValuesType();
         domainValuesType6.setPropertyName("dc:anytext");
-        domainValuesType6.setType(new QName(XSD_PREFIX, STRING_TYPE));
+        domainValuesType6.setType(new QName(XMLConstants.W3C_XML_SCHEMA_NS_URI, STRING_TYPE, XSD_PREFIX));
         domainValues.add(domainValuesType6);
 
         DomainValuesType domainValuesType7 = new DomainValuesType();
         domainValuesType7.setPropertyName("ows:BoundingBox");
-        domainValuesType7.setType(new QName(XSD_PREFIX, STRING_TYPE));
+        domainValuesType7.setType(new QName(XMLConstants.W3C_XML_SCHEMA_NS_URI, STRING_TYPE, XSD_PREFIX));
         domainValues.add(domainValuesType7);
 
         getDomainResponse.setDomainValues(domainValues);
