@@ -166,6 +166,9 @@ public class GenerateHarvest {
 								bbox = getIsoBoundingBoxText((MDMetadata) metadata);
 							}
 						}
+						if (metadata == null) {
+							throw new IOException("Unable to harvest metadata from " + source);
+						}
 						metadataSQL.insertMetadata(
 								(MDMetadata) metadata, xml, "xml");
 					} else if (SMMD_NAMESPACE.equals(namespace)) {
@@ -202,6 +205,9 @@ public class GenerateHarvest {
 								resType = dataIdent.getResType();
 								bbox = getSmmdBoundingBoxText((Metadata) metadata);
 							}
+						}
+						if (metadata == null) {
+							throw new IOException("Unable to harvest metadata from " + source);
 						}
 						metadataSQL
 						.insertMetadata(

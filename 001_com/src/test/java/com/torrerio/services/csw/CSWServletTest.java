@@ -85,6 +85,16 @@ public class CSWServletTest {
         assertTrue(byId, byId.contains("Rivers of the valley"));
     }
 
+    /** A Harvest of a source that answers no capabilities is reported as an exception, not as inserted. */
+    @Test
+    public void aHarvestOfAMissingServiceIsReportedAsAnOwsException() throws Exception {
+        String wms = "http://127.0.0.1:" + WebAppStartTest.port() + "/iserver/services/no-such-map/wms111";
+        String report = send("?service=CSW&version=2.0.2&request=Harvest&resourceType=http://www.isotc211.org/2005/gmd"
+                + "&source=" + URLEncoder.encode(wms, "UTF-8"), null);
+        assertTrue(report, report.contains("ExceptionReport"));
+        assertFalse(report, report.contains("totalInserted>1<"));
+    }
+
     /**
      * A Harvest of this server's own WMS (map-world's wms111) reads its capabilities into an ISO
      * 19139 record, which GetRecordById finds under the id the harvest gives it (the hash of the
