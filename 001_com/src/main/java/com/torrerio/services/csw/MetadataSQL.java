@@ -49,6 +49,7 @@ import net.opengis.cat.csw.v_2_0_2.dc.elements.SimpleLiteral;
 import net.opengis.ows.v_1_0_0.BoundingBoxType;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.cal10n.LocLogger;
@@ -436,7 +437,7 @@ public class MetadataSQL {
         }
 
         String identifier = (String) recordMap.get(IDENTIFIER_KEY);
-        String title = recordMap.get(TILE_KEY) == null ? "" : (String) recordMap.get(TILE_KEY);
+        String title = recordMap.get("title") == null ? "" : (String) recordMap.get("title");
         String type = recordMap.get(TYPE_KEY) == null ? "" : (String) recordMap.get(TYPE_KEY);
         String lastDate = (String) recordMap.get("date");
         String keywords = recordMap.get("subject") == null ? "" : (String) recordMap.get("subject");
@@ -765,6 +766,8 @@ public class MetadataSQL {
             } catch (JAXBException e) {
                 LogUtil.logException(logger, e);
                 logger.error(e.getMessage());
+            } finally {
+                IOUtils.closeQuietly(is);
             }
         }
         return isoData;
@@ -786,6 +789,8 @@ public class MetadataSQL {
             } catch (JAXBException e) {
                 LogUtil.logException(logger, e);
                 logger.error(e.getMessage());
+            } finally {
+                IOUtils.closeQuietly(is);
             }
         }
         return smmdData;
@@ -805,11 +810,19 @@ public class MetadataSQL {
             } catch (JAXBException e) {
                 LogUtil.logException(logger, e);
                 logger.error(e.getMessage());
+            } finally {
+                IOUtils.closeQuietly(is);
             }
         }
         if (record != null && record.getValue() instanceof RecordType) {
             RecordType recordType = (RecordType) record.getValue();
-            Document document = XMLTool.parse(openXmlStream(recordDir, id));
+            InputStream docStream = openXmlStream(recordDir, id);
+            Document document;
+            try {
+                document = XMLTool.parse(docStream);
+            } finally {
+                IOUtils.closeQuietly(docStream);
+            }
             Node abstractNode = XMLTool.getChildNode(document.getDocumentElement(), "dct:abstract");
             if (abstractNode != null) {
                 String abstractText = abstractNode.getTextContent();
@@ -876,7 +889,7 @@ public class MetadataSQL {
         File file = new File(metadataDir, id + XML_SUFFIX);
         if (file.exists()) {
             try {
-                xml = FileUtils.readFileToString(file, Charset.defaultCharset());
+                xml = FileUtils.readFileToString(file, "utf8");
             } catch (IOException e) {
                 LogUtil.logException(logger, e);
                 logger.error(e.getMessage());
@@ -1036,11 +1049,17 @@ public class MetadataSQL {
             ByteArrayInputStream is = null;
             try {
                 is = new ByteArrayInputStream(anytext.getBytes("utf8"));
-                Metadata smmdData = (Metadata) jaxbTools.unMarshal(is, "smmd");
+                Metadata smmdData = null;
+                try {
+                    smmdData = (Metadata) jaxbTools.unMarshal(is, "smmd");
+                } catch (JAXBException e) {
+                    LogUtil.logException(logger, e);
+                }
                 if (smmdData != null) {
                     applySmmdFields(smmdData, fields, values);
                     anytext = getMetadataText(smmdData);
                 } else {
+                    is.reset();
                     MDMetadata isoData = (MDMetadata) jaxbTools.unMarshal(is, "gmd");
                     applyIsoFields(isoData, fields, values);
                     anytext = getMetadataText(isoData);

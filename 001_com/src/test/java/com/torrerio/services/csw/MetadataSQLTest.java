@@ -66,4 +66,20 @@ public class MetadataSQLTest {
         assertTrue(found != null && found.next());
         found.close();
     }
+
+    /** An update of an ISO 19139 record writes the new value into its stored metadata text too. */
+    @Test
+    public void anUpdatedIsoRecordKeepsItsTextInStep() throws Exception {
+        Tool.setIserverHome(home.getRoot().getAbsolutePath());
+        MDMetadata record = MetadataTool.loadISOModel();
+        record.getFileIdentifier().setCharacterString("delta-2026");
+        assertTrue(MetadataSQL.getInstance().insertMetadata(record, new JAXBTools().marshal(record), "xml"));
+        MetadataSQL.getInstance().updateMetadata("id='delta-2026'", new String[] { "abstract" },
+                new String[] { "Channels of the delta" });
+        ResultSet found = MetadataSQL.getInstance().query("select anytext from cswmetadata where id='delta-2026'");
+        assertTrue(found != null && found.next());
+        String text = found.getString(1);
+        found.close();
+        assertTrue(text, text.contains("Channels of the delta"));
+    }
 }
