@@ -80,7 +80,7 @@ public class Transaction {
 				// 记录值
 				Node value = XMLTool.getChildNode(property, "csw:Value");
 				if (value != null) {
-					values = value.getTextContent().split(",");
+					values = value.getTextContent().split(",", fields != null ? fields.length : 0);
 				}
 			}
 

@@ -85,6 +85,26 @@ public class CSWServletTest {
         assertTrue(byId, byId.contains("Rivers of the valley"));
     }
 
+    /** An update whose new title holds a comma stores the whole title. */
+    @Test
+    public void anUpdatedTitleKeepsItsComma() throws Exception {
+        MDMetadata record = MetadataTool.loadISOModel();
+        record.getFileIdentifier().setCharacterString("lakes-2026");
+        record.getHierarchyLevel().getMDScopeCode().setCodeListValue("dataset");
+        String xml = new JAXBTools().marshal(record).replaceFirst("<\\?xml[^>]*\\?>", "");
+        String csw = "<csw:Transaction xmlns:csw=\"http://www.opengis.net/cat/csw/2.0.2\""
+                + " xmlns:ogc=\"http://www.opengis.net/ogc\" service=\"CSW\" version=\"2.0.2\">";
+        send("?metadataType=gmd", csw + "<csw:Insert>" + xml + "</csw:Insert></csw:Transaction>");
+        String updated = send("", csw + "<csw:Update><csw:RecordProperty><csw:Name>dc:title</csw:Name>"
+                + "<csw:Value>Lakes, ponds</csw:Value></csw:RecordProperty><csw:Constraint version=\"1.1.0\">"
+                + "<ogc:Filter><ogc:PropertyIsEqualTo><ogc:PropertyName>dc:identifier</ogc:PropertyName>"
+                + "<ogc:Literal>lakes-2026</ogc:Literal></ogc:PropertyIsEqualTo></ogc:Filter></csw:Constraint>"
+                + "</csw:Update></csw:Transaction>");
+        assertTrue(updated, updated.contains("totalUpdated>1<"));
+        String byId = send("?service=CSW&version=2.0.2&request=GetRecordById&id=lakes-2026", null);
+        assertTrue(byId, byId.contains("Lakes, ponds"));
+    }
+
     /** A Harvest of a source that answers no capabilities is reported as an exception, not as inserted. */
     @Test
     public void aHarvestOfAMissingServiceIsReportedAsAnOwsException() throws Exception {
