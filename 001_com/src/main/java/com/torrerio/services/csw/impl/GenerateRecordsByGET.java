@@ -99,6 +99,9 @@ public class GenerateRecordsByGET extends AbstractGenerateRecords {
 		}
 		QueryType query = new QueryType();
 		query.setTypeNames(list);
+		if (StringUtils.isNotBlank(constraint.getCqlText())) {
+			query.setConstraint(constraint);
+		}
 		JAXBElement<QueryType> q = new JAXBElement<QueryType>(new QName("http://www.opengis.net/cat/csw/2.0.2",
 				"queryType"), QueryType.class, query);
 		this.request.setAbstractQuery(q);

@@ -30,4 +30,8 @@ public class QueryConstraintType {
 	public void setCqlText(String cqlText) {
 		this.cqlText = cqlText;
 	}
+
+	public String getCqlText() {
+		return cqlText;
+	}
 }

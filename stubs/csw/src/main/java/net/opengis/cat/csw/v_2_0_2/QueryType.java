@@ -67,4 +67,8 @@ public class QueryType extends AbstractQueryType {
 	public void setTypeNames(List<QName> typeNames) {
 		this.typeNames = typeNames;
 	}
+
+	public void setConstraint(QueryConstraintType constraint) {
+		this.constraint = constraint;
+	}
 }
