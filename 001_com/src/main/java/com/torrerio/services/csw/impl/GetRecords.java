@@ -163,7 +163,7 @@ public class GetRecords {
             int prefixLength = conditionSQL.length();
             List<String> tableColumns = getTableColumns();
             for (SortPropertyType propertyType : sort.getSortProperty()) {
-                String sortOrder = propertyType.getSortOrder().value();
+                String sortOrder = propertyType.getSortOrder() == null ? null : propertyType.getSortOrder().value();
                 List<Serializable> elements = propertyType.getPropertyName().getContent();
                 if (elements.size() == 0) {
                     continue;
