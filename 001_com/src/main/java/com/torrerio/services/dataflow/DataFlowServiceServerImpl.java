@@ -114,7 +114,16 @@ public class DataFlowServiceServerImpl implements DataFlowServiceServer {
         findAvailablePort();
         Set<DataFlowServiceSetting> services = configer.getServices();
         for (DataFlowServiceSetting ss : services) {
-            registerServiceInterfaces(ss);
+            if (ss == null || ss.enabled) {
+                registerServiceInterfaces(ss);
+            } else if (ss.interfaceNames != null) {
+                for (String interfaceName : ss.interfaceNames) {
+                    DataFlowServiceInstance dfsi = new DataFlowServiceInstance(ss.name, interfaceName, null);
+                    dfsi.setEnabled(false);
+                    this.services.put(StringUtils.join(new String[] { ss.name, "/", interfaceName }), dfsi);
+                    this.interfaceSettings.put(interfaceName, createInterfaceSetting(interfaceName));
+                }
+            }
         }
     }
 
@@ -450,14 +459,16 @@ public class DataFlowServiceServerImpl implements DataFlowServiceServer {
     }
 
     /**
-     * Returns false only when a non-blank name has no live service; a blank name returns true
-     * without doing anything.
+     * Returns false only when a non-blank name has neither a live service nor a disabled setting;
+     * a blank name returns true without doing anything.
      */
     @Override
     public synchronized boolean removeService(String name) {
         if (StringUtils.isNotBlank(name)) {
             DataFlowService dataFlowService = serviceFactory.getDataFlowServiceByName(name);
-            if (dataFlowService == null) {
+            // A service disabled since init has no live service, only its placeholders.
+            DataFlowServiceSetting setting = findServiceSetting(name);
+            if (dataFlowService == null && (setting == null || setting.enabled)) {
                 return false;
             }
             Collection<DataFlowServiceSetting> dataFlowServiceSettings = configer.getDataflowSetting().serviceSettings;

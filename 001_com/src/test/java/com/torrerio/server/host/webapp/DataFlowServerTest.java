@@ -1,8 +1,10 @@
 package com.torrerio.server.host.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -14,6 +16,8 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +53,12 @@ public class DataFlowServerTest {
         }
         File dataflow = new File(webapp, "WEB-INF/iserver-dataflow.xml");
         String config = new String(Files.readAllBytes(dataflow.toPath()), StandardCharsets.UTF_8);
+        // A service stored as disabled.
+        config = config.replace("<serviceSettings/>", "<serviceSettings><service><name>parked</name>"
+                + "<interfaceNames><string>dataflow</string></interfaceNames><dataFlowServiceMetaData>"
+                + "<capabilities>broadcast,subscribe</capabilities><url>{ip}:{port}</url></dataFlowServiceMetaData>"
+                + "<enabled>false</enabled><subscribeFeatureQueueLength>-1</subscribeFeatureQueueLength></service>"
+                + "</serviceSettings>");
         Files.write(dataflow.toPath(), config.replace("<port>8800</port>", "<port>" + port + "</port>")
                 .getBytes(StandardCharsets.UTF_8));
         WebAppStartTest.startPastLicenceGate(WebAppStartTest.packed(webapp));
@@ -57,6 +67,30 @@ public class DataFlowServerTest {
     @AfterClass
     public static void stop() throws Exception {
         WebAppStartTest.stop();
+    }
+
+    /** A service stored as disabled is not served after the start, and can be deleted. */
+    @Test
+    public void storedDisabledServiceIsNotServedAndCanBeDeleted() throws Exception {
+        WebSocketClient client = new WebSocketClient();
+        try {
+            client.start();
+            Future<Session> subscriber = client.connect(new WebSocketAdapter(),
+                    URI.create("ws://127.0.0.1:" + port + "/iserver/services/parked/dataflow/subscribe"));
+            try {
+                subscriber.get(10, TimeUnit.SECONDS);
+                fail("a disabled service was served");
+            } catch (ExecutionException expected) {
+            }
+        } finally {
+            client.stop();
+        }
+        HttpURLConnection deleted = WebAppStartTest.open("DELETE", "/manager/services/parked.json", "",
+                SecurityStorageJobs.session("admin", "Admin-123"));
+        assertEquals(200, deleted.getResponseCode());
+        String written = new String(Files.readAllBytes(new File(webapp, "WEB-INF/iserver-dataflow.xml").toPath()),
+                StandardCharsets.UTF_8);
+        assertFalse(written, written.contains("<name>parked</name>"));
     }
 
     @Test
