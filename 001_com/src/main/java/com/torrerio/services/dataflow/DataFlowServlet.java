@@ -167,7 +167,7 @@ public class DataFlowServlet extends WebSocketServlet implements WebSocketCreato
 
         if (sns != null && sns.length >= 2) {
 
-            String requestParameter = StringUtils.substringAfter(logicPath, serviceFullName + "/");
+            String requestParameter = subSecondSepIndex == -1 ? "" : logicPath.substring(subSecondSepIndex + 1);
 
             return new DataFlowServiceInfo(sns[0], sns[1], requestParameter, request, subProtocol);
         }

@@ -132,4 +132,21 @@ public class DataFlowServerTest {
             client.stop();
         }
     }
+
+    /** A subscriber whose interface segment carries an extension (".../dataflow.json/subscribe") is connected. */
+    @Test
+    public void subscribeUrlWithExtensionIsConnected() throws Exception {
+        HttpURLConnection added = WebAppStartTest.open("POST", "/manager/dataflow/services.json",
+                "{\"serviceName\":\"roads\"}", SecurityStorageJobs.session("admin", "Admin-123"));
+        assertEquals(201, added.getResponseCode());
+        WebSocketClient client = new WebSocketClient();
+        try {
+            client.start();
+            Session subscriber = client.connect(new WebSocketAdapter(),
+                    URI.create("ws://127.0.0.1:" + port + "/iserver/services/roads/dataflow.json/subscribe")).get(10, TimeUnit.SECONDS);
+            assertTrue(subscriber.isOpen());
+        } finally {
+            client.stop();
+        }
+    }
 }
