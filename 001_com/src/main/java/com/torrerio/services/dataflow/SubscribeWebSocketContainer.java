@@ -374,7 +374,7 @@ public class SubscribeWebSocketContainer {
                     }
                 } finally {
                     if (!sendQueue.isEmpty()) {
-                        handleFeatureThreadPool.submit(this);
+                        submitSendTask();
                     }
                 }
             }
