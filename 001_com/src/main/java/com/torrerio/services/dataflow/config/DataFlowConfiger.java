@@ -56,9 +56,13 @@ public class DataFlowConfiger {
     	{
     		return false;
     	}
-    	// The in-memory set is updated before the file write, so a failed write leaves the two out
-    	// of step.
-    	return this.nodeWriter.addService(newServiceSetting);
+    	// The in-memory set is updated before the file write and rolled back if the write fails.
+    	if(!this.nodeWriter.addService(newServiceSetting))
+    	{
+    		this.setting.serviceSettings.remove(newServiceSetting);
+    		return false;
+    	}
+    	return true;
     }
     
     public void removeService(String serviceName)
