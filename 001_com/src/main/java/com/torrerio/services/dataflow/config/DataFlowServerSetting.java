@@ -53,7 +53,7 @@ public class DataFlowServerSetting implements Serializable{
         }
 
         DataFlowServerSetting other = (DataFlowServerSetting) obj;
-        return new EqualsBuilder().append(this.port, other.port)
+        return new EqualsBuilder().append(this.port, other.port).append(this.isSSL, other.isSSL)
                 .append(this.dataFlowSSLServerSetting, other.dataFlowSSLServerSetting).isEquals();
     }
 }
