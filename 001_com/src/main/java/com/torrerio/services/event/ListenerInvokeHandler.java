@@ -68,10 +68,16 @@ class ListenerInvokeHandler implements InvocationHandler {
 					}					
 					// At most one thread runs per listener key, so that listener's calls execute
 					// in the order they were fired.
-					if(!listenerInfos.containsKey(key)){
-						listenerInfos.put(key, info);
+					int infoKey = System.identityHashCode(info);
+					if(!listenerInfos.containsKey(infoKey)){
+						listenerInfos.put(infoKey, info);
 						InvokeThread thread = new InvokeThread(info);
-						executor.execute(thread);
+						try {
+							executor.execute(thread);
+						} catch (RejectedExecutionException e) {
+							listenerInfos.remove(infoKey);
+							throw e;
+						}
 					}
 				}
 				return true;
@@ -124,7 +130,7 @@ class ListenerInvokeHandler implements InvocationHandler {
 				 synchronized (listenerInfos) {		
 					 invoke = (InvokeInfo) queue.poll();
 						if (invoke == null) {
-				            listenerInfos.remove(System.identityHashCode(listenerInfo.listener));
+				            listenerInfos.remove(System.identityHashCode(listenerInfo));
 				         }
 				 }
 				
