@@ -93,6 +93,16 @@ public class SimpleEventHelper {
 
 		@Override
 		public Object invoke(final Object proxy, final Method method, final Object[] args){
+			if (method.getDeclaringClass() == Object.class){
+				String name = method.getName();
+				if ("hashCode".equals(name)){
+					return System.identityHashCode(proxy);
+				}
+				if ("equals".equals(name)){
+					return proxy == args[0];
+				}
+				return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+			}
 			IterableUtil.Visitor<T> vistor = new IterableUtil.Visitor<T>(){
 				@Override
 				public boolean visit(T element) {
@@ -111,7 +121,7 @@ public class SimpleEventHelper {
 				}
 			};
 			IterableUtil.iterate(listeners, vistor);
-			// Always returns null, so delegate methods should return void or an object type.
+			// Returns null for delegate methods, so they should return void or an object type.
 			return null;
 		}
 		
