@@ -299,6 +299,11 @@ public class TunnelFilter implements Filter {
         }
 
         @Override
+        public void sendError(int sc, String msg) {
+            this.status = sc;
+        }
+
+        @Override
         public void setStatus(int sc) {
             this.status = sc;
         }
