@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.Consumes;
@@ -113,7 +114,7 @@ public class ClientRootResource extends JaxrsResourceBase {
 					continue;
 				}
 				// 只取上传文件名本身，避免路径穿越到临时目录之外
-				File tempFile = new File(Tool.getOutputPath("temp"),FilenameUtils.getName(fileItem.getName()));
+				File tempFile = new File(new File(Tool.getOutputPath("temp"), UUID.randomUUID().toString()),FilenameUtils.getName(fileItem.getName()));
 				FileUtils.writeByteArrayToFile(tempFile, IOUtils.toByteArray(fileItem.getInputStream()));
 				// Only the first matching file part is handled. Any later parts are ignored.
 				return getTileReceiver().receiveFile(jobId, tempFile);
