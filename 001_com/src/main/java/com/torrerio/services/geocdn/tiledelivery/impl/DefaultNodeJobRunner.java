@@ -262,6 +262,7 @@ public class DefaultNodeJobRunner implements NodeJobRunner {
             tileTraverser = new OsgbTraverser(osgbMetaData, this.jobInfo.region);
         } else {
             RectangleTileTraverser rectangleTileTraverser = new RectangleTileTraverser();
+            rectangleTileTraverser.setIs3DTile(metaData instanceof TerrainMetaData);
             rectangleTileTraverser.setMetadata(this.getTraverseMetadata(metaData, this.jobInfo.region));
             // Rectangle traversal resumes from the saved progress; OSGB traversal is rebuilt
             // without it.
