@@ -68,7 +68,7 @@ public class DefaultTileReceiver implements TileReceiver {
             // 若 server 端是 gdp 类型切片的缓存
             // 且缓存版本一致，则保存为同一目录
             // 否则，则本地缓存保存为独立目录
-            if (TileSourceType.GDP.equals(jobInfo.tileSourceInfo.getType()) && StringUtils.equalsIgnoreCase(((GDPTileSourceInfo) jobInfo.localSourceInfo).getCacheVersion() ,
+            if (jobInfo.tileSourceInfo != null && TileSourceType.GDP.equals(jobInfo.tileSourceInfo.getType()) && StringUtils.equalsIgnoreCase(((GDPTileSourceInfo) jobInfo.localSourceInfo).getCacheVersion() ,
                 ((GDPTileSourceInfo) jobInfo.tileSourceInfo).getCacheVersion()))
             {
 
@@ -86,13 +86,13 @@ public class DefaultTileReceiver implements TileReceiver {
         } else if (jobInfo.tileSourceInfo == null || TileSourceType.GDP.equals(jobInfo.tileSourceInfo.getType())) {
             jobInfo.tileSourceInfo = createSqliteSourceInfo(jobInfo);
         }
-        // The job is saved before applyOutputPath runs, so output paths changed there are not
+        // The job is saved after applyOutputPath runs, so output paths changed there are
         // written to the file.
+        applyOutputPath(jobInfo);
+
         this.jobInfos.put(jobInfo.jobId, jobInfo);
         // 保存任务信息文件
         jobInfosHolder.save(jobInfos);
-
-        applyOutputPath(jobInfo);
 
         MethodResult methodResult = new MethodResult();
         methodResult.succeed = true;
