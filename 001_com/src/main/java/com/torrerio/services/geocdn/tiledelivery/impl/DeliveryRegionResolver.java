@@ -291,7 +291,7 @@ public class DeliveryRegionResolver {
             points[3] = new Point2D(bounds.rightTop.x, bounds.leftBottom.y);
             points[4] = new Point2D(bounds.leftBottom);
 
-            return Geometry.fromPoint2Ds(points, GeometryType.RECTANGLE, new int[]{5});
+            return Geometry.fromPoint2Ds(points, GeometryType.REGION, new int[]{5});
         }
     }
 
