@@ -103,6 +103,9 @@ public class GDPNodeJobRunner extends DefaultNodeJobRunner {
         MetaData metaData = targetMetaData(getParentJob());
         GDPTileTraverser traverser = new GDPTileTraverser();
         traverser.setMetadata(getTraverseMetadata(metaData, getJobInfo().region));
+        traverser.setTileSourceInfo((GDPTileSourceInfo) getParentJob().localStorageInfo);
+        // build indexes the cache files; load then replaces its fresh progress with the saved one.
+        traverser.build();
         traverser.load(jobState.progress);
         return traverser;
     }
