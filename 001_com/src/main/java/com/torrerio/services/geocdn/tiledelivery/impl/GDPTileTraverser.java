@@ -179,9 +179,9 @@ public class GDPTileTraverser implements TileTraverser<File> {
                 unCompletedScale.tileMatrix = tileMatrix;
                 unCompletedScale.resolution = metadata.resolutions[i];
                 unCompletedScale.scaleDenominator = metadata.scaleDenominators[i];
-                // Spans are end minus start without +1, so the full-grid check compares against
-                // one row and one column fewer than the index range covers.
-                int actualCount = (tileParameter.endXIndex - tileParameter.startXIndex) * (tileParameter.endYIndex - tileParameter.startYIndex);
+                // Spans are end minus start plus 1, so the full-grid check compares against every
+                // row and column the index range covers.
+                int actualCount = (tileParameter.endXIndex - tileParameter.startXIndex + 1) * (tileParameter.endYIndex - tileParameter.startYIndex + 1);
                 if (tileParameter.actualCount == actualCount) {
                     unCompletedScale.total = tileMatrix.columnCount * tileMatrix.rowCount;
                 } else {
@@ -318,33 +318,35 @@ public class GDPTileTraverser implements TileTraverser<File> {
 
     @Override
     public File get() {
-        if (progress.traversingScale == null) {
-            return null;
-        }
-
-        TileMatrixWithResolution matrix = clipRegion(progress.traversingScale.tileMatrix, progress.traversingScale.resolution);
-        int level = findLevelIndex(progress.traversingScale.scaleDenominator);
-        // Block index divided by 128 gives the cloud file index; this assumes nextIndex is counted
-        // from the same origin as the file indexes.
-        String key = String.format("%d_%4d_%4d", level, matrix.startingIndex.columnIndex / 128,
-                matrix.startingIndex.rowIndex / 128);
-        File file = filesByKey.get(key);
-        if (file == null) {
-            // Below level 7 a missing file is not skipped: the block gets EmptyFile, and on the
-            // last scale the single level 7 file, when present, is sent in its place.
-            if (level < 7) {
-                if (progress.unCompletedScales.isEmpty() && filesByKey.containsKey("7_   0_   0")) {
-                    return filesByKey.get("7_   0_   0");
-                }
-                return new EmptyFile();
+        while (true) {
+            if (progress.traversingScale == null) {
+                return null;
             }
-            // Skips the block without counting it as completed, then retries; recursion depth
-            // grows with the run of missing files.
-            advance(false);
-            return get();
-        }
 
-        return file;
+            TileMatrixWithResolution matrix = clipRegion(progress.traversingScale.tileMatrix, progress.traversingScale.resolution);
+            int level = findLevelIndex(progress.traversingScale.scaleDenominator);
+            // Block index divided by 128 gives the cloud file index; this assumes nextIndex is counted
+            // from the same origin as the file indexes.
+            String key = String.format("%d_%4d_%4d", level, matrix.startingIndex.columnIndex / 128,
+                    matrix.startingIndex.rowIndex / 128);
+            File file = filesByKey.get(key);
+            if (file == null) {
+                // Below level 7 a missing file is not skipped: the block gets EmptyFile, and on the
+                // last scale the single level 7 file, when present, is sent in its place.
+                if (level < 7) {
+                    if (progress.unCompletedScales.isEmpty() && filesByKey.containsKey("7_   0_   0")) {
+                        return filesByKey.get("7_   0_   0");
+                    }
+                    return new EmptyFile();
+                }
+                // Skips the block without counting it as completed, then retries with the next
+                // block.
+                advance(false);
+                continue;
+            }
+
+            return file;
+        }
     }
 
     private TileMatrixWithResolution advance(boolean completed) {
