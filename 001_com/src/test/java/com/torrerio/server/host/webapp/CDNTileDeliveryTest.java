@@ -65,6 +65,9 @@ public class CDNTileDeliveryTest {
     /** The centre's store of the test's job, open while the job runs. */
     private TilesetGetter centreGetter;
 
+    /** The home segment of the client node in the test's job. */
+    private String home = "iserver";
+
     @BeforeClass
     public static void start() throws Exception {
         File webapp = Files.createTempDirectory("webapp").toFile();
@@ -91,6 +94,16 @@ public class CDNTileDeliveryTest {
         ImageTileset received = deliver(region, 2);
         assertArrayEquals(WEST, received.get(tile(0, 0, 0.703125, SCALE)).tileData);
         assertArrayEquals(EAST, received.get(tile(1, 0, 0.703125, SCALE)).tileData);
+    }
+
+    /** A node whose home is left blank is reached at the default context, iserver. */
+    @Test
+    public void nodeWithBlankHomeIsReachedAtTheDefaultContext() throws Exception {
+        home = null;
+        DeliveryRegionInfo.RectangleInfo region = new DeliveryRegionInfo.RectangleInfo();
+        region.setBounds(new Rectangle2D(-180, -90, 180, 90));
+        ImageTileset received = deliver(region, 2);
+        assertArrayEquals(WEST, received.get(tile(0, 0, 0.703125, SCALE)).tileData);
     }
 
     /** A polygon region (a KML file) over the western hemisphere: only the western tile goes. */
@@ -199,7 +212,7 @@ public class CDNTileDeliveryTest {
         nodeJob.nodeInfo = new ProxyNodeInfo();
         nodeJob.nodeInfo.protocol = "http";
         nodeJob.nodeInfo.address = "127.0.0.1:" + WebAppStartTest.port();
-        nodeJob.nodeInfo.home = "iserver";
+        nodeJob.nodeInfo.home = home;
         nodeJob.remoteStorageInfo = new SMTilesTileSourceInfo(client.getAbsolutePath());
         nodeJob.region = region;
         nodeJob.serviceName = "map-world";

@@ -49,8 +49,9 @@ public class TileReceiverClient implements Disposable {
 
     public TileReceiverClient(DeliveryJobInfo parentJob, NodeJobInfo jobInfo, MetaData tileMetaData) {
         ProxyNodeInfo nodeInfo = jobInfo.nodeInfo;
+        // A blank home stands for the default "iserver" context, as buildUrl expects.
         this.baseUrl = String.format("%s://%s/%s/services/cdnclient/tilereceivejobs",
-                nodeInfo.protocol, nodeInfo.address, nodeInfo.home);
+                nodeInfo.protocol, nodeInfo.address, StringUtils.isBlank(nodeInfo.home) ? "iserver" : nodeInfo.home);
         this.jobInfo = jobInfo;
         this.localStorageInfo = parentJob.localStorageInfo;
         this.metaData = tileMetaData;
@@ -119,7 +120,6 @@ public class TileReceiverClient implements Disposable {
     private String buildUrl(String url) {
         String targetHost = this.jobInfo.nodeInfo.address.substring(0, this.jobInfo.nodeInfo.address.lastIndexOf(':'));
         String port = this.jobInfo.nodeInfo.address.substring(this.jobInfo.nodeInfo.address.lastIndexOf(':') + 1, this.jobInfo.nodeInfo.address.length());
-        // If that segment is not in the url, indexOf gives -1 and substring throws.
         String infoPath = url.substring(url.indexOf(StringUtils.isBlank(this.jobInfo.nodeInfo.home) ? "iserver" : this.jobInfo.nodeInfo.home));
         String realUrl = "";
         if (Tool.isIPV6(targetHost)) {
