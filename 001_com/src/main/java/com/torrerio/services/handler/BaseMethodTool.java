@@ -30,7 +30,7 @@ public final class BaseMethodTool {
 	public static int getUnitsValue(Unit coordUnit) {
 		int meterPerUnit = 0;
 		if (coordUnit.equals(Unit.METER)) {
-			meterPerUnit = 1000;
+			meterPerUnit = 10000;
 		} else if (coordUnit.equals(Unit.KILOMETER)) {
 			meterPerUnit = 10000000;
 		} else if (coordUnit.equals(Unit.MILE)) {
@@ -65,6 +65,9 @@ public final class BaseMethodTool {
 			int intEndIndex = param.indexOf("</" + key + ">");
 			if (intEndIndex != -1) {
 				intEndIndex = intEndIndex + key.length() + 3;
+			}
+			if (intStartIndex == -1 || intEndIndex == -1) {
+				return null;
 			}
 			return param.substring(intStartIndex, intEndIndex);
 		}
