@@ -313,13 +313,13 @@ public class CommonHandler {
 
 				com.torrerio.services.components.Map map = getMap(mapName);
 				if (map != null) {
-					MapParameter mapParameter = map.getDefaultMapParameter(mapName);
+					MapParameter mapParameter = getMapParameter(mapName, map, session);
 					Layer parentLayer = mapParameter.layers.get(0);
 					if (parentLayer != null && parentLayer.subLayers != null
 							&& parentLayer.subLayers.size() > 0) {
 						Layer subLayer = null;
 						for (int i = 0; i < layerNameArray.length; i++) {
-							subLayer = (UGCMapLayer) parentLayer.subLayers
+							subLayer = parentLayer.subLayers
 									.get(layerNameArray[i].trim());
 							if (subLayer == null) {
 								continue;
@@ -2422,7 +2422,7 @@ public class CommonHandler {
 			int startRecordIndex, int expectRecordCount) {
 		QueryResult queryResult = null;
 		if (result == null || expectRecordCount <= 0) {
-			return queryResult;
+			return result;
 		}
 		queryResult = new QueryResult();
 		int currentCount = 0;
@@ -3238,7 +3238,7 @@ public class CommonHandler {
 		// 是否需要高亮
 		String needHighlight = XMLTool.getNodeText(parameter,
 				NEED_HIGHLIGHT_PARAM);
-		boolean isHighlight = BOOL_TRUE.equalsIgnoreCase(needHighlight.trim());
+		boolean isHighlight = needHighlight != null && BOOL_TRUE.equalsIgnoreCase(needHighlight.trim());
 		if (isHighlight) {
 			boolean isReturnRoutes = param.resultSetting.returnRoutes;
 			if (!isReturnRoutes) {
@@ -3341,7 +3341,7 @@ public class CommonHandler {
 		// 是否需要高亮
 		String needHighlight = XMLTool.getNodeText(parameter,
 				NEED_HIGHLIGHT_PARAM);
-		boolean isHighlight = BOOL_TRUE.equalsIgnoreCase(needHighlight.trim());
+		boolean isHighlight = needHighlight != null && BOOL_TRUE.equalsIgnoreCase(needHighlight.trim());
 		if (isHighlight) {
 			boolean isReturnRoutes = param.resultSetting.returnRoutes;
 			if (!isReturnRoutes) {
@@ -3450,7 +3450,7 @@ public class CommonHandler {
 		// 是否高亮完整线几何
 		String needHighlight = XMLTool.getNodeText(parameter,
 				NEED_HIGHLIGHT_PARAM);
-		boolean isHighlight = BOOL_TRUE.equalsIgnoreCase(needHighlight.trim());
+		boolean isHighlight = needHighlight != null && BOOL_TRUE.equalsIgnoreCase(needHighlight.trim());
 		if (isHighlight) {
 			// 要返回的完整的线几何来进行高亮显示
 			boolean isReturnRoutes = param.resultSetting.returnRoutes;
@@ -3592,7 +3592,7 @@ public class CommonHandler {
 		// 是否需要高亮线几何
 		String needHighlight = XMLTool.getNodeText(parameter,
 				NEED_HIGHLIGHT_PARAM);
-		boolean isHighlight = BOOL_TRUE.equalsIgnoreCase(needHighlight.trim());
+		boolean isHighlight = needHighlight != null && BOOL_TRUE.equalsIgnoreCase(needHighlight.trim());
 		if (isHighlight) {
 			// 要返回的完整的线几何来进行高亮显示
 			boolean isReturnRoutes = param.resultSetting.returnRoutes;
