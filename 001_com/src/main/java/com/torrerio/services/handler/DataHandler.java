@@ -106,11 +106,11 @@ public class DataHandler {
 			} catch (IllegalArgumentException ex) {
 				throw ex;
 			}
-			jsonp = URLDecoder.decode((String) DataHandler.parameterMap.get("jsonp"), strEncoding);			
+			jsonp = DataHandler.parameterMap.get("jsonp") == null ? null : URLDecoder.decode((String) DataHandler.parameterMap.get("jsonp"), strEncoding);
 		} else {
 			strMethod = req.getParameter("method");
 			try {
-				strParams = URLDecoder.decode(req.getParameter("params"), strEncoding);
+				strParams = req.getParameter("params") == null ? null : URLDecoder.decode(req.getParameter("params"), strEncoding);
 			} catch (IllegalArgumentException ex) {
 				throw ex;
 			}
@@ -128,6 +128,9 @@ public class DataHandler {
 		}
 		strCatalog = getValue(strCommand, "parameter");
 		jsonp = req.getParameter("jsonp");
+		if (jsonp != null && jsonp.length() > 0 && !jsonp.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+			throw new IllegalArgumentException("Argument jsonp is illegal in datahandler.");
+		}
 		String strMethod1 = strMethod.toLowerCase();
 		if (strMethod1.equalsIgnoreCase("getdatasetinfos")) {
 			List<DatasetInfo> listDatasetInfos = getDatasetInfoList(strCatalog);
