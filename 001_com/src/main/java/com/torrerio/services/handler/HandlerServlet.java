@@ -152,7 +152,8 @@ public class HandlerServlet extends HttpServlet implements InterfaceContextAware
 
 		// 如果cookie没有设置语言，则以浏览器默认语言.
 		if (language.length() == 0) {
-			language = request.getLocale().getLanguage();
+			Locale locale = request.getLocale();
+			language = locale.getLanguage() + "-" + locale.getCountry();
 		}
 
 		return language;

@@ -9,7 +9,11 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import javax.imageio.ImageIO;
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -62,6 +66,16 @@ public class HandlerServletTest {
         assertEquals("", RestServletTest.get(handler + "&sectionIndex=1&params=" + params.substring(half), "*/*"));
         assertEquals("cb(\"[\\\"world\\\"]\")", RestServletTest.get(handler + "&sectionIndex=0&method=getmapnames&jsonp=cb&params="
                 + params.substring(0, half), "*/*"));
+    }
+
+    /** A Chinese browser without a language cookie gets the Chinese page of the handler. */
+    @Test
+    public void chineseBrowserGetsTheChinesePage() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(services + "/map-world/handler").openConnection();
+        connection.setRequestProperty("Accept-Language", "zh-CN");
+        String page = new String(IOUtils.toByteArray(connection.getInputStream()), StandardCharsets.UTF_8);
+        assertEquals(new String(Files.readAllBytes(Paths.get("src/main/resources/staticFiles/html/handler_zh_CN.html")),
+                StandardCharsets.UTF_8), page);
     }
 
     @Test
