@@ -106,8 +106,11 @@ public class JSONPReceiver {
                 String paramName = (String)this.paramNames.get(i);
                 if ("sectionIndex".equals(paramName) || "sectionCount".equals(paramName)) continue;
                 if ("jsonpUserID".equals(paramName)) {
-                    if (!params2.containsKey(paramName) && this.sectionParams.get(i + "") != null) {
-                        params2.put(paramName, ((HashMap)this.sectionParams.get(i + "")).get(paramName));
+                    for (int j = 0; j < this.sectionCount && !params2.containsKey(paramName); ++j) {
+                        HashMap curParams = (HashMap)this.sectionParams.get(j + "");
+                        if (curParams != null && curParams.containsKey(paramName)) {
+                            params2.put(paramName, curParams.get(paramName));
+                        }
                     }
                     continue;
                 }
@@ -165,8 +168,11 @@ public class JSONPReceiver {
                 String paramName = (String)this.paramNames.get(i);
                 if ("sectionIndex".equals(paramName) || "sectionCount".equals(paramName)) continue;
                 if ("jsonpUserID".equals(paramName)) {
-                    if (!params2.containsKey(paramName) && this.sectionParams.get(i + "") != null) {
-                        params2.put(paramName, ((HashMap)this.sectionParams.get(i + "")).get(paramName));
+                    for (int j = 0; j < this.sectionCount && !params2.containsKey(paramName); ++j) {
+                        HashMap curParams = (HashMap)this.sectionParams.get(j + "");
+                        if (curParams != null && curParams.containsKey(paramName)) {
+                            params2.put(paramName, curParams.get(paramName));
+                        }
                     }
                     continue;
                 }
