@@ -1058,7 +1058,7 @@ public final class ConvertV6 {
 						result.pathGuides[i].items[j] = convertPathGuideItem(path.pathGuideItems[j]);
 					}
 				}else{
-					result.pathGuides = null;
+					result.pathGuides[i] = null;
 				}
 				if(path.route !=null){
 					// The paths array is created lazily, sized for every path, the first time a
@@ -1067,8 +1067,8 @@ public final class ConvertV6 {
 						result.paths = new Geometry[resultNum];
 					}
 					result.paths[i] = convertRoute(path.route);
-				}else{
-					result.paths = null;
+				}else if(result.paths != null){
+					result.paths[i] = null;
 				}
 				result.weights[i] = path.weight;
 			}
@@ -1165,7 +1165,7 @@ public final class ConvertV6 {
 						result.pathGuides[i].items[j] = convertPathGuideItem(tspPath.pathGuideItems[j]);
 					}
 				}else{
-					result.pathGuides = null;
+					result.pathGuides[i] = null;
 				}
 				if(tspPath.route != null){
 					if(result.paths == null){
@@ -1210,7 +1210,7 @@ public final class ConvertV6 {
 						result.pathGuides[i].items[j] = convertPathGuideItem(cfPath.pathGuideItems[j]);
 					}
 				}else{
-					result.pathGuides = null;
+					result.pathGuides[i] = null;
 				}
 				if(cfPath.route != null){
 					if(result.paths == null){

@@ -1,9 +1,13 @@
 package com.torrerio.services.iserver2.commontypes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torrerio.services.components.commontypes.Color;
+import com.torrerio.services.components.commontypes.Path;
+import com.torrerio.services.components.commontypes.PathGuideItem;
+import com.torrerio.services.components.commontypes.Paths;
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.SpatialQueryMode;
 
@@ -25,5 +29,18 @@ public class BusinessTest {
 
         // The V2 spatial query modes are numbered; each maps by name to the components' mode.
         assertEquals(SpatialQueryMode.INTERSECT, Business.getSpatialQueryMode(2));
+    }
+
+    /** Of two paths only the later has guide items: each keeps its own guide. */
+    @Test
+    public void pathGuidesStayWithTheirPaths() {
+        Paths paths = new Paths();
+        paths.add(new Path());
+        Path guided = new Path();
+        guided.pathGuideItems = new PathGuideItem[] { new PathGuideItem() };
+        paths.add(guided);
+        NetworkAnalystResult result = ConvertV6.convertPaths(paths);
+        assertNull(result.pathGuides[0]);
+        assertEquals(1, result.pathGuides[1].items.length);
     }
 }
