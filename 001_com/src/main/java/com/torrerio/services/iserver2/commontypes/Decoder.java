@@ -558,7 +558,7 @@ final class Decoder {
                 str = temp[0] + temp[2];
                 int firstC = temp[1].indexOf('[');
                 int lastC = temp[1].indexOf(']');
-                temp[1] = temp[1].substring(firstC + 1, lastC);
+                temp[1] = (firstC == -1 || lastC == -1) ? "" : temp[1].substring(firstC + 1, lastC);
                 // 点串按每段不超过 3000 个字符分别解析为 Point2D[] 存储
                 int num = 0;
                 // The point list is decoded in chunks so no single XStream call gets a very long
@@ -869,7 +869,7 @@ final class Decoder {
                     temp[i] = temp[i].substring(1);
                 }
             }
-            joinItems = new JoinItem[temp.length - 2];
+            joinItems = new JoinItem[Math.max(temp.length - 2, 0)];
             for (int j = 1; j < temp.length - 1; j++) {
                 joinItems[j - 1] = decodeJoinItem(temp[j]);
             }
@@ -1658,12 +1658,16 @@ final class Decoder {
         if (temp != null) {
             String value = temp[1];
             // Assumes the value is a bracketed list of integers, e.g. [1,2] gives codes 1 and 2;
-            // an empty list makes parseInt throw.
+            // an empty list or a non-numeric code stops the parse and is logged.
             String[] fields = value.substring(1, value.length() - 1).split(",");
             fieldTypes = new FieldType[fields.length];
-            for (int i = 0; i < fields.length; i++) {
-                int result = Integer.parseInt(fields[i]);
-                fieldTypes[i] = FieldType.parse(FieldType.class, result);
+            try {
+                for (int i = 0; i < fields.length; i++) {
+                    int result = Integer.parseInt(fields[i]);
+                    fieldTypes[i] = FieldType.parse(FieldType.class, result);
+                }
+            } catch (NumberFormatException e) {
+                logger.warn(e.getMessage());
             }
         }
         return info;

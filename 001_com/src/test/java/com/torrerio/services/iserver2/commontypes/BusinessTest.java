@@ -43,4 +43,11 @@ public class BusinessTest {
         assertNull(result.pathGuides[0]);
         assertEquals(1, result.pathGuides[1].items.length);
     }
+
+    @Test
+    public void readsAGeometryWithoutPoints() {
+        Geometry geometry = (Geometry) Decoder.decode("{\"id\":3,\"parts\":null,\"point2Ds\":null}", Geometry.class.getName());
+        assertEquals(3, geometry.id);
+        assertNull(geometry.point2Ds);
+    }
 }
