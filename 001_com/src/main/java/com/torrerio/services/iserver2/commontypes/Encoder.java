@@ -13,6 +13,21 @@ final class Encoder {
     private Encoder() {
     }
 
+    private static String escapeJson(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     /**
      * @param value      待编码对象。这里添加了一个编码过程的特殊处理。
      */
@@ -83,11 +98,11 @@ final class Encoder {
         StringBuffer stringBuffer = new StringBuffer();
         if (layer != null) {
             stringBuffer.append("{");
-            // Strings are written between quotes without escaping, so a quote or backslash in a
-            // caption, name, description or filter produces invalid JSON.
+            // Strings are escaped and written between quotes, so a quote or backslash in a
+            // caption, name, description or filter stays valid JSON.
             if (layer.caption != null) {
                 stringBuffer.append("\"caption\":\"");
-                stringBuffer.append(layer.caption);
+                stringBuffer.append(escapeJson(layer.caption));
                 stringBuffer.append("\",");
             } else {
                 stringBuffer.append("\"caption\":null,");
@@ -95,7 +110,7 @@ final class Encoder {
 
             if (layer.name != null) {
                 stringBuffer.append("\"name\":\"");
-                stringBuffer.append(layer.name);
+                stringBuffer.append(escapeJson(layer.name));
                 stringBuffer.append("\",");
             } else {
                 stringBuffer.append("\"name\":null,");
@@ -133,7 +148,7 @@ final class Encoder {
             // and displayFilter are written as null.
             if (layer.description != null) {
                 stringBuffer.append("\"description\":\"");
-                stringBuffer.append(layer.description);
+                stringBuffer.append(escapeJson(layer.description));
                 stringBuffer.append("\",");
             }
 
@@ -147,7 +162,7 @@ final class Encoder {
 
             if (layer.displayFilter != null) {
                 stringBuffer.append("\"displayFilter\":\"");
-                stringBuffer.append(layer.displayFilter);
+                stringBuffer.append(escapeJson(layer.displayFilter));
                 stringBuffer.append("\",");
             } else {
                 stringBuffer.append("\"displayFilter\":null,");

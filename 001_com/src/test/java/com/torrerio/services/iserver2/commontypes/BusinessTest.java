@@ -50,4 +50,12 @@ public class BusinessTest {
         assertEquals(3, geometry.id);
         assertNull(geometry.point2Ds);
     }
+
+    @Test
+    public void writesALayerWhoseCaptionHoldsAQuoteAsValidJson() throws Exception {
+        Layer layer = new Layer();
+        layer.caption = "Roads \"main\"";
+        layer.name = "Roads@World";
+        assertEquals("Roads \"main\"", new org.json.JSONObject(Encoder.encode(layer)).getString("caption"));
+    }
 }
