@@ -80,7 +80,7 @@ abstract class Enum implements Serializable {
 			Enum e = (Enum) obj;
 			
 			if(this.value() == e.value()
-					&& this.getName().equals(e.getName())) {
+					&& (this.getName() == null ? e.getName() == null : this.getName().equals(e.getName()))) {
 				result = true;
 			}
 		}		
