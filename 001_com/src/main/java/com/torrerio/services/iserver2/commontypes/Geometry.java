@@ -434,7 +434,7 @@ class Geometry implements Serializable {
                     ystart_for_scanline = y0;
                 }
             }
-            if (scanVLine_x[scanVLineI - 1] == scanVLine_x[0]) {
+            if (scanVLineI > 0 && scanVLine_x[scanVLineI - 1] == scanVLine_x[0]) {
                 ystart_for_scanline = point2Ds[indexBase + 1].y;
                 y0 = point2Ds[indexBase].y;
                 if ((ystart_for_scanline - y0) * (point2Ds[indexBase + parts[j] - 1].y - y0) < 0) {
@@ -517,11 +517,11 @@ class Geometry implements Serializable {
 
     /**
      * Orders a[head], a[mid] and a[tail], then parks the median at tail-1 as a sentinel. mid
-     * halves each bound first, so for head 3 and tail 5 it is 1+2 = 3.
+     * is the midpoint of head and tail, so for head 3 and tail 5 it is 4.
      */
     private double median(double[] a, int head, int tail)
     {
-        int mid = head / 2 + tail / 2;
+        int mid = head + (tail - head) / 2;
         if (a[head] > a[tail])
         {
             double temp = a[head];

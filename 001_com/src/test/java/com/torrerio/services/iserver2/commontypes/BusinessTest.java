@@ -58,4 +58,24 @@ public class BusinessTest {
         layer.name = "Roads@World";
         assertEquals("Roads \"main\"", new org.json.JSONObject(Encoder.encode(layer)).getString("caption"));
     }
+
+    /** The scan line runs through the larger second part; the first part does not reach it. */
+    @Test
+    public void findsTheCenterOfAPolygonWhoseFirstPartMissesTheScanLine() {
+        Geometry polygon = new Geometry();
+        polygon.feature = FeatureType.POLYGON;
+        polygon.parts = new int[] {5, 5};
+        polygon.point2Ds = points(10, 10, 11, 10, 11, 11, 10, 11, 10, 10, 0, 0, 4, 0, 4, 4, 0, 4, 0, 0);
+        com.torrerio.services.iserver2.commontypes.Point2D center = polygon.getCenter();
+        assertEquals(2.0, center.x, 1e-9);
+        assertEquals(2.0, center.y, 1e-9);
+    }
+
+    private static com.torrerio.services.iserver2.commontypes.Point2D[] points(double... xy) {
+        com.torrerio.services.iserver2.commontypes.Point2D[] points = new com.torrerio.services.iserver2.commontypes.Point2D[xy.length / 2];
+        for (int i = 0; i < points.length; i++) {
+            points[i] = new com.torrerio.services.iserver2.commontypes.Point2D(xy[2 * i], xy[2 * i + 1]);
+        }
+        return points;
+    }
 }
