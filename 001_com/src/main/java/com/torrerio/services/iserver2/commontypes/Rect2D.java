@@ -172,10 +172,10 @@ class Rect2D implements Serializable {
 
         // For example, a precision of 3 gives eps = 0.001.
         double eps = Math.pow(10, -precision);
-        // This is reached only when the inclusive test has failed, and it needs all four opposite
-        // corner pairs to be within eps at once.
-        if (Math.abs(oneRect2D.leftBottom.x - anotherRect2D.rightTop.x) < eps && Math.abs(oneRect2D.leftBottom.y - anotherRect2D.rightTop.y) < eps
-                && Math.abs(oneRect2D.rightTop.x - anotherRect2D.leftBottom.x) < eps && Math.abs(oneRect2D.rightTop.y - anotherRect2D.leftBottom.y) < eps) {
+        // This is reached only when the inclusive test has failed, and it accepts a gap on each
+        // axis that is smaller than eps.
+        if (oneRect2D.leftBottom.x - anotherRect2D.rightTop.x < eps && oneRect2D.leftBottom.y - anotherRect2D.rightTop.y < eps
+                && anotherRect2D.leftBottom.x - oneRect2D.rightTop.x < eps && anotherRect2D.leftBottom.y - oneRect2D.rightTop.y < eps) {
             return true;
         }
         return false;
