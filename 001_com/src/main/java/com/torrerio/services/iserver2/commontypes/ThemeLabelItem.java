@@ -48,8 +48,7 @@ class ThemeLabelItem implements Serializable {
      * 构造函数
      */
     public ThemeLabelItem() {
-        // New items start visible; the other constructors do not set visible, so items built with
-        // them start hidden.
+        // New items start visible.
         this.visible = true;
     }
 
@@ -65,6 +64,7 @@ class ThemeLabelItem implements Serializable {
         // only caught later by ThemeLabel.isHavingValidItems.
         this.start = start;
         this.end = end;
+        this.visible = true;
         if (style != null) {
             // The style is copied, so the caller can keep changing its own TextStyle without
             // affecting this item.
@@ -84,6 +84,7 @@ class ThemeLabelItem implements Serializable {
         this.start = start;
         this.end = end;
         this.caption = caption;
+        this.visible = true;
         if (style != null) {
             this.style = new TextStyle(style);
         }
