@@ -221,15 +221,21 @@ public class MessageBus {
             resultCal.add(Calendar.DATE, 7 - day + daysWeek.get(0));
         }else {
             // Today counts only if the commit hour is still ahead; otherwise the next later listed
-            // day is used. If none is later, today's passed time is returned as it stands.
+            // day is used. If none is later, the first listed day of next week is used.
+            boolean found = false;
             for (int date1: daysWeek) {
                 if (date1 == day && resultCal.after(cal)) {
+                    found = true;
                     break;
                 }
                 if (date1 > day) {
                     resultCal.add(Calendar.DATE, date1 - day);
+                    found = true;
                     break;
                 }
+            }
+            if (!found) {
+                resultCal.add(Calendar.DATE, 7 - day + daysWeek.get(0));
             }
         }
         return simpleDateFormat.format(resultCal.getTime());
@@ -321,7 +327,7 @@ public class MessageBus {
                         commitTime.dayOfWeek = defaultConfig.dayOfWeek;
                         commitTime.commitTime = defaultConfig.commitTime;
                     }
-                } else if ("offline".equalsIgnoreCase(messageQueueName)) {
+                } else if (buildQueueName("offline").equalsIgnoreCase(messageQueueName)) {
                     messageQueue.setQueueType(MQType.OFFLINE);
                 } else {
                     messageQueue.setQueueType(MQType.OFFPEAK);
