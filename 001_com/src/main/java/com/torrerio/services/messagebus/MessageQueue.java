@@ -120,8 +120,11 @@ public class MessageQueue {
 	 */
 	public void putMessage(MQMessage message) throws IOException {
 		// Publishes to the default exchange (empty name), which routes by queue name, so the
-		// message lands directly in this queue as UTF-8 JSON.
-		openChannel().basicPublish("", queueName, null, jsonUtils.toJson(message).getBytes("UTF-8"));
+		// message lands directly in this queue as UTF-8 JSON. The queue is declared again first,
+		// since sendMessages may have deleted it while the channel stayed open.
+		Channel openedChannel = openChannel();
+		openedChannel.queueDeclare(queueName, true, false, false, null);
+		openedChannel.basicPublish("", queueName, null, jsonUtils.toJson(message).getBytes("UTF-8"));
 	}
 
 	/**
@@ -133,10 +136,12 @@ public class MessageQueue {
 		String	tag = openChannel().basicConsume(queueName, true, consumer);
 
 		// The passive declare only reads the remaining count; when it is zero the consumer is
-		// cancelled and the queue deleted, so a later put must redeclare it through openChannel.
+		// cancelled and the queue deleted, which also drops a durable consumer, so its tag is
+		// cleared; putMessage declares the queue again.
 		if (openChannel().queueDeclarePassive(queueName).getMessageCount() == 0) {
 			openChannel().basicCancel(tag);
 			openChannel().queueDelete(queueName);
+			consumerTag = "";
 		}
 	}
 
