@@ -10,6 +10,9 @@ public class MonitorLogAppender extends AppenderSkeleton {
     // 日志appender的名称
     public static final String LOG4J_APPENDER_MONITOR_LOG_NAME = "Supermap_Iserver_Monitor_Log";
 
+    // 当前线程是否正在发送日志消息
+    private final ThreadLocal<Boolean> sending = new ThreadLocal<Boolean>();
+
     public MonitorLogAppender() {
         super.setName(LOG4J_APPENDER_MONITOR_LOG_NAME);
     }
@@ -25,11 +28,21 @@ public class MonitorLogAppender extends AppenderSkeleton {
         monitorLogMessage.level = loggingEvent.getLevel().toString();
         monitorLogMessage.time = loggingEvent.getTimeStamp();
 
-        MonitorMQHelper.getInstance().sendMonitorLogMessage(monitorLogMessage);
+        sending.set(Boolean.TRUE);
+        try {
+            MonitorMQHelper.getInstance().sendMonitorLogMessage(monitorLogMessage);
+        } finally {
+            sending.remove();
+        }
     }
 
     boolean shouldIgnore(LoggingEvent loggingEvent) {
         if (loggingEvent == null) {
+            return true;
+        }
+
+        // 忽略发送日志消息过程中产生的日志记录
+        if (Boolean.TRUE.equals(sending.get())) {
             return true;
         }
 
