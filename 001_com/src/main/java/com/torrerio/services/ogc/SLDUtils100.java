@@ -260,9 +260,7 @@ public class SLDUtils100 {
         for (int m = 0; m < localRuleList.size(); m++) {
 
             // 获取Filter的元素
-            localBinaryLogicOpType = (BinaryLogicOpType) ((RuleElement) localRuleList.get(m)).getFilter().getLogicOps().getValue();
-            List localList_Filter =
-                    (List<JAXBElement>) localBinaryLogicOpType.getComparisonOpsOrSpatialOpsOrLogicOps();
+            List localList_Filter = getComparisonOps((RuleElement) localRuleList.get(m));
             // 获得段值：大于等于一个值，小于一个值,如果不是制定的属性,按默认原则处理,注意:强相关
             // <ogc:PropertyIsGreaterThanOrEqualTo>
             ThemeRangeItem localThemeRangeItem = new ThemeRangeItem();
@@ -342,7 +340,7 @@ public class SLDUtils100 {
         Color localColor = null;
 
         Style s = null;
-        if (localGraphicElement != null && isNotNull(localGraphicElement.getExternalGraphicOrMark())) {
+        if (localGraphicElement != null && isNotNull(localGraphicElement.getExternalGraphicOrMark()) && localGraphicElement.getExternalGraphicOrMark().size() > 0) {
             // The first ExternalGraphicOrMark entry is cast to MarkElement. An ExternalGraphic
             // there throws ClassCastException.
             MarkElement localMarkElement = (MarkElement) localGraphicElement.getExternalGraphicOrMark().get(0);
@@ -518,15 +516,29 @@ public class SLDUtils100 {
     }
 
     private static String getVersion(Document p_Document) {
-        // The document's first child must be the root element carrying a version attribute. A
-        // comment or processing instruction before the root makes getAttributes return null. A
-        // root without a version attribute makes getNamedItem return null. Either case throws
-        // NullPointerException, which callers do not wrap.
-        return p_Document.getFirstChild().getAttributes().getNamedItem("version").getNodeValue();
+        // The document's root element must carry a version attribute. A root without a version
+        // attribute makes getNamedItem return null. That case throws NullPointerException, which
+        // callers do not wrap.
+        return p_Document.getDocumentElement().getAttributes().getNamedItem("version").getNodeValue();
     }
 
     private static boolean isNotNull(Object p_Object) {
         return p_Object != null;
+    }
+
+    // 获取规则过滤条件中的比较操作列表; 没有过滤条件时返回空列表
+    private static List getComparisonOps(RuleElement p_RuleElement) {
+        List localList = new ArrayList();
+        if (p_RuleElement.getFilter() == null) {
+            return localList;
+        }
+        if (p_RuleElement.getFilter().getLogicOps() != null) {
+            return ((BinaryLogicOpType) p_RuleElement.getFilter().getLogicOps().getValue()).getComparisonOpsOrSpatialOpsOrLogicOps();
+        }
+        if (p_RuleElement.getFilter().getComparisonOps() != null) {
+            localList.add(p_RuleElement.getFilter().getComparisonOps());
+        }
+        return localList;
     }
 
     /**
@@ -596,8 +608,8 @@ public class SLDUtils100 {
                             if (((FeatureTypeStyleElement) localFeatureTypeStyleList.get(m)).getRule().size() > 1) {
                                 // Matches multi-rule FeatureTypeStyles to ogc:PropertyName nodes
                                 // by document order. count is the index of the first PropertyName
-                                // that belongs to the current UserStyle. After a match it skips
-                                // every PropertyName in that UserStyle's filters, so the next
+                                // that belongs to the current FeatureTypeStyle. After each
+                                // FeatureTypeStyle it skips every PropertyName in its filters, so the next
                                 // multi-rule style reads its own first node. For example, a style
                                 // with 3 rules, each filtered by two comparisons on one property,
                                 // uses node 0 and then moves count to 6. NodeList.item returns
@@ -605,12 +617,12 @@ public class SLDUtils100 {
                                 // then throws NullPointerException.
                                 String featureTypName = localNodeList.item(count).getFirstChild().getNodeValue();
                                 ((FeatureTypeStyleElement) ((UserStyleElement) ((NamedLayerElement) localStyledLayerDescriptorElement.getNamedLayerOrUserLayer().get(j)).getNamedStyleOrUserStyle().get(i)).getFeatureTypeStyle().get(m)).setFeatureTypeName(featureTypName);
-                                // The step comes from countPropertyNames, so it covers the whole
-                                // UserStyle and not just this FeatureTypeStyle. The count must
-                                // follow the same layout as the PropertyName nodes in the DOM, or
-                                // later names will be taken from the wrong style.
-                                count = count + countPropertyNames(localUserStyelElement);
                             }
+                            // The step comes from countPropertyNames and covers only this
+                            // FeatureTypeStyle, whatever its number of rules. The count must
+                            // follow the same layout as the PropertyName nodes in the DOM, or
+                            // later names will be taken from the wrong style.
+                            count = count + countPropertyNames((FeatureTypeStyleElement) localFeatureTypeStyleList.get(m));
                         }
 
                     }
@@ -625,8 +637,8 @@ public class SLDUtils100 {
                         if (((FeatureTypeStyleElement) ((UserStyleElement) temp.getUserStyle().get(i)).getFeatureTypeStyle().get(m)).getRule().size() > 1) {
                             String featureTypName = localNodeList.item(count).getFirstChild().getNodeValue();
                             ((FeatureTypeStyleElement) ((UserStyleElement) ((UserLayerElement) localStyledLayerDescriptorElement.getNamedLayerOrUserLayer().get(j)).getUserStyle().get(i)).getFeatureTypeStyle().get(m)).setFeatureTypeName(featureTypName);
-                            count = count + countPropertyNames(((UserStyleElement) ((UserLayerElement) localStyledLayerDescriptorElement.getNamedLayerOrUserLayer().get(j)).getUserStyle().get(i)));
                         }
+                        count = count + countPropertyNames((FeatureTypeStyleElement) ((UserStyleElement) temp.getUserStyle().get(i)).getFeatureTypeStyle().get(m));
                     }
                 }
             }
@@ -642,13 +654,21 @@ public class SLDUtils100 {
         List localFeatureTypeStyleElement_List = p_UserStyleElement.getFeatureTypeStyle();
 
         for (int m = 0; m < p_UserStyleElement.getFeatureTypeStyle().size(); m++) {
-            for (int p = 0; p < ((FeatureTypeStyleElement) localFeatureTypeStyleElement_List.get(m)).getRule().size(); p++) {
-                for (int q = 0; q < ((BinaryLogicOpType) ((RuleElement) ((FeatureTypeStyleElement) localFeatureTypeStyleElement_List.get(m)).getRule().get(p)).getFilter().getLogicOps().getValue()).getComparisonOpsOrSpatialOpsOrLogicOps().size(); q++) {
-                    List localList_expression = ((BinaryComparisonOpType) ((JAXBElement) ((BinaryLogicOpType) ((RuleElement) ((FeatureTypeStyleElement) localFeatureTypeStyleElement_List.get(m)).getRule().get(p)).getFilter().getLogicOps().getValue()).getComparisonOpsOrSpatialOpsOrLogicOps().get(q)).getValue()).getExpression();
-                    for (int k = 0; k < localList_expression.size(); k++) {
-                        if (((JAXBElement) localList_expression.get(k)).getValue() instanceof PropertyNameType) {
-                            count++;
-                        }
+            count = count + countPropertyNames((FeatureTypeStyleElement) localFeatureTypeStyleElement_List.get(m));
+        }
+        return count;
+    }
+
+    // 统计FeatureTypeStyleElement的所有过滤条件中PropertyName的个数
+    private static int countPropertyNames(FeatureTypeStyleElement p_FeatureTypeStyleElement) {
+        int count = 0;
+        for (int p = 0; p < p_FeatureTypeStyleElement.getRule().size(); p++) {
+            List localList_Filter = getComparisonOps((RuleElement) p_FeatureTypeStyleElement.getRule().get(p));
+            for (int q = 0; q < localList_Filter.size(); q++) {
+                List localList_expression = ((BinaryComparisonOpType) ((JAXBElement) localList_Filter.get(q)).getValue()).getExpression();
+                for (int k = 0; k < localList_expression.size(); k++) {
+                    if (((JAXBElement) localList_expression.get(k)).getValue() instanceof PropertyNameType) {
+                        count++;
                     }
                 }
             }
@@ -752,8 +772,8 @@ public class SLDUtils100 {
                             if (((FeatureTypeStyleElement) localList_FeatureTypeStyleElement.get(m)).getRule().size() > 1) {
                                 String featureTypName = localNodeList.item(count).getFirstChild().getNodeValue();
                                 ((FeatureTypeStyleElement) ((UserStyleElement) ((NamedLayerElement) localStyledLayerDescriptorElement.getNamedLayerOrUserLayer().get(j)).getNamedStyleOrUserStyle().get(i)).getFeatureTypeStyle().get(m)).setFeatureTypeName(featureTypName);
-                                count = count + countPropertyNames(localUserStyleElement);
                             }
+                            count = count + countPropertyNames((FeatureTypeStyleElement) localList_FeatureTypeStyleElement.get(m));
                             localUserStyleElement = (UserStyleElement) ((NamedLayerElement) localStyledLayerDescriptorElement.getNamedLayerOrUserLayer().get(j)).getNamedStyleOrUserStyle().get(i);
                             localList.add(localUserStyleElement);
                         }
@@ -769,8 +789,8 @@ public class SLDUtils100 {
                         if (((FeatureTypeStyleElement) localList_FeatureTypeStyleElement.get(m)).getRule().size() > 1) {
                             String featureTypName = localNodeList.item(count).getFirstChild().getNodeValue();
                             ((FeatureTypeStyleElement) ((UserStyleElement) ((UserLayerElement) localStyledLayerDescriptorElement.getNamedLayerOrUserLayer().get(j)).getUserStyle().get(i)).getFeatureTypeStyle().get(m)).setFeatureTypeName(featureTypName);
-                            count = count + countPropertyNames(((UserStyleElement) ((UserLayerElement) localStyledLayerDescriptorElement.getNamedLayerOrUserLayer().get(j)).getUserStyle().get(i)));
                         }
+                        count = count + countPropertyNames((FeatureTypeStyleElement) localList_FeatureTypeStyleElement.get(m));
                         localList.add((UserStyleElement) ((UserLayerElement) localStyledLayerDescriptorElement.getNamedLayerOrUserLayer().get(j)).getUserStyle().get(i));
                     }
                 }
