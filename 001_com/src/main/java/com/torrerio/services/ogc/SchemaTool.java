@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,14 +62,14 @@ public class SchemaTool {
 			throw new IllegalArgumentException(e);
 		}
 
-		schemaCache = new HashMap<String, String>();
+		schemaCache = new ConcurrentHashMap<String, String>();
 	}
 
 	public String getSchemaContent(String filePath, String serviceUrl) throws OGCException {
     // The cache key is the raw path concatenated with the service URL, so the same file served
     // under two URLs is cached twice, each with its own rewritten links.
     String key = filePath + serviceUrl;
-		// This check runs unsynchronized on a plain HashMap; loadSchema re-checks the key under
+		// This check runs without the lock on a concurrent map; loadSchema re-checks the key under
 		// the lock before loading.
 		if (!schemaCache.keySet().contains(key)) {
 			loadSchema(filePath, serviceUrl);
@@ -106,7 +107,7 @@ public class SchemaTool {
 
 		// For example "schemas/wfs/1.1.0/wfs.xsd" starts with the mapped folder "schemas" and is
 		// used as is, while "a.xsd" becomes basePath + "a.xsd".
-		filePath = flag.get() ? path : (basePath + path);
+		filePath = (flag.get() || path.startsWith(basePath)) ? path : (basePath + path);
 
 		// Re-checked under the lock so a thread that waited while another loaded the same key
 		// returns without reading again.
@@ -188,6 +189,9 @@ public class SchemaTool {
 				String urlRoot = getUrlRoot(importXsd).toLowerCase(Locale.ENGLISH);
 
 				String prefix = namespaceMappings.get(urlRoot);
+				if (prefix == null) {
+					continue;
+				}
 
 				newImportXsd = getUrlPath(importXsd);
 
