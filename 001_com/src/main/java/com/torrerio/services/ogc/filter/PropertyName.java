@@ -85,8 +85,11 @@ public class PropertyName extends Filter {
     @Override
     public Filter copy() {
 
-        // Always goes through the namespace form, so copying an instance built without a namespace
-        // throws IllegalArgumentException.
+        // Goes through the namespace form only when a namespace is set; otherwise uses the name-only
+        // form.
+        if (namespace == null) {
+            return new PropertyName(propertyName);
+        }
         return new PropertyName(namespace, propertyName);
     }
 
