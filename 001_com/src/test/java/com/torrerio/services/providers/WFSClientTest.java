@@ -14,6 +14,7 @@ import com.torrerio.services.components.commontypes.QueryParameter;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.ogc.filter.DWithin;
 import com.torrerio.services.ogc.filter.Distance;
+import com.torrerio.services.ogc.filter.Filter;
 import com.torrerio.services.ogc.filter.GeometryExpression;
 import com.torrerio.services.ogc.filter.Literal;
 import com.torrerio.services.ogc.filter.PropertyIsEqualTo;
@@ -26,6 +27,7 @@ import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
 import com.torrerio.services.rest.RestServletTest;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -85,6 +87,15 @@ public class WFSClientTest {
         String xml = ExpressionEncoder.newInstance().encode(Collections.singletonList(new DWithin(
                 new PropertyName("the_geom"), new GeometryExpression("EPSG:4326", point), new Distance(0.01, "EPSG:9102"))));
         assertTrue(xml, xml.matches("(?s).*<DWithin>.*</gml:MultiPoint>\\s*<Distance unit=\"EPSG:9102\">0.01</Distance>\\s*</DWithin>.*"));
+    }
+
+    /** A FILTER value for several type names holds each filter in its own parentheses. */
+    @Test
+    public void encodesSeveralFiltersEachInItsOwnParentheses() throws Exception {
+        String xml = ExpressionEncoder.newInstance().encode(Arrays.<Filter>asList(
+                new PropertyIsEqualTo(new PropertyName("CODE"), new Literal("101")),
+                new PropertyIsEqualTo(new PropertyName("CODE"), new Literal("102"))));
+        assertTrue(xml, xml.matches("(?s)\\(<Filter.*>101<.*</Filter>\\)\\(<Filter.*>102<.*</Filter>\\)"));
     }
 
     /**

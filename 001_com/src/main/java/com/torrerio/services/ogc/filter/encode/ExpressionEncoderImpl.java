@@ -33,9 +33,9 @@ class ExpressionEncoderImpl extends ExpressionEncoder {
 			StringBuffer sb = new StringBuffer();
 			for (Filter filter : filters) {
 				String encodedFilter = encodeFilter(filter);
-				// With two or more filters each one becomes "(" + xml + ","; for two filters A and
-				// B the result is "(A,(B,".
-				sb.append('(').append(encodedFilter).append(',');
+				// With two or more filters each one becomes "(" + xml + ")"; for two filters A and
+				// B the result is "(A)(B)".
+				sb.append('(').append(encodedFilter).append(')');
 			}
 			return sb.toString();
 		}
