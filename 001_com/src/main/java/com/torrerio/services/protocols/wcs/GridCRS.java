@@ -1,5 +1,6 @@
 package com.torrerio.services.protocols.wcs;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
@@ -21,8 +22,8 @@ public class GridCRS {
 	}
 
 	/**
-	 * Copy constructor; a null source is rejected. Strings are shared and the two lists are the
-	 * same instances as in the source, so editing a list through either object affects both.
+	 * Copy constructor; a null source is rejected. Strings are shared and the two lists are
+	 * copied, so editing a list through either object does not affect the other.
 	 */
 	public GridCRS(GridCRS other) {
 		if (other == null) {
@@ -31,8 +32,8 @@ public class GridCRS {
 		srsName = other.srsName;
 		gridBaseCRS = other.gridBaseCRS;
 		gridType = other.gridType;
-		gridOrigin = other.gridOrigin;
-		gridOffsets = other.gridOffsets;
+		gridOrigin = other.gridOrigin == null ? null : new ArrayList<Double>(other.gridOrigin);
+		gridOffsets = other.gridOffsets == null ? null : new ArrayList<Double>(other.gridOffsets);
 		gridCS = other.gridCS;
 	}
 
