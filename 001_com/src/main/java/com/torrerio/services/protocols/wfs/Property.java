@@ -78,7 +78,7 @@ public class Property {
     @Override
     public int hashCode() {
         // Throws NullPointerException when name or type is null. The hash includes the name, which
-        // equals does not compare, so two equal properties can hash differently.
+        // equals also compares.
         StringBuffer buffer = new StringBuffer();
         buffer.append(this.name.toString()).append(this.type.toString()).append(String.valueOf(this.maxOccurs))
                 .append(String.valueOf(this.minOccurs)).append(String.valueOf(this.nillable));
@@ -97,8 +97,8 @@ public class Property {
 
         Property prop = (Property) obj;
         EqualsBuilder builder = new EqualsBuilder();
-        // The name is not compared, so properties with different names but the same constraints,
-        // type and value are equal.
+        // The name, constraints, type and value are compared.
+        builder.append(this.name, prop.name);
         builder.append(this.maxOccurs, prop.maxOccurs)
                 .append(this.minOccurs, prop.minOccurs);
         builder.append(this.nillable, prop.nillable)
