@@ -260,11 +260,11 @@ public final class PropertyType extends QName {
 	public static final PropertyType XSD_BOOLEAN = new PropertyType(NAMESPACE_URL_XSD, "boolean");
 
 	/**
-	 * The local part "xsdbase64Binary" is kept as written; valueOf finds this constant only by
-	 * that exact name.
+	 * The local part is the XML Schema name "base64Binary"; valueOf finds this constant by
+	 * that name.
 	 */
 	@SuppressWarnings("javadoc")
-	public static final PropertyType XSD_BASE64_BINARY = new PropertyType(NAMESPACE_URL_XSD, "xsdbase64Binary");
+	public static final PropertyType XSD_BASE64_BINARY = new PropertyType(NAMESPACE_URL_XSD, "base64Binary");
 
 	@SuppressWarnings("javadoc")
 	public static final PropertyType XSD_HEX_BINARY = new PropertyType(NAMESPACE_URL_XSD, "hexBinary");
