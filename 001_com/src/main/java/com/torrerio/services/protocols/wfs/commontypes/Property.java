@@ -133,8 +133,8 @@ class Property {
 
         Property p = (Property) obj;
         EqualsBuilder builder = new EqualsBuilder();
-        // Occurs, nillable, value and type are compared. value is compared with its own equals.
-        builder.append(this.maxOccurs, p.maxOccurs).append(this.minOccurs, p.minOccurs).append(this.nillable, p.nillable).append(this.value, p.value);
+        // Name, occurs, nillable, value and type are compared. value is compared with its own equals.
+        builder.append(this.name, p.name).append(this.maxOccurs, p.maxOccurs).append(this.minOccurs, p.minOccurs).append(this.nillable, p.nillable).append(this.value, p.value);
         builder.append(this.type, p.type);
         return builder.isEquals();
     }
