@@ -322,7 +322,7 @@ public final class PropertyType extends QName {
             new PropertyType(NAMESPACE_URL_XSD, "boolean");
 
     public static final PropertyType XSD_BASE64_BINARY =
-            new PropertyType(NAMESPACE_URL_XSD, "xsdbase64Binary");
+            new PropertyType(NAMESPACE_URL_XSD, "base64Binary");
 
     public static final PropertyType XSD_HEX_BINARY =
             new PropertyType(NAMESPACE_URL_XSD, "hexBinary");
