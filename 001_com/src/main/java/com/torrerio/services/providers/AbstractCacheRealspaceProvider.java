@@ -175,10 +175,11 @@ public abstract class AbstractCacheRealspaceProvider
 					// matching none of them falls back to plain Layer3D.
 					if (hasAllProperties(jsonLayer, Layer3DDataset.class)) {
 						Layer3DDataset layerDataset = jsonConverter.toObject(jsonLayer.toString(), Layer3DDataset.class);
-						// getString throws when the key is missing, which the catch below turns
-						// into silently skipping the whole layer; a literal "null" value leaves
+						// get throws when the key is missing, which the catch below turns
+						// into silently skipping the whole layer; a null or literal "null" value leaves
 						// the setting unset.
-						if(!jsonLayer.getString("layer3DSetting").equals("null")) {
+						Object layerSetting = jsonLayer.get("layer3DSetting");
+						if(!JSONObject.NULL.equals(layerSetting) && !"null".equals(layerSetting)) {
 							layerDataset.layer3DSetting = parseLayerSetting(jsonLayer.getJSONObject("layer3DSetting"));
 						}
 						result.add(layerDataset);
@@ -432,15 +433,16 @@ public abstract class AbstractCacheRealspaceProvider
 			String sceneInfoJson = new String(bytes);
 			if (sceneInfoJson != null) {
 				JSONObject sceneInfoJosn = new JSONObject(sceneInfoJson);
-				// optJSONObject returns null when "position" is absent, so the getDouble calls
-				// below then throw a NullPointerException, not a JSONException, and the XML
-				// fallback is not reached.
+				// optJSONObject returns null when "position" is absent; the camera then keeps
+				// its default position.
 				JSONObject scenePos = sceneInfoJosn.optJSONObject("position");
 				// 修改场景中摄像头位置
 				Camera camera = new Camera();
-				camera.longitude = scenePos.getDouble("x");
-				camera.latitude = scenePos.getDouble("y");
-				camera.altitude = scenePos.getDouble("z");
+				if (scenePos != null) {
+					camera.longitude = scenePos.getDouble("x");
+					camera.latitude = scenePos.getDouble("y");
+					camera.altitude = scenePos.getDouble("z");
+				}
 				if (camera.altitude < 1e-05) {
 					camera.altitude = 2000;
 				}
