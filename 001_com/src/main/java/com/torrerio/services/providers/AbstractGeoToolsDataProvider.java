@@ -374,8 +374,7 @@ public abstract class AbstractGeoToolsDataProvider implements CoordTransferCapab
             editResult.ids = ids;
             // Subtracts the number of requested ids, not the number actually removed, and floors
             // at 0: a count of 5 minus 8 ids stores 0.
-            featureCountCache.put(datasetName,
-                    featureCountCache.get(datasetName) > ids.length ? featureCountCache.get(datasetName) - ids.length : 0);
+            featureCountCache.computeIfPresent(datasetName, (k, v) -> v > ids.length ? v - ids.length : 0);
         } catch (Exception e) {
             throw new GeoToolsDataProviderException(resource
                     .getMessage(GeoToolsDataProviderResource.ABSTRACTGEOTOOLSDATAPROVIDER_DELETE_FEATURE_FAILED), e);
@@ -763,21 +762,21 @@ public abstract class AbstractGeoToolsDataProvider implements CoordTransferCapab
     public abstract String getWKTWithoutGeotools();
 
     /**
-     * If one datastore fails to list its type names, the loop stops and datastores after it are
-     * missing from the returned map.
+     * If one datastore fails to list its type names, it is logged and missing from the returned
+     * map; the other datastores are still loaded.
      */
     private Map<String, List<DatasetVectorInfo>> loadDatasetInfoMap(Map<String, DataStore> dataSourceDatastoreMap) {
         Map<String, List<DatasetVectorInfo>> m = new HashMap<>();
-        try {
-            for (Map.Entry<String, DataStore> entry : dataSourceDatastoreMap.entrySet()) {
-                String key = entry.getKey();
-                DataStore value = entry.getValue();
+        for (Map.Entry<String, DataStore> entry : dataSourceDatastoreMap.entrySet()) {
+            String key = entry.getKey();
+            DataStore value = entry.getValue();
+            try {
                 List<DatasetVectorInfo> infos = loadDatasetVectorInfos(key, value);
                 m.put(key, infos);
+            } catch (IOException e) {
+                locLogger
+                        .warn(resource.getMessage(GeoToolsDataProviderResource.ABSTRACTGEOTOOLSDATAPROVIDER_GET_DATASETINFO_FAILED), e);
             }
-        } catch (IOException e) {
-            locLogger
-                    .warn(resource.getMessage(GeoToolsDataProviderResource.ABSTRACTGEOTOOLSDATAPROVIDER_GET_DATASETINFO_FAILED), e);
         }
         return m;
     }

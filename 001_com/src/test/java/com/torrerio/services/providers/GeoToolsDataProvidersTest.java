@@ -150,4 +150,41 @@ public class GeoToolsDataProvidersTest {
         assertArrayEquals(new int[] {id}, deleteResult.ids);
         assertEquals(0, data.getFeature("point", new QueryParameter("point", "NAME = 'bridge'")).size());
     }
+
+    /** A provider built afresh over the files has no cached count for the dataset it deletes from. */
+    @Test
+    public void shapefileDataServiceDeletesFromADatasetWhoseCountWasNeverCached() throws Exception {
+        File dir = folder.newFolder("shp");
+        ShapefileDataStore store = new ShapefileDataStore(new File(dir, "point.shp").toURI().toURL());
+        store.createSchema(DataUtilities.createType("point", "the_geom:Point:srid=4326,NAME:String"));
+        store.dispose();
+        Feature added = new Feature();
+        added.fieldNames = new String[] {"NAME"};
+        added.fieldValues = new String[] {"gate"};
+        added.geometry = Geometry.fromPoint2Ds(new Point2D[] {new Point2D(121.38, 28.58)}, GeometryType.POINT);
+        int id = shapefileDataService(dir).addFeatures("point", "point", Collections.singletonList(added)).ids[0];
+
+        DataImpl restarted = shapefileDataService(dir);
+        assertTrue(restarted.deleteFeatures("point", "point", new int[] {id}).succeed);
+        assertEquals(0, restarted.getFeature("point", new QueryParameter("point", "NAME = 'gate'")).size());
+    }
+
+    private static DataImpl shapefileDataService(File dir) {
+        ProviderSetting providerSetting = new ProviderSetting();
+        providerSetting.name = "shp";
+        providerSetting.type = ShapeFileDataProvider.class.getName();
+        ShapeFileDataProviderSetting shapeSetting = new ShapeFileDataProviderSetting();
+        shapeSetting.setShpDir(dir.getAbsolutePath());
+        shapeSetting.setCharset("UTF-8");
+        providerSetting.config = shapeSetting;
+        ServiceBeanBuilder builder = new ServiceBeanBuilder(new HashMap<String, String>());
+        Object provider = builder.buildProvider(providerSetting, new ArrayList<Object>(), true);
+        ComponentSetting componentSetting = new ComponentSetting();
+        componentSetting.name = "data-shp";
+        componentSetting.type = DataImpl.class.getName();
+        DataConfig dataConfig = new DataConfig();
+        dataConfig.setEditable(true);
+        componentSetting.config = dataConfig;
+        return dataComponent(builder, componentSetting, provider);
+    }
 }
