@@ -334,8 +334,10 @@ public abstract class AbstractGeoToolsMapProvider
 			if (StringUtils.isBlank(layer.name)) {
 				layer.name = layer.caption;
 			}
-			// subLayers is dereferenced without a null check, so every top-level layer here must
-			// carry a sub-layer collection.
+			// A top-level layer without a sub-layer collection has no sub-layers to fill.
+			if (layer.subLayers == null) {
+				continue;
+			}
 			for (Layer subLayer : layer.subLayers.getLayers()) {
 				// 子图层没有名字时取 caption
 				if (StringUtils.isBlank(subLayer.name)) {
@@ -753,7 +755,7 @@ public abstract class AbstractGeoToolsMapProvider
 		String uniqueExpression = uniqueTheme.uniqueExpression;
 		String unique = null;
 		// Items are ORed in the form expr='value'. Example: values 1 and 2 give
-		// "(expr='1'orexpr='2')".
+		// "(expr='1' or expr='2')".
 		for (int tempItemIndex = 0; tempItemIndex < uniqueTheme.items.length; tempItemIndex++) {
 			unique = uniqueTheme.items[tempItemIndex].unique;
 			if (StringUtils.isEmpty(rightFilter)) {
@@ -762,7 +764,7 @@ public abstract class AbstractGeoToolsMapProvider
 				// The builder is cleared so that each OR clause holds only the current item and
 				// not the text built so far.
 				sb.delete(0, sb.length());
-				rightFilter = rightFilter + sb.append("or").append(uniqueExpression).append("=").append("'").append(unique)
+				rightFilter = rightFilter + sb.append(" or ").append(uniqueExpression).append("=").append("'").append(unique)
 						.append("'");
 			}
 
@@ -1181,9 +1183,10 @@ public abstract class AbstractGeoToolsMapProvider
 							layers.add(outLineLayer);
 							break;
 						}
-						// Geometry types outside point, line and region leave typeLayer null, so
-						// such datasets are not supported by the default style.
+						// Datasets of geometry types outside point, line and region are not
+						// supported by the default style and are skipped.
 						default:
+							continue;
 						}
 						typeLayer.put("id", typeName);
 						typeLayer.put("source", mapName);
@@ -1837,7 +1840,10 @@ public abstract class AbstractGeoToolsMapProvider
 					if (QueryOption.FIELD.equals(queryOption)) {
 						recordsetList.add(recordset);
 					} else {
-						GetFeatureResult gfr = queryDataset(bounds, geometry, spatialQueryMode, tempQueryParameter.name, queryParameter, queryHelper, queryParameterSet, distance, prjCoordSys);
+						// Each layer is read from the offset still left after the layers before it.
+						QueryParameterSet layerParameterSet = new QueryParameterSet(queryParameterSet);
+						layerParameterSet.startRecord = startRecord;
+						GetFeatureResult gfr = queryDataset(bounds, geometry, spatialQueryMode, tempQueryParameter.name, queryParameter, queryHelper, layerParameterSet, distance, prjCoordSys);
 						// totalCount adds up every queried layer, including layers that lie before
 						// the page or come after it.
 						totalCount += gfr.totalCount;
@@ -1857,9 +1863,12 @@ public abstract class AbstractGeoToolsMapProvider
 									expectCount -= gfr.totalCount - startRecord;
 									recordset.features = gfr.features.toArray(new Feature[gfr.features.size()]);
 								} else {
-									// The array is sized to the remaining budget, so only that
-									// many features are returned and later layers get none.
-									recordset.features = gfr.features.toArray(new Feature[expectCount]);
+									// Only the remaining budget is returned, or every feature when
+									// no expectCount is set (0), and later layers get none.
+									recordset.features = gfr.features.toArray(new Feature[gfr.features.size()]);
+									if (queryParameterSet.expectCount > 0) {
+										recordset.features = ArrayUtils.subarray(recordset.features, 0, expectCount);
+									}
 									queryStart = false;
 								}
 								// After the first layer that contributes features, later layers
@@ -2060,12 +2069,19 @@ public abstract class AbstractGeoToolsMapProvider
 						double end = rangeTheme.items[0].end;
 						// An end of 0 below the start is treated as an open upper bound. Example:
 						// start 100, end 0 gives "expr>=100".
+						String rangeFilter;
 						if (start > end && end == 0) {
-							temp.attributeFilter = rangeExp + ">=" + start;
+							rangeFilter = rangeExp + ">=" + start;
 						} else if (start > end) {
-							temp.attributeFilter = rangeExp + ">=" + end + "and" + rangeExp + "<" + start;
+							rangeFilter = rangeExp + ">=" + end + "and" + rangeExp + "<" + start;
 						} else {
-							temp.attributeFilter = rangeExp + ">=" + start + " and " + rangeExp + "<" + end;
+							rangeFilter = rangeExp + ">=" + start + " and " + rangeExp + "<" + end;
+						}
+						// An existing caller filter is kept and narrowed with AND.
+						if (temp.attributeFilter != null) {
+							temp.attributeFilter += " and " + rangeFilter;
+						} else {
+							temp.attributeFilter = rangeFilter;
 						}
 
 						break;
@@ -2951,7 +2967,7 @@ public abstract class AbstractGeoToolsMapProvider
 			jsonObject.put("name", mapName);
 			JSONObject sourcesJson = (JSONObject) jsonObject.get(SOURCES_KEY);
 			if (sourcesJson != null) {
-				for (String key : sourcesJson.keySet()) {
+				for (String key : new ArrayList<>(sourcesJson.keySet())) {
 					Object valueObj = sourcesJson.get(key);
 					if (valueObj == null) {
 						continue;
@@ -3473,7 +3489,7 @@ public abstract class AbstractGeoToolsMapProvider
 					}
 					JSONObject layoutJson = (JSONObject) layerJson.get("layout");
 					// A present text-field is set to "{field}", the Mapbox field token form.
-					if (layoutJson.containsKey("text-field")) {
+					if (layoutJson != null && layoutJson.containsKey("text-field")) {
 						layoutJson.put("text-field", "{" + fieldName + "}");
 					}
 				}
