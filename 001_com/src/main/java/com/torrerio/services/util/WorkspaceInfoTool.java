@@ -110,8 +110,9 @@ public class WorkspaceInfoTool {
         Workspace workspace = WorkspaceContainer.get(workspaceConnectionInfo, lock);
 
         boolean containsScene = false;
-        // There is no null check here, unlike getMapNames. A null workspace throws
-        // NullPointerException before release.
+        if (workspace == null) {
+            return false;
+        }
         containsScene = workspace.getScenes().getCount() > 0 ? true : false;
 
         releaseWorkspace(workspace, isContain, lock);
