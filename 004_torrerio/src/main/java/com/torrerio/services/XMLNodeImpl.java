@@ -32,6 +32,7 @@ class XMLNodeImpl implements Node {
 			value = value.replace("&", "&amp;");
 			value = value.replace("<", "&lt;");
 			value = value.replace(">", "&gt;");
+			value = value.replace("\"", "&quot;");
 			this.value = value;
 		}
 
