@@ -716,7 +716,6 @@ public class Utils {
 	public void setContentType(HttpServletResponse response, String contentType, String encode) {
 		response.setCharacterEncoding(encode);
 		response.setContentType(contentType);
-		response.setHeader("Content-Encoding", encode);
 		response.setHeader("Content-Type", contentType);
 	}
 
