@@ -298,15 +298,15 @@ public class Utils {
                 writeOptionalChild(address, "ows:Country", serviceContact.addressCountry, null);
                 // ElectronicMailAddress
                 writeOptionalChild(address, "ows:ElectronicMailAddress", serviceContact.addressElectronicMailAddress, null);
-            } else {
-                writeOptionalChild(serviceProvider, "ows:ProviderName", "Example Provider", null);
-                //ProviderSite
-                writeHrefChild(serviceProvider, "ows:ProviderSite", "http://www.provider.example");
-                // ServiceContact
-                XMLWriter.writeChildNode(serviceProvider, "ows:ServiceContact", "Example Server User");
             }
-            gcMapXML.append(serviceProvider.toString());
+        } else {
+            writeOptionalChild(serviceProvider, "ows:ProviderName", "Example Provider", null);
+            //ProviderSite
+            writeHrefChild(serviceProvider, "ows:ProviderSite", "http://www.provider.example");
+            // ServiceContact
+            XMLWriter.writeChildNode(serviceProvider, "ows:ServiceContact", "Example Server User");
         }
+        gcMapXML.append(serviceProvider.toString());
 
     }
 
