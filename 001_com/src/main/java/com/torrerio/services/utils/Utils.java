@@ -1079,11 +1079,13 @@ public class Utils {
         if (request.getQueryString() != null) {
             queryString = request.getQueryString();
             String[] parRest = new String[0];
+            boolean decodeParts = false;
             try {
                 if ("forSuperMap".equalsIgnoreCase(charsetStr)) {
                     queryString = new String(queryString.getBytes("iso-8859-1"), "gbk");
                 } else {
-                    queryString = URLDecoder.decode(new String(queryString.getBytes("iso-8859-1"), charsetStr), utf8Charset);
+                    queryString = new String(queryString.getBytes("iso-8859-1"), charsetStr);
+                    decodeParts = true;
                 }
             } catch (UnsupportedEncodingException e) {
                 return map;
@@ -1095,8 +1097,12 @@ public class Utils {
                 parRest = (requestModel[i].split("="));
                 int index = requestModel[i].indexOf('=');
                 if (count > 1) {
-                    String key = parRest[0];
                     String value = requestModel[i].substring(index + 1);
+                    if (decodeParts) {
+                        parRest[0] = URLDecoder.decode(parRest[0], Charset.forName(utf8Charset));
+                        value = URLDecoder.decode(value, Charset.forName(utf8Charset));
+                    }
+                    String key = parRest[0];
                     key = key.toUpperCase(Locale.ENGLISH);
                     if ((supportParams == null) || supportParams.contains(key)) {
                         map.put(key, value);
