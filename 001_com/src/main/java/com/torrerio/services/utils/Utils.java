@@ -642,10 +642,15 @@ public class Utils {
                     geometryName = geometryName.substring(geometryName.indexOf(gmlPrefix) + 4);
                 }
                 if (!geometryName.isEmpty()) {
-                    if (geometryName.equals("MultiPolygon") || geometryName.equals("Polygon")) {
+                    if (geometryName.equals("MultiPolygon")) {
                         return decodePolygon(greomNode, gmlPrefix);
-                    } else if (geometryName.equals("MultiLineString") || geometryName.equals("LineString")) {
+                    } else if (geometryName.equals("Polygon")) {
+                        org.w3c.dom.Node boundaryNode = XMLTool.getChildNode(greomNode, gmlPrefix + "outerBoundaryIs");
+                        return decodeSinglePart(XMLTool.getChildNode(boundaryNode, gmlPrefix + "LinearRing"), GeometryType.REGION);
+                    } else if (geometryName.equals("MultiLineString")) {
                         return decodeLine(greomNode);
+                    } else if (geometryName.equals("LineString")) {
+                        return decodeSinglePart(greomNode, GeometryType.LINE);
                     } else if (geometryName.equals("MultiPoint") || geometryName.equals("Point")) {
                         return decodePoint(greomNode);
                     }
@@ -653,6 +658,15 @@ public class Utils {
             }
         }
         return null;
+    }
+
+    private static Geometry decodeSinglePart(org.w3c.dom.Node coordinatesParent, GeometryType type) {
+        Geometry geometry = new Geometry();
+        geometry.type = type;
+        List<Point2D> points = new ArrayList<>();
+        geometry.parts = new int[]{appendPoints(coordinatesParent, points)};
+        geometry.points = points.toArray(new Point2D[points.size()]);
+        return geometry;
     }
 
     public static Geometry decodePoint(org.w3c.dom.Node pointMember) {
