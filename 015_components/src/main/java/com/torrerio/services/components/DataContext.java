@@ -71,9 +71,9 @@ public class DataContext implements ComponentContext
 	 * @param providerSettings 数据提供者配置
 	 */
 	public void setDataProviderSettings(List<DataProviderSetting> providerSettings) {
-		// Replaces the settings wholesale, but loadProviders only appends to providers, so calling
-		// this twice keeps the earlier providers as well.
+		// Replaces the settings wholesale and drops the providers built from the earlier ones.
 		this.providerSettings.clear();
+		this.providers.clear();
 		this.providerSettings.addAll(providerSettings);
 		loadProviders();
 	}
