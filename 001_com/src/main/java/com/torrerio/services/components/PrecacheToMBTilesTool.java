@@ -168,6 +168,9 @@ public final class PrecacheToMBTilesTool {
         outputFile = new File(file, outputDir);
         ImageTileCacheFactory factory = new DefaultImageTileCacheFactory();
         info.setOutputPath(outputFile.getAbsolutePath());
+        if (tileCache != null) {
+            tileCache.dispose();
+        }
         tileCache = factory.newInstance(info);
         if (tileCache == null) {
             logger.error(resourceManager.getMessage("INIT_TILECACHE_FAILED"));
@@ -305,5 +308,6 @@ public final class PrecacheToMBTilesTool {
         if(tileCache != null) {
             tileCache.dispose();
         }
+        tileCache = null;
     }
 }
