@@ -111,7 +111,10 @@ public class VectorTilePrecacheTool {
         SVTilesTileSourceInfo tileSourceInfo = new SVTilesTileSourceInfo();
         tileSourceInfo.setOutputPath(cachePath.getAbsolutePath());
         VectorTileCacheFactory tileCacheFactory = new DefaultVectorTileCacheFactory();
-        // A new tile cache is created on each call; dispose() only releases the last one.
+        // A new tile cache is created on each call, and the previous one is released first.
+        if (tileCache != null) {
+            tileCache.dispose();
+        }
         tileCache = tileCacheFactory.newInstance(tileSourceInfo);
         if (tileCache == null) {
             logger.error(resourceManager.getMessage("INIT_TILECACHE_FAILED"));
@@ -196,6 +199,7 @@ public class VectorTilePrecacheTool {
         if (tileCache != null) {
             tileCache.dispose();
         }
+        tileCache = null;
     }
 
     private double getViewScale(SimpleCacheBuildConfig cacheConfig) {
