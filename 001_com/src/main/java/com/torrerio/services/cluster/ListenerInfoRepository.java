@@ -121,6 +121,9 @@ public class ListenerInfoRepository {
         // The result stays true when no listener matches, so "not found" is reported as success.
         boolean result = true;
         Document doc = XMLTool.parse(new File(this.filePath));
+        if (null == doc) {
+            return false;
+        }
         Node listenerNode = doc.getElementsByTagName("listeners").item(0);
         NodeList listenerList = doc.getElementsByTagName("listener");
         if (listenerList.getLength() > 0) {
