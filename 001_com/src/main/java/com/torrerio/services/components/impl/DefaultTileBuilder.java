@@ -27,6 +27,7 @@ import com.torrerio.services.util.ResourceManager;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
@@ -309,10 +310,9 @@ public class DefaultTileBuilder implements MapTileBuilder, Runnable {
         BigDecimal bigTileMapWidth1 = scaleConfig.tileBoundsWidth;
         BigDecimal bigTileMapHeight1 = scaleConfig.tileBoundsHeight;
         // Scale is the tile width in map units per pixel: columnCount × tileBoundsWidth /
-        // (columnCount × tileSize). For example, 4 × 512 / (4 × 256) = 2. The BigDecimal divide
-        // throws ArithmeticException when the quotient doesn't terminate, and the int product
+        // (columnCount × tileSize). For example, 4 × 512 / (4 × 256) = 2. The int product
         // columnCount × tileSize can overflow.
-        double scale = new BigDecimal(tileMatrixToBuild.columnCount).multiply(bigTileMapWidth1).divide(new BigDecimal(tileMatrixToBuild.columnCount * tileSize)).doubleValue();
+        double scale = new BigDecimal(tileMatrixToBuild.columnCount).multiply(bigTileMapWidth1).divide(new BigDecimal(tileMatrixToBuild.columnCount * tileSize), MathContext.DECIMAL64).doubleValue();
         this.outputOption = new ImageOutputOption();
         this.outputOption.format = this.format;
         final String formatName = this.format.name().toUpperCase(Locale.ENGLISH);
