@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.Random;
@@ -189,11 +190,10 @@ public class TileBuilder implements Runnable {
         tileWidth = task.scaleConfig.tileBoundsWidth;
         tileHeight = task.scaleConfig.tileBoundsHeight;
         // Map units per pixel, as (columnCount × tileWidth) / (columnCount × tileSize). Example: 4
-        // columns, width 1024 and tileSize 256 give 4096 / 1024 = 4.0. BigDecimal.divide throws
-        // ArithmeticException when the quotient does not terminate, and the column counts multiply
+        // columns, width 1024 and tileSize 256 give 4096 / 1024 = 4.0. The column counts multiply
         // as int.
         final double resolution = new BigDecimal(task.tileMatrixToBuild.columnCount)
-                .multiply(tileWidth).divide(new BigDecimal(task.tileMatrixToBuild.columnCount * tileSize)).doubleValue();
+                .multiply(tileWidth).divide(new BigDecimal(task.tileMatrixToBuild.columnCount * tileSize), MathContext.DECIMAL64).doubleValue();
         this.outputOption = new ImageOutputOption();
         outputOption.format = format;
         final String formatName = format.name().toUpperCase(Locale.ENGLISH);
