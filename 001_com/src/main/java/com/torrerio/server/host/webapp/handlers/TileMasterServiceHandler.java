@@ -595,9 +595,12 @@ public class TileMasterServiceHandler extends AbstractHandler {
 		result.append(url.getProtocol());
 		result.append("://");
 		result.append(url.getHost());
-		// URL.getPort() returns -1 when the URL has no port, and ":80" is written in that case.
+		// URL.getPort() returns -1 when the URL has no port, and the protocol's default port is
+		// written in that case.
 		if (url.getPort() > 0) {
 			result.append(":" + url.getPort());
+		} else if (url.getDefaultPort() > 0) {
+			result.append(":" + url.getDefaultPort());
 		} else {
 			result.append(":80");
 		}
