@@ -507,9 +507,9 @@ public abstract class AbstractRuntimeJobState extends JobState {
                     if (task.state.workerId.equals(beforeTask.state.workerId)) {
                         iter.remove();
                         tasksToRetry.add(beforeTask);
-                        // A worker id is added once per rolled-back task, so it may appear more
-                        // than once.
-                        workerIds.add(beforeTask.state.workerId);
+                        if (!workerIds.contains(beforeTask.state.workerId)) {
+                            workerIds.add(beforeTask.state.workerId);
+                        }
                     }
                 }
                 return false;
@@ -522,8 +522,6 @@ public abstract class AbstractRuntimeJobState extends JobState {
         ModifVisitor<TileTask> resetWorkerAliveVisitor = new ModifVisitor<TileTask>() {
             @Override
             public boolean visit(Iterator<TileTask> iter, TileTask task) {
-                // remove drops only one occurrence, so a worker listed twice can still be returned
-                // while it holds a task.
                 workerIds.remove(task.state.workerId);
                 return false;
             }
