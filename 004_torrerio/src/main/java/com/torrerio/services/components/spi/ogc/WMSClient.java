@@ -102,6 +102,7 @@ public class WMSClient implements WMS {
             "com.torrerio.services.components.spi.ogc.urlcharset", "utf-8"); // 默认为utf-8
 
     private AtomicBoolean capabilitiesLoaded = new AtomicBoolean(false);
+    private String loadedVersion = null;
 
     /**
      * 构造函数。
@@ -148,19 +149,22 @@ public class WMSClient implements WMS {
 
 
     private void loadCapabilities(String version) {
-        // The flag is shared by all versions. After the first successful load, any later call
-        // returns here, even with a different version. The URL bases set below therefore come only
-        // from the first version loaded.
-        if (capabilitiesLoaded.get()) {
+        // A call with another version than the one loaded last loads that version, and the URL
+        // bases set below then come from its capabilities.
+        if (capabilitiesLoaded.get() && StringUtils.equals(version, loadedVersion)) {
             return;
         }
         WMSCapabilities capabilities = capabilitiesCache.get(version);
-        if (capabilities == null) {
+        if (capabilities == null || !StringUtils.equals(version, loadedVersion)) {
             capabilities = fetchCapabilities(version); // 获取Capabilities
 
             // The map is filled here as well as inside fetchCapabilities. Later getCapabilities
             // and URL-building calls read this cached object instead of making another request.
             capabilitiesCache.put(version, capabilities);
+            loadedVersion = null;
+            mapUrlBase = null;
+            featureInfoUrlBase = null;
+            legendUrlBase = null;
 
             for (int i = 0; i < capabilities.requestList.size(); i++) {
                 WMSRequest request = capabilities.requestList.get(i);
@@ -188,6 +192,7 @@ public class WMSClient implements WMS {
             if (mapUrlBase == null) {
                 throw new WMSServiceException();
             }
+            loadedVersion = version;
         }
         // This is only reached when no exception was thrown. A failed fetch, or a missing GetMap
         // URL, leaves the flag false, so the next call tries again.
@@ -673,9 +678,7 @@ public class WMSClient implements WMS {
     @Override
     public WMSCapabilities getCapabilities(String version) throws WMSServiceException {
         loadCapabilities(version);
-        // loadCapabilities has already cached this version, so this normally returns the cached
-        // object. A version that was not loaded because the flag was already set is fetched and
-        // cached here.
+        // loadCapabilities has already cached this version, so this returns the cached object.
         return fetchCapabilities(version);
     }
 
