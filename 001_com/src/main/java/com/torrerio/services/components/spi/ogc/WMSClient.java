@@ -530,8 +530,8 @@ public class WMSClient implements WMS {
     }
 
     /**
-     * Recursively builds a layer. Each child gets the root's queryable flag and bounds as
-     * fallbacks, not the parent layer's.
+     * Recursively builds a layer. Each child gets its parent layer's queryable flag and bounds as
+     * fallbacks.
      */
     private WMSLayer parseLayer(Node layerNode, boolean globeQueryable, Rectangle2D globeBounds, String defCrs, String version)
             throws XPathExpressionException, WMSServiceException {
@@ -570,7 +570,7 @@ public class WMSClient implements WMS {
         if (layerBounds != null) {
             subLayer.bounds = layerBounds;
         } else {
-            // Fails only when neither the layer nor the root has usable bounds.
+            // Fails only when neither the layer nor its parent has usable bounds.
             if (globeBounds == null) {
                 throw new WMSServiceException(resourceManager.getMessage(
                         "OGC.WMSClient111.getSubLayerFromNode.NodeNotFound", "BBOX"));
@@ -581,7 +581,7 @@ public class WMSClient implements WMS {
         Node[] subSubLayers = XMLTool.getChildNodes(layerNode, "Layer");
         if (subSubLayers != null) {
             for (int i = 0; i < subSubLayers.length; i++) {
-                WMSLayer child = parseLayer(subSubLayers[i], globeQueryable, globeBounds, defCrs,
+                WMSLayer child = parseLayer(subSubLayers[i], subLayer.queryable, subLayer.bounds, defCrs,
                         version);
                 subLayer.subLayers.add(child);
             }

@@ -641,9 +641,9 @@ public class WMSClient implements WMS {
         Node[] nodes = XMLTool.getChildNodes(lyrNode, "Layer");
         if (nodes != null) {
             for (int i = 0; i < nodes.length; i++) {
-                // Child layers are parsed recursively with the same srs, version and parent values
-                // that this call received.
-                WMSLayer infoLayer = parseLayer(nodes[i], queryable, bounds, srs, version);
+                // Child layers are parsed recursively with this layer's queryable flag and bounds
+                // as their parent values.
+                WMSLayer infoLayer = parseLayer(nodes[i], sublayer.queryable, sublayer.bounds, srs, version);
                 sublayer.subLayers.add(infoLayer);
             }
         }
