@@ -90,6 +90,8 @@ class TileWorkerClient implements Disposable {
         Response res = client.handle(request);
         if (res.getStatus().getCode() == 200) {
             result = res.getEntityAsText();
+        } else {
+            res.release();
         }
         return result;
     }
