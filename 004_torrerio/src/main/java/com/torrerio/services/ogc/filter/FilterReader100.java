@@ -465,7 +465,7 @@ public class FilterReader100 implements FilterReader {
                 points = result.toArray(new Point2D[result.size()]);
             } else if ("coord".equalsIgnoreCase(ccNode.getLocalName())
                     && GML_NAMESPACE.equalsIgnoreCase(ccNode.getNamespaceURI())) {
-                // One gml:coord is enough to reach this branch, and all sibling nodes under its
+                // One gml:coord is enough to reach this branch, and all sibling elements under its
                 // parent are then read as points. The minimum check counts every child node of the
                 // parent, not only coord elements.
                 Node coordinatesNode = ccNode.getParentNode();
@@ -478,7 +478,9 @@ public class FilterReader100 implements FilterReader {
                             String.valueOf(minCount)));
                 }
                 for (int i = 0; i < length; i++) {
-                    result.add(parseXYPoint(childNodes.item(i)));
+                    if (childNodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
+                        result.add(parseXYPoint(childNodes.item(i)));
+                    }
                 }
                 points = new Point2D[result.size()];
                 points = result.toArray(points);
@@ -788,9 +790,9 @@ public class FilterReader100 implements FilterReader {
         } else if (PROPERTY_NAME_TAG.equalsIgnoreCase(nodeName)) {
             result = readPropertyName(operatorNode);
         } else if ("LowerBoundary".equalsIgnoreCase(nodeName)) {
-            result = readOperand(operatorNode);
+            result = readOperand(getChildElement(operatorNode, 0));
         } else if ("UpperBoundary".equalsIgnoreCase(nodeName)) {
-            result = readOperand(operatorNode);
+            result = readOperand(getChildElement(operatorNode, 0));
         } else {
             result = readComparisonFilter(operatorNode, nodeName);
         }
