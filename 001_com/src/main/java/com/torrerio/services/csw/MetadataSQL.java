@@ -73,7 +73,7 @@ public class MetadataSQL {
     private static final String WHERE_KEYWORD = " where ";
     private static final String INSERT_SQL = "INSERT or REPLACE INTO cswmetadata (id,title,type,date,keywords,left,bottom,right,top,abstract,linkPage,metatype,anytext,format) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
 
-    private static final String TILE_KEY = "tile";
+    private static final String TILE_KEY = "title";
     private static final String TYPE_KEY = "type";
     private static final String ABSTRACT_KEY = "abstract";
     private static final String IDENTIFIER_KEY = "identifier";
@@ -1113,7 +1113,7 @@ public class MetadataSQL {
                 // smmd: date {modified}
                 smmdModel.setMdDateSt(value);
             } else if (TILE_KEY.equalsIgnoreCase(field)) {
-                // smmd: title {tile}
+                // smmd: title {title}
                 smmdModel.getDataIdInfo().getDataIdent().getIdCitation().setResTitle(value);
             } else if (TYPE_KEY.equalsIgnoreCase(field)) {
                 // smmd: type {type}
@@ -1143,7 +1143,7 @@ public class MetadataSQL {
                 // iso.datetime {modified}
                 isoModel.getDateStamp().setDateTime(value);
             } else if (TILE_KEY.equalsIgnoreCase(field)) {
-                // iso.title {tile}
+                // iso.title {title}
                 dataIdAnandInfo.getCitation().getCICitation().getTitle().setCharacterString(value);
             } else if (TYPE_KEY.equalsIgnoreCase(field)) {
                 // iso.codelistValue {type}
