@@ -58,6 +58,16 @@ class ListenerInvokeHandler implements InvocationHandler {
 
 	@Override
 	public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable {
+		if (method.getDeclaringClass() == Object.class){
+			String name = method.getName();
+			if ("hashCode".equals(name)){
+				return System.identityHashCode(proxy);
+			}
+			if ("equals".equals(name)){
+				return proxy == args[0];
+			}
+			return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+		}
 		MapVisitUtils.Visitor<Integer, ListenerInfo> vistor = new MapVisitUtils.Visitor<Integer, ListenerInfo>(){
 			@Override
 			public boolean visit(Integer key, ListenerInfo info) {
@@ -85,8 +95,7 @@ class ListenerInvokeHandler implements InvocationHandler {
 		};
 		synchronized(listeners){
 			MapVisitUtils.visit(listeners, vistor);
-			// Always returns null. Proxied methods therefore act as void notifications, and a
-			// primitive return type would fail when unboxed.
+			// Returns null for listener methods, so they act as void notifications.
 			return null;
 		}			
 	}
