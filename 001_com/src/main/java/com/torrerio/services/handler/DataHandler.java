@@ -304,6 +304,9 @@ public class DataHandler {
 			if (intEndIndex != -1) {
 				intEndIndex = intEndIndex + key.length() + 3;
 			}
+			if (intStartIndex == -1 || intEndIndex == -1) {
+				return null;
+			}
 			return param.substring(intStartIndex, intEndIndex);
 		}
 		return null;
