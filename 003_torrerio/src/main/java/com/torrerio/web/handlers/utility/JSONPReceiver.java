@@ -124,10 +124,13 @@ public class JSONPReceiver
 				{}
 				else if("jsonpUserID".equals(key))
 				{		
-					if(!wholeQueryString.containsKey(key) && tempQueryStrings.get(i+"")!=null)
+					for(int j=0;j<sectionCount && !wholeQueryString.containsKey(key);j++)
 					{
-						value = (String)((HashMap)tempQueryStrings.get(i+"")).get(key);
-						wholeQueryString.put(key,value);		
+						HashMap query= (HashMap)tempQueryStrings.get(j+"");
+						if(query != null && query.containsKey(key))
+						{
+							wholeQueryString.put(key,(String)query.get(key));
+						}
 					}
 				}
 				else
@@ -202,10 +205,13 @@ public class JSONPReceiver
 				{}
 				else if("jsonpUserID".equals(key))
 				{		
-					if(!wholeQueryString.containsKey(key) && tempQueryStrings.get(i+"")!=null)
+					for(int j=0;j<sectionCount && !wholeQueryString.containsKey(key);j++)
 					{
-						value = (String)((HashMap)tempQueryStrings.get(i+"")).get(key);
-						wholeQueryString.put(key,value);		
+						HashMap query= (HashMap)tempQueryStrings.get(j+"");
+						if(query != null && query.containsKey(key))
+						{
+							wholeQueryString.put(key,(String)query.get(key));
+						}
 					}
 				}
 				else
