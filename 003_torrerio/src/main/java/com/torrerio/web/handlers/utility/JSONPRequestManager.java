@@ -13,48 +13,74 @@ public class JSONPRequestManager
 
 	public HttpServletRequest receive(HttpServletRequest request)
 	{		
-		if(jsonpHttpContextsReceiver==null)
-			jsonpHttpContextsReceiver = new HashMap();
-		
-		JSONPReceiver jsonpReceiver =(JSONPReceiver)jsonpHttpContextsReceiver.get(request.getParameter("jsonpUserID"));		
-		
-		if(jsonpReceiver==null)
-		{	
-			int jsonpCount = 0;
-			String sectionCount = (String)request.getParameter("sectionCount");				
-			if(sectionCount!=null)
-			{
-				jsonpCount = Integer.parseInt(sectionCount);
+		JSONPReceiver jsonpReceiver;
+		synchronized(JSONPRequestManager.class)
+		{
+			if(jsonpHttpContextsReceiver==null)
+				jsonpHttpContextsReceiver = new HashMap();
+			
+			jsonpReceiver =(JSONPReceiver)jsonpHttpContextsReceiver.get(request.getParameter("jsonpUserID"));		
+			
+			if(jsonpReceiver==null)
+			{	
+				int jsonpCount = 0;
+				String sectionCount = (String)request.getParameter("sectionCount");				
+				if(sectionCount!=null)
+				{
+					jsonpCount = Integer.parseInt(sectionCount);
+				}
+				jsonpReceiver = new JSONPReceiver(jsonpCount);
+				jsonpHttpContextsReceiver.put(request.getParameter("jsonpUserID"),jsonpReceiver);
 			}
-			jsonpReceiver = new JSONPReceiver(jsonpCount);
-			jsonpHttpContextsReceiver.put(request.getParameter("jsonpUserID"),jsonpReceiver);
 		}
-		HttpServletRequest result = (HttpServletRequest)jsonpReceiver.receive(request);
+		HttpServletRequest result;
+		synchronized(jsonpReceiver)
+		{
+			result = (HttpServletRequest)jsonpReceiver.receive(request);
+		}
 		if(result != null)
-			jsonpHttpContextsReceiver.remove(request.getParameter("jsonpUserID"));
+		{
+			synchronized(JSONPRequestManager.class)
+			{
+				jsonpHttpContextsReceiver.remove(request.getParameter("jsonpUserID"));
+			}
+		}
 		return result;
 	}
 	public HttpServletRequest receive(HttpServletRequest request,String handlerName)
 	{			
-		if(jsonpHttpContextsReceiver==null)
-			jsonpHttpContextsReceiver = new HashMap();
-		
-		JSONPReceiver jsonpReceiver =(JSONPReceiver)jsonpHttpContextsReceiver.get(request.getParameter("jsonpUserID"));		
-		
-		if(jsonpReceiver==null)
-		{	
-			int jsonpCount = 0;
-			String sectionCount = (String)request.getParameter("sectionCount");				
-			if(sectionCount!=null)
-			{
-				jsonpCount = Integer.parseInt(sectionCount);
+		JSONPReceiver jsonpReceiver;
+		synchronized(JSONPRequestManager.class)
+		{
+			if(jsonpHttpContextsReceiver==null)
+				jsonpHttpContextsReceiver = new HashMap();
+			
+			jsonpReceiver =(JSONPReceiver)jsonpHttpContextsReceiver.get(request.getParameter("jsonpUserID"));		
+			
+			if(jsonpReceiver==null)
+			{	
+				int jsonpCount = 0;
+				String sectionCount = (String)request.getParameter("sectionCount");				
+				if(sectionCount!=null)
+				{
+					jsonpCount = Integer.parseInt(sectionCount);
+				}
+				jsonpReceiver = new JSONPReceiver(jsonpCount);
+				jsonpHttpContextsReceiver.put(request.getParameter("jsonpUserID"),jsonpReceiver);
 			}
-			jsonpReceiver = new JSONPReceiver(jsonpCount);
-			jsonpHttpContextsReceiver.put(request.getParameter("jsonpUserID"),jsonpReceiver);
 		}
-		HttpServletRequest result = (HttpServletRequest)jsonpReceiver.receive(request,handlerName);
+		HttpServletRequest result;
+		synchronized(jsonpReceiver)
+		{
+			result = (HttpServletRequest)jsonpReceiver.receive(request,handlerName);
+		}
 		if(result != null)
-			jsonpHttpContextsReceiver.remove(request.getParameter("jsonpUserID"));
+		{
+			synchronized(JSONPRequestManager.class)
+			{
+				jsonpHttpContextsReceiver.remove(request.getParameter("jsonpUserID"));
+			}
+		}
 		return result;
 	}
 }
