@@ -647,7 +647,7 @@ public class Decoder {
 			text = result[0] + result[2];
 			int pre = result[1].indexOf("[");
 			int end = result[1].indexOf("]");
-			result[1] = result[1].substring(pre + 1, end);
+			result[1] = (pre == -1 || end == -1) ? "" : result[1].substring(pre + 1, end);
 
 			ArrayList<Object> array = new ArrayList<Object>();
 			int subarrayCount = 0;

@@ -1,6 +1,7 @@
 package com.torrerio.server.components.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.torrerio.services.commontypes.Geometry;
@@ -35,6 +36,13 @@ public class DecoderTest {
         assertEquals(7, line.id);
         assertEquals(2, line.parts[0]);
         assertEquals(4.0, line.point2Ds[1].y, 0);
+    }
+
+    @Test
+    public void decodesAGeometryWithoutPoints() {
+        Geometry empty = (Geometry) Decoder.decode("{\"id\":7,\"parts\":null,\"point2Ds\":null}", Geometry.class.getName());
+        assertEquals(7, empty.id);
+        assertNull(empty.point2Ds);
     }
 
     /** The commontypes gathered from the server tell a refused argument in their bundle's text. */
