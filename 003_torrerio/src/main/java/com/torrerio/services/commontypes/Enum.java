@@ -94,8 +94,9 @@ public abstract class Enum implements Serializable {
         if (null != obj && obj.getClass().getName().equals(this.getClass().getName())) {
             Enum enumObj = (Enum) obj;
             // Two no-arg instances of a class with no constant for their value have a null name,
-            // and calling equals on it throws NullPointerException.
-            if (this.value() == enumObj.value() && this.getName().equals(enumObj.getName())) {
+            // and compare equal.
+            if (this.value() == enumObj.value() && (this.getName() == null ? enumObj.getName() == null
+                    : this.getName().equals(enumObj.getName()))) {
                 result = true;
             }
         }
