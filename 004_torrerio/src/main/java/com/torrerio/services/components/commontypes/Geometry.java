@@ -917,7 +917,7 @@ public class Geometry implements Serializable {
      * tail - 1 and returns it as the pivot.
      */
     private double median(double[] values, int head, int tail) {
-        int midIndex = (head / 2 + tail / 2);
+        int midIndex = head + (tail - head) / 2;
         if (values[head] > values[tail]) {
             double temp = values[head];
             values[head] = values[tail];
