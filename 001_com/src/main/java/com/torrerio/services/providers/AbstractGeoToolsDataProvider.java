@@ -396,9 +396,8 @@ public abstract class AbstractGeoToolsDataProvider implements CoordTransferCapab
             editResult.ids = queryParameter.ids;
             // Deleting by filter without ids leaves the cached count unchanged.
             if (editResult.ids != null) {
-                featureCountCache.put(queryParameter.name,
-                        featureCountCache.get(queryParameter.name) > editResult.ids.length ? featureCountCache.get(queryParameter
-                                .name) - editResult.ids.length : 0);
+                featureCountCache.computeIfPresent(queryParameter.name,
+                        (k, v) -> v > editResult.ids.length ? v - editResult.ids.length : 0);
             }
         } catch (Exception e) {
             throw new GeoToolsDataProviderException(resource
