@@ -720,21 +720,21 @@ public abstract class AbstractGeoToolsMapProvider
 				if (start > end && end == 0) {
 					rightFilter = rangeExpression + ">=" + start;
 				} else if (start > end) {
-					rightFilter = sb.append(rangeExpression).append(">=").append(end).append("and")
+					rightFilter = sb.append(rangeExpression).append(">=").append(end).append(" and ")
 							.append(rangeExpression).append("<").append(start).toString();
 				} else {
-					rightFilter = sb.append(rangeExpression).append(">=").append(start).append("and")
+					rightFilter = sb.append(rangeExpression).append(">=").append(start).append(" and ")
 							.append(rangeExpression).append("<").append(end).toString();
 				}
 			} else {
 				if (start > end && end == 0) {
-					rightFilter = rightFilter + "or" + rangeExpression + ">=" + start;
+					rightFilter = rightFilter + " or " + rangeExpression + ">=" + start;
 				} else if (start > end) {
-					rightFilter = rightFilter + sb.append("or").append(rangeExpression).append(">=").append(end)
-							.append("and").append(rangeExpression).append("<").append(start);
+					rightFilter = rightFilter + sb.append(" or ").append(rangeExpression).append(">=").append(end)
+							.append(" and ").append(rangeExpression).append("<").append(start);
 				} else {
-					rightFilter = rightFilter + sb.append("or").append(rangeExpression).append(">=").append(start)
-							.append("and").append(rangeExpression).append("<").append(end);
+					rightFilter = rightFilter + sb.append(" or ").append(rangeExpression).append(">=").append(start)
+							.append(" and ").append(rangeExpression).append("<").append(end);
 				}
 			}
 		}
@@ -2073,7 +2073,7 @@ public abstract class AbstractGeoToolsMapProvider
 						if (start > end && end == 0) {
 							rangeFilter = rangeExp + ">=" + start;
 						} else if (start > end) {
-							rangeFilter = rangeExp + ">=" + end + "and" + rangeExp + "<" + start;
+							rangeFilter = rangeExp + ">=" + end + " and " + rangeExp + "<" + start;
 						} else {
 							rangeFilter = rangeExp + ">=" + start + " and " + rangeExp + "<" + end;
 						}
