@@ -181,7 +181,8 @@ public class RestRealspaceProvider extends RestProviderBase implements ProviderC
                 JSONObject layer = layersAry.getJSONObject(i);
                 if (isJsonOfClass(layer, Layer3DDataset.class)) {
                     Layer3DDataset dataset = (Layer3DDataset) jsonDecoder.toObject(layer.toString(), Layer3DDataset.class);
-                    if (!layer.getString("layer3DSetting").equals("null")) {
+                    Object layerSetting = layer.get("layer3DSetting");
+                    if (!JSONObject.NULL.equals(layerSetting) && !"null".equals(layerSetting)) {
                         dataset.layer3DSetting = parseLayerSetting(layer.getJSONObject("layer3DSetting"));
                     }
                     layers.add(dataset);
