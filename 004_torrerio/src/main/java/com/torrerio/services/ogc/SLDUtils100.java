@@ -216,8 +216,7 @@ public class SLDUtils100 {
                         return style;
                     }
                     // A single-rule style with an equality filter becomes a one-item unique theme.
-                    // Any other operator is treated as a range, which requires a logic-op filter
-                    // in toThemeRange.
+                    // Any other operator is treated as a range.
                     if ("{http://www.opengis.net/ogc}PropertyIsEqualTo".equals(opName)) {
                         style = toThemeUnique(fts.getFeatureTypeName(), fts.getRule(), dpi);
                     } else {
@@ -279,7 +278,6 @@ public class SLDUtils100 {
     private static ThemeRange toThemeRange(String name, List<RuleElement> ftsElementList, double dpi) {
         ThemeRange themeRange = new ThemeRange();
         JAXBElement<?> jaxbElement = null;
-        BinaryLogicOpType logicOpType = null;
         List<JAXBElement<?>> jaxbElementList = null;
         BinaryComparisonOpType operatorType = null;
         List componentList = null;
@@ -290,11 +288,15 @@ public class SLDUtils100 {
         for (int i = 0; i < ftsElementList.size(); i++) {
             RuleElement rule = (RuleElement)ftsElementList.get(i);
 
-            // Every rule here must have a Filter whose logic operator is a BinaryLogicOpType, such
-            // as And. A rule with a bare comparison filter fails on this cast or on a null
-            // getLogicOps().
-            logicOpType = (BinaryLogicOpType)rule.getFilter().getLogicOps().getValue();
-            jaxbElementList = logicOpType.getOps();
+            // The comparisons come from the rule's logic operator, such as And, or from its single
+            // comparison; a rule without a filter has none.
+            FilterType filter = rule.getFilter();
+            jaxbElementList = new ArrayList<JAXBElement<?>>();
+            if (filter != null && filter.getLogicOps() != null) {
+                jaxbElementList = ((BinaryLogicOpType)filter.getLogicOps().getValue()).getOps();
+            } else if (filter != null && filter.getComparisonOps() != null) {
+                jaxbElementList.add(filter.getComparisonOps());
+            }
             ThemeRangeItem themeRangeItem = new ThemeRangeItem();
             for (int j = 0; j < jaxbElementList.size(); ++j) {
                 jaxbElement = (JAXBElement<?>)jaxbElementList.get(j);
@@ -410,7 +412,7 @@ public class SLDUtils100 {
         String color256 = null;
         String alpha = null;
         Color foreD = null;
-        if ((ge != null) && (isNotNull(ge.getExternalGraphicOrMark()))) {
+        if ((ge != null) && (isNotNull(ge.getExternalGraphicOrMark())) && !ge.getExternalGraphicOrMark().isEmpty()) {
             // The first external graphic or mark is cast to MarkElement, so an ExternalGraphic in
             // first place fails here.
             MarkElement ex = (MarkElement)ge.getExternalGraphicOrMark().get(0);
@@ -597,9 +599,9 @@ public class SLDUtils100 {
      * 获取版本
      */
     private static String getVersion(Document doc) {
-        // The version is read from the first child node of the document. A comment or processing
-        // instruction before the root element would break this lookup.
-        return doc.getFirstChild().getAttributes().getNamedItem("version").getNodeValue();
+        // The version is read from the root element, so a comment or processing instruction
+        // before it does not matter.
+        return doc.getDocumentElement().getAttributes().getNamedItem("version").getNodeValue();
     }
 
     private static boolean isNotNull(Object o) {
@@ -669,13 +671,11 @@ public class SLDUtils100 {
                             if ((((FeatureTypeStyleElement)ftse.get(k)).getRule().size() > 0) && (list.item(count) != null)) {
                                 String name = list.item(count).getFirstChild().getNodeValue();
                                 ((FeatureTypeStyleElement)((UserStyleElement)((NamedLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getNamedStyleOrUserStyle().get(j)).getFeatureTypeStyle().get(k)).setFeatureTypeName(name);
-
-                                // count advances by the PropertyName operands of the whole
-                                // UserStyle, not just this FeatureTypeStyle. This keeps count
-                                // aligned with the document-order NodeList only when each
-                                // UserStyle has one FeatureTypeStyle that carries filters.
-                                count += countPropertyNames(use);
                             }
+                            // count advances by the PropertyName operands of this
+                            // FeatureTypeStyle, so it stays aligned with the document-order
+                            // NodeList.
+                            count += countPropertyNames((FeatureTypeStyleElement)ftse.get(k));
                         }
                     }
                 }
@@ -688,9 +688,8 @@ public class SLDUtils100 {
                         if ((((FeatureTypeStyleElement)((UserStyleElement)ule.getUserStyle().get(j)).getFeatureTypeStyle().get(k)).getRule().size() > 0) && (list.item(count) != null)) {
                             String name = list.item(count).getFirstChild().getNodeValue();
                             ((FeatureTypeStyleElement)((UserStyleElement)((UserLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j)).getFeatureTypeStyle().get(k)).setFeatureTypeName(name);
-
-                            count += countPropertyNames((UserStyleElement)((UserLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j));
                         }
+                        count += countPropertyNames((FeatureTypeStyleElement)((UserStyleElement)ule.getUserStyle().get(j)).getFeatureTypeStyle().get(k));
                     }
                 }
             }
@@ -699,27 +698,23 @@ public class SLDUtils100 {
     }
 
     /**
-     * This counts PropertyName operands across every rule and FeatureTypeStyle of the style. Only
-     * filters made of binary comparisons, or one level of logic over them, are supported.
+     * This counts PropertyName operands across every rule of the FeatureTypeStyle. Only filters
+     * made of binary comparisons, or one level of logic over them, are supported.
      */
-    private static int countPropertyNames(UserStyleElement use) {
+    private static int countPropertyNames(FeatureTypeStyleElement fts) {
         int sum = 0;
-        List<FeatureTypeStyleElement> ftse = use.getFeatureTypeStyle();
+        for (int q = 0; q < fts.getRule().size(); q++) {
+            FilterType filterType = ((RuleElement)fts.getRule().get(q)).getFilter();
+            if (filterType != null) {
+                if (filterType.getLogicOps() != null) {
+                    for (int z = 0; z < ((BinaryLogicOpType)filterType.getLogicOps().getValue()).getOps().size(); z++) {
+                        BinaryComparisonOpType operatorType = (BinaryComparisonOpType)((JAXBElement)((BinaryLogicOpType)filterType.getLogicOps().getValue()).getOps().get(z)).getValue();
 
-        for (int k = 0; k < use.getFeatureTypeStyle().size(); k++) {
-            for (int q = 0; q < ((FeatureTypeStyleElement)ftse.get(k)).getRule().size(); q++) {
-                FilterType filterType = ((RuleElement)((FeatureTypeStyleElement)ftse.get(k)).getRule().get(q)).getFilter();
-                if (filterType != null) {
-                    if (filterType.getLogicOps() != null) {
-                        for (int z = 0; z < ((BinaryLogicOpType)filterType.getLogicOps().getValue()).getOps().size(); z++) {
-                            BinaryComparisonOpType operatorType = (BinaryComparisonOpType)((JAXBElement)((BinaryLogicOpType)filterType.getLogicOps().getValue()).getOps().get(z)).getValue();
-
-                            sum += countPropertyNameOperands(operatorType);
-                        }
-                    } else if (filterType.getComparisonOps() != null) {
-                        BinaryComparisonOpType oprType = (BinaryComparisonOpType)filterType.getComparisonOps().getValue();
-                        sum += countPropertyNameOperands(oprType);
+                        sum += countPropertyNameOperands(operatorType);
                     }
+                } else if (filterType.getComparisonOps() != null) {
+                    BinaryComparisonOpType oprType = (BinaryComparisonOpType)filterType.getComparisonOps().getValue();
+                    sum += countPropertyNameOperands(oprType);
                 }
             }
         }
@@ -801,17 +796,16 @@ public class SLDUtils100 {
                         for (int k = 0; k < ftse.size(); k++) {
                             if ((((FeatureTypeStyleElement)ftse.get(k)).getRule().size() > 1)) {
                                 // The name is read from the propertyIndex-th ogc:PropertyName in
-                                // document order. propertyIndex is then advanced by the number of
-                                // PropertyName operands in the whole UserStyle, so the next
-                                // multi-rule FeatureTypeStyle reads the first name that comes
-                                // after this style's filters. Example: two rules with one
-                                // PropertyName each advance the index from 0 to 2.
+                                // document order.
                                 String name = rules.item(propertyIndex).getFirstChild().getNodeValue();
                                 FeatureTypeStyleElement featureTypeStyleElement = (FeatureTypeStyleElement)((UserStyleElement)((NamedLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getNamedStyleOrUserStyle().get(j)).getFeatureTypeStyle().get(k);
                                 featureTypeStyleElement.setFeatureTypeName(name);
-
-                                propertyIndex += countPropertyNames(use);
                             }
+                            // propertyIndex is advanced by the PropertyName operands of every
+                            // FeatureTypeStyle, so the next multi-rule FeatureTypeStyle reads the
+                            // first name that comes after this one's filters. Example: two rules
+                            // with one PropertyName each advance the index from 0 to 2.
+                            propertyIndex += countPropertyNames((FeatureTypeStyleElement)ftse.get(k));
                             // The UserStyle is added once per FeatureTypeStyle. A style with k
                             // FeatureTypeStyles therefore appears k times, and a style with none
                             // is never added.
@@ -835,9 +829,8 @@ public class SLDUtils100 {
                             String name = rules.item(propertyIndex).getFirstChild().getNodeValue();
                             FeatureTypeStyleElement featureTypeStyleElement = (FeatureTypeStyleElement)((UserStyleElement)((UserLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j)).getFeatureTypeStyle().get(k);
                             featureTypeStyleElement.setFeatureTypeName(name);
-
-                            propertyIndex += countPropertyNames((UserStyleElement)((UserLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j));
                         }
+                        propertyIndex += countPropertyNames((FeatureTypeStyleElement)ftse.get(k));
                         allStyles.add((UserStyleElement)((UserLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j));
                     }
                 }
