@@ -55,7 +55,9 @@ public class BlockchainManagerTest {
             user.isAdmin = false;
             user.parentCertName = "org1admin";
             user.users = new String[] {"alice"};
+            user.mapServiceNames = "map-world/rest";
             manager.addBCUserCert(user);
+            assertEquals("map-world/rest", manager.getBCUserCert("alicecert").mapServiceNames);
 
             // a new storage on the same database file, as after a restart
             manager.reload(true);
@@ -78,41 +80,6 @@ public class BlockchainManagerTest {
             manager.removeBCAdminCert("org1admin");
             assertNull(manager.getBCAdminCert("org1admin"));
             assertEquals(1, manager.getAllBCUserCert().size());
-        } finally {
-            System.clearProperty("iserver.config");
-            if (manager != null) {
-                manager.dispose();
-            }
-        }
-    }
-
-    @Test
-    public void aUserCertificateKeepsItsMapServices() throws Exception {
-        new File(folder.getRoot(), "iserver-blockchain.db").createNewFile();
-        System.setProperty("iserver.config", folder.getRoot().getAbsolutePath());
-        BlockchainManager manager = null;
-        try {
-            SecuritySetting setting = new SecuritySetting();
-            setting.storageSetting = new SQLiteSecurityInfoStorageSetting();
-            manager = new BlockchainManager(setting);
-            manager.setBCSecurityInfoDAO(new BCDefaultSecurityInfoDAO());
-            manager.reload(true);
-            BCAdminCert admin = new BCAdminCert();
-            fill(admin);
-            admin.name = "org1admin";
-            admin.isAdmin = true;
-            admin.extendedInfo = Collections.singletonMap("peer0", Collections.singletonMap("mychannel", Arrays.asList("geocc")));
-            manager.addBCAdminCert(admin);
-            BCUserCert user = new BCUserCert();
-            fill(user);
-            user.name = "alicecert";
-            user.isAdmin = false;
-            user.parentCertName = "org1admin";
-            user.users = new String[] {"alice"};
-            user.mapServiceNames = "map-world/rest";
-            manager.addBCUserCert(user);
-
-            assertEquals("map-world/rest", manager.getBCUserCert("alicecert").mapServiceNames);
         } finally {
             System.clearProperty("iserver.config");
             if (manager != null) {
