@@ -108,23 +108,7 @@ public class GeoToolsDataProvidersTest {
         ShapefileDataStore store = new ShapefileDataStore(new File(dir, "point.shp").toURI().toURL());
         store.createSchema(DataUtilities.createType("point", "the_geom:Point:srid=4326,NAME:String"));
         store.dispose();
-
-        ProviderSetting providerSetting = new ProviderSetting();
-        providerSetting.name = "shp";
-        providerSetting.type = ShapeFileDataProvider.class.getName();
-        ShapeFileDataProviderSetting shapeSetting = new ShapeFileDataProviderSetting();
-        shapeSetting.setShpDir(dir.getAbsolutePath());
-        shapeSetting.setCharset("UTF-8");
-        providerSetting.config = shapeSetting;
-        ServiceBeanBuilder builder = new ServiceBeanBuilder(new HashMap<String, String>());
-        Object provider = builder.buildProvider(providerSetting, new ArrayList<Object>(), true);
-        ComponentSetting componentSetting = new ComponentSetting();
-        componentSetting.name = "data-shp";
-        componentSetting.type = DataImpl.class.getName();
-        DataConfig dataConfig = new DataConfig();
-        dataConfig.setEditable(true);
-        componentSetting.config = dataConfig;
-        DataImpl data = dataComponent(builder, componentSetting, provider);
+        DataImpl data = shapefileDataService(dir);
 
         Feature added = new Feature();
         added.fieldNames = new String[] {"NAME"};
