@@ -58,6 +58,16 @@ class ListenerInvokeHandler implements InvocationHandler {
 
 	@Override
 	public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable {
+		if (method.getDeclaringClass() == Object.class){
+			String name = method.getName();
+			if ("hashCode".equals(name)){
+				return System.identityHashCode(proxy);
+			}
+			if ("equals".equals(name)){
+				return proxy == args[0];
+			}
+			return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+		}
 		MapVisitUtils.Visitor<Integer, ListenerInfo> vistor = new MapVisitUtils.Visitor<Integer, ListenerInfo>(){
 			@Override
 			public boolean visit(Integer key, ListenerInfo info) {
@@ -68,10 +78,16 @@ class ListenerInvokeHandler implements InvocationHandler {
 					}					
 					// At most one thread runs per listener key, so that listener's calls execute
 					// in the order they were fired.
-					if(!listenerInfos.containsKey(key)){
-						listenerInfos.put(key, info);
+					int infoKey = System.identityHashCode(info);
+					if(!listenerInfos.containsKey(infoKey)){
+						listenerInfos.put(infoKey, info);
 						InvokeThread thread = new InvokeThread(info);
-						executor.execute(thread);
+						try {
+							executor.execute(thread);
+						} catch (RejectedExecutionException e) {
+							listenerInfos.remove(infoKey);
+							throw e;
+						}
 					}
 				}
 				return true;
@@ -79,8 +95,7 @@ class ListenerInvokeHandler implements InvocationHandler {
 		};
 		synchronized(listeners){
 			MapVisitUtils.visit(listeners, vistor);
-			// Always returns null. Proxied methods therefore act as void notifications, and a
-			// primitive return type would fail when unboxed.
+			// Returns null for listener methods, so they act as void notifications.
 			return null;
 		}			
 	}
@@ -124,7 +139,7 @@ class ListenerInvokeHandler implements InvocationHandler {
 				 synchronized (listenerInfos) {		
 					 invoke = (InvokeInfo) queue.poll();
 						if (invoke == null) {
-				            listenerInfos.remove(System.identityHashCode(listenerInfo.listener));
+				            listenerInfos.remove(System.identityHashCode(listenerInfo));
 				         }
 				 }
 				

@@ -298,15 +298,15 @@ public class Utils {
                 writeOptionalChild(address, "ows:Country", serviceContact.addressCountry, null);
                 // ElectronicMailAddress
                 writeOptionalChild(address, "ows:ElectronicMailAddress", serviceContact.addressElectronicMailAddress, null);
-            } else {
-                writeOptionalChild(serviceProvider, "ows:ProviderName", "Example Provider", null);
-                //ProviderSite
-                writeHrefChild(serviceProvider, "ows:ProviderSite", "http://www.provider.example");
-                // ServiceContact
-                XMLWriter.writeChildNode(serviceProvider, "ows:ServiceContact", "Example Server User");
             }
-            gcMapXML.append(serviceProvider.toString());
+        } else {
+            writeOptionalChild(serviceProvider, "ows:ProviderName", "Example Provider", null);
+            //ProviderSite
+            writeHrefChild(serviceProvider, "ows:ProviderSite", "http://www.provider.example");
+            // ServiceContact
+            XMLWriter.writeChildNode(serviceProvider, "ows:ServiceContact", "Example Server User");
         }
+        gcMapXML.append(serviceProvider.toString());
 
     }
 
@@ -642,10 +642,15 @@ public class Utils {
                     geometryName = geometryName.substring(geometryName.indexOf(gmlPrefix) + 4);
                 }
                 if (!geometryName.isEmpty()) {
-                    if (geometryName.equals("MultiPolygon") || geometryName.equals("Polygon")) {
+                    if (geometryName.equals("MultiPolygon")) {
                         return decodePolygon(greomNode, gmlPrefix);
-                    } else if (geometryName.equals("MultiLineString") || geometryName.equals("LineString")) {
+                    } else if (geometryName.equals("Polygon")) {
+                        org.w3c.dom.Node boundaryNode = XMLTool.getChildNode(greomNode, gmlPrefix + "outerBoundaryIs");
+                        return decodeSinglePart(XMLTool.getChildNode(boundaryNode, gmlPrefix + "LinearRing"), GeometryType.REGION);
+                    } else if (geometryName.equals("MultiLineString")) {
                         return decodeLine(greomNode);
+                    } else if (geometryName.equals("LineString")) {
+                        return decodeSinglePart(greomNode, GeometryType.LINE);
                     } else if (geometryName.equals("MultiPoint") || geometryName.equals("Point")) {
                         return decodePoint(greomNode);
                     }
@@ -653,6 +658,15 @@ public class Utils {
             }
         }
         return null;
+    }
+
+    private static Geometry decodeSinglePart(org.w3c.dom.Node coordinatesParent, GeometryType type) {
+        Geometry geometry = new Geometry();
+        geometry.type = type;
+        List<Point2D> points = new ArrayList<>();
+        geometry.parts = new int[]{appendPoints(coordinatesParent, points)};
+        geometry.points = points.toArray(new Point2D[points.size()]);
+        return geometry;
     }
 
     public static Geometry decodePoint(org.w3c.dom.Node pointMember) {
@@ -1079,11 +1093,13 @@ public class Utils {
         if (request.getQueryString() != null) {
             queryString = request.getQueryString();
             String[] parRest = new String[0];
+            boolean decodeParts = false;
             try {
                 if ("forSuperMap".equalsIgnoreCase(charsetStr)) {
                     queryString = new String(queryString.getBytes("iso-8859-1"), "gbk");
                 } else {
-                    queryString = URLDecoder.decode(new String(queryString.getBytes("iso-8859-1"), charsetStr), utf8Charset);
+                    queryString = new String(queryString.getBytes("iso-8859-1"), charsetStr);
+                    decodeParts = true;
                 }
             } catch (UnsupportedEncodingException e) {
                 return map;
@@ -1095,8 +1111,12 @@ public class Utils {
                 parRest = (requestModel[i].split("="));
                 int index = requestModel[i].indexOf('=');
                 if (count > 1) {
-                    String key = parRest[0];
                     String value = requestModel[i].substring(index + 1);
+                    if (decodeParts) {
+                        parRest[0] = URLDecoder.decode(parRest[0], Charset.forName(utf8Charset));
+                        value = URLDecoder.decode(value, Charset.forName(utf8Charset));
+                    }
+                    String key = parRest[0];
                     key = key.toUpperCase(Locale.ENGLISH);
                     if ((supportParams == null) || supportParams.contains(key)) {
                         map.put(key, value);

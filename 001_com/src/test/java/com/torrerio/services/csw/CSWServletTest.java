@@ -85,6 +85,36 @@ public class CSWServletTest {
         assertTrue(byId, byId.contains("Rivers of the valley"));
     }
 
+    /** An update whose new title holds a comma stores the whole title. */
+    @Test
+    public void anUpdatedTitleKeepsItsComma() throws Exception {
+        MDMetadata record = MetadataTool.loadISOModel();
+        record.getFileIdentifier().setCharacterString("lakes-2026");
+        record.getHierarchyLevel().getMDScopeCode().setCodeListValue("dataset");
+        String xml = new JAXBTools().marshal(record).replaceFirst("<\\?xml[^>]*\\?>", "");
+        String csw = "<csw:Transaction xmlns:csw=\"http://www.opengis.net/cat/csw/2.0.2\""
+                + " xmlns:ogc=\"http://www.opengis.net/ogc\" service=\"CSW\" version=\"2.0.2\">";
+        send("?metadataType=gmd", csw + "<csw:Insert>" + xml + "</csw:Insert></csw:Transaction>");
+        String updated = send("", csw + "<csw:Update><csw:RecordProperty><csw:Name>dc:title</csw:Name>"
+                + "<csw:Value>Lakes, ponds</csw:Value></csw:RecordProperty><csw:Constraint version=\"1.1.0\">"
+                + "<ogc:Filter><ogc:PropertyIsEqualTo><ogc:PropertyName>dc:identifier</ogc:PropertyName>"
+                + "<ogc:Literal>lakes-2026</ogc:Literal></ogc:PropertyIsEqualTo></ogc:Filter></csw:Constraint>"
+                + "</csw:Update></csw:Transaction>");
+        assertTrue(updated, updated.contains("totalUpdated>1<"));
+        String byId = send("?service=CSW&version=2.0.2&request=GetRecordById&id=lakes-2026", null);
+        assertTrue(byId, byId.contains("Lakes, ponds"));
+    }
+
+    /** A Harvest of a source that answers no capabilities is reported as an exception, not as inserted. */
+    @Test
+    public void aHarvestOfAMissingServiceIsReportedAsAnOwsException() throws Exception {
+        String wms = "http://127.0.0.1:" + WebAppStartTest.port() + "/iserver/services/no-such-map/wms111";
+        String report = send("?service=CSW&version=2.0.2&request=Harvest&resourceType=http://www.isotc211.org/2005/gmd"
+                + "&source=" + URLEncoder.encode(wms, "UTF-8"), null);
+        assertTrue(report, report.contains("ExceptionReport"));
+        assertFalse(report, report.contains("totalInserted>1<"));
+    }
+
     /**
      * A Harvest of this server's own WMS (map-world's wms111) reads its capabilities into an ISO
      * 19139 record, which GetRecordById finds under the id the harvest gives it (the hash of the
@@ -113,6 +143,13 @@ public class CSWServletTest {
                 + "&namespace=xmlns(gmd=http://www.isotc211.org/2005/gmd)", null);
         assertTrue(description, description.contains("name=\"MD_Metadata\""));
         assertFalse(description, description.contains("name=\"Record\""));
+    }
+
+    @Test
+    public void aPostedGetRecordByIdThatDoesNotReadIsReportedAsAnOwsException() throws Exception {
+        String report = send("", "<GetRecordById xmlns=\"urn:not-csw\" service=\"CSW\" version=\"2.0.2\">"
+                + "<Id>rivers-2026</Id></GetRecordById>");
+        assertTrue(report, report.contains("exceptionCode=\"NoApplicableCode\""));
     }
 
     @Test

@@ -90,6 +90,8 @@ class TileWorkerClient implements Disposable {
         Response res = client.handle(request);
         if (res.getStatus().getCode() == 200) {
             result = res.getEntityAsText();
+        } else {
+            res.release();
         }
         return result;
     }
@@ -113,6 +115,7 @@ class TileWorkerClient implements Disposable {
                 logger.debug("ping worker " + id + " failed.", e);
             }
         } else {
+            res.release();
             throw new ConnectTileWorkerException(address + command);
         }
         return result;
@@ -188,8 +191,12 @@ class TileWorkerClient implements Disposable {
         request.setEntity(new JsonRepresentation(resultJson));
 
         Response res = client.handle(request);
-        if (res.getStatus().getCode() != 201) {
-            throw new ConnectTileWorkerException(address + "/addTaskResults.json");
+        try {
+            if (res.getStatus().getCode() != 201) {
+                throw new ConnectTileWorkerException(address + "/addTaskResults.json");
+            }
+        } finally {
+            res.release();
         }
     }
     
