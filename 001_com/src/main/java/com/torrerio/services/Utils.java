@@ -456,11 +456,12 @@ public class Utils {
 					if (nodeName.equals("MultiPolygon")) {
 						return decodePolygon(testNode, GML_PREFIX);
 					} else if (nodeName.equals("Polygon")) {
-						return decodeSinglePolygon(testNode, GML_PREFIX);
+						return decodeSinglePart(XMLTool.getChildNode(XMLTool.getChildNode(testNode, GML_PREFIX + "outerBoundaryIs"),
+								GML_PREFIX + "LinearRing"), GeometryType.REGION);
 					} else if (nodeName.equals("MultiLineString")) {
 						return decodeLine(testNode);
 					} else if (nodeName.equals("LineString")) {
-						return decodeSingleLine(testNode);
+						return decodeSinglePart(testNode, GeometryType.LINE);
 					} else if (nodeName.equals("MultiPoint")) {
 						return decodePoint(testNode);
 					} else if (nodeName.equals("Point")) {
@@ -472,23 +473,11 @@ public class Utils {
 		return null;
 	}
 
-	private Geometry decodeSinglePolygon(org.w3c.dom.Node node, String sPrefix) {
+	private Geometry decodeSinglePart(org.w3c.dom.Node node, GeometryType type) {
 		Geometry geometry = new Geometry();
-		geometry.type = GeometryType.REGION;
+		geometry.type = type;
 		List<Point2D> pGeoList = new ArrayList<Point2D>();
-		int nCount = addPoints(XMLTool.getChildNode(XMLTool.getChildNode(node, sPrefix + "outerBoundaryIs"),
-				sPrefix + "LinearRing"), pGeoList);
-		geometry.parts = new int[] { nCount };
-		geometry.points = pGeoList.toArray(new Point2D[pGeoList.size()]);
-		return geometry;
-	}
-
-	private Geometry decodeSingleLine(org.w3c.dom.Node node) {
-		Geometry geometry = new Geometry();
-		geometry.type = GeometryType.LINE;
-		List<Point2D> pGeoList = new ArrayList<Point2D>();
-		int nCount = addPoints(node, pGeoList);
-		geometry.parts = new int[] { nCount };
+		geometry.parts = new int[] { addPoints(node, pGeoList) };
 		geometry.points = pGeoList.toArray(new Point2D[pGeoList.size()]);
 		return geometry;
 	}

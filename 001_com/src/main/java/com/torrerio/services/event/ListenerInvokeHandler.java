@@ -59,14 +59,7 @@ class ListenerInvokeHandler implements InvocationHandler {
 	@Override
 	public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable {
 		if (method.getDeclaringClass() == Object.class){
-			String name = method.getName();
-			if ("hashCode".equals(name)){
-				return System.identityHashCode(proxy);
-			}
-			if ("equals".equals(name)){
-				return proxy == args[0];
-			}
-			return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+			return SimpleEventHelper.invokeObjectMethod(proxy, method, args);
 		}
 		MapVisitUtils.Visitor<Integer, ListenerInfo> vistor = new MapVisitUtils.Visitor<Integer, ListenerInfo>(){
 			@Override

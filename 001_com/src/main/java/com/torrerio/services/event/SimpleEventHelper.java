@@ -77,6 +77,18 @@ public class SimpleEventHelper {
 		asListenerHandler(invocationHandler).removeAllListener();
 	}		
 
+	/** hashCode, equals and toString of a delegate answer for the delegate itself. */
+	static Object invokeObjectMethod(Object proxy, Method method, Object[] args) {
+		String name = method.getName();
+		if ("hashCode".equals(name)){
+			return System.identityHashCode(proxy);
+		}
+		if ("equals".equals(name)){
+			return proxy == args[0];
+		}
+		return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+	}
+
 	private static class ListenerInvokeHandler<T> implements InvocationHandler {
 		
 		public ListenerInvokeHandler(Class<T> targetClass){
@@ -94,14 +106,7 @@ public class SimpleEventHelper {
 		@Override
 		public Object invoke(final Object proxy, final Method method, final Object[] args){
 			if (method.getDeclaringClass() == Object.class){
-				String name = method.getName();
-				if ("hashCode".equals(name)){
-					return System.identityHashCode(proxy);
-				}
-				if ("equals".equals(name)){
-					return proxy == args[0];
-				}
-				return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+				return invokeObjectMethod(proxy, method, args);
 			}
 			IterableUtil.Visitor<T> vistor = new IterableUtil.Visitor<T>(){
 				@Override

@@ -30,15 +30,10 @@ public class BlockchainManagerTest {
 
     @Test
     public void storesAnAdminCertificateWithItsUserCertificateAndBoundUsers() throws Exception {
-        new File(folder.getRoot(), "iserver-blockchain.db").createNewFile();
-        System.setProperty("iserver.config", folder.getRoot().getAbsolutePath());
+        SecuritySetting setting = new SecuritySetting();
         BlockchainManager manager = null;
         try {
-            SecuritySetting setting = new SecuritySetting();
-            setting.storageSetting = new SQLiteSecurityInfoStorageSetting();
-            manager = new BlockchainManager(setting);
-            manager.setBCSecurityInfoDAO(new BCDefaultSecurityInfoDAO());
-            manager.reload(true);
+            manager = start(setting);
 
             BCAdminCert admin = new BCAdminCert();
             fill(admin);
@@ -90,15 +85,10 @@ public class BlockchainManagerTest {
 
     @Test
     public void aStorageThatCannotBeCreatedLeavesTheOldOneInUse() throws Exception {
-        new File(folder.getRoot(), "iserver-blockchain.db").createNewFile();
-        System.setProperty("iserver.config", folder.getRoot().getAbsolutePath());
+        SecuritySetting setting = new SecuritySetting();
         BlockchainManager manager = null;
         try {
-            SecuritySetting setting = new SecuritySetting();
-            setting.storageSetting = new SQLiteSecurityInfoStorageSetting();
-            manager = new BlockchainManager(setting);
-            manager.setBCSecurityInfoDAO(new BCDefaultSecurityInfoDAO());
-            manager.reload(true);
+            manager = start(setting);
             BCAdminCert admin = new BCAdminCert();
             fill(admin);
             admin.name = "org1admin";
@@ -121,6 +111,17 @@ public class BlockchainManagerTest {
                 manager.dispose();
             }
         }
+    }
+
+    /** A manager on a new SQLite database in the config folder, set up the way BCSecurityHandler does. */
+    private BlockchainManager start(SecuritySetting setting) throws Exception {
+        new File(folder.getRoot(), "iserver-blockchain.db").createNewFile();
+        System.setProperty("iserver.config", folder.getRoot().getAbsolutePath());
+        setting.storageSetting = new SQLiteSecurityInfoStorageSetting();
+        BlockchainManager manager = new BlockchainManager(setting);
+        manager.setBCSecurityInfoDAO(new BCDefaultSecurityInfoDAO());
+        manager.reload(true);
+        return manager;
     }
 
     private static void fill(BCAdminCert cert) {

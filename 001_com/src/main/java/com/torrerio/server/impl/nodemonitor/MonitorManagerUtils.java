@@ -19,13 +19,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -362,22 +359,6 @@ public class MonitorManagerUtils {
         if (urlConnection instanceof HttpsURLConnection) {
             // 使用默认的TrustManager校验服务端证书
             final HttpsURLConnection https = (HttpsURLConnection) urlConnection;
-            TrustManager[] tm = new TrustManager[] { new X509TrustManager() {
-                @Override
-                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                    return null;
-                }
-
-                @Override
-                public void checkServerTrusted(java.security.cert.X509Certificate[] certs, String authType)
-                        throws CertificateException {
-                }
-
-                @Override
-                public void checkClientTrusted(java.security.cert.X509Certificate[] certs, String authType)
-                        throws CertificateException {
-                }
-            } };
             try {
                 // 创建SSL上下文
                 SSLContext sslContext = null;

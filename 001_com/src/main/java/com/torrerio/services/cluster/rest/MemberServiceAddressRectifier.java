@@ -12,17 +12,11 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.io.IOUtils;
 import org.slf4j.cal10n.LocLogger;
@@ -155,17 +149,10 @@ final class MemberServiceAddressRectifier {
 			urlConnection.setReadTimeout(readTimeout);
 
 			if (urlConnection instanceof HttpsURLConnection) {
-				SSLSocketFactory socketFactory = createTrustAllSocketFactory();
+				SSLSocketFactory socketFactory = createSocketFactory();
 				if (socketFactory != null) {
 					HttpsURLConnection httpsURLConnection = (HttpsURLConnection) urlConnection;
-					httpsURLConnection.setHostnameVerifier(new HostnameVerifier() {
-					    @Override
-					    public boolean verify(String requestedHost, SSLSession remoteServerSession) {
-					    	return HttpsURLConnection.getDefaultHostnameVerifier()
-									.verify(requestedHost, remoteServerSession);
-					    }
-
-					});
+					httpsURLConnection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 					httpsURLConnection.setSSLSocketFactory(socketFactory);
 					urlConnection = httpsURLConnection;
 				}
@@ -202,35 +189,7 @@ final class MemberServiceAddressRectifier {
 		return connectable;
 	}
 
-	private static SSLSocketFactory createTrustAllSocketFactory() {
-		TrustManager[] trustCerts = new TrustManager[1];
-		trustCerts[0] = new X509TrustManager() {
-
-			@Override
-			public X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-
-			@Override
-			public void checkServerTrusted(X509Certificate[] arg0,
-					String arg1) throws CertificateException {
-				checkCertificate(arg0, arg1);
-			}
-
-			@Override
-			public void checkClientTrusted(X509Certificate[] arg0,
-					String arg1) throws CertificateException {
-				checkCertificate(arg0, arg1);
-			}
-
-			private void checkCertificate(X509Certificate[] certs,
-					String authStr) throws CertificateException {
-				if (certs == null && authStr == null) {
-					logger.warn("ignore Certificate");
-				}
-			}
-		};
-
+	private static SSLSocketFactory createSocketFactory() {
 		SSLContext sslContext = null;
 		try {
 			sslContext = SSLContext.getInstance("SSL", "SunJSSE");

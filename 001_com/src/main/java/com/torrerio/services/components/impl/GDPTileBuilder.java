@@ -286,6 +286,11 @@ public class GDPTileBuilder implements MapTileBuilder, Runnable {
 
     @Override
     public void dispose() {
+        releaseMapAndBuilder();
+        SimpleEventHelper.removeAllListener(tileProcessListener);
+    }
+
+    private void releaseMapAndBuilder() {
         if (cacheBuilder != null) {
             cacheBuilder.dispose();
             cacheBuilder = null;
@@ -295,7 +300,6 @@ public class GDPTileBuilder implements MapTileBuilder, Runnable {
             map.dispose();
             map = null;
         }
-        SimpleEventHelper.removeAllListener(tileProcessListener);
     }
 
     @Override
@@ -316,14 +320,7 @@ public class GDPTileBuilder implements MapTileBuilder, Runnable {
     private void prepareBuilder() {
         workspace = WorkspaceContainer.get(WorkspaceConnectionInfo.parse(workspacePath), this);
 
-        if (cacheBuilder != null) {
-            cacheBuilder.dispose();
-            cacheBuilder = null;
-        }
-        if (map != null) {
-            map.close();
-            map.dispose();
-        }
+        releaseMapAndBuilder();
         map = new Map(workspace);
         if (!map.open(mapName)) {
             return;
