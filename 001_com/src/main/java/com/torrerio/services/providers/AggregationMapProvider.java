@@ -262,9 +262,8 @@ public class AggregationMapProvider implements Disposable, MapProvider, Provider
                     mapImage.imageUrl = localPath;
                 }
                 else if (returnType.equals(ReturnType.BUFFEREDIMAGE)) {
-                    // byteArray is null when a cached file was reused, and decoding null throws
-                    // inside decodeImage's try, which the outer catch logs, leaving image unset.
-                    mapImage.image = decodeImage(byteArray);
+                    // When a cached file was reused, its bytes are read back from disk before decoding.
+                    mapImage.image = decodeImage(isCreate ? byteArray : readFileBytes(localPath));
                 }
             }
             catch (Exception e) {
@@ -567,8 +566,7 @@ public class AggregationMapProvider implements Disposable, MapProvider, Provider
                             }
                         }
                     }
-                    // mergeByUrl reads imgPaths.get(0) without a check, so it throws when no
-                    // provider produced an image.
+                    // mergeByUrl writes nothing when no provider produced an image.
                     mergeByUrl(imgPaths, resultFullPath);
                 }
             }
@@ -738,12 +736,23 @@ public class AggregationMapProvider implements Disposable, MapProvider, Provider
 
     /**
      * Composites the images in order onto dest, feeding each result back in as the next source, so
-     * the first path is the bottom of the stack. A single path produces no merge and writes
-     * nothing to dest.
+     * the first path is the bottom of the stack. A single path is copied to dest as it is, and an
+     * empty list writes nothing.
      */
     protected void mergeByUrl(List<String> imgPaths, String dest) {
         int count = imgPaths.size();
+        if (count == 0) {
+            return;
+        }
         String src = imgPaths.get(0);
+        if (count == 1) {
+            try {
+                FileUtils.copyFile(new File(src), new File(dest));
+            }
+            catch (IOException e) {
+                logger.debug(e.getMessage(), e);
+            }
+        }
         for (int i = 1; i < count; i++) {
             String f2 = imgPaths.get(i);
             try {
@@ -936,11 +945,12 @@ public class AggregationMapProvider implements Disposable, MapProvider, Provider
                         if (startRecord + expectCount < temp + recordset.features.length) {
                             il = startRecord + expectCount - temp;
                         }
+                        il -= preStartIndex;
                         Recordset record = getRecordset(recordset, preStartIndex, il);
                         resultSet.add(record);
                         currentCount += il;
-                        temp += il;
                     }
+                    temp += recordset.features.length;
                 }
             }
         }

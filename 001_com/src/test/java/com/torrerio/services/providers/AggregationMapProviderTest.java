@@ -1,13 +1,18 @@
 package com.torrerio.services.providers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.impl.ServiceBeanBuilder;
+import com.torrerio.services.components.commontypes.Feature;
 import com.torrerio.services.components.commontypes.ImageOutputOption;
 import com.torrerio.services.components.commontypes.MapImage;
 import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.OutputFormat;
+import com.torrerio.services.components.commontypes.QueryResult;
+import com.torrerio.services.components.commontypes.Recordset;
 import com.torrerio.services.components.commontypes.Rectangle;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.ReturnType;
@@ -97,5 +102,45 @@ public class AggregationMapProviderTest {
         assertEquals(Collections.singletonList("both"), provider.getNames());
         assertEquals(0x00FF00, centerColor(provider, scale, new Rectangle2D(0, 0, HALF_WORLD, HALF_WORLD)));
         assertEquals(0xFF0000, centerColor(provider, scale, new Rectangle2D(-HALF_WORLD, -HALF_WORLD, 0, 0)));
+    }
+
+    private static Feature feature(String value) {
+        Feature feature = new Feature();
+        feature.fieldValues = new String[] {value};
+        return feature;
+    }
+
+    /** A query result of one recordset holding the given features. */
+    private static QueryResult result(Feature... features) {
+        QueryResult result = new QueryResult();
+        result.recordsets = new Recordset[] {new Recordset()};
+        result.recordsets[0].features = features;
+        result.totalCount = features.length;
+        return result;
+    }
+
+    @Test
+    public void aQueryPageIsTakenAcrossTheResultsOfTheMaps() {
+        Feature[] a = {feature("a0"), feature("a1"), feature("a2")};
+        Feature[] b = {feature("b0"), feature("b1")};
+        AggregationMapProvider provider = new AggregationMapProvider();
+
+        QueryResult page = provider.getExpectedResult(Arrays.asList(result(a), result(b)), 2, 2);
+        assertEquals(2, page.currentCount);
+        assertArrayEquals(new Feature[] {a[2]}, page.recordsets[0].features);
+        assertArrayEquals(new Feature[] {b[0]}, page.recordsets[1].features);
+
+        page = provider.getExpectedResult(Arrays.asList(result(a), result(b)), 4, 1);
+        assertEquals(1, page.currentCount);
+        assertArrayEquals(new Feature[] {b[1]}, page.recordsets[0].features);
+    }
+
+    @Test
+    public void theWholeMapOfOneImageIsThatImage() throws Exception {
+        File image = folder.newFile("one.png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB), "png", image);
+        File entire = new File(folder.getRoot(), "entire.png");
+        new AggregationMapProvider().mergeByUrl(Collections.singletonList(image.getPath()), entire.getPath());
+        assertTrue(entire.exists());
     }
 }
