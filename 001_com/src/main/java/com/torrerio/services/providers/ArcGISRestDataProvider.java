@@ -559,10 +559,11 @@ public class ArcGISRestDataProvider implements DataProvider, ProviderContextAwar
         // datasetInfos must hold ArcGISDatasetVectorInfo objects, as initialize creates; the
         // dataset must exist or datasetInfo is null.
         ArcGISDatasetVectorInfo datasetInfo = (ArcGISDatasetVectorInfo) getDatasetInfo(datasourceName, datasetName);
-        // This count request sends no security parameter, unlike the other requests.
+        // This count request sends the security parameter, like the other requests.
         FeatureLayerQueryClient queryClient = new FeatureLayerQueryClient(
                 setting.restServiceRootURL + "/" + datasetInfo.id,
                 protocol);
+        queryClient.securityInfo(createSecurityParameter());
         datasetInfo.recordCount = queryClient.queryCount();
     }
 
