@@ -284,10 +284,10 @@ public class ArcGISRestMapProvider extends RemoteTileProviderBase {
         if (isCached && isDefaultLayer) {
             int level = getLevelByResolution(tileImageParam.resolution);
             url = appendExtraParams(serviceUrl + "/tile/" + level + "/" + tileImageParam.y + "/" + tileImageParam.x);
-            // This always appends with "?", even when appendExtraParams has already opened a query
-            // string.
+            // This appends with "&" when appendExtraParams has already opened a query string, and
+            // with "?" otherwise.
             if (token != null) {
-                url += "?" + TOKEN_PARAM + "=" + token;
+                url += (url.contains("?") ? "&" : "?") + TOKEN_PARAM + "=" + token;
             }
         } else {
             StringBuffer bbox = new StringBuffer();
@@ -453,7 +453,7 @@ public class ArcGISRestMapProvider extends RemoteTileProviderBase {
             requestHeaders.put("REFERER", ISERVER_REFERER);
             // The client id must match the REFERER header sent on later requests for the generated
             // token to be accepted. The expiration value is passed as given.
-            String postParams = "username=" + userName + "&" + "password=" + password + "&clientid=ref." + ISERVER_REFERER + "&expiration=43200";
+            String postParams = "username=" + encodeFormValue(userName) + "&" + "password=" + encodeFormValue(password) + "&clientid=ref." + ISERVER_REFERER + "&expiration=43200";
             tokenUrl += "/" + GENERATE_TOKEN_PATH;
 
             try {
@@ -502,6 +502,14 @@ public class ArcGISRestMapProvider extends RemoteTileProviderBase {
             return null;
         }
         return result.trim();
+    }
+
+    private static String encodeFormValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
@@ -672,12 +680,11 @@ public class ArcGISRestMapProvider extends RemoteTileProviderBase {
 
         String encodedUrl = null;
         try {
-            // Encoding works from the URL as passed in, so urlToUse with the appended token is
-            // only logged and reused on retry.
-            encodedUrl = encodeUrl(url);
+            // Encoding works from urlToUse, so the request carries the appended token.
+            encodedUrl = encodeUrl(urlToUse);
         } catch (MalformedURLException | UnsupportedEncodingException e) {
             logger.warn(e.getMessage());
-            encodedUrl = url;
+            encodedUrl = urlToUse;
         }
         Map<String, Object> data = sendRequestByHttpURLConnection(encodedUrl, "GET", null, requestHeaders, 4);
         // Stays 0 when the response map is empty, so a call with no response falls through to the
