@@ -190,7 +190,7 @@ public class ArcGISRestNetworkAnalystProvider
             TransportationAnalystParameter parameter) {
 
         parameter = normalizeParameter(parameter);
-        String travelDirection = getTravelDirection(isFromCenter);
+        String travelDirection = getTravelDirection(!isFromCenter);
 
         ServiceAreaResults<com.torrerio.services.components.commontypes.Point2D> results =
                 new ServiceAreaResults<com.torrerio.services.components.commontypes.Point2D>();
@@ -399,7 +399,7 @@ public class ArcGISRestNetworkAnalystProvider
     }
 
     private String getTravelDirection(boolean isFromCenter) {
-        // The fromEvent or isFromCenter flag true maps to travel toward the facility; false maps
+        // A flag of true maps to travel toward the facility; false maps
         // to travel from it.
         String travelDirection = "esriNATravelDirectionFromFacility";
         if (isFromCenter) {
