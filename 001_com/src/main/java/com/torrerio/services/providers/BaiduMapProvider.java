@@ -235,7 +235,7 @@ public class BaiduMapProvider extends RemoteTileProviderBase implements Disposab
             Pattern pattern = Pattern.compile("window.TVC=([\\w\\W]*)window.G_POC");
             html = html.replaceAll(" ", "");
             Matcher matcher = pattern.matcher(html);
-            // If the pattern is not found, the placeholders stay unreplaced in the URLs.
+            // If the pattern is not found, the same fixed dates and versions fill the placeholders.
             if (matcher.find()) {
                 JSONObject tvcObj;
                 try{
@@ -255,6 +255,12 @@ public class BaiduMapProvider extends RemoteTileProviderBase implements Disposab
                 satelliteStreetTileUrl = satelliteStreetTileUrl
                         .replace(updateDatePlaceholder, getDituValue(tvcObj, satelliteStreetMapKey, "updateDate"))
                         .replace(versionPlaceholder, getDituValue(tvcObj, satelliteStreetMapKey, "version"));
+            } else {
+                normalTileUrl = normalTileUrl.replace(updateDatePlaceholder, "20140801");
+                satelliteTileUrl = satelliteTileUrl.replace(updateDatePlaceholder, "20140729").replace(
+                        versionPlaceholder, "009");
+                satelliteStreetTileUrl = satelliteStreetTileUrl.replace(updateDatePlaceholder, "20140801").replace(
+                        versionPlaceholder, "032");
             }
         }
 
