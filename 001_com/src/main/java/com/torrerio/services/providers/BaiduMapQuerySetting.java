@@ -31,9 +31,9 @@ public class BaiduMapQuerySetting implements Serializable {
     private static final long serialVersionUID = 1L;
     
     /**
-     * Placeholder key; it is non-blank, so support checks pass until a real key is set.
+     * Unset by default; support checks fail until a real key is set.
      */
-    public String ak = "YOUR_BAIDU_MAP_AK";
+    public String ak;
 
     public String sn;
 
