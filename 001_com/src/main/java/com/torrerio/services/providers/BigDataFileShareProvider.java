@@ -95,12 +95,17 @@ public class BigDataFileShareProvider extends AbstractDoNothingRelationshipBigDa
     public Named getDatasetInfo(String datasetName) {
         // This is a linear scan that returns the first entry whose name matches; after dispose it
         // throws NullPointerException because the list is null.
-        for(BigDataFileShareDatasetInfo info : this.datasetInfos ) {
-            if (info != null && info.name != null && info.name.equals(datasetName)) {
-                return info;
+        this.lock.readLock().lock();
+        try {
+            for(BigDataFileShareDatasetInfo info : this.datasetInfos ) {
+                if (info != null && info.name != null && info.name.equals(datasetName)) {
+                    return info;
+                }
             }
+            return null;
+        } finally {
+            this.lock.readLock().unlock();
         }
-        return null;
     }
 
     @Override
@@ -206,8 +211,8 @@ public class BigDataFileShareProvider extends AbstractDoNothingRelationshipBigDa
     @Override
     public <T> void updateInfo(UpdateInfo<T> updateInfo) {
         
-        // The write lock covers the whole rebuild of datasetInfos and the datasource cache; the
-        // readers shown here take no lock.
+        // The write lock covers the whole rebuild of datasetInfos and the datasource cache;
+        // getDatasetInfo takes the read lock.
         this.writeLock.lock();
         try {
         
