@@ -9,7 +9,6 @@ import com.torrerio.data.Datasets;
 import com.torrerio.data.Datasource;
 import com.torrerio.data.DynamicSegmentManager;
 import com.torrerio.data.EngineType;
-import com.torrerio.data.Feature;
 import com.torrerio.data.FieldInfos;
 import com.torrerio.data.Recordset;
 import com.torrerio.datacatalog.resource.AllResource;
@@ -35,7 +34,7 @@ import com.torrerio.services.util.Tool;
 import java.io.NotSerializableException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -79,11 +78,16 @@ public class BigDataQueryHelper {
     private static final String metaInfoFieldName = "metainfo";
 
     /**
-     * Keyed by dataset name only, with no datasource in the key. The same name in two datasources
-     * therefore shares one entry, and entries are never removed, even when deleteDataset drops
-     * that dataset.
+     * Keyed by datasource alias and dataset name. Entries are removed when deleteDataset drops
+     * that dataset or a dataset of that name is created.
      */
-    private Map<String, List<FieldInfo>> fieldInfosCache = new HashMap<>();
+    private Map<String, List<FieldInfo>> fieldInfosCache = Collections.synchronizedMap(new HashMap<>());
+
+    private String fieldInfosCacheKey(Datasource datasource, String datasetName) {
+        com.torrerio.data.DatasourceConnectionInfo connInfo = datasource.getConnectionInfo();
+        String alias = connInfo == null ? null : connInfo.getAlias();
+        return alias + "/" + datasetName;
+    }
 
     public Named createDataset(Datasource targetDatasource, Named datasetInfo) throws DataException {
         Named result = null;
@@ -169,6 +173,7 @@ public class BigDataQueryHelper {
                     dsmFactory.removeDynamicSegmentInfos((DatasetVector) dataset);
                 }
                 result = ugoDatasource.getDatasets().delete(datasetName);
+                this.fieldInfosCache.remove(fieldInfosCacheKey(ugoDatasource, datasetName));
             }
         } finally {
             writeLock.unlock();
@@ -302,7 +307,7 @@ public class BigDataQueryHelper {
         try {
             // Callers receive copies, so changing a returned list never changes the cache.
             // Non-vector or missing datasets are not cached and are looked up again on every call.
-            List<FieldInfo> fieldInfos = this.fieldInfosCache.get(datasetName);
+            List<FieldInfo> fieldInfos = this.fieldInfosCache.get(fieldInfosCacheKey(datasource, datasetName));
             if (fieldInfos != null) {
                 return new ArrayList<>(fieldInfos);
             }
@@ -323,9 +328,8 @@ public class BigDataQueryHelper {
             for (int i = 0; i < count; i++) {
                 fieldInfos.add(CommontypesConversion.fromUGOFieldInfo(infos.get(i)));
             }
-            // The write happens under the read lock, so two readers can put into the HashMap at
-            // the same time.
-            this.fieldInfosCache.put(datasetName, fieldInfos);
+            // The write happens under the read lock, so the map itself is synchronized.
+            this.fieldInfosCache.put(fieldInfosCacheKey(datasource, datasetName), fieldInfos);
             return new ArrayList<>(fieldInfos);
         } finally {
             readLock.unlock();
@@ -480,6 +484,7 @@ public class BigDataQueryHelper {
             if (result == null) {
                 return null;
             }
+            this.fieldInfosCache.remove(fieldInfosCacheKey(targetDatasource, result.getName()));
             // The info is captured right after creation, before the description, projection and
             // charset below are applied.
             datasetInfo = QueryHelper.getDatasetInfo(result);
@@ -556,8 +561,7 @@ public class BigDataQueryHelper {
                     continue;
                 }
                 // currIndex counts the records in earlier datasources. The offsets below turn the
-                // global indexes into this datasource's smid, which assumes smid runs 1..n without
-                // gaps.
+                // global indexes into record positions within this datasource, counted from 1.
                 int recordsCurrent = metadatas.getRecordCount();
                 int recordsCount = currIndex + recordsCurrent;
                 if (recordsCount >= fromIndex) {
@@ -565,12 +569,11 @@ public class BigDataQueryHelper {
                     try {
                         // Adding handledcount moves the start forward past ids already taken from
                         // earlier datasources.
-                        rs = metadatas.query("smid>=" + (fromIndex - currIndex + handledcount) + "and smid<=" + (toIndex - currIndex), CursorType.STATIC);
+                        rs = metadatas.getRecordset(false, CursorType.STATIC);
                         if (rs == null) {
                             continue;
                         }
-                        collectDataIds(dataIds, rs);
-                        queryCount = rs.getRecordCount();
+                        queryCount = collectDataIdsInRange(dataIds, rs, fromIndex - currIndex + handledcount, toIndex - currIndex);
                         // Stops once the requested count has been collected. Otherwise the loop
                         // moves on to the next datasource.
                         if (dataCount - handledcount - queryCount == 0) {
@@ -592,10 +595,15 @@ public class BigDataQueryHelper {
         }
     }
 
-    private void collectDataIds(List<String> dataIds, Recordset rs) {
-        for (Feature feature : (Collection<Feature>) rs.getAllFeatures().values()) {
-            dataIds.add(feature.getString(dataIdFieldName));
+    private int collectDataIdsInRange(List<String> dataIds, Recordset rs, int fromPosition, int toPosition) {
+        int collected = 0;
+        rs.moveTo(fromPosition - 1);
+        for (int position = fromPosition; position <= toPosition && !rs.isEOF(); position++) {
+            dataIds.add(rs.getString(dataIdFieldName));
+            collected++;
+            rs.moveNext();
         }
+        return collected;
     }
 
     protected List<String> getDatasetNamesInPacket(RsDataInfo rsDataInfo) {
