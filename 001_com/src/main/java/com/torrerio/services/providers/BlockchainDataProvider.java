@@ -69,6 +69,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -144,7 +145,7 @@ public class BlockchainDataProvider implements CoordTransferCapabilities, DataHi
         }
     }
 
-    private static final Map<String, Object> cache = new LRU<>(200, (float) 0.75, true, maxCacheSize);
+    private static final Map<String, Object> cache = Collections.synchronizedMap(new LRU<String, Object>(200, (float) 0.75, true, maxCacheSize));
 
     public BlockchainDataProvider() {
         checkLicense();
@@ -245,6 +246,7 @@ public class BlockchainDataProvider implements CoordTransferCapabilities, DataHi
                     queryParam1.putAll(SqlToMango.sqlToMango(queryParam.attributeFilter));
                 } catch (ParseException e) {
                     locLogger.warn("failed " + "" + " sql to mango !");
+                    throw new HttpException(400, "attribute filter cannot be converted");
                 }
             }
             query = new com.torrerio.blockchain.fabric.QueryParameter(QueryType.GENERAL, queryParam1);
@@ -808,7 +810,7 @@ public class BlockchainDataProvider implements CoordTransferCapabilities, DataHi
             }
         } else if (type == AttributeType.INT64) {
             if (data != null && !data.isEmpty()) {
-                return Integer.parseInt(data);
+                return Long.parseLong(data);
             } else {
                 return null;
             }
@@ -1030,26 +1032,29 @@ public class BlockchainDataProvider implements CoordTransferCapabilities, DataHi
         List<Feature> list = new ArrayList<>();
         Feature feature;
         Dataset dataset = loadDataset(defaultAdminKey, datasourceName, datasetName);
-        Map queryParam = new HashMap<>();
-        queryParam.put("\"_id\"", "\"" + ids[0] + "\"");
-        com.torrerio.blockchain.fabric.QueryParameter query = new com.torrerio.blockchain.fabric.QueryParameter(QueryType.GENERAL, queryParam);
-        DataFeatureIterator feat = dataset.getFeature(query);
-        while (feat.hasNext()) {
-            DataFeature df = feat.next();
-            if (df.getId().equals(ids[0])) {
-                feature = convertToFeature(df, dataset, true);
-                list.add(feature);
-            }
-        }
-        int i = 0;
-        while (list.isEmpty() && i <= 4) {
-            i++;
-            DataFeatureIterator feat1 = dataset.getFeature(query);
-            while (feat1.hasNext()) {
-                DataFeature df = feat1.next();
-                if (df.getId().equals(ids[0])) {
+        for (String id : ids) {
+            int found = list.size();
+            Map queryParam = new HashMap<>();
+            queryParam.put("\"_id\"", "\"" + id + "\"");
+            com.torrerio.blockchain.fabric.QueryParameter query = new com.torrerio.blockchain.fabric.QueryParameter(QueryType.GENERAL, queryParam);
+            DataFeatureIterator feat = dataset.getFeature(query);
+            while (feat.hasNext()) {
+                DataFeature df = feat.next();
+                if (df.getId().equals(id)) {
                     feature = convertToFeature(df, dataset, true);
                     list.add(feature);
+                }
+            }
+            int i = 0;
+            while (list.size() == found && i <= 4) {
+                i++;
+                DataFeatureIterator feat1 = dataset.getFeature(query);
+                while (feat1.hasNext()) {
+                    DataFeature df = feat1.next();
+                    if (df.getId().equals(id)) {
+                        feature = convertToFeature(df, dataset, true);
+                        list.add(feature);
+                    }
                 }
             }
         }
@@ -1210,7 +1215,7 @@ public class BlockchainDataProvider implements CoordTransferCapabilities, DataHi
             if (adminUsers.contains(currentUserName) == false && allowedUsers.contains(currentUserName) == false) {
                 throw new HttpException(401, "need more permission to do current action");
             }
-            creatUserDatasourceResult = ensureUserDatasource(currentUserName + datasourceName, datasourceName);
+            creatUserDatasourceResult = ensureUserDatasource(currentUserName, datasourceName);
             if(creatUserDatasourceResult) {
                 return addFeatureRecords(datasourceName, datasetName, targetFeatures, currentUserName);
             } else {
@@ -1480,10 +1485,14 @@ public class BlockchainDataProvider implements CoordTransferCapabilities, DataHi
     }
 
     private boolean isCacheEntryValid(String timeKey, String dataKey) {
-        if (timeKey == null || cache.containsKey(timeKey) == false) {
+        if (timeKey == null) {
             return false;
         }
-        if (System.currentTimeMillis() > (long)cache.get(timeKey)) {
+        Object expiry = cache.get(timeKey);
+        if (expiry == null) {
+            return false;
+        }
+        if (System.currentTimeMillis() > (long) expiry) {
             cache.remove(dataKey);
             return false;
         } else {
