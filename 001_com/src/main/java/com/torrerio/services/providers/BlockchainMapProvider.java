@@ -23,6 +23,7 @@ import org.geotools.data.DataStore;
 import org.geotools.data.FeatureSource;
 import org.geotools.geometry.jts.ReferencedEnvelope;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.constructor.SafeConstructor;
 
 public class BlockchainMapProvider extends AbstractGeoToolsMapProvider {
 
@@ -48,7 +49,7 @@ public class BlockchainMapProvider extends AbstractGeoToolsMapProvider {
 		}
 		BCGISDataStore dataStore = null;
 		if (null != setting.getCertKVMapping() && null != setting.getBlockchainSign()) {
-			Yaml yaml = new Yaml();
+			Yaml yaml = new Yaml(new SafeConstructor());
 			// The YAML is expected to be a mapping; its first key names the peer whose config file
 			// is read from the certs directory.
 			certs = (LinkedHashMap<String, Object>) yaml.load(setting.getCertKVMapping());
