@@ -76,10 +76,12 @@ public class CloudMapProviderSetting extends MapProviderSetting {
             return false;
         }
         CloudMapProviderSetting anothoerCloudProvider = (CloudMapProviderSetting) obj;
-        // Equality compares only servicesUrl and cacheEnabled, while hashCode also mixes in the
-        // output path and site.
+        // Equality compares servicesUrl, cacheEnabled, the output path and site, the same parts
+        // that hashCode mixes in.
         return new EqualsBuilder().append(servicesUrl, anothoerCloudProvider.servicesUrl)
-                .append(cacheEnabled, anothoerCloudProvider.cacheEnabled).append(cacheEnabled, anothoerCloudProvider.cacheEnabled).isEquals();
+                .append(cacheEnabled, anothoerCloudProvider.cacheEnabled).append(cacheEnabled, anothoerCloudProvider.cacheEnabled)
+                .append(getOutputPath(), anothoerCloudProvider.getOutputPath())
+                .append(getOutputSite(), anothoerCloudProvider.getOutputSite()).isEquals();
     }
 
     /**
