@@ -183,7 +183,8 @@ public class DSFDataProvider extends AbstractGeoToolsDataProvider implements Str
           .equals(filteredDatasourceInfo.datasourceName, datasourceName)) {
         return filteredDatasourceInfo;
       } else if (filteredDatasourceInfo.connInfo != null && StringUtils.isNotEmpty(
-          filteredDatasourceInfo.connInfo.dataBase)) {
+          filteredDatasourceInfo.connInfo.dataBase) && StringUtils.equals(filteredDatasourceInfo.connInfo.dataBase,
+          datasourceName)) {
         return filteredDatasourceInfo;
       }
     }
