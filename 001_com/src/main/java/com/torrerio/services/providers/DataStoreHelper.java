@@ -612,7 +612,9 @@ public class DataStoreHelper {
                 logger.warn("KERBEROS_ISERVER_JAAS_CONF is " + jaasconfPath);
                 // These are JVM-wide system properties, so they also affect every other Kerberos
                 // client in the process.
-                System.setProperty("java.security.auth.login.config", jaasconfPath);
+                if (!StringUtils.isEmpty(jaasconfPath)) {
+                    System.setProperty("java.security.auth.login.config", jaasconfPath);
+                }
                 System.setProperty("java.security.krb5.conf", hadoopDatasourceConnectionInfo.hbaseKerberosSetting.krb5ConfPath);
                 Configuration conf = HBaseConfiguration.create();
                 conf.addResource(new Path(hadoopDatasourceConnectionInfo.hbaseKerberosSetting.coreXml));
