@@ -636,6 +636,10 @@ abstract class DatasetOverlayRunner {
 
 		private Recordset firstRecordset;
 		private Recordset secondRecordset;
+		private DatasetVector sourceDataset;
+		private QueryParameter sourceQueryParam;
+		private DatasetVector operateDataset;
+		private QueryParameter operateQueryParam;
 
 		protected RecordsetOverlayRecordsetRunner(SpatialAnalystWorkspaceManager manager, DatasetVector sourceDataset,
 		                                          QueryParameter sourceQueryParam, DatasetVector operateDataset,
@@ -644,8 +648,37 @@ abstract class DatasetOverlayRunner {
 			super(manager, dataReturnOption, sourceDataset);
 			// Both recordsets are opened at construction, so each query runs even if run() is
 			// never called.
+			this.sourceDataset = sourceDataset;
+			this.sourceQueryParam = sourceQueryParam;
+			this.operateDataset = operateDataset;
+			this.operateQueryParam = operateQueryParam;
 			firstRecordset = queryRecordset(sourceDataset, sourceQueryParam);
 			secondRecordset = queryRecordset(operateDataset, operateQueryParam);
+		}
+
+		@Override
+		public DatasetVector run() {
+			if (firstRecordset == null || secondRecordset == null) {
+				closeRecordset(firstRecordset);
+				closeRecordset(secondRecordset);
+				firstRecordset = queryRecordset(sourceDataset, sourceQueryParam);
+				secondRecordset = queryRecordset(operateDataset, operateQueryParam);
+			}
+			try {
+				return super.run();
+			} finally {
+				closeRecordset(firstRecordset);
+				closeRecordset(secondRecordset);
+				firstRecordset = null;
+				secondRecordset = null;
+			}
+		}
+
+		private static void closeRecordset(Recordset recordset) {
+			if (recordset != null) {
+				recordset.close();
+				recordset.dispose();
+			}
 		}
 
 		private Recordset queryRecordset(DatasetVector dataset, QueryParameter parameter) {
