@@ -174,9 +174,9 @@ class DatasetSpatialAnalystResultBuilder {
             return result;
         }
         // RECORDSET_ONLY may have deleted resultDataset inside this call. In that case the rename
-        // below acts on a deleted dataset.
+        // below is skipped.
         DatasetSpatialAnalystResult result = build(context.resultDataset, context.option);
-        if (context.existResultDataset != null) {
+        if (context.existResultDataset != null && isReturnDataset(context.option.dataReturnMode)) {
             String oldName = context.existResultDataset.getName();
             // The old dataset has to be deleted before the rename, otherwise the new name would
             // clash with a name still in use.
