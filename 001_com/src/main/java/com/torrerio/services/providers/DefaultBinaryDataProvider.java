@@ -66,6 +66,8 @@ public class DefaultBinaryDataProvider implements BinaryDataProvider {
      */
     private GridFSBucket gridFSBucket;
 
+    private MongoClient mongoClient;
+
     private List<BinaryDatastoreInfo> binaryDatastoreInfos = Lists.newArrayList();
     private List<String> binaryDataIds = Lists.newArrayList();
     private GridFSBucketFactory gridFSBucketFactory;
@@ -100,11 +102,9 @@ public class DefaultBinaryDataProvider implements BinaryDataProvider {
         }
         for (DataStoreMachineInfo machineInfo : machineInfos) {
             List<DataStoreInfo> infos = machineInfo.dataStoreInfos;
-            // A machine with no store infos ends the whole scan at once, so later machines are
-            // never read and any binary infos gathered so far are kept without a connection being
-            // opened.
+            // A machine with no store infos is skipped and the scan goes on with the next machine.
             if (infos == null || infos.size() == 0) {
-                return;
+                continue;
             }
             for (DataStoreInfo info : infos) {
                 // 只处理二进制数据存储信息
@@ -128,8 +128,8 @@ public class DefaultBinaryDataProvider implements BinaryDataProvider {
                 .serverAdresses(new String[]{binaryDatastoreInfos.get(0).servers.get(0)});
         // initMongoClient returns null when an address does not have the form "host:port"; in that
         // case this call throws a NullPointerException.
-        database = initMongoClient(tilesourceInfo, maxWaitTimeMillis, connectTimeoutMillis, serverSelectionTimeoutMillis)
-                .getDatabase("gridfs");
+        mongoClient = initMongoClient(tilesourceInfo, maxWaitTimeMillis, connectTimeoutMillis, serverSelectionTimeoutMillis);
+        database = mongoClient.getDatabase("gridfs");
         gridFSBucket = gridFSBucketFactory.getNewInstance(database);
     }
 
@@ -256,6 +256,10 @@ public class DefaultBinaryDataProvider implements BinaryDataProvider {
     @Override
     public void dispose() {
         gridFSBucket = null;
+        if (mongoClient != null) {
+            mongoClient.close();
+            mongoClient = null;
+        }
         binaryDatastoreInfos.clear();
         // After dispose, isDatastoreAvailable returns false. binaryDataIds is left as it was.
         binaryDatastoreInfos =  null;
