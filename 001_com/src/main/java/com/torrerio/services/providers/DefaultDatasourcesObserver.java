@@ -83,9 +83,16 @@ public class DefaultDatasourcesObserver implements DatasourcesObserver {
 
     @Override
     public void notifyListener() {
-        // This throws a NullPointerException if no listener was ever registered, and it is not
-        // synchronized with registerListener.
-        listeners.stream().forEach(item -> item.onDatasourcesUpdate());
+        // Nothing happens if no listener was ever registered. The list is copied under the same
+        // lock as registerListener.
+        List<DatasourcesUpdateListener> current;
+        synchronized (this) {
+            if (listeners == null) {
+                return;
+            }
+            current = Lists.newArrayList(listeners);
+        }
+        current.stream().forEach(item -> item.onDatasourcesUpdate());
     }
 
     @Override
