@@ -82,8 +82,8 @@ public class DefaultTilesBigDataProvider implements TilesBigDataProvider {
   
   /**
    * Collects the tile datastores of every machine and keeps one tile source per datastore, in the
-   * same order. A machine with a null or empty datastore list ends the whole scan, so later
-   * machines are never read.
+   * same order. A machine with a null or empty datastore list is skipped, and later machines are
+   * still read.
    */
   public DefaultTilesBigDataProvider(List<DataStoreMachineInfo> machineInfos){
     this.machineInfos=machineInfos;
@@ -91,7 +91,7 @@ public class DefaultTilesBigDataProvider implements TilesBigDataProvider {
       for(DataStoreMachineInfo machineInfo:machineInfos){
         List<DataStoreInfo> dataStoreInfos = machineInfo.dataStoreInfos;
         if (dataStoreInfos == null || dataStoreInfos.size() == 0) {
-          return;
+          continue;
         }
         for (DataStoreInfo dataStoreInfo : dataStoreInfos) {
           if (dataStoreInfo instanceof TilesDatastoreInfo) {
@@ -396,6 +396,7 @@ public class DefaultTilesBigDataProvider implements TilesBigDataProvider {
     // fromIndex is 1-based and both ends are inclusive. For example, fromIndex 3 and toIndex 7
     // give limit 5 and skip 2.
     int limit = toIndex-(fromIndex - 1);
+    int skip = fromIndex - 1;
     for(TileSourceInfo tileSourceInfo:tileSourceInfos){
       DBCollection connection= dbCollectionMap.get(tileSourceInfo);
       if (connection == null) {
@@ -404,9 +405,13 @@ public class DefaultTilesBigDataProvider implements TilesBigDataProvider {
       if(connection==null){
         throw new IllegalArgumentException("there is no avaliable tilesource!");
       }
-      // The skip and limit are applied to each collection in turn, while the limit check is on the
-      // combined list. Later sources fill only what space is left.
-      DBCursor cursor = connection.find().limit(limit).skip(fromIndex - 1);
+      // The skip carries over from collection to collection, less each one's size, and the limit
+      // is on the combined list. Later sources fill only what space is left.
+      if (dataIds.size() >= limit) {
+        break;
+      }
+      DBCursor cursor = connection.find().limit(limit - dataIds.size()).skip(skip);
+      skip = Math.max(0, skip - connection.find().count());
       while (cursor.hasNext()) {
           DBObject dbObject = cursor.next();
           dataIds.add((String) dbObject.get(DATA_ID_FIELD));
@@ -427,8 +432,8 @@ public class DefaultTilesBigDataProvider implements TilesBigDataProvider {
         connection=getPacketMetadataCollection(tileSourceInfo);
       }
       if(connection!=null){
-        // Each collection overwrites the count, so only the last reachable source is counted.
-        count= connection.find().count();
+        // Each reachable collection adds its count to the total.
+        count+= connection.find().count();
       }
     }
     return count;
