@@ -231,6 +231,7 @@ public class DefaultTilesetImportUtil implements TilesetImportUtil {
             			}
 					} catch (PutTileFailedException e) {
 						// 写入失败的瓦片不推进行索引
+						ret = false;
 						continue;
 					}
             		toExportScale.nextIndex.rowIndex++;
