@@ -434,6 +434,11 @@ public class ElasticsearchDataProvider implements BatchEditCapability, DataProvi
         boolean anySucceeded = false;
         for (int i = 0; i < items.length; i++) {
             BulkItemResponse item = items[i];
+            if (item.isFailed()) {
+                stringIds[i] = "-1";
+                logger.warn("failed to delete feature id is " + item.getFailure().getId() + " caused by " + item.getFailure().getMessage());
+                continue;
+            }
             String id = item.getResponse().getId();
             // 未删除成功 返回的检索结果为null
             if (checkResultFactory.checkNotNull(item)) {
@@ -460,9 +465,9 @@ public class ElasticsearchDataProvider implements BatchEditCapability, DataProvi
         boolean anySucceeded = false;
         for (int i = 0; i < items.length; i++) {
 
-            // Only a failure with HTTP status 400 marks the slot "-1". Any other failure falls to
-            // the else branch, which reads the response id as if the item succeeded.
-            if (items[i].getFailure() != null && items[i].getFailure().getStatus().getStatus() == 400) {
+            // Any failed item marks the slot "-1". Only a successful item reaches the else branch,
+            // which reads the response id.
+            if (items[i].getFailure() != null) {
                 String id = items[i].getFailure().getId();
                 stringIds[i] = "-1";
                 logger.warn("failed to add feature id is " + id + " caused by " + items[i].getFailure()
@@ -481,8 +486,10 @@ public class ElasticsearchDataProvider implements BatchEditCapability, DataProvi
     }
 
     private void writeGeometryField(XContentBuilder xContentBuilder, EsFieldInfo geoshapeField, Feature feature, String datasourceName, String datasetName) throws IOException {
-        // The geoshapeField must not be null. A dataset with no geo field fails here with a
-        // NullPointerException.
+        // A dataset with no geo field has a null geoshapeField, and no geometry is written.
+        if (geoshapeField == null) {
+            return;
+        }
         switch (geoshapeField.type) {
             case GEO_POINT:
                 writeGeoPointField(xContentBuilder, geoshapeField, feature.geometry.points, datasourceName, datasetName);
@@ -1046,9 +1053,11 @@ public class ElasticsearchDataProvider implements BatchEditCapability, DataProvi
         if (ArrayUtils.isEmpty(typeInfos)) {
             return fieldInfos;
         }
-        // Fields are collected from every type in the index, not only datasetName. The loop
-        // returns early at the first type that has no fields.
+        // Fields are collected from the type named datasetName only.
         for (EsTypeInfo esTypeInfo : typeInfos) {
+            if (!esTypeInfo.typeName.equals(datasetName)) {
+                continue;
+            }
             EsFieldInfo[] fields = esTypeInfo.fields;
             if (ArrayUtils.isEmpty(fields)) {
                 return fieldInfos;
@@ -1080,10 +1089,12 @@ public class ElasticsearchDataProvider implements BatchEditCapability, DataProvi
         if (ArrayUtils.isEmpty(typeInfos)) {
             return null;
         }
-        // Scanning stops at the first geo field across all types of the index, not only the named
-        // dataset's type. It returns null as soon as any type has no fields, even if later types
-        // do.
+        // Only the named dataset's type is scanned, and its first geo field is returned. It
+        // returns null when that type has no fields.
         for (EsTypeInfo esTypeInfo : typeInfos) {
+            if (!esTypeInfo.typeName.equals(datasetName)) {
+                continue;
+            }
             EsFieldInfo[] fields = esTypeInfo.fields;
             if (ArrayUtils.isEmpty(fields)) {
                 return null;
@@ -1161,13 +1172,13 @@ public class ElasticsearchDataProvider implements BatchEditCapability, DataProvi
                 if (fieldValue instanceof String) {
                     String stringField = (String) sourceAsMap.get(geoPointFieldList.get(0).name);
                     // A string geo_point is stored as "lat,lon". Splitting it gives [lat, lon],
-                    // and listToPointGeometry uses element 0 as x. So for this form x receives the
-                    // latitude, while the array form [lon, lat] maps x to the longitude.
+                    // so the parts are reversed before listToPointGeometry, which uses element 0
+                    // as x, so x receives the longitude as in the array form [lon, lat].
                     String[] split = stringField.split(",");
                     if (ArrayUtils.isEmpty(split)) {
                         throw new IllegalArgumentException(geoPointFieldList.get(0).name + "is illegal");
                     }
-                    List<String> strings = Arrays.asList(split);
+                    List<String> strings = Arrays.asList(split[1], split[0]);
                     feature.geometry = listToPointGeometry(strings);
                 }
             }
