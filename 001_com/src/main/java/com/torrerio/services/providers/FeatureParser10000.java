@@ -410,10 +410,9 @@ public class FeatureParser10000 extends GMLParser {
 
     // 解析Points
     String text = element.elementText("coordinates").trim();
-    // Tuples are separated by single spaces only, so runs of spaces, tabs or newlines between
-    // tuples yield empty or malformed tuples; an empty tuple parses as Double.valueOf("") and
-    // raises the coordinates ParseException.
-    String[] tupla = text.split(" ");
+    // Tuples are separated by any run of whitespace (spaces, tabs or newlines); an empty tuple
+    // parses as Double.valueOf("") and raises the coordinates ParseException.
+    String[] tupla = text.split("\\s+");
     for (int j = 0; j < tupla.length; j++) {
       String[] coord = tupla[j].split(tuplaSeparatorValue);
       double x = 0;

@@ -26,11 +26,17 @@ import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureCollection;
 import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
 import com.torrerio.services.rest.RestServletTest;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -130,5 +136,29 @@ public class WFSClientTest {
         List<Feature> byBounds = provider.getFeature(datasource, point, new Rectangle2D(121.391, 28.570, 121.393, 28.572), null, null);
         assertEquals(1, byBounds.size());
         assertEquals(28.571, byBounds.get(0).geometry.points[0].y, 1e-6);
+    }
+
+    /** A GetFeature answer whose coordinate tuples are apart by a newline and spaces, as pretty-printed GML has them. */
+    @Test
+    public void parsesCoordinateTuplesApartByAnyWhitespace() throws Exception {
+        FeatureType line = new WFSClient(service, null, null).describeFeatureType("luqiao_mysql:line")[0];
+        String gml = RestServletTest.get(service + "?SERVICE=WFS&VERSION=1.0.0&REQUEST=GetFeature&TYPENAME=luqiao_mysql:line&MAXFEATURES=1", "*/*");
+        Matcher coordinates = Pattern.compile("<gml:coordinates[^>]*>([^<]*)<").matcher(gml);
+        assertTrue(gml, coordinates.find(gml.indexOf("featureMember")) && coordinates.group(1).trim().contains(" "));
+        String spread = gml.substring(0, coordinates.start(1)) + coordinates.group(1).trim().replace(" ", "\n      ")
+                + gml.substring(coordinates.end(1));
+        Geometry expected = parseFirstGeometry(gml, line);
+        Geometry parsed = parseFirstGeometry(spread, line);
+        assertEquals(expected.points.length, parsed.points.length);
+        assertEquals(expected.points[1].x, parsed.points[1].x, 0);
+        assertEquals(expected.points[1].y, parsed.points[1].y, 0);
+    }
+
+    private static Geometry parseFirstGeometry(String gml, FeatureType type) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        FeatureCollection features = new FeatureParser10000().parse(factory.newDocumentBuilder().parse(
+                new ByteArrayInputStream(gml.getBytes(StandardCharsets.UTF_8))), Collections.singletonMap("luqiao_mysql:line", type));
+        return (Geometry) features.get(0).propertyList.get(0).value;
     }
 }
