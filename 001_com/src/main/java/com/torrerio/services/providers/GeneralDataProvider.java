@@ -313,7 +313,7 @@ import org.slf4j.cal10n.LocLogger;
 		StringBuilder newFilterString = new StringBuilder();
 
 		if (attributeFilter.contains("and")) {
-		    filters = attributeFilter.split("and");
+		    filters = attributeFilter.split("\\band\\b");
 		} else {
 		    filters = new String[] { attributeFilter };
 		}
@@ -326,6 +326,9 @@ import org.slf4j.cal10n.LocLogger;
 			filters[i] = filters[i].replaceAll("\\s", "");
 			distance = Double.valueOf(filters[i].split("=")[1]);
 		    } else {
+			if (newFilterString.length() > 0) {
+			    newFilterString.append(" and ");
+			}
 			newFilterString.append(filters[i]);
 		    }
 		}
