@@ -455,22 +455,24 @@ public class GeoPackageMapProvider extends LocalTileProviderBase {
                 if (bounds != null){
                     // Query bounds arrive in the map's coordinate system and are converted to the
                     // table's own system, which was recorded at registration.
-                    bounds = CoordinateConversionTool.convert(bounds, this.prjCoordSys, featureCoordSysByTable.get(layerName));
-                    bwps = new BoundsWithPrjCoordSys(bounds, featureCoordSysByTable.get(layerName));
+                    Rectangle2D tableBounds = CoordinateConversionTool.convert(bounds, this.prjCoordSys, featureCoordSysByTable.get(layerName));
+                    bwps = new BoundsWithPrjCoordSys(tableBounds, featureCoordSysByTable.get(layerName));
                 }
+                Geometry queryGeometry = geometry;
+                SpatialQueryMode queryMode = spatialQueryMode;
                 if (geometry != null){
                     if (spatialQueryMode != null){
                         // A distance query buffers the geometry by the distance in map units
                         // first, converts it, and then runs as an intersect query.
-                        geometry = CoordinateConversionTool.convert(geometry, this.prjCoordSys, featureCoordSysByTable.get(layerName));
+                        queryGeometry = CoordinateConversionTool.convert(geometry, this.prjCoordSys, featureCoordSysByTable.get(layerName));
                     } else if (distance > 0){
-                        geometry = CoordinateConversionTool.convert(GeoPackageGeometryConversion.getGeometry( 
+                        queryGeometry = CoordinateConversionTool.convert(GeoPackageGeometryConversion.getGeometry( 
                                 GeoPackageGeometryConversion.getJtsGeometry(geometry).buffer(distance)), this.prjCoordSys, featureCoordSysByTable.get(layerName));
-                        spatialQueryMode = SpatialQueryMode.INTERSECT;
+                        queryMode = SpatialQueryMode.INTERSECT;
                     }
                 }
                 List<Feature> features = queryHelper.getFeature(
-                        queryParamater, bwps, geometry, spatialQueryMode, queryOption, prjCoordSys, 0, -1).features;
+                        queryParamater, bwps, queryGeometry, queryMode, queryOption, prjCoordSys, 0, -1).features;
                 // totalCount counts every feature fetched, including skipped and trimmed ones.
                 totalCount += features.size();
                 // Paging spans all recordsets. The offset is consumed table by table, and then

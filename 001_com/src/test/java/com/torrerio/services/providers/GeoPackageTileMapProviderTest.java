@@ -7,6 +7,9 @@ import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.impl.ServiceBeanBuilder;
 import com.torrerio.services.components.commontypes.OutputFormat;
 import com.torrerio.services.components.commontypes.Point2D;
+import com.torrerio.services.components.commontypes.QueryParameter;
+import com.torrerio.services.components.commontypes.QueryParameterSet;
+import com.torrerio.services.components.commontypes.QueryResult;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.tilesource.DatabaseFile;
 import com.torrerio.services.tilesource.GeoPackageTileSourceInfo;
@@ -18,6 +21,7 @@ import com.torrerio.services.tilesource.TilesetGetter;
 import com.torrerio.services.util.PrjCoordSysConversionTool;
 
 import java.awt.Color;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -71,5 +75,27 @@ public class GeoPackageTileMapProviderTest {
         double scale = provider.getSupportScales(map)[0];
         assertEquals(0x00FF00, OnlineTileProvidersTest.centerColor(provider, map, scale, new Rectangle2D(0, -90, 180, 90)));
         assertEquals(0xFF0000, OnlineTileProvidersTest.centerColor(provider, map, scale, new Rectangle2D(-180, -90, 0, 90)));
+    }
+
+    /** A bounds query in the map's Web Mercator over two tables stored in degrees finds the features of each table. */
+    @Test
+    public void aBoundsQueryOverTwoTablesFindsTheFeaturesOfEach() throws Exception {
+        GeoPackageMapProviderSetting setting = new GeoPackageMapProviderSetting();
+        setting.setFilePath(new File("src/main/webapp/WEB-INF/data/luqiao_mysql.gpkg").getAbsolutePath());
+        setting.setDefaultMapPrjCoordSys(3857);
+        GeoPackageMapProvider provider = (GeoPackageMapProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+                .buildProvider(new ProviderSetting("gpkg-map", GeoPackageMapProvider.class.getName(), setting), new ArrayList<Object>(), true);
+        QueryParameter town = new QueryParameter();
+        town.name = "town@luqiao_mysql";
+        QueryParameter point = new QueryParameter();
+        point.name = "point@luqiao_mysql";
+        QueryParameterSet query = new QueryParameterSet();
+        query.queryParams = new QueryParameter[] {town, point};
+        QueryResult all = provider.queryBySQL("luqiao_mysql", new QueryParameterSet(query));
+        QueryResult inBounds = provider.queryByBounds("luqiao_mysql", new Rectangle2D(13503054, 3312160, 13525318, 3331174), query);
+        assertEquals(2, inBounds.recordsets.length);
+        assertTrue(all.recordsets[1].features.length > 0);
+        assertEquals(all.recordsets[0].features.length, inBounds.recordsets[0].features.length);
+        assertEquals(all.recordsets[1].features.length, inBounds.recordsets[1].features.length);
     }
 }
