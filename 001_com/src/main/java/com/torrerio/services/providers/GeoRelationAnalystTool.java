@@ -64,11 +64,16 @@ class GeoRelationAnalystTool {
                         .getMessage("UGCSpatialAnalystProvider.getSimpleGeoRelationResults.noEnoughIDs"));
             } else {
                 if (returnFeature) {
-                    List features = QueryHelper.getFeatures(queryRecordset(parameter.sourceFilter, true), 0, 1,
-                            parameter.sourceFilter.fields, true, true);
+                    Recordset sourceRecordset = queryRecordset(parameter.sourceFilter, true);
+                    InnerGeoRelationResult<?> sourceResult = filterGeoRelationResult(IDs[0], sourceRecordset, true,
+                            parameter.sourceFilter.fields);
+                    sourceRecordset.dispose();
+                    if (sourceResult == null) {
+                        return new GeoRelationResult[0];
+                    }
                     results = new GeoRelationResult[1];
                     results[0] = new GeoRelationResult();
-                    results[0].source = features.get(0);
+                    results[0].source = sourceResult.result[0];
                     results[0].count = 0;
                     results[0].result = new Feature[0];
                 } else {
