@@ -572,7 +572,7 @@ public class GeoToolsGeometryProvider implements GeometryProvider {
 			albers.projectionParam.centralMeridian = oriLogitude;
             double secondStandardParallel = bounds.getBottom();
             // 上下边界关于赤道对称时，略微调整第一标准纬线
-            if(Math.abs(bounds.getBottom() + bounds.getTop() ) < 1e-10 && bounds.getBottom() > 0){
+            if(Math.abs(bounds.getBottom() + bounds.getTop() ) < 1e-10 && bounds.getBottom() < 0){
                 secondStandardParallel = secondStandardParallel + secondStandardParallel / 1000000;
             }
 			// The standard parallels span the geometry's latitude range, from its bottom to its
@@ -798,7 +798,7 @@ public class GeoToolsGeometryProvider implements GeometryProvider {
 		switch (unit) {
 
 		case YARD:
-			meterUnit = 0.9914;
+			meterUnit = 0.9144;
 			break;
 		case MILE:
 			meterUnit = 1609.0;
