@@ -54,12 +54,18 @@ class GeoTrellisTerrainStatusMaker {
             }
             for (GeoTrellisTerrainSetting layerConfig : layerConfigs) {
                 List<String> layerIds = layerConfig.getLayerIds();
-                // At least one listed ID must exist in the reader set, but only the first ID is
-                // used below, and that first ID need not be one of the existing ones.
+                // At least one listed ID must exist in the reader set; the first listed ID that
+                // exists is used below.
                 if (layerIds == null || layerIds.isEmpty() || !containsAvailableLayer(layerIds)) {
                     throw new IllegalStateException("config error ,no avaliable layerId configured");
                 }
                 String layerId = layerIds.get(0);
+                for (String id : layerIds) {
+                    if (layerNames.contains(id)) {
+                        layerId = id;
+                        break;
+                    }
+                }
                 Rectangle2D bounds = readerSet.getDefaultBounds(layerId);
                 // The index range comes from all layer IDs in the attribute store, not only from
                 // this layer.
