@@ -380,8 +380,8 @@ class GeotrellisMapStatusMaker {
             String layerId = layerNames.get(i);
             TileVersion version = new TileVersion();
             version.name = layerId;
-            // versionNames must be non-null and at least as long as layerNames here.
-            version.desc = versionNames.get(i);
+            // versionNames may be null; otherwise it must be at least as long as layerNames here.
+            version.desc = versionNames == null ? null : versionNames.get(i);
             if (i == 0) {
                 version.parent = null;
             } else {
