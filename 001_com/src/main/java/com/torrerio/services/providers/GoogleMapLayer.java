@@ -30,6 +30,9 @@ public class GoogleMapLayer extends Layer {
         layer.bounds = new Rectangle2D(this.bounds);
         layer.caption = this.caption;
         layer.visible = this.visible;
+        layer.description = this.description;
+        layer.queryable = this.queryable;
+        layer.subLayers = this.subLayers;
         layer.googleMapLanguage = this.googleMapLanguage;
         return layer;
     }
