@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.crypto.Mac;
@@ -210,7 +211,7 @@ public class GoogleMapsMapProvider extends RemoteTileProviderBase {
 					.append(equalsSign)
 					.append(clientId).toString();
 
-			String url = String.format(urlBuilder, center.y,
+			String url = String.format(Locale.ROOT, urlBuilder, center.y,
 					center.x, resolutionIndex);
 			
 			// Signing must come last, because the signature covers the path and the whole query as
