@@ -93,9 +93,10 @@ public class GoogleMapsMapProviderSetting extends MapProviderSetting {
 		}
 
 		GoogleMapsMapProviderSetting instance = (GoogleMapsMapProviderSetting) object;
-		// Compares only the fields declared here. The output path and site from the base class are
-		// not part of equality.
+		// Compares the fields declared here together with the output path and site from the base class.
 		return new EqualsBuilder()
+				.append(this.getOutputPath(), instance.getOutputPath())
+				.append(this.getOutputSite(), instance.getOutputSite())
 				.append(this.cacheEnabled, instance.cacheEnabled)
 				.append(this.useTileImage, instance.useTileImage)
 				.append(this.googleMapLanguage, instance.googleMapLanguage)
@@ -117,7 +118,7 @@ public class GoogleMapsMapProviderSetting extends MapProviderSetting {
 	}
 
 	/**
-	 * The hash is a sum of field hashes, so it does not depend on field order. Unlike equals, it
+	 * The hash is a sum of field hashes, so it does not depend on field order. Like equals, it
 	 * also includes the output path and output site.
 	 */
 	@Override
