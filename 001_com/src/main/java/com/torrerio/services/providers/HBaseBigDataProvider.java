@@ -369,8 +369,8 @@ public class HBaseBigDataProvider implements RelationshipBigDataProvider {
     for (SpatialDatasetInfo datasetInfo : datasets) {
         if (keyEndwithDatasetNames.contains(datasetInfo.name)){
             removedDatasetInfo.add(datasetInfo);
-            // Removal here uses datasetName, while the check above matches on name.
-            datasetInfos.remove(datasetInfo.datasetName);
+            // Removal here uses name, the same key the registry is filled under.
+            datasetInfos.remove(datasetInfo.name);
         }
     }
     // Collected first and removed afterwards, so the list is not altered while being iterated.
