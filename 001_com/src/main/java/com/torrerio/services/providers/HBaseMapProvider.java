@@ -162,9 +162,9 @@ public class HBaseMapProvider extends AbstractGeoToolsMapProvider {
     }
 
     /**
-     * Walks every data store. The store and data source name come from the last store that has any
-     * candidate name, even when none of its candidates has geometry, so targetDatasetName may be
-     * null while the store is not.
+     * Walks every data store. The store and data source name come from the last store whose
+     * candidate has geometry; if no store has one, from the last store that has any candidate name,
+     * so targetDatasetName may be null while the store is not.
      */
     @Override
     protected Tuple3<DataStore, String, String> findActualDataStoreAndTypeName(String datasourceName, String datasetName) throws IOException {
@@ -208,8 +208,10 @@ public class HBaseMapProvider extends AbstractGeoToolsMapProvider {
                     return false;
                 }
             }).filter(n -> !VectorPyramidUtils.isPyramidDataset(n)).findAny();
-            storeResult = store;
-            actualDatasourceName = sDataSourceName;
+            if (first.isPresent() || targetDatasetName == null) {
+                storeResult = store;
+                actualDatasourceName = sDataSourceName;
+            }
             if (first.isPresent()) {
                 targetDatasetName = first.get();
             }
@@ -233,7 +235,7 @@ public class HBaseMapProvider extends AbstractGeoToolsMapProvider {
                 String[] typeNames = dataStore.getTypeNames();
                 for (String typeName : typeNames) {
                     if (typeName.equalsIgnoreCase(geoFeatureName)) {
-                        return getFeatureSourceAtScale(dataStore, geoFeatureName, scale);
+                        return getFeatureSourceAtScale(dataStore, typeName, scale);
                     }
                 }
             } catch (IOException e) {
