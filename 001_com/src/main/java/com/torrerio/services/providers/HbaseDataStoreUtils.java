@@ -63,10 +63,12 @@ class HbaseDataStoreUtils {
                 String userKeytabPath = System.getenv("KERBEROS_ISERVER_USERKEYTABFILE");
                 /* 读取环境变量 KERBEROS_ISERVER_JAAS_CONF: jaas.conf 配置文件路径 */
                 String jaasConfPath = System.getenv("KERBEROS_ISERVER_JAAS_CONF");
-                // Login runs only when both environment variables are set; the jaas path may still
-                // be null, and setProperty rejects a null value.
+                // Login runs only when both environment variables are set; the jaas property is
+                // set only when its path is given.
                 if (StringUtils.isNotEmpty(userPrincipal) && StringUtils.isNotEmpty(userKeytabPath)) {
-                    System.setProperty("java.security.auth.login.config", jaasConfPath);
+                    if (jaasConfPath != null) {
+                        System.setProperty("java.security.auth.login.config", jaasConfPath);
+                    }
                     Configuration authConf = HBaseConfiguration.create();
                     // The setting is dereferenced here before the null checks below, so those
                     // checks only guard the later config-path parameter.
@@ -139,7 +141,8 @@ class HbaseDataStoreUtils {
             if (StringUtils.isNotEmpty(filteredDatasourceInfo.datasourceName)
                     && StringUtils.equals(filteredDatasourceInfo.datasourceName, datasourceName)) {
                 return filteredDatasourceInfo;
-            } else if (filteredDatasourceInfo.connInfo != null && StringUtils.isNotEmpty(filteredDatasourceInfo.connInfo.dataBase)) {
+            } else if (filteredDatasourceInfo.connInfo != null && StringUtils.isNotEmpty(filteredDatasourceInfo.connInfo.dataBase)
+                    && StringUtils.equals(filteredDatasourceInfo.connInfo.dataBase, datasourceName)) {
                 return filteredDatasourceInfo;
             }
         }
