@@ -103,11 +103,16 @@ class ImagePool {
             } finally {
                 if (!isOk) {
                     collection.releaseSlot();
+                    try {
+                        map.close();
+                    } finally {
+                        map.dispose();
+                    }
                 }
             }
         } else {
-            // Gives the slot back before reusing a pooled manager; on failure below the manager is
-            // closed and disposed.
+            // The failed tryAcquireSlot still counted, so that count is given back before a pooled
+            // manager is reused; on failure below the manager is closed and disposed.
             collection.releaseSlot();
             statusManager = collection.removeLast();
             boolean isOk = false;
