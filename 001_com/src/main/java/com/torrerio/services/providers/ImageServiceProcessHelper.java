@@ -387,7 +387,8 @@ public class ImageServiceProcessHelper {
         // half of them. For example, on 16 processors maxParallelCount is 8, and a parallel count
         // of 4 gives 4*100/16 = 25. A value outside 1..100, such as when maxParallelCount is 0,
         // falls back to 50.
-        int cpuPercentage = finalParallelCount * 100 / (maxParallelCount * 2);
+        int cpuPercentage = maxParallelCount > 0
+                ? finalParallelCount * 100 / (maxParallelCount * 2) : 50;
         if (!(cpuPercentage > 0 && cpuPercentage <= 100)) {
             cpuPercentage = 50;
         }
