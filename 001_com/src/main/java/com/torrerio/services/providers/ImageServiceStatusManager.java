@@ -71,6 +71,7 @@ public class ImageServiceStatusManager {
         this.defaultParameter = new ImageServiceParameter(defaultMapParam);
         this.iServerStatus = new ImageServiceParameter(defaultMapParam);
         this.serviceUpdater = new ImageServiceUpdater(this.iServerStatus, this.ugoStatus);
+        this.lastStatus = null;
         this.mapName = this.serviceUpdater.getName();
     }
 
