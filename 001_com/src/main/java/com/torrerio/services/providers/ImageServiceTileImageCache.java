@@ -119,7 +119,10 @@ public class ImageServiceTileImageCache {
 	 * been collected.
 	 */
 	public static TileImageContent getTileImage(TileGroupKey key, ImageServiceParameter imageServiceParameter) {
-		CacheContent content = contentCache.get(key);
+		CacheContent content;
+		synchronized (contentCache) {
+			content = contentCache.get(key);
+		}
 		if(content != null && content.tileImages != null) {
 			// Rounding, not flooring, absorbs floating-point error in the offset from the group's
 			// left and top edges.
@@ -180,7 +183,9 @@ public class ImageServiceTileImageCache {
 			try {
 				ImageServiceImage image = computeCacheTask.call();
 				ImageServiceImage[] images = splitImage(tileGroupKey, image);
-				contentCache.put(tileGroupKey, new CacheContent(tileGroupKey.ugcHashcode, images));
+				synchronized (contentCache) {
+					contentCache.put(tileGroupKey, new CacheContent(tileGroupKey.ugcHashcode, images));
+				}
 				return true;
 			} finally {
 				tasks.remove(tileGroupKey);
