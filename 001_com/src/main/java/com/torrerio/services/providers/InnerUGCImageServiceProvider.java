@@ -144,7 +144,7 @@ public class InnerUGCImageServiceProvider implements Disposable {
 	private ImageServiceCacheHelper cacheHelper;
 
 	// 输出图片的临时key和地图hash的映射
-	private Map<String, String> mapHashes = new HashMap<>();
+	private Map<String, String> mapHashes = new ConcurrentHashMap<>();
 	private String encodedName;
 	private Rectangle2D indexBounds = null;
 	private final static Base64.Encoder encoder=Base64.getEncoder();
@@ -1034,6 +1034,9 @@ public class InnerUGCImageServiceProvider implements Disposable {
 		// The Mongo tile id is "scaleDenominator_row_col_version". It uses the first entry of
 		// tileversions for the map and expects customParams in the form "level,row,col". An empty
 		// images collection returns without touching metadata.
+		if (StringUtils.isBlank(mapParamForCache.customParams)) {
+			return;
+		}
 		String[] temp = mapParamForCache.customParams.split(",");
 		int scale = (int) Math.round(LargeDouble.divide(1.0, mapParamForCache.scale));
 		String tileId = String.format("%d_%d_%d_%s", scale, Integer.parseInt(temp[1]), Integer.parseInt(temp[2]), cacheVersion);
@@ -1536,7 +1539,7 @@ public class InnerUGCImageServiceProvider implements Disposable {
 		legend.setLayerName(layer.getName());
 		legend.setLayerType(layer.getSubLayerType().name());
 		legend.setMinScale(map.getMinScale());
-		legend.setMinScale(map.getMaxScale());
+		legend.setMaxScale(map.getMaxScale());
 
 		currentRenderingRule = resolveRenderingRule(currentRenderingRule, legend, layer);
 		if (LegendType.STRETCHED.equals(legend.getLegendType())) {
