@@ -1698,6 +1698,7 @@ class InnerUGCMapProvider implements Disposable {
 
 			this.mapParameter = collectLayerTree(this.mapParameter, map);
 			this.cachedMapParameter2 = new MapParameter(mapParameter);
+			this.currentMapParameter = new MapParameter(mapParameter);
 
 			// This must run after mapParameter is built, because the map bounds are its fallback.
 			loadCacheBounds();
@@ -1940,17 +1941,19 @@ class InnerUGCMapProvider implements Disposable {
 		com.torrerio.data.Rectangle2D mapBounds = map.getBounds();
 		// map未缓存bounds时从图层获取
 		if (mapBounds.getWidth() < 1.0E-20 && mapBounds.getHeight() < 1.0E-20) {
-			boolean didHasVisibleLayer = true;
+			boolean didHasVisibleLayer = false;
 			double left = 0.0D, bottom = 0.0D, right = 0.0D, top = 0.0D;
 			int layersCount = map.getLayers().getCount();
+			// The union is taken over the visible layers; when no layer is visible, over all layers.
+			for (int pass = 0; pass < 2 && !didHasVisibleLayer; pass++)
 			for (int i = 0; i < layersCount; i++) {
 				Layer layer = map.getLayers().get(i);
 				if (layer != null) {
-					if (layer.isVisible()) {
-						didHasVisibleLayer = false;
-						break;
+					if (pass == 0 && !layer.isVisible()) {
+						continue;
 					}
-					if (i == 0) {
+					if (!didHasVisibleLayer) {
+						didHasVisibleLayer = true;
 						left = layer.getBounds().getLeft();
 						bottom = layer.getBounds().getBottom();
 						right = layer.getBounds().getRight();
@@ -2111,8 +2114,8 @@ class InnerUGCMapProvider implements Disposable {
 	private static final int DEFAULT_MAX_COUNT = 50000;
 	private static final String GIF = "GIF";
 	/**
-	 * Keyed by PrjCoordSys, so lookups depend on its equals and hashCode. selectMapParameter reads
-	 * it when dynamic projection requests another coordinate system.
+	 * Keyed by PrjCoordSys, so lookups depend on its equals and hashCode. Nothing in this class
+	 * fills or reads it.
 	 */
 	private Map<PrjCoordSys, MapParameter> mapParameterByCoordSys = new HashMap<>();
 
@@ -2237,7 +2240,7 @@ class InnerUGCMapProvider implements Disposable {
 		if (mapImage != null) {
 			// Stores a new MapParameter built from the image's parameter rather than the image's
 			// own instance; a null image leaves the previous cached value in place.
-			this.cachedMapParameter = new MapParameter(mapImage.mapParam);
+			this.currentMapParameter = new MapParameter(mapImage.mapParam);
 		}
 		return mapImage;
 	}
@@ -2400,7 +2403,7 @@ class InnerUGCMapProvider implements Disposable {
 		if (prjCoordSys != null && !prjCoordSys.equals(mapParameter.prjCoordSys) && dynamicProjection) {
 			// Yields null when no parameter was stored for this coordinate system. The base
 			// parameter is used whenever dynamic projection is off or the system matches.
-			selectedMapParameter = mapParameterByCoordSys.get(prjCoordSys);
+			selectedMapParameter = parameterByCoordSys.get(prjCoordSys);
 		}
 		return selectedMapParameter;
 	}
@@ -3330,6 +3333,9 @@ class InnerUGCMapProvider implements Disposable {
 		
 		ImageOutputOption option = new ImageOutputOption(outputOption);
 		String imagePath = computeCachePath(newMapParam, option, map, false, "");
+		if (imagePath == null) {
+			imagePath = imageCacheHelper.getTempImageFileName(newMapParam, option);
+		}
 		File imageFile = new File(imagePath);
 
         // 文件不存在时，查询紧凑型缓存
@@ -3697,6 +3703,7 @@ class InnerUGCMapProvider implements Disposable {
             ArrayList<Object> recordsetArrayList = new ArrayList<Object>();
             int recordCount = 0;
             boolean isNeedContinue = true;
+            queryParamLoop:
             for (int i = 0; i < queryparagraphCount && (isNeedContinue || !tempQueryParameterSet.ignoreTotalCount); i++) {
                 com.torrerio.mapping.Layer ugoLayer = null;
                 String queryLayer = null;
@@ -3730,9 +3737,9 @@ class InnerUGCMapProvider implements Disposable {
                                             );
                                         } else if (queryMode.equals(QueryMode.DISTANCE) || queryMode.equals(QueryMode.FINDNEAREST)) {
                                             // 以geomSearching为中心按distance构造缓冲区
-                                            geomSearching = GeoPackageGeometryConversion.getGeometry(GeoPackageGeometryConversion.getJtsGeometry(geomSearching).buffer(distance));
+                                            Geometry bufferedGeometry = GeoPackageGeometryConversion.getGeometry(GeoPackageGeometryConversion.getJtsGeometry(geomSearching).buffer(distance));
                                             SpatialQueryMode spatialQueryModeLocal = SpatialQueryMode.INTERSECT;
-                                            tempResult = getQueryResult(dataStore, tempQueryParameterSet.queryParams[i], geomSearching, spatialQueryModeLocal, mapParameter.prjCoordSys, 0, null,
+                                            tempResult = getQueryResult(dataStore, tempQueryParameterSet.queryParams[i], bufferedGeometry, spatialQueryModeLocal, mapParameter.prjCoordSys, 0, null,
                                                     tempQueryParameterSet.queryOption, recordCount, totalCount, isNeedContinue, tempQueryParameterSet, queryLayer, tempResult);
                                         } else if (queryMode.equals(QueryMode.GEOMETRY)) {
                                             tempResult = getQueryResult(dataStore, tempQueryParameterSet.queryParams[i], geomSearching, spatialQueryMode, mapParameter.prjCoordSys, 0, null,
@@ -3742,12 +3749,16 @@ class InnerUGCMapProvider implements Disposable {
                                             tempResult = getQueryResult(dataStore, tempQueryParameterSet.queryParams[i], null, null, mapParameter.prjCoordSys, 0, bounds,
                                                     tempQueryParameterSet.queryOption, recordCount, totalCount, isNeedContinue, tempQueryParameterSet, queryLayer, tempResult);
                                         }
+                                        totalCount = tempResult.totalCount;
+                                        if (tempResult.recordsets != null) {
+                                            recordsetArrayList.addAll(Arrays.asList(tempResult.recordsets));
+                                        }
                                     } catch (Exception e) {
                                         logger.warn(resourceManager.getMessage(UGCMapProviderResource.UGCMAPPROVIDER_QUERY_FAILED, queryLayer));
                                     }
                                 }
                             }
-                            return tempResult;
+                            continue queryParamLoop;
                         }
                     }
                     if (layers.contains(queryLayer)) {
@@ -3815,20 +3826,21 @@ class InnerUGCMapProvider implements Disposable {
 
                     PrjCoordSysType originalDatasetCoordinateSystemType = CoordinateConversionToolUseUGO.isPlaneCoordSys(originalDatasetCoordinateSystem)
                             ? setting.dataPrjCoordSysType : CommontypesConversion.getPrjCoordSys(originalDatasetCoordinateSystem).type;
+                    boolean dynamicProjection = mapParameter.dynamicProjection;
                     if (null != originalDatasetCoordinateSystemType && null != tempQueryParameterSet.prjCoordSys) {
                         if (tempQueryParameterSet.prjCoordSys.type.value() != originalDatasetCoordinateSystemType.value()) {
                             // datas need to dynamic projection from one coordinate
                             // system to another type.
-                            mapParameter.dynamicProjection = true;
+                            dynamicProjection = true;
                             targetCoordinateSystem = CommontypesConversion.getUGOPrjCoordSys(tempQueryParameterSet.prjCoordSys);
                             if (null != targetCoordinateSystem) {
                                 targetCoordinateSystem.setEPSGCode(tempQueryParameterSet.prjCoordSys.epsgCode);
                             }
                         } else {
-                            mapParameter.dynamicProjection = false;
+                            dynamicProjection = false;
                         }
                     }
-                    boolean needProject = mapParameter.dynamicProjection && queryNeedProject
+                    boolean needProject = dynamicProjection && queryNeedProject
                             && !originalDatasetCoordinateSystem.equals(targetCoordinateSystem);
 
                     if (queryMode.equals(QueryMode.SQL)) {
@@ -3903,6 +3915,7 @@ class InnerUGCMapProvider implements Disposable {
 
             queryResult = tempResult;
             queryResult.totalCount = totalCount;
+            queryResult.currentCount = 0;
             int size = recordsetArrayList.size();
             queryResult.recordsets = new Recordset[size];
             for (int j = 0; j < size; j++) {
@@ -4191,8 +4204,8 @@ class InnerUGCMapProvider implements Disposable {
 		try {
 			ECQLCompiler compiler = new ECQLCompiler(filter, filterFactory);
 			// compileFilterList accepts several ECQL filters separated by ';'. Callers of
-			// parseFilters AND them all, while buildJoins uses only the first. On a CQLException
-			// an empty list is returned.
+			// parseFilters AND them all, while buildJoins uses only the first. A CQLException is
+			// rethrown as an IllegalArgumentException.
 			compiler.compileFilterList();
 			filterList = compiler.getFilterList();
 			for (Filter f : filterList) {
@@ -4204,6 +4217,7 @@ class InnerUGCMapProvider implements Disposable {
 			}
 
 		} catch (CQLException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
 		return resultFilterList;
 	}
@@ -5167,7 +5181,7 @@ class InnerUGCMapProvider implements Disposable {
                 String mbStyle = getMBStyle(mapParameter);
                 JSONObject styleJSON = JSON.parseObject(mbStyle);
                 JSONObject sources = (JSONObject) styleJSON.get("sources");
-                for (String key : sources.keySet()) {
+                for (String key : new ArrayList<>(sources.keySet())) {
                     Object value = sources.get(key);
                     if (value == null) {
                         continue;
