@@ -430,9 +430,8 @@ class InnerUGCRealspaceProvider
                 continue;
             }
             boolean isGridDataset = isGridLayer(layer);
-            // This compares with equals on layer3DType, so it expects resolveLayerDataPaths to
-            // have kept layer3DType non-null for every layer that reaches this point.
-            boolean isSCIDataset = layer.layer3DType.equals(Layer3DType.ImageFileLayer);
+            // layer3DType may still be null here, because resolveLayerDataPaths keeps such layers.
+            boolean isSCIDataset = Layer3DType.ImageFileLayer.equals(layer.layer3DType);
 
             String dataNameBase = convertDataName(layer.dataName, isGridDataset, isSCIDataset);
             String dataName = dataNameBase;
