@@ -204,7 +204,7 @@ public class MVTTileProvider extends AbstractVectorTileProviderBase {
 
     /**
      * Each source's tiles array is replaced by a new array of rewritten URLs in the same order; a
-     * source with a null value is skipped, but one without a tiles array is not.
+     * source with a null value or without a tiles array is skipped.
      */
     private void replaceSourcesJSONData(JSONObject styleJSON, TileOutputType tileURLTemplate) {
         JSONObject sourcesJSON = (JSONObject) styleJSON.get("sources");
@@ -217,6 +217,9 @@ public class MVTTileProvider extends AbstractVectorTileProviderBase {
             JSONObject jsonObject = (JSONObject) value;
             JSONArray tiles = new JSONArray();
             JSONArray tilesNodeArray = (JSONArray) jsonObject.get("tiles");
+            if (tilesNodeArray == null) {
+                continue;
+            }
             for (int i = 0; i < tilesNodeArray.size(); i++) {
                 tiles.add(i, MVTTileProviderUtil.replaceTileJson(tilesNodeArray.getString(i), tileURLTemplate));
             }
