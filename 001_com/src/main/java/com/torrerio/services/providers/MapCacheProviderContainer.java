@@ -61,8 +61,8 @@ class MapCacheProviderContainer {
 	Tile[] getTiles2(com.torrerio.mapping.Map map, Rectangle2D clip, com.torrerio.data.Rectangle2D bound,
 			double resolution, boolean triggerGC, TileSize tileSize, TileFormat tileFormat,
 			boolean triggerCacheBuilding) {
-		// The read lock is shared, yet getProvider may put into the HashMap; concurrent readers
-		// can therefore both create a provider for the same map.
+		// The read lock is shared, so getProvider guards its lookups and puts into the HashMap
+		// by synchronizing on the map itself.
 		lock.readLock().lock();
 		try {
 			MapCacheProvider provider = getProvider(map, clip);
@@ -95,15 +95,17 @@ class MapCacheProviderContainer {
 
 	private MapCacheProvider getProvider(com.torrerio.mapping.Map map, Rectangle2D clip) {
 		MapCacheProvider provider = null;
-		provider = providers.get(map);
+		synchronized (providers) {
+			provider = providers.get(map);
 
-		if (provider == null) {
-			provider = createProvider(map);
-			providers.put(map, provider);
-		} else {
-			// An existing provider is pointed at the map object passed in, so it follows the
-			// caller's current map.
-			provider.setMap(map);
+			if (provider == null) {
+				provider = createProvider(map);
+				providers.put(map, provider);
+			} else {
+				// An existing provider is pointed at the map object passed in, so it follows the
+				// caller's current map.
+				provider.setMap(map);
+			}
 		}
 
 		// A null clip keeps the provider's previous index bounds.
