@@ -142,6 +142,9 @@ public class MapStatusManager {
                 }
             }
         }
+        if (hl == null) {
+            return null;
+        }
         hl.setMaxColor(ColorUtil.toSystemColor(layer.maxColor));
         hl.setMinColor(ColorUtil.toSystemColor(layer.minColor));
         if (StringUtils.isNotBlank(layer.weightField)) {
@@ -194,6 +197,7 @@ public class MapStatusManager {
             DatasetMosaic dsMosaic = (DatasetMosaic) dt;
             LayerGroup group = mapObj.getLayers().addMosaicGroup(dsMosaic, true);
             updateUgoLayer(group, layer, mapObj);
+            return group;
         }
         if (layer instanceof UGCThemeLayer) {
             ugoLayer = addThemeLayer(mapObj, (UGCThemeLayer) layer, dt, datasetInfo.name);
@@ -784,7 +788,7 @@ public class MapStatusManager {
             LayerGeotoolsGroup.setMaxVisibleScale(geotoolsLayer, UGCLayer.maxScale);
         }
         if (UGCLayer.minScale >= 0 && !Tool.equal(UGCLayer.minScale, iserverLayer.minScale)) {
-            LayerGeotoolsGroup.setMaxVisibleScale(geotoolsLayer, UGCLayer.minScale);
+            LayerGeotoolsGroup.setMinVisibleScale(geotoolsLayer, UGCLayer.minScale);
         }
         if (UGCLayer.visible != iserverLayer.visible) {
             geotoolsLayer.setVisible(UGCLayer.visible);
@@ -1187,7 +1191,7 @@ public class MapStatusManager {
                 if (ugoLayer != null) {
                     ugoLayer.setVisible(rootLayerHashCode.subLayers.get(i).visible);
                     if (!(rootLayerHashCode.subLayers.get(i) instanceof UGCLayer)) {
-                        updateLayerUpdater(ugoLayer, (UGCLayer) layerTemp, mapObj);
+                        updateLayerUpdater(ugoLayer, CommontypesConversion.fromUGOLayer(ugoLayer.getUGOLayer()), mapObj);
                     } else {
                         updateLayerUpdater(ugoLayer, (UGCLayer) rootLayerHashCode.subLayers.get(i), mapObj);
                     }
