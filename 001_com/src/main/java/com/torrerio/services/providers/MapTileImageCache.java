@@ -34,9 +34,10 @@ import org.slf4j.cal10n.LocLogger;
 public class MapTileImageCache {
     private static LocLogger logger = LogUtil.getLocLogger(UGCMapProvider.class);
     /**
-     * At most 1000 tile groups are kept.
+     * At most 1000 tile groups are kept. Keys compare by equals; the tile images are held softly,
+     * so the collector may still reclaim them when memory runs short.
      */
-    private volatile Cache<TileGroupKey, CacheContent> tileCache = CacheBuilder.newBuilder().weakKeys().maximumSize(1000).build();
+    private volatile Cache<TileGroupKey, CacheContent> tileCache = CacheBuilder.newBuilder().softValues().maximumSize(1000).build();
 
     /**
      * Each cache entry is a 3 x 3 group of tiles.
