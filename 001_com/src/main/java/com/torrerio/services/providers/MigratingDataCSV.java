@@ -111,14 +111,13 @@ public class MigratingDataCSV extends AbstractMigratingData {
             return null;
         }
         com.torrerio.data.FieldType[] refreshedFieldTypes = null;
-        // An index beyond the array length is skipped. For example, with length 5 and indexes
-        // [2,7], only index 2 is removed. An index equal to the length passes this test, yet
-        // ArrayUtils.remove then throws an out-of-bounds error.
-        if (fieldTypes.length < indexs[0] && fieldTypes.length < indexs[1]) {
+        // An index at or beyond the array length is skipped. For example, with length 5 and indexes
+        // [2,7], only index 2 is removed.
+        if (fieldTypes.length <= indexs[0] && fieldTypes.length <= indexs[1]) {
             refreshedFieldTypes = fieldTypes;
-        } else if (fieldTypes.length < indexs[0] && fieldTypes.length >= indexs[1]) {
+        } else if (fieldTypes.length <= indexs[0] && fieldTypes.length > indexs[1]) {
             refreshedFieldTypes = (com.torrerio.data.FieldType[])ArrayUtils.remove(fieldTypes, indexs[1]);
-        } else if (fieldTypes.length >= indexs[0] && fieldTypes.length < indexs[1]) {
+        } else if (fieldTypes.length > indexs[0] && fieldTypes.length <= indexs[1]) {
             refreshedFieldTypes = (com.torrerio.data.FieldType[])ArrayUtils.remove(fieldTypes, indexs[0]);
         } else {
             // removeAll removes both indexes against the original positions, so the order of x and
