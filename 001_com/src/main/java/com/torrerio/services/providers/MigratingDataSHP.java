@@ -293,9 +293,11 @@ public class MigratingDataSHP extends AbstractMigratingData {
         }
         CoordinateReferenceSystem crs = sft.getGeometryDescriptor().getCoordinateReferenceSystem();
         try {
-            // With full scan set to true, lookup may return null, which becomes the string "null"
-            // rather than the default.
-            return String.valueOf(CRS.lookupEpsgCode(crs, true));
+            // With full scan set to true, lookup may return null, in which case the default is kept.
+            Integer code = CRS.lookupEpsgCode(crs, true);
+            if (code != null) {
+                return String.valueOf(code);
+            }
         } catch (FactoryException e) {
             locLogger.debug("CRS lookupEpsgCode FactoryException ", e);
         }
