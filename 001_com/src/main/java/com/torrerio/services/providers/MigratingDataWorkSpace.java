@@ -517,6 +517,7 @@ public class MigratingDataWorkSpace extends AbstractMigratingData {
   private void closeWorkspaceQuietly(Workspace workspace) {
     try {
       workspace.close();
+      workspace.dispose();
     } catch (Exception e) {
       // 忽略所有异常
       locLogger.debug("some exception is thrown when closing workspace ", e);
