@@ -153,9 +153,11 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 		// The addressing mode is chosen by which fields are filled in: z wins, then scale with x
 		// and y, else the view bounds.
 		TileOutputType tileOutputType = getTileOutputType(parameter);
-		// An unknown or blank map name gives null here, and the switch below then throws when it
-		// uses the tileset.
+		// An unknown or blank map name gives null here, and no data is returned.
 		MongoDBMVTTileset mongoDBMVTTileset = this.findMVTTileset(parameter.name);
+		if (mongoDBMVTTileset == null) {
+			return null;
+		}
 		switch (tileOutputType) {
 		case ZXY:
 			tile = new Tile(Long.valueOf(parameter.x),
