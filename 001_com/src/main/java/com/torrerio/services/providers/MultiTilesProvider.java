@@ -404,7 +404,7 @@ public class MultiTilesProvider extends LocalTileProviderBase {
     private double getScaleDenominator(ImageTileset imageTileset, double tempResolution) {
         ImageMetaData imageMetaData = imageTileset.getMetaData();
         double[] resolutions = imageMetaData.resolutions;
-        for (int i = 0; i < resolutions.length; i++) {
+        for (int i = 0; resolutions != null && i < resolutions.length; i++) {
             double scaleDenominator = 1;
             if (MBTilesUtil.isResolutionEquals(resolutions[i], tempResolution)) {
                 scaleDenominator = imageMetaData.scaleDenominators[i];
