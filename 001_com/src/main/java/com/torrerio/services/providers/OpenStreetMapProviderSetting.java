@@ -49,9 +49,11 @@ public class OpenStreetMapProviderSetting extends MapProviderSetting {
             return false;
         }
         OpenStreetMapProviderSetting rhs = (OpenStreetMapProviderSetting) obj;
-        // equals compares only mapName, mapUrl and cacheEnabled, while hashCode also adds the
-        // output path and site.
-        return new EqualsBuilder().append(this.mapName, rhs.mapName)
+        // equals compares mapName, mapUrl, cacheEnabled, the output path and site, the same
+        // fields that hashCode uses.
+        return new EqualsBuilder().append(getOutputPath(), rhs.getOutputPath())
+                .append(getOutputSite(), rhs.getOutputSite())
+                .append(this.mapName, rhs.mapName)
                 .append(this.mapUrl, rhs.mapUrl)
                 .append(this.cacheEnabled, rhs.cacheEnabled)
                 .isEquals();
