@@ -183,6 +183,9 @@ class OutputImageTask implements Callable<byte[]> {
             try {
                 for (int i = 0; i < layerCount; i++) {
                     try {
+                        if (singletasks[i] == null) {
+                            continue;
+                        }
                         byte[] byteArray = singletasks[i] != null ? singletasks[i].get() : null;
                         // Any empty layer result aborts the whole image with null, while an
                         // undecodable or failed layer is only logged and skipped.
