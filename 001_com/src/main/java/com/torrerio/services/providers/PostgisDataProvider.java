@@ -48,11 +48,12 @@ public class PostgisDataProvider extends AbstractGeoToolsDataProvider {
     private String insertTableSql = "INSERT INTO \"%s\"  SELECT * FROM \"%s\"";
     private String renameTableSql = "ALTER TABLE \"%s\" RENAME TO \"%s\"";
     /**
-     * Positional format: %1$s is the table and %2$s the key column, so "roads" with "fid" resets
+     * Positional format: %1$s and %3$s are the table (%1$s also escaped for the quoted literal)
+     * and %2$s the key column, so "roads" with "fid" resets
      * sequence "roads_fid_seq" to MAX(fid)+1, letting later inserts avoid keys copied from the
      * source.
      */
-    private String resetSequenceSql = " SELECT setval('\"%1$s_%2$s_seq\"', (SELECT MAX(%2$s) FROM \"%1$s\")+1)";
+    private String resetSequenceSql = " SELECT setval('\"%1$s_%2$s_seq\"', (SELECT MAX(%2$s) FROM \"%3$s\")+1)";
     private List<FilteredDatasourceInfo> filteredDatasourceInfos;
 
     @Override
@@ -210,7 +211,8 @@ public class PostgisDataProvider extends AbstractGeoToolsDataProvider {
         }
         // The sequence reset must come after the insert so MAX(fid) sees the copied rows;
         // executeQuery is used because setval returns a result row.
-        boolean resetSequenceFlag = removeDatasetInfo(datasourceName, String.format(resetSequenceSql, escapeIdentifier(newDatasetName), "fid"));
+        boolean resetSequenceFlag = removeDatasetInfo(datasourceName, String.format(resetSequenceSql,
+                StringUtils.replace(escapeIdentifier(newDatasetName), "'", "''"), "fid", escapeIdentifier(newDatasetName)));
         if (!resetSequenceFlag) {
             return false;
         }
