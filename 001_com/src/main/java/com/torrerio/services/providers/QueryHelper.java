@@ -336,7 +336,7 @@ public final class QueryHelper {
             sttring.append(ids[i]);
         }
         if (orStr != null && orStr.length() > 0) {
-            orStr = orStr + " and smid in (" + sttring + ")";
+            orStr = "(" + orStr + ") and smid in (" + sttring + ")";
         } else {
             orStr = "smid in (" + sttring + ")";
         }
@@ -569,7 +569,7 @@ public final class QueryHelper {
 
         int expectRecordCount = recordCount > 0 ? recordCount : sourceRecordset.getRecordCount();
         startPos = startPos >= 0 ? startPos : 0;
-        List<Feature> features = readFeatures(sourceRecordset, startPos, startPos,
+        List<Feature> features = readFeatures(sourceRecordset, 0, startPos,
                 expectRecordCount, rs.fields, true, true);
 
         rs.features = features.toArray(new Feature[features.size()]);
@@ -1008,13 +1008,21 @@ public final class QueryHelper {
                                                                                           double tolerance, int maxPoints) {
         // 点数不少于maxPoints时反复重采样，直到点数不再减少
         com.torrerio.services.components.commontypes.Geometry result = CommontypesConversion.getGeometry(geometry);
+        Geometry current = geometry;
         while (maxPoints != -1 && result.points.length >= maxPoints) {
             int preNodeCount = result.points.length;
-            geometry = Geometrist.resample(geometry, ResampleType.RTBEND, tolerance);
-            result = CommontypesConversion.getGeometry(geometry);
+            Geometry resampled = Geometrist.resample(current, ResampleType.RTBEND, tolerance);
+            if (current != geometry) {
+                current.dispose();
+            }
+            current = resampled;
+            result = CommontypesConversion.getGeometry(current);
             if (result.points.length == preNodeCount) {
                 break;
             }
+        }
+        if (current != geometry) {
+            current.dispose();
         }
 
         return result;
