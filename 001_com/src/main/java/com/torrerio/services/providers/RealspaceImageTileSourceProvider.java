@@ -104,10 +104,11 @@ public class RealspaceImageTileSourceProvider extends AbstractTileSourceProvider
 				finalLevels[i] = (int)newLevels[i];
 			}
 			
+			int[] oldLevels = oldMetaData.levels;
 			oldMetaData.levels = finalLevels;
 			
-			oldMetaData.scaleDenominators = realspaceMetaData.scaleDenominators;
-			oldMetaData.resolutions = realspaceMetaData.resolutions;
+			oldMetaData.scaleDenominators = mergeByLevel(finalLevels, realspaceMetaData.levels, realspaceMetaData.scaleDenominators, oldLevels, oldMetaData.scaleDenominators);
+			oldMetaData.resolutions = mergeByLevel(finalLevels, realspaceMetaData.levels, realspaceMetaData.resolutions, oldLevels, oldMetaData.resolutions);
 			
 			// 写入配置文件
 			try {
@@ -119,5 +120,28 @@ public class RealspaceImageTileSourceProvider extends AbstractTileSourceProvider
 			}
 		}
 		return tileset;
+	}
+	
+	private static int indexOfLevel(int[] levels, int level) {
+		for (int i = 0; i < levels.length; i++) {
+			if (levels[i] == level) {
+				return i;
+			}
+		}
+		return -1;
+	}
+	
+	private static double[] mergeByLevel(int[] finalLevels, int[] newLevels, double[] newValues, int[] oldLevels, double[] oldValues) {
+		// Without one value per level on both sides the incoming values are kept as they are.
+		if (newValues == null || oldValues == null || newValues.length != newLevels.length
+				|| oldValues.length != oldLevels.length) {
+			return newValues;
+		}
+		double[] merged = new double[finalLevels.length];
+		for (int i = 0; i < finalLevels.length; i++) {
+			int j = indexOfLevel(newLevels, finalLevels[i]);
+			merged[i] = j >= 0 ? newValues[j] : oldValues[indexOfLevel(oldLevels, finalLevels[i])];
+		}
+		return merged;
 	}
 }
