@@ -14,6 +14,8 @@ import com.torrerio.services.providers.resource.RAMPResource;
 import com.torrerio.services.rest.util.JsonConverter;
 import com.torrerio.services.util.TypedResourceManager;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -67,23 +69,22 @@ public class RestAddressMatchProvider extends RestProviderBase implements Addres
     }
 
     /**
-     * Values are appended without URL encoding, so an address holding "&" or "=" changes the query
-     * the server sees.
+     * Text values are URL-encoded before they are appended to the query.
      */
     public List<GeoAddress> geocoding(GeoCodingParam geoCodingParam) {
         StringBuilder param = new StringBuilder();
-        param.append("address=" + geoCodingParam.address);
+        param.append("address=" + encodeParam(geoCodingParam.address));
         param.append("&fromIndex=" + geoCodingParam.fromIndex);
         param.append("&toIndex=" + geoCodingParam.toIndex);
         param.append("&maxReturn=" + geoCodingParam.maxReturn);
-        // Filters are sent only when the array is non-null and non-empty; the JSON form goes into
-        // the query as is.
+        // Filters are sent only when the array is non-null and non-empty; the JSON form is
+        // URL-encoded into the query.
         if (ArrayUtils.isNotEmpty(geoCodingParam.filters)) {
-            param.append("&filters=" + JsonConverter.toJson(geoCodingParam.filters));
+            param.append("&filters=" + encodeParam(JsonConverter.toJson(geoCodingParam.filters)));
         }
 
         if (geoCodingParam.targetPrj != null) {
-            param.append("&prjCoordSys=" + JsonConverter.toJson(geoCodingParam.targetPrj));
+            param.append("&prjCoordSys=" + encodeParam(JsonConverter.toJson(geoCodingParam.targetPrj)));
         }
         return requestAddresses("geocoding", param.toString());
     }
@@ -93,7 +94,7 @@ public class RestAddressMatchProvider extends RestProviderBase implements Addres
         param.append("x=" + geoDecodingParam.x);
         param.append("&y=" + geoDecodingParam.y);
         if (ArrayUtils.isNotEmpty(geoDecodingParam.filters)) {
-            param.append("&filters=" + JsonConverter.toJson(geoDecodingParam.filters));
+            param.append("&filters=" + encodeParam(JsonConverter.toJson(geoDecodingParam.filters)));
         }
         param.append("&fromIndex=" + geoDecodingParam.fromIndex);
         param.append("&toIndex=" + geoDecodingParam.toIndex);
@@ -101,7 +102,7 @@ public class RestAddressMatchProvider extends RestProviderBase implements Addres
         // Projection is optional here too, while geoDecodingRadius is always sent, so a zero
         // radius still reaches the server.
         if (geoDecodingParam.targetPrj != null) {
-            param.append("&prjCoordSys=" + JsonConverter.toJson(geoDecodingParam.targetPrj));
+            param.append("&prjCoordSys=" + encodeParam(JsonConverter.toJson(geoDecodingParam.targetPrj)));
         }
         param.append("&geoDecodingRadius=" + geoDecodingParam.geoDecodingRadius);
         return requestAddresses("geodecoding", param.toString());
@@ -166,6 +167,14 @@ public class RestAddressMatchProvider extends RestProviderBase implements Addres
             handleExeption(e);
         }
         return result;
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

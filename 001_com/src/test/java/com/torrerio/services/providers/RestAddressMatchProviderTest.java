@@ -110,4 +110,40 @@ public class RestAddressMatchProviderTest {
         assertEquals("near 121.4,28.5 within 100.0", addresses.get(0).address);
         assertEquals(28.5, addresses.get(0).location.y, 1e-9);
     }
+
+    @Test
+    public void anAddressWithSpacesAndAmpersandReachesTheServiceWhole() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/addressmatch/v1/address/", exchange -> {
+            String address;
+            try {
+                address = query(exchange.getRequestURI().getRawQuery()).get("address");
+            } catch (Exception e) {
+                address = e.toString();
+            }
+            byte[] body = ("[{\"address\":\"" + address + "\",\"score\":1}]").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+
+        RestAddressMatchProviderSetting setting = new RestAddressMatchProviderSetting();
+        setting.restServiceRootURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/addressmatch/";
+        setting.useCache = false;
+        ProviderSetting providerSetting = new ProviderSetting();
+        providerSetting.name = "address";
+        providerSetting.type = RestAddressMatchProvider.class.getName();
+        providerSetting.config = setting;
+        RestAddressMatchProvider provider = (RestAddressMatchProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+                .buildProvider(providerSetting, new ArrayList<Object>(), true);
+
+        GeoCodingParam coding = new GeoCodingParam();
+        coding.address = "Smith & Sons Road 5";
+        coding.toIndex = 10;
+        coding.maxReturn = 5;
+        List<GeoAddress> places = provider.geocoding(coding);
+        assertEquals("Smith & Sons Road 5", places.get(0).address);
+    }
 }
