@@ -509,11 +509,10 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
         checkInitialized();
         MapParameter defaultMapParameter = getDefaultMapParameter(mapParameter.name);
         List<Layer> layers = defaultMapParameter.layers;
-        // Starting at MAX_VALUE/MIN_VALUE makes the first real bounds win. Double.MIN_VALUE is the
-        // smallest positive value, not the most negative one, so the right and top edges start
-        // just above zero.
+        // Starting at MAX_VALUE/-MAX_VALUE makes the first real bounds win. -Double.MAX_VALUE is
+        // the most negative value, so the right and top edges start below any real coordinate.
         Rectangle2D viewBounds = new Rectangle2D(Double.MAX_VALUE, Double.MAX_VALUE,
-                Double.MIN_VALUE, Double.MIN_VALUE);
+                -Double.MAX_VALUE, -Double.MAX_VALUE);
         // Layers listed before the named layer are merged into the union, but the break then
         // replaces the union with the named layer's own bounds.
         for (Layer layer : layers) {
@@ -997,7 +996,8 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
             appendParam(builder, "imageFormat", imageFormat);
         }
 
-        // noLayers is always sent, so the service renders without layers.
+        // noLayers is always sent; the service still renders the layers and only leaves the layer
+        // list out of an image-info reply.
         appendParam(builder, "noLayers", "true");
         appendParam(builder, "transparent", String.valueOf(transparent));
     }
