@@ -22,8 +22,6 @@ import java.io.Serializable;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -32,8 +30,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ArrayUtils;
@@ -343,7 +339,7 @@ public abstract class RestProviderBase implements Disposable {
 	protected <T> List<T> executeRequestForList(Request request, Class<T> clz, CacheModel cacheModel, Client client) throws RestRequestException {
 		String extension = getRequestExtension(request);
 		byte[] bytes = null;
-		if (this.client == null) {
+		if (client == null) {
 			bytes = executeRequestForByteArray(request, cacheModel);
 		} else {
 			bytes = executeRequestForByteArray(request, cacheModel, client);
@@ -596,28 +592,14 @@ public abstract class RestProviderBase implements Disposable {
 				client = new Client(new Context(), Protocol.HTTPS);
 				client.getContext().getLogger().setLevel(Level.OFF);
 				client.getContext().getParameters().add("socketConnectTimeoutMs", "3000");
-				client.getContext().getParameters().add("hostnameVerifier", "org.apache.http.conn.ssl.AllowAllHostnameVerifier");
+				client.getContext().getParameters().add("hostnameVerifier", "org.apache.http.conn.ssl.BrowserCompatHostnameVerifier");
 				if (!StringUtils.isEmpty(timeOut)) {
 					client.getContext().getParameters().add("socketTimeout", timeOut);
 				}
 
-				// 忽略服务端SSL证书
-				TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-					@Override
-					public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-					}
-
-					@Override
-					public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-					}
-
-					@Override
-					public X509Certificate[] getAcceptedIssuers() {
-						return null;
-					}
-				}};
+				// 使用默认信任库校验服务端SSL证书
 				SSLContext sslContext = SSLContext.getInstance("TLS");
-				sslContext.init(null, trustAllCerts, new SecureRandom());
+				sslContext.init(null, null, new SecureRandom());
 				client.getContext().getAttributes().put("sslContextFactory", new SslContextFactory() {
 
 					@Override
