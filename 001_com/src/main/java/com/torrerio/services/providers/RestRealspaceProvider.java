@@ -101,7 +101,7 @@ public class RestRealspaceProvider extends RestProviderBase implements ProviderC
     @Override
     public List<String> getSceneNames() throws RealspaceException {
         if (null == this.sceneNames) {
-            this.sceneNames = fetchSceneNames();
+            return fetchSceneNames();
         }
         return this.sceneNames;
     }
@@ -119,6 +119,7 @@ public class RestRealspaceProvider extends RestProviderBase implements ProviderC
                 String scenename = jsonobj.getString("name");
                 sceneNames.add(scenename);
             }
+            this.sceneNames = sceneNames;
             return sceneNames;
         } catch (RestRequestException e) {
             logger.error(e.getMessage());
