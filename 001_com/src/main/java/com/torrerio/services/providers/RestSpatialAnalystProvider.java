@@ -349,12 +349,12 @@ public class RestSpatialAnalystProvider extends RestProviderBase implements Prov
 
     public SpatialQuery3DResult spatialQuery3D(String sourceDataset, QueryParameter sourceDatasetFilter, String operateDataset, QueryParameter operateDatasetFilter, PositionMode posMode,
             DatasetSpatialQuery3DResultSetting resultSetting) {
-        return spatialQuery3DDatasets(sourceDataset, sourceDatasetFilter, operateDataset, operateDatasetFilter, resultSetting, SpatialQuery3DAnalystType.getRelativePosition);
+        return spatialQuery3DDatasets(sourceDataset, sourceDatasetFilter, operateDataset, operateDatasetFilter, resultSetting, SpatialQuery3DAnalystType.spatialQuery);
     }
 
     public SpatialQuery3DResult spatialQuery3D(String sourceDataset, QueryParameter sourceDatasetFilter, Geometry operateGeometry, double bottomAltitude, double extendedHeight,
             PositionMode posMode, DatasetSpatialQuery3DResultSetting resultSetting) {
-        return spatialQuery3DRegion(sourceDataset, sourceDatasetFilter, operateGeometry, resultSetting, SpatialQuery3DAnalystType.getRelativePosition);
+        return spatialQuery3DRegion(sourceDataset, sourceDatasetFilter, operateGeometry, resultSetting, SpatialQuery3DAnalystType.spatialQuery);
     }
 
     public SpatialQuery3DResult getRelativePosition3D(Geometry sourceGeometry, double bottomAltitude, double extendedHeightSource, Geometry operateGeometry, double bottomAltitudeOperate,
@@ -649,9 +649,11 @@ public class RestSpatialAnalystProvider extends RestProviderBase implements Prov
             // org.json optString turns a JSON null into the text "null", so that text is mapped
             // back to a Java null.
             result.msg = jsonResult.optString("message").equals("null") ? null : jsonResult.optString("message");
-            result.resultDatasetInfo = getDatasetInfo(splitStr[1], splitStr[0]);
-            // Registers the interpolation output so getDatasetNames lists it.
-            addToDatasetMap(datasetNamesByDatasource, splitStr[1], splitStr[0]);
+            if (splitStr.length > 1) {
+                result.resultDatasetInfo = getDatasetInfo(splitStr[1], splitStr[0]);
+                // Registers the interpolation output so getDatasetNames lists it.
+                addToDatasetMap(datasetNamesByDatasource, splitStr[1], splitStr[0]);
+            }
         } catch (RestRequestException ex) {
             handleExeption(ex);
         } catch (JSONException ex) {
@@ -912,8 +914,8 @@ public class RestSpatialAnalystProvider extends RestProviderBase implements Prov
     }
 
     /**
-     * Fills datasetInfos, datasourceNames and the name map from one listing request. Infos are
-     * appended, so calling it again adds entries to datasetInfos a second time.
+     * Fills datasetInfos, datasourceNames and the name map from one listing request. A successful
+     * listing replaces the infos held in datasetInfos.
      */
     protected void getDataSourceInfos() {
         // Cutting datasetsPath at its last slash gives "/spatialanalyst/datasets", so the listing
@@ -922,6 +924,7 @@ public class RestSpatialAnalystProvider extends RestProviderBase implements Prov
         Request request = new Request(Method.GET, requestUrl);
         try {
             JSONArray jsonArray = new JSONArray(executeRequestForText(request, CacheModel.WHENDISCONNECTED));
+            this.datasetInfos.clear();
             JSONObject resultObject;
             for (int i = 0; i < jsonArray.length(); ++i) {
                 resultObject = jsonArray.getJSONObject(i);
@@ -1268,7 +1271,7 @@ public class RestSpatialAnalystProvider extends RestProviderBase implements Prov
         if (geometry == null) {
             throw new IllegalArgumentException(resourceManager.getMessage(checkParamNullKey, "geometry"));
         }
-        String requestUrl = this.serviceRootUrl + datasetsPath + sourceDataset + "/overlay" + ".json" + queryPrefix + "returnContent" + trueValueSuffix;
+        String requestUrl = this.serviceRootUrl + datasetsPath + sourceDataset + "/SpatialQuery3D" + ".json" + queryPrefix + "returnContent" + trueValueSuffix;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("operation", type);
@@ -1707,8 +1710,8 @@ public class RestSpatialAnalystProvider extends RestProviderBase implements Prov
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("resultGridDatasetResolution", inputParam.resultGridDatasetResolution);
-            jsonObject.put(resolutionField, inputParam.searchRadius);
-            jsonObject.put("searchRadius", jsonConverter.toFormatedObject(inputParam.bounds));
+            jsonObject.put("searchRadius", inputParam.searchRadius);
+            jsonObject.put("bounds", jsonConverter.toFormatedObject(inputParam.bounds));
             jsonObject.put("fieldName", fieldName);
             jsonObject.put("targetDatasource", targetDatasource);
             jsonObject.put("resultGridName", resultGridName);
