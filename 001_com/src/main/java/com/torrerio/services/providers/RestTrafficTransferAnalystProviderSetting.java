@@ -77,10 +77,9 @@ public class RestTrafficTransferAnalystProviderSetting implements RestProviderSe
      * @see java.lang.Object#hashCode()
      */
     public int hashCode() {
-        // super.hashCode() is Object's identity hash, so equal settings that are separate
-        // instances get different hash codes. Keep this in mind before using settings as hash
-        // keys.
-        return new HashCodeBuilder(1295, 1297).appendSuper(super.hashCode())
+        // Only the fields compared in equals take part, so equal settings that are separate
+        // instances get the same hash code and can be used as hash keys.
+        return new HashCodeBuilder(1295, 1297)
                 .append(this.restServiceRootURL)
                 .append(this.password)
                 .append(this.userName)
