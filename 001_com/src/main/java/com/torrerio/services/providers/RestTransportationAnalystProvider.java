@@ -31,6 +31,7 @@ import com.torrerio.services.util.ResourceManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -189,9 +190,9 @@ public class RestTransportationAnalystProvider extends RestProviderBase implemen
                                                              int expectFacilityCount, boolean fromEvent, double maxWeight,
                                                              TransportationAnalystParameter parameter) {
         String url = String.format(urlFormat, buildNetworkAnalystUrl(), closestFacilityPath, ".json");
-        // maxWeight uses %f, which gives six decimals. 10.5 becomes "10.500000", and %f follows
-        // the default locale's decimal separator.
-        String urlParam = String.format("?event=%d&facilities=%s&expectFacilityCount=%s&fromEvent=%s&maxWeight=%f&parameter=%s", eventID, toQueryValue(facilityIDs), expectFacilityCount, String.valueOf(fromEvent), maxWeight, toQueryValue(parameter));
+        // maxWeight uses %f, which gives six decimals. 10.5 becomes "10.500000", and Locale.ROOT
+        // keeps a dot as the decimal separator.
+        String urlParam = String.format(Locale.ROOT, "?event=%d&facilities=%s&expectFacilityCount=%s&fromEvent=%s&maxWeight=%f&parameter=%s", eventID, toQueryValue(facilityIDs), expectFacilityCount, String.valueOf(fromEvent), maxWeight, toQueryValue(parameter));
         ClosestFacilityPaths paths = new ClosestFacilityPaths();
         try {
             String strResult = executeRequestForText(new Request(Method.GET, url + urlParam), true);
@@ -239,7 +240,7 @@ public class RestTransportationAnalystProvider extends RestProviderBase implemen
                                                              int expectFacilityCount, boolean fromEvent, double maxWeight,
                                                              TransportationAnalystParameter parameter) {
         String url = String.format(urlFormat, buildNetworkAnalystUrl(), closestFacilityPath, ".json");
-        String urlParam = String.format("?event=%s&facilities=%s&expectFacilityCount=%s&fromEvent=%s&maxWeight=%f&parameter=%s", toQueryValue(eventPoint), toQueryValue(facilityPoints), expectFacilityCount, String.valueOf(fromEvent), maxWeight, toQueryValue(parameter));
+        String urlParam = String.format(Locale.ROOT, "?event=%s&facilities=%s&expectFacilityCount=%s&fromEvent=%s&maxWeight=%f&parameter=%s", toQueryValue(eventPoint), toQueryValue(facilityPoints), expectFacilityCount, String.valueOf(fromEvent), maxWeight, toQueryValue(parameter));
 
         ClosestFacilityPaths paths = new ClosestFacilityPaths();
         try {
