@@ -47,8 +47,10 @@ public class SMTilesMapProviderSetting extends MapProviderSetting {
             return false;
         } else {
             SMTilesMapProviderSetting temp = (SMTilesMapProviderSetting) obj;
-            // Equality depends only on filePath.
-            return new EqualsBuilder().append(this.filePath, temp.filePath).isEquals();
+            // Equality depends on filePath, output path and output site.
+            return new EqualsBuilder().append(this.filePath, temp.filePath)
+                    .append(getOutputPath(), temp.getOutputPath())
+                    .append(getOutputSite(), temp.getOutputSite()).isEquals();
         }
     }
 
@@ -57,8 +59,7 @@ public class SMTilesMapProviderSetting extends MapProviderSetting {
      */
     @Override
     public int hashCode() {
-        // Also hashes output path and site, which equals ignores; settings equal by filePath can
-        // still hash differently.
+        // Hashes output path, output site and filePath, the same fields that equals compares.
         int i = 0;
         if (getOutputPath() != null) {
             i += getOutputPath().hashCode();
