@@ -527,7 +527,7 @@ public class SVTilesMapProvider extends AbstractVectorTileProviderBase implement
 		// 前缀可能含有"_"分隔的点位哈希，按字符串写入
 		String format = "resources/%s/%s/%s_%d.%s";
 		return String.format(format, mapName, param.type.toString(), suffixBuilder.toString(),
-				param.style == null ? new Style().hashCode() : Integer.parseInt(param.style.toString()),
+				param.style == null ? new Style().hashCode() : param.style.hashCode(),
 				param.outputOption.format.toString());
 	}
 
