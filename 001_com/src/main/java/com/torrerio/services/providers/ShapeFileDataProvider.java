@@ -167,9 +167,9 @@ public class ShapeFileDataProvider extends AbstractGeoToolsDataProvider {
                 return false;
             }
             for (File fileDetail : file) {
-                // Takes the part between the first and second dot, so "roads.shp.xml" is copied as
-                // "dest.shp" and can overwrite the real one.
-                String subStr = fileDetail.getName().split(DOT_REGEX)[1];
+                // Keeps everything after the first dot, so "roads.shp.xml" is copied as
+                // "dest.shp.xml".
+                String subStr = fileDetail.getName().substring(fileDetail.getName().indexOf(DOT) + 1);
                 org.apache.commons.io.FileUtils.copyFile(fileDetail, new File(path + SEPARATOR + destDataSetName + DOT + subStr));
             }
             return checkAttributeFilter(srcDatasourceName, destDataSetName, path);
@@ -206,7 +206,7 @@ public class ShapeFileDataProvider extends AbstractGeoToolsDataProvider {
             }
             for (File fileDetail : file) {
                 String subStr = fileDetail.getName();
-                String substring = subStr.split(DOT_REGEX)[1];
+                String substring = subStr.substring(subStr.indexOf(DOT) + 1);
                 // A failure part-way leaves some files already renamed; nothing is rolled back.
                 if (!fileDetail.renameTo(new File(path + SEPARATOR + dstDatasetName + DOT + substring))) {
                     locLogger.warn(subStr + resourceManager
@@ -368,9 +368,14 @@ public class ShapeFileDataProvider extends AbstractGeoToolsDataProvider {
         if (!cpgFile.exists()) {
             return Charset.forName(DEFAULT_CHARSET);
         }
-        // The whole .cpg content is used as the charset name, so trailing whitespace or a newline
-        // in the file makes Charset.forName throw.
-        return Charset.forName(FileUtils.getContentsAsString(cpgFile));
+        // The trimmed .cpg content is used as the charset name; an illegal or unsupported name
+        // falls back to the default charset.
+        try {
+            return Charset.forName(FileUtils.getContentsAsString(cpgFile).trim());
+        } catch (IllegalArgumentException e) {
+            locLogger.warn(e.getMessage(), e);
+            return Charset.forName(DEFAULT_CHARSET);
+        }
     }
 
     /**

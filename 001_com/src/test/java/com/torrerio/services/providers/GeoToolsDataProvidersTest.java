@@ -153,6 +153,26 @@ public class GeoToolsDataProvidersTest {
         assertEquals(0, restarted.getFeature("point", new QueryParameter("point", "NAME = 'gate'")).size());
     }
 
+    /** With the charset setting blank, a .cpg file ending in a newline names the charset. */
+    @Test
+    public void shapefileCharsetComesFromACpgFileEndingInANewline() throws Exception {
+        File dir = folder.newFolder("shp");
+        ShapefileDataStore store = new ShapefileDataStore(new File(dir, "point.shp").toURI().toURL());
+        store.createSchema(DataUtilities.createType("point", "the_geom:Point:srid=4326,NAME:String"));
+        store.dispose();
+        Files.write(new File(dir, "point.cpg").toPath(), "UTF-8\n".getBytes(StandardCharsets.UTF_8));
+        ShapeFileDataProviderSetting shapeSetting = new ShapeFileDataProviderSetting();
+        shapeSetting.setShpDir(dir.getAbsolutePath());
+        shapeSetting.setCharset("");
+        ProviderSetting providerSetting = new ProviderSetting();
+        providerSetting.name = "shp";
+        providerSetting.type = ShapeFileDataProvider.class.getName();
+        providerSetting.config = shapeSetting;
+        ShapeFileDataProvider provider = (ShapeFileDataProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+                .buildProvider(providerSetting, new ArrayList<Object>(), true);
+        assertEquals(Collections.singletonList("point"), provider.getDatasetNames("point"));
+    }
+
     private static DataImpl shapefileDataService(File dir) {
         ProviderSetting providerSetting = new ProviderSetting();
         providerSetting.name = "shp";
