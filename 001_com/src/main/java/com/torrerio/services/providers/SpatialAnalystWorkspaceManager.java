@@ -433,7 +433,7 @@ class SpatialAnalystWorkspaceManager {
         if (dataset == null || dataset.length() == 0) {
             // With no target name, a random dataset name in the source datasource is used, e.g.
             // "RS_a1B2c3D4@World".
-            dataset = getAvailableDatasetName(sourceDatasourceAlias) + sourceDatasourceAlias;
+            dataset = getAvailableDatasetName(sourceDatasourceAlias.substring(1)) + sourceDatasourceAlias;
         }
 
         boolean deleteExistResultDataset = resultSetting.deleteExistResultDataset;
