@@ -49,10 +49,10 @@ public class TPKMapProviderSetting extends MapProviderSetting {
       return false;
     }
     TPKMapProviderSetting that = (TPKMapProviderSetting) rhs;
-    // Equality compares only the TPK fields, but hashCode also mixes in the output path and site.
-    // So two settings that are equal here can hash differently.
+    // Equality compares the TPK fields together with the output path and site, matching hashCode.
     return new EqualsBuilder().append(this.tilePackagePath, that.tilePackagePath).append(this.tmpFile,
-        that.tmpFile).append(replaceTRNS, that.replaceTRNS).isEquals();
+        that.tmpFile).append(replaceTRNS, that.replaceTRNS).append(getOutputPath(), that.getOutputPath())
+        .append(getOutputSite(), that.getOutputSite()).isEquals();
   }
 
   @Override
