@@ -413,6 +413,7 @@ public abstract class TilesetMapProvider extends LocalTileProviderBase implement
         if (tilesets.size() == 0) {
             return null;
         }
+        OutputFormat requestedFormat = tileImageParameter.outputOption.format;
         for (int i = 0; i < tilesets.size(); i++) {
             ImageTileset tileset = tilesets.get(i);
             Tile tile = ((ImageMetaData) tileset.getMetaData()).tile(
@@ -428,7 +429,7 @@ public abstract class TilesetMapProvider extends LocalTileProviderBase implement
             ImageTileInfo tileStorage = (ImageTileInfo) tileset.get(tile);
             // JPG_PNG is resolved per tile: JPG when the stored format name is JPG, ignoring case,
             // otherwise PNG. This changes the request's output option in place.
-            if (tileImageParameter.outputOption.format.equals(OutputFormat.JPG_PNG)) {
+            if (requestedFormat.equals(OutputFormat.JPG_PNG)) {
                 if (tileStorage != null && StringUtils.isNotEmpty(tileStorage.formatName)
                         && OutputFormat.JPG.name().equalsIgnoreCase(tileStorage.formatName)) {
                     tileImageParameter.outputOption.format = OutputFormat.JPG;
