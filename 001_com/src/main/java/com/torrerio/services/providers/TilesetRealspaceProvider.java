@@ -415,8 +415,8 @@ public abstract class TilesetRealspaceProvider extends RealspaceProviderBase imp
 
     private static class OSGB implements RealspaceDataAdapter {
         /**
-         * Set during buildConfig, so getData must not be called before dataConfig or file names
-         * are always stripped of their extension.
+         * Set during buildConfig; getData builds the config first so the mode is known before
+         * file names are stripped of their extension.
          */
         private boolean s3mbMode = false;
         private OSGBTileset tileset;
@@ -433,7 +433,7 @@ public abstract class TilesetRealspaceProvider extends RealspaceProviderBase imp
         }
 
         @Override
-        public byte[] dataConfig() {
+        public synchronized byte[] dataConfig() {
             // Config is built lazily on first request; later calls reuse the cached bytes.
             if (null == configBytes) {
                 buildConfig();
@@ -460,6 +460,7 @@ public abstract class TilesetRealspaceProvider extends RealspaceProviderBase imp
             // Only the last path segment is used, splitting on either slash or backslash.
             final String[] paths = dataParam.relativePath.split("[\\\\/]");
             String fileName = paths[paths.length - 1];
+            dataConfig();
             if (!s3mbMode) {
                 fileName = stripExtension(fileName);
             }
