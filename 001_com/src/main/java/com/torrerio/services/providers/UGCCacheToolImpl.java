@@ -170,7 +170,7 @@ public class UGCCacheToolImpl implements UGCCacheTool {
 		int yOffset = (y * (row) + localRow);
 		// Left and top step away from the index origin by one tile width per tile index;
 		// LargeDouble keeps this exact for large coordinates.
-		double l = LargeDouble.sub(indexBounds.getLeft(), scale * (xOffset));
+		double l = LargeDouble.add(indexBounds.getLeft(), scale * (xOffset));
 		double t = LargeDouble.sub(indexBounds.getTop(), scale * (yOffset));
 		double r = LargeDouble.add(l, scale);
 		double b = LargeDouble.sub(t, scale);
@@ -235,6 +235,7 @@ public class UGCCacheToolImpl implements UGCCacheTool {
 				}
 			}
 		}
+		mapCacheBuilder.dispose();
 		return cacheItems;
 	}
 
@@ -273,6 +274,7 @@ public class UGCCacheToolImpl implements UGCCacheTool {
 				cacheItems[i++] = cacheItem;
 			}
 		}
+		mapCacheBuilder.dispose();
 		return cacheItems;
 	}
 
