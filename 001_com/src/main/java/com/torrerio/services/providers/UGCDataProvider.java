@@ -223,7 +223,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
 
 	/**
 	 * Builds the inner provider for one datasource. It runs inside a FutureTask stored in cache,
-	 * so the factory is called once per datasource name.
+	 * so the factory is called once per datasource name unless that call fails.
 	 */
 	class CreateInnerProviderTask implements Callable<InnerUGCDataProvider> {
 		private String datasourceName;
@@ -306,14 +306,15 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
 		}
 
 		// Every thread that shares a task blocks here until the first caller's run() completes. An
-		// interrupt or a creation failure is turned into a null result. The failed FutureTask
-		// stays in the cache, so later calls for the same name reach get() again and also receive
-		// null.
+		// interrupt or a creation failure is turned into a null result. A failed FutureTask is
+		// removed from the cache, so a later call for the same name tries to create the provider
+		// again.
 		try {
 			return innerProviderTask.get();
 		} catch (InterruptedException e) {
 			return null;
 		} catch (ExecutionException e) {
+			cache.remove(datasourceName, innerProviderTask);
 			return null;
 		}
 	}
@@ -1602,7 +1603,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
 				// 已经是按照保存时间排好序的
 				List keys = delayTaskManager.getKeysSortedBySaveTime(datasourceAlias);
 				long totalSize = 0;
-				Set keysForExecuteTask = Sets.newHashSet();
+				Set keysForExecuteTask = Sets.newLinkedHashSet();
 
 				DelayTaskInfo firstTask = null;
 				for (Object key : keys) {
@@ -1645,7 +1646,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
 
 						// The task that closed the previous batch becomes the seed of the next
 						// one: its key, its size and its type carry over, so it is not dropped.
-						keysForExecuteTask = Sets.newHashSet(key);
+						keysForExecuteTask = Sets.newLinkedHashSet(Collections.singleton(key));
 						totalSize = taskInfo.serializedSize;
 						firstTask = (DelayTaskInfo) delayTaskObject;
 					}
@@ -1675,7 +1676,12 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
 				// With no first task, nothing is executed and the result counts as success, but
 				// the given keys are still removed.
 				if (firstTask != null) {
-					result = executeTask(firstTask);
+					for (Object key : keysForExecuteTask) {
+						DelayTaskManagerFactory.TaskInfo taskInfo = delayTaskManager.get(datasourceAlias, key);
+						if (taskInfo != null && taskInfo.value instanceof DelayTaskInfo) {
+							result = executeTask((DelayTaskInfo) taskInfo.value) && result;
+						}
+					}
 				}
 				removeFromCache(keysForExecuteTask);
 				if (result) {
@@ -2140,8 +2146,8 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
         private IWorkspace workspace;
         private String datasourceName;
         private Datasource datasource;
-        private Map<String, List<FieldInfo>> fieldInfosCache = new HashMap<>();
-        private Map<String, List<DomainInfo>> domainInfosCache = new HashMap<>();
+        private Map<String, List<FieldInfo>> fieldInfosCache = new ConcurrentHashMap<>();
+        private Map<String, List<DomainInfo>> domainInfosCache = new ConcurrentHashMap<>();
 
         private ReentrantReadWriteLock rwLock = new ReentrantReadWriteLock();
 
@@ -3204,15 +3210,20 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
         }
 
         /**
-         * Unlike the ID overload, this path takes no lock itself.
+         * Like the ID overload, this path holds the write lock while it queries and deletes.
          */
         public EditResult deleteFeatures(QueryParameter queryParam) {
-            DatasetVector datasetVector = getDatasetVector(queryParam.name);
-            if (!datasetVector.isOpen()) {
-                datasetVector.open();
+            writeLock.lock();
+            try {
+                DatasetVector datasetVector = getDatasetVector(queryParam.name);
+                if (!datasetVector.isOpen()) {
+                    datasetVector.open();
+                }
+                Recordset recordset = queryRecordset(datasetVector, queryParam, CursorType.DYNAMIC);
+                return deleteRecordsetFeatures(recordset, null, queryParam.name);
+            } finally {
+                writeLock.unlock();
             }
-            Recordset recordset = queryRecordset(datasetVector, queryParam, CursorType.DYNAMIC);
-            return deleteRecordsetFeatures(recordset, null, queryParam.name);
         }
 
         /**
@@ -4269,7 +4280,8 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
 						resolveMaxFeatures(maxFeatures), excludeFields, returnContent);
 				GetFeatureResult result = new GetFeatureResult(totalCount)
 						.features(features);
-				// Disposed only on success; the recordset is not disposed on this path.
+				// Disposed only on success; QueryHelper has already closed and disposed the recordset
+				// while reading its features.
 				queryParameter.dispose();
 				return result;
 			} else {
