@@ -84,8 +84,8 @@ public class UGCDataProviderSetting extends DataProviderSetting implements Multi
         if (dataSetting.getDatasourceNames() != null) {
             this.datasourceNames.addAll(dataSetting.getDatasourceNames());
         } 
-        // attachmentsEnabled and featureMetadatasEnabled are not copied, so a copy keeps the
-        // defaults of true and false whatever the source holds.
+        this.attachmentsEnabled = dataSetting.attachmentsEnabled;
+        this.featureMetadatasEnabled = dataSetting.featureMetadatasEnabled;
         this.isMultiInstance = dataSetting.isMultiInstance;
         if (dataSetting.excludedFieldsInDatasources != null) {
             this.excludedFieldsInDatasources = dataSetting.excludedFieldsInDatasources;
@@ -348,8 +348,7 @@ public class UGCDataProviderSetting extends DataProviderSetting implements Multi
     }
 
     /**
-     * Shares the same state as the copy constructor, including its shared references and the
-     * attachment and metadata flags it does not carry over.
+     * Shares the same state as the copy constructor, including its shared references.
      */
     @Override
     public UGCDataProviderSetting clone(){
