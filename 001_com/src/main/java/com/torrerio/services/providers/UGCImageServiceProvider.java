@@ -108,7 +108,12 @@ public class UGCImageServiceProvider implements Disposable,
     public ImageServiceImage getImageServiceImage(ImageServiceParameter imageServiceParameter, ImageOutputOption outputOption) {
         checkParameterNull(imageServiceParameter, IMAGE_SERVICE_PARAMETER);
         checkParameterNull(imageServiceParameter.name, IMAGE_SERVICE_PARAMETER_NAME);
-        return getCollectionProvider(imageServiceParameter.name).getImageServiceImage(imageServiceParameter, outputOption);
+        InnerUGCImageServiceProvider collectionProvider = getCollectionProvider(imageServiceParameter.name);
+        if (collectionProvider == null) {
+            String message = resourceManager.getMessage(ImageServiceResource.GETPROVIDER_FAIL, imageServiceParameter.name);
+            throw new IllegalArgumentException(message);
+        }
+        return collectionProvider.getImageServiceImage(imageServiceParameter, outputOption);
     }
 
     @Override
