@@ -677,10 +677,14 @@ public class UGCMapProvider implements ChartMapProvider, Disposable,DynamicProje
 		// point even if the caller later mutates its own object.
 		this.providerSetting = new UGCMapProviderSetting(mapSetting);
 		// Each applySetting, including a refresh, creates a new pool of 8 threads per processor
-		// without shutting down the previous one; 8 processors give 64 threads.
+		// and shuts down the previous one; 8 processors give 64 threads.
 		int processorNum = Runtime.getRuntime().availableProcessors() * 8;
+		ExecutorService oldExecutorService = executorService;
 		executorService = Executors.newFixedThreadPool(processorNum,
 				new NamedThreadFactory("mvt_generator"));
+		if (oldExecutorService != null) {
+			oldExecutorService.shutdown();
+		}
 	}
 
 	/**
@@ -767,6 +771,12 @@ public class UGCMapProvider implements ChartMapProvider, Disposable,DynamicProje
 	public void refreshWorkspace() {
 		// Re-runs the full setup with the stored setting, reopening the workspace, pool, container
 		// and cache helper.
+		if (mapPool != null) {
+			mapPool.destroyAfterNoUsing();
+		}
+		if (mapCacheHelper != null) {
+			mapCacheHelper.destroy();
+		}
 		applySetting(providerSetting);
 	}
 
@@ -987,14 +997,17 @@ public class UGCMapProvider implements ChartMapProvider, Disposable,DynamicProje
                 Layer matchedLayer = null;
                 if (cloneQueryParams.queryParams[i] != null) {
                     String paramName = cloneQueryParams.queryParams[i].name;
-                    // The search does not stop at the first hit: a later top-level layer with
-                    // sub-layers overwrites the match, possibly back to null, so the last group
+                    // The search does not stop at the first hit: a later top-level layer whose
+                    // sub-layers contain the name overwrites the match, so the last group
                     // containing the name wins.
                     for (int j = 0; j < layerList.size(); j++) {
                         // Only layers that have sub-layers are searched, so a parameter naming a
                         // top-level layer directly never matches and throws.
                         if (layerList.get(j).subLayers != null) {
-                            matchedLayer = findSubLayerByName(layerList.get(j), paramName);
+                            Layer found = findSubLayerByName(layerList.get(j), paramName);
+                            if (found != null) {
+                                matchedLayer = found;
+                            }
                         }
                     }
                     if (matchedLayer == null) {
