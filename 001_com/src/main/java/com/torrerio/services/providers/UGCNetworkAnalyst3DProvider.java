@@ -204,9 +204,7 @@ public class UGCNetworkAnalyst3DProvider implements Disposable, NetworkAnalyst3D
 		FacilityAnalystResult3D result = null;
 		try {
 			refreshLock.requestArrive();
-			// Unlike the other queries, this one always passes false and does not read
-			// parameter.isUncertainDirectionValid.
-			result = analyst.findSinkFromEdge(edgeID, weightName, false);
+			result = analyst.findSinkFromEdge(edgeID, weightName, parameter.isUncertainDirectionValid);
 			return transfer.transferToIServerResult(result);
 		} finally {
 			refreshLock.requestFinished();
