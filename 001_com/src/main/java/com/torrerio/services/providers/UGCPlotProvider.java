@@ -230,9 +230,9 @@ public class UGCPlotProvider implements Disposable, PlotProvider, ProviderContex
             logger.info(resourceManager.getMessage(UGCPlotProviderResource.SAVESMLFILE_FAILED,
                     SMLFILEEXIST));
             return saveSuccess;
-        } else if (file.exists() && isOverWrite) {
-            // The old file and its cache entry are removed before the new content is validated, so
-            // an overwrite whose JSON fails to parse leaves no file at all.
+        } else if (file.exists() && isOverWrite && parseSMLInfo(smlValue) != null) {
+            // The old file and its cache entry are removed only when the new content parses, so
+            // an overwrite whose JSON fails to parse keeps the old file.
             deleteSMLFile(smlFileName);
         }
         // The content must parse as a JSON object; a null result means nothing is written and the
