@@ -219,6 +219,10 @@ public class UGCRealspaceProvider implements Disposable, ProviderContextAware, R
             if (provider == null) {
                 provider = this.findProvider(layerName, MatchMode.BYLAYERNAME);
             }
+            if (provider == null) {
+                throw new IllegalArgumentException(resourceManager.getMessage(dataNotExistKey,
+                        sceneName));
+            }
             return provider.getDataByLayerName(newDataName, dataParam);
         } finally {
             this.refreshLock.requestFinished();
@@ -404,6 +408,7 @@ public class UGCRealspaceProvider implements Disposable, ProviderContextAware, R
         String dataset = dataName.substring(0, dataName.lastIndexOf(terrainSuffix));
 
         Object dataset2 = getdataSetFromWorkspace(workspace, dataset);
+        releaseMap(dataset2);
 
         if (dataset2 == null) {
             return RealspaceDataType.IMG;
@@ -625,6 +630,7 @@ public class UGCRealspaceProvider implements Disposable, ProviderContextAware, R
                 if (provider == null) {
                     if ( null != this.setting &&  this.setting.isPublishAllDatasets()) {
                         Object dataset = getdataSetFromWorkspace(this.workspace, dataParam.dataName);
+                        releaseMap(dataset);
 
                         if (null != dataset) {
 
@@ -943,10 +949,12 @@ public class UGCRealspaceProvider implements Disposable, ProviderContextAware, R
             UGCRealspaceProvider.logger.debug(this.resourceManager.getMessage("OpenWorkspaceSucceed",
                     FilenameUtils.normalize(new File(wsFileName).getAbsolutePath())));
             int sceneCount = tempWorkspace.getScenes().getCount();
-            // With no scenes, this returns before workspace and setting are assigned.
+            // With no scenes, this assigns workspace and setting and returns an empty list.
             if (sceneCount == 0) {
                 String info = resourceManager.getMessage("UGCRealspaceProvider.getProviders.sceneCount.zero", wsFileName);
                 UGCRealspaceProvider.logger.info(info);
+                this.workspace = tempWorkspace;
+                this.setting = setting;
                 return result;
             }
 
@@ -1053,6 +1061,9 @@ public class UGCRealspaceProvider implements Disposable, ProviderContextAware, R
             }
         }
 
+        if (this.dataRefresh != null) {
+            this.dataRefresh.unregisterListeners(this.dataRefresh.workspace);
+        }
         if (this.workspace != null) {
             WorkspaceContainer.remove(this.workspace, this);
         }
@@ -1296,6 +1307,7 @@ public class UGCRealspaceProvider implements Disposable, ProviderContextAware, R
                     }
                     return dataReader.getTilesRevisionInfo(revisionNumber);
                 } else {
+                    releaseMap(dataSet);
                     return null;
                 }
             } else {
@@ -1340,6 +1352,7 @@ public class UGCRealspaceProvider implements Disposable, ProviderContextAware, R
                     // There is no break here, so if a map name repeats, the last match is the one
                     // returned.
                     if (dataName.equals(maps.get(index))) {
+                        releaseMap(obj);
                         Map map = new Map(workspace);
                         map.open(dataName);
                         obj = map;
@@ -1348,6 +1361,13 @@ public class UGCRealspaceProvider implements Disposable, ProviderContextAware, R
             }
         }
         return obj;
+    }
+
+    private void releaseMap(Object obj) {
+        if (obj instanceof Map) {
+            ((Map) obj).close();
+            ((Map) obj).dispose();
+        }
     }
 
 
@@ -1393,6 +1413,10 @@ public class UGCRealspaceProvider implements Disposable, ProviderContextAware, R
             if (provider == null) {
                 provider = this.findProvider(layerName, MatchMode.BYLAYERNAME);
             }
+            if (provider == null) {
+                throw new IllegalArgumentException(resourceManager.getMessage(dataNotExistKey,
+                        sceneName));
+            }
             return provider.getLayerPrj(newLayerName);
         } finally {
             this.refreshLock.requestFinished();
@@ -1409,6 +1433,10 @@ public class UGCRealspaceProvider implements Disposable, ProviderContextAware, R
             InnerUGCRealspaceProvider provider = this.findProvider(sceneName, MatchMode.BYSCENENAME);
             if (provider == null) {
                 provider = this.findProvider(layerName, MatchMode.BYLAYERNAME);
+            }
+            if (provider == null) {
+                throw new IllegalArgumentException(resourceManager.getMessage(dataNotExistKey,
+                        sceneName));
             }
             // The layer name is passed on unchanged, whichever way the provider was found.
             return provider.getLayerExtendXML(newLayerName);
