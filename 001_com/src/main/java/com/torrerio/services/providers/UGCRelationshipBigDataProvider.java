@@ -375,10 +375,9 @@ public class UGCRelationshipBigDataProvider implements DatasourcesUpdateListener
         for (DatasetInfo datasetInfo : drsDatasetInfoList) {
             if (datastoreInfo != null && StringUtils.isNotBlank(datastoreInfo.name)) {
                 SpatialDatasetInfo spatialDatasetInfo = queryHelper.getSpatialDatasetInfo(datastoreInfo.name, datasetInfo);
-                // Spatial datasets imported here are keyed by datasetName, while
-                // registerSpatialDatasource keys them by name; lookups elsewhere must use the same
-                // key form.
-                datasetInfoMap.put(spatialDatasetInfo.datasetName, spatialDatasetInfo);
+                // Spatial datasets imported here are keyed by name, as registerSpatialDatasource
+                // keys them; lookups elsewhere must use the same key form.
+                datasetInfoMap.put(spatialDatasetInfo.name, spatialDatasetInfo);
                 if (datastoreInfo.datasets != null) {
                     datastoreInfo.datasets.add(spatialDatasetInfo);
                 }
@@ -429,14 +428,14 @@ public class UGCRelationshipBigDataProvider implements DatasourcesUpdateListener
     }
 
     /**
-     * Both paths return false, so deleteRsData currently always falls through to
-     * removeDatasetInfos.
+     * Returns true when the datasource belongs to a registered spatial store, so deleteRsData
+     * uses removeRsDatasets for it.
      */
     private boolean hasSpatialStoreInfo(Datasource datasource) {
         SpatialDataStoreInfo datastoreInfo = getSpatialDataStoreInfo(datasource);
         if (datastoreInfo == null) return false;
 
-        return false;
+        return true;
     }
 
     @Override
