@@ -4811,8 +4811,8 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
     @Override
     public DatasetSpatialAnalystResult calculateAspect(String gridDataset, TerrainAnalystSetting terrainAnalystSetting,
             DataReturnOption resultSetting) {
-        this.refreshLock.requestArrive();
         checkNotNull(gridDataset, "gridDataset");
+        this.refreshLock.requestArrive();
         lock.lock();
         try {
             // The terrain setting is global to CalculationTerrain. Applying it under the lock
@@ -4849,10 +4849,10 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
             // The optional profile and plan names are checked against the input grid's datasource
             // before any calculation runs.
             if (!StringUtils.isEmpty(profileCurvatureName)) {
-                checkResultDataset(profileCurvatureName, input.getDatasource(), resultSetting.deleteExistResultDataset);
+                checkResultDataset(profileCurvatureName, input.getDatasource(), option.deleteExistResultDataset);
             }
             if (!StringUtils.isEmpty(planCurvatureName)) {
-                checkResultDataset(planCurvatureName, input.getDatasource(), resultSetting.deleteExistResultDataset);
+                checkResultDataset(planCurvatureName, input.getDatasource(), option.deleteExistResultDataset);
             }
             return buildCurvatureResults(input, zFactor, profileCurvatureName, planCurvatureName, option);
         } finally {
@@ -5904,7 +5904,8 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
 
     /**
      * Creates an in-memory UDB datasource with the given alias. It uses the provider's workspace
-     * when one is set, otherwise a fresh Workspace.
+     * when one is set, otherwise a new Workspace that is kept for later calls and disposed with
+     * the provider.
      */
     private Datasource createTempDatasource(String datasourceAlias) {
         Workspace workspace;
@@ -5913,6 +5914,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
             workspace = this.workspace;
         } else {
             tempWorkspace = new Workspace();
+            this.workspace = tempWorkspace;
             workspace = tempWorkspace;
         }
         DatasourceConnectionInfo datasourceConnectionInfo = new DatasourceConnectionInfo();
