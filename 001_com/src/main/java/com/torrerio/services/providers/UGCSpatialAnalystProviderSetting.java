@@ -59,9 +59,8 @@ public class UGCSpatialAnalystProviderSetting implements MultiInstanceSupported,
 				// Null entries are kept as nulls in the same positions so list order and size
 				// match the source.
 				if(dsourceInfo != null){
-					// Throws if includedDatasetNames is null, since Guava's newArrayList rejects a
-					// null iterable.
-					dsourceInfo = new FilteredDatasourceInfo(info.connInfo == null ? null : new DatasourceConnectionInfo(info.connInfo), Lists.newArrayList(info.includedDatasetNames),info.datasourceName);
+					// A null includedDatasetNames stays null, as does a null connection info.
+					dsourceInfo = new FilteredDatasourceInfo(info.connInfo == null ? null : new DatasourceConnectionInfo(info.connInfo), info.includedDatasetNames == null ? null : Lists.newArrayList(info.includedDatasetNames),info.datasourceName);
 				}
 				this.datasourceInfos.add(dsourceInfo);
 			}
