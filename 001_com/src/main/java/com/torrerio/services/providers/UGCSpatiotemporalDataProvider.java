@@ -66,10 +66,9 @@ public class UGCSpatiotemporalDataProvider extends AbstractDoNothingRelationship
 		List<SpatioDatastoreInfo> spatioDatastoreInfos = Lists.newArrayList();
 		for (DataStoreMachineInfo datastoreMachineInfo : machineInfos) {
 			List<DataStoreInfo> dataStoreInfos = datastoreMachineInfo.dataStoreInfos;
-			// Returning here drops every machine, including ones already scanned, if any single
-			// machine has no datastore infos.
+			// A machine with no datastore infos is skipped; the other machines are still scanned.
 			if (dataStoreInfos == null || dataStoreInfos.size() == 0) {
-				return;
+				continue;
 			}
 			for (DataStoreInfo dataStoreInfo : dataStoreInfos) {
 				if (dataStoreInfo instanceof SpatioDatastoreInfo) {
