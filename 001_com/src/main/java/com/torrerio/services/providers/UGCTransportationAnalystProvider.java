@@ -1778,8 +1778,8 @@ public class UGCTransportationAnalystProvider
         if (result.edges != null) {
             Map<Integer, Feature> edgeFeatures = queryFeaturesByIDs(result.edges, GeometryType.LINE);
             result.edgesFeatures = new Feature[result.edges.length];
-            for (int i = 0; i < edgeFeatures.size(); i++) {
-                // The loop is bounded by the size of the query map, not by the ID array. An ID of
+            for (int i = 0; i < result.edges.length; i++) {
+                // The loop is bounded by the ID array, not by the size of the query map. An ID of
                 // 0 is treated as having no feature.
                 if (result.edges[i] != 0) {
                     result.edgesFeatures[i] = edgeFeatures.get(result.edges[i]);
@@ -1789,7 +1789,7 @@ public class UGCTransportationAnalystProvider
         if (result.criticalNodes != null) {
             Map<Integer, Feature> edgeFeatures = queryFeaturesByIDs(result.criticalNodes, GeometryType.POINT);
             result.criticalNodesFeatures = new Feature[result.criticalNodes.length];
-            for (int i = 0; i < edgeFeatures.size(); i++) {
+            for (int i = 0; i < result.criticalNodes.length; i++) {
                 if (result.criticalNodes[i] != 0) {
                     result.criticalNodesFeatures[i] = edgeFeatures.get(result.criticalNodes[i]);
                 }
@@ -1798,7 +1798,7 @@ public class UGCTransportationAnalystProvider
         if (result.normalNodes != null) {
             Map<Integer, Feature> edgeFeatures = queryFeaturesByIDs(result.normalNodes, GeometryType.POINT);
             result.normalNodesFeatures = new Feature[result.normalNodes.length];
-            for (int i = 0; i < edgeFeatures.size(); i++) {
+            for (int i = 0; i < result.normalNodes.length; i++) {
                 if (result.normalNodes[i] != 0) {
                     result.normalNodesFeatures[i] = edgeFeatures.get(result.normalNodes[i]);
                 }
@@ -1835,7 +1835,7 @@ public class UGCTransportationAnalystProvider
         if (result.edges != null) {
             Map<Integer, Feature> edgeFeatures = queryFeaturesByIDs(result.edges, GeometryType.LINE);
             result.edgesFeatures = new Feature[result.edges.length];
-            for (int i = 0; i < edgeFeatures.size(); i++) {
+            for (int i = 0; i < result.edges.length; i++) {
                 if (result.edges[i] != 0) {
                     result.edgesFeatures[i] = edgeFeatures.get(result.edges[i]);
                 }
@@ -1844,7 +1844,7 @@ public class UGCTransportationAnalystProvider
         if (result.nodes != null) {
             Map<Integer, Feature> edgeFeatures = queryFeaturesByIDs(result.nodes, GeometryType.POINT);
             result.nodesFeatures = new Feature[result.nodes.length];
-            for (int i = 0; i < edgeFeatures.size(); i++) {
+            for (int i = 0; i < result.nodes.length; i++) {
                 if (result.nodes[i] != 0) {
                     result.nodesFeatures[i] = edgeFeatures.get(result.nodes[i]);
                 }
