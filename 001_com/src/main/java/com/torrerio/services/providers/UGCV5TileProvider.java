@@ -47,10 +47,10 @@ public class UGCV5TileProvider extends TilesetMapProvider {
             return tilesets;
         }
         try {
-            // The config is opened from the application-resolved path, while outputPath below
-            // takes the parent of the path as given.
+            // The config is opened from the application-resolved path, and outputPath below
+            // takes the parent of that same resolved path.
             ImageTileset tileset = UGCV5Tileset.openConfig(new File(Tool.getApplicationPath(setting.configFile)));
-            UGCV5TileSourceInfo info = new UGCV5TileSourceInfo().outputPath(new File(setting.configFile).getParent());
+            UGCV5TileSourceInfo info = new UGCV5TileSourceInfo().outputPath(new File(Tool.getApplicationPath(setting.configFile)).getParent());
             info.setType(TileSourceType.UGCV5);
             ImageMetaData metaData = (ImageMetaData) tileset.getMetaData();
             if (metaData instanceof UGCV5MetaData) {
