@@ -76,8 +76,8 @@ final class UGOConverter {
         // index or ID is not -1. A stop with both equal to -1 is reported as a non-stop.
         old.isStop = newPathGuideItem.isStop() && (newPathGuideItem.getIndex() != -1 || newPathGuideItem.getID() != -1);
         Rectangle2D newRec = newPathGuideItem.getBounds();
-        // Bounds stay null when the source has none. The array overload of convert then
-        // dereferences them for items without a guide line.
+        // Bounds stay null when the source has none. The array overload of convert then leaves
+        // the geometry null for items without a guide line.
         if (newRec != null){
         old.bounds = new com.torrerio.services.components.commontypes.Rectangle2D(
                 newRec.getLeft(), newRec.getBottom(), newRec.getRight(), newRec.getTop());
@@ -141,11 +141,14 @@ final class UGOConverter {
 
             GeoLine guideLine = guideItem.getGuideLine();
             // An item with no guide line is shown as a single point at the bottom-left corner of
-            // its bounds.
-            Geometry geometry = guideLine == null
-                    ? createPointGeometry(temp[i].bounds.getLeft(), temp[i].bounds.getBottom())
-                    : CommontypesConversion.getGeometry(guideLine);
-            geometry.prjCoordSys = prjCoordSys;
+            // its bounds. An item with neither keeps a null geometry.
+            Geometry geometry = guideLine != null
+                    ? CommontypesConversion.getGeometry(guideLine)
+                    : temp[i].bounds == null ? null
+                    : createPointGeometry(temp[i].bounds.getLeft(), temp[i].bounds.getBottom());
+            if (geometry != null) {
+                geometry.prjCoordSys = prjCoordSys;
+            }
             temp[i].geometry = geometry;
         }
         return temp;
