@@ -223,6 +223,7 @@ public class V5MapCacheINFMonitor {
 
         @Override
         public void run() {
+          try {
 
             // The first run compares against an empty map, so every existing INF file is reported
             // as added.
@@ -245,6 +246,9 @@ public class V5MapCacheINFMonitor {
             // 记录新的inf参数信息
             infParameters.clear();
             infParameters.putAll(newInfs);
+          } catch (Exception e) {
+              // keep the timer alive so the next scan still runs
+          }
         }
 
     }
