@@ -183,7 +183,8 @@ public class VTPKMapProvider extends LocalTileProviderBase implements TiledVecto
      */
     private void rewriteStyle(JSONObject mbObject, String mapName, int width, int height) {
         // Rewrites the parsed style in place: every source points at this provider's tile URL,
-        // layers point at the source named after the map, and icon-rotate becomes a plain number.
+        // layers point at the source named after the map, and an icon-rotate object becomes its
+        // default number.
         mbObject.put("name", mapName);
         JSONObject sources = mbObject.getJSONObject(SOURCES_KEY);
         for (String key : sources.keySet()) {
@@ -217,7 +218,7 @@ public class VTPKMapProvider extends LocalTileProviderBase implements TiledVecto
                     Object iconRotate = layout.get("icon-rotate");
 
                     // 修改 rotate style
-                    if (!(iconRotate instanceof Integer)) {
+                    if (iconRotate instanceof JSONObject) {
                         JSONObject rotateObject = (JSONObject) iconRotate;
                         if (rotateObject.containsKey("default")) {
                             layout.put("icon-rotate", rotateObject.getInteger("default"));
@@ -741,8 +742,7 @@ public class VTPKMapProvider extends LocalTileProviderBase implements TiledVecto
         if (!isWithinDir(SPRITES_DIR, spriteFile)) {
             return null;
         }
-        InputStream inputStream = cacheReader.getFileStream(rootPath, getPackageExtensions(), spriteFile);
-        try {
+        try (InputStream inputStream = cacheReader.getFileStream(rootPath, getPackageExtensions(), spriteFile)) {
             return IOUtils.toString(inputStream, "utf-8");
         } catch (IOException e) {
             return null;
@@ -756,9 +756,9 @@ public class VTPKMapProvider extends LocalTileProviderBase implements TiledVecto
         if (!isWithinDir(SPRITES_DIR, spriteFile)) {
             return ArrayUtils.EMPTY_BYTE_ARRAY;
         }
-        try {
-            return IOUtils.toByteArray(cacheReader.getFileStream(rootPath, getPackageExtensions(),
-                    spriteFile));
+        try (InputStream inputStream = cacheReader.getFileStream(rootPath, getPackageExtensions(),
+                spriteFile)) {
+            return IOUtils.toByteArray(inputStream);
         } catch (IOException e) {
             return ArrayUtils.EMPTY_BYTE_ARRAY;
         }
@@ -809,9 +809,9 @@ public class VTPKMapProvider extends LocalTileProviderBase implements TiledVecto
         if (!isWithinDir(FONTS_DIR, fontFile)) {
             return ArrayUtils.EMPTY_BYTE_ARRAY;
         }
-        try {
-            return IOUtils.toByteArray(cacheReader.getFileStream(rootPath, getPackageExtensions(),
-                    fontFile));
+        try (InputStream inputStream = cacheReader.getFileStream(rootPath, getPackageExtensions(),
+                fontFile)) {
+            return IOUtils.toByteArray(inputStream);
         } catch (IOException e) {
             return ArrayUtils.EMPTY_BYTE_ARRAY;
         }

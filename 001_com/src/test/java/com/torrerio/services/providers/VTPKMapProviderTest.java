@@ -137,4 +137,33 @@ public class VTPKMapProviderTest {
         assertEquals(4, style.getJSONObject("metadata").getJSONArray("indexbounds").size());
         assertEquals(HALF_WORLD, style.getJSONObject("metadata").getJSONArray("indexbounds").getDoubleValue(2), 1);
     }
+
+    @Test
+    public void aDecimalIconRotateIsKeptInTheStyle() throws Exception {
+        File vtpk = new File(folder.getRoot(), "pins.vtpk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(vtpk));
+        entry(zip, "p12/root.json", ROOT_JSON.getBytes(StandardCharsets.UTF_8));
+        entry(zip, "p12/resources/styles/root.json", ("{\"version\":8,"
+                + "\"sources\":{\"esri\":{\"type\":\"vector\",\"url\":\"../../\"}},"
+                + "\"layers\":[{\"id\":\"pins\",\"type\":\"symbol\",\"source\":\"esri\","
+                + "\"source-layer\":\"pins\",\"layout\":{\"icon-rotate\":45.5}}]}").getBytes(StandardCharsets.UTF_8));
+        entry(zip, "p12/tile/L00/R0000C0000.bundle",
+                bundle(new byte[][] {"level 0".getBytes(StandardCharsets.UTF_8)}));
+        zip.close();
+
+        VTPKMapProviderSetting setting = new VTPKMapProviderSetting();
+        setting.setVectorTilePackagePath(vtpk.getAbsolutePath());
+        setting.setOutputPath(folder.newFolder("output").getAbsolutePath());
+        ProviderSetting providerSetting = new ProviderSetting();
+        providerSetting.name = "vtpk";
+        providerSetting.type = VTPKMapProvider.class.getName();
+        providerSetting.config = setting;
+        VTPKMapProvider provider = (VTPKMapProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+                .buildProvider(providerSetting, new ArrayList<Object>(), true);
+
+        JSONObject style = provider.getVectorStyle(new VectorStyleParameter("pins", null,
+                VectorStyleType.MapBox_GL, TileOutputType.ZXY)).toJsonObject();
+        assertEquals(45.5, style.getJSONArray("layers").getJSONObject(0).getJSONObject("layout")
+                .getDoubleValue("icon-rotate"), 0);
+    }
 }
