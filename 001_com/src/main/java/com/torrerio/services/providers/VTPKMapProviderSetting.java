@@ -63,12 +63,6 @@ public class VTPKMapProviderSetting extends MapProviderSetting {
 	public int hashCode() {
 		// Sums the hash codes of the non-null fields, so a null field adds zero.
 		int hash = 0;
-		if (null != getOutputPath()) {
-			hash += getOutputPath().hashCode();
-		}
-		if (null != getOutputSite()) {
-			hash += getOutputSite().hashCode();
-		}
 		if (null != vectorTilePackagePath) {
 			hash += vectorTilePackagePath.hashCode();
 		}
