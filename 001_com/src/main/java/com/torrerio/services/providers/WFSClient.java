@@ -155,6 +155,9 @@ public class WFSClient implements WFS100 {
 			}
 
 			FeatureType featureType = featureTypes.get(names[index]);
+			if (featureType == null) {
+				throw new IllegalArgumentException("Unknown feature type: " + names[index]);
+			}
 			ft.add(new FeatureType(featureType));
 
 		}
