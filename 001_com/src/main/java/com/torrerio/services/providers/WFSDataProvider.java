@@ -101,16 +101,16 @@ public class WFSDataProvider implements DataProvider, ProviderContextAware {
      * Filled lazily by loadDatasetInfoFromServer, keyed by type name without the namespace
      * handling done in WFSConverter.getTypeName.
      */
-    private Map<String, FeatureType> featureTypes = new HashMap<>();
+    private Map<String, FeatureType> featureTypes = Collections.synchronizedMap(new HashMap<>());
     /**
      * Chosen once in initialize: the configured mapping if one was given, otherwise the one found
      * by detectIdMapping.
      */
     private FeatureIDMapping idMapping;
     // 安全名称字符串转 Property 的映射
-    private Map<String, Map<String, Property>> propertiesByType = new HashMap<>();
+    private Map<String, Map<String, Property>> propertiesByType = Collections.synchronizedMap(new HashMap<>());
     // WFS名称转字段的安全名称字符串的映射
-    private Map<String, Map<String, String>> fieldNameMappings = new HashMap<>();
+    private Map<String, Map<String, String>> fieldNameMappings = Collections.synchronizedMap(new HashMap<>());
 
     private String serviceUrl;
     private String userName;
@@ -1027,7 +1027,7 @@ public class WFSDataProvider implements DataProvider, ProviderContextAware {
             fieldNameMap.put(property.name.getLocalPart(), fieldInfo.name);
             fieldInfo.type = fieldType;
             fieldInfo.caption = fieldInfo.name;
-            fieldInfo.maxLength = fieldInfo.maxLength == -1 ? 0 : fieldInfo.maxLength;
+            fieldInfo.maxLength = property.maxLength == -1 ? 0 : property.maxLength;
             fieldInfo.defaultValue = property.defaultValue;
             // A field allows empty strings only when the property's minimum length is 0.
             fieldInfo.isZeroLengthAllowed = property.minLength == 0;
