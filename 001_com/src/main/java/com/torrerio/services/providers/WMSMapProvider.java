@@ -582,8 +582,8 @@ public class WMSMapProvider implements DynamicProjectionable, MapProvider, Provi
 	@Override
 	public MapParameter getMapParameter(String mapName) {
 
-		// Unlike getDefaultMapParameter this does not trigger initialization; before
-		// initialization defaultMapParameter is null.
+		// Like getDefaultMapParameter this triggers lazy initialization on first use.
+		ensureInitialized();
 		return new MapParameter(defaultMapParameter);
 	}
 
@@ -777,17 +777,16 @@ public class WMSMapProvider implements DynamicProjectionable, MapProvider, Provi
 					int fieldLength = featureInfos[i].fieldNames.length;
 					_rs[i].fieldCaptions = new String[fieldLength];
 					_rs[i].fields = new String[fieldLength];
-					// Each recordset gets a feature array sized by the total feature count but
-					// only slot i is filled.
-					_rs[i].features = new Feature[featureInfos.length];
-					_rs[i].features[i] = new Feature();
-					_rs[i].features[i].fieldNames = new String[fieldLength];
-					_rs[i].features[i].fieldValues = new String[fieldLength];
+					// Each recordset holds the single feature of its feature info.
+					_rs[i].features = new Feature[1];
+					_rs[i].features[0] = new Feature();
+					_rs[i].features[0].fieldNames = new String[fieldLength];
+					_rs[i].features[0].fieldValues = new String[fieldLength];
 					for (int j = 0; j < fieldLength; j++) {
 						_rs[i].fieldCaptions[j] = featureInfos[i].fieldNames[j];
 						_rs[i].fields[j] = featureInfos[i].fieldValues[j];
-						_rs[i].features[i].fieldNames[j] = featureInfos[i].fieldNames[j];
-						_rs[i].features[i].fieldValues[j] = featureInfos[i].fieldValues[j];
+						_rs[i].features[0].fieldNames[j] = featureInfos[i].fieldNames[j];
+						_rs[i].features[0].fieldValues[j] = featureInfos[i].fieldValues[j];
 					}
 				}
 				_result.recordsets = _rs;
@@ -877,6 +876,7 @@ public class WMSMapProvider implements DynamicProjectionable, MapProvider, Provi
 		}
 		MapParameter newMapParam = new MapParameter(mapParam);
 		Rectangle2D bounds = null;
+		ensureInitialized();
 		// Searches each top-level capabilities layer and its sublayers by name, ignoring case; if
 		// none matches, the default view bounds are used.
 		if (layerName != null) {
@@ -1191,15 +1191,13 @@ public class WMSMapProvider implements DynamicProjectionable, MapProvider, Provi
 	 * 因延迟加载，在使用的时候先判断
 	 * </p>
 	 */
-	private void ensureInitialized() {
+	private synchronized void ensureInitialized() {
 		if (initialized.get()) {
 			return;
 		}
-		// The flag is set before any work, so a failure below (blank URL, capabilities request
-		// throwing) leaves the provider marked initialized with client, capabilities and
-		// defaultMapParameter still null; later calls will not retry. Check-then-set is also not
-		// atomic, so two threads can both pass the check.
-		initialized.set(true);
+		// The flag is set only after all work succeeds, so a failure below (blank URL,
+		// capabilities request throwing) leaves the provider uninitialized and a later call
+		// retries. The method is synchronized, so only one thread initializes at a time.
 		// 务必在此验证，待WMS代理设置完毕
 		if (StringUtils.isBlank(this.setting.getServiceRootURL())) {
 			String message = resourceManager.getMessage("WMSMapProvider.init.url.null");
@@ -1229,6 +1227,7 @@ public class WMSMapProvider implements DynamicProjectionable, MapProvider, Provi
 		// 获取返回的地图列表名称
 		this.names = new ArrayList<>();
 		this.names.add(this.defaultMapParameter.name);
+		initialized.set(true);
 	}
 
 	/**
@@ -1238,9 +1237,11 @@ public class WMSMapProvider implements DynamicProjectionable, MapProvider, Provi
 	 *            需要清除的缓存的范围
 	 */
 	public void clearCache(String mapName, Rectangle2D bounds) {
-		// Clears the whole map's cache under the fixed directory; bounds is not used, and a null
-		// helper throws.
-		this.cacheHelper.clearCache(mapName, CACHE_DIRECTORY);
+		// Clears the whole map's cache under the fixed directory; bounds is not used, and nothing
+		// is done when there is no helper.
+		if (this.cacheHelper != null) {
+			this.cacheHelper.clearCache(mapName, CACHE_DIRECTORY);
+		}
 	}
 
 	/**

@@ -90,4 +90,19 @@ public class WMSMapProviderTest {
         assertEquals(1, FileUtils.listFiles(output, new String[] {"png"}, true).size());
         assertTrue(image.imageUrl, image.imageUrl.startsWith("http://127.0.0.1/output/"));
     }
+
+    @Test
+    public void theMapParameterIsGivenWhenItIsTheFirstCall() throws Exception {
+        WMSMapProviderSetting setting = new WMSMapProviderSetting();
+        setting.setServiceRootURL(service + "/wms130");
+        setting.setVersion("1.3.0");
+        ProviderSetting providerSetting = new ProviderSetting();
+        providerSetting.name = "wms-world";
+        providerSetting.type = WMSMapProvider.class.getName();
+        providerSetting.config = setting;
+        WMSMapProvider provider = (WMSMapProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+                .buildProvider(providerSetting, new ArrayList<Object>(), true);
+
+        assertEquals(3857, provider.getMapParameter("map-world_wms130").prjCoordSys.epsgCode);
+    }
 }
