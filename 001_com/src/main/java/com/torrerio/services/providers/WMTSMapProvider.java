@@ -339,6 +339,7 @@ public class WMTSMapProvider extends RemoteTileProviderBase implements DynamicPr
 				return null;
 			}
 			String tileMatrixId = findTileMatrixIdByScale(layer.tileMatrixSet, resolution);
+			String style = ArrayUtils.isNotEmpty(layer.styles) ? layer.styles[0] : "";
 			String tileMatrixSet = null;
 			try {
 				tileMatrixSet = URLEncoder.encode(layer.tileMatrixSet, "utf-8");
@@ -346,11 +347,12 @@ public class WMTSMapProvider extends RemoteTileProviderBase implements DynamicPr
 				tileMatrixSet = layer.tileMatrixSet; // 不处理
 			}
 			// Every placeholder is replaced with a plain string replace, and the style
-			// placeholders take the first style of the layer in both spellings.
+			// placeholders take the first style of the layer in both spellings, or an empty
+			// string when the layer lists no style.
 			String url = resourceURL.template.replace("{TileMatrixSet}", tileMatrixSet)
 					.replace("{TileMatrix}", tileMatrixId).replace("{TileRow}", String.valueOf(y))
-					.replace("{TileCol}", String.valueOf(x)).replace("{style}", layer.styles[0])
-					.replace("{Style}", layer.styles[0]);
+					.replace("{TileCol}", String.valueOf(x)).replace("{style}", style)
+					.replace("{Style}", style);
 			return url;
 		}
 		return null;
@@ -638,7 +640,7 @@ public class WMTSMapProvider extends RemoteTileProviderBase implements DynamicPr
 			result = (endPoint.substring(endPoint.length() - endStr.length()).equalsIgnoreCase(endStr));
 		}
 		if (result == true) {
-			endPoint = endPoint.replaceAll("http://", "");
+			endPoint = endPoint.replaceAll("^https?://", "");
 			String[] strs = endPoint.split("/");
 			if (strs.length > 1 && strs[1].trim().equalsIgnoreCase("iserver")) {
 				result = true;
@@ -700,7 +702,8 @@ public class WMTSMapProvider extends RemoteTileProviderBase implements DynamicPr
 						return boundingBox;
 					}
 				}
-				if (boundingBox.crs != null && boundingBox.crs.trim().equalsIgnoreCase(tileMatrixSet.supportedCRS.trim())) {
+				if (boundingBox.crs != null && tileMatrixSet.supportedCRS != null
+						&& boundingBox.crs.trim().equalsIgnoreCase(tileMatrixSet.supportedCRS.trim())) {
 					this.adjustBoundsToOrigin(layerName, boundingBox);
 					return boundingBox;
 				}
