@@ -128,9 +128,11 @@ public class WMTSMapProviderSetting extends MapProviderSetting implements OGCPro
             return false;
         }
         WMTSMapProviderSetting setting = (WMTSMapProviderSetting) obj;
-        // Compares every field declared here, with layers compared element by element; fields of
-        // the parent class are not compared.
+        // Compares every field declared here, with layers compared element by element; of the
+        // parent class, only the output path and output site are compared.
         return new EqualsBuilder().append(this.serviceRootURL, setting.serviceRootURL)
+                .append(getOutputPath(), setting.getOutputPath())
+                .append(getOutputSite(), setting.getOutputSite())
                 .append(this.cacheEnabled, setting.cacheEnabled)
                 .append(this.serviceRootURL, setting.serviceRootURL).append(this.userName, setting.userName)
                 .append(this.calcDefaultScaleByResolution, setting.calcDefaultScaleByResolution)
