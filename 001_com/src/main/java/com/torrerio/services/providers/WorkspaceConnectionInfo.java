@@ -110,9 +110,9 @@ public class WorkspaceConnectionInfo implements Serializable {
                     throw new IllegalArgumentException(resource.getMessage("WorkspaceConnectionInfo.parse.IllegalString",
                             connStr, info));
                 }
-                // split("=") drops anything after a second '=', so "password=a=b" keeps only "a".
+                // Only the first '=' separates key and value, so "password=a=b" keeps "a=b".
                 // Keys are lowercased and trimmed, but values are kept as given.
-                String[] keyValue = info.split("=");
+                String[] keyValue = info.split("=", 2);
                 if (keyValue.length == 1) {
                     infoMap.put(keyValue[0].toLowerCase(Locale.ENGLISH).trim(), "");
                 } else {
