@@ -57,6 +57,14 @@ public interface WorkspaceRefreshable {
                 }
             } catch (InterruptedException e) {
                 logger.warn(e.getMessage(), e.getCause());
+                while (blocked) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException ie) {
+                        logger.warn(ie.getMessage(), ie.getCause());
+                    }
+                }
+                activeRequests.incrementAndGet();
             }
         }
         
