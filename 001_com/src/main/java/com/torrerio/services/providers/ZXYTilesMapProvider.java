@@ -379,11 +379,12 @@ public class ZXYTilesMapProvider extends LocalTileProviderBase {
 					ZipEntry entry = entries.nextElement();
 					id = entry.getName();
 					// An entry "map/" splits to ["map"], which is a map name; "map/3/" splits to
-					// ["map","3"], which is a zoom level. Deeper entries are ignored.
+					// ["map","3"], which is a zoom level. Deeper entries also give their map and zoom level.
 					String[] ids = id.split("/");
-					if (ids.length == 1) {
-						list.add(id.substring(0, id.indexOf("/")));
-					} else if (ids.length == 2) {
+					if (ids.length > 0 && (ids.length > 1 || entry.isDirectory()) && !list.contains(ids[0])) {
+						list.add(ids[0]);
+					}
+					if (ids.length > 2 || (ids.length == 2 && entry.isDirectory())) {
 						if (!ArrayUtils.contains(zoomLevels, Integer.parseInt(ids[1]))) {
 							zoomLevels = ArrayUtils.add(zoomLevels, Integer.parseInt(ids[1]));
 						}

@@ -98,6 +98,30 @@ public class ZXYTilesMapProviderTest {
                 new Rectangle2D(-HALF_WORLD, HALF_WORLD / 2, -HALF_WORLD / 2, HALF_WORLD)));
     }
 
+    /** An archive may list only its tile files, without entries for their folders. */
+    @Test
+    public void mapsAndLevelsAreFoundInAZipOfTileFilesOnly() throws Exception {
+        File zip = new File(folder.getRoot(), "tiles.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            for (String name : new String[] {"world/1/0/0.png", "world/2/0/0.png"}) {
+                out.putNextEntry(new java.util.zip.ZipEntry(name));
+                out.closeEntry();
+            }
+        }
+        ProviderSetting providerSetting = new ProviderSetting();
+        providerSetting.name = "zxy";
+        providerSetting.type = ZXYTilesMapProvider.class.getName();
+        ZXYTilesMapProviderSetting setting = new ZXYTilesMapProviderSetting();
+        setting.setFilePath(zip.getAbsolutePath());
+        setting.setOutputPath(folder.newFolder("output").getAbsolutePath());
+        providerSetting.config = setting;
+        ZXYTilesMapProvider provider = (ZXYTilesMapProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+                .buildProvider(providerSetting, new ArrayList<Object>(), true);
+
+        assertEquals(Collections.singletonList("world"), provider.getNames());
+        assertEquals(2, provider.getSupportScales("world").length);
+    }
+
     /** The provider's logger reads the bundle named after the class, which the build holds. */
     @Test
     public void theBundleTheProviderNamesIsInTheBuild() {
