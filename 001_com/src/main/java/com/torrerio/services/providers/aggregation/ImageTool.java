@@ -223,9 +223,9 @@ final public class ImageTool{
         }
         InputStream imagesIS = null;
         try {
-            // Any path containing "http:" anywhere is opened as a URL. Everything else, including
-            // "https:" paths, is treated as a local file.
-            if (imagesPath.contains("http:")) {
+            // Any path containing "http:" or "https:" anywhere is opened as a URL. Everything else
+            // is treated as a local file.
+            if (imagesPath.contains("http:") || imagesPath.contains("https:")) {
                 URL imageURL = new URL(imagesPath);
                 imagesIS = imageURL.openConnection().getInputStream();
             } else {
