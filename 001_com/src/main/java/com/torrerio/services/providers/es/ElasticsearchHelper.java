@@ -406,7 +406,8 @@ public class ElasticsearchHelper {
 			// With aggregations the ids restrict only the documents fed to the aggregation, under
 			// the fixed name "filter" that the result readers look for; the hits themselves are
 			// not filtered.
-			AggregationBuilder filter = AggregationBuilders.filter("filter", idsQueryBuilder).subAggregation(aggBuilder);
+			QueryBuilder aggFilterQuery = idsQueryBuilder == null ? QueryBuilders.matchAllQuery() : idsQueryBuilder;
+			AggregationBuilder filter = AggregationBuilders.filter("filter", aggFilterQuery).subAggregation(aggBuilder);
 			searchRequestBuilder = getSearchRequestBuilderAddAggregation(searchRequestBuilder, filter);
 		}
 		searchRequestBuilder = getSearchRequestBuilderSetSize(searchRequestBuilder, startRecord, recordCount);
