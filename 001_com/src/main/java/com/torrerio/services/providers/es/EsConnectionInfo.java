@@ -3,6 +3,7 @@ package com.torrerio.services.providers.es;
 import java.io.Serializable;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 
 public class EsConnectionInfo implements Serializable {
 
@@ -37,5 +38,11 @@ public class EsConnectionInfo implements Serializable {
 				.append(serverAdresses, object.serverAdresses)
 				.isEquals();
 
+	}
+
+	@Override
+	public int hashCode() {
+		return new HashCodeBuilder().append(clusterName).append(indexName).append(username).append(password)
+				.append(serverAdresses).toHashCode();
 	}
 }
