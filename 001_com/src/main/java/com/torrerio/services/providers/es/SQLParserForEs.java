@@ -7,10 +7,12 @@ import com.akiban.sql.parser.BinaryLogicalOperatorNode;
 import com.akiban.sql.parser.BinaryRelationalOperatorNode;
 import com.akiban.sql.parser.ConstantNode;
 import com.akiban.sql.parser.InListOperatorNode;
+import com.akiban.sql.parser.LikeEscapeOperatorNode;
 import com.akiban.sql.parser.OrNode;
 import com.akiban.sql.parser.ValueNode;
 import com.torrerio.services.providers.util.SQLParserUtil;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -194,11 +196,21 @@ public class SQLParserForEs {
    * @return
    */
   private QueryBuilder buildNotRangeQuery(String col, String[] values) {
-    // Bounds are sorted as strings, so the lower bound comes first even if written reversed; for
-    // numbers this is lexical, so "9,10" sorts to ["10","9"].
-    Arrays.sort(values);
+    // Bounds are sorted, numerically when both parse as numbers, so the lower bound comes first
+    // even if written reversed.
+    sortBounds(values);
     // Excludes values in the closed range [low, high].
     return QueryBuilders.boolQuery().mustNot(QueryBuilders.rangeQuery(col).gte(values[0]).lte(values[1]));
+  }
+
+  private static void sortBounds(String[] values) {
+    Arrays.sort(values, (a, b) -> {
+      try {
+        return new BigDecimal(a.trim()).compareTo(new BigDecimal(b.trim()));
+      } catch (NumberFormatException e) {
+        return a.compareTo(b);
+      }
+    });
   }
 
 
@@ -245,10 +257,10 @@ public class SQLParserForEs {
    * @return
    */
   private QueryBuilder buildRangeQuery(String col, String[] values) {
-    // Same string sort as the NOT BETWEEN case.
-    Arrays.sort(values);
-    // The upper bound is exclusive here, while NOT BETWEEN excludes it inclusively.
-    return QueryBuilders.rangeQuery(col).gte(values[0]).lt(values[1]);
+    // Same bound sort as the NOT BETWEEN case.
+    sortBounds(values);
+    // Both bounds are inclusive, as in the NOT BETWEEN case.
+    return QueryBuilders.rangeQuery(col).gte(values[0]).lte(values[1]);
   }
 
   /**
@@ -291,6 +303,8 @@ public class SQLParserForEs {
     } else if (node instanceof InListOperatorNode) {
       return buildLogicalQuery(node, nameList);
     } else if (node instanceof BetweenOperatorNode) {
+      return buildLogicalQuery(node, nameList);
+    } else if (node instanceof LikeEscapeOperatorNode) {
       return buildLogicalQuery(node, nameList);
     } else {
       return null;
