@@ -178,8 +178,8 @@ public abstract class AbstractMVTByGeoToolsGenerator {
     }
 
     /**
-     * Joins each dataset's filters with "or". For example, {"a=1","b=2"} gives "a=1orb=2" with no
-     * spaces, so every filter must supply its own spacing or brackets. If any layer on the dataset
+     * Joins each dataset's filters with " or ", each filter in brackets. For example, {"a=1","b=2"}
+     * gives "(a=1) or (b=2)". If any layer on the dataset
      * had a null filter, the whole filter is left unset and the query returns all records.
      */
     private QueryParameter[] buildQueryParameters(Map<String, Set<String>> mergeQueryParameter) {
@@ -190,7 +190,7 @@ public abstract class AbstractMVTByGeoToolsGenerator {
             QueryParameter queryParameter = new QueryParameter();
             queryParameter.name = queryDatasetName;
             if (!attributeFilters.contains(null)) {
-                queryParameter.attributeFilter = StringUtils.join(attributeFilters, "or");
+                queryParameter.attributeFilter = "(" + StringUtils.join(attributeFilters, ") or (") + ")";
             }
             queryParameters.add(queryParameter);
         }
