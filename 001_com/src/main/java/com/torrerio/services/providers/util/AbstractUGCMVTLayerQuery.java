@@ -201,7 +201,11 @@ public abstract class AbstractUGCMVTLayerQuery extends MVTLayerQueryBase impleme
                     if (ugoGeometry != null) {
                         Geometry newUgoGeometry = null;
                         if (updatePrj) {
-                            ugoGeometry = CoordinateConversionToolUseUGO.convert(ugoGeometry, ugoPrjCoordSys, targetUGOPrjCoordSys);
+                            newUgoGeometry = CoordinateConversionToolUseUGO.convert(ugoGeometry, ugoPrjCoordSys, targetUGOPrjCoordSys);
+                            if (newUgoGeometry != ugoGeometry) {
+                                ugoGeometry.dispose();
+                            }
+                            ugoGeometry = newUgoGeometry;
                         }
                         com.torrerio.services.components.commontypes.Geometry commontypesGeometry = CommontypesConversion.getGeometry(ugoGeometry);
                         org.locationtech.jts.geom.Geometry sourceGeometry = null;
