@@ -2778,7 +2778,7 @@ public final class CommontypesConversion {
 					ugoItem = new com.torrerio.mapping.ThemeGridRangeItem();
 					copyThemeGridRangeItem(smItem, ugoItem);
 					// 只有与前一子项首尾相接的子项才会加入
-					if (i == 0 || Tool.equal(ugoThemeGridRange.getItem(i - 1).getEnd(), ugoItem.getStart())) {
+					if (ugoThemeGridRange.getCount() == 0 || Tool.equal(ugoThemeGridRange.getItem(ugoThemeGridRange.getCount() - 1).getEnd(), ugoItem.getStart())) {
 						ugoThemeGridRange.addToTail(ugoItem);
 					}
 				}
@@ -2963,6 +2963,10 @@ public final class CommontypesConversion {
 			} else {
 				logger.debug(resourceManager.getMessage("fromUGOLayer.getLayer.getTheme.null", svrUGOLayer.getName()));
 			}
+		}
+
+		if (null != dataset && svrLayer == null) {
+			svrLayer = new UGCLayer();
 		}
 
 		if (null != dataset) {
