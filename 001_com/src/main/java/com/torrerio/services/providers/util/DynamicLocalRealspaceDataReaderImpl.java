@@ -9,6 +9,8 @@ import com.torrerio.services.components.commontypes.RealspaceException;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -78,8 +80,11 @@ public class DynamicLocalRealspaceDataReaderImpl extends LocalRealspaceDataReade
             try {
                 lock.lock();
                 // A missing original is not an error; the returned file may then not exist.
-                if (originFile.exists()) {
-                    FileUtils.copyFile(originFile, dataFile);
+                // The copy is written beside the target and moved into place so it only appears complete.
+                if (!dataFile.exists() && originFile.exists()) {
+                    File tmpFile = new File(dataFile.getParentFile(), dataFile.getName() + ".tmp");
+                    FileUtils.copyFile(originFile, tmpFile);
+                    Files.move(tmpFile.toPath(), dataFile.toPath(), StandardCopyOption.ATOMIC_MOVE);
                 }
             } catch (IOException e) {
                 throw new RealspaceException("Generate Attribute File Failed!");
