@@ -432,10 +432,15 @@ public class DynamicOSGBPoint3DLinkModelRealspaceDataReader extends DynamicReals
          * it empty.
          */
         private void reloadTileBounds(){
-            ArrayList<TileInfos> tileInfos = createCacheBuilder().getTileInfosArray();
-            tileBounds.clear();
-            for(int i=0;i<tileInfos.size();i++){
-                tileBounds.put(tileInfos.get(i).getName(),tileInfos.get(i).getBounds());
+            Point3DLinkModelCacheBuilder cacheBuilder = createCacheBuilder();
+            try {
+                ArrayList<TileInfos> tileInfos = cacheBuilder.getTileInfosArray();
+                tileBounds.clear();
+                for(int i=0;i<tileInfos.size();i++){
+                    tileBounds.put(tileInfos.get(i).getName(),tileInfos.get(i).getBounds());
+                }
+            } finally {
+                cacheBuilder.dispose();
             }
         }
 
