@@ -40,7 +40,7 @@ public class DynamicOSGBRealspaceDataReader extends DynamicRealspaceDataReader {
 	private String configPath;
 	private String cacheName;
 	private String cachePassword;
-	private Map<String, TileInfos> tileInfosMap;
+	private volatile Map<String, TileInfos> tileInfosMap;
 	private double tileWidth;
 	private ReentrantReadWriteLock readWriteLock = new ReentrantReadWriteLock();
 	private ReentrantLock lock = new ReentrantLock();
@@ -329,15 +329,22 @@ public class DynamicOSGBRealspaceDataReader extends DynamicRealspaceDataReader {
 		}
 
 		/**
-		 * The map is cleared and then refilled without a lock, so a concurrent getDataFileByPath
-		 * can briefly find no tile.
+		 * A new map is filled and then published in one assignment, so a concurrent
+		 * getDataFileByPath sees either the old or the new tile list.
 		 */
 		private void refreshTileInfos() {
-			ArrayList<TileInfos> tileInfosArray = createCacheBuilder().getTileInfosArray();
-			DynamicOSGBRealspaceDataReader.this.tileInfosMap.clear();
-			for (int i = 0; i < tileInfosArray.size(); i++) {
-				DynamicOSGBRealspaceDataReader.this.tileInfosMap.put(tileInfosArray.get(i).getName(), tileInfosArray.get(i));
+			OSGBCacheBuilder builder = createCacheBuilder();
+			ArrayList<TileInfos> tileInfosArray;
+			try {
+				tileInfosArray = builder.getTileInfosArray();
+			} finally {
+				builder.dispose();
 			}
+			Map<String, TileInfos> newTileInfosMap = new HashMap<String, TileInfos>();
+			for (int i = 0; i < tileInfosArray.size(); i++) {
+				newTileInfosMap.put(tileInfosArray.get(i).getName(), tileInfosArray.get(i));
+			}
+			DynamicOSGBRealspaceDataReader.this.tileInfosMap = newTileInfosMap;
 		}
 
 		/**
