@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -39,7 +40,7 @@ import org.slf4j.cal10n.LocLogger;
  */
 public class DynamicOSGBVectorExtrudeRealspaceDataReader extends DynamicRealspaceDataReader {
 	private static LocLogger logger = LogUtil.getLocLogger(DynamicOSGBVectorExtrudeRealspaceDataReader.class,DynamicOSGBVectorExtrudeRealspaceDataReader.resource);
-	private Map<String, TileDataInfos> tileInfosByName;//保存创建 vectorExtrudeCacheBuilder 时，其tileInfosArray 所有 TileDataInfos
+	private volatile Map<String, TileDataInfos> tileInfosByName;//保存创建 vectorExtrudeCacheBuilder 时，其tileInfosArray 所有 TileDataInfos
 	private String configFilePath;//配置文件路径
 	private String datasetName;// 数据集名称
 	private String datasourceName;// 数据源名称
@@ -84,7 +85,7 @@ public class DynamicOSGBVectorExtrudeRealspaceDataReader extends DynamicRealspac
 			}
 			// The first builder is used only to read the default tile width. Every later builder
 			// is created with this width, so all tile names stay consistent.
-			this.tileInfosByName = new HashMap<String, TileDataInfos>();
+			this.tileInfosByName = new ConcurrentHashMap<String, TileDataInfos>();
 			VectorExtrudeCacheBuilder vectorCacheBuilder = new VectorExtrudeCacheBuilder((DatasetVector)dataset, outPutDir, cacheName);
 			this.tileWidth = vectorCacheBuilder.getTileWidth();
 			vectorCacheBuilder.dispose();
@@ -213,9 +214,9 @@ public class DynamicOSGBVectorExtrudeRealspaceDataReader extends DynamicRealspac
 
 	@Override
 	public boolean cleanCacheData() throws RealspaceException {
-		// Deletes outPutDir/<dataName>. A missing or unreadable directory returns quietly, and
+		// Deletes outPutDir/<cacheName>. A missing or unreadable directory returns quietly, and
 		// true is returned either way.
-		File file = new File(outPutDir, layer.dataName);
+		File file = new File(outPutDir, cacheName);
 		deleteRecursively(file);
 		return true;
 	}
@@ -233,8 +234,8 @@ public class DynamicOSGBVectorExtrudeRealspaceDataReader extends DynamicRealspac
 		// Both locks are reentrant, so each recursive level locks again and unlocks only its own
 		// hold. A build or config write cannot run while files are being removed.
 		try {
-			buildLock.lock();
 			cacheLock.writeLock().lock();
+			buildLock.lock();
 			for (File file : children) {
 				if (file.isFile()) {
 					file.delete();
@@ -372,12 +373,14 @@ public class DynamicOSGBVectorExtrudeRealspaceDataReader extends DynamicRealspac
 		private void reloadTileInfos() {
 			VectorExtrudeCacheBuilder tmpVectorExtrudeCacheBuilder = createCacheBuilder();
 			ArrayList<TileDataInfos> tileInfosArray = tmpVectorExtrudeCacheBuilder.getTileInfosArray();
-			// The map is cleared and refilled without a lock, so a concurrent getDataFileByPath
-			// may briefly find no tile for a name.
-			tileInfosByName.clear();
+			// A new map is filled and then published in one assignment, so a concurrent
+			// getDataFileByPath sees either the old or the new tile list.
+			Map<String, TileDataInfos> newTileInfosByName = new ConcurrentHashMap<String, TileDataInfos>();
 			for (int i = 0; i < tileInfosArray.size(); i++) {
-				tileInfosByName.put(tileInfosArray.get(i).getName(),tileInfosArray.get(i));
+				newTileInfosByName.put(tileInfosArray.get(i).getName(),tileInfosArray.get(i));
 			}
+			tileInfosByName = newTileInfosByName;
+			tmpVectorExtrudeCacheBuilder.dispose();
 		}
 		/**
 		 * 3.找到所有含有pointList元素的 TileDataInfos
