@@ -120,12 +120,12 @@ public class DynamicOSGBVectorRealspaceDataReader extends DynamicRealspaceDataRe
 		//对于生成的配置文件再做一次处理，需要加锁避免去掉BoundingSphere标签后影响获取文件服务
 		cacheLock.writeLock().lock();
 		try {
-			// If this throws, the write lock taken above is never released.
 			stripBoundingSphereTags(confFile);
 		} catch (IOException e) {
 			throw new RealspaceException("Modify Config File Failed!");
+		} finally {
+			cacheLock.writeLock().unlock();
 		}
-		cacheLock.writeLock().unlock();
 		return confFile;
 	}
 
@@ -353,9 +353,9 @@ public class DynamicOSGBVectorRealspaceDataReader extends DynamicRealspaceDataRe
 
 	@Override
 	public boolean cleanCacheData() throws RealspaceException {
-		// The directory removed here is named after layer.dataName, so the method assumes layer is
-		// non-null even when init took the dataset branch.
-		deleteRecursively(new File(outPutDir, layer.dataName));
+		// The directory removed here is named after layerDataName, which init sets in both the
+		// layer and the dataset branch.
+		deleteRecursively(new File(outPutDir, layerDataName));
 		return true;
 	}
 
@@ -482,6 +482,9 @@ public class DynamicOSGBVectorRealspaceDataReader extends DynamicRealspaceDataRe
 				if (!build) {
 					throw new RealspaceException("Generate Config File Failed!");
 				}
+				stripBoundingSphereTags(confFile);
+			} catch (IOException e) {
+				throw new RealspaceException("Modify Config File Failed!");
 			} finally {
 				cacheLock.writeLock().unlock();
 				buildLock.unlock();
