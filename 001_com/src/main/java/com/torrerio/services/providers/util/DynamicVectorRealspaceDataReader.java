@@ -350,7 +350,7 @@ public class DynamicVectorRealspaceDataReader extends DynamicRealspaceDataReader
 			if(revision>0){
 				cacheFile.updateRevisionNumber(revision);
 			}
-			File cacheFolder = new File(new File(outPutDir), layer.dataName);
+			File cacheFolder = new File(new File(outPutDir), cacheName);
 			if (cacheFolder.exists() && !cacheFolder.isFile()) {
 				File[] layerContentFolders = cacheFolder.listFiles(new FileFilter() {
 					@Override
@@ -507,6 +507,7 @@ public class DynamicVectorRealspaceDataReader extends DynamicRealspaceDataReader
 		private void rebuildTiles(Tile[] willModifyTiles) {
 			try {
 				rwLock.readLock().lock();
+				builderLock.lock();
 				if (ArrayUtils.isNotEmpty(willModifyTiles)) {
 					VectorCacheBuilder builder = createBuilder();
 					try {
@@ -520,6 +521,7 @@ public class DynamicVectorRealspaceDataReader extends DynamicRealspaceDataReader
 					}
 				}
 			} finally {
+				builderLock.unlock();
 				rwLock.readLock().unlock();
 			}
 		}
