@@ -91,10 +91,10 @@ public class GTLayerConversion {
             }
         }
         // 栅格图层
-        if (subLayer instanceof DirectLayer) {
+        if (layerSetting != null && subLayer instanceof DirectLayer) {
             // A raster sub-layer overrides any earlier result. layerSetting is cast to
-            // LayerSettingImage without a null check, so a DirectLayer with no additional setting
-            // throws NullPointerException.
+            // LayerSettingImage; a DirectLayer with no additional setting falls back to a plain
+            // UGCLayer, as the feature path does.
             ugcLayer = new UGCGridLayer();
 
             LayerSettingImage layerSettingImage = (LayerSettingImage) layerSetting;
@@ -136,8 +136,8 @@ public class GTLayerConversion {
             ((UGCGridLayer) ugcLayer).imageInterpolationMode = CommontypesConversion.getUGCImageInterpolationMode(layerSettingImage.getImageInterpolationMode());
         }
 
-        // Falls back to a plain UGCLayer when the sub-layer is neither a feature layer with
-        // settings nor a DirectLayer.
+        // Falls back to a plain UGCLayer when the sub-layer is neither a feature layer nor a
+        // DirectLayer with settings.
         if (ugcLayer == null) {
             ugcLayer = new UGCLayer();
         }
