@@ -65,10 +65,12 @@ public final class GeoPackageGeometryConversion {
         // MultiGeometry ?
         if (ArrayUtils.contains(new String[] { "MultiPolygon", "MultiLineString", "MultiPoint" }, poJtsGeometry.getGeometryType()) && poJtsGeometry instanceof GeometryCollection) {
             poValue = GeoPackageGeometryConversion.fromJtsCollection((GeometryCollection) poJtsGeometry);
+        } else if (poJtsGeometry instanceof Polygon && ((Polygon) poJtsGeometry).getNumInteriorRing() != 0) {
+            poValue = GeoPackageGeometryConversion.fromJtsCollection(poJtsGeometry.getFactory().createGeometryCollection(new com.vividsolutions.jts.geom.Geometry[] { poJtsGeometry }));
         } else {
             Geometries type = Geometries.valueOf(poJtsGeometry.getGeometryType().toUpperCase());
             // Every coordinate of the geometry is flattened into one point array with no part
-            // boundaries. A single polygon with holes therefore loses its ring structure here.
+            // boundaries. Polygons with holes are handled above so their rings stay separate parts.
             point2Ds = GeoPackageGeometryConversion.getPoint2Ds(poJtsGeometry.getCoordinates());
             enuType = GeoPackageGeometryConversion.getGeometryType(type);
             poValue = Geometry.fromPoint2Ds(point2Ds, enuType);
