@@ -233,9 +233,18 @@ public final class GeoPackageQueryHelper {
         }
         String[] items = sOrderBy.split(",");
         for (String item : items) {
-            // Every sort key is ascending; the text is split on commas with no trimming and no
-            // direction keywords.
-            listOrderBy.add(filterFactory.sort(item, SortOrder.ASCENDING));
+            // Each comma-separated key is trimmed and may end with ASC or DESC; the default is
+            // ascending.
+            String field = item.trim();
+            SortOrder order = SortOrder.ASCENDING;
+            String[] parts = field.split("\\s+");
+            if (parts.length == 2 && "DESC".equalsIgnoreCase(parts[1])) {
+                field = parts[0];
+                order = SortOrder.DESCENDING;
+            } else if (parts.length == 2 && "ASC".equalsIgnoreCase(parts[1])) {
+                field = parts[0];
+            }
+            listOrderBy.add(filterFactory.sort(field, order));
         }
         return listOrderBy;
     }
@@ -248,8 +257,8 @@ public final class GeoPackageQueryHelper {
 
         for (JoinItem item : joinItems) {
             List<Filter> filters = parseFilterList(item.joinFilter);
-            // Only the first filter parsed from the join text is used. A blank or unparsable
-            // joinFilter gives an empty list, and get(0) then throws.
+            // Only the first filter parsed from the join text is used. A blank joinFilter gives
+            // an empty list, and get(0) then throws.
             Join join = new Join(item.foreignTableName, filters.get(0));
             // Any join type other than INNERJOIN becomes OUTER.
             Join.Type type = item.joinType.equals(JoinType.INNERJOIN) ? Join.Type.INNER : Join.Type.OUTER;
@@ -277,11 +286,10 @@ public final class GeoPackageQueryHelper {
             return new ArrayList<Filter>();
         }
         try {
-            // A parse error is swallowed and yields no filters, so an invalid attribute filter
-            // widens the query instead of failing it.
+            // A parse error fails the query instead of dropping the filter.
             return ECQL.toFilterList(filterText);
         } catch (CQLException e) {
-            return new ArrayList<Filter>();
+            throw new IllegalArgumentException("Invalid filter: " + filterText, e);
         }
     }
 
