@@ -153,6 +153,26 @@ public class GeoToolsDataProvidersTest {
         assertEquals(0, restarted.getFeature("point", new QueryParameter("point", "NAME = 'gate'")).size());
     }
 
+    @Test
+    public void shapefileDataServiceAnswersANotEqualFilter() throws Exception {
+        File dir = folder.newFolder("shp");
+        ShapefileDataStore store = new ShapefileDataStore(new File(dir, "point.shp").toURI().toURL());
+        store.createSchema(DataUtilities.createType("point", "the_geom:Point:srid=4326,NAME:String"));
+        store.dispose();
+        DataImpl data = shapefileDataService(dir);
+        List<Feature> features = new ArrayList<Feature>();
+        for (String name : new String[] {"gate", "bridge"}) {
+            Feature feature = new Feature();
+            feature.fieldNames = new String[] {"NAME"};
+            feature.fieldValues = new String[] {name};
+            feature.geometry = Geometry.fromPoint2Ds(new Point2D[] {new Point2D(121.38, 28.58)}, GeometryType.POINT);
+            features.add(feature);
+        }
+        assertTrue(data.addFeatures("point", "point", features).succeed);
+
+        assertEquals(Collections.singletonList("bridge"), names(data.getFeature("point", new QueryParameter("point", "NAME <> 'gate'"))));
+    }
+
     /** With the charset setting blank, a .cpg file ending in a newline names the charset. */
     @Test
     public void shapefileCharsetComesFromACpgFileEndingInANewline() throws Exception {

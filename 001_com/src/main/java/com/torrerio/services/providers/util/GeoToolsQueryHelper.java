@@ -58,6 +58,7 @@ import org.geotools.filter.IsGreaterThanImpl;
 import org.geotools.filter.IsGreaterThanOrEqualToImpl;
 import org.geotools.filter.IsLessThenImpl;
 import org.geotools.filter.IsLessThenOrEqualToImpl;
+import org.geotools.filter.IsNotEqualToImpl;
 import org.geotools.filter.LikeFilterImpl;
 import org.geotools.filter.LiteralExpressionImpl;
 import org.geotools.filter.LogicFilterImpl;
@@ -672,6 +673,9 @@ public final class GeoToolsQueryHelper {
     }
 
     public void removeFeatures(String datasetName, int[] ids) throws Exception {
+        if (datasetName.indexOf('@') != -1) {
+            datasetName = datasetName.split("@")[0];
+        }
         String[] strIds = buildFeatureIds(datasetName, ids);
         removeFeatures(datasetName, strIds);
     }
@@ -975,6 +979,10 @@ public final class GeoToolsQueryHelper {
             resultFilter = ECQL.toFilter("temp = test");
             copyComparison((IsEqualsToImpl) filter, (IsEqualsToImpl) resultFilter,
                     simpleFeatureStore);
+        } else if (filter instanceof IsNotEqualToImpl) {
+            resultFilter = ECQL.toFilter("temp <> test");
+            copyComparison((IsNotEqualToImpl) filter, (IsNotEqualToImpl) resultFilter,
+                    simpleFeatureStore);
         } else if (filter instanceof IsLessThenOrEqualToImpl) {
             resultFilter = ECQL.toFilter("temp <= test");
             copyComparison((IsLessThenOrEqualToImpl) filter, (IsLessThenOrEqualToImpl) resultFilter,
@@ -1064,11 +1072,13 @@ public final class GeoToolsQueryHelper {
 
         query.setStartIndex(sRecord);
 
-        // The paged second fetch runs only while the start lies inside the result. Otherwise the
-        // unpaged collection is handed on, still limited to eCount.
+        // The paged second fetch runs only while the start lies inside the result. Otherwise an
+        // empty collection is handed on.
         if (startRecord < totalCount) {
             query.setMaxFeatures(eCount);
             features = featureSource.getFeatures(query);
+        } else {
+            features = new DefaultFeatureCollection();
         }
 
         // eCount also caps how many features are converted, whichever collection is passed.
@@ -1196,11 +1206,8 @@ public final class GeoToolsQueryHelper {
         Filter filter = buildFeatureIdFilter(dataStoreName, sIds);
         Query query = new Query(dataStoreName, filter, resolveFields(null, simpleFeatureStore,
                 queryOption));
-        // A negative maxFeatures leaves the query unlimited. getQueryResult then applies the start
-        // and end window.
-        if (maxFeatures >= 0) {
-            query.setMaxFeatures(maxFeatures);
-        }
+        // The query is left unlimited here. getQueryResult then applies the start and end window
+        // and maxFeatures.
         return getQueryResult(simpleFeatureStore, query, resultPrjCoordSys, startRecord, endRecord,
                 maxFeatures);
     }
