@@ -38,7 +38,7 @@ public class LocalTinRealspaceDataReaderImpl extends LocalRealspaceDataReaderImp
 
         NodeList elementsByTagName = doc.getElementsByTagName("sml:StoreType");
         Node nod = elementsByTagName.item(0);
-        if (nod.getNodeType() != Node.ELEMENT_NODE) {
+        if (nod == null || nod.getNodeType() != Node.ELEMENT_NODE) {
             return -1;
         }
         Element element = (Element) nod;
