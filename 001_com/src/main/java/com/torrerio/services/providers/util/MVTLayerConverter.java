@@ -230,15 +230,22 @@ public class MVTLayerConverter extends MVTLayerQueryBase implements GeoToolsQuer
             // Closes the feature iterator even if reading or submitting fails, before waiting on
             // tasks.
             iterator.close();
+            if (shouldClose) {
+                threadPool.shutdown();
+            }
         }
 
         try {
             // All tasks must finish before the caches are read; an interrupted or failed task is
             // logged and the layers are still built from what was cached.
             for (Future f : futures) {
-                f.get();
+                try {
+                    f.get();
+                } catch (ExecutionException e) {
+                    logger.warn(e.getMessage(), e);
+                }
             }
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException e) {
             logger.warn(e.getMessage(), e);
         } finally {
             if (shouldClose) {
