@@ -64,9 +64,9 @@ public final class MapCacheFileMonitor {
                     if (!file.exists()) {
                         // 文件已不存在，结束本次检查。
                         logger.debug("File:" + configFilePath + "is not exist.");
-                        // A missing file ends the whole pass, not just this entry, so paths later
-                        // in the iteration are not checked until the next tick.
-                        return;
+                        // A missing file skips only this entry; paths later in the iteration are
+                        // still checked.
+                        continue;
                     }
                     long changeTime = file.lastModified();
                     // The stored Long is unboxed here. A path removed from lastModifiedTimes by
@@ -99,9 +99,9 @@ public final class MapCacheFileMonitor {
                                    // 1) 打log 2）删除sci3dFile,sci3dFile 不存在了，则下次访问sci3d时，就
                                    // 不再读取sci3d中的瓦片了
                                    logger.debug("cache config file " + configFilePath + " saveAsSCI3D fail");
-                                   // The sci3d file is only marked for deletion when the JVM
-                                   // exits, so it stays on disk for the rest of this run.
-                                   sci3dFile.deleteOnExit();
+                                   // The sci3d file is deleted right away, so it is not read
+                                   // again during this run.
+                                   sci3dFile.delete();
                                 }
                             }else{
                                 logger.debug("cache config file " + configFilePath + " has no adapted sci3d file.");
@@ -109,9 +109,9 @@ public final class MapCacheFileMonitor {
                         } else {
                             logger.info(resourceManager.getMessage("MapCacheFileMonitor.MapCacheFile.open.faild",
                                     configFilePath));
-                            // A failed open ends the pass, so the remaining entries are skipped
-                            // until the next tick.
-                            return;
+                            // A failed open skips only this entry; the remaining entries are
+                            // still checked.
+                            continue;
                         }
                     }
                 }
@@ -293,6 +293,14 @@ public final class MapCacheFileMonitor {
                 if(refPair.referenceList.size() == 0) {
                     mapCacheFileList.remove(refPair);
                     MapCacheFile mcFile = refPair.obj;
+                    Iterator<Entry<String, MapCacheFile>> fileIte = this.mapCacheFiles.entrySet().iterator();
+                    while (fileIte.hasNext()) {
+                        Entry<String, MapCacheFile> fileEntry = fileIte.next();
+                        if (fileEntry.getValue() == mcFile) {
+                            this.lastModifiedTimes.remove(fileEntry.getKey());
+                            fileIte.remove();
+                        }
+                    }
                     mcFile.dispose();
                 }
             }
