@@ -49,11 +49,10 @@ public final class MeasureUtil {
     private static double measureDistanceWithUnit(Point2D[] points, Unit unit, PrjCoordSys prjCoordSys) {
         double totalLength = 0;
         
-        // For non-earth or user-defined systems, the coordinates are treated as planar and
+        // For every system other than longitude/latitude, the coordinates are treated as planar and
         // measured as a polyline in the system's own units.
-        if (prjCoordSys.getType().equals(PrjCoordSysType.PCS_NON_EARTH)
-                || prjCoordSys.getType().equals(PrjCoordSysType.PCS_USER_DEFINED)) {
-            // 非地球投影或自定义投影时，直接按平面折线计算长度
+        if (!prjCoordSys.getType().equals(PrjCoordSysType.PCS_EARTH_LONGITUDE_LATITUDE)) {
+            // 非经纬度坐标系时，直接按平面折线计算长度
             GeoLine line = null;
             
             Point2Ds pnts = new Point2Ds();
@@ -71,10 +70,10 @@ public final class MeasureUtil {
                 line.dispose();
             }
             
-        } else { // 地球投影时调用measureLengthOnSpheroid
+        } else { // 经纬度坐标系时调用measureLengthOnSpheroid
             // TODO 当投影类型为Albers时，需要将点乘以转换因子值。
             double semimajorAxis = prjCoordSys.getGeoCoordSys().getGeoDatum().getGeoSpheroid().getAxis();
-            // Every other system is measured on a sphere whose radius is the datum's semimajor
+            // A longitude/latitude system is measured on a sphere whose radius is the datum's semimajor
             // axis, with point coordinates taken as degrees.
             totalLength = measureLengthOnSpheroid(points, semimajorAxis);
         }
