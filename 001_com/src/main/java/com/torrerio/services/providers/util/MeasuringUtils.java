@@ -123,6 +123,7 @@ public final class MeasuringUtils {
 
         // 量测状态。true,表示量测是否成功，false,表示量测失败。
         boolean measureStatus = false;
+        boolean geodesicMeasured = false;
         double measureResultValue;
         Unit retResultUnit;
         // The copy is where unit and coordinate-system values are read from, so the caller's
@@ -144,6 +145,7 @@ public final class MeasuringUtils {
                 geoSpheroid = ugcPrjCoordSys.getGeoCoordSys().getGeoDatum().getGeoSpheroid();
                 measureResultValue = Geometrist.computeGeodesicDistance(ugoPoint2Ds, geoSpheroid.getAxis(),
                         geoSpheroid.getFlatten());
+                geodesicMeasured = true;
                 retResultUnit = Unit.METER;
             } else {
                 // Planar length is in data units despite the METER label. The unit is corrected
@@ -242,7 +244,8 @@ public final class MeasuringUtils {
                 throw new IllegalArgumentException(msg);
             }
         } else {
-            com.torrerio.data.Unit dataUnit = ugcPrjCoordSys.getDistanceUnit();
+            com.torrerio.data.Unit dataUnit = geodesicMeasured ? CommontypesConversion.getUnit(Unit.METER)
+                    : ugcPrjCoordSys.getDistanceUnit();
             if (dataUnit == null) {
                 String msg = resourceManager.getMessage(UGCMapProviderResource.UGCMAPPROVIDER_MEASURE_GETDISTANCEUNIT_NULL);
                 throw new IllegalArgumentException(msg);
