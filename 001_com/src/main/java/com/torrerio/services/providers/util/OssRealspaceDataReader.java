@@ -125,7 +125,12 @@ public class OssRealspaceDataReader implements CacheRealspaceDataReader {
 		GeneratePresignedUrlRequest request = new GeneratePresignedUrlRequest(bucketName, relativePath);
 		// Set expiration date.
 		request.setExpiration(expiration);
-		URL url = client.generatePresignedUrl(request);
+		URL url;
+		try {
+			url = client.generatePresignedUrl(request);
+		} finally {
+			client.shutdown();
+		}
 		return url.toString();
 	}
 
