@@ -325,7 +325,7 @@ public abstract class ReaderSet$class {
 
     /**
      * Always reads at resolution 0.0 without resampling, so the nearest level's native cells are
-     * returned. Metadata is read from zoom 0 of the layer. Returns null when no tile is found, or
+     * returned. Metadata is read from the level the tile came from. Returns null when no tile is found, or
      * when metadata is missing or the tile has no bands.
      */
     public static ArrayList readValues(final ReaderSet $this, final String layer, final Rectangle2D bounds) {
@@ -334,7 +334,8 @@ public abstract class ReaderSet$class {
             $this.locLogger().debug(new scala.collection.mutable.StringBuilder().append((Object)"no tile found for current request ,viewBounds is :").append((Object)bounds).toString());
             return null;
         }
-        final TileLayerMetadata metadata = (TileLayerMetadata)$this.attributeStore().readMetadata(new LayerId(layer, 0), TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.codecForSpatialKey()));
+        final LayerId tileLayerId = (LayerId)$this.findLayerIDByNearestResolution(layer, 0.0)._1();
+        final TileLayerMetadata metadata = (TileLayerMetadata)$this.attributeStore().readMetadata(tileLayerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.codecForSpatialKey()));
         final MultibandTile multibandTile = (MultibandTile)option.get();
         if (multibandTile != null && metadata != null && multibandTile.bandCount() >= 1) {
             // The top-left corner of the bounds is mapped to a global grid column and row. The row
