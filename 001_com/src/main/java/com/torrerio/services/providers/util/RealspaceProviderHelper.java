@@ -173,7 +173,7 @@ public class RealspaceProviderHelper {
 			setting = new UGCRealspaceProviderSetting();
 			setting.setWorkspacePath(workspaceDirectory);
 		}
-		createReaders(sceneInfo, ws, setting);
+		createReaders(this.sceneInfo, ws, setting);
 		// dataInfos is still null at this point, so this call builds the list, and later calls
 		// return the same list.
 		dataInfos = this.getDataInfos();
