@@ -8,7 +8,7 @@ import com.torrerio.data.Workspace;
 import com.torrerio.services.components.commontypes.RealspaceDataType;
 import com.torrerio.services.components.spi.Disposable;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -22,7 +22,7 @@ public class RealspaceReaderForDatasetContainer implements Disposable {
      * Cache of created readers; it is read without the lock in the first lookup and only added to
      * or replaced while the lock is held.
      */
-    private List<ReaderItem> readerItems = new ArrayList<ReaderItem>();
+    private volatile List<ReaderItem> readerItems = new CopyOnWriteArrayList<ReaderItem>();
 
     private final ReentrantLock lock = new ReentrantLock();
 
@@ -132,7 +132,7 @@ public class RealspaceReaderForDatasetContainer implements Disposable {
         try {
             // 加锁
             this.lock.lock();
-            this.readerItems = new ArrayList<ReaderItem>();
+            this.readerItems = new CopyOnWriteArrayList<ReaderItem>();
         } finally {
             // 解锁
             this.lock.unlock();
