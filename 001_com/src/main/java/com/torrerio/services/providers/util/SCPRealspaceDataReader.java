@@ -191,7 +191,7 @@ public class SCPRealspaceDataReader extends GeneralStaticRealspaceDataReader {
                     JSONObject extensions = s3mInfoJsonObj.getJSONObject("extensions");
                     String storeType = extensions.getString("s3m:StoreType");
                     // dataType is read from the top-level config, not from extensions; a missing
-                    // key leaves it null, and getDataByPath then fails on isEmpty.
+                    // key leaves it null, which getDataByPath treats like a non-empty type.
                     dataType = jsonObject.getString("dataType");
                     if (storeType != null && storeType.equals("SingleFile")) {
                         singleFile = true;
@@ -344,16 +344,21 @@ public class SCPRealspaceDataReader extends GeneralStaticRealspaceDataReader {
         }
         // 这里走新缓存接口
         if ((param.extraTiles != null) && (!param.extraTiles.isEmpty())) {
-            // With an empty dataType every requested tile is read from an empty path; the reply is
-            // a count, one length per tile, then all tile bytes.
-            if (dataType.isEmpty()) {
+            // With an empty dataType each requested tile is read on its own from the config folder;
+            // the reply is a count, one length per tile, then all tile bytes.
+            if (dataType != null && dataType.isEmpty()) {
                 String[] tileList = param.extraTiles.split(";");
                 // Layout example for 2 tiles of 5 and 0 bytes: [2][5][0] as 4-byte little-endian
                 // ints, then the 5 bytes, 17 bytes in all.
                 byte[] tileCounts = intToBytes(tileList.length);
                 byte[] tileAllBytes = ArrayUtils.EMPTY_BYTE_ARRAY;
                 for (int i = 0; i < tileList.length; i++) {
-                    byte[] tileBytes = Toolkit.extractCacheFile2("", layer.cachePassword);
+                    File tileFile = new File(parent, tileList[i]);
+                    if (!isInsideFolder(parent, tileFile)) {
+                        result.dataContent = null;
+                        return result;
+                    }
+                    byte[] tileBytes = Toolkit.extractCacheFile2(tileFile.getAbsolutePath(), layer.cachePassword);
                     if (tileBytes == null || tileBytes.length == 0) {
                         // A null or empty result still gets an entry with length 0, so counts and
                         // lengths stay aligned.
