@@ -107,9 +107,9 @@ public class StaticImageRealspaceDataReader extends GeneralStaticRealspaceDataRe
         RealspaceDataResult result = new RealspaceDataResult();
         result.dataParam = dataParam;
         String fileName = getDataFileParentByIndex(dataParam.dataName, dataParam.xIndex, dataParam.yIndex,
-                dataParam.level, configPath, false, false)
+                dataParam.level, configPath, layer.oldCache, layer.layer3DType.equals(Layer3DType.VectorLayer))
                 + getTileDataFileName(dataParam.xIndex, dataParam.yIndex, dataParam.dataVersion, dataParam.fileExtension,
-                        false);
+                        layer.oldCache);
         boolean oldCache = layer.oldCache;
         String configPath = layer.dataConfigPath;
 
