@@ -17,24 +17,25 @@ public class StaticVectorRealspaceDataReader extends AbstractStaticRealspaceRead
 
 	private VectorCacheFile cacheFile = null;
 
-	private UGORealspaceDataReader ugoReader = null;
+	private volatile UGORealspaceDataReader ugoReader = null;
 	
 	private ReentrantLock lock = new ReentrantLock();
 
 	@Override
 	protected RealspaceDataResult getDataByIndex(RealspaceDataParam dataParam) throws RealspaceException {
         if (dataParam.level >= 0) {
-            // Double-checked creation under the lock builds the delegate once; the field is not
-            // volatile, so other threads may still race past the first check.
+            // Double-checked creation under the lock builds the delegate once; the volatile field
+            // is assigned only after the delegate is fully configured.
             if (ugoReader == null){
                 lock.lock();
                 try {
                     if (ugoReader == null) {
-                        ugoReader = new GeneralStaticRealspaceDataReader();
-                        ugoReader.setLayer(layer);
-                        ugoReader.setOutputDir(outPutDir);
-                        ugoReader.setWorkspacePace(workspacePath);
-                        ugoReader.init();
+                        UGORealspaceDataReader reader = new GeneralStaticRealspaceDataReader();
+                        reader.setLayer(layer);
+                        reader.setOutputDir(outPutDir);
+                        reader.setWorkspacePace(workspacePath);
+                        reader.init();
+                        ugoReader = reader;
                     }
                 } finally {
                     lock.unlock();
