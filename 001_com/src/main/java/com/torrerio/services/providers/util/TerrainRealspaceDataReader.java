@@ -180,7 +180,7 @@ public class TerrainRealspaceDataReader extends DynamicRealspaceDataReader {
     }
 
     private Unit getUnit() {
-        Dataset dataset = getDataset(getTerrainLayer().datasetGrid);
+        Dataset dataset = this.dataset;
         // The coordinate unit name must match a Unit constant, otherwise valueOf throws.
         return Enum.valueOf(Unit.class, dataset.getPrjCoordSys().getCoordUnit().name());
     }
