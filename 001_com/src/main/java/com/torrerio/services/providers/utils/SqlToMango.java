@@ -18,11 +18,11 @@ public class SqlToMango {
 		while (mango.indexOf("{\"$numberLong\":\"") != -1) {
 			int substringIndex = mango.indexOf("{\"$numberLong\":\"");
 			int beginLong = mango.substring(substringIndex).indexOf("}");
-			// Drops the colon before the wrapper; it is put back when the pieces are joined.
-			String before = mango.substring(0, substringIndex - 1);
+			// Keeps everything up to the wrapper, including the colon, bracket or comma before it.
+			String before = mango.substring(0, substringIndex);
 			String after = mango.substring(substringIndex + beginLong + 1);
-			String newVal = mango.substring(substringIndex, substringIndex + beginLong + 1).replaceAll("[^\\d]", "");
-			mango = before + ":" + newVal + after;
+			String newVal = mango.substring(substringIndex, substringIndex + beginLong + 1).replaceAll("[^\\d-]", "");
+			mango = before + newVal + after;
 		}
 		// Strips the outer braces and splits at the first colon, so the result holds the first
 		// field name and the JSON of its condition.
