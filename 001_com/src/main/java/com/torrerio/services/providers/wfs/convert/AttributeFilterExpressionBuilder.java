@@ -82,6 +82,8 @@ class AttributeFilterExpressionBuilder {
 
 		Stack<ExpressionElement> operandStack = new Stack<ExpressionElement>();
 
+		ExpressionElement pairedBetween = null;
+
 		// Two values in a row at the start make the input unparseable, so null is returned instead
 		// of a filter.
 		if (elementList.size() > 3 && elementList.get(0).type.equals(ExpressionElement.ElementType.VALUE)
@@ -103,7 +105,9 @@ class AttributeFilterExpressionBuilder {
 					Operator currentOperator = toOperator(element);
 					// The AND inside "BETWEEN a AND b" is skipped so BETWEEN later takes three
 					// operands.
-					if (currentOperator == Operator.AND && toOperator(operatorStack.peek()) == Operator.BETWEEN) {
+					if (currentOperator == Operator.AND && toOperator(operatorStack.peek()) == Operator.BETWEEN
+							&& operatorStack.peek() != pairedBetween) {
+						pairedBetween = operatorStack.peek();
 						continue;
 					}
 					if (operatorStack.size() == 0 || operatorStack.peek().isLeftBracket()
@@ -420,6 +424,11 @@ class AttributeFilterExpressionBuilder {
 		String prevTemp = list.get(currentIndex - 1);
 		if (currentIndex == 1) {
 			if (prevTemp.endsWith("-")) {
+				return true;
+			}
+		} else if (prevTemp.equals("-")) {
+			String beforeTemp = list.get(currentIndex - 2);
+			if (isOperator(beforeTemp) && !beforeTemp.endsWith(")")) {
 				return true;
 			}
 		} else if (prevTemp.length() > 1) {
