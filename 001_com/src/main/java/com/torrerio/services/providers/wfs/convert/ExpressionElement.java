@@ -45,8 +45,8 @@ class ExpressionElement {
 	}
 	
 	/**
-	 * Precedence, highest binding first: multiply/divide 8, add/subtract 7, comparisons 6, logical
-	 * 5. "(" is 100 so nothing pops it early, and ")" is -100 so it pops everything.
+	 * Precedence, highest binding first: multiply/divide 8, add/subtract 7, comparisons 6, AND/NOT
+	 * 5, OR 4. "(" is 100 so nothing pops it early, and ")" is -100 so it pops everything.
 	 */
 	public int getLevel() {
 		if(!ElementType.OPERATOR.equals(this.type)) {
@@ -62,8 +62,10 @@ class ExpressionElement {
 		switch(OperatorTool.valueOf(strElement)) {
 		case AND:
 		case NOT:
-		case OR:
 			level= 5;
+			break;
+		case OR:
+			level= 4;
 			break;
 		case BETWEEN:
 		case LIKE:

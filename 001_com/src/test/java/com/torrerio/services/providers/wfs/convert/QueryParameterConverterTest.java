@@ -60,4 +60,12 @@ public class QueryParameterConverterTest {
         assertEquals(FilterType.PropertyIsGreaterThan, filter.getFilterType());
         assertEquals("-5", ((Literal) filter.getSubExpression(1)).getValue());
     }
+
+    @Test
+    public void andBindsTighterThanOr() throws Exception {
+        Filter filter = parse("A = 1 OR B = 2 AND C = 3");
+
+        assertEquals(FilterType.Or, filter.getFilterType());
+        assertEquals(FilterType.And, filter.getSubExpression(1).getFilterType());
+    }
 }
