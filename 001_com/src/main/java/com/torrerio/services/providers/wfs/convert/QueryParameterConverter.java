@@ -223,6 +223,25 @@ public class QueryParameterConverter {
         parameter.typeName = dataset.name;
         parameter.propertyName = buildPropertyNames(parameter.typeName, returnFields);
         parameter.bbox = rect;
+        if (attributeFilter != null && attributeFilter.trim().length() != 0) {
+            try {
+                Filter filterExpression = new AttributeFilterExpressionBuilder(fieldNameMap)
+                        .createPropertyExpression(attributeFilter.trim());
+                if (filterExpression != null) {
+                    // A WFS 1.0.0 request sends BBOX or FILTER, not both, so the extent joins the filter.
+                    if (rect != null && rect.isValid()) {
+                        Filter extentFilter = SpatialExpressionBuilder.newSpatialExpression(
+                                new GeometryExpression(getDatasetSrs(dataset), Geometry.fromRect2D(rect)),
+                                SpatialQueryMode.INTERSECT, findGeometryFieldName(dataset.name));
+                        filterExpression = new And(extentFilter, filterExpression);
+                        parameter.bbox = null;
+                    }
+                    parameter.filters.add(filterExpression);
+                }
+            } catch (InvalidExpressionException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
         parameter.maxFeatures = maxFeatures;
         return parameter;
     }

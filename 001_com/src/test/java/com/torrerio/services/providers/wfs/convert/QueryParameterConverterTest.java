@@ -43,6 +43,29 @@ public class QueryParameterConverterTest {
     }
 
     @Test
+    public void extentQueryKeepsTheAttributeFilter() {
+        FeatureType featureType = new FeatureType();
+        featureType.srs = "EPSG:4326";
+        featureType.propertyList = new ArrayList<Property>();
+        featureType.propertyList.add(property("the_geom", PropertyType.GML_POLYGON));
+        featureType.propertyList.add(property("A", PropertyType.XSD_DOUBLE));
+        Map<String, FeatureType> featureTypes = new HashMap<String, FeatureType>();
+        featureTypes.put("roads", featureType);
+        DatasetInfo dataset = new DatasetInfo();
+        dataset.name = "roads";
+
+        WFSQueryParameter parameter = new QueryParameterConverter(featureTypes, null, fields())
+                .convert(dataset, new Rectangle2D(0, 0, 10, 10), "A > 1", null, 10);
+
+        assertEquals(1, parameter.filters.size());
+        Filter filter = parameter.filters.get(0);
+        assertEquals(FilterType.And, filter.getFilterType());
+        assertEquals(FilterType.Intersects, filter.getSubExpression(0).getFilterType());
+        assertEquals(FilterType.PropertyIsGreaterThan, filter.getSubExpression(1).getFilterType());
+        assertNull(parameter.bbox);
+    }
+
+    @Test
     public void betweenFollowedByAndTakesItsOwnBounds() throws Exception {
         Filter filter = parse("A BETWEEN 1 AND 5 AND B = 2");
 
