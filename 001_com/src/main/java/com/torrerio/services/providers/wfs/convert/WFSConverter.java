@@ -210,7 +210,7 @@ public final class WFSConverter {
                     if (fieldNames.contains(name.toUpperCase())) {
                         String field = propertyNameToFieldName.get(name);
                         if (field != null) {
-                            int fieldIndex = fieldNames.indexOf(field);
+                            int fieldIndex = fieldNames.indexOf(field.toUpperCase(Locale.ENGLISH));
                             if (fieldIndex != -1) {
                                 feature.fieldValues[fieldIndex] = (String) property.value;
                             }
