@@ -186,7 +186,9 @@ public class DefaultMethodHandler extends AbstractMethodHandler {
 		Variant variant = resourceBase.getPreferredVariant();		
 		Encoder encoder = resourceBase.getAdaptedEncoder(variant.getMediaType());	
 		
-		checkJsonpCallback(encoder, request, response, resourceBase);
+		if (!checkJsonpCallback(encoder, request, response, resourceBase)) {
+			return;
+		}
 		
 		if (!resourceBase.isResourceExist() && resourceBase.isUpdate()) {
 			handleResourceNotExist(resourceBase, request, response, encoder,variant.getMediaType());
@@ -275,7 +277,9 @@ public class DefaultMethodHandler extends AbstractMethodHandler {
 		Encoder encoder = resourceBase.getAdaptedEncoder(variant.getMediaType());	
 		
 		// 当encoder为jsonp，设置callback
-		checkJsonpCallback(encoder, request, response, resourceBase);
+		if (!checkJsonpCallback(encoder, request, response, resourceBase)) {
+			return;
+		}
 		
 		if (resourceBase.isResourceExist()) {
 			if (encoder == null) {
