@@ -232,6 +232,7 @@ public class ResourceManager {
                     list.remove(c);
                     c = selectByPriority(c, config);
                     list.add(c);
+                    continue;
 
                 }
                 // IDs are tracked separately so duplicates are detected by ID, not by config
