@@ -179,6 +179,7 @@ public class RestApplication extends Application {
     private void initBindings() {
         List<URLBindingInfo> urlBindingInfos = getRestContext().getResourceManager().getAllURLBindingInfo();
         attachBindings(urlBindingInfos);
+        initialized = true;
     }
 
     private void attachBindings(List<URLBindingInfo> urlBindingInfos) {
