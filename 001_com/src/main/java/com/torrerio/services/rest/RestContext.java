@@ -475,7 +475,7 @@ public class RestContext {
     } else {
       object = attributes.get(name);
       if (object == null) {
-        Map<String, Object> appBeanMap = (Map<String, Object>) get(RestContext.APPBEANMAP);
+        Map<String, Object> appBeanMap = (Map<String, Object>) attributes.get(RestContext.APPBEANMAP);
         if (appBeanMap != null) {
           object = appBeanMap.get(name);
         }
