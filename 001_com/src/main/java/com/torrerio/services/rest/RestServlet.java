@@ -23,7 +23,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.commons.lang3.concurrent.AtomicSafeInitializer;
+import org.apache.commons.lang3.concurrent.LazyInitializer;
 import org.apache.commons.lang3.concurrent.ConcurrentException;
 import org.restlet.Context;
 import org.restlet.data.Status;
@@ -253,7 +253,7 @@ public class RestServlet extends HttpServlet implements InterfaceContextAware {
    * concurrent requests. initialize uses the first stored request, so the first request's URL and
    * servlet path fix the root path.
    */
-  public class AdapterProxy extends AtomicSafeInitializer<ServletAdapter> {
+  public class AdapterProxy extends LazyInitializer<ServletAdapter> {
     private HttpServletRequest request;
 
     public void service(HttpServletRequest request, HttpServletResponse response) {
@@ -287,7 +287,11 @@ public class RestServlet extends HttpServlet implements InterfaceContextAware {
       try {
         return createServletAdapter(request);
       } catch (MalformedURLException e) {
+        setServletAdapter(new AdapterProxy());
         throw new ConcurrentException(e);
+      } catch (RuntimeException e) {
+        setServletAdapter(new AdapterProxy());
+        throw e;
       }
     }
   }

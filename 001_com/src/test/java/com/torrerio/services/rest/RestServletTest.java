@@ -346,4 +346,25 @@ public class RestServletTest {
         assertEquals(1, kept.size());
         assertEquals("luqiao_mysql", ((com.torrerio.services.components.commontypes.Layer) kept.get(0)).name);
     }
+
+    /** A request after one that could not build the REST application is answered too, not left waiting. */
+    @Test
+    public void aRequestAfterAFailedStartIsAnswered() throws Exception {
+        Server bare = new Server(new InetSocketAddress("127.0.0.1", 0));
+        ServletContextHandler context = new ServletContextHandler();
+        context.setContextPath("/iserver");
+        context.addServlet(new ServletHolder(new RestServlet()), "/rest/*");
+        bare.setHandler(context);
+        bare.start();
+        try {
+            URL url = new URL("http://127.0.0.1:" + ((ServerConnector) bare.getConnectors()[0]).getLocalPort() + "/iserver/rest/maps.json");
+            for (int i = 0; i < 2; i++) {
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setReadTimeout(30000);
+                assertEquals(500, connection.getResponseCode());
+            }
+        } finally {
+            bare.stop();
+        }
+    }
 }
