@@ -145,9 +145,8 @@ public class ManagementDecoderResolver implements JsonDecoderResolver {
         } else if (SessionType.Redis.name().equalsIgnoreCase(s)) {
             result = json.to(jsonStr, RedisSessionSetting.class);
         } else {
-            // An unsupported type is returned as an IllegalArgumentException object, not thrown,
-            // so callers receive an exception instance as the decoded value.
-            result = new IllegalArgumentException("repository type of " + s + " is not be supported yet");
+            // An unsupported type is rejected with an IllegalArgumentException.
+            throw new IllegalArgumentException("repository type of " + s + " is not be supported yet");
         }
         return result;
     }
@@ -190,7 +189,7 @@ public class ManagementDecoderResolver implements JsonDecoderResolver {
                 || "POSTGRESQL".equalsIgnoreCase(s)) {
             result = json.to(jsonStr, SQLSecurityInfoStorageSetting.class);
         } else {
-            result = new IllegalArgumentException("repository type of " + s + " is not be supported yet");
+            throw new IllegalArgumentException("repository type of " + s + " is not be supported yet");
         }
         return result;
     }
@@ -203,8 +202,8 @@ public class ManagementDecoderResolver implements JsonDecoderResolver {
         }
 
         String s = Tool.safeGetString(jsonObject, typeKey);
-        // The type names are compared ignoring case. Any name not listed falls through to a
-        // returned, not thrown, exception.
+        // The type names are compared ignoring case. Any name not listed is rejected with a
+        // thrown exception.
         if ("Ehcache".equalsIgnoreCase(s)) {
             result = json.to(jsonStr, EhcacheRepoSetting.class);
         } else if ("Redis".equalsIgnoreCase(s)) {
@@ -218,7 +217,7 @@ public class ManagementDecoderResolver implements JsonDecoderResolver {
         } else if ("Postgres".equalsIgnoreCase(s)) {
             result = json.to(jsonStr, PostgresRepoSetting.class);
         } else {
-            result = new IllegalArgumentException("repository type of " + s + " is not be supported yet");
+            throw new IllegalArgumentException("repository type of " + s + " is not be supported yet");
         }
         return result;
     }
@@ -294,12 +293,13 @@ public class ManagementDecoderResolver implements JsonDecoderResolver {
             throw new IllegalArgumentException(resourceManager.getMessage("ManagementDecoderResolver.toObject.type.null"));
         }
 
+        Class<?> typeClass = null;
         try {
             // getField only finds public fields, including inherited ones. A class with no public
             // "config" field ends in the NoSuchFieldException branch below, and the object is
             // returned without its config.
             Field field = result.getClass().getField(configField);
-            Class<?> typeClass = resolveConfigClass(typeValue);
+            typeClass = resolveConfigClass(typeValue);
             if (typeClass == null) {
                 throw new IllegalArgumentException(resourceManager.getMessage("ManagementDecoderResolver.toObject.paramType.notfound",
                         typeValue));
@@ -321,6 +321,11 @@ public class ManagementDecoderResolver implements JsonDecoderResolver {
 
             field.set(result, config);
         } catch (IllegalArgumentException e) {
+            // A type without a config class (such as the handler interface) keeps a null config,
+            // but a given config that cannot be decoded is rejected.
+            if (typeClass == null && jsonObject.has(configField) && !jsonObject.isNull(configField)) {
+                throw e;
+            }
             logger.warn(e.getMessage(), e.getCause());
         } catch (IllegalAccessException e) {
             logger.warn(e.getMessage(), e.getCause());
