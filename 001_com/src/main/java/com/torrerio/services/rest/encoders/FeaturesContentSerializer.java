@@ -46,9 +46,10 @@ public class FeaturesContentSerializer implements XMLSerializer {
 				href = href.substring(0, href.indexOf(".kml"));
 			}
 			// Paging is used only when startIndex is negative and there are fewer child URIs than
-			// features; each link then covers childCount features. An empty childUriList would
-			// loop forever here, since curCount never advances.
+			// features; each link then covers childCount features. An empty childUriList is not
+			// paged here, since curCount would never advance.
 			if (featuresContent.featureCount > 0 && featuresContent.startIndex < 0
+					&& featuresContent.childUriList.size() > 0
 					&& featuresContent.childUriList.size() < featuresContent.featureCount) {
 				// 分割组织子资源，并根据featureCount添加数据
 				int childCount = featuresContent.childUriList.size();
