@@ -250,7 +250,7 @@ public class JsonpEncoder extends JsonEncoder implements MessageBodyWriter {
                     // are put in double quotes so the callback receives a string literal.
                     if (!(ojbString.startsWith("{") && ojbString.endsWith("}") || ojbString.startsWith("[")
                             && ojbString.endsWith("]"))) {
-                        ojbString = "\"" + ojbString + "\"";
+                        ojbString = JSONObject.quote(ojbString);
                     }
                 }else {
                     // Other types contribute their toString text without quotes.
