@@ -72,21 +72,23 @@ public class StreamEncoder extends Encoder {
                 FileInputStream fis = null;
                 try {
                     // The file is opened at encode time, not when the body is written. On
-                    // FileNotFoundException only a warning is logged.
+                    // FileNotFoundException a warning is logged and an IllegalArgumentException is thrown.
                     fis = new FileInputStream(file);
                 } catch (FileNotFoundException e) {
                     logger.warn(resourceManager.getMessage("StreamEncoder.toRepresentation.newFileInputStream.failed", file.getAbsolutePath()), e);
+                    throw new IllegalArgumentException(resourceManager.getMessage("StreamEncoder.toRepresentation.newFileInputStream.failed", file.getAbsolutePath()), e);
                 }
                 representation = new InputRepresentation(fis, mediaType);
             } else if (resourceObj instanceof URL) {
                 URL url = (URL) resourceObj;
                 // The URL is connected at encode time, not when the body is written. On
-                // IOException only a warning is logged.
+                // IOException a warning is logged and an IllegalStateException is thrown.
                 InputStream is = null;
                 try {
                     is = url.openStream();
                 } catch (IOException e) {
                     logger.warn(resourceManager.getMessage("StreamEncoder.toRepresentation.openURLStream.failed"), e);
+                    throw new IllegalStateException(resourceManager.getMessage("StreamEncoder.toRepresentation.openURLStream.failed"), e);
                 }
                 representation = new InputRepresentation(is, mediaType);
             } else if (resourceObj instanceof byte[]) {
