@@ -329,7 +329,7 @@ public class FileUploadTaskResource extends JaxrsResourceBase {
             itemInfo.fileName = unzipFile.getName();
             itemInfo.filePath = unzipFolder;
             //还原filePath值:绝对路径还原为绝对路径，相对路径还原为相对路径(相对路径构建相对于iserver home文件夹的路径)
-            if (new File(paramFilePath).isAbsolute()) {
+            if (new File(filePath).isAbsolute()) {
                 itemInfo.filePath = unzipFolder;
             } else {
                 itemInfo.filePath = Tool.getRelativePath(Tool.getIserverHome(), unzipFile.getAbsolutePath()).replace('\\', '/');
