@@ -283,7 +283,7 @@ public abstract class DirectlyWriteToFileItem implements FileItem {
             // and its length would read as 0. From then on getSize returns this recorded value.
             size = outputFile.length();
             // A cheap rename is tried first. The byte copy runs only when renaming fails, for
-            // example across file systems. Copy errors are printed, not rethrown.
+            // example across file systems. Copy errors are rethrown as FileUploadException.
             if (!outputFile.renameTo(file)) {
                 try {
                     try (FileInputStream fis = new FileInputStream(outputFile);
@@ -293,7 +293,7 @@ public abstract class DirectlyWriteToFileItem implements FileItem {
                         IOUtils.copy(fis, fos);
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new FileUploadException("Cannot write uploaded file to disk!", e);
                 }
             }
         } else {
