@@ -85,6 +85,7 @@ import org.locationtech.jts.io.WKTWriter;
 import org.locationtech.jts.util.Assert;
 import org.slf4j.cal10n.LocLogger;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.constructor.SafeConstructor;
 
 /**
  *区块链数据服务
@@ -187,9 +188,9 @@ public class BlockchainDataProvider implements CoordTransferCapabilities, DataHi
         datasourceInfo.distanceUnit = Unit.METER;
         datasourceInfo.engineType = EngineType.BLOCKCHAIN;
         if(setting.getCertKVMapping() != null && setting.getBlockchainSign() != null) {
-            certKVMapping = (LinkedHashMap<String, Object>) new Yaml().load(setting.getCertKVMapping());
+            certKVMapping = (LinkedHashMap<String, Object>) new Yaml(new SafeConstructor()).load(setting.getCertKVMapping());
             if(setting.getUserCertMapping() != null) {
-                userCertMapping = (LinkedHashMap<String, Object>) new Yaml().load(setting.getUserCertMapping());
+                userCertMapping = (LinkedHashMap<String, Object>) new Yaml(new SafeConstructor()).load(setting.getUserCertMapping());
                 collectUsersFromCerts();
             }
             blockchainSign = setting.getBlockchainSign();
