@@ -147,11 +147,10 @@ public class StaticTinRealspaceDataReader extends GeneralStaticRealspaceDataRead
         RealspaceDataResult result = new RealspaceDataResult();
         result.dataParam = dataParam;
 
-        String dataFileParent = getDataFileParentByIndex(dataParam.dataName, dataParam.xIndex, dataParam.yIndex, dataParam.level, configPath, false, false);
-        String fileName = getTileDataFileName(dataParam.xIndex, dataParam.yIndex, dataParam.dataVersion, dataParam.fileExtension, false);
+        String dataFileParent = getDataFileParentByIndex(dataParam.dataName, dataParam.xIndex, dataParam.yIndex, dataParam.level, configPath, layer.oldCache, layer.layer3DType.equals(Layer3DType.VectorLayer));
+        String fileName = getTileDataFileName(dataParam.xIndex, dataParam.yIndex, dataParam.dataVersion, dataParam.fileExtension, layer.oldCache);
         String dataFileName = dataFileParent + fileName;
-        // Old-cache and vector-layer flags change the folder and file naming only for the
-        // loose-file extra-tiles branch.
+        // Old-cache and vector-layer flags change the folder and file naming of loose-file tiles.
         boolean isOldCache = layer.oldCache;
         String configPathSr = layer.dataConfigPath;
         File relativeFile = new File(dataFileName);
