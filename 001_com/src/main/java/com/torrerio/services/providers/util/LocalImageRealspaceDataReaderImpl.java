@@ -47,8 +47,8 @@ public class LocalImageRealspaceDataReaderImpl extends LocalRealspaceDataReaderI
         checkDataParam(dataParam);
         RealspaceDataResult result = new RealspaceDataResult();
         result.dataParam = dataParam;
-        String parentDirPath = getDataFileParentByIndex(dataParam.dataName, dataParam.xIndex, dataParam.yIndex, dataParam.level, configPath, false, false);
-        String fileName = getTileDataFileName(dataParam.xIndex, dataParam.yIndex, dataParam.dataVersion, dataParam.fileExtension, false);
+        String parentDirPath = getDataFileParentByIndex(dataParam.dataName, dataParam.xIndex, dataParam.yIndex, dataParam.level, configPath, layer3d.oldCache, layer3d.layer3DType.equals(Layer3DType.VectorLayer));
+        String fileName = getTileDataFileName(dataParam.xIndex, dataParam.yIndex, dataParam.dataVersion, dataParam.fileExtension, layer3d.oldCache);
         String filePath = parentDirPath + fileName;
         boolean oldCache = layer3d.oldCache;
         String dataConfigPath = layer3d.dataConfigPath;
