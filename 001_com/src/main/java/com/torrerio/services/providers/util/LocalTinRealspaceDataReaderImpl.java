@@ -149,10 +149,10 @@ public class LocalTinRealspaceDataReaderImpl extends LocalRealspaceDataReaderImp
         dataResult.dataParam = dataParam;
         boolean oldCache = layer3d.oldCache;
         String layerConfigPath = layer3d.dataConfigPath;
-        // The single-tile path is built from this reader's configPath without the old-cache
-        // layout; the extraTiles branch below uses the layer config and oldCache.
-        String parent = getDataFileParentByIndex(dataParam.dataName, dataParam.xIndex, dataParam.yIndex, dataParam.level, this.configPath, false, false);
-        String dataFileName = getTileDataFileName(dataParam.xIndex, dataParam.yIndex, dataParam.dataVersion, dataParam.fileExtension, false);
+        // The single-tile path is built from this reader's configPath with the layer's old-cache
+        // and vector layout; the extraTiles branch below uses the layer config.
+        String parent = getDataFileParentByIndex(dataParam.dataName, dataParam.xIndex, dataParam.yIndex, dataParam.level, this.configPath, oldCache, layer3d.layer3DType.equals(Layer3DType.VectorLayer));
+        String dataFileName = getTileDataFileName(dataParam.xIndex, dataParam.yIndex, dataParam.dataVersion, dataParam.fileExtension, oldCache);
         String dataFilePath = parent + dataFileName;
         File dataFile = new File(dataFilePath);
         File config = new File(layerConfigPath);
