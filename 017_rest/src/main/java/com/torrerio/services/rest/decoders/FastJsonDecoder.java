@@ -5,7 +5,9 @@ import com.torrerio.services.util.FastJSONUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.annotation.Annotation;
+import java.lang.reflect.Array;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -59,8 +61,10 @@ public class FastJsonDecoder extends Decoder implements MessageBodyReader<Object
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public <T> List<T> toList(String text, Class<T> elementClass) throws Exception {
-        return (List) FastJSONUtils.parse(text, List.class);
+        T[] array = FastJSONUtils.parse(text, (Class<T[]>) Array.newInstance(elementClass, 0).getClass());
+        return array == null ? null : new ArrayList<T>(Arrays.asList(array));
     }
 
     @Override
