@@ -165,7 +165,7 @@ public class ManagementDecoderResolver implements JsonDecoderResolver {
         } else if (BigDataFileShareDatasetInfoType.UDB.name().equalsIgnoreCase(s)) {
             result = json.to(jsonStr, UDBDatasetInfo.class);
         } else {
-            result = new IllegalArgumentException("repository type of " + s + " is not be supported yet");
+            throw new IllegalArgumentException("repository type of " + s + " is not be supported yet");
         }
         return result;
     }
