@@ -44,10 +44,10 @@ class ContentRangeHelper {
             } else if (rangeStr.startsWith(BYTES_SUFFIX_PREFIX)) {
                 //规则: 最后500个bytes的范围, 可以写成'bytes=-500'.
                 String lenStr = rangeStr.substring(BYTES_SUFFIX_PREFIX.length());
-                int length = Integer.parseInt(lenStr);
+                long length = Math.min(Long.parseLong(lenStr), totalSize);
                 outputEndPos = totalSize - 1;
                 // Suffix form: with totalSize 1000 and "bytes=-500", output runs 500..999; a
-                // length above totalSize gives a negative start.
+                // length above totalSize is limited to the whole file.
                 outputStartPos = totalSize - length;
                 rangeStart = outputStartPos;
                 rangeLength = -1;
@@ -75,6 +75,9 @@ class ContentRangeHelper {
                 long startPos = Long.parseLong(startStr);
                 String endStr = CharMatcher.digit().retainFrom(arr[1]);
                 long endPos = Math.min(Long.parseLong(endStr), totalSize - 1);
+                if (startPos >= totalSize) {
+                    throwNotSatisfiable(trimmedRange);
+                }
 
                 rangeStart = startPos;
                 // Both ends are inclusive: "bytes=10-19" gives length 10; the end is clamped to
