@@ -57,7 +57,7 @@ public class ContentRangeHelper {
             } else if (bytes.startsWith(BYTES_SUFFIX)) {
                 // A suffix range counts back from the end: length 1000 and "bytes=-100" give bytes
                 // 900 to 999.
-                int suffixBytes = Integer.parseInt(bytes.substring(BYTES_SUFFIX.length()));
+                long suffixBytes = Math.min(Long.parseLong(bytes.substring(BYTES_SUFFIX.length())), totalLength);
                 this.outputEnd = totalLength - 1;
                 this.outputStart = totalLength - suffixBytes;
                 requiredStart = outputStart;
@@ -76,6 +76,9 @@ public class ContentRangeHelper {
                     throwNotSatisfiable(rangeValue);
                 }
                 requiredStart = Long.parseLong(CharMatcher.digit().retainFrom(ranges[0]));
+                if (requiredStart >= totalLength) {
+                    throwNotSatisfiable(rangeValue);
+                }
                 long end = Math.min(Long.parseLong(CharMatcher.digit().retainFrom(ranges[1])), totalLength - 1);
                 requiredLength = end - requiredStart + 1;
                 outputStart = requiredStart;
