@@ -145,8 +145,11 @@ public class DirectoryDownloadResource extends JaxrsResourceBase {
 
 	@SuppressWarnings("resource")
 	private BigInteger collectFileInfos(File paramDir, List<FileInfo> fileInfos) throws IOException {
-		// listFiles returns null if the directory cannot be read, and the loop would then throw.
+		// listFiles returns null if the directory cannot be read; such a directory is treated as empty.
 		File[] files = paramDir.listFiles((FileFilter) FileFileFilter.FILE);
+		if (files == null) {
+			files = new File[0];
+		}
 
 		BigInteger totalSize = BigInteger.ZERO;
 
@@ -170,6 +173,9 @@ public class DirectoryDownloadResource extends JaxrsResourceBase {
 		}
 
 		File[] subDirs = paramDir.listFiles((FileFilter) DirectoryFileFilter.DIRECTORY);
+		if (subDirs == null) {
+			subDirs = new File[0];
+		}
 
 		// Subdirectories are walked after this level's files, so the list holds each directory's
 		// files before the files of its subdirectories.
