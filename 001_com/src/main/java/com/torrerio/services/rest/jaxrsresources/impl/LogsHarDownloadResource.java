@@ -29,6 +29,8 @@ import org.apache.commons.io.IOUtils;
  */
 public class LogsHarDownloadResource extends JaxrsResourceBase {
 
+    private static final Object HAR_ZIP_LOCK = new Object();
+
     public LogsHarDownloadResource() {
 
     }
@@ -51,54 +53,56 @@ public class LogsHarDownloadResource extends JaxrsResourceBase {
             if (files.size() <= 0) {
                 return Response.status(Response.Status.NOT_FOUND).build();
             }
-            // Every request writes to this same fixed archive name, so the old archive is removed
-            // first and rebuilt from the current .har files.
-            File harFileZip = new File("../logs/harLog.zip");
-            if (harFileZip.exists()) {
-                FileUtils.deleteQuietly(harFileZip);
-            }
-            try {
-                // zip 压缩下载
-                ZipFileUtils zipFileUtils = new ZipFileUtils();
-                zipFileUtils.compressFile(logsPath, new FileFilter() {
-                    @Override
-                    public boolean accept(File pathname) {
-                        // The name is trimmed and lowercased before the check, so "A.HAR" and
-                        // "b.har " are both packed.
-                        if (pathname.getName().trim().toLowerCase().endsWith(".har")) {
-                            return true;
-                        }
-                        return false;
-                    }
-                }, harFileZip.getAbsolutePath());
-            } catch (IOException e) {
-                throw new HttpException(500, e.getMessage(), e);
-            }
-            File file = harFileZip.getCanonicalFile();
-
-            // The range is measured against the archive's length, not the length of the .har
-            // files.
-            ContentRangeHelper contentRangeHelper = new ContentRangeHelper(request, file.length());
-            response.setStatus(contentRangeHelper.responseCode());
-            response.setHeader("Content-disposition", "attachment;filename=" + URLEncoder.encode(file.getName(), "utf-8"));
-            response.setHeader("Content-Range", "bytes " + contentRangeHelper.outputStart() + "-"
-                    + contentRangeHelper.outputEnd() + "/" + file.length());
-            response.setHeader("Content-Length",
-                    String.valueOf(contentRangeHelper.outputEnd() - contentRangeHelper.outputStart() + 1));
-            response.setHeader("Content-Type", "application/octet-stream");
-            try (ServletOutputStream out = response.getOutputStream()) {
-                // A positive requested length caps how much is read after the skip; otherwise the
-                // rest of the file from the start offset is sent.
-                if (contentRangeHelper.requireLength() > 0) {
-                    try (InputStream limitStream = new LimitReadCountInputStream(new FileInputStream(file), contentRangeHelper.requireLength())) {
-                        copyFromOffset(contentRangeHelper.requireStart(), limitStream, out);
-                    }
-                } else {
-                    try (InputStream limitStream = new FileInputStream(file)) {
-                        copyFromOffset(contentRangeHelper.requireStart(), limitStream, out);
-                    }
+            synchronized (HAR_ZIP_LOCK) {
+                // Every request writes to this same fixed archive name, so requests take turns; the old
+                // archive is removed first and rebuilt from the current .har files.
+                File harFileZip = new File("../logs/harLog.zip");
+                if (harFileZip.exists()) {
+                    FileUtils.deleteQuietly(harFileZip);
                 }
-                out.flush();
+                try {
+                    // zip 压缩下载
+                    ZipFileUtils zipFileUtils = new ZipFileUtils();
+                    zipFileUtils.compressFile(logsPath, new FileFilter() {
+                        @Override
+                        public boolean accept(File pathname) {
+                            // The name is trimmed and lowercased before the check, so "A.HAR" and
+                            // "b.har " are both packed.
+                            if (pathname.getName().trim().toLowerCase().endsWith(".har")) {
+                                return true;
+                            }
+                            return false;
+                        }
+                    }, harFileZip.getAbsolutePath());
+                } catch (IOException e) {
+                    throw new HttpException(500, e.getMessage(), e);
+                }
+                File file = harFileZip.getCanonicalFile();
+
+                // The range is measured against the archive's length, not the length of the .har
+                // files.
+                ContentRangeHelper contentRangeHelper = new ContentRangeHelper(request, file.length());
+                response.setStatus(contentRangeHelper.responseCode());
+                response.setHeader("Content-disposition", "attachment;filename=" + URLEncoder.encode(file.getName(), "utf-8"));
+                response.setHeader("Content-Range", "bytes " + contentRangeHelper.outputStart() + "-"
+                        + contentRangeHelper.outputEnd() + "/" + file.length());
+                response.setHeader("Content-Length",
+                        String.valueOf(contentRangeHelper.outputEnd() - contentRangeHelper.outputStart() + 1));
+                response.setHeader("Content-Type", "application/octet-stream");
+                try (ServletOutputStream out = response.getOutputStream()) {
+                    // A positive requested length caps how much is read after the skip; otherwise the
+                    // rest of the file from the start offset is sent.
+                    if (contentRangeHelper.requireLength() > 0) {
+                        try (InputStream limitStream = new LimitReadCountInputStream(new FileInputStream(file), contentRangeHelper.requireLength())) {
+                            copyFromOffset(contentRangeHelper.requireStart(), limitStream, out);
+                        }
+                    } else {
+                        try (InputStream limitStream = new FileInputStream(file)) {
+                            copyFromOffset(contentRangeHelper.requireStart(), limitStream, out);
+                        }
+                    }
+                    out.flush();
+                }
             }
             // The body has already been written to the raw servlet stream, so this entity carries
             // nothing further.
