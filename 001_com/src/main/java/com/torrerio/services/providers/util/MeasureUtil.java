@@ -78,7 +78,9 @@ public final class MeasureUtil {
             totalLength = measureLengthOnSpheroid(points, semimajorAxis);
         }
         
-        com.torrerio.data.Unit distanceUnit = prjCoordSys.getDistanceUnit();
+        // The spherical length is in meters, whatever the system's angular unit.
+        com.torrerio.data.Unit distanceUnit = prjCoordSys.getType().equals(PrjCoordSysType.PCS_EARTH_LONGITUDE_LATITUDE)
+                ? com.torrerio.data.Unit.METER : prjCoordSys.getDistanceUnit();
         if (distanceUnit == null) {
             throw new IllegalArgumentException(resourceManager.getMessage("MeasureUtil.measure.getDistanceUnit.null"));
         }
