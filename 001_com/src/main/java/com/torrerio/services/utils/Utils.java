@@ -747,7 +747,7 @@ public class Utils {
         }
         String coordinates = XMLTool.getNodeText(node);
         if (coordinates != null && coordinates.length() != 0) {
-            String points[] = coordinates.split(" ");
+            String points[] = coordinates.trim().split("\\s+");
             nPoints = points.length;
             for (String point : points) {
                 String[] coords = point.split(",");
