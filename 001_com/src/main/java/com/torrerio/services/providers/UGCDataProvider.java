@@ -4060,7 +4060,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
                     double distance = 0;
                     StringBuilder newattributeFilter = new StringBuilder();
                     if (attributeFilter.contains("and")) {
-                        attributeFilterArr = attributeFilter.split("and");
+                        attributeFilterArr = attributeFilter.split("\\band\\b");
                     } else {
                         attributeFilterArr = new String[1];
                         attributeFilterArr[0] = attributeFilter;
