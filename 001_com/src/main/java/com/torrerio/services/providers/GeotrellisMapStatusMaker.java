@@ -318,7 +318,14 @@ class GeotrellisMapStatusMaker {
                     tileVersions.put(setting.getMapName(), tileVersion);
                     resolutions = toDoubleArray(resolutionList);
                 } else {
+                    // The first listed id that exists in the reader is used.
                     String layerName = layerIds.get(0);
+                    for (String id : layerIds) {
+                        if (allLayerNames.contains(id)) {
+                            layerName = id;
+                            break;
+                        }
+                    }
                     prjCoordSys = getCoordSys(layerName);
                     parameter.prjCoordSys = prjCoordSys;
                     List<Double> resolutionList = readerSet.supportResolutions(layerName);
