@@ -76,6 +76,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
@@ -806,9 +807,9 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
                 throw new IllegalArgumentException(e.getMessage(), e);
             }
             urlBuilder.append("?&highlightTargetSetID").append("=").append(targetSetID);
-            // %f follows the default locale. A locale whose decimal separator is a comma would
-            // write, say, 1,500000 rather than 1.500000.
-            urlBuilder.append("&center=").append(String.format("{\"x\":%f ,\"y\":%f}", mapParameter.viewBounds.center().x, mapParameter.viewBounds.center().y));
+            // %f is formatted in Locale.ROOT, so the decimal separator is always a dot, say
+            // 1.500000, whatever the default locale.
+            urlBuilder.append("&center=").append(String.format(Locale.ROOT, "{\"x\":%f ,\"y\":%f}", mapParameter.viewBounds.center().x, mapParameter.viewBounds.center().y));
             urlBuilder.append("&scale=").append(mapParameter.scale);
             urlBuilder.append("&width=").append(mapParameter.viewer.getWidth());
             urlBuilder.append("&height=").append(mapParameter.viewer.getHeight());
