@@ -116,8 +116,8 @@ public class BingMapsMapProviderSetting extends MapProviderSetting {
 	}
 	
 	/**
-	 * Compares only the fields this class declares; output path and output site from the base
-	 * class are not compared.
+	 * Compares the fields this class declares together with the output path and output site from
+	 * the base class.
 	 */
 	@Override
 	public boolean equals(Object object) {
@@ -131,7 +131,9 @@ public class BingMapsMapProviderSetting extends MapProviderSetting {
 
 		BingMapsMapProviderSetting bingMapsMapProviderObj = (BingMapsMapProviderSetting) object;
 
-		return new EqualsBuilder().append(this.useTileImage, bingMapsMapProviderObj.useTileImage)
+		return new EqualsBuilder().append(this.getOutputPath(), bingMapsMapProviderObj.getOutputPath())
+				.append(this.getOutputSite(), bingMapsMapProviderObj.getOutputSite())
+				.append(this.useTileImage, bingMapsMapProviderObj.useTileImage)
 				.append(this.apiKey, bingMapsMapProviderObj.apiKey)
 				.append(this.imagerySet, bingMapsMapProviderObj.imagerySet)
 				.append(this.bingmapsRootUrl, bingMapsMapProviderObj.bingmapsRootUrl)
