@@ -1025,6 +1025,7 @@ public class MapStatusManager {
         this.defaultMapParameter = new MapParameter(mapParam);
         iServerStatus = new MapParameter(mapParam);
         mapObj = new MapUpdater(iServerStatus, ugoStatus);
+        lastMapParameter = null;
         mapName = mapObj.getName();
     }
 
