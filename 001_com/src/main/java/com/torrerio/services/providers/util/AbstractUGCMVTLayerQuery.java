@@ -254,15 +254,22 @@ public abstract class AbstractUGCMVTLayerQuery extends MVTLayerQueryBase impleme
             // The recordset is closed before waiting on the tasks, so tasks must not read it. Only
             // the record ID is passed to them.
             this.closeRecordset(recordset);
+            if (internalExecutor) {
+                executorService.shutdown();
+            }
         }
 
         try {
-            // Waits for every task before the features are read. The first failure is logged, and
-            // the remaining futures are not awaited.
+            // Waits for every task before the features are read. A failed task is logged, and the
+            // remaining futures are still awaited.
             for (Future future : tasks) {
-                future.get();
+                try {
+                    future.get();
+                } catch (ExecutionException e) {
+                    logger.warn(e.getMessage(), e);
+                }
             }
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException e) {
             logger.warn(e.getMessage(), e);
         } finally {
             if (internalExecutor) {
