@@ -183,7 +183,7 @@ public class DefaultMVTGenerator {
             QueryParameter queryParameter = new QueryParameter();
             queryParameter.name = name;
             if (!filters.contains(null)) {
-                queryParameter.attributeFilter = StringUtils.join(filters, "or");
+                queryParameter.attributeFilter = "(" + StringUtils.join(filters, ") or (") + ")";
             }
             queryParameters.add(queryParameter);
         }
