@@ -129,7 +129,7 @@ public abstract class AbstractMVTUGCGenerator {
     }
 
     /**
-     * Null filter handling and the "or" join without spaces are as in the GeoTools generator.
+     * Null filter handling and the " or " join of bracketed filters are as in the GeoTools generator.
      */
     private QueryParameter[] buildQueryParameters(Map<String, Set<String>> mergeQueryParameter) {
         List<QueryParameter> queryParameters = new ArrayList<>();
@@ -139,7 +139,7 @@ public abstract class AbstractMVTUGCGenerator {
             QueryParameter queryParameter = new QueryParameter();
             queryParameter.name = queryDatasetName;
             if (!attributeFilters.contains(null)) {
-                queryParameter.attributeFilter = StringUtils.join(attributeFilters, "or");
+                queryParameter.attributeFilter = "(" + StringUtils.join(attributeFilters, ") or (") + ")";
             }
             queryParameters.add(queryParameter);
         }
