@@ -688,9 +688,9 @@ public abstract class AbstractGeoToolsMapProvider
 			// dataset, so the merged parameter gets no filter. ORing the others would narrow that
 			// layer's result.
 			if (!filterString.contains(null)) {
-				// The filters are joined with "or" and no surrounding spaces; each filter is
-				// already parenthesised by the theme builders.
-				queryParam.attributeFilter = StringUtils.join(filterString, "or");
+				// The filters are joined with " or ", each in brackets, since a vector layer's
+				// filter comes as the caller gave it.
+				queryParam.attributeFilter = "(" + StringUtils.join(filterString, ") or (") + ")";
 			}
 			queryParameters.add(queryParam);
 		}
