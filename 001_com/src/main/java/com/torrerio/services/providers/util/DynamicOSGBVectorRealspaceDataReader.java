@@ -53,7 +53,7 @@ public class DynamicOSGBVectorRealspaceDataReader extends DynamicRealspaceDataRe
 	private String dataSourceName;
 	private String configFilePath;
 	private String layerDataName;
-	private Map<String, Rectangle2D> tileBoundsMap;
+	private volatile Map<String, Rectangle2D> tileBoundsMap;
 	private double tileWidth;
 	private Scene scene;
 	private Layer3DDataset layer3DDataset;
@@ -495,13 +495,20 @@ public class DynamicOSGBVectorRealspaceDataReader extends DynamicRealspaceDataRe
 		}
 
 		private void reloadTileBounds() {
-			ArrayList<TileInfos> tileInfos = createCacheBuilder().getTileInfosArray();
-			// The map is cleared and refilled without holding any lock, so a concurrent tile
-			// request can briefly see an empty map.
-			tileBoundsMap.clear();
-			for (int i = 0; i < tileInfos.size(); i++) {
-				tileBoundsMap.put(tileInfos.get(i).getName(), tileInfos.get(i).getBounds());
+			OSGBVectorCacheBuilder builder = createCacheBuilder();
+			ArrayList<TileInfos> tileInfos;
+			try {
+				tileInfos = builder.getTileInfosArray();
+			} finally {
+				builder.dispose();
 			}
+			// A new map is filled and then published in one assignment, so a concurrent tile
+			// request sees either the old or the new tile list.
+			Map<String, Rectangle2D> newTileBoundsMap = new HashMap<>();
+			for (int i = 0; i < tileInfos.size(); i++) {
+				newTileBoundsMap.put(tileInfos.get(i).getName(), tileInfos.get(i).getBounds());
+			}
+			tileBoundsMap = newTileBoundsMap;
 		}
 
 		/**
