@@ -58,7 +58,7 @@ public class DynamicOSGBPoint3DLinkModelRealspaceDataReader extends DynamicReals
     private String scaleYField;// Y方向缩放比例字段
     private String scaleZField;// Z方向缩放比例字段
     private String matrixField;// 自定义变换矩阵字段
-    private Map<String,Rectangle2D> tileBounds;//缓存瓦片的范围
+    private volatile Map<String,Rectangle2D> tileBounds;//缓存瓦片的范围
     private double tileWidth;//瓦片宽度
     /**
      * The config lock guards the scp file: readers check for it while a write lock covers its
@@ -428,17 +428,18 @@ public class DynamicOSGBPoint3DLinkModelRealspaceDataReader extends DynamicReals
         }
 
         /**
-         * tileBounds is cleared and refilled without a lock, so concurrent readers may briefly see
-         * it empty.
+         * A new map is filled and then published in one assignment, so concurrent readers see
+         * either the old or the new tile bounds.
          */
         private void reloadTileBounds(){
             Point3DLinkModelCacheBuilder cacheBuilder = createCacheBuilder();
             try {
                 ArrayList<TileInfos> tileInfos = cacheBuilder.getTileInfosArray();
-                tileBounds.clear();
+                Map<String,Rectangle2D> newTileBounds = new HashMap<String, Rectangle2D>();
                 for(int i=0;i<tileInfos.size();i++){
-                    tileBounds.put(tileInfos.get(i).getName(),tileInfos.get(i).getBounds());
+                    newTileBounds.put(tileInfos.get(i).getName(),tileInfos.get(i).getBounds());
                 }
+                tileBounds = newTileBounds;
             } finally {
                 cacheBuilder.dispose();
             }
