@@ -109,9 +109,8 @@ public class WorkspaceConnectionInfo implements Serializable {
 										, new String[] { connStr, string }));
 					}
 				} else {
-					// Splitting on '=' keeps only the text up to a second '=', so a value such as
-					// "a=b" in "password=a=b" is stored as "a".
-					String[] keyvalue = string.split("="); //$NON-NLS-1$
+					// Only the first '=' separates key and value, so "password=a=b" keeps "a=b".
+					String[] keyvalue = string.split("=", 2); //$NON-NLS-1$
 					if (keyvalue.length == 1) {
 						// 放入前进行 toLowerCase()
 						// 这里认为所有字段都不会大写或者大小写匹配
