@@ -745,7 +745,7 @@ public abstract class AbstractRestMapProvider implements Disposable, MapProvider
         checkInitialized();
         List<Layer> layers = getDefaultMapParameter(mapParameter.name).layers;
 
-        Rectangle2D entireBounds = new Rectangle2D(Double.MAX_VALUE,Double.MAX_VALUE,Double.MIN_VALUE,Double.MIN_VALUE);
+        Rectangle2D entireBounds = new Rectangle2D(Double.MAX_VALUE,Double.MAX_VALUE,-Double.MAX_VALUE,-Double.MAX_VALUE);
         for (Layer layer : layers)
         {
             if (layer.name.equals(layerName))
