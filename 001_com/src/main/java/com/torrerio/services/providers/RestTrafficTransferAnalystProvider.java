@@ -16,6 +16,7 @@ import com.torrerio.services.util.ResourceManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -119,10 +120,10 @@ public class RestTrafficTransferAnalystProvider extends RestProviderBase impleme
     public TransferSolutions findTransferSolutions(Point2D startPosition, Point2D endPosition,
             TrafficTransferAnalystParameter trafficTransferAnalystParameter) {
         // Builds the query string for a solutions request by coordinates. walkingRatio uses %f, so
-        // 0.5 becomes "0.500000", and %f follows the default locale, so some locales write a
-        // comma. Both points are JSON objects placed inside one bracketed pair, and the value is
-        // sent without URL encoding.
-        String parameterEncoded = String.format(
+        // 0.5 becomes "0.500000", and Locale.ROOT keeps a dot as the decimal separator. Both
+        // points are JSON objects placed inside one bracketed pair, and the value is sent without
+        // URL encoding.
+        String parameterEncoded = String.format(Locale.ROOT,
                 "solutionCount=%d&transferTactic=%s&transferPreference=%s&walkingRatio=%f&points=[%s,%s]",
                 trafficTransferAnalystParameter.solutionCount, trafficTransferAnalystParameter.transferTactic.toString(),
                 trafficTransferAnalystParameter.transferPreference.toString(),
@@ -150,7 +151,7 @@ public class RestTrafficTransferAnalystProvider extends RestProviderBase impleme
             long startStopID, long endStopID, TrafficTransferAnalystParameter trafficTransferAnalystParameter) {
         // Same query as the coordinate overload, but the points pair holds the two stop IDs as
         // plain longs, for example points=[101,205].
-        String parameterEncoded = String.format("solutionCount=%d&transferTactic=%s&transferPreference=%s&walkingRatio=%f&points=[%d,%d]",
+        String parameterEncoded = String.format(Locale.ROOT, "solutionCount=%d&transferTactic=%s&transferPreference=%s&walkingRatio=%f&points=[%d,%d]",
                 trafficTransferAnalystParameter.solutionCount, trafficTransferAnalystParameter.transferTactic.toString(),
                 trafficTransferAnalystParameter.transferPreference.toString(),
                 trafficTransferAnalystParameter.walkingRatio, startStopID, endStopID);
