@@ -1789,7 +1789,7 @@ public class DataService extends Service implements IDataService {
                     }
 
                     if (finalCondition != null && finalCondition.length() > 0) {
-                        finalCondition = finalCondition + " and smid in (" + id + ")";
+                        finalCondition = "(" + finalCondition + ") and smid in (" + id + ")";
                     } else {
                         finalCondition = "smid in (" + id + ")";
                     }
@@ -2002,7 +2002,7 @@ public class DataService extends Service implements IDataService {
                             }
 
                             if (condition != null && condition.length() > 0) {
-                                condition = condition + " and smid in (" + id + ")";
+                                condition = "(" + condition + ") and smid in (" + id + ")";
                             } else {
                                 condition = "smid in (" + id + ")";
                             }
@@ -2432,7 +2432,7 @@ public class DataService extends Service implements IDataService {
                         }
 
                         if (condition != null && condition.length() > 0) {
-                            condition = condition + " and smid in (" + id + ")";
+                            condition = "(" + condition + ") and smid in (" + id + ")";
                         } else {
                             condition = "smid in (" + id + ")";
                         }
