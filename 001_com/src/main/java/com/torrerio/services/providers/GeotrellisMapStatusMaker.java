@@ -318,7 +318,14 @@ class GeotrellisMapStatusMaker {
                     tileVersions.put(setting.getMapName(), tileVersion);
                     resolutions = toDoubleArray(resolutionList);
                 } else {
+                    // The first listed id that exists in the reader is used.
                     String layerName = layerIds.get(0);
+                    for (String id : layerIds) {
+                        if (allLayerNames.contains(id)) {
+                            layerName = id;
+                            break;
+                        }
+                    }
                     prjCoordSys = getCoordSys(layerName);
                     parameter.prjCoordSys = prjCoordSys;
                     List<Double> resolutionList = readerSet.supportResolutions(layerName);
@@ -380,8 +387,8 @@ class GeotrellisMapStatusMaker {
             String layerId = layerNames.get(i);
             TileVersion version = new TileVersion();
             version.name = layerId;
-            // versionNames must be non-null and at least as long as layerNames here.
-            version.desc = versionNames.get(i);
+            // versionNames may be null; otherwise it must be at least as long as layerNames here.
+            version.desc = versionNames == null ? null : versionNames.get(i);
             if (i == 0) {
                 version.parent = null;
             } else {

@@ -76,6 +76,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
@@ -509,11 +510,10 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
         checkInitialized();
         MapParameter defaultMapParameter = getDefaultMapParameter(mapParameter.name);
         List<Layer> layers = defaultMapParameter.layers;
-        // Starting at MAX_VALUE/MIN_VALUE makes the first real bounds win. Double.MIN_VALUE is the
-        // smallest positive value, not the most negative one, so the right and top edges start
-        // just above zero.
+        // Starting at MAX_VALUE/-MAX_VALUE makes the first real bounds win. -Double.MAX_VALUE is
+        // the most negative value, so the right and top edges start below any real coordinate.
         Rectangle2D viewBounds = new Rectangle2D(Double.MAX_VALUE, Double.MAX_VALUE,
-                Double.MIN_VALUE, Double.MIN_VALUE);
+                -Double.MAX_VALUE, -Double.MAX_VALUE);
         // Layers listed before the named layer are merged into the union, but the break then
         // replaces the union with the named layer's own bounds.
         for (Layer layer : layers) {
@@ -807,9 +807,9 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
                 throw new IllegalArgumentException(e.getMessage(), e);
             }
             urlBuilder.append("?&highlightTargetSetID").append("=").append(targetSetID);
-            // %f follows the default locale. A locale whose decimal separator is a comma would
-            // write, say, 1,500000 rather than 1.500000.
-            urlBuilder.append("&center=").append(String.format("{\"x\":%f ,\"y\":%f}", mapParameter.viewBounds.center().x, mapParameter.viewBounds.center().y));
+            // %f is formatted in Locale.ROOT, so the decimal separator is always a dot, say
+            // 1.500000, whatever the default locale.
+            urlBuilder.append("&center=").append(String.format(Locale.ROOT, "{\"x\":%f ,\"y\":%f}", mapParameter.viewBounds.center().x, mapParameter.viewBounds.center().y));
             urlBuilder.append("&scale=").append(mapParameter.scale);
             urlBuilder.append("&width=").append(mapParameter.viewer.getWidth());
             urlBuilder.append("&height=").append(mapParameter.viewer.getHeight());
@@ -997,7 +997,8 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
             appendParam(builder, "imageFormat", imageFormat);
         }
 
-        // noLayers is always sent, so the service renders without layers.
+        // noLayers is always sent; the service still renders the layers and only leaves the layer
+        // list out of an image-info reply.
         appendParam(builder, "noLayers", "true");
         appendParam(builder, "transparent", String.valueOf(transparent));
     }

@@ -53,7 +53,7 @@ public class DynamicOSGBVectorRealspaceDataReader extends DynamicRealspaceDataRe
 	private String dataSourceName;
 	private String configFilePath;
 	private String layerDataName;
-	private Map<String, Rectangle2D> tileBoundsMap;
+	private volatile Map<String, Rectangle2D> tileBoundsMap;
 	private double tileWidth;
 	private Scene scene;
 	private Layer3DDataset layer3DDataset;
@@ -120,12 +120,12 @@ public class DynamicOSGBVectorRealspaceDataReader extends DynamicRealspaceDataRe
 		//对于生成的配置文件再做一次处理，需要加锁避免去掉BoundingSphere标签后影响获取文件服务
 		cacheLock.writeLock().lock();
 		try {
-			// If this throws, the write lock taken above is never released.
 			stripBoundingSphereTags(confFile);
 		} catch (IOException e) {
 			throw new RealspaceException("Modify Config File Failed!");
+		} finally {
+			cacheLock.writeLock().unlock();
 		}
-		cacheLock.writeLock().unlock();
 		return confFile;
 	}
 
@@ -353,9 +353,9 @@ public class DynamicOSGBVectorRealspaceDataReader extends DynamicRealspaceDataRe
 
 	@Override
 	public boolean cleanCacheData() throws RealspaceException {
-		// The directory removed here is named after layer.dataName, so the method assumes layer is
-		// non-null even when init took the dataset branch.
-		deleteRecursively(new File(outPutDir, layer.dataName));
+		// The directory removed here is named after layerDataName, which init sets in both the
+		// layer and the dataset branch.
+		deleteRecursively(new File(outPutDir, layerDataName));
 		return true;
 	}
 
@@ -482,6 +482,9 @@ public class DynamicOSGBVectorRealspaceDataReader extends DynamicRealspaceDataRe
 				if (!build) {
 					throw new RealspaceException("Generate Config File Failed!");
 				}
+				stripBoundingSphereTags(confFile);
+			} catch (IOException e) {
+				throw new RealspaceException("Modify Config File Failed!");
 			} finally {
 				cacheLock.writeLock().unlock();
 				buildLock.unlock();
@@ -492,13 +495,20 @@ public class DynamicOSGBVectorRealspaceDataReader extends DynamicRealspaceDataRe
 		}
 
 		private void reloadTileBounds() {
-			ArrayList<TileInfos> tileInfos = createCacheBuilder().getTileInfosArray();
-			// The map is cleared and refilled without holding any lock, so a concurrent tile
-			// request can briefly see an empty map.
-			tileBoundsMap.clear();
-			for (int i = 0; i < tileInfos.size(); i++) {
-				tileBoundsMap.put(tileInfos.get(i).getName(), tileInfos.get(i).getBounds());
+			OSGBVectorCacheBuilder builder = createCacheBuilder();
+			ArrayList<TileInfos> tileInfos;
+			try {
+				tileInfos = builder.getTileInfosArray();
+			} finally {
+				builder.dispose();
 			}
+			// A new map is filled and then published in one assignment, so a concurrent tile
+			// request sees either the old or the new tile list.
+			Map<String, Rectangle2D> newTileBoundsMap = new HashMap<>();
+			for (int i = 0; i < tileInfos.size(); i++) {
+				newTileBoundsMap.put(tileInfos.get(i).getName(), tileInfos.get(i).getBounds());
+			}
+			tileBoundsMap = newTileBoundsMap;
 		}
 
 		/**
