@@ -77,17 +77,7 @@ public class RestAddressMatchProviderTest {
                 out.write(body);
             }
         });
-        server.start();
-
-        RestAddressMatchProviderSetting setting = new RestAddressMatchProviderSetting();
-        setting.restServiceRootURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/addressmatch/";
-        setting.useCache = false;
-        ProviderSetting providerSetting = new ProviderSetting();
-        providerSetting.name = "address";
-        providerSetting.type = RestAddressMatchProvider.class.getName();
-        providerSetting.config = setting;
-        RestAddressMatchProvider provider = (RestAddressMatchProvider) new ServiceBeanBuilder(new HashMap<String, String>())
-                .buildProvider(providerSetting, new ArrayList<Object>(), true);
+        RestAddressMatchProvider provider = startedProvider();
 
         GeoCodingParam coding = new GeoCodingParam();
         coding.address = "Luqiao";
@@ -127,17 +117,7 @@ public class RestAddressMatchProviderTest {
                 out.write(body);
             }
         });
-        server.start();
-
-        RestAddressMatchProviderSetting setting = new RestAddressMatchProviderSetting();
-        setting.restServiceRootURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/addressmatch/";
-        setting.useCache = false;
-        ProviderSetting providerSetting = new ProviderSetting();
-        providerSetting.name = "address";
-        providerSetting.type = RestAddressMatchProvider.class.getName();
-        providerSetting.config = setting;
-        RestAddressMatchProvider provider = (RestAddressMatchProvider) new ServiceBeanBuilder(new HashMap<String, String>())
-                .buildProvider(providerSetting, new ArrayList<Object>(), true);
+        RestAddressMatchProvider provider = startedProvider();
 
         GeoCodingParam coding = new GeoCodingParam();
         coding.address = "Smith & Sons Road 5";
@@ -145,5 +125,19 @@ public class RestAddressMatchProviderTest {
         coding.maxReturn = 5;
         List<GeoAddress> places = provider.geocoding(coding);
         assertEquals("Smith & Sons Road 5", places.get(0).address);
+    }
+
+    /** Starts the stand-in address service and builds the provider on it, as the server builds it from its setting. */
+    private RestAddressMatchProvider startedProvider() {
+        server.start();
+        RestAddressMatchProviderSetting setting = new RestAddressMatchProviderSetting();
+        setting.restServiceRootURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/addressmatch/";
+        setting.useCache = false;
+        ProviderSetting providerSetting = new ProviderSetting();
+        providerSetting.name = "address";
+        providerSetting.type = RestAddressMatchProvider.class.getName();
+        providerSetting.config = setting;
+        return (RestAddressMatchProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+                .buildProvider(providerSetting, new ArrayList<Object>(), true);
     }
 }

@@ -16,6 +16,7 @@ import com.torrerio.services.components.commontypes.VectorTileParameter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -105,15 +106,7 @@ public class VTPKMapProviderTest {
         entry(zip, "p12/tile/L01/R0000C0000.bundle", bundle(new byte[][] {westTile, eastTile}));
         zip.close();
 
-        VTPKMapProviderSetting setting = new VTPKMapProviderSetting();
-        setting.setVectorTilePackagePath(vtpk.getAbsolutePath());
-        setting.setOutputPath(folder.newFolder("output").getAbsolutePath());
-        ProviderSetting providerSetting = new ProviderSetting();
-        providerSetting.name = "vtpk";
-        providerSetting.type = VTPKMapProvider.class.getName();
-        providerSetting.config = setting;
-        VTPKMapProvider provider = (VTPKMapProvider) new ServiceBeanBuilder(new HashMap<String, String>())
-                .buildProvider(providerSetting, new ArrayList<Object>(), true);
+        VTPKMapProvider provider = provider(vtpk);
 
         assertEquals(Collections.singletonList("world"), provider.getNames());
         assertTrue(provider.support("world", MapCapability.MVTCapabilities));
@@ -151,6 +144,16 @@ public class VTPKMapProviderTest {
                 bundle(new byte[][] {"level 0".getBytes(StandardCharsets.UTF_8)}));
         zip.close();
 
+        VTPKMapProvider provider = provider(vtpk);
+
+        JSONObject style = provider.getVectorStyle(new VectorStyleParameter("pins", null,
+                VectorStyleType.MapBox_GL, TileOutputType.ZXY)).toJsonObject();
+        assertEquals(45.5, style.getJSONArray("layers").getJSONObject(0).getJSONObject("layout")
+                .getDoubleValue("icon-rotate"), 0);
+    }
+
+    /** The provider of the package, built as the server builds it from its setting. */
+    private VTPKMapProvider provider(File vtpk) throws IOException {
         VTPKMapProviderSetting setting = new VTPKMapProviderSetting();
         setting.setVectorTilePackagePath(vtpk.getAbsolutePath());
         setting.setOutputPath(folder.newFolder("output").getAbsolutePath());
@@ -158,12 +161,7 @@ public class VTPKMapProviderTest {
         providerSetting.name = "vtpk";
         providerSetting.type = VTPKMapProvider.class.getName();
         providerSetting.config = setting;
-        VTPKMapProvider provider = (VTPKMapProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+        return (VTPKMapProvider) new ServiceBeanBuilder(new HashMap<String, String>())
                 .buildProvider(providerSetting, new ArrayList<Object>(), true);
-
-        JSONObject style = provider.getVectorStyle(new VectorStyleParameter("pins", null,
-                VectorStyleType.MapBox_GL, TileOutputType.ZXY)).toJsonObject();
-        assertEquals(45.5, style.getJSONArray("layers").getJSONObject(0).getJSONObject("layout")
-                .getDoubleValue("icon-rotate"), 0);
     }
 }

@@ -62,12 +62,7 @@ public class WMSMapProviderTest {
         setting.setCacheEnabled(true);
         setting.setOutputPath(output.getAbsolutePath());
         setting.setOutputSite("http://127.0.0.1/output/");
-        ProviderSetting providerSetting = new ProviderSetting();
-        providerSetting.name = "wms-world";
-        providerSetting.type = WMSMapProvider.class.getName();
-        providerSetting.config = setting;
-        WMSMapProvider provider = (WMSMapProvider) new ServiceBeanBuilder(new HashMap<String, String>())
-                .buildProvider(providerSetting, new ArrayList<Object>(), true);
+        WMSMapProvider provider = provider(setting);
 
         // named by the capabilities' root layer: the WMS of all map-world's maps takes the service's title
         assertEquals(Collections.singletonList("map-world_wms130"), provider.getNames());
@@ -96,13 +91,18 @@ public class WMSMapProviderTest {
         WMSMapProviderSetting setting = new WMSMapProviderSetting();
         setting.setServiceRootURL(service + "/wms130");
         setting.setVersion("1.3.0");
+        WMSMapProvider provider = provider(setting);
+
+        assertEquals(3857, provider.getMapParameter("map-world_wms130").prjCoordSys.epsgCode);
+    }
+
+    /** The provider of the setting, built as the server builds it. */
+    private static WMSMapProvider provider(WMSMapProviderSetting setting) {
         ProviderSetting providerSetting = new ProviderSetting();
         providerSetting.name = "wms-world";
         providerSetting.type = WMSMapProvider.class.getName();
         providerSetting.config = setting;
-        WMSMapProvider provider = (WMSMapProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+        return (WMSMapProvider) new ServiceBeanBuilder(new HashMap<String, String>())
                 .buildProvider(providerSetting, new ArrayList<Object>(), true);
-
-        assertEquals(3857, provider.getMapParameter("map-world_wms130").prjCoordSys.epsgCode);
     }
 }
