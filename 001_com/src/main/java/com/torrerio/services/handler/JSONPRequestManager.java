@@ -10,20 +10,8 @@ public class JSONPRequestManager {
     private static Map receivers = Collections.synchronizedMap(new HashMap());
 
     public HttpServletRequest receive(HttpServletRequest request) {
-        int sectionCount = 0;
         String id = request.getParameter("jsonpUserID");
-        JSONPReceiver receiverObj;
-        synchronized (receivers) {
-            receiverObj = (JSONPReceiver)receivers.get(id);
-            if (receiverObj == null) {
-                String countParam = request.getParameter("sectionCount");
-                if (countParam != null) {
-                    sectionCount = Integer.parseInt(countParam);
-                }
-                receiverObj = new JSONPReceiver(sectionCount);
-                receivers.put(id, receiverObj);
-            }
-        }
+        JSONPReceiver receiverObj = receiverOf(request, id);
         HttpServletRequest result;
         // Sections of one user share the receiver, which is not thread-safe.
         synchronized (receiverObj) {
@@ -36,20 +24,8 @@ public class JSONPRequestManager {
     }
 
     public HttpServletRequest receive(HttpServletRequest request, String handlerType) {
-        int sectionCount = 0;
         String id = request.getParameter("jsonpUserID");
-        JSONPReceiver receiverObj;
-        synchronized (receivers) {
-            receiverObj = (JSONPReceiver)receivers.get(id);
-            if (receiverObj == null) {
-                String countParam = request.getParameter("sectionCount");
-                if (countParam != null) {
-                    sectionCount = Integer.parseInt(countParam);
-                }
-                receiverObj = new JSONPReceiver(sectionCount);
-                receivers.put(id, receiverObj);
-            }
-        }
+        JSONPReceiver receiverObj = receiverOf(request, id);
         HttpServletRequest result;
         // Sections of one user share the receiver, which is not thread-safe.
         synchronized (receiverObj) {
@@ -59,5 +35,22 @@ public class JSONPRequestManager {
             receivers.remove(id);
         }
         return result;
+    }
+
+    /** The receiver of the user's sections, made on the first section. */
+    private static JSONPReceiver receiverOf(HttpServletRequest request, String id) {
+        synchronized (receivers) {
+            JSONPReceiver receiverObj = (JSONPReceiver)receivers.get(id);
+            if (receiverObj == null) {
+                int sectionCount = 0;
+                String countParam = request.getParameter("sectionCount");
+                if (countParam != null) {
+                    sectionCount = Integer.parseInt(countParam);
+                }
+                receiverObj = new JSONPReceiver(sectionCount);
+                receivers.put(id, receiverObj);
+            }
+            return receiverObj;
+        }
     }
 }

@@ -13,26 +13,7 @@ public class JSONPRequestManager
 
 	public HttpServletRequest receive(HttpServletRequest request)
 	{		
-		JSONPReceiver jsonpReceiver;
-		synchronized(JSONPRequestManager.class)
-		{
-			if(jsonpHttpContextsReceiver==null)
-				jsonpHttpContextsReceiver = new HashMap();
-			
-			jsonpReceiver =(JSONPReceiver)jsonpHttpContextsReceiver.get(request.getParameter("jsonpUserID"));		
-			
-			if(jsonpReceiver==null)
-			{	
-				int jsonpCount = 0;
-				String sectionCount = (String)request.getParameter("sectionCount");				
-				if(sectionCount!=null)
-				{
-					jsonpCount = Integer.parseInt(sectionCount);
-				}
-				jsonpReceiver = new JSONPReceiver(jsonpCount);
-				jsonpHttpContextsReceiver.put(request.getParameter("jsonpUserID"),jsonpReceiver);
-			}
-		}
+		JSONPReceiver jsonpReceiver = receiverOf(request);
 		HttpServletRequest result;
 		synchronized(jsonpReceiver)
 		{
@@ -49,26 +30,7 @@ public class JSONPRequestManager
 	}
 	public HttpServletRequest receive(HttpServletRequest request,String handlerName)
 	{			
-		JSONPReceiver jsonpReceiver;
-		synchronized(JSONPRequestManager.class)
-		{
-			if(jsonpHttpContextsReceiver==null)
-				jsonpHttpContextsReceiver = new HashMap();
-			
-			jsonpReceiver =(JSONPReceiver)jsonpHttpContextsReceiver.get(request.getParameter("jsonpUserID"));		
-			
-			if(jsonpReceiver==null)
-			{	
-				int jsonpCount = 0;
-				String sectionCount = (String)request.getParameter("sectionCount");				
-				if(sectionCount!=null)
-				{
-					jsonpCount = Integer.parseInt(sectionCount);
-				}
-				jsonpReceiver = new JSONPReceiver(jsonpCount);
-				jsonpHttpContextsReceiver.put(request.getParameter("jsonpUserID"),jsonpReceiver);
-			}
-		}
+		JSONPReceiver jsonpReceiver = receiverOf(request);
 		HttpServletRequest result;
 		synchronized(jsonpReceiver)
 		{
@@ -82,5 +44,29 @@ public class JSONPRequestManager
 			}
 		}
 		return result;
+	}
+	/** The receiver of the user's sections, made on the first section. */
+	private static JSONPReceiver receiverOf(HttpServletRequest request)
+	{
+		synchronized(JSONPRequestManager.class)
+		{
+			if(jsonpHttpContextsReceiver==null)
+				jsonpHttpContextsReceiver = new HashMap();
+			
+			JSONPReceiver jsonpReceiver =(JSONPReceiver)jsonpHttpContextsReceiver.get(request.getParameter("jsonpUserID"));		
+			
+			if(jsonpReceiver==null)
+			{	
+				int jsonpCount = 0;
+				String sectionCount = (String)request.getParameter("sectionCount");				
+				if(sectionCount!=null)
+				{
+					jsonpCount = Integer.parseInt(sectionCount);
+				}
+				jsonpReceiver = new JSONPReceiver(jsonpCount);
+				jsonpHttpContextsReceiver.put(request.getParameter("jsonpUserID"),jsonpReceiver);
+			}
+			return jsonpReceiver;
+		}
 	}
 }
