@@ -62,7 +62,7 @@ public class FileManagerUtil {
     private IOFileFilter deniedPatternFilter = null;
     private IOFileFilter deniedFilter = new SuffixFileFilter(
             Lists.newArrayList(".jsp", ".sh", ".exe", ".bat", ".html", ".js", ".war", ".class", ".jar", ".shtml",
-                    ".htm", ".php", ".aspx", ".asp", ".asa", ".jspx"));
+                    ".htm", ".php", ".aspx", ".asp", ".asa", ".jspx"), IOCase.INSENSITIVE);
     private String workDir;// fileManagerWorkDir，文件夹管理的工作目录。如果该属性值为相对路径
     // 就是相对于应用路径的路径，如果为绝对路径则就是本身
     private File workDirFile;
@@ -215,7 +215,7 @@ public class FileManagerUtil {
                     obj.put("Path", urlPath + item.fileName + "/");
                     obj.put("ModifiedPath", urlPath + item.fileName + "/");
                 } else {
-                    if (!isInList(unallowedProperties.getProperty("unallowed_files"), item.fileName)) {
+                    if (!item.isDirectory && !isInList(unallowedProperties.getProperty("unallowed_files"), item.fileName)) {
                         int lastDot = item.fileName.lastIndexOf(".");
                         if (lastDot != -1) {
                             obj.put("File Type", item.fileName.substring(lastDot + 1));
@@ -431,6 +431,7 @@ public class FileManagerUtil {
         } catch (Exception e) {
             logger.warn(resourceManager.getMessage("FileManager.saveFile.dataFileItem.write.failed", targetFile.getName()),
                     e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -590,7 +591,8 @@ public class FileManagerUtil {
         if (StringUtils.isNotBlank(parent)) {
             return new File(parent, path);
         }
-        return new File(path);
+        File file = new File(path);
+        return file.isAbsolute() ? file : new File(Tool.getIserverHome(), path);
     }
 
     private static class PatternFilter extends AbstractFileFilter {
