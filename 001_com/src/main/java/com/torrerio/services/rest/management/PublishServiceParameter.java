@@ -118,6 +118,7 @@ public class PublishServiceParameter {
     public final PublishServiceParameter copy() {
         PublishServiceParameter result = new PublishServiceParameter();
         result.workspaceConnectionInfo = workspaceConnectionInfo;
+        result.dataurl = dataurl;
         result.servicesTypes = servicesTypes;
         result.isDataEditable = isDataEditable;
 		result.mapEditable = mapEditable;
