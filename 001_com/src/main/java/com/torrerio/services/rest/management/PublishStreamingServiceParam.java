@@ -76,5 +76,6 @@ public class PublishStreamingServiceParam {
         this.serviceName = setting.serviceName;
         this.configJsonContent = StreamingServiceSettingUtil.readConfig(setting.configJsonPath);
         this.configJsonPath = setting.configJsonPath;
+        this.streamingComponentStates = setting.streamingComponentStates;
     }
 }
