@@ -32,6 +32,6 @@ public class ServiceSettingOfDistributedanalyst extends ServiceSettingBase {
 
     @Override
     public final int hashCode() {
-        return new HashCodeBuilder( 12, 20 ).append( super.hashCode() ).append( type ).toHashCode();
+        return new HashCodeBuilder().append( super.hashCode() ).append( type ).toHashCode();
     }
 }
