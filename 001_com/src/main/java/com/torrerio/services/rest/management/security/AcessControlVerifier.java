@@ -139,8 +139,8 @@ public class AcessControlVerifier implements Verifier {
         if(StringUtils.startsWith(request.getHostRef().toString(), "https")) {
             scheme = "https";
         }
-        String host = scheme + "://" + refer.getHostDomain() + ":"
-                + ( refer.getHostPort() == -1 ? "80" : refer.getHostPort() );
+        String host = scheme + "://" + refer.getHostDomain()
+                + ( refer.getHostPort() == -1 ? "" : ":" + refer.getHostPort() );
         String target = host + rootPath + relativeURL;
         // 为了方便用户登录后返回进行当前的操作, 需要记住之前的URL。
         String formerUrl = Reference.decode( request.getResourceRef().toString() );
