@@ -21,12 +21,13 @@ public class MobileOfflineInfoComparator implements Serializable, Comparator<Mob
 		// later one.
 		Date oro1 = parseDate(o1.getStartDate());
 		Date oro2 = parseDate(o2.getStartDate());
-		// Equal dates never return 0, so compare(a, a) is -1. This breaks the Comparator contract,
-		// and TimSort may throw "Comparison method violates its general contract".
+		// Equal dates return 0, so compare(a, a) is 0 as the Comparator contract requires.
 		if (oro1.before(oro2)) {
 			return 1;
-		} else {
+		} else if (oro1.after(oro2)) {
 			return -1;
+		} else {
+			return 0;
 		}
 	}
 	
