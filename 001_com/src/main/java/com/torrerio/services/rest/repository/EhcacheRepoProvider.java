@@ -174,9 +174,13 @@ public class EhcacheRepoProvider implements RepositoryProvider<EhcacheRepoSettin
                 return false;
             }
 
-            // Throws NullPointerException if tokenId is absent or expired. Only the TTL carries
+            // Returns false if tokenId is absent or expired. Only the TTL carries
             // over; TTI returns to the cache default.
-            int currentActiveSeconds = cache.get(tokenId).getTimeToLive();
+            Element currentElement = cache.get(tokenId);
+            if(currentElement == null) {
+                return false;
+            }
+            int currentActiveSeconds = currentElement.getTimeToLive();
 
             // Replacing the element fires the put or update notification, not removal, so the old
             // value's result is not disposed here.
