@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import net.sf.ehcache.Cache;
 import net.sf.ehcache.CacheManager;
@@ -95,10 +96,10 @@ public class MongoDBRepoProvider implements RepositoryProvider<MongoDBRepoSettin
 
 		db = mongoClient.getDB(dbName);
 
-		// One cache manager per host and port; a second init against the same host and port reuses
-		// this name.
+		// One cache manager per provider: a second init against the same host and port gets its
+		// own, so destroying the first provider does not shut down the second one's cache.
 		String cacheKeyName = "memoryCacheForMongoRep_" + setting.host + "_" + setting.port;
-		this.cacheManager = createCacheManager(cacheKeyName);
+		this.cacheManager = createCacheManager(cacheKeyName + "_" + UUID.randomUUID());
 		this.cache = createCache(this.cacheManager, cacheKeyName);
 
 		return true;
@@ -290,7 +291,11 @@ public class MongoDBRepoProvider implements RepositoryProvider<MongoDBRepoSettin
 		// A fresh create_time restarts the TTL clock, since the whole document is replaced.
 		DBObject document = buildDocument(statusKey, status, new Date());
 
-		return isWriteOk(collection, statusKey, document);
+		try {
+			return isWriteOk(collection, statusKey, document);
+		} finally {
+			updateCache(name, statusKey, status);
+		}
 	}
 
 	@Override
@@ -302,9 +307,9 @@ public class MongoDBRepoProvider implements RepositoryProvider<MongoDBRepoSettin
 			return false;
 		}
 
-		// No create_time is written here, so the replaced document drops it and the TTL index will
-		// not expire it.
-		DBObject document = buildDocument(statusKey, status, null);
+		// A fresh create_time is written here, since the whole document is replaced and the TTL
+		// index needs it to expire the entry.
+		DBObject document = buildDocument(statusKey, status, new Date());
 
 		try {
 			return isWriteOk(collection, statusKey, document);
@@ -409,7 +414,7 @@ public class MongoDBRepoProvider implements RepositoryProvider<MongoDBRepoSettin
 	private DBObject buildDocument(String statusKey, Object status, Date createTime) {
 
 		// The runtime class name is stored so decoding can rebuild the same type.
-		String type = status.getClass().getCanonicalName();
+		String type = status.getClass().getName();
 
 		// Primitive wrappers are stored as they are; any other object is stored as a FastJSON
 		// string.
@@ -435,9 +440,10 @@ public class MongoDBRepoProvider implements RepositoryProvider<MongoDBRepoSettin
 
 			char[] password = setting.password == null ? null : setting.password.toCharArray();
 
-			// The credential is bound to setting.dbName, not the defaulted name, so an empty
-			// dbName is passed through unchanged.
-			MongoCredential credential = MongoCredential.createPlainCredential(setting.username, setting.dbName, password);
+			// The credential is bound to the configured database name, or the default name when
+			// it is empty.
+			String credentialDbName = StringUtils.isEmpty(setting.dbName) ? defaultDbName : setting.dbName;
+			MongoCredential credential = MongoCredential.createCredential(setting.username, credentialDbName, password);
 
 			credentialList = Lists.newArrayList(credential);
 		}
