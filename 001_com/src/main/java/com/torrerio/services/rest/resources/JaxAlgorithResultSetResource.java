@@ -33,7 +33,14 @@ public abstract class JaxAlgorithResultSetResource<T> extends JaxrsResourceBase 
 
                 @Override
                 public void run() {
-                    Object resultObject = runArithmetic(entity);
+                    Object resultObject;
+                    try {
+                        resultObject = runArithmetic(entity);
+                    } catch (RuntimeException e) {
+                        MethodResult failedResult = new MethodResult();
+                        failedResult.setSucceed(false);
+                        resultObject = failedResult;
+                    }
                     // The hold time is fixed at 15 here, not taken from configuration, and the
                     // save result is ignored.
                     repository.saveSynchronizedItem(algorithmName, entity, resultObject, 15d, asynchronizedID);
