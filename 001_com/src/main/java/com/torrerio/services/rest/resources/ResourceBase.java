@@ -682,10 +682,12 @@ public abstract class ResourceBase extends ServerResource {
     public void checkRequestEntityObjectValid(Object objRequestEntity) {
         HttpException iex;
         String strMsg;
-        strMsg = messages.getMessage("requestEntity.null");
-        iex = new HttpException(strMsg);
-        iex.setErrorStatus(Status.CLIENT_ERROR_BAD_REQUEST);
-        throw iex;
+        if (objRequestEntity == null) {
+            strMsg = messages.getMessage("requestEntity.null");
+            iex = new HttpException(strMsg);
+            iex.setErrorStatus(Status.CLIENT_ERROR_BAD_REQUEST);
+            throw iex;
+        }
     }
 
     /**
