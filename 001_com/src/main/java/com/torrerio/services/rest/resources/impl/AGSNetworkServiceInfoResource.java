@@ -124,6 +124,7 @@ public class AGSNetworkServiceInfoResource extends ManagerResourceBase {
 	public String executeRequest(String restServiceRootURL,String AGSToken,String AGSHttpReferer){
 		//3.1创建请求客户端
 		Client client = ClientBuilder.newClient();
+		try {
 		restServiceRootURL = Tool.encodeURLWithUTF8(restServiceRootURL);
 		//3.2添加f=json
 		restServiceRootURL = appendQueryParam(restServiceRootURL,"f","json");
@@ -138,6 +139,9 @@ public class AGSNetworkServiceInfoResource extends ManagerResourceBase {
 		}
 		//3.5发送http请求
 		return (String)builder.method("GET",String.class);
+		} finally {
+			client.close();
+		}
 	}
 
 	private List<String> toStringList(JSONArray array) throws JSONException {
