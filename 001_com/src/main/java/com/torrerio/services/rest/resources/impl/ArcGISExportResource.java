@@ -392,10 +392,10 @@ public class ArcGISExportResource extends SimpleAlgorithmResultResourceBase {
         HashMap<Integer, String> layerDefs = new HashMap<Integer, String>();
         if (layerDefStr != null) {
             layerDefStr = layerDefStr.replaceAll("[{\"\"}]", "");
-            String[] layerDef = StringUtils.split(layerDefStr, ',');
+            String[] layerDef = layerDefStr.isEmpty() ? new String[0] : layerDefStr.split(",(?=\\s*\\d+\\s*:)");
             for (int i = 0; i < layerDef.length; i++) {
                 String[] split = StringUtils.split(layerDef[i], ":", 2);
-                layerDefs.put(Integer.valueOf(split[0]), split[1]);
+                layerDefs.put(Integer.valueOf(split[0]), "null".equals(StringUtils.trim(split[1])) ? null : split[1]);
             }
         }
         if (strParams.length != 2) {
