@@ -204,7 +204,7 @@ public class ArcGISFeatureLayerQueryResource extends ArcGISSimpleAlgorithmResult
         DatasetInfo datasetInfo = datasetInfos.get(layerIndex);
         List<com.torrerio.services.components.commontypes.FieldInfo> fieldInfoList = dataComponent.getFieldInfos(datasourceName, datasetInfo.name);
         featureLayerQuery.spatialReference = new ArcGISSpatialReference(prjCoordSys.epsgCode, PrjCoordSysConversionTool.toWKTWithoutEPSGAuthority(prjCoordSys));
-        featureLayerQuery.geometryType = ArcGISGeometryType.valueOf(result.get(0).geometry.type);
+        if (result.get(0).geometry != null) featureLayerQuery.geometryType = ArcGISGeometryType.valueOf(result.get(0).geometry.type);
 
         convertGeometries(result, returnGeometry, prjCoordSys);
 
