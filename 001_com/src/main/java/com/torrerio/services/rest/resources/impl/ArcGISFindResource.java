@@ -370,6 +370,9 @@ public class ArcGISFindResource extends ArcGISMapQueryResourceBase {
                 }
             }
             String whereClause= att.toString();
+            if (StringUtils.isBlank(whereClause)) {
+                continue;
+            }
 
             QueryParameter queryParameter = new QueryParameter();
             queryParameter.name = layerNames.get(i);
