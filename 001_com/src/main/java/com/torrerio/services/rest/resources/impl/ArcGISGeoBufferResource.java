@@ -183,6 +183,9 @@ public class ArcGISGeoBufferResource extends ArcGISGeoResourceBase {
     // special method for buffer
     private BufferRadiusUnit convertRadiusUnit(Unit unit) {
         BufferRadiusUnit radiusUnit = BufferRadiusUnit.METER;
+        if (unit == null) {
+            return radiusUnit;
+        }
         switch (unit) {
             case METER:
                 radiusUnit = BufferRadiusUnit.METER;
