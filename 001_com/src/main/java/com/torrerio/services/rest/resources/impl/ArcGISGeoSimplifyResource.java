@@ -68,7 +68,12 @@ public class ArcGISGeoSimplifyResource extends ArcGISGeoResourceBase {
         // Overrides the base conversion: the result is assumed to be a polygon, and each ring
         // becomes its own one-ring polygon; for example, 3 rings give 3 polygons.
         ArcGISPolygonResult polygonResult = new ArcGISPolygonResult();
-        ArcGISPolygon geo = (ArcGISPolygon)ArcGISCommontypesConversion.getArcGISGeometry(geometryResult);
+        Object arcGISGeometry = ArcGISCommontypesConversion.getArcGISGeometry(geometryResult);
+        if (!(arcGISGeometry instanceof ArcGISPolygon)) {
+            throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
+                    resource.getMessage(AGSResource.AGSRESOURCE_REQUESTPARAMTER_ILLEGAL, "simplify", "param illegal"));
+        }
+        ArcGISPolygon geo = (ArcGISPolygon)arcGISGeometry;
         polygonResult.geometries = new ArcPolygonNoPrj[geo.rings.length];
         for(int i=0;i<geo.rings.length;i++)
         {
