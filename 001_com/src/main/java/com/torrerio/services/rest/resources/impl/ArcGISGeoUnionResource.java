@@ -2,11 +2,11 @@ package com.torrerio.services.rest.resources.impl;
 
 import com.torrerio.services.agsrest.util.ArcGISCommontypesConversion;
 import com.torrerio.services.components.commontypes.Geometry;
-import com.torrerio.services.components.commontypes.GeometrySpatialAnalystResult;
 import com.torrerio.services.components.commontypes.GeometrySpatialAnalystResultSetting;
 import com.torrerio.services.components.impl.GeometryComponentImpl;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.resource.AGSResource;
+import com.torrerio.services.util.Geometrist;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import org.restlet.Response;
 import org.restlet.data.Status;
 
 /**
- * Runs identity on exactly two input geometries and returns the result in the grouped ArcGIS
+ * Runs union on exactly two input geometries and returns the result in the grouped ArcGIS
  * result form.
  */
 public class ArcGISGeoUnionResource extends ArcGISGeoResourceBase {
@@ -67,10 +67,9 @@ public class ArcGISGeoUnionResource extends ArcGISGeoResourceBase {
 			// only a pair of geometries is processed
 			if(geometries.size()==2)
 			{
-				GeometrySpatialAnalystResult result = geometryComponentImpl.identity(geometries.get(0), geometries.get(1), setting);
 				// The result geometry is added even when null; getGeometryResults reads its type,
 				// so a null entry would fail there.
-				geosResult.add(result.resultGeometry);
+				geosResult.add(Geometrist.union(geometries.get(0), geometries.get(1)));
 			}
 
 			// With any count other than two the list stays empty and the result is null.
