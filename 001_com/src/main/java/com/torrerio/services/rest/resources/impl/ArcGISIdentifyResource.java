@@ -133,6 +133,11 @@ public class ArcGISIdentifyResource extends ArcGISMapQueryResourceBase {
 		String layers = (String) params.get(LAYERS_KEY);
 
 		QueryParameterSet queryParameterSet = this.createQueryParameterSet(scale, returnGeometry, layers);
+		// No layer is visible and within scale, so no query is sent and an empty result set is
+		// returned.
+		if (ArrayUtils.isEmpty(queryParameterSet.queryParams)) {
+			return new ArcGISLayerQueryResultSet();
+		}
 		try {
 			QueryResult queryResult = mapComponent.queryByDistance(mapName, geometry, distance, queryParameterSet);
 
@@ -285,8 +290,8 @@ public class ArcGISIdentifyResource extends ArcGISMapQueryResourceBase {
 		if (StringUtils.startsWith(layers, "all")) {
 			return filterLayers;
 		}
-		// subList(0, 1) throws IndexOutOfBoundsException when no layer passed the filters.
-		return filterLayers.subList(0, 1);
+		// When no layer passed the filters, an empty list is returned.
+		return filterLayers.subList(0, Math.min(1, filterLayers.size()));
 
 	}
 
