@@ -312,6 +312,15 @@ public class ArcGISLayerQueryResource extends ArcGISMapQueryResourceBase {
 			needConvert = true;
 		}
 
+		if (queryResult == null || ArrayUtils.isEmpty(queryResult.recordsets)) {
+			ArcGISLayerQueryResult emptyResult = new ArcGISLayerQueryResult();
+			emptyResult.displayFieldName = "";
+			emptyResult.fieldAliases = new HashMap<String, String>();
+			emptyResult.fields = new ArcGISFieldInfo[] {};
+			emptyResult.features = new Feature[] {};
+			return emptyResult;
+		}
+
 		Recordset recordset = queryResult.recordsets[0];
 		ArcGISLayerQueryResult layerQueryResult = null;
 		Map<String, String> fieldAliasesMap = new HashMap<String, String>();
