@@ -431,10 +431,10 @@ public class ArcGISLegendResource extends ArcGISSimpleAlgorithmResultResourceBas
     }
 
     /**
-     * Assumes subLayers is non-null, though getLayer allows for null subLayers.
+     * A null subLayers counts as having no sublayers, as getLayer also allows for null subLayers.
      */
     private boolean hasSubLayers(Layer layer) {
-        if (layer.subLayers.size() > 0) {
+        if (layer.subLayers != null && layer.subLayers.size() > 0) {
             return true;
         }
 
