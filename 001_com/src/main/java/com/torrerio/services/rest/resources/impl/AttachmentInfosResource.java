@@ -10,6 +10,7 @@ import com.torrerio.services.rest.RestContext;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -102,7 +103,7 @@ public class AttachmentInfosResource extends AttachmentsAndMetadataResourceBase 
                             // This is a plain substring test against the configured text, not a
                             // match on list entries, so ".g" is rejected when the list contains
                             // ".gz".
-                            if (deniedFileTypes.contains(fileExtension)) {
+                            if (deniedFileTypes.toLowerCase(Locale.ROOT).contains(fileExtension.toLowerCase(Locale.ROOT))) {
                                 // Thrown as IOException so it reaches the catch below and becomes
                                 // a 400 response.
                                 throw new IOException("Upload file type not allowed!");
