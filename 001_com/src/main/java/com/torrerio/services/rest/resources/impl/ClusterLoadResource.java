@@ -131,7 +131,7 @@ public class ClusterLoadResource extends ManagerResourceBase {
 		List<String> interfaceNames = new ArrayList<String>();
 		List<String> instanceNames = new ArrayList<String>();
 		for (Member member : memberList) {
-			for (int i = 0; i < member.services.length; i++) {
+			for (int i = 0; member.services != null && i < member.services.length; i++) {
 				ServiceInfo info = member.services[i];
 				int componentNameBeginIndex = info.name.indexOf("_");
 				if (componentNameBeginIndex != -1) {
