@@ -72,9 +72,9 @@ public class ClusterServiceFiltersResource extends ManagerResourceBase {
 			postResult.childUrl = getRemainingURL() + "/" + filterSetting.name;
 			postResult.childContent = filterSetting;
 		} else {
-			postResult = new PostResult();
-			postResult.childUrl = getRemainingURL() + "/" + filterSetting.name;
-			postResult.childContent = filterSetting;
+			HttpException e = new HttpException("cluster service config does not exist");
+			e.setErrorStatus(Status.CLIENT_ERROR_NOT_FOUND);
+			throw e;
 		}
 
 		return postResult;
