@@ -287,9 +287,9 @@ public class ComponentSettingSetResource extends ManagerResourceBase {
             newSet.settings.add(setting.copy());
         }
 
-        ComponentSetting addedSetting = util.getServerConfiguration().getComponentSetting(componentSettingRef.name);
-        // As in ComponentSettingRefResource, the setting returned by the configuration is changed
-        // and stored directly, not copied.
+        ComponentSetting addedSetting = util.getServerConfiguration().getComponentSetting(componentSettingRef.name).copy();
+        // The setting returned by the configuration is copied before its enabled value is changed
+        // and stored.
         addedSetting.enabled = componentSettingRef.enabled;
         newSet.settings.add(addedSetting);
         util.getConfiguration().updateComponentSettingSet(componentSetName, newSet);
