@@ -285,9 +285,14 @@ public class DatasetsResource extends ResourceBase {
                         String curRemainingURL = getRemainingURL();
                         // Keeps the URL up to the first occurrence of the source dataset name,
                         // then appends "{dest}/datasets/{dest}". If that name is absent from the
-                        // URL, indexOf returns -1 and substring throws.
-                        String srcDatasetUri = curRemainingURL.substring(0, curRemainingURL.indexOf(datasetCopyInfo.srcDatasetName));
-                        postResult.childUrl = srcDatasetUri + datasetCopyInfo.destDatasetName + pathSeparator + datasetsPathSegment + pathSeparator + datasetCopyInfo.destDatasetName;
+                        // URL, the link is built as in the last branch below.
+                        int srcIndex = curRemainingURL.indexOf(datasetCopyInfo.srcDatasetName);
+                        if (srcIndex < 0) {
+                            postResult.childUrl = curRemainingURL + pathSeparator + datasetCopyInfo.destDatasetName;
+                        } else {
+                            String srcDatasetUri = curRemainingURL.substring(0, srcIndex);
+                            postResult.childUrl = srcDatasetUri + datasetCopyInfo.destDatasetName + pathSeparator + datasetsPathSegment + pathSeparator + datasetCopyInfo.destDatasetName;
+                        }
                     } else {
                         postResult.childUrl = getRemainingURL() + pathSeparator + datasetCopyInfo.destDatasetName;
                     }
