@@ -82,9 +82,11 @@ public class DatastoreMachinesResource extends ManagerResourceBase {
             if (!add) {
                 throw new HttpException(400, "add datastore failed");
             }
+        } else {
+            dataStoreMachine.name = registeredMachineName(dataStoreMachine.url);
         }
-        // When the host already exists nothing is stored, yet the result still points to the new
-        // UUID, which no registered machine carries.
+        // When the host already exists nothing is stored, and the result points to the machine
+        // already registered for that host.
         result.childID = getRemainingURL() + "/" + dataStoreMachine.name;
         result.childUrl = "/" + dataStoreMachine.name;
         return result;
@@ -99,6 +101,7 @@ public class DatastoreMachinesResource extends ManagerResourceBase {
                     .getMessage("DatastoreMachinesResource.checkRequestEntityObjectValid.argument.url.null"));
         }
         try {
+            String host = new URL(url).getHost();
             List<String> hostList = Lists.newArrayList();
             List<DataStoreMachineInfo> dataStoreMachineInfos = dataStoreMachineManager.getDataStoreMachineInfos();
             if (dataStoreMachineInfos != null && dataStoreMachineInfos.size() > 0) {
@@ -109,13 +112,27 @@ public class DatastoreMachinesResource extends ManagerResourceBase {
                     hostList.add(url1.getHost());
                 }
             }
-            if (hostList != null && hostList.size() > 0 && hostList.contains(new URL(url).getHost())) {
+            if (hostList != null && hostList.size() > 0 && hostList.contains(host)) {
                 return true;
             }
         } catch (MalformedURLException e) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "datastoreMachine address format error");
         }
         return false;
+    }
+
+    private String registeredMachineName(String url) {
+        try {
+            String host = new URL(url).getHost();
+            for (DataStoreMachineInfo info : dataStoreMachineManager.getDataStoreMachineInfos()) {
+                if (host.equals(new URL(info.url).getHost())) {
+                    return info.name;
+                }
+            }
+        } catch (MalformedURLException e) {
+            throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "datastoreMachine address format error");
+        }
+        return null;
     }
 
     public void checkRequestEntityObjectValid(Object requestEntityObject) {
