@@ -108,12 +108,18 @@ public class DatastoreResource extends ManagerResourceBase {
 
     @Override
     public void doDelete() {
-        // The storage setting is removed first, then the ID is unregistered from every manager
-        // whatever its type, so these managers must be non-null here.
+        // The storage setting is removed first, then the ID is unregistered from every available
+        // manager whatever its type; managers are null when no data catalog server exists.
         util.getConfiguration().removeStorageSetting(datastoreId);
-        this.bigDataFileShareManager.unRegisterBigDataFileShare(datastoreId);
-        this.spatialDataSourceManager.unRegisterSpatialDataSource(datastoreId);
-        this.mlModelManager.deleteMLModelInfo(datastoreId);
+        if (this.bigDataFileShareManager != null) {
+            this.bigDataFileShareManager.unRegisterBigDataFileShare(datastoreId);
+        }
+        if (this.spatialDataSourceManager != null) {
+            this.spatialDataSourceManager.unRegisterSpatialDataSource(datastoreId);
+        }
+        if (this.mlModelManager != null) {
+            this.mlModelManager.deleteMLModelInfo(datastoreId);
+        }
     }
 
     private String getDatastoreId() {
