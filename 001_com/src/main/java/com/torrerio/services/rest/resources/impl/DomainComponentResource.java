@@ -123,9 +123,9 @@ public class DomainComponentResource extends CatalogListResourceBase {
 
 		// 载入算法配置要用到路径
 		String componentPath = (String) getRequest().getAttributes().get("componentPath");
-		// Throws NullPointerException without the "componentPath" attribute; the last dot suffix
-		// is dropped, e.g. "geo.json" becomes "geo".
-		if (componentPath.indexOf('.') != -1) {
+		// Throws NullPointerException without the "componentPath" attribute; unless the full path is
+		// itself a configured domain path, the last dot suffix is dropped, e.g. "geo.json" becomes "geo".
+		if (componentPath.indexOf('.') != -1 && !isConfiguredDomainPath(componentPath.trim())) {
 			int index = componentPath.lastIndexOf('.');
 			componentPath = componentPath.substring(0, index);
 		}
@@ -152,6 +152,22 @@ public class DomainComponentResource extends CatalogListResourceBase {
 			}
 		}
 
+	}
+
+	private boolean isConfiguredDomainPath(String path) {
+		ResourceConfigList configs = this.getRestContext().getResourceManager().getAllResourceConfigs();
+		if (configs != null) {
+			for (int i = 0; i < configs.size(); i++) {
+				ResourceConfig config = (ResourceConfig) configs.get(i);
+				if (config != null && ResourceType.DomainArithmeticResource.equals(config.getResourceType())) {
+					String configPath = ((DomainResourceConfig) config).getDomianPath();
+					if (configPath != null && configPath.trim().equals(path)) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	@Override
