@@ -7,6 +7,7 @@ import com.torrerio.services.rest.resources.CatalogListResourceBase;
 import com.torrerio.services.rest.util.FacilityAnalyst3DUtil;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,9 +41,12 @@ public class FacilityAnalyst3DRootResource extends CatalogListResourceBase imple
 	}
 
 	public List<String> getSortedNames() {
-		// Arrays.asList throws on a null array, unlike createExtraChildResourceTypeMapping, which
-		// returns an empty map for null.
+		// A null array yields an empty list, as createExtraChildResourceTypeMapping returns an
+		// empty map for null.
 		String[] names = util.getComponent().getNetworkDataNames();
+		if (names == null) {
+			return Collections.emptyList();
+		}
 		return Arrays.asList(names);
 	}
 
