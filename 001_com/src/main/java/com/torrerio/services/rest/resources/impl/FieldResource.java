@@ -291,9 +291,9 @@ public class FieldResource extends ResourceBase {
         }
 
         for (int i = 0; i < this.fieldInfos.size(); i++) {
-            // The entity is matched by exact name, so a body whose name differs in case from the
-            // stored field changes no entry, yet the unchanged list is still written.
-            if (this.fieldInfos.get(i).name.equals(fieldInfoEntity.name)) {
+            // Only the field addressed by the URL is changed; the name in the body does not
+            // select the entry.
+            if (this.fieldInfos.get(i) == this.fieldInfo) {
                 this.fieldInfos.get(i).caption = fieldInfoEntity.caption;
                 this.fieldInfos.get(i).defaultValue = fieldInfoEntity.defaultValue;
             }
@@ -451,10 +451,9 @@ public class FieldResource extends ResourceBase {
     private boolean isSystemFieldSelected() {
         int fieldIndex = -1;
         for (int i = 0; i < this.fieldInfos.size(); i++) {
-            // The name is resolved again on each pass through the loop, and the match here is
-            // exact. A name that matched only case-insensitively is therefore not treated as a
-            // system field.
-            if (this.resolveFieldName().equals(this.fieldInfos.get(i).name)) {
+            // The name is resolved again on each pass through the loop, and the match here
+            // ignores case, as in findCurrentField.
+            if (this.resolveFieldName().equalsIgnoreCase(this.fieldInfos.get(i).name)) {
                 fieldIndex = i;
                 break;
             }
