@@ -281,6 +281,14 @@ public class RestServletTest {
         assertTrue(IOUtils.toString(max.getErrorStream(), StandardCharsets.UTF_8).contains("notsupported: statistic"));
     }
 
+    /** The fields' child resources are the fields themselves (/fields/{field}). */
+    @Test
+    public void fieldsListTheFieldsAsChildResources() throws Exception {
+        String fields = dataRoot + "/data/datasources/luqiao_mysql/datasets/point/fields";
+        JSONArray children = new JSONArray(get(fields + ".json?returnChildResourceInfos=true", "*/*"));
+        assertEquals(fields + "/CODE", children.getJSONObject(1).getString("path"));
+    }
+
     /** A layer's legend: a layer group gets the group icon, at the asked size. */
     @Test
     public void layerLegendIsAnImage() throws Exception {

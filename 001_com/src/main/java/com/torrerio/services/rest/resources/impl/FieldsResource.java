@@ -355,9 +355,9 @@ public class FieldsResource extends ResourceBase {
 			for (int i = 0; i < fieldInfos.size(); i++) {
 				ChildResourceInfo info = new ChildResourceInfo();
 				info.name = "field";
-				// The child path adds "/fields/" to the current URL, unlike the URIs in
-				// getResourceContent, which append the name directly.
-				info.path = this.getRemainingURL() + "/fields/" + fieldInfos.get(i).name;
+				// The child path appends the name directly to the current URL, like the URIs in
+				// getResourceContent.
+				info.path = this.getRemainingURL() + "/" + fieldInfos.get(i).name;
 				info.resourceConfigID = "field";
 				info.resourceType = ResourceType.StaticResource;
 				info.supportedMediaTypes = this.getSupportedMediaTypes(this.getResourceConfig());
