@@ -43,7 +43,7 @@ public class FileChooserResource extends ManagerResourceBase {
 
     private static final String osName = System.getProperty("os.name").toLowerCase();
 
-    private Properties properties;
+    private Properties properties = new Properties();
     private String docRoot = "";
 
     public FileChooserResource(Context context, Request request,
