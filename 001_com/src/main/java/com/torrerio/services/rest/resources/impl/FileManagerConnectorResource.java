@@ -154,7 +154,7 @@ public class FileManagerConnectorResource extends ManagerResourceBase {
             } else if (mode.equals("getActualPath")) {
                 String relativePath = com.torrerio.services.rest.management.FileManagerUtil.getInstance().getActualPath(
                         path);
-                return String.format("{\"result\":\"%s\"}", relativePath);
+                return String.format("{\"result\":%s}", JSONObject.quote(String.valueOf(relativePath)));
             } else {
                 fileManager.error(fileManager.lang("MODE_ERROR"));
             }
