@@ -31,7 +31,7 @@ public abstract class FilterBlankRegionsResource extends BlankRegionsResource {
     private List<BlankRegion> filterRegions(BlankRegion[] blankRegions, final List<BlankRegion> regions,
             int fromIndex, int toIndex) {
         collectMatchingRegions(blankRegions, regions);
-        fromIndex = fromIndex < 0 ? 0 : fromIndex;
+        fromIndex = fromIndex < 0 ? 0 : Math.min(fromIndex, regions.size());
         toIndex = (toIndex < 0 || toIndex > regions.size()) ? regions.size() : toIndex;
         return regions.subList(fromIndex, toIndex);
     }
