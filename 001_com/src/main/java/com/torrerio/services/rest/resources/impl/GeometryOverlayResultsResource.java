@@ -158,8 +158,7 @@ public class GeometryOverlayResultsResource extends GeometrySpatialAnalystResult
 			}
 		} else {
 			// When content is not returned, the result is saved as a temporary resource. The
-			// MethodResult built from it is not added to the returned list, so the response list
-			// stays empty.
+			// MethodResult built from it is returned in place of the list.
 			String resourceId = saveTempObj(algorithmName, paramObj, resultObj, newTempResTime);
 			MethodResult mr = new MethodResult();
 			mr.setSucceed(true);
@@ -168,6 +167,7 @@ public class GeometryOverlayResultsResource extends GeometrySpatialAnalystResult
 			mr.setNewResourceID(resourceId);
 			// 构建新资源的url。
 			mr.setNewResourceLocation(createChildResourceLocation("POST", fullURL, resourceId));
+			return mr;
 		}
 		return overlayResultList;
 	}
