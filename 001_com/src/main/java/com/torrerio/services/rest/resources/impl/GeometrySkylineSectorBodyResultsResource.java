@@ -46,7 +46,7 @@ public class GeometrySkylineSectorBodyResultsResource extends JaxrsResultsResour
 
 	private GeometrySpatialAnalyst3DResult computeSkylineSectorBody(SpatialAnalyst analyst,
 			GeometrySkylineSectorBodyPostParameter param, GeometrySpatialAnalystResultSetting resultSetting) {
-		// The result setting passed in asks for neither a geometry nor an image.
+		// The result setting passed in asks for a geometry but not an image.
 		return analyst.getSkylineSectorBody(param.line3D, param.viewerPoint, param.height, param.lonlat,
 				resultSetting);
 		
@@ -74,7 +74,7 @@ public class GeometrySkylineSectorBodyResultsResource extends JaxrsResultsResour
 
 		List<SpatialAnalyst> componentList = interfaceContext.getComponents(SpatialAnalyst.class);
 		GeometrySpatialAnalystResultSetting resultSetting = new GeometrySpatialAnalystResultSetting();
-		resultSetting.returnGeometry = false;
+		resultSetting.returnGeometry = true;
 		resultSetting.returnImage = false;
 
 		GeometrySpatialAnalyst3DResult result = null;
