@@ -100,8 +100,8 @@ public class GeometryViewShedBodyResultsResource extends
 		GeometrySpatialAnalyst3DResult spatialAnalyst3DResult = null;
         List<SpatialAnalyst> components = interfaceContext.getComponents(SpatialAnalyst.class);
         GeometrySpatialAnalystResultSetting setting = new GeometrySpatialAnalystResultSetting();
-        // Only result values are wanted, so geometry and image output are switched off.
-        setting.returnGeometry = false;
+        // The viewshed body is a geometry, so geometry output stays on and image output is switched off.
+        setting.returnGeometry = true;
         setting.returnImage = false;
         // Components are tried in order until one returns a non-null result. Null entries are
         // skipped. An empty list leaves the result null.
