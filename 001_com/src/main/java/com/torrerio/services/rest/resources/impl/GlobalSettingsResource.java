@@ -119,8 +119,7 @@ public class GlobalSettingsResource extends ManagerResourceBase {
 	private void updateGlobalProperties(Map<String, String> properties) {
 		Map<String, String> oldProperties = serverConfiguration.getGlobalProperties();
 		boolean update = false;
-		// Only keys already present in the current properties are expected; a key with no current
-		// value makes value null and the equals call throws.
+		// A key with no current value counts as changed and is added to the current properties.
 		for (Map.Entry<String, String> newMap : properties.entrySet()) {
 			String key = newMap.getKey();
 			// An empty key stops the loop, so entries after it are skipped, not just this one.
@@ -128,7 +127,7 @@ public class GlobalSettingsResource extends ManagerResourceBase {
 				break;
 			}
 			String value = oldProperties.get(key);
-			if (!(value.equals(newMap.getValue()))) {
+			if (!StringUtils.equals(value, newMap.getValue())) {
 				update = true;
 				oldProperties.put(key, newMap.getValue());
 			}
