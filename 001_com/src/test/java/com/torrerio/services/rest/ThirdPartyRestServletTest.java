@@ -129,6 +129,33 @@ public class ThirdPartyRestServletTest {
         assertEquals(0x33CC33, tileCenter(root + "googlerest/world/tile?x=1&y=0&z=1"));
     }
 
+    /** A fractional scale inside 0.125..4 is taken: at half scale the tile is 128 pixels wide. */
+    @Test
+    public void googleTileAtHalfScaleIsHalfAsWide() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(root + "googlerest/world/tile?x=1&y=0&z=1&scale=0.5").openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            assertEquals(128, ImageIO.read(in).getWidth());
+        }
+    }
+
+    /**
+     * A static map at scale 2 is twice as many pixels over the same area. Centred at 45 degrees
+     * east on level 1, the border of the red and the green tile lies a quarter of the width left of
+     * the centre, at 128 of 512 pixels.
+     */
+    @Test
+    public void googleStaticMapAtScaleTwoShowsTheSameArea() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(root + "googlerest/world/staticmap?center=0,45&zoom=1&size=256x256&scale=2").openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            BufferedImage image = ImageIO.read(in);
+            assertEquals(512, image.getWidth());
+            assertEquals(0xCC3333, image.getRGB(96, 128) & 0xFFFFFF);
+            assertEquals(0x33CC33, image.getRGB(160, 128) & 0xFFFFFF);
+        }
+    }
+
     @Test
     public void baiduMapsAreListed() throws Exception {
         JSONArray maps = new JSONArray(RestServletTest.get(root + "baidurest/", "application/json"));

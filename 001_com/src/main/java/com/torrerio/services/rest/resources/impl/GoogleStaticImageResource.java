@@ -145,7 +145,7 @@ public class GoogleStaticImageResource extends ImageResource {
             parseCenter((String) params.get(CENTER_KEY)) :
             null);
         // 由缩放级别换算地图比例尺
-        mapParams.put("scale", 6.5024 * Math.pow(2.0, zoom) / 3.847201601815526E09);
+        mapParams.put("scale", 6.5024 * scale * Math.pow(2.0, zoom) / 3.847201601815526E09);
         MapParameter mapParam = getMapParameterForCurrentRequest(mapParams);
         mapParam.returnType = ReturnType.BINARY;
         ImageOutputOption option = MappingUtil.getOutputOptionFormRequest(mapParams, this.getRequest());
