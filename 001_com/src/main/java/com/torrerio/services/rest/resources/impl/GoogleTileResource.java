@@ -97,11 +97,11 @@ public class GoogleTileResource extends ThirdPartyTileResourceBase {
 
     @Override
     protected double getTileSize(Map objParams) {
-        int scale = DEFAULT_SCALE;
-        // A scale in 0.125..4 passes the check, but Integer.valueOf throws on a decimal such as
-        // "0.5"; the caller turns that into a 400.
+        double scale = DEFAULT_SCALE;
+        // A scale in 0.125..4 passes the check, including a decimal such as
+        // "0.5".
         if (objParams.get(SCALE_KEY) != null && isValidScale((String) objParams.get(SCALE_KEY))) {
-            scale = Integer.valueOf((String) objParams.get(SCALE_KEY));
+            scale = Double.parseDouble((String) objParams.get(SCALE_KEY));
         }
         // For example, scale 2 gives a 512-pixel tile.
         return scale * 256;
