@@ -196,7 +196,7 @@ public class HighlightImageResource extends ImageResourceBase {
         for (int index = 0; index < highlightTargets.size(); index++) {
             HighlightTarget highlightTarget = highlightTargets.get(index);
             // One target with at least one geometry is enough to pass.
-            if (highlightTarget != null && highlightTarget.geometries.length > 0) {
+            if (highlightTarget != null && highlightTarget.geometries != null && highlightTarget.geometries.length > 0) {
                 hasValidGeometry = true;
                 break;
             }
