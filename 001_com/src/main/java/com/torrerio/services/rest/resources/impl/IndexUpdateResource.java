@@ -81,8 +81,8 @@ public class IndexUpdateResource extends ManagerResourceBase {
                 }
             }
 
-            // providerNames and providersUpdateParameter are dereferenced without null checks, so
-            // a body missing them fails with NullPointerException rather than 400.
+            // providerNames is dereferenced without a null check, so
+            // a body missing it fails with NullPointerException rather than 400.
             if (parameter.providerNames.isEmpty()) {
                 throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
                         resourceManager.getMessage("IndexUpdateResource.checkRequestEntityObjectValid.providerNames.empty"));
@@ -90,7 +90,7 @@ public class IndexUpdateResource extends ManagerResourceBase {
 
             //校验
             List<SPAndSPSetSetting> result = indexSet.providersUpdateParameter;
-            if (result.size() > 0) {
+            if (result != null && result.size() > 0) {
                 for (SPAndSPSetSetting spSet : result) {
                     if (!spSet.isSPSet) {
                         if (spSet.spSetting == null) {
@@ -155,9 +155,11 @@ public class IndexUpdateResource extends ManagerResourceBase {
             // updateIndex runs once for each requested name that appears in the component's
             // comma-separated provider list, so duplicate names trigger repeated updates. Names
             // are compared exactly, so spaces after commas prevent a match.
-            for (String str2 : spAndIndexSetting.indexUpdateParameter.providerNames) {
-                if (str.contains(str2) && match != null) {
-                    match.updateIndex(spAndIndexSetting.indexUpdateParameter);
+            if (spAndIndexSetting.indexUpdateParameter != null) {
+                for (String str2 : spAndIndexSetting.indexUpdateParameter.providerNames) {
+                    if (str.contains(str2) && match != null) {
+                        match.updateIndex(spAndIndexSetting.indexUpdateParameter);
+                    }
                 }
             }
         } else {
