@@ -94,9 +94,8 @@ public class InstanceAuthorizationResource extends ManagerResourceBase {
     public Map getCustomVariableMap() {
         Map result = super.getCustomVariableMap();
         result.put("selectTokens", "true");
-        // Assumes securitySetting is non-null; unlike getResourceContent there is no null check
-        // here.
-        SecurityRule[] rules = securitySetting.rules;
+        // A missing security setting is treated as having no rules, as in getResourceContent.
+        SecurityRule[] rules = securitySetting == null ? null : securitySetting.rules;
         if (rules == null) {
             rules = new SecurityRule[] {};
         }
