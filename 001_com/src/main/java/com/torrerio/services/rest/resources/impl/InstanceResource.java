@@ -102,9 +102,9 @@ public class InstanceResource extends ManagerResourceBase {
 
 		InstanceRef instanceRef = (InstanceRef)requestObject;
 		boolean settingEnabled = true;
-		if (isComponentSetting) {
+		if (setting != null && isComponentSetting) {
 			settingEnabled = isInterfaceEnabled(((ComponentSetting) setting).disabledInterfaceNames, instanceName);
-		} else {
+		} else if (setting != null) {
 			settingEnabled = isInterfaceEnabled(((ComponentSettingSet) setting).disabledInterfaceNames, instanceName);
 		}
 
