@@ -102,8 +102,9 @@ public class InstancesAuthorizeResource extends ManagerResourceBase {
 								roleSet.removeAll(removeRoles);
 								newAuthorizeSetting.permittedRoles = roleSet.toArray(new String[roleSet.size()]);
 								Manager.getInstance().updateInstanceAuthorisation(instanceName, newAuthorizeSetting);
+							} else {
+								Manager.getInstance().updateInstanceAuthorisation(instanceName, authorizeSetting.authorizeSetting);
 							}
-							Manager.getInstance().updateInstanceAuthorisation(instanceName, authorizeSetting.authorizeSetting);
 						} else {
 							Manager.getInstance().updateInstanceAuthorisation(instanceName, authorizeSetting.authorizeSetting);
 						}
