@@ -123,7 +123,7 @@ public class LayerResource extends ResourceBase {
             // findParentLayerCollection pops its stack, and subLayerNames itself has to stay
             // intact.
             Stack<String> copy = (Stack<String>) subLayerNames.clone();
-            String sublayerName = layerName != null ? layerName.substring(layerName.indexOf(SEPARATOR) + 2) : null;
+            String sublayerName = layerName != null ? layerName.substring(layerName.lastIndexOf(SEPARATOR) + 2) : null;
             Layer layer = null;
             for (Layer l : layers) {
                 // Matches the top-level layer by name only, not by position, and keeps the last
@@ -689,7 +689,7 @@ public class LayerResource extends ResourceBase {
     public List<ChildResourceInfo> getChildResourceInfos() {
         List<ChildResourceInfo> childResources = new ArrayList();
 
-        if (this.currentLayer == null || currentLayer.subLayers.size() == 0) {
+        if (this.currentLayer == null || currentLayer.subLayers == null || currentLayer.subLayers.size() == 0) {
             return childResources;
         }
 
