@@ -49,12 +49,28 @@ public class LdapConfigResource extends SecurityResourceBase {
     @Override
     public Object getResourceContent() {
         if (ldapRealm != null) {
-            return ldapRealm.getLdapConfig();
+            return withoutPassword(ldapRealm.getLdapConfig());
         } else {
             // With no LDAP realm configured, an empty default config is returned rather than null.
             return new LdapConfig();
         }
 
+    }
+
+    private static LdapConfig withoutPassword(LdapConfig source) {
+        if (source == null) {
+            return null;
+        }
+        LdapConfig copy = new LdapConfig();
+        copy.enabled = source.enabled;
+        copy.url = source.url;
+        copy.protocol = source.protocol;
+        copy.systemUsername = source.systemUsername;
+        copy.systemPassword = "";
+        copy.rootDN = source.rootDN;
+        copy.roleMapping = source.roleMapping;
+        copy.restrictedLogin = source.restrictedLogin;
+        return copy;
     }
 
     @Override
