@@ -199,7 +199,12 @@ public class MQFeaturesResource extends ResourceBaseAdapter {
             result.childUrl = buildChildUrl(messageID);// 子资源的url地址
             result.childID = messageID;// 子资源的ID
         } catch (JSONException jSONException) {
+            throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
+                    resourceManager.getMessage(DataRestResource.MQFEATURESRESOURCE_GETENTITY_ENTITYTOOBJ_FAIL)
+                            .concat(";").concat(String.valueOf(jSONException.getMessage())), jSONException);
         } catch (ParseException parseException) {
+            throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
+                    resourceManager.getMessage(DataRestResource.MQFEATURESRESOURCE_CHECKENTITY_COMMITTIME_VALID), parseException);
         } catch (Exception exception) {
             throw new HttpException(Status.SERVER_ERROR_SERVICE_UNAVAILABLE,
                     resourceManager.getMessage(DataRestResource.MQFEATURESRESOURCE_CREATECHILD_ADDMQFEATURES_FAIL)
