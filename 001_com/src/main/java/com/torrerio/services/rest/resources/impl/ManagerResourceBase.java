@@ -18,7 +18,10 @@ import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.util.Tool;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,8 +86,17 @@ public abstract class ManagerResourceBase extends ResourceBase {
             if (host.equals("localhost") || host.equals("127.0.0.1") || host.equals(userDomainName)) {
                 localClient = clientAddress.equals("127.0.0.1");
             } else {
-                localClient = host.equals(clientAddress);
+                localClient = host.equals(clientAddress) && isLocalAddress(clientAddress);
             }
+        }
+    }
+
+    private static boolean isLocalAddress(String address) {
+        try {
+            InetAddress inetAddress = InetAddress.getByName(address);
+            return inetAddress.isLoopbackAddress() || NetworkInterface.getByInetAddress(inetAddress) != null;
+        } catch (IOException e) {
+            return false;
         }
     }
 
