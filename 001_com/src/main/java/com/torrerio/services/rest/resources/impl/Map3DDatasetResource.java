@@ -206,6 +206,6 @@ public class Map3DDatasetResource extends SimpleResource {
         // Port 80 is left out of the host URL whatever the scheme, so an https request on 80 still
         // omits it.
         return request.getProtocol().getSchemeName() + "://" + request.getHostRef().getHostDomain()
-                + (hostPort == 80 ? "" : ":" + hostPort);
+                + (hostPort == 80 || hostPort == -1 ? "" : ":" + hostPort);
     }
 }
