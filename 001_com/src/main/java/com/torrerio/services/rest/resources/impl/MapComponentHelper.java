@@ -207,15 +207,15 @@ public class MapComponentHelper extends ComponentHelper {
 				new Class[] { MapConfig.class });
 
 		TileSourceInfo storeConfig = jobInfo.storeConfig;
-		// A remote tile source is unwrapped to its inner source. As a result, the check on line
-		// 707 only passes if the inner source is itself remote.
+		// A remote tile source is unwrapped to its inner source. The scale check below uses the
+		// job's original store config.
 		if (storeConfig instanceof RemoteTileSourceInfo) {
 			storeConfig = ((RemoteTileSourceInfo) storeConfig).getInnerTileSourceInfo();
 		}
         applyTileSourceInfo(newMapConfig, storeConfig, jobInfo.tileType);
 		newMapConfig.setCacheReadOnly(cacheReadOnly);
         // 将比例尺同步到缓存配置
-		if (storeConfig instanceof RemoteTileSourceInfo) {
+		if (jobInfo.storeConfig instanceof RemoteTileSourceInfo) {
             applyCacheScales(newMapConfig, jobInfo.mapName, jobInfo.scaleDenominators);
         }
 		// 更新配置
