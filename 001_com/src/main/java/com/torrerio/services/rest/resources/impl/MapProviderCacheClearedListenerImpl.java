@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.cal10n.LocLogger;
 import org.slf4j.cal10n.LocLoggerFactory;
@@ -29,6 +30,7 @@ class MapProviderCacheClearedListenerImpl implements CacheClearedListener {
     private static final long clearCheckIntervalMillis = 60000;
     private long lastClearTime = System.currentTimeMillis();
     private Map<Integer, ExpiredByClearCacheImpl> expiredItems = new ConcurrentHashMap<Integer, ExpiredByClearCacheImpl>();
+    private final AtomicInteger nextKey = new AtomicInteger();
 
     @Override
     public void notifyCacheCleared(final String mapName, final Rectangle2D clearedBounds) {
@@ -110,9 +112,11 @@ class MapProviderCacheClearedListenerImpl implements CacheClearedListener {
                     clearAll();
                 }
             }
-            // Keys come from the item's identity hash, set before the put so that removeItem can
-            // later find the entry by the same key; adding the same item again re-keys it.
-            item.key = System.identityHashCode(item);
+            // Keys come from a per-listener counter, set before the put so that removeItem can
+            // later find the entry by the same key; adding the same item again keeps its key.
+            if (item.key == null) {
+                item.key = nextKey.incrementAndGet();
+            }
             this.expiredItems.put(item.key, item);
             logger.debug("putting item into cache takes " + (System.currentTimeMillis() - currentTimeMillis));
         }
