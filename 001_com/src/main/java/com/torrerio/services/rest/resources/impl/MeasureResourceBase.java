@@ -140,8 +140,8 @@ public abstract class MeasureResourceBase extends SimpleAlgorithmResultResourceB
 						}
 						MeasureResult measureResultArea = new MeasureResult();
 						measureResultArea.area = 0;
-						// Ring areas are summed, so a hole ring adds to the total rather than
-						// subtracting from it.
+						// The first ring is the outer boundary; the area of each later hole ring
+						// is subtracted from the total.
 						for(int i = 0;  i < rings.size() ; i++){
 							List<Point2D> list = rings.get(i);
 							Point2D[] pointsTemp = list.toArray(new Point2D[list.size()]);
@@ -154,7 +154,11 @@ public abstract class MeasureResourceBase extends SimpleAlgorithmResultResourceB
 								break;
 							}
 							measureResultArea.unit = measureResult.unit;
-							measureResultArea.area += measureResult.area;
+							if (i == 0) {
+								measureResultArea.area += Math.abs(measureResult.area);
+							} else {
+								measureResultArea.area -= Math.abs(measureResult.area);
+							}
 						}
 						measureResult = measureResultArea;
 					}
