@@ -53,7 +53,7 @@ public class MonitorExceptionResource extends ManagerResourceBase {
 
     @Override
     public boolean isResourceExist() {
-        if (monitorRecordManager != null) {
+        if (monitorRecordManager != null && exceptionContent != null) {
             return true;
         }
         return false;
