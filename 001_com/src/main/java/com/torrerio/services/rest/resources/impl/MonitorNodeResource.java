@@ -45,7 +45,7 @@ public class MonitorNodeResource extends ManagerResourceBase {
         content.alias = nodeInfo.alias;
         content.enabled = nodeInfo.enabled;
         content.managerAccount = nodeInfo.managerAccount;
-        content.managerPassword = nodeInfo.managerPassword;
+        content.managerPassword = null;
         content.servicePublishable = nodeInfo.servicePublishable;
 
         NodeBaseInfo nodeBaseInfo = util.getMonitorManager().getMonitorRecordManager().getNodeInfoById(nodeInfo.id);
@@ -139,6 +139,11 @@ public class MonitorNodeResource extends ManagerResourceBase {
             MonitorManagerUtils.checkNodeAliasDuplicate(monitorNodeInfo, util.getMonitorManager()
                     .getMonitoredNodesManager()
                     .getMonitorNodeInfos());
+        }
+
+        // 未提交密码时沿用当前保存的密码
+        if (monitorNodeInfo.managerPassword == null) {
+            monitorNodeInfo.managerPassword = nodeInfo.managerPassword;
         }
 
         // 检测当前保存的监控帐号是否能够访问远程ManagementResource的权限
