@@ -4,7 +4,7 @@ import com.torrerio.server.config.DataStorageSetting;
 import com.torrerio.server.config.MonitorNodeInfo;
 import com.torrerio.server.impl.nodemonitor.MonitorConfigManager;
 import com.torrerio.server.impl.nodemonitor.MonitorManagerUtils;
-import com.torrerio.server.impl.nodemonitor.MonitorNodesManager;
+import com.torrerio.server.impl.monitor.MonitorNodesManager;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.management.MonitorNodeStorageCheckInfo;
 import com.torrerio.services.rest.util.JsonConverter;
