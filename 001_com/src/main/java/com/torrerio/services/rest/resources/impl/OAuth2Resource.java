@@ -11,6 +11,7 @@ import com.torrerio.services.util.ProductTypeUtil;
 import com.torrerio.services.util.ResourceManager;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -51,7 +52,7 @@ public class OAuth2Resource {
 			userName = param.loginType + generateRandomId();
 		}
 		newUser.name = userName;
-		newUser.password = "PWD_" + generateRandomId();
+		newUser.password = "PWD_" + RandomStringUtils.random(32, 0, 0, true, true, null, new SecureRandom());
 
 		if (ProductTypeUtil.ProductType.iPortal.equals(ProductTypeUtil.getProductType())) {
 
