@@ -8,6 +8,7 @@ import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.Tool;
 
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
@@ -148,8 +149,11 @@ public class OAuthLoginResource {
 	}
 
 	// region static
+	private static final SecureRandom STATE_RANDOM = new SecureRandom();
+
 	private static String generateState(String categoryID) {
-		String state = categoryID + "s" + RandomStringUtils.random(8, "0123456789");
+		String state = categoryID + "s"
+				+ RandomStringUtils.random(8, 0, 0, false, false, "0123456789".toCharArray(), STATE_RANDOM);
 		return state;
 	}
 
