@@ -96,7 +96,7 @@ public class OneClickProxyResource extends ManagerResourceBase {
         String[] serviceNames = params.toPublishServices;
         List<OneClickProxyPublisher.RemoteServiceInfo> serviceInfos = fetchRemoteServiceInfos(remoteService);
         List<OneClickProxyPublisher.RemoteServiceInfo> publishingServices = null;
-        if (serviceNames.length == 0) {
+        if (ArrayUtils.isEmpty(serviceNames)) {
             publishingServices = serviceInfos;
         } else {
             publishingServices = new ArrayList<OneClickProxyPublisher.RemoteServiceInfo>();
