@@ -260,8 +260,8 @@ public class PrecacheNewResource extends ManagerResourceBase {
     private MapCacheInfo[] getMapCacheInfos(String workspacePath) {
         String[] mapNames = getProviderMapNames(workspacePath);
         if (mapNames == null || mapNames.length == 0) {
-            // This returns null, not an empty array. The cached and uncached filters read
-            // mapCacheInfos.length, so a workspace without maps makes them throw.
+            // This returns null, not an empty array. The cached and uncached filters treat a
+            // null mapCacheInfos as a workspace without maps.
             return null;
         }
         MapCacheInfo[] mapCacheInfos = new MapCacheInfo[mapNames.length];
@@ -410,7 +410,7 @@ public class PrecacheNewResource extends ManagerResourceBase {
      */
     private MapCacheInfo[] getCachedMapInfos(WorkspaceInfo ws) {
         List filterMapCacheInfos = new ArrayList();
-        for (int m = 0; m < ws.mapCacheInfos.length; m++) {
+        for (int m = 0; ws.mapCacheInfos != null && m < ws.mapCacheInfos.length; m++) {
             MapCacheInfo mc = ws.mapCacheInfos[m];
             // Only the exact runState "COMPLETED" counts as cached. Maps with no task have "" and
             // so count as uncached.
@@ -426,7 +426,7 @@ public class PrecacheNewResource extends ManagerResourceBase {
      */
     private MapCacheInfo[] getUncachedMapInfos(WorkspaceInfo ws) {
         List filterMapCacheInfos = new ArrayList();
-        for (int m = 0; m < ws.mapCacheInfos.length; m++) {
+        for (int m = 0; ws.mapCacheInfos != null && m < ws.mapCacheInfos.length; m++) {
             MapCacheInfo mc = ws.mapCacheInfos[m];
             if (!mc.cacheState.equals("COMPLETED")) {
                 filterMapCacheInfos.add(mc);
