@@ -183,11 +183,23 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 		setElementText(doc, "IsTransparent", String.valueOf(schemeFileInfo.isTransparent));
 
 		if (schemeFileInfo.storageType != null) {
-			setElementText(doc, "StorageType", schemeFileInfo.storageType);
+			String storageType = "";
+			if (schemeFileInfo.storageType.equals("Compact")) {
+				storageType = "紧凑";
+			} else if (schemeFileInfo.storageType.equals("Original")) {
+				storageType = "原始";
+			}
+			setElementText(doc, "StorageType", storageType);
 		}
 
 		if (schemeFileInfo.cacheFormat != null) {
-			setElementText(doc, "CacheFormat", schemeFileInfo.cacheFormat);
+			String cacheFormat = "";
+			if (schemeFileInfo.cacheFormat.equals("DEFAULT")) {
+				cacheFormat = "默认";
+			} else if (schemeFileInfo.cacheFormat.equals("SIMPLE")) {
+				cacheFormat = "简易";
+			}
+			setElementText(doc, "CacheFormat", cacheFormat);
 		}
 		// 保存整个DOM树到文件
 		saveDocument(file, doc);
@@ -261,7 +273,7 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 				/* StorageType节点 */
 				if (schemeFileInfo.storageType != null) {
 					// Only "Compact" and "Original" are mapped to the stored labels; any other
-					// value is written as an empty element. update() stores the value unmapped.
+					// value is written as an empty element. update() applies the same mapping.
 					String storageType = "";
 					if (schemeFileInfo.storageType.equals("Compact")) {
 						storageType = "紧凑";
@@ -365,14 +377,15 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 	}
 
 	/**
-	 * Write failures are logged, not rethrown, so the request still succeeds when the file was not
-	 * saved.
+	 * Write failures are logged and reported as a server error, so the request fails when the file
+	 * was not saved.
 	 */
 	private void saveDocument(File file, Document doc) {
 		try (FileWriterWithEncoding fw = new FileWriterWithEncoding(file, "utf-8");) {
 			fw.write(XMLTransformUtils.toString(doc));
 		} catch (IOException e) {
 			logger.warn(e.getMessage(), e);
+			throw new HttpException(Status.SERVER_ERROR_INTERNAL, "Failed to save scheme file.");
 		}
 
 	}
