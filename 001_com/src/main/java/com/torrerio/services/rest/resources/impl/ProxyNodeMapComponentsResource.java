@@ -73,6 +73,8 @@ public class ProxyNodeMapComponentsResource extends ManagerResourceBase {
 			throw new IllegalArgumentException(ex);
 		} catch (JSONException e) {
 			this.logger.debug(e.getMessage(),e);
+		} finally {
+			client.close();
 		}
 		return null;
 	}
