@@ -55,10 +55,15 @@ public class ProxyNodeTileStoragesResource extends ManagerResourceBase {
 		ProxyNodeInfo proxyNodeInfo = this.util.getServer().getProxyNodeManager().getProxyNode(this.proxyNodeId);
 		String url = String.format("http://%s/%s/services/tilemaster/tilestorages.rjson", proxyNodeInfo.address, StringUtils.isBlank(proxyNodeInfo.home) ? "iserver" : proxyNodeInfo.home);
 		Client client = ClientBuilder.newClient();
+		String result;
+		try {
 		client.property("jersey.config.client.followRedirects", false);
    		Invocation.Builder builder = client.target(url).request();
    		builder.header("Content-Type", "application/json; charset=UTF-8");
-        String result  = builder.method("GET", String.class);
+        result  = builder.method("GET", String.class);
+		} finally {
+			client.close();
+		}
 		try {
 			List<StorageSetting> responses =  JsonConverter.parseJsonToList(result, StorageSetting.class);
 			if (EnumUtils.isValidEnum(TileSourceType.class, tileSourceTypeName)) {
