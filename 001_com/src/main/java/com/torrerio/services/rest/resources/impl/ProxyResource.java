@@ -11,6 +11,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -26,6 +28,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.io.IOUtils;
@@ -169,7 +172,7 @@ public class ProxyResource extends ManagerResourceBase {
 					}
 
 					public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-						checkClientTrusted(certs, authType);
+						defaultTrustManager().checkServerTrusted(certs, authType);
 					}
 
 					public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
@@ -189,6 +192,21 @@ public class ProxyResource extends ManagerResourceBase {
 			return null;
 		}
 		return sslSocketFactory;
+	}
+
+	private static X509TrustManager defaultTrustManager() throws CertificateException {
+		try {
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			for (TrustManager tm : tmf.getTrustManagers()) {
+				if (tm instanceof X509TrustManager) {
+					return (X509TrustManager) tm;
+				}
+			}
+		} catch (GeneralSecurityException e) {
+			throw new CertificateException(e);
+		}
+		throw new CertificateException("No default X509TrustManager available");
 	}
 
 }
