@@ -175,7 +175,7 @@ public class RealspaceLoginResource extends ResourceBaseAdapter {
 								.getMessage("RealspaceLoginResource.checkRequestEntityObjectValid.param.random.error"),
 						e);
 			}
-			Integer serverRandom = randomContainer.get(authenticationInfo.jsessionID);
+			Integer serverRandom = randomContainer.remove(authenticationInfo.jsessionID);
 			int iServerRandom = serverRandom == null ? -1 : serverRandom;
 			Integer sharedRandom = sharer.get(authenticationInfo.jsessionID);
 			int iSharedRandom = sharedRandom == null ? -1 : sharedRandom;
