@@ -125,8 +125,8 @@ public class RestoreResource extends ManagerResourceBase {
         if (null == fileName) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage("RestoreResource.checkRequestEntityObjectValid.restoreFileName.null"));
         }
-        // The name is joined to the backup folder without further checks, so "../x" is looked up
-        // outside that folder.
+        // Names that carry a directory part are reported as missing, so only archives directly
+        // in the backup folder are looked up.
         if (!restoreFileExists(fileName)) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
                     resourceManager.getMessage("RestoreResource.checkRequestEntityObjectValid.restoreFileName.notExist", fileName));
@@ -138,7 +138,7 @@ public class RestoreResource extends ManagerResourceBase {
         RestoreParam longRestoreParam = (RestoreParam) object;
         // The path is built the same way as in restoreFileExists, so the existence check and the
         // file opened here point to the same archive.
-        String fullRestoreFilePath = backupDirPath + File.separator + toZipFileName(longRestoreParam.restoreFileName);
+        String fullRestoreFilePath = backupDirPath + File.separator + toZipFileName(FilenameUtils.getName(longRestoreParam.restoreFileName));
         File restoreFile = new File(fullRestoreFilePath);
         // The archive is opened before anything is deleted, so a missing or unreadable archive
         // leaves the current config in place.
@@ -150,9 +150,10 @@ public class RestoreResource extends ManagerResourceBase {
         } catch (IOException e) {
             throw new HttpException(Status.SERVER_ERROR_INTERNAL, resourceManager.getMessage("RestoreResource.update.restoreConfig.ioexception"), e);
         } catch (ConnectionException e) {
-            // A ConnectionException from reloading security is only logged, and the operation is
-            // still recorded as a restore below.
+            // A ConnectionException from reloading security fails the request, and no restore is
+            // recorded.
             logger.debug(e.getMessage(), e);
+            throw new HttpException(Status.SERVER_ERROR_INTERNAL, e.getMessage(), e);
         }
         operationLogger.info(operationResourceManager.getMessage("RestoreResource.update.restoreBackup",longRestoreParam.restoreFileName)+opLogInfo);
     }
@@ -205,7 +206,7 @@ public class RestoreResource extends ManagerResourceBase {
         File backupDir;
         String zipFileName = toZipFileName(fileName);
         backupDir = new File(backupDirPath, zipFileName);
-        return backupDir.exists();
+        return fileName.equals(FilenameUtils.getName(fileName)) && backupDir.exists();
     }
 
     @Override
