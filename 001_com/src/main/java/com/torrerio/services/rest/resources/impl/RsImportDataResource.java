@@ -19,6 +19,7 @@ import com.torrerio.services.util.Tool;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -336,8 +337,8 @@ public class RsImportDataResource extends JaxrsResourceBase {
 		try {
 			ZipFileUtil.unzipFile(zoFile, targetProjRootPath, bRenameLocalTemplates, true);
 		} catch (IOException e) {
-			// IO errors are only printed, so unZipFile still reports success.
-			e.printStackTrace();
+			// IO errors propagate so that unZipFile reports failure.
+			throw new UncheckedIOException(e);
 		}
 	}
 
