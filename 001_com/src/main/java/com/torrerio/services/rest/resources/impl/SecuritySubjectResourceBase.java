@@ -149,7 +149,7 @@ public abstract class SecuritySubjectResourceBase extends SecurityResourceBase {
             if(ProductTypeUtil.isPortal()){
             	List<String> noAuthUsers = getPortalRoleExcludedUsers(((Role)value).name);
             	if(CollectionUtils.isNotEmpty(noAuthUsers)){
-                    existUsers = (String[]) ArrayUtils.addAll(existUsers, noAuthUsers.toArray());
+                    existUsers = (String[]) ArrayUtils.addAll(existUsers, noAuthUsers.toArray(new String[0]));
             	}
             }
             ret.put("unusedUsers", getUnusedJsonValue(manager.listUsers(), existUsers));
