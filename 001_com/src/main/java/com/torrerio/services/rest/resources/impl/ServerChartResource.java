@@ -565,8 +565,11 @@ public class ServerChartResource extends ManagerResourceBase{
             for(int j=0; j<aSet.settings.size(); j++){
                 if(!providerNames.contains(aSet.settings.get(j).name)){
                     // getComponentSetting may return null here for a member name that is not
-                    // configured; the later loop reads providers from every entry.
-                    componentList.add(getComponentSetting(aSet.settings.get(j).name));
+                    // configured; such members are skipped.
+                    ComponentSetting aMember = getComponentSetting(aSet.settings.get(j).name);
+                    if(aMember != null){
+                        componentList.add(aMember);
+                    }
                 }
             }
         }
@@ -622,7 +625,10 @@ public class ServerChartResource extends ManagerResourceBase{
             ComponentSettingSet aSet = componetSetList.get(i);
             for(int j=0; j<aSet.settings.size(); j++){
                 if(!providerNames.contains(aSet.settings.get(j).name)){
-                    componentList.add(getComponentSetting(aSet.settings.get(j).name));
+                    ComponentSetting aMember = getComponentSetting(aSet.settings.get(j).name);
+                    if(aMember != null){
+                        componentList.add(aMember);
+                    }
                 }
             }
         }
@@ -750,7 +756,9 @@ public class ServerChartResource extends ManagerResourceBase{
         if(afComponentSet != null) {
             for(int i=0; i<afComponentSet.settings.size(); i++){
                 aComponentSetting = getComponentSetting(afComponentSet.settings.get(i).name);
-                componentSettings.add(aComponentSetting);
+                if(aComponentSetting != null){
+                    componentSettings.add(aComponentSetting);
+                }
             }
         }
         
