@@ -212,8 +212,8 @@ public class ServiceSettingResource extends ManagerResourceBase {
 		}
 		if (method.equals(Method.PUT)) {
 			RequestEntityParamInfo paramInfo = new RequestEntityParamInfo();
-			// 请求体按ManagerResourceBase的字段映射解析
-			paramInfo.fieldMapping = getFieldMappingForClass(ManagerResourceBase.class);
+			// 请求体按ServiceSetting的字段映射解析
+			paramInfo.fieldMapping = getFieldMappingForClass(ServiceSetting.class);
 			paramInfo.indiscerptible = false;
 			return paramInfo;
 		}
@@ -275,7 +275,7 @@ public class ServiceSettingResource extends ManagerResourceBase {
 	private boolean isProviderUnusedByOthers(String provider) {
 		List<ComponentSetting> componentSettings = this.configuration.listComponentSettings();
 		for (ComponentSetting componentSetting : componentSettings) {
-			if (ArrayUtils.contains(componentSetting.providers.split(","), provider) && !StringUtils.endsWithIgnoreCase(componentSetting.name, this.serviceName)) {
+			if (ArrayUtils.contains(componentSetting.providers.split(","), provider) && !StringUtils.equalsIgnoreCase(componentSetting.name, this.serviceName)) {
 				return false;
 			}
 		}
@@ -971,8 +971,8 @@ public class ServiceSettingResource extends ManagerResourceBase {
 			}
 		}
 		serviceSettingOfDataFlow.instances = instances;
-		serviceSettingOfDataFlow.interfaceTypes = interfaceTypes.delete(interfaceTypes.length() - 1, interfaceTypes.length()).toString();
-		serviceSettingOfDataFlow.interfaceNames = interNames.delete(interNames.length() - 1, interNames.length()).toString();
+		serviceSettingOfDataFlow.interfaceTypes = StringUtils.removeEnd(interfaceTypes.toString(), ",");
+		serviceSettingOfDataFlow.interfaceNames = StringUtils.removeEnd(interNames.toString(), ",");
 		serviceSettingOfDataFlow.name = dataFlowServiceSetting.name;
 		serviceSettingOfDataFlow.type = "com.torrerio.services.dataflow.DataFlowServiceInstance";
 		serviceSettingOfDataFlow.dataFlowServerSetting = this.dataFlowServer.getDataFlowServerSetting();

@@ -348,6 +348,15 @@ public class ManagementSettingsRestTest {
         assertTrue(new JSONObject(get(path)).getJSONArray("fieldValues").toString().contains("Luqiao station"));
     }
 
+    /** A service deleted takes its provider only when no other service uses it, whatever the other's name ends with. */
+    @Test
+    public void serviceDeletedLeavesTheProviderAnotherServiceUses() throws Exception {
+        assertEquals(201, ManagementRestTest.send("POST", "/manager/components.json", "{\"name\":\"luqiao\",\"type\":"
+                + "\"com.torrerio.services.components.impl.DataImpl\",\"providers\":\"gpkg-luqiao\",\"interfaceNames\":\"rest\",\"enabled\":true,\"config\":{}}", admin));
+        assertEquals(200, ManagementRestTest.send("DELETE", "/manager/services/luqiao.json", null, admin));
+        assertEquals(200, ManagementRestTest.send("GET", "/manager/providers/gpkg-luqiao.json", null, admin));
+    }
+
     @Test
     public void configurationWrittenAgainKeepsItsSize() throws Exception {
         File systemFile = new File(webapp, "WEB-INF/iserver-system.xml");
