@@ -146,6 +146,10 @@ public class SetupAdminResource extends ManagerResourceBase {
 
 		String username = parameter.username;
 		String password = parameter.password;
+		if (password == null || !password.equals(parameter.password2)) {
+			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
+					"password and password2 do not match");
+		}
 
 		try {
 			securityManager.addAdminUser(username, password);

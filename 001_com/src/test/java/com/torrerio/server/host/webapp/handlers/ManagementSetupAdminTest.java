@@ -29,6 +29,7 @@ public class ManagementSetupAdminTest {
         WebAppStartTest.start(WebAppStartTest.copy());
         WebAppStartTest.started("/");
         assertEquals(400, send("PUT", "/manager/setupAdmin.json", account(""), null));
+        assertEquals(400, send("PUT", "/manager/setupAdmin.json", "{\"username\":\"admin\",\"password\":\"Secret-1a\",\"password2\":\"Secret-1b\"}", null));
         assertEquals(200, send("PUT", "/manager/setupAdmin.json", account("Secret-1a"), null));
         assertEquals(401, send("PUT", "/manager/setupAdmin.json", account("Secret-2b"), null));
         login("admin", "Secret-1a");
