@@ -78,10 +78,10 @@ public class SpatialAnalyst3DRootResource extends SpatialAnalyst3DResourceBase {
 				SpatialAnalyst3DSceneResourceContent content = null;
 				String encodedPara = null;
 				// URL-encodes the name so spaces and non-ASCII characters form one path segment;
-				// URLEncoder turns a space into "+". UTF-8 is always supported, so the fallback to
-				// the raw name should not run.
+				// URLEncoder turns a space into "+", which is written as "%20" for the path. UTF-8 is
+				// always supported, so the fallback to the raw name should not run.
 				try {
-					encodedPara = URLEncoder.encode(sceneName, "utf-8");
+					encodedPara = URLEncoder.encode(sceneName, "utf-8").replace("+", "%20");
 				} catch (UnsupportedEncodingException e) {
 					encodedPara = sceneName;
 				}
