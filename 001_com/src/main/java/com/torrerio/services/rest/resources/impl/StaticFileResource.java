@@ -84,7 +84,7 @@ public class StaticFileResource extends ResourceBaseAdapter {
         // wins.
         this.resourceStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(this.resourcePath);
         if (this.resourceStream == null) {
-            File resFile = new File(resDir, this.resourcePath);
+            File resFile = new File(this.resourcePath);
             if (isInsideDirectory(resDir, resFile) && resFile.exists()) {
                 try {
                     this.resourceStream = new FileInputStream(resFile);
