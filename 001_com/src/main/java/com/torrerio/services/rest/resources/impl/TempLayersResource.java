@@ -175,12 +175,13 @@ public class TempLayersResource extends ResourceBase {
     public void update(Object updateInfo) {
         List<Layer> updatelayers = (List<Layer>) updateInfo;
         List<Layer> oldLayers = (List<Layer>) getResourceContent();
+        Map param = getURLParameter();
         // 是否只设置图层可见性
-        boolean isSetVisible = "true".equalsIgnoreCase((String) getURLParameter().get("setVisible"));
+        boolean isSetVisible = param != null && "true".equalsIgnoreCase((String) param.get("setVisible"));
         if (isSetVisible) {
             this.applyVisibility(updatelayers, oldLayers);
         }
-        boolean isSetQueryable = "true".equalsIgnoreCase((String) getURLParameter().get("setQueryable"));
+        boolean isSetQueryable = param != null && "true".equalsIgnoreCase((String) param.get("setQueryable"));
         if (isSetQueryable) {
             this.applyQueryability(updatelayers, oldLayers);
         }
