@@ -237,8 +237,7 @@ public class TempLayersSetResource extends CatalogListResourceBase {
         // 请求体为空时，获取此图所有图层
         if (entityObject == null) {
             String mapName = getMapNameFromRequest();
-            // On failure nothing is saved and no exception reaches the caller; the returned
-            // PostResult has no child id or URL.
+            // On failure nothing is saved and the caller gets a 500 error.
             try {
                 MapParameter mapParameter = this.getMapComponent(mapName)
                         .getDefaultMapParameter(mapName);
@@ -250,7 +249,8 @@ public class TempLayersSetResource extends CatalogListResourceBase {
                 result.childContent = layers;
                 result.childID = childId;
             } catch (Exception e) {
-                logger.warn(e.getMessage(), e.getCause());
+                logger.warn(e.getMessage(), e);
+                throw new HttpException(Status.SERVER_ERROR_INTERNAL, e.getMessage(), e);
             }
         } else if (entityObject instanceof ArrayList) {
             String childId = null;
