@@ -50,6 +50,9 @@ public class TileStoragesJaxrsResouce extends JaxrsResourceBase {
 
 	private TileSourceContainer tileSourceContainer;
 
+	@Context
+	private HttpServletRequest servletRequest;
+
 	public TileStoragesJaxrsResouce() {
 		super();
 		tileSourceContainer = TileSourceContainer.getInstance();
@@ -82,6 +85,7 @@ public class TileStoragesJaxrsResouce extends JaxrsResourceBase {
 	@POST
 	public MethodResult addStorage(
 			final TileSourceInfo sourceInfo) {
+		checkToken(servletRequest);
 		synchronized (lock){
 			MethodResult methodResult = new MethodResult();
 			methodResult.setSucceed(true);
