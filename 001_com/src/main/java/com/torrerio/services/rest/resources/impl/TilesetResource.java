@@ -42,6 +42,7 @@ public class TilesetResource extends ManagerResourceBase {
         tileSourceInfo = tileSource.getTileSourceInfo();
         Tileset tileset = tileSource.getTileset(tilesetId);
         if (tileset == null) {
+            tileSourceContainer.remove(tileSource, this);
             return;
         }
 
