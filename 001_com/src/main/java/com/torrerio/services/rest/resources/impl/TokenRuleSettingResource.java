@@ -153,8 +153,8 @@ public class TokenRuleSettingResource extends ManagerResourceBase {
         // Only PUT describes a request body; any other method gets null.
         if (method.equals(Method.PUT)) {
             result = new RequestEntityParamInfo();
-            // The field mapping is built from ProviderSetting, not from TokenRuleInfo.
-            Map<String, Class> fieldMapping = getFieldMappingForClass(ProviderSetting.class);
+            // The field mapping is built from TokenRuleInfo.
+            Map<String, Class> fieldMapping = getFieldMappingForClass(TokenRuleInfo.class);
             result.fieldMapping = fieldMapping;
             result.indiscerptible = false;
         }
