@@ -65,7 +65,7 @@ public class TrafficTransferAnalystRoot extends TrafficTransferAnalystResourceBa
                 try {
                     // Names are URL encoded so spaces or non-ASCII names give valid links. The
                     // fallback to the raw name only runs if UTF-8 is reported as unsupported.
-                    resource.path = resourceUrl + URLEncoder.encode(networkName, "utf-8");
+                    resource.path = resourceUrl + URLEncoder.encode(networkName, "utf-8").replace("+", "%20");
                 } catch (UnsupportedEncodingException e) {
                     resource.path = resourceUrl + networkName;
                 }
