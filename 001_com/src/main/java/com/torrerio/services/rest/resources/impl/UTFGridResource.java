@@ -30,6 +30,7 @@ import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.util.TileTool;
 import com.torrerio.services.util.UTFGridTool;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -77,7 +78,7 @@ public class UTFGridResource extends SimpleAlgorithmResultResourceBase {
     /**
      * 瓦片参数缓存
      */
-    private static java.util.Map<MappingUtil.TileBoundsKey, MappingUtil.TileInfo> tileInfoCache = new WeakHashMap<MappingUtil.TileBoundsKey, MappingUtil.TileInfo>();
+    private static java.util.Map<MappingUtil.TileBoundsKey, MappingUtil.TileInfo> tileInfoCache = Collections.synchronizedMap(new WeakHashMap<MappingUtil.TileBoundsKey, MappingUtil.TileInfo>());
 
     /**
      * 构造方法
@@ -185,6 +186,7 @@ public class UTFGridResource extends SimpleAlgorithmResultResourceBase {
 
         } catch (MapException e) {
             logger.warn(e.getMessage(), e);
+            throw new HttpException(Status.SERVER_ERROR_INTERNAL, e.getMessage(), e);
         }
         obj = utfGridResult;
         // add json string
@@ -259,7 +261,7 @@ public class UTFGridResource extends SimpleAlgorithmResultResourceBase {
         }
 
         // Double-checked under the lock so only one thread renders the probe image for a missing
-        // key; the first read is outside the lock, and WeakHashMap is not synchronized.
+        // key; the first read goes through the synchronized map without holding this block.
         synchronized (tileInfoCache) {
             bounds = tileInfoCache.get(key);
             if (bounds != null) {
