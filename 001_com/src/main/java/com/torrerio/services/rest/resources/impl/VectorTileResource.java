@@ -259,10 +259,11 @@ public class VectorTileResource extends VectorTileResourceBase {
          * cached, so they are retried on a later call; empty fallbacks are cached.
          */
         public Recordset get(String layerName) {
+            String cacheKey = String.valueOf(mapName).length() + ":" + mapName + "/" + layerName;
             if (recordsetsByLayer == null) {
                 return null;
             } else {
-                Recordset recordset = recordsetsByLayer.get(layerName);
+                Recordset recordset = recordsetsByLayer.get(cacheKey);
                 if (recordset != null) {
                     return recordset;
                 }
@@ -295,9 +296,9 @@ public class VectorTileResource extends VectorTileResourceBase {
                 rs.fieldTypes = new FieldType[] {};
             }
 
-            // Keys are layer names only, not map names, so layers with the same name in different
-            // maps share one entry.
-            recordsetsByLayer.put(layerName, rs);
+            // Keys combine the map name and the layer name, so layers with the same name in
+            // different maps keep separate entries.
+            recordsetsByLayer.put(cacheKey, rs);
 
             return rs;
         }
