@@ -118,10 +118,12 @@ public class WebPrintJobResultResource extends WebPrintResourceBase {
             if (!inline) {
                 String dynamicText = status.getResult().getFileName();
                 Matcher m = placeholderPattern.matcher(dynamicText);
-                while (m.find()) {
+                int searchFrom = 0;
+                while (m.find(searchFrom)) {
                     String varName = m.group(1);
                     String replacement = findReplacement(varName, status.getCompletionDate());
-                    dynamicText = dynamicText.replace("${" + varName + "}", replacement);
+                    dynamicText = dynamicText.substring(0, m.start()) + replacement + dynamicText.substring(m.end());
+                    searchFrom = m.start() + replacement.length();
                     m = placeholderPattern.matcher(dynamicText);
                 }
                 String fileName = dynamicText + "." + status.getResult().getFileExtension();
