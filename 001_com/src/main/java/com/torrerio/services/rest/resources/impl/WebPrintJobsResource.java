@@ -162,7 +162,7 @@ public class WebPrintJobsResource extends WebPrintResourceBase {
         try {
             this.jobManager.submit(entry);
         } catch (RuntimeException e) {
-            jobId = null;
+            throw e;
         }
 
         return jobId;
