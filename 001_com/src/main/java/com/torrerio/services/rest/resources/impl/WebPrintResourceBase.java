@@ -100,7 +100,9 @@ public class WebPrintResourceBase extends JaxrsResourceBase {
             	JSONObject content = info.getJSONObject("content");
             	
             	if(content != null && content.has("token")){
+            		 content = new JSONObject(content.toString());
             		 content.put("token", "");
+            		 info.put("content", content);
             	}
             }
             
