@@ -814,18 +814,23 @@ public class WorkspacesResource extends ManagerResourceBase {
      * @return 移除相应元素后的String数组
      */
     private String[] removeElement(String[] array, String element) {
-        // Returns an array one shorter, without the given element. A null array or element, or an
-        // array of length 1 or less, yields an empty array.
+        // Returns an array one shorter, without the given element, or the array itself when the
+        // element is absent. A null array or element, or an array of length 1 or less, yields an
+        // empty array.
         String[] temp = new String[0];
 
         if ((array == null) || (array.length <= 1) || (element == null)) {
             return temp;
         }
 
+        if (!containsIgnoreCase(array, element)) {
+            return array;
+        }
+
         temp = new String[(array.length - 1)];
         int index = 0;
         for (int i = 0; i < array.length; i++) {
-            if (!array[i].equals(element)) {
+            if (!array[i].equalsIgnoreCase(element)) {
                 temp[index] = array[i];
                 index++;
             }
@@ -918,8 +923,13 @@ public class WorkspacesResource extends ManagerResourceBase {
                     continue;
                 }
 
-                // A component with a single provider is deleted. A component with several
-                // providers only has this provider's name removed from its list.
+                // A component with a single provider is deleted, unless that provider is a set
+                // still holding other providers. A component with several providers only has this
+                // provider's name removed from its list.
+                List<ProviderSettingSet> soleSets = findProviderSettingSets(cs.providers);
+                if (!cs.providers.contains(",") && !soleSets.isEmpty() && soleSets.get(0).settings.size() > 1) {
+                    continue;
+                }
                 if (!cs.providers.contains(",")) {
                     removeComponentSettingFrom(componentSettingsToRemove, cs);
                 } else {
@@ -1381,6 +1391,12 @@ public class WorkspacesResource extends ManagerResourceBase {
             this.mapProviderSetting = new ProviderSetting();
             ugcMapProviderSetting = new UGCMapProviderSetting();
             ugcMapProviderSetting.setWorkspacePath(publishServiceParameterParam.workspaceConnectionInfo);
+            ugcMapProviderSetting.setMultiInstance(multiInstance);
+            ugcMapProviderSetting.setMapEditable(mapEditable);
+            ugcMapProviderSetting.setDpi(mapDpi);
+            if (publishServiceParameterParam.disableMultiThread) {
+                ugcMapProviderSetting.setMultiThread(false);
+            }
             fillProviderSetting(mapProviderSetting, mapName, "com.torrerio.services.providers.UGCMapProvider", ugcMapProviderSetting);
             registerProviderSetting(mapProviderSetting);
         }
@@ -1389,6 +1405,9 @@ public class WorkspacesResource extends ManagerResourceBase {
             this.dataProviderSetting = new ProviderSetting();
             UGCDataProviderSetting ugcDataProviderSetting = new UGCDataProviderSetting();
             ugcDataProviderSetting.setWorkspacePath(publishServiceParameterParam.workspaceConnectionInfo);
+            ugcDataProviderSetting.setMultiInstance(multiInstance);
+            ugcDataProviderSetting.setDataProviderDelayCommitSetting(dataProviderDelayCommitSetting);
+            ugcDataProviderSetting.setDatasourceInfos(publishServiceParameterParam.datasourceInfos);
             fillProviderSetting(dataProviderSetting, dataName, "com.torrerio.services.providers.UGCDataProvider", ugcDataProviderSetting);
             registerProviderSetting(dataProviderSetting);
         }
