@@ -34,11 +34,11 @@ import javax.ws.rs.core.Response;
  */
 public class GeometryOverlayServiceResource extends GeometryServiceResourceBase {
     /**
-     * Holds "union" and "update", which pass the check in doCreateChild, but runOverlay has no
-     * branch for them and returns null.
+     * Holds the operations accepted by the check in doCreateChild; each has a branch in
+     * runOverlay.
      */
     private static List<String> overlayOperations = Arrays.asList(new String[]{
-            "clip", "erase", "identity", "intersect", "union", "update",
+            "clip", "erase", "identity", "intersect",
             "xor"});
 
     private static ResourceManager resourceManager=new ResourceManager("resource.SpatialAnalystRestResource");
