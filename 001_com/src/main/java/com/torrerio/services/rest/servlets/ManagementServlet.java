@@ -228,6 +228,7 @@ public class ManagementServlet extends HttpServlet implements InterfaceContextAw
             sa = new ServletAdapter(getServletContext());
             sa.setNext(createRoot(webPath));
         } catch (Exception rootException) {
+            sa = null;
             String ex = Tool.getExceptionMsg("error", rootException);
             locLogger.warn(ex);
         }
