@@ -241,7 +241,7 @@ public class ArcGISNAUtil {
         }
 
         /**
-         * 若有坐标值大于180（非经纬度坐标），精度设置为100（精确到小数点后2位），否则为10^7（精确到小数点后7位）
+         * 若有坐标值的绝对值大于180（非经纬度坐标），精度设置为100（精确到小数点后2位），否则为10^7（精确到小数点后7位）
          */
         private static int computePrecisionScale(Point2D[] points) {
             List<Double> list = new ArrayList<Double>();
@@ -251,7 +251,7 @@ public class ArcGISNAUtil {
             }
             boolean is180Latlon = false;
             for (double temp : list) {
-                if ((int) temp > 180) {
+                if (Math.abs((int) temp) > 180) {
                     is180Latlon = true;
                     break;
                 }
