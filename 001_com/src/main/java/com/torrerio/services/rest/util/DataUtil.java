@@ -391,6 +391,9 @@ public class DataUtil {
         // 获取数据的组件
         for (Data data : components) {
             List<DatasourceInfo> dsInfos = data.getDatasourceInfos();
+            if (dsInfos == null) {
+                continue;
+            }
             // The first component listing a datasource with this exact name wins when several
             // components share a name.
             for (DatasourceInfo ds : dsInfos) {
@@ -586,9 +589,8 @@ public class DataUtil {
                     p.datasetName = dtname;
                     p.geometry = (Geometry) result.get("geometry");
                     p.geometry = useGeometryWithPrj(p.geometry, sourcePrj);
-                    // Unlike SPATIAL, this branch takes only an enum value. A string here causes a
-                    // ClassCastException rather than being parsed.
-                    p.spatialQueryMode = (SpatialQueryMode) result.get("spatialQueryMode");
+                    // As in SPATIAL, the mode may be an enum value or an enum name string.
+                    p.spatialQueryMode = oSpatialQueryMode instanceof String ? SpatialQueryMode.valueOf((String) oSpatialQueryMode) : (SpatialQueryMode) oSpatialQueryMode;
                     p.attributeFilter = (String) result.get("attributeFilter");
                     p.orderBy = parameter.orderBy;
                 } else {
