@@ -396,7 +396,7 @@ public class DomainResourceFinder implements ResourceFinder {
 					methodName = method.getName();
 					// Accessor check comes before the overload check, so an overloaded getter
 					// still gets a property-style ID.
-					if (isGetterOrSetter(method)) {
+					if (isGetterOrSetter(method) && method.getName().length() > 3) {
 						// 名称处理成属性名
 						String fullName = method.getName();
 						// Example: "getArea" gives 'A' then "rea", which becomes "area". Relies on
