@@ -98,7 +98,8 @@ public class ExtendedPluginLoader {
 
             for (ExtendPluginInfo pluginInfo : extendPluginInfos) {
 
-                if (pluginInfo.componentName == null || !Tool.safeClassForName(pluginInfo.componentName).isAssignableFrom(component.getClass())) {
+                Class componentClass = pluginInfo.componentName == null ? null : Tool.safeClassForName(pluginInfo.componentName);
+                if (componentClass == null || !componentClass.isAssignableFrom(component.getClass())) {
                     continue;
                 }
 
