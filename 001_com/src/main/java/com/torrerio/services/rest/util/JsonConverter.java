@@ -340,7 +340,7 @@ public class JsonConverter {
                 // A blank or whitespace-only string leaves the char slot at its default; only
                 // non-empty text is trimmed.
                 String tempStr = jsonArray.getString(index);
-                if (tempStr != null && !tempStr.equals("")) {
+                if (tempStr != null && !tempStr.trim().equals("")) {
                   Array.setChar(array, index, tempStr.trim().charAt(0));
                 }
               } else if (elementClass.equals(Boolean.TYPE)) {
