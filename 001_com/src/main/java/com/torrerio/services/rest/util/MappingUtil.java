@@ -1193,10 +1193,10 @@ public class MappingUtil {
         // minVisibleTextSize
         if (paramValueMapping.containsKey("minVisibleTextSize")) {
             Object o = paramValueMapping.get("minVisibleTextSize");
-            // minVisibleTextSize is only taken from an Integer value. A Double is ignored, even
-            // though the mapping registers it as double.
-            if (o instanceof Integer) {
-                mapParameter.minVisibleTextSize = (Integer) o;
+            // minVisibleTextSize is taken from any numeric value, as the mapping registers it as
+            // double.
+            if (o instanceof Number) {
+                mapParameter.minVisibleTextSize = ((Number) o).doubleValue();
             }
         }
         // 高级标签风格的相关设置
@@ -1926,13 +1926,14 @@ public class MappingUtil {
         JSONArray layerJsons = new JSONArray(entityText);
         List<Layer> layers = new ArrayList<Layer>();
         if (references != null) {
+            int index = 0;
             for (Object reference : references) {
                 DecoderSetting decoderSetting = new DecoderSetting();
                 decoderSetting.reference = reference;
                 decoderSetting.elementRemain = false;
                 decoderSetting.fieldSettingMap = new HashMap<>();
-                // Each reference decodes only the first JSON element, so the result holds one
-                // layer per reference. If references is null, an empty list is returned.
+                // Each reference decodes the JSON element at the same position, so the result
+                // holds one layer per reference. If references is null, an empty list is returned.
                 List subLayerDecodersSettings = new ArrayList<>();
                 CollectionFieldDecoderSetting subLayerSetting = new CollectionFieldDecoderSetting();
                 subLayerSetting.fieldName = "subLayers";
@@ -1943,7 +1944,7 @@ public class MappingUtil {
                 decoderSetting.fieldSettingMap.put(UGCMapLayer.class, subLayerDecodersSettings);
 
                 JsonConverter jsonConverter = new JsonConverter();
-                Object layer = jsonConverter.toObject(layerJsons.optString(0), Layer.class,
+                Object layer = jsonConverter.toObject(layerJsons.optString(index++), Layer.class,
                         decoderSetting);
                 layers.add((Layer) layer);
             }
