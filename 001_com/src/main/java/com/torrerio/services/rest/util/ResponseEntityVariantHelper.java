@@ -77,8 +77,9 @@ public class ResponseEntityVariantHelper {
 					for (int i = 0; i < mappingRelation.size(); i++) {
 						MediaTypeMappingInfo mappingInfo = mappingRelation
 								.get(i);
-						String urlPostfix = mappingInfo.getUrlPostfix().trim();
-						if (urlPostfix != null && !urlPostfix.equals("")) {
+						String urlPostfix = mappingInfo.getUrlPostfix();
+						if (urlPostfix != null && !urlPostfix.trim().equals("")) {
+							urlPostfix = urlPostfix.trim();
 							if (urlPostfix.equalsIgnoreCase(postfix)) {
 								mediaType = mappingInfo.getMediaType();
 								break;
