@@ -123,7 +123,7 @@ public class VectorTileParamBuilder {
         Point2D originPoint = (Point2D) map.get(ORIGIN_STR);
 
         Rectangle2D bounds = null;
-        if (originPoint == null) {
+        if (originPoint == null || (isZXY && map.get(SCALE_STR) == null)) {
             if (isZXY == false) {
                 bounds = datasetInfo.bounds;
             } else {
@@ -132,7 +132,9 @@ public class VectorTileParamBuilder {
             }
 
             // With no origin given, the origin is the top-left corner of the chosen bounds.
-            originPoint = new Point2D(bounds.getLeft(), bounds.getTop());
+            if (originPoint == null) {
+                originPoint = new Point2D(bounds.getLeft(), bounds.getTop());
+            }
         }
 
         boolean gotScale = map.get(SCALE_STR) != null;
@@ -229,14 +231,16 @@ public class VectorTileParamBuilder {
         boolean isZXY = StringUtils.isBlank(tileParameter.z) ? false : true;
         Point2D originPoint = (Point2D) map.get(ORIGIN_STR);
         Rectangle2D tmpBounds = null;
-        if (originPoint == null) {
+        if (originPoint == null || (isZXY && map.get(SCALE_STR) == null)) {
             if (isZXY == false) {
                 tmpBounds = mapParameter.bounds;
             } else {
                 Rectangle2D rectangle2DTmp = getMapBounds(mapParameter);
                 tmpBounds = rectangle2DTmp == null ? mapParameter.bounds : rectangle2DTmp;
             }
-            originPoint = new Point2D(tmpBounds.getLeft(), tmpBounds.getTop());
+            if (originPoint == null) {
+                originPoint = new Point2D(tmpBounds.getLeft(), tmpBounds.getTop());
+            }
         }
         if (map.get(WIDTH_STR) != null) {
             width = (Integer) map.get(WIDTH_STR);
