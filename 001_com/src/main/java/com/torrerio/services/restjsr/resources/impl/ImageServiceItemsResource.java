@@ -136,7 +136,8 @@ public class ImageServiceItemsResource extends ImageServiceResourceBase {
                 String collectionURL = "";
                 try {
                     String encodeCollectionName = URLEncoder.encode(collectionId, StandardCharsets.UTF_8.name()).replace("+", "%20");
-                    collectionURL = requestURI.substring(0, requestURI.indexOf(encodeCollectionName)) + encodeCollectionName + ".json";
+                    String collectionPath = requestURI.substring(0, requestURI.lastIndexOf("/items/"));
+                    collectionURL = collectionPath.substring(0, collectionPath.lastIndexOf('/') + 1) + encodeCollectionName + ".json";
                 } catch (UnsupportedEncodingException e) {
                     locLogger.error("encode collectionName: {} failed", collectionId);
                 }
