@@ -345,6 +345,13 @@ public class ImageServiceRestTest {
         assertEquals("1", ids(new JSONObject(clear).getJSONArray("features")));
     }
 
+    /** A sort field that is neither id, collection nor a property leaves the order as it is. */
+    @Test
+    public void searchSortedByAnotherFieldKeepsTheOrder() throws Exception {
+        JSONObject all = new JSONObject(getJson(root + "/search?sortby=datetime"));
+        assertEquals("1,2", ids(all.getJSONArray("features")));
+    }
+
     @Test
     public void itemsOfACollectionAreListedAndAnUnknownCollectionIsRefused() throws Exception {
         JSONObject page = new JSONObject(getJson(root + "/collections/dem/items"));

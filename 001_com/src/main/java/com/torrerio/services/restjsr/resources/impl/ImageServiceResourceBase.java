@@ -666,7 +666,7 @@ public class ImageServiceResourceBase extends JaxrsResourceBase {
             }
             return propertyComparator;
         }
-        return null;
+        return (item1, item2) -> 0;
     }
 
     protected static Response getPlainYAML(String json, InputStream yamlAPI) throws IOException {
