@@ -340,10 +340,10 @@ public class ImageServiceTileImageResourceBase extends ImageServiceResourceBase 
         if (org.apache.commons.lang.StringUtils.isNotBlank(spatialIds)) {
             // Ids are rebuilt through Long.parseLong, so only numbers reach the SQL. A non-numeric
             // id throws NumberFormatException.
-            displayFilter = String.format("%s SmID IN (%s)", displayFilter, toIdList(spatialIds));
+            displayFilter = String.format("%s SmID IN (%s) AND ", displayFilter, toIdList(spatialIds));
         }
-        // When both ids and names are present, no AND is inserted between them; the two IN clauses
-        // are simply concatenated.
+        // When both ids and names are present, the two IN clauses are joined by AND; a trailing
+        // AND after the ids is stripped at the end when no names follow.
         if (org.apache.commons.lang.StringUtils.isNotBlank(spatialNames)) {
             // 转义单引号，防止名称中的引号破坏 SQL 字面量
             String escapedNames = spatialNames.replace("'", "''");
