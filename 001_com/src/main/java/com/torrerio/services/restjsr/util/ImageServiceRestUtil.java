@@ -333,12 +333,12 @@ public class ImageServiceRestUtil {
         // Existing grid functions are removed in both branches, before any new ones are added.
         if (imageRenderingRule.gridFuncOptions == null) {
             int gridFunctonCount = layerMosaic.getGridFunctonCount();
-            for (int index = 0; index < gridFunctonCount; index++) {
+            for (int index = gridFunctonCount - 1; index >= 0; index--) {
                 layerMosaic.removeGridFunction(index);
             }
         } else {
             int gridFunctonCount = layerMosaic.getGridFunctonCount();
-            for (int index = 0; index < gridFunctonCount; index++) {
+            for (int index = gridFunctonCount - 1; index >= 0; index--) {
                 layerMosaic.removeGridFunction(index);
             }
             // Only the name keys listed in the switch get parameters. Any other name goes in with
