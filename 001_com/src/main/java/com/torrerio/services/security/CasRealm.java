@@ -231,6 +231,9 @@ public class CasRealm extends org.apache.shiro.cas.CasRealm {
 		// A mapping such as "group={a:ADMIN}" splits into attribute name "group" and its rule
 		// text; with no "={" only the name is set and the previous rule map remains.
 		String[] attrAndRule = StringUtils.splitByWholeSeparator(this.attributeRuleMapping, "={");
+		if (attrAndRule == null) {
+			return;
+		}
 		this.attributeName = attrAndRule[0];
 		if (attrAndRule.length > 1) {
 			String stringAttributeRuleMap = StringUtils.remove(attrAndRule[1], '}');
