@@ -70,9 +70,9 @@ public class CasRule implements Serializable {
 	@Override
 	public int hashCode() {
 		HashCodeBuilder hashCodeBuilder = new HashCodeBuilder(1407, 1409);
-		// hashCode uses the unsorted list, so two rules that are equal but hold roles in a
-		// different order can hash differently.
-		hashCodeBuilder.append(this.attributeValue).append(this.roles);
+		// hashCode uses only attributeValue, since equals ignores roles when either list is
+		// null and does not depend on role order.
+		hashCodeBuilder.append(this.attributeValue);
 		return hashCodeBuilder.toHashCode();
 	}
 }
