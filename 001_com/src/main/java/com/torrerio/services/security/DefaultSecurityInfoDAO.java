@@ -152,6 +152,7 @@ public class DefaultSecurityInfoDAO implements SecurityInfoDAO, ServiceBeanPermi
     public void removeUserGroups(String[] names) {
         storage.removeUserGroups(names);
         securityInfoListener.groupsRemoved(names);
+        firePermissionModified();
     }
 
     @Override
