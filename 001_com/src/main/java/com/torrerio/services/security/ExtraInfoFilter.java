@@ -49,7 +49,7 @@ public class ExtraInfoFilter extends ParsePermissionFromRequestFilter {
 
 		String token = config.getServiceToken();
 		if (StringUtils.isEmpty(token)) {
-			return true;
+			return false;
 		}
 
 		String postedtoken = (String) urlParameters.get("_clustertoken");
