@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.security.PublicKey;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -39,7 +40,7 @@ public class JwtUtil {
   private static ResourceManager resourceManager = new ResourceManager(SecurityManageResource.class);
   private static LocLogger logger = LogUtil.getLocLogger(LdapHelper.class, resourceManager);
 
-  private static Map<String, JsonWebKey> keyCache = new HashMap<>();
+  private static Map<String, JsonWebKey> keyCache = Collections.synchronizedMap(new HashMap<>());
 
   /**
    * 浏览器访问 Keycloak 的地址，与 KeycloakConfig 的地址不同时设置；为空时注销跳转到 KeycloakConfig 的地址。
@@ -148,9 +149,11 @@ public class JwtUtil {
         String jwkSet = IOUtils.toString(new URI(keyUrl), "utf-8");
         if (StringUtils.isNotEmpty(jwkSet)) {
           webKey = new JsonWebKeySet(jwkSet).findJsonWebKey(kid, kty, use, alg);
-          // A null result from findJsonWebKey is cached too, so a later request with the same kid
-          // skips the fetch and returns null until the map is rebuilt.
-          keyCache.put(kid, webKey);
+          // A null result from findJsonWebKey is not cached, so only keys published by the realm
+          // are kept in the map.
+          if (webKey != null) {
+            keyCache.put(kid, webKey);
+          }
         }
       }catch (IOException | URISyntaxException | JoseException e) {
         logger.warn(e.getMessage(), e);
