@@ -56,13 +56,15 @@ public class LdapHelper {
         for (User u : Manager.getInstance().getAllUsers()) {
             // Only users in the LDAP_AUTHORIZED group are synchronised.
             if (u.isUserGroup("LDAP_AUTHORIZED")) {
-                // getUserDN returns null on a lookup error as well as when no entry is found, so
-                // either case removes the user.
+                // Only a user with no LDAP entry is removed; a lookup error keeps the user.
                 if (isUserMissingInLdap(u.name)) {
                     Manager.getInstance().removeUser(u.name);
                     continue;
                 }
-                Set<String> newRoles = getUserRoles(u.name);
+                Set<String> newRoles = lookUpUserRoles(u.name);
+                if (newRoles == null) {
+                    continue;
+                }
                 // PORTAL_USER is not mapped from LDAP groups, so it is added back for iPortal to
                 // keep the comparison below stable.
                 if (ProductTypeUtil.ProductType.iPortal.equals(ProductTypeUtil.getProductType())) {
@@ -83,11 +85,20 @@ public class LdapHelper {
      * only if roleRules maps its common name; roleRules must be set whenever groups are found.
      */
     public Set<String> getUserRoles(String uid) {
-        String uidFilter = buildUidFilter(uid);
+        Set<String> roles = lookUpUserRoles(uid);
+        return roles == null ? new HashSet<String>() : roles;
+    }
+
+    // Returns null when LDAP is not configured or the role search fails.
+    private Set<String> lookUpUserRoles(String uid) {
+        String uidFilter = "uid=" + escapeFilterValue(uid) + ",";
         String roleFilter = "(|(&(objectClass=groupOfNames)(member=" + uidFilter + "*))"
                 + "(&(objectClass=groupOfUniqueNames)(uniqueMember=" + uidFilter + "*))"
-                + "(&(objectClass=posixGroup)(memberUid=*" + escapeFilterValue(uid) + "*)))";
+                + "(&(objectClass=posixGroup)(memberUid=" + escapeFilterValue(uid) + ")))";
         List<String> groups = searchRoles(roleFilter);
+        if (groups == null) {
+            return null;
+        }
         Set<String> roles = new HashSet<>();
         for (String group : groups) {
             List<String> mappedRoles = roleRules.get(group);
@@ -103,10 +114,16 @@ public class LdapHelper {
      */
     public List<String> getAllRoles() {
         String roleFilter = "(|(objectClass=groupOfNames)(objectClass=groupOfUniqueNames)(objectClass=posixGroup))";
-        return searchRoles(roleFilter);
+        List<String> roles = searchRoles(roleFilter);
+        return roles == null ? new ArrayList<String>() : roles;
     }
 
     public String getUserDN(String uid) {
+        return findUserDN(uid, false);
+    }
+
+    // On a lookup error, returns null, or "{0}" when keepOnError is set.
+    private String findUserDN(String uid, boolean keepOnError) {
         String userDN = null;
         // "{0}" is returned when LDAP is not configured; being non-empty, it keeps update from
         // removing users.
@@ -130,6 +147,9 @@ public class LdapHelper {
             }
         } catch (NamingException e) {
             logger.debug(e.getMessage(), e);
+            if (keepOnError) {
+                userDN = "{0}";
+            }
         } finally {
             LdapUtils.closeContext(context);
         }
@@ -138,9 +158,9 @@ public class LdapHelper {
 
     private List<String> searchRoles(String roleFilter) {
         List<String> resultList = new ArrayList<>();
-        // Yields an empty list when LDAP is not configured or the search fails.
+        // Yields null when LDAP is not configured or the search fails.
         if (ldapContextFactory == null || StringUtils.isBlank(rootDN)) {
-            return resultList;
+            return null;
         }
 
         LdapContext context = null;
@@ -164,6 +184,7 @@ public class LdapHelper {
             }
         } catch (NamingException e) {
             logger.debug(e.getMessage(), e);
+            resultList = null;
         } finally {
             LdapUtils.closeContext(context);
         }
@@ -206,7 +227,7 @@ public class LdapHelper {
     }
 
     private boolean isUserMissingInLdap(String uid) {
-        return StringUtils.isEmpty(getUserDN(uid));
+        return StringUtils.isEmpty(findUserDN(uid, true));
     }
 
     /**
