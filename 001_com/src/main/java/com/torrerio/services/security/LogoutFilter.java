@@ -93,7 +93,7 @@ public class LogoutFilter extends org.apache.shiro.web.filter.authc.LogoutFilter
                     // 如果没有提供完整跳转路径，则默认为应用根目录全路径。
                     String contextPath = httpRequest.getContextPath();
                     String requestUrl = httpRequest.getRequestURL().toString();
-                    url.append(URLEncoder.encode(StringUtils.substring(requestUrl, 0, StringUtils.indexOf(requestUrl, contextPath) + contextPath.length()), "UTF-8"));
+                    url.append(URLEncoder.encode(StringUtils.removeEnd(requestUrl, httpRequest.getRequestURI()) + contextPath, "UTF-8"));
                 }
                 url.append(redirectUrl);
                 redirectUrl = url.toString();
