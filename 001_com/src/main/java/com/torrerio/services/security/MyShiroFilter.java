@@ -31,7 +31,9 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.EntityBuilder;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
@@ -288,12 +290,13 @@ public class MyShiroFilter extends ShiroFilter implements EnviromentChangedListe
 
 			// A new client is built for each exchange, with default SSL context and hostname
 			// verification.
-			HttpClient httpClient = HttpClientBuilder.create().setSSLSocketFactory(factory).build();
-			HttpResponse response = httpClient.execute(post);
-			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				JSONObject jsonObject = JSONObject.parseObject(EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8));
-				if (jsonObject.containsKey("access_token")) {
-					subject = jsonObject.getString("access_token");
+			try (CloseableHttpClient httpClient = HttpClientBuilder.create().setSSLSocketFactory(factory).build();
+					CloseableHttpResponse response = httpClient.execute(post)) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					JSONObject jsonObject = JSONObject.parseObject(EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8));
+					if (jsonObject.containsKey("access_token")) {
+						subject = jsonObject.getString("access_token");
+					}
 				}
 			}
 		} catch (Exception e) {
