@@ -30,9 +30,10 @@ public class PasswordReset {
 	 *             1、"jdbc:sqlite:/path/xxx.db"；
 	 */
 	public static void main(String[] args) throws IllegalStateException, SQLException {
-		if (args == null) {
+		if (args == null || args.length == 0) {
 			System.out.println("Please give me params, like this:");
 			System.out.println("java com.torrerio.services.tools.PasswordReset jdbc:sqlite:*.db username password");
+			return;
 		} else if (args.length < 3) {
 			databaseUrl = args[0];
 		} else {
@@ -59,6 +60,8 @@ public class PasswordReset {
 			logger.debug(e.getMessage(), e);
 			if (e.getMessage().contains("lock")) {
 				System.out.println("Security database is locked, Please shutdown iServer and Run again.");
+			} else {
+				throw e;
 			}
 		} finally {
 			if (dataSource != null) {

@@ -1,8 +1,11 @@
 package com.torrerio.services.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -47,5 +50,19 @@ public class PasswordResetTest {
             }
         }
         assertEquals("[alice]", users.toString());
+    }
+
+    /** Started without arguments, the command prints how it is called and ends. */
+    @Test
+    public void printsTheUsageWithoutArguments() throws Exception {
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            PasswordReset.main(new String[0]);
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(printed.toString("UTF-8"), printed.toString("UTF-8").contains("jdbc:sqlite:*.db username password"));
     }
 }
