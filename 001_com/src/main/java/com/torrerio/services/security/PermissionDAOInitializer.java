@@ -38,9 +38,12 @@ public class PermissionDAOInitializer {
             statement.executeUpdate("insert into "
                     + "properties"
                     + "(propertyname, propertyvalue) values('version', '7.0.1.20140514');");
+            connection.commit();
+        } catch (SQLException e) {
+            connection.rollback();
+            throw e;
         } finally {
             SQLiteUtil.closeQuietly(statement);
-            connection.commit();
         }
     }
 
