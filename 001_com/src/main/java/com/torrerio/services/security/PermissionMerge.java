@@ -60,9 +60,8 @@ final class PermissionMerge implements PermissionResolverAware {
         }
       }
     }
-    // Unlike objectPermissions, this loop has no null guard, so a null string permission
-    // collection throws here.
-    for (String perm : stringPermissions) {
+    // Like objectPermissions, a null string permission collection is treated as empty.
+    for (String perm : stringPermissions == null ? Collections.<String>emptySet() : stringPermissions) {
       Permission permission = resolver.resolvePermission(perm);
       if (permission instanceof WildcardPermission) {
         addPermission(wildcards, (WildcardPermission) permission);
@@ -99,7 +98,7 @@ final class PermissionMerge implements PermissionResolverAware {
     boolean changed = false;
     for (Map.Entry<MerginKey, Set<WildcardPermission>> wild : wildcards) {
       WildcardPermission merged = mergeParts(wild.getValue(), wild.getKey().index);
-      changed = (changed || addPermission(keyPermissions, merged));
+      changed = addPermission(keyPermissions, merged) || changed;
     }
     // The recursion stops once a pass changes nothing or reproduces its input.
     if (changed && !keyPermissions.equals(in)) {
@@ -151,8 +150,8 @@ final class PermissionMerge implements PermissionResolverAware {
 
 
   /**
-   * Files the permission under one key per part. Returns whether the last key's group gained a
-   * second member; each loop pass overwrites the earlier result.
+   * Files the permission under one key per part. Returns whether any key's group gained a
+   * second member.
    */
   private boolean addPermission(Map<MerginKey, Set<WildcardPermission>> keyPermissions, WildcardPermission permission) {
     MerginKey[] keys = createKeys(permission);
@@ -163,7 +162,7 @@ final class PermissionMerge implements PermissionResolverAware {
         old = new LinkedHashSet<>();
         keyPermissions.put(key, old);
       }
-      changed = old.add(permission) && old.size() > 1;
+      changed |= old.add(permission) && old.size() > 1;
     }
     return changed;
   }
