@@ -87,8 +87,9 @@ class QueryFromMemory implements SecurityQuery {
     boolean isExistSystemUser = false;
     if (userNames != null && userNames.length > 0) {
       for (int i = 0; i < userNames.length; i++) {
-        // A name missing from the cache makes getUser return null and throws here.
-        if (!StringUtils.isEmpty(userNames[i]) && getUser(userNames[i]).isRole("SYSTEM")) {
+        // A name missing from the cache makes getUser return null and is skipped.
+        User user = StringUtils.isEmpty(userNames[i]) ? null : getUser(userNames[i]);
+        if (user != null && user.isRole("SYSTEM")) {
           isExistSystemUser = true;
         }
       }
@@ -102,8 +103,8 @@ class QueryFromMemory implements SecurityQuery {
     List<String> userNames = new ArrayList<>();
     List<String> roleList;
     for (User user : users) {
-      // A user with null roles makes Arrays.asList throw.
-      roleList = Arrays.asList(user.roles);
+      // A user with null roles is treated as having no roles.
+      roleList = Arrays.asList(ArrayUtils.nullToEmpty(user.roles));
       boolean conditionA = true;
       // Empty or blank filters are ignored; the user is excluded if it has any of excludedRoles.
       if (StringUtils.isNotBlank(includedRole)) {
