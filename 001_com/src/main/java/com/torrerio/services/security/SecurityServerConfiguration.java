@@ -147,6 +147,7 @@ public class SecurityServerConfiguration extends ServerConfigurationWrapper impl
      */
     @Override
     public void updateStorageSettings(List<StorageSetting> storageSettings) {
+        checkAdminRole();
         delegate.updateStorageSettings(storageSettings);
     }
 
@@ -392,7 +393,7 @@ public class SecurityServerConfiguration extends ServerConfigurationWrapper impl
 
     @Override
     public void updateProviderSettingSet(String name, ProviderSettingSet providerSettings) {
-        checkEditPermission(InstanceResourceType.PROVIDERSET, providerSettings.name);
+        checkEditPermission(InstanceResourceType.PROVIDERSET, name);
         filterProviderSettings(providerSettings);
         delegate.updateProviderSettingSet(name, providerSettings);
     }
