@@ -191,15 +191,19 @@ public class ServiceBeanInfoDAO implements ServiceBeanPermissionDAO {
 
   private <T> T callWithReadLock(ConnectionAware<T> callable) {
     T result;
+    Connection connection = null;
     try {
       rLock.lock();
       try {
-        callable.setConnection(dataSource.getConnection());
+        connection = dataSource.getConnection();
+        callable.setConnection(connection);
         result = callable.call();
       } catch (Exception e) {
         // Any failure, including SQLException, is rethrown unchecked, and the read lock is still
         // released.
         throw new IllegalStateException(e);
+      } finally {
+        SQLiteUtil.close(connection);
       }
     } finally {
       rLock.unlock();
