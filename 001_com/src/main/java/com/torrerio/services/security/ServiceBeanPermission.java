@@ -239,7 +239,7 @@ public class ServiceBeanPermission {
         this.resource = provider;
         this.resourcetype = 1;
         String permString = "denied:"
-                + String.format("provider:*:%s", "component^" + provider);
+                + String.format("provider:*:%s", "provider^" + provider);
         this.shiroPermission = permString;
         this.permission = 18;
         return this;
