@@ -161,7 +161,7 @@ public class ShiroEnvironmentLoaderListener extends EnvironmentLoaderListener im
         try {
             environmentAvailable.disable();
             destroyEnvironment(this.context);
-            initEnvironment(this.context);
+            environment = (DefaultEnvironment) initEnvironment(this.context);
         } finally {
             environmentAvailable.enable();
         }
