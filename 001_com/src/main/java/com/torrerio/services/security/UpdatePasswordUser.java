@@ -13,7 +13,7 @@ public class UpdatePasswordUser extends User {
 
 	public UpdatePasswordUser(UpdatePasswordUser user) {
 		super(user);
-		this.oldPassword = user.password;
+		this.oldPassword = user.oldPassword;
 	}
 
 	public void setOldPassword(String oldPassword) {
