@@ -263,8 +263,7 @@ final class UpdateableSQLiteRealmUtil {
 			// finally block only closes the last statement.
 			ps.close();
 
-			ps = connection.prepareStatement(insertResourceSql, ResultSet.TYPE_FORWARD_ONLY,
-					ResultSet.CONCUR_READ_ONLY, Statement.RETURN_GENERATED_KEYS);
+			ps = connection.prepareStatement(insertResourceSql, Statement.RETURN_GENERATED_KEYS);
 			for (String res : resources) {
 				ps.setString(1, res);
 				ps.executeUpdate();
