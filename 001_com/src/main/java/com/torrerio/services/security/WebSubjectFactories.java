@@ -75,7 +75,7 @@ public class WebSubjectFactories implements WebSubjectFactory {
 
     private static WebSubjectFactory instantiateFactory(URL url)
 	    throws InstantiationException, IllegalAccessException, ClassNotFoundException, IOException {
-	String className = IOUtils.toString(url, StandardCharsets.UTF_8);
+	String className = IOUtils.toString(url, StandardCharsets.UTF_8).trim();
 	return (WebSubjectFactory) Class.forName(className).newInstance();
     }
 
