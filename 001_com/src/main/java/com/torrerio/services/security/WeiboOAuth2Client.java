@@ -131,10 +131,13 @@ public class WeiboOAuth2Client implements OAuth2Client {
 			}
 
 			// The response is treated as a JSON array, and only the text between the first '[' and
-			// the first ']' is parsed as a single object. With no brackets, index is -1 and
-			// endIndex is -1, so the substring is empty and parseObject yields null.
+			// the first ']' is parsed as a single object. With no brackets, an empty string is
+			// returned.
 			int index = StringUtils.indexOf(content, '[');
 			int endIndex = StringUtils.indexOf(content, ']');
+			if (index < 0 || endIndex < 0) {
+				return "";
+			}
 			content = StringUtils.substring(content, index + 1, endIndex);
 
 			JSONObject object = JSON.parseObject(content);
