@@ -769,12 +769,23 @@ public class Manager {
             newUser.password = passwordService.encryptPassword(newUser.password);
         }
         Profile.Section section = iniConfig.get(sectionName(SubjectType.USER));
+        boolean renamed = !username.equals(newUser.name);
+        if (renamed) {
+            users.remove(username);
+            section.remove(username);
+            updateDescription(username, null, SubjectType.USER);
+        }
         users.put(newUser.name, newUser.copy());
         section.put(newUser.name, toDefinitionString(newUser));
         updateDescription(newUser.name, newUser.description, SubjectType.USER);
         saveIni();
         if (updateRoles) {
-            updateUserRoleLinks(username, newUser.roles, oldUser.roles, false);
+            if (renamed) {
+                updateRolesOfUser(oldUser.roles, username, false);
+                updateRolesOfUser(newUser.roles, newUser.name, true);
+            } else {
+                updateUserRoleLinks(username, newUser.roles, oldUser.roles, false);
+            }
         }
     }
 
