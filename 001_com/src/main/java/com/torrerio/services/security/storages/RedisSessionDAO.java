@@ -24,7 +24,7 @@ import redis.clients.jedis.JedisPoolConfig;
 public class RedisSessionDAO extends AbstractSessionDAO {
     /**
      * Every session key is this prefix followed by the session id, serialized with Java
-     * serialization; keys() matches on the same serialized form.
+     * serialization; keys() matches on the same serialized form with the length prefix left open.
      */
     private final String keyPrefix = "shiro-session:";
     private static ResourceManager resourceManager = new ResourceManager(SecurityManageResource.class);
@@ -76,7 +76,10 @@ public class RedisSessionDAO extends AbstractSessionDAO {
             jedis = jedisPool.getResource();
             // KEYS scans the whole keyspace and can stall Redis when there are many keys. Entries
             // that are deleted between KEYS and GET deserialize from null.
-            Set<byte[]> keys = jedis.keys(SerializationUtils.serialize(keyPrefix + "*"));
+            byte[] pattern = SerializationUtils.serialize(keyPrefix + "*");
+            pattern[5] = '?';
+            pattern[6] = '?';
+            Set<byte[]> keys = jedis.keys(pattern);
             if (keys != null && keys.size() > 0) {
                 Session session = null;
                 for (byte[] key : keys) {
@@ -104,12 +107,14 @@ public class RedisSessionDAO extends AbstractSessionDAO {
         try {
             jedis = jedisPool.getResource();
             // Converts the timeout from milliseconds to seconds; for example, 1800000 ms becomes
-            // an expiry of 1800 s. A negative timeout gives a negative expire value.
+            // an expiry of 1800 s. A negative timeout leaves the key without an expiry.
             Long seconds = session.getTimeout() / 1000;
             jedis.set(key, value);
             // SET followed by EXPIRE is not atomic, so a failure between the two leaves the key
             // with no expiry.
-            jedis.expire(key, Integer.parseInt(seconds.toString()));
+            if (session.getTimeout() >= 0) {
+                jedis.expire(key, Integer.parseInt(seconds.toString()));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -129,7 +134,9 @@ public class RedisSessionDAO extends AbstractSessionDAO {
             jedis = jedisPool.getResource();
             Long seconds = session.getTimeout() / 1000;
             jedis.set(key, value);
-            jedis.expire(key, Integer.parseInt(seconds.toString()));
+            if (session.getTimeout() >= 0) {
+                jedis.expire(key, Integer.parseInt(seconds.toString()));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
