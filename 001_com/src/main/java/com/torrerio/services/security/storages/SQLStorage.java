@@ -1744,15 +1744,16 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 
 	@Override
 	public void renameComponentSet(String oldName, String newName) {
-		// A component set is renamed through the component rename path, with the component prefix
-		// and component permission formats.
-		this.renameComponent(oldName, newName);
+		// A component set is renamed under its own resource type, with the component set prefix
+		// and component set permission formats.
+		this.renameResource(4, "componentset^", oldName, newName, new String[] { "componentset:view:%s",
+				"componentset:edit:%s", "componentset:*:%s" });
 	}
 
 	@Override
 	public void renameProviderSet(String oldName, String newName) {
-		this.renameResource(1, "provider^", oldName, newName, new String[] { "provider:view:%s",
-				"provider:edit:%s", "provider:*:%s" });
+		this.renameResource(2, "providerset^", oldName, newName, new String[] { "providerset:view:%s",
+				"providerset:edit:%s", "providerset:*:%s" });
 	}
 
 	@Override
@@ -1818,7 +1819,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 
 	private void deleteRoleResources(String roleName, int... resourceTypes) {
 		DeleteResourceParameter parameter = new DeleteResourceParameter();
-		parameter.resourceTypeList = Arrays.asList(new Integer[] { 3, 5, 7, 8 });
+		parameter.resourceTypeList = Arrays.asList(ArrayUtils.toObject(resourceTypes));
 		parameter.principalTypeList = Arrays.asList(new Integer[] { 2 });
 		parameter.principalList = Arrays.asList(new String[] { "ROLE^" + roleName });
 		this.sqlSession.delete("ServiceBeanInfo.deleteResource", parameter);
@@ -1895,6 +1896,9 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 			// This query runs on the timer thread every 3 seconds. A null version from the query
 			// would throw below once the baseline is set.
 			version = getStoredVersion();
+			if (StringUtils.isEmpty(property.getUpdateStorageLastModified())) {
+				property.setUpdateStorageLastModified(version);
+			}
 
 			// A change is reported only once a baseline version has been recorded, either here or
 			// by a write method. An empty baseline means no notification is sent.
