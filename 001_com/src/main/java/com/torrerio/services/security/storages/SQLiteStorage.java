@@ -1884,7 +1884,7 @@ public class SQLiteStorage implements UsernamePasswordAuthorizingDAO, UsernamePa
 				result.totalCount = rs.getInt(1);
 			}
 		} finally {
-			SQLiteUtil.closeQuietly(rs, pstm, conn);
+			SQLiteUtil.closeQuietly(rs, pstm, null);
 		}
 		List<String> strings = new LinkedList<>();
 		try {
@@ -1912,7 +1912,8 @@ public class SQLiteStorage implements UsernamePasswordAuthorizingDAO, UsernamePa
 			pstm.setString(1, user.name);
 			result = pstm.executeQuery();
 			if (result.next()) {
-				user.passwordLastModified = new Date(result.getDate(1).getTime());
+				java.sql.Date date = result.getDate(1);
+				user.passwordLastModified = date == null ? new Date() : new Date(date.getTime());
 			}
 		} finally {
 			SQLiteUtil.closeQuietly(result, pstm, null);
