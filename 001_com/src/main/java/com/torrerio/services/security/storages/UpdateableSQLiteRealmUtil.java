@@ -281,7 +281,7 @@ public final class UpdateableSQLiteRealmUtil {
         try {
             // Generated keys are requested so each new row's id can be read back right after its
             // insert.
-            preparedStatement = connection.prepareStatement(insertResourceSql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY, Statement.RETURN_GENERATED_KEYS);
+            preparedStatement = connection.prepareStatement(insertResourceSql, Statement.RETURN_GENERATED_KEYS);
             for (String name : names) {
                 preparedStatement.setString(1, name);
                 preparedStatement.executeUpdate();
