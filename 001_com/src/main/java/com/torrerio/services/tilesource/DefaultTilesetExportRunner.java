@@ -153,8 +153,8 @@ class DefaultTilesetExportRunner implements TilesetExportRunner {
 			int endColumnIndex = tileMatrix.startingIndex.columnIndex + tileMatrix.columnCount;
 			int endRowindex = tileMatrix.startingIndex.rowIndex + tileMatrix.rowCount;
 			for (int columnIndex = startingColumnIndex; columnIndex < endColumnIndex; columnIndex++) {
-				// Only the first column starts at the saved row. Later columns also start at
-				// startingRowIndex, not at the matrix's first row.
+				// Only the first column starts at the saved row. Later columns start at the
+				// matrix's first row.
 				for (int rowindex = startingRowIndex; rowindex < endRowindex; rowindex++) {
 					// stop() only flips runState; the check here before each tile is what ends the
 					// loop and releases the getters.
@@ -193,6 +193,8 @@ class DefaultTilesetExportRunner implements TilesetExportRunner {
 					}
 				}
 				exportingScaleState.nextIndex.columnIndex++;
+				startingRowIndex = tileMatrix.startingIndex.rowIndex;
+				exportingScaleState.nextIndex.rowIndex = startingRowIndex;
 				notifyProgress();
 			}
 			// 每完成一个比例尺做一次更新，更换比例尺
