@@ -109,8 +109,12 @@ public class MongoDBTilesourceInfo extends TileSourceInfo {
     @Override
     public TileSourceInfo copy() {
         // The copy always uses the MongoDB type, whatever type this object was built with.
-        return new MongoDBTilesourceInfo().serverAdresses(serverAdresses)
+        MongoDBTilesourceInfo result = new MongoDBTilesourceInfo()
                 .databse(database).username(username).password(password);
+        if (serverAdresses != null) {
+            result.serverAdresses(serverAdresses);
+        }
+        return result;
     }
 
     /**
