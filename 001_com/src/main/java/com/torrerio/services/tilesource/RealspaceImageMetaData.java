@@ -87,7 +87,7 @@ public class RealspaceImageMetaData extends RealspaceMetaData {
 		element(xml, "sml:Level0Width", String.valueOf(level0Height));
 		element(xml, "sml:Level0Height", String.valueOf(level0Width));
 		xml.append("</sml:Level0>\n<sml:Levels>\n");
-		for (int level : levels) {
+		for (int level : levels == null ? new int[0] : levels) {
 			element(xml, "sml:Level", String.valueOf(level));
 		}
 		xml.append("</sml:Levels>\n</ImageCache>\n");
