@@ -43,10 +43,10 @@ public class RemoteTileSourceInfo extends TileSourceInfo
     public TileSourceInfo copy()
     {
         RemoteTileSourceInfo remoteTileSourceInfo = new RemoteTileSourceInfo();
-        // copy() throws NullPointerException when the inner info or the server array is null. Only
+        // A null inner info or server array is kept as null in the copy. Only
         // the inner info is deep-copied; the token is shared.
-        remoteTileSourceInfo.setInnerTileSourceInfo( innerTileSourceInfo.copy() );
-        remoteTileSourceInfo.setTileStorageServers( tileStorageServers.clone() );
+        remoteTileSourceInfo.setInnerTileSourceInfo( innerTileSourceInfo == null ? null : innerTileSourceInfo.copy() );
+        remoteTileSourceInfo.tileStorageServers( tileStorageServers );
         remoteTileSourceInfo.setToken( token );
         return remoteTileSourceInfo;
     }
