@@ -82,10 +82,10 @@ public class Tile implements Serializable
     public int hashCode()
     {
         HashCodeBuilder hashCodeBuilder = new HashCodeBuilder( 17, 19 );
-        // Hashing the exact resolution conflicts with the tolerant equals. For example, 0.1 and
-        // 0.1000005 are equal but usually hash differently. scaleDenominator and viewBounds are
+        // The resolution is not hashed because equals compares it with a tolerance. For example,
+        // 0.1 and 0.1000005 are equal and must hash alike. scaleDenominator and viewBounds are
         // not hashed.
-        hashCodeBuilder.append( x ).append( y ).append( resolution ).append( version );
+        hashCodeBuilder.append( x ).append( y ).append( version );
         return hashCodeBuilder.toHashCode();
     }
 
