@@ -81,9 +81,9 @@ public class TileSource<T extends TileSourceInfo>
                 Class<?> clazz =
                     Tool.safeClassForName( IMPL_PACKAGE + "." + className );
 
-                // safeClassForName may return null for a class it cannot load. In that case this
-                // line throws NullPointerException and the static initializer fails.
-                if ( clazz.isAnnotationPresent( TileSourceProviderAnnotation.class ) )
+                // safeClassForName may return null for a class it cannot load. Such a class is
+                // skipped.
+                if ( clazz != null && clazz.isAnnotationPresent( TileSourceProviderAnnotation.class ) )
                 {
                     TileSourceProviderAnnotation annotation =
                         (TileSourceProviderAnnotation)clazz
