@@ -250,7 +250,11 @@ public class TileSourceContainer {
         TileSource<T> tileSource;
         try {
             tileSource = new TileSource<T>();
-            tileSource.connect(tileSourceInfo);
+            // A source whose connection fails stays registered, as remote sources reconnect once
+            // they become available; only a type without a provider is refused.
+            if (!tileSource.connect(tileSourceInfo) && tileSource.getProvider() == null) {
+                throw new IllegalStateException("tilesource provider not found");
+            }
         } catch (Exception e) {
             // Connection failures are wrapped; note the cause passed on is the original
             // exception's cause, not the exception itself.
