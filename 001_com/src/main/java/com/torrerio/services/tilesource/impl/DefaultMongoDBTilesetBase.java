@@ -7,6 +7,7 @@ import com.mongodb.DBObject;
 import com.mongodb.MongoException;
 import com.mongodb.WriteConcernException;
 import com.mongodb.gridfs.GridFS;
+import com.mongodb.gridfs.GridFSDBFile;
 import com.mongodb.util.JSON;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.rest.util.JsonConverter;
@@ -296,9 +297,12 @@ public abstract class DefaultMongoDBTilesetBase<T extends MetaData, V extends Ti
             logger.debug("gridFS fs.files not exist");
             return null;
         }
-        // findOne returns null when the file is missing, so getInputStream would throw
-        // NullPointerException here.
-        InputStream inputStream = gridFS.findOne(fileName).getInputStream();
+        // findOne returns null when the file is missing, and null is returned in that case.
+        GridFSDBFile gridFSDBFile = gridFS.findOne(fileName);
+        if (gridFSDBFile == null) {
+            return null;
+        }
+        InputStream inputStream = gridFSDBFile.getInputStream();
         try {
             return IOUtils.toByteArray(inputStream);
         } catch (IOException e) {
