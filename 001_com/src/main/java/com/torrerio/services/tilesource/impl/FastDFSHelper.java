@@ -492,9 +492,10 @@ class FastDFSHelper {
 				for (int i = 0; i < MAX_ATTEMPTS; i++) {
 					try {
 						if (remoteFileName != null) {
-							// After a failed upload attempt, remoteFileName may still hold the old
-							// id, so the next attempt tries to delete it again.
+							// The old id is cleared once it has been deleted, so a failed upload
+							// never leaves it to be set again.
 							deleteFile(client, remoteFileName);
+							remoteFileName = null;
 						}
 						remoteFileName = client.upload_file1(fdfsUploadData, null, null);
 						if (remoteFileName != null) {
