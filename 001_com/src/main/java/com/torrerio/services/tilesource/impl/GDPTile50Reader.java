@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -66,7 +67,7 @@ public class GDPTile50Reader extends GDPTileReader {
 
 	
 	private Map<String, String> scaleCaptions = new HashMap<String, String>();
-	private final Map<String, String> rootPathCache = new HashMap<String, String>();
+	private final Map<String, String> rootPathCache = new ConcurrentHashMap<String, String>();
     
 	public GDPTile50Reader(File dir, double firstScaleDenominator, double dpi) {
 		super(dir, firstScaleDenominator, dpi);
@@ -148,8 +149,8 @@ public class GDPTile50Reader extends GDPTileReader {
 	}
 
 	private String findTileRoot(String zipFilePath) {
-		// Unlocked fast path; a HashMap read can overlap a put made under the lock, and only the
-		// locked path checks again.
+		// Unlocked fast path on a concurrent map; a read can overlap a put made under the lock,
+		// and only the locked path checks again.
 		if (rootPathCache.containsKey(zipFilePath)) {
 			return rootPathCache.get(zipFilePath);
 		}
@@ -206,9 +207,9 @@ public class GDPTile50Reader extends GDPTileReader {
 			while (entries.hasMoreElements()) {
 				ZipEntry zipEntry = entries.nextElement();
 				String entryName = zipEntry.getName();
-				// This is a prefix match, so a tile path such as "1x1" also matches entries for
+				// The tile path must be followed by a dot, so "1x1" does not match entries for
 				// "1x10".
-				if (!entryName.startsWith(buildTilePath(rootPath, scaleDenominator, x, y))) {
+				if (!entryName.startsWith(buildTilePath(rootPath, scaleDenominator, x, y) + ".")) {
 					continue;
 				}
 				Matcher matcher = solidColorPattern.matcher(entryName);
