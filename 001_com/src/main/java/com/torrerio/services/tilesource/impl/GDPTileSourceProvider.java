@@ -79,9 +79,11 @@ public class GDPTileSourceProvider extends AbstractTileSourceProvider<GDPTileSou
 				if ( tilesets.containsKey( name ) ) {
 					return;
 				}
-				// The added tileset is never opened, so its metadata and name stay null until
-				// something opens it.
+				// The added tileset is opened before registration so its metadata and name are set.
 				GDPTileset tileset = new GDPTileset();
+				tileset.open( file , tilesourceInfo.getCacheVersion(),
+						tilesourceInfo.getFirstScaleDenominator(),
+						tilesourceInfo.getDpi() );
 				tilesets.put( name, tileset );
 			} finally {
 				lock.unlock();
