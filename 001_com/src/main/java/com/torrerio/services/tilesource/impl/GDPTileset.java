@@ -89,6 +89,9 @@ public class GDPTileset extends UGCV5Tileset {
 				metaData.cacheVersion , cacheDir,
 				metaData.firstScaleDenominator,
 				metaData.dpi );
+		if ( reader == null ) {
+			throw new IllegalArgumentException( "unsupported cache version: " + metaData.cacheVersion );
+		}
 		// This assigns only the parameter, so metaData2 keeps the caller's metadata and not the
 		// reader's.
 		metaData = reader.getMetaData();
@@ -106,6 +109,10 @@ public class GDPTileset extends UGCV5Tileset {
 		}
 		this.cacheDir = dir;
 		this.reader = GDPTileReaderFactory.getInstance( cacheVersion, cacheDir, firstscaledenominator, dpi );
+		if ( this.reader == null ) {
+			opened.set( false );
+			throw new IllegalArgumentException( "unsupported cache version: " + cacheVersion );
+		}
 		this.metaData2 = reader.getMetaData();
 	}
 
