@@ -90,9 +90,9 @@ public class GeoPackageTileSourceProvider extends AbstractTileSourceProvider<Geo
 			for (String fileName : gpkgFiles) {
 				if (!tilesets.containsKey(fileName)) {
 					GeoPackageTileset tileset = new GeoPackageTileset();
-					// Opens with a path relative to outputPath, unlike doConnect, which resolves
-					// it through Tool.getApplicationPath.
-					tileset.open(new File(tilesourceInfo.getOutputPath(), fileName).getAbsolutePath());
+					// Opens with a path resolved through Tool.getApplicationPath, as doConnect
+					// does.
+					tileset.open(new File(file, fileName).getAbsolutePath());
 					tilesets.put(fileName, tileset);
 				}
 			}
