@@ -210,8 +210,8 @@ public class GeoPackageTileset extends SQLiteTileset<ImageMetaData, ImageTileInf
                     Rectangle2D bounds = CoordinateConversionTool.getEnvelope(metaData.prjCoordSys.epsgCode);
                     // Tiles outside the envelope's matrix at this level are skipped silently. This
                     // check uses the same formula as the matrix sizes in createTables.
-                    int yMax = (int) Math.ceil(bounds.height() / metaData.tileHeight / xPixSize);
-                    int xMax = (int) Math.ceil(bounds.width() / metaData.tileWidth / xPixSize);
+                    int yMax = bounds == null ? Integer.MAX_VALUE : (int) Math.ceil(bounds.height() / metaData.tileHeight / xPixSize);
+                    int xMax = bounds == null ? Integer.MAX_VALUE : (int) Math.ceil(bounds.width() / metaData.tileWidth / xPixSize);
 
                     if (imageTileInfo.x < xMax && imageTileInfo.y < yMax) {
                         // 在table_name表中插入或替换
