@@ -64,6 +64,7 @@ public class HazelcastTileSourceProvider extends AbstractTileSourceProvider<Tile
     @Override
     public Tileset[] getTilesets() {
         // The key set is the cluster-wide list of tileset ids written by doCreateTileset.
+        getHazelcast();
         Set<String> tilesetIds = tilesetMap.keySet();
 
         if (tilesetIds.size() == 0) {
