@@ -204,7 +204,11 @@ public class HazelcastTileset extends AbstractImageTileset {
             lock.lock();
             // Read-modify-write of the metadata; setMetaData also pushes the merged result to the
             // cluster. crs is not used.
-            setMetaData((ImageMetaData) getMetaData().appendMetaData(xResolutions, yResolutions, bounds));
+            ImageMetaData metaData = getMetaData();
+            if (metaData == null) {
+                return false;
+            }
+            setMetaData((ImageMetaData) metaData.appendMetaData(xResolutions, yResolutions, bounds));
 
             return true;
         } finally {
