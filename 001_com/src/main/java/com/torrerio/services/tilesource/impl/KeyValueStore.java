@@ -710,9 +710,9 @@ public class KeyValueStore implements Disposable {
 
         @Override
         public void dispose() {
-            this.cache.clear();
             this.lock.lock();
             try {
+                flushCache();
                 SQLiteUtil.close(this.connection);
             } finally {
                 this.lock.unlock();
@@ -741,11 +741,11 @@ public class KeyValueStore implements Disposable {
                     statement.setString(1, key);
                     statement.setBytes(2, value);
                     statement.execute();
+                    this.cache.remove(key, value);
                 }
             } catch (SQLException e) {
-                // 写入失败时仍清空缓存并提交已写入的部分
+                // 写入失败时保留未写入的缓存并提交已写入的部分
             } finally {
-                this.cache.clear();
                 try {
                     this.connection.commit();
                 } catch (SQLException e) {
