@@ -190,11 +190,12 @@ public class MVTFilesTileset implements Tileset<VectorMetaData, ImageTileInfo> {
         throw new IllegalArgumentException(resourceManager.getMessage("UGCV5TileSet.FromConfigFile.InValidConfigName"));
       } else {
         try {
-          // A failed read is only printed, so the getters below then run on whatever state the
-          // writer holds.
+          // A failed read stops configuration here, so the getters below never run on unread
+          // writer state.
           this.cacheWriter.fromConfigFile(configFile.getAbsolutePath());
         } catch (Exception e) {
           e.printStackTrace();
+          throw new IllegalArgumentException(e);
         }
 
         this.dpi = this.cacheWriter.getDPI();
@@ -288,7 +289,7 @@ public class MVTFilesTileset implements Tileset<VectorMetaData, ImageTileInfo> {
 
   /**
    * Reads styles/style.json from the output folder. If reading fails, styleJson stays null and
-   * line 272 then throws a NullPointerException.
+   * no tile URLs are registered.
    */
   private void loadStyle() {
     File styleJsonFile = new File(this.outputFolder, StringUtils.join(new String[]{"/styles/style.json"}));
@@ -301,6 +302,9 @@ public class MVTFilesTileset implements Tileset<VectorMetaData, ImageTileInfo> {
     }
 
     this.loadSpriteNames();
+    if (this.styleJson == null) {
+      return;
+    }
     JSONObject mvtSources = (JSONObject)this.styleJson.get("sources");
     // Registers tile URLs in the style's sources using this cache's name and tile size.
     MVTTilesetUtil.addTileUrls(mvtSources, this.getName(), this.metaData.tileWidth, this.metaData.tileHeight);
