@@ -29,7 +29,12 @@ public class MVTSQLiteTileSourceProvider extends AbstractTileSourceProvider<MVTS
     @Override
     public Tileset<?, ?>[] getTilesets() {
         // Snapshot copy, so callers can iterate while refresh adds entries.
-        return (Tileset[]) ArrayUtils.addAll(this.tilesets.values().toArray(new Tileset[this.tilesets.size()]), new Tileset[0]);
+        try {
+            this.lock.lock();
+            return (Tileset[]) ArrayUtils.addAll(this.tilesets.values().toArray(new Tileset[this.tilesets.size()]), new Tileset[0]);
+        } finally {
+            this.lock.unlock();
+        }
     }
 
     @Override
@@ -150,7 +155,12 @@ public class MVTSQLiteTileSourceProvider extends AbstractTileSourceProvider<MVTS
         // so refresh will not open it a second time.
         MVTSQLiteTileset newTileset = new MVTSQLiteTileset(metaData, new File(Tool.getApplicationPath(sourceInfo.getOutputPath())));
         File tilesetFile = newTileset.getDatabaseFile();
-        this.tilesets.put(tilesetFile.getName(), newTileset);
+        try {
+            this.lock.lock();
+            this.tilesets.put(tilesetFile.getName(), newTileset);
+        } finally {
+            this.lock.unlock();
+        }
         return newTileset;
     }
 
