@@ -87,6 +87,8 @@ public class MbtilesTileset implements DatabaseFile, Tileset {
      */
     private Boolean writing = true;
 
+    private Thread writerThread;
+
     private double dpi = 96.0;
     private List<Double> resolutionList = new ArrayList<Double>();
 
@@ -207,6 +209,7 @@ public class MbtilesTileset implements DatabaseFile, Tileset {
             };
 
             Thread thread = new Thread(task, "MBTilesWriter");
+            writerThread = thread;
             thread.start();
 
         } catch (Exception e) {
@@ -514,8 +517,24 @@ public class MbtilesTileset implements DatabaseFile, Tileset {
         taskQueue.clear();
         taskQueue.offer(new EndTask());
 
-        // The connection is closed right away, without waiting for the writer to finish the task
-        // it is running.
+        // The connection is closed only after the writer thread has finished the task it is
+        // running and any tiles still buffered are written.
+        if (null != writerThread) {
+            try {
+                writerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                logger.warn(e.getMessage());
+            }
+        }
+        if ((null == writerThread || !writerThread.isAlive()) && !pendingTiles.isEmpty()) {
+            try {
+                writePendingTiles(pendingTiles);
+            } catch (SQLException e) {
+                logger.error(Tool.getExceptionMsg(resourceManager.getMessage(UPDATE_FAILED_KEY), e));
+            }
+            pendingTiles = new HashMap<Tile, byte[]>();
+        }
         SQLiteLoader.closeConnection(connection);
     }
 
@@ -712,10 +731,10 @@ public class MbtilesTileset implements DatabaseFile, Tileset {
             // pendingTiles is touched only by the writer thread, through InsertTask, so its put
             // and swap need no lock here.
             pendingTiles.put(tile, this.data);
-            // Tiles are written in batches of 100, or sooner when no other task is waiting, so a
-            // lone put is still written on the next pass and not held back.
-            if (pendingTiles.size() >= 100 || taskQueue.isEmpty()) {
-                // 每100个图片存储一次或者当等待队列中没有其它任务时存储
+            // Tiles are written in batches of 100, or sooner when the next waiting task is not a
+            // put, so a lone put is still written on the next pass and not held back.
+            if (pendingTiles.size() >= 100 || !(taskQueue.peek() instanceof InsertTask)) {
+                // 每100个图片存储一次或者当下一个等待任务不是写入任务时存储
 
                 writePendingTiles(pendingTiles);
                 // A fresh map is needed after each flush; the map just written must not collect
@@ -765,6 +784,22 @@ public class MbtilesTileset implements DatabaseFile, Tileset {
 
     @Override
     public void deleteAll() {
+        if (null != memCache) {
+            memCache.clear();
+        }
+        try {
+            enqueue(new UpdateTask() {
+                @Override
+                void execute() {
+                    deleteAllTiles();
+                }
+            });
+        } catch (InterruptedException e) {
+            //do nothing
+        }
+    }
+
+    private void deleteAllTiles() {
         PreparedStatement sm = null;
         try {
             sm = connection.prepareStatement(DELETE_ALL_TILES_SQL);
