@@ -130,11 +130,15 @@ public class MongoDBMVTTileset extends MongoDBTileset implements MVTTileset {
 
         try {
             // Every document is read, and later documents overwrite earlier ones, so the last
-            // document's sprites win. A document missing a sprite field fails in new String.
+            // document's sprites win. A sprite json field missing from a document is skipped.
             while (doc.hasNext()) {
                 DBObject next = doc.next();
-                spriteJsons.put(SPRITE_JSON_KEYS[0], new String((byte[]) next.get(SPRITE_JSON_KEYS[0]), ENCODING_UTF8));
-                spriteJsons.put(SPRITE_JSON_KEYS[1], new String((byte[]) next.get(SPRITE_JSON_KEYS[1]), ENCODING_UTF8));
+                if (next.get(SPRITE_JSON_KEYS[0]) != null) {
+                    spriteJsons.put(SPRITE_JSON_KEYS[0], new String((byte[]) next.get(SPRITE_JSON_KEYS[0]), ENCODING_UTF8));
+                }
+                if (next.get(SPRITE_JSON_KEYS[1]) != null) {
+                    spriteJsons.put(SPRITE_JSON_KEYS[1], new String((byte[]) next.get(SPRITE_JSON_KEYS[1]), ENCODING_UTF8));
+                }
                 spriteImages.put(SPRITE_IMAGE_KEYS[0], (byte[]) next.get(SPRITE_IMAGE_KEYS[0]));
                 spriteImages.put(SPRITE_IMAGE_KEYS[1], (byte[]) next.get(SPRITE_IMAGE_KEYS[1]));
             }
@@ -147,9 +151,9 @@ public class MongoDBMVTTileset extends MongoDBTileset implements MVTTileset {
     @Override
     public JSONObject getMVTStyle(String mapName) {
         //保证上层服务获取的是样式的深COPY,避免样式的修改影响本实例
-        if (((ImageMetaData) metaData).mapName.equals(mapName)) {
-            // Returns a fresh parse, so callers can change their copy freely. This throws
-            // NullPointerException if no style was loaded.
+        if (style != null && ((ImageMetaData) metaData).mapName.equals(mapName)) {
+            // Returns a fresh parse, so callers can change their copy freely. This returns
+            // null if no style was loaded.
             return JSONObject.parseObject(style.toJSONString());
         }
         return null;
