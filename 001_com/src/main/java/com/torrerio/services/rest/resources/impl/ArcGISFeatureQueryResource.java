@@ -267,7 +267,9 @@ public class ArcGISFeatureQueryResource extends ArcGISSimpleAlgorithmResultResou
 					PrjCoordSysConversionTool.toWKTWithoutEPSGAuthority(outSRs));
 			featureLayerQueryResult.spatialReference = sr;
 
-			featureLayerQueryResult.geometryType = ArcGISGeometryType.valueOf(features.get(0).geometry.type);
+			if (features.get(0).geometry != null) {
+				featureLayerQueryResult.geometryType = ArcGISGeometryType.valueOf(features.get(0).geometry.type);
+			}
 
 			projectFeatures(features, returnGeometry, outSRs);
 
