@@ -374,7 +374,9 @@ public class ArcGISLayerQueryResource extends ArcGISMapQueryResourceBase {
 			layerQueryResult.features = features;
 
 			if (returnGeometry) {
-				layerQueryResult.geometryType = ArcGISGeometryType.valueOf(recordset.features[0].geometry.type);
+				if (recordset.features[0].geometry != null) {
+					layerQueryResult.geometryType = ArcGISGeometryType.valueOf(recordset.features[0].geometry.type);
+				}
 				layerQueryResult.spatialReference = new ArcGISSpatialReference(needConvert ? outSR.epsgCode : mapPrjCoordSys.epsgCode);
 			}
 		}
