@@ -200,7 +200,7 @@ public class LegendResource extends LayerResource {
 	}
 
 	private boolean hasSubLayers(Layer currentLayer) {
-		if (currentLayer.subLayers.size() > 0)
+		if (currentLayer.subLayers != null && currentLayer.subLayers.size() > 0)
 			return true;
 		return false;
 	}
