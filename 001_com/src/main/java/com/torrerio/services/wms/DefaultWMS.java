@@ -1181,7 +1181,7 @@ public class DefaultWMS implements WMS {
     }
 
     private boolean hasSubLayers(Layer layer) {
-        if (layer.subLayers.size() > 0) {
+        if (layer.subLayers != null && layer.subLayers.size() > 0) {
             return true;
         }
         return false;
