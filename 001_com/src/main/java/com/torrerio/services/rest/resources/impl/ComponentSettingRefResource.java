@@ -206,9 +206,9 @@ public class ComponentSettingRefResource extends ManagerResourceBase {
         // For add, every existing setting is kept and the named component's own setting is
         // appended with the requested enabled flag.
         if (operation.equals("add") && settingRef != null) {
-            ComponentSetting addedSetting = getServerConfig().getComponentSetting(settingRef.name);
-            // The object returned by getComponentSetting is changed and stored directly, not
-            // copied.
+            ComponentSetting addedSetting = getServerConfig().getComponentSetting(settingRef.name).copy();
+            // The object returned by getComponentSetting is copied before its enabled value is
+            // changed and stored.
             addedSetting.enabled = settingRef.enabled;
             newSettingSet.settings.add(addedSetting);
         }
