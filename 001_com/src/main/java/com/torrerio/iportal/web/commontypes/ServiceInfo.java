@@ -89,7 +89,7 @@ public class ServiceInfo implements Serializable
      */
     @Override
     public int hashCode(){
-    	HashCodeBuilder builder = new HashCodeBuilder(10421531, 10424718);
+    	HashCodeBuilder builder = new HashCodeBuilder();
     	builder.append(id);
         builder.append(serviceRootUrlId);
         builder.append(resTitle);
