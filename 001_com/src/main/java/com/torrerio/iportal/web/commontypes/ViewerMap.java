@@ -81,7 +81,7 @@ public class ViewerMap {
 	 */
 	@Override
 	public int hashCode() {
-		HashCodeBuilder builder = new HashCodeBuilder(20140424, 20140425);
+		HashCodeBuilder builder = new HashCodeBuilder();
 		builder.append(id);
 		builder.append(title);
 		builder.append(description);
