@@ -199,6 +199,7 @@ public class MachineLearningRootResource extends JaxrsResourceBase {
 
 	private String sendRequest(String url, String requestMethod, String body,Cookie[] cookies) {
 		Client client = ClientBuilder.newClient();
+		try {
 		client.property("jersey.config.client.followRedirects", Boolean.FALSE);
 		Invocation.Builder builder = client.target(url).request();
 		javax.ws.rs.core.Cookie cookie;
@@ -217,6 +218,9 @@ public class MachineLearningRootResource extends JaxrsResourceBase {
 		}
 		String result = response == null ? "" : response.readEntity(String.class);
 		return result;
+		} finally {
+			client.close();
+		}
 	}
 
 	@Override
