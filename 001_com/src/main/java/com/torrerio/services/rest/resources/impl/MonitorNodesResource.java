@@ -1,6 +1,7 @@
 package com.torrerio.services.rest.resources.impl;
 
 import com.torrerio.iportal.web.utils.UrlTool;
+import com.torrerio.server.config.MonitorNodeInfo;
 import com.torrerio.server.impl.monitor.MonitorManagerUtils;
 import com.torrerio.server.impl.monitor.MonitorNodesManager;
 import com.torrerio.services.rest.HttpException;
@@ -12,6 +13,7 @@ import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.OperationResourceManager;
 import com.torrerio.services.util.log.OperationLogBasicInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -52,7 +54,13 @@ public class MonitorNodesResource extends ManagerResourceBase {
 	 */
 	@Override
 	public final Object getResourceContent() {
-		return monitorNodesManager.getMonitorNodeInfos();
+		List<MonitorNodeInfo> nodeInfos = new ArrayList<MonitorNodeInfo>();
+		for (MonitorNodeInfo nodeInfo : monitorNodesManager.getMonitorNodeInfos()) {
+			MonitorNodeInfo content = new MonitorNodeInfo(nodeInfo);
+			content.managerPassword = null;
+			nodeInfos.add(content);
+		}
+		return nodeInfos;
 	}
 
 	@Override
