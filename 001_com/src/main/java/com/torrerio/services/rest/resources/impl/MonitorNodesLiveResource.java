@@ -137,7 +137,9 @@ public class MonitorNodesLiveResource extends ManagerResourceBase {
     Page<MonitorNodeLiveInfo> page = new Page<>();
     page.content = new ArrayList<>();
     for (int i = beg; i < end && i < total.size(); i++) {
-      page.content.add(total.get(i));
+      MonitorNodeLiveInfo content = total.get(i).copy();
+      content.managerPassword = null;
+      page.content.add(content);
     }
     page.currentPage = param.currentPage;
     page.pageSize = param.pageSize;
