@@ -5,6 +5,7 @@ import com.torrerio.server.host.webapp.handlers.HandlerTools;
 import com.torrerio.server.host.webapp.handlers.ServerSecurityHelper;
 import com.torrerio.services.providers.InvalidLicenseException;
 import com.torrerio.services.providers.LicenseChecker;
+import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.Template;
 import com.torrerio.services.rest.resources.JaxrsResourceBase;
 import com.torrerio.services.util.LicenseTool;
@@ -147,6 +148,9 @@ public class SetupPageResource extends JaxrsResourceBase {
   public void createAdmin(@Context HttpServletRequest req, CreateAdminInfo info) {
     ServerSecurityHelper serverSecurityHelper =
         HandlerTools.getServerSecurityHelper(servletConfig2.getServletContext());
+    if (info.password == null || !info.password.equals(info.password2)) {
+      throw new HttpException(400, "password and password2 do not match");
+    }
     if (serverSecurityHelper != null && !serverSecurityHelper.isAdminExistsOrNot()) {
       serverSecurityHelper.addAdminUser(info.username, info.password);
     }
