@@ -274,7 +274,8 @@ public class TileFeatureResource extends SimpleAlgorithmResultResourceBase {
         }
 
         public Recordset get(String layerName) {
-            Recordset result = cache.get(layerName);
+            String cacheKey = mapName.length() + ":" + mapName + "/" + layerName;
+            Recordset result = cache.get(cacheKey);
             if (result != null) {
                 return result;
             }
@@ -305,7 +306,7 @@ public class TileFeatureResource extends SimpleAlgorithmResultResourceBase {
                 result.fieldTypes = new FieldType[0];
             }
 
-            cache.put(layerName, result);
+            cache.put(cacheKey, result);
             return result;
         }
     }
