@@ -554,17 +554,20 @@ public class WorkspaceResource extends ManagerResourceBase {
     }
 
     /**
-     * The result is always one shorter than the input, so str is expected to occur exactly once,
-     * matched case-sensitively. Inputs with one or no element give an empty array.
+     * The result is one shorter than the input, without str, matched ignoring case; an array
+     * without str is returned as it is. Inputs with one or no element give an empty array.
      */
     private String[] removeElement(String[] strArray, String str) {
         if (strArray == null || strArray.length <= 1 || str == null) {
             return new String[0];
         }
+        if (!containsIgnoreCase(strArray, str)) {
+            return strArray;
+        }
         String[] newstrArray = new String[strArray.length - 1];
         int j = 0;
         for (int i = 0; i < strArray.length; i++) {
-            if (!strArray[i].equals(str)) {
+            if (!strArray[i].equalsIgnoreCase(str)) {
                 newstrArray[j] = strArray[i];
                 j = j + 1;
             }
