@@ -634,8 +634,13 @@ public class WorkspaceResource extends ManagerResourceBase {
                         continue;
                     }
                     // A providers string with no comma names a single provider, so the component
-                    // has nothing left and is deleted. Otherwise this provider's name is cut out
-                    // of the comma list.
+                    // has nothing left and is deleted, unless that provider is a set still holding
+                    // other providers. Otherwise this provider's name is cut out of the comma list.
+                    List<ProviderSettingSet> soleSets = findProviderSettingSets(componentSetting.providers);
+                    if (!componentSetting.providers.contains(",") && !soleSets.isEmpty()
+                            && !successDeleteProviderSettingSet.contains(soleSets.get(0))) {
+                        continue;
+                    }
                     if (!componentSetting.providers.contains(",")) {
                         removeComponentFromList(successDeleteComponentSetting, componentSetting);
                     } else {
