@@ -156,8 +156,9 @@ public class WMTSServlet extends HttpServlet implements InterfaceContextAware {
 		}
 		catch (Exception e)
 		{
-			// Only the cause is logged with the message; the adapter may still be non-null if
-			// creating the application failed after the adapter was made.
+			// Only the cause is logged with the message; an adapter without an application is
+			// not kept, so the next request builds it again.
+			adapter = null;
 			locLogger.error(e.getMessage(), e.getCause());
 		}
 		if (adapter == null)
