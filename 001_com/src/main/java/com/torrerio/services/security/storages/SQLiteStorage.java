@@ -728,9 +728,8 @@ public class SQLiteStorage implements UsernamePasswordAuthorizingDAO, UsernamePa
 
 	@Override
 	public void renameComponentSet(String oldName, String newName) {
-		// Component sets are renamed with the component rules, resource type 3 and prefix
-		// "component^".
-		renameComponent(oldName, newName);
+		// Component sets are renamed under their own resource type 4 and prefix "componentset^".
+		renameResource(4, "componentset^", oldName, newName, "componentset:view:%s", "componentset:edit:%s", "componentset:*:%s");
 	}
 
 	@Override
