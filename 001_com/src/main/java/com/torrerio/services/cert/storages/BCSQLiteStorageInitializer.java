@@ -411,8 +411,7 @@ public class BCSQLiteStorageInitializer extends BCAbstractStorageInitializer {
         PreparedStatement statement = null;
         ResultSet result = null;
         try {
-            statement = connection.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY,
-                    ResultSet.CONCUR_READ_ONLY, Statement.RETURN_GENERATED_KEYS);
+            statement = connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
             if (!ArrayUtils.isEmpty(params)) {
                 for (int i = 0; i < params.length; i++) {
                     int statementIndex = i + 1;
