@@ -10,6 +10,7 @@ import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.TilesetExportJobInfo;
 import com.torrerio.services.components.commontypes.TilesetExportJobRunState;
+import com.torrerio.services.components.commontypes.TilesetExportJobState;
 import com.torrerio.services.components.commontypes.Unit;
 import com.torrerio.services.util.PrjCoordSysConversionTool;
 import com.torrerio.services.util.TileTool;
@@ -104,6 +105,54 @@ public class TilesetExportJobTest {
         assertFalse(notExported != null && Arrays.equals(top, notExported.tileData));
         targetGetter.dispose();
         sourceGetter.dispose();
+    }
+
+    @Test
+    public void aResumedExportJobCopiesEveryRowOfTheColumnsAfterTheSavedOne() throws Exception {
+        Tool.setIserverHome(folder.newFolder("home").getAbsolutePath());
+        SMTilesTileSourceInfo sourceInfo = new SMTilesTileSourceInfo(folder.newFolder("smtiles").getAbsolutePath());
+        GeoPackageTileSourceInfo targetInfo = new GeoPackageTileSourceInfo(folder.newFolder("gpkg").getAbsolutePath());
+
+        // 4 x 2 tiles over the world at 0.3515625; the source holds the four of the first two columns.
+        double fineScale = 1 / TileTool.resolutionToScale(0.3515625, 96, Unit.DEGREE);
+        ImageMetaData metaData = new ImageMetaData();
+        metaData.mapName = "world";
+        metaData.tileWidth = 256;
+        metaData.tileHeight = 256;
+        metaData.tileFormat = OutputFormat.PNG;
+        metaData.mapStatusHashCode = "1";
+        metaData.originalPoint = new Point2D(-180, 90);
+        metaData.bounds = new Rectangle2D(-180, -90, 180, 90);
+        metaData.prjCoordSys = PrjCoordSysConversionTool.getPrjCoordSys(4326);
+        metaData.resolutions = new double[] { 1.40625, 0.703125, 0.3515625 };
+        metaData.scaleDenominators = new double[] { TOP_SCALE, SCALE, fineScale };
+        TilesetGetter sourceGetter = new TilesetGetter(sourceInfo);
+        ImageTileset source = (ImageTileset) sourceGetter.getTileset(metaData, true);
+        for (int x = 0; x < 2; x++) {
+            for (int y = 0; y < 2; y++) {
+                source.put(new ImageTileInfo(tile(x, y, 0.3515625, fineScale), new byte[] { 1, (byte) x, (byte) y }));
+            }
+        }
+
+        TilesetExportJobInfo<TileSourceInfo, TileSourceInfo> info = new TilesetExportJobInfo<TileSourceInfo, TileSourceInfo>();
+        info.sourceTileSourceInfo = sourceInfo;
+        info.sourceTilesetIdentifier = source.getName();
+        info.targetTileSourceInfo = targetInfo;
+        info.scaleDenominators = new double[] { fineScale };
+        info.bounds = new Rectangle2D(-180, -90, 180, 90);
+        DefaultTilesetExportRunner first = new DefaultTilesetExportRunner();
+        first.init("resumed", info, null);
+        TilesetExportJobState saved = first.getJobState();
+        first.releaseResources();
+        // The job was stopped after the first tile of the first column.
+        saved.exporttingScale.nextIndex.rowIndex++;
+
+        DefaultTilesetExportRunner resumed = new DefaultTilesetExportRunner();
+        resumed.init("resumed", info, saved);
+        resumed.run();
+        sourceGetter.dispose();
+        // The second tile of the first column and both tiles of the second column.
+        assertEquals(3, resumed.getJobState().actualCompleted);
     }
 
     private static Tile tile(long x, long y, double resolution, double scaleDenominator) {

@@ -213,8 +213,8 @@ public class DefaultTilesetExportRunner implements TilesetExportRunner
                     + tileMatrix.rowCount;
             for (int col = fromColumn; col < toColumn; col++)
             {
-                // The first column resumes at nextIndex.rowIndex. Later columns also start from
-                // fromRow, which is the saved row and not the matrix's starting row.
+                // The first column resumes at nextIndex.rowIndex. Later columns start at the
+                // matrix's starting row.
                 for (int row = fromRow; row < toRow; row++)
                 {
                     // Checked on every tile so that stop() takes effect between tiles.
@@ -262,6 +262,8 @@ public class DefaultTilesetExportRunner implements TilesetExportRunner
                     }
                 }
                 scaleState.nextIndex.columnIndex++;
+                fromRow = tileMatrix.startingIndex.rowIndex;
+                scaleState.nextIndex.rowIndex = fromRow;
                 notifyProgress();
             }
             jobState.completeScaleExportAndfindNext(scaleState);
