@@ -112,9 +112,13 @@ public class MongoDBTilesourceInfo extends TileSourceInfo {
 	@Override
 	public TileSourceInfo copy() {
 		// The copy always gets the MongoDB type from the no-argument constructor, even when this
-		// object was built with another type, and it fails if serverAdresses is null.
-		return new MongoDBTilesourceInfo().serverAdresses(this.serverAdresses).databse(this.database)
+		// object was built with another type; a null serverAdresses stays null.
+		MongoDBTilesourceInfo copied = new MongoDBTilesourceInfo().databse(this.database)
 				.username(this.username).password(this.password);
+		if (this.serverAdresses != null) {
+			copied.serverAdresses(this.serverAdresses);
+		}
+		return copied;
 	}
 
 	@Override
