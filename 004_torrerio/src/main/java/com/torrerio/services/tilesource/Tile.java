@@ -146,10 +146,10 @@ public class Tile implements Serializable {
 
     @Override
     public int hashCode() {
-        // The hash covers the exact resolution while equals allows a tolerance, so tiles that are
-        // equal only within the tolerance can still hash differently.
+        // The resolution is not hashed because equals compares it with a tolerance, so tiles that
+        // are equal within the tolerance hash alike.
         HashCodeBuilder hb = new HashCodeBuilder(17, 19);
-        hb.append(this.x).append(this.y).append(this.resolution).append(this.version)
+        hb.append(this.x).append(this.y).append(this.version)
                 .append(this.formatName);
         return hb.toHashCode();
     }
