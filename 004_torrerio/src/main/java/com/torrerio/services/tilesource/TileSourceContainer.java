@@ -270,13 +270,15 @@ public class TileSourceContainer {
 	}
 
 	/**
-	 * A false result from connect is not checked, so an unconnected TileSource is still returned
-	 * and stored.
+	 * A source whose connection fails is still returned and stored, as remote sources reconnect
+	 * once they become available; a type without a provider is refused.
 	 */
 	protected <T extends TileSourceInfo> TileSource<T> connectTileSource(T tilesourceInfo) {
 		try {
 			TileSource<T> tilesource = new TileSource<T>();
-			tilesource.connect(tilesourceInfo);
+			if (!tilesource.connect(tilesourceInfo) && tilesource.getProvider() == null) {
+				throw new IllegalStateException("tilesource provider not found");
+			}
 
 			return tilesource;
 		} catch (Exception e) {
