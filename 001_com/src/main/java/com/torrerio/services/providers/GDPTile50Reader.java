@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,7 +80,7 @@ public class GDPTile50Reader implements GDPTileReader {
      * Maps a zip path to its cache root. Only roots that were found are stored, so a zip with no
      * matching entry is rescanned on every call.
      */
-    private final Map<String, String> pathToNameCache = new HashMap<>();
+    private final Map<String, String> pathToNameCache = new ConcurrentHashMap<>();
 
     /**
      * Scans filesPath for scale captions once, at construction. Later changes to the zips are not
