@@ -248,7 +248,7 @@ public class GDPTile50Reader implements GDPTileReader {
 
     /**
      * Scans every entry on each call. It returns a tile filled with the colour named by the first
-     * entry that starts with the tile path and ends in ".solid".
+     * entry that starts with the tile path and a dot and ends in ".solid".
      */
     private BufferedImage readPureColorTile(String url, String root, double scale, long col, long row) {
         ZipFile zipFile = null;
@@ -258,7 +258,7 @@ public class GDPTile50Reader implements GDPTileReader {
             while (enumeration.hasMoreElements()) {
                 ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
                 String name = zipEntry.getName();
-                if (!name.startsWith(buildTilePath(root, scale, col, row))) {
+                if (!name.startsWith(buildTilePath(root, scale, col, row) + ".")) {
                     continue;
                 }
                 Matcher m = solidColorPattern.matcher(name);
