@@ -42,7 +42,8 @@ public class SVTilesTileSourceProvider extends AbstractTileSourceProvider<SVTile
     @Override
     public void refresh() {
         SVTilesTileSourceInfo sourceInfo = getTilesourceInfo();
-        String[] files = listTilesetFiles(new File(Tool.getApplicationPath(sourceInfo.getOutputPath())));
+        String outputPath = Tool.getApplicationPath(sourceInfo.getOutputPath());
+        String[] files = listTilesetFiles(new File(outputPath));
         // A missing directory that could not be created yields null, and an empty directory yields
         // an empty array; both leave the current tilesets untouched.
         if (!ArrayUtils.isNotEmpty(files)) {
@@ -56,7 +57,7 @@ public class SVTilesTileSourceProvider extends AbstractTileSourceProvider<SVTile
                 if (tilesets.containsKey(file)) {
                     continue;
                 }
-                File f = new File(sourceInfo.getOutputPath(), file);
+                File f = new File(outputPath, file);
                 SVTilesTileset tileset = createTileset(f.getAbsolutePath());
                 try {
                     tileset.open(f.getAbsolutePath());
