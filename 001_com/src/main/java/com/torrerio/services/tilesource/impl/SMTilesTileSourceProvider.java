@@ -56,8 +56,13 @@ public class SMTilesTileSourceProvider extends AbstractTileSourceProvider<SMTile
 
     @Override
     public Tileset[] getTilesets() {
-        Tileset[] tilesetArray = new Tileset[tilesets.size()];
-        return tilesets.values().toArray(tilesetArray);
+        try {
+            lock.lock();
+            Tileset[] tilesetArray = new Tileset[tilesets.size()];
+            return tilesets.values().toArray(tilesetArray);
+        } finally {
+            lock.unlock();
+        }
     }
 
     /** 遍历输出目录，如果有 *.SMTiles 文件就加载 */
