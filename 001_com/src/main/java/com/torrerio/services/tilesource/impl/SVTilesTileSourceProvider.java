@@ -35,8 +35,13 @@ public class SVTilesTileSourceProvider extends AbstractTileSourceProvider<SVTile
 
     @Override
     public Tileset[] getTilesets() {
-        Tileset tileSets[] = new Tileset[tilesets.size()];
-        return tilesets.values().toArray(tileSets);
+        try {
+            lock.lock();
+            Tileset tileSets[] = new Tileset[tilesets.size()];
+            return tilesets.values().toArray(tileSets);
+        } finally {
+            lock.unlock();
+        }
     }
 
     @Override
