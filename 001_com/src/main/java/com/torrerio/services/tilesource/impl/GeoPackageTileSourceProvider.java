@@ -56,7 +56,12 @@ public class GeoPackageTileSourceProvider extends AbstractTileSourceProvider<Geo
 
 	@Override
 	public Tileset<?, ?>[] getTilesets() {
-		return tilesets.values().toArray(new Tileset[tilesets.size()]);
+		try {
+			lock.lock();
+			return tilesets.values().toArray(new Tileset[tilesets.size()]);
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	@Override
