@@ -59,8 +59,13 @@ public class GDPTileSourceProvider extends AbstractTileSourceProvider<GDPTileSou
 	public Tileset[] getTilesets() {
 		// The array is sized to the current map, so toArray fills it in place rather than
 		// allocating another.
-		Tileset[] tilesetArray = new Tileset[tilesets.size()];
-		return tilesets.values().toArray( tilesetArray );
+		try {
+			lock.lock();
+			Tileset[] tilesetArray = new Tileset[tilesets.size()];
+			return tilesets.values().toArray( tilesetArray );
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	@Override
