@@ -43,8 +43,13 @@ public class UTFGridTileSourceProvider extends AbstractTileSourceProvider<UTFGri
 
     @Override
     public Tileset[] getTilesets() {
-        Tileset[] tilesets = new Tileset[tilesetMap.size()];
-        return tilesetMap.values().toArray(tilesets);
+        try {
+            lock.lock();
+            Tileset[] tilesets = new Tileset[tilesetMap.size()];
+            return tilesetMap.values().toArray(tilesets);
+        } finally {
+            lock.unlock();
+        }
     }
 
     @Override
