@@ -1045,8 +1045,8 @@ public abstract class SQLiteTileset<T extends MapMetaData, V extends TileInfo<?>
 			memoryTileDatas.add(tileData);// 添加到待插入列表末尾
 			addTileByteSize(tileData);
 			// A batch is written when it reaches WRITE_QUEUE_SIZE tiles, when buffered bytes reach
-			// MAX_TILEBYTESIZE_IN_MEMORY, or when no further task is waiting, so a lone tile is
-			// written at once instead of lingering in memory.
+			// MAX_TILEBYTESIZE_IN_MEMORY, or when the next waiting task is not an insert, so a lone
+			// tile is written at once instead of lingering in memory.
 			if (shouldFlush()) {
 				writeTilesToDB(memoryTileDatas);
 				// The byte counter and the list are reset together after each write, so the 30 MB
@@ -1064,9 +1064,9 @@ public abstract class SQLiteTileset<T extends MapMetaData, V extends TileInfo<?>
 			if (getTileByteSizeInMemory() >= MAX_TILEBYTESIZE_IN_MEMORY) {
 				return true;
 			}
-			// An empty queue means nothing else is about to join this batch, so waiting longer
-			// would only delay the write.
-			if (updateQueue.isEmpty()) {
+			// When the next waiting task is not an insert (or none waits), nothing else is about
+			// to join this batch, and it must be written before a queued delete or clear runs.
+			if (!(updateQueue.peek() instanceof SQLiteTileset.InsertTask)) {
 				return true;
 			}
 			return false;
