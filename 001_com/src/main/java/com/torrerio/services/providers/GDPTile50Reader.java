@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,7 +80,7 @@ public class GDPTile50Reader implements GDPTileReader {
      * Maps a zip path to its cache root. Only roots that were found are stored, so a zip with no
      * matching entry is rescanned on every call.
      */
-    private final Map<String, String> pathToNameCache = new HashMap<>();
+    private final Map<String, String> pathToNameCache = new ConcurrentHashMap<>();
 
     /**
      * Scans filesPath for scale captions once, at construction. Later changes to the zips are not
@@ -247,7 +248,7 @@ public class GDPTile50Reader implements GDPTileReader {
 
     /**
      * Scans every entry on each call. It returns a tile filled with the colour named by the first
-     * entry that starts with the tile path and ends in ".solid".
+     * entry that starts with the tile path and a dot and ends in ".solid".
      */
     private BufferedImage readPureColorTile(String url, String root, double scale, long col, long row) {
         ZipFile zipFile = null;
@@ -257,7 +258,7 @@ public class GDPTile50Reader implements GDPTileReader {
             while (enumeration.hasMoreElements()) {
                 ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
                 String name = zipEntry.getName();
-                if (!name.startsWith(buildTilePath(root, scale, col, row))) {
+                if (!name.startsWith(buildTilePath(root, scale, col, row) + ".")) {
                     continue;
                 }
                 Matcher m = solidColorPattern.matcher(name);

@@ -728,9 +728,8 @@ public class SQLiteStorage implements UsernamePasswordAuthorizingDAO, UsernamePa
 
 	@Override
 	public void renameComponentSet(String oldName, String newName) {
-		// Component sets are renamed with the component rules, resource type 3 and prefix
-		// "component^".
-		renameComponent(oldName, newName);
+		// Component sets are renamed under their own resource type 4 and prefix "componentset^".
+		renameResource(4, "componentset^", oldName, newName, "componentset:view:%s", "componentset:edit:%s", "componentset:*:%s");
 	}
 
 	@Override
@@ -1884,7 +1883,7 @@ public class SQLiteStorage implements UsernamePasswordAuthorizingDAO, UsernamePa
 				result.totalCount = rs.getInt(1);
 			}
 		} finally {
-			SQLiteUtil.closeQuietly(rs, pstm, conn);
+			SQLiteUtil.closeQuietly(rs, pstm, null);
 		}
 		List<String> strings = new LinkedList<>();
 		try {
@@ -1912,7 +1911,8 @@ public class SQLiteStorage implements UsernamePasswordAuthorizingDAO, UsernamePa
 			pstm.setString(1, user.name);
 			result = pstm.executeQuery();
 			if (result.next()) {
-				user.passwordLastModified = new Date(result.getDate(1).getTime());
+				java.sql.Date date = result.getDate(1);
+				user.passwordLastModified = date == null ? new Date() : new Date(date.getTime());
 			}
 		} finally {
 			SQLiteUtil.closeQuietly(result, pstm, null);

@@ -59,8 +59,13 @@ public class GDPTileSourceProvider extends AbstractTileSourceProvider<GDPTileSou
 	public Tileset[] getTilesets() {
 		// The array is sized to the current map, so toArray fills it in place rather than
 		// allocating another.
-		Tileset[] tilesetArray = new Tileset[tilesets.size()];
-		return tilesets.values().toArray( tilesetArray );
+		try {
+			lock.lock();
+			Tileset[] tilesetArray = new Tileset[tilesets.size()];
+			return tilesets.values().toArray( tilesetArray );
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	@Override
@@ -79,9 +84,11 @@ public class GDPTileSourceProvider extends AbstractTileSourceProvider<GDPTileSou
 				if ( tilesets.containsKey( name ) ) {
 					return;
 				}
-				// The added tileset is never opened, so its metadata and name stay null until
-				// something opens it.
+				// The added tileset is opened before registration so its metadata and name are set.
 				GDPTileset tileset = new GDPTileset();
+				tileset.open( file , tilesourceInfo.getCacheVersion(),
+						tilesourceInfo.getFirstScaleDenominator(),
+						tilesourceInfo.getDpi() );
 				tilesets.put( name, tileset );
 			} finally {
 				lock.unlock();

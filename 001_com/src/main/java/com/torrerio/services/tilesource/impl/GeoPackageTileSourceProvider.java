@@ -56,7 +56,12 @@ public class GeoPackageTileSourceProvider extends AbstractTileSourceProvider<Geo
 
 	@Override
 	public Tileset<?, ?>[] getTilesets() {
-		return tilesets.values().toArray(new Tileset[tilesets.size()]);
+		try {
+			lock.lock();
+			return tilesets.values().toArray(new Tileset[tilesets.size()]);
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	@Override
@@ -90,9 +95,9 @@ public class GeoPackageTileSourceProvider extends AbstractTileSourceProvider<Geo
 			for (String fileName : gpkgFiles) {
 				if (!tilesets.containsKey(fileName)) {
 					GeoPackageTileset tileset = new GeoPackageTileset();
-					// Opens with a path relative to outputPath, unlike doConnect, which resolves
-					// it through Tool.getApplicationPath.
-					tileset.open(new File(tilesourceInfo.getOutputPath(), fileName).getAbsolutePath());
+					// Opens with a path resolved through Tool.getApplicationPath, as doConnect
+					// does.
+					tileset.open(new File(file, fileName).getAbsolutePath());
 					tilesets.put(fileName, tileset);
 				}
 			}

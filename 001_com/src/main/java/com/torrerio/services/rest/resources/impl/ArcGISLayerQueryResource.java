@@ -312,6 +312,15 @@ public class ArcGISLayerQueryResource extends ArcGISMapQueryResourceBase {
 			needConvert = true;
 		}
 
+		if (queryResult == null || ArrayUtils.isEmpty(queryResult.recordsets)) {
+			ArcGISLayerQueryResult emptyResult = new ArcGISLayerQueryResult();
+			emptyResult.displayFieldName = "";
+			emptyResult.fieldAliases = new HashMap<String, String>();
+			emptyResult.fields = new ArcGISFieldInfo[] {};
+			emptyResult.features = new Feature[] {};
+			return emptyResult;
+		}
+
 		Recordset recordset = queryResult.recordsets[0];
 		ArcGISLayerQueryResult layerQueryResult = null;
 		Map<String, String> fieldAliasesMap = new HashMap<String, String>();
@@ -365,7 +374,9 @@ public class ArcGISLayerQueryResource extends ArcGISMapQueryResourceBase {
 			layerQueryResult.features = features;
 
 			if (returnGeometry) {
-				layerQueryResult.geometryType = ArcGISGeometryType.valueOf(recordset.features[0].geometry.type);
+				if (recordset.features[0].geometry != null) {
+					layerQueryResult.geometryType = ArcGISGeometryType.valueOf(recordset.features[0].geometry.type);
+				}
 				layerQueryResult.spatialReference = new ArcGISSpatialReference(needConvert ? outSR.epsgCode : mapPrjCoordSys.epsgCode);
 			}
 		}
