@@ -51,17 +51,7 @@ public class TilesetExportJobTest {
         GeoPackageTileSourceInfo targetInfo = new GeoPackageTileSourceInfo(folder.newFolder("gpkg").getAbsolutePath());
 
         // A tileset of two levels over the world in degrees: 1 x 1 tiles at 1.40625 (360 / 256), 2 x 1 at half that.
-        ImageMetaData metaData = new ImageMetaData();
-        metaData.mapName = "world";
-        metaData.tileWidth = 256;
-        metaData.tileHeight = 256;
-        metaData.tileFormat = OutputFormat.PNG;
-        metaData.mapStatusHashCode = "1";
-        metaData.originalPoint = new Point2D(-180, 90);
-        metaData.bounds = new Rectangle2D(-180, -90, 180, 90);
-        metaData.prjCoordSys = PrjCoordSysConversionTool.getPrjCoordSys(4326);
-        metaData.resolutions = new double[] { 1.40625, 0.703125 };
-        metaData.scaleDenominators = new double[] { TOP_SCALE, SCALE };
+        ImageMetaData metaData = worldMetaData(new double[] { 1.40625, 0.703125 }, new double[] { TOP_SCALE, SCALE });
         TilesetGetter sourceGetter = new TilesetGetter(sourceInfo);
         ImageTileset source = (ImageTileset) sourceGetter.getTileset(metaData, true);
         byte[] west = { 1, 2, 3 };
@@ -115,17 +105,8 @@ public class TilesetExportJobTest {
 
         // 4 x 2 tiles over the world at 0.3515625; the source holds the four of the first two columns.
         double fineScale = 1 / TileTool.resolutionToScale(0.3515625, 96, Unit.DEGREE);
-        ImageMetaData metaData = new ImageMetaData();
-        metaData.mapName = "world";
-        metaData.tileWidth = 256;
-        metaData.tileHeight = 256;
-        metaData.tileFormat = OutputFormat.PNG;
-        metaData.mapStatusHashCode = "1";
-        metaData.originalPoint = new Point2D(-180, 90);
-        metaData.bounds = new Rectangle2D(-180, -90, 180, 90);
-        metaData.prjCoordSys = PrjCoordSysConversionTool.getPrjCoordSys(4326);
-        metaData.resolutions = new double[] { 1.40625, 0.703125, 0.3515625 };
-        metaData.scaleDenominators = new double[] { TOP_SCALE, SCALE, fineScale };
+        ImageMetaData metaData = worldMetaData(new double[] { 1.40625, 0.703125, 0.3515625 },
+                new double[] { TOP_SCALE, SCALE, fineScale });
         TilesetGetter sourceGetter = new TilesetGetter(sourceInfo);
         ImageTileset source = (ImageTileset) sourceGetter.getTileset(metaData, true);
         for (int x = 0; x < 2; x++) {
@@ -153,6 +134,22 @@ public class TilesetExportJobTest {
         sourceGetter.dispose();
         // The second tile of the first column and both tiles of the second column.
         assertEquals(3, resumed.getJobState().actualCompleted);
+    }
+
+    /** A tileset's metadata over the world in degrees, with the given levels. */
+    private static ImageMetaData worldMetaData(double[] resolutions, double[] scaleDenominators) {
+        ImageMetaData metaData = new ImageMetaData();
+        metaData.mapName = "world";
+        metaData.tileWidth = 256;
+        metaData.tileHeight = 256;
+        metaData.tileFormat = OutputFormat.PNG;
+        metaData.mapStatusHashCode = "1";
+        metaData.originalPoint = new Point2D(-180, 90);
+        metaData.bounds = new Rectangle2D(-180, -90, 180, 90);
+        metaData.prjCoordSys = PrjCoordSysConversionTool.getPrjCoordSys(4326);
+        metaData.resolutions = resolutions;
+        metaData.scaleDenominators = scaleDenominators;
+        return metaData;
     }
 
     private static Tile tile(long x, long y, double resolution, double scaleDenominator) {
