@@ -2,7 +2,6 @@ package com.torrerio.services.rest.resources.impl;
 
 import com.torrerio.services.agsrest.util.ArcGISCommontypesConversion;
 import com.torrerio.services.components.commontypes.Geometry;
-import com.torrerio.services.components.commontypes.GeometrySpatialAnalystResultSetting;
 import com.torrerio.services.components.impl.GeometryComponentImpl;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.resource.AGSResource;
@@ -60,9 +59,6 @@ public class ArcGISGeoUnionResource extends ArcGISGeoResourceBase {
 			ArcGISCommontypesConversion.getPrjCoordSysFromSR(srJson);
 		}
 		
-		GeometrySpatialAnalystResultSetting setting = new GeometrySpatialAnalystResultSetting();
-		setting.returnGeometry = true;
-
 			List<Geometry> geosResult = new ArrayList<Geometry>();
 			// only a pair of geometries is processed
 			if(geometries.size()==2)
