@@ -63,9 +63,9 @@ public class MongoDBTileSourceProvider extends RemoteTileSourceProvider<MongoDBT
         List<String> tilesetNames = listTilesetNames(metadataCollection);
         this.tilesets.clear();
         this.tilesets.putAll(loadTilesets(tilesetNames, metadataCollection));
-        // Reloads image/terrain and realspace tilesets only; 3D Tiles tilesets loaded at connect
-        // are dropped by clear() and not restored here.
+        // Reloads image/terrain, realspace and 3D Tiles tilesets in the same order as at connect.
         this.tilesets.putAll(realspaceTilesetReader.getTilesets());
+        this.tilesets.putAll(loadThreeDTilesets(this.smtilesDB));
     }
 
     public Tileset<?, ?> getTileset(String tilesetName) {
