@@ -636,7 +636,7 @@ public class OTSHelper {
         if (value == null) {
           continue;
         }
-        String valueStr = value.asString();
+        String valueStr = StringUtils.strip(value.asString(), "\"");
         // The first row whose value names a valid TileType wins. Values that are not a valid
         // constant name are ignored, so the caller falls back to its default.
         if (EnumUtils.isValidEnum(TileType.class, valueStr)) {
@@ -793,7 +793,7 @@ public class OTSHelper {
 
     /*
      * 瓦片小块按 partIndexColumnName 列的值放入列表中。
-     * 目前的实现不能保证瓦片小块在列表中的位置，若有缺失的瓦片小块，结果可能不完整。
+     * 若有缺失的瓦片小块，结果可能不完整。
      * */
     for (ColumnValue[] row : rows) {
       ColumnValue keyValue1 = row[keyColumnIndex1];
@@ -818,9 +818,12 @@ public class OTSHelper {
       Integer partIndex = (int) partIndexValue.asLong();
       byte[] dataBytes = data.asBinary();
       List<byte[]> dataList = tilePartsMap.get(key1).get(key2);
-      // The part is inserted at its partIndex position, so parts arriving in index order line up.
-      // Positions depend on the arrival order of rows.
-      dataList.add(partIndex, dataBytes);
+      // The part is placed at its partIndex position, whatever order the rows arrive in. Gaps are
+      // filled with null until their part arrives.
+      while (dataList.size() <= partIndex) {
+        dataList.add(null);
+      }
+      dataList.set(partIndex, dataBytes);
     }
 
     // 拼接
