@@ -66,9 +66,9 @@ public class OTSTileSourceProvider extends RemoteTileSourceProvider<OTSTileSourc
             return false;
         }
         try {
-            // The client is rebuilt only when the info differs from the stored one, so
-            // reconnecting with equal info reuses the existing client and helper.
-            if (!tileSourceInfo.equals(this.tileSourceInfo)) {
+            // The client is rebuilt when it was shut down or the info differs from the stored one,
+            // so reconnecting with equal info reuses a live client and helper.
+            if (client == null || !tileSourceInfo.equals(this.tileSourceInfo)) {
                 initClient(tileSourceInfo);
             }
             String[] tableNames = helper.getTileSetNames();
@@ -90,6 +90,7 @@ public class OTSTileSourceProvider extends RemoteTileSourceProvider<OTSTileSourc
                 logger.debug(resourceManager.getMessage(
                         "OTSTileSourceProvider.closeOTSClient.fail", ex.getMessage()), ex);
             }
+            client = null;
             return false;
         }
         return true;
@@ -144,6 +145,7 @@ public class OTSTileSourceProvider extends RemoteTileSourceProvider<OTSTileSourc
     private void shutdownClient() {
         if (client != null) {
             client.shutdown();
+            client = null;
         }
     }
 
