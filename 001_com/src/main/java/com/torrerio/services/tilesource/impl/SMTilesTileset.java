@@ -105,7 +105,7 @@ public class SMTilesTileset extends SQLiteTileset<SMTilesMetaData, ImageTileInfo
     protected void clearByTileRange(double resolution, long minX, long minY, long maxX, long maxY) throws SQLException {
         PreparedStatement deleteMapRangeStmt = null;
         int level = MBTilesUtil.getLevel(resolution, String.valueOf(getWkid(metaData)));
-        if (level >= 0) {
+        if (this.metaData.standardMBTiles && level >= 0) {
             long tempY = MBTilesUtil.displaceY(level, minY);
             // In standard MBTiles mode the row number is flipped, which turns the requested minY
             // into the upper stored row and maxY into the lower one, so the two bounds are swapped
@@ -229,12 +229,13 @@ public class SMTilesTileset extends SQLiteTileset<SMTilesMetaData, ImageTileInfo
                 updateScaleAndResolution(resolution);
             }
 
-            // The whole batch is committed once. On SQLException the error is logged and not
-            // rethrown, so callers cannot tell that the batch failed.
+            // The whole batch is committed once. On SQLException the error is logged and
+            // rethrown, so callers can tell that the batch failed.
             conn.commit();
         } catch (SQLException e) {
             String errorMsg = resource.getMessage("MBTilesCache.update.failed");
             logger.error(Tool.getExceptionMsg(errorMsg, e));
+            throw e;
         } finally {
             SQLiteUtil.closeQuietly(mapInsertStat);
         }
