@@ -187,8 +187,10 @@ public abstract class SQLiteTileset<T extends MapMetaData, V extends TileInfo<?>
 	public void put(V tileInfo) {
 		// The writer thread and its queue are created lazily on the first put, so until a tile has
 		// been put, clear and delete tasks find no queue and are dropped without error.
-		if (writerStarted.compareAndSet(false, true)) {
-			initThread("TilesWriter");
+		synchronized (writerStarted) {
+			if (writerStarted.compareAndSet(false, true)) {
+				initThread("TilesWriter");
+			}
 		}
 		if (null == tileInfo || tileInfo.tileData == null) {
 			return;
