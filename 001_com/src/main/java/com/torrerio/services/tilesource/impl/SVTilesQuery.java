@@ -36,7 +36,7 @@ import org.apache.commons.lang3.StringUtils;
 class SVTilesQuery {
 
     private static final String coordinateSeparatorPattern = "[, ]";
-    private static final String quotePattern = ".*['\"].*";
+    private static final String quotePattern = "(?s).*['\"].*";
     static final String attributeAndGeometrySql = "SELECT  min(A.resolution),A.tile_column,A.tile_row,B.layer,"
         + "B.fid,B.geometry_data,C.attr_data FROM tiles as A,geometries as B,attributes as C WHERE %s and  A.tile_id=B.tile_id and "
         + "B.layer=C.layer and B.fid=C.fid group by B.layer,B.fid order by resolution";
@@ -277,8 +277,10 @@ class SVTilesQuery {
         }
 
         private VectorTileLayer findLayer(String layer) {
-            // This loops over metaData.layers without a null check, so the layer array must not be
-            // null when a new layer name is first met.
+            // A null layer array means no metadata layer matches, so null is returned.
+            if (metaData.layers == null) {
+                return null;
+            }
             for (VectorTileLayer tileLayer : metaData.layers) {
                 if (tileLayer.name.equals(layer)) {
                     return tileLayer;
