@@ -103,11 +103,12 @@ public class SVTilesV1Tileset extends SVTilesTileset {
                 // Runs per tile, even when the same resolution repeats.
                 updateScaleAndResolution(info.resolution);
             }
-            // One commit covers the whole batch; a failure is logged rather than thrown, so the
-            // caller cannot see it, and the partial batch is left uncommitted.
+            // One commit covers the whole batch; a failure is logged and rethrown to the caller,
+            // and the partial batch is left uncommitted.
             conn.commit();
         } catch (SQLException ex) {
             LOGGER.error(Tool.getExceptionMsg(resource.getMessage("MBTilesCache.update.failed"), ex));
+            throw ex;
         } finally {
             SQLiteUtil.closeQuietly(ps);
         }
