@@ -50,9 +50,11 @@ public class UGCV5TileSourceProvider extends AbstractTileSourceProvider<UGCV5Til
                     continue;
                 }
                 UGCV5Tileset tileset = createTileset(infFile);
-                // Keyed by getName(), which is derived from the tileset id; a later file with the
-                // same id replaces the earlier entry.
-                tilesetsByName.put(tileset.getName(), tileset);
+                // Keyed by getName(), which is derived from the tileset id; an existing entry with the
+                // same id is kept and the newly created tileset is closed.
+                if (tilesetsByName.putIfAbsent(tileset.getName(), tileset) != null) {
+                    tileset.close();
+                }
             }
         } finally {
             lock.unlock();
