@@ -593,6 +593,7 @@ public class UGCV5Tileset extends AbstractImageTileset implements UGCTileset {
 		if (task == null) {
 			task = softTask;
 			task.run();
+			task.get();
 		}
 	}
 
