@@ -121,6 +121,13 @@ public class BatchGetRowRequestHandler {
 				RowPrimaryKey rowPrimaryKey = new RowPrimaryKey();
 				OTSRequestUtils.handleRowPrimaryKey(rowPrimaryKey, primaryKeyNames,
 						primaryKeyDataTypes, primaryKeyValues);
+				if (!criteriaMap.containsKey(batchGetRowParam.tableName)) {
+					criteria = new MultiRowQueryCriteria(batchGetRowParam.tableName);
+					criteria.addColumnsToGet(batchGetRowParam.primaryKeyNames);
+					criteria.addColumnsToGet(batchGetRowParam.dataColumnNames);
+					criteriaMap.put(batchGetRowParam.tableName, criteria);
+					request.addMultiRowQueryCriteria(criteria);
+				}
 				criteria.addRow(rowPrimaryKey);
 				rowCount++;
 
