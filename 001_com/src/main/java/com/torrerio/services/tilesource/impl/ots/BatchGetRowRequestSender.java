@@ -51,6 +51,7 @@ public class BatchGetRowRequestSender extends
 
         // try to resend
         while (retryCount > 0 && !allRequestSuccess()) {
+            retryCount--;
             Map<String, List<TempFailedRowInfo>> oldFailedRowsMap = failedRowsMap;
             // Rows that fail again in this round are collected into a fresh map. The previous
             // failures are regrouped and resent below.
