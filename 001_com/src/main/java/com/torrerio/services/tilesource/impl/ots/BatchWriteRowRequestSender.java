@@ -27,7 +27,9 @@ public class BatchWriteRowRequestSender extends
 		}
 
 		// try to resend
-		while (retryCount > 0 && !allRequestSuccess()) {
+		int retriesLeft = retryCount;
+		while (retriesLeft > 0 && !allRequestSuccess()) {
+			retriesLeft--;
 			List<RowUpdateChange> oldFailedRows = failedRows;
 			failedRows = Lists.newArrayList();
 			List<BatchWriteRowRequest> requestsToRemove = Lists.newArrayList();
