@@ -117,9 +117,9 @@ public class OTSRequestUtils {
         ColumnValue columnValue;
         switch (dataColumnType) {
             case LONG:
-                // Only a Long is accepted here. An Integer throws ClassCastException, unlike the
+                // A Long or an Integer is accepted here; an Integer is widened to long, as in the
                 // primary-key path.
-                columnValue = ColumnValue.fromLong((Long) value);
+                columnValue = ColumnValue.fromLong(((Number) value).longValue());
                 break;
             case BINARY:
                 columnValue = ColumnValue.fromBinary((byte[]) value);
