@@ -285,8 +285,8 @@ public class CacheWriterWithoutUgo implements UGCCacheWriter {
 		this.cacheFolderName = getCacheFolderName(output);
 		
 		String content = toConfigFile();
-		// FileUtils.write uses the platform default charset, while the XML header declares UTF-8.
-		FileUtils.write(output.getAbsoluteFile(), content);
+		// The file is written in UTF-8, matching the encoding declared in the XML header.
+		FileUtils.write(output.getAbsoluteFile(), content, "UTF-8");
 		return true;
 	}
 	
@@ -419,9 +419,9 @@ public class CacheWriterWithoutUgo implements UGCCacheWriter {
 				if(!this.cacheScaleCaptions.containsKey(scaleValue)) {
 					this.cacheScaleCaptions.put(scaleValue, caption);
 				}
-				// Each parsed Scale block is removed so the loop advances. replaceAll reads the
-				// block as a regular expression; without this removal the loop never ends.
-				scalesXml = scalesXml.replaceAll(scaleXml, "");
+				// Each parsed Scale block is removed so the loop advances. replace treats the
+				// block as literal text; without this removal the loop never ends.
+				scalesXml = scalesXml.replace(scaleXml, "");
 			}
 			return true;
 		} catch (Exception e) {
@@ -752,6 +752,7 @@ public class CacheWriterWithoutUgo implements UGCCacheWriter {
 			nameXml = extractTagValue(geoCoordSysXml, "sml:Nameset", true);
 			prjCoordSys.coordSystem.name = extractTagValue(nameXml, "sml:Name", true);
 			prjCoordSys.coordSystem.type = CoordSysType.valueOf(Integer.parseInt(extractTagValue(geoCoordSysXml, "sml:Type", true)));
+			prjCoordSys.coordSystem.unit = Unit.valueOf(extractTagValue(geoCoordSysXml, "sml:Units", true));
 
 			// 地理坐标系大地基准
 			String geodeticDatumXml = extractTagValue(geoCoordSysXml, "sml:HorizonalGeodeticDatum", true);
