@@ -132,7 +132,7 @@ public class CloudTileTaskHelper {
 
 			cloudTask.level = resultLevelInTask;
 			// Levels 7 and below, including -1, are raised to 7. This matches getCloudTileWidth,
-			// which returns the full world width for 0 to 7.
+			// which returns the full world width for 7 and below.
 			if (resultLevelInTask <= 7) {
 				cloudTask.level = 7;
 			}
@@ -141,7 +141,7 @@ public class CloudTileTaskHelper {
 
 		public static double getCloudTileWidth(int level) {
 			double length = 20037508.342789244d * 2;
-			if (level >= 0 && level <= 7) {
+			if (level <= 7) {
 				return length;
 			}
 			// Each level above 7 halves the width. For example, level 9 gives 40075016.69 / 4 ≈
