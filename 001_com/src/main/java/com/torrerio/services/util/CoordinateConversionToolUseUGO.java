@@ -80,8 +80,10 @@ public class CoordinateConversionToolUseUGO {
 		}
 
 		// Mutates the geometry argument in place; the same instance is returned.
-		CoordSysTranslator.convert(geometry, sourcePrjCoordSys, targetPrjCoordSys, new CoordSysTransParameter(),
-				CoordSysTransMethod.MTH_COORDINATE_FRAME);
+		if (!CoordSysTranslator.convert(geometry, sourcePrjCoordSys, targetPrjCoordSys, new CoordSysTransParameter(),
+				CoordSysTransMethod.MTH_COORDINATE_FRAME)) {
+			throw new IllegalStateException("geometry conversion failed");
+		}
 
 		return geometry;
 	}
@@ -115,8 +117,10 @@ public class CoordinateConversionToolUseUGO {
 		Point2Ds points2Ds = new Point2Ds(originPoints);
 
 		// Converts the corner collection in place; a region is then built only to take its bounds.
-		CoordSysTranslator.convert(points2Ds, sourcePrjCoordSys, targetPrjCoordSys, new CoordSysTransParameter(),
-				CoordSysTransMethod.MTH_COORDINATE_FRAME);
+		if (!CoordSysTranslator.convert(points2Ds, sourcePrjCoordSys, targetPrjCoordSys, new CoordSysTransParameter(),
+				CoordSysTransMethod.MTH_COORDINATE_FRAME)) {
+			throw new IllegalStateException("bounds conversion failed");
+		}
 
 		GeoRegion region = new GeoRegion();
 		region.addPart(points2Ds);
