@@ -410,9 +410,8 @@ public class GeometryClipper {
         }
         double[] results = null;
 
-        // The start point is compared with itself first; both are inside or both outside, so the
-        // first pass only re-adds an inside start point.
-        for (int i = start; i <= end && i < geoline.points.length; i++) {
+        // The start point was handled above, so each pass compares a point with its predecessor.
+        for (int i = start + 1; i <= end && i < geoline.points.length; i++) {
             x2 = geoline.points[i].x;
             y2 = geoline.points[i].y;
             bInside2 = isInside(x2, y2);
