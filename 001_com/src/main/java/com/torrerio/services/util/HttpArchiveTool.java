@@ -128,8 +128,8 @@ public class HttpArchiveTool {
         String text = "";
         try {
             // Reading the body consumes the request input stream, so later readers of this request
-            // find it drained. If available() reports 0, the body is recorded as empty.
-            if (request.getInputStream().available() != 0) {
+            // find it drained. If the declared content length is 0, the body is recorded as empty.
+            if (request.getContentLength() != 0) {
                 // A null character encoding falls back to the platform default in IOUtils.
                 text = IOUtils.toString(request.getInputStream(), request.getCharacterEncoding());
             }
