@@ -45,8 +45,7 @@ public final class LayerCollectionEncode {
 	}
 
 	/**
-	 * Builds JSON by hand. Caption, name and description are appended without escaping, so quotes
-	 * or backslashes in them produce invalid JSON.
+	 * Builds JSON by hand. Caption, name and description are escaped before being appended.
 	 */
 	private static String encodeLayer(Layer layer, boolean encodeSubLayers) {
 		StringBuffer json = new StringBuffer();
@@ -54,16 +53,16 @@ public final class LayerCollectionEncode {
 			json.append("{");
 			if (layer.caption != null) {
 				json.append("\"caption\":\"");
-				json.append(layer.caption);
+				json.append(escapeJson(layer.caption));
 				json.append(QUOTE_COMMA);
 			} else if (encodeSubLayers) {
 				json.append("\"caption\":\"");
-				json.append(layer.name);
+				json.append(escapeJson(layer.name));
 				json.append(QUOTE_COMMA);
 			}
 			if (layer.name != null) {
 				json.append("\"name\":\"");
-				json.append(layer.name);
+				json.append(escapeJson(layer.name));
 				json.append(QUOTE_COMMA);
 			} else {
 				json.append("\"name\":null,");
@@ -96,7 +95,7 @@ public final class LayerCollectionEncode {
 
 			if (!encodeSubLayers && layer.description != null) {
 				json.append("\"description\":\"");
-				json.append(layer.description);
+				json.append(escapeJson(layer.description));
 				json.append(QUOTE_COMMA);
 			}
 
@@ -104,7 +103,7 @@ public final class LayerCollectionEncode {
 			// A top-level layer emits only a map-reference setting of type 12. Detailed UGC
 			// settings are written only for sublayers.
 			if (encodeSubLayers) {
-				json.append("\"mapName\":\"" + layer.name + "\",\"serviceAddress\":null,\"servicePort\":0,\"layerSettingType\":12");
+				json.append("\"mapName\":\"" + escapeJson(layer.name) + "\",\"serviceAddress\":null,\"servicePort\":0,\"layerSettingType\":12");
 			} else if (layer instanceof UGCMapLayer) {
 				UGCMapLayer ugcMapLayer = (UGCMapLayer) layer;
 				int brightness = 0;
@@ -239,4 +238,22 @@ public final class LayerCollectionEncode {
 	}
 
 	private static final String QUOTE_COMMA = "\",";
+
+	private static String escapeJson(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
 }
