@@ -297,7 +297,7 @@ public final class ObjRepository {
     /**
      * Allocates the next ID for this cache from cacheIdLists together with the asynchronous IDs,
      * and records it in that list. For IDs {1,2,4}, it returns 3; for {1,2}, it returns 3. The
-     * asynchronous IDs are only consulted when the cache's own list is not empty.
+     * asynchronous IDs are consulted even when the cache's own list is empty.
      */
     private String allocateListId(Cache cache) {
         String id = null;
@@ -316,7 +316,7 @@ public final class ObjRepository {
             objs = arrIds.toArray();
 
             long[] asyIDs = null;
-            if (null != objs && objs.length > 0) {
+            if (null != objs && objs.length + asynchronizedIds.size() > 0) {
                 asyIDs = new long[arrIds.size() + asynchronizedIds.size()];
                 for (int i = 0; i < objs.length; i++) {
                     asyIDs[i] = Long.parseLong((String) objs[i]);
@@ -469,10 +469,13 @@ public final class ObjRepository {
                     resourceManager.getMessage("STOREHOUSE_ALGORITHMNAME_NULL", type));
             isUpdate = false;
         } else {
-            // Throws a NullPointerException if the id is not in an existing cache. Only the
+            // Returns false if the id is not in an existing cache. Only the
             // time-to-live is carried over from the old element; its time-to-idle reverts to the
             // cache default.
             Element element = cache.get(id);
+            if (element == null) {
+                return false;
+            }
             int lifeTime = element.getTimeToLive();
             Element status = new Element(id, toStorable(statusObj));
             status.setTimeToLive(lifeTime);
@@ -748,9 +751,14 @@ public final class ObjRepository {
             }
 
             // Frees the ID in the per-cache list so that allocateListId can reuse it.
-            List ids = cacheIdLists.get(cache.getName());
-            if (ids != null) {
-                ids.remove(id);
+            lock.lock();
+            try {
+                List ids = cacheIdLists.get(cache.getName());
+                if (ids != null) {
+                    ids.remove(id);
+                }
+            } finally {
+                lock.unlock();
             }
         }
     }
@@ -778,9 +786,14 @@ public final class ObjRepository {
             ParamResultEntity entity = new ParamResultEntity();
             entity.arithParamObj = toStorable(paramObj);
             entity.arithResultObj = ((ParamResultEntity) element.getObjectValue()).arithResultObj;
-            // The new Element carries no per-element time settings, so the cache defaults now
-            // apply to it.
-            cache.put(new Element(itemID, entity));
+            // The new Element keeps the old element's per-element time settings when it had any;
+            // otherwise the cache defaults apply to it.
+            Element updated = new Element(itemID, entity);
+            if (element.getTimeToLive() > 0) {
+                updated.setTimeToLive(element.getTimeToLive());
+                updated.setTimeToIdle(element.getTimeToIdle());
+            }
+            cache.put(updated);
             isUpdate = true;
         }
 
