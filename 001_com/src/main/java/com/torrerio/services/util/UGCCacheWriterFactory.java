@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
@@ -712,6 +713,7 @@ public class UGCCacheWriterFactory {
 				
 				typeStr = this.extractXmlValue(geographicCoordinateSystem, "sml:Type", true);
 				prj.coordSystem.type = CoordSysType.valueOf(Integer.parseInt(typeStr));
+				prj.coordSystem.unit = Unit.valueOf(this.extractXmlValue(geographicCoordinateSystem, "sml:Units", true));
 				
 				String horizonalGeodeticDatum = this.extractXmlValue(geographicCoordinateSystem, "sml:HorizonalGeodeticDatum", true);
 				prj.coordSystem.datum = new Datum();
@@ -748,8 +750,8 @@ public class UGCCacheWriterFactory {
 				String primeMeridianTxt  = this.extractXmlValue(primeMeridian, "sml:PrimeMeridian", true);
 				prj.coordSystem.primeMeridian.longitudeValue = Double.parseDouble(primeMeridianTxt);
 				
-				// A geographic system alone is marked as longitude/latitude. A map projection
-				// found below overrides this to a projected type.
+				// A geographic system alone is marked as longitude/latitude. A map projection of a
+				// real projection type found below overrides this to a projected type.
 				prj.coordSystem.spatialRefType = SpatialRefType.SPATIALREF_EARTH_LONGITUDE_LATITUDE;
 			}
 			
@@ -763,7 +765,7 @@ public class UGCCacheWriterFactory {
 				typeStr = this.extractXmlValue(mapProjection, "sml:Type", true);
 				prj.projection.type = ProjectionType.valueOf(Integer.parseInt(typeStr));
 				
-				if(prj.coordSystem != null){
+				if(prj.coordSystem != null && !ProjectionType.PRJ_NONPROJECTION.equals(prj.projection.type)){
 					prj.coordSystem.spatialRefType = SpatialRefType.SPATIALREF_EARTH_PROJECTION;
 				}
 			}
@@ -859,7 +861,7 @@ public class UGCCacheWriterFactory {
 			xmlString.append("<sml:HashCodeEnabled>FALSE</sml:HashCodeEnabled>" + separator.toString());
 			xmlString.append(String.format("<sml:ImageSize>%d</sml:ImageSize>" + separator.toString(),this.tileSize));
 
-			xmlString.append(String.format("<sml:Bounds>" + separator.toString()
+			xmlString.append(String.format(Locale.ROOT, "<sml:Bounds>" + separator.toString()
 					+"<sml:Left>%.20f</sml:Left>"+ separator.toString()
 					+"<sml:Top>%.20f</sml:Top>"+ separator.toString()
 					+"<sml:Right>%.20f</sml:Right>"+ separator.toString()
@@ -872,8 +874,8 @@ public class UGCCacheWriterFactory {
 					));
 			// This fixed ratio is written whatever DPI is set, so a file written here is always
 			// read back as 96 DPI.
-			xmlString.append(String.format("<sml:CoordRatio>%.20f</sml:CoordRatio>" + separator.toString(), 3.7795275590551185));
-			xmlString.append(String.format("<sml:IndexBounds>" + separator.toString()
+			xmlString.append(String.format(Locale.ROOT, "<sml:CoordRatio>%.20f</sml:CoordRatio>" + separator.toString(), 3.7795275590551185));
+			xmlString.append(String.format(Locale.ROOT, "<sml:IndexBounds>" + separator.toString()
 					+"<sml:Left>%.20f</sml:Left>"+ separator.toString()
 					+"<sml:Top>%.20f</sml:Top>"+ separator.toString()
 					+"<sml:Right>%.20f</sml:Right>"+ separator.toString()
@@ -886,7 +888,7 @@ public class UGCCacheWriterFactory {
 					));
 			// MapBounds repeats the cache bounds. The reader parses MapBounds but does not store
 			// it.
-			xmlString.append(String.format("<sml:MapBounds>" + separator.toString()
+			xmlString.append(String.format(Locale.ROOT, "<sml:MapBounds>" + separator.toString()
 					+"<sml:Left>%.20f</sml:Left>"+ separator.toString()
 					+"<sml:Top>%.20f</sml:Top>"+ separator.toString()
 					+"<sml:Right>%.20f</sml:Right>"+ separator.toString()
@@ -916,7 +918,7 @@ public class UGCCacheWriterFactory {
 	                }); 
 	        for (Map.Entry<Double, String> o : entry){
 				xmlString.append("<sml:Scale>" + separator.toString());
-				xmlString.append(String.format("<sml:Value>%.30f</sml:Value>" + separator.toString(), o.getKey()));
+				xmlString.append(String.format(Locale.ROOT, "<sml:Value>%.30f</sml:Value>" + separator.toString(), o.getKey()));
 				xmlString.append(String.format("<sml:Caption>%s</sml:Caption>" + separator.toString(), o.getValue()));
 				xmlString.append("</sml:Scale>" + separator.toString());
 	        }
@@ -986,11 +988,11 @@ public class UGCCacheWriterFactory {
 						+ "<sml:Name>%s</sml:Name>" + separator.toString()
 						+ "</sml:Nameset>" + separator.toString(), datum.spheroid.name));
 				xmlString.append(String.format("<sml:Type>%d</sml:Type>" + separator.toString(), datum.spheroid.type.value()));
-				xmlString.append(String.format("<sml:SemiMajorAxis>%.20f</sml:SemiMajorAxis>" + separator.toString(), datum.spheroid.axis));
+				xmlString.append(String.format(Locale.ROOT, "<sml:SemiMajorAxis>%.20f</sml:SemiMajorAxis>" + separator.toString(), datum.spheroid.axis));
 				
 				// The model stores flattening, so it is inverted here to write the inverse
 				// flattening that the reader expects.
-				xmlString.append(String.format("<sml:InverseFlattening>%.20f</sml:InverseFlattening>" + separator.toString(), 1 / datum.spheroid.flatten));
+				xmlString.append(String.format(Locale.ROOT, "<sml:InverseFlattening>%.20f</sml:InverseFlattening>" + separator.toString(), 1 / datum.spheroid.flatten));
 				xmlString.append("</sml:Ellipsoid>" + separator.toString());
 				xmlString.append("</sml:HorizonalGeodeticDatum>" + separator.toString());				
 				
@@ -1002,7 +1004,7 @@ public class UGCCacheWriterFactory {
 						+ "</sml:Nameset>" + separator.toString(), primeMeridian.name));
 				xmlString.append(String.format("<sml:Type>%d</sml:Type>" + separator.toString(), primeMeridian.type.value()));
 				
-				xmlString.append(String.format("<sml:PrimeMeridian>%.20f</sml:PrimeMeridian>" + separator.toString(), primeMeridian.longitudeValue));
+				xmlString.append(String.format(Locale.ROOT, "<sml:PrimeMeridian>%.20f</sml:PrimeMeridian>" + separator.toString(), primeMeridian.longitudeValue));
 				
 				xmlString.append("</sml:PrimeMeridian>" + separator.toString());
 				xmlString.append("</sml:GeographicCoordinateSystem>" + separator.toString());;
@@ -1036,16 +1038,16 @@ public class UGCCacheWriterFactory {
 
 			xmlString.append("<sml:Parameters>" + separator.toString());
 
-			xmlString.append(String.format("<sml:FalseEasting>%.20f</sml:FalseEasting>" + separator.toString(), param.falseEasting));
-			xmlString.append(String.format("<sml:FalseNorthing>%.20f</sml:FalseNorthing>" + separator.toString(), param.falseNorthing));
-			xmlString.append(String.format("<sml:CentralMeridian>%.20f</sml:CentralMeridian>" + separator.toString(), param.centralMeridian));
-			xmlString.append(String.format("<sml:StandardParallel1>%.20f</sml:StandardParallel1>" + separator.toString(), param.firstStandardParallel));
-			xmlString.append(String.format("<sml:StandardParallel2>%.20f</sml:StandardParallel2>" + separator.toString(), param.secondStandardParallel));
-			xmlString.append(String.format("<sml:ScaleFactor>%.20f</sml:ScaleFactor>" + separator.toString(), param.scaleFactor));
-			xmlString.append(String.format("<sml:CentralParallel>%.20f</sml:CentralParallel>" + separator.toString(), param.centralParallel));
-			xmlString.append(String.format("<sml:Azimuth>%.20f</sml:Azimuth>" + separator.toString(), param.azimuth));
-			xmlString.append(String.format("<sml:FirstPointLongitude>%.20f</sml:FirstPointLongitude>" + separator.toString(), param.firstPointLongitude));
-			xmlString.append(String.format("<sml:SecondPointLongitude>%.20f</sml:SecondPointLongitude>" + separator.toString(), param.secondPointLongitude));
+			xmlString.append(String.format(Locale.ROOT, "<sml:FalseEasting>%.20f</sml:FalseEasting>" + separator.toString(), param.falseEasting));
+			xmlString.append(String.format(Locale.ROOT, "<sml:FalseNorthing>%.20f</sml:FalseNorthing>" + separator.toString(), param.falseNorthing));
+			xmlString.append(String.format(Locale.ROOT, "<sml:CentralMeridian>%.20f</sml:CentralMeridian>" + separator.toString(), param.centralMeridian));
+			xmlString.append(String.format(Locale.ROOT, "<sml:StandardParallel1>%.20f</sml:StandardParallel1>" + separator.toString(), param.firstStandardParallel));
+			xmlString.append(String.format(Locale.ROOT, "<sml:StandardParallel2>%.20f</sml:StandardParallel2>" + separator.toString(), param.secondStandardParallel));
+			xmlString.append(String.format(Locale.ROOT, "<sml:ScaleFactor>%.20f</sml:ScaleFactor>" + separator.toString(), param.scaleFactor));
+			xmlString.append(String.format(Locale.ROOT, "<sml:CentralParallel>%.20f</sml:CentralParallel>" + separator.toString(), param.centralParallel));
+			xmlString.append(String.format(Locale.ROOT, "<sml:Azimuth>%.20f</sml:Azimuth>" + separator.toString(), param.azimuth));
+			xmlString.append(String.format(Locale.ROOT, "<sml:FirstPointLongitude>%.20f</sml:FirstPointLongitude>" + separator.toString(), param.firstPointLongitude));
+			xmlString.append(String.format(Locale.ROOT, "<sml:SecondPointLongitude>%.20f</sml:SecondPointLongitude>" + separator.toString(), param.secondPointLongitude));
 			xmlString.append("</sml:Parameters>" + separator.toString());
 			
 			xmlString.append("</sml:CoordinateReferenceSystem>" + separator.toString());
