@@ -317,9 +317,8 @@ public class VectorTileUtil {
             // 子图层层级
             Pattern pattern = Pattern.compile(String.format(".*?,%d(_[0-9]+)?([^,]*),.*", idx));
             // The pattern needs a comma before the index. It matches inside the layer expression,
-            // such as ":1_4,2_4" for ",2", but not the first entry unless that entry is preceded
-            // by a comma.
-            String s = expand + ",:";
+            // such as ":1_4,2_4" for ",2"; a comma is prepended so the first entry matches too.
+            String s = "," + expand + ",:";
             Matcher matcher = pattern.matcher(s);
             if (!matcher.matches()) {
                 return ex;
