@@ -173,14 +173,10 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
    * @return - directory path
    */
   private String buildDirectory(MapParameter mapParam) {
-    // The layout is rootDir/temp/name_WxH/scale/colxrow/. clearCache relies on the "name_" prefix
+    // The layout is cacheDir/name_WxH/scale/colxrow/. clearCache relies on the "name_" prefix
     // at this level to find what to delete.
     StringBuilder sb = new StringBuilder();
-    sb.append(rootDir);
-    if (!rootDir.endsWith(File.separator) && !rootDir.endsWith("/")) {
-      sb.append("/");
-    }
-    sb.append(TEMP_DIR_NAME);
+    sb.append(cacheDir);
     sb.append("/");
     sb.append(mapParam.name);
     sb.append("_");
