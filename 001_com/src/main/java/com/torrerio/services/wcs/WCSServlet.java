@@ -217,8 +217,12 @@ public class WCSServlet extends HttpServlet implements InterfaceContextAware {
     private void getSchema(HttpServletResponse response, java.util.Map<String, String> request) throws OGCException {
         String providerUrl = request.get(PROVIDER_URL_STR);
         String xsdURI = providerUrl + "?request=getschema&" + "file=";
-        // The FILE parameter has no null check here, so filePathBuilder is reached with whatever
-        // value the request gave.
+        // A missing FILE parameter is reported as an exception; any other value reaches
+        // filePathBuilder as the request gave it.
+        if (request.get("FILE") == null) {
+            throw new OGCException(true, wcsResource.getMessage(MISSING_PARAMETER_VALUE, "file"),
+                    MISSING_PARAMETER_VALUE_STRING, "file");
+        }
         String content = getSchemaString(request.get("FILE"), xsdURI);
         outputString(response, content, DEFAULT_CHARSET);
     }

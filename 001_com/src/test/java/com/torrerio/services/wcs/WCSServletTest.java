@@ -133,4 +133,11 @@ public class WCSServletTest {
         assertTrue(report, report.contains("locator=\"identifier\""));
         assertTrue(report, report.contains("Missing parameter value: identifier"));
     }
+
+    @Test
+    public void aGetSchemaWithoutFileIsReportedAsAnOwsException() throws Exception {
+        String report = get("?service=WCS&request=getschema");
+        assertTrue(report, report.contains("exceptionCode=\"MissingParameterValue\""));
+        assertTrue(report, report.contains("locator=\"file\""));
+    }
 }
