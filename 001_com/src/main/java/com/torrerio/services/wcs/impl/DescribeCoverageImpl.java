@@ -80,14 +80,16 @@ class DescribeCoverageImpl {
 
     private void fillGridCrs(GridCRS gridCRS, Coverage coverage) {
         // Needs wgs84BoundingBox, which loadCoverages sets only when the dataset has bounds;
-        // without it this throws a NullPointerException.
-        gridCRS.gridBaseCRS = coverage.wgs84BoundingBox.crs;
+        // without it the base CRS and origin are left unset.
+        if (coverage.wgs84BoundingBox != null) {
+            gridCRS.gridBaseCRS = coverage.wgs84BoundingBox.crs;
 
-        gridCRS.gridOrigin = new ArrayList<Double>();
-        // Origin is the upper-left corner: lower x and upper y. For a box from (10, 20) to (30,
-        // 40) it is [10, 40].
-        gridCRS.gridOrigin.add(coverage.wgs84BoundingBox.lowerCorner.x);
-        gridCRS.gridOrigin.add(coverage.wgs84BoundingBox.upperCorner.y);
+            gridCRS.gridOrigin = new ArrayList<Double>();
+            // Origin is the upper-left corner: lower x and upper y. For a box from (10, 20) to (30,
+            // 40) it is [10, 40].
+            gridCRS.gridOrigin.add(coverage.wgs84BoundingBox.lowerCorner.x);
+            gridCRS.gridOrigin.add(coverage.wgs84BoundingBox.upperCorner.y);
+        }
         gridCRS.gridOffsets = new ArrayList<Double>();
         // Offsets are fixed at zero for both axes and are not computed from resolution.
         gridCRS.gridOffsets.add(0.0);
