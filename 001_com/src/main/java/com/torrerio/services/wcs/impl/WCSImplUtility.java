@@ -117,10 +117,13 @@ class WCSImplUtility {
     }
 
     public Coverage getCoverage(WCSParameter wcsParameter) throws OGCException {
-        // The raw parameter is looked up as a whole below, so a comma list that passes this check
-        // still gives a null cov.
-        checkIdentifiers(wcsParameter.identifier, "identifier");
-        Coverage cov = coverageMap.get(wcsParameter.identifier);
+        // Exactly one identifier is accepted here; a comma list is reported as an invalid value.
+        String[] ids = checkIdentifiers(wcsParameter.identifier, "identifier");
+        if (ids.length != 1) {
+            throw new OGCException(false, resourceManager.getMessage("INVALIDPARAMETERVALUE", wcsParameter.identifier),
+                    INVALID_PARAMETER_VALUE, "identifier");
+        }
+        Coverage cov = coverageMap.get(ids[0]);
 
         Coverage coverage = new Coverage(cov);
 
