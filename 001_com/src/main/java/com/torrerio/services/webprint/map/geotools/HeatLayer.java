@@ -131,9 +131,8 @@ public final class HeatLayer extends VectorLayer {
         Double.valueOf(Math.floor(mapContext.getMapSize().getHeight())).intValue(), null);
       gridCoverageLayer = new GridCoverageLayer(heatGridCoverage2D, style);
     } catch (IOException e) {
-      // A failure to read the features yields null instead of a list, so callers must handle a
-      // null result.
-      return null;
+      // A failure to read the features is rethrown as an unchecked exception.
+      throw new RuntimeException(e);
     }
     return Collections.<Layer>singletonList(gridCoverageLayer);
   }
@@ -146,7 +145,7 @@ public final class HeatLayer extends VectorLayer {
 
   /**
    * Builds a version 2 JSON style holding a single HEAT symbolizer under the filter rule. It
-   * returns null when there is no param or the theme setting has no "colors".
+   * returns null when there is no param or the theme setting is absent or has no "colors".
    */
   private static String buildHeatStyle(HeatLayerParam param) {
     if (param == null) {
@@ -154,7 +153,7 @@ public final class HeatLayer extends VectorLayer {
     }
     JSONObject objectRoot = new JSONObject();
     objectRoot.put("version", "2");
-    if (!param.themeSetting.has("colors")) {
+    if (param.themeSetting == null || !param.themeSetting.has("colors")) {
       return null;
     }
     JSONObject value = new JSONObject();
