@@ -133,8 +133,8 @@ public class RangeLayer extends VectorLayer {
         style.put("version", "2");
 
         PJsonObject themeSetting = param.themeSetting;
-        // A null themeSetting here throws NullPointerException rather than returning null.
-        if (!themeSetting.has("themeField")) {
+        // A null themeSetting returns null, so the default style is used.
+        if (themeSetting == null || !themeSetting.has("themeField")) {
             //如果不存在分段字段，则返回空，此时layer不会被渲染在地图上。
             return null;
         }
@@ -236,7 +236,7 @@ public class RangeLayer extends VectorLayer {
             if ((customMap.get(String.valueOf(i)) != null) && customMap.get(String.valueOf(i)).has("end")) {
                 //只改了当前这一段的结束值
                 segmentBounds[1] = customMap.get(String.valueOf(i)).getDouble("end");
-            } else if ((i < customMap.size() - 1) && (customMap.get(String.valueOf(i + 1)) != null) && customMap.get(String.valueOf(i + 1)).has("start")) {
+            } else if ((customMap.get(String.valueOf(i + 1)) != null) && customMap.get(String.valueOf(i + 1)).has("start")) {
                 //如果现在这一段的结束不改, 保证与下一段的开始值一样
                 segmentBounds[1] = customMap.get(String.valueOf(i + 1)).getDouble("start");
             }
@@ -402,7 +402,7 @@ public class RangeLayer extends VectorLayer {
             case "jenks":
                 // When the classifier is null (for example after a read error), the jenks bound
                 // stays at 0,0 and the rule matches nothing.
-                if (rangedClassifier == null) {
+                if (rangedClassifier == null || index >= rangedClassifier.getSize()) {
                     return bound;
                 }
                 bound[0] = (double) rangedClassifier.getMin(index);
