@@ -76,8 +76,8 @@ public final class UniqueLayer extends VectorLayer {
         PJsonObject themeSetting = param.themeSetting;
 
         // Without customSettings there are no values to style, so null makes the layer fall back
-        // or go unrendered. A null themeSetting throws NullPointerException here.
-        if (!themeSetting.has("customSettings")) {
+        // or go unrendered. A null themeSetting is treated the same way.
+        if (themeSetting == null || !themeSetting.has("customSettings")) {
             //缺少单值专题图的风格属性，直接返回空
             return null;
         }
