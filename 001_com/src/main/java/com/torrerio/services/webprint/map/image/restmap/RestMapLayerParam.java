@@ -25,6 +25,7 @@ public class RestMapLayerParam extends AbstractWMXLayerParams {
     this.name = other.name;
     this.imageFormat = other.imageFormat;
     this.method = other.method;
+    this.credential = other.credential;
   }
 
   public final String getUrl() {
