@@ -220,9 +220,8 @@ public class DefaultWFS implements WFS, Serializable {
     }
 
     public final FeatureCollection getFeature(WFSQueryParameter queryParams) throws OGCException {
-        // Here real names are resolved first and decoded second, the reverse of
-        // describeFeatureType.
-        queryParams.typeName = decodeFeatureTypeNames(getRealNames(queryParams.typeName));
+        // Names are decoded first and real names resolved second, as in describeFeatureType.
+        queryParams.typeName = getRealNames(decodeFeatureTypeNames(queryParams.typeName));
 
         FeatureCollection ft = getFeature.execute(queryParams);
         // Encodes feature IDs, type names and property prefixes in the result so they match the
