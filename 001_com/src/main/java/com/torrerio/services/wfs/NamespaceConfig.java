@@ -92,7 +92,7 @@ public class NamespaceConfig extends HashMap<String, DatasourceNamespaceConfig> 
             datasetConfig.setDatasetName(name.getLocalPart());
             datasetConfig.setDatasourceName(name.getPrefix());
             datasetConfig.setLocalPart(name.getLocalPart());
-            datasetConfig.setNamespaceURL(DEFAULT_NAMESPACE_BASE_URL + name.getPrefix());
+            datasetConfig.setNamespaceURL(getNamespaceBase() + name.getPrefix());
             datasetConfig.setPrefix(name.getPrefix());
 
             // hashmap 内部数据集 hashmap
@@ -292,12 +292,25 @@ public class NamespaceConfig extends HashMap<String, DatasourceNamespaceConfig> 
         datasetConfig.setDatasourceName(datasourceName);
         datasetConfig.setLocalPart(datasetName);
 
-        datasetConfig.setNamespaceURL(DEFAULT_NAMESPACE_BASE_URL + datasourceName);
+        datasetConfig.setNamespaceURL(getNamespaceBase() + datasourceName);
 
         datasetConfig.setPrefix(datasourceName);
 
         datasourceConfig.put(datasetName, datasetConfig);
+        if (prefixIndex != null) {
+            DatasourceNamespaceConfig prefixNSConf = prefixIndex.get(datasetConfig.getPrefix());
+            if (prefixNSConf == null) {
+                prefixNSConf = new DatasourceNamespaceConfig();
+                prefixNSConf.setDatasourceName(datasourceName);
+                prefixIndex.put(datasetConfig.getPrefix(), prefixNSConf);
+            }
+            prefixNSConf.put(datasetConfig.getLocalPart(), datasetConfig);
+        }
         return datasetConfig;
+    }
+
+    private String getNamespaceBase() {
+        return baseNamespaceURL != null ? baseNamespaceURL : DEFAULT_NAMESPACE_BASE_URL;
     }
 
     /**
