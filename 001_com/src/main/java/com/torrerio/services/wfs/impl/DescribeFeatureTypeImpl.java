@@ -59,11 +59,16 @@ public class DescribeFeatureTypeImpl implements DescribeFeatureType, Serializabl
             int NamesLength = typeNames.length;
             for (int i = 0; i < NamesLength; i++) {
                 boolean isFind = false;
-                // Each name must be prefix:localPart; a name without a colon throws
-                // ArrayIndexOutOfBoundsException.
-                String typeNamePrefix = typeNames[i].split(":")[0];
+                // Each name must be prefix:localPart; a name without a colon is reported
+                // as not existing.
+                String[] nameParts = typeNames[i].split(":");
+                if (nameParts.length < 2) {
+                    throw new OGCException(false, wfsResource.getMessage(
+                            "DescribeFeatureTypeImpl.execute.featureType.notExist", typeNames[i]));
+                }
+                String typeNamePrefix = nameParts[0];
 
-                String typeNameLocalPart = typeNames[i].split(":")[1];
+                String typeNameLocalPart = nameParts[1];
 
                 for (int j = 0; j < featuresSize; j++) {
 
