@@ -175,7 +175,7 @@ public class GetCapabilitiesImpl implements GetCapabilities, Serializable {
 			property = new Property();
 			property.name = new QName(fieldInfoList.get(j).name);
 			property.type = PropertyType.valueOf(fieldInfoList.get(j).type);
-			property.nillable = fieldInfoList.get(j).isRequired;
+			property.nillable = !fieldInfoList.get(j).isRequired;
 			featureType.propertyList.add(property);
 		}
 		// 除首个图形属性外，按属性名降序排序
