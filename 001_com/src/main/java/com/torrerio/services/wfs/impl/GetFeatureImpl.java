@@ -171,9 +171,9 @@ public class GetFeatureImpl implements GetFeature, Serializable {
                     results.putAll(f);
                 }
 
-                // Stops once enough features are collected; with maxFeatures -1 this holds after
-                // the first type, so only that type is returned.
-                if (results.size() >= maxFeaturesRequested) {
+                // Stops once enough features are collected; with maxFeatures -1 every type is
+                // queried.
+                if (maxFeaturesRequested != -1 && results.size() >= maxFeaturesRequested) {
                     return results;
                 }
             }
