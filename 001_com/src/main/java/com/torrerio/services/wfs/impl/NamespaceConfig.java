@@ -80,7 +80,8 @@ public class NamespaceConfig extends HashMap<String, DatasourceNamespaceConfig> 
 			datasetConfig.setDatasourceName(featureTypeName.getPrefix());
 			
 			datasetConfig.setLocalPart(featureTypeName.getLocalPart());
-			datasetConfig.setNamespaceURL(DEFAULT_NAMESPACE_BASE_URL + featureTypeName.getPrefix());
+			datasetConfig.setNamespaceURL((baseNamespaceURL != null ? baseNamespaceURL
+					: DEFAULT_NAMESPACE_BASE_URL) + featureTypeName.getPrefix());
 			datasetConfig.setPrefix(featureTypeName.getPrefix());
 			
 			DatasourceNamespaceConfig datasourceConfig = nsConfig.get(datasetConfig
@@ -212,9 +213,9 @@ public class NamespaceConfig extends HashMap<String, DatasourceNamespaceConfig> 
 					dsetConfig.setNamespaceURL(thisDsConfig.getNamespaceURL());
 					dsetConfig.setPrefix(thisDsConfig.getPrefix());
 				} else {
-					dsetConfig.setLocalPart(dsetConfig.getLocalPart());
-					dsetConfig.setNamespaceURL(dsetConfig.getNamespaceURL());
-					dsetConfig.setPrefix(dsetConfig.getPrefix());
+					dsetConfig.setLocalPart(thisDsetConfig.getLocalPart());
+					dsetConfig.setNamespaceURL(thisDsetConfig.getNamespaceURL());
+					dsetConfig.setPrefix(thisDsetConfig.getPrefix());
 				}
 			}
 		} // end of datasource
