@@ -161,10 +161,10 @@ public class TransactionImpl implements Transaction, Serializable {
             String properties = getFieldNames(updNode.propertyList);
             List<Filter> filters = updNode.filters;
             List<Feature> features = executor.execute(updNode.typeName, properties, filters);
-            // When no feature matches, the method returns null at once, and any update parameters
-            // after this one are never applied.
+            // When no feature matches, this update parameter is skipped and the next one is
+            // processed.
             if (features.size() == 0) {
-                return null;
+                continue;
             }
             Geometry geo = getGeometryValue(updNode.propertyList);
             int[] indexes = null;
