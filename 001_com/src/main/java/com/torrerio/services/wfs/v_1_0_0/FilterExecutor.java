@@ -72,6 +72,9 @@ public class FilterExecutor implements Serializable {
             featureMap = new HashMap<Integer, Feature>();
         }
 
+        if (featureMap == null) {
+            featureMap = new HashMap<Integer, Feature>();
+        }
         Set<Map.Entry<Integer, Feature>> set = featureMap.entrySet();
         for (Map.Entry<Integer, Feature> entry : set) {
             features.add(entry.getValue());
