@@ -175,6 +175,16 @@ public class WFSServletTest {
         assertEquals(0, gone.getElementsByTagNameNS("http://www.opengis.net/gml", "featureMember").getLength());
     }
 
+    /** A negated negation selects the features of the condition itself. */
+    @Test
+    public void wfs100DoubleNegationSelectsTheCondition() throws Exception {
+        Document features = get("/wfs100?SERVICE=WFS&VERSION=1.0.0&REQUEST=GetFeature&TYPENAME=luqiao_mysql:point"
+                + "&FILTER=<Filter><Not><Not><PropertyIsEqualTo><PropertyName>CODE</PropertyName><Literal>102</Literal>"
+                + "</PropertyIsEqualTo></Not></Not></Filter>");
+        assertEquals(1, features.getElementsByTagNameNS("http://www.opengis.net/gml", "featureMember").getLength());
+        assertTrue(text(features, "http://www.opengis.net/gml", "coordinates").endsWith("121.392,28.571;"));
+    }
+
     /**
      * A 2.0.0 Transaction inserts a point in the namespace DescribeFeatureType names, the stored
      * query finds it by the resource id the answer gives, and a Transaction deletes it by that id.

@@ -8,6 +8,7 @@ import com.torrerio.services.ogc.filter.Disjoint;
 import com.torrerio.services.ogc.filter.FeatureID;
 import com.torrerio.services.ogc.filter.Filter;
 import com.torrerio.services.ogc.filter.GeometryExpression;
+import com.torrerio.services.ogc.filter.Intersects;
 import com.torrerio.services.ogc.filter.Literal;
 import com.torrerio.services.ogc.filter.Not;
 import com.torrerio.services.ogc.filter.Or;
@@ -90,9 +91,21 @@ public final class FilterTool {
             switch (subFilter.getFilterType()) {
                 // <not> operation
                 case Not:
-                    // Negating a Not yields that Not normalized again, which strips its own
-                    // negation through the recursive call.
-                    newOperands.add(FilterTool.getAndOrFilter(subFilter));
+                    // Negating a Not yields its own operands, each normalized; several operands
+                    // are combined with Or.
+                    List<Filter> notNotOperands = new ArrayList<Filter>();
+                    for (int i = 0; i < subFilter.getSubExpressionCount(); i++) {
+                        notNotOperands.add(FilterTool.getAndOrFilter(subFilter.getSubExpression(i)));
+                    }
+                    if (notNotOperands.size() < 2) {
+                        newOperands.addAll(notNotOperands);
+                    } else {
+                        try {
+                            newOperands.add(new Or(notNotOperands));
+                        } catch (OGCException e) {
+                            throw new IllegalArgumentException(e);
+                        }
+                    }
                     break;
                 // <and> operation
                 case And:
@@ -140,10 +153,10 @@ public final class FilterTool {
                     break;
                 // <disjoint>
                 case Disjoint:
-                    // Not disjoint is written as Crosses on the same property and geometry. The
+                    // Not disjoint is written as Intersects on the same property and geometry. The
                     // casts assume sub-expression 0 is a PropertyName and sub-expression 1 is a
                     // GeometryExpression.
-                    filter = new Crosses((PropertyName)subFilter.getSubExpression(0),
+                    filter = new Intersects((PropertyName)subFilter.getSubExpression(0),
                             (GeometryExpression)subFilter.getSubExpression(1));
                     newOperands.add(filter);
                     break;
