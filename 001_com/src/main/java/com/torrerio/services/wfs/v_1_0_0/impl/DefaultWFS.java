@@ -178,9 +178,9 @@ public class DefaultWFS implements WFS100, Serializable {
 
     @Override
     public final FeatureCollection getFeature(WFSQueryParameter wfsQueryParameter) throws OGCException {
-        // Names are mapped through the namespace config before the "z" prefix is removed, so the
-        // mapped names are decoded as well.
-        wfsQueryParameter.typeName = decodeFeatureTypeNames(getRealNames(wfsQueryParameter.typeName));
+        // The "z" prefix is removed before names are mapped through the namespace config, as in
+        // describeFeatureType.
+        wfsQueryParameter.typeName = getRealNames(decodeFeatureTypeNames(wfsQueryParameter.typeName));
         FeatureCollection result = this.getFeature.execute(wfsQueryParameter);
         encode(result);
         return result;
