@@ -269,7 +269,7 @@ public class DefaultWFSXMLEncoder implements WFSXMLEncoder {
         // Each distinct prefix:localPart is handled once. The first type in a namespace declares
         // xmlns:prefix and starts a DescribeFeatureType URL. Later types in the same namespace are
         // appended to that URL's TYPENAME, comma-separated, so the value becomes
-        // TYPENAME=a:t1,a:t2 and the query string ends up between t1 and t2.
+        // TYPENAME=a:t1,a:t2, and the query string is added after the whole list.
         for (int i = 0; i < fc.size(); i++) {
             FeatureMember member = fc.get(i);
             if (member != null) {
@@ -283,7 +283,7 @@ public class DefaultWFSXMLEncoder implements WFSXMLEncoder {
                         attrValue.add(member.type.name.getNamespaceURI());
                         StringBuffer typeUrl = new StringBuffer();
                         typeUrl.append(providerUrl + "?SERVICE=WFS&REQUEST=DESCRIBEFEATURETYPE&VERSION=1.0.0&TYPENAME=")
-                                .append(member.type.name.getPrefix()).append(':').append(member.type.name.getLocalPart()).append(queryString);
+                                .append(member.type.name.getPrefix()).append(':').append(member.type.name.getLocalPart());
                         nameSpaceMap.put(member.type.name.getNamespaceURI(), typeUrl);
                     } else {
                         //当前featureType 的namespace 已经查询过
@@ -299,7 +299,7 @@ public class DefaultWFSXMLEncoder implements WFSXMLEncoder {
             namespaceURI = entry.getKey();
             content.append(namespaceURI).append(' ');
             StringBuffer typeUrl = entry.getValue();
-            content.append(typeUrl).append(' ');
+            content.append(typeUrl).append(queryString).append(' ');
         }
 
         attrName.add(schemaLocationAttr);
