@@ -30,13 +30,18 @@ public class DescribeFeatureTypeImpl implements DescribeFeatureType,Serializable
 		if (typeName == null || typeName.length() == 0) {
 			types = featureTypeList;
 		} else {
-			// Each entry must be "prefix:localpart". An entry with no colon throws
-			// ArrayIndexOutOfBoundsException, and any text after a second colon is ignored.
+			// Each entry must be "prefix:localpart". An entry with no colon is reported as an
+			// unknown feature type, and any text after a second colon is ignored.
 			String[] names = typeName.split(",");
 			int k = names.length;
 
 			for (int i = 0; i < k; i++) {
 				boolean flag = false;
+				if (names[i].split(":").length < 2) {
+					throw new OGCException(false,
+							wfsResource.getMessage(
+							"DescribeFeatureTypeImpl.execute.featureType.notExist",names[i]));
+				}
 				String prefix = names[i].split(":")[0];
 				String localpart = names[i].split(":")[1];
 				for (int j = 0; j < typeCount; j++) {
