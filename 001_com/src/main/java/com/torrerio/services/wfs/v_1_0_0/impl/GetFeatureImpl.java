@@ -243,7 +243,8 @@ public class GetFeatureImpl implements GetFeature, Serializable {
                 }
 
                 // Stops querying further feature types once enough members have been gathered.
-                if (result != null && result.size() >= maxFeatureMemberCount) {
+                if (result != null && maxFeatureMemberCount != -1
+                        && result.size() >= maxFeatureMemberCount) {
                     break;
                 }
             }
@@ -488,7 +489,7 @@ public class GetFeatureImpl implements GetFeature, Serializable {
                 } else {
                     String[] namespaceAndType = typeNames[m].split(":");
                     if (namespaceAndType == null
-                            || namespaceAndType.length == 0) {
+                            || namespaceAndType.length < 2) {
                         throw new OGCException(false, ogcResource.getMessage(OGCResource.INVALIDTYPENAME.name()));
                     } else {
                         String namespace = namespaceAndType[0];
