@@ -178,6 +178,9 @@ public class TransactionImpl implements Transaction, Serializable {
 				}
 				for (int index = 0; index < cnt; index++) {
 					int i = indexes[index];
+					if (i < 0) {
+						continue;
+					}
 					Property property = (Property) updateParam.propertyList.get(i);
 					// A property named the_geom (any case) is skipped here because its value was
 					// applied as the geometry above.
@@ -205,16 +208,16 @@ public class TransactionImpl implements Transaction, Serializable {
 
 	/**
 	 * Fills indexes[k] with the position in the property list of the k-th field name, matched
-	 * without regard to case; a field with no match leaves its slot at 0.
+	 * without regard to case; a field with no match gets -1 and keeps its value.
 	 */
 	private void initIndexes(int[] indexes, List<Feature> featureList, List<Property> filterProList) {
-		int index = 0;
 		Feature f = featureList.get(0);
 		for (int i = 0; i < indexes.length; i++) {
+			indexes[i] = -1;
 			for (int j = 0; j < filterProList.size(); j++) {
 				String lName = filterProList.get(j).name.getLocalPart();
 				if (f.fieldNames[i].equalsIgnoreCase(lName)) {
-					indexes[index++] = j;
+					indexes[i] = j;
 					break;
 				}
 			}
