@@ -120,6 +120,15 @@ public class WFSServletTest {
         assertTrue(coordinates, coordinates.endsWith("121.392,28.571;"));
     }
 
+    /** A filter literal may hold parentheses. */
+    @Test
+    public void wfs100FilterLiteralMayHoldParentheses() throws Exception {
+        Document features = get("/wfs100?SERVICE=WFS&VERSION=1.0.0&REQUEST=GetFeature&TYPENAME=luqiao_mysql:point"
+                + "&FILTER=<Filter><PropertyIsNotEqualTo><PropertyName>NAME</PropertyName><Literal>(closed)</Literal>"
+                + "</PropertyIsNotEqualTo></Filter>");
+        assertEquals(3, features.getElementsByTagNameNS("http://www.opengis.net/gml", "featureMember").getLength());
+    }
+
     @Test
     public void wfs200ServesAFeatureByTheStoredQueryInTheDescribedNamespace() throws Exception {
         Document capabilities = get("/wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=GetCapabilities");

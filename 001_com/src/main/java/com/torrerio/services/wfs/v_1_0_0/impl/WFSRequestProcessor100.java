@@ -149,8 +149,8 @@ public class WFSRequestProcessor100 implements WFSRequestProcessor {
         }
         
         response.setContentType(XML_CONTENT_TYPE_UTF8);
-        // serviceUrlMap is an instance field shared by every request on this processor and is
-        // overwritten on each call; concurrent requests can see each other's URLs.
+        // serviceUrlMap is built per request here so concurrent requests keep their own URLs.
+        Map<String, String> serviceUrlMap = new HashMap<>();
         serviceUrlMap.put("Provider_Url", ogcURL);
         serviceUrlMap.put("QUERYSTRING", paramMap.get("QUERYSTRING"));
         String rootPath = ogcURL + "?request=getschema&file=";
@@ -176,7 +176,10 @@ public class WFSRequestProcessor100 implements WFSRequestProcessor {
                 if (FEATURETYPE_REQUEST.equalsIgnoreCase(requestType)) {
                     writeFeatureTypes(encoder, response, paramMap);
                 } else if (CAPABILITY_REQUEST.equalsIgnoreCase(requestType)) {
-                    writeCapabilities(request, encoder, response);
+                    synchronized (this.serviceUrlMap) {
+                        this.serviceUrlMap.put("Provider_Url", ogcURL);
+                        writeCapabilities(request, encoder, response);
+                    }
                 } else if (FEATURE_REQUEST.equalsIgnoreCase(requestType)) {
                     // JSON output is chosen only by this exact, case-sensitive substring in the
                     // raw query string; any other OUTPUTFORMAT falls through to GML.
@@ -543,9 +546,15 @@ public class WFSRequestProcessor100 implements WFSRequestProcessor {
                     if (node.getNodeType() == Node.ELEMENT_NODE) {
                     	String localName = node.getLocalName();
                     	String prefix = node.getPrefix();
-                        // Each element child overwrites name, so an Insert holding features of
-                        // several types keeps only the last type for all of its features.
-                        insertParam.name = new QName(node.getNamespaceURI(), localName, prefix);
+                        // Features of another type start a new insert parameter with the same handle.
+                        QName name = new QName(node.getNamespaceURI(), localName, prefix);
+                        if (insertParam.name != null && !insertParam.name.equals(name)) {
+                            transactionParam.insertParameters.add(insertParam);
+                            InsertParameter nextParam = new InsertParameter();
+                            nextParam.handle = insertParam.handle;
+                            insertParam = nextParam;
+                        }
+                        insertParam.name = name;
                         NodeList childNodes = node.getChildNodes();
                         Feature feature = new Feature();
                         int length = childNodes.getLength();
@@ -679,11 +688,10 @@ public class WFSRequestProcessor100 implements WFSRequestProcessor {
         if (strFiltersXML == null) {
             return null;
         }
-        // A filter list is packed as "(xml1)(xml2)" by parseGetFeatureEntity; stripping every "("
-        // and splitting on ")" recovers each XML fragment. Any literal parenthesis inside a
-        // filter's text will also be removed or split on, so filter values must not contain them.
-        strFiltersXML = strFiltersXML.trim().replaceAll("\\(", "");
-        String[] filters = strFiltersXML.split("\\)");
+        // A filter list is packed as "(xml1)(xml2)" by parseGetFeatureEntity; stripping the outer
+        // parentheses and splitting only between ">)" and "(<" recovers each XML fragment.
+        strFiltersXML = strFiltersXML.trim().replaceAll("^\\((?=\\s*<)|(?<=>)\\s*\\)$", "");
+        String[] filters = strFiltersXML.split("(?<=>)\\s*\\)\\s*\\((?=\\s*<)");
         List<Filter> results = new ArrayList<>();
         for (String filter : filters) {
             Filter f = parseFilter(filter, fr);
