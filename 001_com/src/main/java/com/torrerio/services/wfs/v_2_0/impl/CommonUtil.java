@@ -94,9 +94,13 @@ public class CommonUtil {
         for (int i = 0; i < featureChildNodes.getLength(); i++) {
             Node node = featureChildNodes.item(i);
             // Only the child named Constants.GEOMETRY_ELEMENT_NAME is read as GML geometry, from
-            // its first child node.
+            // its first child element.
             if (Constants.GEOMETRY_ELEMENT_NAME.equals(node.getLocalName())) {
-                feature.geometry = new GML321Converter().getGeometry(node.getFirstChild());
+                Node gmlNode = node.getFirstChild();
+                while (gmlNode != null && gmlNode.getNodeType() != Node.ELEMENT_NODE) {
+                    gmlNode = gmlNode.getNextSibling();
+                }
+                feature.geometry = new GML321Converter().getGeometry(gmlNode);
             } else if (!StringUtils.isBlank(node.getLocalName())) {
                 tmpFieldNames.add(node.getLocalName());
                 tmpFieldValues.add(node.getTextContent());
