@@ -319,7 +319,7 @@ public class DefaultOperationParameterParser implements OperationParameterParser
             if (textContent.indexOf(':') > -1 || textContent.indexOf('/') > -1) {
                 String[] split = textContent.split("[/:]");
                 String localName = split[split.length - 1];
-                String namespace = textContent.substring(0, textContent.indexOf(localName) - 1);
+                String namespace = textContent.substring(0, textContent.lastIndexOf(localName) - 1);
                 propertyName = new QName("", localName, namespace);
             } else {
                 propertyName = new QName(textContent);
