@@ -107,9 +107,6 @@ public class DefaultWFSXMLEncoder implements WFSXMLEncoder {
 		}
 
 		featureTypeEncoder.setWFSRootUrl(proxyRequestUrl);
-		// This second call replaces the proxy-adjusted root set just above, so the encoder always
-		// receives the raw request URL.
-		featureTypeEncoder.setWFSRootUrl(request.getRequestURL().toString());
 		featureTypeEncoder.setQueryString(request.getQueryString());
 		featureTypeEncoder.setNameSpaceConfig(this.wfsConfig.namespaceConfig);
 
