@@ -393,13 +393,15 @@ public class FilterReader {
 		}
 		SpatialOpType opType = SpatialOpType.valueOf(subElement.toUpperCase(Locale.ENGLISH));
 		String valueRef = valueReference(spatial.getExpressionOrAny());
-		String property = resolvePropertyName(valueRef, feature);
-		Property prop = findProperty(property, feature);
 		// The referenced property must be a GML geometry type; a spatial test on a plain attribute
-		// is rejected.
-		if (!prop.type.isGMLType()) {
-			throw new OGCException(false, resourceManager.getMessage(WFSResource.WFSREQUEST_INVALID_SPATIALOP),
-					ExceptionCode.InvalidParameterValue.name(), "FILTER");
+		// is rejected. The reference is optional and is checked only when present.
+		if (valueRef != null) {
+			String property = resolvePropertyName(valueRef, feature);
+			Property prop = findProperty(property, feature);
+			if (!prop.type.isGMLType()) {
+				throw new OGCException(false, resourceManager.getMessage(WFSResource.WFSREQUEST_INVALID_SPATIALOP),
+						ExceptionCode.InvalidParameterValue.name(), "FILTER");
+			}
 		}
 		returnValue.geometry = parseGeometry(any(spatial.getExpressionOrAny()));
 		returnValue.spatialQueryMode = toSpatialQueryMode(opType);
