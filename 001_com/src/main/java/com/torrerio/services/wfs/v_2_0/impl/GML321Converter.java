@@ -447,7 +447,7 @@ public class GML321Converter {
         List<PointType> pointList = new ArrayList<>();
         // pointMember takes priority. If neither form is present, the list stays empty and
         // fromPointList returns null.
-        if (multiPoint.getPointMember() != null) {
+        if (multiPoint.getPointMember() != null && multiPoint.getPointMember().size() > 0) {
             for (PointPropertyType pointProperty : multiPoint.getPointMember()) {
                 pointList.add(pointProperty.getPoint());
             }
@@ -483,17 +483,17 @@ public class GML321Converter {
             for (GeometryPropertyType geometryProperty : multiGeometry.getGeometryMember()) {
                 // Each member is converted through the public dispatcher, so nested Multi* members
                 // are flattened as well. A member that converts to null, such as a polygon with no
-                // exterior, would fail when its points are read. The result takes the type of the
+                // exterior, is rejected as an invalid parameter. The result takes the type of the
                 // last member, so mixed members end up labelled with one type. The srsName of a
                 // member is dropped, and only the srsName of the container is applied.
-                Geometry geometry = getGeometry(geometryProperty.getAbstractGeometry().getValue());
+                Geometry geometry = requireMember(getGeometry(geometryProperty.getAbstractGeometry().getValue()));
                 points = (Point2D[]) ArrayUtils.addAll(points, geometry.points);
                 parts = ArrayUtils.addAll(parts, geometry.parts);
                 geometryType = geometry.type;
             }
         } else if (multiGeometry.getGeometryMembers() != null) {
             for (JAXBElement geometryElement : multiGeometry.getGeometryMembers().getAbstractGeometry()) {
-                Geometry geometry = getGeometry((AbstractGeometryType) geometryElement.getValue());
+                Geometry geometry = requireMember(getGeometry((AbstractGeometryType) geometryElement.getValue()));
                 points = (Point2D[]) ArrayUtils.addAll(points, geometry.points);
                 parts = ArrayUtils.addAll(parts, geometry.parts);
                 geometryType = geometry.type;
@@ -516,14 +516,14 @@ public class GML321Converter {
         // the request rejected.
         if (multiCurve.getCurveMember() != null && multiCurve.getCurveMember().size() > 0) {
             for (CurvePropertyType curveProperty : multiCurve.getCurveMember()) {
-                Geometry geometry = getGeometry(curveProperty.getAbstractCurve().getValue());
+                Geometry geometry = requireMember(getGeometry(curveProperty.getAbstractCurve().getValue()));
                 points = (Point2D[]) ArrayUtils.addAll(points, geometry.points);
                 parts = ArrayUtils.addAll(parts, geometry.parts);
                 geometryType = geometry.type;
             }
         } else if (multiCurve.getCurveMembers() != null) {
             for (JAXBElement curveMember : multiCurve.getCurveMembers().getAbstractCurve()) {
-                Geometry geometry = getGeometry((AbstractGeometryType) curveMember.getValue());
+                Geometry geometry = requireMember(getGeometry((AbstractGeometryType) curveMember.getValue()));
                 points = (Point2D[]) ArrayUtils.addAll(points, geometry.points);
                 parts = ArrayUtils.addAll(parts, geometry.parts);
                 geometryType = geometry.type;
@@ -546,14 +546,14 @@ public class GML321Converter {
         // otherwise the request is rejected.
         if (multiSurface.getSurfaceMember() != null && multiSurface.getSurfaceMember().size() > 0) {
             for (SurfacePropertyType surfaceProperty : multiSurface.getSurfaceMember()) {
-                Geometry geometry = getGeometry(surfaceProperty.getAbstractSurface().getValue());
+                Geometry geometry = requireMember(getGeometry(surfaceProperty.getAbstractSurface().getValue()));
                 points = (Point2D[]) ArrayUtils.addAll(points, geometry.points);
                 parts = ArrayUtils.addAll(parts, geometry.parts);
                 geometryType = geometry.type;
             }
         } else if (multiSurface.getSurfaceMembers() != null) {
             for (JAXBElement surfaceMember : multiSurface.getSurfaceMembers().getAbstractSurface()) {
-                Geometry geometry = getGeometry((AbstractGeometryType) surfaceMember.getValue());
+                Geometry geometry = requireMember(getGeometry((AbstractGeometryType) surfaceMember.getValue()));
                 points = (Point2D[]) ArrayUtils.addAll(points, geometry.points);
                 parts = ArrayUtils.addAll(parts, geometry.parts);
                 geometryType = geometry.type;
@@ -777,6 +777,15 @@ public class GML321Converter {
             namespaceAttr.setNodeValue("http://www.opengis.net/gml/3.2");
             root.getAttributes().setNamedItem(namespaceAttr);
         }
+    }
+
+    private Geometry requireMember(Geometry geometry) throws OGCException {
+        if (geometry == null) {
+            throw new OGCException(false, resourceManager.getMessage(WFSResource
+                    .WFSREQUEST_PARAMETERS_INVALID, "geometry"), ExceptionCode
+                    .InvalidParameterValue.name(), "FILTER");
+        }
+        return geometry;
     }
 
     private String prefixGeometryId(String name) {
