@@ -145,6 +145,14 @@ public class WFSServletTest {
         assertFalse(feature.getDocumentElement().getLocalName().equals("FeatureCollection"));
     }
 
+    /** COUNT bounds the members of all the queries of a GetFeature together. */
+    @Test
+    public void wfs200GetFeatureKeepsCountAcrossQueries() throws Exception {
+        Document features = get("/wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=GetFeature"
+                + "&TYPENAMES=(luqiao_mysql:point)(luqiao_mysql:line)&COUNT=4");
+        assertEquals("4", features.getDocumentElement().getAttribute("numberReturned"));
+    }
+
     /** GetPropertyValue answers the value of one property of each point. */
     @Test
     public void wfs200AnswersThePropertyValuesOfTheFeatures() throws Exception {

@@ -132,16 +132,18 @@ public class GetFeature {
         StoredQueryResolver storedResolver = new StoredQueryResolver(components, config);
         // Remaining member budget for the whole request, reduced after each query.
         int curCount = count;
-        // Every query is resolved with the full count, not the remaining budget. Its startIndex is
+        // With a positive count, every query is resolved with the remaining budget; once that is
+        // spent, with the full count, as zero would turn the paging off. Its startIndex is
         // whatever the previous queries left.
         for (JAXBElement<?> queryType : getFeature.getAbstractQueryExpression()) {
             QueryResolverBase.QueryResult result = null;
+            int queryCount = count > 0 && curCount > 0 ? curCount : count;
             // Matches the declared type exactly; any other expression type fails the whole
             // request.
             if (queryType.getDeclaredType().equals(QueryType.class)) {
-                result = queryResolver.resolver((QueryType) queryType.getValue(), count, startIndex);
+                result = queryResolver.resolver((QueryType) queryType.getValue(), queryCount, startIndex);
             } else if (queryType.getDeclaredType().equals(StoredQueryType.class)) {
-                result = storedResolver.resolver((StoredQueryType) queryType.getValue(), count, startIndex);
+                result = storedResolver.resolver((StoredQueryType) queryType.getValue(), queryCount, startIndex);
             } else {
                 throw new OGCException(false, resourceManager.getMessage(WFSResource.GETFEATURE_PARAMETER_INVALID),
                         ExceptionCode.InvalidParameterValue.name(), "GETFEATURE");
