@@ -174,9 +174,14 @@ public class QueryResolver extends QueryResolverBase {
         for (String typeName : query.getTypeNames()) {
             QueryParameter queryParameter = new QueryParameter();
             queryParameter.orderBy = orderBy;
-            // Type names must have the form "prefix:name"; a name without a colon throws
-            // ArrayIndexOutOfBoundsException.
-            QName typeNameQName = CommonUtil.getNamespace(typeName.split(":")[0], typeName.split(":")[1],
+            // Type names must have the form "prefix:name"; a name without a colon is rejected as
+            // an invalid TypeName.
+            String[] typeNameParts = typeName.split(":");
+            if (typeNameParts.length < 2) {
+                throw new OGCException(false, resourceManager.getMessage(WFSResource.WFSREQUEST_PARAMETERS_INVALID,
+                        new Object[]{"TypeName"}), ExceptionCode.InvalidParameterValue.name(), "TypeName");
+            }
+            QName typeNameQName = CommonUtil.getNamespace(typeNameParts[0], typeNameParts[1],
                     wfsConfig.namespaceConfig);
             DatasetInfo datasetInfo = CommonUtil.getDatasetInfo(componentsWrapper, typeNameQName);
             // Unknown datasets are dropped without error.
