@@ -25,6 +25,7 @@ import org.apache.commons.io.IOUtils;
 import org.geotools.data.DataUtilities;
 import org.geotools.data.shapefile.ShapefileDataStore;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -151,6 +152,14 @@ public class WFSServletTest {
         Document features = get("/wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=GetFeature"
                 + "&TYPENAMES=(luqiao_mysql:point)(luqiao_mysql:line)&COUNT=4");
         assertEquals("4", features.getDocumentElement().getAttribute("numberReturned"));
+    }
+
+    /** A GeoJSON GetFeature pages the points by STARTINDEX and COUNT. */
+    @Test
+    public void wfs200GeoJsonGetFeaturePagesThePoints() throws Exception {
+        JSONObject page = new JSONObject(RestServletTest.get(service + "/wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=GetFeature"
+                + "&TYPENAMES=luqiao_mysql:point&OUTPUTFORMAT=json&STARTINDEX=1&COUNT=1", "*/*"));
+        assertEquals(1, page.getJSONArray("features").length());
     }
 
     /** GetPropertyValue answers the value of one property of each point. */

@@ -152,10 +152,10 @@ public abstract class QueryResolverBase {
 			FeatureType type = CommonUtil.getDescribeFeatureType(
 					componentsWrapper, datasetName);
 			boolean returnGeometry = true;
-			// Unlike resolver, startRecord and expectCount go straight to the query here. The
-			// paging below then applies the offset again to what comes back.
+			// As in resolver, each dataset is read from index 0 up to expectCount + startRecord.
+			// The paging below then applies the offset to what comes back.
 			List<com.torrerio.services.components.commontypes.Feature> features = queryFeatures(
-					parameter, startRecord, expectCount);
+					parameter, 0, expectCount + startRecord);
 			List<com.torrerio.services.components.commontypes.Feature> list;
 			if (expectCount <= 0) {
 				list = features;
@@ -183,10 +183,10 @@ public abstract class QueryResolverBase {
 			// The first non-empty batch replaces the empty collection outright. Later batches only
 			// append their feature arrays.
 			if(collection.features == null){
-				collection = converter.fromiServerFeatures(features, type,
+				collection = converter.fromiServerFeatures(list, type,
 						 returnGeometry); 
 			}else{
-				FeatureCollection  fc1= converter.fromiServerFeatures(features, type,
+				FeatureCollection  fc1= converter.fromiServerFeatures(list, type,
 						 returnGeometry); 
 				collection.features = (Feature[]) ArrayUtils.addAll(collection.features, fc1.features);
 			}
@@ -291,7 +291,7 @@ public abstract class QueryResolverBase {
 		featureMember.id = typeName + '.' + feature.getID();
 		featureMember.type = type;
 
-		if (readGeometry) {
+		if (readGeometry && feature.geometry != null && findGmlProperty(type.propertyList) != null) {
 			Geometry geometry = feature.geometry;
 			// This sets the dataset's coordinate system on the feature's own geometry object
 			// before it is wrapped.
