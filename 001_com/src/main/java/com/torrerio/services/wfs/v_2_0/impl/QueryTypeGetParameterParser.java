@@ -356,8 +356,9 @@ public class QueryTypeGetParameterParser {
             Entry<String, String> entry = it.next();
             // Every mapping is written as an xmlns attribute on the filter's root element, so
             // prefixes in the filter text resolve without being declared there. An empty key gives
-            // the bare "xmlns:" form.
-            Attr temp = document.createAttribute(StringUtils.join(new String[] { "xmlns", entry.getKey() }, ':'));
+            // the default "xmlns" form.
+            Attr temp = document.createAttribute(StringUtils.isEmpty(entry.getKey()) ? "xmlns"
+                    : StringUtils.join(new String[] { "xmlns", entry.getKey() }, ':'));
             temp.setTextContent(entry.getValue());
             document.getFirstChild().getAttributes().setNamedItem(temp);
         }
