@@ -160,8 +160,10 @@ public class Transaction {
 				toReplace.geometry = new Geometry(feature.feature.geometry);
 			}
 			// If the replacement carries no geometry, the queried geometry stays and only its id
-			// is reset; this line expects the query to have returned a geometry.
-			toReplace.geometry.id = fid;
+			// is reset; a feature queried without geometry keeps none.
+			if (toReplace.geometry != null) {
+				toReplace.geometry.id = fid;
+			}
 			toReplace.setID(fid);
 		}
 
@@ -342,8 +344,12 @@ public class Transaction {
 
 		EditResult result = componentsWrapper.getData().deleteFeatures(dataset.dataSourceName, dataset.name,
 				deletedFeatureIds);
-		// Only the IDs the data layer confirms are counted; an empty or null result adds nothing
-		// and is not treated as a failure.
+		if (!result.succeed) {
+			throw new OGCException(false, resourceManager.getMessage(WFSResource.TRANSACTION_FAILED,
+					new Object[] { "delete", result.message }), ExceptionCode.NoApplicableCode.name(), "");
+		}
+		// Only the IDs the data layer confirms are counted; a successful result with empty or
+		// null IDs adds nothing.
 		if (ArrayUtils.isNotEmpty(result.ids)) {
 			summary.setTotalDeleted(summary.getTotalDeleted().add(BigInteger.valueOf((result.ids).length)));
 		}
