@@ -331,8 +331,8 @@ public class DefaultWMS implements WMS {
         this.lock.lock();
         try {
             if (!this.initialized) {
-                this.initialized = true;
                 this.buildCapabilities(version);
+                this.initialized = true;
             }
 
         } finally {
@@ -586,7 +586,7 @@ public class DefaultWMS implements WMS {
                 return queryEntity(version, currentParam, currentEntity, parameter);
             }
         }
-        return null;
+        return new LinkedList<QueryResult>();
     }
 
     public FeatureCollection getFeatureCollection(String version, WMSQueryParameter wms) throws OGCException {
@@ -864,7 +864,7 @@ public class DefaultWMS implements WMS {
                 throw new OGCException(message, err);
             }
             tolerance *= 2;
-        } while (nearests != null && nearests.currentCount < maxFeatureCount && tolerance <= definedMaxTolerance);
+        } while (nearests != null && nearests.currentCount < maxFeatureCount && tolerance > 0 && tolerance <= definedMaxTolerance);
         return nearests;
     }
 
@@ -899,6 +899,7 @@ public class DefaultWMS implements WMS {
         if (ArrayUtils.isEmpty(wms.layers) && StringUtils.isNotBlank(wms.sldBody)) {
             currentParameter.layers = this.styleHelper.getWMSMapLayerInfo(wms.sldBody);
         }
+        WMSMapParameter renderParameter = new WMSMapParameter(currentParameter);
         List<byte[]> images = new ArrayList<byte[]>();
         this.layerNameTransformer.decodeLayerName(currentParameter);
         for (int i = 0; i < currentParameter.layers.length; i++) {
@@ -907,9 +908,9 @@ public class DefaultWMS implements WMS {
                 continue;
             }
             if (i != 0) {
-                wms.transparent = true;
+                renderParameter.transparent = true;
             }
-            images.add(this.renderMap(entity, wms));
+            images.add(this.renderMap(entity, renderParameter));
         }
         return images.size() == 1 ? images.get(0) : this.mergeImages(images, wms);
     }
@@ -922,6 +923,11 @@ public class DefaultWMS implements WMS {
      */
     @Override
     public byte[] getLegendGraphic(String version, WMSMapParameter maparams) throws MapException {
+        try {
+            this.ensureInitialized(version);
+        } catch (OGCException e) {
+            throw new MapException(e.getMessage());
+        }
         MapParameter mapParam = this.mapService.getMapParameter(maparams.mapName);
         List<Layer> layers = mapParam.layers;
         WMSMapParameter realMapParams = new WMSMapParameter(maparams);
@@ -1344,7 +1350,7 @@ public class DefaultWMS implements WMS {
         int heightTemp = 0;//做中间变量，无其他意义
 
         // 此处判断与 0 的差值是否小于一个非常小的数，而不是直接相减
-        if (Math.abs(viewBoundsWidth / viewBoundsHeight - viewWidth / viewHeight) < 1E-10) {
+        if (Math.abs(viewBoundsWidth / viewBoundsHeight - (double) viewWidth / viewHeight) < 1E-10) {
             return false;
         }
         boolean result = false;
