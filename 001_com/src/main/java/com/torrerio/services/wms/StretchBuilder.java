@@ -42,14 +42,14 @@ class StretchBuilder extends WMSServiceImageDataBuilder {
             BufferedImage sourceImage = null;
              try{
 	                
-	                // Inline bytes take priority over the URL; a URL starting with "http:" is
+	                // Inline bytes take priority over the URL; a URL starting with "http:" or "https:" is
 	                // fetched over the network, and any other non-null URL is read as a local file
 	                // path.
 	                if (mapImage.imageData !=null){
 	                	ByteArrayInputStream in = new ByteArrayInputStream(   mapImage.imageData);
 	                	sourceImage = ImageIO.read(in);
 	                	in.close();
-	                } else if( mapImage.imageUrl != null && mapImage.imageUrl.startsWith("http:") ){
+	                } else if( mapImage.imageUrl != null && (mapImage.imageUrl.startsWith("http:") || mapImage.imageUrl.startsWith("https:")) ){
 	                	URL url = new URL(mapImage.imageUrl);
 	                	sourceImage = ImageIO.read(url);
 	                } else if (mapImage.imageUrl != null){
@@ -118,9 +118,10 @@ class StretchBuilder extends WMSServiceImageDataBuilder {
             // source type was.
             bufferedImage = new BufferedImage(requestWidth, requestHeight, BufferedImage.TYPE_4BYTE_ABGR_PRE);
         } else {
-            // If the source type is TYPE_CUSTOM (0), this constructor throws
-            // IllegalArgumentException.
-            bufferedImage = new BufferedImage(requestWidth, requestHeight, imageType);
+            // This constructor rejects TYPE_CUSTOM (0), so such sources are drawn into
+            // TYPE_INT_RGB instead.
+            bufferedImage = new BufferedImage(requestWidth, requestHeight,
+                    imageType == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_RGB : imageType);
         }
         graphics = bufferedImage.getGraphics();
         if (graphics != null) {
