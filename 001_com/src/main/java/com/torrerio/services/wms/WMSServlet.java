@@ -358,10 +358,10 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
 
 	private String toHexEncoding(Color foreColor) {
 		StringBuffer returnStr = new StringBuffer();
-		String aStr = Integer.toHexString(foreColor.getAlpha());
-		String rStr = Integer.toHexString(foreColor.getRed());
-		String gStr = Integer.toHexString(foreColor.getGreen());
-		String bStr = Integer.toHexString(foreColor.getBlue());
+		String aStr = String.format("%02x", foreColor.getAlpha());
+		String rStr = String.format("%02x", foreColor.getRed());
+		String gStr = String.format("%02x", foreColor.getGreen());
+		String bStr = String.format("%02x", foreColor.getBlue());
 		returnStr.append("0x");
 		returnStr.append(aStr);
 		returnStr.append(rStr);
@@ -697,9 +697,15 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
 				locLogger.error(e.getMessage(), e.getCause());
 			}
 			if (InitState.SUCCESS.equals(encoderInitState)) {
-				returnMsg = getWMSXMLEncoder(
-						urlMap.get(REQUEST_PARAM_VERSION)).encode(
-						new OGCException[] { e });
+				synchronized (this) {
+					String providerURL = urlMap.get(PARAM_PROVIDER_URL);
+					if (providerURL != null) {
+						setSchemaPath(providerURL);
+					}
+					returnMsg = getWMSXMLEncoder(
+							urlMap.get(REQUEST_PARAM_VERSION)).encode(
+							new OGCException[] { e });
+				}
 			} else {
 				// 编码初始化失败导致编码类不能正常使用， 才使用最原始的方式返回xml
 				returnMsg = createExceptionDocument(e.getMessage());
@@ -825,7 +831,7 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
 		}
 	}
 
-	private void setSchemaPath(String providerURL) {
+	private synchronized void setSchemaPath(String providerURL) {
 
 		Iterator<String> keys = wmsXMLEncoders.keySet().iterator();
 		String url = providerURL;
@@ -1037,8 +1043,6 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
 		WMSQueryParameter parameter = parser.parse(param);
 		WMS wms = getWMSFromContext(param.get(REQUEST_MAP));
 
-		encoder.setProviderUrl(param.get(PARAM_PROVIDER_URL));
-
 		String msg = null;
 		if ("text/xml".equalsIgnoreCase(parameter.infoFormat)
 				&& wms instanceof DefaultWMS) {
@@ -1066,7 +1070,11 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
 			} catch (Exception e) {
 				throw new OGCException(resource.getMessage("WMSServlet.outputFeatureInfo.FailedInGetFeature"), e);
 			}
-			msg = encoder.encode(featureInfos, parameter.infoFormat);
+			synchronized (this) {
+				setSchemaPath(param.get(PARAM_PROVIDER_URL));
+				encoder.setProviderUrl(param.get(PARAM_PROVIDER_URL));
+				msg = encoder.encode(featureInfos, parameter.infoFormat);
+			}
 		}
 		outputString(response, msg, WMSServlet.DEFAULT_CHARSET,
 				parameter.infoFormat);
@@ -1096,32 +1104,35 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
 				throw new OGCException(resource.getMessage("WMSServlet.outputCapabilities.FailedInGetCapabilities"), e);
 			}
 			String providerUrl = param.get(PARAM_PROVIDER_URL);
-			if (StringUtils.isEmpty(param.get(REQUEST_MAP))) {
-				encoder.setProviderUrl(providerUrl);
-			} else {
-				String mapName = URLEncoder.encode(param.get(REQUEST_MAP),
-						"utf-8");
-				if (providerUrl.contains("?")) {
-					encoder.setProviderUrl(providerUrl + "&" + REQUEST_MAP
-							+ "=" + mapName + '&');
+			synchronized (this) {
+				setSchemaPath(providerUrl);
+				if (StringUtils.isEmpty(param.get(REQUEST_MAP))) {
+					encoder.setProviderUrl(providerUrl);
 				} else {
-					encoder.setProviderUrl(providerUrl + "?" + REQUEST_MAP
-							+ "=" + mapName + '&');
-				}
-			}
-
-			String forSuperMap = param.get(FORSUPERMAP);
-			if ("1".equals(forSuperMap)
-					|| "true".equalsIgnoreCase(forSuperMap)) {
-				List<WMSLayer> layers = capabilities.layers;
-				if (CollectionUtils.isNotEmpty(layers)) {
-					for (WMSLayer wmsLayer : layers) {
-						removeInvisibleLayer(wmsLayer);
+					String mapName = URLEncoder.encode(param.get(REQUEST_MAP),
+							"utf-8");
+					if (providerUrl.contains("?")) {
+						encoder.setProviderUrl(providerUrl + "&" + REQUEST_MAP
+								+ "=" + mapName + '&');
+					} else {
+						encoder.setProviderUrl(providerUrl + "?" + REQUEST_MAP
+								+ "=" + mapName + '&');
 					}
 				}
-			}
 
-			msg = encoder.encode(capabilities);
+				String forSuperMap = param.get(FORSUPERMAP);
+				if ("1".equals(forSuperMap)
+						|| "true".equalsIgnoreCase(forSuperMap)) {
+					List<WMSLayer> layers = capabilities.layers;
+					if (CollectionUtils.isNotEmpty(layers)) {
+						for (WMSLayer wmsLayer : layers) {
+							removeInvisibleLayer(wmsLayer);
+						}
+					}
+				}
+
+				msg = encoder.encode(capabilities);
+			}
 
 			String format = param.get("FORMAT");
 			WMSCapabilities wmsCapabilities = getWMSCapabilities(param
