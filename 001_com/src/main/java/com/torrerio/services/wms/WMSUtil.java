@@ -34,6 +34,9 @@ final class WMSUtil {
             hex.delete(0, 1);
         }
         int index_p = hex.indexOf("p");
+        while (index_p - hex.indexOf(".") - 1 < 13) {
+            hex.insert(index_p++, '0');
+        }
         // The last mantissa digit before 'p' becomes 1; the loop then zeroes the others, starting
         // after the leading "0x".
         hex.replace(index_p - 1, index_p, "1");
