@@ -329,8 +329,8 @@ public class WMSXMLEncoder111 extends AbstractWMSXMLEncoder {
 	@Override
 	protected void writeLayerStyle(Node styleNode, UserStyleElement layerStyle) {
 		XMLWriter.writeChildNode(styleNode, "Name", layerStyle.getName());
-		// The element name written here is "Tile", not "Title".
-		XMLWriter.writeChildNode(styleNode, "Tile", layerStyle.getTitle());
+		// The element name written here is "Title".
+		XMLWriter.writeChildNode(styleNode, "Title", layerStyle.getTitle());
 		XMLWriter.writeChildNode(styleNode, "Abstract",
 				layerStyle.getAbstract());
 	}
