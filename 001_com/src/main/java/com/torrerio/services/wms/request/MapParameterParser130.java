@@ -30,7 +30,7 @@ public class MapParameterParser130 extends MapParameterParserImpl implements Map
         params.put("SRS", params.get("CRS"));
         // 北东轴序的坐标系需交换 BBOX 的坐标顺序
         AxisOrder axisOrder = PrjCoordSysConversionTool.getAxisOrder(params.get("CRS"));
-        if(AxisOrder.NORTH_EAST.equals(axisOrder)){
+        if(AxisOrder.NORTH_EAST.equals(axisOrder) && params.get("BBOX") != null){
             String[] box = params.get("BBOX").split(",");
             if (box != null && box.length == 4) {
                 // North-east CRSs give latitude first, so each pair is swapped, e.g.
