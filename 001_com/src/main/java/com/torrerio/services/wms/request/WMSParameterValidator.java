@@ -67,8 +67,12 @@ public abstract class WMSParameterValidator {
         String exceptionsFormat = parameters.get("EXCEPTIONS");
         if (validateResult.resultState != ValidateState.SUCCESS) {
             // createOGCException returns null for parameter names it does not know, such as a
-            // defined-rule failure, and throwing null then raises a NullPointerException.
+            // defined-rule failure, so a generic invalid-parameter exception is thrown instead.
             OGCParameterException ogcEx = createOGCException(validateResult, exceptionsFormat);
+            if (ogcEx == null) {
+                ogcEx = new OGCParameterException("Invalid parameter: " + validateResult.parameterName,
+                        "InvalidParameterValue", exceptionsFormat);
+            }
             throw ogcEx;
         }
         String styles = parameters.get("STYLES");
@@ -121,7 +125,7 @@ public abstract class WMSParameterValidator {
         result.put("WIDTH", createPositiveIntegerPattern());
         result.put("HEIGHT", createPositiveIntegerPattern());
         // Format names are joined into one case-insensitive alternation; regex metacharacters in a
-        // name, such as '+', take effect as regex and are not escaped.
+        // name, such as '+', are quoted and match literally.
         result.put("FORMAT", createStringArrayPattern(capabilities.mapFormats, Pattern.CASE_INSENSITIVE));
         return result;
     }
@@ -146,11 +150,11 @@ public abstract class WMSParameterValidator {
 
         // Each option is anchored on its own, as in "^a$|^b$", so no alternative can match just
         // part of the value. An empty array throws ArrayIndexOutOfBoundsException.
-        patternString.append(ParameterValidator.REGULAR_START).append(strings[0])
+        patternString.append(ParameterValidator.REGULAR_START).append(Pattern.quote(strings[0]))
                 .append(ParameterValidator.REGULAR_END);
         for (int i = 1; i < strings.length; i++) {
             patternString.append('|').append(ParameterValidator.REGULAR_START)
-                    .append(strings[i]).append(ParameterValidator.REGULAR_END);
+                    .append(Pattern.quote(strings[i])).append(ParameterValidator.REGULAR_END);
         }
 
         return Pattern.compile(patternString.toString(), cancelFlags);
