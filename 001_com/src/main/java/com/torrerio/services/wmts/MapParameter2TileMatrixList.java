@@ -119,13 +119,14 @@ public class MapParameter2TileMatrixList {
 	}
 
 	/**
-	 * Resolves a scale set by its well-known name. A missing set is logged and then still passed
-	 * on to buildTileMatrices.
+	 * Resolves a scale set by its well-known name. A missing set is logged and yields an empty
+	 * list.
 	 */
 	public final List<TileMatrix> getTileMatrixList(String wellknownScale) {
 		List scaleMemberList = this.scaleSets.getScaleMemberList(WellknownScaleSets.getWellknownScale(wellknownScale));
 		if(scaleMemberList == null) {
 			this.logger.error(this.resourceManager.getMessage("WMTSRESOURCE_SCALEMEMBERSET_NULL", new String[0]));
+			return new ArrayList<TileMatrix>();
 		}
 
 		return this.buildTileMatrices(scaleMemberList, this.mapParameter.maxScale);
