@@ -66,7 +66,9 @@ public class TileMatrixSet implements Serializable {
         this.scales = tms.scales;
         this.tileHeight = tms.tileHeight;
         this.tileWidth = tms.tileWidth;
-        this.matrixList = tms.tileMatrixs;
+        this.supportedCRS = tms.supportedCRS;
+        this.tileMatrixs = tms.tileMatrixs;
+        this.matrixList = tms.matrixList;
     }
 
     /**
