@@ -186,8 +186,7 @@ public class WMTSGetCapabilities {
       logger.warn(resourceManager.getMessage(WMTSResource.WMTSRESOURCE_WMTSCONFIG_SERVICEPROVIDER_NULL));
     }
     this.provider = config.provider;
-    // Only the Map constructor copies this setting. With an Image source it stays null, so no axis
-    // reversal is applied.
+    // Both constructors copy this setting, so axis reversal applies to Map and Image sources.
     this.epsgsBoundingBoxReversed = config.epsgsBoundingBoxReversed;
     Rectangle2D customerRectangle = null;
     if (config.customEntireBounds != null) {
@@ -252,6 +251,7 @@ public class WMTSGetCapabilities {
       logger.warn(resourceManager.getMessage(WMTSResource.WMTSRESOURCE_WMTSCONFIG_SERVICEPROVIDER_NULL));
     }
     this.provider = config.provider;
+    this.epsgsBoundingBoxReversed = config.epsgsBoundingBoxReversed;
     Rectangle2D customerRectangle = null;
     if (config.customEntireBounds != null) {
       customerRectangle = parseCustomEntireBounds(config.customEntireBounds);
@@ -364,8 +364,8 @@ public class WMTSGetCapabilities {
                 continue;
               }
             }else{
-              if(!nonEarthLayers.contains(mapName)){
-                nonEarthLayers.add(mapName);
+              if(!nonEarthLayers.contains(trueName)){
+                nonEarthLayers.add(trueName);
               }
               logger.warn(resourceManager.getMessage(WMTSResource.WMTSRESOURSE_PLANARCRS_SCALESET_UNVALID,
                       mapName));
