@@ -182,7 +182,9 @@ public class WMTSGetFeatureInfo {
 				System.arraycopy(recordset.fields, 0, featureInfo.fieldNames, 0, fieldCount);
 				System.arraycopy(recordset.features[j].fieldValues, 0, featureInfo.fieldValues, 0, fieldCount);
 			}
-			ftfList.add(featureInfo);
+			if (featureInfo.fieldNames != null) {
+				ftfList.add(featureInfo);
+			}
 		}
 	}
 
