@@ -94,6 +94,11 @@ public class WellknownScaleSets {
 		case ChinaPublicServicesCGCS2000:
 			scales = chinaPublicServicesCGCS2000Members.size();
 			break;
+		case CUSTOM:
+			if (customMembers != null) {
+				scales = customMembers.size();
+			}
+			break;
 		default:
 			break;
 		}
