@@ -210,6 +210,9 @@ public class CalculateProfile {
     public boolean executePNG(SpatialAnalyst spatialAnalyst, Execute execute, String outputFileName) throws OGCException {
         if(spatialAnalyst != null) {
             ProfileResult result = spatialAnalyst.calculateProfile(getCalculateDataSet(), getLine(), getResampleTolerance());
+            if (result == null || result.profile == null || result.profile.length == 0) {
+                return false;
+            }
             return writeProfileImage(result.profile[0], getImageWidth(), getImageHeight(), outputFileName);
         }else {
             throw new OGCException(false, WPS_RESOURCE.getMessage("WPSServlet.Component.null", "SpatialAnalyst"),
