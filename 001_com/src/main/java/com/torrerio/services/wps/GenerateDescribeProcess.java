@@ -6,6 +6,7 @@ import com.torrerio.services.OGCException;
 import com.torrerio.services.utils.JAXBTools;
 import com.torrerio.services.utils.Utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.Locale;
@@ -44,9 +45,7 @@ public class GenerateDescribeProcess implements Serializable {
     public ProcessDescriptions execute(DescribeProcess describeProcess) throws OGCException {
 
         ProcessDescriptions processDescriptions = new ProcessDescriptions();
-        try {
-            // This stream is never closed here.
-            InputStream is = Utils.getInputStream("/config/wps/wpsDescribeProcess.xml");
+        try (InputStream is = Utils.getInputStream("/config/wps/wpsDescribeProcess.xml")) {
 
             ProcessDescriptions configPD = (ProcessDescriptions) jaxbTools.unMarshal(is, "wps");
             // Filtering happens before identifier lookup, so requesting a process that belongs to
@@ -70,6 +69,8 @@ public class GenerateDescribeProcess implements Serializable {
             // Only the exception's cause is logged. On a parse failure, an empty
             // ProcessDescriptions is returned rather than an error.
             logger.error(e.getMessage(), e.getCause());
+        } catch (IOException e) {
+            logger.error(e.getMessage(), e);
         }
         return processDescriptions;
     }
