@@ -106,10 +106,13 @@ public class DatabaseContext {
       // This must run before the application context is built, because the placeholder configurer
       // reads these properties while the bean factory is refreshed.
       DatabaseContextPlaceholderConfigurer.setLocalProperties(properties);
-      beanFactory = new ClassPathXmlApplicationContext(resolveSpringConfigLocations());
-      // This clears the shared properties even if the configurer did not run. The next
-      // setLocalProperties would otherwise throw IllegalStateException.
-      DatabaseContextPlaceholderConfigurer.dispose();// initialDataSource后的dispose
+      try {
+        beanFactory = new ClassPathXmlApplicationContext(resolveSpringConfigLocations());
+      } finally {
+        // This clears the shared properties even if the configurer did not run. The next
+        // setLocalProperties would otherwise throw IllegalStateException.
+        DatabaseContextPlaceholderConfigurer.dispose();// initialDataSource后的dispose
+      }
 
       // The config file must declare a bean named "dataSource" of the pooled type, or this cast or
       // lookup fails.
@@ -166,8 +169,14 @@ public class DatabaseContext {
    * 重新初始化当前数据库上下文,多用于服务在运行中，数据库配置信息修改后重建当前数据库上下文
    */
   public void refresh() {
-    // This calls initContext again without closing the previous pool or bean factory. Their
-    // references are simply replaced.
+    // This closes the previous pool and bean factory, then calls initContext again, which replaces
+    // their references.
+    if (dataSource != null) {
+      dataSource.close();
+    }
+    if (beanFactory != null) {
+      beanFactory.close();
+    }
     initContext();
   }
 
