@@ -270,13 +270,15 @@ public class DatabaseContextUtils {
     }
 
     // Only SQLite is rewritten, and it gets a single connection with a minimum of 0. Both the
-    // properties and the caller's info object are changed, but initialPoolSize is left as it is.
+    // properties and the caller's info object are changed, and initialPoolSize is set to the minimum.
     switch (dataSourceConnectionPoolInfo.dbType) {
       case SQLITE:
         dataSourceConnectionPoolInfo.maxPoolSize = "1";
         poolProperties.put(MAX_POOL_SIZE, dataSourceConnectionPoolInfo.maxPoolSize);
         dataSourceConnectionPoolInfo.minPoolSize = "0";
         poolProperties.put(MIN_POOL_SIZE, dataSourceConnectionPoolInfo.minPoolSize);
+        dataSourceConnectionPoolInfo.initialPoolSize = dataSourceConnectionPoolInfo.minPoolSize;
+        poolProperties.put(INITIAL_POOL_SIZE, dataSourceConnectionPoolInfo.initialPoolSize);
         // 校验sqlite数据库的jdbc url
         poolProperties.put(JDBC_URL, convertRelativePath(dataSourceConnectionPoolInfo.jdbcUrl));
         break;
