@@ -377,7 +377,7 @@ public class GridShop {
 		int[] parts = geometry.parts;
 		//不能判断会出现nullpointException
 		if (parts == null || parts.length == 0 || parts[0] == 0) {
-			parts = new int[geometry.points.length];
+			parts = new int[]{geometry.points.length};
 		}
 		int nLineBegin = 0;
 
