@@ -285,6 +285,7 @@ class LZWEncoder {
                 bitBuffer >>= 8;
                 bitCount -= 8;
             }
+            bitCount = 0;
 
             flushBuffer(stream);
         }
