@@ -52,7 +52,7 @@ public class ParameterizedFormat {
 	// 将形如 [key:v1,v2] 的部分展开为 key:v1,key:v2
 	private String expandBrackets(String param) {
 		int start = param.indexOf('[');
-		int middle = param.indexOf(']');
+		int middle = param.indexOf(']', start);
 		if(start != -1 && middle != -1) {
 			String middleStr = param.substring(start + 1, middle);
 			// With no colon, or with more than one colon, temp.length is not 2 and the text is
