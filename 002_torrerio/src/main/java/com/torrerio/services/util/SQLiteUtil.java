@@ -179,7 +179,7 @@ public final class SQLiteUtil {
             if (conn != null && !conn.isClosed()) {
                 stmt = conn.createStatement();
                 line = stmt.executeUpdate(sqlStr);
-                conn.commit();
+                if (!conn.getAutoCommit()) { conn.commit(); }
             }
         } catch (SQLException e) {
             logger.error(resourceManager.getMessage(EXECUTE_UPDATE_FAILED) + sqlStr);
@@ -205,7 +205,7 @@ public final class SQLiteUtil {
                     }
                     pstmt.executeUpdate();
                 }
-                conn.commit();
+                if (!conn.getAutoCommit()) { conn.commit(); }
             } catch (SQLException e) {
                 logger.error(Tool.getExceptionMsg(resourceManager.getMessage(EXECUTE_UPDATE_FAILED) + sqlStr, e));
                 result = false;
