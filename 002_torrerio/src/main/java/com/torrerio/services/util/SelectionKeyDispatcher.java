@@ -102,7 +102,11 @@ public class SelectionKeyDispatcher<T extends SelectionKeyDispatcher.SelectedKey
         runningThread.interrupt();
         try {
             runningThread.join();
-            this.thread = null;
+            synchronized (lock) {
+                if (this.thread == runningThread) {
+                    this.thread = null;
+                }
+            }
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
