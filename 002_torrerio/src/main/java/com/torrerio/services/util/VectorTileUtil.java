@@ -228,11 +228,11 @@ public class VectorTileUtil {
 			}
 			layerExpand.expression = m.group(3);
 		} else if (depth == 1) {
-			// This pattern needs a comma before the index, so the first sublayer entry in an
-			// expression is matched only if the expression starts with a comma.
+			// This pattern needs a comma before the index, so a comma is prepended to the
+			// expression to let its first sublayer entry match as well.
 			p = Pattern.compile(String.format(
 					".*?,%d(_[0-9]+)?([^,]*),.*", layerIndex));
-			s = expandsInS + ENTRY_SEPARATOR;
+			s = "," + expandsInS + ENTRY_SEPARATOR;
 			m = p.matcher(s);
 			if (!m.matches()) {
 				return layerExpand;
