@@ -353,11 +353,11 @@ public final class XMLReader {
         // 跳过注释节点，拼接所有文本节点
         for (int i = 0; i < childrenCount; i++) {
             String name = children.item(i).getNodeName();
-            if (!name.equals("#comment") && !name.equals("#text")) {
+            if (!name.equals("#comment") && !name.equals("#text") && !name.equals("#cdata-section")) {
                 // 针对包含其他元素的，返回null
                 return null;
             }
-            if (name.equals("#text")) {
+            if (name.equals("#text") || name.equals("#cdata-section")) {
                 sbNode.append(children.item(i).getNodeValue());
             }
         }
