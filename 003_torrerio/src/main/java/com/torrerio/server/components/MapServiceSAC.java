@@ -934,11 +934,13 @@ public class MapServiceSAC implements IMapService {
 		TrackingLayer trackingLayer = mapParam.trackingLayer;
 		if (trackingLayer == null) {
 			trackingLayer = new TrackingLayer();
+			mapParam.trackingLayer = trackingLayer;
 		}
 
 		HashMap<String, TrackingLayer.HighlightTarget> highlightTargets = trackingLayer.highlightTargets;
 		if (highlightTargets == null) {
 			highlightTargets = new HashMap<String, TrackingLayer.HighlightTarget>();
+			trackingLayer.highlightTargets = highlightTargets;
 		}
 		TrackingLayer.HighlightTarget highlightTarget = null;
 
