@@ -803,6 +803,9 @@ public class DataService extends Service implements IDataService {
                         }
                     }
                 }
+                if (editResult == null) {
+                    editResult = new EditResult(returnValue, new int[0], null);
+                }
             } else {
                 editResult = new EditResult();
             }
@@ -1979,7 +1982,7 @@ public class DataService extends Service implements IDataService {
             Logger.debug(resource.getMessage("DataService.queryByGeometryFromSingleDataset.getName", dataset.getName()), LogType.FILE, logName);
             if (dataset instanceof DatasetVector) {
                 FeatureType nType = queryParam.networkType;
-                com.torrerio.data.SpatialQueryMode mode = (com.torrerio.data.SpatialQueryMode)
+                com.torrerio.data.SpatialQueryMode mode = spatialQueryMode == null ? null : (com.torrerio.data.SpatialQueryMode)
                         com.torrerio.data.SpatialQueryMode.parse(com.torrerio.data.SpatialQueryMode.class, spatialQueryMode.value());
 
                 if (geometry == null) {
@@ -2290,7 +2293,7 @@ public class DataService extends Service implements IDataService {
                                     String strValue = fieldName.toString();
                                     strValue = strValue.replaceAll("\n", "");
                                     strValue = strValue.replaceAll("\t", "");
-                                    boolean flag = fiTemp.get(k).getType().equals(FieldType.DATETIME);
+                                    boolean flag = fiTemp.get(objJoinItems != null && objJoinItems.length > 0 ? strNewAllSets[k] : allSets[k]).getType().equals(FieldType.DATETIME);
                                     if (flag) {
                                         SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyy", java.util.Locale.US);
                                         Date date = null;
@@ -2532,7 +2535,7 @@ public class DataService extends Service implements IDataService {
 
                             // 此情况 strFieldValue 为当前从数据库得到的数值
 
-                            boolean flag1 = tempFieldInfo.getType().equals(FieldType.DATETIME);
+                            boolean flag1 = tempFieldInfo != null && tempFieldInfo.getType().equals(FieldType.DATETIME);
 
                             if (flag1) {
                                 if (strFieldValue != null) {
