@@ -560,6 +560,7 @@ public class GridAnalystService extends Service implements IGridAnalystService {
 	            	}else{
 	            		Logger.warning(resource.getMessage("GridAnalystService.extractIsoRegion.fail"), LogType.FILE, logName);
 	            	}
+	            	sourceRecordset.dispose();
 	            }
 	            
 	            Logger.debug(resource.getMessage("exit.extractIsoRegion"), LogType.FILE, logName);
@@ -709,6 +710,7 @@ public class GridAnalystService extends Service implements IGridAnalystService {
 	             }else{
 	            	 Logger.warning(resource.getMessage("GridAnalystService.interpolate.fail"), LogType.FILE, logName);
 	             }
+	             sourceRecordset.dispose();
              }
              
              
