@@ -347,9 +347,8 @@ public class MapService extends Service implements IMapService {
 				}
 			}
 
-			// isInitialized is overwritten by each container, so the service is marked started
-			// only if the last container built succeeded. A map list with no usable names leaves
-			// it false and the service STOPPED.
+			// The service is marked started if at least one container built succeeded. A map
+			// list with no usable names leaves isInitialized false and the service STOPPED.
 			for (int i = 0, len = mapNames.length; i < len; i++) {
 				String mapName = mapNames[i];
 				if (null != mapName && mapName.length() > 0) {
@@ -394,12 +393,13 @@ public class MapService extends Service implements IMapService {
 					// 初始化MapContainer对象
 					if (mapContainer != null) {
 						mapContainer.logName = mapServiceInfo.name;
-						isInitialized = mapContainer.initialize(
+						boolean containerInitialized = mapContainer.initialize(
 								this.superWorkspace, serverInfo, mapSetting[i],
 								oSetting, mapName);
+						isInitialized = isInitialized || containerInitialized;
 
 						// 把MapContainer对象保存到容器中
-						if (isInitialized) {
+						if (containerInitialized) {
 							// Containers are keyed by map name; a repeated name replaces the
 							// earlier container.
 							mapContainers.put(mapName, mapContainer);
@@ -2262,9 +2262,9 @@ public class MapService extends Service implements IMapService {
 				break;
 			}
 
-			// The first space anywhere in the remaining text is used. It bounds the tag name only
-			// when it comes before the '>' of the current tag.
-			locationSpace = tempString.indexOf(" ");
+			// The first space at or after the current tag start is used. It bounds the tag name
+			// only when it comes before the '>' of the current tag.
+			locationSpace = tempString.indexOf(" ", locationStart);
 
 			/* 判断标签是否是无须闭合的单一性标签 */
 			if (tempString.substring(locationEnd - 1, locationEnd).equals("/")) {
