@@ -283,7 +283,7 @@ public class PreCacheController{
         }
         File cacheDir=new File(outputDir);
         if(!cacheDir.exists()){
-            cacheDir.mkdir();
+            cacheDir.mkdirs();
         }
         // 进行图片的拷贝
         String fromFile = outDir + tempFileName;
