@@ -84,11 +84,10 @@ public class ServiceFactory {
 		// values.
 		if (port > 10000)// 集群端口
 		{
-			// If the controller cannot be reached, this is null and the call below throws
-			// NullPointerException, which the RemoteException handler does not catch.
+			// If the controller cannot be reached, this is null and no instance is chosen.
 			IClusterService clusterCtl = getClusterInfoController(host, port);
 			try {
-				ServiceInfo serviceInfo = clusterCtl.getMinLoadMapService(
+				ServiceInfo serviceInfo = clusterCtl == null ? null : clusterCtl.getMinLoadMapService(
 						serviceName, mapName);
 				if (serviceInfo == null) {
 					System.out.println("getMinLoadMapService(" + mapName
@@ -568,11 +567,9 @@ public class ServiceFactory {
 		{
 			IClusterService clusterCtl = getClusterInfoController(host, port);
 			try {
-				// The least-loaded lookup here asks the cluster for a traffic transfer analyst
-				// service even though this method returns a grid analyst service.
-				ServiceInfo serviceInfo = clusterCtl
-						.getMinLoadTrafficTransferAnalystService(serviceName,
-								dataSourceName);
+				// The least-loaded lookup here asks the cluster for a grid analyst service.
+				ServiceInfo serviceInfo = clusterCtl.getMinLoadService(
+						serviceName, ServiceType.GRIDANALYSTSERVICE);
 				if (serviceInfo == null) {
 					System.out.println("getMinLoadGridAnalystService(\""
 							+ serviceName + "\", \"" + dataSourceName
@@ -1887,12 +1884,14 @@ public class ServiceFactory {
 					String host = keySplit[0];
 					int port = Integer.parseInt(keySplit[1]);
 
-					// A cluster entry is only removed when lookup fails; a successful lookup does
-					// not replace the cached controller, so a stale cached stub is kept.
+					// A cluster entry is removed when lookup fails; a successful lookup replaces
+					// the cached controller with the fresh stub.
 					IClusterService clusterService = getClusterInfoControllerInternal(
 							host, port);
 					if (clusterService == null) {
 						itr.remove();
+					} else {
+						clusterInfoMap.put(key, clusterService);
 					}
 				}
 			}

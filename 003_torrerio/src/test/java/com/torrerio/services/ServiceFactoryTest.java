@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import com.torrerio.services.commontypes.ServiceType;
 
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.rmi.Remote;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -52,5 +53,15 @@ public class ServiceFactoryTest {
             after = ServiceFactory.getRemoteService("127.0.0.1", port, "Data", ServiceType.DATASERVICE);
         }
         assertNull(after);
+    }
+
+    /** A cluster port whose controller cannot be reached gives no service instead of throwing. */
+    @Test
+    public void aClusterPortWithoutControllerGivesNoMapService() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        assertNull(ServiceFactory.getRemoteMapService("127.0.0.1", Math.max(port, 10001), "Map", "World"));
     }
 }
