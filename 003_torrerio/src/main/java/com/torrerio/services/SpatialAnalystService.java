@@ -419,8 +419,9 @@ public class SpatialAnalystService extends Service implements ISpatialAnalystSer
 				// 创建目的数据集
 				DatasetVector desResultDatasetVector = this.createResultRegionDataset(desDatasource);
 				int before = desResultDatasetVector.getRecordCount();
-				boolean bufferAnalystResult = BufferAnalyst.createBuffer(desRecordset, desResultDatasetVector, buffertype.leftDistance,
-						buffertype.semicircleLineSegment, BufferSideType.FULL, true, false);
+				boolean bufferAnalystResult = BufferAnalyst.createBuffer(desRecordset, desResultDatasetVector,
+						BufferSideType.RIGHT.equals(bufferSideType) ? buffertype.rightDistance : buffertype.leftDistance,
+						buffertype.semicircleLineSegment, bufferSideType, true, false);
 				int later = desResultDatasetVector.getRecordCount();
 				if (bufferAnalystResult && later != before) {
 					Recordset resultRecordset = desResultDatasetVector.getRecordset(false, CursorType.DYNAMIC);
@@ -622,7 +623,8 @@ public class SpatialAnalystService extends Service implements ISpatialAnalystSer
 					bufferSideType = BufferSideType.FULL;
 				}
 				try {
-					GeoRegion resultRegion = BufferAnalystGeometry.createBuffer(udbGeo, buffertype.leftDistance,
+					GeoRegion resultRegion = BufferAnalystGeometry.createBuffer(udbGeo,
+							BufferSideType.RIGHT.equals(bufferSideType) ? buffertype.rightDistance : buffertype.leftDistance,
 							buffertype.semicircleLineSegment, bufferSideType);
 					resultGeometry = convertGeometry(resultRegion);
 					resultRegion.dispose();
@@ -1067,7 +1069,7 @@ public class SpatialAnalystService extends Service implements ISpatialAnalystSer
 							}
 							DatasetVectorInfo tempDatasetVectorInfo = new DatasetVectorInfo();
 							tempDatasetVectorInfo.setName(tempDatasetName);
-							tempDatasetVectorInfo.setType(sourceDataset.getType());
+							tempDatasetVectorInfo.setType(DatasetType.REGION);
 							Logger.debug(resource.getMessage("SpatialAnalystService.overlayAnalyst.tempDataset.createVectorset.begin"),
 									LogType.FILE, logName);
 							DatasetVector tempDatasetVector = tempDatasets.create(tempDatasetVectorInfo);
@@ -1432,7 +1434,9 @@ public class SpatialAnalystService extends Service implements ISpatialAnalystSer
 				throw new Exception(message);
 			}
 			geometryResult = convertGeometry(resultGeometry); // 得到操作结果
-			resultGeometry.dispose();
+			if (resultGeometry != null) {
+				resultGeometry.dispose();
+			}
 			operatorUDBGeometry.dispose();
 			sourceGeometry.dispose();
 			Logger.debug(resource.getMessage("SpatialAnalystService.spatialOperate.SpatialAnalystService.exit"), LogType.FILE, logName);
