@@ -118,6 +118,7 @@ public class TrafficTransferAnalystService extends Service implements ITrafficTr
 				// The analyst is created even when no workspace was found. Status is still set to
 				// STOPPED, so the query methods refuse to run.
 				this.analyst = new TrafficTransferAnalyst();
+				this.modelLoaded = false;
 			} else {
 				Logger.warning(this.resource.getMessage("TrafficTransferAnalystService.initialize.init.paramNotArray"), LogType.FILE, this.logName);
 			}
@@ -293,7 +294,7 @@ public class TrafficTransferAnalystService extends Service implements ITrafficTr
 
 	/**
 	 * Drops the workspace reference, then runs initialize again from the stored parameters.
-	 * modelLoaded is not reset here, so the analyst keeps its previously loaded model.
+	 * initialize creates a new analyst and clears modelLoaded, so the next query loads the model again.
 	 */
 	public boolean restart() {
 		boolean success = false;
