@@ -675,7 +675,7 @@ public class Geometry implements Serializable {
 					y1 = yd1;
 				}
 			}
-			if(xs[m-1] == xs[0])
+			if(m > 0 && xs[m-1] == xs[0])
 			{
 				y1 = point2Ds[index+1].y;
 				int e = index;
