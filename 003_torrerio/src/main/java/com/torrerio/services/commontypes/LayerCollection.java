@@ -253,9 +253,9 @@ public class LayerCollection extends Layer implements Serializable
                         Layer layer = layerCollection2D.get(i);
                         if (layer instanceof LayerCollection)
                         {
-                            // The cast fails with ClassCastException if the other list holds a
-                            // plain Layer at the same position.
-                            if (!((LayerCollection)layer).equals((LayerCollection)layers.get(i)))
+                            // A plain Layer at the same position in this list makes the
+                            // comparison return false.
+                            if (!((LayerCollection)layer).equals(layers.get(i)))
                                 return false;
                         } else
                         if (!layer.equals((Layer)layers.get(i)))
