@@ -31,7 +31,7 @@ public class MapCoordsSys implements Serializable
 	}
 
 	/**
-	 * equals is overridden without hashCode, so equal instances can hash differently in hash
+	 * equals is overridden together with hashCode, so equal instances hash alike in hash
 	 * collections.
 	 */
 	public boolean equals(Object obj)
@@ -61,6 +61,15 @@ public class MapCoordsSys implements Serializable
 		{
 			return false;
 		}
+	}
+
+	public int hashCode()
+	{
+		int result = 17;
+		result = 31 * result + (coordUnits == null ? 0 : coordUnits.hashCode());
+		result = 31 * result + (pJCoordSysType == null ? 0 : pJCoordSysType.hashCode());
+		result = 31 * result + (projectionType == null ? 0 : projectionType.hashCode());
+		return result;
 	}
 
 	/**
