@@ -395,6 +395,9 @@ public class ServerConfigInfo {
 			if(map.getNamedItem("logLevel")!=null){
 				map.getNamedItem("logLevel").setNodeValue(serverInfo.logLevel);
 			}
+			setAttribute(serverNode, "rmiPort", Tool.valueOf(serverInfo.rmiPort));
+			setAttribute(serverNode, "logEnable", String.valueOf(serverInfo.logEnable));
+			setAttribute(serverNode, "multithreading", String.valueOf(serverInfo.multithreading));
 			// serverInfo.defaultOutputSetting must be non-null here; both branches read from it.
 			Node defaultOutputSetting = getChildNode(serverNode, NODENAME_DEFAULTOUTPUTSETTING);
 			if (defaultOutputSetting == null) {
@@ -440,6 +443,9 @@ public class ServerConfigInfo {
 		Node serverNode = getServerNode();
 		OutputSetting os = new OutputSetting();
 		Node outputNode = getChildNode(serverNode, NODENAME_DEFAULTOUTPUTSETTING);
+		if (outputNode == null) {
+			return os;
+		}
 		Node outputDirNode = getChildNode(outputNode, "outputDir");
 		Node urlNode = getChildNode(outputNode, "url");
 		os.outputDir = getNodeText(outputDirNode);
@@ -643,9 +649,11 @@ public class ServerConfigInfo {
 		}
 		// 配置文件中存在而serviceInfo中不存在的节点，从配置文件中删除
 		for (int i = 0; i < listDeleteNode.size(); i++) {
-			// removeMapSetting looks up the application by this name, so it passes
-			// serviceInfo.name as an application name.
-			removeMapSetting(listDeleteNode.get(i), serviceInfo.name);
+			// the stale node is removed from this mapService's mapsettings container
+			Node deleteNode = getMapSettingNode(listDeleteNode.get(i), mapServiceNode);
+			if (deleteNode != null) {
+				deleteNode.getParentNode().removeChild(deleteNode);
+			}
 		}
 
 		// Re-read after removals so the "already present" test only sees nodes that survived.
@@ -667,11 +675,11 @@ public class ServerConfigInfo {
 							}
 						}
 						if (!isAdd) {
-							mapServiceNode.appendChild(document.createTextNode("\n\t\t\t\t"));
-							// Appended directly under mapService, not under the mapsettings
-							// container that getMapSettingNodes reads.
+							Node mapSettingsNode = createChildNode(mapServiceNode, NODENAME_MAPSETTINGS);
+							mapSettingsNode.appendChild(document.createTextNode("\n\t\t\t\t\t"));
+							// Appended under the mapsettings container that getMapSettingNodes reads.
 							Element elementMapSetting = document.createElement("mapSetting");
-							mapServiceNode.appendChild(elementMapSetting);
+							mapSettingsNode.appendChild(elementMapSetting);
 							setMapSetting(elementMapSetting, mwsi);
 						}
 					}
@@ -944,6 +952,8 @@ public class ServerConfigInfo {
 		setNodeText(listenNode, Tool.valueOf(info.listenPort));
 		Node reportNode = createChildNode(monitorNode, "reportTimeout");
 		setNodeText(reportNode, Tool.valueOf(info.reportTimeout));
+		Node rmiPortNode = createChildNode(monitorNode, "rmiPort");
+		setNodeText(rmiPortNode, Tool.valueOf(info.rmiPort));
 	}
 	
 	public synchronized CacheSerializeTaskInfo getCacheSerializeTaskInfo(){
@@ -988,13 +998,14 @@ public class ServerConfigInfo {
 		if(taskInfo != null){
 			Node taskNode = getAutoTaskNode("cacheSerialize");
 			if(taskNode == null){
-				// Requires an autoTasks element under configuration; createChildNode throws if it
-				// is absent.
+				// Requires an autoTasks element under configuration; createChildNodeByForce throws
+				// if it is absent.
 				Node autoTasksNode = getChildNode(getConfigurationNode(), NODENAME_AUTOTASKS);
-				taskNode = createChildNode(autoTasksNode, NODENAME_AUTOTASK);
+				taskNode = createChildNodeByForce(autoTasksNode, NODENAME_AUTOTASK);
+				setAttribute(taskNode, "name", "cacheSerialize");
 			}
 			NamedNodeMap map = taskNode.getAttributes();
-			if(map.getNamedItem("name") != null){
+			if(map.getNamedItem("name") != null && taskInfo.name != null){
 				map.getNamedItem("name").setNodeValue(taskInfo.name);
 			}
 			if(map.getNamedItem("runMode") != null){
@@ -1928,6 +1939,7 @@ public class ServerConfigInfo {
 	private void setCustomAnalystServiceInfo(Node customNode, CustomServiceInfo info){
 		if(customNode!=null&&info!=null){
 			setAttribute(customNode, "name", info.name);
+			setAttribute(customNode, "customClass", info.customClass);
 			setAttribute(customNode, "loadnum", ""+info.loadnum);
 		}
 	}
@@ -1962,6 +1974,9 @@ public class ServerConfigInfo {
 		boolean isOK = false;
 		Node serverNode = getServerNode();
 		Node applicationNode = getApplicationNode(applicationName);
+		if(applicationNode == null){
+			return isOK;
+		}
 		Node removeNode = serverNode.removeChild(applicationNode);
 		isOK = (removeNode!= null);
 		return isOK;
@@ -2005,7 +2020,9 @@ public class ServerConfigInfo {
 			Node servicesNode = getChildNode(applicationNode, NODENAME_SERVICES);
 			if(servicesNode!=null){
 				Node networkAnalystNode = getChildNode(servicesNode, NODENAME_NETWORKANALYSTSERVICE);
-				removeNode = servicesNode.removeChild(networkAnalystNode);
+				if(networkAnalystNode!=null){
+					removeNode = servicesNode.removeChild(networkAnalystNode);
+				}
 			}
 		}
 		isRemove = (removeNode!=null);
@@ -2068,7 +2085,9 @@ public class ServerConfigInfo {
 			Node servicesNode = getChildNode(applicationNode, NODENAME_SERVICES);
 			if(servicesNode!=null){
 				Node spatialAnalystNode =  getChildNode(servicesNode, NODENAME_SPATIALANALYSTSERVICE);
-				removeNode = servicesNode.removeChild(spatialAnalystNode);
+				if(spatialAnalystNode!=null){
+					removeNode = servicesNode.removeChild(spatialAnalystNode);
+				}
 			}
 		}
 		isRemove = (removeNode!=null);
