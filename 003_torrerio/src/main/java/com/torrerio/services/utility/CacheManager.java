@@ -27,7 +27,7 @@ import java.io.Serializable;
 
 public class CacheManager implements Serializable {
 	
-	public CacheStrategy cacheStrategy;
+	public CacheStrategy cacheStrategy = new CacheStrategy();
 
 	// 保证该类在应用程序中是单一实例
 	private static CacheManager instance;
@@ -48,8 +48,8 @@ public class CacheManager implements Serializable {
 		//从缓存管理配置文件中设置相关的属性
 		this.cacheSetting = CacheSetting.parse("ICache.xml");
 
-		// If the configured class cannot be loaded or is not a CacheStrategy, cacheStrategy stays
-		// null. The default strategy is used only when no class name is given at all.
+		// If the configured class cannot be loaded or is not a CacheStrategy, cacheStrategy keeps
+		// the default strategy it was initialised with.
 		if (this.cacheSetting != null && this.cacheSetting.cacheStrategyClass != null
 				&& this.cacheSetting.cacheStrategyClass.length() > 0) {
 			try {
