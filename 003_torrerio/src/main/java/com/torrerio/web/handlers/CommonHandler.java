@@ -89,6 +89,8 @@ public class CommonHandler extends BaseHandler {
 
 					for (int i = 0; i < methods.length; i++) {
 						commandParams[i] = getValue(commands[i], "parameter");
+						if (batchMapName == null)
+							batchMapName = XMLTool.getNodeText(commandParams[i], "mapName");
 					}
 
 					Map map = getMap(batchMapName, receivedRequest.getSession());
@@ -153,7 +155,7 @@ public class CommonHandler extends BaseHandler {
 			response.setCharacterEncoding("utf-8");
 			PrintWriter writer = response.getWriter();
 			if (result != null)
-				if (callback != null && callback.length() > 0)
+				if (callback != null && callback.matches("[A-Za-z_$][\\w$.]*"))
 					writer.write(new StringBuffer().append(callback).append("(").append(result).append(")").toString());
 				else
 					writer.write(result);
@@ -199,10 +201,11 @@ public class CommonHandler extends BaseHandler {
 			String mapServiceAddress = XMLTool.getNodeText(params, "mapServicesAddress");
 			String mapServicePort = XMLTool.getNodeText(params, "mapServicesPort");
 
-			if (mapServiceAddress != null && mapServiceAddress.length() > 0) {
+			boolean allowedService = isConfiguredService(mapServiceAddress, mapServicePort);
+			if (allowedService && mapServiceAddress != null && mapServiceAddress.length() > 0) {
 				hostAddress = mapServiceAddress;
 			}
-			if (mapServicePort != null && mapServicePort.length() > 0) {
+			if (allowedService && mapServicePort != null && mapServicePort.length() > 0) {
 				port = Integer.parseInt(mapServicePort);
 			}
 
@@ -301,6 +304,34 @@ public class CommonHandler extends BaseHandler {
 			status = buffer.toString();
 		}
 		return status;
+	}
+
+	private boolean isConfiguredService(String address, String portText) {
+		String targetAddress = (address != null && address.length() > 0) ? address : hostAddress;
+		if (targetAddress == null)
+			return false;
+		try {
+			int targetPort = (portText != null && portText.length() > 0) ? Integer.parseInt(portText) : port;
+			if (targetAddress.equals(hostAddress) && targetPort == port)
+				return true;
+			ArrayList mapIds = (ArrayList) MapFactory.getAllMapIdsInMapConfigInfo(mapConfigInfo);
+			for (int i = 0; mapIds != null && i < mapIds.size(); i++) {
+				MapConfigInfo.MapInfo mapInfo = mapConfigInfo.getMapInfo((String) mapIds.get(i));
+				if (mapInfo == null || mapInfo.layersInfo == null || mapInfo.layersInfo.layers == null)
+					continue;
+				for (int j = 0; j < mapInfo.layersInfo.layers.length; j++) {
+					if (mapInfo.layersInfo.layers[j] != null && (mapInfo.layersInfo.layers[j]
+							.getLayerSetting() instanceof SuperMapCollectionLayerSetting)) {
+						SuperMapCollectionLayerSetting setting = (SuperMapCollectionLayerSetting) mapInfo.layersInfo.layers[j]
+								.getLayerSetting();
+						if (targetAddress.equals(setting.serviceAddress) && targetPort == setting.servicePort)
+							return true;
+					}
+				}
+			}
+		} catch (Exception exception) {
+		}
+		return false;
 	}
 
 	private String updateLayers(String mapName, String params, HttpServletRequest request) {
