@@ -255,7 +255,7 @@ public class DataHandler extends BaseHandler
 		}
 		catch (Exception e) 
 		{
-			System.out.println(e.getMessage());
+			throw new IllegalStateException("Exception happened while processing statistic.", e);
 		}
 		return result;
 	}
@@ -393,7 +393,7 @@ public class DataHandler extends BaseHandler
 			}
 			catch(Exception e)
 			{
-				System.out.println("Exception happened while processing addEntity, the cause is:"+e.getCause());
+				throw new IllegalStateException("Exception happened while processing addEntity.", e);
 			}
 		}
 		return result;
@@ -417,7 +417,7 @@ public class DataHandler extends BaseHandler
 		}
 		catch(Exception e)
 		{
-			System.out.println("Exception happened while processing updateEntity, the cause is:"+e.getCause());
+			throw new IllegalStateException("Exception happened while processing updateEntity.", e);
 		}
 		return result;
 	}
@@ -446,7 +446,7 @@ public class DataHandler extends BaseHandler
 		}
 		catch(Exception e)
 		{
-			System.out.println("Exception happened while processing deleteEntity, the cause is:"+e.getCause());
+			throw new IllegalStateException("Exception happened while processing deleteEntity.", e);
 		}
 		return result;
 	}
