@@ -137,6 +137,12 @@ public class GlobalMapHandler extends MapHandler
 			catch(Exception e)
 			{
 				System.out.println(e.getMessage());
+				if (!response.isCommitted())
+				{
+					response.sendError(e instanceof IllegalArgumentException
+							? HttpServletResponse.SC_BAD_REQUEST
+							: HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				}
 			}
 		}		
 	}

@@ -19,9 +19,12 @@ import com.torrerio.services.commontypes.Rect;
 import com.torrerio.services.commontypes.Rect2D;
 import com.torrerio.services.commontypes.ServiceType;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jetty.server.ServerConnector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -159,5 +162,13 @@ public class HandlersTest {
         String location = LegacyHost.redirect("MapHandler", "method=getimage&mapName=World&imageFormat=png"
                 + "&mapScale=2.0E-8&width=256&height=256&mapCenterX=10&mapCenterY=20&layersKey=0");
         assertEquals("http://127.0.0.1:8080/output/10.0,20.0@2.0E-8.png", location);
+    }
+
+    @Test
+    public void globalMapHandlerAnswersAMissingParameterWithAnErrorStatus() throws Exception {
+        int port = ((ServerConnector) LegacyHost.jetty.getConnectors()[0]).getLocalPort();
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port
+                + "/GlobalMapHandler?method=getglobaltiledimage&zoom=1&imageFormat=png").openConnection();
+        assertEquals(400, connection.getResponseCode());
     }
 }
