@@ -160,7 +160,8 @@ public class MapHandler extends BaseHandler {
 			} else if ("gettiledwmsimage".equals(method)) {
 				mapImage = getTiledWmsImage(mapName, width, height, imageFormat,
 						mapScale, request);
-				mapImage.mapUrl += "?t=" + new Date().getTime();
+				mapImage.mapUrl += (mapImage.mapUrl.indexOf("?") != -1 ? "&" : "?")
+						+ "t=" + new Date().getTime();
 			}
 
 		} catch (Exception e) {
@@ -269,7 +270,7 @@ public class MapHandler extends BaseHandler {
 
 								mapImage.mapUrl = mapImage.mapUrl.substring(0,
 										mapUrl.indexOf("http://") + 7)
-										+ serverIp + port + leftPart;
+										+ (serverIp.length() > 0 ? serverIp : ip) + port + leftPart;
 							}
 						}
 					}
