@@ -238,10 +238,16 @@ public class DatabaseContext {
 	}
 
 	/**
-	 * Runs a full initContext again without destroying first, so the current pool and context are
-	 * replaced, not closed.
+	 * Closes the current pool and context, then runs a full initContext again. Settings and
+	 * listeners are kept and no destroy event is sent.
 	 */
 	public void refresh() {
+		if (dataSource != null) {
+			dataSource.close();
+		}
+		if (beanFactory != null) {
+			beanFactory.close();
+		}
 		initContext();
 	}
 }
