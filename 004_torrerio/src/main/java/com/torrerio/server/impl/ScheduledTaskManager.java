@@ -42,11 +42,6 @@ public class ScheduledTaskManager {
     private static final int THREAD_COUNT = 1;
     private static final String SCHEDULER_INSTANCE_NAME = "IServerScheduled";
 
-    /**
-     * One TriggerBuilder is shared across calls, so settings from an earlier build can carry into
-     * later triggers. Callers are not synchronized.
-     */
-    private TriggerBuilder<Trigger> triggerBuilder = TriggerBuilder.newTrigger();
     private Scheduler scheduler = null;
 
     private ScheduledTaskManager() {
@@ -120,7 +115,7 @@ public class ScheduledTaskManager {
     }
 
     private Trigger buildTrigger(ScheduledTaskParameter taskParameter) {
-        Trigger trigger = triggerBuilder.withIdentity(taskParameter.triggerName, taskParameter.triggerGroup)
+        Trigger trigger = TriggerBuilder.newTrigger().withIdentity(taskParameter.triggerName, taskParameter.triggerGroup)
                 .withSchedule(CronScheduleBuilder.cronSchedule(taskParameter.expression))
                 .build();
         return trigger;
