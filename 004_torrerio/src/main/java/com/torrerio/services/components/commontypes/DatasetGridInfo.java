@@ -103,9 +103,9 @@ public class DatasetGridInfo extends DatasetInfo {
 
 	@Override
 	public DatasetInfo copy() {
-		// Only the DatasetInfo fields listed below are set. The grid fields keep their defaults
-		// (0, 0.0, null), and datasourceConnectionInfo and schema stay null.
-		DatasetInfo cloneDatasetGridInfo = new DatasetGridInfo();
+		// Only the DatasetInfo fields listed below and the grid fields are set.
+		// datasourceConnectionInfo and schema stay null.
+		DatasetGridInfo cloneDatasetGridInfo = new DatasetGridInfo();
 		cloneDatasetGridInfo.name = this.name;
 		cloneDatasetGridInfo.type = this.type;
 		cloneDatasetGridInfo.dataSourceName = this.dataSourceName;
@@ -120,6 +120,13 @@ public class DatasetGridInfo extends DatasetInfo {
 			cloneDatasetGridInfo.prjCoordSys = new PrjCoordSys(this.prjCoordSys);
 		}
 		cloneDatasetGridInfo.tableName = this.tableName;
+		cloneDatasetGridInfo.blockSize = this.blockSize;
+		cloneDatasetGridInfo.height = this.height;
+		cloneDatasetGridInfo.width = this.width;
+		cloneDatasetGridInfo.minValue = this.minValue;
+		cloneDatasetGridInfo.maxValue = this.maxValue;
+		cloneDatasetGridInfo.noValue = this.noValue;
+		cloneDatasetGridInfo.pixelFormat = this.pixelFormat;
 		return cloneDatasetGridInfo;
 	}
 }
