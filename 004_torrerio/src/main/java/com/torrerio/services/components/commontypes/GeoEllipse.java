@@ -71,9 +71,9 @@ public class GeoEllipse extends Geometry {
 	public GeoEllipse(GeoEllipse geoEllipse) {
 		super(geoEllipse);
 
-		// The center Point2D is shared with the source rather than copied, unlike the points in
-		// GeoCurve. Moving one ellipse's center moves the other's.
-		this.center = geoEllipse.center;
+		// The center Point2D is copied, like the points in GeoCurve, so the two ellipses do not
+		// share it.
+		this.center = geoEllipse.center == null ? null : new Point2D(geoEllipse.center);
 		this.rotation = geoEllipse.rotation;
 		this.semimajorAxis = geoEllipse.semimajorAxis;
 		this.semiminorAxis = geoEllipse.semiminorAxis;
