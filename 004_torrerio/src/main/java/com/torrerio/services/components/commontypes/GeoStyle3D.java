@@ -158,6 +158,7 @@ public class GeoStyle3D implements Serializable {
                 .append(this.markerSize, rhs.markerSize).append(this.tilingU, rhs.tilingU)
                 .append(this.tilingV, rhs.tilingV).append(this.altitudeMode, rhs.altitudeMode)
                 .append(this.fillForeColor, rhs.fillForeColor).append(this.fillMode, rhs.fillMode)
+                .append(this.lineColor, rhs.lineColor).append(this.getMarkerColor, rhs.getMarkerColor)
                 .append(this.sideTextureFiles, rhs.sideTextureFiles)
                 .append(this.markerIconFile, rhs.markerIconFile)
                 .append(this.topTextureFile, rhs.topTextureFile)
