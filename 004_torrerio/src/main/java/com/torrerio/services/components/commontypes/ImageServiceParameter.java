@@ -419,7 +419,7 @@ public class ImageServiceParameter implements Serializable {
         if (null != prjCoordSys){
             // Correction is skipped when the two coordinate systems differ by both equals and
             // epsgCode. When this.prjCoordSys is null, no check is made.
-            if (!prjCoordSys.equals(referMapParam.prjCoordSys) && prjCoordSys.epsgCode != referMapParam.prjCoordSys.epsgCode) {
+            if (!prjCoordSys.equals(referMapParam.prjCoordSys) && (null == referMapParam.prjCoordSys || prjCoordSys.epsgCode != referMapParam.prjCoordSys.epsgCode)) {
                 //坐标系不一致，则无法修正
                 return;
             }
