@@ -88,11 +88,21 @@ public class RealspaceTilesRevisionInfo implements Serializable {
 
         @Override
         public int compareTo(Object o) {
-            // Returns 0 for an equal tile and 1 otherwise, never a negative value.
+            // Returns 0 for an equal tile; other tiles are ordered by scale, then x, then y.
             if (this.equals(o)) {
                 return 0;
-            } else {
+            } else if (!(o instanceof Tile)) {
                 return 1;
+            } else {
+                Tile that = (Tile) o;
+                int result = Double.compare(scale, that.scale);
+                if (result == 0) {
+                    result = Long.compare(x, that.x);
+                }
+                if (result == 0) {
+                    result = Long.compare(y, that.y);
+                }
+                return result;
             }
         }
     }
