@@ -272,8 +272,15 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
 
         final CacheKey key = new CacheKey(parameters);
 
-        return new DataImplClosure5(this, key, new String[]{buildDatasetKey(parameters.datasourceName, parameters.datasetName())},
+        return new DataImplClosure5(this, key, getRelatedDatasets(parameters),
                 parameters).excute();
+    }
+
+    private String[] getRelatedDatasets(GetFeatureParameters parameters) {
+        if (parameters instanceof GetFeatureParameters.SQLParameters) {
+            return getRelatedDatasets(parameters.datasourceName, ((GetFeatureParameters.SQLParameters) parameters).queryParam);
+        }
+        return new String[]{buildDatasetKey(parameters.datasourceName, parameters.datasetName())};
     }
 
     @Override
@@ -769,6 +776,11 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
             if (ehcaches != null) {
                 for (Ehcache ehcache : ehcaches) {
                     cacheManager.removeCache(ehcache.getName());
+                    for (List<Ehcache> others : datasetCaches.values()) {
+                        if (others != ehcaches) {
+                            others.remove(ehcache);
+                        }
+                    }
                 }
                 ehcaches.clear();
                 datasetCaches.remove(key);
@@ -783,10 +795,12 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
      */
     private void clearDatasetCache(String datasourceName, String datasetName) {
         String key = buildDatasetKey(datasourceName, datasetName);
-        List<Ehcache> ehcaches = datasetCaches.get(key);
-        if (ehcaches != null) {
-            for (Ehcache ehcache : ehcaches) {
-                ehcache.removeAll();
+        synchronized (cacheLock) {
+            List<Ehcache> ehcaches = datasetCaches.get(key);
+            if (ehcaches != null) {
+                for (Ehcache ehcache : ehcaches) {
+                    ehcache.removeAll();
+                }
             }
         }
     }
@@ -853,6 +867,8 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
     @Override
     public List<Feature> getFeature(final String datasourceName, final String datasetName, final int[] ids, final String[] fields, final int fromIndex, final int toIndex) throws DataException {
         final CacheKey key = new CacheKey(ids, fields);
+        key.fromIndex = fromIndex;
+        key.toIndex = toIndex;
         return new DataImplClosure8(this, key, new String[]{buildDatasetKey(datasourceName, datasetName)}, datasourceName,
                 datasetName, ids, fields, fromIndex, toIndex).excute();
     }
