@@ -300,9 +300,9 @@ public class MapImpl implements ComponentContextAware, Map, Tileable, Disposable
     public String getResource(ResourceParameter resourceParameter) throws MapException {
         checkParameter(resourceParameter, "resourceParameter");
 
-        // The empty check relies on mapNames, which may be unfilled when running under a
-        // ComponentContext.
-        if (mapNames.isEmpty()) {
+        // The empty check uses the current map names, which are collected from the providers
+        // when running under a ComponentContext.
+        if (getMapNames().isEmpty()) {
             throw new MapException(resourceManager.getMessage("MapImpl.getResource.noMap.contained"));
         }
 
