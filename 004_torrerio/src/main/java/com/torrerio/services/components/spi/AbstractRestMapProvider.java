@@ -1006,11 +1006,11 @@ public abstract class AbstractRestMapProvider implements Disposable, MapProvider
         }
         else if (mapUnit.equals(Unit.KILOMETER))
         {
-            unitPerMeter = 1 / 1000.0;
+            unitPerMeter = 1000.0;
         }
         else if (mapUnit.equals(Unit.INCH))
         {
-            unitPerMeter = meterPerInch;
+            unitPerMeter = 1 / meterPerInch;
         }
         else
         {
@@ -1192,12 +1192,15 @@ public abstract class AbstractRestMapProvider implements Disposable, MapProvider
                 int destWidth = (int) (interectBounds.width() / actualResolution) + 1;
                 int destHeight = (int) (interectBounds.height() / actualResolution) + 1;
 
-                // Every task draws through the one Graphics of the shared image; each tile only
-                // touches its own destination rectangle, and the output file is written only after
-                // all tasks count down.
-                this.graphics.drawImage(tileImage, destXFrom, destYFrom,
-                        destXFrom + destWidth, destYFrom + destHeight, xFrom,
-                        yFrom, xTo, yTo, null);
+                // Every task draws through the one Graphics of the shared image, one at a time;
+                // each tile only touches its own destination rectangle, and the output file is
+                // written only after all tasks count down.
+                synchronized (this.graphics)
+                {
+                    this.graphics.drawImage(tileImage, destXFrom, destYFrom,
+                            destXFrom + destWidth, destYFrom + destHeight, xFrom,
+                            yFrom, xTo, yTo, null);
+                }
             }
             finally
             {
@@ -1214,7 +1217,12 @@ public abstract class AbstractRestMapProvider implements Disposable, MapProvider
             // The raw bytes, not the decoded image, go into the cache, so a later hit decodes them
             // again with ImageIO.
             InputStream inputStream = getTileImageStream(tileParameter, outputOption, colIndex, rowIndex, resolution);
-            byte[] data = IOUtils.toByteArray(inputStream);
+            byte[] data;
+            try {
+                data = IOUtils.toByteArray(inputStream);
+            } finally {
+                closeStream(inputStream);
+            }
             BufferedImage tileImage = ImageIO.read(new ByteArrayInputStream(data));
             Element element = new Element(key, data);
             tileCache.put(element);
