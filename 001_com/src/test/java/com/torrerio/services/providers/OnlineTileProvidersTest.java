@@ -21,6 +21,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +35,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -151,6 +153,31 @@ public class OnlineTileProvidersTest {
 
         assertEquals(Collections.singletonList("OSM"), provider.getNames());
         assertEquals(tileRequests.toString(), 0x00FF00, centerColor(provider, "OSM", provider.getSupportScales("OSM")[1], NORTH_EAST));
+    }
+
+    /** Clearing a map's cache also removes the images made of it with transparent output. */
+    @Test
+    public void clearCacheRemovesTheTransparentImagesOfTheMap() throws Exception {
+        startTileServer("/tiles/1/1/0.png");
+        OpenStreetMapProviderSetting setting = new OpenStreetMapProviderSetting();
+        setting.setMapUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/tiles/{z}/{x}/{y}.png");
+        setting.setCacheEnabled(true);
+        OpenStreetMapProvider provider = (OpenStreetMapProvider) build(OpenStreetMapProvider.class, setting);
+        MapParameter parameter = provider.getDefaultMapParameter("OSM");
+        parameter.viewBounds = NORTH_EAST;
+        parameter.center = NORTH_EAST.center();
+        parameter.scale = provider.getSupportScales("OSM")[1];
+        parameter.viewer = new Rectangle(0, 0, 256, 256);
+        parameter.returnType = ReturnType.BINARY;
+        parameter.cacheEnabled = true;
+        ImageOutputOption transparent = new ImageOutputOption(OutputFormat.PNG);
+        transparent.transparent = true;
+        provider.getMapImage(parameter, transparent);
+        File output = new File(setting.getOutputPath());
+        assertEquals(1, FileUtils.listFiles(output, new String[] {"png"}, true).size());
+
+        provider.clearCache("OSM", null);
+        assertEquals(0, FileUtils.listFiles(output, new String[] {"png"}, true).size());
     }
 
     /**

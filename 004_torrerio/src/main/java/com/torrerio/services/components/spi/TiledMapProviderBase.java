@@ -49,6 +49,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -214,9 +215,9 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider, P
         }
 
         // Matches the directory names made by buildCachePath, for example "World_256x256".
-        // Transparent variants ("..._t") do not match this pattern. The map name goes into the
-        // pattern unescaped, so regex characters in it change what matches.
-        String regex = String.format("%s_\\d+x\\d+", mapName);
+        // Transparent variants ("..._t") match this pattern too. The map name is trimmed and
+        // sanitized as in buildCachePath, then quoted, so it matches literally.
+        String regex = String.format("%s_\\d+x\\d+(_t)?", Pattern.quote(sanitizeName(mapName.trim())));
         for (File eachDir : subDirs) {
             if (eachDir.isDirectory() && eachDir.getName().matches(regex)) {
                 // deleteQuietly swallows failures, so a locked or partly deleted directory does
@@ -347,10 +348,10 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider, P
                 Color watermarkFontColor = new Color(100, 100, 100, 128);
                 if (watermark.getFontColor() != null) {
                     //判断颜色是否有效
-                    int red = watermarkFontColor.getRed();
-                    int green = watermarkFontColor.getGreen();
-                    int blue = watermarkFontColor.getBlue();
-                    int alpha = watermarkFontColor.getAlpha();
+                    int red = watermark.getFontColor().getRed();
+                    int green = watermark.getFontColor().getGreen();
+                    int blue = watermark.getFontColor().getBlue();
+                    int alpha = watermark.getFontColor().getAlpha();
                     if (red != 0 || green != 0 || blue != 0 || alpha != 0) {
                         watermarkFontColor = watermark.getFontColor();
                     }
