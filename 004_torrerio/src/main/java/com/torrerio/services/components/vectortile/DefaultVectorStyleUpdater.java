@@ -14,6 +14,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -63,7 +64,7 @@ public class DefaultVectorStyleUpdater implements VectorStyleUpdater {
     /**
      * Entries are added by init and removed by close.
      */
-    private Map<File, Connection> connections = Maps.newHashMap();
+    private Map<File, Connection> connections = Collections.synchronizedMap(Maps.<File, Connection>newHashMap());
 
     private DefaultVectorStyleUpdater() {
 
@@ -144,12 +145,13 @@ public class DefaultVectorStyleUpdater implements VectorStyleUpdater {
             return false;
         }
         PreparedStatement prepareStatement = null;
+        ReentrantReadWriteLock fileLock = getLock(dbFile);
         // A missing style type is stored as cartoCSS.
         if (type == null) {
             type = VectorStyleType.cartoCSS;
         }
         try {
-            getLock(dbFile).writeLock().lock();
+            fileLock.writeLock().lock();
             prepareStatement = conn.prepareStatement(INSERT_STYLE);
             prepareStatement.setString(1, layerName);
             prepareStatement.setString(2, type.name());
@@ -163,7 +165,7 @@ public class DefaultVectorStyleUpdater implements VectorStyleUpdater {
             return false;
         } finally {
             SQLiteUtil.closeQuietly(prepareStatement);
-            getLock(dbFile).writeLock().unlock();
+            fileLock.writeLock().unlock();
         }
     }
 
@@ -185,8 +187,9 @@ public class DefaultVectorStyleUpdater implements VectorStyleUpdater {
             return false;
         }
         PreparedStatement prepareStatement = null;
+        ReentrantReadWriteLock fileLock = getLock(dbFile);
         try {
-            getLock(dbFile).writeLock().lock();
+            fileLock.writeLock().lock();
             String format = getFormat(resourceType).name();
             prepareStatement = conn.prepareStatement(INSERT_SYMBOL);
             prepareStatement.setString(1, VectorTileUtil.getVectorStyleSymbolInfoStr(symbolInfo));
@@ -200,7 +203,7 @@ public class DefaultVectorStyleUpdater implements VectorStyleUpdater {
             return false;
         } finally {
             SQLiteUtil.closeQuietly(prepareStatement);
-            getLock(dbFile).writeLock().unlock();
+            fileLock.writeLock().unlock();
         }
     }
 
@@ -214,8 +217,7 @@ public class DefaultVectorStyleUpdater implements VectorStyleUpdater {
             fileLock.writeLock().lock();
             SQLiteUtil.close(connections.get(dbFile));
             connections.remove(dbFile);
-            // Dropping the lock means the next getLock on this file creates a new one.
-            fileLocks.remove(dbFile);
+            // The lock is kept, so waiting threads and later callers share the same lock.
         } finally {
             fileLock.writeLock().unlock();
         }
