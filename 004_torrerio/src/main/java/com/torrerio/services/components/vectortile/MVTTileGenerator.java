@@ -161,10 +161,10 @@ public class MVTTileGenerator extends AbstractVectorTileGenerator {
                         DatasetInfo ugcLayerDatasetInfo = ((UGCLayer) layer).datasetInfo;
                         // Any "@dataSource" suffix on the record name is stripped before
                         // comparing. On a match, the record is renamed in place to
-                        // name@dataSource.
+                        // name@dataSource, or just the name when the data source name is blank.
                         String recordName = record.layerName.contains("@") ? record.layerName.substring(0, record.layerName.indexOf("@")) : record.layerName;
                         if (ugcLayerDatasetInfo.name.equals(recordName)) {
-                            record.layerName = ugcLayerDatasetInfo.name + "@" + ugcLayerDatasetInfo.dataSourceName;
+                            record.layerName = StringUtils.isNotBlank(ugcLayerDatasetInfo.dataSourceName) ? ugcLayerDatasetInfo.name + "@" + ugcLayerDatasetInfo.dataSourceName : ugcLayerDatasetInfo.name;
                             return record;
                         }
                     }
@@ -202,7 +202,7 @@ public class MVTTileGenerator extends AbstractVectorTileGenerator {
                 Recordset r = new Recordset(recordset);
                 DatasetInfo datasetInfo = this.datasetInfos.get(recordset.datasetName);
                 // For example, dataset "Lakes" on data source "World" gives "Lakes_ip@World".
-                r.datasetName = datasetInfo.name.concat("_ip").concat("@").concat(datasetInfo.dataSourceName);
+                r.datasetName = StringUtils.isNotBlank(datasetInfo.dataSourceName) ? datasetInfo.name.concat("_ip").concat("@").concat(datasetInfo.dataSourceName) : datasetInfo.name.concat("_ip");
                 if (ArrayUtils.isNotEmpty(recordset.features)) {
                     r.features = new Feature[recordset.features.length];
                     for (int i = 0; i < recordset.features.length; i++) {
