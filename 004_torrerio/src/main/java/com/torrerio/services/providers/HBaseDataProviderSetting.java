@@ -32,6 +32,7 @@ public class HBaseDataProviderSetting extends DataProviderSetting implements Ser
 
         this.catalog = hbaseDataProviderSetting.catalog;
         this.zookeepers = hbaseDataProviderSetting.zookeepers;
+        this.maxFeatures = hbaseDataProviderSetting.maxFeatures;
 
         List<FilteredDatasourceInfo> filterDatasourceInfos = hbaseDataProviderSetting.getFilterDatasourceInfos();
         // An empty source list leaves datasourceInfos null in the copy.
