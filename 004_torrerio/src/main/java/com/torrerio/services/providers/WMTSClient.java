@@ -351,9 +351,8 @@ public class WMTSClient {
 					"crs");
 			String crs = "";
 			if (crsNode != null) {
-				// This takes the attribute's name, so the value is "crs" whenever the attribute
-				// exists.
-				crs = crsNode.getNodeName().trim();
+				// This takes the attribute's value.
+				crs = XMLTool.getNodeText(crsNode).trim();
 			}
 			layer.wgs84BoundingBox = new BoundsWithCRS(bound, crs);
 		}
