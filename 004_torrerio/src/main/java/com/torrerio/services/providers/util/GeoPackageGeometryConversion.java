@@ -292,6 +292,12 @@ GeoPackageGeometryConversion {
 
         // The result type comes from the first member, so a MultiPolygon becomes REGION, a
         // MultiLineString becomes LINE, and so on.
+        if (collection.getNumGeometries() == 0) {
+            Geometry empty = new Geometry();
+            empty.type = getGeometryType(Geometries.valueOf(collection.getGeometryType().toUpperCase()));
+            empty.points = new Point2D[0];
+            return empty;
+        }
         Geometries type = Geometries.valueOf(collection.getGeometryN(0).getGeometryType().toUpperCase());
         Integer[] counts = new Integer[partCountList.size()];
         Geometry g = Geometry.fromPoint2Ds(getPoint2Ds(collection.getCoordinates()), getGeometryType(type), ArrayUtils.toPrimitive(partCountList.toArray(counts)));
