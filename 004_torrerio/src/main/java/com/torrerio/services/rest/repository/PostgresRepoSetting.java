@@ -3,7 +3,7 @@ package com.torrerio.services.rest.repository;
 import com.torrerio.services.repository.RepositorySetting;
 import com.torrerio.services.repository.RepositoryType;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
 
 public class PostgresRepoSetting extends RepositorySetting {
@@ -93,6 +93,6 @@ public class PostgresRepoSetting extends RepositorySetting {
 
     @Override
     public String toString() {
-        return ToStringBuilder.reflectionToString(this, ToStringStyle.SHORT_PREFIX_STYLE);
+        return new ReflectionToStringBuilder(this, ToStringStyle.SHORT_PREFIX_STYLE).setExcludeFieldNames("password").toString();
     }
 }
