@@ -3,7 +3,7 @@ package com.torrerio.services.rest.repository;
 import com.torrerio.services.repository.RepositorySetting;
 import com.torrerio.services.repository.RepositoryType;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
 import org.apache.commons.lang3.builder.ToStringStyle;
 
 /**
@@ -46,8 +46,9 @@ public class RedisRepoSetting extends RepositorySetting {
 
     @Override
     public String toString() {
-        // The reflection-based output includes the password field as plain text.
-        return ToStringBuilder.reflectionToString(this, ToStringStyle.SHORT_PREFIX_STYLE);
+        // The reflection-based output leaves out the password field.
+        return new ReflectionToStringBuilder(this, ToStringStyle.SHORT_PREFIX_STYLE)
+                .setExcludeFieldNames("password").toString();
     }
 
     /**
