@@ -91,8 +91,10 @@ public class XmlConverter {
 				}
 			} else {
 				Node orgNode = findReferencedNode(strRefPath, eleNode);
-				// Leaves the element untouched when its path matches nothing.
-				if (null == orgNode)
+				// Leaves the element untouched when its path matches nothing or an element
+				// that contains it.
+				if (null == orgNode
+						|| (orgNode.compareDocumentPosition(eleNode) & Node.DOCUMENT_POSITION_CONTAINED_BY) != 0)
 					return;
 				Node cloned_Org_Node = orgNode.cloneNode(true);
 
