@@ -25,12 +25,14 @@ public class GDPMetaData extends ImageMetaData {
     }
 
     /**
-     * Only cacheVersion is copied here. dpi, firstScaleDenominator and configName keep their field
-     * defaults.
+     * cacheVersion, dpi, firstScaleDenominator and configName are copied here.
      */
     public GDPMetaData(GDPMetaData that) {
         super(that);
         this.cacheVersion = that.cacheVersion;
+        this.dpi = that.dpi;
+        this.firstScaleDenominator = that.firstScaleDenominator;
+        this.configName = that.configName;
     }
 
     public GDPMetaData(ImageMetaData that, String cacheVersion) {
