@@ -59,9 +59,7 @@ public class RealspaceImageMetaData extends RealspaceMetaData {
 		return new RealspaceImageMetaData(this);
 	}
 	/**
-	 * The cache's configuration file, holding each setting LocalCacheImageTileset reads back: the
-	 * level-0 extent is written as it reads it (its Level0Width gives level0Height, its Level0Height
-	 * level0Width).
+	 * The cache's configuration file, holding each setting LocalCacheImageTileset reads back.
 	 */
 	public String toConfigFile() {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ImageCache>\n");
@@ -84,8 +82,8 @@ public class RealspaceImageMetaData extends RealspaceMetaData {
 		element(xml, "sml:Right", String.valueOf(bounds.getRight()));
 		element(xml, "sml:Bottom", String.valueOf(bounds.getBottom()));
 		xml.append("</sml:Bounds>\n<sml:Level0>\n");
-		element(xml, "sml:Level0Width", String.valueOf(level0Height));
-		element(xml, "sml:Level0Height", String.valueOf(level0Width));
+		element(xml, "sml:Level0Width", String.valueOf(level0Width));
+		element(xml, "sml:Level0Height", String.valueOf(level0Height));
 		xml.append("</sml:Level0>\n<sml:Levels>\n");
 		for (int level : levels == null ? new int[0] : levels) {
 			element(xml, "sml:Level", String.valueOf(level));

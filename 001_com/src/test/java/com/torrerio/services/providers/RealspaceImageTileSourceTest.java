@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.torrerio.services.components.commontypes.Rectangle2D;
+import com.torrerio.services.components.commontypes.Unit;
 import com.torrerio.services.tilesource.LocalCacheImageTileset;
 import com.torrerio.services.tilesource.RealspaceImageMetaData;
+import com.torrerio.services.tilesource.RealspaceImageTileInfo;
 import com.torrerio.services.tilesource.RealspaceImageTileSourceInfo;
+import com.torrerio.services.tilesource.Tile;
 import com.torrerio.services.tilesource.TileSource;
+import com.torrerio.services.util.TileTool;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,5 +65,32 @@ public class RealspaceImageTileSourceTest {
         assertEquals(10, merged.bounds.getTop(), 0);
         assertArrayEquals(new int[] {1, 2, 3}, merged.levels);
         assertEquals("image", merged.cacheName);
+    }
+
+    @Test
+    public void aGlobalCacheKeepsItsLevel0WidthAndHeight() throws Exception {
+        RealspaceImageMetaData global = metaData(new Rectangle2D(-180, -90, 180, 90), 0, 1);
+        global.level0Width = 360;
+        global.level0Height = 180;
+        File config = new File(folder.getRoot(), "image.sci3d");
+        Files.write(config.toPath(), global.toConfigFile().getBytes(StandardCharsets.UTF_8));
+        assertTrue(global.toConfigFile().contains("<sml:Level0Width>360.0</sml:Level0Width>"));
+
+        RealspaceImageMetaData read = new LocalCacheImageTileset(config.getAbsolutePath().replace('\\', '/')).getMetaData();
+        assertEquals(360, read.level0Width, 0);
+        assertEquals(180, read.level0Height, 0);
+        assertEquals(360.0 / 2 / 256, read.resolutions[1], 1e-12);
+    }
+
+    @Test(timeout = 20000)
+    public void aTileCoarserThanLevelZeroIsStoredAndReadBack() throws Exception {
+        File config = new File(folder.getRoot(), "image.sci3d");
+        Files.write(config.toPath(), metaData(new Rectangle2D(0, 0, 10, 10), 0).toConfigFile().getBytes(StandardCharsets.UTF_8));
+        LocalCacheImageTileset tileset = new LocalCacheImageTileset(config.getAbsolutePath().replace('\\', '/'));
+
+        double resolution = 2 * 180.0 / 256;
+        Tile tile = new Tile(0, 0, resolution, 1 / TileTool.resolutionToScale(resolution, 96, Unit.DEGREE), null);
+        tileset.put(new RealspaceImageTileInfo(tile, new byte[] {1, 2, 3}, 0));
+        assertArrayEquals(new byte[] {1, 2, 3}, tileset.get(tile).tileData);
     }
 }

@@ -62,10 +62,10 @@ public class LocalCacheImageTileset implements DataGetterFor3DCache, Tileset<Rea
         bounds.setBottom(Double.parseDouble(getChildText(childNode, "sml:Bottom")));
         metaData.bounds = bounds;
         Node level0Node = XMLTool.getChildNode(node, "sml:Level0");
-        // The Level0Width text goes into level0Height and the Level0Height text into level0Width.
+        // The Level0Width text goes into level0Width and the Level0Height text into level0Height.
         // Tile path levels and resolutions depend on level0Width.
-        metaData.level0Height = Double.parseDouble(getChildText(level0Node, "sml:Level0Width"));
-        metaData.level0Width = Double.parseDouble(getChildText(level0Node, "sml:Level0Height"));
+        metaData.level0Height = Double.parseDouble(getChildText(level0Node, "sml:Level0Height"));
+        metaData.level0Width = Double.parseDouble(getChildText(level0Node, "sml:Level0Width"));
         Node levelsNode = XMLTool.getChildNode(node, "sml:Levels");
         NodeList childNodes = levelsNode.getChildNodes();
         int length = childNodes.getLength();
@@ -195,9 +195,9 @@ public class LocalCacheImageTileset implements DataGetterFor3DCache, Tileset<Rea
         // 每次减半直到接近 1，次数即为层级
         int level = 0;
         // The level is recovered by halving until the value is within 0.1 of 1. For example, 8
-        // gives level 3. A ratio at or below about 0.9 never reaches that band, and the loop then
-        // does not end.
-        while (Math.abs(temp - 1) > 0.1) {
+        // gives level 3. A ratio at or below about 1.1 stops the loop, so coarser ratios give
+        // level 0.
+        while (temp > 1.1) {
             temp = temp / 2;
             level++;
         }
