@@ -366,9 +366,9 @@ public class LocalCacheOSGBTileset implements DataGetterFor3DCache, Tileset<OSGB
                 JSONObject tile = tiles.getJSONObject(i);
                 OSGBTileInfo ti = new OSGBTileInfo();
                 String url = tile.getString("url");
-                // This replaces a literal pair of backslashes with "/" so that the
-                // lastIndexOf("/") below finds the folder boundary.
-                url = url.replace("\\\\", "/");
+                // This replaces a literal pair of backslashes, then any single backslash, with "/"
+                // so that the lastIndexOf("/") below finds the folder boundary.
+                url = url.replace("\\\\", "/").replace("\\", "/");
                 ti.tileName = url;
                 // The first character of the url is dropped, and the text up to the last "/" is
                 // split. For example, "/Tile_0001_-0002_0000/a.s3mb" gives Tile, 0001, -0002,
