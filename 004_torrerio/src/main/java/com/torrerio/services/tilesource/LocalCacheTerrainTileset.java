@@ -182,7 +182,7 @@ public class LocalCacheTerrainTileset implements DataGetterFor3DCache, Tileset<T
         int level = 0;
         // A tolerance of 0.1 absorbs floating-point error from the scale to resolution conversion,
         // so an exact match with 1 is not required.
-        while (Math.abs(scale - 1) > 0.1) {
+        while (Math.abs(scale - 1) > 0.1 && scale > 0.9) {
             scale = scale / 2;
             level++;
         }
