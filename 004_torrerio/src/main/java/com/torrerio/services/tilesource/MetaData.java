@@ -139,11 +139,12 @@ public abstract class MetaData {
     // Ground width of one tile, e.g. 0.5 units per pixel times 256 px gives 128 units. Column and
     // row are counted from the origin, with rows growing downward.
     double resolution = currentResolution * this.tileWidth;
+    double rowResolution = currentResolution * this.tileHeight;
     int fromColumn = (int) Math.floor((currentViewBounds.getLeft() - this.originalPoint.x) / resolution);
-    int fromRow = (int) Math.floor((this.originalPoint.y - currentViewBounds.getTop()) / resolution);
+    int fromRow = (int) Math.floor((this.originalPoint.y - currentViewBounds.getTop()) / rowResolution);
     
     int toColumn = (int) Math.ceil((currentViewBounds.getRight() - this.originalPoint.x) / resolution);
-    int toRow = (int) Math.ceil((this.originalPoint.y - currentViewBounds.getBottom()) / resolution);
+    int toRow = (int) Math.ceil((this.originalPoint.y - currentViewBounds.getBottom()) / rowResolution);
     return new TileMatrix(fromColumn, fromRow, toColumn - fromColumn, toRow - fromRow);
   }
   
