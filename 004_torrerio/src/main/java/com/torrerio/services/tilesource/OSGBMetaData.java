@@ -48,9 +48,8 @@ public class OSGBMetaData extends MetaData {
         OSGBMetaData copy = new OSGBMetaData();
         copy.tilesetId = this.tilesetId;
         copy.tilesetName = this.tilesetName;
-        // Makes a new point from position, which is not checked for null here, unlike the fields
-        // below.
-        copy.position = new Point3D(this.position);
+        // Makes a new point from position, or keeps null when position is null.
+        copy.position = this.position == null ? null : new Point3D(this.position);
         copy.fileType = this.fileType;
         copy.renderMode = this.renderMode;
         copy.tileSplitType = this.tileSplitType;
@@ -61,6 +60,8 @@ public class OSGBMetaData extends MetaData {
         }
         copy.hasSpatialIndex = this.hasSpatialIndex;
         copy.mapName = this.mapName;
+        copy.originalPoint = this.originalPoint;
+        copy.prjCoordSys = this.prjCoordSys;
         copy.processType = this.processType;
         copy.pyramidSplitType = this.pyramidSplitType;
         copy.renderMode = this.renderMode;
@@ -197,8 +198,9 @@ public class OSGBMetaData extends MetaData {
         } else {
             // The asset and crs entries are written only as a pair; if either one is missing,
             // neither appears.
+            stringBuilder.append("{");
             if (metaDataForS3mb.asset != null && metaDataForS3mb.crs != null) {
-                stringBuilder.append("{\"asset\":" + "\"" + metaDataForS3mb.asset + "\"" + "," + "\"crs\":" + "\""
+                stringBuilder.append("\"asset\":" + "\"" + metaDataForS3mb.asset + "\"" + "," + "\"crs\":" + "\""
                         + metaDataForS3mb.crs + "\"" + ",");
             }
             if (metaDataForS3mb.dataType != null) {
@@ -327,8 +329,8 @@ public class OSGBMetaData extends MetaData {
         }
         OSGBMetaData rhs = (OSGBMetaData) obj;
 
-        // Compares originalPoint, prjCoordSys and the tile type, none of which copy() carries
-        // over, so a copy may not equal its source. categoryRange, geoBounds and the other nested
+        // Compares originalPoint, prjCoordSys and the tile type; copy() does not carry over the
+        // tile type, so a copy may not equal its source. categoryRange, geoBounds and the other nested
         // objects compare with their own equals.
         return super.equals(obj) && new EqualsBuilder().append(this.tilesetId,rhs.tilesetId).append(this.tilesetName,rhs.tilesetName)
                 .append(this.position,rhs.position).append(this.fileType,rhs.fileType).append(this.renderMode,rhs.renderMode)
