@@ -50,9 +50,9 @@ public class OSGBTileInfo extends TileInfo<byte[]> {
             return false;
         }
         OSGBTileInfo rhs = (OSGBTileInfo) obj;
-        // Unlike hashCode, which includes the state from the parent class, equals compares only
+        // Like hashCode, equals includes the state from the parent class as well as
         // the fields declared here.
-        return new EqualsBuilder().append(boundingSphere, rhs.boundingSphere)
+        return new EqualsBuilder().appendSuper(super.equals(obj)).append(boundingSphere, rhs.boundingSphere)
                            .append(osgbSubTileInfos,rhs.osgbSubTileInfos).append(this.tileName,rhs.tileName).isEquals();
     }
 
