@@ -44,8 +44,13 @@ public class TerrainMetaData extends RealspaceMetaData {
 
     public TerrainMetaData(TerrainMetaData terrainMetadata) {
         super(terrainMetadata);
-        // tilesetId, tilesetName, dataType, factor, startLevel and endLevel are not copied and
-        // keep their defaults in the copy.
+        // tilesetId, tilesetName, dataType, factor, startLevel and endLevel are copied as well.
+        this.tilesetId = terrainMetadata.tilesetId;
+        this.tilesetName = terrainMetadata.tilesetName;
+        this.dataType = terrainMetadata.dataType;
+        this.factor = terrainMetadata.factor;
+        this.startLevel = terrainMetadata.startLevel;
+        this.endLevel = terrainMetadata.endLevel;
         this.isDataFloat = terrainMetadata.isDataFloat;
         this.cacheName = terrainMetadata.cacheName;
         this.fileExtentName = terrainMetadata.fileExtentName;
