@@ -29,7 +29,7 @@ public class ThreeDTilesMetaData extends MetaData {
         ThreeDTilesMetaData metaData = new ThreeDTilesMetaData();
         metaData.tilesetId = this.tilesetId;
         metaData.tilesetName = this.tilesetName;
-        // rootFileName is not copied and is left null in the copy.
+        metaData.rootFileName = this.rootFileName;
         metaData.fileType = this.fileType;
         metaData.renderMode = this.renderMode;
         metaData.tileSplitType = this.tileSplitType;
