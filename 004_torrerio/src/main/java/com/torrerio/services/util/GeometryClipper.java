@@ -500,7 +500,7 @@ public class GeometryClipper {
         // clipSegment writes its result into this same buffer, so read each result before the next
         // call.
         double[] linePoints = new double[4];
-        for (int i = from; i <= to && i < sourceGeometry.points.length; i++) {
+        for (int i = from + 1; i <= to && i < sourceGeometry.points.length; i++) {
             double secondPointX = sourceGeometry.points[i].x;
             double secondPointY = sourceGeometry.points[i].y;
             boolean nextPointVisible = isInside(secondPointX, secondPointY);
