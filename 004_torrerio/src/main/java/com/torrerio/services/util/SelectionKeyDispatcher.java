@@ -89,7 +89,9 @@ public class SelectionKeyDispatcher<T extends SelectionKeyDispatcher.SelectedKey
           thread.interrupt();
           try {
                thread.join();
-               selectThread = null;
+               synchronized (lock) {
+                    if (selectThread == thread) selectThread = null;
+               }
           } catch (InterruptedException e) {
                throw new IllegalStateException(e);
           }
@@ -102,7 +104,7 @@ public class SelectionKeyDispatcher<T extends SelectionKeyDispatcher.SelectedKey
                keysHandler.onException(e);
           } finally {
                synchronized (lock) {
-                    selectThread = null;
+                    if (selectThread == Thread.currentThread()) selectThread = null;
                }
                // onQuit runs however the loop ends, after the thread field is cleared.
                keysHandler.onQuit();
