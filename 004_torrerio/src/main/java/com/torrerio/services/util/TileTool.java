@@ -3,6 +3,7 @@ package com.torrerio.services.util;
 import com.torrerio.services.components.commontypes.ImageOutputOption;
 import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.OutputFormat;
+import com.torrerio.services.components.commontypes.OverlapDisplayedOptions;
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.PrjCoordSys;
 import com.torrerio.services.components.commontypes.Rectangle2D;
@@ -404,9 +405,9 @@ public final class TileTool {
             // One degree of arc on a circle of radius gSALong. With 6378137 this is ≈ 111319.49 m.
             result = (2 * Math.PI) * gSALong / 360;
         } else if (coordUnit.equals(Unit.KILOMETER)) {
-            result = 0.001;
+            result = 1000;
         } else if (coordUnit.equals(Unit.INCH)) {
-            result = 39.37007886725774;
+            result = 0.0254;
         } else if (coordUnit.equals(Unit.FOOT)) {
             result = 0.3048;
         } else {
@@ -434,7 +435,7 @@ public final class TileTool {
         } else if (coordUnit.equals(Unit.KILOMETER)) {
             result = 1000;
         } else if (coordUnit.equals(Unit.INCH)) {
-            result = 39.37007886725774;
+            result = 0.0254;
         } else if (coordUnit.equals(Unit.FOOT)) {
             result = 0.3048;
         } else {
@@ -816,7 +817,7 @@ public final class TileTool {
                 oldDefaultMapStatus.coordUnit = oldDefaultMapStatus.prjCoordSys.coordUnit;
                 // 由原配置的比例尺和分辨率计算dpi
                 double dpi = getDpiByScaleAndResolution(defaultMapStatus.scale, defaultMapStatus.viewBounds.width()
-                        / defaultMapStatus.viewer.getWidth(), mapParameter.coordUnit);
+                        / defaultMapStatus.viewer.getWidth(), defaultMapStatus.coordUnit);
 
                 // 按新坐标系下该比例尺的分辨率重新生成viewBounds
                 double resolution = scaleToResolution(oldDefaultMapStatus.scale, dpi, oldDefaultMapStatus.coordUnit);
@@ -935,6 +936,9 @@ public final class TileTool {
         RectifyType rectifyTypeBak = tempMapParam.rectifyType;
 
         boolean returnImageBak = tempMapParam.returnImage;
+        boolean overlapDisplayedBak = tempMapParam.overlapDisplayed;
+        OverlapDisplayedOptions overlapDisplayedOptionsBak = tempMapParam.overlapDisplayedOptions;
+        double dpiBak = tempMapParam.dpi;
 
         // 前面使用局部变量备份各个可能为客户端修改的属性，比较后重置回来
         tempMapParam.returnType = defaultMapStatus.returnType;
@@ -973,6 +977,9 @@ public final class TileTool {
             tempMapParam.tileversion = tileversionBak;
             tempMapParam.rectifyType = rectifyTypeBak;
             tempMapParam.returnImage = returnImageBak;
+            tempMapParam.overlapDisplayed = overlapDisplayedBak;
+            tempMapParam.overlapDisplayedOptions = overlapDisplayedOptionsBak;
+            tempMapParam.dpi = dpiBak;
         }
     }
 
