@@ -119,6 +119,9 @@ public final class XMLReader {
                             new String[]{"TLSv1", "TLSv1.1", "TLSv1.2"}, null,
                             SSLConnectionSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
                     httpClient = HttpClients.custom().setSSLSocketFactory(sslsf)
+                            .setDefaultSocketConfig(socketConfig)
+                            .setDefaultRequestConfig(requestConfig)
+                            .setDefaultCredentialsProvider(credsProvider)
                             .build();
 
                 } catch (KeyManagementException | NoSuchAlgorithmException e) {
