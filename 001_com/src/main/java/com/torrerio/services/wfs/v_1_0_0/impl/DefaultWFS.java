@@ -188,7 +188,7 @@ public class DefaultWFS implements WFS100, Serializable {
     
     @Override
     public final com.torrerio.services.ietf.geojson.FeatureCollection getGeojsonFeatureCollection(WFSQueryParameter wfsQueryParameter) throws OGCException {
-        wfsQueryParameter.typeName = decodeFeatureTypeNames(getRealNames(wfsQueryParameter.typeName));
+        wfsQueryParameter.typeName = getRealNames(decodeFeatureTypeNames(wfsQueryParameter.typeName));
         return getFeature.executeGetGeojsonFeatureCollection(wfsQueryParameter);
     }
 
