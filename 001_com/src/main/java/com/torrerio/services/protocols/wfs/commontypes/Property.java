@@ -104,8 +104,8 @@ class Property {
         // info must be non-null, and its name becomes the local part with no namespace.
         property.name = new QName(info.name);
         property.type = PropertyType.valueOf(info.type);
-        // nillable takes isRequired exactly as given, with no negation.
-        property.nillable = info.isRequired;
+        // A required field is not nillable.
+        property.nillable = !info.isRequired;
         return property;
     }
 
