@@ -186,6 +186,9 @@ public class TransactionImpl implements Transaction, Serializable {
                 }
                 for (int i = 0; i < indexes.length; i++) {
                     int j = indexes[i];
+                    if (j < 0) {
+                        continue;
+                    }
                     Property p = updNode.propertyList.get(j);
                     if ("the_geom".equalsIgnoreCase(p.name.getLocalPart())) {
                         // geometry 已经处理过了
@@ -223,19 +226,18 @@ public class TransactionImpl implements Transaction, Serializable {
      *            属性集合。
      */
     private void initIndexes(int[] indexes, List<Feature> features, List<Property> properties) {
-        int index = 0;
         Feature feature = features.get(0);
         // initIndexes reads field names from the first feature only, so every feature must share
         // the same field layout.
         for (int i = 0; i < indexes.length; i++) {
             String fieldName = feature.fieldNames[i];
+            indexes[i] = -1;
             for (int j = 0; j < properties.size(); j++) {
                 QName name = ((Property) properties.get(j)).name;
                 boolean iscontains = fieldName.equalsIgnoreCase(name.getLocalPart());
                 if (iscontains) {
-                    // index moves only when a match is found, so fields with no matching property
-                    // leave zeros at the end, and those zeros point at property 0.
-                    indexes[index++] = j;
+                    // A field with no matching property keeps -1, and its value is left as it is.
+                    indexes[i] = j;
                     break;
                 }
             }
