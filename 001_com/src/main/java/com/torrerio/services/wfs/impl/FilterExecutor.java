@@ -65,6 +65,9 @@ class FilterExecutor implements Serializable {
         } else {
             id2Feature = new HashMap<Integer, Feature>();
         }
+        if (id2Feature == null) {
+            id2Feature = new HashMap<Integer, Feature>();
+        }
 
         // Results keyed by feature ID remove duplicates; their order follows the HashMap.
         for (Map.Entry<Integer, Feature> entry : id2Feature.entrySet()) {
