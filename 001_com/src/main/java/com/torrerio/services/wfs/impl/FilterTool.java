@@ -1,11 +1,11 @@
 package com.torrerio.services.wfs.impl;
 
 import com.torrerio.services.ogc.filter.And;
-import com.torrerio.services.ogc.filter.Crosses;
 import com.torrerio.services.ogc.filter.Disjoint;
 import com.torrerio.services.ogc.filter.FeatureID;
 import com.torrerio.services.ogc.filter.Filter;
 import com.torrerio.services.ogc.filter.GeometryExpression;
+import com.torrerio.services.ogc.filter.Intersects;
 import com.torrerio.services.ogc.filter.Literal;
 import com.torrerio.services.ogc.filter.Not;
 import com.torrerio.services.ogc.filter.Or;
@@ -50,7 +50,7 @@ final class FilterTool {
 	// b. Not(Or(a,b)) = And(Not(a),Not(b))
 	// c. Not(Not(a)) = a
 	// d. Not(a) = DisjointQuery , where a = IntersectionQuery ;
-	// e. Not(a) = CrossQuery , where a = DisjointQuery ;
+	// e. Not(a) = IntersectionQuery , where a = DisjointQuery ;
 	// f. Not(a) = SMID不等于查询 , where a = FeatureId ;
 	// g. DWithin、Beyond 不支持取反，其他表达式保持原Not表达式
 	private static Filter pushNotDown(Not notNode) throws IllegalArgumentException, InstantiationException,
@@ -87,7 +87,7 @@ final class FilterTool {
 					(GeometryExpression) subFullFilter.getSubExpression(1));
 			break;
 		case Disjoint:
-			newFilter = new Crosses((PropertyName) subFullFilter.getSubExpression(0),
+			newFilter = new Intersects((PropertyName) subFullFilter.getSubExpression(0),
 					(GeometryExpression) subFullFilter.getSubExpression(1));
 			break;
 		case FeatureId:
