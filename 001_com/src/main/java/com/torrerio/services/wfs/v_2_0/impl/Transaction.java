@@ -425,11 +425,15 @@ public class Transaction {
 			String tempName = checkFieldName(property.getValueReference().getValue().trim(), fieldInfos);
 
 			// "the_geom" is the one spatial property name; it is matched without regard to case,
-			// and its value is read as GML from the first child node, not as text.
+			// and its value is read as GML from the first child element, not as text.
 			if (tempName.equalsIgnoreCase("the_geom")) {
 				GML321Converter converter = new GML321Converter();
 				// 空间字段要找到GeometryField
-				updateFieldsInfo.geometry = converter.getGeometry(((Node) property.getValue()).getFirstChild());
+				Node gmlNode = ((Node) property.getValue()).getFirstChild();
+				while (gmlNode != null && gmlNode.getNodeType() != Node.ELEMENT_NODE) {
+					gmlNode = gmlNode.getNextSibling();
+				}
+				updateFieldsInfo.geometry = converter.getGeometry(gmlNode);
 			} else {
 				String fieldValue = ((Node) property.getValue()).getTextContent().trim();
 				updateFields.add(tempName);
