@@ -156,10 +156,10 @@ public class WMTSServlet extends HttpServlet implements InterfaceContextAware {
 		}
 		catch (Exception e)
 		{
-			// Only the cause is logged with the message; an adapter without an application is
-			// not kept, so the next request builds it again.
+			// The failure is logged with its trace; an adapter without an application is not
+			// kept, so the next request builds it again.
 			adapter = null;
-			locLogger.error(e.getMessage(), e.getCause());
+			locLogger.error(e.getMessage(), e);
 		}
 		if (adapter == null)
 		{
