@@ -172,8 +172,8 @@ public class DatabaseContextUtils {
      * 根据不同的文件数据库类型，调整数据库连接池信息
      */
     public void revisePoolWithFileDB(Properties properties, DataSourceConnectionPoolInfo dataSourceConnectionPoolInfo){
-        // Only SQLite is adjusted: the pool is forced to at most one connection with min 0, and
-        // the URL becomes absolute. Other types keep their values unchanged.
+        // Only SQLite is adjusted: the pool is forced to at most one connection with min and
+        // initial 0, and the URL becomes absolute. Other types keep their values unchanged.
         if (properties == null || dataSourceConnectionPoolInfo == null || dataSourceConnectionPoolInfo.dbType == null) {
             throw new IllegalArgumentException();
         }
@@ -185,6 +185,8 @@ public class DatabaseContextUtils {
                 properties.put(MAX_POOL_SIZE, "1");
                 dataSourceConnectionPoolInfo.minPoolSize = "0";
                 properties.put(MIN_POOL_SIZE, "0");
+                dataSourceConnectionPoolInfo.initialPoolSize = "0";
+                properties.put(INITIAL_POOL_SIZE, "0");
                 properties.put(JDBC_URL, convertRelativePath(dataSourceConnectionPoolInfo.jdbcUrl));
                 break;
             default:
