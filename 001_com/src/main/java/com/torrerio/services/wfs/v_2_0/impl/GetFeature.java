@@ -217,12 +217,19 @@ public class GetFeature {
 	for (JAXBElement<?> queryType : getFeature.getAbstractQueryExpression()) {
 	    QueryType query = (QueryType) queryType.getValue();
 	    // The first query's collection becomes the result, and later ones add only their features,
-	    // in order. Each query gets the same count and startIndex, so the total can reach count
-	    // times the number of queries.
+	    // in order. Each query gets the same startIndex; with a positive count it gets what is left
+	    // of the count, and none is queried once the count is reached.
+	    int queryCount = count;
+	    if (count > 0 && geojsonFc != null) {
+		queryCount -= ArrayUtils.getLength(geojsonFc.features);
+		if (queryCount <= 0) {
+		    break;
+		}
+	    }
 	    if (geojsonFc == null) {
-		geojsonFc = queryResolver.resolverGetGeojsonFeatureCollection(query, count, startIndex);
+		geojsonFc = queryResolver.resolverGetGeojsonFeatureCollection(query, queryCount, startIndex);
 	    } else {
-		FeatureCollection tem = queryResolver.resolverGetGeojsonFeatureCollection(query, count, startIndex);
+		FeatureCollection tem = queryResolver.resolverGetGeojsonFeatureCollection(query, queryCount, startIndex);
 		// ArrayUtils.addAll builds a new array, and a null array on either side counts as empty.
 		geojsonFc.features = (Feature[]) ArrayUtils.addAll(geojsonFc.features, tem.features);
 	    }
