@@ -37,7 +37,7 @@ public class FeatureParameterParser130 extends MapParameterParser130 implements 
         }
         // 北东轴序的坐标系需交换 BBOX 的坐标顺序
         AxisOrder axisOrder = PrjCoordSysConversionTool.getAxisOrder(params.get("CRS"));
-        if (AxisOrder.NORTH_EAST.equals(axisOrder)) {
+        if (AxisOrder.NORTH_EAST.equals(axisOrder) && params.get("BBOX") != null) {
             String[] box = params.get("BBOX").split(",");
             if (box.length == 4) {
                 // Swaps each coordinate pair, e.g. "30,110,40,120" becomes "110,30,120,40", giving
