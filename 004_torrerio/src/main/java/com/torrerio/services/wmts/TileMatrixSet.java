@@ -52,8 +52,7 @@ public class TileMatrixSet
 	}
 
 	/**
-	 * The copy leaves supportedCRS and tileMatrixs null and puts the source's tileMatrixs into
-	 * matrixList, so the copy is not equal to its source under equals.
+	 * The copy takes every field of the source, so it is equal to its source under equals.
 	 */
 	public TileMatrixSet(TileMatrixSet tileMatrixSet) {
 		this.dpi = tileMatrixSet.dpi;
@@ -68,8 +67,10 @@ public class TileMatrixSet
 
 		this.tileWidth = tileMatrixSet.tileWidth;
 
-		// Only the list reference is copied; both sets share the same TileMatrix objects.
-		this.matrixList = tileMatrixSet.tileMatrixs;
+		// Only the list references are copied; both sets share the same TileMatrix objects.
+		this.supportedCRS = tileMatrixSet.supportedCRS;
+		this.tileMatrixs = tileMatrixSet.tileMatrixs;
+		this.matrixList = tileMatrixSet.matrixList;
 	}
 
 	/**
