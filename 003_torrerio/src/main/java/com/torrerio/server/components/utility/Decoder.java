@@ -904,8 +904,9 @@ public class Decoder {
 		joinlist = new ArrayList();
 		if (result != null) {
 			text = result[0] + result[(result.length - 1)];
+			result = parseObjectFromArrayAttributesAndTrim(result[1]);
 
-			for (int i = 1; i < result.length - 1; i++) {
+			for (int i = 1; (result != null) && (i < result.length - 1); i++) {
 				joinlist.add(decodeJoinItem(result[i]));
 			}
 		}
@@ -2074,6 +2075,7 @@ public class Decoder {
 			thisObj.resolution = resolution;
 			thisObj.searchMode = searchMode;
 			thisObj.searchRadius = searchRadius;
+			thisObj.expectedCount = expectedCount;
 			thisObj.bounds = bounds;
 			thisObj.interpolationAlgorithmType = interpolationAlgorithmType;
 		}

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.torrerio.services.commontypes.Geometry;
+import com.torrerio.services.commontypes.InterpolationParameter;
+import com.torrerio.services.commontypes.JoinType;
 import com.torrerio.services.commontypes.Point2D;
 import com.torrerio.services.commontypes.QueryParam;
 import com.torrerio.services.commontypes.Rect2D;
+import com.torrerio.services.commontypes.SuperMapLayerSetting;
+import com.torrerio.services.commontypes.SuperMapLayerType;
 
 import org.junit.Test;
 
@@ -43,6 +47,27 @@ public class DecoderTest {
         Geometry empty = (Geometry) Decoder.decode("{\"id\":7,\"parts\":null,\"point2Ds\":null}", Geometry.class.getName());
         assertEquals(7, empty.id);
         assertNull(empty.point2Ds);
+    }
+
+    @Test
+    public void decodesTheJoinItemsAndTheTypeOfALayerSetting() {
+        SuperMapLayerSetting setting = (SuperMapLayerSetting) Decoder.decode("{\"opaqueRate\":50,\"joinItems\":"
+                + "[{\"foreignTableName\":\"A\",\"joinFilter\":\"a.id=b.id\",\"joinType\":0},"
+                + "{\"foreignTableName\":\"B\",\"joinFilter\":\"b.id=c.id\",\"joinType\":1}],"
+                + "\"superMapLayerType\":2}", SuperMapLayerSetting.class.getName());
+        assertEquals(50, setting.opaqueRate);
+        assertEquals(SuperMapLayerType.IMAGE, setting.superMapLayerType);
+        assertEquals(2, setting.joinItems.length);
+        assertEquals("B", setting.joinItems[1].foreignTableName);
+        assertEquals(JoinType.LEFTJOIN, setting.joinItems[1].joinType);
+    }
+
+    @Test
+    public void decodesTheExpectedCountOfAnInterpolation() {
+        InterpolationParameter param = (InterpolationParameter) Decoder.decode("{\"resolution\":0,\"searchMode\":1,"
+                + "\"searchRadius\":10,\"expectedCount\":5,\"bounds\":null,\"interpolationAlgorithmType\":1}",
+                InterpolationParameter.class.getName());
+        assertEquals(5, param.expectedCount);
     }
 
     /** The commontypes gathered from the server tell a refused argument in their bundle's text. */
