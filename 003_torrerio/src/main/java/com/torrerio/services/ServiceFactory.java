@@ -202,7 +202,7 @@ public class ServiceFactory {
 		{
 			IClusterService clusterCtl = getClusterInfoController(host, port);
 			try {
-				ServiceInfo serviceInfo = clusterCtl.getMinLoadDataService(
+				ServiceInfo serviceInfo = clusterCtl == null ? null : clusterCtl.getMinLoadDataService(
 						serviceName, dataSourceName);
 				if (serviceInfo == null) {
 					System.out.println("getMinLoadDataService(\"" + serviceName
@@ -291,7 +291,7 @@ public class ServiceFactory {
 		{
 			IClusterService clusterCtl = getClusterInfoController(host, port);
 			try {
-				ServiceInfo serviceInfo = clusterCtl
+				ServiceInfo serviceInfo = clusterCtl == null ? null : clusterCtl
 						.getMinLoadSpatialAnalystService(serviceName,
 								dataSourceName);
 				if (serviceInfo == null) {
@@ -382,7 +382,7 @@ public class ServiceFactory {
 		{
 			IClusterService clusterCtl = getClusterInfoController(host, port);
 			try {
-				ServiceInfo serviceInfo = clusterCtl
+				ServiceInfo serviceInfo = clusterCtl == null ? null : clusterCtl
 						.getMinLoadNetworkAnalystService(serviceName,
 								dataSourceName);
 				if (serviceInfo == null) {
@@ -474,7 +474,7 @@ public class ServiceFactory {
 		{
 			IClusterService clusterCtl = getClusterInfoController(host, port);
 			try {
-				ServiceInfo serviceInfo = clusterCtl
+				ServiceInfo serviceInfo = clusterCtl == null ? null : clusterCtl
 						.getMinLoadTrafficTransferAnalystService(serviceName,
 								dataSourceName);
 				if (serviceInfo == null) {
@@ -568,7 +568,7 @@ public class ServiceFactory {
 			IClusterService clusterCtl = getClusterInfoController(host, port);
 			try {
 				// The least-loaded lookup here asks the cluster for a grid analyst service.
-				ServiceInfo serviceInfo = clusterCtl.getMinLoadService(
+				ServiceInfo serviceInfo = clusterCtl == null ? null : clusterCtl.getMinLoadService(
 						serviceName, ServiceType.GRIDANALYSTSERVICE);
 				if (serviceInfo == null) {
 					System.out.println("getMinLoadGridAnalystService(\""
@@ -661,7 +661,7 @@ public class ServiceFactory {
 		{
 			IClusterService clusterCtl = getClusterInfoController(host, port);
 			try {
-				ServiceInfo serviceInfo = clusterCtl.getMinLoadService(
+				ServiceInfo serviceInfo = clusterCtl == null ? null : clusterCtl.getMinLoadService(
 						serviceName, serviceType);
 				if (serviceInfo == null) {
 					System.out.println("getMinLoadService() return null.");
@@ -863,7 +863,7 @@ public class ServiceFactory {
 					host, port);
 
 			try {
-				List servicesInfoList = clusterCtl.getAllServiceInfos();
+				List servicesInfoList = clusterCtl == null ? null : clusterCtl.getAllServiceInfos();
 				// In cluster mode each listed instance is resolved by its own address and name;
 				// instances that cannot be resolved are left out of the list.
 				allMapServices = getServicesByServiceInfoList(servicesInfoList);
@@ -919,7 +919,7 @@ public class ServiceFactory {
 			IClusterService clusterCtl = getClusterInfoController(
 					host, port);
 			try {
-				List servicesInfoList = clusterCtl.getAllServiceInfos();
+				List servicesInfoList = clusterCtl == null ? null : clusterCtl.getAllServiceInfos();
 				allMapServices = getServicesByServiceInfoList(servicesInfoList,
 						serviceType);
 			} catch (RemoteException ex) {
