@@ -475,10 +475,12 @@ public class Map {
 		TrackingLayer trackingLayer = mapParam.trackingLayer;
 		if(trackingLayer == null) {
 			trackingLayer = new TrackingLayer();
+			mapParam.trackingLayer = trackingLayer;
 		}
 		HashMap highlightTargets = trackingLayer.highlightTargets;
 		if(highlightTargets == null) {
 			highlightTargets = new HashMap();
+			trackingLayer.highlightTargets = highlightTargets;
 		}
 		TrackingLayer.HighlightTarget hightlightTarget = null;
 		if(referenceObject == null || referenceObject.length() <= 0)  {
@@ -504,10 +506,12 @@ public class Map {
 		TrackingLayer trackingLayer = mapParam.trackingLayer;
 		if(trackingLayer == null) {
 			trackingLayer = new TrackingLayer();
+			mapParam.trackingLayer = trackingLayer;
 		}
 		HashMap highlightTargets = trackingLayer.highlightTargets;
 		if(highlightTargets == null) {
 			highlightTargets = new HashMap();
+			trackingLayer.highlightTargets = highlightTargets;
 		}
 		TrackingLayer.HighlightTarget hightlightTarget = null;
 		if(key == null || key.length() <= 0)  {
