@@ -193,9 +193,8 @@ public final class SQLiteUtil {
 	}
 
 	/**
-	 * Commits after the update, so the connection must not be in auto-commit mode, or commit
-	 * throws and the update reports 0. With commitQuietly set, a failure still commits any pending
-	 * work.
+	 * Commits after the update unless the connection is in auto-commit mode. With commitQuietly
+	 * set, a failure still commits any pending work.
 	 */
 	public static int executeUpdate(Connection conn, String sql, boolean commitQuietly) {
 		Statement st = null;
@@ -204,7 +203,9 @@ public final class SQLiteUtil {
 			if (conn != null && !conn.isClosed()) {
 				st = conn.createStatement();
 				ret = st.executeUpdate(sql);
-				conn.commit();
+				if (!conn.getAutoCommit()) {
+					conn.commit();
+				}
 			}
 		} catch (SQLException e) {
 			logger.error(resourceManager.getMessage(EXECUTE_UPDATE_FAILED) + sql, e);
@@ -238,7 +239,9 @@ public final class SQLiteUtil {
 				pst.setString(i + 1, strValue);
 			}
 			pst.executeUpdate();
-			conn.commit();
+			if (!conn.getAutoCommit()) {
+				conn.commit();
+			}
 		} catch (SQLException e) {
 			logger.error(Tool.getExceptionMsg(resourceManager.getMessage(EXECUTE_UPDATE_FAILED) + sql, e));
 			bRet = false;
