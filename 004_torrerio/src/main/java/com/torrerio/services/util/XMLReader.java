@@ -375,10 +375,10 @@ public final class XMLReader {
         for (int i = 0; i < num; i++) {
             // 含有注释和文本以外的子节点时返回null
             String childName = childNods.item(i).getNodeName();
-            if (!childName.equals("#comment") && !childName.equals("#text")) {
+            if (!childName.equals("#comment") && !childName.equals("#text") && !childName.equals("#cdata-section")) {
                 return null;
             } else {
-                if (childName.equals("#text")) {
+                if (childName.equals("#text") || childName.equals("#cdata-section")) {
                     sb.append(childNods.item(i).getNodeValue());
                 }
             }
