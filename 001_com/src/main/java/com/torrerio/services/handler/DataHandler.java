@@ -196,8 +196,7 @@ public class DataHandler {
 		try {
 			result = getData(datasourceName).statistic(datasourceName, datasetName, fieldName, statisticMode);
 		} catch (Exception e) {
-			String temp = e.getMessage();
-			logger.warn(temp);
+			throw new IllegalStateException("Exception happened while processing statistic.", e);
 		}
 		return result;
 	}
