@@ -224,8 +224,8 @@ public class DatasetGridInfo extends DatasetInfo {
     @Override
     public DatasetInfo copy() {
         // Builds the copy field by field instead of through the copy constructor. Only the
-        // DatasetInfo fields listed below are set.
-        DatasetInfo copy = new DatasetGridInfo();
+        // DatasetInfo fields listed below and the grid fields are set.
+        DatasetGridInfo copy = new DatasetGridInfo();
         copy.name = name;
         copy.type = this.type;
         copy.dataSourceName = dataSourceName;
@@ -241,6 +241,13 @@ public class DatasetGridInfo extends DatasetInfo {
             copy.prjCoordSys = new PrjCoordSys(prjCoordSys);
         }
         copy.tableName = tableName;
+        copy.blockSize = blockSize;
+        copy.height = height;
+        copy.width = width;
+        copy.minValue = minValue;
+        copy.maxValue = maxValue;
+        copy.noValue = noValue;
+        copy.pixelFormat = pixelFormat;
         return copy;
     }
 }
