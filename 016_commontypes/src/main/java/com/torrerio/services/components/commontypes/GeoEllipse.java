@@ -57,8 +57,8 @@ public class GeoEllipse extends Geometry {
 
     public GeoEllipse(GeoEllipse geoEllipse) {
         super(geoEllipse);
-        // The copy shares the same center Point2D with the source.
-        this.center = geoEllipse.center;
+        // The copy gets its own center Point2D, so the two ellipses do not share it.
+        this.center = geoEllipse.center == null ? null : new Point2D(geoEllipse.center);
         this.rotation = geoEllipse.rotation;
         this.semimajorAxis = geoEllipse.semimajorAxis;
         this.semiminorAxis = geoEllipse.semiminorAxis;
