@@ -409,11 +409,8 @@ public class Geometry implements Serializable {
                     pointInPolygon = !pointInPolygon;
                 }
             }
-            // pointInPolygon is not reset between parts. Checking stops at the first part that
-            // leaves it true, and later parts are not examined.
-            if (pointInPolygon) {
-                break;
-            }
+            // pointInPolygon is not reset between parts. Crossings of every part, holes included,
+            // add up to one even-odd result.
             pointID += geometry.parts[i];
         }
 
