@@ -97,8 +97,8 @@ class Geometry implements Serializable {
 
 
     /**
-     * Returns true when the point lies on any edge or inside any part of a polygon; non-polygons
-     * always give false. The geometry, its feature and the point must be non-null.
+     * Returns true when the point lies on any edge or inside a polygon, holes left out;
+     * non-polygons always give false. The geometry, its feature and the point must be non-null.
      */
     public static boolean isPointInPolygon(Point2D point2D, Geometry geometry) {
         if (!geometry.feature.equals(FeatureType.POLYGON))
@@ -108,7 +108,7 @@ class Geometry implements Serializable {
         if (point2D.x < rect2D.leftBottom.x || point2D.x > rect2D.rightTop.x || point2D.y < rect2D.leftBottom.y
                 || point2D.y > rect2D.rightTop.y)//不在geometry最小外接矩形范围内
             return false;
-        boolean isOnBoundaries = false, isInObjectArea = false;
+        boolean isOnBoundaries = false;
         //判断点是否在边界上
         int beginPoint = 0;
         for (int i = 0; i < geometry.parts.length; i++) {
@@ -146,8 +146,7 @@ class Geometry implements Serializable {
         //射线法
         beginPoint = 0;
         boolean iscontained = false;
-        // Even-odd ray cast towards negative x, done one part at a time; the first part that
-        // contains the point returns true, so holes are not subtracted.
+        // Even-odd ray cast towards negative x over every part, so a point in a hole is outside.
         for (int i = 0; i < geometry.parts.length; i++) {
             int pointCount = geometry.parts[i];// 读入该子对象的顶点
             double[] x = new double[pointCount], y = new double[pointCount];
@@ -171,13 +170,9 @@ class Geometry implements Serializable {
                     iscontained = !iscontained;
                 }
             }
-            if (iscontained) {
-                isInObjectArea = true;
-                break;
-            }
             beginPoint += pointCount;
         }
-        return isInObjectArea;
+        return iscontained;
     }
 
     @SuppressWarnings("javadoc")
