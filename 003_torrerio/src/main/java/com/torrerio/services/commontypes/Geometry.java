@@ -206,8 +206,8 @@ public class Geometry implements Serializable {
 		double testx;
 		double testy;
 		iPos = 0;
-		// Ray-casting crossing parity; c is not reset between parts, so parity carries from one
-		// part into the next.
+		// Ray-casting crossing parity; c is not reset between parts, so the crossings of every
+		// part, holes included, add up to one even-odd result.
 		boolean c = false;
 		int m;
 		int i = 0;
@@ -242,10 +242,6 @@ public class Geometry implements Serializable {
 					c = !c;
 				}
 			}
-			if (c)
-			{
-				return c;
-			}		    
 			iPos = iPos + m;
 		}
 		return c;
