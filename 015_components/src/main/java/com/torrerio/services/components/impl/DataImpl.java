@@ -396,6 +396,11 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
             if (null != datasetCaches) {
                 for (Ehcache cache : datasetCaches) {
                     cacheManager.removeCache(cache.getName());
+                    for (List<Ehcache> others : cachesByDataset.values()) {
+                        if (others != datasetCaches) {
+                            others.remove(cache);
+                        }
+                    }
                 }
                 // The list is emptied and then unmapped, so holders of the old list see no stale
                 // caches.
@@ -406,13 +411,15 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
     }
 
     // This only empties the entries. The caches stay registered so later queries reuse them. It
-    // takes no lock and relies on the map being concurrent.
+    // takes cacheLock, as the lists are plain ArrayLists changed under that lock.
     private void clearDatasetCache(String datasourceName, String datasetName) {
         String datasetKey = buildDatasetKey(datasourceName, datasetName);
-        List<Ehcache> datasetCaches = cachesByDataset.get(datasetKey);
-        if (null != datasetCaches) {
-            for (Ehcache ehcache : datasetCaches) {
-                ehcache.removeAll();
+        synchronized (cacheLock) {
+            List<Ehcache> datasetCaches = cachesByDataset.get(datasetKey);
+            if (null != datasetCaches) {
+                for (Ehcache ehcache : datasetCaches) {
+                    ehcache.removeAll();
+                }
             }
         }
     }
@@ -630,8 +637,10 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
     @Override
     public GetFeatureResult getFeature(final GetFeatureParameters getFeatureParameters) throws DataException {
         CacheKey cacheKey = new CacheKey(getFeatureParameters);
-        return new DataImplClosure5(this, cacheKey, new String[] { getFeatureParameters.datasetName() + '@' + getFeatureParameters.datasourceName },
-                getFeatureParameters).excute();
+        String[] cacheNames = getFeatureParameters instanceof SQLParameters
+                ? getCacheNames(getFeatureParameters.datasourceName, ((SQLParameters) getFeatureParameters).queryParam)
+                : new String[] { getFeatureParameters.datasetName() + '@' + getFeatureParameters.datasourceName };
+        return new DataImplClosure5(this, cacheKey, cacheNames, getFeatureParameters).excute();
     }
 
     @Override
