@@ -325,7 +325,7 @@ public class MapImpl implements ComponentContextAware, Map, Tileable, Disposable
     public byte[] getResource(ResourceParameter resourceParameter, Point2D[] values) throws MapException {
         checkParameter(resourceParameter, "resourceParameter");
 
-        if (mapNames.isEmpty()) {
+        if (getMapNames().isEmpty()) {
             throw new MapException(resourceManager.getMessage("MapImpl.getResource.noMap.contained"));
         }
 
