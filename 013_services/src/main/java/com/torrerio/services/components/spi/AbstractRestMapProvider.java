@@ -981,9 +981,9 @@ public abstract class AbstractRestMapProvider implements Disposable,
 		} else if (unit.equals(Unit.DEGREE)) {
 			map = Math.PI * 2 * LONGITUDE / 360; // 2𝜋𝑟/360
 		} else if (unit.equals(Unit.KILOMETER)) {
-			map = 0.001;
+			map = 1000;
 		} else if (unit.equals(Unit.INCH)) {
-			map = INCHPERMETER;
+			map = 1 / INCHPERMETER;
 		} else {
 			throw new IllegalStateException(
 					resourceManager
@@ -1153,8 +1153,10 @@ public abstract class AbstractRestMapProvider implements Disposable,
 				int dy2 = dy1
 						+ (int) (intersectRect.height() / this.viewResolution)
 						+ 1;
-				graphics.drawImage(tileBufferedImage, dx1, dy1, dx2, dy2, sx1,
-						sy1, sx2, sy2, null);
+				synchronized (graphics) {
+					graphics.drawImage(tileBufferedImage, dx1, dy1, dx2, dy2, sx1,
+							sy1, sx2, sy2, null);
+				}
 			} finally {
 				// The count drops in finally, so the latch still reaches zero when a tile returns
 				// early because it does not overlap, or when it throws.
@@ -1165,7 +1167,12 @@ public abstract class AbstractRestMapProvider implements Disposable,
 		private BufferedImage loadTileImage(String imageName) throws IOException {
 			InputStream tileImageStream = getTileImageStream(parameter, option,
 					this.colIndex, this.rowIndex, this.resolution);
-			byte[] bytes = IOUtils.toByteArray(tileImageStream);
+			byte[] bytes;
+			try {
+				bytes = IOUtils.toByteArray(tileImageStream);
+			} finally {
+				closeQuietly(tileImageStream);
+			}
 			BufferedImage tileBufferedImage  = ImageIO.read(new ByteArrayInputStream(bytes));
 			// Raw encoded bytes are cached, not the decoded image. This is why the read path above
 			// casts the value to byte[] and decodes it again.
