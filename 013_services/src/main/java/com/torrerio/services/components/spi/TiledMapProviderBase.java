@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.ArrayUtils;
@@ -247,9 +248,9 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider,
 			return;
 		}
 		
-		// Matches cache folders named like mapName_256x256 from buildImagePath. The mapName is not
-		// escaped for regex, and folders with the "_t" transparency suffix do not match.
-		String targetRegex = String.format("%s_\\d+x\\d+", mapName);
+		// Matches cache folders named like mapName_256x256 from buildImagePath, with or without the
+		// "_t" transparency suffix. The mapName is trimmed, sanitized and quoted as a literal.
+		String targetRegex = String.format("%s_\\d+x\\d+(_t)?", Pattern.quote(sanitizeName(mapName.trim())));
 		for (File file : subFiles) {
 			if (file.isDirectory()) {
 				if (file.getName().matches(targetRegex)) {
