@@ -188,7 +188,7 @@ public class WMSClient implements WMS {
             }
 
             // GetMap is the only request that must supply a "Get" URL. Feature info and legend
-            // bases may stay null, and the URL builders that use them then start from null.
+            // bases may stay null, and the URL builders that use them then throw a service exception.
             if (mapUrlBase == null) {
                 throw new WMSServiceException();
             }
@@ -515,7 +515,7 @@ public class WMSClient implements WMS {
                 capabilities.crss = filterCrsToEpsg(capabilities.srss);
                 // The first entry after filtering becomes the default SRS. This is the value that
                 // parseBoundingBox and the GetMap and GetFeatureInfo URL builders fall back on.
-                srs = capabilities.srss[0];
+                srs = capabilities.crss.length > 0 ? capabilities.crss[0] : capabilities.srss[0];
             }
         } else {
             capabilities.crss = XMLReader.getChildNodeValues(layers, "CRS");
@@ -881,6 +881,9 @@ public class WMSClient implements WMS {
     }
 
     private String buildFeatureInfoUrl(String version, WMSQueryParameter wmsQueryParam) {
+        if (featureInfoUrlBase == null) {
+            throw new WMSServiceException();
+        }
         StringBuilder builder = new StringBuilder(featureInfoUrlBase);
 
         // The null check comes after featureInfoUrlBase has been read, but before any of the
@@ -929,10 +932,17 @@ public class WMSClient implements WMS {
         builder.append(urlEncode(queryLayers));
         builder.append("&INFO_FORMAT=");
         builder.append(wmsQueryParam.infoFormat);
-        builder.append("&X=");
-        builder.append(wmsQueryParam.x);
-        builder.append("&Y=");
-        builder.append(wmsQueryParam.y);
+        if (version.equals(VERSION_100) || version.equals(VERSION_111)) {
+            builder.append("&X=");
+            builder.append(wmsQueryParam.x);
+            builder.append("&Y=");
+            builder.append(wmsQueryParam.y);
+        } else {
+            builder.append("&I=");
+            builder.append(wmsQueryParam.x);
+            builder.append("&J=");
+            builder.append(wmsQueryParam.y);
+        }
         builder.append("&EXCEPTIONS=");
         builder.append(wmsQueryParam.exceptions);
         return builder.toString();
@@ -1118,6 +1128,9 @@ public class WMSClient implements WMS {
                     NULL_ARGUMENT_KEY, "wmsMapParam"));
         }
 
+        if (legendUrlBase == null) {
+            throw new WMSServiceException();
+        }
         StringBuilder legendUrl = new StringBuilder(legendUrlBase);
 
         int w = wmsMapParam.width;
