@@ -435,16 +435,16 @@ public class WMSClient implements WMS {
         // 获取SRS或CRS列表，取第一个作为默认坐标系
         String defCrs = null;
 
-        // The first SRS or CRS advertised on the top layer becomes the default, both for bounds
-        // lookup and for requests that give no SRS/CRS. For 1.1.1 the raw first entry is kept in
-        // srss[0], while crss holds the filtered list.
+        // The first SRS or CRS advertised on the top layer becomes the default for bounds lookup.
+        // For 1.1.1 it is the first entry of the filtered list crss, or the raw first entry
+        // srss[0] when no entry passes the filter.
         if (version.equals(VERSION_1_0_0) || version.equals(VERSION_1_1_1)) {
             wms.srss = XMLReader.getChildNodeValues(capabilityNode, "SRS");
             if (wms.srss != null) {
                 wms.crss = filterEpsgCrs(wms.srss);
                 // An empty SRS list, if XMLReader returns one, would throw ArrayIndexOutOfBounds
                 // here.
-                defCrs = wms.srss[0];
+                defCrs = wms.crss.length > 0 ? wms.crss[0] : wms.srss[0];
             }
         } else {
             wms.crss = XMLReader.getChildNodeValues(capabilityNode, "CRS");
@@ -821,8 +821,11 @@ public class WMSClient implements WMS {
     }
 
     private String buildFeatureInfoUrl(String version, WMSQueryParameter wmsQueryParam) {
-        // The base URL is read before the null check on wmsQueryParam. StringBuilder throws
-        // NullPointerException if featureInfoBaseUrl is null.
+        // The base URL is read before the null check on wmsQueryParam. A server that offers no
+        // GetFeatureInfo GET URL gives a service exception.
+        if (featureInfoBaseUrl == null) {
+            throw new WMSServiceException();
+        }
         StringBuilder sb = new StringBuilder(featureInfoBaseUrl);
         if (wmsQueryParam == null) {
             throw new IllegalArgumentException(ResourceManager.getCommontypesResource().getMessage(
@@ -857,8 +860,13 @@ public class WMSClient implements WMS {
         sb.append("&").append("HEIGHT=").append(wmsQueryParam.height);
         sb.append("&").append("QUERY_LAYERS=").append(urlEncode(queryLayerNameStr));
         sb.append("&").append("INFO_FORMAT=").append(wmsQueryParam.infoFormat);
-        sb.append("&").append("X=").append(wmsQueryParam.x);
-        sb.append("&").append("Y=").append(wmsQueryParam.y);
+        if (version.equals(VERSION_1_0_0) || version.equals(VERSION_1_1_1)) {
+            sb.append("&").append("X=").append(wmsQueryParam.x);
+            sb.append("&").append("Y=").append(wmsQueryParam.y);
+        } else {
+            sb.append("&").append("I=").append(wmsQueryParam.x);
+            sb.append("&").append("J=").append(wmsQueryParam.y);
+        }
         sb.append("&").append("EXCEPTIONS=").append(wmsQueryParam.exceptions);
         return sb.toString();
 
