@@ -26,7 +26,6 @@ import org.slf4j.cal10n.LocLoggerFactory;
  */
 public class ScheduledTaskManager {
 	private static ScheduledTaskManager instance = new ScheduledTaskManager();
-	private TriggerBuilder<Trigger> triggerBuilder;
 	private Scheduler scheduler;
 
 	private static final String SCHEDULER_NAME = "IServerScheduled";
@@ -35,9 +34,6 @@ public class ScheduledTaskManager {
 	private static final String SCHEDULER_INSTANCE_NAME = "IServerScheduled";
 
 	private ScheduledTaskManager() {
-		// One builder is shared by every buildTrigger call, so settings from an earlier task carry
-		// into later triggers unless they are set again.
-		this.triggerBuilder = TriggerBuilder.newTrigger();
 		this.scheduler = null;
 	}
 
@@ -111,7 +107,7 @@ public class ScheduledTaskManager {
 	}
 
 	private Trigger buildTrigger(ScheduledTaskParameter scheduleTaskParam) {
-		return triggerBuilder
+		return TriggerBuilder.newTrigger()
 				.withIdentity(scheduleTaskParam.triggerName, scheduleTaskParam.triggerGroup)
 				.withSchedule(CronScheduleBuilder.cronSchedule(scheduleTaskParam.expression)).build();
 	}
