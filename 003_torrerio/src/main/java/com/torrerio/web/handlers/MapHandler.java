@@ -169,6 +169,11 @@ public class MapHandler extends BaseHandler {
 					"Exception happend in method(" + method + ") request handling",
 					e);
 			System.out.println(msg);
+			if (!response.isCommitted()) {
+				response.sendError(e instanceof IllegalArgumentException
+						? HttpServletResponse.SC_BAD_REQUEST
+						: HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 
 		if (mapImage != null) {
