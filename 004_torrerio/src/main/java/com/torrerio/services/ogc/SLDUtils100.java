@@ -267,9 +267,13 @@ public class SLDUtils100 {
     }
 
     private static String getFirstPropertyName(Document doc) {
-        // This assumes at least one prefixed ogc:PropertyName element with a text child. The match
-        // is on the literal qualified tag name, so another namespace prefix is not found.
-        return doc.getElementsByTagName("ogc:PropertyName").item(0).getFirstChild().getNodeValue();
+        // This returns null when no prefixed ogc:PropertyName element with a text child exists. The
+        // match is on the literal qualified tag name, so another namespace prefix is not found.
+        NodeList names = doc.getElementsByTagName("ogc:PropertyName");
+        if (names.item(0) == null || names.item(0).getFirstChild() == null) {
+            return null;
+        }
+        return names.item(0).getFirstChild().getNodeValue();
     }
 
     /**
@@ -412,9 +416,10 @@ public class SLDUtils100 {
         String color256 = null;
         String alpha = null;
         Color foreD = null;
-        if ((ge != null) && (isNotNull(ge.getExternalGraphicOrMark())) && !ge.getExternalGraphicOrMark().isEmpty()) {
-            // The first external graphic or mark is cast to MarkElement, so an ExternalGraphic in
-            // first place fails here.
+        if ((ge != null) && (isNotNull(ge.getExternalGraphicOrMark())) && !ge.getExternalGraphicOrMark().isEmpty()
+                && (ge.getExternalGraphicOrMark().get(0) instanceof MarkElement)) {
+            // Only a mark in first place is read. An ExternalGraphic in first place leaves the
+            // colour unset.
             MarkElement ex = (MarkElement)ge.getExternalGraphicOrMark().get(0);
 
             if (isNotNull(ex.getFill())) {
@@ -794,7 +799,7 @@ public class SLDUtils100 {
                         UserStyleElement use = (UserStyleElement)UserorNameStyleElementList.get(j);
                         List<FeatureTypeStyleElement> ftse = use.getFeatureTypeStyle();
                         for (int k = 0; k < ftse.size(); k++) {
-                            if ((((FeatureTypeStyleElement)ftse.get(k)).getRule().size() > 1)) {
+                            if ((((FeatureTypeStyleElement)ftse.get(k)).getRule().size() > 1) && (rules.item(propertyIndex) != null)) {
                                 // The name is read from the propertyIndex-th ogc:PropertyName in
                                 // document order.
                                 String name = rules.item(propertyIndex).getFirstChild().getNodeValue();
@@ -821,11 +826,10 @@ public class SLDUtils100 {
                 for (int j = 0; j < ule.getUserStyle().size(); j++) {
                     List<FeatureTypeStyleElement> ftse = ((UserStyleElement)ule.getUserStyle().get(j)).getFeatureTypeStyle();
                     for (int k = 0; k < ftse.size(); k++) {
-                        if ((((FeatureTypeStyleElement)ftse.get(k)).getRule().size() > 1)) {
-                            // This fails with a NullPointerException when there are fewer
-                            // ogc:PropertyName elements than multi-rule FeatureTypeStyles need,
-                            // because there is no null check here as there is in
-                            // applyPropertyNames.
+                        if ((((FeatureTypeStyleElement)ftse.get(k)).getRule().size() > 1) && (rules.item(propertyIndex) != null)) {
+                            // When there are fewer ogc:PropertyName elements than multi-rule
+                            // FeatureTypeStyles need, the feature type name stays as
+                            // unmarshalled, as in applyPropertyNames.
                             String name = rules.item(propertyIndex).getFirstChild().getNodeValue();
                             FeatureTypeStyleElement featureTypeStyleElement = (FeatureTypeStyleElement)((UserStyleElement)((UserLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j)).getFeatureTypeStyle().get(k);
                             featureTypeStyleElement.setFeatureTypeName(name);
