@@ -71,8 +71,8 @@ public class LocalCacheTerrainTileset implements DataGetterFor3DCache, Tileset<T
         metaData.bounds = rectangle2D;
 
         Node level0 = XMLTool.getChildNode(config, "sml:Level0");
-        metaData.level0Height = Double.parseDouble(getChildText(level0, "sml:Level0Width"));
-        metaData.level0Width = Double.parseDouble(getChildText(level0, "sml:Level0Height"));
+        metaData.level0Height = Double.parseDouble(getChildText(level0, "sml:Level0Height"));
+        metaData.level0Width = Double.parseDouble(getChildText(level0, "sml:Level0Width"));
 
         NodeList levelsNode = XMLTool.getChildNode(config, "sml:Levels").getChildNodes();
         int length = levelsNode.getLength();
