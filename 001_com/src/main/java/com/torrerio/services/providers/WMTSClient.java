@@ -364,7 +364,7 @@ public class WMTSClient {
             Node crsNode = wgsBoxNode.getAttributes().getNamedItem("crs");
             String crs = "";
             if (crsNode != null) {
-                crs = crsNode.getNodeName().trim();
+                crs = XMLTool.getNodeText(crsNode).trim();
             }
             wmtsLayer.wgs84BoundingBox = new BoundsWithCRS(rect, crs);
         }
