@@ -186,16 +186,17 @@ public abstract class MetaData {
             return null;
         }
         
-        // Tile span in map units, taken from tileWidth only, so tiles are treated as square.
+        // Tile span in map units, across from tileWidth and down from tileHeight.
         double scale = resolution * tileWidth;
+        double rowScale = resolution * tileHeight;
         
         // Floor for the start and ceil for the end so partly covered tiles are included; e.g. a
         // view from 0.5 to 2.5 tiles gives start 0 and count 3.
         int startTileIndexX = (int) Math.floor((viewBounds.getLeft() - this.originalPoint.x) / scale);
-        int startTileIndexY = (int) Math.floor((this.originalPoint.y - viewBounds.getTop()) / scale);
+        int startTileIndexY = (int) Math.floor((this.originalPoint.y - viewBounds.getTop()) / rowScale);
         
         int endTileIndexX = (int) Math.ceil((viewBounds.getRight() - this.originalPoint.x) / scale);
-        int endTileIndexY = (int) Math.ceil((this.originalPoint.y - viewBounds.getBottom()) / scale);
+        int endTileIndexY = (int) Math.ceil((this.originalPoint.y - viewBounds.getBottom()) / rowScale);
         
         return new TileMatrix(startTileIndexX, startTileIndexY, 
                 endTileIndexX - startTileIndexX, endTileIndexY - startTileIndexY);
