@@ -34,7 +34,7 @@ public class OSGBMetaData extends MetaData {
 		OSGBMetaData metaData = new OSGBMetaData();
 		metaData.tilesetId = this.tilesetId;
 		metaData.tilesetName = this.tilesetName;
-		metaData.position = new Point3D(this.position);
+		metaData.position = this.position == null ? null : new Point3D(this.position);
 		if (this.tileInfos != null) {
 			List<OSGBTileInfo> tileInfos = new ArrayList<OSGBTileInfo>();
 			for (OSGBTileInfo tileInfo : this.tileInfos) {
