@@ -144,9 +144,10 @@ public final class GeoPackageGeometryConversion {
             }
         }
 
-        // The type is taken from the first member only, so an empty collection fails here and
-        // mixed members are all labelled with the first one's type.
-        Geometries type = Geometries.valueOf(poJTSGeometry.getGeometryN(0).getGeometryType().toUpperCase());
+        // The type is taken from the first member only, or from the collection when it is empty,
+        // so mixed members are all labelled with the first one's type.
+        com.vividsolutions.jts.geom.Geometry first = poJTSGeometry.getNumGeometries() == 0 ? poJTSGeometry : poJTSGeometry.getGeometryN(0);
+        Geometries type = Geometries.valueOf(first.getGeometryType().toUpperCase());
         Coordinate[] coordinates = poJTSGeometry.getCoordinates();
         point2Ds = GeoPackageGeometryConversion.getPoint2Ds(coordinates);
         enuType = GeoPackageGeometryConversion.getGeometryType(type);
