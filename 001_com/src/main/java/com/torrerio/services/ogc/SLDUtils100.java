@@ -236,8 +236,12 @@ public class SLDUtils100 {
     private static String getPropertyName( Document localDocument){     
         // Matches the literal qualified name "ogc:PropertyName", so a filter written with another
         // prefix is not found. A document with no such node, or one whose first such node is
-        // empty, throws NullPointerException.
-        return  localDocument.getElementsByTagName("ogc:PropertyName").item(0).getFirstChild().getNodeValue();
+        // empty, gives null.
+        NodeList names = localDocument.getElementsByTagName("ogc:PropertyName");
+        if (names.item(0) == null || names.item(0).getFirstChild() == null) {
+            return null;
+        }
+        return names.item(0).getFirstChild().getNodeValue();
     }
 
     // 功能函数：创建ThemeRange对象
@@ -340,9 +344,10 @@ public class SLDUtils100 {
         Color localColor = null;
 
         Style s = null;
-        if (localGraphicElement != null && isNotNull(localGraphicElement.getExternalGraphicOrMark()) && localGraphicElement.getExternalGraphicOrMark().size() > 0) {
-            // The first ExternalGraphicOrMark entry is cast to MarkElement. An ExternalGraphic
-            // there throws ClassCastException.
+        if (localGraphicElement != null && isNotNull(localGraphicElement.getExternalGraphicOrMark()) && localGraphicElement.getExternalGraphicOrMark().size() > 0
+                && localGraphicElement.getExternalGraphicOrMark().get(0) instanceof MarkElement) {
+            // Only a MarkElement in first place is read. An ExternalGraphic there leaves the
+            // colour unset.
             MarkElement localMarkElement = (MarkElement) localGraphicElement.getExternalGraphicOrMark().get(0);
 
             if (isNotNull(localMarkElement.getFill())) {
@@ -605,16 +610,15 @@ public class SLDUtils100 {
                         List localFeatureTypeStyleList = localUserStyelElement.getFeatureTypeStyle();
 
                         for (int m = 0; m < localFeatureTypeStyleList.size(); m++) {
-                            if (((FeatureTypeStyleElement) localFeatureTypeStyleList.get(m)).getRule().size() > 1) {
+                            if (((FeatureTypeStyleElement) localFeatureTypeStyleList.get(m)).getRule().size() > 1 && localNodeList.item(count) != null) {
                                 // Matches multi-rule FeatureTypeStyles to ogc:PropertyName nodes
                                 // by document order. count is the index of the first PropertyName
                                 // that belongs to the current FeatureTypeStyle. After each
                                 // FeatureTypeStyle it skips every PropertyName in its filters, so the next
                                 // multi-rule style reads its own first node. For example, a style
                                 // with 3 rules, each filtered by two comparisons on one property,
-                                // uses node 0 and then moves count to 6. NodeList.item returns
-                                // null once count runs past the last node, and getFirstChild on it
-                                // then throws NullPointerException.
+                                // uses node 0 and then moves count to 6. Once count runs past the
+                                // last node, the feature type name stays as unmarshalled.
                                 String featureTypName = localNodeList.item(count).getFirstChild().getNodeValue();
                                 ((FeatureTypeStyleElement) ((UserStyleElement) ((NamedLayerElement) localStyledLayerDescriptorElement.getNamedLayerOrUserLayer().get(j)).getNamedStyleOrUserStyle().get(i)).getFeatureTypeStyle().get(m)).setFeatureTypeName(featureTypName);
                             }
@@ -634,7 +638,7 @@ public class SLDUtils100 {
                 temp.getUserStyle();
                 for (int i = 0; i < temp.getUserStyle().size(); i++) {
                     for (int m = 0; m < ((UserStyleElement) temp.getUserStyle().get(i)).getFeatureTypeStyle().size(); m++) {
-                        if (((FeatureTypeStyleElement) ((UserStyleElement) temp.getUserStyle().get(i)).getFeatureTypeStyle().get(m)).getRule().size() > 1) {
+                        if (((FeatureTypeStyleElement) ((UserStyleElement) temp.getUserStyle().get(i)).getFeatureTypeStyle().get(m)).getRule().size() > 1 && localNodeList.item(count) != null) {
                             String featureTypName = localNodeList.item(count).getFirstChild().getNodeValue();
                             ((FeatureTypeStyleElement) ((UserStyleElement) ((UserLayerElement) localStyledLayerDescriptorElement.getNamedLayerOrUserLayer().get(j)).getUserStyle().get(i)).getFeatureTypeStyle().get(m)).setFeatureTypeName(featureTypName);
                         }
@@ -769,7 +773,7 @@ public class SLDUtils100 {
                         UserStyleElement localUserStyleElement = (UserStyleElement) localList_NamedStyleOrUserStyle.get(i);
                         List localList_FeatureTypeStyleElement = localUserStyleElement.getFeatureTypeStyle();
                         for (int m = 0; m < localList_FeatureTypeStyleElement.size(); m++) {
-                            if (((FeatureTypeStyleElement) localList_FeatureTypeStyleElement.get(m)).getRule().size() > 1) {
+                            if (((FeatureTypeStyleElement) localList_FeatureTypeStyleElement.get(m)).getRule().size() > 1 && localNodeList.item(count) != null) {
                                 String featureTypName = localNodeList.item(count).getFirstChild().getNodeValue();
                                 ((FeatureTypeStyleElement) ((UserStyleElement) ((NamedLayerElement) localStyledLayerDescriptorElement.getNamedLayerOrUserLayer().get(j)).getNamedStyleOrUserStyle().get(i)).getFeatureTypeStyle().get(m)).setFeatureTypeName(featureTypName);
                             }
@@ -786,7 +790,7 @@ public class SLDUtils100 {
                 for (int i = 0; i < temp.getUserStyle().size(); i++) {
                     List localList_FeatureTypeStyleElement = ((UserStyleElement) temp.getUserStyle().get(i)).getFeatureTypeStyle();
                     for (int m = 0; m < localList_FeatureTypeStyleElement.size(); m++) {
-                        if (((FeatureTypeStyleElement) localList_FeatureTypeStyleElement.get(m)).getRule().size() > 1) {
+                        if (((FeatureTypeStyleElement) localList_FeatureTypeStyleElement.get(m)).getRule().size() > 1 && localNodeList.item(count) != null) {
                             String featureTypName = localNodeList.item(count).getFirstChild().getNodeValue();
                             ((FeatureTypeStyleElement) ((UserStyleElement) ((UserLayerElement) localStyledLayerDescriptorElement.getNamedLayerOrUserLayer().get(j)).getUserStyle().get(i)).getFeatureTypeStyle().get(m)).setFeatureTypeName(featureTypName);
                         }
