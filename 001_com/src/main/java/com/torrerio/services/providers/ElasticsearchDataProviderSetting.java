@@ -13,9 +13,9 @@ public class ElasticsearchDataProviderSetting extends DataProviderSetting {
     }
 
     public ElasticsearchDataProviderSetting(ElasticsearchDataProviderSetting esDataProviderSetting) {
-        // Shares the same connection object, and base setting fields such as max features are not
-        // copied.
+        // Shares the same connection object; max features is copied as well.
         this.connInfo = esDataProviderSetting.connInfo;
+        this.maxFeatures = esDataProviderSetting.maxFeatures;
     }
 
     @Override
