@@ -62,6 +62,7 @@ public class BlockchainDataProviderSetting extends DataProviderSetting implement
 		this.userCertMapping = setting.userCertMapping;
 		this.certKVMapping = setting.certKVMapping;
 		this.threadsPerCore = setting.threadsPerCore;
+		this.maxFeatures = setting.maxFeatures;
 	}
 
 	/**
