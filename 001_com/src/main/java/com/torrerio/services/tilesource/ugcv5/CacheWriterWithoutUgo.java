@@ -795,7 +795,7 @@ public class CacheWriterWithoutUgo implements UGCCacheWriter {
 			prjCoordSys.projection.name = extractTagValue(nameXml, "sml:Name", true);
 			prjCoordSys.projection.type = ProjectionType.valueOf(Integer.parseInt(extractTagValue(projectionXml, "sml:Type", true)));
 
-			if (prjCoordSys.coordSystem != null) {
+			if (prjCoordSys.coordSystem != null && !ProjectionType.PRJ_NONPROJECTION.equals(prjCoordSys.projection.type)) {
 				prjCoordSys.coordSystem.spatialRefType = SpatialRefType.SPATIALREF_EARTH_PROJECTION;
 			}
 		}
