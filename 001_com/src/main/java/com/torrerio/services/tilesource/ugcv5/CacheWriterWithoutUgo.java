@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
@@ -585,17 +586,17 @@ public class CacheWriterWithoutUgo implements UGCCacheWriter {
 		builder.append("<sml:TileType>LOCAL</sml:TileType>\n");
 		builder.append("<sml:HashCodeEnabled>FALSE</sml:HashCodeEnabled>\n");
 		builder.append(String.format("<sml:ImageSize>%d</sml:ImageSize>\n", tileSize));
-		builder.append(String.format(
+		builder.append(String.format(Locale.ROOT,
 				"<sml:Bounds>\n<sml:Left>%.20f</sml:Left>\n<sml:Top>%.20f</sml:Top>\n<sml:Right>%.20f</sml:Right>\n<sml:Bottom>%.20f</sml:Bottom>\n</sml:Bounds>\n",
 				cacheBounds.getLeft(), cacheBounds.getTop(), cacheBounds.getRight(), cacheBounds.getBottom()));
 		// This fixed ratio equals 96 DPI / 25.4 mm; it ignores the dpi field.
-		builder.append(String.format("<sml:CoordRatio>%.20f</sml:CoordRatio>\n", 3.7795275590551185));
-		builder.append(String.format(
+		builder.append(String.format(Locale.ROOT, "<sml:CoordRatio>%.20f</sml:CoordRatio>\n", 3.7795275590551185));
+		builder.append(String.format(Locale.ROOT,
 				"<sml:IndexBounds>\n<sml:Left>%.20f</sml:Left>\n<sml:Top>%.20f</sml:Top>\n<sml:Right>%.20f</sml:Right>\n<sml:Bottom>%.20f</sml:Bottom>\n</sml:IndexBounds>\n",
 				indexBounds.getLeft(), indexBounds.getTop(), indexBounds.getRight(), indexBounds.getBottom()));
 		// MapBounds repeats the cache bounds; loadConfigFile parses MapBounds but does not keep
 		// it.
-		builder.append(String.format(
+		builder.append(String.format(Locale.ROOT,
 				"<sml:MapBounds>\n<sml:Left>%.20f</sml:Left>\n<sml:Top>%.20f</sml:Top>\n<sml:Right>%.20f</sml:Right>\n<sml:Bottom>%.20f</sml:Bottom>\n</sml:MapBounds>\n",
 				cacheBounds.getLeft(), cacheBounds.getTop(), cacheBounds.getRight(), cacheBounds.getBottom()));
 		builder.append("<sml:Scales>\n");
@@ -618,7 +619,7 @@ public class CacheWriterWithoutUgo implements UGCCacheWriter {
 			builder.append("<sml:Scale>\n");
 			// 30 decimal places keep small scale values such as 1/50000000 from being rounded away
 			// when written.
-			builder.append(String.format("<sml:Value>%.30f</sml:Value>\n", entry.getKey()));
+			builder.append(String.format(Locale.ROOT, "<sml:Value>%.30f</sml:Value>\n", entry.getKey()));
 			builder.append(String.format("<sml:Caption>%s</sml:Caption>\n", entry.getValue()));
 			builder.append("</sml:Scale>\n");
 		}
@@ -670,17 +671,17 @@ public class CacheWriterWithoutUgo implements UGCCacheWriter {
 			builder.append("<sml:Ellipsoid>\n");
 			builder.append(String.format("<sml:Nameset>\n<sml:Name>%s</sml:Name>\n</sml:Nameset>\n", datum.spheroid.name));
 			builder.append(String.format("<sml:Type>%d</sml:Type>\n", datum.spheroid.type.value()));
-			builder.append(String.format("<sml:SemiMajorAxis>%.20f</sml:SemiMajorAxis>\n", datum.spheroid.axis));
+			builder.append(String.format(Locale.ROOT, "<sml:SemiMajorAxis>%.20f</sml:SemiMajorAxis>\n", datum.spheroid.axis));
 			// The file stores inverse flattening, so 1/flatten is written here and parseCoordSys
 			// inverts it back. For example, a flattening of 1/298.257 is written as 298.257.
-			builder.append(String.format("<sml:InverseFlattening>%.20f</sml:InverseFlattening>\n", (1 / datum.spheroid.flatten)));
+			builder.append(String.format(Locale.ROOT, "<sml:InverseFlattening>%.20f</sml:InverseFlattening>\n", (1 / datum.spheroid.flatten)));
 			builder.append("</sml:Ellipsoid>\n");
 			builder.append("</sml:HorizonalGeodeticDatum>\n");
 			PrimeMeridian primeMeridan = prjCoordSys.coordSystem.primeMeridian;
 			builder.append("<sml:PrimeMeridian>\n");
 			builder.append(String.format("<sml:Nameset>\n<sml:Name>%s</sml:Name>\n</sml:Nameset>\n", primeMeridan.name));
 			builder.append(String.format("<sml:Type>%d</sml:Type>\n", primeMeridan.type.value()));
-			builder.append(String.format("<sml:PrimeMeridian>%.20f</sml:PrimeMeridian>\n", primeMeridan.longitudeValue));
+			builder.append(String.format(Locale.ROOT, "<sml:PrimeMeridian>%.20f</sml:PrimeMeridian>\n", primeMeridan.longitudeValue));
 			builder.append("</sml:PrimeMeridian>\n");
 			builder.append("</sml:GeographicCoordinateSystem>\n");
 		}
@@ -706,16 +707,16 @@ public class CacheWriterWithoutUgo implements UGCCacheWriter {
 			prjParam.falseNorthing = 0.0;
 		}
 		builder.append("<sml:Parameters>\n");
-		builder.append(String.format("<sml:FalseEasting>%.20f</sml:FalseEasting>\n", prjParam.falseEasting));
-		builder.append(String.format("<sml:FalseNorthing>%.20f</sml:FalseNorthing>\n", prjParam.falseNorthing));
-		builder.append(String.format("<sml:CentralMeridian>%.20f</sml:CentralMeridian>\n", prjParam.centralMeridian));
-		builder.append(String.format("<sml:StandardParallel1>%.20f</sml:StandardParallel1>\n", prjParam.firstStandardParallel));
-		builder.append(String.format("<sml:StandardParallel2>%.20f</sml:StandardParallel2>\n", prjParam.secondStandardParallel));
-		builder.append(String.format("<sml:ScaleFactor>%.20f</sml:ScaleFactor>\n", prjParam.scaleFactor));
-		builder.append(String.format("<sml:CentralParallel>%.20f</sml:CentralParallel>\n", prjParam.centralParallel));
-		builder.append(String.format("<sml:Azimuth>%.20f</sml:Azimuth>\n", prjParam.azimuth));
-		builder.append(String.format("<sml:FirstPointLongitude>%.20f</sml:FirstPointLongitude>\n", prjParam.firstPointLongitude));
-		builder.append(String.format("<sml:SecondPointLongitude>%.20f</sml:SecondPointLongitude>\n", prjParam.secondPointLongitude));
+		builder.append(String.format(Locale.ROOT, "<sml:FalseEasting>%.20f</sml:FalseEasting>\n", prjParam.falseEasting));
+		builder.append(String.format(Locale.ROOT, "<sml:FalseNorthing>%.20f</sml:FalseNorthing>\n", prjParam.falseNorthing));
+		builder.append(String.format(Locale.ROOT, "<sml:CentralMeridian>%.20f</sml:CentralMeridian>\n", prjParam.centralMeridian));
+		builder.append(String.format(Locale.ROOT, "<sml:StandardParallel1>%.20f</sml:StandardParallel1>\n", prjParam.firstStandardParallel));
+		builder.append(String.format(Locale.ROOT, "<sml:StandardParallel2>%.20f</sml:StandardParallel2>\n", prjParam.secondStandardParallel));
+		builder.append(String.format(Locale.ROOT, "<sml:ScaleFactor>%.20f</sml:ScaleFactor>\n", prjParam.scaleFactor));
+		builder.append(String.format(Locale.ROOT, "<sml:CentralParallel>%.20f</sml:CentralParallel>\n", prjParam.centralParallel));
+		builder.append(String.format(Locale.ROOT, "<sml:Azimuth>%.20f</sml:Azimuth>\n", prjParam.azimuth));
+		builder.append(String.format(Locale.ROOT, "<sml:FirstPointLongitude>%.20f</sml:FirstPointLongitude>\n", prjParam.firstPointLongitude));
+		builder.append(String.format(Locale.ROOT, "<sml:SecondPointLongitude>%.20f</sml:SecondPointLongitude>\n", prjParam.secondPointLongitude));
 		builder.append("</sml:Parameters>\n");
 		builder.append("</sml:CoordinateReferenceSystem>\n");
 		return builder.toString();
