@@ -94,6 +94,7 @@ public class MVTSQLiteTileset extends SQLiteTileset<MVTTileMetaData, VectorTileI
             conn.commit();
         } catch (SQLException e) {
             locLogger.error(Tool.getExceptionMsg(resource.getMessage("MBTilesCache.update.failed"), e));
+            throw e;
         } finally {
             SQLiteUtil.closeQuietly(pstmt);
         }
