@@ -148,9 +148,9 @@ public class HttpArchiveTool {
         String mimeType = request.getContentType();
         String text = "";
         try {
-            // available() may be 0 even when a body is pending; the text then stays empty. Reading
-            // here consumes the input stream.
-            if (request.getInputStream().available() != 0) {
+            // If the declared content length is 0, the text stays empty. Reading here consumes the
+            // input stream.
+            if (request.getContentLength() != 0) {
                 text = IOUtils.toString(request.getInputStream(), request.getCharacterEncoding());
             }
             HarPostDataParams params = new HarPostDataParams();
