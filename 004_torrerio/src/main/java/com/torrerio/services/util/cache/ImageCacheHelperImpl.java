@@ -166,16 +166,9 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
 
     private String getCacheDirectory(MapParameter mapParam) {
         StringBuilder directory = new StringBuilder();
-        directory.append(outputDir);
-
-        // Both the platform separator and '/' are accepted as an existing trailing separator, so
-        // no doubled separator is added.
-        if (!outputDir.endsWith(File.separator) && !outputDir.endsWith("/")) {
-            directory.append("/");
-        }
-        // Always uses the fixed "temp" folder, not the tmpFolder passed to the constructor, so a
-        // custom tmpFolder only affects tempDir and pathToUrl.
-        directory.append(tempFolderName);
+        // The directory lies under tempDir, the tmpFolder passed to the constructor, which
+        // pathToUrl strips again.
+        directory.append(tempDir);
         directory.append("/");
         directory.append(mapParam.name);
         directory.append("_");
