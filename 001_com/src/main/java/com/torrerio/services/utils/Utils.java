@@ -500,6 +500,9 @@ public class Utils {
                                 String[] strings = xy[j++].trim().split(",");
                                 x = Double.parseDouble(strings[0]);
                                 y = Double.parseDouble(strings[1]);
+                            } else {
+                                j++;
+                                continue;
                             }
                         } else {
                             //取x
@@ -573,7 +576,8 @@ public class Utils {
 
                             if (null != posListNodes) {
                                 for (int i = 0; i < posListNodes.getLength(); i++) {
-                                    Geometry geometry = decodeGeometry(posListNodes.item(i).getChildNodes(), isMultipoints);
+                                    org.w3c.dom.Node coordNode = posListNodes.item(i);
+                                    Geometry geometry = decodeGeometry(((org.w3c.dom.Element) coordNode.getParentNode()).getElementsByTagName(coordNode.getNodeName()), isMultipoints);
                                     geometryList.add(geometry);
                                 }
                             }
@@ -588,7 +592,11 @@ public class Utils {
                                 throw new OGCException(false, wpsResourceManager.getMessage("WPSServlet.ExtractIsWrong", ""), Utils.INVALIDPARAMETER, null);
                             }
                             for (int i = 0; i < featureList.getLength(); i++) {
-                                String childName = featureList.item(i).getFirstChild().getNodeName();
+                                org.w3c.dom.Node firstChild = featureList.item(i).getFirstChild();
+                                while (firstChild != null && firstChild.getNodeType() != org.w3c.dom.Node.ELEMENT_NODE) {
+                                    firstChild = firstChild.getNextSibling();
+                                }
+                                String childName = firstChild.getNodeName();
                                 String elementName = childName.substring(0, childName.indexOf(':'));
                                 NodeList children = document.getElementsByTagName(elementName + ":the_geom");
                                 org.w3c.dom.Node node = children.item(i);//第i个the_geom节点
