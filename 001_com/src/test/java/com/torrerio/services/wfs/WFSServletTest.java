@@ -25,6 +25,7 @@ import org.apache.commons.io.IOUtils;
 import org.geotools.data.DataUtilities;
 import org.geotools.data.shapefile.ShapefileDataStore;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -120,6 +121,15 @@ public class WFSServletTest {
         assertTrue(coordinates, coordinates.endsWith("121.392,28.571;"));
     }
 
+    /** A filter literal may hold parentheses. */
+    @Test
+    public void wfs100FilterLiteralMayHoldParentheses() throws Exception {
+        Document features = get("/wfs100?SERVICE=WFS&VERSION=1.0.0&REQUEST=GetFeature&TYPENAME=luqiao_mysql:point"
+                + "&FILTER=<Filter><PropertyIsNotEqualTo><PropertyName>NAME</PropertyName><Literal>(closed)</Literal>"
+                + "</PropertyIsNotEqualTo></Filter>");
+        assertEquals(3, features.getElementsByTagNameNS("http://www.opengis.net/gml", "featureMember").getLength());
+    }
+
     @Test
     public void wfs200ServesAFeatureByTheStoredQueryInTheDescribedNamespace() throws Exception {
         Document capabilities = get("/wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=GetCapabilities");
@@ -134,6 +144,22 @@ public class WFSServletTest {
         String name = text(feature, namespace, "NAME");
         assertEquals("Tongyu bridge;", name);
         assertFalse(feature.getDocumentElement().getLocalName().equals("FeatureCollection"));
+    }
+
+    /** COUNT bounds the members of all the queries of a GetFeature together. */
+    @Test
+    public void wfs200GetFeatureKeepsCountAcrossQueries() throws Exception {
+        Document features = get("/wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=GetFeature"
+                + "&TYPENAMES=(luqiao_mysql:point)(luqiao_mysql:line)&COUNT=4");
+        assertEquals("4", features.getDocumentElement().getAttribute("numberReturned"));
+    }
+
+    /** A GeoJSON GetFeature pages the points by STARTINDEX and COUNT. */
+    @Test
+    public void wfs200GeoJsonGetFeaturePagesThePoints() throws Exception {
+        JSONObject page = new JSONObject(RestServletTest.get(service + "/wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=GetFeature"
+                + "&TYPENAMES=luqiao_mysql:point&OUTPUTFORMAT=json&STARTINDEX=1&COUNT=1", "*/*"));
+        assertEquals(1, page.getJSONArray("features").length());
     }
 
     /** GetPropertyValue answers the value of one property of each point. */
@@ -173,6 +199,16 @@ public class WFSServletTest {
         Document gone = parse(RestServletTest.get(shapes + "/wfs100?SERVICE=WFS&VERSION=1.0.0&REQUEST=GetFeature&TYPENAME=point:point"
                 + "&FILTER=" + filter, "*/*"));
         assertEquals(0, gone.getElementsByTagNameNS("http://www.opengis.net/gml", "featureMember").getLength());
+    }
+
+    /** A negated negation selects the features of the condition itself. */
+    @Test
+    public void wfs100DoubleNegationSelectsTheCondition() throws Exception {
+        Document features = get("/wfs100?SERVICE=WFS&VERSION=1.0.0&REQUEST=GetFeature&TYPENAME=luqiao_mysql:point"
+                + "&FILTER=<Filter><Not><Not><PropertyIsEqualTo><PropertyName>CODE</PropertyName><Literal>102</Literal>"
+                + "</PropertyIsEqualTo></Not></Not></Filter>");
+        assertEquals(1, features.getElementsByTagNameNS("http://www.opengis.net/gml", "featureMember").getLength());
+        assertTrue(text(features, "http://www.opengis.net/gml", "coordinates").endsWith("121.392,28.571;"));
     }
 
     /**

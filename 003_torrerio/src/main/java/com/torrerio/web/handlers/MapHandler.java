@@ -160,7 +160,8 @@ public class MapHandler extends BaseHandler {
 			} else if ("gettiledwmsimage".equals(method)) {
 				mapImage = getTiledWmsImage(mapName, width, height, imageFormat,
 						mapScale, request);
-				mapImage.mapUrl += "?t=" + new Date().getTime();
+				mapImage.mapUrl += (mapImage.mapUrl.indexOf("?") != -1 ? "&" : "?")
+						+ "t=" + new Date().getTime();
 			}
 
 		} catch (Exception e) {
@@ -168,6 +169,11 @@ public class MapHandler extends BaseHandler {
 					"Exception happend in method(" + method + ") request handling",
 					e);
 			System.out.println(msg);
+			if (!response.isCommitted()) {
+				response.sendError(e instanceof IllegalArgumentException
+						? HttpServletResponse.SC_BAD_REQUEST
+						: HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 
 		if (mapImage != null) {
@@ -269,7 +275,7 @@ public class MapHandler extends BaseHandler {
 
 								mapImage.mapUrl = mapImage.mapUrl.substring(0,
 										mapUrl.indexOf("http://") + 7)
-										+ serverIp + port + leftPart;
+										+ (serverIp.length() > 0 ? serverIp : ip) + port + leftPart;
 							}
 						}
 					}

@@ -71,8 +71,8 @@ public class LocalCacheTerrainTileset implements DataGetterFor3DCache, Tileset<T
         metaData.bounds = rectangle2D;
 
         Node level0 = XMLTool.getChildNode(config, "sml:Level0");
-        metaData.level0Height = Double.parseDouble(getChildText(level0, "sml:Level0Width"));
-        metaData.level0Width = Double.parseDouble(getChildText(level0, "sml:Level0Height"));
+        metaData.level0Height = Double.parseDouble(getChildText(level0, "sml:Level0Height"));
+        metaData.level0Width = Double.parseDouble(getChildText(level0, "sml:Level0Width"));
 
         NodeList levelsNode = XMLTool.getChildNode(config, "sml:Levels").getChildNodes();
         int length = levelsNode.getLength();
@@ -182,7 +182,7 @@ public class LocalCacheTerrainTileset implements DataGetterFor3DCache, Tileset<T
         int level = 0;
         // A tolerance of 0.1 absorbs floating-point error from the scale to resolution conversion,
         // so an exact match with 1 is not required.
-        while (Math.abs(scale - 1) > 0.1) {
+        while (Math.abs(scale - 1) > 0.1 && scale > 0.9) {
             scale = scale / 2;
             level++;
         }

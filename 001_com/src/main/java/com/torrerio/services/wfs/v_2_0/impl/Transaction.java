@@ -160,8 +160,10 @@ public class Transaction {
 				toReplace.geometry = new Geometry(feature.feature.geometry);
 			}
 			// If the replacement carries no geometry, the queried geometry stays and only its id
-			// is reset; this line expects the query to have returned a geometry.
-			toReplace.geometry.id = fid;
+			// is reset; a feature queried without geometry keeps none.
+			if (toReplace.geometry != null) {
+				toReplace.geometry.id = fid;
+			}
 			toReplace.setID(fid);
 		}
 
@@ -342,8 +344,12 @@ public class Transaction {
 
 		EditResult result = componentsWrapper.getData().deleteFeatures(dataset.dataSourceName, dataset.name,
 				deletedFeatureIds);
-		// Only the IDs the data layer confirms are counted; an empty or null result adds nothing
-		// and is not treated as a failure.
+		if (!result.succeed) {
+			throw new OGCException(false, resourceManager.getMessage(WFSResource.TRANSACTION_FAILED,
+					new Object[] { "delete", result.message }), ExceptionCode.NoApplicableCode.name(), "");
+		}
+		// Only the IDs the data layer confirms are counted; a successful result with empty or
+		// null IDs adds nothing.
 		if (ArrayUtils.isNotEmpty(result.ids)) {
 			summary.setTotalDeleted(summary.getTotalDeleted().add(BigInteger.valueOf((result.ids).length)));
 		}
@@ -419,11 +425,15 @@ public class Transaction {
 			String tempName = checkFieldName(property.getValueReference().getValue().trim(), fieldInfos);
 
 			// "the_geom" is the one spatial property name; it is matched without regard to case,
-			// and its value is read as GML from the first child node, not as text.
+			// and its value is read as GML from the first child element, not as text.
 			if (tempName.equalsIgnoreCase("the_geom")) {
 				GML321Converter converter = new GML321Converter();
 				// 空间字段要找到GeometryField
-				updateFieldsInfo.geometry = converter.getGeometry(((Node) property.getValue()).getFirstChild());
+				Node gmlNode = ((Node) property.getValue()).getFirstChild();
+				while (gmlNode != null && gmlNode.getNodeType() != Node.ELEMENT_NODE) {
+					gmlNode = gmlNode.getNextSibling();
+				}
+				updateFieldsInfo.geometry = converter.getGeometry(gmlNode);
 			} else {
 				String fieldValue = ((Node) property.getValue()).getTextContent().trim();
 				updateFields.add(tempName);
