@@ -13,6 +13,7 @@ import com.torrerio.services.components.commontypes.UGCMapLayer;
 import com.torrerio.services.components.commontypes.UGCThemeLayer;
 import com.torrerio.services.components.commontypes.UGCVectorLayer;
 import com.torrerio.services.iserver2.commontypes.Business;
+import com.torrerio.services.iserver2.commontypes.Encoder;
 
 /**
  * 此类用于处理LayerCollection对象序列化成Json字符串
@@ -53,16 +54,16 @@ public final class LayerCollectionEncode {
 			json.append("{");
 			if (layer.caption != null) {
 				json.append("\"caption\":\"");
-				json.append(escapeJson(layer.caption));
+				json.append(Encoder.escapeJson(layer.caption));
 				json.append(QUOTE_COMMA);
 			} else if (encodeSubLayers) {
 				json.append("\"caption\":\"");
-				json.append(escapeJson(layer.name));
+				json.append(Encoder.escapeJson(layer.name));
 				json.append(QUOTE_COMMA);
 			}
 			if (layer.name != null) {
 				json.append("\"name\":\"");
-				json.append(escapeJson(layer.name));
+				json.append(Encoder.escapeJson(layer.name));
 				json.append(QUOTE_COMMA);
 			} else {
 				json.append("\"name\":null,");
@@ -95,7 +96,7 @@ public final class LayerCollectionEncode {
 
 			if (!encodeSubLayers && layer.description != null) {
 				json.append("\"description\":\"");
-				json.append(escapeJson(layer.description));
+				json.append(Encoder.escapeJson(layer.description));
 				json.append(QUOTE_COMMA);
 			}
 
@@ -103,7 +104,7 @@ public final class LayerCollectionEncode {
 			// A top-level layer emits only a map-reference setting of type 12. Detailed UGC
 			// settings are written only for sublayers.
 			if (encodeSubLayers) {
-				json.append("\"mapName\":\"" + escapeJson(layer.name) + "\",\"serviceAddress\":null,\"servicePort\":0,\"layerSettingType\":12");
+				json.append("\"mapName\":\"" + Encoder.escapeJson(layer.name) + "\",\"serviceAddress\":null,\"servicePort\":0,\"layerSettingType\":12");
 			} else if (layer instanceof UGCMapLayer) {
 				UGCMapLayer ugcMapLayer = (UGCMapLayer) layer;
 				int brightness = 0;
@@ -238,22 +239,4 @@ public final class LayerCollectionEncode {
 	}
 
 	private static final String QUOTE_COMMA = "\",";
-
-	private static String escapeJson(String s) {
-		if (s == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '"' || c == '\\') {
-				sb.append('\\').append(c);
-			} else if (c < 0x20) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
 }

@@ -4,7 +4,7 @@ package com.torrerio.services.iserver2.commontypes;
  * Hand-written JSON for layers, so the field order and nesting of the output stay fixed; other
  * values go through JsonEncoder.
  */
-final class Encoder {
+public final class Encoder {
     private static final String QUOTE_COMMA = "\",";
 
     /**
@@ -13,7 +13,13 @@ final class Encoder {
     private Encoder() {
     }
 
-    private static String escapeJson(String s) {
+    /**
+     * Escapes quotes, backslashes and control characters for a JSON string; null stays null.
+     */
+    public static String escapeJson(String s) {
+        if (s == null) {
+            return null;
+        }
         StringBuilder sb = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
