@@ -162,10 +162,14 @@ public final class SimpleCacheHelperImpl implements SimpleCacheHelper {
                                     scales = new double[scaleArray.length];
                                     for (int j = 0; j < scaleArray.length; j++) {
                                         // Folder names are read as scale denominators; an
-                                        // "N"-prefixed or non-numeric name throws
-                                        // NumberFormatException, and a later matching folder
-                                        // overwrites scales from an earlier one.
-                                        scales[j] = 1.0 / Double.parseDouble(scaleArray[j]);
+                                        // "N"-prefixed name holds the scale itself, a non-numeric
+                                        // name throws NumberFormatException, and a later matching
+                                        // folder overwrites scales from an earlier one.
+                                        if (scaleArray[j].startsWith("N")) {
+                                            scales[j] = Double.parseDouble(scaleArray[j].substring(1));
+                                        } else {
+                                            scales[j] = 1.0 / Double.parseDouble(scaleArray[j]);
+                                        }
                                     }
                                 }
                             }
@@ -249,11 +253,16 @@ public final class SimpleCacheHelperImpl implements SimpleCacheHelper {
                 String fileName = null;
                 for (int xIndex = minXIndex; xIndex <= maxXIndex; xIndex++) {
                     for (int yIndex = minYIndex; yIndex <= maxYIndex; yIndex++) {
-                        // Only ".png" files are deleted, so images cached in other formats remain.
-                        fileName = dir + yFullImageName + xIndex + File.separator + yIndex + ".png";
-                        curLevelFile = new File(fileName);
-                        if (curLevelFile.exists()) {
-                            curLevelFile.delete();
+                        // Files named by yIndex are deleted whatever their image format.
+                        fileName = dir + yFullImageName + xIndex;
+                        String[] cachedNames = new File(fileName).list();
+                        for (int k = 0; cachedNames != null && k < cachedNames.length; k++) {
+                            if (cachedNames[k].startsWith(yIndex + ".")) {
+                                curLevelFile = new File(fileName, cachedNames[k]);
+                                if (curLevelFile.exists()) {
+                                    curLevelFile.delete();
+                                }
+                            }
                         }
                     }
                 }
