@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
@@ -55,7 +56,7 @@ public class JAXBTools {
      * instance.
      */
     private static final Map<String, JAXBContext> contextCache = new HashMap<String, JAXBContext>();
-    private static final Map<String, Object> objectFactoryCache = new HashMap<String, Object>();
+    private static final Map<String, Object> objectFactoryCache = new ConcurrentHashMap<String, Object>();
     
     
     public Object getObjectFactory(String type) {
