@@ -178,9 +178,10 @@ public class BookMarks extends InternalHandle {
 		long bookMarkHandle = InternalHandle.getHandle(bookMark);
 		boolean result =BookMarksNative.jni_Set(getHandle(), nIndex, bookMarkHandle);
 		if(result){
-			// The replaced bookmark is released back to the caller. The new one is not marked
-			// undisposable here, unlike in add and insert.
+			// The replaced bookmark is released back to the caller. The new one is owned by the
+			// collection, as in add and insert.
 			InternalHandleDisposable.setIsDisposable(this.get(nIndex), true);
+			InternalHandleDisposable.setIsDisposable(bookMark, false);
 			m_listBookMarks.set(nIndex, bookMark);
 		}
 		return result;
