@@ -337,21 +337,29 @@ public class ChartObjectInfo extends com.torrerio.data.InternalHandle{
 		// NullPointerException at the first attribute, and an empty attribute list also sends
 		// zero.
 		long chartAttributeInfo = 0;
+		ChartAttributeInfo matchedInfo = null;
 		long[] harrchartAttributeHandle = ChartObjectInfoNative.jni_GetS57Attributes(getHandle());
 		for (int i = 0; i < harrchartAttributeHandle.length; i++) 
 		{
-			// Each wrapper built here is never disposed or cached, unlike the ones in
-			// getS57Attributes; only the matching handle is kept for the native call.
+			// Each wrapper built here is not cached, unlike the ones in getS57Attributes; only the
+			// matching handle is kept for the native call, and every wrapper is disposed after use.
 			ChartAttributeInfo info = ChartAttributeInfo.createInstance(harrchartAttributeHandle[i]);
 			if (info.getAcronym().compareToIgnoreCase(acronym) == 0) 
 			{
 				info.setValue(value);
 				chartAttributeInfo = harrchartAttributeHandle[i];
+				matchedInfo = info;
 				break;
 			}
+			info.dispose();
 		}
 		
-		return ChartObjectInfoNative.jni_SetS57AttributeValue(getHandle(), chartAttributeInfo);
+		boolean result = ChartObjectInfoNative.jni_SetS57AttributeValue(getHandle(), chartAttributeInfo);
+		if (matchedInfo != null)
+		{
+			matchedInfo.dispose();
+		}
+		return result;
 	}
 	
 	/**
