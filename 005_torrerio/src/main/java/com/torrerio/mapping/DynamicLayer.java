@@ -319,13 +319,19 @@ public class DynamicLayer extends InternalHandleDisposable {
 					"mapping_resources");
 			throw new IllegalArgumentException(info);
 		}
+		m_lock.lock();
 		boolean isSucceed = DynamicLayerNative.jni_Set(getHandle(), tag, handle);
 		if (isSucceed) {
-			// The old geometry is dropped from the map but keeps its handle and stays
-			// non-disposable; the new one is not marked non-disposable here.
-			m_tagGeoDic.remove(tag);
+			// The old geometry is dropped from the map and its owner may dispose it again;
+			// the new one is marked non-disposable.
+			Geometry oldGeometry = m_tagGeoDic.remove(tag);
+			if (oldGeometry != null && !m_tagGeoDic.containsValue(oldGeometry)) {
+				InternalGeometry.setIsDisposable(oldGeometry, true);
+			}
+			InternalGeometry.setIsDisposable(geometry, false);
 			m_tagGeoDic.put(tag, geometry);
 		}
+		m_lock.unlock();
 		return isSucceed;
 	}
 
@@ -385,11 +391,14 @@ public class DynamicLayer extends InternalHandleDisposable {
 			String info = InternalResource.loadString("remove(String tag)", "Global_ArgumentNull", "mapping_resources");
 			throw new IllegalArgumentException(info);
 		}
+		m_lock.lock();
 		if (DynamicLayerNative.jni_Remove(getHandle(), tag)) {
 			m_tagGeoDic.remove(tag);
+			m_lock.unlock();
 			return true;
 		}
 
+		m_lock.unlock();
 		return false;
 	}
 
@@ -625,13 +634,20 @@ public class DynamicLayer extends InternalHandleDisposable {
 
 		m_lock.lock();
 		// A tag already in the Java map is refused, so two entries never share a name there; the
-		// Java map keys are not renamed after a native success.
+		// Java map entry is renamed after a native success.
 		if (get(tag) != null) {
 			m_lock.unlock();
 			return false;
 		}
 
+		String oldTag = getTag(index);
 		boolean isSucceed = DynamicLayerNative.jni_SetTag(getHandle(), index, tag);
+		if (isSucceed) {
+			Geometry geo = m_tagGeoDic.remove(oldTag);
+			if (geo != null) {
+				m_tagGeoDic.put(tag, geo);
+			}
+		}
 		m_lock.unlock();
 		return isSucceed;
 	}
