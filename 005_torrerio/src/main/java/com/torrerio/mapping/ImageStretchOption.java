@@ -110,6 +110,7 @@ public class ImageStretchOption {
 			m_layer = ImageStretchOption.m_layer;
 			m_layers=ImageStretchOption.m_layers;
 			isUserLayer = true;
+			m_arrHistogramStandard = new ArrayList<ArrayList<Integer>>();
 
 		} else {// 初始化为默认风格
 			m_imageStretchType = ImageStretchOption.m_imageStretchType;
