@@ -80,7 +80,8 @@ public class LabelMatrix extends InternalHandleDisposable {
             String msg = InternalResource.loadString("LabelMatrix(LabelMatrix labelMatrix)", "Handle_ObjectHasBeenDisposed", "mapping_resources");
             throw new IllegalStateException(msg);
         }
-        LabelMatrixNative.jni_Clone(labelMatrix.getHandle());
+        long handle = LabelMatrixNative.jni_Clone(labelMatrix.getHandle());
+        setHandle(handle, true);
         // This keeps the source reachable until the native clone call has returned.
         InternalHandleDisposable.makeSureNativeObjectLive(labelMatrix);
 

@@ -8,7 +8,7 @@ class LabelMatrixNative {
 	private LabelMatrixNative() {
 	}
 
-	public static native void jni_Clone(long handle);
+	public static native long jni_Clone(long handle);
 
 	public static native void jni_Delete(long handle);
 
