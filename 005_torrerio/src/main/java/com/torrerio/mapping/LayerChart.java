@@ -347,9 +347,10 @@ public class LayerChart extends Layer {
 				String message = InternalResource.loadString("geoRegion", "Global_ArgumentObjectHasBeenDisposed", "mapping_resources");
 				throw new IllegalArgumentException(message);
 			}
-			// The cached region is left as is, so getTextClipRegion may still return the earlier
-			// value after a new region is set.
+			// The cached region is dropped, so getTextClipRegion queries the native side for the
+			// new region.
 			LayerChartNative.jni_SetTextClipRegion(getHandle(), handle);
+			m_TextClipRegion = null;
 		}
 
 		// Keeps region reachable until the native call has returned, so it cannot be finalized
