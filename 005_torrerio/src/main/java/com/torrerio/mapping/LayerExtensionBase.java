@@ -89,8 +89,8 @@ public class LayerExtensionBase extends Layer implements IDisposable {
 	}
 
 	/**
-	 * Subclasses must override; the base throws, and layerDrawCallBack then stops before copying
-	 * or releasing.
+	 * Subclasses must override; the base throws, and layerDrawCallBack then skips copying but
+	 * still releases the graphics.
 	 */
 	public void OnDraw(MapPainter painter) {
 		throw new UnsupportedOperationException("LayerExtensionBase Unkown Drawing");
@@ -165,9 +165,12 @@ public class LayerExtensionBase extends Layer implements IDisposable {
 		MapPainter mapPainter = new MapPainter(bufferImagePointer, graphicsPointer);
 		// The copy must follow OnDraw so the native side gets what was drawn; graphics are
 		// released last.
-		layer.OnDraw(mapPainter);
-		mapPainter.copyBufferImageToUGC();
-		mapPainter.realeaseGraphics();
+		try {
+			layer.OnDraw(mapPainter);
+			mapPainter.copyBufferImageToUGC();
+		} finally {
+			mapPainter.realeaseGraphics();
+		}
 	}
 
 	public void dispose() {
