@@ -101,6 +101,7 @@ public class LayerSettingGrid extends LayerSetting {
 		m_Contrast = layerSettingGrid.getContrast();
 		m_OpaqueRate = layerSettingGrid.getOpaqueRate();
 		m_SpecialValueTransparent = layerSettingGrid.isSpecialValueTransparent();
+		m_ImageInterpolationMode = layerSettingGrid.getImageInterpolationMode();
 		
 		isOwnerLayer = false;
 	}
