@@ -64,10 +64,23 @@ public class LayerSettingImage extends LayerSetting {
         this.m_opaqueRate = layerSetting.getOpaqueRate();
         this.m_colorSpaceType = layerSetting.getDisplayColorSpace();
         // The copy gets its own array, so later edits to the source's array do not reach it.
-        this.m_displayBandIndexes = layerSetting.getDisplayBandIndexes().clone();
+        int[] bandIndexes = layerSetting.getDisplayBandIndexes();
+        this.m_displayBandIndexes = bandIndexes == null ? null : bandIndexes.clone();
         this.m_transparentColorTolerance = layerSetting.getTransparentColorTolerance();
-        this.m_imageStretchOption = layerSetting.getImageStretchOption();
+        this.m_imageStretchOption = layerSetting.isUserLayer
+                ? layerSetting.getImageStretchOption() : layerSetting.m_imageStretchOption;
         this.m_imageDisplayMode = layerSetting.getDisplayMode();
+        this.m_isTransparent = layerSetting.isTransparent();
+        this.m_transparentColor = layerSetting.getTransparentColor();
+        this.m_ImageInterpolationMode = layerSetting.getImageInterpolationMode();
+        this.m_specialValueColor = layerSetting.getSpecialValueColor();
+        this.m_specialValue = layerSetting.getSpecialValue();
+        this.m_isSpecialValueTransparent = layerSetting.isSpecialValueTransparent();
+        this.m_isSpecialValueReplace = layerSetting.isImageSpecialValueReplace();
+        this.m_isbackground = layerSetting.isImageBackgroundReplace();
+        this.m_backgroundValue = layerSetting.getBackgroundValue();
+        this.m_backgroundColor = layerSetting.getBackgroundColor();
+        this.m_backgroundTransparent = layerSetting.isBackgroundTransparent();
         // The colour table is duplicated into a new native list. The duplicate is marked
         // non-disposable so the list stays valid for the wrapper built on its handle after temp
         // itself is collected.
@@ -79,9 +92,8 @@ public class LayerSettingImage extends LayerSetting {
         InternalHandleDisposable.makeSureNativeObjectLive(temp);
 
         isUserLayer = false;
-        // The source's dictionary instance is taken as it is, so both settings refer to the same
-        // ColorDictionary.
-        m_colorDict = layerSetting.getColorDictionary();
+        // The source's dictionary is duplicated, so the copy keeps its own ColorDictionary.
+        m_colorDict = new ColorDictionary(layerSetting.getColorDictionary());
 
     }
 
