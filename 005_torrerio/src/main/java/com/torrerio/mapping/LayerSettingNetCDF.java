@@ -70,12 +70,19 @@ public class LayerSettingNetCDF extends LayerSetting
 				}
 			}
 		}
-		// Copies the colour table and the NetCDF variable info, so the new instance is detached
-		// from any layer (isOwnerLayer stays false).
+		// Copies the colour table, the NetCDF variable info and the display values, so the new
+		// instance is detached from any layer (isOwnerLayer stays false).
 		Colors colors = new Colors(layerSettingNetCDF.getColorTable());
 		InternalHandleDisposable.setIsDisposable(colors, false);
 		m_colorTable = InternalColors.createInstance(InternalHandle.getHandle(colors), false);
 		m_NetCDFVarInfo = new NetCDFVarInfo(layerSettingNetCDF.m_NetCDFVarInfo);
+		m_specialValue = layerSettingNetCDF.getSpecialValue();
+		is_set = layerSettingNetCDF.is_set;
+		m_specialValueColor = layerSettingNetCDF.getSpecialValueColor();
+		m_Brightness = layerSettingNetCDF.getBrightness();
+		m_Contrast = layerSettingNetCDF.getContrast();
+		m_OpaqueRate = layerSettingNetCDF.getOpaqueRate();
+		m_SpecialValueTransparent = layerSettingNetCDF.isSpecialValueTransparent();
 		isOwnerLayer = false;
 	}
 	/**
