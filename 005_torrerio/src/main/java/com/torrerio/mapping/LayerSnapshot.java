@@ -361,9 +361,9 @@ public class LayerSnapshot extends LayerGroup {
 			else
 			{
 				m_layersList.add(firstGroup);
-				// This reports size after adding, one past the new group's position. For example,
-				// appending to 3 items reports 4.
-				index = m_layersList.size();
+				// This reports the new group's position, size after adding minus one. For example,
+				// appending to 3 items reports 3.
+				index = m_layersList.size() - 1;
 			}
 
 			// The event source here is the snapshot, while internalInsert uses the layer
