@@ -426,7 +426,10 @@ public class Layers extends InternalHandle {
                 }
             }
         } catch (Exception e) {
-            return layer;
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
+            throw new RuntimeException(e);
         } finally {
             m_lock.unlock();
         }
@@ -2283,6 +2286,11 @@ public class Layers extends InternalHandle {
 
                 try {
                     m_lock.lock();
+                    if (index < 0 || index > getCount()) {
+                        String message = InternalResource.loadString("index",
+                                "Global_IndexOutOfBounds", "mapping_resources");
+                        throw new IllegalArgumentException(message);
+                    }
                     long layerHandle = LayersNative.jni_InsertLayer(getHandle(), layerXml, index);
 
                     // A handle of 0 means the native side could not build a layer from the XML.
@@ -2920,13 +2928,7 @@ public class Layers extends InternalHandle {
                     layerMosaicGroup = null;
                 }
 
-                if (layerMosaicGroup != null) {
-                    // addMosaicGroup has already raised one added event, so listeners receive a
-                    // second added event here for the same group.
-                    LayerAddedEvent args = new LayerAddedEvent(this, layerMosaicGroup);
-                    this.fireLayerAdded(args);
-                }
-
+                // addMosaicGroup has already raised the added event for this group.
                 com.torrerio.data.InternalHandleDisposable.makeSureNativeObjectLive(layerMosaicGroup);
                 return layerMosaicGroup;
             }
