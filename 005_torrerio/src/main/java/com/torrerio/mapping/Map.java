@@ -1632,7 +1632,7 @@ public class Map extends com.torrerio.data.InternalHandleDisposable {
 				m_workspace = workspace;
 			}
 			// 重新恢复map的所有内容
-			if (!strMapXML.trim().equals("")) {
+			if (workspace != null && !strMapXML.trim().equals("")) {
 				fromXML(strMapXML);
 			}
 		} finally {
