@@ -64,10 +64,11 @@ private ArrayList<Integer> snapModeOrderQuene = null;
 			throw new IllegalStateException(message);
 		}
 		
-		// The native state is copied, but the Java priority queue below is rebuilt in its default
-		// order rather than copied from setting.
+		// The native state is copied, and the Java priority queue below is copied from setting so
+		// that it matches the cloned native order.
 		long nativeObj = SnapSettingNative.jni_Clone(settingHandle);
 		initSnapModeListAndOrderQuene();
+		snapModeOrderQuene = new ArrayList<Integer>(setting.snapModeOrderQuene);
 		this.setHandle(nativeObj, true);
 		// Keeps the source object reachable until the native clone has been made from its handle.
 		InternalHandleDisposable.makeSureNativeObjectLive(setting);
@@ -527,6 +528,10 @@ private ArrayList<Integer> snapModeOrderQuene = null;
 		int index1 = indexOf(mode);
 
 		int value = snapModeOrderQuene.get(index1);
+		if(targetIndex < 0 || targetIndex >= snapModeOrderQuene.size()) {
+			String message = InternalResource.loadString("moveTo(SnapMode mode, int targetIndex)", "Global_IndexOutOfBounds", "mapping_resources");
+			throw new IndexOutOfBoundsException(message);
+		}
 		// Remove then insert, which shifts the entries in between. For example, moving position 3
 		// to 0 pushes the old positions 0 to 2 down by one.
 		snapModeOrderQuene.remove(index1);
