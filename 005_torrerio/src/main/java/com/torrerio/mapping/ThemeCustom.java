@@ -118,6 +118,7 @@ public class ThemeCustom extends Theme {
 			return;
 		}
 		ThemeCustomNative.jni_Delete(getHandle());
+		setHandle(0, true);
 	}
 
 	/**
