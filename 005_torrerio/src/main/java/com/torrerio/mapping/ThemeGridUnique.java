@@ -172,22 +172,26 @@ public class ThemeGridUnique extends Theme {
 					"ThemeGridUnique_TheUniqueIsExist", "mapping_resources");
 			throw new IllegalArgumentException(info);
 		}
-		// This lock is not released in a finally block, so an exception between lock and unlock
-		// leaves it held.
-		m_lock.lock();
-		// The caller's item is copied, so a bound item from another theme is read out first and
-		// the caller keeps no link to the new entry.
-		ThemeGridUniqueItem itemTemp = new ThemeGridUniqueItem(item);
-		int nRetIndex = ThemeGridUniqueNative.jni_Add(getHandle(), itemTemp
-				.getUnique(), itemTemp.isVisible(), itemTemp.getCaption(),
-				itemTemp.getColor().getRGB());
-		// The placeholder is appended only when the native add succeeds, which keeps the list size
-		// equal to the native count.
-		if (nRetIndex != -1) {
-			ThemeGridUniqueItem item_method = new ThemeGridUniqueItem(this);
-			m_gridUniqueItems.add(item_method);
+		// The lock is released in a finally block, so an exception between lock and unlock
+		// does not leave it held.
+		int nRetIndex = -1;
+		try {
+			m_lock.lock();
+			// The caller's item is copied, so a bound item from another theme is read out first and
+			// the caller keeps no link to the new entry.
+			ThemeGridUniqueItem itemTemp = new ThemeGridUniqueItem(item);
+			nRetIndex = ThemeGridUniqueNative.jni_Add(getHandle(), itemTemp
+					.getUnique(), itemTemp.isVisible(), itemTemp.getCaption(),
+					itemTemp.getColor().getRGB());
+			// The placeholder is appended only when the native add succeeds, which keeps the list size
+			// equal to the native count.
+			if (nRetIndex != -1) {
+				ThemeGridUniqueItem item_method = new ThemeGridUniqueItem(this);
+				m_gridUniqueItems.add(item_method);
+			}
+		} finally {
+			m_lock.unlock();
 		}
-		m_lock.unlock();
 		return nRetIndex;
 	}
 
@@ -246,9 +250,11 @@ public class ThemeGridUnique extends Theme {
 				ret = ThemeGridUniqueNative.jni_Insert(getHandle(), index,
 						itemTemp.getUnique(), itemTemp.isVisible(),
 						itemTemp.getCaption(), itemTemp.getColor().getRGB());
-				// The placeholder is added here whether or not the native insert returned true.
-				ThemeGridUniqueItem method_item = new ThemeGridUniqueItem(this);
-				m_gridUniqueItems.add(index, method_item);
+				// The placeholder is added here only when the native insert returned true.
+				if (ret) {
+					ThemeGridUniqueItem method_item = new ThemeGridUniqueItem(this);
+					m_gridUniqueItems.add(index, method_item);
+				}
 			}
 		} finally {
 			m_lock.unlock();
