@@ -1533,8 +1533,11 @@ public class ThemeLabel extends Theme{
 		// Intervals are half-open with the lower bound included. With breakpoints 0, 10, 20, a
 		// value of 10 gives 1, while 20 or anything below 0 gives -1.
 		int count = ThemeLabelNative.jni_GetValueCount(getHandle());
-		int[] values = new int[count];
-		ThemeLabelNative.jni_GetValues(getHandle(), values);
+		double[] values = new double[count];
+		for(i=0;i<count;i++)
+		{
+			values[i] = ThemeLabelNative.jni_GetValueAt(getHandle(), i);
+		}
 		for(i=0;i<count-1;i++)
 		{
 			if(values[i] <= value && value < values[i+1])
