@@ -482,9 +482,9 @@ public class ThemeLabelRangeItems extends InternalHandle
 		}
     	
         m_lock.lock();
-        // Only the native styles are reversed here; cached item styles are not refreshed by this
-        // method.
+        // The native styles are reversed, then cached item styles are re-read in the new order.
         ThemeLabelNative.jni_ReverseStyle(com.torrerio.data.InternalHandle.getHandle(m_ThemeLabel));
+        this.refreshLabelItemStyle();
         m_lock.unlock();
     }
 
