@@ -801,9 +801,9 @@ public  class ThemeUnique extends Theme
        
         if (getHandle() != 0)
         {
-            // The native object is deleted through ThemeRangeNative, and then every wrapper is
+            // The native object is deleted through ThemeUniqueNative, and then every wrapper is
             // invalidated.
-            ThemeRangeNative.jni_Delete(getHandle());
+            ThemeUniqueNative.jni_Delete(getHandle());
             // This runs only when a handle exists, so calling dispose twice does nothing the
             // second time.
             this.clearHandle();
