@@ -373,15 +373,15 @@ public class InternalBufferImage extends InternalHandleDisposable {
 			GeoLine line = new GeoLine(lineBound);
 			Rectangle2D rect = line.getBounds();
 			int wh = 0;
-			// The shorter side is padded by half the longer one, so a line of 40 by 10 gets exteny
-			// 20 and sits centred in a 41 by 41 image.
+			// The shorter side is padded by half the difference, so a line of 40 by 10 gets exteny
+			// 15 and sits centred in a 41 by 41 image.
 			int extenx = 0, exteny = 0;
 			if (rect.getWidth() > rect.getHeight()) {
 				wh = (int) rect.getWidth();
-				exteny = (int) rect.getWidth() / 2;
+				exteny = (int) (rect.getWidth() - rect.getHeight()) / 2;
 			} else {
 				wh = (int) rect.getHeight();
-				extenx = (int) rect.getHeight() / 2;
+				extenx = (int) (rect.getHeight() - rect.getWidth()) / 2;
 			}
 			// 符号库中查不到时用UI的方法画线，线宽最大为3
 			if (getSymbolItemIndex(style.getLineSymbolID(), DatasetType.LINE, workspace) < 0) {
@@ -487,7 +487,8 @@ public class InternalBufferImage extends InternalHandleDisposable {
 				return true;
 			}
 			InternalBufferImage bufferImage = new InternalBufferImage(tempdata, tempdata);
-			if (BufferImageNative.jni_DrawMarkerSymbol(bufferImage.getHandle(), handle_w, handle_style, x, y)) {
+			int half = tempdata / 2;
+			if (BufferImageNative.jni_DrawMarkerSymbol(bufferImage.getHandle(), handle_w, handle_style, half, half)) {
 				bufferImage.onDraw(graphics, x, y);
 				bufferImage.dispose();
 				bufferImage = null;
