@@ -567,7 +567,7 @@ public class MapControl extends JComponent implements IDisposable, Serializable 
 				}
 			}
 		}
-		return layer;
+		return null;
 	}
 
 	/**
@@ -1817,6 +1817,12 @@ public class MapControl extends JComponent implements IDisposable, Serializable 
 	public void dispose() {
 		// Java wrappers are cleared before the native control is deleted. m_handle is zeroed so a
 		// second call, as from finalize, skips the delete.
+		if (m_timerZoomRefresh != null) {
+			m_timerZoomRefresh.stop();
+		}
+		if (m_timerPanMap != null) {
+			m_timerPanMap.stop();
+		}
 		clearHandle();
 		if (m_handle != 0) {
 			MapControlNative.jni_Delete(m_handle);
