@@ -216,12 +216,14 @@ public class CoordinateConvert {
 					if (returnCode == 200) {
 						// parseResult catches JSON errors itself, so a malformed body with status
 						// 200 is still reported as success, carrying whatever points were parsed.
-						parseResult(result);			
 						Message msg = new Message();
 						msg.what = MSG_SUCCESS;
-						// The same resultPoints instance is passed to every callback for every
-						// successful call, and parseResult appends to it.
-						msg.obj = resultPoints;
+						// Each successful call passes its own resultPoints instance to every
+						// callback; parseResult fills a new one for each call.
+						synchronized (CoordinateConvert.this) {
+							parseResult(result);
+							msg.obj = resultPoints;
+						}
 						handler.sendMessage(msg);
 					}else {
 						// Non-200 responses go through NetworkErrorInfo, which builds the message
@@ -233,8 +235,10 @@ public class CoordinateConvert {
 					e.printStackTrace();
 				} catch (ClientProtocolException e) {					
 					e.printStackTrace();
+					notifyHandler(e.toString(), MSG_FAILED);
 				} catch (IOException e) {					
 					e.printStackTrace();
+					notifyHandler(e.toString(), MSG_FAILED);
 				}
 				catch (JSONException e) {				
 					e.printStackTrace();
@@ -268,6 +272,7 @@ public class CoordinateConvert {
 	 */
 	private void parseResult(String result) {
 		JSONArray resultArray;
+		resultPoints = new Point2Ds();
 		try {
 			resultArray = new JSONArray(result);
 			//数组中的每一个节点都是一个JSONObject，存归O的内容是一个点在目标坐标系中的x,y值

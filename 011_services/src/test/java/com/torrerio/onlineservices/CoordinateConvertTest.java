@@ -52,9 +52,31 @@ public class CoordinateConvertTest {
 		assertEquals("[Error Code 401: invalid key]", convert("other-key", 90, 0).toString());
 	}
 
-	private static List<Object> convert(String key, double x, double y) throws Exception {
-		final List<Object> results = new ArrayList<Object>();
+	@Test
+	public void aSecondConversionGivesOnlyItsOwnPoints() throws Exception {
 		CoordinateConvert convert = new CoordinateConvert(RuntimeEnvironment.getApplication());
+		convert(convert, "test-key", 90, 0);
+		List<Object> results = convert(convert, "test-key", 0, 0);
+		assertEquals(1, ((Point2Ds) results.get(0)).getCount());
+	}
+
+	@Test
+	public void anUnreachableServiceReachesConvertFailed() throws Exception {
+		System.setProperty("onlineservices.portal.url", "http://127.0.0.1:1");
+		try {
+			List<Object> results = convert("test-key", 90, 0);
+			assertTrue(results.toString(), results.size() == 1 && results.get(0) instanceof String);
+		} finally {
+			System.setProperty("onlineservices.portal.url", service.base());
+		}
+	}
+
+	private static List<Object> convert(String key, double x, double y) throws Exception {
+		return convert(new CoordinateConvert(RuntimeEnvironment.getApplication()), key, x, y);
+	}
+
+	private static List<Object> convert(CoordinateConvert convert, String key, double x, double y) throws Exception {
+		final List<Object> results = new ArrayList<Object>();
 		convert.setConvertCallback(new CoordinateConvert.ConvertCallback() {
 			public void convertSuccesss(Point2Ds point2Ds) {
 				results.add(point2Ds);
