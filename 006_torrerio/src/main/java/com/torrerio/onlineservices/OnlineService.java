@@ -284,6 +284,10 @@ public class OnlineService {
 				}
 				Document document = Jsoup.parse(result);
 				Elements inputs = document.getElementsByClass("input-common-attribute");
+				if (inputs.isEmpty()) {
+					callback.accountInfoFailed("获取账户信息失败");
+					return;
+				}
 				Element input = inputs.get(0);
 				String info = input.attr("value");
 				callback.accountInfoSuccess(info);
@@ -542,6 +546,10 @@ public class OnlineService {
 				httpPost(url, params, null, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 					@Override
 					public void handle(Boolean isSuccess, HttpResponse result) {
+						if(!isSuccess){
+							callBack.error("发送验证码失败");
+							return;
+						}
 						try {
 							String resultJson = EntityUtils.toString(result.getEntity(),"UTF-8");
 							JSONObject jsonObject = new JSONObject(resultJson);
@@ -2245,6 +2253,19 @@ public class OnlineService {
 		}).start();
 	}
 
+	// 对请求参数值进行URL编码
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return value;
+		}
+	}
+
 	// 判断字符串是否是空白,如果是true
 	private static boolean isEmptyStr(String str) {
 		if (str == null || str.equals("")) {
@@ -2995,12 +3016,14 @@ public class OnlineService {
 		new Thread(new Runnable() {
 			@Override
 			public synchronized void run() {
-				if (httpClient != null) {
-					httpClient.getConnectionManager().shutdown();
-					httpClient = null;
+				synchronized (OnlineService.class) {
+					if (httpClient != null) {
+						httpClient.getConnectionManager().shutdown();
+						httpClient = null;
+					}
+					initHttpClient();
+					callBack.handle();
 				}
-				initHttpClient();
-				callBack.handle();
 			}
 		}).start();
 	}
@@ -3074,6 +3097,9 @@ public class OnlineService {
 				while (iterator.hasNext()) {
 					String key = iterator.next();
 					String param = queryParams.get(key);
+					if (param == null) {
+						continue;
+					}
 					sb.append(key + "=" + param + "&");
 				}
 				String s = sb.toString();
@@ -3249,6 +3275,17 @@ public class OnlineService {
 	private static void okhttpPut(String url, Map<String, String> queryParams, Map<String, String> headers,
 							String content,
 							final CommonHandler.TwoArg<Boolean, Object> callBack) {
+		if (queryParams != null) {
+			StringBuilder sb = new StringBuilder(url + "?");
+			Iterator<String> iterator = queryParams.keySet().iterator();
+			while (iterator.hasNext()) {
+				String key = iterator.next();
+				String param = queryParams.get(key);
+				sb.append(key + "=" + param + "&");
+			}
+			String s = sb.toString();
+			url = s.substring(0, s.length() - 1);
+		}
 
 		OkHttpClient client = new OkHttpClient.Builder()
 				.connectTimeout(100, TimeUnit.SECONDS)//设置连接超时时间
@@ -3284,6 +3321,9 @@ public class OnlineService {
 				if(response.isSuccessful()){
                    String jsonString = response.body().string();
 					callBack.handle(true,jsonString);
+				}else {
+					response.close();
+					callBack.handle(false,null);
 				}
 			}
 		});
@@ -3560,7 +3600,7 @@ public class OnlineService {
 				params.put("currentPage",page+"");
 				params.put("pageSize",pageSize+"");
 				params.put("orderBy",orderBy.name());
-				params.put("keywords",keyWords);
+				params.put("keywords",encodeParam(keyWords));
 				params.put("orderType",orderType.name());
 				try {
 					JSONArray jsonArray = new JSONArray();
@@ -3583,6 +3623,8 @@ public class OnlineService {
 									e.printStackTrace();
 									callBack.error("unknown error!");
 								}
+							} else {
+								callBack.error("unknown error!");
 							}
 							return;
 						}
@@ -3611,7 +3653,7 @@ public class OnlineService {
 				params.put("currentPage",page+"");
 				params.put("pageSize",pageSize+"");
 				params.put("orderBy",orderBy.name());
-				params.put("keywords",keyWords);
+				params.put("keywords",encodeParam(keyWords));
 				params.put("orderType",orderType.name());
 				httpGetDefault(url, params, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 					@Override
@@ -3625,6 +3667,8 @@ public class OnlineService {
 									e.printStackTrace();
 									callBack.error("unknown error!");
 								}
+							} else {
+								callBack.error("unknown error!");
 							}
 							return;
 						}
@@ -3682,6 +3726,8 @@ public class OnlineService {
 									e.printStackTrace();
 									callBack.error("unknown error!");
 								}
+							} else {
+								callBack.error("unknown error!");
 							}
 							return;
 						}
@@ -3765,6 +3811,8 @@ public class OnlineService {
 									e.printStackTrace();
 									callBack.error("unknown error!");
 								}
+							} else {
+								callBack.error("unknown error!");
 							}
 							return;
 						}
@@ -3798,6 +3846,8 @@ public class OnlineService {
 									e.printStackTrace();
 									callBack.error("unknown error!");
 								}
+							} else {
+								callBack.error("unknown error!");
 							}
 							return;
 						}
@@ -3826,9 +3876,9 @@ public class OnlineService {
 				params.put("currentPage",page+"");
 				params.put("pageSize",pageSize+"");
 				params.put("orderBy",orderBy.name());
-				params.put("keywords",keyWords);
+				params.put("keywords",encodeParam(keyWords));
 				params.put("orderType",orderType.name());
-				params.put("resourceCreator",resourceCreator);
+				params.put("resourceCreator",encodeParam(resourceCreator));
 				params.put("groupResourceType","DATA");
 				httpGetDefault(url, params, null, new CommonHandler.TwoArg<Boolean, HttpResponse>() {
 					@Override
@@ -3842,6 +3892,8 @@ public class OnlineService {
 									e.printStackTrace();
 									callBack.error("unknown error!");
 								}
+							} else {
+								callBack.error("unknown error!");
 							}
 							return;
 						}
@@ -3898,6 +3950,8 @@ public class OnlineService {
 									e.printStackTrace();
 									callBack.error("unknown error!");
 								}
+							} else {
+								callBack.error("unknown error!");
 							}
 							return;
 						}
@@ -3954,6 +4008,8 @@ public class OnlineService {
 									e.printStackTrace();
 									callBack.error("unknown error!");
 								}
+							} else {
+								callBack.error("unknown error!");
 							}
 							return;
 						}
@@ -4020,6 +4076,8 @@ public class OnlineService {
 									e.printStackTrace();
 									callBack.error("unknown error!");
 								}
+							} else {
+								callBack.error("unknown error!");
 							}
 							return;
 						}
@@ -4064,6 +4122,8 @@ public class OnlineService {
 									e.printStackTrace();
 									callBack.error("unknown error!");
 								}
+							} else {
+								callBack.error("unknown error!");
 							}
 							return;
 						}
@@ -4120,6 +4180,8 @@ public class OnlineService {
 									e.printStackTrace();
 									callBack.error("unknown error!");
 								}
+							} else {
+								callBack.error("unknown error!");
 							}
 							return;
 						}
@@ -4174,6 +4236,8 @@ public class OnlineService {
 									e.printStackTrace();
 									callBack.error("unknown error!");
 								}
+							} else {
+								callBack.error("unknown error!");
 							}
 							return;
 						}

@@ -362,6 +362,29 @@ public class OnlineServiceTest {
 		assertEquals("404", portal("GET", "/web/groups/" + group + ".json", null, erin)[0]);
 	}
 
+	/** The account's groups searched by words with a space between them: the group of that name is found. */
+	@Test
+	public void findsGroupsByWordsWithASpace() throws Exception {
+		assertEquals("loginSuccess", login("surveyor", "s3cret"));
+		Answer created = new Answer();
+		OnlineService.createGroup("harbour survey", "coast", true, "the harbour team", GroupRole.MEMBER, true, created);
+		String group = new JSONObject(created.get()).getString("newResourceID");
+		Answer found = new Answer();
+		OnlineService.getMyGroupsInfo(1, 10, GroupOrderBy.CREATETIME, "harbour survey", OrderType.DESC, found);
+		JSONArray groups = new JSONObject(found.get()).getJSONArray("content");
+		assertEquals(1, groups.length());
+		assertEquals(group, groups.getJSONObject(0).getString("id"));
+	}
+
+	/** Publishing a data item the portal does not hold (a non-2xx answer) ends in an error. */
+	@Test
+	public void publishingAMissingDataItemFails() throws Exception {
+		assertEquals("loginSuccess", login("surveyor", "s3cret"));
+		Answer published = new Answer();
+		OnlineService.publishServiceById("987654", EnumServiceType.RESTMAP, published);
+		assertEquals("发布失败", published.error());
+	}
+
 	/**
 	 * At the sign-in service: an account registered by e-mail signs in to the portal, checks and
 	 * changes its password and, having forgotten it, sets another through the code of the image
