@@ -401,7 +401,8 @@ public class DataDownloadService extends ServiceBase {
 			queryParameter.setCursorType(CursorType.STATIC);
 			queryParameter.setHasGeometry(false);
 			Recordset rs = localDataset.query(queryParameter);
-			// An empty dataset leaves maxServerId unchanged from its previous value.
+			// An empty dataset leaves maxServerId at -1, so every remote SMID is inserted.
+			maxServerId = -1;
 			if (!rs.isEOF()) {
 				maxServerId = rs.getInt32("MAX(SmUserID)");
 			}
@@ -789,9 +790,7 @@ public class DataDownloadService extends ServiceBase {
 		FieldInfo localTmpInfo = null;
 		// 对insert操作赋值
 		Recordset.BatchEditor localRSBatch = localRS.getBatch();
-		// The recordset is moved to a new-record position before the batch begins. The records
-		// themselves are added inside the loop and committed by the batch update at the end.
-		localRS.addNew(null);
+		// The records are added inside the loop and committed by the batch update at the end.
 		localRSBatch.begin();
 		int SMID = 0;
 		Geometry geometry_tmp = null;
@@ -829,10 +828,9 @@ public class DataDownloadService extends ServiceBase {
 							continue;
 						}
 
-						// This compares the reference with the literal "null", not its content. A
-						// non-required field is therefore skipped only when the value is that same
-						// interned string.
-						if (remoteFSFieldInfo.isRequired() || fieldValueO != "null") {
+						// This compares the value with the literal "null" by content. A
+						// non-required field is therefore skipped when the value is that text.
+						if (remoteFSFieldInfo.isRequired() || !"null".equals(fieldValueO)) {
 							localRS.setFieldValue(fieldName_t, fieldValueO);
 						}
 					}
@@ -888,8 +886,6 @@ public class DataDownloadService extends ServiceBase {
 				localRS.moveNext();
 			} else {
 				// 服务器上不存在此条记录
-				localRS.addNew(null);
-				localRS.edit();
 				localRS.delete();
 				localRS.update();
 			}
