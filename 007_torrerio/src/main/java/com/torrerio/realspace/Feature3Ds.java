@@ -946,11 +946,18 @@ import java.util.ArrayList;
 		// The geometry is wrapped in a temporary standalone Feature3D, and add then gives back the
 		// collection's own child built from it.
 		Feature3D feature3D = new Feature3D();
-		feature3D.setGeometry(geometry3D);
+		try
+		{
+			feature3D.setGeometry(geometry3D);
 
-		makeSureNativeObjectLive(geometry3D);
+			makeSureNativeObjectLive(geometry3D);
 
-		return this.add(feature3D);
+			return this.add(feature3D);
+		}
+		finally
+		{
+			feature3D.dispose();
+		}
 	}
 
 	/**
@@ -1263,9 +1270,16 @@ import java.util.ArrayList;
 		// collection's nested copy. The return value of fromKML is ignored, so a failed parse
 		// still adds an empty nested collection.
 		Feature3Ds feature3Ds = new Feature3Ds();
-		feature3Ds.fromKML(kmlFile);
+		try
+		{
+			feature3Ds.fromKML(kmlFile);
 
-		return this.add(feature3Ds);
+			return this.add(feature3Ds);
+		}
+		finally
+		{
+			feature3Ds.dispose();
+		}
 	}
 
 	/**
