@@ -344,7 +344,7 @@ public class FlyManager extends InternalHandleDisposable {
 		if (m_stopArrivedListeners != null) {
 			// The listener vector is read without synchronizing on this object. The count is
 			// captured once, so listeners added during dispatch are not called in that pass.
-			Vector listeners = m_stopArrivedListeners;
+			Vector listeners = (Vector) m_stopArrivedListeners.clone();
 			int count = listeners.size();
 			for (int i = 0; i < count; i++) {
 				((StopArrivedListener) listeners.elementAt(i)).stopArrived(event);
