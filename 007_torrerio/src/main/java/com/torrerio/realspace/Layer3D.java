@@ -353,7 +353,7 @@ public class Layer3D extends  InternalHandle{
 		// The current selection is fetched and compared first; passing the same selection returns
 		// without touching native state.
 		Selection3D theselection = this.getSelection();
-		if (theselection.equals(selection3d))
+		if (theselection != null && theselection.equals(selection3d))
 		{
 			return;
 		}
