@@ -407,10 +407,12 @@ public class Layer3DDataset extends Layer3D {
     
     protected void fireStepped(SteppedEvent steppedEvent) {
         if (this.m_steppedListeners != null) {
-            // Iterates over the live Vector without a lock or a copy. Adding or removing a
-            // listener from another thread during iteration can change the size while the loop
-            // runs.
-            Vector listeners = m_steppedListeners;
+            // Iterates over a copy of the Vector taken under the lock. Adding or removing a
+            // listener during iteration does not change the size while the loop runs.
+            Vector listeners;
+            synchronized (this) {
+                listeners = (Vector) m_steppedListeners.clone();
+            }
             int count = listeners.size();
             for (int i = 0; i < count; i++) {
                 ((SteppedListener) listeners.elementAt(i)).stepped(steppedEvent);
