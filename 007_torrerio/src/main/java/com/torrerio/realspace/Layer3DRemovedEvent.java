@@ -32,11 +32,12 @@ public class Layer3DRemovedEvent extends Layer3DEvent {
 		m_index = index;
 	}
 	
-	// 此构造不记录 index
+	// 此构造同样记录 index
 	public Layer3DRemovedEvent(Object source, Layer3D layer3D, String name,
 	          int index, Layer3DGroup parentGroup, boolean isLayerGroup) {
 		super(source, layer3D);
 		m_name = name;
+		m_index = index;
 	}
 
 	/**
@@ -54,8 +55,7 @@ public class Layer3DRemovedEvent extends Layer3DEvent {
 	 * @return 三维图层在集合中的位置。
 	 */
 	public int getIndex() {
-		// Returns 0 when the event came from the six-argument constructor, because that
-		// constructor leaves m_index at its default.
+		// Both constructors store the index that was passed in.
 		return m_index;
 	}
 }
