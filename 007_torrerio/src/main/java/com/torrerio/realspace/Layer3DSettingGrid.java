@@ -33,6 +33,7 @@ public class Layer3DSettingGrid extends Layer3DSetting {
 	private double m_specialValue = -9999;
 	private Color m_specialValueColor = Color.black;
 	private boolean m_specialValueTransparent = false;
+	private int m_opaqueRate = 100;
 
 	/**
 	 * 初始化 Layer3DSettingGrid 类的新实例。
@@ -670,7 +671,7 @@ public class Layer3DSettingGrid extends Layer3DSetting {
 	
 	public void setOpaqueRate(int value) {
 		String message = "";
-		long handle = InternalHandle.getHandle(m_layer3D);
+		long handle = 0;
 		if (isOwnerLayer) {
 			if (m_layer3D == null) {
 				message = InternalResource.loadString("setOpaqueRate()",
@@ -678,6 +679,7 @@ public class Layer3DSettingGrid extends Layer3DSetting {
 				throw new IllegalStateException(message);
 			}
 		
+			handle = InternalHandle.getHandle(m_layer3D);
 			if (handle == 0) {
 				message = InternalResource.loadString("setOpaqueRate()",
 						"Global_OwnerHasBeenDisposed", "realspace_resources");
@@ -685,8 +687,11 @@ public class Layer3DSettingGrid extends Layer3DSetting {
 			}
 		
 		}
-		// Nothing is cached. The opacity exists only in the native layer.
-		Layer3DNative.jni_SetOpaqueRate(handle, value);
+		// In bound mode the opacity is written to the native layer; the field keeps the last value set.
+		if (isOwnerLayer) {
+			Layer3DNative.jni_SetOpaqueRate(handle, value);
+		}
+		m_opaqueRate = value;
 
 	}
 
@@ -700,20 +705,24 @@ public class Layer3DSettingGrid extends Layer3DSetting {
 	
 	public int getOpaqueRate() {
 		String message = "";
-		long handle = InternalHandle.getHandle(m_layer3D);
+		long handle = 0;
 		if (isOwnerLayer) {
 			if (m_layer3D == null) {
 				message = InternalResource.loadString("getOpaqueRate()",
 						"Global_OwnerHasBeenDisposed", "realspace_resources");
 				throw new IllegalStateException(message);
 			}
+			handle = InternalHandle.getHandle(m_layer3D);
 			if (handle == 0) {
 				message = InternalResource.loadString("getOpaqueRate()",
 						"Global_OwnerHasBeenDisposed", "realspace_resources");
 				throw new IllegalStateException(message);
 			}
 		}
-		// Always read from the native layer, with no cached fallback.
-		return Layer3DNative.jni_GetOpaqueRate(handle);
+		// Bound settings read from the native layer; free-standing ones return the stored value.
+		if (isOwnerLayer) {
+			return Layer3DNative.jni_GetOpaqueRate(handle);
+		}
+		return m_opaqueRate;
 	}
 }
