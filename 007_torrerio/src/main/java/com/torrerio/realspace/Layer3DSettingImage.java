@@ -13,6 +13,7 @@ public class Layer3DSettingImage extends Layer3DSetting {
 	private boolean m_transparent;
 	private Color m_transparentColor;
 	private int m_transparentColorTolerance;
+	private int m_opaqueRate = 100;
 	
 	/**
 	 * Layer3DSettingImage 主要维护三维图层的外观
@@ -86,21 +87,22 @@ public class Layer3DSettingImage extends Layer3DSetting {
 	 * @return int
 	 */
 	public int getOpaqueRate() {
-		// The handle is taken before the owner checks. Only owner-bound settings are validated
-		// before the native call.
-		long handle = InternalHandle.getHandle(m_layer3D);
+		// Only owner-bound settings are validated and read from native state; a detached
+		// setting returns its stored field.
 		if (isOwnerLayer)
 		{
 			if (m_layer3D == null) {
 				String msg = InternalResource.loadString("getOpaqueRate()", "Global_OwnerHasBeenDisposed", "realspace_resources");
 				throw new IllegalStateException(msg);
 			}
+			long handle = InternalHandle.getHandle(m_layer3D);
 			if (handle == 0) {
 				String msg = InternalResource.loadString("getOpaqueRate()", "Global_OwnerHasBeenDisposed", "realspace_resources");
 				throw new IllegalStateException(msg);
 			}
+			m_opaqueRate = Layer3DNative.jni_GetOpaqueRate(handle);
 		}
-		return Layer3DNative.jni_GetOpaqueRate(handle);
+		return m_opaqueRate;
 	}
 
 	/**
@@ -108,19 +110,20 @@ public class Layer3DSettingImage extends Layer3DSetting {
 	 * @param value int
 	 */
 	public void setOpaqueRate(int value) {
-		long handle = InternalHandle.getHandle(m_layer3D);
 		if (isOwnerLayer)
 		{
 			if (m_layer3D == null) {
 				String msg = InternalResource.loadString("setOpaqueRate()", "Global_OwnerHasBeenDisposed", "realspace_resources");
 				throw new IllegalStateException(msg);
 			}
+			long handle = InternalHandle.getHandle(m_layer3D);
 			if (handle == 0) {
 				String msg = InternalResource.loadString("setOpaqueRate()", "Global_OwnerHasBeenDisposed", "realspace_resources");
 				throw new IllegalStateException(msg);
 			}
+			Layer3DNative.jni_SetOpaqueRate(handle, value);
 		}
-		Layer3DNative.jni_SetOpaqueRate(handle, value);
+		this.m_opaqueRate = value;
 	}
 	/**
 	 * 获取影像开启透明开关
