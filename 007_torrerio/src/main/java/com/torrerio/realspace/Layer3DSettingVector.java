@@ -57,7 +57,7 @@ public class Layer3DSettingVector extends Layer3DSetting{
 
 	/**
 	 * Layer-bound constructor without a collection. The style is wrapped at once when the native
-	 * layer has one. m_layer3Ds stays null, so copying from an instance built this way fails in
+	 * layer has one. m_layer3Ds stays null, so copying from an instance built this way skips
 	 * the collection lookup.
 	 */
 	protected Layer3DSettingVector(Layer3D layer3D) {
@@ -118,7 +118,7 @@ public class Layer3DSettingVector extends Layer3DSetting{
         	}
         	// A source that is alive but no longer in its collection is rejected with
         	// IllegalStateException, not IllegalArgumentException.
-        	int index = value.m_layer3Ds.getLayersList().indexOf(value.m_Layer3D);
+        	int index = value.m_layer3Ds == null ? 0 : value.m_layer3Ds.getLayersList().indexOf(value.m_Layer3D);
         	if (index == -1) {
         		String message = InternalResource.loadString("layer3DSettingVector", "Global_OwnerHasBeenDisposed", "realspace_resources");
                 throw new IllegalStateException (message); 
@@ -737,8 +737,7 @@ public class Layer3DSettingVector extends Layer3DSetting{
 
 	/**
 	 * When enabling, the existing native effect is reused and a new one is created only if there
-	 * is none. Disabling deletes the native effect only if a Java wrapper is cached. An effect
-	 * that exists only on the native side is left in place.
+	 * is none. Disabling deletes the native effect whether or not a Java wrapper is cached.
 	 */
 	public void setUseEffect(boolean value) {
 		if (isDisposed()) {
@@ -761,7 +760,7 @@ public class Layer3DSettingVector extends Layer3DSetting{
 			}
 
 		} else {
-			if (m_effect != null) {// 有Effect 就删除
+			if (m_effect != null || Layer3DNative.jni_GetEffect(handle) != 0) {// 有Effect 就删除
 				Layer3DNative.jni_DeleteEffect(handle);
 				m_effect = null;
 			}
