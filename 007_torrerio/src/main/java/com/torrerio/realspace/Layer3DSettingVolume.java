@@ -55,8 +55,8 @@ public class Layer3DSettingVolume extends Layer3DSetting {
 	 */
 	public Layer3DSettingVolume() {
 		// Only this constructor sets the defaults: opacity 100, volume rendering, origin slice
-		// point, wireframe shown and unit scales. The copy constructor below sets only the colour
-		// table.
+		// point, wireframe shown and unit scales. The copy constructor below copies the source's
+		// properties.
 		this.m_nOpaqueRate = 100;	
 		
 		Colors colors = new Colors();
@@ -78,11 +78,25 @@ public class Layer3DSettingVolume extends Layer3DSetting {
 	 * @param layerSetting
 	 */
 	public Layer3DSettingVolume(Layer3DSettingVolume layerSetting){
-		// This copies nothing from layerSetting; it only gives the new object its own empty colour
-		// table.
+		// The new object gets its own colour table, then copies the properties of layerSetting.
 		Colors colors = new Colors();
 		InternalHandleDisposable.setIsDisposable(colors, false);
 		this.m_colors = InternalColors.createInstance(InternalHandle.getHandle(colors), false);
+		setColorTable(layerSetting.getColorTable());
+		double[] gridValues = layerSetting.getGridValueTable();
+		this.m_gridValueTable = gridValues == null ? null : gridValues.clone();
+		this.m_nOpaqueRate = layerSetting.getOpaqueRate();
+		this.m_layerName = layerSetting.getClampLayer();
+		this.m_renderMode = layerSetting.getRenderMode();
+		this.m_sliceCoordinate = layerSetting.getSliceCoordinate();
+		this.m_isBoxWireframeVisible = layerSetting.isBoxWireframeVisible();
+		this.m_ScaleX = layerSetting.getScaleX();
+		this.m_ScaleY = layerSetting.getScaleY();
+		this.m_ScaleZ = layerSetting.getScaleZ();
+		this.m_MaxFiltration = layerSetting.getMaxFiltration();
+		this.m_MinFiltration = layerSetting.getMinFiltration();
+		this.m_TexSampleDist = layerSetting.getTexSampleDist();
+		this.m_VisibleBoundingBox = layerSetting.getVisibleBoundingBox();
 	}
 	
 	
@@ -641,9 +655,8 @@ public class Layer3DSettingVolume extends Layer3DSetting {
 	/** 销毁，释放资源。
 	 */	
 	public void dispose() {
-		if (isDisposed()) {
-			// This runs only when isDisposed() is already true and reaches through m_Layer3D, so
-			// it throws NullPointerException after clearHandle has nulled the layer.
+		if (!isDisposed() && this.m_Layer3D != null) {
+			// This runs only for a live setting that is still bound to a layer.
 			Layer3DNative.jni_RemoveVolume(InternalHandle.getHandle(this.m_Layer3D.m_layer3Ds), this.m_layerName);			
 		}					
 	}
