@@ -440,8 +440,14 @@ public class Layer3Ds extends InternalHandle {
 		if (InternalDataset.getIsVector(dataset) && ((DatasetVector) dataset).getRecordCount() <= 3000) {
 			bSimple = true;
 		}
-		// The index is not range-checked before the native call. The same index is then used for
-		// the Java insert, which throws if it is out of range.
+		// The index is range-checked before the native call. The same index is then used for
+		// the Java insert.
+		if (index < 0 || index > getCount()) {
+			String indexParamName = InternalResource.loadString("index", "Global_IndexOutOfBounds",
+					"realspace_resources");
+
+			throw new IndexOutOfBoundsException(indexParamName);
+		}
 		long handle = Layer3DsNative.jni_Insert(getHandle(), Layer3DType.DATASET.value(), datasetName, index, bSimple);
 		if (handle != 0) {
 			layer3DDataset = new Layer3DDataset(handle, dataset, this);
@@ -546,6 +552,13 @@ public class Layer3Ds extends InternalHandle {
 		boolean bSimple = false;
 		if (InternalDataset.getIsVector(dataset) && ((DatasetVector) dataset).getRecordCount() <= 3000) {
 			bSimple = true;
+		}
+
+		if (index < 0 || index > getCount()) {
+			String indexParamName = InternalResource.loadString("index", "Global_IndexOutOfBounds",
+					"realspace_resources");
+
+			throw new IndexOutOfBoundsException(indexParamName);
 		}
 
 		long handle = 0;
@@ -772,8 +785,8 @@ public class Layer3Ds extends InternalHandle {
 		long handle = 0;
 		Layer3D layer3D = null;
 
-		// The layer name is passed twice, and the resulting layer is always built as a WMTS layer.
-		handle = Layer3DsNative.jni_AddTianditu(getHandle(), iserverURL, layerName, layerName, dDPI, imageType.value(),
+		// The layer name and data name are passed, and the resulting layer is always built as a WMTS layer.
+		handle = Layer3DsNative.jni_AddTianditu(getHandle(), iserverURL, layerName, dataName, dDPI, imageType.value(),
 				addToHead);
 		if (handle != 0) {
 			layer3D = Layer3D.createInstance(handle, this, Layer3DType.WMTS);
