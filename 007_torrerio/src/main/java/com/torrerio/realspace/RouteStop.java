@@ -194,8 +194,9 @@ public class RouteStop extends InternalHandleDisposable
 			PropertiesChangedEvent propertiesChangedEvent = new PropertiesChangedEvent(this, FlyEventType.STOP_PROPERTIES_CHANGED);
 			m_flyManager.firePropertiesChanged(propertiesChangedEvent);
 		}
-		// Keeps value reachable until its clone has been handed to native code.
+		// Keeps value and its clone reachable until the clone has been handed to native code.
 		InternalHandleDisposable.makeSureNativeObjectLive(value);
+		InternalHandleDisposable.makeSureNativeObjectLive(style);
 	}
 
 	/** 
