@@ -199,8 +199,8 @@ public class RouteStops extends InternalHandle
 
 		boolean result = false;
 
-		// This clone uses the public copy constructor, so, unlike in add(), it is disposable.
-		RouteStop newRouteStop = new RouteStop(routeStop);
+		// As in add(), this clone is non-disposable, so the collection keeps its own copy.
+		RouteStop newRouteStop = new RouteStop(routeStop, false);
 		long routeStopHandle = InternalHandle.getHandle(newRouteStop);
 		if (routeStopHandle != 0L)
 		{
