@@ -2074,12 +2074,12 @@ public class Scene extends InternalHandleDisposable {
     }
 
     /**
-     * Listeners are called by index on the live Vector without holding the lock. A listener that
-     * removes itself during dispatch shortens the list and shifts the indices under the loop.
+     * Listeners are called by index on a copy of the Vector without holding the lock, so a
+     * listener that removes itself during dispatch does not disturb the loop.
      */
     protected void fireFlown( FlownEvent e ) {
         if (this.m_flownListeners != null) {
-            Vector listeners = m_flownListeners;
+            Vector listeners = (Vector) m_flownListeners.clone();
             int count = listeners.size();
             for (int i = 0; i < count; i++) {
                 ( (FlownListener) listeners.elementAt( i ) ).flown( e );
