@@ -45,9 +45,9 @@ public class Slider extends InternalHandle {
 	private void fireValueChanged(ValueChangedEvent e) {
 		if (m_valueChangedListeners != null) {
 			Vector<?> shallowCopy;
-			shallowCopy = (Vector<?>) (m_valueChangedListeners);
-			// Iterates the live listener vector; the size is read once, so a listener added during
-			// dispatch is not called in this pass.
+			shallowCopy = (Vector<?>) (m_valueChangedListeners.clone());
+			// Iterates a copy of the listener vector, so a listener added or removed during
+			// dispatch does not change this pass.
 			int count = shallowCopy.size();
 			for (int i = 0; i < count; i++) {
 				((ValueChangedListener) shallowCopy.elementAt(i)).valueChanged(e);
