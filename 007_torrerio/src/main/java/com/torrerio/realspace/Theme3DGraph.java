@@ -439,7 +439,7 @@ public class Theme3DGraph extends Theme3D {
         }
 
         int enumInt = Theme3DGraphNative.jni_getGraduatedMode(getHandle());
-        return (GraduatedMode3D) InternalEnum.parse(GraduatedMode3D.class, enumInt);
+        return (GraduatedMode3D) InternalEnum.parseUGCValue(GraduatedMode3D.class, enumInt);
     }
 
     /**
@@ -581,12 +581,14 @@ public class Theme3DGraph extends Theme3D {
         } else {
             result = Theme3DGraphNative.jni_insert(getHandle(), index, itemHandle);
 
-            long jni_getItem = Theme3DGraphNative.jni_getItem(getHandle(), index);
-            Theme3DGraphItem graphItem = new Theme3DGraphItem(jni_getItem, this);
-            m_graph3DItems.add(index, graphItem);
+            if (result) {
+                long jni_getItem = Theme3DGraphNative.jni_getItem(getHandle(), index);
+                Theme3DGraphItem graphItem = new Theme3DGraphItem(jni_getItem, this);
+                m_graph3DItems.add(index, graphItem);
 
-            refreshGraphItemAndStyle();
-            calculateExtremum();
+                refreshGraphItemAndStyle();
+                calculateExtremum();
+            }
         }
         InternalHandleDisposable.makeSureNativeObjectLive(item);
         return result;
