@@ -250,9 +250,9 @@ public class Theme3DGraphItem extends InternalHandleDisposable {
 						"realspace_resources");
 				throw new IllegalStateException(errorMsg);
 			}
-
-			// Unlike the other accessors, the standalone branch has no handle check here, so a
-			// disposed standalone item reaches the native call with handle 0.
+		} else {
+			// Like the other accessors, the standalone branch checks its own handle, so a
+			// disposed standalone item does not reach the native call with handle 0.
 			if (getHandle() == 0L) {
 				String errorMsg = InternalResource.loadString("getUniformStyle()", "Handle_ObjectHasBeenDisposed",
 						"realspace_resources");
