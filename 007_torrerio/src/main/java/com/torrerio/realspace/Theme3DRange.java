@@ -624,10 +624,10 @@ public class Theme3DRange extends Theme3D {
 			themeRange.setDefaultCaptions();
 			int valueCount = ThemeRange3DNative.jni_GetValueCount(themeRange.getHandle());
 			// With ranges present, a head range ending at the first start and a tail range
-			// starting at the last end are added. Their far bounds come from the float min and max
-			// constants, so values outside the generated breaks still fall in a range.
+			// starting at the last end are added. Their far bounds come from the lowest and highest
+			// float values, so values outside the generated breaks still fall in a range.
 			if (themeRange.getCount() != 0) {
-				float minValue = Float.MIN_VALUE;
+				float minValue = -Float.MAX_VALUE;
 				String captionHeader = "min< X <" + themeRange.get(0).getStart();
 				// Index -1 is passed to the native style lookup for the head range's style. The
 				// result may be null if no handle is returned.
@@ -642,7 +642,7 @@ public class Theme3DRange extends Theme3D {
 						maxValue, styleTail, captionTail));
 			} else if (valueCount == 1) {// 只有一个分段值
 				double themeValue = themeRange.getStart(0);
-				float minValue = Float.MIN_VALUE;
+				float minValue = -Float.MAX_VALUE;
 				String captionHeader = "min< X <" + themeValue;
 				GeoStyle3D styleHeader = themeRange.getStyle(-1);
 				themeRange.addToHead(new Theme3DRangeItem(minValue, themeValue, styleHeader, captionHeader));
