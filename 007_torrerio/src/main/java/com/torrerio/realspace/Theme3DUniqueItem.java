@@ -119,6 +119,8 @@ public class Theme3DUniqueItem {
      */
     public Theme3DUniqueItem(Theme3DUniqueItem themeUnique3DItem) {
         this(themeUnique3DItem.getUnique(), themeUnique3DItem.getStyle(), themeUnique3DItem.getCaption());
+        setVisible(themeUnique3DItem.isVisible());
+        setModellingStyleEnable(themeUnique3DItem.isModellingStyleEnable());
     }
 
     /**
