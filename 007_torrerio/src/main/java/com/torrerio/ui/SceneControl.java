@@ -561,9 +561,9 @@ public class SceneControl extends Canvas implements IDisposable {
 		makeSureNewFromJNI();
 		// The scene wrapper is created once and cached; clearHandle resets it to null when the
 		// control is disposed.
-		if (m_scene == null) {
+		if (m_scene == null && m_handle != 0) {
 			long handle = SceneControlNative.jni_GetScene(m_handle, imageTargetPath);
-			if (m_handle == 0) {
+			if (handle == 0) {
 				return null;
 			}
 			// The wrapper shares the render timer, which is null if addNotify has not yet run.
@@ -2067,7 +2067,7 @@ public class SceneControl extends Canvas implements IDisposable {
 		// Each fire method walks the listener vector by index with the size read once before the
 		// loop.
 		if (m_trackingListeners != null) {
-			Vector listeners = m_trackingListeners;
+			Vector listeners = (Vector) m_trackingListeners.clone();
 			int count = listeners.size();
 			for (int i = 0; i < count; i++) {
 				((Tracking3DListener) listeners.elementAt(i)).tracking(e);
