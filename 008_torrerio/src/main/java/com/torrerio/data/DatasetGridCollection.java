@@ -472,7 +472,7 @@ public class DatasetGridCollection extends Dataset {
 			throw new IllegalStateException(info);
 		}
 				
-		// Keys are read as sub-dataset names and values as alias names. Names and aliases are
+		// Keys are read as alias names and values as sub-dataset names. Names and aliases are
 		// paired by position across the two arrays. Because many items may change at once, a
 		// refresh event is fired instead of one added event per item.
 		Object[] objKey = aliasNameAndName.keySet().toArray();
@@ -480,8 +480,8 @@ public class DatasetGridCollection extends Dataset {
 		String[] aliasNames = new String[objKey.length];
 		
 		for (int i = 0; i < objKey.length; ++i) {
-			names[i] = (String) objKey[i];
-			aliasNames[i] = aliasNameAndName.get(names[i]);
+			aliasNames[i] = (String) objKey[i];
+			names[i] = aliasNameAndName.get(aliasNames[i]);
 		}
 		
 		boolean result = DatasetGridCollectionNative.jni_Add2(this.getHandle(), names, aliasNames);
