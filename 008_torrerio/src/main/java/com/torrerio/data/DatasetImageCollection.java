@@ -413,8 +413,8 @@ public class DatasetImageCollection extends Dataset{
 			throw new IllegalStateException(message);
 		}
 
-		// The palette is cached once a nonzero native handle is returned. setPalette does not
-		// update or clear this cache, so a palette read earlier may not reflect a later set.
+		// The palette is cached once a nonzero native handle is returned. setPalette clears this
+		// cache, so the next read after a set asks the native side again.
 		if (this.m_colors == null) {
 			long nativeHandle = DatasetImageCollectionNative
 					.jni_GetColorTable(this.getHandle());
@@ -465,6 +465,10 @@ public class DatasetImageCollection extends Dataset{
 			DatasetImageCollectionNative.jni_SetColorTable(
 					this.getHandle(), handle);
 			InternalHandleDisposable.makeSureNativeObjectLive(clonedcolors);
+			if (this.m_colors != null) {
+				this.m_colors.clearHandle();
+				this.m_colors = null;
+			}
 		}
 	}
 
