@@ -182,16 +182,17 @@ public class DatasetVolume extends Dataset {
 		HashMap<Integer, StatisticsResult> result = new HashMap<Integer, StatisticsResult>();
 		StatisticsResult statisticsResult = null;
 		// Both output arrays are sized from the current slice count; native code fills slot i with
-		// a slice index and a statistics handle. Every slot is wrapped here, including any left at
-		// zero.
+		// a slice index and a statistics handle. Slots whose handle stays zero are skipped.
 		int count = getSliceCount();
 		int[] indexArray = new int[count];
 		long[] objHandle = new long[count];
 		DatasetVolumeNative.jni_GetRasterStatisticsResult(getHandle(), indexArray, objHandle);
 		for (int i = 0; i < count; i++)
 		{
-			statisticsResult = new StatisticsResult(objHandle[i]);
-			result.put(indexArray[i], statisticsResult);
+			if (objHandle[i] != 0) {
+				statisticsResult = new StatisticsResult(objHandle[i]);
+				result.put(indexArray[i], statisticsResult);
+			}
 		}
 		return result;
 	}
