@@ -41,6 +41,8 @@ public  class GeoLegend extends Geometry {
 		setHandle(nativeHandle, true);
         com.torrerio.data.Workspace workspace = copy.getWorkspace();
         setWorkspace(workspace);
+        this.m_mapName = copy.m_mapName;
+        this.isSet = copy.isSet;
 
 		// The clone shares the source workspace reference, and its items are loaded on first use
 		// rather than copied.
