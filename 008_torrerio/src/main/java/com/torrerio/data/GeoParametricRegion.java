@@ -169,6 +169,8 @@ public class GeoParametricRegion extends Geometry{
 		if (bReturn) {
 			// The replaced wrapper is detached so references the caller still holds stop using the
 			// native part.
+			m_geoPartsList.get(index).setIsDisposable(true);
+			m_geoPartsList.get(index).setHandle(0);
 			m_geoPartsList.get(index).clearHandle();
 			m_geoPartsList.remove(index);
 			m_geoPartsList.add(index, newGeometry);
