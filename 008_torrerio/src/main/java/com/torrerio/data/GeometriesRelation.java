@@ -81,7 +81,7 @@ public class GeometriesRelation extends InternalHandleDisposable {
     private ArrayList<Geometry> m_aryGeos = new ArrayList<Geometry>();
     /**
      * Cached number of source geometries as reported by the native side; -1 means it has not been
-     * read yet. It is set once by the first match or isMatch call and not reset by insert.
+     * read yet. It is set by the first match or isMatch call and reset by insert.
      */
     private int m_nSource = -1;
 
@@ -326,6 +326,7 @@ public class GeometriesRelation extends InternalHandleDisposable {
         // The geometry is added to the list before the native insert runs, so it stays referenced
         // even when jni_Insert returns false.
         m_aryGeos.add(geometry);
+        m_nSource = -1;
         return GeometriesRelationNative.jni_Insert(getHandle(),
                 geometry.getHandle(), value);
     }
@@ -469,8 +470,8 @@ public class GeometriesRelation extends InternalHandleDisposable {
                     "data_resources");
             throw new IllegalArgumentException(message);
         }
-        // The source count is read from the native side only on the first query and kept in
-        // m_nSource for every later call on this object; -1 marks it as not yet read. With zero
+        // The source count is read from the native side on the first query after an insert and
+        // kept in m_nSource for later calls until the next insert; -1 marks it as not yet read. With zero
         // sources a query is rejected before any native matching runs.
         if (m_nSource == -1) {
             m_nSource = getSourcesCount();
