@@ -224,6 +224,7 @@ class InternalBufferImage extends InternalHandleDisposable{
 				}
 				g.setColor(style.getFillForeColor());
 				g.fillPolygon(xPoints, yPoints, count);
+				tempRegion.dispose();
 				InternalHandleDisposable.makeSureNativeObjectLive(style);
 				InternalHandleDisposable.makeSureNativeObjectLive(workspace);
 				return true;
@@ -345,6 +346,7 @@ class InternalBufferImage extends InternalHandleDisposable{
 				g2d.setStroke(basicStroke);
 				g2d.setColor(style.getLineColor());
 				g2d.drawPolyline(xPoints, yPoints, count);
+				tempLine.dispose();
 				
 				InternalHandleDisposable.makeSureNativeObjectLive(style);
 				InternalHandleDisposable.makeSureNativeObjectLive(workspace);
