@@ -188,8 +188,12 @@ public class Layouts {
 			String info = InternalResource.loadString("name","Layouts_NameIsOcuupied", "data_resources");
 			throw new IllegalArgumentException(info);
 		}
-		// Insert fires no added event, unlike add.
-		return LayoutsNative.jni_Insert(m_workspace.getHandle(), index, name, layoutXml);
+		// Like add, insert fires the added event only when the native call succeeds.
+		boolean result = LayoutsNative.jni_Insert(m_workspace.getHandle(), index, name, layoutXml);
+		if (result) {
+			fireAdded(new LayoutAddedEvent(this, name));
+		}
+		return result;
 	}
 
 	/**
