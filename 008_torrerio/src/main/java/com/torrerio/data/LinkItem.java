@@ -481,6 +481,10 @@ public class LinkItem extends InternalHandleDisposable {
 			throw new IllegalArgumentException(message);
 		}
 
+		if (m_connectionInfo != null) {
+			m_connectionInfo.clearHandle();
+			m_connectionInfo = null;
+		}
 		setHandle(handle, false);
 	}
 
