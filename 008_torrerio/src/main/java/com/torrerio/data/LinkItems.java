@@ -52,9 +52,9 @@ public class LinkItems extends InternalHandleDisposable {
 			throw new IllegalArgumentException(message);
 		}
 
-		// The clone's items are then added again from the source, so the native clone is expected
-		// to start empty or this duplicates entries.
-		long handle = LinkItemsNative.jni_Clone(linkItems.getHandle());
+		// A new empty native collection is created and each item from the source is added to it,
+		// so native entries and wrappers stay in step.
+		long handle = LinkItemsNative.jni_New();
 		m_linkItems = new ArrayList<LinkItem>();
 		setHandle(handle, true);
 
@@ -290,9 +290,9 @@ public class LinkItems extends InternalHandleDisposable {
 			return false;
 		} else {
 			LinkItem linkItemTemp = new LinkItem(linkItemHandle);
-			// Unlike add, no handle refresh happens here; existing wrappers keep their old
-			// handles.
+			// As in add, every wrapper is rebound to its current native handle after inserting.
 			m_linkItems.add(index, linkItemTemp);
+			this.refreshHandle();
 			makeSureNativeObjectLive(linkItem);
 			return true;
 		}
