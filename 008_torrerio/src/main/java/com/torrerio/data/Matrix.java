@@ -96,7 +96,9 @@ public class Matrix extends InternalHandleDisposable {
 		// The product is wrapped with the copying constructor, so a new owned matrix is returned
 		// and this one is left unchanged.
 		long handle = MatrixNative.jni_Multipy(getHandle(), mat.getHandle());
-		return new Matrix(handle);
+		Matrix result = new Matrix(handle);
+		MatrixNative.jni_Delete(handle);
+		return result;
 	}
 
 	/**
@@ -313,7 +315,9 @@ public class Matrix extends InternalHandleDisposable {
 		// Each factory wraps the native result through the copying constructor, so the Matrix
 		// returned always owns its own copy.
 		long handle = MatrixNative.jni_Translate(x, y, z);
-		return new Matrix(handle);
+		Matrix result = new Matrix(handle);
+		MatrixNative.jni_Delete(handle);
+		return result;
 	}
 
 	/**
@@ -328,7 +332,9 @@ public class Matrix extends InternalHandleDisposable {
 	 */
 	public static Matrix scale(double x, double y, double z) {
 		long handle = MatrixNative.jni_Scale(x, y, z);
-		return new Matrix(handle);
+		Matrix result = new Matrix(handle);
+		MatrixNative.jni_Delete(handle);
+		return result;
 	}
 
 	/**
@@ -343,7 +349,9 @@ public class Matrix extends InternalHandleDisposable {
 	 */
 	public static Matrix rotateXYZ(double rotationX, double rotationY, double rotationZ) {
 		long handle = MatrixNative.jni_RotateXYZ(rotationX, rotationY, rotationZ);
-		return new Matrix(handle);
+		Matrix result = new Matrix(handle);
+		MatrixNative.jni_Delete(handle);
+		return result;
 	}
 
 	/**
@@ -354,7 +362,9 @@ public class Matrix extends InternalHandleDisposable {
 	 */
 	public static Matrix rotateX(double angle) {
 		long handle = MatrixNative.jni_RotateX(angle);
-		return new Matrix(handle);
+		Matrix result = new Matrix(handle);
+		MatrixNative.jni_Delete(handle);
+		return result;
 	}
 
 	/**
@@ -365,7 +375,9 @@ public class Matrix extends InternalHandleDisposable {
 	 */
 	public static Matrix rotateY(double angle) {
 		long handle = MatrixNative.jni_RotateY(angle);
-		return new Matrix(handle);
+		Matrix result = new Matrix(handle);
+		MatrixNative.jni_Delete(handle);
+		return result;
 	}
 
 	/**
@@ -376,7 +388,9 @@ public class Matrix extends InternalHandleDisposable {
 	 */
 	public static Matrix rotateZ(double angle) {
 		long handle = MatrixNative.jni_RotateZ(angle);
-		return new Matrix(handle);
+		Matrix result = new Matrix(handle);
+		MatrixNative.jni_Delete(handle);
+		return result;
 	}
 
 	// endregion
