@@ -286,10 +286,10 @@ public class Meshes extends InternalHandle{
 
 		}
 		
-		// get(index) must run before the list entry is removed; the wrapper's handle is cleared
+		// The list entry must be read before it is removed; the wrapper's handle is cleared
 		// after the native entry is gone.
 		if(MeshesNative.jni_Remove(getHandle(), index)){
-			get(index).clearHandle();
+			m_Meshes.get(index).clearHandle();
 			m_Meshes.remove(index);
 			return true;
 		}else{
