@@ -134,7 +134,7 @@ public class Model extends InternalHandleDisposable {
 			String message = InternalResource.loadString("isHasLOD", "Handle_ObjectHasBeenDisposed", "data_resources");
 			throw new IllegalStateException(message);
 		}
-		return ModelNative.jni_IsClosed(getHandle());
+		return ModelNative.jni_GetLodCount(getHandle()) > 0;
 	}
 
 	/**
@@ -293,10 +293,15 @@ public class Model extends InternalHandleDisposable {
 
 		// 获取系统临时目录
 		String tmp = System.getProperty("java.io.tmpdir");
-		// Every call writes to the same fixed name in the temp directory, so concurrent or
-		// repeated calls overwrite each other's file. The suffix matters because fromFile picks
-		// its reader from the extension.
-		String pathStr = tmp + "/model" + fileSuffix;
+		// Every call writes to its own newly created file in the temp directory. The suffix
+		// matters because fromFile picks its reader from the extension.
+		String pathStr;
+		try {
+			pathStr = File.createTempFile("model", fileSuffix, new File(tmp)).getPath();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
 		// byteToFile only prints write errors. If no file was created, fromFile throws
 		// IllegalArgumentException because the path does not exist.
 		byteToFile(pathStr, inByteFile);
@@ -319,7 +324,7 @@ public class Model extends InternalHandleDisposable {
 		// 获取系统临时目录
 		String tmp = System.getProperty("java.io.tmpdir");
 
-		// The random int keeps this temp name apart from the fixed "model" name used by
+		// The random int keeps this temp name apart from the "model" names used by
 		// fromStreamFile. It can be negative, giving names such as "-42.s3m".
 		Random rand = new Random();
 		String name = String.valueOf(rand.nextInt());
