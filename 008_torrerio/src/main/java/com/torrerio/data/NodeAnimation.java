@@ -37,7 +37,8 @@ public class NodeAnimation extends InternalHandle {
 		if (m_timePositionChangedListeners != null) {
 			// The listener count is read once before the loop, and listeners are called in the
 			// order they were added.
-			Vector<TimePositionChangedListener> tempListeners = m_timePositionChangedListeners;
+			Vector<TimePositionChangedListener> tempListeners = new Vector<TimePositionChangedListener>(
+					m_timePositionChangedListeners);
 			int size = tempListeners.size();
 			for (int i = 0; i < size; i++) {
 				tempListeners.elementAt(i).timePositionChanged(event);
