@@ -135,7 +135,7 @@ public class SymbolFill extends Symbol{
         	
         	// Moves the geometry so its lower left corner sits at the origin, since the native
         	// side draws into an image whose origin is that corner. This shifts the caller's
-        	// geometry in place, and it is not moved back afterwards.
+        	// geometry in place, and it is moved back after the native draw.
         	geometry.offset(-rectangle.getLeft(), -rectangle.getBottom());
         	
         	SymbolLibrary library = getLibrary();
@@ -150,10 +150,11 @@ public class SymbolFill extends Symbol{
                                                bufferImage.getHandle(), 
                                                geometry.getHandle(), 
                                                libraryHandle);
+        	geometry.offset(rectangle.getLeft(), rectangle.getBottom());
         	if (result)
             {
-                // The image is placed back at the original bounds, so the earlier offset is undone
-                // only on the screen. The bottom edge is used as the top y, which matches a y axis
+                // The image is placed back at the original bounds, matching the geometry's
+                // restored position. The bottom edge is used as the top y, which matches a y axis
                 // that grows upward.
                 graphics.drawImage(bufferImage.getMemoryImage(), (int)(rectangle.getLeft()), (int)(rectangle.getBottom()), null);
             }
@@ -205,7 +206,7 @@ public class SymbolFill extends Symbol{
         }
 		
 		// Delegates to the Graphics overload, so all its rules apply here too, including the
-		// in-place offset of the geometry.
+		// temporary offset of the geometry.
 		boolean result = draw(image.getGraphics(),geometry);
 		InternalHandleDisposable.makeSureNativeObjectLive(geometry);
 		return result;
