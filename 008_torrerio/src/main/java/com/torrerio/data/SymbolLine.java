@@ -166,6 +166,7 @@ public class SymbolLine extends Symbol {
 
 			booResult = SymbolLineNative.jni_Draw(getHandle(), localObject1,
 					internalBufferImage.getHandle(), geometry.getHandle());
+			geometry.offset((int) nonEmptyBounds.getLeft() - 10, (int) nonEmptyBounds.getBottom() - 10);
 
 			if (booResult) {
 				graphics.drawImage(internalBufferImage.getMemoryImage(),
@@ -519,6 +520,7 @@ public class SymbolLine extends Symbol {
 			booResult = SymbolLineNative.jni_InternalDraw(getHandle(),
 					localObject1, internalBufferImage.getHandle(),
 					geometry.getHandle());
+			geometry.offset((int) nonEmptyBounds.getLeft() - 10, (int) nonEmptyBounds.getBottom() - 10);
 
 			if (booResult) {
 				graphics.drawImage(internalBufferImage.getMemoryImage(),
