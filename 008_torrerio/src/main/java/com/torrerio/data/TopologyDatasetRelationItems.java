@@ -178,9 +178,11 @@ public class TopologyDatasetRelationItems {
 
         isRemoved = DatasetTopologyNative.jni_RemoveRelationItem(m_datasetTopology.getHandle(), index);
         if (isRemoved) {
-            // Wrappers after the removed one keep the native index they were built with, which is
-            // now one too high.
+            // Wrappers after the removed one are rebuilt so each takes its new native index.
             m_topologyRelationItems.remove(index);
+            for (int i = index; i < m_topologyRelationItems.size(); i++) {
+                m_topologyRelationItems.set(i, new TopologyDatasetRelationItem(m_datasetTopology, i));
+            }
         }
         return isRemoved;
     }
