@@ -895,7 +895,7 @@ public class VersionManager extends InternalHandle {
 	
 	// 将本地日期对象转换为 Date 并释放本地对象，解析失败时返回 null
 	Date toDate(long handle){
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		Date date = null;
 		try {
 			date = format.parse(VersionManagerNative.jni_GetDateString(handle));
