@@ -22,10 +22,15 @@ import java.util.Vector;
 public class CacheBuilderTIN extends InternalHandleDisposable {
 	private static transient Vector m_steppedListeners = null;
 	/**
-	 * Zero means no native event handle exists; clearSelfEventHandle relies on this to avoid
-	 * deleting a handle twice.
+	 * Handle of the most recently created instance, used by the static combineTerrainTIN; zero
+	 * when that instance has been disposed or none exists.
 	 */
 	private static long m_selfEventHandle = 0; // 保存 cache 瓦片进度事件的 Native 句柄。
+	/**
+	 * This instance's event handle. Zero means no native event handle exists; clearSelfEventHandle
+	 * relies on this to avoid deleting a handle twice.
+	 */
+	private long m_eventHandle = 0;
 	private static String m_senderMethodName;
 	private static License m_license;
 	static {
@@ -75,16 +80,19 @@ public class CacheBuilderTIN extends InternalHandleDisposable {
 		m_dataset = null;
 		m_datasetImage = null;
 		m_clipRegion = null;
-		// The event handle is a static field, so each new instance replaces the handle held by
-		// earlier instances, and every build call and the static combineTerrainTIN pass whichever
-		// handle was created last.
-		m_selfEventHandle = CacheBuilderTINNative.jni_NewSelfEventHandle(this);
+		// Each instance owns its event handle for its build calls; the static combineTerrainTIN
+		// passes whichever handle was created last.
+		m_eventHandle = CacheBuilderTINNative.jni_NewSelfEventHandle(this);
+		m_selfEventHandle = m_eventHandle;
 	}
 
 	private void clearSelfEventHandle() {
-		if (m_selfEventHandle != 0) {
-			CacheBuilderTINNative.jni_DeleteSelfEventHandle(m_selfEventHandle);
-			m_selfEventHandle = 0;
+		if (m_eventHandle != 0) {
+			if (m_selfEventHandle == m_eventHandle) {
+				m_selfEventHandle = 0;
+			}
+			CacheBuilderTINNative.jni_DeleteSelfEventHandle(m_eventHandle);
+			m_eventHandle = 0;
 		}
 	}
 
@@ -129,8 +137,7 @@ public class CacheBuilderTIN extends InternalHandleDisposable {
 		if (this.getHandle() != 0) {
 			CacheBuilderTINNative.jni_Delete(this.getHandle());
 			this.clearHandle();
-			// This deletes the shared static event handle, which also leaves other live instances
-			// without a handle until another instance is constructed.
+			// This deletes only this instance's event handle; other live instances keep theirs.
 			this.clearSelfEventHandle();
 		}
 	}
@@ -682,7 +689,7 @@ public class CacheBuilderTIN extends InternalHandleDisposable {
 		// The event handle lets native code report progress through steppedCallBack and read back
 		// the cancel flag.
 		return CacheBuilderTINNative.jni_BuildTIN(this.getHandle(),
-				m_selfEventHandle);
+				m_eventHandle);
 	}
 
 	/**使用 Dataset 生成 Osgb 缓存成果。<br/>
@@ -714,7 +721,7 @@ public class CacheBuilderTIN extends InternalHandleDisposable {
 		// The same checks as buildTIN apply: the output folder must exist and the end level must
 		// not be below the begin level.
 		return CacheBuilderTINNative.jni_BuildOSGB(this.getHandle(),
-				m_selfEventHandle);
+				m_eventHandle);
 
 	}
 
