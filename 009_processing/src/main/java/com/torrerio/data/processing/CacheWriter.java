@@ -958,7 +958,7 @@ public class CacheWriter {
 					this.m_cacheScaleCaptions.put(value, caption);
 				}
 
-				scales = scales.replaceAll(tmpScale, "");
+				scales = scales.replace(tmpScale, "");
 			}
 
 			// Optional fields keep their current value when the tag is missing or empty.
