@@ -1302,8 +1302,9 @@ public class ImageCacheBuilder extends InternalHandleDisposable {
      */
     public PrjCoordSysType getDynamicPrjCoordSysType() {
         if (this.getHandle() == 0) {
-            InternalResource.loadString("isDynamicProjection()", "Handle_ObjectHasBeenDisposed",
+            String resString = InternalResource.loadString("isDynamicProjection()", "Handle_ObjectHasBeenDisposed",
                     "processing_resources");
+            throw new IllegalStateException(resString);
         }
         int value = CacheBuilderSCI3DNative.jni_GetDynamicPrjCoordSysType(this.getHandle());
         if (m_isLocalTile) {
@@ -1328,8 +1329,9 @@ public class ImageCacheBuilder extends InternalHandleDisposable {
      */
     public void setDynamicPrjCoordSysType(PrjCoordSysType prjType) {
         if (this.getHandle() == 0) {
-            InternalResource.loadString("setDynamicProjection(boolean dynamicProjection)",
+            String resString = InternalResource.loadString("setDynamicProjection(boolean dynamicProjection)",
                     "Handle_ObjectHasBeenDisposed", "processing_resources");
+            throw new IllegalStateException(resString);
         }
         if (m_isDataset) {
             processDataset();
