@@ -306,6 +306,7 @@ public class ObliquePhotogrammetryBuilder extends com.torrerio.data.InternalHand
                     recordset.moveNext();
                 }
             }
+            recordset.dispose();
         }
 
         // Slot 0 holds the region dataset handle, or 0 when absent; clip regions follow from slot
