@@ -564,7 +564,7 @@ public class Point3DLinkModelCacheBuilder extends InternalHandleDisposable
      */
     protected static void fireStepped(SteppedEvent steppedEvent) {
         if (m_steppedListeners != null) {
-              Vector tmpListeners = m_steppedListeners;
+              Vector tmpListeners = (Vector) m_steppedListeners.clone();
               int count = tmpListeners.size();
               for (int i = 0; i < count; i++) {
                   ((SteppedListener) tmpListeners.elementAt(i)).stepped(steppedEvent);
