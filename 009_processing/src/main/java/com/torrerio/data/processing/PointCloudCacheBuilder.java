@@ -538,10 +538,10 @@ public class PointCloudCacheBuilder extends InternalHandleDisposable{
             }
 
             HashMap<String, ArrayList<String>> dictGroupFileName = pointCloudInfoValue.getGroupFileNames();
-            // With no group file names, this returns before anything is sent to native code, so
-            // none of the settings above reach the spatial index.
+            // With no group file names, an empty map is used so that the settings above still
+            // reach the spatial index.
             if (dictGroupFileName == null) {
-                return;
+                dictGroupFileName = new HashMap<String, ArrayList<String>>();
             }
 
             // These arrays are replaced below; only the lists built in the loop are sent.
@@ -598,6 +598,7 @@ public class PointCloudCacheBuilder extends InternalHandleDisposable{
             PointCloudCacheBuilderNative.jni_Delete(handle);
             if (this.m_pPointCloudSpatialIndex!=0l) {
                 PointCloudCacheBuilderNative.jni_DeleteIndex(this.m_pPointCloudSpatialIndex);
+                this.m_pPointCloudSpatialIndex = 0l;
             }
             clearHandle();
         }
