@@ -734,9 +734,8 @@ public class SceneCacheBuilder extends InternalHandleDisposable {
 	 */
 	protected void fireStepped(SteppedEvent event) {
 		if (m_steppedListeners != null) {
-			Vector tempListeners = m_steppedListeners;
-			// The count is taken once before the loop, and tempListeners is the same Vector, not a
-			// copy.
+			Vector tempListeners = (Vector) m_steppedListeners.clone();
+			// The count is taken once before the loop, and tempListeners is a copy of the Vector.
 			int count = tempListeners.size();
 			for (int i = 0; i < count; i++) {
 				((SteppedListener) tempListeners.elementAt(i)).stepped(event);
