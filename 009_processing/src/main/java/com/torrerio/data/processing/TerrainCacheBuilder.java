@@ -685,9 +685,12 @@ public class TerrainCacheBuilder extends InternalHandleDisposable {
 
     protected void fireStepped(SteppedEvent event) {
         if (this.m_steppedListeners != null) {
-            // The loop reads size once and walks the live Vector. fireStepped is not synchronized,
-            // so a listener removed during an event can make elementAt go past the end.
-            Vector listeners = this.m_steppedListeners;
+            // The loop walks a copy taken under the same lock as add and remove, so a listener
+            // removed during an event does not change the list being walked.
+            Vector listeners;
+            synchronized (this) {
+                listeners = (Vector)this.m_steppedListeners.clone();
+            }
             int size = listeners.size();
 
             for(int i = 0; i < size; ++i) {
