@@ -37,8 +37,7 @@ public class VectorExtrudeCacheBuilder extends InternalHandleDisposable {
 	private Vector m_steppedListeners;
 	private DatasetVector m_dataset;
 	/**
-	 * Only read by getDatasetVolume, and no shown code assigns it, so that getter returns null
-	 * unless it is set elsewhere.
+	 * Set by setDatasetVolume and read by getDatasetVolume.
 	 */
 	private Dataset m_datasetRaster;
 	/**
@@ -518,9 +517,9 @@ public class VectorExtrudeCacheBuilder extends InternalHandleDisposable {
 					"Global_ArgumentObjectHasBeenDisposed", "processing_resources"));
 		}
 		
-		// Only the native side receives the volume; m_datasetRaster is not updated, so
-		// getDatasetVolume does not return it.
+		// The native side receives the volume and m_datasetRaster keeps it for getDatasetVolume.
 		VectorExtrudeCacheBuilderNative.jni_SetDatasetRaster(getHandle(), handle);
+		m_datasetRaster = volume;
 	}
 	
 	/** 
