@@ -659,7 +659,7 @@ public class VectorModelCacheBuilder extends InternalHandleDisposable {
 	  */
 	 protected void fireStepped(SteppedEvent event) {
 		 if (m_steppedListeners != null) {
-			 Vector targets = m_steppedListeners;
+			 Vector targets = (Vector) m_steppedListeners.clone();
 			 int size = targets.size();
 			 for (int i = 0; i < size; i++) {
 				 SteppedListener target = (SteppedListener) targets.elementAt(i);
