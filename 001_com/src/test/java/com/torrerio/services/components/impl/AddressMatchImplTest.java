@@ -81,4 +81,18 @@ public class AddressMatchImplTest {
         assertEquals("AdminName = 'Beijing'", label.displayFilter);
         assertEquals(0, component.match("Paris").length);
     }
+
+    @Test
+    public void blankLineOfTheDataFileIsSkippedWhenTheEmptyKeywordMatchesIt() throws Exception {
+        File data = folder.newFile("blank.txt");
+        Files.write(data.toPath(), "name;x;y\n\n".getBytes(StandardCharsets.UTF_8));
+        AddressMatchConfig config = new AddressMatchConfig();
+        config.addressMatchDataPath = data.getAbsolutePath();
+        ComponentSetting setting = new ComponentSetting();
+        setting.config = config;
+        AddressMatchImpl component = new AddressMatchImpl();
+        component.setComponentContext(new DefaultComponentContext(setting, Collections.emptyList(), new HashMap<>()));
+
+        assertEquals(0, component.match("").length);
+    }
 }

@@ -123,7 +123,7 @@ public class AddressMatchImpl implements AddressMatch, ComponentContextAware {
                     result.matchedAddress = matchedAddress;
                     result.imageUrl = getImageURI(result);
                     matchResults.add(result);
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }
