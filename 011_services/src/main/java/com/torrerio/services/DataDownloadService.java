@@ -253,13 +253,13 @@ public class DataDownloadService extends ServiceBase {
 		fieldValues = new String[jsonArray.length()];
 		for(int i = 0; i < jsonArray.length(); i++) {
 			if(jsonArray.get(i) != null) {
-				fieldValues[i] = jsonArray.get(i).toString();
+				fieldValues[i] = jsonArray.isNull(i) ? "" : jsonArray.get(i).toString();
 			}
 		}
 		//下载geometry
 		JSONObject geometryJsonObject = responseJsonObject.optJSONObject("geometry");
 		// Only POINT, LINE, REGION and TEXT are mapped. Any other type leaves geometry null, and
-		// the fromJson call that follows then fails.
+		// the feature is kept without a geometry.
 		if(geometryJsonObject != null && geometryJsonObject.has("type")) {
 			String geotype = geometryJsonObject.getString("type");
 			if(geotype.equals("POINT")) {
@@ -271,7 +271,7 @@ public class DataDownloadService extends ServiceBase {
 			}else if(geotype.equals("TEXT")) {
 				geometry = new GeoText();
 			}
-			geometry.fromJson(geometryJsonObject.toString());
+			if(geometry != null) { geometry.fromJson(geometryJsonObject.toString()); }
 		}
 		feature = new Feature(fieldNames, fieldValues, geometry);
 		return feature;
@@ -803,7 +803,7 @@ public class DataDownloadService extends ServiceBase {
 		fieldValues = new String[jsonArray.length()];
 		for(int i = 0; i < jsonArray.length(); i++) {
 			if(jsonArray.get(i) != null) {
-				fieldValues[i] = jsonArray.get(i).toString();
+				fieldValues[i] = jsonArray.isNull(i) ? "" : jsonArray.get(i).toString();
 			}
 		}
 		//下载geometry
@@ -820,7 +820,7 @@ public class DataDownloadService extends ServiceBase {
 				}else if(geotype.equals("TEXT")) {
 					geometry = new GeoText();
 				}
-				geometry.fromJson(geometryJsonObject.toString());
+				if(geometry != null) { geometry.fromJson(geometryJsonObject.toString()); }
 			}
 		}
 		feature = new Feature(fieldNames, fieldValues, geometry);
@@ -909,7 +909,6 @@ public class DataDownloadService extends ServiceBase {
 		// Position-based copy: field i of the recordset is paired with field i of the server set,
 		// up to the smaller of the two counts. A different field order locally would skip or
 		// misplace values.
-		recordset.addNew(null);
 		editor.begin();
 		while(!featureSet.isEOF()) {
 			//从FeatureSet添加到Recordset
@@ -987,7 +986,6 @@ public class DataDownloadService extends ServiceBase {
 			if(!isfound) {
 				// After a delete the cursor is not advanced, because the next record moves into
 				// the current position.
-				recordset.addNew(null);
 				recordset.edit();
 				recordset.delete();
 				recordset.update();
