@@ -490,17 +490,18 @@ public class DataUploadService extends ServiceBase {
 						}
 						Feature feature = new Feature(names, values, geo);
 						String url = mUrl + "/iserver/services/" + serviceName + "/data/datasources/" + datasourceName + "/datasets/" + datasetName;
-						// addFeatureOnService disposes geo, which the loop disposes again below. A
-						// failed add sends the error but the loop goes on to the next record.
+						// addFeatureOnService disposes geo. A failed add sends the error and stops
+						// the upload.
 						if (addFeatureOnService(url, feature, msg) == null) {
+							infos.dispose();
 							mHandle.sendMessage(msg);
 							TaskThreadPool.getInstance().remove(this);
+							return;
 						}
 						
 						add.moveNext();
 						
 						infos.dispose();
-						geo.dispose();
 					}
 				
 					// 164 is sent once after the whole recordset has been iterated.
@@ -922,7 +923,7 @@ public class DataUploadService extends ServiceBase {
 			return false;
 				
 		JSONArray interTable = jObject.getJSONArray("childUriList");
-		String getTest = interTable.get(0).toString();
+		String getTest = interTable.length() != 0 ? interTable.get(0).toString() : "";
 		// This keeps everything up to and including the last "-" of the first child URI and
 		// appends featureCount - 1. For example "x-3-0" with featureCount 8 gives "x-3-7".
 		String getTest0 = getTest.substring(0, getTest.lastIndexOf("-")+1) + (jObject.getInt("featureCount") - 1);
@@ -980,23 +981,24 @@ public class DataUploadService extends ServiceBase {
 			
 			localRecord.moveFirst();
 			JSONObject resultObject = null;
+			boolean allAdded = true;
 			for (int i = 0; i < commitCount; i++) {
 				resultObject = addFeatureOnService(urlDatasetTable, features.get(i), msg);
 				if (resultObject != null)
 				{
 					//查询表这条数据的serverFID修改
 					localRecord.edit();
-					// Only the first successful add moves the cursor on. The loop assumes the
+					// The cursor moves on for every feature. The loop assumes the
 					// features and the cursor rows are in the same order, both starting from
 					// moveFirst.
 					localRecord.setFieldValue("SmInnerFeatureID", resultObject.get("ID"));
 					localRecord.update();
 													
-					localRecord.moveNext();
+				} else {
+					allAdded = false;
 				}
+				localRecord.moveNext();
 			}	 
-			for (int i=0; i<features.size(); i++)
-				features.get(i).getGeometry().dispose();
 		
 				//删除无效数据
 				parameter.setAttributeFilter("SmInnerFeatureID==-1");
@@ -1007,7 +1009,7 @@ public class DataUploadService extends ServiceBase {
 				localRecord.update();
 				localRecord.dispose();
 			parameter.dispose();	
-			return true;
+			return allAdded;
 		}
 
 	/* 
@@ -1042,7 +1044,10 @@ public class DataUploadService extends ServiceBase {
 		    urlFIDCollection[i] = localRecord.getInt32("SmUserID");
 			localRecord.moveNext();
 		}
-		modifyFeatureOnService(urlDataset, urlFIDCollection, null, msg, "DELETE");
+		if (modifyFeatureOnService(urlDataset, urlFIDCollection, null, msg, "DELETE") == null) {
+			localRecord.dispose();
+			return false;
+		}
 		
 		localRecord.dispose();	   
 		 
@@ -1074,7 +1079,11 @@ public class DataUploadService extends ServiceBase {
 		tableRecord.dispose();
 
 		//提交修改命令
-		modifyFeatureOnService(urlDataset, urlIDCollection, features, msg, "PUT");
+		if (modifyFeatureOnService(urlDataset, urlIDCollection, features, msg, "PUT") == null) {
+			for (int i=0; i<features.size(); i++)
+				features.get(i).getGeometry().dispose();
+			return false;
+		}
 		
 		//查询新建的记录
  		parameter.setAttributeFilter("SmUserID==0");
@@ -1101,7 +1110,7 @@ public class DataUploadService extends ServiceBase {
 		length =userIDs.length();
 						    
 		//将服务器返回的ID批量写回SmUserID
-    	localRecord.addNew(null);
+    	localRecord.moveFirst();
     	Recordset.BatchEditor batch = localRecord.getBatch();
 		batch.begin();
 		for (int i=0;i<length;i++)
