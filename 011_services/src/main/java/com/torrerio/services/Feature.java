@@ -1,5 +1,7 @@
 package com.torrerio.services;
 
+import org.json.JSONObject;
+
 import com.torrerio.data.Geometry;
 
 /**
@@ -30,7 +32,7 @@ public class Feature {
 					"\"fieldNames\":["
 			);
 			for(int i = 0;i<fieldNames.length;i++){
-				sb.append("\"" + fieldNames[i] + "\"");
+				sb.append(JSONObject.quote(String.valueOf(fieldNames[i])));
 				if(i != fieldNames.length - 1){
 					sb.append(",");
 				}
@@ -39,7 +41,7 @@ public class Feature {
 					"],\"fieldValues\":["
 			);
 			for(int i = 0;i<fieldValues.length;i++){
-				sb.append("\""+ fieldValues[i] + "\"");
+				sb.append(JSONObject.quote(String.valueOf(fieldValues[i])));
 				if(i != fieldValues.length - 1){
 					sb.append(",");
 				}
@@ -49,7 +51,7 @@ public class Feature {
 			);
 		}
 		if(geometry != null){
-			sb.append(",\"geometry\":");
+			sb.append(sb.length() > 1 ? ",\"geometry\":" : "\"geometry\":");
 			sb.append(geometry.toJson());
 		}
 		sb.append("}");
