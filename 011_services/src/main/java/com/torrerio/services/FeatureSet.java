@@ -336,6 +336,9 @@ public class FeatureSet {
 	public boolean setFieldValue(String fieldName, Object object) {
 		FeatureRow row = getCurrentRecord();
 		FieldInfo info = getFieldInfo(fieldName);
+		if (info == null) {
+			return false;
+		}
 		// Starting from this class means a field type not listed below matches no value, so the
 		// value is rejected.
 		Class clazz = this.getClass();
