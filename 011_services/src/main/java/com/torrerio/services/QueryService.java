@@ -240,7 +240,8 @@ public class QueryService extends ServiceBase {
 	}
 
 	/**
-	 * Reads only the first recordset and takes the row count from currentCount.
+	 * Reads only the first recordset and takes the row count from currentCount, capped at the
+	 * number of features in that recordset.
 	 */
 	private FeatureSet parseFeatureSet(String content, boolean getAttribute,
 			boolean getGeometry) {
@@ -280,7 +281,8 @@ public class QueryService extends ServiceBase {
 		}
 
 		featureSet = new FeatureSet(featureInfos);
-		for (int m = 0; m < count; m++) {
+		int featureCount = Math.min(count, features.getArraySize());
+		for (int m = 0; m < featureCount; m++) {
 			FeatureSet.FeatureRow row = new FeatureSet.FeatureRow();
 			SiJsonObject feature = features.getJsonObject(m);
 			if (getAttribute) {
