@@ -254,8 +254,8 @@ public class ServiceQueryParameter {
 	private String buildOptionsJson() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		// Values are quoted without escaping, so a filter containing '"' or '\' produces invalid
-		// JSON. A null filter is written as the string "null".
+		// Values are quoted and escaped as JSON strings. A null filter is written as an empty
+		// string.
 		sb.append(" \"attributeFilter\" : " + quoteValue(getAttributeFilter())
 				+ ",");
 		String strGroupby = "";
@@ -310,6 +310,6 @@ public class ServiceQueryParameter {
 	}
 
 	private String quoteValue(String value) {
-		return "\"" + value + "\"";
+		return JSONObject.quote(value);
 	}
 }
