@@ -53,6 +53,10 @@ public class VectorMetaData extends MapMetaData {
             prjCoordSys = new PrjCoordSys(original.prjCoordSys);
         }
         layers = copyLayers(original.layers);
+        containAttributes = original.containAttributes;
+        compressTolerance = original.compressTolerance;
+        coordinateType = original.coordinateType;
+        containCutEdges = original.containCutEdges;
     }
 
     public VectorMetaData(VectorTileParameter vectorTileParameter){
