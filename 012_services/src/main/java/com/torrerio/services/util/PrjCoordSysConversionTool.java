@@ -914,7 +914,7 @@ public final class PrjCoordSysConversionTool {
                 case DEGREE:
                     return degreeToRad;
                 case FOOT:
-                    return 0.3048;
+                    return 1200.0 / 3937.0;
                 case INCH:
                     return 0.0254;
                 case KILOMETER:
