@@ -284,11 +284,11 @@ public class ReferencePath implements Serializable {
     }
 
     /**
-     * A path built from a getter/setter pair has neither field nor method set, so a call to
-     * getValue on it ends in NullPointerException.
+     * A path built from a getter/setter pair has neither field nor method set, so getValue reads
+     * it through the getter.
      */
     Object getValue(Object target) {
-        return field != null ? field.get(target) : method.get(target);
+        return field != null ? field.get(target) : (method != null ? method.get(target) : getter.get(target));
     }
 
     /**
