@@ -164,7 +164,7 @@ public abstract class ServiceBase {
             return instance;
         }
 
-        public boolean submit(Runnable task) {
+        public synchronized boolean submit(Runnable task) {
             if (task != null) {
                 pending.add(task);
             }
@@ -189,7 +189,7 @@ public abstract class ServiceBase {
          * Removes the task by identity, so the Runnable passed here must be the same object that
          * was submitted.
          */
-        public boolean finish(Runnable task) {
+        public synchronized boolean finish(Runnable task) {
             running.remove(task);
             runNext();
             return true;
