@@ -194,17 +194,17 @@ public class VectorTileGenerator {
             // When the cap was hit, layers that returned no features are queried again on their
             // own, so a heavy layer cannot hide the others. The loop stops once every layer has
             // features.
+            List<String> servedLayers = new ArrayList<>();
             while (queryResult.totalCount >= EXPECT_COUNT) {
+                for (Recordset recordset : queryResult.recordsets) {
+                    if (recordset.features.length > 0) {
+                        servedLayers.add(recordset.datasetName);
+                    }
+                }
                 // 重新构造查询参数
                 List<QueryParameter> queryParamList = new ArrayList<>();
                 for (VectorTileLayer layer : layers) {
-                    boolean existLayer = false;
-                    for (Recordset recordset : queryResult.recordsets) {
-                        if (recordset.datasetName.equals(layer.name) && recordset.features.length > 0) {
-                            existLayer = true;
-                            break;
-                        }
-                    }
+                    boolean existLayer = servedLayers.contains(layer.name);
                     if (!existLayer) {
                         QueryParameter qp = new QueryParameter();
                         qp.name = layer.name;
@@ -219,7 +219,10 @@ public class VectorTileGenerator {
                     break;
                 }
                 queryResult = provider.queryByBounds(parameter.name, queryBounds, queryParamSet);
-                // The follow-up result is not null-checked, unlike the first query.
+                // A null follow-up result is handled like a null first query.
+                if (queryResult == null) {
+                    return null;
+                }
                 addRecordSets(vectorRecordSets, queryResult, queryBounds, viewSize);
             }
         }
