@@ -69,9 +69,8 @@ public class GeoChord extends Geometry {
 
     public GeoChord(GeoChord geoChord) {
         super(geoChord);
-        // Unlike GeoArc and GeoCircle, the copy shares the same center Point2D with the source, so
-        // changing one changes the other.
-        this.center = geoChord.center;
+        // Like GeoArc and GeoCircle, the copy gets its own center Point2D, independent of the source.
+        this.center = geoChord.center == null ? null : new Point2D(geoChord.center);
         this.semimajorAxis = geoChord.semimajorAxis;
         this.semiminorAxis = geoChord.semiminorAxis;
         this.startAngle = geoChord.startAngle;
