@@ -137,6 +137,7 @@ public class Layer3D extends Layer {
 		}
 		// Strings and enums are assigned directly because they are immutable.
 		this.layer3DType = layer3D.layer3DType;
+		this.type = layer3D.type;
 		this.maxVisibleAltitude = layer3D.maxVisibleAltitude;
 		this.minVisibleAltitude = layer3D.minVisibleAltitude;
 		this.alwaysRender = layer3D.alwaysRender;
@@ -201,6 +202,7 @@ public class Layer3D extends Layer {
 						.append(this.dataName, other.dataName).append(this.description, other.description).append(this.visibleDistance, other.visibleDistance)
 						.append(this.layer3DType, other.layer3DType).append(this.oldCache, other.oldCache).append(this.dataConfigPath, other.dataConfigPath)
 						.append(this.cachePassword, other.cachePassword).append(this.useTwoDimenCache, other.useTwoDimenCache).append(this.isWebDatasource, other.isWebDatasource)
+						.append(this.name, other.name).append(this.type, other.type)
 						.isEquals();
 	}
 
