@@ -108,7 +108,8 @@ public class Layer3DSettingVector extends Layer3DSetting {
 				.append(this.layer3DDatasetType, rhs.layer3DDatasetType)
 				.append(this.sideTextureField, rhs.sideTextureField).append(this.style, rhs.style)
 				.append(this.tilingUField, rhs.tilingUField).append(this.tilingVField, rhs.tilingVField)
-				.append(this.topTextureField, rhs.topTextureField).isEquals();
+				.append(this.topTextureField, rhs.topTextureField)
+				.append(this.modelPathField, rhs.modelPathField).isEquals();
 	}
 
 	/**
