@@ -72,6 +72,7 @@ public class MapImage implements Serializable {
 		this.imageUrl = mapImage.imageUrl;
 		this.lastModified = mapImage.lastModified;
 		this.customResponse = mapImage.customResponse;
+		this.image = mapImage.image;
 
 		// Only a non-empty array is copied; an empty imageData leaves the copy's imageData null.
 		if (mapImage.imageData != null && mapImage.imageData.length > 0) {
