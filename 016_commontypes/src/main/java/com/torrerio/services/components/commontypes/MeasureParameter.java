@@ -90,6 +90,7 @@ public class MeasureParameter implements Serializable {
 		return new EqualsBuilder()
 				.append(this.prjCoordSys, otherMeasureParam.prjCoordSys)
 				.append(this.unit, otherMeasureParam.unit)
+				.append(this.distanceMode, otherMeasureParam.distanceMode)
 				.isEquals();
 	}
 
