@@ -43,9 +43,8 @@ public class FastJsonDecoder extends Decoder implements MessageBodyReader<Object
 
     @Override
     public Object readFrom(Class<Object> type, Type genericType, Annotation[] annotations, javax.ws.rs.core.MediaType mediaType, MultivaluedMap<String, String> httpHeaders, InputStream entityStream) throws IOException, WebApplicationException {
-        // Reads the whole stream with the platform default charset, unlike JsonDecoder, which
-        // forces UTF-8.
-        return FastJSONUtils.parse(IOUtils.toString(entityStream), type);
+        // Reads the whole stream as UTF-8, like JsonDecoder.
+        return FastJSONUtils.parse(IOUtils.toString(entityStream, "UTF-8"), type);
     }
 
     @Override
