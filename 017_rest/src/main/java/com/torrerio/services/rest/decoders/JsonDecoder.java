@@ -34,8 +34,8 @@ import org.restlet.data.Status;
 @Consumes("application/json")
 public class JsonDecoder extends Decoder implements MessageBodyReader<Object> {
     /**
-     * The shared converter receives type restrictions from addTypeRestrict; readFrom uses a fresh
-     * converter, so those restrictions do not apply there.
+     * The shared converter receives type restrictions from addTypeRestrict; readFrom uses it too,
+     * so those restrictions apply there.
      */
     private JsonConverter converter = null;
     private ResourceManager resourceManager;
@@ -160,7 +160,7 @@ public class JsonDecoder extends Decoder implements MessageBodyReader<Object> {
         while ((line = inBuffer.readLine()) != null) {
             builder.append(line);
         }
-        JsonConverter converter = new JsonConverter();
+        JsonConverter converter = this.converter;
         String value = builder.toString();
         try {
             return converter.to(value, type);
