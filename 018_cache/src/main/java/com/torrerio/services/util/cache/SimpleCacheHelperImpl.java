@@ -188,9 +188,13 @@ public final class SimpleCacheHelperImpl implements SimpleCacheHelper {
 									for (int j = 0; j < dirsTemp.length; j++) {
 										String dir = dirsTemp[j];
 										// Each scale directory name is read as a denominator, so
-										// "10000" gives 0.0001; an "N"-prefixed name makes
-										// parseDouble throw NumberFormatException.
-										scales[j] = 1 / Double.parseDouble(dir);
+										// "10000" gives 0.0001; an "N"-prefixed name holds the
+										// scale itself.
+										if(dir.startsWith("N")) {
+											scales[j] = Double.parseDouble(dir.substring(1));
+										} else {
+											scales[j] = 1 / Double.parseDouble(dir);
+										}
 									}
 								}
 							}
@@ -277,12 +281,16 @@ public final class SimpleCacheHelperImpl implements SimpleCacheHelper {
 					String dir = File.separator + scaleIndex + File.separator;
 					String filePath = null;
 					for(int x = minX;x <= maxX;x++) {
+						String[] tileNames = new File(mapDir + dir + x).list();
 						for(int y = minY;y <= maxY;y++) {
-							// Only ".png" tiles are removed; tiles saved with another suffix stay
-							// in place.
-							File mapScaleFile = new File(mapDir + dir + x + File.separator + y + ".png");
-							if(mapScaleFile.exists()) {
-								mapScaleFile.delete();
+							// Tiles are removed whatever image suffix they were saved with.
+							for(int t = 0; tileNames != null && t < tileNames.length; t++) {
+								if(tileNames[t].startsWith(y + ".")) {
+									File mapScaleFile = new File(mapDir + dir + x + File.separator + tileNames[t]);
+									if(mapScaleFile.exists()) {
+										mapScaleFile.delete();
+									}
+								}
 							}
 						}
 					}
