@@ -107,7 +107,10 @@ public class LineEditServiceImpl implements LineEditService {
         } catch (Exception e) {
             log.info(e.getMessage());
         }
-        // Callers must treat a null id as "not created", because the result is success either way.
+        // A missing id means no line was created, so the result is a failure.
+        if (newId == null) {
+            return Result.fail("失败");
+        }
         return Result.success(newId);
     }
 
