@@ -95,6 +95,7 @@ public class PointEditServiceImpl implements PointEditService {
             }
         } catch (Exception e) {
             log.info(e.getMessage());
+            return Result.fail("失败");
         }
         return Result.success(newId);
     }

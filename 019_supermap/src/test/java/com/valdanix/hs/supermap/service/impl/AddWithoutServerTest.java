@@ -33,6 +33,15 @@ public class AddWithoutServerTest {
     }
 
     @Test
+    public void pointAddFails() {
+        PointEditServiceImpl service = new PointEditServiceImpl();
+        ReflectionTestUtils.setField(service, "superIp", NO_SERVER);
+        GisPoint2D point = point(121.5, 28.5);
+        point.setXuhao(4);
+        assertEquals(Result.FAIL, service.addPoint(point).getCode());
+    }
+
+    @Test
     public void lineAddFails() {
         LineEditServiceImpl service = new LineEditServiceImpl();
         ReflectionTestUtils.setField(service, "superIp", NO_SERVER);
