@@ -105,7 +105,7 @@ public class RegionServiceImpl implements RegionService {
         } catch (Exception e) {
             log.info(e.getMessage());
         }
-        return Result.success(newId);
+        return newId == null ? Result.fail("失败") : Result.success(newId);
     }
 
 	@Override

@@ -50,4 +50,14 @@ public class AddWithoutServerTest {
         line.setPointList(points());
         assertEquals(Result.FAIL, service.addLine(line).getCode());
     }
+
+    @Test
+    public void regionAddFails() {
+        RegionServiceImpl service = new RegionServiceImpl();
+        ReflectionTestUtils.setField(service, "superIp", NO_SERVER);
+        GisRegion2D region = new GisRegion2D();
+        region.setXuhao(3);
+        region.setPointList(points());
+        assertEquals(Result.FAIL, service.addRegion(region).getCode());
+    }
 }
