@@ -55,7 +55,7 @@ public class JAXBTools {
      * same entry; only the first one built is kept, but the second caller still receives its own
      * instance.
      */
-    private static final Map<String, JAXBContext> contextCache = new HashMap<String, JAXBContext>();
+    private static final Map<String, JAXBContext> contextCache = new ConcurrentHashMap<String, JAXBContext>();
     private static final Map<String, Object> objectFactoryCache = new ConcurrentHashMap<String, Object>();
     
     
