@@ -1558,6 +1558,7 @@ public class ThemeLabel extends Theme{
 		}
 		m_lock.lock();
 		ThemeLabelNative.jni_ReverseStyle(getHandle());	
+		refreshLabelItemStyle();
 		m_lock.unlock();
 	}
 
