@@ -826,6 +826,7 @@ public class ThemeRange extends Theme {
 		}
 		m_lock.lock();
 		ThemeRangeNative.jni_ReverseStyle(getHandle());
+		refreshRangeItemStyle();
 		m_lock.unlock();
 	}
 
