@@ -695,6 +695,7 @@ public class Theme3DRange extends Theme3D {
 			throw new IllegalStateException(message);
 		}
 		ThemeRange3DNative.jni_ReverseStyle(getHandle());
+		refreshRange3DItemStyle();
 	}
 
 	/**
