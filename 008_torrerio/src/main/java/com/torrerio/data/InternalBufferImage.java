@@ -315,14 +315,14 @@ class InternalBufferImage extends InternalHandleDisposable{
 			int yOffset=0;
 			if(bounds.getWidth()>bounds.getHeight()){
 				widthOfBufferImage=(int)bounds.getWidth();
-				// Half the square's side is added on the short axis so that a thin line sits in
-				// the middle of the square. For bounds of 40 x 10: yOffset = 20 and the image is
+				// Half the difference of the sides is added on the short axis so that the line sits
+				// in the middle of the square. For bounds of 40 x 10: yOffset = 15 and the image is
 				// 41 x 41.
-				yOffset=(int)bounds.getWidth()/2;
+				yOffset=(int)(bounds.getWidth()-bounds.getHeight())/2;
 				heightOfBufferImage=widthOfBufferImage;
 			}else{
 				heightOfBufferImage=(int)bounds.getHeight();
-				xOffset=(int)bounds.getHeight()/2;
+				xOffset=(int)(bounds.getHeight()-bounds.getWidth())/2;
 				widthOfBufferImage=heightOfBufferImage;
 			}
 			//用样式绘制线，线宽最大为3像素
@@ -468,7 +468,7 @@ class InternalBufferImage extends InternalHandleDisposable{
 					}
 					// The marker image is drawn with its top-left at (x, y), the same anchor as
 					// the fallback circle.
-					if(BufferImageNative.jni_DrawMarkerSymbol(tempImage.getHandle(), workspaceHandle, styleHandle, x, y)){
+					if(BufferImageNative.jni_DrawMarkerSymbol(tempImage.getHandle(), workspaceHandle, styleHandle, widthOfMark/2, widthOfMark/2)){
 						tempImage.onDraw(g,x,y);
 						tempImage.dispose();
 						tempImage=null;
