@@ -473,7 +473,8 @@ public class DataDownloadService extends ServiceBase {
 			query.setHasGeometry(false);
 			Recordset res = locTable.query(query);
 			// Reading MAX(SmUserID) on a freshly created dataset gives the starting threshold for
-			// insertNewFeatures. An empty result leaves the previous field value in place.
+			// insertNewFeatures. An empty result leaves it at -1, so every server feature is inserted.
+			maxSmUserId = -1;
 			if(!res.isEOF()) {
 				maxSmUserId = res.getInt32("MAX(SmUserID)");
 			}
