@@ -377,6 +377,10 @@ public class DatasetGridCollection extends Dataset {
 		// Keeps the Java wrapper of the copy reachable until after the native call, so its native
 		// object is not released while the native side is still using the handle.
 		InternalHandleDisposable.makeSureNativeObjectLive(newColors);
+		if (m_colors != null) {
+			m_colors.clearHandle();
+			m_colors = null;
+		}
 	}
 
 	/**
