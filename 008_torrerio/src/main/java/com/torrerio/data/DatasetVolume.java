@@ -441,12 +441,17 @@ public class DatasetVolume extends Dataset {
 			throw new IllegalArgumentException(message);
 		}
 		// A copy of the caller's colors goes to native code, so later changes to the caller's
-		// object do not reach the dataset. The cached m_colors is not refreshed here.
+		// object do not reach the dataset. The cached m_colors is cleared, so the next read asks
+		// the native side again.
 		Colors tmpObj = new Colors(colors);
 		long tempHandle = InternalHandleDisposable.getHandle(tmpObj);
 		DatasetVolumeNative.jni_SetColorTable(getHandle(), tempHandle);
 		// Keeps the temporary copy reachable until the native call has used its handle.
 		InternalHandleDisposable.makeSureNativeObjectLive(tmpObj);
+		if (m_colors != null) {
+			m_colors.clearHandle();
+			m_colors = null;
+		}
 	}
 
 	/// <summary>Gets the pixel format of the slice.</summary>
