@@ -306,6 +306,7 @@ public class InternalBufferImage extends InternalHandleDisposable {
 
 				graphics.setColor(style.getFillForeColor());
 				graphics.fillPolygon(xArray, yArray, len);
+				region.dispose();
 				return true;
 			}
 
@@ -400,6 +401,7 @@ public class InternalBufferImage extends InternalHandleDisposable {
 				gr2.setStroke(new BasicStroke(wid));
 				graphics.setColor(style.getLineColor());
 				gr2.drawPolyline(xArray, yArray, len);
+				line.dispose();
 				return true;
 			}
 			InternalBufferImage bufferImage = new InternalBufferImage(wh + 1, wh + 1);
