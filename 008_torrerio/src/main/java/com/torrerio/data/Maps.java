@@ -191,8 +191,12 @@ public class Maps {
 			throw new IllegalArgumentException(message);
 		}
 
-		// Unlike add, insert fires no added event, even on success.
-		return MapsNative.jni_Insert(m_workspace.getHandle(), index, name, mapXML);
+		// Like add, insert fires the added event only when the native call succeeds.
+		boolean result = MapsNative.jni_Insert(m_workspace.getHandle(), index, name, mapXML);
+		if (result) {
+			fireAdded(new MapAddedEvent(this, name));
+		}
+		return result;
 	}
 
 	/**
@@ -233,7 +237,11 @@ public class Maps {
 		}
 
 		int iVersion = version.value();
-		return MapsNative.jni_Insert2(m_workspace.getHandle(), index, name, mapXML, iVersion);
+		boolean result = MapsNative.jni_Insert2(m_workspace.getHandle(), index, name, mapXML, iVersion);
+		if (result) {
+			fireAdded(new MapAddedEvent(this, name));
+		}
+		return result;
 	}
 
 	/**
