@@ -63,12 +63,12 @@ public class CacheBuilderGridTerrain  extends InternalHandleDisposable{
 	     }
 	}
 	/**
-	 * Not synchronized; the size is read once, so a listener removed during dispatch can make
-	 * elementAt throw.
+	 * Not synchronized; the loop walks a copy of the listeners, so a listener removed during
+	 * dispatch does not change it.
 	 */
 	protected void fireStepped(SteppedEvent e){
 		if(m_steppedListeners!=null){
-			Vector listeners=m_steppedListeners;
+			Vector listeners=(Vector) m_steppedListeners.clone();
 			int count = listeners.size();
 	        for (int i = 0; i < count; i++){
 	            ((SteppedListener) listeners.elementAt(i)).stepped(e);
