@@ -438,9 +438,8 @@ public class CacheBuilderOSGBTool extends com.torrerio.data.InternalHandleDispos
 
     protected static void fireStepped(SteppedEvent steppedEvent) {
         if (m_steppedListeners != null) {
-            // The loop reads the size once, so removing a listener from another thread during
-            // dispatch can make elementAt go out of range.
-            Vector listeners = m_steppedListeners;
+            // The loop walks a copy, so removing a listener during dispatch does not change it.
+            Vector listeners = (Vector) m_steppedListeners.clone();
             int count = listeners.size();
             for (int iLoop = 0; iLoop < count; iLoop++) {
                 SteppedListener tempLet = (SteppedListener) listeners.elementAt(iLoop);
