@@ -806,10 +806,8 @@ public class CacheBuilderTIN extends InternalHandleDisposable {
 		if (m_steppedListeners != null) {
 			// Listeners are kept in one static list, so a listener added on any instance receives
 			// progress events from every instance.
-			Vector listeners = m_steppedListeners;
+			Vector listeners = (Vector) m_steppedListeners.clone();
 			int count = listeners.size();
-			// The count is taken once before the loop, so a listener removed during the loop can
-			// cause an index error.
 			for (int i = 0; i < count; i++) {
 				((SteppedListener) listeners.elementAt(i)).stepped(event);
 			}
