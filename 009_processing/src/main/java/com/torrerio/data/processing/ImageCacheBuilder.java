@@ -1846,7 +1846,7 @@ public class ImageCacheBuilder extends InternalHandleDisposable {
         if (m_steppedListeners != null) {
             // The count is read once before the loop. Listeners receive events in the order they
             // were added.
-            Vector listeners = m_steppedListeners;
+            Vector listeners = (Vector) m_steppedListeners.clone();
             int count = listeners.size();
             for (int i = 0; i < count; i++) {
                 ((SteppedListener) listeners.elementAt(i)).stepped(event);
