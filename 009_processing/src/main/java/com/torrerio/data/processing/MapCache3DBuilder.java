@@ -730,9 +730,9 @@ public class MapCache3DBuilder extends InternalHandleDisposable {
 	 */
 	protected void fireStepped(SteppedEvent event) {
 		if (null != m_steppedListeners) {
-			// Iterates a snapshot of the count. A listener removed during dispatch can shift the
-			// indices or cause an out-of-range access.
-			Vector listeners = m_steppedListeners;
+			// Iterates a copy of the listeners, so a listener removed during dispatch does not
+			// change it.
+			Vector listeners = (Vector) m_steppedListeners.clone();
 			int count = listeners.size();
 			for (int i = 0; i < count; i++) {
 				((SteppedListener) listeners.elementAt(i)).stepped(event);
