@@ -1198,12 +1198,12 @@ public class MapCacheBuilder extends InternalHandleDisposable {
 	}
 
 	/**
-	 * The loop reads the listener count once, before it starts. Adding or removing a listener from
-	 * inside a stepped callback changes the Vector while it is being walked.
+	 * The loop walks a copy of the listeners, so adding or removing a listener from inside a
+	 * stepped callback does not change the Vector being walked.
 	 */
 	protected void fireStepped(SteppedEvent stepped) {
 		if (m_steppedListeners != null) {
-			Vector listeners = m_steppedListeners;
+			Vector listeners = (Vector) m_steppedListeners.clone();
 			int count = listeners.size();
 			for (int i = 0; i < count; i++) {
 				((SteppedListener) listeners.elementAt(i)).stepped(stepped);
