@@ -666,13 +666,12 @@ public class ModelCacheBuilder extends InternalHandleDisposable {
     }
     
     /**
-     * Listeners run in insertion order on the calling thread. This method is not synchronized, so
-     * adding or removing a listener from another thread while a step is being fired can change the
-     * size under the loop.
+     * Listeners run in insertion order on the calling thread. The loop walks a copy, so adding or
+     * removing a listener while a step is being fired does not change it.
      */
     protected void fireStepped(SteppedEvent event) {
         if (this.m_steppedListeners != null) {
-            Vector listeners = m_steppedListeners;
+            Vector listeners = (Vector) m_steppedListeners.clone();
             // The count is taken once, so a listener added during this pass is not called until
             // the next step.
             int count = listeners.size();
