@@ -788,9 +788,8 @@ public class OSGBCacheBuilder extends InternalHandleDisposable {
      */
     protected static void fireStepped(SteppedEvent e) {
         if (m_steppedListeners != null) {
-            Vector targets = m_steppedListeners;
-            // The size is read once before the loop and the loop holds no lock. A listener removed
-            // during dispatch can therefore shift the indices or run past the end of the Vector.
+            Vector targets = (Vector) m_steppedListeners.clone();
+            // The loop walks a copy, so a listener removed during dispatch does not change it.
             int count = targets.size();
             for (int i = 0; i < count; i++) {
                 SteppedListener target = (SteppedListener) targets.elementAt(i);
