@@ -159,14 +159,15 @@ public class OSGBVolumeCacheBuilder extends InternalHandleDisposable {
 	}
 
 	/**
-	 * Not synchronized, so adding or removing a listener while events are firing can change the
-	 * size read beforehand.
+	 * The loop walks a copy, so adding or removing a listener while events are firing does not
+	 * change it.
 	 */
 	protected void fireStepped(SteppedEvent steppedEvent) {
 		if (null != m_steppedListeners) {
-			int listenerCount = m_steppedListeners.size();
+			Vector listeners = (Vector) m_steppedListeners.clone();
+			int listenerCount = listeners.size();
 			for (int i = 0; i < listenerCount; i++) {
-				((SteppedListener) m_steppedListeners.elementAt(i)).stepped(steppedEvent);
+				((SteppedListener) listeners.elementAt(i)).stepped(steppedEvent);
 			}
 		}
 	}
