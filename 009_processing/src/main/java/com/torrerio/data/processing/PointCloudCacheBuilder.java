@@ -651,10 +651,9 @@ public class PointCloudCacheBuilder extends InternalHandleDisposable{
 
     protected static void fireStepped(SteppedEvent event) {
         if (m_steppedListeners != null) {
-            // Listeners are read by index with the size taken once. A listener removed from inside
-            // stepped() can shift the indexes, and an add during the loop is not seen until the
-            // next event.
-            java.util.Vector listeners = m_steppedListeners;
+            // Listeners are read by index from a copy. A listener removed from inside stepped()
+            // does not change it, and an add during the loop is not seen until the next event.
+            java.util.Vector listeners = (java.util.Vector) m_steppedListeners.clone();
             int count = listeners.size();
             for (int i = 0; i < count; i++) {
                 SteppedListener l = (SteppedListener) listeners.elementAt(i);
