@@ -673,10 +673,8 @@ public class VectorCacheBuilder extends InternalHandleDisposable {
      */
     protected void fireStepped(SteppedEvent e) {
         if (m_steppedListeners != null) {
-            Vector targets = m_steppedListeners;
+            Vector targets = (Vector) m_steppedListeners.clone();
             int count = targets.size();
-            // The count is read once, so a listener removed during this loop can make elementAt go
-            // past the end.
             for (int i = 0; i < count; i++) {
                 ((SteppedListener) targets.elementAt(i)).stepped(e);
             }
