@@ -185,12 +185,11 @@ public class VectorExtrudeCacheBuilder extends InternalHandleDisposable {
     }
     
     /**
-     * The count is read once before the loop, so a listener removed during dispatch can cause an
-     * index error.
+     * The loop walks a copy, so a listener removed during dispatch does not change it.
      */
     protected void fireStepped(SteppedEvent e) {
         if (m_steppedListeners != null) {
-            java.util.Vector listeners = m_steppedListeners;
+            java.util.Vector listeners = (java.util.Vector) m_steppedListeners.clone();
             int count = listeners.size();
             for (int i = 0; i < count; i++) {
                 ((SteppedListener) listeners.elementAt(i)).stepped(e);
