@@ -945,9 +945,9 @@ public class DatasetGridCollection extends Dataset {
 	
 	protected void fireRenaming(DatasetCollectionRenameEvent event) {
 		if (this.m_renamingListeners != null) {
-			// The size is taken once before looping. A listener removed during dispatch can shift
-			// the indexes, and a listener added during dispatch is not called for this event.
-			Vector<DatasetCollectionRenameListener> listeners = this.m_renamingListeners;
+			// The loop walks a copy. A listener removed during dispatch does not change it, and a
+			// listener added during dispatch is not called for this event.
+			Vector<DatasetCollectionRenameListener> listeners = new Vector<DatasetCollectionRenameListener>(this.m_renamingListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
@@ -958,7 +958,7 @@ public class DatasetGridCollection extends Dataset {
 	
 	protected void fireRenamed(DatasetCollectionRenameEvent event) {
 		if (this.m_renamedListeners!= null) {
-			Vector<DatasetCollectionRenameListener> listeners = this.m_renamedListeners;
+			Vector<DatasetCollectionRenameListener> listeners = new Vector<DatasetCollectionRenameListener>(this.m_renamedListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
@@ -1025,7 +1025,7 @@ public class DatasetGridCollection extends Dataset {
 		
 	protected void fireRemoving(DatasetCollectionEvent event) {
 		if (this.m_removingListeners != null) {
-			Vector<DatasetCollectionListener> listeners = this.m_removingListeners;
+			Vector<DatasetCollectionListener> listeners = new Vector<DatasetCollectionListener>(this.m_removingListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
@@ -1036,7 +1036,7 @@ public class DatasetGridCollection extends Dataset {
 	
 	protected void fireRemoved(DatasetCollectionEvent event) {
 		if (this.m_removedListeners!= null) {
-			Vector<DatasetCollectionListener> listeners = this.m_removedListeners;
+			Vector<DatasetCollectionListener> listeners = new Vector<DatasetCollectionListener>(this.m_removedListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
@@ -1103,7 +1103,7 @@ public class DatasetGridCollection extends Dataset {
 	
 	protected void fireRemovingAll(DatasetCollectionRemoveAllEvent event) {
 		if (this.m_removingAllListeners != null) {
-			Vector<DatasetCollectionRemoveAllListener> listeners = this.m_removingAllListeners;
+			Vector<DatasetCollectionRemoveAllListener> listeners = new Vector<DatasetCollectionRemoveAllListener>(this.m_removingAllListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
@@ -1114,7 +1114,7 @@ public class DatasetGridCollection extends Dataset {
 	
 	protected void fireRemovedAll(DatasetCollectionRemoveAllEvent event) {
 		if (this.m_removedAllListeners!= null) {
-			Vector<DatasetCollectionRemoveAllListener> listeners = this.m_removedAllListeners;
+			Vector<DatasetCollectionRemoveAllListener> listeners = new Vector<DatasetCollectionRemoveAllListener>(this.m_removedAllListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
@@ -1153,7 +1153,7 @@ public class DatasetGridCollection extends Dataset {
 	
 	protected void fireAdded(DatasetCollectionEvent event) {
 		if (this.m_addedListeners != null) {
-			Vector<DatasetCollectionListener> listeners = this.m_addedListeners;
+			Vector<DatasetCollectionListener> listeners = new Vector<DatasetCollectionListener>(this.m_addedListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
@@ -1192,7 +1192,7 @@ public class DatasetGridCollection extends Dataset {
 	
 	protected void fireOrderChanged(DatasetCollectionChangeOrderEvent event) {
 		if (this.m_orderChangedListeners != null) {
-			Vector<DatasetCollectionChangeOrderListener> listeners = this.m_orderChangedListeners;
+			Vector<DatasetCollectionChangeOrderListener> listeners = new Vector<DatasetCollectionChangeOrderListener>(this.m_orderChangedListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
@@ -1231,7 +1231,7 @@ public class DatasetGridCollection extends Dataset {
 	
 	protected void fireRequireRefresh(DatasetCollectionRequireRefreshEvent event) {
 		if (this.m_requireRefreshListeners != null) {
-			Vector<DatasetCollectionRequireRefreshListener> listeners = this.m_requireRefreshListeners;
+			Vector<DatasetCollectionRequireRefreshListener> listeners = new Vector<DatasetCollectionRequireRefreshListener>(this.m_requireRefreshListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
