@@ -115,10 +115,9 @@ public class DatasetMosaic extends Dataset {
 	{
 		if(m_steppedListeners != null)
 		{
-			// The count is read once before the loop, so a listener removed during dispatch can
-			// shift indexes or cause an out-of-range read, and one added during dispatch is not
-			// called for this event.
-			Vector vecListeners = m_steppedListeners;
+			// The loop walks a copy, so a listener removed during dispatch does not change it, and
+			// one added during dispatch is not called for this event.
+			Vector vecListeners = (Vector) m_steppedListeners.clone();
 			int count = vecListeners.size();
 			for(int i = 0;i < count;i++)
 			{
