@@ -359,8 +359,8 @@ public class QueryService extends ServiceBase {
 					geometry = new GeoRegion3D();
 				} 
 				
-				// The geometry is attached only when fromJson reports success.
-				if (geometry.fromJson(geometryJson.toString())) {
+				// The geometry is attached only when the type is known and fromJson reports success.
+				if (geometry != null && geometry.fromJson(geometryJson.toString())) {
 					row.setGeometry(geometry);
 				}
 				geometryJson.dispose();
