@@ -51,8 +51,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.imageio.ImageIO;
@@ -411,6 +413,7 @@ public abstract class AbstractRestMapProvider implements Disposable,
 				param.viewer.getWidth(), param.viewer.getHeight(),
 				BufferedImage.TYPE_INT_ARGB);
 		Graphics g = bufferedImage.getGraphics();
+		List<Future<?>> futures = new ArrayList<Future<?>>();
 		for (TileIndex tileIndex : tileIndexes) {
 			// Each tile gets its own copy of the request, sized tileCols by tileRows and bounded
 			// by the tile's extent. Tile caching is forced on whatever the request asked.
@@ -427,18 +430,33 @@ public abstract class AbstractRestMapProvider implements Disposable,
 			Runnable thread = new OutputTileImageThread(param2, option,
 					tileIndex.colIndex, tileIndex.rowIndex, resolution,
 					tileFileName, latch, reselution, g, param);
-			tileExecutor.submit(thread);
+			futures.add(tileExecutor.submit(thread));
 		}
 		try {
 			latch.await();
 		} catch (InterruptedException exception) {
 			logger.warn(exception.getMessage(), exception);
 		}
-		// After an interrupt the latch may still be above zero. The composed image is then not
-		// written, and the next request for the same file name renders it again.
-		if (latch.getCount() == 0) {
+		// After an interrupt the latch may still be above zero, or a tile task may have failed.
+		// The composed image is then not written, and the next request for the same file name
+		// renders it again.
+		if (latch.getCount() == 0 && allTilesRendered(futures)) {
 			outputImageToFile(fileName, bufferedImage);
 		}
+	}
+
+	private boolean allTilesRendered(List<Future<?>> futures) {
+		try {
+			for (Future<?> future : futures) {
+				future.get();
+			}
+			return true;
+		} catch (ExecutionException exception) {
+			logger.warn(exception.getMessage(), exception.getCause());
+		} catch (InterruptedException exception) {
+			logger.warn(exception.getMessage(), exception);
+		}
+		return false;
 	}
 
 	/**
