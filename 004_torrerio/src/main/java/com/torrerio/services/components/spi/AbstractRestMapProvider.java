@@ -48,8 +48,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.imageio.ImageIO;
 
@@ -387,6 +389,7 @@ public abstract class AbstractRestMapProvider implements Disposable, MapProvider
         BufferedImage image = new BufferedImage(mp.viewer.getWidth(),
                 mp.viewer.getHeight(), BufferedImage.TYPE_INT_ARGB);
         Graphics graphics = image.getGraphics();
+        List<Future<?>> futures = new ArrayList<Future<?>>();
         for (TileIndex tileIndex : tileIndexs)
         {
             // Each tile is requested as a fixed tileCols by tileRows viewer covering exactly one
@@ -404,7 +407,7 @@ public abstract class AbstractRestMapProvider implements Disposable, MapProvider
                     resolution, graphics, mp);
             // Tasks share one fixed pool of 20 threads across all provider instances, so large
             // requests queue behind each other.
-            threadPool.submit(thread);
+            futures.add(threadPool.submit(thread));
         }
         try
         {
@@ -415,12 +418,33 @@ public abstract class AbstractRestMapProvider implements Disposable, MapProvider
             logger.warn(e.getMessage(),e);
         }
 
-        // The merged image is saved only when every tile has counted down; an interrupted wait
-        // leaves no file, so a later call builds it again.
-        if (countDownLatch.getCount() == 0)
+        // The merged image is saved only when every tile has counted down and none failed; an
+        // interrupted wait or a failed tile leaves no file, so a later call builds it again.
+        if (countDownLatch.getCount() == 0 && allTilesRendered(futures))
         {
             outputImageToFile(outputName, image);
         }
+    }
+
+    private boolean allTilesRendered(List<Future<?>> futures)
+    {
+        try
+        {
+            for (Future<?> future : futures)
+            {
+                future.get();
+            }
+            return true;
+        }
+        catch (ExecutionException e)
+        {
+            logger.warn(e.getMessage(), e.getCause());
+        }
+        catch (InterruptedException e)
+        {
+            logger.warn(e.getMessage(), e);
+        }
+        return false;
     }
 
 
