@@ -1250,7 +1250,7 @@ public final class PrjCoordSysConversionTool {
      */
     private static double unitFactor(Unit unit) {
         // The factor converts one unit to metres or radians. A null unit gives 0, and an unlisted
-        // unit gives 1. For example, DEGREE gives π/180 ≈ 0.0174533 and FOOT gives 0.3048.
+        // unit gives 1. For example, DEGREE gives π/180 ≈ 0.0174533 and FOOT gives 1200/3937.
         if (unit != null) {
             final double D2R = Math.PI / 180;
 
@@ -1263,7 +1263,7 @@ public final class PrjCoordSysConversionTool {
                 case DEGREE:
                     return D2R;
                 case FOOT:
-                    return (double) 3048 / 10000;
+                    return (double) 1200 / 3937;
                 case INCH:
                     return (double) 254 / 10000;
                 case KILOMETER:
