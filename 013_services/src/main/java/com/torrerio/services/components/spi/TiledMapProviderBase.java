@@ -281,10 +281,11 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider,
 		}
 		fillMapImage(mapImage, mapParameterLocal, outputOption);
 		// The layers are replaced with copies, and null entries are dropped.
+		List<Layer> sourceLayers = mapParameterLocal.layers;
 		mapImage.mapParam.layers = new ArrayList<Layer>();
-		if (mapParameterLocal.layers != null) {
-			for (int i = 0; i < mapParameterLocal.layers.size(); i++) {
-				Layer layer = mapParameterLocal.layers.get(i);
+		if (sourceLayers != null) {
+			for (int i = 0; i < sourceLayers.size(); i++) {
+				Layer layer = sourceLayers.get(i);
 				if (layer != null){
 					Layer layerNew = layer.copy();
 					mapImage.mapParam.layers.add(layerNew);
@@ -297,6 +298,9 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider,
 	private void fillMapImage(MapImage mapImage, MapParameter mapParameterLocal,
 			ImageOutputOption outputOption) {
 		ImageOutputOption resolvedOption = resolveOutputOption(mapParameterLocal.name, outputOption);
+		if (resolvedOption.transparent) {
+			resolvedOption.format = OutputFormat.PNG; //透明图片必须为PNG格式
+		}
 		int width = mapParameterLocal.viewer.getWidth();
 		int height = mapParameterLocal.viewer.getHeight();
 		// This is the view's map units per pixel, which is used to pick a supported tile level.
@@ -304,7 +308,7 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider,
 		boolean needCache = cacheEnabled() && mapParameterLocal.cacheEnabled;
  		// Uncached renders get a time stamp in the file name, so every uncached request writes to
  		// a new file.
- 		String fileName = buildImagePath(mapParameterLocal, outputOption,!needCache);
+ 		String fileName = buildImagePath(mapParameterLocal, resolvedOption,!needCache);
 		File file = new File(fileName);
 		byte[] imageData = null;
 		ReturnType[] types = {ReturnType.BINARY, ReturnType.BUFFEREDIMAGE};
@@ -329,7 +333,7 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider,
 				imageData = TileTool.getBlankImageByte(null, width, height, outputOption.transparent);
 			} else {
 				if (shouldSaveFile(needCache, mapParameterLocal.returnType)) {
-					outputImageToFile(fileName, imageData, outputOption);
+					outputImageToFile(fileName, imageData, resolvedOption);
 				}
 			}
 		}
@@ -509,7 +513,7 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider,
 	 * @return BufferedImage 生成的图片对象；如果该大图没有与地图对应的地理范围有交集关系，或未
 	 * 			生成该图，则返回null。
 	 */
-	protected BufferedImage outputImage(final MapParameter mapParameter,
+	protected synchronized BufferedImage outputImage(final MapParameter mapParameter,
 			ImageOutputOption imageOutputOption, double viewResolution, final Point2D origin, final int tileX, final int tileY,
 			final double[] resolutions) {	
 		String mapName = mapParameter.name;
