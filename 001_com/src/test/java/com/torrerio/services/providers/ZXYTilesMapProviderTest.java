@@ -6,12 +6,14 @@ import static org.junit.Assert.assertEquals;
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.impl.ServiceBeanBuilder;
 import com.torrerio.services.components.commontypes.ImageOutputOption;
+import com.torrerio.services.components.commontypes.Layer;
 import com.torrerio.services.components.commontypes.MapImage;
 import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.OutputFormat;
 import com.torrerio.services.components.commontypes.Rectangle;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.ReturnType;
+import com.torrerio.services.components.commontypes.UGCMapLayer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -96,6 +98,37 @@ public class ZXYTilesMapProviderTest {
         // Level 2: the tile at the north-west corner.
         assertEquals(0x0000FF, centerColor(provider, 1,
                 new Rectangle2D(-HALF_WORLD, HALF_WORLD / 2, -HALF_WORLD / 2, HALF_WORLD)));
+    }
+
+    /** The map image's parameter keeps the layers the request named. */
+    @Test
+    public void mapImageKeepsTheLayersOfTheRequest() throws Exception {
+        File tiles = folder.newFolder("tiles");
+        writeTile(tiles, 1, 1, 0, Color.GREEN);
+        ProviderSetting providerSetting = new ProviderSetting();
+        providerSetting.name = "zxy";
+        providerSetting.type = ZXYTilesMapProvider.class.getName();
+        ZXYTilesMapProviderSetting setting = new ZXYTilesMapProviderSetting();
+        setting.setFilePath(tiles.getAbsolutePath());
+        setting.setOutputPath(folder.newFolder("output").getAbsolutePath());
+        providerSetting.config = setting;
+        ZXYTilesMapProvider provider = (ZXYTilesMapProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+                .buildProvider(providerSetting, new ArrayList<Object>(), true);
+        MapParameter mapParameter = provider.getDefaultMapParameter("world");
+        Rectangle2D viewBounds = new Rectangle2D(0, 0, HALF_WORLD, HALF_WORLD);
+        mapParameter.center = viewBounds.center();
+        mapParameter.scale = provider.getSupportScales("world")[0];
+        mapParameter.viewBounds = viewBounds;
+        mapParameter.viewer = new Rectangle(0, 0, 256, 256);
+        mapParameter.returnImage = true;
+        mapParameter.returnType = ReturnType.BINARY;
+        UGCMapLayer layer = new UGCMapLayer();
+        layer.name = "world";
+        mapParameter.layers = new ArrayList<Layer>(Collections.singletonList(layer));
+
+        MapImage image = provider.getMapImage(mapParameter, new ImageOutputOption(OutputFormat.PNG));
+        assertEquals(1, image.mapParam.layers.size());
+        assertEquals("world", image.mapParam.layers.get(0).name);
     }
 
     /** An archive may list only its tile files, without entries for their folders. */

@@ -264,10 +264,11 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider, P
         fillWatermark(result, mapParam, outputOption);
 
         //复制图层，跳过空图层
+        List<Layer> sourceLayers = paramCopy.layers;
         result.mapParam.layers = new ArrayList<Layer>();
-        if (paramCopy.layers != null) {
-            for (int i = 0; i < paramCopy.layers.size(); i++) {
-                Layer layer = paramCopy.layers.get(i);
+        if (sourceLayers != null) {
+            for (int i = 0; i < sourceLayers.size(); i++) {
+                Layer layer = sourceLayers.get(i);
                 if (layer != null) {
                     result.mapParam.layers.add(layer.copy());
                 }
@@ -466,9 +467,12 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider, P
      * @param mapParam
      */
     private void renderImage(MapImage mapImage, MapParameter mapParam, ImageOutputOption outputOption) {
-        // Works on a copy so the format fallback does not change the caller's option. Later code
-        // still reads transparency and format from the original outputOption.
+        // Works on a copy so the format fallback does not change the caller's option. The file
+        // path and the written file take the copy's format, PNG for transparent output.
         ImageOutputOption copyOption = copyOutputOption(mapParam.name, outputOption);
+        if (copyOption.transparent) {
+            copyOption.format = OutputFormat.PNG;
+        }
 
         //根据请求尺寸获取图块比例，然后画图
         int widthCount = mapParam.viewer.getWidth();
@@ -480,7 +484,7 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider, P
         boolean enableCache = cacheEnabled() && mapParam.cacheEnabled;
 
         //未开启缓存时，文件路径附加时间戳
-        String imageFilePath = buildCachePath(mapParam, outputOption, !enableCache);
+        String imageFilePath = buildCachePath(mapParam, copyOption, !enableCache);
 
         File imageFile = new File(imageFilePath);
         byte[] imageByteArray = null;
@@ -506,7 +510,7 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider, P
                 imageByteArray = TileTool.getBlankImageByte(null, widthCount, heightCount, outputOption.transparent);
             } else if (needsFileOutput(enableCache, mapParam.returnType)) {
                 //图片已经生成但是没有写盘，现在写盘
-                outputImageToFile(imageFilePath, imageByteArray, outputOption);
+                outputImageToFile(imageFilePath, imageByteArray, copyOption);
             }
         }
 
