@@ -181,7 +181,7 @@ public abstract class ServiceBase {
 		 * 
 		 * @param runnable
 		 */
-		public boolean execute(Runnable runnable) {
+		public synchronized boolean execute(Runnable runnable) {
 			// A null argument adds nothing but still tries to start a pending task when a slot is
 			// free.
 			if (runnable != null) {
@@ -212,7 +212,7 @@ public abstract class ServiceBase {
 		 * 
 		 * @param runnable
 		 */
-		public boolean remove(Runnable runnable) {
+		public synchronized boolean remove(Runnable runnable) {
 			mRunningTasks.remove(runnable);
 			// The freed slot is handed to the next pending task. This also happens when the
 			// runnable was not in the running list.
