@@ -218,7 +218,8 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
             // maxFeatures and returnContent distinguish the key.
             if (Type.SQL.equals(getFeatureParameters.type) && getFeatureParameters instanceof SQLParameters) {
                 SQLParameters specParam = (SQLParameters) getFeatureParameters;
-                this.queryParameter.attributeFilter = specParam.queryParam.attributeFilter;
+                this.queryParameter = new QueryParameter(specParam.queryParam);
+                this.setFields(getFeatureParameters.fields);
             } else if (Type.BOUNDS.equals(getFeatureParameters.type) && getFeatureParameters instanceof BoundsParameters) {
                 BoundsParameters specParam = (BoundsParameters) getFeatureParameters;
                 this.bounds = null == specParam.bounds ? null : new Rectangle2D(specParam.bounds);
