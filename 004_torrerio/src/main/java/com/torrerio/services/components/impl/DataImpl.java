@@ -527,6 +527,9 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
             if (StringUtils.isNotEmpty(queryParam.orderBy)) {
                 this.queryParameter.orderBy = queryParam.orderBy;
             }
+            if (StringUtils.isNotEmpty(queryParam.groupBy)) {
+                this.queryParameter.groupBy = queryParam.groupBy;
+            }
             if (ArrayUtils.isNotEmpty(queryParam.ids)) {
                 this.queryParameter.ids = queryParam.ids;
             }
