@@ -34,7 +34,7 @@ public class FastJsonDecoder extends Decoder implements MessageBodyReader<Object
 
     @Override
     public Object readFrom(Class<Object> aClass, Type type, Annotation[] annotations, javax.ws.rs.core.MediaType mediaType, MultivaluedMap<String, String> multivaluedMap, InputStream inputStream) throws IOException, WebApplicationException {
-        String requestContent = IOUtils.toString(inputStream);
+        String requestContent = IOUtils.toString(inputStream, "UTF-8");
         return FastJSONUtils.parse(requestContent, aClass);
     }
 
