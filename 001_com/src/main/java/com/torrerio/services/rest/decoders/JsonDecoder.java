@@ -185,7 +185,6 @@ public class JsonDecoder extends Decoder implements MessageBodyReader<Object>{
         while ((line = in.readLine()) != null) {
             stringBuffer.append(line);
         }
-        JsonConverter jsonConverter = new JsonConverter();
         String requestContent = stringBuffer.toString();
         Object object = null;
         try {
