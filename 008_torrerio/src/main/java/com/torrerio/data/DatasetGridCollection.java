@@ -377,6 +377,10 @@ public class DatasetGridCollection extends Dataset {
 		// Keeps the Java wrapper of the copy reachable until after the native call, so its native
 		// object is not released while the native side is still using the handle.
 		InternalHandleDisposable.makeSureNativeObjectLive(newColors);
+		if (m_colors != null) {
+			m_colors.clearHandle();
+			m_colors = null;
+		}
 	}
 
 	/**
@@ -472,7 +476,7 @@ public class DatasetGridCollection extends Dataset {
 			throw new IllegalStateException(info);
 		}
 				
-		// Keys are read as sub-dataset names and values as alias names. Names and aliases are
+		// Keys are read as alias names and values as sub-dataset names. Names and aliases are
 		// paired by position across the two arrays. Because many items may change at once, a
 		// refresh event is fired instead of one added event per item.
 		Object[] objKey = aliasNameAndName.keySet().toArray();
@@ -480,8 +484,8 @@ public class DatasetGridCollection extends Dataset {
 		String[] aliasNames = new String[objKey.length];
 		
 		for (int i = 0; i < objKey.length; ++i) {
-			names[i] = (String) objKey[i];
-			aliasNames[i] = aliasNameAndName.get(names[i]);
+			aliasNames[i] = (String) objKey[i];
+			names[i] = aliasNameAndName.get(aliasNames[i]);
 		}
 		
 		boolean result = DatasetGridCollectionNative.jni_Add2(this.getHandle(), names, aliasNames);
@@ -941,9 +945,9 @@ public class DatasetGridCollection extends Dataset {
 	
 	protected void fireRenaming(DatasetCollectionRenameEvent event) {
 		if (this.m_renamingListeners != null) {
-			// The size is taken once before looping. A listener removed during dispatch can shift
-			// the indexes, and a listener added during dispatch is not called for this event.
-			Vector<DatasetCollectionRenameListener> listeners = this.m_renamingListeners;
+			// The loop walks a copy. A listener removed during dispatch does not change it, and a
+			// listener added during dispatch is not called for this event.
+			Vector<DatasetCollectionRenameListener> listeners = new Vector<DatasetCollectionRenameListener>(this.m_renamingListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
@@ -954,7 +958,7 @@ public class DatasetGridCollection extends Dataset {
 	
 	protected void fireRenamed(DatasetCollectionRenameEvent event) {
 		if (this.m_renamedListeners!= null) {
-			Vector<DatasetCollectionRenameListener> listeners = this.m_renamedListeners;
+			Vector<DatasetCollectionRenameListener> listeners = new Vector<DatasetCollectionRenameListener>(this.m_renamedListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
@@ -1021,7 +1025,7 @@ public class DatasetGridCollection extends Dataset {
 		
 	protected void fireRemoving(DatasetCollectionEvent event) {
 		if (this.m_removingListeners != null) {
-			Vector<DatasetCollectionListener> listeners = this.m_removingListeners;
+			Vector<DatasetCollectionListener> listeners = new Vector<DatasetCollectionListener>(this.m_removingListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
@@ -1032,7 +1036,7 @@ public class DatasetGridCollection extends Dataset {
 	
 	protected void fireRemoved(DatasetCollectionEvent event) {
 		if (this.m_removedListeners!= null) {
-			Vector<DatasetCollectionListener> listeners = this.m_removedListeners;
+			Vector<DatasetCollectionListener> listeners = new Vector<DatasetCollectionListener>(this.m_removedListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
@@ -1099,7 +1103,7 @@ public class DatasetGridCollection extends Dataset {
 	
 	protected void fireRemovingAll(DatasetCollectionRemoveAllEvent event) {
 		if (this.m_removingAllListeners != null) {
-			Vector<DatasetCollectionRemoveAllListener> listeners = this.m_removingAllListeners;
+			Vector<DatasetCollectionRemoveAllListener> listeners = new Vector<DatasetCollectionRemoveAllListener>(this.m_removingAllListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
@@ -1110,7 +1114,7 @@ public class DatasetGridCollection extends Dataset {
 	
 	protected void fireRemovedAll(DatasetCollectionRemoveAllEvent event) {
 		if (this.m_removedAllListeners!= null) {
-			Vector<DatasetCollectionRemoveAllListener> listeners = this.m_removedAllListeners;
+			Vector<DatasetCollectionRemoveAllListener> listeners = new Vector<DatasetCollectionRemoveAllListener>(this.m_removedAllListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
@@ -1149,7 +1153,7 @@ public class DatasetGridCollection extends Dataset {
 	
 	protected void fireAdded(DatasetCollectionEvent event) {
 		if (this.m_addedListeners != null) {
-			Vector<DatasetCollectionListener> listeners = this.m_addedListeners;
+			Vector<DatasetCollectionListener> listeners = new Vector<DatasetCollectionListener>(this.m_addedListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
@@ -1188,7 +1192,7 @@ public class DatasetGridCollection extends Dataset {
 	
 	protected void fireOrderChanged(DatasetCollectionChangeOrderEvent event) {
 		if (this.m_orderChangedListeners != null) {
-			Vector<DatasetCollectionChangeOrderListener> listeners = this.m_orderChangedListeners;
+			Vector<DatasetCollectionChangeOrderListener> listeners = new Vector<DatasetCollectionChangeOrderListener>(this.m_orderChangedListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
@@ -1227,7 +1231,7 @@ public class DatasetGridCollection extends Dataset {
 	
 	protected void fireRequireRefresh(DatasetCollectionRequireRefreshEvent event) {
 		if (this.m_requireRefreshListeners != null) {
-			Vector<DatasetCollectionRequireRefreshListener> listeners = this.m_requireRefreshListeners;
+			Vector<DatasetCollectionRequireRefreshListener> listeners = new Vector<DatasetCollectionRequireRefreshListener>(this.m_requireRefreshListeners);
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{

@@ -182,16 +182,17 @@ public class DatasetVolume extends Dataset {
 		HashMap<Integer, StatisticsResult> result = new HashMap<Integer, StatisticsResult>();
 		StatisticsResult statisticsResult = null;
 		// Both output arrays are sized from the current slice count; native code fills slot i with
-		// a slice index and a statistics handle. Every slot is wrapped here, including any left at
-		// zero.
+		// a slice index and a statistics handle. Slots whose handle stays zero are skipped.
 		int count = getSliceCount();
 		int[] indexArray = new int[count];
 		long[] objHandle = new long[count];
 		DatasetVolumeNative.jni_GetRasterStatisticsResult(getHandle(), indexArray, objHandle);
 		for (int i = 0; i < count; i++)
 		{
-			statisticsResult = new StatisticsResult(objHandle[i]);
-			result.put(indexArray[i], statisticsResult);
+			if (objHandle[i] != 0) {
+				statisticsResult = new StatisticsResult(objHandle[i]);
+				result.put(indexArray[i], statisticsResult);
+			}
 		}
 		return result;
 	}
@@ -440,12 +441,17 @@ public class DatasetVolume extends Dataset {
 			throw new IllegalArgumentException(message);
 		}
 		// A copy of the caller's colors goes to native code, so later changes to the caller's
-		// object do not reach the dataset. The cached m_colors is not refreshed here.
+		// object do not reach the dataset. The cached m_colors is cleared, so the next read asks
+		// the native side again.
 		Colors tmpObj = new Colors(colors);
 		long tempHandle = InternalHandleDisposable.getHandle(tmpObj);
 		DatasetVolumeNative.jni_SetColorTable(getHandle(), tempHandle);
 		// Keeps the temporary copy reachable until the native call has used its handle.
 		InternalHandleDisposable.makeSureNativeObjectLive(tmpObj);
+		if (m_colors != null) {
+			m_colors.clearHandle();
+			m_colors = null;
+		}
 	}
 
 	/// <summary>Gets the pixel format of the slice.</summary>

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
@@ -54,8 +55,8 @@ public class JAXBTools {
      * same entry; only the first one built is kept, but the second caller still receives its own
      * instance.
      */
-    private static final Map<String, JAXBContext> contextCache = new HashMap<String, JAXBContext>();
-    private static final Map<String, Object> objectFactoryCache = new HashMap<String, Object>();
+    private static final Map<String, JAXBContext> contextCache = new ConcurrentHashMap<String, JAXBContext>();
+    private static final Map<String, Object> objectFactoryCache = new ConcurrentHashMap<String, Object>();
     
     
     public Object getObjectFactory(String type) {

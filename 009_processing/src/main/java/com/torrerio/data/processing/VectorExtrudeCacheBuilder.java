@@ -37,8 +37,7 @@ public class VectorExtrudeCacheBuilder extends InternalHandleDisposable {
 	private Vector m_steppedListeners;
 	private DatasetVector m_dataset;
 	/**
-	 * Only read by getDatasetVolume, and no shown code assigns it, so that getter returns null
-	 * unless it is set elsewhere.
+	 * Set by setDatasetVolume and read by getDatasetVolume.
 	 */
 	private Dataset m_datasetRaster;
 	/**
@@ -186,12 +185,11 @@ public class VectorExtrudeCacheBuilder extends InternalHandleDisposable {
     }
     
     /**
-     * The count is read once before the loop, so a listener removed during dispatch can cause an
-     * index error.
+     * The loop walks a copy, so a listener removed during dispatch does not change it.
      */
     protected void fireStepped(SteppedEvent e) {
         if (m_steppedListeners != null) {
-            java.util.Vector listeners = m_steppedListeners;
+            java.util.Vector listeners = (java.util.Vector) m_steppedListeners.clone();
             int count = listeners.size();
             for (int i = 0; i < count; i++) {
                 ((SteppedListener) listeners.elementAt(i)).stepped(e);
@@ -518,9 +516,9 @@ public class VectorExtrudeCacheBuilder extends InternalHandleDisposable {
 					"Global_ArgumentObjectHasBeenDisposed", "processing_resources"));
 		}
 		
-		// Only the native side receives the volume; m_datasetRaster is not updated, so
-		// getDatasetVolume does not return it.
+		// The native side receives the volume and m_datasetRaster keeps it for getDatasetVolume.
 		VectorExtrudeCacheBuilderNative.jni_SetDatasetRaster(getHandle(), handle);
+		m_datasetRaster = volume;
 	}
 	
 	/** 
