@@ -271,7 +271,9 @@ public class DataDownloadService extends ServiceBase {
 			}else if(geotype.equals("TEXT")) {
 				geometry = new GeoText();
 			}
-			if(geometry != null) { geometry.fromJson(geometryJsonObject.toString()); }
+			if(geometry != null) {
+				geometry.fromJson(geometryJsonObject.toString());
+			}
 		}
 		feature = new Feature(fieldNames, fieldValues, geometry);
 		return feature;
@@ -821,7 +823,9 @@ public class DataDownloadService extends ServiceBase {
 				}else if(geotype.equals("TEXT")) {
 					geometry = new GeoText();
 				}
-				if(geometry != null) { geometry.fromJson(geometryJsonObject.toString()); }
+				if(geometry != null) {
+					geometry.fromJson(geometryJsonObject.toString());
+				}
 			}
 		}
 		feature = new Feature(fieldNames, fieldValues, geometry);

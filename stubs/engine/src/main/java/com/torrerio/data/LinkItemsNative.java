@@ -10,8 +10,6 @@ class LinkItemsNative {
 
 	public static native int jni_Add(long handle, long arg0);
 
-	public static native long jni_Clone(long handle);
-
 	public static native void jni_Delete(long handle);
 
 	public static native long jni_Get(long handle, int arg0);
