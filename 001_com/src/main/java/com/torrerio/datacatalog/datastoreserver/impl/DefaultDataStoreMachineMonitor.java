@@ -190,8 +190,8 @@ public class DefaultDataStoreMachineMonitor implements DataStoreMachineMonitor {
 
 			while (entryIterator.hasNext()) {
 				Map.Entry<String, DataStoreMachineState> entry = (Map.Entry) entryIterator.next();
-				String machineName = (String) entry.getKey();
-				DataStoreMachineState state = (DataStoreMachineState) entry.getValue();
+				String machineName = entry.getKey();
+				DataStoreMachineState state = entry.getValue();
 				Iterator listenerIterator = DefaultDataStoreMachineMonitor.this.monitorListeners.iterator();
 
 				while (listenerIterator.hasNext()) {
@@ -212,7 +212,7 @@ public class DefaultDataStoreMachineMonitor implements DataStoreMachineMonitor {
 				// Reference comparison is fine for enum values; a name absent from the old map
 				// counts as changed.
 				if (oldStates.get(machineName) != newStates.get(machineName)) {
-					DataStoreMachineState state = (DataStoreMachineState) newStates.get(machineName);
+					DataStoreMachineState state = newStates.get(machineName);
 					comparedResults.put(machineName, state);
 					DefaultDataStoreMachineMonitor.this.machineStates.put(machineName, state);
 				}

@@ -45,7 +45,7 @@ public class DataStoreMachineParser extends AbstractDataStoreConfigParser {
         // Only the first datastoreMachines element is used.
         datastoreMachines = XMLTool.getChildNodes(nodelist.item(0), "datastoreMachine");
         for (int i = 0; i < datastoreMachines.length; i++) {
-            DataStoreMachine dataStoreMachine = (DataStoreMachine) nodeToObject(datastoreMachines[i], "datastoreMachine", DataStoreMachine.class);
+            DataStoreMachine dataStoreMachine = nodeToObject(datastoreMachines[i], "datastoreMachine", DataStoreMachine.class);
             // Entries that do not convert to DataStoreMachine are skipped.
             if (dataStoreMachine != null) {
                 this.dataStoreMachines.add(dataStoreMachine);
