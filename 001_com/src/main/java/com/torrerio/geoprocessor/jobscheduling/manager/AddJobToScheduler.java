@@ -73,7 +73,7 @@ public class AddJobToScheduler implements ISchedulerAction {
 		try {
 			// Only the first trigger is used; an empty or null trigger list lands in the catch and
 			// is reported as a failure.
-			triggerSeri = (TriggerInfo) parser.getTriggers().get(0);
+			triggerSeri = parser.getTriggers().get(0);
 		} catch (Exception e) {
 			sendMess = messClient.operateFailWithMess(e.getMessage());
 			return sendMess;

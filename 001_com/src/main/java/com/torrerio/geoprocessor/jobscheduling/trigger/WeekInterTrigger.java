@@ -65,7 +65,7 @@ public class WeekInterTrigger implements ICustomTrigger {
 		Trigger trigger = null;
 		List<Trigger> trigList = new LinkedList<Trigger>();
 		while (calDays.hasNext()) {
-			Calendar cal = (Calendar) calDays.next();
+			Calendar cal = calDays.next();
 			trigger = this.buildTrigger(cal);
 			if (trigger != null) {
 				trigList.add(trigger);
