@@ -62,7 +62,7 @@ public class GetLogDetail implements ISchedulerAction {
         resultBuff.append("<resources type=\"logs\">");
         LogEntity le = null;
         for (int i = 0; i < logs.size(); i++) {
-            le = (LogEntity)logs.get(i);
+            le = logs.get(i);
             if (null == le) {
                 continue;
             }
