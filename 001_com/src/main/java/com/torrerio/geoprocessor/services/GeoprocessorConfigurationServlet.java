@@ -36,7 +36,7 @@ public class GeoprocessorConfigurationServlet extends HttpServlet implements Int
 
 	@Override
 	public void setInterfaceContext(InterfaceContext context) {
-		GeoprocessorConfig config = (GeoprocessorConfig) context.getConfig(GeoprocessorConfig.class);
+		GeoprocessorConfig config = context.getConfig(GeoprocessorConfig.class);
 		ConfigEntity entity = new ConfigEntity();
 		entity.setIp(config.getGpip());
 		entity.setDbURL(config.getDbURL());

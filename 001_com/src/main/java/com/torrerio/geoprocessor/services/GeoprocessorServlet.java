@@ -53,7 +53,7 @@ public class GeoprocessorServlet extends HttpServlet implements InterfaceContext
     private ValidationNameServlet validationNameServlet;
 
     public void setInterfaceContext(InterfaceContext context) {
-        GeoprocessorConfig config = (GeoprocessorConfig) context.getConfig(GeoprocessorConfig.class);
+        GeoprocessorConfig config = context.getConfig(GeoprocessorConfig.class);
         ConfigEntity entity = new ConfigEntity();
         entity.setGpEnabled(config.isGpEnabled());
         entity.setIp(config.getGpip());
