@@ -72,11 +72,11 @@ public class DirectoryInfoComponentImpl implements DirectoryInfoComponent {
         // 4, the new directory gets weight 5.
         if (dir.parentDirId != null) {
             int Weight = directoryInfoDao.getMaxWeight(dir.parentDirId, null, null);
-            dir.weight = (int) (Weight + 1);
+            dir.weight = Weight + 1;
         } else {
             if (dir.dirType != null && dir.dirLevel == 1) {
                 int Weight = directoryInfoDao.getMaxWeight(null, dir.dirType, dir.dirLevel);
-                dir.weight = (int) (Weight + 1);
+                dir.weight = Weight + 1;
             }
         }
         directoryInfoDao.insertDirectoryInfo(dir);
@@ -604,7 +604,7 @@ public class DirectoryInfoComponentImpl implements DirectoryInfoComponent {
     private List<DirWeightSetting> buildWeightUpdates(BasicDirInfo basicDirInfo, DirReplaceType reversalWeightType,
             Integer sourceDirWeight, Integer targetDirWeight, int originalWeight) {
         List<DirWeightSetting> dirWeightSettings = new ArrayList<DirWeightSetting>();
-        basicDirInfo.weight = (int) originalWeight;
+        basicDirInfo.weight = originalWeight;
         Integer sourWeightDirId = directoryInfoDao.getDirId(basicDirInfo);
         if (sourWeightDirId != null && sourWeightDirId != 0) {
             // Integer unboxing makes this a numeric comparison, not a reference comparison.
@@ -618,9 +618,9 @@ public class DirectoryInfoComponentImpl implements DirectoryInfoComponent {
                 DirWeightSetting dirWeightSetting = new DirWeightSetting();
                 dirWeightSetting.dirId = sourWeightDirId;
                 if (reversalWeightType == DirReplaceType.before) {
-                    dirWeightSetting.weight = (int) (originalWeight + 1);
+                    dirWeightSetting.weight = originalWeight + 1;
                 } else {
-                    dirWeightSetting.weight = (int) (originalWeight - 1);
+                    dirWeightSetting.weight = originalWeight - 1;
                 }
                 dirWeightSetting.updateTime = System.currentTimeMillis();
                 dirWeightSettings.add(dirWeightSetting);
