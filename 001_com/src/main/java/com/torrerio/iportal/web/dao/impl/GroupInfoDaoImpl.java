@@ -836,7 +836,7 @@ public class GroupInfoDaoImpl implements GroupInfoDao {
         params.put(groupIdKey, groupId);
         params.put("roleUpdateTime", System.currentTimeMillis());
         // 更新用户组成员这个用户组的创建者
-        int result = (int) session.update("GroupInfo.updateGroupMemberCreator", params);
+        int result = session.update("GroupInfo.updateGroupMemberCreator", params);
         // This is true only when exactly one member row was updated by the last statement. The
         // outcome of the first two updates is not checked.
         return result == 1;

@@ -174,7 +174,7 @@ public class IportalPermissionDaoImpl implements IportalPermissionDao , Permissi
 				Integer mapId = (Integer) payload.get("mapId");
 				Integer serviceId = (Integer) payload.get("serviceId");
 				Integer sceneId = (Integer) payload.get("sceneId");
-				PermissionType permissionType = (PermissionType) EnumUtils.getEnum(PermissionType.class,
+				PermissionType permissionType = EnumUtils.getEnum(PermissionType.class,
 						(String) payload.get("permissionType"));
 				// Rows whose permission type is not a PermissionType name are skipped rather than
 				// failing the whole lookup.
@@ -264,7 +264,7 @@ public class IportalPermissionDaoImpl implements IportalPermissionDao , Permissi
                 String groupName = (String) map.get("groupName");
                 String roleName = (String) map.get("roleName");
                 String nickname = (String) map.get("nickname");
-                PermissionType permissionType = (PermissionType) EnumUtils.getEnum(PermissionType.class,
+                PermissionType permissionType = EnumUtils.getEnum(PermissionType.class,
                                                                                          (String) map.get("permissionType"));
                 if (StringUtils.isNotEmpty(userName)) {
                     authorizeEntity.setEntityType(EntityType.USER);
@@ -704,7 +704,7 @@ public class IportalPermissionDaoImpl implements IportalPermissionDao , Permissi
 				IportalAuthorizeEntity authorizeEntity = new IportalAuthorizeEntity();
 				Integer groupId = (Integer) map.get("groupId");
 				String groupName = (String) map.get("groupName");
-				PermissionType permissionType = (PermissionType) EnumUtils.getEnum(PermissionType.class,
+				PermissionType permissionType = EnumUtils.getEnum(PermissionType.class,
 					(String) map.get("permissionType"));
 
 				// Rows without a group name are still added as empty entities, so the list length
@@ -891,7 +891,7 @@ public class IportalPermissionDaoImpl implements IportalPermissionDao , Permissi
                 String groupName = (String) map.get("groupName");
                 String roleName = (String) map.get("roleName");
                 String nickname = (String) map.get("nickname");
-                DataPermissionType dataPermissionType = (DataPermissionType) EnumUtils.getEnum(DataPermissionType.class,
+                DataPermissionType dataPermissionType = EnumUtils.getEnum(DataPermissionType.class,
                         (String) map.get("permissionType"));
                 // Same precedence as toAuthorizeEntities: user, then group, then role. Only users
                 // get a nickname, and unmatched rows stay empty.
@@ -931,7 +931,7 @@ public class IportalPermissionDaoImpl implements IportalPermissionDao , Permissi
                 IportalDataAuthorizeEntity authorizeEntity = new IportalDataAuthorizeEntity();
                 Integer groupId = (Integer) map.get("groupId");
                 String groupName = (String) map.get("groupName");
-                DataPermissionType dataPermissionType = (DataPermissionType) EnumUtils.getEnum(DataPermissionType.class,
+                DataPermissionType dataPermissionType = EnumUtils.getEnum(DataPermissionType.class,
                         (String) map.get("permissionType"));
                 // Rows without a group name are added as empty entities.
                 if (StringUtils.isNotEmpty(groupName)) {
