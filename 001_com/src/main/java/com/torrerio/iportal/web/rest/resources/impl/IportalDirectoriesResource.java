@@ -257,10 +257,10 @@ public class IportalDirectoriesResource extends IportalJaxrsResourceBase {
 					.getMessage(IPortalResource.ALLRESOURCE_ADMIN_LOGIN_FIRST));
 		}
 		DeleteDirOrResSetting deleteDirOrResourceSetting = new DeleteDirOrResSetting();
-		String json = (String) UrlTool.buildUrlParameter(request).get("deleteDirOrResSetting");
+		String json = UrlTool.buildUrlParameter(request).get("deleteDirOrResSetting");
 		if (StringUtils.isNotEmpty(json)) {
 			try {
-				DeleteDirOrResSetting obj = (DeleteDirOrResSetting) JSON.parseObject(json, DeleteDirOrResSetting.class);
+				DeleteDirOrResSetting obj = JSON.parseObject(json, DeleteDirOrResSetting.class);
 				deleteDirOrResourceSetting = obj != null ? obj : deleteDirOrResourceSetting;
 			} catch (Exception e) {
 				throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager

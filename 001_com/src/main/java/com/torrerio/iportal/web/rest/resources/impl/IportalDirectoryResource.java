@@ -162,7 +162,7 @@ public class IportalDirectoryResource extends IportalJaxrsResourceBase {
 			throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED, resourceManager8
 					.getMessage(IPortalResource.ALLRESOURCE_ADMIN_LOGIN_FIRST));
 		}
-		boolean isDeleteResources = Boolean.valueOf((String)UrlTool.buildUrlParameter(request).get("isDeleteResources")).booleanValue();
+		boolean isDeleteResources = Boolean.valueOf(UrlTool.buildUrlParameter(request).get("isDeleteResources")).booleanValue();
 		List<Integer> ids = new ArrayList<Integer>();
 		ids.add(id);
 		DeleteDirOrResSetting deleteDirorReousrceSetting = new DeleteDirOrResSetting();
@@ -209,10 +209,10 @@ public class IportalDirectoryResource extends IportalJaxrsResourceBase {
 					.getMessage(IPortalResource.ALLRESOURCE_ADMIN_LOGIN_FIRST));
 		}
 		DeleteDirOrResSetting deleteDirOrResourceSetting = new DeleteDirOrResSetting();
-		String json = (String) UrlTool.buildUrlParameter(request).get("deleteDirOrResSetting");
+		String json = UrlTool.buildUrlParameter(request).get("deleteDirOrResSetting");
 		if (StringUtils.isNotEmpty(json)) {
 			try {
-				DeleteDirOrResSetting parsedSetting = (DeleteDirOrResSetting) JSON.parseObject(json, DeleteDirOrResSetting.class);
+				DeleteDirOrResSetting parsedSetting = JSON.parseObject(json, DeleteDirOrResSetting.class);
 				deleteDirOrResourceSetting = parsedSetting != null ? parsedSetting : deleteDirOrResourceSetting;
 			} catch (Exception e) {
 				throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager8

@@ -216,7 +216,7 @@ public class IportalUsersResource extends IportalJaxrsResourceBase {
 	@GET
 	@Path("/nickname/isregistered")
 	public boolean isNicknameRegistered(@Context HttpServletRequest request) {
-		String nickname = (String) UrlTool.buildUrlParameter(request).get("nickname");
+		String nickname = UrlTool.buildUrlParameter(request).get("nickname");
 		if (StringUtils.isBlank(nickname)) {
 			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage(IPortalResource.ALLRESOURCE_PARAM_IS_NULL_OR_ZEROLENGTH, "nickname"));
 		}

@@ -67,7 +67,7 @@ public class MessageContentResource extends IportalJaxrsResourceBase {
 			throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED,
 					manager.getMessage(IPortalResource.ALLRESOURCE_IPORTAL_LOGIN_FIRST));
 		}
-		String idsStr = (String) UrlTool.buildUrlParameter(request).get("ids");
+		String idsStr = UrlTool.buildUrlParameter(request).get("ids");
 		MethodResult result = new MethodResult();
 		List<Integer> ids = null;
 		try {

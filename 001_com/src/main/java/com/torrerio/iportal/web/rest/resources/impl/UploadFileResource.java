@@ -39,7 +39,7 @@ public class UploadFileResource {
 		// 最终需要返回的数据，是一个json串
 		FileInfoItem retUploadFileInfo = new FileInfoItem();
 		try {
-			List<FileItem> files = (List<FileItem>) servletFileUpload.parseRequest(req);
+			List<FileItem> files = servletFileUpload.parseRequest(req);
 			for (FileItem fileItem : files) {
 				if (fileItem.getFieldName().equals("file")) {
 					BufferedImage img = ImageIO.read(fileItem.getInputStream());
