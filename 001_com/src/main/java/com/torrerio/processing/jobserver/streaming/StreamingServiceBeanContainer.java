@@ -456,7 +456,7 @@ public class StreamingServiceBeanContainer implements StreamingServiceConfigUpda
             if (!sparkJarDir.exists()) {
                 jarFiles = Sets.newHashSet();
             } else {
-                jarFiles = (Collection<File>) FileUtils.listFiles(sparkJarDir, new IOFileFilter() {
+                jarFiles = FileUtils.listFiles(sparkJarDir, new IOFileFilter() {
                     @Override
                     public boolean accept(File file) {
                         // Only names starting with either prefix are kept; the null directory
