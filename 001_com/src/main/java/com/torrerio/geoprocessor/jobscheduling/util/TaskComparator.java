@@ -13,14 +13,14 @@ public class TaskComparator  implements Serializable,Comparator{
 	private static final long serialVersionUID = 1L;
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
+	public int compare(Object first, Object second) {
 		// A null on either side is treated as equal to anything, which breaks consistent ordering.
-		if(arg0==null||arg1==null)
+		if(first==null||second==null)
 		{
 			return 0;
 		}
-		TaskEntity entity1 = (TaskEntity)arg0;
-		TaskEntity entity2 = (TaskEntity)arg1;
+		TaskEntity entity1 = (TaskEntity)first;
+		TaskEntity entity2 = (TaskEntity)second;
 
 		CustomDateFormatUtil formt = new CustomDateFormatUtil();
 		String createTime1 = formt.dateFormat(1,entity1.getCreateTime());
