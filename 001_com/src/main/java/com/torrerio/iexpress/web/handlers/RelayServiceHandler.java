@@ -286,9 +286,9 @@ public class RelayServiceHandler extends AbstractHandler {
 
 	private static class ServicesComparator implements Comparator<ServiceInfo> {
 		@Override
-		public int compare(ServiceInfo obj1, ServiceInfo obj2) {
+		public int compare(ServiceInfo service1, ServiceInfo service2) {
 			// Names are compared case-sensitively; a null name would throw.
-			int result = obj1.name.compareTo(obj2.name);
+			int result = service1.name.compareTo(service2.name);
 			return result;
 		}
 	}
