@@ -288,8 +288,7 @@ public class RelayServiceHandler extends AbstractHandler {
 		@Override
 		public int compare(ServiceInfo service1, ServiceInfo service2) {
 			// Names are compared case-sensitively; a null name would throw.
-			int result = service1.name.compareTo(service2.name);
-			return result;
+			return service1.name.compareTo(service2.name);
 		}
 	}
 }
