@@ -37,17 +37,17 @@ public class IportalMapResource extends IportalResourceBase{
 	public IportalMapResource(Context context, Request request, Response response) {
 		super(context, request, response);
 		setSupportedOperations(Arrays.asList(Method.GET.getName(), Method.HEAD.getName()));
-		String temp = (String)request.getAttributes().get("mapId");
+		String idText = (String)request.getAttributes().get("mapId");
 		// An id such as "12.json" keeps only the part before the first dot, so "12.json" becomes
 		// 12; an id with no dot is parsed whole.
-		int dot = temp.indexOf('.');
+		int dot = idText.indexOf('.');
 		if (dot!=-1) {
-			temp=temp.substring(0,dot);
+			idText=idText.substring(0,dot);
 		}
 		// A non-numeric id fails here while the resource is still being built, before any lookup
 		// is made.
 		try {
-			this.mapId = Integer.valueOf(temp);
+			this.mapId = Integer.valueOf(idText);
 		} catch (NumberFormatException exception) {
 			throw new IllegalArgumentException("mapId is not numberic!", exception);
 		}

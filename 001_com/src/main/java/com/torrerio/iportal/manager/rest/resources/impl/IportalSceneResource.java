@@ -32,17 +32,17 @@ public class IportalSceneResource extends IportalResourceBase{
 		super(context, request, response);
 		setSupportedOperations(Arrays.asList(Method.GET.getName(), Method.HEAD.getName()));
 		
-		String temp = (String) this.getRequest().getAttributes().get("sceneId");
+		String idText = (String) this.getRequest().getAttributes().get("sceneId");
 		// An id such as "7.json" keeps only the part before the first dot, giving 7; an id without
 		// a dot is parsed whole.
-		int dot = temp.indexOf('.');
+		int dot = idText.indexOf('.');
 		if (dot!=-1) {
-			temp=temp.substring(0,dot);
+			idText=idText.substring(0,dot);
 		}
 		
 		// A non-numeric id fails while the resource is built, so no scene lookup is made.
 		try {
-			this.sceneId = Integer.valueOf(temp);
+			this.sceneId = Integer.valueOf(idText);
 		} catch (NumberFormatException exception) {
 			throw new IllegalArgumentException("sceneId is not numberic!", exception);
 		}

@@ -39,14 +39,14 @@ public class IportalServiceResource extends IportalResourceBase {
 		
 		// An id such as "5.json" keeps only the part before the first dot, giving 5; an id without
 		// a dot is parsed whole.
-		String temp = (String) this.getRequest().getAttributes().get("serviceId");
-		int dot = temp.indexOf('.');
+		String idText = (String) this.getRequest().getAttributes().get("serviceId");
+		int dot = idText.indexOf('.');
 		if (dot!=-1) {
-			temp=temp.substring(0,dot);
+			idText=idText.substring(0,dot);
 		}
 		// A non-numeric id fails while the resource is built, before any service lookup.
 		try {
-			this.serviceId = Integer.valueOf(temp);
+			this.serviceId = Integer.valueOf(idText);
 		} catch (NumberFormatException exception) {
 			throw new IllegalArgumentException("serviceId is not numberic!", exception);
 		}
