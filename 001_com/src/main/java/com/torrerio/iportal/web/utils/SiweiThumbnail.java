@@ -116,8 +116,8 @@ public class SiweiThumbnail {
 		if (n >= this.tileCounts[viewerMap.level]) {
 			n = this.tileCounts[viewerMap.level] - 1;
 		}
-		String temp = RandomStringUtils.random(6, "abcdefghijklmnopqrstuvwxyz0123456789");
-		String tilePath = tempPath + "/" + temp + "_siwei_row{fileIndex}.png";
+		String filePrefix = RandomStringUtils.random(6, "abcdefghijklmnopqrstuvwxyz0123456789");
+		String tilePath = tempPath + "/" + filePrefix + "_siwei_row{fileIndex}.png";
 		double pixelSize = this.pixelSizes[viewerMap.level];
 		String covertType = null;
 		if(LayerType.BASE_LAYER.equals(layer.layerType)) {
@@ -135,7 +135,7 @@ public class SiweiThumbnail {
 		}
 		
 		// 根据每行图片拼接整张地图图片
-		String outImagePath = tempPath + "/" + temp + "_siwei_afterAppend.png";	
+		String outImagePath = tempPath + "/" + filePrefix + "_siwei_afterAppend.png";	
 		IM4JavaUtil.joinRowPictures(j, n, tilePath, outImagePath, searchPath);
 		
 		// 裁剪重新组装的图片
@@ -153,7 +153,7 @@ public class SiweiThumbnail {
 				Math.abs(fullExtent.getTop() - imageBounds.getBottom()) / imageResolution
 				) - j * tileHeight;
 		
-		cutedFullImagePath = tempPath + "/" + temp + "_siwei_aftercut.png";
+		cutedFullImagePath = tempPath + "/" + filePrefix + "_siwei_aftercut.png";
 		IM4JavaUtil.cutImage(leftOffset, topOffset, fullImageRight, fullImageBottom, outImagePath, cutedFullImagePath, searchPath);
 		return cutedFullImagePath;
 	}

@@ -175,8 +175,8 @@ public class TiandituThumbnail {
 			n = tileCountsY[viewerMap.level] - 1;
 		}
 		// 循环读取每行的图片
-		String temp = RandomStringUtils.random(6, "abcdefghijklmnopqrstuvwxyz0123456789");
-		String tdt_tilePath = tempPath + "/" + temp + "_tdt_row{fileIndex}.png";
+		String filePrefix = RandomStringUtils.random(6, "abcdefghijklmnopqrstuvwxyz0123456789");
+		String tdt_tilePath = tempPath + "/" + filePrefix + "_tdt_row{fileIndex}.png";
 		boolean transparent = false;
 		if(layer.layerType == LayerType.BASE_LAYER) {
 			transparent = false;
@@ -192,7 +192,7 @@ public class TiandituThumbnail {
 		}
 		
 		// 根据每行图片拼接整张地图图片
-		String outImagePath = tempPath + "/" + temp + "_tdt_afterAppend.png";
+		String outImagePath = tempPath + "/" + filePrefix + "_tdt_afterAppend.png";
 		IM4JavaUtil.joinRowPictures(j, n, tdt_tilePath, outImagePath, searchPath);
 		
 		// 裁剪重新组装的图片
@@ -210,7 +210,7 @@ public class TiandituThumbnail {
 				Math.abs(extent.getTop() - imageBounds.getBottom()) / imageResolution
 				) - j * tileHeight;
 		
-		cutedFullImagePath = tempPath + "/" + temp + "_tdt_aftercut.png";
+		cutedFullImagePath = tempPath + "/" + filePrefix + "_tdt_aftercut.png";
 		IM4JavaUtil.cutImage(leftOffset, topOffset, fullImageRight, fullImageBottom, outImagePath, cutedFullImagePath, searchPath);
 		return cutedFullImagePath;
 	}
