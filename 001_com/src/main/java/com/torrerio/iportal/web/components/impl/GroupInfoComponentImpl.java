@@ -491,17 +491,17 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 			return false;
 		}
 
-		List<Integer> tempGroupId = new ArrayList<Integer>();
-		tempGroupId.add(groupId);
-		for (String tempString : userNames) {
-			User temp = new User();
-			temp.name = tempString;
+		List<Integer> groupIds = new ArrayList<Integer>();
+		groupIds.add(groupId);
+		for (String userName : userNames) {
+			User member = new User();
+			member.name = userName;
 
-			if (!this.groupInfoDao.checkUserIsInGroup(groupId, temp)) {
+			if (!this.groupInfoDao.checkUserIsInGroup(groupId, member)) {
 				throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
 						resourceManager.getMessage(IPortalResource.IPORTALGROUPRESOURCE_USERS_IN_NOT_GROUP));
 			}
-			if (this.groupInfoDao.checkUserIsCreator(tempGroupId, temp)) {
+			if (this.groupInfoDao.checkUserIsCreator(groupIds, member)) {
 				throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
 						resourceManager.getMessage(IPortalResource.IPORTALGROUPRESOURCE_USERS_IS_CREATOR));
 			}
@@ -516,10 +516,10 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 		this.groupInfoDao.deleteGroupMapResourcesByUser(groupId, userNames);
 		this.groupInfoDao.deleteGroupServiceResourcesByUser(groupId, userNames);
 
-		this.groupInfoDao.deleteGroupApplyinfo(null, userNames, null, tempGroupId);
-		this.groupInfoDao.deleteGroupApplyinfo(null, null, userNames, tempGroupId);
-		this.groupInfoDao.deleteGroupInviteInfo(null, userNames, null, tempGroupId);
-		this.groupInfoDao.deleteGroupInviteInfo(null, null, userNames, tempGroupId);
+		this.groupInfoDao.deleteGroupApplyinfo(null, userNames, null, groupIds);
+		this.groupInfoDao.deleteGroupApplyinfo(null, null, userNames, groupIds);
+		this.groupInfoDao.deleteGroupInviteInfo(null, userNames, null, groupIds);
+		this.groupInfoDao.deleteGroupInviteInfo(null, null, userNames, groupIds);
 
 		List<GroupMember> groupAdmins = new ArrayList<GroupMember>();
 		GroupInfo groupInfo = new GroupInfo();
@@ -544,7 +544,7 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 		groupMessageInfo.userName = user.name;
 		groupMessageInfo.updateTime = System.currentTimeMillis();
 		groupMessageInfo.groupName = this.groupInfoDao.selectGroupInfoById(groupId).groupName;
-		List<String> tempStringList = new ArrayList<String>();
+		List<String> recipientNames = new ArrayList<String>();
 		if (userIsGroupMember) {
 			for (int i = 0; i < groupAdmins.size(); i++) {
 				if (!(groupAdmins.get(i)).userName.equals(user.name)) {
@@ -557,16 +557,16 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 			}
 		}
 		if (userIsGroupAdmin) {
-			tempStringList.addAll(userNames);
+			recipientNames.addAll(userNames);
 			for (String userName : userNames) {
 				for (int i = 0; i < groupAdmins.size(); i++) {
 					if (!userName.equals((groupAdmins.get(i)).userName)
 							&& !(groupAdmins.get(i)).userName.equals(user.name))
-						tempStringList.add(groupAdmins.get(i).userName);
+						recipientNames.add(groupAdmins.get(i).userName);
 				}
 			}
-			ListTool.distinctListSelf(tempStringList);
-			for (String userName : tempStringList) {
+			ListTool.distinctListSelf(recipientNames);
+			for (String userName : recipientNames) {
 				MessageInfo objMessageInfo = new MessageInfo(userName, MessageType.NOTIFICATION, MessageStatus.UNREAD,
 						MessageObjectType.MEMBER, groupId);
 				for (int i = 0; i < groupAdmins.size(); i++) {
@@ -590,12 +590,12 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 		if (userNames.size() <= 0) {
 			return false;
 		}
-		List<Integer> tempGroupId = new ArrayList<Integer>();
-		tempGroupId.add(groupId);
-		for (String tempUserName : userNames) {
-			if (!tempUserName.equals(user.name))
+		List<Integer> groupIds = new ArrayList<Integer>();
+		groupIds.add(groupId);
+		for (String userName : userNames) {
+			if (!userName.equals(user.name))
 				continue;
-			if (this.groupInfoDao.checkUserIsCreator(tempGroupId, user)) {
+			if (this.groupInfoDao.checkUserIsCreator(groupIds, user)) {
 				return false;
 			}
 
@@ -739,8 +739,8 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 		}
 		List<String> inviters = null;
 		List<String> invitees = null;
-		List<Integer> tempGroupId = new ArrayList<Integer>();
-		tempGroupId.add(groupId);
+		List<Integer> groupIds = new ArrayList<Integer>();
+		groupIds.add(groupId);
 		if (!StringUtils.isEmpty(inviter)) {
 			inviters = new ArrayList<String>();
 			inviters.add(inviter);
@@ -750,7 +750,7 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 			invitees.add(invitee);
 		}
 		groupInviteInfos = this.groupInfoDao.selectGroupInviteInfos(groupInviteParameter, null, inviters, invitees,
-				tempGroupId, feedbackStatus);
+				groupIds, feedbackStatus);
 		return groupInviteInfos;
 
 	}
@@ -785,8 +785,8 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 		if (!groupInfoDao.checkUserIsAdmin(groupId, user)) {
 			return groupApplyInfos;
 		}
-		List<Integer> tempGroupId = new ArrayList<Integer>();
-		tempGroupId.add(groupId);
+		List<Integer> groupIds = new ArrayList<Integer>();
+		groupIds.add(groupId);
 		List<String> applicants = null;
 		List<String> checkUsers = null;
 		if (!StringUtils.isEmpty(applicant)) {
@@ -798,7 +798,7 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 			checkUsers.add(checkUser);
 		}
 		groupApplyInfos = groupInfoDao.selectGroupApplyInfos(groupApplyParameter, null, applicants, checkUsers,
-				tempGroupId, groupCheckStatus);
+				groupIds, groupCheckStatus);
 		return groupApplyInfos;
 
 	}
