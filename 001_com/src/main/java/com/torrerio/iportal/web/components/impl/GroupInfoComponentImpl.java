@@ -339,41 +339,41 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 			applicants.add(groupApplySetting.applicant);
 			List<Integer> groupIds = new ArrayList<Integer>();
 			groupIds.add(groupId);
-			Page<GroupApplyInfo> tempResult = groupInfoDao.selectGroupApplyInfos(groupApplyParameter, null, applicants,
+			Page<GroupApplyInfo> applyInfos = groupInfoDao.selectGroupApplyInfos(groupApplyParameter, null, applicants,
 					null, groupIds, GroupCheckStatus.WAITING);
-			GroupApplyInfo objInfo = tempResult.content.get(0);
-			String messageObjectInfo = JsonConverter.toJson(objInfo);
+			GroupApplyInfo applyInfo = applyInfos.content.get(0);
+			String messageObjectInfo = JsonConverter.toJson(applyInfo);
 			GroupBasicInfo groupBasicInfo = this.groupInfoDao.selectGroupInfoById(groupId);
 			List<String> groupAdmins = this.groupInfoDao.selectGroupAdminsByGroupId(groupId);
 
 			if (groupBasicInfo.isNeedCheck) {
 				for (String groupAdmin : groupAdmins) {
 					MessageInfo objMessageInfo = new MessageInfo(groupAdmin, MessageType.INTERACTIVE,
-							MessageStatus.NOTDONE, MessageObjectType.APPLYINFO, objInfo.id);
+							MessageStatus.NOTDONE, MessageObjectType.APPLYINFO, applyInfo.id);
 					objMessageInfo.objectInfo = messageObjectInfo;
 					messageDao.insertMessage(objMessageInfo);
 				}
 			} else {
-				objInfo.checkUser = groupBasicInfo.creator;
-				objInfo.checkStatus = GroupCheckStatus.ACCEPTED;
-				objInfo.checkTime = System.currentTimeMillis();
-				messageObjectInfo = JsonConverter.toJson(objInfo);
+				applyInfo.checkUser = groupBasicInfo.creator;
+				applyInfo.checkStatus = GroupCheckStatus.ACCEPTED;
+				applyInfo.checkTime = System.currentTimeMillis();
+				messageObjectInfo = JsonConverter.toJson(applyInfo);
 				GroupCheckSetting groupCheckSetting = new GroupCheckSetting();
 				groupCheckSetting.checkStatus = GroupCheckStatus.ACCEPTED;
 				groupCheckSetting.ids = new ArrayList<Integer>();
-				groupCheckSetting.ids.add(objInfo.id);
+				groupCheckSetting.ids.add(applyInfo.id);
 				groupCheckSetting.checkUser = groupBasicInfo.creator;
 				groupInfoDao.updateCheckStatus(groupCheckSetting);
 				GroupMember groupMember = new GroupMember();
 				groupMember.groupId = groupBasicInfo.id;
 				groupMember.groupRole = GroupRole.MEMBER;
-				groupMember.userName = objInfo.applicant;
+				groupMember.userName = applyInfo.applicant;
 				groupMember.joinTime = System.currentTimeMillis();
 				groupMember.roleUpdateTime = System.currentTimeMillis();
 				groupInfoDao.insertGroupMember(groupMember);
 				for (String groupAdmin : groupAdmins) {
 					MessageInfo objMessageInfo = new MessageInfo(groupAdmin, MessageType.NOTIFICATION,
-							MessageStatus.UNREAD, MessageObjectType.APPLYINFO, objInfo.id);
+							MessageStatus.UNREAD, MessageObjectType.APPLYINFO, applyInfo.id);
 					objMessageInfo.objectInfo = messageObjectInfo;
 					messageDao.insertMessage(objMessageInfo);
 				}
@@ -409,45 +409,45 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 		groupApplyParameter.pageSize = 10000;
 		User user = new User();
 		user.name = groupCheckSetting.checkUser;
-		Page<GroupApplyInfo> tempResult = this.groupInfoDao.selectAllApplysByUser(groupApplyParameter, null, user,
+		Page<GroupApplyInfo> applyInfos = this.groupInfoDao.selectAllApplysByUser(groupApplyParameter, null, user,
 				GroupApplyRole.CHECKUSER, ids);
-		if ((tempResult == null) || (tempResult.content == null) || (tempResult.content.size() != ids.size())) {
+		if ((applyInfos == null) || (applyInfos.content == null) || (applyInfos.content.size() != ids.size())) {
 			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
 					resourceManager.getMessage(IPortalResource.IPORTALGROUPSRESOURCE_APPLY_NOTFOUND));
 		}
 
-		for (GroupApplyInfo tempInfo : tempResult.content) {
-			if (tempInfo.checkStatus != GroupCheckStatus.WAITING) {
+		for (GroupApplyInfo applyInfo : applyInfos.content) {
+			if (applyInfo.checkStatus != GroupCheckStatus.WAITING) {
 				throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND,
 						resourceManager.getMessage(IPortalResource.IPORTALGROUPSRESOURCE_APPLY_IS_END));
 			}
-			GroupBasicInfo tempGroup = this.groupInfoDao.selectGroupInfoById(tempInfo.groupId);
-			if (!tempGroup.isEnabled) {
+			GroupBasicInfo group = this.groupInfoDao.selectGroupInfoById(applyInfo.groupId);
+			if (!group.isEnabled) {
 				throw new HttpException(Status.CLIENT_ERROR_FORBIDDEN,
 						resourceManager.getMessage(IPortalResource.ALLRESOURCE_GROUP_IS_DISABLE));
 			}
 		}
 		groupInfoDao.updateCheckStatus(groupCheckSetting);
-		for (GroupApplyInfo tempInfo : tempResult.content) {
-			tempInfo.checkStatus = groupCheckSetting.checkStatus;
-			tempInfo.checkTime = System.currentTimeMillis();
-			tempInfo.checkUser = groupCheckSetting.checkUser;
-			String messageObjectInfo = JsonConverter.toJson(tempInfo);
+		for (GroupApplyInfo applyInfo : applyInfos.content) {
+			applyInfo.checkStatus = groupCheckSetting.checkStatus;
+			applyInfo.checkTime = System.currentTimeMillis();
+			applyInfo.checkUser = groupCheckSetting.checkUser;
+			String messageObjectInfo = JsonConverter.toJson(applyInfo);
 			MessageParameter messageParameter = new MessageParameter();
-			messageParameter.objectId = tempInfo.id;
+			messageParameter.objectId = applyInfo.id;
 			messageParameter.objectType = MessageObjectType.APPLYINFO;
 			messageParameter.status = MessageStatus.NOTDONE;
 			messageParameter.type = MessageType.INTERACTIVE;
 			this.messageDao.updateMessageByParameter(messageParameter, MessageStatus.DONE);
 
-			List<String> groupAdmins = this.groupInfoDao.selectGroupAdminsByGroupId(tempInfo.groupId);
-			MessageInfo objMessageInfo = new MessageInfo(tempInfo.applicant, MessageType.NOTIFICATION,
-					MessageStatus.UNREAD, MessageObjectType.APPLYINFO, tempInfo.id);
+			List<String> groupAdmins = this.groupInfoDao.selectGroupAdminsByGroupId(applyInfo.groupId);
+			MessageInfo objMessageInfo = new MessageInfo(applyInfo.applicant, MessageType.NOTIFICATION,
+					MessageStatus.UNREAD, MessageObjectType.APPLYINFO, applyInfo.id);
 			objMessageInfo.objectInfo = messageObjectInfo;
 			this.messageDao.insertMessage(objMessageInfo);
 			for (String groupAdmin : groupAdmins) {
 				objMessageInfo = new MessageInfo(groupAdmin, MessageType.NOTIFICATION, MessageStatus.UNREAD,
-						MessageObjectType.APPLYINFO, tempInfo.id);
+						MessageObjectType.APPLYINFO, applyInfo.id);
 				if (groupAdmin.equals(groupCheckSetting.checkUser)) {
 					objMessageInfo.status = MessageStatus.READ;
 				}
@@ -459,16 +459,16 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 			return true;
 
 		}
-		for (GroupApplyInfo tempInfo : tempResult.content) {
+		for (GroupApplyInfo applyInfo : applyInfos.content) {
 			List<String> userNames = new ArrayList<String>();
-			userNames.add(tempInfo.applicant);
-			if (filterUsersInGroup(userNames, tempInfo.groupId).size() > 0) {
+			userNames.add(applyInfo.applicant);
+			if (filterUsersInGroup(userNames, applyInfo.groupId).size() > 0) {
 				continue;
 			}
 			GroupMember groupMember = new GroupMember();
-			groupMember.groupId = tempInfo.groupId;
+			groupMember.groupId = applyInfo.groupId;
 			groupMember.groupRole = GroupRole.MEMBER;
-			groupMember.userName = tempInfo.applicant;
+			groupMember.userName = applyInfo.applicant;
 			groupMember.joinTime = System.currentTimeMillis();
 			groupMember.roleUpdateTime = System.currentTimeMillis();
 			groupInfoDao.insertGroupMember(groupMember);
@@ -662,20 +662,20 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 		groupInviteParameter.pageSize = 10000;
 		List<String> inviters = new ArrayList<String>();
 		inviters.add(user.name);
-		Page<GroupInviteInfo> tempResult = this.groupInfoDao.selectGroupInviteInfos(groupInviteParameter,
+		Page<GroupInviteInfo> inviteInfos = this.groupInfoDao.selectGroupInviteInfos(groupInviteParameter,
 				groupFeedbackSetting.ids, null, inviters, null, null);
-		if ((tempResult == null) || (tempResult.content == null)
-				|| (tempResult.content.size() != groupFeedbackSetting.ids.size())) {
+		if ((inviteInfos == null) || (inviteInfos.content == null)
+				|| (inviteInfos.content.size() != groupFeedbackSetting.ids.size())) {
 			throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND,
 					resourceManager.getMessage(IPortalResource.IPORTALGROUPSRESOURCE_INVITE_NOTFOUND));
 		}
-		for (GroupInviteInfo tempInfo : tempResult.content) {
-			if (tempInfo.feedbackStatus != FeedbackStatus.WAITING) {
+		for (GroupInviteInfo inviteInfo : inviteInfos.content) {
+			if (inviteInfo.feedbackStatus != FeedbackStatus.WAITING) {
 				throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND,
 						resourceManager.getMessage(IPortalResource.IPORTALGROUPSRESOURCE_INVITE_IS_END));
 			}
-			GroupBasicInfo tempGroup = this.groupInfoDao.selectGroupInfoById(tempInfo.groupId);
-			if (!tempGroup.isEnabled) {
+			GroupBasicInfo group = this.groupInfoDao.selectGroupInfoById(inviteInfo.groupId);
+			if (!group.isEnabled) {
 				throw new HttpException(Status.CLIENT_ERROR_FORBIDDEN,
 						resourceManager.getMessage(IPortalResource.ALLRESOURCE_GROUP_IS_DISABLE));
 			}
@@ -683,27 +683,27 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 		if (!groupInfoDao.updateMyInviteStatus(groupFeedbackSetting, user)) {
 			return false;
 		}
-		for (GroupInviteInfo tempInfo : tempResult.content) {
+		for (GroupInviteInfo inviteInfo : inviteInfos.content) {
 			MessageParameter messageParameter = new MessageParameter();
-			messageParameter.objectId = tempInfo.id;
-			messageParameter.receiver = tempInfo.invitee;
+			messageParameter.objectId = inviteInfo.id;
+			messageParameter.receiver = inviteInfo.invitee;
 			messageParameter.objectType = MessageObjectType.INVITEINFO;
 			messageParameter.status = MessageStatus.NOTDONE;
 			messageParameter.type = MessageType.INTERACTIVE;
 			this.messageDao.updateMessageByParameter(messageParameter, MessageStatus.DONE);
 
-			tempInfo.feedbackTime = System.currentTimeMillis();
-			tempInfo.feedbackStatus = groupFeedbackSetting.feedbackStatus;
-			String messageObjectInfo = JsonConverter.toJson(tempInfo);
+			inviteInfo.feedbackTime = System.currentTimeMillis();
+			inviteInfo.feedbackStatus = groupFeedbackSetting.feedbackStatus;
+			String messageObjectInfo = JsonConverter.toJson(inviteInfo);
 			MessageInfo objMessageInfo = new MessageInfo(user.name, MessageType.NOTIFICATION, MessageStatus.READ,
-					MessageObjectType.INVITEINFO, tempInfo.id);
+					MessageObjectType.INVITEINFO, inviteInfo.id);
 			objMessageInfo.objectInfo = messageObjectInfo;
 			this.messageDao.insertMessage(objMessageInfo);
 
-			List<String> groupAdmins = this.groupInfoDao.selectGroupAdminsByGroupId(tempInfo.groupId);
+			List<String> groupAdmins = this.groupInfoDao.selectGroupAdminsByGroupId(inviteInfo.groupId);
 			for (String groupAdmin : groupAdmins) {
 				objMessageInfo = new MessageInfo(groupAdmin, MessageType.NOTIFICATION, MessageStatus.UNREAD,
-						MessageObjectType.INVITEINFO, tempInfo.id);
+						MessageObjectType.INVITEINFO, inviteInfo.id);
 				objMessageInfo.objectInfo = messageObjectInfo;
 				this.messageDao.insertMessage(objMessageInfo);
 			}
@@ -711,12 +711,12 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 		if (groupFeedbackSetting.feedbackStatus != FeedbackStatus.ACCEPTED) {
 			return true;
 		}
-		for (GroupInviteInfo tempInfo : tempResult.content) {
-			if (groupInfoDao.checkUserIsInGroup(tempInfo.groupId, user)) {
+		for (GroupInviteInfo inviteInfo : inviteInfos.content) {
+			if (groupInfoDao.checkUserIsInGroup(inviteInfo.groupId, user)) {
 				continue;
 			}
 			GroupMember groupMember = new GroupMember();
-			groupMember.groupId = tempInfo.groupId;
+			groupMember.groupId = inviteInfo.groupId;
 			groupMember.groupRole = GroupRole.MEMBER;
 			groupMember.userName = user.name;
 			groupMember.joinTime = System.currentTimeMillis();
@@ -957,9 +957,9 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 		List<Integer> groupIds = new ArrayList<Integer>();
 		groupIds.add(groupId);
 		groupApplyParameterTest.pageSize = 10000;
-		Page<GroupApplyInfo> tempResultTest = groupInfoDao.selectGroupApplyInfos(groupApplyParameterTest, null,
+		Page<GroupApplyInfo> waitingApplies = groupInfoDao.selectGroupApplyInfos(groupApplyParameterTest, null,
 				applicants, null, groupIds, GroupCheckStatus.WAITING);
-		return (tempResultTest != null) && (tempResultTest.content != null) && (tempResultTest.content.size() > 0);
+		return (waitingApplies != null) && (waitingApplies.content != null) && (waitingApplies.content.size() > 0);
 	}
 
 	@Override
