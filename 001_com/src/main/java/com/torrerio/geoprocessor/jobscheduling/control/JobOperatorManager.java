@@ -200,24 +200,24 @@ public class JobOperatorManager {
                 // Returns null when there are no groups at all, not an empty list.
                 return null;
             }
-            for (String tempStrName : groupNames) {
-                List<JobDetail> temp = null;
+            for (String groupName : groupNames) {
+                List<JobDetail> groupJobs = null;
                 try {
-                    temp = this.getJobsInScheduler(tempStrName);
+                    groupJobs = this.getJobsInScheduler(groupName);
                 } catch (SchedulerException e) {
                     // A failure partway returns only the jobs gathered so far, or null if none
                     // were gathered.
                     return details;
                 }
-                if (temp == null) {
+                if (groupJobs == null) {
                     continue;
                 }
                 if (details == null) {
                     // The first group's list is reused as the result and the jobs of later groups
                     // are appended to it.
-                    details = temp;
+                    details = groupJobs;
                 } else {
-                    for (JobDetail jbDetail : temp) {
+                    for (JobDetail jbDetail : groupJobs) {
                         details.add(jbDetail);
                     }
                 }

@@ -53,13 +53,13 @@ public class JobSchedulerFactory {
         }
         // 设置作业计划的名称
         String propName = "org.quartz.scheduler.instanceName";
-        String tmp = prop.getProperty(propName);
-        if (tmp == null) {
+        String instanceName = prop.getProperty(propName);
+        if (instanceName == null) {
             prop.put("org.quartz.scheduler.instanceName", schedulerName);
         } else {
             // An existing but empty instanceName is left empty and not replaced with
             // schedulerName.
-            if (tmp.length() > 0) {
+            if (instanceName.length() > 0) {
                 prop.setProperty(propName, schedulerName);
             }
         }
@@ -108,13 +108,13 @@ public class JobSchedulerFactory {
         if (schedName.trim().length() <= 0) {
             return null;
         }
-        Scheduler tempSched;
+        Scheduler scheduler;
         try {
-            tempSched = stdFactory.getScheduler(schedName);
+            scheduler = stdFactory.getScheduler(schedName);
         } catch (SchedulerException exception) {
-            tempSched = null;
+            scheduler = null;
         }
-        return tempSched;
+        return scheduler;
     }
 
     // 判断名称为schedulName的Scheduler是否存在

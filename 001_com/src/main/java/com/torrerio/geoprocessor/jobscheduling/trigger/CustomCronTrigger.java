@@ -33,9 +33,9 @@ public class CustomCronTrigger implements ICustomTrigger {
 		}
 		// 设置触发失败指令
 		if (trigger != null) {
-			MutableTrigger temp = (MutableTrigger) trigger;
+			MutableTrigger mutableTrigger = (MutableTrigger) trigger;
 			// A missed firing is skipped and the trigger waits for its next scheduled time.
-			temp.setMisfireInstruction(CronTrigger.MISFIRE_INSTRUCTION_DO_NOTHING);
+			mutableTrigger.setMisfireInstruction(CronTrigger.MISFIRE_INSTRUCTION_DO_NOTHING);
 		}
 
 		return trigger;

@@ -241,18 +241,18 @@ public class AddJobToSchedulerMessParser extends AbMessParser {
 				trs.setTriggerExp(expression);
 				
 				// 触发器信息类
-				TriggerInfo temp = new TriggerInfo();
+				TriggerInfo triggerInfo = new TriggerInfo();
 				TriggerKey tkey = TriggerKey.triggerKey(triggername, triggergroup);
-				temp.setStartDate(startTime);
-				temp.setCronExpression(expression);
-				temp.setTriggerKey(tkey);
-				temp.setTriggerRule(trs);
+				triggerInfo.setStartDate(startTime);
+				triggerInfo.setCronExpression(expression);
+				triggerInfo.setTriggerKey(tkey);
+				triggerInfo.setTriggerRule(trs);
 				if((tMode != null) && (tMode.trim().length() > 0)
 						&& tMode.toLowerCase().equals(TriggerCreateFactory.TRIGGER_INTIME)){
-					temp.setTriggerMode(TriggerCreateFactory.TRIGGER_INTIME);
+					triggerInfo.setTriggerMode(TriggerCreateFactory.TRIGGER_INTIME);
 				}
-				temp.setTriggerMode(tMode);
-				this.triggers.add(temp);
+				triggerInfo.setTriggerMode(tMode);
+				this.triggers.add(triggerInfo);
 			}
 			else{
 				msg = "添加作业缺失部分参数";
