@@ -65,8 +65,7 @@ public class JobSchedulerFactory {
         }
         try {
             factory.initialize(prop);
-            Scheduler schdlr = factory.getScheduler();
-            return schdlr;
+            return factory.getScheduler();
         } catch (SchedulerException e) {
             return null;
         }
@@ -88,8 +87,7 @@ public class JobSchedulerFactory {
             // Changes the shared properties, so the last name used stays set for the next caller.
             prop.put(propName, name);
             factory.initialize(prop);
-            Scheduler schdlr = factory.getScheduler();
-            return schdlr;
+            return factory.getScheduler();
         } catch (SchedulerException e) {
         }
         return null;
