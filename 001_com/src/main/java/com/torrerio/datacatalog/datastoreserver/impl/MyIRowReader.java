@@ -51,8 +51,7 @@ public class MyIRowReader implements RowReader {
   }
 
   protected TitleGeoField lookUpTitleGeoField(List<String> fieldTitles) {
-    TitleGeoField titleGeoField = TitleGeoFields.checkOut(fieldTitles);
-    return titleGeoField;
+    return TitleGeoFields.checkOut(fieldTitles);
   }
 
   @Override
