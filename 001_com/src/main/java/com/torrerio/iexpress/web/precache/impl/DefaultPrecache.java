@@ -40,8 +40,7 @@ public class DefaultPrecache extends DefaultTileMaster implements Precache{
         if (state != null && BuildState.BUILDING.equals(state.runState)) {
             startJob(jobInfo.jobId);
         }
-        TileJob job= initTileJob(jobInfo, jobRunner);
-        return job;
+        return initTileJob(jobInfo, jobRunner);
     }
     
     @Override
