@@ -117,9 +117,8 @@ public class IportalCasRealm extends CasRealm {
             // The same principals and credentials are reissued under backRealm's name, so
             // authorization for this login resolves against the backup realm. backRealm must be
             // set before any such login.
-            AuthenticationInfo result = new SimpleAuthenticationInfo(authenticationInfo.getPrincipals().asList(),
+            return new SimpleAuthenticationInfo(authenticationInfo.getPrincipals().asList(),
                     authenticationInfo.getCredentials(), backRealm.getName());
-            return result;
         }
         
     }
