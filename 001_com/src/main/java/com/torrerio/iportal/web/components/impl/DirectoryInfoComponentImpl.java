@@ -92,8 +92,7 @@ public class DirectoryInfoComponentImpl implements DirectoryInfoComponent {
             }
             List<String> dirNameList = new ArrayList<String>();
             dirNameList.add(dirName);
-            boolean isDirNameExist = directoryInfoDao.verifyDirNameIsExist(dirLevel, parentDirId, dirNameList, dirType);
-            return isDirNameExist;
+            return directoryInfoDao.verifyDirNameIsExist(dirLevel, parentDirId, dirNameList, dirType);
         }
         return false;
     }
@@ -103,8 +102,7 @@ public class DirectoryInfoComponentImpl implements DirectoryInfoComponent {
         if (dirId == null) {
             return null;
         }
-        BasicDirInfo basicDirInfo = directoryInfoDao.getDirInfoById(dirId);
-        return basicDirInfo;
+        return directoryInfoDao.getDirInfoById(dirId);
     }
 
     @Override

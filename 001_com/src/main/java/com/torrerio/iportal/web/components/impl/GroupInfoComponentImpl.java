@@ -761,9 +761,8 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 		if (groupInviteParameter == null) {
 			groupInviteParameter = new GroupInviteParameter();
 		}
-		Page<GroupInviteInfo> userInviteInfos = this.groupInfoDao.selectAllInvitesByUser(groupInviteParameter,
+		return this.groupInfoDao.selectAllInvitesByUser(groupInviteParameter,
 				feedbackStatus, groupInviteRole, user);
-		return userInviteInfos;
 	}
 
 	@Override
@@ -807,9 +806,8 @@ public class GroupInfoComponentImpl implements GroupInfoComponent {
 	public Page<GroupApplyInfo> getMyApplyInfos(GroupApplyParameter groupApplyParameter,
 			GroupCheckStatus groupCheckStatus, GroupApplyRole groupApplyRole, User user) {
 
-		Page<GroupApplyInfo> myApplyInfos = this.groupInfoDao.selectAllApplysByUser(groupApplyParameter,
+		return this.groupInfoDao.selectAllApplysByUser(groupApplyParameter,
 				groupCheckStatus, user, groupApplyRole, null);
-		return myApplyInfos;
 
 	}
 
