@@ -67,8 +67,7 @@ public class DataItemServiceDaoImpl implements DataItemServiceDao {
 
     @Override
     public List<String> getDataItemServiceIDs() {
-        List<String> serviceIDs = session.selectList("DataItemService.getDataItemServiceIDs");
-        return serviceIDs;
+        return session.selectList("DataItemService.getDataItemServiceIDs");
     }
 
     @Override

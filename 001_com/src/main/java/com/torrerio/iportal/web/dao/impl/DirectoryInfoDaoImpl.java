@@ -72,8 +72,7 @@ public class DirectoryInfoDaoImpl implements DirectoryInfoDao {
 
 	@Override
 	public Integer getMaxLevel() {
-		Integer maxLevel = session.selectOne("DirInfo.getMaxLevel");
-		return maxLevel;
+		return session.selectOne("DirInfo.getMaxLevel");
 	}
 
 	@Override
@@ -170,8 +169,7 @@ public class DirectoryInfoDaoImpl implements DirectoryInfoDao {
 	
 	@Override
 	public List<DirectoryResource> getMapsOfDirId(Map<String, Object> map){
-		List<DirectoryResource> dirResources = session.selectList("DirInfo.getMapsOfDir", map);
-		return dirResources;
+		return session.selectList("DirInfo.getMapsOfDir", map);
 	};
 	
 	@Override
@@ -181,14 +179,12 @@ public class DirectoryInfoDaoImpl implements DirectoryInfoDao {
 
 	@Override
 	public List<DirectoryResource> getServicesOfDirId(Map<String, Object> map) {
-		List<DirectoryResource> dirResources = session.selectList("DirInfo.getServicesOfDir", map);
-		return dirResources;
+		return session.selectList("DirInfo.getServicesOfDir", map);
 	}
 
 	@Override
 	public List<DirectoryResource> getScenesOfDirId(Map<String, Object> map) {
-		List<DirectoryResource> dirResources = session.selectList("DirInfo.getScenesOfDir", map);
-		return dirResources;
+		return session.selectList("DirInfo.getScenesOfDir", map);
 
 	}
 
@@ -232,8 +228,7 @@ public class DirectoryInfoDaoImpl implements DirectoryInfoDao {
 	@Override
 	public List<String> selectDirNames(List<Integer> dirIds) {
 		if(dirIds != null){
-			List<String> dirNames = session.selectList("DirInfo.selectDirNamesByDirIds", dirIds);
-			return dirNames;
+			return session.selectList("DirInfo.selectDirNamesByDirIds", dirIds);
 		}
 		return null;
 	};

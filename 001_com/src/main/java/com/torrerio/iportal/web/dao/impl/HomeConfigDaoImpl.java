@@ -48,8 +48,7 @@ public class HomeConfigDaoImpl implements HomeConfigDao {
 
     @Override
     public IportalHomeConfig selectConfigById(Integer id) {
-        IportalHomeConfig result=session.selectOne("HomeConfig.selectHomeConfig",id);
-        return result;
+        return session.selectOne("HomeConfig.selectHomeConfig",id);
     }
 
 	@Override

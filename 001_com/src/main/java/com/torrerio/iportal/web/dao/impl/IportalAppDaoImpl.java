@@ -63,8 +63,7 @@ public class IportalAppDaoImpl implements IportalAppDao{
 
 	@Override
 	public IportalApp selectAppById(Integer appId) {
-		IportalApp app = session.selectOne("App.selectAppById", appId);
-		return app;
+		return session.selectOne("App.selectAppById", appId);
 	}
 
 	@Override

@@ -311,8 +311,7 @@ public class IportalPermissionDaoImpl implements IportalPermissionDao , Permissi
     @Override
     public List<IportalAuthorizeEntity> selectServicePermission(Integer serviceId) {
         List<Map<String, Object>> list = session.selectList("IportalPermission.selectServicePermissionById", serviceId);
-        List<IportalAuthorizeEntity> authorizeList = toAuthorizeEntities(list);
-        return authorizeList;
+        return toAuthorizeEntities(list);
     }
 
     @Override
@@ -623,8 +622,7 @@ public class IportalPermissionDaoImpl implements IportalPermissionDao , Permissi
      */
     @Override
     public List<Integer> selectIdListByDataId() {
-        List<Integer> list = session.selectList("IportalPermission.selectIdListByDataId");
-        return list;
+        return session.selectList("IportalPermission.selectIdListByDataId");
     }
 
     /**

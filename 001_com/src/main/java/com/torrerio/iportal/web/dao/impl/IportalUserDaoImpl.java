@@ -32,8 +32,7 @@ public class IportalUserDaoImpl implements IportalUserDao {
 
 	@Override
 	public IportalUser selectUserInfo(String userName) {
-		IportalUser user = session.selectOne("IportalUserMapper.selectUserInfo", userName);
-		return user;
+		return session.selectOne("IportalUserMapper.selectUserInfo", userName);
 	}
 
 	@Override
@@ -42,8 +41,7 @@ public class IportalUserDaoImpl implements IportalUserDao {
 		// The question is kept as a JSON string in the user row and parsed here into the question
 		// object.
 		JSONObject jsonObject = (JSONObject) JSONObject.parse(selectOne);
-		IportalPasswordQuestion question = JSONObject.toJavaObject(jsonObject, IportalPasswordQuestion.class);
-		return question;
+		return JSONObject.toJavaObject(jsonObject, IportalPasswordQuestion.class);
 	}
 
 	@Override
@@ -89,8 +87,7 @@ public class IportalUserDaoImpl implements IportalUserDao {
 
 	@Override
 	public List<String> selectAllUserNames() {
-		List<String> selectList = session.selectList("IportalUserMapper.selectAllUserNames");
-		return selectList;
+		return session.selectList("IportalUserMapper.selectAllUserNames");
 	}
 
 	@Override

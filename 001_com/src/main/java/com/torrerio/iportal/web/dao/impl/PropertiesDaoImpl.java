@@ -18,8 +18,7 @@ public class PropertiesDaoImpl implements PropertiesDao {
 	@Override
 	public String selectProperty(String name) {
 		// Despite the statement name, the property name is passed in and its value returned.
-		String version = session.selectOne("Properties.selectCurrentDBVersion", name);
-		return version;
+		return session.selectOne("Properties.selectCurrentDBVersion", name);
 	}
 
 	@Override

@@ -61,8 +61,7 @@ public class SceneInfoDaoImpl implements SceneInfoDao {
 
 	@Override
 	public SceneInfo selectSceneInfoById(Integer id) {
-		SceneInfo info = session.selectOne("SceneInfo.selectSceneInfoById", id);
-		return info;
+		return session.selectOne("SceneInfo.selectSceneInfoById", id);
 	}
 
 	@Override
@@ -78,8 +77,7 @@ public class SceneInfoDaoImpl implements SceneInfoDao {
 	public String selectUserNameBySceneId(Integer sceneId) {
 		// A null scene id returns null without a query.
 		if (sceneId != null) {
-			String selectOne = session.selectOne("SceneInfo.selectUserNameBySceneId", sceneId);
-			return selectOne;
+			return session.selectOne("SceneInfo.selectUserNameBySceneId", sceneId);
 		}
 		return null;
 	}

@@ -149,8 +149,7 @@ public class ServiceInfoDaoImpl implements ServiceInfoDao {
 
 	@Override
 	public Boolean isBatch(Integer id) {
-		Boolean isBatch = session.selectOne("ServiceInfo.isBatch", id);
-		return isBatch;
+		return session.selectOne("ServiceInfo.isBatch", id);
 	}
 
 	@Override
@@ -161,14 +160,12 @@ public class ServiceInfoDaoImpl implements ServiceInfoDao {
 
 	@Override
 	public Boolean isEnable(Integer id) {
-		Boolean isEnable = session.selectOne("ServiceInfo.isEnable", id);
-		return isEnable;
+		return session.selectOne("ServiceInfo.isEnable", id);
 	}
 
 	@Override
 	public List<ServiceInfo> selectServiceInfoByRootUrlId(Integer rootUrlId) {
-		List<ServiceInfo> serviceInfos = session.selectList("ServiceInfo.selectServiceInfoByRootUrlId", rootUrlId);
-		return serviceInfos;
+		return session.selectList("ServiceInfo.selectServiceInfoByRootUrlId", rootUrlId);
 	}
 
 	@Override
@@ -276,8 +273,7 @@ public class ServiceInfoDaoImpl implements ServiceInfoDao {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("serviceId", serviceId);
 		map.put("mapName", mapName);
-		MapInfo mapInfo = session.selectOne("ServiceInfo.selectMapInfo", map);
-		return mapInfo;
+		return session.selectOne("ServiceInfo.selectMapInfo", map);
 	}
 
 	@Override
@@ -288,8 +284,7 @@ public class ServiceInfoDaoImpl implements ServiceInfoDao {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("serviceId", serviceId);
 		map.put("sceneName", sceneName);
-		ServiceSceneInfo scene = session.selectOne("ServiceInfo.selectServiceSceneInfo", map);
-		return scene;
+		return session.selectOne("ServiceInfo.selectServiceSceneInfo", map);
 	}
 
     @Override
