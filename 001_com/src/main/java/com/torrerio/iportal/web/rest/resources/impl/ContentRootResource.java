@@ -52,26 +52,22 @@ public class ContentRootResource extends IportalJaxrsResourceBase {
      */
     @Path("/services")
     public ServicesContentResource getServicesResource() {
-        ServicesContentResource resource = new ServicesContentResource();
-        return resource;
+        return new ServicesContentResource();
     }
 
     @Path("/maps")
     public MapsContentResource getMapInfos() {
-        MapsContentResource resource = new MapsContentResource();
-        return resource;
+        return new MapsContentResource();
     }
 
     @Path("/datas")
     public DatasContentResource getDatasResource() {
-        DatasContentResource resource = new DatasContentResource();
-        return resource;
+        return new DatasContentResource();
     }
 
     @Path("/account")
     public MyAccountResource getMyAccount() {
-        MyAccountResource resource = new MyAccountResource();
-        return resource;
+        return new MyAccountResource();
     }
 
     /**
@@ -79,20 +75,17 @@ public class ContentRootResource extends IportalJaxrsResourceBase {
      */
     @Path("/apps")
     public AppsContentResource getAppsResource() {
-        AppsContentResource resource = new AppsContentResource();
-        return resource;
+        return new AppsContentResource();
     }
 
     @Path("/groups")
     public GroupsContentResource getGroupsResource() {
-        GroupsContentResource resource = new GroupsContentResource();
-        return resource;
+        return new GroupsContentResource();
     }
 
     @Path("/message")
     public MessageContentResource getMessageResource() {
-        MessageContentResource resource = new MessageContentResource();
-        return resource;
+        return new MessageContentResource();
     }
     
     @Path("/scenes")

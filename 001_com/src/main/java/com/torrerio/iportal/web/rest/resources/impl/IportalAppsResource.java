@@ -59,8 +59,7 @@ public class IportalAppsResource extends IportalJaxrsResourceBase {
     @Path("/register")
     @Template(name = "iportalAppRegister.ftl")
     public Map<String, Object> appRegister() {
-        Map<String, Object> map = new HashMap<String, Object>();
-        return map;
+        return new HashMap<String, Object>();
     }
 
     @GET

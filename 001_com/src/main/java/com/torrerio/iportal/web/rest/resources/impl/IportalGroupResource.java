@@ -328,8 +328,7 @@ public class IportalGroupResource extends IportalJaxrsResourceBase {
         if (mapStr != null && mapStr.size() > 0) {
             feedbackType = EnumUtils.getEnum(GroupInviteInfo.FeedbackStatus.class, StringUtils.upperCase(mapStr.get("feedbackStatus")));
         }
-        Page<GroupInviteInfo> result = groupInfoComponent.getGroupInviteInfos(groupInviteParameter, feedbackType, groupId, null, null, getCurrentUser());
-        return result;
+        return groupInfoComponent.getGroupInviteInfos(groupInviteParameter, feedbackType, groupId, null, null, getCurrentUser());
     }
 
     /**
@@ -381,9 +380,7 @@ public class IportalGroupResource extends IportalJaxrsResourceBase {
         if (mapStr != null && mapStr.size() > 0) {
             checkStatus = EnumUtils.getEnum(GroupCheckSetting.GroupCheckStatus.class, StringUtils.upperCase(mapStr.get("checkStatus")));
         }
-        Page<GroupApplyInfo> result = groupInfoComponent.getGroupApplyInfos(groupApplyParameter, checkStatus, groupId, null, null, getCurrentUser());
-
-        return result;
+        return groupInfoComponent.getGroupApplyInfos(groupApplyParameter, checkStatus, groupId, null, null, getCurrentUser());
     }
 
     /**

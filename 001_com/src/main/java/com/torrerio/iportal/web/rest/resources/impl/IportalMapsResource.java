@@ -175,8 +175,7 @@ public class IportalMapsResource extends IportalJaxrsResourceBase {
 			throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED,
 					resourceManager.getMessage(IPortalResource.ALLRESOURCE_ADMIN_LOGIN_FIRST));
 		}
-		MethodResult methodResult = this.addMapsInBatch(request, batchAddMapsSetting, true);
-		return methodResult;
+		return this.addMapsInBatch(request, batchAddMapsSetting, true);
 	}
 
 	@GET
@@ -216,8 +215,7 @@ public class IportalMapsResource extends IportalJaxrsResourceBase {
 			throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED,
 					resourceManager.getMessage(IPortalResource.IPORTALMAPSRESOURCE_BATCHADDMAPS_PERMISSION));
 		}
-		MethodResult methodResult = this.addMapsInBatch(request, batchAddMapsSetting, false);
-		return methodResult;
+		return this.addMapsInBatch(request, batchAddMapsSetting, false);
 	}
 
 	private MethodResult addMapsInBatch(HttpServletRequest request, BatchAddMapsSetting batchAddMapsSetting,

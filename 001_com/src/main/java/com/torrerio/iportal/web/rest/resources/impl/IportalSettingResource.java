@@ -68,8 +68,7 @@ public class IportalSettingResource extends IportalJaxrsResourceBase {
                     resourceManager.getMessage(IPortalResource.ALLRESOURCE_ADMIN_LOGIN_FIRST));
         }
         // The manager's object is returned directly, so it may be null if no setting is loaded.
-        IportalSetting iportalSetting = settingManager.getIportalSetting();
-        return iportalSetting;
+        return settingManager.getIportalSetting();
     }
 
 }

@@ -234,8 +234,7 @@ public class IportalUsersResource extends IportalJaxrsResourceBase {
 	@Path("/resetpwd")
 	@Template(name = "iportalResetPwd.ftl")
 	public Map<String,Object> retrievepwd() {
-		Map<String,Object> map = new HashMap<String,Object>();
-		return map;
+		return new HashMap<String,Object>();
 	}	
 	
 	/**

@@ -84,8 +84,7 @@ public class IportalWebIndexResource extends IportalJaxrsResourceBase {
 	@Path("/terms")
 	@Template(name = "iportalTerms.ftl")
 	public Map<String,Object> terms() {
-		Map<String,Object> map = new HashMap<String,Object>();
-		return map;
+		return new HashMap<String,Object>();
 	}
 	
 	/**
@@ -187,8 +186,7 @@ public class IportalWebIndexResource extends IportalJaxrsResourceBase {
 			throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
 		}
 		
-		Map<String,Object> map = new HashMap<String,Object>();
-		return map;
+		return new HashMap<String,Object>();
 	}
 	
 	/**
