@@ -831,8 +831,7 @@ public class LayerAnalyzerUtils {
 	 */
 	public SceneInfo buildScene(String serviceUrl, String name, SourceType type,
 			String user) {
-		SceneInfo scene = null;
-		return scene;
+		return null;
 	}
 
 	/**

@@ -254,8 +254,7 @@ public class ServiceRegisterTools {
     public static String getInstanceCSWMetadata(String baseUrl, String InstanceName) throws ClientProtocolException, IOException {
         int id = InstanceName.hashCode();
         String idStr = Integer.toString(id);
-        String cswResponse = UrlTool.getResourceByUrl(baseUrl + ".csw?SERVICE=CSW&REQUEST=GetRecordById&VERSION=2.0.2&id=" + idStr, null);
-        return cswResponse;
+        return UrlTool.getResourceByUrl(baseUrl + ".csw?SERVICE=CSW&REQUEST=GetRecordById&VERSION=2.0.2&id=" + idStr, null);
     }
 
     /**

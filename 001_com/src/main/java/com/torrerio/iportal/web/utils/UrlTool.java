@@ -178,8 +178,7 @@ public class UrlTool {
 			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage(
 					IPortalResource.ALLRESOURCE_PARAM_IS_NULL, idsParamName));
 		}
-		List<Integer> resourceIds = JSON.parseArray(idsStr, Integer.class);
-		return resourceIds;
+		return JSON.parseArray(idsStr, Integer.class);
 	}
 
 	/**
