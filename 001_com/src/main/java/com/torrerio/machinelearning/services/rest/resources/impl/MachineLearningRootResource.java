@@ -193,8 +193,7 @@ public class MachineLearningRootResource extends JaxrsResourceBase {
 			requestPath = requestPath + "&token=" + URLEncoder.encode(token,"utf-8");
 		}
         String response = sendRequest(requestPath, "GET",null,request.getCookies());
-        Object result = JSON.parseObject(response).values().toArray()[0];
-        return result;
+        return JSON.parseObject(response).values().toArray()[0];
     }
 
 	private String sendRequest(String url, String requestMethod, String body,Cookie[] cookies) {
@@ -216,8 +215,7 @@ public class MachineLearningRootResource extends JaxrsResourceBase {
 		} else if (requestMethod.equals("POST")) {
 			response = builder.post(Entity.entity(body, MediaType.APPLICATION_JSON));
 		}
-		String result = response == null ? "" : response.readEntity(String.class);
-		return result;
+		return response == null ? "" : response.readEntity(String.class);
 		} finally {
 			client.close();
 		}
