@@ -127,8 +127,7 @@ public class DefaultJarManager implements JarManager {
         if (!appDir.exists()) {
             return Lists.newArrayList();
         }
-        List<JarInfo> jarInfos = readMeta(appDir);
-        return jarInfos;
+        return readMeta(appDir);
     }
 
     private List<JarInfo> processingJarInfos() {

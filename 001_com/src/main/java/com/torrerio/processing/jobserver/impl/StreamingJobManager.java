@@ -103,10 +103,9 @@ public class StreamingJobManager implements JobManager {
         }
         JobSettingSelecter jobSettingSelecter = selecter == null ? acceptAllSelector : selecter;
         // Each entry gets a fresh SparkJobInfo with a state snapshot from the runner.
-        List<SparkJobInfo> jobInfos = runners.entrySet().stream().map(kv -> kv.getValue()).
+        return runners.entrySet().stream().map(kv -> kv.getValue()).
                 filter(f -> jobSettingSelecter == null ? true : jobSettingSelecter.select(f.getSetting()))
                 .map(m -> new SparkJobInfo().id(m.getJobID()).state(m.state()).setting(m.getSetting())).collect(Collectors.toList());
-        return jobInfos;
     }
 
     @Override
