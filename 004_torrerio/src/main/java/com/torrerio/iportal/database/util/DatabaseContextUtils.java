@@ -140,8 +140,7 @@ public class DatabaseContextUtils {
         sb.append("/").append(dataBaseType.getMybatisMapperFolder());
         sb.append("/");
         sb.append(splitStr[1]);
-        String newMapperLocation = sb.toString();
-        return newMapperLocation;
+        return sb.toString();
     }
 
     /**
