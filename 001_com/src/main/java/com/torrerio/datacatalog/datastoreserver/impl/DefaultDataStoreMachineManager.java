@@ -165,11 +165,11 @@ public class DefaultDataStoreMachineManager implements DataStoreMachineManager {
         Iterator infoIterator = this.machineInfos.iterator();
 
         while (infoIterator.hasNext()) {
-            DataStoreMachineInfo temp = (DataStoreMachineInfo) infoIterator.next();
-            if (temp.url.equalsIgnoreCase(info.url) && DataStoreMachineState.DEAD == temp.state) {
+            DataStoreMachineInfo machineInfo = (DataStoreMachineInfo) infoIterator.next();
+            if (machineInfo.url.equalsIgnoreCase(info.url) && DataStoreMachineState.DEAD == machineInfo.state) {
                 // machineInfos is copy-on-write, so the iterator walks a snapshot and removing
                 // from the list here is safe.
-                this.machineInfos.remove(temp);
+                this.machineInfos.remove(machineInfo);
             }
         }
 
