@@ -118,7 +118,7 @@ public class ModelListWriteThreadModify extends Thread
 	private Element createProcessElement(Document document, String newModelStr) throws Exception
 	{
 		Element processElem = document.createElement("process");
-		Document temp = null;
+		Document modelDocument = null;
 		DocumentBuilderFactory DocumentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
 		// 上传内容不解析外部实体
 		DocumentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -127,15 +127,15 @@ public class ModelListWriteThreadModify extends Thread
 		DocumentBuilder parser = DocumentBuilderFactory.newDocumentBuilder();
 		// Malformed model text throws here, and run() stores that exception's message as the
 		// result.
-		temp = parser.parse(new ByteArrayInputStream(newModelStr.getBytes("UTF-8")));
-		if (temp == null)
+		modelDocument = parser.parse(new ByteArrayInputStream(newModelStr.getBytes("UTF-8")));
+		if (modelDocument == null)
 		{
 			return null;
 		}
 
 		// The parsed root's attributes and child elements go under a new process element; the
 		// root's own tag name is not kept.
-		copyNode(document, temp.getDocumentElement(), processElem);
+		copyNode(document, modelDocument.getDocumentElement(), processElem);
 		return processElem;
 	}
 
