@@ -49,16 +49,16 @@ public class StreamingServicesConfigParser extends ConfigParser {
 		Set<String> nameToCheck = Sets.newHashSet();
 		// This is a HashSet, so file order is lost whenever anything was dropped. For example, 3
 		// entries with one duplicate become 2 entries in hash order.
-		Set<StreamingServiceSetting> temp = Sets.newHashSet();
+		Set<StreamingServiceSetting> distinctSettings = Sets.newHashSet();
 		for (StreamingServiceSetting setting : serverSetting.streamingServiceSettings) {
 			if (setting == null || StringUtils.isBlank(setting.serviceName) || nameToCheck.contains(setting.serviceName)) {
 				continue;
 			}
 			nameToCheck.add(setting.serviceName);
-			temp.add(setting);
+			distinctSettings.add(setting);
 		}
-		if (temp.size() != serverSetting.streamingServiceSettings.length) {
-			serverSetting.streamingServiceSettings = temp.toArray(new StreamingServiceSetting[temp.size()]);
+		if (distinctSettings.size() != serverSetting.streamingServiceSettings.length) {
+			serverSetting.streamingServiceSettings = distinctSettings.toArray(new StreamingServiceSetting[distinctSettings.size()]);
 		}
 	}
 
