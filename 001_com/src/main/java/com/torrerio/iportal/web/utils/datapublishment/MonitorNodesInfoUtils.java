@@ -53,15 +53,15 @@ public class MonitorNodesInfoUtils {
         try {
             List<MonitorNodeInfo> monitorNodeInfos = loadMonitorNodeInfos();
             if (null != monitorNodeInfos) {
-                List<MonitorNodeInfo> tempNodeInfos = new ArrayList<>();
-                for (MonitorNodeInfo temp : monitorNodeInfos) {
-                    if (temp.servicePublishable) {
-                        tempNodeInfos.add(temp);
+                List<MonitorNodeInfo> publishableNodeInfos = new ArrayList<>();
+                for (MonitorNodeInfo candidate : monitorNodeInfos) {
+                    if (candidate.servicePublishable) {
+                        publishableNodeInfos.add(candidate);
                     }
                 }
-                if (tempNodeInfos.size() > 0) {
+                if (publishableNodeInfos.size() > 0) {
                     random = new Random();
-                    nodeInfo = tempNodeInfos.get(random.nextInt(tempNodeInfos.size()));
+                    nodeInfo = publishableNodeInfos.get(random.nextInt(publishableNodeInfos.size()));
                 }
 
             }
@@ -87,9 +87,9 @@ public class MonitorNodesInfoUtils {
         try {
             monitorNodeInfos = loadMonitorNodeInfos();
             if (null != monitorNodeInfos) {
-                for (MonitorNodeInfo temp : monitorNodeInfos) {
-                    if (id.equals(temp.id)) {
-                        nodeInfo = temp;
+                for (MonitorNodeInfo candidate : monitorNodeInfos) {
+                    if (id.equals(candidate.id)) {
+                        nodeInfo = candidate;
                         break;
                     }
                 }
