@@ -214,14 +214,14 @@ public class GeoConfi {
 			return;
 		}
 		String geoProcesserUrl = serviceUrlNode.getFirstChild().getNodeValue();
-		String strTemp = geoProcesserUrl
+		String urlAfterScheme = geoProcesserUrl
 				.substring(geoProcesserUrl.indexOf("//") > 0 ? geoProcesserUrl
 						.indexOf("//") + 2 : 0);
-		String strReplace = strTemp.substring(0, (strTemp.indexOf('/') < 0 ? strTemp
-				.length() : strTemp.indexOf('/')));
-		// replaceAll treats strReplace as a regex, so each '.' matches any character. Every
+		String hostAndPort = urlAfterScheme.substring(0, (urlAfterScheme.indexOf('/') < 0 ? urlAfterScheme
+				.length() : urlAfterScheme.indexOf('/')));
+		// replaceAll treats hostAndPort as a regex, so each '.' matches any character. Every
 		// occurrence is replaced, not just the host.
-		String newServicesUrl = geoProcesserUrl.replaceAll(strReplace, newIp);
+		String newServicesUrl = geoProcesserUrl.replaceAll(hostAndPort, newIp);
 
 		serviceUrlNode.getFirstChild().setNodeValue(newServicesUrl);
 
