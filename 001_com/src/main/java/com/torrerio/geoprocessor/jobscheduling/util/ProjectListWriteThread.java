@@ -72,17 +72,17 @@ public class ProjectListWriteThread extends Thread
 		//取已有的工程名，查看是否命名相同，相同则返回，提示用户重新命名
 		Iterator it = p.values().iterator();
 		String pro = "";
-		String tempId = "";
+		String projectId = "";
 		// An empty id is replaced by the current millis followed by the name, e.g. 1700000000000
 		// plus "demo".
 		if (id.length() <= 0)
 		{
 			Long time = System.currentTimeMillis();
-			tempId = String.valueOf(time) + name;
+			projectId = String.valueOf(time) + name;
 		}
 		else
 		{
-			tempId = id;
+			projectId = id;
 		}
 		while (it.hasNext())
 		{
@@ -94,7 +94,7 @@ public class ProjectListWriteThread extends Thread
 			}
 		}
 		//将命名结果写入指定文件
-		p.put(tempId, name);
+		p.put(projectId, name);
 		FileOutputStream out = null;
 		try
 		{
