@@ -88,23 +88,23 @@ public class DirectoryInfoDaoImpl implements DirectoryInfoDao {
 	public List<Integer> getSubDirIds(List<Integer> dirIds){
 		// A null max level, as in an empty table, throws when unboxed in the loop below.
 		Integer maxLevel = getMaxLevel();
-		List<Integer> tempDirIds = new ArrayList<Integer>();
+		List<Integer> levelDirIds = new ArrayList<Integer>();
 		// The input ids are part of the result, so the list always holds at least the starting
 		// directories.
-		tempDirIds.addAll(dirIds);
+		levelDirIds.addAll(dirIds);
 		List<Integer> subDirIds = new ArrayList<Integer>();
 		List<Integer> allSubDirIds = new ArrayList<Integer>();
 		allSubDirIds.addAll(dirIds);
 		// walk down one directory level per pass, collecting the children of the previous level
 		for(int i = 1; i <= maxLevel; i++){
-			for(Integer tempDirId: tempDirIds){
+			for(Integer dirId: levelDirIds){
 				// Runs one query per directory per level, so the cost grows with the tree size.
-				subDirIds.addAll(getSubDirIdsByParentId(tempDirId));
+				subDirIds.addAll(getSubDirIdsByParentId(dirId));
 			}
-			tempDirIds.clear();
-			tempDirIds.addAll(subDirIds);
+			levelDirIds.clear();
+			levelDirIds.addAll(subDirIds);
 			subDirIds.clear();
-			allSubDirIds.addAll(tempDirIds);
+			allSubDirIds.addAll(levelDirIds);
 		}
 		return allSubDirIds;
 	}
