@@ -60,22 +60,22 @@ public class GetLogDetail implements ISchedulerAction {
         resultBuff.append("<status>" + task.getStatus() + "</status>");
         resultBuff.append("<task-id>" + taskId + "</task-id>");
         resultBuff.append("<resources type=\"logs\">");
-        LogEntity le = null;
+        LogEntity logEntity = null;
         for (int i = 0; i < logs.size(); i++) {
-            le = logs.get(i);
-            if (null == le) {
+            logEntity = logs.get(i);
+            if (null == logEntity) {
                 continue;
             }
             resultBuff.append("<resource type=\"log\">");
             resultBuff.append("<property type=\"date\">");
             // 将日期转化为正确的格式
-            resultBuff.append(customDateFormat.dateFormat(0, le.getLogTime()));
+            resultBuff.append(customDateFormat.dateFormat(0, logEntity.getLogTime()));
             resultBuff.append("</property>");
             resultBuff.append("<property type=\"message\">");
             //<![CDATA[]]>可以解决特殊字符的组装问题
             //在CDATA[]中的内容都被作为文本进行处理
             resultBuff.append("<![CDATA[");
-            resultBuff.append(le.getMessage());
+            resultBuff.append(logEntity.getMessage());
             resultBuff.append("]]>");
             resultBuff.append("</property>");
             resultBuff.append("</resource>");
