@@ -173,9 +173,9 @@ public class DatabaseContext {
 		// A null or empty array is ignored and the previous value kept; otherwise the array is
 		// copied so later changes by the caller do not affect this context.
 		if (customSpringConfigLocations != null && customSpringConfigLocations.length > 0) {
-			String[] temp = new String[customSpringConfigLocations.length];
-			System.arraycopy(customSpringConfigLocations, 0, temp, 0, temp.length);
-			this.customSpringConfigLocations = temp;
+			String[] attrCopy = new String[customSpringConfigLocations.length];
+			System.arraycopy(customSpringConfigLocations, 0, attrCopy, 0, attrCopy.length);
+			this.customSpringConfigLocations = attrCopy;
 		}
 	}
 
