@@ -32,11 +32,11 @@ public class ModelListWriteThread extends Thread
 	@Override
 	public synchronized void run()
 	{
-		DocumentBuilderFactory DocumentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory documentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
 
 		try
 		{
-			DocumentBuilder parser = DocumentBuilderFactory.newDocumentBuilder();
+			DocumentBuilder parser = documentBuilderFactory.newDocumentBuilder();
 			File file = new File(this.filePath);
 			Document document = parser.parse(file);
 

@@ -50,11 +50,11 @@ public class ModelListWriteThreadModify extends Thread
 		// All upload threads share one lock so the model list file is read and written in turn.
 		synchronized (ModelListWriteThreadModify.class)
 		{
-		DocumentBuilderFactory DocumentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory documentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
 
 		try
 		{
-			DocumentBuilder parser = DocumentBuilderFactory.newDocumentBuilder();
+			DocumentBuilder parser = documentBuilderFactory.newDocumentBuilder();
 			File file = new File(this.filePath);
 			Document document = parser.parse(file);
 			ModelFileOperateModify mfileOperate = new ModelFileOperateModify(document);
@@ -119,12 +119,12 @@ public class ModelListWriteThreadModify extends Thread
 	{
 		Element processElem = document.createElement("process");
 		Document modelDocument = null;
-		DocumentBuilderFactory DocumentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory documentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
 		// 上传内容不解析外部实体
-		DocumentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		DocumentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		DocumentBuilderFactory.setExpandEntityReferences(false);
-		DocumentBuilder parser = DocumentBuilderFactory.newDocumentBuilder();
+		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		documentBuilderFactory.setExpandEntityReferences(false);
+		DocumentBuilder parser = documentBuilderFactory.newDocumentBuilder();
 		// Malformed model text throws here, and run() stores that exception's message as the
 		// result.
 		modelDocument = parser.parse(new ByteArrayInputStream(newModelStr.getBytes("UTF-8")));
