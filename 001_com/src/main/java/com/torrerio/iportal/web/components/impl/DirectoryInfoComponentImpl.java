@@ -71,12 +71,12 @@ public class DirectoryInfoComponentImpl implements DirectoryInfoComponent {
         // inserted with the weight it already carries. Example: if the maximum sibling weight is
         // 4, the new directory gets weight 5.
         if (dir.parentDirId != null) {
-            int Weight = directoryInfoDao.getMaxWeight(dir.parentDirId, null, null);
-            dir.weight = Weight + 1;
+            int maxWeight = directoryInfoDao.getMaxWeight(dir.parentDirId, null, null);
+            dir.weight = maxWeight + 1;
         } else {
             if (dir.dirType != null && dir.dirLevel == 1) {
-                int Weight = directoryInfoDao.getMaxWeight(null, dir.dirType, dir.dirLevel);
-                dir.weight = Weight + 1;
+                int maxWeight = directoryInfoDao.getMaxWeight(null, dir.dirType, dir.dirLevel);
+                dir.weight = maxWeight + 1;
             }
         }
         directoryInfoDao.insertDirectoryInfo(dir);
@@ -442,14 +442,14 @@ public class DirectoryInfoComponentImpl implements DirectoryInfoComponent {
             // is read before moveDirectory runs. Example: a maximum of 3 with two directories
             // moved gives weights 4 and 5.
             for (MoveDirOrResSetting updateSetting : updateSettingList) {
-                int MaxWeight = directoryInfoDao.getMaxWeight(updateSetting.parentDirId, updateSetting.type,
+                int maxWeight = directoryInfoDao.getMaxWeight(updateSetting.parentDirId, updateSetting.type,
                         updateSetting.dirLevel);
                 directoryInfoDao.moveDirectory(updateSetting);
                 int i = 1;
                 for (int dirId : updateSetting.subDirIds) {
                     DirWeightSetting dirWeightSetting = new DirWeightSetting();
                     dirWeightSetting.dirId = dirId;
-                    dirWeightSetting.weight = MaxWeight + i;
+                    dirWeightSetting.weight = maxWeight + i;
                     dirWeightSetting.updateTime = System.currentTimeMillis();
                     directoryInfoDao.updateDirWeight(dirWeightSetting);
                     i++;
