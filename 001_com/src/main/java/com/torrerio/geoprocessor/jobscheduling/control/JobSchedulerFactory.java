@@ -53,20 +53,19 @@ public class JobSchedulerFactory {
         }
         // 设置作业计划的名称
         String propName = "org.quartz.scheduler.instanceName";
-        String tmp = prop.getProperty(propName);
-        if (tmp == null) {
+        String instanceName = prop.getProperty(propName);
+        if (instanceName == null) {
             prop.put("org.quartz.scheduler.instanceName", schedulerName);
         } else {
             // An existing but empty instanceName is left empty and not replaced with
             // schedulerName.
-            if (tmp.length() > 0) {
+            if (instanceName.length() > 0) {
                 prop.setProperty(propName, schedulerName);
             }
         }
         try {
             factory.initialize(prop);
-            Scheduler schdlr = factory.getScheduler();
-            return schdlr;
+            return factory.getScheduler();
         } catch (SchedulerException e) {
             return null;
         }
@@ -88,8 +87,7 @@ public class JobSchedulerFactory {
             // Changes the shared properties, so the last name used stays set for the next caller.
             prop.put(propName, name);
             factory.initialize(prop);
-            Scheduler schdlr = factory.getScheduler();
-            return schdlr;
+            return factory.getScheduler();
         } catch (SchedulerException e) {
         }
         return null;
@@ -108,13 +106,13 @@ public class JobSchedulerFactory {
         if (schedName.trim().length() <= 0) {
             return null;
         }
-        Scheduler tempSched;
+        Scheduler scheduler;
         try {
-            tempSched = stdFactory.getScheduler(schedName);
+            scheduler = stdFactory.getScheduler(schedName);
         } catch (SchedulerException exception) {
-            tempSched = null;
+            scheduler = null;
         }
-        return tempSched;
+        return scheduler;
     }
 
     // 判断名称为schedulName的Scheduler是否存在

@@ -50,11 +50,11 @@ public class ModelListWriteThreadModify extends Thread
 		// All upload threads share one lock so the model list file is read and written in turn.
 		synchronized (ModelListWriteThreadModify.class)
 		{
-		DocumentBuilderFactory DocumentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory documentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
 
 		try
 		{
-			DocumentBuilder parser = DocumentBuilderFactory.newDocumentBuilder();
+			DocumentBuilder parser = documentBuilderFactory.newDocumentBuilder();
 			File file = new File(this.filePath);
 			Document document = parser.parse(file);
 			ModelFileOperateModify mfileOperate = new ModelFileOperateModify(document);
@@ -118,24 +118,24 @@ public class ModelListWriteThreadModify extends Thread
 	private Element createProcessElement(Document document, String newModelStr) throws Exception
 	{
 		Element processElem = document.createElement("process");
-		Document temp = null;
-		DocumentBuilderFactory DocumentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		Document modelDocument = null;
+		DocumentBuilderFactory documentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
 		// 上传内容不解析外部实体
-		DocumentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		DocumentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		DocumentBuilderFactory.setExpandEntityReferences(false);
-		DocumentBuilder parser = DocumentBuilderFactory.newDocumentBuilder();
+		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		documentBuilderFactory.setExpandEntityReferences(false);
+		DocumentBuilder parser = documentBuilderFactory.newDocumentBuilder();
 		// Malformed model text throws here, and run() stores that exception's message as the
 		// result.
-		temp = parser.parse(new ByteArrayInputStream(newModelStr.getBytes("UTF-8")));
-		if (temp == null)
+		modelDocument = parser.parse(new ByteArrayInputStream(newModelStr.getBytes("UTF-8")));
+		if (modelDocument == null)
 		{
 			return null;
 		}
 
 		// The parsed root's attributes and child elements go under a new process element; the
 		// root's own tag name is not kept.
-		copyNode(document, temp.getDocumentElement(), processElem);
+		copyNode(document, modelDocument.getDocumentElement(), processElem);
 		return processElem;
 	}
 

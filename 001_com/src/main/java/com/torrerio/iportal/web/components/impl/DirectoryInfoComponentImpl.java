@@ -71,12 +71,12 @@ public class DirectoryInfoComponentImpl implements DirectoryInfoComponent {
         // inserted with the weight it already carries. Example: if the maximum sibling weight is
         // 4, the new directory gets weight 5.
         if (dir.parentDirId != null) {
-            int Weight = directoryInfoDao.getMaxWeight(dir.parentDirId, null, null);
-            dir.weight = (int) (Weight + 1);
+            int maxWeight = directoryInfoDao.getMaxWeight(dir.parentDirId, null, null);
+            dir.weight = maxWeight + 1;
         } else {
             if (dir.dirType != null && dir.dirLevel == 1) {
-                int Weight = directoryInfoDao.getMaxWeight(null, dir.dirType, dir.dirLevel);
-                dir.weight = (int) (Weight + 1);
+                int maxWeight = directoryInfoDao.getMaxWeight(null, dir.dirType, dir.dirLevel);
+                dir.weight = maxWeight + 1;
             }
         }
         directoryInfoDao.insertDirectoryInfo(dir);
@@ -92,8 +92,7 @@ public class DirectoryInfoComponentImpl implements DirectoryInfoComponent {
             }
             List<String> dirNameList = new ArrayList<String>();
             dirNameList.add(dirName);
-            boolean isDirNameExist = directoryInfoDao.verifyDirNameIsExist(dirLevel, parentDirId, dirNameList, dirType);
-            return isDirNameExist;
+            return directoryInfoDao.verifyDirNameIsExist(dirLevel, parentDirId, dirNameList, dirType);
         }
         return false;
     }
@@ -103,8 +102,7 @@ public class DirectoryInfoComponentImpl implements DirectoryInfoComponent {
         if (dirId == null) {
             return null;
         }
-        BasicDirInfo basicDirInfo = directoryInfoDao.getDirInfoById(dirId);
-        return basicDirInfo;
+        return directoryInfoDao.getDirInfoById(dirId);
     }
 
     @Override
@@ -444,14 +442,14 @@ public class DirectoryInfoComponentImpl implements DirectoryInfoComponent {
             // is read before moveDirectory runs. Example: a maximum of 3 with two directories
             // moved gives weights 4 and 5.
             for (MoveDirOrResSetting updateSetting : updateSettingList) {
-                int MaxWeight = directoryInfoDao.getMaxWeight(updateSetting.parentDirId, updateSetting.type,
+                int maxWeight = directoryInfoDao.getMaxWeight(updateSetting.parentDirId, updateSetting.type,
                         updateSetting.dirLevel);
                 directoryInfoDao.moveDirectory(updateSetting);
                 int i = 1;
                 for (int dirId : updateSetting.subDirIds) {
                     DirWeightSetting dirWeightSetting = new DirWeightSetting();
                     dirWeightSetting.dirId = dirId;
-                    dirWeightSetting.weight = MaxWeight + i;
+                    dirWeightSetting.weight = maxWeight + i;
                     dirWeightSetting.updateTime = System.currentTimeMillis();
                     directoryInfoDao.updateDirWeight(dirWeightSetting);
                     i++;
@@ -604,7 +602,7 @@ public class DirectoryInfoComponentImpl implements DirectoryInfoComponent {
     private List<DirWeightSetting> buildWeightUpdates(BasicDirInfo basicDirInfo, DirReplaceType reversalWeightType,
             Integer sourceDirWeight, Integer targetDirWeight, int originalWeight) {
         List<DirWeightSetting> dirWeightSettings = new ArrayList<DirWeightSetting>();
-        basicDirInfo.weight = (int) originalWeight;
+        basicDirInfo.weight = originalWeight;
         Integer sourWeightDirId = directoryInfoDao.getDirId(basicDirInfo);
         if (sourWeightDirId != null && sourWeightDirId != 0) {
             // Integer unboxing makes this a numeric comparison, not a reference comparison.
@@ -618,9 +616,9 @@ public class DirectoryInfoComponentImpl implements DirectoryInfoComponent {
                 DirWeightSetting dirWeightSetting = new DirWeightSetting();
                 dirWeightSetting.dirId = sourWeightDirId;
                 if (reversalWeightType == DirReplaceType.before) {
-                    dirWeightSetting.weight = (int) (originalWeight + 1);
+                    dirWeightSetting.weight = originalWeight + 1;
                 } else {
-                    dirWeightSetting.weight = (int) (originalWeight - 1);
+                    dirWeightSetting.weight = originalWeight - 1;
                 }
                 dirWeightSetting.updateTime = System.currentTimeMillis();
                 dirWeightSettings.add(dirWeightSetting);

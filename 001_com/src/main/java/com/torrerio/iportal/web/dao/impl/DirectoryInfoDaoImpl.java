@@ -72,8 +72,7 @@ public class DirectoryInfoDaoImpl implements DirectoryInfoDao {
 
 	@Override
 	public Integer getMaxLevel() {
-		Integer maxLevel = session.selectOne("DirInfo.getMaxLevel");
-		return maxLevel;
+		return session.selectOne("DirInfo.getMaxLevel");
 	}
 
 	@Override
@@ -89,23 +88,23 @@ public class DirectoryInfoDaoImpl implements DirectoryInfoDao {
 	public List<Integer> getSubDirIds(List<Integer> dirIds){
 		// A null max level, as in an empty table, throws when unboxed in the loop below.
 		Integer maxLevel = getMaxLevel();
-		List<Integer> tempDirIds = new ArrayList<Integer>();
+		List<Integer> levelDirIds = new ArrayList<Integer>();
 		// The input ids are part of the result, so the list always holds at least the starting
 		// directories.
-		tempDirIds.addAll(dirIds);
+		levelDirIds.addAll(dirIds);
 		List<Integer> subDirIds = new ArrayList<Integer>();
 		List<Integer> allSubDirIds = new ArrayList<Integer>();
 		allSubDirIds.addAll(dirIds);
 		// walk down one directory level per pass, collecting the children of the previous level
 		for(int i = 1; i <= maxLevel; i++){
-			for(Integer tempDirId: tempDirIds){
+			for(Integer dirId: levelDirIds){
 				// Runs one query per directory per level, so the cost grows with the tree size.
-				subDirIds.addAll(getSubDirIdsByParentId(tempDirId));
+				subDirIds.addAll(getSubDirIdsByParentId(dirId));
 			}
-			tempDirIds.clear();
-			tempDirIds.addAll(subDirIds);
+			levelDirIds.clear();
+			levelDirIds.addAll(subDirIds);
 			subDirIds.clear();
-			allSubDirIds.addAll(tempDirIds);
+			allSubDirIds.addAll(levelDirIds);
 		}
 		return allSubDirIds;
 	}
@@ -170,8 +169,7 @@ public class DirectoryInfoDaoImpl implements DirectoryInfoDao {
 	
 	@Override
 	public List<DirectoryResource> getMapsOfDirId(Map<String, Object> map){
-		List<DirectoryResource> dirResources = session.selectList("DirInfo.getMapsOfDir", map);
-		return dirResources;
+		return session.selectList("DirInfo.getMapsOfDir", map);
 	};
 	
 	@Override
@@ -181,14 +179,12 @@ public class DirectoryInfoDaoImpl implements DirectoryInfoDao {
 
 	@Override
 	public List<DirectoryResource> getServicesOfDirId(Map<String, Object> map) {
-		List<DirectoryResource> dirResources = session.selectList("DirInfo.getServicesOfDir", map);
-		return dirResources;
+		return session.selectList("DirInfo.getServicesOfDir", map);
 	}
 
 	@Override
 	public List<DirectoryResource> getScenesOfDirId(Map<String, Object> map) {
-		List<DirectoryResource> dirResources = session.selectList("DirInfo.getScenesOfDir", map);
-		return dirResources;
+		return session.selectList("DirInfo.getScenesOfDir", map);
 
 	}
 
@@ -232,8 +228,7 @@ public class DirectoryInfoDaoImpl implements DirectoryInfoDao {
 	@Override
 	public List<String> selectDirNames(List<Integer> dirIds) {
 		if(dirIds != null){
-			List<String> dirNames = session.selectList("DirInfo.selectDirNamesByDirIds", dirIds);
-			return dirNames;
+			return session.selectList("DirInfo.selectDirNamesByDirIds", dirIds);
 		}
 		return null;
 	};
