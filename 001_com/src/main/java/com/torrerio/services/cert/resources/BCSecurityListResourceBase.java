@@ -194,7 +194,7 @@ public abstract class BCSecurityListResourceBase extends BCSecurityResourceBase 
 						}
 					} else {
 						if (this.bcCertFile.keySet().iterator().hasNext()) {
-							filePath = (String) this.bcCertFile.keySet().iterator().next();
+							filePath = this.bcCertFile.keySet().iterator().next();
 						}
 
 						bcUserCertInfo.put("filePath", filePath);
@@ -233,7 +233,7 @@ public abstract class BCSecurityListResourceBase extends BCSecurityResourceBase 
 
 		BCUserCert bcUserCert = null;
 		try {
-			BCUserCertApply bcUserCertApply = (BCUserCertApply) decoder.toObject(requestEntity,BCUserCertApply.class);
+			BCUserCertApply bcUserCertApply = decoder.toObject(requestEntity,BCUserCertApply.class);
             bcUserCertApply.bcAdminCertName =(String)this.getRequest().getAttributes().get("admincertname");
 			String tmp = (String)this.getRequest().getAttributes().get("chaincodename");
 			bcUserCertApply.channel = tmp.substring(0,tmp.indexOf("@"));
@@ -369,7 +369,7 @@ public abstract class BCSecurityListResourceBase extends BCSecurityResourceBase 
 						}
 					} else {
 						if (this.bcCertFile.keySet().iterator().hasNext()) {
-							filePath = (String) this.bcCertFile.keySet().iterator().next();
+							filePath = this.bcCertFile.keySet().iterator().next();
 						}
 						bcAdminCertInfo.put("filePath", filePath);
 					}
