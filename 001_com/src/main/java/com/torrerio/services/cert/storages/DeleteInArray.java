@@ -16,7 +16,7 @@ abstract class DeleteInArray<T> extends BCConnectionAware<Void> {
     DeleteInArray(String delSql, T[] inConditions) {
         sql = delSql;
         // The array is cloned so later changes by the caller do not alter which rows are deleted.
-        this.conditions = (T[]) ArrayUtils.clone(inConditions);
+        this.conditions = ArrayUtils.clone(inConditions);
     }
 
     @Override
