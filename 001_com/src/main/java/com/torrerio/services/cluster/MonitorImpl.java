@@ -1208,7 +1208,7 @@ public class MonitorImpl implements Monitor {
      */
     private static class ClusterMembersChangeListener implements ClusterMembersListener {
 
-        private ClusterMembersListener delegate = (ClusterMembersListener) SimpleEventHelper.createDelegate(ClusterMembersListener.class);
+        private ClusterMembersListener delegate = SimpleEventHelper.createDelegate(ClusterMembersListener.class);
 
         /**
          * 增加集群中成员增加、删除及更新的监听器
