@@ -146,7 +146,7 @@ public class MemberResource extends ResourceBaseAdapter {
 	}
 
 	public final void doDelete() throws HttpException {
-		String token = (String) getURLParameter().get("token");
+		String token = getURLParameter().get("token");
 		// The member itself (Reporter.stop sends no token) may also remove itself.
 		boolean authorized = MonitorFactory.getInstance().authenticateToken(token)
 				|| isLocalAddress() || isMemberAddress();
@@ -160,7 +160,7 @@ public class MemberResource extends ResourceBaseAdapter {
 			return;
 		}
 
-		String isReporterRemoved = (String) getURLParameter().get(
+		String isReporterRemoved = getURLParameter().get(
 				"reporterRemoved");
 
 		if ("true".equalsIgnoreCase(isReporterRemoved)) {
