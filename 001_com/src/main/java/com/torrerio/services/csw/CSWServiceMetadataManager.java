@@ -86,7 +86,7 @@ public class CSWServiceMetadataManager extends AbstractServerConfigurationListen
 					com.torrerio.services.components.Map m = (com.torrerio.services.components.Map) component;
 					List<String> mapNames = m.getMapNames();
 					if ((mapNames != null) && (mapNames.size() > 0)) {
-						String mapName = (String) mapNames.get(0);
+						String mapName = mapNames.get(0);
 						// The bounds come from the default parameters of the first map name only.
 						bounds = m.getDefaultMapParameter(mapName).bounds;
 					}
@@ -94,11 +94,11 @@ public class CSWServiceMetadataManager extends AbstractServerConfigurationListen
 					Data d = (Data) component;
 					List<DatasourceInfo> dss = d.getDatasourceInfos();
 					if ((dss != null) && (dss.size() > 0)) {
-						String dsName = ((DatasourceInfo) dss.get(0)).name;
+						String dsName = dss.get(0).name;
 						List<String> dts = d.getDatasetNames(dsName);
 						// This assumes the first datasource has at least one dataset; an empty
 						// list throws, and that error is caught below as a RuntimeException.
-						String dtName = (String) dts.get(0);
+						String dtName = dts.get(0);
 						DatasetInfo datasetInfo = d.getDatasetInfo(dsName, dtName);
 						bounds = datasetInfo.bounds;
 					}
@@ -132,10 +132,10 @@ public class CSWServiceMetadataManager extends AbstractServerConfigurationListen
 		if ((datasourceNames != null) && (datasourceNames.size() > 0)) {
 			String datasourceName = null;
 			String datasetName = null;
-			datasourceName = (String) datasourceNames.get(0);
+			datasourceName = datasourceNames.get(0);
 			List<String> datasetNames = spatialAnalyst.getDatasetNames(datasourceName);
 			if (datasetNames.size() > 0) {
-				datasetName = (String) datasetNames.get(0);
+				datasetName = datasetNames.get(0);
 			}
 			if (datasetName != null) {
 				DatasetInfo datasetInfo = spatialAnalyst.getDatasetInfo(datasourceName, datasetName);

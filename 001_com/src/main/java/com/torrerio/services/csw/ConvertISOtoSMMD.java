@@ -133,7 +133,7 @@ public class ConvertISOtoSMMD {
             // Only the first graphic overview is converted. An empty list throws
             // IndexOutOfBoundsException before the null check below is reached. The null check
             // only guards a null first element.
-            GraphicOverview graphicOverview = (GraphicOverview) mdDataIdentification
+            GraphicOverview graphicOverview = mdDataIdentification
                     .getGraphicOverview().get(0);
             GraphOver smmdGraphOver = null;
             if (graphicOverview!=null){
@@ -148,7 +148,7 @@ public class ConvertISOtoSMMD {
             smmdDataIdent.setResType(resType);
             // Only the first keyword block, and only its single keyword, is kept. An empty list
             // throws.
-            DescriptiveKeywords isoDescriptiveKeywords = (DescriptiveKeywords) mdDataIdentification
+            DescriptiveKeywords isoDescriptiveKeywords = mdDataIdentification
                     .getDescriptiveKeywords().get(0);
             smmdDataIdent.setKeyword(isoDescriptiveKeywords.getMDKeywords().getKeyword().getCharacterString());
             // The ISO access-constraint restriction code becomes the SMMD security constraint
@@ -179,7 +179,7 @@ public class ConvertISOtoSMMD {
             // Only the first online resource is read. A new OnLineSrc always replaces the
             // template's, so when CIOnlineResource is null the result has an empty source object
             // rather than null.
-            OnLine isoOnline = (OnLine) isoMDMetadata.getDistributionInfo().getMDDistribution().getTransferOptions()
+            OnLine isoOnline = isoMDMetadata.getDistributionInfo().getMDDistribution().getTransferOptions()
                     .getMDDigitalTransferOptions().getOnLine().get(0);
             CIOnlineResource ciOnlineResource = isoOnline.getCIOnlineResource();
             OnLineSrc smmdOnline = new OnLineSrc();

@@ -77,7 +77,7 @@ public class ConvertSMMDtoISO {
                 isoMDMetadata.setIdentificationInfo(applySmmdIdentificationInfo(smmdDataIdInfo, isoMDMetadata));
             }
             //for DistInfo
-            OnLine isoOnline = (OnLine) isoMDMetadata.getDistributionInfo().getMDDistribution().getTransferOptions()
+            OnLine isoOnline = isoMDMetadata.getDistributionInfo().getMDDistribution().getTransferOptions()
                     .getMDDigitalTransferOptions().getOnLine().get(0);
             CIOnlineResource ciOnline = isoOnline.getCIOnlineResource();
             OnLineSrc smmdOnLineSrc = smmdMDMetadata.getDistInfo().getOnLineSrc();
@@ -181,11 +181,11 @@ public class ConvertSMMDtoISO {
             isoMdDataIdentification.getPurpose().setCharacterString(smmdDataIdent.getIdPurp());
             isoMdDataIdentification.getStatus().getMDProgressCode().setCodeListValue(smmdDataIdent
                     .getIdStatus());
-            ((GraphicOverview) isoMdDataIdentification.getGraphicOverview().get(0)).getMDBrowseGraphic()
+            isoMdDataIdentification.getGraphicOverview().get(0).getMDBrowseGraphic()
                     .getFileName().setCharacterString(smmdDataIdent.getGraphOver().getBgFileName());
-            ((GraphicOverview) isoMdDataIdentification.getGraphicOverview().get(0)).getMDBrowseGraphic()
+            isoMdDataIdentification.getGraphicOverview().get(0).getMDBrowseGraphic()
                     .getFileDescription().setCharacterString(smmdDataIdent.getGraphOver().getBgFileDesc());
-            ((DescriptiveKeywords) isoMdDataIdentification.getDescriptiveKeywords().get(0)).getMDKeywords()
+            isoMdDataIdentification.getDescriptiveKeywords().get(0).getMDKeywords()
                     .getKeyword().setCharacterString(smmdDataIdent.getKeyword());
             isoMdDataIdentification.getResourceConstraints().getMDLegalConstraints()
                     .getAccessConstraints().getMDRestrictionCode()

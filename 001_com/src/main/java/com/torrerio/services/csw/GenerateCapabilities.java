@@ -169,7 +169,7 @@ public class GenerateCapabilities implements Serializable {
                 String operationtName = operation.getName();
                 int sub = http.getGetOrPost().size();
                 for (int j = 0; j < sub; j++) {
-                    JAXBElement<RequestMethodType> jaxbElement = (JAXBElement<RequestMethodType>) http.getGetOrPost().get(j);
+                    JAXBElement<RequestMethodType> jaxbElement = http.getGetOrPost().get(j);
                     String href = null;
                     // Names without a match here leave href null, and that
                     // null is still written to the element below.

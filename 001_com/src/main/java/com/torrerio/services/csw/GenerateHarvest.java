@@ -133,7 +133,7 @@ public class GenerateHarvest {
 					if (ISO_NAMESPACE.equals(namespace)) {
 						metadata = null;
 						if (info != null) {
-							String onlineResource = (String) info
+							String onlineResource = info
 									.get("onlineResource");
 							if ((onlineResource == null)
 									|| (onlineResource.isEmpty())) {
@@ -142,8 +142,8 @@ public class GenerateHarvest {
 							metadata = buildIsoMetadata(info);
 							((MDMetadata) metadata).getFileIdentifier().setCharacterString(resID);
 							((MDMetadata) metadata).getHierarchyLevel().getMDScopeCode().setCodeListValue(serviceType);
-							resTitle = (String) info.get("title");
-							bbox = (String) info.get("boundingBox");
+							resTitle = info.get("title");
+							bbox = info.get("boundingBox");
 							xml = metadataSQL.getMetadataText((MDMetadata) metadata);
 						} else if (XML_SUFFIX.equalsIgnoreCase(serviceType)) {
 							if (inputStream != null) {
@@ -174,7 +174,7 @@ public class GenerateHarvest {
 					} else if (SMMD_NAMESPACE.equals(namespace)) {
 						metadata = null;
 						if (info != null) {
-							String onlineResource = (String) info
+							String onlineResource = info
 									.get("onlineResource");
 							if ((onlineResource == null)
 									|| (onlineResource.isEmpty())) {
@@ -185,8 +185,8 @@ public class GenerateHarvest {
 									.getDataIdInfo().getDataIdent();
 							((Metadata) metadata).setMdFileID(resID);
 							dataIdent.setResType(serviceType);
-							resTitle = (String) info.get("title");
-							bbox = (String) info.get("boundingBox");
+							resTitle = info.get("title");
+							bbox = info.get("boundingBox");
 							xml = metadataSQL.getMetadataText((Metadata) metadata);
 						} else if (XML_SUFFIX.equalsIgnoreCase(serviceType)) {
 							if (inputStream != null) {
@@ -232,29 +232,29 @@ public class GenerateHarvest {
 		Metadata metadata = null;
 		if (info != null) {
 			metadata = MetadataTool.loadSmmdModel();
-			DataIdent dataIdent = ((Metadata) metadata).getDataIdInfo()
+			DataIdent dataIdent = metadata.getDataIdInfo()
 					.getDataIdent();
 			Iterator<Map.Entry<String, String>> iter = info.entrySet().iterator();
-			RpCntInfo rpCntInfo = ((Metadata) metadata).getMdContact()
+			RpCntInfo rpCntInfo = metadata.getMdContact()
 					.getRpCntInfo();
 			CntAddress cntAddress = rpCntInfo.getCntAddress();
 			while (iter.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
+				Map.Entry<String, String> entry = iter
 						.next();
-				String key = (String) entry.getKey();
-				String value = (String) entry.getValue();
+				String key = entry.getKey();
+				String value = entry.getValue();
 				if ("title".equalsIgnoreCase(key)) {
-					((Metadata) metadata).getDataIdInfo().getDataIdent()
+					metadata.getDataIdInfo().getDataIdent()
 					.getIdCitation().setResTitle(value);
 				} else if ("abstract".equalsIgnoreCase(key)) {
 					dataIdent.setIdAbs(value);
 				} else if ("onlineResource".equalsIgnoreCase(key)) {
-					((Metadata) metadata).getDistInfo().getOnLineSrc()
+					metadata.getDistInfo().getOnLineSrc()
 					.setLinkage(value);
 				} else if ("keywords".equalsIgnoreCase(key)) {
 					dataIdent.setKeyword(value);
 				} else if ("organization".equalsIgnoreCase(key)) {
-					((Metadata) metadata).getMdContact()
+					metadata.getMdContact()
 							.setRpOrgName(value);
 				} else if ("address".equalsIgnoreCase(key)) {
 					cntAddress.setDelPoint(value);
@@ -290,33 +290,33 @@ public class GenerateHarvest {
 		MDMetadata metadata = null;
 		if (info != null) {
 			metadata = MetadataTool.loadISOModel();
-			MDDataIdentification dataIdent = ((MDMetadata) metadata)
+			MDDataIdentification dataIdent = metadata
 					.getIdentificationInfo().getMDDataIdentification();
 			Iterator<Map.Entry<String, String>> iter = info.entrySet().iterator();
-			CIResponsibleParty contact = ((MDMetadata) metadata).getContact()
+			CIResponsibleParty contact = metadata.getContact()
 					.getCIResponsibleParty();
 			CIContact ciContact = contact.getContactInfo().getCIContact();
 			CIAddress ciAddress = ciContact.getAddress().getCIAddress();
 			CITelephone citelephone = ciContact.getPhone().getCITelephone();
 			while (iter.hasNext()) {
-				Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
+				Map.Entry<String, String> entry = iter
 						.next();
-				String key = (String) entry.getKey();
-				String value = (String) entry.getValue();
+				String key = entry.getKey();
+				String value = entry.getValue();
 				if ("title".equalsIgnoreCase(key)) {
 					dataIdent.getCitation().getCICitation().getTitle()
 					.setCharacterString(value);
 				} else if ("abstract".equalsIgnoreCase(key)) {
 					dataIdent.getAbstract().setCharacterString(value);
 				} else if ("onlineResource".equalsIgnoreCase(key)) {
-					OnLine sourceOnLine = (OnLine) ((MDMetadata) metadata)
+					OnLine sourceOnLine = metadata
 							.getDistributionInfo().getMDDistribution()
 							.getTransferOptions().getMDDigitalTransferOptions()
 							.getOnLine().get(0);
 					sourceOnLine.getCIOnlineResource().getLinkage()
 					.setURL(value);
 				} else if ("keywords".equalsIgnoreCase(key)) {
-					DescriptiveKeywords descriptiveKeywords = (DescriptiveKeywords) dataIdent
+					DescriptiveKeywords descriptiveKeywords = dataIdent
 							.getDescriptiveKeywords().get(0);
 					descriptiveKeywords.getMDKeywords().getKeyword()
 					.setCharacterString(value);

@@ -669,7 +669,7 @@ public class MetadataSQL {
         MDDataIdentification dataIdAnandInfo = iso.getIdentificationInfo().getMDDataIdentification();
         String title = dataIdAnandInfo.getCitation().getCICitation().getTitle().getCharacterString();
         String lastDate = iso.getDateStamp().getDateTime();
-        String keywords = ((DescriptiveKeywords) dataIdAnandInfo.getDescriptiveKeywords().get(0)).getMDKeywords().getKeyword()
+        String keywords = dataIdAnandInfo.getDescriptiveKeywords().get(0).getMDKeywords().getKeyword()
                 .getCharacterString();
         String thetype = iso.getHierarchyLevel().getMDScopeCode().getCodeListValue();
         EXGeographicBoundingBox exGeographicBoundingBox =
@@ -685,7 +685,7 @@ public class MetadataSQL {
             bottom = String.valueOf(exGeographicBoundingBox.getSouthBoundLatitude().getDecimal());
         }
         String abstractInfo = dataIdAnandInfo.getAbstract().getCharacterString();
-        String linkPage = ((OnLine) iso.getDistributionInfo().getMDDistribution().getTransferOptions().getMDDigitalTransferOptions().getOnLine().get(0)).getCIOnlineResource().getLinkage().getURL();
+        String linkPage = iso.getDistributionInfo().getMDDistribution().getTransferOptions().getMDDigitalTransferOptions().getOnLine().get(0).getCIOnlineResource().getLinkage().getURL();
         return new String[]{
                 id,
                 title,
@@ -1150,7 +1150,7 @@ public class MetadataSQL {
                 isoModel.getHierarchyLevel().getMDScopeCode().setCodeListValue(value);
             } else if ("keywords".equalsIgnoreCase(field)) {
                 // iso.keyword {keyword}
-                ((DescriptiveKeywords) dataIdAnandInfo.getDescriptiveKeywords().get(0)).getMDKeywords().getKeyword().setCharacterString(value);
+                dataIdAnandInfo.getDescriptiveKeywords().get(0).getMDKeywords().getKeyword().setCharacterString(value);
             } else if (ABSTRACT_KEY.equalsIgnoreCase(field)) {
                 // iso.abstract {abstract}
                 dataIdAnandInfo.getAbstract().setCharacterString(value);
