@@ -115,7 +115,7 @@ class ListenerInvokeHandler implements InvocationHandler {
 		public void run() {
 
 			Queue<InvokeInfo> queue = listenerInfo.queue;
-			InvokeInfo invoke = (InvokeInfo) queue.poll();
+			InvokeInfo invoke = queue.poll();
 			while (invoke != null) {
 				try {
 					// A failing call is swallowed and the loop moves on to the next queued call.
@@ -130,7 +130,7 @@ class ListenerInvokeHandler implements InvocationHandler {
 				 // present and its call gets polled here, or finds it removed and starts a new
 				 // thread.
 				 synchronized (listenerInfos) {		
-					 invoke = (InvokeInfo) queue.poll();
+					 invoke = queue.poll();
 						if (invoke == null) {
 				            listenerInfos.remove(System.identityHashCode(listenerInfo));
 				         }
