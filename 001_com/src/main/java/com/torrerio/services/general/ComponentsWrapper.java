@@ -112,7 +112,7 @@ public class ComponentsWrapper {
                 GeneralMapProvider provider = new GeneralMapProvider();
                 // The workspace, output folder and site are chosen by the datasource name from the
                 // parameter.
-                Workspace workspace = (Workspace) generalData.getWorkspace(simpleMapParameter.datasourceName);
+                Workspace workspace = generalData.getWorkspace(simpleMapParameter.datasourceName);
                 provider.setInfo(workspace, generalData.getOutputFolder(simpleMapParameter.datasourceName), generalData.getOutputSite(simpleMapParameter.datasourceName));
                 return  provider.outputURL(simpleMapParameter);
             }
@@ -132,7 +132,7 @@ public class ComponentsWrapper {
             if (generalDataComponents != null && generalDataComponents.size() > 0) {
                 GeneralData generalData =  generalDataComponents.get(0);
                 GeneralMapProvider provider = new GeneralMapProvider();
-                Workspace workspace = (Workspace) generalData.getWorkspace(simpleMapParameter.datasourceName);
+                Workspace workspace = generalData.getWorkspace(simpleMapParameter.datasourceName);
                 provider.setInfo(workspace, generalData.getOutputFolder(simpleMapParameter.datasourceName), generalData.getOutputSite(simpleMapParameter.datasourceName));
                 return provider.outputImage(simpleMapParameter);
             }
