@@ -555,7 +555,7 @@ public class CommonHandler {
 			com.torrerio.services.components.commontypes.MeasureParameter measureParameters)
 			throws MapException {
 		MeasureResult measureAreaResult = null;
-		Point2D[] pt2Ds = (Point2D[]) points.toArray(new Point2D[points.size()]);
+		Point2D[] pt2Ds = points.toArray(new Point2D[points.size()]);
 		if (mapName == null) {
 			logger.warn("mapName is null.");
 			throw new MapException("mapName is null.");
@@ -589,7 +589,7 @@ public class CommonHandler {
 	private MeasureResult measureDistance(String mapName, List<Point2D> points,
 			com.torrerio.services.components.commontypes.MeasureParameter measureParameters)
 			throws MapException {
-		Point2D[] pt2Ds = (Point2D[]) points.toArray(new Point2D[points.size()]);
+		Point2D[] pt2Ds = points.toArray(new Point2D[points.size()]);
 		MeasureResult measureDistance = null;
 		if (mapName == null) {
 			logger.warn("mapName is null.");
@@ -1162,7 +1162,7 @@ public class CommonHandler {
 		if (geos == null || geos.size() == 0) {
 			return;
 		}
-		Geometry[] geometries = (Geometry[]) geos.toArray(new Geometry[geos
+		Geometry[] geometries = geos.toArray(new Geometry[geos
 				.size()]);
 
 		com.torrerio.services.components.Map map = getMap(mapName);
@@ -1398,7 +1398,7 @@ public class CommonHandler {
 		// points
 		String pointsStr = XMLTool.getNodeText(parameter,
 				POINTS);
-		Point2D[] points = (Point2D[]) Business.getPoint2Ds(pointsStr);
+		Point2D[] points = Business.getPoint2Ds(pointsStr);
 
 		// point
 		String pointStr = XMLTool.getNodeText(parameter,
@@ -2021,7 +2021,7 @@ public class CommonHandler {
 		String pointsStr = XMLTool.getNodeText(parameter,
 				POINTS);
 		// JSON格式的线段路径点坐标字符串转为2D坐标数组
-		Point2D[] points = (Point2D[]) Business.getPoint2Ds(pointsStr);
+		Point2D[] points = Business.getPoint2Ds(pointsStr);
 		if (points == null) {
 			throw new IllegalArgumentException(POINTS_PARAM_PREFIX + pointsStr
 					+ "')is illegal in queryByLine.");
@@ -3087,7 +3087,7 @@ public class CommonHandler {
 
 		MapParameter mapParameter = getMapParameter(mapName, map, session);
 		// 已添加到图层中，可以删除
-		LayerCollection layers = ((Layer) mapParameter.layers.get(0)).subLayers;
+		LayerCollection layers = mapParameter.layers.get(0).subLayers;
 		for (int i = 0; i < layers.size(); i++) {
 			if (caption.indexOf('#') != -1
 					&& layers.get(i).caption.indexOf('#') != -1) {
@@ -3154,7 +3154,7 @@ public class CommonHandler {
 		Layer layer = null;
 		MapParameter mapParameter = getMapParameter(mapName, map, session);
 		// 已添加到图层中，可以删除
-		LayerCollection layers = ((Layer) mapParameter.layers.get(0)).subLayers;
+		LayerCollection layers = mapParameter.layers.get(0).subLayers;
 		for (int j = 0; j < captionArray.length; j++) {
 			UGCLayer ugcLayer = null;
 			for (int i = 0; i < layers.size(); i++) {
