@@ -388,7 +388,7 @@ public class MessageQueueUtil {
 			try {
 				// An unparseable time is logged and the queue is loaded with a null commit time
 				// rather than dropped.
-				commitTime = (CommitTime) jsonUtils.fromJson(MessageQueueTimeStr, CommitTime.class);
+				commitTime = jsonUtils.fromJson(MessageQueueTimeStr, CommitTime.class);
 			} catch (JSONException e) {
 				logException(e);
 			}
@@ -446,7 +446,7 @@ public class MessageQueueUtil {
 			// throws NumberFormatException.
 			message.setPriority(Integer.parseInt(resultSet.getString("priority")));
 			String messageStatus = resultSet.getString("status");
-			message.setMessageStatus((MQMessage.MQMessageStatus) jsonUtils.fromJson(messageStatus,
+			message.setMessageStatus(jsonUtils.fromJson(messageStatus,
 					MQMessage.MQMessageStatus.class));
 			String commitTime = resultSet.getString("commitTime");
 			// The stored marker "default" is swapped for the nearest default commit time computed
