@@ -306,7 +306,7 @@ public class CasRealm extends org.apache.shiro.cas.CasRealm {
 		// Every CAS user gets EVERYONE; USER is added unless the primary principal is "GUEST" or
 		// UNAUTHORIZED was already granted.
 		existRoles.add("EVERYONE");
-		String primary = String.valueOf((Object) principals.getPrimaryPrincipal());
+		String primary = String.valueOf(principals.getPrimaryPrincipal());
 		if (!StringUtils.equals("GUEST",primary) && !existRoles.contains("UNAUTHORIZED")) {
 			existRoles.add("USER");
 		}
@@ -418,7 +418,7 @@ public class CasRealm extends org.apache.shiro.cas.CasRealm {
 	private String getStringValue(String subKey) {
 		// Keys are read from the main section with the "casRealm." prefix, for example
 		// "casRealm.enabled".
-		return ((Profile.Section) this.ini.get(Constant.MAIN_SECTION_NAME)).get(realmName + "." + subKey);
+		return this.ini.get(Constant.MAIN_SECTION_NAME).get(realmName + "." + subKey);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class KeycloakRealm extends Pac4jRealm {
             }
         }
 
-        return (PrincipalCollection)(resourceIds.isEmpty() ? principals : new ResourceIdentifiedPrincipalCollection(principals, resourceIds));
+        return resourceIds.isEmpty() ? principals : new ResourceIdentifiedPrincipalCollection(principals, resourceIds);
     }
     /**
      * 设置权限 DAO
@@ -102,7 +102,7 @@ public class KeycloakRealm extends Pac4jRealm {
         Pac4jToken pac4jToken = (Pac4jToken)token;
         LinkedHashMap<String, CommonProfile> profiles = pac4jToken.getProfiles();
         // With no profiles an empty CommonProfile is used, so username is null.
-        CommonProfile profile = (CommonProfile) ProfileHelper.flatIntoOneProfile(profiles).orElse(new CommonProfile());
+        CommonProfile profile = ProfileHelper.flatIntoOneProfile(profiles).orElse(new CommonProfile());
         String username = profile.getUsername();
         Pac4jPrincipal principal = new Pac4jPrincipal(profiles, this.getPrincipalNameAttribute());
         // Username comes first, so getPrimaryPrincipal returns it; doGetAuthorizationInfo relies
@@ -180,7 +180,7 @@ public class KeycloakRealm extends Pac4jRealm {
         if (principals instanceof ResourceIdentifiedPrincipalCollection) {
             resourceIds = ((ResourceIdentifiedPrincipalCollection)principals).getResourceIds();
         }
-        return this.doGetAuthorizationInfo(principals, (Set)resourceIds);
+        return this.doGetAuthorizationInfo(principals, resourceIds);
     }
 
     public AuthorizationInfo doGetAuthorizationInfo(PrincipalCollection principals, Set<String> resourceIds) {

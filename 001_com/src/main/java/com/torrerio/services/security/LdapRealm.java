@@ -509,11 +509,11 @@ public class LdapRealm extends JndiLdapRealm {
     }
 
     private String getSetting(String key) {
-        return (String) getMainSection().get(REALM_NAME + '.' + key);
+        return getMainSection().get(REALM_NAME + '.' + key);
     }
 
     private String getContextFactorySetting(String key) {
-        return (String) getMainSection().get(CONTEXT_FACTORY_PREFIX + '.' + key);
+        return getMainSection().get(CONTEXT_FACTORY_PREFIX + '.' + key);
     }
 
     private Profile.Section getMainSection() {

@@ -206,7 +206,7 @@ public class MyShiroFilter extends ShiroFilter implements EnviromentChangedListe
 		try {
 			final ServletRequest preparedRequest = prepareServletRequest(request, response, chain);
 			final ServletResponse preparedResponse = prepareServletResponse(preparedRequest, response, chain);
-			WebSubject webSubject = (WebSubject) createSubject(preparedRequest, preparedResponse);
+			WebSubject webSubject = createSubject(preparedRequest, preparedResponse);
 			webSubject.execute(new Callable() {
 				public Object call() throws Exception {
 					updateSessionLastAccessTime(preparedRequest, preparedResponse);

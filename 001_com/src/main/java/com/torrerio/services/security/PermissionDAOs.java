@@ -8,7 +8,7 @@ import org.apache.commons.lang3.ArrayUtils;
 
 public class PermissionDAOs {
 	private volatile PermissionDAO[] daos = new PermissionDAO[0];
-	private PermissionDAO.PermissionModifiedListener listenerDelegate = (PermissionDAO.PermissionModifiedListener) SimpleEventHelper
+	private PermissionDAO.PermissionModifiedListener listenerDelegate = SimpleEventHelper
 			.createDelegate(PermissionDAO.PermissionModifiedListener.class);
 	private PermissionDAO.PermissionModifiedListener forwardingListener = new PermissionDAO.PermissionModifiedListener() {
 		@Override

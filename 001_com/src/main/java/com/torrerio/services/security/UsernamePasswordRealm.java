@@ -50,7 +50,7 @@ public class UsernamePasswordRealm extends ResourceIdentifiedPermissionAuthorizi
 
     private static LocLogger logger = LogUtil.getLocLogger(CasRealm.class, resources);
 
-    private UsernamePasswordRealmListener listener = (UsernamePasswordRealmListener) SimpleEventHelper
+    private UsernamePasswordRealmListener listener = SimpleEventHelper
 	    .createDelegate(UsernamePasswordRealmListener.class);
 
     /**
