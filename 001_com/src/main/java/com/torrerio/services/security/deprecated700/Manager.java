@@ -289,7 +289,7 @@ public class Manager {
 
     private String getDescription(String subjectName, SubjectType type) {
         Profile.Section section = descriptionSection();
-        return (String)section.get(descriptionKey(subjectName, type));
+        return section.get(descriptionKey(subjectName, type));
     }
 
     private String descriptionKey(String subjectName, SubjectType type) {
@@ -1071,7 +1071,7 @@ public class Manager {
         Profile.Section section = mainSection();
         // Any value other than "true" (ignoring case), including a missing one, leaves security
         // disabled.
-        return "true".equalsIgnoreCase((String)section.get("config.enabled"));
+        return "true".equalsIgnoreCase(section.get("config.enabled"));
     }
 
     private Profile.Section mainSection() {
@@ -1337,7 +1337,7 @@ public class Manager {
             for (String singleInsta : singleInstas) {
                 String newName = decider.getNewName(singleInsta);
                 if (newName != null) {
-                    String oldValue = (String)section.remove(singleInsta);
+                    String oldValue = section.remove(singleInsta);
                     if (!delete) {
                         section.put(newName, oldValue);
                     }
