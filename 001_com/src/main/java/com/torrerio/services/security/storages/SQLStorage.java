@@ -124,7 +124,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 
 	private ConcurrentHashMap<String, UserAuthenticateFailedCounter> failedCounters = new ConcurrentHashMap<String, UserAuthenticateFailedCounter>();
 
-	private StorageStatusListener statusListener = (StorageStatusListener) SimpleEventHelper
+	private StorageStatusListener statusListener = SimpleEventHelper
 			.createDelegate(StorageStatusListener.class);
 
 	private DatabaseContext databaseContext;
@@ -810,7 +810,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 	public void removeUserGroups(String groupName, String... userGroupNames) {
 		// ArrayUtils.add appends groupName after the varargs, and a null varargs array becomes a
 		// one-element array.
-		this.removeUserGroups((String[]) ArrayUtils.add(userGroupNames, groupName));
+		this.removeUserGroups(ArrayUtils.add(userGroupNames, groupName));
 	}
 
 	private int insertRole(Role role) {
@@ -941,7 +941,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 			logger.warn(resourceManager.getMessage(
 					SecurityManageResource.MANAGER_USERID_EXISTS_SAME, new Object[0]));
 		}
-		return (String) list.get(0);
+		return list.get(0);
 	}
 
 	private Timestamp getPasswordLastModified(String userName) {
@@ -1077,7 +1077,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 		// Clearing the in-memory counter matters: without it, the next wrong password after an
 		// unlock could lock the user again at once.
 		if (this.failedCounters.containsKey(userName)) {
-			UserAuthenticateFailedCounter failedCounter = (UserAuthenticateFailedCounter) this.failedCounters
+			UserAuthenticateFailedCounter failedCounter = this.failedCounters
 					.get(userName);
 			if (failedCounter != null) {
 				failedCounter.clear();
@@ -1103,7 +1103,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 	}
 
 	public void removeUsers(String userName, String... userNames) {
-		this.removeUsers((String[]) ArrayUtils.add(userNames, userName));
+		this.removeUsers(ArrayUtils.add(userNames, userName));
 	}
 
 	@Override
@@ -1129,7 +1129,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 	}
 
 	public void removeRoles(String roleName, String... roleNames) {
-		this.removeRoles((String[]) ArrayUtils.add(roleNames, roleName));
+		this.removeRoles(ArrayUtils.add(roleNames, roleName));
 	}
 
 	@Override
@@ -1326,7 +1326,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 				// freshly built counter is used only when no earlier counter exists, in which case
 				// putIfAbsent returned null.
 				UserAuthenticateFailedCounter create = new UserAuthenticateFailedCounter();
-				UserAuthenticateFailedCounter counter = (UserAuthenticateFailedCounter) this.failedCounters
+				UserAuthenticateFailedCounter counter = this.failedCounters
 						.putIfAbsent(username, create);
 
 				if (counter == null) {
@@ -1387,11 +1387,11 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 		// whichever one is present is used. With neither, the result is empty.
 		if (StringUtils.isNotEmpty(username) && groups != null && !groups.isEmpty()) {
 			roleNames = this.getRoleNamesByUserAndGroups(username,
-					(String[]) groups.toArray(new String[groups.size()]));
+					groups.toArray(new String[groups.size()]));
 		} else if (StringUtils.isNotEmpty(username)) {
 			roleNames = this.getRoleNamesByUser(username);
 		} else if (groups != null && !groups.isEmpty()) {
-			roleNames = this.getRoleNamesByGroups((String[]) groups.toArray(new String[groups
+			roleNames = this.getRoleNamesByGroups(groups.toArray(new String[groups
 					.size()]));
 		}
 
@@ -1845,7 +1845,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 	}
 
 	public Map<String, RolePermissions> getRolePermissions(String name, String... names) {
-		return this.getRolePermissions((String[]) ArrayUtils.add(names, name));
+		return this.getRolePermissions(ArrayUtils.add(names, name));
 	}
 
 	public Map<String, RolePermissions> getRolePermissions(String name) {
@@ -2109,10 +2109,10 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 			// An instance with no USER or EVERYONE row is reported as PRIVATE.
 			authorizeSetting.type = (this.authorizeType == null ? AuthorizeType.PRIVATE
 					: this.authorizeType);
-			authorizeSetting.deniedRoles = ((String[]) this.deniedRoles
-					.toArray(new String[this.deniedRoles.size()]));
-			authorizeSetting.permittedRoles = ((String[]) this.permittedRoles
-					.toArray(new String[this.permittedRoles.size()]));
+			authorizeSetting.deniedRoles = this.deniedRoles
+					.toArray(new String[this.deniedRoles.size()]);
+			authorizeSetting.permittedRoles = this.permittedRoles
+					.toArray(new String[this.permittedRoles.size()]);
 			return authorizeSetting;
 		}
 	}
