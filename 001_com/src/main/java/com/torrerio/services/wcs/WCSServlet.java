@@ -638,7 +638,7 @@ public class WCSServlet extends HttpServlet implements InterfaceContextAware {
     }
 
     private WCSConfig getConfig() {
-        return (WCSConfig) getInterfaceContext().getConfig(WCSConfig.class);
+        return getInterfaceContext().getConfig(WCSConfig.class);
     }
 
     /**
