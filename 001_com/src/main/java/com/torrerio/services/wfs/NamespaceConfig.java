@@ -125,7 +125,7 @@ public class NamespaceConfig extends HashMap<String, DatasourceNamespaceConfig> 
         DatasetNamespaceConfig datasetNSConfig;
 
         while (datasourceIter.hasNext()) {
-            datasourceEntry = (Map.Entry<String, DatasourceNamespaceConfig>) datasourceIter.next();
+            datasourceEntry = datasourceIter.next();
             datasourceNSConfig = datasourceEntry.getValue();
             datasetIter = datasourceNSConfig.entrySet().iterator();
             // 如果不包含 datasource
@@ -137,7 +137,7 @@ public class NamespaceConfig extends HashMap<String, DatasourceNamespaceConfig> 
             }
             // 检查是否包含 dataset
             while (datasetIter.hasNext()) {
-                DatasetEntry = (Map.Entry<String, DatasetNamespaceConfig>) datasetIter.next();
+                DatasetEntry = datasetIter.next();
                 datasetNSConfig = DatasetEntry.getValue();
                 if (!this.get(datasourceNSConfig.getDatasourceName()).containsKey(datasetNSConfig.getDatasetName())) {
                     // 提示 datasetName 不存在
@@ -171,12 +171,12 @@ public class NamespaceConfig extends HashMap<String, DatasourceNamespaceConfig> 
         String datasetName;
 
         while (datasourceIter.hasNext()) {
-            datasourceEntry = (Map.Entry<String, DatasourceNamespaceConfig>) datasourceIter.next();
+            datasourceEntry = datasourceIter.next();
             datasourceNSConfig = datasourceEntry.getValue();
 
             datasetIter = datasourceNSConfig.entrySet().iterator();
             while (datasetIter.hasNext()) {
-                datasetEntry = (Map.Entry<String, DatasetNamespaceConfig>) datasetIter.next();
+                datasetEntry = datasetIter.next();
                 datasetNSConfig = datasetEntry.getValue();
 
                 prefix = datasetNSConfig.getPrefix();
@@ -231,7 +231,7 @@ public class NamespaceConfig extends HashMap<String, DatasourceNamespaceConfig> 
         DatasetNamespaceConfig datasetNSConfig;
 
         while (datasourceIter.hasNext()) {
-            datasourceEntry = (Map.Entry<String, DatasourceNamespaceConfig>) datasourceIter.next();
+            datasourceEntry = datasourceIter.next();
             defaultDatasourceNSConfig = datasourceEntry.getValue();
 
             datasetIter = defaultDatasourceNSConfig.entrySet().iterator();
@@ -240,7 +240,7 @@ public class NamespaceConfig extends HashMap<String, DatasourceNamespaceConfig> 
                 continue;
             }
             while (datasetIter.hasNext()) {
-                datasetEntry = (Map.Entry<String, DatasetNamespaceConfig>) datasetIter.next();
+                datasetEntry = datasetIter.next();
                 defaultNSConfigTemp = datasetEntry.getValue();
 
                 datasetNSConfig = datasourceNSConfig.get(defaultNSConfigTemp.getDatasetName());
@@ -276,7 +276,7 @@ public class NamespaceConfig extends HashMap<String, DatasourceNamespaceConfig> 
             return null;
         }
 
-        datasetConfig = (DatasetNamespaceConfig) datasourceConfig.get(datasetName);
+        datasetConfig = datasourceConfig.get(datasetName);
         if (datasetConfig == null) {
             datasetConfig = updateNameSpaceConfig(datasourceConfig, datasourceName, datasetName);
         }

@@ -278,7 +278,7 @@ public class WFSServlet extends HttpServlet implements InterfaceContextAware {
     }
 
     private WFSConfig getConfig() {
-        return (WFSConfig) this.getInterfaceContext().getConfig(WFSConfig.class);
+        return this.getInterfaceContext().getConfig(WFSConfig.class);
     }
 
     private InterfaceContext getInterfaceContext() {

@@ -30,7 +30,7 @@ public class WfsRootResource extends ResourceBaseAdapter {
 
         WFSServiceInfo[] infos = new WFSServiceInfo[charsets.size()];
         for (int i = 0; i < charsets.size(); i++) {
-            String charset = (String) charsets.get(i);
+            String charset = charsets.get(i);
             WFSServiceInfo info = new WFSServiceInfo();
             info.charset = charset;
             info.url = getRemainingURL() + "/" + charset;
