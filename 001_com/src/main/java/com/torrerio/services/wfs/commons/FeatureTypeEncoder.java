@@ -179,7 +179,7 @@ public class FeatureTypeEncoder {
             xsElementValues[2] = "true";
             xsElementValues[3] = "0";
             for (int j = 0; j < wfsFeatureTypes[i].propertyList.size(); j++) {
-                Property property = (Property) wfsFeatureTypes[i].propertyList.get(j);
+                Property property = wfsFeatureTypes[i].propertyList.get(j);
                 xsElementValues[0] = property.name.getLocalPart();
                 QName type = property.type;
                 // prefixMap is keyed by namespace URI and its value is put in front of the local
