@@ -111,7 +111,7 @@ public class TransactionImpl implements Transaction, Serializable {
         EditResult editResult = null;
         TransactionResult result = response.transactionResult;
         for (int i = 0; i < insParms.size(); i++) {
-            InsertParameter ipNode = (InsertParameter) insParms.get(i);
+            InsertParameter ipNode = insParms.get(i);
 
             List<Feature> features = ipNode.features;
             // The datasource name is everything after the first 24 characters of the namespace
@@ -233,7 +233,7 @@ public class TransactionImpl implements Transaction, Serializable {
             String fieldName = feature.fieldNames[i];
             indexes[i] = -1;
             for (int j = 0; j < properties.size(); j++) {
-                QName name = ((Property) properties.get(j)).name;
+                QName name = properties.get(j).name;
                 boolean iscontains = fieldName.equalsIgnoreCase(name.getLocalPart());
                 if (iscontains) {
                     // A field with no matching property keeps -1, and its value is left as it is.
@@ -324,7 +324,7 @@ public class TransactionImpl implements Transaction, Serializable {
             }
             int[] ids = new int[features.size()];
             for (int i = 0; i < ids.length; i++) {
-                ids[i] = ((Feature) features.get(i)).getID();
+                ids[i] = features.get(i).getID();
             }
             try {
                 editResult = this.data.deleteFeatures(datasourceName, datasetName, ids);

@@ -35,7 +35,7 @@ public class WFSRequestChecker100 implements WFSRequestChecker {
     @Override
     public boolean checkRequest(Map<String, String> params, Map<String, String> errors) {
         String request = params.get("REQUEST");
-        String service = (String) params.get("SERVICE");
+        String service = params.get("SERVICE");
         // A missing SERVICE is accepted; only a value other than WFS, ignoring case, is rejected.
         if ((null != service) && (!"WFS".equalsIgnoreCase(service))) {
             errors.put("code", "InvalidParameterValue");
@@ -63,7 +63,7 @@ public class WFSRequestChecker100 implements WFSRequestChecker {
     }
 
     private boolean checkGetFeature(Map<String, String> params, Map<String, String> errors) {
-        String fmt = (String) params.get("OUTPUTFORMAT");
+        String fmt = params.get("OUTPUTFORMAT");
         if ((null != fmt) && (!"GML2".equalsIgnoreCase(fmt))) {
             errors.put("code", "InvalidFormat");
             errors.put("locator", "GetFeature");
@@ -106,10 +106,10 @@ public class WFSRequestChecker100 implements WFSRequestChecker {
                 // The four values are parsed only to prove they are numbers; their order, such as
                 // minx not exceeding maxx, is not checked.
                 try {
-                    double minx = (double) Double.parseDouble(st[0]);
-                    double miny = (double) Double.parseDouble(st[1]);
-                    double maxx = (double) Double.parseDouble(st[2]);
-                    double maxy = (double) Double.parseDouble(st[3]);
+                    double minx = Double.parseDouble(st[0]);
+                    double miny = Double.parseDouble(st[1]);
+                    double maxx = Double.parseDouble(st[2]);
+                    double maxy = Double.parseDouble(st[3]);
                 } catch (NumberFormatException e) {
                     errors.put("code", "InvalidBBOX");
                     errors.put("locator", "GetFeature");
@@ -156,8 +156,8 @@ public class WFSRequestChecker100 implements WFSRequestChecker {
     }
 
     private boolean checkDescribeFeatureType(Map<String, String> params, Map<String, String> errors) {
-        String fmt = (String) params.get("OUTPUTFORMAT");
-        String typeNames = (String) params.get("TYPENAME");
+        String fmt = params.get("OUTPUTFORMAT");
+        String typeNames = params.get("TYPENAME");
         if ((null != fmt) && (!"XMLSCHEMA".equalsIgnoreCase(fmt))) {
             errors.put("code", "InvalidFormat");
             errors.put("locator", "DescribeFeatureType");
