@@ -406,7 +406,7 @@ public class FilterExecutor implements Serializable {
     private boolean addFeature(Map<Integer, Feature> results, Query query, List<Feature> features) throws OGCException {
 
         for (int i = 0; i < features.size(); i++) {
-            Feature feature = (Feature) (features.get(i));
+            Feature feature = features.get(i);
             // In the AND branch, the branch removes only keys that are already absent, so it never
             // changes results. Always returns false.
             if (LogicalOperation.OR.equals(query.logicalOperation)) {//OR逻辑
