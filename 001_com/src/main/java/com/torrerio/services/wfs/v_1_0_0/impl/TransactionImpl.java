@@ -181,7 +181,7 @@ public class TransactionImpl implements Transaction, Serializable {
 					if (i < 0) {
 						continue;
 					}
-					Property property = (Property) updateParam.propertyList.get(i);
+					Property property = updateParam.propertyList.get(i);
 					// A property named the_geom (any case) is skipped here because its value was
 					// applied as the geometry above.
 					if (!"the_geom".equalsIgnoreCase(property.name.getLocalPart())) {
