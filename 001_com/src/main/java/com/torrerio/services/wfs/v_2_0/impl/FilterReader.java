@@ -443,7 +443,7 @@ public class FilterReader {
 		}
 		EnvelopeType envelope = (EnvelopeType) element.getValue();
 		GML321Converter gml32Converter = new GML321Converter();
-		returnValue.bbox = gml32Converter.getEnvelope((EnvelopeType) envelope);
+		returnValue.bbox = gml32Converter.getEnvelope(envelope);
 		return returnValue;
 	}
 	

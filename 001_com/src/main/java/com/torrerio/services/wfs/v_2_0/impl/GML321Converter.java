@@ -487,14 +487,14 @@ public class GML321Converter {
                 // last member, so mixed members end up labelled with one type. The srsName of a
                 // member is dropped, and only the srsName of the container is applied.
                 Geometry geometry = requireMember(getGeometry(geometryProperty.getAbstractGeometry().getValue()));
-                points = (Point2D[]) ArrayUtils.addAll(points, geometry.points);
+                points = ArrayUtils.addAll(points, geometry.points);
                 parts = ArrayUtils.addAll(parts, geometry.parts);
                 geometryType = geometry.type;
             }
         } else if (multiGeometry.getGeometryMembers() != null) {
             for (JAXBElement geometryElement : multiGeometry.getGeometryMembers().getAbstractGeometry()) {
                 Geometry geometry = requireMember(getGeometry((AbstractGeometryType) geometryElement.getValue()));
-                points = (Point2D[]) ArrayUtils.addAll(points, geometry.points);
+                points = ArrayUtils.addAll(points, geometry.points);
                 parts = ArrayUtils.addAll(parts, geometry.parts);
                 geometryType = geometry.type;
             }
@@ -517,14 +517,14 @@ public class GML321Converter {
         if (multiCurve.getCurveMember() != null && multiCurve.getCurveMember().size() > 0) {
             for (CurvePropertyType curveProperty : multiCurve.getCurveMember()) {
                 Geometry geometry = requireMember(getGeometry(curveProperty.getAbstractCurve().getValue()));
-                points = (Point2D[]) ArrayUtils.addAll(points, geometry.points);
+                points = ArrayUtils.addAll(points, geometry.points);
                 parts = ArrayUtils.addAll(parts, geometry.parts);
                 geometryType = geometry.type;
             }
         } else if (multiCurve.getCurveMembers() != null) {
             for (JAXBElement curveMember : multiCurve.getCurveMembers().getAbstractCurve()) {
                 Geometry geometry = requireMember(getGeometry((AbstractGeometryType) curveMember.getValue()));
-                points = (Point2D[]) ArrayUtils.addAll(points, geometry.points);
+                points = ArrayUtils.addAll(points, geometry.points);
                 parts = ArrayUtils.addAll(parts, geometry.parts);
                 geometryType = geometry.type;
             }
@@ -547,14 +547,14 @@ public class GML321Converter {
         if (multiSurface.getSurfaceMember() != null && multiSurface.getSurfaceMember().size() > 0) {
             for (SurfacePropertyType surfaceProperty : multiSurface.getSurfaceMember()) {
                 Geometry geometry = requireMember(getGeometry(surfaceProperty.getAbstractSurface().getValue()));
-                points = (Point2D[]) ArrayUtils.addAll(points, geometry.points);
+                points = ArrayUtils.addAll(points, geometry.points);
                 parts = ArrayUtils.addAll(parts, geometry.parts);
                 geometryType = geometry.type;
             }
         } else if (multiSurface.getSurfaceMembers() != null) {
             for (JAXBElement surfaceMember : multiSurface.getSurfaceMembers().getAbstractSurface()) {
                 Geometry geometry = requireMember(getGeometry((AbstractGeometryType) surfaceMember.getValue()));
-                points = (Point2D[]) ArrayUtils.addAll(points, geometry.points);
+                points = ArrayUtils.addAll(points, geometry.points);
                 parts = ArrayUtils.addAll(parts, geometry.parts);
                 geometryType = geometry.type;
             }

@@ -231,7 +231,7 @@ public class GetFeature {
 	    } else {
 		FeatureCollection tem = queryResolver.resolverGetGeojsonFeatureCollection(query, queryCount, startIndex);
 		// ArrayUtils.addAll builds a new array, and a null array on either side counts as empty.
-		geojsonFc.features = (Feature[]) ArrayUtils.addAll(geojsonFc.features, tem.features);
+		geojsonFc.features = ArrayUtils.addAll(geojsonFc.features, tem.features);
 	    }
 	}
 	return geojsonFc;
@@ -344,7 +344,7 @@ public class GetFeature {
 
             List<Property> propertyList = featureMember.propertyList;
             for (int i = 0; i < featureMember.propertyList.size(); i++) {
-                Object objValue = ((Property) propertyList.get(i)).value;
+                Object objValue = propertyList.get(i).value;
                 // Null values produce no element at all.
                 if (objValue == null) {
                     continue;
@@ -360,11 +360,11 @@ public class GetFeature {
                         if (config.needtoReverseXY) {
                             // The geometry is marshalled to GML text and parsed back so it can be
                             // inserted as DOM nodes.
-                            docuement = XMLTool.parse(new JAXBTools().marshal(new GML321Converter().getGMLGeometry((Geometry) ((Property) propertyList.get(i)).value,
+                            docuement = XMLTool.parse(new JAXBTools().marshal(new GML321Converter().getGMLGeometry((Geometry) propertyList.get(i).value,
                                     featureMember.id, this.config.needtoReverseXY), "wfs200"), true);
 
                         } else {
-                            docuement = XMLTool.parse(new JAXBTools().marshal(new GML321Converter().getGMLGeometry((Geometry) ((Property) propertyList.get(i)).value,
+                            docuement = XMLTool.parse(new JAXBTools().marshal(new GML321Converter().getGMLGeometry((Geometry) propertyList.get(i).value,
                                     featureMember.id), "wfs200"), true);
 
                         }
@@ -373,13 +373,13 @@ public class GetFeature {
                     } catch (IOException e) {
                         throw new OGCException(false, e.getMessage(), ExceptionCode.NoApplicableCode.name(), "", e);
                     }
-                    proposopElement = doc.createElementNS(namespaceUri, prefix + ((Property) propertyList.get(i)).name.getLocalPart());
+                    proposopElement = doc.createElementNS(namespaceUri, prefix + propertyList.get(i).name.getLocalPart());
                     // adoptNode moves the parsed node into this document, because DOM rejects
                     // appending a node owned by another document. Only the first child is taken,
                     // so the parsed GML must start with its root element.
                     proposopElement.appendChild(doc.adoptNode(docuement.getFirstChild()));
                 } else {
-                    proposopElement = doc.createElementNS(namespaceUri, prefix + ((Property) propertyList.get(i)).name.getLocalPart());
+                    proposopElement = doc.createElementNS(namespaceUri, prefix + propertyList.get(i).name.getLocalPart());
                     // setTextContent escapes markup characters, so the value is written as plain
                     // text.
                     proposopElement.setTextContent(objValue.toString());
@@ -388,7 +388,7 @@ public class GetFeature {
 
                 // Reads the namespace configured for this property and writes it into the prefix
                 // declaration. The feature type lookup after the loop is written last.
-                QName propertyRootName = CommonUtil.getNamespace(featureMember.type.name.getPrefix(), ((Property) propertyList.get(i)).name.getLocalPart(),
+                QName propertyRootName = CommonUtil.getNamespace(featureMember.type.name.getPrefix(), propertyList.get(i).name.getLocalPart(),
                         this.config.namespaceConfig);
                 feature.setAttribute("xmlns:" + featureMember.type.name.getPrefix(), propertyRootName.getNamespaceURI());
             }

@@ -188,7 +188,7 @@ public abstract class QueryResolverBase {
 			}else{
 				FeatureCollection  fc1= converter.fromiServerFeatures(list, type,
 						 returnGeometry); 
-				collection.features = (Feature[]) ArrayUtils.addAll(collection.features, fc1.features);
+				collection.features = ArrayUtils.addAll(collection.features, fc1.features);
 			}
 
 		}

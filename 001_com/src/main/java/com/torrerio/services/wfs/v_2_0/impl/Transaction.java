@@ -153,8 +153,8 @@ public class Transaction {
 		for (Feature toReplace : toUpdateFeatures) {
 			int fid = toReplace.getID();
 
-			toReplace.fieldNames = (String[]) ArrayUtils.clone(feature.feature.fieldNames);
-			toReplace.fieldValues = (String[]) ArrayUtils.clone(feature.feature.fieldValues);
+			toReplace.fieldNames = ArrayUtils.clone(feature.feature.fieldNames);
+			toReplace.fieldValues = ArrayUtils.clone(feature.feature.fieldValues);
 
 			if (feature.feature.geometry != null) {
 				toReplace.geometry = new Geometry(feature.feature.geometry);
@@ -219,8 +219,8 @@ public class Transaction {
 			List<Feature> toUpdateFeatures = queryFeatures(dataset, filterParam, updateFields.fields);
 
 			for (Feature feature : toUpdateFeatures) {
-				feature.fieldNames = (String[]) ArrayUtils.clone(updateFields.fields);
-				feature.fieldValues = (String[]) ArrayUtils.clone(updateFields.values);
+				feature.fieldNames = ArrayUtils.clone(updateFields.fields);
+				feature.fieldValues = ArrayUtils.clone(updateFields.values);
 
 				// The new geometry takes over the old geometry's id, which links it back to the
 				// stored record; this expects the query to have returned a geometry.
