@@ -31,10 +31,10 @@ public abstract class AbstractWMSXMLEncoder implements WMSXMLEncoder {
 	 * Reads the values from the map by key; a missing key leaves the field null.
 	 */
 	protected AbstractWMSXMLEncoder(Map<String, String> wmsConfigure) {
-		this.capabilitiesDTDOrXSD = (String) wmsConfigure.get("CapabilitiesDTDOrXSD");
-		this.providerUrl = (String) wmsConfigure.get("providerUrl");
-		this.exceptionDTDOrXSD = (String) wmsConfigure.get("exceptionDTDOrXSD");
-		this.featureDTDOrXSD = (String) wmsConfigure.get("featureDTDOrXSD");
+		this.capabilitiesDTDOrXSD = wmsConfigure.get("CapabilitiesDTDOrXSD");
+		this.providerUrl = wmsConfigure.get("providerUrl");
+		this.exceptionDTDOrXSD = wmsConfigure.get("exceptionDTDOrXSD");
+		this.featureDTDOrXSD = wmsConfigure.get("featureDTDOrXSD");
 	}
 
 	@Override

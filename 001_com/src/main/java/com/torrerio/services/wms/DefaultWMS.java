@@ -738,7 +738,7 @@ public class DefaultWMS implements WMS {
             layers.add(current);
         }
         collectLayerNames(layerList, layers);
-        clone.queryLayers = (String[]) layerList.toArray(new String[layerList.size()]);
+        clone.queryLayers = layerList.toArray(new String[layerList.size()]);
         return clone;
     }
 

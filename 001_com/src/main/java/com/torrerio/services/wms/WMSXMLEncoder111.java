@@ -291,7 +291,7 @@ public class WMSXMLEncoder111 extends AbstractWMSXMLEncoder {
 
 		if (wmsLayer.subLayers != null) {
 			for (int i = 0; i < wmsLayer.subLayers.size(); i++) {
-				Layer layer = (Layer) wmsLayer.subLayers.get(i);
+				Layer layer = wmsLayer.subLayers.get(i);
 				if (layer instanceof WMSLayer) {
 					writeLayer(node, (WMSLayer) layer, bounds,
 							wmsCapabilities);
@@ -379,13 +379,13 @@ public class WMSXMLEncoder111 extends AbstractWMSXMLEncoder {
 		// CRS
 		writeCRSNode(node, wmsCapabilities);
 
-		WMSLayer rootLayer = (WMSLayer) wmsCapabilities.layers.get(0);
+		WMSLayer rootLayer = wmsCapabilities.layers.get(0);
 		// bounds
 		writeLatLonBounds(node, rootLayer.latLonBoundingBox);
 		writeSRSBounds(node, rootLayer);
 
 		for (int i = 0; i < wmsCapabilities.layers.size(); i++) {
-			writeLayer(node, (WMSLayer) wmsCapabilities.layers.get(i),
+			writeLayer(node, wmsCapabilities.layers.get(i),
 					rootLayer.bounds, wmsCapabilities);
 		}
 	}
