@@ -60,8 +60,8 @@ public final class WMTSConfigTool {
         for (int i = 0; i < tileMatrixSet.tileMatrixs.size(); i++) {
             // Matching is case-insensitive, and the method returns null when no tile matrix
             // matches.
-            if (((TileMatrix) tileMatrixSet.tileMatrixs.get(i)).identifier.equalsIgnoreCase(tileMatrix)) {
-                currtileMatrix = (TileMatrix) tileMatrixSet.tileMatrixs.get(i);
+            if (tileMatrixSet.tileMatrixs.get(i).identifier.equalsIgnoreCase(tileMatrix)) {
+                currtileMatrix = tileMatrixSet.tileMatrixs.get(i);
                 break;
             }
         }

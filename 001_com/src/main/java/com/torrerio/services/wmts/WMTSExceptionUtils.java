@@ -113,7 +113,7 @@ public class WMTSExceptionUtils {
 									new Object[] { e.getLocator() }),
 							WMTSExceptionCodeValue.InvalidParameterValue,
 							e.getLocator());
-					exps = (WMTSServiceException[]) ArrayUtils.add(exps, ex);
+					exps = ArrayUtils.add(exps, ex);
 				}
 
 				// An InvalidParameterValue whose locator is InfoFormat, in any case, also gets an
@@ -126,7 +126,7 @@ public class WMTSExceptionUtils {
 							e.getMessage(),
 							WMTSExceptionCodeValue.InvaildParameterValue,
 							e.getLocator(), e);
-					exps = (WMTSServiceException[]) ArrayUtils.add(exps, ex);
+					exps = ArrayUtils.add(exps, ex);
 				}
 			}
 			for (WMTSServiceException e : exps) {
