@@ -106,9 +106,9 @@ public abstract class AbstractWMTSResource extends ResourceBaseAdapter {
             // A map component with exactly one map wins over an image component with one
             // collection; with several names the context componentName is kept.
             if (mapComponent != null && mapComponent.getMapNames().size() == 1) {
-                componentName = (String) mapComponent.getMapNames().get(0);
+                componentName = mapComponent.getMapNames().get(0);
             } else if (imageComponent != null && imageComponent.getCollectionNames().size() == 1) {
-                componentName = (String) imageComponent.getCollectionNames().get(0);
+                componentName = imageComponent.getCollectionNames().get(0);
             }
             this.config.identification.title = componentName
                     + "_"

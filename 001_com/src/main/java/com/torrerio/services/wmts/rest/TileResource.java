@@ -137,7 +137,7 @@ public class TileResource extends AbstractWMTSResource {
                 if (StringUtils.equalsIgnoreCase(extension, JPEG_EXTENSION)) {
                     return OutputFormat.JPG;
                 } else {
-                    return (OutputFormat) EnumUtils.getEnum(OutputFormat.class,
+                    return EnumUtils.getEnum(OutputFormat.class,
                             StringUtils.upperCase(extension));
                 }
             } else {
