@@ -114,7 +114,7 @@ public class FindStopsByKeyWord {
 			//读取输入
 			this.readInputs(execute);
 			// The first configured name is the default when no networkName is given.
-			String name = this.getNetworkName()==null?(String) trafficTransferAnalystImpl.getNames().get(0):this.getNetworkName();
+			String name = this.getNetworkName()==null?trafficTransferAnalystImpl.getNames().get(0):this.getNetworkName();
 			return trafficTransferAnalystImpl.findStopsByKeyWord(name, this.getFindKeyWord(), this.getReturnPosition());
 		} else {
 			throw new OGCException(false, WPS_RESOURCE.getMessage("WPSServlet.Component.null", "TrafficTransferAnalyst"),

@@ -35,7 +35,7 @@ public class FindTransferPath extends FindTransfer {
             setInputParams(execute);
             // With no network name given, the first name reported by the analyst is used; an empty
             // name list makes get(0) throw.
-            String networkName = getNetworkName() == null ? (String) trafficTransferAnalystImpl.getNames().get(0) : getNetworkName();
+            String networkName = getNetworkName() == null ? trafficTransferAnalystImpl.getNames().get(0) : getNetworkName();
             // Coordinates win only when both start and end positions are set; otherwise the stop
             // IDs are used, even if only one position was given.
             if (getStartPosition() != null && getEndPosition() != null) {

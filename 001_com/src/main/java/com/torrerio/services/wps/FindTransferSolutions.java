@@ -48,7 +48,7 @@ public class FindTransferSolutions extends FindTransfer {
             setInputParamsWithDefaults(execute);
             // With no network name given, the first name reported by the analyst is used; an empty
             // name list makes get(0) throw.
-            String networkName = getNetworkName() == null ? (String) trafficTransferAnalystImpl.getNames().get(0) : getNetworkName();
+            String networkName = getNetworkName() == null ? trafficTransferAnalystImpl.getNames().get(0) : getNetworkName();
             // Coordinates win only when both start and end positions are set; otherwise the stop
             // IDs are used.
             if (getStartPosition() != null && getEndPosition() != null) {

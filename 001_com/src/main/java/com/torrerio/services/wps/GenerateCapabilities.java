@@ -172,50 +172,50 @@ public class GenerateCapabilities implements Serializable {
                         .getOperation().get(i).getDCP().get(0).getHTTP()
                         .getGetOrPost().size();
                 for (int j = 0; j < getOrPostSize; j++) {
-                    if (((JAXBElement<RequestMethodType>) wpsCapabilitiesType
+                    if (wpsCapabilitiesType
                             .getOperationsMetadata().getOperation().get(i)
-                            .getDCP().get(0).getHTTP().getGetOrPost().get(j))
+                            .getDCP().get(0).getHTTP().getGetOrPost().get(j)
                             .getName().toString().toLowerCase().contains("post")) {
                         // POST is advertised only for Execute. A POST entry on any other operation
                         // has its href cleared to null.
                         if (wpsCapabilitiesType.getOperationsMetadata()
                                 .getOperation().get(i).getName()
                                 .equalsIgnoreCase("Execute")) {
-                            ((RequestMethodType) ((JAXBElement<RequestMethodType>) wpsCapabilitiesType
+                            wpsCapabilitiesType
                                     .getOperationsMetadata().getOperation()
                                     .get(i).getDCP().get(0).getHTTP()
-                                    .getGetOrPost().get(j)).getValue())
+                                    .getGetOrPost().get(j).getValue()
                                     .setHref(this.providerURL + REQUEST_EXECUTE);
                         } else {
-                            ((RequestMethodType) ((JAXBElement<RequestMethodType>) wpsCapabilitiesType
+                            wpsCapabilitiesType
                                     .getOperationsMetadata().getOperation()
                                     .get(i).getDCP().get(0).getHTTP()
-                                    .getGetOrPost().get(j)).getValue())
+                                    .getGetOrPost().get(j).getValue()
                                     .setHref(null);
                         }
                     } else if (wpsCapabilitiesType.getOperationsMetadata()
                             .getOperation().get(i).getName()
                             .equalsIgnoreCase("GetCapabilities")) {
-                        ((RequestMethodType) ((JAXBElement<RequestMethodType>) wpsCapabilitiesType
+                        wpsCapabilitiesType
                                 .getOperationsMetadata().getOperation().get(i)
                                 .getDCP().get(0).getHTTP().getGetOrPost()
-                                .get(j)).getValue())
+                                .get(j).getValue()
                                 .setHref(this.providerURL + REQUEST_GETCAPABILITIES);
                     } else if (wpsCapabilitiesType.getOperationsMetadata()
                             .getOperation().get(i).getName()
                             .equalsIgnoreCase("DescribeProcess")) {
-                        ((RequestMethodType) ((JAXBElement<RequestMethodType>) wpsCapabilitiesType
+                        wpsCapabilitiesType
                                 .getOperationsMetadata().getOperation().get(i)
                                 .getDCP().get(0).getHTTP().getGetOrPost()
-                                .get(j)).getValue())
+                                .get(j).getValue()
                                 .setHref(this.providerURL + REQUEST_DESCRIBEPROCESS);
                     } else if (wpsCapabilitiesType.getOperationsMetadata()
                             .getOperation().get(i).getName()
                             .equalsIgnoreCase("Execute")) {
-                        ((RequestMethodType) ((JAXBElement<RequestMethodType>) wpsCapabilitiesType
+                        wpsCapabilitiesType
                                 .getOperationsMetadata().getOperation().get(i)
                                 .getDCP().get(0).getHTTP().getGetOrPost()
-                                .get(j)).getValue())
+                                .get(j).getValue()
                                 .setHref(this.providerURL + REQUEST_EXECUTE);
                     }
                 }

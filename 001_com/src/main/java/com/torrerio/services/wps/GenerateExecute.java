@@ -187,7 +187,7 @@ public class GenerateExecute implements Serializable {
             executeResponse.setServiceInstance(this.generateDescribeProcess.generateCapabilities.providerURL);
 
             // 输出
-            String outputId = ((OutputDataType)executeResponse.getProcessOutputs().getOutput().get(0)).getReference().getHref();
+            String outputId = executeResponse.getProcessOutputs().getOutput().get(0).getReference().getHref();
                         executeResponse.setStatusLocation(outputId);
 
             try {
@@ -517,11 +517,11 @@ public class GenerateExecute implements Serializable {
                 statusType.setProcessSucceeded("");
             } else {
                 // 删除生成的xml和json文件
-                String xmlName = ((OutputDataType)executeResponse.getProcessOutputs().getOutput().get(0)).getIdentifier()
+                String xmlName = executeResponse.getProcessOutputs().getOutput().get(0).getIdentifier()
                         .getValue() + XMLSUFFIX;
                 this.jaxbTools.deleteFile(xmlName);
 
-                xmlName = ((OutputDataType)executeResponse.getProcessOutputs().getOutput().get(0)).getIdentifier()
+                xmlName = executeResponse.getProcessOutputs().getOutput().get(0).getIdentifier()
                     .getValue() + JSONSUFFIX;
                 this.jaxbTools.deleteFile(xmlName);
 

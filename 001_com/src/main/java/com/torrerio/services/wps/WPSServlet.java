@@ -487,7 +487,7 @@ public class WPSServlet extends HttpServlet implements InterfaceContextAware {
             locLogger.warn(wpsResource.getMessage("WPSServlet.interfaceContext.null"));
             return;
         }
-        List<Object> contextList = (List<Object>) context.getComponents(Object.class);
+        List<Object> contextList = context.getComponents(Object.class);
         if (null == contextList) {
             locLogger.warn(wpsResource.getMessage("WPSServlet.InterfaceContext.list.null"));
             return;
