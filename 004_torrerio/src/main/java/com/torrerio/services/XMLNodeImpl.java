@@ -94,7 +94,7 @@ class XMLNodeImpl implements Node {
 
 		int attributeCount = attributes.size();
 		for (int i = 0; i < attributeCount; i++) {
-			Node attribute = (Node) attributes.get(i);
+			Node attribute = attributes.get(i);
 			buffer.append(" ");
 			buffer.append(attribute.getName());
 			buffer.append("=\"");
@@ -132,7 +132,7 @@ class XMLNodeImpl implements Node {
 
 	@Override
 	public Node getNode(int index) {
-		return (Node) children.get(index);
+		return children.get(index);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ class XMLNodeImpl implements Node {
 
 	@Override
 	public Node getAttribute(int index) {
-		return ((Node) attributes.get(index));
+		return attributes.get(index);
 	}
 
 	@Override
