@@ -77,7 +77,7 @@ public class SLDUtils100 {
             if (fts.getRule().size() < 1) {
                 return null;
             }
-            RuleElement r = (RuleElement)fts.getRule().get(0);
+            RuleElement r = fts.getRule().get(0);
             if (r.getSymbolizer().size() < 1) {
                 return null;
             }
@@ -141,9 +141,9 @@ public class SLDUtils100 {
                                     // The feature type name is filled in only for styles with more
                                     // than one rule. It uses the first ogc:PropertyName in the
                                     // document, whichever layer that element belongs to.
-                                    if (((FeatureTypeStyleElement)usElement.getFeatureTypeStyle().get(0)).getRule().size() > 1) {
+                                    if (usElement.getFeatureTypeStyle().get(0).getRule().size() > 1) {
                                         String featureTypeName = getFirstPropertyName(doc);
-                                        ((FeatureTypeStyleElement)usElement.getFeatureTypeStyle().get(0)).setFeatureTypeName(featureTypeName);
+                                        usElement.getFeatureTypeStyle().get(0).setFeatureTypeName(featureTypeName);
                                     }
                                 }
                                 // The first UserStyle found in any NamedLayer is returned at once.
@@ -155,11 +155,11 @@ public class SLDUtils100 {
                     if (slde.getNamedLayerOrUserLayer().get(i) instanceof UserLayerElement) {
                         ule = (UserLayerElement)slde.getNamedLayerOrUserLayer().get(i);
                         if (ule.getUserStyle().size() > 0) {
-                            usElement = (UserStyleElement)ule.getUserStyle().get(0);
+                            usElement = ule.getUserStyle().get(0);
                             if (usElement.getFeatureTypeStyle().size() > 0) {
-                                if (((FeatureTypeStyleElement)usElement.getFeatureTypeStyle().get(0)).getRule().size() > 1) {
+                                if (usElement.getFeatureTypeStyle().get(0).getRule().size() > 1) {
                                     String featureTypeName = getFirstPropertyName(doc);
-                                    ((FeatureTypeStyleElement)usElement.getFeatureTypeStyle().get(0)).setFeatureTypeName(featureTypeName);
+                                    usElement.getFeatureTypeStyle().get(0).setFeatureTypeName(featureTypeName);
                                 }
                             }
                         }
@@ -189,13 +189,13 @@ public class SLDUtils100 {
         List<FeatureTypeStyleElement> ftsElementList = usElement.getFeatureTypeStyle();
         FeatureTypeStyleElement fts = null;
         if (!ftsElementList.isEmpty()) {
-            fts = (FeatureTypeStyleElement)usElement.getFeatureTypeStyle().get(0);
+            fts = usElement.getFeatureTypeStyle().get(0);
             // Two or more rules always produce a theme, chosen by the filter operators. A single
             // rule without a filter produces a plain Style from its symbolizers.
             if (fts.getRule().size() > 1) {
                 style = toTheme(fts, dpi);
             } else if (!fts.getRule().isEmpty()) {
-                RuleElement r = (RuleElement)fts.getRule().get(0);
+                RuleElement r = fts.getRule().get(0);
                 FilterType filter = r.getFilter();
                 if (filter == null) {
                     for (int i = 0; i < r.getSymbolizer().size(); i++) {
@@ -290,7 +290,7 @@ public class SLDUtils100 {
         themeRange.items = new ThemeRangeItem[ftsElementList.size()];
         themeRange.rangeMode = RangeMode.CUSTOMINTERVAL;
         for (int i = 0; i < ftsElementList.size(); i++) {
-            RuleElement rule = (RuleElement)ftsElementList.get(i);
+            RuleElement rule = ftsElementList.get(i);
 
             // The comparisons come from the rule's logic operator, such as And, or from its single
             // comparison; a rule without a filter has none.
@@ -430,16 +430,16 @@ public class SLDUtils100 {
                     foreD = new Color(128, 128, 128);
                 }
                 for (int i = 0; i < cssParamSize; i++) {
-                    if (((CssParameterElement)ex.getFill().getCssParameter().get(i)).getName().equals("fill")) {
-                        color256 = (String)((CssParameterElement)ex.getFill().getCssParameter().get(i)).getContent().get(0);
+                    if (ex.getFill().getCssParameter().get(i).getName().equals("fill")) {
+                        color256 = (String)ex.getFill().getCssParameter().get(i).getContent().get(0);
                         if (color256 != null) {
                             color256 = color256.trim();
                             java.awt.Color temp = java.awt.Color.decode(color256);
                             foreD = new Color(temp.getRed(), temp.getGreen(), temp.getBlue());
                         }
                     }
-                    if (((CssParameterElement)ex.getFill().getCssParameter().get(i)).getName().equals("fill-opacity")) {
-                        alpha = (String)((CssParameterElement)ex.getFill().getCssParameter().get(i)).getContent().get(0);
+                    if (ex.getFill().getCssParameter().get(i).getName().equals("fill-opacity")) {
+                        alpha = (String)ex.getFill().getCssParameter().get(i).getContent().get(0);
                     }
                 }
             }
@@ -476,19 +476,19 @@ public class SLDUtils100 {
             List<CssParameterElement> cssParamList = lineSymbol.getStroke().getCssParameter();
             int cssParamSize = cssParamList.size();
             for (int i = 0; i < cssParamSize; i++) {
-                if (((CssParameterElement)lineSymbol.getStroke().getCssParameter().get(i)).getName().equals("stroke")) {
-                    color256 = (String)((CssParameterElement)lineSymbol.getStroke().getCssParameter().get(i)).getContent().get(0);
+                if (lineSymbol.getStroke().getCssParameter().get(i).getName().equals("stroke")) {
+                    color256 = (String)lineSymbol.getStroke().getCssParameter().get(i).getContent().get(0);
                     if (color256 != null) {
                         color256 = color256.trim();
                         java.awt.Color temp = java.awt.Color.decode(color256);
                         foreD = new Color(temp.getRed(), temp.getGreen(), temp.getBlue());
                     }
                 }
-                if (((CssParameterElement)lineSymbol.getStroke().getCssParameter().get(i)).getName().equals("stroke-opacity")) {
-                    alpha = (String)((CssParameterElement)lineSymbol.getStroke().getCssParameter().get(i)).getContent().get(0);
+                if (lineSymbol.getStroke().getCssParameter().get(i).getName().equals("stroke-opacity")) {
+                    alpha = (String)lineSymbol.getStroke().getCssParameter().get(i).getContent().get(0);
                 }
-                if (((CssParameterElement)lineSymbol.getStroke().getCssParameter().get(i)).getName().equals("stroke-width")) {
-                    width = (String)((CssParameterElement)lineSymbol.getStroke().getCssParameter().get(i)).getContent().get(0);
+                if (lineSymbol.getStroke().getCssParameter().get(i).getName().equals("stroke-width")) {
+                    width = (String)lineSymbol.getStroke().getCssParameter().get(i).getContent().get(0);
                     if (width != null) {
                         width = width.trim();
                     }
@@ -536,16 +536,16 @@ public class SLDUtils100 {
         if (isNotNull(cssParamList)) {
             int cssParamSize = cssParamList.size();
             for (int i = 0; i < cssParamSize; i++) {
-                if (((CssParameterElement)cssParamList.get(i)).getName().equals("fill")) {
-                    color256 = (String)((CssParameterElement)cssParamList.get(i)).getContent().get(0);
+                if (cssParamList.get(i).getName().equals("fill")) {
+                    color256 = (String)cssParamList.get(i).getContent().get(0);
                     if (color256 != null) {
                         color256 = color256.trim();
                         java.awt.Color temp = java.awt.Color.decode(color256);
                         foreD = new Color(temp.getRed(), temp.getGreen(), temp.getBlue());
                     }
                 }
-                if (((CssParameterElement)cssParamList.get(i)).getName().equals("fill-opacity")) {
-                    fillOpa = (String)((CssParameterElement)cssParamList.get(i)).getContent().get(0);
+                if (cssParamList.get(i).getName().equals("fill-opacity")) {
+                    fillOpa = (String)cssParamList.get(i).getContent().get(0);
                     if (fillOpa != null) {
                         fillOpa = fillOpa.trim();
                     }
@@ -562,19 +562,19 @@ public class SLDUtils100 {
         if (isNotNull(cssParamListStroke)) {
             int cssParamSizeStroke = cssParamListStroke.size();
             for (int i = 0; i < cssParamSizeStroke; i++) {
-                if (((CssParameterElement)cssParamListStroke.get(i)).getName().equals("stroke")) {
-                    outLineColor = (String)((CssParameterElement)cssParamListStroke.get(i)).getContent().get(0);
+                if (cssParamListStroke.get(i).getName().equals("stroke")) {
+                    outLineColor = (String)cssParamListStroke.get(i).getContent().get(0);
                     if (outLineColor != null) {
                         outLineColor = outLineColor.trim();
                         java.awt.Color temp = java.awt.Color.decode(outLineColor);
                         lineColor = new Color(temp.getRed(), temp.getGreen(), temp.getBlue());
                     }
                 }
-                if (((CssParameterElement)cssParamListStroke.get(i)).getName().equals("stroke-opacity")) {
-                    outLineOpa = (String)((CssParameterElement)cssParamListStroke.get(i)).getContent().get(0);
+                if (cssParamListStroke.get(i).getName().equals("stroke-opacity")) {
+                    outLineOpa = (String)cssParamListStroke.get(i).getContent().get(0);
                 }
-                if (((CssParameterElement)cssParamListStroke.get(i)).getName().equals("stroke-width")) {
-                    lineWidth = (String)((CssParameterElement)cssParamListStroke.get(i)).getContent().get(0);
+                if (cssParamListStroke.get(i).getName().equals("stroke-width")) {
+                    lineWidth = (String)cssParamListStroke.get(i).getContent().get(0);
                     if (lineWidth != null) {
                         lineWidth = lineWidth.trim();
                     }
@@ -635,7 +635,7 @@ public class SLDUtils100 {
                     if (nle.getNamedStyleOrUserStyle().get(j) instanceof UserStyleElement) {
                         use = (UserStyleElement)nle.getNamedStyleOrUserStyle().get(j);
                         if (use.getFeatureTypeStyle().size() > 0) {
-                            return (FeatureTypeStyleElement)use.getFeatureTypeStyle().get(0);
+                            return use.getFeatureTypeStyle().get(0);
                         }
                     }
                 }
@@ -643,9 +643,9 @@ public class SLDUtils100 {
             if (slde.getNamedLayerOrUserLayer().get(i) instanceof UserLayerElement) {
                 ule = (UserLayerElement)slde.getNamedLayerOrUserLayer().get(i);
                 if (ule.getUserStyle().size() > 0) {
-                    use = (UserStyleElement)ule.getUserStyle().get(0);
+                    use = ule.getUserStyle().get(0);
                     if (use.getFeatureTypeStyle().size() > 0) {
-                        return (FeatureTypeStyleElement)use.getFeatureTypeStyle().get(0);
+                        return use.getFeatureTypeStyle().get(0);
                     }
                 }
             }
@@ -673,14 +673,14 @@ public class SLDUtils100 {
                             // A FeatureTypeStyle gets a name only when it has at least one rule
                             // and a PropertyName remains at position count. With no PropertyName
                             // left, the feature type name stays as unmarshalled.
-                            if ((((FeatureTypeStyleElement)ftse.get(k)).getRule().size() > 0) && (list.item(count) != null)) {
+                            if ((ftse.get(k).getRule().size() > 0) && (list.item(count) != null)) {
                                 String name = list.item(count).getFirstChild().getNodeValue();
-                                ((FeatureTypeStyleElement)((UserStyleElement)((NamedLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getNamedStyleOrUserStyle().get(j)).getFeatureTypeStyle().get(k)).setFeatureTypeName(name);
+                                ((UserStyleElement)((NamedLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getNamedStyleOrUserStyle().get(j)).getFeatureTypeStyle().get(k).setFeatureTypeName(name);
                             }
                             // count advances by the PropertyName operands of this
                             // FeatureTypeStyle, so it stays aligned with the document-order
                             // NodeList.
-                            count += countPropertyNames((FeatureTypeStyleElement)ftse.get(k));
+                            count += countPropertyNames(ftse.get(k));
                         }
                     }
                 }
@@ -689,12 +689,12 @@ public class SLDUtils100 {
                 UserLayerElement ule = (UserLayerElement)slde.getNamedLayerOrUserLayer().get(i);
                 List<UserStyleElement> UserStyleElementList = ule.getUserStyle();
                 for (int j = 0; j < ule.getUserStyle().size(); j++) {
-                    for (int k = 0; k < ((UserStyleElement)ule.getUserStyle().get(j)).getFeatureTypeStyle().size(); k++) {
-                        if ((((FeatureTypeStyleElement)((UserStyleElement)ule.getUserStyle().get(j)).getFeatureTypeStyle().get(k)).getRule().size() > 0) && (list.item(count) != null)) {
+                    for (int k = 0; k < ule.getUserStyle().get(j).getFeatureTypeStyle().size(); k++) {
+                        if ((ule.getUserStyle().get(j).getFeatureTypeStyle().get(k).getRule().size() > 0) && (list.item(count) != null)) {
                             String name = list.item(count).getFirstChild().getNodeValue();
-                            ((FeatureTypeStyleElement)((UserStyleElement)((UserLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j)).getFeatureTypeStyle().get(k)).setFeatureTypeName(name);
+                            ((UserLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j).getFeatureTypeStyle().get(k).setFeatureTypeName(name);
                         }
-                        count += countPropertyNames((FeatureTypeStyleElement)((UserStyleElement)ule.getUserStyle().get(j)).getFeatureTypeStyle().get(k));
+                        count += countPropertyNames(ule.getUserStyle().get(j).getFeatureTypeStyle().get(k));
                     }
                 }
             }
@@ -709,7 +709,7 @@ public class SLDUtils100 {
     private static int countPropertyNames(FeatureTypeStyleElement fts) {
         int sum = 0;
         for (int q = 0; q < fts.getRule().size(); q++) {
-            FilterType filterType = ((RuleElement)fts.getRule().get(q)).getFilter();
+            FilterType filterType = fts.getRule().get(q).getFilter();
             if (filterType != null) {
                 if (filterType.getLogicOps() != null) {
                     for (int z = 0; z < ((BinaryLogicOpType)filterType.getLogicOps().getValue()).getOps().size(); z++) {
@@ -799,18 +799,18 @@ public class SLDUtils100 {
                         UserStyleElement use = (UserStyleElement)UserorNameStyleElementList.get(j);
                         List<FeatureTypeStyleElement> ftse = use.getFeatureTypeStyle();
                         for (int k = 0; k < ftse.size(); k++) {
-                            if ((((FeatureTypeStyleElement)ftse.get(k)).getRule().size() > 1) && (rules.item(propertyIndex) != null)) {
+                            if ((ftse.get(k).getRule().size() > 1) && (rules.item(propertyIndex) != null)) {
                                 // The name is read from the propertyIndex-th ogc:PropertyName in
                                 // document order.
                                 String name = rules.item(propertyIndex).getFirstChild().getNodeValue();
-                                FeatureTypeStyleElement featureTypeStyleElement = (FeatureTypeStyleElement)((UserStyleElement)((NamedLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getNamedStyleOrUserStyle().get(j)).getFeatureTypeStyle().get(k);
+                                FeatureTypeStyleElement featureTypeStyleElement = ((UserStyleElement)((NamedLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getNamedStyleOrUserStyle().get(j)).getFeatureTypeStyle().get(k);
                                 featureTypeStyleElement.setFeatureTypeName(name);
                             }
                             // propertyIndex is advanced by the PropertyName operands of every
                             // FeatureTypeStyle, so the next multi-rule FeatureTypeStyle reads the
                             // first name that comes after this one's filters. Example: two rules
                             // with one PropertyName each advance the index from 0 to 2.
-                            propertyIndex += countPropertyNames((FeatureTypeStyleElement)ftse.get(k));
+                            propertyIndex += countPropertyNames(ftse.get(k));
                             // The UserStyle is added once per FeatureTypeStyle. A style with k
                             // FeatureTypeStyles therefore appears k times, and a style with none
                             // is never added.
@@ -824,18 +824,18 @@ public class SLDUtils100 {
                 UserLayerElement ule = (UserLayerElement)slde.getNamedLayerOrUserLayer().get(i);
                 List<UserStyleElement> UserStyleElementList = ule.getUserStyle();
                 for (int j = 0; j < ule.getUserStyle().size(); j++) {
-                    List<FeatureTypeStyleElement> ftse = ((UserStyleElement)ule.getUserStyle().get(j)).getFeatureTypeStyle();
+                    List<FeatureTypeStyleElement> ftse = ule.getUserStyle().get(j).getFeatureTypeStyle();
                     for (int k = 0; k < ftse.size(); k++) {
-                        if ((((FeatureTypeStyleElement)ftse.get(k)).getRule().size() > 1) && (rules.item(propertyIndex) != null)) {
+                        if ((ftse.get(k).getRule().size() > 1) && (rules.item(propertyIndex) != null)) {
                             // When there are fewer ogc:PropertyName elements than multi-rule
                             // FeatureTypeStyles need, the feature type name stays as
                             // unmarshalled, as in applyPropertyNames.
                             String name = rules.item(propertyIndex).getFirstChild().getNodeValue();
-                            FeatureTypeStyleElement featureTypeStyleElement = (FeatureTypeStyleElement)((UserStyleElement)((UserLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j)).getFeatureTypeStyle().get(k);
+                            FeatureTypeStyleElement featureTypeStyleElement = ((UserLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j).getFeatureTypeStyle().get(k);
                             featureTypeStyleElement.setFeatureTypeName(name);
                         }
-                        propertyIndex += countPropertyNames((FeatureTypeStyleElement)ftse.get(k));
-                        allStyles.add((UserStyleElement)((UserLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j));
+                        propertyIndex += countPropertyNames(ftse.get(k));
+                        allStyles.add(((UserLayerElement)slde.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j));
                     }
                 }
             }
