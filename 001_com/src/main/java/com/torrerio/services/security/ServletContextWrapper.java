@@ -36,8 +36,8 @@ public class ServletContextWrapper implements ServletContext {
     }
 
     @Override
-    public ServletContext getContext(String arg0) {
-        return servletContext.getContext(arg0);
+    public ServletContext getContext(String uripath) {
+        return servletContext.getContext(uripath);
     }
 
     @Override
@@ -61,38 +61,38 @@ public class ServletContextWrapper implements ServletContext {
     }
 
     @Override
-    public String getMimeType(String arg0) {
-        return servletContext.getMimeType(arg0);
+    public String getMimeType(String file) {
+        return servletContext.getMimeType(file);
     }
 
     @Override
-    public Set<String> getResourcePaths(String arg0) {
-        return servletContext.getResourcePaths(arg0);
+    public Set<String> getResourcePaths(String path) {
+        return servletContext.getResourcePaths(path);
     }
 
     @Override
-    public URL getResource(String arg0) throws MalformedURLException {
-        return servletContext.getResource(arg0);
+    public URL getResource(String path) throws MalformedURLException {
+        return servletContext.getResource(path);
     }
 
     @Override
-    public InputStream getResourceAsStream(String arg0) {
-        return servletContext.getResourceAsStream(arg0);
+    public InputStream getResourceAsStream(String path) {
+        return servletContext.getResourceAsStream(path);
     }
 
     @Override
-    public RequestDispatcher getRequestDispatcher(String arg0) {
-        return servletContext.getRequestDispatcher(arg0);
+    public RequestDispatcher getRequestDispatcher(String path) {
+        return servletContext.getRequestDispatcher(path);
     }
 
     @Override
-    public RequestDispatcher getNamedDispatcher(String arg0) {
-        return servletContext.getNamedDispatcher(arg0);
+    public RequestDispatcher getNamedDispatcher(String name) {
+        return servletContext.getNamedDispatcher(name);
     }
 
     @Override
-    public Servlet getServlet(String arg0) throws ServletException {
-        return servletContext.getServlet(arg0);
+    public Servlet getServlet(String name) throws ServletException {
+        return servletContext.getServlet(name);
     }
 
     @Override
@@ -106,23 +106,23 @@ public class ServletContextWrapper implements ServletContext {
     }
 
     @Override
-    public void log(String arg0) {
-        servletContext.log(arg0);
+    public void log(String msg) {
+        servletContext.log(msg);
     }
 
     @Override
-    public void log(Exception arg0, String arg1) {
-        servletContext.log(arg0, arg1);
+    public void log(Exception exception, String msg) {
+        servletContext.log(exception, msg);
     }
 
     @Override
-    public void log(String arg0, Throwable arg1) {
-        servletContext.log(arg0, arg1);
+    public void log(String message, Throwable throwable) {
+        servletContext.log(message, throwable);
     }
 
     @Override
-    public String getRealPath(String arg0) {
-        return servletContext.getRealPath(arg0);
+    public String getRealPath(String path) {
+        return servletContext.getRealPath(path);
     }
 
     @Override
@@ -131,8 +131,8 @@ public class ServletContextWrapper implements ServletContext {
     }
 
     @Override
-    public String getInitParameter(String arg0) {
-        return servletContext.getInitParameter(arg0);
+    public String getInitParameter(String name) {
+        return servletContext.getInitParameter(name);
     }
 
     @Override
@@ -141,13 +141,13 @@ public class ServletContextWrapper implements ServletContext {
     }
 
     @Override
-    public boolean setInitParameter(String arg0, String arg1) {
-        return servletContext.setInitParameter(arg0, arg1);
+    public boolean setInitParameter(String name, String value) {
+        return servletContext.setInitParameter(name, value);
     }
 
     @Override
-    public Object getAttribute(String arg0) {
-        return servletContext.getAttribute(arg0);
+    public Object getAttribute(String name) {
+        return servletContext.getAttribute(name);
     }
 
     @Override
@@ -156,13 +156,13 @@ public class ServletContextWrapper implements ServletContext {
     }
 
     @Override
-    public void setAttribute(String arg0, Object arg1) {
-        servletContext.setAttribute(arg0, arg1);
+    public void setAttribute(String name, Object object) {
+        servletContext.setAttribute(name, object);
     }
 
     @Override
-    public void removeAttribute(String arg0) {
-        servletContext.removeAttribute(arg0);
+    public void removeAttribute(String name) {
+        servletContext.removeAttribute(name);
     }
 
     @Override
@@ -171,28 +171,28 @@ public class ServletContextWrapper implements ServletContext {
     }
 
     @Override
-    public ServletRegistration.Dynamic addServlet(String arg0, String arg1) {
-        return servletContext.addServlet(arg0, arg1);
+    public ServletRegistration.Dynamic addServlet(String servletName, String className) {
+        return servletContext.addServlet(servletName, className);
     }
 
     @Override
-    public ServletRegistration.Dynamic addServlet(String arg0, Servlet arg1) {
-        return servletContext.addServlet(arg0, arg1);
+    public ServletRegistration.Dynamic addServlet(String servletName, Servlet servlet) {
+        return servletContext.addServlet(servletName, servlet);
     }
 
     @Override
-    public ServletRegistration.Dynamic addServlet(String arg0, Class<? extends Servlet> arg1) {
-        return servletContext.addServlet(arg0, arg1);
+    public ServletRegistration.Dynamic addServlet(String servletName, Class<? extends Servlet> servletClass) {
+        return servletContext.addServlet(servletName, servletClass);
     }
 
     @Override
-    public <T extends Servlet> T createServlet(Class<T> arg0) throws ServletException {
-        return servletContext.createServlet(arg0);
+    public <T extends Servlet> T createServlet(Class<T> clazz) throws ServletException {
+        return servletContext.createServlet(clazz);
     }
 
     @Override
-    public ServletRegistration getServletRegistration(String arg0) {
-        return servletContext.getServletRegistration(arg0);
+    public ServletRegistration getServletRegistration(String servletName) {
+        return servletContext.getServletRegistration(servletName);
     }
 
     @Override
@@ -201,28 +201,28 @@ public class ServletContextWrapper implements ServletContext {
     }
 
     @Override
-    public FilterRegistration.Dynamic addFilter(String arg0, String arg1) {
-        return servletContext.addFilter(arg0, arg1);
+    public FilterRegistration.Dynamic addFilter(String filterName, String className) {
+        return servletContext.addFilter(filterName, className);
     }
 
     @Override
-    public FilterRegistration.Dynamic addFilter(String arg0, Filter arg1) {
-        return servletContext.addFilter(arg0, arg1);
+    public FilterRegistration.Dynamic addFilter(String filterName, Filter filter) {
+        return servletContext.addFilter(filterName, filter);
     }
 
     @Override
-    public FilterRegistration.Dynamic addFilter(String arg0, Class<? extends Filter> arg1) {
-        return servletContext.addFilter(arg0, arg1);
+    public FilterRegistration.Dynamic addFilter(String filterName, Class<? extends Filter> filterClass) {
+        return servletContext.addFilter(filterName, filterClass);
     }
 
     @Override
-    public <T extends Filter> T createFilter(Class<T> arg0) throws ServletException {
-        return servletContext.createFilter(arg0);
+    public <T extends Filter> T createFilter(Class<T> clazz) throws ServletException {
+        return servletContext.createFilter(clazz);
     }
 
     @Override
-    public FilterRegistration getFilterRegistration(String arg0) {
-        return servletContext.getFilterRegistration(arg0);
+    public FilterRegistration getFilterRegistration(String filterName) {
+        return servletContext.getFilterRegistration(filterName);
     }
 
     @Override
@@ -236,8 +236,8 @@ public class ServletContextWrapper implements ServletContext {
     }
 
     @Override
-    public void setSessionTrackingModes(Set<SessionTrackingMode> arg0) {
-        servletContext.setSessionTrackingModes(arg0);
+    public void setSessionTrackingModes(Set<SessionTrackingMode> sessionTrackingModes) {
+        servletContext.setSessionTrackingModes(sessionTrackingModes);
     }
 
     @Override
@@ -251,23 +251,23 @@ public class ServletContextWrapper implements ServletContext {
     }
 
     @Override
-    public void addListener(String arg0) {
-        servletContext.addListener(arg0);
+    public void addListener(String className) {
+        servletContext.addListener(className);
     }
 
     @Override
-    public <T extends EventListener> void addListener(T arg0) {
-        servletContext.addListener(arg0);
+    public <T extends EventListener> void addListener(T t) {
+        servletContext.addListener(t);
     }
 
     @Override
-    public void addListener(Class<? extends EventListener> arg0) {
-        servletContext.addListener(arg0);
+    public void addListener(Class<? extends EventListener> listenerClass) {
+        servletContext.addListener(listenerClass);
     }
 
     @Override
-    public <T extends EventListener> T createListener(Class<T> arg0) throws ServletException {
-        return servletContext.createListener(arg0);
+    public <T extends EventListener> T createListener(Class<T> clazz) throws ServletException {
+        return servletContext.createListener(clazz);
     }
 
     @Override
@@ -281,8 +281,8 @@ public class ServletContextWrapper implements ServletContext {
     }
 
     @Override
-    public void declareRoles(String... arg0) {
-        servletContext.declareRoles(arg0);
+    public void declareRoles(String... roleNames) {
+        servletContext.declareRoles(roleNames);
     }
 
     @Override
