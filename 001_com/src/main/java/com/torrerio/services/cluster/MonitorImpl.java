@@ -560,16 +560,16 @@ public class MonitorImpl implements Monitor {
     /**
      * 特定于集群的动态双标。
      *
-     * @param paramRequest      请求
+     * @param request      请求
      * @param type              动态类型
      * @param instanceNames     实例名称
      * @param localServiceInfo  本地服务信息
      * @param maybeResultFileId 可能的结果Id
      */
     @Override
-    public void addCheckItem(Request paramRequest, RequestType type, String[] instanceNames, ServiceInfo localServiceInfo, String maybeResultFileId) {
+    public void addCheckItem(Request request, RequestType type, String[] instanceNames, ServiceInfo localServiceInfo, String maybeResultFileId) {
         checkItems.put(StringUtils.join(instanceNames, ','),
-                new CheckItem(paramRequest, type, instanceNames, localServiceInfo, maybeResultFileId));
+                new CheckItem(request, type, instanceNames, localServiceInfo, maybeResultFileId));
     }
 
     /**
@@ -1194,8 +1194,8 @@ public class MonitorImpl implements Monitor {
         //如果可能是结果映射的服务的话，保存结果Id
         public String key;
 
-        public CheckItem(Request paramRequest, RequestType type, String[] instances, ServiceInfo localServiceInfo, String key) {
-            this.request = paramRequest;
+        public CheckItem(Request request, RequestType type, String[] instances, ServiceInfo localServiceInfo, String key) {
+            this.request = request;
             this.type = type;
             this.instances = Arrays.copyOf(instances, instances.length);
             this.localServiceInfo = localServiceInfo;
