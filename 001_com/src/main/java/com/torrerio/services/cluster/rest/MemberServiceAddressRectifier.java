@@ -269,11 +269,11 @@ final class MemberServiceAddressRectifier {
 		private long startupTime;
 		private boolean connectable;
 
-		CachedCheckResult(long paramCheckTime, long paramStartupTime,
-				boolean paramResult) {
-			this.checkTime = paramCheckTime;
-			this.startupTime = paramStartupTime;
-			this.connectable = paramResult;
+		CachedCheckResult(long checkTime, long startupTime,
+				boolean connectable) {
+			this.checkTime = checkTime;
+			this.startupTime = startupTime;
+			this.connectable = connectable;
 		}
 	}
 }
