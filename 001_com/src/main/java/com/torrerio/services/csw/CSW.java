@@ -29,24 +29,24 @@ import org.w3c.dom.Document;
  */
 @Protocol(names = {"CSW"})
 public interface CSW {
-	public abstract CapabilitiesType getCapabilities(GetCapabilitiesType paramGetCapabilitiesType) throws OGCException;
+	public abstract CapabilitiesType getCapabilities(GetCapabilitiesType getCapabilities) throws OGCException;
 
-	public abstract DescribeRecordResponseType describeRecord(DescribeRecordType paramDescribeRecordType) throws OGCException;
+	public abstract DescribeRecordResponseType describeRecord(DescribeRecordType request) throws OGCException;
 
-	public abstract GetRecordsResponseType getRecords(GetRecordsType paramGetRecordsType) throws OGCException;
+	public abstract GetRecordsResponseType getRecords(GetRecordsType request) throws OGCException;
 
 	// Unlike the other operations, this reports failures as JAXB or I/O errors, not OGCException.
-	public abstract GetRecordByIdResponseType getRecordById(GetRecordByIdType paramGetRecordByIdType, String paramString) throws JAXBException, IOException;
+	public abstract GetRecordByIdResponseType getRecordById(GetRecordByIdType getRecordById, String address) throws JAXBException, IOException;
 
-	public abstract GetDomainResponseType getDomain(GetDomainType paramGetDomainType) throws OGCException;
+	public abstract GetDomainResponseType getDomain(GetDomainType request) throws OGCException;
 
-	public abstract HarvestResponseType harvest(HarvestType paramHarvestType) throws OGCException;
+	public abstract HarvestResponseType harvest(HarvestType request) throws OGCException;
 
 	// The transaction request arrives as a raw DOM document, not as a bound type.
-	public abstract TransactionResponseType transaction(Document paramDocument, String paramString) throws OGCException;
+	public abstract TransactionResponseType transaction(Document xml, String metadataType) throws OGCException;
 
 	public abstract String getVersion();
 
 	// Turns a service exception into an OWS 1.0.0 exception report for the response.
-	public abstract ExceptionReport getExceptionReport(OGCException paramOGCException);
+	public abstract ExceptionReport getExceptionReport(OGCException ogcException);
 }
