@@ -26,7 +26,7 @@ public class DoesNotExistPermission implements Permission {
 	}
 
 	@Override
-	public boolean implies(Permission paramPermission) {
+	public boolean implies(Permission permission) {
 
 		if (this.isIgnoreNoExistResource()) {
 			return true;
