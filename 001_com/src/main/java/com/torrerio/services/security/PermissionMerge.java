@@ -168,8 +168,8 @@ final class PermissionMerge implements PermissionResolverAware {
   }
 
   @Override
-  public void setPermissionResolver(PermissionResolver paramPermissionResolver) {
-    resolver = paramPermissionResolver;
+  public void setPermissionResolver(PermissionResolver permissionResolver) {
+    resolver = permissionResolver;
   }
 
   /**
