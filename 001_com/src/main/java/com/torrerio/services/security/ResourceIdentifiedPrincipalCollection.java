@@ -51,13 +51,13 @@ public class ResourceIdentifiedPrincipalCollection implements PrincipalCollectio
   }
 
   @Override
-  public <T> T oneByType(Class<T> paramClass) {
-    return principal.oneByType(paramClass);
+  public <T> T oneByType(Class<T> type) {
+    return principal.oneByType(type);
   }
 
   @Override
-  public <T> Collection<T> byType(Class<T> paramClass) {
-    return principal.byType(paramClass);
+  public <T> Collection<T> byType(Class<T> type) {
+    return principal.byType(type);
   }
 
   @Override
@@ -71,8 +71,8 @@ public class ResourceIdentifiedPrincipalCollection implements PrincipalCollectio
   }
 
   @Override
-  public Collection fromRealm(String paramString) {
-    return principal.fromRealm(paramString);
+  public Collection fromRealm(String realmName) {
+    return principal.fromRealm(realmName);
   }
 
   @Override
