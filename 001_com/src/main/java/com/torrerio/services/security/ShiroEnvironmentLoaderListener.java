@@ -252,11 +252,11 @@ public class ShiroEnvironmentLoaderListener extends EnvironmentLoaderListener im
         }
 
         @Override
-        public String getInitParameter(String paramString) {
-            if (CONFIG_LOCATIONS_PARAM.equalsIgnoreCase(paramString)) {
+        public String getInitParameter(String name) {
+            if (CONFIG_LOCATIONS_PARAM.equalsIgnoreCase(name)) {
                 return configLocations;
             }
-            return servletContext.getInitParameter(paramString);
+            return servletContext.getInitParameter(name);
         }
 
     }
