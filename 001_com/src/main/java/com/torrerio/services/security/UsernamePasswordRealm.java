@@ -296,8 +296,8 @@ public class UsernamePasswordRealm extends ResourceIdentifiedPermissionAuthorizi
 	}
 
 	@Override
-	protected AuthenticationInfo doGetAuthenticationInfo(AuthenticationToken paramAuthenticationToken) throws AuthenticationException {
-		UsernamePasswordToken token = (UsernamePasswordToken) paramAuthenticationToken;
+	protected AuthenticationInfo doGetAuthenticationInfo(AuthenticationToken authenticationToken) throws AuthenticationException {
+		UsernamePasswordToken token = (UsernamePasswordToken) authenticationToken;
 		String username = token.getUsername();
 
 		//属于 LDAP_AUTHORIZED 组的用户不由本 Realm 认证
