@@ -17,8 +17,8 @@ abstract class RoleCallable extends ConnectionAware<Void> {
      */
     Role role;
 
-    RoleCallable(Role paramRole) {
-        role = paramRole;
+    RoleCallable(Role role) {
+        this.role = role;
     }
 
     /**
