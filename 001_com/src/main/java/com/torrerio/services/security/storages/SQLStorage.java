@@ -153,11 +153,11 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 	/**
 	 * 构造函数
 	 * 
-	 * @param paramDatabaseType
+	 * @param dataBaseType
 	 *            数据库类型
 	 */
-	public SQLStorage(DataSourceConnectionPoolInfo.DataBaseType paramDatabaseType) {
-		this.dataBaseType = paramDatabaseType;
+	public SQLStorage(DataSourceConnectionPoolInfo.DataBaseType dataBaseType) {
+		this.dataBaseType = dataBaseType;
 	}
 
 	static String placeholders(int count) {
