@@ -78,15 +78,15 @@ public abstract class AbstractWMSXMLEncoder implements WMSXMLEncoder {
 		return this.featureDTDOrXSD;
 	}
 
-	protected abstract Node writeRootNode(Node paramNode);
+	protected abstract Node writeRootNode(Node xmlDoc);
 
-	protected abstract Node writeLayer(Node paramNode, WMSLayer paramWMSLayer,
-			Rectangle2D paramRectangle2D, WMSCapabilities paramWMSCapabilities);
+	protected abstract Node writeLayer(Node layersNode, WMSLayer wmsLayer,
+			Rectangle2D bounds, WMSCapabilities wmsCapabilities);
 
-	protected abstract void writeServiceNameNode(Node paramNode);
+	protected abstract void writeServiceNameNode(Node wmsCapabilitiesNode);
 
-	protected abstract void writeCRSNode(Node paramNode, WMSLayer paramWMSLayer);
+	protected abstract void writeCRSNode(Node layerNode, WMSLayer wmsLayer);
 
-	protected abstract void writeLayerStyle(Node paramNode,
-			UserStyleElement paramUserStyleElement);
+	protected abstract void writeLayerStyle(Node styleNode,
+			UserStyleElement layerStyle);
 }
