@@ -233,14 +233,14 @@ public class LdapHelper {
     /**
      * 判断两个数组的值内容是否一样
      */
-    private static boolean rolesMatch(Set<String> s1, String[] s2) {
-        if (CollectionUtils.isEmpty(s1) && ArrayUtils.isEmpty(s2)) {
+    private static boolean rolesMatch(Set<String> newRoles, String[] userRoles) {
+        if (CollectionUtils.isEmpty(newRoles) && ArrayUtils.isEmpty(userRoles)) {
             return true;
         }
-        // 都有值的情况下才判断，否则 s2 没有则判为 false
-        if (ArrayUtils.isNotEmpty(s2) && null != s1 && s2.length == s1.size()) {
-            for (int i = 0; i < s2.length; i++) {
-                if (!s1.contains(s2[i])) {
+        // 都有值的情况下才判断，否则 userRoles 没有则判为 false
+        if (ArrayUtils.isNotEmpty(userRoles) && null != newRoles && userRoles.length == newRoles.size()) {
+            for (int i = 0; i < userRoles.length; i++) {
+                if (!newRoles.contains(userRoles[i])) {
                     return false;
                 }
             }
