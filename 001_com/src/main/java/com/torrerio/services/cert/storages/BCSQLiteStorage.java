@@ -365,31 +365,31 @@ public class BCSQLiteStorage implements BCStorage {
                 resultSet = ((PreparedStatement) statement).executeQuery();
             }
             while (resultSet.next()) {
-                BCUserCert tmp = new BCUserCert();
-                tmp.parentCertName = resultSet.getString(1);
-                tmp.name = resultSet.getString(2);
-                tmp.registerName = resultSet.getString(3);
-                tmp.registerPassword = resultSet.getString(4);
-                tmp.caName = resultSet.getString(5);
-                tmp.caPassword = resultSet.getString(6);
-                tmp.orgs = resultSet.getString(7);
-                tmp.channels = resultSet.getString(8);
-                tmp.orderers = resultSet.getString(9);
-                tmp.peers = resultSet.getString(10);
-                tmp.chaincodes = resultSet.getString(11);
-                tmp.dataServiceNames = resultSet.getString(12);
-                tmp.mapServiceNames = resultSet.getString(13);
-                tmp.createTime = resultSet.getString(14);
-                tmp.importTime = resultSet.getString(15);
-                tmp.expireTime = resultSet.getString(16);
-                tmp.description = resultSet.getString(17);
-                tmp.status = resultSet.getString(18);
-                tmp.filePath = resultSet.getString(19);
+                BCUserCert userCert = new BCUserCert();
+                userCert.parentCertName = resultSet.getString(1);
+                userCert.name = resultSet.getString(2);
+                userCert.registerName = resultSet.getString(3);
+                userCert.registerPassword = resultSet.getString(4);
+                userCert.caName = resultSet.getString(5);
+                userCert.caPassword = resultSet.getString(6);
+                userCert.orgs = resultSet.getString(7);
+                userCert.channels = resultSet.getString(8);
+                userCert.orderers = resultSet.getString(9);
+                userCert.peers = resultSet.getString(10);
+                userCert.chaincodes = resultSet.getString(11);
+                userCert.dataServiceNames = resultSet.getString(12);
+                userCert.mapServiceNames = resultSet.getString(13);
+                userCert.createTime = resultSet.getString(14);
+                userCert.importTime = resultSet.getString(15);
+                userCert.expireTime = resultSet.getString(16);
+                userCert.description = resultSet.getString(17);
+                userCert.status = resultSet.getString(18);
+                userCert.filePath = resultSet.getString(19);
                 // Any nonzero isadmin value maps to true; this query only selects rows with
                 // isAdmin equal to 0, so the flag is false here.
-                tmp.isAdmin = (resultSet.getInt(20) == 0) ? false : true;
-                tmp.fileContent = resultSet.getString(21);
-                list.add(tmp);
+                userCert.isAdmin = (resultSet.getInt(20) == 0) ? false : true;
+                userCert.fileContent = resultSet.getString(21);
+                list.add(userCert);
             }
         } finally {
             SQLiteUtil.closeQuietly(resultSet, statement, null);
@@ -478,30 +478,30 @@ public class BCSQLiteStorage implements BCStorage {
                 resultSet = ((PreparedStatement) statement).executeQuery();
             }
             while (resultSet.next()) {
-                BCAdminCert tmp = new BCAdminCert();
+                BCAdminCert adminCert = new BCAdminCert();
                 // Column 1 (parentcertname) is not read for admin certificates; user certificates
                 // link to an admin through that column, which the next loop queries.
-                tmp.name = resultSet.getString(2);
-                tmp.registerName = resultSet.getString(3);
-                tmp.registerPassword = resultSet.getString(4);
-                tmp.caName = resultSet.getString(5);
-                tmp.caPassword = resultSet.getString(6);
-                tmp.orgs = resultSet.getString(7);
-                tmp.channels = resultSet.getString(8);
-                tmp.orderers = resultSet.getString(9);
-                tmp.peers = resultSet.getString(10);
-                tmp.chaincodes = resultSet.getString(11);
-                tmp.dataServiceNames = resultSet.getString(12);
-                tmp.mapServiceNames = resultSet.getString(13);
-                tmp.createTime = resultSet.getString(14);
-                tmp.importTime = resultSet.getString(15);
-                tmp.expireTime = resultSet.getString(16);
-                tmp.description = resultSet.getString(17);
-                tmp.status = resultSet.getString(18);
-                tmp.filePath = resultSet.getString(19);
-                tmp.isAdmin = (resultSet.getInt(20) == 0) ? false : true;
-                tmp.fileContent = resultSet.getString(21);
-                list.add(tmp);
+                adminCert.name = resultSet.getString(2);
+                adminCert.registerName = resultSet.getString(3);
+                adminCert.registerPassword = resultSet.getString(4);
+                adminCert.caName = resultSet.getString(5);
+                adminCert.caPassword = resultSet.getString(6);
+                adminCert.orgs = resultSet.getString(7);
+                adminCert.channels = resultSet.getString(8);
+                adminCert.orderers = resultSet.getString(9);
+                adminCert.peers = resultSet.getString(10);
+                adminCert.chaincodes = resultSet.getString(11);
+                adminCert.dataServiceNames = resultSet.getString(12);
+                adminCert.mapServiceNames = resultSet.getString(13);
+                adminCert.createTime = resultSet.getString(14);
+                adminCert.importTime = resultSet.getString(15);
+                adminCert.expireTime = resultSet.getString(16);
+                adminCert.description = resultSet.getString(17);
+                adminCert.status = resultSet.getString(18);
+                adminCert.filePath = resultSet.getString(19);
+                adminCert.isAdmin = (resultSet.getInt(20) == 0) ? false : true;
+                adminCert.fileContent = resultSet.getString(21);
+                list.add(adminCert);
             }
         } finally {
             SQLiteUtil.closeQuietly(resultSet, statement, null);
