@@ -235,9 +235,9 @@ public abstract class BCSecurityListResourceBase extends BCSecurityResourceBase 
 		try {
 			BCUserCertApply bcUserCertApply = decoder.toObject(requestEntity,BCUserCertApply.class);
             bcUserCertApply.bcAdminCertName =(String)this.getRequest().getAttributes().get("admincertname");
-			String tmp = (String)this.getRequest().getAttributes().get("chaincodename");
-			bcUserCertApply.channel = tmp.substring(0,tmp.indexOf("@"));
-			bcUserCertApply.chaincode = tmp.substring( bcUserCertApply.channel.length()+1,tmp.length());
+			String chaincodeName = (String)this.getRequest().getAttributes().get("chaincodename");
+			bcUserCertApply.channel = chaincodeName.substring(0,chaincodeName.indexOf("@"));
+			bcUserCertApply.chaincode = chaincodeName.substring( bcUserCertApply.channel.length()+1,chaincodeName.length());
 			bcUserCert = applyBCUserCertFromCa(bcUserCertApply);
 		}catch (Exception ex){
 			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, ex.getMessage(), ex);
