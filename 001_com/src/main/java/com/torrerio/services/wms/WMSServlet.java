@@ -180,9 +180,9 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
 				.getAttribute("interfaceName"));
 
 		// 设置 request 字符集编码参数
-		String tmp = getInitParameter("webConatinerURIEncoding");
-		if (tmp != null) {
-			this.uriEncoding = tmp;
+		String encoding = getInitParameter("webConatinerURIEncoding");
+		if (encoding != null) {
+			this.uriEncoding = encoding;
 		} else {
 			this.uriEncoding = System.getProperty(
 					"com.torrerio.services.webconatinerquerystringencoding",
