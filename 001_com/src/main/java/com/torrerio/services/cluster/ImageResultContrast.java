@@ -79,13 +79,13 @@ public class ImageResultContrast extends AbstractResultContrast {
                     }
                 }
                 // 逐个比较 R、G、B 分量
-                int flag = 0xff << 16;
+                int mask = 0xff << 16;
                 // The loop checks the R, G and B bytes (shifts 16, 8 and 0) and never looks at
                 // alpha. Each channel counts as similar when the difference is under 5, for
                 // example 200 against 204.
-                for (int i = 16; i >= 0; i -= 8, flag = flag >> 8) {
-                    int x = (firstRGB & flag) >> i;
-                    int y = (secondRGB & flag) >> i;
+                for (int i = 16; i >= 0; i -= 8, mask = mask >> 8) {
+                    int x = (firstRGB & mask) >> i;
+                    int y = (secondRGB & mask) >> i;
                     if (Math.abs(x - y) < 5) {
                         similarCount++;
                     } else {
