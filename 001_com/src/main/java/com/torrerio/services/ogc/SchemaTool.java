@@ -90,14 +90,14 @@ public class SchemaTool {
 		}
 
 		final String path = filePath;
-		final AtomicBoolean flag = new AtomicBoolean(false);
+		final AtomicBoolean underMappedFolder = new AtomicBoolean(false);
 
 		// paths that already start with a mapped schema folder are not prefixed with basePath
 		MapVisitUtils.Visitor<String, String> visitor = new MapVisitUtils.Visitor<String, String>() {
 			@Override
 			public boolean visit(String namespace, String folder) {
 				if (path.startsWith(folder)) {
-					flag.set(true);
+					underMappedFolder.set(true);
 					return false;
 				}
 				return true;
@@ -107,7 +107,7 @@ public class SchemaTool {
 
 		// For example "schemas/wfs/1.1.0/wfs.xsd" starts with the mapped folder "schemas" and is
 		// used as is, while "a.xsd" becomes basePath + "a.xsd".
-		filePath = (flag.get() || path.startsWith(basePath)) ? path : (basePath + path);
+		filePath = (underMappedFolder.get() || path.startsWith(basePath)) ? path : (basePath + path);
 
 		// Re-checked under the lock so a thread that waited while another loaded the same key
 		// returns without reading again.
