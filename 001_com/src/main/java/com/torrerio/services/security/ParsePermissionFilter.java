@@ -38,7 +38,7 @@ public class ParsePermissionFilter extends ParsePermissionFromRequestFilter {
 		if (permsArray == null || permsArray.length == 0) {
 			return true;
 		}
-		boolean flag = false;
+		boolean allowed = false;
 		for (String pers : permsArray) {
 			// The separator includes its surrounding spaces, so "a or b" splits into "a" and "b",
 			// but "aorb" stays a single permission.
@@ -52,16 +52,16 @@ public class ParsePermissionFilter extends ParsePermissionFromRequestFilter {
 						break;
 					}
 				}
-				flag = per;
+				allowed = per;
 			} else {
 				String[] permArray = { pers };
-				flag = super.isAccessAllowed(request, response, permArray);
+				allowed = super.isAccessAllowed(request, response, permArray);
 			}
 			// Stops at the first failing entry; an AND over the entries.
-			if (!flag) {
+			if (!allowed) {
 				break;
 			}
 		}
-		return flag;
+		return allowed;
 	}
 }
