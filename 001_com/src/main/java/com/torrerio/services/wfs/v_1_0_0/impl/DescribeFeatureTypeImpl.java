@@ -36,7 +36,7 @@ public class DescribeFeatureTypeImpl implements DescribeFeatureType,Serializable
 			int k = names.length;
 
 			for (int i = 0; i < k; i++) {
-				boolean flag = false;
+				boolean found = false;
 				if (names[i].split(":").length < 2) {
 					throw new OGCException(false,
 							wfsResource.getMessage(
@@ -51,12 +51,12 @@ public class DescribeFeatureTypeImpl implements DescribeFeatureType,Serializable
 					if (qname.getPrefix().equals(prefix)
 							&& qname.getLocalPart().equals(localpart)) {
 						types.add(new FeatureType( (FeatureType) featureTypeList.get(j)));
-						flag = true;
+						found = true;
 						break;
 					}
 				}
 				// One unknown name fails the whole request.
-				if (!flag) {
+				if (!found) {
 					throw new OGCException(false,
 							wfsResource.getMessage(
 							"DescribeFeatureTypeImpl.execute.featureType.notExist",names[i]));
