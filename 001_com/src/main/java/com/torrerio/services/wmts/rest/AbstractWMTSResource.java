@@ -312,15 +312,15 @@ public abstract class AbstractWMTSResource extends ResourceBaseAdapter {
      */
     private static boolean isRowInRange(List<TileMatrixSet> tileMatrixSets,
             String tileMatrixSetName, String tileMatrixName, int tileRow) {
-        boolean flag = false;
+        boolean inRange = false;
         TileMatrixSet tileMatrixSet =
                 WMTSConfigTool.getTileMatrixSet(tileMatrixSets, tileMatrixSetName);
         TileMatrix tileMatrix = WMTSConfigTool.getTileMatrix(tileMatrixSet, tileMatrixName);
         // Valid rows are 0 to matrixHeight - 1; a height of 4 accepts 0..3.
         if (tileRow >= 0 && tileRow < tileMatrix.matrixHeight) {
-            flag = true;
+            inRange = true;
         }
-        return flag;
+        return inRange;
     }
 
     /**
@@ -333,18 +333,18 @@ public abstract class AbstractWMTSResource extends ResourceBaseAdapter {
      */
     private static boolean isColumnInRange(List<TileMatrixSet> tileMatrixSets,
             String tileMatrixSetName, String tileMatrixName, int tileCol) {
-        boolean flag = false;
+        boolean inRange = false;
         TileMatrixSet tileMatrixSet =
                 WMTSConfigTool.getTileMatrixSet(tileMatrixSets, tileMatrixSetName);
         TileMatrix tileMatrix = WMTSConfigTool.getTileMatrix(tileMatrixSet, tileMatrixName);
         // Valid columns are 0 to matrixWidth - 1.
         if (tileCol >= 0 && tileCol < tileMatrix.matrixWidth) {
-            flag = true;
+            inRange = true;
         }
-        return flag;
+        return inRange;
     }
 
-	public void create(Object arg0) {
+	public void create(Object data) {
 		throw new HttpException(Status.CLIENT_ERROR_METHOD_NOT_ALLOWED, "Method not allowed");
 	}
 
