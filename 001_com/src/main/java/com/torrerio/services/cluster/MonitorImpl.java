@@ -792,8 +792,8 @@ public class MonitorImpl implements Monitor {
     }
 
     private void invalidateDuplicates(ServiceInfo copy, List<ServiceInfo> list) {
-        for (ServiceInfo tmp : list) {
-            if (tmp.name != null && copy.name != null && tmp.name.equals(copy.name)) {
+        for (ServiceInfo other : list) {
+            if (other.name != null && copy.name != null && other.name.equals(copy.name)) {
                 copy.isValid = false;
             }
         }
