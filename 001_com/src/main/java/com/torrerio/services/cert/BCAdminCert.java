@@ -189,8 +189,7 @@ public class BCAdminCert extends BCAdminCertResponse {
         // Only the first chaincode listed for the channel is returned.
         String channelName = getChannelName(networkFileMap);
         Map<String, Object> channelInfo = (Map<String, Object>) ((Map<String, Object>) networkFileMap.get("channels")).get(channelName);
-        String chiainCodeName = ((List<String>) channelInfo.get("chaincodes")).get(0);
-        return chiainCodeName;
+        return ((List<String>) channelInfo.get("chaincodes")).get(0);
     }
 
     // 获取指定channel名称
