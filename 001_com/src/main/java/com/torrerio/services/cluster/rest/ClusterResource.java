@@ -48,8 +48,7 @@ public class ClusterResource  extends CatalogListResourceBase
     @Override
     protected Map<String, String> createExtraChildResourceTypeMapping()
     {
-        Map<String, String> extraMap = new HashMap<String, String>();
-        return extraMap;
+        return new HashMap<String, String>();
     }
 
     @Override
