@@ -64,8 +64,7 @@ public class MemberResource extends ResourceBaseAdapter {
 
 	@Override
 	public final Object getRequestEntityObject() throws HttpException {
-		Object reqObject = getRequestEntityObject(Member.class);
-		return reqObject;
+		return getRequestEntityObject(Member.class);
 	}
 
 	/**
