@@ -184,8 +184,7 @@ public class FilterReaderCSW implements FilterReader
         }
 
         // 构造得到root node的Filter
-        Filter fc = buildFilter(subNode);
-        return fc;
+        return buildFilter(subNode);
     }
 
     /**
@@ -345,8 +344,7 @@ public class FilterReaderCSW implements FilterReader
                 subFC = read((Element) childNodes.item(i));
             }
         }
-        Not rootFilter = new Not(subFC);
-        return rootFilter;
+        return new Not(subFC);
     }
 
     /**
@@ -394,8 +392,7 @@ public class FilterReaderCSW implements FilterReader
         Map<String, Object> map = readPropertyAndGeometry(node, "BBox");
         PropertyName propertyName = (PropertyName) map.get(propertyNameKey);
         Geometry geometry = (Geometry) map.get(geometryKey);
-        BBOX rootFilter = new BBOX(propertyName, geometry);
-        return rootFilter;
+        return new BBOX(propertyName, geometry);
     }
 
     /**
@@ -426,8 +423,7 @@ public class FilterReaderCSW implements FilterReader
         {
             throw new OGCException(resources.getMessage(readFilterErrorKey, "Intersects"));
         }
-        Intersects rootFilter = new Intersects(propertyName, geometry);
-        return rootFilter;
+        return new Intersects(propertyName, geometry);
     }
 
     private Equals readEquals(Node node) throws OGCException
@@ -435,8 +431,7 @@ public class FilterReaderCSW implements FilterReader
         Map<String, Object> map = readPropertyAndGeometry(node, "Equals");
         PropertyName propertyName = (PropertyName) map.get(propertyNameKey);
         Geometry geometry = (Geometry) map.get(geometryKey);
-        Equals rootFilter = new Equals(propertyName, geometry);
-        return rootFilter;
+        return new Equals(propertyName, geometry);
     }
 
     private Contains readContains(Node node) throws OGCException
@@ -445,8 +440,7 @@ public class FilterReaderCSW implements FilterReader
         PropertyName propertyName = (PropertyName) map.get(propertyNameKey);
         Geometry geometry = (Geometry) map.get(geometryKey);
 
-        Contains rootFilter = new Contains(propertyName, geometry);
-        return rootFilter;
+        return new Contains(propertyName, geometry);
     }
 
     private Crosses readCrosses(Node node) throws OGCException
@@ -454,8 +448,7 @@ public class FilterReaderCSW implements FilterReader
         Map<String, Object> map = readPropertyAndGeometry(node, "Crosses");
         PropertyName propertyName = (PropertyName) map.get(propertyNameKey);
         Geometry geometry = (Geometry) map.get(geometryKey);
-        Crosses rootFilter = new Crosses(propertyName, geometry);
-        return rootFilter;
+        return new Crosses(propertyName, geometry);
     }
 
     private Overlaps readOverlaps(Node node) throws OGCException
@@ -463,8 +456,7 @@ public class FilterReaderCSW implements FilterReader
         Map<String, Object> map = readPropertyAndGeometry(node, "Overlaps");
         PropertyName propertyName = (PropertyName) map.get(propertyNameKey);
         Geometry geometry = (Geometry) map.get(geometryKey);
-        Overlaps rootFilter = new Overlaps(propertyName, geometry);
-        return rootFilter;
+        return new Overlaps(propertyName, geometry);
     }
 
     private Disjoint readDisjoint(Node node) throws OGCException
@@ -472,8 +464,7 @@ public class FilterReaderCSW implements FilterReader
         Map<String, Object> map = readPropertyAndGeometry(node, "Disjoint");
         PropertyName propertyName = (PropertyName) map.get(propertyNameKey);
         Geometry geometry = (Geometry) map.get(geometryKey);
-        Disjoint rootFilter = new Disjoint(propertyName, geometry);
-        return rootFilter;
+        return new Disjoint(propertyName, geometry);
     }
 
     private Touches readTouches(Node node) throws OGCException
@@ -481,8 +472,7 @@ public class FilterReaderCSW implements FilterReader
         Map<String, Object> map = readPropertyAndGeometry(node, "Touches");
         PropertyName propertyName = (PropertyName) map.get(propertyNameKey);
         Geometry geometry = (Geometry) map.get(geometryKey);
-        Touches rootFilter = new Touches(propertyName, geometry);
-        return rootFilter;
+        return new Touches(propertyName, geometry);
     }
 
     /**
@@ -513,8 +503,7 @@ public class FilterReaderCSW implements FilterReader
         {
             throw new OGCException(resources.getMessage(readFilterErrorKey, "Within"));
         }
-        Within rootFilter = new Within(propertyName, geometry);
-        return rootFilter;
+        return new Within(propertyName, geometry);
     }
 
     /**
@@ -686,8 +675,7 @@ public class FilterReaderCSW implements FilterReader
         Map<String, Object> map = readBinaryOperands(node, "Add");
         Filter f1 = (Filter) map.get(firstFilterKey);
         Filter f2 = (Filter) map.get(secondFilterKey);
-        Add rootFilter = new Add(f1, f2);
-        return rootFilter;
+        return new Add(f1, f2);
     }
 
     private Sub readSub(Node node) throws OGCException
@@ -695,8 +683,7 @@ public class FilterReaderCSW implements FilterReader
         Map<String, Object> map = readBinaryOperands(node, "Sub");
         Filter f1 = (Filter) map.get(firstFilterKey);
         Filter f2 = (Filter) map.get(secondFilterKey);
-        Sub rootFilter = new Sub(f1, f2);
-        return rootFilter;
+        return new Sub(f1, f2);
     }
 
     private Div readDiv(Node node) throws OGCException
@@ -704,8 +691,7 @@ public class FilterReaderCSW implements FilterReader
         Map<String, Object> map = readBinaryOperands(node, "Div");
         Filter f1 = (Filter) map.get(firstFilterKey);
         Filter f2 = (Filter) map.get(secondFilterKey);
-        Div root = new Div(f1, f2);
-        return root;
+        return new Div(f1, f2);
     }
 
     private Mul readMul(Node node) throws OGCException
@@ -713,8 +699,7 @@ public class FilterReaderCSW implements FilterReader
         Map<String, Object> map = readBinaryOperands(node, "Mul");
         Filter f1 = (Filter) map.get(firstFilterKey);
         Filter f2 = (Filter) map.get(secondFilterKey);
-        Mul rootFilter = new Mul(f1, f2);
-        return rootFilter;
+        return new Mul(f1, f2);
     }
 
     /**
@@ -736,8 +721,7 @@ public class FilterReaderCSW implements FilterReader
                 childFilters.add(filter);
             }
         }
-        And rootFilter = new And(childFilters);
-        return rootFilter;
+        return new And(childFilters);
     }
 
     /**
@@ -759,8 +743,7 @@ public class FilterReaderCSW implements FilterReader
                 childFilters.add(filter);
             }
         }
-        Or rootFilter = new Or(childFilters);
-        return rootFilter;
+        return new Or(childFilters);
     }
 
     /**
@@ -836,8 +819,7 @@ public class FilterReaderCSW implements FilterReader
             throw new OGCException("");
         }
 
-        PropertyIsBetween rootFilter = new PropertyIsBetween(propertyName, lowerBoundary, upperBoundary);
-        return rootFilter;
+        return new PropertyIsBetween(propertyName, lowerBoundary, upperBoundary);
     }
 
     /**
@@ -882,8 +864,7 @@ public class FilterReaderCSW implements FilterReader
             ex.setCode(invalidParameterValue);
             throw ex;
         }
-        PropertyIsEqualTo root = new PropertyIsEqualTo(firstFilter, secondFilter);
-        return root;
+        return new PropertyIsEqualTo(firstFilter, secondFilter);
     }
 
     private PropertyIsGreaterThan readPropertyIsGreaterThan(Node node) throws OGCException
@@ -891,8 +872,7 @@ public class FilterReaderCSW implements FilterReader
         Map<String, Object> map = readBinaryOperands(node, "PropertyIsGreaterThan");
         Filter firstFilter = (Filter) map.get(firstFilterKey);
         Filter secondFilter = (Filter) map.get(secondFilterKey);
-        PropertyIsGreaterThan rootFilter = new PropertyIsGreaterThan(firstFilter, secondFilter);
-        return rootFilter;
+        return new PropertyIsGreaterThan(firstFilter, secondFilter);
     }
 
     private PropertyIsGreaterThanOrEqualTo readPropertyIsGreaterThanOrEqualTo(Node node) throws OGCException
@@ -900,8 +880,7 @@ public class FilterReaderCSW implements FilterReader
         Map<String, Object> map = readBinaryOperands(node, "PropertyIsGreaterThanOrEqualTo");
         Filter firstFilter = (Filter) map.get(firstFilterKey);
         Filter secondFilter = (Filter) map.get(secondFilterKey);
-        PropertyIsGreaterThanOrEqualTo rootFilter = new PropertyIsGreaterThanOrEqualTo(firstFilter, secondFilter);
-        return rootFilter;
+        return new PropertyIsGreaterThanOrEqualTo(firstFilter, secondFilter);
     }
 
     private PropertyIsLessThan readPropertyIsLessThan(Node node) throws OGCException
@@ -909,8 +888,7 @@ public class FilterReaderCSW implements FilterReader
         Map<String, Object> map = readBinaryOperands(node, "PropertyIsLessThan");
         Filter firstFilter = (Filter) map.get(firstFilterKey);
         Filter secondFilter = (Filter) map.get(secondFilterKey);
-        PropertyIsLessThan rootFilter = new PropertyIsLessThan(firstFilter, secondFilter);
-        return rootFilter;
+        return new PropertyIsLessThan(firstFilter, secondFilter);
     }
 
     private PropertyIsLessThanOrEqualTo readPropertyIsLessThanOrEqualTo(Node node) throws OGCException
@@ -918,8 +896,7 @@ public class FilterReaderCSW implements FilterReader
         Map<String, Object> map = readBinaryOperands(node, "PropertyIsLessThanOrEqualTo");
         Filter firstFilter = (Filter) map.get(firstFilterKey);
         Filter secondFilter = (Filter) map.get(secondFilterKey);
-        PropertyIsLessThanOrEqualTo rootFilter = new PropertyIsLessThanOrEqualTo(firstFilter, secondFilter);
-        return rootFilter;
+        return new PropertyIsLessThanOrEqualTo(firstFilter, secondFilter);
     }
 
     /**
@@ -968,8 +945,7 @@ public class FilterReaderCSW implements FilterReader
                 literal = readLiteral(childNodes.item(i));
             }
         }
-        PropertyIsLike rootFilter = new PropertyIsLike(wildCard, singleChar, escapeChar, propertyName, literal);
-        return rootFilter;
+        return new PropertyIsLike(wildCard, singleChar, escapeChar, propertyName, literal);
     }
 
     private PropertyIsNotEqualTo readPropertyIsNotEqualTo(Node node) throws OGCException
@@ -977,8 +953,7 @@ public class FilterReaderCSW implements FilterReader
         Map<String, Object> map = readBinaryOperands(node, "PropertyIsNotEqualTo");
         Filter firstFilter = (Filter) map.get(firstFilterKey);
         Filter secondFilter = (Filter) map.get(secondFilterKey);
-        PropertyIsNotEqualTo rootFilter = new PropertyIsNotEqualTo(firstFilter, secondFilter);
-        return rootFilter;
+        return new PropertyIsNotEqualTo(firstFilter, secondFilter);
     }
 
     private PropertyIsNull readPropertyIsNull(Node node) throws OGCException
@@ -1073,8 +1048,7 @@ public class FilterReaderCSW implements FilterReader
     {
         checkNotNull(node, "node");
         String content = node.getTextContent();
-        Literal rootFilter = new Literal(content);
-        return rootFilter;
+        return new Literal(content);
     }
 
     // 解析Gml
