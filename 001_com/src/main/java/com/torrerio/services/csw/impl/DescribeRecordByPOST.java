@@ -30,8 +30,7 @@ public class DescribeRecordByPOST extends AbstractDescribeRecord {
 
 	@Override
 	protected String getTypeName() {
-		String parameterValue = getParameterValue(document, "TypeName");
-		return parameterValue;
+		return getParameterValue(document, "TypeName");
 	}
 
 	@Override
