@@ -136,8 +136,7 @@ public class BuiltInToken extends UsernamePasswordToken {
         if (!save) {
             spc.add(getUsername(), "builtintokenrealm");
         }
-        BuiltInSimpleAuthenticationInfo result = new BuiltInSimpleAuthenticationInfo(getUsername(), "", realmName, spc);
-        return result;
+        return new BuiltInSimpleAuthenticationInfo(getUsername(), "", realmName, spc);
     }
 
     /**
@@ -157,8 +156,7 @@ public class BuiltInToken extends UsernamePasswordToken {
         }
         // The getUsername() passed here is not what getPrincipals() returns, because that method
         // is overridden to return spc.
-        BuiltInSimpleAuthenticationInfo result = new BuiltInSimpleAuthenticationInfo(getUsername(), "", realmName, spc);
-        return result;
+        return new BuiltInSimpleAuthenticationInfo(getUsername(), "", realmName, spc);
     }
 
     /**
