@@ -26,8 +26,7 @@ public class BuiltInTokenSupportedRealm extends UsernamePasswordRealm {
             int separatorIndex = StringUtils.indexOf(username, "*&^~");
             if (separatorIndex == -1) {
                 //普通的模式，不需要扩展
-                AuthenticationInfo result = builtInToken.getAuthenticationInfo(getName());
-                return result;
+                return builtInToken.getAuthenticationInfo(getName());
             } else {
                 //扩展的模式，用户名中带有扩展存储的 id
                 String storageId = username.substring(0, separatorIndex);
