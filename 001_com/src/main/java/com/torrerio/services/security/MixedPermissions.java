@@ -75,8 +75,7 @@ public class MixedPermissions implements Serializable {
 			Arrays.sort(this.denied, stringComparator);
 		}
 
-		int result = new HashCodeBuilder(1303210437, 1303210439).append(this.permitted).append(this.denied).toHashCode();
-		return result;
+		return new HashCodeBuilder(1303210437, 1303210439).append(this.permitted).append(this.denied).toHashCode();
 	}
 
 	@Override
