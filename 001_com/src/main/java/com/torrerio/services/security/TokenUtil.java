@@ -71,8 +71,7 @@ public final class TokenUtil {
 		String sourceToken = buildTokenString(parameterChecked);
 		AESCipher aesCipher = new AESCipher(key);
 		try {
-			String token = aesCipher.encrypt(sourceToken);
-			return token;
+			return aesCipher.encrypt(sourceToken);
 		} catch (SecurityException e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		} catch (UnsupportedEncodingException e) {
