@@ -356,8 +356,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 	private List<Integer> getUserGroupIds(String[] groupNames) {
 		Map map = new HashMap();
 		map.put("names", groupNames);
-		List ids = (List) this.sqlSession.selectList("SecurityInfo.getUserGroupIdsByName", map);
-		return ids;
+		return (List) this.sqlSession.selectList("SecurityInfo.getUserGroupIdsByName", map);
 	}
 
 	private void insertUserUserGroup(int userId, int groupId) {
@@ -370,8 +369,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 	private List<RoleBean> getRolesByName(String[] roleNames) {
 		Map map = new HashMap();
 		map.put("rolenames", roleNames);
-		List RoleBeans = (List) this.sqlSession.selectList("SecurityInfo.getRolesByName", map);
-		return RoleBeans;
+		return (List) this.sqlSession.selectList("SecurityInfo.getRolesByName", map);
 	}
 
 	private void insertUserRole(int userId, int roleId) {
@@ -400,8 +398,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 		Map map = new HashMap();
 		map.put("openid", oauthOpenId);
 		map.put("logintype", loginType);
-		String userName = (String) this.sqlSession.selectOne("SecurityInfo.getUserNameByOauth", map);
-		return userName;
+		return (String) this.sqlSession.selectOne("SecurityInfo.getUserNameByOauth", map);
 	}
 
 	private void insertUserAssociations(int userId, User user, String oauthOpenId,
@@ -440,8 +437,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 			map.put("startIndex", Integer.valueOf(startIndex));
 			map.put("expectCount", Integer.valueOf(expectCount));
 		}
-		List UserGroups = (List) this.sqlSession.selectList("SecurityInfo.getUserGroups", map);
-		return UserGroups;
+		return (List) this.sqlSession.selectList("SecurityInfo.getUserGroups", map);
 	}
 
 	// 通过用户组获得用户的角色
@@ -523,8 +519,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 			map.put("startIndex", Integer.valueOf(startIndex));
 			map.put("expectCount", Integer.valueOf(expectCount));
 		}
-		List Users = this.sqlSession.selectList("SecurityInfo.getUsers", map);
-		return Users;
+		return this.sqlSession.selectList("SecurityInfo.getUsers", map);
 	}
 
 	private QueryResult<User> queryUsers(int startIndex, int expectCount) {
@@ -639,8 +634,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 			map.put("expectCount", Integer.valueOf(expectCount));
 		}
 
-		List Roles = (List) this.sqlSession.selectList("SecurityInfo.getRoles", map);
-		return Roles;
+		return (List) this.sqlSession.selectList("SecurityInfo.getRoles", map);
 	}
 
 	private String[] getOwnUserNamesByRole(String roleName) {
@@ -896,8 +890,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 	private List<Integer> getUserIds(String[] userNames) {
 		Map map = new HashMap();
 		map.put("usernames", userNames);
-		List ids = (List) this.sqlSession.selectList("SecurityInfo.getUsersIds", map);
-		return ids;
+		return (List) this.sqlSession.selectList("SecurityInfo.getUsersIds", map);
 	}
 
 	UserBean getUserBean(String name) {
@@ -2055,8 +2048,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 		map.put("anyIncludedRoles", anyIncludedRoles);
 		map.put("excludedRoles", excludedRoles);
 
-		List userNames = this.sqlSession.selectList("SecurityInfo.listUsersByRoleFilter", map);
-		return userNames;
+		return this.sqlSession.selectList("SecurityInfo.listUsersByRoleFilter", map);
 	}
 
 	/**
