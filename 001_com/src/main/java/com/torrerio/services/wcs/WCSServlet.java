@@ -521,8 +521,7 @@ public class WCSServlet extends HttpServlet implements InterfaceContextAware {
 
     private int parseInt(String param) {
         try {
-            int value = Integer.parseInt(param);
-            return value;
+            return Integer.parseInt(param);
         } catch (NumberFormatException e) {
             locLogger.debug("Width/Height.parseInt.NumberFormatException");
         }
@@ -647,8 +646,7 @@ public class WCSServlet extends HttpServlet implements InterfaceContextAware {
      * @return InterfaceContext
      */
     private InterfaceContext getInterfaceContext() {
-        InterfaceContext context = (InterfaceContext) getServletContext().getAttribute(wcsID + "InterfaceContext");
-        return context;
+        return (InterfaceContext) getServletContext().getAttribute(wcsID + "InterfaceContext");
     }
 
     /**
