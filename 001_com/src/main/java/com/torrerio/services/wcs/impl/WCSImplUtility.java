@@ -135,8 +135,7 @@ class WCSImplUtility {
 
         checkSupported(wcsParameter.format, coverage.supportedFormatList, "Format");
 
-        Coverage fillCoverage = getCoverageImpl.execute(wcsParameter, components, coverage);
-        return fillCoverage;
+        return getCoverageImpl.execute(wcsParameter, components, coverage);
 
     }
 
