@@ -297,8 +297,7 @@ class FilterExecutor implements Serializable {
         if (startDigit == -1) {
             return "-1";
         } else {
-            String last = featureID.substring(startDigit);
-            return last;
+            return featureID.substring(startDigit);
         }
     }
 
