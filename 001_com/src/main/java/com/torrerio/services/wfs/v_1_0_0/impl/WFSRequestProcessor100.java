@@ -732,8 +732,7 @@ public class WFSRequestProcessor100 implements WFSRequestProcessor {
                     "FilterFormatError", "GetFeature");
         }
         Element filterElement = doc.getDocumentElement();
-        Filter filter = fr.read(filterElement);
-        return filter;
+        return fr.read(filterElement);
     }
 
     @Override
