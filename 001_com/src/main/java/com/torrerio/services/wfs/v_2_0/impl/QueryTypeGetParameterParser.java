@@ -371,8 +371,7 @@ public class QueryTypeGetParameterParser {
             // The rebuilt XML is unmarshalled, and its root must turn into a FilterType. Any other
             // root fails the cast with an unchecked exception.
             JAXBElement<?> filterElement = (JAXBElement<?>) tools.unMarshal(is, "wfs200");
-            FilterType filterType = (FilterType) filterElement.getValue();
-            return filterType;
+            return (FilterType) filterElement.getValue();
         } catch (JAXBException e) {
             throw new OGCException(false, e.getMessage(), ExceptionCode.NoApplicableCode.name(), "Filter", e);
         } finally {
