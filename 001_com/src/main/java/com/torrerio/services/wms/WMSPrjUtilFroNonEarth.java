@@ -182,8 +182,7 @@ class WMSPrjUtilFroNonEarth extends WMSPrjUtilBase {
 
     private Rectangle2D getBoundsForSrs(WMSMapParameter wmsParam) {
         if (isUnspecifiedSrs(wmsParam)) {
-            Rectangle2D rectangle2D = new Rectangle2D(nativeBounds);
-            return rectangle2D;
+            return new Rectangle2D(nativeBounds);
         }
 
         if (EPSG_4326.equalsIgnoreCase(wmsParam.srs) || CRS_84.equalsIgnoreCase(wmsParam.srs)) {
