@@ -1185,8 +1185,7 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
 	}
 
 	private WMSXMLEncoder getWMSXMLEncoder(String version) {
-		WMSXMLEncoder encoder = wmsXMLEncoders.get(negotiateVersion(version));
-		return encoder;
+		return wmsXMLEncoders.get(negotiateVersion(version));
 	}
 
 	protected java.util.Map<String, String> getParameters(HttpServletRequest request) {
@@ -1253,8 +1252,7 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
 
 			URL httpurl = new URL(url);
 			instream = httpurl.openStream();
-			String str = IOUtils.toString(instream, DEFAULT_CHARSET);
-			return str;
+			return IOUtils.toString(instream, DEFAULT_CHARSET);
 		} catch (MalformedURLException e) {
 			locLogger.debug(e.getMessage(), e);
 			return null;
