@@ -125,8 +125,7 @@ public class WMTSGetFeatureInfo {
 	private Document buildFeatureInfoDocument(WMTSFeatureInfo[] wmtsfeatureinfo)
 			throws OGCException {
 		String featureInfoXml = buildFeatureInfoXml(wmtsfeatureinfo);
-		Document doc = Utils.string2Document(featureInfoXml);
-		return doc;
+		return Utils.string2Document(featureInfoXml);
 	}
 	
 	private String buildFeatureInfoXml(WMTSFeatureInfo[] wmtsfeatureinfo) {
