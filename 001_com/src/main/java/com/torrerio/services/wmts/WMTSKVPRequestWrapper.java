@@ -47,8 +47,7 @@ class WMTSKVPRequestWrapper extends HttpServletRequestWrapper {
 	 */
 	private String joinPath(String first, String second) {
 		// Example: "a/" with "b" gives "a/b", and "a" with "b" gives "a/b" as well.
-		String newElement = first.endsWith("/") ? first + second : first + '/' + second;
-		return newElement;
+		return first.endsWith("/") ? first + second : first + '/' + second;
 	}
 
 
