@@ -92,8 +92,7 @@ public class FilterReader100 implements FilterReader {
         if (firstGeometryNode == null) {
             throw new OGCException(RESOURCE_MANAGER.getMessage("FilterReader100.read.Filter.subNode.null"));
         }
-        Filter filter = readNodeFilter(firstGeometryNode);
-        return filter;
+        return readNodeFilter(firstGeometryNode);
     }
 
     /**
@@ -628,8 +627,7 @@ public class FilterReader100 implements FilterReader {
                 childFilter = this.read((Element) childNodes.item(j));
             }
         }
-        Not fo = new Not(childFilter);
-        return fo;
+        return new Not(childFilter);
     }
 
     /**
