@@ -97,7 +97,7 @@ public class WMTSMapUtil {
 			}
 		}
 		//如果是Web墨卡托坐标系
-		if (sys.epsgCode == 3857) {
+		if (sys.epsgCode == EPSG_CODE_WEB_MERCATOR) {
 			// The tolerance scales with the expected value: about 20.04 m here, and 0.00018 for
 			// -180.
 			double minValue = -20037508.342789244;
