@@ -110,7 +110,7 @@ public abstract class AbstractResultContrast {
         } else if (mediaType.equals(MediaType.APPLICATION_XML)) {
             return getXMLSimilarity((Document) o1, (Document) o2);
         }
-        return 100;
+        return DEFAULTSIMILARITY;
     }
 
     /**
