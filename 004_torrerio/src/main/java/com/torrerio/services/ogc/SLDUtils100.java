@@ -434,8 +434,8 @@ public class SLDUtils100 {
                         color256 = (String)ex.getFill().getCssParameter().get(i).getContent().get(0);
                         if (color256 != null) {
                             color256 = color256.trim();
-                            java.awt.Color temp = java.awt.Color.decode(color256);
-                            foreD = new Color(temp.getRed(), temp.getGreen(), temp.getBlue());
+                            java.awt.Color awtColor = java.awt.Color.decode(color256);
+                            foreD = new Color(awtColor.getRed(), awtColor.getGreen(), awtColor.getBlue());
                         }
                     }
                     if (ex.getFill().getCssParameter().get(i).getName().equals("fill-opacity")) {
@@ -480,8 +480,8 @@ public class SLDUtils100 {
                     color256 = (String)lineSymbol.getStroke().getCssParameter().get(i).getContent().get(0);
                     if (color256 != null) {
                         color256 = color256.trim();
-                        java.awt.Color temp = java.awt.Color.decode(color256);
-                        foreD = new Color(temp.getRed(), temp.getGreen(), temp.getBlue());
+                        java.awt.Color awtColor = java.awt.Color.decode(color256);
+                        foreD = new Color(awtColor.getRed(), awtColor.getGreen(), awtColor.getBlue());
                     }
                 }
                 if (lineSymbol.getStroke().getCssParameter().get(i).getName().equals("stroke-opacity")) {
@@ -540,8 +540,8 @@ public class SLDUtils100 {
                     color256 = (String)cssParamList.get(i).getContent().get(0);
                     if (color256 != null) {
                         color256 = color256.trim();
-                        java.awt.Color temp = java.awt.Color.decode(color256);
-                        foreD = new Color(temp.getRed(), temp.getGreen(), temp.getBlue());
+                        java.awt.Color awtColor = java.awt.Color.decode(color256);
+                        foreD = new Color(awtColor.getRed(), awtColor.getGreen(), awtColor.getBlue());
                     }
                 }
                 if (cssParamList.get(i).getName().equals("fill-opacity")) {
@@ -566,8 +566,8 @@ public class SLDUtils100 {
                     outLineColor = (String)cssParamListStroke.get(i).getContent().get(0);
                     if (outLineColor != null) {
                         outLineColor = outLineColor.trim();
-                        java.awt.Color temp = java.awt.Color.decode(outLineColor);
-                        lineColor = new Color(temp.getRed(), temp.getGreen(), temp.getBlue());
+                        java.awt.Color awtColor = java.awt.Color.decode(outLineColor);
+                        lineColor = new Color(awtColor.getRed(), awtColor.getGreen(), awtColor.getBlue());
                     }
                 }
                 if (cssParamListStroke.get(i).getName().equals("stroke-opacity")) {
