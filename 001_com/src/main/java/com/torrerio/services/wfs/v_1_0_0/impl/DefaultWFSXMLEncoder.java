@@ -584,10 +584,10 @@ public class DefaultWFSXMLEncoder implements WFSXMLEncoder {
                 String nameSpace = name.getNamespaceURI();
                 if (Tool.isContainChinese(nameSpace)) {
                     int index = nameSpace.lastIndexOf("/");
-                    String str1 = nameSpace.substring(0, index + 1);
-                    String str2 = nameSpace.substring(index + 1);
-                    str2 = URLEncoder.encode(str2);
-                    nameSpace = str1 + str2;
+                    String base = nameSpace.substring(0, index + 1);
+                    String lastSegment = nameSpace.substring(index + 1);
+                    lastSegment = URLEncoder.encode(lastSegment);
+                    nameSpace = base + lastSegment;
                 }
                 attrValue.add(nameSpace);
 
