@@ -620,12 +620,12 @@ public class MetadataSQL {
      */
     private String[] buildSmmdRow(Metadata smmd, String metaText, String type) {
         String id = smmd.getMdFileID();
-        DataIdent dataIdAnandInfo = smmd.getDataIdInfo().getDataIdent();
+        DataIdent dataIdent = smmd.getDataIdInfo().getDataIdent();
         String title = smmd.getDataIdInfo().getDataIdent().getIdCitation().getResTitle();
         String lastDate = smmd.getMdDateSt();
-        String keywords = dataIdAnandInfo.getKeyword();
-        String thetype = dataIdAnandInfo.getResType();
-        GeoBndBox geoBndBox = dataIdAnandInfo.getDataExt().getGeoEle().getGeoBndBox();
+        String keywords = dataIdent.getKeyword();
+        String thetype = dataIdent.getResType();
+        GeoBndBox geoBndBox = dataIdent.getDataExt().getGeoEle().getGeoBndBox();
         String left = "";
         String bottom = "";
         String right = "";
@@ -636,7 +636,7 @@ public class MetadataSQL {
             right = String.valueOf(geoBndBox.getEastBL());
             top = String.valueOf(geoBndBox.getNorthBL());
         }
-        String abstractInfo = dataIdAnandInfo.getIdAbs();
+        String abstractInfo = dataIdent.getIdAbs();
         String linkPage = smmd.getDistInfo().getOnLineSrc().getLinkage();
         return new String[]{
                 id,
@@ -666,14 +666,14 @@ public class MetadataSQL {
      */
     private String[] buildIsoRow(MDMetadata iso, String metaText, String type) {
         String id = iso.getFileIdentifier().getCharacterString();
-        MDDataIdentification dataIdAnandInfo = iso.getIdentificationInfo().getMDDataIdentification();
-        String title = dataIdAnandInfo.getCitation().getCICitation().getTitle().getCharacterString();
+        MDDataIdentification dataIdent = iso.getIdentificationInfo().getMDDataIdentification();
+        String title = dataIdent.getCitation().getCICitation().getTitle().getCharacterString();
         String lastDate = iso.getDateStamp().getDateTime();
-        String keywords = dataIdAnandInfo.getDescriptiveKeywords().get(0).getMDKeywords().getKeyword()
+        String keywords = dataIdent.getDescriptiveKeywords().get(0).getMDKeywords().getKeyword()
                 .getCharacterString();
         String thetype = iso.getHierarchyLevel().getMDScopeCode().getCodeListValue();
         EXGeographicBoundingBox exGeographicBoundingBox =
-                dataIdAnandInfo.getExtent().getEXExtent().getGeographicElement().getEXGeographicBoundingBox();
+                dataIdent.getExtent().getEXExtent().getGeographicElement().getEXGeographicBoundingBox();
         String left = "";
         String bottom = "";
         String right = "";
@@ -684,7 +684,7 @@ public class MetadataSQL {
             top = String.valueOf(exGeographicBoundingBox.getNorthBoundLatitude().getDecimal());
             bottom = String.valueOf(exGeographicBoundingBox.getSouthBoundLatitude().getDecimal());
         }
-        String abstractInfo = dataIdAnandInfo.getAbstract().getCharacterString();
+        String abstractInfo = dataIdent.getAbstract().getCharacterString();
         String linkPage = iso.getDistributionInfo().getMDDistribution().getTransferOptions().getMDDigitalTransferOptions().getOnLine().get(0).getCIOnlineResource().getLinkage().getURL();
         return new String[]{
                 id,
@@ -952,7 +952,7 @@ public class MetadataSQL {
         if ("csw".equals(url)) {
             itemInterface = address.substring(0, address.length() - 1) + ".csw";
         }
-        DataIdent dataIdAnandInfo = smmdData.getDataIdInfo().getDataIdent();
+        DataIdent dataIdent = smmdData.getDataIdInfo().getDataIdent();
         GeoBndBox geoBndBox = smmdData.getDataIdInfo().getDataIdent().getDataExt().getGeoEle().getGeoBndBox();
         if (bounds != null) {
             geoBndBox.setEastBL(bounds.getRight());
@@ -970,13 +970,13 @@ public class MetadataSQL {
         String id = String.valueOf(url.hashCode());
         smmdData.setMdFileID(id);
 
-        dataIdAnandInfo.getIdCitation().setResTitle(url);
+        dataIdent.getIdCitation().setResTitle(url);
         smmdData.setMdDateSt(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-        dataIdAnandInfo.setKeyword(url);
-        dataIdAnandInfo.setIdAbs(url);
-        dataIdAnandInfo.setIdPurp(url);
+        dataIdent.setKeyword(url);
+        dataIdent.setIdAbs(url);
+        dataIdent.setIdPurp(url);
         String[] split = url.split("/");
-        dataIdAnandInfo.setResType(split[split.length - 1]);
+        dataIdent.setResType(split[split.length - 1]);
         smmdData.getDistInfo().getOnLineSrc().setLinkage(itemInterface);
 
         return smmdData;
@@ -1102,7 +1102,7 @@ public class MetadataSQL {
         if (smmdModel == null) {
             return;
         }
-        DataIdent dataIdAnandInfo = smmdModel.getDataIdInfo().getDataIdent();
+        DataIdent dataIdent = smmdModel.getDataIdInfo().getDataIdent();
         for (int i = 0; i < fields.length; i++) {
             String field = fields[i];
             String value = values[i];
@@ -1117,13 +1117,13 @@ public class MetadataSQL {
                 smmdModel.getDataIdInfo().getDataIdent().getIdCitation().setResTitle(value);
             } else if (TYPE_KEY.equalsIgnoreCase(field)) {
                 // smmd: type {type}
-                dataIdAnandInfo.setResType(value);
+                dataIdent.setResType(value);
             } else if ("keywords".equalsIgnoreCase(field)) {
                 // smmd: keywords {keyword}
-                dataIdAnandInfo.setKeyword(value);
+                dataIdent.setKeyword(value);
             } else if (ABSTRACT_KEY.equalsIgnoreCase(field)) {
                 // smmd: abstract {abstract}
-                dataIdAnandInfo.setIdAbs(value);
+                dataIdent.setIdAbs(value);
             }
         }
     }
@@ -1132,7 +1132,7 @@ public class MetadataSQL {
         if (isoModel == null) {
             return;
         }
-        MDDataIdentification dataIdAnandInfo = isoModel.getIdentificationInfo().getMDDataIdentification();
+        MDDataIdentification dataIdent = isoModel.getIdentificationInfo().getMDDataIdentification();
         for (int i = 0; i < fields.length; i++) {
             String field = fields[i];
             String value = values[i];
@@ -1144,16 +1144,16 @@ public class MetadataSQL {
                 isoModel.getDateStamp().setDateTime(value);
             } else if (TILE_KEY.equalsIgnoreCase(field)) {
                 // iso.title {title}
-                dataIdAnandInfo.getCitation().getCICitation().getTitle().setCharacterString(value);
+                dataIdent.getCitation().getCICitation().getTitle().setCharacterString(value);
             } else if (TYPE_KEY.equalsIgnoreCase(field)) {
                 // iso.codelistValue {type}
                 isoModel.getHierarchyLevel().getMDScopeCode().setCodeListValue(value);
             } else if ("keywords".equalsIgnoreCase(field)) {
                 // iso.keyword {keyword}
-                dataIdAnandInfo.getDescriptiveKeywords().get(0).getMDKeywords().getKeyword().setCharacterString(value);
+                dataIdent.getDescriptiveKeywords().get(0).getMDKeywords().getKeyword().setCharacterString(value);
             } else if (ABSTRACT_KEY.equalsIgnoreCase(field)) {
                 // iso.abstract {abstract}
-                dataIdAnandInfo.getAbstract().setCharacterString(value);
+                dataIdent.getAbstract().setCharacterString(value);
             }
         }
     }
