@@ -350,8 +350,8 @@ public class GetFeature {
                     continue;
                 }
 
-                Element proposopElement = null;
-                Document docuement = null;
+                Element propertyElement = null;
+                Document geometryDocument = null;
                 // 此处判断是否是geometry
                 if (objValue instanceof Geometry) {
                     try {
@@ -360,11 +360,11 @@ public class GetFeature {
                         if (config.needtoReverseXY) {
                             // The geometry is marshalled to GML text and parsed back so it can be
                             // inserted as DOM nodes.
-                            docuement = XMLTool.parse(new JAXBTools().marshal(new GML321Converter().getGMLGeometry((Geometry) propertyList.get(i).value,
+                            geometryDocument = XMLTool.parse(new JAXBTools().marshal(new GML321Converter().getGMLGeometry((Geometry) propertyList.get(i).value,
                                     featureMember.id, this.config.needtoReverseXY), "wfs200"), true);
 
                         } else {
-                            docuement = XMLTool.parse(new JAXBTools().marshal(new GML321Converter().getGMLGeometry((Geometry) propertyList.get(i).value,
+                            geometryDocument = XMLTool.parse(new JAXBTools().marshal(new GML321Converter().getGMLGeometry((Geometry) propertyList.get(i).value,
                                     featureMember.id), "wfs200"), true);
 
                         }
@@ -373,18 +373,18 @@ public class GetFeature {
                     } catch (IOException e) {
                         throw new OGCException(false, e.getMessage(), ExceptionCode.NoApplicableCode.name(), "", e);
                     }
-                    proposopElement = doc.createElementNS(namespaceUri, prefix + propertyList.get(i).name.getLocalPart());
+                    propertyElement = doc.createElementNS(namespaceUri, prefix + propertyList.get(i).name.getLocalPart());
                     // adoptNode moves the parsed node into this document, because DOM rejects
                     // appending a node owned by another document. Only the first child is taken,
                     // so the parsed GML must start with its root element.
-                    proposopElement.appendChild(doc.adoptNode(docuement.getFirstChild()));
+                    propertyElement.appendChild(doc.adoptNode(geometryDocument.getFirstChild()));
                 } else {
-                    proposopElement = doc.createElementNS(namespaceUri, prefix + propertyList.get(i).name.getLocalPart());
+                    propertyElement = doc.createElementNS(namespaceUri, prefix + propertyList.get(i).name.getLocalPart());
                     // setTextContent escapes markup characters, so the value is written as plain
                     // text.
-                    proposopElement.setTextContent(objValue.toString());
+                    propertyElement.setTextContent(objValue.toString());
                 }
-                feature.appendChild(proposopElement);
+                feature.appendChild(propertyElement);
 
                 // Reads the namespace configured for this property and writes it into the prefix
                 // declaration. The feature type lookup after the loop is written last.
