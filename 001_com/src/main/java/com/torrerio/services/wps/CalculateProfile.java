@@ -234,11 +234,11 @@ public class CalculateProfile {
             }
         }
 
-        double intervalz = (double) width / profile.points.length;
-        double intervays = height / (maxValue == 0 ? 1 : maxValue);
+        double intervalX = (double) width / profile.points.length;
+        double scaleY = height / (maxValue == 0 ? 1 : maxValue);
         for (int i = 0; i < profile.points.length - 1; i++) {
-            gr.drawLine((int) (intervalz * i), (int) (height - profile.points[i].y * intervays) - 3,
-                    (int) (intervalz * (i + 1)), (int) (height - profile.points[i + 1].y * intervays) - 3);
+            gr.drawLine((int) (intervalX * i), (int) (height - profile.points[i].y * scaleY) - 3,
+                    (int) (intervalX * (i + 1)), (int) (height - profile.points[i + 1].y * scaleY) - 3);
         }
         gr.dispose();
         String iserverHome = Tool.getIserverHome();
