@@ -50,7 +50,7 @@ public class UsernamePasswordRealm extends ResourceIdentifiedPermissionAuthorizi
 
     private static LocLogger logger = LogUtil.getLocLogger(CasRealm.class, resources);
 
-    private UsernamePasswordRealmListener listener = (UsernamePasswordRealmListener) SimpleEventHelper
+    private UsernamePasswordRealmListener listener = SimpleEventHelper
 	    .createDelegate(UsernamePasswordRealmListener.class);
 
     /**
@@ -296,8 +296,8 @@ public class UsernamePasswordRealm extends ResourceIdentifiedPermissionAuthorizi
 	}
 
 	@Override
-	protected AuthenticationInfo doGetAuthenticationInfo(AuthenticationToken paramAuthenticationToken) throws AuthenticationException {
-		UsernamePasswordToken token = (UsernamePasswordToken) paramAuthenticationToken;
+	protected AuthenticationInfo doGetAuthenticationInfo(AuthenticationToken authenticationToken) throws AuthenticationException {
+		UsernamePasswordToken token = (UsernamePasswordToken) authenticationToken;
 		String username = token.getUsername();
 
 		//属于 LDAP_AUTHORIZED 组的用户不由本 Realm 认证

@@ -31,10 +31,10 @@ public abstract class AbstractWMSXMLEncoder implements WMSXMLEncoder {
 	 * Reads the values from the map by key; a missing key leaves the field null.
 	 */
 	protected AbstractWMSXMLEncoder(Map<String, String> wmsConfigure) {
-		this.capabilitiesDTDOrXSD = (String) wmsConfigure.get("CapabilitiesDTDOrXSD");
-		this.providerUrl = (String) wmsConfigure.get("providerUrl");
-		this.exceptionDTDOrXSD = (String) wmsConfigure.get("exceptionDTDOrXSD");
-		this.featureDTDOrXSD = (String) wmsConfigure.get("featureDTDOrXSD");
+		this.capabilitiesDTDOrXSD = wmsConfigure.get("CapabilitiesDTDOrXSD");
+		this.providerUrl = wmsConfigure.get("providerUrl");
+		this.exceptionDTDOrXSD = wmsConfigure.get("exceptionDTDOrXSD");
+		this.featureDTDOrXSD = wmsConfigure.get("featureDTDOrXSD");
 	}
 
 	@Override
@@ -78,15 +78,15 @@ public abstract class AbstractWMSXMLEncoder implements WMSXMLEncoder {
 		return this.featureDTDOrXSD;
 	}
 
-	protected abstract Node writeRootNode(Node paramNode);
+	protected abstract Node writeRootNode(Node xmlDoc);
 
-	protected abstract Node writeLayer(Node paramNode, WMSLayer paramWMSLayer,
-			Rectangle2D paramRectangle2D, WMSCapabilities paramWMSCapabilities);
+	protected abstract Node writeLayer(Node layersNode, WMSLayer wmsLayer,
+			Rectangle2D bounds, WMSCapabilities wmsCapabilities);
 
-	protected abstract void writeServiceNameNode(Node paramNode);
+	protected abstract void writeServiceNameNode(Node wmsCapabilitiesNode);
 
-	protected abstract void writeCRSNode(Node paramNode, WMSLayer paramWMSLayer);
+	protected abstract void writeCRSNode(Node layerNode, WMSLayer wmsLayer);
 
-	protected abstract void writeLayerStyle(Node paramNode,
-			UserStyleElement paramUserStyleElement);
+	protected abstract void writeLayerStyle(Node styleNode,
+			UserStyleElement layerStyle);
 }

@@ -194,7 +194,7 @@ public abstract class BCSecurityListResourceBase extends BCSecurityResourceBase 
 						}
 					} else {
 						if (this.bcCertFile.keySet().iterator().hasNext()) {
-							filePath = (String) this.bcCertFile.keySet().iterator().next();
+							filePath = this.bcCertFile.keySet().iterator().next();
 						}
 
 						bcUserCertInfo.put("filePath", filePath);
@@ -233,11 +233,11 @@ public abstract class BCSecurityListResourceBase extends BCSecurityResourceBase 
 
 		BCUserCert bcUserCert = null;
 		try {
-			BCUserCertApply bcUserCertApply = (BCUserCertApply) decoder.toObject(requestEntity,BCUserCertApply.class);
+			BCUserCertApply bcUserCertApply = decoder.toObject(requestEntity,BCUserCertApply.class);
             bcUserCertApply.bcAdminCertName =(String)this.getRequest().getAttributes().get("admincertname");
-			String tmp = (String)this.getRequest().getAttributes().get("chaincodename");
-			bcUserCertApply.channel = tmp.substring(0,tmp.indexOf("@"));
-			bcUserCertApply.chaincode = tmp.substring( bcUserCertApply.channel.length()+1,tmp.length());
+			String chaincodeName = (String)this.getRequest().getAttributes().get("chaincodename");
+			bcUserCertApply.channel = chaincodeName.substring(0,chaincodeName.indexOf("@"));
+			bcUserCertApply.chaincode = chaincodeName.substring( bcUserCertApply.channel.length()+1,chaincodeName.length());
 			bcUserCert = applyBCUserCertFromCa(bcUserCertApply);
 		}catch (Exception ex){
 			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, ex.getMessage(), ex);
@@ -369,7 +369,7 @@ public abstract class BCSecurityListResourceBase extends BCSecurityResourceBase 
 						}
 					} else {
 						if (this.bcCertFile.keySet().iterator().hasNext()) {
-							filePath = (String) this.bcCertFile.keySet().iterator().next();
+							filePath = this.bcCertFile.keySet().iterator().next();
 						}
 						bcAdminCertInfo.put("filePath", filePath);
 					}

@@ -124,7 +124,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 
 	private ConcurrentHashMap<String, UserAuthenticateFailedCounter> failedCounters = new ConcurrentHashMap<String, UserAuthenticateFailedCounter>();
 
-	private StorageStatusListener statusListener = (StorageStatusListener) SimpleEventHelper
+	private StorageStatusListener statusListener = SimpleEventHelper
 			.createDelegate(StorageStatusListener.class);
 
 	private DatabaseContext databaseContext;
@@ -153,11 +153,11 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 	/**
 	 * 构造函数
 	 * 
-	 * @param paramDatabaseType
+	 * @param dataBaseType
 	 *            数据库类型
 	 */
-	public SQLStorage(DataSourceConnectionPoolInfo.DataBaseType paramDatabaseType) {
-		this.dataBaseType = paramDatabaseType;
+	public SQLStorage(DataSourceConnectionPoolInfo.DataBaseType dataBaseType) {
+		this.dataBaseType = dataBaseType;
 	}
 
 	static String placeholders(int count) {
@@ -356,8 +356,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 	private List<Integer> getUserGroupIds(String[] groupNames) {
 		Map map = new HashMap();
 		map.put("names", groupNames);
-		List ids = (List) this.sqlSession.selectList("SecurityInfo.getUserGroupIdsByName", map);
-		return ids;
+		return (List) this.sqlSession.selectList("SecurityInfo.getUserGroupIdsByName", map);
 	}
 
 	private void insertUserUserGroup(int userId, int groupId) {
@@ -370,8 +369,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 	private List<RoleBean> getRolesByName(String[] roleNames) {
 		Map map = new HashMap();
 		map.put("rolenames", roleNames);
-		List RoleBeans = (List) this.sqlSession.selectList("SecurityInfo.getRolesByName", map);
-		return RoleBeans;
+		return (List) this.sqlSession.selectList("SecurityInfo.getRolesByName", map);
 	}
 
 	private void insertUserRole(int userId, int roleId) {
@@ -400,8 +398,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 		Map map = new HashMap();
 		map.put("openid", oauthOpenId);
 		map.put("logintype", loginType);
-		String userName = (String) this.sqlSession.selectOne("SecurityInfo.getUserNameByOauth", map);
-		return userName;
+		return (String) this.sqlSession.selectOne("SecurityInfo.getUserNameByOauth", map);
 	}
 
 	private void insertUserAssociations(int userId, User user, String oauthOpenId,
@@ -440,8 +437,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 			map.put("startIndex", Integer.valueOf(startIndex));
 			map.put("expectCount", Integer.valueOf(expectCount));
 		}
-		List UserGroups = (List) this.sqlSession.selectList("SecurityInfo.getUserGroups", map);
-		return UserGroups;
+		return (List) this.sqlSession.selectList("SecurityInfo.getUserGroups", map);
 	}
 
 	// 通过用户组获得用户的角色
@@ -523,8 +519,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 			map.put("startIndex", Integer.valueOf(startIndex));
 			map.put("expectCount", Integer.valueOf(expectCount));
 		}
-		List Users = this.sqlSession.selectList("SecurityInfo.getUsers", map);
-		return Users;
+		return this.sqlSession.selectList("SecurityInfo.getUsers", map);
 	}
 
 	private QueryResult<User> queryUsers(int startIndex, int expectCount) {
@@ -639,8 +634,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 			map.put("expectCount", Integer.valueOf(expectCount));
 		}
 
-		List Roles = (List) this.sqlSession.selectList("SecurityInfo.getRoles", map);
-		return Roles;
+		return (List) this.sqlSession.selectList("SecurityInfo.getRoles", map);
 	}
 
 	private String[] getOwnUserNamesByRole(String roleName) {
@@ -810,7 +804,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 	public void removeUserGroups(String groupName, String... userGroupNames) {
 		// ArrayUtils.add appends groupName after the varargs, and a null varargs array becomes a
 		// one-element array.
-		this.removeUserGroups((String[]) ArrayUtils.add(userGroupNames, groupName));
+		this.removeUserGroups(ArrayUtils.add(userGroupNames, groupName));
 	}
 
 	private int insertRole(Role role) {
@@ -896,8 +890,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 	private List<Integer> getUserIds(String[] userNames) {
 		Map map = new HashMap();
 		map.put("usernames", userNames);
-		List ids = (List) this.sqlSession.selectList("SecurityInfo.getUsersIds", map);
-		return ids;
+		return (List) this.sqlSession.selectList("SecurityInfo.getUsersIds", map);
 	}
 
 	UserBean getUserBean(String name) {
@@ -941,7 +934,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 			logger.warn(resourceManager.getMessage(
 					SecurityManageResource.MANAGER_USERID_EXISTS_SAME, new Object[0]));
 		}
-		return (String) list.get(0);
+		return list.get(0);
 	}
 
 	private Timestamp getPasswordLastModified(String userName) {
@@ -1077,7 +1070,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 		// Clearing the in-memory counter matters: without it, the next wrong password after an
 		// unlock could lock the user again at once.
 		if (this.failedCounters.containsKey(userName)) {
-			UserAuthenticateFailedCounter failedCounter = (UserAuthenticateFailedCounter) this.failedCounters
+			UserAuthenticateFailedCounter failedCounter = this.failedCounters
 					.get(userName);
 			if (failedCounter != null) {
 				failedCounter.clear();
@@ -1103,7 +1096,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 	}
 
 	public void removeUsers(String userName, String... userNames) {
-		this.removeUsers((String[]) ArrayUtils.add(userNames, userName));
+		this.removeUsers(ArrayUtils.add(userNames, userName));
 	}
 
 	@Override
@@ -1129,7 +1122,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 	}
 
 	public void removeRoles(String roleName, String... roleNames) {
-		this.removeRoles((String[]) ArrayUtils.add(roleNames, roleName));
+		this.removeRoles(ArrayUtils.add(roleNames, roleName));
 	}
 
 	@Override
@@ -1326,7 +1319,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 				// freshly built counter is used only when no earlier counter exists, in which case
 				// putIfAbsent returned null.
 				UserAuthenticateFailedCounter create = new UserAuthenticateFailedCounter();
-				UserAuthenticateFailedCounter counter = (UserAuthenticateFailedCounter) this.failedCounters
+				UserAuthenticateFailedCounter counter = this.failedCounters
 						.putIfAbsent(username, create);
 
 				if (counter == null) {
@@ -1387,11 +1380,11 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 		// whichever one is present is used. With neither, the result is empty.
 		if (StringUtils.isNotEmpty(username) && groups != null && !groups.isEmpty()) {
 			roleNames = this.getRoleNamesByUserAndGroups(username,
-					(String[]) groups.toArray(new String[groups.size()]));
+					groups.toArray(new String[groups.size()]));
 		} else if (StringUtils.isNotEmpty(username)) {
 			roleNames = this.getRoleNamesByUser(username);
 		} else if (groups != null && !groups.isEmpty()) {
-			roleNames = this.getRoleNamesByGroups((String[]) groups.toArray(new String[groups
+			roleNames = this.getRoleNamesByGroups(groups.toArray(new String[groups
 					.size()]));
 		}
 
@@ -1845,7 +1838,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 	}
 
 	public Map<String, RolePermissions> getRolePermissions(String name, String... names) {
-		return this.getRolePermissions((String[]) ArrayUtils.add(names, name));
+		return this.getRolePermissions(ArrayUtils.add(names, name));
 	}
 
 	public Map<String, RolePermissions> getRolePermissions(String name) {
@@ -2055,8 +2048,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 		map.put("anyIncludedRoles", anyIncludedRoles);
 		map.put("excludedRoles", excludedRoles);
 
-		List userNames = this.sqlSession.selectList("SecurityInfo.listUsersByRoleFilter", map);
-		return userNames;
+		return this.sqlSession.selectList("SecurityInfo.listUsersByRoleFilter", map);
 	}
 
 	/**
@@ -2109,10 +2101,10 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO,
 			// An instance with no USER or EVERYONE row is reported as PRIVATE.
 			authorizeSetting.type = (this.authorizeType == null ? AuthorizeType.PRIVATE
 					: this.authorizeType);
-			authorizeSetting.deniedRoles = ((String[]) this.deniedRoles
-					.toArray(new String[this.deniedRoles.size()]));
-			authorizeSetting.permittedRoles = ((String[]) this.permittedRoles
-					.toArray(new String[this.permittedRoles.size()]));
+			authorizeSetting.deniedRoles = this.deniedRoles
+					.toArray(new String[this.deniedRoles.size()]);
+			authorizeSetting.permittedRoles = this.permittedRoles
+					.toArray(new String[this.permittedRoles.size()]);
 			return authorizeSetting;
 		}
 	}
