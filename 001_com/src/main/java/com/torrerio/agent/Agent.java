@@ -200,9 +200,9 @@ public class Agent
         try {
             // The response is always closed in finally, even when parsing fails.
             response = request("GET", url, null);
-            entity = (String) response.readEntity(String.class);
+            entity = response.readEntity(String.class);
             logger.debug("response entity : {}", entity);
-            status = (ClusterStatus) jsonConverter.toObject(entity, ClusterStatus.class);
+            status = jsonConverter.toObject(entity, ClusterStatus.class);
         } finally {
             if (response != null) {
                 response.close();
@@ -221,9 +221,9 @@ public class Agent
         MethodResult result;
         try {
             response = request("POST", url, null);
-            entity = (String) response.readEntity(String.class);
+            entity = response.readEntity(String.class);
             logger.debug("response entity : {}", entity);
-            result = (MethodResult) jsonConverter.toObject(entity, MethodResult.class);
+            result = jsonConverter.toObject(entity, MethodResult.class);
         } catch (ProcessingException e) {
             logException(e);
             boolean flag = true;
@@ -246,9 +246,9 @@ public class Agent
         MethodResult result;
         try {
             response = request("DELETE", url, null);
-            entity = (String) response.readEntity(String.class);
+            entity = response.readEntity(String.class);
             logger.debug("response entity : {}", entity);
-            result = (MethodResult) jsonConverter.toObject(entity, MethodResult.class);
+            result = jsonConverter.toObject(entity, MethodResult.class);
         } catch (ProcessingException e) {
             logException(e);
             return false;

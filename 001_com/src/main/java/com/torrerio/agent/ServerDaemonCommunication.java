@@ -124,7 +124,7 @@ class ServerDaemonCommunication {
                 try {
                     // The trailing true makes errors propagate after communicationErrorHandler
                     // runs, so completed stays false and the finally block cancels this key.
-                    Integer count = (Integer) DelegatingErrorHandlingCallable.invokeQuietly(readTask, communicationErrorHandler, true);
+                    Integer count = DelegatingErrorHandlingCallable.invokeQuietly(readTask, communicationErrorHandler, true);
                     completed = true;
                     byte[] bytes = buffer.array();
                     // Only the bytes read in this call are passed on; a read of 256 bytes fills

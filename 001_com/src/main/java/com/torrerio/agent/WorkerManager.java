@@ -359,7 +359,7 @@ class WorkerManager {
         Iterator<Map.Entry<String, StandaloneWorker>> iterator = workers.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, StandaloneWorker> entry = iterator.next();
-            ((StandaloneWorker) entry.getValue()).stop();
+            entry.getValue().stop();
         }
         workers.clear();
 
