@@ -23,6 +23,6 @@ class NullInstancesSettingForMerge extends InstancesSetting {
 	 */
 	@Override
 	public InstancesSetting merge(InstancesSetting other) {
-		return (InstancesSetting) other.clone();
+		return other.clone();
 	}
 }
