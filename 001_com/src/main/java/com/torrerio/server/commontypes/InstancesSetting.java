@@ -95,7 +95,7 @@ public class InstancesSetting implements Serializable, Cloneable {
 		// With extra names the first name is appended after the rest; order does not matter
 		// because init sorts the instance names.
 		return restInstanceNames.length == 0 ? this.subSettingByInstanceNames(new String[] { instanceName }) : this
-				.subSettingByInstanceNames((String[]) ArrayUtils.add(restInstanceNames, instanceName));
+				.subSettingByInstanceNames(ArrayUtils.add(restInstanceNames, instanceName));
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class InstancesSetting implements Serializable, Cloneable {
 	 * Writes one "label:sorted,names" line ending in CRLF.
 	 */
 	private InstancesSetting append(StringBuilder builder, String instanceNames, String[] instanceNames2) {
-		builder.append(instanceNames).append(':').append(BeanNameUtils.join((String[]) sort(instanceNames2))).append("\r").append("\n");
+		builder.append(instanceNames).append(':').append(BeanNameUtils.join(sort(instanceNames2))).append("\r").append("\n");
 		return this;
 	}
 
@@ -191,7 +191,7 @@ public class InstancesSetting implements Serializable, Cloneable {
 	private String[] sort(String[] instanceNames) {
 		if (ArrayUtils.isEmpty(instanceNames))
 			return instanceNames;
-		String[] sorted = (String[]) instanceNames.clone();
+		String[] sorted = instanceNames.clone();
 		Arrays.sort(sorted);
 		return sorted;
 	}
@@ -359,7 +359,7 @@ public class InstancesSetting implements Serializable, Cloneable {
 				return false;
 			}
 		}, null);
-		diff.updatedComponentNames = (String[]) potentialUpdatedComps.toArray(new String[potentialUpdatedComps.size()]);
+		diff.updatedComponentNames = potentialUpdatedComps.toArray(new String[potentialUpdatedComps.size()]);
 		return diff;
 	}
 
@@ -380,7 +380,7 @@ public class InstancesSetting implements Serializable, Cloneable {
 				updated.addAll(curr.instanceNames.toStringList());
 			}
 		}
-		diff.updatedInstanceNames = (String[]) updated.toArray(new String[updated.size()]);
+		diff.updatedInstanceNames = updated.toArray(new String[updated.size()]);
 	}
 
 	private InstancesSetting subByInstanceName(String instanceName) {

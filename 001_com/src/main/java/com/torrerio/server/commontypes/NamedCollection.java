@@ -102,7 +102,7 @@ public class NamedCollection<T extends Named> implements Serializable {
 
 	public String[] names() {
 		Set<String> names = backStore.keySet();
-		return (String[]) names.toArray(new String[names.size()]);
+		return names.toArray(new String[names.size()]);
 	}
 
 	public T get(String name) {
@@ -249,11 +249,11 @@ public class NamedCollection<T extends Named> implements Serializable {
 	public NamedCollectionDifference<T> diff(NamedCollection<T> des,Comparator<T> comparator) {
 
 		NamedCollectionDifference<T> diff = new NamedCollectionDifference<T>();
-		String[] removeNames = (String[]) ArrayUtils.removeElements(this.names(), des.names());
-		String[] addNames = (String[]) ArrayUtils.removeElements(des.names(), this.names());
+		String[] removeNames = ArrayUtils.removeElements(this.names(), des.names());
+		String[] addNames = ArrayUtils.removeElements(des.names(), this.names());
 		// What is left of des after taking out the added names, which is the intersection of the
 		// two name sets.
-		String[] sameNames = (String[]) ArrayUtils.removeElements(des.names(), addNames);
+		String[] sameNames = ArrayUtils.removeElements(des.names(), addNames);
 
 		diff.removed = this.subCollection(removeNames);
 		diff.added = des.subCollection(addNames);
