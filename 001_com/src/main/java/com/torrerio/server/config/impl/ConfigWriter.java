@@ -286,7 +286,7 @@ public class ConfigWriter {
                     for (int i = 0; i < nodeList.getLength(); i++) {
                         Node memberNode = nodeList.item(i);
                         if ("member".equals(memberNode.getNodeName())) {
-                            ClusterMemberInfo member_info = (ClusterMemberInfo) memberParser.parse(memberNode);
+                            ClusterMemberInfo member_info = memberParser.parse(memberNode);
                             if(member_info != null && clusterMemberID.equals(member_info.id)){
                                 membersNode.removeChild(memberNode);
                                 result = true;
@@ -864,7 +864,7 @@ public class ConfigWriter {
         for (int i = 0; i < nodeList.getLength(); i++) {
             Node temp = nodeList.item(i);
             if ("member".equals(temp.getNodeName())) {
-                ClusterMemberInfo member_info = (ClusterMemberInfo) memberParser.parse(temp);
+                ClusterMemberInfo member_info = memberParser.parse(temp);
                 if(member_info.id != null && member_info.id.equals(member.id)){
                     memberNode = temp;
                     break;

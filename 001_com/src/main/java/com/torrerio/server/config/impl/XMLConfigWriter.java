@@ -2466,7 +2466,7 @@ public class XMLConfigWriter implements ConfigWriter {
 			List<String> macList = new LinkedList<String>();
 
 			while (enumeration.hasMoreElements()) {
-				NetworkInterface networkInterface = (NetworkInterface) enumeration.nextElement();
+				NetworkInterface networkInterface = enumeration.nextElement();
 
 				try {
 					byte[] hardwareAddress = networkInterface.getHardwareAddress();
