@@ -648,7 +648,7 @@ public class BasicHandler extends AbstractHandler {
 
 	private boolean isRestartWhenCrash() {
 		try {
-			String restartWhenCrash = (String) getConfig2().getProperties()
+			String restartWhenCrash = getConfig2().getProperties()
 					.get("restartWhenCrash");
 			if (restartWhenCrash == null) {
 				return true;

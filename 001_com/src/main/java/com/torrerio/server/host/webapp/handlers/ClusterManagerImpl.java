@@ -138,7 +138,7 @@ class ClusterManagerImpl extends AbstractServerConfigurationListener implements 
         if (config == null) {
             return heartbeatPeriod;
         }
-        String strHeartbeatPeriod = (String) config.getGlobalProperties().get("clusterHeartBeatPeriod");
+        String strHeartbeatPeriod = config.getGlobalProperties().get("clusterHeartBeatPeriod");
         if (!StringUtils.isEmpty(strHeartbeatPeriod)) {
             try {
                 heartbeatPeriod = Long.parseLong(strHeartbeatPeriod.trim());

@@ -85,7 +85,7 @@ public class ElasicSearchConfigHandler extends AbstractHandler {
         }
         // Only the value "true", ignoring case, disables the storage. Any other value, or none,
         // keeps it enabled.
-        boolean disable = Boolean.valueOf((String) properties.getProperty("disable", "false"));
+        boolean disable = Boolean.valueOf(properties.getProperty("disable", "false"));
         if (disable) {
             closeContext();
             return;

@@ -128,14 +128,14 @@ public class ManagerServiceHandler extends AbstractHandler {
             Config config = HostTool.getConfig(filterConfig.getServletContext());
             managementServlet.setConfig(config);
 
-            workerInfosContainer = (WorkersInfoContainer) getInnerBean(WorkersInfoContainer.class);
-            workspaceInfoGetter = (WorkspaceInfoGetter) getInnerBean(WorkspaceInfoGetter.class);
+            workerInfosContainer = getInnerBean(WorkersInfoContainer.class);
+            workspaceInfoGetter = getInnerBean(WorkspaceInfoGetter.class);
             // A proxy getter with a null argument stands in when no inner bean exists, so the
             // interface context always receives a non-null WorkspaceInfoGetter.
             if (workspaceInfoGetter == null) {
                 workspaceInfoGetter = new ProxyWorkspaceInfoGetter(null);
             }
-            multiWorkerConfiguration = (MultiWorkerConfiguration) getInnerBean(MultiWorkerConfiguration.class);
+            multiWorkerConfiguration = getInnerBean(MultiWorkerConfiguration.class);
             // ManagerIndex must be added to the static singletons set before
             // jaxrsManagementServlet.init, so the JAX-RS application includes it. Because the set
             // is static, every init run appends another instance.

@@ -62,6 +62,6 @@ public class SelectForward {
     void setPrefixes(String[] prefixes) {
         // The array is cloned so later changes to the caller's array do not affect matching; a
         // null argument stays null.
-        this.prefixes = (String[]) ArrayUtils.clone(prefixes);
+        this.prefixes = ArrayUtils.clone(prefixes);
     }
 }

@@ -41,7 +41,7 @@ public class ServerRestartManagerImpl extends AbstractServerConfigurationListene
 
         // Boolean.valueOf gives false for a missing or non-"true" value, so an absent property
         // stops the daemon client.
-        boolean restart = Boolean.valueOf((String) configuration.getGlobalProperties().get(RESTART_WHEN_CRASH_PROPERTY));
+        boolean restart = Boolean.valueOf(configuration.getGlobalProperties().get(RESTART_WHEN_CRASH_PROPERTY));
         if(restart) {
             daemonHandler.startDaemonClient();
         } else {

@@ -128,7 +128,7 @@ public class TileMasterServiceHandler extends AbstractHandler {
 		this.servletContext = filterConfig.getServletContext();
 		// The container may be null, in which case local workers fall back to this server alone.
 		this.workersInfoContainer = getServer() == null ? null : getServer().getWorkersInfoContainer();
-		this.workspaceInfoGetter = (ProxyWorkspaceInfoGetter) getInnerBean(ProxyWorkspaceInfoGetter.class);
+		this.workspaceInfoGetter = getInnerBean(ProxyWorkspaceInfoGetter.class);
 
 		// The master must be assembled before the service, because the service registers
 		// getTileMaster() as a singleton and installs it into the servlet context.
@@ -677,7 +677,7 @@ public class TileMasterServiceHandler extends AbstractHandler {
 		if (this.defaultTileMaster != null) {
 			tileMaster = this.defaultTileMaster;
 		} else {
-			tileMaster = (DefaultTileMaster) this.beanFactory.getBean("tileMaster", DefaultTileMaster.class);
+			tileMaster = this.beanFactory.getBean("tileMaster", DefaultTileMaster.class);
 		}
 		tileMaster.setRestContext(restContext);
 		return tileMaster;

@@ -81,7 +81,7 @@ public class TileWorkerServiceHandler extends AbstractHandler {
         // The bean factory must be set before this runs, or the getBean call throws
         // NullPointerException.
         if (tileWorker == null) {
-            DefaultTileWorker worker = (DefaultTileWorker) beanFactory
+            DefaultTileWorker worker = beanFactory
                     .getBean(TILEWORKER_BEANNAME, DefaultTileWorker.class);
 
             WorkerDataManagerImpl dataManager = new WorkerDataManagerImpl();
@@ -92,7 +92,7 @@ public class TileWorkerServiceHandler extends AbstractHandler {
             // The worker reaches the server through this context entry, keyed by SERVER_IMPL.
             restContext.put(SERVER_IMPL, getServer());
             worker.setRestContext(restContext);
-            worker.setMaster((DefaultTileMaster) beanFactory
+            worker.setMaster(beanFactory
                     .getBean(TILEMASTER_BEANNAME, DefaultTileMaster.class));
             setTileWorker(worker);
         }
