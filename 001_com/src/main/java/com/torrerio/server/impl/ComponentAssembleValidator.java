@@ -24,7 +24,7 @@ final class ComponentAssembleValidator {
             throw new IllegalArgumentException(resourceManager.getMessage(Resource.IllegalArgument.name(), "componentClz"));
         }
 
-        Component component = (Component) Tool.getAnnotation(componentClz, Component.class);
+        Component component = Tool.getAnnotation(componentClz, Component.class);
         if (component == null) {
             //没有Component配置，直接认为是符合环境要求的
             return true;

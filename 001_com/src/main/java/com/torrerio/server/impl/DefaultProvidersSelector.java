@@ -79,7 +79,7 @@ class DefaultProvidersSelector {
 		// 根据Provider实例列表的设计原则和定义，Provider实例列表之间为”或“关系，不存在Provider之间的依赖。
 		// 因此在配置过程中，由当前组件随机选择一个进行使用。
 
-		int sel = (int) (Math.abs(Tool.getRandom()) % needPro4Configuration.size());
+		int sel = Math.abs(Tool.getRandom()) % needPro4Configuration.size();
 		// getRandom() 的结果到底是什么都不知道，这里加-号表示改正
 		if (sel < 0)
 			sel = -1 * sel;
