@@ -33,7 +33,7 @@ public class RepositoryManagerImpl implements RepositoryManager {
 	private volatile TempObjRepository tempObjRepository = TempObjRepository
 			.getInstance();
 
-	private RepositoryConfigListener configListener = (RepositoryConfigListener) EventUtils
+	private RepositoryConfigListener configListener = EventUtils
 			.getDelegate(RepositoryConfigListener.class);
 
 	public RepositoryManagerImpl(RepositoryConfig initialConfig, ConfigWriter configWriter) {
