@@ -89,8 +89,8 @@ public class WorkerInstancesSettingUpdaterImpl implements WorkerInstanceSettingU
         failedInstanceNames.removeAll(Sets.newHashSet(destroyedInstanceNames));
 
         removeInstances(
-                (String[])ArrayUtils.addAll(
-                        (String[])ArrayUtils.addAll(difference.removedInstanceNames, difference.updatedInstanceNames), destroyedInstanceNames
+                ArrayUtils.addAll(
+                        ArrayUtils.addAll(difference.removedInstanceNames, difference.updatedInstanceNames), destroyedInstanceNames
                         ),
                 setting.sequence
         );

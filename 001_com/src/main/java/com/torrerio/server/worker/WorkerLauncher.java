@@ -208,9 +208,9 @@ public class WorkerLauncher {
             context.addBeanFactoryPostProcessor(testProcessor);// 测试环境
         }
         context.refresh();// 更新context后运行指定的Bean（id以startup命名的）
-        ((Lifecycle) context.getBean("startup", Lifecycle.class)).start();
+        context.getBean("startup", Lifecycle.class).start();
         // 注册terminator
-        WorkerTerminatorImpl terminator = (WorkerTerminatorImpl) context.getBean("workerTerminator",
+        WorkerTerminatorImpl terminator = context.getBean("workerTerminator",
                 WorkerTerminatorImpl.class);
         // The terminator gets a back-reference so that terminate() can call stop() on this
         // launcher and destroy the context.
