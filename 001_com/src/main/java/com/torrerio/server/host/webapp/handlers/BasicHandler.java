@@ -988,21 +988,21 @@ public class BasicHandler extends AbstractHandler {
 		}
 
 		@Override
-		public String getHeader(String arg0) {
-			if ("Host".equalsIgnoreCase(arg0)) {
+		public String getHeader(String name) {
+			if ("Host".equalsIgnoreCase(name)) {
 				return host + ":" + port;
 			}
-			return super.getHeader(arg0);
+			return super.getHeader(name);
 		}
 
 		@Override
-		public Enumeration<String> getHeaders(String arg0) {
-			if ("Host".equalsIgnoreCase(arg0)) {
+		public Enumeration<String> getHeaders(String name) {
+			if ("Host".equalsIgnoreCase(name)) {
 				Vector<String> v = new Vector<String>();
 				v.add(host + ":" + port);
 				return v.elements();
 			}
-			return super.getHeaders(arg0);
+			return super.getHeaders(name);
 		}
 	}
 
