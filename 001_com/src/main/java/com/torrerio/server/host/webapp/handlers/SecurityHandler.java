@@ -622,9 +622,9 @@ public class SecurityHandler extends AbstractHandler {
         boolean authorized = true;
         FilterChain filterChain = new DoNothingFilterChain() {
             @Override
-            public void doFilter (ServletRequest paramServletRequest, ServletResponse paramServletResponse)
+            public void doFilter (ServletRequest request, ServletResponse response)
                     throws IOException, ServletException {
-                super.doFilter(paramServletRequest, paramServletResponse);
+                super.doFilter(request, response);
             }
         };
         shiroFilter.doFilter(request, response, filterChain);
@@ -679,7 +679,7 @@ public class SecurityHandler extends AbstractHandler {
         private Subject subject;
 
         @Override
-        public void doFilter (ServletRequest paramServletRequest, ServletResponse paramServletResponse)
+        public void doFilter (ServletRequest request, ServletResponse response)
                 throws IOException, ServletException {
             filterExecuted = true;
             subject = SecurityUtils.getSubject();
@@ -924,7 +924,7 @@ public class SecurityHandler extends AbstractHandler {
         public static class UndefineObjectCatcher extends JsonEncoder {
 
             @Override
-            public boolean isWriteable (Class arg0, Type arg1, Annotation[] arg2, MediaType arg3) {
+            public boolean isWriteable (Class type, Type genericType, Annotation[] annotations, MediaType mediaType) {
                 return true;
             }
 
