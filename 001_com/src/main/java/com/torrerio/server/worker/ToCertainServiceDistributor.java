@@ -43,8 +43,8 @@ public class ToCertainServiceDistributor extends AbstractServiceDistributor impl
     /**
      * The service argument is not used; removal goes by path only.
      */
-    public void remove(String paramString, HttpService paramServlet) {
-        this.remove(paramString);
+    public void remove(String path, HttpService service) {
+        this.remove(path);
     }
 
     public void setServicesPath(String value) {
