@@ -267,7 +267,7 @@ public class DefaultProcessingServer implements DistributeAnalystServer {
                 // String.replace swaps every occurrence of the host text, not only the host part
                 // of the URL.
                 address = referServicesAddress.replace(hostAddr, realHostIP);
-            } catch (MalformedURLException localMalformedURLException) {
+            } catch (MalformedURLException e) {
                 return address;
             }
         }
