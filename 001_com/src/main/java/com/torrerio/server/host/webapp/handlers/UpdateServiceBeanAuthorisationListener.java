@@ -157,10 +157,10 @@ class UpdateServiceBeanAuthorisationListener extends AbstractServerConfiguration
         List<String> removeNames;
         List<String> authorizeNames;
 
-        ComEditInfo(String nameBefore, String nameAfter, String paramInterfaceBefore, String paramInterfaceAfter) {
+        ComEditInfo(String nameBefore, String nameAfter, String interfacesBefore, String interfacesAfter) {
             Set<String> interfaceNamesBefore = new HashSet<String>(Arrays.asList(ArrayUtils.nullToEmpty(StringUtils.split(
-                    paramInterfaceBefore, ','))));
-            Set<String> interfaceNamesAfter = new HashSet<String>(Arrays.asList(ArrayUtils.nullToEmpty(StringUtils.split(paramInterfaceAfter,
+                    interfacesBefore, ','))));
+            Set<String> interfaceNamesAfter = new HashSet<String>(Arrays.asList(ArrayUtils.nullToEmpty(StringUtils.split(interfacesAfter,
                     ','))));
             Set<String> needsAuthorize = new HashSet<String>(interfaceNamesAfter);
             needsAuthorize.removeAll(interfaceNamesBefore);
@@ -196,9 +196,9 @@ class UpdateServiceBeanAuthorisationListener extends AbstractServerConfiguration
         String before;
         String after;
 
-        InstanceRenameInfo(String paramBefore, String paramAfter) {
-            before = paramBefore;
-            after = paramAfter;
+        InstanceRenameInfo(String before, String after) {
+            this.before = before;
+            this.after = after;
         }
     }
 
