@@ -93,15 +93,15 @@ public class WorkerStartParamFactory {
 	 * value is set as a String, so a field of another type makes the set fail with
 	 * IllegalArgumentException.
 	 */
-	private void applyOptions(Object paramObject,HashMap<String, String> optvs){
-		Class<? extends Object> clazz = paramObject.getClass();
+	private void applyOptions(Object target,HashMap<String, String> optvs){
+		Class<? extends Object> clazz = target.getClass();
 		for(Field f:clazz.getFields()){
 			OptionKeyStr optKeyStr = f.getAnnotation(OptionKeyStr.class);
 			if (optKeyStr!=null) {
 				String key = optKeyStr.str();
 				if (!StringUtils.isEmpty(key)&&optvs.containsKey(key)) {
 					try {
-						f.set(paramObject, optvs.get(key));
+						f.set(target, optvs.get(key));
 					} catch (Exception e) {
 						throw new IllegalArgumentException(
 								"field set failed !", e);
