@@ -145,7 +145,7 @@ public class BasicHandler extends AbstractHandler {
 	private AbstractXmlApplicationContext masterContext;
 	private AbstractXmlApplicationContext extraContext;
 
-	private BeanFactory beanFactory2;
+	private BeanFactory beanFactory;
 
 	public BasicHandler(List<AbstractHandler> handlers) {
 		super(handlers);
@@ -305,7 +305,7 @@ public class BasicHandler extends AbstractHandler {
 	@Override
 	protected void setBeanFactory(BeanFactory beanFactory) {
 		super.setBeanFactory(beanFactory);
-		this.beanFactory2 = beanFactory;
+		this.beanFactory = beanFactory;
 	}
 
 	protected ServerConfigLoader loadServer(FilterConfig filterConfig,
@@ -337,15 +337,15 @@ public class BasicHandler extends AbstractHandler {
 			servicesContainer = masterContext.getBean("servicesContainer",ServicesContainer.class);
 			workersInfoContainer = masterContext.getBean("workerManager", DefaultMultiWorkerManager.class);
 			WorkspaceInfoGetterContainer workspaceInfoGetterContainer = masterContext.getBean("workspaceInfoGetterContainer",WorkspaceInfoGetterContainer.class);
-			this.beanFactory2.registry("com.torrerio.server.api.WorkersInfoContainer", workersInfoContainer);
-			this.beanFactory2.registry("com.torrerio.server.api.WorkspaceInfoGetter", new ProxyWorkspaceInfoGetter(workspaceInfoGetterContainer));
+			this.beanFactory.registry("com.torrerio.server.api.WorkersInfoContainer", workersInfoContainer);
+			this.beanFactory.registry("com.torrerio.server.api.WorkspaceInfoGetter", new ProxyWorkspaceInfoGetter(workspaceInfoGetterContainer));
 		} else {
 			MultiWorkerConfiguration multiWorkerConfiguration = createMultiWorkerConfiguration(
 					config.getMultiWorkerSetting(), writer);
 			config.addListener(multiWorkerConfiguration);
-			this.beanFactory2.registry("com.torrerio.server.api.WorkersInfoContainer", createEmptyWorkersInfoContainer());
-			this.beanFactory2.registry("com.torrerio.server.api.MultiWorkerConfiguration", multiWorkerConfiguration);
-			this.beanFactory2.registry("com.torrerio.server.api.WorkspaceInfoGetter", new ProxyWorkspaceInfoGetter(null));
+			this.beanFactory.registry("com.torrerio.server.api.WorkersInfoContainer", createEmptyWorkersInfoContainer());
+			this.beanFactory.registry("com.torrerio.server.api.MultiWorkerConfiguration", multiWorkerConfiguration);
+			this.beanFactory.registry("com.torrerio.server.api.WorkspaceInfoGetter", new ProxyWorkspaceInfoGetter(null));
 
 		}
 		ServerImpl server = new ServerImpl();
@@ -570,7 +570,7 @@ public class BasicHandler extends AbstractHandler {
 
 	private void applyQueryFilterConfig() {
 		try {
-			QueryFilterConfig config = getConfig2().getQueryFilterConfig();
+			QueryFilterConfig config = getConfig().getQueryFilterConfig();
 			QueryHelper.setQueryFilterEnabled(config.enabled);
 			QueryHelper.setQueryFilterString(config.filterString);
 		} catch (InvalidConfigException e) {
@@ -579,7 +579,7 @@ public class BasicHandler extends AbstractHandler {
 		}
 	}
 
-	private Config getConfig2() throws InvalidConfigException {
+	private Config getConfig() throws InvalidConfigException {
 		if (config == null) {
 
 			config = HostTool.getConfig(servletContext);
@@ -606,7 +606,7 @@ public class BasicHandler extends AbstractHandler {
 
 		Config config;
 		try {
-			config = getConfig2();
+			config = getConfig();
 			initClusterControllableEvn(config);
 		} catch (InvalidConfigException e) {
 			logger.error(resourceManager.getMessage(
@@ -648,7 +648,7 @@ public class BasicHandler extends AbstractHandler {
 
 	private boolean isRestartWhenCrash() {
 		try {
-			String restartWhenCrash = getConfig2().getProperties()
+			String restartWhenCrash = getConfig().getProperties()
 					.get("restartWhenCrash");
 			if (restartWhenCrash == null) {
 				return true;
@@ -664,7 +664,7 @@ public class BasicHandler extends AbstractHandler {
 	private void initConfig(FilterConfig filterConfig) {
 		ensureKmlStylesFile();
 		try {
-			config = getConfig2();
+			config = getConfig();
 			configWriter = config.getWriter();
 			Tool.setServerSign(configWriter.initServerId());
 			filterConfig.getServletContext().setAttribute(
@@ -739,7 +739,7 @@ public class BasicHandler extends AbstractHandler {
 		String result = "/";
 
 		try {
-			List<HostInfo> hostInfos = getConfig2().getHostInfos();
+			List<HostInfo> hostInfos = getConfig().getHostInfos();
 			WebappHostInfo webappHostInfo = null;
 			if (null == hostInfos) {
 				return result;
