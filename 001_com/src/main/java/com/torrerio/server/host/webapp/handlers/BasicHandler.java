@@ -287,19 +287,19 @@ public class BasicHandler extends AbstractHandler {
 	public void process(HttpServletRequest req, HttpServletResponse res)
 			throws ServletException, IOException {
 
-		HttpServletRequest req2 = wrap(req);
+		HttpServletRequest wrappedReq = wrap(req);
 
 		if (configPath != null) {
-			syncRequestEndpoint(req2);
+			syncRequestEndpoint(wrappedReq);
 			if (uriBase == null) {
 				uriBase = resolveUriBase();
 			}
-			req2.setAttribute("uriBase", uriBase);
-			req2.setAttribute("com.torrerio.server.host.webapp.baseuri",
+			wrappedReq.setAttribute("uriBase", uriBase);
+			wrappedReq.setAttribute("com.torrerio.server.host.webapp.baseuri",
 					uriBase);
 		}
 
-		super.process(req2, res);
+		super.process(wrappedReq, res);
 	}
 
 	@Override
@@ -420,9 +420,9 @@ public class BasicHandler extends AbstractHandler {
 			webappHostInfo = getWebAppHostInfo();
 		}
 
-		Map properties2 = config.getProperties();
-		if (null != properties2) {
-			String proxyHostAndPort = (String) properties2.get(PROXY_HOST_KEY);
+		Map configProperties = config.getProperties();
+		if (null != configProperties) {
+			String proxyHostAndPort = (String) configProperties.get(PROXY_HOST_KEY);
 			if (!StringUtils.isEmpty(proxyHostAndPort)) {
 				// 去掉默认端口号
 				this.proxyHost = proxyHostAndPort
