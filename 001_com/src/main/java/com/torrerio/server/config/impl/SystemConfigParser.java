@@ -74,7 +74,7 @@ public class SystemConfigParser extends ConfigParser {
      * The logger is keyed to XMLConfigImpl, not to this class, so these log lines appear under
      * that logger's name.
      */
-    private LocLogger logger3 = LogUtil.getLocLogger(XMLConfigImpl.class,
+    private LocLogger logger = LogUtil.getLocLogger(XMLConfigImpl.class,
             new ResourceManager("resource.serverConfig"));
     private Map<String, String> properties = new HashMap<String, String>();
     private MetaInfo metaInfo;
@@ -464,7 +464,7 @@ public class SystemConfigParser extends ConfigParser {
                 // The first occurrence of a property key wins. Later duplicates are only logged,
                 // and the log shows the value that was kept.
                 if (containsProperty(key)) {
-                    logger3.warn(resourceManager.getMessage(
+                    logger.warn(resourceManager.getMessage(
                             ServerConfigResource.XMLCONFIGIMPL_LOADPROPERTIES_PROPERTY_MORETHANONE,
                             key, properties.get(key)));
 
@@ -646,15 +646,15 @@ public class SystemConfigParser extends ConfigParser {
         }
 
         ServiceDiscovery discover = new ServiceDiscovery();
-        List<ClusterServiceFilterTypeInfo> infos1 = discover.discover(new ClusterServiceFilterTypeInfoResolver(),
+        List<ClusterServiceFilterTypeInfo> filters = discover.discover(new ClusterServiceFilterTypeInfoResolver(),
                 CLUSTER_FILTERS_PATH);
 
-        List<ClusterServiceFilterTypeInfo> infos2 = discover.discover(new ClusterServiceFilterTypeInfoResolver(),
+        List<ClusterServiceFilterTypeInfo> defaultFilters = discover.discover(new ClusterServiceFilterTypeInfoResolver(),
                 CLUSTER_DEFAULT_FILTERS_PATH);
         // The filter lists come from resources on the classpath, not from the config file. Because
         // these assignments replace the lists, the getters copy whatever discover returned.
-        this.serviceFilters = infos1;
-        this.defaultServiceFilters = infos2;
+        this.serviceFilters = filters;
+        this.defaultServiceFilters = defaultFilters;
     }
 
     private void applyClusterRequestClientSetting(ClusterSetting clusterSetting, Document document) {
@@ -913,7 +913,7 @@ public class SystemConfigParser extends ConfigParser {
             // prefix the instance access record manager reads.
             File logFolder = new File(new File("../logs"), "accessrecords.db");
             this.instanceAccessDBConnectString = "jdbc:sqlite:/" + logFolder.getAbsolutePath();
-            logger3.debug(
+            logger.debug(
                     "SystemConfigParser.loadInstanceAccessDBConnectString.node.nullOrText.null.then use default value:"
                             + this.instanceAccessDBConnectString);
         }
@@ -1000,38 +1000,38 @@ public class SystemConfigParser extends ConfigParser {
             String configNameStr = "config";
             String repositoryClass = XMLTool.getAttribute(repositoryNode, repositoryClassAttri);
             if (StringUtils.isEmpty(repositoryClass)) {
-                logger3.debug("the class of repository is empty");
+                logger.debug("the class of repository is empty");
                 return;
             }
             Class repositoryClassType = Tool.safeClassForName(repositoryClass);
             if (repositoryClassType == null) {
-                logger3.debug("the class of repository " + repositoryClass + " can not be loaded");
+                logger.debug("the class of repository " + repositoryClass + " can not be loaded");
                 return;
             }
 
             if (!RepositoryProvider.class.isAssignableFrom(repositoryClassType)) {
-                logger3.debug("the class of repository " + repositoryClass
+                logger.debug("the class of repository " + repositoryClass
                         + " does not impliment the RepositoryProvider interface ");
                 return;
             }
             Node configNode = XMLTool.getChildNode(repositoryNode, configNameStr);
             if (configNode == null) {
-                logger3.debug("the config of repository is empty ,the default repository will be used");
+                logger.debug("the config of repository is empty ,the default repository will be used");
             }
             // The missing-config case above only logs and does not return. It falls through to
             // here, and a null configNode is passed to getAttribute.
             String configClass = XMLTool.getAttribute(configNode, repositoryClassAttri);
             if (StringUtils.isEmpty(configClass)) {
-                logger3.debug("the class of repository config is empty ,the default repository will be used");
+                logger.debug("the class of repository config is empty ,the default repository will be used");
                 return;
             }
             Class configClassType = Tool.safeClassForName(configClass);
             if (configClassType == null) {
-                logger3.debug("the class of repository config " + configClass + " can not be loaded");
+                logger.debug("the class of repository config " + configClass + " can not be loaded");
                 return;
             }
             if (!RepositorySetting.class.isAssignableFrom(configClassType)) {
-                logger3.debug("the class of repository config " + configClass
+                logger.debug("the class of repository config " + configClass
                         + " does not impliment the RepositorySetting interface ");
                 return;
             }
