@@ -17,13 +17,13 @@ public class DefaultServerClusterHelper implements ServerClusterHelper {
 
     public List<ServiceInfo> getClusterServiceInfos() {
         // With no client, or when it returns null, an empty list is returned rather than null.
-        List<ServiceInfo> ret1 = this.clusterClient == null ? null : this.clusterClient.getServiceInfos();
-        if (ret1 != null) {
+        List<ServiceInfo> serviceInfos = this.clusterClient == null ? null : this.clusterClient.getServiceInfos();
+        if (serviceInfos != null) {
             // The result is filtered by this server's sign before it is handed out.
-            List<ServiceInfo> ret2 = this.clusterClient.filterServiceInfos(ret1, com.torrerio.services.util.Tool.getServerSign(), null);
-            List<ServiceInfo> ret3 = new ArrayList<ServiceInfo>();
-            ret3.addAll(ret2);
-            return ret3;
+            List<ServiceInfo> filtered = this.clusterClient.filterServiceInfos(serviceInfos, com.torrerio.services.util.Tool.getServerSign(), null);
+            List<ServiceInfo> result = new ArrayList<ServiceInfo>();
+            result.addAll(filtered);
+            return result;
         }
         return new LinkedList<ServiceInfo>();
     }
