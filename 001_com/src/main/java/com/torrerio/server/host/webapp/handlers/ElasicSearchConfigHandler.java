@@ -114,9 +114,9 @@ public class ElasicSearchConfigHandler extends AbstractHandler {
     }
 
     @Override
-    public void init(FilterConfig filterConfig0) {
-        super.init(filterConfig0);
-        this.filterConfig = filterConfig0;
+    public void init(FilterConfig filterConfig) {
+        super.init(filterConfig);
+        this.filterConfig = filterConfig;
         loadConfig();
     }
 
