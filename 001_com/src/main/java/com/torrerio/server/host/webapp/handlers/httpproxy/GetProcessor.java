@@ -32,22 +32,22 @@ public class GetProcessor extends MethodProcessor {
         if (StringUtils.isBlank(uri)) {
             return null;
         }
-        URI uri2 = null;
+        URI uriWithQuery = null;
         if (StringUtils.isNoneEmpty(httpRequest.getQueryString())) {
             // The query is decoded as UTF-8 and encoded again by URIBuilder, so its encoding may
             // change on the way through.
             List<NameValuePair> parse = URLEncodedUtils.parse(httpRequest.getQueryString(), Charset.forName("utf-8"));
             try {
-                uri2 = new URIBuilder(uri).addParameters(parse).build();
+                uriWithQuery = new URIBuilder(uri).addParameters(parse).build();
             } catch (URISyntaxException e) {
                 // If the query cannot be rebuilt, the request goes out without its query instead
                 // of failing.
-                uri2 = null;
+                uriWithQuery = null;
             }
         }
         HttpGet httpGet = new HttpGet(uri);
-        if (uri2 != null) {
-            httpGet.setURI(uri2);
+        if (uriWithQuery != null) {
+            httpGet.setURI(uriWithQuery);
         }
         httpGet.setProtocolVersion(doProtocol(httpRequest));
         httpGet.setHeaders(doHeaders(httpRequest));
