@@ -315,16 +315,16 @@ public class WorkspaceDeployer {
 		List<ProviderSetting> configSettings = getAllProviderSettings();
 		if (configSettings != null) {
 			for (ProviderSetting setting : configSettings) {
-				String connectionInfoString2;
+				String settingKey;
 				try {
-					connectionInfoString2 = String.valueOf(WorkspaceConnectionInfo
+					settingKey = String.valueOf(WorkspaceConnectionInfo
 							.parse(resolveWorkspacePath(setting)).hashCode());
 				} catch (Exception e) {
 					// A setting whose workspace path cannot be resolved or parsed is skipped
 					// instead of aborting the scan.
 					continue;
 				}
-				if (StringUtils.equals(connectionInfoString2, taskKey)) {
+				if (StringUtils.equals(settingKey, taskKey)) {
 					if (!result.contains(setting.name)) {
 						result.add(setting.name);
 					}
