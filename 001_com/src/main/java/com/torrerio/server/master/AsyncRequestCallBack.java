@@ -31,12 +31,12 @@ public class AsyncRequestCallBack implements AsyncListener, FutureCallback<HttpR
 	 */
 	public static final int ASYNCREQUEST_TIMEOUT = 30000;
 
-	public AsyncRequestCallBack(AsyncContext asyncContext, HttpServletRequest hsr, HttpServletResponse hsr1) {
+	public AsyncRequestCallBack(AsyncContext asyncContext, HttpServletRequest request, HttpServletResponse response) {
 		this.asyncContext = asyncContext;
 		this.asyncContext.setTimeout(ASYNCREQUEST_TIMEOUT);
 		// Registering this class as the listener is what sets the timedOut and errored flags,
 		// which stop later writes.
-		this.asyncContext.addListener(this, hsr, hsr1);
+		this.asyncContext.addListener(this, request, response);
 	}
 
 	public void setTimeout(long time) {
