@@ -338,20 +338,20 @@ public class ServicesContainerImpl extends DiffDependsUpdater implements BeanLif
                 this.type = ServerImplTool.getComponentType(componentClass);
                 // The component's annotation may name custom name and digest mappings; those that
                 // cannot be instantiated leave the null mappings in place.
-                Component component1 = Tool.getAnnotation(componentClass, Component.class);
-                if (component1 != null) {
-                    Class<? extends NameMapping> nameMappingClass = component1.nameMapping();
+                Component component = Tool.getAnnotation(componentClass, Component.class);
+                if (component != null) {
+                    Class<? extends NameMapping> nameMappingClass = component.nameMapping();
                     if (nameMappingClass != null) {
                         NameMapping mapping = Tool.safeNewInstance(nameMappingClass);
                         if (mapping != null) {
                             nameMapping = new NameMappingWrapper(mapping);
                         }
                     }
-                    Class<? extends DigestMapping> digestMappingClass = component1.digestMapping();
+                    Class<? extends DigestMapping> digestMappingClass = component.digestMapping();
                     if (digestMappingClass != null) {
-                        DigestMapping digestMapping1 = Tool.safeNewInstance(digestMappingClass);
-                        if (digestMapping1 != null) {
-                            digestMapping = new DigestMappingWrapper(digestMapping1);
+                        DigestMapping mapping = Tool.safeNewInstance(digestMappingClass);
+                        if (mapping != null) {
+                            digestMapping = new DigestMappingWrapper(mapping);
                         }
                     }
                 }
