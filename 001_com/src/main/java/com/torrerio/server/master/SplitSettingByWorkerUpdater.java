@@ -69,10 +69,10 @@ public class SplitSettingByWorkerUpdater implements InstancesSettingUpdater {
 					workerService.workerId, workerService.afterReassign.sequence);
 			this.workerUpdaters.get(workerService.workerId).update(workerService.afterReassign);
 		}
-		for (WorkerServiceAssignInfo workerService1 : assignResult.ins) {
-			this.serviceStatusManager.setDeployingToWorker(workerService1.afterReassign.instanceNames,
-					workerService1.workerId, workerService1.afterReassign.sequence);
-			this.workerUpdaters.get(workerService1.workerId).update(workerService1.afterReassign);
+		for (WorkerServiceAssignInfo workerService : assignResult.ins) {
+			this.serviceStatusManager.setDeployingToWorker(workerService.afterReassign.instanceNames,
+					workerService.workerId, workerService.afterReassign.sequence);
+			this.workerUpdaters.get(workerService.workerId).update(workerService.afterReassign);
 		}
 	}
 
