@@ -161,9 +161,9 @@ public class WorkerLifecycleManager {
 		this.availableWorkerIds.removeAll(stoppingWorkerIds);
 		this.updatedProcesser.processAvailableWorkerUpdated(Collections
 				.unmodifiableList(Lists.newArrayList(this.availableWorkerIds)));
-		Iterator<WorkerId> iterator2 = stoppingWorkerIds.iterator();
-		while (iterator2.hasNext()) {
-			WorkerId stoppingWorkerId = iterator2.next();
+		Iterator<WorkerId> stoppingIterator = stoppingWorkerIds.iterator();
+		while (stoppingIterator.hasNext()) {
+			WorkerId stoppingWorkerId = stoppingIterator.next();
 			// Removing the id allows a later update to start a worker with this id again.
 			this.startedWorkerIds.remove(stoppingWorkerId.toExternalForm());
 			cachedUpdaterFactory.remove(stoppingWorkerId);
