@@ -485,7 +485,7 @@ public class WorkspaceInfoTool implements WorkspaceInfoGetter {
             Workspace workspace = null;
             try {
                 workspace = WorkspaceContainer.get(workspaceConnectionInfo, this);
-                DatasetVisitor datasetVisitor1 = new DatasetVisitor() {
+                DatasetVisitor networkCounter = new DatasetVisitor() {
                     @Override
                     public boolean visit(Dataset dataset) {
                         if (DatasetType.NETWORK.equals(dataset.getType())) {
@@ -503,7 +503,7 @@ public class WorkspaceInfoTool implements WorkspaceInfoGetter {
                 trafficTransferAnalystResult.noLineDataset = true;
                 trafficTransferAnalystResult.noPointDataset = true;
                 trafficTransferAnalystResult.noTabularDataset = true;
-                DatasetVisitor datasetVisitor2 = new DatasetVisitor() {
+                DatasetVisitor transferDatasetChecker = new DatasetVisitor() {
                     @Override
                     public boolean visit(Dataset dataset) {
                         DatasetType datasetType = dataset.getType();
@@ -520,7 +520,7 @@ public class WorkspaceInfoTool implements WorkspaceInfoGetter {
                     }
                 };
 
-                DatasetVisitor datasetVisitor3 = new DatasetVisitor() {
+                DatasetVisitor network3DFinder = new DatasetVisitor() {
                     @Override
                     public boolean visit(Dataset dataset) {
                         if (DatasetType.NETWORK3D.equals(dataset.getType())) {
@@ -533,7 +533,7 @@ public class WorkspaceInfoTool implements WorkspaceInfoGetter {
                     }
                 };
                 if (workspace != null) {
-                    visitDatasets(workspace, datasetVisitor1, datasetVisitor2, datasetVisitor3);
+                    visitDatasets(workspace, networkCounter, transferDatasetChecker, network3DFinder);
                     // Computed only when the workspace resolved; otherwise the field keeps its
                     // default.
                     validateResult.hasRealspaceCapability = workspace.getScenes().getCount() > 0;
