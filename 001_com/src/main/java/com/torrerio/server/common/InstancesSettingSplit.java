@@ -88,8 +88,8 @@ public class InstancesSettingSplit implements InstancesSettingSeparator {
 
         // 清理相同数据的持有信息
         DataIdentity dataIdentity = DataIdentity.NULL_FOR_MERGE;
-        for (DataIdentifiedSetting setting2 : settings) {
-            dataIdentity = dataIdentity.merge(setting2.dataIdentity);
+        for (DataIdentifiedSetting identifiedSetting : settings) {
+            dataIdentity = dataIdentity.merge(identifiedSetting.dataIdentity);
         }
         final Set<WorkerId> idSet = Sets.newHashSet(Arrays.asList(workerIds));
         // Holdings of workers not passed in this time are dropped, so their data is placed again.
