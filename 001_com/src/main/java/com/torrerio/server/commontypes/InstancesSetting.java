@@ -179,8 +179,8 @@ public class InstancesSetting implements Serializable, Cloneable {
 	/**
 	 * Writes one "label:sorted,names" line ending in CRLF.
 	 */
-	private InstancesSetting append(StringBuilder builder, String instanceNames, String[] instanceNames2) {
-		builder.append(instanceNames).append(':').append(BeanNameUtils.join(sort(instanceNames2))).append("\r").append("\n");
+	private InstancesSetting append(StringBuilder builder, String label, String[] names) {
+		builder.append(label).append(':').append(BeanNameUtils.join(sort(names))).append("\r").append("\n");
 		return this;
 	}
 
