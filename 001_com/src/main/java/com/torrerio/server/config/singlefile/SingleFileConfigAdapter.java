@@ -285,12 +285,12 @@ public class SingleFileConfigAdapter {
 		Document interfacePropDoc = XMLTool.parse(interfaceFile);
 		if (interfacePropDoc == null) {
 			logger.info(messages.getMessage(ServerConfigResource.SINGLEFILECONFIGADAPTER_CREATEINTERFACECONFIG, interfaceFile.getName()));
-			interfacePropDoc = newDocument2();
+			interfacePropDoc = newDocument();
 		}
 		Document servicesPropDoc = XMLTool.parse(servicesFile);
 		if (servicesPropDoc == null) {
 			logger.info(messages.getMessage(ServerConfigResource.SINGLEFILECONFIGADAPTER_CREATESERVICESCONFIG, servicesFile.getName()));
-			servicesPropDoc = newDocument2();
+			servicesPropDoc = newDocument();
 		}
 
 		Node interfacePropApplicationNode = findElement(interfacePropDoc, applicationTag);
@@ -828,9 +828,9 @@ public class SingleFileConfigAdapter {
 	 * 根据 srcDoc 构建 org.w3c.dom.Document 新实例.
 	 */
 	private Document buildSystemDocument(Document srcDoc) {
-		// newDocument2 returns null on failure; that null makes createElement throw here before
+		// newDocument returns null on failure; that null makes createElement throw here before
 		// saveDocument can report it.
-		Document doc = newDocument2();
+		Document doc = newDocument();
 		Node serverNode = doc.createElement(serverTag);
 
 		serverNode.appendChild(importFirstElement(doc, srcDoc, "properties"));
@@ -846,7 +846,7 @@ public class SingleFileConfigAdapter {
 	 * iserver-services.xml
 	 */
 	private Document buildServicesDocument(Document srcDoc) {
-		Document doc = newDocument2();
+		Document doc = newDocument();
 		Node applicationNode = doc.createElement(applicationTag);
 
 		applicationNode.appendChild(importFirstElement(doc, srcDoc, "componentSets"));
@@ -862,7 +862,7 @@ public class SingleFileConfigAdapter {
 	 * iserver-services-interfaces.xml
 	 */
 	private Document buildInterfacesDocument(Document srcDoc) {
-		Document interfaceDoc = newDocument2();
+		Document interfaceDoc = newDocument();
 		Node applicationNode = interfaceDoc.createElement(applicationTag);
 
 		applicationNode.appendChild(importFirstElement(interfaceDoc, srcDoc, "interfaces"));
@@ -871,7 +871,7 @@ public class SingleFileConfigAdapter {
 		return interfaceDoc;
 	}
 
-	private Document newDocument2() {
+	private Document newDocument() {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = factory.newDocumentBuilder();
