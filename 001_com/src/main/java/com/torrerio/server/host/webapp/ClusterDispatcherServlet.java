@@ -45,8 +45,8 @@ public class ClusterDispatcherServlet extends HttpServlet {
 
         // The servlet request must carry the Restlet request under "restletRequest"; if it is
         // absent, null is passed on to the dispatcher.
-        Request request1 = (Request) request.getAttribute("restletRequest");
-        getDispatcher().dispatcher(request1, response);
+        Request restletRequest = (Request) request.getAttribute("restletRequest");
+        getDispatcher().dispatcher(restletRequest, response);
     }
 
     /**
