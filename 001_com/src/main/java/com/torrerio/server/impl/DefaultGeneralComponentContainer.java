@@ -172,8 +172,8 @@ public class DefaultGeneralComponentContainer implements GeneralComponentContain
         }
     }
 
-    protected Object build(String capabilty, List<WorkspaceConnectionInfo> providers, Map<String, String> properties2) throws CapabilityNotSupportedException {
-        return componentBuilder.build(capabilty, providers, properties2);
+    protected Object build(String capabilty, List<WorkspaceConnectionInfo> providers, Map<String, String> properties) throws CapabilityNotSupportedException {
+        return componentBuilder.build(capabilty, providers, properties);
     }
 
     protected void setGeneralBindings(GeneralBindings bindings) {
