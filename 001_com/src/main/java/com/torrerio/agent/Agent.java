@@ -226,8 +226,7 @@ public class Agent
             result = jsonConverter.toObject(entity, MethodResult.class);
         } catch (ProcessingException e) {
             logException(e);
-            boolean flag = true;
-            return flag;
+            return true;
         } finally {
             if (response != null) {
                 response.close();
