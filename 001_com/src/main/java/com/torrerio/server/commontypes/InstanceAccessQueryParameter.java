@@ -73,8 +73,7 @@ public class InstanceAccessQueryParameter {
 	private boolean preEqual(Object object) {
 		// Is true whenever the direct superclass is Object, which skips Object.equals and its
 		// identity test.
-		boolean isSuperEqual = InstanceAccessQueryParameter.class.getSuperclass().equals(Object.class) || super.equals(object);
-		return isSuperEqual;
+		return InstanceAccessQueryParameter.class.getSuperclass().equals(Object.class) || super.equals(object);
 	}
 
 	/**

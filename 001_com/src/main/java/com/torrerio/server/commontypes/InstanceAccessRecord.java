@@ -94,9 +94,8 @@ public class InstanceAccessRecord implements Serializable {
 	private boolean preEqual(Object object) {
 		// True when the direct superclass is Object, so Object.equals and its identity test are
 		// never reached.
-		boolean isSuperEqual = InstanceAccessRecord.class.getSuperclass().equals(Object.class) || super
+		return InstanceAccessRecord.class.getSuperclass().equals(Object.class) || super
 				.equals(object);
-		return isSuperEqual;
 	}
 
 	/**
