@@ -7,7 +7,6 @@ final class ConfigReadTool {
   private ConfigReadTool(){}
   
   public static Object readObjectFromNodeWithClassAttribute(Node node) {
-    Object obj = null;
-    return obj;
+    return null;
   }
 }

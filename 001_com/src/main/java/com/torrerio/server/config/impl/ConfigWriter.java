@@ -1897,8 +1897,7 @@ public class ConfigWriter {
     }
 
     private Document loadDocument(File file) {
-        Document doc = XMLTransformUtils.getDocument(file);
-        return doc;
+        return XMLTransformUtils.getDocument(file);
     }
 
     private boolean removeNamedChild(Node root, String tagName, String name) {

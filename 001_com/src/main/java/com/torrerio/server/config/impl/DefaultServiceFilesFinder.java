@@ -22,7 +22,6 @@ class DefaultServiceFilesFinder implements ServiceFilesFinder {
     @Override
     public File getInterfaceFile(File folder) {
         // The file is not checked for existence; callers get the path even when it is absent.
-        File defaultInterfaceFile = new File(folder, "iserver-services-interfaces.xml");
-        return defaultInterfaceFile;
+        return new File(folder, "iserver-services-interfaces.xml");
     }
 }

@@ -19,10 +19,8 @@ public class StorageSettingParser {
         if (node == null) {
             throw new IllegalArgumentException(resourceManager.getMessage(ServerConfigResource.ARGUMENT_NODE_NULL));
         }
-        StorageSetting result = (StorageSetting) XMLTransformUtils.fromNode(node, new String[] {"storage"},
+        return (StorageSetting) XMLTransformUtils.fromNode(node, new String[] {"storage"},
                 new Class[] {StorageSetting.class});
-
-        return result;
     }
 
 }
