@@ -811,8 +811,7 @@ public class SingleFileConfigAdapter {
 	}
 
 	private Node importNodeCopy(Document doc, Node srcNode) {
-		Node newNode = doc.importNode(srcNode, true);
-		return newNode;
+		return doc.importNode(srcNode, true);
 	}
 
 	/**
