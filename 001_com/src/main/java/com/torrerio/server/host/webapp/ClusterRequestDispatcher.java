@@ -328,8 +328,7 @@ public class ClusterRequestDispatcher {
         if (length < Integer.MAX_VALUE - 1) {
             i = random.nextInt(length);
         }
-        com.torrerio.services.components.commontypes.ServiceInfo result = serviceInfos.get(i);
-        return result;
+        return serviceInfos.get(i);
     }
 
     /**

@@ -124,9 +124,7 @@ public class HostTool{
 	           }else{
 	        	   name.append(serviceName);
 	           }
-	           String body = name.toString().replace('^', '/');
-	           
-	           return body;
+	           return name.toString().replace('^', '/');
 	        }
 		 	return name.toString();
 	}

@@ -41,8 +41,7 @@ public class SecurityResource extends JaxrsResourceBase {
 	@Path("login")
 	@Template(name = "login_security.ftl")
 	public Map<String, String> getLoginPage(@Context HttpServletRequest request) {
-		Map<String, String> m = new HashMap<String, String>();
-		return m;
+		return new HashMap<String, String>();
 	}
 
 	@POST

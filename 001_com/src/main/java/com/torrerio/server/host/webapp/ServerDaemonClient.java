@@ -261,8 +261,7 @@ public class ServerDaemonClient {
 
         private String getBundledJavaPath() {
             File iserverHome = new File(Tool.getIserverHome());
-            String iserverJre = new File(iserverHome, "../../support/jre/bin/java").getAbsolutePath();
-            return iserverJre;
+            return new File(iserverHome, "../../support/jre/bin/java").getAbsolutePath();
         }
 
         private boolean containsJavaExecutable(String dir) {
