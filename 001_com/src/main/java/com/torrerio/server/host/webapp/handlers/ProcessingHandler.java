@@ -45,11 +45,10 @@ public class ProcessingHandler extends AbstractHandler {
     }
     
     private SparkServerManager getSparkServerManager(FilterConfig filterConfig) {
-        SparkServerManager sparkServerManager = filterConfig.getServletContext().getAttribute(
+        return filterConfig.getServletContext().getAttribute(
                 "com.torrerio.services.cluster.api.SparkServerManager") instanceof
                 SparkServerManager ? (SparkServerManager) filterConfig.getServletContext().getAttribute(
                 "com.torrerio.services.cluster.api.SparkServerManager") : null;
-        return sparkServerManager;
     }
 
     private void loadPortFromHostInfos(Config config) {
