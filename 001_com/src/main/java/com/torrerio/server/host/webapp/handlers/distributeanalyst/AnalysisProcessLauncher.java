@@ -105,8 +105,7 @@ public class AnalysisProcessLauncher implements ProcessExitHandler, Callable<Ana
         // still adding closeables.
         synchronized (lock) {
             try {
-                AnalysisProcessLauncher analysisProcessLauncher = launchWorker();
-                return analysisProcessLauncher;
+                return launchWorker();
             } finally {
                 try {
                     if (outputReader != null) {
@@ -209,8 +208,7 @@ public class AnalysisProcessLauncher implements ProcessExitHandler, Callable<Ana
                 pb.environment().put(entry.getKey(), entry.getValue());
             }
         }
-        Process process = pb.start();
-        return process;
+        return pb.start();
     }
 
     protected String findAnalysisClassPath() throws IOException {
