@@ -470,8 +470,7 @@ public class GeoprocessingProcessLauncher implements ProcessExitHandler, Callabl
     }
 
     private static String getSupportPath() {
-        String supportPath = Tool.getApplicationPath("../../support").replace("\\", slash);
-        return supportPath;
+        return Tool.getApplicationPath("../../support").replace("\\", slash);
     }
 
     private static boolean isJdwpEnabled() {
