@@ -316,8 +316,7 @@ public class DefaultServicesContainer implements ServicesContainer {
 
 	public List<ServiceInstance> getAllInstances() {
 		// 返回新的列表
-		List<ServiceInstance> rlt = new ArrayList<ServiceInstance>(this.concurrentInstances.values());
-		return rlt;
+		return new ArrayList<ServiceInstance>(this.concurrentInstances.values());
 	}
 
 	public void addListener(Listener listener) {

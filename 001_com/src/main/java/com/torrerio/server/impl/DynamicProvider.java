@@ -52,8 +52,6 @@ class DynamicProvider implements InvocationHandler {
 		List<Object> providers = context.getProviders(providerType);
 		DefaultProvidersSelector defaultProviderSelector = new DefaultProvidersSelector();
 		defaultProviderSelector.setProviders(providers);
-		Object provider = defaultProviderSelector.select(selectors, providerType, context);
-		
-		return provider;
+		return defaultProviderSelector.select(selectors, providerType, context);
 	}
 }

@@ -1021,8 +1021,7 @@ public class ServerImpl implements Server {
             Class<?> clazz = Class.forName(controllerTypeName);
             Constructor<?> notifyClass = clazz.getConstructor();
             notifyClass.setAccessible(true);
-            Object instance = notifyClass.newInstance();
-            return instance;
+            return notifyClass.newInstance();
         } catch (ClassNotFoundException e) {
             return null;
         } catch (InstantiationException e) {
