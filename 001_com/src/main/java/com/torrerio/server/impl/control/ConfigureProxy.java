@@ -770,8 +770,7 @@ public class ConfigureProxy {// NOSONAR
 
     public FileUploadTaskInfo getTaskInfo(String taskId) throws IOException {
         String url = address + "/manager/filemanager/uploadtasks/" + taskId;
-        FileUploadTaskInfo uploadTaskInfo = sendRequest(url, GET_METHOD, null, FileUploadTaskInfo.class);
-        return uploadTaskInfo;
+        return sendRequest(url, GET_METHOD, null, FileUploadTaskInfo.class);
     }
 
     /**
@@ -948,8 +947,7 @@ public class ConfigureProxy {// NOSONAR
                 conn.setConnectTimeout(CONNECT_TIMEOUT);
                 conn.setReadTimeout(READ_TIMEOUT);
                 conn.setRequestProperty("referer", CLUSTER_URL);
-                HttpURLConnection httpConnection = (HttpURLConnection)conn;
-                return httpConnection;
+                return (HttpURLConnection)conn;
             }
             throw new MalformedURLException(url);
         }

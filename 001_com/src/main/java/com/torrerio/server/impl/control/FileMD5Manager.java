@@ -152,8 +152,7 @@ public class FileMD5Manager {
         // the same hash share one record; the lastUpdate check still forces a recompute, but
         // absolutePath is never compared.
         String hashCode = String.valueOf(filePath.hashCode());
-        File fileMD5Config = new File(md5Directory, hashCode + ".md5");
-        return fileMD5Config;
+        return new File(md5Directory, hashCode + ".md5");
     }
 
     FileInfo readFileInfo(File fileMD5Config) {
