@@ -74,8 +74,7 @@ public class MonitorManagerUtils {
 		String token = getToken(nodeAddress, monitorNodeInfo.managerAccount, monitorNodeInfo.managerPassword);
 		String rabbitValidUrl = nodeAddress+"/manager/monitor/mqserver/valid.json?token="+token;
 
-		String result = MonitorManagerUtils.sendHttpRequest(rabbitValidUrl, "GET", null);
-		return result;
+		return MonitorManagerUtils.sendHttpRequest(rabbitValidUrl, "GET", null);
 	}
 	
 	public static String trimLastSlash(String originUrl) {
@@ -191,8 +190,7 @@ public class MonitorManagerUtils {
 				input = connection.getInputStream();
 			}
 			try {
-				String result = IOUtils.toString(input, Charset.forName("utf-8"));
-				return result;
+				return IOUtils.toString(input, Charset.forName("utf-8"));
 			} finally {
 				IOUtils.closeQuietly(input);
 				connection.disconnect();

@@ -52,8 +52,7 @@ public class ServerMonitorMBean implements DynamicMBean
     private int getCurrentServiceLoad()
     {
         ServicesLoad servicesLoad = server.getServicesLoad();
-        int currentCount = servicesLoad.historicalAccessCounts[0];
-        return currentCount;
+        return servicesLoad.historicalAccessCounts[0];
     }
 
     /**
