@@ -82,7 +82,6 @@ public class DefaultProxyServiceManager implements ProxyServiceManager {
     }
 
     private String normalizeUrl(String servicesURL) {
-        String resUrl = servicesURL.replaceAll("\\\\", "/");
-        return resUrl;
+        return servicesURL.replaceAll("\\\\", "/");
     }
 }
