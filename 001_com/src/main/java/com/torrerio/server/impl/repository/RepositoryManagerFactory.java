@@ -6,8 +6,7 @@ import com.torrerio.server.config.RepositoryManager;
 
 public class RepositoryManagerFactory {
 	public RepositoryManager newInstance(RepositoryConfig initialConfig, ConfigWriter configWriter) {
-		RepositoryManager manager = new RepositoryManagerImpl(initialConfig, configWriter);
-		return manager;
+		return new RepositoryManagerImpl(initialConfig, configWriter);
 	}
 
 }
