@@ -444,8 +444,7 @@ public class Bootstrap {
     protected URL findResource(String name) {
       // Every resource lookup goes to the remote loader, so class bytes in defineFromResource come
       // from the remote side.
-      URL url = remoteLoader.findResource(name);
-      return url;
+      return remoteLoader.findResource(name);
     }
 
     @SuppressWarnings("unused")
