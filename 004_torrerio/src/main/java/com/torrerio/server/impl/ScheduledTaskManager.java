@@ -115,9 +115,8 @@ public class ScheduledTaskManager {
     }
 
     private Trigger buildTrigger(ScheduledTaskParameter taskParameter) {
-        Trigger trigger = TriggerBuilder.newTrigger().withIdentity(taskParameter.triggerName, taskParameter.triggerGroup)
+        return TriggerBuilder.newTrigger().withIdentity(taskParameter.triggerName, taskParameter.triggerGroup)
                 .withSchedule(CronScheduleBuilder.cronSchedule(taskParameter.expression))
                 .build();
-        return trigger;
     }
 }
