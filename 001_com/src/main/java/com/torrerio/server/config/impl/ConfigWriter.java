@@ -981,8 +981,8 @@ public class ConfigWriter {
                     webappHostNode.setAttribute(cacheEnabledTag, String.valueOf(cacheEnabled));
                     result = true;
                 }else{
-                    boolean flag = Boolean.parseBoolean(attrs.getNamedItem(cacheEnabledTag).getNodeValue());
-                    if(flag != cacheEnabled){
+                    boolean storedCacheEnabled = Boolean.parseBoolean(attrs.getNamedItem(cacheEnabledTag).getNodeValue());
+                    if(storedCacheEnabled != cacheEnabled){
                         webappHostNode.setAttribute(cacheEnabledTag, String.valueOf(cacheEnabled));
                         result = true;
                     }
