@@ -3598,7 +3598,7 @@ public class XMLConfigWriter implements ConfigWriter {
 			if (alarmConfigNodes == null) {
 				return false;
 			}
-			boolean flag = false;
+			boolean idFound = false;
 			for (Node alarmConfigNode : alarmConfigNodes) {
 				Node alarmConfigIDNode = XMLTool.getChildNode(alarmConfigNode, "id");
 
@@ -3608,9 +3608,9 @@ public class XMLConfigWriter implements ConfigWriter {
 
 				String alarmConfigID = XMLTool.getNodeText(alarmConfigIDNode);
 
-				// flag records that the id was seen, even if the write or removal did not succeed.
+				// idFound records that the id was seen, even if the write or removal did not succeed.
 				if (id.equals(alarmConfigID)) {
-					flag = true;
+					idFound = true;
 					if (actionName.equals(DELETE_ACTION)) {
 						result = alarmConfigsNode.removeChild(alarmConfigNode) != null;
 					} else {
@@ -3620,7 +3620,7 @@ public class XMLConfigWriter implements ConfigWriter {
 				}
 			}
 			// 系统告警配置不存在时新建
-			if (!result && "SYSTEM".equals(id) && !flag) {
+			if (!result && "SYSTEM".equals(id) && !idFound) {
 				Element element = doc.createElement("alarmConfig");
 				writer.write(element, alarmConfig);
 				result = alarmConfigsNode.appendChild(element) != null;
