@@ -36,8 +36,7 @@ public class ToCertainServiceDistributor extends AbstractServiceDistributor impl
         // ignoreException wrapper lets destroy be called in those cases too.
         Servlet servlet = ClassUtils.tryCast(pathServices.remove(path),
                 Servlet.class);
-        Servlet servlet_=MethodInvokingHelper.ignoreException(servlet,Servlet.class);
-        servlet_.destroy();
+        MethodInvokingHelper.ignoreException(servlet,Servlet.class).destroy();
     }
 
     /**
