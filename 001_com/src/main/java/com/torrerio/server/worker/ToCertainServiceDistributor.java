@@ -36,15 +36,14 @@ public class ToCertainServiceDistributor extends AbstractServiceDistributor impl
         // ignoreException wrapper lets destroy be called in those cases too.
         Servlet servlet = ClassUtils.tryCast(pathServices.remove(path),
                 Servlet.class);
-        Servlet servlet_=MethodInvokingHelper.ignoreException(servlet,Servlet.class);
-        servlet_.destroy();
+        MethodInvokingHelper.ignoreException(servlet,Servlet.class).destroy();
     }
 
     /**
      * The service argument is not used; removal goes by path only.
      */
-    public void remove(String paramString, HttpService paramServlet) {
-        this.remove(paramString);
+    public void remove(String path, HttpService service) {
+        this.remove(path);
     }
 
     public void setServicesPath(String value) {

@@ -145,7 +145,7 @@ public class BasicHandler extends AbstractHandler {
 	private AbstractXmlApplicationContext masterContext;
 	private AbstractXmlApplicationContext extraContext;
 
-	private BeanFactory beanFactory2;
+	private BeanFactory beanFactory;
 
 	public BasicHandler(List<AbstractHandler> handlers) {
 		super(handlers);
@@ -287,25 +287,25 @@ public class BasicHandler extends AbstractHandler {
 	public void process(HttpServletRequest req, HttpServletResponse res)
 			throws ServletException, IOException {
 
-		HttpServletRequest req2 = wrap(req);
+		HttpServletRequest wrappedReq = wrap(req);
 
 		if (configPath != null) {
-			syncRequestEndpoint(req2);
+			syncRequestEndpoint(wrappedReq);
 			if (uriBase == null) {
 				uriBase = resolveUriBase();
 			}
-			req2.setAttribute("uriBase", uriBase);
-			req2.setAttribute("com.torrerio.server.host.webapp.baseuri",
+			wrappedReq.setAttribute("uriBase", uriBase);
+			wrappedReq.setAttribute("com.torrerio.server.host.webapp.baseuri",
 					uriBase);
 		}
 
-		super.process(req2, res);
+		super.process(wrappedReq, res);
 	}
 
 	@Override
 	protected void setBeanFactory(BeanFactory beanFactory) {
 		super.setBeanFactory(beanFactory);
-		this.beanFactory2 = beanFactory;
+		this.beanFactory = beanFactory;
 	}
 
 	protected ServerConfigLoader loadServer(FilterConfig filterConfig,
@@ -337,15 +337,15 @@ public class BasicHandler extends AbstractHandler {
 			servicesContainer = masterContext.getBean("servicesContainer",ServicesContainer.class);
 			workersInfoContainer = masterContext.getBean("workerManager", DefaultMultiWorkerManager.class);
 			WorkspaceInfoGetterContainer workspaceInfoGetterContainer = masterContext.getBean("workspaceInfoGetterContainer",WorkspaceInfoGetterContainer.class);
-			this.beanFactory2.registry("com.torrerio.server.api.WorkersInfoContainer", workersInfoContainer);
-			this.beanFactory2.registry("com.torrerio.server.api.WorkspaceInfoGetter", new ProxyWorkspaceInfoGetter(workspaceInfoGetterContainer));
+			this.beanFactory.registry("com.torrerio.server.api.WorkersInfoContainer", workersInfoContainer);
+			this.beanFactory.registry("com.torrerio.server.api.WorkspaceInfoGetter", new ProxyWorkspaceInfoGetter(workspaceInfoGetterContainer));
 		} else {
 			MultiWorkerConfiguration multiWorkerConfiguration = createMultiWorkerConfiguration(
 					config.getMultiWorkerSetting(), writer);
 			config.addListener(multiWorkerConfiguration);
-			this.beanFactory2.registry("com.torrerio.server.api.WorkersInfoContainer", createEmptyWorkersInfoContainer());
-			this.beanFactory2.registry("com.torrerio.server.api.MultiWorkerConfiguration", multiWorkerConfiguration);
-			this.beanFactory2.registry("com.torrerio.server.api.WorkspaceInfoGetter", new ProxyWorkspaceInfoGetter(null));
+			this.beanFactory.registry("com.torrerio.server.api.WorkersInfoContainer", createEmptyWorkersInfoContainer());
+			this.beanFactory.registry("com.torrerio.server.api.MultiWorkerConfiguration", multiWorkerConfiguration);
+			this.beanFactory.registry("com.torrerio.server.api.WorkspaceInfoGetter", new ProxyWorkspaceInfoGetter(null));
 
 		}
 		ServerImpl server = new ServerImpl();
@@ -420,9 +420,9 @@ public class BasicHandler extends AbstractHandler {
 			webappHostInfo = getWebAppHostInfo();
 		}
 
-		Map properties2 = config.getProperties();
-		if (null != properties2) {
-			String proxyHostAndPort = (String) properties2.get(PROXY_HOST_KEY);
+		Map configProperties = config.getProperties();
+		if (null != configProperties) {
+			String proxyHostAndPort = (String) configProperties.get(PROXY_HOST_KEY);
 			if (!StringUtils.isEmpty(proxyHostAndPort)) {
 				// 去掉默认端口号
 				this.proxyHost = proxyHostAndPort
@@ -570,7 +570,7 @@ public class BasicHandler extends AbstractHandler {
 
 	private void applyQueryFilterConfig() {
 		try {
-			QueryFilterConfig config = getConfig2().getQueryFilterConfig();
+			QueryFilterConfig config = getConfig().getQueryFilterConfig();
 			QueryHelper.setQueryFilterEnabled(config.enabled);
 			QueryHelper.setQueryFilterString(config.filterString);
 		} catch (InvalidConfigException e) {
@@ -579,7 +579,7 @@ public class BasicHandler extends AbstractHandler {
 		}
 	}
 
-	private Config getConfig2() throws InvalidConfigException {
+	private Config getConfig() throws InvalidConfigException {
 		if (config == null) {
 
 			config = HostTool.getConfig(servletContext);
@@ -606,7 +606,7 @@ public class BasicHandler extends AbstractHandler {
 
 		Config config;
 		try {
-			config = getConfig2();
+			config = getConfig();
 			initClusterControllableEvn(config);
 		} catch (InvalidConfigException e) {
 			logger.error(resourceManager.getMessage(
@@ -648,7 +648,7 @@ public class BasicHandler extends AbstractHandler {
 
 	private boolean isRestartWhenCrash() {
 		try {
-			String restartWhenCrash = (String) getConfig2().getProperties()
+			String restartWhenCrash = getConfig().getProperties()
 					.get("restartWhenCrash");
 			if (restartWhenCrash == null) {
 				return true;
@@ -664,7 +664,7 @@ public class BasicHandler extends AbstractHandler {
 	private void initConfig(FilterConfig filterConfig) {
 		ensureKmlStylesFile();
 		try {
-			config = getConfig2();
+			config = getConfig();
 			configWriter = config.getWriter();
 			Tool.setServerSign(configWriter.initServerId());
 			filterConfig.getServletContext().setAttribute(
@@ -739,7 +739,7 @@ public class BasicHandler extends AbstractHandler {
 		String result = "/";
 
 		try {
-			List<HostInfo> hostInfos = getConfig2().getHostInfos();
+			List<HostInfo> hostInfos = getConfig().getHostInfos();
 			WebappHostInfo webappHostInfo = null;
 			if (null == hostInfos) {
 				return result;
@@ -988,21 +988,21 @@ public class BasicHandler extends AbstractHandler {
 		}
 
 		@Override
-		public String getHeader(String arg0) {
-			if ("Host".equalsIgnoreCase(arg0)) {
+		public String getHeader(String name) {
+			if ("Host".equalsIgnoreCase(name)) {
 				return host + ":" + port;
 			}
-			return super.getHeader(arg0);
+			return super.getHeader(name);
 		}
 
 		@Override
-		public Enumeration<String> getHeaders(String arg0) {
-			if ("Host".equalsIgnoreCase(arg0)) {
+		public Enumeration<String> getHeaders(String name) {
+			if ("Host".equalsIgnoreCase(name)) {
 				Vector<String> v = new Vector<String>();
 				v.add(host + ":" + port);
 				return v.elements();
 			}
-			return super.getHeaders(arg0);
+			return super.getHeaders(name);
 		}
 	}
 
