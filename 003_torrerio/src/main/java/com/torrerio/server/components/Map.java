@@ -1782,7 +1782,7 @@ public class Map {
 							LayerCollection tempLayerCollection = (LayerCollection)layerCollection.get(this.getMapName());
 							Layer layer = tempLayerCollection.get(sourceDataConnection);
 							SuperMapLayerSetting resultLayerSetting = (SuperMapLayerSetting)layer.getLayerSetting();
-							SuperMapLayerSetting sourceLayerSetting = (SuperMapLayerSetting)resultLayerSetting;
+							SuperMapLayerSetting sourceLayerSetting = resultLayerSetting;
 							SuperMapLayerSetting tempLayerSetting = new SuperMapLayerSetting(sourceLayerSetting);
 							tempLayerSetting.datasetInfo.datasetName = context.resultDatasetName;
 							tempLayerSetting.datasetInfo.datasourceName = overlayParam.resultDataSourceName;
