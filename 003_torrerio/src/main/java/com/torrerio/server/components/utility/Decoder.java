@@ -237,7 +237,7 @@ public class Decoder {
 		// final element.
 		pre++;
 		list.add(text.substring(pre, i));
-		String[] result = (String[]) list.toArray(new String[list.size()]);
+		String[] result = list.toArray(new String[list.size()]);
 		return result;
 	}
 
@@ -277,13 +277,13 @@ public class Decoder {
 		pre++;
 		list.add(text.substring(pre, i));
 		for (int j = 0, l = list.size(); j < l; j++) {
-			String t = (String) list.get(j);
+			String t = list.get(j);
 			if ((t != null) && (t.startsWith(",")) && (t.length() > 1)) {
 				list.set(j, t.substring(1));
 			}
 
 		}
-		String[] result = (String[]) list.toArray(new String[list.size()]);
+		String[] result = list.toArray(new String[list.size()]);
 		return result;
 	}
 
@@ -927,8 +927,8 @@ public class Decoder {
 		thisObj.style = style;
 		thisObj.superMapLayerType = superMapLayerType;
 		if (joinlist.size() > 0) {
-			thisObj.joinItems = ((JoinItem[]) joinlist
-					.toArray(new JoinItem[joinlist.size()]));
+			thisObj.joinItems = joinlist
+					.toArray(new JoinItem[joinlist.size()]);
 		}
 
 		if (theme != null) {
@@ -1012,8 +1012,8 @@ public class Decoder {
 		thisObj.makeDefaultParam = makeDefaultParam;
 		thisObj.themeType = ThemeType.UNIQUE;
 		if (itemslist.size() > 0) {
-			thisObj.items = ((ThemeUniqueItem[]) itemslist
-					.toArray(new ThemeUniqueItem[0]));
+			thisObj.items = itemslist
+					.toArray(new ThemeUniqueItem[0]);
 		}
 		return thisObj;
 	}
@@ -1059,8 +1059,8 @@ public class Decoder {
 		thisObj.themeType = ThemeType.GRIDRANGE;
 		thisObj.makeDefaultParam = makeDefaultParam;
 		if (items.size() > 0) {
-			thisObj.items = ((ThemeGridRangeItem[]) items
-					.toArray(new ThemeGridRangeItem[0]));
+			thisObj.items = items
+					.toArray(new ThemeGridRangeItem[0]);
 		}
 		return thisObj;
 	}
@@ -1177,8 +1177,8 @@ public class Decoder {
 		thisObj.themeType = ThemeType.RANGE;
 		thisObj.makeDefaultParam = makeDefaultParam;
 		if (items.size() > 0) {
-			thisObj.items = ((ThemeRangeItem[]) items
-					.toArray(new ThemeRangeItem[items.size()]));
+			thisObj.items = items
+					.toArray(new ThemeRangeItem[items.size()]);
 		}
 		return thisObj;
 	}
@@ -1377,8 +1377,8 @@ public class Decoder {
 		thisObj.uniformStyle = uniformStyle;
 		thisObj.themeType = ThemeType.LABEL;
 		if (items.size() > 0) {
-			thisObj.items = ((ThemeLabelItem[]) items
-					.toArray(new ThemeLabelItem[items.size()]));
+			thisObj.items = items
+					.toArray(new ThemeLabelItem[items.size()]);
 		}
 		return thisObj;
 	}
@@ -1736,8 +1736,8 @@ public class Decoder {
 		thisObj.graphTextStyle = graphTextStyle;
 		thisObj.graphType = graphType;
 		thisObj.leaderLineStyle = leaderLineStyle;
-		thisObj.items = ((ThemeGraphItem[]) items
-				.toArray(new ThemeGraphItem[items.size()]));
+		thisObj.items = items
+				.toArray(new ThemeGraphItem[items.size()]);
 
 		thisObj.themeType = ThemeType.GRAPH;
 		return thisObj;
@@ -1971,7 +1971,7 @@ public class Decoder {
 			// "[null]" means no expected Z values, so expectedZValues stays null.
 			if (!result[1].equals("[null]")) {
 				String class_name = Double.class.getName();
-				Double[] arrValue = (Double[]) (Double[]) decode(result[1],
+				Double[] arrValue = (Double[]) decode(result[1],
 						class_name + "-array");
 
 				if (arrValue != null) {
