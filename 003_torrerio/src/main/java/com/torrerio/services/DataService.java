@@ -2871,8 +2871,8 @@ public class DataService extends Service implements IDataService {
                             for (int k = 0; k < lenghtTemp; k++, i++) {
 
                                 if (smGeometry.point2Ds[i] != null) {
-                                    point2ds_Child.add(new Point2D((double) smGeometry.point2Ds[i].x,
-                                            (double) smGeometry.point2Ds[i].y));
+                                    point2ds_Child.add(new Point2D(smGeometry.point2Ds[i].x,
+                                            smGeometry.point2Ds[i].y));
                                 }
                             }
 
@@ -2931,8 +2931,8 @@ public class DataService extends Service implements IDataService {
 
                     if (smGeometry.parts == null) {
                         for (int k = 0; k < smGeometry.point2Ds.length; k++) {
-                            point2Ds.add(new Point2D((double) smGeometry.point2Ds[k].x,
-                                    (double) smGeometry.point2Ds[k].y));
+                            point2Ds.add(new Point2D(smGeometry.point2Ds[k].x,
+                                    smGeometry.point2Ds[k].y));
                         }
                         region.addPart(point2Ds);
                     } else {

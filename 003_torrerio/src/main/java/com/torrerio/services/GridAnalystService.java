@@ -627,7 +627,7 @@ public class GridAnalystService extends Service implements IGridAnalystService {
         	Datasource datasource = superWorkspace.getDatasources().get(dataSourceName);
         	DatasetGrid datasetGrid = (DatasetGrid)datasource.getDatasets().get(dataSetName);
  	        
-        	String outDatasetName = (String)datasource.getDatasets().getAvailableDatasetName(resultDatasetName);
+        	String outDatasetName = datasource.getDatasets().getAvailableDatasetName(resultDatasetName);
         	
         	com.torrerio.analyst.gridanalyst.SurfaceExtractParameter extractParameter = new com.torrerio.analyst.gridanalyst.SurfaceExtractParameter();
 			extractParameter.setDatumValue(surfaceExtractParameter.datumValue);
@@ -691,7 +691,7 @@ public class GridAnalystService extends Service implements IGridAnalystService {
  					}
  				
             
-             String dataset = (String)datasets.getAvailableDatasetName(resultDataSourceName);
+             String dataset = datasets.getAvailableDatasetName(resultDataSourceName);
              
              // The pixel format is matched across the two enum types by its value.
              com.torrerio.data.PixelFormat javaPixelFormat = (com.torrerio.data.PixelFormat) com.torrerio.data.PixelFormat.parse(com.torrerio.data.PixelFormat.class, pixelFormat.value());

@@ -3218,7 +3218,7 @@ public class MapContainer {
 					}
 					Set<String> layerNames = target.geometryIds.keySet();
 					for (String layerName : layerNames) {
-						ArrayList geoArray = (ArrayList) target.geometryIds.get(layerName);
+						ArrayList geoArray = target.geometryIds.get(layerName);
 						// Each value is cast to ArrayList, so a null value here would throw.
 						if (geoArray.size() > 0) {
 							highLightGeometryFromLayer(layerName, geoArray, target.style);
@@ -7726,7 +7726,7 @@ public class MapContainer {
 						// The text style is cloned and written back whole, so the geometry's own
 						// style object is not changed in place; defaultTextColor must be non-null
 						// here.
-						TextStyle textStyle = (TextStyle) geoText.getTextStyle()
+						TextStyle textStyle = geoText.getTextStyle()
 								.clone();
 						java.awt.Color geometryColor = new java.awt.Color(
 								this.defaultTextColor.getRed(),
@@ -7804,7 +7804,7 @@ public class MapContainer {
 						// The caller's geometry is changed in place: its text style is replaced
 						// with one using the default text colour.
 						GeoText geoText = (GeoText) geometry;
-						TextStyle textStyle = (TextStyle) geoText.getTextStyle()
+						TextStyle textStyle = geoText.getTextStyle()
 								.clone();
 						java.awt.Color geometryColor = new java.awt.Color(
 								this.defaultTextColor.getRed(),

@@ -1054,7 +1054,7 @@ public class ServiceFactory {
 								obj, IMapService.class);
 						if (mapName == null
 								|| mapName.equals("")
-								|| isMapInMapService((IMapService) mapService,
+								|| isMapInMapService(mapService,
 										mapName)) {// 需要找地图服务
 							break;
 						} else {
@@ -1071,7 +1071,7 @@ public class ServiceFactory {
 						if (obj != null && obj instanceof IMapService) {
 							mapService = (IMapService) PortableRemoteObject
 									.narrow(obj, IMapService.class);
-							if (isMapInMapService((IMapService) mapService,
+							if (isMapInMapService(mapService,
 									mapName)) {
 								break;
 							} else {

@@ -592,7 +592,7 @@ public class TrafficTransferAnalystService extends Service implements ITrafficTr
 					for (int k = 0; (k < trafficTransferGuides.length) && (k < resultCount); k++) {
 						trafficTransfersList.add(trafficTransferGuides[k]);
 					}
-					TrafficTransferGuide[] temp = (TrafficTransferGuide[]) (TrafficTransferGuide[]) trafficTransfersList.toArray(new TrafficTransferGuide[trafficTransfersList.size()]);
+					TrafficTransferGuide[] temp = (TrafficTransferGuide[]) trafficTransfersList.toArray(new TrafficTransferGuide[trafficTransfersList.size()]);
 					trafficTransferResult.guides = temp;
 				}
 			}
