@@ -131,7 +131,7 @@ public abstract class Enum implements Serializable {
             Field[] fields = cls.getFields();
             if (null != fields && fields.length != 0) {
                 for (int i = 0; i < fields.length; i++) {
-                    Field field = (Field) fields[i];
+                    Field field = fields[i];
                     String name = null;
                     if (field.getType().equals(cls)) {
                         int modifiers = field.getModifiers();
@@ -168,7 +168,7 @@ public abstract class Enum implements Serializable {
             if (null != fields && fields.length != 0) {
                 String name = null;
                 for (int i = 0; i < fields.length; i++) {
-                    Field field = (Field) fields[i];
+                    Field field = fields[i];
                     if (field.getType().equals(cls)) {
                         int modifiers = field.getModifiers();
                         if (Modifier.isPublic(modifiers) && Modifier.isStatic(modifiers) && Modifier.isFinal(modifiers)) {
@@ -333,7 +333,7 @@ public abstract class Enum implements Serializable {
                 enums = new HashMap();
                 String name = null;
                 for (int i = 0; i < fields.length; i++) {
-                    Field field = (Field) fields[i];
+                    Field field = fields[i];
                     name = null;
                     if (field.getType().equals(cls)) {
                         int modifiers = field.getModifiers();
@@ -379,7 +379,7 @@ public abstract class Enum implements Serializable {
             if (null != fields && fields.length != 0) {
                 String name = null;
                 for (int i = 0; i < fields.length; i++) {
-                    Field field = (Field) fields[i];
+                    Field field = fields[i];
                     name = null;
                     if (field.getType().equals(cls)) {
                         int modifiers = field.getModifiers();
@@ -423,7 +423,7 @@ public abstract class Enum implements Serializable {
             if (null != fields && fields.length != 0) {
                 String value = null;
                 for (int i = 0; i < fields.length; i++) {
-                    Field field = (Field) fields[i];
+                    Field field = fields[i];
                     value = null;
                     if (field.getType().equals(cls)) {
                         int modifiers = field.getModifiers();
@@ -470,7 +470,7 @@ public abstract class Enum implements Serializable {
             if (null != fields && fields.length != 0) {
                 String value = null;
                 for (int i = 0; i < fields.length; i++) {
-                    Field field = (Field) fields[i];
+                    Field field = fields[i];
                     value = null;
                     if (field.getType().equals(cls)) {
                         int modifiers = field.getModifiers();

@@ -529,7 +529,7 @@ public class Geometry implements Serializable {
 			center.y=(point2Ds[firstIndexNum].y+point2Ds[firstIndexNum+1].y)/2;
 		}else
 		{
-			int num = firstIndexNum + (int)(parts[maxLenPartIndex]/2);
+			int num = firstIndexNum + parts[maxLenPartIndex]/2;
 			center.x=point2Ds[num].x;
 			center.y=point2Ds[num].y;
 		}

@@ -74,7 +74,7 @@ public class MapParam implements Serializable {
         }
         mapScale = mapParam.mapScale;
         if (mapParam.mapScales != null) {
-            mapScales = (double[]) mapParam.mapScales.clone();
+            mapScales = mapParam.mapScales.clone();
         }
         if (mapParam.trackingLayer != null) {
             trackingLayer = new TrackingLayer(mapParam.trackingLayer);
@@ -119,7 +119,7 @@ public class MapParam implements Serializable {
             mapScale = defaults.mapScale;
         }
         if (mapScales == null && defaults.mapScales != null) {
-            mapScales = (double[]) defaults.mapScales.clone();
+            mapScales = defaults.mapScales.clone();
         }
         if (coordsSys == null && defaults.coordsSys != null) {
             coordsSys = new MapCoordsSys(defaults.coordsSys);
