@@ -83,7 +83,7 @@ public class CommonHandler extends BaseHandler {
 				String lowerMethod = method.toLowerCase();
 				String batchMapName = null;
 				if (lowerMethod.indexOf(",") != -1) {
-					String methods[] = (String[]) (String[]) Decoder.decode(lowerMethod, "string-array");
+					String methods[] = (String[]) Decoder.decode(lowerMethod, "string-array");
 					String commands[] = getValuesFromParams(params, "command");
 					String commandParams[] = new String[commands.length];
 

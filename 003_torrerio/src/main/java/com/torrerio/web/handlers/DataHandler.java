@@ -98,7 +98,7 @@ public class DataHandler extends BaseHandler
 		
 		if(methodName.equals("addentity"))
 		{
-			EditResult editResult = (EditResult)addEntity(parameter);
+			EditResult editResult = addEntity(parameter);
 			if(editResult!=null)
 			{
 				out = Encoder.encode(editResult);
@@ -106,7 +106,7 @@ public class DataHandler extends BaseHandler
 		}
 		else if(methodName.equals("updateentity"))
 		{
-			EditResult editResult = (EditResult)updateEntity(parameter);
+			EditResult editResult = updateEntity(parameter);
 			if(editResult!=null)
 			{
 				out = Encoder.encode(editResult);
@@ -114,7 +114,7 @@ public class DataHandler extends BaseHandler
 		}
 		else if(methodName.equals("deleteentity"))
 		{
-			EditResult editResult = (EditResult)deleteEntity(parameter);
+			EditResult editResult = deleteEntity(parameter);
 			if(editResult!=null)
 			{
 				out = Encoder.encode(editResult);
