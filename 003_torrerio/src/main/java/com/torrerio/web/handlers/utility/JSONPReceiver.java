@@ -58,8 +58,8 @@ public class JSONPReceiver
 		Iterator paramsIterator = request.getParameterMap().keySet().iterator();
 		while(paramsIterator.hasNext()){
 			String key = (String)paramsIterator.next();
-			String value = request.getParameter((String)key);
-			CommonHandler.parameterMap.put((String)key,value);
+			String value = request.getParameter(key);
+			CommonHandler.parameterMap.put(key,value);
 		}	
 		return request;
 	}
@@ -77,15 +77,15 @@ public class JSONPReceiver
 		Iterator paramsIterator = request.getParameterMap().keySet().iterator();
 		while(paramsIterator.hasNext()){
 			String key = (String)paramsIterator.next();
-			String value = request.getParameter((String)key);
+			String value = request.getParameter(key);
 			if(handlerName.equalsIgnoreCase("DataHandler"))
-				DataHandler.parameterMap.put((String)key,value);
+				DataHandler.parameterMap.put(key,value);
 			if(handlerName.equalsIgnoreCase("NetworkAnalystHandler"))
-				NetworkAnalystHandler.parameterMap.put((String)key,value);
+				NetworkAnalystHandler.parameterMap.put(key,value);
 			if(handlerName.equalsIgnoreCase("SpatialAnalystHandler"))
-				SpatialAnalystHandler.parameterMap.put((String)key,value);
+				SpatialAnalystHandler.parameterMap.put(key,value);
 			if(handlerName.equalsIgnoreCase("CommonHandler"))
-				CommonHandler.parameterMap.put((String)key,value);
+				CommonHandler.parameterMap.put(key,value);
 		}	
 		return request;
 	}

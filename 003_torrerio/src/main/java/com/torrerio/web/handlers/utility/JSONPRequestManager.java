@@ -17,7 +17,7 @@ public class JSONPRequestManager
 		HttpServletRequest result;
 		synchronized(jsonpReceiver)
 		{
-			result = (HttpServletRequest)jsonpReceiver.receive(request);
+			result = jsonpReceiver.receive(request);
 		}
 		if(result != null)
 		{
@@ -34,7 +34,7 @@ public class JSONPRequestManager
 		HttpServletRequest result;
 		synchronized(jsonpReceiver)
 		{
-			result = (HttpServletRequest)jsonpReceiver.receive(request,handlerName);
+			result = jsonpReceiver.receive(request,handlerName);
 		}
 		if(result != null)
 		{
@@ -58,7 +58,7 @@ public class JSONPRequestManager
 			if(jsonpReceiver==null)
 			{	
 				int jsonpCount = 0;
-				String sectionCount = (String)request.getParameter("sectionCount");				
+				String sectionCount = request.getParameter("sectionCount");				
 				if(sectionCount!=null)
 				{
 					jsonpCount = Integer.parseInt(sectionCount);
