@@ -546,7 +546,7 @@ public class DataDownloadService extends ServiceBase {
 			if(locTable == null) {
 				// A missing local _Table is created here with the same single INT32 key field that
 				// createLocalDataset adds.
-				locTable = (DatasetVector) locDataset.getDatasource().getDatasets().create(datasetVectorInfo);
+				locTable = locDataset.getDatasource().getDatasets().create(datasetVectorInfo);
 				//locTable自有的字段里只有SmInnerFeatureID
 				//SMID,SmUserID等默认的字段是和空间对象相关的
 				FieldInfo fieldInfo = new FieldInfo("SMInnerFeatureID", FieldType.INT32);
@@ -664,14 +664,14 @@ public class DataDownloadService extends ServiceBase {
 
 		// The _Table gets SmInnerFeatureID with default 0. Rows left at 0 are later skipped by the
 		// key>0 filter and by deleteMissingFeatures.
-		DatasetVector dataTable = (DatasetVector) datasource.getDatasets().create(datasetVectorInfo);
+		DatasetVector dataTable = datasource.getDatasets().create(datasetVectorInfo);
 		//locTable自有的字段里只有SmInnerFeatureID
 		//SMID,SmUserID等默认的字段是和空间对象相关的
 		FieldInfo fieldInfo = new FieldInfo("SmInnerFeatureID", FieldType.INT32);
 		fieldInfo.setDefaultValue("0");
 		dataTable.getFieldInfos().add(fieldInfo);
 
-		DatasetVector dataSet = (DatasetVector) datasource.getDatasets().create(datasetVectorInfoDataset);
+		DatasetVector dataSet = datasource.getDatasets().create(datasetVectorInfoDataset);
 		dataSet.setDescription(description);
 		dataSet.setPrjCoordSys(prjCoordSys);
 		prjCoordSys.dispose();

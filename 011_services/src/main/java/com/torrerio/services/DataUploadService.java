@@ -1065,7 +1065,7 @@ public class DataUploadService extends ServiceBase {
 		for (int i = 0; i < length; i++) {
 			// Every _Table row with SmInnerFeatureID 0 must have a matching record in the dataset
 			// with the same SmUserID. get(0) throws if the query returns no record.
-			commitID = (int)tableRecord.getInt32("SmUserID");
+			commitID = tableRecord.getInt32("SmUserID");
 			parameter.setAttributeFilter("SmUserID==" + commitID);
 			localRecord = copyDataset.query(parameter);			
 			urlIDCollection[i] = commitID;
