@@ -284,13 +284,13 @@ public class MapHandler extends BaseHandler {
 
 			if ("1".equalsIgnoreCase(request.getParameter("isEdit"))) {
 				// 当前时间
-				long t1 = Long.parseLong(request.getParameter("t"));
+				long clientTime = Long.parseLong(request.getParameter("t"));
 
 				// 格式为http://127.0.0.1:8080/Supermap/cache/mte/lw/world/11/461/54.png
 				// 找到cache，把左边的地址找出来
-				String str1 = mapImage.mapUrl;
-				int idx2 = str1.indexOf("/cache/");
-				String wsAddr = str1.substring(0, idx2);
+				String currentMapUrl = mapImage.mapUrl;
+				int cacheIndex = currentMapUrl.indexOf("/cache/");
+				String wsAddr = currentMapUrl.substring(0, cacheIndex);
 
 				FileInputStream input = null;
 				FileOutputStream output = null;
@@ -304,8 +304,8 @@ public class MapHandler extends BaseHandler {
 								.length()
 								- File.separator.length());
 					}
-					String dir1 = localOutput;
-					File dirFile = new File(dir1 + File.separator
+					String outputDir = localOutput;
+					File dirFile = new File(outputDir + File.separator
 							+ "localcache");
 
 					if (!dirFile.exists()) {
@@ -317,7 +317,7 @@ public class MapHandler extends BaseHandler {
 					String fileName = mapImage.mapUrl.substring(index + 1);
 					fileName = fileName.replaceAll(".png", Math.round(Math.random() * 100000) +".png");
 					
-					String filePath4Cache = dir1
+					String filePath4Cache = outputDir
 							+ File.separator + "localcache"
 							+ File.separator + fileName;
 
@@ -325,14 +325,14 @@ public class MapHandler extends BaseHandler {
 					String[] strings = mapImage.mapUrl.split("/");
 					// 以下是从localOutput目录的cache下获取一样的文件名
 					// 再使用文件系统的最后修改日期与当前时间比较，实现should we update
-					String filePath1 = localOutput;
+					String baseMapPath = localOutput;
 					for (int i = 4; i < strings.length; i++) {
-						filePath1 += File.separatorChar + strings[i];
+						baseMapPath += File.separatorChar + strings[i];
 					}
-					File fileBaseBackMap = new File(filePath1);
+					File fileBaseBackMap = new File(baseMapPath);
 
 					if (fileBaseBackMap != null && fileBaseBackMap.exists()
-							&& fileBaseBackMap.lastModified() > t1) {
+							&& fileBaseBackMap.lastModified() > clientTime) {
 
 						// 将文件复制到localcache目录中
 						localCacheFile = new File(filePath4Cache);
@@ -550,8 +550,8 @@ public class MapHandler extends BaseHandler {
 							.getHeight()));
 				}
 				double ratio = 0;
-				String temp1 = request.getParameter("ratio");
-				if (temp1 != null && temp1.length() > 0) {
+				String ratioText = request.getParameter("ratio");
+				if (ratioText != null && ratioText.length() > 0) {
 					ratio = Double.parseDouble(request.getParameter("ratio"));
 				}
 
