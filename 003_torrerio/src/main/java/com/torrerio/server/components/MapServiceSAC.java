@@ -181,8 +181,7 @@ public class MapServiceSAC implements IMapService {
 	 */
 	public ServiceType getType() {
 		// Fixed value with no remote call, so it works even when the host cannot be reached.
-		ServiceType type = ServiceType.MAPSERVICE;
-		return type;
+		return ServiceType.MAPSERVICE;
 	}
 
 	/**
