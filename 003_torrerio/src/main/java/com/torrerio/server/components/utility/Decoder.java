@@ -237,8 +237,7 @@ public class Decoder {
 		// final element.
 		pre++;
 		list.add(text.substring(pre, i));
-		String[] result = list.toArray(new String[list.size()]);
-		return result;
+		return list.toArray(new String[list.size()]);
 	}
 
 	/**
@@ -283,8 +282,7 @@ public class Decoder {
 			}
 
 		}
-		String[] result = list.toArray(new String[list.size()]);
-		return result;
+		return list.toArray(new String[list.size()]);
 	}
 
 	private static boolean hasArrayAttribute(String text) {
@@ -431,8 +429,7 @@ public class Decoder {
 					.indexOf("-"));
 			String result = "{\"" + className + "\":" + "{\"" + elementType
 					+ "\":" + text + "}}";
-			Object obj = decode(result);
-			return obj;
+			return decode(result);
 		}
 		return null;
 	}
