@@ -1327,15 +1327,13 @@ public class ServerConfigInfo {
 		return result;
 	}
 	private Node[] getMapNodes(Node appNode){
-		Node[] mapNodes = getChildNodes(getWorkspaceNode(appNode), NODENAME_MAP);
-		return mapNodes;
+		return getChildNodes(getWorkspaceNode(appNode), NODENAME_MAP);
 	}
 	
 	private Node getMapNode(Node appNode,String mapNodeName){
 		Node workspaceNode = getWorkspaceNode(appNode);
 		if(workspaceNode==null) return null;
-		Node mapNode = getChildNode(workspaceNode, NODENAME_MAP,"name",mapNodeName);
-		return mapNode;
+		return getChildNode(workspaceNode, NODENAME_MAP,"name",mapNodeName);
 	}
 
 	/*
