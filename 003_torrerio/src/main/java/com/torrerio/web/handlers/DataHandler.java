@@ -453,8 +453,7 @@ public class DataHandler extends BaseHandler
 	
 	private IDataService getDataService()
 	{
-		IDataService dataService = new DataServiceSAC(BaseHandler.hostAddress, BaseHandler.port);
-		return dataService;
+		return new DataServiceSAC(BaseHandler.hostAddress, BaseHandler.port);
 	}
 
 	private ResultSet queryByGeometry(String params)
