@@ -607,8 +607,7 @@ public class FeatureSet {
 	}
 
 	private FieldInfo getFieldInfo(String fieldName) {
-		FieldInfo info = fieldInfos.get(fieldName);
-		return info;
+		return fieldInfos.get(fieldName);
 	}
 
 	/**
