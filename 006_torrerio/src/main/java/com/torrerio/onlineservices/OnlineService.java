@@ -2778,8 +2778,7 @@ public class OnlineService {
 					truststore = KeyStore.getInstance(KeyStore.getDefaultType());
 					truststore.load(null, null);
 
-					SSLTrustAllSocketFactory factory = new SSLTrustAllSocketFactory(truststore);
-					return factory;
+					return new SSLTrustAllSocketFactory(truststore);
 
 				} catch (Throwable e) {
 					e.printStackTrace();
