@@ -2293,8 +2293,8 @@ public class DataService extends Service implements IDataService {
                                     String strValue = fieldName.toString();
                                     strValue = strValue.replaceAll("\n", "");
                                     strValue = strValue.replaceAll("\t", "");
-                                    boolean flag = fiTemp.get(objJoinItems != null && objJoinItems.length > 0 ? strNewAllSets[k] : allSets[k]).getType().equals(FieldType.DATETIME);
-                                    if (flag) {
+                                    boolean isDateTimeField = fiTemp.get(objJoinItems != null && objJoinItems.length > 0 ? strNewAllSets[k] : allSets[k]).getType().equals(FieldType.DATETIME);
+                                    if (isDateTimeField) {
                                         SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyy", java.util.Locale.US);
                                         Date date = null;
                                         try {
@@ -2330,8 +2330,8 @@ public class DataService extends Service implements IDataService {
                                         String strValue = fieldName.toString();
                                         strValue = strValue.replaceAll("\n", "");
                                         strValue = strValue.replaceAll("\t", "");
-                                        boolean flag = fiTemp.get(k).getType().equals(FieldType.DATETIME);
-                                        if (flag) {
+                                        boolean isDateTimeField = fiTemp.get(k).getType().equals(FieldType.DATETIME);
+                                        if (isDateTimeField) {
                                             SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyy", java.util.Locale.US);
                                             Date date = null;
                                             try {
@@ -2517,7 +2517,7 @@ public class DataService extends Service implements IDataService {
 
                         String strDesFieldName = strFieldName.toLowerCase();
                         if (!strDesFieldName.startsWith("sm") || strDesFieldName.equals("smuserid")) {
-                            String strFieldValueShuoniuma = entity.fieldValues[i];
+                            String strNewFieldValue = entity.fieldValues[i];
                             String strFieldValue = null;
 
                             if (objFieldInfos.indexOf(strFieldName) != -1) {
@@ -2535,9 +2535,9 @@ public class DataService extends Service implements IDataService {
 
                             // 此情况 strFieldValue 为当前从数据库得到的数值
 
-                            boolean flag1 = tempFieldInfo != null && tempFieldInfo.getType().equals(FieldType.DATETIME);
+                            boolean isDateTimeField = tempFieldInfo != null && tempFieldInfo.getType().equals(FieldType.DATETIME);
 
-                            if (flag1) {
+                            if (isDateTimeField) {
                                 if (strFieldValue != null) {
                                     long longTime = Date.parse(strFieldValue.replaceAll("CST", ""));
 
@@ -2552,37 +2552,37 @@ public class DataService extends Service implements IDataService {
 
                             // 将得到的当前记录的所有字段的信息与客户端，需要更新的信息进行对比。
 
-                            if ((strFieldValueShuoniuma != null || strFieldValue != null)
-                                    && (strFieldValueShuoniuma == null || !strFieldValueShuoniuma.equals(strFieldValue))) {
+                            if ((strNewFieldValue != null || strFieldValue != null)
+                                    && (strNewFieldValue == null || !strNewFieldValue.equals(strFieldValue))) {
 
                                 // 字段值有改动时，检查字段约束后更新记录集中的字段值
                                 if (tempFieldInfo != null && tempFieldInfo.isRequired()
-                                        && strFieldValueShuoniuma == null) {
+                                        && strNewFieldValue == null) {
                                     Logger.warning(resource.getMessage("DataService.updateFieldInfo.fieldCannotBeNull", tempFieldInfo.getName()), LogType.FILE, logName);
                                     return false;
                                 }
 
                                 if (tempFieldInfo != null && !tempFieldInfo.isZeroLengthAllowed()
-                                        && strFieldValueShuoniuma != null && strFieldValueShuoniuma.length() == 0) {
+                                        && strNewFieldValue != null && strNewFieldValue.length() == 0) {
                                     Logger.warning(resource.getMessage("DataService.updateFieldInfo.FieldCannotBeEmpty", tempFieldInfo.getName()), LogType.FILE, logName);
                                     return false;
                                 }
                                 try {
-                                    boolean flag = false;
+                                    boolean fieldValueSet = false;
                                     if (tempFieldInfo.getType().equals(FieldType.DATETIME)) {
                                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                        flag = recordset.setFieldValue(strFieldName, format.parse(strFieldValueShuoniuma));
+                                        fieldValueSet = recordset.setFieldValue(strFieldName, format.parse(strNewFieldValue));
                                     } else
-                                        flag = recordset.setFieldValue(strFieldName, strFieldValueShuoniuma);
+                                        fieldValueSet = recordset.setFieldValue(strFieldName, strNewFieldValue);
 
-                                    if (!flag) {
+                                    if (!fieldValueSet) {
                                         Logger.warning(resource.getMessage("DataService.updateFieldInfo.UpdateFieldFailed",
-                                                new String[]{strFieldName, strFieldValueShuoniuma}), LogType.FILE, logName);
+                                                new String[]{strFieldName, strNewFieldValue}), LogType.FILE, logName);
                                         return false;
                                     }
                                 } catch (Exception e) {
                                     Logger.warning(Tool.getExceptionMsg(resource.getMessage("DataService.updateFieldInfo.exceptionMsg",
-                                            new String[]{strFieldName, strFieldValueShuoniuma}), e), LogType.FILE, logName);
+                                            new String[]{strFieldName, strNewFieldValue}), e), LogType.FILE, logName);
                                     return false;
                                 }
                             }
