@@ -677,7 +677,7 @@ public class Map {
 		}
 		
 		if(commands != null && commands.length > 0) {
-			boolean flag = true;
+			boolean allSucceeded = true;
 
 			if(parameters == null) {
 				System.out.println("parameters is null");
@@ -687,27 +687,27 @@ public class Map {
 					String temp = commands[i];
 					if(temp == null || temp.length() <= 0) {
 						System.out.println("commands[" + i + "] is null");
-						flag = false;
+						allSucceeded = false;
 						break;
 					}
 					else
 					{
 						try {
 							if(!execute(temp, parameters[i])) {
-								flag = false;
+								allSucceeded = false;
 								break;
 							}
 						} catch (Exception e) {
 							String errorMsg = "execute失败:" + temp + "功能出现异常";
 							errorMsg = Tool.getExceptionMsg(errorMsg, e);
 							System.out.println(errorMsg);
-							flag = false;
+							allSucceeded = false;
 							break;
 						}
 					}
 					i++;
 				}
-				if(flag) {
+				if(allSucceeded) {
 					result = true;
 				}
 				else {
