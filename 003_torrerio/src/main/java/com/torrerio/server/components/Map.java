@@ -736,8 +736,7 @@ public class Map {
 				command = command.toLowerCase();
 				result = true;
 				if(command.equals("clearhighlight")) {//用于清除高亮显示的mapParam
-					boolean flag = clearHighlight();
-					commandResultsList.put(command, new Boolean(flag));
+					commandResultsList.put(command, new Boolean(clearHighlight()));
 				} else if(command.equals("getmagnifier")) {//输出地图放大镜图片以及相关参数对象
 					String viewerStr = XMLTool.getNodeText(parameter,"viewer");
 					String centerStr = XMLTool.getNodeText(parameter,"center");
