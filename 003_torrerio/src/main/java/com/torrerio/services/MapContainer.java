@@ -8568,7 +8568,7 @@ public class MapContainer {
 	}
 	
 	public boolean clearCache(ClearCacheParam param) throws Exception {
-		boolean flag = true;
+		boolean cleared = true;
 		// Holds imgLock for the whole operation, so cache deletion and regeneration do not
 		// interleave with other work that takes this lock. The finally block releases it on every
 		// return and exception.
@@ -8600,12 +8600,12 @@ public class MapContainer {
 					if (!file.exists() || !file.isDirectory()) {
 						// A missing or empty cache directory counts as success, because there is
 						// nothing to delete.
-						return flag;
+						return cleared;
 					}
 
 					String[] strs = file.list();
 					if (strs == null || strs.length <= 0) {
-						return flag;
+						return cleared;
 					}
 
 					for (int i = 0; i < strs.length; i++) {
@@ -8665,10 +8665,10 @@ public class MapContainer {
 
 				// Without bounds or scales there is no tile range to delete, so this returns true.
 				if (param.bounds == null || param.mapScales == null || param.mapScales.length <= 0) {
-					return flag;
+					return cleared;
 				}
 
-				flag = clearSimpleCache(param, false);
+				cleared = clearSimpleCache(param, false);
 
 			} else if ("default".equalsIgnoreCase(cacheType)) {//默认：删除外部缓存
 
@@ -8690,19 +8690,19 @@ public class MapContainer {
 				}
 				if (param != null) {
 					if (cacheManager != null) {
-						flag = cacheManager.reset(param, clearCacheMapParam);
+						cleared = cacheManager.reset(param, clearCacheMapParam);
 					} else {
 						Logger.warning(resource.getMessage("MapContainer.clearCache.argument.cacheManager.null"), LogType.FILE, logName);
-						flag = false;
+						cleared = false;
 					}
 				} else {
-					flag = false;
+					cleared = false;
 				}
 			}
 		} finally {
 			imgLock.unlock();
 		}
-		return flag;
+		return cleared;
 	}
 
 	/**
@@ -8717,7 +8717,7 @@ public class MapContainer {
 		// When isUpdateCache is false, this delegates to the single-argument form and nothing is
 		// regenerated.
 		if (isUpdateCache) {
-			boolean flag = true;
+			boolean cleared = true;
 			imgLock.lock();
 			try {
 				if (param == null || param.mapName == null || param.mapName.length() <= 0){
@@ -8741,12 +8741,12 @@ public class MapContainer {
 					if (param.mapScales == null || param.mapScales.length == 0) {
 						File file = new File(cacheManager.output);
 						if (!file.exists() || !file.isDirectory()) {
-							return flag;
+							return cleared;
 						}
 
 						String[] strs = file.list();
 						if (strs == null || strs.length <= 0) {
-							return flag;
+							return cleared;
 						}
 
 						for (int i = 0; i < strs.length; i++) {
@@ -8797,10 +8797,10 @@ public class MapContainer {
 					}
 
 					if (param.bounds == null || param.mapScales == null || param.mapScales.length <= 0) {
-						return flag;
+						return cleared;
 					}
 
-					flag = clearSimpleCache(param, isUpdateCache);
+					cleared = clearSimpleCache(param, isUpdateCache);
 
 				} else if ("default".equalsIgnoreCase(cacheType)) {//默认：删除外部缓存
 
@@ -8822,10 +8822,10 @@ public class MapContainer {
 					}
 					if (param != null) {
 						if (cacheManager != null) {
-							flag = cacheManager.reset(param, clearCacheMapParam);
+							cleared = cacheManager.reset(param, clearCacheMapParam);
 							// After the cache manager resets, every tile of each scale inside
 							// param.bounds is rendered again as PNG.
-							if (flag & isUpdateCache) {
+							if (cleared & isUpdateCache) {
 								// 重新生成该图层的缓存
 								for (double sc : param.mapScales) {
 									int[][] indexs = getIndex(param.picWidth, param.picHeight, sc, param.bounds);
@@ -8850,16 +8850,16 @@ public class MapContainer {
 							}
 						} else {
 							Logger.warning(resource.getMessage("MapContainer.clearCache.argument.cacheManager.null"), LogType.FILE, logName);
-							flag = false;
+							cleared = false;
 						}
 					} else {
-						flag = false;
+						cleared = false;
 					}
 				}
 			} finally {
 				imgLock.unlock();
 			}
-			return flag;
+			return cleared;
 		} else {
 			return this.clearCache(param);
 		}
