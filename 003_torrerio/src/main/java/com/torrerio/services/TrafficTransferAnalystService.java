@@ -592,8 +592,7 @@ public class TrafficTransferAnalystService extends Service implements ITrafficTr
 					for (int k = 0; (k < trafficTransferGuides.length) && (k < resultCount); k++) {
 						trafficTransfersList.add(trafficTransferGuides[k]);
 					}
-					TrafficTransferGuide[] temp = (TrafficTransferGuide[]) trafficTransfersList.toArray(new TrafficTransferGuide[trafficTransfersList.size()]);
-					trafficTransferResult.guides = temp;
+					trafficTransferResult.guides = (TrafficTransferGuide[]) trafficTransfersList.toArray(new TrafficTransferGuide[trafficTransfersList.size()]);
 				}
 			}
 		}
