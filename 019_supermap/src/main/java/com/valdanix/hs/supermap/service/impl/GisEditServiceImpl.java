@@ -67,8 +67,8 @@ public class GisEditServiceImpl implements GisEditService {
         point2DS.add(one);
         point2DS.add(two);
         point2DS.add(three);
-        Point2D[] point2DS1 = new Point2D[point2DS.size()];
-        point2DS1 = point2DS.toArray(point2DS1);
-        return point2DS1;
+        Point2D[] point2DArray = new Point2D[point2DS.size()];
+        point2DArray = point2DS.toArray(point2DArray);
+        return point2DArray;
     }
 }
