@@ -1892,13 +1892,13 @@ public class Map {
 							mapParam = getMapParam();
 							mapParam.returnImage = returnImage;
 							
-							String layerName1 = ((LayerCollection)mapParam.layerCollection.get(0)).get(0).name;
-							layerName1 += ",";
+							String firstLayerName = ((LayerCollection)mapParam.layerCollection.get(0)).get(0).name;
+							firstLayerName += ",";
 							
 							ISession session = this.getSession();
 							String mapName = XMLTool.getNodeText(parameter,"mapName");
 							session.setAttribute(mapName + "_" + mapParam.layerCollection.hashCode(), mapParam.layerCollection);
-							resultKey = layerName1 + mapParam.layerCollection.hashCode();
+							resultKey = firstLayerName + mapParam.layerCollection.hashCode();
 							session.setAttribute(session.getId() + this.getMapName(), this);
 						
 						} else {
@@ -2273,10 +2273,10 @@ public class Map {
 					((LayerCollection)this.mapParam.layerCollection.get(0)).addLayer(true, layer);
 					
 					
-					String layerName1 = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
-					layerName1 += ",";
+					String firstLayerName = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
+					firstLayerName += ",";
 					int key = this.mapParam.layerCollection.hashCode();
-					resultKey = layerName1 + key;
+					resultKey = firstLayerName + key;
 					this.getSession().setAttribute(this.getMapName() + "_" + key, new LayerCollection(this.mapParam.layerCollection));
 					commandResultsList.put(command, resultKey);
 				} else if (command.equals("extractisoregion")) {
@@ -2308,10 +2308,10 @@ public class Map {
 					((LayerCollection)this.mapParam.layerCollection.get(0)).addLayer(true, layer);
 					
 					
-					String layerName1 = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
-					layerName1 += ",";
+					String firstLayerName = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
+					firstLayerName += ",";
 					int key = this.mapParam.layerCollection.hashCode();
-					resultKey = layerName1 + key;
+					resultKey = firstLayerName + key;
 					this.getSession().setAttribute(this.getMapName() + "_" + key, new LayerCollection(this.mapParam.layerCollection));
 					commandResultsList.put(command, resultKey);
 				} else if (command.equals("extractisolinegrid")) {
@@ -2342,10 +2342,10 @@ public class Map {
 					((LayerCollection)this.mapParam.layerCollection.get(0)).addLayer(true, layer);
 					
 					
-					String layerName1 = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
-					layerName1 += ",";
+					String firstLayerName = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
+					firstLayerName += ",";
 					int key = this.mapParam.layerCollection.hashCode();
-					resultKey = layerName1 + key;
+					resultKey = firstLayerName + key;
 					this.getSession().setAttribute(this.getMapName() + "_" + key, new LayerCollection(this.mapParam.layerCollection));
 					commandResultsList.put(command, resultKey);
 				} else if (command.equals("extractisoregiongrid")) {
@@ -2376,10 +2376,10 @@ public class Map {
 					((LayerCollection)this.mapParam.layerCollection.get(0)).addLayer(true, layer);
 					
 					
-					String layerName1 = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
-					layerName1 += ",";
+					String firstLayerName = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
+					firstLayerName += ",";
 					int key = this.mapParam.layerCollection.hashCode();
-					resultKey = layerName1 + key;
+					resultKey = firstLayerName + key;
 					this.getSession().setAttribute(this.getMapName() + "_" + key, new LayerCollection(this.mapParam.layerCollection));
 					commandResultsList.put(command, resultKey);
 				} else if (command.equals("interpolate")) {
@@ -2413,10 +2413,10 @@ public class Map {
 					((LayerCollection)this.mapParam.layerCollection.get(0)).addLayer(true, layer);
 					
 					
-					String layerName1 = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
-					layerName1 += ",";
+					String firstLayerName = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
+					firstLayerName += ",";
 					int key = this.mapParam.layerCollection.hashCode();
-					resultKey = layerName1 +  key;
+					resultKey = firstLayerName +  key;
 					this.getSession().setAttribute(this.getMapName() + "_" + key, new LayerCollection(this.mapParam.layerCollection));
 					commandResultsList.put(command, resultKey);
 				} else {
