@@ -1036,13 +1036,13 @@ public class MapServiceSAC implements IMapService {
 		if (mapName == null || mapName.length() == 0) {
 			throw new IllegalArgumentException("Argument mapName can not be empty.");
 		}
-		LayerCollection layerCollection1 = null;
+		LayerCollection defaultLayerCollection = null;
 		IMapService service = null;
 		service = getMapService(mapName);
 		if (service != null) {
 			serviceID = service.getServiceID();
-			layerCollection1 = service.setDefaultLayerCollection(layerCollection, mapName);
-			return layerCollection1;
+			defaultLayerCollection = service.setDefaultLayerCollection(layerCollection, mapName);
+			return defaultLayerCollection;
 		} else {
 			throw new Exception("获取地图服务失败（serviceID为：" + serviceID + "，地图名(mapName)：" + mapName + "）,结果返回null");
 		}
