@@ -6035,10 +6035,10 @@ public class MapContainer {
                         
                         if ( null != dss )
                         {
-                            Datasets dss1 = dss.getDatasets();
-                            if ( null != dss1 )
+                            Datasets datasets = dss.getDatasets();
+                            if ( null != datasets )
                             {
-                                dt = dss1.get( datasetName );
+                                dt = datasets.get( datasetName );
                             }
                         }
                     }
@@ -6058,8 +6058,8 @@ public class MapContainer {
                                 {
                                     com.torrerio.data.Geometry geometry1 = null;
                                     ArrayList al = new ArrayList();
-                                    DatasetVector dt1 = (DatasetVector) dt;
-                                    DatasetType dsType=dt1.getType();
+                                    DatasetVector datasetVector = (DatasetVector) dt;
+                                    DatasetType dsType=datasetVector.getType();
                                     if ( DatasetType.POINT.equals( dsType ) ||
                                     		DatasetType.LINE.equals( dsType ) ||
                                     		DatasetType.REGION.equals( dsType )||
@@ -6067,7 +6067,7 @@ public class MapContainer {
                                     {
                                         if ( geometry.feature.equals( FeatureType.POINT ) )
                                         {
-                                            geometry1=dt1.query( new com.torrerio.data.Point2D( geometry.point2Ds[0].x, geometry.point2Ds[0].y ), distance, fields, al );
+                                            geometry1=datasetVector.query( new com.torrerio.data.Point2D( geometry.point2Ds[0].x, geometry.point2Ds[0].y ), distance, fields, al );
                                             rs = new RecordSet();
                                             rs.records = new Record[1];
                                             rs.records[0] = new Record();
@@ -6139,9 +6139,9 @@ public class MapContainer {
 						Datasource dss = dsss.get( dataSourceName );
 
 						if ( null != dss ) {
-							Datasets dss1 = dss.getDatasets();
-							if ( null != dss1 ) {
-								dt = dss1.get( datasetName );
+							Datasets datasets = dss.getDatasets();
+							if ( null != datasets ) {
+								dt = datasets.get( datasetName );
 							}
 						}
 					}
@@ -6156,12 +6156,12 @@ public class MapContainer {
 								if ( null != geometry ) {
 									com.torrerio.data.Geometry geometry1 = null;
 									ArrayList al = new ArrayList();
-									DatasetVector dt1 = (DatasetVector) dt;
-									DatasetType dsType = dt1.getType();
+									DatasetVector datasetVector = (DatasetVector) dt;
+									DatasetType dsType = datasetVector.getType();
 									if ( DatasetType.POINT.equals( dsType ) || DatasetType.LINE.equals( dsType )
 											|| DatasetType.REGION.equals( dsType ) || DatasetType.TEXT.equals( dsType ) ) {
 										if ( geometry.feature.equals( FeatureType.POINT ) ) {
-											geometry1 = dt1.query( new com.torrerio.data.Point2D( geometry.point2Ds[0].x,
+											geometry1 = datasetVector.query( new com.torrerio.data.Point2D( geometry.point2Ds[0].x,
 													geometry.point2Ds[0].y ), distance, fields, al,
 													filterString );
 											rs = new RecordSet();
