@@ -1143,15 +1143,15 @@ public class SpatialAnalystService extends Service implements ISpatialAnalystSer
 							logName);
 					Logger.debug(resource.getMessage("SpatialAnalystService.overlayAnalyst.getDatasetFromResultSource.begin"),
 							LogType.FILE, logName);
-					Datasets resultDataset1 = resultDatasource.getDatasets();
+					Datasets resultDatasets = resultDatasource.getDatasets();
 					Logger.debug(resource.getMessage("SpatialAnalystService.overlayAnalyst.getDatasetFromResultSource.end"), LogType.FILE,
 							logName);
-					if (resultDataset1 != null) {
-						if (resultDataset1.contains(resultDatasetName)) {
+					if (resultDatasets != null) {
+						if (resultDatasets.contains(resultDatasetName)) {
 							if (param.deleteResultIfExists) {
 								Logger.debug(resource.getMessage("SpatialAnalystService.overlayAnalyst.deleteDataset.begin",
 										resultDatasetName), LogType.FILE, logName);
-								resultDataset1.delete(resultDatasetName);
+								resultDatasets.delete(resultDatasetName);
 								Logger.debug(resource.getMessage("SpatialAnalystService.overlayAnalyst.deleteDataset.end", resultDatasetName),
 										LogType.FILE, logName);
 								DatasetVectorInfo vectorInfo = new DatasetVectorInfo();
@@ -1159,7 +1159,7 @@ public class SpatialAnalystService extends Service implements ISpatialAnalystSer
 								vectorInfo.setType(sourceDataset.getType());
 								Logger.debug(resource.getMessage("SpatialAnalystService.overlayAnalyst.getVectordataset.begin"),
 										LogType.FILE, logName);
-								DatasetVector resultDatasetVector = resultDataset1.create(vectorInfo);
+								DatasetVector resultDatasetVector = resultDatasets.create(vectorInfo);
 								Logger.debug(resource.getMessage("SpatialAnalystService.overlayAnalyst.getVectordataset.end"), LogType.FILE,
 										logName);
 								if (resultDatasetVector != null) {
@@ -1181,14 +1181,14 @@ public class SpatialAnalystService extends Service implements ISpatialAnalystSer
 
 						} else {
 							// 结果数据集名称可用时
-							if (resultDataset1.isAvailableDatasetName(resultDatasetName)) {
+							if (resultDatasets.isAvailableDatasetName(resultDatasetName)) {
 								// 创建新的结果数据集
 								DatasetVectorInfo vectorInfo = new DatasetVectorInfo();
 								vectorInfo.setName(resultDatasetName);
 								vectorInfo.setType(sourceDataset.getType());
 								Logger.debug(resource.getMessage("SpatialAnalystService.overlayAnalyst.createNewDataset.begin"),
 										LogType.FILE, logName);
-								DatasetVector resultDatasetVector = resultDataset1.create(vectorInfo);
+								DatasetVector resultDatasetVector = resultDatasets.create(vectorInfo);
 								Logger.debug(resource.getMessage("SpatialAnalystService.overlayAnalyst.createNewDataset.end"), LogType.FILE,
 										logName);
 								if (resultDatasetVector != null) {
