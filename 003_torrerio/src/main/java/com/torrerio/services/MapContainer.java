@@ -3218,7 +3218,7 @@ public class MapContainer {
 					}
 					Set<String> layerNames = target.geometryIds.keySet();
 					for (String layerName : layerNames) {
-						ArrayList geoArray = (ArrayList) target.geometryIds.get(layerName);
+						ArrayList geoArray = target.geometryIds.get(layerName);
 						// Each value is cast to ArrayList, so a null value here would throw.
 						if (geoArray.size() > 0) {
 							highLightGeometryFromLayer(layerName, geoArray, target.style);
@@ -6035,10 +6035,10 @@ public class MapContainer {
                         
                         if ( null != dss )
                         {
-                            Datasets dss1 = dss.getDatasets();
-                            if ( null != dss1 )
+                            Datasets datasets = dss.getDatasets();
+                            if ( null != datasets )
                             {
-                                dt = dss1.get( datasetName );
+                                dt = datasets.get( datasetName );
                             }
                         }
                     }
@@ -6058,8 +6058,8 @@ public class MapContainer {
                                 {
                                     com.torrerio.data.Geometry geometry1 = null;
                                     ArrayList al = new ArrayList();
-                                    DatasetVector dt1 = (DatasetVector) dt;
-                                    DatasetType dsType=dt1.getType();
+                                    DatasetVector datasetVector = (DatasetVector) dt;
+                                    DatasetType dsType=datasetVector.getType();
                                     if ( DatasetType.POINT.equals( dsType ) ||
                                     		DatasetType.LINE.equals( dsType ) ||
                                     		DatasetType.REGION.equals( dsType )||
@@ -6067,7 +6067,7 @@ public class MapContainer {
                                     {
                                         if ( geometry.feature.equals( FeatureType.POINT ) )
                                         {
-                                            geometry1=dt1.query( new com.torrerio.data.Point2D( geometry.point2Ds[0].x, geometry.point2Ds[0].y ), distance, fields, al );
+                                            geometry1=datasetVector.query( new com.torrerio.data.Point2D( geometry.point2Ds[0].x, geometry.point2Ds[0].y ), distance, fields, al );
                                             rs = new RecordSet();
                                             rs.records = new Record[1];
                                             rs.records[0] = new Record();
@@ -6139,9 +6139,9 @@ public class MapContainer {
 						Datasource dss = dsss.get( dataSourceName );
 
 						if ( null != dss ) {
-							Datasets dss1 = dss.getDatasets();
-							if ( null != dss1 ) {
-								dt = dss1.get( datasetName );
+							Datasets datasets = dss.getDatasets();
+							if ( null != datasets ) {
+								dt = datasets.get( datasetName );
 							}
 						}
 					}
@@ -6156,12 +6156,12 @@ public class MapContainer {
 								if ( null != geometry ) {
 									com.torrerio.data.Geometry geometry1 = null;
 									ArrayList al = new ArrayList();
-									DatasetVector dt1 = (DatasetVector) dt;
-									DatasetType dsType = dt1.getType();
+									DatasetVector datasetVector = (DatasetVector) dt;
+									DatasetType dsType = datasetVector.getType();
 									if ( DatasetType.POINT.equals( dsType ) || DatasetType.LINE.equals( dsType )
 											|| DatasetType.REGION.equals( dsType ) || DatasetType.TEXT.equals( dsType ) ) {
 										if ( geometry.feature.equals( FeatureType.POINT ) ) {
-											geometry1 = dt1.query( new com.torrerio.data.Point2D( geometry.point2Ds[0].x,
+											geometry1 = datasetVector.query( new com.torrerio.data.Point2D( geometry.point2Ds[0].x,
 													geometry.point2Ds[0].y ), distance, fields, al,
 													filterString );
 											rs = new RecordSet();
@@ -7726,7 +7726,7 @@ public class MapContainer {
 						// The text style is cloned and written back whole, so the geometry's own
 						// style object is not changed in place; defaultTextColor must be non-null
 						// here.
-						TextStyle textStyle = (TextStyle) geoText.getTextStyle()
+						TextStyle textStyle = geoText.getTextStyle()
 								.clone();
 						java.awt.Color geometryColor = new java.awt.Color(
 								this.defaultTextColor.getRed(),
@@ -7804,7 +7804,7 @@ public class MapContainer {
 						// The caller's geometry is changed in place: its text style is replaced
 						// with one using the default text colour.
 						GeoText geoText = (GeoText) geometry;
-						TextStyle textStyle = (TextStyle) geoText.getTextStyle()
+						TextStyle textStyle = geoText.getTextStyle()
 								.clone();
 						java.awt.Color geometryColor = new java.awt.Color(
 								this.defaultTextColor.getRed(),
@@ -8568,7 +8568,7 @@ public class MapContainer {
 	}
 	
 	public boolean clearCache(ClearCacheParam param) throws Exception {
-		boolean flag = true;
+		boolean cleared = true;
 		// Holds imgLock for the whole operation, so cache deletion and regeneration do not
 		// interleave with other work that takes this lock. The finally block releases it on every
 		// return and exception.
@@ -8600,12 +8600,12 @@ public class MapContainer {
 					if (!file.exists() || !file.isDirectory()) {
 						// A missing or empty cache directory counts as success, because there is
 						// nothing to delete.
-						return flag;
+						return cleared;
 					}
 
 					String[] strs = file.list();
 					if (strs == null || strs.length <= 0) {
-						return flag;
+						return cleared;
 					}
 
 					for (int i = 0; i < strs.length; i++) {
@@ -8665,10 +8665,10 @@ public class MapContainer {
 
 				// Without bounds or scales there is no tile range to delete, so this returns true.
 				if (param.bounds == null || param.mapScales == null || param.mapScales.length <= 0) {
-					return flag;
+					return cleared;
 				}
 
-				flag = clearSimpleCache(param, false);
+				cleared = clearSimpleCache(param, false);
 
 			} else if ("default".equalsIgnoreCase(cacheType)) {//默认：删除外部缓存
 
@@ -8690,19 +8690,19 @@ public class MapContainer {
 				}
 				if (param != null) {
 					if (cacheManager != null) {
-						flag = cacheManager.reset(param, clearCacheMapParam);
+						cleared = cacheManager.reset(param, clearCacheMapParam);
 					} else {
 						Logger.warning(resource.getMessage("MapContainer.clearCache.argument.cacheManager.null"), LogType.FILE, logName);
-						flag = false;
+						cleared = false;
 					}
 				} else {
-					flag = false;
+					cleared = false;
 				}
 			}
 		} finally {
 			imgLock.unlock();
 		}
-		return flag;
+		return cleared;
 	}
 
 	/**
@@ -8717,7 +8717,7 @@ public class MapContainer {
 		// When isUpdateCache is false, this delegates to the single-argument form and nothing is
 		// regenerated.
 		if (isUpdateCache) {
-			boolean flag = true;
+			boolean cleared = true;
 			imgLock.lock();
 			try {
 				if (param == null || param.mapName == null || param.mapName.length() <= 0){
@@ -8741,12 +8741,12 @@ public class MapContainer {
 					if (param.mapScales == null || param.mapScales.length == 0) {
 						File file = new File(cacheManager.output);
 						if (!file.exists() || !file.isDirectory()) {
-							return flag;
+							return cleared;
 						}
 
 						String[] strs = file.list();
 						if (strs == null || strs.length <= 0) {
-							return flag;
+							return cleared;
 						}
 
 						for (int i = 0; i < strs.length; i++) {
@@ -8797,10 +8797,10 @@ public class MapContainer {
 					}
 
 					if (param.bounds == null || param.mapScales == null || param.mapScales.length <= 0) {
-						return flag;
+						return cleared;
 					}
 
-					flag = clearSimpleCache(param, isUpdateCache);
+					cleared = clearSimpleCache(param, isUpdateCache);
 
 				} else if ("default".equalsIgnoreCase(cacheType)) {//默认：删除外部缓存
 
@@ -8822,10 +8822,10 @@ public class MapContainer {
 					}
 					if (param != null) {
 						if (cacheManager != null) {
-							flag = cacheManager.reset(param, clearCacheMapParam);
+							cleared = cacheManager.reset(param, clearCacheMapParam);
 							// After the cache manager resets, every tile of each scale inside
 							// param.bounds is rendered again as PNG.
-							if (flag & isUpdateCache) {
+							if (cleared & isUpdateCache) {
 								// 重新生成该图层的缓存
 								for (double sc : param.mapScales) {
 									int[][] indexs = getIndex(param.picWidth, param.picHeight, sc, param.bounds);
@@ -8850,16 +8850,16 @@ public class MapContainer {
 							}
 						} else {
 							Logger.warning(resource.getMessage("MapContainer.clearCache.argument.cacheManager.null"), LogType.FILE, logName);
-							flag = false;
+							cleared = false;
 						}
 					} else {
-						flag = false;
+						cleared = false;
 					}
 				}
 			} finally {
 				imgLock.unlock();
 			}
-			return flag;
+			return cleared;
 		} else {
 			return this.clearCache(param);
 		}

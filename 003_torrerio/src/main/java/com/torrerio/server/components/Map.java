@@ -677,7 +677,7 @@ public class Map {
 		}
 		
 		if(commands != null && commands.length > 0) {
-			boolean flag = true;
+			boolean allSucceeded = true;
 
 			if(parameters == null) {
 				System.out.println("parameters is null");
@@ -687,27 +687,27 @@ public class Map {
 					String temp = commands[i];
 					if(temp == null || temp.length() <= 0) {
 						System.out.println("commands[" + i + "] is null");
-						flag = false;
+						allSucceeded = false;
 						break;
 					}
 					else
 					{
 						try {
 							if(!execute(temp, parameters[i])) {
-								flag = false;
+								allSucceeded = false;
 								break;
 							}
 						} catch (Exception e) {
 							String errorMsg = "execute失败:" + temp + "功能出现异常";
 							errorMsg = Tool.getExceptionMsg(errorMsg, e);
 							System.out.println(errorMsg);
-							flag = false;
+							allSucceeded = false;
 							break;
 						}
 					}
 					i++;
 				}
-				if(flag) {
+				if(allSucceeded) {
 					result = true;
 				}
 				else {
@@ -736,8 +736,7 @@ public class Map {
 				command = command.toLowerCase();
 				result = true;
 				if(command.equals("clearhighlight")) {//用于清除高亮显示的mapParam
-					boolean flag = clearHighlight();
-					commandResultsList.put(command, new Boolean(flag));
+					commandResultsList.put(command, new Boolean(clearHighlight()));
 				} else if(command.equals("getmagnifier")) {//输出地图放大镜图片以及相关参数对象
 					String viewerStr = XMLTool.getNodeText(parameter,"viewer");
 					String centerStr = XMLTool.getNodeText(parameter,"center");
@@ -1782,7 +1781,7 @@ public class Map {
 							LayerCollection tempLayerCollection = (LayerCollection)layerCollection.get(this.getMapName());
 							Layer layer = tempLayerCollection.get(sourceDataConnection);
 							SuperMapLayerSetting resultLayerSetting = (SuperMapLayerSetting)layer.getLayerSetting();
-							SuperMapLayerSetting sourceLayerSetting = (SuperMapLayerSetting)resultLayerSetting;
+							SuperMapLayerSetting sourceLayerSetting = resultLayerSetting;
 							SuperMapLayerSetting tempLayerSetting = new SuperMapLayerSetting(sourceLayerSetting);
 							tempLayerSetting.datasetInfo.datasetName = context.resultDatasetName;
 							tempLayerSetting.datasetInfo.datasourceName = overlayParam.resultDataSourceName;
@@ -1893,13 +1892,13 @@ public class Map {
 							mapParam = getMapParam();
 							mapParam.returnImage = returnImage;
 							
-							String layerName1 = ((LayerCollection)mapParam.layerCollection.get(0)).get(0).name;
-							layerName1 += ",";
+							String firstLayerName = ((LayerCollection)mapParam.layerCollection.get(0)).get(0).name;
+							firstLayerName += ",";
 							
 							ISession session = this.getSession();
 							String mapName = XMLTool.getNodeText(parameter,"mapName");
 							session.setAttribute(mapName + "_" + mapParam.layerCollection.hashCode(), mapParam.layerCollection);
-							resultKey = layerName1 + mapParam.layerCollection.hashCode();
+							resultKey = firstLayerName + mapParam.layerCollection.hashCode();
 							session.setAttribute(session.getId() + this.getMapName(), this);
 						
 						} else {
@@ -2274,10 +2273,10 @@ public class Map {
 					((LayerCollection)this.mapParam.layerCollection.get(0)).addLayer(true, layer);
 					
 					
-					String layerName1 = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
-					layerName1 += ",";
+					String firstLayerName = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
+					firstLayerName += ",";
 					int key = this.mapParam.layerCollection.hashCode();
-					resultKey = layerName1 + key;
+					resultKey = firstLayerName + key;
 					this.getSession().setAttribute(this.getMapName() + "_" + key, new LayerCollection(this.mapParam.layerCollection));
 					commandResultsList.put(command, resultKey);
 				} else if (command.equals("extractisoregion")) {
@@ -2309,10 +2308,10 @@ public class Map {
 					((LayerCollection)this.mapParam.layerCollection.get(0)).addLayer(true, layer);
 					
 					
-					String layerName1 = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
-					layerName1 += ",";
+					String firstLayerName = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
+					firstLayerName += ",";
 					int key = this.mapParam.layerCollection.hashCode();
-					resultKey = layerName1 + key;
+					resultKey = firstLayerName + key;
 					this.getSession().setAttribute(this.getMapName() + "_" + key, new LayerCollection(this.mapParam.layerCollection));
 					commandResultsList.put(command, resultKey);
 				} else if (command.equals("extractisolinegrid")) {
@@ -2343,10 +2342,10 @@ public class Map {
 					((LayerCollection)this.mapParam.layerCollection.get(0)).addLayer(true, layer);
 					
 					
-					String layerName1 = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
-					layerName1 += ",";
+					String firstLayerName = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
+					firstLayerName += ",";
 					int key = this.mapParam.layerCollection.hashCode();
-					resultKey = layerName1 + key;
+					resultKey = firstLayerName + key;
 					this.getSession().setAttribute(this.getMapName() + "_" + key, new LayerCollection(this.mapParam.layerCollection));
 					commandResultsList.put(command, resultKey);
 				} else if (command.equals("extractisoregiongrid")) {
@@ -2377,10 +2376,10 @@ public class Map {
 					((LayerCollection)this.mapParam.layerCollection.get(0)).addLayer(true, layer);
 					
 					
-					String layerName1 = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
-					layerName1 += ",";
+					String firstLayerName = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
+					firstLayerName += ",";
 					int key = this.mapParam.layerCollection.hashCode();
-					resultKey = layerName1 + key;
+					resultKey = firstLayerName + key;
 					this.getSession().setAttribute(this.getMapName() + "_" + key, new LayerCollection(this.mapParam.layerCollection));
 					commandResultsList.put(command, resultKey);
 				} else if (command.equals("interpolate")) {
@@ -2414,10 +2413,10 @@ public class Map {
 					((LayerCollection)this.mapParam.layerCollection.get(0)).addLayer(true, layer);
 					
 					
-					String layerName1 = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
-					layerName1 += ",";
+					String firstLayerName = ((LayerCollection)this.mapParam.layerCollection.get(0)).get(0).name;
+					firstLayerName += ",";
 					int key = this.mapParam.layerCollection.hashCode();
-					resultKey = layerName1 +  key;
+					resultKey = firstLayerName +  key;
 					this.getSession().setAttribute(this.getMapName() + "_" + key, new LayerCollection(this.mapParam.layerCollection));
 					commandResultsList.put(command, resultKey);
 				} else {
