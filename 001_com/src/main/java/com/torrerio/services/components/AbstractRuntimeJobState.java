@@ -541,7 +541,7 @@ public abstract class AbstractRuntimeJobState extends JobState {
     /**
      * Delegate that forwards each call to every listener added through addListener.
      */
-    protected JobStateListener listeners = (JobStateListener) SimpleEventHelper.createDelegate(JobStateListener.class);
+    protected JobStateListener listeners = SimpleEventHelper.createDelegate(JobStateListener.class);
 
     public void addListener(JobStateListener listener) {
         SimpleEventHelper.addListener(listeners, listener);

@@ -259,7 +259,7 @@ public class MapContext implements ComponentContext {
             // Picks one candidate at random, e.g. with 3 candidates index = random % 3. If
             // Tool.getRandom() can return a negative value, the remainder is negative and get()
             // throws.
-            provider = validProviders.get((int) Tool.getRandom() % validProviders.size());
+            provider = validProviders.get(Tool.getRandom() % validProviders.size());
         }
         else {
             provider = null;
