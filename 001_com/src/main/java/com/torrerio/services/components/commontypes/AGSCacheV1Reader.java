@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.file.StandardOpenOption;
-import java.util.Collection;
 
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipFile;
@@ -243,7 +242,7 @@ public class AGSCacheV1Reader extends AGSCacheReader implements Disposable {
      */
     @Override
     public void dispose() {
-        for (FileChannel fc : (Collection<FileChannel>) channelCache.values()) {
+        for (FileChannel fc : channelCache.values()) {
             IOUtils.closeQuietly(fc);
         }
     }

@@ -99,10 +99,10 @@ public class AGSCacheV2Reader extends AGSCacheReader {
 
             byte[] sizeBuffer = new byte[4];
             randomAccessFile.read(sizeBuffer, 0, 4);
-            int size = (int) ((sizeBuffer[0] & 255)
+            int size = (sizeBuffer[0] & 255)
                     + ((sizeBuffer[1] & 255) * 256)
                     + ((sizeBuffer[2] & 255) * 65536)
-                    + ((sizeBuffer[3] & 255) * 16777216));
+                    + ((sizeBuffer[3] & 255) * 16777216);
             byte[] buffer = new byte[size];
             // A size of 0 gives an empty array, not null.
             if (size > 0) {

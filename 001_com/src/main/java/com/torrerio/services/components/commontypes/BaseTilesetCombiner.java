@@ -2,7 +2,6 @@ package com.torrerio.services.components.commontypes;
 
 import com.google.common.collect.Lists;
 import com.torrerio.services.providers.resource.MultiTilesProviderResource;
-import com.torrerio.services.tilesource.ImageMetaData;
 import com.torrerio.services.tilesource.ImageTileset;
 import com.torrerio.services.tilesource.TileSource;
 
@@ -49,11 +48,11 @@ public class BaseTilesetCombiner extends DefaultTilesetCombiner {
 		availableTileSources.add(baseTileSource);
 		addReConnectEvent(baseTileSource, baseTileset);
 		List<Double> defaultScales = Lists.newArrayList();
-		defaultTileFormats.add(((ImageMetaData) baseTileSet.getMetaData()).tileFormat);
+		defaultTileFormats.add(baseTileSet.getMetaData().tileFormat);
 
 		// Only the base tileset's resolutions, without duplicates and in their original order,
 		// define the supported resolutions.
-		for (double s : ((ImageMetaData) baseTileSet.getMetaData()).resolutions) {
+		for (double s : baseTileSet.getMetaData().resolutions) {
 			if (!defaultScales.contains(s)) {
 				defaultScales.add(s);
 			}

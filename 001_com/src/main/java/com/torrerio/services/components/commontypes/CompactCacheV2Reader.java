@@ -26,7 +26,6 @@ import java.nio.file.StandardOpenOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -443,7 +442,7 @@ public class CompactCacheV2Reader implements Disposable {
     public void dispose() {
         // Channels are closed but stay in the map. getFileChannel checks isOpen, so the reader
         // still works after dispose().
-        for (FileChannel channel : (Collection<FileChannel>) channelCache.values()) {
+        for (FileChannel channel : channelCache.values()) {
             IOUtils.closeQuietly(channel);
         }
     }

@@ -1,7 +1,6 @@
 package com.torrerio.services.components.commontypes;
 
 import com.torrerio.services.providers.resource.MultiTilesProviderResource;
-import com.torrerio.services.tilesource.ImageMetaData;
 import com.torrerio.services.tilesource.ImageTileset;
 import com.torrerio.services.util.TileTool;
 
@@ -45,7 +44,7 @@ public class CustomScalesTilesetCombiner extends DefaultTilesetCombiner{
         if (ArrayUtils.isEmpty(customScales)) {
             // 瓦片中地图参数
             ImageTileset image = tilesetList.get(tilesetList.size() - 1);
-            double[] resolutions = ((ImageMetaData) image.getMetaData()).resolutions;
+            double[] resolutions = image.getMetaData().resolutions;
             for (double item : resolutions) {
                 resolutionList.add(item);
             }

@@ -153,21 +153,21 @@ public class TileTask implements Serializable {
         }
 
         EqualsBuilder builder = new EqualsBuilder();
-        builder.append(this.jobId, ((TileTask) objToEqual).jobId);
-        builder.append(this.id, ((TileTask) objToEqual).id);
-        builder.append(this.scaleConfigs, ((TileTask) objToEqual).scaleConfigs);
-        builder.append(this.tileMatrixToBuilds, ((TileTask) objToEqual).tileMatrixToBuilds);
-        builder.append(this.totalTileCount, ((TileTask) objToEqual).totalTileCount);
-        builder.append(this.state, ((TileTask) objToEqual).state);
-        builder.append(this.masterAddress, ((TileTask) objToEqual).masterAddress);
+        builder.append(this.jobId, objToEqual.jobId);
+        builder.append(this.id, objToEqual.id);
+        builder.append(this.scaleConfigs, objToEqual.scaleConfigs);
+        builder.append(this.tileMatrixToBuilds, objToEqual.tileMatrixToBuilds);
+        builder.append(this.totalTileCount, objToEqual.totalTileCount);
+        builder.append(this.state, objToEqual.state);
+        builder.append(this.masterAddress, objToEqual.masterAddress);
 
-        builder.append(this.deployTime, ((TileTask) objToEqual).deployTime);
-        builder.append(this.isRetile, ((TileTask) objToEqual).isRetile);
+        builder.append(this.deployTime, objToEqual.deployTime);
+        builder.append(this.isRetile, objToEqual.isRetile);
 
-        builder.append(this.taskType, ((TileTask) objToEqual).taskType);
+        builder.append(this.taskType, objToEqual.taskType);
 
-        builder.append(this.dataPreProcessInfo, ((TileTask) objToEqual).dataPreProcessInfo);
-        builder.append(this.originalPoint, ((TileTask) objToEqual).originalPoint);
+        builder.append(this.dataPreProcessInfo, objToEqual.dataPreProcessInfo);
+        builder.append(this.originalPoint, objToEqual.originalPoint);
 
         return builder.isEquals();
     }

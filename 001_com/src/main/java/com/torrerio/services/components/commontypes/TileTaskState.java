@@ -76,11 +76,11 @@ public class TileTaskState implements Serializable {
 
         // All four fields are compared, nulls included, and hashCode uses the same fields.
         EqualsBuilder builder = new EqualsBuilder();
-        builder.append(this.workerId, ((TileTaskState) objToEqual).workerId);
-        builder.append(this.runState, ((TileTaskState) objToEqual).runState);
-        builder.append(this.lastIndex, ((TileTaskState) objToEqual).lastIndex);
+        builder.append(this.workerId, objToEqual.workerId);
+        builder.append(this.runState, objToEqual.runState);
+        builder.append(this.lastIndex, objToEqual.lastIndex);
 
-        builder.append(this.completed, ((TileTaskState) objToEqual).completed);
+        builder.append(this.completed, objToEqual.completed);
 
         return builder.isEquals();
     }

@@ -59,10 +59,10 @@ public class TileWorkerState extends TileWorkerInfo {
 
         EqualsBuilder builder = new EqualsBuilder();
         if (this.connectionState != null) {
-            builder.append(this.connectionState, ((TileWorkerState) objToEqual).connectionState);
+            builder.append(this.connectionState, objToEqual.connectionState);
         }
         if (this.jobExecutingStates != null) {
-            builder.append(this.jobExecutingStates, ((TileWorkerState) objToEqual).jobExecutingStates);
+            builder.append(this.jobExecutingStates, objToEqual.jobExecutingStates);
         }
         return builder.isEquals();
     }

@@ -18,7 +18,7 @@ public class MTSPPaths<T> extends ArrayList<MTSPPath<T>> {
      */
     public MTSPPath<T> getTSPPathByCenter(T center) {
         for (int i = 0; i < size(); i++) {
-            MTSPPath<T> pathTemp = (MTSPPath<T>) this.get(i);
+            MTSPPath<T> pathTemp = this.get(i);
             // A path whose center is null throws a NullPointerException here. The first matching
             // path in list order is returned.
             if (pathTemp.center.equals(center)) {
