@@ -44,7 +44,7 @@ public abstract class AbstractTileBuilder implements TileBuilder, Runnable {
 	/**
 	 * 通知事件
 	 */
-	protected BuildTileProcessListener								listeners				= (BuildTileProcessListener) SimpleEventHelper
+	protected BuildTileProcessListener								listeners				= SimpleEventHelper
 																									.createDelegate(BuildTileProcessListener.class);
 
 	/**

@@ -67,7 +67,7 @@ public class DefaultSplitBigTileImageTask implements SplitBigTileImageTask {
 	private Boolean transparent;
 	private ConcurrentHashMap<String, WhiteTileInfo> whiteInfos = null;
 	private TaskExecutingState executingState;
-	private TileBuilder.BuildTileProcessListener listener = (TileBuilder.BuildTileProcessListener) SimpleEventHelper.createDelegate(TileBuilder.BuildTileProcessListener.class);
+	private TileBuilder.BuildTileProcessListener listener = SimpleEventHelper.createDelegate(TileBuilder.BuildTileProcessListener.class);
 	private volatile long taskStartTime;
 
 	private static boolean writeTileInfo = Boolean.valueOf(System.getProperty("writetileinfotobufferedimage", "false"));
@@ -275,7 +275,7 @@ public class DefaultSplitBigTileImageTask implements SplitBigTileImageTask {
 				}
 				// The listener receives the big tile's base colIndex and rowIndex, not the
 				// per-tile indices colIndex+m and rowIndex+n.
-				listener.notifySucess(scaleConfig.scaleDenominator, colIndex, rowIndex, ((byte[]) info.tileData).length, tileColorType);
+				listener.notifySucess(scaleConfig.scaleDenominator, colIndex, rowIndex, info.tileData.length, tileColorType);
 			}
 		}
 	}

@@ -625,7 +625,7 @@ public class DefaultTileMaster implements ComponentContextAware, TileMaster {
      * jobs are loaded last, so the factories and per-task settings are in place first.
      */
     public void setComponentContext(ComponentContext componentContext) {
-        TileMasterConfig config = (TileMasterConfig) componentContext.getConfig(TileMasterConfig.class);
+        TileMasterConfig config = componentContext.getConfig(TileMasterConfig.class);
         if (null == config) {
             return;
         }
@@ -650,7 +650,7 @@ public class DefaultTileMaster implements ComponentContextAware, TileMaster {
         }
         tileCountPerTask = config.tileCountPerTask;
         analystBlankTile = config.analystBlankTile;
-        jobDataDeploy = (JobDataDeploy) componentContext.getProvider(JobDataDeploy.class, null);
+        jobDataDeploy = componentContext.getProvider(JobDataDeploy.class, null);
         CloudTileTaskVisitorContainer.getInstance().setTaskTable(config.cloudTaskTable);
         this.loadJobs();
     }

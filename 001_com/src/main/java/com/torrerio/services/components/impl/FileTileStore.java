@@ -95,7 +95,7 @@ class FileTileStore implements TileStore {
                 + fileExtension))) {
             if (tile instanceof ImageTileInfo) {
                 ImageTileInfo imageTileInfo = (ImageTileInfo) tile;
-                IOUtils.write((byte[]) imageTileInfo.tileData, fos);
+                IOUtils.write(imageTileInfo.tileData, fos);
             }
 
         } catch (IOException e) {

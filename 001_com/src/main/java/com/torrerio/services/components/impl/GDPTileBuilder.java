@@ -77,7 +77,7 @@ public class GDPTileBuilder implements MapTileBuilder, Runnable {
      * target. cacheVersion and storageType keep their defaults when the config leaves them null.
      */
     public GDPTileBuilder(CheckedJobBuildConfig pConfig) {
-        tileProcessListener = (TileBuilder.BuildTileProcessListener) SimpleEventHelper.createDelegate(TileBuilder.BuildTileProcessListener.class);
+        tileProcessListener = SimpleEventHelper.createDelegate(TileBuilder.BuildTileProcessListener.class);
 
         workspacePath = MapComponentHelper.getWorkspacePathFromXML(pConfig.dataConnectionString);
         transparent = pConfig.transparent;

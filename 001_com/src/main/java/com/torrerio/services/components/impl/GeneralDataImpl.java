@@ -57,7 +57,7 @@ public class GeneralDataImpl implements GeneralData {
             List<ProviderSelector> selectors = new ArrayList<ProviderSelector>();
             selectors.add(selector);
 
-            provider = (GeneralDataProvider) this.componentContext.getProvider(GeneralDataProvider.class, selectors);
+            provider = this.componentContext.getProvider(GeneralDataProvider.class, selectors);
         }
 
         return provider;

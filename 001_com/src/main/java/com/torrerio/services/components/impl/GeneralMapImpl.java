@@ -45,7 +45,7 @@ public class GeneralMapImpl implements GeneralMap {
     private GeneralMapProvider getProvider(List<ProviderSelector> selectors) {
         GeneralMapProvider provider = null;
         if (this.componentContext != null) {
-            provider = (GeneralMapProvider) this.componentContext.getProvider(GeneralMapProvider.class, selectors);
+            provider = this.componentContext.getProvider(GeneralMapProvider.class, selectors);
         }
 
         return provider;

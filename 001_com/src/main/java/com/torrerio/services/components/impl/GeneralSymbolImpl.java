@@ -47,7 +47,7 @@ public class GeneralSymbolImpl implements GeneralSymbol {
     // A missing provider throws IllegalArgumentException. A missing component context throws a
     // NullPointerException.
     private GeneralSymbolProvider getProvider(List<ProviderSelector> selectors) {
-        GeneralSymbolProvider provider = (GeneralSymbolProvider) this.componentContext.getProvider(GeneralSymbolProvider.class, selectors);
+        GeneralSymbolProvider provider = this.componentContext.getProvider(GeneralSymbolProvider.class, selectors);
         if (provider != null) {
             return provider;
         }

@@ -133,7 +133,7 @@ public class ImageImpl implements ComponentContextAware, Image, Disposable {
         if (!imageProviders.isEmpty()) {
             // The random value is taken in absolute form before the modulo so the index is never
             // negative.
-            p = imageProviders.get((int) (Math.abs(Tool.getRandom()) % imageProviders.size()));
+            p = imageProviders.get(Math.abs(Tool.getRandom()) % imageProviders.size());
         }
         return p;
     }

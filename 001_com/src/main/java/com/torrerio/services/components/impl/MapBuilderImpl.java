@@ -87,6 +87,6 @@ public class MapBuilderImpl implements MapBuilder {
         }
         ProviderSetting providerSetting = new ProviderSetting(providerConnInfo.name, providerConnInfo.type,
                 providerConnInfo.config);
-        return (Object) this.beanBuilder.buildProvider(providerSetting, innerProviders, true);
+        return this.beanBuilder.buildProvider(providerSetting, innerProviders, true);
     }
 }

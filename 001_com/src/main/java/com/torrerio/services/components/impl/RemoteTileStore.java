@@ -149,13 +149,13 @@ public class RemoteTileStore implements TileStore {
     private long computeTileByteSize(TileInfo tile) {
         byte[] size = null;
         if (tile instanceof ImageTileInfo) {
-            size = (byte[]) ((ImageTileInfo) tile).tileData;
+            size = ((ImageTileInfo) tile).tileData;
         } else if (tile instanceof RealspaceImageTileInfo) {
-            size = (byte[]) ((RealspaceImageTileInfo) tile).tileData;
+            size = ((RealspaceImageTileInfo) tile).tileData;
         } else if (tile instanceof RealspaceImageTileInfo) {
-            size = (byte[]) ((RealspaceImageTileInfo) tile).tileData;
+            size = ((RealspaceImageTileInfo) tile).tileData;
         } else if (tile instanceof TerrainTileInfo) {
-            size = (byte[]) ((TerrainTileInfo) tile).tileData;
+            size = ((TerrainTileInfo) tile).tileData;
         }
 
         return size == null ? 0 : size.length;
@@ -379,7 +379,7 @@ public class RemoteTileStore implements TileStore {
         // The body is read as a string and parsed into the target class no matter what the HTTP
         // status is. Server errors therefore show up as a MethodResult, not as an exception.
         String jsonStr = response.readEntity(String.class);
-        return (T) jsonUtils.fromJson(jsonStr, returnClass);
+        return jsonUtils.fromJson(jsonStr, returnClass);
     }
 
     private Response sendRequest(String method, URI uri, String content) {

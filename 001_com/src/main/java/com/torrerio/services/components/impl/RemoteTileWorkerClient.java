@@ -76,7 +76,7 @@ class RemoteTileWorkerClient implements TileWorkerClient, Disposable {
      */
     private UpdatableWorkerState workerState; // 从 heartbeat 线程更新，从其他线程读取当前状态。
     private Client httpClient = new Client();
-    private WorkerConnectionStateListener connectionStateListener = (WorkerConnectionStateListener) SimpleEventHelper
+    private WorkerConnectionStateListener connectionStateListener = SimpleEventHelper
             .createDelegate(WorkerConnectionStateListener.class);
     private JsonConverter jsonConverter = new JsonConverter();
     private JobDataExporter jobDataExporter;
@@ -110,7 +110,7 @@ class RemoteTileWorkerClient implements TileWorkerClient, Disposable {
 
         String json = response.getEntityAsText();
         try {
-            return (JobExecutingStates) jsonConverter.to(json, JobExecutingStates.class);
+            return jsonConverter.to(json, JobExecutingStates.class);
         } catch (JSONException e) {
             LOGGER.debug("ping worker " + workerId + " failed.", e);
             return null;
@@ -354,7 +354,7 @@ class RemoteTileWorkerClient implements TileWorkerClient, Disposable {
             }
 
             try {
-                jobExecutingStates = (JobExecutingStates) jsonConverter.to(responseEntityString, JobExecutingStates.class);
+                jobExecutingStates = jsonConverter.to(responseEntityString, JobExecutingStates.class);
             } catch (JSONException e) {
                 throw new ConnectTileWorkerException(e);
             }
@@ -439,7 +439,7 @@ class RemoteTileWorkerClient implements TileWorkerClient, Disposable {
                 return null;
             }
             // The response is released in finally on every path, including when null is returned.
-            return (TileTaskState) new JsonConverter().to(json, TileTaskState.class);
+            return new JsonConverter().to(json, TileTaskState.class);
         } catch (JSONException e) {
             LOGGER.debug(e.getMessage(), e);
             return null;

@@ -63,7 +63,7 @@ public class TileTaskRunnerBase implements TileTaskRunner, Disposable {
 
     private JobBuildConfig jobConfig;
 
-    private TileTaskRunner.RunnerListener listenerDelegate = (TileTaskRunner.RunnerListener) SimpleEventHelper //
+    private TileTaskRunner.RunnerListener listenerDelegate = SimpleEventHelper //
             .createDelegate(TileTaskRunner.RunnerListener.class);
 
     private TileMasterClient masterClient;

@@ -1456,7 +1456,7 @@ public class MapImpl implements ComponentContextAware, Map, Tileable, Disposable
         if (matchedProviders.size() > 0) {
             // When several providers serve the same map, one is picked at random for each call to
             // spread the load. The abs and modulo keep the index within 0..size-1.
-            retProvider = matchedProviders.get((int) (Math.abs(Tool.getRandom()) % matchedProviders.size()));
+            retProvider = matchedProviders.get(Math.abs(Tool.getRandom()) % matchedProviders.size());
         }
         return retProvider;
     }

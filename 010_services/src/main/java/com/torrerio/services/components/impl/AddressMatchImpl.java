@@ -16,7 +16,6 @@ import com.torrerio.services.components.commontypes.GeoDecodingParam;
 import com.torrerio.services.components.commontypes.ImageOutputOption;
 import com.torrerio.services.components.commontypes.IndexUpdateParameter;
 import com.torrerio.services.components.commontypes.LabelBackShape;
-import com.torrerio.services.components.commontypes.Layer;
 import com.torrerio.services.components.commontypes.MapImage;
 import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.OutputFormat;
@@ -185,7 +184,7 @@ public class AddressMatchImpl implements AddressMatch, ComponentContextAware {
         themelayer.visible = true;
         themelayer.displayFilter = "AdminName = '" + capitalName + "'";
 
-        ((Layer) defaultMapParameter.layers.get(0)).subLayers.add(true, themelayer);
+        defaultMapParameter.layers.get(0).subLayers.add(true, themelayer);
         // The image is centred on the match at a fixed scale in a 512 by 512 pixel view.
         defaultMapParameter.rectifyType = RectifyType.BYCENTERANDMAPSCALE;
         defaultMapParameter.center = result.location;
@@ -214,7 +213,7 @@ public class AddressMatchImpl implements AddressMatch, ComponentContextAware {
         mapName = config.mapName;
         // match draws through this provider, so a call before the context is set cannot render an
         // image.
-        MapProvider tempMapProvider = (MapProvider) context.getProvider(MapProvider.class, null);
+        MapProvider tempMapProvider = context.getProvider(MapProvider.class, null);
         mapProvider = tempMapProvider;
     }
 
