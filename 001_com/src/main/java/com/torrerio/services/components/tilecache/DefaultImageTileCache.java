@@ -87,8 +87,8 @@ public class DefaultImageTileCache<T extends TileSourceInfo> extends TileCacheBa
         // Negative tile indices count as a miss and are never passed to the tileset.
         if (tile == null || tile.x < 0 || tile.y < 0) {
             logger.debug("tile 为 null 缓存不可用! mapParameter.bounds:" + mapParameter.bounds + ", MetaData.originalPoint:"
-                    + ((ImageMetaData) tileset.getMetaData()).originalPoint + ", MetaData.bounds"
-                    + ((ImageMetaData) tileset.getMetaData()).bounds);
+                    + tileset.getMetaData().originalPoint + ", MetaData.bounds"
+                    + tileset.getMetaData().bounds);
             return new ImageTileInfo();
         }
 

@@ -74,8 +74,8 @@ public class DefaultUTFGridTileCache<T extends TileSourceInfo> extends TileCache
         // Negative tile indices count as a miss and are never passed to the tileset.
         if (tile == null || tile.x < 0 || tile.y < 0) {
             logger.debug("tile is null,cache unavailable! mapParameter.bounds:" + utfGridParameter.getBounds() + ", MetaData.originalPoint:"
-                    + ((UTFGridMetaData) tileset.getMetaData()).originalPoint + ", MetaData.bounds"
-                    + ((UTFGridMetaData) tileset.getMetaData()).bounds);
+                    + tileset.getMetaData().originalPoint + ", MetaData.bounds"
+                    + tileset.getMetaData().bounds);
             return new UTFGridTileInfo();
         }
 

@@ -68,7 +68,7 @@ public class DefaultVectorTileCache<T extends TileSourceInfo> extends TileCacheB
         // Negative tile indices count as a miss and are never passed to the tileset.
         if (tile == null || tile.x < 0 || tile.y < 0) {
             logger.debug("tile is null,cache unavailable! vectorTileParameter.viewBounds:" + vectorTileParameter.viewBounds + ", MetaData.originalPoint:"
-                    + ((VectorMetaData) tileset.getMetaData()).originalPoint);
+                    + tileset.getMetaData().originalPoint);
             return null;
         }
 
