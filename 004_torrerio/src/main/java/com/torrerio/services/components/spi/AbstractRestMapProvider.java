@@ -517,7 +517,7 @@ public abstract class AbstractRestMapProvider implements Disposable, MapProvider
             File outputFile = new File(imageName);
 
             //Checks whether the target directory exist or not,if it doesn't exist,then create it
-            File sourceFolder = (File) outputFile.getParentFile();
+            File sourceFolder = outputFile.getParentFile();
             if (sourceFolder != null)
             {
                 if (!sourceFolder.exists())
@@ -1172,7 +1172,7 @@ public abstract class AbstractRestMapProvider implements Disposable, MapProvider
                             byte[] objectValue = (byte[]) element.getObjectValue();
                             try {
                                 tileImage = ImageIO.read(new ByteArrayInputStream(
-                                        (byte[]) objectValue));
+                                        objectValue));
                             }
                             catch (IOException e) {
                                 // cached data unreadable, request the tile again

@@ -990,7 +990,7 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider, P
      */
     protected double getProximalResolution(double[] paramResolutions, double resolution, int tolerance) {
         // Sorts a clone so the caller's array keeps its order. An empty array throws on clone[0].
-        double[] clone = (double[]) paramResolutions.clone();
+        double[] clone = paramResolutions.clone();
         Arrays.sort(clone);
         double result = clone[0];
         // The request is finer than every level. The finest level is used unless the ratio exceeds

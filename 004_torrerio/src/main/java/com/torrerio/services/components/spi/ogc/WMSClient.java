@@ -497,7 +497,7 @@ public class WMSClient implements WMS {
             throws XPathExpressionException, WMSServiceException {
         XPath path = XPathFactory.newInstance().newXPath();
         boolean queryable = false;
-        String queryable1 = (String) path.evaluate("@queryable", layers);
+        String queryable1 = path.evaluate("@queryable", layers);
         // Only the literal "1" makes the layer queryable. "true", "0" and a missing attribute all
         // leave it false.
         if (queryable1.equals("1")) {
