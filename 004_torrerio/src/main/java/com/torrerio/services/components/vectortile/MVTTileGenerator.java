@@ -229,7 +229,7 @@ public class MVTTileGenerator extends AbstractVectorTileGenerator {
         }
         // The original recordsets always come first, and the label point sets follow in their
         // input order.
-        return result.isEmpty() ? recordsets : (Recordset[]) ArrayUtils.addAll(recordsets, result.toArray(new Recordset[result.size()]));
+        return result.isEmpty() ? recordsets : ArrayUtils.addAll(recordsets, result.toArray(new Recordset[result.size()]));
     }
 
     private boolean isLabelRegionThemeLayerByName(List<Layer> layers, String layerName) {

@@ -218,7 +218,7 @@ public class VectorGeometryConverter {
 
             mergeCutEdges = mergeCutEdgePairs(mergeCutEdges);
             if (mergeCutEdges.size() > 0) {
-                compressed.cutEdges = (int[]) ArrayUtils.toPrimitive(mergeCutEdges.toArray(new Integer[mergeCutEdges.size()]));
+                compressed.cutEdges = ArrayUtils.toPrimitive(mergeCutEdges.toArray(new Integer[mergeCutEdges.size()]));
             }
         }
 
@@ -575,7 +575,7 @@ public class VectorGeometryConverter {
             if (this.geometry instanceof GeometryText) {
                 GeometryText geometryText = (GeometryText) this.geometry;
                 MapGeometryText mapGeometryText = new MapGeometryText();
-                mapGeometryText.texts = (String[]) ArrayUtils.clone(geometryText.texts);
+                mapGeometryText.texts = ArrayUtils.clone(geometryText.texts);
                 mapGeometryText.textStyle = new TextStyle(geometryText.textStyle);
                 if (ArrayUtils.isNotEmpty(geometryText.rotations)) {
                     mapGeometryText.rotations = geometryText.rotations.clone();

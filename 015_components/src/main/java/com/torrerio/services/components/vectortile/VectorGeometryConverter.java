@@ -506,7 +506,7 @@ public class VectorGeometryConverter {
                 MapGeometryText mapGeometryText = new MapGeometryText();
                 // The texts are cloned without an emptiness check here, unlike in the pixel
                 // variant.
-                mapGeometryText.texts = (String[]) ArrayUtils.clone(geometryText.texts);
+                mapGeometryText.texts = ArrayUtils.clone(geometryText.texts);
                 mapGeometryText.textStyle = new TextStyle(geometryText.textStyle);
                 if (ArrayUtils.isNotEmpty(geometryText.rotations)) {
                     mapGeometryText.rotations = geometryText.rotations.clone();
