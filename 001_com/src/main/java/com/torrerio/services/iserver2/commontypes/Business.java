@@ -180,7 +180,7 @@ public final class Business {
      * @return 转换之后的对象。
      */
     public static com.torrerio.services.components.commontypes.JoinItem[] getJoinItems(String json) {
-        return ConvertV2.convertJoinItems((JoinItem[]) Decoder.decodeJoinItems(json));
+        return ConvertV2.convertJoinItems(Decoder.decodeJoinItems(json));
     }
 
     /**
@@ -267,7 +267,7 @@ public final class Business {
      */
     public static com.torrerio.services.components.commontypes.SpatialQueryMode getSpatialQueryMode(int mode) {
         // The integer is first mapped to the v2.0 enum, then converted to the v6.x enum.
-        return ConvertV2.convertSpatialQueryMode((SpatialQueryMode) SpatialQueryMode.parse(SpatialQueryMode.class, mode));
+        return ConvertV2.convertSpatialQueryMode(SpatialQueryMode.parse(SpatialQueryMode.class, mode));
     }
 
     /**
@@ -394,7 +394,7 @@ public final class Business {
         // The enum value arrives as decimal text and is parsed as an integer. Text that is not a
         // number throws NumberFormatException.
         int value = Integer.parseInt(enumValue);
-        SpatialOperationType spatialOperationType = (SpatialOperationType) SpatialOperationType.parse(SpatialOperationType.class, value);
+        SpatialOperationType spatialOperationType = SpatialOperationType.parse(SpatialOperationType.class, value);
         // The operation name is returned in lower case, so an operation named "CLIP" gives "clip".
         return spatialOperationType.getName().toLowerCase();
     }
@@ -799,7 +799,7 @@ public final class Business {
 
     public static com.torrerio.services.components.commontypes.StatisticMode getStatisticMode(int statisticMode) {
         // The integer is parsed into the v2.0 statistic mode before conversion to the v6.x type.
-        StatisticMode wholeStatisticMode = (StatisticMode) StatisticMode.parse(StatisticMode.class, statisticMode);
+        StatisticMode wholeStatisticMode = StatisticMode.parse(StatisticMode.class, statisticMode);
         return ConvertV2.convertStatisticMode(wholeStatisticMode);
     }
 
@@ -810,7 +810,7 @@ public final class Business {
 
     public static com.torrerio.services.components.commontypes.PixelFormat getPixelFormat(int pixelFormat) {
         // The integer is parsed into the v2.0 pixel format before conversion to the v6.x type.
-        PixelFormat wholePixelFormat = (PixelFormat) PixelFormat.parse(PixelFormat.class, pixelFormat);
+        PixelFormat wholePixelFormat = PixelFormat.parse(PixelFormat.class, pixelFormat);
         return ConvertV2.convertPixelFormat(wholePixelFormat);
     }
 

@@ -55,7 +55,7 @@ final class Decoder {
                 // string.
                 InputStream in = new ByteArrayInputStream(json.getBytes("utf-8"));
 
-                obj = (Object) xstream.fromXML(in);
+                obj = xstream.fromXML(in);
 
                 in.close();
             } catch (IOException e) {
@@ -315,7 +315,7 @@ final class Decoder {
                                 && layerSetting.layerSettingType.equals(LayerSettingType.SUPERMAPCOLLECTION)) {
                             item = (Layer) decodeLayerCollection(items[i]);
                         } else {
-                            item = (Layer) decodeLayer(items[i]);
+                            item = decodeLayer(items[i]);
                         }
                     }
 
@@ -949,7 +949,7 @@ final class Decoder {
         themeUnique.themeType = ThemeType.UNIQUE;
 
         if (itemsList.size() > 0) {
-            themeItems = (ThemeUniqueItem[]) itemsList.toArray(new ThemeUniqueItem[itemsList.size()]);
+            themeItems = itemsList.toArray(new ThemeUniqueItem[itemsList.size()]);
             themeUnique.items = themeItems;
         }
         return themeUnique;
@@ -988,7 +988,7 @@ final class Decoder {
         themeRange.makeDefaultParam = makeDefaultParam;
 
         if (itemsList.size() > 0) {
-            themeItems = (ThemeGridRangeItem[]) itemsList.toArray(new ThemeGridRangeItem[itemsList.size()]);
+            themeItems = itemsList.toArray(new ThemeGridRangeItem[itemsList.size()]);
             themeRange.items = themeItems;
         }
         return themeRange;
@@ -1045,7 +1045,7 @@ final class Decoder {
         temp = splitAtField(str, styleKey, true);
         if (temp != null) {
             str = temp[0] + temp[2];
-            style = (Style) decodeStyle(temp[1]);
+            style = decodeStyle(temp[1]);
         }
         ThemeUniqueItem themeUniqueItem = (ThemeUniqueItem) decodeWrapped(str, ThemeUniqueItem.class.getName());
         themeUniqueItem.style = style;
@@ -1085,7 +1085,7 @@ final class Decoder {
         themeRange.makeDefaultParam = makeDefaultParam;
 
         if (itemsList.size() > 0) {
-            themeItems = (ThemeRangeItem[]) itemsList.toArray(new ThemeRangeItem[itemsList.size()]);
+            themeItems = itemsList.toArray(new ThemeRangeItem[itemsList.size()]);
             themeRange.items = themeItems;
         }
         return themeRange;
@@ -1158,7 +1158,7 @@ final class Decoder {
         temp = splitAtField(str, styleKey, true);
         if (temp != null) {
             str = temp[0] + temp[2];
-            style = (Style) decodeStyle(temp[1]);
+            style = decodeStyle(temp[1]);
         }
         ThemeRangeItem themeRangeItem = (ThemeRangeItem) decodeWrapped(str, ThemeRangeItem.class.getName());
         themeRangeItem.style = style;
@@ -1260,7 +1260,7 @@ final class Decoder {
         themeLabelParam.themeType = ThemeType.LABEL;
 
         if (itemsList.size() > 0) {
-            themeItems = (ThemeLabelItem[]) itemsList.toArray(new ThemeLabelItem[itemsList.size()]);
+            themeItems = itemsList.toArray(new ThemeLabelItem[itemsList.size()]);
             themeLabelParam.items = themeItems;
         }
         return themeLabelParam;
@@ -1442,7 +1442,7 @@ final class Decoder {
         temp = splitAtField(str, styleKey, true);
         if (temp != null) {
             str = temp[0] + temp[2];
-            style = (Style) decodeStyle(temp[1]);
+            style = decodeStyle(temp[1]);
         }
         du = (ThemeDotDensity) decodeWrapped(str, ThemeDotDensity.class.getName());
         du.style = style;
@@ -1464,22 +1464,22 @@ final class Decoder {
         temp = splitAtField(str, "\"leaderLineStyle\"", true);
         if (temp != null) {
             str = temp[0] + temp[2];
-            leaderLineStyle = (Style) decodeStyle(temp[1]);
+            leaderLineStyle = decodeStyle(temp[1]);
         }
         temp = splitAtField(str, "\"negativeStyle\"", true);
         if (temp != null) {
             str = temp[0] + temp[2];
-            negativeStyle = (Style) decodeStyle(temp[1]);
+            negativeStyle = decodeStyle(temp[1]);
         }
         temp = splitAtField(str, "\"zeroStyle\"", true);
         if (temp != null) {
             str = temp[0] + temp[2];
-            zeroStyle = (Style) decodeStyle(temp[1]);
+            zeroStyle = decodeStyle(temp[1]);
         }
         temp = splitAtField(str, "\"positiveStyle\"", true);
         if (temp != null) {
             str = temp[0] + temp[2];
-            positiveStyle = (Style) decodeStyle(temp[1]);
+            positiveStyle = decodeStyle(temp[1]);
         }
         temp = splitAtField(str, "\"graduatedMode\"", true);
         if (temp != null) {
@@ -1571,7 +1571,7 @@ final class Decoder {
         themeGraph.graphTextStyle = graphTextStyle;
         themeGraph.graphType = graphType;
         themeGraph.leaderLineStyle = leaderLineStyle;
-        themeItems = (ThemeGraphItem[]) itemsList.toArray(new ThemeGraphItem[itemsList.size()]);
+        themeItems = itemsList.toArray(new ThemeGraphItem[itemsList.size()]);
         themeGraph.items = themeItems;
         themeGraph.themeType = ThemeType.GRAPH;
         return themeGraph;
