@@ -1060,7 +1060,7 @@ public class Utils {
                 Decoder jsonDecoder = new JsonDecoder();
                 JSONArray jsonArray = new JSONArray(entityText);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    entityArrList.add((TransferLine) jsonDecoder.toObject(Tool.safeGetString(jsonArray, i), com.torrerio.services.components.commontypes.TransferLine.class));
+                    entityArrList.add(jsonDecoder.toObject(Tool.safeGetString(jsonArray, i), com.torrerio.services.components.commontypes.TransferLine.class));
                 }
             }
         } catch (Exception e) {

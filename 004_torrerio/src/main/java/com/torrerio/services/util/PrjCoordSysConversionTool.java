@@ -702,7 +702,7 @@ public final class PrjCoordSysConversionTool {
         d.name = geoDatum.getName().getCode();
 
         Spheroid s = new Spheroid();
-        s.axis = ((GeodeticDatum) geoDatum).getEllipsoid().getSemiMajorAxis();
+        s.axis = geoDatum.getEllipsoid().getSemiMajorAxis();
 
         DecimalFormat fmt = (DecimalFormat) DecimalFormat.getInstance();
         fmt.applyPattern("0.0000000000");
