@@ -104,11 +104,11 @@ public class BaiduBiasTool {
 			} else {
 				retVal[1] = 0;
 			}
-			double arg1 = 3.1415926535897932384626433832795;
+			double pi = 3.1415926535897932384626433832795;
 			int z = (int) (x / 6.28318530717959);
 			double y = x - z * 6.28318530717959;
-			if (y > arg1) {
-				y = y - arg1;
+			if (y > pi) {
+				y = y - pi;
 				if (retVal[1] == 1) {
 					retVal[1] = 0;
 				} else if (retVal[1] == 0) {
