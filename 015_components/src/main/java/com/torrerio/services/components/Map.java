@@ -158,11 +158,11 @@ public interface Map {
 	
 	/**
 	 * 获取默认出图参数
-	 * @param arg1 地图名称
+	 * @param mapName 地图名称
 	 * @return 地图参数
 	 * @throws MapException
 	 */
-	MapParameter getDefaultMapParameter( String arg1 ) throws MapException;
+	MapParameter getDefaultMapParameter( String mapName ) throws MapException;
 
 	/**
 	 * 平移出图
