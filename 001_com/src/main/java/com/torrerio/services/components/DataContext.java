@@ -200,7 +200,7 @@ public class DataContext implements ComponentContext {
 		}
 		if (providerList.size() > 0) {
 			// Picks one match at random, which spreads load across equal providers. This relies on
-			// the random value being non-negative after the int cast.
+			// the random value being non-negative.
 			result = clz.cast(providerList.get(Tool.getRandom() % providerList.size()));
 		}
 		return result;
