@@ -192,16 +192,16 @@ public class DataContext implements ComponentContext
 		Object t = null;
 		for (Object provider : getProviders(clz)) {
 			if (selectors != null) {
-				boolean flag = false;
+				boolean rejected = false;
 				for (final ProviderSelector selector : selectors) {
 					// A provider is kept only if every selector accepts it; one rejection drops
 					// it.
 					if (!selector.select(provider)) {
-						flag = true;
+						rejected = true;
 						break;
 					}
 				}
-				if (!flag) {
+				if (!rejected) {
 					objList.add(provider);
 				}
 			} else {
