@@ -783,7 +783,7 @@ public class MapParameter implements Serializable {
 			this.scale = targetParams.scale * tempRatio;
 		}
 
-		boolean flag = false;
+		boolean scaleClamped = false;
 		// With maxScale below minScale, clamping is skipped; each bound applies only when it is
 		// positive, so the 0 defaults never clamp.
 		if (this.maxScale < this.minScale) {
@@ -791,16 +791,16 @@ public class MapParameter implements Serializable {
 		} else {
 			// maxSacle设置合法，如果当前的 scale 大于最大 scale 或者小于最小 scale，需要计算新的 ViewBounds
 			if (this.maxScale > 0 && this.scale > this.maxScale) {
-				flag = true;
+				scaleClamped = true;
 				this.scale = this.maxScale;
 			} else if (this.minScale > 0 && this.scale < this.minScale) {
-				flag = true;
+				scaleClamped = true;
 				this.scale = this.minScale;
 			}
 		}
 		// After a clamp, viewBounds is rebuilt around center from the clamped scale, using the
 		// same formula as the positive-scale branch.
-		if (flag) {
+		if (scaleClamped) {
 			// 如果scale超过最值，则重新计算ViewerBounds
 			double zoomRatio = this.scale / targetParams.scale;
 			double viewBoundWidth = viewBoundRatioWidth * targetParams.viewBounds.width() / zoomRatio;
