@@ -1114,7 +1114,7 @@ public abstract class AbstractRestMapProvider implements Disposable,
 					tempname = temple[temple.length - 1];
 				}
 				BufferedImage tileBufferedImage = null;
-				boolean flag = false;
+				boolean reloadNeeded = false;
 
 				try {
 
@@ -1127,20 +1127,20 @@ public abstract class AbstractRestMapProvider implements Disposable,
 					// viewParameter.cacheEnabled and useTileImage are false, or when the cached
 					// bytes fail to decode.
 					if (cacheElement == null) {
-						flag = true;
+						reloadNeeded = true;
 					} else if (!this.viewParameter.cacheEnabled
 							&& !useTileImage) {
-						flag = true;
+						reloadNeeded = true;
 					} else {
 						imageData = (byte[]) cacheElement.getObjectValue();
 						try {
 							tileBufferedImage = ImageIO
 									.read(new ByteArrayInputStream(imageData));
 						} catch (IOException ex) {
-							flag = true;
+							reloadNeeded = true;
 						}
 					}
-					if (flag) {
+					if (reloadNeeded) {
 						tileBufferedImage = loadTileImage(tempname);
 					}
 
