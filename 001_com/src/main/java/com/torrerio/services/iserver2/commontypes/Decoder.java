@@ -1847,7 +1847,7 @@ final class Decoder {
      * opened since the colon are balanced again. Example: for {"a":1,"b":2} and key "a" the parts
      * are {, "a":1 and ,"b":2}.
      */
-    private static String[] splitAtField(String str, String key, boolean flag) {
+    private static String[] splitAtField(String str, String key, boolean stripKeyAndComma) {
         String[] result = null;
         String s = str;
         // Matching is plain substring search, so key should include its quotes; a bare name can
@@ -1911,7 +1911,7 @@ final class Decoder {
                 result[1] = result[1].trim();
                 result[2] = result[2].trim();
                 // 适用对象字段，去掉一侧多余的","
-                if (flag) {
+                if (stripKeyAndComma) {
                     if (result[0].endsWith(",")) {
                         result[0] = result[0].substring(0, result[0].length() - 1);
                     } else if (result[2].startsWith(",")) {
