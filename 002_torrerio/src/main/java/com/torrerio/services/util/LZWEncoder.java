@@ -128,16 +128,16 @@ class LZWEncoder {
         int hCode;
 
         {
-            // This gives the hash shift: 5003 doubles twice before reaching 65536, so i0 is 4 and
-            // i is 4. Then (c << 4) ^ prevCode stays below 4096, inside the 5003-slot table.
+            // This gives the hash shift: 5003 doubles twice before reaching 65536, so doublings is 4
+            // and i is 4. Then (c << 4) ^ prevCode stays below 4096, inside the 5003-slot table.
             int size0 = hashSize;
-            int i0 = 0;
+            int doublings = 0;
             while (size0 < (1 << 16)) {
-                ++i0;
+                ++doublings;
                 size0 *= 2;
             }
 
-            i = 8 - i0;
+            i = 8 - doublings;
         }
 
         int freeCodes = hashSize;
