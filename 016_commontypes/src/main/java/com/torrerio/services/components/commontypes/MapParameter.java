@@ -761,17 +761,17 @@ public class MapParameter implements Serializable {
 			this.viewBounds.rightTop.y = center.y + viewBoundHeight / 2;
 		} else {
 			// 按照表格的宽高比例缩放边界，尽可能让新边界包含原来的边界。
-			double temp1 = this.viewBounds.width() * this.viewer.getHeight() / this.viewer.getWidth();
-			// temp1 is the height that matches the viewer's aspect ratio. Example: viewBounds 100
+			double fittedLength = this.viewBounds.width() * this.viewer.getHeight() / this.viewer.getWidth();
+			// fittedLength is the height that matches the viewer's aspect ratio. Example: viewBounds 100
 			// by 20 on a 200 by 100 viewer gives 50 > 20, so the height grows to 50. Bounds only
 			// grow, so the old extent stays inside.
-			if (temp1 > this.viewBounds.height()) {
-				this.viewBounds.leftBottom.y = this.center.y - temp1 / 2;
-				this.viewBounds.rightTop.y = this.center.y + temp1 / 2;
+			if (fittedLength > this.viewBounds.height()) {
+				this.viewBounds.leftBottom.y = this.center.y - fittedLength / 2;
+				this.viewBounds.rightTop.y = this.center.y + fittedLength / 2;
 			} else {
-				temp1 = this.viewBounds.height() * this.viewer.getWidth() / this.viewer.getHeight();
-				this.viewBounds.leftBottom.x = this.center.x - temp1 / 2;
-				this.viewBounds.rightTop.x = this.center.x + temp1 / 2;
+				fittedLength = this.viewBounds.height() * this.viewer.getWidth() / this.viewer.getHeight();
+				this.viewBounds.leftBottom.x = this.center.x - fittedLength / 2;
+				this.viewBounds.rightTop.x = this.center.x + fittedLength / 2;
 			}
 			// 保证边界中心与 center 重合。
 			this.viewBounds.moveToCenter(this.center);
