@@ -771,24 +771,24 @@ final class Decoder {
         if (temp != null) {
             // The theme subclass is chosen by the integer themeType; an unknown code leaves theme
             // null.
-            String[] temp2 = splitAtField(temp[1], "\"themeType\"", true);
-            if (temp2 != null) {
-                if (temp2[1] != null && temp2[1].length() > 0) {
-                    int themeType = Integer.parseInt(temp2[1]);
+            String[] themeTypeParts = splitAtField(temp[1], "\"themeType\"", true);
+            if (themeTypeParts != null) {
+                if (themeTypeParts[1] != null && themeTypeParts[1].length() > 0) {
+                    int themeType = Integer.parseInt(themeTypeParts[1]);
                     if (themeType == ThemeType.DOTDENSITY.value()) {
-                        theme = decodeThemeDotDensity(temp2[0] + temp2[2]);
+                        theme = decodeThemeDotDensity(themeTypeParts[0] + themeTypeParts[2]);
                     } else if (themeType == ThemeType.GRADUATEDSYMBOL.value()) {
-                        theme = decodeThemeGraduatedSymbol(temp2[0] + temp2[2]);
+                        theme = decodeThemeGraduatedSymbol(themeTypeParts[0] + themeTypeParts[2]);
                     } else if (themeType == ThemeType.GRAPH.value()) {
-                        theme = decodeThemeGraph(temp2[0] + temp2[2]);
+                        theme = decodeThemeGraph(themeTypeParts[0] + themeTypeParts[2]);
                     } else if (themeType == ThemeType.LABEL.value()) {
-                        theme = decodeThemeLabel(temp2[0] + temp2[2]);
+                        theme = decodeThemeLabel(themeTypeParts[0] + themeTypeParts[2]);
                     } else if (themeType == ThemeType.RANGE.value()) {
-                        theme = decodeThemeRange(temp2[0] + temp2[2]);
+                        theme = decodeThemeRange(themeTypeParts[0] + themeTypeParts[2]);
                     } else if (themeType == ThemeType.UNIQUE.value()) {
-                        theme = decodeThemeUnique(temp2[0] + temp2[2]);
+                        theme = decodeThemeUnique(themeTypeParts[0] + themeTypeParts[2]);
                     } else if (themeType == ThemeType.GRIDRANGE.value()) {
-                        theme = decodeThemeGridRange(temp2[0] + temp2[2]);
+                        theme = decodeThemeGridRange(themeTypeParts[0] + themeTypeParts[2]);
                     }
                 }
             }
@@ -1717,21 +1717,21 @@ final class Decoder {
                 str = temp[0] + temp[2];
                 layerSetting = decodeLayerSetting(temp[1]);
                 if (layerSetting != null) {
-                    Layer temp2 = (Layer) decodeWrapped(str, Layer.class.getName());
-                    if (temp2 != null) {
+                    Layer wrappedLayer = (Layer) decodeWrapped(str, Layer.class.getName());
+                    if (wrappedLayer != null) {
                         layer = new Layer(layerSetting);
-                        layer.caption = temp2.caption;
-                        layer.description = temp2.description;
-                        layer.displayFilter = temp2.displayFilter;
-                        layer.isSymbolScalable = temp2.isSymbolScalable;
-                        layer.maxScale = temp2.maxScale;
-                        layer.minScale = temp2.minScale;
-                        layer.minVisibleGeometrySize = temp2.minVisibleGeometrySize;
-                        layer.name = temp2.name;
-                        layer.opaqueRate = temp2.opaqueRate;
-                        layer.queryable = temp2.queryable;
-                        layer.visible = temp2.visible;
-                        layer.symbolScale = temp2.symbolScale;
+                        layer.caption = wrappedLayer.caption;
+                        layer.description = wrappedLayer.description;
+                        layer.displayFilter = wrappedLayer.displayFilter;
+                        layer.isSymbolScalable = wrappedLayer.isSymbolScalable;
+                        layer.maxScale = wrappedLayer.maxScale;
+                        layer.minScale = wrappedLayer.minScale;
+                        layer.minVisibleGeometrySize = wrappedLayer.minVisibleGeometrySize;
+                        layer.name = wrappedLayer.name;
+                        layer.opaqueRate = wrappedLayer.opaqueRate;
+                        layer.queryable = wrappedLayer.queryable;
+                        layer.visible = wrappedLayer.visible;
+                        layer.symbolScale = wrappedLayer.symbolScale;
                     }
                 }
             }
