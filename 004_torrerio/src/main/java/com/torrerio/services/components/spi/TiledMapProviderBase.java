@@ -973,24 +973,24 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider, P
     /**
      * 获取视图接近的分辨率
      *
-     * @param paramResolutions 分辨率
+     * @param resolutions 分辨率
      * @param resolution       当前分辨率
      * @return 返回最接近的分辨率，范围之外为-1
      */
-    protected double getProximalResolution(double[] paramResolutions, double resolution) {
-        return getProximalResolution(paramResolutions, resolution, DEFAULT_MAX_TOLERANCE);
+    protected double getProximalResolution(double[] resolutions, double resolution) {
+        return getProximalResolution(resolutions, resolution, DEFAULT_MAX_TOLERANCE);
     }
 
     /**
-     * @param paramResolutions 分辨率
+     * @param resolutions 分辨率
      * @param resolution       当前分辨率
      * @param tolerance        容差，即请求比例尺与允许使用的比例尺之间的比例。 容差大于零的情况下，如果返回的分辨率距离请求分辨率的距离大于限差，则返回
      *                         -1
      * @return 返回最接近的分辨率，范围之外为-1
      */
-    protected double getProximalResolution(double[] paramResolutions, double resolution, int tolerance) {
+    protected double getProximalResolution(double[] resolutions, double resolution, int tolerance) {
         // Sorts a clone so the caller's array keeps its order. An empty array throws on clone[0].
-        double[] clone = paramResolutions.clone();
+        double[] clone = resolutions.clone();
         Arrays.sort(clone);
         double result = clone[0];
         // The request is finer than every level. The finest level is used unless the ratio exceeds
@@ -1398,18 +1398,18 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider, P
      * @return
      */
     protected byte[] outputImage(MapParameter mapParam, ImageOutputOption outputOption,
-                                 double requestResolution, Point2D origin, int tileWidth, int tileHeight, double[] paramResolutions) {
+                                 double requestResolution, Point2D origin, int tileWidth, int tileHeight, double[] resolutions) {
         String requestMapName = mapParam.name;
         BufferedImage image = null;
         //要获取的分辨率在父类中存在，直接图块插值出来
-        boolean isResolutonSupported = isResolutionSupported(paramResolutions, requestResolution);
+        boolean isResolutonSupported = isResolutionSupported(resolutions, requestResolution);
 
         //根据指定比例尺和地图尺寸，计算输出的范围,暂时只使用分辨率为当前支持
         int requestImageWidth = mapParam.viewer.getWidth();
         int requestImageHeight = mapParam.viewer.getHeight();
         // From here on, the nearest supported level is used even when the request's own resolution
         // is not supported.
-        double selectResolution = selectResolution(paramResolutions, requestResolution);
+        double selectResolution = selectResolution(resolutions, requestResolution);
         if (selectResolution < 0) {
             logger.debug(message.getMessage(ARMPResource.DONOT_SUPPORTED_RESOLUTION));
             return null;
