@@ -124,11 +124,11 @@ public class GDPTileBuilder implements MapTileBuilder, Runnable {
         cacheBuilder.setOutputScales(computeOutputScales());
         cacheBuilder.addSteppedListener(new SteppedListener() {
             @Override
-            public void stepped(SteppedEvent paramSteppedEvent) {
+            public void stepped(SteppedEvent event) {
                 // Progress is the total tile count scaled by the percent. For example, 400 tiles
                 // at 25% gives 100.
-                task.state.completed = task.totalTileCount * paramSteppedEvent.getPercent() / 100L;
-                String message = String.format("第%d级,X:%d,Y:%d（%d%%）", cloudTask.level, cloudTask.x, cloudTask.y, paramSteppedEvent.getPercent());
+                task.state.completed = task.totalTileCount * event.getPercent() / 100L;
+                String message = String.format("第%d级,X:%d,Y:%d（%d%%）", cloudTask.level, cloudTask.x, cloudTask.y, event.getPercent());
                 logger.info(message);
             }
         });
