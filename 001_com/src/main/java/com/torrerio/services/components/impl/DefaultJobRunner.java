@@ -1350,9 +1350,9 @@ public class DefaultJobRunner implements JobRunner, Disposable {
         private JobState jobState;
         private String jobId;
 
-        CalculateSpeed(JobState jobState, String paramJobId) {
+        CalculateSpeed(JobState jobState, String jobId) {
             this.jobState = jobState;
-            this.jobId = paramJobId;
+            this.jobId = jobId;
         }
 
         @Override
