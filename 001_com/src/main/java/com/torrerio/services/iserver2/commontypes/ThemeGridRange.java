@@ -192,9 +192,9 @@ class ThemeGridRange extends Theme {
 	 * @return 子项集合有效时返回 true
 	 */
 	public boolean isHavingValidItems() {
-		boolean b = false;
+		boolean valid = false;
 		if (items == null || items.length <= 0) {
-			b = false;
+			valid = false;
 		} else {
 			// Any null item makes the whole set invalid, and each item needs start < end.
 			if (items.length > 1) {//表明存在item2开始的整体有序性, 即是否是[n,n+1]顺序定义item
@@ -210,7 +210,7 @@ class ThemeGridRange extends Theme {
 							if (Math.abs(items[i].start - count) < 0.0000001) {
 								count = items[i].end;
 								if (items[i].start < items[i].end) {
-									b = true;
+									valid = true;
 								} else {
 									return false;
 								}
@@ -220,7 +220,7 @@ class ThemeGridRange extends Theme {
 						} else {
 						 	count = items[i].end;
 						 	if (items[i].start < items[i].end) {
-						 		b = true;
+						 		valid = true;
 						 	} else {
 						 		return false;
 						 	}
@@ -232,17 +232,17 @@ class ThemeGridRange extends Theme {
 				// zero-width range such as [5,5] is rejected.
 				if (items[0] != null) {
 					if (items[0].end > items[0].start) {
-						b = true;
+						valid = true;
 					} else {
-						b = false;
+						valid = false;
 					}
 				} else {
-					b = false;
+					valid = false;
 				}
 			}
 		}
 		
-		return b;
+		return valid;
 		
 	}
 }
