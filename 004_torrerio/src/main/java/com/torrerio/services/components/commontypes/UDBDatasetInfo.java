@@ -193,7 +193,6 @@ public class UDBDatasetInfo extends BigDataFileShareDatasetInfo {
     }
 
     private boolean equalToDataSet(Object objToEqual) {
-        Object b = null;
         // The instanceof check also rejects null, so null is never equal.
         if (!(objToEqual instanceof UDBDatasetInfo)) {
             return false;

@@ -193,7 +193,6 @@ public class UDBXDatasetInfo extends BigDataFileShareDatasetInfo {
     }
 
     private boolean equalToDataSet(Object objToEqual) {
-        Object b = null;
         // The instanceof check also rejects null. A UDBDatasetInfo is never equal to a
         // UDBXDatasetInfo.
         if (!(objToEqual instanceof UDBXDatasetInfo)) {
