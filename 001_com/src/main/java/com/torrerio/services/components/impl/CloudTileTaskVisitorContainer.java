@@ -462,8 +462,7 @@ public class CloudTileTaskVisitorContainer {
                 for (File file : fileList) {
                     // A file that cannot be deleted is logged and skipped, so the remaining files
                     // are still attempted.
-                    boolean b = file.delete();
-                    if (!b) {
+                    if (!file.delete()) {
                         logger.warn(String.format("Failed to delete file %s!", file.getAbsolutePath()));
                     }
                 }
