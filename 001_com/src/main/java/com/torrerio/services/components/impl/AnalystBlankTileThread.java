@@ -136,7 +136,6 @@ class AnalystBlankTileThread extends Thread {
    * 切片索引转换为 BigDecimal
    */
   private BigDecimal indexToCoordinate(int index) {
-    BigDecimal coord = new BigDecimal(index);
-    return coord;
+    return new BigDecimal(index);
   }
 }

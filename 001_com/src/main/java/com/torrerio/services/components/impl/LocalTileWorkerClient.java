@@ -99,8 +99,7 @@ public class LocalTileWorkerClient implements TileWorkerClient {
 	}
 
 	public TileTaskState getTaskState(String taskId) {
-		TileTaskState state = this.tileWorker.getTaskState(taskId);
-		return state;
+		return this.tileWorker.getTaskState(taskId);
 	}
 
 	public void quit() {

@@ -763,8 +763,7 @@ public class SpatialAnalystImpl implements ComponentContextAware, SpatialAnalyst
 			public static List<ProviderSelector> getNullProviderSelectorList() {
 				// Returns a fixed-size list backed by a one-element array holding the shared
 				// instance.
-				List<ProviderSelector> selectors = Arrays.asList((ProviderSelector) instance);
-				return selectors;
+				return Arrays.asList((ProviderSelector) instance);
 			}
 
 		}
@@ -1464,8 +1463,7 @@ public class SpatialAnalystImpl implements ComponentContextAware, SpatialAnalyst
 			try {
 				// Reflection wraps whatever the target throws in InvocationTargetException, so
 				// only that exception type is unwrapped and mapped below.
-				Object obj = method.invoke(target, args);
-				return obj;
+				return method.invoke(target, args);
 			} catch (InvocationTargetException e) {
 				// The match is on the exact declared return type. A method declared with a subtype
 				// or supertype of these classes falls through to the rethrow.

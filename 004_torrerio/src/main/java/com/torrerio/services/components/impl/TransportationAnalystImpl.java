@@ -268,8 +268,7 @@ public class TransportationAnalystImpl implements ComponentContextAware, Transpo
         PrjCoordSys source = provider.getPrjCoordSys();
         // A new PrjCoordSys is built from the provider's value, so the caller receives its own
         // object rather than the provider's instance.
-        PrjCoordSys tar = new PrjCoordSys(source);
-        return tar;
+        return new PrjCoordSys(source);
     }
 
     @Override

@@ -472,8 +472,7 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
 
     @Override
     public boolean createDataset(String datasourceName, DatasetInfo datasetInfo) throws DataException {
-        boolean result = component.createDataset(datasourceName, datasetInfo);
-        return result;
+        return component.createDataset(datasourceName, datasetInfo);
     }
 
     @Override
@@ -482,8 +481,7 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
         // stay reachable under its old key.
         this.clearDatasetCache(datasourceName, datasetName);
         this.removeCaches(buildDatasetKey(datasourceName, datasetName));
-        boolean result = component.deleteDataset(datasourceName, datasetName);
-        return result;
+        return component.deleteDataset(datasourceName, datasetName);
     }
 
     @Override
@@ -500,14 +498,12 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
         // rather than only emptied.
         this.clearDatasetCache(datasourceName, datasetName);
         this.removeCaches(buildDatasetKey(datasourceName, datasetName));
-        boolean result = component.renameDataset(datasourceName, datasetName, newDatasetName);
-        return result;
+        return component.renameDataset(datasourceName, datasetName, newDatasetName);
     }
 
     @Override
     public boolean containsDataset(String datasourceName, String datasetName) throws DataException {
-        boolean result = component.containsDataset(datasourceName, datasetName);
-        return result;
+        return component.containsDataset(datasourceName, datasetName);
     }
 
     @Override
@@ -515,15 +511,13 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
         // The cache is invalidated before each write so that later reads reach the component and
         // see the edit.
         this.clearDatasetCache(datasourceName, datasetName);
-        EditResult result = component.addFeatures(datasourceName, datasetName, features);
-        return result;
+        return component.addFeatures(datasourceName, datasetName, features);
     }
 
     @Override
     public EditResult clearAndAddFeatures(String datasourceName, String datasetName, List<Feature> features) throws DataException {
         this.clearDatasetCache(datasourceName, datasetName);
-        EditResult result = component.clearAndAddFeatures(datasourceName, datasetName, features);
-        return result;
+        return component.clearAndAddFeatures(datasourceName, datasetName, features);
     }
 
     @Override
@@ -535,30 +529,26 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
     @Override
     public EditResult deleteFeatures(String datasourceName, String datasetName, int[] ids) throws DataException {
         this.clearDatasetCache(datasourceName, datasetName);
-        EditResult result = component.deleteFeatures(datasourceName, datasetName, ids);
-        return result;
+        return component.deleteFeatures(datasourceName, datasetName, ids);
     }
 
     @Override
     public EditResult deleteFeatures(String datasourceName, QueryParameter parameter) throws DataException {
         // The dataset is identified by parameter.name here, and parameter must be non-null.
         this.clearDatasetCache(datasourceName, parameter.name);
-        EditResult result = component.deleteFeatures(datasourceName, parameter);
-        return result;
+        return component.deleteFeatures(datasourceName, parameter);
     }
 
     @Override
     public EditResult updateFeatures(String datasourceName, String datasetName, List<Feature> features) throws DataException {
         this.clearDatasetCache(datasourceName, datasetName);
-        EditResult result = component.updateFeatures(datasourceName, datasetName, features);
-        return result;
+        return component.updateFeatures(datasourceName, datasetName, features);
     }
 
     @Override
     public boolean clearFeatures(String datasourceName, String datasetName) throws DataException {
         this.clearDatasetCache(datasourceName, datasetName);
-        boolean result = component.clearFeatures(datasourceName, datasetName);
-        return result;
+        return component.clearFeatures(datasourceName, datasetName);
     }
 
     @Override
@@ -569,8 +559,7 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
         return new CacheTransaction(cacheKey, datasetName + '@' + datasourceName) {
             @Override
             protected List<Feature> doGetFeautre() throws DataException {
-                List<Feature> result = component.getFeature(datasourceName, datasetName, ids, fields);
-                return result;
+                return component.getFeature(datasourceName, datasetName, ids, fields);
             }
         }.excute();
     }
@@ -659,14 +648,12 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
 
     @Override
     public List<DatasourceInfo> getDatasourceInfos() throws DataException {
-        List<DatasourceInfo> result = component.getDatasourceInfos();
-        return result;
+        return component.getDatasourceInfos();
     }
 
     @Override
     public DatasourceInfo getDatasourceInfo(String datasourceName) throws DataException {
-        DatasourceInfo result = component.getDatasourceInfo(datasourceName);
-        return result;
+        return component.getDatasourceInfo(datasourceName);
     }
 
     @Override
@@ -676,14 +663,12 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
 
     @Override
     public List<DatasetInfo> getDatasetInfos(String datasourceName) throws DataException {
-        List<DatasetInfo> result = component.getDatasetInfos(datasourceName);
-        return result;
+        return component.getDatasetInfos(datasourceName);
     }
 
     @Override
     public DatasetInfo getDatasetInfo(String datasourceName, String datasetName) throws DataException {
-        DatasetInfo result = component.getDatasetInfo(datasourceName, datasetName);
-        return result;
+        return component.getDatasetInfo(datasourceName, datasetName);
     }
 
     @Override
@@ -693,14 +678,12 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
 
     @Override
     public List<DomainInfo> getDomainInfos(String datasourceName, String datasetName) throws DataException {
-        List<DomainInfo> result = component.getDomainInfos(datasourceName, datasetName);
-        return result;
+        return component.getDomainInfos(datasourceName, datasetName);
     }
 
     @Override
     public List<FieldInfo> getFieldInfos(String datasourceName, String datasetName) throws DataException {
-        List<FieldInfo> result = component.getFieldInfos(datasourceName, datasetName);
-        return result;
+        return component.getFieldInfos(datasourceName, datasetName);
     }
 
     @Override
@@ -712,14 +695,12 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
 
     @Override
     public double statistic(String datasourceName, String datasetName, int index, StatisticMode mode) throws DataException {
-        double result = component.statistic(datasourceName, datasetName, index, mode);
-        return result;
+        return component.statistic(datasourceName, datasetName, index, mode);
     }
 
     @Override
     public double statistic(String datasourceName, String datasetName, String fieldName, StatisticMode mode) throws DataException {
-        double result = component.statistic(datasourceName, datasetName, fieldName, mode);
-        return result;
+        return component.statistic(datasourceName, datasetName, fieldName, mode);
     }
 
     // endregion
@@ -777,8 +758,7 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
 
     @Override
     public boolean supportAttachments(String datasourceName, String datasetName) {
-        boolean result = component.supportAttachments(datasourceName, datasetName);
-        return result;
+        return component.supportAttachments(datasourceName, datasetName);
     }
 
     @Override
@@ -798,8 +778,7 @@ public class DataImpl implements AttachmentAndMetadata, ComponentContextAware, D
 
     @Override
     public boolean supportFeatureMetadatas(String datasourceName, String datasetName) {
-        boolean result = component.supportFeatureMetadatas(datasourceName, datasetName);
-        return result;
+        return component.supportFeatureMetadatas(datasourceName, datasetName);
     }
 
     @Override
