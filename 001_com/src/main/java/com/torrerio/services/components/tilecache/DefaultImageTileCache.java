@@ -105,8 +105,7 @@ public class DefaultImageTileCache<T extends TileSourceInfo> extends TileCacheBa
      */
     private ImageTileset createTileset(MapParameter mapParameter, ImageOutputOption imageoption, boolean createIfNecessary) {
         ImageMetaData imageMetaData = ImageMetaData.from(mapParameter, imageoption);
-        ImageTileset tileset = (ImageTileset) tilesource.getTileset(imageMetaData, createIfNecessary);
-        return tileset;
+        return (ImageTileset) tilesource.getTileset(imageMetaData, createIfNecessary);
 
     }
 

@@ -139,8 +139,7 @@ public class DefaultUTFGridTileCache<T extends TileSourceInfo> extends TileCache
      */
     private UTFGridTileset createTileset(UTFGridParameter utfGridParameter, boolean createIfNecessary) {
         UTFGridMetaData gridMetaData = UTFGridMetaData.from(utfGridParameter);
-        UTFGridTileset tileset = (UTFGridTileset) tilesource.getTileset(gridMetaData, createIfNecessary);
-        return tileset;
+        return (UTFGridTileset) tilesource.getTileset(gridMetaData, createIfNecessary);
 
     }
 }

@@ -131,8 +131,7 @@ public class DefaultVectorTileCache<T extends TileSourceInfo> extends TileCacheB
      */
     private VectorTileset createTileset(VectorTileParameter vectorTileParameter, boolean createIfNecessary) {
         VectorMetaData vectorMetaData = VectorMetaData.from(vectorTileParameter);
-        VectorTileset tileset = (VectorTileset) tilesource.getTileset(vectorMetaData, createIfNecessary);
-        return tileset;
+        return (VectorTileset) tilesource.getTileset(vectorMetaData, createIfNecessary);
 
     }
 

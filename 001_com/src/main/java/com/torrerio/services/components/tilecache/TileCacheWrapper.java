@@ -40,13 +40,11 @@ public final class TileCacheWrapper {
 	public static TileCache init(MetaData meta, String cacheRoot) {
 		// The cache directory is resolved, and created if absent, before the MBTiles cache is
 		// looked up or built.
-		TileCache cache = MBTilesCache.getInstance(meta, resolveCacheDir(cacheRoot));
-		return cache;
+		return MBTilesCache.getInstance(meta, resolveCacheDir(cacheRoot));
 	}
 
 	public static TileCache getInstance(MetaData meta) {
-		TileCache cache = MBTilesCache.getInstanceByMetaData(meta);
-		return cache;
+		return MBTilesCache.getInstanceByMetaData(meta);
 	}
 
 	public static List<TileCache> getInstances(String mapName) {
