@@ -645,8 +645,7 @@ public abstract class AbstractRestMapProvider implements Disposable, MapProvider
         double right = left + colWid;
         double top = origin.y - row * rowHei;
 
-        Rectangle2D rect = new Rectangle2D(left, top - rowHei, right, top);
-        return rect;
+        return new Rectangle2D(left, top - rowHei, right, top);
     }
 
     /**
@@ -675,8 +674,7 @@ public abstract class AbstractRestMapProvider implements Disposable, MapProvider
         try
         {
             is = new FileInputStream(imageName);
-            byte[] data = IOUtils.toByteArray(is);
-            return data;
+            return IOUtils.toByteArray(is);
         }
         catch (IOException e) {
             throw new ServiceRuntimeException(
@@ -743,8 +741,7 @@ public abstract class AbstractRestMapProvider implements Disposable, MapProvider
                     resourceManager.getMessage(ARMPResource.NULL_RECTIFYTYPEOFMAPPARAMETER));
         }
 
-        MapParameter copied = new MapParameter(mp);
-        return copied;
+        return new MapParameter(mp);
     }
 
     @Override
@@ -912,8 +909,7 @@ public abstract class AbstractRestMapProvider implements Disposable, MapProvider
             }
             try
             {
-                String value = IOUtils.toString(entity, URL_ENCODE);
-                return value;
+                return IOUtils.toString(entity, URL_ENCODE);
             }
             catch (IOException e)
             {
