@@ -83,8 +83,7 @@ public class Camera implements Serializable {
 	 * @return 返回此Camera的副本
 	 */
 	public final Camera copy() {
-		Camera camera = new Camera(this);
-		return camera;
+		return new Camera(this);
 	}
 
 	/**

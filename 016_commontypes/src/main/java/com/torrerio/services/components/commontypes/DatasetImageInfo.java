@@ -304,7 +304,6 @@ public DatasetImageInfo(DatasetImageInfo imageInfo) {
     @Override
     public DatasetInfo copy() {
         // Delegates to the copy constructor, so every image field and palette is deep-copied.
-        DatasetInfo copy = new DatasetImageInfo(this);
-        return copy;
+        return new DatasetImageInfo(this);
     }
 }
