@@ -277,8 +277,7 @@ public final class Business {
      */
     public static int[] getIntArray(String strint) {
         // The decoder is asked for a primitive int array by using "int" with the array suffix.
-        int[] ints = (int[]) Decoder.decode(strint, "int" + arraySuffix);
-        return ints;
+        return (int[]) Decoder.decode(strint, "int" + arraySuffix);
     }
 
     /**
@@ -432,8 +431,7 @@ public final class Business {
     public static String[] getLayerNames(String layerNames) {
         // The layer names are decoded as a String array. The result is null if the JSON does not
         // decode.
-        String[] names = (String[]) Decoder.decode(layerNames, String.class.getName() + arraySuffix);
-        return names;
+        return (String[]) Decoder.decode(layerNames, String.class.getName() + arraySuffix);
     }
 
     public static String getNetworkDataName(String networkString) {

@@ -91,9 +91,7 @@ abstract class Enum implements Serializable {
 	// 重写hashCode方法
 	@Override
 	public int hashCode() {
-		int result = value;
-		
-		return result;
+		return value;
 	}
 
 	// 获取枚举项名称的数组

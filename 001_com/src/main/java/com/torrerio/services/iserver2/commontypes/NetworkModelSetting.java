@@ -110,8 +110,7 @@ class NetworkModelSetting implements Serializable {
 		sb.append(tNodeIDField);
 		sb.append(",");
 		sb.append(fNodeIDField);
-		int hashCode = sb.toString().hashCode();
-		return hashCode;
+		return sb.toString().hashCode();
 	}
 	
 	@Override
