@@ -297,8 +297,7 @@ public class BaiduBiasTool {
 		Point2D wgsTemp = new Point2D(wgsPoint);
 		Point2D wgs2mgPoint = transformPoint(wgsTemp);
 		Point2D bdPoint = addBaiduBias(wgs2mgPoint);
-		Point2D resultPoint = correctWithTable(bdPoint);
-		return resultPoint;
+		return correctWithTable(bdPoint);
 	}
 
 	private static Point2D mercatorToLonLat(Point2D mercatorPoint) {
@@ -349,8 +348,7 @@ public class BaiduBiasTool {
 			}
 		}
 
-		Point2D newBD = applyPolynomial(newBDPoint, delta);
-		return newBD;
+		return applyPolynomial(newBDPoint, delta);
 	}
 
 	private static boolean isOutOfChina(double lat, double lon) {
@@ -379,8 +377,7 @@ public class BaiduBiasTool {
 		// 修正符号
 		lonResult = lonResult * (point.x < 0 ? -1 : 1);
 		latResult = latResult * (point.y < 0 ? -1 : 1);
-		Point2D result = new Point2D(lonResult, latResult);
-		return result;
+		return new Point2D(lonResult, latResult);
 	}
 
 	/**

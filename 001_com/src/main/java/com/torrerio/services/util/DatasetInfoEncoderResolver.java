@@ -28,8 +28,7 @@ public class DatasetInfoEncoderResolver implements JsonEncoderResolver {
 		JsonConverter jc = new JsonConverter();
 		// The cast assumes the converter yields a JSONObject for these types; otherwise it throws
 		// ClassCastException.
-		JSONObject jsonObject = (JSONObject)jc.toFormatedObject(o);
-		return jsonObject;
+		return (JSONObject)jc.toFormatedObject(o);
 	}
 
 	private static IMessageConveyor mc = new MessageConveyor(Locale.getDefault());

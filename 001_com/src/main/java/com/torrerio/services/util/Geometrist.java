@@ -28,8 +28,6 @@ public class Geometrist {
 
 		com.torrerio.data.Geometry ugoGeometry = com.torrerio.data.Geometrist.union(ugoGeo1, ugoGeo2);
 
-		Geometry geometry = CommontypesConversion.getGeometry(ugoGeometry);
-
-		return geometry;
+		return CommontypesConversion.getGeometry(ugoGeometry);
 	}
 }

@@ -86,8 +86,7 @@ public final class PrjCoordSysTool {
         // The conversion works in place on g, the converted copy, and uses default transformation
         // parameters with the coordinate frame method.
         CoordSysTranslator.convert(g, src, dst, new CoordSysTransParameter(), CoordSysTransMethod.MTH_COORDINATE_FRAME);
-        Geometry result = CommontypesConversion.getGeometry(g);
-        return result;
+        return CommontypesConversion.getGeometry(g);
     }
 
     /**

@@ -333,9 +333,7 @@ public final class TileTool {
      */
     public static double resolutionToScale(double resolution, double dpi, Unit coordUnit, double gSALong) {
         // 比例尺 = 1 / (分辨率 * 每英寸像素数 * 每米英寸数 * 每地图单位米数)
-        double scale = 1 / (resolution * dpi * 39.37007874015748 * getMeterPerMapUnit(coordUnit, gSALong));
-
-        return scale;
+        return 1 / (resolution * dpi * 39.37007874015748 * getMeterPerMapUnit(coordUnit, gSALong));
     }
 
     /**

@@ -286,8 +286,7 @@ public final class XMLReader {
             return new String[0];
         }
 
-        String[] result = vector.toArray(new String[vector.size()]);
-        return result;
+        return vector.toArray(new String[vector.size()]);
     }
 
     /**

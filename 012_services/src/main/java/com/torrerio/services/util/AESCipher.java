@@ -62,8 +62,7 @@ public class AESCipher {
             for (int i = 0; i < encoded.length; i++) {
                 builder.append((char) encoded[i]);
             }
-            String result = builder.toString().replace('+','-').replace('/', '_').replace('=','.');
-            return result;
+            return builder.toString().replace('+','-').replace('/', '_').replace('=','.');
         } catch (final IllegalBlockSizeException e) {
             throw new SecurityException("Could not encrypt.", e);
         } catch (final BadPaddingException e) {
@@ -79,8 +78,7 @@ public class AESCipher {
             }
             byte[] byteText = crypt.replace('_','/').replace('-', '+').replace('.', '=').getBytes();
             byte[] byteCipherText = cipher.doFinal(Base64.decodeBase64(byteText));
-            final String result = new String(byteCipherText, CHARSET_NAME);
-            return result;
+            return new String(byteCipherText, CHARSET_NAME);
         } catch (final Exception e) {
             throw new SecurityException("Could not decrypt: " + e.getMessage(), e);
         }

@@ -84,8 +84,7 @@ public final class CoordinateConversionTool {
 
     private static CoordinateReferenceSystem createCrsFromEpsgCode(int epsgCode) {
         try {
-            CoordinateReferenceSystem crs = CRS.decode("EPSG:" + epsgCode);
-            return crs;
+            return CRS.decode("EPSG:" + epsgCode);
         } catch (FactoryException e) {
             return null;
         }
