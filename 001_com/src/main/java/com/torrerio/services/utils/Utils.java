@@ -442,9 +442,7 @@ public class Utils {
 
                 //url即是某一个不确定的地理信息空间服务请求，对url的get请求会返回一个遵循WFS
                 //规范的xml文档,getfeature请求操作
-                Geometry[] geoArr = fetchGeometries(url, method, true, false);
-
-                return geoArr;
+                return fetchGeometries(url, method, true, false);
             }
         }
         return geometryList.toArray(new Geometry[geometryList.size()]);
@@ -1066,8 +1064,7 @@ public class Utils {
         } catch (Exception e) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, e.getMessage(), e);
         }
-        TransferLine[] entityArr = entityArrList.toArray(new TransferLine[entityArrList.size()]);
-        return entityArr;
+        return entityArrList.toArray(new TransferLine[entityArrList.size()]);
     }
 
     /**
