@@ -104,11 +104,11 @@ public class BaiduBiasTool {
 			} else {
 				retVal[1] = 0;
 			}
-			double arg1 = 3.1415926535897932384626433832795;
+			double pi = 3.1415926535897932384626433832795;
 			int z = (int) (x / 6.28318530717959);
 			double y = x - z * 6.28318530717959;
-			if (y > arg1) {
-				y = y - arg1;
+			if (y > pi) {
+				y = y - pi;
 				if (retVal[1] == 1) {
 					retVal[1] = 0;
 				} else if (retVal[1] == 0) {
@@ -297,8 +297,7 @@ public class BaiduBiasTool {
 		Point2D wgsTemp = new Point2D(wgsPoint);
 		Point2D wgs2mgPoint = transformPoint(wgsTemp);
 		Point2D bdPoint = addBaiduBias(wgs2mgPoint);
-		Point2D resultPoint = correctWithTable(bdPoint);
-		return resultPoint;
+		return correctWithTable(bdPoint);
 	}
 
 	private static Point2D mercatorToLonLat(Point2D mercatorPoint) {
@@ -349,8 +348,7 @@ public class BaiduBiasTool {
 			}
 		}
 
-		Point2D newBD = applyPolynomial(newBDPoint, delta);
-		return newBD;
+		return applyPolynomial(newBDPoint, delta);
 	}
 
 	private static boolean isOutOfChina(double lat, double lon) {
@@ -379,8 +377,7 @@ public class BaiduBiasTool {
 		// 修正符号
 		lonResult = lonResult * (point.x < 0 ? -1 : 1);
 		latResult = latResult * (point.y < 0 ? -1 : 1);
-		Point2D result = new Point2D(lonResult, latResult);
-		return result;
+		return new Point2D(lonResult, latResult);
 	}
 
 	/**

@@ -74,8 +74,8 @@ public class DefaultUTFGridTileCache<T extends TileSourceInfo> extends TileCache
         // Negative tile indices count as a miss and are never passed to the tileset.
         if (tile == null || tile.x < 0 || tile.y < 0) {
             logger.debug("tile is null,cache unavailable! mapParameter.bounds:" + utfGridParameter.getBounds() + ", MetaData.originalPoint:"
-                    + ((UTFGridMetaData) tileset.getMetaData()).originalPoint + ", MetaData.bounds"
-                    + ((UTFGridMetaData) tileset.getMetaData()).bounds);
+                    + tileset.getMetaData().originalPoint + ", MetaData.bounds"
+                    + tileset.getMetaData().bounds);
             return new UTFGridTileInfo();
         }
 
@@ -139,8 +139,7 @@ public class DefaultUTFGridTileCache<T extends TileSourceInfo> extends TileCache
      */
     private UTFGridTileset createTileset(UTFGridParameter utfGridParameter, boolean createIfNecessary) {
         UTFGridMetaData gridMetaData = UTFGridMetaData.from(utfGridParameter);
-        UTFGridTileset tileset = (UTFGridTileset) tilesource.getTileset(gridMetaData, createIfNecessary);
-        return tileset;
+        return (UTFGridTileset) tilesource.getTileset(gridMetaData, createIfNecessary);
 
     }
 }

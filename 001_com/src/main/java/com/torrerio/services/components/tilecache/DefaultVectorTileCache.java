@@ -68,7 +68,7 @@ public class DefaultVectorTileCache<T extends TileSourceInfo> extends TileCacheB
         // Negative tile indices count as a miss and are never passed to the tileset.
         if (tile == null || tile.x < 0 || tile.y < 0) {
             logger.debug("tile is null,cache unavailable! vectorTileParameter.viewBounds:" + vectorTileParameter.viewBounds + ", MetaData.originalPoint:"
-                    + ((VectorMetaData) tileset.getMetaData()).originalPoint);
+                    + tileset.getMetaData().originalPoint);
             return null;
         }
 
@@ -131,8 +131,7 @@ public class DefaultVectorTileCache<T extends TileSourceInfo> extends TileCacheB
      */
     private VectorTileset createTileset(VectorTileParameter vectorTileParameter, boolean createIfNecessary) {
         VectorMetaData vectorMetaData = VectorMetaData.from(vectorTileParameter);
-        VectorTileset tileset = (VectorTileset) tilesource.getTileset(vectorMetaData, createIfNecessary);
-        return tileset;
+        return (VectorTileset) tilesource.getTileset(vectorMetaData, createIfNecessary);
 
     }
 

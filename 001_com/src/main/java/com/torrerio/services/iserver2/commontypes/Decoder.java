@@ -55,7 +55,7 @@ final class Decoder {
                 // string.
                 InputStream in = new ByteArrayInputStream(json.getBytes("utf-8"));
 
-                obj = (Object) xstream.fromXML(in);
+                obj = xstream.fromXML(in);
 
                 in.close();
             } catch (IOException e) {
@@ -315,7 +315,7 @@ final class Decoder {
                                 && layerSetting.layerSettingType.equals(LayerSettingType.SUPERMAPCOLLECTION)) {
                             item = (Layer) decodeLayerCollection(items[i]);
                         } else {
-                            item = (Layer) decodeLayer(items[i]);
+                            item = decodeLayer(items[i]);
                         }
                     }
 
@@ -771,24 +771,24 @@ final class Decoder {
         if (temp != null) {
             // The theme subclass is chosen by the integer themeType; an unknown code leaves theme
             // null.
-            String[] temp2 = splitAtField(temp[1], "\"themeType\"", true);
-            if (temp2 != null) {
-                if (temp2[1] != null && temp2[1].length() > 0) {
-                    int themeType = Integer.parseInt(temp2[1]);
+            String[] themeTypeParts = splitAtField(temp[1], "\"themeType\"", true);
+            if (themeTypeParts != null) {
+                if (themeTypeParts[1] != null && themeTypeParts[1].length() > 0) {
+                    int themeType = Integer.parseInt(themeTypeParts[1]);
                     if (themeType == ThemeType.DOTDENSITY.value()) {
-                        theme = decodeThemeDotDensity(temp2[0] + temp2[2]);
+                        theme = decodeThemeDotDensity(themeTypeParts[0] + themeTypeParts[2]);
                     } else if (themeType == ThemeType.GRADUATEDSYMBOL.value()) {
-                        theme = decodeThemeGraduatedSymbol(temp2[0] + temp2[2]);
+                        theme = decodeThemeGraduatedSymbol(themeTypeParts[0] + themeTypeParts[2]);
                     } else if (themeType == ThemeType.GRAPH.value()) {
-                        theme = decodeThemeGraph(temp2[0] + temp2[2]);
+                        theme = decodeThemeGraph(themeTypeParts[0] + themeTypeParts[2]);
                     } else if (themeType == ThemeType.LABEL.value()) {
-                        theme = decodeThemeLabel(temp2[0] + temp2[2]);
+                        theme = decodeThemeLabel(themeTypeParts[0] + themeTypeParts[2]);
                     } else if (themeType == ThemeType.RANGE.value()) {
-                        theme = decodeThemeRange(temp2[0] + temp2[2]);
+                        theme = decodeThemeRange(themeTypeParts[0] + themeTypeParts[2]);
                     } else if (themeType == ThemeType.UNIQUE.value()) {
-                        theme = decodeThemeUnique(temp2[0] + temp2[2]);
+                        theme = decodeThemeUnique(themeTypeParts[0] + themeTypeParts[2]);
                     } else if (themeType == ThemeType.GRIDRANGE.value()) {
-                        theme = decodeThemeGridRange(temp2[0] + temp2[2]);
+                        theme = decodeThemeGridRange(themeTypeParts[0] + themeTypeParts[2]);
                     }
                 }
             }
@@ -949,7 +949,7 @@ final class Decoder {
         themeUnique.themeType = ThemeType.UNIQUE;
 
         if (itemsList.size() > 0) {
-            themeItems = (ThemeUniqueItem[]) itemsList.toArray(new ThemeUniqueItem[itemsList.size()]);
+            themeItems = itemsList.toArray(new ThemeUniqueItem[itemsList.size()]);
             themeUnique.items = themeItems;
         }
         return themeUnique;
@@ -988,7 +988,7 @@ final class Decoder {
         themeRange.makeDefaultParam = makeDefaultParam;
 
         if (itemsList.size() > 0) {
-            themeItems = (ThemeGridRangeItem[]) itemsList.toArray(new ThemeGridRangeItem[itemsList.size()]);
+            themeItems = itemsList.toArray(new ThemeGridRangeItem[itemsList.size()]);
             themeRange.items = themeItems;
         }
         return themeRange;
@@ -1045,7 +1045,7 @@ final class Decoder {
         temp = splitAtField(str, styleKey, true);
         if (temp != null) {
             str = temp[0] + temp[2];
-            style = (Style) decodeStyle(temp[1]);
+            style = decodeStyle(temp[1]);
         }
         ThemeUniqueItem themeUniqueItem = (ThemeUniqueItem) decodeWrapped(str, ThemeUniqueItem.class.getName());
         themeUniqueItem.style = style;
@@ -1085,7 +1085,7 @@ final class Decoder {
         themeRange.makeDefaultParam = makeDefaultParam;
 
         if (itemsList.size() > 0) {
-            themeItems = (ThemeRangeItem[]) itemsList.toArray(new ThemeRangeItem[itemsList.size()]);
+            themeItems = itemsList.toArray(new ThemeRangeItem[itemsList.size()]);
             themeRange.items = themeItems;
         }
         return themeRange;
@@ -1158,7 +1158,7 @@ final class Decoder {
         temp = splitAtField(str, styleKey, true);
         if (temp != null) {
             str = temp[0] + temp[2];
-            style = (Style) decodeStyle(temp[1]);
+            style = decodeStyle(temp[1]);
         }
         ThemeRangeItem themeRangeItem = (ThemeRangeItem) decodeWrapped(str, ThemeRangeItem.class.getName());
         themeRangeItem.style = style;
@@ -1260,7 +1260,7 @@ final class Decoder {
         themeLabelParam.themeType = ThemeType.LABEL;
 
         if (itemsList.size() > 0) {
-            themeItems = (ThemeLabelItem[]) itemsList.toArray(new ThemeLabelItem[itemsList.size()]);
+            themeItems = itemsList.toArray(new ThemeLabelItem[itemsList.size()]);
             themeLabelParam.items = themeItems;
         }
         return themeLabelParam;
@@ -1442,7 +1442,7 @@ final class Decoder {
         temp = splitAtField(str, styleKey, true);
         if (temp != null) {
             str = temp[0] + temp[2];
-            style = (Style) decodeStyle(temp[1]);
+            style = decodeStyle(temp[1]);
         }
         du = (ThemeDotDensity) decodeWrapped(str, ThemeDotDensity.class.getName());
         du.style = style;
@@ -1464,22 +1464,22 @@ final class Decoder {
         temp = splitAtField(str, "\"leaderLineStyle\"", true);
         if (temp != null) {
             str = temp[0] + temp[2];
-            leaderLineStyle = (Style) decodeStyle(temp[1]);
+            leaderLineStyle = decodeStyle(temp[1]);
         }
         temp = splitAtField(str, "\"negativeStyle\"", true);
         if (temp != null) {
             str = temp[0] + temp[2];
-            negativeStyle = (Style) decodeStyle(temp[1]);
+            negativeStyle = decodeStyle(temp[1]);
         }
         temp = splitAtField(str, "\"zeroStyle\"", true);
         if (temp != null) {
             str = temp[0] + temp[2];
-            zeroStyle = (Style) decodeStyle(temp[1]);
+            zeroStyle = decodeStyle(temp[1]);
         }
         temp = splitAtField(str, "\"positiveStyle\"", true);
         if (temp != null) {
             str = temp[0] + temp[2];
-            positiveStyle = (Style) decodeStyle(temp[1]);
+            positiveStyle = decodeStyle(temp[1]);
         }
         temp = splitAtField(str, "\"graduatedMode\"", true);
         if (temp != null) {
@@ -1571,7 +1571,7 @@ final class Decoder {
         themeGraph.graphTextStyle = graphTextStyle;
         themeGraph.graphType = graphType;
         themeGraph.leaderLineStyle = leaderLineStyle;
-        themeItems = (ThemeGraphItem[]) itemsList.toArray(new ThemeGraphItem[itemsList.size()]);
+        themeItems = itemsList.toArray(new ThemeGraphItem[itemsList.size()]);
         themeGraph.items = themeItems;
         themeGraph.themeType = ThemeType.GRAPH;
         return themeGraph;
@@ -1717,21 +1717,21 @@ final class Decoder {
                 str = temp[0] + temp[2];
                 layerSetting = decodeLayerSetting(temp[1]);
                 if (layerSetting != null) {
-                    Layer temp2 = (Layer) decodeWrapped(str, Layer.class.getName());
-                    if (temp2 != null) {
+                    Layer wrappedLayer = (Layer) decodeWrapped(str, Layer.class.getName());
+                    if (wrappedLayer != null) {
                         layer = new Layer(layerSetting);
-                        layer.caption = temp2.caption;
-                        layer.description = temp2.description;
-                        layer.displayFilter = temp2.displayFilter;
-                        layer.isSymbolScalable = temp2.isSymbolScalable;
-                        layer.maxScale = temp2.maxScale;
-                        layer.minScale = temp2.minScale;
-                        layer.minVisibleGeometrySize = temp2.minVisibleGeometrySize;
-                        layer.name = temp2.name;
-                        layer.opaqueRate = temp2.opaqueRate;
-                        layer.queryable = temp2.queryable;
-                        layer.visible = temp2.visible;
-                        layer.symbolScale = temp2.symbolScale;
+                        layer.caption = wrappedLayer.caption;
+                        layer.description = wrappedLayer.description;
+                        layer.displayFilter = wrappedLayer.displayFilter;
+                        layer.isSymbolScalable = wrappedLayer.isSymbolScalable;
+                        layer.maxScale = wrappedLayer.maxScale;
+                        layer.minScale = wrappedLayer.minScale;
+                        layer.minVisibleGeometrySize = wrappedLayer.minVisibleGeometrySize;
+                        layer.name = wrappedLayer.name;
+                        layer.opaqueRate = wrappedLayer.opaqueRate;
+                        layer.queryable = wrappedLayer.queryable;
+                        layer.visible = wrappedLayer.visible;
+                        layer.symbolScale = wrappedLayer.symbolScale;
                     }
                 }
             }
@@ -1847,7 +1847,7 @@ final class Decoder {
      * opened since the colon are balanced again. Example: for {"a":1,"b":2} and key "a" the parts
      * are {, "a":1 and ,"b":2}.
      */
-    private static String[] splitAtField(String str, String key, boolean flag) {
+    private static String[] splitAtField(String str, String key, boolean stripKeyAndComma) {
         String[] result = null;
         String s = str;
         // Matching is plain substring search, so key should include its quotes; a bare name can
@@ -1911,7 +1911,7 @@ final class Decoder {
                 result[1] = result[1].trim();
                 result[2] = result[2].trim();
                 // 适用对象字段，去掉一侧多余的","
-                if (flag) {
+                if (stripKeyAndComma) {
                     if (result[0].endsWith(",")) {
                         result[0] = result[0].substring(0, result[0].length() - 1);
                     } else if (result[2].startsWith(",")) {

@@ -761,17 +761,17 @@ public class MapParameter implements Serializable {
 			this.viewBounds.rightTop.y = center.y + viewBoundHeight / 2;
 		} else {
 			// 按照表格的宽高比例缩放边界，尽可能让新边界包含原来的边界。
-			double temp1 = this.viewBounds.width() * this.viewer.getHeight() / this.viewer.getWidth();
-			// temp1 is the height that matches the viewer's aspect ratio. Example: viewBounds 100
+			double fittedLength = this.viewBounds.width() * this.viewer.getHeight() / this.viewer.getWidth();
+			// fittedLength is the height that matches the viewer's aspect ratio. Example: viewBounds 100
 			// by 20 on a 200 by 100 viewer gives 50 > 20, so the height grows to 50. Bounds only
 			// grow, so the old extent stays inside.
-			if (temp1 > this.viewBounds.height()) {
-				this.viewBounds.leftBottom.y = this.center.y - temp1 / 2;
-				this.viewBounds.rightTop.y = this.center.y + temp1 / 2;
+			if (fittedLength > this.viewBounds.height()) {
+				this.viewBounds.leftBottom.y = this.center.y - fittedLength / 2;
+				this.viewBounds.rightTop.y = this.center.y + fittedLength / 2;
 			} else {
-				temp1 = this.viewBounds.height() * this.viewer.getWidth() / this.viewer.getHeight();
-				this.viewBounds.leftBottom.x = this.center.x - temp1 / 2;
-				this.viewBounds.rightTop.x = this.center.x + temp1 / 2;
+				fittedLength = this.viewBounds.height() * this.viewer.getWidth() / this.viewer.getHeight();
+				this.viewBounds.leftBottom.x = this.center.x - fittedLength / 2;
+				this.viewBounds.rightTop.x = this.center.x + fittedLength / 2;
 			}
 			// 保证边界中心与 center 重合。
 			this.viewBounds.moveToCenter(this.center);
@@ -783,7 +783,7 @@ public class MapParameter implements Serializable {
 			this.scale = targetParams.scale * tempRatio;
 		}
 
-		boolean flag = false;
+		boolean scaleClamped = false;
 		// With maxScale below minScale, clamping is skipped; each bound applies only when it is
 		// positive, so the 0 defaults never clamp.
 		if (this.maxScale < this.minScale) {
@@ -791,16 +791,16 @@ public class MapParameter implements Serializable {
 		} else {
 			// maxSacle设置合法，如果当前的 scale 大于最大 scale 或者小于最小 scale，需要计算新的 ViewBounds
 			if (this.maxScale > 0 && this.scale > this.maxScale) {
-				flag = true;
+				scaleClamped = true;
 				this.scale = this.maxScale;
 			} else if (this.minScale > 0 && this.scale < this.minScale) {
-				flag = true;
+				scaleClamped = true;
 				this.scale = this.minScale;
 			}
 		}
 		// After a clamp, viewBounds is rebuilt around center from the clamped scale, using the
 		// same formula as the positive-scale branch.
-		if (flag) {
+		if (scaleClamped) {
 			// 如果scale超过最值，则重新计算ViewerBounds
 			double zoomRatio = this.scale / targetParams.scale;
 			double viewBoundWidth = viewBoundRatioWidth * targetParams.viewBounds.width() / zoomRatio;
