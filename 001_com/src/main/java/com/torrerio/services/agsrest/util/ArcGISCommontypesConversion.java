@@ -730,7 +730,7 @@ public final class ArcGISCommontypesConversion {
             int part = geometry.parts[i];
             // subarray keeps the component type of points, which is why the cast to Point2D[]
             // holds.
-            final Point2D[] subarray = (Point2D[]) ArrayUtils.subarray(geometry.points, next, next + part);
+            final Point2D[] subarray = ArrayUtils.subarray(geometry.points, next, next + part);
             next += part;
             result[i] = new double[subarray.length][];
             for (int j = 0; j < subarray.length; j++) {

@@ -59,7 +59,7 @@ public class FeatureServerClient extends HttpArcGISClient{
             String errorMessage = jsonResult.getJSONObject("error").getString("message");
             throw new IllegalArgumentException(errorMessage);
         }
-        FeatureServerInfo info = (FeatureServerInfo) jsonUtils.fromJson(response, FeatureServerInfo.class);
+        FeatureServerInfo info = jsonUtils.fromJson(response, FeatureServerInfo.class);
         
         // A service with no layers is returned exactly as parsed, without any further requests.
         if (ArrayUtils.isEmpty(info.layers)) {
@@ -72,7 +72,7 @@ public class FeatureServerClient extends HttpArcGISClient{
             String layerUrl = String.format("%s/%d?f=json", serviceUrl, layerInfo.id);
             String layerInfoJsonResult =
                     ArcGISUtils.executeRequest(httpClient, new ArcGISUtils.ArcGISRequestParamter(layerUrl, securityParameter));
-            FeatureLayerInfo retLayerInfo = (FeatureLayerInfo) jsonUtils.fromJson(layerInfoJsonResult, FeatureLayerInfo.class);
+            FeatureLayerInfo retLayerInfo = jsonUtils.fromJson(layerInfoJsonResult, FeatureLayerInfo.class);
             // Dots in layer names are replaced with underscores, for example "a.b" becomes "a_b".
             // A layer response without a name would throw a NullPointerException here.
             retLayerInfo.name = retLayerInfo.name.replace('.', '_');
