@@ -1562,7 +1562,7 @@ public class DefaultMethodHandler extends AbstractMethodHandler {
 	}
 
 	private String getUrlParameter(ResourceBase resourceBase, String key){
-		String urlParameter = (String)resourceBase.getURLParameter().get(key);
+		String urlParameter = resourceBase.getURLParameter().get(key);
 		return urlParameter;
 	}
 
