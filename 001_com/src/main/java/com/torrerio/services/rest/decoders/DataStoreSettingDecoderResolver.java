@@ -78,23 +78,23 @@ public class DataStoreSettingDecoderResolver implements JsonDecoderResolver {
 
         // MLMODEL is tested first, so any type field it carries is ignored.
         if (dataStoreType != null && dataStoreType.equals("MLMODEL")) {
-            dataStoreSetting.dataStoreInfo = (MLModelFileShareInfo) converter.to(
+            dataStoreSetting.dataStoreInfo = converter.to(
                     subObj.toString(),
                     MLModelFileShareInfo.class);
             return dataStoreSetting;
         } else if (TileSourceType.MongoDB.name().equalsIgnoreCase(type) && dataStoreObj.has("tileSourceInfo")) {
-            dataStoreSetting.dataStoreInfo = (MongoDBTilesourceInfo) converter.to(
+            dataStoreSetting.dataStoreInfo = converter.to(
                     subObj.toString(),
                     MongoDBTilesourceInfo.class);
             return dataStoreSetting;
         } else if (TileSourceType.FastDFS.name().equalsIgnoreCase(type) && dataStoreObj.has("tileSourceInfo")) {
-            dataStoreSetting.dataStoreInfo = (FastDFSTileSourceInfo) converter.to(
+            dataStoreSetting.dataStoreInfo = converter.to(
                     subObj.toString(),
                     FastDFSTileSourceInfo.class);
             return dataStoreSetting;
         } else if (BigDataFileShareType.HDFS.name().equalsIgnoreCase(type)
                 || BigDataFileShareType.FOLDER.name().equalsIgnoreCase(type)) {
-            dataStoreSetting.dataStoreInfo = (BigDataFileShareInfo) converter.to(
+            dataStoreSetting.dataStoreInfo = converter.to(
                     subObj.toString(),
                     BigDataFileShareInfo.class);
             return dataStoreSetting;
@@ -103,12 +103,12 @@ public class DataStoreSettingDecoderResolver implements JsonDecoderResolver {
                 || EngineType.MONGODB.name().equalsIgnoreCase(type)
                 || EngineType.POSTGIS.name().equalsIgnoreCase(type)
                 || EngineType.GEOTRELLISHDFS.name().equalsIgnoreCase(type)) {
-            dataStoreSetting.dataStoreInfo = (SpatialDataStoreInfo) converter.to(
+            dataStoreSetting.dataStoreInfo = converter.to(
                     subObj.toString(),
                     SpatialDataStoreInfo.class);
             return dataStoreSetting;
         } else if (EngineType.HBASE.name().equalsIgnoreCase(type)) {
-            SpatialDataStoreInfo spatialDataStoreInfo = (SpatialDataStoreInfo) converter.to(
+            SpatialDataStoreInfo spatialDataStoreInfo = converter.to(
                     subObj.toString(),
                     SpatialDataStoreInfo.class);
             applyHBaseKerberosSetting(subObj,spatialDataStoreInfo,converter);
@@ -144,7 +144,7 @@ public class DataStoreSettingDecoderResolver implements JsonDecoderResolver {
         if(!connObj.has("hbaseKerberosSetting")){
             return;
         }
-        JSONObject hbaseKerberosObj=(JSONObject)connObj.getJSONObject("hbaseKerberosSetting");
+        JSONObject hbaseKerberosObj=connObj.getJSONObject("hbaseKerberosSetting");
         if(hbaseKerberosObj==null){
             return;
         }
