@@ -46,7 +46,7 @@ public class FeaturesGeoRSSSimpleSerializer implements GeoRSSSerializer {
 					if (features.get(i).geometry != null
 							&& FeatureGeoRSSSimpleSerializer.isSupportedType(features.get(i).geometry.type)) {
 						FeatureGeoRSSSimpleSerializer.writeItem(record, features.get(i),
-								(String) featuresContent.childUriList.get(i));
+								featuresContent.childUriList.get(i));
 					}
 				}
 			}

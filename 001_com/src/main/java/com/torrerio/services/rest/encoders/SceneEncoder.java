@@ -76,6 +76,6 @@ public class SceneEncoder extends Encoder {
             throw new IllegalArgumentException ( this.message.getMessage ( "SceneEncoder.toRepresentation.param.obj.notString" ) );
         SceneInfo info = ( SceneInfo )obj;
         // Null or non-SceneInfo input is rejected before this cast.
-        return ( String )info.xml;
+        return info.xml;
     }
 }
