@@ -167,7 +167,7 @@ public class MethodStatisticsResource extends JaxrsResourceBase {
         }
 
         try {
-            return (T) JsonConverter.parseJson(charStr, expectedClass);
+            return JsonConverter.parseJson(charStr, expectedClass);
         } catch (JSONException e) {
             logger.debug(e.getMessage(), e);
             return defaultValue;
