@@ -138,7 +138,7 @@ public class AGSNetworkServiceInfoResource extends ManagerResourceBase {
 			builder.header("REFERER",AGSHttpReferer );
 		}
 		//3.5发送http请求
-		return (String)builder.method("GET",String.class);
+		return builder.method("GET",String.class);
 		} finally {
 			client.close();
 		}

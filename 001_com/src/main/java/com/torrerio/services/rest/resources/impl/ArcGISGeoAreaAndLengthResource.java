@@ -86,7 +86,7 @@ public class ArcGISGeoAreaAndLengthResource extends  ArcGISSimpleAlgorithmResult
             try {
                 // areaUnit is a JSON object, not a plain code. Malformed JSON is a client error
                 // (400).
-                areaUnit = (AGSAreaUnit) JsonConverter.parseJson((String) areaUnitObj, AGSAreaUnit.class);
+                areaUnit = JsonConverter.parseJson((String) areaUnitObj, AGSAreaUnit.class);
             } catch (JSONException e) {
                 throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resource.getMessage(AGSResource.AGSRESOURCE_REQUESTPARAMTER_ILLEGAL, "AreaAndLength", areaUnitParam), e);
             }

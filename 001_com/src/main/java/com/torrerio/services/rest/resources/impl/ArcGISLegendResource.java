@@ -154,7 +154,7 @@ public class ArcGISLegendResource extends ArcGISSimpleAlgorithmResultResourceBas
         // capabilities is built here but never stored on the returned legend.
         ArcGISCapabilities[] capabilities = new ArcGISCapabilities[]{ArcGISCapabilities.Map};
         if (ArcGISUtils.isLayerQueryable(layer)) {
-            capabilities = (ArcGISCapabilities[]) ArrayUtils.add(capabilities, ArcGISCapabilities.Query);
+            capabilities = ArrayUtils.add(capabilities, ArcGISCapabilities.Query);
         }
 
         legend.layerId = id;

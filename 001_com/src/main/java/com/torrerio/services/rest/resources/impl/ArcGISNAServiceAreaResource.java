@@ -168,7 +168,7 @@ public class ArcGISNAServiceAreaResource extends ArcGISSimpleAlgorithmResultReso
 		List<Feature> featuresList = new ArrayList<>();
 		for (ServiceAreaResult serviceAreaResult : serviceAreaResults) {
 			Feature feature = new Feature();
-			Geometry serviceRegion = (Geometry)serviceAreaResult.serviceRegion;
+			Geometry serviceRegion = serviceAreaResult.serviceRegion;
 			// Regions are projected only when the output system differs from the network's.
 			if (!netDatasetSRS.equals(outSRS)) {
 				serviceRegion = CoordinateConversionTool.convert(serviceRegion, netDatasetSRS, outSRS);

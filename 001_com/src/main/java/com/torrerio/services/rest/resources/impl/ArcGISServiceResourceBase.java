@@ -28,7 +28,7 @@ public abstract class ArcGISServiceResourceBase extends DefaultResourceBase {
 		operations.add("GET");
 		operations.add("HEAD");
 		this.setSupportedOperations(operations);
-		objectIdField = ((AGSRestConfig)this.getRestContext().getInterfaceContext().getConfig(AGSRestConfig.class)).getObjectIdField();
+		objectIdField = this.getRestContext().getInterfaceContext().getConfig(AGSRestConfig.class).getObjectIdField();
 	}
 
 	@Override

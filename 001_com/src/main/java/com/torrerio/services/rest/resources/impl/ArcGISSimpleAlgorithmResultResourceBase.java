@@ -41,8 +41,8 @@ public abstract class ArcGISSimpleAlgorithmResultResourceBase extends SimpleAlgo
 		operations.add("GET");
 		operations.add("POST");
 		setSupportedOperations(operations);
-		objectIdField = ((AGSRestConfig) this.getRestContext()
-				.getInterfaceContext().getConfig(AGSRestConfig.class))
+		objectIdField = this.getRestContext()
+				.getInterfaceContext().getConfig(AGSRestConfig.class)
 				.getObjectIdField();
 	}
 

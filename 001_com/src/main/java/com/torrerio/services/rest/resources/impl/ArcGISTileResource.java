@@ -53,7 +53,7 @@ public class ArcGISTileResource extends TileImageResource {
 		operations.add("GET");
 		operations.add("HEAD");
 		addSupportedOperations(operations);
-		restConfig = (AGSRestConfig) this.getRestContext().getInterfaceContext().getConfig(AGSRestConfig.class);
+		restConfig = this.getRestContext().getInterfaceContext().getConfig(AGSRestConfig.class);
 	}
 	
 	@Override

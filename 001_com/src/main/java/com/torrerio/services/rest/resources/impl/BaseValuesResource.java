@@ -275,7 +275,7 @@ public class BaseValuesResource extends DatasetResource {
     private Geometry parsePoint(JSONObject jsonObject) {
         Point2D point = new Point2D();
         try {
-            JSONObject object = (JSONObject) jsonObject.getJSONObject("point");
+            JSONObject object = jsonObject.getJSONObject("point");
             // Empty or missing x and y are rejected up front with the invalid-parameter message
             // instead of the format message.
             if (object != null && StringUtils.isNotEmpty(object.optString("x")) && StringUtils.isNotEmpty(object.optString("y"))) {

@@ -17,10 +17,10 @@ public class BurstAnalyseFaclilities2DResource extends FacilityAnalyst2DResource
             return new Object();
         } else if (parameters.get("edgeID") != null) {
             int faciilityID = (Integer) parameters.get("edgeID");
-            return util.getTransportationAnalyst().burstAnalyseFromEdge((int[]) ((int[]) parameters.get("sourceNodeIDs")), faciilityID, util.getNetworkDataName(), FacilityAnalyst3DResourceBase.getCommonParameters(parameters));
+            return util.getTransportationAnalyst().burstAnalyseFromEdge((int[]) parameters.get("sourceNodeIDs"), faciilityID, util.getNetworkDataName(), FacilityAnalyst3DResourceBase.getCommonParameters(parameters));
         } else if (parameters.get("nodeID") != null) {
             int faciilityID = (Integer) parameters.get("nodeID");
-            return util.getTransportationAnalyst().burstAnalyseFromNode((int[]) ((int[]) parameters.get("sourceNodeIDs")), faciilityID, util.getNetworkDataName(), FacilityAnalyst3DResourceBase.getCommonParameters(parameters));
+            return util.getTransportationAnalyst().burstAnalyseFromNode((int[]) parameters.get("sourceNodeIDs"), faciilityID, util.getNetworkDataName(), FacilityAnalyst3DResourceBase.getCommonParameters(parameters));
         } else {
             throw new IllegalArgumentException("edgeID and nodeID cannot be null at the same time!");
         }

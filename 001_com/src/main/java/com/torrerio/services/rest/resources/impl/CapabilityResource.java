@@ -48,7 +48,7 @@ public class CapabilityResource extends ResourceBaseAdapter {
 
     @Override
     public Object getResourceContent() {
-        String capability = (String) this.getURLParameter().get(capabilityKey);
+        String capability = this.getURLParameter().get(capabilityKey);
         if (StringUtils.isEmpty(capability)) {
             return false;
         }

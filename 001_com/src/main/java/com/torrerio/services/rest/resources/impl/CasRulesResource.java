@@ -44,7 +44,7 @@ public class CasRulesResource extends ResourceBaseAdapter {
 
     @Override
     public List<MediaType> getSupportedMediaTypes() {
-        List list = (List<MediaType>) super.getSupportedMediaTypes();
+        List list = super.getSupportedMediaTypes();
         if (list != null) {
             list.remove(MediaType.TEXT_HTML);
         }

@@ -45,8 +45,8 @@ public class ClusterLoadResource extends ManagerResourceBase {
 
 	@Override
 	public Object getResourceContent() {
-		String componentName = (String)getURLParameter().get("componentName");
-		String interfaceName = (String)getURLParameter().get("interfaceName");
+		String componentName = getURLParameter().get("componentName");
+		String interfaceName = getURLParameter().get("interfaceName");
 		return getMembersServicesLoad(componentName, interfaceName, null);
 	}
 

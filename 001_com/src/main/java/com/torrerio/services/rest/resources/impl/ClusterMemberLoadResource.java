@@ -19,8 +19,8 @@ public class ClusterMemberLoadResource extends ClusterLoadResource {
 	
 	@Override
 	public Object getResourceContent() {
-		String componentName = (String)getURLParameter().get("componentName");
-		String interfaceName = (String)getURLParameter().get("interfaceName");
+		String componentName = getURLParameter().get("componentName");
+		String interfaceName = getURLParameter().get("interfaceName");
 		List<ClusterMemberLoad> list = getMembersServicesLoad(componentName, interfaceName, buildBaseVariableMap());
 		if (list.size() == 1) {
 			return list.get(0);

@@ -152,7 +152,7 @@ public class ComponentSettingRefResource extends ManagerResourceBase {
             return null;
         }
         for (int i = 0; i < list.size(); i++) {
-            setting = (ComponentSetting) (list.get(i));
+            setting = list.get(i);
             if (setting != null && setting.name != null && setting.name.equals(componentName)) {
                 settingRef = new ComponentSettingRef();
                 settingRef.name = setting.name;

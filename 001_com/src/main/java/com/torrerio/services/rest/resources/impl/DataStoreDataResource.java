@@ -345,7 +345,7 @@ public class DataStoreDataResource extends ManagerResourceBase {
         JSONObject jsonObject = new JSONObject(rsDataInfoJson);
         RsDataInfo rsDataInfo = null;
         if (!(DataType.SMTILES.name().equalsIgnoreCase(jsonObject.get("type").toString()) || DataType.GEOPACKAGE.name().equalsIgnoreCase(jsonObject.get("type").toString()))) {
-            rsDataInfo = (RsDataInfo) JsonConverter.parseJson(rsDataInfoJson, RsDataInfo.class);
+            rsDataInfo = JsonConverter.parseJson(rsDataInfoJson, RsDataInfo.class);
             if (DataType.WORKSPACE != rsDataInfo.type) {
                 this.filteredDatasourceInfos = getFileterDatasourceInfos(rsDataInfo);
             } else {
@@ -356,7 +356,7 @@ public class DataStoreDataResource extends ManagerResourceBase {
                 throw new IllegalArgumentException(resourceManager.getMessage("ValidationResource.checkRequestEntityObjectValid.workspaceConnection.notValid"));
             }
         } else {
-            tilesDataInfo = (TilesDataInfo) JsonConverter.parseJson(rsDataInfoJson, TilesDataInfo.class);
+            tilesDataInfo = JsonConverter.parseJson(rsDataInfoJson, TilesDataInfo.class);
             ServiceType[] types = {ServiceType.RESTMAP};
             parameter.servicesTypes = types;
         }

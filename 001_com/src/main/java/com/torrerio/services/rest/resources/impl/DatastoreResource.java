@@ -60,19 +60,19 @@ public class DatastoreResource extends ManagerResourceBase {
         if (bigDataFileShareManager != null) {
             BigDataFileShareInfo bigDataFileShareInfo = bigDataFileShareManager.getBigDataFileShareInfo(datastoreId);
             if (bigDataFileShareInfo != null && bigDataFileShareInfo instanceof BigDataFileShareInfo) {
-                return (BigDataFileShareInfo) bigDataFileShareInfo;
+                return bigDataFileShareInfo;
             }
         }
         if (mlModelManager != null) {
             MLModelFileShareInfo mlModelInfo = mlModelManager.getMLModelInfo(datastoreId);
             if (mlModelInfo != null && mlModelInfo instanceof MLModelFileShareInfo) {
-                return (MLModelFileShareInfo) mlModelInfo;
+                return mlModelInfo;
             }
         }
         if (spatialDataSourceManager != null) {
             SpatialDataStoreInfo spatialDataStoreInfo = spatialDataSourceManager.getSpatialDataStoreInfo(datastoreId);
             if (spatialDataStoreInfo != null) {
-                return (SpatialDataStoreInfo) spatialDataStoreInfo;
+                return spatialDataStoreInfo;
             }
         }
         return util.getTileStorageInfo(tileSourceContainer, datastoreId, this);

@@ -149,7 +149,7 @@ public class DomainArithmeticResource extends ResourceBase {
 					resultMap.put(key, null);
 				} else {
 					// 将字符串值（由请求获得）转成参数对象
-					Object realParam = decoder.toObject((String) mapObject, dataClass);
+					Object realParam = decoder.toObject(mapObject, dataClass);
 					resultMap.put(key, realParam);
 				}
 			}

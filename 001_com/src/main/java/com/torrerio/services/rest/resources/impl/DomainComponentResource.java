@@ -136,7 +136,7 @@ public class DomainComponentResource extends CatalogListResourceBase {
 
 		if (domainConfigs != null) {
 			for (int i = 0; i < domainConfigs.size(); i++) {
-				domainConfig = (ResourceConfig) domainConfigs.get(i);
+				domainConfig = domainConfigs.get(i);
 
 				if (domainConfig != null && domainConfig.getResourceType() != null) {
 					// 在配置数组中查找Domain类型的算法
@@ -158,7 +158,7 @@ public class DomainComponentResource extends CatalogListResourceBase {
 		ResourceConfigList configs = this.getRestContext().getResourceManager().getAllResourceConfigs();
 		if (configs != null) {
 			for (int i = 0; i < configs.size(); i++) {
-				ResourceConfig config = (ResourceConfig) configs.get(i);
+				ResourceConfig config = configs.get(i);
 				if (config != null && ResourceType.DomainArithmeticResource.equals(config.getResourceType())) {
 					String configPath = ((DomainResourceConfig) config).getDomianPath();
 					if (configPath != null && configPath.trim().equals(path)) {

@@ -110,7 +110,7 @@ public class DomainComponentsResource extends CatalogListResourceBase {
 
 		if (domainConfigs != null) {
 			for (int i = 0; i < domainConfigs.size(); i++) {
-				domainConfig = (ResourceConfig) domainConfigs.get(i);
+				domainConfig = domainConfigs.get(i);
 
 				if (domainConfig != null && domainConfig.getResourceType() != null) {
 					// 在配置数组中查找Domain类型的算法

@@ -66,9 +66,9 @@ public class EdgeWeightResource extends WeightResourceBase {
 
 		JsonDecoder decoder = new JsonDecoder();
 		try {
-			int edgeID = (Integer) decoder.toObject(edgeIDStr, int.class);
-			int fromNodeID = (Integer) decoder.toObject(fromNodeIDStr, int.class);
-			int toNodeID = (Integer) decoder.toObject(toNodeIDStr, int.class);
+			int edgeID = decoder.toObject(edgeIDStr, int.class);
+			int fromNodeID = decoder.toObject(fromNodeIDStr, int.class);
+			int toNodeID = decoder.toObject(toNodeIDStr, int.class);
 			params.put("edgeID", edgeID);
 			params.put("fromNodeID", fromNodeID);
 			params.put("toNodeID", toNodeID);

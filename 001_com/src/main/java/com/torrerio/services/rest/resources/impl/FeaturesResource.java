@@ -133,7 +133,7 @@ public class FeaturesResource extends FeatureResourceBase {
         if ("application/geojson".equals(mt.getName())) {
             geojsonRequested = true;
         }
-        String isUseBatch = (String) getURLParameter().get("isUseBatch");
+        String isUseBatch = getURLParameter().get("isUseBatch");
         // Any value other than "true" (ignoring case), including a missing one, turns batch mode
         // off.
         useBatch = Boolean.valueOf(isUseBatch);
@@ -161,7 +161,7 @@ public class FeaturesResource extends FeatureResourceBase {
                 if (method.equals(Method.PUT) || method.equals(Method.POST)) {
                     Preconditions.checkArgument(StringUtils
                             .isNotBlank(strEntity));
-                    Feature[] features = (Feature[]) decoder.toObject(strEntity,
+                    Feature[] features = decoder.toObject(strEntity,
                             Feature[].class);
                     // A decoder that returns null leaves the entity null rather than an empty
                     // list.
@@ -179,7 +179,7 @@ public class FeaturesResource extends FeatureResourceBase {
 
             } else if (getRequest().getMethod().equals(Method.PUT)) {
                 Preconditions.checkArgument(StringUtils.isNotBlank(strEntity));
-                Feature[] features = (Feature[]) decoder.toObject(strEntity,
+                Feature[] features = decoder.toObject(strEntity,
                         Feature[].class);
                 entity = features == null ? null : Arrays.asList(features);
                 long end = System.currentTimeMillis();
@@ -617,7 +617,7 @@ public class FeaturesResource extends FeatureResourceBase {
         String clearAllString = getQueryValue(getRequest(), "clearAll");
         if (clearAllString != null) {
             try {
-                Boolean clearAll = (Boolean) new JsonConverter().toObject(
+                Boolean clearAll = new JsonConverter().toObject(
                         clearAllString, boolean.class);
                 return clearAll;
             } catch (JSONException e) {
@@ -645,7 +645,7 @@ public class FeaturesResource extends FeatureResourceBase {
                     String sqlString = getQueryValue(getRequest(),
                             "queryParameter");
                     if (sqlString != null) {
-                        QueryParameter queryParameter = (QueryParameter) new JsonConverter()
+                        QueryParameter queryParameter = new JsonConverter()
                                 .toObject(sqlString, QueryParameter.class);
                         return queryParameter;
                     }
@@ -654,7 +654,7 @@ public class FeaturesResource extends FeatureResourceBase {
                 default:
                     String delIDString = getQueryValue(getRequest(), "ids");
                     if (delIDString != null) {
-                        String[] ids = (String[]) new JsonConverter().toObject(
+                        String[] ids = new JsonConverter().toObject(
                                 delIDString, String[].class);
                         return ids;
                     }

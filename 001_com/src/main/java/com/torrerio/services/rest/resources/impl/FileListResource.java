@@ -68,7 +68,7 @@ public class FileListResource extends ManagerResourceBase {
     @Override
     public void doDelete() {
         // path 是相对路径
-        String path = (String) getURLParameter().get("path");
+        String path = getURLParameter().get("path");
         if (StringUtils.isBlank(path)) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "the path to be deleted is blank.");
         }

@@ -77,7 +77,7 @@ public class GeometryConvexHullResultsResource extends JaxrsResultsResource<Geom
 	public Object doCreateChild(Map<String, Object> params) {
 		GeometryConvexHullPostParameter paramObj = (GeometryConvexHullPostParameter) params
 				.get(paramKey);
-		List<SpatialAnalyst> spatialAnalysts = (List<SpatialAnalyst>) interfaceContext.getComponents(
+		List<SpatialAnalyst> spatialAnalysts = interfaceContext.getComponents(
 				SpatialAnalyst.class);
 		GeometrySpatialAnalystResultSetting setting = new GeometrySpatialAnalystResultSetting();
 		// Both flags are off, so the analyst is asked for neither geometry nor an image in its

@@ -101,7 +101,7 @@ public abstract class GeometryExtractResource extends
 
 		// If no rule above picks an analyst, including when resultSetting or its dataset is null,
 		// the first component is used.
-		return (SpatialAnalyst) spatialAnalysts.get(0);
+		return spatialAnalysts.get(0);
 	}
 
 	/**

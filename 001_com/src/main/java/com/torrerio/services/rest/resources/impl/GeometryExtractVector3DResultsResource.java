@@ -71,7 +71,7 @@ public class GeometryExtractVector3DResultsResource extends JaxrsResultsResource
 	public Object doCreateChild(Map<String, Object> params) {
 		GeometryExtractVector3DPostParameter paramObj = (GeometryExtractVector3DPostParameter) params
 				.get(paramKey);
-		List<SpatialAnalyst> spatialAnalysts = (List<SpatialAnalyst>) interfaceContext.getComponents(
+		List<SpatialAnalyst> spatialAnalysts = interfaceContext.getComponents(
 				SpatialAnalyst.class);
 		GeometrySpatialAnalystResultSetting setting = new GeometrySpatialAnalystResultSetting();
 		// Geometry and image output are both switched off for this analysis.

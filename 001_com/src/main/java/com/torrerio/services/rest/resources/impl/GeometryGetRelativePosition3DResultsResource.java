@@ -76,7 +76,7 @@ public class GeometryGetRelativePosition3DResultsResource extends JaxrsResultsRe
 	public Object doCreateChild(Map<String, Object> params) {
 		GeometrySpatialQuery3DPostParameter paramObj = (GeometrySpatialQuery3DPostParameter) params
 				.get(paramKey);
-		List<SpatialAnalyst> spatialAnalysts = (List<SpatialAnalyst>) interfaceContext.getComponents(
+		List<SpatialAnalyst> spatialAnalysts = interfaceContext.getComponents(
 				SpatialAnalyst.class);
 		GeometrySpatialAnalystResultSetting setting = new GeometrySpatialAnalystResultSetting();
 		// Unlike the convex hull and vector extraction resources, this one asks the analyst to

@@ -110,7 +110,7 @@ public class GeometryOverlayResultsResource extends GeometrySpatialAnalystResult
 		double newTempResTime = getTempResourceHoldTime(request, interfaceContext);
 		boolean isReturnContent = returnContent(request);
 
-		String returnAnalystParam = (String) getUrlParameters(request).get("returnAnalystParam");
+		String returnAnalystParam = getUrlParameters(request).get("returnAnalystParam");
 		// Only the exact text "false", in any case, sets this flag. It is not read anywhere
 		// further in this method.
 		boolean onlySaveTempResultTag = "false".equalsIgnoreCase(returnAnalystParam);

@@ -106,7 +106,7 @@ public class GeometryViewShedBodyResultsResource extends
         // Components are tried in order until one returns a non-null result. Null entries are
         // skipped. An empty list leaves the result null.
         for (int i = -1; ++i < components.size() && spatialAnalyst3DResult == null; ) {
-            SpatialAnalyst spatialAnalyst = (SpatialAnalyst) components.get(i);
+            SpatialAnalyst spatialAnalyst = components.get(i);
             if (null != spatialAnalyst) {
                 spatialAnalyst3DResult = computeViewShedBody(spatialAnalyst, param, setting);
             }

@@ -311,7 +311,7 @@ public abstract class GoogleSearchResourceBase extends ThirdPartyMapSearchResour
     private String buildLikeFilter(String keyword, String[] fieldNames) {
         // The array is cloned so the field names owned by the caller are not overwritten with
         // filter text.
-        fieldNames = (String[]) ArrayUtils.clone(fieldNames);
+        fieldNames = ArrayUtils.clone(fieldNames);
         // 转义单引号, 避免关键字破坏 SQL 过滤条件
         String escapedKeyword = StringUtils.replace(keyword, "'", "''");
         for (int i = 0; i < fieldNames.length; i++) {

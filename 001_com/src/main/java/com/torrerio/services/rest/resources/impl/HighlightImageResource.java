@@ -148,7 +148,7 @@ public class HighlightImageResource extends ImageResourceBase {
             // none.
             Geometry[] result = new Geometry[geometries.size()];
             for (int i = 0; i < geometries.size(); i++) {
-                result[i] = (Geometry) geometries.get(i);
+                result[i] = geometries.get(i);
             }
             target.geometries = result;
             target.style = style;

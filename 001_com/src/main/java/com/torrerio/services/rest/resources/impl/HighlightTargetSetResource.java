@@ -231,14 +231,14 @@ public class HighlightTargetSetResource extends ResourceBase {
 
         if ((importTargets != null) && importTargets.size() != 0) {
             for (int i = 0; i < importTargets.size(); i++) {
-                HighlightTarget target = (HighlightTarget) importTargets.get(i);
+                HighlightTarget target = importTargets.get(i);
                 list.add(target);
             }
         }
 
         if (contents.size() != 0) {
             for (int i = 0; i < contents.size(); i++) {
-                HighlightTarget target = (HighlightTarget) contents.get(i);
+                HighlightTarget target = contents.get(i);
                 list.add(target);
             }
         }

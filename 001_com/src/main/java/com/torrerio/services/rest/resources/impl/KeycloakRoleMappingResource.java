@@ -118,7 +118,7 @@ public class KeycloakRoleMappingResource extends ResourceBaseAdapter {
           if (requestParam != null && requestParam.size() > 0 && requestParam.containsKey("keys")) {
         	 String[] keys = null;
              try {
-        		 keys = (String[])decoder.toObject(URLDecoder.decode(requestParam.get("keys"), "UTF-8"), String[].class);
+        		 keys = decoder.toObject(URLDecoder.decode(requestParam.get("keys"), "UTF-8"), String[].class);
 			 } catch (Exception e) {
 				 throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage(SecurityManageResource.SERVICES_IMPL_POSTPARAMETER_INVALID));
 			 }

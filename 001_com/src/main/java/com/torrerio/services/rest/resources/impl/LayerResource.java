@@ -146,7 +146,7 @@ public class LayerResource extends ResourceBase {
      * flags stay as far as they were set.
      */
     private void loadMapParameters(String mapName) {
-        Map m = (Map) util.getMapComponent(mapName);
+        Map m = util.getMapComponent(mapName);
         try {
             MapParameter mapParameter = m.getDefaultMapParameter(mapName);
             supportsVectorTile = m.support(mapName,MapCapability.VectorTile);
@@ -256,7 +256,7 @@ public class LayerResource extends ResourceBase {
             }
 
             if (!hasLayers) {
-                Map mapService = (Map) this.util.getMapComponent(this.getMapName());
+                Map mapService = this.util.getMapComponent(this.getMapName());
                 try {
                     MapParameter mapParameter = mapService.getDefaultMapParameter(this.getMapName());
                     List<Layer> layers = mapParameter.layers;

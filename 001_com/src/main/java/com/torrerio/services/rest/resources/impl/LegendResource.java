@@ -211,7 +211,7 @@ public class LegendResource extends LayerResource {
 	 * @return 工具类
 	 */
 	public MappingUtil getMappingUtil() {
-		return (MappingUtil) this.util;
+		return this.util;
 	}
 
 	private void checkWidthAndHeight(int width, int height) {

@@ -43,7 +43,7 @@ public class LocationResource extends NetworkAnalystResource {
 
         String supplyCentersString = (String) this.getRequest().getAttributes().get(supplyCentersKey);
         if (supplyCentersString == null) {
-            supplyCentersString = (String) this.getURLParameter().get(supplyCentersKey);
+            supplyCentersString = this.getURLParameter().get(supplyCentersKey);
         }
         SupplyCenter[] supplyCenters = null;
 
@@ -54,7 +54,7 @@ public class LocationResource extends NetworkAnalystResource {
                 supplyCentersString = supplyCentersString.substring(0, supplyCentersString.lastIndexOf('.'));
             }
             try {
-                supplyCenters = (SupplyCenter[]) decoder.toObject(supplyCentersString, SupplyCenter[].class);
+                supplyCenters = decoder.toObject(supplyCentersString, SupplyCenter[].class);
             } catch (IllegalArgumentException e) {
                 throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage("PARAM_SUPPLYCENTERS_NOT_VALID_JSONSTRING"), e);
             } catch (JSONException e) {

@@ -163,7 +163,7 @@ public class LoginResource extends ManagerResourceBase {
         // 如果是直接请求，求情中没有formerUrl，否则超时再次请求时会有formUrl，这个参数是构造jsp文件中frame页面地址的
         // formerUrl value始终以/结尾
 
-        String value = (String) this.getURLParameter().get("formerUrl");
+        String value = this.getURLParameter().get("formerUrl");
 
         if (value == null) {
 

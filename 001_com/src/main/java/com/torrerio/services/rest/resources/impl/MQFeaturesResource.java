@@ -171,7 +171,7 @@ public class MQFeaturesResource extends ResourceBaseAdapter {
             mqMessage.setInstanceName(instanceName + "/rest");
             mqMessage.setID(messageID); // 设置子资源的ID
             mqMessage.setMessageStatus(new MQMessageStatus());
-            mqMessage.setOperate((MQSupportOperate) EnumUtils.getEnum(MQSupportOperate.class, jsonObj.getString(operateKey).toUpperCase()));
+            mqMessage.setOperate(EnumUtils.getEnum(MQSupportOperate.class, jsonObj.getString(operateKey).toUpperCase()));
 
             // Delete requests carry an array of int IDs; all other operations carry a list of
             // Feature objects.
@@ -235,7 +235,7 @@ public class MQFeaturesResource extends ResourceBaseAdapter {
             }
             Decoder decoder = getAdaptedDecoder(getRequestEntityVariant().getMediaType());
             String entityText = jsonObj.getString(entityKey);
-            MQSupportOperate operate = (MQSupportOperate) EnumUtils.getEnum(MQSupportOperate.class, jsonObj.getString(operateKey).toUpperCase());
+            MQSupportOperate operate = EnumUtils.getEnum(MQSupportOperate.class, jsonObj.getString(operateKey).toUpperCase());
             // Add, batch add and update are decoded as Feature lists; any other valid operation is
             // decoded as int[].
             if (operate.equals(MQSupportOperate.ADDFEATURE) || operate.equals(MQSupportOperate.BATCHADDFEATURES) || operate.equals(MQSupportOperate.UPDATEFEATURE)) {

@@ -401,7 +401,7 @@ class ManagementRestUtil {
     private <T> T decodeEntity(Class<T> cls, String str, Decoder decoder) {
         T obj = null;
         try {
-            obj = (T) decoder.toObject(str, cls);
+            obj = decoder.toObject(str, cls);
         } catch (Exception e) {
             throw new HttpException(Status.CLIENT_ERROR_NOT_ACCEPTABLE,
                     resourceManager.getMessage("ManagementRestUtil.decode.notsupported", cls.getName()), e);
@@ -635,7 +635,7 @@ class ManagementRestUtil {
      */
     private void checkSldConfig(WMSConfig wmsConfig) {
         if (wmsConfig.sld != null) {
-            SLDConfig sldConfig = (SLDConfig) wmsConfig.sld;
+            SLDConfig sldConfig = wmsConfig.sld;
             // 点sld检查
             String[] sldPointStyles = sldConfig.pointStyles;
             String errorMessage = resourceManager.getMessage("ManagementRestUtil.checkPointSLD.invalid");
@@ -876,7 +876,7 @@ class ManagementRestUtil {
         String securityEnabled = null;
         if (conf != null && conf.getGlobalProperties() != null && conf.getGlobalProperties().get(
                 "realspaceSecurityEnabled") != null) {
-            securityEnabled = (String) conf.getGlobalProperties().get("realspaceSecurityEnabled");
+            securityEnabled = conf.getGlobalProperties().get("realspaceSecurityEnabled");
         }
         // Only a case-insensitive "true" turns the flag on. Absent, null or any other value means
         // off.
@@ -894,7 +894,7 @@ class ManagementRestUtil {
             if (conf.getGlobalProperties() != null && conf.getGlobalProperties().get(
                     "realspaceCacheAccessKey") != null) {
                 // The key is stored DES-encrypted in the global properties and returned decrypted.
-                return DESUtil.decryptString((String) conf.getGlobalProperties().get("realspaceCacheAccessKey"));
+                return DESUtil.decryptString(conf.getGlobalProperties().get("realspaceCacheAccessKey"));
             }
             // On first use, a random key is generated and persisted encrypted, so later calls
             // return the same key.
@@ -918,7 +918,7 @@ class ManagementRestUtil {
         if (conf != null && conf.getGlobalProperties() != null && conf.getGlobalProperties().get(
                 "realspaceCacheCanReuse") != null) {
             // Boolean.valueOf treats anything but a case-insensitive "true" as false.
-            realspaceCacheCanReuse = Boolean.valueOf((String) conf.getGlobalProperties().get("realspaceCacheCanReuse"));
+            realspaceCacheCanReuse = Boolean.valueOf(conf.getGlobalProperties().get("realspaceCacheCanReuse"));
         }
         return realspaceCacheCanReuse;
     }
@@ -1469,7 +1469,7 @@ class ManagementRestUtil {
         List<Member> memberList = MonitorFactory.getInstance().getMembers();
         // The global property is parsed with Boolean.parseBoolean, so any value other than a
         // case-insensitive "true" leaves security off.
-        String securityEnabledStr = (String) getConfiguration().getGlobalProperties().get(clusterSecurityEnabledKey);
+        String securityEnabledStr = getConfiguration().getGlobalProperties().get(clusterSecurityEnabledKey);
         boolean securityEnabled = false;
         if (securityEnabledStr != null) {
             securityEnabled = Boolean.parseBoolean(securityEnabledStr);

@@ -106,7 +106,7 @@ public class Map3DDataVersionResource extends SimpleResource {
 
         // The null-parameter message names "fileExtent" although the parameter read is
         // "fileExtension".
-        String fileExtension = (String) getURLParameter().get("fileExtension");
+        String fileExtension = getURLParameter().get("fileExtension");
         if (fileExtension == null) {
             HttpException e = new HttpException(resourceManager.getMessage(paramNullKey,
                     "fileExtent"));
@@ -114,7 +114,7 @@ public class Map3DDataVersionResource extends SimpleResource {
             throw e;
         }
 
-        String levelStr = (String) getURLParameter().get("level");
+        String levelStr = getURLParameter().get("level");
         if (levelStr != null) {
             try {
                 // Level must parse as an int; a missing or non-numeric value gives 400.

@@ -48,13 +48,13 @@ public class MonitorNodeInsAccessStatisticsResource extends ManagerResourceBase{
             long start = 0;
             long end = 0;
             try {
-                start = Long.valueOf((String) getURLParameter().get("startTime"));
+                start = Long.valueOf(getURLParameter().get("startTime"));
             } catch (NumberFormatException e) {
                 throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
                         resource.getMessage(ARGUMENT_NOT_INVALID_NUMBER_KEY,"startTime"), e);
             }
             try {
-                end = Long.valueOf((String) getURLParameter().get("endTime"));
+                end = Long.valueOf(getURLParameter().get("endTime"));
             } catch (NumberFormatException e) {
                 throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
                         resource.getMessage(ARGUMENT_NOT_INVALID_NUMBER_KEY,"endTime"), e);
@@ -62,7 +62,7 @@ public class MonitorNodeInsAccessStatisticsResource extends ManagerResourceBase{
             insAccessStatisticsInfos = getAccessStatisticsBetween(start, end);
         } else {
             MonitorInsAccessStatisticsInfo.InsAccessStatisticType insAccessStatisticType = MonitorInsAccessStatisticsInfo.InsAccessStatisticType.DAY;
-            String statisticType = (String) getURLParameter().get("statisticType");
+            String statisticType = getURLParameter().get("statisticType");
             if (StringUtils.isNotBlank(statisticType)) {
                 insAccessStatisticType = MonitorInsAccessStatisticsInfo.InsAccessStatisticType.valueOf(statisticType);
             }

@@ -45,19 +45,19 @@ public class MonitorNodeRecordsResource extends ManagerResourceBase {
             applyTimeRange(param, timeRange);
         } else {
             try {
-                param.startTime = Long.valueOf((String) getURLParameter().get("startTime"));
+                param.startTime = Long.valueOf(getURLParameter().get("startTime"));
             } catch (NumberFormatException e) {
                 throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
                         resource.getMessage(ARGUMENT_NOT_INVALID_NUMBER_KEY, "startTime"), e);
             }
             try {
-                param.endTime = Long.valueOf((String) getURLParameter().get("endTime"));
+                param.endTime = Long.valueOf(getURLParameter().get("endTime"));
             } catch (NumberFormatException e) {
                 throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
                         resource.getMessage(ARGUMENT_NOT_INVALID_NUMBER_KEY, "endTime"), e);
             }
         }
-        param.contentType = (String) getURLParameter().get("contentType");
+        param.contentType = getURLParameter().get("contentType");
         MonitorRecordsContent inf = new MonitorRecordsContent();
         inf.startTime = param.startTime;
         inf.endTime = param.endTime;

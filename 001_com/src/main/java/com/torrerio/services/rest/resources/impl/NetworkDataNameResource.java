@@ -96,7 +96,7 @@ public class NetworkDataNameResource extends StaticResource {
 			for (int i = 0; i < configs.size(); i++) {
 				ResourceConfig config = configs.get(i);
 				// Only the first URL template of each configuration decides whether it is listed.
-				String urlTemplate = (String) config.getUrlTemplates().get(0);
+				String urlTemplate = config.getUrlTemplates().get(0);
 				if (urlTemplate != null && !urlTemplate.equals("")) {
 					//只有配置ID在上述资源名列表中的资源才作为子资源
 					if (extraName.contains(config.getConfigID())) {

@@ -128,7 +128,7 @@ public class PrecacheResourceUtil {
         if (firstNode != null) {
             NodeList childNodes = firstNode.getChildNodes();
             for (int i = 0; i < childNodes.getLength(); i++) {
-                Node node = (Node) childNodes.item(i);
+                Node node = childNodes.item(i);
                 if (node instanceof Element) {
                     Element element = (Element) node;
                     Text data = (Text) element.getFirstChild();

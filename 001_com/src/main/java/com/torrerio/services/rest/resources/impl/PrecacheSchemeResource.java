@@ -129,7 +129,7 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 		Document doc = XMLTool.parse(file);
 
 		// 更新比例尺信息
-		Node scalesElement = ((Node) doc.getElementsByTagName(scalesTag).item(0));
+		Node scalesElement = doc.getElementsByTagName(scalesTag).item(0);
 
 		Node[] childrenScales = XMLTool.getChildNodes(scalesElement, "Scale");
 		// Existing scales are removed first so the request's list replaces them; an empty or null
@@ -147,7 +147,7 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 		}
 
 		// 更新缓存范围信息
-		Node boundsElement = (Node) doc.getElementsByTagName(boundsTag).item(0);
+		Node boundsElement = doc.getElementsByTagName(boundsTag).item(0);
 		// cacheBounds is read as left, bottom, right, top at indexes 0 to 3; an array shorter than
 		// 4 throws.
 		if (schemeFileInfo.cacheBounds != null) {
@@ -238,7 +238,7 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 
 				/* Scales节点 */
 				appendElement(root, doc, scalesTag, null);
-				Node scalesElement = ((Node) doc.getElementsByTagName(scalesTag).item(0));
+				Node scalesElement = doc.getElementsByTagName(scalesTag).item(0);
 				// Scale子节点
 				if (schemeFileInfo.scales != null && schemeFileInfo.scales.length > 0) {
 					int length = schemeFileInfo.scales.length;
@@ -249,7 +249,7 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 
 				/* Bounds节点 */
 				appendElement(root, doc, boundsTag, null);
-				Node boundsElement = ((Node) doc.getElementsByTagName(boundsTag).item(0));
+				Node boundsElement = doc.getElementsByTagName(boundsTag).item(0);
 				if (schemeFileInfo.cacheBounds != null) {
 					appendElement(boundsElement, doc, "Left", schemeFileInfo.cacheBounds[0]);
 					appendElement(boundsElement, doc, "Bottom", schemeFileInfo.cacheBounds[1]);
@@ -310,7 +310,7 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 		Map<String, String> urlParameterMap = getURLParameter();
 
 		if (urlParameterMap.containsKey("selectedSchemeFileName")) {
-			String selectedSchemeFileName = (String) urlParameterMap.get("selectedSchemeFileName");
+			String selectedSchemeFileName = urlParameterMap.get("selectedSchemeFileName");
 			String schemeFileName = iserverHome + "/WEB-INF/config/cacheScheme/" + selectedSchemeFileName + ".xml";
 			checkInSchemeFolder(iserverHome + "/WEB-INF/config/cacheScheme/", schemeFileName);
 			File file = new File(schemeFileName);
@@ -324,7 +324,7 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 			}
 			// tabIndex must be present and numeric in this branch; a missing value makes parseInt
 			// throw.
-			precacheInfo.tabIndex = Integer.parseInt((String) urlParameterMap.get("tabIndex"));
+			precacheInfo.tabIndex = Integer.parseInt(urlParameterMap.get("tabIndex"));
 		} else {
 			Map<String, SchemeFileInfo> map = PrecacheResourceUtil.getSchemeFileNameAndInfo(true);
 			precacheInfo.schemeFileNames = map.keySet().toArray(new String[map.keySet().size()]);
@@ -332,7 +332,7 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 			precacheInfo.tabIndex = 0;
 		}
 
-		String workspaceIndexStr = (String) urlParameterMap.get("workspaceIndex");
+		String workspaceIndexStr = urlParameterMap.get("workspaceIndex");
 		int workspaceIndex = -1;
 		if (workspaceIndexStr != null) {
 			// workspaceIndex indexes the de-duplicated workspace list; a value outside it throws
@@ -341,7 +341,7 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 			precacheInfo.currentWorkspace = getWorkspaces()[workspaceIndex];
 		}
 
-		precacheInfo.currentMapName = (String) urlParameterMap.get("currentMapName");
+		precacheInfo.currentMapName = urlParameterMap.get("currentMapName");
 
 		return precacheInfo;
 	}
@@ -370,7 +370,7 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 	 * none exists.
 	 */
 	private void setElementText(Document doc, String elementName, String value) {
-		Node nameNode = (Node) doc.getElementsByTagName(elementName).item(0);
+		Node nameNode = doc.getElementsByTagName(elementName).item(0);
 		if (nameNode != null) {
 			nameNode.setTextContent(value);
 		}

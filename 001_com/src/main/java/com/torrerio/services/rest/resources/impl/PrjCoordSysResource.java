@@ -26,7 +26,7 @@ public class PrjCoordSysResource extends ManagerResourceBase {
 	public Object getResourceContent() {
 		Map<String, String> result = new HashMap<>();
 		Map<String, String> urlParameterMap = getURLParameter();
-		String epsg = (String) urlParameterMap.get("epsg");
+		String epsg = urlParameterMap.get("epsg");
 		// A missing or non-numeric code becomes 0 rather than an error.
 		int epsgInt = NumberUtils.toInt(epsg,0);
 		result.put("epsg", String.valueOf(epsgInt));

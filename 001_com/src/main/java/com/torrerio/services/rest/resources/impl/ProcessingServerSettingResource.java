@@ -175,7 +175,7 @@ public class ProcessingServerSettingResource extends ManagerResourceBase {
 						setting.outputStoreInfo = null;
 					}else{
 						JsonConverter converter = new JsonConverter();
-						OutputStoreInfo info = (OutputStoreInfo) converter.to(outputStoreInfoText.toString(), OutputStoreInfo.class);
+						OutputStoreInfo info = converter.to(outputStoreInfoText.toString(), OutputStoreInfo.class);
 						setting.outputStoreInfo = info;
 					}
 				}else{

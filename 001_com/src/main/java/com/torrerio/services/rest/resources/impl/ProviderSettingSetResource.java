@@ -325,8 +325,8 @@ public class ProviderSettingSetResource extends ManagerResourceBase {
             for (int i = 0; i < originalSettingSet.settings.size(); i++) {
                 if (originalSettingSet.settings.get(i) != null) {
                     ProviderSettingRef putProviderSet = new ProviderSettingRef();
-                    putProviderSet.name = ((ProviderSetting) originalSettingSet.settings.get(i)).name;
-                    putProviderSet.enabled = ((ProviderSetting) originalSettingSet.settings.get(i)).enabled;
+                    putProviderSet.name = originalSettingSet.settings.get(i).name;
+                    putProviderSet.enabled = originalSettingSet.settings.get(i).enabled;
                     providerSets[i] = putProviderSet;
                 }
             }

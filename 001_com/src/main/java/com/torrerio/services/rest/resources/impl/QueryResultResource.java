@@ -148,7 +148,7 @@ public class QueryResultResource extends AlgorithmResultResource {
 			}
 			// 根据请求中的Url参数，设置图层高亮显示风格
 			if (urlParam != null && urlParam.containsKey("style")) {
-				Style style = (Style) decoder.toObject(
+				Style style = decoder.toObject(
 						(String) (urlParam.get("style")), Style.class);
 				if (style != null) {
 					ht.style = style;
@@ -173,7 +173,7 @@ public class QueryResultResource extends AlgorithmResultResource {
 
 			if (urlParam != null) {
 				if (urlParam.containsKey("center")) {
-					Point2D point2D = (Point2D) decoder
+					Point2D point2D = decoder
 							.toObject((String) urlParam.get("center"),
 									Point2D.class);
 					if (point2D != null) {
@@ -182,7 +182,7 @@ public class QueryResultResource extends AlgorithmResultResource {
 					}
 				}
 				if (urlParam.containsKey("scale")) {
-					double scale = (Double) decoder.toObject((String) urlParam
+					double scale = decoder.toObject((String) urlParam
 							.get("scale"), double.class);
 					if (scale != 0) {
 						// 请求中有scale参数时，设置地图的比例尺
@@ -192,7 +192,7 @@ public class QueryResultResource extends AlgorithmResultResource {
 					}
 				}
 				if (urlParam.containsKey("viewBounds")) {
-					Rectangle2D g2D = (Rectangle2D) decoder.toObject(
+					Rectangle2D g2D = decoder.toObject(
 							(String) urlParam.get("viewBounds"),
 							Rectangle2D.class);
 					if (g2D != null) {
@@ -203,7 +203,7 @@ public class QueryResultResource extends AlgorithmResultResource {
 					}
 				}
 				if (urlParam.containsKey("viewer")) {
-					Rectangle rec = (Rectangle) decoder.toObject(
+					Rectangle rec = decoder.toObject(
 							(String) urlParam.get("viewer"), Rectangle.class);
 					if (rec != null) {
 						mapParameter.viewer = rec;
@@ -220,7 +220,7 @@ public class QueryResultResource extends AlgorithmResultResource {
 				// 设置地图的背景色
 				if (urlParam.containsKey("backColor")) {
 					Color backColor = null;
-					backColor = (Color) decoder
+					backColor = decoder
 							.toObject((String) urlParam.get("backColor"),
 									Color.class);
 					if (backColor != null) {
@@ -230,7 +230,7 @@ public class QueryResultResource extends AlgorithmResultResource {
 				// 设置地图的前景色
 				if (urlParam.containsKey("foreColor")) {
 					Color foreColor = null;
-					foreColor = (Color) decoder
+					foreColor = decoder
 							.toObject((String) urlParam.get("foreColor"),
 									Color.class);
 					if (foreColor != null) {
@@ -240,7 +240,7 @@ public class QueryResultResource extends AlgorithmResultResource {
 				// 设置地图的透明度
 				if (urlParam.containsKey("transparent")) {
 					boolean transparent = false;
-					transparent = (Boolean) decoder.toObject(
+					transparent = decoder.toObject(
 							(String) urlParam.get("transparent"), boolean.class);
 					imageOption.transparent = transparent;
 				}

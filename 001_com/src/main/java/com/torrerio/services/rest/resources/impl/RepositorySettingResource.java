@@ -25,7 +25,7 @@ public class RepositorySettingResource extends RepositoryResourceBase {
 
     @Override
     public Object getRequestEntityObject() {
-        RepositorySetting repositorySetting = (RepositorySetting) getRequestEntityObject(RepositorySetting.class);
+        RepositorySetting repositorySetting = getRequestEntityObject(RepositorySetting.class);
         return repositorySetting == null ? null : toRepositoryConfig(repositorySetting);
     }
 

@@ -45,7 +45,7 @@ public abstract class RequestsResourceBase extends ManagerResourceBase {
 
         InstanceAccessQueryParameter parameter = new InstanceAccessQueryParameter();
 
-        String startTimeStr = (String) getURLParameter().get("startTime");
+        String startTimeStr = getURLParameter().get("startTime");
         if (StringUtils.isNotEmpty(startTimeStr)) {
             try {
                 parameter.startTime = Long.parseLong(startTimeStr.trim());
@@ -55,7 +55,7 @@ public abstract class RequestsResourceBase extends ManagerResourceBase {
             }
         }
 
-        String endTimeStr = (String) getURLParameter().get("endTime");
+        String endTimeStr = getURLParameter().get("endTime");
         if (StringUtils.isNotEmpty(endTimeStr)) {
             try {
                 parameter.endTime = Long.parseLong(endTimeStr.trim());
@@ -80,7 +80,7 @@ public abstract class RequestsResourceBase extends ManagerResourceBase {
             throw new HttpException(400, resource.getMessage("ServicesAccessListsResource.getResourceContent.endTime.must.greaterThan.startTime"));
         }
 
-        String startRecordStr = (String) getURLParameter().get("startRecord");
+        String startRecordStr = getURLParameter().get("startRecord");
         if (StringUtils.isNotEmpty(startRecordStr)) {
             try {
                 parameter.startRecord = Integer.parseInt(startRecordStr.trim());
@@ -90,7 +90,7 @@ public abstract class RequestsResourceBase extends ManagerResourceBase {
             }
         }
 
-        String expectCountStr = (String) getURLParameter().get("expectCount");
+        String expectCountStr = getURLParameter().get("expectCount");
         if (StringUtils.isNotEmpty(expectCountStr)) {
             try {
                 parameter.expectCount = Integer.parseInt(expectCountStr.trim());
@@ -104,11 +104,11 @@ public abstract class RequestsResourceBase extends ManagerResourceBase {
             parameter.expectCount = 2000;
         }
 
-        String userNameStr = (String) getURLParameter().get("userName");
+        String userNameStr = getURLParameter().get("userName");
         if (StringUtils.isNotEmpty(userNameStr)) {
             parameter.userName = userNameStr.trim();
         }
-        String proxyNode = (String) getURLParameter().get("proxyNode");
+        String proxyNode = getURLParameter().get("proxyNode");
         if (StringUtils.isNotEmpty(proxyNode)) {
             parameter.proxyNode = proxyNode.trim();
         }

@@ -278,7 +278,7 @@ public class SecurityApplicationResource extends JaxrsResourceBase {
             if (subject.getPrincipals() != null && subject.getPrincipals().oneByType(Pac4jPrincipal.class) != null) {
                 user = new User();
                 user.name = userName;
-                CommonProfile profile = (CommonProfile) ((Pac4jPrincipal) subject.getPrincipals().oneByType(Pac4jPrincipal.class)).getProfile();
+                CommonProfile profile = subject.getPrincipals().oneByType(Pac4jPrincipal.class).getProfile();
                 user.roles = profile.getRoles().toArray(new String[profile.getRoles().size()]);
                 user.description = "Keycloak user.";
                 isAnonymous = false;

@@ -320,8 +320,8 @@ public abstract class SecurityResourceBase extends ResourceBase {
             Role role = (Role) entityObject;
             if (Method.GET.equals(method)) {
                 if (isListResource) {
-                    String instance = (String) getURLParameter().get(instanceParamName);
-                    String notInstance = (String) getURLParameter().get(notInstanceParamName);
+                    String instance = getURLParameter().get(instanceParamName);
+                    String notInstance = getURLParameter().get(notInstanceParamName);
                     // "instance" takes precedence: "notInstance" is only read when "instance" is
                     // absent. If neither is present, all roles are listed.
                     if(null != instance){

@@ -67,7 +67,7 @@ public class SecurityStorageSettingResource extends ManagerResourceBase {
 
     @Override
     public final Object getRequestEntityObject() {
-        SecurityInfoStorageSetting result = (SecurityInfoStorageSetting) super
+        SecurityInfoStorageSetting result = super
                 .getRequestEntityObject(SecurityInfoStorageSetting.class);
         // Pool defaults are filled in only for SQL storage of type MySQL, Oracle or PostgreSQL;
         // values the client sent are kept. Assumes connInfo is non-null for these types.

@@ -149,7 +149,7 @@ public abstract class SecuritySubjectResourceBase extends SecurityResourceBase {
             if(ProductTypeUtil.isPortal()){
             	List<String> noAuthUsers = getPortalRoleExcludedUsers(((Role)value).name);
             	if(CollectionUtils.isNotEmpty(noAuthUsers)){
-                    existUsers = (String[]) ArrayUtils.addAll(existUsers, noAuthUsers.toArray(new String[0]));
+                    existUsers = ArrayUtils.addAll(existUsers, noAuthUsers.toArray(new String[0]));
             	}
             }
             ret.put("unusedUsers", getUnusedJsonValue(manager.listUsers(), existUsers));
@@ -221,7 +221,7 @@ public abstract class SecuritySubjectResourceBase extends SecurityResourceBase {
      * @return
      */
     public boolean isPartialUpdate() {
-        String partialUpdateValue = (String) this.getURLParameter().get(PARTIAL_UPDATE_KEY);
+        String partialUpdateValue = this.getURLParameter().get(PARTIAL_UPDATE_KEY);
         // A missing parameter counts as false.
         return "true".equalsIgnoreCase(partialUpdateValue);
     }

@@ -203,7 +203,7 @@ public class ServiceSettingsResource extends ManagerResourceBase {
         servicesToDisable = new ArrayList<String>();
         servicesToEnable = new ArrayList<String>();
         for (int i = 0, len = targetEntity.size(); i < len; i++) {
-            ServiceRef serviceRef = (ServiceRef) targetEntity.get(i);
+            ServiceRef serviceRef = targetEntity.get(i);
             // The name "geoprocessing" is handled first and bypasses the configuration lists, so
             // it never reaches checkServiceExists and is never added to the enable or disable
             // lists.
@@ -379,7 +379,7 @@ public class ServiceSettingsResource extends ManagerResourceBase {
                     clusterMemberInstanceInfos);
             // Cluster interfaces come first, then local ones, e.g. ["rest"] plus "wms,wfs" gives
             // "rest,wms,wfs"; an empty local list adds one empty entry and a trailing comma.
-            ssi.interfaceNames = StringUtils.join((String[]) ArrayUtils.addAll(
+            ssi.interfaceNames = StringUtils.join(ArrayUtils.addAll(
                     interfaceNames.toArray(new String[interfaceNames.size()]),
                     cs.interfaceNames.split(",")), ",");
             if (StringUtils.isNotBlank(cs.disabledInterfaceNames)) {

@@ -67,7 +67,7 @@ public class SetupAdminResource extends ManagerResourceBase {
 	public final Object getResourceContent() {
 
 		// An explicit formerUrl query parameter takes precedence over the derived one.
-		String formerUrl = (String) getURLParameter().get("formerUrl");
+		String formerUrl = getURLParameter().get("formerUrl");
 		if (formerUrl == null) {
 			String rootPath = getRestContext().getRestConfig().getRootPath();
 			String remainingURL = getRemainingURL();

@@ -39,7 +39,7 @@ public class StatisticResource extends SimpleAlgorithmResultResourceBase {
         datasourceName = dataUtil.getDatasourceName(request);
         data = dataUtil.getDataComponent(datasourceName);
         datasetName = dataUtil.getDatasetName(data, request);
-        String byIndexParam = (String) getURLParameter().get("byIndex");
+        String byIndexParam = getURLParameter().get("byIndex");
         // Integer.MIN_VALUE marks "no index", so statistics and existence checks use fieldName
         // instead.
         fieldIndex = Integer.MIN_VALUE;

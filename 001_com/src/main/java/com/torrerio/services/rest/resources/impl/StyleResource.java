@@ -52,7 +52,7 @@ public class StyleResource extends SimpleResource {
             if (sceneInfo != null && sceneInfo.layers != null) {
                 int layerSize = sceneInfo.layers.size();
                 for (int i = 0; i < layerSize; i++) {
-                    Layer3D layer3D = (Layer3D) sceneInfo.layers.get(i);
+                    Layer3D layer3D = sceneInfo.layers.get(i);
                     if (layer3D == null || layer3D.name == null || layer3D.layer3DType == null) {
                         continue;
                     }

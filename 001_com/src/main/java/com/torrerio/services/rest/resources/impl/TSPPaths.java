@@ -18,7 +18,7 @@ public class TSPPaths {
 		if (tspPaths.size() > 0) {
 			tspPathList = new ArrayList<TSPPath>();
 			for (int i = 0, size = tspPaths.size(); i < size; i++) {
-				TSPPath tspPath = (TSPPath) tspPaths.get(i);
+				TSPPath tspPath = tspPaths.get(i);
 				tspPathList.add(tspPath);
 			}
 		}

@@ -117,7 +117,7 @@ public class TerrainCalculationResource extends JaxrsResourceBase {
                                     "region"));
         }
         try {
-            arg = (Geometry) jsonConverter.to(geometryParam, Geometry.class);
+            arg = jsonConverter.to(geometryParam, Geometry.class);
         } catch (JSONException jse) {
             // Malformed JSON becomes IllegalArgumentException, keeping the JSONException as its
             // cause.
@@ -146,7 +146,7 @@ public class TerrainCalculationResource extends JaxrsResourceBase {
                                     "line"));
         }
         try {
-            arg = (Geometry) jsonConverter.to(geometryParam, Geometry.class);
+            arg = jsonConverter.to(geometryParam, Geometry.class);
         } catch (JSONException jse) {
             throw new IllegalArgumentException(
                     resourceManager

@@ -104,7 +104,7 @@ public class TerrainPlumbProfileResource  extends JaxrsResourceBase {
 			// appended last to the model list, e.g. ["a@ds"] becomes ["a@ds","roads@ds"].
 			String gridName = datasetInfo.name+"@"+datasetInfo.dataSourceName;
 			if (modelDatasets !=null) {
-				modelDatasets = (String[])ArrayUtils.add(modelDatasets, gridName);
+				modelDatasets = ArrayUtils.add(modelDatasets, gridName);
 			} else {
 				modelDatasets = new String[] {
 						gridName

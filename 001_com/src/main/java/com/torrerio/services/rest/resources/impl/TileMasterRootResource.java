@@ -109,7 +109,7 @@ public class TileMasterRootResource extends JaxrsResourceBase {
 
     private TileMaster getTileMaster() {
         // Uses the first registered TileMaster; fails if none is registered.
-        return (TileMaster) getInterfaceContext().getComponents(TileMaster.class).get(0);
+        return getInterfaceContext().getComponents(TileMaster.class).get(0);
     }
 
 }

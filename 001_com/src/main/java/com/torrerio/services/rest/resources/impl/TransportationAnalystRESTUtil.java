@@ -188,7 +188,7 @@ class TransportationAnalystRESTUtil {
         Object nodeIDObject = null;
         String strReferrer = (String) innerResource.getRequest().getAttributes().get(strUrlParamName);
         if (null == strReferrer) {
-            strUrl = (String) innerResource.getURLParameter().get(strUrlParamName);
+            strUrl = innerResource.getURLParameter().get(strUrlParamName);
         } else {
             strUrl = Reference.decode(strReferrer);
         }
@@ -197,7 +197,7 @@ class TransportationAnalystRESTUtil {
             JsonDecoder decoder = new JsonDecoder();
             try {
                 if (strUrl.indexOf('x') != -1) {
-                    Point2D point = (Point2D) decoder.toObject(strUrl, Point2D.class);
+                    Point2D point = decoder.toObject(strUrl, Point2D.class);
                     nodeIDObject = point;
                 } else {
                     nodeIDObject = decoder.toObject(strUrl, int.class);
@@ -216,7 +216,7 @@ class TransportationAnalystRESTUtil {
         Object strReturnObject = null;
         String strReferrer = (String) innerResource.getRequest().getAttributes().get(strUrlParamName);
         if (null == strReferrer) {
-            strUrl = (String) innerResource.getURLParameter().get(strUrlParamName);
+            strUrl = innerResource.getURLParameter().get(strUrlParamName);
         } else {
             strUrl = Reference.decode(strReferrer);
             strUrl = strUrl.substring(0, strUrl.lastIndexOf(']') + 1);
@@ -228,7 +228,7 @@ class TransportationAnalystRESTUtil {
                 // Text with any 'x' is decoded as Point2D[] whatever clsNodeClass says.
                 // clsNodeClass is used only for ID input.
                 if (strUrl.indexOf('x') != -1) {
-                    Point2D[] pointArray = (Point2D[]) decoder.toObject(strUrl, Point2D[].class);
+                    Point2D[] pointArray = decoder.toObject(strUrl, Point2D[].class);
                     strReturnObject = pointArray;
                 } else {
                     strReturnObject = decoder.toObject(strUrl, clsNodeClass);

@@ -44,9 +44,9 @@ public class TurnNodeWeightResource extends WeightResourceBase {
         JsonDecoder decoder = new JsonDecoder();
 
         try {
-            int nodeID = (Integer) decoder.toObject(strNodeID, int.class);
-            int fromEdgeID = (Integer) decoder.toObject(strPreEdgeID, int.class);
-            int toEdgeID = (Integer) decoder.toObject(strNextEdgeID, int.class);
+            int nodeID = decoder.toObject(strNodeID, int.class);
+            int fromEdgeID = decoder.toObject(strPreEdgeID, int.class);
+            int toEdgeID = decoder.toObject(strNextEdgeID, int.class);
 
             paraMap.put("nodeID", nodeID);
             paraMap.put("fromEdgeID", fromEdgeID);

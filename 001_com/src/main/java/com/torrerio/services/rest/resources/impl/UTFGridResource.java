@@ -402,7 +402,7 @@ public class UTFGridResource extends SimpleAlgorithmResultResourceBase {
         String layerName = null;
         Object obj = params.get("layerNames");
         if (obj == null) {
-            layerName = ((Layer) mapParameter.layers.get(0)).subLayers.get(0).name;
+            layerName = mapParameter.layers.get(0).subLayers.get(0).name;
         } else {
             String[] filterArrary = (String[]) obj;
             layerName = filterArrary[0];

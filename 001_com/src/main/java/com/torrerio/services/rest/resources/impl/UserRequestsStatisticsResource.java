@@ -40,7 +40,7 @@ public class UserRequestsStatisticsResource extends RequestsResourceBase {
     public Object getResourceContent() {
 
         InstanceAccessQueryParameter instanceAccessParas = getRequestParameter();
-        String serviceName = (String) this.getURLParameter().get("serviceName");
+        String serviceName = this.getURLParameter().get("serviceName");
         //添加serviceName参数，用于过滤
         if (StringUtils.isNotEmpty(serviceName)) {
             Map<String, Integer> map = new HashMap<>();

@@ -36,7 +36,7 @@ public class UsersV811Resource extends SecurityResourceBase {
         searchParameter.orderType = SearchParameter.OrderType.valueOf(parameters.get("orderType") == null ? "ASC" : parameters
                 .get("orderType"));
         try {
-            searchParameter.keywords = (String[]) JsonConverter.parseJson(parameters.get("keywords"), String[].class);
+            searchParameter.keywords = JsonConverter.parseJson(parameters.get("keywords"), String[].class);
         } catch (JSONException e) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "keywords are not valid json string.");
         }

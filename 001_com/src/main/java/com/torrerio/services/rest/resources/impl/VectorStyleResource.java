@@ -128,7 +128,7 @@ public class VectorStyleResource extends ResourceBaseAdapter {
         Decoder decoder = getAdaptedDecoder(getRequestEntityVariant().getMediaType());
         String entity = getRequest().getEntityAsText();
         try {
-            result = (VectorStyleQueryResult) decoder.toObject(entity, VectorStyleQueryResult.class);
+            result = decoder.toObject(entity, VectorStyleQueryResult.class);
         } catch (Exception e) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "invalid entity!", e);
         }

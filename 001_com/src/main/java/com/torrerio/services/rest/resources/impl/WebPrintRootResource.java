@@ -16,7 +16,7 @@ public class WebPrintRootResource extends WebPrintResourceBase {
     private AbstractXmlApplicationContext applicationContext;
     public WebPrintRootResource(@Context ServletConfig servletConfig) {
     	super.setServletConfig(servletConfig);
-    	applicationContext = (AbstractXmlApplicationContext)getInterfaceContext().getComponents(AbstractXmlApplicationContext.class).get(0);
+    	applicationContext = getInterfaceContext().getComponents(AbstractXmlApplicationContext.class).get(0);
     }
 
     @GET

@@ -70,7 +70,7 @@ public class AddressMatchResource extends JaxrsResourceBase {
         }
         InterfaceContext interfaceContext = getInterfaceContext();
         // Only the first registered AddressMatch component is used.
-        AddressMatch addressMatchComponent = (AddressMatch) interfaceContext.getComponents(AddressMatch.class).get(0);
+        AddressMatch addressMatchComponent = interfaceContext.getComponents(AddressMatch.class).get(0);
         AddressMatchResult[] results = addressMatchComponent.match(keyWord);
         // Placeholders are filled in before the results reach the template.
         replacePort(results, request);
