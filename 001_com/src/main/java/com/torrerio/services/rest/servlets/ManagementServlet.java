@@ -246,7 +246,7 @@ public class ManagementServlet extends HttpServlet implements InterfaceContextAw
     }
 
     private Restlet createRoot(String path) {
-        RestContext context = (RestContext) ContextAttUtil.getRestContext(getServletContext());
+        RestContext context = ContextAttUtil.getRestContext(getServletContext());
         // Runs before the null check, so it only affects a context that already exists. A context
         // created below keeps its own origin setting.
         setAControlAllowOrigin(context, this.config);
@@ -427,7 +427,7 @@ public class ManagementServlet extends HttpServlet implements InterfaceContextAw
         Config config = null;
         InterfaceContext context = getInterfaceContext();
         if (context != null) {
-            config = (Config) context.getConfig(Config.class);
+            config = context.getConfig(Config.class);
         }
         return config;
     }
