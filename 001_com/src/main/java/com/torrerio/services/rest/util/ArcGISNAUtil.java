@@ -86,7 +86,7 @@ public class ArcGISNAUtil {
         List<Point2D> points = new ArrayList<Point2D>();
         if (stops.startsWith("{") && stops.endsWith("}")) {
             try {
-                RequestFeature req = (RequestFeature) JsonConverter.parseJson(stops, RequestFeature.class);
+                RequestFeature req = JsonConverter.parseJson(stops, RequestFeature.class);
                 for (Feature feature : req.features) {
                     if (feature.geometry instanceof ArcGISPoint2D) {
                         ArcGISPoint2D geo = (ArcGISPoint2D) feature.geometry;

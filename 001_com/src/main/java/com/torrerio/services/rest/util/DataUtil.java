@@ -532,7 +532,7 @@ public class DataUtil {
                     p.datasetName = dtname;
                     // The ids are stored as int[] when every id looks numeric, and as strings
                     // otherwise.
-                    setIds((GetFeatureParameters.IDParameters) p, strIDs);
+                    setIds(p, strIDs);
                 } else if (queryMode.equals(GetFeatureMode.SQL)) {
                     GetFeatureParameters.SQLParameters p = new GetFeatureParameters.SQLParameters();
                     para = p;

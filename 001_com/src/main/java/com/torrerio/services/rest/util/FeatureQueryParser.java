@@ -101,7 +101,7 @@ public class FeatureQueryParser {
 
         parameter.attributeFilter = where;
         // 防止修改源数据
-        parameter.fields = (String[]) ArrayUtils.clone(fields);
+        parameter.fields = ArrayUtils.clone(fields);
 
         String orderBy = (String) params.get(ORDER_BY_FIELDS_PARAM);
         if (StringUtils.isNotBlank(orderBy)) {

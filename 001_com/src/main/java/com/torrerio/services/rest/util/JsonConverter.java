@@ -397,7 +397,7 @@ public class JsonConverter {
     } else {
       // A fresh helper is built for each call and given this instance's type restrictions.
       JavaBeanJsonUtils javaBeanJsonUtils = new JavaBeanJsonUtils();
-      return (T) javaBeanJsonUtils.commonObjectDecoder(jsonStr, targetClass, properies, decoderSetting, typeRestricts);
+      return javaBeanJsonUtils.commonObjectDecoder(jsonStr, targetClass, properies, decoderSetting, typeRestricts);
     }
   }
 
@@ -482,11 +482,11 @@ public class JsonConverter {
       try {
         // FastJson is tried first; on a JSONException the bean helper retries with the original
         // value, before the special-character conversion.
-        return (T) fastJsonUtils.fromJson(convertedValue, targetClass);
+        return fastJsonUtils.fromJson(convertedValue, targetClass);
       } catch (JSONException exp) {
         logger.debug("FastJson cause an Exception when parse String : " + value + " , the exception is " + exp
                 .getMessage() + " .", exp);
-        T t = (T) new JavaBeanJsonUtils().toObject(value, targetClass);
+        T t = new JavaBeanJsonUtils().toObject(value, targetClass);
         return t;
       }
     }

@@ -799,8 +799,8 @@ public class MappingUtil {
                     || queryMode.equals(QueryMode.ChartBoundsQuery)) {// Chart查询时进行的参数获取和判断
                 ChartQueryParameterSet chartQueryParameterSet = (ChartQueryParameterSet) queryParamMapping
                         .get(MappingUtil.CHARTQUERYPARAMSNAME);
-                String[] queryLayers = (String[]) ((String[]) queryParamMapping
-                        .get(MappingUtil.CHARTQUERYLAYERSNAME));
+                String[] queryLayers = (String[]) queryParamMapping
+                        .get(MappingUtil.CHARTQUERYLAYERSNAME);
                 if (queryMode.equals(QueryMode.ChartBoundsQuery)) {
                     Rectangle2D bounds1 = (Rectangle2D) queryParamMapping.get("bounds");
                     queryResult = m.queryChart(mapName, queryLayers, chartQueryParameterSet,
@@ -1322,7 +1322,7 @@ public class MappingUtil {
             if (innerResource.getURLParameter() != null) {
                 if (innerResource.getURLParameter().get(HTTPCACHEPARAM) != null) {
                     cacheEnabled = Boolean
-                            .valueOf((String) innerResource.getURLParameter().get(HTTPCACHEPARAM));
+                            .valueOf(innerResource.getURLParameter().get(HTTPCACHEPARAM));
                 }
             }
         }
@@ -1656,7 +1656,7 @@ public class MappingUtil {
      */
     public PrjCoordSys getRequestPrjcoordSys() {
         Map<String, String> urlParameter = innerResource.getURLParameter();
-        String prjCoordSysJsonStr = (String) (urlParameter.get(PRJCOORDSYSPARAM));
+        String prjCoordSysJsonStr = urlParameter.get(PRJCOORDSYSPARAM);
         return getPrjcoordSysFromJson(prjCoordSysJsonStr);
     }
 
@@ -1671,7 +1671,7 @@ public class MappingUtil {
         }
         PrjCoordSys prjCoordSys;
         try {
-            prjCoordSys = (PrjCoordSys) new JsonConverter().to(prjCoordSysJsonStr,
+            prjCoordSys = new JsonConverter().to(prjCoordSysJsonStr,
                     PrjCoordSys.class);
         } catch (JSONException e) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
@@ -1819,7 +1819,7 @@ public class MappingUtil {
         try {
             JSONArray targetJsons = new JSONArray(entityText);
             for (int i = 0; i < targetJsons.length(); i++) {
-                HighlightTarget target = (HighlightTarget) restLetDecoder.toObject(
+                HighlightTarget target = restLetDecoder.toObject(
                         targetJsons.optString(i), HighlightTarget.class);
                 targets.add(target);
             }

@@ -28,7 +28,7 @@ public class RequestEntityVariantHelper {
             // The header name is matched case-insensitively, and its value is looked up by the
             // name as actually sent.
             String namePart = findContentTypeHeader(iterator);
-            contentType = namePart == null ? null : ((Series) headers).getValues(namePart);
+            contentType = namePart == null ? null : headers.getValues(namePart);
 
         }
 

@@ -52,7 +52,7 @@ public class MTSPPathJsonDecoderResolver implements JsonDecoderResolver {
             ignoreProperties
                     .addAll(Arrays.asList(new String[]{nodesVisitedKey, centerKey}));
 
-            path = (MTSPPath) converter.commonObjectDecoder(json,
+            path = converter.commonObjectDecoder(json,
                     MTSPPath.class, ignoreProperties, setting);
             if (jsonobj.has(centerKey)) {
                 Object obj = jsonobj.get(centerKey);

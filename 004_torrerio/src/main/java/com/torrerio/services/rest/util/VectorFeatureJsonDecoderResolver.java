@@ -91,10 +91,10 @@ public class VectorFeatureJsonDecoderResolver implements JsonDecoderResolver {
                         JSONObject geometryJobj = jobj.getJSONObject("geometry");
                         boolean isTextStyle = geometryJobj.has("textStyle");
                         // Without coordinateType the geometry is treated as pixel coordinates.
-                        CoordinateType coordinateType = (CoordinateType) CoordinateType.Pixel;
+                        CoordinateType coordinateType = CoordinateType.Pixel;
                         if (geometryJobj.has("coordinateType")) {
                             if (!geometryJobj.isNull("coordinateType")) {
-                                coordinateType = (CoordinateType) Enum.valueOf(
+                                coordinateType = Enum.valueOf(
                                         CoordinateType.class,
                                         geometryJobj.getString("coordinateType"));
                             } else {
