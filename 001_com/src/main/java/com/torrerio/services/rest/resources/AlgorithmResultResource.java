@@ -202,14 +202,14 @@ public abstract class AlgorithmResultResource extends ResourceBase {
 	}
 
 	@Override
-	public void create(Object arg0) throws HttpException {
+	public void create(Object data) throws HttpException {
 		throw new HttpException(Status.CLIENT_ERROR_METHOD_NOT_ALLOWED,
 				resourceManager.getMessage("put.method.notAllowed", getResourceConfigID()));
 
 	}
 
 	@Override
-	public PostResult createChild(Object arg0) throws HttpException {
+	public PostResult createChild(Object data) throws HttpException {
 		throw new HttpException(Status.CLIENT_ERROR_METHOD_NOT_ALLOWED,
 				resourceManager.getMessage("post.method.notAllowed", getResourceConfigID()));
 	}
@@ -294,7 +294,7 @@ public abstract class AlgorithmResultResource extends ResourceBase {
 	 * @return 指定的method对应的请求实体参数组信息对象， 如果在本资源上，给定的Method组合下没有请求实体， 可以返回null。
 	 */
 	@Override
-	public RequestEntityParamInfo getRequestEntityParamInfo(Method arg0) {
+	public RequestEntityParamInfo getRequestEntityParamInfo(Method requestType) {
 		return null;
 	}
 
