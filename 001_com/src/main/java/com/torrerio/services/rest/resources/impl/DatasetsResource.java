@@ -315,7 +315,7 @@ public class DatasetsResource extends ResourceBase {
     }
 
     @Override
-    public Object getChildResourceStatus(String arg0) {
+    public Object getChildResourceStatus(String childName) {
 
         return null;
     }
@@ -456,7 +456,7 @@ public class DatasetsResource extends ResourceBase {
     }
 
     @Override
-    public void update(Object arg0) throws HttpException {
+    public void update(Object data) throws HttpException {
 
     }
 

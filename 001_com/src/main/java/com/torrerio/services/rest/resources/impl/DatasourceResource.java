@@ -174,16 +174,16 @@ public class DatasourceResource extends ResourceBase {
     }
 
     @Override
-    public void addResourceContent(Object arg0) {
+    public void addResourceContent(Object resource) {
     }
 
     @Override
-    public final PostResult createChild(Object arg0) {
+    public final PostResult createChild(Object data) {
         return null;
     }
 
     @Override
-    public final Object getChildResourceStatus(String arg0) {
+    public final Object getChildResourceStatus(String childName) {
         return null;
     }
 
