@@ -233,8 +233,8 @@ public class SMLFileResource extends PlotResourceBase {
 	/**
 	 * 检验实体对象的合法性
 	 */
-	public final void checkRequestEntityObjectValid(Object paramObject) {
-		if (paramObject == null) {
+	public final void checkRequestEntityObjectValid(Object objRequestEntity) {
+		if (objRequestEntity == null) {
 			// The exception is built and given a status but never thrown, so a null entity is not
 			// rejected here.
 			HttpException e = new HttpException(
