@@ -151,13 +151,13 @@ public class IndexUpdateResource extends ManagerResourceBase {
             // The component is looked up again because updateProviders may have rebuilt it on new
             // providers.
             AddressMatch match = (AddressMatch) getComponent(info.componentName);
-            List<String> str = Arrays.asList(util.getConfiguration().getComponentSetting(info.componentName).providers.split(","));
+            List<String> componentProviders = Arrays.asList(util.getConfiguration().getComponentSetting(info.componentName).providers.split(","));
             // updateIndex runs once for each requested name that appears in the component's
             // comma-separated provider list, so duplicate names trigger repeated updates. Names
             // are compared exactly, so spaces after commas prevent a match.
             if (spAndIndexSetting.indexUpdateParameter != null) {
-                for (String str2 : spAndIndexSetting.indexUpdateParameter.providerNames) {
-                    if (str.contains(str2) && match != null) {
+                for (String providerName : spAndIndexSetting.indexUpdateParameter.providerNames) {
+                    if (componentProviders.contains(providerName) && match != null) {
                         match.updateIndex(spAndIndexSetting.indexUpdateParameter);
                     }
                 }
