@@ -114,8 +114,8 @@ public class FeatureHistoryResource extends ResourceBase {
 
 				// the last field value of the indexed feature is used as its id
 				int i = ls.get(featureIndex - 1).fieldValues.length;
-				String str2 = ls.get(featureIndex - 1).fieldValues[i - 1];
-				object = dataHistory.getFeatureHistoryInfos(datasourceName, datasetName, str2, startTime, endTime);
+				String featureId = ls.get(featureIndex - 1).fieldValues[i - 1];
+				object = dataHistory.getFeatureHistoryInfos(datasourceName, datasetName, featureId, startTime, endTime);
 			}
 
 		} catch (IllegalArgumentException | DataException e) {
