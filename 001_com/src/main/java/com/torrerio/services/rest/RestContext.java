@@ -221,9 +221,9 @@ public class RestContext {
     //添加根据组件资源映射查找的组件资源
     if (components != null) {
       List<String> fileNameList = new ArrayList<String>();
-      for (Object obj2 : components) {
-        if (obj2 == null) continue;
-        List<String> expandResourceNames = findResourceFileNames(obj2, componentResourceMapping);
+      for (Object component : components) {
+        if (component == null) continue;
+        List<String> expandResourceNames = findResourceFileNames(component, componentResourceMapping);
         // Components with a mapped file get file-based finders, each distinct name only once.
         // Unmapped components are collected by simple class name into one DomainResourceFinder, so
         // two components of the same simple name keep only the last.
@@ -237,7 +237,7 @@ public class RestContext {
             }
           }
         } else {
-          objMap.put(obj2.getClass().getSimpleName(), obj2);
+          objMap.put(component.getClass().getSimpleName(), component);
         }
       }
     }
