@@ -134,13 +134,13 @@ public class GoogleNearbySearchResource extends GoogleSearchResourceBase {
         Collections.sort(tmpRetList, new Comparator<GoogleSearchResult>() { //按照距离对有关要求返回列表进行排序
             @Override
             public int compare(GoogleSearchResult o1, GoogleSearchResult o2) {
-                Point2D tmp1 = new Point2D(o1.geometry.location.lng, o1.geometry.location.lat);
-                Point2D tmp2 = new Point2D(o2.geometry.location.lng, o2.geometry.location.lat);
+                Point2D location1 = new Point2D(o1.geometry.location.lng, o1.geometry.location.lat);
+                Point2D location2 = new Point2D(o2.geometry.location.lng, o2.geometry.location.lat);
                 // The comparison is by planar distance between raw lng/lat values, not by distance
                 // along the earth's surface.
-                if (distanceBetween(tmp1, origin) == distanceBetween(tmp2, origin))
+                if (distanceBetween(location1, origin) == distanceBetween(location2, origin))
                     return 0;
-                else if (distanceBetween(tmp1, origin) > distanceBetween(tmp2, origin))
+                else if (distanceBetween(location1, origin) > distanceBetween(location2, origin))
                     return 1;
                 else
                     return -1;
