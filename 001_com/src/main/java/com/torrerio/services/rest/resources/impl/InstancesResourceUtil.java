@@ -131,18 +131,18 @@ public class InstancesResourceUtil {
      * @return 判断当前服务实例在搜索条件下是否有效
      */
     public boolean isSuchType(ServiceType serviceType, String suchType) {
-        // b1 groups the WFS types and WCS 1.1.1 under "data"; b2 groups the WMTS types and REST
+        // isWfsOrWcs111 groups the WFS types and WCS 1.1.1 under "data"; isWmtsOrRestMap groups the WMTS types and REST
         // map under "map".
-        boolean b1 = (serviceType
+        boolean isWfsOrWcs111 = (serviceType
                 .equals(ServiceType.WFS100)
                 || serviceType.equals(ServiceType.WFS200) || serviceType.equals(ServiceType.WCS111));
-        boolean b2 = serviceType.equals(ServiceType.WMTS100) || serviceType.equals(ServiceType.WMTSCHINA)
+        boolean isWmtsOrRestMap = serviceType.equals(ServiceType.WMTS100) || serviceType.equals(ServiceType.WMTSCHINA)
                 || serviceType.equals(ServiceType.RESTMAP);
 
         if ("data".equals(suchType)) {
-            // WCS 1.1.2 and REST data are added here beside b1, so both WCS versions count as
+            // WCS 1.1.2 and REST data are added here beside isWfsOrWcs111, so both WCS versions count as
             // data.
-            if ((b1) || serviceType.equals(ServiceType.WCS112)
+            if ((isWfsOrWcs111) || serviceType.equals(ServiceType.WCS112)
                     || serviceType.equals(ServiceType.RESTDATA)) {
                 return true;
             }
@@ -150,7 +150,7 @@ public class InstancesResourceUtil {
             if (serviceType.equals(ServiceType.WMS111) || serviceType.equals(ServiceType.WMS130)) {
                 return true;
             }
-            if (b2) {
+            if (isWmtsOrRestMap) {
                 return true;
             }
         } else {
