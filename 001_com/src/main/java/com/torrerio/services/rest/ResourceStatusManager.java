@@ -84,14 +84,14 @@ public class ResourceStatusManager {
      */
     public boolean deleteResourceStatus(String uri) {
 
-        boolean flag = false;
+        boolean valid = false;
         if (uri != null && !uri.equals("")) {
             // This returns true for any non-empty uri, even when nothing was stored under it.
             statuses.remove(uri);
-            flag = true;
+            valid = true;
         }
 
-        return flag;
+        return valid;
     }
 
     /**
