@@ -620,14 +620,14 @@ class ManagementRestUtil {
     }
 
     private boolean containsInstanceName(String name, List<InstanceInfo> instanceInfos) {
-        boolean flag = false;
+        boolean found = false;
         for (InstanceInfo instanceInfo : instanceInfos) {
             if (instanceInfo.name.equals(name)) {
-                flag = true;
+                found = true;
                 break;
             }
         }
-        return flag;
+        return found;
     }
 
     /**
@@ -806,19 +806,19 @@ class ManagementRestUtil {
      * @return
      */
     public boolean isEqual(byte[] msg1, byte[] msg2) {
-        boolean flag = false;
+        boolean equal = false;
         // Arrays of different length are never equal. Either argument being null throws
         // NullPointerException.
         if (msg1.length == msg2.length) {
-            flag = true;
+            equal = true;
             for (int i = 0; i < msg1.length; i++) {
                 if (msg1[i] != msg2[i]) {
-                    flag = false;
+                    equal = false;
                     break;
                 }
             }
         }
-        return flag;
+        return equal;
     }
 
     /**
@@ -1156,8 +1156,8 @@ class ManagementRestUtil {
         // The container is keyed by the string of the connection info's hash code. An unknown
         // connection returns without opening one.
         int hashCode = connInfo.hashCode();
-        boolean flag = WorkspaceContainer.contains(String.valueOf(hashCode));
-        if (!flag) {
+        boolean inContainer = WorkspaceContainer.contains(String.valueOf(hashCode));
+        if (!inContainer) {
             return;
         }
         // getWorkspace adds a reference that the remove below takes back.
@@ -1345,16 +1345,16 @@ class ManagementRestUtil {
      * @return
      */
     private boolean checkIpWildcard(String assignedIP) {
-        boolean flag = true;
-        // The wildcard must have four dot-separated parts. A wrong count sets flag to false, but a
+        boolean valid = true;
+        // The wildcard must have four dot-separated parts. A wrong count sets valid to false, but a
         // later "*" part sets it back to true, and a bracket part returns its own result directly.
         String[] sIP = assignedIP.split("\\.");
         if (sIP.length != 4) {
-            flag = false;
+            valid = false;
         }
         for (String s : sIP) {
             if (s.equals("*")) {
-                flag = true;
+                valid = true;
             } else if (s.contains("[")) {
 
                 // The first bracketed part decides the whole result, and parts after it are not
@@ -1376,7 +1376,7 @@ class ManagementRestUtil {
 
             }
         }
-        return flag;
+        return valid;
     }
 
     /**
