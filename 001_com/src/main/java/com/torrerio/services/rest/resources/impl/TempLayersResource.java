@@ -185,15 +185,15 @@ public class TempLayersResource extends ResourceBase {
         if (isSetQueryable) {
             this.applyQueryability(updatelayers, oldLayers);
         }
-        boolean flag;
+        boolean updated;
         if (isSetVisible || isSetQueryable) {
-            flag = tempObjRepository.update("tempLayers", tempLayersId, oldLayers);
+            updated = tempObjRepository.update("tempLayers", tempLayersId, oldLayers);
         } else {
-            flag = tempObjRepository.update("tempLayers", tempLayersId, updatelayers);
+            updated = tempObjRepository.update("tempLayers", tempLayersId, updatelayers);
         }
 
         // A failed repository update is a 400, and the cache is then not cleared.
-        if (!flag) {
+        if (!updated) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage(
                     MapRestResource.TempLayersResourceUpdateUdpateTempLayersFail.name()));
         }
