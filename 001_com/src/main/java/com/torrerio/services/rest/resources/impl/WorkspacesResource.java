@@ -557,12 +557,12 @@ public class WorkspacesResource extends ManagerResourceBase {
             }
 
             for (ServiceType servicesType : requestParam.servicesTypes) {
-                boolean flag = false;
+                boolean missingTransferSetting = false;
                 if (servicesType.equals(ServiceType.RESTTRAFFICTRANSFERANALYST)) {
                     // Traffic transfer needs all three of the line, stop and relation settings. A
                     // single missing one rejects the request.
-                    flag = requestParam.transferLineSetting == null || requestParam.transferStopSetting == null || requestParam.transferRelationSetting == null;
-                    if (flag) {
+                    missingTransferSetting = requestParam.transferLineSetting == null || requestParam.transferStopSetting == null || requestParam.transferRelationSetting == null;
+                    if (missingTransferSetting) {
                         throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage("InstancesResource.checkRequestEntityObjectValid.noTrafficTransferParameter"));
                     }
                 }
