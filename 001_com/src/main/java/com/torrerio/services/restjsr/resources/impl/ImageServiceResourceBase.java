@@ -564,12 +564,12 @@ public class ImageServiceResourceBase extends JaxrsResourceBase {
         if (fields.getInclude() != null || fields.getExclude() != null) {
             if (fields.getInclude() != null) {
                 HashMap<String, Object> oldProperties = (HashMap<String, Object>) item.getProperties().clone();
-                boolean flag = true;
+                boolean clearProperties = true;
                 for (String include : fields.getInclude()) {
                     if (!DEFAULT_FIELDS.contains(include) && include.startsWith(propertiesPrefix)) {
-                        if (flag) {
+                        if (clearProperties) {
                             item.setProperties(new HashMap<>());
-                            flag = false;
+                            clearProperties = false;
                         }
                         String key = include.substring(propertiesPrefix.length());
                         item.putProperty(key, oldProperties.get(key));
