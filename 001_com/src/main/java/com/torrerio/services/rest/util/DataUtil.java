@@ -126,7 +126,7 @@ public class DataUtil {
                 String ex = dtName.substring(index + 1);
                 List<MediaType> mediaTypes = getSupportedMediaType();
                 boolean hasResult;
-                boolean flag = false;
+                boolean isSupportedExtension = false;
                 MediaType mediaType2 = null;
                 if ("html".equalsIgnoreCase(ex)) {
                     ex = "text/html";
@@ -142,9 +142,9 @@ public class DataUtil {
                     hasResult = false;
                 }
                 if (hasResult && mediaTypes.contains(mediaType2)) {
-                    flag = true;
+                    isSupportedExtension = true;
                 }
-                if (flag) {
+                if (isSupportedExtension) {
                     dtName = dtName.substring(0, index);
                 }
             }
