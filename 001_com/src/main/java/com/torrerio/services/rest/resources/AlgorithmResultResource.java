@@ -34,7 +34,7 @@ public abstract class AlgorithmResultResource extends ResourceBase {
 
 	private static LocLoggerFactory loggerFactory = new LocLoggerFactory(messageConveyor);
 
-	private static LocLogger logger4 = loggerFactory.getLocLogger(AlgorithmResultResource.class);
+	private static LocLogger logger = loggerFactory.getLocLogger(AlgorithmResultResource.class);
 
 	private ResourceManager resourceManager = new ResourceManager("resource/rest");
 
@@ -157,7 +157,7 @@ public abstract class AlgorithmResultResource extends ResourceBase {
 		if (restContext == null) {
 			// Without a rest context the repository is null; callers treat this as no data rather
 			// than an error.
-			logger4.warn(resourceManager.getMessage("appContext.notInited"));
+			logger.warn(resourceManager.getMessage("appContext.notInited"));
 		} else {
 			tempObjRepository = restContext.getTempObjRepository();
 		}
@@ -171,7 +171,7 @@ public abstract class AlgorithmResultResource extends ResourceBase {
 		try {
 			TempObjRepository tempObjRepository = resolveRepository();
 			if (tempObjRepository == null) {
-				logger4.warn(resourceManager.getMessage("AlgorithmResultResource.delete.ArithFactory.notInited"));
+				logger.warn(resourceManager.getMessage("AlgorithmResultResource.delete.ArithFactory.notInited"));
 			} else {
 				// Removal result is ignored, so a delete of an unknown ID still succeeds.
 				tempObjRepository.remove(getArithName(), resultID);
@@ -227,7 +227,7 @@ public abstract class AlgorithmResultResource extends ResourceBase {
 		if (variant != null && variant.getMediaType() != null) {
 			Decoder decoder = getAdaptedDecoder(variant.getMediaType());
 			if (decoder == null) {
-				logger4.warn(resourceManager.getMessage(variantNotSupportedKey));
+				logger.warn(resourceManager.getMessage(variantNotSupportedKey));
 				HttpException he = new HttpException(resourceManager.getMessage(variantNotSupportedKey));
 				he.setErrorStatus(Status.CLIENT_ERROR_NOT_ACCEPTABLE);
 				throw he;
@@ -238,7 +238,7 @@ public abstract class AlgorithmResultResource extends ResourceBase {
 				requestEntityObj = decoder.toObject(content, createRequestEntityObjectClass());
 				return requestEntityObj;
 			} catch (Exception re) {
-				logger4.warn(re.getMessage());
+				logger.warn(re.getMessage());
 				// Decoding failures are reported as service unavailable rather than as a client
 				// error.
 				throw new HttpException(Status.SERVER_ERROR_SERVICE_UNAVAILABLE, re.getMessage(), re);
