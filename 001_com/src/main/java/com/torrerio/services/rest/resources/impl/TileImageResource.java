@@ -25,7 +25,7 @@ import org.slf4j.cal10n.LocLogger;
  */
 public class TileImageResource extends ImageResourceBase {
 
-    private static final LocLogger logger9 = LogUtil.getLocLogger(TileImageResource.class, mapMessage);
+    private static final LocLogger logger = LogUtil.getLocLogger(TileImageResource.class, mapMessage);
     protected static final String SCALE_KEY = "scale";
     protected static final String X_KEY = "x";
     protected static final String Y_KEY = "y";
@@ -86,7 +86,7 @@ public class TileImageResource extends ImageResourceBase {
             try {
                 imageSize = (Integer) paramsLowercase.get(WIDTH_KEY);
             } catch (Exception e) {
-                logger9.debug(mapMessage.getMessage(PARAM_PARSE_FAIL_MESSAGE_KEY, WIDTH_KEY), e);
+                logger.debug(mapMessage.getMessage(PARAM_PARSE_FAIL_MESSAGE_KEY, WIDTH_KEY), e);
             }
         }
         int height = 256;
@@ -94,7 +94,7 @@ public class TileImageResource extends ImageResourceBase {
             try {
                 height = (Integer) paramsLowercase.get(HEIGHT_KEY);
             } catch (Exception e) {
-                logger9.debug(mapMessage.getMessage(PARAM_PARSE_FAIL_MESSAGE_KEY, HEIGHT_KEY), e);
+                logger.debug(mapMessage.getMessage(PARAM_PARSE_FAIL_MESSAGE_KEY, HEIGHT_KEY), e);
             }
         }
         boolean random = false;
@@ -126,7 +126,7 @@ public class TileImageResource extends ImageResourceBase {
             try {
                 x = (Long) (paramsLowercase.get(X_KEY));
             } catch (Exception e) {
-                logger9.debug(mapMessage.getMessage(PARAM_PARSE_FAIL_MESSAGE_KEY, X_KEY), e);
+                logger.debug(mapMessage.getMessage(PARAM_PARSE_FAIL_MESSAGE_KEY, X_KEY), e);
             }
         } else if (random) {
             x = MappingUtil.getRandomLong(LargeDouble.divide(tileInfo.entireBounds.width(), width));
@@ -136,7 +136,7 @@ public class TileImageResource extends ImageResourceBase {
             try {
                 y = (Long) (paramsLowercase.get(Y_KEY));
             } catch (Exception e) {
-                logger9.debug(mapMessage.getMessage(PARAM_PARSE_FAIL_MESSAGE_KEY, Y_KEY), e);
+                logger.debug(mapMessage.getMessage(PARAM_PARSE_FAIL_MESSAGE_KEY, Y_KEY), e);
             }
         } else if (random) {
             y = MappingUtil.getRandomLong(LargeDouble.divide(tileInfo.entireBounds.height(), width));
