@@ -62,11 +62,11 @@ public class CheckTopoErrorResource extends SpatialAnalystBaseResource {
     private final static String resultKey = "DATASET_CHECKTOPOERROR_RESULT";
 
     /** 国际化资源 */
-    private static ResourceManager resourceManager6 = new ResourceManager(
+    private static ResourceManager resourceManager = new ResourceManager(
             "resource.SpatialAnalystRestResource");
 
     private static LocLoggerFactory loggerFactory = new LocLoggerFactory(
-            resourceManager6);
+            resourceManager);
 
     static LocLogger logger = loggerFactory
             .getLocLogger(DatasetThiessenPolygonResource.class);
@@ -125,7 +125,7 @@ public class CheckTopoErrorResource extends SpatialAnalystBaseResource {
 
         if (postParameter == null) {
             throw new IllegalArgumentException(
-                    resourceManager6.getMessage(SpatialAnalystRestResource.POSTENTITY_ARGUMENT_NULL));
+                    resourceManager.getMessage(SpatialAnalystRestResource.POSTENTITY_ARGUMENT_NULL));
         }
 
         if (postParameter.topologyRules == null || postParameter.topologyRules.length == 0) {
@@ -148,7 +148,7 @@ public class CheckTopoErrorResource extends SpatialAnalystBaseResource {
 
         if (postParameter == null) {
             throw new IllegalArgumentException(
-                    resourceManager6.getMessage(SpatialAnalystRestResource.POSTENTITY_ARGUMENT_NULL));
+                    resourceManager.getMessage(SpatialAnalystRestResource.POSTENTITY_ARGUMENT_NULL));
         }
         map.put(postParameterKey, postParameter);
 
@@ -169,7 +169,7 @@ public class CheckTopoErrorResource extends SpatialAnalystBaseResource {
                 newResourceID);
         if (arithResult == null) {
             throw new HttpException(404,
-                    resourceManager6.getMessage(SpatialAnalystRestResource.JAXRSRESULTSRESOURCE_GETRESULT_RESOURCEIDNOTEXIST,
+                    resourceManager.getMessage(SpatialAnalystRestResource.JAXRSRESULTSRESOURCE_GETRESULT_RESOURCEIDNOTEXIST,
                             newResourceID));
         }
         return (TopoCheckResult) arithResult;
