@@ -15,16 +15,16 @@ public class TilesetExportJobResource extends TilesetExportJobsResource {
         String jobid = TilesetResource.getID(getRequest(), TilesetExportJobResource.jobIdKey);
         for (TilesetExportJob job : (List<TilesetExportJob>) (List) storeManager.getExportJobs()) {
             if (job != null && job.id != null && jobid.equals(job.id))
-                exportJob2 = job;
+                exportJob = job;
         }
     }
 
-    TilesetExportJob exportJob2;
+    TilesetExportJob exportJob;
 
     private static final String jobIdKey = "jobId";
 
     @Override
     public Object getResourceContent() {
-        return exportJob2;
+        return exportJob;
     }
 }

@@ -37,13 +37,13 @@ public class TilesetExportJobResultResource extends TilesetExportJobResource {
 
 	@Override
 	public Object getResourceContent() {
-		if (exportJob2 == null || exportJob2.info == null
-				|| exportJob2.info.targetInfo == null) {
+		if (exportJob == null || exportJob.info == null
+				|| exportJob.info.targetInfo == null) {
 			return null;
 		}
 		byte[] resultData = null;
 
-		File targetFile = fileFactory.getFile(exportJob2.info.targetInfo);
+		File targetFile = fileFactory.getFile(exportJob.info.targetInfo);
 		if (targetFile.exists()) {
 			try {
 				resultData = fileFactory.readFileToBytes(targetFile);
