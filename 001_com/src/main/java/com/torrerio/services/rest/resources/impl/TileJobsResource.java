@@ -170,20 +170,20 @@ public class TileJobsResource extends ManagerResourceBase {
                     SceneInfo sceneInfo = realspace.getSceneInfo(sceneName);
                     // 非空并且存在图层
                     if (sceneInfo != null && sceneInfo.layers != null && sceneInfo.layers.size() > 0) {
-                        RealspaceCachableSceneInfo sceneInfo1 = new RealspaceCachableSceneInfo();
-                        sceneInfo1.sceneName = sceneInfo.name;
+                        RealspaceCachableSceneInfo cachableSceneInfo = new RealspaceCachableSceneInfo();
+                        cachableSceneInfo.sceneName = sceneInfo.name;
                         RealspaceCachableLayerInfo layerInfo;
                         for (Layer3D layer3D : sceneInfo.layers) {
                             // 只收集未使用二维缓存的影像文件图层和地形文件图层
                             layerInfo = createLayerInfo(sceneName, layer3D);
                             if (layer3D != null && !layer3D.useTwoDimenCache) {
                                 if (layer3D.layer3DType == Layer3DType.ImageFileLayer || layer3D.layer3DType == Layer3DType.TerrainFileLayer) {
-                                    sceneInfo1.layerInfos.add(layerInfo);
+                                    cachableSceneInfo.layerInfos.add(layerInfo);
                                 }
                             }
                         }
-                        if (sceneInfo1.layerInfos.size() > 0) {
-                            sceneInfoList.add(sceneInfo1);
+                        if (cachableSceneInfo.layerInfos.size() > 0) {
+                            sceneInfoList.add(cachableSceneInfo);
                         }
                     }
                 }
