@@ -101,7 +101,7 @@ public class TokenServiceResource extends JaxrsResourceBase {
             throw new IllegalArgumentException(resourceManager.getMessage(SecurityManageResource.TOKENSERVICE_GENERATETOKEN_POSTPARAMETER_EXPIRATION_INVALID));
         }
 
-        GenerateTokenPostParameter parameter1 = new GenerateTokenPostParameter(parameter);
+        GenerateTokenPostParameter validatedParameter = new GenerateTokenPostParameter(parameter);
         ClientIdentifyType clientType = parameter.clientType;
         // A missing client type is treated as RequestIP, which goes to the default branch.
         if (clientType == null) {
@@ -114,7 +114,7 @@ public class TokenServiceResource extends JaxrsResourceBase {
                 if (!isIpv4Address(trimmedIp)) {
                     throw new IllegalArgumentException(resourceManager.getMessage(SecurityManageResource.TOKENSERVICE_GENERATETOKEN_POSTPARAMETER_IP_INVALID));
                 }
-                parameter1.ip = trimmedIp;
+                validatedParameter.ip = trimmedIp;
                 break;
             case Referer:
                 checkNotNull(parameter.referer, resourceManager.getMessage(SecurityManageResource.TOKENSERVICE_GENERATETOKEN_POSTPARAMETER_REFERURL_NULL_OR_ZERO_LENGTH));
@@ -128,24 +128,24 @@ public class TokenServiceResource extends JaxrsResourceBase {
                 if (questionMarkIndex > -1) {
                     trimmedReferer = trimmedReferer.substring(0, questionMarkIndex);
                 }
-                parameter1.referer = trimmedReferer;
+                validatedParameter.referer = trimmedReferer;
                 break;
             case NONE:
-                parameter1.clientType = ClientIdentifyType.NONE;
-                parameter1.ip = "";
-                parameter1.referer = "";
+                validatedParameter.clientType = ClientIdentifyType.NONE;
+                validatedParameter.ip = "";
+                validatedParameter.referer = "";
                 break;
             default:
                 // Any other type binds the token to the caller's remote address and is stored as
                 // IP.
-                parameter1.clientType = ClientIdentifyType.IP;
+                validatedParameter.clientType = ClientIdentifyType.IP;
                 checkNotNull(httpRequest.getRemoteAddr(),
                         resourceManager.getMessage(SecurityManageResource.TOKENSERVICE_GENERATETOKEN_POSTPARAMETER_REQUESTIP_UNKNOWN)
                 );
-                parameter1.ip = httpRequest.getRemoteAddr();
+                validatedParameter.ip = httpRequest.getRemoteAddr();
                 break;
         }
-        return parameter1;
+        return validatedParameter;
     }
 
     private static boolean isIpv4Address(String address) {
