@@ -36,13 +36,13 @@ public class MVTSpriteResource extends ResourceBaseAdapter {
         addSupportedOperations(supportedOperations);
         
         mappingUtil = new MappingUtil(this);
-        String mapName1 = mappingUtil.getMapName(request);
-        if (StringUtils.isEmpty(mapName1)) {
+        String requestedMapName = mappingUtil.getMapName(request);
+        if (StringUtils.isEmpty(requestedMapName)) {
             // An empty or null map name is stored as "" so it can be passed on; a non-empty name
             // is trimmed.
             this.mapName = "";
         } else {
-            this.mapName = mapName1.trim();
+            this.mapName = requestedMapName.trim();
         }
         map = mappingUtil.getMapComponent(this.mapName);
         spriteName = getSpriteName(request);

@@ -29,17 +29,17 @@ public class MVTSpritesResource extends ResourceBaseAdapter {
         supportedOperations.add("HEAD");
         addSupportedOperations(supportedOperations);
         mappingUtil = new MappingUtil(this);
-        String mapName1 = mappingUtil.getMapName(request);
-        if (StringUtils.isEmpty(mapName1)) {
+        String requestedMapName = mappingUtil.getMapName(request);
+        if (StringUtils.isEmpty(requestedMapName)) {
             this.mapName = "";
         } else {
-            this.mapName = mapName1.trim();
+            this.mapName = requestedMapName.trim();
         }
         map = mappingUtil.getMapComponent(this.mapName);
         // The untrimmed name from the request is used here, while the component lookup above used
         // the trimmed name.
-        if (map != null && map.support(mapName1, MapCapability.MBStyle)) {
-            spriteList = map.listMVTSprites(mapName1);
+        if (map != null && map.support(requestedMapName, MapCapability.MBStyle)) {
+            spriteList = map.listMVTSprites(requestedMapName);
         }
     }
 
