@@ -60,8 +60,8 @@ public class FeaturesResource extends FeatureResourceBase {
 
     private DataUtil dataUtil;
     private Data data;
-    private String datasourceName3; // 数据源名
-    private String datasetName3; // 数据集名
+    private String datasourceName; // 数据源名
+    private String datasetName; // 数据集名
     private Method method;
     private boolean useBatch = false;
 
@@ -113,13 +113,13 @@ public class FeaturesResource extends FeatureResourceBase {
         addSupportedOperations(supportedOperationList);
 
         dataUtil = new DataUtil(this);
-        datasourceName3 = dataUtil.getDatasourceName(req);
+        datasourceName = dataUtil.getDatasourceName(req);
         // The datasource name must be resolved before the component, and the component before the
         // dataset name, because each lookup uses the previous result.
-        data = dataUtil.getDataComponent(datasourceName3);
-        datasetName3 = dataUtil.getDatasetName(data, req);
+        data = dataUtil.getDataComponent(datasourceName);
+        datasetName = dataUtil.getDatasetName(data, req);
         resolveMethod();
-        setDataConfig(datasetName3, datasourceName3, data);
+        setDataConfig(datasetName, datasourceName, data);
         requestUrl = req.getResourceRef().toUrl().toString();
         // Only the exact media type names "application/kml", "application/georss" and
         // "application/geojson" switch the output format.
@@ -290,9 +290,9 @@ public class FeaturesResource extends FeatureResourceBase {
             // This keeps the start index after the swap, for FeaturesContent to report.
             int fromIndexFeatureJSON = fromIndex; // 保存featureJSON的fromIndex
             QueryParameter queryParam = new QueryParameter();
-            queryParam.name = datasetName3;
+            queryParam.name = datasetName;
             DatasetVectorInfo datasetInfo = (DatasetVectorInfo) data
-                    .getDatasetInfo(datasourceName3, datasetName3);
+                    .getDatasetInfo(datasourceName, datasetName);
             int recordCount = datasetInfo.recordCount;
             // Clamps to the last record. With 5 records and the default page 0 to 19, toIndex
             // becomes 4. With 0 records, toIndex becomes -1 and the loops below add nothing.
@@ -340,14 +340,14 @@ public class FeaturesResource extends FeatureResourceBase {
 
         if (georssRequested || geojsonRequested) {
             QueryParameter param = new QueryParameter();
-            param.name = datasetName3;
+            param.name = datasetName;
             // The filter "1>0" is always true, so every feature is fetched. The page is then cut
             // out by index, which relies on fromIndex and toIndex having been clamped to
             // recordCount above.
             param.attributeFilter = "1>0";
             try {
                 List<Feature> feaList = null;
-                feaList = data.getFeature(datasourceName3, param);
+                feaList = data.getFeature(datasourceName, param);
                 List<Feature> tempList = new ArrayList<Feature>();
                 for (int i = fromIndex; i <= toIndex; i++) {
                     tempList.add(feaList.get(i));
@@ -390,14 +390,14 @@ public class FeaturesResource extends FeatureResourceBase {
         try {
             List<Feature> feaList = (List<Feature>) content;
             if (useBatch) {
-                data.batchAddFeatures(datasourceName3, datasetName3, feaList);
+                data.batchAddFeatures(datasourceName, datasetName, feaList);
                 return result;
             }
-            edRes = data.addFeatures(datasourceName3, datasetName3, feaList);
+            edRes = data.addFeatures(datasourceName, datasetName, feaList);
             if (edRes != null) {
                 operationLogger.info(operationResourceManager.getMessage(
-                        DataRestResource.ADDFEATURES_MESSAGE, datasourceName3,
-                        datasetName3, String.valueOf(edRes.succeed))
+                        DataRestResource.ADDFEATURES_MESSAGE, datasourceName,
+                        datasetName, String.valueOf(edRes.succeed))
                         + opLogInfo);
             }
             // edRes is not null-checked before this line. The log call above is guarded, but this
@@ -472,11 +472,11 @@ public class FeaturesResource extends FeatureResourceBase {
         checkRequestEntityObjectValid(content);
         List<Feature> feaList = (List<Feature>) content;
         try {
-            EditResult edRes = data.updateFeatures(datasourceName3,
-                    datasetName3, feaList);
+            EditResult edRes = data.updateFeatures(datasourceName,
+                    datasetName, feaList);
             operationLogger.info(operationResourceManager.getMessage(
-                    DataRestResource.UPDATEFEATURES_MESSAGE, datasourceName3,
-                    datasetName3, String.valueOf(edRes.succeed))
+                    DataRestResource.UPDATEFEATURES_MESSAGE, datasourceName,
+                    datasetName, String.valueOf(edRes.succeed))
                     + opLogInfo);
             if (!edRes.succeed) {
                 throw new HttpException(Status.SERVER_ERROR_INTERNAL,
@@ -531,12 +531,12 @@ public class FeaturesResource extends FeatureResourceBase {
                 boolean clearAll = isClearAll();
                 edRes = new EditResult();
                 if (clearAll) { // by default we do nothing
-                    deleteResult = this.data.clearFeatures(datasourceName3,
-                            datasetName3);
+                    deleteResult = this.data.clearFeatures(datasourceName,
+                            datasetName);
                     edRes.succeed = deleteResult;
                     operationLogger.info(operationResourceManager.getMessage(
-                            DataRestResource.CLEARFEATURES_MESSAGE, datasourceName3,
-                            datasetName3, String.valueOf(edRes.succeed))
+                            DataRestResource.CLEARFEATURES_MESSAGE, datasourceName,
+                            datasetName, String.valueOf(edRes.succeed))
                             + opLogInfo);
                 } else {
                     edRes.succeed = true;
@@ -552,14 +552,14 @@ public class FeaturesResource extends FeatureResourceBase {
                     }
                     // The dataset name always comes from the URL. Any name in the QueryParameter
                     // is overwritten.
-                    qp.name = datasetName3;
+                    qp.name = datasetName;
                     edRes = new EditResult();
                     // An empty filter deletes the whole dataset only when clearAll=true. Otherwise
                     // nothing is deleted and the request reports success.
                     if (StringUtils.isEmpty(entity)) {
                         if (isClearAll()) {
                             // 空代表对整个数据集执行删除。
-                            edRes = this.data.deleteFeatures(datasourceName3,
+                            edRes = this.data.deleteFeatures(datasourceName,
                                     qp);
                             operationLogger.info("" + edRes.succeed
                                     + opLogInfo);
@@ -567,18 +567,18 @@ public class FeaturesResource extends FeatureResourceBase {
                             edRes.succeed = true;
                         }
                     } else {
-                        edRes = this.data.deleteFeatures(datasourceName3, qp);
+                        edRes = this.data.deleteFeatures(datasourceName, qp);
                         operationLogger.info("" + edRes.succeed
                                 + opLogInfo);
                         // 有参数情况下不需要clearAll，根据特征SQL删除即可。
                     }
                 } else {
                     String[] featureIDs = (String[]) data;
-                    edRes = this.data.deleteFeatures(datasourceName3,
-                            datasetName3, featureIDs);
+                    edRes = this.data.deleteFeatures(datasourceName,
+                            datasetName, featureIDs);
                     operationLogger.info(operationResourceManager.getMessage(
-                            DataRestResource.DELETEFEATURES_MESSAGE, datasourceName3,
-                            datasetName3, String.valueOf(edRes.succeed))
+                            DataRestResource.DELETEFEATURES_MESSAGE, datasourceName,
+                            datasetName, String.valueOf(edRes.succeed))
                             + opLogInfo);
                 }
             }
@@ -796,7 +796,7 @@ public class FeaturesResource extends FeatureResourceBase {
     public boolean isResourceExist() {
         // Any failure while checking the dataset counts as "does not exist".
         try {
-            return data.containsDataset(datasourceName3, datasetName3);
+            return data.containsDataset(datasourceName, datasetName);
         } catch (Exception e) {
             return false;
         }
@@ -815,7 +815,7 @@ public class FeaturesResource extends FeatureResourceBase {
         try {
             List<DatasourceInfo> dataInfoList = data.getDatasourceInfos();
             for (int i = 0; i < dataInfoList.size(); i++) {
-                if (datasourceName3.equals(dataInfoList.get(i).name)) {
+                if (datasourceName.equals(dataInfoList.get(i).name)) {
                     x = i;
                     break;
                 }
@@ -834,9 +834,9 @@ public class FeaturesResource extends FeatureResourceBase {
     private int getDatasetIndex() {
         int y = 0;
         try {
-            List<String> datasetList = data.getDatasetNames(datasourceName3);
+            List<String> datasetList = data.getDatasetNames(datasourceName);
             for (int i = 0; i < datasetList.size(); i++) {
-                if (datasetName3.equals(datasetList.get(i))) {
+                if (datasetName.equals(datasetList.get(i))) {
                     y = i;
                     break;
                 }
