@@ -81,10 +81,10 @@ public class FeatureResource extends FeatureResourceBase {
 	private String resourceUrl = null;
 
 	/** datasource name */
-	private String datasourceName2;
+	private String datasourceName;
 
 	/** dataset name */
-	private String datasetName2;
+	private String datasetName;
 
 	/** feature id */
 	private int featureId;
@@ -99,7 +99,7 @@ public class FeatureResource extends FeatureResourceBase {
 	private DataUtil dataUtil;
 
 	/** Data Component */
-	private Data dataComponent2;
+	private Data dataComponent;
 
 	/**
 	 * 操作日志基本信息
@@ -140,9 +140,9 @@ public class FeatureResource extends FeatureResourceBase {
 				DataUtil.FeatureIndexRelatedInfo info = dataUtil
 						.getFeatureIndexRelatedInfo();
 
-				this.datasourceName2 = info.datasourceName;
-				this.datasetName2 = info.datasetName;
-				this.dataComponent2 = info.dataComponent;
+				this.datasourceName = info.datasourceName;
+				this.datasetName = info.datasetName;
+				this.dataComponent = info.dataComponent;
 				this.feature = info.feature;
 
 				if (this.feature != null) {
@@ -152,13 +152,13 @@ public class FeatureResource extends FeatureResourceBase {
 					this.featureId = 0;
 				}
 			} else {
-				this.datasourceName2 = dataUtil.getDatasourceName(getRequest());
+				this.datasourceName = dataUtil.getDatasourceName(getRequest());
 
-				this.dataComponent2 = dataUtil
-						.getDataComponent(this.datasourceName2);
+				this.dataComponent = dataUtil
+						.getDataComponent(this.datasourceName);
 
-				this.datasetName2 = dataUtil.getDatasetName(
-						this.dataComponent2, getRequest());
+				this.datasetName = dataUtil.getDatasetName(
+						this.dataComponent, getRequest());
 
 				// 获取feature ID，如果解析出来的ID不是整型，则按照字符型ID处理
 				try {
@@ -193,7 +193,7 @@ public class FeatureResource extends FeatureResourceBase {
 			}
 			// This passes the names to the base class so getSupportedMediaTypes can check the
 			// dataset type. It runs only after the names are resolved.
-			setDataConfig(datasetName2, datasourceName2, dataComponent2);
+			setDataConfig(datasetName, datasourceName, dataComponent);
 		} catch (Exception e) {
 			// HttpExceptions keep their own status. Any other failure during setup becomes a 400
 			// Bad Request.
@@ -212,8 +212,8 @@ public class FeatureResource extends FeatureResourceBase {
 	@Override
 	public final boolean isResourceExist() {
 		try {
-			return this.dataComponent2.containsDataset(this.datasourceName2,
-					this.datasetName2) && this.feature != null;
+			return this.dataComponent.containsDataset(this.datasourceName,
+					this.datasetName) && this.feature != null;
 		} catch (DataException e) {
 			return false;
 		}
@@ -262,7 +262,7 @@ public class FeatureResource extends FeatureResourceBase {
 			KMLObject kmlObject = new KMLObject();
 			kmlObject.value = this.feature;
 			kmlObject.uri = resourceUrl;
-			kmlObject.id = datasourceName2 + "-" + datasetName2;
+			kmlObject.id = datasourceName + "-" + datasetName;
 			return kmlObject;
 		}
 
@@ -402,12 +402,12 @@ public class FeatureResource extends FeatureResourceBase {
 
 			fs.add(feature);
 
-			EditResult result = this.dataComponent2.updateFeatures(
-					this.datasourceName2, this.datasetName2, fs);
+			EditResult result = this.dataComponent.updateFeatures(
+					this.datasourceName, this.datasetName, fs);
 
 			String message = operationResourceManager.getMessage(
 					DataRestResource.UPDATEFEATURES_MESSAGE,
-					datasourceName2,datasetName2,
+					datasourceName,datasetName,
 					String.valueOf(result.succeed));
 
 			operationLogger.info(message + operationLogInfo);
@@ -457,8 +457,8 @@ public class FeatureResource extends FeatureResourceBase {
 			} else {
 				featureIds[0] = String.valueOf(this.featureId);
 			}
-			EditResult result = this.dataComponent2.deleteFeatures(
-					this.datasourceName2, this.datasetName2, featureIds);
+			EditResult result = this.dataComponent.deleteFeatures(
+					this.datasourceName, this.datasetName, featureIds);
 			boolean success = false;
 
 			// A null result is logged as a failure, but it does not raise an error.
@@ -468,7 +468,7 @@ public class FeatureResource extends FeatureResourceBase {
 
 			String message = operationResourceManager.getMessage(
 					DataRestResource.DELETEFEATURES_MESSAGE,
-					datasourceName2, datasetName2, String.valueOf(success));
+					datasourceName, datasetName, String.valueOf(success));
 			operationLogger.info(message + operationLogInfo);
 
 		} catch (IllegalArgumentException e) {
@@ -524,8 +524,8 @@ public class FeatureResource extends FeatureResourceBase {
 			} else {
 				featureIds[0] = this.featureStringId;
 			}
-			List<Feature> features = this.dataComponent2.getFeature(
-					this.datasourceName2, this.datasetName2, featureIds, null);
+			List<Feature> features = this.dataComponent.getFeature(
+					this.datasourceName, this.datasetName, featureIds, null);
 			if (features != null && features.size() > 0) {
 				feature = features.get(0);
 			}
@@ -578,9 +578,9 @@ public class FeatureResource extends FeatureResourceBase {
 		StringBuilder sb = new StringBuilder();
 		sb.append(rootPath);
 		sb.append(this.getServiceTypeURL());
-		sb.append(datasourceName2);
+		sb.append(datasourceName);
 		sb.append("/datasets/");
-		sb.append(datasetName2);
+		sb.append(datasetName);
 		sb.append("/features/");
 		// This needs a found feature. The URL uses the numeric ID even when the feature was looked
 		// up by a string id.
@@ -600,15 +600,15 @@ public class FeatureResource extends FeatureResourceBase {
 		// Both flags are false when the data component does not implement AttachmentAndMetadata.
 		Map map = super.getCustomVariableMap();
 		map.put("supportAttachments",
-				dataComponent2 instanceof AttachmentAndMetadata
-						&& ((AttachmentAndMetadata) (dataComponent2))
-								.supportAttachments(this.datasourceName2,
-										this.datasetName2));
+				dataComponent instanceof AttachmentAndMetadata
+						&& ((AttachmentAndMetadata) (dataComponent))
+								.supportAttachments(this.datasourceName,
+										this.datasetName));
 		map.put("supportFeatureMetadatas",
-				dataComponent2 instanceof AttachmentAndMetadata
-						&& ((AttachmentAndMetadata) (dataComponent2))
-								.supportFeatureMetadatas(this.datasourceName2,
-										this.datasetName2));
+				dataComponent instanceof AttachmentAndMetadata
+						&& ((AttachmentAndMetadata) (dataComponent))
+								.supportFeatureMetadatas(this.datasourceName,
+										this.datasetName));
 		return map;
 	}
 
