@@ -94,9 +94,9 @@ public class WorkspaceResource extends ManagerResourceBase {
         String workspaceAddress;
         int i;
         // Addresses are kept in provider order without exact duplicates. Providers of a type
-        // getWorkspacePath2 does not know yield null and are left out.
+        // getWorkspacePath does not know yield null and are left out.
         for (i = 0; i < this.providerSettings.size(); i++) {
-            workspaceAddress = getWorkspacePath2(this.providerSettings.get(i));
+            workspaceAddress = getWorkspacePath(this.providerSettings.get(i));
             if (workspaceAddress != null && !workspaceAddresses.contains(workspaceAddress)) {
                 workspaceAddresses.add(workspaceAddress);
             }
@@ -111,7 +111,7 @@ public class WorkspaceResource extends ManagerResourceBase {
         for (i = 0; i < workspaceAddresses.size(); i++) {
             dataInfo = new DataInfo();
             String dataResAddr = workspaceAddresses.get(i);
-            // Addresses from getWorkspacePath2 are already masked. Masking again leaves
+            // Addresses from getWorkspacePath are already masked. Masking again leaves
             // "password=***" as it is.
             dataResAddr = maskPassword(dataResAddr);// 脱敏
             dataInfo.address = dataResAddr;
@@ -295,7 +295,7 @@ public class WorkspaceResource extends ManagerResourceBase {
                 // ignoring case.
                 if ((providerSetting.size() != 0) || (providerSet.size() != 0)) {
                     for (ProviderSetting provider : providerSet) {
-                        String path = getWorkspacePath2(provider);
+                        String path = getWorkspacePath(provider);
                         if (workspace.equalsIgnoreCase(path)) {
                             // 去掉重复项
                             if (!aggregateComponentSettingSets.contains(componentSettingSet)) {
@@ -305,7 +305,7 @@ public class WorkspaceResource extends ManagerResourceBase {
                     }
                     for (ProviderSettingSet providerSettingSet : providerSetting) {
                         for (ProviderSetting provider : providerSettingSet.settings) {
-                            String path = getWorkspacePath2(provider);
+                            String path = getWorkspacePath(provider);
                             if (workspace.equalsIgnoreCase(path)) {
                                 // 去掉重复项
                                 if (!aggregateComponentSettingSets.contains(componentSettingSet)) {
@@ -393,39 +393,39 @@ public class WorkspaceResource extends ManagerResourceBase {
     }
 
     /**
-     * 获取 workspacePath2
+     * 获取 workspacePath
      */
-    private String getWorkspacePath2(ProviderSetting providerSetting) {
-        String workspacePath2 = null;
+    private String getWorkspacePath(ProviderSetting providerSetting) {
+        String workspacePath = null;
         if (providerSetting == null) {
             return null;
         }
         if ("com.torrerio.services.providers.UGCMapProvider".equalsIgnoreCase(providerSetting.type)) {
-            workspacePath2 = ((UGCMapProviderSetting)providerSetting.config).getWorkspacePath();
-            workspacePath2 = maskPassword(workspacePath2);
+            workspacePath = ((UGCMapProviderSetting)providerSetting.config).getWorkspacePath();
+            workspacePath = maskPassword(workspacePath);
         } else if ("com.torrerio.services.providers.UGCDataProvider".equalsIgnoreCase(providerSetting.type)) {
-            workspacePath2 = ((UGCDataProviderSetting)providerSetting.config).getWorkspacePath();
-            workspacePath2 = maskPassword(workspacePath2);
+            workspacePath = ((UGCDataProviderSetting)providerSetting.config).getWorkspacePath();
+            workspacePath = maskPassword(workspacePath);
         } else if ("com.torrerio.services.providers.UGCRealspaceProvider".equalsIgnoreCase(providerSetting.type)) {
-            workspacePath2 = ((UGCRealspaceProviderSetting)providerSetting.config).getWorkspacePath();
-            workspacePath2 = maskPassword(workspacePath2);
+            workspacePath = ((UGCRealspaceProviderSetting)providerSetting.config).getWorkspacePath();
+            workspacePath = maskPassword(workspacePath);
         } else if ("com.torrerio.services.providers.UGCTransportationAnalystProvider".equalsIgnoreCase(providerSetting.type)) {
-            workspacePath2 = ((TransportationAnalystSetting)providerSetting.config).workspaceConnectString;
-            workspacePath2 = maskPassword(workspacePath2);
+            workspacePath = ((TransportationAnalystSetting)providerSetting.config).workspaceConnectString;
+            workspacePath = maskPassword(workspacePath);
         } else if ("com.torrerio.services.providers.UGCSpatialAnalystProvider".equalsIgnoreCase(providerSetting.type)) {
-            workspacePath2 = ((UGCSpatialAnalystProviderSetting)providerSetting.config).workspacePath;
-            workspacePath2 = maskPassword(workspacePath2);
+            workspacePath = ((UGCSpatialAnalystProviderSetting)providerSetting.config).workspacePath;
+            workspacePath = maskPassword(workspacePath);
         } else if ("com.torrerio.services.providers.UGCTrafficTransferAnalystProvider".equalsIgnoreCase(providerSetting.type)) {
-            workspacePath2 = ((TrafficTransferAnalystSetting)providerSetting.config).workspaceConnectString;
-            workspacePath2 = maskPassword(workspacePath2);
+            workspacePath = ((TrafficTransferAnalystSetting)providerSetting.config).workspaceConnectString;
+            workspacePath = maskPassword(workspacePath);
         }
 
         // The path is trimmed so that request and configured values compare without surrounding
         // whitespace.
-        if (workspacePath2 != null) {
-            workspacePath2 = workspacePath2.trim();
+        if (workspacePath != null) {
+            workspacePath = workspacePath.trim();
         }
-        return workspacePath2;
+        return workspacePath;
     }
 
     private String[] getWorkspacePaths(ProviderSetting providerSetting) {
@@ -439,14 +439,14 @@ public class WorkspaceResource extends ManagerResourceBase {
                 workspacePaths = new String[providerSetting.innerProviders.length];
                 for (int i = 0; i < workspacePaths.length; i++) {
                     ProviderSetting setting = findProviderSetting(providerSetting.innerProviders[i]);
-                    workspacePaths[i] = getWorkspacePath2(setting);
+                    workspacePaths[i] = getWorkspacePath(setting);
                     workspacePaths[i] = maskPassword(workspacePaths[i]);
                 }
             }
         } else {
             // Any other type gives a one-element array, whose entry is null for unknown types.
             workspacePaths = new String[1];
-            workspacePaths[0] = getWorkspacePath2(providerSetting);
+            workspacePaths[0] = getWorkspacePath(providerSetting);
             workspacePaths[0] = maskPassword(workspacePaths[0]);
         }
         return workspacePaths;
@@ -578,14 +578,14 @@ public class WorkspaceResource extends ManagerResourceBase {
 
     @Override
     public final void update(Object req) {
-        String workspacePath2 = null;
+        String workspacePath = null;
         try {
             // A body that is not a String is answered with 400. A null body changes nothing.
-            workspacePath2 = (String)req;
+            workspacePath = (String)req;
         } catch (Exception exception) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, exception.getMessage(), exception);
         }
-        if (workspacePath2 == null) {
+        if (workspacePath == null) {
             return;
         }
         boolean successDelete;
@@ -600,11 +600,11 @@ public class WorkspaceResource extends ManagerResourceBase {
             if (successDeleteProviderSetting.contains(providerSetting)) {
                 continue;
             }
-            // The request body is compared with the masked path from getWorkspacePath2, so a
+            // The request body is compared with the masked path from getWorkspacePath, so a
             // client should send back the address exactly as GET returned it, with "password=***"
             // in place of the real password. The comparison ignores case and surrounding
             // whitespace in the stored path.
-            if (workspacePath2.equalsIgnoreCase(getWorkspacePath2(providerSetting))) {
+            if (workspacePath.equalsIgnoreCase(getWorkspacePath(providerSetting))) {
                 successDelete = configWriter.removeProviderSetting(providerSetting.name);
                 // The provider is recorded as handled before the result is checked. On failure the
                 // request ends with 400, and any earlier writes in this request stay in place.
@@ -666,7 +666,7 @@ public class WorkspaceResource extends ManagerResourceBase {
         }
         // Only the text after the last "/" is logged, for example "/data/World.smwu" logs
         // "World.smwu". A path with no "/" is logged whole, and an empty name is not logged.
-        String workspaceName = workspacePath2.substring(workspacePath2.lastIndexOf("/") + 1, workspacePath2.length());
+        String workspaceName = workspacePath.substring(workspacePath.lastIndexOf("/") + 1, workspacePath.length());
         if (workspaceName != null && !workspaceName.isEmpty()) {
             operationLogger.info(operationResourceManager.getMessage("WorkspaceResource.update.delete.success", workspaceName));
         }
