@@ -21,13 +21,13 @@ import java.util.Map;
 public abstract class GeoInterpolationResourceBase
         extends JaxrsResultsResource<DatasetSpatialAnalystResult> {
     protected SpatialAnalyst analyst;
-    private String            repositoryName2;
+    private String            repositoryName;
     private String            paramKey;
 
     protected GeoInterpolationResourceBase(String respositoryName, InterfaceContext interfaceContext,
             String paramKey) {
         super(respositoryName);
-        this.repositoryName2 = respositoryName;
+        this.repositoryName = respositoryName;
         this.paramKey = paramKey;
         List<SpatialAnalyst> analysts = interfaceContext.getComponents(SpatialAnalyst.class);
         // 取第一个非空的空间分析组件
@@ -40,7 +40,7 @@ public abstract class GeoInterpolationResourceBase
     }
 
     public String getAlgorithmName() {
-        return repositoryName2;
+        return repositoryName;
     }
 
     public Map<String, Object> getParamObj(Object postParameter) {
