@@ -25,9 +25,9 @@ import org.restlet.data.Status;
  */
 public class GridValuesResource extends BaseValuesResource {
 	private Data data;
-	private String datasourceName4;
-	private String datasetName4;
-	private DatasetInfo datasetInfo2;
+	private String datasourceName;
+	private String datasetName;
+	private DatasetInfo datasetInfo;
 	private DatasetType datasetType;
 	
 	public GridValuesResource(Context context, Request request,
@@ -47,7 +47,7 @@ public class GridValuesResource extends BaseValuesResource {
 		}
 		Object result = null;
 		try {
-			result = data.getGridValues(datasourceName4, datasetName4, geometry);
+			result = data.getGridValues(datasourceName, datasetName, geometry);
 		} catch (IllegalArgumentException e) {
 			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, e.getMessage());
 		} catch (DataException e) {
@@ -79,11 +79,11 @@ public class GridValuesResource extends BaseValuesResource {
 				if (geometry.type == GeometryType.POINT) {
 					// each point of a point geometry is queried on its own
 					for (Point2D point : geometry.points) {
-						postResultList.add(data.getGridValue(datasourceName4, datasetName4, point));
+						postResultList.add(data.getGridValue(datasourceName, datasetName, point));
 					}
 					
 				} else {
-					GridValues gridValues = data.getGridValues(datasourceName4, datasetName4, geometry);
+					GridValues gridValues = data.getGridValues(datasourceName, datasetName, geometry);
 					postResultList.add(gridValues);
 				}
 			}
@@ -108,10 +108,10 @@ public class GridValuesResource extends BaseValuesResource {
 	private GridValues loadDatasetInfo() {
 	    GridValues gridValues = new GridValues();
         data = getDataComponent();
-		datasourceName4 = getDatasourceName();
-		datasetName4 = getDatasetName();
-		datasetInfo2 = this.getDatasetInfo();
-		datasetType = datasetInfo2.type;
+		datasourceName = getDatasourceName();
+		datasetName = getDatasetName();
+		datasetInfo = this.getDatasetInfo();
+		datasetType = datasetInfo.type;
 		if (datasetType != DatasetType.GRID) {
 		    throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
                 resourceManager.getMessage(DataRestResource.DATASETTYPE_ERROR, "栅格数据集"));
