@@ -1158,16 +1158,16 @@ public class ServiceSettingResource extends ManagerResourceBase {
 	}
 
 	private List<ServiceSetSetting.ServiceSummary> toServiceSummaries(ComponentSettingSet scSet) {
-		List<ServiceSetSetting.ServiceSummary> serviceSummaries2 = new ArrayList<ServiceSetSetting.ServiceSummary>();
+		List<ServiceSetSetting.ServiceSummary> serviceSummaries = new ArrayList<ServiceSetSetting.ServiceSummary>();
 
 		for (ComponentSetting componentSetting : scSet.settings) {
 			ServiceSetSetting.ServiceSummary serviceSummary = new ServiceSetSetting.ServiceSummary();
 			serviceSummary.serviceName = componentSetting.name;
 			serviceSummary.type = componentSetting.type;
-			serviceSummaries2.add(serviceSummary);
+			serviceSummaries.add(serviceSummary);
 		}
 
-		return serviceSummaries2;
+		return serviceSummaries;
 	}
 
 	private ComponentSetting getComponentSetting(String name) {
@@ -1289,29 +1289,29 @@ public class ServiceSettingResource extends ManagerResourceBase {
 
 	@SuppressWarnings("unchecked")
 	private Map<String, List<CacheInfo>> getCacheInfoMap(ServiceSetting serviceSetting) {
-		Map<String, List<CacheInfo>> cacheInfoMap2 = new HashMap<String, List<CacheInfo>>();
+		Map<String, List<CacheInfo>> cacheInfoMap = new HashMap<String, List<CacheInfo>>();
 
 		if (serviceSetting.component != null && cacheInfoContext.containsBean(serviceSetting.component.scSetting.type)) {
 			List<CacheInfo> cacheInfos = (List<CacheInfo>) cacheInfoContext.getBean(serviceSetting.component.scSetting.type);
 			Object component = this.util.getServerManager().getAllComponents().get(serviceSetting.component.scSetting.name);
 			if (component == null) {
-				return cacheInfoMap2;
+				return cacheInfoMap;
 			}
 			if (component instanceof com.torrerio.services.components.Map) {
 				cacheInfos = filterCacheInfos((com.torrerio.services.components.Map) component, cacheInfos);
 			}
 			if (cacheInfos != null && cacheInfos.size() > 0) {
-				cacheInfoMap2.put(serviceSetting.type, cacheInfos);
+				cacheInfoMap.put(serviceSetting.type, cacheInfos);
 			}
 		}
 		if (serviceSetting.providers != null) {
 			for (SPAndSPSetSetting spsetting : serviceSetting.providers) {
 				if (!spsetting.isSPSet && cacheInfoContext.containsBean(spsetting.spSetting.type)) {
-					cacheInfoMap2.put(spsetting.spSetting.type, (List<CacheInfo>) cacheInfoContext.getBean(spsetting.spSetting.type));
+					cacheInfoMap.put(spsetting.spSetting.type, (List<CacheInfo>) cacheInfoContext.getBean(spsetting.spSetting.type));
 				}
 			}
 		}
-		return cacheInfoMap2;
+		return cacheInfoMap;
 	}
 
 	private List<Map<String, Object>> getMapInfosOfServiceSet(ServiceSetSetting serviceSetSetting) {
