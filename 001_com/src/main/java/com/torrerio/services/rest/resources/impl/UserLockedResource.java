@@ -30,9 +30,9 @@ public class UserLockedResource extends SecuritySubjectResourceBase {
 
     protected static final OperationResourceManager operationResource = new OperationResourceManager(
             "com.torrerio.services.rest.SecurityResource");
-    private static LocLogger operationLogger2 = LogUtil.getOperationLocLogger(
+    private static LocLogger operationLogger = LogUtil.getOperationLocLogger(
             UserLockedResource.class, operationResource);
-    private OperationLogBasicInfo operationLogInfo2 = new OperationLogBasicInfo();
+    private OperationLogBasicInfo operationLogInfo = new OperationLogBasicInfo();
     /**
      * A far-future expiry, so a lock lasts with no practical end.
      */
@@ -44,10 +44,10 @@ public class UserLockedResource extends SecuritySubjectResourceBase {
         super(context, request, response);
         // The current subject must have a principal, or toString throws while the resource is
         // being built.
-        operationLogInfo2.userName = SecurityUtils.getSubject().getPrincipal()
+        operationLogInfo.userName = SecurityUtils.getSubject().getPrincipal()
                 .toString();
-        operationLogInfo2.clientAddress = request.getClientInfo().getAddress();
-        operationLogInfo2.requestURL = request.getResourceRef().toString();
+        operationLogInfo.clientAddress = request.getClientInfo().getAddress();
+        operationLogInfo.requestURL = request.getResourceRef().toString();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class UserLockedResource extends SecuritySubjectResourceBase {
         }
         securityManager.lockUser(ssubjectName, LOCKEXPIRETIME);
         //operation log
-        operationLogger2.info(operationResource.getMessage(SecurityResource.USERLOCKEDRESOURCE_USER_LOCKED, ssubjectName) + (operationLogInfo2));
+        operationLogger.info(operationResource.getMessage(SecurityResource.USERLOCKEDRESOURCE_USER_LOCKED, ssubjectName) + (operationLogInfo));
     }
 
     @Override
