@@ -451,18 +451,18 @@ public class ExtendedPluginLoader {
     /**
      * 根据名称合并扩展插件
      * 
-     * @param extendPluginInfos2
+     * @param pluginInfos
      * @return List<ExtendPluginInfo>
      */
-    protected static List<ExtendPluginInfo> merge(List<ExtendPluginInfo> extendPluginInfos2) {
+    protected static List<ExtendPluginInfo> merge(List<ExtendPluginInfo> pluginInfos) {
 
-        if (extendPluginInfos2 == null) {
+        if (pluginInfos == null) {
             return null;
         }
 
         List<ExtendPluginInfo> listResult = new ArrayList<ExtendPluginInfo>();
 
-        for (ExtendPluginInfo plugin : extendPluginInfos2) {
+        for (ExtendPluginInfo plugin : pluginInfos) {
             if (plugin == null) {
                 continue;
             }
