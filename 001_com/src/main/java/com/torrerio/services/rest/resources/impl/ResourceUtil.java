@@ -176,23 +176,23 @@ public class ResourceUtil {
     public static ComponentSetting fillConfig(ComponentSetting providerSetting, List<InterfaceSetting> writeInterfaceSettings, ProviderSetting provSetting, Object config, String type) {
         // Joins the interface names with commas, e.g. "a,b,c". The list must not be empty: with
         // size 0 the get below uses index -1 and throws.
-        StringBuffer sb1 = new StringBuffer();
+        StringBuffer writeInterfaceNames = new StringBuffer();
         for (int i = 0; i < writeInterfaceSettings.size() - 1; ++i) {
-            sb1.append(writeInterfaceSettings.get(i).name);
-            sb1.append(",");
+            writeInterfaceNames.append(writeInterfaceSettings.get(i).name);
+            writeInterfaceNames.append(",");
         }
-        sb1.append(writeInterfaceSettings.get(writeInterfaceSettings.size() - 1).name);
+        writeInterfaceNames.append(writeInterfaceSettings.get(writeInterfaceSettings.size() - 1).name);
 
         // An existing setting gets the new names appended after a comma and keeps all its other
         // fields. Names already present are not checked, so duplicates can accumulate.
         if (providerSetting != null) {
-            providerSetting.interfaceNames = providerSetting.interfaceNames + "," + sb1.toString();
+            providerSetting.interfaceNames = providerSetting.interfaceNames + "," + writeInterfaceNames.toString();
         } else {
             providerSetting = new ComponentSetting();
             // The component name is sanitised, but providers keeps the raw provider name. The two
             // can therefore differ, e.g. "my map" becomes "my-map".
             providerSetting.name = filterInvalidChar(provSetting.name);
-            providerSetting.interfaceNames = sb1.toString();
+            providerSetting.interfaceNames = writeInterfaceNames.toString();
             providerSetting.providers = provSetting.name;
             providerSetting.enabled = true;
             providerSetting.type = type;
