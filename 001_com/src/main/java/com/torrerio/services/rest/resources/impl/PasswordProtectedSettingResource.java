@@ -86,26 +86,26 @@ public class PasswordProtectedSettingResource extends ManagerResourceBase {
 
         //修改请求数据处理
         if (setting.getUserPasswordErrorCounterSetting() != null) {
-            UserPasswordErrorCounterSetting counterSetting1 = setting.getUserPasswordErrorCounterSetting();
-            UserPasswordErrorCounterSetting counterSetting2 = protectedSetting.getUserPasswordErrorCounterSetting();
-            if (counterSetting2 == null) {
+            UserPasswordErrorCounterSetting requestedCounterSetting = setting.getUserPasswordErrorCounterSetting();
+            UserPasswordErrorCounterSetting currentCounterSetting = protectedSetting.getUserPasswordErrorCounterSetting();
+            if (currentCounterSetting == null) {
                 // A new default counter setting is not stored back on protectedSetting; it only
                 // takes effect through UserAuthenticateFailedCounter.
-                counterSetting2 = UserPasswordErrorCounterSetting.createDefault();
+                currentCounterSetting = UserPasswordErrorCounterSetting.createDefault();
             }
             // The enable flag is always copied, but each numeric limit is copied only when
             // positive, so zero or negative values keep the current setting.
-            counterSetting2.setPasswordErrorProtectEnable(counterSetting1.isPasswordErrorProtectEnable());
-            if (counterSetting1.getLockedTime() > 0){
-                counterSetting2.setLockedTime(counterSetting1.getLockedTime());
+            currentCounterSetting.setPasswordErrorProtectEnable(requestedCounterSetting.isPasswordErrorProtectEnable());
+            if (requestedCounterSetting.getLockedTime() > 0){
+                currentCounterSetting.setLockedTime(requestedCounterSetting.getLockedTime());
             }
-            if (counterSetting1.getPeriodLength() > 0){
-                counterSetting2.setPeriodLength(counterSetting1.getPeriodLength());
+            if (requestedCounterSetting.getPeriodLength() > 0){
+                currentCounterSetting.setPeriodLength(requestedCounterSetting.getPeriodLength());
             }
-            if (counterSetting1.getAllowFailCountPerPeriod() > 0){
-                counterSetting2.setAllowFailCountPerPeriod(counterSetting1.getAllowFailCountPerPeriod());
+            if (requestedCounterSetting.getAllowFailCountPerPeriod() > 0){
+                currentCounterSetting.setAllowFailCountPerPeriod(requestedCounterSetting.getAllowFailCountPerPeriod());
             }
-            UserAuthenticateFailedCounter.setSetting(counterSetting2);
+            UserAuthenticateFailedCounter.setSetting(currentCounterSetting);
         }
 
         // Negative history counts are stored as 0.
