@@ -69,16 +69,16 @@ public class MonitorAlarmConfigResource extends ManagerResourceBase {
 
     @Override
     public final void update(Object object) {
-        AlarmConfig alarmConfig2 = (AlarmConfig) object;
-        alarmConfig2.id = alarmConfig.id;
+        AlarmConfig newAlarmConfig = (AlarmConfig) object;
+        newAlarmConfig.id = alarmConfig.id;
         // Only nodes that are new to this config are freed from their other configs. Nodes the
         // config already had keep their settings.
-        List<String> addedNodeIds = findAddedNodeIds(alarmConfig, alarmConfig2);
+        List<String> addedNodeIds = findAddedNodeIds(alarmConfig, newAlarmConfig);
 
         // Clearing has to come before the update, so each added node ends up tied to this config
         // alone.
         monitorAlarmManager.clearAlarmConfigsForNodeIds(addedNodeIds);
-        monitorAlarmManager.updateAlarmConfig(alarmConfig2);
+        monitorAlarmManager.updateAlarmConfig(newAlarmConfig);
 
         operationLogger.info(operationResourceManager.getMessage("MonitorAlarmRuleResource.update.success",
                 alarmConfig.id) + opLogBasicInfo);
@@ -112,12 +112,12 @@ public class MonitorAlarmConfigResource extends ManagerResourceBase {
                     ManagementResourceUtil.getResourceManager().getMessage(
                             "ManagerResource.checkRequestEntityObjectValid.param.invalidType"));
         }
-        AlarmConfig alarmConfig2 = (AlarmConfig) object;
-        MonitorResourceUtil.validateAlarmConfigEntity(alarmConfig2);
+        AlarmConfig newAlarmConfig = (AlarmConfig) object;
+        MonitorResourceUtil.validateAlarmConfigEntity(newAlarmConfig);
         // The id compared here is the body's own id, because update has not yet copied the URL id
         // over it. Only a config whose id is SYSTEM, ignoring case, may have a blank applyNodeIds.
-        if (!"SYSTEM".equalsIgnoreCase(alarmConfig2.id)
-                && StringUtils.isBlank(alarmConfig2.applyNodeIds)) {
+        if (!"SYSTEM".equalsIgnoreCase(newAlarmConfig.id)
+                && StringUtils.isBlank(newAlarmConfig.applyNodeIds)) {
             throw new HttpException(
                     Status.CLIENT_ERROR_BAD_REQUEST,
                     ManagementResourceUtil.getResourceManager().getMessage(
