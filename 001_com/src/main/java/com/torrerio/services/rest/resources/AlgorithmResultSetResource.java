@@ -39,7 +39,7 @@ import org.slf4j.cal10n.LocLoggerFactory;
 public abstract class AlgorithmResultSetResource extends ResourceBase implements ArithmeticExecuter {
     private static IMessageConveyor messageConveyor = new MessageConveyor(Locale.getDefault());
     private static LocLoggerFactory locLoggerFactory=new LocLoggerFactory(messageConveyor);
-    private static LocLogger logger5 = locLoggerFactory.getLocLogger(AlgorithmResultSetResource.class);
+    private static LocLogger logger = locLoggerFactory.getLocLogger(AlgorithmResultSetResource.class);
     private ResourceManager resourceManager = new ResourceManager("resource/rest");
     private String entityText;
 
@@ -183,7 +183,7 @@ public abstract class AlgorithmResultSetResource extends ResourceBase implements
         // With no RestContext this returns null and only logs a warning, so callers that use the
         // result then fail.
         if (appContext == null) {
-            logger5.warn(resourceManager.getMessage("appContext.notInited"));
+            logger.warn(resourceManager.getMessage("appContext.notInited"));
         } else {
             tempObjRepository = appContext.getTempObjRepository();
         }
