@@ -62,7 +62,7 @@ public class ThumbnailsResource extends ManagerResourceBase {
   
   @Override
   public final Object getResourceContent() {
-    ServerManager sm = getServerManager2();
+    ServerManager sm = getServerManager();
     MapImage mi = null;
     try {
       Map<String, Object> allComponents = sm.getAllComponents();
@@ -135,7 +135,7 @@ public class ThumbnailsResource extends ManagerResourceBase {
     } 
   }
   
-  private ServerManager getServerManager2() {
+  private ServerManager getServerManager() {
     return new ManagementRestUtil(getRestContext()).getServerManager();
   }
   
