@@ -409,7 +409,7 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 
 		List<ProviderSetting> providerSettings = util.getServerConfiguration().listProviderSettings();
 		for (ProviderSetting ps : providerSettings) {
-			String workspacePath = getWorkspacePath2(ps);
+			String workspacePath = getWorkspacePath(ps);
 			if ((workspacePath != null) && (!resultList.contains(workspacePath))) {
 				resultList.add(workspacePath);
 			}
@@ -418,7 +418,7 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 		return resultList.toArray(new String[resultList.size()]);
 	}
 	
-	private String getWorkspacePath2(ProviderSetting ps) {
+	private String getWorkspacePath(ProviderSetting ps) {
 		if (ps == null)
 			return null;
 
