@@ -51,7 +51,7 @@ public class InterfaceSettingResource extends ManagerResourceBase {
 
 	@Override
 	public final Object getResourceContent() {
-		return getInterfaceSetting2(interfaceSettingName);
+		return getInterfaceSetting(interfaceSettingName);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class InterfaceSettingResource extends ManagerResourceBase {
 	@Override
 	public final boolean isResourceExist() {
 		// Existence is looked up from the server configuration on every call, not cached.
-		return (getInterfaceSetting2(interfaceSettingName)) != null;
+		return (getInterfaceSetting(interfaceSettingName)) != null;
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class InterfaceSettingResource extends ManagerResourceBase {
 		return util.getRequestEntityObject(this, InterfaceSetting.class);
 	}
 
-	private Object getInterfaceSetting2(String interfaceName) {
+	private Object getInterfaceSetting(String interfaceName) {
 		return util.getServerConfiguration().getInterfaceSetting(interfaceName);
 	}
 
