@@ -25,7 +25,7 @@ import javax.ws.rs.core.Response;
 public class GeometryExtractVector3DResultsResource extends JaxrsResultsResource<GeometrySpatialAnalyst3DResult> implements
 		GeometrySpatialAnalystInterface<GeometryExtractVector3DPostParameter> {
 
-	private static final String repositoryName4 = "GeometryExtractVector3D";
+	private static final String repositoryName = "GeometryExtractVector3D";
 	private static ResourceManager resourceManager = new ResourceManager("resource.SpatialAnalystRestResource");
 	private InterfaceContext interfaceContext;
 	/**
@@ -35,14 +35,14 @@ public class GeometryExtractVector3DResultsResource extends JaxrsResultsResource
 	private static final String paramKey = "postGeometryExtractVector3DPostParameter";
 
 	public GeometryExtractVector3DResultsResource(InterfaceContext interfaceContext) {
-		super(repositoryName4);
+		super(repositoryName);
 		this.interfaceContext = interfaceContext;
 	}
 
 	@POST
 	public Response geometryExtractVector3D(@Context HttpServletRequest request,
 			GeometryExtractVector3DPostParameter postParam) {
-		return super.Post(request, getParamObj(postParam), repositoryName4);
+		return super.Post(request, getParamObj(postParam), repositoryName);
 	}
 
 	private GeometrySpatialAnalyst3DResult computeExtractVector3D(SpatialAnalyst analyst,
@@ -106,7 +106,7 @@ public class GeometryExtractVector3DResultsResource extends JaxrsResultsResource
 
 	@Override
 	public String getAlgorithmName() {
-		return repositoryName4;
+		return repositoryName;
 	}
 
 	@Override

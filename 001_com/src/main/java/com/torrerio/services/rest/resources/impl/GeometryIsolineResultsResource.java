@@ -20,10 +20,10 @@ public class GeometryIsolineResultsResource extends GeometryExtractResource {
 	 * The repository name also acts as the algorithm name, because the base class returns
 	 * getRepositoryName().
 	 */
-	private static final String repositoryName5 = "GEMETRY_ISOLINE_RESULT";
+	private static final String repositoryName = "GEMETRY_ISOLINE_RESULT";
 
 	public GeometryIsolineResultsResource(InterfaceContext interfaceContext) {
-		super(repositoryName5, interfaceContext);
+		super(repositoryName, interfaceContext);
 	}
 
 	@Override

@@ -19,10 +19,10 @@ public class GeometryIsoregionResultsResource extends GeometryExtractResource {
 	/**
 	 * This name is both the storage key for results and the reported algorithm name.
 	 */
-	private static final String repositoryName6 = "GEMETRY_ISOREGION_RESULT";
+	private static final String repositoryName = "GEMETRY_ISOREGION_RESULT";
 
 	public GeometryIsoregionResultsResource(InterfaceContext interfaceContext) {
-		super(repositoryName6, interfaceContext);
+		super(repositoryName, interfaceContext);
 	}
 
 	@Override

@@ -18,14 +18,14 @@ import javax.ws.rs.PathParam;
  * name for stored results.
  */
 public abstract class GeometrySpatialAnalystResultResourceBase extends JaxrsResultsResource<GeometrySpatialAnalystResult> {
-    private String repositoryName3;
+    private String repositoryName;
     private String paramKey;
     protected static ResourceManager resource = new ResourceManager(
             "resource.SpatialAnalystRestResource");
 
     protected GeometrySpatialAnalystResultResourceBase(String respositoryName) {
         super(respositoryName);
-        repositoryName3 = respositoryName;
+        repositoryName = respositoryName;
     }
 
     /**
@@ -34,7 +34,7 @@ public abstract class GeometrySpatialAnalystResultResourceBase extends JaxrsResu
      */
     protected GeometrySpatialAnalystResultResourceBase(String respositoryName, String paramKey) {
         super (respositoryName);
-        repositoryName3 = respositoryName;
+        repositoryName = respositoryName;
         this.paramKey = paramKey;
     }
 
@@ -44,7 +44,7 @@ public abstract class GeometrySpatialAnalystResultResourceBase extends JaxrsResu
     public GeometrySpatialAnalystResult getResult(@PathParam("id") String id) {
         GeometrySpatialAnalystResult result;
         // A missing id gives 404 with a localized message, not a null body.
-        result = SpatialAnalystRepository.getGeometryResult(repositoryName3, id);
+        result = SpatialAnalystRepository.getGeometryResult(repositoryName, id);
         if (result != null) {
             return result;
         } else {
@@ -65,7 +65,7 @@ public abstract class GeometrySpatialAnalystResultResourceBase extends JaxrsResu
     }
 
     public String getAlgorithmName() {
-        return repositoryName3;
+        return repositoryName;
     }
 
     /**
