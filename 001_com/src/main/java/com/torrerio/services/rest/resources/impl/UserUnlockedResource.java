@@ -20,7 +20,7 @@ public class UserUnlockedResource extends SecuritySubjectResourceBase {
     private static LocLogger logger = LogUtil.getLocLogger(UserUnlockedResource.class, resourceManager);
     protected static final OperationResourceManager operationResource = new OperationResourceManager(
             "com.torrerio.services.rest.SecurityResource");
-    private static LocLogger operationLogger3 = LogUtil.getOperationLocLogger(UserUnlockedResource.class, operationResource);
+    private static LocLogger operationLogger = LogUtil.getOperationLocLogger(UserUnlockedResource.class, operationResource);
     private OperationLogBasicInfo logInfo = new OperationLogBasicInfo();
 
     public UserUnlockedResource(Context context, Request request, Response response) {
@@ -54,7 +54,7 @@ public class UserUnlockedResource extends SecuritySubjectResourceBase {
     private void isValidSubjectName(String subjectName) {
         getSecurityManager().unlockUser(subjectName);
         String message = operationResource.getMessage(SecurityResource.USERUNLOCKEDRESOURCE_USER_UNLOCKED, subjectName);
-        operationLogger3.info(message + logInfo);
+        operationLogger.info(message + logInfo);
     }
 
     @Override
