@@ -22,9 +22,9 @@ import org.slf4j.cal10n.LocLogger;
  */
 public class RestoreDefaultResource extends RestoreResource {
     private static final ResourceManager resourceManager72 = ManagementResourceUtil.getResourceManager();
-    private static final OperationResourceManager operationResourceManager2 = ManagementResourceUtil.getOperationResourceManager();
+    private static final OperationResourceManager operationResourceManager = ManagementResourceUtil.getOperationResourceManager();
 
-    private static final LocLogger logger = LogUtil.getOperationLocLogger(RestoreDefaultResource.class, operationResourceManager2);
+    private static final LocLogger logger = LogUtil.getOperationLocLogger(RestoreDefaultResource.class, operationResourceManager);
     private static final String defaultConfigZip = "config_default.zip";
     private static final String defaultGpConfigZip = "config_default_GP.zip";
     private static final String securityResourceDir = "resource/security/";
@@ -74,7 +74,7 @@ public class RestoreDefaultResource extends RestoreResource {
 
         // The log message is chosen from the final restoreResult, so I/O failures are logged as a
         // failed restore.
-        logger.info(operationResourceManager2.getMessage(infoKey) + opLogInfo);
+        logger.info(operationResourceManager.getMessage(infoKey) + opLogInfo);
 
         return restoreInfo;
     }
