@@ -17,7 +17,7 @@ public class SpatialAnalyst3DResourceBase extends JaxrsResourceBase {
             "resource.SpatialAnalyst3DRestResource");
     private HttpServletRequest request;
 
-    private TempObjRepository tempObjRepository2 = TempObjRepository.getInstance();
+    private TempObjRepository tempObjRepository = TempObjRepository.getInstance();
 
 
     public SpatialAnalyst3DResourceBase(@Context HttpServletRequest httpServletRequest, @Context ServletConfig servletConfig) {
@@ -34,7 +34,7 @@ public class SpatialAnalyst3DResourceBase extends JaxrsResourceBase {
 
     @Override
     protected TempObjRepository getRepository() {
-        return tempObjRepository2;
+        return tempObjRepository;
     }
 
     protected List<SpatialAnalyst3D> getComponents() {
