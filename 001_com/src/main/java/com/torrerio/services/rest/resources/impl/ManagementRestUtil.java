@@ -928,8 +928,8 @@ class ManagementRestUtil {
      *
      * @return
      */
-    public Object getJsConfigParams(TypeDefinition metaInfoItem2) {
-        String className = metaInfoItem2.configType;
+    public Object getJsConfigParams(TypeDefinition typeDefinition) {
+        String className = typeDefinition.configType;
         if (className == null) {
             throw new IllegalStateException();
         }
@@ -939,7 +939,7 @@ class ManagementRestUtil {
             // The class is loaded through the thread context class loader, so config types from
             // web-app or plugin loaders can be found.
             configClass = Thread.currentThread().getContextClassLoader().loadClass(className);
-            jsConfig = buildJsConfigMap(metaInfoItem2.alias, configClass);
+            jsConfig = buildJsConfigMap(typeDefinition.alias, configClass);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("config class " + className + " not found", e);
         }
