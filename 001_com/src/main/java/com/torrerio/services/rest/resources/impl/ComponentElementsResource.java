@@ -41,7 +41,7 @@ public class ComponentElementsResource extends ComponentSettingResource {
     }
 
     private ServerManager buildBaseVariableMap() {
-        ManagementRestUtil util2 = new ManagementRestUtil(this.getRestContext());
-        return util2.getServerManager();
+        ManagementRestUtil managementUtil = new ManagementRestUtil(this.getRestContext());
+        return managementUtil.getServerManager();
     }
 }
