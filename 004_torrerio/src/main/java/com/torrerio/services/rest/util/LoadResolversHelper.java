@@ -95,11 +95,11 @@ class LoadResolversHelper {
             for (URL url : Tool.listResource(path)) {
                 try (InputStream stream = url.openStream();
                      InputStreamReader inputStreamReader = new InputStreamReader(stream, "utf-8");
-                     BufferedReader bufferedReader1 = new BufferedReader(
+                     BufferedReader bufferedReader = new BufferedReader(
                              inputStreamReader)
                 ) {
                     String line;
-                    while ((line = bufferedReader1.readLine()) != null) {
+                    while ((line = bufferedReader.readLine()) != null) {
                         resourceList.add(line);
                     }
                 }
