@@ -688,12 +688,12 @@ public class TemplateEncoder extends Encoder implements MessageBodyWriter {
         String rootPath = null;
         String contextPath = servletConfig.getServletContext().getContextPath();
         String servletPath = request.getServletPath();
-        String context1 = contextPath + servletPath;
+        String applicationPath = contextPath + servletPath;
         String url = request.getRequestURL().toString();
-        // With an empty context path and the root servlet path, context1 is "/", so the first "/"
+        // With an empty context path and the root servlet path, applicationPath is "/", so the first "/"
         // after the scheme ends the root at "http:/"; the branch below replaces that with the full
         // request URL and trims one slash when it ends in "//".
-        rootPath = url.substring(0, url.indexOf(context1) + context1.length());
+        rootPath = url.substring(0, url.indexOf(applicationPath) + applicationPath.length());
         if ("".equals(contextPath) && "/".equals(servletPath)) {
             rootPath = url;
             if (rootPath.endsWith("//")) {
