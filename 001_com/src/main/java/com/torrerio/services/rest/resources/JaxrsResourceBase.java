@@ -357,17 +357,17 @@ public abstract class JaxrsResourceBase extends TemplateEnabledResource {
                                 holdTime, newResourceId);
 
                     } catch (IllegalStateException e) {
-                        // postResult2 is built but never stored; only the exception is saved for
+                        // failedResult is built but never stored; only the exception is saved for
                         // this item.
-                        MethodResult postResult2 = new MethodResult();
-                        postResult2.setSucceed(false);
-                        HttpError httpError2 = new HttpError(
+                        MethodResult failedResult = new MethodResult();
+                        failedResult.setSucceed(false);
+                        HttpError httpError = new HttpError(
                                 500,
                                 e.getMessage());
-                        postResult2.setError(httpError2);
-                        postResult2.setPostResultType(PostResultType.CreateChild);
-                        postResult2.setNewResourceID(newResourceId);
-                        postResult2.setNewResourceLocation(currentResourceUrl
+                        failedResult.setError(httpError);
+                        failedResult.setPostResultType(PostResultType.CreateChild);
+                        failedResult.setNewResourceID(newResourceId);
+                        failedResult.setNewResourceLocation(currentResourceUrl
                                 + "/" + newResourceId);
 
                         repository.saveSynchronizedItem(childId, params, e,
