@@ -256,11 +256,11 @@ public class RestContext {
       if (resourceFile.exists()) {
         locLogger.debug(message.getMessage("RestContext.init.loadResource.fromFile", resourceFile.getPath()));
 
-        DefaultResourceFinder defaultResourceFinder1 = new DefaultResourceFinder(resourceFile);
-        DomainResourceFinder domainResourceFinder1 = new DomainResourceFinder(resourceFile.getAbsolutePath(), appBeanMap);
+        DefaultResourceFinder fileResourceFinder = new DefaultResourceFinder(resourceFile);
+        DomainResourceFinder fileDomainResourceFinder = new DomainResourceFinder(resourceFile.getAbsolutePath(), appBeanMap);
 
-        resourceFinders.add(defaultResourceFinder1);
-        resourceFinders.add(domainResourceFinder1);
+        resourceFinders.add(fileResourceFinder);
+        resourceFinders.add(fileDomainResourceFinder);
       } else {
         ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
         //这里用getResource而不是getResourceAsStream进行判断，能针对于classPath中存在空文件的情况。
