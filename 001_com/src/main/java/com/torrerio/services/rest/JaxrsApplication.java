@@ -89,7 +89,7 @@ public class JaxrsApplication extends Application {
      
         // Resource classes are loaded here already, so getClasses normally returns this cached set
         // instead of loading again.
-        init2();
+        init();
     }
 
     /**
@@ -200,7 +200,7 @@ public class JaxrsApplication extends Application {
     /**
      * 通过配置的resourceClasses集合直接解析各个resource类, 确定当前上下文资源列表
      */
-    private void init2() {
+    private void init() {
         // The same set is later returned by getClasses; it may be null when no plugin was loaded.
         resourceClasses = loadClassByComponents();
         registerResourceConfigs(resourceClasses);
