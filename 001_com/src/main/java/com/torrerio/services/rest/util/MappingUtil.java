@@ -1893,11 +1893,11 @@ public class MappingUtil {
             param.returnImage = false;
             ImageOutputOption option = new ImageOutputOption();
             try {
-                MapImage mapImage1 = mapComponent.getMapImage(param, option);
-                if (null != mapImage1 && null != mapImage1.mapParam
-                        && null != mapImage1.mapParam.viewBounds) {
-                    Rectangle2D mapBounds = mapImage1.mapParam.viewBounds;
-                    Rectangle2D entireBounds = mapImage1.mapParam.bounds;
+                MapImage mapImage = mapComponent.getMapImage(param, option);
+                if (null != mapImage && null != mapImage.mapParam
+                        && null != mapImage.mapParam.viewBounds) {
+                    Rectangle2D mapBounds = mapImage.mapParam.viewBounds;
+                    Rectangle2D entireBounds = mapImage.mapParam.bounds;
                     // Resolution is the view width divided by the tile width in pixels, computed
                     // with 22 decimal digits. For example, a 2560-unit width over 256 pixels gives
                     // 10.
