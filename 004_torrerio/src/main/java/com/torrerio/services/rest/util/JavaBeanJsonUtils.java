@@ -212,8 +212,8 @@ public final class JavaBeanJsonUtils {
         Object result = toObject(jsonStr, targetClass, null);
         if (targetClass.isPrimitive()) {
             @SuppressWarnings("unchecked")
-            T localObj = (T) result;
-            return localObj;
+            T boxedValue = (T) result;
+            return boxedValue;
         } else {
             return targetClass.cast(result);
         }
