@@ -107,8 +107,7 @@ public class FeatureQueryParser {
         if (StringUtils.isNotBlank(orderBy)) {
             parameter.orderBy = orderBy;
         }
-        List<Feature> features = dataComponent.getFeature(datasourceInfo.name, parameter, 10000);
-        return features;
+        return dataComponent.getFeature(datasourceInfo.name, parameter, 10000);
     }
 
     private SpatialQueryMode getSpatialQueryMode(String spatialRel) {

@@ -486,8 +486,7 @@ public class JsonConverter {
       } catch (JSONException exp) {
         logger.debug("FastJson cause an Exception when parse String : " + value + " , the exception is " + exp
                 .getMessage() + " .", exp);
-        T t = new JavaBeanJsonUtils().toObject(value, targetClass);
-        return t;
+        return new JavaBeanJsonUtils().toObject(value, targetClass);
       }
     }
   }

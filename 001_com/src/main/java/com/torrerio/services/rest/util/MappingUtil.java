@@ -1595,8 +1595,7 @@ public class MappingUtil {
      * @return 支持的 MediaType
      */
     public List<MediaType> getSupportedMediaType() {
-        List<MediaType> supportedMediaTypes = innerResource.getSupportedMediaTypes();
-        return supportedMediaTypes;
+        return innerResource.getSupportedMediaTypes();
     }
 
     /**

@@ -128,8 +128,7 @@ public class ResourceInstanceTree {
         restUrl += (".json" + "?returnChildResourceInfos=true");
         Reference ref = new Reference(restUrl);
         ref.setBaseRef(rootResourcePath);
-        Request request = new Request(Method.GET, ref);
-        return request;
+        return new Request(Method.GET, ref);
     }
 
     /**

@@ -134,8 +134,7 @@ public class Utility {
 	 * @return
 	 */
 	public int getFeatureIdFromRequest() {
-		int id = Integer.valueOf(this.getURLParameter("featureId"));
-		return id;
+		return Integer.valueOf(this.getURLParameter("featureId"));
 	}
 
 	/**

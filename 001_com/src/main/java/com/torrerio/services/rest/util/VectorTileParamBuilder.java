@@ -403,8 +403,7 @@ public class VectorTileParamBuilder {
         }
         // 缺省
         try {
-            Rectangle2D viewBounds = JsonConverter.parseJson(viewBoundsStr, Rectangle2D.class);
-            return viewBounds;
+            return JsonConverter.parseJson(viewBoundsStr, Rectangle2D.class);
         } catch (JSONException ex) {
             return null;
         }
