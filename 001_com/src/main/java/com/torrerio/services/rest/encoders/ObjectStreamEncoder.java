@@ -45,7 +45,6 @@ public class ObjectStreamEncoder extends Encoder {
         // with whatever type is passed in.
         InputStream is = jsc.toStream(resourceObj);
 
-        InputRepresentation ir = new InputRepresentation(is, mediaTypeToEncode);
-        return ir;
+        return new InputRepresentation(is, mediaTypeToEncode);
     }
 }

@@ -445,8 +445,7 @@ public class MVTConverterFactory {
                     for (int i = 0; i < coordinatesList.length; i++) {
                         lineStrings[i] = new LineString(new CoordinateArraySequence(coordinatesList[i].coordinates), geometryFactory);
                     }
-                    MultiLineString multiLineString = new MultiLineString(lineStrings, geometryFactory);
-                    return multiLineString;
+                    return new MultiLineString(lineStrings, geometryFactory);
                 }
 
                 org.locationtech.jts.geom.Geometry toPointGeometry() {
@@ -457,8 +456,7 @@ public class MVTConverterFactory {
                     for (int i = 0; i < coordinatesList.length; i++) {
                         points[i] = new Point(new CoordinateArraySequence(coordinatesList[i].coordinates), geometryFactory);
                     }
-                    MultiPoint multiPoint = new MultiPoint(points, geometryFactory);
-                    return multiPoint;
+                    return new MultiPoint(points, geometryFactory);
                 }
 
                 private CoordinatesInfo[] buildCoordinatesInfos(){
