@@ -1562,8 +1562,7 @@ public class DefaultMethodHandler extends AbstractMethodHandler {
 	}
 
 	private String getUrlParameter(ResourceBase resourceBase, String key){
-		String urlParameter = resourceBase.getURLParameter().get(key);
-		return urlParameter;
+		return resourceBase.getURLParameter().get(key);
 	}
 
 	private boolean isGetMethodForm(ResourceBase resourceBase){

@@ -236,8 +236,7 @@ public class RestServlet extends HttpServlet implements InterfaceContextAware {
 
 
   public AdapterProxy getServletAdapter() {
-    AdapterProxy adapter = (AdapterProxy) getServletContext().getAttribute(id + "ServletAdapter");
-    return adapter;
+    return (AdapterProxy) getServletContext().getAttribute(id + "ServletAdapter");
   }
 
   public void setServletAdapter(AdapterProxy adapter) {
