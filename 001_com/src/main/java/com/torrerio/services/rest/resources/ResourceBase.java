@@ -619,8 +619,7 @@ public abstract class ResourceBase extends ServerResource {
      * @return Tag 资源的标识
      */
     public Tag getResourceTag() {
-        Tag tag = null;
-        return tag;
+        return null;
     }
 
     /**
@@ -706,8 +705,7 @@ public abstract class ResourceBase extends ServerResource {
 
     public MediaType getDefaultMeidaType() {
         RestConfig restConfig = this.getRestContext().getRestConfig();
-        MediaType defaultmType = restConfig.getDefaultMediaType();
-        return defaultmType;
+        return restConfig.getDefaultMediaType();
     }
 
     public abstract boolean isAddContent();
@@ -1005,8 +1003,7 @@ public abstract class ResourceBase extends ServerResource {
 
     public InterfaceContext getInterfaceContext() {
         RestContext restContext = this.getRestContext();
-        InterfaceContext interfaceContext = restContext.getInterfaceContext();
-        return interfaceContext;
+        return restContext.getInterfaceContext();
     }
 
     /**
@@ -1236,8 +1233,7 @@ public abstract class ResourceBase extends ServerResource {
             throw new HttpException(Status.CLIENT_ERROR_NOT_ACCEPTABLE, strMsg);
         }
         try {
-            T value = decoder.toObject(strEntity, request);
-            return value;
+            return decoder.toObject(strEntity, request);
         } catch (Exception e) {
             String strMsg = e.getMessage();
             Throwable cause = e.getCause();
