@@ -50,14 +50,11 @@ public abstract class ArcGISGeoResourceBase extends ArcGISSimpleAlgorithmResultR
             Geometry result = geometriesResult.get(0);
             switch (result.type) {
             case POINT:
-                ArcGISPointResult pointResult = this.toPointResult(geometriesResult);
-                return pointResult;
+                return this.toPointResult(geometriesResult);
             case LINE:
-                ArcGISPolylineResult polylineResult = this.toPolylineResult(geometriesResult);
-                return polylineResult;
+                return this.toPolylineResult(geometriesResult);
             case REGION:
-                ArcGISPolygonResult polygonResult = this.toPolygonResult(geometriesResult);
-                return polygonResult;
+                return this.toPolygonResult(geometriesResult);
             }
         }
         return null;
@@ -71,14 +68,11 @@ public abstract class ArcGISGeoResourceBase extends ArcGISSimpleAlgorithmResultR
         ArcGISGeometry geometriesResult = ArcGISCommontypesConversion.getArcGISGeometry(geometryResult);
         switch (geometryResult.type) {
         case POINT:
-            ArcGISPointSingleGeometryResult pointResult = this.toSinglePointResult(geometriesResult);
-            return pointResult;
+            return this.toSinglePointResult(geometriesResult);
         case LINE:
-            ArcGISPolylineSingleGeometryResult polylineResult = this.toSinglePolylineResult(geometriesResult);
-            return polylineResult;
+            return this.toSinglePolylineResult(geometriesResult);
         case REGION:
-            ArcGISPolygonSingleGeometryResult polygonResult = this.toSinglePolygonResult(geometriesResult);
-            return polygonResult;
+            return this.toSinglePolygonResult(geometriesResult);
 
         }
     return null;

@@ -39,8 +39,7 @@ public class ArcGISMapServerResource extends ArcGISServiceResourceBase{
 
     @Override
     public boolean isResourceExist() {
-        boolean resourceExist = mappingUtil.isMapExist(mapName);
-        return resourceExist;
+        return mappingUtil.isMapExist(mapName);
     }
 
     @Override

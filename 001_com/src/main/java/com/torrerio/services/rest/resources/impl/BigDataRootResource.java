@@ -90,8 +90,7 @@ public class BigDataRootResource extends JaxrsResourceBase {
     @GET
     @Path(DATA_CATALOG_PATH+"/useleastdatasource")
     public DatasourceConnectionInfo dsinfo(@Context HttpServletRequest req){
-        DatasourceConnectionInfo datasourceConnection = dataCatalog.getDatasourceInfoOfMinDatasetCount(DataStoreType.RELATIONSHIP);
-        return datasourceConnection;
+        return dataCatalog.getDatasourceInfoOfMinDatasetCount(DataStoreType.RELATIONSHIP);
     }
 
     @Path(DATA_CATALOG_PATH+"/relationship")

@@ -52,8 +52,7 @@ public class CapabilityResource extends ResourceBaseAdapter {
         if (StringUtils.isEmpty(capability)) {
             return false;
         }
-        boolean support = mapComponent.support(mapName, MapCapability.valueOf(capability));
-        return support;
+        return mapComponent.support(mapName, MapCapability.valueOf(capability));
     }
 
 }

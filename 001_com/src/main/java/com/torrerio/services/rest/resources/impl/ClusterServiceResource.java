@@ -29,8 +29,7 @@ public class ClusterServiceResource extends ManagerResourceBase {
 	@Override
 	public final Object getResourceContent() {
 		// May return null when no cluster service config exists.
-		ClusterServiceConfig clusterServiceConfig = this.util.getConfiguration().getClusterServiceConfig();
-		return clusterServiceConfig;
+		return this.util.getConfiguration().getClusterServiceConfig();
 	}
 
 	private void buildBaseVariableMap() {

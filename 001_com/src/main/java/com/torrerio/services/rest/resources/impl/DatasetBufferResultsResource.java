@@ -131,8 +131,7 @@ public class DatasetBufferResultsResource extends JaxrsResultsResource<DatasetSp
     @Template(name = "datasetBufferResults.ftl")
     public Object getPostForm() {
         // The form template receives an empty model, with no dataset list.
-        Map<String, Object> data = new HashMap<String, Object>();
-        return data;
+        return new HashMap<String, Object>();
     }
 
     /**

@@ -92,8 +92,7 @@ public class DatasetOverlayResultsResource extends JaxrsResultsResource<DatasetS
 
         // The superclass handles the task and, per the interface comment, calls doCreateChild with
         // this map.
-        Response response = super.Post(request, postParamMap, OVERLAY_RESULTS_TYPE);
-        return response;
+        return super.Post(request, postParamMap, OVERLAY_RESULTS_TYPE);
     }
 
 

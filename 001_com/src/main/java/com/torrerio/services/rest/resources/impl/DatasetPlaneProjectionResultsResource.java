@@ -86,8 +86,7 @@ public class DatasetPlaneProjectionResultsResource extends JaxrsResultsResource<
         postParamMap.put(DATASET_KEY, datasetInfo.name + "@" + datasetInfo.dataSourceName);
         postParamMap.put("postPlaneProjectionParam", postSpatialPara);
 
-        Response response = super.Post(httpServletRequest, postParamMap, PLANE_PROJECTION_RESULTS_TYPE);
-        return response;
+        return super.Post(httpServletRequest, postParamMap, PLANE_PROJECTION_RESULTS_TYPE);
     }
 
 

@@ -194,7 +194,6 @@ public class FileManagerConnectorResource extends ManagerResourceBase {
         }
 
         List fileInfos = FileManagerUtil.getInstance().getFileInfos(folderPath, filters);
-        JSONObject obj = FileManagerUtil.getInstance().getJsonFileInfos(fileInfos, path);
-        return obj;
+        return FileManagerUtil.getInstance().getJsonFileInfos(fileInfos, path);
     }
 }

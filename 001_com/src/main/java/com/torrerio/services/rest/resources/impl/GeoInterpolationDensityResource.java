@@ -48,8 +48,7 @@ public class GeoInterpolationDensityResource
     @GET
     @Template(name = "geoInterpolationDensity.ftl")
     public Map<String, Object> getPostForm() {
-        Map<String, Object> map = new HashMap<String, Object>();
-        return map;
+        return new HashMap<String, Object>();
     }
 
 

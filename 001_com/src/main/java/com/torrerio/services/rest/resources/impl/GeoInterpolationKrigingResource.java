@@ -50,8 +50,7 @@ public class GeoInterpolationKrigingResource
     @GET
     @Template(name = "geoInterpolationKriging.ftl")
     public Map<String, Object> getPostForm() {
-        Map<String, Object> map = new HashMap<String, Object>();
-        return map;
+        return new HashMap<String, Object>();
     }
 
 

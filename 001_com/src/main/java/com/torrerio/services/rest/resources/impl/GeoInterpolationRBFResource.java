@@ -48,8 +48,7 @@ public class GeoInterpolationRBFResource
     @GET
     @Template(name = "geoInterpolationRBF.ftl")
     public Map<String, Object> getPostForm() {
-        Map<String, Object> map = new HashMap<String, Object>();
-        return map;
+        return new HashMap<String, Object>();
     }
 
 

@@ -69,8 +69,7 @@ public class GeometryBufferResultsResource extends GeometrySpatialAnalystResultR
     @GET
     @Template(name = "geometryBufferResults.ftl")
     public Object getPostForm() {
-        Map<String, Object> model = new HashMap<String, Object>();
-        return model;
+        return new HashMap<String, Object>();
     }
 
     @Override

@@ -63,8 +63,7 @@ public class GeometryLoftResultsResource extends JaxrsResultsResource<GeometrySp
 	@GET
 	@Template(name = "geometryLoftResults.ftl")
 	public Object getPostForm() {
-		Map<String, Object> args = new HashMap<String, Object>();
-		return args;
+		return new HashMap<String, Object>();
 	}
 
 	@GET

@@ -92,8 +92,7 @@ public class GeometryOverlayResultsResource extends GeometrySpatialAnalystResult
 	@GET
 	@Template(name = "geometryOverlayResults.ftl")
 	public Object getPostForm() {
-		Map<String, Object> args = new HashMap<String, Object>();
-		return args;
+		return new HashMap<String, Object>();
 	}
 
 	@GET

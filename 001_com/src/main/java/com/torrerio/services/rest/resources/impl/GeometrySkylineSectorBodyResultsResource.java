@@ -55,8 +55,7 @@ public class GeometrySkylineSectorBodyResultsResource extends JaxrsResultsResour
 	@GET
 	@Template(name = "geometrySkylineSectorBodyResults.ftl")
 	public Object getPostForm() {
-		Map<String, Object> args = new HashMap<String, Object>();
-		return args;
+		return new HashMap<String, Object>();
 	}
 
 	@GET

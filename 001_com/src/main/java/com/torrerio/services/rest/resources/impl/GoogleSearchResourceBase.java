@@ -115,8 +115,7 @@ public abstract class GoogleSearchResourceBase extends ThirdPartyMapSearchResour
         // The array is sized to the list, so an empty list gives a zero-length array, not null.
         queryParameterSet.queryParams = queryParams.toArray(new QueryParameter[queryParams.size()]);
 
-        GooglePlaceSearchResponse result = getGooglePlaceSearchResponse(keyword, objParams, queryParameterSet);
-        return result;
+        return getGooglePlaceSearchResponse(keyword, objParams, queryParameterSet);
     }
 
     protected GooglePlaceSearchResponse toGooglePlaceSearchResponse(String keyword, QueryResult queryResult) {

@@ -56,8 +56,7 @@ public class GoogleTextSearchResource extends GoogleSearchResourceBase {
 
     @Override
     protected String getKeyword(Map<String, Object> objParams) {
-        String keyword = (String) objParams.get(QUERY_KEY);
-        return keyword;
+        return (String) objParams.get(QUERY_KEY);
     }
 
     @Override

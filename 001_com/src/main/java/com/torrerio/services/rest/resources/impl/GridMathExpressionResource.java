@@ -45,8 +45,7 @@ public class GridMathExpressionResource extends SpatialAnalystJaxrsResultsResour
     @GET
     @Template(name = "terrainExpression.ftl")
     public Object getResourceContent() {
-        Map<String, Object> resourceContent = new HashMap<String, Object>();
-        return resourceContent;
+        return new HashMap<String, Object>();
     }
 
     @POST

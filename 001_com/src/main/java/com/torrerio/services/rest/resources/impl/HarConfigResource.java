@@ -33,8 +33,7 @@ public class HarConfigResource extends ManagerResourceBase {
 
     @Override
     public final Object getResourceContent() {
-        HarLogConfig harConfig = this.util.getConfiguration().getHarLogConfig();
-        return harConfig;
+        return this.util.getConfiguration().getHarLogConfig();
     }
 
     @Override

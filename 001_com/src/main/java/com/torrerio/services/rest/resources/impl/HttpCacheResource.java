@@ -42,8 +42,7 @@ public class HttpCacheResource extends ManagerResourceBase {
     public Object getResourceContent() {
         // Reads the flag from the first WebappHostInfo in the server configuration; true means
         // HTTP caching is enabled.
-        boolean bContent = getWebappHostInfo().cacheEnabled;
-        return bContent;
+        return getWebappHostInfo().cacheEnabled;
     }
 
     /**

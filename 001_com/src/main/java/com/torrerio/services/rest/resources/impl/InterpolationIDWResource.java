@@ -45,8 +45,7 @@ public class InterpolationIDWResource extends JaxrsResultsResource<DatasetSpatia
 	@GET
 	@Template(name = "interpolationIDW.ftl")
 	public Map<String, Object> getPostForm() {
-		Map<String, Object> variables = new HashMap<String, Object>();
-		return variables;
+		return new HashMap<String, Object>();
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class InterpolationRBFResource extends JaxrsResultsResource<DatasetSpatia
 	@GET
 	@Template(name = "interpolationRBF.ftl")
 	public Map<String, Object> getPostForm() {
-		Map<String, Object> variables = new HashMap<String, Object>();
-		return variables;
+		return new HashMap<String, Object>();
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class KernelDensityAnalystResource extends JaxrsResultsResource<DatasetSp
 	@GET
 	@Template(name = "densityAnalystKernel.ftl")
 	public Map<String, Object> getPostForm() {
-		Map<String, Object> result = new HashMap<String, Object>();
-		return result;
+		return new HashMap<String, Object>();
 	}
 
 	@Override

@@ -1663,8 +1663,7 @@ class ManagementRestUtil {
         if (endIndex == -1) {
             return slashName;
         }
-        String name = slashName.substring(0, endIndex);
-        return name;
+        return slashName.substring(0, endIndex);
 
     }
 

@@ -153,8 +153,7 @@ public class MonitorAlarmConfigsResource extends ManagerResourceBase {
 
     @Override
     public Map<String, Object> getCustomVariableMap() {
-        Map<String, Object> variables = super.getCustomVariableMapWithContent();
-        return variables;
+        return super.getCustomVariableMapWithContent();
 
     }
 }

@@ -32,8 +32,7 @@ public class OAuthConfigResource extends ManagerResourceBase {
 	// region override
 	@Override
 	public Object getResourceContent() {
-		List<OAuthConfig> oAuthConfigs = this.config.getOAuthConfigs();
-		return oAuthConfigs;
+		return this.config.getOAuthConfigs();
 	}
 
 	@Override

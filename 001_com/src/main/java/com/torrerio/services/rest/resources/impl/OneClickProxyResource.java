@@ -64,8 +64,7 @@ public class OneClickProxyResource extends ManagerResourceBase {
     @Override
     public final Object getResourceContent() {
         RemoteService remoteService = buildRemoteServiceFromParams();
-        List<OneClickProxyPublisher.RemoteServiceInfo> serviceInfos = fetchRemoteServiceInfos(remoteService);
-        return serviceInfos;
+        return fetchRemoteServiceInfos(remoteService);
     }
 
     @Override

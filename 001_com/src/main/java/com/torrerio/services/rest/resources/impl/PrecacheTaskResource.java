@@ -20,8 +20,7 @@ public class PrecacheTaskResource extends ManagerResourceBase {
 
 	@Override
 	public final Object getResourceContent() {
-		Object resourceObject = "PreCacheIndex";
-		return resourceObject;
+		return "PreCacheIndex";
 	}
 	
 }

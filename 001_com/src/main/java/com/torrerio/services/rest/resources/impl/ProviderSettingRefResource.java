@@ -63,8 +63,7 @@ public class ProviderSettingRefResource extends ManagerResourceBase {
 
     @Override
     public final Object getResourceContent() {
-        ProviderSettingRef ref = findProviderSettingRef();
-        return ref;
+        return findProviderSettingRef();
     }
 
     @Override

@@ -190,8 +190,7 @@ public class ProviderSettingResource extends ManagerResourceBase {
     }
 
     private ProviderSetting findProviderSetting(String name) {
-        ProviderSetting providerSetting = util.getConfiguration().getProviderSetting(name);
-        return providerSetting;
+        return util.getConfiguration().getProviderSetting(name);
     }
 
 }

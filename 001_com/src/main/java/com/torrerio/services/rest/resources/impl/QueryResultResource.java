@@ -77,8 +77,7 @@ public class QueryResultResource extends AlgorithmResultResource {
 
 	protected Object runArithMetic(Map<String, Object> arithParams) {
 
-		Object resultOfArithmetic = mappingUtil.query(getMapName(), arithParams);
-		return resultOfArithmetic;
+		return mappingUtil.query(getMapName(), arithParams);
 	}
 
 	private String getMapName() {

@@ -28,8 +28,7 @@ public class RelationshipResource extends JaxrsResourceBase {
     public Object rsdatasets(@Context HttpServletRequest httpRequest) {
         @SuppressWarnings("SpellCheckingInspection")
         List<String> urls = Lists.newArrayList("dataimport", "datasets", "datas");
-        Object resourceInfo = GetDataSourceInfoUtil.getResourceInfo(getResourceURL(httpRequest), urls);
-        return resourceInfo;
+        return GetDataSourceInfoUtil.getResourceInfo(getResourceURL(httpRequest), urls);
     }
 
     @Override

@@ -209,7 +209,6 @@ public class ResourceUtil {
     public static String filterInvalidChar(String word) {
         // 将字母、数字、下划线和连字符以外的字符替换为连字符
         Pattern compile = Pattern.compile("[^\\w-]");
-        String newWord = compile.matcher(word).replaceAll("-");
-        return newWord;
+        return compile.matcher(word).replaceAll("-");
     }
 }

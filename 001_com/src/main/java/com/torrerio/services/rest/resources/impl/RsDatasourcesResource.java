@@ -23,7 +23,6 @@ public class RsDatasourcesResource {
 
 	@GET
 	public List<DatasourceConnectionInfo> getDatasourceConnectionInfos(@Context HttpServletRequest request) {
-		List<DatasourceConnectionInfo> datasourceConnectionInfos = this.dataCatalog.getDatasourceConnectionInfos();
-		return datasourceConnectionInfos;
+		return this.dataCatalog.getDatasourceConnectionInfos();
 	}
 }

@@ -173,8 +173,7 @@ public class RsImportDataResource extends JaxrsResourceBase {
 
 	private int parseIndex(String strIndex) {
 		try {
-			int index = Integer.parseInt(strIndex);
-			return index;
+			return Integer.parseInt(strIndex);
 		} catch (NumberFormatException e) {
 			// A null or non-numeric index also ends up here as a 400.
 			throw new HttpException(400, strIndex + " not a int value", e);

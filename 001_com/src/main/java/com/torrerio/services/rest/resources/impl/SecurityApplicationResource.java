@@ -161,8 +161,7 @@ public class SecurityApplicationResource extends JaxrsResourceBase {
     public LoginResult getLoginFailPage(@Context HttpServletRequest servletRequest,
                                         @Context HttpServletResponse servletResponse,
                                         LoginPostParameter loginParam) {
-        LoginResult loginResult = SecurityResourceUtils.doLogin(servletRequest, servletResponse, securityManager, loginParam);
-        return loginResult;
+        return SecurityResourceUtils.doLogin(servletRequest, servletResponse, securityManager, loginParam);
     }
 
 

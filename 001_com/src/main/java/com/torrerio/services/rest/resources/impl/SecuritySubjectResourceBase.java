@@ -202,8 +202,7 @@ public abstract class SecuritySubjectResourceBase extends SecurityResourceBase {
         }
         // The excluded users are those holding any of the roles in all, using the security
         // manager's listUsers(null, all, null).
-        List<String> include = securityManager.listUsers(null, all, null);
-        return include;
+        return securityManager.listUsers(null, all, null);
     }
 
     private String getUnusedJsonValue(List<String> total, String[] exclude) {

@@ -190,8 +190,7 @@ public class ServerChartResource extends ManagerResourceBase{
      * @return 将所有参数名作为 key，参数值作为 value，并放入 Map 中返回。
      */
     private Map<String, Object> getUrlParamMap() {
-        Map<String, Object> paramsMap = ManagementRestUtil.getUrlParamObject(this, this::createUrlParamClasses);
-        return paramsMap;
+        return ManagementRestUtil.getUrlParamObject(this, this::createUrlParamClasses);
     }
     
     /**

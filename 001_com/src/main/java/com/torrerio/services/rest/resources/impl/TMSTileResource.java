@@ -64,8 +64,7 @@ public class TMSTileResource extends TMSTileResourceBase {
         double top = origin.y + resolution * y;
         double right = origin.x + resolution * (x + 1);
         double bottom = origin.y + resolution * (y + 1);
-        Rectangle2D rect = new Rectangle2D(left, top, right, bottom);
-        return rect;
+        return new Rectangle2D(left, top, right, bottom);
     }
 
 }

@@ -49,8 +49,7 @@ public class TerrainAspectResource extends
     @GET
     @Template(name = "terrainAspect.ftl")
     public Object getResourceContent() {
-        Map<String, Object> model = new HashMap<String, Object>();
-        return model;
+        return new HashMap<String, Object>();
     }
 
     @POST

@@ -45,8 +45,7 @@ public class TerrainRecutFillResouce extends SpatialAnalystBaseResource{
 	@GET
 	@Template(name = "terrainCutFill.ftl")
 	public Object getResourceContent() {
-		Map<String, Object> map = new HashMap<String, Object>();
-		return map;
+		return new HashMap<String, Object>();
 	}
 
 	@POST
@@ -75,7 +74,6 @@ public class TerrainRecutFillResouce extends SpatialAnalystBaseResource{
 	public Object getResult(@PathParam("id") String newResourceID) {
 		// Lookup uses the same repository name that cutFill passed to Post, so results from other
 		// analyses cannot be read through this id.
-		Object result = this.getRepository().getArithResult(REPOSITORY_NAME, newResourceID);
-		return result;
+		return this.getRepository().getArithResult(REPOSITORY_NAME, newResourceID);
 	}
 }

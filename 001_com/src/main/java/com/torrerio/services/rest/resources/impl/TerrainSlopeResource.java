@@ -44,8 +44,7 @@ public class TerrainSlopeResource extends SpatialAnalystJaxrsResultsResource {
     @GET
     @Template(name = "terrainSlope.ftl")
     public Object getResourceContent() {
-        Map<String, Object> map = new HashMap<String, Object>();
-        return map;
+        return new HashMap<String, Object>();
     }
 
     @POST

@@ -238,8 +238,7 @@ public class TileStoragesJaxrsResouce extends JaxrsResourceBase {
         String url = request.getPathInfo();
         Matcher matcher = storageIdPattern.matcher(url);
         if (matcher.matches()) {
-            String storageID = matcher.group(1);
-            return storageID;
+            return matcher.group(1);
         }
         return "";
     }
@@ -248,8 +247,7 @@ public class TileStoragesJaxrsResouce extends JaxrsResourceBase {
         String url = request.getPathInfo();
         Matcher matcher = tilesetPattern.matcher(url);
         if (matcher.matches()) {
-            String tilesetName = matcher.group(2);
-            return tilesetName;
+            return matcher.group(2);
         }
         return "";
     }

@@ -37,8 +37,7 @@ public class TunnelResource extends JaxrsResourceBase {
         resultMap.put("publicKey",Base64.getEncoder().encodeToString(publicKey.getEncoded()));
         resultMap.put("keyScheme","PKCS#8");
         resultMap.put("keyLength",2048);
-        String result = JSON.toJSONString(resultMap);
-        return result;
+        return JSON.toJSONString(resultMap);
     }
 
     /**

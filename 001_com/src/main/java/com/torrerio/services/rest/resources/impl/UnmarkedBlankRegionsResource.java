@@ -16,7 +16,6 @@ public class UnmarkedBlankRegionsResource extends FilterBlankRegionsResource {
     @Override
     MarkType buildBaseVariableMap() {
         // Blank regions with no mark are selected.
-        MarkType markType = MarkType.NONE;
-        return markType;
+        return MarkType.NONE;
     }
 }

@@ -44,8 +44,7 @@ public class WebPrintJobResource extends WebPrintResourceBase {
         // The result URL is this job's URL plus "result", which relies on getResourceURL ending
         // with a separator.
         String resultUrl = resourceURL + "result";
-        Object jobInfo = getJobInfo(jobId, this.jobManager, resultUrl);
-        return jobInfo;
+        return getJobInfo(jobId, this.jobManager, resultUrl);
     }
 
     /**
