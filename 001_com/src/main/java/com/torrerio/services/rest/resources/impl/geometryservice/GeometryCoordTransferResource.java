@@ -37,8 +37,7 @@ public class GeometryCoordTransferResource extends GeometryServiceResourceBase {
     @GET
     @Template(name = "geometryCoordTransfer.ftl")
     public Object coordtransfer(@Context HttpServletRequest httpServletRequest) {
-        List<Geometry> result = new ArrayList<Geometry>();
-        return result;
+        return new ArrayList<Geometry>();
     }
 
     @Override

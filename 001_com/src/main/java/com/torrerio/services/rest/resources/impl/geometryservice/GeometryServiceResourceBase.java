@@ -115,8 +115,7 @@ public abstract class GeometryServiceResourceBase extends JaxrsResourceBase {
     }
 
     private List<GeometryComponent> listGeometryComponents() {
-        List<GeometryComponent> geomotryComponents = interfaceContext.getComponents(GeometryComponent.class);
-        return geomotryComponents;
+        return interfaceContext.getComponents(GeometryComponent.class);
     }
 
     public Map<String, Object> getParamObj(Object obj) {
