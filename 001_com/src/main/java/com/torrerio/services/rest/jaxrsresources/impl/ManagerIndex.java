@@ -55,14 +55,12 @@ public class ManagerIndex {
 
     @Path("/serverstatus/methodstatistics")
     public MethodStatisticsResource methodStatisticsResource() {
-        MethodStatisticsResource methodStatisticsResource = new MethodStatisticsResource();
-        return methodStatisticsResource;
+        return new MethodStatisticsResource();
     }
 
     @Path("/publisheddata")
     public PublishedDataResource getDownloadResource(@Context ServletContext context) {
-        PublishedDataResource publishedDataResource = ContextAttUtil.getPublishedDataResource(context);
-        return publishedDataResource;
+        return ContextAttUtil.getPublishedDataResource(context);
     }
 
     @Path("/multiworkers")

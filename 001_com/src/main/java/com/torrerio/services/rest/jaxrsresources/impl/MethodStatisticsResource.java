@@ -93,8 +93,7 @@ public class MethodStatisticsResource extends JaxrsResourceBase {
         customVariables.put("started", setting.started);
 
         RequestSearchParameter parameter = parseSearchParameter(request);
-        Page<RequestPerformanceRecord> records = ContextAttUtil.getRequestPerformanceRecordReader(context).getRecords(parameter);
-        return records;
+        return ContextAttUtil.getRequestPerformanceRecordReader(context).getRecords(parameter);
     }
 
     /**
