@@ -62,8 +62,7 @@ public class Geometry3DEnvelopResultsResource extends JaxrsResultsResource<Geome
 	@GET
 	@Template(name = "geometry3DEnvelopResults.ftl")
 	public Object getPostForm() {
-		Map<String, Object> model = new HashMap<String, Object>();
-		return model;
+		return new HashMap<String, Object>();
 	}
 
 	/**

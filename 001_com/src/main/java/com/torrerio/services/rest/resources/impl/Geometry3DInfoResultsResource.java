@@ -67,8 +67,7 @@ public class Geometry3DInfoResultsResource extends JaxrsResultsResource<Geometry
 	@GET
 	@Template(name = "geometry3DInfoResults.ftl")
 	public Object getPostForm() {
-		Map<String, Object> model = new HashMap<String, Object>();
-		return model;
+		return new HashMap<String, Object>();
 	}
 
 	/**

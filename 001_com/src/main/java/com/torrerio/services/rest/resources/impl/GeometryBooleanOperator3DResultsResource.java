@@ -69,8 +69,7 @@ public class GeometryBooleanOperator3DResultsResource extends JaxrsResultsResour
 	@GET
 	@Template(name = "geometryBooleanOperator3DResults.ftl")
 	public Object getPostForm() {
-		Map<String, Object> model = new HashMap<String, Object>();
-		return model;
+		return new HashMap<String, Object>();
 	}
 
 	/**

@@ -67,8 +67,7 @@ public class GeometryBuffer3DResultsResource extends JaxrsResultsResource<Geomet
 	@GET
 	@Template(name = "geometryBuffer3DResults.ftl")
 	public Object getPostForm() {
-		Map<String, Object> model = new HashMap<String, Object>();
-		return model;
+		return new HashMap<String, Object>();
 	}
 
 	/**

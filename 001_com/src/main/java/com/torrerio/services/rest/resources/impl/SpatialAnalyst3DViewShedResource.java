@@ -48,8 +48,7 @@ public class SpatialAnalyst3DViewShedResource extends SpatialAnalyst3DResourceBa
 	@Template(name = "spatialAnalyst3DViewshed.ftl")
 	public Object handGet() {
 		// An empty model; the template only renders the input form.
-		HashMap<String, String> res = new HashMap<String, String>();
-		return res;
+		return new HashMap<String, String>();
 	}
 
 	@POST
