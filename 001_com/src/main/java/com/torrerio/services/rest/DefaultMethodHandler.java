@@ -1242,7 +1242,7 @@ public class DefaultMethodHandler extends AbstractMethodHandler {
 			String defaultCallback = null;
 			if (!StringUtils.isEmpty(callback) && !JsonpEncoder.isCallBackValid(callback)) {
 				//强制状态码为200
-				((JsonpEncoder) encoder).setStatus(200);
+				((JsonpEncoder) encoder).setStatus(Status.SUCCESS_OK.getCode());
 				MethodResult jsonpResult = createErrorResult(
 						Status.CLIENT_ERROR_BAD_REQUEST.getCode(),
 						resourceManager
@@ -1256,7 +1256,7 @@ public class DefaultMethodHandler extends AbstractMethodHandler {
 			}
 			if (!isResourceExist) {
 				//强制状态码为200
-				((JsonpEncoder) encoder).setStatus(200);
+				((JsonpEncoder) encoder).setStatus(Status.SUCCESS_OK.getCode());
 				
 				if(StringUtils.isEmpty(callback)){
 					defaultCallback = "callBack";
