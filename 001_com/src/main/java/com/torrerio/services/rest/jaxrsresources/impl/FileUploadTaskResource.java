@@ -138,7 +138,7 @@ public class FileUploadTaskResource extends JaxrsResourceBase {
 
     private synchronized FileInfoItem doUpload(HttpServletRequest request, String id, String filePath, boolean isUnzip, boolean overwrite) {
         if (progressListeners.containsKey(id)) {
-            throw new HttpException(404, "task is uploading");
+            throw new HttpException(Response.Status.NOT_FOUND.getStatusCode(), "task is uploading");
         }
         boolean completed = false;
         boolean exceptionThrowed = false;
@@ -182,7 +182,7 @@ public class FileUploadTaskResource extends JaxrsResourceBase {
                 TempObjRepository.getInstance().update(FILE_UPLOAD_TASK_STR, id, task);
             }
         } else {
-            throw new HttpException(404, "task does not exists.");
+            throw new HttpException(Response.Status.NOT_FOUND.getStatusCode(), "task does not exists.");
         }
     }
 
@@ -262,7 +262,7 @@ public class FileUploadTaskResource extends JaxrsResourceBase {
             if (StringUtils.isNotBlank(task.md5)) {
                 String md5 = FileMD5Manager.getInstance().getMD5(destFile.getAbsolutePath());
                 if (!task.md5.equalsIgnoreCase(md5)) {
-                    throw new HttpException(400,resourceManager.getMessage("FileUploadTaskResource.createChildInner.md5ChecksumFailed"));
+                    throw new HttpException(Response.Status.BAD_REQUEST.getStatusCode(),resourceManager.getMessage("FileUploadTaskResource.createChildInner.md5ChecksumFailed"));
                 }
             }
 
@@ -287,7 +287,7 @@ public class FileUploadTaskResource extends JaxrsResourceBase {
 
                 //重要：对这个进行反馈，否则上传一个不合法ZIP文件，会上传成功！
                 if (!bRet) {
-                    throw new HttpException(400,resourceManager.getMessage("FileManager.add.unZip.Failed.IOException"));
+                    throw new HttpException(Response.Status.BAD_REQUEST.getStatusCode(),resourceManager.getMessage("FileManager.add.unZip.Failed.IOException"));
                 }
             }
         } catch (HttpException e) {
@@ -307,7 +307,7 @@ public class FileUploadTaskResource extends JaxrsResourceBase {
         }
 
         if (!bRet) {
-            throw new HttpException(400,resourceManager.getMessage("FileUploadTaskResource.uploadFile.return.false"));
+            throw new HttpException(Response.Status.BAD_REQUEST.getStatusCode(),resourceManager.getMessage("FileUploadTaskResource.uploadFile.return.false"));
         }
 
         //更新进度
@@ -315,13 +315,13 @@ public class FileUploadTaskResource extends JaxrsResourceBase {
 
         File file = fileManagerUtil.getValidFile(filePath);
         if (!file.exists()) {
-            throw new HttpException(400,resourceManager.getMessage("FileUploadTaskResource.uploadFile.targetFile.notExist"));
+            throw new HttpException(Response.Status.BAD_REQUEST.getStatusCode(),resourceManager.getMessage("FileUploadTaskResource.uploadFile.targetFile.notExist"));
         }
         FileInfoItem itemInfo = new FileInfoItem();
         if(isUnzip){
 
             if(StringUtils.isEmpty(unzipFolder)){
-                throw new HttpException(400,resourceManager.getMessage("FileUploadTaskResource.uploadFile.targetFile.notExist"));
+                throw new HttpException(Response.Status.BAD_REQUEST.getStatusCode(),resourceManager.getMessage("FileUploadTaskResource.uploadFile.targetFile.notExist"));
             }
             itemInfo.isDirectory = true;
             File unzipFile = fileManagerUtil.getValidFile(unzipFolder);
