@@ -81,7 +81,7 @@ public class BaiduTileResource extends ThirdPartyTileResourceBase {
         // A zoom outside 3 to 19 returns a blank 256x256 tile instead of an error.
         if (zoom < MIN_ZOOM || zoom > MAX_ZOOM) {
             // 返回空图
-            return TileTool.getBlankImageByte("", 256, 256, false);
+            return TileTool.getBlankImageByte("", TILE_PIXELS, TILE_PIXELS, false);
         }
         Object imageData = super.runArithMetic(params);
         return imageData;
