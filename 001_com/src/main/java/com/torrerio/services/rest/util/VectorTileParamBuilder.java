@@ -143,7 +143,7 @@ public class VectorTileParamBuilder {
         } else if (isZXY) {
             // Runs only when no scale was passed. A width of 0 is replaced by 256 because
             // computeScale rejects 0.
-            vectorTileParameter.scale = computeScale(bounds, Integer.parseInt(vectorTileParameter.z), width == 0 ? 256 : width, datasetInfo.prjCoordSys.coordUnit);
+            vectorTileParameter.scale = computeScale(bounds, Integer.parseInt(vectorTileParameter.z), width == 0 ? DEFAULT_WIDTH : width, datasetInfo.prjCoordSys.coordUnit);
         }
 
         // 设置viewer
@@ -227,7 +227,7 @@ public class VectorTileParamBuilder {
         // Starts from the map's default scale. This is kept unless a scale is passed, the ZXY
         // style rule applies, or a viewBounds overrides it.
         double scale = mapParameter.scale;
-        int width = 256, height = 256;
+        int width = DEFAULT_WIDTH, height = DEFAULT_HEIGHT;
         boolean isZXY = StringUtils.isBlank(tileParameter.z) ? false : true;
         Point2D originPoint = (Point2D) map.get(ORIGIN_STR);
         Rectangle2D tmpBounds = null;
@@ -258,7 +258,7 @@ public class VectorTileParamBuilder {
             // The scale is derived from z only for MBStyle maps without MVT capability in ZXY
             // mode.
             if (!isMVT && isMBStyle && isZXY) {
-                scale = computeScale(tmpBounds, Integer.parseInt(tileParameter.z), width == 0 ? 256 : width, mapParameter.prjCoordSys.coordUnit);
+                scale = computeScale(tmpBounds, Integer.parseInt(tileParameter.z), width == 0 ? DEFAULT_WIDTH : width, mapParameter.prjCoordSys.coordUnit);
             }
         }
         String layerNames = (String) map.get(LAYERNAMES_STR);
