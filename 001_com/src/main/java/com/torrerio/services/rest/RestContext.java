@@ -221,9 +221,9 @@ public class RestContext {
     //添加根据组件资源映射查找的组件资源
     if (components != null) {
       List<String> fileNameList = new ArrayList<String>();
-      for (Object obj2 : components) {
-        if (obj2 == null) continue;
-        List<String> expandResourceNames = findResourceFileNames(obj2, componentResourceMapping);
+      for (Object component : components) {
+        if (component == null) continue;
+        List<String> expandResourceNames = findResourceFileNames(component, componentResourceMapping);
         // Components with a mapped file get file-based finders, each distinct name only once.
         // Unmapped components are collected by simple class name into one DomainResourceFinder, so
         // two components of the same simple name keep only the last.
@@ -237,7 +237,7 @@ public class RestContext {
             }
           }
         } else {
-          objMap.put(obj2.getClass().getSimpleName(), obj2);
+          objMap.put(component.getClass().getSimpleName(), component);
         }
       }
     }
@@ -256,11 +256,11 @@ public class RestContext {
       if (resourceFile.exists()) {
         locLogger.debug(message.getMessage("RestContext.init.loadResource.fromFile", resourceFile.getPath()));
 
-        DefaultResourceFinder defaultResourceFinder1 = new DefaultResourceFinder(resourceFile);
-        DomainResourceFinder domainResourceFinder1 = new DomainResourceFinder(resourceFile.getAbsolutePath(), appBeanMap);
+        DefaultResourceFinder fileResourceFinder = new DefaultResourceFinder(resourceFile);
+        DomainResourceFinder fileDomainResourceFinder = new DomainResourceFinder(resourceFile.getAbsolutePath(), appBeanMap);
 
-        resourceFinders.add(defaultResourceFinder1);
-        resourceFinders.add(domainResourceFinder1);
+        resourceFinders.add(fileResourceFinder);
+        resourceFinders.add(fileDomainResourceFinder);
       } else {
         ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
         //这里用getResource而不是getResourceAsStream进行判断，能针对于classPath中存在空文件的情况。

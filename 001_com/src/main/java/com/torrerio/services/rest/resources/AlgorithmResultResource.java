@@ -34,7 +34,7 @@ public abstract class AlgorithmResultResource extends ResourceBase {
 
 	private static LocLoggerFactory loggerFactory = new LocLoggerFactory(messageConveyor);
 
-	private static LocLogger logger4 = loggerFactory.getLocLogger(AlgorithmResultResource.class);
+	private static LocLogger logger = loggerFactory.getLocLogger(AlgorithmResultResource.class);
 
 	private ResourceManager resourceManager = new ResourceManager("resource/rest");
 
@@ -157,7 +157,7 @@ public abstract class AlgorithmResultResource extends ResourceBase {
 		if (restContext == null) {
 			// Without a rest context the repository is null; callers treat this as no data rather
 			// than an error.
-			logger4.warn(resourceManager.getMessage("appContext.notInited"));
+			logger.warn(resourceManager.getMessage("appContext.notInited"));
 		} else {
 			tempObjRepository = restContext.getTempObjRepository();
 		}
@@ -171,7 +171,7 @@ public abstract class AlgorithmResultResource extends ResourceBase {
 		try {
 			TempObjRepository tempObjRepository = resolveRepository();
 			if (tempObjRepository == null) {
-				logger4.warn(resourceManager.getMessage("AlgorithmResultResource.delete.ArithFactory.notInited"));
+				logger.warn(resourceManager.getMessage("AlgorithmResultResource.delete.ArithFactory.notInited"));
 			} else {
 				// Removal result is ignored, so a delete of an unknown ID still succeeds.
 				tempObjRepository.remove(getArithName(), resultID);
@@ -202,14 +202,14 @@ public abstract class AlgorithmResultResource extends ResourceBase {
 	}
 
 	@Override
-	public void create(Object arg0) throws HttpException {
+	public void create(Object data) throws HttpException {
 		throw new HttpException(Status.CLIENT_ERROR_METHOD_NOT_ALLOWED,
 				resourceManager.getMessage("put.method.notAllowed", getResourceConfigID()));
 
 	}
 
 	@Override
-	public PostResult createChild(Object arg0) throws HttpException {
+	public PostResult createChild(Object data) throws HttpException {
 		throw new HttpException(Status.CLIENT_ERROR_METHOD_NOT_ALLOWED,
 				resourceManager.getMessage("post.method.notAllowed", getResourceConfigID()));
 	}
@@ -227,7 +227,7 @@ public abstract class AlgorithmResultResource extends ResourceBase {
 		if (variant != null && variant.getMediaType() != null) {
 			Decoder decoder = getAdaptedDecoder(variant.getMediaType());
 			if (decoder == null) {
-				logger4.warn(resourceManager.getMessage(variantNotSupportedKey));
+				logger.warn(resourceManager.getMessage(variantNotSupportedKey));
 				HttpException he = new HttpException(resourceManager.getMessage(variantNotSupportedKey));
 				he.setErrorStatus(Status.CLIENT_ERROR_NOT_ACCEPTABLE);
 				throw he;
@@ -238,7 +238,7 @@ public abstract class AlgorithmResultResource extends ResourceBase {
 				requestEntityObj = decoder.toObject(content, createRequestEntityObjectClass());
 				return requestEntityObj;
 			} catch (Exception re) {
-				logger4.warn(re.getMessage());
+				logger.warn(re.getMessage());
 				// Decoding failures are reported as service unavailable rather than as a client
 				// error.
 				throw new HttpException(Status.SERVER_ERROR_SERVICE_UNAVAILABLE, re.getMessage(), re);
@@ -294,7 +294,7 @@ public abstract class AlgorithmResultResource extends ResourceBase {
 	 * @return 指定的method对应的请求实体参数组信息对象， 如果在本资源上，给定的Method组合下没有请求实体， 可以返回null。
 	 */
 	@Override
-	public RequestEntityParamInfo getRequestEntityParamInfo(Method arg0) {
+	public RequestEntityParamInfo getRequestEntityParamInfo(Method requestType) {
 		return null;
 	}
 

@@ -101,14 +101,13 @@ public class FeatureQueryParser {
 
         parameter.attributeFilter = where;
         // 防止修改源数据
-        parameter.fields = (String[]) ArrayUtils.clone(fields);
+        parameter.fields = ArrayUtils.clone(fields);
 
         String orderBy = (String) params.get(ORDER_BY_FIELDS_PARAM);
         if (StringUtils.isNotBlank(orderBy)) {
             parameter.orderBy = orderBy;
         }
-        List<Feature> features = dataComponent.getFeature(datasourceInfo.name, parameter, 10000);
-        return features;
+        return dataComponent.getFeature(datasourceInfo.name, parameter, 10000);
     }
 
     private SpatialQueryMode getSpatialQueryMode(String spatialRel) {

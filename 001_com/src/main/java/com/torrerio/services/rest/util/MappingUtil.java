@@ -799,8 +799,8 @@ public class MappingUtil {
                     || queryMode.equals(QueryMode.ChartBoundsQuery)) {// Chart查询时进行的参数获取和判断
                 ChartQueryParameterSet chartQueryParameterSet = (ChartQueryParameterSet) queryParamMapping
                         .get(MappingUtil.CHARTQUERYPARAMSNAME);
-                String[] queryLayers = (String[]) ((String[]) queryParamMapping
-                        .get(MappingUtil.CHARTQUERYLAYERSNAME));
+                String[] queryLayers = (String[]) queryParamMapping
+                        .get(MappingUtil.CHARTQUERYLAYERSNAME);
                 if (queryMode.equals(QueryMode.ChartBoundsQuery)) {
                     Rectangle2D bounds1 = (Rectangle2D) queryParamMapping.get("bounds");
                     queryResult = m.queryChart(mapName, queryLayers, chartQueryParameterSet,
@@ -1322,7 +1322,7 @@ public class MappingUtil {
             if (innerResource.getURLParameter() != null) {
                 if (innerResource.getURLParameter().get(HTTPCACHEPARAM) != null) {
                     cacheEnabled = Boolean
-                            .valueOf((String) innerResource.getURLParameter().get(HTTPCACHEPARAM));
+                            .valueOf(innerResource.getURLParameter().get(HTTPCACHEPARAM));
                 }
             }
         }
@@ -1595,8 +1595,7 @@ public class MappingUtil {
      * @return 支持的 MediaType
      */
     public List<MediaType> getSupportedMediaType() {
-        List<MediaType> supportedMediaTypes = innerResource.getSupportedMediaTypes();
-        return supportedMediaTypes;
+        return innerResource.getSupportedMediaTypes();
     }
 
     /**
@@ -1656,7 +1655,7 @@ public class MappingUtil {
      */
     public PrjCoordSys getRequestPrjcoordSys() {
         Map<String, String> urlParameter = innerResource.getURLParameter();
-        String prjCoordSysJsonStr = (String) (urlParameter.get(PRJCOORDSYSPARAM));
+        String prjCoordSysJsonStr = urlParameter.get(PRJCOORDSYSPARAM);
         return getPrjcoordSysFromJson(prjCoordSysJsonStr);
     }
 
@@ -1671,7 +1670,7 @@ public class MappingUtil {
         }
         PrjCoordSys prjCoordSys;
         try {
-            prjCoordSys = (PrjCoordSys) new JsonConverter().to(prjCoordSysJsonStr,
+            prjCoordSys = new JsonConverter().to(prjCoordSysJsonStr,
                     PrjCoordSys.class);
         } catch (JSONException e) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
@@ -1819,7 +1818,7 @@ public class MappingUtil {
         try {
             JSONArray targetJsons = new JSONArray(entityText);
             for (int i = 0; i < targetJsons.length(); i++) {
-                HighlightTarget target = (HighlightTarget) restLetDecoder.toObject(
+                HighlightTarget target = restLetDecoder.toObject(
                         targetJsons.optString(i), HighlightTarget.class);
                 targets.add(target);
             }
@@ -1893,11 +1892,11 @@ public class MappingUtil {
             param.returnImage = false;
             ImageOutputOption option = new ImageOutputOption();
             try {
-                MapImage mapImage1 = mapComponent.getMapImage(param, option);
-                if (null != mapImage1 && null != mapImage1.mapParam
-                        && null != mapImage1.mapParam.viewBounds) {
-                    Rectangle2D mapBounds = mapImage1.mapParam.viewBounds;
-                    Rectangle2D entireBounds = mapImage1.mapParam.bounds;
+                MapImage mapImage = mapComponent.getMapImage(param, option);
+                if (null != mapImage && null != mapImage.mapParam
+                        && null != mapImage.mapParam.viewBounds) {
+                    Rectangle2D mapBounds = mapImage.mapParam.viewBounds;
+                    Rectangle2D entireBounds = mapImage.mapParam.bounds;
                     // Resolution is the view width divided by the tile width in pixels, computed
                     // with 22 decimal digits. For example, a 2560-unit width over 256 pixels gives
                     // 10.

@@ -48,12 +48,11 @@ public class CapabilityResource extends ResourceBaseAdapter {
 
     @Override
     public Object getResourceContent() {
-        String capability = (String) this.getURLParameter().get(capabilityKey);
+        String capability = this.getURLParameter().get(capabilityKey);
         if (StringUtils.isEmpty(capability)) {
             return false;
         }
-        boolean support = mapComponent.support(mapName, MapCapability.valueOf(capability));
-        return support;
+        return mapComponent.support(mapName, MapCapability.valueOf(capability));
     }
 
 }

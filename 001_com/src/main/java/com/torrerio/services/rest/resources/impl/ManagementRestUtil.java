@@ -401,7 +401,7 @@ class ManagementRestUtil {
     private <T> T decodeEntity(Class<T> cls, String str, Decoder decoder) {
         T obj = null;
         try {
-            obj = (T) decoder.toObject(str, cls);
+            obj = decoder.toObject(str, cls);
         } catch (Exception e) {
             throw new HttpException(Status.CLIENT_ERROR_NOT_ACCEPTABLE,
                     resourceManager.getMessage("ManagementRestUtil.decode.notsupported", cls.getName()), e);
@@ -620,14 +620,14 @@ class ManagementRestUtil {
     }
 
     private boolean containsInstanceName(String name, List<InstanceInfo> instanceInfos) {
-        boolean flag = false;
+        boolean found = false;
         for (InstanceInfo instanceInfo : instanceInfos) {
             if (instanceInfo.name.equals(name)) {
-                flag = true;
+                found = true;
                 break;
             }
         }
-        return flag;
+        return found;
     }
 
     /**
@@ -635,7 +635,7 @@ class ManagementRestUtil {
      */
     private void checkSldConfig(WMSConfig wmsConfig) {
         if (wmsConfig.sld != null) {
-            SLDConfig sldConfig = (SLDConfig) wmsConfig.sld;
+            SLDConfig sldConfig = wmsConfig.sld;
             // 点sld检查
             String[] sldPointStyles = sldConfig.pointStyles;
             String errorMessage = resourceManager.getMessage("ManagementRestUtil.checkPointSLD.invalid");
@@ -806,19 +806,19 @@ class ManagementRestUtil {
      * @return
      */
     public boolean isEqual(byte[] msg1, byte[] msg2) {
-        boolean flag = false;
+        boolean equal = false;
         // Arrays of different length are never equal. Either argument being null throws
         // NullPointerException.
         if (msg1.length == msg2.length) {
-            flag = true;
+            equal = true;
             for (int i = 0; i < msg1.length; i++) {
                 if (msg1[i] != msg2[i]) {
-                    flag = false;
+                    equal = false;
                     break;
                 }
             }
         }
-        return flag;
+        return equal;
     }
 
     /**
@@ -876,7 +876,7 @@ class ManagementRestUtil {
         String securityEnabled = null;
         if (conf != null && conf.getGlobalProperties() != null && conf.getGlobalProperties().get(
                 "realspaceSecurityEnabled") != null) {
-            securityEnabled = (String) conf.getGlobalProperties().get("realspaceSecurityEnabled");
+            securityEnabled = conf.getGlobalProperties().get("realspaceSecurityEnabled");
         }
         // Only a case-insensitive "true" turns the flag on. Absent, null or any other value means
         // off.
@@ -894,7 +894,7 @@ class ManagementRestUtil {
             if (conf.getGlobalProperties() != null && conf.getGlobalProperties().get(
                     "realspaceCacheAccessKey") != null) {
                 // The key is stored DES-encrypted in the global properties and returned decrypted.
-                return DESUtil.decryptString((String) conf.getGlobalProperties().get("realspaceCacheAccessKey"));
+                return DESUtil.decryptString(conf.getGlobalProperties().get("realspaceCacheAccessKey"));
             }
             // On first use, a random key is generated and persisted encrypted, so later calls
             // return the same key.
@@ -918,7 +918,7 @@ class ManagementRestUtil {
         if (conf != null && conf.getGlobalProperties() != null && conf.getGlobalProperties().get(
                 "realspaceCacheCanReuse") != null) {
             // Boolean.valueOf treats anything but a case-insensitive "true" as false.
-            realspaceCacheCanReuse = Boolean.valueOf((String) conf.getGlobalProperties().get("realspaceCacheCanReuse"));
+            realspaceCacheCanReuse = Boolean.valueOf(conf.getGlobalProperties().get("realspaceCacheCanReuse"));
         }
         return realspaceCacheCanReuse;
     }
@@ -928,8 +928,8 @@ class ManagementRestUtil {
      *
      * @return
      */
-    public Object getJsConfigParams(TypeDefinition metaInfoItem2) {
-        String className = metaInfoItem2.configType;
+    public Object getJsConfigParams(TypeDefinition typeDefinition) {
+        String className = typeDefinition.configType;
         if (className == null) {
             throw new IllegalStateException();
         }
@@ -939,7 +939,7 @@ class ManagementRestUtil {
             // The class is loaded through the thread context class loader, so config types from
             // web-app or plugin loaders can be found.
             configClass = Thread.currentThread().getContextClassLoader().loadClass(className);
-            jsConfig = buildJsConfigMap(metaInfoItem2.alias, configClass);
+            jsConfig = buildJsConfigMap(typeDefinition.alias, configClass);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("config class " + className + " not found", e);
         }
@@ -1156,8 +1156,8 @@ class ManagementRestUtil {
         // The container is keyed by the string of the connection info's hash code. An unknown
         // connection returns without opening one.
         int hashCode = connInfo.hashCode();
-        boolean flag = WorkspaceContainer.contains(String.valueOf(hashCode));
-        if (!flag) {
+        boolean inContainer = WorkspaceContainer.contains(String.valueOf(hashCode));
+        if (!inContainer) {
             return;
         }
         // getWorkspace adds a reference that the remove below takes back.
@@ -1345,16 +1345,16 @@ class ManagementRestUtil {
      * @return
      */
     private boolean checkIpWildcard(String assignedIP) {
-        boolean flag = true;
-        // The wildcard must have four dot-separated parts. A wrong count sets flag to false, but a
+        boolean valid = true;
+        // The wildcard must have four dot-separated parts. A wrong count sets valid to false, but a
         // later "*" part sets it back to true, and a bracket part returns its own result directly.
         String[] sIP = assignedIP.split("\\.");
         if (sIP.length != 4) {
-            flag = false;
+            valid = false;
         }
         for (String s : sIP) {
             if (s.equals("*")) {
-                flag = true;
+                valid = true;
             } else if (s.contains("[")) {
 
                 // The first bracketed part decides the whole result, and parts after it are not
@@ -1376,7 +1376,7 @@ class ManagementRestUtil {
 
             }
         }
-        return flag;
+        return valid;
     }
 
     /**
@@ -1469,7 +1469,7 @@ class ManagementRestUtil {
         List<Member> memberList = MonitorFactory.getInstance().getMembers();
         // The global property is parsed with Boolean.parseBoolean, so any value other than a
         // case-insensitive "true" leaves security off.
-        String securityEnabledStr = (String) getConfiguration().getGlobalProperties().get(clusterSecurityEnabledKey);
+        String securityEnabledStr = getConfiguration().getGlobalProperties().get(clusterSecurityEnabledKey);
         boolean securityEnabled = false;
         if (securityEnabledStr != null) {
             securityEnabled = Boolean.parseBoolean(securityEnabledStr);
@@ -1663,8 +1663,7 @@ class ManagementRestUtil {
         if (endIndex == -1) {
             return slashName;
         }
-        String name = slashName.substring(0, endIndex);
-        return name;
+        return slashName.substring(0, endIndex);
 
     }
 

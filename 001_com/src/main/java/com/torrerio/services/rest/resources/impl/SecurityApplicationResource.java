@@ -161,8 +161,7 @@ public class SecurityApplicationResource extends JaxrsResourceBase {
     public LoginResult getLoginFailPage(@Context HttpServletRequest servletRequest,
                                         @Context HttpServletResponse servletResponse,
                                         LoginPostParameter loginParam) {
-        LoginResult loginResult = SecurityResourceUtils.doLogin(servletRequest, servletResponse, securityManager, loginParam);
-        return loginResult;
+        return SecurityResourceUtils.doLogin(servletRequest, servletResponse, securityManager, loginParam);
     }
 
 
@@ -278,7 +277,7 @@ public class SecurityApplicationResource extends JaxrsResourceBase {
             if (subject.getPrincipals() != null && subject.getPrincipals().oneByType(Pac4jPrincipal.class) != null) {
                 user = new User();
                 user.name = userName;
-                CommonProfile profile = (CommonProfile) ((Pac4jPrincipal) subject.getPrincipals().oneByType(Pac4jPrincipal.class)).getProfile();
+                CommonProfile profile = subject.getPrincipals().oneByType(Pac4jPrincipal.class).getProfile();
                 user.roles = profile.getRoles().toArray(new String[profile.getRoles().size()]);
                 user.description = "Keycloak user.";
                 isAnonymous = false;

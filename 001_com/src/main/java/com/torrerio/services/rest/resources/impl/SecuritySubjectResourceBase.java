@@ -149,7 +149,7 @@ public abstract class SecuritySubjectResourceBase extends SecurityResourceBase {
             if(ProductTypeUtil.isPortal()){
             	List<String> noAuthUsers = getPortalRoleExcludedUsers(((Role)value).name);
             	if(CollectionUtils.isNotEmpty(noAuthUsers)){
-                    existUsers = (String[]) ArrayUtils.addAll(existUsers, noAuthUsers.toArray(new String[0]));
+                    existUsers = ArrayUtils.addAll(existUsers, noAuthUsers.toArray(new String[0]));
             	}
             }
             ret.put("unusedUsers", getUnusedJsonValue(manager.listUsers(), existUsers));
@@ -202,8 +202,7 @@ public abstract class SecuritySubjectResourceBase extends SecurityResourceBase {
         }
         // The excluded users are those holding any of the roles in all, using the security
         // manager's listUsers(null, all, null).
-        List<String> include = securityManager.listUsers(null, all, null);
-        return include;
+        return securityManager.listUsers(null, all, null);
     }
 
     private String getUnusedJsonValue(List<String> total, String[] exclude) {
@@ -221,7 +220,7 @@ public abstract class SecuritySubjectResourceBase extends SecurityResourceBase {
      * @return
      */
     public boolean isPartialUpdate() {
-        String partialUpdateValue = (String) this.getURLParameter().get(PARTIAL_UPDATE_KEY);
+        String partialUpdateValue = this.getURLParameter().get(PARTIAL_UPDATE_KEY);
         // A missing parameter counts as false.
         return "true".equalsIgnoreCase(partialUpdateValue);
     }
