@@ -49,11 +49,11 @@ public class ImageStretchOption {
 		// stretch, middle-value Gaussian, clip percents 0 and no histograms.
 		isUserLayer=false;
 		m_imageStretchType = ImageStretchType.MINIMUMMAXIMUM;
-		m_standardDeviationStretchFactor = (double) 2.0;
-		m_gaussianStretchRatioFactor = (double) 2.0;
+		m_standardDeviationStretchFactor = 2.0;
+		m_gaussianStretchRatioFactor = 2.0;
 		m_gaussianStretchIsMidFactor = true;
-		m_percentClipStretchMaxPercent = (double) 0.0;
-		m_percentClipStretchMinPercent = (double) 0.0;
+		m_percentClipStretchMaxPercent = 0.0;
+		m_percentClipStretchMinPercent = 0.0;
 		// The band bounds start at plus and minus Float.MAX_VALUE, held in doubles, so by default
 		// they span the whole float range.
 		m_percentClipRedBandMaxValue = Float.MAX_VALUE;
@@ -77,11 +77,11 @@ public class ImageStretchOption {
 		// layer.
 		m_layers=layers;
 		isUserLayer = true;
-		m_standardDeviationStretchFactor = (double) 2.0;
-		m_gaussianStretchRatioFactor = (double) 2.0;
+		m_standardDeviationStretchFactor = 2.0;
+		m_gaussianStretchRatioFactor = 2.0;
 		m_gaussianStretchIsMidFactor = true;
-		m_percentClipStretchMaxPercent = (double) 0.0;
-		m_percentClipStretchMinPercent = (double) 0.0;
+		m_percentClipStretchMaxPercent = 0.0;
+		m_percentClipStretchMinPercent = 0.0;
 		m_percentClipRedBandMaxValue = Float.MAX_VALUE;
 		m_percentClipRedBandMinValue = -Float.MAX_VALUE;
 		m_percentClipGreenBandMaxValue = Float.MAX_VALUE;

@@ -1936,7 +1936,7 @@ public class Layer extends com.torrerio.data.InternalHandle {
 				// If both sides of the image size are under 2 pixels, 256 by 256 is used during
 				// conversion; the original size is restored afterwards either way.
 				if (originalWidth < 2 && originalHeight < 2) {
-					m_map.setImageSize(new Dimension((int) 256, (int) 256));
+					m_map.setImageSize(new Dimension(256, 256));
 				} else {
 					m_map.setImageSize(new Dimension((int) originalWidth,
 							(int) originalHeight));

@@ -27,7 +27,7 @@ public class LayerExtensionPluginFactory {
 		Iterator<LayerExtensionPlugin> i = serviceLoader.iterator();
 		LayerExtensionPlugin plugin = null;
 		while (i.hasNext()) {
-			plugin = (LayerExtensionPlugin) i.next();
+			plugin = i.next();
 			list.add(plugin.getPluginName());
 		}
 		String[] arrPlugins = list.toArray(new String[list.size()]);
@@ -45,7 +45,7 @@ public class LayerExtensionPluginFactory {
 		Iterator<LayerExtensionPlugin> i = serviceLoader.iterator();
 		LayerExtensionPlugin plugin=null;
 		while (i.hasNext()) {
-			plugin = (LayerExtensionPlugin) i.next();
+			plugin = i.next();
 			if (plugin.getPluginName().equals(pluginName)) {
 				return plugin;
 			}

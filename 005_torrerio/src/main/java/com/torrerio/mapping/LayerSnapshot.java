@@ -99,7 +99,7 @@ public class LayerSnapshot extends LayerGroup {
 		    .loadString("index","Global_IndexOutOfBounds","mapping_resources");
 		    throw new IndexOutOfBoundsException(message);
 		}
-		return (Layer)m_layersList.get(index);
+		return m_layersList.get(index);
 	}
 
 	void getContainedLayers(java.util.ArrayList<Layer> colls, boolean isVisibleOnly)

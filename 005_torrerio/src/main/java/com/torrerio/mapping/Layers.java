@@ -2922,7 +2922,7 @@ public class Layers extends InternalHandle {
             } else {
                 // The group is first added at the top and then moved from 0 to index. If the move
                 // fails, it is removed again and null is returned.
-                LayerMosaicGroup layerMosaicGroup = (LayerMosaicGroup) addMosaicGroup(datasetMosaic, true);
+                LayerMosaicGroup layerMosaicGroup = addMosaicGroup(datasetMosaic, true);
                 if (layerMosaicGroup != null && !moveTo(0, index)) {
                     remove(0);
                     layerMosaicGroup = null;

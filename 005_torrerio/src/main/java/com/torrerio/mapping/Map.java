@@ -1696,8 +1696,8 @@ public class Map extends com.torrerio.data.InternalHandleDisposable {
 		}
 		// The size is stored locally even when a control is bound. The output methods read this
 		// stored size, not the control's size.
-		m_imageSize.width = (int) size.width;
-		m_imageSize.height = (int) size.height;
+		m_imageSize.width = size.width;
+		m_imageSize.height = size.height;
 		m_lock.lock();
 		// With a control, the control is resized as well, so the control and the native map agree
 		// on the size.
@@ -2942,8 +2942,8 @@ public class Map extends com.torrerio.data.InternalHandleDisposable {
 				graphics.setColor(getBackgroundStyle()
 						.getFillForeColor());
 				graphics.fillRect(0, 0,
-						(int) painterEx.getImageSize().width,
-						(int) painterEx.getImageSize().height);
+						painterEx.getImageSize().width,
+						painterEx.getImageSize().height);
 			}
 			layer.OnDraw(painterEx);
 			painterEx.realeaseGraphics();
@@ -3429,10 +3429,10 @@ public class Map extends com.torrerio.data.InternalHandleDisposable {
 			throw new IllegalArgumentException(strMessage);
 		}
 		double[] boundsTemp = new double[4];
-		boundsTemp[0] = (double) (bounds.getLeft());
-		boundsTemp[1] = (double) (bounds.getBottom());
-		boundsTemp[2] = (double) (bounds.getRight());
-		boundsTemp[3] = (double) (bounds.getTop());
+		boundsTemp[0] = bounds.getLeft();
+		boundsTemp[1] = bounds.getBottom();
+		boundsTemp[2] = bounds.getRight();
+		boundsTemp[3] = bounds.getTop();
 
 		int code = InternalEnum.getUGCValue(encodeType);
 		long DatasetImageHandle = MapNative.jni_OutputMapToDatasetImage(
@@ -3441,7 +3441,7 @@ public class Map extends com.torrerio.data.InternalHandleDisposable {
 
 		DatasetImage datasetResult = null;
 		if (DatasetImageHandle != 0) {
-			datasetResult = (DatasetImage) InternalDataset
+			datasetResult = InternalDataset
 					.createInstance(DatasetImageHandle,
 							DatasetType.IMAGE, datasource);
 

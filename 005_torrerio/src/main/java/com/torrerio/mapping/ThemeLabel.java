@@ -278,7 +278,7 @@ public class ThemeLabel extends Theme{
 			String template = InternalResource.loadString("value", "Global_ArgumentNull", "mapping_resources");
 			throw new IllegalArgumentException(template);			
 		}
-		int isBackShape =  (int)InternalEnum.getUGCValue(value);
+		int isBackShape =  InternalEnum.getUGCValue(value);
 		ThemeLabelNative.jni_SetBackShape(getHandle(),isBackShape);
 	}	
 
@@ -353,7 +353,7 @@ public class ThemeLabel extends Theme{
 			String template = InternalResource.loadString("value", "Global_ArgumentNull", "mapping_resources");
 			throw new IllegalArgumentException(template);			
 		}
-		int isValue = (int)InternalEnum.getUGCValue(value);
+		int isValue = InternalEnum.getUGCValue(value);
 		ThemeLabelNative.jni_SetOverLengthMode(getHandle(), isValue);
 	}
 	
@@ -430,7 +430,7 @@ public class ThemeLabel extends Theme{
 			String template = InternalResource.loadString("value", "Global_ArgumentNull", "mapping_resources");
 			throw new IllegalArgumentException(template);						
 		}		
-		int alongLineDirection = (int)InternalEnum.getUGCValue(value);
+		int alongLineDirection = InternalEnum.getUGCValue(value);
 		ThemeLabelNative.jni_SetAlongLineDirection(getHandle(), alongLineDirection);
 	}
 
@@ -461,7 +461,7 @@ public class ThemeLabel extends Theme{
 			String template = InternalResource.loadString("value", "Global_ArgumentNull", "mapping_resources");
 			throw new IllegalArgumentException(template);						
 		}		
-		int alongLineCulture = (int)InternalEnum.getUGCValue(value);
+		int alongLineCulture = InternalEnum.getUGCValue(value);
 		ThemeLabelNative.jni_SetAlongLineCulture(getHandle(), alongLineCulture);
 	}
 
@@ -1506,8 +1506,8 @@ public class ThemeLabel extends Theme{
 		if(colorGradientType == null){
 			colorGradientType = ColorGradientType.YELLOWRED;
 		}
-		int mode1 = (int)InternalEnum.getUGCValue(rangeMode);
-		int colorGradient1 = (int)InternalEnum.getUGCValue(colorGradientType);
+		int mode1 = InternalEnum.getUGCValue(rangeMode);
+		int colorGradient1 = InternalEnum.getUGCValue(colorGradientType);
 		themeLabelHandle = ThemeLabelNative.jni_MakeDefault(datasetVector, rangeExpression, joinItemsHandle, mode1, rangeParameter, colorGradient1);
 		ThemeLabel themeLabel = null;
 		if(themeLabelHandle != 0){
@@ -1658,7 +1658,7 @@ public class ThemeLabel extends Theme{
 			if(labelMatrixHandle != 0)
 			{
 				m_labelMatrix = new LabelMatrix(labelMatrixHandle,this);	
-				int theLabelType = (int)InternalEnum.getUGCValue(LabelType.TABLE);
+				int theLabelType = InternalEnum.getUGCValue(LabelType.TABLE);
 				ThemeLabelNative.jni_SetThemeLabelType(getHandle(), theLabelType);
 			}		
 		}
@@ -1676,7 +1676,7 @@ public class ThemeLabel extends Theme{
 		}
 		// null reverts to expression labels. The cached wrapper is released, the type is set to
 		// TEXT and the native matrix is reset to 0.
-		int theLabelTypeText = (int)InternalEnum.getUGCValue(LabelType.TEXT);
+		int theLabelTypeText = InternalEnum.getUGCValue(LabelType.TEXT);
 		if(labelMatrix == null)
 		{		
 			if(m_labelMatrix != null){
@@ -1694,7 +1694,7 @@ public class ThemeLabel extends Theme{
 			throw new IllegalStateException(template);			
 		}
 		m_lock.lock();
-		int theLabelTypeTable = (int)InternalEnum.getUGCValue(LabelType.TABLE);
+		int theLabelTypeTable = InternalEnum.getUGCValue(LabelType.TABLE);
 		// The type is set to TABLE before the matrix is attached.
 		ThemeLabelNative.jni_SetThemeLabelType(getHandle(), theLabelTypeTable);
 		
@@ -2672,7 +2672,7 @@ public class ThemeLabel extends Theme{
 			String template = InternalResource.loadString("value", "Global_ArgumentNull", "mapping_resources");
 			throw new IllegalArgumentException(template);						
 		}		
-		int alongLineDrawingMode = (int)InternalEnum.getUGCValue(value);
+		int alongLineDrawingMode = InternalEnum.getUGCValue(value);
 		ThemeLabelNative.jni_SetAlongLineDrawingMode(getHandle(), alongLineDrawingMode);
 	}
 
