@@ -791,14 +791,14 @@ import java.util.ArrayList;
 
 		// The returned handle names the copy the native side placed in this collection. The
 		// argument is not the object stored, and the caller keeps ownership of it.
-		long featureshandle = Feature3DsNative.jni_insert1(this.getHandle(),handle,(int)index);
+		long featureshandle = Feature3DsNative.jni_insert1(this.getHandle(),handle,index);
 		if (featureshandle != 0)
 		{
 			newFeatures = new Feature3Ds(featureshandle,this);
 
 			// Inserted at the same index as on the native side, so positions in m_all keep
 			// matching native positions.
-			m_all.add((int)index,newFeatures);
+			m_all.add(index,newFeatures);
 		}
 
 		makeSureNativeObjectLive(features);
@@ -855,12 +855,12 @@ import java.util.ArrayList;
 
 		Feature3D newFeature = null;
 
-		long featurehandle = Feature3DsNative.jni_insert(this.getHandle(),handle,(int)index);
+		long featurehandle = Feature3DsNative.jni_insert(this.getHandle(),handle,index);
 		if (featurehandle != 0)
 		{
 			newFeature = new Feature3D(featurehandle,this);
 
-			m_all.add((int)index,newFeature);
+			m_all.add(index,newFeature);
 		}
 
 		makeSureNativeObjectLive(feature);
@@ -887,7 +887,7 @@ import java.util.ArrayList;
 
 		// Positions in m_all match native child positions, so the element's type decides which
 		// remove overload performs the native and Java removal.
-		Object obj = m_all.get((int)index);
+		Object obj = m_all.get(index);
 
 		if (obj instanceof Feature3Ds)
 		{
@@ -984,8 +984,8 @@ import java.util.ArrayList;
 		}
 		// Both elements are read before either slot is written, so the swap does not need a
 		// temporary. When the two indexes are equal nothing is done, on either side.
-		Object obj1 = m_all.get((int)index1);
-		Object obj2 = m_all.get((int)index2);
+		Object obj1 = m_all.get(index1);
+		Object obj2 = m_all.get(index2);
 
 		if (index1 != index2)
 		{
@@ -993,8 +993,8 @@ import java.util.ArrayList;
 			// stay the same.
 			Feature3DsNative.jni_Swap(this.getHandle(),index1,index2);
 
-			m_all.set((int)index1,obj2);
-			m_all.set((int)index2,obj1);
+			m_all.set(index1,obj2);
+			m_all.set(index2,obj1);
 		}
 	}
 
@@ -1016,7 +1016,7 @@ import java.util.ArrayList;
 			throw new IndexOutOfBoundsException(message);
 		}
 
-		return m_all.get((int)index);
+		return m_all.get(index);
 
 	}
 
@@ -1595,7 +1595,7 @@ import java.util.ArrayList;
 		Object obj = null;
 		for (int i = 0;i < m_all.size();i++)
 		{
-			obj = m_all.get((int)i);
+			obj = m_all.get(i);
 
 			if (obj instanceof Feature3D)
 			{

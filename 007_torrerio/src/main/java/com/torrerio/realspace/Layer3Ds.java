@@ -1647,7 +1647,7 @@ public class Layer3Ds extends InternalHandle {
 			int count = m_layer3DCaptionChangedListeners.size();
 
 			for (int i = 0; i < count; i++) {
-				((Layer3DCaptionChangedListener) tempVector.elementAt(i)).Layer3DCaptionChanged(event);
+				tempVector.elementAt(i).Layer3DCaptionChanged(event);
 			}
 		}
 	}
@@ -1679,7 +1679,7 @@ public class Layer3Ds extends InternalHandle {
 			int count = m_layer3DSelectableChangedListeners.size();
 
 			for (int i = 0; i < count; i++) {
-				((Layer3DSelectableChangedListener) tempVector.elementAt(i)).layer3DSelectableChanged(event);
+				tempVector.elementAt(i).layer3DSelectableChanged(event);
 			}
 		}
 	}
@@ -1711,7 +1711,7 @@ public class Layer3Ds extends InternalHandle {
 			int count = m_layer3DEditableChangedListeners.size();
 
 			for (int i = 0; i < count; i++) {
-				((Layer3DEditableChangedListener) tempVector.elementAt(i)).Layer3DEditableChanged(event);
+				tempVector.elementAt(i).Layer3DEditableChanged(event);
 			}
 		}
 	}
@@ -1743,7 +1743,7 @@ public class Layer3Ds extends InternalHandle {
 			int count = m_layer3DVisibleChangedListeners.size();
 
 			for (int i = 0; i < count; i++) {
-				((Layer3DVisibleChangedListener) tempVector.elementAt(i)).layer3DVisibleChanged(event);
+				tempVector.elementAt(i).layer3DVisibleChanged(event);
 			}
 		}
 	}
@@ -1775,7 +1775,7 @@ public class Layer3Ds extends InternalHandle {
 			int count = m_layer3DAlwaysRenderChangedListeners.size();
 
 			for (int i = 0; i < count; i++) {
-				((Layer3DAlwaysRenderChangedListener) tempVector.elementAt(i)).layer3DAlwaysRenderChanged(event);
+				tempVector.elementAt(i).layer3DAlwaysRenderChanged(event);
 			}
 		}
 	}

@@ -99,7 +99,7 @@ public class PolylineEffect extends Effect3D {
 		m_EffectParameterArray = null;
 		m_EffectParameterArray = new java.util.ArrayList<EffectSetting>();
 		for (int i = 0; i < settings.size(); i++) {
-			((ArrayList<EffectSetting>) m_EffectParameterArray).add(settings.get(i));
+			m_EffectParameterArray.add(settings.get(i));
 		}
 	}
 

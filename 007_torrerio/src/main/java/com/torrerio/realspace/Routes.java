@@ -158,7 +158,7 @@ public class Routes extends InternalHandle {
         }
         // The native collection is updated first; the Java list is only changed if jni_Set returns
         // normally.
-        long lptr = (long)getHandle(route);
+        long lptr = getHandle(route);
         RoutesNative.jni_Set(getHandle(), index, lptr);
         this.m_routes.set(index, route);
         
