@@ -1429,7 +1429,7 @@ public class SceneControl extends Canvas implements IDisposable {
 			if (m_scene != null) {
 				Layer3D layer = null;
 				for (int i = 0; i < m_scene.getLayers().getCount(); i++) {
-					layer = (Layer3D) m_scene.getLayers().get(i);
+					layer = m_scene.getLayers().get(i);
 					// Only dataset, model, vector file and OSGB layers are reloaded so the new
 					// snap mode applies to their data; the scene is refreshed once after the loop.
 					if (layer.getType() == Layer3DType.DATASET || layer.getType() == Layer3DType.MODEL
@@ -2394,7 +2394,7 @@ public class SceneControl extends Canvas implements IDisposable {
 			int layer3DCount = sceneControl.getScene().getLayers().getCount();
 
 			for (int i = 0; i < layer3DCount; i++) {
-				Layer3D temp = (Layer3D) sceneControl.getScene().getLayers().get(i);
+				Layer3D temp = sceneControl.getScene().getLayers().get(i);
 				if (InternalHandle.getHandle(temp) == layerHandle) {
 					layer3D = temp;
 					break;
