@@ -951,7 +951,7 @@ public class DatasetGridCollection extends Dataset {
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
-				((DatasetCollectionRenameListener)listeners.elementAt(i)).datasetCollectionRename(event);
+				listeners.elementAt(i).datasetCollectionRename(event);
 			}			
 		}
 	}
@@ -962,7 +962,7 @@ public class DatasetGridCollection extends Dataset {
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
-				((DatasetCollectionRenameListener)listeners.elementAt(i)).datasetCollectionRename(event);
+				listeners.elementAt(i).datasetCollectionRename(event);
 			}			
 		}
 	}	
@@ -1029,7 +1029,7 @@ public class DatasetGridCollection extends Dataset {
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
-				((DatasetCollectionListener)listeners.elementAt(i)).datasetCollection(event);
+				listeners.elementAt(i).datasetCollection(event);
 			}			
 		}
 	}
@@ -1040,7 +1040,7 @@ public class DatasetGridCollection extends Dataset {
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
-				((DatasetCollectionListener)listeners.elementAt(i)).datasetCollection(event);
+				listeners.elementAt(i).datasetCollection(event);
 			}			
 		}
 	}		
@@ -1107,7 +1107,7 @@ public class DatasetGridCollection extends Dataset {
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
-				((DatasetCollectionRemoveAllListener)listeners.elementAt(i)).datasetCollectionRemoveAll(event);
+				listeners.elementAt(i).datasetCollectionRemoveAll(event);
 			}			
 		}
 	}
@@ -1118,7 +1118,7 @@ public class DatasetGridCollection extends Dataset {
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
-				((DatasetCollectionRemoveAllListener)listeners.elementAt(i)).datasetCollectionRemoveAll(event);
+				listeners.elementAt(i).datasetCollectionRemoveAll(event);
 			}			
 		}
 	}	
@@ -1157,7 +1157,7 @@ public class DatasetGridCollection extends Dataset {
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
-				((DatasetCollectionListener)listeners.elementAt(i)).datasetCollection(event);
+				listeners.elementAt(i).datasetCollection(event);
 			}			
 		}
 	}
@@ -1196,7 +1196,7 @@ public class DatasetGridCollection extends Dataset {
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
-				((DatasetCollectionChangeOrderListener)listeners.elementAt(i)).datasetCollectionChangeOrder(event);
+				listeners.elementAt(i).datasetCollectionChangeOrder(event);
 			}			
 		}
 	}			
@@ -1235,7 +1235,7 @@ public class DatasetGridCollection extends Dataset {
 			int count = listeners.size();
 			for(int i = 0; i < count; i ++)
 			{
-				((DatasetCollectionRequireRefreshListener)listeners.elementAt(i)).datasetCollectionRequireRefresh(event);
+				listeners.elementAt(i).datasetCollectionRequireRefresh(event);
 			}			
 		}
 	}		

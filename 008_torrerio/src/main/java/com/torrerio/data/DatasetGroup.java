@@ -278,7 +278,7 @@ public class DatasetGroup extends InternalHandle {
 		if(m_renamingListeners != null) {
 			Vector<DatasetGroupRenamingListener> temp = (Vector)m_renamingListeners;
 			for(int i = temp.size() - 1; i >= 0; i--) {
-				DatasetGroupRenamingListener listener = (DatasetGroupRenamingListener)temp.elementAt(i);
+				DatasetGroupRenamingListener listener = temp.elementAt(i);
 				listener.datasetGroupRenaming(e);
 			}
 		}
@@ -288,7 +288,7 @@ public class DatasetGroup extends InternalHandle {
 		if(m_renamedListeners != null) {
 			Vector<DatasetGroupRenamedListener> temp = m_renamedListeners;
 			for(int i = temp.size() - 1; i >= 0; i--) {
-				DatasetGroupRenamedListener listener = (DatasetGroupRenamedListener)temp.elementAt(i);
+				DatasetGroupRenamedListener listener = temp.elementAt(i);
 				listener.datasetGroupRenamed(e);
 			}
 		}
@@ -314,7 +314,7 @@ public class DatasetGroup extends InternalHandle {
 		if(m_addedListeners != null) {
 			Vector<DatasetGroupItemAddedListener> temp = m_addedListeners;
 			for(int i = temp.size() - 1; i >= 0; i--) {
-				DatasetGroupItemAddedListener listener = (DatasetGroupItemAddedListener)temp.elementAt(i);
+				DatasetGroupItemAddedListener listener = temp.elementAt(i);
 				listener.datasetGroupItemAdded(e);
 			}
 		}
@@ -339,7 +339,7 @@ public class DatasetGroup extends InternalHandle {
 		if(m_removingListeners != null) {
 			Vector<DatasetGroupItemRemovingListener> temp = (Vector)m_removingListeners;
 			for(int i = temp.size() - 1; i >= 0; i--) {
-				DatasetGroupItemRemovingListener listener = (DatasetGroupItemRemovingListener)temp.elementAt(i);
+				DatasetGroupItemRemovingListener listener = temp.elementAt(i);
 				listener.datasetGroupItemRemoving(e);
 			}
 		}
@@ -365,7 +365,7 @@ public class DatasetGroup extends InternalHandle {
 		if(m_removedListeners != null) {
 			Vector<DatasetGroupItemRemovedListener> temp = (Vector)m_removedListeners;
 			for(int i = temp.size() - 1; i >= 0; i--) {
-				DatasetGroupItemRemovedListener listener = (DatasetGroupItemRemovedListener)temp.elementAt(i);
+				DatasetGroupItemRemovedListener listener = temp.elementAt(i);
 				listener.datasetGroupItemRemoved(e);
 			}
 		}

@@ -253,7 +253,7 @@ public class DatasetGroups {
 		if(m_createdListeners != null) {
 			Vector<DatasetGroupCreatedListener> temp = (Vector)m_createdListeners;
 			for(int i = temp.size() - 1; i >= 0; i--) {
-				DatasetGroupCreatedListener listener = (DatasetGroupCreatedListener)temp.elementAt(i);
+				DatasetGroupCreatedListener listener = temp.elementAt(i);
 				listener.datasetGroupCreated(e);
 			}
 		}
@@ -263,7 +263,7 @@ public class DatasetGroups {
 		if(m_deletingListeners != null) {
 			Vector<DatasetGroupDeletingListener> temp = (Vector)m_deletingListeners;
 			for(int i = temp.size() - 1; i >= 0; i--) {
-				DatasetGroupDeletingListener listener = (DatasetGroupDeletingListener)temp.elementAt(i);
+				DatasetGroupDeletingListener listener = temp.elementAt(i);
 				listener.datasetGroupDeleting(e);
 			}
 		}
@@ -273,7 +273,7 @@ public class DatasetGroups {
 		if(m_deletedListeners != null) {
 			Vector<DatasetGroupDeletedListener> temp = (Vector)m_deletedListeners;
 			for(int i = temp.size() - 1; i >= 0; i--) {
-				DatasetGroupDeletedListener listener = (DatasetGroupDeletedListener)temp.elementAt(i);
+				DatasetGroupDeletedListener listener = temp.elementAt(i);
 				listener.datasetGroupDeleted(e);
 			}
 		}

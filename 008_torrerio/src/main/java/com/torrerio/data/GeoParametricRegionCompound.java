@@ -126,7 +126,7 @@ public class GeoParametricRegionCompound extends GeoParametricRegion {
 
 		// The caller's geometry is cloned, and the compound then holds the clone. Changing or
 		// disposing the argument later has no effect on this compound.
-		Geometry newGeometry = (Geometry) geometry.clone();
+		Geometry newGeometry = geometry.clone();
 		boolean result = GeoParametricRegionCompoundNative.jni_add(getHandle(), newGeometry.getHandle());
 		int index = -1;
 		if (result) {
@@ -244,7 +244,7 @@ public class GeoParametricRegionCompound extends GeoParametricRegion {
 			String message = InternalResource.loadString("index", "Global_IndexOutOfBounds", "data_resources");
 			throw new IndexOutOfBoundsException(message);
 		}
-		Geometry newGeometry = (Geometry) geometry.clone();
+		Geometry newGeometry = geometry.clone();
 		boolean result = GeoParametricRegionCompoundNative.jni_insert(getHandle(), index, newGeometry.getHandle());
 		if (result) {
 			m_ChildGeometryList.add(index, newGeometry);
@@ -287,7 +287,7 @@ public class GeoParametricRegionCompound extends GeoParametricRegion {
 			throw new IndexOutOfBoundsException(message);
 		}
 
-		Geometry newGeometry = (Geometry) geometry.clone();
+		Geometry newGeometry = geometry.clone();
 		boolean result = GeoParametricRegionCompoundNative.jni_set(getHandle(), index, newGeometry.getHandle());
 		if (result) {
 			// The replaced wrapper loses its handle before it is removed, so any outside reference

@@ -62,7 +62,7 @@ public class SymbolFillLibrary extends SymbolLibrary {
 		instance.clear();
 		instance.setHandle(newHandle, true);
 		for (int i = 0; i < extractedIDs.length; i++) {
-			SymbolFill symbol = (SymbolFill) this.findSymbol(extractedIDs[i]);
+			SymbolFill symbol = this.findSymbol(extractedIDs[i]);
 			if (symbol == null) {
 				// IDs that are not in this library are skipped silently, so an unknown ID does not
 				// make the save fail.
@@ -70,7 +70,7 @@ public class SymbolFillLibrary extends SymbolLibrary {
 			}
 			// Each symbol added is a copy, so the temporary library never shares a symbol with
 			// this one.
-			SymbolFill newSymbol = (SymbolFill)Symbol.createInstance(symbol);
+			SymbolFill newSymbol = Symbol.createInstance(symbol);
 			instance.add(newSymbol);
 		}
 		return instance.toFile(filePath);
