@@ -529,7 +529,7 @@ public class CacheWriter {
 		if (!cacheScale.equals(0.0)) {
 			sBuilder.append(m_cacheScaleCaptions.get(cacheScale));
 		} else {
-			sBuilder.append((long) Math.round(1 / scale));
+			sBuilder.append(Math.round(1 / scale));
 		}
 		sBuilder.append("/");
 		// Java integer division truncates toward zero, so negative rows are shifted down by one

@@ -1145,7 +1145,7 @@ public class ImageCacheBuilder extends InternalHandleDisposable {
         // Native code gets a clone, while the field keeps the caller's own array.
         // getGridValueTable returns that same array, and changing it afterwards does not reach the
         // builder.
-        double[] gridTable = (double[]) value.clone();
+        double[] gridTable = value.clone();
         CacheBuilderSCI3DNative.jni_SetGridValueTable(this.getHandle(), gridTable);
         m_gridValueTable = value;
     }
