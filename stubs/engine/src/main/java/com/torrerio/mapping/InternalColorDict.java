@@ -13,6 +13,6 @@ class InternalColorDict extends com.torrerio.data.ColorDictionary {
 	}
 
 	public static com.torrerio.data.ColorDictionary createInstance(long arg0) {
-		return (com.torrerio.data.ColorDictionary) com.torrerio.data.ColorDictionary.createInstance(arg0);
+		return com.torrerio.data.ColorDictionary.createInstance(arg0);
 	}
 }

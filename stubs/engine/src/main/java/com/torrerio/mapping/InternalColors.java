@@ -13,10 +13,10 @@ class InternalColors extends com.torrerio.data.Colors {
 	}
 
 	public static com.torrerio.data.Colors createInstance(Object arg0, boolean arg1) {
-		return (com.torrerio.data.Colors) com.torrerio.data.Colors.createInstance(arg0, arg1);
+		return com.torrerio.data.Colors.createInstance(arg0, arg1);
 	}
 
 	public static com.torrerio.data.Colors createInstance(long arg0, boolean arg1) {
-		return (com.torrerio.data.Colors) com.torrerio.data.Colors.createInstance(arg0, arg1);
+		return com.torrerio.data.Colors.createInstance(arg0, arg1);
 	}
 }

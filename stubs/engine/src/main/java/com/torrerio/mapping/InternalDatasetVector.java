@@ -9,6 +9,6 @@ class InternalDatasetVector extends com.torrerio.data.DatasetVector {
 	}
 
 	public static com.torrerio.data.DatasetVector createInstanc(long arg0, com.torrerio.data.Datasource arg1) {
-		return (com.torrerio.data.DatasetVector) com.torrerio.data.DatasetVector.createInstanc(arg0, arg1);
+		return com.torrerio.data.DatasetVector.createInstanc(arg0, arg1);
 	}
 }

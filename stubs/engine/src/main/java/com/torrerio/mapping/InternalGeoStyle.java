@@ -13,7 +13,7 @@ class InternalGeoStyle extends com.torrerio.data.GeoStyle {
 	}
 
 	public static com.torrerio.data.GeoStyle createInstance(long arg0) {
-		return (com.torrerio.data.GeoStyle) com.torrerio.data.GeoStyle.createInstance(arg0);
+		return com.torrerio.data.GeoStyle.createInstance(arg0);
 	}
 
 	public static void refreshHandle(com.torrerio.data.GeoStyle arg0, long arg1) {

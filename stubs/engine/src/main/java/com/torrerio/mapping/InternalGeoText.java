@@ -9,6 +9,6 @@ class InternalGeoText extends com.torrerio.data.GeoText {
 	}
 
 	public static com.torrerio.data.GeoText createInstance(long arg0) {
-		return (com.torrerio.data.GeoText) com.torrerio.data.GeoText.createInstance(arg0);
+		return com.torrerio.data.GeoText.createInstance(arg0);
 	}
 }

@@ -9,7 +9,7 @@ class InternalQueryParameter extends com.torrerio.data.QueryParameter {
 	}
 
 	public static com.torrerio.data.QueryParameter createInstance(long arg0) {
-		return (com.torrerio.data.QueryParameter) com.torrerio.data.QueryParameter.createInstance(arg0);
+		return com.torrerio.data.QueryParameter.createInstance(arg0);
 	}
 
 	public static void identicalJavaObject(com.torrerio.data.QueryParameter arg0, com.torrerio.data.QueryParameter arg1) {

@@ -9,6 +9,6 @@ class InternalRecordset extends com.torrerio.data.Recordset {
 	}
 
 	public static com.torrerio.data.Recordset createInstance(long arg0, com.torrerio.data.DatasetVector arg1) {
-		return (com.torrerio.data.Recordset) com.torrerio.data.Recordset.createInstance(arg0, arg1);
+		return com.torrerio.data.Recordset.createInstance(arg0, arg1);
 	}
 }

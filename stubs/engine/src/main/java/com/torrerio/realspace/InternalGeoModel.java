@@ -9,6 +9,6 @@ class InternalGeoModel extends com.torrerio.data.GeoModel {
 	}
 
 	public static com.torrerio.data.GeoModel createInstance(long arg0) {
-		return (com.torrerio.data.GeoModel) com.torrerio.data.GeoModel.createInstance(arg0);
+		return com.torrerio.data.GeoModel.createInstance(arg0);
 	}
 }

@@ -13,7 +13,7 @@ class InternalGeoStyle3D extends com.torrerio.data.GeoStyle3D {
 	}
 
 	public static com.torrerio.data.GeoStyle3D createInstance(long arg0) {
-		return (com.torrerio.data.GeoStyle3D) com.torrerio.data.GeoStyle3D.createInstance(arg0);
+		return com.torrerio.data.GeoStyle3D.createInstance(arg0);
 	}
 
 	public static void refreshHandle(com.torrerio.data.GeoStyle3D arg0, long arg1) {

@@ -9,6 +9,6 @@ class InternalMap extends com.torrerio.mapping.Map {
 	}
 
 	public static com.torrerio.mapping.Map createInstance(long arg0, String arg1) {
-		return (com.torrerio.mapping.Map) com.torrerio.mapping.Map.createInstance(arg0, arg1);
+		return com.torrerio.mapping.Map.createInstance(arg0, arg1);
 	}
 }

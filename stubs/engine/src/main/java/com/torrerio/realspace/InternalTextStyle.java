@@ -9,6 +9,6 @@ class InternalTextStyle extends com.torrerio.data.TextStyle {
 	}
 
 	public static com.torrerio.data.TextStyle createInstance(long arg0) {
-		return (com.torrerio.data.TextStyle) com.torrerio.data.TextStyle.createInstance(arg0);
+		return com.torrerio.data.TextStyle.createInstance(arg0);
 	}
 }

@@ -9,6 +9,6 @@ class InternalScene extends com.torrerio.realspace.Scene {
 	}
 
 	public static com.torrerio.realspace.Scene createInstance(long arg0, SceneControl arg1, javax.swing.Timer arg2) {
-		return (com.torrerio.realspace.Scene) com.torrerio.realspace.Scene.createInstance(arg0, arg1, arg2);
+		return com.torrerio.realspace.Scene.createInstance(arg0, arg1, arg2);
 	}
 }

@@ -9,6 +9,6 @@ class InternalPrjCoordSys extends com.torrerio.data.PrjCoordSys {
 	}
 
 	public static com.torrerio.data.PrjCoordSys createInstance(long arg0, boolean arg1) {
-		return (com.torrerio.data.PrjCoordSys) com.torrerio.data.PrjCoordSys.createInstance(arg0, arg1);
+		return com.torrerio.data.PrjCoordSys.createInstance(arg0, arg1);
 	}
 }

@@ -9,6 +9,6 @@ class InternalTextureData extends com.torrerio.data.TextureData {
 	}
 
 	public static com.torrerio.data.TextureData createInstance(long arg0) {
-		return (com.torrerio.data.TextureData) com.torrerio.data.TextureData.internalCreateInstance(arg0);
+		return com.torrerio.data.TextureData.internalCreateInstance(arg0);
 	}
 }

@@ -9,6 +9,6 @@ class InternalWorkspaceConectionInfo extends com.torrerio.data.WorkspaceConnecti
 	}
 
 	public static com.torrerio.data.WorkspaceConnectionInfo createInstance(long arg0) {
-		return (com.torrerio.data.WorkspaceConnectionInfo) com.torrerio.data.WorkspaceConnectionInfo.createInstance(arg0);
+		return com.torrerio.data.WorkspaceConnectionInfo.createInstance(arg0);
 	}
 }
