@@ -10,5 +10,5 @@ class AddressLoadNative {
 
 	public static native void jni_Load(long handle, boolean arg0);
 
-	public static native void jni_SetSetting(long handle, AddressLoadSetting arg0);
+	public static native void jni_SetSetting(long handle, AddressLoadSetting value);
 }

@@ -12,19 +12,19 @@ class AddressLoadSettingNative {
 
 	public static native void jni_AddIndexField(long handle, String arg0);
 
-	public static native void jni_SetBINDistance(long handle, double arg0);
+	public static native void jni_SetBINDistance(long handle, double value);
 
-	public static native void jni_SetDictionaryFile(long handle, String arg0);
+	public static native void jni_SetDictionaryFile(long handle, String value);
 
-	public static native void jni_SetLoadDirectory(long handle, String arg0);
+	public static native void jni_SetLoadDirectory(long handle, String value);
 
-	public static native void jni_SetLoadPoint(long handle, boolean arg0);
+	public static native void jni_SetLoadPoint(long handle, boolean value);
 
-	public static native void jni_SetLowestGroupField(long handle, String arg0);
+	public static native void jni_SetLowestGroupField(long handle, String value);
 
-	public static native void jni_SetSecondaryGroupField(long handle, String arg0);
+	public static native void jni_SetSecondaryGroupField(long handle, String value);
 
-	public static native void jni_SetTopGroupField(long handle, String arg0);
+	public static native void jni_SetTopGroupField(long handle, String value);
 
-	public static native void jni_SetTraditional(long handle, boolean arg0);
+	public static native void jni_SetTraditional(long handle, boolean value);
 }

@@ -22,5 +22,5 @@ class AddressSearchNative {
 
 	public static native AddressSearchResult jni_Match(long handle, com.torrerio.data.GeoPoint arg0, double arg1, AddressSearchSetting arg2);
 
-	public static native void jni_SetSetting(long handle, AddressSearchSetting arg0);
+	public static native void jni_SetSetting(long handle, AddressSearchSetting value);
 }

@@ -8,15 +8,15 @@ class AddressSearchSettingNative {
 	private AddressSearchSettingNative() {
 	}
 
-	public static native void jni_SetLocationReturn(long handle, boolean arg0);
+	public static native void jni_SetLocationReturn(long handle, boolean value);
 
-	public static native void jni_SetLowestGroupName(long handle, String arg0);
+	public static native void jni_SetLowestGroupName(long handle, String value);
 
-	public static native void jni_SetMaxResultCount(long handle, int arg0);
+	public static native void jni_SetMaxResultCount(long handle, int value);
 
-	public static native void jni_SetSearchDirectory(long handle, String arg0);
+	public static native void jni_SetSearchDirectory(long handle, String value);
 
-	public static native void jni_SetSecondaryGroupName(long handle, String arg0);
+	public static native void jni_SetSecondaryGroupName(long handle, String value);
 
-	public static native void jni_SetTopGroupName(long handle, String arg0);
+	public static native void jni_SetTopGroupName(long handle, String value);
 }
