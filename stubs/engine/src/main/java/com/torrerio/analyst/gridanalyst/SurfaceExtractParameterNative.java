@@ -8,15 +8,15 @@ class SurfaceExtractParameterNative {
 	private SurfaceExtractParameterNative() {
 	}
 
-	public static native void jni_SetDatumValue(long handle, double arg0);
+	public static native void jni_SetDatumValue(long handle, double value);
 
-	public static native void jni_SetExpectedZValues(long handle, double[] arg0);
+	public static native void jni_SetExpectedZValues(long handle, double[] value);
 
-	public static native void jni_SetInterval(long handle, double arg0);
+	public static native void jni_SetInterval(long handle, double value);
 
-	public static native void jni_SetResampleTolerance(long handle, double arg0);
+	public static native void jni_SetResampleTolerance(long handle, double value);
 
-	public static native void jni_SetSmoothMethod(long handle, SmoothMethod arg0);
+	public static native void jni_SetSmoothMethod(long handle, SmoothMethod value);
 
-	public static native void jni_SetSmoothness(long handle, int arg0);
+	public static native void jni_SetSmoothness(long handle, int value);
 }
