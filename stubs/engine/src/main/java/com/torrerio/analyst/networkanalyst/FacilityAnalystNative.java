@@ -30,7 +30,7 @@ class FacilityAnalystNative {
 
 	public static native boolean jni_Load(long handle);
 
-	public static native void jni_SetAnalystSetting(long handle, FacilityAnalystSetting arg0);
+	public static native void jni_SetAnalystSetting(long handle, FacilityAnalystSetting value);
 
 	public static native FacilityAnalystResult jni_TraceDownFromEdge(long handle, int arg0, String arg1, boolean arg2);
 

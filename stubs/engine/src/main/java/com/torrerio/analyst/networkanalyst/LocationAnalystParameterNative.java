@@ -8,15 +8,15 @@ class LocationAnalystParameterNative {
 	private LocationAnalystParameterNative() {
 	}
 
-	public static native void jni_SetExpectedSupplyCenterCount(long handle, int arg0);
+	public static native void jni_SetExpectedSupplyCenterCount(long handle, int value);
 
-	public static native void jni_SetFromCenter(long handle, boolean arg0);
+	public static native void jni_SetFromCenter(long handle, boolean value);
 
-	public static native void jni_SetNodeDemandField(long handle, String arg0);
+	public static native void jni_SetNodeDemandField(long handle, String value);
 
-	public static native void jni_SetTurnWeightField(long handle, String arg0);
+	public static native void jni_SetTurnWeightField(long handle, String value);
 
-	public static native void jni_SetWeightName(long handle, String arg0);
+	public static native void jni_SetWeightName(long handle, String value);
 
-	public static native void jni_SetSupplyCenters(long handle, SupplyCenters arg0);
+	public static native void jni_SetSupplyCenters(long handle, SupplyCenters value);
 }

@@ -16,5 +16,5 @@ class TrafficTransferAnalystNative {
 
 	public static native boolean jni_LoadModel(long handle);
 
-	public static native void jni_SetAnalystSetting(long handle, TrafficTransferAnalystSetting arg0);
+	public static native void jni_SetAnalystSetting(long handle, TrafficTransferAnalystSetting value);
 }

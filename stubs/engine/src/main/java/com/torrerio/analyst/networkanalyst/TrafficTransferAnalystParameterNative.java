@@ -8,13 +8,13 @@ class TrafficTransferAnalystParameterNative {
 	private TrafficTransferAnalystParameterNative() {
 	}
 
-	public static native void jni_SetEndStopID(long handle, int arg0);
+	public static native void jni_SetEndStopID(long handle, int value);
 
-	public static native void jni_SetMaxTransferGuideCount(long handle, int arg0);
+	public static native void jni_SetMaxTransferGuideCount(long handle, int value);
 
-	public static native void jni_SetPriorLines(long handle, int[] arg0);
+	public static native void jni_SetPriorLines(long handle, int[] value);
 
-	public static native void jni_SetStartStopID(long handle, int arg0);
+	public static native void jni_SetStartStopID(long handle, int value);
 
-	public static native void jni_SetWeightField(long handle, String arg0);
+	public static native void jni_SetWeightField(long handle, String value);
 }

@@ -8,15 +8,15 @@ class TrafficTransferAnalystSettingNative {
 	private TrafficTransferAnalystSettingNative() {
 	}
 
-	public static native void jni_SetLineDataset(long handle, com.torrerio.data.DatasetVector arg0);
+	public static native void jni_SetLineDataset(long handle, com.torrerio.data.DatasetVector value);
 
-	public static native void jni_SetLineNameField(long handle, String arg0);
+	public static native void jni_SetLineNameField(long handle, String value);
 
-	public static native void jni_SetModelDataset(long handle, com.torrerio.data.DatasetVector arg0);
+	public static native void jni_SetModelDataset(long handle, com.torrerio.data.DatasetVector value);
 
-	public static native void jni_SetStopDataset(long handle, com.torrerio.data.DatasetVector arg0);
+	public static native void jni_SetStopDataset(long handle, com.torrerio.data.DatasetVector value);
 
-	public static native void jni_SetStopNameField(long handle, String arg0);
+	public static native void jni_SetStopNameField(long handle, String value);
 
-	public static native void jni_SetWeightFields(long handle, String[] arg0);
+	public static native void jni_SetWeightFields(long handle, String[] value);
 }

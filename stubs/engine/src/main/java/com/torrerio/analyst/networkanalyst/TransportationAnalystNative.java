@@ -38,7 +38,7 @@ class TransportationAnalystNative {
 
 	public static native boolean jni_Load(long handle);
 
-	public static native void jni_SetAnalystSetting(long handle, TransportationAnalystSetting arg0);
+	public static native void jni_SetAnalystSetting(long handle, TransportationAnalystSetting value);
 
 	public static native double jni_UpdateEdgeWeight(long handle, int arg0, int arg1, int arg2, String arg3, double arg4);
 

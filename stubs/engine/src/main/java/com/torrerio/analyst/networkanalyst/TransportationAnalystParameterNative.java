@@ -8,29 +8,29 @@ class TransportationAnalystParameterNative {
 	private TransportationAnalystParameterNative() {
 	}
 
-	public static native void jni_SetBarrierEdges(long handle, int[] arg0);
+	public static native void jni_SetBarrierEdges(long handle, int[] value);
 
-	public static native void jni_SetBarrierNodes(long handle, int[] arg0);
+	public static native void jni_SetBarrierNodes(long handle, int[] value);
 
-	public static native void jni_SetBarrierPoints(long handle, com.torrerio.data.Point2Ds arg0);
+	public static native void jni_SetBarrierPoints(long handle, com.torrerio.data.Point2Ds value);
 
-	public static native void jni_SetEdgesReturn(long handle, boolean arg0);
+	public static native void jni_SetEdgesReturn(long handle, boolean value);
 
-	public static native void jni_SetNodesReturn(long handle, boolean arg0);
+	public static native void jni_SetNodesReturn(long handle, boolean value);
 
-	public static native void jni_SetNodes(long handle, int[] arg0);
+	public static native void jni_SetNodes(long handle, int[] value);
 
-	public static native void jni_SetPathGuidesReturn(long handle, boolean arg0);
+	public static native void jni_SetPathGuidesReturn(long handle, boolean value);
 
-	public static native void jni_SetPoints(long handle, com.torrerio.data.Point2Ds arg0);
+	public static native void jni_SetPoints(long handle, com.torrerio.data.Point2Ds value);
 
-	public static native void jni_SetRoutesReturn(long handle, boolean arg0);
+	public static native void jni_SetRoutesReturn(long handle, boolean value);
 
-	public static native void jni_SetStopIndexesReturn(long handle, boolean arg0);
+	public static native void jni_SetStopIndexesReturn(long handle, boolean value);
 
-	public static native void jni_SetTurnWeightField(long handle, String arg0);
+	public static native void jni_SetTurnWeightField(long handle, String value);
 
-	public static native void jni_SetUCross(long handle, int[][] arg0);
+	public static native void jni_SetUCross(long handle, int[][] value);
 
-	public static native void jni_SetWeightName(long handle, String arg0);
+	public static native void jni_SetWeightName(long handle, String value);
 }

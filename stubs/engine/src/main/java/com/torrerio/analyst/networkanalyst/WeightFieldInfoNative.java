@@ -8,9 +8,9 @@ class WeightFieldInfoNative {
 	private WeightFieldInfoNative() {
 	}
 
-	public static native void jni_SetFTWeightField(long handle, String arg0);
+	public static native void jni_SetFTWeightField(long handle, String value);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 
-	public static native void jni_SetTFWeightField(long handle, String arg0);
+	public static native void jni_SetTFWeightField(long handle, String value);
 }
