@@ -8,7 +8,7 @@ class InterpolationDensityParameterNative {
 	private InterpolationDensityParameterNative() {
 	}
 
-	public static native void jni_SetResolution(long handle, double arg0);
+	public static native void jni_SetResolution(long handle, double value);
 
-	public static native void jni_SetSearchRadius(long handle, double arg0);
+	public static native void jni_SetSearchRadius(long handle, double value);
 }

@@ -8,5 +8,5 @@ class InterpolationIDWParameterNative {
 	private InterpolationIDWParameterNative() {
 	}
 
-	public static native void jni_SetPower(long handle, int arg0);
+	public static native void jni_SetPower(long handle, int value);
 }

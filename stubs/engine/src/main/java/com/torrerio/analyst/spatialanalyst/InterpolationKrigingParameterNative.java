@@ -12,17 +12,17 @@ class InterpolationKrigingParameterNative {
 
 	public static native long jni_New(InterpolationAlgorithmType arg0);
 
-	public static native void jni_SetAngle(long handle, double arg0);
+	public static native void jni_SetAngle(long handle, double value);
 
-	public static native void jni_SetExponent(long handle, Exponent arg0);
+	public static native void jni_SetExponent(long handle, Exponent value);
 
-	public static native void jni_SetMean(long handle, double arg0);
+	public static native void jni_SetMean(long handle, double value);
 
-	public static native void jni_SetNugget(long handle, double arg0);
+	public static native void jni_SetNugget(long handle, double value);
 
-	public static native void jni_SetRange(long handle, double arg0);
+	public static native void jni_SetRange(long handle, double value);
 
-	public static native void jni_SetSill(long handle, double arg0);
+	public static native void jni_SetSill(long handle, double value);
 
 	public static native void jni_SetVariogramMode(long handle, VariogramMode value);
 }

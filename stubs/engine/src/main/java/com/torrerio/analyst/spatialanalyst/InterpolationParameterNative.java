@@ -10,17 +10,17 @@ class InterpolationParameterNative {
 
 	public static native Object jni_GetSearchMode(long handle);
 
-	public static native void jni_SetExpectedCount(long handle, int arg0);
+	public static native void jni_SetExpectedCount(long handle, int value);
 
-	public static native void jni_SetMaxPointCountForInterpolation(long handle, int arg0);
+	public static native void jni_SetMaxPointCountForInterpolation(long handle, int value);
 
-	public static native void jni_SetMaxPointCountInNode(long handle, int arg0);
+	public static native void jni_SetMaxPointCountInNode(long handle, int value);
 
-	public static native void jni_SetResolution(long handle, double arg0);
+	public static native void jni_SetResolution(long handle, double value);
 
-	public static native void jni_SetSearchRadius(long handle, double arg0);
+	public static native void jni_SetSearchRadius(long handle, double value);
 
-	public static native void jni_SetBounds(long handle, com.torrerio.data.Rectangle2D arg0);
+	public static native void jni_SetBounds(long handle, com.torrerio.data.Rectangle2D value);
 
-	public static native void jni_SetSearchMode(long handle, SearchMode arg0);
+	public static native void jni_SetSearchMode(long handle, SearchMode value);
 }

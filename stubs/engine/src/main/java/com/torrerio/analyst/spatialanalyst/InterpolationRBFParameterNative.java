@@ -8,7 +8,7 @@ class InterpolationRBFParameterNative {
 	private InterpolationRBFParameterNative() {
 	}
 
-	public static native void jni_SetSmooth(long handle, double arg0);
+	public static native void jni_SetSmooth(long handle, double value);
 
-	public static native void jni_SetTension(long handle, double arg0);
+	public static native void jni_SetTension(long handle, double value);
 }

@@ -8,9 +8,9 @@ class OverlayAnalystParameterNative {
 	private OverlayAnalystParameterNative() {
 	}
 
-	public static native void jni_SetOperationRetainedFields(long handle, String[] arg0);
+	public static native void jni_SetOperationRetainedFields(long handle, String[] value);
 
-	public static native void jni_SetSourceRetainedFields(long handle, String[] arg0);
+	public static native void jni_SetSourceRetainedFields(long handle, String[] value);
 
-	public static native void jni_SetTolerance(long handle, double arg0);
+	public static native void jni_SetTolerance(long handle, double value);
 }

@@ -10,5 +10,5 @@ class RasterClipNative {
 
 	public static native com.torrerio.data.Dataset jni_Clip(com.torrerio.data.Dataset arg0, com.torrerio.data.GeoRegion arg1, boolean arg2, boolean arg3, com.torrerio.data.Datasource arg4, String arg5);
 
-	public static native com.torrerio.data.Dataset jni_ClipDatasetRaster(com.torrerio.data.DatasetGrid arg0, com.torrerio.data.GeoRegion arg1, boolean arg2, boolean arg3, com.torrerio.data.Datasource arg4, String arg5);
+	public static native com.torrerio.data.Dataset jni_ClipDatasetRaster(com.torrerio.data.DatasetGrid sourceDataset, com.torrerio.data.GeoRegion clipRegion, boolean isClipInRegion, boolean isExactClip, com.torrerio.data.Datasource targetDatasource, String targetDatasetName);
 }

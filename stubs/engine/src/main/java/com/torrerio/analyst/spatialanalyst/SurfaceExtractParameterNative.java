@@ -26,9 +26,9 @@ class SurfaceExtractParameterNative {
 
 	public static native void jni_SetInterval(long handle, int arg0);
 
-	public static native void jni_SetResampleTolerance(long handle, double arg0);
+	public static native void jni_SetResampleTolerance(long handle, double value);
 
-	public static native void jni_SetSmoothness(long handle, int arg0);
+	public static native void jni_SetSmoothness(long handle, int value);
 
-	public static native void jni_SetSmoothMethod(long handle, SmoothMethod arg0);
+	public static native void jni_SetSmoothMethod(long handle, SmoothMethod value);
 }

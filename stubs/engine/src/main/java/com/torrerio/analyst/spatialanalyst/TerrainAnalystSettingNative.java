@@ -8,11 +8,11 @@ class TerrainAnalystSettingNative {
 	private TerrainAnalystSettingNative() {
 	}
 
-	public static native void jni_SetBounds(long handle, com.torrerio.data.Rectangle2D arg0);
+	public static native void jni_SetBounds(long handle, com.torrerio.data.Rectangle2D value);
 
-	public static native void jni_SetBoundsType(long handle, BoundsType arg0);
+	public static native void jni_SetBoundsType(long handle, BoundsType value);
 
-	public static native void jni_SetCellSize(long handle, double arg0);
+	public static native void jni_SetCellSize(long handle, double value);
 
-	public static native void jni_SetCellSizeType(long handle, CellSizeType arg0);
+	public static native void jni_SetCellSizeType(long handle, CellSizeType value);
 }
