@@ -8,23 +8,23 @@ class LineSettingNative {
 	private LineSettingNative() {
 	}
 
-	public static native void jni_SetAliasField(long handle, String arg0);
+	public static native void jni_SetAliasField(long handle, String value);
 
-	public static native void jni_SetDataset(long handle, com.torrerio.data.DatasetVector arg0);
+	public static native void jni_SetDataset(long handle, com.torrerio.data.DatasetVector value);
 
-	public static native void jni_SetFirstTimeField(long handle, String arg0);
+	public static native void jni_SetFirstTimeField(long handle, String value);
 
-	public static native void jni_SetIntervalField(long handle, String arg0);
+	public static native void jni_SetIntervalField(long handle, String value);
 
-	public static native void jni_SetLastTimeField(long handle, String arg0);
+	public static native void jni_SetLastTimeField(long handle, String value);
 
-	public static native void jni_SetLengthField(long handle, String arg0);
+	public static native void jni_SetLengthField(long handle, String value);
 
-	public static native void jni_SetLineIDField(long handle, String arg0);
+	public static native void jni_SetLineIDField(long handle, String value);
 
-	public static native void jni_SetLineTypeField(long handle, String arg0);
+	public static native void jni_SetLineTypeField(long handle, String value);
 
-	public static native void jni_SetNameField(long handle, String arg0);
+	public static native void jni_SetNameField(long handle, String value);
 
-	public static native void jni_SetSpeedField(long handle, String arg0);
+	public static native void jni_SetSpeedField(long handle, String value);
 }

@@ -8,11 +8,11 @@ class StopSettingNative {
 	private StopSettingNative() {
 	}
 
-	public static native void jni_SetAliasField(long handle, String arg0);
+	public static native void jni_SetAliasField(long handle, String value);
 
-	public static native void jni_SetDataset(long handle, com.torrerio.data.DatasetVector arg0);
+	public static native void jni_SetDataset(long handle, com.torrerio.data.DatasetVector value);
 
-	public static native void jni_SetNameField(long handle, String arg0);
+	public static native void jni_SetNameField(long handle, String value);
 
-	public static native void jni_SetStopIDField(long handle, String arg0);
+	public static native void jni_SetStopIDField(long handle, String value);
 }

@@ -8,17 +8,17 @@ class TransferAnalystSettingNative {
 	private TransferAnalystSettingNative() {
 	}
 
-	public static native void jni_SetLineSetting(long handle, LineSetting arg0);
+	public static native void jni_SetLineSetting(long handle, LineSetting value);
 
-	public static native void jni_SetMergeTolerance(long handle, double arg0);
+	public static native void jni_SetMergeTolerance(long handle, double value);
 
-	public static native void jni_SetRelationSetting(long handle, RelationSetting arg0);
+	public static native void jni_SetRelationSetting(long handle, RelationSetting value);
 
-	public static native void jni_SetSnapTolerance(long handle, double arg0);
+	public static native void jni_SetSnapTolerance(long handle, double value);
 
-	public static native void jni_SetStopSetting(long handle, StopSetting arg0);
+	public static native void jni_SetStopSetting(long handle, StopSetting value);
 
-	public static native void jni_SetWalkingTolerance(long handle, double arg0);
+	public static native void jni_SetWalkingTolerance(long handle, double value);
 
-	public static native void jni_SetUnit(long handle, com.torrerio.data.Unit arg0);
+	public static native void jni_SetUnit(long handle, com.torrerio.data.Unit value);
 }
