@@ -8,13 +8,13 @@ class ChartQueryParameterNative {
 	private ChartQueryParameterNative() {
 	}
 
-	public static native void jni_SetAttributeFilter(long handle, String arg0);
+	public static native void jni_SetAttributeFilter(long handle, String value);
 
-	public static native void jni_SetFeatureInfo(long handle, FeatureInfoSpec arg0);
+	public static native void jni_SetFeatureInfo(long handle, FeatureInfoSpec value);
 
-	public static native void jni_SetQueryLine(long handle, boolean arg0);
+	public static native void jni_SetQueryLine(long handle, boolean value);
 
-	public static native void jni_SetQueryPoint(long handle, boolean arg0);
+	public static native void jni_SetQueryPoint(long handle, boolean value);
 
-	public static native void jni_SetQueryRegion(long handle, boolean arg0);
+	public static native void jni_SetQueryRegion(long handle, boolean value);
 }
