@@ -22,7 +22,7 @@ class BoundingBoxNative {
 
 	public static native long jni_New();
 
-	public static native void jni_SetLower(long handle, double arg0, double arg1, double arg2);
+	public static native void jni_SetLower(long handle, double left, double down, double low);
 
-	public static native void jni_SetUpper(long handle, double arg0, double arg1, double arg2);
+	public static native void jni_SetUpper(long handle, double left, double down, double low);
 }

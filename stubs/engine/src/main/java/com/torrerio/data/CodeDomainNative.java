@@ -10,21 +10,21 @@ class CodeDomainNative {
 
 	public static native boolean jni_Add(long handle, long arg0);
 
-	public static native void jni_Append(long handle, long[] arg0);
+	public static native void jni_Append(long handle, long[] lCodeInfos);
 
 	public static native long[] jni_GetCodeInfos(long handle);
 
-	public static native long jni_Get(long handle, int arg0);
+	public static native long jni_Get(long handle, int index);
 
-	public static native long jni_New2(int arg0, String arg1, String arg2, int arg3, long[] arg4);
+	public static native long jni_New2(int id, String domainName, String description, int arg3, long[] lCodeInfos);
 
-	public static native long jni_New3(int arg0, String arg1, String arg2, int arg3);
+	public static native long jni_New3(int id, String domainName, String domainDescription, int arg3);
 
 	public static native long jni_New();
 
 	public static native void jni_RemoveAll(long handle);
 
-	public static native void jni_Remove(long handle, int arg0);
+	public static native void jni_Remove(long handle, int index);
 
-	public static native boolean jni_Set(long handle, int arg0, long arg1);
+	public static native boolean jni_Set(long handle, int index, long arg1);
 }

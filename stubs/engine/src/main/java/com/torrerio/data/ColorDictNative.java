@@ -8,23 +8,23 @@ class ColorDictNative {
 	private ColorDictNative() {
 	}
 
-	public static native void jni_Add(long handle, double arg0, int arg1);
+	public static native void jni_Add(long handle, double key, int arg1);
 
 	public static native void jni_Clear(long handle);
 
 	public static native void jni_Delete(long handle);
 
-	public static native int jni_GetColor(long handle, double arg0);
+	public static native int jni_GetColor(long handle, double key);
 
 	public static native int jni_GetCount(long handle);
 
-	public static native void jni_GetItem(long handle, int arg0, double[] arg1, int[] arg2);
+	public static native void jni_GetItem(long handle, int arg0, double[] javaKey, int[] javaColor);
 
-	public static native boolean jni_IsExist(long handle, double arg0);
+	public static native boolean jni_IsExist(long handle, double key);
 
 	public static native long jni_New();
 
-	public static native void jni_Remove(long handle, double arg0);
+	public static native void jni_Remove(long handle, double key);
 
-	public static native void jni_SetColor(long handle, double arg0, int arg1);
+	public static native void jni_SetColor(long handle, double key, int arg1);
 }

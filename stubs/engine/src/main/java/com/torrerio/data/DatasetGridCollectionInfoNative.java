@@ -28,7 +28,7 @@ class DatasetGridCollectionInfoNative {
 
 	public static native void jni_SetEncodeType(long handle, int arg0);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 
 	public static native void jni_SetPixelFormat(long handle, int arg0);
 }

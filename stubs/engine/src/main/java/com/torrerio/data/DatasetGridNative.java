@@ -10,7 +10,7 @@ class DatasetGridNative {
 
 	public static native long jni_GetColorTable(long handle);
 
-	public static native boolean jni_UpdatePyramid(long handle, double arg0, double arg1, double arg2, double arg3);
+	public static native boolean jni_UpdatePyramid(long handle, double left, double bottom, double right, double top);
 
 	public static native boolean jni_BuildPyramid(long handle);
 
@@ -36,13 +36,13 @@ class DatasetGridNative {
 
 	public static native long jni_New(long handle, Object arg0);
 
-	public static native void jni_SetColorTable(long handle, Colors arg0);
+	public static native void jni_SetColorTable(long handle, Colors value);
 
-	public static native Point2D jni_GridToXY(long handle, java.awt.Point arg0);
+	public static native Point2D jni_GridToXY(long handle, java.awt.Point point);
 
-	public static native java.awt.Point jni_XYToGrid(long handle, Point2D arg0);
+	public static native java.awt.Point jni_XYToGrid(long handle, Point2D point);
 
-	public static native double jni_GetValue(long handle, int arg0, int arg1);
+	public static native double jni_GetValue(long handle, int column, int row);
 
-	public static native void jni_SetNoValue(long handle, double arg0);
+	public static native void jni_SetNoValue(long handle, double value);
 }

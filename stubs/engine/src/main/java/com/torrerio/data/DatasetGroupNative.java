@@ -10,9 +10,9 @@ class DatasetGroupNative {
 
 	public static native int jni_AddDataset(long handle, long arg0);
 
-	public static native long jni_CreateGroup(long handle, String arg0);
+	public static native long jni_CreateGroup(long handle, String name);
 
-	public static native boolean jni_DeleteChildGroup(long handle, String arg0);
+	public static native boolean jni_DeleteChildGroup(long handle, String name);
 
 	public static native int jni_GetChildCount(long handle);
 
@@ -20,15 +20,15 @@ class DatasetGroupNative {
 
 	public static native int jni_GetDatasetCount(long handle);
 
-	public static native String jni_GetDatasetTableName(long handle, int arg0);
+	public static native String jni_GetDatasetTableName(long handle, int index);
 
 	public static native String jni_GetName(long handle);
 
-	public static native int jni_IndexOfChildGroup(long handle, String arg0);
+	public static native int jni_IndexOfChildGroup(long handle, String name);
 
-	public static native int jni_IndexOfDataset(long handle, String arg0);
+	public static native int jni_IndexOfDataset(long handle, String tableName);
 
-	public static native boolean jni_RemoveDataset(long handle, String arg0);
+	public static native boolean jni_RemoveDataset(long handle, String datasetName);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String newName);
 }

@@ -26,13 +26,13 @@ class DatasetImageCollectionInfoNative {
 
 	public static native void jni_Reset(long handle);
 
-	public static native void jni_SetBandCount(long handle, int arg0);
+	public static native void jni_SetBandCount(long handle, int value);
 
 	public static native void jni_SetBlockSize(long handle, int arg0);
 
 	public static native void jni_SetEncodeType(long handle, int arg0);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 
 	public static native void jni_SetPixelFormat(long handle, int arg0);
 }

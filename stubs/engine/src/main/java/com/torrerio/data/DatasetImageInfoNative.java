@@ -16,7 +16,7 @@ class DatasetImageInfoNative {
 
 	public static native int jni_GetBlockSize(long handle);
 
-	public static native void jni_GetBounds(long handle, double[] arg0);
+	public static native void jni_GetBounds(long handle, double[] arrBounds);
 
 	public static native int jni_GetEncodeType(long handle);
 
@@ -34,19 +34,19 @@ class DatasetImageInfoNative {
 
 	public static native void jni_Reset(long handle);
 
-	public static native void jni_SetBandCount(long handle, int arg0);
+	public static native void jni_SetBandCount(long handle, int value);
 
 	public static native void jni_SetBlockSize(long handle, int arg0);
 
-	public static native void jni_SetBounds(long handle, double arg0, double arg1, double arg2, double arg3);
+	public static native void jni_SetBounds(long handle, double left, double bottom, double right, double top);
 
 	public static native void jni_SetEncodeType(long handle, int arg0);
 
-	public static native void jni_SetHeight(long handle, int arg0);
+	public static native void jni_SetHeight(long handle, int value);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 
 	public static native void jni_SetPixelFormat(long handle, int arg0);
 
-	public static native void jni_SetWidth(long handle, int arg0);
+	public static native void jni_SetWidth(long handle, int value);
 }

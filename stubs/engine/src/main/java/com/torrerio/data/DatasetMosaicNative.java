@@ -8,11 +8,11 @@ class DatasetMosaicNative {
 	private DatasetMosaicNative() {
 	}
 
-	public static native void jni_AddFiles1(long handle, String[] arg0, String arg1);
+	public static native void jni_AddFiles1(long handle, String[] files, String clipFileExtension);
 
-	public static native int jni_BuildOverview(long handle, String arg0, int arg1, int arg2, int arg3, Boolean arg4, Double arg5);
+	public static native int jni_BuildOverview(long handle, String fileFullPath, int maxWidth, int maxHeight, int level, Boolean discardBlackPixel, Double blackPixelValue);
 
-	public static native boolean jni_BuildPyramid(long handle, int arg0, Boolean arg1);
+	public static native boolean jni_BuildPyramid(long handle, int arg0, Boolean overwrite);
 
 	public static native int jni_BuildStatistics(long handle);
 
@@ -32,9 +32,9 @@ class DatasetMosaicNative {
 
 	public static native int jni_GetWidth(long handle);
 
-	public static native int jni_Rebuild(long handle, boolean arg0, boolean arg1, long arg2, boolean arg3, String arg4, boolean arg5, boolean arg6);
+	public static native int jni_Rebuild(long handle, boolean isRebuildFootPrint, boolean isRebuildBoundary, long regionHandle, boolean isRebuildClip, String clipFileExtension, boolean isAutoContour, boolean isExactClip);
 
 	public static native int jni_RemoveOverview(long handle);
 
-	public static native boolean jni_getStatistics(long handle, int[] arg0, long[] arg1);
+	public static native boolean jni_getStatistics(long handle, int[] arg0, long[] itemHandles);
 }

@@ -58,9 +58,9 @@ class DatasetNative {
 
 	public static native void jni_Refresh(long handle);
 
-	public static native void jni_SetPrjCoordSys(long handle, PrjCoordSys arg0);
+	public static native void jni_SetPrjCoordSys(long handle, PrjCoordSys value);
 
-	public static native void jni_SetBounds(long handle, Rectangle2D arg0);
+	public static native void jni_SetBounds(long handle, Rectangle2D value);
 
-	public static native void jni_SetDescription(long handle, String arg0);
+	public static native void jni_SetDescription(long handle, String value);
 }

@@ -8,7 +8,7 @@ class DatasetTopologyNative {
 	private DatasetTopologyNative() {
 	}
 
-	public static native boolean jni_AddRelationItem(long handle, long arg0, int arg1);
+	public static native boolean jni_AddRelationItem(long handle, long datasetHandle, int precisionOrder);
 
 	public static native int jni_AddValidatingItem(long handle, long arg0, long arg1, int arg2);
 
@@ -18,7 +18,7 @@ class DatasetTopologyNative {
 
 	public static native void jni_ClearValidatingItem(long handle);
 
-	public static native String jni_GetDatasetVector(long handle, int arg0);
+	public static native String jni_GetDatasetVector(long handle, int index);
 
 	public static native long jni_GetDirtyRegion(long handle);
 
@@ -28,7 +28,7 @@ class DatasetTopologyNative {
 
 	public static native long jni_GetErrorRegionDataset(long handle);
 
-	public static native int jni_GetPrecisionOrder(long handle, int arg0);
+	public static native int jni_GetPrecisionOrder(long handle, int index);
 
 	public static native int jni_GetRelationItemsCount(long handle);
 
@@ -36,15 +36,15 @@ class DatasetTopologyNative {
 
 	public static native int jni_GetValidatingItemCount(long handle);
 
-	public static native int jni_GetValidatingItem(long handle, int arg0, String[] arg1);
+	public static native int jni_GetValidatingItem(long handle, int index, String[] datasetNames);
 
-	public static native boolean jni_RemoveRelationItem(long handle, int arg0);
+	public static native boolean jni_RemoveRelationItem(long handle, int index);
 
-	public static native boolean jni_RemoveValidatingItemAt(long handle, int arg0);
+	public static native boolean jni_RemoveValidatingItemAt(long handle, int index);
 
-	public static native void jni_SetPrecisionOrder(long handle, int arg0, int arg1);
+	public static native void jni_SetPrecisionOrder(long handle, int index, int value);
 
-	public static native void jni_SetTolerance(long handle, double arg0);
+	public static native void jni_SetTolerance(long handle, double tolerance);
 
 	public static native void jni_SetValidatingItem(long handle, int arg0, long arg1, long arg2, int arg3);
 

@@ -58,11 +58,11 @@ class DatasetVectorNative {
 
 	public static native Recordset jni_Query(long handle, int[] arg0, CursorType arg1);
 
-	public static native void jni_SetCharset(long handle, Charset arg0);
+	public static native void jni_SetCharset(long handle, Charset value);
 
-	public static native void jni_SetDescription(long handle, String arg0);
+	public static native void jni_SetDescription(long handle, String value);
 
-	public static native void jni_SetFileCache(long handle, boolean arg0);
+	public static native void jni_SetFileCache(long handle, boolean value);
 
 	public static native double jni_Statistic(long handle, String arg0, StatisticMode arg1);
 

@@ -10,11 +10,11 @@ class DatasetVolumeNative {
 
 	public static native boolean jni_Append(long handle, int arg0, long arg1, int arg2);
 
-	public static native boolean jni_BuildPyramid(long handle, long arg0);
+	public static native boolean jni_BuildPyramid(long handle, long selfEventHandle);
 
-	public static native boolean jni_BuildStatistics(long handle, int[] arg0, long[] arg1);
+	public static native boolean jni_BuildStatistics(long handle, int[] indexArray, long[] objHandle);
 
-	public static native boolean jni_CalculateExtremumByIndex(long handle, int arg0);
+	public static native boolean jni_CalculateExtremumByIndex(long handle, int index);
 
 	public static native boolean jni_CalculateExtremum(long handle);
 
@@ -26,25 +26,25 @@ class DatasetVolumeNative {
 
 	public static native int jni_GetHeight(long handle);
 
-	public static native double jni_GetMaxValue1(long handle, int arg0);
+	public static native double jni_GetMaxValue1(long handle, int index);
 
 	public static native double jni_GetMaxValue2(long handle);
 
-	public static native double jni_GetMinValue1(long handle, int arg0);
+	public static native double jni_GetMinValue1(long handle, int index);
 
 	public static native double jni_GetMinValue2(long handle);
 
-	public static native double jni_GetNoData(long handle, int arg0);
+	public static native double jni_GetNoData(long handle, int index);
 
-	public static native int jni_GetPixelFormat(long handle, int arg0);
+	public static native int jni_GetPixelFormat(long handle, int index);
 
-	public static native void jni_GetRasterStatisticsResult(long handle, int[] arg0, long[] arg1);
+	public static native void jni_GetRasterStatisticsResult(long handle, int[] indexArray, long[] objHandle);
 
-	public static native double jni_GetSliceAltitude(long handle, int arg0);
+	public static native double jni_GetSliceAltitude(long handle, int index);
 
 	public static native int jni_GetSliceCount(long handle);
 
-	public static native double jni_GetValue(long handle, int arg0, int arg1, int arg2);
+	public static native double jni_GetValue(long handle, int column, int row, int index);
 
 	public static native int jni_GetWidth(long handle);
 
@@ -54,7 +54,7 @@ class DatasetVolumeNative {
 
 	public static native boolean jni_RemovePyramid(long handle);
 
-	public static native boolean jni_SetBounds(long handle, double arg0, double arg1, double arg2, double arg3);
+	public static native boolean jni_SetBounds(long handle, double left, double bottom, double right, double top);
 
 	public static native void jni_SetClipRegion(long handle, int arg0);
 
@@ -62,23 +62,23 @@ class DatasetVolumeNative {
 
 	public static native void jni_SetColorTable(long handle, long arg0);
 
-	public static native void jni_SetNoData(long handle, double arg0, int arg1);
+	public static native void jni_SetNoData(long handle, double value, int index);
 
-	public static native boolean jni_SetSliceAltitude(long handle, double arg0, int arg1);
+	public static native boolean jni_SetSliceAltitude(long handle, double value, int index);
 
-	public static native double jni_SetValue(long handle, int arg0, int arg1, double arg2, int arg3);
+	public static native double jni_SetValue(long handle, int column, int row, double value, int index);
 
-	public static native void jni_addSlice(long handle, String arg0, int arg1);
+	public static native void jni_addSlice(long handle, String bandname, int arg1);
 
-	public static native boolean jni_deleteSlices(long handle, int arg0, int arg1);
+	public static native boolean jni_deleteSlices(long handle, int startIndex, int count);
 
-	public static native boolean jni_deleteSlice(long handle, int arg0);
+	public static native boolean jni_deleteSlice(long handle, int index);
 
-	public static native String jni_getItem(long handle, int arg0);
+	public static native String jni_getItem(long handle, int index);
 
-	public static native int jni_indexOf(long handle, String arg0);
+	public static native int jni_indexOf(long handle, String bandName);
 
-	public static native boolean jni_isContain(long handle, String arg0);
+	public static native boolean jni_isContain(long handle, String value);
 
-	public static native void jni_setItem(long handle, int arg0, String arg1);
+	public static native void jni_setItem(long handle, int index, String value);
 }

@@ -52,13 +52,13 @@ class DatasourceNative {
 
 	public static native void jni_Refresh(long handle);
 
-	public static native void jni_SetCoordUnit(long handle, Unit arg0);
+	public static native void jni_SetCoordUnit(long handle, Unit value);
 
-	public static native void jni_SetDescription(long handle, String arg0);
+	public static native void jni_SetDescription(long handle, String value);
 
-	public static native void jni_SetDistanceUnit(long handle, Unit arg0);
+	public static native void jni_SetDistanceUnit(long handle, Unit value);
 
-	public static native void jni_SetPrjCoordSys(long handle, PrjCoordSys arg0);
+	public static native void jni_SetPrjCoordSys(long handle, PrjCoordSys value);
 
 	public static native void jni_UpdateDataset(long handle);
 

@@ -8,11 +8,11 @@ class DomainManagerNative {
 	private DomainManagerNative() {
 	}
 
-	public static native boolean jni_CheckFieldIsValid(long handle, long arg0, long arg1, String arg2);
+	public static native boolean jni_CheckFieldIsValid(long handle, long arg0, long arg1, String fieldName);
 
 	public static native long[] jni_GetAllDomain(long handle);
 
-	public static native long jni_GetDomain(long handle, long arg0, String arg1);
+	public static native long jni_GetDomain(long handle, long arg0, String fieldName);
 
-	public static native boolean jni_SetDomain(long handle, long arg0, String arg1, long arg2);
+	public static native boolean jni_SetDomain(long handle, long arg0, String fieldName, long arg2);
 }

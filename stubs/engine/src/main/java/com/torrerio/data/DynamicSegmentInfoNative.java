@@ -14,9 +14,9 @@ class DynamicSegmentInfoNative {
 
 	public static native String jni_GetRouteDatasetName(long handle);
 
-	public static native long jni_QueryEventResult(long handle, long arg0, long arg1, long arg2, long arg3, int[] arg4);
+	public static native long jni_QueryEventResult(long handle, long arg0, long arg1, long arg2, long arg3, int[] srcDynamicIDs);
 
-	public static native long jni_QueryEventTable(long handle, long arg0, long arg1, long arg2, long arg3, int[] arg4);
+	public static native long jni_QueryEventTable(long handle, long arg0, long arg1, long arg2, long arg3, int[] srcDynamicIDs);
 
-	public static native long jni_QueryRoute(long handle, long arg0, long arg1, long arg2, long arg3, int[] arg4);
+	public static native long jni_QueryRoute(long handle, long arg0, long arg1, long arg2, long arg3, int[] srcDynamicIDs);
 }

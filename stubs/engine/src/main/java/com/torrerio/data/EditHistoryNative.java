@@ -8,9 +8,9 @@ class EditHistoryNative {
 	private EditHistoryNative() {
 	}
 
-	public static native boolean jni_Add2(long handle, int arg0, long arg1, boolean arg2);
+	public static native boolean jni_Add2(long handle, int arg0, long lRHandle, boolean isCurrentOnly);
 
-	public static native boolean jni_Add(long handle, int arg0, long arg1, boolean arg2);
+	public static native boolean jni_Add(long handle, int arg0, long lRHandle, boolean isCurrentOnly);
 
 	public static native boolean jni_BatchBegin(long handle);
 
@@ -18,7 +18,7 @@ class EditHistoryNative {
 
 	public static native void jni_BatchEnd(long handle);
 
-	public static native void jni_CustomEditModify(long handle, int[] arg0, boolean arg1);
+	public static native void jni_CustomEditModify(long handle, int[] arg0, boolean isUndo);
 
 	public static native void jni_Delete(long handle);
 
@@ -34,17 +34,17 @@ class EditHistoryNative {
 
 	public static native long jni_New();
 
-	public static native boolean jni_RedoCount(long handle, int arg0);
+	public static native boolean jni_RedoCount(long handle, int count);
 
 	public static native boolean jni_Redo(long handle);
 
-	public static native boolean jni_RemoveRange(long handle, int arg0, int arg1);
+	public static native boolean jni_RemoveRange(long handle, int arg0, int count);
 
-	public static native boolean jni_Remove(long handle, int arg0);
+	public static native boolean jni_Remove(long handle, int index);
 
-	public static native void jni_SetMaxCount(long handle, int arg0);
+	public static native void jni_SetMaxCount(long handle, int maxCount);
 
-	public static native boolean jni_UndoCount(long handle, int arg0);
+	public static native boolean jni_UndoCount(long handle, int count);
 
 	public static native boolean jni_Undo(long handle);
 }

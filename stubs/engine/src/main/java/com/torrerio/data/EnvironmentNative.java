@@ -10,5 +10,5 @@ class EnvironmentNative {
 
 	public static native int jni_GetOMPNumThreads();
 
-	public static native void jni_SetMapInflated(boolean arg0);
+	public static native void jni_SetMapInflated(boolean value);
 }

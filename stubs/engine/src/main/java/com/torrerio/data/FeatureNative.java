@@ -12,7 +12,7 @@ class FeatureNative {
 
 	public static native void jni_Delete(long handle);
 
-	public static native long jni_FeatureDeSerialize(String arg0, long arg1);
+	public static native long jni_FeatureDeSerialize(String json, long handle);
 
 	public static native String jni_FeatureSerialize(long handle);
 
@@ -26,7 +26,7 @@ class FeatureNative {
 
 	public static native int jni_GetID(long handle);
 
-	public static native int jni_GetIndex(long handle, String arg0);
+	public static native int jni_GetIndex(long handle, String name);
 
 	public static native boolean jni_GetValueBoolByIndex(long handle, int arg0, boolean[] arg1);
 

@@ -8,9 +8,9 @@ class FieldDefineNative {
 	private FieldDefineNative() {
 	}
 
-	public static native void jni_SetFieldLength(long handle, int arg0);
+	public static native void jni_SetFieldLength(long handle, int value);
 
-	public static native void jni_SetFieldName(long handle, String arg0);
+	public static native void jni_SetFieldName(long handle, String value);
 
-	public static native void jni_SetFieldType(long handle, FieldType arg0);
+	public static native void jni_SetFieldType(long handle, FieldType value);
 }

@@ -8,7 +8,7 @@ class GeoBillboardNative {
 	private GeoBillboardNative() {
 	}
 
-	public static native int jni_Add(long handle, long arg0, String arg1);
+	public static native int jni_Add(long handle, long arg0, String tag);
 
 	public static native long jni_Clone(long handle);
 
@@ -18,23 +18,23 @@ class GeoBillboardNative {
 
 	public static native int jni_GetQuality(long handle);
 
-	public static native String jni_GetTag(long handle, int arg0);
+	public static native String jni_GetTag(long handle, int index);
 
 	public static native double jni_GetWidth(long handle);
 
-	public static native long jni_Get(long handle, int arg0);
+	public static native long jni_Get(long handle, int index);
 
 	public static native long jni_New();
 
-	public static native boolean jni_Remove(long handle, int arg0);
+	public static native boolean jni_Remove(long handle, int index);
 
-	public static native void jni_SetHeight(long handle, double arg0);
+	public static native void jni_SetHeight(long handle, double value);
 
 	public static native void jni_SetQuality(long handle, int arg0);
 
-	public static native boolean jni_SetTag(long handle, int arg0, String arg1);
+	public static native boolean jni_SetTag(long handle, int index, String tag);
 
-	public static native void jni_SetWidth(long handle, double arg0);
+	public static native void jni_SetWidth(long handle, double value);
 
-	public static native boolean jni_Set(long handle, int arg0, long arg1);
+	public static native boolean jni_Set(long handle, int index, long arg1);
 }

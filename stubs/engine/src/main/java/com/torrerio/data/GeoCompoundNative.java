@@ -8,7 +8,7 @@ class GeoCompoundNative {
 	private GeoCompoundNative() {
 	}
 
-	public static native void jni_AllSubGeometrys(long handle, long[] arg0);
+	public static native void jni_AllSubGeometrys(long handle, long[] partHandles);
 
 	public static native void jni_Clear(long handle);
 
@@ -20,15 +20,15 @@ class GeoCompoundNative {
 
 	public static native boolean jni_addPart(long handle, long arg0);
 
-	public static native void jni_adjust(long handle, boolean arg0);
+	public static native void jni_adjust(long handle, boolean isMinGeometryMovedUp);
 
-	public static native long[] jni_divide(long handle, boolean arg0);
+	public static native long[] jni_divide(long handle, boolean isTopOnly);
 
 	public static native int jni_getPartCount(long handle);
 
-	public static native boolean jni_insertPart(long handle, int arg0, long arg1);
+	public static native boolean jni_insertPart(long handle, int index, long arg1);
 
-	public static native boolean jni_removePart(long handle, int arg0);
+	public static native boolean jni_removePart(long handle, int index);
 
-	public static native boolean jni_setPart(long handle, int arg0, long arg1);
+	public static native boolean jni_setPart(long handle, int index, long arg1);
 }

@@ -22,13 +22,13 @@ class GeoCoordSysNative {
 
 	public static native long jni_New(GeoCoordSysType arg0, GeoSpatialRefType arg1);
 
-	public static native void jni_SetCoordUnit(long handle, Unit arg0);
+	public static native void jni_SetCoordUnit(long handle, Unit value);
 
-	public static native void jni_SetGeoDatum(long handle, GeoDatum arg0);
+	public static native void jni_SetGeoDatum(long handle, GeoDatum value);
 
-	public static native void jni_SetGeoPrimeMeridian(long handle, GeoPrimeMeridian arg0);
+	public static native void jni_SetGeoPrimeMeridian(long handle, GeoPrimeMeridian value);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 
-	public static native void jni_SetType(long handle, GeoCoordSysType arg0);
+	public static native void jni_SetType(long handle, GeoCoordSysType value);
 }

@@ -12,7 +12,7 @@ class GeoGraphicObjectNative {
 
 	public static native long jni_Clone(long handle);
 
-	public static native void jni_ComputeScalePoint(long handle, double arg0, double arg1, int arg2);
+	public static native void jni_ComputeScalePoint(long handle, double x, double y, int index);
 
 	public static native void jni_Delete(long handle);
 
@@ -20,7 +20,7 @@ class GeoGraphicObjectNative {
 
 	public static native int jni_GetAlgoMinEditPts(long handle);
 
-	public static native void jni_GetAnchorPoint(long handle, double[] arg0);
+	public static native void jni_GetAnchorPoint(long handle, double[] a2D);
 
 	public static native int jni_GetAnnotationPosition(long handle);
 
@@ -30,7 +30,7 @@ class GeoGraphicObjectNative {
 
 	public static native int jni_GetAvoidRegionCount(long handle);
 
-	public static native long jni_GetAvoidRegion(long handle, int arg0);
+	public static native long jni_GetAvoidRegion(long handle, int index);
 
 	public static native double jni_GetBloodVolume(long handle);
 
@@ -50,15 +50,15 @@ class GeoGraphicObjectNative {
 
 	public static native double jni_GetGrid3DSurroundLineWidth(long handle);
 
-	public static native void jni_GetGridSymbolSize(long handle, double[] arg0);
+	public static native void jni_GetGridSymbolSize(long handle, double[] sizes);
 
 	public static native int jni_GetInnerCellCount(long handle);
 
-	public static native void jni_GetInnerCells(long handle, long[] arg0);
+	public static native void jni_GetInnerCells(long handle, long[] handles);
 
 	public static native int jni_GetInnerPositionPointCount(long handle);
 
-	public static native void jni_GetInnerPositionPoints(long handle, double[] arg0, double[] arg1);
+	public static native void jni_GetInnerPositionPoints(long handle, double[] x, double[] y);
 
 	public static native int jni_GetLibId(long handle);
 
@@ -80,27 +80,27 @@ class GeoGraphicObjectNative {
 
 	public static native int jni_GetModelID(long handle);
 
-	public static native void jni_GetModelRotate(long handle, double[] arg0);
+	public static native void jni_GetModelRotate(long handle, double[] modelRotate);
 
-	public static native void jni_GetModelScale(long handle, double[] arg0);
+	public static native void jni_GetModelScale(long handle, double[] modelScale);
 
 	public static native boolean jni_GetNegativeImage(long handle);
 
 	public static native String jni_GetPicturePath(long handle);
 
-	public static native void jni_GetPictureSize(long handle, double[] arg0);
+	public static native void jni_GetPictureSize(long handle, double[] sizes);
 
 	public static native int jni_GetPositionPointCount(long handle);
 
-	public static native void jni_GetPositionPoints(long handle, double[] arg0, double[] arg1, double[] arg2);
+	public static native void jni_GetPositionPoints(long handle, double[] x, double[] y, double[] z);
 
 	public static native void jni_GetRotate2D(long handle, double[] arg0);
 
-	public static native void jni_GetRotate3D(long handle, double[] arg0);
+	public static native void jni_GetRotate3D(long handle, double[] orient);
 
 	public static native boolean jni_GetRoundCorner(long handle);
 
-	public static native void jni_GetScale2D(long handle, double[] arg0);
+	public static native void jni_GetScale2D(long handle, double[] xyz);
 
 	public static native double jni_GetScale3D(long handle);
 
@@ -108,11 +108,11 @@ class GeoGraphicObjectNative {
 
 	public static native int jni_GetScalePointCount(long handle);
 
-	public static native void jni_GetScalePoints(long handle, double[] arg0, double[] arg1, double[] arg2);
+	public static native void jni_GetScalePoints(long handle, double[] x, double[] y, double[] z);
 
 	public static native int jni_GetScaleValueCount(long handle);
 
-	public static native void jni_GetScaleValues(long handle, double[] arg0);
+	public static native void jni_GetScaleValues(long handle, double[] values);
 
 	public static native int jni_GetShowMode(long handle);
 
@@ -120,7 +120,7 @@ class GeoGraphicObjectNative {
 
 	public static native int jni_GetSubSymbolCount(long handle);
 
-	public static native void jni_GetSubSymbols(long handle, int[] arg0, int[] arg1);
+	public static native void jni_GetSubSymbols(long handle, int[] libID, int[] code);
 
 	public static native int jni_GetSurroundLineColor(long handle);
 
@@ -142,7 +142,7 @@ class GeoGraphicObjectNative {
 
 	public static native int jni_GetSymbolRank(long handle);
 
-	public static native void jni_GetSymbolSize(long handle, double[] arg0);
+	public static native void jni_GetSymbolSize(long handle, double[] size2D);
 
 	public static native int jni_GetSymbolType(long handle);
 
@@ -154,9 +154,9 @@ class GeoGraphicObjectNative {
 
 	public static native String jni_GetUuID(long handle);
 
-	public static native void jni_GetVectorRotate(long handle, double[] arg0);
+	public static native void jni_GetVectorRotate(long handle, double[] vectorRotate);
 
-	public static native void jni_GetVectorScale(long handle, double[] arg0);
+	public static native void jni_GetVectorScale(long handle, double[] scale);
 
 	public static native int jni_GetWallOpaqueRate(long handle);
 
@@ -172,107 +172,107 @@ class GeoGraphicObjectNative {
 
 	public static native boolean jni_RemoveAllAvoidRegion(long handle);
 
-	public static native boolean jni_RemoveAvoidRegion(long handle, int arg0);
+	public static native boolean jni_RemoveAvoidRegion(long handle, int index);
 
 	public static native void jni_SetAnnotationPosition(long handle, Object arg0);
 
-	public static native void jni_SetArrowHeadType(long handle, int arg0);
+	public static native void jni_SetArrowHeadType(long handle, int arrowHeadType);
 
-	public static native void jni_SetArrowTailType(long handle, int arg0);
+	public static native void jni_SetArrowTailType(long handle, int arrowTailType);
 
-	public static native void jni_SetAvoidRegion(long handle, long arg0, int arg1);
+	public static native void jni_SetAvoidRegion(long handle, long arg0, int index);
 
-	public static native void jni_SetBloodVolume(long handle, double arg0);
+	public static native void jni_SetBloodVolume(long handle, double value);
 
-	public static native void jni_SetCameraAltitude(long handle, double arg0);
+	public static native void jni_SetCameraAltitude(long handle, double cameraAltitude);
 
-	public static native void jni_SetCode(long handle, int arg0);
+	public static native void jni_SetCode(long handle, int code);
 
-	public static native void jni_SetExtendHeight(long handle, double arg0);
+	public static native void jni_SetExtendHeight(long handle, double extendHeight);
 
-	public static native void jni_SetFillColorLimit(long handle, boolean arg0);
+	public static native void jni_SetFillColorLimit(long handle, boolean fillColorLimit);
 
-	public static native void jni_SetFillLimit(long handle, boolean arg0);
+	public static native void jni_SetFillLimit(long handle, boolean fillLimit);
 
-	public static native void jni_SetFontColorLimit(long handle, boolean arg0);
+	public static native void jni_SetFontColorLimit(long handle, boolean fontColorLimit);
 
-	public static native void jni_SetGrid3DMainLineWidth(long handle, double arg0);
+	public static native void jni_SetGrid3DMainLineWidth(long handle, double grid3DMainLineWidth);
 
-	public static native void jni_SetGrid3DSurroundLineWidth(long handle, double arg0);
+	public static native void jni_SetGrid3DSurroundLineWidth(long handle, double grid3DSurroundLineWidth);
 
-	public static native void jni_SetGridSymbolSize(long handle, double arg0, double arg1);
+	public static native void jni_SetGridSymbolSize(long handle, double width, double height);
 
-	public static native void jni_SetIsShowBloodVolume(long handle, boolean arg0);
+	public static native void jni_SetIsShowBloodVolume(long handle, boolean isShow);
 
-	public static native void jni_SetLibId(long handle, int arg0);
+	public static native void jni_SetLibId(long handle, int libID);
 
-	public static native void jni_SetLimitWidthHeight(long handle, boolean arg0);
+	public static native void jni_SetLimitWidthHeight(long handle, boolean isLimit);
 
-	public static native void jni_SetLineColorLimit(long handle, boolean arg0);
+	public static native void jni_SetLineColorLimit(long handle, boolean lineColorLimit);
 
-	public static native void jni_SetLineTypeLimit(long handle, boolean arg0);
+	public static native void jni_SetLineTypeLimit(long handle, boolean lineTypeLimit);
 
-	public static native void jni_SetLineWidthLimit(long handle, boolean arg0);
+	public static native void jni_SetLineWidthLimit(long handle, boolean lineWidthLimit);
 
-	public static native void jni_SetMainLineWidth3D(long handle, double arg0);
+	public static native void jni_SetMainLineWidth3D(long handle, double mainLineWidth3D);
 
-	public static native void jni_SetMarkHalo(long handle, boolean arg0);
+	public static native void jni_SetMarkHalo(long handle, boolean markHalo);
 
-	public static native void jni_SetModelID(long handle, int arg0);
+	public static native void jni_SetModelID(long handle, int modelID);
 
-	public static native void jni_SetModelRotate(long handle, double arg0, double arg1, double arg2);
+	public static native void jni_SetModelRotate(long handle, double x, double y, double z);
 
-	public static native void jni_SetModelScale(long handle, double arg0, double arg1, double arg2);
+	public static native void jni_SetModelScale(long handle, double x, double y, double z);
 
-	public static native void jni_SetNegativeImage(long handle, boolean arg0);
+	public static native void jni_SetNegativeImage(long handle, boolean negativeImage);
 
-	public static native void jni_SetPicturePath(long handle, String arg0);
+	public static native void jni_SetPicturePath(long handle, String picturePath);
 
-	public static native void jni_SetPictureSize(long handle, double arg0, double arg1);
+	public static native void jni_SetPictureSize(long handle, double width, double height);
 
-	public static native void jni_SetPolybezierClose(long handle, boolean arg0);
+	public static native void jni_SetPolybezierClose(long handle, boolean isClose);
 
-	public static native void jni_SetPositionPoints(long handle, double[] arg0, double[] arg1, double[] arg2);
+	public static native void jni_SetPositionPoints(long handle, double[] x, double[] y, double[] z);
 
-	public static native void jni_SetRotate2D(long handle, double arg0, double arg1, double arg2);
+	public static native void jni_SetRotate2D(long handle, double x, double y, double z);
 
-	public static native void jni_SetRotate3D(long handle, double arg0, double arg1, double arg2);
+	public static native void jni_SetRotate3D(long handle, double x, double y, double z);
 
-	public static native void jni_SetRoundCorner(long handle, boolean arg0);
+	public static native void jni_SetRoundCorner(long handle, boolean roundCorner);
 
-	public static native void jni_SetScale2D(long handle, double arg0, double arg1, double arg2);
+	public static native void jni_SetScale2D(long handle, double x, double y, double z);
 
-	public static native void jni_SetScale3D(long handle, double arg0);
+	public static native void jni_SetScale3D(long handle, double scale3D);
 
-	public static native void jni_SetScaleByMap(long handle, boolean arg0);
+	public static native void jni_SetScaleByMap(long handle, boolean scaleByMap);
 
-	public static native void jni_SetScalePoints(long handle, double[] arg0, double[] arg1, double[] arg2);
+	public static native void jni_SetScalePoints(long handle, double[] x, double[] y, double[] z);
 
-	public static native void jni_SetScaleValues(long handle, double[] arg0);
+	public static native void jni_SetScaleValues(long handle, double[] scaleValues);
 
 	public static native void jni_SetShowMode(long handle, Object arg0);
 
-	public static native void jni_SetShowTipLength(long handle, double arg0);
+	public static native void jni_SetShowTipLength(long handle, double showTipLength);
 
-	public static native void jni_SetSubSymbols(long handle, Object arg0, Object arg1, int arg2);
+	public static native void jni_SetSubSymbols(long handle, Object arg0, Object arg1, int index);
 
 	public static native void jni_SetSurroundLineColor(long handle, int arg0);
 
-	public static native void jni_SetSurroundLineFlag(long handle, boolean arg0);
+	public static native void jni_SetSurroundLineFlag(long handle, boolean surroundLineFlag);
 
-	public static native void jni_SetSurroundLineLimit(long handle, boolean arg0);
+	public static native void jni_SetSurroundLineLimit(long handle, boolean surroundLineLimit);
 
 	public static native void jni_SetSurroundLineType(long handle, Object arg0);
 
-	public static native void jni_SetSurroundLineWidth2D(long handle, double arg0);
+	public static native void jni_SetSurroundLineWidth2D(long handle, double surroundLineWidth2D);
 
-	public static native void jni_SetSurroundLineWidth3D(long handle, double arg0);
+	public static native void jni_SetSurroundLineWidth3D(long handle, double surroundLineWidth3D);
 
-	public static native void jni_SetSymbolRank(long handle, int arg0);
+	public static native void jni_SetSymbolRank(long handle, int symbolRank);
 
-	public static native void jni_SetSymbolSize(long handle, double arg0, double arg1);
+	public static native void jni_SetSymbolSize(long handle, double width, double height);
 
-	public static native void jni_SetTextContent(long handle, String arg0);
+	public static native void jni_SetTextContent(long handle, String textContent);
 
 	public static native void jni_SetTextStyle2D(long handle, int arg0);
 
@@ -282,11 +282,11 @@ class GeoGraphicObjectNative {
 
 	public static native void jni_SetTextStyle3D(long handle, long arg0);
 
-	public static native void jni_SetVectorRotate(long handle, double arg0, double arg1, double arg2);
+	public static native void jni_SetVectorRotate(long handle, double x, double y, double z);
 
-	public static native void jni_SetVectorScale(long handle, double arg0, double arg1, double arg2);
+	public static native void jni_SetVectorScale(long handle, double x, double y, double z);
 
-	public static native void jni_SetWallOpaqueRate(long handle, int arg0);
+	public static native void jni_SetWallOpaqueRate(long handle, int value);
 
-	public static native void jni_SetWholeHeight(long handle, double arg0);
+	public static native void jni_SetWholeHeight(long handle, double wholeHeight);
 }

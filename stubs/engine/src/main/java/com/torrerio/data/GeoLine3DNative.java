@@ -20,5 +20,5 @@ class GeoLine3DNative {
 
 	public static native void jni_RefrashPartsList(long handle);
 
-	public static native void jni_SetStyle3D(long handle, GeoStyle3D arg0);
+	public static native void jni_SetStyle3D(long handle, GeoStyle3D value);
 }

@@ -26,9 +26,9 @@ class GeoLineMNative {
 
 	public static native void jni_RefrashPartsList(long handle);
 
-	public static native Point2D jni_GetPointAtM(long handle, double arg0, double arg1, boolean arg2);
+	public static native Point2D jni_GetPointAtM(long handle, double measure, double offset, boolean isIgnoreGap);
 
-	public static native GeoLine jni_GetSubCurveAtM(long handle, double arg0, double arg1);
+	public static native GeoLine jni_GetSubCurveAtM(long handle, double startMeasure, double endMeasure);
 
-	public static native double jni_GetMAtPoint(long handle, Point2D arg0, double arg1, boolean arg2);
+	public static native double jni_GetMAtPoint(long handle, Point2D point, double tolerance, boolean isIgnoreGap);
 }

@@ -14,7 +14,7 @@ class GeoMapBorderNative {
 
 	public static native int jni_GetBorderType(long handle);
 
-	public static native void jni_GetBounds(long handle, double[] arg0);
+	public static native void jni_GetBounds(long handle, double[] rect);
 
 	public static native String jni_GetCornerFillImageFile(long handle);
 
@@ -72,61 +72,61 @@ class GeoMapBorderNative {
 
 	public static native long jni_New();
 
-	public static native void jni_SetBorderType(long handle, int arg0);
+	public static native void jni_SetBorderType(long handle, int value);
 
-	public static native void jni_SetBounds(long handle, double arg0, double arg1, double arg2, double arg3);
+	public static native void jni_SetBounds(long handle, double left, double bottom, double right, double top);
 
-	public static native void jni_SetCornerFillImageFile(long handle, String arg0);
+	public static native void jni_SetCornerFillImageFile(long handle, String value);
 
-	public static native void jni_SetCornerFillStartMode(long handle, int arg0);
+	public static native void jni_SetCornerFillStartMode(long handle, int value);
 
 	public static native void jni_SetCornerFillTextStyle(long handle, long arg0);
 
-	public static native void jni_SetCornerFillText(long handle, String arg0);
+	public static native void jni_SetCornerFillText(long handle, String value);
 
-	public static native void jni_SetCornerFillType(long handle, int arg0);
+	public static native void jni_SetCornerFillType(long handle, int value);
 
-	public static native void jni_SetFillDirection(long handle, int arg0);
+	public static native void jni_SetFillDirection(long handle, int value);
 
-	public static native void jni_SetFillImageFile(long handle, String arg0);
+	public static native void jni_SetFillImageFile(long handle, String value);
 
 	public static native void jni_SetFillStyle(long handle, long arg0);
 
 	public static native void jni_SetFillTextStyle(long handle, long arg0);
 
-	public static native void jni_SetFillText(long handle, String arg0);
+	public static native void jni_SetFillText(long handle, String value);
 
-	public static native void jni_SetFillType(long handle, int arg0);
+	public static native void jni_SetFillType(long handle, int value);
 
 	public static native void jni_SetInFrameColor(long handle, int arg0);
 
-	public static native void jni_SetInFrameInterval(long handle, int arg0);
+	public static native void jni_SetInFrameInterval(long handle, int value);
 
 	public static native void jni_SetInFrameStyle(long handle, long arg0);
 
-	public static native void jni_SetInFrameWidth(long handle, double arg0);
+	public static native void jni_SetInFrameWidth(long handle, double value);
 
 	public static native void jni_SetInLineColor(long handle, int arg0);
 
-	public static native void jni_SetInLineInterval(long handle, int arg0);
+	public static native void jni_SetInLineInterval(long handle, int value);
 
 	public static native void jni_SetInLineStyle(long handle, long arg0);
 
-	public static native void jni_SetInLineWidth(long handle, double arg0);
+	public static native void jni_SetInLineWidth(long handle, double value);
 
 	public static native void jni_SetOutFrameColor(long handle, int arg0);
 
-	public static native void jni_SetOutFrameInterval(long handle, int arg0);
+	public static native void jni_SetOutFrameInterval(long handle, int value);
 
 	public static native void jni_SetOutFrameStyle(long handle, long arg0);
 
-	public static native void jni_SetOutFrameWidth(long handle, double arg0);
+	public static native void jni_SetOutFrameWidth(long handle, double value);
 
 	public static native void jni_SetOutLineColor(long handle, int arg0);
 
-	public static native void jni_SetOutLineInterval(long handle, int arg0);
+	public static native void jni_SetOutLineInterval(long handle, int value);
 
 	public static native void jni_SetOutLineStyle(long handle, long arg0);
 
-	public static native void jni_SetOutLineWidth(long handle, double arg0);
+	public static native void jni_SetOutLineWidth(long handle, double value);
 }

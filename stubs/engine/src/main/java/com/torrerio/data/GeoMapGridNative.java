@@ -48,25 +48,25 @@ class GeoMapGridNative {
 
 	public static native void jni_SetGridLineTextStyle(long handle, long arg0);
 
-	public static native void jni_SetGridLineType(long handle, int arg0);
+	public static native void jni_SetGridLineType(long handle, int value);
 
-	public static native void jni_SetGridType(long handle, int arg0);
+	public static native void jni_SetGridType(long handle, int value);
 
-	public static native void jni_SetHorizontalGridDistance(long handle, double arg0);
+	public static native void jni_SetHorizontalGridDistance(long handle, double value);
 
-	public static native void jni_SetHorizontalTextPositionType(long handle, int arg0);
+	public static native void jni_SetHorizontalTextPositionType(long handle, int value);
 
 	public static native void jni_SetMajorDivisionTicksStyle(long handle, long arg0);
 
-	public static native void jni_SetMajorDivisionTicksVisible(long handle, boolean arg0);
+	public static native void jni_SetMajorDivisionTicksVisible(long handle, boolean visible);
 
-	public static native void jni_SetMinorDivisionTicksCount(long handle, int arg0);
+	public static native void jni_SetMinorDivisionTicksCount(long handle, int value);
 
 	public static native void jni_SetMinorDivisionTicksStyle(long handle, long arg0);
 
-	public static native void jni_SetMinorDivisionTicksVisible(long handle, boolean arg0);
+	public static native void jni_SetMinorDivisionTicksVisible(long handle, boolean visible);
 
-	public static native void jni_SetVerticalGridDistance(long handle, double arg0);
+	public static native void jni_SetVerticalGridDistance(long handle, double value);
 
-	public static native void jni_SetVerticalTextPositionType(long handle, int arg0);
+	public static native void jni_SetVerticalTextPositionType(long handle, int value);
 }

@@ -16,7 +16,7 @@ class GeoMapNative {
 
 	public static native long jni_GetMapBorder(long handle);
 
-	public static native void jni_GetMapCenter(long handle, double[] arg0);
+	public static native void jni_GetMapCenter(long handle, double[] values);
 
 	public static native long jni_GetMapGrid(long handle);
 
@@ -34,23 +34,23 @@ class GeoMapNative {
 
 	public static native long jni_New();
 
-	public static native void jni_SetBorderVisible(long handle, boolean arg0);
+	public static native void jni_SetBorderVisible(long handle, boolean value);
 
-	public static native void jni_SetGridVisible(long handle, boolean arg0);
+	public static native void jni_SetGridVisible(long handle, boolean value);
 
-	public static native void jni_SetMapAngle(long handle, double arg0);
+	public static native void jni_SetMapAngle(long handle, double value);
 
 	public static native void jni_SetMapBorder(long handle, long arg0);
 
-	public static native void jni_SetMapCenter(long handle, double arg0, double arg1);
+	public static native void jni_SetMapCenter(long handle, double x, double y);
 
 	public static native void jni_SetMapGrid(long handle, long arg0);
 
-	public static native void jni_SetMapName(long handle, String arg0);
+	public static native void jni_SetMapName(long handle, String name);
 
-	public static native void jni_SetMapScale(long handle, double arg0);
+	public static native void jni_SetMapScale(long handle, double value);
 
-	public static native void jni_SetMapXML(long handle, String arg0);
+	public static native void jni_SetMapXML(long handle, String name);
 
 	public static native void jni_SetShape(long handle, long arg0);
 }

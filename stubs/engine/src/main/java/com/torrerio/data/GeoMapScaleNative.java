@@ -32,21 +32,21 @@ class GeoMapScaleNative {
 
 	public static native double jni_GetWidth(long handle);
 
-	public static native long jni_New2(double arg0, double arg1, double arg2, double arg3);
+	public static native long jni_New2(double x, double y, double width, double height);
 
 	public static native long jni_New();
 
-	public static native void jni_SetLeftDivisionCount(long handle, int arg0);
+	public static native void jni_SetLeftDivisionCount(long handle, int value);
 
-	public static native void jni_SetScaleType(long handle, int arg0);
+	public static native void jni_SetScaleType(long handle, int intValue);
 
-	public static native void jni_SetScaleUnit(long handle, int arg0);
+	public static native void jni_SetScaleUnit(long handle, int intValue);
 
-	public static native void jni_SetScale(long handle, double arg0);
+	public static native void jni_SetScale(long handle, double value);
 
-	public static native void jni_SetSegmentCount(long handle, int arg0);
+	public static native void jni_SetSegmentCount(long handle, int value);
 
-	public static native void jni_SetSegmentLength(long handle, double arg0);
+	public static native void jni_SetSegmentLength(long handle, double value);
 
 	public static native void jni_SetStyle(long handle, int arg0);
 
@@ -54,7 +54,7 @@ class GeoMapScaleNative {
 
 	public static native void jni_SetTextStyle(long handle, long arg0);
 
-	public static native void jni_getLeftBottom(long handle, double[] arg0);
+	public static native void jni_getLeftBottom(long handle, double[] arrayCoordinate);
 
-	public static native void jni_setHeight(long handle, double arg0);
+	public static native void jni_setHeight(long handle, double value);
 }

@@ -14,9 +14,9 @@ class GeoModelNative {
 
 	public static native String jni_GetName(long handle);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 
-	public static native void jni_SetPosition(long handle, Point3D arg0);
+	public static native void jni_SetPosition(long handle, Point3D value);
 
 	public static native boolean jni_ToSGZ(long handle, String arg0);
 

@@ -24,9 +24,9 @@ class GeoParametricLineCompoundNative {
 
 	public static native double jni_getLength(long handle);
 
-	public static native boolean jni_insert(long handle, int arg0, long arg1);
+	public static native boolean jni_insert(long handle, int index, long arg1);
 
-	public static native boolean jni_remove(long handle, int arg0);
+	public static native boolean jni_remove(long handle, int index);
 
-	public static native boolean jni_set(long handle, int arg0, long arg1);
+	public static native boolean jni_set(long handle, int index, long arg1);
 }

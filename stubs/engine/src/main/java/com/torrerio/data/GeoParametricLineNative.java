@@ -8,7 +8,7 @@ class GeoParametricLineNative {
 	private GeoParametricLineNative() {
 	}
 
-	public static native void jni_AllGeometrys(long handle, long[] arg0);
+	public static native void jni_AllGeometrys(long handle, long[] arrHandles);
 
 	public static native void jni_Clear(long handle);
 
@@ -24,5 +24,5 @@ class GeoParametricLineNative {
 
 	public static native double jni_getLength(long handle);
 
-	public static native boolean jni_set(long handle, int arg0, long arg1);
+	public static native boolean jni_set(long handle, int index, long arg1);
 }

@@ -8,7 +8,7 @@ class GeoParametricRegionCompoundNative {
 	private GeoParametricRegionCompoundNative() {
 	}
 
-	public static native void jni_AllGeometrys(long handle, long[] arg0);
+	public static native void jni_AllGeometrys(long handle, long[] handleArray);
 
 	public static native void jni_Clear(long handle);
 
@@ -26,9 +26,9 @@ class GeoParametricRegionCompoundNative {
 
 	public static native double jni_getPerimeter(long handle);
 
-	public static native boolean jni_insert(long handle, int arg0, long arg1);
+	public static native boolean jni_insert(long handle, int index, long arg1);
 
-	public static native boolean jni_remove(long handle, int arg0);
+	public static native boolean jni_remove(long handle, int index);
 
-	public static native boolean jni_set(long handle, int arg0, long arg1);
+	public static native boolean jni_set(long handle, int index, long arg1);
 }

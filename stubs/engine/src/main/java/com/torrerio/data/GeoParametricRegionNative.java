@@ -26,5 +26,5 @@ class GeoParametricRegionNative {
 
 	public static native double jni_getPerimeter(long handle);
 
-	public static native boolean jni_set(long handle, int arg0, long arg1);
+	public static native boolean jni_set(long handle, int index, long arg1);
 }

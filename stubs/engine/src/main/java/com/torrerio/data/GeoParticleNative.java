@@ -16,15 +16,15 @@ class GeoParticleNative {
 
 	public static native int jni_GetParticleSystemCount(long handle);
 
-	public static native void jni_GetParticleSystems(long handle, long[] arg0);
+	public static native void jni_GetParticleSystems(long handle, long[] particleSystemRefHandle);
 
 	public static native int jni_GetParticleType(long handle);
 
 	public static native boolean jni_IsValid(long handle);
 
-	public static native boolean jni_MakeWithGemetry(long handle, long arg0);
+	public static native boolean jni_MakeWithGemetry(long handle, long geometryRefHandle);
 
-	public static native long jni_NewWithFileAndGeometry(String arg0, long arg1);
+	public static native long jni_NewWithFileAndGeometry(String arg0, long parentGeoRefHandle);
 
 	public static native long jni_New();
 

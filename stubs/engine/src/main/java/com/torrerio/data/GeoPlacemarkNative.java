@@ -10,5 +10,5 @@ class GeoPlacemarkNative {
 
 	public static native Geometry jni_GetGeometry(long handle);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 }

@@ -18,9 +18,9 @@ class GeoPointNative {
 
 	public static native long jni_New(long handle);
 
-	public static native void jni_SetX(long handle, double arg0);
+	public static native void jni_SetX(long handle, double value);
 
-	public static native void jni_SetY(long handle, double arg0);
+	public static native void jni_SetY(long handle, double value);
 
 	public static native long jni_New(Point2D point);
 }

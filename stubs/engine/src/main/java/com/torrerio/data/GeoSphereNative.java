@@ -8,7 +8,7 @@ class GeoSphereNative {
 	private GeoSphereNative() {
 	}
 
-	public static native void jni_SetPosition(long handle, Point3D arg0);
+	public static native void jni_SetPosition(long handle, Point3D value);
 
-	public static native void jni_SetRadius(long handle, double arg0);
+	public static native void jni_SetRadius(long handle, double value);
 }

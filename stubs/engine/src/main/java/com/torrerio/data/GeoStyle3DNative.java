@@ -20,7 +20,7 @@ class GeoStyle3DNative {
 
 	public static native String[] jni_GetSideTextureFiles(long handle);
 
-	public static native void jni_SetFillForeColor(long handle, Object arg0);
+	public static native void jni_SetFillForeColor(long handle, Object value);
 
 	public static native String jni_ToXML(long handle);
 }

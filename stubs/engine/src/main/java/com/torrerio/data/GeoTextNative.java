@@ -18,5 +18,5 @@ class GeoTextNative {
 
 	public static native String jni_GetText(long handle);
 
-	public static native void jni_SetTextStyle(long handle, Object arg0);
+	public static native void jni_SetTextStyle(long handle, Object value);
 }

@@ -30,5 +30,5 @@ class GeometristNative {
 
 	public static native Geometry jni_XOR(Geometry arg0, Geometry arg1);
 
-	public static native boolean jni_IsWithin(Geometry arg0, Geometry arg1);
+	public static native boolean jni_IsWithin(Geometry geometry, Geometry targetGeometry);
 }

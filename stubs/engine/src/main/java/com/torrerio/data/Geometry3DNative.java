@@ -24,19 +24,19 @@ class Geometry3DNative {
 
 	public static native double jni_GetVolume(long handle);
 
-	public static native GeoModel3D jni_ConvertToGeoModel3D(long handle, boolean arg0);
+	public static native GeoModel3D jni_ConvertToGeoModel3D(long handle, boolean isLonLat);
 
-	public static native void jni_SetPosition(long handle, Point3D arg0);
+	public static native void jni_SetPosition(long handle, Point3D value);
 
-	public static native void jni_SetRotationX(long handle, double arg0);
+	public static native void jni_SetRotationX(long handle, double value);
 
-	public static native void jni_SetRotationY(long handle, double arg0);
+	public static native void jni_SetRotationY(long handle, double value);
 
-	public static native void jni_SetRotationZ(long handle, double arg0);
+	public static native void jni_SetRotationZ(long handle, double value);
 
-	public static native void jni_SetScaleX(long handle, double arg0);
+	public static native void jni_SetScaleX(long handle, double value);
 
-	public static native void jni_SetScaleY(long handle, double arg0);
+	public static native void jni_SetScaleY(long handle, double value);
 
-	public static native void jni_SetScaleZ(long handle, double arg0);
+	public static native void jni_SetScaleZ(long handle, double value);
 }

@@ -8,25 +8,25 @@ class LayoutsNative {
 	private LayoutsNative() {
 	}
 
-	public static native int jni_Add(long handle, String arg0, String arg1);
+	public static native int jni_Add(long handle, String name, String layoutXml);
 
 	public static native void jni_Clear(long handle);
 
 	public static native int jni_GetCount(long handle);
 
-	public static native String jni_GetItem(long handle, int arg0);
+	public static native String jni_GetItem(long handle, int index);
 
-	public static native String jni_GetLayoutXML(long handle, int arg0);
+	public static native String jni_GetLayoutXML(long handle, int index);
 
-	public static native String jni_GetUnoccupiedLayoutName(long handle, String arg0);
+	public static native String jni_GetUnoccupiedLayoutName(long handle, String desiredName);
 
-	public static native int jni_IndexOf(long handle, String arg0);
+	public static native int jni_IndexOf(long handle, String layoutName);
 
-	public static native boolean jni_Insert(long handle, int arg0, String arg1, String arg2);
+	public static native boolean jni_Insert(long handle, int index, String name, String layoutXml);
 
-	public static native boolean jni_Remove(long handle, int arg0);
+	public static native boolean jni_Remove(long handle, int index);
 
-	public static native boolean jni_Rename(long handle, String arg0, String arg1);
+	public static native boolean jni_Rename(long handle, String oldName, String newName);
 
-	public static native boolean jni_SetLayoutXML(long handle, int arg0, String arg1);
+	public static native boolean jni_SetLayoutXML(long handle, int index, String layoutXml);
 }

@@ -34,13 +34,13 @@ class LinkItemNative {
 
 	public static native void jni_SetForeignKeys(long handle, String arg0);
 
-	public static native void jni_SetForeignTable(long handle, String arg0);
+	public static native void jni_SetForeignTable(long handle, String value);
 
-	public static native void jni_SetLinkFields(long handle, String arg0);
+	public static native void jni_SetLinkFields(long handle, String strLinkFields);
 
-	public static native void jni_SetLinkFilter(long handle, String arg0);
+	public static native void jni_SetLinkFilter(long handle, String value);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 
-	public static native void jni_SetPrimaryKeys(long handle, String arg0);
+	public static native void jni_SetPrimaryKeys(long handle, String joinString);
 }

@@ -14,11 +14,11 @@ class LinkItemsNative {
 
 	public static native long jni_Get(long handle, int arg0);
 
-	public static native long jni_Insert(long handle, int arg0, long arg1);
+	public static native long jni_Insert(long handle, int index, long arg1);
 
 	public static native long jni_New();
 
-	public static native void jni_Remove(long handle, int arg0);
+	public static native void jni_Remove(long handle, int index);
 
 	public static native void jni_Set(long handle, long arg0);
 }

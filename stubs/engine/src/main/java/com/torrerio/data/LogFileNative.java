@@ -14,9 +14,9 @@ class LogFileNative {
 
 	public static native int jni_GetMaxSize();
 
-	public static native boolean jni_Open(String arg0, int arg1);
+	public static native boolean jni_Open(String folder, int arg1);
 
 	public static native void jni_SetLogLevel(int arg0);
 
-	public static native void jni_SetMaxSize(int arg0);
+	public static native void jni_SetMaxSize(int value);
 }

@@ -8,31 +8,31 @@ class MapsNative {
 	private MapsNative() {
 	}
 
-	public static native int jni_Add2(long handle, String arg0, String arg1, int arg2);
+	public static native int jni_Add2(long handle, String name, String mapXML, int iVersion);
 
-	public static native int jni_Add(long handle, String arg0, String arg1);
+	public static native int jni_Add(long handle, String name, String mapXML);
 
 	public static native void jni_Clear(long handle);
 
 	public static native int jni_GetCount(long handle);
 
-	public static native String jni_GetItem(long handle, int arg0);
+	public static native String jni_GetItem(long handle, int index);
 
-	public static native String jni_GetMapXML(long handle, int arg0);
+	public static native String jni_GetMapXML(long handle, int index);
 
-	public static native String jni_GetUnoccupiedMapName(long handle, String arg0);
+	public static native String jni_GetUnoccupiedMapName(long handle, String name);
 
-	public static native int jni_IndexOf(long handle, String arg0);
+	public static native int jni_IndexOf(long handle, String name);
 
-	public static native boolean jni_Insert2(long handle, int arg0, String arg1, String arg2, int arg3);
+	public static native boolean jni_Insert2(long handle, int index, String name, String mapXML, int iVersion);
 
-	public static native boolean jni_Insert(long handle, int arg0, String arg1, String arg2);
+	public static native boolean jni_Insert(long handle, int index, String name, String mapXML);
 
-	public static native boolean jni_Remove(long handle, int arg0);
+	public static native boolean jni_Remove(long handle, int index);
 
-	public static native boolean jni_Rename(long handle, String arg0, String arg1);
+	public static native boolean jni_Rename(long handle, String oldName, String newName);
 
-	public static native boolean jni_SetMapXML2(long handle, int arg0, String arg1, int arg2);
+	public static native boolean jni_SetMapXML2(long handle, int index, String mapXML, int iVersion);
 
-	public static native boolean jni_SetMapXML(long handle, int arg0, String arg1);
+	public static native boolean jni_SetMapXML(long handle, int index, String mapXML);
 }

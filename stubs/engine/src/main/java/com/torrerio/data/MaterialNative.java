@@ -34,13 +34,13 @@ class MaterialNative {
 
 	public static native void jni_SetEmission(long handle, int arg0);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 
-	public static native void jni_SetShininess(long handle, double arg0);
+	public static native void jni_SetShininess(long handle, double value);
 
 	public static native void jni_SetSpecular(long handle, int arg0);
 
-	public static native void jni_SetTextureFile(long handle, String arg0);
+	public static native void jni_SetTextureFile(long handle, String value);
 
-	public static native boolean jni_ToStreamFile(long handle, String arg0);
+	public static native boolean jni_ToStreamFile(long handle, String strStreamFile);
 }

@@ -12,7 +12,7 @@ class MatrixNative {
 
 	public static native void jni_GetArrayValue(long handle, double[] arg0);
 
-	public static native void jni_Multipy2(double arg0, double arg1, double arg2, long arg3, double[] arg4);
+	public static native void jni_Multipy2(double x, double y, double z, long handle, double[] arrDouble);
 
 	public static native long jni_Multipy(long handle, long arg0);
 
@@ -20,29 +20,29 @@ class MatrixNative {
 
 	public static native long jni_New();
 
-	public static native long jni_RotateXYZ(double arg0, double arg1, double arg2);
+	public static native long jni_RotateXYZ(double rotationX, double rotationY, double rotationZ);
 
-	public static native long jni_RotateX(double arg0);
+	public static native long jni_RotateX(double angle);
 
-	public static native long jni_RotateY(double arg0);
+	public static native long jni_RotateY(double angle);
 
-	public static native long jni_RotateZ(double arg0);
+	public static native long jni_RotateZ(double angle);
 
-	public static native long jni_Scale(double arg0, double arg1, double arg2);
+	public static native long jni_Scale(double x, double y, double z);
 
-	public static native void jni_SetArrayValue(long handle, double[] arg0);
+	public static native void jni_SetArrayValue(long handle, double[] matrix);
 
-	public static native boolean jni_ToAnglesXYZ(long handle, double[] arg0);
+	public static native boolean jni_ToAnglesXYZ(long handle, double[] anglesXYZ);
 
-	public static native boolean jni_ToAnglesXZY(long handle, double[] arg0);
+	public static native boolean jni_ToAnglesXZY(long handle, double[] anglesXYZ);
 
-	public static native boolean jni_ToAnglesYXZ(long handle, double[] arg0);
+	public static native boolean jni_ToAnglesYXZ(long handle, double[] anglesXYZ);
 
-	public static native boolean jni_ToAnglesYZX(long handle, double[] arg0);
+	public static native boolean jni_ToAnglesYZX(long handle, double[] anglesXYZ);
 
-	public static native boolean jni_ToAnglesZXY(long handle, double[] arg0);
+	public static native boolean jni_ToAnglesZXY(long handle, double[] anglesXYZ);
 
-	public static native boolean jni_ToAnglesZYX(long handle, double[] arg0);
+	public static native boolean jni_ToAnglesZYX(long handle, double[] arrAngles);
 
-	public static native long jni_Translate(double arg0, double arg1, double arg2);
+	public static native long jni_Translate(double x, double y, double z);
 }

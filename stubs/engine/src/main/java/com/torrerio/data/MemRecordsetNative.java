@@ -12,7 +12,7 @@ class MemRecordsetNative {
 
 	public static native boolean jni_AddNew(long handle, long arg0);
 
-	public static native boolean jni_AddNew(long handle, long arg0, String[] arg1, long[] arg2);
+	public static native boolean jni_AddNew(long handle, long arg0, String[] fieldNames, long[] fieldValues);
 
 	public static native void jni_Dispose(long handle);
 

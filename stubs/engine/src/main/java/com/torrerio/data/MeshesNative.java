@@ -8,17 +8,17 @@ class MeshesNative {
 	private MeshesNative() {
 	}
 
-	public static native int jni_Add(long handle, long arg0, long arg1);
+	public static native int jni_Add(long handle, long meshHandle, long materialHandle);
 
 	public static native void jni_Clear(long handle);
 
 	public static native int jni_GetCount(long handle);
 
-	public static native void jni_Get(long handle, int arg0, long[] arg1);
+	public static native void jni_Get(long handle, int arg0, long[] handles);
 
-	public static native int jni_Insert(long handle, int arg0, long arg1, long arg2);
+	public static native int jni_Insert(long handle, int index, long meshHandle, long materialHandle);
 
-	public static native boolean jni_Remove(long handle, int arg0);
+	public static native boolean jni_Remove(long handle, int index);
 
-	public static native void jni_Set(long handle, int arg0, long arg1, long arg2);
+	public static native void jni_Set(long handle, int index, long meshHandle, long materialHandle);
 }

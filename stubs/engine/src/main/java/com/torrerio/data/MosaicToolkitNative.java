@@ -8,9 +8,9 @@ class MosaicToolkitNative {
 	private MosaicToolkitNative() {
 	}
 
-	public static native boolean jni_BuildPyramid(String arg0, int arg1);
+	public static native boolean jni_BuildPyramid(String path, int arg1);
 
-	public static native String jni_GetFileInfo(String arg0);
+	public static native String jni_GetFileInfo(String path);
 
 	public static native java.util.HashMap<Integer,String> jni_GetMosaicFilePaths(long handle, Boolean arg0, double[] arg1, int arg2);
 
@@ -18,9 +18,9 @@ class MosaicToolkitNative {
 
 	public static native java.util.HashMap<Integer,String> jni_GetMosaicFilePaths(long handle, Boolean arg0, Object arg1, long arg2);
 
-	public static native String jni_GetValue(long handle, double[] arg0, double[] arg1);
+	public static native String jni_GetValue(long handle, double[] pointDouble, double[] valueDoubles);
 
-	public static native boolean jni_HasPyramid(String arg0);
+	public static native boolean jni_HasPyramid(String path);
 
-	public static native String jni_GetFileEncode(String arg0);
+	public static native String jni_GetFileEncode(String absolutePath);
 }

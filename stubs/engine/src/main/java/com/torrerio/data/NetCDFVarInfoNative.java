@@ -12,7 +12,7 @@ class NetCDFVarInfoNative {
 
 	public static native void jni_Delete(long handle);
 
-	public static native int jni_GetDimSize(long handle, String arg0);
+	public static native int jni_GetDimSize(long handle, String dimName);
 
 	public static native String[] jni_GetDimension(long handle);
 
@@ -42,19 +42,19 @@ class NetCDFVarInfoNative {
 
 	public static native void jni_Reset(long handle);
 
-	public static native boolean jni_SetOptionalDimIndex(long handle, int arg0);
+	public static native boolean jni_SetOptionalDimIndex(long handle, int value);
 
-	public static native boolean jni_SetOptionalDimension(long handle, String arg0);
+	public static native boolean jni_SetOptionalDimension(long handle, String value);
 
-	public static native boolean jni_SetXDimension(long handle, String arg0);
+	public static native boolean jni_SetXDimension(long handle, String value);
 
-	public static native boolean jni_SetXEndIndex(long handle, int arg0);
+	public static native boolean jni_SetXEndIndex(long handle, int value);
 
-	public static native boolean jni_SetXStartIndex(long handle, int arg0);
+	public static native boolean jni_SetXStartIndex(long handle, int value);
 
-	public static native boolean jni_SetYDimension(long handle, String arg0);
+	public static native boolean jni_SetYDimension(long handle, String value);
 
-	public static native boolean jni_SetYEndIndex(long handle, int arg0);
+	public static native boolean jni_SetYEndIndex(long handle, int value);
 
-	public static native boolean jni_SetYStartIndex(long handle, int arg0);
+	public static native boolean jni_SetYStartIndex(long handle, int value);
 }

@@ -16,7 +16,7 @@ class NodeAnimationNative {
 
 	public static native int jni_GetPlayMode(long handle);
 
-	public static native void jni_GetPosition(long handle, double[] arg0);
+	public static native void jni_GetPosition(long handle, double[] arrays);
 
 	public static native double jni_GetTimePosition(long handle);
 
@@ -26,13 +26,13 @@ class NodeAnimationNative {
 
 	public static native void jni_NewSelfEventHandle(long handle, NodeAnimation arg0);
 
-	public static native void jni_SetEnabled(long handle, boolean arg0);
+	public static native void jni_SetEnabled(long handle, boolean value);
 
-	public static native void jni_SetLength(long handle, double arg0);
+	public static native void jni_SetLength(long handle, double value);
 
-	public static native void jni_SetPlayMode(long handle, int arg0);
+	public static native void jni_SetPlayMode(long handle, int intValue);
 
-	public static native void jni_SetTimePosition(long handle, double arg0);
+	public static native void jni_SetTimePosition(long handle, double value);
 
 	public static native boolean jni_SetTrack(long handle, long arg0);
 }

@@ -16,9 +16,9 @@ class PointMNative {
 
 	public static native long jni_New(PointM arg0);
 
-	public static native void jni_SetX(long handle, double arg0);
+	public static native void jni_SetX(long handle, double value);
 
-	public static native void jni_SetY(long handle, double arg0);
+	public static native void jni_SetY(long handle, double value);
 
 	public static native long jni_New(double x, double y, double m);
 }

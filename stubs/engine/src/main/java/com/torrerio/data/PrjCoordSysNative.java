@@ -44,21 +44,21 @@ class PrjCoordSysNative {
 
 	public static native long jni_New(int arg0);
 
-	public static native void jni_SetCoordUnit(long handle, Unit arg0);
+	public static native void jni_SetCoordUnit(long handle, Unit value);
 
-	public static native void jni_SetDistanceUnit(long handle, Unit arg0);
+	public static native void jni_SetDistanceUnit(long handle, Unit value);
 
-	public static native void jni_SetEPSGCode(long handle, int arg0);
+	public static native void jni_SetEPSGCode(long handle, int value);
 
-	public static native void jni_SetGeoCoordSys(long handle, GeoCoordSys arg0);
+	public static native void jni_SetGeoCoordSys(long handle, GeoCoordSys value);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 
-	public static native void jni_SetPrjParameter(long handle, PrjParameter arg0);
+	public static native void jni_SetPrjParameter(long handle, PrjParameter value);
 
-	public static native void jni_SetProjection(long handle, Projection arg0);
+	public static native void jni_SetProjection(long handle, Projection value);
 
-	public static native void jni_SetType(long handle, PrjCoordSysType arg0);
+	public static native void jni_SetType(long handle, PrjCoordSysType value);
 
 	public static native int jni_ToEPSGCode(long handle);
 

@@ -14,7 +14,7 @@ class ProjectionNative {
 
 	public static native long jni_New(ProjectionType arg0);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 
 	public static native void jni_SetType(long handle, Object arg0);
 

@@ -80,7 +80,7 @@ class RecordsetNative {
 
 	public static native void jni_SetDateTime(long handle, String arg0, java.util.Date arg1);
 
-	public static native void jni_SetFieldValueNull(long handle, String arg0);
+	public static native void jni_SetFieldValueNull(long handle, String value);
 
 	public static native boolean jni_SetFieldValue(long handle, String arg0, Object arg1);
 
@@ -98,7 +98,7 @@ class RecordsetNative {
 
 	public static native boolean jni_Update(long handle);
 
-	public static native double jni_Statistic(long handle, String arg0, StatisticMode arg1);
+	public static native double jni_Statistic(long handle, String field, StatisticMode mode);
 
 	public static native void jni_BatchSetMaxRecordCount(long handle, int count);
 }

@@ -10,11 +10,11 @@ class StandardMarginNative {
 
 	public static native long jni_Clone(long handle);
 
-	public static native String jni_ComputeSheetName(double arg0, double arg1, int arg2);
+	public static native String jni_ComputeSheetName(double x, double y, int arg2);
 
 	public static native void jni_Delete(long handle);
 
-	public static native void jni_GetAnnotationOffset(long handle, double[] arg0);
+	public static native void jni_GetAnnotationOffset(long handle, double[] value);
 
 	public static native double jni_GetAnnotationRowSpace(long handle);
 
@@ -22,19 +22,19 @@ class StandardMarginNative {
 
 	public static native String jni_GetAnnotation(long handle);
 
-	public static native void jni_GetBasicScaleOffset(long handle, double[] arg0);
+	public static native void jni_GetBasicScaleOffset(long handle, double[] value);
 
 	public static native long jni_GetBasicScaleStyle(long handle);
 
-	public static native void jni_GetBottomLeftMapNameOffset(long handle, double[] arg0);
+	public static native void jni_GetBottomLeftMapNameOffset(long handle, double[] value);
 
-	public static native void jni_GetBottomLeftSheetNameOffset(long handle, double[] arg0);
+	public static native void jni_GetBottomLeftSheetNameOffset(long handle, double[] value);
 
-	public static native void jni_GetBottomRightMapNameOffset(long handle, double[] arg0);
+	public static native void jni_GetBottomRightMapNameOffset(long handle, double[] value);
 
-	public static native void jni_GetBottomRightSheetNameOffset(long handle, double[] arg0);
+	public static native void jni_GetBottomRightSheetNameOffset(long handle, double[] value);
 
-	public static native void jni_GetBounds(long handle, double[] arg0);
+	public static native void jni_GetBounds(long handle, double[] bounds);
 
 	public static native double jni_GetContourInterval(long handle);
 
@@ -44,7 +44,7 @@ class StandardMarginNative {
 
 	public static native double jni_GetCrossLength(long handle);
 
-	public static native void jni_GetInformationOffset(long handle, double[] arg0);
+	public static native void jni_GetInformationOffset(long handle, double[] value);
 
 	public static native double jni_GetInformationRowSpace(long handle);
 
@@ -54,7 +54,7 @@ class StandardMarginNative {
 
 	public static native double jni_GetInsideSpace(long handle);
 
-	public static native boolean jni_GetItem(long handle, int arg0);
+	public static native boolean jni_GetItem(long handle, int ugcValue);
 
 	public static native double jni_GetKilometerGridHorizontalSpace(long handle);
 
@@ -88,13 +88,13 @@ class StandardMarginNative {
 
 	public static native long jni_GetPrjCoordSys(long handle);
 
-	public static native void jni_GetPublisherOffset(long handle, double[] arg0);
+	public static native void jni_GetPublisherOffset(long handle, double[] value);
 
 	public static native long jni_GetPublisherStyle(long handle);
 
 	public static native String jni_GetPublisher(long handle);
 
-	public static native void jni_GetSafeInfoOffset(long handle, double[] arg0);
+	public static native void jni_GetSafeInfoOffset(long handle, double[] value);
 
 	public static native long jni_GetSafeInfoStyle(long handle);
 
@@ -108,21 +108,21 @@ class StandardMarginNative {
 
 	public static native String jni_GetSheetName(long handle);
 
-	public static native void jni_GetTextScaleOffset(long handle, double[] arg0);
+	public static native void jni_GetTextScaleOffset(long handle, double[] value);
 
 	public static native long jni_GetTextScaleStyle(long handle);
 
-	public static native void jni_GetTopCenterMapNameOffset(long handle, double[] arg0);
+	public static native void jni_GetTopCenterMapNameOffset(long handle, double[] value);
 
-	public static native void jni_GetTopCenterSheepNameOffset(long handle, double[] arg0);
+	public static native void jni_GetTopCenterSheepNameOffset(long handle, double[] value);
 
-	public static native void jni_GetTopLeftMapNameOffset(long handle, double[] arg0);
+	public static native void jni_GetTopLeftMapNameOffset(long handle, double[] value);
 
-	public static native void jni_GetTopLeftSheepNameOffset(long handle, double[] arg0);
+	public static native void jni_GetTopLeftSheepNameOffset(long handle, double[] value);
 
-	public static native void jni_GetTopRightMapNameOffset(long handle, double[] arg0);
+	public static native void jni_GetTopRightMapNameOffset(long handle, double[] value);
 
-	public static native void jni_GetTopRightSheepNameOffset(long handle, double[] arg0);
+	public static native void jni_GetTopRightSheepNameOffset(long handle, double[] value);
 
 	public static native int jni_GetZoneNumber(long handle);
 
@@ -130,123 +130,123 @@ class StandardMarginNative {
 
 	public static native boolean jni_IsCreateLonLatText(long handle);
 
-	public static native boolean jni_NameIsValid(String arg0);
+	public static native boolean jni_NameIsValid(String sheetName);
 
 	public static native long jni_New2(int arg0);
 
-	public static native long jni_New3(String arg0);
+	public static native long jni_New3(String sheetName);
 
-	public static native long jni_New4(int arg0, double arg1, double arg2);
+	public static native long jni_New4(int arg0, double left, double bottom);
 
-	public static native long jni_New5(int arg0, int arg1, double arg2, double arg3, double arg4, double arg5);
+	public static native long jni_New5(int arg0, int arg1, double left, double bottom, double right, double top);
 
 	public static native long jni_New();
 
-	public static native void jni_SetAnnotationOffset(long handle, double arg0, double arg1);
+	public static native void jni_SetAnnotationOffset(long handle, double width, double height);
 
-	public static native void jni_SetAnnotationRowSpace(long handle, double arg0);
+	public static native void jni_SetAnnotationRowSpace(long handle, double value);
 
 	public static native void jni_SetAnnotationStyle(long handle, long arg0);
 
-	public static native void jni_SetAnnotation(long handle, String arg0);
+	public static native void jni_SetAnnotation(long handle, String strAnnotation);
 
-	public static native void jni_SetBasicScaleOffset(long handle, double arg0, double arg1);
+	public static native void jni_SetBasicScaleOffset(long handle, double width, double height);
 
 	public static native void jni_SetBasicScaleStyle(long handle, long arg0);
 
-	public static native void jni_SetBottomLeftMapNameOffset(long handle, double arg0, double arg1);
+	public static native void jni_SetBottomLeftMapNameOffset(long handle, double width, double height);
 
-	public static native void jni_SetBottomLeftSheetNameOffset(long handle, double arg0, double arg1);
+	public static native void jni_SetBottomLeftSheetNameOffset(long handle, double width, double height);
 
-	public static native void jni_SetBottomRightMapNameOffset(long handle, double arg0, double arg1);
+	public static native void jni_SetBottomRightMapNameOffset(long handle, double width, double height);
 
-	public static native void jni_SetBottomRightSheetNameOffset(long handle, double arg0, double arg1);
+	public static native void jni_SetBottomRightSheetNameOffset(long handle, double width, double height);
 
-	public static native void jni_SetContourInterval(long handle, double arg0);
+	public static native void jni_SetContourInterval(long handle, double value);
 
 	public static native void jni_SetCornerMapNameStyle(long handle, long arg0);
 
 	public static native void jni_SetCornerSheetNameStyle(long handle, long arg0);
 
-	public static native void jni_SetCrossLength(long handle, double arg0);
+	public static native void jni_SetCrossLength(long handle, double value);
 
-	public static native void jni_SetInformationOffset(long handle, double arg0, double arg1);
+	public static native void jni_SetInformationOffset(long handle, double width, double height);
 
-	public static native void jni_SetInformationRowSpace(long handle, double arg0);
+	public static native void jni_SetInformationRowSpace(long handle, double value);
 
 	public static native void jni_SetInformationStyle(long handle, long arg0);
 
-	public static native void jni_SetInformation(long handle, String arg0);
+	public static native void jni_SetInformation(long handle, String strInformation);
 
-	public static native void jni_SetInsideSpace(long handle, double arg0);
+	public static native void jni_SetInsideSpace(long handle, double value);
 
-	public static native void jni_SetIsCreateLonLatText(long handle, boolean arg0);
+	public static native void jni_SetIsCreateLonLatText(long handle, boolean bValue);
 
-	public static native void jni_SetItem(long handle, int arg0, boolean arg1);
+	public static native void jni_SetItem(long handle, int ugcValue, boolean arg1);
 
-	public static native void jni_SetKilometerGridHorizontalSpace(long handle, double arg0);
+	public static native void jni_SetKilometerGridHorizontalSpace(long handle, double value);
 
-	public static native void jni_SetKilometerGridType(long handle, int arg0);
+	public static native void jni_SetKilometerGridType(long handle, int ugcValue);
 
-	public static native void jni_SetKilometerGridVerticalSpace(long handle, double arg0);
+	public static native void jni_SetKilometerGridVerticalSpace(long handle, double value);
 
-	public static native void jni_SetLargeScaleCoordSysType(long handle, int arg0);
+	public static native void jni_SetLargeScaleCoordSysType(long handle, int ugcValue);
 
-	public static native void jni_SetLargeScaleSheetType(long handle, int arg0);
+	public static native void jni_SetLargeScaleSheetType(long handle, int ugcValue);
 
 	public static native void jni_SetLongitudeAndLatitudeStyle(long handle, long arg0);
 
-	public static native void jni_SetMagnetAngle(long handle, double arg0);
+	public static native void jni_SetMagnetAngle(long handle, double value);
 
 	public static native void jni_SetMapNameStyle(long handle, long arg0);
 
-	public static native void jni_SetMapName(long handle, String arg0);
+	public static native void jni_SetMapName(long handle, String mapName);
 
-	public static native void jni_SetMeridianAngle(long handle, double arg0);
+	public static native void jni_SetMeridianAngle(long handle, double value);
 
 	public static native void jni_SetNeighborMapNamesStyle(long handle, long arg0);
 
-	public static native void jni_SetNeighborMapNames(long handle, String arg0);
+	public static native void jni_SetNeighborMapNames(long handle, String strMapNeighborName);
 
 	public static native void jni_SetNeighborSheetNamesStyle(long handle, long arg0);
 
-	public static native void jni_SetOuterBoxLineWidth(long handle, double arg0);
+	public static native void jni_SetOuterBoxLineWidth(long handle, double value);
 
 	public static native void jni_SetPrjCoordSys(long handle, long arg0);
 
-	public static native void jni_SetPublisherOffset(long handle, double arg0, double arg1);
+	public static native void jni_SetPublisherOffset(long handle, double width, double height);
 
 	public static native void jni_SetPublisherStyle(long handle, long arg0);
 
-	public static native void jni_SetPublisher(long handle, String arg0);
+	public static native void jni_SetPublisher(long handle, String publisher);
 
-	public static native void jni_SetSafeInfoOffset(long handle, double arg0, double arg1);
+	public static native void jni_SetSafeInfoOffset(long handle, double width, double height);
 
 	public static native void jni_SetSafeInfoStyle(long handle, long arg0);
 
-	public static native void jni_SetSafeInfo(long handle, String arg0);
+	public static native void jni_SetSafeInfo(long handle, String safeInfo);
 
-	public static native void jni_SetSegmentCount(long handle, int arg0);
+	public static native void jni_SetSegmentCount(long handle, int value);
 
 	public static native void jni_SetSheetNameStyle(long handle, long arg0);
 
-	public static native void jni_SetTextScaleOffset(long handle, double arg0, double arg1);
+	public static native void jni_SetTextScaleOffset(long handle, double width, double height);
 
 	public static native void jni_SetTextScaleStyle(long handle, long arg0);
 
-	public static native void jni_SetTopCenterMapNameOffset(long handle, double arg0, double arg1);
+	public static native void jni_SetTopCenterMapNameOffset(long handle, double width, double height);
 
-	public static native void jni_SetTopCenterSheepNameOffset(long handle, double arg0, double arg1);
+	public static native void jni_SetTopCenterSheepNameOffset(long handle, double width, double height);
 
-	public static native void jni_SetTopLeftMapNameOffset(long handle, double arg0, double arg1);
+	public static native void jni_SetTopLeftMapNameOffset(long handle, double width, double height);
 
-	public static native void jni_SetTopLeftSheepNameOffset(long handle, double arg0, double arg1);
+	public static native void jni_SetTopLeftSheepNameOffset(long handle, double width, double height);
 
-	public static native void jni_SetTopRightMapNameOffset(long handle, double arg0, double arg1);
+	public static native void jni_SetTopRightMapNameOffset(long handle, double width, double height);
 
-	public static native void jni_SetTopRightSheepNameOffset(long handle, double arg0, double arg1);
+	public static native void jni_SetTopRightSheepNameOffset(long handle, double width, double height);
 
-	public static native void jni_SetZoneNumber(long handle, int arg0);
+	public static native void jni_SetZoneNumber(long handle, int value);
 
 	public static native void jni_ShowAllElements(long handle);
 }

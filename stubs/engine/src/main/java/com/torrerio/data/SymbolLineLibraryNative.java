@@ -14,5 +14,5 @@ class SymbolLineLibraryNative {
 
 	public static native boolean jni_ToFile(long handle, String arg0, int[] arg1);
 
-	public static native Symbol jni_FindSymbol(long handle, int arg0);
+	public static native Symbol jni_FindSymbol(long handle, int value);
 }

@@ -8,11 +8,11 @@ class SymbolLineNative {
 	private SymbolLineNative() {
 	}
 
-	public static native int jni_Add(long handle, long arg0);
+	public static native int jni_Add(long handle, long lineBaseHandle);
 
-	public static native boolean jni_BringForward(long handle, int arg0);
+	public static native boolean jni_BringForward(long handle, int index);
 
-	public static native boolean jni_BringToFront(long handle, int arg0);
+	public static native boolean jni_BringToFront(long handle, int index);
 
 	public static native void jni_Delete(long handle);
 
@@ -26,19 +26,19 @@ class SymbolLineNative {
 
 	public static native long jni_Get(long handle, int arg0);
 
-	public static native boolean jni_Insert(long handle, int arg0, long arg1);
+	public static native boolean jni_Insert(long handle, int index, long symbolLineBaseHandle);
 
 	public static native boolean jni_InternalDraw(long handle, long arg0, long arg1, long arg2);
 
 	public static native long jni_New();
 
-	public static native boolean jni_Remove(long handle, int arg0);
+	public static native boolean jni_Remove(long handle, int index);
 
-	public static native boolean jni_SendBackward(long handle, int arg0);
+	public static native boolean jni_SendBackward(long handle, int index);
 
-	public static native boolean jni_SendToBack(long handle, int arg0);
+	public static native boolean jni_SendToBack(long handle, int index);
 
-	public static native void jni_SetDecoration(long handle, int arg0, long arg1);
+	public static native void jni_SetDecoration(long handle, int arg0, long decorationHandle);
 
-	public static native void jni_Set(long handle, int arg0, long arg1);
+	public static native void jni_Set(long handle, int index, long lineBaseHandle);
 }

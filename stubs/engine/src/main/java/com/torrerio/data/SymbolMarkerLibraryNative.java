@@ -14,5 +14,5 @@ class SymbolMarkerLibraryNative {
 
 	public static native boolean jni_ToFile(long handle, String arg0, int[] arg1);
 
-	public static native int jni_Add(long handle, SymbolMarker arg0);
+	public static native int jni_Add(long handle, SymbolMarker symbol);
 }

@@ -10,7 +10,7 @@ class SymbolMarkerNative {
 
 	public static native int jni_ComputeSymbolSize(long handle, int arg0);
 
-	public static native void jni_SetOrigin(long handle, java.awt.Point arg0);
+	public static native void jni_SetOrigin(long handle, java.awt.Point value);
 
 	public static native java.awt.Point jni_GetOrigin(long handle);
 

@@ -22,5 +22,5 @@ class SymbolNative {
 
 	public static native SymbolType jni_GetType(long handle);
 
-	public static native void jni_SetLibrary(long handle, Object arg0);
+	public static native void jni_SetLibrary(long handle, Object value);
 }

@@ -10,9 +10,9 @@ class TextureDataNative {
 
 	public static native void jni_Delete(long handle);
 
-	public static native boolean jni_FromFile(long handle, String arg0);
+	public static native boolean jni_FromFile(long handle, String filepath);
 
-	public static native byte[] jni_GetData(long handle, int[] arg0);
+	public static native byte[] jni_GetData(long handle, int[] sizeinfo);
 
 	public static native int jni_GetHeight(long handle);
 
@@ -22,7 +22,7 @@ class TextureDataNative {
 
 	public static native long jni_New();
 
-	public static native void jni_SetData(long handle, int[] arg0, int arg1, int arg2);
+	public static native void jni_SetData(long handle, int[] rgbData, int width, int height);
 
 	public static native String jni_getName(long handle);
 

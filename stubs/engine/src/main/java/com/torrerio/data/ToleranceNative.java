@@ -8,29 +8,29 @@ class ToleranceNative {
 	private ToleranceNative() {
 	}
 
-	public static native double jni_GetDangle(long handle, int arg0);
+	public static native double jni_GetDangle(long handle, int userType);
 
-	public static native double jni_GetExtend(long handle, int arg0);
+	public static native double jni_GetExtend(long handle, int userType);
 
-	public static native double jni_GetFuzzy(long handle, int arg0);
+	public static native double jni_GetFuzzy(long handle, int userType);
 
-	public static native double jni_GetGrain(long handle, int arg0);
+	public static native double jni_GetGrain(long handle, int userType);
 
-	public static native double jni_GetNodeSnap(long handle, int arg0);
+	public static native double jni_GetNodeSnap(long handle, int userType);
 
-	public static native double jni_GetSmallPolygon(long handle, int arg0);
+	public static native double jni_GetSmallPolygon(long handle, int userType);
 
-	public static native void jni_SetDangle(long handle, int arg0, double arg1);
+	public static native void jni_SetDangle(long handle, int userType, double value);
 
-	public static native void jni_SetExtend(long handle, int arg0, double arg1);
+	public static native void jni_SetExtend(long handle, int userType, double value);
 
-	public static native void jni_SetFuzzy(long handle, int arg0, double arg1);
+	public static native void jni_SetFuzzy(long handle, int userType, double value);
 
-	public static native void jni_SetGrain(long handle, int arg0, double arg1);
+	public static native void jni_SetGrain(long handle, int userType, double value);
 
-	public static native void jni_SetNodeSnap(long handle, int arg0, double arg1);
+	public static native void jni_SetNodeSnap(long handle, int userType, double value);
 
-	public static native void jni_SetSmallPolygon(long handle, int arg0, double arg1);
+	public static native void jni_SetSmallPolygon(long handle, int userType, double value);
 
-	public static native void jni_SetToleranceToDefault(long handle, int arg0);
+	public static native void jni_SetToleranceToDefault(long handle, int userType);
 }

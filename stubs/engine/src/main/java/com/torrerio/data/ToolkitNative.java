@@ -77,5 +77,5 @@ class ToolkitNative {
 
 	public static native long jni_creatStandardMargin(long datasourceHandle, String datasetName, long standardMarginHandle);
 
-	public static native boolean jni_ExtractCache2DFile(String arg0, String arg1);
+	public static native boolean jni_ExtractCache2DFile(String cacheFile, String outputFolder);
 }

@@ -10,5 +10,5 @@ class WorkspaceConnectionInfoNative {
 
 	public static native Object jni_GetVersion(long handle);
 
-	public static native void jni_SetVersion(long handle, Object arg0);
+	public static native void jni_SetVersion(long handle, Object value);
 }

@@ -38,7 +38,7 @@ class WorkspaceNative {
 
 	public static native boolean jni_Save(long handle);
 
-	public static native void jni_SetCaption(long handle, Object arg0);
+	public static native void jni_SetCaption(long handle, Object value);
 
-	public static native void jni_SetDescription(long handle, Object arg0);
+	public static native void jni_SetDescription(long handle, Object value);
 }
