@@ -12,5 +12,5 @@ class DataExportNative {
 
 	public static native ExportResult jni_Run(long handle);
 
-	public static native void jni_SetExportSettings(long handle, ExportSettings arg0);
+	public static native void jni_SetExportSettings(long handle, ExportSettings value);
 }

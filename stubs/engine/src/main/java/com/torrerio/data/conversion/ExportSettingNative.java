@@ -10,9 +10,9 @@ class ExportSettingNative {
 
 	public static native FileType[] jni_GetSupportedFileType(long handle);
 
-	public static native void jni_SetSourceData(long handle, com.torrerio.data.Dataset arg0);
+	public static native void jni_SetSourceData(long handle, com.torrerio.data.Dataset value);
 
-	public static native void jni_SetTargetFilePath(long handle, String arg0);
+	public static native void jni_SetTargetFilePath(long handle, String value);
 
-	public static native void jni_SetTargetFileType(long handle, FileType arg0);
+	public static native void jni_SetTargetFileType(long handle, FileType value);
 }

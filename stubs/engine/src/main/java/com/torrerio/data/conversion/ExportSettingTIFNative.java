@@ -8,13 +8,13 @@ class ExportSettingTIFNative {
 	private ExportSettingTIFNative() {
 	}
 
-	public static native void jni_SetExportingGeoTransformFile(long handle, boolean arg0);
+	public static native void jni_SetExportingGeoTransformFile(long handle, boolean value);
 
-	public static native void jni_SetOverwrite(long handle, boolean arg0);
+	public static native void jni_SetOverwrite(long handle, boolean value);
 
-	public static native void jni_SetSourceData(long handle, com.torrerio.data.Dataset arg0);
+	public static native void jni_SetSourceData(long handle, com.torrerio.data.Dataset value);
 
-	public static native void jni_SetTargetFilePath(long handle, String arg0);
+	public static native void jni_SetTargetFilePath(long handle, String value);
 
-	public static native void jni_SetTargetFileType(long handle, FileType arg0);
+	public static native void jni_SetTargetFileType(long handle, FileType value);
 }

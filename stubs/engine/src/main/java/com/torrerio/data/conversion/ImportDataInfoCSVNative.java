@@ -10,5 +10,5 @@ class ImportDataInfoCSVNative {
 
 	public static native com.torrerio.data.FieldInfos jni_GetSourceFieldInfos(long handle);
 
-	public static native void jni_SetTargetFieldInfos(long handle, com.torrerio.data.FieldInfos arg0);
+	public static native void jni_SetTargetFieldInfos(long handle, com.torrerio.data.FieldInfos value);
 }

@@ -10,9 +10,9 @@ class ImportSettingSHPNative {
 
 	public static native long jni_New(String arg0, com.torrerio.data.Datasource arg1);
 
-	public static native void jni_SetImportEmptyDataset(long handle, boolean arg0);
+	public static native void jni_SetImportEmptyDataset(long handle, boolean value);
 
-	public static native void jni_SetImportMode(long handle, ImportMode arg0);
+	public static native void jni_SetImportMode(long handle, ImportMode value);
 
-	public static native void jni_SetTargetDatasetName(long handle, String arg0);
+	public static native void jni_SetTargetDatasetName(long handle, String value);
 }
