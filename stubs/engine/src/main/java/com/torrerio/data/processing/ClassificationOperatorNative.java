@@ -8,13 +8,13 @@ class ClassificationOperatorNative {
 	private ClassificationOperatorNative() {
 	}
 
-	public static native void jni_AddLabelsToS3MFile(String arg0, String arg1, int[] arg2);
+	public static native void jni_AddLabelsToS3MFile(String osgbFilePath, String outputFolder, int[] labelsArray);
 
 	public static native void jni_Delete(long handle);
 
-	public static native long jni_ExtractInfos(String arg0);
+	public static native long jni_ExtractInfos(String strFileName);
 
-	public static native long jni_GenerateTrainingSet(String arg0);
+	public static native long jni_GenerateTrainingSet(String filePathName);
 
 	public static native double[] jni_GetArrNormals(long handle);
 

@@ -10,7 +10,7 @@ class CompactFileNative {
 
 	public static native boolean jni_Close(long handle);
 
-	public static native int jni_Create(long handle, String arg0, int arg1, int arg2, String arg3);
+	public static native int jni_Create(long handle, String cfPath, int arg1, int arg2, String pwd);
 
 	public static native void jni_Delete(long handle);
 
@@ -18,9 +18,9 @@ class CompactFileNative {
 
 	public static native long jni_New();
 
-	public static native int jni_Open(long handle, String arg0, String arg1, int arg2);
+	public static native int jni_Open(long handle, String cfPath, String pwd, int arg2);
 
-	public static native int jni_SetAt(long handle, int arg0, int arg1, byte[] arg2);
+	public static native int jni_SetAt(long handle, int arg0, int arg1, byte[] tileData);
 
-	public static native byte[] jni_GetData(String arg0, String arg1, int arg2, int arg3);
+	public static native byte[] jni_GetData(String file, String password, int row, int column);
 }

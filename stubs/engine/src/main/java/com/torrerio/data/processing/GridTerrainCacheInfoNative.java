@@ -10,7 +10,7 @@ class GridTerrainCacheInfoNative {
 
 	public static native void jni_Delete(long handle);
 
-	public static native boolean jni_Load(long handle, String arg0);
+	public static native boolean jni_Load(long handle, String filename);
 
 	public static native long jni_New();
 }

@@ -8,25 +8,25 @@ class MapCacheFileNative {
 	private MapCacheFileNative() {
 	}
 
-	public static native boolean jni_CheckTileBoundsValid(long handle, double arg0, double arg1, double arg2, double arg3, double arg4);
+	public static native boolean jni_CheckTileBoundsValid(long handle, double left, double top, double right, double bottom, double scale);
 
-	public static native boolean jni_Clear(long handle, double arg0, double arg1, double arg2, double arg3, double[] arg4);
+	public static native boolean jni_Clear(long handle, double left, double top, double right, double bottom, double[] scales);
 
-	public static native boolean jni_Clear(long handle, double[] arg0, long arg1);
+	public static native boolean jni_Clear(long handle, double[] scales, long arg1);
 
 	public static native boolean jni_Clear(long handle, long arg0);
 
-	public static native boolean jni_ConvertSingleCompactFile(long handle, String arg0, String arg1);
+	public static native boolean jni_ConvertSingleCompactFile(long handle, String fromFilePath, String saveFilePath);
 
-	public static native boolean jni_Convert(long handle, int arg0, String arg1, String arg2);
+	public static native boolean jni_Convert(long handle, int arg0, String tileFilePath, String pwd);
 
 	public static native void jni_Delete(long handle);
 
-	public static native boolean jni_Extract(long handle, double[] arg0, long arg1, int arg2, String arg3);
+	public static native boolean jni_Extract(long handle, double[] scales, long arg1, int arg2, String newCompactFilePath);
 
-	public static native boolean jni_Extract(long handle, long arg0, String arg1);
+	public static native boolean jni_Extract(long handle, long arg0, String newCompactFilePath);
 
-	public static native void jni_GetBounds(long handle, double[] arg0);
+	public static native void jni_GetBounds(long handle, double[] values);
 
 	public static native String jni_GetCacheName(long handle);
 
@@ -44,9 +44,9 @@ class MapCacheFileNative {
 
 	public static native int jni_GetImageType(long handle);
 
-	public static native void jni_GetIndexBounds(long handle, double[] arg0);
+	public static native void jni_GetIndexBounds(long handle, double[] values);
 
-	public static native void jni_GetOutputScaleCaptions(long handle, double[] arg0, String[] arg1);
+	public static native void jni_GetOutputScaleCaptions(long handle, double[] scales, String[] scaleCaptions);
 
 	public static native int jni_GetOutputScalesCount(long handle);
 
@@ -60,25 +60,25 @@ class MapCacheFileNative {
 
 	public static native int jni_GetTileSize(long handle);
 
-	public static native long jni_GetTiles(long handle, double arg0, double arg1, double arg2, double arg3, double arg4, String arg5, String arg6);
+	public static native long jni_GetTiles(long handle, double left, double top, double right, double bottom, double scale, String pwd, String hashCode);
 
 	public static native int jni_GetTilingMode(long handle);
 
-	public static native long jni_GetValidRegion(long handle, double arg0, double arg1, double arg2, double arg3, double arg4);
+	public static native long jni_GetValidRegion(long handle, double left, double top, double right, double bottom, double scale);
 
 	public static native int jni_GetVersion(long handle);
 
-	public static native boolean jni_HitTest(long handle, double arg0, double arg1, double arg2);
+	public static native boolean jni_HitTest(long handle, double x, double y, double scale);
 
 	public static native boolean jni_IsFillMargin(long handle);
 
 	public static native boolean jni_IsTransparent(long handle);
 
-	public static native boolean jni_Merge(long handle, String arg0, String arg1);
+	public static native boolean jni_Merge(long handle, String compactFilePath, String pwd);
 
 	public static native long jni_New();
 
-	public static native boolean jni_Open(long handle, String arg0, String arg1);
+	public static native boolean jni_Open(long handle, String compactFilePath, String pwd);
 
 	public static native boolean jni_Reload(long handle);
 

@@ -8,19 +8,19 @@ class MapCacheProviderNative {
 	private MapCacheProviderNative() {
 	}
 
-	public static native boolean jni_AddMapCache(long handle, String arg0, String arg1);
+	public static native boolean jni_AddMapCache(long handle, String itemFileCanonicalPath, String password);
 
-	public static native void jni_ClearDynamicCache(long handle, double arg0, double arg1, double arg2, double arg3, String arg4);
+	public static native void jni_ClearDynamicCache(long handle, double left, double top, double right, double bottom, String cacheName);
 
 	public static native void jni_Delete(long handle);
 
-	public static native boolean jni_FromConfigFile(long handle, String arg0);
+	public static native boolean jni_FromConfigFile(long handle, String configFileName);
 
 	public static native String jni_GetCacheFiles(long handle);
 
-	public static native void jni_GetIndexBounds(long handle, double[] arg0);
+	public static native void jni_GetIndexBounds(long handle, double[] bounds);
 
-	public static native long jni_GetMixedTiles(long handle, double arg0, double arg1, double arg2, double arg3, double arg4, boolean arg5, int arg6, int arg7);
+	public static native long jni_GetMixedTiles(long handle, double left, double top, double right, double bottom, double scale, boolean transparent, int arg6, int arg7);
 
 	public static native String jni_GetName(long handle);
 
@@ -28,29 +28,29 @@ class MapCacheProviderNative {
 
 	public static native int jni_GetStorageType(long handle);
 
-	public static native long jni_GetTilesEx(long handle, double arg0, double arg1, double arg2, double arg3, double arg4, boolean arg5, int arg6, int arg7, boolean arg8);
+	public static native long jni_GetTilesEx(long handle, double left, double top, double right, double bottom, double scale, boolean transparent, int arg6, int arg7, boolean isPreciseMatch);
 
-	public static native long jni_GetTiles(long handle, double arg0, double arg1, double arg2, double arg3, double arg4, boolean arg5, int arg6, int arg7);
+	public static native long jni_GetTiles(long handle, double left, double top, double right, double bottom, double scale, boolean transparent, int arg6, int arg7);
 
 	public static native boolean jni_IsHashCodeIgnored(long handle);
 
 	public static native long jni_New();
 
-	public static native void jni_RemoveMapCache(long handle, String arg0);
+	public static native void jni_RemoveMapCache(long handle, String itemFileCanonicalPath);
 
-	public static native void jni_SetHashCodeIgnored(long handle, boolean arg0);
+	public static native void jni_SetHashCodeIgnored(long handle, boolean value);
 
-	public static native void jni_SetIndexBounds(long handle, double arg0, double arg1, double arg2, double arg3);
+	public static native void jni_SetIndexBounds(long handle, double left, double top, double right, double bottom);
 
 	public static native void jni_SetMap(long handle, int arg0);
 
 	public static native void jni_SetMap(long handle, long arg0);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 
-	public static native void jni_SetOutputFolder(long handle, String arg0);
+	public static native void jni_SetOutputFolder(long handle, String value);
 
 	public static native void jni_SetStorageType(long handle, int arg0);
 
-	public static native boolean jni_ToConfigFile(long handle, String arg0);
+	public static native boolean jni_ToConfigFile(long handle, String configFileName);
 }

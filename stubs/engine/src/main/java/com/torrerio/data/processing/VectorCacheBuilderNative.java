@@ -8,15 +8,15 @@ class VectorCacheBuilderNative {
 	private VectorCacheBuilderNative() {
 	}
 
-	public static native Boolean jni_AddTileInfoToConfigFile(long handle, double arg0, int arg1, int arg2);
+	public static native Boolean jni_AddTileInfoToConfigFile(long handle, double scale, int row, int col);
 
-	public static native boolean jni_BuildTexture(long handle, String arg0, int arg1);
+	public static native boolean jni_BuildTexture(long handle, String texPath, int level);
 
-	public static native boolean jni_BuildWithPassword(long handle, long arg0, String arg1);
+	public static native boolean jni_BuildWithPassword(long handle, long selfEventHandle, String password);
 
-	public static native boolean jni_BuildWithoutConfigFile(long handle, long arg0, String arg1);
+	public static native boolean jni_BuildWithoutConfigFile(long handle, long selfEventHandle, String password);
 
-	public static native boolean jni_Build(long handle, long arg0);
+	public static native boolean jni_Build(long handle, long selfEventHandle);
 
 	public static native String jni_ComputeFileName(long handle);
 
@@ -26,9 +26,9 @@ class VectorCacheBuilderNative {
 
 	public static native void jni_Delete(long handle);
 
-	public static native boolean jni_FromFile(long handle, String arg0);
+	public static native boolean jni_FromFile(long handle, String path);
 
-	public static native void jni_GetBounds(long handle, double[] arg0);
+	public static native void jni_GetBounds(long handle, double[] left);
 
 	public static native String jni_GetCacheName(long handle);
 
@@ -50,7 +50,7 @@ class VectorCacheBuilderNative {
 
 	public static native double jni_GetTileWidth(long handle);
 
-	public static native long jni_GetTiles(long handle, double arg0, double arg1, double arg2, double arg3, double arg4, int arg5);
+	public static native long jni_GetTiles(long handle, double left, double top, double right, double bottom, double scale, int arg5);
 
 	public static native int jni_GetUpdateSize(long handle);
 
@@ -58,17 +58,17 @@ class VectorCacheBuilderNative {
 
 	public static native int jni_GetVectorSplitType(long handle);
 
-	public static native Boolean jni_IsTileExistsInConfigFile(long handle, double arg0, int arg1, int arg2);
+	public static native Boolean jni_IsTileExistsInConfigFile(long handle, double scale, int row, int col);
 
 	public static native long jni_NewSelfEventHandle(VectorCacheBuilder arg0);
 
 	public static native long jni_New();
 
-	public static native long jni_New(long handle, long arg0, String arg1, String arg2);
+	public static native long jni_New(long handle, long datasetHandle, String outputFolder, String cacheName);
 
-	public static native void jni_SetBounds(long handle, double[] arg0);
+	public static native void jni_SetBounds(long handle, double[] valueParam);
 
-	public static native void jni_SetCacheName(long handle, String arg0);
+	public static native void jni_SetCacheName(long handle, String value);
 
 	public static native void jni_SetCompressedTextureType(long handle, int arg0);
 
@@ -78,25 +78,25 @@ class VectorCacheBuilderNative {
 
 	public static native void jni_SetFieldNames(long handle, Object arg0);
 
-	public static native void jni_SetLevel(long handle, int arg0);
+	public static native void jni_SetLevel(long handle, int value);
 
-	public static native void jni_SetOutputFolder(long handle, String arg0);
+	public static native void jni_SetOutputFolder(long handle, String value);
 
-	public static native void jni_SetScale(long handle, double arg0);
+	public static native void jni_SetScale(long handle, double scale);
 
 	public static native void jni_SetStorageType(long handle, int arg0);
 
-	public static native void jni_SetTileWidth(long handle, double arg0);
+	public static native void jni_SetTileWidth(long handle, double tileWidthValue);
 
-	public static native void jni_SetUpdateSize(long handle, int arg0);
+	public static native void jni_SetUpdateSize(long handle, int value);
 
 	public static native void jni_SetVectorCacheTileType(long handle, int arg0);
 
-	public static native void jni_SetVectorSplitType(long handle, int arg0);
+	public static native void jni_SetVectorSplitType(long handle, int valueType);
 
-	public static native boolean jni_ToFile(long handle, String arg0);
+	public static native boolean jni_ToFile(long handle, String path);
 
-	public static native void jni_setDataset(long handle, long arg0);
+	public static native void jni_setDataset(long handle, long datasetHandle);
 
-	public static native void jni_setRecordset(long handle, long arg0);
+	public static native void jni_setRecordset(long handle, long recordsetHandle);
 }

@@ -8,17 +8,17 @@ class VectorCacheFileNative {
 	private VectorCacheFileNative() {
 	}
 
-	public static native long jni_ComputeTiles(long handle, double arg0, double[] arg1, double[] arg2);
+	public static native long jni_ComputeTiles(long handle, double scale, double[] pointsX, double[] pointsY);
 
-	public static native boolean jni_DeleteAttributeTiles(long handle, long[] arg0);
+	public static native boolean jni_DeleteAttributeTiles(long handle, long[] tilesHandle);
 
-	public static native boolean jni_DeleteGeometryTiles(long handle, long[] arg0);
+	public static native boolean jni_DeleteGeometryTiles(long handle, long[] tilesHandle);
 
 	public static native void jni_Delete(long handle);
 
-	public static native String jni_ExtractCacheFile(long handle, double arg0, int arg1, int arg2, String arg3, String arg4);
+	public static native String jni_ExtractCacheFile(long handle, double scale, int row, int col, String tileExtName, String targetFolderName);
 
-	public static native void jni_GetBounds(long handle, double[] arg0);
+	public static native void jni_GetBounds(long handle, double[] bounds);
 
 	public static native long jni_GetRevisionNumber(long handle);
 
@@ -26,15 +26,15 @@ class VectorCacheFileNative {
 
 	public static native int jni_GetStorageType(long handle);
 
-	public static native void jni_GetTileBounds(long handle, double arg0, int arg1, int arg2, double[] arg3);
+	public static native void jni_GetTileBounds(long handle, double scale, int row, int col, double[] bounds);
 
-	public static native String jni_GetTileFullName(long handle, double arg0, int arg1, int arg2, String arg3);
+	public static native String jni_GetTileFullName(long handle, double scale, int row, int col, String tileExtName);
 
 	public static native long jni_New();
 
-	public static native boolean jni_OpenStream(long handle, byte[] arg0, String arg1);
+	public static native boolean jni_OpenStream(long handle, byte[] arg0, String password);
 
-	public static native boolean jni_Open(long handle, String arg0, String arg1);
+	public static native boolean jni_Open(long handle, String cacheFileName, String password);
 
-	public static native boolean jni_UpdateRevisionNumber(long handle, long arg0);
+	public static native boolean jni_UpdateRevisionNumber(long handle, long revision);
 }
