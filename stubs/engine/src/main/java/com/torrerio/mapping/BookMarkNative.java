@@ -10,9 +10,9 @@ class BookMarkNative {
 
 	public static native void jni_Delete(long handle);
 
-	public static native void jni_FromXML(long handle, String arg0);
+	public static native void jni_FromXML(long handle, String strXML);
 
-	public static native void jni_GetMapCenter(long handle, double[] arg0);
+	public static native void jni_GetMapCenter(long handle, double[] point);
 
 	public static native double jni_GetMapScale(long handle);
 
@@ -20,13 +20,13 @@ class BookMarkNative {
 
 	public static native long jni_New();
 
-	public static native long jni_New(String arg0, double arg1, double arg2, double arg3);
+	public static native long jni_New(String strName, double x, double y, double dMapScale);
 
-	public static native void jni_SetMapCenter(long handle, double arg0, double arg1);
+	public static native void jni_SetMapCenter(long handle, double x, double y);
 
-	public static native void jni_SetMapScale(long handle, double arg0);
+	public static native void jni_SetMapScale(long handle, double dMapScale);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String strName);
 
 	public static native String jni_ToXML(long handle);
 }

@@ -32,7 +32,7 @@ class ChartAttributeInfoNative {
 
 	public static native void jni_SetValueDouble(long handle, Double arg0);
 
-	public static native void jni_SetValueInt(long handle, Integer arg0);
+	public static native void jni_SetValueInt(long handle, Integer valueInt);
 
 	public static native void jni_SetValueString(long handle, String arg0);
 }

@@ -20,7 +20,7 @@ class ChartObjectInfoNative {
 
 	public static native int jni_GetEdgeStyleCount(long handle);
 
-	public static native void jni_GetEdgesStyles(long handle, long[] arg0, long[] arg1, boolean[] arg2);
+	public static native void jni_GetEdgesStyles(long handle, long[] edgesId, long[] geostyles, boolean[] arg2);
 
 	public static native long jni_GetFeatureID(long handle);
 
@@ -42,9 +42,9 @@ class ChartObjectInfoNative {
 
 	public static native String jni_GetS57FeatureTypeName(long handle);
 
-	public static native void jni_SetDepth(long handle, double arg0);
+	public static native void jni_SetDepth(long handle, double value);
 
-	public static native void jni_SetEdgesStyles(long handle, long[] arg0, long[] arg1, boolean[] arg2, int arg3);
+	public static native void jni_SetEdgesStyles(long handle, long[] edgeIds, long[] arg1, boolean[] visibility, int count);
 
-	public static native boolean jni_SetS57AttributeValue(long handle, long arg0);
+	public static native boolean jni_SetS57AttributeValue(long handle, long chartAttributeInfo);
 }

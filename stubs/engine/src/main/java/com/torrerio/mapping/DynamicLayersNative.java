@@ -8,13 +8,13 @@ class DynamicLayersNative {
 	private DynamicLayersNative() {
 	}
 
-	public static native boolean jni_Add(long handle, long arg0, Boolean arg1);
+	public static native boolean jni_Add(long handle, long arg0, Boolean addToHead);
 
 	public static native int jni_GetCount(long handle);
 
-	public static native boolean jni_Insert(long handle, int arg0, long arg1);
+	public static native boolean jni_Insert(long handle, int index, long arg1);
 
 	public static native void jni_RemoveAll(long handle);
 
-	public static native void jni_Remove(long handle, int arg0);
+	public static native void jni_Remove(long handle, int index);
 }

@@ -16,9 +16,9 @@ class FieldValuesDisplayFilterNative {
 
 	public static native long jni_New(long handle);
 
-	public static native void jni_SetDisplayMode(long handle, FieldValuesDisplayMode arg0);
+	public static native void jni_SetDisplayMode(long handle, FieldValuesDisplayMode value);
 
-	public static native void jni_SetFieldName(long handle, String arg0);
+	public static native void jni_SetFieldName(long handle, String value);
 
-	public static native void jni_SetValues(long handle, Object arg0);
+	public static native void jni_SetValues(long handle, Object value);
 }

@@ -26,19 +26,19 @@ class GridSettingNative {
 
 	public static native long jni_New(Map arg0);
 
-	public static native void jni_SetDashStyle(long handle, Object arg0);
+	public static native void jni_SetDashStyle(long handle, Object value);
 
-	public static native void jni_SetHorizontalSpacing(long handle, Object arg0);
+	public static native void jni_SetHorizontalSpacing(long handle, Object value);
 
-	public static native void jni_SetSizeFixed(long handle, Object arg0);
+	public static native void jni_SetSizeFixed(long handle, Object value);
 
-	public static native void jni_SetSnapable(long handle, Object arg0);
+	public static native void jni_SetSnapable(long handle, Object value);
 
-	public static native void jni_SetSolidStyle(long handle, Object arg0);
+	public static native void jni_SetSolidStyle(long handle, Object value);
 
-	public static native void jni_SetType(long handle, Object arg0);
+	public static native void jni_SetType(long handle, Object value);
 
-	public static native void jni_SetVerticalSpacing(long handle, Object arg0);
+	public static native void jni_SetVerticalSpacing(long handle, Object value);
 
-	public static native void jni_SetVisible(long handle, Object arg0);
+	public static native void jni_SetVisible(long handle, Object value);
 }

@@ -24,13 +24,13 @@ class LabelMatrixImageCellNative {
 
 	public static native long jni_New();
 
-	public static native void jni_SetAngle(long handle, double arg0);
+	public static native void jni_SetAngle(long handle, double value);
 
-	public static native void jni_SetHeight(long handle, double arg0);
+	public static native void jni_SetHeight(long handle, double value);
 
-	public static native void jni_SetPathField(long handle, String arg0);
+	public static native void jni_SetPathField(long handle, String value);
 
-	public static native void jni_SetSizeFixed(long handle, boolean arg0);
+	public static native void jni_SetSizeFixed(long handle, boolean isSizeFixed);
 
-	public static native void jni_SetWidth(long handle, double arg0);
+	public static native void jni_SetWidth(long handle, double value);
 }

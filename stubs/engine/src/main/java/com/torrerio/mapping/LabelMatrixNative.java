@@ -22,13 +22,13 @@ class LabelMatrixNative {
 
 	public static native long jni_New();
 
-	public static native long jni_SetLabelMatrixImageCell(long handle, int arg0, int arg1, long arg2);
+	public static native long jni_SetLabelMatrixImageCell(long handle, int column, int row, long arg2);
 
-	public static native long jni_SetLabelMatrixSymbolCell(long handle, int arg0, int arg1, long arg2);
+	public static native long jni_SetLabelMatrixSymbolCell(long handle, int column, int row, long arg2);
 
-	public static native void jni_SetLabelNull(long handle, int arg0, int arg1);
+	public static native void jni_SetLabelNull(long handle, int column, int row);
 
-	public static native void jni_SetSize(long handle, int arg0, int arg1);
+	public static native void jni_SetSize(long handle, int columnCount, int rowCount);
 
-	public static native long jni_SetThemeLabel(long handle, int arg0, int arg1, long arg2);
+	public static native long jni_SetThemeLabel(long handle, int column, int row, long arg2);
 }

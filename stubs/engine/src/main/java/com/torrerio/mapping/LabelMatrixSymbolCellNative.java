@@ -18,7 +18,7 @@ class LabelMatrixSymbolCellNative {
 
 	public static native long jni_New();
 
-	public static native void jni_SetPathField(long handle, String arg0);
+	public static native void jni_SetPathField(long handle, String value);
 
 	public static native void jni_SetStyle(long handle, long arg0);
 }

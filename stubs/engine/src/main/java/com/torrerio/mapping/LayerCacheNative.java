@@ -22,11 +22,11 @@ class LayerCacheNative {
 
 	public static native boolean jni_IsLayerCacheNative(long handle);
 
-	public static native void jni_SetConnectionInfo(long handle, String arg0);
+	public static native void jni_SetConnectionInfo(long handle, String info);
 
-	public static native void jni_SetCurrentVersion(long handle, String arg0);
+	public static native void jni_SetCurrentVersion(long handle, String version);
 
-	public static native void jni_SetEffectsEnable(long handle, boolean arg0);
+	public static native void jni_SetEffectsEnable(long handle, boolean effectsEnable);
 
-	public static native void jni_SetEffectsTime(long handle, int arg0);
+	public static native void jni_SetEffectsTime(long handle, int time);
 }

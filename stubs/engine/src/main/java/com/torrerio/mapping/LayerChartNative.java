@@ -16,15 +16,15 @@ class LayerChartNative {
 
 	public static native long[] jni_GetSelectionInfosBySelectionHandle(long handle);
 
-	public static native void jni_GetSubLayersAndDatasets(long handle, long[] arg0, long[] arg1);
+	public static native void jni_GetSubLayersAndDatasets(long handle, long[] subLayers, long[] datasets);
 
 	public static native int jni_GetSubLayersCount(long handle);
 
 	public static native long jni_GetTextClipRegion(long handle);
 
-	public static native void jni_HighlightObject(long handle, long arg0, int arg1, boolean arg2);
+	public static native void jni_HighlightObject(long handle, long featureID, int datasetID, boolean isMoveToCenter);
 
-	public static native boolean jni_HitTestExtend(long handle, double arg0, double arg1, double arg2);
+	public static native boolean jni_HitTestExtend(long handle, double x, double y, double tolerance);
 
 	public static native void jni_SetEditAttributeCompleted(long handle, boolean arg0);
 

@@ -10,7 +10,7 @@ class LayerExtensionBaseNative {
 
 	public static native void jni_Delete(long handle);
 
-	public static native void jni_GetBounds(long handle, double[] arg0);
+	public static native void jni_GetBounds(long handle, double[] values);
 
 	public static native int jni_GetExtensionType(long handle);
 
@@ -20,9 +20,9 @@ class LayerExtensionBaseNative {
 
 	public static native long jni_New(long handle);
 
-	public static native void jni_SetBounds(long handle, double arg0, double arg1, double arg2, double arg3);
+	public static native void jni_SetBounds(long handle, double left, double top, double right, double bottom);
 
-	public static native void jni_SetEventHandle(long handle, long arg0);
+	public static native void jni_SetEventHandle(long handle, long selfEventHandle);
 
-	public static native void jni_SetExtensionType(long handle, int arg0);
+	public static native void jni_SetExtensionType(long handle, int extensionType);
 }

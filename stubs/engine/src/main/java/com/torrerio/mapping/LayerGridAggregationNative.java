@@ -38,13 +38,13 @@ class LayerGridAggregationNative {
 
 	public static native boolean jni_IsLayerGridAggregation(long handle);
 
-	public static native void jni_SetAggregationFun(long handle, String arg0);
+	public static native void jni_SetAggregationFun(long handle, String transType);
 
 	public static native void jni_SetColorType(long handle, int arg0);
 
-	public static native void jni_SetColorset(long handle, long arg0);
+	public static native void jni_SetColorset(long handle, long ugcColors);
 
-	public static native void jni_SetGridHeight(long handle, int arg0);
+	public static native void jni_SetGridHeight(long handle, int height);
 
 	public static native void jni_SetGridLabelStyle(long handle, long arg0);
 
@@ -52,9 +52,9 @@ class LayerGridAggregationNative {
 
 	public static native void jni_SetGridType(long handle, int arg0);
 
-	public static native void jni_SetGridWidth(long handle, int arg0);
+	public static native void jni_SetGridWidth(long handle, int width);
 
-	public static native void jni_SetIsShowLabel(long handle, boolean arg0);
+	public static native void jni_SetIsShowLabel(long handle, boolean isShow);
 
 	public static native void jni_SetMaxColor(long handle, int arg0);
 
@@ -62,9 +62,9 @@ class LayerGridAggregationNative {
 
 	public static native void jni_SetOriginalPointStyle(long handle, long arg0);
 
-	public static native void jni_SetUserdefMaxScale(long handle, double arg0);
+	public static native void jni_SetUserdefMaxScale(long handle, double scale);
 
-	public static native void jni_SetWeightField(long handle, String arg0);
+	public static native void jni_SetWeightField(long handle, String field);
 
 	public static native void jni_UpdateData(long handle);
 }

@@ -52,15 +52,15 @@ class LayerHeatmapNative {
 
 	public static native void jni_SetColorset(long handle, long arg0);
 
-	public static native void jni_SetFuzzyDegree(long handle, double arg0);
+	public static native void jni_SetFuzzyDegree(long handle, double value);
 
-	public static native void jni_SetIntensity(long handle, double arg0);
+	public static native void jni_SetIntensity(long handle, double value);
 
-	public static native void jni_SetIsUseCurrentView(long handle, boolean arg0);
+	public static native void jni_SetIsUseCurrentView(long handle, boolean value);
 
-	public static native void jni_SetIsUserDef(long handle, boolean arg0);
+	public static native void jni_SetIsUserDef(long handle, boolean value);
 
-	public static native void jni_SetKernelRadius(long handle, int arg0);
+	public static native void jni_SetKernelRadius(long handle, int radius);
 
 	public static native void jni_SetMaxColor(long handle, int arg0);
 
@@ -68,11 +68,11 @@ class LayerHeatmapNative {
 
 	public static native void jni_SetMinColor(long handle, int arg0);
 
-	public static native void jni_SetMinValue(long handle, double arg0);
+	public static native void jni_SetMinValue(long handle, double value);
 
-	public static native void jni_SetUserdefMaxScale(long handle, double arg0);
+	public static native void jni_SetUserdefMaxScale(long handle, double scale);
 
-	public static native void jni_SetWeightField(long handle, String arg0);
+	public static native void jni_SetWeightField(long handle, String field);
 
 	public static native void jni_UpdateData(long handle);
 }

@@ -30,21 +30,21 @@ class LayerMosaicNative {
 
 	public static native boolean jni_IsUseFileHandleCache(long handle);
 
-	public static native void jni_SetBlockCacheCount(long handle, int arg0);
+	public static native void jni_SetBlockCacheCount(long handle, int value);
 
-	public static native void jni_SetClipMode(long handle, int arg0);
+	public static native void jni_SetClipMode(long handle, int clipModeValue);
 
-	public static native void jni_SetFileHandleCacheCount(long handle, int arg0);
+	public static native void jni_SetFileHandleCacheCount(long handle, int value);
 
-	public static native void jni_SetMAXPSFiledName(long handle, String arg0);
+	public static native void jni_SetMAXPSFiledName(long handle, String maxPSFieldName);
 
-	public static native void jni_SetMINPSFiledName(long handle, String arg0);
+	public static native void jni_SetMINPSFiledName(long handle, String minPSFieldName);
 
-	public static native void jni_SetPaintByFile(long handle, boolean arg0);
+	public static native void jni_SetPaintByFile(long handle, boolean value);
 
-	public static native void jni_SetPathFiledName(long handle, String arg0);
+	public static native void jni_SetPathFiledName(long handle, String pathFieldName);
 
-	public static native void jni_SetUseBlockCache(long handle, boolean arg0);
+	public static native void jni_SetUseBlockCache(long handle, boolean value);
 
-	public static native void jni_SetUseFileHandleCache(long handle, boolean arg0);
+	public static native void jni_SetUseFileHandleCache(long handle, boolean value);
 }

@@ -8,15 +8,15 @@ class LayerSnapshotNative {
 	private LayerSnapshotNative() {
 	}
 
-	public static native String jni_FindAvailableCaption(long handle, String arg0);
+	public static native String jni_FindAvailableCaption(long handle, String name);
 
 	public static native int jni_GetCount(long handle);
 
 	public static native long jni_GetItemByIndex(long handle, int arg0);
 
-	public static native long jni_InsertGroup(long handle, String arg0, int arg1);
+	public static native long jni_InsertGroup(long handle, String name, int index);
 
-	public static native boolean jni_Insert(long handle, long arg0, int arg1);
+	public static native boolean jni_Insert(long handle, long itemHandle, int index);
 
 	public static native boolean jni_IsLayerSnapshot(long handle);
 

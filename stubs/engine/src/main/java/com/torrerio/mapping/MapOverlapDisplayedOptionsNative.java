@@ -22,21 +22,21 @@ class MapOverlapDisplayedOptionsNative {
 
 	public static native boolean jni_GetAllowThemeGraphOverlap(long handle);
 
-	public static native void jni_GetOverlappedSpaceSize(long handle, double[] arg0);
+	public static native void jni_GetOverlappedSpaceSize(long handle, double[] size);
 
 	public static native long jni_New();
 
-	public static native void jni_SetAllowPointOverlap(long handle, boolean arg0);
+	public static native void jni_SetAllowPointOverlap(long handle, boolean value);
 
-	public static native void jni_SetAllowPointWithTextDisplay(long handle, boolean arg0);
+	public static native void jni_SetAllowPointWithTextDisplay(long handle, boolean value);
 
-	public static native void jni_SetAllowTextAndPointOverlap(long handle, boolean arg0);
+	public static native void jni_SetAllowTextAndPointOverlap(long handle, boolean value);
 
-	public static native void jni_SetAllowTextOverlap(long handle, boolean arg0);
+	public static native void jni_SetAllowTextOverlap(long handle, boolean value);
 
-	public static native void jni_SetAllowThemeGraduatedSymbolOverlap(long handle, boolean arg0);
+	public static native void jni_SetAllowThemeGraduatedSymbolOverlap(long handle, boolean value);
 
-	public static native void jni_SetAllowThemeGraphOverlap(long handle, boolean arg0);
+	public static native void jni_SetAllowThemeGraphOverlap(long handle, boolean value);
 
-	public static native void jni_SetOverlappedSpaceSize(long handle, double arg0, double arg1);
+	public static native void jni_SetOverlappedSpaceSize(long handle, double width, double height);
 }

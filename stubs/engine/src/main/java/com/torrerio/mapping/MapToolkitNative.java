@@ -18,7 +18,7 @@ class MapToolkitNative {
 
 	public static native long[] jni_GetPointLayers(long handle);
 
-	public static native long jni_LabelLayersToOne(long handle, long[] arg0, long arg1, String arg2);
+	public static native long jni_LabelLayersToOne(long handle, long[] labelLayerHandles, long datasourceHandle, String datasetName);
 
-	public static native long jni_MapLabelToDataset(long handle, long arg0, String arg1, int arg2);
+	public static native long jni_MapLabelToDataset(long handle, long datasourceHandle, String datasetName, int convertOptionValue);
 }

@@ -20,13 +20,13 @@ class MixedTextStyleNative {
 
 	public static native long jni_New(ThemeLabel arg0);
 
-	public static native void jni_SetDefaultStyle(long handle, Object arg0);
+	public static native void jni_SetDefaultStyle(long handle, Object value);
 
-	public static native void jni_SetSeparatorEnabled(long handle, Object arg0);
+	public static native void jni_SetSeparatorEnabled(long handle, Object value);
 
-	public static native void jni_SetSeparator(long handle, Object arg0);
+	public static native void jni_SetSeparator(long handle, Object value);
 
-	public static native void jni_SetSplitIndexes(long handle, Object arg0);
+	public static native void jni_SetSplitIndexes(long handle, Object value);
 
-	public static native void jni_SetStyles(long handle, Object arg0);
+	public static native void jni_SetStyles(long handle, Object value);
 }

@@ -14,9 +14,9 @@ class S57EdgeStyleNative {
 
 	public static native boolean jni_IsVisible(long handle);
 
-	public static native void jni_SetEdgeID(long handle, long arg0);
+	public static native void jni_SetEdgeID(long handle, long value);
 
-	public static native void jni_SetStyle(long handle, com.torrerio.data.GeoStyle arg0);
+	public static native void jni_SetStyle(long handle, com.torrerio.data.GeoStyle value);
 
-	public static native void jni_SetVisible(long handle, boolean arg0);
+	public static native void jni_SetVisible(long handle, boolean value);
 }

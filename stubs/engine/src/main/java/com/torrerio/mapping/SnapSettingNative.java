@@ -30,23 +30,23 @@ class SnapSettingNative {
 
 	public static native boolean jni_IsSnappedLineBroken(long handle);
 
-	public static native boolean jni_MoveTo(long handle, int arg0, int arg1);
+	public static native boolean jni_MoveTo(long handle, int arg0, int targetIndex);
 
-	public static native void jni_SetEnable(long handle, boolean arg0);
+	public static native void jni_SetEnable(long handle, boolean value);
 
-	public static native void jni_SetFixedAngle(long handle, double arg0);
+	public static native void jni_SetFixedAngle(long handle, double value);
 
-	public static native void jni_SetFixedLength(long handle, double arg0);
+	public static native void jni_SetFixedLength(long handle, double value);
 
-	public static native void jni_SetMaxSnappedCount(long handle, int arg0);
+	public static native void jni_SetMaxSnappedCount(long handle, int value);
 
-	public static native void jni_SetMinSnappedLength(long handle, int arg0);
+	public static native void jni_SetMinSnappedLength(long handle, int value);
 
-	public static native void jni_SetSnapMode(long handle, int arg0, boolean arg1);
+	public static native void jni_SetSnapMode(long handle, int arg0, boolean value);
 
-	public static native void jni_SetSnappedLineBroken(long handle, boolean arg0);
+	public static native void jni_SetSnappedLineBroken(long handle, boolean value);
 
-	public static native void jni_SetTolerance(long handle, int arg0);
+	public static native void jni_SetTolerance(long handle, int value);
 
 	public static native long jni_new();
 }

@@ -44,33 +44,33 @@ class ThemeCustomNative {
 
 	public static native long jni_New();
 
-	public static native void jni_SetFillBackColorExpression(String arg0, long arg1);
+	public static native void jni_SetFillBackColorExpression(String value, long handle);
 
-	public static native void jni_SetFillForeColorExpression(String arg0, long arg1);
+	public static native void jni_SetFillForeColorExpression(String value, long handle);
 
-	public static native void jni_SetFillGradientAngleExpression(String arg0, long arg1);
+	public static native void jni_SetFillGradientAngleExpression(String value, long handle);
 
-	public static native void jni_SetFillGradientModeExpression(String arg0, long arg1);
+	public static native void jni_SetFillGradientModeExpression(String value, long handle);
 
-	public static native void jni_SetFillGradientOffsetXExpression(String arg0, long arg1);
+	public static native void jni_SetFillGradientOffsetXExpression(String value, long handle);
 
-	public static native void jni_SetFillGradientOffsetYExpression(String arg0, long arg1);
+	public static native void jni_SetFillGradientOffsetYExpression(String value, long handle);
 
-	public static native void jni_SetFillOpaqueRateExpression(String arg0, long arg1);
+	public static native void jni_SetFillOpaqueRateExpression(String value, long handle);
 
-	public static native void jni_SetFillSymbolIDExpression(String arg0, long arg1);
+	public static native void jni_SetFillSymbolIDExpression(String value, long handle);
 
-	public static native void jni_SetIsColorModeARGB(long handle, boolean arg0);
+	public static native void jni_SetIsColorModeARGB(long handle, boolean value);
 
-	public static native void jni_SetLineColorExpression(String arg0, long arg1);
+	public static native void jni_SetLineColorExpression(String value, long handle);
 
-	public static native void jni_SetLineSymbolIDExpression(String arg0, long arg1);
+	public static native void jni_SetLineSymbolIDExpression(String value, long handle);
 
-	public static native void jni_SetLineWidthExpression(String arg0, long arg1);
+	public static native void jni_SetLineWidthExpression(String value, long handle);
 
-	public static native void jni_SetMarkerAngleExpression(String arg0, long arg1);
+	public static native void jni_SetMarkerAngleExpression(String value, long handle);
 
-	public static native void jni_SetMarkerSizeExpression(String arg0, long arg1);
+	public static native void jni_SetMarkerSizeExpression(String value, long handle);
 
-	public static native void jni_SetMarkerSymbolIDExpression(String arg0, long arg1);
+	public static native void jni_SetMarkerSymbolIDExpression(String value, long handle);
 }

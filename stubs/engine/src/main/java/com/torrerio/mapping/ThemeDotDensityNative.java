@@ -20,9 +20,9 @@ class ThemeDotDensityNative {
 
 	public static native long jni_New();
 
-	public static native void jni_SetDotExpression(long handle, String arg0);
+	public static native void jni_SetDotExpression(long handle, String value);
 
-	public static native void jni_SetStyle(long handle, long arg0);
+	public static native void jni_SetStyle(long handle, long geoStyleHandle);
 
-	public static native void jni_SetValue(long handle, double arg0);
+	public static native void jni_SetValue(long handle, double value);
 }

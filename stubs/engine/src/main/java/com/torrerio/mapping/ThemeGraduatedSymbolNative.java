@@ -38,37 +38,37 @@ class ThemeGraduatedSymbolNative {
 
 	public static native long jni_GetZeroStyle(long handle);
 
-	public static native long jni_MakeDefault(long handle, String arg0);
+	public static native long jni_MakeDefault(long handle, String rangeExpression);
 
 	public static native long jni_New();
 
-	public static native void jni_SetBaseValue(long handle, double arg0);
+	public static native void jni_SetBaseValue(long handle, double value);
 
-	public static native void jni_SetExpression(long handle, String arg0);
+	public static native void jni_SetExpression(long handle, String value);
 
-	public static native void jni_SetGraduatedMode(long handle, int arg0);
+	public static native void jni_SetGraduatedMode(long handle, int graduatedModeValue);
 
-	public static native void jni_SetIsFlowEnabled(long handle, boolean arg0);
+	public static native void jni_SetIsFlowEnabled(long handle, boolean value);
 
-	public static native void jni_SetIsLeaderLineDisplayed(long handle, boolean arg0);
+	public static native void jni_SetIsLeaderLineDisplayed(long handle, boolean value);
 
-	public static native void jni_SetIsNegativeDisplayed(long handle, boolean arg0);
+	public static native void jni_SetIsNegativeDisplayed(long handle, boolean value);
 
-	public static native void jni_SetIsZeroDisplayed(long handle, boolean arg0);
+	public static native void jni_SetIsZeroDisplayed(long handle, boolean value);
 
-	public static native void jni_SetLeaderLineStyle(long handle, long arg0);
+	public static native void jni_SetLeaderLineStyle(long handle, long handleValue);
 
-	public static native void jni_SetNegativeStyle(long handle, long arg0);
+	public static native void jni_SetNegativeStyle(long handle, long handleValue);
 
-	public static native void jni_SetOffsetX(long handle, String arg0);
+	public static native void jni_SetOffsetX(long handle, String value);
 
-	public static native void jni_SetOffsetY(long handle, String arg0);
+	public static native void jni_SetOffsetY(long handle, String value);
 
-	public static native void jni_SetPositiveStyle(long handle, long arg0);
+	public static native void jni_SetPositiveStyle(long handle, long handleValue);
 
-	public static native void jni_SetZeroStyle(long handle, long arg0);
+	public static native void jni_SetZeroStyle(long handle, long handleValue);
 
 	public static native boolean jni_isOffsetFixed(long handle);
 
-	public static native void jni_setOffsetFixed(long handle, boolean arg0);
+	public static native void jni_setOffsetFixed(long handle, boolean value);
 }

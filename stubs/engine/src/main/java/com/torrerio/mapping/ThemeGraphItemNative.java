@@ -26,15 +26,15 @@ class ThemeGraphItemNative {
 
 	public static native void jni_Reset(long handle);
 
-	public static native void jni_SetCaption(long handle, String arg0);
+	public static native void jni_SetCaption(long handle, String caption);
 
-	public static native void jni_SetDoubleMemoryValues(long handle, double[] arg0);
+	public static native void jni_SetDoubleMemoryValues(long handle, double[] values);
 
-	public static native void jni_SetGraphExpression(long handle, String arg0);
+	public static native void jni_SetGraphExpression(long handle, String graphExpression);
 
 	public static native void jni_SetRangeSetting(long handle, int arg0);
 
 	public static native void jni_SetRangeSetting(long handle, long arg0);
 
-	public static native void jni_SetUniformStyle(long handle, long arg0);
+	public static native void jni_SetUniformStyle(long handle, long styleHandle);
 }

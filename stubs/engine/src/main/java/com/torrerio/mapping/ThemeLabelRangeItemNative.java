@@ -28,13 +28,13 @@ class ThemeLabelRangeItemNative {
 
 	public static native void jni_RefreshStyle(long handle, long arg0);
 
-	public static native void jni_SetCaption(long handle, String arg0);
+	public static native void jni_SetCaption(long handle, String value);
 
 	public static native void jni_SetEnd(long handle, Double arg0);
 
 	public static native void jni_SetEnd(long handle, double arg0);
 
-	public static native void jni_SetStart(long handle, double arg0);
+	public static native void jni_SetStart(long handle, double value);
 
-	public static native void jni_SetStyle(long handle, Object arg0);
+	public static native void jni_SetStyle(long handle, Object value);
 }

@@ -8,11 +8,11 @@ class ThemeNative {
 	private ThemeNative() {
 	}
 
-	public static native boolean jni_FromXML(long handle, String arg0, int arg1);
+	public static native boolean jni_FromXML(long handle, String xml, int arg1);
 
 	public static native int jni_GetMemoryDataCount(long handle);
 
-	public static native void jni_GetMemoryData(long handle, String[] arg0, String[] arg1);
+	public static native void jni_GetMemoryData(long handle, String[] keys, String[] values);
 
 	public static native int jni_GetType(long handle);
 

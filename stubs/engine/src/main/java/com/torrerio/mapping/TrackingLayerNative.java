@@ -8,13 +8,13 @@ class TrackingLayerNative {
 	private TrackingLayerNative() {
 	}
 
-	public static native int jni_Add(long handle, long arg0, String arg1);
+	public static native int jni_Add(long handle, long geometryHandle, String tag);
 
 	public static native boolean jni_CancleBulkOperated(long handle);
 
 	public static native void jni_Clear(long handle);
 
-	public static native boolean jni_Delete(long handle, int arg0);
+	public static native boolean jni_Delete(long handle, int index);
 
 	public static native boolean jni_FlushBulkEdit(long handle);
 
@@ -28,27 +28,27 @@ class TrackingLayerNative {
 
 	public static native double jni_GetSymbolScale(long handle);
 
-	public static native String jni_GetTag(long handle, int arg0);
+	public static native String jni_GetTag(long handle, int index);
 
-	public static native long jni_Get(long handle, int arg0);
+	public static native long jni_Get(long handle, int index);
 
-	public static native int jni_HitTest(long handle, double arg0, double arg1, double arg2);
+	public static native int jni_HitTest(long handle, double x, double y, double tolerance);
 
-	public static native int jni_IndexOf(long handle, String arg0);
+	public static native int jni_IndexOf(long handle, String tag);
 
 	public static native void jni_Reset(long handle);
 
-	public static native void jni_SetAntialias(long handle, boolean arg0);
+	public static native void jni_SetAntialias(long handle, boolean value);
 
-	public static native boolean jni_SetEditBulk(long handle, boolean arg0);
+	public static native boolean jni_SetEditBulk(long handle, boolean value);
 
-	public static native void jni_SetIsSymbolScalable(long handle, boolean arg0);
+	public static native void jni_SetIsSymbolScalable(long handle, boolean value);
 
-	public static native void jni_SetIsVisible(long handle, boolean arg0);
+	public static native void jni_SetIsVisible(long handle, boolean value);
 
-	public static native void jni_SetSymbolScale(long handle, double arg0);
+	public static native void jni_SetSymbolScale(long handle, double value);
 
-	public static native boolean jni_SetTag(long handle, int arg0, String arg1);
+	public static native boolean jni_SetTag(long handle, int index, String tag);
 
-	public static native boolean jni_Set(long handle, int arg0, long arg1);
+	public static native boolean jni_Set(long handle, int index, long geometryHandle);
 }
