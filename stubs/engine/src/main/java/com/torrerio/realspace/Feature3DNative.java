@@ -12,11 +12,11 @@ class Feature3DNative {
 
 	public static native void jni_Delete(long handle);
 
-	public static native boolean jni_FromKMLFile(long handle, String arg0);
+	public static native boolean jni_FromKMLFile(long handle, String kmlFile);
 
-	public static native boolean jni_FromKML(long handle, String arg0);
+	public static native boolean jni_FromKML(long handle, String kml);
 
-	public static native long jni_GetCamera(long handle, double[] arg0);
+	public static native long jni_GetCamera(long handle, double[] value);
 
 	public static native String jni_GetDescription(long handle);
 
@@ -30,7 +30,7 @@ class Feature3DNative {
 
 	public static native double jni_GetVisibleDistance(long handle);
 
-	public static native boolean jni_IsAvailableName(long handle, String arg0);
+	public static native boolean jni_IsAvailableName(long handle, String name);
 
 	public static native long jni_New();
 
@@ -38,23 +38,23 @@ class Feature3DNative {
 
 	public static native void jni_SetCamera(long handle, int arg0);
 
-	public static native void jni_SetDescription(long handle, String arg0);
+	public static native void jni_SetDescription(long handle, String value);
 
 	public static native void jni_SetGeometry3D1(long handle, long arg0);
 
-	public static native void jni_SetGeometry3D2(long handle, long arg0, long arg1);
+	public static native void jni_SetGeometry3D2(long handle, long arg0, long featureHandle);
 
-	public static native void jni_SetIsVisible(long handle, boolean arg0);
+	public static native void jni_SetIsVisible(long handle, boolean value);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 
-	public static native void jni_SetVisibleDistance(long handle, double arg0);
+	public static native void jni_SetVisibleDistance(long handle, double value);
 
-	public static native void jni_ToKMLFile(long handle, String arg0);
+	public static native void jni_ToKMLFile(long handle, String kmlFile);
 
 	public static native String jni_ToKML(long handle);
 
-	public static native void jni_ToKMZFile(long handle, String arg0);
+	public static native void jni_ToKMZFile(long handle, String kmlFile);
 
 	public static native void jni_UpdateData(long handle);
 }

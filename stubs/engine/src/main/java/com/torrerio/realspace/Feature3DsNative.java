@@ -16,13 +16,13 @@ class Feature3DsNative {
 
 	public static native void jni_Delete(long handle);
 
-	public static native void jni_Fill(long handle, long[] arg0);
+	public static native void jni_Fill(long handle, long[] array);
 
-	public static native boolean jni_FromKMLFile(long handle, String arg0);
+	public static native boolean jni_FromKMLFile(long handle, String kmlFile);
 
-	public static native boolean jni_FromKML(long handle, String arg0);
+	public static native boolean jni_FromKML(long handle, String kml);
 
-	public static native long jni_GetCamera(long handle, double[] arg0);
+	public static native long jni_GetCamera(long handle, double[] array);
 
 	public static native int jni_GetCount(long handle);
 
@@ -44,21 +44,21 @@ class Feature3DsNative {
 
 	public static native void jni_SetCamera(long handle, int arg0);
 
-	public static native void jni_SetDescription(long handle, String arg0);
+	public static native void jni_SetDescription(long handle, String value);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 
-	public static native void jni_SetVisible(long handle, boolean arg0);
+	public static native void jni_SetVisible(long handle, boolean value);
 
 	public static native void jni_Swap(long handle, int arg0, int arg1);
 
-	public static native void jni_ToKMLFile(long handle, String arg0);
+	public static native void jni_ToKMLFile(long handle, String kmlFile);
 
 	public static native String jni_ToKML(long handle);
 
-	public static native void jni_ToKMZFile(long handle, String arg0);
+	public static native void jni_ToKMZFile(long handle, String kmlFile);
 
-	public static native long jni_insert1(long handle, long arg0, int arg1);
+	public static native long jni_insert1(long handle, long arg0, int index);
 
-	public static native long jni_insert(long handle, long arg0, int arg1);
+	public static native long jni_insert(long handle, long arg0, int index);
 }

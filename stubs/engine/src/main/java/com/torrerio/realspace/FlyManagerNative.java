@@ -32,13 +32,13 @@ class FlyManagerNative {
 
 	public static native void jni_Play(long handle);
 
-	public static native void jni_SetCurrentStopIndex(long handle, int arg0);
+	public static native void jni_SetCurrentStopIndex(long handle, int value);
 
-	public static native void jni_SetDuration(long handle, double arg0);
+	public static native void jni_SetDuration(long handle, double value);
 
-	public static native void jni_SetPlayRate(long handle, double arg0);
+	public static native void jni_SetPlayRate(long handle, double value);
 
-	public static native void jni_SetProgress(long handle, double arg0);
+	public static native void jni_SetProgress(long handle, double value);
 
 	public static native void jni_SetScene(long handle, long arg0);
 

@@ -26,13 +26,13 @@ class FogNative {
 
 	public static native void jni_SetColor(long handle, int arg0);
 
-	public static native void jni_SetDensity(long handle, double arg0);
+	public static native void jni_SetDensity(long handle, double value);
 
-	public static native void jni_SetEndDistance(long handle, double arg0);
+	public static native void jni_SetEndDistance(long handle, double value);
 
-	public static native void jni_SetFogMode(long handle, int arg0);
+	public static native void jni_SetFogMode(long handle, int nativeResult);
 
-	public static native void jni_SetIsEnable(long handle, int arg0, boolean arg1);
+	public static native void jni_SetIsEnable(long handle, int nativeResult, boolean value);
 
-	public static native void jni_SetStartDistance(long handle, double arg0);
+	public static native void jni_SetStartDistance(long handle, double value);
 }

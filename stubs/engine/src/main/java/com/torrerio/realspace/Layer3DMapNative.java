@@ -26,19 +26,19 @@ class Layer3DMapNative {
 
 	public static native boolean jni_IsUseCache(long handle);
 
-	public static native void jni_SetAutoClearCache(long handle, boolean arg0);
+	public static native void jni_SetAutoClearCache(long handle, boolean value);
 
-	public static native void jni_SetBackTransparent(long handle, boolean arg0);
+	public static native void jni_SetBackTransparent(long handle, boolean value);
 
-	public static native void jni_SetCacheCapacity(long handle, long arg0);
+	public static native void jni_SetCacheCapacity(long handle, long value);
 
-	public static native void jni_SetCacheDirectory(long handle, String arg0);
+	public static native void jni_SetCacheDirectory(long handle, String value);
 
-	public static native void jni_SetTransparentColorTolerance(long handle, int arg0);
+	public static native void jni_SetTransparentColorTolerance(long handle, int value);
 
 	public static native void jni_SetTransparentColor(long handle, int arg0);
 
-	public static native void jni_SetTransparent(long handle, boolean arg0);
+	public static native void jni_SetTransparent(long handle, boolean value);
 
-	public static native void jni_SetUseCache(long handle, boolean arg0);
+	public static native void jni_SetUseCache(long handle, boolean value);
 }

@@ -8,19 +8,19 @@ class ModifyTerrainSettingNative {
 	private ModifyTerrainSettingNative() {
 	}
 
-	public static native int jni_Add(long handle, long arg0, String arg1);
+	public static native int jni_Add(long handle, long arg0, String tag);
 
 	public static native void jni_Clear(long handle);
 
 	public static native int jni_Count(long handle);
 
-	public static native String jni_GetTag(long handle, int arg0);
+	public static native String jni_GetTag(long handle, int index);
 
-	public static native long jni_Get(long handle, int arg0);
+	public static native long jni_Get(long handle, int index);
 
-	public static native int jni_IndexOf(long handle, String arg0);
+	public static native int jni_IndexOf(long handle, String tag);
 
-	public static native boolean jni_Remove(long handle, int arg0);
+	public static native boolean jni_Remove(long handle, int index);
 
-	public static native boolean jni_SetTag(long handle, int arg0, String arg1);
+	public static native boolean jni_SetTag(long handle, int index, String tag);
 }

@@ -32,25 +32,25 @@ class PolylineEffectNative {
 
 	public static native boolean jni_IsMove(long handle);
 
-	public static native void jni_SetColor(long handle, int arg0, int arg1, int arg2, int arg3);
+	public static native void jni_SetColor(long handle, int alpha, int red, int green, int blue);
 
 	public static native void jni_SetDashLength(long handle, double arg0);
 
 	public static native void jni_SetDashPattern(long handle, int arg0);
 
-	public static native void jni_SetGapColor(long handle, int arg0, int arg1, int arg2, int arg3);
+	public static native void jni_SetGapColor(long handle, int alpha, int red, int green, int blue);
 
-	public static native void jni_SetGlowPower(long handle, double arg0);
+	public static native void jni_SetGlowPower(long handle, double glowPower);
 
 	public static native void jni_SetIsArrow(long handle, boolean arg0);
 
-	public static native void jni_SetIsMove(long handle, boolean arg0);
+	public static native void jni_SetIsMove(long handle, boolean move);
 
-	public static native void jni_SetOutlineColor(long handle, int arg0, int arg1, int arg2, int arg3);
+	public static native void jni_SetOutlineColor(long handle, int alpha, int red, int green, int blue);
 
-	public static native void jni_SetOutlineWidth(long handle, double arg0);
+	public static native void jni_SetOutlineWidth(long handle, double outLineWidth);
 
 	public static native void jni_SetPolylineType(long handle, int arg0);
 
-	public static native void jni_SetWidth(long handle, double arg0);
+	public static native void jni_SetWidth(long handle, double width);
 }

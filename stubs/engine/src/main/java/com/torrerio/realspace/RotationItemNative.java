@@ -18,5 +18,5 @@ class RotationItemNative {
 
 	public static native long jni_New(double arg0, double arg1, double arg2, boolean arg3);
 
-	public static native void jni_SetClockWise(long handle, boolean arg0);
+	public static native void jni_SetClockWise(long handle, boolean value);
 }

@@ -12,9 +12,9 @@ class RouteNative {
 
 	public static native void jni_Delete(long handle);
 
-	public static native boolean jni_FromGeoLine3D(long handle, long arg0);
+	public static native boolean jni_FromGeoLine3D(long handle, long geolineHandle);
 
-	public static native boolean jni_FromXML(long handle, String arg0);
+	public static native boolean jni_FromXML(long handle, String value);
 
 	public static native long jni_GetDefaultStyle(long handle);
 
@@ -40,29 +40,29 @@ class RouteNative {
 
 	public static native long jni_New();
 
-	public static native void jni_SetDefaultStyle(long handle, long arg0);
+	public static native void jni_SetDefaultStyle(long handle, long geoStyle3DHandle);
 
-	public static native void jni_SetIsAltitudeFixed(long handle, boolean arg0);
+	public static native void jni_SetIsAltitudeFixed(long handle, boolean value);
 
-	public static native void jni_SetIsFlyAlongTheRoute(long handle, boolean arg0);
+	public static native void jni_SetIsFlyAlongTheRoute(long handle, boolean value);
 
-	public static native void jni_SetIsFlyingLoop(long handle, boolean arg0);
+	public static native void jni_SetIsFlyingLoop(long handle, boolean value);
 
-	public static native void jni_SetIsHeadingFixed(long handle, boolean arg0);
+	public static native void jni_SetIsHeadingFixed(long handle, boolean value);
 
-	public static native void jni_SetIsLinesVisible(long handle, boolean arg0);
+	public static native void jni_SetIsLinesVisible(long handle, boolean value);
 
-	public static native void jni_SetIsStopsVisible(long handle, boolean arg0);
+	public static native void jni_SetIsStopsVisible(long handle, boolean value);
 
-	public static native void jni_SetIsTiltFixed(long handle, boolean arg0);
+	public static native void jni_SetIsTiltFixed(long handle, boolean value);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 
-	public static native void jni_SetRouteStops(long handle, long arg0);
+	public static native void jni_SetRouteStops(long handle, long routeStopsHandle);
 
 	public static native void jni_SetScene(long handle, long arg0);
 
-	public static native void jni_SetSpeed(long handle, double arg0);
+	public static native void jni_SetSpeed(long handle, double value);
 
 	public static native String jni_ToXML(long handle);
 }

@@ -8,7 +8,7 @@ class RouteStopsNative {
 	private RouteStopsNative() {
 	}
 
-	public static native int jni_Add(long handle, long arg0);
+	public static native int jni_Add(long handle, long routeStopHandle);
 
 	public static native void jni_Clear(long handle);
 
@@ -18,11 +18,11 @@ class RouteStopsNative {
 
 	public static native long jni_Get(long handle, int arg0);
 
-	public static native boolean jni_Insert(long handle, int arg0, long arg1);
+	public static native boolean jni_Insert(long handle, int index, long routeStopHandle);
 
-	public static native boolean jni_Remove(long handle, int arg0);
+	public static native boolean jni_Remove(long handle, int index);
 
-	public static native void jni_SetStartIndex(long handle, int arg0);
+	public static native void jni_SetStartIndex(long handle, int index);
 
-	public static native void jni_Set(long handle, int arg0, long arg1);
+	public static native void jni_Set(long handle, int index, long arg1);
 }

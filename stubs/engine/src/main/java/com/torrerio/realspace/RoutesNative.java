@@ -8,13 +8,13 @@ class RoutesNative {
 	private RoutesNative() {
 	}
 
-	public static native int jni_Add(long handle, long arg0);
+	public static native int jni_Add(long handle, long lRouteHandle);
 
 	public static native void jni_Clear(long handle);
 
-	public static native boolean jni_FromFile(long handle, String arg0);
+	public static native boolean jni_FromFile(long handle, String xmlPath);
 
-	public static native boolean jni_FromXML(long handle, String arg0);
+	public static native boolean jni_FromXML(long handle, String xml);
 
 	public static native double jni_GetCameraDistanceX(long handle);
 
@@ -30,21 +30,21 @@ class RoutesNative {
 
 	public static native long jni_Get(long handle, int arg0);
 
-	public static native boolean jni_Remove(long handle, int arg0);
+	public static native boolean jni_Remove(long handle, int index);
 
-	public static native void jni_SetCameraDistanceX(long handle, double arg0);
+	public static native void jni_SetCameraDistanceX(long handle, double value);
 
-	public static native void jni_SetCameraDistanceY(long handle, double arg0);
+	public static native void jni_SetCameraDistanceY(long handle, double value);
 
-	public static native void jni_SetCameraDistanceZ(long handle, double arg0);
+	public static native void jni_SetCameraDistanceZ(long handle, double value);
 
-	public static native void jni_SetCurrentRouteIndex(long handle, int arg0);
+	public static native void jni_SetCurrentRouteIndex(long handle, int index);
 
-	public static native void jni_SetFollowModel(long handle, long arg0);
+	public static native void jni_SetFollowModel(long handle, long ptr);
 
-	public static native void jni_Set(long handle, int arg0, long arg1);
+	public static native void jni_Set(long handle, int index, long lptr);
 
-	public static native void jni_ToFile(long handle, String arg0);
+	public static native void jni_ToFile(long handle, String xmlPath);
 
 	public static native String jni_ToXML(long handle);
 }

@@ -12,7 +12,7 @@ class SliderNative {
 
 	public static native String jni_GetEndText(long handle);
 
-	public static native void jni_GetLocation(long handle, int[] arg0);
+	public static native void jni_GetLocation(long handle, int[] xAndy);
 
 	public static native String jni_GetStartText(long handle);
 
@@ -24,17 +24,17 @@ class SliderNative {
 
 	public static native void jni_NewSelfEventHandle(long handle, Slider arg0);
 
-	public static native void jni_SetCurrentText(long handle, String arg0);
+	public static native void jni_SetCurrentText(long handle, String value);
 
-	public static native void jni_SetEndText(long handle, String arg0);
+	public static native void jni_SetEndText(long handle, String value);
 
 	public static native void jni_SetLocation(long handle, int arg0, int arg1);
 
-	public static native void jni_SetStartText(long handle, String arg0);
+	public static native void jni_SetStartText(long handle, String value);
 
-	public static native void jni_SetTextVisible(long handle, boolean arg0);
+	public static native void jni_SetTextVisible(long handle, boolean value);
 
-	public static native void jni_SetValue(long handle, double arg0);
+	public static native void jni_SetValue(long handle, double value);
 
-	public static native void jni_SetVisible(long handle, boolean arg0);
+	public static native void jni_SetVisible(long handle, boolean value);
 }

@@ -26,5 +26,5 @@ class TerrainLayerNative {
 
 	public static native boolean jni_IsVisible(long handle);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 }

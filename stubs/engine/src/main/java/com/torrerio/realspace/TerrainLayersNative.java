@@ -8,23 +8,23 @@ class TerrainLayersNative {
 	private TerrainLayersNative() {
 	}
 
-	public static native long jni_AddIserver(long handle, String arg0, String arg1);
+	public static native long jni_AddIserver(long handle, String iserverURL, String terrainLayerName);
 
-	public static native long jni_AddSTK(long handle, String arg0, String arg1);
+	public static native long jni_AddSTK(long handle, String stkURL, String customLayerName);
 
-	public static native long jni_AddWithName(long handle, String arg0, boolean arg1, String arg2);
+	public static native long jni_AddWithName(long handle, String tFile, boolean tBaseEarth, String tName);
 
-	public static native long jni_AddWithPassword(long handle, String arg0, boolean arg1, String arg2, String arg3);
+	public static native long jni_AddWithPassword(long handle, String tFile, boolean tBaseEarth, String tName, String password);
 
-	public static native long jni_addDataset(long handle, String arg0, boolean arg1);
+	public static native long jni_addDataset(long handle, String data, boolean isBaseEarth);
 
-	public static native long jni_add(long handle, String arg0, boolean arg1);
+	public static native long jni_add(long handle, String tFile, boolean tBaseEarth);
 
 	public static native void jni_clear(long handle);
 
-	public static native int jni_indexOf(long handle, String arg0);
+	public static native int jni_indexOf(long handle, String name);
 
-	public static native boolean jni_moveTo(long handle, int arg0, int arg1);
+	public static native boolean jni_moveTo(long handle, int sourceIndex, int offset);
 
 	public static native long[] jni_refleshFromUGC(long handle);
 

@@ -54,43 +54,43 @@ class Theme3DCustomNative {
 
 	public static native long jni_New();
 
-	public static native void jni_SetAltitudeModeExpression(String arg0, long arg1);
+	public static native void jni_SetAltitudeModeExpression(String value, long handle);
 
-	public static native void jni_SetBillboardModeExpression(String arg0, long arg1);
+	public static native void jni_SetBillboardModeExpression(String value, long handle);
 
-	public static native void jni_SetBottomAltitudeExpression(String arg0, long arg1);
+	public static native void jni_SetBottomAltitudeExpression(String value, long handle);
 
-	public static native void jni_SetExtendedHeightExpression(String arg0, long arg1);
+	public static native void jni_SetExtendedHeightExpression(String value, long handle);
 
-	public static native void jni_SetFillForeColorExpression(String arg0, long arg1);
+	public static native void jni_SetFillForeColorExpression(String value, long handle);
 
-	public static native void jni_SetFillModeExpression(String arg0, long arg1);
+	public static native void jni_SetFillModeExpression(String value, long handle);
 
-	public static native void jni_SetFillSymbolIDExpression(String arg0, long arg1);
+	public static native void jni_SetFillSymbolIDExpression(String value, long handle);
 
-	public static native void jni_SetLineColorExpression(String arg0, long arg1);
+	public static native void jni_SetLineColorExpression(String value, long handle);
 
-	public static native void jni_SetLineSymbolIDExpression(String arg0, long arg1);
+	public static native void jni_SetLineSymbolIDExpression(String value, long handle);
 
-	public static native void jni_SetLineWidthExpression(String arg0, long arg1);
+	public static native void jni_SetLineWidthExpression(String value, long handle);
 
-	public static native void jni_SetMarker3DRotateXExpression(String arg0, long arg1);
+	public static native void jni_SetMarker3DRotateXExpression(String value, long handle);
 
-	public static native void jni_SetMarker3DRotateYExpression(String arg0, long arg1);
+	public static native void jni_SetMarker3DRotateYExpression(String value, long handle);
 
-	public static native void jni_SetMarker3DRotateZExpression(String arg0, long arg1);
+	public static native void jni_SetMarker3DRotateZExpression(String value, long handle);
 
-	public static native void jni_SetMarker3DScaleXExpression(String arg0, long arg1);
+	public static native void jni_SetMarker3DScaleXExpression(String value, long handle);
 
-	public static native void jni_SetMarker3DScaleYExpression(String arg0, long arg1);
+	public static native void jni_SetMarker3DScaleYExpression(String value, long handle);
 
-	public static native void jni_SetMarker3DScaleZExpression(String arg0, long arg1);
+	public static native void jni_SetMarker3DScaleZExpression(String value, long handle);
 
-	public static native void jni_SetMarkerColorExpression(String arg0, long arg1);
+	public static native void jni_SetMarkerColorExpression(String value, long handle);
 
-	public static native void jni_SetMarkerFileExpression(String arg0, long arg1);
+	public static native void jni_SetMarkerFileExpression(String value, long handle);
 
-	public static native void jni_SetMarkerScaleExpression(String arg0, long arg1);
+	public static native void jni_SetMarkerScaleExpression(String value, long handle);
 
-	public static native void jni_SetMarkerSymbolIDExpression(String arg0, long arg1);
+	public static native void jni_SetMarkerSymbolIDExpression(String value, long handle);
 }

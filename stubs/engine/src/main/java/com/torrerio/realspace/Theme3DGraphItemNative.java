@@ -24,11 +24,11 @@ class Theme3DGraphItemNative {
 
 	public static native void jni_reset(long handle);
 
-	public static native void jni_setCaption(long handle, String arg0);
+	public static native void jni_setCaption(long handle, String caption);
 
-	public static native void jni_setDoubleMemoryValues(long handle, double[] arg0);
+	public static native void jni_setDoubleMemoryValues(long handle, double[] values);
 
-	public static native void jni_setGraphExpression(long handle, String arg0);
+	public static native void jni_setGraphExpression(long handle, String graphExpression);
 
 	public static native void jni_setUniformStyle(long handle, long arg0);
 }

@@ -8,9 +8,9 @@ class Theme3DGraphNative {
 	private Theme3DGraphNative() {
 	}
 
-	public static native int jni_add(long handle, long arg0);
+	public static native int jni_add(long handle, long itemHandle);
 
-	public static native void jni_calculateExtremum(long handle, long arg0);
+	public static native void jni_calculateExtremum(long handle, long datasetHandle);
 
 	public static native void jni_clear(long handle);
 
@@ -32,9 +32,9 @@ class Theme3DGraphNative {
 
 	public static native int jni_getGraphType(long handle);
 
-	public static native void jni_getItemAndStyleHandles(long handle, long[] arg0, long[] arg1);
+	public static native void jni_getItemAndStyleHandles(long handle, long[] itemHandles, long[] styleHandles);
 
-	public static native void jni_getItemHandles(long handle, long[] arg0);
+	public static native void jni_getItemHandles(long handle, long[] itemHandles);
 
 	public static native long jni_getItem(long handle, int arg0);
 
@@ -46,35 +46,35 @@ class Theme3DGraphNative {
 
 	public static native double jni_getStartAngle(long handle);
 
-	public static native int jni_indexOf(long handle, String arg0);
+	public static native int jni_indexOf(long handle, String graphExpression);
 
-	public static native boolean jni_insert(long handle, int arg0, long arg1);
+	public static native boolean jni_insert(long handle, int index, long itemHandle);
 
 	public static native boolean jni_isGraphTextDisplayed(long handle);
 
 	public static native long jni_new();
 
-	public static native boolean jni_removeAt(long handle, int arg0);
+	public static native boolean jni_removeAt(long handle, int index);
 
-	public static native void jni_setBarWidth(long handle, double arg0);
+	public static native void jni_setBarWidth(long handle, double value);
 
-	public static native void jni_setGraduatedMode(long handle, int arg0);
+	public static native void jni_setGraduatedMode(long handle, int enumInt);
 
-	public static native void jni_setGraphTextDisplayed(long handle, boolean arg0);
+	public static native void jni_setGraphTextDisplayed(long handle, boolean value);
 
-	public static native void jni_setGraphTextFormat(long handle, int arg0);
+	public static native void jni_setGraphTextFormat(long handle, int enumInt);
 
 	public static native void jni_setGraphTextStyle(long handle, long arg0);
 
-	public static native void jni_setGraphType(long handle, int arg0);
+	public static native void jni_setGraphType(long handle, int enumInt);
 
-	public static native void jni_setItem(long handle, int arg0, long arg1);
+	public static native void jni_setItem(long handle, int index, long arg1);
 
-	public static native void jni_setMaxGraphSize(long handle, double arg0);
+	public static native void jni_setMaxGraphSize(long handle, double value);
 
-	public static native void jni_setMemoryKeys(long handle, int[] arg0);
+	public static native void jni_setMemoryKeys(long handle, int[] value);
 
-	public static native void jni_setMinGraphSize(long handle, double arg0);
+	public static native void jni_setMinGraphSize(long handle, double value);
 
-	public static native void jni_setStartAngle(long handle, double arg0);
+	public static native void jni_setStartAngle(long handle, double value);
 }

@@ -8,15 +8,15 @@ class Theme3DNative {
 	private Theme3DNative() {
 	}
 
-	public static native boolean jni_FromXML(long handle, String arg0, int arg1);
+	public static native boolean jni_FromXML(long handle, String xml, int arg1);
 
 	public static native int jni_GetMemoryDataCount(long handle);
 
-	public static native void jni_GetMemoryData(long handle, String[] arg0, String[] arg1);
+	public static native void jni_GetMemoryData(long handle, String[] key, String[] value);
 
 	public static native int jni_GetType(long handle);
 
-	public static native void jni_SetMemoryData(long handle, String[] arg0, String[] arg1);
+	public static native void jni_SetMemoryData(long handle, String[] key, String[] value);
 
 	public static native String jni_ToXML(long handle, int arg0);
 }

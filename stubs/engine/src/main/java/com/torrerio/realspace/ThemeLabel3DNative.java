@@ -22,11 +22,11 @@ class ThemeLabel3DNative {
 
 	public static native long jni_New();
 
-	public static native void jni_SetCustomStyle(long handle, long arg0);
+	public static native void jni_SetCustomStyle(long handle, long customStyleHandle);
 
 	public static native void jni_SetISCustomStyle(long handle, boolean arg0);
 
-	public static native void jni_SetLabelExpression(long handle, String arg0);
+	public static native void jni_SetLabelExpression(long handle, String value);
 
 	public static native void jni_SetNumericPrecision(long handle, String arg0);
 

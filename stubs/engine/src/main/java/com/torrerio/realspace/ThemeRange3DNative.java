@@ -8,9 +8,9 @@ class ThemeRange3DNative {
 	private ThemeRange3DNative() {
 	}
 
-	public static native boolean jni_AddToHead(long handle, String arg0, boolean arg1, long arg2, double arg3, double arg4);
+	public static native boolean jni_AddToHead(long handle, String caption, boolean visible, long styleHandle, double start, double end);
 
-	public static native boolean jni_AddToTail(long handle, String arg0, boolean arg1, long arg2, double arg3, double arg4);
+	public static native boolean jni_AddToTail(long handle, String caption, boolean visible, long styleHandle, double start, double end);
 
 	public static native void jni_Clear(long handle);
 
@@ -18,9 +18,9 @@ class ThemeRange3DNative {
 
 	public static native void jni_Delete(long handle);
 
-	public static native String jni_GetCaptionAt(long handle, int arg0);
+	public static native String jni_GetCaptionAt(long handle, int rangeItemIndex);
 
-	public static native boolean jni_GetIsVisibleAt(long handle, int arg0);
+	public static native boolean jni_GetIsVisibleAt(long handle, int rangeItemIndex);
 
 	public static native String jni_GetRangeExpression(long handle);
 
@@ -28,35 +28,35 @@ class ThemeRange3DNative {
 
 	public static native long jni_GetStyleAt(long handle, int arg0);
 
-	public static native void jni_GetStylesHandle(long handle, long[] arg0);
+	public static native void jni_GetStylesHandle(long handle, long[] pHandle);
 
 	public static native double jni_GetValueAt(long handle, int arg0);
 
 	public static native int jni_GetValueCount(long handle);
 
-	public static native void jni_GetValues(long handle, double[] arg0);
+	public static native void jni_GetValues(long handle, double[] pValues);
 
-	public static native boolean jni_IsModellingStyleEnabled(long handle, int arg0);
+	public static native boolean jni_IsModellingStyleEnabled(long handle, int rangeItemIndex);
 
-	public static native long jni_MakeDefault(long handle, String arg0, long arg1, int arg2, double arg3, int arg4);
+	public static native long jni_MakeDefault(long handle, String rangeExpression, long arg1, int arg2, double rangeParameter, int arg4);
 
-	public static native boolean jni_Merge(long handle, int arg0, int arg1, long arg2, String arg3);
+	public static native boolean jni_Merge(long handle, int index, int count, long styleHandle, String caption);
 
 	public static native long jni_New();
 
 	public static native void jni_ReverseStyle(long handle);
 
-	public static native void jni_SetCaptionAt(long handle, int arg0, String arg1);
+	public static native void jni_SetCaptionAt(long handle, int rangeItemIndex, String caption);
 
-	public static native void jni_SetIsVisibleAt(long handle, int arg0, boolean arg1);
+	public static native void jni_SetIsVisibleAt(long handle, int rangeItemIndex, boolean value);
 
-	public static native void jni_SetModellingStyleEnabled(long handle, int arg0, boolean arg1);
+	public static native void jni_SetModellingStyleEnabled(long handle, int rangeItemIndex, boolean bValue);
 
-	public static native void jni_SetRangeExpression(long handle, String arg0);
+	public static native void jni_SetRangeExpression(long handle, String value);
 
-	public static native void jni_SetStyleAt(long handle, int arg0, long arg1);
+	public static native void jni_SetStyleAt(long handle, int rangeItemIndex, long arg1);
 
 	public static native void jni_SetValueAt(long handle, int arg0, double arg1);
 
-	public static native boolean jni_Split(long handle, int arg0, double arg1, long arg2, String arg3, long arg4, String arg5);
+	public static native boolean jni_Split(long handle, int index, double splitValue, long style1Handle, String arg3, long style2Handle, String arg5);
 }

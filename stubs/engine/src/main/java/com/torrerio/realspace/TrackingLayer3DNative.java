@@ -8,7 +8,7 @@ class TrackingLayer3DNative {
 	private TrackingLayer3DNative() {
 	}
 
-	public static native int jni_Add(long handle, long arg0, String arg1);
+	public static native int jni_Add(long handle, long hSuperMapObj, String tag);
 
 	public static native void jni_Clear(long handle);
 
@@ -16,25 +16,25 @@ class TrackingLayer3DNative {
 
 	public static native boolean jni_GetIsVisible(long handle);
 
-	public static native String jni_GetTag(long handle, int arg0);
+	public static native String jni_GetTag(long handle, int index);
 
-	public static native long jni_Get(long handle, int arg0);
+	public static native long jni_Get(long handle, int index);
 
-	public static native int jni_HitTest(long handle, long arg0, double arg1, double arg2);
+	public static native int jni_HitTest(long handle, long hSuperMapObj, double x, double y);
 
-	public static native int jni_IndexOf(long handle, String arg0);
+	public static native int jni_IndexOf(long handle, String tag);
 
 	public static native boolean jni_IsSelectable(long handle);
 
-	public static native boolean jni_Remove(long handle, int arg0);
+	public static native boolean jni_Remove(long handle, int index);
 
 	public static native void jni_Reset(long handle);
 
-	public static native void jni_SetIsVisible(long handle, boolean arg0);
+	public static native void jni_SetIsVisible(long handle, boolean value);
 
-	public static native void jni_SetSelectable(long handle, boolean arg0);
+	public static native void jni_SetSelectable(long handle, boolean value);
 
-	public static native boolean jni_SetTag(long handle, int arg0, String arg1);
+	public static native boolean jni_SetTag(long handle, int index, String tag);
 
-	public static native boolean jni_Set(long handle, int arg0, long arg1);
+	public static native boolean jni_Set(long handle, int index, long hSuperMapObj);
 }
