@@ -26,7 +26,7 @@ class FacilityAnalyst3DNative {
 
 	public static native boolean jni_Load(long handle);
 
-	public static native void jni_SetAnalystSetting(long handle, FacilityAnalystSetting3D arg0);
+	public static native void jni_SetAnalystSetting(long handle, FacilityAnalystSetting3D value);
 
 	public static native FacilityAnalystResult3D jni_TraceDownFromEdge(long handle, int arg0, String arg1, boolean arg2);
 

@@ -8,9 +8,9 @@ class WeightFieldInfo3DNative {
 	private WeightFieldInfo3DNative() {
 	}
 
-	public static native void jni_SetFTWeightField(long handle, String arg0);
+	public static native void jni_SetFTWeightField(long handle, String value);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 
-	public static native void jni_SetTFWeightField(long handle, String arg0);
+	public static native void jni_SetTFWeightField(long handle, String value);
 }
