@@ -14,7 +14,7 @@ class CacheProcessor3DNative {
 
 	public static native boolean jni_Intersect(S3mInfo arg0, String arg1, java.util.ArrayList<com.torrerio.data.Geometry> arg2, ClipParameter arg3);
 
-	public static native java.util.ArrayList<com.torrerio.data.Geometry> jni_GeometryMatch(String arg0, java.util.ArrayList<com.torrerio.data.Geometry> arg1, double arg2);
+	public static native java.util.ArrayList<com.torrerio.data.Geometry> jni_GeometryMatch(String cacheFile, java.util.ArrayList<com.torrerio.data.Geometry> geometries, double interpolationDistance);
 
-	public static native java.util.ArrayList<com.torrerio.data.Geometry> jni_GeometryMatchTIN(String arg0, java.util.ArrayList<com.torrerio.data.Geometry> arg1, double arg2);
+	public static native java.util.ArrayList<com.torrerio.data.Geometry> jni_GeometryMatchTIN(String cacheFile, java.util.ArrayList<com.torrerio.data.Geometry> geometries, double interpolationDistance);
 }
