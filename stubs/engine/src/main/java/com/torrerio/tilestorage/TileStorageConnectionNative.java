@@ -22,15 +22,15 @@ class TileStorageConnectionNative {
 
 	public static native String jni_GetUser(long handle);
 
-	public static native void jni_SetDatabase(long handle, String arg0);
+	public static native void jni_SetDatabase(long handle, String value);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 
-	public static native void jni_SetPassword(long handle, String arg0);
+	public static native void jni_SetPassword(long handle, String value);
 
-	public static native void jni_SetServer(long handle, String arg0);
+	public static native void jni_SetServer(long handle, String value);
 
-	public static native void jni_SetStorageType(long handle, TileStorageType arg0);
+	public static native void jni_SetStorageType(long handle, TileStorageType value);
 
-	public static native void jni_SetUser(long handle, String arg0);
+	public static native void jni_SetUser(long handle, String value);
 }
