@@ -10,15 +10,15 @@ class BufferImageNative {
 
 	public static native void jni_Delete(long handle);
 
-	public static native boolean jni_DrawFillSymbol(long handle, long arg0, long arg1, double[] arg2, double[] arg3);
+	public static native boolean jni_DrawFillSymbol(long handle, long arg0, long arg1, double[] x, double[] y);
 
-	public static native boolean jni_DrawLineSymbol(long handle, long arg0, long arg1, double[] arg2, double[] arg3);
+	public static native boolean jni_DrawLineSymbol(long handle, long arg0, long arg1, double[] x, double[] y);
 
 	public static native boolean jni_DrawMarkerSymbol(long handle, long arg0, long arg1, int arg2, int arg3);
 
 	public static native boolean jni_GetImageTrans(long handle);
 
-	public static native void jni_GetImage(long handle, int[] arg0, boolean arg1);
+	public static native void jni_GetImage(long handle, int[] data, boolean arg1);
 
 	public static native int[] jni_GetSize(long handle);
 
@@ -26,9 +26,9 @@ class BufferImageNative {
 
 	public static native int jni_GetSymbolItemIndex(long handle, int arg0, int arg1);
 
-	public static native long jni_New(int arg0, int arg1);
+	public static native long jni_New(int width, int height);
 
 	public static native void jni_Resize(long handle, int arg0, int arg1);
 
-	public static native void jni_SetImage(long handle, int[] arg0, boolean arg1);
+	public static native void jni_SetImage(long handle, int[] data, boolean arg1);
 }

@@ -10,5 +10,5 @@ class NavigationControlNative {
 
 	public static native boolean jni_GetVisible(long handle);
 
-	public static native void jni_SetVisible(long handle, boolean arg0);
+	public static native void jni_SetVisible(long handle, boolean value);
 }

@@ -24,15 +24,15 @@ class VectorizationSettingNative {
 
 	public static native long jni_New();
 
-	public static native void jni_SetAutoPan(long handle, boolean arg0);
+	public static native void jni_SetAutoPan(long handle, boolean value);
 
 	public static native void jni_SetBackgroundColor(long handle, int arg0);
 
-	public static native void jni_SetColorTolerance(long handle, int arg0);
+	public static native void jni_SetColorTolerance(long handle, int value);
 
-	public static native void jni_SetFilter(long handle, double arg0);
+	public static native void jni_SetFilter(long handle, double value);
 
 	public static native void jni_SetRasterLayer(long handle, long arg0);
 
-	public static native void jni_SetSmoothness(long handle, int arg0);
+	public static native void jni_SetSmoothness(long handle, int value);
 }
