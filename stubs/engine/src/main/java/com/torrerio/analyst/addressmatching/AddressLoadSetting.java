@@ -12,8 +12,8 @@ public class AddressLoadSetting extends com.torrerio.data.InternalHandleDisposab
 		AddressLoadSettingNative.jni_AddDataset(getHandle(), arg0);
 	}
 
-	public void addIndexField(String arg0) {
-		AddressLoadSettingNative.jni_AddIndexField(getHandle(), arg0);
+	public void addIndexField(String indexField) {
+		AddressLoadSettingNative.jni_AddIndexField(getHandle(), indexField);
 	}
 
 	public void setBINDistance(double value) {
