@@ -16,12 +16,12 @@ public class FacilityAnalyst extends com.torrerio.data.InternalHandleDisposable 
 		return FacilityAnalystNative.jni_BurstAnalyseFromNode(getHandle(), arg0, arg1, arg2);
 	}
 
-	public int[] findConnectedEdgesFromEdges(int[] arg0) {
-		return FacilityAnalystNative.jni_FindConnectedEdgesFromEdges(getHandle(), arg0);
+	public int[] findConnectedEdgesFromEdges(int[] edgeIDs) {
+		return FacilityAnalystNative.jni_FindConnectedEdgesFromEdges(getHandle(), edgeIDs);
 	}
 
-	public int[] findConnectedEdgesFromNodes(int[] arg0) {
-		return FacilityAnalystNative.jni_FindConnectedEdgesFromNodes(getHandle(), arg0);
+	public int[] findConnectedEdgesFromNodes(int[] nodeIDs) {
+		return FacilityAnalystNative.jni_FindConnectedEdgesFromNodes(getHandle(), nodeIDs);
 	}
 
 	public FacilityAnalystResult findCriticalFacilitiesDownFromEdge(int[] arg0, int arg1, boolean arg2) {
@@ -40,12 +40,12 @@ public class FacilityAnalyst extends com.torrerio.data.InternalHandleDisposable 
 		return FacilityAnalystNative.jni_FindCriticalFacilitiesUpFromNode(getHandle(), arg0, arg1, arg2);
 	}
 
-	public int[] findUnconnectedEdgesFromEdges(int[] arg0) {
-		return FacilityAnalystNative.jni_FindUnconnectedEdgesFromEdges(getHandle(), arg0);
+	public int[] findUnconnectedEdgesFromEdges(int[] edgeIDs) {
+		return FacilityAnalystNative.jni_FindUnconnectedEdgesFromEdges(getHandle(), edgeIDs);
 	}
 
-	public int[] findUnconnectedEdgesFromNodes(int[] arg0) {
-		return FacilityAnalystNative.jni_FindUnconnectedEdgesFromNodes(getHandle(), arg0);
+	public int[] findUnconnectedEdgesFromNodes(int[] nodeIDs) {
+		return FacilityAnalystNative.jni_FindUnconnectedEdgesFromNodes(getHandle(), nodeIDs);
 	}
 
 	public boolean load() {

@@ -8,7 +8,7 @@ public class NetworkBuilder extends com.torrerio.data.InternalHandleDisposable {
 	public NetworkBuilder() {
 	}
 
-	public static com.torrerio.data.DatasetVector buildTrafficTransferModel(com.torrerio.data.DatasetVector arg0, com.torrerio.data.DatasetVector arg1, com.torrerio.data.Datasource arg2, String arg3, double arg4, double arg5) {
-		return NetworkBuilderNative.jni_BuildTrafficTransferModel(arg0, arg1, arg2, arg3, arg4, arg5);
+	public static com.torrerio.data.DatasetVector buildTrafficTransferModel(com.torrerio.data.DatasetVector arg0, com.torrerio.data.DatasetVector arg1, com.torrerio.data.Datasource datasource, String modelName, double distance, double angle) {
+		return NetworkBuilderNative.jni_BuildTrafficTransferModel(arg0, arg1, datasource, modelName, distance, angle);
 	}
 }

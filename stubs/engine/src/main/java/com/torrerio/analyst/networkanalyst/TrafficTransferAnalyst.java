@@ -9,16 +9,16 @@ public class TrafficTransferAnalyst extends com.torrerio.data.InternalHandleDisp
 	public TrafficTransferAnalyst() {
 	}
 
-	public int[] findLines(int arg0) {
-		return TrafficTransferAnalystNative.jni_FindLines(getHandle(), arg0);
+	public int[] findLines(int stopID) {
+		return TrafficTransferAnalystNative.jni_FindLines(getHandle(), stopID);
 	}
 
-	public int[] findStops(int arg0) {
-		return TrafficTransferAnalystNative.jni_FindStops(getHandle(), arg0);
+	public int[] findStops(int lineID) {
+		return TrafficTransferAnalystNative.jni_FindStops(getHandle(), lineID);
 	}
 
-	public TrafficTransferAnalystResult findTransferPath(TrafficTransferAnalystParameter arg0) {
-		return TrafficTransferAnalystNative.jni_FindTransferPath(getHandle(), arg0);
+	public TrafficTransferAnalystResult findTransferPath(TrafficTransferAnalystParameter trafficTransferAnalystParameter) {
+		return TrafficTransferAnalystNative.jni_FindTransferPath(getHandle(), trafficTransferAnalystParameter);
 	}
 
 	public boolean loadModel() {
