@@ -8,8 +8,8 @@ public class LinearReferencing extends com.torrerio.data.InternalHandleDisposabl
 	public LinearReferencing() {
 	}
 
-	public static com.torrerio.data.DatasetVector generateSpatialData(GenerateSpatialDataParameter arg0) {
-		return LinearReferencingNative.jni_GenerateSpatialData(arg0);
+	public static com.torrerio.data.DatasetVector generateSpatialData(GenerateSpatialDataParameter parameter) {
+		return LinearReferencingNative.jni_GenerateSpatialData(parameter);
 	}
 
 	public static boolean rebuildSpatialData(com.torrerio.data.DatasetVector dataset) {

@@ -68,16 +68,16 @@ public class OverlayAnalyst extends com.torrerio.data.InternalHandleDisposable {
 		return OverlayAnalystNative.jni_Union(arg0, arg1, arg2, arg3);
 	}
 
-	public static boolean update(com.torrerio.data.DatasetVector arg0, com.torrerio.data.DatasetVector arg1, com.torrerio.data.DatasetVector arg2, OverlayAnalystParameter arg3) {
-		return OverlayAnalystNative.jni_Update(arg0, arg1, arg2, arg3);
+	public static boolean update(com.torrerio.data.DatasetVector sourceDataset, com.torrerio.data.DatasetVector arg1, com.torrerio.data.DatasetVector arg2, OverlayAnalystParameter arg3) {
+		return OverlayAnalystNative.jni_Update(sourceDataset, arg1, arg2, arg3);
 	}
 
-	public static boolean update(com.torrerio.data.DatasetVector arg0, com.torrerio.data.Geometry[] arg1, com.torrerio.data.DatasetVector arg2, OverlayAnalystParameter arg3) {
-		return OverlayAnalystNative.jni_Update(arg0, arg1, arg2, arg3);
+	public static boolean update(com.torrerio.data.DatasetVector sourceDataset, com.torrerio.data.Geometry[] arg1, com.torrerio.data.DatasetVector arg2, OverlayAnalystParameter arg3) {
+		return OverlayAnalystNative.jni_Update(sourceDataset, arg1, arg2, arg3);
 	}
 
-	public static boolean update(com.torrerio.data.Recordset arg0, com.torrerio.data.Recordset arg1, com.torrerio.data.DatasetVector arg2, OverlayAnalystParameter arg3) {
-		return OverlayAnalystNative.jni_Update(arg0, arg1, arg2, arg3);
+	public static boolean update(com.torrerio.data.Recordset sourceDataset, com.torrerio.data.Recordset arg1, com.torrerio.data.DatasetVector arg2, OverlayAnalystParameter arg3) {
+		return OverlayAnalystNative.jni_Update(sourceDataset, arg1, arg2, arg3);
 	}
 
 	public static boolean xOR(com.torrerio.data.DatasetVector arg0, com.torrerio.data.DatasetVector arg1, com.torrerio.data.DatasetVector arg2, OverlayAnalystParameter arg3) {

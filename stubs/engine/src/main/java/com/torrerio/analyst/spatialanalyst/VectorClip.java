@@ -8,7 +8,7 @@ public class VectorClip extends com.torrerio.data.InternalHandleDisposable {
 	public VectorClip() {
 	}
 
-	public static com.torrerio.data.DatasetVector clipDatasetVector(com.torrerio.data.DatasetVector arg0, com.torrerio.data.GeoRegion arg1, boolean arg2, boolean arg3, com.torrerio.data.Datasource arg4, String arg5) {
-		return VectorClipNative.jni_ClipDatasetVector(arg0, arg1, arg2, arg3, arg4, arg5);
+	public static com.torrerio.data.DatasetVector clipDatasetVector(com.torrerio.data.DatasetVector datasetVector, com.torrerio.data.GeoRegion region, boolean arg2, boolean arg3, com.torrerio.data.Datasource clipDatasource, String datasetName) {
+		return VectorClipNative.jni_ClipDatasetVector(datasetVector, region, arg2, arg3, clipDatasource, datasetName);
 	}
 }
