@@ -12,8 +12,8 @@ public class TransferAnalyst extends com.torrerio.data.InternalHandleDisposable 
 		return TransferAnalystNative.jni_Check(getHandle(), arg0);
 	}
 
-	public TransferSolutions findTransferSolutions(TransferAnalystParameter arg0) {
-		return TransferAnalystNative.jni_FindTransferSolutions(getHandle(), arg0);
+	public TransferSolutions findTransferSolutions(TransferAnalystParameter parameter) {
+		return TransferAnalystNative.jni_FindTransferSolutions(getHandle(), parameter);
 	}
 
 	public TransferGuide getDetailInfo(com.torrerio.data.Point2D arg0, com.torrerio.data.Point2D arg1, TransferLine[] arg2) {
