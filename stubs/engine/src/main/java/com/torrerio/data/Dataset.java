@@ -18,8 +18,8 @@ public class Dataset extends InternalHandleDisposable {
 		return DatasetNative.jni_GetIsVector(arg0);
 	}
 
-	public boolean addFilesWithReport(String[] arg0, String arg1, Object arg2, StringBuilder arg3) {
-		return DatasetNative.jni_AddFilesWithReport(getHandle(), arg0, arg1, arg2, arg3);
+	public boolean addFilesWithReport(String[] arg0, String arg1, Object arg2, StringBuilder description) {
+		return DatasetNative.jni_AddFilesWithReport(getHandle(), arg0, arg1, arg2, description);
 	}
 
 	public void append(DatasetMosaic arg0, String arg1, boolean arg2) {
@@ -94,8 +94,8 @@ public class Dataset extends InternalHandleDisposable {
 		return DatasetNative.jni_IsValidDatasetName(arg0);
 	}
 
-	public static boolean isVector(Dataset arg0) {
-		return DatasetNative.jni_IsVector(arg0);
+	public static boolean isVector(Dataset dataset) {
+		return DatasetNative.jni_IsVector(dataset);
 	}
 
 	public boolean open() {

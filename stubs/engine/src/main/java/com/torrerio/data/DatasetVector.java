@@ -30,20 +30,20 @@ public class DatasetVector extends Dataset {
 		DatasetVectorNative.jni_ComputeBounds(getHandle());
 	}
 
-	public static DatasetVector createInstance(long arg0, Datasource arg1) {
-		return DatasetVectorNative.jni_CreateInstance(arg0, arg1);
+	public static DatasetVector createInstance(long arg0, Datasource datasource) {
+		return DatasetVectorNative.jni_CreateInstance(arg0, datasource);
 	}
 
-	public static DatasetVector createInstance(long arg0, Object arg1) {
-		return DatasetVectorNative.jni_CreateInstance(arg0, arg1);
+	public static DatasetVector createInstance(long arg0, Object datasource) {
+		return DatasetVectorNative.jni_CreateInstance(arg0, datasource);
 	}
 
 	public boolean deleteRecords(int[] arg0) {
 		return DatasetVectorNative.jni_DeleteRecords(getHandle(), arg0);
 	}
 
-	public String getAvailableFieldName(String arg0) {
-		return DatasetVectorNative.jni_GetAvailableFieldName(getHandle(), arg0);
+	public String getAvailableFieldName(String name) {
+		return DatasetVectorNative.jni_GetAvailableFieldName(getHandle(), name);
 	}
 
 	public Charset getCharset() {

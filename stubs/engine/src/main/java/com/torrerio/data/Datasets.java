@@ -60,8 +60,8 @@ public class Datasets extends InternalHandleDisposable {
 		return DatasetsNative.jni_CreateDatasetMosaic(getHandle(), arg0, arg1);
 	}
 
-	public DatasetVector createFromTemplate(String arg0, DatasetVector arg1) {
-		return DatasetsNative.jni_CreateFromTemplate(getHandle(), arg0, arg1);
+	public DatasetVector createFromTemplate(String targetName, DatasetVector arg1) {
+		return DatasetsNative.jni_CreateFromTemplate(getHandle(), targetName, arg1);
 	}
 
 	public DatasetVector create(DatasetVectorInfo arg0) {
@@ -80,8 +80,8 @@ public class Datasets extends InternalHandleDisposable {
 		return DatasetsNative.jni_GetCount(getHandle());
 	}
 
-	public Dataset getDatasetByTableName(String arg0) {
-		return DatasetsNative.jni_GetDatasetByTableName(getHandle(), arg0);
+	public Dataset getDatasetByTableName(String tableName) {
+		return DatasetsNative.jni_GetDatasetByTableName(getHandle(), tableName);
 	}
 
 	public Dataset get(int arg0) {

@@ -18,9 +18,9 @@ public class Datasource extends InternalHandleDisposable {
 
 	private transient java.util.Vector<DatasourceDisconnectedListener> m_disconnectedListeners = new java.util.Vector<DatasourceDisconnectedListener>();
 
-	public synchronized void addDisconnectedListener(DatasourceDisconnectedListener arg0) {
-		if (!m_disconnectedListeners.contains(arg0)) {
-			m_disconnectedListeners.add(arg0);
+	public synchronized void addDisconnectedListener(DatasourceDisconnectedListener disconnectListener) {
+		if (!m_disconnectedListeners.contains(disconnectListener)) {
+			m_disconnectedListeners.add(disconnectListener);
 		}
 	}
 

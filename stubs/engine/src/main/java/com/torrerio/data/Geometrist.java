@@ -12,8 +12,8 @@ public class Geometrist extends InternalHandleDisposable {
 		return GeometristNative.jni_Clip(arg0, arg1);
 	}
 
-	public static double computeGeodesicDistance(Point2Ds arg0, double arg1, double arg2) {
-		return GeometristNative.jni_ComputeGeodesicDistance(arg0, arg1, arg2);
+	public static double computeGeodesicDistance(Point2Ds arg0, double arg1, double flatten) {
+		return GeometristNative.jni_ComputeGeodesicDistance(arg0, arg1, flatten);
 	}
 
 	public static double distance(Geometry arg0, Geometry arg1) {
@@ -44,8 +44,8 @@ public class Geometrist extends InternalHandleDisposable {
 		return GeometristNative.jni_Union(arg0, arg1);
 	}
 
-	public static Geometry update(Geometry arg0, Geometry arg1) {
-		return GeometristNative.jni_Update(arg0, arg1);
+	public static Geometry update(Geometry geometry, Geometry updateGeometry) {
+		return GeometristNative.jni_Update(geometry, updateGeometry);
 	}
 
 	public static Geometry xOR(Geometry arg0, Geometry arg1) {

@@ -32,8 +32,8 @@ public class PrjCoordSys extends InternalHandleDisposable {
 		return PrjCoordSysNative.jni_FromEPSGCode(getHandle(), arg0);
 	}
 
-	public static PrjCoordSys fromEPSG(int arg0) {
-		return PrjCoordSysNative.jni_FromEPSG(arg0);
+	public static PrjCoordSys fromEPSG(int epsgCode) {
+		return PrjCoordSysNative.jni_FromEPSG(epsgCode);
 	}
 
 	public boolean fromXML(String arg0) {

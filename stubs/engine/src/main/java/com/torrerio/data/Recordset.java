@@ -174,8 +174,8 @@ public class Recordset extends InternalHandleDisposable {
 		RecordsetNative.jni_SetInt64(getHandle(), arg0, arg1);
 	}
 
-	public boolean setLongBinary(String arg0, byte[] arg1) {
-		return RecordsetNative.jni_SetLongBinary(getHandle(), arg0, arg1);
+	public boolean setLongBinary(String arg0, byte[] bytes) {
+		return RecordsetNative.jni_SetLongBinary(getHandle(), arg0, bytes);
 	}
 
 	public void setString(String arg0, String arg1) {

@@ -8,8 +8,8 @@ public class Resources extends InternalHandleDisposable {
 	public Resources() {
 	}
 
-	public static Resources createInstance(Workspace arg0, long arg1) {
-		return ResourcesNative.jni_CreateInstance(arg0, arg1);
+	public static Resources createInstance(Workspace workspace, long handle) {
+		return ResourcesNative.jni_CreateInstance(workspace, handle);
 	}
 
 	public SymbolFillLibrary getFillLibrary() {
@@ -24,7 +24,7 @@ public class Resources extends InternalHandleDisposable {
 		return ResourcesNative.jni_GetMarkerLibrary(getHandle());
 	}
 
-	public static void refreshHandle(Resources arg0, long arg1) {
-		ResourcesNative.jni_RefreshHandle(arg0, arg1);
+	public static void refreshHandle(Resources instance, long handle) {
+		ResourcesNative.jni_RefreshHandle(instance, handle);
 	}
 }

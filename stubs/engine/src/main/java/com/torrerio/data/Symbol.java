@@ -10,8 +10,8 @@ public class Symbol extends InternalHandleDisposable {
 	public Symbol() {
 	}
 
-	public static SymbolFill createInstance(SymbolFill arg0) {
-		return SymbolNative.jni_CreateInstance(arg0);
+	public static SymbolFill createInstance(SymbolFill symbol) {
+		return SymbolNative.jni_CreateInstance(symbol);
 	}
 
 	public boolean draw(java.awt.Graphics arg0, Geometry arg1) {

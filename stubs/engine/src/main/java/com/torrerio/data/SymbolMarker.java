@@ -8,8 +8,8 @@ public class SymbolMarker extends Symbol {
 	public SymbolMarker() {
 	}
 
-	public int computeSymbolSize(int arg0) {
-		return SymbolMarkerNative.jni_ComputeSymbolSize(getHandle(), arg0);
+	public int computeSymbolSize(int size) {
+		return SymbolMarkerNative.jni_ComputeSymbolSize(getHandle(), size);
 	}
 
 	public void setOrigin(java.awt.Point value) {

@@ -45,8 +45,8 @@ public class TextStyle extends InternalHandleDisposable {
 
 	private int m_weight;
 
-	public static void changeHandle(TextStyle arg0, long arg1) {
-		TextStyleNative.jni_ChangeHandle(arg0, arg1);
+	public static void changeHandle(TextStyle instance, long handle) {
+		TextStyleNative.jni_ChangeHandle(instance, handle);
 	}
 
 	public TextStyle clone() {
@@ -146,8 +146,8 @@ public class TextStyle extends InternalHandleDisposable {
 		return m_sizeFixed;
 	}
 
-	public static void refreshHandle(TextStyle arg0, long arg1) {
-		TextStyleNative.jni_RefreshHandle(arg0, arg1);
+	public static void refreshHandle(TextStyle instance, long handle) {
+		TextStyleNative.jni_RefreshHandle(instance, handle);
 	}
 
 	public void setAlignment(TextAlignment value) {
