@@ -9,8 +9,8 @@ class InternalProcessingEnum extends com.torrerio.data.Enum {
 		super(0, 0);
 	}
 
-	public static int getUGCValue(com.torrerio.data.Enum arg0) {
-		return com.torrerio.data.Enum.getUGCValue(arg0);
+	public static int getUGCValue(com.torrerio.data.Enum value) {
+		return com.torrerio.data.Enum.getUGCValue(value);
 	}
 
 	public static com.torrerio.data.Enum parseUGCValue(Class arg0, int arg1) {
