@@ -8,11 +8,11 @@ class InternalDataset extends com.torrerio.data.Dataset {
 	private InternalDataset() {
 	}
 
-	public static com.torrerio.data.DatasetImage createInstance(long arg0, com.torrerio.data.DatasetType arg1, com.torrerio.data.Datasource arg2) {
-		return (com.torrerio.data.DatasetImage) com.torrerio.data.Dataset.createInstance(arg0, arg1, arg2);
+	public static com.torrerio.data.DatasetImage createInstance(long arg0, com.torrerio.data.DatasetType arg1, com.torrerio.data.Datasource datasource) {
+		return (com.torrerio.data.DatasetImage) com.torrerio.data.Dataset.createInstance(arg0, arg1, datasource);
 	}
 
-	public static boolean getIsVector(com.torrerio.data.Dataset arg0) {
-		return com.torrerio.data.Dataset.getIsVector(arg0);
+	public static boolean getIsVector(com.torrerio.data.Dataset dataset) {
+		return com.torrerio.data.Dataset.getIsVector(dataset);
 	}
 }

@@ -8,7 +8,7 @@ class InternalDatasetVector extends com.torrerio.data.DatasetVector {
 	private InternalDatasetVector() {
 	}
 
-	public static com.torrerio.data.DatasetVector createInstanc(long arg0, com.torrerio.data.Datasource arg1) {
-		return com.torrerio.data.DatasetVector.createInstanc(arg0, arg1);
+	public static com.torrerio.data.DatasetVector createInstanc(long arg0, com.torrerio.data.Datasource datasource) {
+		return com.torrerio.data.DatasetVector.createInstanc(arg0, datasource);
 	}
 }

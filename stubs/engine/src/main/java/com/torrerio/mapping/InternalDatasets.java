@@ -8,11 +8,11 @@ class InternalDatasets extends com.torrerio.data.Datasets {
 	private InternalDatasets() {
 	}
 
-	public static void add(com.torrerio.data.Datasets arg0, com.torrerio.data.DatasetImage arg1) {
-		com.torrerio.data.Datasets.add(arg0, arg1);
+	public static void add(com.torrerio.data.Datasets datasets, com.torrerio.data.DatasetImage arg1) {
+		com.torrerio.data.Datasets.add(datasets, arg1);
 	}
 
-	public static void add(com.torrerio.data.Datasets arg0, com.torrerio.data.DatasetVector arg1) {
-		com.torrerio.data.Datasets.add(arg0, arg1);
+	public static void add(com.torrerio.data.Datasets datasets, com.torrerio.data.DatasetVector arg1) {
+		com.torrerio.data.Datasets.add(datasets, arg1);
 	}
 }

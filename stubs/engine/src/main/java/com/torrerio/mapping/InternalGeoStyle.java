@@ -16,7 +16,7 @@ class InternalGeoStyle extends com.torrerio.data.GeoStyle {
 		return com.torrerio.data.GeoStyle.createInstance(arg0);
 	}
 
-	public static void refreshHandle(com.torrerio.data.GeoStyle arg0, long arg1) {
-		com.torrerio.data.GeoStyle.refreshHandle(arg0, arg1);
+	public static void refreshHandle(com.torrerio.data.GeoStyle style, long arg1) {
+		com.torrerio.data.GeoStyle.refreshHandle(style, arg1);
 	}
 }

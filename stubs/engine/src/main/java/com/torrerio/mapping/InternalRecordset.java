@@ -8,7 +8,7 @@ class InternalRecordset extends com.torrerio.data.Recordset {
 	private InternalRecordset() {
 	}
 
-	public static com.torrerio.data.Recordset createInstance(long arg0, com.torrerio.data.DatasetVector arg1) {
-		return com.torrerio.data.Recordset.createInstance(arg0, arg1);
+	public static com.torrerio.data.Recordset createInstance(long recordsetHandle, com.torrerio.data.DatasetVector datasetVector) {
+		return com.torrerio.data.Recordset.createInstance(recordsetHandle, datasetVector);
 	}
 }

@@ -12,7 +12,7 @@ public class ScreenLayer extends com.torrerio.data.InternalHandleDisposable {
 		setHandle(0);
 	}
 
-	public static ScreenLayer createInstance(long arg0, Map arg1) {
-		return ScreenLayerNative.jni_CreateInstance(arg0, arg1);
+	public static ScreenLayer createInstance(long handle, Map arg1) {
+		return ScreenLayerNative.jni_CreateInstance(handle, arg1);
 	}
 }
