@@ -20,7 +20,7 @@ public class SymbolLibManager extends com.torrerio.data.InternalHandleDisposable
 		return SymbolLibManagerNative.jni_GetSymbolLibrary(arg0);
 	}
 
-	public static boolean isSymbolLibraryExist(int arg0) {
-		return SymbolLibManagerNative.jni_IsSymbolLibraryExist(arg0);
+	public static boolean isSymbolLibraryExist(int libID) {
+		return SymbolLibManagerNative.jni_IsSymbolLibraryExist(libID);
 	}
 }
