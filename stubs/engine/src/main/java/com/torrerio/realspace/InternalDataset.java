@@ -8,7 +8,7 @@ class InternalDataset extends com.torrerio.data.Dataset {
 	private InternalDataset() {
 	}
 
-	public static boolean getIsVector(com.torrerio.data.Dataset arg0) {
-		return com.torrerio.data.Dataset.getIsVector(arg0);
+	public static boolean getIsVector(com.torrerio.data.Dataset dataset) {
+		return com.torrerio.data.Dataset.getIsVector(dataset);
 	}
 }

@@ -16,8 +16,8 @@ class InternalGeometry extends com.torrerio.data.Geometry {
 		return com.torrerio.data.Geometry.createInstance2(arg0);
 	}
 
-	public static com.torrerio.data.Geometry createInstance2(long arg0, com.torrerio.data.Workspace arg1) {
-		return com.torrerio.data.Geometry.createInstance2(arg0, arg1);
+	public static com.torrerio.data.Geometry createInstance2(long geometryHandle, com.torrerio.data.Workspace workspace) {
+		return com.torrerio.data.Geometry.createInstance2(geometryHandle, workspace);
 	}
 
 	public static com.torrerio.data.Geometry internalCreateInstance(long arg0) {

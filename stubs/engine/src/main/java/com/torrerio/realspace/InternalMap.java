@@ -8,7 +8,7 @@ class InternalMap extends com.torrerio.mapping.Map {
 	private InternalMap() {
 	}
 
-	public static com.torrerio.mapping.Map createInstance(long arg0, String arg1) {
-		return com.torrerio.mapping.Map.createInstance(arg0, arg1);
+	public static com.torrerio.mapping.Map createInstance(long handle, String arg1) {
+		return com.torrerio.mapping.Map.createInstance(handle, arg1);
 	}
 }

@@ -8,8 +8,8 @@ class InternalQueryParameter extends com.torrerio.data.QueryParameter {
 	private InternalQueryParameter() {
 	}
 
-	public static com.torrerio.data.QueryParameter createInstance(long arg0) {
-		return com.torrerio.data.QueryParameter.createInstance(arg0);
+	public static com.torrerio.data.QueryParameter createInstance(long queryParameterHandle) {
+		return com.torrerio.data.QueryParameter.createInstance(queryParameterHandle);
 	}
 
 	public static void identicalJavaObject(com.torrerio.data.QueryParameter arg0, com.torrerio.data.QueryParameter arg1) {

@@ -8,7 +8,7 @@ class InternalSceneControl extends com.torrerio.ui.SceneControl {
 	private InternalSceneControl() {
 	}
 
-	public static long getHandle(com.torrerio.ui.SceneControl arg0) {
-		return com.torrerio.ui.SceneControl.getHandle(arg0);
+	public static long getHandle(com.torrerio.ui.SceneControl sceneControl) {
+		return com.torrerio.ui.SceneControl.getHandle(sceneControl);
 	}
 }

@@ -88,8 +88,8 @@ class InternalToolkitSpace extends com.torrerio.data.Toolkit {
 		return com.torrerio.data.Toolkit.toManageDataset(arg0, arg1);
 	}
 
-	public static com.torrerio.data.Dataset toMangedDataset(com.torrerio.data.Workspace arg0, long arg1) {
-		return com.torrerio.data.Toolkit.toMangedDataset(arg0, arg1);
+	public static com.torrerio.data.Dataset toMangedDataset(com.torrerio.data.Workspace workspace, long arg1) {
+		return com.torrerio.data.Toolkit.toMangedDataset(workspace, arg1);
 	}
 
 	public static com.torrerio.data.DatasetGroup toManageDatasetGroup(com.torrerio.data.Workspace arg0, long arg1) {

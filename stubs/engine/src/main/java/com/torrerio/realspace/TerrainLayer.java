@@ -12,8 +12,8 @@ public class TerrainLayer extends com.torrerio.data.InternalHandleDisposable {
 		setHandle(0);
 	}
 
-	public static TerrainLayer createInstance(Scene arg0, long arg1) {
-		return TerrainLayerNative.jni_CreateInstance(arg0, arg1);
+	public static TerrainLayer createInstance(Scene scene, long arg1) {
+		return TerrainLayerNative.jni_CreateInstance(scene, arg1);
 	}
 
 	public com.torrerio.data.Rectangle2D getBounds() {
