@@ -8,7 +8,7 @@ class InternalScene extends com.torrerio.realspace.Scene {
 	private InternalScene() {
 	}
 
-	public static com.torrerio.realspace.Scene createInstance(long arg0, SceneControl arg1, javax.swing.Timer arg2) {
-		return com.torrerio.realspace.Scene.createInstance(arg0, arg1, arg2);
+	public static com.torrerio.realspace.Scene createInstance(long arg0, SceneControl arg1, javax.swing.Timer timer) {
+		return com.torrerio.realspace.Scene.createInstance(arg0, arg1, timer);
 	}
 }

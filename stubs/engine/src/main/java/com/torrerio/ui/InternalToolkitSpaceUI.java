@@ -80,8 +80,8 @@ class InternalToolkitSpaceUI extends com.torrerio.data.Toolkit {
 		return com.torrerio.data.Toolkit.getHandleDoubleValue(arg0);
 	}
 
-	public static void setHandleDoubleValue(long arg0, double arg1) {
-		com.torrerio.data.Toolkit.setHandleDoubleValue(arg0, arg1);
+	public static void setHandleDoubleValue(long arg0, double z) {
+		com.torrerio.data.Toolkit.setHandleDoubleValue(arg0, z);
 	}
 
 	public static com.torrerio.data.Dataset toManageDataset(com.torrerio.data.Workspace arg0, long arg1) {
