@@ -10,7 +10,7 @@ class AddressLoadSettingNative {
 
 	public static native void jni_AddDataset(long handle, com.torrerio.data.DatasetVector arg0);
 
-	public static native void jni_AddIndexField(long handle, String arg0);
+	public static native void jni_AddIndexField(long handle, String indexField);
 
 	public static native void jni_SetBINDistance(long handle, double value);
 
