@@ -12,9 +12,9 @@ class FacilityAnalystNative {
 
 	public static native BurstAnalyseResult jni_BurstAnalyseFromNode(long handle, int[] arg0, int arg1, boolean arg2);
 
-	public static native int[] jni_FindConnectedEdgesFromEdges(long handle, int[] arg0);
+	public static native int[] jni_FindConnectedEdgesFromEdges(long handle, int[] edgeIDs);
 
-	public static native int[] jni_FindConnectedEdgesFromNodes(long handle, int[] arg0);
+	public static native int[] jni_FindConnectedEdgesFromNodes(long handle, int[] nodeIDs);
 
 	public static native FacilityAnalystResult jni_FindCriticalFacilitiesDownFromEdge(long handle, int[] arg0, int arg1, boolean arg2);
 
@@ -24,9 +24,9 @@ class FacilityAnalystNative {
 
 	public static native FacilityAnalystResult jni_FindCriticalFacilitiesUpFromNode(long handle, int[] arg0, int arg1, boolean arg2);
 
-	public static native int[] jni_FindUnconnectedEdgesFromEdges(long handle, int[] arg0);
+	public static native int[] jni_FindUnconnectedEdgesFromEdges(long handle, int[] edgeIDs);
 
-	public static native int[] jni_FindUnconnectedEdgesFromNodes(long handle, int[] arg0);
+	public static native int[] jni_FindUnconnectedEdgesFromNodes(long handle, int[] nodeIDs);
 
 	public static native boolean jni_Load(long handle);
 

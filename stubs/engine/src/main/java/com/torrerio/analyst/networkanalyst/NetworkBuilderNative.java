@@ -8,5 +8,5 @@ class NetworkBuilderNative {
 	private NetworkBuilderNative() {
 	}
 
-	public static native com.torrerio.data.DatasetVector jni_BuildTrafficTransferModel(com.torrerio.data.DatasetVector arg0, com.torrerio.data.DatasetVector arg1, com.torrerio.data.Datasource arg2, String arg3, double arg4, double arg5);
+	public static native com.torrerio.data.DatasetVector jni_BuildTrafficTransferModel(com.torrerio.data.DatasetVector arg0, com.torrerio.data.DatasetVector arg1, com.torrerio.data.Datasource datasource, String modelName, double distance, double angle);
 }

@@ -8,11 +8,11 @@ class TrafficTransferAnalystNative {
 	private TrafficTransferAnalystNative() {
 	}
 
-	public static native int[] jni_FindLines(long handle, int arg0);
+	public static native int[] jni_FindLines(long handle, int stopID);
 
-	public static native int[] jni_FindStops(long handle, int arg0);
+	public static native int[] jni_FindStops(long handle, int lineID);
 
-	public static native TrafficTransferAnalystResult jni_FindTransferPath(long handle, TrafficTransferAnalystParameter arg0);
+	public static native TrafficTransferAnalystResult jni_FindTransferPath(long handle, TrafficTransferAnalystParameter trafficTransferAnalystParameter);
 
 	public static native boolean jni_LoadModel(long handle);
 
