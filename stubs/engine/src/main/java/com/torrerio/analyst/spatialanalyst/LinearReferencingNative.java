@@ -8,7 +8,7 @@ class LinearReferencingNative {
 	private LinearReferencingNative() {
 	}
 
-	public static native com.torrerio.data.DatasetVector jni_GenerateSpatialData(GenerateSpatialDataParameter arg0);
+	public static native com.torrerio.data.DatasetVector jni_GenerateSpatialData(GenerateSpatialDataParameter parameter);
 
 	public static native boolean jni_RebuildSpatialData(com.torrerio.data.DatasetVector dataset);
 }

@@ -8,5 +8,5 @@ class VectorClipNative {
 	private VectorClipNative() {
 	}
 
-	public static native com.torrerio.data.DatasetVector jni_ClipDatasetVector(com.torrerio.data.DatasetVector arg0, com.torrerio.data.GeoRegion arg1, boolean arg2, boolean arg3, com.torrerio.data.Datasource arg4, String arg5);
+	public static native com.torrerio.data.DatasetVector jni_ClipDatasetVector(com.torrerio.data.DatasetVector datasetVector, com.torrerio.data.GeoRegion region, boolean arg2, boolean arg3, com.torrerio.data.Datasource clipDatasource, String datasetName);
 }
