@@ -10,7 +10,7 @@ class TransferAnalystNative {
 
 	public static native boolean jni_Check(long handle, TransferAnalystSetting arg0);
 
-	public static native TransferSolutions jni_FindTransferSolutions(long handle, TransferAnalystParameter arg0);
+	public static native TransferSolutions jni_FindTransferSolutions(long handle, TransferAnalystParameter parameter);
 
 	public static native TransferGuide jni_GetDetailInfo(long handle, com.torrerio.data.Point2D arg0, com.torrerio.data.Point2D arg1, TransferLine[] arg2);
 
