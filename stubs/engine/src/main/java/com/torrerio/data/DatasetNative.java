@@ -10,7 +10,7 @@ class DatasetNative {
 
 	public static native long jni_NewSelfEventHandle(Dataset arg0);
 
-	public static native boolean jni_AddFilesWithReport(long handle, String[] arg0, String arg1, Object arg2, StringBuilder arg3);
+	public static native boolean jni_AddFilesWithReport(long handle, String[] arg0, String arg1, Object arg2, StringBuilder description);
 
 	public static native void jni_Append(long handle, DatasetMosaic arg0, String arg1, boolean arg2);
 
@@ -48,7 +48,7 @@ class DatasetNative {
 
 	public static native InternalInvalidState jni_IsValidDatasetName(String arg0);
 
-	public static native boolean jni_IsVector(Dataset arg0);
+	public static native boolean jni_IsVector(Dataset dataset);
 
 	public static native boolean jni_Open(long handle);
 

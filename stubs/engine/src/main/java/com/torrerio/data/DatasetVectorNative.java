@@ -18,7 +18,7 @@ class DatasetVectorNative {
 
 	public static native boolean jni_DeleteRecords(long handle, int[] arg0);
 
-	public static native String jni_GetAvailableFieldName(long handle, String arg0);
+	public static native String jni_GetAvailableFieldName(long handle, String name);
 
 	public static native Charset jni_GetCharset(long handle);
 

@@ -18,7 +18,7 @@ class DatasetsNative {
 
 	public static native DatasetMosaic jni_CreateDatasetMosaic(long handle, String arg0, PrjCoordSys arg1);
 
-	public static native DatasetVector jni_CreateFromTemplate(long handle, String arg0, DatasetVector arg1);
+	public static native DatasetVector jni_CreateFromTemplate(long handle, String targetName, DatasetVector arg1);
 
 	public static native DatasetVector jni_Create(long handle, DatasetVectorInfo arg0);
 
@@ -28,7 +28,7 @@ class DatasetsNative {
 
 	public static native int jni_GetCount(long handle);
 
-	public static native Dataset jni_GetDatasetByTableName(long handle, String arg0);
+	public static native Dataset jni_GetDatasetByTableName(long handle, String tableName);
 
 	public static native Dataset jni_Get(long handle, String arg0);
 

@@ -10,7 +10,7 @@ class GeometristNative {
 
 	public static native Geometry jni_Clip(Geometry arg0, Geometry arg1);
 
-	public static native double jni_ComputeGeodesicDistance(Point2Ds arg0, double arg1, double arg2);
+	public static native double jni_ComputeGeodesicDistance(Point2Ds arg0, double arg1, double flatten);
 
 	public static native double jni_Distance(Geometry arg0, Geometry arg1);
 
@@ -26,7 +26,7 @@ class GeometristNative {
 
 	public static native Geometry jni_Union(Geometry arg0, Geometry arg1);
 
-	public static native Geometry jni_Update(Geometry arg0, Geometry arg1);
+	public static native Geometry jni_Update(Geometry geometry, Geometry updateGeometry);
 
 	public static native Geometry jni_XOR(Geometry arg0, Geometry arg1);
 

@@ -16,7 +16,7 @@ class PrjCoordSysNative {
 
 	public static native boolean jni_FromEPSGCode(long handle, int arg0);
 
-	public static native PrjCoordSys jni_FromEPSG(int arg0);
+	public static native PrjCoordSys jni_FromEPSG(int epsgCode);
 
 	public static native boolean jni_FromXML(long handle, String arg0);
 

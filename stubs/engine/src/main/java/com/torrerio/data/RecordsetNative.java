@@ -92,7 +92,7 @@ class RecordsetNative {
 
 	public static native void jni_SetInt64(long handle, String arg0, long arg1);
 
-	public static native boolean jni_SetLongBinary(long handle, String arg0, byte[] arg1);
+	public static native boolean jni_SetLongBinary(long handle, String arg0, byte[] bytes);
 
 	public static native void jni_SetString(long handle, String arg0, String arg1);
 

@@ -8,7 +8,7 @@ class ResourcesNative {
 	private ResourcesNative() {
 	}
 
-	public static native Resources jni_CreateInstance(Workspace arg0, long arg1);
+	public static native Resources jni_CreateInstance(Workspace workspace, long handle);
 
 	public static native SymbolFillLibrary jni_GetFillLibrary(long handle);
 
@@ -16,5 +16,5 @@ class ResourcesNative {
 
 	public static native SymbolMarkerLibrary jni_GetMarkerLibrary(long handle);
 
-	public static native void jni_RefreshHandle(Resources arg0, long arg1);
+	public static native void jni_RefreshHandle(Resources instance, long handle);
 }

@@ -8,7 +8,7 @@ class SymbolMarkerNative {
 	private SymbolMarkerNative() {
 	}
 
-	public static native int jni_ComputeSymbolSize(long handle, int arg0);
+	public static native int jni_ComputeSymbolSize(long handle, int size);
 
 	public static native void jni_SetOrigin(long handle, java.awt.Point value);
 

@@ -8,7 +8,7 @@ class SymbolNative {
 	private SymbolNative() {
 	}
 
-	public static native SymbolFill jni_CreateInstance(SymbolFill arg0);
+	public static native SymbolFill jni_CreateInstance(SymbolFill symbol);
 
 	public static native boolean jni_Draw(long handle, java.awt.Graphics arg0, Geometry arg1);
 

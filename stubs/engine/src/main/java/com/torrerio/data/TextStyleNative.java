@@ -8,7 +8,7 @@ class TextStyleNative {
 	private TextStyleNative() {
 	}
 
-	public static native void jni_ChangeHandle(TextStyle arg0, long arg1);
+	public static native void jni_ChangeHandle(TextStyle instance, long handle);
 
 	public static native TextStyle jni_CreateInstance(long handle);
 
@@ -16,7 +16,7 @@ class TextStyleNative {
 
 	public static native int jni_GetOpaqueRate(long handle);
 
-	public static native void jni_RefreshHandle(TextStyle arg0, long arg1);
+	public static native void jni_RefreshHandle(TextStyle instance, long handle);
 
 	public static native void jni_SetFontScale(long handle, double value);
 
