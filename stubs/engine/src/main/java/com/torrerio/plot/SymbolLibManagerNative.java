@@ -14,5 +14,5 @@ class SymbolLibManagerNative {
 
 	public static native boolean jni_IsJBSymbolLib(String arg0);
 
-	public static native boolean jni_IsSymbolLibraryExist(int arg0);
+	public static native boolean jni_IsSymbolLibraryExist(int libID);
 }
