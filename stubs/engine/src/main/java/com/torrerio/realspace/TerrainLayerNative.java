@@ -8,7 +8,7 @@ class TerrainLayerNative {
 	private TerrainLayerNative() {
 	}
 
-	public static native TerrainLayer jni_CreateInstance(Scene arg0, long arg1);
+	public static native TerrainLayer jni_CreateInstance(Scene scene, long arg1);
 
 	public static native com.torrerio.data.Rectangle2D jni_GetBounds(long handle);
 
