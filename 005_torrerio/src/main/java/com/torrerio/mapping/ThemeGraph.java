@@ -146,10 +146,10 @@ public class ThemeGraph extends Theme {
                     m_lock.unlock();
                 }
             } else {
-                String paramString = InternalResource.loadString("item",
+                String message = InternalResource.loadString("item",
                         "Global_ArgumentNull",
                         "mapping_resources");
-                throw new IllegalArgumentException(paramString);
+                throw new IllegalArgumentException(message);
             }
         } else {
             String resourceString = InternalResource.loadString("index",
@@ -790,12 +790,12 @@ public class ThemeGraph extends Theme {
             // The caller's style is copied and forced to bottom-right alignment, so the caller's
             // own object is never changed. The copy is kept alive until the native call has taken
             // its handle.
-            TextStyle paramTextStyle = textStyle.clone();
-            paramTextStyle.setAlignment(TextAlignment.BOTTOMRIGHT);
-            long styleHandle = com.torrerio.data.InternalHandleDisposable.getHandle(paramTextStyle);
+            TextStyle textStyleCopy = textStyle.clone();
+            textStyleCopy.setAlignment(TextAlignment.BOTTOMRIGHT);
+            long styleHandle = com.torrerio.data.InternalHandleDisposable.getHandle(textStyleCopy);
             ThemeGraphNative.jni_SetAxesTextStyle(
                     this.getHandle(), styleHandle);
-            InternalHandleDisposable.makeSureNativeObjectLive(paramTextStyle);
+            InternalHandleDisposable.makeSureNativeObjectLive(textStyleCopy);
         }
     }
 
@@ -924,11 +924,11 @@ public class ThemeGraph extends Theme {
         else {
             // A copy of the caller's style is passed to the native side. The copy is kept alive
             // until that call has returned.
-            TextStyle paramTextStyle = textStyle.clone();
-            long styleHandle = InternalHandle.getHandle(paramTextStyle);
+            TextStyle textStyleCopy = textStyle.clone();
+            long styleHandle = InternalHandle.getHandle(textStyleCopy);
             ThemeGraphNative.jni_SetGraphTextStyle(
                     this.getHandle(), styleHandle);
-            InternalHandleDisposable.makeSureNativeObjectLive(paramTextStyle);
+            InternalHandleDisposable.makeSureNativeObjectLive(textStyleCopy);
         }
     }
 
@@ -960,10 +960,10 @@ public class ThemeGraph extends Theme {
                     "mapping_resources");
             throw new IllegalStateException(resourceString);
         } else if (themeGraphTextFormat == null) {
-            String paramString = InternalResource.loadString("themeGraphTextFormat",
+            String message = InternalResource.loadString("themeGraphTextFormat",
                     "Global_ArgumentNull",
                     "mapping_resources");
-            throw new IllegalArgumentException(paramString);
+            throw new IllegalArgumentException(message);
         } else {
             int themeGraphTextFormatValue = InternalEnum.getUGCValue(themeGraphTextFormat);
             ThemeGraphNative.jni_SetGraphTextFormat(
