@@ -18,12 +18,12 @@ class InternalMappingMap extends Map {
 		return Map.createInstance(handle, mapControl, firstOpenMapLock);
 	}
 
-	public static final void clearHandle(Map paramMap) {
-		Map.clearHandle(paramMap);
+	public static final void clearHandle(Map map) {
+		Map.clearHandle(map);
 	}
 
-	public static final void resetImageSize(Map paramMap,double width ,double height) {
-		Map.resetImageSize(paramMap,width,height);
+	public static final void resetImageSize(Map map,double width ,double height) {
+		Map.resetImageSize(map,width,height);
 	}
 	
 	public static final boolean getCanRefreshTrackingLayer(Map map){
