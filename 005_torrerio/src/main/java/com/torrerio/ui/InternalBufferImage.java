@@ -206,9 +206,9 @@ public class InternalBufferImage extends InternalHandleDisposable {
 		
 	}
 	
-	private void onDraw(Graphics paramGraphics, int x, int y) {
+	private void onDraw(Graphics graphics, int x, int y) {
 		// Pulls fresh pixels from the native image before every draw.
-		paramGraphics.drawImage(getMemoryImage(), x, y, null);
+		graphics.drawImage(getMemoryImage(), x, y, null);
 	}
 
 	// 去符号库中查找Index
