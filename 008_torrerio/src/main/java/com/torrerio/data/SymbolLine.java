@@ -122,24 +122,24 @@ public class SymbolLine extends Symbol {
 
 		boolean booResult = false;
 
-		GeometryType localGeometryType = geometry.getType();
+		GeometryType geometryType = geometry.getType();
 		// Only these line-like and area types are rendered. Any other type skips drawing and
 		// returns false.
-		if ((localGeometryType.equals(GeometryType.GEOLINE))
-				|| (localGeometryType.equals(GeometryType.GEOREGION))
-				|| (localGeometryType.equals(GeometryType.GEOARC))
-				|| (localGeometryType.equals(GeometryType.GEOLINEM))
-				|| (localGeometryType.equals(GeometryType.GEOBSPLINE))
-				|| (localGeometryType.equals(GeometryType.GEOCARDINAL))
-				|| (localGeometryType.equals(GeometryType.GEOPIE))
-				|| (localGeometryType.equals(GeometryType.GEOPIECYLINDER))
-				|| (localGeometryType.equals(GeometryType.GEOROUNDRECTANGLE))
-				|| (localGeometryType.equals(GeometryType.GEOELLIPTICARC))
-				|| (localGeometryType.equals(GeometryType.GEOCIRCLE))
-				|| (localGeometryType.equals(GeometryType.GEOELLIPSE))
-				|| (localGeometryType.equals(GeometryType.GEORECTANGLE))
-				|| (localGeometryType.equals(GeometryType.GEOCURVE))
-				|| (localGeometryType.equals(GeometryType.GEOCHORD))) {
+		if ((geometryType.equals(GeometryType.GEOLINE))
+				|| (geometryType.equals(GeometryType.GEOREGION))
+				|| (geometryType.equals(GeometryType.GEOARC))
+				|| (geometryType.equals(GeometryType.GEOLINEM))
+				|| (geometryType.equals(GeometryType.GEOBSPLINE))
+				|| (geometryType.equals(GeometryType.GEOCARDINAL))
+				|| (geometryType.equals(GeometryType.GEOPIE))
+				|| (geometryType.equals(GeometryType.GEOPIECYLINDER))
+				|| (geometryType.equals(GeometryType.GEOROUNDRECTANGLE))
+				|| (geometryType.equals(GeometryType.GEOELLIPTICARC))
+				|| (geometryType.equals(GeometryType.GEOCIRCLE))
+				|| (geometryType.equals(GeometryType.GEOELLIPSE))
+				|| (geometryType.equals(GeometryType.GEORECTANGLE))
+				|| (geometryType.equals(GeometryType.GEOCURVE))
+				|| (geometryType.equals(GeometryType.GEOCHORD))) {
 			Rectangle2D nonEmptyBounds = geometry.getBounds();
 
 			InternalBufferImage internalBufferImage = null;
@@ -159,12 +159,12 @@ public class SymbolLine extends Symbol {
 			geometry.offset(-(int) nonEmptyBounds.getLeft() + 10, -(int) nonEmptyBounds.getBottom() + 10);
 
 			// A zero library handle is passed when this symbol has no library.
-			long localObject1 = 0L;
+			long libHandle = 0L;
 			if (m_lib != null) {
-				localObject1 = m_lib.getHandle();
+				libHandle = m_lib.getHandle();
 			}
 
-			booResult = SymbolLineNative.jni_Draw(getHandle(), localObject1,
+			booResult = SymbolLineNative.jni_Draw(getHandle(), libHandle,
 					internalBufferImage.getHandle(), geometry.getHandle());
 			geometry.offset((int) nonEmptyBounds.getLeft() - 10, (int) nonEmptyBounds.getBottom() - 10);
 
@@ -290,18 +290,18 @@ public class SymbolLine extends Symbol {
 			dArray2[j] = pointPart.getItem(j).getY();
 		}
 
-		long localObject1 = 0L;
+		long libHandle = 0L;
 		if (m_lib != null) {
-			localObject1 = m_lib.getHandle();
+			libHandle = m_lib.getHandle();
 		}
 
 		boolean booResult = false;
 		// A null style is sent as a zero handle.
 		if (style == null) {
-			booResult = SymbolLineNative.jni_Draw2(getHandle(), localObject1,
+			booResult = SymbolLineNative.jni_Draw2(getHandle(), libHandle,
 					internalBufferImage.getHandle(), dArray1, dArray2, 0L);
 		} else {
-			booResult = SymbolLineNative.jni_Draw2(getHandle(), localObject1,
+			booResult = SymbolLineNative.jni_Draw2(getHandle(), libHandle,
 					internalBufferImage.getHandle(), dArray1, dArray2,
 					style.getHandle());
 		}
@@ -379,17 +379,17 @@ public class SymbolLine extends Symbol {
 			dArray2[j] = tempList.getItem(j).getY();
 		}
 
-		long localObject1 = 0L;
+		long libHandle = 0L;
 		if (m_lib != null) {
-			localObject1 = m_lib.getHandle();
+			libHandle = m_lib.getHandle();
 		}
 
 		boolean booResult = false;
 		if (style == null) {
-			booResult = SymbolLineNative.jni_Draw2(getHandle(), localObject1,
+			booResult = SymbolLineNative.jni_Draw2(getHandle(), libHandle,
 					internalBufferImage.getHandle(), dArray1, dArray2, 0L);
 		} else {
-			booResult = SymbolLineNative.jni_Draw2(getHandle(), localObject1,
+			booResult = SymbolLineNative.jni_Draw2(getHandle(), libHandle,
 					internalBufferImage.getHandle(), dArray1, dArray2,
 					style.getHandle());
 		}
@@ -481,22 +481,22 @@ public class SymbolLine extends Symbol {
 
 		boolean booResult = false;
 
-		GeometryType localGeometryType = geometry.getType();
-		if ((localGeometryType.equals(GeometryType.GEOLINE))
-				|| (localGeometryType.equals(GeometryType.GEOREGION))
-				|| (localGeometryType.equals(GeometryType.GEOARC))
-				|| (localGeometryType.equals(GeometryType.GEOLINEM))
-				|| (localGeometryType.equals(GeometryType.GEOBSPLINE))
-				|| (localGeometryType.equals(GeometryType.GEOCARDINAL))
-				|| (localGeometryType.equals(GeometryType.GEOPIE))
-				|| (localGeometryType.equals(GeometryType.GEOPIECYLINDER))
-				|| (localGeometryType.equals(GeometryType.GEOROUNDRECTANGLE))
-				|| (localGeometryType.equals(GeometryType.GEOELLIPTICARC))
-				|| (localGeometryType.equals(GeometryType.GEOCIRCLE))
-				|| (localGeometryType.equals(GeometryType.GEOELLIPSE))
-				|| (localGeometryType.equals(GeometryType.GEORECTANGLE))
-				|| (localGeometryType.equals(GeometryType.GEOCURVE))
-				|| (localGeometryType.equals(GeometryType.GEOCHORD))) {
+		GeometryType geometryType = geometry.getType();
+		if ((geometryType.equals(GeometryType.GEOLINE))
+				|| (geometryType.equals(GeometryType.GEOREGION))
+				|| (geometryType.equals(GeometryType.GEOARC))
+				|| (geometryType.equals(GeometryType.GEOLINEM))
+				|| (geometryType.equals(GeometryType.GEOBSPLINE))
+				|| (geometryType.equals(GeometryType.GEOCARDINAL))
+				|| (geometryType.equals(GeometryType.GEOPIE))
+				|| (geometryType.equals(GeometryType.GEOPIECYLINDER))
+				|| (geometryType.equals(GeometryType.GEOROUNDRECTANGLE))
+				|| (geometryType.equals(GeometryType.GEOELLIPTICARC))
+				|| (geometryType.equals(GeometryType.GEOCIRCLE))
+				|| (geometryType.equals(GeometryType.GEOELLIPSE))
+				|| (geometryType.equals(GeometryType.GEORECTANGLE))
+				|| (geometryType.equals(GeometryType.GEOCURVE))
+				|| (geometryType.equals(GeometryType.GEOCHORD))) {
 			Rectangle2D nonEmptyBounds = geometry.getBounds();
 
 			InternalBufferImage internalBufferImage = null;
@@ -511,14 +511,14 @@ public class SymbolLine extends Symbol {
 			// 将几何对象平移到缓冲图像的范围内
 			geometry.offset(-(int) nonEmptyBounds.getLeft() + 10, -(int) nonEmptyBounds.getBottom() + 10);
 
-			long localObject1 = 0L;
+			long libHandle = 0L;
 			if (m_lib != null) {
-				localObject1 = m_lib.getHandle();
+				libHandle = m_lib.getHandle();
 			}
 
 			// Same flow as draw(Graphics, Geometry), but it uses the internal native draw entry.
 			booResult = SymbolLineNative.jni_InternalDraw(getHandle(),
-					localObject1, internalBufferImage.getHandle(),
+					libHandle, internalBufferImage.getHandle(),
 					geometry.getHandle());
 			geometry.offset((int) nonEmptyBounds.getLeft() - 10, (int) nonEmptyBounds.getBottom() - 10);
 
