@@ -516,7 +516,7 @@ public class GeoMapScale extends Geometry
 	@Override
 	public GeoStyle getStyle()
 	{
-		long localStyleHandle;
+		long styleHandle;
 		if (this.getHandle() == 0) 
 		{
 			String message = InternalResource.loadString("getStyle()", "Handle_ObjectHasBeenDisposed", "data_resources");
@@ -525,12 +525,12 @@ public class GeoMapScale extends Geometry
 
 		if (m_style == null)
 		{
-			localStyleHandle = GeoMapScaleNative.jni_GetStyle(this.getHandle());
-			if (localStyleHandle != 0)
+			styleHandle = GeoMapScaleNative.jni_GetStyle(this.getHandle());
+			if (styleHandle != 0)
 			{
 				// Cached like the text style; it is detached in clearHandle() and in
 				// setStyle(null).
-				m_style = GeoStyle.createInstance(localStyleHandle);
+				m_style = GeoStyle.createInstance(styleHandle);
 			}
 		}
 
