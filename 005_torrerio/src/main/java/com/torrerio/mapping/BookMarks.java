@@ -229,8 +229,7 @@ public class BookMarks extends InternalHandle {
 		}
 		// Name lookup is answered by the native side, not the Java list; the result indexes the
 		// cached list only while the two stay in step.
-		int result = BookMarksNative.jni_IndexOf(getHandle(), strBookMarkName);
-		return result;
+		return BookMarksNative.jni_IndexOf(getHandle(), strBookMarkName);
 	}
 
 	/**

@@ -61,8 +61,7 @@ public class ChartSetting extends com.torrerio.data.InternalHandle{
 		int result = ChartSettingNative.jni_GetDisplayModeChart(getHandle());
 		// The native side returns a plain int, which is mapped back to the matching
 		// DisplayModeChart constant.
-		DisplayModeChart displayModeChart = (DisplayModeChart)InternalEnum.parseUGCValue(DisplayModeChart.class, result);
-		return displayModeChart;
+		return (DisplayModeChart)InternalEnum.parseUGCValue(DisplayModeChart.class, result);
 	}
 
 	/**
@@ -88,8 +87,7 @@ public class ChartSetting extends com.torrerio.data.InternalHandle{
 		}
 		int result = ChartSettingNative.jni_GetColourModeChart(this.getHandle());
 		// Converts the native int back into the ColourModeChart constant with the same value.
-		ColourModeChart colourModeChart = (ColourModeChart)InternalEnum.parseUGCValue(ColourModeChart.class, result);
-		return colourModeChart;
+		return (ColourModeChart)InternalEnum.parseUGCValue(ColourModeChart.class, result);
 	}
 	
 	/**
@@ -601,8 +599,7 @@ public class ChartSetting extends com.torrerio.data.InternalHandle{
 		}
 		int unitType = ChartSettingNative.jni_GetDepthUnit(this.getHandle());
 		// Maps the stored int back to a Unit constant.
-		Unit unit = (Unit)InternalEnum.parseUGCValue(Unit.class, unitType);
-		return unit;
+		return (Unit)InternalEnum.parseUGCValue(Unit.class, unitType);
 	}
 	
 	/**

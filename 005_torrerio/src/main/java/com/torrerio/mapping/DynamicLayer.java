@@ -544,8 +544,7 @@ public class DynamicLayer extends InternalHandleDisposable {
 			throw new IndexOutOfBoundsException(info);
 		}
 		String tag = getTag(index);
-		Geometry geometry = m_tagGeoDic.get(tag);
-		return geometry;
+		return m_tagGeoDic.get(tag);
 	}
 
 	/**

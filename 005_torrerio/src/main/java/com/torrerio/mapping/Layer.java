@@ -3023,8 +3023,7 @@ public class Layer extends com.torrerio.data.InternalHandle {
 		int hours = Integer.parseInt(strTimeArrays2[0]);
 		int minutes = Integer.parseInt(strTimeArrays2[1]);
 		int seconds = Integer.parseInt(strTimeArrays2[2]);
-		Date time = new Date(year-1900,month - 1,date,hours,minutes,seconds);
-		return time;
+		return new Date(year-1900,month - 1,date,hours,minutes,seconds);
 	}
 	
 	public void setTimeFilterStarting(Date startTime) {
@@ -3058,8 +3057,7 @@ public class Layer extends com.torrerio.data.InternalHandle {
 		int hours = Integer.parseInt(strTimeArrays2[0]);
 		int minutes = Integer.parseInt(strTimeArrays2[1]);
 		int seconds = Integer.parseInt(strTimeArrays2[2]);
-		Date time = new Date(year-1900,month - 1,date,hours,minutes,seconds);
-		return time;
+		return new Date(year-1900,month - 1,date,hours,minutes,seconds);
 	}
 	
 	public void setTimeFilterEnding(Date endTime) {

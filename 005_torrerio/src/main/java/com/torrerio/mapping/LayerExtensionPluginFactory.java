@@ -30,8 +30,7 @@ public class LayerExtensionPluginFactory {
 			plugin = i.next();
 			list.add(plugin.getPluginName());
 		}
-		String[] arrPlugins = list.toArray(new String[list.size()]);
-		return arrPlugins;
+		return list.toArray(new String[list.size()]);
 	}
 
 	/**

@@ -646,8 +646,7 @@ public class LayerGridAggregation extends Layer {
 					"mapping_resources");
 			throw new IllegalStateException(message);
 		}
-		double result = LayerGridAggregationNative.jni_GetUserdefMaxScale(getHandle());
-		return result;
+		return LayerGridAggregationNative.jni_GetUserdefMaxScale(getHandle());
 	}
 
 	/**
@@ -742,8 +741,7 @@ public class LayerGridAggregation extends Layer {
 		}
 
 		// Each call builds a new Colors wrapper around the native colorset.
-		Colors result = InternalColors.createInstance(LayerGridAggregationNative.jni_GetColorset(getHandle()), false);
-		return result;
+		return InternalColors.createInstance(LayerGridAggregationNative.jni_GetColorset(getHandle()), false);
 
 	}
 

@@ -556,8 +556,7 @@ public class LayerSettingImage extends LayerSetting {
 
             // The layer returns a new array on each call. Detached mode hands out the field
             // itself, so edits to the returned array change a detached setting directly.
-            int[] indexs = LayerNative.jni_GetDisplayBandIndexes(handle);
-            return indexs;
+            return LayerNative.jni_GetDisplayBandIndexes(handle);
         } else {
             return m_displayBandIndexes;
         }
@@ -1115,8 +1114,7 @@ public class LayerSettingImage extends LayerSetting {
                 throw new IllegalStateException(message);
             }
 
-            double specialValue = LayerNative.jni_GetImageNoDataValue(layerHandle);
-            return specialValue;
+            return LayerNative.jni_GetImageNoDataValue(layerHandle);
         } else {
             return m_specialValue;
         }
@@ -1158,8 +1156,7 @@ public class LayerSettingImage extends LayerSetting {
                 throw new IllegalStateException(message);
             }
 
-            boolean isTrans = LayerNative.jni_GetImageNoDataTransparent(layerHandle);
-            return isTrans;
+            return LayerNative.jni_GetImageNoDataTransparent(layerHandle);
         } else {
             return m_isSpecialValueTransparent;
         }
@@ -1240,8 +1237,7 @@ public class LayerSettingImage extends LayerSetting {
                 throw new IllegalStateException(message);
             }
 
-            double value = LayerNative.jni_GetImageBackground(layerHandle);
-            return value;
+            return LayerNative.jni_GetImageBackground(layerHandle);
         } else {
             return m_backgroundValue;
         }
@@ -1282,8 +1278,7 @@ public class LayerSettingImage extends LayerSetting {
                 throw new IllegalStateException(message);
             }
 
-            boolean value = LayerNative.jni_GetImageBackgroundTransparent(layerHandle);
-            return value;
+            return LayerNative.jni_GetImageBackgroundTransparent(layerHandle);
         } else {
             return m_backgroundTransparent;
         }
@@ -1323,8 +1318,7 @@ public class LayerSettingImage extends LayerSetting {
                 throw new IllegalStateException(message);
             }
 
-            boolean value = LayerNative.jni_GetImageBackgroundReplace(layerHandle);
-            return value;
+            return LayerNative.jni_GetImageBackgroundReplace(layerHandle);
         } else {
             return m_isbackground;
         }
@@ -1365,8 +1359,7 @@ public class LayerSettingImage extends LayerSetting {
                 throw new IllegalStateException(message);
             }
 
-            boolean value = LayerNative.jni_GetImageNoDataReplace(layerHandle);
-            return value;
+            return LayerNative.jni_GetImageNoDataReplace(layerHandle);
         } else {
             return m_isSpecialValueReplace;
         }

@@ -2553,8 +2553,7 @@ public class Layers extends InternalHandle {
                         "mapping_resources");
                 throw new IllegalArgumentException(message);
             } else {
-                String newName = LayersNative.jni_FindAvailableCaption(getHandle(), layerCaption);
-                return newName;
+                return LayersNative.jni_FindAvailableCaption(getHandle(), layerCaption);
             }
         }
 

@@ -618,8 +618,7 @@ private ArrayList<Integer> snapModeOrderQuene = null;
 			throw new IllegalArgumentException(message);
 		}
 		
-		SnapSetting snapSetting = new SnapSetting(handle); 
-		return snapSetting;
+		return new SnapSetting(handle);
 		
 	}
 	

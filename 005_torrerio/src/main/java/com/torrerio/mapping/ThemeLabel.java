@@ -1744,8 +1744,7 @@ public class ThemeLabel extends Theme{
 			return -1;
 		}else if(numericalPrecision.indexOf(".") != -1 && numericalPrecision.indexOf("f") != -1){
 			String temp = numericalPrecision.substring(numericalPrecision.indexOf(".")+1, numericalPrecision.indexOf("f"));
-			int numericalPrecisionCount = Integer.parseInt(temp);
-			return numericalPrecisionCount;
+			return Integer.parseInt(temp);
 		}else{
 			return -1;
 		}	

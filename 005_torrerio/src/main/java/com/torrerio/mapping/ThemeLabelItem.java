@@ -373,8 +373,7 @@ public class ThemeLabelItem {
 					m_textStyle = InternalTextStyle.createInstance(styleHandle);
 				}
 			}
-			TextStyle textStyle = m_textStyle;
-			return textStyle;
+			return m_textStyle;
 		} else {
 			return m_textStyle;
 		}
