@@ -4128,20 +4128,17 @@ public class MapControl extends JComponent implements IDisposable, Serializable 
 	 * Reads the field directly and does not check for 0, so it can return 0 after disposal.
 	 */
 	protected static long getHandle(MapControl mapControl) {
-		long handle = mapControl.m_handle;
-		return handle;
+		return mapControl.m_handle;
 	}
 
 	
 	public long gethandle() {
-		long handle = m_handle;
-		return handle;
+		return m_handle;
 	}
 
 	
 	protected static boolean isPanButtonDown(MapControl mapControl) {
-		boolean isDown = mapControl.m_bPanButtonDown;
-		return isDown;
+		return mapControl.m_bPanButtonDown;
 	}
 
 	// Prefers an image file under Mapping/Resources next to the classes,
