@@ -539,8 +539,7 @@ public class GlobalImage extends InternalHandle {
         
     	// The clip line color uses red, green, blue, alpha order, unlike the alpha-first
     	// underground color. setClipLineColor writes the same order back.
-    	Color value = new Color(values[0], values[1], values[2], values[3]);        
-    	return value ;
+    	return new Color(values[0], values[1], values[2], values[3]);
     }
 
     /**

@@ -460,8 +460,7 @@ public class Layer3DDataset extends Layer3D {
             throw new IllegalStateException(message);
 
         }
-        String s = Layer3DNative.jni_GetPreCachePath(this.getHandle());
-        return s;
+        return Layer3DNative.jni_GetPreCachePath(this.getHandle());
     }
 
     //
@@ -817,8 +816,7 @@ public class Layer3DDataset extends Layer3D {
             throw new IllegalStateException(message);
         }
 
-        String s = Layer3DNative.jni_GetSCPRelatedField(this.getHandle());
-        return s;
+        return Layer3DNative.jni_GetSCPRelatedField(this.getHandle());
     }
 
     //

@@ -682,8 +682,7 @@ public class Layer3DSettingVector extends Layer3DSetting{
 			throw new IllegalStateException(message); // "图层类型无效"
 		}
 
-		int nSize = Layer3DNative.jni_GetUpdateSize(handle);
-		return nSize;
+		return Layer3DNative.jni_GetUpdateSize(handle);
 	}
 	
 	/**

@@ -133,8 +133,7 @@ public class RouteStops extends InternalHandle
 		{
 			throw new IllegalStateException(InternalResource.loadString("contains", "Handle_ObjectHasBeenDisposed", "realspace_resources"));
 		}
-		boolean contain = indexOf(name) != -1;
-		return contain;
+		return indexOf(name) != -1;
 	}
 
 	/** 

@@ -61,8 +61,7 @@ public class Routes extends InternalHandle {
             String s = InternalResource.loadString("getCount", "Handle_ObjectHasBeenDisposed", "realspace_resources");
             throw new IllegalStateException(s);
         }
-        int count = RoutesNative.jni_GetCount(getHandle());
-        return count;
+        return RoutesNative.jni_GetCount(getHandle());
     }
     
     /**
@@ -295,8 +294,7 @@ public class Routes extends InternalHandle {
             String s = InternalResource.loadString("getCurrentRouteIndex", "Handle_ObjectHasBeenDisposed", "realspace_resources");
             throw new IllegalStateException(s);
         }        
-        int nRouteIndex = RoutesNative.jni_GetCurrentRouteIndex(getHandle());
-        return nRouteIndex;
+        return RoutesNative.jni_GetCurrentRouteIndex(getHandle());
     }
     
     /**

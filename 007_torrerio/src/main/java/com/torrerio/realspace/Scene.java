@@ -3414,8 +3414,7 @@ public class Scene extends InternalHandleDisposable {
         SceneNative.jni_GetTerrainInfo( this.getHandle(), altitude );
 
         // The result is a snapshot; it does not track later terrain changes.
-        TerrainInfo terrainInfo = new TerrainInfo( altitude[0], altitude[1] );
-        return terrainInfo;
+        return new TerrainInfo( altitude[0], altitude[1] );
     }
 
     /**

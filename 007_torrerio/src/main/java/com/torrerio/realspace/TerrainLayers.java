@@ -995,8 +995,7 @@ public class TerrainLayers extends InternalHandle {
      * Factory used by the scene. It wraps an existing native handle and loads its current layers.
      */
     protected static TerrainLayers createInstance(Scene tScene, long tHandle) {
-        TerrainLayers layer = new TerrainLayers(tScene, tHandle);
-        return layer;
+        return new TerrainLayers(tScene, tHandle);
     }
 
     // 处理非托管资源

@@ -486,8 +486,7 @@ public class Theme3DUniqueItem {
         // native style handle is 0.
         sb.append(getStyle().toString());
         sb.append("}");
-        String result = new String(sb);
-        return result;
+        return new String(sb);
     }
 
     /**

@@ -121,8 +121,7 @@ public class TrackingLayer3D extends InternalHandle {
             String s = InternalResource.loadString("index", "Global_IndexOutOfBounds", "realspace_resources");
             throw new IndexOutOfBoundsException(s);
         }
-        boolean result = TrackingLayer3DNative.jni_Remove(getHandle(), index);
-        return result;
+        return TrackingLayer3DNative.jni_Remove(getHandle(), index);
     }
 
     /**
