@@ -53,8 +53,7 @@ class InputField {
     public static InputField findField(Class<?> declaredType, String inputFieldName) {
         Objects.requireNonNull(declaredType);
         // 根据注解查找输入字段
-        InputField inputField = findFieldByAnnotation(declaredType, inputFieldName);
-        return inputField;
+        return findFieldByAnnotation(declaredType, inputFieldName);
     }
 
     private static InputField findFieldByAnnotation(Class<?> declaredType, String inputFieldName) {
