@@ -94,8 +94,7 @@ public class BoundingBox extends InternalHandleDisposable {
 		Point3D lower = Point3D.getEMPTY();
 		Point3D upper = Point3D.getEMPTY();
 		// Each call returns a new, owned box.
-		BoundingBox boundingbox = new BoundingBox(lower, upper);
-		return boundingbox;
+		return new BoundingBox(lower, upper);
 	}
 
 	/**

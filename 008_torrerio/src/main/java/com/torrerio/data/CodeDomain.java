@@ -100,8 +100,7 @@ public class CodeDomain extends Domain {
 		// native work and allocates n CodeInfo objects. get, set and remove pay this on every
 		// bounds check.
 		CodeInfo[] codeinfos = getCodeInfos();
-		int copy = codeinfos.length;
-		return copy;
+		return codeinfos.length;
 	}
 
 	/**
@@ -145,8 +144,7 @@ public class CodeDomain extends Domain {
 			throw new IndexOutOfBoundsException(sInfo);
 		}
 		long handle = CodeDomainNative.jni_Get(getHandle(), index);
-		CodeInfo codeinfo = new CodeInfo(handle);
-		return codeinfo;
+		return new CodeInfo(handle);
 	}
 
 	/**

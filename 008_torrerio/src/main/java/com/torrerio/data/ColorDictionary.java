@@ -132,8 +132,7 @@ public class ColorDictionary extends InternalHandleDisposable {
 		}
 
 		int javaColor = ColorDictNative.jni_GetColor(getHandle(), key);
-		Color cs = new Color(javaColor, true);
-		return cs;
+		return new Color(javaColor, true);
 
 	}
 
@@ -181,8 +180,7 @@ public class ColorDictionary extends InternalHandleDisposable {
 					"data_resources");
 			throw new IllegalStateException(sInfo);
 		}
-		int num = ColorDictNative.jni_GetCount(getHandle());
-		return num;
+		return ColorDictNative.jni_GetCount(getHandle());
 	}
 
 	/**

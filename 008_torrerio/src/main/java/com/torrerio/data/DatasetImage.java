@@ -434,8 +434,7 @@ public class DatasetImage extends Dataset {
 					"data_resources");
 			throw new IndexOutOfBoundsException(message);
 		}
-		double value = DatasetImageNative.jni_GetMinValue(getHandle(), index);
-		return value;
+		return DatasetImageNative.jni_GetMinValue(getHandle(), index);
 	}
 
 	/**
@@ -467,8 +466,7 @@ public class DatasetImage extends Dataset {
 					"data_resources");
 			throw new IndexOutOfBoundsException(message);
 		}
-		double value = DatasetImageNative.jni_GetMaxValue(getHandle(), index);
-		return value;
+		return DatasetImageNative.jni_GetMaxValue(getHandle(), index);
 	}
 
 	/**
@@ -652,8 +650,7 @@ public class DatasetImage extends Dataset {
 					"data_resources");
 			throw new IllegalStateException(message);
 		}
-		boolean value = DatasetImageNative.jni_CalculateExtremum(getHandle());
-		return value;
+		return DatasetImageNative.jni_CalculateExtremum(getHandle());
 	}
 	
 	/**
@@ -966,8 +963,7 @@ public class DatasetImage extends Dataset {
 					"data_resources");
 			throw new IllegalStateException(message);
 		}
-		boolean value = DatasetImageNative.jni_RemovePyramid(getHandle());
-		return value;
+		return DatasetImageNative.jni_RemovePyramid(getHandle());
 	}
 	/**
 	 * <p>

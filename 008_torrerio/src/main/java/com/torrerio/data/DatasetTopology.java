@@ -48,8 +48,7 @@ public class DatasetTopology extends Dataset {
 			String message = InternalResource.loadString("", "Handle_ObjectHasBeenDisposed", "data_resources");
 			throw new IllegalStateException(message);
 		}
-		double tolerance = DatasetTopologyNative.jni_GetTolerance(getHandle());
-		return tolerance;
+		return DatasetTopologyNative.jni_GetTolerance(getHandle());
 	}
 	/**
 	 * 设置产生无网络特性的端点的容错。
@@ -263,8 +262,7 @@ public class DatasetTopology extends Dataset {
 		TopologyRule topologyRule = (TopologyRule)Enum.parse(TopologyRule.class,rule);
 		// Both datasets are looked up by name in this datasource, so the item holds datasets of
 		// the same name as those native reported, not the objects originally added.
-		TopologyValidatingItem topoValidateItem = new TopologyValidatingItem((DatasetVector)this.m_datasource.getDatasets().get(datasetNames[0]), (DatasetVector)this.m_datasource.getDatasets().get(datasetNames[1]), topologyRule);
-		return topoValidateItem;
+		return new TopologyValidatingItem((DatasetVector)this.m_datasource.getDatasets().get(datasetNames[0]), (DatasetVector)this.m_datasource.getDatasets().get(datasetNames[1]), topologyRule);
 	}
 	/**
 	 * 设置指定索引处的拓扑检查项。

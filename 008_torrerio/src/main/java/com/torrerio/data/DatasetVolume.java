@@ -57,8 +57,7 @@ public class DatasetVolume extends Dataset {
 					"Global_OwnerHasBeenDisposed", "data_resources");
 			throw new IllegalStateException(message);
 		}
-		int result = DatasetVolumeNative.jni_GetWidth(getHandle());
-		return result;
+		return DatasetVolumeNative.jni_GetWidth(getHandle());
 	}
 
 	/// <summary>Gets the height of the dataset.</summary>
@@ -74,8 +73,7 @@ public class DatasetVolume extends Dataset {
 					"Global_OwnerHasBeenDisposed", "data_resources");
 			throw new IllegalStateException(message);
 		}
-		int result = DatasetVolumeNative.jni_GetHeight(getHandle());
-		return result;
+		return DatasetVolumeNative.jni_GetHeight(getHandle());
 	}
 
 	/// <summary>Gets the size of block file structure.</summary>
@@ -91,8 +89,7 @@ public class DatasetVolume extends Dataset {
 			throw new IllegalStateException(message);
 		}
 		int nType = DatasetVolumeNative.jni_GetBlockSize(getHandle());
-		BlockSizeOption result = (BlockSizeOption) Enum.parseUGCValue(BlockSizeOption.class, nType);
-		return result;
+		return (BlockSizeOption) Enum.parseUGCValue(BlockSizeOption.class, nType);
 	}
 
 	/// <summary>
@@ -209,8 +206,7 @@ public class DatasetVolume extends Dataset {
 					"Handle_ObjectHasBeenDisposed", "data_resources");
 			throw new IllegalStateException(message);
 		}
-		boolean result = DatasetVolumeNative.jni_GetHasPyramid(getHandle());
-		return result;
+		return DatasetVolumeNative.jni_GetHasPyramid(getHandle());
 	}
 
 	/// <summary>Gets the count of the slice.</summary>
@@ -225,8 +221,7 @@ public class DatasetVolume extends Dataset {
 					"Global_OwnerHasBeenDisposed", "data_resources");
 			throw new IllegalStateException(message);
 		}
-		int count = DatasetVolumeNative.jni_GetSliceCount(getHandle());
-		return count;
+		return DatasetVolumeNative.jni_GetSliceCount(getHandle());
 	}
 
 	/// <summary>Gets the no value of the slice.</summary>
@@ -247,8 +242,7 @@ public class DatasetVolume extends Dataset {
 					"Global_IndexOutOfBounds", "data_resources");
 			throw new IndexOutOfBoundsException(message);
 		}
-		double result = DatasetVolumeNative.jni_GetNoData(getHandle(), index);
-		return result;
+		return DatasetVolumeNative.jni_GetNoData(getHandle(), index);
 	}
 
 	/// <summary>Sets the no value of the slice.</summary>
@@ -288,8 +282,7 @@ public class DatasetVolume extends Dataset {
 					"Global_IndexOutOfBounds", "data_resources");
 			throw new IndexOutOfBoundsException(message);
 		}
-		double result = DatasetVolumeNative.jni_GetMinValue1(getHandle(), index);
-		return result;
+		return DatasetVolumeNative.jni_GetMinValue1(getHandle(), index);
 	}
 
 	/// <summary>Gets the maxvalue among all values of the slice.</summary>
@@ -309,8 +302,7 @@ public class DatasetVolume extends Dataset {
 					"Global_IndexOutOfBounds", "data_resources");
 			throw new IndexOutOfBoundsException(message);
 		}
-		double result = DatasetVolumeNative.jni_GetMaxValue1(getHandle(), index);
-		return result;
+		return DatasetVolumeNative.jni_GetMaxValue1(getHandle(), index);
 	}
 
 	/// <summary>Gets the minvalue among all values of the all slices.</summary>
@@ -325,8 +317,7 @@ public class DatasetVolume extends Dataset {
 					"Global_OwnerHasBeenDisposed", "data_resources");
 			throw new IllegalStateException(message);
 		}
-		double result = DatasetVolumeNative.jni_GetMinValue2(getHandle());
-		return result;
+		return DatasetVolumeNative.jni_GetMinValue2(getHandle());
 	}
 
 	/// <summary>Gets the maxvalue among all values of the all slices.</summary>
@@ -341,8 +332,7 @@ public class DatasetVolume extends Dataset {
 					"Global_OwnerHasBeenDisposed", "data_resources");
 			throw new IllegalStateException(message);
 		}
-		double result = DatasetVolumeNative.jni_GetMaxValue2(getHandle());
-		return result;
+		return DatasetVolumeNative.jni_GetMaxValue2(getHandle());
 	}
 
 	/// <summary>Gets the Altitude of the slice.</summary>
@@ -362,8 +352,7 @@ public class DatasetVolume extends Dataset {
 					"Global_IndexOutOfBounds", "data_resources");
 			throw new IndexOutOfBoundsException(message);
 		}
-		double result = DatasetVolumeNative.jni_GetSliceAltitude(getHandle(), index);
-		return result;
+		return DatasetVolumeNative.jni_GetSliceAltitude(getHandle(), index);
 	}
 
 	/// <summary>Sets the Altitude of the slice.</summary>
@@ -383,8 +372,7 @@ public class DatasetVolume extends Dataset {
 					"Global_IndexOutOfBounds", "data_resources");
 			throw new IndexOutOfBoundsException(message);
 		}
-		boolean result = DatasetVolumeNative.jni_SetSliceAltitude(getHandle(), value, index);
-		return result;
+		return DatasetVolumeNative.jni_SetSliceAltitude(getHandle(), value, index);
 	}
 
 	/// <summary>
@@ -473,8 +461,7 @@ public class DatasetVolume extends Dataset {
 			throw new IndexOutOfBoundsException(message);
 		}
 		int type = DatasetVolumeNative.jni_GetPixelFormat(getHandle(), index);
-		PixelFormat result = (PixelFormat) Enum.parseUGCValue(PixelFormat.class, type);
-		return result;
+		return (PixelFormat) Enum.parseUGCValue(PixelFormat.class, type);
 	}
 
 	/// <summary>
@@ -505,8 +492,7 @@ public class DatasetVolume extends Dataset {
 		double top = value.getTop();
 		// Native code takes the bounds as left, bottom, right, top, which differs from the order
 		// the values are read above.
-		boolean result = DatasetVolumeNative.jni_SetBounds(getHandle(), left, bottom, right, top);
-		return result;
+		return DatasetVolumeNative.jni_SetBounds(getHandle(), left, bottom, right, top);
 	}
 
 	/// <summary>
@@ -576,8 +562,7 @@ public class DatasetVolume extends Dataset {
 					"Global_IndexOutOfBounds", "data_resources");
 			throw new IndexOutOfBoundsException(message);
 		}
-		double result = DatasetVolumeNative.jni_GetValue(getHandle(), column, row, index);
-		return result;
+		return DatasetVolumeNative.jni_GetValue(getHandle(), column, row, index);
 	}
 
 	/// <summary>
@@ -615,8 +600,7 @@ public class DatasetVolume extends Dataset {
 					"Global_IndexOutOfBounds", "data_resources");
 			throw new IndexOutOfBoundsException(message);
 		}
-		double result = DatasetVolumeNative.jni_SetValue(getHandle(), column, row, value, index);
-		return result;
+		return DatasetVolumeNative.jni_SetValue(getHandle(), column, row, value, index);
 	}
 
 	/// <summary>
@@ -726,8 +710,7 @@ public class DatasetVolume extends Dataset {
 					"Global_OwnerHasBeenDisposed", "data_resources");
 			throw new IllegalStateException(message);
 		}
-		boolean result = DatasetVolumeNative.jni_RemovePyramid(getHandle());
-		return result;
+		return DatasetVolumeNative.jni_RemovePyramid(getHandle());
 	}
 
 	/// <summary>
@@ -807,8 +790,7 @@ public class DatasetVolume extends Dataset {
 					"Global_IndexOutOfBounds", "data_resources");
 			throw new IndexOutOfBoundsException(message);
 		}
-		String result = DatasetVolumeNative.jni_getItem(getHandle(), index);
-		return result;
+		return DatasetVolumeNative.jni_getItem(getHandle(), index);
 	}
 
 	/// <summary>

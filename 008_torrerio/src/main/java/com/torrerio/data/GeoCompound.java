@@ -503,8 +503,7 @@ public class GeoCompound extends Geometry{
 			throw new IllegalArgumentException(message);
 		}
 		
-		GeoCompound  newinstance = new GeoCompound(handle);
-		return newinstance;
+		return new GeoCompound(handle);
 	}
 	
 	/**

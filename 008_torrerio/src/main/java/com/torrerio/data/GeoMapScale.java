@@ -486,8 +486,7 @@ public class GeoMapScale extends Geometry
 		}
 		// Delegates to the copy constructor, so the clone owns its native object and keeps the
 		// same map ID.
-		GeoMapScale geoMapScaleTemp = new GeoMapScale(this);
-		return geoMapScaleTemp;
+		return new GeoMapScale(this);
 	}
 
 	@Override

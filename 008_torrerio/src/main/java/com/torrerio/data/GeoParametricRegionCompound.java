@@ -383,8 +383,7 @@ public class GeoParametricRegionCompound extends GeoParametricRegion {
 					"data_resources");
 			throw new IllegalArgumentException(message);
 		}
-		GeoParametricRegionCompound geoPointCmp = new GeoParametricRegionCompound(handle);
-		return geoPointCmp;
+		return new GeoParametricRegionCompound(handle);
 	}
 	
 	 static void refreshFromUGC1(GeoParametricRegionCompound geoCompound) {

@@ -344,8 +344,7 @@ public class GeoParticle extends Geometry3D {
 					"data_resources");
 			throw new IllegalStateException(message);
 		}
-		GeoParticle geoParticle = new GeoParticle(this);
-		return geoParticle;
+		return new GeoParticle(this);
 	}
 
 	/**

@@ -264,8 +264,7 @@ public class Model extends InternalHandleDisposable {
 		ModelNative.jni_GetBoundingBox(getHandle(), box);
 		Point3D leftBottom = new Point3D(box[0], box[1], box[2]);
 		Point3D rightTop = new Point3D(box[3], box[4], box[5]);
-		BoundingBox bounds = new BoundingBox(leftBottom, rightTop);
-		return bounds;
+		return new BoundingBox(leftBottom, rightTop);
 	}
 
 	/**
@@ -807,8 +806,7 @@ public class Model extends InternalHandleDisposable {
 		ModelNative.jni_GetBoundingBox(getHandle(), skeletonID.getLODIndex(), skeletonID.getSkeletonIndex(), box);
 		Point3D leftBottom = new Point3D(box[0], box[1], box[2]);
 		Point3D rightTop = new Point3D(box[3], box[4], box[5]);
-		BoundingBox bounds = new BoundingBox(leftBottom, rightTop);
-		return bounds;
+		return new BoundingBox(leftBottom, rightTop);
 	}
 
 	/**
