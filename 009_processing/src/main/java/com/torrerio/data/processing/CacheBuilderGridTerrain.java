@@ -355,8 +355,7 @@ public class CacheBuilderGridTerrain  extends InternalHandleDisposable{
 		}
 		// Blocks until done; progress and cancellation arrive through steppedCallBack on the
 		// calling thread.
-		boolean result=CacheBuilderGridTerrainNative.jni_Build(getHandle(),m_selfEventHandle);
-		return result;
+		return CacheBuilderGridTerrainNative.jni_Build(getHandle(),m_selfEventHandle);
 	}
 	public Rectangle2D getBounds(){
 		if(getHandle()==0)
@@ -368,8 +367,7 @@ public class CacheBuilderGridTerrain  extends InternalHandleDisposable{
 		// The array comes back as left, bottom, right, top; the constructor takes left, top,
 		// right, bottom, so indexes 3 and 1 are swapped. For example, {0,10,100,50} gives top 50
 		// and bottom 10.
-		Rectangle2D boundsRect=new Rectangle2D(bounds[0],bounds[3],bounds[2],bounds[1]);
-		return boundsRect;
+		return new Rectangle2D(bounds[0],bounds[3],bounds[2],bounds[1]);
 	}
 	public DatasetGrid getDataset(){
 		if(getHandle()==0)
@@ -377,8 +375,7 @@ public class CacheBuilderGridTerrain  extends InternalHandleDisposable{
 			String message = InternalResource.loadString("getDataset", "Handle_ObjectHasBeenDisposed", "processing_resources");
 			throw new IllegalStateException (message);
 		}
-		DatasetGrid dataset = m_dataset;
-		return dataset;
+		return m_dataset;
 	}
 	public String getOutputFolder(){
 		if(getHandle()==0)

@@ -459,8 +459,7 @@ public class CacheWriter {
 		// Resolution is 1 / (scale * dpi / 254) / unitRatio. For example, scale 1/5000 = 0.0002 at
 		// 96 DPI gives 0.0002 * 96 / 254 = 7.559e-5. Its reciprocal is about 13229.17, which is
 		// then divided by the unit ratio.
-		double reolustion = 1 / (scale * m_cacheDPI / 254) / UnitRatio;
-		return reolustion;
+		return 1 / (scale * m_cacheDPI / 254) / UnitRatio;
 	}
 
 	/**
@@ -471,8 +470,7 @@ public class CacheWriter {
 		double Reolustion = getReolustion(scale);
 		// Tile resolution is the ground span of one whole tile. For example, a resolution of 2.0
 		// with SIZE256 tiles gives 512.
-		double tileResolustion = m_tileSize.value() * Reolustion;
-		return tileResolustion;
+		return m_tileSize.value() * Reolustion;
 	}
 
 	/**

@@ -1530,8 +1530,7 @@ public class ImageCacheBuilder extends InternalHandleDisposable {
             }
         }
         String result = CacheBuilderSCI3DNative.jni_ComputeImageFileName(this.getHandle(), specialLevel);
-        String[] strImageFileNameSuffix = InternalToolkitProcessing.splitString(result, ";");
-        return strImageFileNameSuffix;
+        return InternalToolkitProcessing.splitString(result, ";");
     }
 
     /**

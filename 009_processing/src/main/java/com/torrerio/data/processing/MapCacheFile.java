@@ -365,8 +365,7 @@ public class MapCacheFile extends InternalHandleDisposable {
 		// them; if the call leaves them unset, the result is a rectangle of zeros.
 		double[] values = new double[4];
 		MapCacheFileNative.jni_GetBounds(getHandle(), values);
-		Rectangle2D result = new Rectangle2D(values[0], values[1], values[2], values[3]);
-		return result;
+		return new Rectangle2D(values[0], values[1], values[2], values[3]);
 	}
 
 	public Rectangle2D getIndexBounds() {
@@ -377,8 +376,7 @@ public class MapCacheFile extends InternalHandleDisposable {
 
 		double[] values = new double[4];
 		MapCacheFileNative.jni_GetIndexBounds(getHandle(), values);
-		Rectangle2D result = new Rectangle2D(values[0], values[1], values[2], values[3]);
-		return result;
+		return new Rectangle2D(values[0], values[1], values[2], values[3]);
 	}
 
 	public GeoRegion getClipRegion() {

@@ -73,8 +73,7 @@ public class MapCacheProvider extends InternalHandleDisposable {
 			throw new IllegalStateException(strMessage);
 		}
 
-		boolean bResult = MapCacheProviderNative.jni_FromConfigFile(getHandle(), configFileName);
-		return bResult;
+		return MapCacheProviderNative.jni_FromConfigFile(getHandle(), configFileName);
 	}
 
 	public Map getMap() {
@@ -337,8 +336,7 @@ public class MapCacheProvider extends InternalHandleDisposable {
 		// The native call fills the array in left, bottom, right, top order, so indexes 3 and 1
 		// are swapped to match the constructor's left, top, right, bottom order; for example {0,
 		// 0, 10, 20} becomes left 0, top 20, right 10, bottom 0.
-		Rectangle2D boundsRect = new Rectangle2D(bounds[0], bounds[3], bounds[2], bounds[1]);
-		return boundsRect;
+		return new Rectangle2D(bounds[0], bounds[3], bounds[2], bounds[1]);
 	}
 
 	public void setIndexBounds(Rectangle2D bounds) {
@@ -400,8 +398,7 @@ public class MapCacheProvider extends InternalHandleDisposable {
 		}
 
 		int storageType = MapCacheProviderNative.jni_GetStorageType(getHandle());
-		StorageType storage = (StorageType) InternalEnum.parseUGCValue(StorageType.class, storageType);
-		return storage;
+		return (StorageType) InternalEnum.parseUGCValue(StorageType.class, storageType);
 	}
 
 	public void setStorageType(StorageType value) {

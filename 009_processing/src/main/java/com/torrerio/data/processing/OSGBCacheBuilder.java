@@ -1113,8 +1113,7 @@ public class OSGBCacheBuilder extends InternalHandleDisposable {
         // Native code fills x, y and z, in that order.
         double[] position = new double[3];
         OSGBCacheBuilderNative.jni_GetPosition(getHandle(), position);
-        Point3D value = new Point3D(position[0], position[1], position[2]);
-        return value;
+        return new Point3D(position[0], position[1], position[2]);
     }
 
     public void setPosition(Point3D value) {

@@ -583,8 +583,7 @@ public class Point3DLinkModelCacheBuilder extends InternalHandleDisposable
         // The native side fills x, y and z in that order.
         double[] position=new double[3];
         Point3DLinkModelCacheBuilderNative.jni_GetPosition(getHandle(),position);
-        Point3D result=new Point3D(position[0],position[1],position[2]);
-        return result;
+        return new Point3D(position[0],position[1],position[2]);
     }
 
     public void setPosition(Point3D value)

@@ -160,8 +160,7 @@ public class TINTile extends InternalHandleDisposable {
 		double[] bounds = new double[4];
 		TINTileNative.jni_GetBounds(handle, bounds);
 
-		Rectangle2D boundsResult = new Rectangle2D(bounds[0], bounds[1], bounds[2], bounds[3]);
-		return boundsResult;
+		return new Rectangle2D(bounds[0], bounds[1], bounds[2], bounds[3]);
 	}
 
 	/**

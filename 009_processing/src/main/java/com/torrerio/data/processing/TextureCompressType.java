@@ -46,8 +46,7 @@ public class TextureCompressType extends com.torrerio.data.Enum {
 		// Relies on both lists being filled in the same order, so index i of the values names
 		// entry i. For example, 14 finds TEXTURECOMPRESS_DXT.
 		int index = g_preDefValues.indexOf(Integer.valueOf(ugcValue));
-		TextureCompressType findType = g_preDefEntries.get(index);
-		return findType;
+		return g_preDefEntries.get(index);
 	}
 
 	/**

@@ -210,8 +210,7 @@ public class VectorCacheBuilder extends InternalHandleDisposable {
         // Native code returns the field names as one string separated by ';'. A name that itself
         // contains ';' would not survive the round trip through setFieldNames.
         String fieldNamesString = VectorCacheBuilderNative.jni_GetFieldNames(getHandle());
-        String[] fieldNames = InternalProcessingToolkit.splitString(fieldNamesString, ";");
-        return fieldNames;
+        return InternalProcessingToolkit.splitString(fieldNamesString, ";");
     }
 
     /**
@@ -561,8 +560,7 @@ public class VectorCacheBuilder extends InternalHandleDisposable {
 
         String fileNameString = VectorCacheBuilderNative.jni_ComputeFileName(getHandle());
         // Native code returns the file names as one string separated by ';'.
-        String[] result = InternalProcessingToolkit.splitString(fileNameString, ";");
-        return result;
+        return InternalProcessingToolkit.splitString(fileNameString, ";");
     }
 
     /**

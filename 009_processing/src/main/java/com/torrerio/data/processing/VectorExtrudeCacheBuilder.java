@@ -235,8 +235,7 @@ public class VectorExtrudeCacheBuilder extends InternalHandleDisposable {
 					"Handle_ObjectHasBeenDisposed", "processing_resources"));
 		}
 
-		int count = VectorExtrudeCacheBuilderNative.jni_GetNumThreads(getHandle());
-		return count;
+		return VectorExtrudeCacheBuilderNative.jni_GetNumThreads(getHandle());
 
 	}
 
@@ -435,8 +434,7 @@ public class VectorExtrudeCacheBuilder extends InternalHandleDisposable {
 					"Handle_ObjectHasBeenDisposed", "processing_resources"));
 		}
 
-		double filterThreshold = VectorExtrudeCacheBuilderNative.jni_GetObjectFiltrateValue(getHandle());
-		return filterThreshold;
+		return VectorExtrudeCacheBuilderNative.jni_GetObjectFiltrateValue(getHandle());
 	}
 
 	/**  
@@ -531,8 +529,7 @@ public class VectorExtrudeCacheBuilder extends InternalHandleDisposable {
 					"Handle_ObjectHasBeenDisposed", "processing_resources"));
 		}
 
-		double pixelPerMeter = VectorExtrudeCacheBuilderNative.jni_GetPixelPerMeter(getHandle());
-		return pixelPerMeter;
+		return VectorExtrudeCacheBuilderNative.jni_GetPixelPerMeter(getHandle());
 	}
 
 	/**  
@@ -558,8 +555,7 @@ public class VectorExtrudeCacheBuilder extends InternalHandleDisposable {
 					"Handle_ObjectHasBeenDisposed", "processing_resources"));
 		}
 
-		double height = VectorExtrudeCacheBuilderNative.jni_GetExtrudeHeight(getHandle());
-		return height;
+		return VectorExtrudeCacheBuilderNative.jni_GetExtrudeHeight(getHandle());
 	}
 
 	/** 
@@ -585,8 +581,7 @@ public class VectorExtrudeCacheBuilder extends InternalHandleDisposable {
 					"Handle_ObjectHasBeenDisposed", "processing_resources"));
 		}
 
-		String extendedHeightField = VectorExtrudeCacheBuilderNative.jni_GetExtrudeFieldName(getHandle());
-		return extendedHeightField;
+		return VectorExtrudeCacheBuilderNative.jni_GetExtrudeFieldName(getHandle());
 	}
 
 	/**  
@@ -611,8 +606,7 @@ public class VectorExtrudeCacheBuilder extends InternalHandleDisposable {
 					"Handle_ObjectHasBeenDisposed", "processing_resources"));
 		}
 
-		String boottomAltitudeFieldName = VectorExtrudeCacheBuilderNative.jni_GetBottomAltitudeFieldName(getHandle());
-		return boottomAltitudeFieldName;
+		return VectorExtrudeCacheBuilderNative.jni_GetBottomAltitudeFieldName(getHandle());
 	}
 
 	/**  
@@ -639,8 +633,7 @@ public class VectorExtrudeCacheBuilder extends InternalHandleDisposable {
 		}
 		// Unlike build, this does not require m_dataset to be set. The tile information stays in
 		// memory for getTileInfosArray and toConfigAndIndexFile.
-		boolean bResult = VectorExtrudeCacheBuilderNative.jni_BuildWithoutConfigFile(getHandle(), m_selfEventHandle);
-		return bResult;
+		return VectorExtrudeCacheBuilderNative.jni_BuildWithoutConfigFile(getHandle(), m_selfEventHandle);
 	}
 	
 	/**
@@ -695,8 +688,7 @@ public class VectorExtrudeCacheBuilder extends InternalHandleDisposable {
 			throw new IllegalStateException(InternalResource.loadString("toConfigAndIndexFile", "Handle_ObjectHasBeenDisposed"
 					,"processing_resources"));
 		}
-		boolean bRsult = VectorExtrudeCacheBuilderNative.jni_ToFile(getHandle(), path);
-		return bRsult;
+		return VectorExtrudeCacheBuilderNative.jni_ToFile(getHandle(), path);
 	}
 	
 	/** 
