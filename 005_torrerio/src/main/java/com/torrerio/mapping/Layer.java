@@ -1936,7 +1936,7 @@ public class Layer extends com.torrerio.data.InternalHandle {
 				// If both sides of the image size are under 2 pixels, 256 by 256 is used during
 				// conversion; the original size is restored afterwards either way.
 				if (originalWidth < 2 && originalHeight < 2) {
-					m_map.setImageSize(new Dimension((int) 256, (int) 256));
+					m_map.setImageSize(new Dimension(256, 256));
 				} else {
 					m_map.setImageSize(new Dimension((int) originalWidth,
 							(int) originalHeight));
@@ -3023,8 +3023,7 @@ public class Layer extends com.torrerio.data.InternalHandle {
 		int hours = Integer.parseInt(strTimeArrays2[0]);
 		int minutes = Integer.parseInt(strTimeArrays2[1]);
 		int seconds = Integer.parseInt(strTimeArrays2[2]);
-		Date time = new Date(year-1900,month - 1,date,hours,minutes,seconds);
-		return time;
+		return new Date(year-1900,month - 1,date,hours,minutes,seconds);
 	}
 	
 	public void setTimeFilterStarting(Date startTime) {
@@ -3058,8 +3057,7 @@ public class Layer extends com.torrerio.data.InternalHandle {
 		int hours = Integer.parseInt(strTimeArrays2[0]);
 		int minutes = Integer.parseInt(strTimeArrays2[1]);
 		int seconds = Integer.parseInt(strTimeArrays2[2]);
-		Date time = new Date(year-1900,month - 1,date,hours,minutes,seconds);
-		return time;
+		return new Date(year-1900,month - 1,date,hours,minutes,seconds);
 	}
 	
 	public void setTimeFilterEnding(Date endTime) {

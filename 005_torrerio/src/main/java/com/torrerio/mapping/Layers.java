@@ -2553,8 +2553,7 @@ public class Layers extends InternalHandle {
                         "mapping_resources");
                 throw new IllegalArgumentException(message);
             } else {
-                String newName = LayersNative.jni_FindAvailableCaption(getHandle(), layerCaption);
-                return newName;
+                return LayersNative.jni_FindAvailableCaption(getHandle(), layerCaption);
             }
         }
 
@@ -2922,7 +2921,7 @@ public class Layers extends InternalHandle {
             } else {
                 // The group is first added at the top and then moved from 0 to index. If the move
                 // fails, it is removed again and null is returned.
-                LayerMosaicGroup layerMosaicGroup = (LayerMosaicGroup) addMosaicGroup(datasetMosaic, true);
+                LayerMosaicGroup layerMosaicGroup = addMosaicGroup(datasetMosaic, true);
                 if (layerMosaicGroup != null && !moveTo(0, index)) {
                     remove(0);
                     layerMosaicGroup = null;

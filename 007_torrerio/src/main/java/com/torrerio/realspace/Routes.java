@@ -61,8 +61,7 @@ public class Routes extends InternalHandle {
             String s = InternalResource.loadString("getCount", "Handle_ObjectHasBeenDisposed", "realspace_resources");
             throw new IllegalStateException(s);
         }
-        int count = RoutesNative.jni_GetCount(getHandle());
-        return count;
+        return RoutesNative.jni_GetCount(getHandle());
     }
     
     /**
@@ -158,7 +157,7 @@ public class Routes extends InternalHandle {
         }
         // The native collection is updated first; the Java list is only changed if jni_Set returns
         // normally.
-        long lptr = (long)getHandle(route);
+        long lptr = getHandle(route);
         RoutesNative.jni_Set(getHandle(), index, lptr);
         this.m_routes.set(index, route);
         
@@ -295,8 +294,7 @@ public class Routes extends InternalHandle {
             String s = InternalResource.loadString("getCurrentRouteIndex", "Handle_ObjectHasBeenDisposed", "realspace_resources");
             throw new IllegalStateException(s);
         }        
-        int nRouteIndex = RoutesNative.jni_GetCurrentRouteIndex(getHandle());
-        return nRouteIndex;
+        return RoutesNative.jni_GetCurrentRouteIndex(getHandle());
     }
     
     /**

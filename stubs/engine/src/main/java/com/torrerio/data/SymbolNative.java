@@ -8,7 +8,7 @@ class SymbolNative {
 	private SymbolNative() {
 	}
 
-	public static native SymbolFill jni_CreateInstance(SymbolFill arg0);
+	public static native SymbolFill jni_CreateInstance(SymbolFill symbol);
 
 	public static native boolean jni_Draw(long handle, java.awt.Graphics arg0, Geometry arg1);
 
@@ -22,5 +22,5 @@ class SymbolNative {
 
 	public static native SymbolType jni_GetType(long handle);
 
-	public static native void jni_SetLibrary(long handle, Object arg0);
+	public static native void jni_SetLibrary(long handle, Object value);
 }

@@ -8,7 +8,7 @@ class TerrainLayerNative {
 	private TerrainLayerNative() {
 	}
 
-	public static native TerrainLayer jni_CreateInstance(Scene arg0, long arg1);
+	public static native TerrainLayer jni_CreateInstance(Scene scene, long arg1);
 
 	public static native com.torrerio.data.Rectangle2D jni_GetBounds(long handle);
 
@@ -26,5 +26,5 @@ class TerrainLayerNative {
 
 	public static native boolean jni_IsVisible(long handle);
 
-	public static native void jni_SetName(long handle, String arg0);
+	public static native void jni_SetName(long handle, String value);
 }
