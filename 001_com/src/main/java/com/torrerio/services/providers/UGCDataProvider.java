@@ -2043,8 +2043,8 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
             // A task already stored under this name is replaced in the map without being
             // cancelled, so it keeps running on the timer.
             tasks.put(datasourceName, task);
-            // The first commit runs one full interval after adding, then repeats at that fixed
-            // delay.
+            // The task commits for the first time one full interval after adding, then again at
+            // that fixed delay.
             timer.schedule(task, intervalMillis, intervalMillis);
         }
 
