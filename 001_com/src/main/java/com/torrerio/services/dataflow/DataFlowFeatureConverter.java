@@ -42,7 +42,7 @@ public class DataFlowFeatureConverter {
             JSONObject jsonObject = JSON.parseObject(targetPrjConfig);
             PrjCoordSys targetPrj = null;
             if (jsonObject.containsKey("epsgCode")) {
-                targetPrj = (PrjCoordSys) new JsonConverter().to(targetPrjConfig, PrjCoordSys.class);
+                targetPrj = new JsonConverter().to(targetPrjConfig, PrjCoordSys.class);
             } else if (jsonObject.containsKey("epsg")) {
                 targetPrj = PrjCoordSysConversionTool.getPrjCoordSys(Integer.valueOf(jsonObject.get("epsg").toString()));
             } else {

@@ -338,7 +338,7 @@ public class DataFlowServiceServerImpl implements DataFlowServiceServer {
                 for (int i = 0; i < featureMetaData.fieldInfos.length; i++) {
                     JSONObject fieldObject = fieldArrays.getJSONObject(i);
                     if(fieldObject != null) {
-                        featureMetaData.fieldInfos[i] = (DataFlowFieldInfo)fieldObject.toJavaObject(DataFlowFieldInfo.class);
+                        featureMetaData.fieldInfos[i] = fieldObject.toJavaObject(DataFlowFieldInfo.class);
                     }
                 }
             }
