@@ -132,6 +132,6 @@ public class ClientRootResource extends JaxrsResourceBase {
 	private TileReceiver getTileReceiver() {
 		// Takes the first registered TileReceiver. An empty component list throws
 		// IndexOutOfBoundsException.
-		return (TileReceiver)getInterfaceContext().getComponents(TileReceiver.class).get(0);
+		return getInterfaceContext().getComponents(TileReceiver.class).get(0);
 	}
 }
