@@ -86,7 +86,7 @@ public class DefaultNodeJobRunner implements NodeJobRunner {
             this.stopped = false;
             // State is reloaded from the store on every start, so the in-memory copy is replaced
             // by what was last saved.
-            this.jobState = (NodeJobState)this.stateStore.read();
+            this.jobState = this.stateStore.read();
             // startTime is only reset when the job was not already RUNNING, so resuming a running
             // job keeps its original start.
             if (!this.jobState.runState.equals(RunState.RUNNING)) {
@@ -269,7 +269,7 @@ public class DefaultNodeJobRunner implements NodeJobRunner {
             rectangleTileTraverser.load(jobState.progress);
             tileTraverser = rectangleTileTraverser;
         }
-        return (TileTraverser)tileTraverser;
+        return tileTraverser;
     }
     private XMLObjectHolder<List<TileScheduledResult>> getHistoryStore() {
         if (this.historyStore != null) {
@@ -306,8 +306,8 @@ public class DefaultNodeJobRunner implements NodeJobRunner {
                 Collections.sort(resolutions);
                 Collections.reverse(scaleDenominators);
                 Collections.reverse(resolutions);
-                metaData.scaleDenominators = ArrayUtils.toPrimitive((Double[])((Double[])scaleDenominators.toArray(new Double[scaleDenominators.size()])));
-                metaData.resolutions = ArrayUtils.toPrimitive((Double[])((Double[])resolutions.toArray(new Double[resolutions.size()])));
+                metaData.scaleDenominators = ArrayUtils.toPrimitive(scaleDenominators.toArray(new Double[scaleDenominators.size()]));
+                metaData.resolutions = ArrayUtils.toPrimitive(resolutions.toArray(new Double[resolutions.size()]));
             }
             return metaData;
         }
@@ -325,11 +325,11 @@ public class DefaultNodeJobRunner implements NodeJobRunner {
         traverseMetadata.tileWidth = metaData.tileWidth;
         traverseMetadata.tileHeight = metaData.tileHeight;
         if (metaData.resolutions != null) {
-            traverseMetadata.resolutions = (double[]) ArrayUtils.clone(metaData.resolutions);
+            traverseMetadata.resolutions = ArrayUtils.clone(metaData.resolutions);
         }
 
         if (metaData.scaleDenominators != null) {
-            traverseMetadata.scaleDenominators = (double[])ArrayUtils.clone(metaData.scaleDenominators);
+            traverseMetadata.scaleDenominators = ArrayUtils.clone(metaData.scaleDenominators);
         }
 
         if (metaData.originalPoint != null) {
@@ -427,7 +427,7 @@ public class DefaultNodeJobRunner implements NodeJobRunner {
      * or the arrays are missing.
      */
     private double findScaleDenominator(Tileset<MetaData, TileInfo<?>> tileset, double resolution) {
-        MetaData metaData = (MetaData)tileset.getMetaData();
+        MetaData metaData = tileset.getMetaData();
         double[] scaleDenominators = metaData.scaleDenominators;
         double[] resolutions = metaData.resolutions;
         if (scaleDenominators != null && resolutions != null) {

@@ -250,7 +250,7 @@ public class DeliveryRegionResolver {
             try {
                 String json = FileUtils.readFileToString(file);
                 FastJsonUtils fastJsonUtils = new FastJsonUtils();
-                geometry = (Geometry) fastJsonUtils.fromJson(json, Geometry.class);
+                geometry = fastJsonUtils.fromJson(json, Geometry.class);
             } catch (IOException e) {
                 // Both read and parse failures are reported with the same "not exists" message;
                 // the cause holds the real reason.

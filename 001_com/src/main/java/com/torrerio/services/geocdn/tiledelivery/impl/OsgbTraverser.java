@@ -55,7 +55,7 @@ public class OsgbTraverser implements TileTraverser<TilesResult> {
 			// Only the first scale's tileWidth sizes the test rectangle for every tile.
 			tileScale = osgbScaleList[0];
 			List<OSGBTileInfo> tempTileList = new ArrayList<OSGBTileInfo>();
-			double radius = (double) tileScale.tileWidth;
+			double radius = tileScale.tileWidth;
 			double meterPerUnit = TileTool.getMeterPerMapUnit(Unit.DEGREE);
 			if (bound != null && tileList != null) {
 				for (OSGBTileInfo osgbTileInfo : tileList) {
