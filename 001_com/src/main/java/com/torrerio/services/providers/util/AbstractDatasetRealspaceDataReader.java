@@ -402,7 +402,7 @@ abstract class AbstractDatasetRealspaceDataReader implements ModelIndexGetter, R
       // Non-compact layout groups tiles into coarser folder levels. level_ = floor((2*level+1)/3).
       // x is divided by 2^(level+1-level_) and y by 2^(level-level_). Example: level 4, x 37, y 20
       // gives level_ 3, x_ 37/4 = 9, y_ 20/2 = 10.
-      int level_ = (int) ((2 * level + 1) / 3);
+      int level_ = (2 * level + 1) / 3;
       int levelDiff = level + 1 - level_;
       int levelDiffY = level - level_;
       x_ = x / (1 << (levelDiff));

@@ -24,8 +24,8 @@ public final class BandOffsetMapper extends AbstractFunction1<Tuple2<SpatialKey,
     @Override
     public final Tuple2<Tile, Tuple2<Object, Object>> apply(Tuple2<SpatialKey, MultibandTile> pair) {
         if(pair != null) {
-            SpatialKey key = (SpatialKey)pair._1();
-            MultibandTile multiBandTile = (MultibandTile)pair._2();
+            SpatialKey key = pair._1();
+            MultibandTile multiBandTile = pair._2();
             // Pixel offset of this 256x256 tile inside the stitched tile
             return Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc(multiBandTile.band(this.band)), new Tuple2$mcII$sp((key.col() - this.outer.minCol$1) * 256, (key.row() - this.outer.minRow$1) * 256));
         } else {

@@ -1010,7 +1010,7 @@ public final class CommontypesConversion {
 				for (int i = 0; i < size; i++) {
 
 					if (null != list.get(i)) {
-						Point3D point = (Point3D) list.get(i);
+						Point3D point = list.get(i);
 						geometry3D.points[i] = new Point3D(point.x, point.y, point.z);
 					}
 				}
@@ -1057,7 +1057,7 @@ public final class CommontypesConversion {
 				for (int i = 0; i < size; i++) {
 
 					if (null != list.get(i)) {
-						com.torrerio.services.components.commontypes.Point2D point = (com.torrerio.services.components.commontypes.Point2D) list.get(i);
+						com.torrerio.services.components.commontypes.Point2D point = list.get(i);
 						geometry.points[i] = new com.torrerio.services.components.commontypes.Point2D(point.x, point.y);
 					}
 				}
@@ -1101,7 +1101,7 @@ public final class CommontypesConversion {
 				for (int i = 0; i < size; i++) {
 
 					if (null != list.get(i)) {
-						PointWithMeasure point = (PointWithMeasure) list.get(i);
+						PointWithMeasure point = list.get(i);
 						route.points[i] = new PointWithMeasure(point.x, point.y, point.measure);
 					}
 				}
@@ -3080,7 +3080,7 @@ public final class CommontypesConversion {
 					if (DatasetType.NETWORK.equals(parentDataset.getType())) {
 						if (parentDataset instanceof DatasetVector) {
 							DatasetVector vector = (DatasetVector) parentDataset;
-							return (DatasetVector) vector.getChildDataset();
+							return vector.getChildDataset();
 						}
 					}
 				}
@@ -3257,8 +3257,8 @@ public final class CommontypesConversion {
 			RangeInfo back = new RangeInfo();
 			back.type = RangeType.valueOf(RangeType.class, rangeInfo.getType().name());
 			back.valueType = com.torrerio.services.components.commontypes.FieldType.valueOf(com.torrerio.services.components.commontypes.FieldType.class, rangeInfo.getValueType().name());
-			String minString = String.valueOf((Object) rangeInfo.getMinValue());
-			String maxString = String.valueOf((Object) rangeInfo.getMaxValue());
+			String minString = String.valueOf(rangeInfo.getMinValue());
+			String maxString = String.valueOf(rangeInfo.getMaxValue());
 			// For date-time ranges, the first element of getDateTime() is the minimum and the
 			// second is the maximum. Both are formatted like getCodeInfo.
 			if (back.valueType == com.torrerio.services.components.commontypes.FieldType.DATETIME) {

@@ -185,7 +185,7 @@ public class DynamicTinUnionRealspaceDataReader extends DynamicRealspaceDataRead
 
 				// Only the root connection calls createTileStorage; sub-cache connections are
 				// opened directly.
-				for (TerrainCacheInfo info : (ArrayList<TerrainCacheInfo>) (ArrayList) cacheInfo.getSubCacheInfos()) {
+				for (TerrainCacheInfo info : (ArrayList<TerrainCacheInfo>) cacheInfo.getSubCacheInfos()) {
 					String subConnectionInfo = info.getConnectionInfo();
 					if (subConnectionInfo != null && !subConnectionInfo.isEmpty()) {
 						TileStorageConnection tileStorageConnection = new TileStorageConnection();

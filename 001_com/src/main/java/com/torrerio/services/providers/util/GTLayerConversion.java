@@ -59,7 +59,7 @@ public class GTLayerConversion {
             String geometryType = "";
             // Only the first FeatureTypeStyle is read. A style with no feature type styles throws
             // IndexOutOfBoundsException here.
-            String typeName = ((FeatureTypeStyle) subLayer.getStyle().featureTypeStyles().get(0)).getName();
+            String typeName = subLayer.getStyle().featureTypeStyles().get(0).getName();
             GeometryDescriptor descriptor = subLayer.getFeatureSource().getSchema().getGeometryDescriptor();
             if (descriptor != null) {
                 geometryType = descriptor.getType().getBinding().getName();

@@ -121,7 +121,7 @@ public final class GeoPackageQueryHelper {
         if (typeName.indexOf('@') != -1) {
             typeName = typeName.split("@")[0];
         }
-        JDBCFeatureStore featureStore = (JDBCFeatureStore) dataStore.getFeatureSource(typeName);
+        JDBCFeatureStore featureStore = dataStore.getFeatureSource(typeName);
         List<Filter> filterList = new ArrayList<Filter>();
 
         // 空间范围查询
@@ -175,7 +175,7 @@ public final class GeoPackageQueryHelper {
 
     public List<FieldInfo> getFieldInfos(String layerName, String[] fields) throws IOException {
         List<FieldInfo> listFieldInfos = new ArrayList<FieldInfo>();
-        JDBCFeatureStore featureStore = (JDBCFeatureStore) dataStore.getFeatureSource(layerName);
+        JDBCFeatureStore featureStore = dataStore.getFeatureSource(layerName);
         List<AttributeDescriptor> attributeDescriptors = featureStore.getSchema().getAttributeDescriptors();
         for (AttributeDescriptor descriptor : attributeDescriptors) {
             // A null or empty field list selects every attribute.
@@ -318,9 +318,9 @@ public final class GeoPackageQueryHelper {
             if (fields == null) {// 如果fields 为空，则去掉几何字段
                 // The geometry name is removed from the full attribute list, so attribute-only
                 // queries never fetch geometry.
-                return (String[]) ArrayUtils.removeElements(getAttributeNames(featureStore), new String[] { getGeometryName(featureStore) });
+                return ArrayUtils.removeElements(getAttributeNames(featureStore), new String[] { getGeometryName(featureStore) });
             } else if (ArrayUtils.contains(fields, getGeometryName(featureStore))) { // 从查询条件列表中去除几何字段
-                return (String[]) ArrayUtils.removeElements(fields, new String[] { getGeometryName(featureStore) });
+                return ArrayUtils.removeElements(fields, new String[] { getGeometryName(featureStore) });
             } else {
                 return fields;
             }
@@ -330,7 +330,7 @@ public final class GeoPackageQueryHelper {
             } else if (!ArrayUtils.contains(fields, getGeometryName(featureStore))) { // 查询条件中添加几何字段
                 // Attribute-and-geometry queries always add the geometry column to an explicit
                 // field list.
-                return (String[]) ArrayUtils.add(fields, getGeometryName(featureStore));
+                return ArrayUtils.add(fields, getGeometryName(featureStore));
             } else {
                 return fields;
             }

@@ -1023,12 +1023,12 @@ public final class GeoToolsQueryHelper {
         }
         if (queryOption.equals(QueryOption.ATTRIBUTE)) {
             if (fields == null) {
-                return (String[]) ArrayUtils.removeElements(
+                return ArrayUtils.removeElements(
                         getAttributeNames(simpleFeatureSource),
                         new String[] { getGeometryFieldName(simpleFeatureSource) });
             }
             if (ArrayUtils.contains(fields, getGeometryFieldName(simpleFeatureSource))) {
-                return (String[]) ArrayUtils.removeElements(fields,
+                return ArrayUtils.removeElements(fields,
                         new String[] { getGeometryFieldName(simpleFeatureSource) });
             }
             return fields;
@@ -1037,7 +1037,7 @@ public final class GeoToolsQueryHelper {
             return getAttributeNames(simpleFeatureSource);
         } else {
             if (!ArrayUtils.contains(fields, getGeometryFieldName(simpleFeatureSource))) {
-                return (String[]) ArrayUtils.add(fields, getGeometryFieldName(simpleFeatureSource));
+                return ArrayUtils.add(fields, getGeometryFieldName(simpleFeatureSource));
             }
             return fields;
         }

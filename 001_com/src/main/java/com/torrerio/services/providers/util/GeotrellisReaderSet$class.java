@@ -116,7 +116,7 @@ public abstract class GeotrellisReaderSet$class {
         try {
             LayerId layerId = new LayerId(layer, zoom);
             // 图层元数据信息
-            TileLayerMetadata<SpatialKey> tileLayerMetadata = (TileLayerMetadata<SpatialKey>) $this.attributeStore()
+            TileLayerMetadata<SpatialKey> tileLayerMetadata = $this.attributeStore()
                     .readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(),
                             SpatialKey$.MODULE$.codecForSpatialKey()));
             // The resolution comes from the layout cell size at this zoom; 0 means the layer or
@@ -142,7 +142,7 @@ public abstract class GeotrellisReaderSet$class {
         try {
             LayerId layerId = new LayerId(layer, zoom);
             // 图层元数据信息
-            TileLayerMetadata<SpatialKey> tileLayerMetadata = (TileLayerMetadata<SpatialKey>) $this.attributeStore()
+            TileLayerMetadata<SpatialKey> tileLayerMetadata = $this.attributeStore()
                     .readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(),
                             SpatialKey$.MODULE$.codecForSpatialKey()));
             // The tile row count is used as the sample size, which assumes square tiles; 256 is
@@ -173,7 +173,7 @@ public abstract class GeotrellisReaderSet$class {
             }
 
             LayerId layerId = new LayerId(layer, zoom);
-            TileLayerMetadata<SpatialKey> tileLayerMetadata = (TileLayerMetadata<SpatialKey>) $this.attributeStore()
+            TileLayerMetadata<SpatialKey> tileLayerMetadata = $this.attributeStore()
                     .readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(),
                             SpatialKey$.MODULE$.codecForSpatialKey()));
 
@@ -212,14 +212,14 @@ public abstract class GeotrellisReaderSet$class {
                 // The key bounds set the mosaic size: for example, columns 3..5 and rows 7..8 give
                 // a grid of 3 by 2 tiles, which is 3*sampleSize cells wide and 2*sampleSize cells
                 // high.
-                int minCol = ((SpatialKey) spatialKeys.minBy(new GeotrellisReaderSetAnonfunClosure($this),
-                        Ordering.Int$.MODULE$)).col();
-                int minRow = ((SpatialKey) spatialKeys.minBy(new GeotrellisReaderSetAnonfunClosure2($this),
-                        Ordering.Int$.MODULE$)).row();
-                int maxCol = ((SpatialKey) spatialKeys.maxBy(new GeotrellisReaderSetAnonfunClosure3($this),
-                        Ordering.Int$.MODULE$)).col();
-                int maxRow = ((SpatialKey) spatialKeys.maxBy(new GeotrellisReaderSetAnonfunClosure4($this),
-                        Ordering.Int$.MODULE$)).row();
+                int minCol = spatialKeys.minBy(new GeotrellisReaderSetAnonfunClosure($this),
+                        Ordering.Int$.MODULE$).col();
+                int minRow = spatialKeys.minBy(new GeotrellisReaderSetAnonfunClosure2($this),
+                        Ordering.Int$.MODULE$).row();
+                int maxCol = spatialKeys.maxBy(new GeotrellisReaderSetAnonfunClosure3($this),
+                        Ordering.Int$.MODULE$).col();
+                int maxRow = spatialKeys.maxBy(new GeotrellisReaderSetAnonfunClosure4($this),
+                        Ordering.Int$.MODULE$).row();
 
                 // 组合这些瓦片为一个新的 MultibandTile
                 Set keyTileSet = (Set) ((IterableLike) spatialKeys)
@@ -266,7 +266,7 @@ public abstract class GeotrellisReaderSet$class {
         // throws if the layer name is unknown.
         int zoom = BoxesRunTime.unboxToInt($this.metadataReader().layerNamesToMinZooms().apply(layerName));
         LayerId layerId = new LayerId(layerName, zoom);
-        TileLayerMetadata<SpatialKey> tileLayerMetadata = (TileLayerMetadata<SpatialKey>) $this.attributeStore()
+        TileLayerMetadata<SpatialKey> tileLayerMetadata = $this.attributeStore()
                 .readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(),
                         SpatialKey$.MODULE$.codecForSpatialKey()));
 
@@ -325,6 +325,6 @@ public abstract class GeotrellisReaderSet$class {
                 256,
                 ZoomedLayoutScheme$.MODULE$.apply$default$3()));
         // Starts as an empty immutable map, which cacheLayerIDWithResolution fills later.
-        $this.layerIDWithResolution_$eq((Map) Predef$.MODULE$.Map().apply((Seq) Nil$.MODULE$));
+        $this.layerIDWithResolution_$eq(Predef$.MODULE$.Map().apply((Seq) Nil$.MODULE$));
     }
 }

@@ -46,8 +46,8 @@ import scala.runtime.BoxesRunTime;
         @Override
         public final Tuple2<Tile, Tuple2<Object, Object>> apply(Tuple2<SpatialKey, MultibandTile> keyAndTile) {
           if(keyAndTile != null) {
-            SpatialKey key = (SpatialKey)keyAndTile._1();
-            MultibandTile tile = (MultibandTile)keyAndTile._2();
+            SpatialKey key = keyAndTile._1();
+            MultibandTile tile = keyAndTile._2();
             return Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc(tile.band(bandIndex)), new Tuple2$mcII$sp((key.col() - minCol) * sampleSize, (key.row() - minRow) * sampleSize));
           } else {
             // A null pair cannot be split into key and tile, so it ends the mapping with a

@@ -49,7 +49,7 @@ public class LocalDynamicTinUnionRealspaceDataReaderImpl extends LocalRealspaceD
                 conn.dispose();
             }
 
-            for (TerrainCacheInfo subCacheInfo : (ArrayList<TerrainCacheInfo>) (ArrayList) terrainCacheInfo.getSubCacheInfos()) {
+            for (TerrainCacheInfo subCacheInfo : (ArrayList<TerrainCacheInfo>) terrainCacheInfo.getSubCacheInfos()) {
                 connectionInfo = subCacheInfo.getConnectionInfo();
                 if (connectionInfo != null && !connectionInfo.isEmpty()) {
                     TileStorageConnection conn = new TileStorageConnection();

@@ -32,7 +32,7 @@ public final class MetadataReader$$anonfun$layerNamesToZooms$3
   {
 	  if (param1 != null)
 	  { 
-		  String name = (String)param1._1();
+		  String name = param1._1();
 		  Seq layers = (Seq)param1._2();
 		  return new Tuple2(name, ((TraversableOnce)
 				  ((SeqLike)((TraversableLike)layers.filter(new MetadataReader$$anonfun$layerNamesToZooms$3$$anonfun$apply$1(this)))

@@ -24,7 +24,7 @@ public final class MetadataReaderAnonfunLayerNamesToZoomsClosure3 extends Abstra
     public final Tuple2<String, int[]> apply(Tuple2<String, Seq<LayerId>> entry) {
         // A null entry throws MatchError instead of NullPointerException.
         if (entry != null) {
-            String name = (String)entry._1();
+            String name = entry._1();
             Seq layers = (Seq)entry._2();
             // The filter runs before the map, so only ids still in the store give a zoom. The
             // zooms are then sorted ascending. Example: zooms 5, 2, 8 with 8 absent give [2, 5].

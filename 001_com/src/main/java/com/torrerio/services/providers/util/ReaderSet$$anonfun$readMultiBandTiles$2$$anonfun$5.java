@@ -24,8 +24,8 @@ public final class ReaderSet$$anonfun$readMultiBandTiles$2$$anonfun$5 extends Ab
     @Override
     public final Tuple2<Tile, Tuple2<Object, Object>> apply(Tuple2<SpatialKey, MultibandTile> pair) {
         if (pair != null) {
-            SpatialKey k = (SpatialKey) pair._1();
-            MultibandTile t = (MultibandTile) pair._2();
+            SpatialKey k = pair._1();
+            MultibandTile t = pair._2();
             // Offsets assume 256-pixel tiles; for example, key col 5 with minCol 3 gives x =
             // (5-3)*256 = 512.
             return Predef.ArrowAssoc$.MODULE$.$minus$greater$extension(Predef$.MODULE$.ArrowAssoc(t.band(this.i$1)), new Tuple2$mcII$sp((k.col() - this.$outer.minCol$1) * 256, (k.row() - this.$outer.minRow$1) * 256));

@@ -172,7 +172,7 @@ public abstract class ReaderSet$class {
             final Tuple2 tuple2 = new Tuple2((Object)layerId, (Object)realResolution);
             final LayerId realLayerId = (LayerId)tuple2._1();
             final double currentResolution2 = tuple2._2$mcD$sp();
-            final LayerHeader layerHeader = (LayerHeader)$this.attributeStore().readHeader(realLayerId, LayerHeader$.MODULE$.layerHeaderDecoder());
+            final LayerHeader layerHeader = $this.attributeStore().readHeader(realLayerId, LayerHeader$.MODULE$.layerHeaderDecoder());
             final TileLayerMetadata tileMeatadata = (TileLayerMetadata)$this.attributeStore().readMetadata(realLayerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.codecForSpatialKey()));
             final Extent extent = new Extent(viewBounds.getLeft(), viewBounds.getBottom(), viewBounds.getRight(), viewBounds.getTop());
             final long t1 = System.currentTimeMillis();
@@ -295,7 +295,7 @@ public abstract class ReaderSet$class {
     public static Tile callWithRetryingByTile(final ReaderSet $this, final Callable callable) {
         final Retryer retryer = RetryerBuilder.newBuilder().retryIfExceptionOfType((Class)IOException.class).withWaitStrategy(WaitStrategies.fixedWait(100L, TimeUnit.MILLISECONDS)).withStopStrategy(StopStrategies.stopAfterAttempt(3)).build();
         try {
-            return (Tile)retryer.call((Callable)callable);
+            return (Tile)retryer.call(callable);
         }
         catch (final ExecutionException | RetryException e) {
             throw ReaderSet$class.<RuntimeException>rethrow(e);
@@ -334,7 +334,7 @@ public abstract class ReaderSet$class {
             $this.locLogger().debug(new scala.collection.mutable.StringBuilder().append((Object)"no tile found for current request ,viewBounds is :").append((Object)bounds).toString());
             return null;
         }
-        final LayerId tileLayerId = (LayerId)$this.findLayerIDByNearestResolution(layer, 0.0)._1();
+        final LayerId tileLayerId = $this.findLayerIDByNearestResolution(layer, 0.0)._1();
         final TileLayerMetadata metadata = (TileLayerMetadata)$this.attributeStore().readMetadata(tileLayerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.codecForSpatialKey()));
         final MultibandTile multibandTile = (MultibandTile)option.get();
         if (multibandTile != null && metadata != null && multibandTile.bandCount() >= 1) {
@@ -445,7 +445,7 @@ public abstract class ReaderSet$class {
     public static MultibandTile callWithRetrying(final ReaderSet $this, final Callable callable) {
         final Retryer retryer = RetryerBuilder.newBuilder().retryIfExceptionOfType((Class)IOException.class).withWaitStrategy(WaitStrategies.fixedWait(100L, TimeUnit.MILLISECONDS)).withStopStrategy(StopStrategies.stopAfterAttempt(3)).build();
         try {
-            return (MultibandTile)retryer.call((Callable)callable);
+            return (MultibandTile)retryer.call(callable);
         }
         catch (final ExecutionException | RetryException e) {
             throw ReaderSet$class.<RuntimeException>rethrow(e);
@@ -470,7 +470,7 @@ public abstract class ReaderSet$class {
         final LayerId layerId = new LayerId(layerName, minZoom);
         final TileLayerMetadata metadata = (TileLayerMetadata)$this.attributeStore().readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.codecForSpatialKey()));
         // Option.get throws when the CRS has no WKT form.
-        return (String)metadata.crs().toWKT().get();
+        return metadata.crs().toWKT().get();
     }
 
     /**
@@ -494,8 +494,8 @@ public abstract class ReaderSet$class {
      */
     public static GeoTrellisImageLayer getGeoTrellisImageLayer(final ReaderSet $this) {
         try {
-            final LayerId firstLayerID = (LayerId)$this.attributeStore().layerIds().head();
-            final LayerHeader layerHeader = (LayerHeader)$this.attributeStore().readHeader(firstLayerID, LayerHeader$.MODULE$.layerHeaderDecoder());
+            final LayerId firstLayerID = $this.attributeStore().layerIds().head();
+            final LayerHeader layerHeader = $this.attributeStore().readHeader(firstLayerID, LayerHeader$.MODULE$.layerHeaderDecoder());
             if (layerHeader.valueClass().equals("geotrellis.raster.Tile")) {
                 final SingleBandImageLayer layer = new SingleBandImageLayer();
                 ((GeoTrellisImageLayer)layer).displayMode = LayerDisplayMode.SINGLE;
@@ -547,7 +547,7 @@ public abstract class ReaderSet$class {
     public static Option defaultHistogram(final ReaderSet $this, final String layerName) {
         Option histogram;
         try {
-            final LayerId firstLayerID = (LayerId)$this.attributeStore().layerIds().head();
+            final LayerId firstLayerID = $this.attributeStore().layerIds().head();
             final Vector layerHistograms = (Vector)$this.valueReader().attributeStore().read(firstLayerID, "histogram", Decoder$.MODULE$.decodeVector(geotrellis.raster.package$.MODULE$.histogramDoubleDecoder()));
             // this check has no effect; an empty vector fails at apply(0) and ends in the catch below
             if (layerHistograms.size() < 1) {
@@ -581,7 +581,7 @@ public abstract class ReaderSet$class {
     }
 
     public static Option findLayerIDByResolution(final ReaderSet $this, final String layer, final double expectRes) {
-        return (Option)$this.layerIDWithResolution().find(new ReaderSetAnonfunClosure6($this, layer, expectRes));
+        return $this.layerIDWithResolution().find(new ReaderSetAnonfunClosure6($this, layer, expectRes));
     }
 
     /**
@@ -630,7 +630,7 @@ public abstract class ReaderSet$class {
         $this.com$torrerio$services$providers$util$ReaderSet$_setter_$tileCacheBySingle_$eq(CacheBuilder.newBuilder().maximumSize(200L).expireAfterAccess(Duration.ofMinutes(10L)).build());
         $this.com$torrerio$services$providers$util$ReaderSet$_setter_$DEFAULTDPI_$eq(96.0);
         $this.com$torrerio$services$providers$util$ReaderSet$_setter_$layoutScheme_$eq(ZoomedLayoutScheme$.MODULE$.apply(WebMercator$.MODULE$, 256, ZoomedLayoutScheme$.MODULE$.apply$default$3()));
-        $this.layerIDWithResolution_$eq((Map)Predef$.MODULE$.Map().apply((Seq)Nil$.MODULE$));
+        $this.layerIDWithResolution_$eq(Predef$.MODULE$.Map().apply((Seq)Nil$.MODULE$));
         $this.com$torrerio$services$providers$util$ReaderSet$_setter_$com$torrerio$services$providers$util$ReaderSet$$RESOLUTION_PRECESION_$eq(1.0E-6);
     }
 }

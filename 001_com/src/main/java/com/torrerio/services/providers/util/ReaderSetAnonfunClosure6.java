@@ -34,7 +34,7 @@ public final  class ReaderSetAnonfunClosure6 extends AbstractFunction1 implement
 	 */
 	public final boolean apply(Tuple2<LayerId, Object> entry) {
 		
-	  return ((LayerId)entry._1()).name().equals(this.layerName) && 
+	  return entry._1().name().equals(this.layerName) && 
 	  Math.abs(entry._2$mcD$sp() - resolution) < 
 				  this.outer.com$torrerio$services$providers$util$ReaderSet$$RESOLUTION_PRECESION();
 	}

@@ -71,7 +71,7 @@ implements Serializable {
 				    if (tileOption.isEmpty()) {
 				      this.tiles[this.index.elem] = null;
 				    } else {
-				      this.tiles[this.index.elem] = ((MultibandTile)tileOption.get());
+				      this.tiles[this.index.elem] = tileOption.get();
 				      // Records the last slot that actually holds a tile.
 				      this.existTileIndex.elem = this.index.elem;
 				    }

@@ -85,7 +85,7 @@ implements Serializable {
 	      this.tiles[this.index.elem] = null;
 	    } else {
 	      // The tile is wrapped as a one-band multiband tile.
-	      Tile[] bands ={(Tile)tileOption.get()};
+	      Tile[] bands ={tileOption.get()};
 	      this.tiles[this.index.elem] = MultibandTile$.MODULE$.apply(bands);
 	      this.existTileIndex.elem = this.index.elem;
 	    }

@@ -16,7 +16,7 @@ extends AbstractFunction1 implements Serializable {
     public final boolean apply(Tuple2<LayerId,Object> layerEntry) {
     
         // Case-insensitive name filter applied before the nearest-resolution search.
-        return ((LayerId)layerEntry._1()).name().equalsIgnoreCase(layerName);
+        return layerEntry._1().name().equalsIgnoreCase(layerName);
     }
 
     public final Object apply(Object v1) {

@@ -31,7 +31,7 @@ extends AbstractFunction1 implements Serializable {
       // with entries 8 and 12 keeps 8.
       this.actualRes.elem = (closer ? entry._2$mcD$sp() : this.actualRes.elem);
       this.minDif.elem = (closer ? Math.abs(this.expectRes - entry._2$mcD$sp()) : this.minDif.elem);
-      this.layerId.elem = (closer ? (LayerId)entry._1() : (LayerId)this.layerId.elem);
+      this.layerId.elem = (closer ? entry._1() : (LayerId)this.layerId.elem);
     }
 
     public final Object apply(Object v1)

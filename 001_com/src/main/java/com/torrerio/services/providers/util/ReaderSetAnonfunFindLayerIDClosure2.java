@@ -20,7 +20,7 @@ public final  class ReaderSetAnonfunFindLayerIDClosure2 extends AbstractFunction
 		
 	     // Matches names case-insensitively, unlike the resolution matcher, which requires an
 	     // exact name.
-	     return ((LayerId)layerEntry._1()).name().equalsIgnoreCase(layerName);
+	     return layerEntry._1().name().equalsIgnoreCase(layerName);
 	}
 
 	public final Object apply(Object v1) {

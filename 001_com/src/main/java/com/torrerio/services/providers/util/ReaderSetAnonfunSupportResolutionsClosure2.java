@@ -16,7 +16,7 @@ public final class ReaderSetAnonfunSupportResolutionsClosure2 extends AbstractFu
 
     public final Boolean apply(Tuple2<LayerId, Object> mapEntry) {
         // Calls equals on the entry's name, so an entry with a null name would throw.
-        return ((LayerId) mapEntry._1()).name().equals(this.layerName$1);
+        return mapEntry._1().name().equals(this.layerName$1);
     }
 
     public ReaderSetAnonfunSupportResolutionsClosure2(ReaderSet $outer, String layerName$1) {

@@ -554,7 +554,7 @@ public class RealspaceCacheBuilderHelper {
                         imageCacheBuilder.setColorTable(colorsNew);
                         imageCacheBuilder.setSpecialValue(-9999.0);
                         imageCacheBuilder.setSpecialValueColor(new Color(255, 0, 0));
-                        imageCacheBuilder.setClipRegion((GeoRegion) Geometrist.intersect(demDataset.getClipRegion(), clipRegion));
+                        imageCacheBuilder.setClipRegion(Geometrist.intersect(demDataset.getClipRegion(), clipRegion));
                     }
                 } else {
                     imageCacheBuilder.setDataset((DatasetImage) ayer3D);

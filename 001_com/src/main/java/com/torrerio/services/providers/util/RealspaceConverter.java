@@ -122,7 +122,7 @@ public class RealspaceConverter {
 				if (realspaceTerrainLayer.getDataset() != null && realspaceTerrainLayer.getDataset() instanceof DatasetGrid) {
 					// Only a grid dataset whose pixel format is SINGLE counts as float; other
 					// terrain datasets leave the flag at its default.
-					iTerrainLayer.isDatasetGridFloat = ((DatasetGrid) (realspaceTerrainLayer.getDataset())).getPixelFormat() == PixelFormat.SINGLE ? true
+					iTerrainLayer.isDatasetGridFloat = realspaceTerrainLayer.getDataset().getPixelFormat() == PixelFormat.SINGLE ? true
 							: false;
 				}
 				// The layer list can be null when the scene has no Layer3Ds collection, so it is

@@ -308,8 +308,8 @@ public final class Render$ {
             // gives breaks 0, 10, 20, 30. The ramp carries the layer's alpha. Without a min/max
             // and without a color map string, colorMap stays null.
             if (!minMax.isEmpty() && defaultColorMap) {
-                colorMap = ColorMap$.MODULE$.apply((double[]) ((TraversableOnce) ((Function1) new RichDouble(Predef$.MODULE$.doubleWrapper((double) minMax.get()._1()))
-                                .to(BoxesRunTime.boxToDouble((double) minMax.get()._2()))).apply(BoxesRunTime.boxToDouble(10.0))).toArray(ClassTag$.MODULE$.Double()),
+                colorMap = ColorMap$.MODULE$.apply((double[]) ((TraversableOnce) new RichDouble(Predef$.MODULE$.doubleWrapper((double) minMax.get()._1()))
+                                .to(BoxesRunTime.boxToDouble((double) minMax.get()._2())).apply(BoxesRunTime.boxToDouble(10.0))).toArray(ClassTag$.MODULE$.Double()),
                         ColorRamps$.MODULE$.Viridis().setAlpha(singleBandImageLayer.alpha),
                         Predef.DummyImplicit$.MODULE$.dummyImplicit());
             }

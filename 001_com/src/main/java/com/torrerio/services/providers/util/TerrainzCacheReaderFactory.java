@@ -67,6 +67,6 @@ public class TerrainzCacheReaderFactory {
         if (extractorClass == null) {
             return null;
         }
-        return (TerrainzCacheReader) Tool.safeNewInstance(extractorClass);
+        return Tool.safeNewInstance(extractorClass);
     }
 }

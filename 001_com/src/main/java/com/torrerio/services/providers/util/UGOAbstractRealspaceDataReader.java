@@ -414,8 +414,8 @@ abstract class UGOAbstractRealspaceDataReader extends AbstractRealspaceDataReade
             // divided by 2^(4+1-3) = 4 and y by 2^(4-3) = 2. For tile (x=13, y=6) the folder
             // indices are 3 and 3.
             int splitLevel = (int) ((2 * level + 1.0) / 3);
-            newXIndex = xIndex / (int) (1 << (level + 1 - splitLevel));
-            newYIndex = yIndex / (int) (1 << (level - splitLevel));
+            newXIndex = xIndex / (1 << (level + 1 - splitLevel));
+            newYIndex = yIndex / (1 << (level - splitLevel));
         }
         String dataFilePrevicePath = dataConfigPath;
         // 获取数据文件所在路径
