@@ -171,7 +171,7 @@ public class QueryParameterConverter {
         FeatureType fType = featureTypes.get(typeName);
         int i = 0;
         while (i < fType.propertyList.size() && geoFieldName == null) {
-            Property property = (Property) fType.propertyList.get(i++);
+            Property property = fType.propertyList.get(i++);
             PropertyType type = property.type;
             QName name = property.name;
 

@@ -98,7 +98,7 @@ public final class WFSConverter {
         DatasetType datasetType = DatasetType.UNDEFINED;
         int index = 0;
         while (index < propertyList.size()) {
-            PropertyType ptype = ((Property) propertyList.get(index)).type;
+            PropertyType ptype = propertyList.get(index).type;
             if (ptype.isGMLType() == false) {
                 index++;
                 continue;
@@ -145,7 +145,7 @@ public final class WFSConverter {
         datasourceInfo.distanceUnit = Unit.METER;
 
         if (capabilities.featureTypeList != null) {
-            String srs = ((FeatureType) capabilities.featureTypeList.get(0)).srs;
+            String srs = capabilities.featureTypeList.get(0).srs;
             if (srs.trim().equalsIgnoreCase("epsg:0")) {
                 datasourceInfo.prjCoordSys = new PrjCoordSys();
                 datasourceInfo.prjCoordSys.epsgCode = 0;
@@ -204,7 +204,7 @@ public final class WFSConverter {
             feature.fieldNames = Arrays.copyOf(fields, fields.length);
             feature.fieldValues = new String[fields.length];
             for (int j = 0; j < properties.size(); j++) {
-                Property property = (Property) properties.get(j);
+                Property property = properties.get(j);
                 if (property.type == null || "http://www.opengis.net/gml".equals(property.type.getNamespaceURI()) == false) {
                     String name = property.name.getLocalPart();
                     if (fieldNames.contains(name.toUpperCase())) {
@@ -218,7 +218,7 @@ public final class WFSConverter {
                     }
                 } else {
                     feature.geometry = (GeometryWithPrjCoordSys) property.value;
-                    String shortFTName = getTypeName(((FeatureMember) fc.get(i)).type.name);
+                    String shortFTName = getTypeName(fc.get(i).type.name);
                     feature.geometry.id = idMapping.feautureID2Int(shortFTName, featuremember.id);
                 }
 
