@@ -303,7 +303,7 @@ public abstract class AbstractGeoToolsDataProvider implements CoordTransferCapab
         this.checkDatasetExists(dataSourceName, datasetName);
         writeLock.lock();
         try {
-            SimpleFeatureType type = (SimpleFeatureType) findFeatureSource(dataSourceName, datasetName)
+            SimpleFeatureType type = findFeatureSource(dataSourceName, datasetName)
                     .getSchema();
             List<SimpleFeature> simpleFeatures = new ArrayList<>();
             // One slot per input feature; features without geometry leave a null slot, which union

@@ -1041,7 +1041,7 @@ public abstract class AbstractGeoToolsMapProvider
 		// helpers that depend on the output paths are created last.
 		encodedMapName = TileTool.encodeMapName(mapName);
 		cachedFileHelper = new ImageCacheHelperImpl(outputPath, outputSite);
-		this.imageCacheHelper = (ImageCacheHelper) InvokeStatisticsUtil.wrapForStatistics(ImageCacheHelper.class,
+		this.imageCacheHelper = InvokeStatisticsUtil.wrapForStatistics(ImageCacheHelper.class,
 				new ImageCacheHelperImpl(outputPath, outputSite));
 	}
 
@@ -1132,7 +1132,7 @@ public abstract class AbstractGeoToolsMapProvider
 					if (StringUtils.equalsIgnoreCase(typeName, "packet_metadatas")) {
 						continue;
 					}
-					featureSource = (SimpleFeatureSource) tmpDataStore.getFeatureSource(typeName);
+					featureSource = tmpDataStore.getFeatureSource(typeName);
 					// Only feature types that have a geometry column become layers.
 					if (featureSource.getSchema() != null && featureSource.getSchema().getGeometryDescriptor() != null) {
 						datasetType = getDatasetType(featureSource.getSchema().getGeometryDescriptor().getType());
@@ -1156,21 +1156,21 @@ public abstract class AbstractGeoToolsMapProvider
 						// dataset so that changing its id does not touch the template.
 						switch (datasetType) {
 						case POINT: {
-							typeLayer = (org.json.simple.JSONObject) ((org.json.simple.JSONObject) configLayersMap
-									.get("pointLayer")).clone();
+							typeLayer = (org.json.simple.JSONObject) configLayersMap
+									.get("pointLayer").clone();
 							break;
 						}
 						case LINE: {
-							typeLayer = (org.json.simple.JSONObject) ((org.json.simple.JSONObject) configLayersMap
-									.get("lineLayer")).clone();
+							typeLayer = (org.json.simple.JSONObject) configLayersMap
+									.get("lineLayer").clone();
 							break;
 						}
 						case REGION: {
-							typeLayer = (org.json.simple.JSONObject) ((org.json.simple.JSONObject) configLayersMap
-									.get("regionLayer")).clone();
+							typeLayer = (org.json.simple.JSONObject) configLayersMap
+									.get("regionLayer").clone();
 							// 添加区域边界图层
-							org.json.simple.JSONObject outLineLayer = (org.json.simple.JSONObject) ((org.json.simple.JSONObject) configLayersMap
-									.get("regionLayer_outline")).clone();
+							org.json.simple.JSONObject outLineLayer = (org.json.simple.JSONObject) configLayersMap
+									.get("regionLayer_outline").clone();
 							// Each polygon dataset gets an extra outline layer, named with the
 							// "_outline" suffix, which later selects line styling for the same
 							// data.
@@ -1223,7 +1223,7 @@ public abstract class AbstractGeoToolsMapProvider
 			for (String layerName : tileLayerNames) {
 				// Tile layer names are looked up among the sub-layers of the first top-level layer
 				// of the default map parameter; names not found there are skipped.
-				UGCVectorLayer ugcVectorLayer = (UGCVectorLayer) ((Layer) getDefaultMapParameter().layers.get(0)).subLayers.get(
+				UGCVectorLayer ugcVectorLayer = (UGCVectorLayer) getDefaultMapParameter().layers.get(0).subLayers.get(
 						layerName);
 				if (ugcVectorLayer != null) {
 					switch (ugcVectorLayer.datasetInfo.type) {
@@ -1353,7 +1353,7 @@ public abstract class AbstractGeoToolsMapProvider
 				// when matches exist but none has geometry.
 				actualTypeName = typeNames.stream().filter(name -> {
 					try {
-						return ((SimpleFeatureType) tmpDataStore.getFeatureSource(name).getSchema()).getGeometryDescriptor() != null;
+						return tmpDataStore.getFeatureSource(name).getSchema().getGeometryDescriptor() != null;
 					} catch (IOException e) {
 						return false;
 					}
@@ -1449,8 +1449,8 @@ public abstract class AbstractGeoToolsMapProvider
 		//Add layers into MapContent
 		Map<String, FeatureLayer> layerMap = new LinkedHashMap<>();
 		try {
-			if (mapParameter.layers != null && mapParameter.layers.get(0) != null && ((Layer) mapParameter.layers.get(0)).subLayers != null) {
-				List<Layer> layers = ((Layer) mapParameter.layers.get(0)).subLayers.getLayers();
+			if (mapParameter.layers != null && mapParameter.layers.get(0) != null && mapParameter.layers.get(0).subLayers != null) {
+				List<Layer> layers = mapParameter.layers.get(0).subLayers.getLayers();
 				// The sub-layer list is reversed in place, which alters the list inside the
 				// caller's map parameter. The order is undone because the sub-layers were inserted
 				// in reverse.
@@ -3076,7 +3076,7 @@ public abstract class AbstractGeoToolsMapProvider
 				return Optional.empty();
 			}
 
-			SimpleFeatureSource featureSource = (SimpleFeatureSource) dataStore.getFeatureSource(acturalFeatureTypeName);
+			SimpleFeatureSource featureSource = dataStore.getFeatureSource(acturalFeatureTypeName);
 			// 构造Dataset的bounds,prjCoordSys
 			DatasetVectorInfo dtTmp = buildDatasetVectorInfo(actualDatasourceName, featureSource);
 			// Tile scales are set from the first dataset that qualifies and then stay fixed for
@@ -3221,7 +3221,7 @@ public abstract class AbstractGeoToolsMapProvider
 			// expression is logged and the layer is left out.
 			if (geoToolsLabelExpro instanceof StringTransformFunction) {
 				StringTransformFunction labelFunc = (StringTransformFunction) geoToolsLabelExpro;
-				Expression labelExp = (Expression) labelFunc.getParameters().get(0);
+				Expression labelExp = labelFunc.getParameters().get(0);
 				if (labelExp instanceof AttributeExpressionImpl) {
 					String exprName = ((AttributeExpressionImpl) labelExp).getPropertyName();
 					themeLabel.labelExpression = findAttributeName(exprName, featureSource);
@@ -3530,8 +3530,8 @@ public abstract class AbstractGeoToolsMapProvider
 					// A mark's fill colour becomes the marker colour, and its opacity from 0 to 1
 					// becomes alpha from 0 to 255.
 					java.awt.Color c = (java.awt.Color) (fill.getColor().evaluate(null));
-					lineColor = new Color((int) c.getRed(), (int) c.getGreen(),
-							(int) c.getBlue());
+					lineColor = new Color(c.getRed(), c.getGreen(),
+							c.getBlue());
 					lineColor.setAlpha((int) (Double.parseDouble(fill.getOpacity().toString()) * 255));
 					break;
 				} else if (gs instanceof ExternalGraphic) {
@@ -3606,7 +3606,7 @@ public abstract class AbstractGeoToolsMapProvider
 			if (!hasStrokeOrNot(stroke)) {
 				lineWidth = 0;
 			}
-			strokeMap.put(pointSymbolizerImpl.getName(), (StrokeImpl) stroke);
+			strokeMap.put(pointSymbolizerImpl.getName(), stroke);
 			style.fillBackOpaque = true;
 			// Fill opacity is stored as a percentage. Example: 0.8 becomes 80.
 			style.fillOpaqueRate = (int) (opacityNumber * 100);
@@ -4032,7 +4032,7 @@ public abstract class AbstractGeoToolsMapProvider
 				} else {
 					Mark[] markArray = new Mark[1];
 					LiteralExpressionImpl wellKnownName = new LiteralExpressionImpl(CIRCLE_TYPE);
-					java.awt.Color color = new java.awt.Color((int) style.lineColor.getRed(), (int) style.lineColor.getGreen(), (int) style.lineColor.getBlue());
+					java.awt.Color color = new java.awt.Color(style.lineColor.getRed(), style.lineColor.getGreen(), style.lineColor.getBlue());
 					LiteralExpressionImpl colorExpression = new LiteralExpressionImpl(color);
 					opacity = new LiteralExpressionImpl(style.lineColor.getAlpha() / 255.0);
 					fill = styleFactory.createFill(colorExpression, null, opacity, null);
@@ -4146,7 +4146,7 @@ public abstract class AbstractGeoToolsMapProvider
 		 * @return 数据中的字段名
 		 */
 		private String findAttributeName(String fieldName, SimpleFeatureSource featuresSource) {
-			SimpleFeatureType simpleFeatureType = (SimpleFeatureType) featuresSource.getSchema();
+			SimpleFeatureType simpleFeatureType = featuresSource.getSchema();
 			List<AttributeDescriptor> list = simpleFeatureType.getAttributeDescriptors();
 			for (AttributeDescriptor attributeDescriptor : list) {
 				String name = attributeDescriptor.getLocalName();

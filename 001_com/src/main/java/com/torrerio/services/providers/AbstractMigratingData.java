@@ -220,7 +220,7 @@ public abstract class AbstractMigratingData {
             metaDataset.getFieldInfos().add(metainfo);
             return metaDataset;
         } else {
-            return (DatasetVector) metaDataset;
+            return metaDataset;
         }
     }
 

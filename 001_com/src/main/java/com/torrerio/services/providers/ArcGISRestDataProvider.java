@@ -210,7 +210,7 @@ public class ArcGISRestDataProvider implements DataProvider, ProviderContextAwar
         queryParmeter.name = datasetName;
         queryParmeter.attributeFilter = attributeFilter;
         // Fields are copied because appendObjectIdField replaces the array on the parameter.
-        queryParmeter.fields = (String[]) ArrayUtils.clone(fields);
+        queryParmeter.fields = ArrayUtils.clone(fields);
         FeatureLayerInfo layerInfo = findLayerInfo(datasetName);
         if (layerInfo == null) {
             return new ArrayList<Feature>();
@@ -237,7 +237,7 @@ public class ArcGISRestDataProvider implements DataProvider, ProviderContextAwar
         validateDataset(datasourceName, datasetName);
         QueryParameter queryParameter = new QueryParameter();
         queryParameter.name = datasetName;
-        queryParameter.fields = (String[]) ArrayUtils.clone(fields);
+        queryParameter.fields = ArrayUtils.clone(fields);
         queryParameter.ids = ArrayUtils.clone(ids);
         FeatureLayerInfo layerInfo = findLayerInfo(datasetName);
         if (layerInfo == null) {
@@ -267,7 +267,7 @@ public class ArcGISRestDataProvider implements DataProvider, ProviderContextAwar
         QueryParameter queryParmeter = new QueryParameter();
         queryParmeter.name = datasetName;
         queryParmeter.attributeFilter = attributeFilter;
-        queryParmeter.fields = (String[]) ArrayUtils.clone(fields);
+        queryParmeter.fields = ArrayUtils.clone(fields);
         FeatureLayerInfo layerInfo = findLayerInfo(datasetName);
         if (layerInfo == null) {
             return new ArrayList<Feature>();
@@ -410,7 +410,7 @@ public class ArcGISRestDataProvider implements DataProvider, ProviderContextAwar
             throw new IllegalArgumentException("The License of " + ProductTypeUtil.getProductType().name()
                     + " is not found. Please makde sure the license is correctly configured");
         }
-        this.setting = (ArcGISRestDataProviderSetting) context
+        this.setting = context
                 .getConfig(ArcGISRestDataProviderSetting.class);
         initialize();
     }

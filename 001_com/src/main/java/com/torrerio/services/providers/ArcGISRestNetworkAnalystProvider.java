@@ -238,7 +238,7 @@ public class ArcGISRestNetworkAnalystProvider
     @Override
     public String[] getWeightNames() {
         // The length weight names come first, followed by the time weight names.
-        return (String[]) ArrayUtils.addAll(networkDatasetInfo.lengthWeightNames,
+        return ArrayUtils.addAll(networkDatasetInfo.lengthWeightNames,
                 networkDatasetInfo.timeWeightNames);
     }
 
@@ -251,7 +251,7 @@ public class ArcGISRestNetworkAnalystProvider
     public void setProviderContext(ProviderContext context) {
         // The client has to be configured from this setting before the dataset info is requested,
         // which is why initNetworkDatasetInfo calls configureClient first.
-        this.setting = (ArcGISRestNetworkAnalystProviderSetting) context
+        this.setting = context
                 .getConfig(ArcGISRestNetworkAnalystProviderSetting.class);
         initNetworkDatasetInfo();
     }

@@ -44,7 +44,7 @@ public final class AttributeStoreHelperAnonfunLoadMetaDataClosure extends Abstra
       String tableName = layerId.name();
       Extent originalExtent = md.extent();
       // The Option from toWKT is read with get, so a projection with no WKT form throws here.
-      PrjCoordSys origPrjCoordSys = PrjCoordSysConversionTool.parseWKT((String)md.crs().toWKT().get());
+      PrjCoordSys origPrjCoordSys = PrjCoordSysConversionTool.parseWKT(md.crs().toWKT().get());
       // The constructor takes the four values in xmin, ymin, xmax, ymax order.
       Rectangle2D bounds = new Rectangle2D(originalExtent.xmin(), originalExtent.ymin(), originalExtent.xmax(), originalExtent.ymax());
       DatasetInfo datasetInfo = this.outer.getDatasetInfo(tableName, this.dataBase, this.connectionInfo, bounds, origPrjCoordSys);

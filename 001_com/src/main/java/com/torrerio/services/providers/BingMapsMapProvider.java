@@ -259,7 +259,7 @@ public class BingMapsMapProvider extends RemoteTileProviderBase {
 		BingMapsMetaData metaDataObject = null;
 		try {
 			// A null response is still passed on to the parser after the warning.
-			metaDataObject = (BingMapsMetaData) JsonConverter.parseJson(metaDataStr,
+			metaDataObject = JsonConverter.parseJson(metaDataStr,
 					BingMapsMetaData.class);
 		} catch (JSONException exception) {
 			throw new ServiceRuntimeException(exception.getMessage(), exception);

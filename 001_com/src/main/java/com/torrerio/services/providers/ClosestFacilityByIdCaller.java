@@ -10,7 +10,7 @@ class ClosestFacilityByIdCaller extends AbstractClosestFacility<Integer> {
 
     @Override
     TransportationAnalystResult call() {
-        return this.analyst.findClosestFacility((TransportationAnalystParameter) this.ugoParam, this.event.intValue(),
+        return this.analyst.findClosestFacility(this.ugoParam, this.event.intValue(),
                 this.expectFacilityCount, this.fromEvent, this.maxWeight);
     }
 }

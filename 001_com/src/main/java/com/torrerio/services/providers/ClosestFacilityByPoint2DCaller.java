@@ -11,7 +11,7 @@ class ClosestFacilityByPoint2DCaller extends AbstractClosestFacility<Point2D> {
 
     @Override
     TransportationAnalystResult call() {
-        return this.analyst.findClosestFacility((TransportationAnalystParameter) this.ugoParam, this.event,
+        return this.analyst.findClosestFacility(this.ugoParam, this.event,
                 this.expectFacilityCount, this.fromEvent, this.maxWeight);
     }
 }

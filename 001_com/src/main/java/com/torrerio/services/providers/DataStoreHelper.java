@@ -553,7 +553,7 @@ public class DataStoreHelper {
         try {
             // An IOException while reading the schema is printed, nothing is cached, and an empty
             // list is returned.
-            SimpleFeatureType schema = ((SimpleFeatureType) dataStore.getFeatureSource(typeName).getSchema());
+            SimpleFeatureType schema = dataStore.getFeatureSource(typeName).getSchema();
             List<AttributeDescriptor> descriptors = schema.getAttributeDescriptors();
             for (AttributeDescriptor descriptor : descriptors) {
                 fieldInfo = new FieldInfo();

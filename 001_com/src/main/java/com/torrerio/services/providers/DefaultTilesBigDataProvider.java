@@ -307,7 +307,7 @@ public class DefaultTilesBigDataProvider implements TilesBigDataProvider {
         return null;
     }
     // The stored value is the byte array written by saveMetadata.
-    byte[] byteValue = (byte[])(byte[]) dataObject.get(METAINFO_FIELD);
+    byte[] byteValue = (byte[]) dataObject.get(METAINFO_FIELD);
     try {
         String string = new String(byteValue, UTF8_ENCODING);
         return JsonConverter.parseJson(string, TilesDataInfo.class);

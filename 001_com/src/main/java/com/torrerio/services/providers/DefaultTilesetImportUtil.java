@@ -79,7 +79,7 @@ public class DefaultTilesetImportUtil implements TilesetImportUtil {
 					"source tileset  " + exportJobInfo.sourceTilesetIdentifier + " does not exist");
 		}
 		sourceTileset = (ImageTileset)tilesets[0];
-		ImageMetaData sourceMetaData = (ImageMetaData) sourceTileset.getMetaData();
+		ImageMetaData sourceMetaData = sourceTileset.getMetaData();
 		if(sourceMetaData != null && sourceMetaData.resolutions != null && sourceMetaData.resolutions.length > 0) {
 			// Source bounds and scales always replace what the job info held, so every scale of
 			// the source is imported.
@@ -99,7 +99,7 @@ public class DefaultTilesetImportUtil implements TilesetImportUtil {
 						exportJobInfo.bounds,null);
 				// Re-reads the metadata after append, so the config below uses the merged scales
 				// and tile size.
-				targetMetaData = (ImageMetaData) targetTileset.getMetaData();
+				targetMetaData = targetTileset.getMetaData();
 			}
 			//如果目标数据集不存在，则创建
 			else {
@@ -215,7 +215,7 @@ public class DefaultTilesetImportUtil implements TilesetImportUtil {
             	for(int indexY = rowStartIndex; indexY < rowEndIndex; indexY++) {
             		Tile tile = new Tile(indexX, indexY, resolution, null);
             		tile.scaleDenominator = toExportScale.scaleDenominator;
-            		ImageTileInfo fromTileInfo = (ImageTileInfo) fromTileset.get(tile);
+            		ImageTileInfo fromTileInfo = fromTileset.get(tile);
             		sourceBuff = null;
             		if(fromTileInfo != null) {
             			sourceBuff = fromTileInfo.tileData;

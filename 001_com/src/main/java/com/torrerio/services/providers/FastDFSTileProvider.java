@@ -49,7 +49,7 @@ public class FastDFSTileProvider extends TilesetMapProvider {
 				// exactly and case-sensitively.
 				if (StringUtils.isNotBlank(setting.getMapName())
 						&& !setting.getMapName().trim()
-								.equals(((ImageMetaData) ((ImageTileset) tileset).getMetaData()).mapName)) {
+								.equals(((ImageTileset) tileset).getMetaData().mapName)) {
 					// 若指定需要的 mapName 而该 tileset 不在其中，则跳过
 					continue;
 				}

@@ -59,7 +59,7 @@ public class FeatureParser10000 extends GMLParser {
     Iterator iterator = rootElement.elementIterator("featureMember");
     while (iterator.hasNext()) {
       Element feature = (Element) iterator.next();
-      Element featureElement = (Element) feature.elements().get(0);
+      Element featureElement = feature.elements().get(0);
       // 获取特性名称
       String featureName = featureElement.getQualifiedName();
       // 获取子节点

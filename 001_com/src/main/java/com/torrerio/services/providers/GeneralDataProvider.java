@@ -105,7 +105,7 @@ import org.slf4j.cal10n.LocLogger;
     @Override public void setProviderContext(ProviderContext context) {
 	lock.lock();
 	try {
-	    WorkspaceConnectionInfo connectionInfo = (WorkspaceConnectionInfo) context.getConfig(WorkspaceConnectionInfo.class);
+	    WorkspaceConnectionInfo connectionInfo = context.getConfig(WorkspaceConnectionInfo.class);
 	    if (connectionInfo != null) {
 		workspace = WorkspaceContainer.get(connectionInfo, this);
 	    }

@@ -103,7 +103,7 @@ public class GeneralMapProvider implements Disposable, ProviderContextAware {
         this.lock.lock();
         try {
             Workspace workspace = null;
-            WorkspaceConnectionInfo config = (WorkspaceConnectionInfo) context.getConfig(WorkspaceConnectionInfo.class);
+            WorkspaceConnectionInfo config = context.getConfig(WorkspaceConnectionInfo.class);
             if (config != null) {
                 workspace = WorkspaceContainer.get(config, this);
             }

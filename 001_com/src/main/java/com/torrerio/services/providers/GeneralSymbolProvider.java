@@ -95,7 +95,7 @@ public class GeneralSymbolProvider implements Disposable, ProviderContextAware {
     }
 
     public void setProviderContext(ProviderContext providerContext) {
-        WorkspaceConnectionInfo workspaceConnectionInfo = (WorkspaceConnectionInfo) providerContext.getConfig(WorkspaceConnectionInfo.class);
+        WorkspaceConnectionInfo workspaceConnectionInfo = providerContext.getConfig(WorkspaceConnectionInfo.class);
         if (workspaceConnectionInfo == null) {
             throw new ServiceRuntimeException(resourceManager.getMessage("CommonsImpl.setComponentContext.workspaceConnectionInfo.null", new Object[0]));
         } else {
@@ -248,9 +248,9 @@ public class GeneralSymbolProvider implements Disposable, ProviderContextAware {
                 Resources resources2 = new Resources();
                 int markerSymbolID;
                 if (markerLibrary.contains(style.markerSymbolID)) {
-                    SymbolMarker symbol = (SymbolMarker) markerLibrary.findSymbol(style.markerSymbolID);
+                    SymbolMarker symbol = markerLibrary.findSymbol(style.markerSymbolID);
                     markerSymbolID = resources2.getMarkerLibrary().add(symbol);
-                    SymbolMarker symbol1 = (SymbolMarker) resources2.getMarkerLibrary().findSymbol(markerSymbolID);
+                    SymbolMarker symbol1 = resources2.getMarkerLibrary().findSymbol(markerSymbolID);
                     symbol1.setOrigin(new Point(25000, 25000));
                     int size1 = symbol1.computeSymbolSize(size);
                     style2d.setMarkerSize(new Size2D((double) size1 / 4.0D, (double) size1 / 4.0D));

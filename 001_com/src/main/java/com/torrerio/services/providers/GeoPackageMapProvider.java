@@ -311,7 +311,7 @@ public class GeoPackageMapProvider extends LocalTileProviderBase {
     }
     
     private Rectangle2D unionBounds(List<Rectangle2D> bounds) {
-        return Rectangle2D.union((Rectangle2D[]) bounds.toArray(new Rectangle2D[bounds.size()]));
+        return Rectangle2D.union(bounds.toArray(new Rectangle2D[bounds.size()]));
     }
 
     /**
@@ -488,12 +488,12 @@ public class GeoPackageMapProvider extends LocalTileProviderBase {
                     } else {
                         if (expectCount >= features.size() - offset) { // 已查到expectCount个
                             expectCount = expectCount - (features.size() - offset);
-                            currentRecordset.features = (Feature[]) features.subList(offset, features.size()).toArray(
+                            currentRecordset.features = features.subList(offset, features.size()).toArray(
                                     new Feature[features.size() - offset]);
                         } else {
                             // This table holds more than the remaining count, so the page is full
                             // and later tables add to totalCount only.
-                            currentRecordset.features = (Feature[]) features.subList(offset, offset + expectCount).toArray(new Feature[expectCount]);
+                            currentRecordset.features = features.subList(offset, offset + expectCount).toArray(new Feature[expectCount]);
                             harfway = false;
                         }
                         offset = 0;
@@ -783,7 +783,7 @@ public class GeoPackageMapProvider extends LocalTileProviderBase {
         if (!EnumUtils.isValidEnum(AxisPositiveDirection.class, setting.getAxisPositiveDirection().toUpperCase())){
             throw new GeoPackageException(resourceManager.getMessage(GPKGResource.GEOPACKAGEMAPPROVIDER_AXISPOSITIVEDIRECTION_ILLEGAL));
         }
-        return (AxisPositiveDirection)EnumUtils.getEnum(AxisPositiveDirection.class, setting.getAxisPositiveDirection().toUpperCase());
+        return EnumUtils.getEnum(AxisPositiveDirection.class, setting.getAxisPositiveDirection().toUpperCase());
     }
 
     /**

@@ -261,7 +261,7 @@ public class GeoTrellisTerrainProvider implements Disposable, ProviderContextAwa
   public void setProviderContext(ProviderContext context) {
     // An IOException from init is only logged, which leaves the provider half set up with null
     // fields. Errors of other types propagate.
-    GeoTrellisTerrainProviderSetting config = (GeoTrellisTerrainProviderSetting) context.getConfig(GeoTrellisTerrainProviderSetting.class);
+    GeoTrellisTerrainProviderSetting config = context.getConfig(GeoTrellisTerrainProviderSetting.class);
     try {
       this.init(config);
     } catch (IOException e) {

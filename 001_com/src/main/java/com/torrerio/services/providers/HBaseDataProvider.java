@@ -69,7 +69,7 @@ public class HBaseDataProvider extends AbstractGeoToolsDataProvider implements S
 
     @Override
     protected Map<DatasourceConnectionInfo, DataStore> initDataStores(ProviderContext configResource) {
-        HBaseDataProviderSetting setting = (HBaseDataProviderSetting) configResource.getConfig(HBaseDataProviderSetting.class);
+        HBaseDataProviderSetting setting = configResource.getConfig(HBaseDataProviderSetting.class);
         if (setting == null) {
             throw new IllegalArgumentException("setting is null");
         }
@@ -173,7 +173,7 @@ public class HBaseDataProvider extends AbstractGeoToolsDataProvider implements S
          if (!itr.hasNext()) {
              return -1;
          }
-        Object stats = ((SimpleFeature) itr.next()).getAttribute("stats");
+        Object stats = itr.next().getAttribute("stats");
         if (!(stats instanceof  String)) {
            return  -1;
         }

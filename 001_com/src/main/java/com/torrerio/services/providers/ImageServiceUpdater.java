@@ -491,7 +491,7 @@ class ImageServiceUpdater {
     public void remove(Set<String> removeLayerNameSet) {
         Iterator<String> removeLayerNames = removeLayerNameSet.iterator();
 
-        LayerCollection layerCollection = ((Layer) this.serviceParameter.layers.get(0)).subLayers;
+        LayerCollection layerCollection = this.serviceParameter.layers.get(0).subLayers;
         Layers collection = this.map.getLayers();
 
         while (removeLayerNames.hasNext()) {

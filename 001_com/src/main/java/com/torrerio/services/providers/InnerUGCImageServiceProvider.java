@@ -1561,7 +1561,7 @@ public class InnerUGCImageServiceProvider implements Disposable {
 		}
 
 		if (datasetMosaic.getStatistics() != null) {
-			st = (StatisticsResult) datasetMosaic.getStatistics().get(0);
+			st = datasetMosaic.getStatistics().get(0);
 		}
 
 		// Only the first and last cells are labelled, with the band-0 minimum and maximum.
@@ -1619,7 +1619,7 @@ public class InnerUGCImageServiceProvider implements Disposable {
         colorDictionaries.ifPresent(v -> {
 			Map<Double, Color> map = dictionary.entrySet().stream().sorted(Map.Entry.comparingByKey())
 					.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (e1, e2) -> e1, LinkedHashMap::new));
-			Double[] keys = ((Set<Double>) map.keySet()).toArray(new Double[0]);
+			Double[] keys = map.keySet().toArray(new Double[0]);
 			for (int i = 0; i < keys.length; i++) {
 				LegendCell cell = new LegendCell();
 				String label = String.valueOf(keys[i]);

@@ -1128,7 +1128,7 @@ class InnerUGCMapProvider implements Disposable {
                 geopiont.setStyle(pointgeostyle);
                 if (markerlibrary.contains(style.markerSymbolID)) {
                     // 查询符号库
-                    SymbolMarker symbolmarker = (SymbolMarker) markerlibrary.findSymbol(style.markerSymbolID);
+                    SymbolMarker symbolmarker = markerlibrary.findSymbol(style.markerSymbolID);
                     // 符号原点按 50000 的比例换算到图片坐标
                     geopiont.setX(symbolmarker.getOrigin().getX() / 50000.0d * format);
                     geopiont.setY(symbolmarker.getOrigin().getY() / 50000.0d * height);
@@ -1594,9 +1594,9 @@ class InnerUGCMapProvider implements Disposable {
 	private void initialize() {
 		setting.getCacheMode();
 
-		imageCacheHelper = (ImageCacheHelper) InvokeStatisticsUtil.wrapForStatistics(ImageCacheHelper.class,
+		imageCacheHelper = InvokeStatisticsUtil.wrapForStatistics(ImageCacheHelper.class,
 				new ImageCacheHelperImpl(this.baseUrl, this.cacheKey));
-		cacheTool = (UGCCacheTool) InvokeStatisticsUtil.wrapForStatistics(UGCCacheTool.class,
+		cacheTool = InvokeStatisticsUtil.wrapForStatistics(UGCCacheTool.class,
 				new UGCCacheToolImpl(this.baseUrl, this.cacheKey));
 
 		outputOption = new ImageOutputOption();
@@ -1703,7 +1703,7 @@ class InnerUGCMapProvider implements Disposable {
 			// This must run after mapParameter is built, because the map bounds are its fallback.
 			loadCacheBounds();
 
-			this.simpleCacheHelper = (SimpleCacheHelper) InvokeStatisticsUtil.wrapForStatistics(SimpleCacheHelper.class,
+			this.simpleCacheHelper = InvokeStatisticsUtil.wrapForStatistics(SimpleCacheHelper.class,
 					new SimpleCacheHelperImpl(new MapParameter(this.mapParameter), this.baseUrl, this.cacheKey));
 
 			// These keys are derived from the full mapParameter, including center, scale and
@@ -1808,7 +1808,7 @@ class InnerUGCMapProvider implements Disposable {
 
 	MapStatusManager acquireStatusManager() {
 		// The flag is per thread. An unset value counts as false.
-		Boolean ep = (this.threadFlag.get() == null ? Boolean.valueOf(false) : (Boolean) this.threadFlag.get());
+		Boolean ep = (this.threadFlag.get() == null ? Boolean.valueOf(false) : this.threadFlag.get());
 		return this.mapPool.getMap(this.mapParameter, ep.booleanValue());
 	}
 
@@ -2033,7 +2033,7 @@ class InnerUGCMapProvider implements Disposable {
 		if (prjCoordSys == null) {
 			return;
 		}
-		MapParameter cachedParameter = (MapParameter) parameterByCoordSys.get(prjCoordSys);
+		MapParameter cachedParameter = parameterByCoordSys.get(prjCoordSys);
 		if (cachedParameter == null) {
 			MapStatusManager manager = acquireStatusManager();
 			try {
@@ -3718,7 +3718,7 @@ class InnerUGCMapProvider implements Disposable {
                             List<org.geotools.map.Layer> subLayers = group.getLayers();
                             for (org.geotools.map.Layer subLayer : subLayers) {
                                 if (subLayer.getTitle().contains(queryLayer)) {
-                                    DataStore dataStore = (DataStore) (subLayer.getFeatureSource().getDataStore());
+                                    DataStore dataStore = subLayer.getFeatureSource().getDataStore();
                                     try {
                                         Name typeName = (subLayer.getFeatureSource()).getSchema().getName();
                                         if (typeName != null) {
@@ -3951,7 +3951,7 @@ class InnerUGCMapProvider implements Disposable {
 		SimpleFeatureSource featureSource = store.getFeatureSource(typeName);
 
 		Query query = buildQuery(featureSource, typeName, queryParameter, clipBounds, geometry, queryMode, option);
-		List<AttributeDescriptor> descriptors = ((SimpleFeatureType) featureSource.getSchema()).getAttributeDescriptors();
+		List<AttributeDescriptor> descriptors = featureSource.getSchema().getAttributeDescriptors();
 		String[] returnFieldName = new String[descriptors.size()];
 		for (int j = 0; j < descriptors.size(); j++) {
 			returnFieldName[j] = descriptors.get(j).getName().toString();
@@ -4109,10 +4109,10 @@ class InnerUGCMapProvider implements Disposable {
 			return new String[]{getGeometryName(featureSource)};
 		}else if(ops.equals(QueryOption.ATTRIBUTE)){
 			if(fieldNames == null){
-				return (String[])ArrayUtils.removeElements(getAttributeNames(featureSource), new String[]{getGeometryName(featureSource)});
+				return ArrayUtils.removeElements(getAttributeNames(featureSource), new String[]{getGeometryName(featureSource)});
 			}else{
 				if(ArrayUtils.contains(fieldNames, getGeometryName(featureSource))){
-					return (String[])ArrayUtils.removeElements(fieldNames, new String[]{getGeometryName(featureSource)});
+					return ArrayUtils.removeElements(fieldNames, new String[]{getGeometryName(featureSource)});
 				}else{
 					return fieldNames;
 				}
@@ -4123,7 +4123,7 @@ class InnerUGCMapProvider implements Disposable {
 				return getAttributeNames(featureSource);
 			}else{
 				if(!ArrayUtils.contains(fieldNames, getGeometryName(featureSource))){
-					return (String[])ArrayUtils.add(fieldNames, getGeometryName(featureSource));
+					return ArrayUtils.add(fieldNames, getGeometryName(featureSource));
 				}else{
 					return fieldNames;
 				}
@@ -4160,7 +4160,7 @@ class InnerUGCMapProvider implements Disposable {
 	 * Assumes the schema has a default geometry attribute.
 	 */
 	private String getGeometryName(SimpleFeatureSource featureSource) {
-		return ((SimpleFeatureType) featureSource.getSchema()).getGeometryDescriptor().getLocalName();
+		return featureSource.getSchema().getGeometryDescriptor().getLocalName();
 	}
 
 	private List<Join> buildJoins(JoinItem[] joinItems) {
@@ -4211,7 +4211,7 @@ class InnerUGCMapProvider implements Disposable {
 			for (Filter f : filterList) {
 				// without a feature source there is no schema to reproject against
 				if (featureSource != null) {
-					f = reprojectFilter(((SimpleFeatureType) featureSource.getSchema()).getCoordinateReferenceSystem(), featureSource.getSchema(), f);
+					f = reprojectFilter(featureSource.getSchema().getCoordinateReferenceSystem(), featureSource.getSchema(), f);
 				}
 				resultFilterList.add(f);
 			}
@@ -4226,9 +4226,9 @@ class InnerUGCMapProvider implements Disposable {
 		if (featureSource == null) {
 			return new String[0];
 		}
-		String[] names = new String[((SimpleFeatureType) featureSource.getSchema()).getAttributeCount()];
-		List<AttributeDescriptor> descriptors = ((SimpleFeatureType) featureSource.getSchema()).getAttributeDescriptors();
-		for (int i = 0; i < ((SimpleFeatureType) featureSource.getSchema()).getAttributeCount(); i++) {
+		String[] names = new String[featureSource.getSchema().getAttributeCount()];
+		List<AttributeDescriptor> descriptors = featureSource.getSchema().getAttributeDescriptors();
+		for (int i = 0; i < featureSource.getSchema().getAttributeCount(); i++) {
 			names[i] = descriptors.get(i).getLocalName();
 		}
 		return names;
@@ -4344,8 +4344,8 @@ class InnerUGCMapProvider implements Disposable {
 				} else if (DatasetType.NETWORK.equals(type)) {
 					// For a network with POINT networkType the child dataset is queried instead.
 					if (GeometryType.POINT.equals(geometryType)) { // 基于编号查询
-						recordset = ((DatasetVector) datasetVector
-								.getChildDataset())
+						recordset = datasetVector
+								.getChildDataset()
 								.query(bounds, filter, cursorType);
 					} else { // 默认使用弧段查询
 						recordset = datasetVector.query(bounds, filter,
@@ -4387,7 +4387,7 @@ class InnerUGCMapProvider implements Disposable {
 				// As in queryByBoundsFromSingleLayer, POINT on a network queries the child
 				// dataset.
 				if (DatasetType.NETWORK.equals(datasetVector.getType()) && GeometryType.POINT.equals(geometryType)) {// 基于编号查询
-					datasetVector = (DatasetVector) datasetVector.getChildDataset();
+					datasetVector = datasetVector.getChildDataset();
 				}
 				queryParam = new QueryParameter();
 				queryParam.setCursorType(getCursorType(queryParameter.startRecord));

@@ -158,7 +158,7 @@ public class MVTTileProvider extends AbstractVectorTileProviderBase {
         }
         ImageTileInfo tileInfo = tileset.get(tile);
         // A missing tile or one with no data yields null, not an empty array.
-        return tileInfo != null && tileInfo.tileData != null ? (byte[]) tileInfo.tileData : null;
+        return tileInfo != null && tileInfo.tileData != null ? tileInfo.tileData : null;
     }
 
     /**

@@ -47,7 +47,7 @@ public class MVTTileRealspaceProvider implements ProviderContextAware, Realspace
 	
 	private void initFromContext(ProviderContext providerContext) {
 		// Reads the 3D Tiles provider setting type, not an MVT-specific one.
-		ThreeDTilesRealspaceProviderSetting tempsetting = (ThreeDTilesRealspaceProviderSetting) providerContext.getConfig(ThreeDTilesRealspaceProviderSetting.class);
+		ThreeDTilesRealspaceProviderSetting tempsetting = providerContext.getConfig(ThreeDTilesRealspaceProviderSetting.class);
 		if (tempsetting == null) {
 			throw new IllegalArgumentException("The tempsetting argument cannot be null");
 		}

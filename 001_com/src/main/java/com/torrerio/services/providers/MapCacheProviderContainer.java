@@ -137,7 +137,7 @@ class MapCacheProviderContainer {
 			open.set(false);
 			disposeProviders();
 			monitor.removeListener(listener);
-			V5MapCacheINFMonitor.remove(cachePath, (MapCacheProviderContainer) this);
+			V5MapCacheINFMonitor.remove(cachePath, this);
 		} finally {
 			lock.writeLock().unlock();
 		}

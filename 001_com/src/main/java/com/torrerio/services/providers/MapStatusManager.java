@@ -326,7 +326,7 @@ public class MapStatusManager {
         }
         if (((com.torrerio.data.DatasetImage) dt).getBandCount() > 1) {
             lsImage.setDisplayBandIndexes(uigl.displayBandIndexes);
-            lsImage.setDisplayColorSpace((com.torrerio.data.ColorSpaceType) ((com.torrerio.data.ColorSpaceType) ColorSpaceType.parse(ColorSpaceType.class, uigl.colorSpaceType.name())));
+            lsImage.setDisplayColorSpace((com.torrerio.data.ColorSpaceType) ColorSpaceType.parse(ColorSpaceType.class, uigl.colorSpaceType.name()));
         }
         lsImage.setBrightness(uigl.brightness);
         lsImage.setContrast(uigl.contrast);
@@ -347,20 +347,20 @@ public class MapStatusManager {
             lsImage.setSpecialValueColor(new Color(uigl.specialValueColor.getRed(), uigl.specialValueColor.getGreen(), uigl.specialValueColor.getBlue(), uigl.specialValueColor.getAlpha()));
         }
         lsImage.setSpecialValueTransparent(uigl.specialValueTransparent);
-        return mapObj.getLayers().add((com.torrerio.data.Dataset) dt, lsImage, true);
+        return mapObj.getLayers().add(dt, lsImage, true);
     }
 
     private static Layer addVectorLayer(Map mapObj, UGCVectorLayer layer, Dataset dt, String name) {
         LayerSettingVector lsVector = new LayerSettingVector();
         lsVector.setStyle(CommontypesConversion.getUGOStyle(layer.style));
-        return mapObj.getLayers().add((com.torrerio.data.Dataset) dt, lsVector, true);
+        return mapObj.getLayers().add(dt, lsVector, true);
     }
 
     private static Layer addThemeLayer(Map mapObj, UGCThemeLayer themeLayer, Dataset dt, String datasetName) {
         Theme iServerTheme = themeLayer.theme;
         com.torrerio.mapping.Theme ugoTheme = convertTheme(iServerTheme, dt);
         if (ugoTheme != null) {
-            Layer layer = mapObj.getLayers().add((com.torrerio.data.Dataset) dt, ugoTheme, true);
+            Layer layer = mapObj.getLayers().add(dt, ugoTheme, true);
             if (layer == null) {
                 logger.warn(UGCMapProviderResource.UGCMAPPROVIDER_ADDLAYER_ADDTHEME_FAILD, datasetName);
                 return layer;
@@ -768,7 +768,7 @@ public class MapStatusManager {
         try {
             if (((com.torrerio.data.DatasetImage) ugoLayer.getDataset()).getBandCount() > 1) {
                 lsImage.setDisplayBandIndexes(uigl.displayBandIndexes);
-                lsImage.setDisplayColorSpace((com.torrerio.data.ColorSpaceType) ((com.torrerio.data.ColorSpaceType) ColorSpaceType.parse(ColorSpaceType.class, uigl.colorSpaceType.name())));
+                lsImage.setDisplayColorSpace((com.torrerio.data.ColorSpaceType) ColorSpaceType.parse(ColorSpaceType.class, uigl.colorSpaceType.name()));
             }
         } catch (NoSuchMethodError e) {
             // dataview 中可能没有 getBandCount 方法
@@ -1157,9 +1157,9 @@ public class MapStatusManager {
                     }
                     Layer ugoLayer = null;
                     if (rootLayerHashCode.subLayers.get(i).subLayers.size() > 0) {
-                        ugoLayer = removeExistingGroup((com.torrerio.services.components.commontypes.Layer) rootLayerHashCode.subLayers.get(i), ugoMap);
+                        ugoLayer = removeExistingGroup(rootLayerHashCode.subLayers.get(i), ugoMap);
                     } else {
-                        ugoLayer = (Layer) addLayerToMap((UGCLayer) rootLayerHashCode.subLayers.get(i), ugoMap);
+                        ugoLayer = addLayerToMap((UGCLayer) rootLayerHashCode.subLayers.get(i), ugoMap);
                     }
                     if (null != ugoLayer) {
                         layerTemp = CommontypesConversion.fromUGOLayer(ugoLayer);

@@ -116,13 +116,13 @@ public class MigratingDataCSV extends AbstractMigratingData {
         if (fieldTypes.length <= indexs[0] && fieldTypes.length <= indexs[1]) {
             refreshedFieldTypes = fieldTypes;
         } else if (fieldTypes.length <= indexs[0] && fieldTypes.length > indexs[1]) {
-            refreshedFieldTypes = (com.torrerio.data.FieldType[])ArrayUtils.remove(fieldTypes, indexs[1]);
+            refreshedFieldTypes = ArrayUtils.remove(fieldTypes, indexs[1]);
         } else if (fieldTypes.length > indexs[0] && fieldTypes.length <= indexs[1]) {
-            refreshedFieldTypes = (com.torrerio.data.FieldType[])ArrayUtils.remove(fieldTypes, indexs[0]);
+            refreshedFieldTypes = ArrayUtils.remove(fieldTypes, indexs[0]);
         } else {
             // removeAll removes both indexes against the original positions, so the order of x and
             // y does not matter.
-            refreshedFieldTypes = (com.torrerio.data.FieldType[])ArrayUtils.removeAll(fieldTypes, indexs);
+            refreshedFieldTypes = ArrayUtils.removeAll(fieldTypes, indexs);
         }
         return refreshedFieldTypes;
     }
@@ -175,12 +175,12 @@ public class MigratingDataCSV extends AbstractMigratingData {
 
         for (int i = 0; i < dataInfoCount; i++) {
 
-            if ((Object)importDataInfos.get(i) instanceof ImportDataInfoCSV) {
+            if (importDataInfos.get(i) instanceof ImportDataInfoCSV) {
                 if (importDataInfos.getCount() < 1) {
                     continue;
                 }
 
-                ImportDataInfoCSV importDataInfoCSV = (ImportDataInfoCSV)(Object)importDataInfos.get(i);
+                ImportDataInfoCSV importDataInfoCSV = (ImportDataInfoCSV)importDataInfos.get(i);
                 FieldInfos sourceFieldInfos = importDataInfoCSV.getSourceFieldInfos();
                 if (importFieldTypes == null) {
                     return;

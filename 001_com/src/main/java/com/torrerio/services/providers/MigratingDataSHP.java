@@ -239,7 +239,7 @@ public class MigratingDataSHP extends AbstractMigratingData {
             if (store != null) {
                 SimpleFeatureSource simpleFeatureSource = ((ShapefileDataStore) store).getFeatureSource();
                 GeoToolsQueryHelper geoToolsHelper = new GeoToolsQueryHelper(dataStore);
-                SimpleFeatureType dsSft = (SimpleFeatureType) simpleFeatureSource.getSchema();
+                SimpleFeatureType dsSft = simpleFeatureSource.getSchema();
                 SimpleFeatureType geomesaSft = builderSimpleFeatureType(dsSft);
                 String srid = getSRID(dsSft);
                 // When the shapefile has no CRS, or no EPSG code can be found for it, the SRID
@@ -374,7 +374,7 @@ public class MigratingDataSHP extends AbstractMigratingData {
         SimpleFeatureSource sourceSource = sourceDataStore.getFeatureSource(typeName);
         DataStore shapefileDataStore = createNewDataStore(typeName, outputDir);
         GeoToolsQueryHelper geoToolsHelper = new GeoToolsQueryHelper(shapefileDataStore);
-        SimpleFeatureType simpleFeatureType = (SimpleFeatureType) sourceSource.getSchema();
+        SimpleFeatureType simpleFeatureType = sourceSource.getSchema();
         // The target schema is created from the source schema before any features are copied. The
         // feature source is then looked up by the source type name.
         shapefileDataStore.createSchema(simpleFeatureType);

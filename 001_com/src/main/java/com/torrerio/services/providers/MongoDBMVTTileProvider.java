@@ -172,7 +172,7 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 							parameter.prjCoordSys.coordUnit), null);
 			break;
 		case ViewBounds:
-			ImageMetaData metaData = (ImageMetaData) mongoDBMVTTileset
+			ImageMetaData metaData = mongoDBMVTTileset
 					.getMetaData();
 			tile = metaData.tile(parameter.viewBounds, parameter.viewer, null);
 			break;
@@ -186,7 +186,7 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 		}
 		ImageTileInfo imageTileInfo = mongoDBMVTTileset.get(tile);
 		if (imageTileInfo != null && null != imageTileInfo.tileData) {
-			return (byte[]) imageTileInfo.tileData;
+			return imageTileInfo.tileData;
 		}
 		return new byte[0];
 	}
@@ -268,7 +268,7 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 		for (ImageTileset tmpTileset : this.tilesets) {
 			// Casts every stored tileset's metadata to ImageMetaData and assumes mapName is not
 			// null.
-			if (((ImageMetaData) tmpTileset.getMetaData()).mapName.equals(name)
+			if (tmpTileset.getMetaData().mapName.equals(name)
 					&& tmpTileset instanceof MVTTileset) {
 				return (MongoDBMVTTileset) tmpTileset;
 			}
@@ -281,8 +281,8 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 		// Falls back to an empty rectangle when the metadata has no index bounds; an unknown map
 		// name throws before that point.
 		Rectangle2D result = new Rectangle2D();
-		ImageMetaData metaData = (ImageMetaData) (mongoDBMVTTileset
-				.getMetaData());
+		ImageMetaData metaData = mongoDBMVTTileset
+				.getMetaData();
 		if (metaData instanceof MVTTileMetaData
 				&& ((MVTTileMetaData) metaData).indexBounds != null) {
 			result = ((MVTTileMetaData) metaData).indexBounds;

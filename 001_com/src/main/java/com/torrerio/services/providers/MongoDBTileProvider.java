@@ -64,7 +64,7 @@ public class MongoDBTileProvider extends TilesetMapProvider {
 			if(!(tileset instanceof ImageTileset)){
 				continue;
 			}
-			if(StringUtils.isNotBlank(mapname) && !mapname.trim().equals(((ImageMetaData) ((ImageTileset)tileset).getMetaData()).mapName)){
+			if(StringUtils.isNotBlank(mapname) && !mapname.trim().equals(((ImageTileset)tileset).getMetaData().mapName)){
 				continue;
 			}
 			if(StringUtils.isNotBlank(tilesetName) && !tilesetName.trim().equals(tileset.getName())){

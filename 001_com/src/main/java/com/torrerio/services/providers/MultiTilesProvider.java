@@ -327,7 +327,7 @@ public class MultiTilesProvider extends LocalTileProviderBase {
         Tile tile = metaData.tile(TileTool.getBounds(tileParam.x, tileParam.y, tileParam.resolution, tileParam.tileImageWidth, tileParam.tileImageHeight, tileParam.origin),
                 new Rectangle(0, 0, tileParam.tileImageWidth, tileParam.tileImageHeight), tileParam.version);
         tile.scaleDenominator = getScaleDenominator(imageTileset, tileParam.resolution);
-        ImageTileInfo imageTileInfo = (ImageTileInfo) imageTileset.get(tile);
+        ImageTileInfo imageTileInfo = imageTileset.get(tile);
         // JPG_PNG is resolved per tile: JPG when the stored tile says JPG, PNG otherwise; this
         // rewrites the format on the passed parameter.
         if (tileParam.outputOption.format.equals(OutputFormat.JPG_PNG)) {
@@ -338,9 +338,9 @@ public class MultiTilesProvider extends LocalTileProviderBase {
                 tileParam.outputOption.format = OutputFormat.PNG;
             }
         }
-        return imageTileInfo == null || ArrayUtils.isEmpty((byte[]) imageTileInfo.tileData) ?
+        return imageTileInfo == null || ArrayUtils.isEmpty(imageTileInfo.tileData) ?
                 TileTool.getBlankImageByte(null, tileParam.tileImageWidth, tileParam.tileImageHeight, tileParam.outputOption.transparent) :
-                (byte[]) imageTileInfo.tileData;
+                imageTileInfo.tileData;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class OTSTileProvider extends TilesetMapProvider {
             // if have set mapName should match it.
             if (tileset instanceof ImageTileset
                     && (!StringUtils.isNotBlank(mapName)
-                    || mapName.trim().equals(((ImageMetaData) ((ImageTileset) tileset).getMetaData()).mapName))) {
+                    || mapName.trim().equals(((ImageTileset) tileset).getMetaData().mapName))) {
                 if (!StringUtils.isNotBlank(tilesetName) || tilesetName.trim().equals(tileset.getName())) {
                     // if have set tilesetName should match it.
                     result.add((ImageTileset) tileset);

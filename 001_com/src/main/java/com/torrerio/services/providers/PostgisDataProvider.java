@@ -75,7 +75,7 @@ public class PostgisDataProvider extends AbstractGeoToolsDataProvider {
 
         // The setting is checked before any connection is attempted, so a missing user, database,
         // host or password fails fast with IllegalArgumentException.
-        setting = (PostgisDataProviderSetting) providerContext.getConfig(PostgisDataProviderSetting.class);
+        setting = providerContext.getConfig(PostgisDataProviderSetting.class);
         checkSetting(setting);
         filteredDatasourceInfos = setting.getDatasourceInfos();
 

@@ -144,7 +144,7 @@ public class RestDataProvider extends RestProviderBase implements DataProvider,
 	public void setProviderContext(ProviderContext context) {
 		// The framework supplies the configuration here, which makes this the usual path when the
 		// no-arg constructor is used.
-		applySetting((RestDataProviderSetting) context.getConfig(RestDataProviderSetting.class));
+		applySetting(context.getConfig(RestDataProviderSetting.class));
 	}
 	
 	@Override

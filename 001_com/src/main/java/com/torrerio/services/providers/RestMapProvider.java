@@ -389,8 +389,8 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(queryModeKey, QueryMode.BoundsQuery);
-            jsonObject.put("bounds", (Object) jsonConverter.toFormatedObject(bounds));
-            jsonObject.put(queryParametersKey, (Object) this.jsonConverter.toFormatedObject(queryParameterSet));
+            jsonObject.put("bounds", jsonConverter.toFormatedObject(bounds));
+            jsonObject.put(queryParametersKey, this.jsonConverter.toFormatedObject(queryParameterSet));
         } catch (JSONException e) {
             logger.error(e.getMessage(), e);
             return null;
@@ -431,7 +431,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(queryModeKey, QueryMode.SqlQuery);
-            jsonObject.put("queryParameters", (Object) this.jsonConverter.toFormatedObject(queryParameterSet));
+            jsonObject.put("queryParameters", this.jsonConverter.toFormatedObject(queryParameterSet));
         } catch (JSONException e) {
             logger.warn(e.getMessage(), e);
             return null;
@@ -599,8 +599,8 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
         try {
             jsonObject.put(DISTANCE, maxDistance);
             jsonObject.put(queryModeKey, QueryMode.FindNearest);
-            jsonObject.put(geometryKey, (Object) jsonConverter.toFormatedObject(geometry));
-            jsonObject.put(queryParametersKey, (Object) this.jsonConverter.toFormatedObject(queryParameterSet));
+            jsonObject.put(geometryKey, jsonConverter.toFormatedObject(geometry));
+            jsonObject.put(queryParametersKey, this.jsonConverter.toFormatedObject(queryParameterSet));
         } catch (JSONException e) {
             logger.warn(e.getMessage(), e);
             return null;
@@ -750,7 +750,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
                 JSONArray array = new JSONArray(s);
                 for (int i = 0; i < array.length(); i++) {
                     String obj = array.optString(i);
-                    PrjCoordSys curone = (PrjCoordSys) jsonDecoder.toObject(obj, PrjCoordSys.class);
+                    PrjCoordSys curone = jsonDecoder.toObject(obj, PrjCoordSys.class);
                     list.add(curone);
                 }
             }
@@ -1444,8 +1444,8 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
                 jsonObject.put(DISTANCE, distance);
                 jsonObject.put(queryModeKey, QueryMode.DistanceQuery);
             }
-            jsonObject.put(queryParametersKey, (Object) this.jsonConverter.toFormatedObject(queryParameterSet));
-            jsonObject.put(geometryKey, (Object) jsonConverter.toFormatedObject(geometry));
+            jsonObject.put(queryParametersKey, this.jsonConverter.toFormatedObject(queryParameterSet));
+            jsonObject.put(geometryKey, jsonConverter.toFormatedObject(geometry));
         } catch (JSONException e) {
             logger.error(e.getMessage(), e);
             return null;

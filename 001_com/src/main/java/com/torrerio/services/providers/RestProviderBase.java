@@ -141,7 +141,7 @@ public abstract class RestProviderBase implements Disposable {
 			return;
 		}
 
-		this.setting = (RestProviderSetting) setting;
+		this.setting = setting;
 		if (setting.getUseCache()) {
 			cache = new RestProviderCache(setting.getRestServiceRootURL(), setting.getCacheConfig());
 		}

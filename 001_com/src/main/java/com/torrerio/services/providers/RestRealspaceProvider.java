@@ -72,7 +72,7 @@ public class RestRealspaceProvider extends RestProviderBase implements ProviderC
 
     @Override
     public void setProviderContext(ProviderContext ctx) {
-        RestRealspaceProviderSetting config = (RestRealspaceProviderSetting) ctx
+        RestRealspaceProviderSetting config = ctx
             .getConfig(RestRealspaceProviderSetting.class);
         applySetting(config);
 
@@ -151,7 +151,7 @@ public class RestRealspaceProvider extends RestProviderBase implements ProviderC
         SceneInfo info = null;
         try {
             String jsonstr = executeRequestForText(new Request(Method.GET, requestUrl),CacheModel.WHENDISCONNECTED);
-            info = (SceneInfo) jsonDecoder.toObject(jsonstr, SceneInfo.class);
+            info = jsonDecoder.toObject(jsonstr, SceneInfo.class);
             JSONObject sceneObject = new JSONObject(jsonstr);
             JSONArray layersAry = sceneObject.getJSONArray("layers");
             List<Layer3D> layerArray = parseLayers(layersAry);
@@ -181,7 +181,7 @@ public class RestRealspaceProvider extends RestProviderBase implements ProviderC
             try {
                 JSONObject layer = layersAry.getJSONObject(i);
                 if (isJsonOfClass(layer, Layer3DDataset.class)) {
-                    Layer3DDataset dataset = (Layer3DDataset) jsonDecoder.toObject(layer.toString(), Layer3DDataset.class);
+                    Layer3DDataset dataset = jsonDecoder.toObject(layer.toString(), Layer3DDataset.class);
                     Object layerSetting = layer.get("layer3DSetting");
                     if (!JSONObject.NULL.equals(layerSetting) && !"null".equals(layerSetting)) {
                         dataset.layer3DSetting = parseLayerSetting(layer.getJSONObject("layer3DSetting"));
@@ -194,7 +194,7 @@ public class RestRealspaceProvider extends RestProviderBase implements ProviderC
                 } else if (isJsonOfClass(layer, TerrainLayer.class)) {
                     layers.add((Layer3D) jsonDecoder.toObject(layer.toString(), TerrainLayer.class));
                 } else {
-                    layers.add((Layer3D) jsonDecoder.toObject(layer.toString(), Layer3D.class));
+                    layers.add(jsonDecoder.toObject(layer.toString(), Layer3D.class));
                 }
             } catch (JSONException e) {
             }
@@ -216,7 +216,7 @@ public class RestRealspaceProvider extends RestProviderBase implements ProviderC
         if (isJsonOfClass(layerSetting, Layer3DSettingVector.class)) {
             return (Layer3DSetting) jsonDecoder.toObject(layerSetting.toString(), Layer3DSettingVector.class);
         }
-        return (Layer3DSetting) jsonDecoder.toObject(layerSetting.toString(), Layer3DSetting.class);
+        return jsonDecoder.toObject(layerSetting.toString(), Layer3DSetting.class);
     }
 
     private RealspaceDataResult getDataByParam(RealspaceDataParam dataParam, String sceneName, String layerName) {

@@ -407,7 +407,7 @@ public class RestTrafficTransferAnalystProvider extends RestProviderBase impleme
         Request request = new Request(Method.GET, subUrl.toString());
         TransferGuide result = null;
         try {
-            result = (TransferGuide) jsonDecoder.toObject(executeRequestForText(request, true), TransferGuide.class);
+            result = jsonDecoder.toObject(executeRequestForText(request, true), TransferGuide.class);
         } catch (RestRequestException e) {
             handleExeption(e);
         } catch (JSONException e) {

@@ -141,7 +141,7 @@ public class RestTransportationAnalystProvider extends RestProviderBase implemen
     public void setProviderContext(ProviderContext context) {
         // The config is cast to the concrete setting type. A context holding a different setting
         // class fails here with ClassCastException.
-        configure((RestTransportationAnalystProviderSetting) context
+        configure(context
                 .getConfig(RestTransportationAnalystProviderSetting.class));
     }
 
@@ -669,7 +669,7 @@ public class RestTransportationAnalystProvider extends RestProviderBase implemen
             }
             // optString returns the array's JSON text, which the decoder then parses back into a
             // list.
-            List<Path> pathList = (List<Path>) jsonDecoder.toList(jsonObject.optString(key), Path.class);
+            List<Path> pathList = jsonDecoder.toList(jsonObject.optString(key), Path.class);
             for (Path path : pathList) {
                 paths.add(path);
             }
@@ -727,7 +727,7 @@ public class RestTransportationAnalystProvider extends RestProviderBase implemen
             // getJSONObject throws JSONException when "prj" is missing, and that exception is
             // rethrown as ServiceRuntimeException. None of the three fields is then assigned.
             JSONObject prjJson = jsonObject.getJSONObject("prj");
-            this.prjCoordSys = (PrjCoordSys) jsonDecoder.toObject(prjJson.toString(), PrjCoordSys.class);
+            this.prjCoordSys = jsonDecoder.toObject(prjJson.toString(), PrjCoordSys.class);
 
             // getJSONArray throws on a missing key rather than returning null. The null checks
             // below therefore never take their false branch; a missing key ends in
@@ -872,7 +872,7 @@ public class RestTransportationAnalystProvider extends RestProviderBase implemen
             if (!(jsonObject.has(key) && !jsonObject.isNull(key))) {
                 return paths;
             }
-            List<TSPPath> pathList = (List<TSPPath>) jsonDecoder.toList(jsonObject.optString(key), TSPPath.class);
+            List<TSPPath> pathList = jsonDecoder.toList(jsonObject.optString(key), TSPPath.class);
             // A null list from the decoder is treated the same as an empty one.
             if (pathList != null) {
                 for (TSPPath path : pathList) {
@@ -911,7 +911,7 @@ public class RestTransportationAnalystProvider extends RestProviderBase implemen
         } else if (type.equals(Point2D.class)) {
             source = new ClosestFacilityPath();
             ((ClosestFacilityPath<Point2D>) source).facilityIndex = jsonObject.getInt("facilityIndex");
-            ((ClosestFacilityPath<Point2D>) source).facility = (Point2D) jsonDecoder.toObject(
+            ((ClosestFacilityPath<Point2D>) source).facility = jsonDecoder.toObject(
                     jsonObject.optString("facility"), Point2D.class);
         }
 
@@ -936,7 +936,7 @@ public class RestTransportationAnalystProvider extends RestProviderBase implemen
     private <T> MTSPPath<T> toMtspPath(JSONObject jsonObject, Class<T> type) throws JSONException {
 
         MTSPPath<T> source = new MTSPPath<T>();
-        TSPPath temp = (TSPPath) jsonDecoder.toObject(jsonObject.toString(), TSPPath.class);
+        TSPPath temp = jsonDecoder.toObject(jsonObject.toString(), TSPPath.class);
 
         source.stopIndexes = temp.stopIndexes;
         source.edgeIDs = temp.edgeIDs;
@@ -947,7 +947,7 @@ public class RestTransportationAnalystProvider extends RestProviderBase implemen
         source.pathGuideItems = temp.pathGuideItems;
         source.weight = temp.weight;
         source.stopWeights = temp.stopWeights;
-        source.center = (T) jsonDecoder.toObject(jsonObject.optString("center"), type);
+        source.center = jsonDecoder.toObject(jsonObject.optString("center"), type);
         // nodesVisited is required, and getJSONArray throws when it is absent. center uses
         // optString, so a missing center is handed to the decoder as "".
         source.nodesVisited = (T[]) jsonDecoder.toArray(

@@ -401,9 +401,9 @@ public class SMTilesMapProvider extends LocalTileProviderBase implements Refresh
         byte[] imageData = null;
         if (connection != null) {
             if (useZoomLevels) {
-                imageData = (byte[]) MBTilesUtil.getTileByLevel(connection, level, tileImageParameter.x, y, false).tileData;
+                imageData = MBTilesUtil.getTileByLevel(connection, level, tileImageParameter.x, y, false).tileData;
             } else {
-                imageData = (byte[]) MBTilesUtil.getTile(connection, tileImageParameter.resolution, tileImageParameter.x, y, false).tileData;
+                imageData = MBTilesUtil.getTile(connection, tileImageParameter.resolution, tileImageParameter.x, y, false).tileData;
             }
         }
 

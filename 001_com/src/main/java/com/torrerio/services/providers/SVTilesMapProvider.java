@@ -88,7 +88,7 @@ public class SVTilesMapProvider extends AbstractVectorTileProviderBase implement
 	@Override
 	public VectorTileData getVectorTile(VectorTileParameter tileParam) {
 		// 根据range和viewBounds参数确定最终剪切的数据
-		Tile tile = ((VectorMetaData) tileset.getMetaData())
+		Tile tile = tileset.getMetaData()
 				.tile(tileParam.viewBounds, tileParam.viewer, null);
 		// A null tile or a negative column or row means the view bounds fall outside the tiled
 		// range, so no tile is read.
@@ -97,7 +97,7 @@ public class SVTilesMapProvider extends AbstractVectorTileProviderBase implement
 			return null;
 		}
 
-		VectorTileInfo tileInfo = (VectorTileInfo) tileset.get(tile);
+		VectorTileInfo tileInfo = tileset.get(tile);
 		if (tileInfo == null || tileInfo.tileData == null) {
 			// 指定范围没有数据
 			return null;
@@ -106,9 +106,9 @@ public class SVTilesMapProvider extends AbstractVectorTileProviderBase implement
 		// Filtering edits the tile data in place: records are dropped and fields and attributes
 		// are set to null on the very object the tileset returned, and that same object is handed
 		// back.
-		filterRecordSets(tileParam, (VectorTileData) tileInfo.tileData);
+		filterRecordSets(tileParam, tileInfo.tileData);
 
-		return (VectorTileData) tileInfo.tileData;
+		return tileInfo.tileData;
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class SVTilesMapProvider extends AbstractVectorTileProviderBase implement
 			// When the file has no attributes but returnAttributes is true, the loop runs yet
 			// leaves every feature untouched; only returnAttributes decides whether attributes are
 			// cleared.
-			if (!((VectorMetaData) tileset.getMetaData()).containAttributes || !tileParam.returnAttributes) {
+			if (!tileset.getMetaData().containAttributes || !tileParam.returnAttributes) {
 				// 整个文件都没有属性，或者不要求返回属性
 				for (VectorFeature f : oriRecordSet.features) {
 					if (!tileParam.returnAttributes) {
@@ -233,7 +233,7 @@ public class SVTilesMapProvider extends AbstractVectorTileProviderBase implement
 	}
 
 	private void initMapParameter() {
-		VectorMetaData metaData = (VectorMetaData) tileset.getMetaData();
+		VectorMetaData metaData = tileset.getMetaData();
 		MapParameter mapParameter = getMapParameter(metaData);
 
 		buildMapLayers(mapParameter);
@@ -246,7 +246,7 @@ public class SVTilesMapProvider extends AbstractVectorTileProviderBase implement
 	 * added for each metadata layer.
 	 */
 	private void buildMapLayers(MapParameter mapParameter) {
-		VectorMetaData metaData = (VectorMetaData) tileset.getMetaData();
+		VectorMetaData metaData = tileset.getMetaData();
 
 		SVTilesMapLayer parent = new SVTilesMapLayer(metaData.mapName);
 		mapParameter.layers = new ArrayList<>(1);
@@ -297,7 +297,7 @@ public class SVTilesMapProvider extends AbstractVectorTileProviderBase implement
 			return true;
 		}
 		if (MapCapability.KeywordsQuery.equals(capability)) {
-			VectorMetaData metaData = (VectorMetaData) tileset.getMetaData();
+			VectorMetaData metaData = tileset.getMetaData();
 			if (metaData.containAttributes) {
 				// 存在属性时才可以通过关键字服务
 				return true;

@@ -538,7 +538,7 @@ class SpatialAnalystWorkspaceManager {
         vectorInfo.setName(datasetName);
         vectorInfo.setType(datasetType);
 
-        return (DatasetVector) targetDatasource.getDatasets().create(vectorInfo);
+        return targetDatasource.getDatasets().create(vectorInfo);
     }
 
     public DatasetVector createDatsetVectorFromTemplate(String name, DatasetVector templateDataset) {
@@ -556,7 +556,7 @@ class SpatialAnalystWorkspaceManager {
         // Same value as datasetName above.
         String targetName = name.substring(0, datasetSpliterPos);
 
-        return (DatasetVector) targetDatasource.getDatasets().createFromTemplate(targetName, templateDataset);
+        return targetDatasource.getDatasets().createFromTemplate(targetName, templateDataset);
     }
 
     protected UGCSpatialAnalystProviderSetting getSetting() {

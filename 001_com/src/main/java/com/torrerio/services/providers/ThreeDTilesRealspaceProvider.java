@@ -52,7 +52,7 @@ public class ThreeDTilesRealspaceProvider implements ProviderContextAware,Realsp
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void configure(ProviderContext context){
-		ThreeDTilesRealspaceProviderSetting tempsetting = (ThreeDTilesRealspaceProviderSetting)context.getConfig(ThreeDTilesRealspaceProviderSetting.class);
+		ThreeDTilesRealspaceProviderSetting tempsetting = context.getConfig(ThreeDTilesRealspaceProviderSetting.class);
 		if (tempsetting == null) {
 			throw new IllegalArgumentException("The tempsetting argument cannot be null");
 		}

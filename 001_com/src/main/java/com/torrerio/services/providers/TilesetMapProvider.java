@@ -177,7 +177,7 @@ public abstract class TilesetMapProvider extends LocalTileProviderBase implement
          * the parameter's bounds.
          */
         private MapParameter createMapParameter(ImageTileset tileset) {
-            ImageMetaData metaData = (ImageMetaData) tileset.getMetaData();
+            ImageMetaData metaData = tileset.getMetaData();
             MapParameter mapParameter = metaData.toMapParameter();
             if (tileset instanceof UGCV5Tileset) {
                 mapParameter.dpi = ((UGCV5Tileset) tileset).getDpi();
@@ -194,8 +194,8 @@ public abstract class TilesetMapProvider extends LocalTileProviderBase implement
             List<String> mapNames = new ArrayList<String>(tilesets.size());
             for (int i = 0; i < tilesets.size(); i++) {
                 ImageTileset tileset = tilesets.get(i);
-                if (!mapNames.contains(((ImageMetaData) tileset.getMetaData()).mapName)) {
-                    mapNames.add(((ImageMetaData) tileset.getMetaData()).mapName);
+                if (!mapNames.contains(tileset.getMetaData().mapName)) {
+                    mapNames.add(tileset.getMetaData().mapName);
                 }
             }
             return mapNames;
@@ -205,7 +205,7 @@ public abstract class TilesetMapProvider extends LocalTileProviderBase implement
             List<ImageTileset> result = new ArrayList<ImageTileset>(tilesets.size());
             for (int i = 0; i < this.tilesets.size(); i++) {
                 ImageTileset tileset = this.tilesets.get(i);
-                if (!mapName.equals(((ImageMetaData) tileset.getMetaData()).mapName)) {
+                if (!mapName.equals(tileset.getMetaData().mapName)) {
                     continue;
                 }
                 result.add(tileset);
@@ -222,7 +222,7 @@ public abstract class TilesetMapProvider extends LocalTileProviderBase implement
             List<OutputImageCycle> result = new ArrayList<OutputImageCycle>(tilesets.size());
             for (ImageTileset tileset : tilesets) {
                 OutputImageCycle cycle = new OutputImageCycle();
-                ImageMetaData metaData = (ImageMetaData) tileset.getMetaData();
+                ImageMetaData metaData = tileset.getMetaData();
                 cycle.origin = metaData.originalPoint;
                 cycle.tileWidth = metaData.tileWidth;
                 cycle.tileHeight = metaData.tileHeight;
@@ -270,7 +270,7 @@ public abstract class TilesetMapProvider extends LocalTileProviderBase implement
             List<ImageTileset> result = new ArrayList<ImageTileset>(tilesets.size());
             for (int i = 0; i < tilesets.size(); i++) {
                 ImageTileset tileset = tilesets.get(i);
-                ImageMetaData metaData = (ImageMetaData) tileset.getMetaData();
+                ImageMetaData metaData = tileset.getMetaData();
                 if (!isTileImageMatch(tileImageParameter, metaData)) {
                     continue;
                 }
@@ -318,7 +318,7 @@ public abstract class TilesetMapProvider extends LocalTileProviderBase implement
             List<Double> resolutions = new ArrayList<Double>(tilesets.size());
             for (int i = 0; i < tilesets.size(); i++) {
                 ImageTileset tileset = tilesets.get(i);
-                ImageMetaData metaData = (ImageMetaData) tileset.getMetaData();
+                ImageMetaData metaData = tileset.getMetaData();
                 for (double resolution : metaData.resolutions) {
                     if (!resolutions.contains(resolution)) {
                         resolutions.add(resolution);
@@ -337,8 +337,8 @@ public abstract class TilesetMapProvider extends LocalTileProviderBase implement
             List<ImageTileset> tilesets = getTilesets(mapName);
             List<OutputFormat> result = new ArrayList<OutputFormat>(tilesets.size());
             for (int i = 0; i < tilesets.size(); i++) {
-                if (!result.contains(((ImageMetaData) tilesets.get(i).getMetaData()).tileFormat)) {
-                    result.add(((ImageMetaData) tilesets.get(i).getMetaData()).tileFormat);
+                if (!result.contains(tilesets.get(i).getMetaData().tileFormat)) {
+                    result.add(tilesets.get(i).getMetaData().tileFormat);
                 }
             }
             if (!result.contains(OutputFormat.WEBP)) {
@@ -416,7 +416,7 @@ public abstract class TilesetMapProvider extends LocalTileProviderBase implement
         OutputFormat requestedFormat = tileImageParameter.outputOption.format;
         for (int i = 0; i < tilesets.size(); i++) {
             ImageTileset tileset = tilesets.get(i);
-            Tile tile = ((ImageMetaData) tileset.getMetaData()).tile(
+            Tile tile = tileset.getMetaData().tile(
                     TileTool.getBounds(tileImageParameter.x, tileImageParameter.y,
                             tileImageParameter.resolution, tileImageParameter.tileImageWidth,
                             tileImageParameter.tileImageHeight, tileImageParameter.origin),
@@ -426,7 +426,7 @@ public abstract class TilesetMapProvider extends LocalTileProviderBase implement
                 continue;
             }
             tile.scaleDenominator = findScaleDenominator(tileset, tileImageParameter.resolution);
-            ImageTileInfo tileStorage = (ImageTileInfo) tileset.get(tile);
+            ImageTileInfo tileStorage = tileset.get(tile);
             // JPG_PNG is resolved per tile: JPG when the stored format name is JPG, ignoring case,
             // otherwise PNG. This changes the request's output option in place.
             if (requestedFormat.equals(OutputFormat.JPG_PNG)) {
@@ -437,8 +437,8 @@ public abstract class TilesetMapProvider extends LocalTileProviderBase implement
                     tileImageParameter.outputOption.format = OutputFormat.PNG;
                 }
             }
-            if (tileStorage != null && ArrayUtils.isNotEmpty((byte[]) tileStorage.tileData)) {
-                return (byte[]) tileStorage.tileData;
+            if (tileStorage != null && ArrayUtils.isNotEmpty(tileStorage.tileData)) {
+                return tileStorage.tileData;
             }
         }
         return TileTool.getBlankImageByte(null, tileImageParameter.tileImageWidth, tileImageParameter.tileImageHeight,
@@ -450,11 +450,11 @@ public abstract class TilesetMapProvider extends LocalTileProviderBase implement
      * same index; returns 1 when no resolution matches.
      */
     private double findScaleDenominator(ImageTileset tileset, double resolution) {
-        double[] resolutions = ((ImageMetaData) tileset.getMetaData()).resolutions;
+        double[] resolutions = tileset.getMetaData().resolutions;
         for (int i = 0; i < resolutions.length; i++) {
             if (StringUtils.equals(MBTilesUtil.getResolutionString(resolutions[i]),
                     MBTilesUtil.getResolutionString(resolution))) {
-                return ((ImageMetaData) tileset.getMetaData()).scaleDenominators[i];
+                return tileset.getMetaData().scaleDenominators[i];
             }
         }
         return 1;
@@ -464,7 +464,7 @@ public abstract class TilesetMapProvider extends LocalTileProviderBase implement
     protected Point2D getOrigin(String mapName) {
         // Uses the first tileset of the map, so the map needs at least one tileset; with none,
         // get(0) throws.
-        return ((ImageMetaData) this.mapsInfo.getTilesets(mapName).get(0).getMetaData()).originalPoint;
+        return this.mapsInfo.getTilesets(mapName).get(0).getMetaData().originalPoint;
     }
 
     @Override

@@ -362,7 +362,7 @@ public abstract class TilesetRealspaceProvider extends RealspaceProviderBase imp
         public RealspaceDataType dataType() {
             // A terrain cache whose data type is "GridImage" is reported as imagery instead of
             // DEM.
-            if (null != terrainTileset && ((TerrainMetaData) terrainTileset.getMetaData()).dataType.equals("GridImage"))
+            if (null != terrainTileset && terrainTileset.getMetaData().dataType.equals("GridImage"))
                 return RealspaceDataType.IMG;
             return RealspaceDataType.DEM;
         }
@@ -396,7 +396,7 @@ public abstract class TilesetRealspaceProvider extends RealspaceProviderBase imp
             // Both branches dereference terrainTileset, so index or path requests on a
             // non-TerrainTileset throw NullPointerException; a null find type also throws here.
             if (dataParam.dataFindType.equals(DataFindType.FINDBYINDEX)) {
-                final TerrainTileInfo terrainTileInfo = (TerrainTileInfo) terrainTileset.getTile(dataParam);
+                final TerrainTileInfo terrainTileInfo = terrainTileset.getTile(dataParam);
                 return terrainTileInfo.tileData;
             }
             // Path requests: ".sct" returns the terrain config, ".terrainz" a tile, anything else
@@ -406,7 +406,7 @@ public abstract class TilesetRealspaceProvider extends RealspaceProviderBase imp
                 return terrainTileset.getConfig();
             }
             if (relativePath.endsWith(".terrainz")) {
-                final TerrainTileInfo terrainTileInfo = (TerrainTileInfo) terrainTileset.getTile(dataParam);
+                final TerrainTileInfo terrainTileInfo = terrainTileset.getTile(dataParam);
                 return terrainTileInfo.tileData;
             }
             return null;

@@ -2198,7 +2198,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
             // The listener is registered with EventUtils before the delegate is fetched, so a
             // change announced through the delegate also reaches this provider.
             EventUtils.registerEventListener(DatasourceInfoChangedListener.class, changeListener);
-            this.delegateListener = (DatasourceInfoChangedListener) EventUtils.getDelegate(DatasourceInfoChangedListener.class);
+            this.delegateListener = EventUtils.getDelegate(DatasourceInfoChangedListener.class);
 
             this.attachmentManager = new UGCAttachmentManager(datasource, datasourceName, null);
             this.featureMetadataManager = new UGCFeatureMetadataManager(datasource, datasourceName, null);
@@ -4969,7 +4969,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
 			if (newImageInfo.palette != null) {
 				// The whole palette is written starting at index 0. A null palette leaves the
 				// image's palette as it is.
-				oldImage.setPalette(new Colors((java.awt.Color[]) newImageInfo.palette.toArray(new java.awt.Color[newImageInfo.palette
+				oldImage.setPalette(new Colors(newImageInfo.palette.toArray(new java.awt.Color[newImageInfo.palette
 						.size()])), 0);
 			}
 		}

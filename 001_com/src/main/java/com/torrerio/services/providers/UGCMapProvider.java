@@ -643,7 +643,7 @@ public class UGCMapProvider implements ChartMapProvider, Disposable,DynamicProje
 			// statement.
 			initProviderContainer(ugoWorkspace,mapSetting);
 
-			mapCacheHelper = (MapCacheV5Helper) InvokeStatisticsUtil.wrapForStatistics(MapCacheV5Helper.class, new MapCacheV5HelperImpl(
+			mapCacheHelper = InvokeStatisticsUtil.wrapForStatistics(MapCacheV5Helper.class, new MapCacheV5HelperImpl(
 					Tool.getOutputPath(mapSetting.getOutputPath()), mapSetting.isUseCompactCache(), mapSetting.getPreferedPNGType(), mapSetting.isIgnoreHashcodeWhenUseCache()));
 
 			// 计算并设置连接池大小

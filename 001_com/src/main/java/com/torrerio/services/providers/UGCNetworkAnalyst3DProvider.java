@@ -148,7 +148,7 @@ public class UGCNetworkAnalyst3DProvider implements Disposable, NetworkAnalyst3D
 	public void setProviderContext(ProviderContext context) {
 		// The no-argument constructor leaves the analyst null, so no query may run before this
 		// call sets it.
-		setting = (UGCNetworkAnalyst3DSetting) context.getConfig(UGCNetworkAnalyst3DSetting.class);
+		setting = context.getConfig(UGCNetworkAnalyst3DSetting.class);
 		initAnalystFromSetting();
 
 	}

@@ -426,7 +426,7 @@ public class UGCPlotProvider implements Disposable, PlotProvider, ProviderContex
     public void setProviderContext(ProviderContext providerContext) {
         // The config must be a UGCPlotProviderSetting; a missing one raises an exception rather
         // than leaving the provider uninitialized.
-        UGCPlotProviderSetting config = (UGCPlotProviderSetting) providerContext.getConfig(UGCPlotProviderSetting.class);
+        UGCPlotProviderSetting config = providerContext.getConfig(UGCPlotProviderSetting.class);
         if (config == null) {
             throw new IllegalArgumentException(resourceManager.getMessage(SETPROVIDERCONTEXT_CONFIG_NULL.name()));
         }

@@ -102,7 +102,7 @@ public class UGCRealspaceProviderSetting extends RealspaceProviderSetting implem
      * The stored string therefore comes from toString() and may differ from the text passed in.
      */
     public void setExtraSetting(String setting) {
-        this.objectExtraSetting = (UGCRealspaceExtraSetting) new JsonConverter().to(setting, UGCRealspaceExtraSetting.class);
+        this.objectExtraSetting = new JsonConverter().to(setting, UGCRealspaceExtraSetting.class);
         this.extraSetting = objectExtraSetting.toString();
     }
 

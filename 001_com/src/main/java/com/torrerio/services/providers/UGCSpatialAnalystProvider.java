@@ -279,7 +279,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
 					resourceManager.getMessage( "UGCSpatialAnalystProvider.setContext.context.null" ) );
 		}
 		try {
-			providerSetting = (UGCSpatialAnalystProviderSetting) providerContext
+			providerSetting = providerContext
 					.getConfig( UGCSpatialAnalystProviderSetting.class );
 		} catch( Exception e ) {
 			throw new InitException( e.getMessage(), e );
@@ -1920,7 +1920,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
         // param.queryDatasets must be non-null because its length is read directly. Each entry is
         // resolved by name, and whatever getDatasetVector returns is passed on unchecked.
         for (int i = 0; i < param.queryDatasets.length; i++) {
-            DatasetVector obstacleDataset = (DatasetVector) workspaceManager.getDatasetVector(param.queryDatasets[i]);
+            DatasetVector obstacleDataset = workspaceManager.getDatasetVector(param.queryDatasets[i]);
             obstacleDatasets.add(obstacleDataset);
         }
         rs.moveFirst();
@@ -2019,7 +2019,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
         // skipped without error, each adding no entry.
         if (queryDatasets != null) {
             for (int i = 0; i < queryDatasets.length; i++) {
-                DatasetVector pointDataset = (DatasetVector) workspaceManager.getDatasetVector(queryDatasets[i]);
+                DatasetVector pointDataset = workspaceManager.getDatasetVector(queryDatasets[i]);
                 if (pointDataset != null && pointDataset.getType().equals(DatasetType.POINT3D)) {
                     // Extra point datasets are queried with a default QueryParameter; the caller's
                     // sourceDatasetFilter applies only to the source dataset.
@@ -2707,7 +2707,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
 					try {
 						result = CommontypesConversion.getGeometry(geometry);
 					} finally {
-						geometries = (Geometry[]) ArrayUtils.add(geometries, result);
+						geometries = ArrayUtils.add(geometries, result);
 						geometry.dispose();
 					}
 				}

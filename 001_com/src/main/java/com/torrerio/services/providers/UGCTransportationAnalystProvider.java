@@ -182,7 +182,7 @@ public class UGCTransportationAnalystProvider
             // barriers add to the configured ones and never replace them.
             applyBarriers(ugoParam, inputParam);
             try {
-                return (double[][]) callerBuilder.newComputeMatrixCaller(ugoParam).execute();
+                return callerBuilder.newComputeMatrixCaller(ugoParam).execute();
             } finally {
                 // The native parameter is released even if the analysis throws. Without this, each
                 // failed request would leak native memory.
@@ -213,7 +213,7 @@ public class UGCTransportationAnalystProvider
                     points);
             applyBarriers(ugoParam, inputParam);
             try {
-                return (double[][]) callerBuilder.newComputeMatrixCaller(ugoParam).execute();
+                return callerBuilder.newComputeMatrixCaller(ugoParam).execute();
             } finally {
                 UGODisposer.dispose(ugoParam);
             }
@@ -242,7 +242,7 @@ public class UGCTransportationAnalystProvider
             applyBarriers(ugoParam, inputParam);
             TransportationAnalystResult result = null;
             try {
-                result = (TransportationAnalystResult) callerBuilder
+                result = callerBuilder
                         .newClosestFacilityByIdCaller(ugoParam, event, expectFacilityCount, fromEvent,
                                 maxWeight)
                         .execute();
@@ -291,7 +291,7 @@ public class UGCTransportationAnalystProvider
             applyBarriers(ugoParam, inputParam);
             TransportationAnalystResult result = null;
             try {
-                result = (TransportationAnalystResult) callerBuilder
+                result = callerBuilder
                         .newClosestFacilityByPoint2DCaller(ugoParam, converter.convert(event),
                                 expectFacilityCount, fromEvent, maxWeight)
                         .execute();
@@ -321,7 +321,7 @@ public class UGCTransportationAnalystProvider
             applyBarriers(ugoParam, inputParam);
             TransportationAnalystResult result = null;
             try {
-                result = (TransportationAnalystResult) callerBuilder
+                result = callerBuilder
                         .newMTSPPathByIdCaller(ugoParam, centerIDs, hasLeastTotalCost).execute();
                 MTSPPaths<Integer> paths = buildMTSPPaths(result, toIntegerArray(centerIDs), inputParam.resultSetting,
                         getWeightUnit(inputParam.weightFieldName));
@@ -400,7 +400,7 @@ public class UGCTransportationAnalystProvider
             applyBarriers(ugoParam, inputParam);
             TransportationAnalystResult result = null;
             try {
-                result = (TransportationAnalystResult) callerBuilder
+                result = callerBuilder
                         .newMTSPPathByPoint2DCaller(ugoParam, converter.convert(centers), hasLeastTotalCost).execute();
                 MTSPPaths<Point2D> paths = buildMTSPPaths(result, centers, inputParam.resultSetting,
                         getWeightUnit(inputParam.weightFieldName));
@@ -451,7 +451,7 @@ public class UGCTransportationAnalystProvider
             applyBarriers(ugoParam, inputParam);
             TransportationAnalystResult result = null;
             try {
-                result = (TransportationAnalystResult) callerBuilder.newPathCaller(ugoParam, hasLeastEdgeCount).execute();
+                result = callerBuilder.newPathCaller(ugoParam, hasLeastEdgeCount).execute();
                 Paths paths = buildPaths(result, inputParam.resultSetting, getWeightUnit(inputParam.weightFieldName));
                 attachFeatures(paths, inputParam.resultSetting);
                 return paths;
@@ -534,7 +534,7 @@ public class UGCTransportationAnalystProvider
             applyBarriers(ugoParam, inputParam);
             TransportationAnalystResult result = null;
             try {
-                result = (TransportationAnalystResult) callerBuilder.newPathCaller(ugoParam, hasLeastEdgeCount).execute();
+                result = callerBuilder.newPathCaller(ugoParam, hasLeastEdgeCount).execute();
                 Paths paths = buildPaths(result, inputParam.resultSetting, getWeightUnit(inputParam.weightFieldName));
                 attachFeatures(paths, inputParam.resultSetting);
                 return paths;
@@ -563,7 +563,7 @@ public class UGCTransportationAnalystProvider
             ugoParam.setRoutesReturn(true);
             ServiceAreaResult result = null;
             try {
-                result = (ServiceAreaResult) callerBuilder
+                result = callerBuilder
                         .newServiceAreaCaller(ugoParam, weights, isFromCenter, isCenterMutuallyExclusive).execute();
                 ServiceAreaResults<Integer> results = converter.convert(result, inputParam.resultSetting);
                 attachServiceAreaFeatures(results, inputParam.resultSetting);
@@ -592,7 +592,7 @@ public class UGCTransportationAnalystProvider
             ugoParam.setRoutesReturn(true);
             ServiceAreaResult result = null;
             try {
-                result = (ServiceAreaResult) callerBuilder
+                result = callerBuilder
                         .newServiceAreaCaller(ugoParam, weights, isFromCenter, isCenterMutuallyExclusive).execute();
                 ServiceAreaResults<Point2D> results = converter.convert(result, inputParam.resultSetting);
                 attachServiceAreaFeatures(results, inputParam.resultSetting);
@@ -620,7 +620,7 @@ public class UGCTransportationAnalystProvider
             applyBarriers(ugoParam, inputParam);
             TransportationAnalystResult result = null;
             try {
-                result = (TransportationAnalystResult) callerBuilder.newTSPPathCaller(ugoParam, endNodeAssigned).execute();
+                result = callerBuilder.newTSPPathCaller(ugoParam, endNodeAssigned).execute();
                 TSPPaths paths = buildTSPPaths(result, inputParam.resultSetting,
                         getWeightUnit(inputParam.weightFieldName));
                 attachFeatures(paths, inputParam.resultSetting);
@@ -705,7 +705,7 @@ public class UGCTransportationAnalystProvider
             applyBarriers(ugoParam, inputParam);
             TransportationAnalystResult result = null;
             try {
-                result = (TransportationAnalystResult) callerBuilder.newTSPPathCaller(ugoParam, endNodeAssigned).execute();
+                result = callerBuilder.newTSPPathCaller(ugoParam, endNodeAssigned).execute();
                 TSPPaths paths = buildTSPPaths(result, inputParam.resultSetting,
                         getWeightUnit(inputParam.weightFieldName));
                 attachFeatures(paths, inputParam.resultSetting);
@@ -1193,7 +1193,7 @@ public class UGCTransportationAnalystProvider
             ugoParam.setNodeDemandField("SMIDNOtExist");
             com.torrerio.analyst.networkanalyst.LocationAnalystResult result = null;
             try {
-                result = (com.torrerio.analyst.networkanalyst.LocationAnalystResult) callerBuilder
+                result = callerBuilder
                         .newLocationAnalystCaller(ugoParam).execute();
                 if (result == null) {
                     throw new IllegalArgumentException(

@@ -52,7 +52,7 @@ public class UGCV5TileProvider extends TilesetMapProvider {
             ImageTileset tileset = UGCV5Tileset.openConfig(new File(Tool.getApplicationPath(setting.configFile)));
             UGCV5TileSourceInfo info = new UGCV5TileSourceInfo().outputPath(new File(Tool.getApplicationPath(setting.configFile)).getParent());
             info.setType(TileSourceType.UGCV5);
-            ImageMetaData metaData = (ImageMetaData) tileset.getMetaData();
+            ImageMetaData metaData = tileset.getMetaData();
             if (metaData instanceof UGCV5MetaData) {
                 info.setStorageType(((UGCV5MetaData) metaData).storageType);
             }

@@ -42,7 +42,7 @@ public class V5MapCacheINFMonitor {
     public static V5MapCacheINFMonitor getInstance(String path, Object refObj) {
         ObjectReferencePair<V5MapCacheINFMonitor, Object> monitorPair = instances.get(path);
         if (monitorPair != null) {
-            return (V5MapCacheINFMonitor) monitorPair.obj;
+            return monitorPair.obj;
         }
 
         // Double-checked creation: the second lookup inside the lock makes sure that concurrent
@@ -51,7 +51,7 @@ public class V5MapCacheINFMonitor {
         synchronized (V5MapCacheINFScanner.class) {
             monitorPair = instances.get(path);
             if (monitorPair != null) {
-                return (V5MapCacheINFMonitor) monitorPair.obj;
+                return monitorPair.obj;
             }
             V5MapCacheINFMonitor monitor = new V5MapCacheINFMonitor(path);
             monitor.start(); // 首次创建时就开始扫描
@@ -70,7 +70,7 @@ public class V5MapCacheINFMonitor {
         monitorPair.remove(refObj);
         // The scanning thread stops only when the last referencing object has been removed.
         if (monitorPair.refSize() == 0) { // disposed
-            ((V5MapCacheINFMonitor) monitorPair.obj).stop();
+            monitorPair.obj.stop();
         }
     }
 
@@ -189,11 +189,11 @@ public class V5MapCacheINFMonitor {
      */
     protected void walk(String[] oldNames, String[] newNames, List<String> addINFNames,
                         List<String> removeINFNames, List<String> updateINFNames) {
-        String[] addNames = (String[]) ArrayUtils.removeElements(newNames,
+        String[] addNames = ArrayUtils.removeElements(newNames,
                 oldNames);
-        String[] removeNames = (String[]) ArrayUtils.removeElements(oldNames,
+        String[] removeNames = ArrayUtils.removeElements(oldNames,
                 newNames);
-        String[] updatedNames = (String[]) ArrayUtils.removeElements(newNames,
+        String[] updatedNames = ArrayUtils.removeElements(newNames,
                 addNames);
         addINFNames.addAll(Arrays.asList(addNames));
         removeINFNames.addAll(Arrays.asList(removeNames));

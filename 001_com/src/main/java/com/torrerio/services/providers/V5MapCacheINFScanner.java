@@ -260,7 +260,7 @@ public class V5MapCacheINFScanner {
             this.storageType = storageType;
             if (outputScales != null) {
                 // Copied so later changes to the caller's array do not show through this object.
-                this.outputScales = (double[]) outputScales.clone();
+                this.outputScales = outputScales.clone();
             }
             this.bounds = bounds;
         }

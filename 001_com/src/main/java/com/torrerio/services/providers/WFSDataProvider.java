@@ -521,7 +521,7 @@ public class WFSDataProvider implements DataProvider, ProviderContextAware {
         if(StartMode.SOLE_EXTEND_MODULE.equals(Tool.startMode)){
             throw new IllegalArgumentException("The License of " +ProductTypeUtil.getProductType().name()+" is not found. Please makde sure the license is correctly configured");
         }
-        WFSDataProviderSetting setting = (WFSDataProviderSetting) context.getConfig(WFSDataProviderSetting.class);
+        WFSDataProviderSetting setting = context.getConfig(WFSDataProviderSetting.class);
 
         // 根据 id 映射的实现类名称实例化这个类
         FeatureIDMapping featureIdMapping = null;

@@ -1173,7 +1173,7 @@ public class WMSMapProvider implements DynamicProjectionable, MapProvider, Provi
 
 		// The config must be a WMSMapProviderSetting; a different type causes a
 		// ClassCastException.
-		WMSMapProviderSetting config = (WMSMapProviderSetting) context
+		WMSMapProviderSetting config = context
 				.getConfig(WMSMapProviderSetting.class);
 		if (null != config) {
 			this.setting = config;

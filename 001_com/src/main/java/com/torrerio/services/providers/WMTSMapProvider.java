@@ -204,7 +204,7 @@ public class WMTSMapProvider extends RemoteTileProviderBase implements DynamicPr
 			WMTSMapLayer[] remoteLayers = mapProviderSetting.getLayers();
 			if (remoteLayers != null) {
 				for (int j = 0; j < remoteLayers.length; j++) {
-					WMTSMapLayer remoteLayer = (WMTSMapLayer) remoteLayers[j];
+					WMTSMapLayer remoteLayer = remoteLayers[j];
 					if (remoteLayer.identifier.equalsIgnoreCase(wmtsMapLayer.identifier)) {
 						wmtsMapLayer.tileMatrixSet = remoteLayers[j].tileMatrixSet;
 						break;

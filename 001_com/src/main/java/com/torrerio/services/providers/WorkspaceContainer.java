@@ -1068,7 +1068,7 @@ public final class WorkspaceContainer {
             synchronized (lock) {
                 closing = true;
             }
-            ((WorkspaceClosingListener) closingDelegate)
+            closingDelegate
                     .workspaceClosing(args);
         }
 
