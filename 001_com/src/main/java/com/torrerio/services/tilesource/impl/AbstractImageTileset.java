@@ -60,7 +60,7 @@ public abstract class AbstractImageTileset implements ImageTileset {
 
     public boolean exists(Tile tile) {
         // A tile counts as existing only when it was found and holds data.
-        ImageTileInfo imageTileInfo = (ImageTileInfo) this.get(tile);
+        ImageTileInfo imageTileInfo = this.get(tile);
         return imageTileInfo != null && imageTileInfo.tileData != null;
     }
 

@@ -411,7 +411,7 @@ public abstract class DefaultMongoDBTilesetBase<T extends MetaData, V extends Ti
         // Returns null on empty text or JSON parse failure rather than throwing.
         if (StringUtils.isEmpty(str)) return null;
         try {
-            return (I) jsonConverter.to(str, i);
+            return jsonConverter.to(str, i);
         } catch (JSONException e) {
             return null;
         }

@@ -143,7 +143,7 @@ public class FastDFSTileset extends AbstractImageTileset {
     @Override
     public void put(ImageTileInfo imageTileInfo) throws PutTileFailedException {
         ImageMetaData metaData = getMetaData();
-        byte[] data = (byte[]) imageTileInfo.tileData;
+        byte[] data = imageTileInfo.tileData;
         // The version is resolved before the tile ID is built, because the ID embeds the version;
         // a null version is written as "$latest".
         imageTileInfo.version = this.getTileVersions().getActualVersion(metaData.originalPoint, metaData.tileWidth,
@@ -266,7 +266,7 @@ public class FastDFSTileset extends AbstractImageTileset {
     private <T> T parseJson(String jsonText, Class<T> clazz) {
         T t = null;
         try {
-            t = (T) jsonConverter.to(jsonText, clazz);
+            t = jsonConverter.to(jsonText, clazz);
         } catch (JSONException e) {
 
         }

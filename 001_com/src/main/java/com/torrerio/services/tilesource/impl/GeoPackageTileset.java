@@ -219,7 +219,7 @@ public class GeoPackageTileset extends SQLiteTileset<ImageMetaData, ImageTileInf
                         tile.setZoom(zoom_level);
                         tile.setColumn((int) (imageTileInfo.x));
                         tile.setRow((int) (imageTileInfo.y));
-                        byte[] byteTile = (byte[]) imageTileInfo.tileData;
+                        byte[] byteTile = imageTileInfo.tileData;
                         // Distributed pure-colour tiles are expanded to ordinary image bytes
                         // before storing.
                         if (MBTilesUtil.isDistributedPureImage(byteTile)) {

@@ -481,7 +481,7 @@ public class KeyValueStore implements Disposable {
         public Object getObject(String key) {
             FastDHTClient client = borrowClient();
             try {
-                byte[] bytes = (byte[]) client.getBytes(toKeyInfo(key));
+                byte[] bytes = client.getBytes(toKeyInfo(key));
                 return deserialize(bytes);
             } catch (IOException e) {
                 logger.warn(resourceManager.getMessage("KeyValueStore.io.exception"), e);

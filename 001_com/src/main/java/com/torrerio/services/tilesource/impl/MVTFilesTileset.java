@@ -463,8 +463,8 @@ public class MVTFilesTileset implements Tileset<VectorMetaData, ImageTileInfo> {
 
     while(resolutionIterator.hasNext()) {
       Map.Entry<String, Double> entry = (Map.Entry)resolutionIterator.next();
-      String zDirTemp = (String)entry.getKey();
-      Double resolutionOutput = (Double)entry.getValue();
+      String zDirTemp = entry.getKey();
+      Double resolutionOutput = entry.getValue();
       int exponent = MVTTilesetUtil.getMinExponent(tile.resolution, resolutionOutput);
       if (MBTilesUtil.isResolutionEqualsOrNot(tile.resolution, resolutionOutput, exponent)) {
         zDir = zDirTemp;
@@ -484,7 +484,7 @@ public class MVTFilesTileset implements Tileset<VectorMetaData, ImageTileInfo> {
       while(captionIterator.hasNext()) {
         Map.Entry<Double, String> entry = (Map.Entry)captionIterator.next();
         if (StringUtils.equalsIgnoreCase((CharSequence)entry.getValue(), String.valueOf(zDir))) {
-          scaleDenominator = (Double)entry.getKey();
+          scaleDenominator = entry.getKey();
           break;
         }
       }

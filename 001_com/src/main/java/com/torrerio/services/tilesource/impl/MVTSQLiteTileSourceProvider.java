@@ -31,7 +31,7 @@ public class MVTSQLiteTileSourceProvider extends AbstractTileSourceProvider<MVTS
         // Snapshot copy, so callers can iterate while refresh adds entries.
         try {
             this.lock.lock();
-            return (Tileset[]) ArrayUtils.addAll(this.tilesets.values().toArray(new Tileset[this.tilesets.size()]), new Tileset[0]);
+            return ArrayUtils.addAll(this.tilesets.values().toArray(new Tileset[this.tilesets.size()]), new Tileset[0]);
         } finally {
             this.lock.unlock();
         }

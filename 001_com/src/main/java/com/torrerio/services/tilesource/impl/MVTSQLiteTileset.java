@@ -88,7 +88,7 @@ public class MVTSQLiteTileset extends SQLiteTileset<MVTTileMetaData, VectorTileI
                 resolution = tileInfo.resolution;
                 tileKey = buildTileKey(tileInfo);
                 MBTilesUtil.putTile(conn, pstmt, resolution, -1, tileInfo.x, tileInfo.y, tileKey);
-                MBTilesUtil.putImage(conn, ((VectorTileData) tileInfo.tileData).tileData, tileKey);
+                MBTilesUtil.putImage(conn, tileInfo.tileData.tileData, tileKey);
                 this.updateScaleAndResolution(resolution);
             }
             conn.commit();
@@ -205,12 +205,12 @@ public class MVTSQLiteTileset extends SQLiteTileset<MVTTileMetaData, VectorTileI
     protected VectorTileInfo getTile(Tile tile) throws SQLException {
         VectorTileInfo tileInfo = new VectorTileInfo();
         ImageTileInfo imageTileInfo = MBTilesUtil.getTile(conn, tile.resolution, tile.x, tile.y, true);
-        if (imageTileInfo == null || ArrayUtils.isEmpty((byte[]) imageTileInfo.tileData)) {
+        if (imageTileInfo == null || ArrayUtils.isEmpty(imageTileInfo.tileData)) {
             return tileInfo;
         }
         tileInfo.createTime = imageTileInfo.createTime;
         VectorTileData tileData = new VectorTileData();
-        tileData.tileData = (byte[]) imageTileInfo.tileData;
+        tileData.tileData = imageTileInfo.tileData;
         tileInfo.tileData = tileData;
         return tileInfo;
     }

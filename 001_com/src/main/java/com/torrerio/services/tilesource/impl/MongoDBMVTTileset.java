@@ -70,7 +70,7 @@ public class MongoDBMVTTileset extends MongoDBTileset implements MVTTileset {
         if (!hasIndexBounds) {
             try {
                 ((MVTTileMetaData) this.metaData).indexBounds = CoordinateConversionTool.getEnvelope(
-                        ((ImageMetaData) this.metaData).prjCoordSys.epsgCode);
+                        this.metaData.prjCoordSys.epsgCode);
                 logger.warn(StringUtils.join("MVT mongoDB tileset '", this.name,
                         "' dose not has field 'indexBounds', dynamic cal 'ProjectionExtent' " +
                                 "instead, result :", ((MVTTileMetaData) this.metaData).indexBounds, "."));
@@ -113,8 +113,8 @@ public class MongoDBMVTTileset extends MongoDBTileset implements MVTTileset {
             this.style = JSON.parseObject(new String(bytes, ENCODING_UTF8));
 
             JSONObject sources = (JSONObject) style.get(SOURCES_KEY);
-            MVTTilesetUtil.addTileUrls(sources, getName(), ((ImageMetaData) metaData).tileWidth,
-                    ((ImageMetaData) metaData).tileHeight);
+            MVTTilesetUtil.addTileUrls(sources, getName(), metaData.tileWidth,
+                    metaData.tileHeight);
         } catch (UnsupportedEncodingException e) {
             logger.warn(e.getMessage());
         }
@@ -151,7 +151,7 @@ public class MongoDBMVTTileset extends MongoDBTileset implements MVTTileset {
     @Override
     public JSONObject getMVTStyle(String mapName) {
         //保证上层服务获取的是样式的深COPY,避免样式的修改影响本实例
-        if (style != null && ((ImageMetaData) metaData).mapName.equals(mapName)) {
+        if (style != null && metaData.mapName.equals(mapName)) {
             // Returns a fresh parse, so callers can change their copy freely. This returns
             // null if no style was loaded.
             return JSONObject.parseObject(style.toJSONString());
@@ -229,8 +229,8 @@ public class MongoDBMVTTileset extends MongoDBTileset implements MVTTileset {
         // example, width 40075016.68 and tile size 512 give about 78271.52 at level 0, and about
         // 39135.76 at level 1. Only a stored resolution equal to it within 1e-6 is returned.
         double baseResolution = ((MVTTileMetaData) metaData).indexBounds.width()
-                / ((ImageMetaData) metaData).tileWidth / Math.pow(2, level);
-        for (double resolution : ((ImageMetaData) metaData).resolutions) {
+                / metaData.tileWidth / Math.pow(2, level);
+        for (double resolution : metaData.resolutions) {
             if (MBTilesUtil.isResolutionEqualsOrNot(baseResolution, resolution, -6)) {
                 return resolution;
             }
@@ -245,8 +245,8 @@ public class MongoDBMVTTileset extends MongoDBTileset implements MVTTileset {
     private void calculateDpi() {
         // DPI is derived from the first scale and resolution. A result within 0.1 of 96 snaps to
         // exactly 96.
-        dpi = TileTool.getDpiByScaleAndResolution(1f / ((ImageMetaData) metaData).scaleDenominators[0],
-                ((ImageMetaData) metaData).resolutions[0], ((ImageMetaData) metaData).toMapParameter().coordUnit);
+        dpi = TileTool.getDpiByScaleAndResolution(1f / metaData.scaleDenominators[0],
+                metaData.resolutions[0], metaData.toMapParameter().coordUnit);
         if (Tool.equal(DEFAULT_DPI, dpi, 0.1)) {
             dpi = DEFAULT_DPI;
         }

@@ -219,7 +219,7 @@ public class MongoDBOSGBTileset implements OSGBTileset {
    */
   private <T> T parseJsonValue(String jsonValue, Class<T> valueType) {
     try {
-      return (T) JsonConverter.parseJson(jsonValue, valueType);
+      return JsonConverter.parseJson(jsonValue, valueType);
     } catch (JSONException e) {
       return null;
     }

@@ -225,7 +225,7 @@ public class MongoDBRealspaceTerrainTileset implements TerrainTileset {
       // An unknown dataVersion maps to null, so the lookup key becomes "<name>_null", which
       // normally misses and falls back to the base storage.
       if (metaData.history != null) {
-        fileVersion = (String) metaData.history.get(realspaceDataParam.dataVersion);
+        fileVersion = metaData.history.get(realspaceDataParam.dataVersion);
       }
       // Versioned storages are registered as "<name>_<fileVersion>"; when none exists, the base
       // storage is used.
@@ -443,7 +443,7 @@ public class MongoDBRealspaceTerrainTileset implements TerrainTileset {
 
   private <T> T parseJsonValue(String jsonValue, Class<T> valueType) {
     try {
-      return (T) JsonConverter.parseJson(jsonValue, valueType);
+      return JsonConverter.parseJson(jsonValue, valueType);
     } catch (JSONException e) {
       return null;
     }

@@ -172,7 +172,7 @@ public class MongoDBThreeDTilesTileset implements ThreeDTilesTileset {
                 ThreeDTilesTileInfo tileInfo = new ThreeDTilesTileInfo();
                 tileInfo.tileName = jsonObject.getString("TileName");
                 if (jsonObject.has("BoundingSphere")) {
-                    tileInfo.boundingSphere = (BoundingSphere) parseJsonAs(jsonObject.getString("BoundingSphere"), BoundingSphere.class);
+                    tileInfo.boundingSphere = parseJsonAs(jsonObject.getString("BoundingSphere"), BoundingSphere.class);
                 }
                 metaData.tileInfos.add(tileInfo);
             } catch (JSONException e) {
@@ -210,7 +210,7 @@ public class MongoDBThreeDTilesTileset implements ThreeDTilesTileset {
      */
     private <T> T parseJsonAs(String json, Class<T> clazz) {
         try {
-            return (T) JsonConverter.parseJson(json, clazz);
+            return JsonConverter.parseJson(json, clazz);
         } catch (JSONException e) {
             return null;
         }

@@ -41,14 +41,14 @@ public class MongoDBTileset extends DefaultMongoDBTilesetBase<ImageMetaData, Ima
         byte[] tileData = tileInfo.tileData;
 
         // DXTZ tiles are never treated as uniform-colour, even when their bytes look uniform.
-        boolean isPureImage = !(((ImageMetaData)metaData).tileFormat == OutputFormat.DXTZ)
+        boolean isPureImage = !(metaData.tileFormat == OutputFormat.DXTZ)
                 && MBTilesUtil.isDistributedPureImage(tileData);
 
         TileVersionList versionList = getTileVersions();
         // Resolves a requested version against the version list; with none given, the newest
         // version is used.
         if ( tileInfo.version != null ) {
-            tileInfo.version = versionList.getActualVersion(((ImageMetaData)metaData).originalPoint, ((ImageMetaData)metaData).tileWidth, tileInfo);
+            tileInfo.version = versionList.getActualVersion(metaData.originalPoint, metaData.tileWidth, tileInfo);
         } else {
             tileInfo.version = versionList.getLastVersion().name;
         }
@@ -106,14 +106,14 @@ public class MongoDBTileset extends DefaultMongoDBTilesetBase<ImageMetaData, Ima
         boolean isversionValid = null != versionList;
         if ( isversionValid ) {
             tile.version =
-                    versionList.getActualVersion(((ImageMetaData)metaData).originalPoint, ((ImageMetaData)metaData).tileWidth, tile);
+                    versionList.getActualVersion(metaData.originalPoint, metaData.tileWidth, tile);
         }
 
         updateResolution(tile);
         // 先按瓦片键直接查询影像数据
         String tileKey = buildTileKey(tile);
         ImageTileInfo result = buildTileInfo(tile, tileKey,
-                System.currentTimeMillis(), ((ImageMetaData)metaData).tileFormat.toString());
+                System.currentTimeMillis(), metaData.tileFormat.toString());
         if (result != null) {
             return result;
         }

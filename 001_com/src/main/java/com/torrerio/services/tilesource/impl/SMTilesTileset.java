@@ -205,7 +205,7 @@ public class SMTilesTileset extends SQLiteTileset<SMTilesMetaData, ImageTileInfo
                 // stored keys and the level lookup use the exact cached value and not a near-equal
                 // double.
                 double resolution = this.findMatchingResolution(tile.resolution);
-                String tileID = MBTilesUtil.getTileID((byte[]) tile.tileData, tile);
+                String tileID = MBTilesUtil.getTileID(tile.tileData, tile);
                 if (this.metaData.standardMBTiles) {
                     int level = MBTilesUtil.getLevel(resolution, getEpsgCode());
                     MBTilesUtil.putTile(conn, mapInsertStat, resolution, level, tile.x, MBTilesUtil.displaceY(level, tile.y), tileID);
@@ -213,17 +213,17 @@ public class SMTilesTileset extends SQLiteTileset<SMTilesMetaData, ImageTileInfo
                     MBTilesUtil.putTile(conn, mapInsertStat, resolution, -1, tile.x, tile.y, tileID);
                 }
                 // 如果是分布式
-                if (MBTilesUtil.isDistributedPureImage((byte[]) tile.tileData)) {
+                if (MBTilesUtil.isDistributedPureImage(tile.tileData)) {
                     // Pure-image tiles share a tile ID. The image is converted and stored once per
                     // batch, and the list of IDs already written stops repeated inserts within
                     // this call.
                     if (!putImageIDs.contains(tileID)) {
                         // 存储分布式图片
-                        MBTilesUtil.putImage(conn, MBTilesUtil.transformPureImageToCommonImageData((byte[]) tile.tileData), tileID);
+                        MBTilesUtil.putImage(conn, MBTilesUtil.transformPureImageToCommonImageData(tile.tileData), tileID);
                         putImageIDs.add(tileID);
                     }
                 } else {
-                    MBTilesUtil.putImage(conn, (byte[]) tile.tileData, tileID);
+                    MBTilesUtil.putImage(conn, tile.tileData, tileID);
                 }
                 // for max resolution and min resolution
                 updateScaleAndResolution(resolution);
@@ -390,7 +390,7 @@ public class SMTilesTileset extends SQLiteTileset<SMTilesMetaData, ImageTileInfo
     }
 
     private String getEpsgCode() {
-        return String.valueOf(((SMTilesMetaData) this.metaData).prjCoordSys.epsgCode);
+        return String.valueOf(this.metaData.prjCoordSys.epsgCode);
     }
 
     @Override

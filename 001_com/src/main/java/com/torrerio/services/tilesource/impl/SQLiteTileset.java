@@ -753,7 +753,7 @@ public abstract class SQLiteTileset<T extends MapMetaData, V extends TileInfo<?>
 		MapParameter mapParameter = null;
 		if (StringUtils.isNotBlank(mapParameterString)) {
 			try {
-				mapParameter = (MapParameter) FAST_JSON_UTILS.fromJson(mapParameterString, MapParameter.class);
+				mapParameter = FAST_JSON_UTILS.fromJson(mapParameterString, MapParameter.class);
 			} catch (JSONException e) {
 				logger.warn(resource.getMessage("MbtilesTileset.json.exception"), e);
 			}
@@ -905,13 +905,13 @@ public abstract class SQLiteTileset<T extends MapMetaData, V extends TileInfo<?>
 	private long getTileByteSize(TileInfo<?> tileInfo) {
 		byte[] tileData = null;
 		if (tileInfo instanceof ImageTileInfo) {
-			tileData = (byte[]) ((ImageTileInfo) tileInfo).tileData;
+			tileData = ((ImageTileInfo) tileInfo).tileData;
 		} else if (tileInfo instanceof RealspaceImageTileInfo) {
-			tileData = (byte[]) ((RealspaceImageTileInfo) tileInfo).tileData;
+			tileData = ((RealspaceImageTileInfo) tileInfo).tileData;
 		} else if (tileInfo instanceof TerrainTileInfo) {
-			tileData = (byte[]) ((TerrainTileInfo) tileInfo).tileData;
+			tileData = ((TerrainTileInfo) tileInfo).tileData;
 		} else if (tileInfo instanceof VectorTileInfo) {
-			tileData = ((VectorTileData) ((VectorTileInfo) tileInfo).tileData).tileData;
+			tileData = ((VectorTileInfo) tileInfo).tileData.tileData;
 		}
 		// Types not listed above, and tiles without data, count as 0 bytes toward the memory
 		// limit.

@@ -90,7 +90,7 @@ public class SVTilesV1Tileset extends SVTilesTileset {
         try {
             ps = conn.prepareStatement(insertTileSql);
             for (VectorTileInfo info : tileInfos) {
-                String data = encodeTileData((VectorTileData) info.tileData);
+                String data = encodeTileData(info.tileData);
                 // Resolution is stored as a formatted string on a double column; getTile must
                 // format the same way or lookups miss.
                 ps.setString(1, MBTilesUtil.getResolutionString(info.resolution));
@@ -202,7 +202,7 @@ public class SVTilesV1Tileset extends SVTilesTileset {
 
 
     private VectorTileData decodeTileData(String tileData) throws JSONException {
-        VectorTileDataForV1 newTileData = (VectorTileDataForV1) FAST_JSON_UTILS.fromJson(tileData, VectorTileDataForV1.class);
+        VectorTileDataForV1 newTileData = FAST_JSON_UTILS.fromJson(tileData, VectorTileDataForV1.class);
 
         VectorRecordSet[] recordsets = new VectorRecordSet[newTileData.recordsets.length];
         for (int i = 0; i < newTileData.recordsets.length; i++) {

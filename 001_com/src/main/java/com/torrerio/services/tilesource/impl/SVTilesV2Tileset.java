@@ -97,7 +97,7 @@ public class SVTilesV2Tileset extends SVTilesTileset {
                 // Tile key joins the resolution string with column and row, e.g. resolution "0.5",
                 // x 3, y 7 gives "0.5_3_7"; geometries link to tiles only through this key.
                 final String tileId = getTileKey(one);
-                VectorTileData data = (VectorTileData) one.tileData;
+                VectorTileData data = one.tileData;
 
                 insertTileRow(one, tileId, insertTile);
 

@@ -342,7 +342,7 @@ public class UGCV5Tileset extends AbstractImageTileset implements UGCTileset {
 	public void put(ImageTileInfo tile) throws PutTileFailedException {
 		checkTile(tile);
 
-		byte[] data = (byte[]) tile.tileData;
+		byte[] data = tile.tileData;
 
 		if (data == null) {
 			return;

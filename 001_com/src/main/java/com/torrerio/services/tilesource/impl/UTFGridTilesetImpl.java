@@ -356,7 +356,7 @@ public class UTFGridTilesetImpl extends SQLiteTileset<UTFGridMetaData, UTFGridTi
         if (conn == null && SQLiteUtil.loadSQLite()) {
             if (databaseFile == null) {
                 if (metaData instanceof UTFGridMetaData) {
-                    UTFGridMetaData utfGridMetaData = (UTFGridMetaData) metaData;
+                    UTFGridMetaData utfGridMetaData = metaData;
                     String utfgridName = getDatabaseFileName(utfGridMetaData);
                     this.databaseFile = new File(cacheDir, utfgridName);
                 } else {
