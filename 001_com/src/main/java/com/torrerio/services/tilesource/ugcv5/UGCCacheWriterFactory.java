@@ -74,7 +74,7 @@ public class UGCCacheWriterFactory {
         if (clz == null) {
             return null;
         }
-        return (UGCCacheWriter) Tool.safeNewInstance(clz);
+        return Tool.safeNewInstance(clz);
     }
 
 }
