@@ -117,7 +117,7 @@ public class GDPTileSourceInfo extends TileSourceInfo {
     public int hashCode() {
         // Paths are hashed in their unique absolute form, so two infos naming the same directory
         // through different relative paths hash alike. This matches equals.
-        HashCodeBuilder builder = new HashCodeBuilder((int) (12000005), (int) (12000007));
+        HashCodeBuilder builder = new HashCodeBuilder(12000005, 12000007);
 
         if (directoryPath != null) {
             builder.append(Tool.getUniqueAbsoluteFilePath(directoryPath));

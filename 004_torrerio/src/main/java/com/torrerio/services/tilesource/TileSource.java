@@ -122,7 +122,7 @@ public class TileSource<T extends TileSourceInfo> {
                     // The first class, in scan order, whose annotation infoType accepts the info's
                     // runtime class wins; later matches are ignored.
                     for (Class<?> cls : extendedProviderClasses) {
-                        TileSourceProviderAnnotation annotation = (TileSourceProviderAnnotation) cls
+                        TileSourceProviderAnnotation annotation = cls
                                 .getAnnotation(TileSourceProviderAnnotation.class);
                         if (annotation != null && annotation.infoType().isAssignableFrom(tileSourceInfo.getClass())) {
                             // Needs a public no-arg constructor; instantiation failures are only
