@@ -159,12 +159,12 @@ public class HBaseBigDataProvider implements RelationshipBigDataProvider {
     }
 
     @Override
-    public boolean addPublishedServices(String s, List<TargetServiceInfo> list) throws DataIdNotExistsException {
+    public boolean addPublishedServices(String dataId, List<TargetServiceInfo> targetServiceInfos) throws DataIdNotExistsException {
         return false;
     }
 
     @Override
-    public List<String> getDataIds(int i, int i1) {
+    public List<String> getDataIds(int start, int pageSize) {
         // The paging arguments are ignored and every id is returned.
         return getAllDataIds();
     }
