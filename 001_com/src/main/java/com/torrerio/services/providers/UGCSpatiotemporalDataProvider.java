@@ -111,8 +111,8 @@ public class UGCSpatiotemporalDataProvider extends AbstractDoNothingRelationship
 			return null;
 		}
 		return Collections.min(datasources, new Comparator<Datasource>() {
-			public int compare(Datasource arg0, Datasource arg1) {
-				return arg0.getDatasets().getCount() - arg1.getDatasets().getCount();
+			public int compare(Datasource datasource1, Datasource datasource2) {
+				return datasource1.getDatasets().getCount() - datasource2.getDatasets().getCount();
 			}
 		});
 	}
