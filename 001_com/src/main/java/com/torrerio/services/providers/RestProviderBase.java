@@ -603,7 +603,7 @@ public abstract class RestProviderBase implements Disposable {
 				client.getContext().getAttributes().put("sslContextFactory", new SslContextFactory() {
 
 					@Override
-					public void init(Series<Parameter> arg0) {
+					public void init(Series<Parameter> parameters) {
 
 					}
 
