@@ -1047,9 +1047,9 @@ public class InnerUGCImageServiceProvider implements Disposable {
 		byte[] bytes = null;
 		if (cursor.hasNext()) {
 			doc = (Document) cursor.next();
-			Object temp1 = doc.get("tile_data");
-			if(temp1 instanceof Binary){
-				bytes = ((Binary) temp1).getData();
+			Object tileData = doc.get("tile_data");
+			if(tileData instanceof Binary){
+				bytes = ((Binary) tileData).getData();
 			}
 		}
 		cursor.close();
