@@ -660,10 +660,10 @@ abstract class UGOAbstractRealspaceDataReader extends AbstractRealspaceDataReade
                 try {
                     // A suffix that is not numeric is logged and skipped. The file still counts as
                     // existing, so the result can stay 0 and return "0000".
-                    int temp3 = Integer.parseInt(tempversion);
+                    int version = Integer.parseInt(tempversion);
                     // 版本数取最大值max
-                    if (temp3 > max) {
-                        max = temp3;
+                    if (version > max) {
+                        max = version;
                     }
                 } catch (NumberFormatException exception) {
                     String string = Tool.getExceptionMsg("error in parasing", exception);
