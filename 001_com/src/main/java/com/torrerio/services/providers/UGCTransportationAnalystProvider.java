@@ -678,9 +678,9 @@ public class UGCTransportationAnalystProvider
         for (int i = 0; i < weights.length; i++) {
             TSPPath path = new TSPPath();
             fillPath(path, result, weights, i, setting, unit);
-            boolean flag1 = allStopIndexes != null && allStopIndexes.length > i;
-            boolean flag2 = flag1 && (allStopIndexes[i] == null || allStopIndexes[i].length == 0);
-            if (!flag1 || flag2) {
+            boolean hasStopEntry = allStopIndexes != null && allStopIndexes.length > i;
+            boolean stopEntryEmpty = hasStopEntry && (allStopIndexes[i] == null || allStopIndexes[i].length == 0);
+            if (!hasStopEntry || stopEntryEmpty) {
                 path.stopIndexes = new int[0];
             } else {
                 path.stopIndexes = Arrays.copyOf(allStopIndexes[i], allStopIndexes[i].length);
@@ -1127,10 +1127,10 @@ public class UGCTransportationAnalystProvider
     private void fillPath(Path path, TransportationAnalystResult result, double[] weights, int i,
                           TransportationAnalystResultSetting setting, Unit unit) {
         int[][] edges = result.getEdges();
-        boolean flag1 = edges != null && edges.length > i && edges[i] != null;
+        boolean present = edges != null && edges.length > i && edges[i] != null;
         // A null result setting means everything is returned.
-        boolean flag2 = setting == null ? true : setting.returnEdgeIDs || setting.returnEdgeFeatures;
-        if (flag1 && flag2) {
+        boolean requested = setting == null ? true : setting.returnEdgeIDs || setting.returnEdgeFeatures;
+        if (present && requested) {
             int[] edgeIDs = edges[i];
             path.edgeIDs = new int[edgeIDs.length];
             System.arraycopy(edgeIDs, 0, path.edgeIDs, 0, path.edgeIDs.length);
@@ -1139,9 +1139,9 @@ public class UGCTransportationAnalystProvider
         }
         int[][] nodes = result.getNodes();
 
-        flag1 = nodes != null && nodes.length > i && nodes[i] != null;
-        flag2 = setting == null ? true : setting.returnNodeIDs || setting.returnNodeFeatures;
-        if (flag1 && flag2) {
+        present = nodes != null && nodes.length > i && nodes[i] != null;
+        requested = setting == null ? true : setting.returnNodeIDs || setting.returnNodeFeatures;
+        if (present && requested) {
             int[] nodeIDs = nodes[i];
             path.nodeIDs = new int[nodeIDs.length];
             System.arraycopy(nodeIDs, 0, path.nodeIDs, 0, path.nodeIDs.length);
@@ -1150,17 +1150,17 @@ public class UGCTransportationAnalystProvider
         }
         GeoLineM[] pathRoutes = result.getRoutes();
 
-        flag1 = pathRoutes != null && pathRoutes.length > i && pathRoutes[i] != null;
-        flag2 = setting == null ? true : setting.returnRoutes;
-        if (flag1 && flag2) {
+        present = pathRoutes != null && pathRoutes.length > i && pathRoutes[i] != null;
+        requested = setting == null ? true : setting.returnRoutes;
+        if (present && requested) {
             GeoLineM lineM = pathRoutes[i];
             path.route = converter.convert(lineM);
         }
         PathGuide[] pathGuides = result.getPathGuides();
 
-        flag1 = pathGuides != null && pathGuides.length > i && pathGuides[i] != null;
-        flag2 = setting == null ? true : setting.returnPathGuides;
-        if (flag1 && flag2) {
+        present = pathGuides != null && pathGuides.length > i && pathGuides[i] != null;
+        requested = setting == null ? true : setting.returnPathGuides;
+        if (present && requested) {
             PathGuide guide = pathGuides[i];
             path.pathGuideItems = converter.convert(guide);
             getPathGuideBuilder().createDescription(path.pathGuideItems, unit);
