@@ -196,7 +196,7 @@ public abstract class AbstractVectorTileProviderBase implements Disposable, MapP
 		throw new NotSupportedException();
 	}
 
-	public MapImage viewEntire(String mapName, MapParameter paramMapParam, ImageOutputOption outputOption) {
+	public MapImage viewEntire(String mapName, MapParameter mapParam, ImageOutputOption outputOption) {
 		throw new NotSupportedException();
 	}
 
