@@ -21,10 +21,10 @@ implements Serializable {
 	public static final long serialVersionUID = 0L;
 	private final ReaderSet outer;
 
-	public ReaderSetAnonfunCacheLayerIDWithResolutionClosure(ReaderSet paramOuter) {
+	public ReaderSetAnonfunCacheLayerIDWithResolutionClosure(ReaderSet outer) {
 		super();
-		if (paramOuter == null) throw null;
-      	outer = paramOuter;
+		if (outer == null) throw null;
+      	this.outer = outer;
 
 	}
 

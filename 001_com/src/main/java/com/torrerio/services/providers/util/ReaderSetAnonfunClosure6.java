@@ -18,13 +18,13 @@ public final  class ReaderSetAnonfunClosure6 extends AbstractFunction1 implement
 	private final  double resolution;
 	private final ReaderSet  outer;
 	
-	public ReaderSetAnonfunClosure6(ReaderSet paramOuter, String paramLayerName, 
-			double paramResolution) {
+	public ReaderSetAnonfunClosure6(ReaderSet outer, String layerName, 
+			double resolution) {
 		// The outer set is required because apply reads its precision on every call.
-		if (paramOuter == null) throw null;
-		this.outer = paramOuter;
-		this.layerName = paramLayerName;
-		this.resolution = paramResolution;
+		if (outer == null) throw null;
+		this.outer = outer;
+		this.layerName = layerName;
+		this.resolution = resolution;
 	}	
 	
 	/**

@@ -43,25 +43,25 @@ implements Serializable {
 		    return this.outer;
 		  }
 		  
-		  public ReaderSetAnonfunFillTilesClosure(ReaderSet paramOuter, 
-				  Reader paramRasterReader, IntRef paramIndex, 
-				  ObjectRef paramBigTileExtentOpt, IntRef paramExistTileIndex, 
-				  LayerId paramLayerId, 
-				  MultibandTile[] paramTiles, 
-				  TileLayerMetadata paramTileMetadata) 
+		  public ReaderSetAnonfunFillTilesClosure(ReaderSet outer, 
+				  Reader rasterReader, IntRef index, 
+				  ObjectRef bigTileExtentOpt, IntRef existTileIndex, 
+				  LayerId layerId, 
+				  MultibandTile[] tiles, 
+				  TileLayerMetadata tileMetadata) 
 		  {
-			  if (paramOuter == null)
+			  if (outer == null)
 		      {
 		        throw null;
 		      }
-			  this.outer = paramOuter;
-			  this.rasterReader = paramRasterReader;
-			  this.index = paramIndex;
-			  this.bigTileExtentOpt = paramBigTileExtentOpt;
-			  this.existTileIndex = paramExistTileIndex;
-			  this.layerId = paramLayerId;
-			  this.tiles = paramTiles;
-			  this.tileMetadata = paramTileMetadata;
+			  this.outer = outer;
+			  this.rasterReader = rasterReader;
+			  this.index = index;
+			  this.bigTileExtentOpt = bigTileExtentOpt;
+			  this.existTileIndex = existTileIndex;
+			  this.layerId = layerId;
+			  this.tiles = tiles;
+			  this.tileMetadata = tileMetadata;
 		  }
 
 	

@@ -40,12 +40,12 @@ extends AbstractFunction1 implements Serializable {
       return BoxedUnit.UNIT;
     }
     
-	public ReaderSetAnonfunFindLayerIDByNearestResolutionClosure2(ReaderSet paramOuter, ObjectRef paramLayerId, DoubleRef paramActualRes, DoubleRef paramMinDif, double paramExpectRes) {
+	public ReaderSetAnonfunFindLayerIDByNearestResolutionClosure2(ReaderSet outer, ObjectRef layerId, DoubleRef actualRes, DoubleRef minDif, double expectRes) {
 		super();
-		this.layerId = paramLayerId;
-	    this.actualRes = paramActualRes;
-	    this.minDif = paramMinDif;
-	    this.expectRes = paramExpectRes;
+		this.layerId = layerId;
+	    this.actualRes = actualRes;
+	    this.minDif = minDif;
+	    this.expectRes = expectRes;
 	
 	}
 }

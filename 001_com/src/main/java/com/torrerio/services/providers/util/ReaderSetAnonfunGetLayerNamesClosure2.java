@@ -10,10 +10,10 @@ public final  class ReaderSetAnonfunGetLayerNamesClosure2 extends AbstractFuncti
 	private final ReaderSet outer;
 	
 	
-	public ReaderSetAnonfunGetLayerNamesClosure2(ReaderSet paramOuter) {
+	public ReaderSetAnonfunGetLayerNamesClosure2(ReaderSet outer) {
 		super();
-		if (paramOuter == null) throw null;
-      outer = paramOuter;
+		if (outer == null) throw null;
+      this.outer = outer;
 	}
 
 
