@@ -363,13 +363,13 @@ public class GeoTrellisMapProvider implements Disposable, MapProvider, Projectio
     }
 
     /**
-     * 根据版本名称s寻找TileVersion对象
+     * 根据版本名称versionName寻找TileVersion对象
      *
      * @param versions
-     * @param s
+     * @param versionName
      * @return
      */
-    private Optional<String> findTileVersionName(TileVersion[] versions, String s) {
+    private Optional<String> findTileVersionName(TileVersion[] versions, String versionName) {
         if (ArrayUtils.isEmpty(versions)) {
             // Throws on a null or empty version array, so a map registered with no versions fails
             // on every render.
@@ -377,12 +377,12 @@ public class GeoTrellisMapProvider implements Disposable, MapProvider, Projectio
         } else {
             TileVersionList tileVersionList = new TileVersionList(versions);
             TileVersion version = null;
-            if (StringUtils.isNotBlank(s)) {
-                if (!tileVersionList.contain(s)) {
+            if (StringUtils.isNotBlank(versionName)) {
+                if (!tileVersionList.contain(versionName)) {
                     throw new IllegalArgumentException("the tile version " + versions + " does not exists");
                 }
 
-                version = (new TileVersionList(versions)).get(s);
+                version = (new TileVersionList(versions)).get(versionName);
                 if (version == null) {
                     version = tileVersionList.getLastVersion();
                 }
