@@ -208,9 +208,9 @@ public abstract class RemoteTileProviderBase extends TiledMapProviderBase {
                     HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
                     httpsConn.setHostnameVerifier(new HostnameVerifier() {
                         @Override
-                        public boolean verify(String s, SSLSession sslSession) {
+                        public boolean verify(String hostname, SSLSession sslSession) {
                             // 校验证书与请求主机是否匹配
-                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                         }
                     });
                     httpsConn.setSSLSocketFactory(getSslSocketFactory());//设置起用自己证书
@@ -319,9 +319,9 @@ public abstract class RemoteTileProviderBase extends TiledMapProviderBase {
                 HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
                 httpsConn.setHostnameVerifier(new HostnameVerifier() {
                     @Override
-                    public boolean verify(String s, SSLSession sslSession) {
+                    public boolean verify(String hostname, SSLSession sslSession) {
                         // 校验证书与请求主机是否匹配
-                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                     }
                 });
                 httpsConn.setSSLSocketFactory(getSslSocketFactory());//设置起用自己证书
