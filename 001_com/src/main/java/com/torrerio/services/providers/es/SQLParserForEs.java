@@ -239,14 +239,14 @@ public class SQLParserForEs {
   /**
    * 对某个字段的 Like 条件判断
    *
-   * @param obj
-   * @param str
+   * @param value
+   * @param col
    * @return
    */
-  private QueryBuilder buildPhraseQuery(Object obj, String str) {
+  private QueryBuilder buildPhraseQuery(Object value, String col) {
     // Slop 100 lets phrase terms sit up to 100 positions apart, so LIKE matches loosely rather
     // than by pattern.
-    return QueryBuilders.matchPhraseQuery(str, obj).slop(100);
+    return QueryBuilders.matchPhraseQuery(col, value).slop(100);
   }
 
   /**
