@@ -196,7 +196,7 @@ public class OssRealspaceDataReader implements CacheRealspaceDataReader {
 		return null;
 	}
 
-	public void setCacheKey(String s) {
+	public void setCacheKey(String cacheKey) {
 
 	}
 
