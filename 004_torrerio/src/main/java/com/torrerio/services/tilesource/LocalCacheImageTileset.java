@@ -150,7 +150,7 @@ public class LocalCacheImageTileset implements DataGetterFor3DCache, Tileset<Rea
     }
 
     @Override
-    public TileVersion createTileVersion(String s, String s1, VersionUpdate versionUpdate) {
+    public TileVersion createTileVersion(String desc, String parent, VersionUpdate update) {
         return null;
     }
 
