@@ -502,8 +502,7 @@ public class DataFlowServiceServerImpl implements DataFlowServiceServer {
     }
 
     public List<InterfaceSetting> listInterfaceSettings() {
-        List<InterfaceSetting> ret = new ArrayList<InterfaceSetting>(interfaceSettings.values());
-        return ret;
+        return new ArrayList<InterfaceSetting>(interfaceSettings.values());
     }
 
     /**
