@@ -286,8 +286,7 @@ public class DefaultTileDelivery implements TileDelivery {
 
     private XMLObjectHolder<NodeJobState> createStateHolder(String nodeJobId) {
         File configPath = new File(Tool.getConfigPath(), String.format("%s/%s_state.xml", CONFIG_DIR, nodeJobId));
-        XMLObjectHolder<NodeJobState> stateHolder = new XMLObjectHolder<>(new XMLObjectHolder.Parameter(configPath.getAbsolutePath(), "State"), NodeJobState.class);
-        return stateHolder;
+        return new XMLObjectHolder<>(new XMLObjectHolder.Parameter(configPath.getAbsolutePath(), "State"), NodeJobState.class);
     }
 
     private void deleteStateFiles(final String prefix) {

@@ -101,8 +101,7 @@ public class DefaultTileReceiver implements TileReceiver {
 
     @Override
     public TileReceiveJobInfo getJobInfo(String jobId) {
-        TileReceiveJobInfo jobInfo = this.jobInfos.get(jobId);
-        return jobInfo;
+        return this.jobInfos.get(jobId);
     }
 
     @Override
