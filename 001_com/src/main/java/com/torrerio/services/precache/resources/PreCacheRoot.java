@@ -111,8 +111,7 @@ public class PreCacheRoot extends JaxrsResourceBase {
 
 	private PreCache getPreCache() {
 		List preCaches = getInterfaceContext().getComponents(PreCache.class);
-		PreCache preCache = (PreCache) preCaches.get(0);
-		return preCache;
+		return (PreCache) preCaches.get(0);
 	}
 
 	private ServerConfiguration getServerConfiguration() {
