@@ -320,8 +320,7 @@ public class ElasticsearchHelper {
 		// still reflects the whole type.
 		id.setPostFilter(QueryBuilders.matchAllQuery());
 		id.setSize(1);
-		SearchResponse searchResponseInfo = executeSearch(id);
-		return searchResponseInfo;
+		return executeSearch(id);
 	}
 
 	/**
@@ -411,8 +410,7 @@ public class ElasticsearchHelper {
 			searchRequestBuilder = getSearchRequestBuilderAddAggregation(searchRequestBuilder, filter);
 		}
 		searchRequestBuilder = getSearchRequestBuilderSetSize(searchRequestBuilder, startRecord, recordCount);
-		SearchResponse searchResponseInfo = searchRequestBuilder.get();
-		return searchResponseInfo;
+		return searchRequestBuilder.get();
 	}
 
 	private IdsQueryBuilder buildIdsQuery(String[] ids) {
@@ -446,8 +444,7 @@ public class ElasticsearchHelper {
 		// Sorting is applied last; an unsupported direction throws here, before the request is
 		// sent.
 		applyQueryOrder(queryParameter, searchRequestBuilder);
-		SearchResponse searchResponseInfo = searchRequestBuilder.get();
-		return searchResponseInfo;
+		return searchRequestBuilder.get();
 	}
 
 	private SearchRequestBuilder applyQueryOrder(QueryParameter queryParameter, SearchRequestBuilder searchRequestBuilder) {
@@ -631,8 +628,7 @@ public class ElasticsearchHelper {
 			searchRequestBuilder = getSearchRequestBuilderAddAggregation(searchRequestBuilder, filter);
 		}
 		searchRequestBuilder = getSearchRequestBuilderSetSize(searchRequestBuilder, startRecord, recordCount);
-		SearchResponse searchResponseInfo = searchRequestBuilder.get();
-		return searchResponseInfo;
+		return searchRequestBuilder.get();
 	}
 
 	public SearchResponse boundsQuery(String indexName, String datasetName, String filedName, Rectangle2D bounds,
@@ -734,8 +730,7 @@ public class ElasticsearchHelper {
 	 * Arguments are latitude first, then longitude, matching GeoPoint.
 	 */
 	private GeoPoint newGeoPoint(double j, double y) {
-		GeoPoint geoPoint1 = new GeoPoint(j, y);
-		return geoPoint1;
+		return new GeoPoint(j, y);
 	}
 
 	/**
