@@ -661,7 +661,6 @@ abstract class AbstractDatasetRealspaceDataReader implements ModelIndexGetter, R
   @Override
   public PrjCoordSys getLayerPrj() {
     // This requires setDataset first. The layer alone is not used here.
-    PrjCoordSys tmpCoordSys = CommontypesConversion.getPrjCoordSys(dataset.getPrjCoordSys());
-    return tmpCoordSys;
+    return CommontypesConversion.getPrjCoordSys(dataset.getPrjCoordSys());
   }
 }

@@ -104,8 +104,7 @@ public abstract class DynamicRealspaceDataReader extends UGOAbstractRealspaceDat
         points.add(new com.torrerio.data.Point2D(rectangle2D.getRight(), rectangle2D.getTop()));
         points.add(new com.torrerio.data.Point2D(rectangle2D.getRight(), rectangle2D.getBottom()));
         points.add(new com.torrerio.data.Point2D(rectangle2D.getLeft(), rectangle2D.getBottom()));
-        GeoRegion region = new GeoRegion(points);
-        return region;
+        return new GeoRegion(points);
     }
 
     /**

@@ -668,8 +668,7 @@ public final class GeoToolsQueryHelper {
         simpleFeatureSource.setTransaction(Transaction.AUTO_COMMIT);
         DefaultFeatureCollection collection = new DefaultFeatureCollection();
         collection.addAll(features);
-        List<FeatureId> ids = addFeatures(simpleFeatureSource, collection);
-        return ids;
+        return addFeatures(simpleFeatureSource, collection);
     }
 
     public void removeFeatures(String datasetName, int[] ids) throws Exception {

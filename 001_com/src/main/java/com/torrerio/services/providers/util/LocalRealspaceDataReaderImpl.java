@@ -244,8 +244,7 @@ public class LocalRealspaceDataReaderImpl extends AbstractRealspaceDataReader
     }
 
     private String getOutputDir() {
-        String outputs = Tool.getOutputPath("output");
-        return outputs;
+        return Tool.getOutputPath("output");
     }
 
     /**

@@ -43,8 +43,7 @@ public class LocalTinRealspaceDataReaderImpl extends LocalRealspaceDataReaderImp
         }
         Element element = (Element) nod;
         String value = element.getAttribute("BlockScale");
-        int scale = value.isEmpty() ? -1 : Integer.parseInt(value);
-        return scale;
+        return value.isEmpty() ? -1 : Integer.parseInt(value);
     }
 
     /**
@@ -57,8 +56,7 @@ public class LocalTinRealspaceDataReaderImpl extends LocalRealspaceDataReaderImp
 
         File config = getConfig(dataParam.compressType);
         File spaorkaPath = new File(config.getAbsolutePath()).getParentFile();
-        File dataFile = new File(spaorkaPath, dataParam.relativePath);
-        return dataFile;
+        return new File(spaorkaPath, dataParam.relativePath);
     }
 
 

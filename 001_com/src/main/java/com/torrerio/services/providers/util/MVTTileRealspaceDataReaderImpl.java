@@ -215,8 +215,7 @@ public class MVTTileRealspaceDataReaderImpl extends AbstractRealspaceDataReader 
     protected File getRelativeDataByConfig(String config, String relativePath) {
         File configFile = new File(config);
         File folder = configFile.getParentFile();
-        File relativeData = new File(folder, relativePath);
-        return relativeData;
+        return new File(folder, relativePath);
     }
 
     public VectorStyle getVectorStyle(VectorStyleParameter vectorStyleParameter) {

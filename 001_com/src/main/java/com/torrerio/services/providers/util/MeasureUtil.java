@@ -38,8 +38,7 @@ public final class MeasureUtil {
      *            点坐标的集合
      * */
     public static double measureDistance(Point2D[] points, Unit unit, PrjCoordSys prjCoordSys) {
-        double distance = measureDistanceWithUnit(points, unit, prjCoordSys);
-        return distance;
+        return measureDistanceWithUnit(points, unit, prjCoordSys);
     }
     
     /**

@@ -142,8 +142,7 @@ public class OssRealspaceDataReader implements CacheRealspaceDataReader {
 		// fetchOssBytes turns into an empty result.
 		connection.connect();
 		try (InputStream inputStream = connection.getInputStream()) {
-			byte[] bytes = IOUtils.toByteArray(inputStream);
-			return bytes;
+			return IOUtils.toByteArray(inputStream);
 		}
 	}
 

@@ -461,8 +461,7 @@ public abstract class ReaderSet$class {
         final LayerId layerId = new LayerId(layerName, minZoom);
         final TileLayerMetadata metadata = (TileLayerMetadata)$this.attributeStore().readMetadata(layerId, TileLayerMetadata$.MODULE$.tileLayerMetadataDecoder(package$.MODULE$.identityComponent(), SpatialKey$.MODULE$.codecForSpatialKey()));
         final Extent extent = metadata.extent();
-        final Rectangle2D rect = new Rectangle2D(extent.xmin(), extent.ymin(), extent.xmax(), extent.ymax());
-        return rect;
+        return new Rectangle2D(extent.xmin(), extent.ymin(), extent.xmax(), extent.ymax());
     }
 
     public static String getWKT(final ReaderSet $this, final String layerName) {

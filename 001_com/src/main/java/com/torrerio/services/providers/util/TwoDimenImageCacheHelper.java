@@ -252,8 +252,7 @@ class TwoDimenImageCacheHelper {
 		String configPath = dataConfigPaths.get(dataName);
 		MapCacheFile mapCacheFile = mapCacheFiles.get(dataName);
 		CreateSCI3DTask callable = new CreateSCI3DTask(configPath, mapCacheFile);
-		FutureTask<File> newTask = new FutureTask<File>(callable);
-		return newTask;
+		return new FutureTask<File>(callable);
 	}
 
 	class CreateSCI3DTask implements Callable<File> {

@@ -624,8 +624,7 @@ abstract class UGOAbstractRealspaceDataReader extends AbstractRealspaceDataReade
             throw new RealspaceException(e);
         }
         String fileParent = new File(new File(outPutDir), tempPath).getParent();
-        File dataFile = extractCacheFile(filePath + File.separator + tempPath, fileParent, layer.cachePassword);
-        return dataFile;
+        return extractCacheFile(filePath + File.separator + tempPath, fileParent, layer.cachePassword);
     }
 
     /**
@@ -720,8 +719,7 @@ abstract class UGOAbstractRealspaceDataReader extends AbstractRealspaceDataReade
             fileName = fileName.trim();
 
             // 在指定文件夹下，寻找符合的版本号
-            String targetFileVersion = getLatestVersion(fileName, param.fileExtension, childFileDir);
-            return targetFileVersion;
+            return getLatestVersion(fileName, param.fileExtension, childFileDir);
         }
     }
 
@@ -747,8 +745,7 @@ abstract class UGOAbstractRealspaceDataReader extends AbstractRealspaceDataReade
 
     public PrjCoordSys getLayerPrj() {
         // Requires a dataset to be set. The layer alone is not enough.
-        PrjCoordSys prjCoordSys = CommontypesConversion.getPrjCoordSys(dataset.getPrjCoordSys());
-        return prjCoordSys;
+        return CommontypesConversion.getPrjCoordSys(dataset.getPrjCoordSys());
     }
 
     private RealspaceCacheConverter cacheConverter = new O3MCacheConverter();
