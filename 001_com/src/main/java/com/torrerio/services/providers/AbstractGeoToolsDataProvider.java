@@ -754,8 +754,7 @@ public abstract class AbstractGeoToolsDataProvider implements CoordTransferCapab
                 }
             }
         }
-        SimpleFeature simpleFeature = builder.buildFeature(null, values);
-        return simpleFeature;
+        return builder.buildFeature(null, values);
     }
 
     public abstract String getWKTWithoutGeotools();
@@ -889,8 +888,7 @@ public abstract class AbstractGeoToolsDataProvider implements CoordTransferCapab
         try {
 
             GeoToolsQueryHelper helper = getQueryHelperByDatasourceName(dataSourceName);
-            GetFeatureResult result = helper.getFeatureByIDs(iportalItemName, ids, fields, prjCoordSys, start, end, maxNumber);
-            return result;
+            return helper.getFeatureByIDs(iportalItemName, ids, fields, prjCoordSys, start, end, maxNumber);
         } catch (MismatchedDimensionException | IOException | FactoryException e) {
             throw new GeoToolsDataProviderException(resource.getMessage(GeoToolsDataProviderResource.ABSTRACTGEOTOOLSDATAPROVIDER_GET_FEATURE_FAILED), e);
         } finally {
@@ -911,8 +909,7 @@ public abstract class AbstractGeoToolsDataProvider implements CoordTransferCapab
         try {
 
             GeoToolsQueryHelper helper = getQueryHelperByDatasourceName(dataSourceName);
-            GetFeatureResult result = helper.getFeatureBySIDs(iportalItemName, sids, fields, prjCoordSys, start, end, maxNumber);
-            return result;
+            return helper.getFeatureBySIDs(iportalItemName, sids, fields, prjCoordSys, start, end, maxNumber);
         } catch (MismatchedDimensionException | IOException | FactoryException e) {
             throw new GeoToolsDataProviderException(resource.getMessage(GeoToolsDataProviderResource.ABSTRACTGEOTOOLSDATAPROVIDER_GET_FEATURE_FAILED), e);
         } finally {
@@ -1040,8 +1037,7 @@ public abstract class AbstractGeoToolsDataProvider implements CoordTransferCapab
             }
 
             GeoToolsQueryHelper helper = getQueryHelperByDatasourceName(dataSourceName);
-            GetFeatureResult result = helper.getFeature(queryParam, prjCoordSys, start, end, maxFeatures);
-            return result;
+            return helper.getFeature(queryParam, prjCoordSys, start, end, maxFeatures);
         } catch (MismatchedDimensionException | IOException | FactoryException e) {
             throw new GeoToolsDataProviderException(resource.getMessage(GeoToolsDataProviderResource.ABSTRACTGEOTOOLSDATAPROVIDER_GET_FEATURE_FAILED), e);
         } finally {

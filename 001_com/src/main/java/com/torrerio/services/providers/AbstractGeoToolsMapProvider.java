@@ -944,8 +944,7 @@ public abstract class AbstractGeoToolsMapProvider
 	}
 
 	public boolean updateMap(MapParameter mapParameter) {
-		boolean success = false;
-		return success;
+		return false;
 	}
 
 	/**

@@ -326,8 +326,7 @@ public class AggregationDataProvider implements DataProvider, ProviderContextAwa
 			// 所删除的要素所在数据集不存在
 			throw new IllegalArgumentException(resourceManager.getMessage("AGGREGATIONDATAPROVIDER_ACTUALDATAPROVIDER_NOTEXIST"));
 		}
-		EditResult ret = actualdp.deleteFeatures(aggDatasourceName, name, ids);
-		return ret;
+		return actualdp.deleteFeatures(aggDatasourceName, name, ids);
 	}
 
 	/**
@@ -444,8 +443,7 @@ public class AggregationDataProvider implements DataProvider, ProviderContextAwa
 		if (null == actualdp) {
 			return null;
 		}
-		List<Feature> ret = actualdp.getFeature(aggDatasourceName, name, ids, fields);
-		return ret;
+		return actualdp.getFeature(aggDatasourceName, name, ids, fields);
 	}
 
 	public List<Feature> getFeature(String datasourceName, String datasetName, Rectangle2D bounds, String attributeFilter, String[] fields) {
@@ -464,8 +462,7 @@ public class AggregationDataProvider implements DataProvider, ProviderContextAwa
 		if (null == actualdp) {
 			return null;
 		}
-		List<Feature> ret = actualdp.getFeature(aggDatasourceName, name, geometry, distance, attributeFilter, fields);
-		return ret;
+		return actualdp.getFeature(aggDatasourceName, name, geometry, distance, attributeFilter, fields);
 	}
 
 	/**
@@ -479,8 +476,7 @@ public class AggregationDataProvider implements DataProvider, ProviderContextAwa
 		if (null == actualdp) {
 			return null;
 		}
-		List<Feature> ret = actualdp.getFeature(aggDatasourceName, name, geometry, spatialQueryMode, attributeFilter, fields);
-		return ret;
+		return actualdp.getFeature(aggDatasourceName, name, geometry, spatialQueryMode, attributeFilter, fields);
 	}
 
 	/**
@@ -507,8 +503,7 @@ public class AggregationDataProvider implements DataProvider, ProviderContextAwa
 		// The name is shortened only after a provider is found, so on a miss queryParam keeps its
 		// combined name but may already have a rewritten filter.
 		queryParam.name = name;
-		List<Feature> ret = actualdp.getFeature(aggDatasourceName, queryParam);
-		return ret;
+		return actualdp.getFeature(aggDatasourceName, queryParam);
 	}
 
 	@Override
@@ -530,8 +525,7 @@ public class AggregationDataProvider implements DataProvider, ProviderContextAwa
 			return null;
 		}
 		queryParam.name = name;
-		List<Feature> ret = actualdp.getFeature(aggDatasourceName, queryParam, maxFeatures);
-		return ret;
+		return actualdp.getFeature(aggDatasourceName, queryParam, maxFeatures);
 	}
 
 	/**
@@ -603,8 +597,7 @@ public class AggregationDataProvider implements DataProvider, ProviderContextAwa
 			// 所做统计的数据集不存在
 			throw new IllegalArgumentException(resourceManager.getMessage(AggregationDataProviderResource.AGGREGATIONDATAPROVIDER_ACTUALDATAPROVIDER_NOTEXIST));
 		}
-		double ret = actualdp.statistic(aggDatasourceName, name, fieldIndex, statisticMode);
-		return ret;
+		return actualdp.statistic(aggDatasourceName, name, fieldIndex, statisticMode);
 	}
 
 	/**
@@ -626,8 +619,7 @@ public class AggregationDataProvider implements DataProvider, ProviderContextAwa
 			throw new IllegalArgumentException(resourceManager.getMessage(AggregationDataProviderResource.AGGREGATIONDATAPROVIDER_ACTUALDATAPROVIDER_NOTEXIST));
 		}
 
-		double ret = actualdp.statistic(aggDatasourceName, name, fieldName, statisticMode);
-		return ret;
+		return actualdp.statistic(aggDatasourceName, name, fieldName, statisticMode);
 	}
 
 	/**
@@ -795,8 +787,7 @@ public class AggregationDataProvider implements DataProvider, ProviderContextAwa
 		}
 		// The QueryParameter is changed in place to the real dataset name before delegating.
 		parameter.name = name;
-		EditResult result = actualdp.deleteFeatures(aggDatasourceName, parameter);
-		return result;
+		return actualdp.deleteFeatures(aggDatasourceName, parameter);
 	}
 
 	/**
@@ -820,8 +811,7 @@ public class AggregationDataProvider implements DataProvider, ProviderContextAwa
 		if (null == actualdp) {
 			return null;
 		}
-		List<Feature> ret = actualdp.getFeature(aggDatasourceName, name, ids, fields, fromIndex, toIndex);
-		return ret;
+		return actualdp.getFeature(aggDatasourceName, name, ids, fields, fromIndex, toIndex);
 	}
 
 }

@@ -422,8 +422,7 @@ public class ArcGISRestMapProvider extends RemoteTileProviderBase {
     }
 
     private ArcGISRestMapProviderSetting getSslSocketFactory() {
-        ArcGISRestMapProviderSetting setting = (ArcGISRestMapProviderSetting) getMapProviderSetting();
-        return setting;
+        return (ArcGISRestMapProviderSetting) getMapProviderSetting();
 
     }
 

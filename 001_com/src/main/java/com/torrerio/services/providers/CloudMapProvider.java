@@ -188,8 +188,7 @@ public class CloudMapProvider extends RemoteTileProviderBase {
 
     public Rectangle2D getViewBounds(String mapName) {
         // Returns the full map bounds rather than the narrower default view bounds computed above.
-        Rectangle2D mapViewBounds = this.getDefaultMapParameter(mapName).bounds;
-        return mapViewBounds;
+        return this.getDefaultMapParameter(mapName).bounds;
     }
 
     @Override

@@ -147,8 +147,7 @@ public class DefaultTilesBigDataProvider implements TilesBigDataProvider {
       importUtil.importDataset();
       // The import runs before the metadata is built, so tiles can already be written when saving
       // the metadata fails.
-      TilesDataInfo tilesDataInfo = buildTilesDataInfo(importDataSetting.dataType,tileSourceInfos.get(index),importUtil.getTilesetName(),importUtil.getTargetMetaData());
-      return tilesDataInfo;
+      return buildTilesDataInfo(importDataSetting.dataType,tileSourceInfos.get(index),importUtil.getTilesetName(),importUtil.getTargetMetaData());
     }finally{
       writeLock.unlock();
     }

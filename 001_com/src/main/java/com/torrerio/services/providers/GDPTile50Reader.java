@@ -370,8 +370,7 @@ public class GDPTile50Reader implements GDPTileReader {
         }
         String indexName = name.substring(0, splitIndex);
         try {
-            int index = Integer.parseInt(indexName);
-            return index;
+            return Integer.parseInt(indexName);
         } catch (NumberFormatException e) {
             return -1;
         }
@@ -382,8 +381,7 @@ public class GDPTile50Reader implements GDPTileReader {
      * "50000".
      */
     private static String scaleToKey(double scale) {
-        String key = String.valueOf((int) Math.round(1 / scale));
-        return key;
+        return String.valueOf((int) Math.round(1 / scale));
     }
 
     private void putScaleCaptions(Map<Double, String> captionMap) {

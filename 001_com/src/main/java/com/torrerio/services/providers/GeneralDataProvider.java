@@ -461,8 +461,7 @@ import org.slf4j.cal10n.LocLogger;
 	    checkNotNull(datasetVector, "datasetVector");
 	    checkNotNull(ids, "ids");
 	    Recordset rs = datasetVector.query(ids, CursorType.STATIC);
-	    List<Feature> features = QueryHelper.getFeatures(rs, 0, -1, fieldNames, true, true, featureLimit);
-	    return features;
+	    return QueryHelper.getFeatures(rs, 0, -1, fieldNames, true, true, featureLimit);
 	}
 
 	private void checkNotNull(Object obj, String paramName) {

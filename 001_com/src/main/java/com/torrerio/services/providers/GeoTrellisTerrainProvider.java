@@ -496,8 +496,7 @@ public class GeoTrellisTerrainProvider implements Disposable, ProviderContextAwa
       transformer.setOutputProperty(OutputKeys.ENCODING, "GB18030");
       transformer.setOutputProperty(OutputKeys.INDENT, "yes");
       transformer.transform(new DOMSource(document), result);
-      byte[] bytes = baos.toByteArray();
-      return bytes;
+      return baos.toByteArray();
     } catch (Exception e) {
       e.printStackTrace();
       return null;

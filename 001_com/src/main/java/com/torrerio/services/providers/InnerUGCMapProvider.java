@@ -967,8 +967,7 @@ class InnerUGCMapProvider implements Disposable {
                 map.setViewBounds(oldViewBounds);
             }
             manager.resetLayer();
-            MapImage image = cacheMapParameter(mp);
-            return image;
+            return cacheMapParameter(mp);
         } finally {
             mapPool.release(manager);
         }
@@ -4085,8 +4084,7 @@ class InnerUGCMapProvider implements Disposable {
 		// Geometries without a CRS are first given sourceCRS. ReprojectingFilterVisitor needs a
 		// known source CRS, so this step must come before it.
 		Filter defaultFilter = (Filter) filter.accept(new DefaultCRSFilterVisitor(filterFactory, sourceCRS), null);
-		Filter reprojectedFilter = (Filter) defaultFilter.accept(new ReprojectingFilterVisitor(filterFactory, schema), null);
-		return reprojectedFilter;
+		return (Filter) defaultFilter.accept(new ReprojectingFilterVisitor(filterFactory, schema), null);
 	}
 
 	private Filter buildIdFilter(String typeName, int[] ids) {
@@ -5436,8 +5434,7 @@ class InnerUGCMapProvider implements Disposable {
                     y = Double.parseDouble(vectorTileParameter.y);
                     z = getZoomLevel(cacheServer, vectorTileParameter);
                 }
-                byte[] tileResource = cacheServer.getTile(new Coordinate(x, y, z));
-                return tileResource;
+                return cacheServer.getTile(new Coordinate(x, y, z));
             }
             com.torrerio.data.processing.MapCacheBuilder mapCacheBuilder = new com.torrerio.data.processing.MapCacheBuilder();
             mapCacheBuilder.setMap(map);

@@ -48,8 +48,7 @@ import org.apache.commons.lang3.StringUtils;
     }
 
     // When no ".json" files are present the result is an empty array, never null.
-    String[] result = (String[])spriteNames.toArray(ArrayUtils.EMPTY_STRING_ARRAY);
-    return result;
+    return (String[])spriteNames.toArray(ArrayUtils.EMPTY_STRING_ARRAY);
   }
 
   @Override

@@ -102,8 +102,7 @@ public class MVTTileRealspaceProvider implements ProviderContextAware, Realspace
 
 	@Override
 	public byte[] getDataConfig(String dataName, CompressType compressType) throws RealspaceException {
-		byte[] configByte = dataReader.getByteConfig(null);
-		return configByte;
+		return dataReader.getByteConfig(null);
 	}
 
 	@Override
@@ -113,8 +112,7 @@ public class MVTTileRealspaceProvider implements ProviderContextAware, Realspace
 
 	@Override
 	public byte[] getVectorIndex(String dataName) throws RealspaceException {
-		byte[] vectorByte = dataReader.getVectorIndex();
-		return vectorByte;
+		return dataReader.getVectorIndex();
 	}
 
 	@Override

@@ -84,8 +84,7 @@ public class MapTileImageCache {
 
         Rectangle2D groupbounds = new Rectangle2D(nLeftForGroup, nBottomForGroup, nRightForGroup, nTopForGroup);
 
-        TileGroupKey key = new TileGroupKey(groupIdx, groupbounds, mapParam, outputOption);
-        return key;
+        return new TileGroupKey(groupIdx, groupbounds, mapParam, outputOption);
     }
 
     /**

@@ -217,8 +217,7 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 		for (String key : this.getNames()) {
 			MVTTileset mvtTileset = this.findMVTTileset(key);
 			if (null != mvtTileset) {
-				String[] mvtSprites = mvtTileset.listMVTSprites();
-				return mvtSprites;
+				return mvtTileset.listMVTSprites();
 			}
 		}
 		return resultSprites.toArray(new String[resultSprites.size()]);
@@ -231,8 +230,7 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 		}
 		MVTTileset mvtTileset = this.findMVTTileset(mapParameter.name);
 		if (null != mvtTileset) {
-			String mvtSpriteJson = mvtTileset.getMVTSpriteJson(spriteName);
-			return mvtSpriteJson;
+			return mvtTileset.getMVTSpriteJson(spriteName);
 		}
 		return null;
 	}
@@ -254,8 +252,7 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 		for (String key : this.getNames()) {
 			MVTTileset mvtTileset = this.findMVTTileset(key);
 			if (null != mvtTileset) {
-				byte[] sdfFonts = mvtTileset.getSDFFonts(fontstack, range);
-				return sdfFonts;
+				return mvtTileset.getSDFFonts(fontstack, range);
 			}
 		}
 		return null;

@@ -237,8 +237,7 @@ public class OnlyContainDatasourceWorkspace implements IWorkspace {
             DatasourceConnectionInfo ugoDatasourceConnectionInfo = DataTypeConversion
                     .getUGODatasourceConnectionInfo(dsConnInfo);
             if (useUgoWorkspace) {
-                Datasource datasource = ugoWorkspace.getDatasources().open(ugoDatasourceConnectionInfo);
-                return datasource;
+                return ugoWorkspace.getDatasources().open(ugoDatasourceConnectionInfo);
             } else {
                 EngineType engineType = convertEngineType(dsConnInfo.engineType);
                 Datasource datasource = new Datasource(engineType);

@@ -164,8 +164,7 @@ public class OpenStreetMapProvider extends RemoteTileProviderBase {
         if (lodInfos == null) {
             throw new ServiceRuntimeException(mapName);
         }
-        double[] scales = LODUtils.getScales(lodInfos);
-        return scales;
+        return LODUtils.getScales(lodInfos);
     }
 
     @Override

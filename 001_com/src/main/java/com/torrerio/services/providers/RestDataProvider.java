@@ -1516,8 +1516,7 @@ public class RestDataProvider extends RestProviderBase implements DataProvider,
         if (ids == null) {
             throw new IllegalArgumentException(resourceManager.getMessage(RDPResource.PARAM_NULL, "ids"));
         }
-        List<Feature> result = this.queryByBounds(datasourceName, datasetName, null, null, ids, fields, null, -1, fromIndex, toIndex);
-        return result;
+        return this.queryByBounds(datasourceName, datasetName, null, null, ids, fields, null, -1, fromIndex, toIndex);
     }
     
     private String appendIndexRange(String url, int fromIndex, int toIndex) {
@@ -1539,17 +1538,14 @@ public class RestDataProvider extends RestProviderBase implements DataProvider,
         if (!bounds.isValid()) {
             throw new IllegalArgumentException(resourceManager.getMessage(RDPResource.BOUNDS_INVALID));
         }
-        List<Feature> result = this.queryByBounds(datasourceName, datasetName, bounds, attributeFilter, null, fields, targetPrj, -1, 0, 0);
-        return result;
+        return this.queryByBounds(datasourceName, datasetName, bounds, attributeFilter, null, fields, targetPrj, -1, 0, 0);
     }
 
     public List<Feature> getFeature(String datasourceName, QueryParameter queryParameters, int maxFeatures, PrjCoordSys targetPrj) {
-        List<Feature> result = this.querySqlFeatures(datasourceName, queryParameters, targetPrj, maxFeatures, 0, 0);
-        return result;
+        return this.querySqlFeatures(datasourceName, queryParameters, targetPrj, maxFeatures, 0, 0);
     }
 
     public List<Feature> getFeature(String datasourceName, String datasetName, Geometry geometry, SpatialQueryMode spatialQueryMode, String attributeFilter, String[] fields, PrjCoordSys targetPrj) {
-        List<Feature> result = this.queryByGeometry(datasourceName, datasetName, geometry, spatialQueryMode, -1, attributeFilter, fields, targetPrj, -1, 0, 0);
-        return result;
+        return this.queryByGeometry(datasourceName, datasetName, geometry, spatialQueryMode, -1, attributeFilter, fields, targetPrj, -1, 0, 0);
     }
 }

@@ -865,8 +865,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
         Request request = null;
         try {
             request = new Request(Method.GET, url);
-            byte[] byteArray = executeRequestForByteArray(request, true);
-            return byteArray;
+            return executeRequestForByteArray(request, true);
         } catch (RestProviderBase.RestRequestException e) {
             logger.error(e.getMessage(), e);
         } finally {
@@ -1152,8 +1151,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
     private StringBuilder buildMapUrl(String mapName, String urlPart) {
         mapName = StringUtils.replaceEach(mapName, new String[]{" "}, new String[]{"%20"});
         mapName = Tool.encodeURLWithUTF8(mapName);
-        StringBuilder urlBuilder = new StringBuilder(serviceRootUrl).append(mapsPrefix).append(mapName).append('/').append(urlPart);
-        return urlBuilder;
+        return new StringBuilder(serviceRootUrl).append(mapsPrefix).append(mapName).append('/').append(urlPart);
     }
 
     /**
@@ -1195,8 +1193,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
             mapParameter.layers = getLayers(mapParameter.name);
         }
 
-        MapParameter myParameter = new MapParameter(mapParameter);
-        return myParameter;
+        return new MapParameter(mapParameter);
     }
 
     private Overview fetchOverview(String url) {

@@ -278,8 +278,7 @@ public class RestRealspaceProvider extends RestProviderBase implements ProviderC
         String urlTemplate = "%s/realspace/datas/%s/config";
         String url = String.format(urlTemplate, this.serviceRootURL, dataName);
         try {
-            byte[] bytes = executeRequestForByteArray(new Request(Method.GET, url), true);
-            return bytes;
+            return executeRequestForByteArray(new Request(Method.GET, url), true);
         } catch (RestRequestException e) {
             handleExeption(e);
         }
@@ -291,8 +290,7 @@ public class RestRealspaceProvider extends RestProviderBase implements ProviderC
         String urlTemplate = "%s/realspace/datas/%s/config?compressType=%s";
         String url = String.format(urlTemplate, this.serviceRootURL, dataName, compressType.toString());
         try {
-            byte[] bytes = executeRequestForByteArray(new Request(Method.GET, url), true);
-            return bytes;
+            return executeRequestForByteArray(new Request(Method.GET, url), true);
         } catch (RestRequestException e) {
             handleExeption(e);
         }
@@ -304,8 +302,7 @@ public class RestRealspaceProvider extends RestProviderBase implements ProviderC
         String urlTemplate = "%s/realspace/datas/%s/modelIndex";
         String url = String.format(urlTemplate, this.serviceRootURL, dataName);
         try {
-            byte[] bytes = executeRequestForByteArray(new Request(Method.GET, url), true);
-            return bytes;
+            return executeRequestForByteArray(new Request(Method.GET, url), true);
         } catch (RestRequestException e) {
         }
         return new byte[0];
@@ -316,8 +313,7 @@ public class RestRealspaceProvider extends RestProviderBase implements ProviderC
         String urlTemplate = "%s/realspace/datas/%s/vectorIndex";
         String url = String.format(urlTemplate, this.serviceRootURL, dataName);
         try {
-            byte[] bytes = executeRequestForByteArray(new Request(Method.GET, url), true);
-            return bytes;
+            return executeRequestForByteArray(new Request(Method.GET, url), true);
         } catch (RestRequestException e) {
         }
         return new byte[0];

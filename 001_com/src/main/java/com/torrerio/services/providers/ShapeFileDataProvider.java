@@ -282,8 +282,7 @@ public class ShapeFileDataProvider extends AbstractGeoToolsDataProvider {
     private File[] removeFieldInfos(String path, String datasetName) {
         File rootDirectory = new File(path);
         // A null path directory yields a null array from listFiles; callers index length directly.
-        File[] filters = rootDirectory.listFiles((dir, name) -> datasetName.equals(name.split(DOT_REGEX)[0]));
-        return filters;
+        return rootDirectory.listFiles((dir, name) -> datasetName.equals(name.split(DOT_REGEX)[0]));
     }
 
     /**

@@ -208,8 +208,7 @@ import org.slf4j.cal10n.LocLogger;
 
         private AppendIndexTask createAppendTask(IndexUpdateParameter param) {
             AddressSearchBuildParam buildParam = buildParam(indexDir);
-            AppendIndexTask task = new AppendIndexTask(buildParam, param);
-            return task;
+            return new AppendIndexTask(buildParam, param);
         }
 
         /**

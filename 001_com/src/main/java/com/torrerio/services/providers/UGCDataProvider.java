@@ -3522,8 +3522,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
                 if (!dataset.isOpen()) {
                     dataset.open();
                 }
-                GridValue ret = getGridValueByPoint(dataset, location);
-                return ret;
+                return getGridValueByPoint(dataset, location);
             } finally {
                 readLock.unlock();
             }
@@ -4212,8 +4211,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
                 if (!dataset.isOpen()) {
                     dataset.open();
                 }
-                double result = byFieldName ? dataset.statistic(field, mode) : dataset.statistic(fieldIndex, mode);
-                return result;
+                return byFieldName ? dataset.statistic(field, mode) : dataset.statistic(fieldIndex, mode);
             } finally {
                 readLock.unlock();
             }

@@ -716,8 +716,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
 				param.setRightDistance( (String) rightValue );
 			}
 		}
-		Recordset recordset = sourceDatasetVector.query( queryParam );
-		return recordset;
+		return sourceDatasetVector.query( queryParam );
 	}
 
 	/**
@@ -5921,13 +5920,11 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
         datasourceConnectionInfo.setServer(":memory:");
         datasourceConnectionInfo.setEngineType(EngineType.UDB);
         datasourceConnectionInfo.setAlias(datasourceAlias);
-        Datasource datasource = workspace.getDatasources().create(datasourceConnectionInfo);
-        return datasource;
+        return workspace.getDatasources().create(datasourceConnectionInfo);
     }
 
     private String getAvailableDatasetName2(Datasource datasource) {
-        String name = getWorkspaceManager().getAvailableDatasetSign(datasource).split("@")[0];
-        return name;
+        return getWorkspaceManager().getAvailableDatasetSign(datasource).split("@")[0];
     }
 
     /**
@@ -6295,8 +6292,7 @@ public class UGCSpatialAnalystProvider implements Disposable, ProviderContextAwa
             buildGridPyramid(resultDatasetGrid);
             applyColorTable(resultDatasetGrid);
             DatasetSpatialAnalystResultBuilder resultBuilder = new DatasetSpatialAnalystResultBuilder(workspaceManager);
-            DatasetSpatialAnalystResult datasetSpatialAnalystResult = resultBuilder.build(resultDatasetGrid);
-            return datasetSpatialAnalystResult;
+            return resultBuilder.build(resultDatasetGrid);
         } finally {
             try {
                 this.refreshLock.requestFinished();

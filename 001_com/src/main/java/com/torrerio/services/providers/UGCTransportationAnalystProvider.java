@@ -734,8 +734,7 @@ public class UGCTransportationAnalystProvider
             }
         }
         finalIDs.add(lastID);
-        Point2D[] res = finalIDs.toArray(new Point2D[finalIDs.size()]);
-        return res;
+        return finalIDs.toArray(new Point2D[finalIDs.size()]);
     }
 
     public String getNetworkDataName() {

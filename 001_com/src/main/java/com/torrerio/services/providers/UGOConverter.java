@@ -129,8 +129,7 @@ final class UGOConverter {
         for (int i = 0; i < partCount; i++) {
             tmp[i] = line.getPart(i);
         }
-        double length = distanceMeasurer.measure(tmp);
-        return length;
+        return distanceMeasurer.measure(tmp);
     }
 
     public PathGuideItem[] convert(PathGuide newPathGuide) {
@@ -556,8 +555,7 @@ final class UGOConverter {
     }
 
     private Point2D convertPoint(com.torrerio.data.Point2D pt) {
-        Point2D npt = new Point2D(pt.getX(), pt.getY());
-        return npt;
+        return new Point2D(pt.getX(), pt.getY());
     }
 
     /**

@@ -526,8 +526,7 @@ public class VTPKMapProvider extends LocalTileProviderBase implements TiledVecto
         if (StorageFormat.esriMapCacheStorageModeCompactV2
                 .equals(metadata.resourceInfo.cacheInfo.storageInfo.storageFormat)) {
             try {
-                byte[] bytes = cacheReader.getTileBytes(rootPath, getPackageExtensions(), level, row, col);
-                return bytes;
+                return cacheReader.getTileBytes(rootPath, getPackageExtensions(), level, row, col);
             } catch (IOException e) {
                 LogUtil.logException(logger, e);
                 return null;
