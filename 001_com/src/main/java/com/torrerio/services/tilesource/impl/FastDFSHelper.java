@@ -297,8 +297,7 @@ class FastDFSHelper {
 		// A DHT value starting with PUREIMAGEINFO describes a solid-colour tile, which is rendered
 		// locally instead of being downloaded from storage.
 		if (isPureImageInfo(tileIdText)) {
-			byte[] timeBytes = createPureImage(tileIdText);
-			return timeBytes;
+			return createPureImage(tileIdText);
 		} else {
 			return downloadFile(tileIdText);
 		}
@@ -384,8 +383,7 @@ class FastDFSHelper {
 		if (bytes == null) {
 			return null;
 		}
-		String s = bytesToString(bytes);
-		return s;
+		return bytesToString(bytes);
 	}
 
 	private String fetchMetaDataText(String tilesetName) {

@@ -498,8 +498,7 @@ public class KeyValueStore implements Disposable {
         public byte[] getBytes(String key) {
             FastDHTClient client = borrowClient();
             try {
-                byte[] bytes = client.getBytes(toKeyInfo(key));
-                return bytes;
+                return client.getBytes(toKeyInfo(key));
             } catch (UnsupportedEncodingException e) {
                 logger.warn(resourceManager.getMessage("KeyValueStore.unsupportedencoding.exception"), e);
             } catch (MyException e) {

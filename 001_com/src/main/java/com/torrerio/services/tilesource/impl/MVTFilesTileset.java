@@ -591,8 +591,7 @@ public class MVTFilesTileset implements Tileset<VectorMetaData, ImageTileInfo> {
     if (this.styleJson != null) {
       // Returns a deep copy through re-serialisation, so callers can edit it without changing the
       // loaded style.
-      JSONObject cloneJson = JSONObject.parseObject(this.styleJson.toJSONString());
-      return cloneJson;
+      return JSONObject.parseObject(this.styleJson.toJSONString());
     } else {
       return this.styleJson;
     }

@@ -73,8 +73,7 @@ public class MongoDBTileSourceProvider extends RemoteTileSourceProvider<MongoDBT
         if (tilesetName == null || tilesetName.length() <= 0) {
             return null;
         }
-        Tileset<?, ?> tileset = this.tilesets.get(tilesetName);
-        return tileset;
+        return this.tilesets.get(tilesetName);
     }
 
     MongoDBRealspaceTilesetReader getRealspaceTilesetReader() {

@@ -164,8 +164,7 @@ public class MongoDBTileset extends DefaultMongoDBTilesetBase<ImageMetaData, Ima
             // 从GridFS中查询
             tileData = getTileDataFromGridfs((String)dataObj);
         }
-        ImageTileInfo tileInfo = new ImageTileInfo(tile, tileData, date);
-        return tileInfo;
+        return new ImageTileInfo(tile, tileData, date);
     }
 
     ImageMetaData findMetaData(String tilesetName, DBCollection metadataCollection) {
