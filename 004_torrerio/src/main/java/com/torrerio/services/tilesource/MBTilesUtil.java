@@ -519,8 +519,7 @@ public final class MBTilesUtil {
 	 */
 	public static Point2D getOrigin() {
 		double du = 2.0037508342789244E07;
-		Point2D point = new Point2D(-du, -du);
-		return point;
+		return new Point2D(-du, -du);
 	}
 
 	public static boolean isMBTilesSpec(String epsgCode, Point2D origin, double resolution) {
@@ -692,8 +691,7 @@ public final class MBTilesUtil {
 			if (hasAlphaMatcher.matches()) {
 				hasAlpha = Boolean.valueOf(hasAlphaMatcher.group(2));
 			}
-			PureColorInfo pureColorInfo = new PureColorInfo(rgb, width, height, formatName, hasAlpha);
-			return pureColorInfo;
+			return new PureColorInfo(rgb, width, height, formatName, hasAlpha);
 		} else {
 			return null;
 		}

@@ -348,8 +348,7 @@ public class TileSourceContainer {
 		// A random UUID suffix keeps generated names unique, e.g. "untitled_" followed by 36 UUID
 		// characters.
 		String uuid = UUID.randomUUID().toString();
-		String storageId = UNTITLED_PREFIX + uuid;
-		return storageId;
+		return UNTITLED_PREFIX + uuid;
 	}
 
 	static class TileSourceEntity {
