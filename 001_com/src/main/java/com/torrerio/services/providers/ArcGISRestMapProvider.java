@@ -421,13 +421,13 @@ public class ArcGISRestMapProvider extends RemoteTileProviderBase {
         return false;
     }
 
-    private ArcGISRestMapProviderSetting getSslSocketFactory() {
+    private ArcGISRestMapProviderSetting getArcGISRestSetting() {
         return (ArcGISRestMapProviderSetting) getMapProviderSetting();
 
     }
 
-    private void unregisterProvider() {
-        ArcGISRestMapProviderSetting setting = getSslSocketFactory();
+    private void refreshToken() {
+        ArcGISRestMapProviderSetting setting = getArcGISRestSetting();
 
         // A configured token takes priority and uses the configured referer. Otherwise a token is
         // generated from the user name and password with the fixed ISERVER referer. With neither,
@@ -465,13 +465,13 @@ public class ArcGISRestMapProvider extends RemoteTileProviderBase {
     }
 
     private String resolveTokenUrl() {
-        String result = getSslSocketFactory().getGetTokenUrl();
+        String result = getArcGISRestSetting().getGetTokenUrl();
         if (!StringUtils.isBlank(result)) {
             return result;
         }
         // 未配置tokenurl时自动计算
         try {
-            URL url = new URL(getSslSocketFactory().getRestServiceRootURL());
+            URL url = new URL(getArcGISRestSetting().getRestServiceRootURL());
             StringBuilder builder = new StringBuilder();
             builder.append(url.getProtocol());
             builder.append("://");
@@ -517,7 +517,7 @@ public class ArcGISRestMapProvider extends RemoteTileProviderBase {
      */
     private void loadConfiguration() {
         parseServiceUrl();
-        unregisterProvider();
+        refreshToken();
         loadMetadata();
     }
 
@@ -700,7 +700,7 @@ public class ArcGISRestMapProvider extends RemoteTileProviderBase {
         // A 401 means the token is no longer accepted. The credentials are reloaded once and the
         // request repeats with enableRetry false, so a second 401 cannot recurse again.
         if (statusCode == 401 && enableRetry) {
-            unregisterProvider();
+            refreshToken();
             return fetchTileImage(urlToUse, transparent, false, format);
         }
         if (statusCode != 200) {
@@ -716,7 +716,7 @@ public class ArcGISRestMapProvider extends RemoteTileProviderBase {
             if (!ArrayUtils.isEmpty(result) || !enableRetry) {
                 return result;
             }
-            unregisterProvider();
+            refreshToken();
             return fetchTileImage(urlToUse, transparent, false, format);
         } finally {
             IOUtils.closeQuietly(data_is);
@@ -832,7 +832,7 @@ public class ArcGISRestMapProvider extends RemoteTileProviderBase {
         featureLayerReadClient.queryParameter(param);
         featureLayerReadClient.version(metadata.currentVersion);
         featureLayerReadClient.spatialQueryMode(mode);
-        SecurityParameter securityParameter = new SecurityParameter(token, getSslSocketFactory().getHttpReferer());
+        SecurityParameter securityParameter = new SecurityParameter(token, getArcGISRestSetting().getHttpReferer());
         featureLayerReadClient.securityInfo(securityParameter);
         result = featureLayerReadClient.query();
         return result;
@@ -954,7 +954,7 @@ public class ArcGISRestMapProvider extends RemoteTileProviderBase {
         // Takes the path segment just before MapServer, with any slash style, and URL-decodes it.
         // For example, .../services/Road%20Map/MapServer gives "Road Map".
         Pattern patten = Pattern.compile(MAP_SERVER_URL_PATTERN, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = patten.matcher(getSslSocketFactory().getRestServiceRootURL());
+        Matcher matcher = patten.matcher(getArcGISRestSetting().getRestServiceRootURL());
         if (matcher.matches()) {
             try {
                 return URLDecoder.decode(matcher.group(1), "utf-8");
