@@ -107,7 +107,7 @@ public class BaiduMapProvider extends RemoteTileProviderBase implements Disposab
      */
     public BaiduMapProvider(BaiduMapProviderSetting setting) {
         super(setting);
-        getSslSocketFactory();
+        initFromSetting();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class BaiduMapProvider extends RemoteTileProviderBase implements Disposab
             mapParam.bounds = new Rectangle2D(-20037508.3427892,-20037508.3427892,20037508.3427892,20037508.3427892); // 地图范围
             mapParam.center = mapParam.bounds.center();
             mapParam.visibleScalesEnabled = true;
-            mapParam.visibleScales = this.isIserverUrl(name);
+            mapParam.visibleScales = this.getVisibleScales(name);
             mapParam.scale = mapParam.visibleScales[0];
             double[] resolutions = this.getSupportResolutions(name);
 
@@ -165,7 +165,7 @@ public class BaiduMapProvider extends RemoteTileProviderBase implements Disposab
     @Override
     protected List<String> initSupportedMapNames() {
         if (!initialized) {
-            getSslSocketFactory();
+            initFromSetting();
         }
         List<String> names = new ArrayList<String>();
         // Names are the keys of mapUrls, so a configured mapUrl yields one name and otherwise the
@@ -193,12 +193,12 @@ public class BaiduMapProvider extends RemoteTileProviderBase implements Disposab
 
    
     /**
-     * Despite its name, this rebuilds the LOD list, the query operation and the map URL table from
+     * Rebuilds the LOD list, the query operation and the map URL table from
      * the current setting.
      */
-    private void getSslSocketFactory(){
+    private void initFromSetting(){
 
-        unregisterProvider();
+        buildLODInfos();
         String normalTileUrl = normalTileUrlTemplate;
         String satelliteTileUrl = satelliteTileUrlTemplate;
         String satelliteStreetTileUrl = satelliteStreetTileUrlTemplate;
@@ -384,14 +384,14 @@ public class BaiduMapProvider extends RemoteTileProviderBase implements Disposab
         return super.support(mapName, capability);
     }
 
-    private double[] isIserverUrl(String name) {
+    private double[] getVisibleScales(String name) {
         if (null == lodInfos) {
             throw new ServiceRuntimeException(name);
         }
         return LODUtils.getScales(lodInfos);
     }
     
-    private boolean unregisterProvider(){
+    private boolean buildLODInfos(){
         // Builds levels 3 to 19 from level 18 at 1 metre per pixel, each level apart scaling
         // resolution by the LOD utility's step.
         LODInfo lodInfo = new LODInfo();
