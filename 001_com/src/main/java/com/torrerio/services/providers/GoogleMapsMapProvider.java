@@ -138,11 +138,11 @@ public class GoogleMapsMapProvider extends RemoteTileProviderBase {
 		super(setting);
 	}
 
-	String getSslSocketFactory() {
+	String getCryptoKey() {
 		return cryptoKey;
 	}
 
-	String unregisterProvider() {
+	String getLanguage() {
 		return language;
 	}
 
