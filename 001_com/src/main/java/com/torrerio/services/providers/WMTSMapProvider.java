@@ -90,7 +90,7 @@ public class WMTSMapProvider extends RemoteTileProviderBase implements DynamicPr
 		List<String> layerNames = initSupportedMapNames();
 		for (int i = 0; i < layerNames.size(); i++) {
 			String layerName = layerNames.get(i);
-			WMTSMapLayer layer = isIserverUrl(layerName);
+			WMTSMapLayer layer = findLayer(layerName);
 			if (layer == null) {
 				continue; // 取图层要素失败
 			}
@@ -176,9 +176,9 @@ public class WMTSMapProvider extends RemoteTileProviderBase implements DynamicPr
 		return getProximalResolution(resolutions, resolution, 0);
 	}
 
-	// isIserverUrl:无论是否是iserver提供的Url都应该按照WMTS标准请求规格，返回[WMTS Layer]implicits
+	// findLayer:无论是否是iserver提供的Url都应该按照WMTS标准请求规格，返回[WMTS Layer]implicits
 	// 配置地图时如果能打开地图编辑页面，则isIserverUrl一定非null，否则可能为null
-	private WMTSMapLayer isIserverUrl(String layerName) {
+	private WMTSMapLayer findLayer(String layerName) {
 		WMTSMapLayer wmtsMapLayer = null;
 		List<WMTSMapLayer> layers = null;
 		if (this.capabilities != null) {
@@ -250,7 +250,7 @@ public class WMTSMapProvider extends RemoteTileProviderBase implements DynamicPr
 	}
 
 	protected String getTileImageUrl(String mapName, int x, int y, double resolution) {
-		WMTSMapLayer layer = this.isIserverUrl(mapName); // 此图层使用时可能为null
+		WMTSMapLayer layer = this.findLayer(mapName); // 此图层使用时可能为null
 		// A RESTful template from the layer's resource URLs takes precedence; the KVP form is used
 		// only when no tile template is found.
 		String templateUrl = buildTemplateTileUrl(layer, x, y, resolution);
@@ -382,7 +382,7 @@ public class WMTSMapProvider extends RemoteTileProviderBase implements DynamicPr
 			return this.origin;
 		}
 		// 根据mapName查询到layerName，再拿到matrix
-		WMTSMapLayer layer = this.isIserverUrl(mapName);
+		WMTSMapLayer layer = this.findLayer(mapName);
 		// An unknown map name is an error here, while most other lookups in this class return an
 		// empty result instead.
 		if (layer == null) {
@@ -448,7 +448,7 @@ public class WMTSMapProvider extends RemoteTileProviderBase implements DynamicPr
 			this.supportResolutionCache.put(mapName, resolution);
 			return resolution;
 		}
-		WMTSMapLayer layer = this.isIserverUrl(mapName);
+		WMTSMapLayer layer = this.findLayer(mapName);
 		if (layer == null) {
 			return new double[0];
 		}
@@ -511,7 +511,7 @@ public class WMTSMapProvider extends RemoteTileProviderBase implements DynamicPr
 
 	public OutputFormat[] getSupportImageFormat(String mapName) {
 		// 获取到的图片格式不一定能得到
-		WMTSMapLayer layer = isIserverUrl(mapName);
+		WMTSMapLayer layer = findLayer(mapName);
 		if (layer != null) {
 			if ("image/png".equalsIgnoreCase(layer.format) || "png".equalsIgnoreCase(layer.format)) {
 				return new OutputFormat[] { OutputFormat.PNG };
@@ -657,7 +657,7 @@ public class WMTSMapProvider extends RemoteTileProviderBase implements DynamicPr
 		if (this.capabilities == null) {
 			this.capabilities = requestCapabilities();
 		}
-		WMTSMapLayer layer = this.isIserverUrl(mapName);
+		WMTSMapLayer layer = this.findLayer(mapName);
 		if (layer == null) {
 			return prjCoordSyses;
 		}
@@ -682,7 +682,7 @@ public class WMTSMapProvider extends RemoteTileProviderBase implements DynamicPr
 	 */
 	private BoundsWithCRS getLayerBounds(String layerName) {
 		BoundsWithCRS result = new BoundsWithCRS(-180, -90, 180, 90, "urn:ogc:def:crs:EPSG::4326");// 默认4326坐标系
-		WMTSMapLayer layer = this.isIserverUrl(layerName);
+		WMTSMapLayer layer = this.findLayer(layerName);
 		if (layer == null) {
 			return result;
 		}
