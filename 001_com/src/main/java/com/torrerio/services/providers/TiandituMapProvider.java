@@ -249,7 +249,7 @@ public class TiandituMapProvider extends RemoteTileProviderBase {
 
             // Names ending in the "_W" resource suffix are treated as Web Mercator in metres. All
             // others are treated as EPSG 4490 geographic coordinates in degrees.
-            boolean wFlag = this.isIserverUrl(mapName);
+            boolean wFlag = this.endsWithWSuffix(mapName);
             Unit coordUnit = this.getCoordUnit(wFlag);// 使用的坐标单位
 
             mapParameter.coordUnit = coordUnit;
@@ -306,7 +306,7 @@ public class TiandituMapProvider extends RemoteTileProviderBase {
      * @return 切片原点
      */
     protected Point2D getOrigin(String mapName) {
-        if (isIserverUrl(mapName)) {
+        if (endsWithWSuffix(mapName)) {
             // The tile origin is the top-left corner of each grid. For Web Mercator that is the
             // projected world's corner; for the geographic grid it is (-180, 90).
             return new Point2D(-20037508.3427892, 20037508.3427892);
@@ -341,7 +341,7 @@ public class TiandituMapProvider extends RemoteTileProviderBase {
         }
     }
 
-    private boolean isIserverUrl(String mapName) {
+    private boolean endsWithWSuffix(String mapName) {
         if (mapName.endsWith(wSuffix)) {
             return true;
         }
@@ -367,7 +367,7 @@ public class TiandituMapProvider extends RemoteTileProviderBase {
             startLevel = levelRange[0];
             endLevel = levelRange[1];
         }
-        resolutions = getResolutions(startLevel, endLevel, isIserverUrl(mapName));
+        resolutions = getResolutions(startLevel, endLevel, endsWithWSuffix(mapName));
         return resolutions;
     }
 
@@ -468,7 +468,7 @@ public class TiandituMapProvider extends RemoteTileProviderBase {
 
         StringBuilder getTileUrl = new StringBuilder();
         // 获取分辨率对应的级别
-        int level = this.getLevel(resolution, isIserverUrl(mapName));
+        int level = this.getLevel(resolution, endsWithWSuffix(mapName));
 
         String servicesUrl = null;
         TiandituMapProviderSetting mapProviderSetting = (TiandituMapProviderSetting) getMapProviderSetting();
