@@ -32,7 +32,7 @@ class GeneralStaticRealspaceDataReader extends AbstractStaticRealspaceReader {
    */
   public RealspaceDataResult getDataByIndex(RealspaceDataParam realspaceParam) throws RealspaceException {
     // 参数合法性
-    getVersionByIndex(realspaceParam);
+    checkDataParam(realspaceParam);
 
     boolean isOldVersion = layer.oldCache;
     String cacheBaseFolder = layer.dataConfigPath;
@@ -116,7 +116,7 @@ class GeneralStaticRealspaceDataReader extends AbstractStaticRealspaceReader {
    * Despite the name, this only validates arguments. The negative-index checks apply only to
    * FINDBYINDEX requests.
    */
-  private void getVersionByIndex(RealspaceDataParam realspaceParam) {
+  private void checkDataParam(RealspaceDataParam realspaceParam) {
     insureArgumentNotNull(realspaceParam.fileExtension, "filePostfix");
     if (DataFindType.FINDBYINDEX.equals(realspaceParam.dataFindType)) {
       if (realspaceParam.xIndex < 0) {

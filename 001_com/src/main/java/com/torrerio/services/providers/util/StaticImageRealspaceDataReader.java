@@ -103,7 +103,7 @@ public class StaticImageRealspaceDataReader extends GeneralStaticRealspaceDataRe
     @Override
     public RealspaceDataResult getDataByIndex(RealspaceDataParam dataParam) throws RealspaceException {
         // Validates the indices before any path is built, so negative values fail fast.
-        this.getVersionByIndex(dataParam);
+        this.checkDataParam(dataParam);
         RealspaceDataResult result = new RealspaceDataResult();
         result.dataParam = dataParam;
         String fileName = getDataFileParentByIndex(dataParam.dataName, dataParam.xIndex, dataParam.yIndex,
@@ -175,7 +175,7 @@ public class StaticImageRealspaceDataReader extends GeneralStaticRealspaceDataRe
      * The fileExtension must be non-null for every find type. The non-negative index checks apply
      * only to FINDBYINDEX requests.
      */
-    private void getVersionByIndex(RealspaceDataParam dataParam) {
+    private void checkDataParam(RealspaceDataParam dataParam) {
         insureArgumentNotNull(dataParam.fileExtension, "filePostfix");
 
         if (DataFindType.FINDBYINDEX.equals(dataParam.dataFindType)) {

@@ -143,7 +143,7 @@ public class StaticTinRealspaceDataReader extends GeneralStaticRealspaceDataRead
     public RealspaceDataResult getDataByIndex(RealspaceDataParam dataParam) throws RealspaceException {
         // Only validates arguments; it throws when fileExtension is missing or, for index lookups,
         // when an index or level is negative.
-        getVersionByIndex(dataParam);
+        checkDataParam(dataParam);
         RealspaceDataResult result = new RealspaceDataResult();
         result.dataParam = dataParam;
 
@@ -212,7 +212,7 @@ public class StaticTinRealspaceDataReader extends GeneralStaticRealspaceDataRead
     /**
      * Despite the name, no version is read or set here.
      */
-    private void getVersionByIndex(RealspaceDataParam dataParam) {
+    private void checkDataParam(RealspaceDataParam dataParam) {
         insureArgumentNotNull(dataParam.fileExtension, "filePostfix");
         if (DataFindType.FINDBYINDEX.equals(dataParam.dataFindType)) {
             if (dataParam.xIndex < 0) {
