@@ -542,8 +542,8 @@ public final class MBTilesUtil {
 			// Tolerance for level l is the circumference over the pixel count (2^l * 256), divided
 			// again by that count plus one. At level 0 this is about 156543.03 / 257, roughly 609.
 			// It halves twice per level, so neighbouring levels never overlap.
-			if (Math.abs(resoution - resolutions[l]) < EARTH_CIRCUMFERENCE / (Math.pow(2, l) * 256)
-					/ (Math.pow(2, l) * 256 + 1)) {
+			if (Math.abs(resoution - resolutions[l]) < EARTH_CIRCUMFERENCE / (Math.pow(2, l) * TILE_SIZE)
+					/ (Math.pow(2, l) * TILE_SIZE + 1)) {
 				level = l;
 				break;
 			}
