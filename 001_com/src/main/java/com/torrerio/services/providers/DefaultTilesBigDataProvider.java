@@ -147,8 +147,7 @@ public class DefaultTilesBigDataProvider implements TilesBigDataProvider {
       importUtil.importDataset();
       // The import runs before the metadata is built, so tiles can already be written when saving
       // the metadata fails.
-      TilesDataInfo tilesDataInfo = buildTilesDataInfo(importDataSetting.dataType,tileSourceInfos.get(index),importUtil.getTilesetName(),importUtil.getTargetMetaData());
-      return tilesDataInfo;
+      return buildTilesDataInfo(importDataSetting.dataType,tileSourceInfos.get(index),importUtil.getTilesetName(),importUtil.getTargetMetaData());
     }finally{
       writeLock.unlock();
     }
@@ -307,7 +306,7 @@ public class DefaultTilesBigDataProvider implements TilesBigDataProvider {
         return null;
     }
     // The stored value is the byte array written by saveMetadata.
-    byte[] byteValue = (byte[])(byte[]) dataObject.get(METAINFO_FIELD);
+    byte[] byteValue = (byte[]) dataObject.get(METAINFO_FIELD);
     try {
         String string = new String(byteValue, UTF8_ENCODING);
         return JsonConverter.parseJson(string, TilesDataInfo.class);

@@ -261,7 +261,7 @@ public class GeoTrellisTerrainProvider implements Disposable, ProviderContextAwa
   public void setProviderContext(ProviderContext context) {
     // An IOException from init is only logged, which leaves the provider half set up with null
     // fields. Errors of other types propagate.
-    GeoTrellisTerrainProviderSetting config = (GeoTrellisTerrainProviderSetting) context.getConfig(GeoTrellisTerrainProviderSetting.class);
+    GeoTrellisTerrainProviderSetting config = context.getConfig(GeoTrellisTerrainProviderSetting.class);
     try {
       this.init(config);
     } catch (IOException e) {
@@ -496,8 +496,7 @@ public class GeoTrellisTerrainProvider implements Disposable, ProviderContextAwa
       transformer.setOutputProperty(OutputKeys.ENCODING, "GB18030");
       transformer.setOutputProperty(OutputKeys.INDENT, "yes");
       transformer.transform(new DOMSource(document), result);
-      byte[] bytes = baos.toByteArray();
-      return bytes;
+      return baos.toByteArray();
     } catch (Exception e) {
       e.printStackTrace();
       return null;

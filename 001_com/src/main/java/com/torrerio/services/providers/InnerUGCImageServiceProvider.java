@@ -1047,9 +1047,9 @@ public class InnerUGCImageServiceProvider implements Disposable {
 		byte[] bytes = null;
 		if (cursor.hasNext()) {
 			doc = (Document) cursor.next();
-			Object temp1 = doc.get("tile_data");
-			if(temp1 instanceof Binary){
-				bytes = ((Binary) temp1).getData();
+			Object tileData = doc.get("tile_data");
+			if(tileData instanceof Binary){
+				bytes = ((Binary) tileData).getData();
 			}
 		}
 		cursor.close();
@@ -1561,7 +1561,7 @@ public class InnerUGCImageServiceProvider implements Disposable {
 		}
 
 		if (datasetMosaic.getStatistics() != null) {
-			st = (StatisticsResult) datasetMosaic.getStatistics().get(0);
+			st = datasetMosaic.getStatistics().get(0);
 		}
 
 		// Only the first and last cells are labelled, with the band-0 minimum and maximum.
@@ -1619,7 +1619,7 @@ public class InnerUGCImageServiceProvider implements Disposable {
         colorDictionaries.ifPresent(v -> {
 			Map<Double, Color> map = dictionary.entrySet().stream().sorted(Map.Entry.comparingByKey())
 					.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (e1, e2) -> e1, LinkedHashMap::new));
-			Double[] keys = ((Set<Double>) map.keySet()).toArray(new Double[0]);
+			Double[] keys = map.keySet().toArray(new Double[0]);
 			for (int i = 0; i < keys.length; i++) {
 				LegendCell cell = new LegendCell();
 				String label = String.valueOf(keys[i]);

@@ -172,7 +172,7 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 							parameter.prjCoordSys.coordUnit), null);
 			break;
 		case ViewBounds:
-			ImageMetaData metaData = (ImageMetaData) mongoDBMVTTileset
+			ImageMetaData metaData = mongoDBMVTTileset
 					.getMetaData();
 			tile = metaData.tile(parameter.viewBounds, parameter.viewer, null);
 			break;
@@ -186,7 +186,7 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 		}
 		ImageTileInfo imageTileInfo = mongoDBMVTTileset.get(tile);
 		if (imageTileInfo != null && null != imageTileInfo.tileData) {
-			return (byte[]) imageTileInfo.tileData;
+			return imageTileInfo.tileData;
 		}
 		return new byte[0];
 	}
@@ -217,8 +217,7 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 		for (String key : this.getNames()) {
 			MVTTileset mvtTileset = this.findMVTTileset(key);
 			if (null != mvtTileset) {
-				String[] mvtSprites = mvtTileset.listMVTSprites();
-				return mvtSprites;
+				return mvtTileset.listMVTSprites();
 			}
 		}
 		return resultSprites.toArray(new String[resultSprites.size()]);
@@ -231,8 +230,7 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 		}
 		MVTTileset mvtTileset = this.findMVTTileset(mapParameter.name);
 		if (null != mvtTileset) {
-			String mvtSpriteJson = mvtTileset.getMVTSpriteJson(spriteName);
-			return mvtSpriteJson;
+			return mvtTileset.getMVTSpriteJson(spriteName);
 		}
 		return null;
 	}
@@ -254,8 +252,7 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 		for (String key : this.getNames()) {
 			MVTTileset mvtTileset = this.findMVTTileset(key);
 			if (null != mvtTileset) {
-				byte[] sdfFonts = mvtTileset.getSDFFonts(fontstack, range);
-				return sdfFonts;
+				return mvtTileset.getSDFFonts(fontstack, range);
 			}
 		}
 		return null;
@@ -268,7 +265,7 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 		for (ImageTileset tmpTileset : this.tilesets) {
 			// Casts every stored tileset's metadata to ImageMetaData and assumes mapName is not
 			// null.
-			if (((ImageMetaData) tmpTileset.getMetaData()).mapName.equals(name)
+			if (tmpTileset.getMetaData().mapName.equals(name)
 					&& tmpTileset instanceof MVTTileset) {
 				return (MongoDBMVTTileset) tmpTileset;
 			}
@@ -281,8 +278,8 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 		// Falls back to an empty rectangle when the metadata has no index bounds; an unknown map
 		// name throws before that point.
 		Rectangle2D result = new Rectangle2D();
-		ImageMetaData metaData = (ImageMetaData) (mongoDBMVTTileset
-				.getMetaData());
+		ImageMetaData metaData = mongoDBMVTTileset
+				.getMetaData();
 		if (metaData instanceof MVTTileMetaData
 				&& ((MVTTileMetaData) metaData).indexBounds != null) {
 			result = ((MVTTileMetaData) metaData).indexBounds;

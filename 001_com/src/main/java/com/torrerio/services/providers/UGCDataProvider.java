@@ -2043,8 +2043,8 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
             // A task already stored under this name is replaced in the map without being
             // cancelled, so it keeps running on the timer.
             tasks.put(datasourceName, task);
-            // The first commit runs one full interval after adding, then repeats at that fixed
-            // delay.
+            // The task commits for the first time one full interval after adding, then again at
+            // that fixed delay.
             timer.schedule(task, intervalMillis, intervalMillis);
         }
 
@@ -2198,7 +2198,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
             // The listener is registered with EventUtils before the delegate is fetched, so a
             // change announced through the delegate also reaches this provider.
             EventUtils.registerEventListener(DatasourceInfoChangedListener.class, changeListener);
-            this.delegateListener = (DatasourceInfoChangedListener) EventUtils.getDelegate(DatasourceInfoChangedListener.class);
+            this.delegateListener = EventUtils.getDelegate(DatasourceInfoChangedListener.class);
 
             this.attachmentManager = new UGCAttachmentManager(datasource, datasourceName, null);
             this.featureMetadataManager = new UGCFeatureMetadataManager(datasource, datasourceName, null);
@@ -3522,8 +3522,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
                 if (!dataset.isOpen()) {
                     dataset.open();
                 }
-                GridValue ret = getGridValueByPoint(dataset, location);
-                return ret;
+                return getGridValueByPoint(dataset, location);
             } finally {
                 readLock.unlock();
             }
@@ -4212,8 +4211,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
                 if (!dataset.isOpen()) {
                     dataset.open();
                 }
-                double result = byFieldName ? dataset.statistic(field, mode) : dataset.statistic(fieldIndex, mode);
-                return result;
+                return byFieldName ? dataset.statistic(field, mode) : dataset.statistic(fieldIndex, mode);
             } finally {
                 readLock.unlock();
             }
@@ -4969,7 +4967,7 @@ public class UGCDataProvider implements AttachmentCapabilities, BatchEditCapabil
 			if (newImageInfo.palette != null) {
 				// The whole palette is written starting at index 0. A null palette leaves the
 				// image's palette as it is.
-				oldImage.setPalette(new Colors((java.awt.Color[]) newImageInfo.palette.toArray(new java.awt.Color[newImageInfo.palette
+				oldImage.setPalette(new Colors(newImageInfo.palette.toArray(new java.awt.Color[newImageInfo.palette
 						.size()])), 0);
 			}
 		}

@@ -182,7 +182,7 @@ public class UGCTransportationAnalystProvider
             // barriers add to the configured ones and never replace them.
             applyBarriers(ugoParam, inputParam);
             try {
-                return (double[][]) callerBuilder.newComputeMatrixCaller(ugoParam).execute();
+                return callerBuilder.newComputeMatrixCaller(ugoParam).execute();
             } finally {
                 // The native parameter is released even if the analysis throws. Without this, each
                 // failed request would leak native memory.
@@ -213,7 +213,7 @@ public class UGCTransportationAnalystProvider
                     points);
             applyBarriers(ugoParam, inputParam);
             try {
-                return (double[][]) callerBuilder.newComputeMatrixCaller(ugoParam).execute();
+                return callerBuilder.newComputeMatrixCaller(ugoParam).execute();
             } finally {
                 UGODisposer.dispose(ugoParam);
             }
@@ -242,7 +242,7 @@ public class UGCTransportationAnalystProvider
             applyBarriers(ugoParam, inputParam);
             TransportationAnalystResult result = null;
             try {
-                result = (TransportationAnalystResult) callerBuilder
+                result = callerBuilder
                         .newClosestFacilityByIdCaller(ugoParam, event, expectFacilityCount, fromEvent,
                                 maxWeight)
                         .execute();
@@ -291,7 +291,7 @@ public class UGCTransportationAnalystProvider
             applyBarriers(ugoParam, inputParam);
             TransportationAnalystResult result = null;
             try {
-                result = (TransportationAnalystResult) callerBuilder
+                result = callerBuilder
                         .newClosestFacilityByPoint2DCaller(ugoParam, converter.convert(event),
                                 expectFacilityCount, fromEvent, maxWeight)
                         .execute();
@@ -321,7 +321,7 @@ public class UGCTransportationAnalystProvider
             applyBarriers(ugoParam, inputParam);
             TransportationAnalystResult result = null;
             try {
-                result = (TransportationAnalystResult) callerBuilder
+                result = callerBuilder
                         .newMTSPPathByIdCaller(ugoParam, centerIDs, hasLeastTotalCost).execute();
                 MTSPPaths<Integer> paths = buildMTSPPaths(result, toIntegerArray(centerIDs), inputParam.resultSetting,
                         getWeightUnit(inputParam.weightFieldName));
@@ -400,7 +400,7 @@ public class UGCTransportationAnalystProvider
             applyBarriers(ugoParam, inputParam);
             TransportationAnalystResult result = null;
             try {
-                result = (TransportationAnalystResult) callerBuilder
+                result = callerBuilder
                         .newMTSPPathByPoint2DCaller(ugoParam, converter.convert(centers), hasLeastTotalCost).execute();
                 MTSPPaths<Point2D> paths = buildMTSPPaths(result, centers, inputParam.resultSetting,
                         getWeightUnit(inputParam.weightFieldName));
@@ -451,7 +451,7 @@ public class UGCTransportationAnalystProvider
             applyBarriers(ugoParam, inputParam);
             TransportationAnalystResult result = null;
             try {
-                result = (TransportationAnalystResult) callerBuilder.newPathCaller(ugoParam, hasLeastEdgeCount).execute();
+                result = callerBuilder.newPathCaller(ugoParam, hasLeastEdgeCount).execute();
                 Paths paths = buildPaths(result, inputParam.resultSetting, getWeightUnit(inputParam.weightFieldName));
                 attachFeatures(paths, inputParam.resultSetting);
                 return paths;
@@ -534,7 +534,7 @@ public class UGCTransportationAnalystProvider
             applyBarriers(ugoParam, inputParam);
             TransportationAnalystResult result = null;
             try {
-                result = (TransportationAnalystResult) callerBuilder.newPathCaller(ugoParam, hasLeastEdgeCount).execute();
+                result = callerBuilder.newPathCaller(ugoParam, hasLeastEdgeCount).execute();
                 Paths paths = buildPaths(result, inputParam.resultSetting, getWeightUnit(inputParam.weightFieldName));
                 attachFeatures(paths, inputParam.resultSetting);
                 return paths;
@@ -563,7 +563,7 @@ public class UGCTransportationAnalystProvider
             ugoParam.setRoutesReturn(true);
             ServiceAreaResult result = null;
             try {
-                result = (ServiceAreaResult) callerBuilder
+                result = callerBuilder
                         .newServiceAreaCaller(ugoParam, weights, isFromCenter, isCenterMutuallyExclusive).execute();
                 ServiceAreaResults<Integer> results = converter.convert(result, inputParam.resultSetting);
                 attachServiceAreaFeatures(results, inputParam.resultSetting);
@@ -592,7 +592,7 @@ public class UGCTransportationAnalystProvider
             ugoParam.setRoutesReturn(true);
             ServiceAreaResult result = null;
             try {
-                result = (ServiceAreaResult) callerBuilder
+                result = callerBuilder
                         .newServiceAreaCaller(ugoParam, weights, isFromCenter, isCenterMutuallyExclusive).execute();
                 ServiceAreaResults<Point2D> results = converter.convert(result, inputParam.resultSetting);
                 attachServiceAreaFeatures(results, inputParam.resultSetting);
@@ -620,7 +620,7 @@ public class UGCTransportationAnalystProvider
             applyBarriers(ugoParam, inputParam);
             TransportationAnalystResult result = null;
             try {
-                result = (TransportationAnalystResult) callerBuilder.newTSPPathCaller(ugoParam, endNodeAssigned).execute();
+                result = callerBuilder.newTSPPathCaller(ugoParam, endNodeAssigned).execute();
                 TSPPaths paths = buildTSPPaths(result, inputParam.resultSetting,
                         getWeightUnit(inputParam.weightFieldName));
                 attachFeatures(paths, inputParam.resultSetting);
@@ -678,9 +678,9 @@ public class UGCTransportationAnalystProvider
         for (int i = 0; i < weights.length; i++) {
             TSPPath path = new TSPPath();
             fillPath(path, result, weights, i, setting, unit);
-            boolean flag1 = allStopIndexes != null && allStopIndexes.length > i;
-            boolean flag2 = flag1 && (allStopIndexes[i] == null || allStopIndexes[i].length == 0);
-            if (!flag1 || flag2) {
+            boolean hasStopEntry = allStopIndexes != null && allStopIndexes.length > i;
+            boolean stopEntryEmpty = hasStopEntry && (allStopIndexes[i] == null || allStopIndexes[i].length == 0);
+            if (!hasStopEntry || stopEntryEmpty) {
                 path.stopIndexes = new int[0];
             } else {
                 path.stopIndexes = Arrays.copyOf(allStopIndexes[i], allStopIndexes[i].length);
@@ -705,7 +705,7 @@ public class UGCTransportationAnalystProvider
             applyBarriers(ugoParam, inputParam);
             TransportationAnalystResult result = null;
             try {
-                result = (TransportationAnalystResult) callerBuilder.newTSPPathCaller(ugoParam, endNodeAssigned).execute();
+                result = callerBuilder.newTSPPathCaller(ugoParam, endNodeAssigned).execute();
                 TSPPaths paths = buildTSPPaths(result, inputParam.resultSetting,
                         getWeightUnit(inputParam.weightFieldName));
                 attachFeatures(paths, inputParam.resultSetting);
@@ -734,8 +734,7 @@ public class UGCTransportationAnalystProvider
             }
         }
         finalIDs.add(lastID);
-        Point2D[] res = finalIDs.toArray(new Point2D[finalIDs.size()]);
-        return res;
+        return finalIDs.toArray(new Point2D[finalIDs.size()]);
     }
 
     public String getNetworkDataName() {
@@ -1127,10 +1126,10 @@ public class UGCTransportationAnalystProvider
     private void fillPath(Path path, TransportationAnalystResult result, double[] weights, int i,
                           TransportationAnalystResultSetting setting, Unit unit) {
         int[][] edges = result.getEdges();
-        boolean flag1 = edges != null && edges.length > i && edges[i] != null;
+        boolean present = edges != null && edges.length > i && edges[i] != null;
         // A null result setting means everything is returned.
-        boolean flag2 = setting == null ? true : setting.returnEdgeIDs || setting.returnEdgeFeatures;
-        if (flag1 && flag2) {
+        boolean requested = setting == null ? true : setting.returnEdgeIDs || setting.returnEdgeFeatures;
+        if (present && requested) {
             int[] edgeIDs = edges[i];
             path.edgeIDs = new int[edgeIDs.length];
             System.arraycopy(edgeIDs, 0, path.edgeIDs, 0, path.edgeIDs.length);
@@ -1139,9 +1138,9 @@ public class UGCTransportationAnalystProvider
         }
         int[][] nodes = result.getNodes();
 
-        flag1 = nodes != null && nodes.length > i && nodes[i] != null;
-        flag2 = setting == null ? true : setting.returnNodeIDs || setting.returnNodeFeatures;
-        if (flag1 && flag2) {
+        present = nodes != null && nodes.length > i && nodes[i] != null;
+        requested = setting == null ? true : setting.returnNodeIDs || setting.returnNodeFeatures;
+        if (present && requested) {
             int[] nodeIDs = nodes[i];
             path.nodeIDs = new int[nodeIDs.length];
             System.arraycopy(nodeIDs, 0, path.nodeIDs, 0, path.nodeIDs.length);
@@ -1150,17 +1149,17 @@ public class UGCTransportationAnalystProvider
         }
         GeoLineM[] pathRoutes = result.getRoutes();
 
-        flag1 = pathRoutes != null && pathRoutes.length > i && pathRoutes[i] != null;
-        flag2 = setting == null ? true : setting.returnRoutes;
-        if (flag1 && flag2) {
+        present = pathRoutes != null && pathRoutes.length > i && pathRoutes[i] != null;
+        requested = setting == null ? true : setting.returnRoutes;
+        if (present && requested) {
             GeoLineM lineM = pathRoutes[i];
             path.route = converter.convert(lineM);
         }
         PathGuide[] pathGuides = result.getPathGuides();
 
-        flag1 = pathGuides != null && pathGuides.length > i && pathGuides[i] != null;
-        flag2 = setting == null ? true : setting.returnPathGuides;
-        if (flag1 && flag2) {
+        present = pathGuides != null && pathGuides.length > i && pathGuides[i] != null;
+        requested = setting == null ? true : setting.returnPathGuides;
+        if (present && requested) {
             PathGuide guide = pathGuides[i];
             path.pathGuideItems = converter.convert(guide);
             getPathGuideBuilder().createDescription(path.pathGuideItems, unit);
@@ -1193,7 +1192,7 @@ public class UGCTransportationAnalystProvider
             ugoParam.setNodeDemandField("SMIDNOtExist");
             com.torrerio.analyst.networkanalyst.LocationAnalystResult result = null;
             try {
-                result = (com.torrerio.analyst.networkanalyst.LocationAnalystResult) callerBuilder
+                result = callerBuilder
                         .newLocationAnalystCaller(ugoParam).execute();
                 if (result == null) {
                     throw new IllegalArgumentException(

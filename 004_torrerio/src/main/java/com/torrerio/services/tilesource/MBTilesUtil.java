@@ -519,8 +519,7 @@ public final class MBTilesUtil {
 	 */
 	public static Point2D getOrigin() {
 		double du = 2.0037508342789244E07;
-		Point2D point = new Point2D(-du, -du);
-		return point;
+		return new Point2D(-du, -du);
 	}
 
 	public static boolean isMBTilesSpec(String epsgCode, Point2D origin, double resolution) {
@@ -543,8 +542,8 @@ public final class MBTilesUtil {
 			// Tolerance for level l is the circumference over the pixel count (2^l * 256), divided
 			// again by that count plus one. At level 0 this is about 156543.03 / 257, roughly 609.
 			// It halves twice per level, so neighbouring levels never overlap.
-			if (Math.abs(resoution - resolutions[l]) < EARTH_CIRCUMFERENCE / (Math.pow(2, l) * 256)
-					/ (Math.pow(2, l) * 256 + 1)) {
+			if (Math.abs(resoution - resolutions[l]) < EARTH_CIRCUMFERENCE / (Math.pow(2, l) * TILE_SIZE)
+					/ (Math.pow(2, l) * TILE_SIZE + 1)) {
 				level = l;
 				break;
 			}
@@ -692,8 +691,7 @@ public final class MBTilesUtil {
 			if (hasAlphaMatcher.matches()) {
 				hasAlpha = Boolean.valueOf(hasAlphaMatcher.group(2));
 			}
-			PureColorInfo pureColorInfo = new PureColorInfo(rgb, width, height, formatName, hasAlpha);
-			return pureColorInfo;
+			return new PureColorInfo(rgb, width, height, formatName, hasAlpha);
 		} else {
 			return null;
 		}

@@ -18,13 +18,13 @@ public final  class ReaderSetAnonfunClosure6 extends AbstractFunction1 implement
 	private final  double resolution;
 	private final ReaderSet  outer;
 	
-	public ReaderSetAnonfunClosure6(ReaderSet paramOuter, String paramLayerName, 
-			double paramResolution) {
+	public ReaderSetAnonfunClosure6(ReaderSet outer, String layerName, 
+			double resolution) {
 		// The outer set is required because apply reads its precision on every call.
-		if (paramOuter == null) throw null;
-		this.outer = paramOuter;
-		this.layerName = paramLayerName;
-		this.resolution = paramResolution;
+		if (outer == null) throw null;
+		this.outer = outer;
+		this.layerName = layerName;
+		this.resolution = resolution;
 	}	
 	
 	/**
@@ -34,7 +34,7 @@ public final  class ReaderSetAnonfunClosure6 extends AbstractFunction1 implement
 	 */
 	public final boolean apply(Tuple2<LayerId, Object> entry) {
 		
-	  return ((LayerId)entry._1()).name().equals(this.layerName) && 
+	  return entry._1().name().equals(this.layerName) && 
 	  Math.abs(entry._2$mcD$sp() - resolution) < 
 				  this.outer.com$torrerio$services$providers$util$ReaderSet$$RESOLUTION_PRECESION();
 	}

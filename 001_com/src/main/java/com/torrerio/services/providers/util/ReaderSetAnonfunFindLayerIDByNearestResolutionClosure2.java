@@ -31,7 +31,7 @@ extends AbstractFunction1 implements Serializable {
       // with entries 8 and 12 keeps 8.
       this.actualRes.elem = (closer ? entry._2$mcD$sp() : this.actualRes.elem);
       this.minDif.elem = (closer ? Math.abs(this.expectRes - entry._2$mcD$sp()) : this.minDif.elem);
-      this.layerId.elem = (closer ? (LayerId)entry._1() : (LayerId)this.layerId.elem);
+      this.layerId.elem = (closer ? entry._1() : (LayerId)this.layerId.elem);
     }
 
     public final Object apply(Object v1)
@@ -40,12 +40,12 @@ extends AbstractFunction1 implements Serializable {
       return BoxedUnit.UNIT;
     }
     
-	public ReaderSetAnonfunFindLayerIDByNearestResolutionClosure2(ReaderSet paramOuter, ObjectRef paramLayerId, DoubleRef paramActualRes, DoubleRef paramMinDif, double paramExpectRes) {
+	public ReaderSetAnonfunFindLayerIDByNearestResolutionClosure2(ReaderSet outer, ObjectRef layerId, DoubleRef actualRes, DoubleRef minDif, double expectRes) {
 		super();
-		this.layerId = paramLayerId;
-	    this.actualRes = paramActualRes;
-	    this.minDif = paramMinDif;
-	    this.expectRes = paramExpectRes;
+		this.layerId = layerId;
+	    this.actualRes = actualRes;
+	    this.minDif = minDif;
+	    this.expectRes = expectRes;
 	
 	}
 }

@@ -414,8 +414,8 @@ abstract class UGOAbstractRealspaceDataReader extends AbstractRealspaceDataReade
             // divided by 2^(4+1-3) = 4 and y by 2^(4-3) = 2. For tile (x=13, y=6) the folder
             // indices are 3 and 3.
             int splitLevel = (int) ((2 * level + 1.0) / 3);
-            newXIndex = xIndex / (int) (1 << (level + 1 - splitLevel));
-            newYIndex = yIndex / (int) (1 << (level - splitLevel));
+            newXIndex = xIndex / (1 << (level + 1 - splitLevel));
+            newYIndex = yIndex / (1 << (level - splitLevel));
         }
         String dataFilePrevicePath = dataConfigPath;
         // 获取数据文件所在路径
@@ -624,8 +624,7 @@ abstract class UGOAbstractRealspaceDataReader extends AbstractRealspaceDataReade
             throw new RealspaceException(e);
         }
         String fileParent = new File(new File(outPutDir), tempPath).getParent();
-        File dataFile = extractCacheFile(filePath + File.separator + tempPath, fileParent, layer.cachePassword);
-        return dataFile;
+        return extractCacheFile(filePath + File.separator + tempPath, fileParent, layer.cachePassword);
     }
 
     /**
@@ -660,10 +659,10 @@ abstract class UGOAbstractRealspaceDataReader extends AbstractRealspaceDataReade
                 try {
                     // A suffix that is not numeric is logged and skipped. The file still counts as
                     // existing, so the result can stay 0 and return "0000".
-                    int temp3 = Integer.parseInt(tempversion);
+                    int version = Integer.parseInt(tempversion);
                     // 版本数取最大值max
-                    if (temp3 > max) {
-                        max = temp3;
+                    if (version > max) {
+                        max = version;
                     }
                 } catch (NumberFormatException exception) {
                     String string = Tool.getExceptionMsg("error in parasing", exception);
@@ -720,8 +719,7 @@ abstract class UGOAbstractRealspaceDataReader extends AbstractRealspaceDataReade
             fileName = fileName.trim();
 
             // 在指定文件夹下，寻找符合的版本号
-            String targetFileVersion = getLatestVersion(fileName, param.fileExtension, childFileDir);
-            return targetFileVersion;
+            return getLatestVersion(fileName, param.fileExtension, childFileDir);
         }
     }
 
@@ -747,8 +745,7 @@ abstract class UGOAbstractRealspaceDataReader extends AbstractRealspaceDataReade
 
     public PrjCoordSys getLayerPrj() {
         // Requires a dataset to be set. The layer alone is not enough.
-        PrjCoordSys prjCoordSys = CommontypesConversion.getPrjCoordSys(dataset.getPrjCoordSys());
-        return prjCoordSys;
+        return CommontypesConversion.getPrjCoordSys(dataset.getPrjCoordSys());
     }
 
     private RealspaceCacheConverter cacheConverter = new O3MCacheConverter();
