@@ -55,11 +55,6 @@ public class CommonHandler extends BaseHandler {
 		HttpServletRequest receivedRequest = RequestManeger.receive(request);
 		if (receivedRequest != null) {
 			String result = null;
-			Object unused = null;
-			Object unused1 = null;
-			Object unused2 = null;
-			Object unused3 = null;
-			Object unused4 = null;
 			String method;
 			String params;
 			String callback;
@@ -361,7 +356,6 @@ public class CommonHandler extends BaseHandler {
 				}
 				if ("true".equals(modifiedByServer))
 					cachedLayers.clear();
-				Object unused = null;
 				LayerCollection collection = (LayerCollection) cachedLayers.get(layersKey);
 				if (collection == null) {
 					if (key != 0)
