@@ -1527,7 +1527,6 @@ public class DataService extends Service implements IDataService {
                             try {
                                 Dataset dataset = null;
 
-                                Object objectEntitySet = null;
 
                                 if (tempQueryParam.queryLayerParams[i] != null) {
                                     dataset = datasets.get(tempQueryParam.queryLayerParams[i].name);
