@@ -1518,7 +1518,6 @@ public class Layers extends InternalHandle {
      * that exception leaves the draw callbacks uncaught.
      */
     static int parseToInt(String strNum) {
-        int reuslt = -1;
 
         return Integer.parseInt(strNum);
 

@@ -569,7 +569,6 @@ public class ThemeLabelUniqueItem
         // The caller's style is cloned so that the item never shares a native object with the
         // caller.
         TextStyle style = textstyle.clone();
-        long oldHanlde = 0;
         if (isUserThemeLabelUniqueItems)
         {
             // The bound branch passes the clone's handle to native code and does not mark the

@@ -347,7 +347,6 @@ public class Layer3Ds extends InternalHandle {
 		long handle = 0;
 		Layer3DDataset layer3DDataset = null;
 
-		boolean temp = false;
 		// The position is worked out before the native call. It is 0 for the head, or the current
 		// size for the tail.
 		int index = addToHead ? 0 : m_layer3Ds.size();

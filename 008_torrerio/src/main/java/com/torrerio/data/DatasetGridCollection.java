@@ -780,7 +780,6 @@ public class DatasetGridCollection extends Dataset {
 		}
 				
 		boolean rtn = false;
-		long selfEventHandle = 0;
 		// Passes the update rectangle as left, bottom, right, top. A null value throws
 		// NullPointerException.
 		rtn = DatasetGridCollectionNative.jni_UpdatePyramid(this.getHandle(), value.getLeft(), value.getBottom(), value.getRight(), value.getTop());

@@ -289,7 +289,6 @@ public class DatasetMosaic extends Dataset {
         File tempFile = new File(path);
         if (tempFile.isDirectory())
         {
-            String resultFileName = null;
 
             // listFiles can return null if the directory cannot be read, even after isDirectory
             // has passed.

@@ -25,7 +25,6 @@ public class DynamicSegmentManager {
 		if (nCount > 0) {
 			long[] pLongArray = new long[nCount];
 			retDynamicSegmentInfos = new DynamicSegmentInfo[nCount];
-			Object obj = null;
 			DynamicSegmentManagerNative.jni_GetDynamicSegmentInfos(dynamicDataset.getHandle(), dynamicDataset.getDatasource().getHandle(), pLongArray);
 			for (int i = 0; i < nCount; i++) {
 				// Every info shares the dataset's datasource, and each handle must be non-zero or

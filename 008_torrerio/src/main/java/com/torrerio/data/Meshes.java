@@ -259,7 +259,6 @@ public class Meshes extends InternalHandle{
 			}
 		}
 		int count = 0;
-		int notInsert = 0;
 		for(int i = 0; i < length; i++){
 			// Offsetting by the number already inserted keeps the input order: from index 2, three
 			// successful inserts land at 2, 3 and 4. A failed insert does not advance the
@@ -321,7 +320,6 @@ public class Meshes extends InternalHandle{
 		}
 		
 		int countRemoved = 0;
-		int notRemoved = 0;
 		int end = index+count;
 		// Goes from the last index down so lower indices stay valid: index 1 with count 3 removes
 		// 3, then 2, then 1.

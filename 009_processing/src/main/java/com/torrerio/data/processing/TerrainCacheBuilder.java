@@ -548,7 +548,6 @@ public class TerrainCacheBuilder extends InternalHandleDisposable {
             double[] scales = new double[size];
             String[] captions = new String[size];
             Iterator iterator = scaleCaptions.entrySet().iterator();
-            Object o = null;
 
             for(int i = 0; i < size; ++i) {
                 Map.Entry entry = (Map.Entry)iterator.next();
