@@ -1056,7 +1056,6 @@ public class DataUploadService extends ServiceBase {
 	    Recordset tableRecord = urlDatasetTable.query(parameter2);
 		length =tableRecord.getRecordCount();
 		
-		int updataCount = 0;
 		ArrayList<Feature> features = new ArrayList<Feature>();	 //用于保存即将发送到服务器的修改记录
 		int urlIDCollection[] = new int[length];
 		
