@@ -30,7 +30,6 @@ public class JobStateServiceServlet extends HttpServlet implements InterfaceCont
 		response.setCharacterEncoding("utf-8");
 		request.setCharacterEncoding("UTF-8");
 		PrintWriter out = response.getWriter();
-		String contentType="";
 		String content=request.getParameter("content"); //请求内容
 		out.println(SchedulerHandleManager.getInstance().createOperateAction(1).doAction(content, null));
 		out.close();

@@ -32,7 +32,6 @@ public class LoginServiceServlet extends HttpServlet implements InterfaceContext
 		response.setCharacterEncoding("utf-8");
 		request.setCharacterEncoding("UTF-8");
 		PrintWriter out = response.getWriter();
-		String contentType="";
 		String content=request.getParameter("content"); //请求内容
 		out.println(SchedulerHandleManager.getInstance().createOperateAction(18).doAction(content, null));
 		out.close();

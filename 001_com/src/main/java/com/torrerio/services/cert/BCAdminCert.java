@@ -108,7 +108,6 @@ public class BCAdminCert extends BCAdminCertResponse {
 
         List<String> channelsList = new ArrayList<>();
         List<String> chaincodesList = new ArrayList<>();
-        List<String> peersList = new ArrayList<>();
         Collection<String> ordersList = new ArrayList<>();
         // Assumes the map has "client.organization" and that organization has a "peers" list; a
         // missing key throws NullPointerException.

@@ -61,7 +61,6 @@ public class MapHandler {
         }
 
         MapImage result = null;
-        Object tempMessage = null;
         String method = request.getParameter("method");
         if (method == null || method.length() <= 0) {
             throw new IllegalArgumentException(

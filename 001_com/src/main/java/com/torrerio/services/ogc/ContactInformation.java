@@ -97,7 +97,6 @@ public class ContactInformation implements Serializable {
     }
 
     private boolean equalTo(Object obj) {
-        Object addition = null;
         // Subclass instances pass this check, so equality is not restricted to the exact class.
         if (!(obj instanceof ContactInformation)) {
             return false;

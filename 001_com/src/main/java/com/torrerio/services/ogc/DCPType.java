@@ -47,7 +47,6 @@ public class DCPType {
     }
     
     private boolean equalFields(Object obj) {
-        Object addition = null;
         if (!(obj instanceof DCPType)) {
             return false;
         }

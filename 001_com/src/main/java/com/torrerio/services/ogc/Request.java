@@ -52,7 +52,6 @@ public class Request {
     }
 
     private boolean equalFields(Object obj) {
-        Object addition = null;
         if (!(obj instanceof Request)) {
             return false;
         }

@@ -250,7 +250,6 @@ public class SLDUtils100 {
         List localRuleList = p_FeatureTypeStyleElement.getRule();
         RuleElement localRuleElement = null;
         BinaryComparisonOpType localBinaryComparisonOpType = null;
-        BinaryLogicOpType localBinaryLogicOpType = null;
 
         // rangeExpression is the feature type name that the callers set from the first
         // ogc:PropertyName. It stays null if no caller set it.
@@ -343,7 +342,6 @@ public class SLDUtils100 {
 
         Color localColor = null;
 
-        Style s = null;
         if (localGraphicElement != null && isNotNull(localGraphicElement.getExternalGraphicOrMark()) && localGraphicElement.getExternalGraphicOrMark().size() > 0
                 && localGraphicElement.getExternalGraphicOrMark().get(0) instanceof MarkElement) {
             // Only a MarkElement in first place is read. An ExternalGraphic there leaves the

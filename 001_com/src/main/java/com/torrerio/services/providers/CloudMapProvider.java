@@ -143,11 +143,9 @@ public class CloudMapProvider extends RemoteTileProviderBase {
     }
 
     protected String getTileImageUrl(String mapName, int col, int row, double resolution) {
-        LODInfo lodInfo = null;
         // The level comes from the resolution, not from the map name; an unmatched resolution is
         // resolved by LODUtils with the same tolerance.
         int level = this.getLevel(resolution);
-        Object proxy = null;
         String baseUrl = null;
         String serviceUrl = "";
         CloudMapProviderSetting setting = (CloudMapProviderSetting) this.getMapProviderSetting();

@@ -166,7 +166,6 @@ public class LocalRealspaceProvider extends AbstractCacheRealspaceProvider {
         if (!dirs.exists()) {
             dirs.mkdirs();
         }
-        String configFileName = "";
         File dir = new File(fileparent + "clip" + hashcode);
         if (!dir.exists()) {
             dir.mkdirs();

@@ -531,7 +531,6 @@ public class DefaultMethodHandler extends AbstractMethodHandler {
 			}
 			TempObjRepository tempRepository = resourceBase.getRestContext().getTempObjRepository();
 			String currentReferencePath = resourceBase.getRemainingURL();	
-			String currentQuery = "";
 			String currentJsonpCallback = getUrlParameter(resourceBase, "jsonpUserID");
 			String requestEntityCacheKey = currentReferencePath + "!!" + request.getMethod() + "!!" + currentJsonpCallback;
 			SubsectionEntity requestEntities = null;

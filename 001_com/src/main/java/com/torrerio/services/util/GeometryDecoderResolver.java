@@ -67,7 +67,6 @@ public class GeometryDecoderResolver implements JsonDecoderResolver {
         JsonConverter converter = new JsonConverter();
 
         Object retVal = null;
-        Geometry geometry = null;
         JSONObject jsonObject = new JSONObject(json);
 
         // A missing type key is stored as JSONObject.NULL, so getString fails and JSONException is

@@ -359,7 +359,6 @@ public class Utils {
                 //规范的xml文档,getfeature请求操作
                 if (method.equalsIgnoreCase("post")) {
                     method = DEFAULT_METHOD;
-                    String typeName = "";
                     org.w3c.dom.Node element = null;
 
                     org.w3c.dom.Node node = (org.w3c.dom.Node) referenceType.getBody();

@@ -283,7 +283,6 @@ public class DefaultWFS implements WFS, Serializable {
 
     public final TransactionResponse transaction(TransactionParameter transactioninfo)
             throws OGCException {
-        TransactionResponse transactionResponse = null;
         return transaction.execute(transactioninfo);
     }
 }

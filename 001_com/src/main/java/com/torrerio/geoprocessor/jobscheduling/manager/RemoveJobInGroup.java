@@ -61,7 +61,6 @@ public class RemoveJobInGroup implements ISchedulerAction {
 			JobKey jobKey = iterator.next();
 			// 检查作业是否存在
 			JobDetail jobDetail = jobOperatorManager.findJobInScheduler(jobKey);
-			String reMess = "";
 			if (jobDetail == null) {
 				return block.operateFailWithMess("jobDetail null");
 			}

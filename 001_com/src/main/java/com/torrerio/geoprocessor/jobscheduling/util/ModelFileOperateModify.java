@@ -28,9 +28,6 @@ public class ModelFileOperateModify
 		}
 		Element rootElement = this.document.getDocumentElement();
 		NodeList nodeList = rootElement.getElementsByTagName("group");
-		Node groupNode = null;
-		String nodeName = "";
-		Node node = null;
 		int i = 0;
 		// Group names are matched exactly, not trimmed, unlike the process names compared further
 		// down.

@@ -46,7 +46,6 @@ public class ProjectListWriteThread extends Thread
 		Properties p = new Properties();
 		File file = new File(filePath);
 		FileInputStream fis = null;
-		String projectNameSet = "";
 		// A missing or empty file gives an empty property list, so the first save creates the
 		// file.
 		try

@@ -49,7 +49,6 @@ public class BaiduThumbnail {
 		if(!layer.type.equals(SourceType.BAIDU)){
 			return null;
 		}
-		String tempFilePath = "";//判断各个图层
 		String catalogName;
 		// With no map id, a timestamp names the folder, so unsaved maps get a fresh folder each
 		// call.

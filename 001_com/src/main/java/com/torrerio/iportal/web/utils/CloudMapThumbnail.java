@@ -59,7 +59,6 @@ public class CloudMapThumbnail {
 		if (!layer.type.equals(SourceType.CLOUD)) {
 			return null;
 		}
-		String tempFilePath = "";// 每个图层缩略图对应的草稿文件
 		String catalogName; // 标识各个issue的图片
 		String baseURL;// 云服务的地址
 		// Without a map id the folder is named by timestamp, so each call gets its own folder.

@@ -31,7 +31,6 @@ public class CloudJobRunner extends DefaultJobRunner
     @Override
     protected TileScaleInfo caculateTileScaleInfo(ScaleBuildConfig scaleBuildConfig, Geometry[] geometries)
     {
-        Rectangle2D rect = null;
         return initTileScaleInfo(getJobConfig().originalPoint, scaleBuildConfig, getJobConfig().cacheBounds);
     }
 

@@ -351,7 +351,6 @@ class ContinuousSubmitExecutor {
 		@Override
 		public Void get() throws InterruptedException, ExecutionException {
 
-			int attempts = 0;
 			int completed = 0;
 			// Polls each worker for 100 ms per round and repeats the whole round until every one
 			// completes in the same pass; any ExecutionException or interruption ends the wait at

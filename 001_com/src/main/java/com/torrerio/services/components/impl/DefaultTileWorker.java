@@ -669,7 +669,6 @@ public class DefaultTileWorker implements TileWorker, Disposable {
          */
         private void notifyDeployCompleted() {
             logger.debug("worker of " + Tool.getServerSign() + " finished to  deploy the job " + jobConfig.jobId + " and notify to master ");
-            int defaultTryTime = 0;
             // 重试直到 master 确认收到部署完成通知
             while (!masterClient.notifyJobDeployCompleted(jobConfig.jobId, Tool.getServerSign())) {
             }

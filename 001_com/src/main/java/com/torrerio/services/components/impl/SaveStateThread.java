@@ -53,7 +53,6 @@ class SaveStateThread<T> extends Thread {
     }
 
     private void runSaveLoop() throws InterruptedException {
-        String priorState = null;
         T stateObject = null;
         Set<String> batchIds = new LinkedHashSet<String>();
         while (this.running && !Thread.currentThread().isInterrupted()) {

@@ -83,7 +83,6 @@ public final class TileCacheWrapper {
 	// cacheRoot/sqlite, or user.dir/output/sqlite when cacheRoot is null
 	private static File resolveCacheDir(String cacheRoot) {
 		File dir = null;
-		String initMsg = "";
 		if (cacheRoot == null) {
 			File installPath = new File(System.getProperty("user.dir"));
 			dir = new File(installPath, "/output/sqlite");

@@ -204,7 +204,6 @@ public class DynamicVectorRealspaceDataReader extends DynamicRealspaceDataReader
 			// 缓存先放在输出文件夹的dataName目录下
 			if (b) {
 				Tile currentTile[] = null;
-				Object tileData = null;
 				try {
 					// Builder use is serialized across threads with builderLock, while the read
 					// lock held for the whole call keeps config rewrites out.

@@ -60,7 +60,6 @@ public class LocalImageRealspaceDataReaderImpl extends LocalRealspaceDataReaderI
             if (blockScale > 0) {
                 List<String> filePaths = new ArrayList<String>();
                 String postFile = "." + dataParam.fileExtension;
-                String separator ="";
                 for (int i = 0; i < extraTileStrs.length; i++) {
                     Info info = quadKeyToTileXY(extraTileStrs[i]);
                     String relativePath = info.level + "/" + info.x + "/" + info.y + postFile;

@@ -137,7 +137,6 @@ public class MVTUGCLayerConverter {
                 Geometry ugoGeometry = recordset.getGeometry();
                 try {
                     if (ugoGeometry != null) {
-                        Geometry tempGeo = null;
                         com.torrerio.services.components.commontypes.Geometry geometry = null;
                         // If dataPrj is null the UGO converter is used even for a cloud-style
                         // conversion. Only when both the flag is set and dataPrj is known does the

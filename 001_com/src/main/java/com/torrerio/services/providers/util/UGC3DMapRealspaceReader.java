@@ -105,7 +105,6 @@ public class UGC3DMapRealspaceReader extends DynamicRealspaceDataReader {
                             String.valueOf(dataParam.xIndex), String.valueOf(dataParam.yIndex), dataParam.dataName));
                 }
 
-                String cacheFolder = null;
                 // A single-tile build must yield exactly one image file; none or several raise an
                 // error in findTileDataFile.
                 cacheFile = findTileDataFile(builder.computeImageFileName(), dataParam.level, dataParam.xIndex, dataParam.yIndex);

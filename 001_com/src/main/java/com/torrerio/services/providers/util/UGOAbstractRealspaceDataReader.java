@@ -402,8 +402,6 @@ abstract class UGOAbstractRealspaceDataReader extends AbstractRealspaceDataReade
     protected static String getTileDataDirNameByIndex(int xIndex, int yIndex, int level, String dataConfigPath,
                                                       boolean isOldType,
                                                       boolean isVector) {
-        int dirName1 = 0;
-        int dirName2 = 0;
         int newXIndex;
         int newYIndex;
         if (isOldType) {

@@ -30,7 +30,6 @@ public abstract class AsynchronizedResource extends AlgorithmResultSetResource {
     	// Always answers asynchronously; the result is only stored in the repository and never
     	// returned inline.
     	PostResult result = new PostResult();
-        Object childObj = null;
         if (entity == null) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage("requestEntity.null"));
         }

@@ -347,7 +347,6 @@ public class ManagementServlet extends HttpServlet implements InterfaceContextAw
         // Static resources bypass access verification.
         exceptions.add("/static/*");
         String setupPath="/setupAdmin";
-        final String urlRecord=null;
         final AcessControlVerifier acv=new AcessControlVerifier(path, setupPath, exceptions, config.accessControl);
         acv.setClusterControllable(this.getClusterControllableSetting().enabled);
         acv.setClusterControlToken(this.getClusterControllableSetting().controlToken);

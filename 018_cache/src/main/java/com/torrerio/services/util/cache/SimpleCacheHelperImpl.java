@@ -279,7 +279,6 @@ public final class SimpleCacheHelperImpl implements SimpleCacheHelper {
 					int maxY = (int)Math.floor((tempParameter.bounds.rightTop.y - bounds.leftBottom.y) / imageHeight);
 
 					String dir = File.separator + scaleIndex + File.separator;
-					String filePath = null;
 					for(int x = minX;x <= maxX;x++) {
 						String[] tileNames = new File(mapDir + dir + x).list();
 						for(int y = minY;y <= maxY;y++) {

@@ -314,7 +314,6 @@ public class ManagerServiceHandler extends AbstractHandler {
     }
 
     private RestContext createRestContext() {
-        Object parameterFactoryProvider = null;
         return new RestContext("config/rest/ManagerConfigAppContext.xml");
     }
 

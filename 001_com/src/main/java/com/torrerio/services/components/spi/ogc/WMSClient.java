@@ -146,7 +146,6 @@ public class WMSClient implements WMS {
     }
 
     private String appendQueryDelimiter(String baseUrl) {
-        boolean isNullString = false;
 
         if (!(baseUrl.endsWith("?") || baseUrl.endsWith("&"))) {
             int lastPathDelimiterIndex = baseUrl.lastIndexOf('/');

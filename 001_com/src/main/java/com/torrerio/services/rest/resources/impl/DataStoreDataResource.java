@@ -465,7 +465,6 @@ public class DataStoreDataResource extends ManagerResourceBase {
 
     private List<InterfaceSetting> findInterfaceSettings(String interfaceName, ServiceType type, String serviceName) {
         List<InterfaceSetting> interfaceSettings = new ArrayList<InterfaceSetting>();
-        List<InterfaceSetting> restInterfaceSettings = new ArrayList<InterfaceSetting>();
 
         for (InterfaceSetting interfaceSetting : this.interfaceSettings) {
             if (interfaceSetting.type.equals(interfaceName)) {

@@ -94,7 +94,6 @@ public class MQFeaturesResource extends ResourceBaseAdapter {
 
     @Override
     public boolean isResourceExist() {
-        int m = 1;
         try {
             return data.containsDataset(datasourceName, datasetName);
         } catch (Exception e) {

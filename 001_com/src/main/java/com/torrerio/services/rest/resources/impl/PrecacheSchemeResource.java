@@ -104,7 +104,6 @@ public class PrecacheSchemeResource extends ManagerResourceBase {
 		SchemeFileInfo schemeFileInfo = precacheInfo.schemeInfos[0];
 		String selectedSchemeFileName = precacheInfo.schemeFileNames[0];
 
-		File scheme = null;
 
 		if (path != null && !path.equals("")) {
 			// Rejects names such as "../x.xml" before any file is opened or created, so writes

@@ -98,7 +98,6 @@ public class RsDatasetResource extends JaxrsResourceBase {
     }
 
     public final boolean isResourceExist(String datasetName) {
-        int i = 1;
         try {
             // Any failure while checking counts as "does not exist", so a catalog error shows up
             // as 404 in deleteDataset.

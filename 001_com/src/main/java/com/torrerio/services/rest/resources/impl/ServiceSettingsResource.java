@@ -182,7 +182,6 @@ public class ServiceSettingsResource extends ManagerResourceBase {
      */
     @Override
     public void update(Object entity) {
-        Object value = null;
         Map<String, String> serviceNames = Maps.newConcurrentMap();
         List<String> servicesToDisable = null;
         List<String> servicesToEnable = null;

@@ -102,7 +102,6 @@ public class TempLayersSetResource extends CatalogListResourceBase {
 
     @Override
     public boolean isResourceExist() {
-        boolean exist = true;
         String mapName = mappingUtil.getMapName(getRequest());
         // The map name is read again from the current request, not taken from the field.
         return mappingUtil.isMapExist(mapName);

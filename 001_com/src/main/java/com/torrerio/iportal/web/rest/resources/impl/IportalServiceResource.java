@@ -90,7 +90,6 @@ public class IportalServiceResource extends IportalJaxrsResourceBase {
 
 	@Override
 	public Map<String, Object> getCustomVariables() {
-		String searchKey = null;
 		Map<String, Object> customVariable = super.getCustomVariables();
 		if (null != this.urlParameters && null != this.urlParameters.get("isEdit")) {
 			customVariable.put("isEdit", this.urlParameters.get("isEdit"));

@@ -96,7 +96,6 @@ public class GraphicObjectResource extends PlotResourceBase {
 			return null;
 		}
 
-		Object tempValue = null;
 
 		try {
 			GeoGraphicObject graphicObject = null;
