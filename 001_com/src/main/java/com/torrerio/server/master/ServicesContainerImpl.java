@@ -338,16 +338,16 @@ public class ServicesContainerImpl extends DiffDependsUpdater implements BeanLif
                 this.type = ServerImplTool.getComponentType(componentClass);
                 // The component's annotation may name custom name and digest mappings; those that
                 // cannot be instantiated leave the null mappings in place.
-                Component component = Tool.getAnnotation(componentClass, Component.class);
-                if (component != null) {
-                    Class<? extends NameMapping> nameMappingClass = component.nameMapping();
+                Component componentAnnotation = Tool.getAnnotation(componentClass, Component.class);
+                if (componentAnnotation != null) {
+                    Class<? extends NameMapping> nameMappingClass = componentAnnotation.nameMapping();
                     if (nameMappingClass != null) {
                         NameMapping mapping = Tool.safeNewInstance(nameMappingClass);
                         if (mapping != null) {
                             nameMapping = new NameMappingWrapper(mapping);
                         }
                     }
-                    Class<? extends DigestMapping> digestMappingClass = component.digestMapping();
+                    Class<? extends DigestMapping> digestMappingClass = componentAnnotation.digestMapping();
                     if (digestMappingClass != null) {
                         DigestMapping mapping = Tool.safeNewInstance(digestMappingClass);
                         if (mapping != null) {
