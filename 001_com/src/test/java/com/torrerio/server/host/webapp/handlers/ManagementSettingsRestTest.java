@@ -245,7 +245,12 @@ public class ManagementSettingsRestTest {
 
     @Test
     public void tileWorkerStatesNameTheServersOwnWorker() throws Exception {
+        // The tile master service's timer adds the server's own worker in the background.
         String states = get("/manager/tileworkerstates.json");
+        for (long end = System.currentTimeMillis() + 60000; !states.contains("\"local\":true") && System.currentTimeMillis() < end;) {
+            Thread.sleep(200);
+            states = get("/manager/tileworkerstates.json");
+        }
         Matcher id = Pattern.compile("\"id\":\"([^\"]+)\"").matcher(states);
         assertTrue(states, states.contains("\"local\":true") && id.find());
         assertTrue(get("/manager/tileworkerstates/" + id.group(1) + ".json").contains("\"connectionState\":\"CONNECTED\""));
