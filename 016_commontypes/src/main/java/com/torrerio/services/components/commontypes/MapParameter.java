@@ -710,10 +710,10 @@ public class MapParameter implements Serializable {
 		}
 
 		// 本对象坐标系为null或与目标坐标系相同时采取矫正；坐标系不同时，直接返回不做矫正
-		boolean isPRjCoordSysEqual = this.prjCoordSys != null && !this.prjCoordSys.equals(targetParams.prjCoordSys);
-		// The flag is true when this has a coordinate system unequal to the target's; nothing is
+		boolean prjCoordSysDiffers = this.prjCoordSys != null && !this.prjCoordSys.equals(targetParams.prjCoordSys);
+		// It is true when this has a coordinate system unequal to the target's; nothing is
 		// then changed.
-		if (isPRjCoordSysEqual) {
+		if (prjCoordSysDiffers) {
 			return;
 		}
 
