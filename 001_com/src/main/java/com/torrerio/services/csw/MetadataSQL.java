@@ -2,11 +2,9 @@ package com.torrerio.services.csw;
 
 import com.torrerio.server.api.ServiceMetadataManager;
 import com.torrerio.services.components.commontypes.Rectangle2D;
-import com.torrerio.services.metadata.iso19139.DescriptiveKeywords;
 import com.torrerio.services.metadata.iso19139.EXGeographicBoundingBox;
 import com.torrerio.services.metadata.iso19139.MDDataIdentification;
 import com.torrerio.services.metadata.iso19139.MDMetadata;
-import com.torrerio.services.metadata.iso19139.OnLine;
 import com.torrerio.services.metadata.smmd2007.DataIdent;
 import com.torrerio.services.metadata.smmd2007.GeoBndBox;
 import com.torrerio.services.metadata.smmd2007.Metadata;

@@ -1,6 +1,5 @@
 package com.torrerio.services.providers;
 
-import com.torrerio.analyst.networkanalyst.TransportationAnalystParameter;
 import com.torrerio.analyst.networkanalyst.TransportationAnalystResult;
 
 /**

@@ -1,7 +1,6 @@
 package com.torrerio.services.providers;
 
 import com.torrerio.services.tilesource.FastDFSTileSourceInfo;
-import com.torrerio.services.tilesource.ImageMetaData;
 import com.torrerio.services.tilesource.ImageTileset;
 import com.torrerio.services.tilesource.TileSource;
 import com.torrerio.services.tilesource.TileSourceContainer;

@@ -27,7 +27,6 @@ import org.geotools.data.simple.SimpleFeatureIterator;
 import org.geotools.data.simple.SimpleFeatureSource;
 import org.json.JSONObject;
 import org.locationtech.geomesa.process.analytic.StatsProcess;
-import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.filter.identity.FeatureId;
 
 public class HBaseDataProvider extends AbstractGeoToolsDataProvider implements StringIDGetFeatureEnabled {

@@ -12,7 +12,6 @@ import com.torrerio.mapping.Map;
 import com.torrerio.mapping.MapOverlapDisplayedOptions;
 import com.torrerio.services.components.commontypes.Geometry;
 import com.torrerio.services.components.commontypes.ImageServiceParameter;
-import com.torrerio.services.components.commontypes.Layer;
 import com.torrerio.services.components.commontypes.LayerCollection;
 import com.torrerio.services.components.commontypes.MapColorMode;
 import com.torrerio.services.components.commontypes.OverlapDisplayedOptions;

@@ -1,7 +1,6 @@
 package com.torrerio.services.providers;
 
 import com.torrerio.services.components.commontypes.TileType;
-import com.torrerio.services.tilesource.ImageMetaData;
 import com.torrerio.services.tilesource.ImageTileset;
 import com.torrerio.services.tilesource.MongoDBTilesourceInfo;
 import com.torrerio.services.tilesource.RemoteTileSourceAvailableListener;

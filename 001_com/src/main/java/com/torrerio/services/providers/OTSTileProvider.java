@@ -1,6 +1,5 @@
 package com.torrerio.services.providers;
 
-import com.torrerio.services.tilesource.ImageMetaData;
 import com.torrerio.services.tilesource.ImageTileset;
 import com.torrerio.services.tilesource.OTSTileSourceInfo;
 import com.torrerio.services.tilesource.RemoteTileSourceAvailableListener;

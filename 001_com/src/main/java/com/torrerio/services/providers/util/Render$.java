@@ -27,7 +27,6 @@ import org.apache.commons.lang3.StringUtils;
 
 import scala.MatchError;
 import scala.NotImplementedError;
-import scala.Function1;
 import scala.Option;
 import scala.Predef;
 import scala.Predef$;

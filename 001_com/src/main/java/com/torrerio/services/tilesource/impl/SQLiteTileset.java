@@ -6,7 +6,6 @@ import com.torrerio.services.components.commontypes.PrjCoordSys;
 import com.torrerio.services.components.commontypes.PrjCoordSysType;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.Unit;
-import com.torrerio.services.components.commontypes.VectorTileData;
 import com.torrerio.services.rest.util.FastJsonUtils;
 import com.torrerio.services.rest.util.JsonConverter;
 import com.torrerio.services.tilesource.DatabaseFile;

@@ -7,7 +7,6 @@ import com.torrerio.services.components.Map;
 import com.torrerio.services.components.MapException;
 import com.torrerio.services.components.commontypes.Geometry;
 import com.torrerio.services.components.commontypes.ImageOutputOption;
-import com.torrerio.services.components.commontypes.Layer;
 import com.torrerio.services.components.commontypes.MapCapability;
 import com.torrerio.services.components.commontypes.MapImage;
 import com.torrerio.services.components.commontypes.MapParameter;

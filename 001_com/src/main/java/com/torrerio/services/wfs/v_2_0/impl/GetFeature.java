@@ -5,7 +5,6 @@ import com.torrerio.services.components.DataException;
 import com.torrerio.services.components.commontypes.Geometry;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.general.ComponentsWrapper;
-import com.torrerio.services.ietf.geojson.Feature;
 import com.torrerio.services.ietf.geojson.FeatureCollection;
 import com.torrerio.services.protocols.wfs.commontypes.Property;
 import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureMember;
