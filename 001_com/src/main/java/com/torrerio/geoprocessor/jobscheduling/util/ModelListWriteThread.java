@@ -32,7 +32,7 @@ public class ModelListWriteThread extends Thread
 	@Override
 	public synchronized void run()
 	{
-		DocumentBuilderFactory documentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 
 		try
 		{

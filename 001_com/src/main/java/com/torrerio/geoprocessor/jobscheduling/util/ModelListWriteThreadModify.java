@@ -50,7 +50,7 @@ public class ModelListWriteThreadModify extends Thread
 		// All upload threads share one lock so the model list file is read and written in turn.
 		synchronized (ModelListWriteThreadModify.class)
 		{
-		DocumentBuilderFactory documentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 
 		try
 		{
@@ -119,7 +119,7 @@ public class ModelListWriteThreadModify extends Thread
 	{
 		Element processElem = document.createElement("process");
 		Document modelDocument = null;
-		DocumentBuilderFactory documentBuilderFactory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 		// 上传内容不解析外部实体
 		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
