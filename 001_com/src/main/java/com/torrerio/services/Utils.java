@@ -416,7 +416,11 @@ public class Utils {
 					NodeList nodeList = document.getElementsByTagName(GML_PREFIX + "featureMember");
 					int length = nodeList.getLength();
 					if (length > 0) {
-						String nodeName = nodeList.item(0).getFirstChild().getNodeName();
+						org.w3c.dom.Node firstChild = nodeList.item(0).getFirstChild();
+						while (firstChild != null && firstChild.getNodeType() != org.w3c.dom.Node.ELEMENT_NODE) {
+							firstChild = firstChild.getNextSibling();
+						}
+						String nodeName = firstChild.getNodeName();
 						prefix = nodeName.substring(0, nodeName.indexOf(':'));
 						org.w3c.dom.Node itemNode = document.getElementsByTagName(prefix + ":the_geom").item(0);
 						if (itemNode != null) {
