@@ -1074,23 +1074,28 @@ public class MetadataSQL {
         update.append(this.tableName);
         update.append(" set ");
         for (int i = 0; i < fields.length; i++) {
-            update.append(fields[i]).append("=");
-            boolean isNum = FilterParserCSW.isNumField(fields[i]);
-            if (!isNum) {
-                update.append("'");
-            }
-            // 字符串值中的单引号需要转义
-            update.append(isNum ? values[i] : StringUtils.replace(values[i], "'", "''"));
-            if (!isNum) {
-                update.append("'");
-            }
-            update.append(",");
+            update.append('"').append(StringUtils.replace(fields[i].trim(), "\"", "\"\"")).append("\"=?,");
         }
-        update.append("anytext=").append("'").append(StringUtils.replace(anytext, "'", "''")).append("'");
+        update.append("anytext=?");
         update.append(WHERE_KEYWORD);
         update.append(condition);
 
-        int rollCount = SQLiteUtil.executeUpdate(getConnection(), update.toString());
+        int rollCount = 0;
+        PreparedStatement statement = null;
+        try {
+            statement = getConnection().prepareStatement(update.toString());
+            for (int i = 0; i < fields.length; i++) {
+                statement.setString(i + 1, values[i]);
+            }
+            statement.setString(fields.length + 1, anytext);
+            rollCount = statement.executeUpdate();
+            getConnection().commit();
+        } catch (SQLException e) {
+            LogUtil.logException(logger, e);
+            logger.error(e.getMessage());
+        } finally {
+            SQLiteUtil.closeQuietly(statement);
+        }
         deleteFile(this.smmdSourceDir + "/" + metadataId + XML_SUFFIX);
         deleteFile(this.isoSourceDir + "/" + metadataId + XML_SUFFIX);
         return rollCount;

@@ -1,5 +1,6 @@
 package com.torrerio.services.csw;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.torrerio.services.csw.impl.GetRecords;
@@ -81,5 +82,21 @@ public class MetadataSQLTest {
         String text = found.getString(1);
         found.close();
         assertTrue(text, text.contains("Channels of the delta"));
+    }
+
+    /** An update of a record's date (dct:modified) stores the date as given. */
+    @Test
+    public void anUpdatedDateIsStoredAsGiven() throws Exception {
+        Tool.setIserverHome(home.getRoot().getAbsolutePath());
+        MDMetadata record = MetadataTool.loadISOModel();
+        record.getFileIdentifier().setCharacterString("estuary-2026");
+        assertTrue(MetadataSQL.getInstance().insertMetadata(record, new JAXBTools().marshal(record), "xml"));
+        assertEquals(1, MetadataSQL.getInstance().updateMetadata("id='estuary-2026'", new String[] { "date" },
+                new String[] { "2026-01-05" }));
+        ResultSet found = MetadataSQL.getInstance().query("select date from cswmetadata where id='estuary-2026'");
+        assertTrue(found != null && found.next());
+        String date = found.getString(1);
+        found.close();
+        assertEquals("2026-01-05", date);
     }
 }
