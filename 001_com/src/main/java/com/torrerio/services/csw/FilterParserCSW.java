@@ -414,6 +414,10 @@ public class FilterParserCSW {
 		case PropertyName:
 			if (filter instanceof PropertyName) {
 				PropertyName propName = (PropertyName) filter;
+				if (!propName.getName().matches("\\s*[\\w:]+\\s*")) {
+					throw new OGCException(false, String.format("%s is not a property name!", propName.getName()),
+							"InvalidParameterValue", null);
+				}
 				if ("http://www.opengis.net/gml".equalsIgnoreCase(propName.getNamespace())) {
 
 					return "gml:" + propName.getName();
