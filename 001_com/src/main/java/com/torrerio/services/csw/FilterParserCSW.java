@@ -56,13 +56,16 @@ public class FilterParserCSW {
 	
 	private static final String boundingBoxPropertyName = "BoundingBox";
 
+	// Matches where an even number of quotes follows, that is outside the clause's quoted literals.
+	private static final String outsideLiterals = "(?=([^']*'[^']*')*[^']*$)";
+
 	public static String createWhereClause(Filter filter, Parameters ps) throws OGCException {
 		String result = toWhereClause(filter, null, ps);
 		if (StringUtils.contains(result, "modified")) {
-			result = result.replaceAll("modified", "date");
+			result = result.replaceAll("modified" + outsideLiterals, "date");
 		}
 		if (StringUtils.contains(result, "identifier")) {
-			result = result.replaceAll("identifier", "id");
+			result = result.replaceAll("identifier" + outsideLiterals, "id");
 		}
 		return result;
 	}

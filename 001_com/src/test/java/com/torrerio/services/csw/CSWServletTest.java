@@ -105,6 +105,25 @@ public class CSWServletTest {
         assertTrue(byId, byId.contains("Lakes, ponds"));
     }
 
+    /** An update whose filter names a title with the word "modified" finds the record by that title. */
+    @Test
+    public void anUpdateFindsATitleThatSaysModified() throws Exception {
+        MDMetadata record = MetadataTool.loadISOModel();
+        record.getFileIdentifier().setCharacterString("dams-2026");
+        record.getHierarchyLevel().getMDScopeCode().setCodeListValue("dataset");
+        record.getIdentificationInfo().getMDDataIdentification().getCitation().getCICitation().getTitle()
+                .setCharacterString("Rivers modified by dams");
+        String xml = new JAXBTools().marshal(record).replaceFirst("<\\?xml[^>]*\\?>", "");
+        String csw = "<csw:Transaction xmlns:csw=\"http://www.opengis.net/cat/csw/2.0.2\""
+                + " xmlns:ogc=\"http://www.opengis.net/ogc\" service=\"CSW\" version=\"2.0.2\">";
+        send("?metadataType=gmd", csw + "<csw:Insert>" + xml + "</csw:Insert></csw:Transaction>");
+        String updated = send("", csw + "<csw:Update><csw:RecordProperty><csw:Name>dct:abstract</csw:Name>"
+                + "<csw:Value>Dammed</csw:Value></csw:RecordProperty><csw:Constraint version=\"1.1.0\"><ogc:Filter>"
+                + "<ogc:PropertyIsEqualTo><ogc:PropertyName>dc:title</ogc:PropertyName><ogc:Literal>Rivers modified"
+                + " by dams</ogc:Literal></ogc:PropertyIsEqualTo></ogc:Filter></csw:Constraint></csw:Update></csw:Transaction>");
+        assertTrue(updated, updated.contains("totalUpdated>1<"));
+    }
+
     /** A Harvest of a source that answers no capabilities is reported as an exception, not as inserted. */
     @Test
     public void aHarvestOfAMissingServiceIsReportedAsAnOwsException() throws Exception {
