@@ -258,6 +258,15 @@ public class SecurityManagementRestTest {
         assertEquals(201, SecurityStorageJobs.send("POST", "/manager/security/oauthconfigdelete.json", "[\"" + id + "\"]", admin));
     }
 
+    /** A bind in a session that no OAuth sign-in began (it keeps no open id) is refused, even with the user's password. */
+    @Test
+    public void bindWithoutAnOAuthSignInIsRefused() throws Exception {
+        assertEquals(201, SecurityStorageJobs.send("POST", "/manager/security/users.json",
+                "{\"name\":\"owen\",\"password\":\"Owen-123\",\"roles\":[]}", admin));
+        assertEquals(403, WebAppStartTest.open("POST", "/services/security/login/bind.json", "{\"openID\":\"open-9\","
+                + "\"loginType\":\"qq\",\"username\":\"owen\",\"password\":\"Owen-123\"}").getResponseCode());
+    }
+
     /**
      * An LDAP login set through the management REST (/manager/security/ldap) on a directory of loopback: a user of
      * the directory logs in with his password only, and his profile has the roles its role mapping gives his group.

@@ -1,5 +1,6 @@
 package com.torrerio.services.rest.resources.impl;
 
+import com.torrerio.server.config.OAuthConfigForAIM;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.resources.JaxrsResourceBase;
 import com.torrerio.services.security.BuiltInToken;
@@ -38,7 +39,13 @@ public class BindOAuth2UserResource extends JaxrsResourceBase {
         if (param == null || StringUtils.isBlank(param.loginType) || StringUtils.isBlank(param.openID)) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "request is invalid!");
         }
-        boolean iamUser = param.huaweiIAM != null && param.huaweiIAM.equals("IAM");
+        // 只绑定本会话 OAuth 回调取得的 openID；IAM 方式以本会话登录所用的配置为准
+        if (!param.openID.equals(request.getSession().getAttribute("oauth_attribute_open_id"))) {
+            throw new HttpException(Status.CLIENT_ERROR_FORBIDDEN, "openID is not of this login!");
+        }
+        String state = String.valueOf(request.getSession().getAttribute("oauth_attribute_state"));
+        boolean iamUser = param.huaweiIAM != null && param.huaweiIAM.equals("IAM") && state.indexOf('s') > -1
+                && OAuthFirstTimeLoginResource.findOAuthConfig(state.substring(0, state.indexOf('s'))) instanceof OAuthConfigForAIM;
         if (!iamUser) {
             if (StringUtils.isBlank(param.username) || StringUtils.isBlank(param.password)) {
                 throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "username or password is null!");

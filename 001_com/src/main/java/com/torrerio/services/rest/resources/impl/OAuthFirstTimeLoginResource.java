@@ -81,7 +81,7 @@ public class OAuthFirstTimeLoginResource {
 		return guid;
 	}
 
-	private static OAuthConfig findOAuthConfig(String id) {
+	static OAuthConfig findOAuthConfig(String id) {
 		Server server = ServerContainer.getCurrent();
 		if (server == null) {
 			return null;
