@@ -186,12 +186,12 @@ public class UsernamePasswordRealm extends ResourceIdentifiedPermissionAuthorizi
 	    roles = new LinkedHashSet<>();
 	}
 
-	if (ProductTypeUtil.isPortal() && isPortalViewer(principalName, permissionDAO.getPermissionDAO())) {
-	    roles.removeAll(Arrays.asList("ADMIN", "PORTAL_USER", "DATA_CENTER"));
-	}
-
 	if (groups != null && !groups.isEmpty()) {
 	    roles.addAll(getAuthorizingDAO().getRoles(null, groups));
+	}
+
+	if (ProductTypeUtil.isPortal() && isPortalViewer(principalName, permissionDAO.getPermissionDAO())) {
+	    roles.removeAll(Arrays.asList("ADMIN", "PORTAL_USER", "DATA_CENTER"));
 	}
 
 	Set<String> permissions = new LinkedHashSet<>();
