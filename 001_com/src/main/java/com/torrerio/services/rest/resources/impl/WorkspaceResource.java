@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.restlet.Context;
 import org.restlet.Request;
 import org.restlet.Response;
@@ -142,14 +143,14 @@ public class WorkspaceResource extends ManagerResourceBase {
 
     /**
      * Hides the password value in a ';'-separated connection string. For example
-     * "server=db;password=abc" becomes "server=db;password=***". Strings without both ';' and
-     * "password" are returned unchanged, and null gives null.
+     * "server=db;PASSWORD=abc" becomes "server=db;password=***". Strings without both ';' and
+     * "password" in any case are returned unchanged, and null gives null.
      */
     private String maskPassword(String str) {
         if (str == null) {
             return null;
         }
-        if (str.indexOf(';') != -1 && str.indexOf("password") != -1) {
+        if (str.indexOf(';') != -1 && StringUtils.containsIgnoreCase(str, "password")) {
             String[] properties = str.split(";");
             Map<String, String> propertyTable = new HashMap<String, String>();
             String[] property;
@@ -168,7 +169,7 @@ public class WorkspaceResource extends ManagerResourceBase {
             }
             String password = propertyTable.get("password");
             // 把原始string中的密码替换为"***"
-            return str.replace("password=" + password, "password=***");
+            return StringUtils.replaceIgnoreCase(str, "password=" + password, "password=***");
         }
         return str;
     }

@@ -288,13 +288,13 @@ public class WorkspacesResource extends ManagerResourceBase {
             return null;
         }
 
-        // Only connection strings containing both ';' and "password" are rewritten. For example,
-        // "server=h;password=p;" becomes "server=h;password=***;".
-        if (StringUtils.contains(addr, ';') && StringUtils.contains(addr, "password")) {
+        // Only connection strings containing both ';' and "password" in any case are rewritten. For
+        // example, "server=h;Password=p;" becomes "server=h;password=***;".
+        if (StringUtils.contains(addr, ';') && StringUtils.containsIgnoreCase(addr, "password")) {
             Map<String, String> infoMap = util.convertAddress(addr);
 
             String password = infoMap.get("password");
-            addr = addr.replace("password=" + password, "password=" + "***");
+            addr = StringUtils.replaceIgnoreCase(addr, "password=" + password, "password=" + "***");
         }
 
         return addr;

@@ -44,6 +44,10 @@ public class InstancesRestTest {
                 "        <provider class=\"com.torrerio.services.providers.UGCMapProvider\" enabled=\"true\" name=\"ugc-ws\">\n"
                 + "            <config class=\"com.torrerio.services.providers.UGCMapProviderSetting\">\n"
                 + "                <workspacePath>" + new File(webapp, "ws.smwu").getAbsolutePath() + "</workspacePath>\n"
+                + "            </config>\n        </provider>\n"
+                + "        <provider class=\"com.torrerio.services.providers.UGCDataProvider\" enabled=\"true\" name=\"ugc-pg\">\n"
+                + "            <config class=\"com.torrerio.services.providers.UGCDataProviderSetting\">\n"
+                + "                <workspacePath>server=127.0.0.1;type=PGSQL;database=gis;name=gisws;user=gis;PASSWORD=Pg-Secret1</workspacePath>\n"
                 + "            </config>\n        </provider>\n    </providers>",
                 "    <components>\n", "    <components>\n        <component class=\"com.torrerio.services.components.impl.MapImpl\""
                 + " enabled=\"true\" interfaceNames=\"rest\" name=\"map-ws\" providers=\"ugc-ws\"/>\n");
@@ -216,6 +220,12 @@ public class InstancesRestTest {
         String services = new String(Files.readAllBytes(new File(webapp, "WEB-INF/iserver-services.xml").toPath()),
                 StandardCharsets.UTF_8);
         assertFalse(services, services.contains(path) || services.contains("name=\"map-ws\""));
+    }
+
+    @Test
+    public void workspacePasswordHiddenWhateverTheCaseOfItsKey() throws Exception {
+        String workspaces = send("GET", "/manager/workspace.json", null, 200);
+        assertTrue(workspaces, workspaces.contains("type=PGSQL") && !workspaces.contains("Pg-Secret1"));
     }
 
     @Test
