@@ -33,6 +33,8 @@ import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -254,10 +256,10 @@ public class RestRealspaceProvider extends RestProviderBase implements ProviderC
         String userName = this.setting.userName;
         String userPassword = this.setting.password;
         if (userName != null) {
-            querys.add("userName=" + userName);
+            querys.add("userName=" + URLEncoder.encode(userName, StandardCharsets.UTF_8));
         }
         if (userPassword != null) {
-            querys.add("userPassword=" + userPassword);
+            querys.add("userPassword=" + URLEncoder.encode(userPassword, StandardCharsets.UTF_8));
         }
         if (dataParam.compressType != null) {
             querys.add("compressType=" + dataParam.compressType);

@@ -11,6 +11,8 @@ import com.torrerio.server.impl.DefaultComponentContext;
 import com.torrerio.server.impl.DefaultInterfaceContext;
 import com.torrerio.services.components.ComponentContext;
 import com.torrerio.services.components.GeneralSymbol;
+import com.torrerio.services.components.commontypes.DataFindType;
+import com.torrerio.services.components.commontypes.RealspaceDataParam;
 import com.torrerio.services.components.commontypes.ResourceParameter;
 import com.torrerio.services.components.commontypes.ResourceParameter3D;
 import com.torrerio.services.components.commontypes.ResourceResult;
@@ -231,5 +233,22 @@ public class NetworkAndPlotRestTest {
         ResourceParameter3D asked = Symbols.asked3D.get(Symbols.asked3D.size() - 1);
         assertEquals(7, ((SymbolMarker3DResourceParameter) asked).markerID);
         assertEquals(ReturnType.FILEURI, asked.returnType);
+    }
+
+    /** A data request of a 3D provider whose setting holds a password with '&' and '#': the remote reads that password. */
+    @Test
+    public void realspaceDataRequestCarriesThePasswordAsSet() throws Exception {
+        RestRealspaceProviderSetting setting = new RestRealspaceProviderSetting();
+        setting.restServiceRootURL = remoteRoot;
+        setting.useCache = false;
+        setting.userName = "viewer";
+        setting.password = "p&ss#1";
+        RealspaceDataParam param = new RealspaceDataParam();
+        param.dataName = "dem";
+        param.dataFindType = DataFindType.FINDBYPATH;
+        param.relativePath = "0/0.sct";
+        new RestRealspaceProvider(setting).getData(param);
+        String request = asked.stream().filter(url -> url.startsWith("/remote/rest/realspace/datas/dem/data/path/")).findFirst().get();
+        assertTrue(request, Arrays.asList(request.substring(request.indexOf('?') + 1).split("&")).contains("userPassword=p%26ss%231"));
     }
 }
