@@ -1,6 +1,11 @@
 package com.torrerio.agent;
 
-import org.apache.commons.lang3.SerializationUtils;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
+
+import org.apache.commons.lang3.SerializationException;
 
 class ProcessWatcherCommandImpl {
 	static class ServerDaemonCommunicationHandler implements
@@ -145,7 +150,14 @@ class ProcessWatcherCommandImpl {
 			return new ProcessWatcherCommand() {
 
 				public void execute() {
-					Object obj = SerializationUtils.deserialize(bytes);
+					Object obj;
+					try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
+						// the port: an Integer (with its superclass Number), no other class
+						in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.Integer;java.lang.Number;!*"));
+						obj = in.readObject();
+					} catch (IOException | ClassNotFoundException e) {
+						throw new SerializationException(e);
+					}
 					if (obj instanceof Integer) {
 						processWatcher.updateIServerPort((Integer) obj);
 					}
