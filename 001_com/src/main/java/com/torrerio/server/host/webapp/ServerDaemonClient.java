@@ -6,11 +6,14 @@ import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.util.Tool;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
@@ -26,6 +29,7 @@ import java.util.Set;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.SerializationException;
 import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.cal10n.LocLogger;
@@ -188,7 +192,14 @@ public class ServerDaemonClient {
                         readedCount += inputStream.read(data, offset, length - readedCount);
                         offset = readedCount;
                     }
-                    Object out = SerializationUtils.deserialize(data);
+                    Object out;
+                    try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
+                        // the daemon's port: an Integer (with its superclass Number), no other class
+                        in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.Integer;java.lang.Number;!*"));
+                        out = in.readObject();
+                    } catch (IOException | ClassNotFoundException e) {
+                        throw new SerializationException(e);
+                    }
                     if (out instanceof Integer) {
                         daemonPort = (Integer) out;
                         logger.debug("read daemonPort:" + daemonPort);
