@@ -8,6 +8,8 @@ import com.torrerio.services.util.MethodInvokingHelper;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.ObjectStreamField;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -20,6 +22,7 @@ import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.server.RMIClientSocketFactory;
 import java.rmi.server.RMIServerSocketFactory;
+import java.rmi.server.ServerNotActiveException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Collection;
 import java.util.List;
@@ -227,6 +230,7 @@ public class RegistryFactoryImpl implements RegistryFactory {
 
 		@Override
 		public void rebind(final String name, final Remote remote) throws RemoteException {
+			checkLocalCaller("Registry.rebind");
 			get(new Callable<Void>() {
 				@Override
 				public Void call() throws Exception {
@@ -246,6 +250,26 @@ public class RegistryFactoryImpl implements RegistryFactory {
 			});
 		}
 
+		/**
+		 * The registry takes binds, rebinds and unbinds from this host only; calls run on the
+		 * executor escape its own check, so the caller's host is checked here.
+		 */
+		private static void checkLocalCaller(String operation) throws RemoteException {
+			InetAddress client;
+			try {
+				client = InetAddress.getByName(getClientHost());
+				if (client.isLoopbackAddress() || NetworkInterface.getByInetAddress(client) != null) {
+					return;
+				}
+			} catch (ServerNotActiveException e) {
+				// called in this JVM, not over RMI
+				return;
+			} catch (IOException e) {
+				throw new RemoteException(e.getMessage(), e);
+			}
+			throw new AccessException(operation + " disallowed; origin " + client + " is non-local host");
+		}
+
 		private <T> T get(Callable<T> callable) throws RemoteException {
 			try {
 				return executor.submit(callable).get();
@@ -258,6 +282,7 @@ public class RegistryFactoryImpl implements RegistryFactory {
 
 		@Override
 		public void bind(final String name, final Remote remote) throws RemoteException, AlreadyBoundException, AccessException {
+			checkLocalCaller("Registry.bind");
 			get(new Callable<Void>() {
 				@Override
 				public Void call() throws Exception {
@@ -269,6 +294,7 @@ public class RegistryFactoryImpl implements RegistryFactory {
 
 		@Override
 		public void unbind(final String name) throws RemoteException, NotBoundException, AccessException {
+			checkLocalCaller("Registry.unbind");
 			get(new Callable<Void>() {
 				@Override
 				public Void call() throws Exception {
