@@ -2,6 +2,7 @@ package com.torrerio.services.rest.decoders;
 
 import com.torrerio.services.rest.util.JavaStreamConverter;
 
+import java.io.ObjectInputFilter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -11,7 +12,10 @@ import java.util.Set;
 import org.restlet.data.MediaType;
 
 public class ObjectStreamDecoder extends Decoder {
-    private JavaStreamConverter javaStreamConverter = new JavaStreamConverter();
+    // a request body holds the resources' parameter types: the project's classes and the JDK's
+    // values and collections, no other class
+    private JavaStreamConverter javaStreamConverter = new JavaStreamConverter(
+            ObjectInputFilter.Config.createFilter("com.torrerio.**;java.lang.*;java.util.*;java.math.*;!*"));
 
     public ObjectStreamDecoder () {
 

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -12,6 +13,16 @@ import java.io.ObjectOutputStream;
  * （application/x-java-serialized-object 格式的编码、解码和远程 REST 服务的结果都经由它）。
  */
 public class JavaStreamConverter {
+    private final ObjectInputFilter filter;
+
+    public JavaStreamConverter() {
+        this(null);
+    }
+
+    /** A converter whose toObject reads only the classes that the filter admits (null: every class). */
+    public JavaStreamConverter(ObjectInputFilter filter) {
+        this.filter = filter;
+    }
 
     public InputStream toStream(Object object) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -34,6 +45,9 @@ public class JavaStreamConverter {
     @SuppressWarnings("unchecked")
     public <T> T toObject(InputStream stream, Class<T> targetType) throws IOException {
         try (ObjectInputStream in = new ObjectInputStream(stream)) {
+            if (filter != null) {
+                in.setObjectInputFilter(filter);
+            }
             return (T) in.readObject();
         } catch (ClassNotFoundException e) {
             throw new IOException(e);
