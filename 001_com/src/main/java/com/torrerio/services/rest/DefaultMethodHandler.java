@@ -58,6 +58,7 @@ public class DefaultMethodHandler extends AbstractMethodHandler {
 	protected static final double subsectionRequestEntityHoldTime = 40.0;// 默认的PUT请求分段缓存的过期时间，单位是秒
 	
 	private static final String sectionIndexParam =  "sectionIndex";
+	private static final int maxSectionCount = 10000;// 分段请求的最大分段数，分段缓存按此数分配
 	private static final String rjsonMediaTypeName  = "application/rjson";
 	private static final String contentKey = "content";
 	private static final String trueValue = "true";
@@ -524,7 +525,7 @@ public class DefaultMethodHandler extends AbstractMethodHandler {
 					throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,resourceManager.getMessage("DefaultMethodHandler.handSubsectionRequest.sectionIndex.illegal",sectionIndexStr),e);
 				}
 			}
-			if(sectionCount < 1) {
+			if(sectionCount < 1 || sectionCount > maxSectionCount) {
 				throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST.getCode(), resourceManager.getMessage("DefaultMethodHandler.handSubsectionRequest.sectionCount.illegal", String.valueOf(sectionCount)));
 			} else if(sectionIndex < 0 || sectionIndex >= sectionCount) {
 				throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST.getCode(),resourceManager.getMessage("DefaultMethodHandler.handSubsectionRequest.sectionIndex.illegal", String.valueOf(sectionIndex)));

@@ -297,6 +297,13 @@ public class RestServletTest {
         assertEquals(20, legend.getWidth());
     }
 
+    /** A split request of more sections than the server keeps is refused (400), not held. */
+    @Test
+    public void aSplitRequestOfTooManySectionsIsRefused() throws Exception {
+        assertEquals(400, ((HttpURLConnection) new URL(root
+                + "/domainComponents.json?jsonpUserID=u1&sectionCount=20000&sectionIndex=0").openConnection()).getResponseCode());
+    }
+
     @Test
     public void vectorTileIsEncodedAsMapboxVectorTile() throws Exception {
         VectorTile.Tile tile = VectorTile.Tile.parseFrom(getBytes(featureMapRoot + "/maps/luqiao_mysql/tileFeature.mvt?scale=0.0001&x=0&y=0", "*/*"));
