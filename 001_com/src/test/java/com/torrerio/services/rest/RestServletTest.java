@@ -297,6 +297,13 @@ public class RestServletTest {
         assertEquals(20, legend.getWidth());
     }
 
+    /** A legend larger than a map image the server draws is refused (400), not drawn. */
+    @Test
+    public void anOversizedLegendIsRefused() throws Exception {
+        assertEquals(400, ((HttpURLConnection) new URL(featureMapRoot
+                + "/maps/luqiao_mysql/layers/luqiao_mysql/legend.png?width=3000&height=3000").openConnection()).getResponseCode());
+    }
+
     /** A split request of more sections than the server keeps is refused (400), not held. */
     @Test
     public void aSplitRequestOfTooManySectionsIsRefused() throws Exception {

@@ -59,6 +59,8 @@ import org.restlet.representation.Variant;
 public class LegendResource extends LayerResource {
 
 	private final static String themeImagePath = "resource/Theme/image/";
+	// 图例图片宽高的上限，与地图出图的上限相同
+	private final static int maxLegendSize = 2000;
 	// 一个类加载器用于读取
 	private ClassLoader classLoader = null;
 	private ResourceManager resourceManager = new ResourceManager(
@@ -215,7 +217,7 @@ public class LegendResource extends LayerResource {
 	}
 
 	private void checkWidthAndHeight(int width, int height) {
-		if( width<=0 || height <=0){
+		if( width<=0 || height <=0 || width > maxLegendSize || height > maxLegendSize){
 			throw new HttpException(
 					Status.CLIENT_ERROR_BAD_REQUEST,
 					resourceManager
