@@ -311,6 +311,17 @@ public class RestServletTest {
                 + "/domainComponents.json?jsonpUserID=u1&sectionCount=20000&sectionIndex=0").openConnection()).getResponseCode());
     }
 
+    /** A resource string with quotes stays inside the HTML attribute it is written in. */
+    @Test
+    public void quotesInAResourceStringStayInsideTheirAttribute() throws Exception {
+        java.util.Map<String, Object> page = new java.util.HashMap<>();
+        page.put("url", "/maps/the \"old\" map");
+        page.put("supportedPostfixs", Collections.singletonList("json"));
+        String html = new com.torrerio.services.rest.encoders.TemplateEncoder("resource.ftl")
+                .toRepresentation(org.restlet.data.MediaType.TEXT_HTML, page).getText();
+        assertTrue(html, html.contains("<a href=\"/maps/the &quot;old&quot; map.json\">json</a>"));
+    }
+
     @Test
     public void vectorTileIsEncodedAsMapboxVectorTile() throws Exception {
         VectorTile.Tile tile = VectorTile.Tile.parseFrom(getBytes(featureMapRoot + "/maps/luqiao_mysql/tileFeature.mvt?scale=0.0001&x=0&y=0", "*/*"));

@@ -233,7 +233,7 @@ public class TemplateEncoder extends Encoder implements MessageBodyWriter {
 
     /**
      * Converts a value into plain maps, lists, sets, arrays, strings and wrappers. Strings have
-     * only "<" and ">" escaped; quotes and ampersands pass through unchanged. Null returns null.
+     * "<", ">" and double quotes escaped; ampersands pass through unchanged. Null returns null.
      */
     private Object toTemplateValue(Object objectValue) {
         Object objValue = null;
@@ -296,8 +296,7 @@ public class TemplateEncoder extends Encoder implements MessageBodyWriter {
             } else if (objectValue.getClass().isPrimitive()) {
                 objValue = objectValue;
             } else if (objectValue instanceof String) {
-                objValue = ((String) objectValue).replace("<", "&lt;")
-                        .replace(">", "&gt;");
+                objValue = escapeMarkup((String) objectValue);
             } else if (isPrimitiveWrapper(objectValue)) {
                 objValue = objectValue;
             } else if (objectValue instanceof PrjCoordSysType) {
