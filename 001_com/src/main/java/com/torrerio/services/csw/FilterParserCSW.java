@@ -524,34 +524,6 @@ public class FilterParserCSW {
 		return localName;
 	}
 
-	/**
-	 * 判断输入字段是否是date,left,right,bottom,top其中一个
-	 */
-	public static boolean isNumField(String field) {
-
-		if ("date".equalsIgnoreCase(field)) {
-			return true;
-		}
-
-		if ("left".equalsIgnoreCase(field)) {
-			return true;
-		}
-
-		if ("right".equalsIgnoreCase(field)) {
-			return true;
-		}
-
-		if ("top".equalsIgnoreCase(field)) {
-			return true;
-		}
-
-		if ("bottom".equalsIgnoreCase(field)) {
-			return true;
-		}
-
-		return false;
-	}
-
 	private static String formatComparison(String propertyName, String value, String operator) {
 		String comparison;
 		if (!NumberUtils.isNumber(value)) {
