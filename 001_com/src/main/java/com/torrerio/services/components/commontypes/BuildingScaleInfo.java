@@ -65,8 +65,8 @@ public class BuildingScaleInfo extends TileScaleInfo {
         }
         buildingScaleToEqual = (BuildingScaleInfo) objToEqual;
         EqualsBuilder equalsBuilder = new EqualsBuilder();
-        // When this nextIndex is null, the other object's nextIndex is not compared at all.
-        if (this.nextIndex != null) {
+        // nextIndex is compared when either side's index is non-null.
+        if (this.nextIndex != null || buildingScaleToEqual.nextIndex != null) {
             equalsBuilder.append(this.nextIndex, buildingScaleToEqual.nextIndex);
         }
         return equalsBuilder.isEquals();

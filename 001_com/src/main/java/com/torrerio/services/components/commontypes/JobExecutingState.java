@@ -68,12 +68,11 @@ public class JobExecutingState implements Serializable {
         JobExecutingState compared = (JobExecutingState) objToEqual;
         EqualsBuilder builder = new EqualsBuilder();
         builder.append(this.jobId, compared.jobId);
-        // A null field on this side is skipped, so a null lastTaskState or deployJobThreadInfo
-        // here matches any value on the other object, which makes equality one-sided.
-        if (this.lastTaskState != null) {
+        // lastTaskState and deployJobThreadInfo are compared when either side's value is non-null.
+        if (this.lastTaskState != null || compared.lastTaskState != null) {
             builder.append(this.lastTaskState, compared.lastTaskState);
         }
-        if (this.deployJobThreadInfo != null) {
+        if (this.deployJobThreadInfo != null || compared.deployJobThreadInfo != null) {
             builder.append(this.deployJobThreadInfo, compared.deployJobThreadInfo);
         }
         return builder.isEquals();

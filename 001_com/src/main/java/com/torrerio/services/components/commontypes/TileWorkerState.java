@@ -49,7 +49,7 @@ public class TileWorkerState extends TileWorkerInfo {
     }
 
     /**
-     * Subclass fields are compared only when non-null here, so equality can be one-sided.
+     * Subclass fields are compared when non-null on either side.
      */
     private boolean equalTo(Object obj) {
         TileWorkerState objToEqual = obj instanceof TileWorkerState ? (TileWorkerState) obj : null;
@@ -58,10 +58,10 @@ public class TileWorkerState extends TileWorkerInfo {
         }
 
         EqualsBuilder builder = new EqualsBuilder();
-        if (this.connectionState != null) {
+        if (this.connectionState != null || objToEqual.connectionState != null) {
             builder.append(this.connectionState, objToEqual.connectionState);
         }
-        if (this.jobExecutingStates != null) {
+        if (this.jobExecutingStates != null || objToEqual.jobExecutingStates != null) {
             builder.append(this.jobExecutingStates, objToEqual.jobExecutingStates);
         }
         return builder.isEquals();
