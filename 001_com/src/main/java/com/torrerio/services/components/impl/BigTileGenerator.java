@@ -214,13 +214,11 @@ class BigTileGenerator implements Disposable {
         }
 
         private void submitTasks() {
-            ViewByBounds vbb = new DefaultViewByBounds(this);
-
             // Stops submitting once a worker has failed. The remaining tasks never run, and
             // started stays false.
             for (int i = 0; i < this.threadCount && !this.failed; ++i) {
                 final BigTileGenerator.OutputMapTask outputTask = this.outputTasks[i].get();
-                outputTask.setViewByBounds(vbb);
+                outputTask.setViewByBounds(new DefaultViewByBounds(this));
                 DelegatingErrorHandlingCallable.ErrorHandler h = new DelegatingErrorHandlingCallable.ErrorHandler() {
                     public void handleError(Throwable t) {
                         GenerateBigTileTask.this.handleError2(Thread.currentThread(), t, outputTask);
@@ -440,8 +438,8 @@ class BigTileGenerator implements Disposable {
                 if (setting == null) {
                     break;
                 }
-                // The flag lives on the ViewByBounds shared by all workers and is set just before
-                // renderTile reads it.
+                // Each worker has its own ViewByBounds, so the flag set here is the one renderTile
+                // reads.
                 viewByBounds.allTileIsNotValue = allTilesNoValue(setting, control.tileMatrix.novalueFlags);
                 viewByBounds.renderTile(setting);
             }

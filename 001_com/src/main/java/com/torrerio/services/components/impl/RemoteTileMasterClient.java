@@ -112,11 +112,9 @@ class RemoteTileMasterClient implements TileMasterClient {
                 ret = false;
                 logger.debug("PUT " + deployUrl + " failed.");
             } else {
+                ret = true;
                 logger.debug("PUT " + deployUrl + " success.");
             }
-            // Set after the status check, so an error status still returns true; only an exception
-            // gives false. The log says PUT though the request is a POST.
-            ret = true;
         } catch (Exception e) {
             logger.debug("exception is throw when notify master the job " + jobId + " is deployed to worker " + workerId, e);
         } finally {

@@ -186,12 +186,10 @@ class RuntimeJobState extends JobState {
 
             removeTask(task.id);
 
-            // The snapshot is taken before runState turns COMPLETED, so the returned state still
-            // shows the earlier run state while currentState does too.
-            updatedState = new JobState(this);
             if (completed >= total) {
                 runState = BuildState.COMPLETED;
             }
+            updatedState = new JobState(this);
             currentState = new JobState(updatedState);
         } finally {
             lock.unlock();
@@ -250,10 +248,10 @@ class RuntimeJobState extends JobState {
 
             removeTask(task.id);
 
-            updatedState = new JobState(this);
             if (completed >= total) {
                 runState = BuildState.COMPLETED;
             }
+            updatedState = new JobState(this);
             currentState = new JobState(updatedState);
         } finally {
             lock.unlock();

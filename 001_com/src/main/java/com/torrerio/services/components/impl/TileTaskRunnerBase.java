@@ -283,12 +283,12 @@ public class TileTaskRunnerBase implements TileTaskRunner, Disposable {
 
     @Override
     public void init(WorkerConfig workerConfig, CheckedJobBuildConfig jobConfig, TileStore store, Map map) {
-        // Must run before this.map is assigned below, and it reads this.map, so map has to be
-        // injected beforehand (e.g. via setMap) when originalPoint is missing.
+        // this.map is assigned first, since ensureOriginalPoint reads it when originalPoint is
+        // missing.
+        this.map = map;
         ensureOriginalPoint(jobConfig);
 
         tileStore = store;
-        this.map = map;
         this.jobConfig = jobConfig;
         tileBuilder = tileBuilderFactory.newInstance(workerConfig, jobConfig);
         String threadName = buildRunnerName(this.jobConfig);
