@@ -156,10 +156,6 @@ class ServerDaemonCommunication {
                 synchronized (lock) {
                     if (acceptFailed) {
                         acceptFailed = false;
-                        // The accept key is cancelled before accepting, so only one connection is
-                        // taken per registration; a new registration comes only through
-                        // startAccepting.
-                        acceptKey.cancel();
                     } else {
                         return true;
                     }
@@ -168,6 +164,10 @@ class ServerDaemonCommunication {
                     @Override
                     public Void call() throws IOException {
                         acceptSocket(serverChannel.accept());
+                        // The accept key is cancelled once a connection is taken, so only one is
+                        // taken per registration; a new registration comes only through
+                        // startAccepting.
+                        acceptKey.cancel();
                         synchronized (lock) {
                             accepted = true;
                             acceptFailed = false;
