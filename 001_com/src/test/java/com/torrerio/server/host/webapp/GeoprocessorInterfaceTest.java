@@ -20,6 +20,8 @@ import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.quartz.CronTrigger;
+import org.quartz.JobKey;
 import org.quartz.Scheduler;
 
 /**
@@ -109,6 +111,32 @@ public class GeoprocessorInterfaceTest {
         assertTrue(logs, logs.contains("<task-id>" + taskId + "</task-id>") && logs.contains("执行失败"));
         String detail = send("getlogdetail", "<mess><mess-body><job-id>7</job-id><task-id>" + taskId + "</task-id></mess-body></mess>");
         assertTrue(detail, detail.contains("<status>3</status>") && detail.contains("processing engine"));
+    }
+
+    /**
+     * A trigger change that fails (an expression that builds no trigger, a time already past that
+     * never fires) keeps the job with its trigger; a valid change replaces the trigger.
+     */
+    @Test
+    public void aFailedTriggerChangeKeepsTheJob() throws Exception {
+        String added = send("jobscheduling-addnewjob", "<mess><mess-body><info><user-name>modeler</user-name>"
+                + "<scheduler-name>modify</scheduler-name></info><job-detail><name>roads</name><group>city</group>"
+                + "<job-class>buffer</job-class><description>nightly</description><create-time>2026-12-13</create-time>"
+                + "<job-parameters>none</job-parameters></job-detail><trigger><name>nightly</name><group>city</group>"
+                + "<start-time></start-time><cron-expression>0 0 3 * * ?</cron-expression><trigger-mode>input</trigger-mode>"
+                + "<trigger-rule></trigger-rule></trigger></mess-body></mess>");
+        assertTrue(added, added.contains("<property type=\"jobid\">"));
+        Scheduler modify = JobSchedulerFactory.getInstance().getSchedulerByName("modify");
+        JobKey roads = JobKey.jobKey("roads", "city");
+        for (String expression : new String[] { "0 0 3 * *", "0 0 9 1 1 ? 2020", "0 30 4 * * ?" }) {
+            String changed = send("geoprocessor-modifytri", "<mess><mess-body><scheduler-name>modify</scheduler-name>"
+                    + "<job-name>roads</job-name><job-group>city</job-group><trigger><name>nightly</name><group>city</group>"
+                    + "<start-time></start-time><cron-expression>" + expression + "</cron-expression><trigger-mode>input</trigger-mode>"
+                    + "<trigger-rule></trigger-rule></trigger></mess-body></mess>");
+            assertEquals(changed, expression.endsWith("?"), changed.contains("<property type=\"nextfiretime\">"));
+            assertEquals(expression.endsWith("?") ? expression : "0 0 3 * * ?",
+                    ((CronTrigger) modify.getTriggersOfJob(roads).get(0)).getCronExpression());
+        }
     }
 
     /**
