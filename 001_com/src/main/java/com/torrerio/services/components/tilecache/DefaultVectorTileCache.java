@@ -146,6 +146,6 @@ public class DefaultVectorTileCache<T extends TileSourceInfo> extends TileCacheB
      */
     @Override
     public boolean support(TileType type) {
-        return !TileType.MVTTile.equals(type);
+        return TileType.Vector.equals(type);
     }
 }
