@@ -32,16 +32,15 @@ import javax.xml.bind.annotation.XmlType;
 @XmlRootElement(name = "eastBoundLongitude")
 public class EastBoundLongitude {
 
-    // A primitive short, so an absent element leaves 0 instead of null, and the value cannot hold
-    // fractions or numbers outside -32768..32767 even though it is named Decimal.
+    // A primitive double, so an absent element leaves 0 instead of null.
     @XmlElement(name = "Decimal", namespace = "http://www.isotc211.org/2005/gco")
-    protected short decimal;
+    protected double decimal;
 
     /**
      * 获取decimal属性的值。
      * 
      */
-    public short getDecimal() {
+    public double getDecimal() {
         // Returns 0 both for an explicit zero and for a missing element; the two cannot be told
         // apart.
         return decimal;
@@ -51,7 +50,7 @@ public class EastBoundLongitude {
      * 设置decimal属性的值。
      * 
      */
-    public void setDecimal(short decimal) {
+    public void setDecimal(double decimal) {
         this.decimal = decimal;
     }
 

@@ -11,16 +11,15 @@ import javax.xml.bind.annotation.XmlType;
 @XmlRootElement(name = "northBoundLatitude")
 public class NorthBoundLatitude {
 
-    // Primitive short means an unset value is written as 0, never omitted; latitudes with
-    // fractions cannot be held.
+    // Primitive double means an unset value is written as 0, never omitted.
     @XmlElement(name = "Decimal", namespace = "http://www.isotc211.org/2005/gco")
-    protected short decimal;
+    protected double decimal;
 
-    public short getDecimal() {
+    public double getDecimal() {
         return decimal;
     }
 
-    public void setDecimal(short value) {
+    public void setDecimal(double value) {
         this.decimal = value;
     }
 

@@ -17,13 +17,13 @@ import javax.xml.bind.annotation.XmlType;
 public class WestBoundLongitude {
 
     @XmlElement(name = "Decimal", namespace = "http://www.isotc211.org/2005/gco")
-    protected short decimal;
+    protected double decimal;
 
     /**
      * Gets the value of the decimal property.
      * 
      */
-    public short getDecimal() {
+    public double getDecimal() {
         return decimal;
     }
 
@@ -31,7 +31,7 @@ public class WestBoundLongitude {
      * Sets the value of the decimal property.
      * 
      */
-    public void setDecimal(short value) {
+    public void setDecimal(double value) {
         this.decimal = value;
     }
 
