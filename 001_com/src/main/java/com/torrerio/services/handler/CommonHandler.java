@@ -107,7 +107,7 @@ public class CommonHandler {
 	/**
 	 * 请求参数是否需要URL解码
 	 */
-	static boolean urlEncoded = false;
+	static final ThreadLocal<Boolean> urlEncoded = new ThreadLocal<Boolean>();
 
 	/**
 	 * 布尔真值字符串
@@ -205,7 +205,7 @@ public class CommonHandler {
 		String mapName = null;
 		String jsonp = null;
 		String encoding = "utf-8";
-		if (urlEncoded) {
+		if (Boolean.TRUE.equals(urlEncoded.get())) {
 			method = URLDecoder.decode(
 					(String) parameterMap.get("method"), encoding);
 			params = URLDecoder.decode(

@@ -13,10 +13,10 @@ public final class RequestManeger {
         synchronized (_lock) {
             String id = request.getParameter("jsonpUserID");
             if (id != null && id.length() > 0) {
-                CommonHandler.urlEncoded = true;
+                CommonHandler.urlEncoded.set(true);
                 httpReq = new JSONPRequestManager().receive(request);
             } else {
-                CommonHandler.urlEncoded = false;
+                CommonHandler.urlEncoded.set(false);
             }
         } // synchronized(_lock)
         return httpReq;
@@ -37,13 +37,13 @@ public final class RequestManeger {
             if (id != null && id.length() > 0) {
                 if (handlerType.equalsIgnoreCase(CommonHandler.class
                         .getSimpleName())) {
-                    CommonHandler.urlEncoded = true;
+                    CommonHandler.urlEncoded.set(true);
                 }
                 httpReq = new JSONPRequestManager().receive(request, handlerType);
             } else {
                 if (handlerType.equalsIgnoreCase(CommonHandler.class
                         .getSimpleName())) {
-                    CommonHandler.urlEncoded = false;
+                    CommonHandler.urlEncoded.set(false);
                 }
             }
         } // synchronized(_lock)

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import com.torrerio.services.rest.RestServletTest;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletRequest;
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.junit.AfterClass;
@@ -93,5 +96,24 @@ public class HandlerServletTest {
         BufferedImage tile = ImageIO.read(new File("src/main/webapp/WEB-INF/data/zxytiles/world/0/0/0.png"));
         assertEquals(256, image.getWidth());
         assertEquals(Integer.toHexString(tile.getRGB(128, 128)), Integer.toHexString(image.getRGB(128, 128)));
+    }
+
+    /**
+     * A JSONP client's request and a plain one come in at once, on two threads: the handler of the
+     * JSONP request still reads its parameters the JSONP way.
+     */
+    @Test
+    public void jsonpModeStaysWithItsOwnRequest() throws Exception {
+        RequestManeger.receive(request("jsonpUserID", "client2"));
+        Thread plain = new Thread(() -> RequestManeger.receive(request("method", "getmapnames")));
+        plain.start();
+        plain.join();
+        assertTrue(CommonHandler.urlEncoded.get());
+    }
+
+    private static HttpServletRequest request(String name, String value) {
+        return (HttpServletRequest) Proxy.newProxyInstance(HandlerServletTest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
+                (proxy, method, args) -> "getParameterMap".equals(method.getName()) ? Collections.singletonMap(name, new String[] { value })
+                        : "getParameter".equals(method.getName()) && name.equals(args[0]) ? value : null);
     }
 }
