@@ -27,6 +27,9 @@ import com.torrerio.services.protocols.wfs.v_1_0_0.WFSCapabilities;
 import com.torrerio.services.rest.RestServletTest;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,6 +84,33 @@ public class WFSClientTest {
         Geometry location = (Geometry) features.get(0).propertyList.get(0).value;
         assertEquals(121.392, location.points[0].x, 1e-6);
         assertEquals(28.571, location.points[0].y, 1e-6);
+    }
+
+    /** A feature collection the client read, and one the server's WFS builds, can be written out and read back. */
+    @Test
+    public void featureCollectionsWithMembersSerialize() throws Exception {
+        WFSQueryParameter query = new WFSQueryParameter();
+        query.typeName = "luqiao_mysql:point";
+        FeatureCollection features = new WFSClient(service, null, null).getFeature(query);
+        assertTrue(features.size() > 0);
+        FeatureCollection copy = (FeatureCollection) serializedCopy(features);
+        assertEquals(features.size(), copy.size());
+        assertEquals(features.get(0).id, copy.get(0).id);
+
+        com.torrerio.services.protocols.wfs.FeatureCollection served = new com.torrerio.services.protocols.wfs.FeatureCollection();
+        com.torrerio.services.protocols.wfs.FeatureMember member = new com.torrerio.services.protocols.wfs.FeatureMember();
+        member.id = "point.1";
+        member.propertyList.add(new com.torrerio.services.protocols.wfs.Property());
+        served.add(member);
+        assertEquals("point.1", ((com.torrerio.services.protocols.wfs.FeatureCollection) serializedCopy(served)).get(0).id);
+    }
+
+    private static Object serializedCopy(Object object) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(object);
+        }
+        return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
     }
 
     @Test

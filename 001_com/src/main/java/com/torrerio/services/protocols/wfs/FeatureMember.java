@@ -1,9 +1,10 @@
 package com.torrerio.services.protocols.wfs;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FeatureMember {
+public class FeatureMember implements Serializable {
 
     public FeatureType type;
 

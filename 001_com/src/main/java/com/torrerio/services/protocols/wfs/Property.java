@@ -2,11 +2,13 @@ package com.torrerio.services.protocols.wfs;
 
 import com.torrerio.services.util.ResourceManager;
 
+import java.io.Serializable;
+
 import javax.xml.namespace.QName;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
 
-public class Property {
+public class Property implements Serializable {
     /**
      * The name of the property.
      */

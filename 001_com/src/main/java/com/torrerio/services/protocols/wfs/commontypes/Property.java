@@ -3,6 +3,8 @@ package com.torrerio.services.protocols.wfs.commontypes;
 import com.torrerio.services.components.commontypes.FieldInfo;
 import com.torrerio.services.util.ResourceManager;
 
+import java.io.Serializable;
+
 import javax.xml.namespace.QName;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
@@ -12,7 +14,7 @@ import org.apache.commons.lang.builder.EqualsBuilder;
  *
  */
 public
-class Property {
+class Property implements Serializable {
 
     /**
      *  属性名称， 不能为 null

@@ -3,13 +3,14 @@ package com.torrerio.services.protocols.wfs.v_1_0_0;
 import com.torrerio.services.protocols.wfs.commontypes.FeatureType;
 import com.torrerio.services.protocols.wfs.commontypes.Property;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 记录多要素时不同要素信息
  */
-public class FeatureMember {
+public class FeatureMember implements Serializable {
     /**
      * 要素类型
      */
