@@ -132,9 +132,8 @@ public abstract class AbstractMigratingData {
             Datasets udbTargetDataSets = udbtargeDatasource.getDatasets();
             datasetNames.stream().forEach((datasetName) -> {
                 // An existing target dataset with the same name is deleted first, so the copy
-                // replaces it instead of clashing with it; the delete happens even when no source
-                // datasource holds that name.
-                if (udbTargetDataSets.contains(datasetName)) {
+                // replaces it instead of clashing with it.
+                if (udbSourceDataseets.contains(datasetName) && udbTargetDataSets.contains(datasetName)) {
                     udbTargetDataSets.delete(datasetName);
                 }
                 if (udbSourceDataseets.contains(datasetName)) {
@@ -245,8 +244,8 @@ public abstract class AbstractMigratingData {
         }
 
         try {
-            recordset.addNew((Geometry) null, fieldvalues);
-            recordset.update();
+            success = recordset.addNew((Geometry) null, fieldvalues);
+            success = recordset.update() && success;
         } finally {
             recordset.close();
             recordset.dispose();
