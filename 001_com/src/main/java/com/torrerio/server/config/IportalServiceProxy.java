@@ -14,14 +14,15 @@ public class IportalServiceProxy {
     }
 
     /**
-     * httpConnPoolInfo is shared by reference, not copied, so changing its limits through the copy
-     * also changes the source.
+     * httpConnPoolInfo is copied, so changing its limits through the copy leaves the source as it
+     * was; a null pool info stays null.
      */
     public IportalServiceProxy(IportalServiceProxy other) {
         if (other != null) {
             this.enable = other.enable;
             this.port = other.port;
-            this.httpConnPoolInfo = other.httpConnPoolInfo;
+            this.httpConnPoolInfo = other.httpConnPoolInfo == null ? null
+                    : new HttpConnPoolInfo(other.httpConnPoolInfo);
             this.proxyServerRootUrl = other.proxyServerRootUrl;
         }
     }

@@ -1,6 +1,7 @@
 package com.torrerio.server.host.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torrerio.server.config.BuildInSessionSetting;
 import com.torrerio.server.config.RedisSessionSetting;
 import com.torrerio.server.config.SQLiteSecurityInfoStorageSetting;
+import com.torrerio.server.host.webapp.handlers.DefaultServerSecurityHelper;
 import com.torrerio.services.security.Manager;
 import com.torrerio.services.security.storages.ConnectionException;
 
@@ -268,6 +270,14 @@ public class SecurityLoginTest {
                 "{\"userName\":\"admin\",\"password\":\"Admin-124\",\"clientType\":\"NONE\",\"expiration\":60}");
         assertEquals(refused[1], "400", refused[0]);
         assertTrue(refused[1], refused[1].contains("username or password error"));
+    }
+
+    /** The server's security helper finds the administrator, and no user of an unknown name. */
+    @Test
+    public void securityHelperTellsWhetherAUserExists() {
+        DefaultServerSecurityHelper helper = new DefaultServerSecurityHelper();
+        assertTrue(helper.userExistOrNot("admin"));
+        assertFalse(helper.userExistOrNot("nobody"));
     }
 
     /** A new storage holds none of the old one's users; rolled back, the administrator is there again. */

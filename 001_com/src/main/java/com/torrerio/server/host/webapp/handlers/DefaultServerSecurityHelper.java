@@ -46,8 +46,7 @@ public class DefaultServerSecurityHelper implements ServerSecurityHelper {
             throw new IllegalStateException("Security Manager has not be initialized yet");
         }
         else {
-            // Returns true when the user is not found, the reverse of what the name suggests.
-            return manager.getUser(userName) == null;
+            return manager.getUser(userName) != null;
         }
     }
 

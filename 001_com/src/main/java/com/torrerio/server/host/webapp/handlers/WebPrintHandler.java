@@ -80,13 +80,13 @@ public class WebPrintHandler extends AbstractHandler {
 
     private void applySystemProperties() {
         // The environment variable wins over the context's real path. If getRealPath returns null,
-        // setProperty throws NullPointerException, and init reports that as a failed start.
+        // neither property is set.
         String appRootPath = System.getenv(AppRootPathPropKey);
         if (StringUtils.isEmpty(appRootPath)) {
             appRootPath = servletConfig.getServletContext().getRealPath("/");
         }
-        System.setProperty(AppRootPathPropKey, appRootPath);
         if (StringUtils.isNotEmpty(appRootPath)) {
+            System.setProperty(AppRootPathPropKey, appRootPath);
             // For example, "/opt/app" gives "/opt/app/templates/webprinting-layouts".
             System.setProperty(WebPrintTemplatesLayoutPropKey, appRootPath + "/templates/webprinting-layouts");
         }
