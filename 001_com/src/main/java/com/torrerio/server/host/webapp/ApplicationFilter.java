@@ -283,10 +283,13 @@ public class ApplicationFilter implements Filter {
     }
 
     /**
-     * Until a server instance has been found in the context, services wait in
-     * pendingServiceInstances; init registers them with the server it finds.
+     * Services can be queued only once a server has been found in the context. Until a server
+     * instance exists, they wait in pendingServiceInstances.
      */
     public void addServiceInstance(DefaultServiceInstance serviceInstance) {
+        if (!serverAttached) {
+            throw new IllegalStateException();
+        }
         if (server == null) {
             pendingServiceInstances.add(serviceInstance);
         } else {
