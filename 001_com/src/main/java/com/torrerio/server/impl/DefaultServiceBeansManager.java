@@ -1181,11 +1181,11 @@ public class DefaultServiceBeansManager implements ServiceBeansManager, Disposab
     @Override
     public void updateInterfaceSetting(final String oldName, InterfaceSetting interfaceSetting) {
         logger.debug("update interface {} to {}", oldName, interfaceSetting.toString());
-        // After a rename every component using the old name is rebuilt. Otherwise the filter
-        // renames in place and only matching components are returned.
+        // Every component using the old name is rebuilt. After a rename the filter also renames
+        // the interface in place in those components.
         boolean nameChanged = !interfaceSetting.name.equals(oldName);
         List<ComponentSetting> needRebuildComponents = null;
-        if (nameChanged) {
+        if (!nameChanged) {
             needRebuildComponents = this.config
                     .listComponentSettings(new ComponentFilterByRelatedInterfaces(oldName));
         } else {

@@ -2,6 +2,7 @@ package com.torrerio.services.components;
 
 import com.torrerio.server.api.Server;
 import com.torrerio.server.common.ServerContainer;
+import com.torrerio.server.common.ServerImplTool;
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.config.ServerConfiguration;
 import com.torrerio.services.components.commontypes.MapParameter;
@@ -14,6 +15,7 @@ import com.torrerio.services.providers.UGCMapProviderSetting;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class PreCache implements Disposable {
 
@@ -70,14 +72,14 @@ public class PreCache implements Disposable {
     }
 
     /**
-     * Keeps distinct trimmed paths in first-seen order; settings that are not UGC map providers
-     * add nothing.
+     * Keeps distinct paths in first-seen order, with the global properties filled in as the
+     * lookups by path compare them; settings that are not UGC map providers add nothing.
      */
     public String[] getWorkspacePaths(ServerConfiguration sc) {
         List<String> workspacePaths = new ArrayList<>();
         List<ProviderSetting> settings = sc.listProviderSettings();
         for (ProviderSetting setting : settings) {
-            String workspacePath = toWorkspacePath(setting);
+            String workspacePath = toWorkspacePath(setting, sc.getGlobalProperties());
             if (workspacePath != null && !workspacePaths.contains(workspacePath)) {
                 workspacePaths.add(workspacePath);
             }
@@ -137,16 +139,18 @@ public class PreCache implements Disposable {
         this.getTaskControl().deleteTask(taskID);
     }
 
-    private String toWorkspacePath(ProviderSetting setting) {
+    private String toWorkspacePath(ProviderSetting setting, Map<String, String> globalProperties) {
         if (setting == null) {
             return null;
         }
         String workspacePath = null;
         // Type matching ignores case; the config is cast straight to the UGC setting type.
         if ("com.torrerio.services.providers.UGCMapProvider".equalsIgnoreCase(setting.type)) {
-            UGCMapProviderSetting ugcMapProviderSetting = (UGCMapProviderSetting) setting.config;
+            ProviderSetting copiedSetting = ServerImplTool.deepCopyProviderSetting(setting);
+            ServerImplTool.setReplaceableFieldWithGlobalProperty(copiedSetting, globalProperties);
+            UGCMapProviderSetting ugcMapProviderSetting = (UGCMapProviderSetting) copiedSetting.config;
             workspacePath = ugcMapProviderSetting.getWorkspacePath();
         }
-        return workspacePath != null ? workspacePath.trim() : workspacePath;
+        return workspacePath;
     }
 }

@@ -95,33 +95,33 @@ public class DeployProviderTask extends DeployTask implements Runnable {
 			}
 		}
 
-		// deploy inner providers
-		String[] innerProviders = providerSetting.innerProviders;
-		// Inner providers are deployed and awaited before the outer provider, since it refers to
-		// them.
-		if (ArrayUtils.isNotEmpty(innerProviders)) {
-			try {
-				deployInnerProviders(innerProviders);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				// The interrupt flag is restored before the interrupt is turned into a
-				// DeployException of type INTERRUPTED.
-				throw new DeployException(DeployErrorType.INTERRUPTED, MessageFormat.format("deploy provider {0} to {1} failed, interrupted",
-						providerName, configureProxy.getAddress()), e);
-			} catch (ExecutionException e) {
-				Throwable cause = e.getCause();
-				if (cause instanceof DeployException) {
-					throw (DeployException) cause;
-				} else {
-					logger.warn(MessageFormat.format("deploying provider {0} to {1}. deploy innerprovider failed", providerName,
-							configureProxy.getAddress()), e.getCause());
-					throw new DeployException(DeployErrorType.FILEUPLOAD, MessageFormat.format("deploy provider {0} to {1} failed", providerName,
-							configureProxy.getAddress()), e);
+		try {
+			// deploy inner providers
+			String[] innerProviders = providerSetting.innerProviders;
+			// Inner providers are deployed and awaited before the outer provider, since it refers to
+			// them.
+			if (ArrayUtils.isNotEmpty(innerProviders)) {
+				try {
+					deployInnerProviders(innerProviders);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					// The interrupt flag is restored before the interrupt is turned into a
+					// DeployException of type INTERRUPTED.
+					throw new DeployException(DeployErrorType.INTERRUPTED, MessageFormat.format("deploy provider {0} to {1} failed, interrupted",
+							providerName, configureProxy.getAddress()), e);
+				} catch (ExecutionException e) {
+					Throwable cause = e.getCause();
+					if (cause instanceof DeployException) {
+						throw (DeployException) cause;
+					} else {
+						logger.warn(MessageFormat.format("deploying provider {0} to {1}. deploy innerprovider failed", providerName,
+								configureProxy.getAddress()), e.getCause());
+						throw new DeployException(DeployErrorType.FILEUPLOAD, MessageFormat.format("deploy provider {0} to {1} failed", providerName,
+								configureProxy.getAddress()), e);
+					}
 				}
 			}
-		}
 
-		try {
 			// 对原始的ProviderSetting进行深拷贝，避免错误地更改 config 里的内容
 			ProviderSetting solidSetting = ServerImplTool.deepCopyProviderSetting(providerSetting);
 			// A path passed to the constructor takes precedence over the path in the setting. The

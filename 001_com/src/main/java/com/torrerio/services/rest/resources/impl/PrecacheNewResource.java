@@ -118,10 +118,8 @@ public class PrecacheNewResource extends ManagerResourceBase {
         if (UGCMapProvider.class.getName().equalsIgnoreCase(setting.type)) {
             workspacePath = ((UGCMapProviderSetting) setting.config).getWorkspacePath();
         }
-        // The path is trimmed, so workspaceIndex lookups depend on trimmed values.
-        // getProviderMapNames compares the untrimmed config value, so surrounding spaces would
-        // match no maps.
-        return workspacePath != null ? workspacePath.trim() : workspacePath;
+        // The path is kept as configured, since getProviderMapNames compares the config value.
+        return workspacePath;
     }
 
     /**
