@@ -43,10 +43,10 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 		TiledVectorProvider {
 
 	/**
-	 * Every tileset ever passed to setMapInfoByTilesets is appended here and never removed, so a
-	 * map name can match several entries; lookups return the first match.
+	 * The tilesets last passed to setMapInfoByTilesets. Each call replaces the list instead of
+	 * changing it, so lookups on other threads see the latest tilesets.
 	 */
-	private List<ImageTileset> tilesets = new ArrayList<ImageTileset>();
+	private volatile List<ImageTileset> tilesets = new ArrayList<ImageTileset>();
 
 	public MongoDBMVTTileProvider(MongoDBTileProviderSetting mongoDBTileProviderSetting) {
 		super.init(mongoDBTileProviderSetting);
@@ -58,9 +58,7 @@ public class MongoDBMVTTileProvider extends MongoDBTileProvider implements
 	@Override
 	protected void setMapInfoByTilesets(List<ImageTileset> tilesets) {
 		super.setMapInfoByTilesets(tilesets);
-		// Appending after the superclass call means a reconnect that re-reports the same tilesets
-		// adds them a second time.
-		this.tilesets.addAll(tilesets);
+		this.tilesets = new ArrayList<ImageTileset>(tilesets);
 	}
 
 	@Override

@@ -2,6 +2,9 @@ package com.torrerio.services.providers;
 
 import static org.junit.Assert.assertEquals;
 
+import com.mongodb.BasicDBObject;
+import com.mongodb.DBCollection;
+import com.mongodb.MongoClient;
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.impl.ServiceBeanBuilder;
 import com.torrerio.services.components.commontypes.ImageOutputOption;
@@ -15,6 +18,7 @@ import com.torrerio.services.components.commontypes.ReturnType;
 import com.torrerio.services.tilesource.ImageMetaData;
 import com.torrerio.services.tilesource.ImageTileInfo;
 import com.torrerio.services.tilesource.ImageTileset;
+import com.torrerio.services.tilesource.MVTTileMetaData;
 import com.torrerio.services.tilesource.MongoDBTilesourceInfo;
 import com.torrerio.services.tilesource.Tile;
 import com.torrerio.services.tilesource.TilesetGetter;
@@ -116,6 +120,42 @@ public class MongoDBTileProviderTest {
             assertEquals(0x00FF00, read.getRGB(128, 128) & 0xFFFFFF);
         } finally {
             provider.dispose();
+        }
+    }
+
+    /** After a refresh the MVT tile provider serves a sprite that changed in MongoDB since it was built. */
+    @Test
+    public void anMvtTilesetServesItsNewSpriteAfterARefresh() throws Exception {
+        double resolution = HALF_WORLD / 256;
+        MVTTileMetaData metaData = new MVTTileMetaData();
+        metaData.mapName = "world";
+        metaData.tileWidth = 512;
+        metaData.tileHeight = 512;
+        metaData.bounds = new Rectangle2D(-HALF_WORLD, -HALF_WORLD, HALF_WORLD, HALF_WORLD);
+        metaData.indexBounds = metaData.bounds;
+        metaData.prjCoordSys = PrjCoordSysConversionTool.getWebMercator();
+        metaData.resolutions = new double[] {resolution};
+        metaData.scaleDenominators = new double[] {resolution / 0.0254 * 96};
+        TilesetGetter getter = new TilesetGetter(new MongoDBTilesourceInfo().serverAdresses(new String[] {address}));
+        String name = getter.getTileset(metaData, true).getName();
+        getter.dispose();
+        MongoClient client = new MongoClient("127.0.0.1", server.getLocalAddress().getPort());
+        DBCollection styles = client.getDB("smtiles").getCollection("styles_" + name);
+        styles.insert(new BasicDBObject("sprite_json", "{}".getBytes("UTF-8")));
+
+        MongoDBTileProviderSetting setting = new MongoDBTileProviderSetting();
+        setting.serverAdresses = new String[] {address};
+        MongoDBMVTTileProvider provider = (MongoDBMVTTileProvider) new ServiceBeanBuilder(new HashMap<String, String>())
+                .buildProvider(new ProviderSetting("mongodb-mvt", MongoDBMVTTileProvider.class.getName(), setting),
+                        new ArrayList<Object>(), true);
+        try {
+            styles.update(new BasicDBObject(), new BasicDBObject("sprite_json", "{\"dot\":{}}".getBytes("UTF-8")));
+            provider.refresh();
+            MapParameter parameter = provider.getDefaultMapParameter(provider.getNames().get(0));
+            assertEquals("{\"dot\":{}}", provider.getMVTSpriteJson(parameter, "sprite_json"));
+        } finally {
+            provider.dispose();
+            client.close();
         }
     }
 }
