@@ -166,14 +166,14 @@ public class RealspaceCacheBuilderHelper {
 
 
         } else if (ayer3D instanceof DatasetVector) {
-            configFile = cacheFolder + File.separator + trimmedCacheName + ".scv";
+            // createVectorConfig writes under outputFolder/cacheName with no compression suffix,
+            // so the vector config is looked up there whatever the compress type.
+            configFile = outputFolder + File.separator + trimmedCacheName + File.separator + trimmedCacheName + ".scv";
             config = new File(configFile);
             // An existing vector config is reused as is and not regenerated.
             if (config.exists()) {
                 return config;
             }
-            // createVectorConfig writes under outputFolder/cacheName, with no compression suffix.
-            // That matches cacheFolder only when compressType is null or NONE.
             createVectorConfig((DatasetVector) ayer3D, cacheName);
             config = new File(configFile);
         } else {
