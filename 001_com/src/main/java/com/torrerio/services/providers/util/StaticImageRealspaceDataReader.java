@@ -135,8 +135,7 @@ public class StaticImageRealspaceDataReader extends GeneralStaticRealspaceDataRe
             String[] pathList = dataParam.extraTiles.split(";");
             boolean isVectorLayer = layer.layer3DType.equals(Layer3DType.VectorLayer);
 
-            // Block-packed batches are always read from the file system, even when storageManager
-            // is open.
+            // Block-packed batches are read from the tile store when one is open, as single reads are.
             if (blockScale > 0) {
                 List<String> list = new ArrayList<String>();
                 for (int i = 0; i < pathList.length; i++) {
@@ -146,8 +145,12 @@ public class StaticImageRealspaceDataReader extends GeneralStaticRealspaceDataRe
                     list.add(info.level + "_" + info.y + "_" + info.x);
                 }
                 String[] keys = list.toArray(new String[list.size()]);
-                result.dataContent = CacheProcessTools.extractCacheFiles(new File(configPath).getParent(), blockScale,
-                        keys, layer.cachePassword);
+                if (storageManager != null) {
+                    result.dataContent = CacheProcessTools.extractCacheFiles(storageManager, blockScale, keys);
+                } else {
+                    result.dataContent = CacheProcessTools.extractCacheFiles(new File(configPath).getParent(), blockScale,
+                            keys, layer.cachePassword);
+                }
             } else {
                 List<String> list = new ArrayList<String>();
                 String dataName = dataParam.dataName;

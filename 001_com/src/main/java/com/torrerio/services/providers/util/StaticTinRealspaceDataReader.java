@@ -104,7 +104,11 @@ public class StaticTinRealspaceDataReader extends GeneralStaticRealspaceDataRead
                     tileIds.add(tile.level +"_"+tile.y+"_"+tile.x);
                 }
                 String[] tiles = tileIds.toArray(new String[tileIds.size()]);
-                result.dataContent = CacheProcessTools.extractCacheFiles(configPathFile.getAbsolutePath(), blockScale, tiles, layer.cachePassword);
+                if (storageManager!=null) {
+                    result.dataContent = CacheProcessTools.extractCacheFiles(storageManager, blockScale, tiles);
+                } else {
+                    result.dataContent = CacheProcessTools.extractCacheFiles(configPathFile.getAbsolutePath(), blockScale, tiles, layer.cachePassword);
+                }
             } else {
                 List<String> tileFileNamesList = new ArrayList<String>();
                 String dataFileParent = "";
@@ -166,7 +170,11 @@ public class StaticTinRealspaceDataReader extends GeneralStaticRealspaceDataRead
                     tileIds.add(tile.level +"_"+tile.y+"_"+tile.x);
                 }
                 String[] tiles = tileIds.toArray(new String[tileIds.size()]);
-                result.dataContent = CacheProcessTools.extractCacheFiles(configPath.getAbsolutePath(), blockScale, tiles, layer.cachePassword);
+                if (storageManager!=null) {
+                    result.dataContent = CacheProcessTools.extractCacheFiles(storageManager, blockScale, tiles);
+                } else {
+                    result.dataContent = CacheProcessTools.extractCacheFiles(configPath.getAbsolutePath(), blockScale, tiles, layer.cachePassword);
+                }
             } else {
                 List<String> tileFileNamesList = new ArrayList<String>();
                 String dataName = dataParam.dataName;
