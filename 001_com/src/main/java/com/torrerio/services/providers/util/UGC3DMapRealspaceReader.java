@@ -86,14 +86,14 @@ public class UGC3DMapRealspaceReader extends DynamicRealspaceDataReader {
         if (cacheFile.exists()) {
             dataFile = cacheFile;
         } else {
-            // The map is reset to its full extent before each build, so a tile does not depend on
-            // the view left by an earlier request.
-            map.viewEntire();
             // The builder bounds are narrowed to this one tile, and the begin and end levels are
             // both set to the request level, so only one tile at one level is built.
             bounds = Scene.toBounds(dataParam.level, dataParam.xIndex, dataParam.yIndex);
             try {
                 this.lock.lock();
+                // The map is reset to its full extent before each build, under the lock, so a tile
+                // does not depend on the view left by an earlier or concurrent request.
+                map.viewEntire();
                 builder = createBuilder();
                 builder.setBounds(bounds);
                 builder.setBeginLevel(dataParam.level);
