@@ -1603,13 +1603,14 @@ public class UGCTransportationAnalystProvider
     }
 
     public boolean reloadModel() {
-        requestLock.requestArrive();
+        requestLock.blockRequest();
         try {
             Object config = providerContext.getConfig(Object.class);
             if (!(config instanceof TransportationAnalystSetting)) {
-                // Every analysis method wraps its work in requestArrive and requestFinished. This
-                // lets pauseForRefreshWorkspace block new requests while the workspace is rebuilt.
-                // The finally block must always run, or a blocked refresh would wait forever.
+                // Every analysis method wraps its work in requestArrive and requestFinished. Like
+                // pauseForRefreshWorkspace, this waits for running requests and holds new ones
+                // while the old analyst is replaced and disposed. The finally block must always
+                // run, or held requests would wait forever.
                 throw (new IllegalArgumentException(
                         resourceManager.getMessage(
                                 "UGCTransportationAnalystProvider.setProviderContext.setting.illegal")));
@@ -1633,7 +1634,7 @@ public class UGCTransportationAnalystProvider
                 stateLock.unlock();
             }
         } finally {
-            requestLock.requestFinished();
+            requestLock.continueRequest();
         }
     }
 
