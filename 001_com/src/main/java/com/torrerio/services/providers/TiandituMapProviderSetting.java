@@ -83,11 +83,13 @@ public class TiandituMapProviderSetting extends MapProviderSetting {
             return false;
         }
         TiandituMapProviderSetting fd = (TiandituMapProviderSetting) obj;
-        // Equality compares only servicesUrl, cacheEnabled and key. Fields inherited from
-        // MapProviderSetting are not compared.
+        // Equality compares servicesUrl, cacheEnabled, key, the output path and site, the same
+        // parts that hashCode mixes in.
         return new EqualsBuilder().append(this.servicesUrl, fd.servicesUrl)
                 .append(this.cacheEnabled, fd.cacheEnabled)
                 .append(this.key, fd.key)
+                .append(this.getOutputPath(), fd.getOutputPath())
+                .append(this.getOutputSite(), fd.getOutputSite())
                 .isEquals();
     }
 
@@ -112,8 +114,7 @@ public class TiandituMapProviderSetting extends MapProviderSetting {
 
     @Override
     public int hashCode() {
-        // The hash includes the output path and site, which equals ignores. Two equal settings can
-        // still hash differently if those differ.
+        // The hash includes the output path and site, which equals compares too.
         int result = 0;
         if (this.getOutputPath() != null) {
             result += this.getOutputPath().hashCode();

@@ -1,6 +1,7 @@
 package com.torrerio.services.providers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torrerio.server.config.ProviderSetting;
@@ -245,6 +246,16 @@ public class OnlineTileProvidersTest {
         assertEquals("http://127.0.0.1:1/tianditu/img_c/wmts?SERVICE=WMTS&REQUEST=GetTile&VERSION=1.0.0&LAYER=img"
                 + "&STYLE=default&TILEMATRIXSET=c&TILEMATRIX=3&TILEROW=2&TILECOL=5&FORMAT=tiles&tk=key1",
                 provider.getTileImageUrl(tile("img_c", 5, 2, provider.getSupportResolutions("img_c")[1])));
+    }
+
+    /** Tianditu settings that write their tiles to other output folders are other settings. */
+    @Test
+    public void tiandituSettingsOfOtherOutputPathsDiffer() throws Exception {
+        TiandituMapProviderSetting setting = new TiandituMapProviderSetting();
+        setting.setOutputPath(folder.newFolder("a").getAbsolutePath());
+        TiandituMapProviderSetting other = new TiandituMapProviderSetting();
+        other.setOutputPath(folder.newFolder("b").getAbsolutePath());
+        assertFalse(setting.equals(other));
     }
 
     /**
