@@ -338,6 +338,7 @@ public class UGCMapProviderSetting extends MapProviderSetting implements ConfigV
         this.setInflatDisabled(mapProviderSetting.isInflatDisabled());
         this.setMapEditable(mapProviderSetting.isMapEditable());
         // 注意：mapSetting属性
+        this.setName(mapProviderSetting.getName());
         this.setCacheMode(mapProviderSetting.getCacheMode());
         this.setCacheVersion(mapProviderSetting.getCacheVersion());
         this.setCacheDisabled(mapProviderSetting.isCacheDisabled());

@@ -47,6 +47,14 @@ public class UGCMapProviderTest {
                 .buildProvider(providerSetting, new ArrayList<Object>(), true));
     }
 
+    /** A copy of a map provider setting keeps its name, so it equals its source. */
+    @Test
+    public void aCopiedSettingKeepsItsName() {
+        UGCMapProviderSetting setting = new UGCMapProviderSetting();
+        setting.setName("world");
+        assertEquals(setting, setting.clone());
+    }
+
     /**
      * A services config whose UGC map provider names neither a workspace nor a datasource: its
      * setting's check refuses it with the configuration's InvalidConfigException, which the
