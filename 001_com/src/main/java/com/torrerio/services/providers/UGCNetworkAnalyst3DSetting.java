@@ -50,9 +50,9 @@ public class UGCNetworkAnalyst3DSetting extends UGCDatasetConnectionInfo impleme
 		}
 
 		UGCNetworkAnalyst3DSetting o = (UGCNetworkAnalyst3DSetting) obj;
-		// Unlike hashCode, this does not compare the inherited connection info. Two settings on
-		// different datasets with equal fields here are therefore equal.
-		return new EqualsBuilder().append(this.directionField, o.directionField).append(this.barrierEdges, o.barrierEdges).append(this.barrierNodes, o.barrierNodes)
+		// Like hashCode, this takes in the inherited connection info, so settings on different
+		// datasets differ.
+		return new EqualsBuilder().appendSuper(super.equals(obj)).append(this.directionField, o.directionField).append(this.barrierEdges, o.barrierEdges).append(this.barrierNodes, o.barrierNodes)
 				.append(this.edgeIDField, o.edgeIDField).append(this.nodeIDField, o.nodeIDField).append(this.fNodeIDfield, o.fNodeIDfield)
 				.append(this.isMultiInstance, o.isMultiInstance).append(this.tNodeIDField, o.tNodeIDField).append(this.tolerance, o.tolerance)
 				.append(this.weightFieldInfo3Ds, o.weightFieldInfo3Ds).append(this.autoCheckNetwork, o.autoCheckNetwork).isEquals();

@@ -1,6 +1,7 @@
 package com.torrerio.services.providers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -59,6 +60,16 @@ public class UGCTransportationAnalystProviderTest {
         } catch (InvalidLicenseException expected) {
             assertEquals("Ugctraffictransferanalystprovider constructor license illegal", expected.getMessage());
         }
+    }
+
+    /** 3D network settings on other datasets are other settings. */
+    @Test
+    public void networkSettings3DOnOtherDatasetsDiffer() {
+        UGCNetworkAnalyst3DSetting setting = new UGCNetworkAnalyst3DSetting();
+        setting.datasetName = "PipeNet";
+        UGCNetworkAnalyst3DSetting other = new UGCNetworkAnalyst3DSetting();
+        other.datasetName = "GasNet";
+        assertFalse(setting.equals(other));
     }
 
     @Test
