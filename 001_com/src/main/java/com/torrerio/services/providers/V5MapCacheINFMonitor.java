@@ -23,7 +23,7 @@ public class V5MapCacheINFMonitor {
     /**
      * One monitor is kept per directory path, together with the objects that reference it. Entries
      * are never removed from this map, so after remove() stops a monitor, getInstance for that
-     * path still returns the stopped instance.
+     * path returns the same instance and starts it again.
      */
     private static volatile ConcurrentHashMap<String, ObjectReferencePair<V5MapCacheINFMonitor, Object>> instances =
             new ConcurrentHashMap<String, ObjectReferencePair<V5MapCacheINFMonitor, Object>>();
@@ -42,15 +42,19 @@ public class V5MapCacheINFMonitor {
     public static V5MapCacheINFMonitor getInstance(String path, Object refObj) {
         ObjectReferencePair<V5MapCacheINFMonitor, Object> monitorPair = instances.get(path);
         if (monitorPair != null) {
+            monitorPair.add(refObj);
+            monitorPair.obj.start();
             return monitorPair.obj;
         }
 
         // Double-checked creation: the second lookup inside the lock makes sure that concurrent
         // callers for the same path share one monitor and one timer. The refObj passed by a later
-        // caller that finds an existing entry is not added to its references.
+        // caller that finds an existing entry is added to its references.
         synchronized (V5MapCacheINFScanner.class) {
             monitorPair = instances.get(path);
             if (monitorPair != null) {
+                monitorPair.add(refObj);
+                monitorPair.obj.start();
                 return monitorPair.obj;
             }
             V5MapCacheINFMonitor monitor = new V5MapCacheINFMonitor(path);
