@@ -367,9 +367,6 @@ public final class WorkspaceContainer {
                 }
 
                 // 删除provider对workspace的引用
-                datasourceDisconnectedListenerContainer
-                        .removeListenerFromAllDatasourceOfWorkspace(workspace);
-
                 providerUpdateControl.remove(workspace, provider);
                 int index = this.indexOfReferencePair(workspace);
                 if (index != -1) {
@@ -378,6 +375,8 @@ public final class WorkspaceContainer {
                     pair.remove(provider);
                     // 如果pair中没有其他引用，也需要删除此pair，并dispose对应的workspace
                     if (pair.referenceList.size() == 0) {
+                        datasourceDisconnectedListenerContainer
+                                .removeListenerFromAllDatasourceOfWorkspace(workspace);
                         getWPPList().remove(index);
                         disposable = removeWorkspaceEntry(pair.obj);
                     }
