@@ -94,7 +94,7 @@ public class AGSRestServletTest {
     }
 
     /** An AGSRestServlet whose constructor (the licence check) has not run. */
-    private static AGSRestServlet behindLicenceCheck() throws Exception {
+    static AGSRestServlet behindLicenceCheck() throws Exception {
         Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
         unsafeField.setAccessible(true);
         Object unsafe = unsafeField.get(null);

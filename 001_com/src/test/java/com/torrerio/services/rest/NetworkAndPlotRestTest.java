@@ -12,6 +12,7 @@ import com.torrerio.server.impl.DefaultInterfaceContext;
 import com.torrerio.services.components.ComponentContext;
 import com.torrerio.services.components.GeneralSymbol;
 import com.torrerio.services.components.commontypes.DataFindType;
+import com.torrerio.services.components.commontypes.Geometry;
 import com.torrerio.services.components.commontypes.RealspaceDataParam;
 import com.torrerio.services.components.commontypes.ResourceParameter;
 import com.torrerio.services.components.commontypes.ResourceParameter3D;
@@ -27,6 +28,10 @@ import com.torrerio.services.providers.RestRealspaceProvider;
 import com.torrerio.services.providers.RestRealspaceProviderSetting;
 import com.torrerio.services.providers.RestTransportationAnalystProvider;
 import com.torrerio.services.providers.RestTransportationAnalystProviderSetting;
+import com.torrerio.services.rest.util.ArcGISNAUtil;
+import com.torrerio.services.rest.util.JsonConverter;
+import com.torrerio.services.util.CoordinateConversionTool;
+import com.torrerio.services.util.PrjCoordSysConversionTool;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -114,7 +119,8 @@ public class NetworkAndPlotRestTest {
         answers.put("/remote/rest/networkanalyst/RoadNet/path.json",
                 "{\"pathList\":[{\"weight\":12.5,\"nodeIDs\":[1,3,5],\"edgeIDs\":[7,9]}]}");
         answers.put("/remote/rest/networkanalyst/RoadNet.json",
-                "{\"prj\":{\"epsgCode\":4326},\"weightNames\":[\"length\",\"time\"],\"turnWeightFieldNames\":[\"turncost\"]}");
+                "{\"prj\":" + JsonConverter.toJson(PrjCoordSysConversionTool.getPrjCoordSys(4326)) + ","
+                + "\"weightNames\":[\"length\",\"time\"],\"turnWeightFieldNames\":[\"turncost\"]}");
         answers.put("/remote/rest/plot/symbolLibs.json", "[421,100]");
         String remote = "http://127.0.0.1:" + upstream.getAddress().getPort() + "/remote/rest";
         remoteRoot = remote;
@@ -142,6 +148,8 @@ public class NetworkAndPlotRestTest {
         ServletContextHandler context = new ServletContextHandler();
         context.setContextPath("/iserver");
         context.addServlet(new ServletHolder(servlet), "/services/na-roadnet/rest/*");
+        AGSRestServlet agsServlet = AGSRestServletTest.behindLicenceCheck();
+        context.addServlet(new ServletHolder(agsServlet), "/services/na-roadnet/agsrest/*");
         // A 3D service (the server refuses RealspaceImpl without its licence, as the network
         // component) with the symbols of a GeneralSymbol component beside it, set up the same way.
         RestRealspaceProviderSetting realspaceSetting = new RestRealspaceProviderSetting();
@@ -160,6 +168,9 @@ public class NetworkAndPlotRestTest {
         InterfaceSetting interfaceSetting = new InterfaceSetting();
         interfaceSetting.config = new RestConfig();
         servlet.setInterfaceContext(new DefaultInterfaceContext(interfaceSetting, Collections.<Object> singletonList(component)));
+        InterfaceSetting agsInterface = new InterfaceSetting();
+        agsInterface.config = new AGSRestConfig();
+        agsServlet.setInterfaceContext(new DefaultInterfaceContext(agsInterface, Collections.<Object> singletonList(component)));
         InterfaceSetting realspaceInterface = new InterfaceSetting();
         realspaceInterface.config = new RestConfig();
         realspaceServlet.setInterfaceContext(new DefaultInterfaceContext(realspaceInterface, Arrays.<Object> asList(realspace, new Symbols())));
@@ -194,6 +205,20 @@ public class NetworkAndPlotRestTest {
         assertEquals("[1,3,5]", path.getJSONArray("nodeIDs").toString());
         String request = asked.stream().filter(url -> url.startsWith("/remote/rest/networkanalyst/RoadNet/path.json")).findFirst().get();
         assertTrue(request, request.contains("hasLeastEdgeCount=true"));
+    }
+
+    /** An ArcGIS-style closest facility with directions, asked in another system than the network's: the directions' geometry is in that system. */
+    @Test
+    public void closestFacilityDirectionsAreInTheAskedSystem() throws Exception {
+        String line = "{\"type\":\"LINE\",\"parts\":[2],\"points\":[{\"x\":120,\"y\":30},{\"x\":121,\"y\":31}]}";
+        answers.put("/remote/rest/networkanalyst/RoadNet/closestfacility.json", "{\"facilityPathList\":[{\"facilityIndex\":0,\"facility\":{\"x\":121,\"y\":31},\"weight\":2,"
+                + "\"pathGuideItems\":[{\"weight\":2,\"geometry\":" + line + ",\"bounds\":{\"leftBottom\":{\"x\":120,\"y\":30},\"rightTop\":{\"x\":121,\"y\":31}}}]}]}");
+        JSONObject result = new JSONObject(RestServletTest.get(root.replace("/rest", "/agsrest") + "/RoadNet/NAServer/closestFacilityLayer/solveClosestFacility"
+                + "?incidents=120,30&facilities=121,31&returnDirections=true&outSR=3857&f=json", "*/*"));
+        Geometry inOutput = CoordinateConversionTool.convert(JsonConverter.parseJson(line, Geometry.class),
+                PrjCoordSysConversionTool.getPrjCoordSys(4326), PrjCoordSysConversionTool.getPrjCoordSys(3857));
+        assertEquals(ArcGISNAUtil.convertToCompressedGeometry(inOutput), result.getJSONArray("directions").getJSONObject(0)
+                .getJSONArray("features").getJSONObject(0).getString("compressedGeometry"));
     }
 
     /** The weight fields of a network (edgeweight) and its turn weight fields (turnnodeweight), from the provider. */

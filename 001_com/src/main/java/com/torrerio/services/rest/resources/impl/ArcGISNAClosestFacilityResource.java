@@ -297,10 +297,8 @@ public class ArcGISNAClosestFacilityResource extends
 						pathGuideItems[i].isStop, pathGuideItems[i].sideType,
 						pathGuideItems[i].turnType);
 				direction.features[i].attributes = attributes;
-				direction.features[i].compressedGeometry = ArcGISNAUtil
-						.convertToCompressedGeometry(pathGuideItems[i].geometry);
-				// This replaces the guide item's geometry and bounds in place, so buildEnvelope,
-				// called after the loop, sees bounds in the output system.
+				// This replaces the guide item's geometry and bounds in place, so the compressed
+				// geometry below and buildEnvelope, called after the loop, are in the output system.
 				if (!networkPrj.equals(outPutPrjCoordSys)) {
 					pathGuideItems[i].geometry = CoordinateConversionTool
 							.convert(pathGuideItems[i].geometry, networkPrj,
@@ -309,6 +307,8 @@ public class ArcGISNAClosestFacilityResource extends
 							pathGuideItems[i].bounds, networkPrj,
 							outPutPrjCoordSys);
 				}
+				direction.features[i].compressedGeometry = ArcGISNAUtil
+						.convertToCompressedGeometry(pathGuideItems[i].geometry);
 			}
 			Direction.Summary summary = new Direction.Summary();
 			summary.totalLength = path.weight;
