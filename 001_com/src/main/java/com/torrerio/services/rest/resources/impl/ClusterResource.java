@@ -34,12 +34,10 @@ public class ClusterResource extends ClusterConfigInfoResource {
 	@Override
 	public final void update(Object entity) {
 		ClusterSetting clusterSetting = (ClusterSetting)entity;
-		// The entity is saved first. The flag set afterwards changes only the in-memory object
-		// passed in.
-		super.update(entity);
-
 		// 判断修改的是不是当前服务的集群配置信息，如果是的话置上标志
 		markLocalCluster(clusterSetting);
+
+		super.update(entity);
 	}
 	
 	/**

@@ -112,6 +112,15 @@ public class ManagementSettingsRestTest {
         assertTrue(get("/manager/cluster/servicefilters/f1.json").contains("\"name\":\"f1\""));
     }
 
+    /** A cluster setting whose address is this server's own cluster service is kept as the local cluster. */
+    @Test
+    public void clusterOfThisServerIsKeptAsLocal() throws Exception {
+        assertEquals(200, ManagementRestTest.send("PUT", "/manager/cluster.json",
+                "{\"enabled\":false,\"address\":\"http://127.0.0.1:" + WebAppStartTest.port() + "/iserver/services/cluster\"}", admin));
+        String cluster = get("/manager/cluster.json");
+        assertTrue(cluster, cluster.contains("\"useLocalCluster\":true"));
+    }
+
     @Test
     public void thumbnailOfAServiceIsAPng() throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + WebAppStartTest.port()
