@@ -51,8 +51,8 @@ public class FeatureHistoryResource extends ResourceBase {
 		list.add(Method.POST.getName());
 		list.add(Method.HEAD.getName());
 		addSupportedOperations(list);
-		// An indexed request only sets featureIndex; datasource, dataset and component stay null
-		// on this path.
+		// An indexed request ("datasourceIndex-datasetIndex-featureIndex") finds datasource, dataset
+		// and component by position; otherwise they come by name from the URL.
 		if (getRequest().getAttributes().containsKey("featureHistoryIndex")) {
 			String index = (String) getRequest().getAttributes().get("featureHistoryIndex");
 			// Drops a trailing format suffix such as ".json" before the number is read.
@@ -62,6 +62,9 @@ public class FeatureHistoryResource extends ResourceBase {
 			// The third dash-separated part is taken as zero-based and stored one-based: "a-b-4"
 			// gives 5. Fewer than three parts or a non-number throws here.
 			featureIndex = (Integer.parseInt(((index.split("-"))[2])) + 1);
+			datasourceName = dataUtil.getAllDatasourceInfos().get(Integer.parseInt((index.split("-"))[0])).name;
+			this.dataHistory = (DataHistoryImpl) dataUtil.getDataComponent(datasourceName);
+			datasetName = dataHistory.getDatasetNames(datasourceName).get(Integer.parseInt((index.split("-"))[1]));
 		} else {
 			datasourceName = dataUtil.getDatasourceName(request);
 			this.dataHistory = (DataHistoryImpl) dataUtil.getDataComponent(datasourceName);
