@@ -425,9 +425,9 @@ public class TemplateEncoder extends Encoder implements MessageBodyWriter {
     @Override
     public void writeTo(Object t, Class type, Type genericType, Annotation[] annotations, javax.ws.rs.core.MediaType mediaType,
                         MultivaluedMap httpHeaders, OutputStream entityStream) throws IOException, WebApplicationException {
-        // The language must be set before getConfiguration is called below, because the
-        // configuration locale is fixed from expectedLanguage at creation time.
-        applyRequestLanguage();
+        // The language is read for this request before getConfiguration is called below, because
+        // the configuration locale is fixed from it at creation time.
+        String language = applyRequestLanguage();
         if (t != null) {
             Template template = null;
             String templateName = null;
@@ -445,7 +445,7 @@ public class TemplateEncoder extends Encoder implements MessageBodyWriter {
             if (templateName == null) {
                 throw new HttpException(Status.SERVER_ERROR_INTERNAL, resourceManager.getMessage("TemplateEncoder.writeTo.templateName.notInit"));
             }
-            template = loadTemplate(getConfiguration(expectedLanguage), templateName);
+            template = loadTemplate(getConfiguration(language), templateName);
             if (template == null) {
                 throw new HttpException(Status.SERVER_ERROR_INTERNAL, resourceManager.getMessage("argument.template.notExist", templateName));
             }
@@ -460,7 +460,7 @@ public class TemplateEncoder extends Encoder implements MessageBodyWriter {
         }
     }
 
-    private void applyRequestLanguage() {
+    private String applyRequestLanguage() {
         String language = null;
         // The language cookie takes priority over the Accept-Language header. This method needs
         // the request injected by the two-argument constructor; the other constructors leave it
@@ -483,8 +483,9 @@ public class TemplateEncoder extends Encoder implements MessageBodyWriter {
             // the split on ";" yields "zh-CN,zh", then the split on "," yields "zh-CN".
             String[] lanItems = language.split(";");
             lanItems = lanItems[0].split(",");
-            setExpectedLanguage(lanItems[0]);
+            return lanItems[0];
         }
+        return expectedLanguage;
     }
 
     private Template loadTemplate(Configuration cfg, String templateName) {
