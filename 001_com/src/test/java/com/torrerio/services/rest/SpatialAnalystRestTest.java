@@ -9,6 +9,8 @@ import com.torrerio.services.components.commontypes.DatasetType;
 import com.torrerio.services.components.commontypes.Geometry;
 import com.torrerio.services.components.commontypes.GeometrySpatialAnalystResult;
 import com.torrerio.services.components.commontypes.GeometrySpatialAnalystResultSetting;
+import com.torrerio.services.components.commontypes.InterpolationParameter;
+import com.torrerio.services.components.commontypes.InterpolationResult;
 import com.torrerio.services.components.commontypes.QueryParameter;
 import com.torrerio.services.components.commontypes.ShadowVolumeParameter;
 import com.torrerio.services.components.commontypes.SpatialAnalyst3DResult;
@@ -78,6 +80,14 @@ public class SpatialAnalystRestTest {
             GeometrySpatialAnalystResult result = new GeometrySpatialAnalystResult();
             result.succeed = true;
             result.message = "intersect " + sourceGeometry.points[0].x + " " + operateGeometry.points[0].x;
+            return result;
+        }
+
+        @Override
+        public InterpolationResult interpolate(InterpolationParameter parameter) {
+            InterpolationResult result = new InterpolationResult();
+            result.succeed = true;
+            result.msg = "idw " + parameter.inputPoints.length;
             return result;
         }
     }
@@ -158,5 +168,14 @@ public class SpatialAnalystRestTest {
 
         JSONObject result = new JSONObject(RestServletTest.get(location + ".json", "application/json"));
         assertEquals("intersect 1.0 2.0", result.getString("message"));
+    }
+
+    @Test
+    public void batchInterpolationResultIsReadBackAtItsLocation() throws Exception {
+        HttpURLConnection post = post(root + "/geometry/batchanalyst.json",
+                "[{\"analystName\":\"interpolationidw\",\"param\":{\"inputPoints\":[{\"x\":1,\"y\":2,\"z\":3}]}}]");
+        String location = new JSONArray(read(post)).getJSONObject(0).getString("newResourceLocation");
+        JSONObject result = new JSONObject(RestServletTest.get(location + ".json", "application/json"));
+        assertEquals("idw 1", result.getString("message"));
     }
 }

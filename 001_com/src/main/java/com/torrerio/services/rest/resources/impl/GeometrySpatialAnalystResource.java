@@ -265,7 +265,7 @@ public class GeometrySpatialAnalystResource extends JaxrsResourceBase {
                     // The result object is already in the list, so setting the id and location
                     // after adding it still shows up in the response.
                     methodResult.setNewResourceID(resourceId);
-                    methodResult.setNewResourceLocation(StringUtils.join(new String[]{url, analystName, "/", resourceId}));
+                    methodResult.setNewResourceLocation(StringUtils.join(new String[]{url, StringUtils.replaceOnce(analystName, INTERPOLATION, INTERPOLATION + "/"), "/", resourceId}));
                 }
             } catch (Exception e) {
                 // The inner try keeps one bad element from ending the whole batch. If even adding
