@@ -17,6 +17,7 @@ import com.torrerio.services.components.commontypes.AuthorizeSetting;
 import com.torrerio.server.config.InvalidConfigException;
 import com.torrerio.services.dataflow.config.DataFlowServiceSetting;
 import com.torrerio.services.dataflow.interfaces.DataFlowServiceServer;
+import com.torrerio.services.providers.TrafficTransferAnalystSetting;
 import com.torrerio.services.providers.TransportationAnalystSetting;
 import com.torrerio.services.providers.UGCDataProviderSetting;
 import com.torrerio.services.providers.UGCMapProviderSetting;
@@ -89,6 +90,8 @@ public class InstancesResource extends ManagerResourceBase {
     private ProviderSetting spatialAnalystProviderSetting;
 
     private ProviderSetting transportationAnalystProviderSetting;
+
+    private ProviderSetting trafficTransferAnalystProviderSetting;
 
     private ServerConfiguration serverConfiguration;
 
@@ -437,9 +440,33 @@ public class InstancesResource extends ManagerResourceBase {
                 serverConfiguration.addProviderSetting(transportationAnalystProviderSetting);
                 ps = transportationAnalystProviderSetting;
                 break;
-            // Types with no provider family, such as WPS100 and RESTTRAFFICTRANSFERANALYST, return
-            // null. createComponentSetting would then fail on providerSetting.name if that type
-            // opened a new component.
+            case RESTTRAFFICTRANSFERANALYST:
+                if (trafficTransferAnalystProviderSetting != null) {
+                    return trafficTransferAnalystProviderSetting;
+                }
+                trafficTransferAnalystProviderSetting = new ProviderSetting();
+                TrafficTransferAnalystSetting trafficTransferAnalystSetting = new TrafficTransferAnalystSetting();
+                trafficTransferAnalystSetting.workspaceConnectString = workspaceConnectionInfo;
+                trafficTransferAnalystSetting.name = publishServiceParameter.transferNetName;
+                trafficTransferAnalystSetting.transferLineSetting = publishServiceParameter.transferLineSetting;
+                trafficTransferAnalystSetting.transferStopSetting = publishServiceParameter.transferStopSetting;
+                trafficTransferAnalystSetting.transferRelationSetting = publishServiceParameter.transferRelationSetting;
+                trafficTransferAnalystSetting.mergeTolerance = publishServiceParameter.mergeTolerance;
+                trafficTransferAnalystSetting.snapTolerance = publishServiceParameter.snapTolerance;
+                trafficTransferAnalystSetting.walkingTolerance = publishServiceParameter.walkingTolerance;
+                trafficTransferAnalystSetting.unit = publishServiceParameter.unit;
+                String trafficTransferAnalystName =
+                        "trafficTransferAnalyst-" + util.getWorkspaceName(workspaceConnectionInfo);
+                this.configureProviderSetting(trafficTransferAnalystProviderSetting, trafficTransferAnalystName,
+                        "com.torrerio.services.providers.UGCTrafficTransferAnalystProvider",
+                        trafficTransferAnalystSetting);
+                instancesResourceUtil.getAvaliabledProviderName(trafficTransferAnalystProviderSetting,
+                        providerSettings, 1);
+                serverConfiguration.addProviderSetting(trafficTransferAnalystProviderSetting);
+                ps = trafficTransferAnalystProviderSetting;
+                break;
+            // Types with no provider family, such as WPS100, return null. createComponentSetting
+            // would then fail on providerSetting.name if that type opened a new component.
             default:
                 break;
         }
