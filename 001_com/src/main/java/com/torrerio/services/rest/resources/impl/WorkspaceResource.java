@@ -627,7 +627,10 @@ public class WorkspaceResource extends ManagerResourceBase {
                         // 删除提供者集合中的provider并更新集合
                         removeProviderFromSet(providerSetting, providerSet);
                     }
-                    associateComponents.addAll(findComponentsForProviderSet(providerSet));
+                    // A set that keeps other providers still serves its components.
+                    if (successDeleteProviderSettingSet.contains(providerSet)) {
+                        associateComponents.addAll(findComponentsForProviderSet(providerSet));
+                    }
                 }
 
                 for (ComponentSetting componentSetting : associateComponents) {

@@ -48,9 +48,18 @@ public class InstancesRestTest {
                 + "        <provider class=\"com.torrerio.services.providers.UGCDataProvider\" enabled=\"true\" name=\"ugc-pg\">\n"
                 + "            <config class=\"com.torrerio.services.providers.UGCDataProviderSetting\">\n"
                 + "                <workspacePath>server=127.0.0.1;type=PGSQL;database=gis;name=gisws;user=gis;PASSWORD=Pg-Secret1</workspacePath>\n"
+                + "            </config>\n        </provider>\n"
+                + "        <provider class=\"com.torrerio.services.providers.UGCMapProvider\" enabled=\"true\" name=\"ugc-ws2\">\n"
+                + "            <config class=\"com.torrerio.services.providers.UGCMapProviderSetting\">\n"
+                + "                <workspacePath>" + new File(webapp, "ws2.smwu").getAbsolutePath() + "</workspacePath>\n"
                 + "            </config>\n        </provider>\n    </providers>",
                 "    <components>\n", "    <components>\n        <component class=\"com.torrerio.services.components.impl.MapImpl\""
-                + " enabled=\"true\" interfaceNames=\"rest\" name=\"map-ws\" providers=\"ugc-ws\"/>\n");
+                + " enabled=\"true\" interfaceNames=\"rest\" name=\"map-ws\" providers=\"ugc-ws\"/>\n"
+                + "        <component class=\"com.torrerio.services.components.impl.MapImpl\""
+                + " enabled=\"true\" interfaceNames=\"rest\" name=\"set-user\" providers=\"ws-set,zxy-world\"/>\n",
+                "</application>", "<providerSets><providerSet name=\"ws-set\"><provider-reference name=\"ugc-ws2\"/>"
+                + "<provider-reference name=\"gpkg-luqiao\"/></providerSet></providerSets>\n<componentSets><componentSet"
+                + " name=\"set-group\" interfaceNames=\"rest\"><component-reference name=\"set-user\"/></componentSet></componentSets>\n</application>");
         WebAppStartTest.startPastLicenceGate(webapp);
         // the start writes iserver-geoprocessing.xml; the file monitor's reload of it settles first
         Thread.sleep(5000);
@@ -220,6 +229,14 @@ public class InstancesRestTest {
         String services = new String(Files.readAllBytes(new File(webapp, "WEB-INF/iserver-services.xml").toPath()),
                 StandardCharsets.UTF_8);
         assertFalse(services, services.contains(path) || services.contains("name=\"map-ws\""));
+    }
+
+    @Test
+    public void workspaceLeavingASetThatKeepsServingLeavesTheSetsComponentGrouped() throws Exception {
+        send("PUT", "/manager/workspace.json", new File(webapp, "ws2.smwu").getAbsolutePath(), 200);
+        String services = new String(Files.readAllBytes(new File(webapp, "WEB-INF/iserver-services.xml").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(services, !services.contains("ws2.smwu") && services.contains("name=\"set-group\""));
     }
 
     @Test
