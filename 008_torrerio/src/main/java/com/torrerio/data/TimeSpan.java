@@ -4,11 +4,10 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * A duration stored as a signed count of milliseconds; the field is transient, so it is not
- * written by default serialization.
+ * A duration stored as a signed count of milliseconds.
  */
 public class TimeSpan implements Serializable, Cloneable, Comparable<TimeSpan>{
-	private transient long m_timeSpan;	
+	private long m_timeSpan;	
 	
 	public TimeSpan(){
 		m_timeSpan=0;
