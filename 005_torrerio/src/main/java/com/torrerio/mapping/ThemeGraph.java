@@ -600,9 +600,9 @@ public class ThemeGraph extends Theme {
             // affect the theme. The cached wrapper, if any, is not replaced here.
             GeoStyle geoStyle = style.clone();
             long nativeStyleHandle = com.torrerio.data.InternalHandleDisposable.getHandle(geoStyle);
-            InternalHandleDisposable.makeSureNativeObjectLive(geoStyle);
             ThemeGraphNative.jni_SetLeaderLineStyle(
                     this.getHandle(), nativeStyleHandle);
+            InternalHandleDisposable.makeSureNativeObjectLive(geoStyle);
             m_lock.unlock();
         }
 
