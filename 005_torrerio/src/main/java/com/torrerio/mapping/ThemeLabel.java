@@ -831,7 +831,7 @@ public class ThemeLabel extends Theme{
 			String template = InternalResource.loadString("getExplodeXExpression()", "Handle_ObjectHasBeenDisposed", "mapping_resources");
 			throw new IllegalStateException(template);			
 		}
-		return ThemeLabelNative.jni_GetLabelExpression(getHandle());		
+		return ThemeLabelNative.jni_GetExplodeXExpression(getHandle());		
 	}
 
 	/**
@@ -847,7 +847,7 @@ public class ThemeLabel extends Theme{
 			value = "";
 		}
 		m_lock.lock();
-		ThemeLabelNative.jni_SetLabelExpression(getHandle(), value);	
+		ThemeLabelNative.jni_SetExplodeXExpression(getHandle(), value);	
 		m_lock.unlock();
 	}
 
