@@ -123,10 +123,10 @@ class ThemeLabelNative {
 	public native static int jni_GetValueCount(long handle);
 
 	/**
-	 * The caller creates and sizes the int array before the call. jni_GetValueCount is the count
+	 * The caller creates and sizes the double array before the call. jni_GetValueCount is the count
 	 * method declared for this list, so use it to choose the length.
 	 */
-	public native static void jni_GetValues(long handle, int[] values);
+	public native static void jni_GetValues(long handle, double[] values);
 	public native static double jni_GetValueAt(long handle, int index);
 	public native static void jni_SetValueAt(long handle, int index, double value);
 
