@@ -502,7 +502,8 @@ public class Routes extends InternalHandle {
             fillRoute();
         }
         //在添加之后，需要同时添加父类控件场景
-        m_routes.get(getCurrentRouteIndex()).setScene(m_flyManager.getScene());
+        if (m_routes.size() > 0)
+            m_routes.get(getCurrentRouteIndex()).setScene(m_flyManager.getScene());
         //添加事件
         if (null != m_flyManager)
         {
@@ -550,7 +551,8 @@ public class Routes extends InternalHandle {
             clearRoute();
             fillRoute();           
             // Unlike fromXML, the scene is only attached after a successful load.
-            m_routes.get(getCurrentRouteIndex()).setScene(m_flyManager.getScene());
+            if (m_routes.size() > 0)
+                m_routes.get(getCurrentRouteIndex()).setScene(m_flyManager.getScene());
         }
         //添加事件
         if (null != m_flyManager)
