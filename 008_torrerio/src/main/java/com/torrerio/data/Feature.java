@@ -395,7 +395,7 @@ public class Feature extends InternalHandleDisposable {
     		return false;
     	}
     	else
-    		return FeatureNative.jni_IsLike(obj.getHandle());
+    		return FeatureNative.jni_IsLike(getHandle(), obj.getHandle());
     }
 
 

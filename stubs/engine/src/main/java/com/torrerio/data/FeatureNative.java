@@ -48,7 +48,7 @@ class FeatureNative {
 
 	public static native String jni_GetValueStringByIndex(long handle, int arg0, boolean[] arg1);
 
-	public static native boolean jni_IsLike(long handle);
+	public static native boolean jni_IsLike(long handle, long arg0);
 
 	public static native long jni_New();
 }
