@@ -1193,7 +1193,7 @@ public class MapCacheBuilder extends InternalHandleDisposable {
 			throw new IllegalStateException(message);
 		}
 
-		double[] bounds = MapCacheBuilderNative.jni_GetGlobalLevelScales(getHandle());
+		double[] bounds = MapCacheBuilderNative.jni_GetGlobalIndexBounds(getHandle());
 		return new Rectangle2D(bounds[0], bounds[1], bounds[2], bounds[3]);
 	}
 
