@@ -14,6 +14,7 @@ import com.torrerio.services.components.commontypes.VectorStyleType;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -22,6 +23,8 @@ import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
+import net.sf.ehcache.CacheManager;
+import net.sf.ehcache.Status;
 import org.junit.Test;
 
 public class AbstractRestMapProviderTest {
@@ -48,28 +51,57 @@ public class AbstractRestMapProviderTest {
                 return false;
             }
         };
-        ProviderContext context = (ProviderContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { ProviderContext.class }, (proxy, method, args) -> null);
         Logger log = Logger.getLogger(AbstractRestMapProvider.class);
         Locale saved = Locale.getDefault();
         Locale.setDefault(Locale.ENGLISH);
         log.addAppender(appender);
         log.setLevel(Level.ALL);
         try {
-            new AbstractRestMapProvider() {
+            provider().setProviderContext(context(null));
+        } finally {
+            log.removeAppender(appender);
+            Locale.setDefault(saved);
+        }
+        assertEquals("[Invalid config type]", messages.toString());
+    }
+
+    /** Providers share one tile cache: it stays alive until the last of them is disposed. */
+    @Test
+    public void sharedTileCacheOutlivesOneDisposedProvider() {
+        MapProviderSetting setting = new MapProviderSetting();
+        setting.setOutputPath("target/tilecache");
+        setting.setOutputSite("http://localhost/output");
+        AbstractRestMapProvider first = provider();
+        AbstractRestMapProvider second = provider();
+        first.setProviderContext(context(setting));
+        second.setProviderContext(context(setting));
+        first.dispose();
+        assertEquals(Status.STATUS_ALIVE, CacheManager.getInstance().getCache("TileCache").getStatus());
+        second.dispose();
+        provider().setProviderContext(context(setting));
+        assertEquals(Status.STATUS_ALIVE, CacheManager.getInstance().getCache("TileCache").getStatus());
+    }
+
+    private static ProviderContext context(Object config) {
+        return (ProviderContext) Proxy.newProxyInstance(AbstractRestMapProviderTest.class.getClassLoader(),
+                new Class<?>[] { ProviderContext.class }, (proxy, method, args) -> config);
+    }
+
+    private static AbstractRestMapProvider provider() {
+        return new AbstractRestMapProvider() {
                 protected boolean loadMetaData() {
                     return false;
                 }
 
                 protected List<String> initSupportedMapNames() {
-                    return null;
+                    return new ArrayList<String>();
                 }
 
                 protected void checkSetting(MapProviderSetting setting) {
                 }
 
                 protected Map<String, MapParameter> initDefaultMapParameter() {
-                    return null;
+                    return new HashMap<String, MapParameter>();
                 }
 
                 protected Point2D getTileOrigin() {
@@ -104,11 +136,6 @@ public class AbstractRestMapProviderTest {
                 public byte[] getResource(String mapName, ResourceParameter parameter, Point2D[] points) {
                     return null;
                 }
-            }.setProviderContext(context);
-        } finally {
-            log.removeAppender(appender);
-            Locale.setDefault(saved);
-        }
-        assertEquals("[Invalid config type]", messages.toString());
+        };
     }
 }

@@ -78,6 +78,8 @@ public abstract class AbstractRestMapProvider implements Disposable, MapProvider
 
     // cachekey:"TileCache"
     protected static final String CACHEKEY = "TileCache";
+    // Providers holding the shared tile cache; the last one disposed takes it out of the manager.
+    private static int tileCacheUsers = 0;
     public int tileCols = 256;
     public int tileRows = 256;
     protected int defaultDPI = 96;
@@ -174,6 +176,11 @@ public abstract class AbstractRestMapProvider implements Disposable, MapProvider
      */
     @SuppressWarnings("deprecation")
     private void initTileCache(){
+        synchronized (AbstractRestMapProvider.class) {
+            if (tileCache == null) {
+                tileCacheUsers++;
+            }
+        }
         // Use ehcache.xml from the classpath if present, otherwise the default CacheManager
         URL url = Thread.currentThread().getContextClassLoader().getResource("ehcache.xml");
         if(url!=null){
@@ -857,13 +864,20 @@ public abstract class AbstractRestMapProvider implements Disposable, MapProvider
     }
 
     /**
-     * Disposes the tile cache.
+     * Disposes the shared tile cache, and takes it out of the CacheManager, once the last provider
+     * holding it is disposed.
      */
     @Override
     public void dispose()
     {
         // Disposes only the tile cache; the shared thread pool keeps running.
-        tileCache.dispose();
+        synchronized (AbstractRestMapProvider.class) {
+            if (tileCache != null && --tileCacheUsers == 0) {
+                tileCache.dispose();
+                cacheManager.removeCache(CACHEKEY);
+            }
+            tileCache = null;
+        }
     }
 
     @Override

@@ -109,6 +109,8 @@ public abstract class AbstractRestMapProvider implements Disposable,
 	private CacheManager cacheManager;
 	private Cache tileCache;
 	protected static final String CACHEKEY = "TileCache";
+	// Providers holding the shared tile cache; the last one disposed takes it out of the manager.
+	private static int tileCacheUsers = 0;
 
 	@Override
 	public void setProviderContext(ProviderContext context) {
@@ -193,6 +195,11 @@ public abstract class AbstractRestMapProvider implements Disposable,
 		// singleton manager. The cache is created only when that manager has no "TileCache". It
 		// keeps 10 entries in memory, overflows up to 100000 to disk, never expires, is not
 		// persisted across restarts, and evicts by LFU.
+		synchronized (AbstractRestMapProvider.class) {
+			if (tileCache == null) {
+				tileCacheUsers++;
+			}
+		}
 		URL url = Thread.currentThread().getContextClassLoader()
 				.getResource("ehcache.xml");
 		if (url != null) {
@@ -847,11 +854,18 @@ public abstract class AbstractRestMapProvider implements Disposable,
 	}
 
 	/**
-	 * Only the tile cache is disposed. The shared CacheManager stays alive.
+	 * The shared tile cache is disposed and taken out of the shared CacheManager only when the
+	 * last provider holding it is disposed. The CacheManager stays alive.
 	 */
 	@Override
 	public void dispose() {
-		tileCache.dispose();
+		synchronized (AbstractRestMapProvider.class) {
+			if (tileCache != null && --tileCacheUsers == 0) {
+				tileCache.dispose();
+				cacheManager.removeCache(CACHEKEY);
+			}
+			tileCache = null;
+		}
 	}
 
 	@Override
