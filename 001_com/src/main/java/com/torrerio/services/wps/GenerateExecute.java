@@ -351,9 +351,8 @@ public class GenerateExecute implements Serializable {
                 } else if ("JSON".equalsIgnoreCase(calculateProfile.getOutputFormat())) {
                     ProfileResult profileResult = calculateProfile.executeJSON(this.spatialAnalystImpl, execute);
                     return this.getJsonEncoder().toRepresentation(MediaType.APPLICATION_JSON, profileResult).getText();
-                } else {
-                    return null;
                 }
+                // Any other format, GML by default, is written below from executeOperations.
             }
             // 得到结果
             ProcessResult result = this.executeOperations(execute);

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.torrerio.services.InterfaceContext;
 import com.torrerio.services.components.SpatialAnalyst;
+import com.torrerio.services.components.commontypes.Geometry;
+import com.torrerio.services.components.commontypes.Point2D;
+import com.torrerio.services.components.commontypes.ProfileResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -48,6 +51,13 @@ public class WPSServletTest {
                 new Class<?>[] {SpatialAnalyst.class}, (proxy, method, args) -> {
                     if (List.class.equals(method.getReturnType())) {
                         return new ArrayList<Object>();
+                    }
+                    if (ProfileResult.class.equals(method.getReturnType())) {
+                        ProfileResult profile = new ProfileResult();
+                        profile.succeed = true;
+                        profile.profile = new Geometry[] {new Geometry()};
+                        profile.profile[0].points = new Point2D[] {new Point2D(0, 12), new Point2D(5, 17)};
+                        return profile;
                     }
                     return null;
                 });
@@ -122,5 +132,12 @@ public class WPSServletTest {
         assertTrue(response, response.contains("ExecuteResponse"));
         assertTrue(response, response.contains(">Buffer<"));
         assertTrue(response, response.contains("serviceInstance=\"" + url + "\""));
+    }
+
+    @Test
+    public void aDirectProfileInGmlAnswersWithTheProfileLine() throws Exception {
+        String gml = get("?service=WPS&version=1.0.0&request=Execute&identifier=CalculateProfile&DataInputs=dataSet=dem");
+        assertTrue(gml, gml.contains("FeatureCollection"));
+        assertTrue(gml, gml.contains("5.0,17.0"));
     }
 }
