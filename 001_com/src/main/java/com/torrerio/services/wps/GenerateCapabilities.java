@@ -101,8 +101,8 @@ public class GenerateCapabilities implements Serializable {
         if (currentTime - lastTime > CACHE_TIME) {
             if (getCapabilities.isSetAcceptVersions()) {
                 // Only the first accepted version is looked at. If it is neither empty nor
-                // "1.0.0", the previously cached document is left unchanged, which is null on the
-                // first call, but lastTime still moves forward.
+                // "1.0.0", the previously cached document is returned unchanged, which is null on
+                // the first call, and lastTime stays, so the next caller builds the document.
                 String version = getCapabilities.getAcceptVersions()
                         .getVersion().get(0);
                 if (version.isEmpty()) {
@@ -111,6 +111,8 @@ public class GenerateCapabilities implements Serializable {
                     this.wpsCapabilitiesType = createWPSCapabilities100();
                 } else if (version.equals("1.0.0")) {
                     this.wpsCapabilitiesType = createWPSCapabilities100();
+                } else {
+                    return this.wpsCapabilitiesType;
                 }
             } else {
                 this.wpsCapabilitiesType = createWPSCapabilities100();

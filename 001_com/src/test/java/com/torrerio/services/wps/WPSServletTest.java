@@ -2,6 +2,7 @@ package com.torrerio.services.wps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torrerio.services.InterfaceContext;
@@ -25,6 +26,9 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import net.opengis.ows.v_1_1_0.AcceptVersionsType;
+import net.opengis.wps.v_1_0_0.GetCapabilities;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -139,5 +143,15 @@ public class WPSServletTest {
         String gml = get("?service=WPS&version=1.0.0&request=Execute&identifier=CalculateProfile&DataInputs=dataSet=dem");
         assertTrue(gml, gml.contains("FeatureCollection"));
         assertTrue(gml, gml.contains("5.0,17.0"));
+    }
+
+    @Test
+    public void capabilitiesAskedInAnotherVersionAreStillBuiltForTheNextRequest() throws Exception {
+        GenerateCapabilities capabilities = new GenerateCapabilities(null, null, null, url, 0);
+        GetCapabilities other = new GetCapabilities();
+        other.setAcceptVersions(new AcceptVersionsType());
+        other.getAcceptVersions().getVersion().add("2.0.0");
+        capabilities.execute(other);
+        assertNotNull(capabilities.execute(new GetCapabilities()));
     }
 }
