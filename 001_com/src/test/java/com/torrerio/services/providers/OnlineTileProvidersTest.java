@@ -16,10 +16,12 @@ import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.ReturnType;
 import com.torrerio.services.components.spi.MapProviderSetting;
 import com.torrerio.services.components.spi.TiledMapProviderBase;
+import com.torrerio.services.util.ImageUtil;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -226,6 +228,15 @@ public class OnlineTileProvidersTest {
         double scale = provider.getSupportScales("baidu")[15];
         assertEquals(0x00FF00, centerColor(provider, "baidu", scale, new Rectangle2D(-128, -128, 128, 128)));
         assertEquals(tileRequests.toString(), 4, tileRequests.size());
+    }
+
+    /** A Baidu tile in a palette with a transparent entry keeps its opaque black. */
+    @Test
+    public void aPaletteTileKeepsItsOpaqueBlack() throws Exception {
+        IndexColorModel palette = new IndexColorModel(8, 2, new byte[2], new byte[2], new byte[2], new byte[] {-1, 0});
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_INDEXED, palette), "png", out);
+        assertEquals(0xFF000000, ImageUtil.getBufferedImageFromInputStream(out.toByteArray(), true).getRGB(0, 0));
     }
 
     /**

@@ -123,10 +123,11 @@ public class ImageUtil {
 		reader.setInput(iis, true);
 		BufferedImage bi = reader.read(0, param);
 		IIOMetadata imageMetadata = reader.getImageMetadata(0);
-		// The tRNS single-colour key is applied by hand. This relies on an internal JDK class.
+		// The tRNS single-colour key of an RGB PNG (colour type 2) is applied by hand; a palette or
+		// grey tRNS holds no RGB key. This relies on an internal JDK class.
 		if (imageMetadata instanceof PNGMetadata) {
 			PNGMetadata pngMetadata = (PNGMetadata) imageMetadata;
-			if (pngMetadata.tRNS_present) {
+			if (pngMetadata.tRNS_present && pngMetadata.tRNS_colorType == 2) {
 				bi = applyTransparency(bi, pngMetadata);
 			}
 		}
@@ -166,8 +167,7 @@ public class ImageUtil {
 		        tmpImage.getMinX(), tmpImage.getMinY(), tmpImage.getWidth(), tmpImage.getHeight(), null
 		);
 
-		// In TYPE_4BYTE_ABGR the bytes of each pixel are ordered A, B, G, R. That makes index+3
-		// red, not alpha, and it is compared against the tRNS values as read.
+		// getDataElements gives each pixel's bands in the order R, G, B, A, so index+3 is alpha.
 		for (int index = 0; index < tmpData.length; index += 4) {
 			if (tmpData[index] == alphaR && tmpData[index + 1] == alphaG && tmpData[index + 2] == alphaB) {
 				tmpData[index + 3] = 0x00;
