@@ -2,10 +2,14 @@ package com.torrerio.services.wps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torrerio.services.InterfaceContext;
 import com.torrerio.services.components.SpatialAnalyst;
+import com.torrerio.services.components.commontypes.Geometry;
+import com.torrerio.services.components.commontypes.Point2D;
+import com.torrerio.services.components.commontypes.ProfileResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -22,6 +26,9 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import net.opengis.ows.v_1_1_0.AcceptVersionsType;
+import net.opengis.wps.v_1_0_0.GetCapabilities;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +55,13 @@ public class WPSServletTest {
                 new Class<?>[] {SpatialAnalyst.class}, (proxy, method, args) -> {
                     if (List.class.equals(method.getReturnType())) {
                         return new ArrayList<Object>();
+                    }
+                    if (ProfileResult.class.equals(method.getReturnType())) {
+                        ProfileResult profile = new ProfileResult();
+                        profile.succeed = true;
+                        profile.profile = new Geometry[] {new Geometry()};
+                        profile.profile[0].points = new Point2D[] {new Point2D(0, 12), new Point2D(5, 17)};
+                        return profile;
                     }
                     return null;
                 });
@@ -122,5 +136,22 @@ public class WPSServletTest {
         assertTrue(response, response.contains("ExecuteResponse"));
         assertTrue(response, response.contains(">Buffer<"));
         assertTrue(response, response.contains("serviceInstance=\"" + url + "\""));
+    }
+
+    @Test
+    public void aDirectProfileInGmlAnswersWithTheProfileLine() throws Exception {
+        String gml = get("?service=WPS&version=1.0.0&request=Execute&identifier=CalculateProfile&DataInputs=dataSet=dem");
+        assertTrue(gml, gml.contains("FeatureCollection"));
+        assertTrue(gml, gml.contains("5.0,17.0"));
+    }
+
+    @Test
+    public void capabilitiesAskedInAnotherVersionAreStillBuiltForTheNextRequest() throws Exception {
+        GenerateCapabilities capabilities = new GenerateCapabilities(null, null, null, url, 0);
+        GetCapabilities other = new GetCapabilities();
+        other.setAcceptVersions(new AcceptVersionsType());
+        other.getAcceptVersions().getVersion().add("2.0.0");
+        capabilities.execute(other);
+        assertNotNull(capabilities.execute(new GetCapabilities()));
     }
 }
