@@ -33,8 +33,8 @@ public class CommonHandler extends BaseHandler {
 	public static MapConfigInfo mapConfigInfo;
 	public static HashMap cachedMapStatus = new HashMap();
 	private boolean enableEdit = false;
-	public static HashMap parameterMap = new HashMap();
-	public static boolean isJSONP = false;
+	public static final ThreadLocal<HashMap> parameterMap = ThreadLocal.withInitial(HashMap::new);
+	public static final ThreadLocal<Boolean> isJSONP = new ThreadLocal<Boolean>();
 	private ResourceManager resource = new ResourceManager("com.torrerio.web.handlers.handler");
 
 	@Override
@@ -58,10 +58,10 @@ public class CommonHandler extends BaseHandler {
 			String method;
 			String params;
 			String callback;
-			if (isJSONP) {
-				method = (String) parameterMap.get("method");
-				params = (String) parameterMap.get("params");
-				callback = (String) parameterMap.get("jsonp");
+			if (Boolean.TRUE.equals(isJSONP.get())) {
+				method = (String) parameterMap.get().get("method");
+				params = (String) parameterMap.get().get("params");
+				callback = (String) parameterMap.get().get("jsonp");
 			} else {
 				method = receivedRequest.getParameter("method");
 				params = receivedRequest.getParameter("params");

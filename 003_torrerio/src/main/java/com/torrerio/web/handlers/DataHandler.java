@@ -31,8 +31,8 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class DataHandler extends BaseHandler
 {
-	public static HashMap parameterMap = new HashMap();
-	public static boolean isJSONP = false;
+	public static final ThreadLocal<HashMap> parameterMap = ThreadLocal.withInitial(HashMap::new);
+	public static final ThreadLocal<Boolean> isJSONP = new ThreadLocal<Boolean>();
 	
 	/**
 	 * 构造DataHandler对象
@@ -58,11 +58,11 @@ public class DataHandler extends BaseHandler
 		String out = null;
 		String method = null;
 		String params = null;
-		if(isJSONP)
+		if(Boolean.TRUE.equals(isJSONP.get()))
 		{
-			method = (String)parameterMap.get("method");
-			params = (String)parameterMap.get("params");
-			jsonp = (String)parameterMap.get("jsonp");
+			method = (String)parameterMap.get().get("method");
+			params = (String)parameterMap.get().get("params");
+			jsonp = (String)parameterMap.get().get("jsonp");
 		}
 		else
 		{

@@ -27,11 +27,11 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class NetworkAnalystHandler extends BaseHandler {
 	/**
-	 * Shared by every request because it is static; when isJSONP is true, method, params and jsonp
-	 * are read from here instead of from the request.
+	 * Kept per request thread; when isJSONP is true, method, params and jsonp are read from here
+	 * instead of from the request.
 	 */
-	public static HashMap parameterMap = new HashMap();
-	public static boolean isJSONP = false;;
+	public static final ThreadLocal<HashMap> parameterMap = ThreadLocal.withInitial(HashMap::new);
+	public static final ThreadLocal<Boolean> isJSONP = new ThreadLocal<Boolean>();
     /**
      * Expects the pathParam element inside params; a value that cannot be decoded throws, while a
      * service failure is logged and returns null.
@@ -195,12 +195,10 @@ public class NetworkAnalystHandler extends BaseHandler {
         String params = null;
         String jsonp = null;
         String result = null;
-        // The switch is static, so it changes the parameter source for every request handled by
-        // this class at once.
-        if (isJSONP) {
-            methodName = (String) parameterMap.get("method");
-            params = (String) parameterMap.get("params");
-            jsonp = (String) parameterMap.get("jsonp");
+        if (Boolean.TRUE.equals(isJSONP.get())) {
+            methodName = (String) parameterMap.get().get("method");
+            params = (String) parameterMap.get().get("params");
+            jsonp = (String) parameterMap.get().get("jsonp");
         } else {
             methodName = req.getParameter("method");
             params = req.getParameter("params");

@@ -25,11 +25,10 @@ import javax.servlet.http.HttpServletResponse;
 public class SpatialAnalystHandler extends BaseHandler {
 
 	/**
-	 * Static and shared by all requests; read in place of request parameters only while isJSONP is
-	 * true.
+	 * Kept per request thread; read in place of request parameters only while isJSONP is true.
 	 */
-	public static HashMap parameterMap = new HashMap();
-	public static boolean isJSONP = false;
+	public static final ThreadLocal<HashMap> parameterMap = ThreadLocal.withInitial(HashMap::new);
+	public static final ThreadLocal<Boolean> isJSONP = new ThreadLocal<Boolean>();
 
 	public void service(HttpServletRequest request, HttpServletResponse response) {
 		HttpServletRequest req = RequestManeger.receive(request, "SpatialAnalystHandler");
@@ -47,10 +46,10 @@ public class SpatialAnalystHandler extends BaseHandler {
 		String params = null;
 		String jsonp = null;
 		String result = null;
-		if (isJSONP) {
-			methodName = (String) parameterMap.get("method");
-			params = (String) parameterMap.get("params");
-			jsonp = (String) parameterMap.get("jsonp");
+		if (Boolean.TRUE.equals(isJSONP.get())) {
+			methodName = (String) parameterMap.get().get("method");
+			params = (String) parameterMap.get().get("params");
+			jsonp = (String) parameterMap.get().get("jsonp");
 		} else {
 			methodName = req.getParameter("method");
 			params = req.getParameter("params");

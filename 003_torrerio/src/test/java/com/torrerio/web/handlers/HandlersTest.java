@@ -19,10 +19,14 @@ import com.torrerio.services.commontypes.Rect;
 import com.torrerio.services.commontypes.Rect2D;
 import com.torrerio.services.commontypes.ServiceType;
 
+import com.torrerio.web.handlers.utility.RequestManeger;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import javax.servlet.http.HttpServletRequest;
 
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.BeforeClass;
@@ -133,6 +137,22 @@ public class HandlersTest {
                 "<sourceGeometry>{\"point2Ds\":[{\"x\":1,\"y\":0}]}</sourceGeometry>"
                         + "<operatorGeoemtry>{\"point2Ds\":[{\"x\":2,\"y\":0}]}</operatorGeoemtry>"));
         assertEquals("cb(1.0)", answer);
+    }
+
+    /**
+     * A JSONP request is taken in on this thread; before its handler reads it, another JSONP request
+     * and a plain one come to the same handler: it still reads its own parameters the JSONP way.
+     */
+    @Test
+    public void jsonpParametersStayWithTheirOwnRequest() throws Exception {
+        RequestManeger.receive((HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> "getParameterMap".equals(method.getName())
+                        ? Collections.singletonMap("jsonpUserID", new String[] { "mine" })
+                        : "jsonpUserID".equals(args[0]) ? "mine" : null), "DataHandler");
+        LegacyHost.get("DataHandler", "jsonpUserID=other&method=getdatasourceinfos&params=" + command(""));
+        LegacyHost.get("DataHandler", "method=getdatasourceinfos&params=" + command(""));
+        assertTrue(DataHandler.isJSONP.get());
+        assertEquals("mine", DataHandler.parameterMap.get().get("jsonpUserID"));
     }
 
     @Test

@@ -54,38 +54,38 @@ public class JSONPReceiver
 	}
 	private HttpServletRequest receiveAllQueryStrings(HttpServletRequest request)
 	{
-		CommonHandler.parameterMap.clear();
+		CommonHandler.parameterMap.get().clear();
 		Iterator paramsIterator = request.getParameterMap().keySet().iterator();
 		while(paramsIterator.hasNext()){
 			String key = (String)paramsIterator.next();
 			String value = request.getParameter(key);
-			CommonHandler.parameterMap.put(key,value);
+			CommonHandler.parameterMap.get().put(key,value);
 		}	
 		return request;
 	}
 	private HttpServletRequest receiveAllQueryStrings(HttpServletRequest request,String handlerName)
 	{
 		if(handlerName.equalsIgnoreCase("DataHandler"))
-			DataHandler.parameterMap.clear();
+			DataHandler.parameterMap.get().clear();
 		if(handlerName.equalsIgnoreCase("NetworkAnalystHandler"))
-			NetworkAnalystHandler.parameterMap.clear();
+			NetworkAnalystHandler.parameterMap.get().clear();
 		if(handlerName.equalsIgnoreCase("SpatialAnalystHandler"))
-			SpatialAnalystHandler.parameterMap.clear();
+			SpatialAnalystHandler.parameterMap.get().clear();
 		if(handlerName.equalsIgnoreCase("CommonHandler"))
-			CommonHandler.parameterMap.clear();
+			CommonHandler.parameterMap.get().clear();
 				
 		Iterator paramsIterator = request.getParameterMap().keySet().iterator();
 		while(paramsIterator.hasNext()){
 			String key = (String)paramsIterator.next();
 			String value = request.getParameter(key);
 			if(handlerName.equalsIgnoreCase("DataHandler"))
-				DataHandler.parameterMap.put(key,value);
+				DataHandler.parameterMap.get().put(key,value);
 			if(handlerName.equalsIgnoreCase("NetworkAnalystHandler"))
-				NetworkAnalystHandler.parameterMap.put(key,value);
+				NetworkAnalystHandler.parameterMap.get().put(key,value);
 			if(handlerName.equalsIgnoreCase("SpatialAnalystHandler"))
-				SpatialAnalystHandler.parameterMap.put(key,value);
+				SpatialAnalystHandler.parameterMap.get().put(key,value);
 			if(handlerName.equalsIgnoreCase("CommonHandler"))
-				CommonHandler.parameterMap.put(key,value);
+				CommonHandler.parameterMap.get().put(key,value);
 		}	
 		return request;
 	}
@@ -155,13 +155,13 @@ public class JSONPReceiver
 			tempKeys.clear();
 			tempKeys=null;
 			
-			CommonHandler.parameterMap.clear();
+			CommonHandler.parameterMap.get().clear();
 			Iterator wholeQueryStringIt = wholeQueryString.keySet().iterator();
 			while(wholeQueryStringIt.hasNext())
 			{	
 				String wholeQueryStringKey = (String)wholeQueryStringIt.next();	
 				String wholeQueryStringValue  = (String)wholeQueryString.get(wholeQueryStringKey);	
-				CommonHandler.parameterMap.put(wholeQueryStringKey,wholeQueryStringValue);
+				CommonHandler.parameterMap.get().put(wholeQueryStringKey,wholeQueryStringValue);
 			}	
 			return request;
 		}
@@ -237,13 +237,13 @@ public class JSONPReceiver
 			tempKeys=null;
 			
 			if(handlerName.equalsIgnoreCase("DataHandler"))
-				DataHandler.parameterMap.clear();
+				DataHandler.parameterMap.get().clear();
 			if(handlerName.equalsIgnoreCase("NetworkAnalystHandler"))
-				NetworkAnalystHandler.parameterMap.clear();
+				NetworkAnalystHandler.parameterMap.get().clear();
 			if(handlerName.equalsIgnoreCase("SpatialAnalystHandler"))
-				SpatialAnalystHandler.parameterMap.clear();
+				SpatialAnalystHandler.parameterMap.get().clear();
 			if(handlerName.equalsIgnoreCase("CommonHandler"))
-				CommonHandler.parameterMap.clear();
+				CommonHandler.parameterMap.get().clear();
 
 			Iterator wholeQueryStringIt = wholeQueryString.keySet().iterator();
 			while(wholeQueryStringIt.hasNext())
@@ -251,13 +251,13 @@ public class JSONPReceiver
 				String wholeQueryStringKey = (String)wholeQueryStringIt.next();	
 				String wholeQueryStringValue  = (String)wholeQueryString.get(wholeQueryStringKey);	
 				if(handlerName.equalsIgnoreCase("DataHandler"))
-					DataHandler.parameterMap.put(wholeQueryStringKey,wholeQueryStringValue);
+					DataHandler.parameterMap.get().put(wholeQueryStringKey,wholeQueryStringValue);
 				if(handlerName.equalsIgnoreCase("NetworkAnalystHandler"))
-					NetworkAnalystHandler.parameterMap.put(wholeQueryStringKey,wholeQueryStringValue);
+					NetworkAnalystHandler.parameterMap.get().put(wholeQueryStringKey,wholeQueryStringValue);
 				if(handlerName.equalsIgnoreCase("SpatialAnalystHandler"))
-					SpatialAnalystHandler.parameterMap.put(wholeQueryStringKey,wholeQueryStringValue);
+					SpatialAnalystHandler.parameterMap.get().put(wholeQueryStringKey,wholeQueryStringValue);
 				if(handlerName.equalsIgnoreCase("CommonHandler"))
-					CommonHandler.parameterMap.put(wholeQueryStringKey,wholeQueryStringValue);				
+					CommonHandler.parameterMap.get().put(wholeQueryStringKey,wholeQueryStringValue);				
 			}	
 			return request;
 		}

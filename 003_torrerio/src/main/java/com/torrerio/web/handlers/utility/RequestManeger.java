@@ -27,13 +27,13 @@ public class RequestManeger
 			String jsonpUserID = request.getParameter("jsonpUserID");
 			if(jsonpUserID != null && jsonpUserID.length() > 0)
 			{
-				CommonHandler.isJSONP = true;
+				CommonHandler.isJSONP.set(true);
 				JSONPRequestManager jsonpRequestManager = new JSONPRequestManager();
 				httpServletRequest = jsonpRequestManager.receive(request);	
 			}
 			else
 			{
-				CommonHandler.isJSONP = false;
+				CommonHandler.isJSONP.set(false);
 			} 	
 		}	
 		return httpServletRequest;		
@@ -54,13 +54,13 @@ public class RequestManeger
 			if(jsonpUserID != null && jsonpUserID.length() > 0)
 			{	
 				if(cmdName.equalsIgnoreCase("DataHandler"))
-					DataHandler.isJSONP = true;
+					DataHandler.isJSONP.set(true);
 				if(cmdName.equalsIgnoreCase("SpatialAnalystHandler"))
-					SpatialAnalystHandler.isJSONP = true;
+					SpatialAnalystHandler.isJSONP.set(true);
 				if(cmdName.equalsIgnoreCase("NetworkAnalystHandler"))
-					NetworkAnalystHandler.isJSONP = true;
+					NetworkAnalystHandler.isJSONP.set(true);
 				if(cmdName.equalsIgnoreCase("CommonHandler"))
-					CommonHandler.isJSONP = true;				
+					CommonHandler.isJSONP.set(true);				
 				
 				JSONPRequestManager jsonpRequestManager = new JSONPRequestManager();
 				httpServletRequest = jsonpRequestManager.receive(request,cmdName);
@@ -68,13 +68,13 @@ public class RequestManeger
 			else
 			{
 				if(cmdName.equalsIgnoreCase("DataHandler"))
-					DataHandler.isJSONP = false;
+					DataHandler.isJSONP.set(false);
 				if(cmdName.equalsIgnoreCase("SpatialAnalystHandler"))
-					SpatialAnalystHandler.isJSONP = false;
+					SpatialAnalystHandler.isJSONP.set(false);
 				if(cmdName.equalsIgnoreCase("NetworkAnalystHandler"))
-					NetworkAnalystHandler.isJSONP = false;
+					NetworkAnalystHandler.isJSONP.set(false);
 				if(cmdName.equalsIgnoreCase("CommonHandler"))
-					CommonHandler.isJSONP = false;				
+					CommonHandler.isJSONP.set(false);				
 			}	
 		}
 		return httpServletRequest;		
