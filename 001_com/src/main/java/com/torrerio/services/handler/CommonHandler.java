@@ -100,7 +100,7 @@ public class CommonHandler {
 	private static ResourceManager resourceManager = new ResourceManager(
 			"resource/IServer2");
 
-	public static final Map<Object, Object> parameterMap = new HashMap<Object, Object>();
+	public static final ThreadLocal<Map<Object, Object>> parameterMap = ThreadLocal.withInitial(HashMap::new);
 
 	private HttpSession session = null;
 
@@ -207,11 +207,11 @@ public class CommonHandler {
 		String encoding = "utf-8";
 		if (Boolean.TRUE.equals(urlEncoded.get())) {
 			method = URLDecoder.decode(
-					(String) parameterMap.get("method"), encoding);
+					(String) parameterMap.get().get("method"), encoding);
 			params = URLDecoder.decode(
-					(String) parameterMap.get("params"), encoding);
+					(String) parameterMap.get().get("params"), encoding);
 			jsonp = URLDecoder.decode(
-					(String) parameterMap.get("jsonp"),
+					(String) parameterMap.get().get("jsonp"),
 					encoding);
 		} else {
 			method = request.getParameter("method");

@@ -48,21 +48,21 @@ public class JSONPReceiver {
     }
 
     private HttpServletRequest copyAllParametersForStart(HttpServletRequest request) {
-        CommonHandler.parameterMap.clear();
+        CommonHandler.parameterMap.get().clear();
         Set parameterSet = request.getParameterMap().entrySet();
         Iterator it = parameterSet.iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry)it.next();
             String strKey = (String)entry.getKey();
             String paramValue = ((String[])entry.getValue())[0];
-            CommonHandler.parameterMap.put(strKey, paramValue);
+            CommonHandler.parameterMap.get().put(strKey, paramValue);
         }
         return request;
     }
 
     private HttpServletRequest copyParametersForStart(HttpServletRequest request, String serviceName) {
         if (serviceName.equalsIgnoreCase(COMMON_HANDLER_NAME)) {
-            CommonHandler.parameterMap.clear();
+            CommonHandler.parameterMap.get().clear();
         }
         Set parameterSet = request.getParameterMap().entrySet();
         Iterator it = parameterSet.iterator();
@@ -71,7 +71,7 @@ public class JSONPReceiver {
             String strKey = (String)entry.getKey();
             String paramValue = ((String[])entry.getValue())[0];
             if (serviceName.equalsIgnoreCase(COMMON_HANDLER_NAME)) {
-                CommonHandler.parameterMap.put(strKey, paramValue);
+                CommonHandler.parameterMap.get().put(strKey, paramValue);
             }
         }
         return request;
@@ -126,14 +126,14 @@ public class JSONPReceiver {
             this.sectionParams = null;
             this.paramNames.clear();
             this.paramNames = null;
-            CommonHandler.parameterMap.clear();
+            CommonHandler.parameterMap.get().clear();
             Set paramSet2 = params2.entrySet();
             Iterator mapIt = paramSet2.iterator();
             while (mapIt.hasNext()) {
                 Map.Entry mapEntry = (Map.Entry)mapIt.next();
                 String key = (String)mapEntry.getKey();
                 String value = (String)mapEntry.getValue();
-                CommonHandler.parameterMap.put(key, value);
+                CommonHandler.parameterMap.get().put(key, value);
             }
             return request;
         }
@@ -189,7 +189,7 @@ public class JSONPReceiver {
             this.paramNames.clear();
             this.paramNames = null;
             if (serviceName.equalsIgnoreCase(COMMON_HANDLER_NAME)) {
-                CommonHandler.parameterMap.clear();
+                CommonHandler.parameterMap.get().clear();
             }
             Set paramSet2 = params2.entrySet();
             Iterator mapIt = paramSet2.iterator();
@@ -198,7 +198,7 @@ public class JSONPReceiver {
                 String key = (String)mapEntry.getKey();
                 String value = (String)mapEntry.getValue();
                 if (!serviceName.equalsIgnoreCase(COMMON_HANDLER_NAME)) continue;
-                CommonHandler.parameterMap.put(key, value);
+                CommonHandler.parameterMap.get().put(key, value);
             }
             return request;
         }

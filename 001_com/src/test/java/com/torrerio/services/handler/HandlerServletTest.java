@@ -111,6 +111,16 @@ public class HandlerServletTest {
         assertTrue(CommonHandler.urlEncoded.get());
     }
 
+    /** Two JSONP clients' requests come in at once, on two threads: each handler reads its own parameters. */
+    @Test
+    public void jsonpParametersStayWithTheirOwnRequest() throws Exception {
+        RequestManeger.receive(request("jsonpUserID", "client3"));
+        Thread other = new Thread(() -> RequestManeger.receive(request("jsonpUserID", "client4")));
+        other.start();
+        other.join();
+        assertEquals("client3", CommonHandler.parameterMap.get().get("jsonpUserID"));
+    }
+
     private static HttpServletRequest request(String name, String value) {
         return (HttpServletRequest) Proxy.newProxyInstance(HandlerServletTest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
                 (proxy, method, args) -> "getParameterMap".equals(method.getName()) ? Collections.singletonMap(name, new String[] { value })
