@@ -1,6 +1,7 @@
 package com.torrerio.services.components.impl;
 
 import com.torrerio.services.components.NameMapping;
+import com.torrerio.services.components.NetworkAnalyst3D;
 import com.torrerio.services.components.TransportationAnalyst;
 
 import java.util.ArrayList;
@@ -11,8 +12,8 @@ public class NetworkDatasetNameMapping implements NameMapping {
 
     @Override
     public List<String> getNames(Object object) {
-        // Non-TransportationAnalyst objects, and analysts that report no names, get an empty
-        // mutable list.
+        // Objects that are neither a TransportationAnalyst nor a NetworkAnalyst3D, and analysts
+        // that report no names, get an empty mutable list.
         List<String> list = new ArrayList<String>();
 
         if (object instanceof TransportationAnalyst) {
@@ -21,6 +22,11 @@ public class NetworkDatasetNameMapping implements NameMapping {
             if (names != null) {
                 // Arrays.asList gives a fixed-size view backed by the analyst's array, so add or
                 // remove on it throws.
+                list = Arrays.asList(names);
+            }
+        } else if (object instanceof NetworkAnalyst3D) {
+            String[] names = ((NetworkAnalyst3D) object).getNetworkDataNames();
+            if (names != null) {
                 list = Arrays.asList(names);
             }
         }
