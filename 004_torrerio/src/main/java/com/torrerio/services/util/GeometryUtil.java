@@ -66,9 +66,11 @@ public final class GeometryUtil {
                 }
             }
             // 保证每个部件首末点一致
-            if (!points.get(points.size() - 1).equals(source.points[index])) {
-                // This applies to every part, open lines included. It also restores a closing
-                // point dropped as too close.
+            boolean closed = GeometryType.REGION.equals(source.type)
+                    || source.points[index].equals(source.points[index + part - 1]);
+            if (closed && !points.get(points.size() - 1).equals(source.points[index])) {
+                // This applies to every ring of a region and every closed part, and restores a
+                // closing point dropped as too close; an open line stays open.
                 points.add(new Point2D(source.points[index]));
                 rePointCount++;
             }
