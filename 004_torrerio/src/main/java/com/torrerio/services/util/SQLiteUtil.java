@@ -267,7 +267,7 @@ public final class SQLiteUtil {
 
 	/**
 	 * A null columnName checks for the table, otherwise for the column; a null or closed
-	 * connection or any SQLException yields false.
+	 * connection or any SQLException yields false. The caller's transaction is left open.
 	 */
 	private static boolean checkExists(Connection conn, String tableName, String columnName) {
 		boolean bRet = false;
@@ -286,9 +286,6 @@ public final class SQLiteUtil {
 			bRet = false;
 		} finally {
 			closeQuietly(rs, null);
-			// Ends the implicit transaction that the metadata query opened on a non-auto-commit
-			// connection.
-			commitQuietly(conn);
 		}
 		return bRet;
 	}
