@@ -65,7 +65,7 @@ public final class GeometryUtil {
                     }
                 }
             }
-            // 保证每个部件首末点一致
+            // 保证面及闭合部件首末点一致
             boolean closed = GeometryType.REGION.equals(source.type)
                     || source.points[index].equals(source.points[index + part - 1]);
             if (closed && !points.get(points.size() - 1).equals(source.points[index])) {
