@@ -10,10 +10,10 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
@@ -254,9 +254,8 @@ public class JsonConverter {
   }
 
   public <T> Set<T> toSet(String jsonStr, Class<T> elementClass) throws IllegalArgumentException, JSONException {
-    // A TreeSet needs comparable elements, and adding null to it throws NullPointerException, so a
-    // JSON null element fails here.
-    Set<T> set = new TreeSet();
+    // JSON null elements stay as null entries, and the set keeps the array's order.
+    Set<T> set = new LinkedHashSet();
     if (jsonStr == null) {
       throw new IllegalArgumentException(ResourceManager.getCommontypesResource().getMessage(nullArgumentKey, "jsonStr"));
     } else if (elementClass == null) {

@@ -3,11 +3,14 @@ package com.torrerio.services.rest.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.StorageType;
 import com.torrerio.services.tilesource.ImageMetaData;
 import com.torrerio.services.tilesource.MetaData;
 import com.torrerio.services.tilesource.UGCV5MetaData;
 import com.torrerio.services.util.log.Level;
+
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,5 +42,13 @@ public class JsonResolversTest {
         JSONObject error = new JSONObject(JsonConverter.toJson(Level.ERROR));
         assertEquals("WARN", warn.getString("name"));
         assertTrue(error.getInt("priority") > warn.getInt("priority"));
+    }
+
+    /** A JSON array decodes to a set of plain objects, a null element kept. */
+    @Test
+    public void arrayDecodesToASetOfObjectsAndNull() throws Exception {
+        Set<Point2D> points = new JsonConverter().toSet("[{\"x\":1,\"y\":2},null]", Point2D.class);
+        assertEquals(2, points.size());
+        assertTrue(points.contains(null) && points.contains(new Point2D(1, 2)));
     }
 }
