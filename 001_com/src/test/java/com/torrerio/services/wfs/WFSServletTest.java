@@ -211,6 +211,16 @@ public class WFSServletTest {
         assertTrue(text(features, "http://www.opengis.net/gml", "coordinates").endsWith("121.392,28.571;"));
     }
 
+    /** A negated Within is no Disjoint: the line partly out of the town is not answered as absent. */
+    @Test
+    public void wfs100NegatedWithinIsNotTakenForDisjoint() throws Exception {
+        String body = RestServletTest.get(service + "/wfs100?SERVICE=WFS&VERSION=1.0.0&REQUEST=GetFeature&TYPENAME=luqiao_mysql:line"
+                + "&FILTER=<Filter%20xmlns:gml=\"http://www.opengis.net/gml\"><Not><Within><PropertyName>the_geom</PropertyName>"
+                + "<gml:Polygon><gml:outerBoundaryIs><gml:LinearRing><gml:coordinates>121.36,28.56%20121.4,28.56%20121.4,28.6%20"
+                + "121.36,28.6%20121.36,28.56</gml:coordinates></gml:LinearRing></gml:outerBoundaryIs></gml:Polygon></Within></Not></Filter>", "*/*");
+        assertTrue(body, body.contains("luqiao_mysql.line.1") || body.contains("ServiceException"));
+    }
+
     /**
      * A 2.0.0 Transaction inserts a point in the namespace DescribeFeatureType names, the stored
      * query finds it by the resource id the answer gives, and a Transaction deletes it by that id.

@@ -52,7 +52,7 @@ final class FilterTool {
 	// d. Not(a) = DisjointQuery , where a = IntersectionQuery ;
 	// e. Not(a) = IntersectionQuery , where a = DisjointQuery ;
 	// f. Not(a) = SMID不等于查询 , where a = FeatureId ;
-	// g. DWithin、Beyond 不支持取反，其他表达式保持原Not表达式
+	// g. DWithin、Beyond、Crosses、Contains、Touches、Overlaps、Within 不支持取反（其补集不是Disjoint），其他表达式保持原Not表达式
 	private static Filter pushNotDown(Not notNode) throws IllegalArgumentException, InstantiationException,
 			IllegalAccessException {
 
@@ -75,12 +75,7 @@ final class FilterTool {
 			// Both Nots are dropped, but the inner filter is still normalised.
 			newFilter = getAndOrFilter(subFullFilter.getSubExpression(0));
 			break;
-		case Crosses:
-		case Contains:
 		case Intersects:
-		case Touches:
-		case Overlaps:
-		case Within:
 			// The casts require operand 0 to be a PropertyName and operand 1 to be a
 			// GeometryExpression.
 			newFilter = new Disjoint((PropertyName) subFullFilter.getSubExpression(0),
@@ -109,6 +104,11 @@ final class FilterTool {
 			// 不是FeatureID实例时按不支持处理
 		case DWithin:
 		case Beyond:
+		case Crosses:
+		case Contains:
+		case Touches:
+		case Overlaps:
+		case Within:
 			throw new UnsupportedOperationException();
 		default:
 			// Any other Not, for example Not(PropertyIsEqualTo), is kept unchanged, and its

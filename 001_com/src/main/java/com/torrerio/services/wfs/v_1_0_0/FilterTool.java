@@ -50,7 +50,7 @@ public final class FilterTool {
      * <p>
      * 首先根据德摩根法则，将所有的not操作transfer到leaf(比较运算符)上去。
      * <p>
-     * 对于空间操作符，用disjoint操作符替代。
+     * 对于Intersects操作符，用disjoint操作符替代；Disjoint用Intersects替代；其他空间操作符不支持取反。
      * 
      * @param orgFilter 原始Filter
      * @return 去除所有非基本操作的Filter对象
@@ -165,23 +165,23 @@ public final class FilterTool {
                     // Negating Beyond has no rewrite here, so the whole conversion fails.
                     throw new UnsupportedOperationException();
 
-                // <Contains>,<Intersects>
-                case Contains:
+                // <Intersects>
                 case Intersects:
-                case Touches:
-                case Crosses:
-                case Overlaps:
-                case Within:
-                    // The negation of any of these spatial relations is written as Disjoint with
-                    // the same operands.
+                    // Not intersects is written as Disjoint with the same operands.
                     filter = new Disjoint((PropertyName)subFilter.getSubExpression(0),
                             (GeometryExpression)subFilter.getSubExpression(1));
                     newOperands.add(filter);
                     break;
 
-                // <DWithin>
+                // <DWithin>,<Contains>,<Touches>,<Crosses>,<Overlaps>,<Within>
                 case DWithin:
-                    // Negating DWithin has no rewrite here, so the whole conversion fails.
+                case Contains:
+                case Touches:
+                case Crosses:
+                case Overlaps:
+                case Within:
+                    // Negating these has no rewrite here (the complement of Within and the like is
+                    // not Disjoint), so the whole conversion fails.
                     throw new UnsupportedOperationException();
 
                 // <FeatureID>
