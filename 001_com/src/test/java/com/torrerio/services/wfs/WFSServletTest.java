@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.impl.DataImpl;
+import com.torrerio.services.protocols.wfs.FeatureType;
+import com.torrerio.services.protocols.wfs.WFSCapabilities;
 import com.torrerio.services.providers.ShapeFileDataProvider;
 import com.torrerio.services.providers.ShapeFileDataProviderSetting;
 import com.torrerio.services.rest.RestServletTest;
+import com.torrerio.services.wfs.impl.WFSXMLEncoder100;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -17,7 +21,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
+import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.io.FileUtils;
@@ -219,6 +225,18 @@ public class WFSServletTest {
                 + "<gml:Polygon><gml:outerBoundaryIs><gml:LinearRing><gml:coordinates>121.36,28.56%20121.4,28.56%20121.4,28.6%20"
                 + "121.36,28.6%20121.36,28.56</gml:coordinates></gml:LinearRing></gml:outerBoundaryIs></gml:Polygon></Within></Not></Filter>", "*/*");
         assertTrue(body, body.contains("luqiao_mysql.line.1") || body.contains("ServiceException"));
+    }
+
+    /** The 1.0.0 capabilities encoder declares a type's namespace as it is. */
+    @Test
+    public void capabilitiesDeclareTheTypeNamespaceAsItIs() throws Exception {
+        FeatureType type = new FeatureType();
+        type.name = new QName("http://www.example.org/point", "point", "point");
+        type.bounds = new Rectangle2D(0, 0, 1, 1);
+        WFSCapabilities capabilities = new WFSCapabilities();
+        capabilities.featureTypeList = Arrays.asList(type);
+        Document document = parse(new WFSXMLEncoder100().encode(capabilities));
+        assertEquals("http://www.example.org/point", document.getDocumentElement().lookupNamespaceURI("point"));
     }
 
     /**

@@ -21,9 +21,7 @@ import com.torrerio.services.protocols.wfs.WFSCapabilities;
 
 import java.io.IOException;
 import java.io.StringWriter;
-import java.io.UnsupportedEncodingException;
 import java.io.Writer;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -668,14 +666,7 @@ public class WFSXMLEncoder100 implements WFSXMLEncoder {
             StringBuffer xsd = xsdsMap.get(prefix);
             if (xsd == null) {
                 attributeNames.add("xmlns:" + prefix);
-                try {
-                    // The namespace URI is URL-encoded before being used as an xmlns value; if
-                    // encoding fails only a warning is logged, no value is added, and the names
-                    // and values lists go out of step by one.
-                    attributeValues.add(URLEncoder.encode(qName.getNamespaceURI(), "utf-8"));
-                } catch (UnsupportedEncodingException e) {
-                    this.logger.warn(e.getMessage());
-                }
+                attributeValues.add(qName.getNamespaceURI());
                 xsd = new StringBuffer();
                 // Unlike the FeatureCollection encoder, grouping here is by prefix, and the whole
                 // QName is appended rather than its local part.
